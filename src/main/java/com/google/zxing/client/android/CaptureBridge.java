@@ -1,0 +1,24 @@
+package com.google.zxing.client.android;
+
+/**
+ * 扫码拦截器
+ */
+public interface CaptureBridge {
+    /**
+     * 处理扫码结果
+     *
+     * @param result 扫码结果
+     * @return 是否由使用工程自行处理
+     */
+    boolean a(String result);
+
+    /**
+     * Default bridge: always returns false, so no result is claimed by this bridge.
+     */
+    CaptureBridge a = new CaptureBridge() {
+        @Override
+        public boolean a(String result) {
+            return false;
+        }
+    };
+}

@@ -1,0 +1,5 @@
+package com.jalvebex.game.toolkit.share;
+
+public interface ShareCallBack {
+    void onShareSuccess();
+}

@@ -1,0 +1,147 @@
+package com.jalvebex.game.ui.fragment.invite;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.jalvebex.game.bean.InviteBean;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import tv.miroro.record.common.analyse.ABTestBehavior;
+import tv.miroro.record.common.base.BasePtrLmLoadFragment;
+import tv.miroro.record.common.presenter.BasePresenter;
+import tv.miroro.record.common.utils.AppUtils;
+import tv.miroro.record.common.widget.adapterview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.record.microom.R;
+import tv.miroro.zues.toolkit.rx.RxExecutor;
+import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+
+/**
+ * 邀请用户标签页
+ */
+public class GameInviteFriendFragment extends BasePtrLmLoadFragment<InviteBean> {
+    private GameInviteFriendPresenter presenter;
+
+    protected final CompositeDisposable disposables = new CompositeDisposable();
+
+    public static GameInviteFriendFragment newInstance() {
+        Bundle args = new Bundle();
+        GameInviteFriendFragment fragment = new GameInviteFriendFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+    @Override
+    protected BasePresenter createPresenter() {
+        presenter = new GameInviteFriendPresenter(this);
+        return presenter;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The item layout is set before any data arrives. The first load is posted to the main
+        // thread, so it runs after this method and the base setup return.
+        setItemLayoutId(R.layout.microom_item_invite_user);
+
+        RxExecutor.post(disposables, EventThread.MAIN_THREAD, new Runnable() {
+            @Override
+            public void run() {
+                loadData();
+            }
+        });
+    }
+
+    @Override
+    public void loadData() {
+        super.loadData();
+        if (presenter != null) {
+            presenter.loadFriends();
+        }
+    }
+
+    @Override
+    protected void onRefresh(PtrFrameLayout ptrFrameLayout) {
+        super.onRefresh(ptrFrameLayout);
+        if (presenter != null) {
+            presenter.loadFriends();
+        }
+    }
+
+    @Override
+    protected void onBindItem(CommonRecyclerViewAdapter.ViewHolder holder, InviteBean data) {
+        super.onBindItem(holder, data);
+
+        // gender must be non-null. Any value other than "male" gets the female default icon.
+        boolean male = data.gender.equals("male");
+        holder.setImageUrl(R.id.iv_icon, data.avatar, male ? R.drawable.common_default_user_icon : R.drawable.common_default_icon_female);
+        ImageView avatar = (ImageView) holder.getView(R.id.iv_icon);
+        if (data.online) {
+            AppUtils.setOnlineStyle(avatar);
+        } else {
+            AppUtils.setOfflineStyle(avatar);
+        }
+        holder.setOnClickListener(R.id.iv_icon);
+
+        final Button btnDone = (Button) holder.getView(R.id.btn_done);
+        // The invited state comes only from this tab's presenter. A user invited from the recent
+        // tab still shows the invite button here.
+        boolean invited = presenter.isInvited(data.uid);
+        btnDone.setEnabled(!invited);
+        btnDone.setText(invited ? R.string.microom_detail_user_invite_done : R.string.microom_detail_invite);
+        holder.setOnClickListener(R.id.btn_done);
+
+        holder.setVisible(false, R.id.tv_time);
+        holder.setText(R.id.tv_nickname, data.nickname);
+
+        holder.setText(R.id.tv_desc, AppUtils.isEmpty((CharSequence) data.signature) ? getString(R.string.microom_detail_default_desc) : data.signature);
+    }
+
+    @Override
+    public void showStatus(int emptyOrErrorType) {
+        // 2: empty list
+        if (emptyOrErrorType == 2) {
+            stateLayout.showSpecial(getString(R.string.microom_detail_invite_empty_friend));
+        } else {
+            super.showStatus(emptyOrErrorType);
+        }
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        super.onItemClick(view, position);
+        int viewId = view.getId();
+        // Only the invite button triggers an action here. Icon clicks go no further than super.
+        if (viewId != R.id.iv_icon && viewId == R.id.btn_done) {
+
+            ABTestBehavior behavior = AppUtils.getABTestBehavior();
+            if (behavior != null) {
+                behavior.record("52");
+            }
+
+            InviteBean invitee = items.get(position);
+            // The parent fragment must be GameInviteDialog, or this cast throws.
+            String gameRoomId = ((GameInviteDialog)getParentFragment()).getGameRoomId();
+            presenter.inviteUser(invitee.uid, gameRoomId);
+        }
+    }
+
+    /**
+     * Only the first row with this uid is rebound. The rebind reads isInvited, so the uid must be
+     * recorded before the row is drawn again.
+     */
+    public void refreshItem(String uid) {
+        int len = items.size();
+        for (int i=0; i<len; i++) {
+            InviteBean invitee = items.get(i);
+            if (invitee.uid.equals(uid)) {
+                adapter.notifyItemChanged(i);
+                break;
+            }
+        }
+    }
+}

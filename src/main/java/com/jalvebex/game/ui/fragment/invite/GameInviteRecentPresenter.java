@@ -1,0 +1,83 @@
+package com.jalvebex.game.ui.fragment.invite;
+
+import com.jalvebex.game.R;
+import com.jalvebex.game.bean.EmptyWebBean;
+import com.jalvebex.game.bean.InviteListBean;
+import com.jalvebex.game.mgr.HttpMgr;
+import com.jalvebex.game.mgr.StatusMgr;
+import com.jalvebex.game.utils.JsonUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import tv.miroro.record.common.widget.toastcompat.SystemToast;
+import tv.miroro.record.rxjava.RxPresenter;
+
+public class GameInviteRecentPresenter extends RxPresenter<GameInviteRecentFragment> {
+    /**
+     * Uids confirmed as invited from this tab while the view was attached. The set is separate
+     * from the friend tab's and is cleared whenever the presenter is recreated.
+     */
+    private Set<String> invitedUids = new HashSet<>();
+
+    public GameInviteRecentPresenter(GameInviteRecentFragment view) {
+        super(view);
+    }
+
+    public void loadRecentInvitees() {
+        // Type 2 selects the recent list, where the friend presenter passes 1. A null parse or
+        // missing data leaves the current list as it is.
+        HttpMgr.getInstance().getRelationList(new HttpMgr.HttpCallback() {
+            @Override
+            public void onResponse(String response) {
+                InviteListBean webRsp = JsonUtils.parse(response, InviteListBean.class);
+                if (webRsp != null && webRsp.data != null) {
+                    int total = ((InviteListBean) webRsp.data).count;
+                    ((GameInviteRecentFragment) view).setData(total, ((InviteListBean) webRsp.data).items);
+                }
+            }
+        }, 2, "");
+    }
+
+    public void inviteUser(final String uid, String gameRoomId) {
+        // Only uids with a confirmed invite are skipped. Tapping again while a request is pending
+        // sends a duplicate.
+        if(!isInvited(uid)) {
+            HttpMgr.getInstance().inviteInsider(uid, gameRoomId, new HttpMgr.HttpCallback() {
+                @Override
+                public void onResponse(String response) {
+                    EmptyWebBean webRsp = JsonUtils.parse(response, EmptyWebBean.class);
+                    if (webRsp != null) {
+                        // A success that arrives after the view detached is not reported or
+                        // recorded, so the button stays enabled.
+                        if (isViewAttached()) {
+                            HttpMgr.getInstance().sendShareFeedback(10);
+                            HttpMgr.getInstance().sendFeedback(
+                                "gameId", StatusMgr.getInstance().getGame().csghGameId,
+                                "type", 10,
+                                "gameMode",  StatusMgr.getInstance().getGame().csghLaunchMode,
+                                "_xappkey", StatusMgr.getInstance().getGame().csghXappkey,
+                                "accessToken", StatusMgr.getInstance().getUser().accessToken,
+                                "_xappVersion", "10601",
+                                "csGroupId", StatusMgr.getInstance().getUser().csGroupId,
+                                "isRestored", StatusMgr.getInstance().getGame().csghIsRestored,
+                                "_gameRoomId", StatusMgr.getInstance().getUser().gameRoomId
+                            );
+                            ((GameInviteRecentFragment) view).refreshItem(uid);
+                            invitedUids.add(uid);
+                        }
+                    } else {
+                        // Reached only when the response cannot be parsed. The toast reads the
+                        // context from the view.
+                        SystemToast.makeText(((GameInviteRecentFragment) view).getContext(), ((GameInviteRecentFragment) view).getContext().getString(R.string.game_str_invite_fail), 0L).show();
+                    }
+                }
+            });
+        }
+    }
+
+    public boolean isInvited(String uid) {
+        return this.invitedUids.contains(uid);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.jalvebex.miroro;
+
+import dagger.Component;
+
+@Component(modules = {AppModule.class})
+public interface AppComponent {
+}

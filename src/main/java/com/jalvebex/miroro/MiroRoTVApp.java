@@ -1,0 +1,270 @@
+package com.jalvebex.miroro;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.multidex.MultiDexApplication;
+import android.telephony.TelephonyManager;
+
+import com.jalvebex.miroro.base.bus.events.BusEvent;
+import com.jalvebex.miroro.down.DownloadManager;
+import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.player.nativelib.NativeLibLoader;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.PrefsManager;
+import com.jalvebex.miroro.toolkit.analytics.ChannelTracker;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
+
+import io.reactivex.b.d;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.x;
+
+import tv.miroro.record.RecordManager;
+import tv.miroro.record.RtcService;
+import tv.miroro.zues.bus.RxBusHelper;
+import tv.miroro.zues.utils.DeviceUtils;
+import tv.miroro.zues.utils.Logger;
+import tv.miroro.zues.utils.StringUtils;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+public class MiroRoTVApp extends MultiDexApplication {
+    private final static String TAG = "";
+    public static String IMEI = "";
+    public static boolean mbInited = false;
+    public static WifiManager wifimanager = null;
+    public static WifiManager.WifiLock wifilock = null;
+
+    private static Thread s_ThreadCleanCache = null;
+
+    private static final boolean OPEN_LEAKCANARY = false;
+    private static com.squareup.leakcanary.a_2 mWatcher;
+    private static AppComponent mAppComponent;
+
+    public static void watch(Object obj) {
+    }
+
+    private int mActivityCount = 0;
+    private int mAllActivityCount = 0;
+    private boolean mInBackground = false;
+
+    private d mConsumer;
+    private io.reactivex.c_2 mFlowable;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        KasConfigManager.application = this;
+
+        if (LoginHelper.getChannel(this).equals("100") || LoginHelper.getChannel(this).equals("209") || LoginHelper.getChannel(this).equals("212")) {
+            ChannelTracker.init(this);
+        }
+        //StringUtils output port first.
+        StringUtils.init(this);
+        LoginHelper.init();
+        boolean debug = Logger.isDebug();
+
+
+        final int apiLevel = Build.VERSION.SDK_INT;
+        String versionName = DeviceUtils.getVersionName(this);
+        boolean versionChanged = PrefsManager.getInstance().isAppVersionChanged(apiLevel, versionName);
+        if (versionChanged) {
+            NativeLibLoader.copySo(this);
+            PrefsManager.getInstance().saveAppVersion(apiLevel, versionName);
+        }
+        PrefsManager.getInstance().setNeedCopySo(this, versionChanged);
+        IjkMediaPlayer.loadLibrariesOnce(null);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        IMEI = telephonyManager.getDeviceId();
+        if (IMEI == null) {
+            IMEI = "";
+        }
+        wifimanager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        wifilock = wifimanager.createWifiLock("mywifilock");
+        wifiLock();
+
+        x client = ApiClient.getInstance().client;
+        tv.galleryfinal.b_2 gfInitConfig = new tv.galleryfinal.b_2(this, client);
+        tv.galleryfinal.d.a(new tv.galleryfinal.a_2.a_3(this, gfInitConfig, tv.galleryfinal.f.b)
+                .a(true)
+                .a(new File(StoragePaths.miroroDataDir))
+                .b(new File(StoragePaths.accountThumbnailDir))
+                .a());
+        EventTracker.init(this);
+
+        DownloadManager.getInstance().init();
+        if (!debug) {
+            ChannelUtil.initBugly2();
+        }
+        registActivityLifecycle();
+        RecordManager.getInstance().init(this);
+        RecordManager.getInstance().dispatch(RecordManager.TYPE_INIT, new Object[]{ApiClient.getInstance().client});
+        RecordManager.getInstance().dispatch(RecordManager.TYPE_LOG, new Object[]{debug});
+        mAppComponent = DaggerAppComponent.builder().module(new AppModule(this)).build();
+    }
+
+    public static AppComponent getAppComponent() {
+        return mAppComponent;
+    }
+
+    @TargetApi(14)
+    private void registActivityLifecycle() {
+        if (Build.VERSION.SDK_INT >= 14) {
+            registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    final String simpleName = activity.getClass().getSimpleName();
+                    if (!isSpecialActivity(simpleName)) {
+                        mActivityCount++;
+                    } else {
+                        RxBusHelper.sendEventLegacy(new BusEvent(53, activity));
+                    }
+                    KasConfigManager.getInstance().activityRef = new WeakReference<Activity>(activity);
+                    ++mAllActivityCount;
+                    if (mInBackground) {
+                        mInBackground = false;
+                        if (RtcService.RTCSTATUS.connected && RtcService.RTCSTATUS.roomId > 0) {
+                            ApiClient.getInstance().updateRoomStatus(RtcService.RTCSTATUS.roomId + "", false);
+                        }
+                    }
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                    final String simpleName = activity.getClass().getSimpleName();
+                    if (!isSpecialActivity(simpleName)) {
+                        mActivityCount--;
+                    }
+                    if (KasConfigManager.getInstance().activityRef != null) {
+                        KasConfigManager.getInstance().activityRef.clear();
+                        KasConfigManager.getInstance().activityRef = null;
+                    }
+                    --mAllActivityCount;
+                    if (simpleName.startsWith("") && activity.isFinishing()) {
+                        return;
+                    }
+                    if (mConsumer == null) {
+                        mConsumer = new d() {
+                            @Override
+                            public void accept(Object o) throws Exception {
+                                if (mAllActivityCount <= 0) {
+                                    mInBackground = true;
+                                    if (RtcService.RTCSTATUS.connected && RtcService.RTCSTATUS.roomId > 0) {
+                                        //退到后台直播通知服务端
+                                        ApiClient.getInstance().updateRoomStatus(RtcService.RTCSTATUS.roomId + "", true);
+                                    }
+                                }
+                            }
+                        };
+                    }
+                    if (mFlowable == null) {
+                        mFlowable = io.reactivex.c_2.a(800L, TimeUnit.MILLISECONDS)
+                                .b(io.reactivex.e.a_2.b());
+                    }
+                    mFlowable.b(mConsumer);
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+            });
+        } else {
+            KasConfigManager.getInstance().activityRef = null;
+        }
+    }
+
+    private boolean isSpecialActivity(final String simpleName) {
+        return simpleName.startsWith("") ||
+                simpleName.startsWith("VideoUploadActivity") ||
+                simpleName.startsWith("EditDynamicActivity") ||
+                simpleName.startsWith("RecordLauncherActivity") ||
+                simpleName.startsWith("PayActivity") ||
+                simpleName.startsWith("WeiboSdkBrowser") ||
+                simpleName.startsWith("WXEntryActivity") ||
+                simpleName.startsWith("AssistActivity") ||
+                simpleName.startsWith("H5PayActivity") ||
+                simpleName.startsWith("CropImageActivity") ||
+                simpleName.startsWith("AuthActivity") ||
+                simpleName.startsWith("ShenzhouPayDlg") ||
+                simpleName.startsWith("VideoManagerActivity") ||
+                simpleName.startsWith("LocalLaunchActivity") ||
+                simpleName.startsWith("PublicRoomActivity") ||
+                simpleName.startsWith("PublicRoomSettingActvity") ||
+                simpleName.startsWith("LocalRecordActivity") ||
+                simpleName.startsWith("OnlineLiveSettingActivity") ||
+                simpleName.startsWith("DynamicLaunchActivity") ||
+                simpleName.startsWith("ShareToIMActivity") ||
+                simpleName.startsWith("GraphicDynamicActivity") ||
+                simpleName.startsWith("RegistActivity") ||
+                simpleName.startsWith("UserLoginActivity");
+    }
+
+
+    public static void wifiLock() {
+        if (wifilock != null) {
+            wifilock.acquire();
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        LoginHelper.trimMemory();
+        Logger.error("", "================memory===================");
+    }
+
+    public void cleanCache() {
+        if (s_ThreadCleanCache == null) {
+            s_ThreadCleanCache = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    LoginHelper.clearMemoryCache();
+                    LoginHelper.clearDiskCache(false);
+                }
+            });
+        }
+        if (s_ThreadCleanCache.isAlive() == false) {
+            s_ThreadCleanCache.interrupt();
+        }
+        if (s_ThreadCleanCache.getState() == Thread.State.NEW) {
+            s_ThreadCleanCache.start();
+        }
+    }
+
+    public void stopCleanCache() {
+        if (s_ThreadCleanCache != null && s_ThreadCleanCache.isAlive()) {
+            s_ThreadCleanCache.interrupt();
+        }
+    }
+
+    public boolean isBackground() {
+        return mActivityCount <= 0;
+    }
+}

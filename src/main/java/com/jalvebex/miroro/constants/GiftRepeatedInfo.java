@@ -1,0 +1,42 @@
+package com.jalvebex.miroro.constants;
+
+public class GiftRepeatedInfo {
+    public String senderId;
+    public String receiverId;
+    public String giftId;
+    public String senderName;
+    public String giftName;
+    public String giftIcon;
+    public String giftUrl;
+    public int count;
+    /**
+     * Both constructors leave timeout at 5000.
+     */
+    public long timeout = 5000;
+
+    public GiftRepeatedInfo() {
+    }
+
+    /**
+     * giftName, giftIcon and giftUrl stay null with this constructor.
+     */
+    public GiftRepeatedInfo(String senderId, String receiverId, String giftId, String senderName, int count) {
+        this.senderId = senderId;
+        this.receiverId = receiverId;
+        this.giftId = giftId;
+        this.senderName = senderName;
+        this.count = count;
+    }
+
+    /**
+     * Two infos are equal when senderId and receiverId match. giftId, names and count are ignored.
+     */
+    @Override public boolean equals(Object o) {
+        GiftRepeatedInfo giftm = (GiftRepeatedInfo) o;
+        if ((senderId.equals(giftm.senderId)) && (receiverId.equals(giftm.receiverId))) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalvebex.miroro.constants;
+
+/**
+ * Adds selected and checked state to ListItem; both start false.
+ */
+public class PosListItem extends ListItem {
+    public boolean selected;
+    public boolean checked;
+
+    public PosListItem() {
+        super();
+        selected = false;
+        checked = false;
+    }
+}

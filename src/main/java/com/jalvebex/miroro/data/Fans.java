@@ -1,0 +1,9 @@
+package com.jalvebex.miroro.data;
+
+/**
+ * stats starts non-null; count starts at zero.
+ */
+public class Fans implements java.io.Serializable {
+    public StatsInfo stats = new StatsInfo();
+    public long count;
+}

@@ -1,0 +1,9 @@
+package com.jalvebex.miroro.data;
+
+/**
+ * Text and color default to empty strings.
+ */
+public class Label {
+    public String text = "";
+    public String color = "";
+}

@@ -1,0 +1,13 @@
+package com.jalvebex.miroro.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * All three lists start non-null and empty.
+ */
+public class Results {
+    public List<Banner> banners = new ArrayList<>();
+    public List<Avatar> avatars = new ArrayList<>();
+    public List<Channel> channels = new ArrayList<>();
+}

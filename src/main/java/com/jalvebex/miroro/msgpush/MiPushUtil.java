@@ -1,0 +1,95 @@
+package com.jalvebex.miroro.msgpush;
+
+import android.text.TextUtils;
+
+import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.myhttp.MyHttpMgr;
+import com.jalvebex.miroro.utils.KasLog;
+import com.jalvebex.miroro.utils.SP_Manager;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.util.List;
+
+/**
+ * Static helpers for push registration, account alias binding and topic selection.
+ */
+public class MiPushUtil
+{
+	private static final String TAG = "MiPushUtil";
+
+	/**
+	 * 注册小米推送
+	 *
+	 * @param bLogin true-注册推送，false-注销推送
+	 */
+	public static void registerMiPush(boolean bLogin)
+	{
+		KasLog.debug(TAG, "registerMiPush:" + bLogin);
+		// Registering happens only while push is enabled in preferences; unregistering is
+		// unconditional.
+		if (bLogin)
+		{
+			boolean bRel = SP_Manager.getInstance().isPushEnabled();
+			if (bRel)
+			{
+				KasLog.debug(TAG, "registerMiPush true : success");
+				MiPushClient.a(KasConfigManager.appContext, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+			}
+		} else
+		{
+			KasLog.debug(TAG, "registerMiPush false : success");
+			MiPushClient.f(KasConfigManager.appContext);
+		}
+	}
+
+	public static void clearAliases()
+	{
+		List<String> liAliases = MiPushClient.b(KasConfigManager.appContext);
+		// A null list means there is nothing to clear.
+		if (liAliases != null)
+		{
+			for (int i = 0; i < liAliases.size(); i++)
+			{
+				MiPushClient.c(KasConfigManager.appContext, liAliases.get(i), null);
+			}
+		}
+	}
+
+	public static void setUserAccount(String sUserID)
+	{
+		KasLog.debug(TAG, "setUserAccount :" + sUserID);
+		// Empty IDs are ignored. Existing aliases are cleared before the new ID is passed on.
+		if (!TextUtils.isEmpty(sUserID))
+		{
+			clearAliases();
+			MiPushClient.b(KasConfigManager.appContext, sUserID, null);
+		}
+	}
+
+	/**
+	 * 非正式服务器使用beta主题，正式服务器使用正式主题
+	 */
+	public static void registerTopics()
+	{
+		// Any server URL not containing the production host counts as test mode; a null URL counts
+		// as production. Each branch passes the same two topics in swapped roles.
+		boolean bTestMode=false;
+		if(MyHttpMgr.serverUrl!=null && !MyHttpMgr.serverUrl.contains("api.app.example/"))
+		{
+			bTestMode=true;
+		}
+		if(bTestMode)
+		{
+			KasLog.debug(TAG, "registerMiPushTopic : beta");
+			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+		}
+		else
+		{
+			KasLog.debug(TAG, "registerMiPushTopic : rc");
+			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+		}
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.jalvebex.miroro.presenter.base;
+
+import android.support.annotation.NonNull;
+
+import tv.miroro.zues.utils.StringUtils;
+
+/**
+ * Holds the view between attach and detach. Callbacks check isAttached, so a response that arrives
+ * after detach touches nothing.
+ */
+public abstract class BasePresenter<T> {
+
+    protected T view;
+
+    public void attach(@NonNull final T view) {
+        this.view = StringUtils.checkNotNull(view);
+    }
+
+    public void detach() {
+        this.view = null;
+    }
+
+    public boolean isAttached() {
+        return (view != null);
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.jalvebex.miroro.presenter.topic;
+
+import com.jalvebex.miroro.constants.GameTabItem;
+import com.jalvebex.miroro.constants.ParserRet;
+import com.jalvebex.miroro.constants.Topic;
+import com.jalvebex.miroro.constants.TopicList;
+import com.jalvebex.miroro.myhttp.MyHttpHandler;
+import com.jalvebex.miroro.myhttp.MyHttpMgr;
+import com.jalvebex.miroro.myhttp.Parser_Topics;
+import com.jalvebex.miroro.presenter.base.BaseTabPresenter;
+import com.jalvebex.miroro.utils.KasUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Loads topics for one tab and marks which tab in tabItems matches tabId.
+ */
+public class TopicTabPresenter extends BaseTabPresenter<Topic> {
+
+    public TopicTabPresenter(String tabId, String cursor) {
+        this.tabId = tabId;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public void loadData() {
+        MyHttpMgr.getInstance().getTopicList(tabId, true, cursor, new MyHttpHandler() {
+            @Override
+            public void onStart() {
+                if (isViewAttached()) {
+                    view.showStatus(1);
+                }
+            }
+
+            @Override
+            public void onSuccess(String tag, JSONObject obj) {
+                if (isViewAttached()) {
+                    view.showStatus(2);
+                    ParserRet ret = Parser_Topics.parseTopicList(obj);
+                    int err = ret.code;
+                    String msg = ret.message;
+                    if (err == 0) {
+                        if (ret.data != null) {
+                            // items is replaced on each successful parse, but tabItems is appended
+                            // to.
+                            items.clear();
+                            items.addAll(((TopicList) ret.data).topics);
+                            List<GameTabItem> tempGameTabList = ((TopicList) ret.data).gameTabs;
+                            tabItems.addAll(tempGameTabList);
+                            extraData = ((TopicList) ret.data).extraData;
+                        }
+                        // ends at tabItems.size() when no tab matches
+                        int i = 0;
+                        // Only a match at index 0 moves the selection. A match elsewhere sets
+                        // tabFound and selectedPosition only.
+                        for (; i < tabItems.size(); i++) {
+                            if (tabItems.get(i).id.equals(tabId)) {
+                                tabFound = true;
+                                if (i == 0) {
+                                    if (selectedTab != null) {
+                                        selectedTab.isSelected = false;
+                                    }
+                                    tabItems.get(i).isSelected = true;
+                                    selectedTab = tabItems.get(i);
+                                }
+                                break;
+                            }
+                        }
+                        selectedPosition = i;
+                        cursor = ret.cursor;
+                        // Status 6 only when both topics and tabs are empty. Either one alone is
+                        // enough to refresh the list.
+                        if (KasUtil.isEmpty(items) && KasUtil.isEmpty(tabItems)) {
+                            view.showStatus(6);
+                        } else {
+                            view.refreshList();
+                        }
+                    } else {
+                        this.onFailure(err, msg);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String err) {
+                if (isViewAttached()) {
+                    view.showStatus(2);
+                    view.showError(items.isEmpty(), code, err);
+                }
+            }
+        });
+    }
+
+}

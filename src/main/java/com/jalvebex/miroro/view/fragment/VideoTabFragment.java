@@ -1,0 +1,181 @@
+package com.jalvebex.miroro.view.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.jalvebex.miroro.constants.ActionParams;
+import com.jalvebex.miroro.constants.GameCategory;
+import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.presenter.tab.VideoTabConfig;
+import com.jalvebex.miroro.toolkit.analytics.Analytics;
+import com.jalvebex.miroro.view.activity.FilterLiveActivity;
+import com.jalvebex.miroro.view.activity.VideoListActivity;
+import com.jalvebex.miroro.view.adapter.BaseTabPagerAdapter;
+import com.jalvebex.miroro.view.base.BaseTabFragment;
+
+import java.util.ArrayList;
+
+import tv.miroro.zues.utils.Logger;
+import tv.miroro.zues.utils.StringUtils;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
+
+/**
+ * Tab page of video categories; each tab is a VideoListFragment.
+ */
+public class VideoTabFragment extends BaseTabFragment<ActionParams> {
+    private String dataInfo = "";
+    private int tabBtnType;
+    /**
+     * Static, so it is shared by all instances in the process. Once one adapter has built its
+     * pre-filled page, nothing here sets it back to true.
+     */
+    private static boolean firstTab = true;
+
+    public static VideoTabFragment newInstance( String targetKey, String title, String dataInfo)
+    {
+        VideoTabFragment fragment = new VideoTabFragment();
+        Bundle args = new Bundle();
+        Logger.debug("tester", "VideoTabFragment.newInstance: , targetKey = " + targetKey + ", title = " + title);
+        args.putString("targetKey", targetKey);
+        args.putString("title", title);
+        // When dataInfo is empty, no key is stored and onCreate reads null rather than "".
+        if(!StringUtils.isEmpty(dataInfo)){
+            args.putString("dataInfo", dataInfo);
+        }
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        config = new VideoTabConfig();
+        Bundle bundle = getArguments();
+        config.targetKey =  bundle.getString("targetKey");
+        config.title = bundle.getString("title");
+        dataInfo = bundle.getString("dataInfo");
+        // newInstance never stores tabBtnType, so fragments built by it read 0 and the title gets
+        // no click handler.
+        tabBtnType =bundle.getInt("tabBtnType");
+        ((VideoTabConfig) config).dataInfo = dataInfo;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view= super.onCreateView(inflater, container, savedInstanceState);
+
+        if(tabBtnType !=0){
+
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.onClick(this, v);
+                    if(tabBtnType ==1) {
+                        Navigator.openTabButtonPage(getActivity());
+                    }
+                }
+            });
+        }
+
+        return view;
+
+    }
+
+    @Override
+    public void setupAdapter(boolean scrollable){
+        // A scrollable strip always passes selectFirst as true, whatever the config says.
+        if(scrollable){
+            pagerAdapter = new VideoTabPagerAdapter(getChildFragmentManager(), config.categories, config.items,
+                    config.extraItems, config.listTitle, config.targetKey, true, tabListener,dataInfo);
+        }else{
+            pagerAdapter = new VideoTabPagerAdapter(getChildFragmentManager(), config.categories, config.items,
+                    config.extraItems, config.listTitle, config.targetKey, config.selectFirst, tabListener,dataInfo);
+        }
+        if (!StringUtils.isEmpty(config.title)) {
+            // The title is pushed only to these two host activities; in any other host it is not
+            // shown.
+            if (context instanceof FilterLiveActivity) {
+                ((FilterLiveActivity) context).setTitleText(config.title);
+            } else if (context instanceof VideoListActivity) {
+                ((VideoListActivity) context).setTitleText(config.title);
+            }
+        }
+    }
+
+    @Override
+    protected void onTabSelected(int position) {
+        super.onTabSelected(position);
+        // The bounds check keeps a stale position from indexing past a shorter category list.
+        if (config != null && !StringUtils.isEmpty(config.categories) && position < config.categories.size()) {
+            GameCategory gameCategory = config.categories.get(position);
+            if (gameCategory != null) {
+                Analytics.report("type", "4", "_clickPos", "18", "_targetKey", config.targetKey,  "_subTargetKey", gameCategory.targetKey);
+            }
+        }
+    }
+
+    private static class VideoTabPagerAdapter extends BaseTabPagerAdapter<ActionParams> implements PagerSlidingTabStrip.d {
+        private ArrayList<ActionParams> extraItems;
+        private String extraInfo;
+        private VideoListFragment currentFragment;
+
+        public VideoTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<ActionParams> items,
+                                     ArrayList<ActionParams> extraItems, String listTitle, String targetKey, boolean selectFirst, OnItemClickListener listener,String dataInfo) {
+            super(fm, categories, items, listTitle, targetKey, selectFirst, listener);
+            this.extraItems = extraItems;
+            extraInfo = "";
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
+            // Returns null when categories is empty or the position is out of range.
+            if(!StringUtils.isEmpty(categories) && position < categories.size()) {
+                if (selectFirst) {
+                    String targetKey = categories.get(position).targetKey;
+                    // Only the tab whose key matches the adapter's targetKey receives the already
+                    // loaded items and title, and only while firstTab is still true. Other tabs
+                    // start empty and load on their own.
+                    if (!StringUtils.isEmpty(targetKey) && targetKey.equals(this.targetKey) && firstTab) {
+                        fragment = VideoListFragment.newInstance(categories.get(position).targetKey, title, items, extraItems, extraInfo);
+                        firstTab = false;
+                    } else {
+                        fragment = VideoListFragment.newInstance(categories.get(position).targetKey,"", null, null, extraInfo);
+                    }
+                } else {
+                    fragment = VideoListFragment.newInstance(categories.get(position).targetKey,"", null, null, extraInfo);
+                }
+                ((VideoListFragment)fragment).setItemClickListener(clickListener);
+            }
+            return fragment;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            // The cast assumes every page is a VideoListFragment, which holds because getItem
+            // builds only those.
+            currentFragment = (VideoListFragment) object;
+            super.setPrimaryItem(container, position, object);
+        }
+
+        @Override
+        public void f(int position) {
+            // Scrolls the page last set as primary to its top. Before any page is primary, this
+            // does nothing.
+            if (currentFragment != null) {
+                currentFragment.scrollToTop();
+            }
+        }
+    }
+}

@@ -1,0 +1,372 @@
+package com.jalvebex.miroro.view.fragment.follow;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.event.bus.model.RefreshEvent;
+import com.jalvebex.miroro.event.bus.model.SubscribeRefreshEvent;
+import com.jalvebex.miroro.constants.UserRoomInfo;
+import com.jalvebex.miroro.constants.ActionParams;
+import com.jalvebex.miroro.presenter.follow.FollowLivePresenter;
+import com.jalvebex.miroro.account.LoginManager;
+import com.jalvebex.miroro.helper.LoginHelper;
+import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.toolkit.ActivityCallback;
+import com.jalvebex.miroro.view.adapter.FollowLiveAdapter;
+import com.jalvebex.miroro.view.adapter.ItemClickListener;
+import com.jalvebex.miroro.view.base.BaseFragment;
+import com.jalvebex.miroro.widget.EmptyLoadingView;
+
+import org.json.JSONObject;
+
+import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import tv.miroro.zues.utils.StringUtils;
+import tv.miroro.zues.utils.ToastUtils;
+import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
+import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.refreshheader.CustomRefreshHeader;
+
+/**
+ * Followed live rooms in a two-column grid. The header and footer are added or removed at runtime.
+ */
+public class FollowLiveFragment extends BaseFragment implements View.OnClickListener {
+
+	private PtrRefreshRecyclerView recyclerView;
+	private FollowLiveAdapter adapter;
+
+	private TextView emptyText;
+	private LinearLayout loadingLayout;
+	private EmptyLoadingView emptyView;
+
+	private FollowLivePresenter dataSource;
+	private long lastRefreshTime = 0;
+	private boolean refreshing = false;
+	private boolean firstLoad = true;
+	private boolean forceRefresh=false;
+	private ActivityCallback activityCallback;
+	private View headerView;
+	private View footerView;
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		dataSource = new FollowLivePresenter();
+	}
+
+	@Override
+	protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
+			savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_home_follow, container, false);
+		recyclerView = (PtrRefreshRecyclerView) rootView.findViewById(R.id.follow_live_recycler_view);
+		loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
+		emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
+		emptyText.setOnClickListener(this);
+		emptyView = (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
+		// Inflated with recyclerView as the parent for layout params but not attached. They are
+		// attached only through updateHeaderFooter or state 7.
+		headerView = inflater.inflate(R.layout.header_home_follow, recyclerView, false);
+		footerView = inflater.inflate(R.layout.footer_home_follow, recyclerView, false);
+		CustomRefreshHeader header = new CustomRefreshHeader(mContext);
+		recyclerView.setRefreshHeaderView(header);
+		recyclerView.addPtrUIHandler(header);
+		recyclerView.setLoadMoreView(new DefaultLoadMoreView(mContext));
+		recyclerView.setLoadMoreEnabled(true);
+		recyclerView.setOnRefreshListener(new OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				refreshing = true;
+				dataSource.load(true);
+			}
+		});
+		recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				dataSource.load(false);
+			}
+		});
+		emptyView.setOnReloadListener(new View.OnClickListener() {
+			@Override
+			@Instrumented
+			public void onClick(View v) {
+				VdsAgent.onClick(this, v);
+				firstLoad = true;
+				dataSource.load(true);
+			}
+		});
+		adapter = new FollowLiveAdapter(mContext, dataSource.items, new ItemClickListener<Object>() {
+			@Override
+			public void onItemClick(View v, Object result) {
+				switch (v.getId()) {
+					case R.id.iv_apply:
+					{
+						if(result instanceof ActionParams){
+							ActionParams param = (ActionParams) result;
+							if("9".equals(param.type)){
+								Navigator.open(mContext, param.id, param.extra);
+							}
+						}
+					}
+						break;
+					default: {
+						if (result instanceof ActionParams) {
+							LoginHelper.openAction(mContext, (ActionParams) result, null);
+						}else if(result instanceof UserRoomInfo){
+							UserRoomInfo obj = (UserRoomInfo) result;
+							ActionParams params = new ActionParams();
+							params.id = obj.id;
+							params.type = "1";
+							JSONObject extra = LoginHelper.buildExtras("_fromView", "4",
+																		"_thumb", obj.thumb);
+							LoginHelper.openAction(mContext, params, extra);
+						}
+					}
+					break;
+				}
+
+			}
+		});
+		recyclerView.setAdapter(adapter);
+		GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+			@Override
+			public int getSpanSize(int position) {
+				// header and footer rows take the full width
+				if (recyclerView.isHeaderPosition(position) || recyclerView.isFooterPosition(position)) {
+					return 2;
+				}
+				// Converts a grid position to an adapter index. With one header, grid position 3
+				// is adapter item 2. Items of type 15 span both columns, all others span one.
+				int pos = position - recyclerView.getHeaderCount();
+				int itemType = adapter.getItemViewType(pos);
+				switch (itemType) {
+					case 15:
+						return 2;
+				}
+				return 1;
+			}
+		});
+		recyclerView.setLayoutManager(layoutManager);
+		footerView.setOnClickListener(this);
+		// Unregistered in onDestroyView, so events are received only while the view exists.
+		EventBus.register(this);
+		return rootView;
+	}
+
+	@Override
+	protected void loadData() {
+		dataSource.attach(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.unregister(this);
+		dataSource.detach();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// Hiding a loaded list stamps the time, so the five-minute expiry counts from when the
+		// user left the page.
+		if (isVisibleToUser && dataSource != null && dataSource.isLoaded()) {
+			refreshIfExpired();
+		} else if (!isVisibleToUser && dataSource != null && dataSource.isLoaded()) {
+			lastRefreshTime = System.currentTimeMillis();
+		}
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// Throws ClassCastException if the host activity does not implement ActivityCallback.
+		activityCallback = (ActivityCallback) getActivity();
+	}
+
+	@Override
+	@Instrumented
+	public void onClick(View v) {
+		VdsAgent.onClick(this, v);
+		switch (v.getId()) {
+			case R.id.tv_empty:
+			case R.id.footer_home_follow:
+				Navigator.open(mContext, false);
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void setViewState(int state) {
+		switch (state) {
+			case 1: {
+				if (!refreshing && firstLoad) {
+					loadingLayout.setVisibility(View.VISIBLE);
+					emptyView.showState(1);
+					emptyText.setVisibility(View.GONE);
+					recyclerView.setVisibility(View.GONE);
+				}
+			}
+			break;
+			case 2:
+				if (refreshing) {
+					recyclerView.refreshComplete();
+					refreshing = false;
+				}
+				firstLoad = false;
+				loadingLayout.setVisibility(View.GONE);
+				recyclerView.setVisibility(View.VISIBLE);
+				recyclerView.completeLoading();
+				break;
+			case 3:
+			case 4:
+				// States 3 and 4 hide the "empty" text, while state 6 shows it together with the
+				// empty view.
+				loadingLayout.setVisibility(View.VISIBLE);
+				emptyText.setVisibility(View.GONE);
+				emptyView.showState(state);
+				recyclerView.setVisibility(View.GONE);
+				break;
+			case 6:
+				loadingLayout.setVisibility(View.VISIBLE);
+				emptyView.showState(state);
+				emptyText.setVisibility(View.VISIBLE);
+				recyclerView.setVisibility(View.GONE);
+				break;
+			case 7:
+				ToastUtils.showToast(mContext,R.string.str_nomoredata);
+				recyclerView.setHasMore(false);
+				// The check keeps the footer from being added twice when state 7 repeats.
+				if (!recyclerView.hasFooterView(footerView)) {
+					recyclerView.addFooterView(footerView);
+				}
+				break;
+			case 8:
+				recyclerView.setHasMore(true);
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Subscribe
+	public void onRefreshSubscribeEvent(SubscribeRefreshEvent event) {
+		if(!isViewDestroyed()){
+			startRefresh();
+		}
+	}
+
+	@Subscribe
+	public void onMessageEvent(RefreshEvent event) {
+		if(!isViewDestroyed()){
+			// Only a type-0 event whose payload is Boolean true triggers a refresh.
+			if (event.type == 0) {
+				Object obj = event.payload;
+				if (obj instanceof Boolean) {
+					boolean hasSub = (boolean) obj;
+					if (hasSub) {
+						startRefresh();
+					}
+				}
+			}
+		}
+	}
+
+	public void updateHeaderFooter(boolean headVisible, boolean footerVisible) {
+		if (headVisible) {
+			if (!recyclerView.hasHeaderView(headerView)) {
+				recyclerView.addHeaderView(headerView);
+			}
+		} else {
+			recyclerView.removeHeaderView(headerView);
+		}
+		if (footerVisible) {
+			if (!recyclerView.hasFooterView(footerView)) {
+				recyclerView.addFooterView(footerView);
+			}
+		} else {
+			recyclerView.removeFooterView(footerView);
+		}
+		// Rebind after header or footer changes, because they shift every item position.
+		adapter.notifyDataSetChanged();
+		notifySubscribeList();
+	}
+
+	public void notifySubscribeList() {
+		// No notice is sent while the list is null or empty.
+		if (!StringUtils.isEmpty(dataSource.items)) {
+			activityCallback.onEvent("notify_subscribe_list");
+		}
+	}
+
+	public void refreshIfExpired() {
+		if (dataSource != null && LoginManager.getInstance().isLogin()) {
+			long now = System.currentTimeMillis();
+			// A value of zero means the list was never loaded here. It loads directly, without the
+			// pull animation.
+			if (lastRefreshTime == 0) {
+				dataSource.load(true);
+				forceRefresh = false;
+				lastRefreshTime = now;
+			} else if (now - lastRefreshTime > 300000L ||forceRefresh) {
+				startRefresh();
+				forceRefresh = false;
+			}
+		}
+	}
+
+	public void startRefresh() {
+		// Skipped while a refresh is already running, to avoid a second request. The flag is set
+		// before autoRefresh so state 2 closes the header.
+		if (this.recyclerView != null && !this.recyclerView.isRefreshing()) {
+			refreshing = true;
+			// Scroll to the top so the refresh header is visible.
+			recyclerView.scrollToPosition(0);
+			recyclerView.autoRefresh();
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only RESULT_OK for request 10003 triggers a refresh.
+		if (requestCode == 10003) {
+			if (resultCode == Activity.RESULT_OK) {
+				startRefresh();
+			}
+		}
+	}
+
+	@Override
+	public void onRequestFinished(boolean success, int flag, String from) {
+		super.onRequestFinished(success, flag, from);
+		if (!success && recyclerView != null) {
+			recyclerView.loadFailed();
+		}
+	}
+
+	/**
+	 * Makes the next refreshIfExpired call refresh regardless of age, as long as the user is
+	 * logged in and the page has loaded once.
+	 */
+	public void setForceRefresh(boolean forceRefresh) {
+		this.forceRefresh = forceRefresh;
+	}
+
+}

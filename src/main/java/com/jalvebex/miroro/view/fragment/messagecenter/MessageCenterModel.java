@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.view.fragment.messagecenter;
+
+public class MessageCenterModel implements MessageCenterContract.Model {
+}

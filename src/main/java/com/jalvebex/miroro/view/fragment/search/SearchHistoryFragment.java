@@ -1,0 +1,128 @@
+package com.jalvebex.miroro.view.fragment.search;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.constants.SearchHistoryItem;
+import com.jalvebex.miroro.presenter.search.SearchHistoryPresenter;
+import com.jalvebex.miroro.toolkit.analytics.AnalyticsUtils;
+import com.jalvebex.miroro.view.activity.SearchActivity;
+import com.jalvebex.miroro.view.base.BaseFragment;
+
+import java.util.List;
+
+import tv.miroro.zues.utils.EmptyUtils;
+import tv.miroro.zues.widget.adapterview.OnItemChildClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+
+/**
+ * 搜索历史
+ */
+public class SearchHistoryFragment extends BaseFragment implements View.OnClickListener {
+    private PtrRefreshRecyclerView recyclerView;
+    private TextView clearHistoryView;
+    private SearchHistoryPresenter presenter;
+    private RecyclerViewAdapter<SearchHistoryItem> adapter;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new SearchHistoryPresenter();
+    }
+
+    @Override
+    protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_search_history, container, false);
+        clearHistoryView = (TextView) contentView.findViewById(R.id.clear_history);
+        recyclerView = (PtrRefreshRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.initLinearLayout();
+        recyclerView.setRefreshEnabled(false);
+        adapter = new RecyclerViewAdapter<SearchHistoryItem>(presenter.dataList, R.layout.item_search_history, new OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(View v, int position) {
+                // Adapter positions count header rows, so they are shifted to dataList indexes;
+                // the bounds check drops taps on headers or on stale rows after a removal.
+                position -= recyclerView.getHeaderViewCount();
+                if (position >= 0 && position < presenter.dataList.size()) {
+                    switch (v.getId()) {
+                        case R.id.close:
+                            presenter.removeHistory(position);
+                            break;
+
+                        default:
+                            // Any child view other than close counts as a keyword tap and searches
+                            // through the host, which must be a SearchActivity for this cast.
+                            SearchHistoryItem item = presenter.dataList.get(position);
+                            ((SearchActivity) context).doSearch(item.keyword);
+                            AnalyticsUtils.onEvent(context, "搜索_click", "历史点击", new Object[0]);
+                            break;
+                    }
+                }
+            }
+        }) {
+            @Override
+            public void onBindItem(ViewHolder viewHolder, SearchHistoryItem item) {
+                viewHolder.setText(R.id.text, item.keyword);
+                // Only the close button is registered as a child click view here.
+                viewHolder.addChildClickViewIds(new int[]{R.id.close});
+            }
+        };
+
+        recyclerView.setAdapter(adapter);
+        clearHistoryView.setOnClickListener(this);
+        presenter.attachView(this);
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Detach before the views go so the presenter cannot update them afterwards.
+        presenter.detachView();
+        super.onDestroyView();
+    }
+
+    @Override
+    protected void onLoadData() {
+
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        VdsAgent.onClick(this, v);
+        switch (v.getId()) {
+            case R.id.clear_history:
+                presenter.clearHistory();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public void showHistory(List<SearchHistoryItem> history) {
+        // A null or empty history hides the clear button and tells the host SearchActivity to
+        // switch to "tag_home".
+        if (EmptyUtils.isEmptyList(history)) {
+            clearHistoryView.setVisibility(View.GONE);
+            ((SearchActivity) context).switchFragment("tag_home");
+        } else {
+            clearHistoryView.setVisibility(View.VISIBLE);
+        }
+        // Notified in both branches, because the adapter reads the presenter's list directly.
+        adapter.notifyDataSetChanged();
+    }
+
+    public void refresh() {
+        presenter.loadHistory();
+    }
+}

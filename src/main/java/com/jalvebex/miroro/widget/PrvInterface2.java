@@ -1,0 +1,7 @@
+package com.jalvebex.miroro.widget;
+
+/**
+ * Package-private interface that declares no members.
+ */
+interface PrvInterface2 {
+}

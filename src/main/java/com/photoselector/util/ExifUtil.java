@@ -1,0 +1,7 @@
+package com.photoselector.util;
+
+/**
+ * Declares no members, so nothing here reads or writes EXIF data.
+ */
+public class ExifUtil {
+}

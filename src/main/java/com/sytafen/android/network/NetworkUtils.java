@@ -1,0 +1,7 @@
+package com.sytafen.android.network;
+
+/**
+ * Has no members.
+ */
+public class NetworkUtils {
+}

@@ -1,0 +1,19 @@
+package com.tm.sdk.http;
+
+import java.io.IOException;
+
+/**
+ * Unlike onFailure, onResponse may throw IOException to its caller.
+ */
+public interface Callback {
+
+  /**
+   * Called when the request could not be executed.
+   */
+  void onFailure(Call call, IOException e);
+
+  /**
+   * Called when the HTTP response was returned by the remote server.
+   */
+  void onResponse(Call call, Response response) throws IOException;
+}

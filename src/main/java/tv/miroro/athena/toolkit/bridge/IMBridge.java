@@ -1,0 +1,69 @@
+package tv.miroro.athena.toolkit.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import tv.miroro.athena.model.event.IMMessageEvent;
+import tv.miroro.athena.model.event.IMSubscribeEvent;
+import tv.miroro.athena.model.im.KasImContact;
+import tv.miroro.athena.widget.floatwindow.FloatIMIconMgr;
+import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.im.core.utils.ImApi;
+import tv.miroro.zues.eventbus.BusProvider;
+
+public abstract class IMBridge implements PageBridge, TencentBridge {
+
+    /**
+     * 处理业务模块发出的im事件总通道
+     */
+    public static final NotifyBridge notifyBridge = new NotifyBridge() {
+        @Override
+        public void notifySubscribe(String uid, boolean subscribed) {
+            // The event is posted before subscriptions are refreshed, and its third argument is
+            // always false here.
+            BusProvider.post(new IMSubscribeEvent(uid, subscribed, false));
+            ImApi.refreshSubscriptions(null);
+        }
+
+        @Override
+        public void notifyImMessage() {
+            // Subscribers tell this apart from the read event only by the code: 203 here, 7 in
+            // notifyMessageRead.
+            BusProvider.post(new IMMessageEvent(203, null));
+        }
+
+        @Override
+        public void notifyMessageRead() {
+            BusProvider.post(new IMMessageEvent(7, null));
+        }
+
+        @Override
+        public void updateFloatIcon(Activity activity) {
+            FloatIMIconMgr mgr = FloatIMIconMgr.getInstance();
+            // The float icon update is skipped when no manager instance is available.
+            if (mgr != null) {
+                mgr.onActivityChanged(activity);
+            }
+        }
+    };
+
+    public abstract Activity getCurrentActivity();
+
+    public abstract boolean isAppVisible();
+
+    public abstract boolean isConnected();
+
+    public abstract void updateSubscribeState(String userId, boolean follow);
+
+    public abstract void updateUserState(String userId, int state);
+
+    public abstract void attachFloatIcon(Activity activity);
+
+    public abstract void openContactChat(final KasImContact contact);
+
+    public abstract void openPage(Context context, int type);
+
+    public abstract void openNavItem(Context context, NavItem navItem, JSONObject extra);
+}

@@ -1,0 +1,99 @@
+package tv.miroro.athena.ui.adapter.invite;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import tv.miroro.athena.R;
+import tv.miroro.athena.model.im.KasImContact;
+import tv.miroro.athena.model.im.KasImMessage;
+import tv.miroro.athena.model.messagebody.ShareMessageBody;
+import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.widget.res.Res;
+import tv.miroro.zues.toolkit.richtext.RichText;
+import tv.miroro.zues.toolkit.richtext.RichTextHelper;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.Resize;
+import tv.miroro.zues.widget.spanny.Spanny;
+
+/**
+ * Row for a mic live invitation. Taps on the whole row and on the join button both reach the same
+ * listener with the bound message.
+ */
+public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private Context context;
+    private FrescoThumbnailView avatarView;
+    private ImageView genderView;
+    private TextView titleView;
+    private TextView contentView;
+    private View bottomLine;
+    private int color;
+
+    private KasImMessage message;
+
+    private ListItemClickListener<KasImMessage> clickListener;
+
+
+    MicLiveInvitationViewHolder(View itemView, ListItemClickListener<KasImMessage> clickListener) {
+        super(itemView);
+
+        context = itemView.getContext();
+        this.clickListener = clickListener;
+
+        avatarView = (FrescoThumbnailView) itemView.findViewById(R.id.iv_avatar);
+        genderView = (ImageView) itemView.findViewById(R.id.iv_gender);
+
+        titleView = (TextView) itemView.findViewById(R.id.tv_title);
+        contentView = (TextView) itemView.findViewById(R.id.tv_content);
+
+        bottomLine = itemView.findViewById(R.id.bottom_line);
+
+        // Looked up once per holder and reused by every bind, for both the rich text and the plain
+        // fallback.
+        color = ContextCompat.getColor(context, R.color.im_kas_gray);
+
+        itemView.setOnClickListener(this);
+        TextView joinView = (TextView) itemView.findViewById(R.id.tv_join);
+        joinView.setOnClickListener(this);
+    }
+
+    public void bind(KasImMessage message, boolean showBottomLine) {
+        this.message = message;
+
+        // bind casts the sender to KasImContact and the body to ShareMessageBody. Other types
+        // throw ClassCastException.
+        KasImContact contact = (KasImContact) message.mFrom;
+        avatarView.c(message.mFrom.mImage, Res.a(contact.mGender),
+                Resize.avatar.a, Resize.avatar.a);
+        genderView.setImageResource(Res.b(contact.mGender));
+
+        titleView.setText(contact.mName);
+        NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
+
+        Spanny spannable = new Spanny();
+        ArrayList<RichText> richTexts = RichTextHelper.a(navItem.getDesc());
+        // A false result from the rich-text helper means nothing was rendered, so the description
+        // is added as plain gray text.
+        if (!RichTextHelper.a(context, spannable, richTexts, 11, color, contentView)) {
+            spannable.a(navItem.getDesc(), new ForegroundColorSpan(color));
+        }
+        contentView.setText(spannable);
+
+        bottomLine.setVisibility(showBottomLine ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A tap that arrives before bind has set message is dropped.
+        if (clickListener != null && message != null) {
+            clickListener.a(view, message);
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package tv.miroro.athena.ui.dialog;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.miroro.athena.ChatApi;
+import tv.miroro.athena.ChatManager;
+import tv.miroro.athena.R;
+import tv.miroro.athena.model.content.ImMessageContent;
+import tv.miroro.athena.model.event.GroupEvent;
+import tv.miroro.athena.model.message.ChatMessage;
+import tv.miroro.athena.navigation.ChatNavigator;
+import tv.miroro.athena.network.api.ApiService;
+import tv.miroro.athena.ui.base.IMBaseDialog;
+import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.zues.bus.BusManager;
+import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import tv.miroro.zues.utils.NetworkUtils;
+import tv.miroro.zues.utils.StringUtils;
+import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
+import tv.miroro.zues.widget.fresco.FrescoConstants;
+
+/**
+ * 连麦邀请Dialog
+ *
+ */
+public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListener {
+    /**
+     * The adapter holds this same list, so it is only cleared and refilled in place, never
+     * reassigned.
+     */
+    private List<ChatMessage> items = new ArrayList<>();
+    private RecyclerAdapter<ChatMessage> adapter;
+
+    @Override
+    public View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View itemView = inflater.inflate(R.layout.im_dialog_im_gangup_invite, container, false);
+
+        RecyclerView recyclerView = itemView.findViewById(R.id.recycler_view);
+        // Span count 1; the third argument is half the screen height, e.g. 960 for a
+        // 1920-pixel-tall screen.
+        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 1, NetworkUtils.getScreenSize(context).y / 2));
+        adapter = new RecyclerAdapter<ChatMessage>(items,
+                R.layout.im_item_im_gangup_invite_dialog, new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Only the join button reacts, and a stale position outside the current list is
+                // ignored.
+                if (view.getId() == R.id.tv_join && position >= 0 && position < items.size()) {
+                    // 跳转处理
+                    IMMicInviteDialog.this.dismiss();
+                    final NavItem navItem = ((ImMessageContent) items.get(position).content).navItem;
+                    // A positive room id opens the room; otherwise the invite's chat target is
+                    // opened.
+                    if (navItem.getRoomId() > 0) {
+                        ChatApi.getRoomNavigator().openRoom(context, navItem);
+                    } else {
+                        ChatNavigator.openChat(context, navItem.getTargetKey(), navItem.getMetaTargetKey(), navItem.getSs(),
+                                navItem.getFromSource());
+                    }
+                    // Either way, all pending invites are dropped and the chat closed.
+                    ChatManager.getInstance().clearMicInvites();
+                    ChatManager.getInstance().closeChat();
+                }
+            }
+        }) {
+            @Override
+            public void bindItem(ViewHolder holder, ChatMessage message) {
+                holder.setImage(R.id.iv_image, message.sender.avatar, R.drawable.im_default_user_icon, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE);
+
+                // Content must be ImMessageContent with a non-null navItem here, since getDesc is
+                // called unguarded.
+                final NavItem navItem = ((ImMessageContent) message.content).navItem;
+                holder.setText(R.id.tv_title, message.sender.nickname).setText(R.id.tv_content, navItem.getDesc()).addOnClickListener(R.id.tv_join);
+            }
+        };
+        recyclerView.setAdapter(adapter);
+
+        itemView.findViewById(R.id.tv_reject_invite).setOnClickListener(this);
+
+        getDialog().setCanceledOnTouchOutside(false);
+        return itemView;
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        // Paired with the unregister in onDestroy.
+        BusManager.register(this);
+
+        items.clear();
+        List<ChatMessage> messages = ChatManager.getInstance().getMicInvites();
+        // Nothing to show, so the dialog closes at once.
+        if (StringUtils.isEmpty(messages)) {
+            dismiss();
+        } else {
+            items.addAll(messages);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        BusManager.unregister(this);
+        // Reported on every close, whether by join, reject or an event.
+        ChatApi.getMicCallback().onMicInviteDialogClosed();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.tv_reject_invite) {
+            // Runs before dismiss while items still holds the invites whose keys are sent.
+            rejectInvites();
+            dismiss();
+        }
+    }
+
+    @Subscribe
+    public void onMessageEvent(final GroupEvent event) {
+        // Bus events may still arrive after the dialog is destroyed.
+        if (isDialogDestroyed()) return;
+
+        // Refresh from the manager; an empty result leaves items cleared.
+        if (event.type == 37) {
+            List<ChatMessage> messages = ChatManager.getInstance().getMicInvites();
+            items.clear();
+            if (!StringUtils.isEmpty(messages)) {
+                items.addAll(messages);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        } else if (event.type == 38) {
+            dismiss();
+        }
+    }
+
+    public void rejectInvites() {
+        if (!StringUtils.isEmpty(items)) {
+            // One meta key per invite, skipping invites without a navItem; duplicates are kept.
+            List<String> metaKeys = new ArrayList<>();
+            for (ChatMessage message : items) {
+                final NavItem navItem = ((ImMessageContent) message.content).navItem;
+                if (navItem != null) {
+                    metaKeys.add(navItem.getMetaTargetKey());
+                }
+            }
+            // No request is sent when no key was collected.
+            if (!StringUtils.isEmpty(metaKeys)) {
+                ApiService.getInstance().rejectMicInvites(metaKeys, null);
+            }
+        }
+    }
+}

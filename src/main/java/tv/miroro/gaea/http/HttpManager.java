@@ -1,0 +1,178 @@
+package tv.miroro.gaea.http;
+
+import tv.miroro.gaea.CSPayManager;
+import tv.miroro.gaea.model.PayAppParam;
+import tv.miroro.gaea.model.PayProductParam;
+import tv.miroro.gaea.model.PayTradeParam;
+import tv.miroro.gaea.model.PayUserParam;
+import tv.miroro.zues.utils.Utils;
+
+public class HttpManager {
+
+    /**
+     * 创建支付订单
+     *
+     * @param app     应用信息
+     * @param product 商品信息
+     * @param order   订单
+     * @param user    用户信息
+     * @param notify  回调处理类
+     */
+    public static void createPayOrder(PayAppParam app, PayProductParam product, PayTradeParam order, PayUserParam user,
+                                      HttpHandler notify) {
+        // app, order and user have their fields read directly below; product may be null.
+        Utils.checkNotNull(app);
+        Utils.checkNotNull(order);
+        Utils.checkNotNull(user);
+
+        String url = baseUrl + "pay/createWithPayInfo.htm?";
+        // Arguments after the handler are name/value pairs, so every name must be followed by its
+        // value. A null product sends its three fields as null. payPlatform is fixed at 1.
+        CSPayManager.getInstance().get(url, notify,
+                "appId", app.a,
+                "tradeNo", order.a,
+                "payPlatform", 1,
+                "appUid", user.a,
+                "notifyUrl", order.c,
+                "kasUid", user.b,
+                "productId", product != null ? product.a : null,
+                "productName", product != null ? product.b : null,
+                "productDesc", product != null ? product.c : null,
+                "amount", order.b,
+                "_identifier", user.d,
+                "_appVersion", app.e,
+                "token", user.c,
+                "_appkey", app.c,
+                "_appSource", app.d,
+                "_imei", user.e,
+                "device_cs", user.f);
+    }
+
+    public static void createPayOrderWithIp(PayAppParam app, PayProductParam product, PayTradeParam order, PayUserParam user, String spbillCreateIp, int payPort,
+                                            HttpHandler notify) {
+        Utils.checkNotNull(app);
+        Utils.checkNotNull(order);
+        Utils.checkNotNull(user);
+
+        String url = baseUrl + "pay/createWithPayInfo.htm?";
+        // Same endpoint as createPayOrder, but payPlatform comes from the caller and
+        // spbillCreateIp is added.
+        CSPayManager.getInstance().get(url, notify,
+                "appId", app.a,
+                "tradeNo", order.a,
+                "payPlatform", payPort,
+                "appUid", user.a,
+                "notifyUrl", order.c,
+                "kasUid", user.b,
+                "productId", product != null ? product.a : null,
+                "productName", product != null ? product.b : null,
+                "productDesc", product != null ? product.c : null,
+                "spbillCreateIp", spbillCreateIp,
+                "amount", order.b,
+                "_identifier", user.d,
+                "_appVersion", app.e,
+                "token", user.c,
+                "_appkey", app.c,
+                "_appSource", app.d,
+                "_imei", user.e,
+                "device_cs", user.f);
+    }
+
+    /**
+     * 支付结果通知
+     *
+     * @param result 支付渠道返回结果
+     * @param app    应用信息
+     * @param order  订单信息
+     * @param user   用户信息
+     */
+    public static void notifyPay(String result, PayAppParam app, PayTradeParam order, PayUserParam user) {
+        Utils.checkNotNull(app);
+        Utils.checkNotNull(order);
+        Utils.checkNotNull(user);
+
+        String url = baseUrl + "pay/notify.htm?";
+        // Passes no handler, so the caller gets no result back. This is the only call that sends
+        // _fromView and _fromPos from the order.
+        CSPayManager.getInstance().get(url, null,
+                "appId", app.a,
+                "tradeNo", order.a,
+                "result", result,
+                "_identifier", user.d,
+                "_appVersion", app.e,
+                "token", user.c,
+                "_appkey", app.c,
+                "_appSource", app.d,
+                "_imei", user.e,
+                "device_cs", user.f,
+                "_fromView", order.e,
+                "_fromPos", order.f);
+    }
+
+    public static void createPayment(PayAppParam app, PayProductParam product, PayTradeParam order, PayUserParam user,
+                                     HttpHandler notify) {
+        Utils.checkNotNull(app);
+        Utils.checkNotNull(order);
+        Utils.checkNotNull(user);
+
+        // Uses pay/create.htm instead of createWithPayInfo, with payPlatform fixed at 4.
+        String url = baseUrl + "pay/create.htm?";
+        CSPayManager.getInstance().get(url, notify,
+                "appId", app.a,
+                "tradeNo", order.a,
+                "payPlatform", 4,
+                "appUid", user.a,
+                "notifyUrl", order.c,
+                "kasUid", user.b,
+                "productId", product != null ? product.a : null,
+                "productName", product != null ? product.b : null,
+                "productDesc", product != null ? product.c : null,
+                "amount", order.b,
+                "_identifier", user.d,
+                "_appVersion", app.e,
+                "token", user.c,
+                "_appkey", app.c,
+                "_appSource", app.d,
+                "_imei", user.e,
+                "device_cs", user.f);
+    }
+
+    public static void submitCardPay(String payTradeNo, String sn, String password, String cardTypeCombine, PayAppParam app, PayTradeParam order, PayUserParam user,
+                                     HttpHandler notify) {
+        Utils.checkNotNull(app);
+        Utils.checkNotNull(order);
+        Utils.checkNotNull(user);
+
+        String url = baseUrl + "szf/submit.htm?";
+        CSPayManager.getInstance().get(url, notify,
+                "appId", app.a,
+                "tradeNo", order.a,
+                "payTradeNo", payTradeNo,
+                "payMoney", order.b,
+                "cardMoney", order.b,
+                "cardTypeCombine", cardTypeCombine,
+                "sn", sn,
+                "password", password,
+                "_identifier", user.d,
+                "_appVersion", app.e,
+                "token", user.c,
+                "_appkey", app.c,
+                "_appSource", app.d,
+                "_imei", user.e,
+                "device_cs", user.f);
+    }
+
+    public static void createRechargeOrder(HttpHandler notify, int point, String amount, String fbRoomId, String fromView, String fromPos) {
+        // Uses apiUrl instead of baseUrl, sends a POST with no trailing "?", and carries no app or
+        // user fields.
+        String url = apiUrl + "api/pay/create.htm";
+        CSPayManager.getInstance().post(url, notify, "point", point, "amount", amount, "_fromView", fromView, "_fromPos", fromPos, "_fbroomid", fbRoomId);
+    }
+
+    /**
+     * Both must be set before any request; a null value is concatenated as the text "null".
+     * volatile makes a write visible to other threads.
+     */
+    public static volatile String baseUrl;
+    public static volatile String apiUrl;
+}

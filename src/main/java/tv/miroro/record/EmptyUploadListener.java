@@ -1,0 +1,36 @@
+package tv.miroro.record;
+
+import com.qiniu.android.http.g;
+
+import java.util.LinkedList;
+
+import org.json.JSONObject;
+
+import tv.miroro.record.net.QiniuUploadTask;
+
+/**
+ * A no-op for every callback, so a listener overrides only what it needs, as uploadThumbnail does
+ * with onFinished and onFailure.
+ */
+public class EmptyUploadListener implements QiniuUploadTask.UploadListener {
+
+    @Override
+    public void onFailure(QiniuUploadTask task, String key, int responseCode, String errorMsg, LinkedList<String> successList, LinkedList<String> failureList) {
+
+    }
+
+    @Override
+    public void onFinished(QiniuUploadTask task, LinkedList<String> successList, LinkedList<String> failureList) {
+
+    }
+
+    @Override
+    public void onComplete(QiniuUploadTask task, String key, g qiniuResponseInfo, JSONObject response) {
+
+    }
+
+    @Override
+    public void onProgress(QiniuUploadTask task, String key, double percent) {
+
+    }
+}

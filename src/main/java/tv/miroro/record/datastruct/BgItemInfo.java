@@ -1,0 +1,8 @@
+package tv.miroro.record.datastruct;
+
+/**
+ * Has no fields. ChatRoomMsg keeps one as background.
+ */
+public class BgItemInfo
+{
+}

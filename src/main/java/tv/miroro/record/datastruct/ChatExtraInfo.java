@@ -1,0 +1,7 @@
+package tv.miroro.record.datastruct;
+
+/**
+ * Has no fields. ChatRoomMsgList declares it as extra but never fills it.
+ */
+public class ChatExtraInfo {
+}

@@ -1,0 +1,97 @@
+package tv.miroro.record.network.imageloader;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import tv.miroro.record.MiroRoTVRecordApp;
+
+public class ImageLoader {
+    public static ImageLoader instance = null;
+
+    /**
+     * Created lazily on first call. The field is public and can be replaced from outside.
+     */
+    public static ImageLoader getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader();
+        }
+        return instance;
+    }
+
+    /**
+     * Unlike displayResized, this does not return early for an empty url or a null view.
+     */
+    public void displayImage(String url, SimpleDraweeView mImgView) {
+        PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
+                .a(url)
+                .a(true);
+        mImgView.a(draweeControllerBuilder.a(mImgView.b())
+                .j());
+    }
+
+    /**
+     * An empty url or a null view makes this a no-op. Width and height go into ResizeOptions.
+     */
+    public void displayResized(SimpleDraweeView mImgView, String url, int width, int height) {
+        if (TextUtils.isEmpty(url) || mImgView == null) {
+            return;
+        }
+
+        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(url))
+                .a(new ResizeOptions(width, height))
+                .l();
+        mImgView.a(Fresco.a().b(imageRequest)
+                .a(mImgView.b())
+                .a(new BaseControllerListener())
+                .j());
+    }
+
+    /**
+     * The listener is called without a null check, so it must be non-null.
+     */
+    public void loadBitmap(final String url, final SimpleImageLoadingListener listener) {
+        ImageDecodeOptions decodeOptions = ImageDecodeOptions.b()
+                .a(Color.GREEN)
+                .h();
+        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(url))
+                .a(decodeOptions)
+                .a(true)
+                .c(true)
+                .a(ImageRequest.RequestLevel.FULL_FETCH)
+                .b(false)
+                .l();
+        DataSource<CloseableReference<CloseableImage>> loadSource
+                = Fresco.c().b(imageRequest, MiroRoTVRecordApp.getInstance().getAppContext());
+
+        // Only start and completion reach the listener, with a null view. Callbacks run on the UI
+        // thread.
+        loadSource.a(new BaseBitmapDataSubscriber() {
+            @Override
+            protected void f(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                listener.onLoadingStarted(url, null);
+            }
+
+            @Override
+            protected void a(@Nullable Bitmap bitmap) {
+                listener.onLoadingComplete(url, null, bitmap);
+            }
+        }, UiThreadImmediateExecutorService.b());
+    }
+}

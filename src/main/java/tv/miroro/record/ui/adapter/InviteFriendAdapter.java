@@ -1,0 +1,165 @@
+package tv.miroro.record.ui.adapter;
+
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+import java.util.List;
+
+import tv.miroro.record.R;
+import tv.miroro.record.RecordManager;
+import tv.miroro.record.ui.onlinelive.FscMicInviteFriendDialog;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
+
+/**
+ * One adapter-level click handler serves all invite buttons. Each button's tag holds its item.
+ */
+public class InviteFriendAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+
+    private List<FscMicInviteFriendDialog.InviteItem> items;
+    private OnInviteClickListener listener;
+    private ColorMatrixColorFilter normalFilter;
+    private ColorMatrixColorFilter grayFilter;
+
+    /**
+     * Both filters are built once and reused on every bind. Saturation 1 leaves colours unchanged,
+     * and 0 renders the avatar in grey.
+     */
+    public InviteFriendAdapter() {
+        ColorMatrix cm = new ColorMatrix();
+        cm.setSaturation(1);
+        normalFilter = new ColorMatrixColorFilter(cm);
+        cm = new ColorMatrix();
+        cm.setSaturation(0);
+        grayFilter = new ColorMatrixColorFilter(cm);
+    }
+
+    class InviteViewHolder extends RecyclerView.ViewHolder {
+        FrescoThumbnailView avatar;
+        TextView nickname;
+        TextView goldNum;
+        ImageView roleIcon;
+        TextView inviteButton;
+
+        public InviteViewHolder(View itemView) {
+            super(itemView);
+            avatar = (FrescoThumbnailView) itemView.findViewById(R.id.iv_icon);
+            nickname = (TextView) itemView.findViewById(R.id.tv_username);
+            goldNum = (TextView) itemView.findViewById(R.id.tv_gold_num);
+            roleIcon = (ImageView) itemView.findViewById(R.id.iv_role);
+            inviteButton = (TextView) itemView.findViewById(R.id.tv_invite);
+        }
+    }
+
+    /**
+     * The list is kept by reference and no refresh is requested. The caller must notify the
+     * adapter after setting items.
+     */
+    public void setItems(List<FscMicInviteFriendDialog.InviteItem> items) {
+        this.items = items;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createInviteViewHolder(parent, viewType);
+    }
+
+    public InviteViewHolder createInviteViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.csrec_fscmic_invitefriend_dialog_item, parent, false);
+        return new InviteViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindInviteViewHolder((InviteViewHolder) holder, position);
+    }
+
+    public void bindInviteViewHolder(InviteViewHolder holder, int position) {
+        FscMicInviteFriendDialog.InviteItem item = items.get(position);
+        if (!TextUtils.isEmpty(item.avatar)) {
+            holder.avatar.loadImage(item.avatar, 0);
+            // The online/offline tint is applied only when an avatar URL is present.
+            if (item.online) {
+                holder.avatar.setColorFilter(normalFilter);
+            } else {
+                holder.avatar.setColorFilter(grayFilter);
+            }
+        } else {
+            holder.avatar.setImageResource(R.drawable.csrec_iv_public_room_default_icon_male);
+        }
+
+        holder.nickname.setText(item.name);
+        holder.inviteButton.setTag(item);
+        holder.inviteButton.setOnClickListener(this);
+        // The button's enabled state and label both follow item.enabled, so an invited row still
+        // reads as invited after it is recycled and rebound.
+        holder.inviteButton.setEnabled(item.enabled);
+
+        if (item.enabled) {
+            holder.inviteButton.setText(RecordManager.getInstance().getApplication().getString(R.string.csrec_invite_dialog_item_invite));
+        } else {
+            holder.inviteButton.setText(RecordManager.getInstance().getApplication().getString(R.string.csrec_invite_dialog_item_invited));
+        }
+
+        // Type 3 rows show the price and hide the role icon. Type 2 rows show a role icon: role 1
+        // uses the owner drawable, role 2 the manager drawable, and role 3 hides it. All other
+        // types hide both.
+        if (item.type == 3) {
+            holder.roleIcon.setVisibility(View.GONE);
+            holder.goldNum.setVisibility(View.VISIBLE);
+            holder.goldNum.setText(String.valueOf(item.price));
+        } else if (item.type == 2) {
+            holder.goldNum.setVisibility(View.GONE);
+            holder.roleIcon.setVisibility(View.VISIBLE);
+            if (item.role == 3) {
+                holder.roleIcon.setVisibility(View.GONE);
+            } else if (item.role == 1) {
+                holder.roleIcon.setImageResource(R.drawable.csrec_group_owner);
+            } else if (item.role == 2) {
+                holder.roleIcon.setImageResource(R.drawable.csrec_group_maneger);
+            }
+        } else {
+            holder.goldNum.setVisibility(View.GONE);
+            holder.roleIcon.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        VdsAgent.onClick(this, v);
+        // v is always the invite TextView, because only inviteButton gets this listener.
+        FscMicInviteFriendDialog.InviteItem item = (FscMicInviteFriendDialog.InviteItem) v.getTag();
+        // The item is marked as invited before the listener runs, so later binds keep the button
+        // disabled. The view is also updated in place, without a notify call.
+        item.enabled = false;
+        v.setEnabled(false);
+        TextView tv = (TextView) v;
+        tv.setText(RecordManager.getInstance().getApplication().getString(R.string.csrec_invite_dialog_item_invited));
+        if (listener != null) {
+            listener.onInviteClick(item);
+        }
+    }
+
+    public interface OnInviteClickListener {
+        void onInviteClick(FscMicInviteFriendDialog.InviteItem item);
+    }
+
+    public void setListener(OnInviteClickListener listener) {
+        this.listener = listener;
+    }
+}

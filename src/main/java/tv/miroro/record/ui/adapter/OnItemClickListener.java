@@ -1,0 +1,7 @@
+package tv.miroro.record.ui.adapter;
+
+/**
+ * Callback interface for RecyclerView item click events.
+ */
+public interface OnItemClickListener {
+}

@@ -1,0 +1,4 @@
+package tv.miroro.record.utils;
+
+public class Blur {
+}

@@ -1,0 +1,3 @@
+package tv.miroro.record.utils;
+
+public class UpdateUtil {}

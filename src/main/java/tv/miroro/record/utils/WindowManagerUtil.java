@@ -1,0 +1,24 @@
+package tv.miroro.record.utils;
+
+import android.content.Context;
+import android.view.WindowManager;
+
+import tv.miroro.record.MiroRoTVRecordApp;
+
+public class WindowManagerUtil {
+
+    public static WindowManager getAppWindowManager() {
+        // Uses the application context. Throws if the Application is not yet available.
+        return (WindowManager) MiroRoTVRecordApp
+                .getInstance().getApplication().getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    public static int getRotation2() {
+        // Returns one of the Surface.ROTATION_* constants for the default display.
+        return getAppWindowManager().getDefaultDisplay().getRotation();
+    }
+
+    public static WindowManager getWindowManager(Context context) {
+        return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+}

@@ -1,0 +1,54 @@
+package tv.miroro.zues.bus;
+
+import tv.miroro.zues.toolkit.rx.rxbus.RxBus;
+
+/**
+ * Static shortcuts to the shared RxBus.get() instance. Every method below, deprecated or not, ends
+ * in one of these three, so all names behave the same.
+ */
+public class RxBusHelper {
+
+    public static void post2(Object event) {
+        RxBus.get().post(event);
+    }
+
+    public static void register2(Object subscriber) {
+        RxBus.get().register(subscriber);
+    }
+
+    public static void unregister2(Object subscriber) {
+        RxBus.get().unregister(subscriber);
+    }
+
+    /********** Deprecated methods **********/
+    @Deprecated
+    public static void sendEvent(Object event) {
+        post2(event);
+    }
+
+    @Deprecated
+    public static void sendEventLegacy(Object event) {
+        post2(event);
+    }
+
+    @Deprecated
+    public static void subscribe(Object subscriber) {
+        register2(subscriber);
+    }
+
+    @Deprecated
+    public static void unsubscribe(Object subscriber) {
+        unregister2(subscriber);
+    }
+
+    @Deprecated
+    public static void subscribeLegacy(Object subscriber) {
+        register2(subscriber);
+    }
+
+    @Deprecated
+    public static void unsubscribeLegacy(Object subscriber) {
+        unregister2(subscriber);
+    }
+
+}
