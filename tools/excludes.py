@@ -1,0 +1,49 @@
+#!/usr/bin/env python3
+"""Dev tool: finds which first-commit Java files compile, iterating javac to a fixpoint,
+and writes tools/excludes.txt. Run from the repo root: python3 tools/excludes.py
+Kotlin files stay listed until their line is removed by hand and `mvn -B test` passes.
+"""
+import os, re, subprocess, sys, tempfile
+root = os.getcwd()
+subprocess.run("mvn -B -q generate-sources >/dev/null && mvn -B -q dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=/tmp/cp-main.txt >/dev/null", shell=True, cwd=root, check=True)
+cp = open('/tmp/cp-main.txt').read().strip()
+# AAR classes: tools/android-res.sh unpacks them into target/aar-classes/main
+cp = ':'.join([p for p in cp.split(':') if not p.endswith('.aar')] + [root + '/target/aar-classes/main'])
+src = os.path.join(root, 'src/main/java')
+allfiles = sorted(os.path.relpath(os.path.join(d, f), src) for d, _, fs in os.walk(src) for f in fs if f.endswith('.java'))
+kt = sorted(os.path.relpath(os.path.join(d, f), src) for d, _, fs in os.walk(src) for f in fs if f.endswith('.kt'))
+extra = []
+for d in ['stubs', 'target/generated-sources/r']:
+    for dp, _, fs in os.walk(os.path.join(root, d)):
+        extra += [os.path.join(dp, f) for f in fs if f.endswith('.java')]
+excl = set()
+cur = [l.strip() for l in open('tools/excludes.txt') if l.strip() and not l.startswith('#')]
+ktall = len(kt)
+kt = [k for k in kt if k in cur]  # Kotlin files join by hand: remove their line and run mvn
+errpat = re.compile(r'^(/[^:]+\.java):\d+: error:', re.M)
+while True:
+    inc = [f for f in allfiles if f not in excl]
+    with tempfile.NamedTemporaryFile('w', delete=False) as fl:
+        fl.write('\n'.join(os.path.join(src, f) for f in inc) + '\n' + '\n'.join(extra))
+    out = tempfile.mkdtemp()
+    r = subprocess.run(['javac', '-d', out, '-cp', cp, '-sourcepath', '', '-proc:none', '-nowarn', '-encoding', 'UTF-8',
+                        '-XDshould-stop.ifError=FLOW', '-Xmaxerrs', '1000000', '@' + fl.name], capture_output=True, text=True)
+    bad = set()
+    for m in errpat.finditer(r.stderr):
+        p = m.group(1)
+        if p.startswith(src + '/'):
+            bad.add(os.path.relpath(p, src))
+        else:
+            print('error outside src:', p, file=sys.stderr)
+    print(f'{len(inc)} included, {len(bad)} with errors', file=sys.stderr)
+    if not bad:
+        if r.returncode != 0:
+            print(r.stderr[-3000:], file=sys.stderr); sys.exit(1)
+        break
+    excl |= bad
+with open('tools/excludes.txt', 'w') as f:
+    f.write('# First-commit files kept out of the build (paths under src/main/java): not yet compiling.\n')
+    f.write('# A file joins the build when its line goes and the build passes.\n')
+    for e in sorted(excl) + kt:
+        f.write(e + '\n')
+print(f'{len(allfiles) + ktall - len(excl) - len(kt)} of {len(allfiles) + ktall} in the build', file=sys.stderr)
