@@ -18,13 +18,13 @@ import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.toolkit.analytics.ChannelTracker;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 
-import io.reactivex.b.d;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import tv.miroro.record.RecordManager;
 import tv.miroro.record.RtcService;
@@ -44,7 +44,7 @@ public class MiroRoTVApp extends MultiDexApplication {
     private static Thread s_ThreadCleanCache = null;
 
     private static final boolean OPEN_LEAKCANARY = false;
-    private static com.squareup.leakcanary.a_2 mWatcher;
+    private static com.squareup.leakcanary.RefWatcher mWatcher;
     private static AppComponent mAppComponent;
 
     public static void watch(Object obj) {
@@ -54,8 +54,8 @@ public class MiroRoTVApp extends MultiDexApplication {
     private int mAllActivityCount = 0;
     private boolean mInBackground = false;
 
-    private d mConsumer;
-    private io.reactivex.c_2 mFlowable;
+    private Consumer mConsumer;
+    private io.reactivex.Flowable mFlowable;
 
     @Override
     public void onCreate() {
@@ -89,7 +89,7 @@ public class MiroRoTVApp extends MultiDexApplication {
         wifilock = wifimanager.createWifiLock("mywifilock");
         wifiLock();
 
-        x client = ApiClient.getInstance().client;
+        OkHttpClient client = ApiClient.getInstance().client;
         tv.galleryfinal.b_2 gfInitConfig = new tv.galleryfinal.b_2(this, client);
         tv.galleryfinal.d.a(new tv.galleryfinal.a_2.a_3(this, gfInitConfig, tv.galleryfinal.f.b)
                 .a(true)
@@ -162,7 +162,7 @@ public class MiroRoTVApp extends MultiDexApplication {
                         return;
                     }
                     if (mConsumer == null) {
-                        mConsumer = new d() {
+                        mConsumer = new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 if (mAllActivityCount <= 0) {
@@ -176,10 +176,10 @@ public class MiroRoTVApp extends MultiDexApplication {
                         };
                     }
                     if (mFlowable == null) {
-                        mFlowable = io.reactivex.c_2.a(800L, TimeUnit.MILLISECONDS)
-                                .b(io.reactivex.e.a_2.b());
+                        mFlowable = io.reactivex.Flowable.timer(800L, TimeUnit.MILLISECONDS)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
                     }
-                    mFlowable.b(mConsumer);
+                    mFlowable.subscribe(mConsumer);
                 }
 
                 @Override

@@ -6,7 +6,6 @@ import com.norvivik.preload.DownloadListener;
 import com.norvivik.preload.FileLoader;
 import com.norvivik.preload.ZipFileLoader;
 import com.norvivik.preload.b;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -64,7 +63,7 @@ public class NativeFileLoader {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return size;
     }

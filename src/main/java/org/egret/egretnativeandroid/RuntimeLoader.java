@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.norvivik.preload.DownloadListener;
 import com.norvivik.preload.ZipFileLoader;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,7 +115,7 @@ public class RuntimeLoader {
             fileOutputStream.close();
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -134,7 +133,7 @@ public class RuntimeLoader {
             fileOutputStream.close();
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -148,7 +147,7 @@ public class RuntimeLoader {
             fileInputStream.close();
             return version;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }

@@ -1,6 +1,6 @@
 package tv.miroro.record;
 
-import com.qiniu.android.http.g;
+import com.qiniu.android.http.ResponseInfo;
 
 import java.util.LinkedList;
 
@@ -25,7 +25,7 @@ public class EmptyUploadListener implements QiniuUploadTask.UploadListener {
     }
 
     @Override
-    public void onComplete(QiniuUploadTask task, String key, g qiniuResponseInfo, JSONObject response) {
+    public void onComplete(QiniuUploadTask task, String key, ResponseInfo qiniuResponseInfo, JSONObject response) {
 
     }
 

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Properties;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
@@ -86,7 +86,7 @@ public class RecordManager {
     public void dispatch(int type, Object... params) {
         int paramsLength = params.length;
         if (type == TYPE_INIT && paramsLength == 1) {
-            x okHttpClient = (x) params[0];
+            OkHttpClient okHttpClient = (OkHttpClient) params[0];
             OkHttpClientManager.getInstance().setClient(okHttpClient);
         }
         // Expects (boolean, chat host, api host) in that order. The local config file is loaded

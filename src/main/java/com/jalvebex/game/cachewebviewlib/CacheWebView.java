@@ -80,7 +80,7 @@ public class CacheWebView extends WebView {
         try {
             cacheManager.init(getContext(), diskCacheDir.getAbsolutePath(), MAX_CACHE_SIZE);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            e.printStackTrace();
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -120,7 +119,7 @@ public class XposedUtils {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.b(e);
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -139,7 +138,7 @@ public class XposedUtils {
 			process.getInputStream().close();
 			process.destroy();
 		} catch (Exception e) {
-			ThrowableExtension.b(e);
+			e.printStackTrace();
 		}
 		return rel;
 	}

@@ -8,7 +8,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.GameHotelConstants;
 import com.jalvebex.game.ILog;
 import com.jalvebex.game.R;
@@ -618,7 +617,7 @@ public class MiroRoGameHallJS extends BaseJS {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         ILog.logDebug("csgShareInvitation tital=" + shareInfo.name + "content=" + shareInfo.desc + "thumbnail=" + shareInfo.icon + "url=" +
@@ -641,7 +640,7 @@ public class MiroRoGameHallJS extends BaseJS {
             JSONObject jsonObject = new JSONObject(data);
             picUrl = jsonObject.optString("csghPicUrl");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (!Utils.isEmpty(picUrl)) {
@@ -666,7 +665,7 @@ public class MiroRoGameHallJS extends BaseJS {
             JSONObject jsonObject = new JSONObject(data);
             pgInfo = jsonObject.getString("pgInfo");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         GameServiceManager.getInstance().fetchPgInfo(pgInfo);
     }
@@ -681,7 +680,7 @@ public class MiroRoGameHallJS extends BaseJS {
             JSONObject jsonObject = new JSONObject(data);
             matching = jsonObject.getString("matching");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (Utils.isEmpty(matching) || !matching.equals("1")) {
             StatusMgr.getInstance().setPlaying(false);

@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.GameHotelConstants;
 import com.jalvebex.game.GameRtcService;
 import com.jalvebex.game.ILog;
@@ -376,7 +375,7 @@ public class MiroRoGameJS extends BaseJS
         }
         catch(JSONException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // The three locals are final and used in the callback, so Java requires them to be
             // definitely assigned. The catch block therefore has to leave the method. A malformed
             // payload throws IllegalArgumentException out of this bridge call, where the other
@@ -515,7 +514,7 @@ public class MiroRoGameJS extends BaseJS
                             }
                             catch(JSONException e)
                             {
-                               ThrowableExtension.printStackTrace(e);
+                               e.printStackTrace();
                             }
                             // 以转义后的字符串字面量传给H5，避免昵称中的引号破坏脚本
                             final String script = String.format("javascript:onCSGetFriendList(%s)", JSONObject.quote(data.toString()));
@@ -592,7 +591,7 @@ public class MiroRoGameJS extends BaseJS
                             }
                             catch(JSONException e)
                             {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             // 以转义后的字符串字面量传给H5，避免数据中的引号破坏脚本
                             final String script = String.format("javascript:onCSGetUserRelationship(%s)", JSONObject.quote(data.toString()));
@@ -752,7 +751,7 @@ public class MiroRoGameJS extends BaseJS
         }
         catch(JSONException e)
         {
-           ThrowableExtension.printStackTrace(e);
+           e.printStackTrace();
         }
         if(accessToken.equals(StatusMgr.getInstance().getUser().accessToken))
         {
@@ -1158,7 +1157,7 @@ public class MiroRoGameJS extends BaseJS
                         }
                         catch(JSONException e)
                         {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         Map<String, String> data = new HashMap<String, String>();
                         data.put("code",""+code);

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.GameLog;
 import com.jalvebex.game.R;
 import com.jalvebex.game.bean.GameUser;
@@ -219,7 +218,7 @@ public class X5GameActivity extends BaseActivity {
             // Pass the JSON text as a properly escaped string literal
             webView.loadUrl(String.format("javascript:onCSUserVolumeUpdate(%s)", JSONObject.quote(object.toString())));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

@@ -36,7 +36,7 @@ import com.jalvebex.miroro.toolkit.startup.AppInitializer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -193,9 +193,9 @@ public class ViewWelcome extends Fragment {
         // The skip control stays hidden until startCountdown knows whether the ad allows skipping.
         skipContainer.setVisibility(View.GONE);
         //载入闪屏广告，这里是异步操作
-        io.reactivex.f_2.a("").a(new Function<Object, f_2<Object>>() {
+        Observable.just("").flatMap(new Function<Object, Observable<Object>>() {
             @Override
-            public f_2<Object> apply(Object o) throws Exception {
+            public Observable<Object> apply(Object o) throws Exception {
                 //首先加载本地文件
                 loadLocalAd();
                 // This stays null when there is no cached ad or the ad has no image, which leads
@@ -217,11 +217,11 @@ public class ViewWelcome extends Fragment {
                 }
                 //更新本地闪屏广告文件
                 requestScreenAd();
-                return io.reactivex.f_2.a(screenAdView);
+                return Observable.just(screenAdView);
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         startCountdown(o);
@@ -264,9 +264,9 @@ public class ViewWelcome extends Fragment {
         if (duration > 3000L) {
             longDuration = true;
         }
-        timerDisposable = io.reactivex.f_2.a(0L, seconds, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        timerDisposable = Observable.intervalRange(0L, seconds, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         if (skipVisible) {

@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.ILog;
 
 import java.io.BufferedReader;
@@ -71,9 +70,9 @@ public class SystemMemoryUtils {
             String[] data = targetKey.split("\\s+");
             memoryInfo = Long.valueOf(data[1]).longValue() * 1024;
         } catch (FileNotFoundException exc) {
-            ThrowableExtension.printStackTrace(exc);
+            exc.printStackTrace();
         } catch (IOException exc) {
-            ThrowableExtension.printStackTrace(exc);
+            exc.printStackTrace();
         }
 
         return memoryInfo;

@@ -38,13 +38,13 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
 
     }
 
     // pull started: show the arrow
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         pullArrow.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         tipText.setText(getContext().getString(R.string.pulldown_to_loadmore));
@@ -52,7 +52,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
 
     // refreshing: show the loading animation
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         pullArrow.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         tipText.setText(getContext().getString(R.string.loading_more));
@@ -60,8 +60,8 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
 
     // refresh finished: notify the listener
     @Override
-    public void d(PtrFrameLayout frame) {
-        // The tip text is left as c set it.
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
+        // The tip text is left as onUIRefreshBegin set it.
         pullArrow.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         // notifyComplete is optional; null skips the callback.
@@ -72,22 +72,22 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
-        final int mOffsetToRefresh = frame.m();
-        final int currentPos = ptrIndicator.k();
-        final int lastPos = ptrIndicator.j();
+        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
         // status 2: the header is being pulled, refresh not yet started
         if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
             if (isUnderTouch && status == 2) {
                 tipText.setVisibility(View.VISIBLE);
-                if (frame.n()) {
+                if (frame.isPullToRefresh()) {
                     tipText.setText(getResources().getString(R.string.pulldown_to_loadmore));
                 } else {
                     tipText.setText(getResources().getString(R.string.pulldown_to_loadmore));
                 }
             }
         } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
-            // The release prompt is also skipped whenever frame.n() is true.
-            if (isUnderTouch && status == 2 && !frame.n()) {
+            // The release prompt is also skipped whenever frame.isPullToRefresh() is true.
+            if (isUnderTouch && status == 2 && !frame.isPullToRefresh()) {
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(R.string.release_to_load_more);
             }
@@ -104,7 +104,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach these fields are null, so b, c and d throw NullPointerException if called
+        // After detach these fields are null, so the UI callbacks throw NullPointerException if called
         // later.
         pullArrow = null;
         loadingView = null;

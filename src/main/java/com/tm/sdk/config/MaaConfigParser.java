@@ -3,7 +3,6 @@ package com.tm.sdk.config;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.proxy.Agent;
 import com.tm.sdk.utils.MatoLog;
 
@@ -58,7 +57,7 @@ public class MaaConfigParser {
             jsonConfig = new JSONObject(jsonString);
         } catch (JSONException e) {
             MatoLog.e(TAG, "failed to create JSONObject: " + e.getMessage());
-            ThrowableExtension.b(e);
+            e.printStackTrace();
             return false;
         }
 
@@ -128,7 +127,7 @@ public class MaaConfigParser {
                 result = new String(decoded);
             } catch (Throwable e) {
                 MatoLog.e(TAG, "decode from base64 error: " + e.getMessage());
-                ThrowableExtension.b(e);
+                e.printStackTrace();
             }
         }
         return result;
@@ -145,7 +144,7 @@ public class MaaConfigParser {
             try {
                 arrayObject = array.getString(i);
             } catch (JSONException e) {
-                ThrowableExtension.b(e);
+                e.printStackTrace();
                 continue;
             }
             result.add(arrayObject);
@@ -167,7 +166,7 @@ public class MaaConfigParser {
                 try {
                     portArray[i] = jsonArray.getInt(i);
                 } catch (JSONException e) {
-                    ThrowableExtension.b(e);
+                    e.printStackTrace();
                 }
             }
         }

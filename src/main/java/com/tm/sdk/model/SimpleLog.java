@@ -2,7 +2,6 @@ package com.tm.sdk.model;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.utils.FileUtil;
 
 import java.io.BufferedReader;
@@ -103,7 +102,7 @@ public class SimpleLog {
                         os.close();
                     }
                 } catch (Exception e) {
-                	ThrowableExtension.b(e);
+                	e.printStackTrace();
                 }
     			
     		}
@@ -140,7 +139,7 @@ public class SimpleLog {
  					}
                 } 
             } catch (Exception e) {
-            	ThrowableExtension.b(e);
+            	e.printStackTrace();
             } finally {
 			    try {
 	                if (reader != null) {
@@ -150,7 +149,7 @@ public class SimpleLog {
 	                	inputStream.close();
 	                }
 	            } catch (Exception e2) {
-	            	ThrowableExtension.b(e2);
+	            	e2.printStackTrace();
 	            }
 			}
         }
@@ -205,7 +204,7 @@ public class SimpleLog {
                		}
     			}
     		} catch (Exception e){
-    			ThrowableExtension.b(e);
+    			e.printStackTrace();
      		}
     	}
     	

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.config.BaseConfig;
 import com.tm.sdk.proxy.Proxy;
 import com.tm.sdk.schedual.SchedualFuture;
@@ -129,7 +128,7 @@ public class XiaowoSdkManager {
                 doXiaowoSdkJob(BusinessUtil.getWspxContext());
             }catch (JSONException e) {
                  doXiaowoGetUrlList();
-                 ThrowableExtension.b(e);
+                 e.printStackTrace();
             }
         }
     };
@@ -149,7 +148,7 @@ public class XiaowoSdkManager {
                 }
                 doXiaowoSdkJob(BusinessUtil.getWspxContext());
             } catch (JSONException e) {
-                ThrowableExtension.b(e);
+                e.printStackTrace();
             }
         }
     };
@@ -185,7 +184,7 @@ public class XiaowoSdkManager {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
     }
 

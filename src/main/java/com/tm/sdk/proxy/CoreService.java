@@ -2,7 +2,6 @@ package com.tm.sdk.proxy;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.albetor.android.matoid.service.mtunnel.Config;
 import com.albetor.android.matoid.service.mtunnel.HttpHandler;
 import com.tm.sdk.config.BaseConfig;
@@ -99,7 +98,7 @@ public class CoreService
             catch (InterruptedException e)
             {
                 MatoLog.w("CoreService", "httpHandler interrupted when join: " + e.getMessage());
-                ThrowableExtension.b(e);
+                e.printStackTrace();
             }
             // join can return on timeout with the thread still running.
             if (this.httpHandler.isAlive())
@@ -613,7 +612,7 @@ public class CoreService
                 }
             } catch (IOException e) {
                 MatoLog.e(TAG, "smart get webp support status error: " + e.getMessage());
-                ThrowableExtension.b(e);
+                e.printStackTrace();
             }
         } else if (policy.getCompressionPolicy() == 1) {
             try {
@@ -622,7 +621,7 @@ public class CoreService
                 setting.setWebpSupportStatus(webpSupportStatus);
             } catch (Exception e) {
                 MatoLog.e(TAG, "wsg get webp support status error: " + e.getMessage());
-                ThrowableExtension.b(e);
+                e.printStackTrace();
             }
         } else {
             setting.setUseWebp(false);
@@ -699,7 +698,7 @@ public class CoreService
             try {
                 httpHandler.join(50L);
             } catch (InterruptedException cause1) {
-                ThrowableExtension.b(cause1);
+                cause1.printStackTrace();
             }
         }
 

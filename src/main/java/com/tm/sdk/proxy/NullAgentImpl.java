@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.albetor.android.matoid.service.mtunnel.Config;
 import com.tm.sdk.config.MaaConfig;
 import com.tm.sdk.model.ApplicationInformation;
@@ -73,7 +72,7 @@ public class NullAgentImpl implements AgentImpl {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.b(e);
+                    e.printStackTrace();
                 }
             }
         });

@@ -2,7 +2,6 @@ package com.tm.sdk.task;
 
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.config.BaseConfig;
 import com.tm.sdk.http.MediaType;
 import com.tm.sdk.http.RequestBody;
@@ -69,7 +68,7 @@ public class AccessKeyTask extends BaseTask {
                 listener.onResponseSuccess(wspxTimeout);
             }
         } catch (Exception e) {
-           ThrowableExtension.b(e);
+           e.printStackTrace();
         }
     }
 
@@ -124,7 +123,7 @@ public class AccessKeyTask extends BaseTask {
 
             requestBody = RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), body.toString());
         } catch (Exception e) {
-          ThrowableExtension.b(e);
+          e.printStackTrace();
         }
         return requestBody;
     }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.config.BaseConfig;
 import com.tm.sdk.http.MediaType;
 import com.tm.sdk.http.RequestBody;
@@ -173,12 +172,12 @@ public class AuthTask extends BaseTask {
             }
         } catch (JSONException e) {
             MatoLog.e(TAG, "failed to parse json response: " + e.getMessage());
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (Exception e) {
             MatoLog.e(TAG, "failed to decode response: " + e.getMessage());
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (Throwable throwable) {
-           ThrowableExtension.b(throwable);
+           throwable.printStackTrace();
         }
     }
 
@@ -231,7 +230,7 @@ public class AuthTask extends BaseTask {
 
             requestBody = RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), body.toString());
         } catch (Exception e) {
-           ThrowableExtension.b(e);
+           e.printStackTrace();
         }
         return requestBody;
     }
@@ -253,7 +252,7 @@ public class AuthTask extends BaseTask {
             jsonObject.put(netWorkName, netWorkNameParm);
         } catch (JSONException e) {
             MatoLog.e(TAG, "failed to parse json response: " + e.getMessage());
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
         return jsonObject;
     }

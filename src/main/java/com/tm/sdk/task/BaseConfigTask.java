@@ -3,7 +3,6 @@ package com.tm.sdk.task;
 import android.content.Context;
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.http.MediaType;
 import com.tm.sdk.http.RequestBody;
 import com.tm.sdk.model.AuthState;
@@ -77,7 +76,7 @@ public class BaseConfigTask extends BaseTask {
                 listener.onResponseSuccess("success");
             }
         } catch (Exception e) {
-           ThrowableExtension.b(e);
+           e.printStackTrace();
         }
     }
 
@@ -127,7 +126,7 @@ public class BaseConfigTask extends BaseTask {
 
             requestBody = RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), body.toString());
         } catch (Exception e) {
-           ThrowableExtension.b(e);
+           e.printStackTrace();
         }
         return requestBody;
     }

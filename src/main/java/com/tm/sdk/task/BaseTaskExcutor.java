@@ -2,7 +2,6 @@ package com.tm.sdk.task;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.http.Call;
 import com.tm.sdk.http.Request;
 import com.tm.sdk.http.RequestBody;
@@ -108,7 +107,7 @@ public class BaseTaskExcutor {
                 MatoLog.d(TAG, "onResponse " + task.getName() + " response " +responseBody);
                 task.onResponseSuccess(responseBody);
             } catch (IOException e) {
-               ThrowableExtension.b(e);
+               e.printStackTrace();
             }
         }
     }

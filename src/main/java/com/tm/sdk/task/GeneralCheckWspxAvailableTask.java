@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.http.FormBody;
 import com.tm.sdk.http.RequestBody;
 import com.tm.sdk.model.XiaowoSdkManager;
@@ -181,11 +180,11 @@ public class GeneralCheckWspxAvailableTask extends BaseTask {
 				}
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.b(e);
+			e.printStackTrace();
 		} catch (Exception e) {
-			ThrowableExtension.b(e);
+			e.printStackTrace();
 		} catch (Throwable e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
 		}
 	}
 

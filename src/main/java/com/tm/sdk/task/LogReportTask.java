@@ -2,7 +2,6 @@ package com.tm.sdk.task;
 
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.config.BaseConfig;
 import com.tm.sdk.http.MediaType;
 import com.tm.sdk.http.MultipartBody;
@@ -105,7 +104,7 @@ public class LogReportTask extends BaseTask {
 				jsonArray.put(ip);
 			} catch (Exception e) {
 				MatoLog.e(TAG, "toJSONArray error: " + e.getMessage());
-				ThrowableExtension.b(e);
+				e.printStackTrace();
 			}
 		}
 		return jsonArray;

@@ -1,6 +1,5 @@
 package com.tm.sdk.task;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.config.BaseConfig;
 import com.tm.sdk.http.FormBody;
 import com.tm.sdk.http.RequestBody;
@@ -139,7 +138,7 @@ public class SDKReportTask extends BaseTask {
 
 			data = builder.toString();
 		} catch (Exception e) {
-			ThrowableExtension.b(e);
+			e.printStackTrace();
 		}
 		return data;
 	}

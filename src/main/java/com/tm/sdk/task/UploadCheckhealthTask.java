@@ -2,7 +2,6 @@ package com.tm.sdk.task;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tm.sdk.config.BaseConfig;
 import com.tm.sdk.http.MediaType;
 import com.tm.sdk.http.MultipartBody;
@@ -69,7 +68,7 @@ public class UploadCheckhealthTask extends BaseTask {
 				}
 			}
 		} catch (JSONException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
 		} 
 	}
 
@@ -96,9 +95,9 @@ public class UploadCheckhealthTask extends BaseTask {
 				return multipartBuilder.build();
 			}
 		} catch (IOException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
 		}catch (Exception e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
 		}
 		return null;
 	}

@@ -3,8 +3,8 @@ package tv.miroro.record.net;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.qiniu.android.c.k;
-import com.qiniu.android.c.l;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -17,15 +17,15 @@ import tv.miroro.record.utils.LogUtils;
  * Uploads each non-empty byte array and existing file under its key. Keys move from pending to
  * completed, and onFinished fires when pending is empty.
  */
-public final class QiniuUploadTask implements com.qiniu.android.c.g, com.qiniu.android.c.h,
-        com.qiniu.android.c.i {
+public final class QiniuUploadTask implements com.qiniu.android.storage.UpCompletionHandler, com.qiniu.android.storage.UpProgressHandler,
+        com.qiniu.android.storage.UpCancellationSignal {
     private ArrayMap<String, byte[]> bytesMap;
     private ArrayMap<String, File> fileMap;
     private LinkedList<String> pendingKeys;
     private LinkedList<String> completedKeys;
     private int type;
 
-    private l uploadOptions;
+    private UploadOptions uploadOptions;
     private boolean clearOnError;
     private UploadListener listener;
 
@@ -37,7 +37,7 @@ public final class QiniuUploadTask implements com.qiniu.android.c.g, com.qiniu.a
         fileMap = builder.fileMap;
         uploadOptions = builder.options;
         if (uploadOptions == null) {
-            uploadOptions = new l(null, null, false,
+            uploadOptions = new UploadOptions(null, null, false,
                     this, this);
         }
         clearOnError = builder.clearOnError;
@@ -46,7 +46,7 @@ public final class QiniuUploadTask implements com.qiniu.android.c.g, com.qiniu.a
         completedKeys = new LinkedList<>();
     }
 
-    public void startUpload(k uploadManager, String uploadToken) {
+    public void startUpload(UploadManager uploadManager, String uploadToken) {
 
         // Clearing the flag lets a cancelled task start again. pendingKeys is kept, so a key still
         // pending from an earlier start throws below.
@@ -71,7 +71,7 @@ public final class QiniuUploadTask implements com.qiniu.android.c.g, com.qiniu.a
                             throw new IllegalArgumentException("repeated key!! please check your key is unique");
                         } else {
                             pendingKeys.add(key);
-                            uploadManager.a(data, key, uploadToken, this, uploadOptions);
+                            uploadManager.put(data, key, uploadToken, this, uploadOptions);
                         }
                     }
                 }
@@ -88,7 +88,7 @@ public final class QiniuUploadTask implements com.qiniu.android.c.g, com.qiniu.a
                             throw new IllegalArgumentException("repeated key!! please check your key is unique");
                         } else {
                             pendingKeys.add(key);
-                            uploadManager.a(file, key, uploadToken, this, uploadOptions);
+                            uploadManager.put(file, key, uploadToken, this, uploadOptions);
                         }
                     }
                 }
@@ -178,20 +178,20 @@ public final class QiniuUploadTask implements com.qiniu.android.c.g, com.qiniu.a
     }
 
     public void cancel() {
-        // 标记取消，由 a() 提供给上传器
+        // 标记取消，由 isCancelled() 提供给上传器
         cancelled = true;
         pendingKeys.clear();
     }
 
     @Override
-    public boolean a() {
+    public boolean isCancelled() {
         // cancelled is volatile, so a cancel() on one thread is seen by whichever thread calls
-        // a().
+        // isCancelled().
         return cancelled;
     }
 
     @Override
-    public void a(String key, double percent) {
+    public void progress(String key, double percent) {
         LogUtils.debug("QiNiuUploadTask", "percent = " + percent);
         if (listener != null) {
             listener.onProgress(this, key, percent);
@@ -199,19 +199,19 @@ public final class QiniuUploadTask implements com.qiniu.android.c.g, com.qiniu.a
     }
 
     @Override
-    public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
+    public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
         LogUtils.debug("QiNiuUploadTask", "complete key = " + key + "" + "" +
                 "info = " + info + ", response = " + response);
         // onComplete comes before markKeyDone(), so for the last key the listener sees onComplete
-        // then onFinished. When info.a() is true, nothing is reported and the key stays pending.
-        if (info.b()) {
+        // then onFinished. When info.isCancelled() is true, nothing is reported and the key stays pending.
+        if (info.isOK()) {
             if (listener != null) {
                 listener.onComplete(this, key, info, response);
             }
             // 进行自动删除
             markKeyDone(key);
-        } else if (!info.a()) {
-            notifyError(key, info.a, info.e);
+        } else if (!info.isCancelled()) {
+            notifyError(key, info.statusCode, info.error);
         }
     }
 
@@ -220,7 +220,7 @@ public final class QiniuUploadTask implements com.qiniu.android.c.g, com.qiniu.a
         private ArrayMap<String, File> fileMap;
         private int type;
 
-        private l options;
+        private UploadOptions options;
         /**
          * By default, any error discards all remaining data.
          */
@@ -289,7 +289,7 @@ public final class QiniuUploadTask implements com.qiniu.android.c.g, com.qiniu.a
         void onFailure(QiniuUploadTask task, String key, int errorCode, String msg, LinkedList<String> pendingKeys,
                        LinkedList<String> completedKeys);
 
-        void onComplete(QiniuUploadTask task, String key, com.qiniu.android.http.g info, JSONObject response);
+        void onComplete(QiniuUploadTask task, String key, com.qiniu.android.http.ResponseInfo info, JSONObject response);
 
         void onFinished(QiniuUploadTask task, LinkedList<String> pendingKeys, LinkedList<String> completedKeys);
     }

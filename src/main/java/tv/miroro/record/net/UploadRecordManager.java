@@ -2,7 +2,7 @@ package tv.miroro.record.net;
 
 import android.util.LongSparseArray;
 
-import com.qiniu.android.c.k;
+import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -32,17 +32,17 @@ public class UploadRecordManager implements RecordApi.TimestampCallback {
      */
     private HashMap<Integer, LongSparseArray<String>> tokenCache;
 
-    private k uploadManager;
+    private UploadManager uploadManager;
 
     private UploadRecordManager() {
         String cacheDir = new File(FileUtils.rootDir, "uploadRecord").getAbsolutePath();
-        com.qiniu.android.c.a_2.a_3 builder = new com.qiniu.android.c.a_2.a_3();
+        com.qiniu.android.storage.Configuration.Builder builder = new com.qiniu.android.storage.Configuration.Builder();
         try {
-            builder.a(new com.qiniu.android.c.a.a_2(cacheDir));
+            builder.recorder(new com.qiniu.android.storage.persistent.FileRecorder(cacheDir));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        uploadManager = new k(builder.a());
+        uploadManager = new UploadManager(builder.build());
         pendingTasks = new LinkedBlockingQueue<>();
         tokenCache = new HashMap<>();
     }

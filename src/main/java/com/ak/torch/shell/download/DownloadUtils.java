@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.ak.torch.common.presenter.ApkListener;
 import com.ak.torch.core.Core;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lucan.ajtools.annotations.AJDelete;
 
 import java.io.File;
@@ -58,7 +57,7 @@ public class DownloadUtils {
             Core.init();
             Core.invokeApkAction(agrs);
         }catch (Throwable e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -72,7 +71,7 @@ public class DownloadUtils {
             Core.init();
             Core.invokeApkQuery(agrs);
         }catch (Throwable e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -3,7 +3,6 @@ package com.ak.torch.shell.landingpage;
 import android.content.Context;
 
 import com.ak.torch.core.Core;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class LandingpageUtils {
 
@@ -17,7 +16,7 @@ public class LandingpageUtils {
             Core.init();
             return Core.openLandingPage(adType,url);
         }catch (Throwable e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -30,7 +29,7 @@ public class LandingpageUtils {
             Core.init();
             return Core.openLandingPageWithExtras(adType,url,bannerSpaceId,bannerSpaceType);
         }catch (Throwable e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

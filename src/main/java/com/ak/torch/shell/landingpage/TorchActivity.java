@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.ak.base.log.Logger;
 import com.ak.torch.common.bridge.ActivityBridge;
 import com.ak.torch.core.Core;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 
@@ -163,7 +162,7 @@ public class TorchActivity extends Activity {
                             }
                         }
                     } catch (Throwable t) {
-                        ThrowableExtension.printStackTrace(t);
+                        t.printStackTrace();
                     }
                 }
             }

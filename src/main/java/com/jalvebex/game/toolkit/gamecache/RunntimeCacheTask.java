@@ -2,7 +2,6 @@ package com.jalvebex.game.toolkit.gamecache;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.GameHotelConstants;
 import com.jalvebex.game.ILog;
 import com.jalvebex.game.bean.EgretGameInfo;
@@ -325,14 +324,14 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
                     }
 
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                     return result;
                 }
             }
             zin.close();
             result = true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

@@ -3,7 +3,6 @@ package com.jalvebex.game.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.ILog;
 import com.jalvebex.game.R;
 import com.jalvebex.game.bean.GameUpdateInfo;
@@ -213,7 +212,7 @@ public class GameHotelGameActivity extends BaseGameActivity
 			}
 			catch (JSONException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.R;
 import com.jalvebex.game.mgr.StatusMgr;
 import com.jalvebex.game.ui.base.BaseActivity;
@@ -123,7 +122,7 @@ public class GameNextActivity extends BaseActivity
 		}
 		catch (JSONException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		String format = String.format("javascript:onCSGClosePage('%s')", object.toString());
 		hotelView.getWebService().loadUrl(format);

@@ -87,7 +87,7 @@ public class GameSchemeActivity extends BaseActivity {
                         // activity stays open.
                         finish();
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        e.printStackTrace();
                     }
                 }
             }, csghShareCode);

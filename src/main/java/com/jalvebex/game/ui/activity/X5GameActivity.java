@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.ILog;
 import com.jalvebex.game.R;
 import com.jalvebex.game.bean.GameUpdateInfo;
@@ -356,7 +355,7 @@ public class X5GameActivity extends BaseGameActivity
 			}
 			catch (JSONException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

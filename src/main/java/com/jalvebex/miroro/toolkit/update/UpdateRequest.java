@@ -5,8 +5,8 @@ import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.parser.RequestParams;
 
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import tv.miroro.zues.CryptoUtils;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
@@ -81,15 +81,15 @@ public class UpdateRequest {
             }
 
             public ApiClient.HttpResponse doRequest(Object... objects) {
-                aa request = new aa.a()
-                        .a("User-Agent", StoragePaths.userAgent)
-                        .a(url)
-                        .b();
+                Request request = new Request.Builder()
+                        .header("User-Agent", StoragePaths.userAgent)
+                        .url(url)
+                        .build();
                 ApiClient.HttpResponse response = new ApiClient.HttpResponse();
                 try {
-                    ac r = ApiClient.httpClient.a(request).b();
-                    response.code = r.b();
-                    response.body = r.g().f();
+                    Response r = ApiClient.httpClient.newCall(request).execute();
+                    response.code = r.code();
+                    response.body = r.body().string();
                 } catch (Exception e) {
                     e.printStackTrace();
                     response.code = - 1;

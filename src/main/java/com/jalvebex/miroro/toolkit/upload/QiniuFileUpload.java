@@ -1,6 +1,5 @@
 package com.jalvebex.miroro.toolkit.upload;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Recorder;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -67,7 +66,7 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
             try {
                 recorder = new FileRecorder(persistancePath);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // The manager is rebuilt only after an AUID change, so a new persistence path with the
             // same AUID is ignored.
@@ -186,7 +185,7 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
             // handed to the manager.
             uploadManager.put(filePath, key, token, handler, options);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return RESULT_OK;
 

@@ -1689,7 +1689,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 KasUtil.isEmptyText(currentTargetId)) {
             // isLoadingMore must be cleared on every exit path, because conversation clicks and
             // deletion are ignored while it is set.
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
             isLoadingMore = false;
             return;
         }
@@ -1714,7 +1714,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         } else {
             T.show(context, R.string.load_more_empty);
         }
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         isLoadingMore = false;
     }
 }

@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GeneralGift;
 import com.jalvebex.miroro.constants.GiftPanelStatus;
@@ -310,7 +309,7 @@ public class SingleLineGiftView extends BaseGiftView {
                 recyclerView.scrollToPosition(selectedIndex);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }

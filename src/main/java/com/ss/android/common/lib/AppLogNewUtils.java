@@ -3,7 +3,6 @@ package com.ss.android.common.lib;
 import android.os.Bundle;
 
 import com.bytedance.common.utility.StringUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.common.applog.AppLog;
 
 import org.json.JSONException;
@@ -23,7 +22,7 @@ public class AppLogNewUtils {
             try {
                 json.put("_event_v3", 1);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             AppLog.onEvent(null, "event_v3", eventName, null, 0, 0, json);
         }
@@ -43,7 +42,7 @@ public class AppLogNewUtils {
                     }
                 }
             } catch (Throwable t) {
-                ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
             AppLog.onEvent(null, "event_v3", eventName, null, 0, 0, jsonObject);
         }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.talnobex.allmodules.bean.ConfigBean;
 import com.talnobex.allmodules.bean.GetHeadData;
@@ -131,7 +130,7 @@ public class NativePot {
                                     handlerApiOrSdk(appToken, appSign, adslotId);
                                 }
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                                 if(e != null){
                                     Constant.exReport(e.toString());
                                 }
@@ -141,7 +140,7 @@ public class NativePot {
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -190,7 +189,7 @@ public class NativePot {
                     break;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -217,7 +216,7 @@ public class NativePot {
                 checkConfigHandler(getHeadData.getSdk().get(0),false,3);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -252,7 +251,7 @@ public class NativePot {
             bean.setPlatform(pf);
             checkConfigHandler(bean,true,4);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -294,11 +293,11 @@ public class NativePot {
                         getConfigInfo(sdkBean,isApiBackflow,way,constantTime);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -332,7 +331,7 @@ public class NativePot {
                         wmNativeListener.onNativeFail("暂无广告");
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     wmNativeListener.onNativeFail("暂无广告");
                 }
             }
@@ -460,7 +459,7 @@ public class NativePot {
                 });
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Reflection and lookup failures end the chain: report as over on slot 0 and fail the
             // listener.
             reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
@@ -512,7 +511,7 @@ public class NativePot {
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -6,7 +6,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.util.ArrayMap;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -150,7 +149,7 @@ public class IMDatabaseManager {
             // insertMessage.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             db.endTransaction();
         }
@@ -212,7 +211,7 @@ public class IMDatabaseManager {
             // block still rolls the transaction back.
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             db.endTransaction();
         }
@@ -273,7 +272,7 @@ public class IMDatabaseManager {
             try {
                 database.execSQL("DROP TABLE IF EXISTS " + tableName);
             } catch (SQLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -328,7 +327,7 @@ public class IMDatabaseManager {
                     }
                 } while (cursor.moveToNext());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (cursor != null) {
@@ -357,7 +356,7 @@ public class IMDatabaseManager {
         try {
             database.execSQL("DROP TABLE IF EXISTS " + tableName);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -409,7 +408,7 @@ public class IMDatabaseManager {
                 try {
                     imMessage = parseMessage(cursor);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // continue inside do-while jumps to the moveToNext() condition, so a row that
                     // fails to parse is skipped and reading goes on with the next row.
                     continue;
@@ -598,7 +597,7 @@ public class IMDatabaseManager {
             cv.put("mto", to.toString());
             cv.put("mbody", body.toString());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // A message whose JSON cannot be built is skipped alone and does not abort the
             // caller's transaction.
             return;

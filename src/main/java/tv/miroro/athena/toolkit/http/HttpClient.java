@@ -1,6 +1,5 @@
 package tv.miroro.athena.toolkit.http;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.List;
@@ -132,7 +131,7 @@ public class HttpClient {
                 listKey = bizIdObject.optString("_listKey");
                 schemeSrc = bizIdObject.optString("_schemeSource");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
@@ -167,7 +166,7 @@ public class HttpClient {
                 listKey = bizIdObject.optString("_listKey");
                 schemeSrc = bizIdObject.optString("_schemeSource");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }

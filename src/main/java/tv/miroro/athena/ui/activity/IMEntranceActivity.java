@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.event.IMEvent;
@@ -118,7 +117,7 @@ public class IMEntranceActivity extends IMBaseActivity {
         try {
             event = intent.getParcelableExtra("imevent");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (event != null) {
             BusProvider.post(event);
@@ -157,7 +156,7 @@ public class IMEntranceActivity extends IMBaseActivity {
                 return super.dispatchTouchEvent(ev);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return false;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -79,9 +79,9 @@ public class IMMicAgreeDialog extends IMBaseDialog implements View.OnClickListen
         ImMessageContent content = (ImMessageContent) message.content;
         nameView.setText(content.navItem.getDesc());
         countView.setText(getString(R.string.im_mic_agree_into_msg, countdown));
-        disposable = f_2.a(1, 3, 1, 1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        disposable = Observable.intervalRange(1, 3, 1, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);

@@ -1894,7 +1894,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                     @Override
                     public void onLoadFinished() {
                         if (!isReleased() && messageList != null && refreshLayout != null) {
-                            messageList.smoothScrollBy(0, -refreshLayout.a());
+                            messageList.smoothScrollBy(0, -refreshLayout.getHeaderHeight());
                         }
                     }
                 });

@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.List;
@@ -166,7 +165,7 @@ public class IMMessageListPresenter extends IMBasePresenter<IMMessageListFragmen
             } catch (Exception exception) {
                 // A failure on one file is logged and the loop goes on. That bean keeps its old
                 // size.
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
             }
         }
         ChatManager.getInstance().sendMediaMessages(targetId, selectMedias, 1);

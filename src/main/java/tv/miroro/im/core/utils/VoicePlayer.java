@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +133,7 @@ public class VoicePlayer {
                     callback.onStart(body);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 ret = false;
                 KasLog.e(TAG, "use mediaplayer play voice : " + voicePath + " failed");
                 stop();
@@ -254,7 +253,7 @@ public class VoicePlayer {
                 try {
                     tmpFile.createNewFile();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 try {
                     ImApi.download(messageBody.mRemoteUrl, tmpFile, new DownloadListener() {
@@ -303,7 +302,7 @@ public class VoicePlayer {
                         }
                     });
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     downloading = false;
                     messageBody.mFileState = 2;
                     handler.sendEmptyMessage(1);

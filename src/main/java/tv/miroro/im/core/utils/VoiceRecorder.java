@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -100,7 +99,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
             this.startTime = System.currentTimeMillis();
             recording = true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             errorCode = ERROR_START_FAILED;
             releaseRecorder();
             if (outputFile != null && outputFile.exists()) {
@@ -190,7 +189,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
                 recorder.release();
                 recorder = null;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         KasLog.debug(TAG, "releaseMediaRecore()---->");

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import tv.miroro.record.R;
 import tv.miroro.record.ui.adapter.LoadMoreAdapter;
@@ -65,9 +65,9 @@ public class PtrLmRecyclerView extends FrameLayout {
     }
 
     private void initRefresh(){
-        refreshLayout.a(new b_2() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             	//防止刷新消失
                 frame.postDelayed(new Runnable() {
                     @Override public void run() {
@@ -83,24 +83,24 @@ public class PtrLmRecyclerView extends FrameLayout {
             }
 
             @Override
-            public boolean b(PtrFrameLayout frame,
+            public boolean checkCanDoRefresh(PtrFrameLayout frame,
                     View content, View header) {
-                return in.srain.cube.views.ptr.a_2.a(frame, content,
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content,
                         header);
             }
         });
 
-        refreshLayout.a((Object) this);
+        refreshLayout.setLastUpdateTimeRelateObject(this);
 
-        refreshLayout.a(1.0f);
+        refreshLayout.setResistance(1.0f);
 
-        refreshLayout.b(1.2f);
+        refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
 
-        refreshLayout.a(200);
-        refreshLayout.b(1000);
-        refreshLayout.b(false);
+        refreshLayout.setDurationToClose(200);
+        refreshLayout.setDurationToCloseHeader(1000);
+        refreshLayout.setPullToRefresh(false);
 
-        refreshLayout.a(true);
+        refreshLayout.setKeepHeaderWhenRefresh(true);
 
         postDelayed(new Runnable() {
             public void run() {
@@ -169,7 +169,7 @@ public class PtrLmRecyclerView extends FrameLayout {
      * Called by clients and also by the 5-second timer after each pull.
      */
     public void refreshComplete(){
-        this.refreshLayout.e();
+        this.refreshLayout.refreshComplete();
     }
 
     public void setOnRefreshListener(RefreshListener listener){

@@ -142,7 +142,7 @@ public class RoomAdminFragment extends Fragment {
               adapter.notifyDataSetChanged();
               // The second argument tells the list whether more pages remain.
               listView.onLoadMoreComplete(false, size < result.total);
-              refreshLayout.e();
+              refreshLayout.refreshComplete();
             }
           }
 
@@ -152,7 +152,7 @@ public class RoomAdminFragment extends Fragment {
               adminActivity.showToast(message, true);
             }
             listView.onLoadMoreComplete(true, false);
-            refreshLayout.e();
+            refreshLayout.refreshComplete();
           }
         });
   }

@@ -350,12 +350,12 @@ public class AlrPubVideoFragment extends Fragment
 			});
 
 		refreshLayout.setLastUpdateTimeRelateObject(this);
-		refreshLayout.a(1.0f);
-		refreshLayout.b(1.2f);
-		refreshLayout.a(200);
-		refreshLayout.b(1000);
-		refreshLayout.b(false);
-		refreshLayout.a(true);
+		refreshLayout.setResistance(1.0f);
+		refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
+		refreshLayout.setDurationToClose(200);
+		refreshLayout.setDurationToCloseHeader(1000);
+		refreshLayout.setPullToRefresh(false);
+		refreshLayout.setKeepHeaderWhenRefresh(true);
 
 		// header
 		final CustomRefreshHeader header = new CustomRefreshHeader(getActivity());
@@ -423,7 +423,7 @@ public class AlrPubVideoFragment extends Fragment
 	{
 		if (null != refreshLayout)
 		{
-			refreshLayout.e();
+			refreshLayout.refreshComplete();
 		}
 	}
 

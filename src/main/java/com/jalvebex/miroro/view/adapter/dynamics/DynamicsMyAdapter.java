@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.TimeLine;
@@ -55,7 +54,7 @@ public class DynamicsMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			JSONObject tagObj = new JSONObject(tagStr);
 			fromView = tagObj.optString("_fromView","");
 		}catch (Exception e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

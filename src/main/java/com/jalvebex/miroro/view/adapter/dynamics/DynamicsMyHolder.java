@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.utils.KasUtil;
@@ -144,7 +143,7 @@ class DynamicsMyHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 			}
 			object.put("tag_uid", timeLine.mCreator.mUid);
 		}catch (Exception e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		bottomBar.bindMyView(timeLine.mAttachments,object == null ? sourceTag : object.toString(),showDate,timeLine);
 		// Only exactly zero hides the count.

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.constants.TimeLine;
@@ -141,7 +140,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (videoBar == null) {
             return false;
@@ -189,7 +188,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (videoBar == null) {
             return false;

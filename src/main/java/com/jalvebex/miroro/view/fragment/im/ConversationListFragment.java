@@ -545,14 +545,14 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
         refreshLayout = (PtrFrameLayout) root.findViewById(R.id.ptr_refresh);
         loadMoreHeader = new LoadMoreHeader(context);
-        refreshLayout.a((View) loadMoreHeader);
-        refreshLayout.a((in.srain.cube.views.ptr.c) loadMoreHeader);
+        refreshLayout.setHeaderView((View) loadMoreHeader);
+        refreshLayout.addPtrUIHandler((in.srain.cube.views.ptr.PtrUIHandler) loadMoreHeader);
 
         // 设置refresh回调
-        refreshLayout.a(new in.srain.cube.views.ptr.a_2()
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler()
         {
             @Override
-            public void a(PtrFrameLayout frame)
+            public void onRefreshBegin(PtrFrameLayout frame)
             {
                 loadingMore = true;
                 loadMoreMessages();
@@ -2133,7 +2133,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         {
                             if(!isFinishing() && messageListView != null && refreshLayout != null)
                             {
-                                messageListView.smoothScrollBy(0, -refreshLayout.a());
+                                messageListView.smoothScrollBy(0, -refreshLayout.getHeaderHeight());
                             }
                         }
                     });
@@ -2143,12 +2143,12 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             {
                 ToastUtils.show(context, R.string.load_more_empty);
             }
-            refreshLayout.e();
+            refreshLayout.refreshComplete();
 			loadingMore = false;
         }
 		else
 		{
-			refreshLayout.e();
+			refreshLayout.refreshComplete();
 			loadingMore = false;
 		}
 	}

@@ -42,35 +42,35 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler{
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         arrowView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         tipView.setText(getContext().getString(R.string.pulldown_to_loadmore));
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         arrowView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         tipView.setText(getContext().getString(R.string.loading_more));
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         arrowView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
-        final int mOffsetToRefresh = frame.m();
-        final int currentPos = ptrIndicator.k();
-        final int lastPos = ptrIndicator.j();
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
+        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
 
         // This acts only when the position crosses mOffsetToRefresh between lastPos and
         // currentPos, not on every move. When currentPos equals the offset, neither branch
@@ -79,7 +79,7 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler{
             // The text changes only while the finger is down and the status is the prepare state.
             if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 tipView.setVisibility(VISIBLE);
-                if (frame.n()) {
+                if (frame.isPullToRefresh()) {
                     tipView.setText(getResources().getString(R.string.pulldown_to_loadmore));
                 } else {
                     tipView.setText(getResources().getString(R.string.pulldown_to_loadmore));
@@ -87,7 +87,7 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler{
             }
         } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
             if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
-                if (!frame.n()) {
+                if (!frame.isPullToRefresh()) {
                     tipView.setVisibility(VISIBLE);
                     tipView.setText(R.string.release_to_load_more);
                 }

@@ -6,7 +6,6 @@ import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.support.v4.util.ArrayMap
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -198,7 +197,7 @@ class PlayDbManger private constructor() {
                             conversationList.add(conversation)
                         }
                     } catch (e: Exception) {
-                        ThrowableExtension.printStackTrace(e)
+                        e.printStackTrace()
                         // A bad row stops the scan, and the list holds only the conversations read
                         // before it.
                         break
@@ -252,7 +251,7 @@ class PlayDbManger private constructor() {
                         try {
                             message = readMessage(cursor)
                         } catch (e: Exception) {
-                            ThrowableExtension.printStackTrace(e)
+                            e.printStackTrace()
                             // Inside do-while, continue still runs moveToNext, so one unreadable
                             // row is skipped, not the rest.
                             continue
@@ -355,7 +354,7 @@ class PlayDbManger private constructor() {
             }
             database.setTransactionSuccessful()
         } catch (e: SQLException) {
-            ThrowableExtension.printStackTrace(e)
+            e.printStackTrace()
         } finally {
             database.endTransaction()
         }
@@ -373,7 +372,7 @@ class PlayDbManger private constructor() {
             // IF EXISTS makes dropping an absent table a no-op, so no existence check is needed.
             database.execSQL("DROP TABLE IF EXISTS " + tableName)
         } catch (e: SQLException) {
-            ThrowableExtension.printStackTrace(e)
+            e.printStackTrace()
         }
     }
 
@@ -436,7 +435,7 @@ class PlayDbManger private constructor() {
             }
             database.setTransactionSuccessful()
         } catch (e: Exception) {
-            ThrowableExtension.printStackTrace(e)
+            e.printStackTrace()
         } finally {
             database.endTransaction()
         }
@@ -510,7 +509,7 @@ class PlayDbManger private constructor() {
             values.put("mto", jsonTo.toString())
             values.put("mbody", jsonBody.toString())
         } catch (e: JSONException) {
-            ThrowableExtension.printStackTrace(e)
+            e.printStackTrace()
             // If any part fails to serialize, nothing is written for this message.
             return
         }
