@@ -77,7 +77,7 @@ public class FileLoader extends ILoader {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 if (FileLoader.this.listener != null) {
-                    FileLoader.this.listener.onError(DownloadListener.ErrorCode.LOAD_ITEM_ERROR, task.p());
+                    FileLoader.this.listener.onError(DownloadListener.ErrorCode.LOAD_ITEM_ERROR, task.getPath());
                     onTaskFinished(task, FileLoader.this.progressCounts, FileLoader.this.localDir, true);
                 }
             }
@@ -114,9 +114,9 @@ public class FileLoader extends ILoader {
                                 if (!dst.exists()) {
                                     FileLoader.this.totalBytes += bytes;
                                     tasks.add(FileLoader.this.downloader
-                                            .a(FileLoader.this.baseUrl + url)
-                                            .a(tmp.getAbsolutePath())
-                                            .a(true));
+                                            .create(FileLoader.this.baseUrl + url)
+                                            .setPath(tmp.getAbsolutePath())
+                                            .setForceReDownload(true));
                                 }
                             }
                             if (tasks.size() > 0) {
@@ -161,12 +161,12 @@ public class FileLoader extends ILoader {
         listener.onStart(tasks.size(), totalBytes);
         progressCounts[2] = tasks.size();
         FileDownloadQueueSet queueSet = new FileDownloadQueueSet(downloadListener);
-        queueSet.d();
-        queueSet.a(1);
-        queueSet.a(tasks);
-        queueSet.b(true);
-        queueSet.b();
-        downloader.g(8);
+        queueSet.disableCallbackProgressTimes();
+        queueSet.setAutoRetryTimes(1);
+        queueSet.downloadTogether(tasks);
+        queueSet.setForceReDownload(true);
+        queueSet.start();
+        downloader.setMaxNetworkThreadCount(8);
     }
 
     private void reportError(DownloadListener.ErrorCode errorCode, String failedUrls) {
@@ -176,7 +176,7 @@ public class FileLoader extends ILoader {
     }
 
     private void onTaskFinished(BaseDownloadTask task, int[] progressCounts, String localDir, boolean error) {
-        File localFile = new File(task.p());
+        File localFile = new File(task.getPath());
         if (error) {
             ++progressCounts[1];
             localFile.delete();

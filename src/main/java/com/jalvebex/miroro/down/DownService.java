@@ -49,17 +49,17 @@ public class DownService extends Service {
     private FileDownloadLargeFileListener downloadListener = new FileDownloadLargeFileListener() {
 
         @Override
-        protected void a(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            Logger.log(tag, "guohe , pending, url = " + task.i() + ", totalBytes = " + totalBytes);
-            RxBusHelper.sendEventLegacy(new TaskInfo(1, String.valueOf(task.e()), -1L));
-            database.updateStatusById(String.valueOf(task.e()), 1);
+        protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            Logger.log(tag, "guohe , pending, url = " + task.getUrl() + ", totalBytes = " + totalBytes);
+            RxBusHelper.sendEventLegacy(new TaskInfo(1, String.valueOf(task.getId()), -1L));
+            database.updateStatusById(String.valueOf(task.getId()), 1);
         }
 
         @Override
-        protected void b(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            Logger.log(tag, "guohe , progress, soFarBytes = " + soFarBytes + ", totalBytes = " + totalBytes + ", task.getSpeed() = " + task.r());
-            RxBusHelper.sendEventLegacy(new TaskInfo(3, String.valueOf(task.e()), soFarBytes, totalBytes, task.r()));
-            database.updateProgress(String.valueOf(task.e()), 3, soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            Logger.log(tag, "guohe , progress, soFarBytes = " + soFarBytes + ", totalBytes = " + totalBytes + ", task.getSpeed() = " + task.getSpeed());
+            RxBusHelper.sendEventLegacy(new TaskInfo(3, String.valueOf(task.getId()), soFarBytes, totalBytes, task.getSpeed()));
+            database.updateProgress(String.valueOf(task.getId()), 3, soFarBytes, totalBytes);
             long curTime = System.currentTimeMillis();
             // The bus and database get every progress callback, but refreshAll runs only when more
             // than 1000 ms have passed. Since the field starts at 0, the first callback always
@@ -72,20 +72,20 @@ public class DownService extends Service {
         }
 
         @Override
-        protected void c(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            Logger.log(tag, "guohe ,paused, url = " + task.i());
-            RxBusHelper.sendEventLegacy(new TaskInfo(7, String.valueOf(task.e()), -1L));
-            database.updateStatusById(String.valueOf(task.e()), 7);
+        protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            Logger.log(tag, "guohe ,paused, url = " + task.getUrl());
+            RxBusHelper.sendEventLegacy(new TaskInfo(7, String.valueOf(task.getId()), -1L));
+            database.updateStatusById(String.valueOf(task.getId()), 7);
         }
 
         @Override
-        protected void a(BaseDownloadTask task) {
-            Logger.log(tag, "guohe ,completed, url = " + task.i());
-            RxBusHelper.sendEventLegacy(new TaskInfo(8, String.valueOf(task.e()), -1L));
-            database.updateStatusById(String.valueOf(task.e()), 8);
+        protected void completed(BaseDownloadTask task) {
+            Logger.log(tag, "guohe ,completed, url = " + task.getUrl());
+            RxBusHelper.sendEventLegacy(new TaskInfo(8, String.valueOf(task.getId()), -1L));
+            database.updateStatusById(String.valueOf(task.getId()), 8);
             // The node is looked up after the status write. A task with no stored node gets no
             // file cleanup, notification or report.
-            DownloadNode node = database.findByTaskId(String.valueOf(task.e()));
+            DownloadNode node = database.findByTaskId(String.valueOf(task.getId()));
             if (node != null) {
                 DownloadUtils.deleteTaskFile(node.getTaskId());
                 notifier.showCompleteNotification(node.miId);
@@ -103,7 +103,7 @@ public class DownService extends Service {
             String errKey = "IOException";
             String errValue = "2";
             if (e != null) {
-                Logger.log(tag, "guohe ,error, url = " + task.i() + ", e = " + e.toString());
+                Logger.log(tag, "guohe ,error, url = " + task.getUrl() + ", e = " + e.toString());
                 if (e.toString().contains("No address associated with hostname")) {
                     errorCode = 12;
                     errKey = "becauseOfNotAvailableNetwork";
@@ -113,15 +113,15 @@ public class DownService extends Service {
                     errKey = "SdcardFull";
                 }
             }
-            RxBusHelper.sendEventLegacy(new TaskInfo(errorCode, String.valueOf(task.e()), -1L));
-            database.updateStatusById(String.valueOf(task.e()), errorCode);
-            DownloadNode node = database.findByTaskId(String.valueOf(task.e()));
+            RxBusHelper.sendEventLegacy(new TaskInfo(errorCode, String.valueOf(task.getId()), -1L));
+            database.updateStatusById(String.valueOf(task.getId()), errorCode);
+            DownloadNode node = database.findByTaskId(String.valueOf(task.getId()));
             notifier.showCompleteNotification(node.miId);
             reportEvent(errValue, errKey, node.taskId, node.extra4, node.thumbnail);
         }
 
         @Override
-        protected void b(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
         }
     };
 
@@ -129,9 +129,9 @@ public class DownService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.log(tag, "oncreate");
-        // d() and the listener rebind run only when the f() check is false.
-        if (!FileDownloader.a().f()) {
-            FileDownloader.a().d();
+        // bindService() and the listener rebind run only when the service is not connected.
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
             rebindDownloader();
         }
 
@@ -141,23 +141,23 @@ public class DownService extends Service {
     }
 
     private void rebindDownloader() {
-        // Any earlier listener is passed to b() before the field is replaced.
+        // Any earlier listener is removed before the field is replaced.
         if (connectionListener != null) {
-            FileDownloader.a().b(connectionListener);
+            FileDownloader.getImpl().removeServiceConnectListener(connectionListener);
         }
 
         connectionListener = new FileDownloadConnectListener() {
             @Override
-            public void a() {
+            public void connected() {
                 Logger.log(tag, "filedown service connected");
             }
 
             @Override
-            public void b() {
+            public void disconnected() {
                 Logger.log(tag, "filedown service disconnected");
             }
         };
-        FileDownloader.a().a(connectionListener);
+        FileDownloader.getImpl().addServiceConnectListener(connectionListener);
     }
 
     @Nullable
@@ -181,7 +181,7 @@ public class DownService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FileDownloader.a().e();
+        FileDownloader.getImpl().unBindService();
         RxBusHelper.unsubscribe(this);
     }
 
@@ -217,7 +217,7 @@ public class DownService extends Service {
                     // node.id must parse as an integer. Here it is the int passed to
                     // FileDownloader, and elsewhere it is the string key for database updates.
                     Logger.log(tag, "pause, node.mTaskId = " + Integer.valueOf(node.id));
-                    FileDownloader.a().a(Integer.valueOf(node.id).intValue());
+                    FileDownloader.getImpl().pause(Integer.valueOf(node.id).intValue());
                     node.status = 7;
                     database.updateStatusById(node.id, 7);
                     notifier.cancelNotification(node.miId);
@@ -233,7 +233,7 @@ public class DownService extends Service {
                 break;
             case 4:
                 if (node != null) {
-                    FileDownloader.a().a(Integer.valueOf(node.id).intValue(), node.extra2);
+                    FileDownloader.getImpl().clear(Integer.valueOf(node.id).intValue(), node.extra2);
                     node.status = 1;
                     database.updateStatusById(node.id, 6);
                     addTask(node);
@@ -241,7 +241,7 @@ public class DownService extends Service {
                 break;
             case 5:
                 if (node != null) {
-                    FileDownloader.a().a(Integer.valueOf(node.id).intValue(), node.extra2);
+                    FileDownloader.getImpl().clear(Integer.valueOf(node.id).intValue(), node.extra2);
                     database.remove(node);
                     notifier.cancelNotification(node.miId);
                     // Flags(true, true) goes out only after the node has been removed from the
@@ -262,10 +262,10 @@ public class DownService extends Service {
     public void onMessageEvent(ResultHolder result) {
         switch (result.code) {
             case 9:
-                // Code 9 stops the service only when enabled is set; onDestroy then calls e() and
+                // Code 9 stops the service only when enabled is set; onDestroy then unbinds and
                 // unsubscribes.
                 if (result.enabled) {
-                    FileDownloader.a().c();
+                    FileDownloader.getImpl().pauseAll();
                     stopSelf();
                 }
                 break;
@@ -290,12 +290,12 @@ public class DownService extends Service {
 
     private void addTask(final DownloadNode node) {
         Logger.log(tag, "into add task = " + node.toString());
-        FileDownloader.a().a(node.getThumbnail())
-                .a(node.getExtra2())
-                .c(3)
-                .b(1000)
-                .a(1000)
-                .a(downloadListener).c();
+        FileDownloader.getImpl().create(node.getThumbnail())
+                .setPath(node.getExtra2())
+                .setAutoRetryTimes(3)
+                .setMinIntervalUpdateSpeed(1000)
+                .setCallbackProgressMinInterval(1000)
+                .setListener(downloadListener).start();
     }
 
     /**

@@ -35,8 +35,8 @@ public class DownloadManager {
         // Both connection values are 15000. NO_PROXY makes connections go direct, ignoring any
         // system proxy.
         FileDownloadUrlConnection.Configuration sPort = new FileDownloadUrlConnection.Configuration()
-                .b(15000)
-                .a(15000)
+                .connectTimeout(15000)
+                .readTimeout(15000)
                 .proxy(Proxy.NO_PROXY);
         FileDownloadLog.NEED_LOG = false;
         // This is application-wide setup bound to KasConfigManager.application, which must already

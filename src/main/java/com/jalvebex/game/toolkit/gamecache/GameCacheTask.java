@@ -151,7 +151,7 @@ public class GameCacheTask implements AbstractDownloadTask
     {
         if (downloadTask != null && downloading && !paused)
         {
-            paused = downloadTask.i();
+            paused = downloadTask.pause();
         }
     }
 
@@ -161,11 +161,11 @@ public class GameCacheTask implements AbstractDownloadTask
         if (downloadTask != null && downloading && paused)
         {
             paused = false;
-            boolean breuse = downloadTask.d();
+            boolean breuse = downloadTask.reuse();
             ILog.log("GameCahceTask,resumeGameDownload breuse=" + breuse);
             if (breuse)
             {
-                downloadTask.h();
+                downloadTask.start();
             }
             else
             {
@@ -221,8 +221,8 @@ public class GameCacheTask implements AbstractDownloadTask
     private void startDownload(final EgretGameInfo info)
     {
         downloadTask = FileDownloader.getImpl().create(info.mUrl)
-            .a(zipPath).d(DOWNLOAD_RETRY_COUNT)
-            .a(true).b(10);
+            .setPath(zipPath).setAutoRetryTimes(DOWNLOAD_RETRY_COUNT)
+            .setForceReDownload(true).setCallbackProgressTimes(10);
         downloadTask.setListener(new FileDownloadListener()
             {
                 @Override
@@ -301,7 +301,7 @@ public class GameCacheTask implements AbstractDownloadTask
                 protected void warn(BaseDownloadTask task)
                 {
                 }
-            }).h();
+            }).start();
         downloading = true;
     }
 

@@ -155,8 +155,8 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
     }
 
     private void startDownload(EgretGameInfo info) {
-        downloadTask = FileDownloader.getImpl().create(info.mUrl).a(zipPath).d(AUTO_RETRY_TIMES).a(true).b(10).b(true);
-        downloadTask.a(new FileDownloadListener() {
+        downloadTask = FileDownloader.getImpl().create(info.mUrl).setPath(zipPath).setAutoRetryTimes(AUTO_RETRY_TIMES).setForceReDownload(true).setCallbackProgressTimes(10).setSyncCallback(true);
+        downloadTask.setListener(new FileDownloadListener() {
 
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -208,7 +208,7 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
             @Override
             protected void warn(BaseDownloadTask task) {
             }
-        }).h();
+        }).start();
 
 
     }

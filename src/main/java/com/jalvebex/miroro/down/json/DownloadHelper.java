@@ -18,7 +18,7 @@ import com.jalvebex.miroro.down.model.IndexedValue;
 import com.jalvebex.miroro.down.bean.DownloadNode;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.liulishuo.filedownloader.e.f;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.List;
@@ -41,7 +41,7 @@ public class DownloadHelper {
         if (dataNew != null) {
             // Overwrites any existing id with the value derived from thumbnail and extra2, before
             // any check runs.
-            int id = f.b(dataNew.thumbnail, dataNew.extra2);
+            int id = FileDownloadUtils.generateId(dataNew.thumbnail, dataNew.extra2);
             dataNew.id = String.valueOf(id);
         }
         // Three checks run in order: offlineMode, then debugMode/testMode, then the mobile-data
@@ -123,7 +123,7 @@ public class DownloadHelper {
         // Same checks as checkAndDownload, but without a callback. -1 means nothing was started
         // yet; after the mobile-data prompt, confirming still starts the download.
         if (dataNew != null) {
-            int id = f.b(dataNew.thumbnail, dataNew.extra2);
+            int id = FileDownloadUtils.generateId(dataNew.thumbnail, dataNew.extra2);
             dataNew.id = String.valueOf(id);
         }
         if (!KasConfigManager.getInstance().offlineMode) {

@@ -100,48 +100,48 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
      */
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             if (viewType == ITEM_TYPE_NORMAL) {
                 //ignore
             } else if (viewType == ITEM_TYPE_STRANGER) {
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_red)
-                        .a(context.getString(R.string.im_swipe_menu_delete))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(deleteMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_red)
+                        .setText(context.getString(R.string.im_swipe_menu_delete))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(deleteMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
             } else if (viewType == ITEM_TYPE_FOLLOW) {
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_gray)
-                        .a(context.getString(R.string.im_swipe_menu_unfollow))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(unfollowMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_gray)
+                        .setText(context.getString(R.string.im_swipe_menu_unfollow))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(unfollowMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
 
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_red)
-                        .a(context.getString(R.string.im_swipe_menu_delete))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(deleteMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_red)
+                        .setText(context.getString(R.string.im_swipe_menu_delete))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(deleteMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
             } else if (viewType == ITEM_TYPE_BLACKLIST) {
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_gray)
-                        .a(context.getString(R.string.im_swipe_menu_blacklist))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(deleteMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_red)
-                        .a(context.getString(R.string.im_swipe_menu_delete))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(deleteMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_gray)
+                        .setText(context.getString(R.string.im_swipe_menu_blacklist))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(deleteMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_red)
+                        .setText(context.getString(R.string.im_swipe_menu_delete))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(deleteMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
     };
@@ -153,8 +153,8 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
     private SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
 
         @Override
-        public void a(SwipeMenuBridge menuBridge) {
-            int adapter = menuBridge.c();
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            int adapter = menuBridge.getAdapterPosition();
             List<AbstractConversation> conversations = presenter.conversations;
             if (adapter < 0 || adapter >= conversations.size()) return;
             AbstractConversation conversation = conversations.get(adapter);
@@ -167,14 +167,14 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             } else if (viewType == ITEM_TYPE_FOLLOW) {
                 // Ids 0 and 1 follow the order in which the creator adds items: the gray item
                 // first, the delete item second.
-                int menuId = menuBridge.b();
+                int menuId = menuBridge.getPosition();
                 if (menuId == 0) {
                     showUnsubscribeDialog(conversation);
                 } else if (menuId == 1) {
                     conversation.detachAndClear();
                 }
             } else if (viewType == ITEM_TYPE_BLACKLIST) {
-                int menuId = menuBridge.b();
+                int menuId = menuBridge.getPosition();
                 if (menuId == 0) {
                     showBlacklistDialog(conversation);
                 } else if (menuId == 1) {
@@ -230,7 +230,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         recyclerView.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
         recyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
-            public void a(View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 // The position is bounds-checked against the live list, which may have shrunk
                 // since the touch began.
                 if (position >= 0 && position < presenter.conversations.size()) {
