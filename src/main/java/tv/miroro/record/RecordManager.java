@@ -7,7 +7,7 @@ import android.support.annotation.DimenRes;
 import android.support.annotation.StringRes;
 
 import com.jalvebex.miroro.library.LibraryLoader;
-import com.tendcloud.tenddata.b;
+import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,7 +73,7 @@ public class RecordManager {
 
         long userId = AppPreferences.getInstance().getUserId();
         if (userId > 0) {
-            b.a("房间号", String.valueOf(userId));
+            TCAgent.setGlobalKV("房间号", String.valueOf(userId));
         }
 
         LibraryLoader.getInstance().loadLibraries(application);

@@ -690,12 +690,12 @@ public class RtcService extends Service {
      * Shows the floating window on a successful join, rejoin or game change.
      */
     public void trackRoomEnter() {
-        com.tendcloud.tenddata.b.a(this, "触手录_麦房后台");
+        com.tendcloud.tenddata.TCAgent.onPageStart(this, "触手录_麦房后台");
         FloatingWindowManager2.getInstance().show(this);
     }
 
     public void trackRoomLeave() {
-        com.tendcloud.tenddata.b.b(this, "触手录_麦房后台");
+        com.tendcloud.tenddata.TCAgent.onPageEnd(this, "触手录_麦房后台");
         FloatingWindowManager2.getInstance().hide();
     }
 

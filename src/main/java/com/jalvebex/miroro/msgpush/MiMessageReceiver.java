@@ -83,7 +83,7 @@ public class MiMessageReceiver extends PushMessageReceiver
 	public void onReceivePassThroughMessage(Context context, MiPushMessage message)
 	{
 		// A null, empty or non-JSON payload yields null here, so no notification is shown.
-		String strMessage=message.c();
+		String strMessage=message.getContent();
 		MessageInfo info=parseMessage(strMessage);
 		// itemType is required because it picks both the tap target and the notification id.
 		if(info!=null && info.itemType!=null)
@@ -102,8 +102,8 @@ public class MiMessageReceiver extends PushMessageReceiver
 	@Override
 	public void onCommandResult(Context context, MiPushCommandMessage message)
 	{
-		String command = message.a();
-		List<String> arguments = message.b();
+		String command = message.getCommand();
+		List<String> arguments = message.getCommandArguments();
 		// Null when the command carries no arguments.
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 		KasLog.debug(TAG, "onCommandResult command=" + command + " message="+message);
@@ -111,7 +111,7 @@ public class MiMessageReceiver extends PushMessageReceiver
 		{
 			// Only a zero result counts as success. Topics and the reg id are stored first, then
 			// the account is bound if a user is logged in.
-			if (message.c() == 0L)
+			if (message.getResultCode() == 0L)
 			{
 				KasLog.debug(TAG, "COMMAND_REGISTER success");
 				KasLog.debug(TAG, "RegID:" + cmdArg1);
@@ -124,29 +124,29 @@ public class MiMessageReceiver extends PushMessageReceiver
 			}
 			else
 			{
-				KasLog.error(TAG, "COMMAND_REGISTER error="+message.c());
+				KasLog.error(TAG, "COMMAND_REGISTER error="+message.getResultCode());
 			}
 		}
 		else if ("set-account".equals(command))
 		{
-			if (message.c() == 0L)
+			if (message.getResultCode() == 0L)
 			{
 				KasLog.debug(TAG,"COMMAND_SET_ACCOUNT success");
 			}
 			else
 			{
-				KasLog.error(TAG,"COMMAND_SET_ACCOUNT error="+message.c());
+				KasLog.error(TAG,"COMMAND_SET_ACCOUNT error="+message.getResultCode());
 			}
 		}
 		else if ("unset-account".equals(command))
 		{
-			if (message.c() == 0L)
+			if (message.getResultCode() == 0L)
 			{
 				KasLog.debug(TAG,"COMMAND_UNSET_ACCOUNT success");
 			}
 			else
 			{
-				KasLog.error(TAG,"COMMAND_UNSET_ACCOUNT error="+message.c());
+				KasLog.error(TAG,"COMMAND_UNSET_ACCOUNT error="+message.getResultCode());
 			}
 		}
 	}

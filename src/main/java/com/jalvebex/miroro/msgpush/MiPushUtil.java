@@ -33,24 +33,24 @@ public class MiPushUtil
 			if (bRel)
 			{
 				KasLog.debug(TAG, "registerMiPush true : success");
-				MiPushClient.a(KasConfigManager.appContext, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+				MiPushClient.registerPush(KasConfigManager.appContext, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
 			}
 		} else
 		{
 			KasLog.debug(TAG, "registerMiPush false : success");
-			MiPushClient.f(KasConfigManager.appContext);
+			MiPushClient.unregisterPush(KasConfigManager.appContext);
 		}
 	}
 
 	public static void clearAliases()
 	{
-		List<String> liAliases = MiPushClient.b(KasConfigManager.appContext);
+		List<String> liAliases = MiPushClient.getAllUserAccount(KasConfigManager.appContext);
 		// A null list means there is nothing to clear.
 		if (liAliases != null)
 		{
 			for (int i = 0; i < liAliases.size(); i++)
 			{
-				MiPushClient.c(KasConfigManager.appContext, liAliases.get(i), null);
+				MiPushClient.unsetUserAccount(KasConfigManager.appContext, liAliases.get(i), null);
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public class MiPushUtil
 		if (!TextUtils.isEmpty(sUserID))
 		{
 			clearAliases();
-			MiPushClient.b(KasConfigManager.appContext, sUserID, null);
+			MiPushClient.setUserAccount(KasConfigManager.appContext, sUserID, null);
 		}
 	}
 
@@ -81,14 +81,14 @@ public class MiPushUtil
 		if(bTestMode)
 		{
 			KasLog.debug(TAG, "registerMiPushTopic : beta");
-			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
-			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.unsubscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+			MiPushClient.subscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
 		}
 		else
 		{
 			KasLog.debug(TAG, "registerMiPushTopic : rc");
-			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
-			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+			MiPushClient.unsubscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.subscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
 		}
 	}
 

@@ -559,7 +559,7 @@ public class Navigator {
     public static void openLocalRecord(Context context, int orientation) {
         Map map = new HashMap<>();
         map.put("", RecordFormatUtils.getOrientationName(orientation));
-        com.tendcloud.tenddata.b.a(context, "", null, map);
+        com.tendcloud.tenddata.TCAgent.onEvent(context, "", null, map);
         Intent intent = new Intent(context, LocalRecordActivity.class);
         intent.putExtra("orientation", orientation);
         context.startActivity(intent);

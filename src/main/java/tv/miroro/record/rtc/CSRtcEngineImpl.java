@@ -365,7 +365,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                 parseSdk(jsonObject);
                 int ret = joinChannel((int) ShaPreUtil.getInstance().getUidAsLong());
                 if (ret == CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError.ordinal()) {
-                    TCAgent.c(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房创建");
+                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房创建");
                     if (eventHandler != null) {
                         eventHandler.onRoomEventWithMessage(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, roomInfo, "");
                     }
@@ -405,7 +405,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                 parseSdk(jsonObject);
                 int ret = joinChannel((int) ShaPreUtil.getInstance().getUidAsLong());
                 if (ret == CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError.ordinal()) {
-                    TCAgent.c(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房加入");
+                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房加入");
                     if (eventHandler != null) {
                         eventHandler.onRoomLeftResultWithMessage(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, roomInfo, "success");
                     }
@@ -432,7 +432,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             RtcEngine.destroy();
             rtcEngine = null;
             if (ret == 0) {
-                TCAgent.b(MiroRoTVRecordApp.getInstance().getContext(), "触手录_连麦");
+                TCAgent.onPageEnd(MiroRoTVRecordApp.getInstance().getContext(), "触手录_连麦");
             }
             ApiActionImpl.getInstance().leaveMicRoom(roomInfo.roomId, new ApiActionHandler<JSONObject>() {
                 @Override
@@ -462,7 +462,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             result = rtcEngine.muteLocalAudioStream(enabled);
             if (result == 0) {
                 if (enabled) {
-                    TCAgent.c(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房禁麦");
+                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房禁麦");
                 }
             }
         }
@@ -476,7 +476,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             result =  rtcEngine.muteAllRemoteAudioStreams(enabled);
             if (result == 0) {
                 if (enabled) {
-                    TCAgent.c(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房静音");
+                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房静音");
                 }
             }
         }
@@ -500,7 +500,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             if (rtcEngine != null) {
                 result = rtcEngine.setEnableSpeakerphone(enabled);
                 if (result == 0) {
-                    TCAgent.b(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房播放切换", enabled ? "扬声器" : "听筒");
+                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房播放切换", enabled ? "扬声器" : "听筒");
                 }
             }
         }
@@ -788,7 +788,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             code = rtcEngine.joinChannel(token, channelName, "", uid); rtcEngine.setEnableSpeakerphone(true);
             if (code == 0) {
                 rtcHandler.sendEmptyMessageDelayed(RTCHandler.MSG_KEEP_ALIVE, RTCHandler.KEEP_ALIVE_INTERVAL);
-                TCAgent.a(MiroRoTVRecordApp.getInstance().getContext(), "触手录_连麦");
+                TCAgent.onPageStart(MiroRoTVRecordApp.getInstance().getContext(), "触手录_连麦");
             }
         }
 

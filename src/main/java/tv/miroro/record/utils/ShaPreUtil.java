@@ -85,7 +85,7 @@ public final class ShaPreUtil {
                 editor.putString("room_url", roomUrl);
                 editor.putInt("auth_type", authType);
 
-                TCAgent.a("房间号", String.valueOf(roomId));
+                TCAgent.setGlobalKV("房间号", String.valueOf(roomId));
             }
 
             JSONObject userInfo = dataJson.optJSONObject("user");

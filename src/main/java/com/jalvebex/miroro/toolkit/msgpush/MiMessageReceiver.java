@@ -55,7 +55,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	 */
 	@Override
 	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-		PushMessage info = parseMessage(message.c());
+		PushMessage info = parseMessage(message.getContent());
 		if (null != info && null != info.itemType) {
 			Logger.debug(TAG, "info != null && info.itemtype != null message=" + message.toString());
 			notifyMsg(context, info);
@@ -80,13 +80,13 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	 */
 	@Override
 	public void onCommandResult(Context context, MiPushCommandMessage commandMessage) {
-		String command = commandMessage.a();
-		List<String> arguments = commandMessage.b();
+		String command = commandMessage.getCommand();
+		List<String> arguments = commandMessage.getCommandArguments();
 		// Null when the command came with no arguments.
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 		Logger.debug(TAG, "onCommandResult command=" + command + " message=" + commandMessage);
 		if ("register".equals(command)) {
-			if (commandMessage.c() == 0) {
+			if (commandMessage.getResultCode() == 0) {
 				Logger.debug(TAG, "COMMAND_REGISTER success");
 				Logger.debug(TAG, "RegID:" + cmdArg1);
 				MiPushHelper.registerMiPushTopic();
@@ -94,19 +94,19 @@ public class MiMessageReceiver extends PushMessageReceiver {
 					MiPushHelper.setUserAccount("" + LoginManager.getInstance().getUser().userId);
 				}
 			} else {
-				Logger.e(TAG, "COMMAND_REGISTER error=" + commandMessage.c());
+				Logger.e(TAG, "COMMAND_REGISTER error=" + commandMessage.getResultCode());
 			}
 		} else if ("set-account".equals(command)) {
-			if (commandMessage.c() == 0) {
+			if (commandMessage.getResultCode() == 0) {
 				Logger.debug(TAG, "COMMAND_SET_ACCOUNT success");
 			} else {
-				Logger.e(TAG, "COMMAND_SET_ACCOUNT error=" + commandMessage.c());
+				Logger.e(TAG, "COMMAND_SET_ACCOUNT error=" + commandMessage.getResultCode());
 			}
 		} else if ("unset-account".equals(command)) {
-			if (commandMessage.c() == 0) {
+			if (commandMessage.getResultCode() == 0) {
 				Logger.debug(TAG, "COMMAND_UNSET_ACCOUNT success");
 			} else {
-				Logger.e(TAG, "COMMAND_UNSET_ACCOUNT error=" + commandMessage.c());
+				Logger.e(TAG, "COMMAND_UNSET_ACCOUNT error=" + commandMessage.getResultCode());
 			}
 		}
 	}

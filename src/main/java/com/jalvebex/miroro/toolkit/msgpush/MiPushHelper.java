@@ -22,11 +22,11 @@ public class MiPushHelper {
 			boolean onPush = PrefsManager.getInstance().isSubscribeNotify();
 			if (onPush) {
 				Logger.debug("MiPushUtil", "registerMiPush true : success");
-				MiPushClient.a(KasConfigManager.application, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+				MiPushClient.registerPush(KasConfigManager.application, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
 			}
 		} else {
 			Logger.debug("MiPushUtil", "registerMiPush false : success");
-			MiPushClient.f(KasConfigManager.application);
+			MiPushClient.unregisterPush(KasConfigManager.application);
 		}
 	}
 
@@ -34,10 +34,10 @@ public class MiPushHelper {
 	 * Passes each alias in the list in turn. A null list does nothing.
 	 */
 	public static void clearAliases() {
-		List<String> aliases = MiPushClient.b(KasConfigManager.application);
+		List<String> aliases = MiPushClient.getAllUserAccount(KasConfigManager.application);
 		if (aliases != null) {
 			for (int i = 0; i < aliases.size(); i++) {
-				MiPushClient.c(KasConfigManager.application, aliases.get(i), null);
+				MiPushClient.unsetUserAccount(KasConfigManager.application, aliases.get(i), null);
 			}
 		}
 	}
@@ -50,25 +50,25 @@ public class MiPushHelper {
 		Logger.debug("MiPushUtil", "setUserAccount :" + userID);
 		if (!TextUtils.isEmpty(userID)) {
 			clearAliases();
-			MiPushClient.b(KasConfigManager.application, userID, null);
+			MiPushClient.setUserAccount(KasConfigManager.application, userID, null);
 		}
 	}
 
 	/**
-	 * The beta and release topics are exclusive: the one that applies goes to d and the other to
-	 * e. A null baseUrl counts as release.
+	 * The beta and release topics are exclusive: the one that applies is subscribed and the other
+	 * unsubscribed. A null baseUrl counts as release.
 	 */
 	public static void registerMiPushTopic() {
 		// any API host other than the release one counts as beta
 		boolean beta = ApiClient.baseUrl != null && !ApiClient.baseUrl.contains("api.live.example");
 		if (beta) {
 			Logger.debug("MiPushUtil", "registerMiPushTopic : beta");
-			MiPushClient.e(KasConfigManager.application,"com.jalvebex.miroro.topic",null);
-			MiPushClient.d(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.unsubscribe(KasConfigManager.application,"com.jalvebex.miroro.topic",null);
+			MiPushClient.subscribe(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
 		} else {
 			Logger.debug("MiPushUtil", "registerMiPushTopic : rc");
-			MiPushClient.e(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
-			MiPushClient.d(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
+			MiPushClient.unsubscribe(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.subscribe(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
 		}
 	}
 }

@@ -23,25 +23,25 @@ public class MiPushUtil
 			if (login)
 			{
 				KasLog.info("MiPushUtil", "registerMiPush true : success");
-				MiPushClient.a(KasConfigManager.appContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+				MiPushClient.registerPush(KasConfigManager.appContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
 			}
 		}
 		else
 		{
 			KasLog.info("MiPushUtil", "registerMiPush false : success");
-			MiPushClient.f(KasConfigManager.appContext);
+			MiPushClient.unregisterPush(KasConfigManager.appContext);
 		}
 	}
 	
 	public static void clearAliases(){
-		List<String> aliases = MiPushClient.b(KasConfigManager.appContext);
+		List<String> aliases = MiPushClient.getAllUserAccount(KasConfigManager.appContext);
     	// When the list is null, nothing is cleared.
     	if (aliases != null)
 		{
 			for (int i = 0; i < aliases.size(); i++)
 			{
 				String alias = aliases.get(i);
-				MiPushClient.c(KasConfigManager.appContext, alias, null);
+				MiPushClient.unsetUserAccount(KasConfigManager.appContext, alias, null);
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class MiPushUtil
     	if (!TextUtils.isEmpty(account))
 		{
     		clearAliases();
-			MiPushClient.b(KasConfigManager.appContext, account, null);
+			MiPushClient.setUserAccount(KasConfigManager.appContext, account, null);
 		}
 	}
 	
@@ -76,14 +76,14 @@ public class MiPushUtil
 		if (isBeta)
 		{
 			KasLog.info("MiPushUtil", "registerMiPushTopic : beta");
-			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
-			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.unsubscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+			MiPushClient.subscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
 		}
 		else 
 		{
 			KasLog.info("MiPushUtil", "registerMiPushTopic : rc");
-			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
-			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+			MiPushClient.unsubscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.subscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
 		}
 	}
 }

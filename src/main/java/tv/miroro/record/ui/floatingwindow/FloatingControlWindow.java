@@ -490,7 +490,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
             faceCheck.setChecked(false);
             cameraView = null;
         }
-        TCAgent.c(context, "打开悬浮相机");
+        TCAgent.onEvent(context, "打开悬浮相机");
     }
 
     private void closeCamera() {

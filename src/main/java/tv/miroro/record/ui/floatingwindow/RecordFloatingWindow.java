@@ -307,7 +307,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                         ScreenRecorderService.setCameraOpen(true);
                     }
                     //悬浮相机点击事件日志数据
-                    com.tendcloud.tenddata.b.c(appContext, "打开悬浮相机");
+                    com.tendcloud.tenddata.TCAgent.onEvent(appContext, "打开悬浮相机");
 
                 } else {
                     cameraButton.setSelected(false);

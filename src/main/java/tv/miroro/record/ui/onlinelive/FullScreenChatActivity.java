@@ -451,7 +451,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     cameraSurfaceView.setVisibility(View.VISIBLE);
                     cameraOpen = true;
                     switchCameraBtn.setBackgroundResource(R.drawable.csrec_switch_camera_orientation_btn);
-                    com.tendcloud.tenddata.b.c(FullScreenChatActivity.this, "打开内建相机");
+                    com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "打开内建相机");
                 }
             }
         });
@@ -782,7 +782,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                         Map<String, String> params = new HashMap<>();
                         params.put("能量值", String.valueOf(giftLevels.get(levelIndex).energy));
-                        com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "放炮", null, params);
+                        com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "放炮", null, params);
 
                         GiftManager.getInstance().fire();
                     }
@@ -810,7 +810,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                             Map<String, String> params = new HashMap<>();
                             params.put("能量值", String.valueOf(levelEnergy));
-                            com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "放炮", null, params);
+                            com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "放炮", null, params);
 
                             GiftManager.getInstance().fire();
                         } else {
@@ -940,7 +940,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                                 toggleModifyNamePanel();
                                 Map<String, String> params = new HashMap<>();
                                 params.put("游戏", liveName);
-                                com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "修改标签", null, params);
+                                com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "修改标签", null, params);
                                 LiveApi.getInstance().modifyGameName(UserInfoStore.getInstance().getRoomId(), liveName, categoryId,
                                         new ApiCallback<JSONObject>() {
 
@@ -995,7 +995,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     levelWebView.loadUrl(url);
                     Map<String, String> params = new HashMap<>();
                     params.put("URL", url);
-                    com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "展示网页", null, params);
+                    com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "展示网页", null, params);
                 }
             }
 
