@@ -8,16 +8,16 @@ public class ModuleShuMeiImpl implements IModuleShuMei {
     @Override
     public void init(Application application, Config config) {
         final Callback<String> callback = config.getCallback();
-        SmAntiFraud.a(new SmAntiFraud.IServerSmidCallback() {
+        SmAntiFraud.registerServerIdCallback(new SmAntiFraud.IServerSmidCallback() {
             @Override
-            public void a(String smid) {
+            public void onSuccess(String smid) {
                 if (callback != null) {
                     callback.onSuccess(smid);
                 }
             }
 
             @Override
-            public void a(int erroCode) {
+            public void onError(int erroCode) {
                 if (callback != null) {
                     callback.onError(erroCode, "");
                 }
@@ -28,11 +28,11 @@ public class ModuleShuMeiImpl implements IModuleShuMei {
         }
         SmAntiFraud.SmOption option = new SmAntiFraud.SmOption();
         //设置分配的appId
-        option.e(config.getAppId());
+        option.setAppId(config.getAppId());
         //设置渠道名
-        option.f(config.getChannel());
+        option.setChannel(config.getChannel());
         try {
-            SmAntiFraud.a(application, option);
+            SmAntiFraud.create(application, option);
         } catch (Exception e) {//这里捕获了异常
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ public class ModuleShuMeiImpl implements IModuleShuMei {
     @Override
     public String getDeviceId() {
         try {
-            return SmAntiFraud.c();
+            return SmAntiFraud.getDeviceId();
         } catch (Exception e) {//这里捕获了异常
         }
         return "";

@@ -44,21 +44,21 @@ public class TTAnalyse {
                     // three overrides.
                     AppContext appContext = new AppContext() {
                         @Override
-                        public String a() {
+                        public String getAppName() {
                             return context.getResources().getString(R.string.app_name);
                         }
 
                         @Override
-                        public String b() {
+                        public String getChannel() {
                             return CHANNEL_ID;
                         }
 
                         @Override
-                        public int c() {
+                        public int getAid() {
                             return APP_AID;
                         }
                     };
-                    AppLog.a(context, appContext);
+                    AppLog.init(context, appContext);
                 } else {
                     enabled = false;
                 }
@@ -74,20 +74,20 @@ public class TTAnalyse {
     public static void onPause(Context context) {
         if (enabled) {
             KasLog.debug(TAG, "onPause: ");
-            AppLog.b(context);
+            AppLog.onPause(context);
         }
     }
 
     public static void onResume(Context context) {
         if (enabled) {
             KasLog.debug(TAG, "onResume: ");
-            AppLog.a(context);
+            AppLog.onResume(context);
         }
     }
 
     public static void trackPage(String pageName) {
         if (enabled && !Utils.isEmpty(pageName)) {
-            AppLog.a(pageName);
+            AppLog.onPageStart(pageName);
         }
     }
 
@@ -96,7 +96,7 @@ public class TTAnalyse {
             Bundle bundle = new Bundle();
             bundle.putString("uid", uid);
             bundle.putString("nickName", nickName);
-            AppLogNewUtils.a(EVENT_REGISTER, bundle);
+            AppLogNewUtils.logEventV3WithBundle(EVENT_REGISTER, bundle);
         }
     }
 
@@ -131,7 +131,7 @@ public class TTAnalyse {
                 }
             }
 
-            AppLogNewUtils.a(event, bundle);
+            AppLogNewUtils.logEventV3WithBundle(event, bundle);
         }
     }
 

@@ -185,19 +185,19 @@ public class IMGroupSettingsActivity extends BaseActivity implements View.OnClic
 
 	public void setNotifyChecked(boolean checked) {
 		if (checked) {
-			notifyToggle.c();
+			notifyToggle.setToggleOn();
 		}
 		else {
-			notifyToggle.b();
+			notifyToggle.setToggleOff();
 		}
 	}
 
 	public void setJoinChecked(boolean checked) {
 		if (checked) {
-			joinToggle.b();
+			joinToggle.setToggleOff();
 		}
 		else {
-			joinToggle.c();
+			joinToggle.setToggleOn();
 		}
 	}
 

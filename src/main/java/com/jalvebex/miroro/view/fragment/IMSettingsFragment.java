@@ -46,7 +46,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
     protected void initView() {
         // This is the same call updateToggle(true) makes, matching the default toggleOn until the
         // stored value arrives.
-        toggleButton.c();
+        toggleButton.setToggleOn();
         ChatManager.getInstance().getMessageSetting(new KasImCallback() {
             @Override
             public void onStart() {
@@ -139,9 +139,9 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
 
     private void updateToggle(boolean on) {
         if (on) {
-            toggleButton.c();
+            toggleButton.setToggleOn();
         } else {
-            toggleButton.b();
+            toggleButton.setToggleOff();
         }
     }
 }

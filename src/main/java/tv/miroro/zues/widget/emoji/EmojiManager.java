@@ -198,10 +198,10 @@ public class EmojiManager {
 
             Drawable draw = null;
 
-            // A non-null callback selects b.a for the drawable. The callback is then attached so
+            // A non-null callback selects the GIF drawable. The callback is then attached so
             // the drawable can ask the view to redraw.
             if(callback != null) {
-                draw = pl.droidsonroids.gif.b.a(context.getResources(), emojiMap.get(matcher
+                draw = pl.droidsonroids.gif.GifDrawable.createFromResource(context.getResources(), emojiMap.get(matcher
                         .group()).gifResId);
             } else {
                 draw = context.getResources().getDrawable(

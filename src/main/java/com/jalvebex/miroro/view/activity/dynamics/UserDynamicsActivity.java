@@ -19,7 +19,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListFragment;
 
 import tv.miroro.zues.utils.NetworkUtils;
-import tv.miroro.zues.widget.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import tv.miroro.zues.widget.photoview.PhotoViewPager;
 
 /**
@@ -63,25 +63,25 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
 	        @Override
 	        public boolean onTouch(View v, MotionEvent event)
 	        {
-		        if(postMenu.d())
+		        if(postMenu.isExpanded())
 		        {
-			        postMenu.a();
+			        postMenu.collapse();
 		        }
 		        return false;
 	        }
         });
         // The two callbacks switch menuLayout between the mask background and none (resource 0
         // clears it).
-        postMenu.a(new FloatingActionsMenu.b()
+        postMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener()
         {
             @Override
-            public void a()
+            public void onMenuExpanded()
             {
                 menuLayout.setBackgroundResource(R.drawable.mask);
             }
 
             @Override
-            public void b()
+            public void onMenuCollapsed()
             {
                 menuLayout.setBackgroundResource(0);
             }
@@ -93,9 +93,9 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
             public boolean onTouch(View v,MotionEvent event)
             {
                 boolean result = false ;
-                if (postMenu != null && postMenu.d())
+                if (postMenu != null && postMenu.isExpanded())
                 {
-                    postMenu.a() ;
+                    postMenu.collapse() ;
                     result = true ;
                 }
                 return result;
@@ -153,16 +153,16 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.btn_upload_video:
-                if (postMenu.d())
+                if (postMenu.isExpanded())
                 {
-                    postMenu.a();
+                    postMenu.collapse();
                 }
                 Navigator.startUploadVideo(context, null, null, null);
                 break;
             case R.id.btn_edit:
-                if (postMenu.d())
+                if (postMenu.isExpanded())
                 {
-                    postMenu.a();
+                    postMenu.collapse();
                 }
                 Navigator.startEditDynamics(context,null,null,null);
                 break;
@@ -203,9 +203,9 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
         if(expandedImagePager != null && expandedImagePager.handleBackKey())
         {
             return true;
-        } else if(postMenu != null && postMenu.d())
+        } else if(postMenu != null && postMenu.isExpanded())
         {
-            postMenu.a();
+            postMenu.collapse();
             return true;
         }
         return super.onKeyDown(keyCode, event);
