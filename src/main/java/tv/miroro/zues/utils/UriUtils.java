@@ -1,0 +1,29 @@
+package tv.miroro.zues.utils;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+
+/** Uri helpers; file paths come through {@link UriPathUtils}. */
+public class UriUtils {
+
+    public static String getPath(Context context, Uri uri) {
+        return UriPathUtils.getPath(context, uri);
+    }
+
+    public static String getFilePath(Context context, Uri uri) {
+        return UriPathUtils.getPath(context, uri);
+    }
+
+    /** A url as a Uri; a plain path becomes a file Uri. */
+    public static Uri toUri(String url) {
+        if (StringUtils.isEmpty(url)) {
+            return Uri.EMPTY;
+        }
+        if (url.startsWith("/")) {
+            return Uri.fromFile(new File(url));
+        }
+        return Uri.parse(url);
+    }
+}
