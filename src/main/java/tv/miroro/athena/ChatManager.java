@@ -83,7 +83,7 @@ import tv.miroro.zues.ZuesConstants;
 import tv.miroro.zues.eventbus.BusProvider;
 import tv.miroro.zues.toolkit.compressor.BitmapCompressor;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.IOUtils;
 import tv.miroro.zues.utils.ImageUtils;
 import tv.miroro.zues.utils.KasLog;

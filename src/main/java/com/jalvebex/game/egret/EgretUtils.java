@@ -19,7 +19,7 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.runtime.launcherInterface.INativePlayer;
 
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.IOUtils;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.Utils;

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.Utils;
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import tv.miroro.nike.CSFeedbackMgr;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.ImageLoader;

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.BusProvider;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 

@@ -22,7 +22,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.util.List;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 
 /**

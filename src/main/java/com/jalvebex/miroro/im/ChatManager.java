@@ -126,7 +126,7 @@ import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.callback.ActionCallback;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.FileUtils;
 import tv.miroro.zues.utils.Logger;

@@ -59,7 +59,7 @@ import java.util.List;
 import tv.miroro.zues.DebouncedClickListener;
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;

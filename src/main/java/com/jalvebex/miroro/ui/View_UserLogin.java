@@ -35,7 +35,7 @@ import com.jalvebex.miroro.view.activity.login.RegistActivity;
 import com.jalvebex.miroro.view.fragment.login.BaseLoginFragment;
 
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;

@@ -1,6 +1,6 @@
 package tv.miroro.zues.bus;
 
-import tv.miroro.zues.toolkit.rx.rxbus.RxBus;
+import com.hwangjr.rxbus.RxBus;
 
 /**
  * Static shortcuts to the shared RxBus.get() instance. Every method below, deprecated or not, ends
@@ -18,6 +18,18 @@ public class RxBusHelper {
 
     public static void unregister2(Object subscriber) {
         RxBus.get().unregister(subscriber);
+    }
+
+    public static void post(Object event) {
+        post2(event);
+    }
+
+    public static void register(Object subscriber) {
+        register2(subscriber);
+    }
+
+    public static void unregister(Object subscriber) {
+        unregister2(subscriber);
     }
 
     /********** Deprecated methods **********/

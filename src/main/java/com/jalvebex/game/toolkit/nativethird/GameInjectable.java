@@ -52,7 +52,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.WeakHandler;
 import tv.miroro.zues.eventbus.BusProvider;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 
 /**
  * WebView注入接口

@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.eventbus.BusProvider;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.Utils;
 
 /**

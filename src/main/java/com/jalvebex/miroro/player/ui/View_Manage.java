@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 import tv.miroro.zues.widget.viewpager.KasChildViewPager;
 

@@ -10,7 +10,7 @@ import okhttp3.ac;
 
 import tv.miroro.zues.CryptoUtils;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.toolkit.task.BackgroundTask;
 import tv.miroro.zues.toolkit.task.TaskCallback;
 import tv.miroro.zues.utils.Logger;

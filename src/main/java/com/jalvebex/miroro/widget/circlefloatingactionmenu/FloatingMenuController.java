@@ -18,7 +18,7 @@ import tv.miroro.record.RtcService;
 import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.zues.OnViewClickListener;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.ToastUtils;
 
 /**

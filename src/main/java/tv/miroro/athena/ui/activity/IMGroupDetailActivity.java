@@ -44,7 +44,7 @@ import tv.miroro.athena.ui.fragment.group.IMGroupManagerListFragment;
 import tv.miroro.athena.ui.fragment.group.IMGroupMemberListFragment;
 import tv.miroro.athena.widget.ParallaxSupportView;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.toolkit.view.ViewAlphaUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;

@@ -15,7 +15,7 @@ import tv.miroro.athena.model.group.GroupInfo2;
 import tv.miroro.athena.model.event.EditGroupEvent;
 import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.ToggleButton;

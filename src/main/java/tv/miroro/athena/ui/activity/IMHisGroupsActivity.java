@@ -25,7 +25,7 @@ import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.im.client.json.JsonObject;
 import tv.miroro.im.client.message.category.FlowWrapper;
 import tv.miroro.zues.event.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;

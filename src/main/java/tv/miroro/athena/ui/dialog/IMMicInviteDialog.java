@@ -21,7 +21,7 @@ import tv.miroro.athena.network.api.ApiService;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.zues.bus.BusManager;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.ItemClickListener;

@@ -49,7 +49,7 @@ import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;

@@ -83,7 +83,7 @@ import tv.miroro.im.client.message.category.relation.group.GroupInfo;
 import tv.miroro.im.client.user.ImUser;
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;

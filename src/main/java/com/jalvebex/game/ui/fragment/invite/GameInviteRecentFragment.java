@@ -19,7 +19,7 @@ import tv.miroro.record.common.utils.AppUtils;
 import tv.miroro.record.common.widget.adapterview.adapter.CommonRecyclerViewAdapter;
 import tv.miroro.record.microom.R;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 
 /**
  * 最近邀请标签页

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.animation.ViewAlphaUtils;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriUtils;

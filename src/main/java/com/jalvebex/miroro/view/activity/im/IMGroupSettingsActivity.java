@@ -17,7 +17,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.widget.ToggleButton;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;

@@ -10,7 +10,7 @@ import com.jalvebex.miroro.model.bus.event.RefreshEvent;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.login.PhoneLoginFragment;
 
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.utils.Logger;
 

@@ -14,7 +14,7 @@ import com.jalvebex.miroro.ui.View_UserLogin;
 import com.jalvebex.miroro.view.base.BaseActivity;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;

@@ -45,7 +45,7 @@ import tv.miroro.nike.Tracker;
 import tv.miroro.record.microom.MicRoomNavigator;
 import tv.miroro.zues.WeakHandler;
 import tv.miroro.zues.bus.BusProvider;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.CommonUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;

@@ -32,7 +32,7 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 import org.json.JSONObject;
 
 import tv.miroro.zues.event.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;

@@ -19,7 +19,7 @@ import com.jalvebex.game.GameHotelService;
 import com.jalvebex.game.ui.view.HotelView;
 
 import tv.miroro.zues.eventbus.BusProvider;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.AppUtils;
 
 public class GameCenterMainfragment extends BaseFragment {

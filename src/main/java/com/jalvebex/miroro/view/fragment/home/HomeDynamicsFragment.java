@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.events.BusManager;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;

@@ -79,7 +79,7 @@ import tv.miroro.im.client.message.category.relation.group.GroupInfo;
 import tv.miroro.im.client.user.ImUser;
 import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;

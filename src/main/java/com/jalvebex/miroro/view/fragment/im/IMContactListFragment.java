@@ -57,7 +57,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 
 /**
  * IM联系人列表界面

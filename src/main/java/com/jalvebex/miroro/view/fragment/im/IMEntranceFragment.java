@@ -44,7 +44,7 @@ import com.jalvebex.miroro.view.dialog.im.IMWarningDialog;
 import com.jalvebex.miroro.view.fragment.im.group.GroupLiveListFragment;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.emoji.event.VisibilityEvent;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;

@@ -28,7 +28,7 @@ import com.jalvebex.miroro.util.Navigator;
 import java.util.ArrayList;
 
 import tv.miroro.zues.bus.RxBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;

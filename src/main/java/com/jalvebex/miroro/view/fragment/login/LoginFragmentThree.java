@@ -22,7 +22,7 @@ import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.util.Navigator;
 
 import tv.miroro.zues.bus.RxBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;

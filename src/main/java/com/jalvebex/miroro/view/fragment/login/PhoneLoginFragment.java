@@ -27,7 +27,7 @@ import com.jalvebex.miroro.util.UserConfig;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
 import tv.miroro.zues.bus.RxBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.NetworkUtils;

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 

@@ -25,7 +25,7 @@ import com.jalvebex.miroro.widget.SubscribeButton;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.widget.span.IconTextBuilder;
 import tv.miroro.zues.widget.adapterview.ItemClickListener;
 import tv.miroro.zues.widget.adapterview.OnRefreshListener;

@@ -23,7 +23,7 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.MessageBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;

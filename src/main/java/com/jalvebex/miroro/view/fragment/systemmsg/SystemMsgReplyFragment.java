@@ -37,7 +37,7 @@ import tv.miroro.hermes.model.EmojiItem;
 import tv.miroro.hermes.view.CSEmojiLayout;
 import tv.miroro.hermes.view.CSEmojiTextView;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;

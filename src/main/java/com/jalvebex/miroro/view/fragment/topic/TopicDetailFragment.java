@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.BusProvider;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.toolkit.ui.ViewUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.ToastUtils;

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 import tv.miroro.record.utils.CommonUtils;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;

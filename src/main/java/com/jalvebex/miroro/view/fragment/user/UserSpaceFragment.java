@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.view.ViewAlphaUtils;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NumberFormatUtil;

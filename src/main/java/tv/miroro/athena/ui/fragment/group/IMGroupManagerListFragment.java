@@ -33,7 +33,7 @@ import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.ui.dialog.IMManageGroupMemberDialog;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.ItemClickListener;

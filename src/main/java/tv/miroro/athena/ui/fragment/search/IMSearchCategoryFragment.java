@@ -24,7 +24,7 @@ import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.zues.event.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.ToastUtils;

@@ -23,7 +23,7 @@ import tv.miroro.athena.model.event.SubscribeEvent;
 import tv.miroro.athena.ui.adapter.SearchAdapter;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.zues.event.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.StringUtils;

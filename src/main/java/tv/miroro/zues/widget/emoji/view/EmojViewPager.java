@@ -11,7 +11,7 @@ import java.util.List;
 
 import tv.miroro.zues.R;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.emoji.Emoji;
 import tv.miroro.zues.widget.emoji.event.VisibilityEvent;

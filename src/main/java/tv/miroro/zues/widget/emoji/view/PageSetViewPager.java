@@ -11,7 +11,7 @@ import java.util.List;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.widget.emoji.EmojiManager;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.widget.emoji.event.VisibilityEvent;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 import tv.miroro.zues.widget.psts.TabItem;
