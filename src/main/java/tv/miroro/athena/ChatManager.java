@@ -78,9 +78,9 @@ import tv.miroro.im.client.message.category.chat.notify.ImUserOnChatMessage;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.client.user.ImUser;
 import tv.miroro.nike.CSFeedbackMgr;
-import tv.miroro.zues.WeakHandler;
+import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.ZuesConstants;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.compressor.BitmapCompressor;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -121,7 +121,7 @@ public class ChatManager {
 
     private volatile static ChatManager INSTANCE;
 
-    private WeakHandler handler;
+    private MessageHandler handler;
 
     private volatile static IMBridge bridge;
 
@@ -662,12 +662,12 @@ public class ChatManager {
     private void initHandler(Looper looper) {
         // Every listener callback passes its work here as a message, so session, dialog and bridge
         // updates run on the looper given to connect2().
-        handler = new WeakHandler(looper, msg -> {
+        handler = new MessageHandler(looper, msg -> {
             switch (msg.what) {
                 case MSG_SESSION_MESSAGES: {
                     Map<String, ArrayList<KasImMessage>> messageMap = (Map<String, ArrayList<KasImMessage>>) msg.obj;
                     ChatSessionManager.getInstance().addMessages(messageMap);
-                    BusProvider.post(new IMMessageEvent(1, messageMap));
+                    RxBusHelper.post(new IMMessageEvent(1, messageMap));
                     break;
                 }
                 case MSG_CONTACT_STATUS: {
@@ -699,7 +699,7 @@ public class ChatManager {
                         break;
                     }
                     IMErrorEvent errorEvent = (IMErrorEvent) msg.obj;
-                    BusProvider.post(errorEvent);
+                    RxBusHelper.post(errorEvent);
                     // Code 5 comes only from connection status 1000. The event is posted to
                     // subscribers first and then everything is torn down, so they still receive it
                     // even though handler and INSTANCE are null afterwards.
@@ -1423,7 +1423,7 @@ public class ChatManager {
         boolean foreground = bridge.isDialogSuppressed() || bridge.isPopupSuppressed() || bridge.isInvitationHandledByHost();
         if (foreground) {
             if (inviteDialogCount > 0) {
-                BusProvider.post(new IMMessageEvent(9, null));
+                RxBusHelper.post(new IMMessageEvent(9, null));
             }
             resetInvitation();
             return;
@@ -1445,7 +1445,7 @@ public class ChatManager {
                     inviteDialogCount++;
                 }
             } else {
-                BusProvider.post(new IMMessageEvent(8, null));
+                RxBusHelper.post(new IMMessageEvent(8, null));
             }
         }
     }
@@ -1503,10 +1503,10 @@ public class ChatManager {
         // Open dialogs are told to close (9 for invitations, 11 for mic agree) before the counters
         // and queues are reset.
         if (inviteDialogCount > 0) {
-            BusProvider.post(new IMMessageEvent(9, null));
+            RxBusHelper.post(new IMMessageEvent(9, null));
         }
         if (micAgreeDialogCount > 0) {
-            BusProvider.post(new IMMessageEvent(11, null));
+            RxBusHelper.post(new IMMessageEvent(11, null));
         }
         resetMicAgree();
         resetInvitation();
@@ -1534,8 +1534,8 @@ public class ChatManager {
         });
         ChatSessionManager.getInstance().clearData();
         ChatSessionManager.getInstance().onDataCleared();
-        BusProvider.post(new IMMessageEvent(3, null));
-        BusProvider.post(new IMMessageEvent(6, null));
+        RxBusHelper.post(new IMMessageEvent(3, null));
+        RxBusHelper.post(new IMMessageEvent(6, null));
     }
 
     /**
@@ -1620,7 +1620,7 @@ public class ChatManager {
             LinkedHashMap<String, ArrayList<KasImMessage>> messageMap = new LinkedHashMap<>();
             messageMap.put(conversation, imageMessages);
             ChatSessionManager.getInstance().addMessages((Map<String, ArrayList<KasImMessage>>) messageMap);
-            BusProvider.post(new IMMessageEvent(1, messageMap));
+            RxBusHelper.post(new IMMessageEvent(1, messageMap));
         }
     }
 

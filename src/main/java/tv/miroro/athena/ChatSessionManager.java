@@ -43,8 +43,8 @@ import tv.miroro.athena.ui.dialog.IMInvitationDialog;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Main;
 import tv.miroro.basis.router.facade.business.Record;
-import tv.miroro.basis.rxjava.RxExecutor;
-import tv.miroro.basis.rxjava.thread.EventThread;
+import tv.miroro.zues.toolkit.rx.RxExecutor;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.barrier.ImChatBarrierMessage;
 import tv.miroro.im.client.message.category.chat.ImUserAssistantChatMessage;
@@ -67,7 +67,7 @@ import tv.miroro.internal.core.concurrent.DefaultTaskExecutor;
 import tv.miroro.internal.core.utils.IOUtils;
 import tv.miroro.nike.CSFeedbackMgr;
 import tv.miroro.zues.ZuesConstants;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.Utils;
 
@@ -212,7 +212,7 @@ public class ChatSessionManager implements NormalChatBridge {
                         ImChatBarrierMessage message = (ImChatBarrierMessage) imMessage;
                         ChatSessionCore.receiveBarrierMessage(message, messagesMap);
                         if (!Utils.isEmptyText(message.getExtraInfo())) {
-                            BusProvider.post(new IMMessageEvent(12, message.getExtraInfo()));
+                            RxBusHelper.post(new IMMessageEvent(12, message.getExtraInfo()));
                         }
                     }
                     break;
@@ -281,7 +281,7 @@ public class ChatSessionManager implements NormalChatBridge {
         // conversations are updated. The event is posted even when no message reached the map.
         runInBackground(() -> {
             getInstance().updateConversationsFromMessages(messagesMap);
-            BusProvider.post(new IMMessageEvent(1, messagesMap));
+            RxBusHelper.post(new IMMessageEvent(1, messagesMap));
         });
     }
 
@@ -335,7 +335,7 @@ public class ChatSessionManager implements NormalChatBridge {
     public void onConversations(Map<String, ArrayList<KasImMessage>> conversations) {
         // Unlike onMessages, this updates the tree on the calling thread.
         updateConversationsFromMessages(conversations);
-        BusProvider.post(new IMMessageEvent(1, conversations));
+        RxBusHelper.post(new IMMessageEvent(1, conversations));
     }
 
     @Override
@@ -469,7 +469,7 @@ public class ChatSessionManager implements NormalChatBridge {
 
         if (mark || isHistoryMsg || isRoomHistory) {
             if (invitationShownCount > 0) {
-                BusProvider.post(new IMMessageEvent(9, null));
+                RxBusHelper.post(new IMMessageEvent(9, null));
             }
             clearInvitationState();
             return;
@@ -493,7 +493,7 @@ public class ChatSessionManager implements NormalChatBridge {
                     }
                 }
             } else {
-                BusProvider.post(new IMMessageEvent(8, null));
+                RxBusHelper.post(new IMMessageEvent(8, null));
             }
         }
     }
@@ -565,10 +565,10 @@ public class ChatSessionManager implements NormalChatBridge {
         getInstance().clearAgreeQueue();
         getInstance().clearShareMessages();
         if (invitationShownCount > 0) {
-            BusProvider.post(new IMMessageEvent(9, null));
+            RxBusHelper.post(new IMMessageEvent(9, null));
         }
         if (agreeDialogShownCount > 0) {
-            BusProvider.post(new IMMessageEvent(11, null));
+            RxBusHelper.post(new IMMessageEvent(11, null));
         }
         resetAgreeState();
         clearInvitationState();
@@ -632,8 +632,8 @@ public class ChatSessionManager implements NormalChatBridge {
                                 // Runs after attaching, so the check sees the loaded order.
                                 ensureSystemConversation();
 
-                                BusProvider.post(new IMMessageEvent(3, null));
-                                BusProvider.post(new IMMessageEvent(6, null));
+                                RxBusHelper.post(new IMMessageEvent(3, null));
+                                RxBusHelper.post(new IMMessageEvent(6, null));
                                 ImApi.fetchChatSettings(null);
                                 conversationsLoaded = true;
                                 KasLog.debug(TAG, "initConversationList()---->");
@@ -918,7 +918,7 @@ public class ChatSessionManager implements NormalChatBridge {
             }
             // One event per conversation that gained unread messages.
             if (unreadPlus) {
-                BusProvider.post(new IMMessageEvent(3, null));
+                RxBusHelper.post(new IMMessageEvent(3, null));
             }
         }
     }
@@ -948,7 +948,7 @@ public class ChatSessionManager implements NormalChatBridge {
                                 msgs.set(i, aimMsg);
                                 addUnsavedMessage(aimMsg);
                                 add = false;
-                                BusProvider.post(new IMMessageEvent(4, null));
+                                RxBusHelper.post(new IMMessageEvent(4, null));
                                 break;
                             }
                         }
@@ -994,7 +994,7 @@ public class ChatSessionManager implements NormalChatBridge {
                             msgs.set(i, aimMsg);
                             addUnsavedMessage(aimMsg);
                             add = false;
-                            BusProvider.post(new IMMessageEvent(4, null));
+                            RxBusHelper.post(new IMMessageEvent(4, null));
                             break;
                         }
                     }
@@ -1173,8 +1173,8 @@ public class ChatSessionManager implements NormalChatBridge {
             }
             return true;
         });
-        BusProvider.post(new IMMessageEvent(4, conversationId));
-        BusProvider.post(new IMMessageEvent(6, null));
+        RxBusHelper.post(new IMMessageEvent(4, conversationId));
+        RxBusHelper.post(new IMMessageEvent(6, null));
     }
 
     /**
@@ -1195,8 +1195,8 @@ public class ChatSessionManager implements NormalChatBridge {
         }
 
         IMDatabaseManager.getInstance().dropMessageTable(userId, sessionId);
-        BusProvider.post(new IMMessageEvent(4, sessionId));
-        BusProvider.post(new IMMessageEvent(6, null));
+        RxBusHelper.post(new IMMessageEvent(4, sessionId));
+        RxBusHelper.post(new IMMessageEvent(6, null));
     }
 
     @SuppressLint("CheckResult")
@@ -1266,7 +1266,7 @@ public class ChatSessionManager implements NormalChatBridge {
         // For example, the 500th call since reset() triggers the flush.
         if (unsavedMessageCount >= FLUSH_THRESHOLD) {
             flushMessages(true, false);
-            BusProvider.post(new IMMessageEvent(4, null));
+            RxBusHelper.post(new IMMessageEvent(4, null));
         }
     }
 
@@ -1322,8 +1322,8 @@ public class ChatSessionManager implements NormalChatBridge {
 
         getInstance().reloadConversations();
         getInstance().getUnreadCount();
-        BusProvider.post(new IMMessageEvent(3, null));
-        BusProvider.post(new IMMessageEvent(6, null));
+        RxBusHelper.post(new IMMessageEvent(3, null));
+        RxBusHelper.post(new IMMessageEvent(6, null));
     }
 
 }

@@ -52,7 +52,7 @@ import tv.miroro.record.ui.webgame.WebGameActivity;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.UserManager;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.span.SpanItem;
 
 /**
@@ -1014,7 +1014,7 @@ public class RtcService extends Service {
                             bundle.putSerializable("share_info", shareInfo);
                             bundle.putString("mic_invite_id", message);
                             event.bundle = bundle;
-                            EventBus.post(event);
+                            RxBusHelper.post(event);
                         }
                     }
                 }
@@ -1049,7 +1049,7 @@ public class RtcService extends Service {
                             bundle.putString("mic_invite_id", String.valueOf(106));
                             bundle.putString("mic_apply_id", message);
                             event.bundle = bundle;
-                            EventBus.post(event);
+                            RxBusHelper.post(event);
                         }
                     } else {
                         ToastUtils.show(message);

@@ -97,7 +97,7 @@ import tv.miroro.record.utils.ScreenCaptureHelper;
 import tv.miroro.record.utils.StatisticsUtils;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 
 public class ScreenRecorderService extends RecordService {
@@ -545,7 +545,7 @@ public class ScreenRecorderService extends RecordService {
     @Override
     public void onCreate() {
         super.onCreate();
-        BusProvider.register(eventReceiver);
+        RxBusHelper.register(eventReceiver);
         floatWindow = FloatWindow.create(this);
         // The wake lock keeps the screen bright for as long as the service lives. ON_AFTER_RELEASE
         // keeps it on a short while after the release in onDestroy.
@@ -568,7 +568,7 @@ public class ScreenRecorderService extends RecordService {
 
     @Override
     public void onDestroy() {
-        BusProvider.unregister(eventReceiver);
+        RxBusHelper.unregister(eventReceiver);
         RecordStateHolder.getInstance().stop();
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
@@ -1555,7 +1555,7 @@ public class ScreenRecorderService extends RecordService {
                         bundle.putSerializable("share_info", shareInfo);
                         bundle.putString("mic_invite_id", desc);
                         shareMsg.extras = bundle;
-                        BusProvider.post(shareMsg);
+                        RxBusHelper.post(shareMsg);
                     }
                 }
             }
@@ -1595,7 +1595,7 @@ public class ScreenRecorderService extends RecordService {
                     args.putString("mic_invite_id", String.valueOf(106));
                     args.putString("mic_apply_id", desc);
                     shareMsg.extras = args;
-                    BusProvider.post(shareMsg);
+                    RxBusHelper.post(shareMsg);
                 }
             }
 

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import tv.miroro.zues.WeakHandler;
+import tv.miroro.zues.MessageHandler;
 
 public class BaseJS {
 	protected View mWebView;
@@ -28,12 +28,12 @@ public class BaseJS {
 	protected final int MSG_REQUEST_PERMISSIONS = 2;
 	protected final int MSG_REFRESH = 3;
 	protected final int MSG_MIC = 4;
-	protected WeakHandler mHandler;
+	protected MessageHandler mHandler;
 	protected JsCallNative mJsCallNative;
 
 	public BaseJS(View web) {
 		mWebView = web;
-		mHandler = new WeakHandler(mWebView.getContext().getMainLooper(), new Handler.Callback() {
+		mHandler = new MessageHandler(mWebView.getContext().getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 
 /**
  * 统一游戏JS入口
@@ -79,7 +79,7 @@ public class MiroRoGameJS extends BaseJS
         GameHotelConstants.GameTimeCount.GAME_TIME_MARK_3 = System.currentTimeMillis();
         ILog.debug("times a = "+GameHotelConstants.GameTimeCount.GAME_TIME_MARK_1+",b = "+GameHotelConstants.GameTimeCount.GAME_TIME_MARK_2+",c = "+GameHotelConstants.GameTimeCount.GAME_TIME_MARK_3);
         // Tells native listeners that H5 has reached the auth step, as event kind 1 with value 0.
-        BusProvider.post(new GameH5Event(1,0));
+        RxBusHelper.post(new GameH5Event(1,0));
         String h5AppName = "";
         String inviteMode = "";
         String gameRoomId = "";
@@ -891,7 +891,7 @@ public class MiroRoGameJS extends BaseJS
        ILog.debug(data);
         // Load progress is forwarded as event kind 2 with the parsed value.
         int progress = ParseUtils.parseProgress(data);
-        BusProvider.post(new GameH5Event(2,progress));
+        RxBusHelper.post(new GameH5Event(2,progress));
     }
 
 

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -79,7 +79,7 @@ public class X5GameActivity extends BaseActivity {
         waitViewStub = (ViewStub) findViewById(R.id.wait_view_stub);
         webView.addJavascriptInterface(new MiroRoGameJS(webView), "MiroRoGameJS");
         initViews();
-        BusProvider.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override protected void onPause() {
@@ -113,7 +113,7 @@ public class X5GameActivity extends BaseActivity {
             webView = null;
         }
         super.onDestroy();
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         GameManager.getInstance().getController().release();
         GameSessionManager.getInstance().setGameUser(GameUser.NULL);
     }

@@ -41,7 +41,7 @@ import java.io.File;
 
 import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.OnViewClickListener;
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.EmptyUtils;
 import tv.miroro.zues.utils.LogUtils;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -169,7 +169,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
         // properly.
         rootView = inflater.inflate(R.layout.videoplayer_root_view_game, container, false);
         initViews();
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         return rootView;
     }
 
@@ -207,7 +207,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
     {
         // Unregisters from the bus before teardown, then releases the handler and player state
         // after super.onDestroy.
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         super.onDestroy();
         release();
     }
@@ -1152,7 +1152,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
                     event.action = flag;
                     event.source = "fromvideo";
                     event.context = activity;
-                    BusProvider.post(event);
+                    RxBusHelper.post(event);
                 }
                 break;
             }

@@ -41,7 +41,7 @@ import java.io.File;
 
 import tv.miroro.zues.DebouncedClickListener;
 import tv.miroro.zues.DelayedHandler;
-import tv.miroro.zues.event.EventHub;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
@@ -101,7 +101,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     {
         rootView = inflater.inflate(R.layout.videoplayer_root_view_game, container, false);
         initViews();
-        EventHub.register(this);
+        RxBusHelper.register(this);
     	return rootView;
     }
     
@@ -139,7 +139,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     @Override
     public void onDestroy()
     {
-        EventHub.unregister(this);
+        RxBusHelper.unregister(this);
         super.onDestroy();
         release();
     }
@@ -631,7 +631,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                     pEvent.params = params;
                     pEvent.source = "fromvideo";
                     pEvent.context = context;
-                    EventHub.post(pEvent);
+                    RxBusHelper.post(pEvent);
                 }
                 break;
             }

@@ -115,7 +115,7 @@ import tv.miroro.apollo.model.Danmu;
 import tv.miroro.ares.player.PlayerCore;
 import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.zues.DelayedHandler;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichSpan;
 import tv.miroro.zues.toolkit.richtext.RichTextParser;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
@@ -2073,7 +2073,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         if (!TextUtils.isEmpty(newTitle)) {
             roomInfo.title = newTitle;
         }
-        EventBus.postSticky(new RoomInfoChangedEvent());
+        RxBusHelper.post(new RoomInfoChangedEvent());
     }
 
     /**
@@ -2730,11 +2730,11 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         playInfo.giftQueue.clearGifts();
                         playInfo.giftQueue.clearTips();
                     }
-                    EventBus.post(new SettingToggleEvent(0, false));
+                    RxBusHelper.post(new SettingToggleEvent(0, false));
                     giftEffectToggle.setOff();
                 } else {
                     ((VideoPlayer) context).giftEffectEnabled = true;
-                    EventBus.post(new SettingToggleEvent(0, true));
+                    RxBusHelper.post(new SettingToggleEvent(0, true));
                     giftEffectToggle.setOn();
                 }
                 break;

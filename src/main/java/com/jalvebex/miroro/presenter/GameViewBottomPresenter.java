@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Utils;
 
 /**
@@ -395,7 +395,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                                     size = 0;
                                 playerInfo.mCommentCount = String.valueOf(size);
                                 mView.updateCommentInfo(playerInfo.mCommentCount, 404, null);
-                                BusProvider.post(new MessageEvent(31, null));
+                                RxBusHelper.post(new MessageEvent(31, null));
                             }
                         } else {
                             onFailure(rc, msg);

@@ -58,7 +58,7 @@ import java.util.List;
 
 import tv.miroro.zues.DebouncedClickListener;
 import tv.miroro.zues.DelayedHandler;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -111,7 +111,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
         }
         super.onCreate(savedInstanceState);
         // Receives DownStatusEvent and DownRefreshEvent; unregistered in onDestroy.
-        EventBus.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
@@ -942,7 +942,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
             downloadPresenter.detachView();
         }
         // Unregisters before super.onDestroy, pairing with the register in onCreate.
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         super.onDestroy();
     }
 
@@ -1097,7 +1097,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 holder.downloadButton = (RelativeLayout) view.findViewById(R.id.download_button);
                 holder.downloadButton.setOnClickListener(new DebouncedClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onDebouncedClick(View v) {
                         final int pos = (Integer) v.getTag(R.id.tag_position);
                         final DownloadNode node = (DownloadNode) v.getTag(R.id.tag_node);
                         // Checks run in the order install, gift, launch, and the first match wins.

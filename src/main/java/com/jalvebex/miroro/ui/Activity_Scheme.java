@@ -22,7 +22,7 @@ import com.jalvebex.miroro.view.activity.H5Activity;
 import java.net.URLDecoder;
 
 import tv.miroro.record.auth.AuthCallback;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -81,7 +81,7 @@ public class Activity_Scheme extends Activity
 					else
 					{
 						LoginHelper.init();
-						EventBus.register(this);
+						RxBusHelper.register(this);
 						Logger.debug("Activity_Scheme","scheme type="+type);
 						if(type.equals("play") || type.equals("room"))//相当于进入房间
 						{
@@ -169,7 +169,7 @@ public class Activity_Scheme extends Activity
 							{
 								//有bizCode时只发消息刷新，不再打开页面
 								if(url.contains("bizCode") && H5Activity.instanceCount > 0){
-									EventBus.post(new RefreshEvent(6, null));
+									RxBusHelper.post(new RefreshEvent(6, null));
 									firstResume = false;
 									finishOnResume = false;
 								}else{
@@ -343,7 +343,7 @@ public class Activity_Scheme extends Activity
 	@Override
 	protected void onDestroy() {
 		Logger.error("Activity_Scheme", "onDestroy");
-		EventBus.unregister(this);
+		RxBusHelper.unregister(this);
 		super.onDestroy();
 	}
 
@@ -388,7 +388,7 @@ public class Activity_Scheme extends Activity
 			else if(AppConfig.getInstance().pendingLoginAction == 4)
 			{
 				AppConfig.getInstance().pendingLoginAction = -1;
-				EventBus.dispatch(new RefreshEvent(44, null));
+				RxBusHelper.post(new RefreshEvent(44, null));
 			}
 		}
 

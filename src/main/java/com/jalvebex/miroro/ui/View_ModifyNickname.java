@@ -29,7 +29,7 @@ import com.jalvebex.miroro.settings.UserConfig;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -212,7 +212,7 @@ public class View_ModifyNickname extends View_Base {
 
                             // finish() only schedules teardown, so posting afterwards still
                             // delivers the new nickname to bus subscribers.
-                            EventBus.post(new RefreshEvent(13, userInfo.nickname));
+                            RxBusHelper.post(new RefreshEvent(13, userInfo.nickname));
                         } else {
                             if (StringUtils.isEmpty(message)) {
                                 message = context.getString(R.string.update_userinfo_failed);

@@ -36,8 +36,8 @@ import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.SafeHandler;
-import tv.miroro.zues.event.BusHelper;
+import tv.miroro.zues.MessageHandler;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.LogUtils;
 import tv.miroro.zues.utils.StrUtils;
@@ -68,7 +68,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     /**
      * 处理等待提示框的显示与隐藏
      */
-    private SafeHandler uiHandler = new SafeHandler(new Handler.Callback()
+    private MessageHandler uiHandler = new MessageHandler(new Handler.Callback()
     {
         public boolean handleMessage(Message msg)
         {
@@ -789,7 +789,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                         }
                         currentUser.gender = user.gender;
                         AccountHelper.getInstance().setGender(currentUser.gender, null);
-                        BusHelper.post(new MessageEvent(4, user.gender));
+                        RxBusHelper.post(new MessageEvent(4, user.gender));
                         // Any returned gender other than "female" is shown as male here, unlike
                         // bindUserInfo, which leaves unknown values blank.
                         if (user.gender.equals("female"))

@@ -34,7 +34,7 @@ import com.jalvebex.miroro.util.UserConfig;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
 import com.jalvebex.miroro.view.fragment.login.BaseLoginFragment;
 
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -99,7 +99,7 @@ public class View_UserLogin extends BaseLoginFragment
             canGoBack = args.getBoolean("canGoBack");
             showLogo = args.getBoolean("showLogo");
         }
-        EventBus.register(this);
+        RxBusHelper.register(this);
         Logger.debug("View_UserLogin", "View_UserLogin onCreate");
     }
 
@@ -314,7 +314,7 @@ public class View_UserLogin extends BaseLoginFragment
         tvAgreement.setMovementMethod(ClickMovementMethod.getInstance());
         tvAgreement.setFocusable(false);
         tvAgreement.setText(stringBuilder);
-        EventBus.register(this);
+        RxBusHelper.register(this);
         Logger.debug("View_UserLogin", "init() ----->");
         return layout;
     }
@@ -324,7 +324,7 @@ public class View_UserLogin extends BaseLoginFragment
     {
         // Unregister before super so no bus event reaches this fragment while its views are torn
         // down.
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         d.a(getActivity());
         super.onDestroyView();
     }

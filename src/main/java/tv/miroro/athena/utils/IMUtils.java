@@ -39,7 +39,7 @@ import tv.miroro.im.client.message.category.chat.ImUserChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.client.user.ImUser;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
@@ -164,7 +164,7 @@ public class IMUtils {
                         // the empty title. Event 6 is posted so the UI redraws with the new name.
                         conversation.mTitle = imUser.getNickname();
                         conversation.mAvatar = imUser.getAvatar();
-                        BusProvider.post(new IMMessageEvent(6, null));
+                        RxBusHelper.post(new IMMessageEvent(6, null));
                     }
                 }
 
@@ -561,7 +561,7 @@ public class IMUtils {
                 listener.onUpdate();
             } else {
                 KasLog.e(TAG, "updateUserImageMsgStatus: listener is null");
-                BusProvider.post(new IMMessageEvent(5, position));
+                RxBusHelper.post(new IMMessageEvent(5, position));
             }
         }
     }

@@ -38,7 +38,7 @@ import tv.miroro.im.core.toolkit.bridge.PlayBridge;
 import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.internal.core.concurrent.DefaultTaskExecutor;
 import tv.miroro.zues.ZuesConstants;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.compressor.BitmapCompressor;
 import tv.miroro.zues.utils.ImageUtils;
 import tv.miroro.zues.utils.KasLog;
@@ -208,7 +208,7 @@ public class ChatManager {
 
             final IMErrorEvent errorEvent = event;
             post(() -> {
-                BusProvider.post(errorEvent);
+                RxBusHelper.post(errorEvent);
 
                 // Event code 5 comes from client code 1000. It tears the whole manager down after
                 // the event is posted.

@@ -54,7 +54,7 @@ import tv.miroro.record.ui.base.BaseAppCompatActivity;
 import tv.miroro.record.ui.onlinelive.FscConfirmDialog;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 
 /**
  * room管理
@@ -259,7 +259,7 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         //关闭悬浮框
-        EventBus.post(new EventMessage<>("hide_float_view_action"));
+        RxBusHelper.post(new EventMessage<>("hide_float_view_action"));
     }
 
     @Override

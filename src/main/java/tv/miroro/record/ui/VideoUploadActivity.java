@@ -66,7 +66,7 @@ import tv.miroro.record.utils.ScreenUtils;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
 import tv.miroro.record.utils.VideoSaver;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -141,7 +141,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.register(this);
+        RxBusHelper.register(this);
         setContentView(R.layout.csrec_activity_video_dynamic);
         intent = getIntent();
         isPad = NetworkUtils.isPad(this);
@@ -192,7 +192,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         // Pairs with the attach call in initViews.
         KeyboardUtils.detach(this, keyboardHelper);
         GalleryFinal.d();

@@ -49,8 +49,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.WeakHandler;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.MessageHandler;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.thread.EventThread;
 
@@ -70,7 +70,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
     private static final int MSG_REFRESH = 3;
     private static final int MSG_MIC = 4;
 
-    private final WeakHandler mHandler;
+    private final MessageHandler mHandler;
     private Activity mContext;
     private EgretNativeAndroid mEgretAndroid;
     private JsCallNative mJsCallNative;
@@ -80,7 +80,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
         mEgretAndroid = egretNativeAndroid;
         // The handler gets this object as its callback, so the messages it dispatches arrive in
         // handleMessage.
-        mHandler = new WeakHandler(this);
+        mHandler = new MessageHandler(this);
     }
 
     public void setJsCallNative(JsCallNative jsCallNative) {
@@ -174,7 +174,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
         GameHotelConstants.GameTimeCount.GAME_TIME_MARK_3 = System.currentTimeMillis();
         ILog.debug("times a = " + GameHotelConstants.GameTimeCount.GAME_TIME_MARK_1 + "b = " +
                 GameHotelConstants.GameTimeCount.GAME_TIME_MARK_2 + ", c = " + GameHotelConstants.GameTimeCount.GAME_TIME_MARK_3);
-        BusProvider.post(new GameH5Event(1, 0));
+        RxBusHelper.post(new GameH5Event(1, 0));
         final GameUser gameUser;
         String h5AppName = "";
         String inviteMode = "";
@@ -751,7 +751,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
         int progress = ParseUtils.parseProgress(data);
         // Progress goes onto the bus as a GameH5Event. csAuthRequest posts its own GameH5Event
         // kind with 0.
-        BusProvider.post(new GameH5Event(2, progress));
+        RxBusHelper.post(new GameH5Event(2, progress));
     }
 
     @JavascriptInterface

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -55,7 +55,7 @@ public class EgretGameActivity extends BaseGameActivity
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        BusProvider.b(this);
+        RxBusHelper.register(this);
         // Must come before initView, which looks up views in this layout.
         setContentView(R.layout.actvity_egret_game);
 
@@ -91,7 +91,7 @@ public class EgretGameActivity extends BaseGameActivity
     @Override
     protected void onDestroy()
     {
-        BusProvider.c(this);
+        RxBusHelper.unregister(this);
         super.onDestroy();
     }
 

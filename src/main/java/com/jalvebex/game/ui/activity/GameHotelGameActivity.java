@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Utils;
 
@@ -33,7 +33,7 @@ public class GameHotelGameActivity extends BaseGameActivity
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BusProvider.register(this);
+		RxBusHelper.register(this);
 		setContentView(R.layout.activity_game);
 
 		initView();
@@ -170,7 +170,7 @@ public class GameHotelGameActivity extends BaseGameActivity
 		}
 
 		// Unregistered before super.onDestroy, so bus events stop before the base teardown runs.
-		BusProvider.unregister(this);
+		RxBusHelper.unregister(this);
 		super.onDestroy();
 	}
 

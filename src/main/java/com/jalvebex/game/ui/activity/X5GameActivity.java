@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -53,7 +53,7 @@ public class X5GameActivity extends BaseGameActivity
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		BusProvider.register(this);
+		RxBusHelper.register(this);
 		setContentView(R.layout.actvity_test_x5);
 
 		gameContainer = (RelativeLayout) findViewById(R.id.web_game_relative);
@@ -240,7 +240,7 @@ public class X5GameActivity extends BaseGameActivity
 			}
 			webView.loadData("<a></a>", "text/html", "utf-8");
 		}
-		BusProvider.unregister(this);
+		RxBusHelper.unregister(this);
 		super.onDestroy();
 	}
 

@@ -36,7 +36,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.WrapperAdapter;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 
 /**
  * Shows one user list, picked by fansType. Types 0 and 1 fetch pages from the server by cursor.
@@ -201,12 +201,12 @@ public class View_Fans extends View_Base
 		}else{//连麦列表
 			headerView.setVisibility(View.GONE);//连麦列表人数不用显示
 		}
-		EventBus.register(this);
+		RxBusHelper.register(this);
 	}
 
 	@Override
 	public void onDestroyView() {
-		EventBus.unregister(this);
+		RxBusHelper.unregister(this);
 		super.onDestroyView();
 	}
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 import tv.miroro.zues.widget.viewpager.KasChildViewPager;
@@ -49,7 +49,7 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
 		context = getActivity();
 		roomId = getArguments().getString("mRoomId");
 		// Subscribed here and unsubscribed only in release.
-		EventBus.subscribe(this);
+		RxBusHelper.subscribe(this);
 	}
 	
 	@Override
@@ -122,7 +122,7 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
 	@Override
 	public void release()
 	{
-		EventBus.unsubscribe(this);
+		RxBusHelper.unsubscribe(this);
 		tabStrip = null;
 		viewPager = null;
 		pagerAdapter = null;

@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Utils;
 
 /**
@@ -421,7 +421,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                         timeLine.mReplyCount = 0;
                     }
                     mView.updateCommentCount(timeLine);
-                    BusProvider.post(new MessageEvent(31, null));
+                    RxBusHelper.post(new MessageEvent(31, null));
                 }
             }
 

@@ -28,13 +28,13 @@ import tv.miroro.athena.model.im.KasImContact;
 import tv.miroro.athena.toolkit.bridge.IMBridge;
 import tv.miroro.athena.ui.activity.IMEntranceActivity;
 import tv.miroro.basis.router.facade.listener.SimpleCallback;
-import tv.miroro.basis.rxjava.RxExecutor;
-import tv.miroro.basis.rxjava.thread.EventThread;
+import tv.miroro.zues.toolkit.rx.RxExecutor;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.record.common.bean.ImMicNavItem;
 import tv.miroro.record.microom.MicRoomForTvApi;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Utils;
 
 /**
@@ -186,12 +186,12 @@ public class IMBridgeImpl extends IMBridge {
     @Override
     public void openContactChat(KasImContact contact) {
         // Handled by subscribers of MessageEvent code 24, which receive the contact.
-        BusProvider.post(new MessageEvent(24, contact));
+        RxBusHelper.post(new MessageEvent(24, contact));
     }
 
     @Override
     public void updateSubscribeState(String habitatUid, boolean isCollected) {
-        BusProvider.post(new RefreshSubscribeEvent(habitatUid, null, isCollected, false));
+        RxBusHelper.post(new RefreshSubscribeEvent(habitatUid, null, isCollected, false));
     }
 
     @Override

@@ -25,8 +25,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import tv.miroro.basis.rxjava.RxExecutor;
-import tv.miroro.basis.rxjava.thread.EventThread;
+import tv.miroro.zues.toolkit.rx.RxExecutor;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.play.kotlin.KtExtention;
 import tv.miroro.zues.toolkit.simple.SimpleTextWatcher;
 import tv.miroro.zues.utils.KasLog;

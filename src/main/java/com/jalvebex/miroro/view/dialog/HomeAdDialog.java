@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.basis.rxjava.RxExecutor;
-import tv.miroro.basis.rxjava.thread.EventThread;
+import tv.miroro.zues.toolkit.rx.RxExecutor;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.widget.res.Res;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;

@@ -14,7 +14,7 @@ import com.jalvebex.miroro.AppContext;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.base.BaseDialog;
 
-import tv.miroro.zues.ViewClickListener;
+import tv.miroro.zues.OnViewClickListener;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -60,7 +60,7 @@ public class PicOperateDialog extends BaseDialog
     public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.dialog_pic_operation, container, false);
-        view.findViewById(R.id.tv_operate_01).setOnClickListener(new ViewClickListener()
+        view.findViewById(R.id.tv_operate_01).setOnClickListener(new OnViewClickListener()
         {
             @Override
             public void onViewClick(View v)

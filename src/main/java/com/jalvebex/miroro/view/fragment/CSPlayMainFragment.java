@@ -27,12 +27,12 @@ import org.json.JSONObject;
 import tv.miroro.basis.http.listener.JsonCallbackWrapper;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Play;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.play.data.event.Event;
 import tv.miroro.play.ui.im.PlayConversationListFragment;
 import tv.miroro.play.ui.main.PlayHomeFragment;
 import tv.miroro.play.utils.PlayApi;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.utils.systemBar.SystemBarUtil;
@@ -121,13 +121,13 @@ public class CSPlayMainFragment extends BaseFragment implements ViewPager.OnPage
     protected void onLazyLoad() {
         // Registered here and unregistered in onDestroyView, so events only arrive while the view
         // exists.
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         refreshRedDot(currentPage);
     }
 
     @Override
     public void onDestroyView() {
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         super.onDestroyView();
     }
 

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.miroro.hades.model.ShareInfo;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.utils.KasLog;
@@ -357,7 +357,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements ViewPager.O
                 setVisibility(View.GONE);
                 if (mFromView.equals("32"))
                 {
-                    BusProvider.post(new MessageEvent(48, null));
+                    RxBusHelper.post(new MessageEvent(48, null));
                 }
                 else
                 {

@@ -11,7 +11,7 @@ import tv.miroro.athena.model.im.KasImContact;
 import tv.miroro.athena.widget.floatwindow.FloatIMIconMgr;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.utils.ImApi;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 
 public abstract class IMBridge implements PageBridge, TencentBridge {
 
@@ -23,7 +23,7 @@ public abstract class IMBridge implements PageBridge, TencentBridge {
         public void notifySubscribe(String uid, boolean subscribed) {
             // The event is posted before subscriptions are refreshed, and its third argument is
             // always false here.
-            BusProvider.post(new IMSubscribeEvent(uid, subscribed, false));
+            RxBusHelper.post(new IMSubscribeEvent(uid, subscribed, false));
             ImApi.refreshSubscriptions(null);
         }
 
@@ -31,12 +31,12 @@ public abstract class IMBridge implements PageBridge, TencentBridge {
         public void notifyImMessage() {
             // Subscribers tell this apart from the read event only by the code: 203 here, 7 in
             // notifyMessageRead.
-            BusProvider.post(new IMMessageEvent(203, null));
+            RxBusHelper.post(new IMMessageEvent(203, null));
         }
 
         @Override
         public void notifyMessageRead() {
-            BusProvider.post(new IMMessageEvent(7, null));
+            RxBusHelper.post(new IMMessageEvent(7, null));
         }
 
         @Override

@@ -23,13 +23,13 @@ import tv.miroro.athena.ui.dialog.MicInviteListDialog;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Record;
 import tv.miroro.basis.router.facade.listener.Callback;
-import tv.miroro.basis.rxjava.RxExecutor;
-import tv.miroro.basis.rxjava.thread.EventThread;
+import tv.miroro.zues.toolkit.rx.RxExecutor;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.nike.CSFeedbackMgr;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
@@ -247,7 +247,7 @@ public class MicInviteController {
             if (inviteCount == 0 && inviteMessages.size() > 0) {
                 new MicInviteListDialog().show(activity.getSupportFragmentManager(), "micinviteList");
             } else {
-                BusProvider.post(new IMMessageEvent(10, null));
+                RxBusHelper.post(new IMMessageEvent(10, null));
             }
         }
     }

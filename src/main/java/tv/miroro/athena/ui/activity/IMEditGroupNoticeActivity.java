@@ -14,7 +14,7 @@ import tv.miroro.athena.ChatApi;
 import tv.miroro.athena.model.group.GroupInfo2;
 import tv.miroro.athena.model.event.GroupEvent;
 import tv.miroro.athena.ui.base.IMBaseActivity;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -140,7 +140,7 @@ public class IMEditGroupNoticeActivity extends IMBaseActivity
                     GroupInfo2 info = (GroupInfo2) data;
                     // Event code 3 carries the notice returned by the server, not the typed text.
                     // The data is cast to GroupInfo2.
-                    EventBus.post(new GroupEvent(3, info.notice));
+                    RxBusHelper.post(new GroupEvent(3, info.notice));
                     onUpdateResult(true, 0, null);
                 }
             }

@@ -33,7 +33,7 @@ import tv.miroro.athena.ChatApi;
 import tv.miroro.athena.model.event.GroupEvent;
 import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.athena.ui.fragment.group.IMGroupTagListFragment;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -405,7 +405,7 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
                     {
                         IMEditGroupTagsActivity.this.showLoading(false);
                         // Event code 32 carries the selectedTags list itself.
-                        EventBus.post(new GroupEvent(32,selectedTags));
+                        RxBusHelper.post(new GroupEvent(32,selectedTags));
                         finish();
                     }
                 }

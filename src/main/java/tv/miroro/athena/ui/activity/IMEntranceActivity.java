@@ -18,7 +18,7 @@ import tv.miroro.athena.model.event.IMEvent;
 import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.athena.ui.fragment.IMEntranceFragment;
 import tv.miroro.rxgalleryfinal.RxGalleryFinalManage;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.systemBar.SystemBarUtil;
@@ -121,7 +121,7 @@ public class IMEntranceActivity extends IMBaseActivity {
             ThrowableExtension.printStackTrace(e);
         }
         if (event != null) {
-            BusProvider.post(event);
+            RxBusHelper.post(event);
         }
     }
 

@@ -43,7 +43,7 @@ import tv.miroro.athena.ui.dialog.ChooseAvatarDialog;
 import tv.miroro.athena.ui.fragment.group.IMGroupManagerListFragment;
 import tv.miroro.athena.ui.fragment.group.IMGroupMemberListFragment;
 import tv.miroro.athena.widget.ParallaxSupportView;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.toolkit.view.ViewAlphaUtils;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -187,7 +187,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 
 		// Registered here and unregistered in onDestroy, so events are received for the whole life
 		// of the screen.
-		EventBus.register(this);
+		RxBusHelper.register(this);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		EventBus.unregister(this);
+		RxBusHelper.unregister(this);
 		super.onDestroy();
 	}
 
@@ -647,7 +647,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 				GroupInfo newInfo = (GroupInfo) data;
 				// The cover is not set here. The posted type 4 event also reaches this activity's
 				// onMessageEvent, which calls updateCover.
-				EventBus.post(new GroupEvent(4, newInfo));
+				RxBusHelper.post(new GroupEvent(4, newInfo));
 				ToastUtils.show(context, R.string.im_change_tags_success);
 			}
 

@@ -14,7 +14,7 @@ import tv.miroro.athena.utils.ChatNavigator;
 import tv.miroro.athena.model.group.GroupInfo2;
 import tv.miroro.athena.model.event.EditGroupEvent;
 import tv.miroro.athena.ui.base.IMBaseActivity;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -71,7 +71,7 @@ public class IMGroupSettingsActivity extends IMBaseActivity implements View.OnCl
         bindGroupInfo(presenter.getGroupInfo());
         presenter.load();
         // Registered here and unregistered in onDestroy, so edit events reach only a live screen.
-        EventBus.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class IMGroupSettingsActivity extends IMBaseActivity implements View.OnCl
             presenter.detach();
             presenter = null;
         }
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         nameRow = null;
         groupNameView = null;
         nameArrow = null;

@@ -24,7 +24,7 @@ import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.im.client.json.JsonObject;
 import tv.miroro.im.client.message.category.FlowWrapper;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -160,7 +160,7 @@ public class IMHisGroupsActivity extends IMBaseActivity {
                 loadGroups(true);
             }
         });
-        EventBus.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class IMHisGroupsActivity extends IMBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         super.onDestroy();
     }
 

@@ -22,7 +22,7 @@ import tv.miroro.im.client.json.SimpleJSONObject;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.im.core.utils.ImApi;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 
 /**
  * Presenter for the conversation settings menu. The five menu items are created once, and
@@ -365,7 +365,7 @@ public class IMConversationSettingPresenter extends IMBasePresenter<IMConversati
                         }
 
                         // 订阅状态变更通知
-                        BusProvider.post(new IMSubscribeEvent(targetId, !originalChecked));
+                        RxBusHelper.post(new IMSubscribeEvent(targetId, !originalChecked));
                     } else {
                         onFailure(errorCode, message, null);
                     }

@@ -23,7 +23,7 @@ import tv.miroro.athena.net.api.IMApi;
 import tv.miroro.athena.route.ChatNavigator;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.im.client.nav.NavItem;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -84,7 +84,7 @@ public class IMGangupInviteDialog extends IMBaseDialog implements View.OnClickLi
 
     @Override
     public void onViewCreated(View view) {
-        EventBus.subscribe(this);
+        RxBusHelper.subscribe(this);
         invites.clear();
         List<InviteItem> presetInvites = AppManager.getInstance().getGangupInvites();
         // With no invites to show, the dialog closes immediately.
@@ -98,7 +98,7 @@ public class IMGangupInviteDialog extends IMBaseDialog implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        EventBus.unsubscribe(this);
+        RxBusHelper.unsubscribe(this);
         // Runs however the dialog was closed, including the immediate dismiss on an empty list.
         IMManager.getDataManager().onGangupInviteDialogClosed();
         super.onDestroy();

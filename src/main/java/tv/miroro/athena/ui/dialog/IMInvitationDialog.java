@@ -24,11 +24,11 @@ import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.athena.utils.IMActivities;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Record;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.nike.CSFeedbackMgr;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
@@ -79,7 +79,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
         rejectView.setOnClickListener(this);
 
         // Unregistered in onDestroyView(). The two calls must stay paired.
-        BusProvider.register(this);
+        RxBusHelper.register(this);
 
         return view;
     }
@@ -91,7 +91,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         // Runs however the dialog closes: it clears the invitation state and lets the next queued
         // agree message show.
         ChatSessionManager.getInstance().clearInvitationState();

@@ -15,7 +15,7 @@ import tv.miroro.athena.model.store.ConversationStore;
 import tv.miroro.athena.model.user.Account;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.athena.util.ChatNavigator;
-import tv.miroro.zues.event.EventCenter;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 /**
@@ -109,7 +109,7 @@ public class IMManageGroupDialog extends IMBaseDialog implements View.OnClickLis
             String conversationId = ChatManager.getGroupConversationId(group.id);
             ConversationStore.getInstance().deleteMessages(userId, conversationId);
             ChatManager.getInstance().clearConversation(conversationId);
-            EventCenter.post(new GroupEvent(34, conversationId));
+            RxBusHelper.post(new GroupEvent(34, conversationId));
         }
     }
 }

@@ -17,7 +17,7 @@ import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.ui.activity.IMGroupDetailActivity;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.athena.util.ConversationUtils;
-import tv.miroro.zues.event.EventCenter;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -214,7 +214,7 @@ public class IMManageGroupMemberDialog extends IMBaseDialog implements View.OnCl
                     }
                     // Posted only after the local role and admin list change, so handlers see the
                     // new state. A kick posts code 17 instead of 18.
-                    EventCenter.postSticky(new GroupEvent(18, null));
+                    RxBusHelper.post(new GroupEvent(18, null));
                     dismiss();
                 }
             }
@@ -259,7 +259,7 @@ public class IMManageGroupMemberDialog extends IMBaseDialog implements View.OnCl
                     // The member is removed from the local group info only after the server
                     // confirms the kick.
                     groupInfo.removeMember(contact.id);
-                    EventCenter.postSticky(new GroupEvent(17, null));
+                    RxBusHelper.post(new GroupEvent(17, null));
                     dismiss();
                 }
             }

@@ -24,7 +24,7 @@ import tv.miroro.athena.net.api.ResponseParser;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.athena.util.ChatNavigator;
 import tv.miroro.athena.util.ConversationUtils;
-import tv.miroro.zues.event.EventCenter;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
@@ -184,10 +184,10 @@ public class IMMangeContactDialog extends IMBaseDialog implements View.OnClickLi
                     if (parseResult.code == 0) {
                         if (shouldSubscribe) {
                             ToastUtils.show(context, R.string.im_subscribe_success);
-                            EventCenter.post(new ContactSubscribeEvent(uid, true));
+                            RxBusHelper.post(new ContactSubscribeEvent(uid, true));
                         } else {
                             ToastUtils.show(context, R.string.im_unsubscribe_success);
-                            EventCenter.post(new ContactSubscribeEvent(uid, false));
+                            RxBusHelper.post(new ContactSubscribeEvent(uid, false));
                         }
                         // The dialog closes only on success. After a failure it stays open for
                         // another try.
@@ -269,7 +269,7 @@ public class IMMangeContactDialog extends IMBaseDialog implements View.OnClickLi
             String userId = account.uid;
             ConversationStore.getInstance().deleteMessages(userId, uid);
             ChatManager.getInstance().clearConversation(uid);
-            EventCenter.post(new GroupEvent(34, uid));
+            RxBusHelper.post(new GroupEvent(34, uid));
         }
     }
 }

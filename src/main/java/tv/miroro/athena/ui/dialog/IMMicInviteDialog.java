@@ -20,7 +20,7 @@ import tv.miroro.athena.navigation.ChatNavigator;
 import tv.miroro.athena.network.api.ApiService;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.im.client.nav.NavItem;
-import tv.miroro.zues.bus.BusManager;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -94,7 +94,7 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
     @Override
     public void onViewCreated(View view) {
         // Paired with the unregister in onDestroy.
-        BusManager.register(this);
+        RxBusHelper.register(this);
 
         items.clear();
         List<ChatMessage> messages = ChatManager.getInstance().getMicInvites();
@@ -109,7 +109,7 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        BusManager.unregister(this);
+        RxBusHelper.unregister(this);
         // Reported on every close, whether by join, reject or an event.
         ChatApi.getMicCallback().onMicInviteDialogClosed();
         super.onDestroy();

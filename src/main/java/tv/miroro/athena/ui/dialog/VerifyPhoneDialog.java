@@ -35,9 +35,9 @@ import tv.miroro.athena.ui.activity.SingleWithTitleActivity;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.athena.utils.IMActivities;
 import tv.miroro.basis.router.facade.listener.Callback;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.im.core.utils.ImApi;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
@@ -280,7 +280,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         });
 
         // The bus is registered on every initView and unregistered in onDestroy.
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         return rootView;
     }
 
@@ -423,7 +423,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
     public void onDestroy() {
         openCount--;
         super.onDestroy();
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         // Cancelling here stops ticks from touching views or resources after destroy. Setting it
         // to null makes the network callbacks skip the timer.
         if (countDownTimer != null){

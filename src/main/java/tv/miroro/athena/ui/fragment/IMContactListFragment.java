@@ -48,7 +48,7 @@ import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.zues.DelayedHandler;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -159,7 +159,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
                             event.targetId = info.uid;
                             event.targetName = info.nickname;
                             event.targetAvatar = info.avatar;
-                            EventBus.post(event);
+                            RxBusHelper.post(event);
                         }
                     }
                 }
@@ -264,7 +264,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
         });
         searchClearButton.setOnClickListener(this);
         searchCancelButton.setOnClickListener(this);
-        EventBus.register(this);
+        RxBusHelper.register(this);
         return contentView;
     }
 
@@ -319,7 +319,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
 
     @Override
     protected void release() {
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         // Pending messages are removed before the handler is dropped, so a queued search cannot
         // run after the views are set to null.
         if (searchHandler != null) {

@@ -82,7 +82,7 @@ import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.relation.group.GroupInfo;
 import tv.miroro.im.client.user.ImUser;
 import tv.miroro.zues.DelayedHandler;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -812,7 +812,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
             }
         }
         // Registered last, so no bus event arrives before the initial conversation is open.
-        EventBus.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
     protected void releaseResources() {
         NotifyManager.release();
 
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
 
         if (visible) {
             syncReadState(conversationType, conversationId, false);
@@ -933,7 +933,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                 IMEvent imEvent = new IMEvent();
                 imEvent.action = 4;
                 imEvent.conversationId = ChatManager.toGroupId(conversationId);
-                EventBus.post(imEvent);
+                RxBusHelper.post(imEvent);
             }
         } else if (resId == R.id.iv_header_more) {
             if (conversationType == 2) {
@@ -1034,13 +1034,13 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                         // null check.
                         conversationIndex = ConversationUtils.indexOfConversation(conversations, currentConversation.id);
                         int newMessageCount = ChatManager.getInstance().getTotalUnreadCount() - currentConversation.unreadCount;
-                        EventBus.dispatch(new GroupEvent(21, newMessageCount));
+                        RxBusHelper.post(new GroupEvent(21, newMessageCount));
                     } else {
                         if (conversationAdapter != null) {
                             conversationAdapter.notifyItemChanged(0);
                         }
                         int newMessageCount = ChatManager.getInstance().getTotalUnreadCount() - currentConversation.unreadCount;
-                        EventBus.dispatch(new GroupEvent(21, newMessageCount));
+                        RxBusHelper.post(new GroupEvent(21, newMessageCount));
                     }
                 }
             } else if (event.type == 24) {
@@ -1105,7 +1105,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                     }
 
                     int newMessageCount = ChatManager.getInstance().getTotalUnreadCount() - currentConversation.unreadCount;
-                    EventBus.dispatch(new GroupEvent(21, newMessageCount));
+                    RxBusHelper.post(new GroupEvent(21, newMessageCount));
                 }
             } else if (event.type == 29) {
                 if (messageAdapter != null) {
@@ -1271,7 +1271,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
         int unreadRemain = ChatManager.getInstance().getUnreadCount(currentConversation.id);
         // Event 21 carries the unread total excluding the open conversation. For example, 12
         // unread overall with 5 here posts 7.
-        EventBus.post(new GroupEvent(21, totalUnreadRemain - unreadRemain));
+        RxBusHelper.post(new GroupEvent(21, totalUnreadRemain - unreadRemain));
         messageAdapter.setMessages(currentConversation.messages);
 
         int position = ConversationUtils.indexOfConversation(conversations, currentConversation.id);

@@ -40,13 +40,13 @@ import tv.miroro.athena.model.im.ConversationLeaf;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.ui.dialog.IMConversationSettingDialog;
 import tv.miroro.athena.ui.dialog.IMWarningDialog;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.hermes.CSEmojiManager;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.im.core.widget.RedDot;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichText;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.utils.AppUtils;
@@ -243,13 +243,13 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                         event.targetId = conv.id;
                         event.targetName = conv.name;
                         event.targetAvatar = conv.avatar;
-                        BusProvider.post(event);
+                        RxBusHelper.post(event);
                     } else if (conv instanceof ConversationComposite) {
                         IMEvent event = new IMEvent();
                         event.action = 1;
                         event.type = 1;
                         event.group = conv.id;
-                        BusProvider.post(event);
+                        RxBusHelper.post(event);
                     }
                 }
             }
@@ -264,7 +264,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         // The presenter is attached and bus registration happens only once the views exist.
         // onDestroyView undoes both, in reverse order.
         presenter.attachView(this);
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         return root;
     }
 
@@ -289,7 +289,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
     @Override
     public void onDestroyView() {
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }
@@ -303,14 +303,14 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             if ("all".equals(conversationGroup)) {
                 IMEvent event = new IMEvent();
                 event.type = 3;
-                BusProvider.post(event);
+                RxBusHelper.post(event);
             } else {
                 IMConversationSettingDialog.newInstance("all", conversationGroup, context.getString(R.string.im_conversation_stranger_title)).show(getChildFragmentManager(), "conversationSettingsDialog");
             }
         } else if (i == R.id.iv_back) {
             IMEvent event = new IMEvent();
             event.action = 2;
-            BusProvider.post(event);
+            RxBusHelper.post(event);
         }
     }
 

@@ -12,7 +12,7 @@ import tv.miroro.basis.router.facade.listener.Callback;
 import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.im.core.utils.ImApi;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 
 /**
  * Runs network actions for the fragment's swipe menus. Every view call is guarded, because
@@ -55,7 +55,7 @@ public class IMConversationListPresenter extends IMBasePresenter<IMConversationL
                 }
                 // This is posted even when no view is attached, so other listeners still learn of
                 // the change.
-                BusProvider.post(new IMSubscribeEvent(conversation.id,false));
+                RxBusHelper.post(new IMSubscribeEvent(conversation.id,false));
             }
 
             @Override

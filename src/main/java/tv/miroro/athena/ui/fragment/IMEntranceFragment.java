@@ -23,10 +23,10 @@ import tv.miroro.athena.R;
 import tv.miroro.athena.model.event.IMEvent;
 import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.ui.base.IMBaseFragment;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.widget.res.Animations;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.systemBar.SystemBarUtil;
 
 /**
@@ -112,12 +112,12 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
         // The initial event is handled before registering on the bus.
         handleIMEvent(imEvent);
         //subscribe event
-        BusProvider.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
     public void onDestroy() {
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         // Pending messages are flushed after leaving the bus, so no further events reach this
         // fragment during teardown.
         ChatSessionManager.getInstance().flushMessages(true, false);

@@ -45,7 +45,7 @@ import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.zues.DelayedHandler;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -141,7 +141,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
                     event.targetId = ChatManager.toGroupTargetId(group.id);
                     event.name = group.name;
                     event.avatar = group.avatar;
-                    EventBus.post(event);
+                    RxBusHelper.post(event);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
             }
         });
         // Paired with the unregister in releaseViews; both subscribers also check isViewDestroyed.
-        EventBus.register(this);
+        RxBusHelper.register(this);
         return contentView;
     }
 
@@ -291,7 +291,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
 
     @Override
     protected void releaseViews() {
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         // Pending search messages are dropped before the views are nulled; otherwise a delayed
         // search would run against null fields.
         if (searchHandler != null) {

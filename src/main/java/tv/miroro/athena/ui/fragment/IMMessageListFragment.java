@@ -48,7 +48,7 @@ import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.ui.dialog.IMConversationSettingDialog;
 import tv.miroro.athena.ui.dialog.WordsCopyDialog;
 import tv.miroro.athena.utils.IMActivities;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.hermes.CSEmojiManager;
 import tv.miroro.hermes.model.EmojiOptions;
 import tv.miroro.hermes.view.CSEmojiLayout;
@@ -65,7 +65,7 @@ import tv.miroro.im.core.widget.keyboardpanel.VoiceRecorderView;
 import tv.miroro.internal.core.utils.UriUtils;
 import tv.miroro.rxgalleryfinal.RxGalleryFinalManage;
 import tv.miroro.rxgalleryfinal.SimpleRxGalleryFinal;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
@@ -451,7 +451,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 	protected void initData() {
 		// Mutes the presenter while this conversation is open; onDestroyView undoes this.
 		presenter.attachView(this);
-		BusProvider.register(this);
+		RxBusHelper.register(this);
 
 		presenter.setMuted(true);
 		presenter.refreshMessages();
@@ -467,7 +467,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 	public void onDestroyView() {
 		// Bus events stop before the presenter detaches, and markRead and unmute run while the
 		// presenter still holds the view.
-		BusProvider.unregister(this);
+		RxBusHelper.unregister(this);
 		presenter.markRead();
 		presenter.setMuted(false);
 		presenter.detachView();
@@ -584,7 +584,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 		if (id == R.id.iv_back) {
 			IMEvent backEvent = new IMEvent();
 			backEvent.action = 2;
-			BusProvider.post(backEvent);
+			RxBusHelper.post(backEvent);
 		} else if (id == R.id.tv_scrolltop) {
 			// Does nothing when no top banner is pending; it also stops sticking to the bottom so
 			// arriving messages don't interrupt the scroll.

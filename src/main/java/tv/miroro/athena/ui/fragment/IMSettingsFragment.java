@@ -19,7 +19,7 @@ import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.widget.ToggleButton;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
@@ -89,15 +89,15 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
             IMEvent blackListSwitchEvent = new IMEvent();
             // The numeric codes are read by the event subscriber; this page only posts them.
             blackListSwitchEvent.jumpCode = 4;
-            BusProvider.post(blackListSwitchEvent);
+            RxBusHelper.post(blackListSwitchEvent);
         } else if (id == R.id.rl_friends_msg) {//好友请求
             IMEvent friendsRequestEvent = new IMEvent();
             friendsRequestEvent.jumpCode = 5;
-            BusProvider.post(friendsRequestEvent);
+            RxBusHelper.post(friendsRequestEvent);
         } else if (id == R.id.back_icon) {//返回键
             IMEvent event = new IMEvent();
             event.backCode = 2;
-            BusProvider.post(event);
+            RxBusHelper.post(event);
         } else if (id == R.id.rl_clear_history) {//清除聊天记录
             SweetAlertDialog dialog = new SweetAlertDialog(context)
                     .a(new SweetAlertDialog.OnSweetClickListener() {

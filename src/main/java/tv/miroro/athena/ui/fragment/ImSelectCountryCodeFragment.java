@@ -12,7 +12,7 @@ import tv.miroro.athena.R;
 import tv.miroro.athena.model.CountryCode;
 import tv.miroro.athena.model.event.ImCountryCodeEvent;
 import tv.miroro.athena.ui.base.IMBaseFragment;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 
@@ -55,7 +55,7 @@ public class ImSelectCountryCodeFragment extends IMBaseFragment {
                 if(countryCode != null){
                     ImCountryCodeEvent ev = new ImCountryCodeEvent();
                     ev.areaCode = countryCode.areaCode;
-                    BusProvider.post(ev);
+                    RxBusHelper.post(ev);
                     getActivity().finish();
                 }
             }

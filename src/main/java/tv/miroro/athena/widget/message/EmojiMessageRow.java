@@ -10,7 +10,7 @@ import tv.miroro.athena.R;
 import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.messagebody.EmojiMessageBody;
 import tv.miroro.hermes.CSEmojiManager;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -83,7 +83,7 @@ public class EmojiMessageRow extends BaseMessageRow {
                         @Override
                         public void onResultShown() {
                             msgBody.mState = 2;
-                            BusProvider.post(new IMMessageEvent(4, null));
+                            RxBusHelper.post(new IMMessageEvent(4, null));
                         }
                     };
                 }

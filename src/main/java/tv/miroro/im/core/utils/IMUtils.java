@@ -38,7 +38,7 @@ import tv.miroro.im.client.user.ImUser;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.widget.res.Res;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.JsonUtils;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.T;
@@ -180,7 +180,7 @@ public class IMUtils {
                             conversation.displayName = imUser.getAvatar();
                             // The new name arrives after this method has returned, so callers see
                             // it only through this event (13 if notifyRefresh, else 6).
-                            BusProvider.post(notifyRefresh ? new IMMessageEvent(13, null) : new IMMessageEvent(6, null));
+                            RxBusHelper.post(notifyRefresh ? new IMMessageEvent(13, null) : new IMMessageEvent(6, null));
                         }
                     }
 
@@ -595,7 +595,7 @@ public class IMUtils {
                 listener.onSuccess();
             } else {
                 KasLog.debug("IMUtils", "updateUserImageMsgStatus: listener is null");
-                BusProvider.post(new IMMessageEvent(5, statusCode));
+                RxBusHelper.post(new IMMessageEvent(5, statusCode));
             }
         }
     }

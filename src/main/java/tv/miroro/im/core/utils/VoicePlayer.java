@@ -18,8 +18,8 @@ import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.VoiceMessageBody;
 import tv.miroro.basis.http.listener.DownloadListener;
-import tv.miroro.zues.WeakHandler;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.MessageHandler;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.Utils;
 
@@ -194,7 +194,7 @@ public class VoicePlayer {
          * Message 1 refreshes the UI by posting IMMessageEvent 4 on the bus, unless the host is
          * finishing.
          */
-        private WeakHandler handler = new WeakHandler(new Handler.Callback() {
+        private MessageHandler handler = new MessageHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -346,7 +346,7 @@ public class VoicePlayer {
 
         private void postPlayEvent() {
             if (!isHostFinishing()) {
-                BusProvider.post(new IMMessageEvent(4, null));
+                RxBusHelper.post(new IMMessageEvent(4, null));
             }
         }
     }

@@ -10,7 +10,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
-import tv.miroro.zues.WeakHandler;
+import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.utils.KasLog;
 
 /**
@@ -31,7 +31,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
     private long startTime;
     private File outputFile;
     private volatile boolean recording = false;
-    private WeakHandler handler = new WeakHandler(new Handler.Callback() {
+    private MessageHandler handler = new MessageHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             return true;

@@ -7,12 +7,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 
-import tv.miroro.basis.rxjava.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Subscribe
 import tv.miroro.play.R
 import tv.miroro.play.data.event.PageEvent
 import tv.miroro.play.ui.base.BaseFragment
 import tv.miroro.widget.res.Animations
-import tv.miroro.zues.eventbus.BusProvider
+import tv.miroro.zues.bus.RxBusHelper
 
 class PlayIMEntranceFragment : BaseFragment() {
 
@@ -67,11 +67,11 @@ class PlayIMEntranceFragment : BaseFragment() {
         handlePageEvent(event)
         // Registered only after the initial page is handled, and unregistered in onDestroyView
         // before the view goes away.
-        BusProvider.register(this)
+        RxBusHelper.register(this)
     }
 
     override fun onDestroyView() {
-        BusProvider.unregister(this)
+        RxBusHelper.unregister(this)
         super.onDestroyView()
         clearViewCache()
     }

@@ -31,7 +31,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.customview.anim.AnimationEndListener2;
 import tv.miroro.record.message.ShareMessage;
 import tv.miroro.record.datastruct.ShareInfo2;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 
 public class PlatformListView extends FrameLayout implements View.OnClickListener {
     public interface InterceptListener {
@@ -294,7 +294,7 @@ public class PlatformListView extends FrameLayout implements View.OnClickListene
             // used to load the icon.
             bundle.putString("platform", platformNames.get(Integer.parseInt(view.getTag().toString())));
             message.data = bundle;
-            EventBus.post(message);
+            RxBusHelper.post(message);
         }
     }
 

@@ -38,7 +38,7 @@ import tv.miroro.record.utils.FileUtils2;
 import tv.miroro.record.utils.ScreenCaptureHelper;
 import tv.miroro.record.utils.StatisticsUtils;
 import tv.miroro.record.utils.ToastUtils;
-import tv.miroro.zues.bus.EventDispatcher;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
 
 /**
@@ -142,7 +142,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 VdsAgent.onCheckedChanged(this, buttonView, isChecked);
-                EventDispatcher.post(new RecordPrivacyEvent(isChecked));
+                RxBusHelper.post(new RecordPrivacyEvent(isChecked));
                 ClickTracker.getInstance().trackClick(buttonView);
             }
         });
@@ -156,7 +156,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements
         // Bound in onStart and unbound in onStop, so onServiceConnected runs again each time the
         // screen becomes visible.
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
-        EventDispatcher.post(new EventMessage<>(0L));
+        RxBusHelper.post(new EventMessage<>(0L));
     }
 
     @Override
@@ -165,7 +165,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements
         unbindService(serviceConnection);
         // The timer pauses while hidden, and syncRecordingState resumes it on reconnect.
         handler.removeCallbacks(this);
-        EventDispatcher.post(new EventMessage<>(startTimeMillis));
+        RxBusHelper.post(new EventMessage<>(startTimeMillis));
     }
 
     @Override

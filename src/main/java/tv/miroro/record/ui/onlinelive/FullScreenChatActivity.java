@@ -99,7 +99,7 @@ import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.ScreenshotUtils;
 import tv.miroro.record.utils.ToolUtils;
 import tv.miroro.record.utils.UserInfoStore;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -287,7 +287,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         privacyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                EventBus.post(new PrivacyEvent(isChecked));
+                RxBusHelper.post(new PrivacyEvent(isChecked));
                 ClickStatistics.getInstance().recordClick(buttonView);
             }
         });
@@ -315,7 +315,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
         /* 隐藏悬浮窗按钮  */
-        EventBus.post(new ActionEvent<String>("hide_float_view_action"));
+        RxBusHelper.post(new ActionEvent<String>("hide_float_view_action"));
     }
 
     @Override
@@ -324,7 +324,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         unbindService(serviceConnection);
 
         /* 显示悬浮窗按钮 */
-        EventBus.post(new ActionEvent<String>("show_float_view_action"));
+        RxBusHelper.post(new ActionEvent<String>("show_float_view_action"));
 
         cameraHelper.closeCamera();
 
@@ -1419,7 +1419,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
             } else if (id == R.id.csrec_share_btn_layout) {
                 ShareEvent e = new ShareEvent();
                 e.context = FullScreenChatActivity.this;
-                EventBus.post(e);
+                RxBusHelper.post(e);
             } else if (id == R.id.csrec_stop_live) {
                 // stopLiveInProgress prevents a second stop request while one is pending or the
                 // activity is closing.

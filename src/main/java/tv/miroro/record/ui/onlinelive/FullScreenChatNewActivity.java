@@ -120,7 +120,7 @@ import tv.miroro.record.utils.ScreenUtils;
 import tv.miroro.record.utils.StatisticsUtils;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextParser;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.richtext.IconTextBuilder;
@@ -1731,7 +1731,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         } else if (id == R.id.tv_privacy) {
             boolean enabled = privacyButton.isPrivacy();
             privacyButton.setPrivacy(!enabled);
-            EventBus.post(new RecordPrivacyEvent(!enabled));
+            RxBusHelper.post(new RecordPrivacyEvent(!enabled));
             ClickTracker.getInstance().track(v);
         } else if (id == R.id.tv_record) {
             if (ScreenRecorderService.isCacheOnlineRunning()) {
@@ -1752,7 +1752,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         } else if (id == R.id.tv_share) {
             ShareMessage message = new ShareMessage();
             message.context = this;
-            EventBus.post(message);
+            RxBusHelper.post(message);
         } else if (id == R.id.tv_more) {
             boolean changed = hideTopLayer();
             if (!changed) {
@@ -1978,7 +1978,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                             args.putSerializable("share_info", share);
                             args.putString("platform", channel);
                             msg.extras = args;
-                            EventBus.post(msg);
+                            RxBusHelper.post(msg);
                         }
                     });
                     final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -2286,14 +2286,14 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         // onServiceConnected runs and again after a disconnect, which is why every use checks for
         // null.
         bindService(new Intent(this, ScreenRecorderService.class), recorderConnection, BIND_AUTO_CREATE);
-        EventBus.post(new EventMessage<>("hide_float_view_action"));
+        RxBusHelper.post(new EventMessage<>("hide_float_view_action"));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         unbindService(recorderConnection);
-        EventBus.post(new EventMessage<>("show_float_view_action"));
+        RxBusHelper.post(new EventMessage<>("show_float_view_action"));
     }
 
     @Override

@@ -79,7 +79,7 @@ import tv.miroro.record.utils.ScreenCaptureHelper;
 import tv.miroro.record.utils.StatisticsUtils;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
@@ -264,7 +264,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                                                     startPending = true;
                                                 }
                                             });
-                                            EventBus.post(message);
+                                            RxBusHelper.post(message);
                                             return;
                                         }
                                     } else {
@@ -338,7 +338,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                                             startPending = true;
                                         }
                                     });
-                                    EventBus.post(message);
+                                    RxBusHelper.post(message);
                                     return;
                                 }
                             } else {

@@ -19,7 +19,7 @@ import tv.miroro.record.datastruct.ShareInfo2;
 import tv.miroro.record.event.ShareMessage;
 import tv.miroro.record.rtc.CSRtcRoomInfo;
 import tv.miroro.record.utils.ToastUtils;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 
 /**
  * Invite sheet with three share buttons. Every click closes the dialog and hands the share to
@@ -117,7 +117,7 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
             bundle.putString("platform", "Wechat");
             message.bundle = bundle;
 
-            EventBus.post(message);
+            RxBusHelper.post(message);
         } else if (id == R.id.csrec_btn_invite_qq) {
             dismissAllowingStateLoss();
 
@@ -129,7 +129,7 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
             bundle.putString("platform", "QQ");
             message.bundle = bundle;
 
-            EventBus.post(message);
+            RxBusHelper.post(message);
         } else if (id == R.id.csrec_btn_invite_miroro) {
             dismissAllowingStateLoss();
 
@@ -142,7 +142,7 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
             message.bundle = bundle;
             message.activity = getActivity();
 
-            EventBus.post(message);
+            RxBusHelper.post(message);
         }
     }
 }

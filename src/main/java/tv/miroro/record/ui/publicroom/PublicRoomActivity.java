@@ -87,7 +87,7 @@ import tv.miroro.record.utils.StatisticsUtils;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.DebouncedClickListener;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.cleanup.CleanupManager;
 import tv.miroro.zues.widget.gift.model.GiftItem;
 import tv.miroro.zues.widget.gift.view.GiftFrameLayout;
@@ -1283,7 +1283,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         tvMute = (CheckedTextView) findViewById(R.id.csrec_tv_mute);
         tvMute.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 if (rtcService != null) {
                     boolean isChecked = rtcService.isSoundMuted();
                     // State is refreshed only when the call returns 0. After a non-zero return,
@@ -1335,7 +1335,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         tvMic = (CheckedTextView) findViewById(R.id.csrec_tv_mic);
         tvMic.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 if (rtcService != null) {
                     boolean isChecked = rtcService.isMicClosed();
                     // While sound is muted and the mic is closed, the mic cannot be opened until
@@ -1841,7 +1841,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                             bundle.putSerializable("share_info", shareInfo);
                             bundle.putString("platform", channel);
                             shareMsg.data = bundle;
-                            EventBus.post(shareMsg);
+                            RxBusHelper.post(shareMsg);
                         }
                     });
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -18,7 +18,7 @@ import com.jalvebex.miroro.manager.GiftPopupManager;
 import com.jalvebex.miroro.player.ui.button.PlayerButtonEvent;
 
 import tv.miroro.record.common.widget.simple.SimpleAnimatorListener;
-import tv.miroro.zues.eventbus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.ui.ViewUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoImageOptions;
@@ -59,7 +59,7 @@ public class PackGiftPopupView extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        EventBus.post(new PlayerButtonEvent(7, null));
+        RxBusHelper.post(new PlayerButtonEvent(7, null));
     }
 
     /**

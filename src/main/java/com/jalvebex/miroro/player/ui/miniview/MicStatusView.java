@@ -42,7 +42,7 @@ import tv.miroro.record.http.DefaultHttpHandler;
 import tv.miroro.record.http.activity.web.WrapWebView;
 import tv.miroro.record.http.activity.web.WrapWebViewClient;
 import tv.miroro.record.microom.MicRoomForTvApi;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
@@ -133,7 +133,7 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
         fanAdapter = new CommonRecyclerViewAdapter<FanItem>(fanItems, R.layout.item_mic_user, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                BusProvider.post(new ClickMicStatus());
+                RxBusHelper.post(new ClickMicStatus());
             }
         }) {
             @Override
@@ -162,7 +162,7 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
         roomId = rid;
         this.setVisibility(View.VISIBLE);
         this.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_top_danmu_anim));
-        BusProvider.post(new ButtonLayoutPosition(1, View.VISIBLE).setRoomId(roomId));
+        RxBusHelper.post(new ButtonLayoutPosition(1, View.VISIBLE).setRoomId(roomId));
     }
 
     /**
@@ -171,7 +171,7 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
     public void dismissNoAni() {
         shown = false;
         this.setVisibility(View.GONE);
-        BusProvider.post(new ButtonLayoutPosition(1, View.GONE).setAnimated(false).setRoomId(roomId));
+        RxBusHelper.post(new ButtonLayoutPosition(1, View.GONE).setAnimated(false).setRoomId(roomId));
     }
 
     /**
@@ -186,7 +186,7 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
                 @Override
                 public void onAnimationStart(Animation animation) {
                     //退出提前暴露按钮
-                    BusProvider.post(new ButtonLayoutPosition(1, View.GONE).setRoomId(roomId));
+                    RxBusHelper.post(new ButtonLayoutPosition(1, View.GONE).setRoomId(roomId));
                 }
 
                 @Override

@@ -11,7 +11,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.login.PhoneLoginFragment;
 
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Logger;
 
 /**
@@ -58,7 +58,7 @@ public class PhoneLoginActivity extends BaseActivity
 	{
 		// Registered here and unregistered in onDestroy, so RefreshEvents only arrive while the
 		// activity exists.
-		EventBus.register(this);
+		RxBusHelper.register(this);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class PhoneLoginActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		Logger.debug(tag,"onDestroy()<---");
-		EventBus.unregister(this);
+		RxBusHelper.unregister(this);
 		super.onDestroy();
 		// The field is cleared after super so later key or result calls skip the fragment.
 		loginFragment = null ;

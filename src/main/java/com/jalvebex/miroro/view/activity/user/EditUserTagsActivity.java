@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -323,7 +323,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
                                 }
                                 ToastUtils.showRes(context, R.string.change_tags_success);
                                 // The list the server returns is posted, not the local selection.
-                                EventBus.post(new RefreshEvent(11, changeTags));
+                                RxBusHelper.post(new RefreshEvent(11, changeTags));
                                 finish();
                             } else {
                                 onFailure(code, msg);

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.utils.JsonUtils;
@@ -323,7 +323,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
                                 int[] location = new int[2];
                                 icon.getLocationInWindow(location);
                                 playEmanate(emanateGiftIcon, location[0], location[1]);
-                                BusProvider.post(mEvent);
+                                RxBusHelper.post(mEvent);
                             }
                         }
 

@@ -29,7 +29,7 @@ import com.jalvebex.miroro.widget.timeline.TopicBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -204,7 +204,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         // Attached and registered only after every view above is assigned, because showState,
         // bindTopic and the event handler use them. onDestroyView undoes both.
         presenter.attachView(this);
-        EventBus.register(this);
+        RxBusHelper.register(this);
         return view;
     }
 
@@ -221,7 +221,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
     @Override
     public void onDestroyView() {
         // Unregistered and detached before super, reversing the setup in initView.
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

@@ -44,14 +44,14 @@ import java.util.List;
 import org.json.JSONObject;
 
 import tv.miroro.athena.ui.dialog.WordsCopyDialog;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.hermes.CSEmojiManager;
 import tv.miroro.hermes.model.EmojiOptions;
 import tv.miroro.hermes.view.CSEmojiLayout;
 import tv.miroro.hermes.view.CSEmojiTextView;
 import tv.miroro.widget.res.Res;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.simple.SimpleTextWatcher;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.FormatUtils;
@@ -436,7 +436,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         // Presenter and event bus are hooked up only after every view exists, because their
         // callbacks touch these views. Both are undone in onDestroyView.
         mPresenter.attachView(this);
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         return view;
     }
 
@@ -477,7 +477,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
     {
         // Unregistering from the bus before detaching the presenter stops events from arriving
         // while the views are being torn down.
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         mPresenter.detachView();
         super.onDestroyView();
     }

@@ -32,7 +32,7 @@ import com.jalvebex.miroro.widget.timeline.VideoBar;
 import java.util.List;
 
 import tv.miroro.ares.player.CSPlayInstanceManager;
-import tv.miroro.zues.WeakHandler;
+import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public abstract class DynamicsListBaseFragment extends BaseFragment {
@@ -41,7 +41,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
 
     protected LinearLayoutManager layoutManager;
     protected ItemsPositionGetter positionGetter;
-    protected WeakHandler playHandler;
+    protected MessageHandler playHandler;
 
     // 当前播放的view和view holder的信息
     protected View playingView;
@@ -70,7 +70,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
     protected abstract int getListType();
 
     protected void initHandler() {
-        playHandler = new WeakHandler(new Handler.Callback() {
+        playHandler = new MessageHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {

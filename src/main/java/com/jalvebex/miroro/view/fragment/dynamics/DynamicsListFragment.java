@@ -29,11 +29,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import tv.miroro.basis.rxjava.RxExecutor;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
-import tv.miroro.basis.rxjava.thread.EventThread;
+import tv.miroro.zues.toolkit.rx.RxExecutor;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.hades.model.ShareInfo;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
@@ -194,7 +194,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
 
     @Override
     protected void initData() {
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         presenter.attachView(this);
         if (autoLoad) {
             presenter.refreshDynamics(true);
@@ -205,7 +205,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
     public void onDestroyView() {
         cancelHideTimer();
 
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 import tv.miroro.nike.Tracker;
 import tv.miroro.record.microom.MicRoomNavigator;
-import tv.miroro.zues.WeakHandler;
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.MessageHandler;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.CommonUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -79,7 +79,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
     private long lastActiveTime = 0; // 记录fragment超过5分钟不可见之后，刷新数据
     private String breakpoint = "";
     private long lastClickTime = 0; // 与互动之前的限制时间（1s）
-    private WeakHandler handler = new WeakHandler(new Handler.Callback() {
+    private MessageHandler handler = new MessageHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(final Message msg) {
             switch (msg.what) {
@@ -270,7 +270,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         searchClear.setOnClickListener(this);
         searchCancel.setOnClickListener(this);
 
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         return view;
     }
 
@@ -352,7 +352,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void release() {
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages((Object) null);
             handler = null;

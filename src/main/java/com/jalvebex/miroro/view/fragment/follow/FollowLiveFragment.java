@@ -31,7 +31,7 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -163,7 +163,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		recyclerView.setLayoutManager(layoutManager);
 		footerView.setOnClickListener(this);
 		// Unregistered in onDestroyView, so events are received only while the view exists.
-		EventBus.register(this);
+		RxBusHelper.register(this);
 		return rootView;
 	}
 
@@ -174,7 +174,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onDestroyView() {
-		EventBus.unregister(this);
+		RxBusHelper.unregister(this);
 		dataSource.detach();
 		super.onDestroyView();
 	}

@@ -33,7 +33,7 @@ import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListFragment;
 
 import java.util.concurrent.TimeUnit;
 
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -86,7 +86,7 @@ public class FollowMainFragment extends BaseFragment implements
 				return true;
 			}
 		});
-		EventBus.register(this);
+		RxBusHelper.register(this);
 		return v;
 	}
 
@@ -189,7 +189,7 @@ public class FollowMainFragment extends BaseFragment implements
 	@Override
 	protected void releaseViews()
 	{
-		EventBus.unregister(this);
+		RxBusHelper.unregister(this);
 
 		tabStrip = null;
 		titleText = null;

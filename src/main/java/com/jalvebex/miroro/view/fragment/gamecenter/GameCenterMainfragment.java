@@ -18,7 +18,7 @@ import com.jalvebex.miroro.widget.cswebview.CustomSwipeRefreshLayout;
 import com.jalvebex.game.GameHotelService;
 import com.jalvebex.game.ui.view.HotelView;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.AppUtils;
 
@@ -61,7 +61,7 @@ public class GameCenterMainfragment extends BaseFragment {
 
         // Registered per view and unregistered in onDestroyView. The event handlers still check
         // isViewDestroyed in case an event arrives late.
-        BusProvider.register(this);
+        RxBusHelper.register(this);
 
         return view;
     }
@@ -73,7 +73,7 @@ public class GameCenterMainfragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
 
         super.onDestroyView();
     }

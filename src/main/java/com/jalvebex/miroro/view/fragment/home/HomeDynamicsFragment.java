@@ -34,7 +34,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import tv.miroro.zues.DelayedHandler;
-import tv.miroro.zues.events.BusManager;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -206,7 +206,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
         attachRecyclerView(recyclerView.getRecyclerView());
 
         // Registered here and unregistered in releaseViews, so these two must stay paired.
-        BusManager.register(this);
+        RxBusHelper.register(this);
         return root;
     }
 
@@ -223,7 +223,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
 
     @Override
     protected void releaseViews() {
-        BusManager.unregister(this);
+        RxBusHelper.unregister(this);
         if (messageHandler != null) {
             // Dropping pending messages stops the delayed hide from firing after release. Nulling
             // the handler makes showNewCount skip scheduling.

@@ -27,7 +27,7 @@ import com.jalvebex.miroro.util.Navigator;
 
 import java.util.ArrayList;
 
-import tv.miroro.zues.bus.RxBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
@@ -83,7 +83,7 @@ public class LoginFragment extends BaseLoginFragment {
             isFromStart = args.getBoolean("isfromStart");
             canGoBack = args.getBoolean("canGoBack");
         }
-        RxBus.register(this);
+        RxBusHelper.register(this);
 
         Logger.debug("LoginFragment", "View_UserLogin onCreate");
     }
@@ -234,7 +234,7 @@ public class LoginFragment extends BaseLoginFragment {
         vPhone.setOnClickListener(this);
         View tvRegist = vLogin.findViewById(R.id.tv_regist);
         tvRegist.setOnClickListener(this);
-        RxBus.register(this);
+        RxBusHelper.register(this);
 
         Logger.debug("LoginFragment", "init() ----->");
         return vLogin;
@@ -245,7 +245,7 @@ public class LoginFragment extends BaseLoginFragment {
     public void onDestroyView() {
         // Unregisters before super, so no bus event reaches this fragment once its view is gone.
         // The keyboard is hidden while getActivity() still returns the host.
-        RxBus.unregister(this);
+        RxBusHelper.unregister(this);
         KeyboardUtils.hideKeyboard(getActivity());
         super.onDestroyView();
         // Drops view references so the destroyed view tree is not kept alive by the fragment.

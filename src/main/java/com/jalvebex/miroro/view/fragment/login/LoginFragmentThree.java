@@ -21,7 +21,7 @@ import com.jalvebex.miroro.model.event.message.DismissDialogEvent;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.util.Navigator;
 
-import tv.miroro.zues.bus.RxBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -68,7 +68,7 @@ public class LoginFragmentThree extends BaseLoginFragment {
             // With no arguments, both flags stay false and jsonStr stays null.
             canGoBack = args.getBoolean("canGoBack");
         }
-        RxBus.register(this);
+        RxBusHelper.register(this);
     }
 
 
@@ -148,7 +148,7 @@ public class LoginFragmentThree extends BaseLoginFragment {
      */
     @Override
     public void onDestroyView() {
-        RxBus.unregister(this);
+        RxBusHelper.unregister(this);
         KeyboardUtils.hideKeyboard(getActivity());
         super.onDestroyView();
     }

@@ -26,7 +26,7 @@ import com.jalvebex.miroro.util.Navigator;
 import com.jalvebex.miroro.util.UserConfig;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
-import tv.miroro.zues.bus.RxBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NumberUtils;
@@ -72,7 +72,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             jsonStr = args.getString("json_str");
             phoneNumber = args.getString("phonenum");
         }
-        RxBus.register(this);
+        RxBusHelper.register(this);
 
         StatisticsManager.getInstance().onEvent("300");
         Logger.debug(tag, "onCreate");
@@ -164,7 +164,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
             }
         });
-        RxBus.register(this);
+        RxBusHelper.register(this);
         Logger.debug(tag, "init() ----->");
         return vLoginPhone;
     }
@@ -180,7 +180,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        RxBus.unregister(this);
+        RxBusHelper.unregister(this);
 
         KeyboardUtils.hideKeyboard(getActivity());
         super.onDestroyView();

@@ -27,7 +27,7 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 
 import java.util.HashMap;
 
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.LogUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.SystemUtils;
@@ -126,7 +126,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
         agreementView.setText(spannableStringBuilder);
         // Registered here and unregistered in onDestroy, so each registration is paired with one
         // unregister.
-        BusProvider.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
             case R.id.iv_mobile:
                 // Phone login is not opened from here. It is handed off as a bus event for whoever
                 // listens.
-                BusProvider.post(new MessageEvent(64, null));
+                RxBusHelper.post(new MessageEvent(64, null));
                 break;
             default:
                 break;
@@ -169,7 +169,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         super.onDestroy();
     }
 

@@ -33,7 +33,7 @@ import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
-import tv.miroro.zues.bus.MessageBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -207,7 +207,7 @@ public class SystemMsgFollowFragment extends BaseFragment
 
         // Registered here and unregistered in onDestroyView, so bus events are only received while
         // the view exists.
-        MessageBus.register(this);
+        RxBusHelper.register(this);
         dataProvider.attachView(this);
         return rootView;
     }
@@ -238,7 +238,7 @@ public class SystemMsgFollowFragment extends BaseFragment
     @Override
     public void onDestroyView()
     {
-        MessageBus.unregister(this);
+        RxBusHelper.unregister(this);
         dataProvider.detachView();
         super.onDestroyView();
     }

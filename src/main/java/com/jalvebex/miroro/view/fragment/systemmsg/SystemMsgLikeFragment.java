@@ -22,7 +22,7 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.MessageBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
@@ -153,7 +153,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 presenter.requestData(true);
             }
         });
-        MessageBus.register(this);
+        RxBusHelper.register(this);
         presenter.attachView(this);
         return view;
     }
@@ -173,7 +173,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
     public void onDestroyView() {
         // Unregister and detach before super so no bus event or presenter callback reaches a
         // torn-down view.
-        MessageBus.unregister(this);
+        RxBusHelper.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

@@ -36,7 +36,7 @@ import tv.miroro.hermes.EmojiHelper;
 import tv.miroro.hermes.model.EmojiItem;
 import tv.miroro.hermes.view.CSEmojiLayout;
 import tv.miroro.hermes.view.CSEmojiTextView;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
@@ -321,7 +321,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         });
 
         // Registration here pairs with unregister and detachView in onDestroyView.
-        EventBus.register(this);
+        RxBusHelper.register(this);
         presenter.attachView(this);
         return view;
     }
@@ -338,7 +338,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

@@ -40,7 +40,7 @@ import com.jalvebex.miroro.widget.timeline.TopicBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.toolkit.ui.ViewUtils;
 import tv.miroro.zues.utils.NumberUtils;
@@ -272,7 +272,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         // The presenter is attached only after every view field is set, because its callbacks
         // touch them.
         presenter.attachView(this); //presenter 绑定view
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         return contentView;
     }
 
@@ -294,7 +294,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     public void onDestroyView() {
         // The bus is unregistered before release, so a RefreshEvent cannot reach a released
         // presenter.
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         presenter.release();
         super.onDestroyView();
     }

@@ -32,7 +32,7 @@ import tv.miroro.athena.ui.activity.IMGroupDetailActivity;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.ui.dialog.IMManageGroupMemberDialog;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -174,7 +174,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
         };
         memberListView.setAdapter(memberAdapter);
         // Registered here and unregistered in releaseData.
-        EventBus.register(this);
+        RxBusHelper.register(this);
         return areaView;
     }
 
@@ -202,7 +202,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                     List<GroupMember> memberList = (List<GroupMember>) proData;
                     groupDetail.members.clear();
                     groupDetail.members.addAll(memberList);
-                    EventBus.post(new GroupEvent(18, null));
+                    RxBusHelper.post(new GroupEvent(18, null));
                 }
             }
 
@@ -223,7 +223,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
 
     @Override
     protected void releaseData() {
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         if (members != null) {
             members.clear();
             members = null;

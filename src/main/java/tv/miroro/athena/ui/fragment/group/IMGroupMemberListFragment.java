@@ -32,7 +32,7 @@ import tv.miroro.athena.ui.activity.IMGroupDetailActivity;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.ui.dialog.IMManageGroupMemberDialog;
-import tv.miroro.zues.bus.RxBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -187,7 +187,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
         recyclerView.setAdapter(adapter);
         // Registered here and unregistered in releaseResources. GroupEvent posts drive every list
         // refresh.
-        RxBus.register(this);
+        RxBusHelper.register(this);
         return v;
     }
 
@@ -218,7 +218,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
                         // fragment included, copy from group.members through refreshMembers.
                         group.members.clear();
                         group.members.addAll(memberList);
-                        RxBus.post(new GroupEvent(17,null));
+                        RxBusHelper.post(new GroupEvent(17,null));
 
                     }
                 }
@@ -243,7 +243,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
     protected void releaseResources() {
         // Unregister before the fields are nulled, since refreshMembers dereferences members and
         // adapter.
-        RxBus.unregister(this);
+        RxBusHelper.unregister(this);
         if (members != null) {
             members.clear();
             members = null;

@@ -23,7 +23,7 @@ import tv.miroro.athena.ui.adapter.SearchAdapter;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberUtils;
@@ -161,13 +161,13 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
         }
         // Registered so subscribe changes made elsewhere, including this fragment's own posts,
         // update matching rows.
-        EventBus.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
     protected void releaseViews() {
         // Unregistered before the fields the handler reads are nulled.
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
 
         emptyView = null;
         recyclerView = null;
@@ -372,7 +372,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
                     }
 
                     // 推送刷新订阅状态
-                    EventBus.post(new SubscribeEvent(m.id, m.subscribed));
+                    RxBusHelper.post(new SubscribeEvent(m.id, m.subscribed));
                 }
 
                 @Override

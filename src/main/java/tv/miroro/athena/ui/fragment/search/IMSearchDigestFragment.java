@@ -22,7 +22,7 @@ import tv.miroro.athena.model.event.BusEvent;
 import tv.miroro.athena.model.event.SubscribeEvent;
 import tv.miroro.athena.ui.adapter.SearchAdapter;
 import tv.miroro.athena.ui.base.IMBaseFragment;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -105,13 +105,13 @@ public class IMSearchDigestFragment extends IMBaseFragment {
         adapter.notifyDataSetChanged();
 
         // Registered so subscribe changes from other screens update these rows.
-        EventBus.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
     protected void releaseViews() {
         // Unregistered before the list and adapter are nulled.
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
 
         recyclerView = null;
         adapter = null;
@@ -182,7 +182,7 @@ public class IMSearchDigestFragment extends IMBaseFragment {
                     adapter.notifyDataSetChanged();
 
                     // 推送刷新订阅状态
-                    EventBus.post(new SubscribeEvent(m.id, m.subscribed));
+                    RxBusHelper.post(new SubscribeEvent(m.id, m.subscribed));
                 }
 
                 @Override
@@ -204,7 +204,7 @@ public class IMSearchDigestFragment extends IMBaseFragment {
     }
 
     private void sendEvent(String objectId) {
-        EventBus.dispatch(new BusEvent(27, objectId));
+        RxBusHelper.post(new BusEvent(27, objectId));
     }
 
 }

@@ -29,7 +29,7 @@ import tv.miroro.athena.model.event.BusEvent;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
-import tv.miroro.zues.events.EventHub;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Checks;
 import tv.miroro.zues.utils.DeviceUtils;
@@ -96,12 +96,12 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
         viewPager.addOnPageChangeListener(this);
         // Registered here and unregistered in onDestroyView, so subscription follows the view's
         // lifetime.
-        EventHub.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
     public void onDestroyView() {
-        EventHub.unregister(this);
+        RxBusHelper.unregister(this);
         super.onDestroyView();
     }
 

@@ -27,7 +27,7 @@ import tv.miroro.athena.ui.adapter.SearchResultAdapter;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
-import tv.miroro.zues.event.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
@@ -131,12 +131,12 @@ public class IMSearchResultFragment extends IMBaseFragment {
         }
         // Registered so RefreshSubscribeEvent sees subscription changes made elsewhere. It is
         // unregistered in releaseResources.
-        EventBus.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
     protected void releaseResources() {
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         emptyView = null;
         searchList = null;
         if(results != null) {
@@ -377,7 +377,7 @@ public class IMSearchResultFragment extends IMBaseFragment {
                             }
                             // This fragment also receives this event. RefreshSubscribeEvent then
                             // writes back the value just set and redraws the row.
-                            EventBus.post(new ContactSubscribeEvent(item.targetId, item.subscribed));
+                            RxBusHelper.post(new ContactSubscribeEvent(item.targetId, item.subscribed));
                         } else {
                             onError(result.code, result.message);
                         }

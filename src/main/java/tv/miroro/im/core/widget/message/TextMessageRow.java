@@ -14,7 +14,7 @@ import tv.miroro.athena.R;
 import tv.miroro.athena.model.event.IMCopyReportEvent;
 import tv.miroro.athena.model.messagebody.TextMessageBody;
 import tv.miroro.hermes.CSEmojiManager;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -124,10 +124,10 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
         // Direction 2 posts 101 (copy and report); every other direction posts 100 (copy only).
         if (mMessage.mMsgDirect == 2) {
             //自己可以拷贝和举报别人的消息
-            BusProvider.post(new IMCopyReportEvent(101, contentText, mMessage.mFrom.mId));
+            RxBusHelper.post(new IMCopyReportEvent(101, contentText, mMessage.mFrom.mId));
         } else {
             //别人只能拷贝自己的消息
-            BusProvider.post(new IMCopyReportEvent(100, contentText, mMessage.mFrom.mId));
+            RxBusHelper.post(new IMCopyReportEvent(100, contentText, mMessage.mFrom.mId));
         }
         // Consumes the long press so no click follows it.
         return true;

@@ -16,7 +16,7 @@ import tv.miroro.play.data.event.Event
 import tv.miroro.play.kotlin.KtExtention
 import tv.miroro.play.ui.im.core.PlayImManager
 import tv.miroro.play.utils.PlayApi
-import tv.miroro.zues.eventbus.BusProvider
+import tv.miroro.zues.bus.RxBusHelper
 import tv.miroro.zues.utils.T
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 
@@ -154,8 +154,8 @@ class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type
                                 // posted, so listeners see the new state.
                                 body.orderInfo?.state = state//更改消息的状态
                                 body.orderInfo?.meta?.remainFinishTime = remainFinishTime
-                                BusProvider.post(Event(3, null))
-                                BusProvider.post(Event(10, body.orderInfo))
+                                RxBusHelper.post(Event(3, null))
+                                RxBusHelper.post(Event(10, body.orderInfo))
                             } else {
                                 onFailure(-1, "", message)
                             }
@@ -170,7 +170,7 @@ class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type
                             // list event is posted; other codes only show the toast.
                             if (code == 5201) {
                                 PlayImManager.getInstance().removeMessage(imMessage)
-                                BusProvider.post(Event(3, null))
+                                RxBusHelper.post(Event(3, null))
                             }
                         }
 
@@ -188,6 +188,6 @@ class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type
         }
         // Only the local state changes; bindData then shows the disabled reject label.
         body.orderInfo?.state = -1000//更改消息的状态
-        BusProvider.post(Event(3, null))
+        RxBusHelper.post(Event(3, null))
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
@@ -142,7 +142,7 @@ public class FavorActivity extends BaseMvpActivity<FavorPresenter> implements Fa
 
         // Registered here and unregistered in onDestroy. onMessageEvent receives bus events only
         // in between.
-        BusProvider.register(this);
+        RxBusHelper.register(this);
 
     }
 
@@ -241,7 +241,7 @@ public class FavorActivity extends BaseMvpActivity<FavorPresenter> implements Fa
     @Override
     protected void onDestroy() {
         // Unregister before the base teardown so no event arrives during destruction.
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         super.onDestroy();
     }
 }
