@@ -28,10 +28,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.Utils;
 
 /**
@@ -52,7 +52,7 @@ public class X5GameActivity extends BaseGameActivity
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		BusProvider.register(this);
+		RxBusHelper.register(this);
 		setContentView(R.layout.actvity_test_x5);
 
 		gameContainer = (RelativeLayout) findViewById(R.id.web_game_relative);
@@ -239,7 +239,7 @@ public class X5GameActivity extends BaseGameActivity
 			}
 			webView.loadData("<a></a>", "text/html", "utf-8");
 		}
-		BusProvider.unregister(this);
+		RxBusHelper.unregister(this);
 		super.onDestroy();
 	}
 
