@@ -707,7 +707,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         setContentView(R.layout.activity_chushoutv);
         getWindow().setBackgroundDrawable(null);
         viewPager = (KasViewPager) findViewById(R.id.vp_main);
-        viewPager.setPagingEnabled(true);
+        viewPager.setScrollable(true);
         viewPager.setOffscreenPageLimit(tabTypes.length);
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

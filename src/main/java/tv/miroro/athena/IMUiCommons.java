@@ -58,7 +58,7 @@ public class IMUiCommons {
     public static void loadThumbnail(FrescoThumbnailView thumbnailView, String url, int scw, int sch) {
         if (thumbnailView != null) {
             thumbnailView.getHierarchy().setPlaceholderImage(getPlaceholderDrawable(), ScalingUtils.ScaleType.FIT_XY);
-            thumbnailView.loadView(url, 0, scw, sch);
+            thumbnailView.loadImage(url, 0, scw, sch);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.UpdateRoomInfoEvent;
 import com.jalvebex.miroro.widget.KasViewPager;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
 import com.squareup.otto.Subscribe;
 

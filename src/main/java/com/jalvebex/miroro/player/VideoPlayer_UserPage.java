@@ -62,7 +62,7 @@ import com.jalvebex.miroro.utils.NoDoubleClickListener;
 import com.jalvebex.miroro.utils.SP_Manager;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.widget.editbar.EditBar;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.gridphoto.RecyclerGridPhoto;
 import com.jalvebex.miroro.widget.menu.HisNewsDetailMenuView;
 import com.jalvebex.miroro.widget.menu.KasBaseMenuView;
@@ -541,7 +541,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 currentLivingLayout.setVisibility(isLiving ? View.VISIBLE : View.GONE);
                 if (isLiving) {
                     livingCountView.setText(spanRight);
-                    livingAvatarView.c(true);
+                    livingAvatarView.loadImage(true);
                     livingAvatarView.a(null, R.drawable.userpage_time_living);
                 } else {
                     rightStatView.setText(spanRight);
@@ -560,7 +560,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 livingCountView.setText(spanRight);
                 if (isLiving) {
                     livingCountView.setText(spanRight);
-                    livingAvatarView.c(true);
+                    livingAvatarView.loadImage(true);
                     livingAvatarView.a(null, R.drawable.userpage_time_living);
                 } else {
                     leftStatView.setText(spanRight);

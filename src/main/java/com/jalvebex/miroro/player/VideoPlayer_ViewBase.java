@@ -128,7 +128,7 @@ import tv.miroro.zues.utils.ViewUtils;
 import tv.miroro.zues.utils.systemBar.SystemBarController;
 import tv.miroro.zues.widget.emanate.view.EmanateView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.config.FrescoConstants;
+import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.photoview.PhotoViewPager;
 import tv.miroro.zues.widget.span.IconTextBuilder;
 

@@ -31,7 +31,7 @@ import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.utils.adapter.CommonAdapter;
 import com.jalvebex.miroro.utils.adapter.CommonViewHolder;
 import com.jalvebex.miroro.widget.KasGridView;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.io.File;
 import java.util.ArrayList;

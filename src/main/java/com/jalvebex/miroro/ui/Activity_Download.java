@@ -67,8 +67,8 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.abslistview.KasBaseAdapter;
 import tv.miroro.zues.widget.adapterview.abslistview.KasListView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.config.FrescoConstants;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import tv.miroro.zues.widget.fresco.FrescoConstants;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 
 public class Activity_Download extends BaseActivity implements View.OnClickListener, DownloadView{
@@ -609,7 +609,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 } else {
                     //文件丢失，询问重新下载
                     SweetAlertDialog alertDialog = new SweetAlertDialog(this)
-                            .setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismiss();
@@ -622,10 +622,10 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                                     }
                                 }
                             })
-                            .setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.close();
+                                    sweetAlertDialog.dismiss();
                                     // Confirm asks the presenter to download the same node again.
                                     downloadPresenter.redownload(node);
                                 }
@@ -687,16 +687,16 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
             final DownloadNode node = taskAdapter.getNodes().get(position);
             if (node != null) {
                 SweetAlertDialog alertDialog = new SweetAlertDialog(this)
-                        .setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.close();
+                                sweetAlertDialog.dismiss();
                                 // Order: database row, then files, then the position cache, then a
                                 // reload so the list is rebuilt from storage.
                                 new NodeDatabase().delete(node);
@@ -783,16 +783,16 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 (!AppConfig.getInstance().mobileDownloadAllowed)
                 && AppConfig.getInstance().askBeforeMobileDownload) {
             SweetAlertDialog alertDialog = new SweetAlertDialog(this)
-                    .setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                         }
                     })
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.close();
+                            sweetAlertDialog.dismiss();
                             // Confirming clears blockMobileDownload before the task is handed to
                             // the presenter.
                             AppConfig.getInstance().blockMobileDownload = false;
@@ -833,7 +833,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 (!AppConfig.getInstance().mobileDownloadAllowed)
                 && AppConfig.getInstance().askBeforeMobileDownload) {
             SweetAlertDialog alertDialog = new SweetAlertDialog(this)
-                    .setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
@@ -841,10 +841,10 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                             refreshList(0);
                         }
                     })
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.close();
+                            sweetAlertDialog.dismiss();
                             AppConfig.getInstance().blockMobileDownload = false;
                             // Confirm runs checkResume again, which re-reads the two config flags
                             // tested above.
@@ -873,16 +873,16 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
         // The selected count fills the placeholder in the message.
         String message = String.format(getString(R.string.str_dialog_delete_select_message), deleteCount);
         SweetAlertDialog alertDialog = new SweetAlertDialog(this)
-                .setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
-                .setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.close();
+                        sweetAlertDialog.dismiss();
                         new DeleteNodesTask().execute();
                     }
                 })

@@ -29,7 +29,7 @@ import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 import com.jalvebex.miroro.widget.badge.MyBadgeView;
 import com.jalvebex.miroro.widget.emanate.view.EmanateDownloadView;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.menu.Menu_Live_Video;
 import com.jalvebex.miroro.widget.parallax.parallaxBar.ParallaxSupportView;
 import com.nineoldandroids.view.ViewHelper;

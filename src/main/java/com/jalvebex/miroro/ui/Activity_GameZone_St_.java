@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.parallax.parallaxBar.ParallaxSupportView;
 
 import org.androidannotations.api.SdkVersionHelper;

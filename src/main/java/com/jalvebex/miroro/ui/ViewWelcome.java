@@ -184,7 +184,7 @@ public class ViewWelcome extends Fragment {
         // The splash fills the rest of the long side, for example 1920 - 360 = 1560 px.
         rl.height = maxSide - logoHeight;
         flashView.setLayoutParams(rl);
-        flashView.setAutoPlay(true);
+        flashView.setAnimated(true);
         flashView.setVisibility(View.VISIBLE);
 
         skipContainer = (LinearLayout) rootView.findViewById(R.id.rl_skip);

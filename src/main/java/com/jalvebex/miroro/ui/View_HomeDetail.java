@@ -27,7 +27,7 @@ import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ViewHolder;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 
@@ -573,7 +573,7 @@ public class View_HomeDetail extends RelativeLayout_Base {
                 FrescoThumbnailView thumbIma = ViewHolder.get(itemView, R.id.game_item_thumb);
                 String strLoadingApp = KasUtil.getThumbLoadingUrl(imgPath);
                 int radiur = context.getResources().getDimensionPixelSize(R.dimen.radiur_total);
-                thumbIma.setCornerRadius(radiur, radiur, 0.0F, 0.0F);
+                thumbIma.setCornerRadii(radiur, radiur, 0.0F, 0.0F);
                 thumbIma.loadImage(imgPath, strLoadingApp, iImageDef);
 
                 FrescoThumbnailView leftThumb = ViewHolder.get(itemView, R.id.thumb_left_circle);
@@ -604,7 +604,7 @@ public class View_HomeDetail extends RelativeLayout_Base {
 
 
                 FrescoThumbnailView userIcon = ViewHolder.get(itemView, R.id.ftv_user_icon);
-                userIcon.setRoundAsCircle(false);
+                userIcon.setCircle(false);
                 String imgUser = node.avatar;
                 String strLoadingApp3 = KasUtil.getIconLoadingUrl(imgUser);
                 int iImageDef3 = 0;

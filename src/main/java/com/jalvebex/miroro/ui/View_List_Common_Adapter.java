@@ -15,7 +15,7 @@ import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.database.DBManager_List;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ViewHolder;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 

@@ -23,7 +23,7 @@ import com.jalvebex.miroro.constants.PosListItem;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ViewHolder;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 
@@ -639,7 +639,7 @@ public class View_List_SearchMultiple_Adapter extends View_Base_Adapter {
 			if (item.type.equals("3") || item.type.equals("1")) {
 				ivFlag.setVisibility(View.VISIBLE);
 				ftvIcon.setVisibility(View.VISIBLE);
-				ftvIcon.setImageUrlWithFallback(icon, sSNewIcon, resID);
+				ftvIcon.loadImage(icon, sSNewIcon, resID);
 			} else {
 				ivFlag.setVisibility(View.GONE);
 				ftvIcon.setVisibility(View.GONE);

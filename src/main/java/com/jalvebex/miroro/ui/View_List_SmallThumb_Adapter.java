@@ -15,7 +15,7 @@ import com.jalvebex.miroro.database.DBManager_List;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ViewHolder;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import org.json.JSONObject;
 
@@ -218,7 +218,7 @@ public class View_List_SmallThumb_Adapter extends View_Base_Adapter
             {
                 userSex.setVisibility(View.VISIBLE);
                 userIcon.setVisibility(View.VISIBLE);
-                userIcon.setImageUrlWithFallback(iconUrl, tempUrl1, defaultDrawable_small);
+                userIcon.loadImage(iconUrl, tempUrl1, defaultDrawable_small);
             }
             else
             {

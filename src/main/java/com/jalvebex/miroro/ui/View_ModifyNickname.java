@@ -33,7 +33,7 @@ import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Screen for editing the user's nickname. On resume it fetches the rename cost, asks for
@@ -108,15 +108,15 @@ public class View_ModifyNickname extends View_Base {
                         // before then submits with no confirmation.
                         if (nicknameCost > 0) {
                             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context);
-                            sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                            sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismiss();
                                 }
-                            }).setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.close();
+                                    sweetAlertDialog.dismiss();
                                     // text was captured when save was tapped, so edits made while
                                     // the dialog is open are not sent.
                                     submitNickname(text);

@@ -17,7 +17,7 @@ import com.jalvebex.miroro.constants.BillBoardItem;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.RecyclerViewHolder;
 import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.database.DBManager_List;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import org.json.JSONObject;
 
@@ -139,7 +139,7 @@ public class View_Recycler_List_SmallThumb_Adapter extends View_Base_Recycler_Ad
                 defaultDrawable_small = R.drawable.default_user_icon_f;
             }
             // Unlike the ListView adapter, the avatar loads for every type.
-            userIcon.setImageUrlWithFallback(iconUrl, tempUrl1, defaultDrawable_small);
+            userIcon.loadImage(iconUrl, tempUrl1, defaultDrawable_small);
 
             // 显示观看人数
             if (i.onlineCount != null && i.onlineCount.length() > 0)

@@ -29,7 +29,7 @@ import com.jalvebex.miroro.utils.ViewHolder;
 import com.jalvebex.miroro.widget.KasDownloadDialog;
 import com.jalvebex.miroro.widget.KasEditBarDialog;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.jalvebex.miroro.im.bean.KasImGroup;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ViewHolder;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -500,7 +500,7 @@ public class View_Subscrible_Adapter extends View_Base_Adapter implements View.O
 			convertView.setOnClickListener(this);
 			FrescoThumbnailView ftv = (FrescoThumbnailView) ViewHolder.get(convertView , R.id.game_item_thumb);
 			float outerRadius = context.getResources().getDimensionPixelSize(R.dimen.radiur_total);
-			ftv.setRoundCorners(outerRadius, outerRadius, 0.0f, 0.0f);
+			ftv.setCornerRadii(outerRadius, outerRadius, 0.0f, 0.0f);
 			int resid = isSingle ? R.drawable.default_live_big : R.drawable.default_live_small;
 			String thumbURL = item.thumb;
 			ftv.loadImage(thumbURL,KasUtil.getCoverUrl(thumbURL), resid);

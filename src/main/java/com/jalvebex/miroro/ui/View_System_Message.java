@@ -30,7 +30,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.TimeUtils;
 import tv.miroro.zues.utils.ViewUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.config.ImageSize;
+import tv.miroro.zues.widget.fresco.FrescoConfig.ImageSize;
 
 public class View_System_Message extends View_Base implements AdapterView.OnItemClickListener {
 

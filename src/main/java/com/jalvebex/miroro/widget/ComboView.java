@@ -18,7 +18,7 @@ import com.jalvebex.miroro.constants.ComboInfo;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.WeakHandler;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
  * Combo显示控制类
@@ -278,7 +278,7 @@ public class ComboView extends RelativeLayout
 		addView(combo);
 		comboText = (TextView)combo.findViewById(R.id.tv_left);
 		icon = (FrescoThumbnailView)combo.findViewById(R.id.iv_icon);
-		icon.setAutoPlayAnimations(true);
+		icon.setAnimated(true);
 		numView1 =(ComboNumView)combo.findViewById(R.id.ll_numb);
 		numView2 =(ComboNumView)combo.findViewById(R.id.ll_numb2);
 		numView2.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.GiftAnimationUtil;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.WeakHandler;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
  * 送礼物单元

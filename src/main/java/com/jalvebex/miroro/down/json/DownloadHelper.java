@@ -25,7 +25,7 @@ import java.util.List;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Runs the checks and confirmation dialogs that come before handing a DownloadNode to DownService.
@@ -51,7 +51,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                         }
                     })
                     .setConfirmText(context.getString(R.string.alert_dialog_ok))
@@ -70,7 +70,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                         }
                     })
                     .setConfirmText(context.getString(R.string.alert_dialog_ok))
@@ -98,7 +98,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                             KasConfigManager.getInstance().analyticsEnabled = false;
                             checkDuplicateAndShowDialog(context, dataNew, cancelCallback, callback);
                         }
@@ -131,7 +131,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                         }
                     })
                     .setConfirmText(context.getString(R.string.alert_dialog_ok))
@@ -145,7 +145,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                         }
                     })
                     .setConfirmText(context.getString(R.string.alert_dialog_ok))
@@ -165,7 +165,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                             KasConfigManager.getInstance().analyticsEnabled = false;
                             checkDuplicateAndShowDialog(context, dataNew, cancelCallback, null);
                         }
@@ -217,7 +217,7 @@ public class DownloadHelper {
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog dialog) {
-                                dialog.close();
+                                dialog.dismiss();
                                 Navigator.openDownload(context);
                             }
                         })
@@ -250,7 +250,7 @@ public class DownloadHelper {
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog dialog) {
-                                    dialog.close();
+                                    dialog.dismiss();
                                     // The existing file is deleted before the service is asked to
                                     // download into the same path.
                                     downFile.delete();
@@ -288,7 +288,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                             startDownloadService(dataNew, context);
                             if (cancelCallback != null) {
                                 cancelCallback.onStarted();
@@ -313,7 +313,7 @@ public class DownloadHelper {
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
                                             public void onClick(SweetAlertDialog dialog) {
-                                                dialog.close();
+                                                dialog.dismiss();
                                                 Navigator.openDownload(context);
                                             }
                                         })

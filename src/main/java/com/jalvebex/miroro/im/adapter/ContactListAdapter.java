@@ -215,11 +215,11 @@ public class ContactListAdapter extends BaseAdapter {
 
             // Reset before the level check, because a recycled view still carries the mark of its
             // previous user. Only level 2 turns it on.
-            avatar.setHostMark(false);
+            avatar.setBadgeVisible(false);
             if (user.level == 2) {
-                avatar.setHostMark(true);
+                avatar.setBadgeVisible(true);
             }
-            avatar.loadAvatar(user.image, icon, FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
+            avatar.loadImage(user.image, icon, FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
             SpannableBuilder builder = new SpannableBuilder();
             builder.append(user.name).append(" ")
                     .appendImage(context, genderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);

@@ -17,7 +17,7 @@ import com.jalvebex.miroro.im.bean.KasImUser;
 import com.jalvebex.miroro.im.bean.KasImUserBean;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 import java.util.List;
@@ -248,7 +248,7 @@ public class KasImUserAdapter extends BaseAdapter
 			int width = context.getResources().getDimensionPixelSize(R.dimen.subc_user_thumb_width);
 			// The width dimension is used for both sides, so the thumbnail is square.
 			int height = context.getResources().getDimensionPixelSize(R.dimen.subc_user_thumb_width);
-			imageView.setImageUrlResized(contact.avatarUrl, defaultImage, width, height);
+			imageView.loadImage(contact.avatarUrl, defaultImage, width, height);
 			Spanny nameSpanny = new Spanny();
 			nameSpanny.append(contact.nickname).append(" ").a(context, genderImage, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
 			nameView.setText(nameSpanny);

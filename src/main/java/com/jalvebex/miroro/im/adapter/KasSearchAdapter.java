@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.im.bean.KasImSearchItem;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
 

@@ -26,7 +26,7 @@ import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.SP_Manager;
 import com.jalvebex.miroro.utils.kasAnalyse;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

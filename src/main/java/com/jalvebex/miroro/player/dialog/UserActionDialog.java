@@ -27,7 +27,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog.SweetClickListener;
 
 public class UserActionDialog extends BaseDialog2 {
@@ -253,7 +253,7 @@ public class UserActionDialog extends BaseDialog2 {
 
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.showLoading();
+                                sweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                                 ApiClient.getInstance().forbidUser(targetUser.title, targetUser.cover, new ApiCallback() {
                                     private Session target;
 
@@ -362,7 +362,7 @@ public class UserActionDialog extends BaseDialog2 {
 
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.showLoading();
+                                sweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                                 ApiClient.getInstance().addAdmin(targetUser.title, targetUser.cover, new ApiCallback() {
                                     private Session target;
 
@@ -421,7 +421,7 @@ public class UserActionDialog extends BaseDialog2 {
 
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.showLoading();
+                                    sweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                                     toggleBlacklist();
                                 }
                             })
@@ -473,7 +473,7 @@ public class UserActionDialog extends BaseDialog2 {
 
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.showLoading();
+                        sweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                         ApiClient.getInstance().report(reportCallback, targetUser.cover, null, "" + type);
                     }
                 })

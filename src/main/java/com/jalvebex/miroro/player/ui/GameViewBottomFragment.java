@@ -80,7 +80,7 @@ import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.span.LinkSpan;
 import tv.miroro.zues.widget.span.PopupStateManager;
 import tv.miroro.zues.widget.span.SpannableBuilder;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 游戏视频底部view
@@ -250,7 +250,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog dialog) {
-                                                    dialog.close();
+                                                    dialog.dismiss();
                                                     // The position is captured when the comment is
                                                     // tapped. A list change before confirming would
                                                     // point it at a different comment.

@@ -356,8 +356,8 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 outTimeText.setVisibility(View.GONE);
                 avatarImage.setBackgroundResource(com.jalvebex.miroro.R.drawable.bg_avatar);
                 avatarBg.setVisibility(View.GONE);
-                avatarImage.setGrayMode(false);
-                rankImage.setGrayMode(false);
+                avatarImage.setGrayscale(false);
+                rankImage.setGrayscale(false);
                 if (presenter.myFansInfo.rankVisible) {
                 }
             } else {
@@ -368,8 +368,8 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 // Resource id 0 clears the avatar background.
                 avatarImage.setBackgroundResource(0);
                 avatarBg.setVisibility(View.VISIBLE);
-                avatarImage.setGrayMode(true);
-                rankImage.setGrayMode(true);
+                avatarImage.setGrayscale(true);
+                rankImage.setGrayscale(true);
             }
 
             avatarImage.loadImage(presenter.myFansInfo.user.avatar, defaultIcon, FrescoConstants.FrescoImageDefaults.roundPlaceholder, FrescoConstants.FrescoImageDefaults.roundPlaceholder);

@@ -42,8 +42,8 @@ import tv.miroro.zues.widget.adapterview.ItemClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog.OnSweetAlertClickListener;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import tv.miroro.zues.widget.sweetalert.SweetAlertDialog.OnSweetClickListener;
 
 /**
  * This is a cursor-paged list of the users blocked for ownerId. It has pull-to-refresh, load-more,

@@ -37,7 +37,7 @@ import com.jalvebex.miroro.utils.ViewHolder;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
 import com.jalvebex.miroro.widget.autotext.AutoTextLayout;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 
@@ -440,7 +440,7 @@ public class View_Game_Comment extends View_Base {
 			// Positions beyond the copied list return the row without binding data.
 			if (position < items.size()) {
 				FrescoThumbnailView uIcon = ViewHolder.get(itemView, R.id.iv_thumb);
-				uIcon.setAnimate(false);
+				uIcon.setAnimated(false);
 				TextView uName = ViewHolder.get(itemView, R.id.tv_top);
 				TextView sContent = ViewHolder.get(itemView, R.id.tv_bottom);
 				TextView sTime = ViewHolder.get(itemView, R.id.tv_time);

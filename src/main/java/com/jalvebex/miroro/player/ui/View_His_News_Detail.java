@@ -43,7 +43,7 @@ import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
 import com.jalvebex.miroro.widget.VideoItemPhotoBar;
 import com.jalvebex.miroro.widget.editbar.EditBar;
 import com.jalvebex.miroro.widget.editbar.TimeLineExtraObject;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.gridphoto.RecyclerGridPhoto;
 
 import java.util.ArrayList;

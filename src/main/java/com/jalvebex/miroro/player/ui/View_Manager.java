@@ -44,7 +44,7 @@ import tv.miroro.zues.widget.adapterview.ItemClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class View_Manager extends RelativeLayout
 {
@@ -643,14 +643,14 @@ public class View_Manager extends RelativeLayout
 				final String userId = ui.uid;
 				String msg = String.format(View_Manager.this.context.getString(R.string.str_dialog_delete_manager), name);
 
-				SweetAlertDialog dialog = new SweetAlertDialog(View_Manager.this.context).setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener()
+				SweetAlertDialog dialog = new SweetAlertDialog(View_Manager.this.context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
 				{
 					@Override
 					public void onClick(SweetAlertDialog sAlertDialog)
 					{
 						sAlertDialog.dismiss();
 					}
-				}).setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener()
+				}).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
 				{
 					@Override
 					public void onClick(SweetAlertDialog sAlertDialog)
@@ -694,7 +694,7 @@ public class View_Manager extends RelativeLayout
 			VdsAgent.onClick(this, v);
 			// 6: 带输入框的对话框
 			SweetAlertDialog dialog = new SweetAlertDialog(View_Manager.this.context, 6);
-			dialog.setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener()
+			dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
 			{
 				@Override
 				public void onClick(SweetAlertDialog sAlertDialog)
@@ -705,7 +705,7 @@ public class View_Manager extends RelativeLayout
 					}
 					sAlertDialog.dismiss();
 				}
-			}).setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener()
+			}).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
 			{
 				@Override
 				public void onClick(SweetAlertDialog sAlertDialog)

@@ -56,7 +56,7 @@ import com.jalvebex.miroro.widget.LoadMoreRecyclerView;
 import com.jalvebex.miroro.widget.VideoItemPhotoBar;
 import com.jalvebex.miroro.widget.editbar.EditBar;
 import com.jalvebex.miroro.widget.editbar.TimeLineExtraObject;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.gridphoto.RecyclerGridPhoto;
 import com.jalvebex.miroro.widget.spanny.MyClickableSpan;
 import com.jalvebex.miroro.widget.spanny.MyLinkMovementMethod;
@@ -817,7 +817,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				TextView time, boolean isReply) {
 			if (content != null) {
 				if (!isReply) {
-					mIsrm.c(false);
+					mIsrm.loadImage(false);
 					mIsrm.a(this.context.getResources().getColor(R.color.kas_white));
 					String headPic = content.e;
 					String uri = KasUtil.j(headPic);
@@ -986,14 +986,14 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				holder.roomIdText.setText(roomId);
 
 				holder.avatar.a(context.getResources().getColor(R.color.kas_white));
-				holder.avatar.c(false);
+				holder.avatar.loadImage(false);
 				String coverPic = roomInfo1.f;
 				String url = KasUtil.h(coverPic);
 				int id = R.drawable.default_user_icon;
 				if (roomInfo1.h != null && roomInfo1.h.equals("female")) {
 					id = R.drawable.default_user_icon_f;
 				}
-				holder.avatar.a(coverPic, url, id);
+				holder.avatar.loadImage(coverPic, url, id);
 
 				int drawableId = R.drawable.user_man_big;
 				if (roomInfo.h != null && roomInfo.h.equals("female")) {

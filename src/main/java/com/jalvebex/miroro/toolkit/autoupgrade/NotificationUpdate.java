@@ -30,7 +30,7 @@ import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.WeakHandler;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 

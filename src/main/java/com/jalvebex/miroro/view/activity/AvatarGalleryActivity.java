@@ -24,7 +24,7 @@ import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
 import com.jalvebex.miroro.view.dialog.ManageAvatarDialog;
 import com.jalvebex.miroro.widget.KasGridView;
 import com.jalvebex.miroro.widget.adapterview.abslistview.CommonAdapter;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.post.PostView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.squareup.otto.Subscribe;

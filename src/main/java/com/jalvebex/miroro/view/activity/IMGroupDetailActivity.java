@@ -37,7 +37,7 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
 import com.jalvebex.miroro.view.fragment.GroupManagerListFragment;
 import com.jalvebex.miroro.view.fragment.GroupMemberListFragment;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.parallax.parallaxBar.ParallaxSupportView;
 import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
 import com.jalvebex.miroro.widget.spanny.Spanny;

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.itemdecration.VerticalDecoration;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
 import java.util.List;

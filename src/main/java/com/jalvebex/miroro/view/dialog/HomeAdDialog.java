@@ -114,7 +114,7 @@ public class HomeAdDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void showAd(View view) {
-        coverView.setAnim(true);
+        coverView.setAnimated(true);
         coverView.loadViewIfNecessary(adItem.mCover, Res.getDefaultPlaceholder(), adWidth, adHeight);
         tagView.bindView(adItem);
         if (adItem != null && context != null) {

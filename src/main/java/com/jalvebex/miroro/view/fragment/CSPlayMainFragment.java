@@ -75,7 +75,7 @@ public class CSPlayMainFragment extends BaseFragment implements ViewPager.OnPage
         main.setAdapter(new MainAdapter(getChildFragmentManager()));
         tabStrip.setViewPager(main);
         // Home is selected at start to match the initial currentPage of 0.
-        tabStrip.setSelectItem(0);
+        tabStrip.selectTab(0);
         main.addOnPageChangeListener(this);
         main.setCurrentItem(0);
         // On API 23 and above the tab bar grows by the status bar height. Each top-row control is

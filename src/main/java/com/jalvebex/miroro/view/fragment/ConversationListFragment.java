@@ -69,7 +69,7 @@ import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecycle
 import com.jalvebex.miroro.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
 import com.jalvebex.miroro.widget.emoji.EmojiManager;
 import com.jalvebex.miroro.widget.emoji.Emojicon;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.squareup.otto.Subscribe;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;

@@ -25,7 +25,7 @@ import com.jalvebex.miroro.view.dialog.GroupMemberManageDialog;
 import com.jalvebex.miroro.widget.KasLinearLayoutManager;
 import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.squareup.otto.Subscribe;
 
@@ -120,7 +120,7 @@ public class GroupManagerListFragment extends BaseFragment {
                 TextView tvStatus = (TextView) holder.getView(R.id.tv_online_status);
                 // Reset on every bind because holders are recycled. Only state 2 turns the badge
                 // back on.
-                ivAvatar.showBadge(false);
+                ivAvatar.setBadgeVisible(false);
                 // The current user always reads as online, whatever its state field says.
                 if (IMUtils.isSelf(contact)) {
                     tvStatus.setText(String.format(Locale.CHINA, "%s%s", activity.getString(R.string.im_contact_list_online), " "));
@@ -131,7 +131,7 @@ public class GroupManagerListFragment extends BaseFragment {
                             break;
                         case 2:
                             tvStatus.setText("");
-                            ivAvatar.showBadge(true);
+                            ivAvatar.setBadgeVisible(true);
                             break;
                         default:
                             tvStatus.setText("");

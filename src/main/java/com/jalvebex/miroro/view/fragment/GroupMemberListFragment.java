@@ -25,7 +25,7 @@ import com.jalvebex.miroro.view.dialog.GroupMemberManageDialog;
 import com.jalvebex.miroro.widget.KasLinearLayoutManager;
 import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.squareup.otto.Subscribe;
 
@@ -119,7 +119,7 @@ public class GroupMemberListFragment extends BaseFragment {
                 tvName.setText(spanny);
                 // Reset on every bind because holders are recycled. Only state 2 turns the badge
                 // back on.
-                ivAvatar.showBadge(false);
+                ivAvatar.setBadgeVisible(false);
                 TextView tvStatus = (TextView) holder.getView(R.id.tv_online_status);
                 // The current user always reads as online, whatever its state field says.
                 if (IMUtils.isSelf(contact)) {
@@ -131,7 +131,7 @@ public class GroupMemberListFragment extends BaseFragment {
                             break;
                         case 2:
                             tvStatus.setText("");
-                            ivAvatar.showBadge(true);
+                            ivAvatar.setBadgeVisible(true);
                             break;
                         default:
                             tvStatus.setText("");

@@ -30,7 +30,7 @@ import tv.miroro.zues.widget.ToggleButton;
 import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.size.FrescoImageDefaults;
+import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 
 /**

@@ -32,7 +32,7 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.adapterview.abslistview.CommonAdapter;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ShareToImContactFragment extends BaseFragment
 					FrescoThumbnailView user_image = (FrescoThumbnailView) holder.a(R.id.iv_image);
 					// Rows are recycled, so gray is reset here. Only online status 2 turns it back
 					// on, and other status values leave the avatar in color.
-					user_image.setGray(false);
+					user_image.setGrayscale(false);
 					TextView desc = (TextView) holder.a(R.id.tv_bottom);
 					Spanny tip = new Spanny();
 					if (type != 0)
@@ -129,10 +129,10 @@ public class ShareToImContactFragment extends BaseFragment
 							case 1:
 								tip.append(String.format(Locale.CHINA, "%s%s",
 										context.getString(R.string.im_contact_list_online), " "));
-								user_image.setGray(false);
+								user_image.setGrayscale(false);
 								break;
 							case 2:
-								user_image.setGray(true);
+								user_image.setGrayscale(true);
 								break;
 						}
 					}

@@ -24,7 +24,7 @@ import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.SP_Manager;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import org.androidannotations.annotations.EViewGroup;
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.PannelItem;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.kasAnalyse;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import org.json.JSONObject;
 

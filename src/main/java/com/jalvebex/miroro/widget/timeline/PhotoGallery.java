@@ -657,7 +657,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
                 } else {
                     gifTag.setVisibility(GONE);
                 }
-                thumbView.loadViewIfNecessary(thumbUrl, resIdDef, w, h);
+                thumbView.loadImage(thumbUrl, resIdDef, w, h);
             }
         }
 

@@ -183,7 +183,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 		viewpager.setAdapter(mPagerAdapter);
 		tabs.setViewPager(viewpager);
 		viewpager.setCurrentItem(0);
-		tabs.setCurrentTab(0);
+		tabs.selectTab(0);
 
 		// Registered here and unregistered in onDestroy, so events are received for the whole life
 		// of the screen.

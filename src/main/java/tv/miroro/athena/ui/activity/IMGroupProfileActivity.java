@@ -33,7 +33,7 @@ import tv.miroro.zues.widget.adapterview.ItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.RecyclerDividerBuilder;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
-import tv.miroro.zues.widget.fresco.config.FrescoImageDefaults;
+import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**

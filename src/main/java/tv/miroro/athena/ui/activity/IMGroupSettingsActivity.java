@@ -19,7 +19,7 @@ import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.ToggleButton;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 群聊设置
@@ -111,13 +111,13 @@ public class IMGroupSettingsActivity extends IMBaseActivity implements View.OnCl
             // and the quit text is used.
             int contentTextId = isOwner ? R.string.im_dismiss_group_hint : R.string.im_quit_group_hint;
             new SweetAlertDialog(context)
-                    .setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                         }
                     })
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();

@@ -75,7 +75,7 @@ public class IMShareActivity extends IMBaseActivity {
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
         tabStrip.setViewPager(viewPager);
-        tabStrip.setSelectItem(0);
+        tabStrip.selectTab(0);
 
         // With a single page the tab strip is hidden.
         if (pageTypes.length == 1) {

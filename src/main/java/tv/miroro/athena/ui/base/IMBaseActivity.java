@@ -39,7 +39,7 @@ import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.systemBar.SystemBarUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Activity基类
@@ -67,19 +67,19 @@ public abstract class IMBaseActivity extends AppCompatActivity {
             String message = context.getString(R.string.im_permissions_rationale, TextUtils.join("\n", permissionNames));
 
             final SweetAlertDialog alertDialog = new SweetAlertDialog(IMBaseActivity.this.context);
-            alertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+            alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    alertDialog.h();
+                    alertDialog.dismissWithAnimation();
                     executor.cancel();
                 }
-            }).b(new SweetAlertDialog.OnSweetClickListener() {
+            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    alertDialog.h();
+                    alertDialog.dismissWithAnimation();
                     executor.execute();
                 }
-            }).b(IMBaseActivity.this.context.getString(R.string.im_cancel)).d(IMBaseActivity.this.context.getString(R.string.im_permissions_continue)).a((CharSequence) message).setCanceledOnTouchOutside(false);
+            }).setCancelText(IMBaseActivity.this.context.getString(R.string.im_cancel)).setConfirmText(IMBaseActivity.this.context.getString(R.string.im_permissions_continue)).setContentText((String) message).setCanceledOnTouchOutside(false);
             alertDialog.show();
         }
     };
@@ -383,23 +383,23 @@ public abstract class IMBaseActivity extends AppCompatActivity {
             List<String> permissionNames = Permission.transformText(this, requiredPermissions);
             final SettingService settingService = AndPermission.permissionSetting(this);
             final SweetAlertDialog alertDialog = new SweetAlertDialog(context);
-            alertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+            alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     // Cancelling settings shows a failure toast and closes the activity, and
                     // queued runnables never run.
-                    sweetAlertDialog.h();
+                    sweetAlertDialog.dismissWithAnimation();
                     settingService.cancel();
                     T.a(IMBaseActivity.this, getString(R.string.im_permissions_request_failure));
                     finish();
                 }
-            }).b(new SweetAlertDialog.OnSweetClickListener() {
+            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    sweetAlertDialog.h();
+                    sweetAlertDialog.dismissWithAnimation();
                     settingService.execute(permissionRequestCode);
                 }
-            }).b(context.getString(R.string.im_cancel)).d(context.getString(R.string.im_permissions_settings)).a((CharSequence) context.getString(R.string.im_permissions_always_failed, permissionNames)).setCanceledOnTouchOutside(false);
+            }).setCancelText(context.getString(R.string.im_cancel)).setConfirmText(context.getString(R.string.im_permissions_settings)).setContentText((String) context.getString(R.string.im_permissions_always_failed, permissionNames)).setCanceledOnTouchOutside(false);
             alertDialog.show();
         }
     }

@@ -16,7 +16,7 @@ import tv.miroro.athena.model.user.Account;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.athena.util.ChatNavigator;
 import tv.miroro.zues.event.EventCenter;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 群操作面板 dialog
@@ -76,24 +76,24 @@ public class IMManageGroupDialog extends IMBaseDialog implements View.OnClickLis
             dismiss();
         } else if (viewId == R.id.rl_clear) {
             //清空聊天记录
-            new SweetAlertDialog(context).a(new SweetAlertDialog.OnSweetAlertClickListener() {
+            new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
                 }
-            }).b(new SweetAlertDialog.OnSweetAlertClickListener() {
+            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     // On confirm, history is cleared and then this panel closes too. The other
                     // listener only closes the alert.
-                    sweetAlertDialog.a();
+                    sweetAlertDialog.dismissWithAnimation();
                     clearChatHistory();
                     dismiss();
                 }
             })
-                    .c(context.getString(R.string.im_cancel))
-                    .d(context.getString(R.string.im_confirm))
-                    .b(context.getString(R.string.im_clear_history_messages_hint)).show();
+                    .setCancelText(context.getString(R.string.im_cancel))
+                    .setConfirmText(context.getString(R.string.im_confirm))
+                    .setContentText(context.getString(R.string.im_clear_history_messages_hint)).show();
         }
     }
 

@@ -21,7 +21,7 @@ import tv.miroro.zues.event.EventCenter;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 群成员操作面板 dialog
@@ -141,22 +141,22 @@ public class IMManageGroupMemberDialog extends IMBaseDialog implements View.OnCl
             }
 
             new SweetAlertDialog(context)
-                    .a(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                         }
                     })
-                    .b(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.a();
+                            sweetAlertDialog.dismissWithAnimation();
                             setAdmin(false);
                         }
                     })
-                    .c(context.getString(R.string.im_cancel))
-                    .d(context.getString(R.string.im_confirm))
-                    .b(context.getString(R.string.im_group_remove_admin_confirm, contact.name))
+                    .setCancelText(context.getString(R.string.im_cancel))
+                    .setConfirmText(context.getString(R.string.im_confirm))
+                    .setContentText(context.getString(R.string.im_group_remove_admin_confirm, contact.name))
             .show();
         } else if (id == R.id.rl_kick_out) {
             //踢出群聊
@@ -166,22 +166,22 @@ public class IMManageGroupMemberDialog extends IMBaseDialog implements View.OnCl
             }
 
             new SweetAlertDialog(context)
-                    .a(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                         }
                     })
-                    .b(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.a();
+                            sweetAlertDialog.dismissWithAnimation();
                             kickOut();
                         }
                     })
-                    .c(context.getString(R.string.im_cancel))
-                    .d(context.getString(R.string.im_confirm))
-                    .b(context.getString(R.string.im_group_kick_out_confirm, contact.name))
+                    .setCancelText(context.getString(R.string.im_cancel))
+                    .setConfirmText(context.getString(R.string.im_confirm))
+                    .setContentText(context.getString(R.string.im_group_kick_out_confirm, contact.name))
                     .show();
         }
     }

@@ -27,7 +27,7 @@ import tv.miroro.athena.util.ConversationUtils;
 import tv.miroro.zues.event.EventCenter;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 联系人操作面板 dialog
@@ -102,22 +102,22 @@ public class IMMangeContactDialog extends IMBaseDialog implements View.OnClickLi
             dismiss();
         } else if (viewId == R.id.rl_clear) {
             //清空聊天记录
-            new SweetAlertDialog(context).a(new SweetAlertDialog.OnSweetAlertClickListener() {
+            new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
                 }
-            }).b(new SweetAlertDialog.OnSweetAlertClickListener() {
+            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    sweetAlertDialog.a();
+                    sweetAlertDialog.dismissWithAnimation();
                     clearChatHistory();
                     dismiss();
                 }
             })
-                    .c(context.getString(R.string.im_cancel))
-                    .d(context.getString(R.string.im_confirm))
-                    .b(context.getString(R.string.im_clear_history_messages_hint))
+                    .setCancelText(context.getString(R.string.im_cancel))
+                    .setConfirmText(context.getString(R.string.im_confirm))
+                    .setContentText(context.getString(R.string.im_clear_history_messages_hint))
             .show();
         } else if (viewId == R.id.rl_subscribe) {
             //订阅
@@ -126,40 +126,40 @@ public class IMMangeContactDialog extends IMBaseDialog implements View.OnClickLi
                 // contact.
                 toggleSubscription();
             } else {
-                new SweetAlertDialog(context).a(new SweetAlertDialog.OnSweetAlertClickListener() {
+                new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
-                }).b(new SweetAlertDialog.OnSweetAlertClickListener() {
+                }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.a();
+                        sweetAlertDialog.dismissWithAnimation();
                         toggleSubscription();
                     }
                 })
-                        .c(context.getString(R.string.im_cancel))
-                        .d(context.getString(R.string.im_confirm))
-                        .b(context.getString(R.string.im_contact_unsubscribe_confirm, name))
+                        .setCancelText(context.getString(R.string.im_cancel))
+                        .setConfirmText(context.getString(R.string.im_confirm))
+                        .setContentText(context.getString(R.string.im_contact_unsubscribe_confirm, name))
                         .show();
             }
         } else if (viewId == R.id.rl_blacklist) {
             //加入黑名单
-            new SweetAlertDialog(context).a(new SweetAlertDialog.OnSweetAlertClickListener() {
+            new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
                 }
-            }).b(new SweetAlertDialog.OnSweetAlertClickListener() {
+            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    sweetAlertDialog.a();
+                    sweetAlertDialog.dismissWithAnimation();
                     addToBlacklist();
                 }
             })
-                    .c(context.getString(R.string.im_cancel))
-                    .d(context.getString(R.string.im_confirm))
-                    .b(context.getString(R.string.im_add_to_blacklist_confirm, name)).show();
+                    .setCancelText(context.getString(R.string.im_cancel))
+                    .setConfirmText(context.getString(R.string.im_confirm))
+                    .setContentText(context.getString(R.string.im_add_to_blacklist_confirm, name)).show();
         }
     }
 

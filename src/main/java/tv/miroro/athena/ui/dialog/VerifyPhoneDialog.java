@@ -46,7 +46,7 @@ import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import tv.miroro.zues.widget.spanny.Spanny;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListener{
     private static final String TAG =   "VerifyPhoneDialog";
@@ -599,21 +599,21 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
     private void showCancelConfirm() {
         // One listener closes both the alert and this dialog. The other closes only the alert, so
         // the countdown keeps running.
-        new SweetAlertDialog(getContext(), 0).a(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(getContext(), 0).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
             @Override
             public void onClick(SweetAlertDialog sAlertDialog) {
                 sAlertDialog.dismiss();
                 dismissAllowingStateLoss();
             }
-        }).b(new SweetAlertDialog.OnSweetClickListener() {
+        }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
             @Override
             public void onClick(SweetAlertDialog sAlertDialog) {
                 sAlertDialog.dismiss();
 
             }
-        }).b(getString(R.string.im_sure_getcodeing_back)).d(getString(R.string.im_wait_text)).a(getString(R.string.im_info_title)).a((CharSequence) (getString(R.string.im_verify_code_dealy_1)+ "\n"+getString(R.string.im_verify_code_dealy_2))).show();
+        }).setCancelText(getString(R.string.im_sure_getcodeing_back)).setConfirmText(getString(R.string.im_wait_text)).setTitleText(getString(R.string.im_info_title)).setContentText((String) (getString(R.string.im_verify_code_dealy_1)+ "\n"+getString(R.string.im_verify_code_dealy_2))).show();
     }
 
     /**

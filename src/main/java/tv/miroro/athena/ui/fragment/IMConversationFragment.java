@@ -95,7 +95,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerDecoration;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.config.FrescoImageDefaults;
+import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.kpswitch.host.PanelHost;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
@@ -490,7 +490,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                 rootLayout.setBackgroundResource(item.selected ? R.drawable.im_conversation_item_selected : 0);
 
                 FrescoThumbnailView coverView = (FrescoThumbnailView) holder.findView(R.id.iv_image);
-                coverView.setGrayScale(false);
+                coverView.setGrayscale(false);
                 // The group placeholder is the default for every type not listed below. Type 1 is
                 // greyed out when the contact's status is 2.
                 int placeholderId = R.drawable.im_default_group_icon;
@@ -498,7 +498,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                 if (item.type == 1) {
                     placeholderId = R.drawable.im_default_user_icon;
                     if (ChatManager.getInstance().getContact(item.id).status == 2) {
-                        coverView.setGrayScale(true);
+                        coverView.setGrayscale(true);
                     }
                     groupIcon.setVisibility(View.GONE);
                 } else if (item.type == 3) {

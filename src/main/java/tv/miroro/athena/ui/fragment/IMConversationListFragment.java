@@ -55,7 +55,7 @@ import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
 import tv.miroro.zues.widget.spanny.Spanny;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Desc:title right entrance is home page or more operation
@@ -344,18 +344,18 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
      * On confirm the dialog stays open while the request runs; only cancel dismisses it directly.
      */
     private void showUnsubscribeDialog(final AbstractConversation conversation) {
-        SweetAlertDialog dialog = new SweetAlertDialog(context).a(new SweetAlertDialog.OnSweetClickListener() {
+        SweetAlertDialog dialog = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
             }
-        }).b(new SweetAlertDialog.OnSweetClickListener() {
+        }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.h();
+                sweetAlertDialog.dismissWithAnimation();
                 presenter.unsubscribeConversation(conversation);
             }
-        }).a(context.getString(R.string.im_unsubscribe_hint_title)).b(context.getString(R.string.im_cancel)).d(context.getString(R.string.im_confirm)).a((CharSequence) context.getString(R.string.im_unsubscribe_content));
+        }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title)).setCancelText(context.getString(R.string.im_cancel)).setConfirmText(context.getString(R.string.im_confirm)).setContentText((String) context.getString(R.string.im_unsubscribe_content));
         // The swipe menu closes on every dismiss path, whether cancel, confirm or back.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -375,18 +375,18 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
      * blacklist menu string.
      */
     private void showBlacklistDialog(final AbstractConversation conversation) {
-        SweetAlertDialog dialog = new SweetAlertDialog(context).a(new SweetAlertDialog.OnSweetClickListener() {
+        SweetAlertDialog dialog = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
             }
-        }).b(new SweetAlertDialog.OnSweetClickListener() {
+        }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.h();
+                sweetAlertDialog.dismissWithAnimation();
                 presenter.addToBlacklist(conversation);
             }
-        }).a(context.getString(R.string.im_unsubscribe_hint_title)).b(context.getString(R.string.im_cancel)).d(context.getString(R.string.im_swipe_menu_blacklist)).a((CharSequence) context.getString(R.string.im_addtoblacklist_content));
+        }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title)).setCancelText(context.getString(R.string.im_cancel)).setConfirmText(context.getString(R.string.im_swipe_menu_blacklist)).setContentText((String) context.getString(R.string.im_addtoblacklist_content));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -551,7 +551,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 equalsTag = false;
             }
             if (!equalsTag) {
-                thumbnailView.setGray(isGray);
+                thumbnailView.setGrayscale(isGray);
                 thumbnailView.loadView(conv.avatar, IMUtils.getDefaultAvatar(conv), Resize.avatar.size, Resize.avatar.size);
                 thumbnailView.setTag(R.id.zues_fresco_url_tag, conv.avatar);
                 thumbnailView.setTag(R.id.zues_fresco_gray_tag, isGray);

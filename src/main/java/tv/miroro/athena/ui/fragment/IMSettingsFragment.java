@@ -22,7 +22,7 @@ import tv.miroro.widget.ToggleButton;
 import tv.miroro.zues.eventbus.BusProvider;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 私信设置页面
@@ -100,22 +100,22 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
             BusProvider.post(event);
         } else if (id == R.id.rl_clear_history) {//清除聊天记录
             SweetAlertDialog dialog = new SweetAlertDialog(context)
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                         }
                     })
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.h();
+                            sweetAlertDialog.dismissWithAnimation();
                             clearHistory();
                         }
                     })
-                    .b(context.getString(R.string.im_cancel))
-                    .d(context.getString(R.string.im_confirm))
-                    .a((CharSequence) context.getString(R.string.im_settings_clear_history_hint));
+                    .setCancelText(context.getString(R.string.im_cancel))
+                    .setConfirmText(context.getString(R.string.im_confirm))
+                    .setContentText((String) context.getString(R.string.im_settings_clear_history_hint));
             // The dialog spans the screen minus a margin on each side. A 1080 px screen with a 48
             // px margin gives 984 px.
             int width = AppUtils.getScreenSize(context).x

@@ -113,18 +113,18 @@ public class IMShareFragment extends IMBaseFragment {
                     FrescoThumbnailView avatarView = holder.getView(R.id.iv_image);
                     // Reset to non-gray first, so only status 2 shows a gray avatar and any other
                     // status shows a normal one.
-                    avatarView.setGray(false);
+                    avatarView.setGrayscale(false);
                     TextView subNamleTv = holder.getView(R.id.tv_bottom);
                     Spanny spanny2 = new Spanny();
                     if (contact.mOnlineStatus == 1) {
-                        avatarView.setGray(false);
+                        avatarView.setGrayscale(false);
                         if (type == TYPE_CONTACT) {
                             // The "online" prefix appears only on the contact list, and only for
                             // status 1.
                             spanny2.append(String.format(Locale.CHINA, "%s%s", IMShareFragment.this.context.getString(R.string.im_contact_list_online), " "));
                         }
                     } else if (contact.mOnlineStatus == 2) {
-                        avatarView.setGray(true);
+                        avatarView.setGrayscale(true);
                     }
                     // On the conversation list mAutograph holds the last message text, so the
                     // subtitle shows that instead of a signature.

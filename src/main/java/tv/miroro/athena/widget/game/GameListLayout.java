@@ -140,7 +140,7 @@ public class GameListLayout extends FrameLayout implements ViewPager.OnPageChang
             // onPageSelected is called directly so the first category's middle area is always
             // filled.
             viewPager.setCurrentItem(0);
-            tabStrip.setSelectItem(0);
+            tabStrip.selectTab(0);
             onPageSelected(0);
         }
 

@@ -151,7 +151,7 @@ public class GameListSetFragment extends IMBaseFragment {
             pager.setAdapter(new Adapter(getChildFragmentManager(), fragments));
             tabs.setViewPager(pager);
             pager.setCurrentItem(0);
-            tabs.setSelectItem(0);
+            tabs.selectTab(0);
         } else {
             // No reload listener is set here, so a click on the empty view does nothing.
             emptyView.showView(IMEmptyLoadingView.EMPTY);

@@ -49,7 +49,7 @@ public class EmojiMessageRow extends BaseMessageRow {
             mAvatar = findViewById(R.id.msg_image);
             mNickName = findViewById(R.id.tv_nickname);
             emojiContent = findViewById(R.id.msg_content);
-            emojiContent.setAnim(true);
+            emojiContent.setAnimated(true);
             contentLayout = findViewById(R.id.ll_content);
         }
     }

@@ -139,7 +139,7 @@ public class GameInvitationReceiveMessageRow extends BaseMessageRow implements O
                 countDownSubscription = null;
             }
             boolean active = time > 0;
-            gameCover.setGray(!active);
+            gameCover.setGrayscale(!active);
             IMUiCommons.loadThumbnail(gameCover, navItem.getCover(), Resize.defaultWidth, Resize
                     .defaultWidth / 2);
             if (Utils.isEmpty(navItem.getName())) {
@@ -149,7 +149,7 @@ public class GameInvitationReceiveMessageRow extends BaseMessageRow implements O
                 gameName.setText(navItem.getName());
             }
 
-            gameModeIcon.setGray(!active);
+            gameModeIcon.setGrayscale(!active);
             if (Utils.isEmpty(navItem.getGameModelIcon())) {
                 gameModeIcon.setVisibility(GONE);
             } else {

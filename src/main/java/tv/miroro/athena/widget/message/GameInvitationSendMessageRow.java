@@ -102,7 +102,7 @@ public class GameInvitationSendMessageRow extends BaseMessageRow implements OnCl
                 countDownSubscription = null;
             }
             boolean active = time > 0;
-            gameCover.setGray(!active);
+            gameCover.setGrayscale(!active);
             IMUiCommons.loadThumbnail(gameCover, navItem.getCover(), Resize.defaultWidth, Resize
                     .defaultWidth / 2);
             if (Utils.isEmpty(navItem.getName())) {
@@ -112,7 +112,7 @@ public class GameInvitationSendMessageRow extends BaseMessageRow implements OnCl
                 gameName.setText(navItem.getName());
             }
 
-            gameModeIcon.setGray(!active);
+            gameModeIcon.setGrayscale(!active);
             if (Utils.isEmpty(navItem.getGameModelIcon())) {
                 gameModeIcon.setVisibility(GONE);
             } else {

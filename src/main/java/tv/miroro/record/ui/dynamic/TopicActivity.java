@@ -261,7 +261,7 @@ public class TopicActivity extends BaseActivity
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri(uri)
                     .build();
-            holder.thumbnail.loadController(controller);
+            holder.thumbnail.setController(controller);
         } else {
             holder.thumbnail.loadImage(item.getIconUrl(), 0);
         }

@@ -145,7 +145,7 @@ public class FscQQAccountDialog extends DialogFragment implements MessageHandler
 
         String avatarUrl = UserManager.getInstance().getAvatar();
         if(!TextUtils.isEmpty(avatarUrl)){
-            avatarView.a(avatarUrl, 0);
+            avatarView.loadImage(avatarUrl, 0);
         }else{
             avatarView.setImageResource(R.drawable.fsc_mic_room_qq_account_icon);
         }

@@ -1640,7 +1640,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
             ownerIcon = (FrescoThumbnailView) itemView.findViewById(R.id.csrec_msg_owner_icon);
             final float radius = getResources().getDimension(R.dimen.csrec_chat_msg_user_icon_radius);
-            ownerIcon.setCornerRadius(radius, 0.0f, 0.0f, radius);
+            ownerIcon.setCornerRadii(radius, 0.0f, 0.0f, radius);
             ownerNameText = (TextView) itemView.findViewById(R.id.csrec_msg_owner_name);
             contentText = (TextView) itemView.findViewById(R.id.csrec_msg_content);
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1730,9 +1730,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                 chatHolder.ownerNameText.setText("@" + msg.nickname);
                 if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 if (msg.type == 3) {
@@ -1769,9 +1769,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     chatHolder.ownerNameText.setText("@" + getString(R.string.csrec_system_msg));
                 } else {
                     if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                     } else {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                     }
 
                     chatHolder.ownerIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1790,9 +1790,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                 bhMsgHolder.contentText.setText(msg.content);
                 bhMsgHolder.ownerNameText.setText("@" + msg.nickname);
                 if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 if (!TextUtils.isEmpty(msg.avatar)) {
@@ -1924,9 +1924,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                 chatHolder.ownerNameText.setText("@" + msg.nickname);
                 if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 if (msg.type == 3) {
@@ -1954,9 +1954,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     chatHolder.ownerNameText.setText("@" + getString(R.string.csrec_system_msg));
                 } else {
                     if (msg.gender != null && msg.gender.equals("male")) {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                     } else {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                     }
 
                     chatHolder.ownerIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1975,9 +1975,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                 bhMsgHolder.contentText.setText(msg.content);
                 bhMsgHolder.ownerNameText.setText("@" + msg.nickname);
                 if (msg.gender != null && msg.gender.equals("male")) {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 bhMsgHolder.ownerIcon.loadImage(msg.avatar, 0);
@@ -2012,7 +2012,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
             super(view);
             ownerIcon = (FrescoThumbnailView) view.findViewById(R.id.csrec_msg_owner_icon);
             final float radius = getResources().getDimension(R.dimen.csrec_chat_msg_user_icon_radius);
-            ownerIcon.setCornerRadius(radius, 0.0f, 0.0f, radius);
+            ownerIcon.setCornerRadii(radius, 0.0f, 0.0f, radius);
             ownerNameText = (TextView) view.findViewById(R.id.csrec_msg_owner_name);
             contentText = (TextView) view.findViewById(R.id.csrec_msg_content);
         }

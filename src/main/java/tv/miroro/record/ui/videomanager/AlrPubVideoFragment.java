@@ -940,7 +940,7 @@ public class AlrPubVideoFragment extends Fragment
 		{
 			super(itemView);
 			thumbnail = (FrescoThumbnailView) itemView.findViewById(R.id.csrec_video_thumbnail);
-			thumbnail.getImageOptions().setPlaceholder(R.drawable.csrec_record_video_info_defaul_icon);
+			thumbnail.getOptions().setPlaceholder(R.drawable.csrec_record_video_info_defaul_icon);
 			verifyStatus = (TextView) itemView.findViewById(R.id.csrec_verify_status);
 			titleText = (TextView) itemView.findViewById(R.id.csrec_video_title);
 			descText = (TextView) itemView.findViewById(R.id.csrec_video_desc);
@@ -1008,7 +1008,7 @@ public class AlrPubVideoFragment extends Fragment
 		{
 			super(itemView);
 			thumbnail = (FrescoThumbnailView) itemView.findViewById(R.id.csrec_video_thumbnail);
-			thumbnail.getImageOptions().setPlaceholder(R.drawable.csrec_record_video_info_defaul_icon);
+			thumbnail.getOptions().setPlaceholder(R.drawable.csrec_record_video_info_defaul_icon);
 			verifyStatus = (TextView) itemView.findViewById(R.id.csrec_verify_status);
 			titleText = (TextView) itemView.findViewById(R.id.csrec_video_title);
 			descText = (TextView) itemView.findViewById(R.id.csrec_video_desc);

@@ -395,7 +395,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                 if (TextUtils.isEmpty(videoInfo.thumbnailPath)) {
                     fileUri = Uri.fromFile(new File(videoInfo.filePath)).toString();
                 }
-                holder.thumbnail.a(fileUri, 0, 250, 250);
+                holder.thumbnail.loadImage(fileUri, 0, 250, 250);
             }
             // Holders are recycled, so each status branch sets progress and size visibility
             // explicitly instead of relying on the previous bind.

@@ -99,7 +99,7 @@ public class VideoStoreFragment extends BaseFragment implements ItemClickListene
                 if (imageView.getTag() == null || imageView.getTag().equals(uri))
                 {
                     holder.setImage(R.id.csrec_video_thumbnail, uri, 0, 0, 0);
-                    imageView.loadThumbnail(uri, 0, 250, 250);
+                    imageView.loadImage(uri, 0, 250, 250);
                 }
 
                 holder.setText(R.id.csrec_video_title, file.getName());

@@ -47,7 +47,7 @@ public class VoiceRecorderView extends RelativeLayout {
         waveView = (FrescoThumbnailView) findViewById(R.id.iv_record_view_wave);
         iconView = (ImageView) findViewById(R.id.iv_record_view_image);
         hintView = (TextView) findViewById(R.id.tv_record_view_hint);
-        waveView.setAutoPlayAnimations(true);
+        waveView.setAnimated(true);
         waveView.loadResource(R.drawable.im_record_wave);
         timeView = (TextView) findViewById(R.id.tv_record_time);
         recorder = new VoiceRecorder();

@@ -45,7 +45,7 @@ public class ImageMessageRow extends BaseMessageRow {
             avatarView = (FrescoThumbnailView) findViewById(R.id.msg_image);
             nicknameView = (TextView) findViewById(R.id.tv_nickname);
             imageView = (FrescoThumbnailView) findViewById(R.id.msg_content);
-            imageView.setAutoPlayAnimations(true);
+            imageView.setAnimated(true);
             contentView = findViewById(R.id.ll_content);
         }
     }

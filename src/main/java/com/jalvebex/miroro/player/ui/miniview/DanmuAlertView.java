@@ -117,7 +117,7 @@ public class DanmuAlertView extends RelativeLayout
         onlineCountText = (TextView) view.findViewById(R.id.tv_bottom_num);
         likeProgressBar = (ProgressBar) view.findViewById(R.id.like_btn_pb);
         headIcon = (FrescoThumbnailView) view.findViewById(R.id.iv_head_icon);
-        headIcon.setAutoPlayAnimations(false);
+        headIcon.setAnimated(false);
         topTextView = (TextView) view.findViewById(R.id.tv_top);
         subscribeButton = (SubscribeButton) view.findViewById(R.id.tv_like_button);
         likeButton = (RelativeLayout) view.findViewById(R.id.like_button);
@@ -176,7 +176,7 @@ public class DanmuAlertView extends RelativeLayout
         String icon = info.phone;
         int defaultIcon =
                 (info.gender != null && info.gender.equals("female")) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;
-        headIcon.loadView(icon, defaultIcon);
+        headIcon.loadImage(icon, defaultIcon);
 
         int drawableRes =
                 (info.gender != null && info.gender.equals("female")) ? R.drawable.user_female_big : R.drawable.user_man_big;

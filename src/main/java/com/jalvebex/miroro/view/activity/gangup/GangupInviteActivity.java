@@ -41,9 +41,9 @@ public class GangupInviteActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         // The limit equals the page count, so both pages stay alive when switching tabs.
         viewPager.setOffscreenPageLimit(pageTypes.length);
-        tabStrip.a(viewPager);
+        tabStrip.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
-        tabStrip.f(0);
+        tabStrip.selectTab(0);
     }
 
     private class GangupInvitePagerAdapter extends FragmentPagerAdapter {

@@ -19,7 +19,7 @@ import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.widget.ClearEditText;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**

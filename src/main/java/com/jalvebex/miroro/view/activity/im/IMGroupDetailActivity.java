@@ -172,7 +172,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
         viewPager.setAdapter(new GroupPagerAdapter(getSupportFragmentManager()));
         tabs.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
-        tabs.setSelectedPosition(0);
+        tabs.selectTab(0);
         // This registers the @Subscribe methods below, and onDestroy unregisters them. Each
         // handler also bails out once finishing, because the views are nulled.
         RxBusHelper.register2(this);

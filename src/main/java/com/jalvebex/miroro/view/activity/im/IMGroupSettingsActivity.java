@@ -20,7 +20,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class IMGroupSettingsActivity extends BaseActivity implements View.OnClickListener
 {

@@ -78,7 +78,7 @@ public class ShareToIMActivity extends BaseActivity {
         viewPager.setAdapter(mPagerAdapter);
         viewPager.setCurrentItem(0);
         tabStrip.setViewPager(viewPager);
-        tabStrip.f(0);
+        tabStrip.selectTab(0);
     }
 
     @Override

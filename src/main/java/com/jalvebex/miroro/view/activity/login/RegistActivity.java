@@ -126,42 +126,42 @@ public class RegistActivity extends BaseActivity {
             // the other button keeps the user on the step.
             if (verifyPhoneFragment.isCounting) {
                 SweetAlertDialog dialog = new SweetAlertDialog(RegistActivity.this, 0);
-                dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                         finish();
                     }
-                }).b(new SweetAlertDialog.OnSweetClickListener() {
+                }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
-                }).c(getString(R.string.sure_getcodeing_back))
-                        .d(getString(R.string.wait_text))
-                        .a(getString(R.string.info_title))
-                        .b(getString(R.string.verify_code_dealy_1) + "\n" + getString(R.string.verify_code_dealy_2))
+                }).setCancelText(getString(R.string.sure_getcodeing_back))
+                        .setConfirmText(getString(R.string.wait_text))
+                        .setTitleText(getString(R.string.info_title))
+                        .setContentText(getString(R.string.verify_code_dealy_1) + "\n" + getString(R.string.verify_code_dealy_2))
                         .show();
             } else {
                 finish();
             }
         } else if (fragment instanceof CompleteInfoFragment) {
             SweetAlertDialog dialog = new SweetAlertDialog(RegistActivity.this, 0);
-            dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+            dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
                     getSupportFragmentManager().popBackStackImmediate();
                 }
-            }).b(new SweetAlertDialog.OnSweetClickListener() {
+            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
                 }
-            }).c(getString(R.string.um_back))
-                    .d(getString(R.string.alert_dialog_cancel))
-                    .a(getString(R.string.info_title))
-                    .b(getString(R.string.complete_regist_success_1) + "\n" + getString(R.string.complete_regist_success_2))
+            }).setCancelText(getString(R.string.um_back))
+                    .setConfirmText(getString(R.string.alert_dialog_cancel))
+                    .setTitleText(getString(R.string.info_title))
+                    .setContentText(getString(R.string.complete_regist_success_1) + "\n" + getString(R.string.complete_regist_success_2))
                     .show();
         } else if (fragment instanceof SetPwdFragment) {
             // From the password step, Back returns to phone verification.

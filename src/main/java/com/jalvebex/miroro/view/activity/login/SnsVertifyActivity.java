@@ -164,10 +164,10 @@ public class SnsVertifyActivity extends BaseActivity
       {
         //正在获取验证码
         new SweetAlertDialog(this,0)
-          .a(new SweetAlertDialog.OnSweetClickListener()
+          .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
           {
             @Override
-            public void a(SweetAlertDialog sDialog)
+            public void onClick(SweetAlertDialog sDialog)
             {
               sDialog.dismiss();
               if(type == TYPE_PHONE_DEFAULT)
@@ -179,15 +179,15 @@ public class SnsVertifyActivity extends BaseActivity
                 finish();
               }
             }
-          }).b(new SweetAlertDialog.OnSweetClickListener()
+          }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
              {
                @Override
-               public void a(SweetAlertDialog sDialog)
+               public void onClick(SweetAlertDialog sDialog)
                {
                  sDialog.dismiss();
                }
-             }).b(getString(R.string.sure_getcodeing_jump)).d(getString(R.string.wait_text))
-          .a(getString(R.string.verify_code_dealy_3)).show();
+             }).setCancelText(getString(R.string.sure_getcodeing_jump)).setConfirmText(getString(R.string.wait_text))
+          .setContentText(getString(R.string.verify_code_dealy_3)).show();
       }
       else
       {
@@ -205,23 +205,23 @@ public class SnsVertifyActivity extends BaseActivity
     {
       //完善用户信息
       new SweetAlertDialog(this,0)
-        .a(new SweetAlertDialog.OnSweetClickListener()
+        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
         {
           @Override
-          public void a(SweetAlertDialog sDialog)
+          public void onClick(SweetAlertDialog sDialog)
           {
             sDialog.dismiss();
           }
-        }).b(new SweetAlertDialog.OnSweetClickListener()
+        }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
            {
 
              @Override
-             public void a(SweetAlertDialog sDialog)
+             public void onClick(SweetAlertDialog sDialog)
              {
                sDialog.dismiss();
              }
-           }).b(getString(R.string.sure_exit)).d(getString(R.string.alert_dialog_cancel))
-        .a(getString(R.string.complete_regist_success_3)).show();
+           }).setCancelText(getString(R.string.sure_exit)).setConfirmText(getString(R.string.alert_dialog_cancel))
+        .setContentText(getString(R.string.complete_regist_success_3)).show();
     }
     else
     {

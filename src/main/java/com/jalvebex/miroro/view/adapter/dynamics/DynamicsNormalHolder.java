@@ -157,7 +157,7 @@ public class DynamicsNormalHolder extends RecyclerView.ViewHolder implements Vie
             avatarFrameView.setVisibility(View.GONE);
         } else {
             avatarFrameView.setVisibility(View.VISIBLE);
-            avatarFrameView.setAnim(true);
+            avatarFrameView.setAnimated(true);
             avatarFrameView.loadView(item.mCreator.mAvatarFrame.get(0), 0);
         }
 

@@ -10,7 +10,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.adapter.ListItemClickListener;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
  * Row holder for the big poster item. It shows a cover, an optional icon, loading text, a title

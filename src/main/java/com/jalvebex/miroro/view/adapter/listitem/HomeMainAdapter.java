@@ -33,7 +33,7 @@ import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.NoDoubleClickListener;
 import com.jalvebex.miroro.view.adapter.ListItemClickListener;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.post.PostView;
 
 import java.util.ArrayList;

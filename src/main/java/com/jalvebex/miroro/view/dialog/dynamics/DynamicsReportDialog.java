@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Report dialog for a single dynamics post: picks a reason, confirms, then submits. Everything
@@ -147,13 +147,13 @@ public class DynamicsReportDialog extends BaseDialog implements View.OnClickList
 
     private void showConfirmDialog(final int reportType) {
         SweetAlertDialog dlg = new SweetAlertDialog(context)
-                .setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
-                .setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();

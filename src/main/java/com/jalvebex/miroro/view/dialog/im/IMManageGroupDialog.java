@@ -20,7 +20,7 @@ import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.base.BaseDialog;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Group actions: open details, invite members, clear the chat history.
@@ -80,25 +80,25 @@ public class IMManageGroupDialog extends BaseDialog implements View.OnClickListe
             case R.id.rl_clear:
                 // History is cleared only after the user confirms in this alert.
                 new SweetAlertDialog(context)
-                        .a(new SweetAlertDialog.OnSweetClickListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 // The alert stays up until clearChatHistory is called, then this
                                 // dialog closes too.
-                                sweetAlertDialog.a();
+                                sweetAlertDialog.dismissWithAnimation();
                                 clearChatHistory();
                                 dismiss();
                             }
                         })
-                        .c(context.getString(R.string.alert_dialog_cancel))
-                        .d(context.getString(R.string.alert_dialog_ok))
-                        .b(context.getString(R.string.clear_history_messages_hint))
+                        .setCancelText(context.getString(R.string.alert_dialog_cancel))
+                        .setConfirmText(context.getString(R.string.alert_dialog_ok))
+                        .setContentText(context.getString(R.string.clear_history_messages_hint))
                         .show();
             default:
                 break;

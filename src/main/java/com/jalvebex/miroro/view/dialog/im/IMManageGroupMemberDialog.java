@@ -25,7 +25,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Member actions in a group: make or remove admin, kick out.
@@ -133,22 +133,22 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
                     return;
                 }
                 new SweetAlertDialog(context)
-                        .a(new SweetAlertDialog.OnSweetClickListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                                sweetAlertDialog.dismissWithAnimation();
                                 setAdmin(false);
                             }
                         })
-                        .c(context.getString(R.string.alert_dialog_cancel))
-                        .d(context.getString(R.string.alert_dialog_ok))
-                        .b(context.getString(R.string.im_group_remove_admin_confirm, contact.name))
+                        .setCancelText(context.getString(R.string.alert_dialog_cancel))
+                        .setConfirmText(context.getString(R.string.alert_dialog_ok))
+                        .setContentText(context.getString(R.string.im_group_remove_admin_confirm, contact.name))
                         .show();
                 break;
 
@@ -158,22 +158,22 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
                     return;
                 }
                 new SweetAlertDialog(context)
-                        .a(new SweetAlertDialog.OnSweetClickListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                                sweetAlertDialog.dismissWithAnimation();
                                 kickOut();
                             }
                         })
-                        .c(context.getString(R.string.alert_dialog_cancel))
-                        .d(context.getString(R.string.alert_dialog_ok))
-                        .b(context.getString(R.string.im_group_kick_out_confirm, contact.name))
+                        .setCancelText(context.getString(R.string.alert_dialog_cancel))
+                        .setConfirmText(context.getString(R.string.alert_dialog_ok))
+                        .setContentText(context.getString(R.string.im_group_kick_out_confirm, contact.name))
                         .show();
                 break;
             default:

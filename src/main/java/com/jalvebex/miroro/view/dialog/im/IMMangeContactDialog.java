@@ -25,7 +25,7 @@ import com.jalvebex.miroro.view.dialog.UserProfileDialog;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Contact actions: open the profile or clear the chat history.
@@ -82,23 +82,23 @@ public class IMMangeContactDialog extends BaseDialog implements View.OnClickList
             case R.id.rl_clear:
                 // History is cleared only after the user confirms in this alert.
                 new SweetAlertDialog(context)
-                        .a(new SweetAlertDialog.OnSweetClickListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                                sweetAlertDialog.dismissWithAnimation();
                                 clearHistory();
                                 dismiss();
                             }
                         })
-                        .c(context.getString(R.string.alert_dialog_cancel))
-                        .d(context.getString(R.string.alert_dialog_ok))
-                        .b(context.getString(R.string.clear_history_messages_hint))
+                        .setCancelText(context.getString(R.string.alert_dialog_cancel))
+                        .setConfirmText(context.getString(R.string.alert_dialog_ok))
+                        .setContentText(context.getString(R.string.clear_history_messages_hint))
                         .show();
             default:
                 break;

@@ -69,7 +69,7 @@ import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import tv.miroro.zues.widget.spanny.Spanny;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class DynamicsDetailFragment extends BaseFragment implements View.OnClickListener
 {
@@ -758,7 +758,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             } else
             {
                 mHeaderAvatarFrame.setVisibility(View.VISIBLE);
-                mHeaderAvatarFrame.setAnim(true);
+                mHeaderAvatarFrame.setAnimated(true);
                 mHeaderAvatarFrame.loadView(timeLine.mCreator.mAvatarFrame.get(0), 0);
             }
             mHeaderGender.setImageResource(Res.getGenderIcon(timeLine.mCreator.mGender));

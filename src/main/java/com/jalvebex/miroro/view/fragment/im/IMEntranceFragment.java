@@ -216,7 +216,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         else
         {
             viewPager.setCurrentItem(0);
-            tabStrip.setCurrentTab(0);
+            tabStrip.selectTab(0);
         }
 
         // Registration comes after the pager and the tab strip are wired up, because the bus
@@ -612,13 +612,13 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
             case 1:
             {
                 viewPager.setCurrentItem(1);
-                tabStrip.setCurrentTab(1);
+                tabStrip.selectTab(1);
                 break;
             }
             case 2:
             {
                 viewPager.setCurrentItem(2);
-                tabStrip.setCurrentTab(2);
+                tabStrip.selectTab(2);
                 break;
             }
             case 3:
@@ -639,7 +639,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
             default:
             {
                 viewPager.setCurrentItem(0);
-                tabStrip.setCurrentTab(0);
+                tabStrip.selectTab(0);
                 break;
             }
         }

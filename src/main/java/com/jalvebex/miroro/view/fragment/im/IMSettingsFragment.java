@@ -23,7 +23,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 私信设置
@@ -114,7 +114,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
             case R.id.rl_clear_history:
                 //显示清除历史对话交互框
                 SweetAlertDialog alertDialog = new SweetAlertDialog(context)
-                        .a(new SweetAlertDialog.OnSweetClickListener()
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                         {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog)
@@ -122,18 +122,18 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .b(new SweetAlertDialog.OnSweetClickListener()
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                         {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog)
                             {
-                                sweetAlertDialog.a();
+                                sweetAlertDialog.dismissWithAnimation();
                                 clearHistory();
                             }
                         })
-                        .c(context.getString(R.string.alert_dialog_cancel))
-                        .d(context.getString(R.string.alert_dialog_ok))
-                        .b(context.getString(R.string.im_settings_clear_history_hint));
+                        .setCancelText(context.getString(R.string.alert_dialog_cancel))
+                        .setConfirmText(context.getString(R.string.alert_dialog_ok))
+                        .setContentText(context.getString(R.string.im_settings_clear_history_hint));
                 // Dialog width leaves alert_margin_h on both sides, e.g. a 1080 px screen with a
                 // 48 px margin gives 1080 - 96 = 984 px; height wraps its content.
                 int screenWidth = DeviceUtils.getScreenSize(context).x;

@@ -132,7 +132,7 @@ public class ShareToImFragment extends BaseFragment
                     FrescoThumbnailView avatar = (FrescoThumbnailView) holder.getView(R.id.iv_image);
                     // Rows are recycled by the ListView, so the live icon is reset before the
                     // level check can turn it back on.
-                    avatar.showLiveIcon(false);
+                    avatar.setBadgeVisible(false);
                     TextView bottomView = (TextView) holder.getView(R.id.tv_bottom);
                     SpannableBuilder signature = new SpannableBuilder();
                     if(shareType != 0)
@@ -145,11 +145,11 @@ public class ShareToImFragment extends BaseFragment
                                 signature.append(String.format(Locale.CHINA,"%s%s",context.getString(
                                     R.string.im_contact_list_online)," "));
                                 //显示在线状态
-                                avatar.showLiveIcon(false);
+                                avatar.setBadgeVisible(false);
                                 break;
                             case 2:
                                 //显示在直播状态
-                                avatar.showLiveIcon(true);
+                                avatar.setBadgeVisible(true);
                                 break;
                             default:break;
                         }

@@ -211,7 +211,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
             }
         });
 
-        avatarView.setFadeEnabled(false);
+        avatarView.setFadeIn(false);
 
         manCheckBox.setOnCheckedChangeListener(this);
         womanCheckBox.setOnCheckedChangeListener(this);

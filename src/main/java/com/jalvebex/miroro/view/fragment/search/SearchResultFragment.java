@@ -118,7 +118,7 @@ public class SearchResultFragment extends BaseFragment implements ViewPager.OnPa
                             if ((i >= 0) && (i < fragments.size()))
                             {
                                 viewPager.setCurrentItem(i);
-                                tabStrip.setSelectedPosition(i);
+                                tabStrip.selectTab(i);
                             }
                         }
                     }
@@ -244,7 +244,7 @@ public class SearchResultFragment extends BaseFragment implements ViewPager.OnPa
             tabStrip.setViewPager(viewPager);
             // Select the first page in both the pager and the strip so they agree.
             viewPager.setCurrentItem(0);
-            tabStrip.setSelectedPosition(0);
+            tabStrip.selectTab(0);
             viewPager.addOnPageChangeListener(this);
         }
 

@@ -80,7 +80,7 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         // With four pages, a limit of 4 keeps every created page alive. The cached page fields
         // then keep pointing at live fragments while the user switches tabs.
         mViewPager.setOffscreenPageLimit(4);
-        tabStrip.a(mViewPager);
+        tabStrip.setViewPager(mViewPager);
         tabStrip.a(this);
         return rootView;
     }
@@ -92,7 +92,7 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         // after the pager has had a chance to create the page fragments through getItem. A direct
         // call could find the field still null and load nothing.
         mViewPager.setCurrentItem(currentItem);
-        tabStrip.f(currentItem);
+        tabStrip.selectTab(currentItem);
         mViewPager.post(new Runnable()
         {
             @Override
@@ -195,11 +195,11 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
     {
         if (unread > 0)
         {
-            tabStrip.c(pos);
+            tabStrip.showDot(pos);
         }
         else
         {
-            tabStrip.d(pos);
+            tabStrip.hideDot(pos);
         }
     }
 

@@ -34,8 +34,8 @@ import tv.miroro.zues.widget.adapterview.OnRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.options.FrescoImageDefaults;
-import tv.miroro.zues.widget.fresco.options.FrescoPlaceholders;
+import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
+import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoPlaceholders;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 
 /**

@@ -49,7 +49,7 @@ import tv.miroro.zues.widget.adapterview.OnRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.PastedEditText;
-import tv.miroro.zues.widget.fresco.config.FrescoImageDefaults;
+import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 import tv.miroro.zues.widget.kpswitch.util.PanelHandler;

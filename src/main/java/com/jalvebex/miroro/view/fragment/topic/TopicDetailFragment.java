@@ -442,7 +442,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         // The join button is shown only once a topic has loaded; state 1 hides it on the first
         // load.
         joinButton.setVisibility(View.VISIBLE);
-        backgroundImage.setBlurEnabled(true);
+        backgroundImage.setBlur(true);
         // The background uses the same cover, blurred and decoded at half the maximum size.
         backgroundImage.loadView(item.cover, R.drawable.default_top_bg, (FrescoConstants.MAX_SIZE / 2),
             (FrescoConstants.MAX_SIZE / 2));

@@ -89,7 +89,7 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
         KasImContact contact = (KasImContact) message.mFrom;
         NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
         avatarView.c(contact.mImage, Res.a(contact.mGender),
-                Resize.avatar.a, Resize.avatar.a);
+                Resize.avatar.size, Resize.avatar.size);
         genderView.setImageResource(Res.b(contact.mGender));
         // On the first bind the top row has no measured width yet, so the work is posted to run
         // after layout. Every holder bound before that posts its own runnable, and each one

@@ -71,7 +71,7 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
         // throw ClassCastException.
         KasImContact contact = (KasImContact) message.mFrom;
         avatarView.c(message.mFrom.mImage, Res.a(contact.mGender),
-                Resize.avatar.a, Resize.avatar.a);
+                Resize.avatar.size, Resize.avatar.size);
         genderView.setImageResource(Res.b(contact.mGender));
 
         titleView.setText(contact.mName);

@@ -132,7 +132,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                 TextView onlineView = (TextView) holder.findView(R.id.tv_online_status);
                 // The online flag is reset on every bind because holders are recycled. Only
                 // onlineStatus 2 sets it again.
-                iconView.setOnline(false);
+                iconView.setBadgeVisible(false);
                 // isOnlineNow takes precedence over onlineStatus.
                 if (ConversationUtils.isOnlineNow(member)) {
                     onlineView.setText(String.format(Locale.CHINA, "%s%s",
@@ -145,7 +145,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                             break;
                         case 2:
                             onlineView.setText("");
-                            iconView.setOnline(true);
+                            iconView.setBadgeVisible(true);
                             break;
                         default:
                             onlineView.setText("");

@@ -181,7 +181,7 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
             int position = fragments.indexOf(fragment);
             if (position >= 0 && position < fragments.size()) {
                 viewPager.setCurrentItem(position);
-                tabStrip.f(position);
+                tabStrip.selectTab(position);
             }
         }
     }
@@ -293,9 +293,9 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
                             // The limit equals the page count, so every page stays attached once
                             // created.
                             viewPager.setOffscreenPageLimit(fragments.size());
-                            tabStrip.a(viewPager);
+                            tabStrip.setViewPager(viewPager);
                             viewPager.setCurrentItem(0);
-                            tabStrip.f(0);
+                            tabStrip.selectTab(0);
                         }
                     } else {
                         // A non-zero status or missing data goes through the same path as a

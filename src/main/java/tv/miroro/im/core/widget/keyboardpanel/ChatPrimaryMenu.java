@@ -31,7 +31,7 @@ import tv.miroro.hermes.CSEmojiManager;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.spanny.Spanny;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Input bar that switches between voice and keyboard modes. It holds the text field with the
@@ -170,22 +170,22 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
                 // A touch outside this dialog does not dismiss it. Its two buttons either cancel
                 // or continue the pending permission request.
                 final SweetAlertDialog alertDialog = new SweetAlertDialog(ChatPrimaryMenu.this.context);
-                alertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                   @Override
                   public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    alertDialog.h();
+                    alertDialog.dismissWithAnimation();
                     executor.cancel();
                   }
-                }).b(new SweetAlertDialog.OnSweetClickListener() {
+                }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                   @Override
                   public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    alertDialog.h();
+                    alertDialog.dismissWithAnimation();
                     executor.execute();
                   }
                 })
-                    .b(ChatPrimaryMenu.this.context.getString(R.string.im_cancel))
-                    .d(ChatPrimaryMenu.this.context.getString(R.string.im_permissions_continue))
-                    .a((CharSequence) message)
+                    .setCancelText(ChatPrimaryMenu.this.context.getString(R.string.im_cancel))
+                    .setConfirmText(ChatPrimaryMenu.this.context.getString(R.string.im_permissions_continue))
+                    .setContentText((String) message)
                     .setCanceledOnTouchOutside(false);
                 alertDialog.show();
               }

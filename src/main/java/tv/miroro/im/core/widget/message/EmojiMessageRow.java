@@ -47,7 +47,7 @@ public class EmojiMessageRow extends BaseMessageRow {
             mAvatar = (FrescoThumbnailView) findViewById(R.id.msg_image);
             mNickName = (TextView) findViewById(R.id.tv_nickname);
             emojiView = (FrescoThumbnailView) findViewById(R.id.msg_content);
-            emojiView.setAnim(true);
+            emojiView.setAnimated(true);
             contentLayout = findViewById(R.id.ll_content);
         }
     }

@@ -99,7 +99,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             progressBar = (ProgressBar) findViewById(R.id.progress_bar);
             resendIcon = (ImageView) findViewById(R.id.iv_resend);
             imageView = (FrescoThumbnailView) findViewById(R.id.msg_content);
-            imageView.setAnim(true);
+            imageView.setAnimated(true);
             imageView.setAutoRotated(true);
             // Tapping the image opens the pager viewer. Tapping the resend icon sends the message
             // again.
@@ -223,7 +223,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             if (new File(localPath).exists()) {
                 imageView.loadViewIfNecessary(UriUtils.getFileUri(localPath), android.R.color.transparent, width, height);
             } else {
-                imageView.loadViewIfNecessary(thumbUrl, android.R.color.transparent, width, height);
+                imageView.loadImage(thumbUrl, android.R.color.transparent, width, height);
             }
         } catch (Exception e) {
 

@@ -167,7 +167,7 @@ public class GroupManagerListFragment extends BaseFragment
                             break;
                     }
                 }
-                mThumbnail.setImage(item.image, defAvatar,
+                mThumbnail.loadImage(item.image, defAvatar,
                         FrescoConfig.ImageScale.DEFAULT,
                         FrescoConfig.ImageScale.DEFAULT);
                 String sign = item.signature;

@@ -159,7 +159,7 @@ public class GroupMemberListFragment extends BaseFragment
 				tvName.setText(sb);
 				// Holders are recycled, so gray is reset here for every row. Only level 2 sets it
 				// again.
-				ivImage.setGrayed(false);
+				ivImage.setGrayscale(false);
 				TextView tvOnlineStatus=(TextView)holder.getView(R.id.tv_online_status);
 				// The current user always shows the online text, whatever their level.
 				if(ImUtils.isCurrentUserItem(item))//自己
@@ -175,14 +175,14 @@ public class GroupMemberListFragment extends BaseFragment
 							break;
 						case 2://离线
 							tvOnlineStatus.setText("");
-							ivImage.setGrayed(true);
+							ivImage.setGrayscale(true);
 							break;
 						default:
 							tvOnlineStatus.setText("");
 							break;
 					}
 				}
-				ivImage.setImage(item.image, defImage, FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
+				ivImage.loadImage(item.image, defImage, FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
 				String signature=item.signature;
 				// An empty signature falls back to the profile_id string formatted with the member
 				// id.

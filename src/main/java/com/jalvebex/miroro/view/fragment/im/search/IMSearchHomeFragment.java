@@ -220,7 +220,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
             int pos = fragments.indexOf(fragment);
             if (pos >= 0 && pos < fragments.size()) {
                 viewPager.setCurrentItem(pos);
-                tabStrip.setCurrentTab(pos);
+                tabStrip.selectTab(pos);
             }
         }
     }
@@ -242,7 +242,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
             pagerAdapter.notifyDataSetChanged();
             tabStrip.notifyDataSetChanged();
 
-            tabStrip.setCurrentTab(0);
+            tabStrip.selectTab(0);
             viewPager.setCurrentItem(0);
         }
     }

@@ -20,7 +20,7 @@ import com.jalvebex.miroro.widget.adapterview.loadmore.DefaultLoadMoreView;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.utils.RecyclerviewUtils;
 import com.jalvebex.miroro.widget.cswebview.CustomSwipeRefreshLayout;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
  * 支持 下拉刷新， 分页加载的RecyclerView
