@@ -1,0 +1,194 @@
+/*
+ * Stand-in for the app's API server: accounts (login with a password check, SNS login,
+ * verify codes, register, logout), profiles, balances, avatars and follows.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import server.ApiServer.ApiError;
+import server.ApiServer.Req;
+
+class AccountApi {
+
+    static void register(ApiServer s) {
+        s.on("api/user/login.htm", r -> {
+            Store.User u = r.store.accounts.get(r.need("account"));
+            if (u == null) {
+                throw new ApiError(ApiServer.NO_ACCOUNT, "no such account");
+            }
+            // The client sends CryptoUtils.encrypt(password): the stored form.
+            if (!u.password.equals(r.need("password"))) {
+                throw new ApiError(ApiServer.WRONG_PASSWORD, "wrong password");
+            }
+            return login(r, u);
+        });
+        s.on("api/user/loginBySns.htm", r -> {
+            String account = "sns" + r.need("type") + ":" + r.need("uid");
+            Store.User u = r.store.accounts.get(account);
+            if (u == null) {
+                u = r.store.addUser(account, "", "user" + r.store.newId(), "male");
+            }
+            return login(r, u);
+        });
+        s.on("api/user/logout.htm", r -> {
+            r.user();
+            r.store.sessions.remove(r.get("token"));
+            return null;
+        });
+        s.on("api/user/sendVerifyCode.htm", r -> {
+            String phone = r.need("phone");
+            boolean exists = r.store.accounts.containsKey(phone);
+            // bizType 1 signs up, the others act on an existing account.
+            if ("1".equals(r.get("bizType")) == exists) {
+                throw new ApiError(exists ? ApiServer.ACCOUNT_EXISTS : ApiServer.NO_ACCOUNT,
+                        exists ? "account exists" : "no such account");
+            }
+            // The SMS gateway is not rebuilt: the code is printed where the server runs.
+            System.out.println("verify code for " + phone + ": " + r.store.newVerifyCode(phone));
+            return null;
+        });
+        s.on("api/user/checkVerifyCode.htm", r -> {
+            checkCode(r);
+            return null;
+        });
+        s.on("api/user/register.htm", r -> {
+            String account = r.need("account");
+            if (r.store.accounts.containsKey(account)) {
+                throw new ApiError(ApiServer.ACCOUNT_EXISTS, "account exists");
+            }
+            checkCode(r);
+            Store.User u = r.store.addUser(account, r.need("password"), r.need("nickname"), r.get("gender"));
+            u.avatar = r.get("avatar");
+            return login(r, u);
+        });
+        s.on("api/user/profile.htm", r -> {
+            Store.User u = r.store.target(r.get("uid"), r.get("roomId"));
+            if (u == null) {
+                throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("managerLevel", "0");
+            data.add("userCardInfo", card(r, u));
+            return data;
+        });
+        s.on("api/user/balance.htm", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("coins", r.user().coins);
+            return data;
+        });
+        s.on("api/user/addAvatar.htm", r -> {
+            Store.User u = r.user();
+            u.avatars.add(new String[]{String.valueOf(r.store.newId()), r.need("url")});
+            return avatars(u);
+        });
+        s.on("api/user/replaceAvatar.htm", r -> {
+            Store.User u = r.user();
+            avatar(u, r.need("id"))[1] = r.need("url");
+            return avatars(u);
+        });
+        s.on("api/user/deleteAvatar.htm", r -> {
+            Store.User u = r.user();
+            u.avatars.remove(avatar(u, r.need("id")));
+            return avatars(u);
+        });
+        s.on("api/subscribe/add.htm", r -> follow(r, true));
+        s.on("api/subscribe/cancel.htm", r -> follow(r, false));
+    }
+
+    private static JsonObject login(Req r, Store.User u) {
+        JsonObject data = user(r, u);
+        data.addProperty("token", r.store.newSession(u));
+        return data;
+    }
+
+    private static void checkCode(Req r) {
+        String phone = r.params.containsKey("phone") ? r.need("phone") : r.need("account");
+        String code = r.params.containsKey("code") ? r.need("code") : r.need("verifyCode");
+        if (!code.equals(r.store.verifyCodes.get(phone))) {
+            throw new ApiError(ApiServer.WRONG_CODE, "wrong verify code");
+        }
+    }
+
+    private static Object follow(Req r, boolean on) {
+        Store.User me = r.user();
+        Store.User target = r.store.target(r.get("uid"), r.get("roomId"));
+        if (target == null || target == me) {
+            throw new ApiError(ApiServer.BAD_REQUEST, "cannot follow this user");
+        }
+        if (on ? me.follows.add(target.uid) : me.follows.remove(target.uid)) {
+            if (on) {
+                r.store.notify(target.uid, me.uid, "fans", "", 0);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isSubscribed", on);
+        data.addProperty("fansCount", fans(r.store, target));
+        return data;
+    }
+
+    static long fans(Store store, Store.User u) {
+        long n = 0;
+        for (Store.User x : store.users.values()) {
+            n += x.follows.contains(u.uid) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A user as lists and the login reply show one. */
+    static JsonObject user(Req r, Store.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", String.valueOf(u.uid));
+        o.addProperty("nickname", u.nickname);
+        o.addProperty("avatar", u.avatar);
+        o.addProperty("gender", u.gender);
+        o.addProperty("signature", u.signature);
+        o.addProperty("roomId", u.roomId == 0 ? "" : String.valueOf(u.roomId));
+        Store.User me = r.userOrNull();
+        o.addProperty("isSubscribed", me != null && me.follows.contains(u.uid));
+        return o;
+    }
+
+    /** A user card: the user and the counts in "meta". */
+    static JsonObject card(Req r, Store.User u) {
+        JsonObject o = user(r, u);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("roomId", o.get("roomId").getAsString());
+        meta.addProperty("fansCount", fans(r.store, u));
+        meta.addProperty("idolsCount", u.follows.size());
+        long posts = 0;
+        for (Store.Post p : r.store.posts.values()) {
+            posts += p.uid == u.uid ? 1 : 0;
+        }
+        meta.addProperty("timelineCount", posts);
+        meta.addProperty("isSubscribed", o.get("isSubscribed").getAsBoolean());
+        meta.addProperty("giftPointCount", 0);
+        meta.addProperty("bangCount", 0);
+        meta.addProperty("managerLevel", "0");
+        meta.addProperty("professional", false);
+        meta.addProperty("isBanned", false);
+        o.add("meta", meta);
+        return o;
+    }
+
+    private static String[] avatar(Store.User u, String id) {
+        for (String[] a : u.avatars) {
+            if (a[0].equals(id)) {
+                return a;
+            }
+        }
+        throw new ApiError(ApiServer.NOT_FOUND, "no such avatar");
+    }
+
+    private static JsonArray avatars(Store.User u) {
+        JsonArray arr = new JsonArray();
+        for (String[] a : u.avatars) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", a[0]);
+            o.addProperty("url", a[1]);
+            arr.add(o);
+        }
+        return arr;
+    }
+}

@@ -1,0 +1,178 @@
+/*
+ * Stand-in for the app's API server (its data): accounts, sessions, profiles, follows, rooms,
+ * posts ("dynamics") with likes and comments, topics, messages and balances, all in memory.
+ * A few accounts and rooms are created at start so that a fresh server has something to list.
+ */
+package server;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Store {
+
+    static class User {
+        long uid;
+        String account, password, nickname, avatar = "", gender = "male", signature = "";
+        long coins;
+        long roomId;
+        final Set<Long> follows = new LinkedHashSet<>();
+        final List<String[]> avatars = new ArrayList<>();
+    }
+
+    static class Room {
+        long roomId, ownerUid;
+        String title, cover = "", game;
+        boolean live;
+        int online;
+    }
+
+    static class Comment {
+        long id, uid, replyUid, time;
+        String content;
+    }
+
+    static class Post {
+        long id, uid, time;
+        String content, category = "", topicId = "";
+        final Set<Long> likers = new LinkedHashSet<>();
+        final List<Comment> comments = new ArrayList<>();
+    }
+
+    static class Message {
+        long id, toUid, fromUid, time, postId;
+        String type, content;
+        boolean read;
+    }
+
+    final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<String, User> accounts = new HashMap<>();
+    final Map<String, Long> sessions = new HashMap<>();
+    final Map<Long, Room> rooms = new LinkedHashMap<>();
+    final Map<Long, Post> posts = new LinkedHashMap<>();
+    final List<Message> messages = new ArrayList<>();
+    final Map<String, String> verifyCodes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private long nextId = 1000;
+
+    Store() {
+        String[][] seed = {{"13800000001", "123456", "Alice", "Honor of Kings"},
+                {"13800000002", "123456", "Bob", "PUBG Mobile"}, {"13800000003", "123456", "Carol", "Honor of Kings"}};
+        for (String[] s : seed) {
+            User u = addUser(s[0], md5(s[1]), s[2], "female");
+            Room r = openRoom(u, s[2] + "'s room", s[3]);
+            r.live = true;
+            r.online = 10 * (int) (u.uid % 97);
+            addPost(u, "Hello from " + s[2], "1", "");
+        }
+    }
+
+    synchronized long newId() {
+        return ++nextId;
+    }
+
+    synchronized User addUser(String account, String password, String nickname, String gender) {
+        User u = new User();
+        u.uid = newId();
+        u.account = account;
+        u.password = password;
+        u.nickname = nickname;
+        u.gender = gender;
+        u.coins = 100;
+        users.put(u.uid, u);
+        accounts.put(account, u);
+        return u;
+    }
+
+    synchronized Room openRoom(User owner, String title, String game) {
+        Room r = new Room();
+        r.roomId = newId();
+        r.ownerUid = owner.uid;
+        r.title = title;
+        r.game = game;
+        owner.roomId = r.roomId;
+        rooms.put(r.roomId, r);
+        return r;
+    }
+
+    synchronized Post addPost(User author, String content, String category, String topicId) {
+        Post p = new Post();
+        p.id = newId();
+        p.uid = author.uid;
+        p.time = System.currentTimeMillis();
+        p.content = content;
+        p.category = category;
+        p.topicId = topicId;
+        posts.put(p.id, p);
+        return p;
+    }
+
+    synchronized void notify(long toUid, long fromUid, String type, String content, long postId) {
+        if (toUid == fromUid) {
+            return;
+        }
+        Message m = new Message();
+        m.id = newId();
+        m.toUid = toUid;
+        m.fromUid = fromUid;
+        m.type = type;
+        m.content = content;
+        m.postId = postId;
+        m.time = System.currentTimeMillis();
+        messages.add(m);
+    }
+
+    synchronized String newSession(User u) {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        String token = hex(b);
+        sessions.put(token, u.uid);
+        return token;
+    }
+
+    synchronized String newVerifyCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        verifyCodes.put(phone, code);
+        return code;
+    }
+
+    synchronized User userByToken(String token) {
+        Long uid = token == null ? null : sessions.get(token);
+        return uid == null ? null : users.get(uid);
+    }
+
+    /** The user named by uid, or else the owner of roomId. */
+    synchronized User target(String uid, String roomId) {
+        try {
+            if (uid != null && !uid.isEmpty()) {
+                return users.get(Long.parseLong(uid));
+            }
+            Room r = roomId == null || roomId.isEmpty() ? null : rooms.get(Long.parseLong(roomId));
+            return r == null ? null : users.get(r.ownerUid);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static String md5(String s) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+}
