@@ -8,15 +8,18 @@ import server.ApiServer.Req;
 
 class H5Pages {
 
-    static final String[][] PAGES = {{"m/task.htm", "Tasks"}, {"m/recharge.htm", "Recharge"},
-            {"m/statement.htm", "Statement"}, {"m/props.htm", "My props"}, {"m/benefit.htm", "My benefit"},
-            {"m/findpwd.htm", "Find password"}, {"m/about.htm", "About"}, {"m/service.htm", "Service"},
-            {"m/help.htm", "Help"}, {"m/group_agreement.htm", "Group agreement"}};
+    static final String[][] PAGES = {{"task", "Tasks"}, {"billboard", "Billboard"}, {"news", "News"},
+            {"recharge", "Recharge"}, {"statement", "Statement"}, {"phone", "My phone"}, {"bankcard", "My bank card"},
+            {"props", "My props"}, {"propstore", "Prop store"}, {"benefit", "My benefit"}, {"findpwd", "Find password"},
+            {"agreement", "User agreement"}, {"about", "About"}, {"service", "Service"}, {"help", "Help"},
+            {"group_agreement", "Group agreement"}, {"password", "Password"}, {"events", "Game events"},
+            {"gamecenter", "Game center"}, {"gamegift", "Game gifts"}, {"loyal_open", "Loyal fans"}, {"loyal", "Loyal fans"},
+            {"loyal_fans", "Loyal fans"}, {"realname", "Real name"}, {"noble", "Noble"}, {"pay", "Pay"}, {"room-billboard", "Room billboard"}};
 
     /** The page at path, or null when there is none. */
     static String page(String path, Req r) {
         for (String[] p : PAGES) {
-            if (p[0].equals(path)) {
+            if (path.equals("m/" + p[0] + ".htm") || path.startsWith("m/" + p[0] + "/")) {
                 Store.User u;
                 synchronized (r.store) {
                     u = r.userOrNull();

@@ -54,10 +54,11 @@ public class ApiClient {
     public static OkHttpClient httpClient = new OkHttpClient();
     private static ApiClient instance;
 
-    /** The H5 pages, by the index callers use. */
-    private static final String[] H5_PAGES = {"", "m/task.htm", "", "", "m/recharge.htm", "m/statement.htm",
-            "", "", "", "m/props.htm", "", "m/benefit.htm", "", "m/findpwd.htm", "", "m/about.htm",
-            "m/service.htm", "m/help.htm", "m/group_agreement.htm"};
+    /** The H5 pages, by the index callers use: pairs of index and path. */
+    private static final Object[] H5_PAGES = {1, "task", 2, "billboard", 3, "news", 4, "recharge", 5, "statement",
+            6, "phone", 8, "bankcard", 9, "props", 10, "propstore", 11, "benefit", 13, "findpwd", 14, "agreement",
+            15, "about", 16, "service", 17, "help", 18, "group_agreement", 19, "password", 20, "events",
+            21, "gamecenter", 22, "gamegift", 26, "loyal_open", 27, "loyal", 28, "loyal_fans", 29, "realname", 47, "noble"};
 
     public OkHttpClient client = httpClient;
     public String token;
@@ -80,7 +81,16 @@ public class ApiClient {
 
     /** The H5 page with index n. */
     public static String getUrl(int n) {
-        return baseUrl + H5_PAGES[n];
+        for (int i = 0; i < H5_PAGES.length; i += 2) {
+            if (H5_PAGES[i].equals(n)) {
+                return baseUrl + "m/" + H5_PAGES[i + 1] + ".htm";
+            }
+        }
+        throw new IllegalArgumentException("no H5 page " + n);
+    }
+
+    public static String getH5Url(int n) {
+        return getUrl(n);
     }
 
     /** The H5 page with index n, for the logged-in user. */

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.network.ApiCallback;
+import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.helper.AccountManager;
 

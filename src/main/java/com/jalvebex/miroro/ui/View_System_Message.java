@@ -15,7 +15,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.ListResult;
 import com.jalvebex.miroro.bean.SystemMessage;
 import com.jalvebex.miroro.data.MessageJsonParser;
-import com.jalvebex.miroro.data.RequestManager;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.helper.WebLauncher;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
 import com.jalvebex.miroro.widget.PullToRefreshListView;

@@ -24,7 +24,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.account.LoginManager;
-import com.jalvebex.miroro.api.RequestManager;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.event.bus.message.DismissDialogEvent;
 import com.jalvebex.miroro.event.bus.message.LoginResultEvent;
 import com.jalvebex.miroro.toolkit.stats.StatsTracker;

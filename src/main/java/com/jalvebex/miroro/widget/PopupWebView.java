@@ -13,7 +13,7 @@ import com.jalvebex.miroro.constants.JsBridge;
 import com.jalvebex.miroro.constants.PopupConfig;
 import com.jalvebex.miroro.constants.PopupStyle;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.net.RequestManager;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.widget.cswebview.CSWebView;
 import com.jalvebex.miroro.widget.cswebview.CSWebViewClient;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent2;
-import com.jalvebex.miroro.net.RequestManager;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.net.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.FanUser;

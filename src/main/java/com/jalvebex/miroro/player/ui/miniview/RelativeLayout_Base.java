@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.callback.JsonCallback;
+import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.ui.ItemAdapter;
 
 import org.json.JSONObject;
