@@ -93,8 +93,165 @@ class AccountApi {
             u.avatars.remove(avatar(u, r.need("id")));
             return avatars(u);
         });
+        s.on("api/user/modify.htm", r -> {
+            Store.User u = r.user();
+            if (r.params.containsKey("signature")) {
+                u.signature = r.get("signature");
+            }
+            if (r.params.containsKey("gender")) {
+                u.gender = r.get("gender");
+            }
+            return card(r, u);
+        });
+        s.on("api/user/nicknameCost.htm", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("cost", nicknameCost(r.user()));
+            data.addProperty("coins", r.user().coins);
+            return data;
+        });
+        s.on("api/user/modifyNickname.htm", r -> {
+            // The first rename is free; each later one costs more coins.
+            Store.User u = r.user();
+            long cost = nicknameCost(u);
+            if (u.coins < cost) {
+                throw new ApiError(ApiServer.NO_COINS, "not enough coins");
+            }
+            u.coins -= cost;
+            u.renames++;
+            u.nickname = r.need("nickname");
+            return card(r, u);
+        });
+        s.on("api/user/modifyPassword.htm", r -> {
+            Store.User u = r.user();
+            if (!u.password.equals(r.need("oldPassword"))) {
+                throw new ApiError(ApiServer.WRONG_PASSWORD, "wrong password");
+            }
+            u.password = r.need("newPassword");
+            return null;
+        });
+        s.on("api/user/allTags.htm", r -> {
+            // Every tag any user or group carries, and whether it is the caller's.
+            java.util.Set<String> all = new java.util.TreeSet<>();
+            for (Store.User x : r.store.users.values()) {
+                all.addAll(split(x.tags));
+            }
+            for (Store.Room room : r.store.rooms.values()) {
+                all.add(room.game);
+            }
+            java.util.List<String> mine = split(r.user().tags);
+            JsonArray arr = new JsonArray();
+            for (String t : all) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", t);
+                o.addProperty("selected", mine.contains(t));
+                arr.add(o);
+            }
+            return arr;
+        });
+        s.on("api/user/updateTags.htm", r -> {
+            r.user().tags = r.get("tags");
+            return split(r.user().tags);
+        });
+        s.on("api/user/keywords.htm", r -> {
+            JsonArray arr = new JsonArray();
+            for (Store.Room room : ContentApi.liveRooms(r.store)) {
+                if (!arr.contains(new com.google.gson.JsonPrimitive(room.game))) {
+                    arr.add(room.game);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("keywords", arr);
+            return data;
+        });
+        s.on("api/user/recommend.htm", r -> {
+            // Owners of rooms whose game is one of the keywords, not yet followed.
+            Store.User me = r.userOrNull();
+            java.util.List<String> keywords = split(r.get("keywords"));
+            JsonArray arr = new JsonArray();
+            for (Store.Room room : r.store.rooms.values()) {
+                if ((keywords.isEmpty() || keywords.contains(room.game)) && (me == null
+                        || me.uid != room.ownerUid && !me.follows.contains(room.ownerUid))) {
+                    arr.add(ContentApi.room(r, room));
+                }
+            }
+            return arr;
+        });
         s.on("api/subscribe/add.htm", r -> follow(r, true));
         s.on("api/subscribe/cancel.htm", r -> follow(r, false));
+        s.on("api/subscribe/toggle.htm", r -> {
+            Store.User target = r.store.target(r.get("uid"), r.get("roomId"));
+            return follow(r, target == null || !r.user().follows.contains(target.uid));
+        });
+        s.on("api/subscribe/batch.htm", r -> {
+            Store.User me = r.user();
+            for (String uid : split(r.need("uids"))) {
+                Store.User target = r.store.target(uid, null);
+                if (target != null && target != me && me.follows.add(target.uid)) {
+                    r.store.notify(target.uid, me.uid, "fans", "", 0);
+                }
+            }
+            return card(r, me);
+        });
+        s.on("api/subscribe/list.htm", r -> {
+            // A user's followees, or its fans when targetKey is "fans"; push flags for one's own.
+            Store.User u = r.get("uid").isEmpty() ? r.user() : r.store.target(r.get("uid"), null);
+            if (u == null) {
+                throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+            }
+            java.util.List<JsonObject> items = new java.util.ArrayList<>();
+            for (Store.User x : r.store.users.values()) {
+                if ("fans".equals(r.get("targetKey")) ? x.follows.contains(u.uid) : u.follows.contains(x.uid)) {
+                    JsonObject o = card(r, x);
+                    o.addProperty("push", !u.pushOff.contains(x.uid));
+                    items.add(o);
+                }
+            }
+            return ApiServer.page(items, r, "items");
+        });
+        s.on("api/subscribe/push.htm", r -> {
+            // states: uid:0|1 pairs, comma separated; 0 turns pushes off.
+            Store.User me = r.user();
+            for (String pair : split(r.get("states"))) {
+                String[] kv = pair.split(":");
+                long uid = Long.parseLong(kv[0]);
+                me.pushOff.remove(uid);
+                if (kv.length > 1 && kv[1].equals("0")) {
+                    me.pushOff.add(uid);
+                }
+            }
+            return null;
+        });
+        s.on("api/upload/token.htm", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("token", Store.md5(r.user().uid + ":" + r.get("type") + ":" + r.store.newId()));
+            data.addProperty("type", r.get("type"));
+            return data;
+        });
+        s.on("api/upload/done.htm", r -> {
+            Store.User u = r.user();
+            if ("avatar".equals(r.get("type"))) {
+                u.avatar = r.need("key");
+            }
+            return card(r, u);
+        });
+        s.on("api/feedback/add.htm", r -> {
+            r.store.feedbacks.add(new String[]{r.need("content"), r.get("contact")});
+            return null;
+        });
+    }
+
+    static long nicknameCost(Store.User u) {
+        return u.renames * 10L;
+    }
+
+    static java.util.List<String> split(String list) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (String s : list.split(",")) {
+            if (!s.trim().isEmpty()) {
+                l.add(s.trim());
+            }
+        }
+        return l;
     }
 
     private static JsonObject login(Req r, Store.User u) {

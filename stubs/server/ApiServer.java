@@ -89,6 +89,8 @@ public class ApiServer {
     public ApiServer() {
         AccountApi.register(this);
         ContentApi.register(this);
+        ContentApi.registerMore(this);
+        SocialApi.register(this);
     }
 
     void on(String path, Endpoint e) {

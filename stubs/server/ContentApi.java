@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.ApiServer.ApiError;
 import server.ApiServer.Req;
 
 class ContentApi {
@@ -55,6 +56,282 @@ class ContentApi {
             room.live = Boolean.parseBoolean(r.get("online"));
             return null;
         });
+    }
+
+    static void registerMore(ApiServer s) {
+        // Lists of live rooms: all, one game's (targetKey/categoryId/gameId), or a filter's.
+        ApiServer.Endpoint rooms = r -> {
+            String game = first(r, "targetKey", "categoryId", "gameId", "filter");
+            List<JsonObject> items = new ArrayList<>();
+            for (Store.Room room : liveRooms(r.store)) {
+                if (game.isEmpty() || room.game.equals(game) || String.valueOf(room.roomId).equals(r.get("roomId"))) {
+                    items.add(room(r, room));
+                }
+            }
+            return ApiServer.page(items, r, "items");
+        };
+        s.on("api/list/items.htm", rooms);
+        s.on("api/category/navigation.htm", rooms);
+        s.on("api/game/navigation.htm", rooms);
+        s.on("api/category/filters.htm", r -> games(r));
+        s.on("api/gangup/filter.htm", r -> games(r));
+        s.on("api/game/zone.htm", r -> {
+            JsonObject data = ApiServer.page(new ArrayList<>(), r, "items");
+            String game = r.need("gameId");
+            data.addProperty("name", game);
+            data.add("items", ((JsonObject) rooms.handle(r)).get("items"));
+            return data;
+        });
+        s.on("api/game/downloads.htm", r -> {
+            JsonArray arr = new JsonArray();
+            for (JsonObject g : SocialApi.list(games(r))) {
+                g.addProperty("downloadUrl", "m/help.htm");
+                arr.add(g);
+            }
+            JsonObject data = new JsonObject();
+            data.add("navItemList", arr);
+            return data;
+        });
+        s.on("api/home/banners.htm", r -> {
+            // The three most watched live rooms.
+            JsonArray arr = new JsonArray();
+            for (Store.Room room : liveRooms(r.store)) {
+                if (arr.size() < 3) {
+                    arr.add(room(r, room));
+                }
+            }
+            return arr;
+        });
+        s.on("api/ad/screen.htm", r -> {
+            JsonObject data = new JsonObject();
+            List<Store.Room> live = liveRooms(r.store);
+            data.addProperty("duration", 3);
+            data.addProperty("imageUrl", "");
+            data.addProperty("canSkip", true);
+            data.addProperty("clickUrl", live.isEmpty() ? "" : "chushoutv://room?roomId=" + live.get(0).roomId);
+            return data;
+        });
+        s.on("api/room/info.htm", r -> {
+            Store.Room room = room(r, r.need("roomId"));
+            JsonObject o = room(r, room);
+            o.add("owner", AccountApi.card(r, r.store.users.get(room.ownerUid)));
+            return o;
+        });
+        s.on("api/room/admins.htm", r -> users(r, room(r, r.need("roomId")).admins, "managerList"));
+        s.on("api/room/addAdmin.htm", r -> manage(r, true, true));
+        s.on("api/room/deleteAdmin.htm", r -> manage(r, true, false));
+        s.on("api/room/forbid.htm", r -> manage(r, false, true));
+        s.on("api/room/unforbid.htm", r -> manage(r, false, false));
+        s.on("api/room/forbidden.htm", r -> users(r, ownRoom(r).forbidden, "items"));
+        s.on("api/room/contribution.htm", r -> {
+            // Senders ranked by the coins they spent in the room.
+            Store.Room room = room(r, r.need("roomId"));
+            List<Map.Entry<Long, Long>> ranks = new ArrayList<>(room.gifts.entrySet());
+            ranks.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            List<JsonObject> items = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : ranks) {
+                JsonObject o = AccountApi.user(r, r.store.users.get(e.getKey()));
+                o.addProperty("point", e.getValue());
+                o.addProperty("rank", items.size() + 1);
+                items.add(o);
+            }
+            return ApiServer.page(items, r, "items");
+        });
+        s.on("api/gift/send.htm", r -> {
+            Store.User me = r.user();
+            long count = Long.parseLong(r.need("count"));
+            if (count <= 0 || me.coins < count) {
+                throw new ApiError(ApiServer.NO_COINS, "not enough coins");
+            }
+            me.coins -= count;
+            Store.Room room = r.store.rooms.get(parse(first(r, "roomId", "videoId")));
+            if (room != null) {
+                room.gifts.merge(me.uid, count, Long::sum);
+                r.store.users.get(room.ownerUid).coins += count;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("coins", me.coins);
+            return data;
+        });
+        s.on("api/mic/apply.htm", r -> {
+            room(r, r.need("micRoomId"));
+            JsonObject data = new JsonObject();
+            data.addProperty("uid", String.valueOf(r.user().uid));
+            return data;
+        });
+        s.on("api/pay/cancel.htm", r -> {
+            r.user();
+            return null;
+        });
+        s.on("api/freeflow/card.htm", r -> {
+            // No operator is reachable here: no free-flow card.
+            JsonObject data = new JsonObject();
+            data.addProperty("hasCard", false);
+            return data;
+        });
+        s.on("api/gangup/list.htm", r -> {
+            Store.User me = r.userOrNull();
+            String k = r.get("keyword").toLowerCase();
+            List<JsonObject> items = new ArrayList<>();
+            for (Store.Room room : liveRooms(r.store)) {
+                if ((r.get("category").isEmpty() || room.game.equals(r.get("category")))
+                        && (k.isEmpty() || room.title.toLowerCase().contains(k))
+                        && (!"true".equals(r.get("followed")) || me != null && me.follows.contains(room.ownerUid))) {
+                    items.add(room(r, room));
+                }
+            }
+            return ApiServer.page(items, r, "items");
+        });
+        s.on("api/gangup/reject.htm", r -> {
+            r.user();
+            return AccountApi.split(r.get("roomIds"));
+        });
+        s.on("api/nearby/people.htm", r -> {
+            List<JsonObject> items = new ArrayList<>();
+            for (Store.User u : r.store.users.values()) {
+                items.add(AccountApi.user(r, u));
+            }
+            return ApiServer.page(items, r, "items");
+        });
+        s.on("api/nearby/cities.htm", r -> ApiServer.page(new ArrayList<>(), r, "items"));
+        s.on("api/group/recommend.htm", r -> {
+            JsonObject data = new JsonObject();
+            data.add("navItemList", groups(r, ""));
+            return data;
+        });
+        s.on("api/group/tags.htm", r -> {
+            java.util.Set<String> tags = new java.util.TreeSet<>();
+            for (Store.Group g : r.store.groups.values()) {
+                tags.addAll(AccountApi.split(g.tags));
+            }
+            JsonArray arr = new JsonArray();
+            for (String t : tags) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", t);
+                o.add("tags", groups(r, t));
+                arr.add(o);
+            }
+            return arr;
+        });
+        s.on("api/search/im.htm", r -> {
+            String k = r.need("keyword");
+            JsonObject users = new JsonObject();
+            users.addProperty("name", "user");
+            JsonArray arr = new JsonArray();
+            for (JsonObject o : SocialApi.matches(r, k)) {
+                if ("user".equals(o.get("type").getAsString())) {
+                    arr.add(o);
+                }
+            }
+            users.add("navItemList", arr);
+            JsonObject groups = new JsonObject();
+            groups.addProperty("name", "group");
+            groups.add("navItemList", groups(r, k));
+            JsonArray panels = new JsonArray();
+            panels.add(users);
+            panels.add(groups);
+            JsonObject data = new JsonObject();
+            data.add("panels", panels);
+            return data;
+        });
+        s.on("api/search/groups.htm", r -> ApiServer.page(SocialApi.list(groups(r, r.get("targetKey"))), r, "navItemList"));
+    }
+
+    /** Groups whose name or tags hold the keyword ("" for all), as nav items. */
+    static JsonArray groups(Req r, String keyword) {
+        JsonArray arr = new JsonArray();
+        for (Store.Group g : r.store.groups.values()) {
+            if (g.name.toLowerCase().contains(keyword.toLowerCase()) || AccountApi.split(g.tags).contains(keyword)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("type", "group");
+                o.addProperty("targetKey", String.valueOf(g.id));
+                o.addProperty("name", g.name);
+                o.addProperty("cover", "");
+                JsonObject meta = new JsonObject();
+                meta.addProperty("count", g.members.size());
+                meta.addProperty("announcement", "");
+                o.add("meta", meta);
+                arr.add(o);
+            }
+        }
+        return arr;
+    }
+
+    /** The games that have rooms, as nav items. */
+    static JsonArray games(Req r) {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (Store.Room room : r.store.rooms.values()) {
+            if (!room.game.isEmpty()) {
+                names.add(room.game);
+            }
+        }
+        JsonArray arr = new JsonArray();
+        for (String name : names) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", "game");
+            o.addProperty("targetKey", name);
+            o.addProperty("name", name);
+            arr.add(o);
+        }
+        return arr;
+    }
+
+    private static String first(Req r, String... keys) {
+        for (String k : keys) {
+            if (!r.get(k).isEmpty()) {
+                return r.get(k);
+            }
+        }
+        return "";
+    }
+
+    private static long parse(String id) {
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    static Store.Room room(Req r, String id) {
+        Store.Room room = r.store.rooms.get(parse(id));
+        if (room == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such room");
+        }
+        return room;
+    }
+
+    /** The caller's own room. */
+    private static Store.Room ownRoom(Req r) {
+        return room(r, String.valueOf(r.user().roomId));
+    }
+
+    /** Adds or removes uid among the admins (or the forbidden) of the room, which the caller must own or manage. */
+    private static Object manage(Req r, boolean admins, boolean add) {
+        Store.User me = r.user();
+        Store.Room room = r.get("roomId").isEmpty() ? ownRoom(r) : room(r, r.get("roomId"));
+        if (room.ownerUid != me.uid && (admins || !room.admins.contains(me.uid))) {
+            throw new ApiError(ApiServer.BAD_REQUEST, "no right to manage this room");
+        }
+        long uid = parse(r.need("uid"));
+        if (!r.store.users.containsKey(uid)) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+        }
+        java.util.Set<Long> set = admins ? room.admins : room.forbidden;
+        if (add) {
+            set.add(uid);
+        } else {
+            set.remove(uid);
+        }
+        return users(r, set, "items");
+    }
+
+    private static JsonObject users(Req r, java.util.Set<Long> uids, String key) {
+        List<JsonObject> items = new ArrayList<>();
+        for (long uid : uids) {
+            items.add(AccountApi.user(r, r.store.users.get(uid)));
+        }
+        return ApiServer.page(items, r, key);
     }
 
     static List<Store.Room> liveRooms(Store store) {

@@ -22,6 +22,9 @@ class Store {
         String account, password, nickname, avatar = "", gender = "male", signature = "";
         long coins;
         long roomId;
+        String tags = "", phone = "";
+        int renames;
+        final List<Long> pushOff = new ArrayList<>();
         final Set<Long> follows = new LinkedHashSet<>();
         final List<String[]> avatars = new ArrayList<>();
     }
@@ -31,6 +34,21 @@ class Store {
         String title, cover = "", game;
         boolean live;
         int online;
+        final Set<Long> admins = new LinkedHashSet<>();
+        final Set<Long> forbidden = new LinkedHashSet<>();
+        final Map<Long, Long> gifts = new LinkedHashMap<>();
+    }
+
+    static class Group {
+        long id, ownerUid;
+        String name, tags = "";
+        final Set<Long> members = new LinkedHashSet<>();
+    }
+
+    static class Topic {
+        long id;
+        String name, description = "";
+        final Set<Long> fans = new LinkedHashSet<>();
     }
 
     static class Comment {
@@ -57,6 +75,11 @@ class Store {
     final Map<Long, Room> rooms = new LinkedHashMap<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
+    final Map<Long, Topic> topics = new LinkedHashMap<>();
+    final List<String[]> reports = new ArrayList<>();
+    final Map<Long, Group> groups = new LinkedHashMap<>();
+    final List<String[]> feedbacks = new ArrayList<>();
+    final List<String> searches = new ArrayList<>();
     final Map<String, String> verifyCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
@@ -64,12 +87,25 @@ class Store {
     Store() {
         String[][] seed = {{"13800000001", "123456", "Alice", "Honor of Kings"},
                 {"13800000002", "123456", "Bob", "PUBG Mobile"}, {"13800000003", "123456", "Carol", "Honor of Kings"}};
+        for (String name : new String[]{"Daily", "Games", "Funny"}) {
+            Topic t = new Topic();
+            t.id = newId();
+            t.name = name;
+            topics.put(t.id, t);
+        }
         for (String[] s : seed) {
             User u = addUser(s[0], md5(s[1]), s[2], "female");
             Room r = openRoom(u, s[2] + "'s room", s[3]);
             r.live = true;
             r.online = 10 * (int) (u.uid % 97);
-            addPost(u, "Hello from " + s[2], "1", "");
+            Group g = new Group();
+            g.id = newId();
+            g.ownerUid = u.uid;
+            g.name = s[3] + " fans";
+            g.tags = s[3];
+            g.members.add(u.uid);
+            groups.put(g.id, g);
+            addPost(u, "Hello from " + s[2], "1", String.valueOf(topics.keySet().iterator().next()));
         }
     }
 

@@ -1,0 +1,342 @@
+/*
+ * Stand-in for the app's API server: posts ("dynamics") with likes and comments, topics,
+ * the message center (likes, replies, new fans, unread counts), search over users, rooms,
+ * posts and topics, and reports.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import server.ApiServer.ApiError;
+import server.ApiServer.Req;
+
+class SocialApi {
+
+    static void register(ApiServer s) {
+        s.on("api/timeline/feed.htm", r -> ApiServer.page(posts(r), r, "items"));
+        s.on("api/timeline/home.htm", r -> {
+            JsonObject data = ApiServer.page(posts(r), r, "items");
+            data.add("topics", topics(r));
+            return data;
+        });
+        s.on("api/timeline/detail.htm", r -> {
+            Store.Post p = post(r, r.need("id"));
+            List<JsonObject> comments = new ArrayList<>();
+            for (Store.Comment c : p.comments) {
+                comments.add(comment(r, c));
+            }
+            JsonObject data = ApiServer.page(comments, r, "items");
+            data.add("timeline", post(r, p));
+            return data;
+        });
+        s.on("api/timeline/likers.htm", r -> {
+            List<JsonObject> users = new ArrayList<>();
+            for (long uid : post(r, r.need("id")).likers) {
+                JsonObject o = new JsonObject();
+                o.add("user", AccountApi.user(r, r.store.users.get(uid)));
+                users.add(o);
+            }
+            return ApiServer.page(users, r, "items");
+        });
+        s.on("api/timeline/tips.htm", r -> {
+            JsonObject data = ApiServer.page(new ArrayList<>(), r, "items");
+            data.addProperty("count", 0);
+            return data;
+        });
+        s.on("api/timeline/categories.htm", r -> {
+            JsonObject data = new JsonObject();
+            data.add("hotList", topics(r));
+            data.add("otherList", new JsonArray());
+            return data;
+        });
+        s.on("api/timeline/category.htm", r -> {
+            JsonObject data = ApiServer.page(posts(r), r, "items");
+            data.add("hotTopics", topics(r));
+            return data;
+        });
+        s.on("api/timeline/like.htm", r -> {
+            Store.User me = r.user();
+            Store.Post p = post(r, r.need("id"));
+            // Liking twice takes the like back.
+            boolean up = p.likers.add(me.uid) || !p.likers.remove(me.uid);
+            if (up) {
+                r.store.notify(p.uid, me.uid, "like", "", p.id);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("isUp", up);
+            data.addProperty("upCount", p.likers.size());
+            return data;
+        });
+        s.on("api/timeline/comment.htm", r -> {
+            Store.User me = r.user();
+            Store.Post p = post(r, r.need("id"));
+            Store.Comment c = new Store.Comment();
+            c.id = r.store.newId();
+            c.uid = me.uid;
+            c.content = r.need("content");
+            c.time = System.currentTimeMillis();
+            for (Store.Comment x : p.comments) {
+                if (String.valueOf(x.id).equals(r.get("replyId"))) {
+                    c.replyUid = x.uid;
+                }
+            }
+            if (!r.get("replyUid").isEmpty()) {
+                c.replyUid = Long.parseLong(r.get("replyUid"));
+            }
+            p.comments.add(c);
+            r.store.notify(c.replyUid != 0 ? c.replyUid : p.uid, me.uid, "reply", c.content, p.id);
+            return comment(r, c);
+        });
+        s.on("api/timeline/delete.htm", r -> {
+            Store.Post p = post(r, r.need("id"));
+            if (p.uid != r.user().uid) {
+                throw new ApiError(ApiServer.BAD_REQUEST, "not your post");
+            }
+            r.store.posts.remove(p.id);
+            return null;
+        });
+        s.on("api/timeline/deleteComment.htm", r -> {
+            Store.User me = r.user();
+            for (Store.Post p : r.store.posts.values()) {
+                for (Store.Comment c : p.comments) {
+                    if (String.valueOf(c.id).equals(r.need("id")) && (c.uid == me.uid || p.uid == me.uid)) {
+                        p.comments.remove(c);
+                        return null;
+                    }
+                }
+            }
+            throw new ApiError(ApiServer.NOT_FOUND, "no such comment");
+        });
+        s.on("api/topic/list.htm", r -> ApiServer.page(list(topics(r)), r, "items"));
+        s.on("api/topic/detail.htm", r -> topic(r, topic(r, r.need("id"))));
+        s.on("api/topic/favorite.htm", r -> {
+            Store.User me = r.user();
+            Store.Topic t = topic(r, r.need("id"));
+            if (Boolean.parseBoolean(r.get("add"))) {
+                t.fans.add(me.uid);
+            } else {
+                t.fans.remove(me.uid);
+            }
+            return topic(r, t);
+        });
+        s.on("api/message/unread.htm", r -> {
+            Store.User me = r.user();
+            int likes = 0, replies = 0, fans = 0;
+            for (Store.Message m : r.store.messages) {
+                if (m.toUid == me.uid && !m.read) {
+                    likes += m.type.equals("like") ? 1 : 0;
+                    replies += m.type.equals("reply") ? 1 : 0;
+                    fans += m.type.equals("fans") ? 1 : 0;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("type", "1");
+            o.addProperty("upCount", String.valueOf(likes));
+            o.addProperty("replyCount", String.valueOf(replies));
+            o.addProperty("subscriberCount", String.valueOf(fans));
+            o.addProperty("sysMessageCount", "0");
+            o.addProperty("timelineCount", "0");
+            o.addProperty("count", String.valueOf(likes + replies + fans));
+            JsonArray data = new JsonArray();
+            data.add(o);
+            return data;
+        });
+        s.on("api/message/likes.htm", r -> messages(r, "like"));
+        s.on("api/message/replies.htm", r -> messages(r, "reply"));
+        s.on("api/message/fans.htm", r -> messages(r, "fans"));
+        s.on("api/search/hotWords.htm", r -> {
+            // The most searched words first.
+            List<String> words = new ArrayList<>(new java.util.LinkedHashSet<>(r.store.searches));
+            words.sort((a, b) -> Collections.frequency(r.store.searches, b) - Collections.frequency(r.store.searches, a));
+            JsonObject data = new JsonObject();
+            JsonArray arr = new JsonArray();
+            for (String w : words.subList(0, Math.min(10, words.size()))) {
+                arr.add(w);
+            }
+            data.add("hotWords", arr);
+            return data;
+        });
+        s.on("api/search/suggest.htm", r -> {
+            JsonArray arr = new JsonArray();
+            for (JsonObject o : matches(r, r.need("keyword"))) {
+                arr.add(o.get("name"));
+            }
+            JsonObject data = new JsonObject();
+            data.add("keywords", arr);
+            return data;
+        });
+        s.on("api/search/all.htm", r -> {
+            String keyword = r.need("keyword");
+            r.store.searches.add(keyword);
+            JsonObject panel = new JsonObject();
+            panel.addProperty("name", keyword);
+            panel.addProperty("targetKey", keyword);
+            JsonArray items = new JsonArray();
+            for (JsonObject o : matches(r, keyword)) {
+                items.add(o);
+            }
+            panel.add("navItemList", items);
+            JsonArray panels = new JsonArray();
+            panels.add(panel);
+            JsonObject data = new JsonObject();
+            data.add("panels", panels);
+            return data;
+        });
+        s.on("api/report/add.htm", r -> {
+            Store.User me = r.user();
+            r.store.reports.add(new String[]{String.valueOf(me.uid), r.get("uid"), r.get("roomId"), r.get("postId"), r.get("reason")});
+            return null;
+        });
+    }
+
+    static List<JsonObject> posts(Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        for (Store.Post p : r.store.posts.values()) {
+            if (match(r, "category", p.category) && match(r, "topicId", p.topicId) && match(r, "uid", String.valueOf(p.uid))) {
+                items.add(post(r, p));
+            }
+        }
+        Collections.reverse(items);
+        return items;
+    }
+
+    private static boolean match(Req r, String key, String value) {
+        return r.get(key).isEmpty() || r.get(key).equals(value);
+    }
+
+    static Store.Post post(Req r, String id) {
+        try {
+            Store.Post p = r.store.posts.get(Long.parseLong(id));
+            if (p != null) {
+                return p;
+            }
+        } catch (NumberFormatException ignored) {
+        }
+        throw new ApiError(ApiServer.NOT_FOUND, "no such post");
+    }
+
+    static JsonObject post(Req r, Store.Post p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("timelineId", String.valueOf(p.id));
+        o.addProperty("content", p.content);
+        o.addProperty("createdTime", p.time);
+        o.addProperty("category", p.category);
+        o.addProperty("topicId", p.topicId);
+        o.add("creator", AccountApi.user(r, r.store.users.get(p.uid)));
+        o.addProperty("upCount", p.likers.size());
+        o.addProperty("commentCount", p.comments.size());
+        Store.User me = r.userOrNull();
+        o.addProperty("isUp", me != null && p.likers.contains(me.uid));
+        return o;
+    }
+
+    static JsonObject comment(Req r, Store.Comment c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("commentId", String.valueOf(c.id));
+        o.addProperty("content", c.content);
+        o.addProperty("createdTime", c.time);
+        o.add("creator", AccountApi.user(r, r.store.users.get(c.uid)));
+        if (c.replyUid != 0) {
+            o.add("replyUser", AccountApi.user(r, r.store.users.get(c.replyUid)));
+        }
+        return o;
+    }
+
+    static Store.Topic topic(Req r, String id) {
+        try {
+            Store.Topic t = r.store.topics.get(Long.parseLong(id));
+            if (t != null) {
+                return t;
+            }
+        } catch (NumberFormatException ignored) {
+        }
+        throw new ApiError(ApiServer.NOT_FOUND, "no such topic");
+    }
+
+    static JsonObject topic(Req r, Store.Topic t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(t.id));
+        o.addProperty("name", t.name);
+        o.addProperty("description", t.description);
+        o.addProperty("fansCount", t.fans.size());
+        long posts = 0;
+        for (Store.Post p : r.store.posts.values()) {
+            posts += p.topicId.equals(String.valueOf(t.id)) ? 1 : 0;
+        }
+        o.addProperty("timelineCount", posts);
+        Store.User me = r.userOrNull();
+        o.addProperty("isFavorite", me != null && t.fans.contains(me.uid));
+        return o;
+    }
+
+    static JsonArray topics(Req r) {
+        JsonArray arr = new JsonArray();
+        for (Store.Topic t : r.store.topics.values()) {
+            arr.add(topic(r, t));
+        }
+        return arr;
+    }
+
+    private static JsonObject messages(Req r, String type) {
+        Store.User me = r.user();
+        List<JsonObject> items = new ArrayList<>();
+        for (Store.Message m : r.store.messages) {
+            if (m.toUid == me.uid && m.type.equals(type)) {
+                m.read = true;
+                JsonObject o = new JsonObject();
+                o.addProperty("id", String.valueOf(m.id));
+                o.addProperty("type", type);
+                o.addProperty("content", m.content);
+                o.addProperty("createdTime", m.time);
+                o.add("creator", AccountApi.user(r, r.store.users.get(m.fromUid)));
+                JsonObject meta = new JsonObject();
+                meta.addProperty("timelineId", m.postId == 0 ? "" : String.valueOf(m.postId));
+                Store.Post p = r.store.posts.get(m.postId);
+                meta.addProperty("originContent", p == null ? "" : p.content);
+                o.add("meta", meta);
+                items.add(0, o);
+            }
+        }
+        return ApiServer.page(items, r, "items");
+    }
+
+    /** Users, live rooms and topics whose name holds the keyword, as nav items. */
+    static List<JsonObject> matches(Req r, String keyword) {
+        String k = keyword.toLowerCase();
+        List<JsonObject> out = new ArrayList<>();
+        for (Store.User u : r.store.users.values()) {
+            if (u.nickname.toLowerCase().contains(k)) {
+                JsonObject o = AccountApi.user(r, u);
+                o.addProperty("type", "user");
+                o.addProperty("targetKey", String.valueOf(u.uid));
+                o.addProperty("name", u.nickname);
+                out.add(o);
+            }
+        }
+        for (Store.Room room : r.store.rooms.values()) {
+            if (room.title.toLowerCase().contains(k) || room.game.toLowerCase().contains(k)) {
+                out.add(ContentApi.room(r, room));
+            }
+        }
+        for (Store.Topic t : r.store.topics.values()) {
+            if (t.name.toLowerCase().contains(k)) {
+                JsonObject o = topic(r, t);
+                o.addProperty("type", "topic");
+                o.addProperty("targetKey", o.get("id").getAsString());
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    static List<JsonObject> list(JsonArray arr) {
+        List<JsonObject> l = new ArrayList<>();
+        arr.forEach(e -> l.add(e.getAsJsonObject()));
+        return l;
+    }
+}
