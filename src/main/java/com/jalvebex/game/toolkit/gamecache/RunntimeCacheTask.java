@@ -2,7 +2,6 @@ package com.jalvebex.game.toolkit.gamecache;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.GameHotelConstants;
 import com.jalvebex.game.ILog;
 import com.jalvebex.game.bean.EgretGameInfo;
@@ -31,7 +30,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.Utils;
 
 public class RunntimeCacheTask implements AbstractDownloadTask {
@@ -156,8 +155,8 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
     }
 
     private void startDownload(EgretGameInfo info) {
-        downloadTask = FileDownloader.getImpl().create(info.mUrl).a(zipPath).d(AUTO_RETRY_TIMES).a(true).b(10).b(true);
-        downloadTask.a(new FileDownloadListener() {
+        downloadTask = FileDownloader.getImpl().create(info.mUrl).setPath(zipPath).setAutoRetryTimes(AUTO_RETRY_TIMES).setForceReDownload(true).setCallbackProgressTimes(10).setSyncCallback(true);
+        downloadTask.setListener(new FileDownloadListener() {
 
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -209,7 +208,7 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
             @Override
             protected void warn(BaseDownloadTask task) {
             }
-        }).h();
+        }).start();
 
 
     }
@@ -325,14 +324,14 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
                     }
 
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                     return result;
                 }
             }
             zin.close();
             result = true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

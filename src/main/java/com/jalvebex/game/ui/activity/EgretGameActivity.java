@@ -29,10 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 
@@ -55,7 +55,7 @@ public class EgretGameActivity extends BaseGameActivity
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        BusProvider.b(this);
+        RxBusHelper.register(this);
         // Must come before initView, which looks up views in this layout.
         setContentView(R.layout.actvity_egret_game);
 
@@ -91,7 +91,7 @@ public class EgretGameActivity extends BaseGameActivity
     @Override
     protected void onDestroy()
     {
-        BusProvider.c(this);
+        RxBusHelper.unregister(this);
         super.onDestroy();
     }
 

@@ -40,13 +40,13 @@ import tv.miroro.athena.model.im.ConversationLeaf;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.ui.dialog.IMConversationSettingDialog;
 import tv.miroro.athena.ui.dialog.IMWarningDialog;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.hermes.CSEmojiManager;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.im.core.widget.RedDot;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichText;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.utils.AppUtils;
@@ -100,48 +100,48 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
      */
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             if (viewType == ITEM_TYPE_NORMAL) {
                 //ignore
             } else if (viewType == ITEM_TYPE_STRANGER) {
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_red)
-                        .a(context.getString(R.string.im_swipe_menu_delete))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(deleteMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_red)
+                        .setText(context.getString(R.string.im_swipe_menu_delete))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(deleteMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
             } else if (viewType == ITEM_TYPE_FOLLOW) {
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_gray)
-                        .a(context.getString(R.string.im_swipe_menu_unfollow))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(unfollowMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_gray)
+                        .setText(context.getString(R.string.im_swipe_menu_unfollow))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(unfollowMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
 
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_red)
-                        .a(context.getString(R.string.im_swipe_menu_delete))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(deleteMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_red)
+                        .setText(context.getString(R.string.im_swipe_menu_delete))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(deleteMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
             } else if (viewType == ITEM_TYPE_BLACKLIST) {
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_gray)
-                        .a(context.getString(R.string.im_swipe_menu_blacklist))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(deleteMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
-                swipeRightMenu.a(new SwipeMenuItem(context)
-                        .a(R.drawable.im_swipe_menu_bg_red)
-                        .a(context.getString(R.string.im_swipe_menu_delete))
-                        .h(16)
-                        .g(menuTextColor)
-                        .j(deleteMenuWidth)
-                        .k(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_gray)
+                        .setText(context.getString(R.string.im_swipe_menu_blacklist))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(deleteMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
+                swipeRightMenu.addMenuItem(new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_swipe_menu_bg_red)
+                        .setText(context.getString(R.string.im_swipe_menu_delete))
+                        .setTextSize(16)
+                        .setTextColor(menuTextColor)
+                        .setWidth(deleteMenuWidth)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
     };
@@ -153,8 +153,8 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
     private SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
 
         @Override
-        public void a(SwipeMenuBridge menuBridge) {
-            int adapter = menuBridge.c();
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            int adapter = menuBridge.getAdapterPosition();
             List<AbstractConversation> conversations = presenter.conversations;
             if (adapter < 0 || adapter >= conversations.size()) return;
             AbstractConversation conversation = conversations.get(adapter);
@@ -167,14 +167,14 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             } else if (viewType == ITEM_TYPE_FOLLOW) {
                 // Ids 0 and 1 follow the order in which the creator adds items: the gray item
                 // first, the delete item second.
-                int menuId = menuBridge.b();
+                int menuId = menuBridge.getPosition();
                 if (menuId == 0) {
                     showUnsubscribeDialog(conversation);
                 } else if (menuId == 1) {
                     conversation.detachAndClear();
                 }
             } else if (viewType == ITEM_TYPE_BLACKLIST) {
-                int menuId = menuBridge.b();
+                int menuId = menuBridge.getPosition();
                 if (menuId == 0) {
                     showBlacklistDialog(conversation);
                 } else if (menuId == 1) {
@@ -230,7 +230,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         recyclerView.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
         recyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
-            public void a(View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 // The position is bounds-checked against the live list, which may have shrunk
                 // since the touch began.
                 if (position >= 0 && position < presenter.conversations.size()) {
@@ -243,13 +243,13 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                         event.targetId = conv.id;
                         event.targetName = conv.name;
                         event.targetAvatar = conv.avatar;
-                        BusProvider.post(event);
+                        RxBusHelper.post(event);
                     } else if (conv instanceof ConversationComposite) {
                         IMEvent event = new IMEvent();
                         event.action = 1;
                         event.type = 1;
                         event.group = conv.id;
-                        BusProvider.post(event);
+                        RxBusHelper.post(event);
                     }
                 }
             }
@@ -264,7 +264,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         // The presenter is attached and bus registration happens only once the views exist.
         // onDestroyView undoes both, in reverse order.
         presenter.attachView(this);
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         return root;
     }
 
@@ -289,7 +289,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
     @Override
     public void onDestroyView() {
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }
@@ -303,14 +303,14 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             if ("all".equals(conversationGroup)) {
                 IMEvent event = new IMEvent();
                 event.type = 3;
-                BusProvider.post(event);
+                RxBusHelper.post(event);
             } else {
                 IMConversationSettingDialog.newInstance("all", conversationGroup, context.getString(R.string.im_conversation_stranger_title)).show(getChildFragmentManager(), "conversationSettingsDialog");
             }
         } else if (i == R.id.iv_back) {
             IMEvent event = new IMEvent();
             event.action = 2;
-            BusProvider.post(event);
+            RxBusHelper.post(event);
         }
     }
 

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,8 +17,8 @@ import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.VoiceMessageBody;
 import tv.miroro.basis.http.listener.DownloadListener;
-import tv.miroro.zues.WeakHandler;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.MessageHandler;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.Utils;
 
@@ -134,7 +133,7 @@ public class VoicePlayer {
                     callback.onStart(body);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 ret = false;
                 KasLog.e(TAG, "use mediaplayer play voice : " + voicePath + " failed");
                 stop();
@@ -194,7 +193,7 @@ public class VoicePlayer {
          * Message 1 refreshes the UI by posting IMMessageEvent 4 on the bus, unless the host is
          * finishing.
          */
-        private WeakHandler handler = new WeakHandler(new Handler.Callback() {
+        private MessageHandler handler = new MessageHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -254,7 +253,7 @@ public class VoicePlayer {
                 try {
                     tmpFile.createNewFile();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 try {
                     ImApi.download(messageBody.mRemoteUrl, tmpFile, new DownloadListener() {
@@ -303,7 +302,7 @@ public class VoicePlayer {
                         }
                     });
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     downloading = false;
                     messageBody.mFileState = 2;
                     handler.sendEmptyMessage(1);
@@ -346,7 +345,7 @@ public class VoicePlayer {
 
         private void postPlayEvent() {
             if (!isHostFinishing()) {
-                BusProvider.post(new IMMessageEvent(4, null));
+                RxBusHelper.post(new IMMessageEvent(4, null));
             }
         }
     }

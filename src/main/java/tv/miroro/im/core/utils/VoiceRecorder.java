@@ -6,11 +6,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
-import tv.miroro.zues.WeakHandler;
+import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.utils.KasLog;
 
 /**
@@ -31,7 +30,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
     private long startTime;
     private File outputFile;
     private volatile boolean recording = false;
-    private WeakHandler handler = new WeakHandler(new Handler.Callback() {
+    private MessageHandler handler = new MessageHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             return true;
@@ -100,7 +99,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
             this.startTime = System.currentTimeMillis();
             recording = true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             errorCode = ERROR_START_FAILED;
             releaseRecorder();
             if (outputFile != null && outputFile.exists()) {
@@ -190,7 +189,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
                 recorder.release();
                 recorder = null;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         KasLog.debug(TAG, "releaseMediaRecore()---->");
