@@ -35,9 +35,9 @@ import tv.miroro.athena.ui.activity.SingleWithTitleActivity;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.athena.utils.IMActivities;
 import tv.miroro.basis.router.facade.listener.Callback;
-import tv.miroro.basis.rxjava.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.im.core.utils.ImApi;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
@@ -46,7 +46,7 @@ import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import tv.miroro.zues.widget.spanny.Spanny;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListener{
     private static final String TAG =   "VerifyPhoneDialog";
@@ -280,7 +280,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         });
 
         // The bus is registered on every initView and unregistered in onDestroy.
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         return rootView;
     }
 
@@ -423,7 +423,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
     public void onDestroy() {
         openCount--;
         super.onDestroy();
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         // Cancelling here stops ticks from touching views or resources after destroy. Setting it
         // to null makes the network callbacks skip the timer.
         if (countDownTimer != null){
@@ -599,21 +599,21 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
     private void showCancelConfirm() {
         // One listener closes both the alert and this dialog. The other closes only the alert, so
         // the countdown keeps running.
-        new SweetAlertDialog(getContext(), 0).a(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(getContext(), 0).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
             @Override
             public void onClick(SweetAlertDialog sAlertDialog) {
                 sAlertDialog.dismiss();
                 dismissAllowingStateLoss();
             }
-        }).b(new SweetAlertDialog.OnSweetClickListener() {
+        }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
             @Override
             public void onClick(SweetAlertDialog sAlertDialog) {
                 sAlertDialog.dismiss();
 
             }
-        }).b(getString(R.string.im_sure_getcodeing_back)).d(getString(R.string.im_wait_text)).a(getString(R.string.im_info_title)).a((CharSequence) (getString(R.string.im_verify_code_dealy_1)+ "\n"+getString(R.string.im_verify_code_dealy_2))).show();
+        }).setCancelText(getString(R.string.im_sure_getcodeing_back)).setConfirmText(getString(R.string.im_wait_text)).setTitleText(getString(R.string.im_info_title)).setContentText((String) (getString(R.string.im_verify_code_dealy_1)+ "\n"+getString(R.string.im_verify_code_dealy_2))).show();
     }
 
     /**

@@ -99,7 +99,7 @@ import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.ScreenshotUtils;
 import tv.miroro.record.utils.ToolUtils;
 import tv.miroro.record.utils.UserInfoStore;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -287,7 +287,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         privacyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                EventBus.post(new PrivacyEvent(isChecked));
+                RxBusHelper.post(new PrivacyEvent(isChecked));
                 ClickStatistics.getInstance().recordClick(buttonView);
             }
         });
@@ -315,7 +315,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
         /* 隐藏悬浮窗按钮  */
-        EventBus.post(new ActionEvent<String>("hide_float_view_action"));
+        RxBusHelper.post(new ActionEvent<String>("hide_float_view_action"));
     }
 
     @Override
@@ -324,7 +324,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         unbindService(serviceConnection);
 
         /* 显示悬浮窗按钮 */
-        EventBus.post(new ActionEvent<String>("show_float_view_action"));
+        RxBusHelper.post(new ActionEvent<String>("show_float_view_action"));
 
         cameraHelper.closeCamera();
 
@@ -1419,7 +1419,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
             } else if (id == R.id.csrec_share_btn_layout) {
                 ShareEvent e = new ShareEvent();
                 e.context = FullScreenChatActivity.this;
-                EventBus.post(e);
+                RxBusHelper.post(e);
             } else if (id == R.id.csrec_stop_live) {
                 // stopLiveInProgress prevents a second stop request while one is pending or the
                 // activity is closing.
@@ -1640,7 +1640,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
             ownerIcon = (FrescoThumbnailView) itemView.findViewById(R.id.csrec_msg_owner_icon);
             final float radius = getResources().getDimension(R.dimen.csrec_chat_msg_user_icon_radius);
-            ownerIcon.setCornerRadius(radius, 0.0f, 0.0f, radius);
+            ownerIcon.setCornerRadii(radius, 0.0f, 0.0f, radius);
             ownerNameText = (TextView) itemView.findViewById(R.id.csrec_msg_owner_name);
             contentText = (TextView) itemView.findViewById(R.id.csrec_msg_content);
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1730,9 +1730,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                 chatHolder.ownerNameText.setText("@" + msg.nickname);
                 if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 if (msg.type == 3) {
@@ -1769,9 +1769,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     chatHolder.ownerNameText.setText("@" + getString(R.string.csrec_system_msg));
                 } else {
                     if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                     } else {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                     }
 
                     chatHolder.ownerIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1790,9 +1790,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                 bhMsgHolder.contentText.setText(msg.content);
                 bhMsgHolder.ownerNameText.setText("@" + msg.nickname);
                 if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 if (!TextUtils.isEmpty(msg.avatar)) {
@@ -1924,9 +1924,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                 chatHolder.ownerNameText.setText("@" + msg.nickname);
                 if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 if (msg.type == 3) {
@@ -1954,9 +1954,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     chatHolder.ownerNameText.setText("@" + getString(R.string.csrec_system_msg));
                 } else {
                     if (msg.gender != null && msg.gender.equals("male")) {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                     } else {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                     }
 
                     chatHolder.ownerIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1975,9 +1975,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                 bhMsgHolder.contentText.setText(msg.content);
                 bhMsgHolder.ownerNameText.setText("@" + msg.nickname);
                 if (msg.gender != null && msg.gender.equals("male")) {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 bhMsgHolder.ownerIcon.loadImage(msg.avatar, 0);
@@ -2012,7 +2012,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
             super(view);
             ownerIcon = (FrescoThumbnailView) view.findViewById(R.id.csrec_msg_owner_icon);
             final float radius = getResources().getDimension(R.dimen.csrec_chat_msg_user_icon_radius);
-            ownerIcon.setCornerRadius(radius, 0.0f, 0.0f, radius);
+            ownerIcon.setCornerRadii(radius, 0.0f, 0.0f, radius);
             ownerNameText = (TextView) view.findViewById(R.id.csrec_msg_owner_name);
             contentText = (TextView) view.findViewById(R.id.csrec_msg_content);
         }

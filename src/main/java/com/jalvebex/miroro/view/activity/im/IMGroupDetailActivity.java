@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.animation.ViewAlphaUtils;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriUtils;
@@ -172,7 +172,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
         viewPager.setAdapter(new GroupPagerAdapter(getSupportFragmentManager()));
         tabs.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
-        tabs.setSelectedPosition(0);
+        tabs.selectTab(0);
         // This registers the @Subscribe methods below, and onDestroy unregisters them. Each
         // handler also bails out once finishing, because the views are nulled.
         RxBusHelper.register2(this);

@@ -40,8 +40,8 @@ import com.jalvebex.miroro.widget.timeline.TopicBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.BusProvider;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import tv.miroro.zues.bus.RxBusHelper;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.toolkit.ui.ViewUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -272,7 +272,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         // The presenter is attached only after every view field is set, because its callbacks
         // touch them.
         presenter.attachView(this); //presenter 绑定view
-        BusProvider.register(this);
+        RxBusHelper.register(this);
         return contentView;
     }
 
@@ -294,7 +294,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     public void onDestroyView() {
         // The bus is unregistered before release, so a RefreshEvent cannot reach a released
         // presenter.
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         presenter.release();
         super.onDestroyView();
     }
@@ -442,7 +442,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         // The join button is shown only once a topic has loaded; state 1 hides it on the first
         // load.
         joinButton.setVisibility(View.VISIBLE);
-        backgroundImage.setBlurEnabled(true);
+        backgroundImage.setBlur(true);
         // The background uses the same cover, blurred and decoded at half the maximum size.
         backgroundImage.loadView(item.cover, R.drawable.default_top_bg, (FrescoConstants.MAX_SIZE / 2),
             (FrescoConstants.MAX_SIZE / 2));

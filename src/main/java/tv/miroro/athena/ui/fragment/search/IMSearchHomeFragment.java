@@ -29,8 +29,8 @@ import tv.miroro.athena.model.event.BusEvent;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
-import tv.miroro.zues.events.EventHub;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import tv.miroro.zues.bus.RxBusHelper;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Checks;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
@@ -96,12 +96,12 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
         viewPager.addOnPageChangeListener(this);
         // Registered here and unregistered in onDestroyView, so subscription follows the view's
         // lifetime.
-        EventHub.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
     public void onDestroyView() {
-        EventHub.unregister(this);
+        RxBusHelper.unregister(this);
         super.onDestroyView();
     }
 
@@ -181,7 +181,7 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
             int position = fragments.indexOf(fragment);
             if (position >= 0 && position < fragments.size()) {
                 viewPager.setCurrentItem(position);
-                tabStrip.f(position);
+                tabStrip.selectTab(position);
             }
         }
     }
@@ -293,9 +293,9 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
                             // The limit equals the page count, so every page stays attached once
                             // created.
                             viewPager.setOffscreenPageLimit(fragments.size());
-                            tabStrip.a(viewPager);
+                            tabStrip.setViewPager(viewPager);
                             viewPager.setCurrentItem(0);
-                            tabStrip.f(0);
+                            tabStrip.selectTab(0);
                         }
                     } else {
                         // A non-zero status or missing data goes through the same path as a
