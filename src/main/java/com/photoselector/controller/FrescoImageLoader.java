@@ -45,17 +45,17 @@ public class FrescoImageLoader implements ImageLoader {
             Resources res = context.getResources();
 
             final RoundingParams roundingParams = new RoundingParams();
-            roundingParams.a(radius);
+            roundingParams.setCornersRadius(radius);
 
             // This holder is kept reachable only by the listener below, so it lives as long as the
             // view keeps that listener.
-            final DraweeHolder holder = DraweeHolder.a(
+            final DraweeHolder holder = DraweeHolder.create(
                     new GenericDraweeHierarchyBuilder(res)
-                            .a(300)
-                            .a(defaultDrawable)
-                            .c(defaultDrawable)
-                            .a(roundingParams)
-                            .t(),
+                            .setFadeDuration(300)
+                            .setPlaceholderImage(defaultDrawable)
+                            .setFailureImage(defaultDrawable)
+                            .setRoundingParams(roundingParams)
+                            .build(),
                     context
             );
 
@@ -65,23 +65,23 @@ public class FrescoImageLoader implements ImageLoader {
             imageView.setOnImageViewListener(new GFImageView.OnImageViewListener() {
                 @Override
                 public void onDetach() {
-                    holder.c();
+                    holder.onDetach();
                 }
 
                 @Override
                 public void onAttach() {
-                    holder.b();
+                    holder.onAttach();
                 }
 
                 @Override
                 public boolean verifyDrawable(Drawable drawable) {
-                    return drawable == ((GenericDraweeHierarchy) holder.e()).a();
+                    return drawable == ((GenericDraweeHierarchy) holder.getHierarchy()).getTopLevelDrawable();
                 }
 
                 @Override
                 public void onDraw(Canvas canvas) {
                     // Falls back to defaultDrawable while the hierarchy reports no drawable.
-                    Drawable fresco = ((GenericDraweeHierarchy) holder.e()).a();
+                    Drawable fresco = ((GenericDraweeHierarchy) holder.getHierarchy()).getTopLevelDrawable();
                     if (fresco == null) {
                         imageView.setImageDrawable(defaultDrawable);
                     } else {
@@ -97,13 +97,13 @@ public class FrescoImageLoader implements ImageLoader {
             Uri uri = new Uri.Builder().scheme("file").path(path).build();
             // The target size makes the pipeline decode near the view's dimensions in pixels
             // rather than at full resolution.
-            ImageRequest imageRequest = ImageRequestBuilder.a(uri)
-                    .a(new ResizeOptions(target_width, target_height))
-                    .l();
-            holder.a(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                            .a(holder.d()))
-                            .b(imageRequest))
-                            .j());
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                    .setResizeOptions(new ResizeOptions(target_width, target_height))
+                    .build();
+            holder.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                            .setOldController(holder.getController()))
+                            .setImageRequest(imageRequest))
+                            .build());
         }
 
     }
@@ -115,12 +115,12 @@ public class FrescoImageLoader implements ImageLoader {
         Application context = MiroRoTVRecordApp.getInstance().getApplication();
         if (context != null) {
             Resources res = context.getResources();
-            final DraweeHolder holder = DraweeHolder.a(
+            final DraweeHolder holder = DraweeHolder.create(
                     new GenericDraweeHierarchyBuilder(res)
-                            .a(300)
-                            .a(defaultDrawable)
-                            .c(defaultDrawable)
-                            .t(),
+                            .setFadeDuration(300)
+                            .setPlaceholderImage(defaultDrawable)
+                            .setFailureImage(defaultDrawable)
+                            .build(),
                     context
             );
 
@@ -128,22 +128,22 @@ public class FrescoImageLoader implements ImageLoader {
             imageView.setOnImageViewListener(new GFImageView.OnImageViewListener() {
                 @Override
                 public void onDetach() {
-                    holder.c();
+                    holder.onDetach();
                 }
 
                 @Override
                 public void onAttach() {
-                    holder.b();
+                    holder.onAttach();
                 }
 
                 @Override
                 public boolean verifyDrawable(Drawable drawable) {
-                    return drawable == ((GenericDraweeHierarchy) holder.e()).a();
+                    return drawable == ((GenericDraweeHierarchy) holder.getHierarchy()).getTopLevelDrawable();
                 }
 
                 @Override
                 public void onDraw(Canvas canvas) {
-                    Drawable fresco = ((GenericDraweeHierarchy) holder.e()).a();
+                    Drawable fresco = ((GenericDraweeHierarchy) holder.getHierarchy()).getTopLevelDrawable();
                     if (fresco == null) {
                         imageView.setImageDrawable(defaultDrawable);
                     } else {
@@ -155,13 +155,13 @@ public class FrescoImageLoader implements ImageLoader {
             });
 
             Uri uri = new Uri.Builder().scheme("file").path(path).build();
-            ImageRequest imageRequest = ImageRequestBuilder.a(uri)
-                    .a(new ResizeOptions(target_width, target_height))
-                    .l();
-            holder.a(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                            .a(holder.d()))
-                            .b(imageRequest))
-                            .j());
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                    .setResizeOptions(new ResizeOptions(target_width, target_height))
+                    .build();
+            holder.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                            .setOldController(holder.getController()))
+                            .setImageRequest(imageRequest))
+                            .build());
         }
     }
 }

@@ -316,7 +316,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
     private void loadImage(String path, GFImageView contentImage) {
         float cornerRadius = getResources().getDimension(R.dimen.csrec_title_divider_height);
         Drawable defaultDrawable = getResources().getDrawable(R.drawable.csrec_record_video_info_defaul_icon);
-        com.photoselector.controller.b.a().a(path, contentImage, defaultDrawable, 100, 100, cornerRadius);
+        com.photoselector.controller.FrescoImageLoader.getInstance().loadRoundedImage(path, contentImage, defaultDrawable, 100, 100, cornerRadius);
     }
 
     private void setupTagViews(View view) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.facebook.common.c.i;
+import com.facebook.common.internal.Preconditions;
 
 import java.lang.ref.WeakReference;
 
@@ -34,8 +34,8 @@ public class AlertDialogActivity extends BaseAppCompatActivity {
 
 
     public static void start(@NonNull Context context) {
-        i.a(context);
-        i.a(dialogBuilderRef, "call alert first");
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(dialogBuilderRef, "call alert first");
 
         Intent i = new Intent(context, AlertDialogActivity.class);
         // Required when the context is not an Activity, such as an application context.

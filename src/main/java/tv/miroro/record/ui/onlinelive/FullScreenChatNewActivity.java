@@ -2377,14 +2377,14 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 //从相册获取到了照片
                 if (data.getData() != null) {
                     Uri uri = ToastUtils.getScreenCacheUri();
-                    com.facebook.drawee.backends.pipeline.c.c().c(uri);
+                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
                     ToastUtils.saveImage(this, data.getData());
                     backgroundView.setImage(ToastUtils.getScreenCacheUri().toString(), 0, 0, 0);
                 }
             } else if (requestCode == 3002) {
                 //直接拍摄到了照片
                 Uri uri = ToastUtils.getScreenCacheUri();
-                com.facebook.drawee.backends.pipeline.c.c().c(uri);
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
                 backgroundView.setImage(ToastUtils.getScreenCacheUri().toString(), 0, 0, 0);
             }
         }

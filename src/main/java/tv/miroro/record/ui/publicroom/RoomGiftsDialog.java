@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -273,7 +273,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
                         } else {
                             int defaultIconId = RtcService.getDefaultIconByGender(gender);
                             String uri = "res:///" + defaultIconId;
-                            com.facebook.drawee.b.a_2 controller = c.a().a(uri).k();
+                            com.facebook.drawee.interfaces.DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).build();
                             iconView.applyController(controller);
                         }
                         int professional = userObj.optInt("professional");
