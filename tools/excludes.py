@@ -46,4 +46,8 @@ with open('tools/excludes.txt', 'w') as f:
     f.write('# A file joins the build when its line goes and the build passes.\n')
     for e in sorted(excl) + kt:
         f.write(e + '\n')
-print(f'{len(allfiles) + ktall - len(excl) - len(kt)} of {len(allfiles) + ktall} in the build', file=sys.stderr)
+first = subprocess.run("git rev-list --max-parents=0 HEAD | tail -1", shell=True, capture_output=True, text=True).stdout.strip()
+firstfiles = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', first, 'src/main/java/'], capture_output=True, text=True).stdout.split())
+firstfiles = {os.path.relpath(f, 'src/main/java') for f in firstfiles if f.endswith(('.java', '.kt'))}
+out = len(firstfiles & (excl | set(kt)))
+print(f'{len(firstfiles) - out} of {len(firstfiles)} first-commit files in the build', file=sys.stderr)
