@@ -286,7 +286,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                         String outputPath = Utils.getVideoSavePath(null);
                         // The start and the length are passed as formatted time strings, not
                         // milliseconds.
-                        ClipVideoManager.a().a(videoPath, outputPath, startTimeString, editedTimeString, clipHandler);
+                        ClipVideoManager.getInstance().clipVideo(videoPath, outputPath, startTimeString, editedTimeString, clipHandler);
                     }
                 } else {
                     showUploadInfoDialog(videoPath);
