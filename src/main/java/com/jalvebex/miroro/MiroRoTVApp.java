@@ -90,12 +90,12 @@ public class MiroRoTVApp extends MultiDexApplication {
         wifiLock();
 
         OkHttpClient client = ApiClient.getInstance().client;
-        tv.galleryfinal.b_2 gfInitConfig = new tv.galleryfinal.b_2(this, client);
-        tv.galleryfinal.d.a(new tv.galleryfinal.a_2.a_3(this, gfInitConfig, tv.galleryfinal.f.b)
-                .a(true)
-                .a(new File(StoragePaths.miroroDataDir))
-                .b(new File(StoragePaths.accountThumbnailDir))
-                .a());
+        tv.galleryfinal.OkHttpImageLoader gfInitConfig = new tv.galleryfinal.OkHttpImageLoader(this, client);
+        tv.galleryfinal.GalleryFinal.init(new tv.galleryfinal.CoreConfig.Builder(this, gfInitConfig, tv.galleryfinal.ThemeConfig.DEFAULT)
+                .setDebug(true)
+                .setTakePhotoFolder(new File(StoragePaths.miroroDataDir))
+                .setEditPhotoCacheFolder(new File(StoragePaths.accountThumbnailDir))
+                .build());
         EventTracker.init(this);
 
         DownloadManager.getInstance().init();

@@ -129,7 +129,7 @@ public class View_Upload extends View_Base {
         index = null;
         button = null;
         imageUri = null;
-        GalleryFinal.clear();
+        GalleryFinal.cleanCacheFile();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class View_Upload extends View_Base {
         public void onSuccess(int requestCode, List<PhotoInfo> resultList) {
             // Only the first selected photo is uploaded. A null or empty result does nothing.
             if (resultList != null && resultList.size() > 0) {
-                Uri uri = Uri.parse("file:///" + resultList.get(0).getPath());
+                Uri uri = Uri.parse("file:///" + resultList.get(0).getPhotoPath());
                 uploadIcon(uri);
             }
         }

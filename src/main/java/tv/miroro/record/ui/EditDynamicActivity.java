@@ -70,7 +70,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
     private EditDynamicPicAdapter picAdapter;
     private EditDynamicPicAdapter.DynamicPicLayoutManager picLayoutManager;
 
-    private LinkedList<tv.galleryfinal.b.b> selectedPhotos;
+    private LinkedList<tv.galleryfinal.model.PhotoInfo> selectedPhotos;
     private EditText contentEdit;
     private final int requestSelectPhoto = 1;
     private final int requestPreviewPhotos = 2;
@@ -210,7 +210,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
             if (null != selectedPhotos && selectedPhotos.size() > 0) {
                 // buildUpload casts "photos" back to ArrayList, so the key must hold one. A key is
                 // only set for a part that exists.
-                ArrayList<tv.galleryfinal.b.b> photos = new ArrayList<>(selectedPhotos);
+                ArrayList<tv.galleryfinal.model.PhotoInfo> photos = new ArrayList<>(selectedPhotos);
                 data.putSerializable("photos", photos);
             }
             if (!TextUtils.isEmpty(text)) {
@@ -234,14 +234,14 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
         if (requestCode == requestSelectPhoto) {
             if (resultCode == RESULT_OK) {
                 // Selector results are appended to the current photos.
-                ArrayList<tv.galleryfinal.b.b> photos = (ArrayList<tv.galleryfinal.b.b>) data.getSerializableExtra("photos");
+                ArrayList<tv.galleryfinal.model.PhotoInfo> photos = (ArrayList<tv.galleryfinal.model.PhotoInfo>) data.getSerializableExtra("photos");
                 selectedPhotos.addAll(photos);
                 picAdapter.setPhotos(selectedPhotos);
             }
         } else if (requestCode == requestPreviewPhotos) {
             if (resultCode == RESULT_OK) {
                 // Preview allows deleting, so its result replaces the whole list.
-                ArrayList<tv.galleryfinal.b.b> photos = (ArrayList<tv.galleryfinal.b.b>) data.getSerializableExtra("photos");
+                ArrayList<tv.galleryfinal.model.PhotoInfo> photos = (ArrayList<tv.galleryfinal.model.PhotoInfo>) data.getSerializableExtra("photos");
                 selectedPhotos.clear();
                 selectedPhotos.addAll(photos);
                 picAdapter.setPhotos(selectedPhotos);
@@ -365,14 +365,14 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                     builder.setListener(this);
                     String filePath = "jellyfish/timeline/attachment/" + UserManager.getInstance().getUserId() + "/";
                     if (data.containsKey("photos")) {
-                        ArrayList<tv.galleryfinal.b.b> photos = (ArrayList<tv.galleryfinal.b.b>) data.getSerializable("photos");
+                        ArrayList<tv.galleryfinal.model.PhotoInfo> photos = (ArrayList<tv.galleryfinal.model.PhotoInfo>) data.getSerializable("photos");
                         // Keys are numbered from the current millis and advance only after a photo
                         // is added, e.g. ".../1000.jpg" then ".../1001.jpg". This keeps keys
                         // unique within one post.
                         long photoId = System.currentTimeMillis();
-                        for (tv.galleryfinal.b.b photoInfo : photos) {
+                        for (tv.galleryfinal.model.PhotoInfo photoInfo : photos) {
                             String key = filePath + photoId + ".jpg";
-                            String photoPath = photoInfo.c();
+                            String photoPath = photoInfo.getPhotoPath();
                             LogUtils.debug("EditDynamicActivity", "convert byte array time = " + System.currentTimeMillis() + "\n path = " + photoPath);
                             // Also records the key's final size in imageSizes, which submitPost
                             // later reads.

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.photoselector.model.PhotoItem;
+import tv.galleryfinal.model.PhotoInfo;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import java.util.ArrayList;
@@ -159,12 +159,12 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
             }
         } else if (requestCode == photoRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                ArrayList<PhotoItem> selectList = (ArrayList<PhotoItem>) data
+                ArrayList<PhotoInfo> selectList = (ArrayList<PhotoInfo>) data
                         .getSerializableExtra("photos");
                 if (selectList!=null&&selectList.size() > 0) {
                     // The selector is limited to one photo (key_max 1), so only the first item is
                     // used.
-                    selectedPhotoPath = selectList.get(0).getPath();
+                    selectedPhotoPath = selectList.get(0).getPhotoPath();
                     thumbnailView.loadImage("file://" + selectedPhotoPath, 0, thumbnailView.getWidth(), thumbnailView.getHeight());
                 }
             }

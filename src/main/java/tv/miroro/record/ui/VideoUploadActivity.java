@@ -78,7 +78,6 @@ import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.galleryfinal.FunctionConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.model.PhotoInfo;
-import com.photoselector.model.PhotoModel;
 
 public class VideoUploadActivity extends BaseScanVideoActivity implements View.OnClickListener, TopicAdapter.OnTopicClickListener {
     /**
@@ -195,7 +194,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         RxBusHelper.unregister(this);
         // Pairs with the attach call in initViews.
         KeyboardUtils.detach(this, keyboardHelper);
-        GalleryFinal.d();
+        GalleryFinal.cleanCacheFile();
     }
 
     /**
@@ -617,9 +616,9 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             AccountManager.getInstance().startCategoryPicker(this, bundle, categoryRequestCode);
         } else if (id == R.id.csrec_video_dynamic_thumbnail) {
             final FunctionConfig functionConfig = new FunctionConfig.Builder()
-                    .b(false)
-                    .a(true)
-                    .d(true)
+                    .setEnableEdit(false)
+                    .setEnableCrop(true)
+                    .setEnablePreview(true)
                     .build();
             final Dialog dlg = new Dialog(this, R.style.csrec_alert_dialog);
             dlg.getWindow().setBackgroundDrawableResource(R.drawable.csrec_choose_photo_round_corner_bkg);
@@ -644,7 +643,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     dlg.dismiss();
-                    GalleryFinal.a(albumRequestCodeFromGallery, functionConfig, photoCallback);
+                    GalleryFinal.openGallerySingle(albumRequestCodeFromGallery, functionConfig, photoCallback);
                 }
             });
 
@@ -934,9 +933,9 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         else if (requestCode == albumRequestCode) {
             if (resultCode == RESULT_OK) {
                 // Only the first picked photo becomes the cover.
-                ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
+                ArrayList<PhotoInfo> photos = (ArrayList<PhotoInfo>) data.getSerializableExtra("photos");
                 if (photos != null && photos.size() > 0) {
-                    thumbnailPath = photos.get(0).getOriginalPath();
+                    thumbnailPath = photos.get(0).getPhotoPath();
                     thumbnailView.loadImage("file://" + thumbnailPath, 0, thumbnailView.getWidth(), thumbnailView.getHeight());
                 }
             }

@@ -15,9 +15,9 @@ import tv.miroro.athena.R;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.zues.DebouncedClickListener;
 import tv.miroro.zues.utils.NetworkUtils;
-import tv.galleryfinal.b.b;
-import tv.galleryfinal.c_2;
-import tv.galleryfinal.d;
+import tv.galleryfinal.model.PhotoInfo;
+import tv.galleryfinal.FunctionConfig;
+import tv.galleryfinal.GalleryFinal;
 
 /**
  * 选择头像 dialog
@@ -39,17 +39,17 @@ public class ChooseAvatarDialog extends IMBaseDialog {
     private final int takePhotoRequestCode = 1000;
     private final int albumRequestCode = 1001;
 
-    private d.a_2 galleryCallback = new d.a_2() {
+    private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             if (resultList != null) {
-                Uri uri = Uri.parse("file:///" + resultList.get(0).c());
+                Uri uri = Uri.parse("file:///" + resultList.get(0).getPhotoPath());
                 avatarListener.onAvatarSelected(uri);
             }
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -61,23 +61,23 @@ public class ChooseAvatarDialog extends IMBaseDialog {
 
     @Override
     public void onViewCreated(View rootView) {
-        final c_2 config = new c_2.a_2()
-                .b(true)
-                .a(true)
-                .c(400)
-                .b(400)
-                .c(true)
-                .a();
+        final FunctionConfig config = new FunctionConfig.Builder()
+                .setEnableEdit(true)
+                .setEnableCrop(true)
+                .setCropHeight(400)
+                .setCropWidth(400)
+                .setEnableRotate(true)
+                .build();
         rootView.findViewById(R.id.take_photo).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                d.c(takePhotoRequestCode, config, galleryCallback);
+                GalleryFinal.openCamera(takePhotoRequestCode, config, galleryCallback);
             }
         });
         rootView.findViewById(R.id.photo_album).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                d.a(albumRequestCode, config, galleryCallback);
+                GalleryFinal.openGallerySingle(albumRequestCode, config, galleryCallback);
             }
         });
     }
@@ -94,7 +94,7 @@ public class ChooseAvatarDialog extends IMBaseDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d.d();
+        GalleryFinal.cleanCacheFile();
     }
 
     public void setAvatarListener(AvatarSelectListener avatarListener) {

@@ -1923,7 +1923,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
             panelHost.releasePanel();
             panelHost = null;
         }
-        GalleryFinal.d();
+        GalleryFinal.cleanCacheFile();
         super.onDestroy();
     }
 

@@ -19,7 +19,7 @@ public class EditDynamicPicAdapter extends RecyclerView.Adapter<EditDynamicPicAd
 
   private final int TYPE_PIC = 2;
 
-  private List<tv.galleryfinal.b.b> items;
+  private List<tv.galleryfinal.model.PhotoInfo> items;
 
   private int maxCount = 9;
 
@@ -47,7 +47,7 @@ public class EditDynamicPicAdapter extends RecyclerView.Adapter<EditDynamicPicAd
     this.maxCount = max;
   }
 
-  public void setData(List<tv.galleryfinal.b.b> infoList) {
+  public void setData(List<tv.galleryfinal.model.PhotoInfo> infoList) {
     this.items = infoList;
     notifyDataSetChanged();
   }
@@ -96,9 +96,9 @@ public class EditDynamicPicAdapter extends RecyclerView.Adapter<EditDynamicPicAd
     if (holder.viewType == TYPE_PIC) {
       FrescoThumbnailView thumbnail = holder.thumbnail;
       thumbnail.setTag(position);
-      tv.galleryfinal.b.b data = items.get(position);
+      tv.galleryfinal.model.PhotoInfo data = items.get(position);
       if (AccountManager.getInstance().getContext() != null) {
-        thumbnail.loadImage(toFileUri(data.c()), 0, 150, 150);
+        thumbnail.loadImage(toFileUri(data.getPhotoPath()), 0, 150, 150);
         thumbnail.setOnClickListener(itemClickListener);
 
         holder.deleteButton.setVisibility(View.VISIBLE);

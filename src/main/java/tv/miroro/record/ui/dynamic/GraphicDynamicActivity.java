@@ -155,7 +155,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
     protected void onDestroy() {
         // Gallery state and the keyboard binding are released before the activity itself is torn
         // down.
-        GalleryFinal.cleanup();
+        GalleryFinal.cleanCacheFile();
         KeyboardUtils.unbind(this, keyboardHandler);
         super.onDestroy();
     }
@@ -623,7 +623,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                GalleryFinal.openAlbum(requestCodeAlbum, config, photoSelectListener);
+                GalleryFinal.openGallery(requestCodeAlbum, config, photoSelectListener);
             }
         });
         dialog.setContentView(dlgView, new ViewGroup.LayoutParams(width, height));
@@ -632,7 +632,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
 
     private GalleryFinal.GalleryResultListener photoSelectListener = new GalleryFinal.GalleryResultListener() {
         @Override
-        public void onPhotosSelected(int reqCode, List<PhotoInfo> photos) {
+        public void onSuccess(int reqCode, List<PhotoInfo> photos) {
             if (photos != null) {
                 // An album pick starts from the current selection and returns the full set, so it
                 // replaces the list. A camera shot is appended.
@@ -646,7 +646,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         }
 
         @Override
-        public void onError(int reqCode, String msg) {
+        public void onFailure(int reqCode, String msg) {
             ToastUtils.show(GraphicDynamicActivity.this, msg);
         }
     };
