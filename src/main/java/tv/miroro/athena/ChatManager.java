@@ -1555,25 +1555,25 @@ public class ChatManager {
             }
             //生成一个图片
             MediaBean bean = new MediaBean();
-            bean.c(localPath);
+            bean.setOriginalPath(localPath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the image bounds are decoded, so no bitmap memory is allocated. outWidth and
             // outHeight are the stored dimensions, before any rotation.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(bean.e(), options);
+            BitmapFactory.decodeFile(bean.getOriginalPath(), options);
             //大图方向会有旋转
-            int degree = ImageUtils.getRotationDegree(bean.e());
+            int degree = ImageUtils.getRotationDegree(bean.getOriginalPath());
             int width = options.outWidth;
             int height = options.outHeight;
             // For a rotation of 90 or 270 the order of height and width given to the bean is
             // swapped. For example, a stored 4000x3000 file with a rotation of 90 is handed on as
             // 3000 first, then 4000.
             if (degree == 90 || degree == 270) {//交换宽高
-                bean.a(height);
-                bean.b(width);
+                bean.setWidth(height);
+                bean.setHeight(width);
             } else {//不用交换宽高
-                bean.a(width);
-                bean.b(height);
+                bean.setWidth(width);
+                bean.setHeight(height);
             }
             List<MediaBean> sendList = new ArrayList<MediaBean>();
             sendList.add(bean);

@@ -402,9 +402,9 @@ public class KasImMessage implements Serializable {
         msg.mTime = System.currentTimeMillis();
 
         ImageMessageBody body = new ImageMessageBody();
-        body.mWidth = image.m();
-        body.mHeight = image.n();
-        body.mLocalPath = image.e();
+        body.mWidth = image.getWidth();
+        body.mHeight = image.getHeight();
+        body.mLocalPath = image.getOriginalPath();
         // A locally picked image starts in state 1, while images built from server messages use
         // state 2.
         body.mState = 1;
@@ -413,7 +413,7 @@ public class KasImMessage implements Serializable {
 
         // The local id is computed from the self uid, the peer id and the local file path. It is
         // stored both as mMsgId and as the string mLocalId.
-        int msgId = IMUtils.createLocalMsgId(ChatSessionCore.getUserInfo().uid, currentUserId, image.e());
+        int msgId = IMUtils.createLocalMsgId(ChatSessionCore.getUserInfo().uid, currentUserId, image.getOriginalPath());
         msg.mMsgId = msgId;
         msg.mLocalId = String.valueOf(msgId);
         // The chatType argument replaces the USER set above, so the caller decides the chat type.

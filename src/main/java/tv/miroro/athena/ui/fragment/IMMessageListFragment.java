@@ -172,7 +172,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 						if (!TextUtils.isEmpty(imagePath)) {
 							List<MediaBean> mediaBeanList = new ArrayList<>();
 							MediaBean mediaBean = new MediaBean();
-							mediaBean.c(imagePath);
+							mediaBean.setOriginalPath(imagePath);
 							mediaBeanList.add(mediaBean);
 							sendMedia(mediaBeanList);
 						}

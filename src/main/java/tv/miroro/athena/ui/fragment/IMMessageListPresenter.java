@@ -140,7 +140,7 @@ public class IMMessageListPresenter extends IMBasePresenter<IMMessageListFragmen
         for (MediaBean mediaBean : selectMedias) {
             // Only media missing a width or a height is measured. Beans with both already set keep
             // their values.
-            if (mediaBean.m() != 0 && mediaBean.n() != 0) {
+            if (mediaBean.getWidth() != 0 && mediaBean.getHeight() != 0) {
                 continue;
             }
             try {
@@ -148,7 +148,7 @@ public class IMMessageListPresenter extends IMBasePresenter<IMMessageListFragmen
                 // Reads only the image header, so no pixels are allocated. On a decode error
                 // outWidth and outHeight stay -1.
                 options.inJustDecodeBounds = true;
-                String filePath = mediaBean.e();
+                String filePath = mediaBean.getOriginalPath();
                 BitmapFactory.decodeFile(filePath, options);
                 int degree = ImageUtils.getRotationDegree(filePath);
                 int outWidth = options.outWidth;
