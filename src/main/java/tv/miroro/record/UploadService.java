@@ -631,7 +631,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         VideoInfo videoInfo = videoInfos.get(key);
         // Status 3 and 100 are saved at once, so a restart builds this entry without a file and
         // only repeats the metadata call.
-        if(videoInfo != null && response.b()) {
+        if(videoInfo != null && response.isOK()) {
             videoInfo.uploadStatus = 3;
             videoInfo.uploadProcess = 100;
             saveVideoInfos(videoInfo);

@@ -89,27 +89,27 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
 			            QiniuFileUpload.this.listener.onFailure(QiniuFileUpload.this.tag, new UploaderException(2, "rinfo == null"));
 			          
 			          else {
-			            if ((rinfo.a == -3) || (rinfo.a == -4))
+			            if ((rinfo.statusCode == -3) || (rinfo.statusCode == -4))
 			            {
 			              QiniuFileUpload.this.listener.onFailure(QiniuFileUpload.this.tag, new UploaderException(6, rinfo.toString()));
 			            }
-			            if (QiniuFileUpload.this.cancelled || rinfo.c())
+			            if (QiniuFileUpload.this.cancelled || rinfo.isCancelled())
 			            {
 			              QiniuFileUpload.this.listener.onFailure(QiniuFileUpload.this.tag, new UploaderException(4, rinfo.toString()));
 			            }
 			            else
 			            {
-			              if ((rinfo.f()) || (rinfo.e()))
+			              if ((rinfo.isServerError()) || (rinfo.isNetworkBroken()))
 			              {
 			            	  QiniuFileUpload.this.listener.onFailure(QiniuFileUpload.this.tag, new UploaderException(2, rinfo.toString()));
 			            	  return;
 			              }
-			              if (rinfo.d())
+			              if (rinfo.isOK())
 			              {
 			            	  QiniuFileUpload.this.listener.onSuccess(QiniuFileUpload.this.tag, rst);
 			                return;
 			              }
-			              if (rinfo.h())
+			              if (rinfo.needRetry())
 			              {
 			                QiniuFileUpload.this.listener.onFailure(QiniuFileUpload.this.tag, new UploaderException(5, rinfo.toString()));
 			              }

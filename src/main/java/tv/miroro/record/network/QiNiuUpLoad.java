@@ -105,12 +105,12 @@ public class QiNiuUpLoad implements MiroRoLuServerClient.TimeStampCallback {
             //若上传记录文件创建失败，则重置null
         }
         Configuration config = new Configuration.Builder()
-                .a(256 * 1024)
-                .b(512 * 1024)
-                .c(10)
-                .d(60)
-                .a(recorder)
-                .a();
+                .chunkSize(256 * 1024)
+                .putThreshhold(512 * 1024)
+                .connectTimeout(10)
+                .responseTimeout(60)
+                .recorder(recorder)
+                .build();
 
         uploadManager = new UploadManager(config);
     }

@@ -36,11 +36,11 @@ public class QiNiuUploadHelper implements ApiActionImpl.TimeStampCallback {
         String dirPath = new File(FileUtils.rootDir, "uploadRecord").getAbsolutePath();
         Configuration.Builder config = new Configuration.Builder();
         try {
-            config.a(new FileRecorder(dirPath));
+            config.recorder(new FileRecorder(dirPath));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        uploadManager = new UploadManager(config.a());
+        uploadManager = new UploadManager(config.build());
         pendingTasks = new LinkedBlockingQueue<>();
         tokenCache = new HashMap<>();
     }

@@ -203,7 +203,7 @@ public final class QiNiuUploadTask implements UpCancellationSignal, UpCompletion
                     } else {
                         pendingKeys.add(key);
                     }
-                    uploadManager.a(data, key, token, this, uploadOptions);
+                    uploadManager.put(data, key, token, this, uploadOptions);
                 }
             }
         }
@@ -219,7 +219,7 @@ public final class QiNiuUploadTask implements UpCancellationSignal, UpCompletion
                     } else {
                         pendingKeys.add(key);
                     }
-                    uploadManager.a(file, key, token, this, uploadOptions);
+                    uploadManager.put(file, key, token, this, uploadOptions);
                 }
             }
         }
@@ -317,30 +317,30 @@ public final class QiNiuUploadTask implements UpCancellationSignal, UpCompletion
     }
 
     @Override
-    public void a(String key, ResponseInfo info, JSONObject response) {
+    public void complete(String key, ResponseInfo info, JSONObject response) {
         LogUtils.logDebug("QiNiuUploadTask", "complete key = " + key +
         "info = " + info + ", response = " + response);
-        // When info.d() holds, the key is reported and marked done. Otherwise an error is reported
-        // unless info.c() holds, in which case the key simply stays pending.
-        if (info.d()) {
+        // When info.isOK() holds, the key is reported and marked done. Otherwise an error is reported
+        // unless info.isCancelled() holds, in which case the key simply stays pending.
+        if (info.isOK()) {
             if (listener != null) {
                 listener.onComplete(this, key, info, response);
             }
             markKeyDone(key);
 
-        } else if (!info.c()) {
+        } else if (!info.isCancelled()) {
             // 不是由于取消导致的失败，按错误处理
-            notifyError(key, info.a, info.e);
+            notifyError(key, info.statusCode, info.error);
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean isCancelled() {
         return cancelled;
     }
 
     @Override
-    public void a(String key, double percent) {
+    public void progress(String key, double percent) {
         LogUtils.logDebug("QiNiuUploadTask", "percent = " + percent);
         if (listener != null) {
             listener.onProgress(this, key, percent);

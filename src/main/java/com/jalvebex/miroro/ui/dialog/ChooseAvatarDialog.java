@@ -53,7 +53,7 @@ public class ChooseAvatarDialog extends DialogFragment
             @Override
             public void onSingleClick(View view)
             {
-                Crop.a(tempUri, ChooseAvatarDialog.this);
+                startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).putExtra(android.provider.MediaStore.EXTRA_OUTPUT, tempUri), 3002);
             }
         });
         dialog.findViewById(R.id.photo_album).setOnClickListener(new NoDoubleClickListener()
@@ -61,7 +61,7 @@ public class ChooseAvatarDialog extends DialogFragment
             @Override
             public void onSingleClick(View view)
             {
-                Crop.a(ChooseAvatarDialog.this);
+                Crop.pickImage(getActivity(), ChooseAvatarDialog.this);
             }
         });
         return dialog;

@@ -83,8 +83,8 @@ public class OkHttpClientManager {
     private void initClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
-                    .a(5, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
                     .build();
         }
     }
@@ -102,8 +102,8 @@ public class OkHttpClientManager {
         // with "?".
         String fullUrl = url + buildQueryString(params);
         LogUtils.debug(tag, "get : " + fullUrl);
-        Request request = new Request.Builder().a(fullUrl)
-                .a("User-Agent", RecordApi.getInstance().getUserAgent())
+        Request request = new Request.Builder().url(fullUrl)
+                .header("User-Agent", RecordApi.getInstance().getUserAgent())
                 .build();
         // Asynchronous: callback methods run on OkHttp's worker threads, not the caller's thread.
         client.newCall(request).enqueue(callback);
@@ -126,15 +126,15 @@ public class OkHttpClientManager {
             FormBody formBody = (FormBody) body;
             int size = formBody.size();
             for (int i = 0; i < size; i++) {
-                String key = formBody.b(i);
-                String value = formBody.d(i);
+                String key = formBody.name(i);
+                String value = formBody.value(i);
                 log.append(key).append("=").append(value).append("&");
             }
         }
         LogUtils.debug(tag, "post : " + log.toString());
-        Request request = new Request.Builder().a(url)
-                .a("User-Agent", RecordApi.getInstance().getUserAgent())
-                .a(body)
+        Request request = new Request.Builder().url(url)
+                .header("User-Agent", RecordApi.getInstance().getUserAgent())
+                .post(body)
                 .build();
         client.newCall(request).enqueue(callback);
     }

@@ -39,11 +39,11 @@ public class ImageLoader {
      * Unlike displayResized, this does not return early for an empty url or a null view.
      */
     public void displayImage(String url, SimpleDraweeView mImgView) {
-        PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
-                .a(url)
-                .a(true);
-        mImgView.a(draweeControllerBuilder.a(mImgView.b())
-                .j());
+        PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder()
+                .setUri(url)
+                .setTapToRetryEnabled(true);
+        mImgView.setController(draweeControllerBuilder.setOldController(mImgView.getController())
+                .build());
     }
 
     /**
@@ -54,44 +54,44 @@ public class ImageLoader {
             return;
         }
 
-        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(url))
-                .a(new ResizeOptions(width, height))
-                .l();
-        mImgView.a(Fresco.a().b(imageRequest)
-                .a(mImgView.b())
-                .a(new BaseControllerListener())
-                .j());
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setResizeOptions(new ResizeOptions(width, height))
+                .build();
+        mImgView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                .setOldController(mImgView.getController())
+                .setControllerListener(new BaseControllerListener())
+                .build());
     }
 
     /**
      * The listener is called without a null check, so it must be non-null.
      */
     public void loadBitmap(final String url, final SimpleImageLoadingListener listener) {
-        ImageDecodeOptions decodeOptions = ImageDecodeOptions.b()
-                .a(Color.GREEN)
-                .h();
-        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(url))
-                .a(decodeOptions)
-                .a(true)
-                .c(true)
-                .a(ImageRequest.RequestLevel.FULL_FETCH)
-                .b(false)
-                .l();
+        ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
+                .setBackgroundColor(Color.GREEN)
+                .build();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setImageDecodeOptions(decodeOptions)
+                .setAutoRotateEnabled(true)
+                .setLocalThumbnailPreviewsEnabled(true)
+                .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                .setProgressiveRenderingEnabled(false)
+                .build();
         DataSource<CloseableReference<CloseableImage>> loadSource
-                = Fresco.c().b(imageRequest, MiroRoTVRecordApp.getInstance().getAppContext());
+                = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, MiroRoTVRecordApp.getInstance().getAppContext());
 
         // Only start and completion reach the listener, with a null view. Callbacks run on the UI
         // thread.
-        loadSource.a(new BaseBitmapDataSubscriber() {
+        loadSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
-            protected void f(DataSource<CloseableReference<CloseableImage>> dataSource) {
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 listener.onLoadingStarted(url, null);
             }
 
             @Override
-            protected void a(@Nullable Bitmap bitmap) {
+            protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                 listener.onLoadingComplete(url, null, bitmap);
             }
-        }, UiThreadImmediateExecutorService.b());
+        }, UiThreadImmediateExecutorService.getInstance());
     }
 }

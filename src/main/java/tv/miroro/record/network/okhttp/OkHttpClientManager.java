@@ -74,9 +74,9 @@ public class OkHttpClientManager {
         // A default client is built only when setClient was not called first.
         if (client == null) {
             client = new OkHttpClient.Builder()
-                    .a(5, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .build();
         }
     }
 
@@ -87,11 +87,11 @@ public class OkHttpClientManager {
         LogUtils.logDebug(TAG, "get : " + url);
         String agent = ApiActionImpl.getInstance().getUserAgent();
         Request request = new Request.Builder()
-                .a(url)
-                .a("User-Agent", agent)
-                .b();
+                .url(url)
+                .header("User-Agent", agent)
+                .build();
 
-        client.a(request).a(callback);
+        client.newCall(request).enqueue(callback);
     }
 
     public void post(String url, RequestBody params, Callback callback) {
@@ -103,22 +103,22 @@ public class OkHttpClientManager {
         if (params instanceof FormBody) {
             query.append("?");
             FormBody form = (FormBody)params;
-            int size = form.a();
+            int size = form.size();
             for (int i = 0; i < size; i++) {
-                String key = form.b(i);
-                String value = form.d(i);
+                String key = form.name(i);
+                String value = form.value(i);
                 query.append(key).append("=").append(value).append("&");
             }
         }
         LogUtils.logDebug(TAG, "post : " + query.toString());
         String agent = ApiActionImpl.getInstance().getUserAgent();
         Request request = new Request.Builder()
-                .a(url)
-                .a("User-Agent", agent)
-                .a(params)
-                .b();
+                .url(url)
+                .header("User-Agent", agent)
+                .post(params)
+                .build();
 
-        client.a(request).a(callback);
+        client.newCall(request).enqueue(callback);
     }
 
 }

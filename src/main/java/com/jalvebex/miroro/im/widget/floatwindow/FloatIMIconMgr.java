@@ -168,7 +168,7 @@ public class FloatIMIconMgr {
         }
         // The check runs after a 500 ms delay on the main thread; icon and shown are checked again
         // inside because hide() or release() may run during that delay.
-        Flowable.a(500, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+        Flowable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 // From ICE_CREAM_SANDWICH on, the app's own background flag decides; older
