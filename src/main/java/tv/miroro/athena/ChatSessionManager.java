@@ -64,7 +64,7 @@ import tv.miroro.im.core.toolkit.bridge.NormalChatBridge;
 import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.internal.core.concurrent.DefaultTaskExecutor;
-import tv.miroro.internal.core.utils.IOUtils;
+import tv.miroro.zues.utils.IOUtils;
 import tv.miroro.nike.CSFeedbackMgr;
 import tv.miroro.zues.ZuesConstants;
 import tv.miroro.zues.bus.RxBusHelper;

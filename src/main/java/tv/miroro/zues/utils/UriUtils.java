@@ -16,6 +16,14 @@ public class UriUtils {
         return UriPathUtils.getPath(context, uri);
     }
 
+    /** A local file's path as a file:// url; a url that has a scheme stays as it is. */
+    public static String getFileUri(String path) {
+        if (StringUtils.isEmpty(path) || path.contains("://")) {
+            return path;
+        }
+        return Uri.fromFile(new File(path)).toString();
+    }
+
     /** A url as a Uri; a plain path becomes a file Uri. */
     public static Uri toUri(String url) {
         if (StringUtils.isEmpty(url)) {

@@ -62,7 +62,7 @@ import tv.miroro.im.core.widget.keyboardpanel.ChatExtenedMenu;
 import tv.miroro.im.core.widget.keyboardpanel.ChatPrimaryMenu;
 import tv.miroro.im.core.widget.keyboardpanel.PhotoSelectManager;
 import tv.miroro.im.core.widget.keyboardpanel.VoiceRecorderView;
-import tv.miroro.internal.core.utils.UriUtils;
+import tv.miroro.zues.utils.UriUtils;
 import tv.miroro.rxgalleryfinal.RxGalleryFinalManage;
 import tv.miroro.rxgalleryfinal.SimpleRxGalleryFinal;
 import tv.miroro.zues.bus.RxBusHelper;

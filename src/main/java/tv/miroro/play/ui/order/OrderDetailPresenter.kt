@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 import tv.miroro.basis.http.listener.JsonCallbackWrapper
 import tv.miroro.im.client.bean.OrderInfo
-import tv.miroro.internal.core.base.Objects
+import java.util.Objects
 import tv.miroro.play.data.Response
 import tv.miroro.play.data.bean.Evaluation
 import tv.miroro.play.data.bean.OrderBean

@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.nike.Tracker;
+import tv.miroro.nike.CSFeedbackMgr;
 import tv.miroro.record.microom.MicRoomNavigator;
 import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.bus.RxBusHelper;
@@ -143,11 +143,11 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                 switch (status) {
                                     case "1":
                                     case "2":
-                                        Tracker.getInstance().onEvent("34");
+                                        CSFeedbackMgr.getInstance().onEvent("34");
                                         Navigator.openWithType(getContext(), 8, obj.uid);
                                         break;
                                     case "3":
-                                        Tracker.getInstance().onEvent("41");
+                                        CSFeedbackMgr.getInstance().onEvent("41");
                                         int roomId = CommonUtils.parseInt(obj.targetKey);
                                         if (!obj.isLiveRoom) {
                                             MicRoomNavigator.enterRoom(roomId);

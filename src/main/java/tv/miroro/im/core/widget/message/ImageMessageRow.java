@@ -26,7 +26,7 @@ import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.ImageMessageBody;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.im.core.utils.FailureDrawable;
-import tv.miroro.internal.core.utils.UriUtils;
+import tv.miroro.zues.utils.UriUtils;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
