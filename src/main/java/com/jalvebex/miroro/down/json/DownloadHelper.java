@@ -18,14 +18,14 @@ import com.jalvebex.miroro.down.model.IndexedValue;
 import com.jalvebex.miroro.down.bean.DownloadNode;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.liulishuo.filedownloader.e.f;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.List;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Runs the checks and confirmation dialogs that come before handing a DownloadNode to DownService.
@@ -41,7 +41,7 @@ public class DownloadHelper {
         if (dataNew != null) {
             // Overwrites any existing id with the value derived from thumbnail and extra2, before
             // any check runs.
-            int id = f.b(dataNew.thumbnail, dataNew.extra2);
+            int id = FileDownloadUtils.generateId(dataNew.thumbnail, dataNew.extra2);
             dataNew.id = String.valueOf(id);
         }
         // Three checks run in order: offlineMode, then debugMode/testMode, then the mobile-data
@@ -51,7 +51,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                         }
                     })
                     .setConfirmText(context.getString(R.string.alert_dialog_ok))
@@ -70,7 +70,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                         }
                     })
                     .setConfirmText(context.getString(R.string.alert_dialog_ok))
@@ -98,7 +98,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                             KasConfigManager.getInstance().analyticsEnabled = false;
                             checkDuplicateAndShowDialog(context, dataNew, cancelCallback, callback);
                         }
@@ -123,7 +123,7 @@ public class DownloadHelper {
         // Same checks as checkAndDownload, but without a callback. -1 means nothing was started
         // yet; after the mobile-data prompt, confirming still starts the download.
         if (dataNew != null) {
-            int id = f.b(dataNew.thumbnail, dataNew.extra2);
+            int id = FileDownloadUtils.generateId(dataNew.thumbnail, dataNew.extra2);
             dataNew.id = String.valueOf(id);
         }
         if (!KasConfigManager.getInstance().offlineMode) {
@@ -131,7 +131,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                         }
                     })
                     .setConfirmText(context.getString(R.string.alert_dialog_ok))
@@ -145,7 +145,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                         }
                     })
                     .setConfirmText(context.getString(R.string.alert_dialog_ok))
@@ -165,7 +165,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                             KasConfigManager.getInstance().analyticsEnabled = false;
                             checkDuplicateAndShowDialog(context, dataNew, cancelCallback, null);
                         }
@@ -217,7 +217,7 @@ public class DownloadHelper {
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog dialog) {
-                                dialog.close();
+                                dialog.dismiss();
                                 Navigator.openDownload(context);
                             }
                         })
@@ -250,7 +250,7 @@ public class DownloadHelper {
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog dialog) {
-                                    dialog.close();
+                                    dialog.dismiss();
                                     // The existing file is deleted before the service is asked to
                                     // download into the same path.
                                     downFile.delete();
@@ -288,7 +288,7 @@ public class DownloadHelper {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                             startDownloadService(dataNew, context);
                             if (cancelCallback != null) {
                                 cancelCallback.onStarted();
@@ -313,7 +313,7 @@ public class DownloadHelper {
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
                                             public void onClick(SweetAlertDialog dialog) {
-                                                dialog.close();
+                                                dialog.dismiss();
                                                 Navigator.openDownload(context);
                                             }
                                         })
