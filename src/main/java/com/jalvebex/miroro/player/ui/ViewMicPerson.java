@@ -113,24 +113,24 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
             askButton = (TextView) micPersonView.findViewById(R.id.tv_mic_ask);
             askButton.setOnClickListener(this);
             // A room id of "0" counts as no room, and micRoomId then keeps its earlier value.
-            if (!Utils.a(livePersonInfo.micRoomId) && !livePersonInfo.micRoomId.equals("0")) {
+            if (!Utils.isEmpty(livePersonInfo.micRoomId) && !livePersonInfo.micRoomId.equals("0")) {
                 micRoomId = livePersonInfo.micRoomId;
             }
             // Must be set before updateAskButton, because updateAskStyle reads interactive.
             this.interactive = interactive;
             updateAskButton(list, hostId, livePersonInfo, loginUid);
             RelativeLayout.LayoutParams titleLayoutParams = (LayoutParams) titleRl.getLayoutParams();
-            titleLayoutParams.height = AppUtils.a(context, 50);
+            titleLayoutParams.height = AppUtils.dp2px(context, 50);
             titleRl.setLayoutParams(titleLayoutParams);
             titleRl.setBackgroundResource(0);
 
             playText.setTextSize(14);
             playText.setText(String.format(this.context.getString(R.string.mic_play_together), livePersonInfo.onlineCount));
             playText.setTextColor(context.getResources().getColor(R.color.login_miroro));
-            playText.setCompoundDrawablePadding(AppUtils.a(context, 5));
+            playText.setCompoundDrawablePadding(AppUtils.dp2px(context, 5));
 
             RelativeLayout.LayoutParams txtLayoutParams = (LayoutParams) playText.getLayoutParams();
-            txtLayoutParams.setMargins(AppUtils.a(context, 15), 0, 0, 0);
+            txtLayoutParams.setMargins(AppUtils.dp2px(context, 15), 0, 0, 0);
             playText.setLayoutParams(txtLayoutParams);
 
             numberText.setText(String.format(context.getString(R.string.mic_number2), livePersonInfo.onlineCount, livePersonInfo.capacity));
@@ -139,7 +139,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
             numberText.setCompoundDrawables(null, null, null, null);
 
             RelativeLayout.LayoutParams numberLayoutParams = (LayoutParams) numberText.getLayoutParams();
-            numberLayoutParams.setMargins(0, 0, AppUtils.a(context, 13), 0);
+            numberLayoutParams.setMargins(0, 0, AppUtils.dp2px(context, 13), 0);
             numberText.setLayoutParams(numberLayoutParams);
 
             fansFragment = FansFragment.a(roomId, hostId, list);
@@ -179,7 +179,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
                                  String loginUid) {
         // The button appears only when the list and host id pass Utils.a, the mic accepts
         // applications, and the viewer is not the host.
-        if (!Utils.a(list) && !Utils.a(hostId) && livePersonInfo.micCanApply && !hostId.equals(loginUid)) {
+        if (!Utils.isEmpty(list) && !Utils.isEmpty(hostId) && livePersonInfo.micCanApply && !hostId.equals(loginUid)) {
             updateAskStyle(livePersonInfo.micGameActionType);
             askButton.setVisibility(View.VISIBLE);
         } else {
@@ -223,7 +223,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
      * null checks allow a refresh before init.
      */
     public void refresh(ArrayList<FanItem> list, MicStatus livePersonInfo, String loginUid, boolean interactive, String hostId) {
-        if (!Utils.a(livePersonInfo.micRoomId) && !livePersonInfo.micRoomId.equals("0")) {
+        if (!Utils.isEmpty(livePersonInfo.micRoomId) && !livePersonInfo.micRoomId.equals("0")) {
             micRoomId = livePersonInfo.micRoomId;
             gameActionType = livePersonInfo.micGameActionType;
         }
@@ -316,8 +316,8 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
                 if (interactive) {
                     // With no room id, or when MicRoomForTvApi.a() is false, the mic_ask_out
                     // message is shown and nothing opens.
-                    if (Utils.a(micRoomId) || !MicRoomForTvApi.a()) {
-                        tv.miroro.zues.utils.T.a(context,R.string.mic_ask_out);
+                    if (Utils.isEmpty(micRoomId) || !MicRoomForTvApi.a()) {
+                        tv.miroro.zues.utils.T.show(context,R.string.mic_ask_out);
                     } else {
                         // Type 2 goes through the player's QQ flow, type 1 calls
                         // MicRoomForTvApi.h(), and any other type opens the room by id. The panel
@@ -327,7 +327,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
                         } else if (gameActionType == 1) {
                             MicRoomForTvApi.h();
                         } else {
-                            MicRoomForTvApi.a((long) Utils.b(micRoomId), (ImMicNavItem) null);
+                            MicRoomForTvApi.a((long) Utils.parseInt(micRoomId), (ImMicNavItem) null);
                         }
                         if (isShown()) {
                             dismiss();
@@ -401,14 +401,14 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
         QQAuthManager.a().b(context, true, new QQAuthCallback() {
             @Override
             public void a(boolean isCache, String openId, String accessToken, String expireTime, String nickName, String avatarUrl) {
-                tv.miroro.zues.utils.T.a(context, R.string.QQ_AUTH_SUCCESS);
+                tv.miroro.zues.utils.T.show(context, R.string.QQ_AUTH_SUCCESS);
                 MicRoomForTvApi.a(Uri.parse("chushoutvrec://recReqQAuthLive?isCache=" + isCache + "&state=1" +
                         "&uid=" + openId + "&token=" + accessToken + "&secret=" + "" + "&expireTime=" + expireTime + "&nickname=" + nickName + "&avatar=" + avatarUrl), qqGroupHandler);
             }
 
             @Override
             public void a(String errorMsg) {
-                tv.miroro.zues.utils.T.a(context, R.string.STR_UPDATE_SNSFAIL);
+                tv.miroro.zues.utils.T.show(context, R.string.STR_UPDATE_SNSFAIL);
             }
 
         });
@@ -429,7 +429,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
         @Override
         public void a(int code, String msg) {
             super.a(code, msg);
-            tv.miroro.zues.utils.T.a(context, msg);
+            tv.miroro.zues.utils.T.show(context, msg);
         }
     };
 
@@ -474,10 +474,10 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
     private void requestMicAsk() {
         // When MicRoomForTvApi.a() is true, only mic_ask_oked is shown and no request is sent.
         if (MicRoomForTvApi.a()) {
-            tv.miroro.zues.utils.T.a(context,R.string.mic_ask_oked);
+            tv.miroro.zues.utils.T.show(context,R.string.mic_ask_oked);
         } else {
             lastAskTime = System.currentTimeMillis();
-            CSFeedbackMgr.a().b("40");
+            CSFeedbackMgr.getInstance().trackEvent("40");
             MyHttpMgr.a().n(micRoomId, null, new MyHttpHandler() {
                 @Override
                 public void onStart() {
@@ -494,17 +494,17 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
                     int code = jsonObject.optInt("code", -1);
                     String message = jsonObject.optString("message");
                     if (code == 0) {
-                        CSFeedbackMgr.a().b("15");
-                        if (Utils.a(message)) {
-                            tv.miroro.zues.utils.T.a(context,R.string.mic_ask_ok);
+                        CSFeedbackMgr.getInstance().trackEvent("15");
+                        if (Utils.isEmpty(message)) {
+                            tv.miroro.zues.utils.T.show(context,R.string.mic_ask_ok);
                         } else{
-                            tv.miroro.zues.utils.T.a(context,message);
+                            tv.miroro.zues.utils.T.show(context,message);
                         }
                     } else {
-                        if (Utils.a(message)) {
-                            tv.miroro.zues.utils.T.a(context,R.string.mic_ask_failed);
+                        if (Utils.isEmpty(message)) {
+                            tv.miroro.zues.utils.T.show(context,R.string.mic_ask_failed);
                         } else {
-                            tv.miroro.zues.utils.T.a(context,message);
+                            tv.miroro.zues.utils.T.show(context,message);
                         }
                     }
                 }
@@ -512,19 +512,19 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
                 @Override
                 public void onFailure(int statusCode, String error_msg) {
                     askButton.setEnabled(true);
-                    tv.miroro.zues.utils.T.a(context,R.string.mic_ask_failed);
+                    tv.miroro.zues.utils.T.show(context,R.string.mic_ask_failed);
                     // Status codes 801, 800, 601 and 401 each report their own feedback value, and
                     // any other code reports "8".
                     if (statusCode== 801){
-                        CSFeedbackMgr.a().b("15");
+                        CSFeedbackMgr.getInstance().trackEvent("15");
                     }else if (statusCode== 800){
-                        CSFeedbackMgr.a().b("18");
+                        CSFeedbackMgr.getInstance().trackEvent("18");
                     }else if (statusCode== 601){
-                        CSFeedbackMgr.a().b("16");
+                        CSFeedbackMgr.getInstance().trackEvent("16");
                     }else if (statusCode== 401){
-                        CSFeedbackMgr.a().b("17");
+                        CSFeedbackMgr.getInstance().trackEvent("17");
                     }else {
-                        CSFeedbackMgr.a().b("8");
+                        CSFeedbackMgr.getInstance().trackEvent("8");
                     }
                 }
             });

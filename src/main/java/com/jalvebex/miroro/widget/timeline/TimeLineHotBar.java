@@ -110,7 +110,7 @@ public class TimeLineHotBar extends LinearLayout implements View.OnClickListener
                         LoginHelper.a(context, actionParams, trackingParams);
                     } else {
                         // 未知类型，提示升级新版本
-                        ToastUtils.a(context, R.string.str_getnewversion);
+                        ToastUtils.show(context, R.string.str_getnewversion);
                     }
                 }
                 break;
@@ -143,7 +143,7 @@ public class TimeLineHotBar extends LinearLayout implements View.OnClickListener
     private void populateItems(List<HotTimelineItem> list) {
         // When StringUtils.a reports the list empty, the bar is only hidden, so rows from an
         // earlier bind stay in the container.
-        if (StringUtils.a(list)) {
+        if (StringUtils.isEmpty(list)) {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);

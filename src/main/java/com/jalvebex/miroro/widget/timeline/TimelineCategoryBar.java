@@ -41,7 +41,7 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
     }
     public void showCategory(TimelineCategory category) {
         // A category whose b is empty or "-1" counts as absent and hides the whole bar.
-        if (category == null || StringUtils.a(category.b) || "-1".equals(category.b)) {
+        if (category == null || StringUtils.isEmpty(category.b) || "-1".equals(category.b)) {
             setVisibility(GONE);
             return;
         }
@@ -50,7 +50,7 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
         View itemView = LayoutInflater.from(context).inflate(R.layout.widget_timeline_category_bar_item, flowLayout, false);
         FrescoThumbnailView iconView = (FrescoThumbnailView)itemView.findViewById(R.id.iv_category_image);
         // The icon is always the same local drawable; category.c only decides whether it is shown.
-        if (StringUtils.a(category.c)) {
+        if (StringUtils.isEmpty(category.c)) {
             iconView.setVisibility(GONE);
         } else {
             iconView.setVisibility(VISIBLE);
@@ -66,18 +66,18 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
     public void showCategoryAndSubs(TimelineCategory primary, List<TimelineSubCategory> subs) {
         // The bar is hidden only when the primary is absent (null, empty b or "-1") and subs is
         // also empty. Either one alone keeps it visible.
-        if ((primary == null || StringUtils.a(primary.b) || "-1".equals(primary.b))
-                && StringUtils.a(subs)) {
+        if ((primary == null || StringUtils.isEmpty(primary.b) || "-1".equals(primary.b))
+                && StringUtils.isEmpty(subs)) {
             setVisibility(GONE);
             return;
         }
         setVisibility(VISIBLE);
         flowLayout.removeAllViews();
         // Same absence test as above, so a bar with only subs shows no primary chip.
-        if (primary != null && !StringUtils.a(primary.b) && !"-1".equals(primary.b)) {
+        if (primary != null && !StringUtils.isEmpty(primary.b) && !"-1".equals(primary.b)) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.widget_timeline_category_bar_item, flowLayout, false);
             FrescoThumbnailView iconView = (FrescoThumbnailView)itemView.findViewById(R.id.iv_category_image);
-            if (StringUtils.a(primary.c)) {
+            if (StringUtils.isEmpty(primary.c)) {
                 iconView.setVisibility(GONE);
             } else {
                 iconView.setVisibility(VISIBLE);
@@ -92,7 +92,7 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
         for (TimelineSubCategory sub : subs) {
             // a is the only text on a sub chip, so subs with empty a are skipped. Sub chips never
             // show an icon.
-            if (StringUtils.a(sub.a)) {
+            if (StringUtils.isEmpty(sub.a)) {
                 continue;
             }
             View itemView = LayoutInflater.from(context).inflate(R.layout.widget_timeline_category_bar_item, flowLayout, false);
@@ -118,7 +118,7 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
             Navigator.c(context, category.b, category.d);
         } else if (object instanceof TimelineSubCategory) {
             TimelineSubCategory sub = (TimelineSubCategory) object;
-            if (!StringUtils.a(sub.b)) {
+            if (!StringUtils.isEmpty(sub.b)) {
                 Navigator.f(context, sub.b, sub.a, null);
             }
         }

@@ -43,7 +43,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
 
     public void showTopics(String topicId, List<TopicItem> list) {
         // On an empty list the bar is only hidden, and earlier rows and topicId stay as they were.
-        if (StringUtils.a(list)) {
+        if (StringUtils.isEmpty(list)) {
             setVisibility(GONE);
             return;
         }
@@ -91,10 +91,10 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
                     }
                 }
                 MarginLayoutParams bottomLp = (MarginLayoutParams)bottomSpace.getLayoutParams();
-                bottomLp.setMargins(NetworkUtils.a(context, margin_left), 0, NetworkUtils.a(context, margin_right), 0);
+                bottomLp.setMargins(NetworkUtils.dp2px(context, margin_left), 0, NetworkUtils.dp2px(context, margin_right), 0);
 
                 // 根据 item.f 是否为有效 id 使用不同的标题颜色
-                long channelId = StringUtils.d(item.f);
+                long channelId = StringUtils.parseLong(item.f);
                 TextView topicView = (TextView)itemView.findViewById(R.id.tv_topic);
                 IconTextBuilder textBuilder = new IconTextBuilder();
                 // A non-positive parse of item.f gets topic_color, otherwise kas_black. onClick
@@ -127,7 +127,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
             TopicItem item = (TopicItem) object;
             // Keep this test matching showTopics. Non-positive ids open the bar's topicId from the
             // last showTopics call, and positive ids open item.f with item.b.
-            long channelId = StringUtils.d(item.f);
+            long channelId = StringUtils.parseLong(item.f);
             if (channelId <= 0) {
                 Navigator.m(context, topicId);
             } else {

@@ -86,7 +86,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        KasLog.c(tag, "onCreate <-----");
+        KasLog.info(tag, "onCreate <-----");
 
         super.onCreate(savedInstanceState);
 
@@ -112,7 +112,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
         initData();
 
-        KasLog.c(tag, "onCreate ----->");
+        KasLog.info(tag, "onCreate ----->");
     }
 
 
@@ -124,19 +124,19 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        KasLog.b(tag, "onResume <----");
+        KasLog.debug(tag, "onResume <----");
 
         super.onResume();
 
         // Paired with hideFloatIcon in onPause. Subclasses overriding one should keep both calls.
         showFloatIcon();
 
-        Analysis a = Router.d().a(Analysis.class);
+        Analysis a = Router.components().get(Analysis.class);
         if (a != null) {
-            a.a(this);
+            a.onPageStart(this);
         }
 
-        KasLog.b(tag, "onResume ---->");
+        KasLog.debug(tag, "onResume ---->");
     }
 
     protected void showFloatIcon() {
@@ -148,19 +148,19 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        KasLog.b(tag, "onPause <----");
+        KasLog.debug(tag, "onPause <----");
 
         super.onPause();
         hideFloatIcon();
 
-        Analysis a = Router.d().a(Analysis.class);
+        Analysis a = Router.components().get(Analysis.class);
         if (a != null) {
-            a.b(this);
+            a.onPageEnd(this);
         }
 
         KeyboardUtil.a((Activity) context);
 
-        KasLog.b(tag, "onPause ---->");
+        KasLog.debug(tag, "onPause ---->");
     }
 
     protected void hideFloatIcon() {
@@ -172,10 +172,10 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        KasLog.b(tag, "onDestroy()<---");
+        KasLog.debug(tag, "onDestroy()<---");
 
         // Runs before super.onDestroy, while the activity is still alive.
-        RxGalleryFinalManage.a();
+        RxGalleryFinalManage.release();
 
         super.onDestroy();
         IMBridge bridge = ChatManager.c();
@@ -192,7 +192,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
         context = null;
 
-        KasLog.b(tag, "onDestroy()--->");
+        KasLog.debug(tag, "onDestroy()--->");
     }
 
     @Override
@@ -266,7 +266,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
 
     protected int getStatusBarHeight() {
-        return SystemBarUtil.a(this);
+        return SystemBarUtil.getStatusBarHeight(this);
     }
 
     /**
@@ -366,7 +366,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
             try {
                 hasPermission = permissionChecker.hasPermission(context, requiredPermissions);
             } catch (Throwable t) {
-                KasLog.a(tag, "权限检查,double checker失败", t);
+                KasLog.error(tag, "权限检查,double checker失败", t);
                 hasPermission = false;
             }
         }
@@ -390,7 +390,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
                     // queued runnables never run.
                     sweetAlertDialog.dismissWithAnimation();
                     settingService.cancel();
-                    T.a(IMBaseActivity.this, getString(R.string.im_permissions_request_failure));
+                    T.show(IMBaseActivity.this, getString(R.string.im_permissions_request_failure));
                     finish();
                 }
             }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

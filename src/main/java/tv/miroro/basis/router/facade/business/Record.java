@@ -5,8 +5,6 @@ import android.content.Context;
 
 import java.util.List;
 
-import tv.miroro.im.client.message.ImMessage;
-
 /** What the recording and live module offers the others, registered in the Router by that module. */
 public interface Record {
 
@@ -21,7 +19,8 @@ public interface Record {
 
     boolean isRecording();
 
-    void addMessages(List<ImMessage> messages);
+    /** The IM messages (tv.miroro.im.client.message.ImMessage) that arrived while recording. */
+    void addMessages(List<?> messages);
 
     void stop();
 
