@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.zues.utils.ScreenUtils;
+import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 public class X5GameActivity extends BaseActivity {
@@ -129,7 +129,7 @@ public class X5GameActivity extends BaseActivity {
                 if (notchHeight > 0) {
                     View v = findViewById(R.id.rl_game_floating_icon);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
-                    params.topMargin = notchHeight + ScreenUtils.dp2px(this, 10.0F);
+                    params.topMargin = notchHeight + DeviceUtils.dp2px(this, 10.0F);
                     v.setLayoutParams(params);
                 }
             }

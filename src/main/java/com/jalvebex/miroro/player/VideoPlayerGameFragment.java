@@ -42,8 +42,8 @@ import java.io.File;
 import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.OnViewClickListener;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.utils.EmptyUtils;
-import tv.miroro.zues.utils.LogUtils;
+import tv.miroro.zues.utils.StringUtils;
+import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.TimeUtils;
 import tv.miroro.zues.widget.fresco.FrescoUtils;
@@ -177,7 +177,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
     public void onResume()
     {
         super.onResume();
-        LogUtils.i(TAG, "video player game onResume");
+        Logger.i(TAG, "video player game onResume");
         boolean controlBarVisible = false;
         if (!pausedByUser && !isCompleted && !sourceFailed && !playFinished)
         {
@@ -198,7 +198,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
     @Override
     public void onPause()
     {
-        LogUtils.d(TAG, "onPause");
+        Logger.d(TAG, "onPause");
         super.onPause();
     }
 
@@ -215,7 +215,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
     @Override
     protected void release()
     {
-        LogUtils.e(TAG, "release <----------");
+        Logger.e(TAG, "release <----------");
         if (handler != null)
         {
             // Queued messages are dropped before the views go away, so no pending tick, seek or
@@ -227,7 +227,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
         gestureDetector = null;
         gestureListener = null;
         super.release();
-        LogUtils.e(TAG, "release ---------->");
+        Logger.e(TAG, "release ---------->");
     }
 
     private void initViews()
@@ -330,7 +330,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
         ll.width = videoWidth;
         // The cover is only shown if Fresco already has it in its disk cache. Nothing is
         // downloaded here, and the preview is hidden otherwise.
-        if (!EmptyUtils.isEmpty(coverUrl))
+        if (!StringUtils.isEmpty(coverUrl))
         {
             File f = FrescoUtils.getCacheFile(Uri.parse(coverUrl));
             if (f != null && f.exists())
@@ -545,7 +545,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
                 }
                 catch (Exception e)
                 {
-                    LogUtils.e(TAG, "handlemessage error e=" + e.toString() + " msg=" + msg.toString());
+                    Logger.e(TAG, "handlemessage error e=" + e.toString() + " msg=" + msg.toString());
                 }
                 return false;
             }
@@ -675,7 +675,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
     {
         // Shows the placeholder background with only the top bar and back icon, and hides playback
         // controls and the barrage.
-        LogUtils.e(TAG, "showNoLiveView");
+        Logger.e(TAG, "showNoLiveView");
         ((RelativeLayout) rootView.findViewById(R.id.video_root_view)).setBackgroundResource(R.drawable.default_top_bg);
         if (loadingView != null)
         {
@@ -806,7 +806,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
                 barrageView.release();
                 ((RelativeLayout) rootView).removeView(barrageView);
             }
-            LogUtils.e(TAG, "real error");
+            Logger.e(TAG, "real error");
             ((RelativeLayout) rootView.findViewById(R.id.video_root_view)).setBackgroundResource(R.drawable.default_top_bg);
             if (loadingView != null)
             {
@@ -964,7 +964,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
     @Override
     protected boolean onScroll(GestureListener data, MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
-        LogUtils.d(TAG, "[doScroll]");
+        Logger.d(TAG, "[doScroll]");
         if (e1 == null || e2 == null)
         {
             return false;
@@ -1043,7 +1043,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
 
     public boolean setControlBarVisible(boolean visible, boolean showAnimation)
     {
-        LogUtils.d(TAG, "controlBarVisible:" + visible + " misCtrlBarShowing = " + isControlBarShowing);
+        Logger.d(TAG, "controlBarVisible:" + visible + " misCtrlBarShowing = " + isControlBarShowing);
         // Returns early when the state is unchanged. Calling this with true while the bars are
         // visible therefore does not extend the 5 s auto-hide timer.
         if (isControlBarShowing == visible)
@@ -1183,7 +1183,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
             }
             default:
             {
-                LogUtils.i(TAG, "onClicked");
+                Logger.i(TAG, "onClicked");
                 break;
             }
         }
@@ -1216,7 +1216,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
                     else
                     {
                         //已播放完成，click 回放
-                        LogUtils.e(TAG, "replay this video...");
+                        Logger.e(TAG, "replay this video...");
                         ((VideoPlayer) activity).startPlay(false, null, false);
                         pausedByUser = false;
                         setLoading(true);
@@ -1256,7 +1256,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
                         else
                         {
                             //已播放完成，click 回放
-                            LogUtils.e(TAG, "replay this video...");
+                            Logger.e(TAG, "replay this video...");
                             ((VideoPlayer) activity).startPlay(false, null, false);
                         }
                         break;
@@ -1376,7 +1376,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
      */
     private void showCompletedView()
     {
-        LogUtils.i(TAG, "on Complete");
+        Logger.i(TAG, "on Complete");
         if (videoView != null)
         {
             videoView.setVisibility(View.VISIBLE);

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
-import tv.miroro.zues.utils.LogUtils;
-import tv.miroro.zues.utils.StrUtils;
+import tv.miroro.zues.utils.Logger;
+import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.text.SpannableTextBuilder;
 
 public class View_UserInfo extends View_Base implements View.OnClickListener
@@ -152,7 +152,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     @Override
     protected void showError(int errId, String errMsg)
     {
-        showErrorMessage(StrUtils.isEmpty(errMsg) ? getString(R.string.s_network_busy) : errMsg);
+        showErrorMessage(StringUtils.isEmpty(errMsg) ? getString(R.string.s_network_busy) : errMsg);
     }
 
     @Override
@@ -173,14 +173,14 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
         else if (info.code == 401)
         {
             String strContent = info.message;
-            showErrorMessage(StrUtils.isEmpty(strContent) ? getString(R.string.s_network_busy)
+            showErrorMessage(StringUtils.isEmpty(strContent) ? getString(R.string.s_network_busy)
                     : strContent);
             AppHelper.onAuthFailed(activity, info.message);
         }
         else
         {
             String strContent = info.message;
-            showErrorMessage(StrUtils.isEmpty(strContent) ? getString(R.string.s_network_busy)
+            showErrorMessage(StringUtils.isEmpty(strContent) ? getString(R.string.s_network_busy)
                     : strContent);
         }
     }
@@ -237,7 +237,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     @Override
     public void initView(View rootView0)
     {
-        LogUtils.debug(TAG, "init() <-----");
+        Logger.debug(TAG, "init() <-----");
         rootView = rootView0;
         super.initView(rootView);
 
@@ -276,7 +276,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
 
         sexLayout = rootView.findViewById(R.id.user_sex_layout);
         sexLayout.setOnClickListener(this);
-        LogUtils.debug(TAG, "init() ----->");
+        Logger.debug(TAG, "init() ----->");
     }
 
     public void loadUserInfo(boolean isRefreshView)
@@ -322,7 +322,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     {
         if (TextUtils.isEmpty(userId))
         {
-            LogUtils.error(TAG, "invalid userid to getUserInfo");
+            Logger.error(TAG, "invalid userid to getUserInfo");
             Toast.makeText(getActivity(),R.string.get_user_info_falied,Toast.LENGTH_SHORT).show();
             getActivity().finish();
         }
@@ -815,7 +815,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                         {
                             sexGroup.check(R.id.cb_sd);
                         }
-                        msg = StrUtils.isEmpty(msg) ? activity.getString(R.string.update_userinfo_failed) : msg;
+                        msg = StringUtils.isEmpty(msg) ? activity.getString(R.string.update_userinfo_failed) : msg;
                         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -832,7 +832,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                     {
                         sexGroup.check(R.id.cb_sd);
                     }
-                    msg = StrUtils.isEmpty(msg) ? activity.getString(R.string.update_userinfo_failed) : msg;
+                    msg = StringUtils.isEmpty(msg) ? activity.getString(R.string.update_userinfo_failed) : msg;
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -857,7 +857,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 //隐藏提示
                 if (null != progressDialog && progressDialog.isShowing())
                     progressDialog.dismiss();
-                msg = StrUtils.isEmpty(msg) ? activity.getString(R.string.update_userinfo_failed) : msg;
+                msg = StringUtils.isEmpty(msg) ? activity.getString(R.string.update_userinfo_failed) : msg;
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         }, sex);

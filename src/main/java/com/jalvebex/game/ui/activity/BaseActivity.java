@@ -10,7 +10,7 @@ import com.jalvebex.game.core.GameManager;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import tv.miroro.zues.utils.LogUtils;
+import tv.miroro.zues.utils.Logger;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
         Log.e("dbg", "oncreate finish");
         // finish() does not stop subclass onCreate code that runs after super.onCreate.
         finish();
-        LogUtils.e(simpleName, "finish activity, MiroroTVApp not inited");
+        Logger.e(simpleName, "finish activity, MiroroTVApp not inited");
     }
 
 

@@ -14,7 +14,7 @@ import com.jalvebex.game.core.GameManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.utils.LogUtils;
+import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 
 /**
@@ -35,29 +35,29 @@ public class GameSchemeActivity extends BaseActivity {
         Intent intent = getIntent();
         // Only ACTION_VIEW intents are accepted. Anything else, including a null action, finishes.
         if (null == intent || null == intent.getAction() || intent.getAction().compareTo(Intent.ACTION_VIEW) != 0) {
-            LogUtils.e(TAG, "intent is null!");
+            Logger.e(TAG, "intent is null!");
             finish();
             return;
         }
 
         Uri uri = intent.getData();
         if (null == uri) {
-            LogUtils.e(TAG, "uri is null!");
+            Logger.e(TAG, "uri is null!");
             finish();
             return;
         }
 
-        LogUtils.i(TAG, "intent.getData=" + uri.toString());
+        Logger.i(TAG, "intent.getData=" + uri.toString());
         String scheme = uri.getScheme();
         // The scheme must equal "chushougame" exactly; the comparison is case-sensitive.
         if (scheme == null || !scheme.equals(SCHEME_NAME)) {
-            LogUtils.e(TAG, "not support scheme :" + scheme);
+            Logger.e(TAG, "not support scheme :" + scheme);
             finish();
             return;
         }
         String type = uri.getHost();
         if (StringUtils.isEmpty(type)) {
-            LogUtils.e(TAG, "type is empty");
+            Logger.e(TAG, "type is empty");
             finish();
             return;
         }

@@ -70,7 +70,7 @@ import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.utils.ToastHelper;
+import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
@@ -449,7 +449,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             if (selectedPhotos.size() < maxPhotoCount) {
                 showPhotoPicker();
             } else {
-                ToastHelper.show(GraphicDynamicActivity.this, getString(R.string.csrec_max_img_limit_reached, maxPhotoCount));
+                ToastUtils.show(GraphicDynamicActivity.this, getString(R.string.csrec_max_img_limit_reached, maxPhotoCount));
             }
         } else if (id == R.id.fragment_dynamic_emoji) {
             KeyboardBinder.hidePanel(emojiPanel);

@@ -22,7 +22,7 @@ import java.util.List;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
 import tv.miroro.record.R;
 import tv.miroro.record.ui.adapter.UserShareAdapter;
-import tv.miroro.zues.utils.DisplayUtils;
+import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
 
 /**
@@ -107,7 +107,7 @@ public class FscMicInviteDialog extends DialogFragment implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         inviteList = (RecyclerView) view.findViewById(R.id.rv_invite);
-        layoutManager = new WrapContentGridLayoutManager(getContext(), 1, DisplayUtils.getScreenSize(getContext()).y/2);
+        layoutManager = new WrapContentGridLayoutManager(getContext(), 1, DeviceUtils.getScreenSize(getContext()).y/2);
         inviteList.setLayoutManager(layoutManager);
         inviteAdapter = new UserShareAdapter();
         inviteList.setAdapter(inviteAdapter);

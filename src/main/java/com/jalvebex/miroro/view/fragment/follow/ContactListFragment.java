@@ -46,7 +46,7 @@ import tv.miroro.record.microom.MicRoomNavigator;
 import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.zues.utils.CommonUtils;
+import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
 import tv.miroro.zues.widget.adapterview.OnRefreshListener;
@@ -84,7 +84,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         public boolean handleMessage(final Message msg) {
             switch (msg.what) {
                 case MSG_SEARCH: {
-                    if (CommonUtils.isEmpty(searchInput.getText().toString().trim())) {
+                    if (StringUtils.isEmpty(searchInput.getText().toString().trim())) {
                         resetSearch();
                     } else {
                         search((String) msg.obj);
@@ -148,7 +148,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                         break;
                                     case "3":
                                         CSFeedbackMgr.getInstance().onEvent("41");
-                                        int roomId = CommonUtils.parseInt(obj.targetKey);
+                                        int roomId = StringUtils.parseInt(obj.targetKey);
                                         if (!obj.isLiveRoom) {
                                             MicRoomNavigator.enterRoom(roomId);
                                         } else {
@@ -252,7 +252,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     String searchName = searchInput.getText().toString().trim();
-                    if (CommonUtils.isEmpty(searchName)) {
+                    if (StringUtils.isEmpty(searchName)) {
                         ToastUtils.show(mContext, R.string.search_empty_hint);
                         searchInput.requestFocus();
                     } else {
@@ -293,7 +293,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 if (isViewDestroyed()) {
                     return;
                 }
-                if (!refreshing && CommonUtils.isEmpty(breakpoint)) {
+                if (!refreshing && StringUtils.isEmpty(breakpoint)) {
                     if (contacts.isEmpty()) {
                         showStatus(1);
                     }
@@ -310,7 +310,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     contacts.clear();
                     recyclerView.completeRefresh();
                     refreshing = false;
-                } else if (CommonUtils.isEmpty(breakpoint)) {
+                } else if (StringUtils.isEmpty(breakpoint)) {
                     contacts.clear();
                 }
                 ParseResult ret = JsonParser.parseContacts(jo);
@@ -318,8 +318,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 String errmsg = ret.message;
                 if (errcode == 0 && ret.data != null) {
                     List<Object> data = (List<Object>) ret.data;
-                    if (CommonUtils.isEmptyList(data)) {
-                        if (CommonUtils.isEmptyList(contacts)) {
+                    if (StringUtils.isEmptyList(data)) {
+                        if (StringUtils.isEmptyList(contacts)) {
                             showStatus(6);
                         } else {
                             recyclerView.setHasMoreItems(false);
@@ -400,7 +400,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && searchInput != null) {
             String search = searchInput.getText().toString().trim();
-            if (CommonUtils.isEmpty(search)) {
+            if (StringUtils.isEmpty(search)) {
                 searchInput.clearFocus();
                 checkRefresh();
             } else {

@@ -19,7 +19,7 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import tv.miroro.zues.toolkit.text.SimpleTextWatcher;
-import tv.miroro.zues.utils.EmptyUtils;
+import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
@@ -87,7 +87,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
             public void afterTextChanged(Editable s) {
                 // Emptying the box hides the results and shows empty state 2; any request already
                 // sent is left alone.
-                if (EmptyUtils.isEmpty(searchText.getText().toString().trim())) {
+                if (StringUtils.isEmpty(searchText.getText().toString().trim())) {
                     emptyView.showState(2);
                     recyclerView.setVisibility(View.GONE);
                 }
@@ -170,7 +170,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
     }
 
     private void search(String keyword) {
-        if (EmptyUtils.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             ToastUtils.show(context, R.string.alert_toast_search_null);
         } else {
             // Each new search starts as a first load again, so its loading state is shown and

@@ -28,10 +28,10 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import java.util.HashMap;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.utils.LogUtil;
+import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.utils.SystemUtils;
-import tv.miroro.zues.utils.ToastUtil;
+import tv.miroro.zues.utils.DeviceUtils;
+import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.span.SpanBuilder;
@@ -137,21 +137,21 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
             case R.id.iv_sina:
                 // Sina and WeChat need the network but do not set waitingQQLogin; they are only
                 // blocked while a QQ login is pending.
-                if (SystemUtils.isNetworkAvailable()) {
+                if (DeviceUtils.isNetworkAvailable()) {
                     if (!waitingQQLogin) {
                         ThirdPartyLoginManager.getInstance().loginSina(context);
                     }
                 } else {
-                    ToastUtil.show(context, R.string.s_no_wifi);
+                    ToastUtils.show(context, R.string.s_no_wifi);
                 }
                 break;
             case R.id.iv_wechat:
-                if (SystemUtils.isNetworkAvailable()) {
+                if (DeviceUtils.isNetworkAvailable()) {
                     if (!waitingQQLogin) {
                         ThirdPartyLoginManager.getInstance().loginWechat(context);
                     }
                 } else {
-                    ToastUtil.show(context, R.string.s_no_wifi);
+                    ToastUtils.show(context, R.string.s_no_wifi);
                 }
                 break;
             case R.id.iv_qq:
@@ -179,10 +179,10 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
     private void loginByQQ() {
         // Guards against a double tap starting two QQ authorizations.
         if (waitingQQLogin) {
-            LogUtil.error(tag, "mbWaitingQQLogin");
+            Logger.error(tag, "mbWaitingQQLogin");
             return;
         }
-        if (SystemUtils.isNetworkAvailable()) {
+        if (DeviceUtils.isNetworkAvailable()) {
             waitingQQLogin = true;
             ThirdPartyLoginManager.getInstance().login(context, QQ.NAME, new PlatformActionListener() {
                 @Override
@@ -190,7 +190,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
                     if (isFragmentInvalid()) {
                         return;
                     }
-                    LogUtil.error(tag, "qq login fail, ERROR_RET = " + throwable.getMessage() + " ");
+                    Logger.error(tag, "qq login fail, ERROR_RET = " + throwable.getMessage() + " ");
                     waitingQQLogin = false;
                     showLoginError(false, context.getString(R.string.STR_UPDATE_SNSFAIL));
                 }
@@ -201,14 +201,14 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
                         return;
                     }
                     waitingQQLogin = false;
-                    LogUtil.info(tag, "qq login" + "onComplete, " + platform.getDb().getExpiresIn() + " , "
+                    Logger.info(tag, "qq login" + "onComplete, " + platform.getDb().getExpiresIn() + " , "
                             + platform.getDb().getUserId());
 
                     String openId = null;
                     String token = null;
                     String expire = null;
                     if (hashMap != null) {
-                        LogUtil.error(tag, "qq arg0 != null");
+                        Logger.error(tag, "qq arg0 != null");
                         // Expects an Integer under "ret" in the result map. Only 0 reads the
                         // token, expiry and user id from the platform db.
                         int ret = (Integer) hashMap.get("ret");
@@ -216,9 +216,9 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
                             token = platform.getDb().getToken();
                             expire = String.valueOf(platform.getDb().getExpiresIn());
                             openId = platform.getDb().getUserId();
-                            LogUtil.error(tag, "expires_in=" + expire + " open_id=" + openId);
+                            Logger.error(tag, "expires_in=" + expire + " open_id=" + openId);
                         } else {
-                            LogUtil.error(tag, "ret =" + ret);
+                            Logger.error(tag, "ret =" + ret);
                         }
 
                         // If any credential is missing, including a non-zero ret, a generic
@@ -250,7 +250,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
                 }
             });
         } else {
-            ToastUtil.show(context, R.string.s_no_wifi);
+            ToastUtils.show(context, R.string.s_no_wifi);
         }
     }
 
@@ -263,7 +263,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
             if (StringUtils.isEmpty(userMessage)) {
                 userMessage = context.getString(R.string.um_fail_login);
             }
-            ToastUtil.show(context, userMessage);
+            ToastUtils.show(context, userMessage);
         }
     }
 

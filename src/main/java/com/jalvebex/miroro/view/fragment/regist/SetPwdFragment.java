@@ -26,7 +26,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.activity.RegistActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
-import tv.miroro.zues.utils.SystemUtils;
+import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.widget.kpswitch.b.c_2;
 
 public class SetPwdFragment extends BaseFragment implements View.OnClickListener {
@@ -43,7 +43,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SystemUtils.setupActivity(getActivity());
+        DeviceUtils.setupActivity(getActivity());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.title_bottom_line).setVisibility(View.GONE);
 
         RelativeLayout rLayout = (RelativeLayout) view.findViewById(R.id.user_name_layout);
-        Point point = SystemUtils.getScreenSize(getActivity());
+        Point point = DeviceUtils.getScreenSize(getActivity());
         ViewGroup.LayoutParams llParams = rLayout.getLayoutParams();
         RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) llParams;
         // The top margin is 7% of the screen height, e.g. 1920 px gives (int) 134.4 = 134. The

@@ -34,10 +34,10 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.utils.DisplayUtils;
+import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.UiUtils;
-import tv.miroro.zues.utils.systemBar.SystemBarUtils;
+import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardHelper;
 import tv.miroro.zues.widget.sweetalert.SweetDialog;
 
@@ -69,14 +69,14 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 			// verifyType goes with both the send and the verify request. TYPE_VERIFY and TYPE_SNS
 			// share 5, REGIST uses 1, ACTIVE uses 7. Any other type keeps the field default of 1.
 			verifyType = 5;
-			SystemBarUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.orage_verify));
+			StatusBarUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.orage_verify));
 		} else if (type == TYPE_REGIST) {
 			activity = (RegistActivity) getActivity();
 			verifyType = 1;
-			DisplayUtils.setupWindow(getActivity());
+			DeviceUtils.setupWindow(getActivity());
 		} else if (type == TYPE_ACTIVE) {
 			verifyType = 7;
-			DisplayUtils.setupWindow(getActivity());
+			DeviceUtils.setupWindow(getActivity());
 		}
 		initViews(rootView);
 		return rootView;
@@ -101,7 +101,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 		});
 		rootView.findViewById(R.id.title_bottom_line).setVisibility(View.GONE);
 		LinearLayout userLayout = (LinearLayout) rootView.findViewById(R.id.user_layout);
-		Point outSize = DisplayUtils.getScreenSize(getActivity());
+		Point outSize = DeviceUtils.getScreenSize(getActivity());
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) userLayout.getLayoutParams();
 		// Top margin is 7% of screen height, e.g. 1920 px tall gives 134 px.
 		lp.setMargins(0, (int) (outSize.y * 0.07), 0, 0);

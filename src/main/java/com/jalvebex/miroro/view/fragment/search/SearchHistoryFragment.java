@@ -18,7 +18,7 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 
 import java.util.List;
 
-import tv.miroro.zues.utils.EmptyUtils;
+import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemChildClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerViewAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
@@ -112,7 +112,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     public void showHistory(List<SearchHistoryItem> history) {
         // A null or empty history hides the clear button and tells the host SearchActivity to
         // switch to "tag_home".
-        if (EmptyUtils.isEmptyList(history)) {
+        if (StringUtils.isEmptyList(history)) {
             clearHistoryView.setVisibility(View.GONE);
             ((SearchActivity) context).switchFragment("tag_home");
         } else {

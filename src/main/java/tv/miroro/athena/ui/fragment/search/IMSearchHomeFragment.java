@@ -31,7 +31,7 @@ import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.zues.utils.Checks;
+import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
@@ -250,23 +250,23 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
                         fragmentsByKey.clear();
                         SearchData searchData = (SearchData) result.data;
 
-                        if (Checks.isEmpty(searchData.items)) {
+                        if (StringUtils.isEmpty(searchData.items)) {
                             // With no items, a lone digest page is added without a title, so
                             // titles can be shorter than fragments. getPageTitle guards for that.
-                            if (!Checks.isEmpty(searchData.digests)) {
+                            if (!StringUtils.isEmpty(searchData.digests)) {
                                 IMSearchDigestFragment fragment = IMSearchDigestFragment.newInstance(searchData.digests);
                                 fragments.add(fragment);
                             }
                         } else {
                             for (int i = 0; i < searchData.items.size(); ++i) {
                                 SearchItem itemData = searchData.items.get(i);
-                                if (Checks.toInt(itemData.type) < 0) {
+                                if (StringUtils.toInt(itemData.type) < 0) {
                                     // Negative item types all get a digest page built from the
                                     // same digest list.
                                     IMSearchDigestFragment fragment = IMSearchDigestFragment.newInstance(searchData.digests);
                                     fragments.add(fragment);
                                     titles.add(itemData.title);
-                                } else if (!Checks.isEmpty(itemData.categoryKey)) {
+                                } else if (!StringUtils.isEmpty(itemData.categoryKey)) {
                                     long count = searchData.counts.get(itemData.categoryKey).longValue();
                                     IMSearchCategoryFragment fragment = IMSearchCategoryFragment.newInstance(itemData.categoryKey, count);
                                     fragments.add(fragment);
@@ -275,7 +275,7 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
                                 }
                             }
                         }
-                        if (Checks.isEmpty(fragments)) {
+                        if (StringUtils.isEmpty(fragments)) {
                             showState(6);
                         } else {
                             // A single page needs no tabs.
