@@ -44,7 +44,7 @@ import tv.miroro.record.datastruct.ChatMessage;
 import tv.miroro.record.utils.ClickUtils;
 import tv.miroro.record.utils.CommonUtils;
 import tv.miroro.record.utils.DialogUtils;
-import tv.miroro.zues.toolkit.text.SegmentParser;
+import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import tv.miroro.zues.widget.spannable.SpannableBuilder;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 

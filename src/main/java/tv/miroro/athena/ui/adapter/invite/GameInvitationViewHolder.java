@@ -78,10 +78,10 @@ public class GameInvitationViewHolder extends RecyclerView.ViewHolder implements
         NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
 
         Spanny spannable = new Spanny();
-        ArrayList<RichText> richTexts = RichTextHelper.a(navItem.getDesc());
+        ArrayList<RichText> richTexts = RichTextHelper.parse(navItem.getDesc());
         // If the rich-text pass returns false, the raw description is appended as plain gray text
         // instead.
-        if (!RichTextHelper.a(context, spannable, richTexts, 11, color, contentView)) {
+        if (!RichTextHelper.append(context, spannable, richTexts, 11, color, contentView)) {
             spannable.a(navItem.getDesc(), new ForegroundColorSpan(color));
         }
         contentView.setText(spannable);

@@ -78,10 +78,10 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
         NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
 
         Spanny spannable = new Spanny();
-        ArrayList<RichText> richTexts = RichTextHelper.a(navItem.getDesc());
+        ArrayList<RichText> richTexts = RichTextHelper.parse(navItem.getDesc());
         // A false result from the rich-text helper means nothing was rendered, so the description
         // is added as plain gray text.
-        if (!RichTextHelper.a(context, spannable, richTexts, 11, color, contentView)) {
+        if (!RichTextHelper.append(context, spannable, richTexts, 11, color, contentView)) {
             spannable.a(navItem.getDesc(), new ForegroundColorSpan(color));
         }
         contentView.setText(spannable);
