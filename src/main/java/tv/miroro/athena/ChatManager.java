@@ -1629,7 +1629,7 @@ public class ChatManager {
         ImageMessageBody body = (ImageMessageBody) message.mMessageBody;
         // Compression runs on the io scheduler and the results arrive on the main thread, so the
         // body fields and listeners below are touched on the main thread.
-        BitmapCompressor.getInstance().compress(body.mLocalPath, BitmapCompressor.DEFAULT_CONFIG)
+        BitmapCompressor.getInstance().compress(body.mLocalPath, BitmapCompressor.DEFAULT_OPTIONS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {

@@ -45,7 +45,7 @@ import tv.miroro.athena.ui.fragment.group.IMGroupMemberListFragment;
 import tv.miroro.athena.widget.ParallaxSupportView;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.zues.toolkit.view.ViewAlphaUtils;
+import tv.miroro.zues.toolkit.view.ViewUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -267,8 +267,8 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 		// At -300 the header is hidden and the title is opaque.
 		int maxScroll = appBarLayout.getTotalScrollRange();
 		float percentage = (float) Math.abs(offset) / (float) maxScroll;
-		ViewAlphaUtils.setAlpha(topLayout, 1 - percentage);
-		ViewAlphaUtils.setAlpha(titleText, percentage);
+		ViewUtils.setAlpha(topLayout, 1 - percentage);
+		ViewUtils.setAlpha(titleText, percentage);
 	}
 
 	@Override

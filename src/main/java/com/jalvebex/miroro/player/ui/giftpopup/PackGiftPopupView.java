@@ -19,7 +19,7 @@ import com.jalvebex.miroro.player.ui.button.PlayerButtonEvent;
 
 import tv.miroro.record.common.widget.simple.SimpleAnimatorListener;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.ui.ViewUtils;
+import tv.miroro.zues.toolkit.view.ViewUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoImageOptions;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.animation.ViewAlphaUtils;
+import tv.miroro.zues.toolkit.view.ViewUtils;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -298,8 +298,8 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
         // offset -150 with a scroll range of 300 gives 0.5, so the header and the title are both
         // half transparent.
         float percentage = Math.abs(offset) / (float) appBarLayout.getTotalScrollRange();
-        ViewAlphaUtils.setAlpha(topLayout, 1 - percentage);
-        ViewAlphaUtils.setAlpha(titleName, percentage);
+        ViewUtils.setAlpha(topLayout, 1 - percentage);
+        ViewUtils.setAlpha(titleName, percentage);
     }
 
     @Override

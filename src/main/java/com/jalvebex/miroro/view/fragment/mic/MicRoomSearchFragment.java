@@ -18,7 +18,7 @@ import com.jalvebex.miroro.view.adapter.mic.SearchResultAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
-import tv.miroro.zues.toolkit.text.SimpleTextWatcher;
+import tv.miroro.zues.toolkit.simple.SimpleTextWatcher;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.ToastUtils;

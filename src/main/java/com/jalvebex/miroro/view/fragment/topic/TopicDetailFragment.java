@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.zues.toolkit.ui.ViewUtils;
+import tv.miroro.zues.toolkit.view.ViewUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.StringUtils;

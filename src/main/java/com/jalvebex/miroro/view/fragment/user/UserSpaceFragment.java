@@ -58,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.view.ViewAlphaUtils;
+import tv.miroro.zues.toolkit.view.ViewUtils;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
@@ -249,7 +249,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         final float scale = Math.abs(verticalOffset) / range;
 
         // 随滚动淡出
-        ViewAlphaUtils.setAlpha(topLayout, 1 - scale);
+        ViewUtils.setAlpha(topLayout, 1 - scale);
     }
 
     @Override
