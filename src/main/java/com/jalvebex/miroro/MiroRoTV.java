@@ -908,12 +908,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         PluginManager.release();
         PlayerFactory.release();
         FuncSoManager.release();
-        PlayEngineManager.release();
+        PlayEngineManager.destroy();
         ApiClient.release();
         KasConfigManager.release();
         FloatPermissionTip.release();
         ChatManager.reset();
-        EmojiManager.release();
+        EmojiManager.destroy();
         MiroRoTVApp.mbInited = false;
         StringUtils.clearCache();
         System.gc();

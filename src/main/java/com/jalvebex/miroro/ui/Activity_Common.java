@@ -20,7 +20,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.poseidon.PushManager;
+import com.jalvebex.miroro.msgpush.MiPushUtil;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 
@@ -104,7 +104,7 @@ public class Activity_Common extends BaseActivity {
 			if (mode.equals(modeNotify)) {// 发布推送状态
 				if (pushEnabled != AccountManager.getInstance().isPushEnabled()) {
 					AccountManager.getInstance().setPushEnabled(context, pushEnabled);
-					PushManager.getInstance().setEnabled(pushEnabled);
+					MiPushUtil.registerMiPush(pushEnabled);
 				}
 				String states = CommonUtils.mapToString(pushStates);
 				RequestManager.getInstance().submitPushSettings(null, states);

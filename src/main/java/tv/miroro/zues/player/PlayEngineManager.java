@@ -44,10 +44,6 @@ public class PlayEngineManager {
      * Releases the player before dropping the instance, so native resources are freed even if
      * callers still hold the old instance.
      */
-    public static void release() {
-        destroy();
-    }
-
     public static void destroy() {
         if (instance != null) {
             instance.releaseEngine();

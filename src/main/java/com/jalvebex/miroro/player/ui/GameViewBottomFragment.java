@@ -174,7 +174,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             @Override
             public void onPaste() {
                 String content = inputEdit.getText().toString().trim();
-                SpannableBuilder sb = EmojiManager.getInstance().toSpannable(activity, content, (int)inputEdit.getTextSize(), null);
+                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int)inputEdit.getTextSize(), null);
                 inputEdit.setTextKeepState(sb);
             }
         });
@@ -195,11 +195,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                             // entry is inserted, and the text is rebuilt so it renders as an
                             // image.
                             if ("backspace".equals(emoji.value))
-                                EmojiManager.deleteEmoji(inputEdit);
+                                EmojiManager.deleteBackward(inputEdit);
                             else {
                                 EmojiManager.insertEmoji(inputEdit, emoji);
                                 String content = inputEdit.getText().toString().trim();
-                                SpannableBuilder sb = EmojiManager.getInstance().toSpannable(activity, content, (int) inputEdit.getTextSize(), null);
+                                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int) inputEdit.getTextSize(), null);
                                 inputEdit.setTextKeepState(sb);
                             }
                         }

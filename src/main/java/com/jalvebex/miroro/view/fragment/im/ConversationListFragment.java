@@ -289,11 +289,11 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 {
                     if(!StringUtils.isEmpty(emoji.type) && (emoji.type.equals("2") || emoji.type.equals("1")))
                     {
-                        sendTextMessage(emoji.code, EmojiManager.buildResultJson(emoji));
+                        sendTextMessage(emoji.value, EmojiManager.buildResultJson(emoji));
                     }
                     else
                     {
-                        if("backspace".equals(emoji.code))
+                        if("backspace".equals(emoji.value))
                         {
                             primaryMenu.onBackspace();
                         }
