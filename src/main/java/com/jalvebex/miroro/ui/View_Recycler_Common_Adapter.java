@@ -16,7 +16,7 @@ import com.jalvebex.miroro.base.bus.events.DeleteManagerEvent;
 import com.jalvebex.miroro.constants.BillBoardItem;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.RecyclerViewHolder;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.myhttp.Parser_List;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.widget.TagCloudView;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;

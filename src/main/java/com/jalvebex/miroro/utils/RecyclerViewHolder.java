@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 
 /**
  * Holder that caches child view lookups by id and reports clicks on the whole item view, with the

@@ -61,10 +61,10 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.OnItemLongClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.emoji.Emoji;
 import tv.miroro.zues.widget.emoji.EmojiManager;
@@ -101,7 +101,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     private String currentUserId = "";
 
     private View bottomLayout;
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyLoadingView;
     private View footerView;
     private View bottomBar;
@@ -122,8 +122,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     private RecyclerView giftList;
     private AutoTextLayout autoTextLayout;
     private TextView likeListView, commentCountView;
-    private BaseRecyclerAdapter<Ranking> giftAdapter;
-    private BaseRecyclerAdapter<Rank> commentAdapter;
+    private RecyclerAdapter<Ranking> giftAdapter;
+    private RecyclerAdapter<Rank> commentAdapter;
     private boolean keyboardShowing = false;
     private boolean showKeyboardOnStart = false;
 
@@ -164,7 +164,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game_view_bottom, container, false);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         bottomLayout = view.findViewById(R.id.ll_bottom);
         editBar = (RelativeLayout) view.findViewById(R.id.ll_edit_bar);
         inputEdit = (PastedEditText) view.findViewById(R.id.et_input);
@@ -208,8 +208,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
         // Comment text uses the same emoji size as the header content text in showVideoInfo.
         emojiSize = (int) DeviceUtils.applyDimension(2, 9, activity);
-        recyclerView.init();
-        commentAdapter = new BaseRecyclerAdapter<Rank>(presenter.comments,
+        recyclerView.setDefaultLayoutManager();
+        commentAdapter = new RecyclerAdapter<Rank>(presenter.comments,
                 R.layout.item_dynamics_comments, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int p) {
@@ -217,7 +217,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // count. Subtracting it gives the index into presenter.comments; with one header,
                 // tapping the first comment (p = 1) gives position 0. The bounds checks below
                 // catch taps that land on the header or footer.
-                final int position = p - recyclerView.getHeaderCount();
+                final int position = p - recyclerView.getHeaderViewsCount();
                 switch (view.getId()) {
                     case R.id.iv_avatar:
                         List<Rank> comments = presenter.comments;
@@ -292,7 +292,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             }
         }) {
             @Override
-            public void convert(ViewHolder holder, Rank item) {
+            public void bindItem(ViewHolder holder, Rank item) {
                 int defaultImage = R.drawable.default_user_icon;
                 int defaultSexImage = R.drawable.user_man_big;
                 if ("female".equals(item.stats.stats)) {
@@ -321,7 +321,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             }
         };
         recyclerView.setAdapter(commentAdapter);
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.loadComments(false);
@@ -329,7 +329,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         });
         // The comment list only pages forward. Pull-to-refresh is off, and refreshList triggers
         // refresh directly.
-        recyclerView.setRefreshEnabled(false);
+        recyclerView.setPullEnabled(false);
         emptyLoadingView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,7 +379,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
         WrapContentLinearLayoutManager mLinearLayoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         giftList.setLayoutManager(mLinearLayoutManager);
-        giftAdapter = new BaseRecyclerAdapter<Ranking>(presenter.giftRankings, R.layout.item_game_view_gift, new OnItemClickListener() {
+        giftAdapter = new RecyclerAdapter<Ranking>(presenter.giftRankings, R.layout.item_game_view_gift, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 List<Ranking> gifts = presenter.giftRankings;
@@ -390,7 +390,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             }
         }) {
             @Override
-            public void convert(ViewHolder holder, Ranking item) {
+            public void bindItem(ViewHolder holder, Ranking item) {
                 int defaultImage = R.drawable.default_user_icon;
                 if ("female".equals(item.stats.stats)) {
                     defaultImage = R.drawable.default_user_icon_f;
@@ -642,7 +642,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // A pending pull refresh must be completed here, or the refresh indicator would
                 // stay on screen.
                 if (hasPendingRefresh) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     hasPendingRefresh = false;
                 }
                 isRetrying = false;
@@ -651,7 +651,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 bottomLayout.setVisibility(View.VISIBLE);
                 // Load-more is also completed on every success, so its footer spinner clears
                 // whichever load finished.
-                recyclerView.completeLoadMore();
+                recyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -664,10 +664,10 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             case 7:
                 //无更多,已全部加载
                 ToastUtils.show(activity, R.string.str_nomoredata);
-                recyclerView.setLoadMoreEnabled(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setLoadMoreEnabled(true);
+                recyclerView.setCanLoadMore(true);
                 break;
         }
     }
@@ -1002,11 +1002,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (visible) {
             // The hasFooterView checks keep the footer added at most once and stop it from being
             // removed when absent.
-            if (!recyclerView.hasFooterView(footerView)) {
+            if (!recyclerView.containsFooterView(footerView)) {
                 recyclerView.addFooterView(footerView);
             }
         } else {
-            if (recyclerView.hasFooterView(footerView)) {
+            if (recyclerView.containsFooterView(footerView)) {
                 recyclerView.removeFooterView(footerView);
             }
         }
@@ -1088,7 +1088,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     public void refreshList() {
-        recyclerView.refresh();
+        recyclerView.autoRefresh();
     }
 
     private KeyboardUtils.OnKeyboardShowingListener keyboardStatusListener;

@@ -31,11 +31,11 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.text.IconTextBuilder;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -133,7 +133,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
         emptyContainer = (FrameLayout) view.findViewById(R.id.ll_empty);
         emptyText = (TextView) view.findViewById(R.id.tv_fans_online_empty);
         recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.initDefaults();
+        recyclerView.setDefaultLayoutManager();
 
         topBar = (RelativeLayout) view.findViewById(R.id.rl_loyal_topbar);
         loyalText = (TextView) view.findViewById(R.id.tv_loyal_text);
@@ -150,13 +150,13 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
 
         // The adapter is given presenter.fansList itself, so presenter changes show up after
         // notifyDataSetChanged. The click handler reads the same list.
-        adapter = new RecyclerAdapter<FansItem>(presenter.fansList, R.layout.item_loyal_fans, new ItemClickListener() {
+        adapter = new RecyclerAdapter<FansItem>(presenter.fansList, R.layout.item_loyal_fans, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Adapter positions include the header rows, so the header count is subtracted.
                 // Taps on the header, or on a position past the end of the list, fall outside the
                 // bounds and are ignored.
-                int pos = position - recyclerView.getHeaderViewCount();
+                int pos = position - recyclerView.getHeaderViewsCount();
                 List<FansItem> users = presenter.fansList;
                 if (pos < 0 || pos >= users.size()) {
                     return;
@@ -216,14 +216,14 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
         };
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.loadData(false);
             }
         });
 
-        recyclerView.setRefreshListener(new OnRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // Marks this load as a pull-to-refresh, so state 2 completes the refresh
@@ -574,7 +574,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 // the refresh indicator here, and the flag is cleared so the next plain load does
                 // not.
                 if (refreshing) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 // Once a load succeeds, later loading states no longer replace the list with the
@@ -583,7 +583,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyContainer.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.notifyLoadFinished();
+                recyclerView.finishLoadMore();
                 break;
             }
             case 3:
@@ -639,11 +639,11 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
             case 7: {
                 ToastUtils.show(context, R.string.str_nomoredata);
                 // Load-more stays off after the last page until state 8 turns it back on.
-                recyclerView.setLoadMoreEnabled(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             }
             case 8: {
-                recyclerView.setLoadMoreEnabled(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             }
         }

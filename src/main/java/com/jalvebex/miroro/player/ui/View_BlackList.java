@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
@@ -684,7 +684,7 @@ public class View_BlackList extends RelativeLayout
                 view = mInflater.inflate(R.layout.blacklist_item, null);
             }
             ItemViewHolder holder = new ItemViewHolder(view);
-            holder.setOnItemClickListener(new ItemClickListener()
+            holder.setOnItemClickListener(new OnItemClickListener()
             {
                 @Override
                 public void onItemClick(View v, int position)

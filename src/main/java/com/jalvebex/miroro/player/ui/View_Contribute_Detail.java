@@ -26,7 +26,7 @@ import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 
 import java.util.ArrayList;
 

@@ -31,7 +31,7 @@ import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.WrapperAdapter;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
@@ -111,7 +111,7 @@ public class View_Fans extends View_Base
 		}else {
 			viewId = R.layout.list_fans_item;
 		}
-		fansAdapter = new RecyclerAdapter<FanUser>(fanList, viewId, new ItemClickListener() {
+		fansAdapter = new RecyclerAdapter<FanUser>(fanList, viewId, new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {
@@ -129,7 +129,7 @@ public class View_Fans extends View_Base
 			}
 		}) {
 			@Override
-			public void onBind(ViewHolder holder, FanUser item) {
+			public void bindItem(ViewHolder holder, FanUser item) {
 				FrescoThumbnailView avatar = (FrescoThumbnailView) holder.getView(R.id.iv_avatar);
 				avatar.setAnimated(false);
 				int iDefaultId = R.drawable.default_user_icon;

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
@@ -455,7 +455,7 @@ public class View_Manager extends RelativeLayout
 				view = inflater.inflate(R.layout.list_common_item, null);
 			}
 			final ItemViewHolder holder = new ItemViewHolder(view);
-			holder.setOnItemClickListener(new ItemClickListener()
+			holder.setOnItemClickListener(new OnItemClickListener()
 			{
 				@Override
 				public void onItemClick(View view, int position)

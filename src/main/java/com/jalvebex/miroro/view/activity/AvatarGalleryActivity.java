@@ -23,7 +23,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
 import com.jalvebex.miroro.view.dialog.ManageAvatarDialog;
 import com.jalvebex.miroro.widget.KasGridView;
-import com.jalvebex.miroro.widget.adapterview.abslistview.CommonAdapter;
+import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.io.File;

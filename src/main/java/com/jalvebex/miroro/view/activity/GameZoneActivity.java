@@ -25,7 +25,7 @@ import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.listitem.GameZoneAdapter;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.PullToRefreshListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.post.PostView;

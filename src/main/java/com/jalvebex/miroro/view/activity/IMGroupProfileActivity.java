@@ -18,10 +18,10 @@ import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.itemdecration.VerticalDecoration;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.itemdecration.VerticalDecoration;
+import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 	private TextView groupNameText;
 	private TextView groupNoticeText;
 	private LinearLayout managerListContainer;
-	private CommonRecyclerViewAdapter<KasImGroupContact> managerAdapter;
+	private RecyclerAdapter<KasImGroupContact> managerAdapter;
 	private EmptyLoadingView emptyView;
 	private TextView applyButton;
 
@@ -66,7 +66,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 		applyButton = (TextView)findViewById(R.id.tv_apply_for_group);
 
 		managerList.setLayoutManager(new WrapContentLinearLayoutManager(context, OrientationHelper.HORIZONTAL, false));
-		managerAdapter = new CommonRecyclerViewAdapter<KasImGroupContact>(managers, R.layout.im_item_group_profile_manager_list, new OnItemClickListener() {
+		managerAdapter = new RecyclerAdapter<KasImGroupContact>(managers, R.layout.im_item_group_profile_manager_list, new OnItemClickListener() {
 			@Override public void onItemClick(View view, int position) {
 				// The position indexes managers, which is the list the adapter was built on.
 				KasImGroupContact contact = managers.get(position);
@@ -74,7 +74,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 			}
 		})
 		{
-			@Override public void convert(CommonRecyclerViewAdapter.ViewHolder h, KasImGroupContact group) {
+			@Override public void bindItem(RecyclerAdapter.ViewHolder h, KasImGroupContact group) {
 				h.setImage(R.id.iv_image, group.avatar, R.drawable.default_user_icon);
 			}
 		};

@@ -16,8 +16,8 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class IMHisGroupsActivity extends BaseActivity
 {
 	private PullToRefreshRecyclerView groupsList;
 	private EmptyLoadingView emptyView;
-	private CommonRecyclerViewAdapter<KasImGroup> groupsAdapter;
+	private RecyclerAdapter<KasImGroup> groupsAdapter;
 	private List<KasImGroup> groups = new ArrayList<>();
 	/**
 	 * True from a pull-to-refresh until its result arrives. The next success then replaces the
@@ -53,7 +53,7 @@ public class IMHisGroupsActivity extends BaseActivity
 		groupsList = (PullToRefreshRecyclerView)findViewById(R.id.lv_his_groups);
 		emptyView = (EmptyLoadingView)findViewById(R.id.empty_view);
 
-		groupsAdapter = new CommonRecyclerViewAdapter<KasImGroup>(groups, R.layout.im_item_search_group, new OnItemClickListener() {
+		groupsAdapter = new RecyclerAdapter<KasImGroup>(groups, R.layout.im_item_search_group, new OnItemClickListener() {
 			@Override public void onItemClick(View view, int position)
 			{
 				KasImGroup group = groups.get(position);
@@ -75,7 +75,7 @@ public class IMHisGroupsActivity extends BaseActivity
 			}
 		})
 		{
-			@Override public void convert(CommonRecyclerViewAdapter.ViewHolder h, KasImGroup group)
+			@Override public void bindItem(RecyclerAdapter.ViewHolder h, KasImGroup group)
 			{
 				h.addOnClickListener(R.id.iv_group_right_button).setImage(R.id.iv_group_image, group.cover, R.drawable.im_default_group_icon)
 						.setText(R.id.tv_nickname, group.name);

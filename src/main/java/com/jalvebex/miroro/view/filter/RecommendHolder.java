@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 
@@ -30,7 +30,7 @@ class RecommendHolder extends RecyclerView.ViewHolder
      * This list backs the adapter. bind changes it in place rather than replacing it.
      */
     private List<CategoryItem> items = new ArrayList<>();
-    private BaseRecyclerAdapter<CategoryItem> adapter;
+    private RecyclerAdapter<CategoryItem> adapter;
 
     private JSONObject trackParams;
     private Context context;
@@ -45,7 +45,7 @@ class RecommendHolder extends RecyclerView.ViewHolder
 
         recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        adapter = new BaseRecyclerAdapter<CategoryItem>(items, R.layout.item_individual_holer_item, new OnItemClickListener()
+        adapter = new RecyclerAdapter<CategoryItem>(items, R.layout.item_individual_holer_item, new OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -60,7 +60,7 @@ class RecommendHolder extends RecyclerView.ViewHolder
         })
         {
             @Override
-            public void bindItem(BaseRecyclerAdapter.ViewHolder holder, CategoryItem item)
+            public void bindItem(RecyclerAdapter.ViewHolder holder, CategoryItem item)
             {
                 // The default avatar follows gender. The female placeholder is used only for
                 // exactly "female".

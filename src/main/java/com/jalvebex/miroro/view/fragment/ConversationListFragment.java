@@ -64,9 +64,9 @@ import com.jalvebex.miroro.view.dialog.IMGroupManageDialog;
 import com.jalvebex.miroro.view.dialog.ImContactManageDialog;
 import com.jalvebex.miroro.widget.KasLinearLayoutManager;
 import com.jalvebex.miroro.widget.RefreshHeader;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
 import com.jalvebex.miroro.widget.emoji.EmojiManager;
 import com.jalvebex.miroro.widget.emoji.Emojicon;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -110,7 +110,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
      * conversation lists
      */
     private RecyclerView conversationListView;
-    private CommonRecyclerViewAdapter<KasImConversation> conversationAdapter;
+    private RecyclerAdapter<KasImConversation> conversationAdapter;
 
     /**
      * message lists
@@ -216,9 +216,9 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         conversationListView = (RecyclerView) contentView.findViewById(R.id.lv_conversation_list);
         conversationListView.setLayoutManager(new KasLinearLayoutManager(context, 1, false));
         final int unreadPadding = context.getResources().getDimensionPixelSize(R.dimen.im_message_unread_padding);
-        conversationAdapter = new CommonRecyclerViewAdapter<KasImConversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener() {
+        conversationAdapter = new RecyclerAdapter<KasImConversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener() {
             @Override
-            public void onItemClick2(View view, int index) {
+            public void onItemClick(View view, int index) {
                 if (KasUtil.isEmptyCollection(conversations) || index < 0 || index >= conversations.size()) {
                     return;
                 }
@@ -289,7 +289,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             }
         }) {
             @Override
-            public void bind(ViewHolder holder, KasImConversation data) {
+            public void bindItem(ViewHolder holder, KasImConversation data) {
                 //选中状态
                 RelativeLayout rlRoot = (RelativeLayout) holder.getView(R.id.rl_item_root);
                 rlRoot.setBackgroundResource(data.selected ? R.drawable.im_conversation_item_selected : 0);

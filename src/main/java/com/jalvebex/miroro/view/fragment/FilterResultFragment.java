@@ -19,9 +19,9 @@ import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.listitem.ListItemAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.LoadMoreListener;
-import com.jalvebex.miroro.widget.adapterview.MyRecyclerScrollListener;
-import com.jalvebex.miroro.widget.adapterview.PullToRefreshListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.MyRecyclerScrollListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import com.jalvebex.miroro.widget.post.PostView;
 

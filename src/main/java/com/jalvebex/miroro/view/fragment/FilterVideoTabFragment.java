@@ -13,7 +13,7 @@ import com.jalvebex.miroro.view.activity.FilterVideoActivity;
 import com.jalvebex.miroro.view.activity.GameZoneVideoListActivity;
 import com.jalvebex.miroro.view.adapter.BaseTabAdapter;
 import com.jalvebex.miroro.view.base.BaseTabFragment;
-import com.jalvebex.miroro.widget.adapterview.MyRecyclerScrollListener;
+import tv.miroro.zues.widget.adapterview.MyRecyclerScrollListener;
 import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
 
 import java.util.ArrayList;

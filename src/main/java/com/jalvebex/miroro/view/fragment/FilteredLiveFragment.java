@@ -26,7 +26,7 @@ import com.jalvebex.miroro.view.adapter.LiveFilterAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class FilteredLiveFragment extends BaseFragment implements View.OnClickLi
     private TextView titleView;
     private ImageView backIcon, searchIcon;
 
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
     private List<GameTabItem> filterItems = new ArrayList<>();
     private LiveFilterAdapter filterAdapter;
@@ -57,7 +57,7 @@ public class FilteredLiveFragment extends BaseFragment implements View.OnClickLi
         searchIcon = (ImageView) rootView.findViewById(R.id.iv_search);
         searchIcon.setOnClickListener(this);
 
-        recyclerView = (PtrRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setPullEnabled(false);
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);

@@ -23,8 +23,8 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.view.dialog.GroupMemberManageDialog;
 import com.jalvebex.miroro.widget.KasLinearLayoutManager;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.squareup.otto.Subscribe;
@@ -42,7 +42,7 @@ public class GroupManagerListFragment extends BaseFragment {
      * instance, so it must never be reassigned.
      */
     private List<KasImGroupContact> contacts = new ArrayList<>();
-    private CommonRecyclerViewAdapter<KasImGroupContact> adapter;
+    private RecyclerAdapter<KasImGroupContact> adapter;
     private String groupId;
     private KasImGroup group;
 
@@ -92,9 +92,9 @@ public class GroupManagerListFragment extends BaseFragment {
                 }
             }
         };
-        adapter = new CommonRecyclerViewAdapter<KasImGroupContact>(contacts, R.layout.im_item_group_member, l) {
+        adapter = new RecyclerAdapter<KasImGroupContact>(contacts, R.layout.im_item_group_member, l) {
             @Override
-            public void bindData(ViewHolder holder, KasImGroupContact contact) {
+            public void bindItem(ViewHolder holder, KasImGroupContact contact) {
                 FrescoThumbnailView ivAvatar = (FrescoThumbnailView) holder.getView(R.id.iv_image);
                 int defaultAvatar, defaultGenderIcon;
                 // gender must be non-null. Any value other than "female" gets the male default

@@ -19,8 +19,8 @@ import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
 
@@ -67,7 +67,7 @@ public class IMInviteFragment extends BaseFragment implements
 
         // The adapter shares the presenter's item list. Changes show up only after
         // notifyDataSetChanged, which runs in status 2 or 9.
-        inviteAdapter = new CommonRecyclerViewAdapter<KasImContact>(presenter.getItems(), R.layout.im_item_invite_list,
+        inviteAdapter = new RecyclerAdapter<KasImContact>(presenter.getItems(), R.layout.im_item_invite_list,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -83,7 +83,7 @@ public class IMInviteFragment extends BaseFragment implements
                 }) {
 
             @Override
-            public void convert(ViewHolder holder, KasImContact item) {
+            public void bindItem(ViewHolder holder, KasImContact item) {
                 holder.setImage(R.id.iv_contact_image, item.avatar, R.drawable.default_user_icon)
                         .addClickListener(R.id.cb_contact_item)
                         .setChecked(R.id.cb_contact_item, item.checked);
@@ -233,5 +233,5 @@ public class IMInviteFragment extends BaseFragment implements
     private LinearLayout emptyContainer;
     private EmptyLoadingView emptyLoadingView;
     private TextView emptyLabel;
-    private CommonRecyclerViewAdapter<KasImContact> inviteAdapter;
+    private RecyclerAdapter<KasImContact> inviteAdapter;
 }

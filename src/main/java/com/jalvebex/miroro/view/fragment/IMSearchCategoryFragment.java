@@ -26,7 +26,7 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;

@@ -22,9 +22,9 @@ import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.KasLinearLayoutManager;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class IMSearchRecommendedFragment extends BaseFragment {
     private EmptyLoadingView emptyView;
     private RecyclerView recyclerView;
-    private CommonRecyclerViewAdapter<KasImGroup> adapter;
+    private RecyclerAdapter<KasImGroup> adapter;
     /**
      * This list is shared with the adapter by reference. Refill it in place rather than
      * reassigning it.
@@ -52,7 +52,7 @@ public class IMSearchRecommendedFragment extends BaseFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         KasLinearLayoutManager linearLayoutManager = new KasLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new CommonRecyclerViewAdapter<KasImGroup>(groups, R.layout.im_item_search_recommeded,
+        adapter = new RecyclerAdapter<KasImGroup>(groups, R.layout.im_item_search_recommeded,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -84,10 +84,10 @@ public class IMSearchRecommendedFragment extends BaseFragment {
                     }
                 }) {
             @Override
-            public void bind(ViewHolder holder, KasImGroup group) {
+            public void bindItem(ViewHolder holder, KasImGroup group) {
                 // The button click reaches the listener with the button's own id, which the switch
                 // above uses to tell it apart from a row click.
-                holder.bindClick(R.id.iv_right_button);
+                holder.addOnClickListener(R.id.iv_right_button);
                 holder.setImage(R.id.iv_group_image, group.avatar, R.drawable.im_default_group_icon)
                         .setText(R.id.tv_group_name, group.name).setText(R.id.tv_group_member_size,
                         context.getString(R.string.search_group_current_size, group.memberCount))

@@ -28,9 +28,9 @@ import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.SpannableBuilder;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * Two-column room list whose data source and look depend on fromView. Only "5" and "6" create a
@@ -38,7 +38,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerVie
  */
 public class ListItemFragment extends BaseFragment {
 
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private RoomListAdapter adapter;
     private ListItemPresenter dataSource;
     private EmptyLoadingView emptyView;
@@ -93,7 +93,7 @@ public class ListItemFragment extends BaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_listitem, container, false);
-        recyclerView = (PtrRefreshRecyclerView) v.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) v.findViewById(R.id.recycler_view);
         adjustPadding();
         // The adapter shares dataSource.items, so presenter updates show up after the adapter is
         // notified.
@@ -111,10 +111,10 @@ public class ListItemFragment extends BaseFragment {
             public int getSpanSize(int position) {
                 // Headers, footers and positions outside the data range take both columns.
                 int spanSize = 2;
-                if (!recyclerView.isHeader(position) && !recyclerView.isFooter(position)) {
+                if (!recyclerView.isHeaderPosition(position) && !recyclerView.isFooterPosition(position)) {
                     // Adapter view types are indexed by data position, so header rows are
                     // subtracted first.
-                    int dataPos = position - recyclerView.getHeaderCount();
+                    int dataPos = position - recyclerView.getHeaderViewsCount();
                     if (dataPos >= 0 && dataPos < dataSource.items.size()) {
                         int type = adapter.getItemViewType(dataPos);
                         // view types 1 and 2 take half a row, all others the full row
@@ -128,14 +128,14 @@ public class ListItemFragment extends BaseFragment {
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // false continues paging. true, used by pull-to-refresh and retry, starts over.
                 dataSource.refresh(false);
             }
         });
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // Set before the request so state 2 knows to close the pull-to-refresh indicator.
@@ -199,21 +199,21 @@ public class ListItemFragment extends BaseFragment {
                 break;
             case 2:
                 if (isRefreshing) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     isRefreshing = false;
                 }
                 // Once content has been shown, later loads no longer blank the list.
                 firstLoad = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.completeLoading();
+                recyclerView.finishLoadMore();
                 break;
             case 8:
-                recyclerView.setHasMore(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             case 7:
                 ToastUtils.show(mContext, R.string.str_nomoredata);
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             default:
                 break;
@@ -229,7 +229,7 @@ public class ListItemFragment extends BaseFragment {
         if (searchItem != null) {
             // The header is inflated once and added only once, so repeated searches just update
             // its text.
-            if (!recyclerView.hasHeaderView(headerView)) {
+            if (!recyclerView.containsHeaderView(headerView)) {
                 recyclerView.addHeaderView(headerView);
             }
             int grayColor = ContextCompat.getColor(mContext, R.color.kas_gray);
@@ -250,7 +250,7 @@ public class ListItemFragment extends BaseFragment {
 
         }
         // Every fromView gets the same 5dp horizontal inset on the inner list.
-        recyclerView.getInnerView().setPadding(PADDING, 0, PADDING, 0);
+        recyclerView.getRecyclerView().setPadding(PADDING, 0, PADDING, 0);
     }
 
     private void initStatParams() {
@@ -275,7 +275,7 @@ public class ListItemFragment extends BaseFragment {
         // recyclerView is null until createContentView has run, so the loading state is only ended
         // when it exists.
         if (!success && recyclerView != null) {
-            recyclerView.stopLoading();
+            recyclerView.finishLoadMore();
         }
     }
 }

@@ -27,8 +27,8 @@ import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.ToggleButton;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.text.IconTextBuilder;
@@ -40,7 +40,7 @@ public class PushFragment extends BaseFragment {
 
     private RelativeLayout contentLayout;
     private View spaceView;
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private PushListAdapter adapter;
     private EmptyLoadingView emptyView;
 
@@ -60,9 +60,9 @@ public class PushFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_push_list, container, false);
         contentLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
         spaceView = view.findViewById(R.id.space_01);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
-        recyclerView.initRecyclerView();
+        recyclerView.setDefaultLayoutManager();
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getRecyclerView().getItemAnimator();
         // With change animations off and zero durations, the notifyDataSetChanged calls made on
         // every toggle rebind rows without visible animation.
@@ -76,8 +76,8 @@ public class PushFragment extends BaseFragment {
         adapter = new PushListAdapter();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setRefreshEnabled(false);
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setPullEnabled(false);
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Paging uses load(false); only the reload button and the initial load pass true.
@@ -165,7 +165,7 @@ public class PushFragment extends BaseFragment {
                 break;
             case 2: // loaded
                 if (loading) {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     loading = false;
                 }
                 firstLoad = false;
@@ -173,7 +173,7 @@ public class PushFragment extends BaseFragment {
                 spaceView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.loadMoreComplete();
+                recyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -188,10 +188,10 @@ public class PushFragment extends BaseFragment {
                 break;
             case 7: // no more data
                 ToastUtils.show(context, R.string.str_nomoredata);
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMore(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             default:
                 break;

@@ -31,7 +31,7 @@ import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.abslistview.CommonAdapter;
+import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 

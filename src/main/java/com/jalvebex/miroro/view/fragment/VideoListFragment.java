@@ -28,10 +28,10 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.RefreshChecker;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * Two-column grid of category items, with an optional poster banner as a header row. Paging and
@@ -105,15 +105,15 @@ public class VideoListFragment extends BaseFragment {
 		// padding set in updateRefreshLayout.
 		recyclerView.getRecyclerView().setClipToPadding(false);
 		recyclerView.getRecyclerView().setClipChildren(false);
-		recyclerView.setLoadMoreEnabled(true);
-		recyclerView.setRefreshListener(new OnRefreshListener() {
+		recyclerView.setCanLoadMore(true);
+		recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
 				refreshing = true;
 				presenter.loadPage(true);
 			}
 		});
-		recyclerView.setLoadMoreListener(new OnLoadMoreListener() {
+		recyclerView.setLoadMoreListener(new LoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				// Once the user pages, later loading states must not blank the list.
@@ -135,7 +135,7 @@ public class VideoListFragment extends BaseFragment {
 				} else {
 					// Grid positions include headers. With the banner added, grid position 3 is
 					// adapter item 2.
-					int adapterPos = position - recyclerView.getHeaderViewCount();
+					int adapterPos = position - recyclerView.getHeaderViewsCount();
 					if (adapterPos >= 0 && adapterPos < presenter.items.size()) {
 						// only view types 1 and 2 take half a row
 						switch (listAdapter.getItemViewType(adapterPos)) {
@@ -277,14 +277,14 @@ public class VideoListFragment extends BaseFragment {
 				break;
 			case 2:
 				if(refreshing){
-					recyclerView.refreshComplete();
+					recyclerView.stopRefreshing();
 					refreshing = false;
 				}
 				// After the first content, state 1 no longer hides the list.
 				autoLoadEnabled = false;
 				recyclerView.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);
-				recyclerView.loadComplete();
+				recyclerView.finishLoadMore();
 				break;
 			case 3:
 			case 4:
@@ -296,10 +296,10 @@ public class VideoListFragment extends BaseFragment {
 				break;
 			case 7:
 				ToastUtils.show(context, R.string.str_nomoredata);
-				recyclerView.setHasMoreItems(false);
+				recyclerView.setCanLoadMore(false);
 				break;
 			case 8:
-				recyclerView.setHasMoreItems(true);
+				recyclerView.setCanLoadMore(true);
 				break;
 			default:
 				break;
@@ -349,7 +349,7 @@ public class VideoListFragment extends BaseFragment {
 			if(!recyclerView.isRefreshing()){
 				refreshing = true;
 				recyclerView.scrollToPosition(0);
-				recyclerView.startRefresh();
+				recyclerView.setRefreshing(true);
 				presenter.loadPage(true);
 			}
 		}
@@ -361,7 +361,7 @@ public class VideoListFragment extends BaseFragment {
 		// Only failures are handled here, and only while the view exists.
 		if (!success) {
 			if(recyclerView != null) {
-				recyclerView.loadFailed();
+				recyclerView.finishLoadMore();
 			}
 		}
 	}

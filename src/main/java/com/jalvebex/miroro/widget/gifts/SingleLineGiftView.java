@@ -29,7 +29,7 @@ import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.FlowLayout;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.OnItemLongClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
 
@@ -38,7 +38,7 @@ import tv.miroro.zues.widget.fresco.Resize;
  */
 public class SingleLineGiftView extends BaseGiftView {
 
-    protected CommonRecyclerViewAdapter<GeneralGift> adapter;
+    protected RecyclerAdapter<GeneralGift> adapter;
     private List<GeneralGift> gifts = new ArrayList<>();
     private Context context;
 
@@ -108,7 +108,7 @@ public class SingleLineGiftView extends BaseGiftView {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.gift_single_bar_view, this, true);
         recyclerView = view.findViewById(R.id.rv_gift_list);
-        adapter = new CommonRecyclerViewAdapter<GeneralGift>(gifts, R.layout.room_gift_item2, new OnItemClickListener() {
+        adapter = new RecyclerAdapter<GeneralGift>(gifts, R.layout.room_gift_item2, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectItem(view, position);

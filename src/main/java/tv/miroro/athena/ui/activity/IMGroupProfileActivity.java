@@ -29,7 +29,7 @@ import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.RecyclerDividerBuilder;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
@@ -71,7 +71,7 @@ public class IMGroupProfileActivity extends IMBaseActivity implements View.OnCli
         // Managers scroll horizontally. The wrap-content manager lets the list take its items'
         // height.
         managerList.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        managerAdapter = new RecyclerAdapter<GroupMember>(managers, R.layout.im_item_group_profile_manager_list, new ItemClickListener() {
+        managerAdapter = new RecyclerAdapter<GroupMember>(managers, R.layout.im_item_group_profile_manager_list, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes the same list the adapter was built on, so it must stay the
@@ -82,7 +82,7 @@ public class IMGroupProfileActivity extends IMBaseActivity implements View.OnCli
             }
         }) {
             @Override
-            public void convert(ViewHolder holder, GroupMember member) {
+            public void bindItem(ViewHolder holder, GroupMember member) {
                 holder.setImage(R.id.iv_image, member.avatarUrl, R.drawable.im_default_user_icon,
                         FrescoImageDefaults.DEFAULT_OPTIONS, FrescoImageDefaults.DEFAULT_OPTIONS);
             }

@@ -30,10 +30,10 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.text.SpannableBuilder;
 
@@ -46,11 +46,11 @@ public class IMHisGroupsActivity extends IMBaseActivity {
 
     private TextView titleView;
 
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
 
     private IMEmptyLoadingView emptyView;
 
-    private CommonRecyclerViewAdapter<GroupInfo> groupAdapter;
+    private RecyclerAdapter<GroupInfo> groupAdapter;
 
     private List<GroupInfo> groups = new ArrayList<>();
 
@@ -75,7 +75,7 @@ public class IMHisGroupsActivity extends IMBaseActivity {
     public void initViews() {
         setContentView(R.layout.im_activity_his_groups);
         titleView = (TextView) findViewById(R.id.tittle_name);
-        recyclerView = (PtrRefreshRecyclerView) findViewById(R.id.lv_his_groups);
+        recyclerView = (SwipRefreshRecyclerView) findViewById(R.id.lv_his_groups);
         emptyView = (IMEmptyLoadingView) findViewById(R.id.empty_view);
         userId = getIntent().getStringExtra("uid");
         UserProfile self = AppManager.getCurrentUser();
@@ -84,8 +84,8 @@ public class IMHisGroupsActivity extends IMBaseActivity {
         if (self != null && self.uid.equals(userId)) {
             isSelf = true;
         }
-        recyclerView.initDefault();
-        groupAdapter = new CommonRecyclerViewAdapter<GroupInfo>(groups, R.layout.im_item_search_group, new OnItemClickListener() {
+        recyclerView.setDefaultLayoutManager();
+        groupAdapter = new RecyclerAdapter<GroupInfo>(groups, R.layout.im_item_search_group, new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 GroupInfo groupInfo = groups.get(position);
@@ -97,7 +97,7 @@ public class IMHisGroupsActivity extends IMBaseActivity {
             }
         }) {
             @Override
-            public void bind(CommonRecyclerViewAdapter.ViewHolder holder, GroupInfo itemData) {
+            public void bindItem(RecyclerAdapter.ViewHolder holder, GroupInfo itemData) {
                 holder.setImage(R.id.iv_group_image, itemData.avatar, R.drawable.im_default_group_icon, FrescoConfig.ImageSize.ICON, FrescoConfig.ImageSize.ICON);
                 // Role 1 gets the creator badge and role 2 the manager badge. Any other role keeps
                 // -1, so the check below adds no badge.
@@ -137,14 +137,14 @@ public class IMHisGroupsActivity extends IMBaseActivity {
             }
         };
         recyclerView.setAdapter(groupAdapter);
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshing = true;
                 loadGroups(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadGroups(false);
@@ -207,11 +207,11 @@ public class IMHisGroupsActivity extends IMBaseActivity {
                 break;
             case 2:
                 if (refreshing) {
-                    recyclerView.onRefreshComplete();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 firstLoad = false;
-                recyclerView.completeLoadMore();
+                recyclerView.finishLoadMore();
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.showState(2);
                 break;
@@ -223,7 +223,7 @@ public class IMHisGroupsActivity extends IMBaseActivity {
                 emptyView.showState(state);
                 break;
             case 7:
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 ToastUtils.show(context, R.string.im_str_nomoredata);
                 break;
         }
@@ -330,7 +330,7 @@ public class IMHisGroupsActivity extends IMBaseActivity {
      */
     public void stopRefreshing() {
         if (recyclerView != null) {
-            recyclerView.stopRefresh();
+            recyclerView.stopRefreshing();
         }
     }
 }

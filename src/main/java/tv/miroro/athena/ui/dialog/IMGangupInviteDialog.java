@@ -28,13 +28,13 @@ import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 
 public class IMGangupInviteDialog extends IMBaseDialog implements View.OnClickListener {
 
-    private CommonRecyclerViewAdapter<InviteItem> inviteAdapter;
+    private RecyclerAdapter<InviteItem> inviteAdapter;
     private List<InviteItem> invites = new ArrayList<>();
 
     @Override
@@ -44,7 +44,7 @@ public class IMGangupInviteDialog extends IMBaseDialog implements View.OnClickLi
         // One column. The third argument is half the screen height, for example 960 on a
         // 1920-pixel-tall screen.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 1, DeviceUtils.getScreenSize(context).y / 2));
-        inviteAdapter = new CommonRecyclerViewAdapter<InviteItem>(invites, R.layout.im_item_im_gangup_invite_dialog, new OnItemClickListener() {
+        inviteAdapter = new RecyclerAdapter<InviteItem>(invites, R.layout.im_item_im_gangup_invite_dialog, new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // The position is bounds-checked because event 37 can replace the list after the
@@ -67,7 +67,7 @@ public class IMGangupInviteDialog extends IMBaseDialog implements View.OnClickLi
             }
         }) {
             @Override
-            public void bind(CommonRecyclerViewAdapter.ViewHolder holder, InviteItem itemData) {
+            public void bindItem(RecyclerAdapter.ViewHolder holder, InviteItem itemData) {
                 holder.setImage(R.id.iv_image, itemData.contact.avatar, R.drawable.im_default_user_icon, FrescoConfig.ImageSize.ICON, FrescoConfig.ImageSize.ICON);
                 NavItem navItemInfo = ((NavHolder) itemData.payload).navItem;
                 holder.setText(R.id.tv_title, itemData.contact.name);

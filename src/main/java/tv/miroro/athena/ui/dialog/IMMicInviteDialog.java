@@ -24,7 +24,7 @@ import tv.miroro.zues.bus.BusManager;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
@@ -50,7 +50,7 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
         // 1920-pixel-tall screen.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 1, NetworkUtils.getScreenSize(context).y / 2));
         adapter = new RecyclerAdapter<ChatMessage>(items,
-                R.layout.im_item_im_gangup_invite_dialog, new ItemClickListener() {
+                R.layout.im_item_im_gangup_invite_dialog, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Only the join button reacts, and a stale position outside the current list is

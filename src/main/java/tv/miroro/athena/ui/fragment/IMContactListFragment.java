@@ -56,8 +56,8 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.IconTextBuilder;
 import tv.miroro.zues.widget.adapterview.ItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * 联系人列表
@@ -69,7 +69,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
     private TextView searchCenterText;
     private ImageView searchClearButton;
     private TextView searchCancelButton;
-    private PtrRefreshRecyclerView contactListView;
+    private SwipRefreshRecyclerView contactListView;
     private IMEmptyLoadingView emptyLoadingView;
 
     private ContactAdapter contactAdapter;
@@ -125,9 +125,9 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
         builder.append(" ");
         builder.append(context.getString(R.string.im_search_my_friends));
         searchCenterText.setText(builder);
-        contactListView = (PtrRefreshRecyclerView) contentView.findViewById(R.id.lv_contact_list);
-        contactListView.initLayoutManager();
-        contactListView.setLoadMoreEnabled(false);
+        contactListView = (SwipRefreshRecyclerView) contentView.findViewById(R.id.lv_contact_list);
+        contactListView.setDefaultLayoutManager();
+        contactListView.setCanLoadMore(false);
         contactAdapter = new ContactAdapter(context, contactItems, fromType, new ItemClickListener<ContactListItem>() {
             @Override
             public void onItemClick(View view, ContactListItem item) {
@@ -166,7 +166,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
             }
         });
         contactListView.setAdapter(contactAdapter);
-        contactListView.setOnRefreshListener(new OnRefreshListener() {
+        contactListView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // Set before loadContacts so onStart skips the full loading state and the
@@ -288,7 +288,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
                 public void onSuccess(Object data) {
                     if (!isViewDestroyed()) {
                         if (refreshing) {
-                            contactListView.refreshComplete();
+                            contactListView.stopRefreshing();
                         }
                         // loadAllFriends may still switch this to state 6 when the friend list is
                         // empty.
@@ -301,7 +301,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
                 public void onError(int status, String message) {
                     if (!isViewDestroyed()) {
                         if (refreshing) {
-                            contactListView.refreshComplete();
+                            contactListView.stopRefreshing();
                         }
                         if (ChatApi.needsLogin(status)) {
                             // A status that needs login opens login instead of showing an error
@@ -447,7 +447,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
         }
         contactAdapter.notifyDataSetChanged();
         // Pull-to-refresh is allowed only for the full list; searchContacts turns it off.
-        contactListView.setPullToRefreshEnabled(true);
+        contactListView.setPullEnabled(true);
         // An empty searchKeyword makes the next search start from all friends instead of narrowing
         // the current results.
         searchKeyword = "";
@@ -491,7 +491,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
                 }
             }
             contactAdapter.notifyDataSetChanged();
-            contactListView.setPullToRefreshEnabled(false);
+            contactListView.setPullEnabled(false);
             // Stored so the next, longer key can narrow these results.
             searchKeyword = key;
         }

@@ -90,7 +90,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.ViewUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerDecoration;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
@@ -425,7 +425,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
         KasLinearLayoutManager layoutManager = new KasLinearLayoutManager(context, KasLinearLayoutManager.VERTICAL, false);
         conversationList.setLayoutManager(layoutManager);
         final int messageUnreadSpacing = context.getResources().getDimensionPixelSize(R.dimen.im_message_unread_padding);
-        conversationAdapter = new RecyclerAdapter<Conversation>(conversations, R.layout.im_item_conversation_list, new ItemClickListener() {
+        conversationAdapter = new RecyclerAdapter<Conversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (StringUtils.isEmpty(conversations) || position < 0 || position >= conversations.size()) {
@@ -485,16 +485,16 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
             }
         }) {
             @Override
-            public void bind(ViewHolder holder, Conversation item) {
-                RelativeLayout rootLayout = (RelativeLayout) holder.findView(R.id.rl_item_root);
+            public void bindItem(ViewHolder holder, Conversation item) {
+                RelativeLayout rootLayout = (RelativeLayout) holder.getView(R.id.rl_item_root);
                 rootLayout.setBackgroundResource(item.selected ? R.drawable.im_conversation_item_selected : 0);
 
-                FrescoThumbnailView coverView = (FrescoThumbnailView) holder.findView(R.id.iv_image);
+                FrescoThumbnailView coverView = (FrescoThumbnailView) holder.getView(R.id.iv_image);
                 coverView.setGrayscale(false);
                 // The group placeholder is the default for every type not listed below. Type 1 is
                 // greyed out when the contact's status is 2.
                 int placeholderId = R.drawable.im_default_group_icon;
-                ImageView groupIcon = (ImageView) holder.findView(R.id.iv_conversation_group_icon);
+                ImageView groupIcon = (ImageView) holder.getView(R.id.iv_conversation_group_icon);
                 if (item.type == 1) {
                     placeholderId = R.drawable.im_default_user_icon;
                     if (ChatManager.getInstance().getContact(item.id).status == 2) {
@@ -513,9 +513,9 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                 coverView.loadResizedImage(item.avatar, placeholderId, FrescoImageDefaults.DEFAULT_SIZE,
                         FrescoImageDefaults.DEFAULT_SIZE);
 
-                TextView unreadTextView = (TextView) holder.findView(R.id.tv_msg_unread);
-                ImageView deleteView = (ImageView) holder.findView(R.id.iv_remove_conversation);
-                holder.bindClick(R.id.iv_remove_conversation);
+                TextView unreadTextView = (TextView) holder.getView(R.id.tv_msg_unread);
+                ImageView deleteView = (ImageView) holder.getView(R.id.iv_remove_conversation);
+                holder.addOnClickListener(R.id.iv_remove_conversation);
                 // Selected rows hide the unread badge. They show a delete icon except for types 3
                 // and 4, which cannot be removed.
                 if (item.selected) {

@@ -51,7 +51,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.ViewClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.span.IconTextBuilder;
 
 /**
@@ -70,7 +70,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
     private TextView searchCancelButton;
     private View headerView;
     private TextView groupCountLabel;
-    private PtrRefreshRecyclerView groupListView;
+    private SwipRefreshRecyclerView groupListView;
     private IMEmptyLoadingView emptyLoadingView;
 
     private int currentMode = 0;
@@ -119,9 +119,9 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
         headerView = inflater.inflate(R.layout.im_header_group_list, groupListView, false);
         groupCountLabel = (TextView) headerView.findViewById(R.id.tv_group_count);
         emptyLoadingView = (IMEmptyLoadingView) contentView.findViewById(R.id.empty_view);
-        groupListView = (PtrRefreshRecyclerView) contentView.findViewById(R.id.lv_contact_list);
-        groupListView.initDefault();
-        groupListView.setRefreshEnabled(false);
+        groupListView = (SwipRefreshRecyclerView) contentView.findViewById(R.id.lv_contact_list);
+        groupListView.setDefaultLayoutManager();
+        groupListView.setPullEnabled(false);
         // The adapter holds groupItems by reference. refreshGroupList and searchGroups refill that
         // same list in place and then notify, so the field must not be reassigned while the
         // adapter is alive.
@@ -411,7 +411,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
             groupItems.add(groupItem);
         }
         // Guarded because this runs on every refresh, and the header must be added only once.
-        if (!groupListView.hasHeaderView(headerView)) {
+        if (!groupListView.containsHeaderView(headerView)) {
             groupListView.addHeaderView(headerView);
         }
         int count = groupItems.size();
@@ -459,7 +459,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
             }
         }
         // The header is removed while results are shown and comes back in refreshGroupList.
-        if (groupListView.hasHeaderView(headerView)) {
+        if (groupListView.containsHeaderView(headerView)) {
             groupListView.removeHeaderView(headerView);
         }
         groupAdapter.notifyDataSetChanged();

@@ -23,9 +23,9 @@ import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.span.DrawableSpan;
 import tv.miroro.zues.widget.span.IconTextBuilder;
@@ -63,14 +63,14 @@ public class IMInviteFragment extends IMBaseFragment implements View.OnClickList
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.im_fragment_invite, container, false);
         inviteRecyclerView = (SwipRefreshRecyclerView) contentView.findViewById(R.id.invite_list_view);
-        inviteRecyclerView.initDefault();
-        inviteRecyclerView.setRefreshEnabled(false);
+        inviteRecyclerView.setDefaultLayoutManager();
+        inviteRecyclerView.setPullEnabled(false);
         emptyContainer = (LinearLayout) contentView.findViewById(R.id.ll_invite_empty);
         emptyLabel = (TextView) contentView.findViewById(R.id.tv_invite_empty_label1);
         emptyLoadingView = (IMEmptyLoadingView) contentView.findViewById(R.id.empty_view);
         // The adapter holds the presenter's contacts list by reference; the presenter changes that
         // list and the rows are refreshed through showState.
-        inviteAdapter = new RecyclerAdapter<ContactInfo>(invitePresenter.contacts, R.layout.im_item_invite_list, new ItemClickListener() {
+        inviteAdapter = new RecyclerAdapter<ContactInfo>(invitePresenter.contacts, R.layout.im_item_invite_list, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 ContactInfo contactInfo = invitePresenter.contacts.get(position);

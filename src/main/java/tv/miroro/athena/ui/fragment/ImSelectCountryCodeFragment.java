@@ -14,7 +14,7 @@ import tv.miroro.athena.model.event.ImCountryCodeEvent;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.zues.eventbus.BusProvider;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 
 /**
  * Shows the country code list. A tap posts the chosen area code as an ImCountryCodeEvent and
@@ -85,7 +85,7 @@ public class ImSelectCountryCodeFragment extends IMBaseFragment {
         }
     }
 
-    class MyAdapter extends CommonRecyclerViewAdapter<CountryCode> {
+    class MyAdapter extends RecyclerAdapter<CountryCode> {
 
 
         public MyAdapter(int itemLayoutId, OnItemClickListener onItemClickListener) {

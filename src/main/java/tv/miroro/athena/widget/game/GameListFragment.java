@@ -17,7 +17,7 @@ import tv.miroro.athena.model.game.GameVo;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.ListItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.Resize;
 
 /**
@@ -64,7 +64,7 @@ public class GameListFragment extends IMBaseFragment {
 
     @Override
     protected void initAdapter() {
-        CommonRecyclerViewAdapter<GameVo> adapter = new CommonRecyclerViewAdapter<GameVo>(games, R.layout.im_recycle_item_game_item,
+        RecyclerAdapter<GameVo> adapter = new RecyclerAdapter<GameVo>(games, R.layout.im_recycle_item_game_item,
                 (view, position) -> {
                     // Positions outside the list, such as -1 for an item no longer bound, are
                     // ignored.

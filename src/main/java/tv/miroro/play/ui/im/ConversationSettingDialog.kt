@@ -14,7 +14,7 @@ import tv.miroro.play.kotlin.orEmpty
 import tv.miroro.play.ui.base.BaseDialog
 import tv.miroro.zues.utils.T
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
 
@@ -24,7 +24,7 @@ import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
  */
 class ConversationSettingDialog: BaseDialog() {
 
-    var adapter: CommonRecyclerViewAdapter<Item>? = null
+    var adapter: RecyclerAdapter<Item>? = null
 
     var userName: String = ""
 
@@ -84,7 +84,7 @@ class ConversationSettingDialog: BaseDialog() {
         tvName.text = userName
 
         recyclerView.layoutManager = WrapContentLinearLayoutManager(context)
-        adapter = object : CommonRecyclerViewAdapter<Item>(presenter.items, R.layout.im_contact_dialog_item, OnItemClickListener{ _, i ->
+        adapter = object : RecyclerAdapter<Item>(presenter.items, R.layout.im_contact_dialog_item, OnItemClickListener{ _, i ->
             if (i >= 0 && i < presenter.items.size) {
                 val item = presenter.items[i];
                 performOperation(item)

@@ -17,7 +17,7 @@ import tv.miroro.zues.utils.AppUtils
 import tv.miroro.zues.utils.T
 import tv.miroro.zues.utils.Utils
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter
 import tv.miroro.zues.widget.fresco.Resize
 
 /**
@@ -26,7 +26,7 @@ import tv.miroro.zues.widget.fresco.Resize
  */
 class PlayBlackListFragment: BaseFragment() {
     private var refreshing = false
-    private var adapter: CommonRecyclerViewAdapter<UserBean>? = null
+    private var adapter: RecyclerAdapter<UserBean>? = null
     private var presenter: PlayBlackListPresenter? = null
     private var firstLoad = true
 
@@ -62,8 +62,8 @@ class PlayBlackListFragment: BaseFragment() {
             }
         }
 
-        adapter = object : CommonRecyclerViewAdapter<UserBean>(list, itemLayoutId, itemClickListener) {
-            override fun bind(holder: CommonRecyclerViewAdapter.ViewHolder, item: UserBean) {
+        adapter = object : RecyclerAdapter<UserBean>(list, itemLayoutId, itemClickListener) {
+            override fun bind(holder: RecyclerAdapter.ViewHolder, item: UserBean) {
                 holder.loadImage(R.id.ivImage, item.avatar, Res.defaultAvatar(), Resize.avatar.size, Resize.avatar.size)
                 holder.setText(R.id.tvName, item.nickname)
                 // users without a signature show their id instead

@@ -17,9 +17,9 @@ import java.util.List;
 
 import tv.miroro.record.common.R;
 import tv.miroro.record.common.widget.LoadStatusView;
-import tv.miroro.record.common.widget.adapterview.OnItemClickListener;
-import tv.miroro.record.common.widget.adapterview.OnItemLongClickListener;
-import tv.miroro.record.common.widget.adapterview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemLongClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.record.common.widget.adapterview.loadmore.LmRecyclerView;
 import tv.miroro.record.common.widget.adapterview.loadmore.LoadMoreHandler;
 import tv.miroro.record.common.widget.ptr.PtrRecFrameLayout;
@@ -30,7 +30,7 @@ import tv.miroro.record.common.widget.ptr.PtrRecFrameLayout;
  */
 public class BasePtrLmFragment<T> extends BaseFragment implements OnItemClickListener, OnItemLongClickListener, LoadMoreHandler {
 
-    protected CommonRecyclerViewAdapter<T> adapter;
+    protected RecyclerAdapter<T> adapter;
     protected PtrRecFrameLayout ptrFrame;
     protected LoadStatusView loadStatusView;
     protected LmRecyclerView recyclerView;
@@ -61,9 +61,9 @@ public class BasePtrLmFragment<T> extends BaseFragment implements OnItemClickLis
     }
 
     protected void setupAdapter(@LayoutRes int layoutId) {
-        adapter = new CommonRecyclerViewAdapter<T>(items, layoutId, this,this) {
-            @Override public void bind(ViewHolder holder, T item) {
-                bindItem(holder, item);
+        adapter = new RecyclerAdapter<T>(items, layoutId, this,this) {
+            @Override public void bindItem(ViewHolder holder, T item) {
+                BasePtrLmFragment.this.bindItem(holder, item);
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -138,7 +138,7 @@ public class BasePtrLmFragment<T> extends BaseFragment implements OnItemClickLis
         setLoadStatus(3);
     }
 
-    protected void bindItem(CommonRecyclerViewAdapter.ViewHolder holder, T item) {
+    protected void bindItem(RecyclerAdapter.ViewHolder holder, T item) {
 
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import tv.miroro.record.R;
 import tv.miroro.record.utils.ScreenUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 
 /**
@@ -124,7 +124,7 @@ public class RecAlertView extends AlertView implements View.OnClickListener {
         super.setItems(items, listener);
         recyclerView.setVisibility(VISIBLE);
         final List<CharSequence> charSequences = Arrays.asList(items);
-        adapter = new RecyclerAdapter<CharSequence>(charSequences, R.layout.common_item_rec_alert_text, new ItemClickListener() {
+        adapter = new RecyclerAdapter<CharSequence>(charSequences, R.layout.common_item_rec_alert_text, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 if (itemListener != null) {
@@ -139,7 +139,7 @@ public class RecAlertView extends AlertView implements View.OnClickListener {
             }
         }) {
             @Override
-            public void onBind(ViewHolder viewHolder, CharSequence o) {
+            public void bindItem(ViewHolder viewHolder, CharSequence o) {
                 viewHolder.setText(R.id.tv_item, o);
             }
         };
@@ -161,7 +161,7 @@ public class RecAlertView extends AlertView implements View.OnClickListener {
         }
         // Single choice: a click moves the selection and rebinds every row, but never dismisses
         // the dialog.
-        adapter = new RecyclerAdapter<CharSequence>(charSequences, R.layout.common_item_rec_alert_text, new ItemClickListener() {
+        adapter = new RecyclerAdapter<CharSequence>(charSequences, R.layout.common_item_rec_alert_text, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 if (itemListener != null) {
@@ -172,7 +172,7 @@ public class RecAlertView extends AlertView implements View.OnClickListener {
             }
         }) {
             @Override
-            public void onBind(ViewHolder viewHolder, CharSequence o) {
+            public void bindItem(ViewHolder viewHolder, CharSequence o) {
                 viewHolder.setText(R.id.tv_item, o);
                 // The position comes from indexOf, so equal items all get the index of the first
                 // one. They share its selected state and divider.

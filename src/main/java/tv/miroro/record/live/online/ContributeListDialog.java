@@ -13,7 +13,7 @@ import java.util.List;
 import tv.miroro.record.common.bean.UserVo;
 import tv.miroro.record.common.utils.AppUtils;
 import tv.miroro.record.common.widget.LoadStatusView;
-import tv.miroro.record.common.widget.adapterview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.record.common.widget.dialog.DialogSize;
 import tv.miroro.record.common.widget.dialog.RecCommonDialog;
 import tv.miroro.record.live.LiveRecordService;
@@ -27,7 +27,7 @@ public class ContributeListDialog extends RecCommonDialog {
 
     private RecyclerView recyclerView;
     private LoadStatusView loadStatusView;
-    private CommonRecyclerViewAdapter<UserVo> adapter;
+    private RecyclerAdapter<UserVo> adapter;
     private List<UserVo> contributors = new ArrayList<>();
 
     private final int rankCount = 3;
@@ -62,9 +62,9 @@ public class ContributeListDialog extends RecCommonDialog {
         rankColors[2] = getContext().getResources().getColor(R.color.live_online_live_contribution_2);
         textColor = getContext().getResources().getColor(R.color.common_text_color);
 
-        adapter = new CommonRecyclerViewAdapter(contributors, R.layout.live_item_contribute, null, null) {
+        adapter = new RecyclerAdapter(contributors, R.layout.live_item_contribute, null, null) {
             @Override
-            public void bind(ViewHolder holder, Object data) {
+            public void bindItem(ViewHolder holder, Object data) {
                 bindUser(holder, (UserVo) data);
             }
 

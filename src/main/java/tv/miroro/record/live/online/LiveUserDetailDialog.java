@@ -27,8 +27,8 @@ import tv.miroro.record.common.bean.UserVo;
 import tv.miroro.record.common.image.RecImageView;
 import tv.miroro.record.common.utils.AppUtils;
 import tv.miroro.record.common.utils.device.DeviceUtils;
-import tv.miroro.record.common.widget.adapterview.OnItemClickListener;
-import tv.miroro.record.common.widget.adapterview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.record.common.widget.dialog.DialogSize;
 import tv.miroro.record.common.widget.dialog.RecAlertDialog;
 import tv.miroro.record.common.widget.dialog.RecCommonDialog;
@@ -82,13 +82,13 @@ public class LiveUserDetailDialog extends RecCommonDialog implements View.OnClic
     private LinearLayout listTitleLayout;
     protected TextView nameplateTitleText;
     protected RecyclerView nameplateRecycler;
-    protected CommonRecyclerViewAdapter<MicRoomUserMedalVo> nameplateAdapter;
+    protected RecyclerAdapter<MicRoomUserMedalVo> nameplateAdapter;
     protected List<MicRoomUserMedalVo> nameplateList = new ArrayList<>();
 
     //喜欢的游戏
     protected TextView gameLikeTitleText;
     protected RecyclerView gameLikeRecycler;
-    protected CommonRecyclerViewAdapter<String> gameLikeAdapter;
+    protected RecyclerAdapter<String> gameLikeAdapter;
     protected List<String> gameLikeList = new ArrayList<>();
 
     //加入黑名单
@@ -133,7 +133,7 @@ public class LiveUserDetailDialog extends RecCommonDialog implements View.OnClic
         listTitleLayout = (LinearLayout) view.findViewById(R.id.ll_list_title_zone);
         nameplateTitleText = (TextView) view.findViewById(R.id.tv_title_nameplate);
         nameplateRecycler = (RecyclerView) view.findViewById(R.id.rv_nameplate);
-        nameplateAdapter = new CommonRecyclerViewAdapter(nameplateList, R.layout.live_item_user_detail_nameplate,
+        nameplateAdapter = new RecyclerAdapter(nameplateList, R.layout.live_item_user_detail_nameplate,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -149,7 +149,7 @@ public class LiveUserDetailDialog extends RecCommonDialog implements View.OnClic
                     }
                 }) {
             @Override
-            public void bind(ViewHolder holder, Object data) {
+            public void bindItem(ViewHolder holder, Object data) {
                 bindNameplate(holder, (MicRoomUserMedalVo) data);
             }
 
@@ -201,9 +201,9 @@ public class LiveUserDetailDialog extends RecCommonDialog implements View.OnClic
         gameLikeTitleText = (TextView) view.findViewById(R.id.tv_title_game_like);
         gameLikeRecycler = (RecyclerView) view.findViewById(R.id.rv_game_like_play);
         // No click listener, so favourite-game icons are display only.
-        gameLikeAdapter = new CommonRecyclerViewAdapter(gameLikeList, R.layout.live_item_user_detail_card_game, null) {
+        gameLikeAdapter = new RecyclerAdapter(gameLikeList, R.layout.live_item_user_detail_card_game, null) {
             @Override
-            public void bind(ViewHolder holder, Object data) {
+            public void bindItem(ViewHolder holder, Object data) {
                 bindGameLike(holder, (String) data);
             }
 

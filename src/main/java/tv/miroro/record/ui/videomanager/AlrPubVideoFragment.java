@@ -50,7 +50,7 @@ import tv.miroro.record.ui.VideoUploadActivity;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.NetworkUtils;
 import tv.miroro.record.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.refreshheader.CustomRefreshHeader;
+import com.jalvebex.miroro.widget.adapterview.refreshheader.CustomRefreshHeader;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**

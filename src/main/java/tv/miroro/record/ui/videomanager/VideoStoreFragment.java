@@ -29,7 +29,7 @@ import tv.miroro.record.customview.dialog.AlertDialogBuilder;
 import tv.miroro.record.datastruct.VideoInfo;
 import tv.miroro.record.ui.localrecord.VideoEditActivity;
 import tv.miroro.record.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -37,7 +37,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  * Store tab listing local videos. Each row offers edit or delete, and results from the editor
  * replace the edited entry.
  */
-public class VideoStoreFragment extends BaseFragment implements ItemClickListener
+public class VideoStoreFragment extends BaseFragment implements OnItemClickListener
 {
     private       RecyclerView    recyclerView;
     private RecyclerAdapter adapter;
@@ -85,7 +85,7 @@ public class VideoStoreFragment extends BaseFragment implements ItemClickListene
         adapter = new RecyclerAdapter<VideoInfo>(videos, R.layout.csrec_item_video_manager_video_store, this)
         {
             @Override
-            public void bindData(ViewHolder holder, VideoInfo data)
+            public void bindItem(ViewHolder holder, VideoInfo data)
             {
                 // If thumbnailPath is empty, the video file itself becomes the thumbnail source.
                 File file = new File(data.filePath);
@@ -106,7 +106,7 @@ public class VideoStoreFragment extends BaseFragment implements ItemClickListene
                 // Duration is divided by 1000 before formatting, so 95000 is passed as 95.
                 holder.setText(R.id.csrec_video_status_info, getString(R.string.csrec_video_file_info, ToastUtils.formatFileSize(file.length()), ToastUtils.formatDuration(data.duration / 1000L)));
 
-                holder.bindChildClick(R.id.btn_modify);
+                holder.addOnClickListener(R.id.btn_modify);
             }
         };
         recyclerView.setAdapter(adapter);

@@ -16,7 +16,7 @@ import tv.miroro.record.common.analyse.ABTestBehavior;
 import tv.miroro.record.common.base.BasePtrLmLoadFragment;
 import tv.miroro.record.common.presenter.BasePresenter;
 import tv.miroro.record.common.utils.AppUtils;
-import tv.miroro.record.common.widget.adapterview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.record.microom.R;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
@@ -73,7 +73,7 @@ public class GameInviteRecentFragment extends BasePtrLmLoadFragment<InviteBean> 
     }
 
     @Override
-    protected void onBindItem(CommonRecyclerViewAdapter.ViewHolder holder, InviteBean data) {
+    protected void onBindItem(RecyclerAdapter.ViewHolder holder, InviteBean data) {
         super.onBindItem(holder, data);
 
         // gender must be non-null. Anything other than "male" falls back to the female default
@@ -86,7 +86,7 @@ public class GameInviteRecentFragment extends BasePtrLmLoadFragment<InviteBean> 
         } else {
             AppUtils.setOfflineStyle(avatar);
         }
-        holder.setOnClickListener(R.id.iv_icon);
+        holder.addOnClickListener(R.id.iv_icon);
 
         final Button btnDone = (Button) holder.getView(R.id.btn_done);
         // The invited state is read from this tab's presenter only. Invites sent from the friend
@@ -94,7 +94,7 @@ public class GameInviteRecentFragment extends BasePtrLmLoadFragment<InviteBean> 
         boolean invited = presenter.isInvited(data.uid);
         btnDone.setEnabled(!invited);
         btnDone.setText(invited ? R.string.microom_detail_user_invite_done : R.string.microom_detail_invite);
-        holder.setOnClickListener(R.id.btn_done);
+        holder.addOnClickListener(R.id.btn_done);
 
         holder.setVisible(false, R.id.tv_time);
         holder.setText(R.id.tv_nickname, data.nickname);

@@ -46,7 +46,7 @@ import tv.miroro.zues.eventbus.BusProvider;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
 import tv.miroro.zues.widget.fresco.Resize;
 
@@ -64,7 +64,7 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
 
     private TextView micTextView;
 
-    private CommonRecyclerViewAdapter<FanItem> fanAdapter;
+    private RecyclerAdapter<FanItem> fanAdapter;
     private List<FanItem> fanItems = new ArrayList<>();
     private NoClickRecyclerView recyclerView;
     private String micRoomId;
@@ -130,14 +130,14 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this.context, 0, false);
         recyclerView.setLayoutManager(layoutManager);
         // Any avatar tap posts the same ClickMicStatus event; the position is not used.
-        fanAdapter = new CommonRecyclerViewAdapter<FanItem>(fanItems, R.layout.item_mic_user, new OnItemClickListener() {
+        fanAdapter = new RecyclerAdapter<FanItem>(fanItems, R.layout.item_mic_user, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 BusProvider.post(new ClickMicStatus());
             }
         }) {
             @Override
-            public void bind(ViewHolder holder, FanItem item) {
+            public void bindItem(ViewHolder holder, FanItem item) {
                 holder.loadImage(R.id.iv_image, item.mAvatar, UiCommons.getAvatarPlaceholder(item.mGender), Resize.avatar.size, Resize.avatar.size);
             }
         };

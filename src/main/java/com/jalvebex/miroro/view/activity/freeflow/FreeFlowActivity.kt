@@ -16,7 +16,7 @@ import tv.miroro.play.kotlin.toResString
 import tv.miroro.widget.res.Res
 import tv.miroro.zues.utils.T
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 import tv.miroro.zues.widget.fresco.Resize
 
@@ -36,7 +36,7 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
 
         // The adapter shares the presenter's freeCards list itself, so the presenter must refill
         // that list in place rather than replace it.
-        adapter = object : CommonRecyclerViewAdapter<FlowFreeBean.FreeCard>(presenter?.freeCards, R.layout.item_free_flow, object : OnItemClickListener {
+        adapter = object : RecyclerAdapter<FlowFreeBean.FreeCard>(presenter?.freeCards, R.layout.item_free_flow, object : OnItemClickListener {
             override fun onItemClick(view: View, i: Int) {
                 // The banner header takes the first positions when present. With one header, a
                 // click at position 1 maps to card 0.
@@ -69,7 +69,7 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }) {
-            override fun bindItem(viewHolder: CommonRecyclerViewAdapter.ViewHolder, freeCard: FlowFreeBean.FreeCard?) {
+            override fun bindItem(viewHolder: RecyclerAdapter.ViewHolder, freeCard: FlowFreeBean.FreeCard?) {
                 // Both buttons report through the shared OnItemClickListener, which tells them
                 // apart by view id.
                 viewHolder.setClickListeners(intArrayOf(R.id.tvUnionDetail, R.id.tvUnionBottom02))
@@ -121,7 +121,7 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
     }
 
-    private var adapter: CommonRecyclerViewAdapter<FlowFreeBean.FreeCard>? = null
+    private var adapter: RecyclerAdapter<FlowFreeBean.FreeCard>? = null
     private var headerView: View? = null
     private var bannerView: FrescoThumbnailView? = null
     // 1: loading, 2: content shown, 3..6: empty or error states

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerBuilder;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
@@ -47,7 +47,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 	private TextView nameText;
 
 	private LinearLayout managerLayout;
-	private BaseRecyclerAdapter<GroupMember> managerAdapter;
+	private RecyclerAdapter<GroupMember> managerAdapter;
 	private List<GroupMember> managers = new ArrayList<>();
 
 	private LinearLayout tagsLayout;
@@ -82,7 +82,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 
 		managerList.setLayoutManager(new WrapContentLinearLayoutManager(mContext, LinearLayoutManager
 				.HORIZONTAL, false));
-		managerAdapter = new BaseRecyclerAdapter<GroupMember>(managers,
+		managerAdapter = new RecyclerAdapter<GroupMember>(managers,
 				R.layout.im_item_group_profile_manager_list, new OnItemClickListener()
 		{
 			@Override
@@ -98,7 +98,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 		})
 		{
 			@Override
-			public void bindData(ViewHolder holder, GroupMember item)
+			public void bindItem(ViewHolder holder, GroupMember item)
 			{
 				holder.setImage(R.id.iv_image, item.image, R.drawable.default_user_icon, FrescoConfig.ImageScale.ALT_SCALE,
 						FrescoConfig.ImageScale.ALT_SCALE);

@@ -32,10 +32,10 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 
 /**
@@ -43,7 +43,7 @@ import tv.miroro.zues.widget.fresco.FrescoConfig;
  */
 public class IMHisGroupsActivity extends BaseActivity
 {
-	private PtrRefreshRecyclerView listView;
+	private SwipRefreshRecyclerView listView;
 	private EmptyLoadingView loadingView;
 	private TextView titleText;
 
@@ -54,7 +54,7 @@ public class IMHisGroupsActivity extends BaseActivity
 	private String uid = "";
 	private String breakpoint = "";
 
-	private BaseRecyclerAdapter<GroupInfo2> adapter;
+	private RecyclerAdapter<GroupInfo2> adapter;
 	private List<GroupInfo2> groups = new ArrayList<>();
 
 	private boolean isSelf = false;
@@ -70,7 +70,7 @@ public class IMHisGroupsActivity extends BaseActivity
 	{
 		setContentView(R.layout.im_activity_his_groups);
 		titleText = (TextView) findViewById(R.id.tittle_name);
-		listView = (PtrRefreshRecyclerView) findViewById(R.id.lv_his_groups);
+		listView = (SwipRefreshRecyclerView) findViewById(R.id.lv_his_groups);
 		loadingView = (EmptyLoadingView) findViewById(R.id.empty_view);
 
 		// isSelf is true when the uid extra equals String.valueOf(room.startTime) of the logged-in
@@ -82,9 +82,9 @@ public class IMHisGroupsActivity extends BaseActivity
 			isSelf = true;
 		}
 
-		listView.setDefaultOptions();
+		listView.setDefaultLayoutManager();
 
-		adapter = new BaseRecyclerAdapter<GroupInfo2>(groups,
+		adapter = new RecyclerAdapter<GroupInfo2>(groups,
 				R.layout.im_item_search_group, new OnItemClickListener()
 		{
 			@Override
@@ -106,7 +106,7 @@ public class IMHisGroupsActivity extends BaseActivity
 		})
 		{
 			@Override
-			public void bindData(ViewHolder holder, GroupInfo2 item)
+			public void bindItem(ViewHolder holder, GroupInfo2 item)
 			{
 				holder.setImage(R.id.iv_group_image, item.image, R.drawable.im_default_group_icon,
 						FrescoConfig.ImageScale.DEFAULT_SCALE, FrescoConfig.ImageScale.DEFAULT_SCALE);
@@ -167,7 +167,7 @@ public class IMHisGroupsActivity extends BaseActivity
 			}
 		};
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new OnRefreshListener()
+		listView.setOnRefreshListener(new PullToRefreshListener()
 		{
 			@Override
 			public void onRefresh()
@@ -178,7 +178,7 @@ public class IMHisGroupsActivity extends BaseActivity
 				loadGroups(true);
 			}
 		});
-		listView.setOnLoadMoreListener(new OnLoadMoreListener()
+		listView.setLoadMoreListener(new LoadMoreListener()
 		{
 			@Override
 			public void onLoadMore()
@@ -264,7 +264,7 @@ public class IMHisGroupsActivity extends BaseActivity
 			case 2:
 				if (isLoadingMore)
 				{
-					listView.refreshComplete();
+					listView.stopRefreshing();
 					isLoadingMore = false;
 				}
 
@@ -272,7 +272,7 @@ public class IMHisGroupsActivity extends BaseActivity
 				// loader.
 				isFirstPage = false;
 
-				listView.loadMoreComplete();
+				listView.finishLoadMore();
 				listView.setVisibility(View.VISIBLE);
 				loadingView.showState(2);
 				break;
@@ -289,7 +289,7 @@ public class IMHisGroupsActivity extends BaseActivity
 			// no more data
 			case 7:
 				// Stops further load-more calls; the list already shown stays.
-				listView.setHasMoreItems(false);
+				listView.setCanLoadMore(false);
 				ToastUtils.show(mContext, R.string.str_nomoredata);
 				break;
 		}
@@ -444,7 +444,7 @@ public class IMHisGroupsActivity extends BaseActivity
 	{
 		if (listView != null)
 		{
-			listView.stopLoading();
+			listView.finishLoadMore();
 		}
 	}
 

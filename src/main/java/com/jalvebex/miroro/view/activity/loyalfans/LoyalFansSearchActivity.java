@@ -24,8 +24,8 @@ import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.ClearEditText;
 import tv.miroro.zues.widget.fresco.Resize;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
@@ -45,7 +45,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
    * True only for a fresh search, so a loading status hides the list then but not during paging.
    */
   private boolean loading = false;
-  private CommonRecyclerViewAdapter<LoyalFan> adapter;
+  private RecyclerAdapter<LoyalFan> adapter;
 
   @Override
   public void initView()
@@ -84,11 +84,11 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
         }
       }
     });
-    recyclerView.setUpDefault();
-    recyclerView.setPullToRefreshEnabled(false);
+    recyclerView.setDefaultLayoutManager();
+    recyclerView.setPullEnabled(false);
     // The adapter shares presenter.fanList, so updateUI only needs to notify it after the
     // presenter changes that list.
-    adapter = new CommonRecyclerViewAdapter<LoyalFan>(presenter.fanList, R.layout.item_loyal_fans, new OnItemClickListener()
+    adapter = new RecyclerAdapter<LoyalFan>(presenter.fanList, R.layout.item_loyal_fans, new OnItemClickListener()
     {
       @Override
       public void onItemClick(View v, int position)
@@ -185,7 +185,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
         break;
       case 7: //没有更多
         T.show(mContext,R.string.str_nomoredata);
-        recyclerView.setHasMoreItems(false);
+        recyclerView.setCanLoadMore(false);
         break;
       case 6:
         recyclerView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
         loading = false;
         recyclerView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        recyclerView.onFinishLoadMore();
+        recyclerView.finishLoadMore();
         break;
     }
   }

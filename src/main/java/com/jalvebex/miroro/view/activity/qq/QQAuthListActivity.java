@@ -14,10 +14,10 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 
 /**
@@ -26,7 +26,7 @@ import tv.miroro.zues.widget.fresco.FrescoConstants;
  */
 public class QQAuthListActivity extends BaseActivity
 {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
     private RecyclerAdapter<QQAuthItem> adapter;
 
@@ -42,7 +42,7 @@ public class QQAuthListActivity extends BaseActivity
      * Only the right-hand button is handled. authorize() is called without the position, so the
      * helper decides which item to authorize.
      */
-    private ItemClickListener itemClickListener=new ItemClickListener()
+    private OnItemClickListener itemClickListener=new OnItemClickListener()
     {
         @Override
         public void onItemClick(View v, int position)
@@ -68,10 +68,10 @@ public class QQAuthListActivity extends BaseActivity
         authHelper=new QQAuthHelper();
         authHelper.attach(this);
         setContentView(R.layout.activity_qq_auth);
-        recyclerView=(PtrRefreshRecyclerView)findViewById(R.id.recycler_view);
+        recyclerView=(SwipRefreshRecyclerView)findViewById(R.id.recycler_view);
         emptyView=(EmptyLoadingView)findViewById(R.id.empty_view);
 
-        recyclerView.initDefault();
+        recyclerView.setDefaultLayoutManager();
         // refreshList and onSnsAuthResult only notify this adapter and pass no data. Any change to
         // the rows has to be made in authHelper.dataList.
         adapter=new RecyclerAdapter<QQAuthItem>(authHelper.dataList, R.layout.item_qq_auth, itemClickListener)
@@ -100,7 +100,7 @@ public class QQAuthListActivity extends BaseActivity
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new OnRefreshListener()
+        recyclerView.setOnRefreshListener(new PullToRefreshListener()
         {
             @Override
             public void onRefresh()
@@ -168,14 +168,14 @@ public class QQAuthListActivity extends BaseActivity
             case 2:
                 if(isRefreshing)
                 {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     isRefreshing=false;
                 }
                 // After the first success, later loading states no longer hide the list.
                 isFirstLoad=false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.loadComplete();
+                recyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -187,10 +187,10 @@ public class QQAuthListActivity extends BaseActivity
                 break;
             case 7:
                 ToastUtils.showRes(context, R.string.str_nomoredata);
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMore(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             default:
                 break;

@@ -28,7 +28,7 @@ import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 
@@ -43,7 +43,7 @@ public class IMGangupInviteDialog extends BaseDialog implements View.OnClickList
      */
     private List<ChatMessage> invitees = new ArrayList<>();
 
-    private BaseRecyclerAdapter<ChatMessage> adapter;
+    private RecyclerAdapter<ChatMessage> adapter;
 
     @Override
     public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class IMGangupInviteDialog extends BaseDialog implements View.OnClickList
         // One column. The third argument is half the screen height, e.g. 960 on a screen 1920
         // pixels tall.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 1, DeviceUtils.getScreenSize(context).y / 2));
-        adapter = new BaseRecyclerAdapter<ChatMessage>(invitees, R.layout.item_im_gangup_invite_dialog, new OnItemClickListener() {
+        adapter = new RecyclerAdapter<ChatMessage>(invitees, R.layout.item_im_gangup_invite_dialog, new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 switch (v.getId()) {
@@ -76,7 +76,7 @@ public class IMGangupInviteDialog extends BaseDialog implements View.OnClickList
             }
         }) {
             @Override
-            public void bind(ViewHolder holder, ChatMessage data) {
+            public void bindItem(ViewHolder holder, ChatMessage data) {
                 holder.setImage(R.id.iv_image, data.sender.image, R.drawable.default_user_icon, FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
                 NavContent navContent = (NavContent) data.content;
                 NavItem item = navContent.navItem;

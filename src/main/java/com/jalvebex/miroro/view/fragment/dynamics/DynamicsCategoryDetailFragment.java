@@ -34,9 +34,9 @@ import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * 动态分类详情页
@@ -97,7 +97,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
 
         emptyLoadingView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.useLinearLayout();
+        recyclerView.setDefaultLayoutManager();
 
         // The adapter gets the presenter's items list itself, not a copy of it, so list changes
         // appear after a notify call.
@@ -169,7 +169,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         hotBar = (TimeLineHotBar) headerView.findViewById(R.id.hot_bar);
         hotSpace = headerView.findViewById(R.id.space_02);
 
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // Set before loading so that showState(1) keeps the list visible and showState(2)
@@ -178,7 +178,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 presenter.load(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Load-more does not set refreshing, so once initialLoad is false its loading
@@ -256,7 +256,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             case 2:
                 // The refresh indicator is ended only when this load came from a pull-to-refresh.
                 if (refreshing) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 // After the first success, later loading states no longer hide the list.
@@ -264,7 +264,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLoadingView.setVisibility(View.GONE);
                 // Called unconditionally, so any load-more in progress is stopped as well.
-                recyclerView.completeLoadMore();
+                recyclerView.finishLoadMore();
                 break;
             // 3 to 6 are error states shown by the empty view
             case 3:
@@ -309,13 +309,13 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             // stands in for it. Otherwise the padding is zeroed and the header is added, checked
             // first so it is never added twice.
             if (StringUtils.isEmpty(topicInfo.topics) && StringUtils.isEmpty(topicInfo.hotDynamics)) {
-                if (recyclerView.hasHeaderView(headerView)) {
+                if (recyclerView.containsHeaderView(headerView)) {
                     recyclerView.removeHeaderView(headerView);
                 }
                 recyclerView.getRecyclerView().setPadding(0, NetworkUtils.dpToPx(context, 10.0F), 0, 0);
             } else {
                 recyclerView.getRecyclerView().setPadding(0, 0, 0, 0);
-                if (!recyclerView.hasHeaderView(headerView)) {
+                if (!recyclerView.containsHeaderView(headerView)) {
                     recyclerView.addHeaderView(headerView);
                 }
                 // Each bar hides together with its spacer so an empty section leaves no gap.

@@ -29,7 +29,7 @@ import java.util.List;
 import tv.miroro.zues.DebouncedClickListener;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
@@ -53,7 +53,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
     private String targetActivity = null;
     private ZoneListPresenter presenter;
 
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
 
     private ZoneAdapter adapter;
@@ -89,10 +89,10 @@ public class DynamicsCategoryListFragment extends BaseFragment {
                 ((Activity) context).finish();
             }
         });
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.rv_dynamic_zone);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.rv_dynamic_zone);
         // Pull refresh and load-more are both off; the zone list is shown as a single page.
-        recyclerView.setPullRefreshEnabled(false);
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.setPullEnabled(false);
+        recyclerView.setCanLoadMore(false);
         // Three columns: an ordinary zone takes one cell and a "divider" row spans all three.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -57,8 +57,8 @@ import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
@@ -73,7 +73,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class DynamicsDetailFragment extends BaseFragment implements View.OnClickListener
 {
-    private CommonRecyclerViewAdapter<TimeLineComment> mCommentAdapter;
+    private RecyclerAdapter<TimeLineComment> mCommentAdapter;
     private DynamicsDetailPresenter mPresenter;
     private SwipRefreshRecyclerView mRecyclerView;
     private View mHeaderView;
@@ -170,14 +170,14 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         mMoreOperation = (ImageView) view.findViewById(R.id.iv_more_operation);
         mMoreOperation.setOnClickListener(this);
         mRecyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
-        mRecyclerView.setUpDefault();
-        mLayoutManager = (LinearLayoutManager) mRecyclerView.getInnerRecyclerView().getLayoutManager();
-        mCommentAdapter = new CommonRecyclerViewAdapter<TimeLineComment>(mPresenter.mTimeLineComments, R.layout.item_dynamics_comments, (v, position) ->
+        mRecyclerView.setDefaultLayoutManager();
+        mLayoutManager = (LinearLayoutManager) mRecyclerView.getRecyclerView().getLayoutManager();
+        mCommentAdapter = new RecyclerAdapter<TimeLineComment>(mPresenter.mTimeLineComments, R.layout.item_dynamics_comments, (v, position) ->
         {
             // Adapter positions count header views, so the header count is subtracted to get the
             // comment index. The bounds check drops clicks that land on the header or footer
             // rather than on a comment.
-            int index = position - mRecyclerView.getHeaderViewCount();
+            int index = position - mRecyclerView.getHeaderViewsCount();
             if (index >= 0 && index < mPresenter.mTimeLineComments.size())
             {
                 TimeLineComment comment = mPresenter.mTimeLineComments.get(index);
@@ -220,7 +220,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             }
         }, (v, position) ->
         {
-            int index = position - mRecyclerView.getHeaderViewCount();
+            int index = position - mRecyclerView.getHeaderViewsCount();
             if (index < mPresenter.mTimeLineComments.size())
             {
                 TimeLineComment comment = mPresenter.mTimeLineComments.get(index);
@@ -257,7 +257,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         })
         {
             @Override
-            public void bindData(ViewHolder holder, TimeLineComment comment)
+            public void bindItem(ViewHolder holder, TimeLineComment comment)
             {
                 holder.setImage(R.id.iv_avatar, comment.mCreator.mAvatar, Res.getDefaultAvatar(), Resize.avatar.normal, Resize.avatar.normal)
                         .setImageResource(R.id.iv_gender, Res.getGenderIcon(comment.mCreator.mGender))
@@ -310,7 +310,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             return true;
         });
         int threshold = AppUtils.dp2px(mContext, 65);
-        mRecyclerView.getInnerRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener()
+        mRecyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -446,13 +446,13 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         {
             // Guards against adding the footer twice, since this runs on every comment-count
             // update.
-            if (!mRecyclerView.isFooterView(mFooterEmptyItem))
+            if (!mRecyclerView.containsFooterView(mFooterEmptyItem))
             {
                 mRecyclerView.addFooterView(mFooterEmptyItem);
             }
         } else
         {
-            if (mRecyclerView.isFooterView(mFooterEmptyItem))
+            if (mRecyclerView.containsFooterView(mFooterEmptyItem))
             {
                 mRecyclerView.removeFooterView(mFooterEmptyItem);
             }
@@ -515,7 +515,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             case 2:
                 if (mIsRefreshing)
                 {
-                    mRecyclerView.completeRefresh();
+                    mRecyclerView.stopRefreshing();
                     mIsRefreshing = false;
                 }
                 // After the first successful load, loading states no longer blank the screen.
@@ -526,7 +526,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 mContainer.setVisibility(View.VISIBLE);
                 mBottomBar.setVisibility(View.VISIBLE);
                 mEditBar.setVisibility(View.GONE);
-                mRecyclerView.onFinishLoadMore();
+                mRecyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -539,10 +539,10 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 break;
             case 7:
                 T.show(mContext, R.string.str_nomoredata);
-                mRecyclerView.setHasMoreItems(false);
+                mRecyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                mRecyclerView.setHasMoreItems(true);
+                mRecyclerView.setCanLoadMore(true);
                 break;
         }
     }
@@ -555,7 +555,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         // nothing here.
         if (!success && mRecyclerView != null)
         {
-            mRecyclerView.hideLoadMore();
+            mRecyclerView.finishLoadMore();
         }
     }
 

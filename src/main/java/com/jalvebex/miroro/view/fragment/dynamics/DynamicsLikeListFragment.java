@@ -25,8 +25,8 @@ import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.Resize;
 
 public class DynamicsLikeListFragment extends BaseFragment {
@@ -36,7 +36,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
 
     private DynamicsLikeListPresenter presenter;
     private boolean firstLoad = true;
-    private CommonRecyclerViewAdapter<TimeLineLikeBean> likeAdapter;
+    private RecyclerAdapter<TimeLineLikeBean> likeAdapter;
     private boolean refreshing = false;
 
     /**
@@ -65,14 +65,14 @@ public class DynamicsLikeListFragment extends BaseFragment {
         ((TextView) v.findViewById(R.id.tittle_name)).setText(R.string.like_list_tilte);
 
         recyclerView = (SwipRefreshRecyclerView) v.findViewById(R.id.recycler_view);
-        recyclerView.setUpDefault();
+        recyclerView.setDefaultLayoutManager();
         // The adapter wraps presenter.likes directly. The presenter changes that list and then
         // calls refreshList to redraw.
-        likeAdapter = new CommonRecyclerViewAdapter<TimeLineLikeBean>(presenter.likes, R.layout.item_like_list,
+        likeAdapter = new RecyclerAdapter<TimeLineLikeBean>(presenter.likes, R.layout.item_like_list,
                 (view, position) -> {
                     // Click positions include header rows. The bounds check drops clicks on
                     // headers or on rows whose data has since changed.
-                    int realPosition = position - recyclerView.getHeaderViewCount();
+                    int realPosition = position - recyclerView.getHeaderViewsCount();
                     List<TimeLineLikeBean> olds = presenter.likes;
                     if (realPosition >= 0 && realPosition < olds.size()) {
                         TimeLineLikeBean bean = olds.get(realPosition);
@@ -85,7 +85,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
                     }
                 }) {
             @Override
-            public void bindData(ViewHolder holder, TimeLineLikeBean likeBean) {
+            public void bindItem(ViewHolder holder, TimeLineLikeBean likeBean) {
                 holder.loadImage(R.id.iv_avatar, likeBean.mUser.mAvatar, Res.defaultAvatar(), Resize.avatar.size, Resize.avatar.size)
                         .setText(R.id.tv_top, likeBean.mUser.mNickName)
                         .setImageResource(R.id.iv_gender, Res.genderIcon(likeBean.mUser.mGender));
@@ -149,14 +149,14 @@ public class DynamicsLikeListFragment extends BaseFragment {
                 break;
             case 2:
                 if (refreshing) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 // After the first success, state 1 no longer hides the list.
                 firstLoad = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.onFinishLoadMore();
+                recyclerView.finishLoadMore();
                 break;
             // States 3 to 6 replace the list with the empty view, which shows that state.
             case 3:
@@ -170,10 +170,10 @@ public class DynamicsLikeListFragment extends BaseFragment {
             // State 7 turns off load-more and state 8 turns it back on.
             case 7:
                 T.show(mContext, R.string.str_nomoredata);
-                recyclerView.setHasMoreItems(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMoreItems(true);
+                recyclerView.setCanLoadMore(true);
                 break;
         }
     }
@@ -185,7 +185,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
         // before the view is built.
         if (!refresh) {
             if (recyclerView != null) {
-                recyclerView.hideLoadMore();
+                recyclerView.finishLoadMore();
             }
         }
     }

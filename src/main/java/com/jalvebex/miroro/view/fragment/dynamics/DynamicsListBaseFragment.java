@@ -33,7 +33,7 @@ import java.util.List;
 
 import tv.miroro.ares.player.CSPlayInstanceManager;
 import tv.miroro.zues.WeakHandler;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public abstract class DynamicsListBaseFragment extends BaseFragment {
 

@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public class DynamicsListFragment extends DynamicsListBaseFragment implements View.OnClickListener {
 
@@ -108,13 +108,13 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
         ((TextView) rootView.findViewById(R.id.tittle_name)).setText(R.string.home_user_followee_dynamics);
         recyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.dynamics_recycler_view);
         int topPadding = context.getResources().getDimensionPixelSize(R.dimen.feed_back_10dp);
-        recyclerView.getInnerRecyclerView().setPadding(0, topPadding, 0, 0);
-        recyclerView.getInnerRecyclerView().setClipToPadding(false);
+        recyclerView.getRecyclerView().setPadding(0, topPadding, 0, 0);
+        recyclerView.getRecyclerView().setClipToPadding(false);
 
         emptyView = (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
 
         layoutManager = new LinearLayoutManager(context);
-        recyclerView.setLoadMoreFooter(new DefaultLoadMoreView(context));
+        recyclerView.setLoadMoreView(new DefaultLoadMoreView(context));
         recyclerView.setLayoutManager(layoutManager);
 
         headerView = inflater.inflate(R.layout.header_user_followee_dynamics, recyclerView, false);
@@ -188,7 +188,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                 presenter.refreshDynamics(true);
             }
         });
-        setupRecyclerView(recyclerView.getInnerRecyclerView());
+        setupRecyclerView(recyclerView.getRecyclerView());
         return rootView;
     }
 
@@ -248,12 +248,12 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
             case 2:
                 if (refreshing) {
                     // 请求完成后将refreshing状态改回来
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 showLoading = false;
                 recyclerView.setVisibility(View.VISIBLE);
-                recyclerView.onFinishLoadMore();
+                recyclerView.finishLoadMore();
                 emptyView.setVisibility(View.GONE);
                 break;
             case 3:
@@ -268,10 +268,10 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                 break;
             case 7:
                 T.show(context, R.string.str_nomoredata);
-                recyclerView.setHasMoreItems(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMoreItems(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             default:
                 break;
@@ -306,7 +306,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
     public void onRequestResult(boolean success, int errorCode, String msg) {
         super.onRequestResult(success, errorCode, msg);
         if (!success && recyclerView != null) {
-            recyclerView.hideLoadMore();
+            recyclerView.finishLoadMore();
         }
     }
 
@@ -325,13 +325,13 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
         // 停止上一个计时器
         cancelHideTimer();
         if (replyCount <= 0 && likeCount <= 0 && subscribeCount <= 0) {
-            if (recyclerView.isHeaderView(headerView)) {
+            if (recyclerView.containsHeaderView(headerView)) {
                 recyclerView.removeHeaderView(headerView);
             }
         } else {
             if (replyCount <= 0 && likeCount <= 0) {
                 // 有新内容
-                if (!recyclerView.isHeaderView(headerView)) {
+                if (!recyclerView.containsHeaderView(headerView)) {
                     recyclerView.addHeaderView(headerView);
                 }
                 String content = context.getString(R.string.reply_msg_dynamics, FormatUtils.formatCount(String.valueOf(subscribeCount)));
@@ -339,12 +339,12 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                 newCountView.setOnClickListener(null);
                 hideDisposable = RxExecutor.postDelayed(null, EventThread.MAIN_THREAD, 3, TimeUnit.SECONDS, () -> {
                     presenter.resetUnreadCounts();
-                    if (recyclerView != null && headerView != null && recyclerView.isHeaderView(headerView)) {
+                    if (recyclerView != null && headerView != null && recyclerView.containsHeaderView(headerView)) {
                         recyclerView.removeHeaderView(headerView);
                     }
                 });
             } else {
-                if (!recyclerView.isHeaderView(headerView)) {
+                if (!recyclerView.containsHeaderView(headerView)) {
                     recyclerView.addHeaderView(headerView);
                 }
                 newCountView.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
         if (recyclerView != null && !recyclerView.isRefreshing()) {
             refreshing = true;
             recyclerView.scrollToPosition(0);
-            recyclerView.startToRefresh();
+            recyclerView.setRefreshing(true);
             stopPlayback();
             presenter.reloadDynamics();
         }

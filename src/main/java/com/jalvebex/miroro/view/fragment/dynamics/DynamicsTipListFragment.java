@@ -27,10 +27,10 @@ import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 
 /**
@@ -39,7 +39,7 @@ import tv.miroro.zues.widget.fresco.FrescoConstants;
  */
 public class DynamicsTipListFragment extends BaseFragment {
 
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
 
     private DynamicsTipPresenter dataSource;
@@ -76,9 +76,9 @@ public class DynamicsTipListFragment extends BaseFragment {
                                      @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_single_recyclerview_with_title, container, false);
         ((TextView) rootView.findViewById(R.id.tittle_name)).setText(mContext.getString(R.string.gift_list_tilte));
-        recyclerView = (PtrRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
         emptyView= (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
-        recyclerView.applyDefaultStyle();
+        recyclerView.setDefaultLayoutManager();
         // The adapter wraps dataSource.items directly, so changes made by the presenter appear
         // after notifyAdapter() is called.
         adapter = new RecyclerAdapter<TipItem>(dataSource.items, R.layout.item_gift_list, new
@@ -100,7 +100,7 @@ public class DynamicsTipListFragment extends BaseFragment {
             }
         })	{
             @Override
-            public void convert(ViewHolder holder, TipItem tip) {
+            public void bindItem(ViewHolder holder, TipItem tip) {
                 int defGender = R.drawable.default_user_icon;
                 int labelId = R.drawable.user_man_big;
                 // Any gender other than "female", including null, gets the male icons. Calling
@@ -124,13 +124,13 @@ public class DynamicsTipListFragment extends BaseFragment {
         };
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 dataSource.load(false);
             }
         });
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // The flag is set before loading so that state 2 knows to close the
@@ -195,14 +195,14 @@ public class DynamicsTipListFragment extends BaseFragment {
                 break;
             case 2:
                 if (refreshing) {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 // After the first success, later state-1 loads no longer hide the list.
                 firstLoad = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.completeLoading();
+                recyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -215,10 +215,10 @@ public class DynamicsTipListFragment extends BaseFragment {
             case 7:
                 ToastUtils.showToast(mContext,R.string.str_nomoredata);
                 // State 7 turns off load-more, and state 8 turns it back on.
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMore(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             default:
                 break;
@@ -245,7 +245,7 @@ public class DynamicsTipListFragment extends BaseFragment {
         super.onRequestFinished(success, flag, from);
         // recyclerView is null once clearViews has run, and a request can still finish after that.
         if (!success && recyclerView!=null) {
-            recyclerView.loadFailed();
+            recyclerView.finishLoadMore();
         }
     }
 

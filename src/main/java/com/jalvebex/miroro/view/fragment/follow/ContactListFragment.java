@@ -48,9 +48,9 @@ import tv.miroro.zues.bus.BusProvider;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.CommonUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.text.SpanBuilder;
 
 /**
@@ -121,8 +121,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         searchCenter.setText(searchIcon);
 
         recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.lv_contact_list);
-        recyclerView.resetState();
-        recyclerView.setLoadMoreVisible(false);
+        recyclerView.setDefaultLayoutManager();
+        recyclerView.setCanLoadMore(false);
         adapter = new ContactListAdapter(mContext, contacts,
                 new OnItemClickListener<ContactItem>() {
 
@@ -174,17 +174,17 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
 
                     }
                 });
-        recyclerView.resetState();
+        recyclerView.setDefaultLayoutManager();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setOnPullRefreshListener(new OnRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 ContactListFragment.this.refreshing = true;
                 loadContacts(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadContacts(false);
@@ -308,7 +308,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 showStatus(2);
                 if (refreshing) {
                     contacts.clear();
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 } else if (CommonUtils.isEmpty(breakpoint)) {
                     contacts.clear();
@@ -322,7 +322,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                         if (CommonUtils.isEmptyList(contacts)) {
                             showStatus(6);
                         } else {
-                            recyclerView.setHasMoreItems(false);
+                            recyclerView.setCanLoadMore(false);
                             ToastUtils.show(mContext, R.string.str_nomoredata);
                         }
                     } else {
@@ -341,7 +341,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 if (refreshing) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 showStatus(2);
@@ -502,11 +502,11 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
      */
     public void refresh() {
         if (null != this.recyclerView && !this.recyclerView.isRefreshing()
-                && this.recyclerView.canRefresh()) {
+                && this.recyclerView.isPullEnabled()) {
             this.refreshing = true;
             this.recyclerView.scrollToPosition(0);
-            this.recyclerView.startRefresh();
-            this.recyclerView.setHasMoreItems(true);
+            this.recyclerView.setRefreshing(true);
+            this.recyclerView.setCanLoadMore(true);
             this.loadContacts(true);
         }
     }

@@ -19,9 +19,9 @@ import com.jalvebex.miroro.view.adapter.GangupRoomAdapter;
 import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.LoadMoreListener;
-import com.jalvebex.miroro.widget.adapterview.PullToRefreshListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
@@ -32,7 +32,7 @@ public class FollowGangupFragment extends BaseFragment implements
         View.OnClickListener {
     private FollowGangupPresenter presenter;
     private GangupRoomAdapter adapter;
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private EmptyLoadingView emptyLoadingView;
     private LinearLayout buttonLayout;
@@ -52,11 +52,11 @@ public class FollowGangupFragment extends BaseFragment implements
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_follow_gangup, container, false);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.follow_gangup_recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.follow_gangup_recycler_view);
         emptyLoadingView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
         buttonLayout = (LinearLayout) view.findViewById(R.id.ll_button);
-        recyclerView.setUpDefault();
+        recyclerView.setDefaultLayoutManager();
         adapter = new GangupRoomAdapter(context, presenter.rooms, new ListItemClickListener<GangupRoom>() {
             @Override
             public void onItemClick(View view, GangupRoom room) {
@@ -163,12 +163,12 @@ public class FollowGangupFragment extends BaseFragment implements
                 // A pull-to-refresh load must end the refresh indicator. loadMoreComplete also
                 // runs, so a pending load-more is released either way.
                 if (isRefreshing) {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     isRefreshing = false;
                 }
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
-                recyclerView.loadMoreComplete();
+                recyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -188,10 +188,10 @@ public class FollowGangupFragment extends BaseFragment implements
             case 7:
                 T.show(context, R.string.str_nomoredata);
                 // Load-more stays off until status 8 turns it back on.
-                recyclerView.setHasMoreItems(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMoreItems(true);
+                recyclerView.setCanLoadMore(true);
                 break;
         }
     }

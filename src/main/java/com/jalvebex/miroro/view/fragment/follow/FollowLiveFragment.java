@@ -35,18 +35,18 @@ import tv.miroro.zues.event.EventBus;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
-import tv.miroro.zues.widget.adapterview.refreshheader.CustomRefreshHeader;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.refreshheader.CustomRefreshHeader;
 
 /**
  * Followed live rooms in a two-column grid. The header and footer are added or removed at runtime.
  */
 public class FollowLiveFragment extends BaseFragment implements View.OnClickListener {
 
-	private PtrRefreshRecyclerView recyclerView;
+	private SwipRefreshRecyclerView recyclerView;
 	private FollowLiveAdapter adapter;
 
 	private TextView emptyText;
@@ -72,7 +72,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 	protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
 			savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home_follow, container, false);
-		recyclerView = (PtrRefreshRecyclerView) rootView.findViewById(R.id.follow_live_recycler_view);
+		recyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.follow_live_recycler_view);
 		loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
 		emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
 		emptyText.setOnClickListener(this);
@@ -85,15 +85,15 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		recyclerView.setRefreshHeaderView(header);
 		recyclerView.addPtrUIHandler(header);
 		recyclerView.setLoadMoreView(new DefaultLoadMoreView(mContext));
-		recyclerView.setLoadMoreEnabled(true);
-		recyclerView.setOnRefreshListener(new OnRefreshListener() {
+		recyclerView.setCanLoadMore(true);
+		recyclerView.setOnRefreshListener(new PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
 				refreshing = true;
 				dataSource.load(true);
 			}
 		});
-		recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+		recyclerView.setLoadMoreListener(new LoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				dataSource.load(false);
@@ -151,7 +151,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 				}
 				// Converts a grid position to an adapter index. With one header, grid position 3
 				// is adapter item 2. Items of type 15 span both columns, all others span one.
-				int pos = position - recyclerView.getHeaderCount();
+				int pos = position - recyclerView.getHeaderViewsCount();
 				int itemType = adapter.getItemViewType(pos);
 				switch (itemType) {
 					case 15:
@@ -226,13 +226,13 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 			break;
 			case 2:
 				if (refreshing) {
-					recyclerView.refreshComplete();
+					recyclerView.stopRefreshing();
 					refreshing = false;
 				}
 				firstLoad = false;
 				loadingLayout.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.VISIBLE);
-				recyclerView.completeLoading();
+				recyclerView.finishLoadMore();
 				break;
 			case 3:
 			case 4:
@@ -251,14 +251,14 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 				break;
 			case 7:
 				ToastUtils.showToast(mContext,R.string.str_nomoredata);
-				recyclerView.setHasMore(false);
+				recyclerView.setCanLoadMore(false);
 				// The check keeps the footer from being added twice when state 7 repeats.
-				if (!recyclerView.hasFooterView(footerView)) {
+				if (!recyclerView.containsFooterView(footerView)) {
 					recyclerView.addFooterView(footerView);
 				}
 				break;
 			case 8:
-				recyclerView.setHasMore(true);
+				recyclerView.setCanLoadMore(true);
 				break;
 			default:
 				break;
@@ -290,14 +290,14 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 
 	public void updateHeaderFooter(boolean headVisible, boolean footerVisible) {
 		if (headVisible) {
-			if (!recyclerView.hasHeaderView(headerView)) {
+			if (!recyclerView.containsHeaderView(headerView)) {
 				recyclerView.addHeaderView(headerView);
 			}
 		} else {
 			recyclerView.removeHeaderView(headerView);
 		}
 		if (footerVisible) {
-			if (!recyclerView.hasFooterView(footerView)) {
+			if (!recyclerView.containsFooterView(footerView)) {
 				recyclerView.addFooterView(footerView);
 			}
 		} else {
@@ -357,7 +357,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 	public void onRequestFinished(boolean success, int flag, String from) {
 		super.onRequestFinished(success, flag, from);
 		if (!success && recyclerView != null) {
-			recyclerView.loadFailed();
+			recyclerView.finishLoadMore();
 		}
 	}
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.ItemLongClickListener;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 
@@ -121,7 +121,7 @@ public class GameAllCategoryFragment extends BaseFragment implements
                 return 1;
             }
         });
-        gameAdapter = new GameCategoryAdapter(this, categoryModel.dataList, R.layout.list_item_game_category, new ItemClickListener() {
+        gameAdapter = new GameCategoryAdapter(this, categoryModel.dataList, R.layout.list_item_game_category, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (editMode == 0 && position >= 0 && position < categoryModel.dataList.size()) {
@@ -265,7 +265,7 @@ public class GameAllCategoryFragment extends BaseFragment implements
 
     public class GameCategoryAdapter extends ItemAdapter<GameCategory> {
 
-        public GameCategoryAdapter(ListCallback callback, List<GameCategory> list, @LayoutRes int itemResId, ItemClickListener itemClickListener, ItemLongClickListener itemLongClickListener) {
+        public GameCategoryAdapter(ListCallback callback, List<GameCategory> list, @LayoutRes int itemResId, OnItemClickListener itemClickListener, ItemLongClickListener itemLongClickListener) {
             super(callback, list, itemResId, itemClickListener, itemLongClickListener);
         }
 

@@ -43,9 +43,9 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.ScrollCallback;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.spannable.SpannableBuilder;
@@ -150,8 +150,8 @@ public class GameVideoListFragment extends BaseFragment
         // instead of being cut at it.
         listView.getRecyclerView().setClipToPadding(false);
         listView.getRecyclerView().setClipChildren(false);
-        listView.setPullToRefreshEnabled(true);
-        listView.setOnRefreshListener(new OnRefreshListener()
+        listView.setPullEnabled(true);
+        listView.setOnRefreshListener(new PullToRefreshListener()
         {
             @Override
             public void onRefresh()
@@ -162,7 +162,7 @@ public class GameVideoListFragment extends BaseFragment
                 dataProvider.loadPage(true);
             }
         });
-        listView.setLoadMoreEnabled(false);
+        listView.setCanLoadMore(false);
         initAdapter();
         listView.setAdapter(adapter);
         // Grid of two columns: headers, footers and most items span both, and only types 11 and 12
@@ -176,7 +176,7 @@ public class GameVideoListFragment extends BaseFragment
                 int spanSize = 2;
                 if(!listView.isHeaderPosition(i) && !listView.isFooterPosition(i)) {
                     // Subtract the header count so the position becomes an adapter index.
-                    int viewType = adapter.getItemViewType(i - listView.getHeaderCount());
+                    int viewType = adapter.getItemViewType(i - listView.getHeaderViewsCount());
                     // these item types take half of the row
                     switch (viewType) {
                         case 11:
@@ -314,7 +314,7 @@ public class GameVideoListFragment extends BaseFragment
 
     public void updateHeader() {
         // This runs on every load, so the check keeps the header from being added twice.
-        if (!listView.hasHeaderView(headerView)) {
+        if (!listView.containsHeaderView(headerView)) {
             listView.addHeaderView(headerView);
         }
         if (dataProvider.category != null) {
@@ -402,7 +402,7 @@ public class GameVideoListFragment extends BaseFragment
             // The header is dropped only when there are neither extra items nor a category;
             // otherwise updateHeader adds and fills it.
             if (StringUtils.isEmptyList(dataProvider.extraItems) && dataProvider.category == null) {
-                if (listView.hasHeaderView(headerView)) {
+                if (listView.containsHeaderView(headerView)) {
                     listView.removeHeaderView(headerView);
                 }
             } else {
@@ -412,7 +412,7 @@ public class GameVideoListFragment extends BaseFragment
         if(adapter != null) {
             // Must follow the header add or remove above, so the flag passed to the adapter
             // matches the list.
-            adapter.setItemsAndFlag(items, listView.hasHeaderView(headerView));
+            adapter.setItemsAndFlag(items, listView.containsHeaderView(headerView));
             adapter.notifyDataSetChanged();
         }
     }
@@ -440,13 +440,13 @@ public class GameVideoListFragment extends BaseFragment
                 // The refresh animation is completed only if a pull-refresh started this load.
                 if(loadMore)
                 {
-                    listView.completeRefresh();
+                    listView.stopRefreshing();
                     loadMore = false;
                 }
                 initialLoad = false;
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                listView.onLoadFinished();
+                listView.finishLoadMore();
                 break;
             // States 3 to 6 hide the list and pass the same code to the empty view; requestData
             // sends 3 when there is no network.
@@ -462,10 +462,10 @@ public class GameVideoListFragment extends BaseFragment
             // back on.
             case 7:
                 ToastUtils.show(context, R.string.str_nomoredata);
-                listView.setLoadMoreEnabled(false);
+                listView.setCanLoadMore(false);
                 break;
             case 8:
-                listView.setLoadMoreEnabled(true);
+                listView.setCanLoadMore(true);
                 break;
         }
     }
@@ -523,7 +523,7 @@ public class GameVideoListFragment extends BaseFragment
         super.onRequestFinished(requestSuccess, type, tip);
         // Only a failed request, with the list still present, reports a load failure to the list.
         if(!requestSuccess && listView != null) {
-            listView.onLoadFailed();
+            listView.finishLoadMore();
         }
     }
 

@@ -41,8 +41,8 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -52,7 +52,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  * in group rows isMuted does the same.
  */
 public class GangupInviteFragment extends BaseFragment {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
 
     /**
@@ -61,7 +61,7 @@ public class GangupInviteFragment extends BaseFragment {
      */
     private int type = 1;
 
-    private BaseRecyclerAdapter<BaseUser> adapter;
+    private RecyclerAdapter<BaseUser> adapter;
     private List<BaseUser> items = new ArrayList<>();
 
     private NavItem navItem;
@@ -94,12 +94,12 @@ public class GangupInviteFragment extends BaseFragment {
     @Override
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
-        recyclerView = (PtrRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
 
-        recyclerView.initDefault();
-        recyclerView.setPullToRefreshEnabled(false);
-        adapter = new BaseRecyclerAdapter<BaseUser>(items, R.layout.item_gangup_room_share, new OnItemClickListener() {
+        recyclerView.setDefaultLayoutManager();
+        recyclerView.setPullEnabled(false);
+        adapter = new RecyclerAdapter<BaseUser>(items, R.layout.item_gangup_room_share, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tapping the avatar does nothing. Any other registered child click, which here
@@ -209,7 +209,7 @@ public class GangupInviteFragment extends BaseFragment {
                 int[] subChildViewIds = new int[]{R.id.tv_invite, R.id.iv_image};
                 // Both the invite button and the avatar must be registered here, or their taps
                 // would not reach onItemClick.
-                holder.setChildClickViews(subChildViewIds);
+                holder.addOnClickListener(subChildViewIds);
             }
         };
         recyclerView.setAdapter(adapter);

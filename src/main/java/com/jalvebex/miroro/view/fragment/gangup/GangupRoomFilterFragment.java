@@ -26,9 +26,9 @@ import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.layoutmanager.MyGridLayoutManager;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.MyGridLayoutManager;
 import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class GangupRoomFilterFragment extends BaseFragment implements ViewPager.
     private ImageButton hideButton;
     private EmptyLoadingView emptyLoadingView;
     private View gridExtBg;
-    private CommonRecyclerViewAdapter<GameTabItem> categoryAdapter;
+    private RecyclerAdapter<GameTabItem> categoryAdapter;
     private int categoryMaxWidth;
     private LinearLayout showLayout;
     private LinearLayout hideLayout;
@@ -83,14 +83,14 @@ public class GangupRoomFilterFragment extends BaseFragment implements ViewPager.
         categoryGrid = (RecyclerView) view.findViewById(R.id.rv_grid_category);
         MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(context, 3);
         categoryGrid.setLayoutManager(gridLayoutManager);
-        categoryAdapter = new CommonRecyclerViewAdapter<GameTabItem>(presenter.tabs, R.layout.item_live_filter_category, new OnItemClickListener() {
+        categoryAdapter = new RecyclerAdapter<GameTabItem>(presenter.tabs, R.layout.item_live_filter_category, new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 selectCategory(position);
             }
         }) {
             @Override
-            public void bindData(ViewHolder holder, GameTabItem item) {
+            public void bindItem(ViewHolder holder, GameTabItem item) {
                 ((TextView) holder.getView(R.id.tv_name)).setMaxWidth(categoryMaxWidth);
                 holder.setText(R.id.tv_name, item.name);
                 if (item.selected) {

@@ -16,9 +16,9 @@ import com.jalvebex.miroro.view.adapter.GangupRoomAdapter;
 import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.LoadMoreListener;
-import com.jalvebex.miroro.widget.adapterview.PullToRefreshListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class GangupRoomListFragment extends BaseFragment {
     private GangupRoomListPresenter presenter;
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyLoadingView;
     private boolean isRefreshing = false;
     private boolean isFirstLoad = true;
@@ -67,8 +67,8 @@ public class GangupRoomListFragment extends BaseFragment {
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gangup_room_list, container, false);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setUpDefault();
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.setDefaultLayoutManager();
         emptyLoadingView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         adapter = new GangupRoomAdapter(context, presenter.rooms, new ListItemClickListener<GangupRoom>() {
             @Override
@@ -187,11 +187,11 @@ public class GangupRoomListFragment extends BaseFragment {
                 // A pull-to-refresh load must end the refresh indicator. loadMoreComplete runs
                 // either way.
                 if (isRefreshing) {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     isRefreshing = false;
                 }
                 recyclerView.setVisibility(View.VISIBLE);
-                recyclerView.loadMoreComplete();
+                recyclerView.finishLoadMore();
                 emptyLoadingView.setVisibility(View.GONE);
                 break;
             case 3:
@@ -207,10 +207,10 @@ public class GangupRoomListFragment extends BaseFragment {
             case 7:
                 T.show(context, R.string.str_nomoredata);
                 // Load-more stays off until status 8 turns it back on.
-                recyclerView.setHasMoreItems(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMoreItems(true);
+                recyclerView.setCanLoadMore(true);
                 break;
         }
     }

@@ -25,10 +25,10 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.text.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.utils.DeviceUtils;
 
@@ -36,12 +36,12 @@ import tv.miroro.zues.utils.DeviceUtils;
  * 首页分类
  */
 public class HomeCategoryFragment extends BaseFragment implements View.OnClickListener {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private HomeCategoryPresenter categoryData;
     private EmptyLoadingView emptyLoadingView;
     private boolean refreshing = false;
     private boolean emptyStateEnabled = true;
-    private BaseRecyclerAdapter<CategoryItem> adapter;
+    private RecyclerAdapter<CategoryItem> adapter;
     private GridLayoutManager layoutManager;
 
     @Override
@@ -54,14 +54,14 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_category, container, false);
         emptyLoadingView = ((EmptyLoadingView) view.findViewById(R.id.empty_view));
-        recyclerView = ((PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view));
+        recyclerView = ((SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view));
 
         // Left, top and right get 5dp of padding and the bottom gets none; with clipping off,
         // items still draw in the padded area while scrolling.
-        recyclerView.getInnerRecyclerView().setClipToPadding(false);
-        recyclerView.getInnerRecyclerView().setClipChildren(false);
+        recyclerView.getRecyclerView().setClipToPadding(false);
+        recyclerView.getRecyclerView().setClipChildren(false);
         int paddingSize = DeviceUtils.dp2px(context, 5.0F);
-        recyclerView.getInnerRecyclerView().setPadding(paddingSize, paddingSize, paddingSize, 0);
+        recyclerView.getRecyclerView().setPadding(paddingSize, paddingSize, paddingSize, 0);
 
         layoutManager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -73,7 +73,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 if (recyclerView.isHeaderPosition(position) || recyclerView.isFooterPosition(position)) {
                     return 3;
                 } else {
-                    position = position - recyclerView.getHeaderCount();
+                    position = position - recyclerView.getHeaderViewsCount();
                     if (position >= 0 && position < categoryData.categories.size()) {
                         return 1;
                     }
@@ -81,12 +81,12 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        adapter = new BaseRecyclerAdapter<CategoryItem>(categoryData.categories, R.layout.list_item_home_category, new OnItemClickListener() {
+        adapter = new RecyclerAdapter<CategoryItem>(categoryData.categories, R.layout.list_item_home_category, new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // Adapter positions include header rows; positions outside the category list are
                 // ignored.
-                position = position - recyclerView.getHeaderCount();
+                position = position - recyclerView.getHeaderViewsCount();
                 if (position < 0 || position >= categoryData.categories.size()) {
                     return;
                 }
@@ -94,7 +94,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
             }
         }) {
             @Override
-            public void bindView(BaseRecyclerAdapter.ViewHolder holder, CategoryItem item) {
+            public void bindItem(RecyclerAdapter.ViewHolder holder, CategoryItem item) {
                 // Thumbnails are requested at a third of the screen width to match the 3-column
                 // grid, e.g. 1080 px wide gives 360 x 360.
                 holder.setImage(R.id.iv_thumb, item.icon, R.drawable.game_default_header_icon, FrescoConfig.screenWidth / 3, FrescoConfig.screenWidth / 3);
@@ -122,14 +122,14 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshing = true;
                 categoryData.refresh(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Load-more keeps the current list on screen, so the loading state is blocked for
@@ -203,7 +203,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 break;
             case 2:
                 if (refreshing) {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 // Once data has been shown, later state 1 calls leave the list in place until a
@@ -211,7 +211,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 emptyStateEnabled = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLoadingView.setVisibility(View.GONE);
-                recyclerView.notifyDataChanged();
+                recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
                 break;
             // States 3 to 6 hide the list and hand the same state number to the empty view.
             case 3:
@@ -225,10 +225,10 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
             case 7:
                 ToastUtils.show(context, R.string.str_nomoredata);
                 // State 7 stops further load-more calls until state 8 turns them back on.
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMore(true);
+                recyclerView.setCanLoadMore(true);
                 break;
         }
     }
@@ -238,7 +238,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
         super.onLoadComplete(success, reason, tag);
         // The view may not exist yet or may already be gone when a load completes.
         if (!success && recyclerView != null) {
-            recyclerView.showLoadFailed();
+            recyclerView.finishLoadMore();
         }
     }
 

@@ -39,10 +39,10 @@ import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * 动态
@@ -111,7 +111,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
         newCountsView = root.findViewById(R.id.show_new_counts);
 
         layoutManager = new LinearLayoutManager(context);
-        recyclerView.setLoadMoreFooter(new DefaultLoadMoreView(context));
+        recyclerView.setLoadMoreView(new DefaultLoadMoreView(context));
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new DynamicsAdapter(context, presenter.dataList, new ItemClickListener<DynamicsItem>() {
@@ -172,7 +172,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Clearing initialLoad keeps state 1 from hiding the list during load-more.
@@ -181,7 +181,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             }
         });
 
-        recyclerView.setOnPullRefreshListener(new OnRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // refreshing must be set before loading, so state 1 skips the full-screen loader
@@ -282,7 +282,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
 
             case 2:
                 if (refreshing) {
-                    recyclerView.finishRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 initialLoad = false;
@@ -290,7 +290,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLoadingView.setVisibility(View.GONE);
 
-                recyclerView.finishLoading();
+                recyclerView.finishLoadMore();
 
                 break;
 
@@ -307,12 +307,12 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             case 7:
                 // 没有更多数据
                 ToastUtils.show(context, R.string.str_nomoredata);
-                recyclerView.setHasMoreItems(false);
+                recyclerView.setCanLoadMore(false);
 
                 break;
 
             case 8:
-                recyclerView.setHasMoreItems(true);
+                recyclerView.setCanLoadMore(true);
 
                 break;
         }
@@ -329,12 +329,12 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             // The header is shown only when there are nav or topic items. containsHeader prevents
             // adding it twice.
             if (StringUtils.isEmptyList(navData) && StringUtils.isEmptyList(topicData)) {
-                if (recyclerView.containsHeader(headerView)) {
-                    recyclerView.removeHeader(headerView);
+                if (recyclerView.containsHeaderView(headerView)) {
+                    recyclerView.removeHeaderView(headerView);
                 }
             } else {
-                if (!recyclerView.containsHeader(headerView)) {
-                    recyclerView.addHeader(headerView);
+                if (!recyclerView.containsHeaderView(headerView)) {
+                    recyclerView.addHeaderView(headerView);
                 }
                 navigationBar.setNavigationItems(navData);
                 // The spacer under the navigation bar appears only when there are nav items.
@@ -397,7 +397,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
         // A cached result leaves the footer loading. Only a network result stops it, and only
         // while the view exists.
         if (!fromCache && recyclerView != null) {
-            recyclerView.stopLoading();
+            recyclerView.finishLoadMore();
         }
     }
 
@@ -428,7 +428,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
         recyclerView.scrollToPosition(0);
 
         refreshing = true;
-        recyclerView.showRefreshing();
+        recyclerView.setRefreshing(true);
         presenter.loadData(true, true);
     }
 

@@ -24,8 +24,8 @@ import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.LoadMoreListener;
-import com.jalvebex.miroro.widget.adapterview.PullToRefreshListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
@@ -138,7 +138,7 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
 
 
     private void bindScrollListener(){
-        recyclerView.setScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -238,10 +238,10 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
             case 2:
                 dataLoaded = true;
                 // Clears both refresh and load-more indicators, whichever one started the load.
-                recyclerView.stopRefresh();
+                recyclerView.stopRefreshing();
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
-                recyclerView.stopLoadMore();
+                recyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -264,10 +264,10 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
             case 7:
                 com.jalvebex.miroro.utils.T.show(context,R.string.str_nomoredata);
                 // Load-more stays off until state 8 turns it back on.
-                recyclerView.setLoadMoreEnabled(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setLoadMoreEnabled(true);
+                recyclerView.setCanLoadMore(true);
                 break;
         }
     }

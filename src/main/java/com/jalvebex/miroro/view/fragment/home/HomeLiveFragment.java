@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public class HomeLiveFragment extends BaseFragment implements View.OnClickListener
 {
@@ -56,7 +56,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 	{
 		View v = inflater.inflate(R.layout.fragment_home_live, container, false);
 		recyclerView = v.findViewById(R.id.home_live_recycler_view);
-		recyclerView.setLoadMoreEnabled(false);
+		recyclerView.setCanLoadMore(false);
 		recyclerView.getRecyclerView().setClipToPadding(false);
 		recyclerView.getRecyclerView().setClipChildren(false);
 		int padding = context.getResources().getDimensionPixelSize(R.dimen.home_live_space);
@@ -104,7 +104,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 				if (recyclerView.isHeaderPosition(position) || recyclerView.isFooterPosition(position)) {
 					return 2;
 				}
-				int rpos = position - recyclerView.getHeaderCount();
+				int rpos = position - recyclerView.getHeaderViewsCount();
 				int type = adapter.getItemViewType(rpos);
 
 				// small live cards take half a row
@@ -212,7 +212,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			{
 				hasData = true;
 				emptyView.setState(2);
-				recyclerView.refreshComplete();
+				recyclerView.stopRefreshing();
 				recyclerView.setVisibility(View.VISIBLE);
 			}
 				break;
@@ -221,7 +221,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			case 6:
 			{
 				hasData = false;
-				recyclerView.refreshComplete();
+				recyclerView.stopRefreshing();
 				emptyView.setState(state);
 				recyclerView.setVisibility(View.GONE);
 			}

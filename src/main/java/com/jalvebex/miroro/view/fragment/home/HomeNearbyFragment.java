@@ -18,11 +18,11 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public class HomeNearbyFragment extends BaseFragment
 {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
 
     private GridLayoutManager layoutManager;
@@ -37,7 +37,7 @@ public class HomeNearbyFragment extends BaseFragment
         TextView title = (TextView) view.findViewById(R.id.tittle_name);
         title.setText(R.string.discover_nearby);
 
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.rv_nearby_content);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.rv_nearby_content);
         layoutManager = new GridLayoutManager(activity, 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
@@ -53,7 +53,7 @@ public class HomeNearbyFragment extends BaseFragment
                 return 1;
             }
         });
-        recyclerView.bindLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         return view;
@@ -70,7 +70,7 @@ public class HomeNearbyFragment extends BaseFragment
 
             }
         });
-        recyclerView.bindAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         loadItems();
     }
 

@@ -87,7 +87,7 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.ViewUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.builder.ItemDecorationBuilder;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 import tv.miroro.zues.widget.emoji.Emoji;
@@ -110,7 +110,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	public KPSwitchPanelLinearLayout panelContainer;// 表情和扩展容器
 	private RecyclerView conversationListView;// 会话列表
 	private List<Conversation> conversations = new ArrayList<>();// 会话数据
-	private BaseRecyclerAdapter<Conversation> conversationAdapter;//会话列表适配器
+	private RecyclerAdapter<Conversation> conversationAdapter;//会话列表适配器
 	private RecyclerView messageListView;// 消息列表
 	private MessageAdapter messageAdapter;// 消息适配器
 	private KasLinearLayoutManager messageLayoutManager;
@@ -343,7 +343,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         conversationListView.setLayoutManager(new KasLinearLayoutManager(context, KasLinearLayoutManager.VERTICAL, false));
         final int padding = context.getResources().getDimensionPixelSize(R.dimen.im_message_unread_padding);
 
-        conversationAdapter = new BaseRecyclerAdapter<Conversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener()
+        conversationAdapter = new RecyclerAdapter<Conversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, final int position)
@@ -421,7 +421,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             }
         }){
             @Override
-            public void convert(ViewHolder holder, Conversation c)
+            public void bindItem(ViewHolder holder, Conversation c)
             {
                 RelativeLayout rl_item_root = (RelativeLayout) holder.getView(R.id.rl_item_root);
                 rl_item_root.setBackgroundResource(c.selected?R.drawable.im_conversation_item_selected:0);

@@ -24,7 +24,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.DrawableSpan;
 import tv.miroro.zues.widget.span.SpannableBuilder;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 
 /**
@@ -38,7 +38,7 @@ public class IMInviteFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout emptyContainer;
     private TextView emptyLabel;
     
-    private BaseRecyclerAdapter<UserProfile> adapter;
+    private RecyclerAdapter<UserProfile> adapter;
     
     private InvitePresenter presenter;
     
@@ -79,7 +79,7 @@ public class IMInviteFragment extends BaseFragment implements View.OnClickListen
         
         // The adapter shares the presenter's friends list, so whatever the presenter changes in
         // that list is what gets drawn.
-        adapter = new BaseRecyclerAdapter<UserProfile>(presenter.friends, R.layout.im_item_invite_list, new tv.miroro.zues.widget.adapterview.OnItemClickListener()
+        adapter = new RecyclerAdapter<UserProfile>(presenter.friends, R.layout.im_item_invite_list, new tv.miroro.zues.widget.adapterview.OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)

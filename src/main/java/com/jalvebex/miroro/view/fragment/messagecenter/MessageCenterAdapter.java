@@ -5,10 +5,10 @@ import com.jalvebex.miroro.bean.MessageCenterBean;
 
 import tv.miroro.widget.res.Res;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.Resize;
 
-public class MessageCenterAdapter extends CommonRecyclerViewAdapter<MessageCenterBean> {
+public class MessageCenterAdapter extends RecyclerAdapter<MessageCenterBean> {
     public MessageCenterAdapter(int layoutId, OnItemClickListener listener) {
         super(layoutId,listener);
     }

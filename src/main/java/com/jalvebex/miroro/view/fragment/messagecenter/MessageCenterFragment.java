@@ -22,7 +22,7 @@ import java.util.List;
 
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public class MessageCenterFragment extends BaseMvpFragment implements MessageCenterContract.View {
     private SwipRefreshRecyclerView recyclerView;
@@ -69,7 +69,7 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 adapter.notifyItemChanged(position);
             }
         });
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -117,13 +117,13 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 break;
             case 2:
                 if (isPullRefresh){
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     isPullRefresh=false;
                 }
                 isFirstLoad=false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.onFinishLoadMore();
+                recyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -135,10 +135,10 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 break;
             case 7:
                 tv.miroro.zues.utils.T.show(context, R.string.str_nomoredata);
-                recyclerView.setHasMoreItems(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMoreItems(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             default:
                 break;

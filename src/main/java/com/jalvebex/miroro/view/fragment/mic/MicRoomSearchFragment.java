@@ -22,8 +22,8 @@ import tv.miroro.zues.toolkit.text.SimpleTextWatcher;
 import tv.miroro.zues.utils.EmptyUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.ClearEditText;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 
@@ -35,7 +35,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
 
     private ClearEditText searchText;
     private EmptyLoadingView emptyView;
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private MicRoomSearchPresenter presenter;
     private SearchResultAdapter adapter;
     /**
@@ -54,14 +54,14 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
         View contentView = inflater.inflate(R.layout.fragment_mic_room_search, container, false);
         searchText = (ClearEditText) contentView.findViewById(R.id.search_text);
         emptyView = (EmptyLoadingView) contentView.findViewById(R.id.empty_view);
-        recyclerView = (PtrRefreshRecyclerView) contentView.findViewById(R.id.recycler_view);
-        recyclerView.initLinearLayout();
-        recyclerView.setRefreshEnabled(false);
+        recyclerView = (SwipRefreshRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView.setDefaultLayoutManager();
+        recyclerView.setPullEnabled(false);
         // The adapter is handed presenter.dataList itself, so refreshAdapter only notifies;
         // results must land in that same list to appear.
         adapter = new SearchResultAdapter("", presenter.dataList);
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.loadMore();
@@ -151,7 +151,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
                 initialLoad = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.refreshComplete();
+                recyclerView.stopRefreshing();
                 break;
 
             // States 3 to 6 are passed straight to the empty view, which picks what to show.
@@ -176,7 +176,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
             // Each new search starts as a first load again, so its loading state is shown and
             // load-more is re-enabled.
             initialLoad = true;
-            recyclerView.setLoadMoreEnabled(true);
+            recyclerView.setCanLoadMore(true);
             // Writes back the trimmed keyword with the cursor at the end; the watcher fires but
             // sees non-empty text, so it does nothing.
             searchText.setText(keyword);

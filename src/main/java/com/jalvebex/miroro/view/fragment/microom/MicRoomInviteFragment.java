@@ -42,9 +42,9 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.text.IconTextBuilder;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -53,7 +53,7 @@ public class MicRoomInviteFragment extends BaseFragment
     private int type = 1;//0-最近联系人 1-好友列表
     private ImMessageContent shareBody;
     private NavItem navItem;
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
     private RecyclerAdapter<ChatItem> adapter;
     private String dataInfo;
@@ -91,11 +91,11 @@ public class MicRoomInviteFragment extends BaseFragment
     @Override
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
-        recyclerView.disableRefresh();
-        recyclerView.setLoadMoreEnabled(false);
-        adapter = new RecyclerAdapter<ChatItem>(items, R.layout.item_gangup_room_share, new ItemClickListener() {
+        recyclerView.setPullEnabled(false);
+        recyclerView.setCanLoadMore(false);
+        adapter = new RecyclerAdapter<ChatItem>(items, R.layout.item_gangup_room_share, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 // Clicks on the avatar do nothing. Any other registered view, including the invite
@@ -111,7 +111,7 @@ public class MicRoomInviteFragment extends BaseFragment
             }
         }) {
             @Override
-            public void bindView(ViewHolder holder, ChatItem obj) {
+            public void bindItem(ViewHolder holder, ChatItem obj) {
                 int avatar_resId;
                 int iconId;
                 if (obj instanceof ContactInfo) {
@@ -201,7 +201,7 @@ public class MicRoomInviteFragment extends BaseFragment
 
                 // Click targets are registered on every bind. Taps on the avatar are routed to the
                 // listener but ignored there.
-                holder.setClickViews(new int[]{R.id.tv_invite,R.id.iv_image});
+                holder.addOnClickListener(new int[]{R.id.tv_invite,R.id.iv_image});
             }
         };
 

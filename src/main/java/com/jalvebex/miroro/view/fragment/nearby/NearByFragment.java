@@ -33,7 +33,7 @@ import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.photoview.ZoomHelper;
 
 /**
@@ -105,22 +105,22 @@ public class NearByFragment extends BaseFragment {
             }
         });
         recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.rv_neraby);
-        recyclerView.setLoadMoreFooter(new DefaultLoadMoreView(context));
+        recyclerView.setLoadMoreView(new DefaultLoadMoreView(context));
         context.getResources().getDimensionPixelSize(R.dimen.feed_back_5dp);
-        recyclerView.getInnerRecyclerView().setPadding(0, padding, 0, 0);
+        recyclerView.getRecyclerView().setPadding(0, padding, 0, 0);
         recyclerView.setProgressViewOffset(false, padding, (int) (padding * 1.5));
         if (scrollListener != null) {
-            recyclerView.getInnerRecyclerView().addOnScrollListener(scrollListener);
+            recyclerView.getRecyclerView().addOnScrollListener(scrollListener);
         }
-        recyclerView.getInnerRecyclerView().setClipToPadding(false);
-        recyclerView.getInnerRecyclerView().setClipChildren(false);
+        recyclerView.getRecyclerView().setClipToPadding(false);
+        recyclerView.getRecyclerView().setClipChildren(false);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int result = 2;
-                if (!recyclerView.isHeaderView(position) && !recyclerView.isFooterView(position)) {
-                    int pos = position - recyclerView.getHeaderViewCount();
+                if (!recyclerView.isHeaderPosition(position) && !recyclerView.isFooterPosition(position)) {
+                    int pos = position - recyclerView.getHeaderViewsCount();
                     if (pos >= 0 && pos < presenter.cities.size()) {
                         result = ListItemAdapter.getSpanSize(adapter.getItemViewType(pos), 2);
                     }
@@ -241,13 +241,13 @@ public class NearByFragment extends BaseFragment {
                 break;
             case 2:
                 if (isRefreshing) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     isRefreshing = false;
                 }
                 isFirstLoad = false;
                 emptyView.showView(2);
                 recyclerView.setVisibility(View.VISIBLE);
-                recyclerView.onFinishLoadMore();
+                recyclerView.finishLoadMore();
 
                 break;
             case 3:
@@ -259,7 +259,7 @@ public class NearByFragment extends BaseFragment {
                 break;
             case 7:
                 tv.miroro.zues.utils.T.show(context, R.string.str_nomoredata);
-                recyclerView.setHasMoreItems(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             default:
                 break;
@@ -267,16 +267,16 @@ public class NearByFragment extends BaseFragment {
     }
 
     public void updatePadding(int padding) {
-        recyclerView.getInnerRecyclerView().setPadding(0, padding, 0, 0);
+        recyclerView.getRecyclerView().setPadding(0, padding, 0, 0);
         recyclerView.setProgressViewOffset(false, padding, (int) (padding * 1.5));
     }
 
     public void refreshByLocation(String newCityCode, String newCityName) {
         if (recyclerView != null && !recyclerView.isRefreshing()
-                && recyclerView.isPullToRefreshEnabled()) {
+                && recyclerView.isPullEnabled()) {
             isRefreshing = true;
             recyclerView.scrollToPosition(0);
-            recyclerView.startToRefresh();
+            recyclerView.setRefreshing(true);
             if (presenter != null) {
                 presenter.cityCode = newCityCode;
                 presenter.cityName = newCityName;
@@ -290,10 +290,10 @@ public class NearByFragment extends BaseFragment {
     }
 
     public void refresh() {
-        if (recyclerView != null && !recyclerView.isRefreshing() && recyclerView.isPullToRefreshEnabled()) {
+        if (recyclerView != null && !recyclerView.isRefreshing() && recyclerView.isPullEnabled()) {
             isRefreshing = true;
             recyclerView.scrollToPosition(0);
-            recyclerView.startToRefresh();
+            recyclerView.setRefreshing(true);
             if (presenter != null) {
                 if (isHot) {
                     presenter.loadCities(true, true);

@@ -25,14 +25,14 @@ import tv.miroro.zues.utils.Utils
 import tv.miroro.zues.widget.adapterview.LoadMoreListener
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 import tv.miroro.zues.widget.fresco.Resize
 import tv.miroro.zues.widget.spanny.Spanny
 
 class NearByUserFragment : BaseFragment() {
     
-    private var adapter: CommonRecyclerViewAdapter<NearByPeople>? = null
+    private var adapter: RecyclerAdapter<NearByPeople>? = null
     private var refreshing = false
     private var presenter: NearByUserPresenter? = null
     private var redColor: Int = 0
@@ -58,7 +58,7 @@ class NearByUserFragment : BaseFragment() {
         tittleName.text = hostContext.getText(R.string.nearby_people)
         
         recyclerView.initView()
-        adapter = object : CommonRecyclerViewAdapter<NearByPeople>(presenter?.getList(), R.layout.recycleitem_user_nearby,
+        adapter = object : RecyclerAdapter<NearByPeople>(presenter?.getList(), R.layout.recycleitem_user_nearby,
             object : OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     val list = presenter!!.getList()
@@ -96,7 +96,7 @@ class NearByUserFragment : BaseFragment() {
                 }
             }) {
                 
-                override fun onBindData(holder: CommonRecyclerViewAdapter.ViewHolder?, data: NearByPeople?) {
+                override fun onBindData(holder: RecyclerAdapter.ViewHolder?, data: NearByPeople?) {
                     // Views are recycled, so every branch below sets visibility, image and text on
                     // both paths. Otherwise a previous row's medal or frame would show through.
                     holder?.setClickListeners(R.id.tv_state, R.id.tv_im)

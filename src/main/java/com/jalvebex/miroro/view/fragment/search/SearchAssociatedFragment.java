@@ -14,8 +14,8 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * 搜索联想
@@ -23,12 +23,12 @@ import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerVie
 
 public class SearchAssociatedFragment extends BaseFragment
 {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView       emptyView;
 
     private SearchAssociatedPresenter presenter;
 
-    private CommonRecyclerViewAdapter<String> adapter;
+    private RecyclerAdapter<String> adapter;
 
     public SearchAssociatedFragment()
     {
@@ -50,14 +50,14 @@ public class SearchAssociatedFragment extends BaseFragment
     {
         View rootView = inflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
 
-        recyclerView = (PtrRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.setPullToRefreshEnabled(false);
+        recyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView.setPullEnabled(false);
         emptyView = (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
-        recyclerView.setLinearLayoutManager();
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.setDefaultLayoutManager();
+        recyclerView.setCanLoadMore(false);
         // The adapter shows presenter.suggestions itself, not a copy. A change to that list
         // appears only after refreshAdapter is called.
-        adapter = new CommonRecyclerViewAdapter<String>(presenter.suggestions,R.layout.item_search_associated,new OnItemClickListener()
+        adapter = new RecyclerAdapter<String>(presenter.suggestions,R.layout.item_search_associated,new OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -70,7 +70,7 @@ public class SearchAssociatedFragment extends BaseFragment
         })
         {
             @Override
-            public void bind(ViewHolder holder, String item)
+            public void bindItem(ViewHolder holder, String item)
             {
                 holder.setText(R.id.tv_key_word,item);
             }

@@ -21,13 +21,13 @@ import java.util.List;
 import tv.miroro.zues.utils.EmptyUtils;
 import tv.miroro.zues.widget.adapterview.OnItemChildClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerViewAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * 搜索历史
  */
 public class SearchHistoryFragment extends BaseFragment implements View.OnClickListener {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private TextView clearHistoryView;
     private SearchHistoryPresenter presenter;
     private RecyclerViewAdapter<SearchHistoryItem> adapter;
@@ -42,16 +42,16 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_search_history, container, false);
         clearHistoryView = (TextView) contentView.findViewById(R.id.clear_history);
-        recyclerView = (PtrRefreshRecyclerView) contentView.findViewById(R.id.recycler_view);
-        recyclerView.setLoadMoreEnabled(false);
-        recyclerView.initLinearLayout();
-        recyclerView.setRefreshEnabled(false);
+        recyclerView = (SwipRefreshRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView.setCanLoadMore(false);
+        recyclerView.setDefaultLayoutManager();
+        recyclerView.setPullEnabled(false);
         adapter = new RecyclerViewAdapter<SearchHistoryItem>(presenter.dataList, R.layout.item_search_history, new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(View v, int position) {
                 // Adapter positions count header rows, so they are shifted to dataList indexes;
                 // the bounds check drops taps on headers or on stale rows after a removal.
-                position -= recyclerView.getHeaderViewCount();
+                position -= recyclerView.getHeaderViewsCount();
                 if (position >= 0 && position < presenter.dataList.size()) {
                     switch (v.getId()) {
                         case R.id.close:

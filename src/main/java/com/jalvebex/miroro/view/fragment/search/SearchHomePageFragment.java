@@ -20,8 +20,8 @@ import java.util.List;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.FlowLayout;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * 搜索首页
@@ -29,9 +29,9 @@ import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerVie
 
 public class SearchHomePageFragment extends BaseFragment implements View.OnClickListener
 {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
 
-    private CommonRecyclerViewAdapter<SimpleRecord> historyAdapter;
+    private RecyclerAdapter<SimpleRecord> historyAdapter;
 
     private View headerView;
 
@@ -65,13 +65,13 @@ public class SearchHomePageFragment extends BaseFragment implements View.OnClick
 
         clearHistoryView = (TextView) rootView.findViewById(R.id.clear_history);
 
-        recyclerView = (PtrRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.setPullToRefreshEnabled(false);
-        recyclerView.setLinearLayoutManager();
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView.setPullEnabled(false);
+        recyclerView.setDefaultLayoutManager();
+        recyclerView.setCanLoadMore(false);
         // The adapter reads historyManager.historyItems in place. Removing or clearing items takes
         // effect through showHistory's notify.
-        historyAdapter = new CommonRecyclerViewAdapter<SimpleRecord>(historyManager.historyItems, R.layout.item_search_history, new OnItemClickListener()
+        historyAdapter = new RecyclerAdapter<SimpleRecord>(historyManager.historyItems, R.layout.item_search_history, new OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -79,7 +79,7 @@ public class SearchHomePageFragment extends BaseFragment implements View.OnClick
                 // The hot-word header takes adapter positions, so the header count is subtracted.
                 // The bounds check drops clicks that land on the header or on rows removed since
                 // binding.
-                int realPosition = position - recyclerView.getHeaderCount();
+                int realPosition = position - recyclerView.getHeaderViewsCount();
                 if ((realPosition >= 0) && (realPosition < historyManager.historyItems.size()))
                 {
                     switch(view.getId())
@@ -100,7 +100,7 @@ public class SearchHomePageFragment extends BaseFragment implements View.OnClick
         })
         {
             @Override
-            public void bind(ViewHolder holder, SimpleRecord item)
+            public void bindItem(ViewHolder holder, SimpleRecord item)
             {
                 holder.setText(R.id.text, item.name);
                 holder.addOnClickListener(R.id.close);
@@ -165,14 +165,14 @@ public class SearchHomePageFragment extends BaseFragment implements View.OnClick
         {
             // The hasHeaderView checks let showHotWords run more than once without adding the
             // header twice or removing one that is absent.
-            if (recyclerView.hasHeaderView(headerView))
+            if (recyclerView.containsHeaderView(headerView))
             {
                 recyclerView.removeHeaderView(headerView);
             }
         }
         else
         {
-            if (!recyclerView.hasHeaderView(headerView))
+            if (!recyclerView.containsHeaderView(headerView))
             {
                 recyclerView.addHeaderView(headerView);
             }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * 搜索结果精华页
@@ -32,7 +32,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerVie
 
 public class SearchResultDigestFragment extends BaseFragment
 {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
 
     /**
      * 标示是从那个页面进来的
@@ -80,8 +80,8 @@ public class SearchResultDigestFragment extends BaseFragment
     {
         View rootView = inflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
 
-        recyclerView = (PtrRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.setPullToRefreshEnabled(false);
+        recyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView.setPullEnabled(false);
         // A 5dp side padding with clipToPadding off lets items scroll through the padded edges.
         int padding = DeviceUtils.dp2px(context, 5.0f);
         recyclerView.getRecyclerView().setPadding(padding, 0, padding, 0);
@@ -122,7 +122,7 @@ public class SearchResultDigestFragment extends BaseFragment
                 // The grid has 2 spans. Headers and footers always fill a row. View types 11 and
                 // 12 take one span, so two fit per row, and every other type fills the row.
                 int spanCount = 2;
-                if ((recyclerView.isHeader(position)) || (recyclerView.isFooter(position)))
+                if ((recyclerView.isHeaderPosition(position)) || (recyclerView.isFooterPosition(position)))
                 {
                     return spanCount;
                 }
@@ -130,7 +130,7 @@ public class SearchResultDigestFragment extends BaseFragment
                 {
                     // View types are indexed without headers. For example, with one header,
                     // position 3 maps to item 2.
-                    int realPosition = position - recyclerView.getHeaderCount();
+                    int realPosition = position - recyclerView.getHeaderViewsCount();
                     // 这两种类型各占半行
                     switch(adapter.getItemViewType(realPosition))
                     {
@@ -144,7 +144,7 @@ public class SearchResultDigestFragment extends BaseFragment
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.setCanLoadMore(false);
         // The data comes from the arguments, not from a request, so the empty view is hidden and
         // the list shown at once.
         rootView.findViewById(R.id.empty_view).setVisibility(View.GONE);

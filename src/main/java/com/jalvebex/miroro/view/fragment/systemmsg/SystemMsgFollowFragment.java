@@ -27,11 +27,11 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.widget.span.IconTextBuilder;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.bus.MessageBus;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -49,7 +49,7 @@ public class SystemMsgFollowFragment extends BaseFragment
      * true until the first successful load, and retry and bus events set it again. loadRequested
      * makes loadFirstPage a one-shot call.
      */
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
     private RecyclerAdapter<FanUser> adapter;
     private FollowListRepository dataProvider;
@@ -88,15 +88,15 @@ public class SystemMsgFollowFragment extends BaseFragment
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
-        recyclerView = (PtrRefreshRecyclerView)rootView.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView)rootView.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
         // A 10dp top padding with clipToPadding off lets rows scroll through the padding instead
         // of being cut off at it.
-        recyclerView.getInnerRecyclerView().setPadding(0, NetworkUtils.dpToPx(mContext, 10.0F), 0, 0);
-        recyclerView.getInnerRecyclerView().setClipToPadding(false);
-        recyclerView.applyDefaultConfig();
+        recyclerView.getRecyclerView().setPadding(0, NetworkUtils.dpToPx(mContext, 10.0F), 0, 0);
+        recyclerView.getRecyclerView().setClipToPadding(false);
+        recyclerView.setDefaultLayoutManager();
 
-        adapter = new RecyclerAdapter<FanUser>(dataProvider.items, R.layout.item_system_msg_follow, new ItemClickListener() {
+        adapter = new RecyclerAdapter<FanUser>(dataProvider.items, R.layout.item_system_msg_follow, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Taps at positions outside the current item list are ignored.
@@ -123,7 +123,7 @@ public class SystemMsgFollowFragment extends BaseFragment
         })
         {
             @Override
-            public void bindData(RecyclerAdapter.ViewHolder holder, FanUser bean)
+            public void bindItem(RecyclerAdapter.ViewHolder holder, FanUser bean)
             {
                 int defaultIconId;
                 int genderId;
@@ -169,7 +169,7 @@ public class SystemMsgFollowFragment extends BaseFragment
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // requestData gets true for refresh, retry and bus events, and false only for
@@ -178,7 +178,7 @@ public class SystemMsgFollowFragment extends BaseFragment
                 dataProvider.requestData(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 dataProvider.requestData(false);
@@ -264,13 +264,13 @@ public class SystemMsgFollowFragment extends BaseFragment
             case 2:
                 if (refreshing)
                 {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 initialLoad = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.notifyDataChanged();
+                recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
                 break;
 
             case 3:
@@ -284,11 +284,11 @@ public class SystemMsgFollowFragment extends BaseFragment
 
             case 7:
                 ToastUtils.show(mContext, R.string.str_nomoredata);
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 break;
 
             case 8:
-                recyclerView.setHasMore(true);
+                recyclerView.setCanLoadMore(true);
                 break;
 
             default:
@@ -343,7 +343,7 @@ public class SystemMsgFollowFragment extends BaseFragment
         {
             if (recyclerView != null)
             {
-                recyclerView.onLoadFailed();
+                recyclerView.finishLoadMore();
             }
         }
     }

@@ -22,11 +22,11 @@ import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 
@@ -36,7 +36,7 @@ import tv.miroro.zues.widget.fresco.FrescoConstants;
  */
 public class SystemMsgFragment extends BaseFragment
 {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
     private RecyclerAdapter<SystemMessageBean> adapter;
     private SystemMsgRepository presenter;
@@ -58,18 +58,18 @@ public class SystemMsgFragment extends BaseFragment
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
-        recyclerView = (PtrRefreshRecyclerView)rootView.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView)rootView.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
-        recyclerView.getInnerRecyclerView().setPadding(0, NetworkUtils.dpToPx(mContext, 10.0F), 0, 0);
-        recyclerView.getInnerRecyclerView().setClipToPadding(false);
-        recyclerView.applyDefaultConfig();
+        recyclerView.getRecyclerView().setPadding(0, NetworkUtils.dpToPx(mContext, 10.0F), 0, 0);
+        recyclerView.getRecyclerView().setClipToPadding(false);
+        recyclerView.setDefaultLayoutManager();
 
-        adapter = new RecyclerAdapter<SystemMessageBean>(presenter.items, R.layout.system_message_item, new ItemClickListener() {
+        adapter = new RecyclerAdapter<SystemMessageBean>(presenter.items, R.layout.system_message_item, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Adapter positions include header rows, so the header count is subtracted to get
                 // the index into items.
-                int index = position - recyclerView.getHeaderCount();
+                int index = position - recyclerView.getHeaderViewsCount();
                 SystemMessageBean bean = presenter.items.get(index);
                 // Items without a url are only logged. Items with one open a web page titled with
                 // the item's title.
@@ -86,7 +86,7 @@ public class SystemMsgFragment extends BaseFragment
         })
         {
             @Override
-            public void bindData(RecyclerAdapter.ViewHolder holder, SystemMessageBean bean)
+            public void bindItem(RecyclerAdapter.ViewHolder holder, SystemMessageBean bean)
             {
                 FrescoThumbnailView thumb = (FrescoThumbnailView)holder.getView(R.id.iv_thumb);
                 TextView tvTop = (TextView) holder.getView(R.id.tv_top);
@@ -134,14 +134,14 @@ public class SystemMsgFragment extends BaseFragment
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.requestData(false);
             }
         });
 
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshing = true;
@@ -198,13 +198,13 @@ public class SystemMsgFragment extends BaseFragment
             case 2:
                 if (refreshing)
                 {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 firstLoad = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.notifyDataChanged();
+                recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
                 break;
 
             case 3:
@@ -218,11 +218,11 @@ public class SystemMsgFragment extends BaseFragment
 
             case 7:
                 ToastUtils.show(mContext, R.string.str_nomoredata);
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 break;
 
             case 8:
-                recyclerView.setHasMore(true);
+                recyclerView.setCanLoadMore(true);
                 break;
 
             default:
@@ -269,7 +269,7 @@ public class SystemMsgFragment extends BaseFragment
         {
             if (recyclerView != null)
             {
-                recyclerView.onLoadFailed();
+                recyclerView.finishLoadMore();
             }
         }
     }

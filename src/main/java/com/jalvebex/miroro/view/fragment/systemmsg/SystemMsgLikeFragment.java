@@ -28,11 +28,11 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoPlaceholders;
@@ -43,7 +43,7 @@ import tv.miroro.zues.widget.text.IconTextBuilder;
  */
 public class SystemMsgLikeFragment extends BaseFragment {
 
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView mEmptyView;
     private RecyclerAdapter<SystemMessage> adapter;
     private SystemMsgDataProvider presenter;
@@ -60,16 +60,16 @@ public class SystemMsgLikeFragment extends BaseFragment {
     @Override
     protected View createView(LayoutInflater mInflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = mInflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         mEmptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         recyclerView.getRecyclerView().setPadding(0, NetworkUtils.dpToPx(context, 10.0F), 0, 0);
         // Lets the 10dp top gap scroll away with the first item instead of clipping it.
         recyclerView.getRecyclerView().setClipToPadding(false);
-        recyclerView.applyDefaultLayout();
+        recyclerView.setDefaultLayoutManager();
 
         // The adapter is backed by the presenter's own list, so positions index presenter.items
         // directly. refreshAdapter must be called after that list changes.
-        adapter = new RecyclerAdapter<SystemMessage>(presenter.items, R.layout.item_system_message_like, new ItemClickListener() {
+        adapter = new RecyclerAdapter<SystemMessage>(presenter.items, R.layout.item_system_message_like, new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 SystemMessage doll = presenter.items.get(position);
@@ -95,7 +95,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
             }
         }) {
             @Override
-            public void bindView(RecyclerAdapter.ViewHolder viewHolder, SystemMessage item) {
+            public void bindItem(RecyclerAdapter.ViewHolder viewHolder, SystemMessage item) {
                 int placeholder = "female".equals(item.gender)?R.drawable.default_user_icon_f:R.drawable.default_user_icon;
                 viewHolder.setImage(R.id.iv_thumb, item.avatar, placeholder, FrescoImageDefaults.AVATAR_SIZE, FrescoImageDefaults.AVATAR_SIZE).setText(R.id.tv_name, item.nickname)
                         .setText(R.id.tv_time, NumberUtils.formatTime(item.time)).setOnClick(R.id.iv_thumb);
@@ -126,13 +126,13 @@ public class SystemMsgLikeFragment extends BaseFragment {
         };
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.requestData(false);
             }
         });
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshing = true;
@@ -193,7 +193,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 // Only a refresh started by onRefresh leaves a spinner to stop; clearing the flag
                 // lets later loads show state 1 again.
                 if (refreshing) {
-                    recyclerView.stopRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 // Once data has arrived, later state-1 calls stay silent until retry or a refresh
@@ -201,7 +201,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 showLoading = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 mEmptyView.setVisibility(View.GONE);
-                recyclerView.onDataLoaded();
+                recyclerView.finishLoadMore();
                 break;
             // States 3 to 6 hand the state number to the empty view unchanged; 3 is used when
             // offline and 5 when logged out.
@@ -216,10 +216,10 @@ public class SystemMsgLikeFragment extends BaseFragment {
             // No more pages: load-more stays off until state 8 re-enables it.
             case 7:
                 ToastUtils.show(context, R.string.str_nomoredata);
-                recyclerView.setLoadMoreEnabled(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setLoadMoreEnabled(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             default:
                 break;
@@ -267,7 +267,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
         super.onRequestComplete(isSucc, state_why, apiName);
         // recyclerView is null if a request completes before createView has run.
         if (!isSucc && recyclerView != null) {
-            recyclerView.onLoadFailed();
+            recyclerView.finishLoadMore();
         }
     }
 }

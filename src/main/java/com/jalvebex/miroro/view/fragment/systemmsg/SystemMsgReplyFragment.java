@@ -43,11 +43,11 @@ import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.IconTextBuilder;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
@@ -60,7 +60,7 @@ import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
  */
 public class SystemMsgReplyFragment extends BaseFragment {
 
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyLoadingView;
     private RecyclerAdapter<SystemMessage> adapter;
 
@@ -109,7 +109,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_system_msg_reply, container, false);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         emptyLoadingView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
 
         // A 10dp top gap, with clipping off so rows scroll through the padding instead of being
@@ -117,9 +117,9 @@ public class SystemMsgReplyFragment extends BaseFragment {
         recyclerView.getRecyclerView()
                     .setPadding(0, NetworkUtils.dp2px(context, 10.0F), 0, 0);
         recyclerView.getRecyclerView().setClipToPadding(false);
-        recyclerView.applyDefaultStyle();
+        recyclerView.setDefaultLayoutManager();
         adapter = new RecyclerAdapter<SystemMessage>(presenter.dataList, R.layout.reply_msg_list_item,
-                new ItemClickListener() {
+                new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Clicks can arrive for a position that no longer exists after the list
@@ -141,7 +141,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                     }
                 }) {
             @Override
-            public void bindView(RecyclerAdapter.ViewHolder holder, SystemMessage item) {
+            public void bindItem(RecyclerAdapter.ViewHolder holder, SystemMessage item) {
                 // "female".equals tolerates a null gender; any other value gets the default
                 // avatar.
                 int defaultThumb = "female".equals(item.gender) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;
@@ -166,13 +166,13 @@ public class SystemMsgReplyFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.loadData(false);
             }
         });
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // This must be set before loadData so that state 1 leaves the list visible during
@@ -365,13 +365,13 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
             case 2:
                 if (isRefreshing) {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     isRefreshing = false;
                 }
                 isFirstLoad = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLoadingView.setVisibility(View.GONE);
-                recyclerView.notifyDataChanged();
+                recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
                 break;
 
             case 3:
@@ -386,11 +386,11 @@ public class SystemMsgReplyFragment extends BaseFragment {
             case 7:
                 ToastUtils.showRes(context, R.string.str_nomoredata);
                 // State 7 stops further load-more; state 8 re-enables it.
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 break;
 
             case 8:
-                recyclerView.setHasMore(true);
+                recyclerView.setCanLoadMore(true);
                 break;
         }
     }
@@ -420,7 +420,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         // Load-more completion is signalled only for page loads; refresh completion is handled in
         // state 2.
         if (!isRefresh && recyclerView != null) {
-            recyclerView.loadMoreComplete();
+            recyclerView.finishLoadMore();
         }
     }
 

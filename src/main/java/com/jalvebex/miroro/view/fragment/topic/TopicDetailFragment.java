@@ -48,8 +48,8 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -153,13 +153,13 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         titleView = (TextView) contentView.findViewById(R.id.tv_title);
         countView = (TextView) contentView.findViewById(R.id.tv_count);
         this.contentView = (TextView) contentView.findViewById(R.id.tv_content);
-        recyclerView = (PtrRefreshRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) contentView.findViewById(R.id.recycler_view);
 
         recyclerView.setDefaultLayoutManager();
-        layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        layoutManager = (LinearLayoutManager) recyclerView.getRecyclerView().getLayoutManager();
         // The inner list's own pull-to-refresh is off. Refreshing goes through the outer
         // SwipeRefreshLayout.
-        recyclerView.setPullToRefreshEnabled(false);
+        recyclerView.setPullEnabled(false);
 
         // The adapter reads presenter.items directly, so presenter changes appear after a notify
         // call.
@@ -231,14 +231,14 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         hotBar = (TimeLineHotBar) headerView.findViewById(R.id.hot_bar);
         hotBarSpace = headerView.findViewById(R.id.space_02);
 
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.loadMore(false);
             }
         });
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -263,7 +263,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                 // This flag makes state 2 stop the spinner, and keeps state 1 from hiding the join
                 // button during a refresh.
                 refreshing = true;
-                recyclerView.setLoadMoreEnabled(true);
+                recyclerView.setCanLoadMore(true);
                 presenter.loadData(true);
             }
         });
@@ -337,7 +337,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     private FrescoThumbnailView backgroundImage;
     private FrescoThumbnailView topicImage;
     private TextView titleView;
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private DynamicsAdapter adapter;
     private boolean refreshing = false;
@@ -372,7 +372,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                     swipeRefresh.setRefreshing(false);
                     refreshing = false;
                 }
-                recyclerView.loadMoreComplete();
+                recyclerView.finishLoadMore();
                 break;
             case 7:
                 ToastUtils.show(context, R.string.str_nomoredata);
@@ -460,15 +460,15 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         // The header is kept only when there are related topics or hot items. Without it, the
         // inner list gets 10dp of top padding instead.
         if (StringUtils.isEmpty(topicDetail.topics) && StringUtils.isEmpty(topicDetail.hotItems)) {
-            if (recyclerView.hasHeaderView(headerView)) {
+            if (recyclerView.containsHeaderView(headerView)) {
                 recyclerView.removeHeaderView(headerView);
             }
-            recyclerView.getInnerRecyclerView().setPadding(0, NetworkUtils.dp2px(context, 10), 0, 0);
+            recyclerView.getRecyclerView().setPadding(0, NetworkUtils.dp2px(context, 10), 0, 0);
         } else {
-            if (!recyclerView.hasHeaderView(headerView)) {
+            if (!recyclerView.containsHeaderView(headerView)) {
                 recyclerView.addHeaderView(headerView);
             }
-            recyclerView.getInnerRecyclerView().setPadding(0, 0, 0, 0);
+            recyclerView.getRecyclerView().setPadding(0, 0, 0, 0);
 
             if (StringUtils.isEmpty(topicDetail.topics)) {
                 topicBar.setVisibility(View.GONE);

@@ -24,9 +24,9 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.HeaderProvider;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * A pageable topic list with pull-to-refresh and load-more. It can be seeded with items passed in
@@ -92,7 +92,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         });
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // This marks a user-started refresh so that state 2 ends the refresh animation.
@@ -100,7 +100,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 presenter.loadData(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.loadData(false);
@@ -142,7 +142,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 recyclerView.setProgressViewOffset(true, start, end);
                 recyclerView.setHeaderOffset(getResources().getDimensionPixelSize(R.dimen.margin_10));
                 if (!StringUtils.isEmpty(presenter.items) && presenter.items.get(0).type.equals("HEADER")) {
-                    recyclerView.setHeaderOffset(0);
+                    recyclerView.setRecyclerPaddingTop(0);
                 }
             }
 
@@ -207,22 +207,22 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 break;
             case 2:
                 if (loadingFlag) {
-                    recyclerView.refreshComplete();
+                    recyclerView.stopRefreshing();
                     loadingFlag = false;
                 }
                 // Once any load completes, later state 1 signals no longer hide the list.
                 firstLoad = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.loadMoreComplete();
+                recyclerView.finishLoadMore();
                 break;
             case 7:
                 ToastUtils.show(context, R.string.str_nomoredata);
                 // States 7 and 8 switch load-more off and on.
-                recyclerView.setHasMore(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMore(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             // States 3 to 6 replace the list with the empty view, which shows that state.
             case 3:
@@ -248,7 +248,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         if (recyclerView != null && !recyclerView.isRefreshing()) {
             loadingFlag = true;
             recyclerView.scrollToPosition(0);
-            recyclerView.startRefresh();
+            recyclerView.setRefreshing(true);
             presenter.loadData(true);
         }
     }
@@ -260,7 +260,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
             if (recyclerView != null) {
                 // The load-more footer is reset after a failed request, once super has handled the
                 // result.
-                recyclerView.loadFailed();
+                recyclerView.finishLoadMore();
             }
         }
     }

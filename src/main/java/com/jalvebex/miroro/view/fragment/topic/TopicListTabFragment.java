@@ -11,7 +11,7 @@ import com.jalvebex.miroro.presenter.topic.TopicTabPresenter;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.adapter.BaseTabAdapter;
 import com.jalvebex.miroro.view.base.BaseTabFragment;
-import com.jalvebex.miroro.widget.adapterview.MyRecyclerScrollListener;
+import tv.miroro.zues.widget.adapterview.MyRecyclerScrollListener;
 import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
 
 import java.util.ArrayList;

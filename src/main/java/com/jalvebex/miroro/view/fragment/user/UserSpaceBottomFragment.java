@@ -55,7 +55,7 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.FlowLayout;
 import tv.miroro.zues.widget.text.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.ExtendedRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -161,7 +161,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
     private LinearLayout groupsLayout;
     private TextView groupsTitleView;
     private TextView groupsMoreView;
-    private BaseRecyclerAdapter<GroupInfo2> groupAdapter;
+    private RecyclerAdapter<GroupInfo2> groupAdapter;
     private List<GroupInfo2> groupList = new ArrayList<>();
 
     private ExtendedRecyclerView recyclerView;
@@ -175,7 +175,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
-        groupAdapter = new BaseRecyclerAdapter<GroupInfo2>(groupList, R.layout.item_user_space_his_group, new
+        groupAdapter = new RecyclerAdapter<GroupInfo2>(groupList, R.layout.item_user_space_his_group, new
                 OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {

@@ -30,15 +30,15 @@ import tv.miroro.im.client.nav.NavItemListResponse;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.ItemSelectListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * @desc:群直播列表
  */
 public class IMGroupLiveListFragment extends IMBaseFragment implements View.OnClickListener, View.OnTouchListener {
     private String groupId;
-    private PtrRefreshRecyclerView listView;
+    private SwipRefreshRecyclerView listView;
     private IMEmptyLoadingView emptyView;
     private List<NavItem> navItems = new ArrayList<>();
     private LiveListAdapter liveAdapter;
@@ -66,7 +66,7 @@ public class IMGroupLiveListFragment extends IMBaseFragment implements View.OnCl
         final View areaView = inflater.inflate(R.layout.im_fragment_group_live_list, container, false);
         TextView text = (TextView) areaView.findViewById(R.id.tittle_name);
         text.setText(R.string.im_group_livelist_title);
-        listView = (PtrRefreshRecyclerView) areaView.findViewById(R.id.lv_list);
+        listView = (SwipRefreshRecyclerView) areaView.findViewById(R.id.lv_list);
         emptyView = (IMEmptyLoadingView) areaView.findViewById(R.id.empty_view);
         // The list is laid out as a two-column grid.
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
@@ -83,7 +83,7 @@ public class IMGroupLiveListFragment extends IMBaseFragment implements View.OnCl
         listView.setAdapter(liveAdapter);
         // Setting refreshing makes state 1 leave the list visible under the pull indicator, and
         // lets state 2 end the refresh.
-        listView.setOnRefreshListener(new OnRefreshListener() {
+        listView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshing = true;
@@ -146,7 +146,7 @@ public class IMGroupLiveListFragment extends IMBaseFragment implements View.OnCl
                 break;
             case 2:
                 if (refreshing) {
-                    listView.onRefreshComplete();
+                    listView.stopRefreshing();
                     refreshing = false;
                 }
                 emptyView.showState(2);

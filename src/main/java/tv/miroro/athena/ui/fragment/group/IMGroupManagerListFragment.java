@@ -36,7 +36,7 @@ import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
@@ -77,7 +77,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                 .findViewById(R.id.lv_contact_list);
         LinearLayoutManager layoutManager = new KasLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         memberListView.setLayoutManager(layoutManager);
-        memberAdapter = new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new ItemClickListener() {
+        memberAdapter = new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions index the members list, which is the adapter's data. The iv_detail
@@ -105,8 +105,8 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
             }
         }) {
             @Override
-            public void convert(ViewHolder holder, GroupMember member) {
-                FrescoThumbnailView iconView = (FrescoThumbnailView) holder.findView(R.id.iv_image);
+            public void bindItem(ViewHolder holder, GroupMember member) {
+                FrescoThumbnailView iconView = (FrescoThumbnailView) holder.getView(R.id.iv_image);
                 int defaultIcon = R.drawable.im_default_user_icon;
                 int gender = R.drawable.im_user_man_small;
                 // Any gender value other than "female" gets the male icons.
@@ -114,7 +114,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                     gender = R.drawable.im_user_female_small;
                     defaultIcon = R.drawable.im_default_user_icon_f;
                 }
-                TextView textName = (TextView) holder.findView(R.id.tv_name);
+                TextView textName = (TextView) holder.getView(R.id.tv_name);
                 IconTextBuilder builder = new IconTextBuilder();
                 // Role 2 gets the manager badge and role 1 the creator badge. Other roles show
                 // only the name and gender icon.
@@ -129,7 +129,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                         R.dimen.im_gender_icon_size);
                 textName.setText(builder);
                 //在线状态
-                TextView onlineView = (TextView) holder.findView(R.id.tv_online_status);
+                TextView onlineView = (TextView) holder.getView(R.id.tv_online_status);
                 // The online flag is reset on every bind because holders are recycled. Only
                 // onlineStatus 2 sets it again.
                 iconView.setBadgeVisible(false);
@@ -159,13 +159,13 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                     signature = activity.getString(R.string.im_profile_id, member.id);
                 }
                 holder.setText(R.id.tv_signature, signature);
-                ImageView imageView = (ImageView) holder.findView(R.id.iv_detail);
+                ImageView imageView = (ImageView) holder.getView(R.id.iv_detail);
                 // Both branches set the icon and clickable state so a recycled holder never keeps
                 // the previous member's state.
                 if (ConversationUtils.canManage(member, groupDetail)) {
                     imageView.setImageResource(R.drawable.im_message_list_header_more);
                     imageView.setClickable(true);
-                    holder.addChildClick(R.id.iv_detail);
+                    holder.addOnClickListener(R.id.iv_detail);
                 } else {
                     imageView.setImageResource(R.drawable.im_member_more_normal);
                     imageView.setClickable(false);

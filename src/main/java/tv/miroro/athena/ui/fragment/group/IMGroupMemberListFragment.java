@@ -36,7 +36,7 @@ import tv.miroro.zues.bus.RxBus;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 import tv.miroro.zues.widget.text.IconTextBuilder;
@@ -84,7 +84,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
         View v = inflater.inflate(R.layout.im_fragment_group_member_list, container, false);
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.lv_contact_list);
         recyclerView.setLayoutManager(new KasLinearLayoutManager(context,LinearLayoutManager.VERTICAL, false));
-        adapter = new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new ItemClickListener() {
+        adapter = new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Tapping iv_detail opens the manage dialog. Any other tap opens the
@@ -106,7 +106,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
                     }
                 }) {
                     @Override
-                    public void bind(ViewHolder holder, GroupMember member) {
+                    public void bindItem(ViewHolder holder, GroupMember member) {
                         // Rows are recycled, so every view state set below is set on each branch.
                         // Otherwise a row could keep the grayscale, icon or clickability of an
                         // earlier member.
@@ -177,7 +177,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
                         if (ConversationUtils.canManage(member,group)) {
                             moreImg.setImageResource(R.drawable.im_message_list_header_more);
                             moreImg.setClickable(true);
-                            holder.addClickListener(R.id.iv_detail);
+                            holder.addOnClickListener(R.id.iv_detail);
                         } else {
                             moreImg.setImageResource(R.drawable.im_member_more_normal);
                             moreImg.setClickable(false);

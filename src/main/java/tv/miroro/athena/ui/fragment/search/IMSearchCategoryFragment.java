@@ -29,9 +29,9 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * Description: 搜索分类Fragment
@@ -59,7 +59,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
      * The pull-to-refresh list. It is nulled in releaseViews, so callbacks check isReleased()
      * before touching it.
      */
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private SearchAdapter adapter;
 
     /**
@@ -93,8 +93,8 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.im_fragment_search_list, container, false);
         emptyView = (IMEmptyLoadingView) view.findViewById(R.id.empty_view);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.lv_search_list);
-        recyclerView.enableLoadMore();
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.lv_search_list);
+        recyclerView.setCanLoadMore(true);
 
         adapter = new SearchAdapter(activity, items, new SearchAdapter.OnItemClickListener() {
 
@@ -123,7 +123,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
         tvHeader.setText(activity.getString(R.string.im_search_count_hint, NumberUtils.formatCount(String.valueOf(searchCount))));
 
         recyclerView.addHeaderView(header);
-        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 isRefreshing = true;
@@ -133,7 +133,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
                 loadSearchResults();
             }
         });
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadSearchResults();
@@ -231,7 +231,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
             // full-screen state 3. A later page only shows a toast.
             if (isRefreshing) {
                 ToastUtils.show(activity, R.string.im_s_no_available_network);
-                recyclerView.completeRefresh();
+                recyclerView.stopRefreshing();
                 isRefreshing = false;
             } else {
                 if (StringUtils.isEmpty(pageCursor)) {
@@ -267,7 +267,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
                 // clearing happens before the response code is read.
                 if (isRefreshing) {
                     items.clear();
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     isRefreshing = false;
                 } else {
                     showState(2);
@@ -289,7 +289,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
                         if (StringUtils.isEmpty(items)) {
                             showState(6);
                         } else {
-                            recyclerView.setHasMore(false);
+                            recyclerView.setCanLoadMore(false);
                             ToastUtils.show(activity, R.string.im_str_nomoredata);
                         }
                     } else {
@@ -310,7 +310,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
                 // error state, and a failed later page shows a toast, falling back to a generic
                 // message.
                 if (isRefreshing) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     isRefreshing = false;
                 } else {
                     showState(2);

@@ -23,7 +23,7 @@ import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.WrapperAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
@@ -56,7 +56,7 @@ public class IMSearchFragment extends IMBaseFragment {
         resultList.setLayoutManager(manager);
         // The adapter starts with no list. Items are read through searchController in the click
         // handler.
-        adapter = new RecyclerAdapter<GroupInfo2>(null, R.layout.im_item_search_recommeded, new ItemClickListener() {
+        adapter = new RecyclerAdapter<GroupInfo2>(null, R.layout.im_item_search_recommeded, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The list is shown through WrapperAdapter, so position - 1 maps the clicked
@@ -80,10 +80,10 @@ public class IMSearchFragment extends IMBaseFragment {
             }
         }){
             @Override
-            public void bind(ViewHolder holder, GroupInfo2 info) {
+            public void bindItem(ViewHolder holder, GroupInfo2 info) {
                 // The click listener is attached on every bind. Clickability is then set per
                 // joinStatus below.
-                holder.addClickListener(R.id.iv_right_button);
+                holder.addOnClickListener(R.id.iv_right_button);
 
                 holder.setImage(R.id.iv_group_image,
                         info.avatar, R.drawable.im_default_group_icon, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE)

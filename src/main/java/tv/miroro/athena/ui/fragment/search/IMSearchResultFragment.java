@@ -33,9 +33,9 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * 搜索结果
@@ -43,7 +43,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerVie
 public class IMSearchResultFragment extends IMBaseFragment {
 
     private IMEmptyLoadingView emptyView;
-    private PtrRefreshRecyclerView searchList;
+    private SwipRefreshRecyclerView searchList;
     private TextView headerText;
 
     private SearchResultAdapter adapter;
@@ -69,8 +69,8 @@ public class IMSearchResultFragment extends IMBaseFragment {
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.im_fragment_search_list, container, false);
         emptyView = (IMEmptyLoadingView) root.findViewById(R.id.empty_view);
-        searchList = (PtrRefreshRecyclerView) root.findViewById(R.id.lv_search_list);
-        searchList.setUpDefault();
+        searchList = (SwipRefreshRecyclerView) root.findViewById(R.id.lv_search_list);
+        searchList.setDefaultLayoutManager();
         adapter = new SearchResultAdapter(context, results, new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, ImSearchItem item) {
@@ -93,7 +93,7 @@ public class IMSearchResultFragment extends IMBaseFragment {
         View header = LayoutInflater.from(context).inflate(R.layout.im_header_search_category, searchList, false);
         headerText = (TextView) header.findViewById(R.id.tv_header_content);
         searchList.addHeaderView(header);
-        searchList.setPullToRefreshListener(new OnRefreshListener() {
+        searchList.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // The cursor is cleared so the first page is fetched again; refreshing makes
@@ -103,7 +103,7 @@ public class IMSearchResultFragment extends IMBaseFragment {
                 requestResults();
             }
         });
-        searchList.setLoadMoreListener(new OnLoadMoreListener() {
+        searchList.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 requestResults();
@@ -245,7 +245,7 @@ public class IMSearchResultFragment extends IMBaseFragment {
                 // shown stay. A first-page load switches to the full no-network state.
                 if (refreshing) {
                     ToastUtils.show(context, R.string.im_s_no_available_network);
-                    searchList.completeRefresh();
+                    searchList.stopRefreshing();
                     refreshing = false;
                 } else {
                     if(!StringUtils.isEmpty(cursor)) {
@@ -275,7 +275,7 @@ public class IMSearchResultFragment extends IMBaseFragment {
                         }
                         if (refreshing) {
                             results.clear();
-                            searchList.completeRefresh();
+                            searchList.stopRefreshing();
                             refreshing = false;
                         } else {
                             showState(2);
@@ -298,7 +298,7 @@ public class IMSearchResultFragment extends IMBaseFragment {
                                 if(StringUtils.isEmpty(results)) {
                                     showState(6);
                                 } else {
-                                    searchList.setHasMoreItems(false);
+                                    searchList.setCanLoadMore(false);
                                     ToastUtils.show(context, R.string.im_str_nomoredata);
                                 }
                             } else {
@@ -317,7 +317,7 @@ public class IMSearchResultFragment extends IMBaseFragment {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         if (refreshing) {
-                            searchList.completeRefresh();
+                            searchList.stopRefreshing();
                             refreshing = false;
                         } else {
                             showState(2);

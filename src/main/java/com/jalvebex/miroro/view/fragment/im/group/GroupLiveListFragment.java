@@ -36,12 +36,12 @@ import tv.miroro.im.client.nav.NavItemListResponse;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public class GroupLiveListFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener
 {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
     private List<CategoryItem> liveList = new ArrayList<>();
     private RoomListAdapter adapter;
@@ -73,7 +73,7 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
         View view = inflater.inflate(R.layout.im_fragment_group_live_list, container, false);
         TextView titleName = (TextView) view.findViewById(R.id.tittle_name);
         titleName.setText(R.string.im_group_livelist_title);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.lv_list);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.lv_list);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -98,7 +98,7 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
         });
         recyclerView.setAdapter(adapter);
         //设置下拉刷新监听器
-        recyclerView.setOnRefreshListener(new OnRefreshListener()
+        recyclerView.setOnRefreshListener(new PullToRefreshListener()
         {
             @Override
             public void onRefresh()
@@ -176,7 +176,7 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
                 // this load.
                 if (isPullRefreshing)
                 {
-                    recyclerView.stopRefresh();
+                    recyclerView.stopRefreshing();
                     isPullRefreshing = false;
                 }
                 emptyView.setState(2);

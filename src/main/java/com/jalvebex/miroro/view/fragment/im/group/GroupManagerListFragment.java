@@ -39,7 +39,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.spannable.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -51,7 +51,7 @@ public class GroupManagerListFragment extends BaseFragment
 {
     private String groupId;
     private GroupInfo2 groupInfo;
-    private BaseRecyclerAdapter<GroupMember> memberAdapter;
+    private RecyclerAdapter<GroupMember> memberAdapter;
     private List<GroupMember> members = new ArrayList<>();
 
     /**
@@ -82,7 +82,7 @@ public class GroupManagerListFragment extends BaseFragment
         View view = inflater.inflate(R.layout.im_fragment_group_member_list, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.lv_contact_list);
         recyclerView.setLayoutManager(new KasLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        memberAdapter = new BaseRecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener()
+        memberAdapter = new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -112,7 +112,7 @@ public class GroupManagerListFragment extends BaseFragment
         })
         {
             @Override
-            public void convert(ViewHolder holder, GroupMember item)
+            public void bindItem(ViewHolder holder, GroupMember item)
             {
                 // 头像
                 FrescoThumbnailView mThumbnail = (FrescoThumbnailView) holder.getView(R.id.iv_image);
@@ -180,7 +180,7 @@ public class GroupManagerListFragment extends BaseFragment
                 if(ImUtils.isNotifiable(item,groupInfo)){
                     detail.setImageResource(R.drawable.im_message_list_header_more);
                     detail.setClickable(true);
-                    holder.setItemClickable(R.id.iv_detail);
+                    holder.addOnClickListener(R.id.iv_detail);
                 }else{
                     detail.setImageResource(R.drawable.im_member_more_normal);
                     detail.setClickable(false);

@@ -39,7 +39,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.span.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -52,7 +52,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 public class GroupMemberListFragment extends BaseFragment
 {
 	private List<GroupMember> members=new ArrayList<>();
-	private BaseRecyclerAdapter<GroupMember> adapter;
+	private RecyclerAdapter<GroupMember> adapter;
 	private String groupId;
 	private GroupInfo2 groupInfo;
 
@@ -83,7 +83,7 @@ public class GroupMemberListFragment extends BaseFragment
 		View view=inflater.inflate(R.layout.im_fragment_group_member_list, container, false);
 		RecyclerView listView=(RecyclerView)view.findViewById(R.id.lv_contact_list);
 		listView.setLayoutManager(new KasLinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-		adapter=new BaseRecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener()
+		adapter=new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(View view, int position)
@@ -125,7 +125,7 @@ public class GroupMemberListFragment extends BaseFragment
 		})
 		{
 			@Override
-			public void convert(ViewHolder holder, GroupMember item)
+			public void bindItem(ViewHolder holder, GroupMember item)
 			{
 				FrescoThumbnailView ivImage=(FrescoThumbnailView)holder.getView(R.id.iv_image);
 				int defImage;
@@ -195,7 +195,7 @@ public class GroupMemberListFragment extends BaseFragment
 				{
 					ivDetail.setImageResource(R.drawable.im_message_list_header_more);
 					ivDetail.setClickable(true);
-					holder.setChildClickable(R.id.iv_detail);
+					holder.addOnClickListener(R.id.iv_detail);
 				}
 				else
 				{

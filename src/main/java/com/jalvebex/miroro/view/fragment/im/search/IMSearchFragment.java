@@ -24,7 +24,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.HeaderRecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
@@ -38,7 +38,7 @@ public class IMSearchFragment extends BaseFragment {
     private EmptyLoadingView emptyView;
     private RecyclerView recyclerView;
 
-    private BaseRecyclerAdapter<GroupInfo2> groupAdapter;
+    private RecyclerAdapter<GroupInfo2> groupAdapter;
 
     IMSearchPresenter presenter;
 
@@ -61,7 +61,7 @@ public class IMSearchFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts with null data. Rows appear once setGroups supplies a list.
-        groupAdapter = new BaseRecyclerAdapter<GroupInfo2>(null,
+        groupAdapter = new RecyclerAdapter<GroupInfo2>(null,
                 R.layout.im_item_search_recommeded, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -92,7 +92,7 @@ public class IMSearchFragment extends BaseFragment {
             }
         }) {
             @Override
-            public void onBindItem(ViewHolder holder,
+            public void bindItem(ViewHolder holder,
                           GroupInfo2 group) {
                 holder.addOnClickListener(R.id.iv_right_button);
 

@@ -24,7 +24,7 @@ import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * Screen listing favor messages. The presenter drives it through status codes passed to showStatus
@@ -72,11 +72,11 @@ public class FavorActivity extends BaseMvpActivity<FavorPresenter> implements Fa
 
         titleView.setText(getString(R.string.str_dynamic_like));
 
-        recyclerView.setUpDefault();
+        recyclerView.setDefaultLayoutManager();
         adapter = new FavorAdapter(R.layout.view_favor_main_item, (View view, int position) -> {
             // Adapter positions count header rows, so subtract them to index the data. For
             // example, with one header, position 3 is item 2.
-            position = position - recyclerView.getHeaderViewCount();
+            position = position - recyclerView.getHeaderViewsCount();
             MessageReplyResponse.MessageReplyBean bean = adapter.getItem(position);
             if (bean != null) {
                 // Avatar and name taps open the creator's space and return, so they never fall
@@ -171,25 +171,25 @@ public class FavorActivity extends BaseMvpActivity<FavorPresenter> implements Fa
                 break;
             // more items may follow
             case 8:
-                recyclerView.setHasMoreItems(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             // everything loaded
             case 7:
                 T.show(mContext, R.string.str_nomoredata);
-                recyclerView.setHasMoreItems(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             // request finished
             case 2:
                 // Refresh completion runs only if a pull refresh started it.
                 if (isPullRefreshing) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     isPullRefreshing = false;
                 }
                 needReload = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLoadingView.setVisibility(View.GONE);
                 // Also ends any load-more in progress, whichever request just finished.
-                recyclerView.onFinishLoadMore();
+                recyclerView.finishLoadMore();
                 break;
             // states shown by the empty view
             case 6:
@@ -214,7 +214,7 @@ public class FavorActivity extends BaseMvpActivity<FavorPresenter> implements Fa
         // Only failures after the first page hide the load-more footer. First-page errors are left
         // to the base class.
         if (!isFirst && recyclerView != null) {
-            recyclerView.hideLoadMore();
+            recyclerView.finishLoadMore();
         }
     }
 

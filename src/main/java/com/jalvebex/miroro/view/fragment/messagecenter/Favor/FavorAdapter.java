@@ -9,14 +9,14 @@ import com.jalvebex.miroro.view.UiCommons;
 import tv.miroro.hermes.view.CSEmojiTextView;
 import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
 
 /**
  * Row adapter for favor messages. All binding happens in bindItemAt.
  */
-public class FavorAdapter extends CommonRecyclerViewAdapter<MessageReplyResponse.MessageReplyBean> {
+public class FavorAdapter extends RecyclerAdapter<MessageReplyResponse.MessageReplyBean> {
 
     public FavorAdapter(int layoutId, OnItemClickListener itemClickListener) {
         super(layoutId, itemClickListener);

@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.widget.adapterview.HeaderAndFooterProvider;
-import com.jalvebex.miroro.widget.adapterview.LoadMoreListener;
-import com.jalvebex.miroro.widget.adapterview.LoadMoreProvider;
-import com.jalvebex.miroro.widget.adapterview.PullToRefreshListener;
-import com.jalvebex.miroro.widget.adapterview.PullToRefreshProvider;
-import com.jalvebex.miroro.widget.adapterview.loadmore.DefaultLoadMoreView;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.utils.RecyclerviewUtils;
+import tv.miroro.zues.widget.adapterview.HeaderAndFooterProvider;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreProvider;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshProvider;
+import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.utils.RecyclerviewUtils;
 import com.jalvebex.miroro.widget.cswebview.CustomSwipeRefreshLayout;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -150,6 +150,32 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
         return recyclerView.isFooterPosition(position);
     }
 
+    public boolean containsFooterView(View view) {
+        return recyclerView.getExtendedAdapter() != null && recyclerView.getExtendedAdapter().containsFooterView(view);
+    }
+
+    public void removeFooterView(View view) {
+        recyclerView.removeFooterView(view);
+    }
+
+    /** The footer shown while the next page loads. */
+    public void setLoadMoreView(View loadMoreView) {
+        footerView = loadMoreView;
+    }
+
+    public boolean isPullEnabled() {
+        return pullEnabled;
+    }
+
+    /** Shows the refresh spinner and refreshes as a pull would. */
+    public void autoRefresh() {
+        setRefreshing(true);
+        if (pullToRefreshListener != null) {
+            canLoadMore = true;
+            pullToRefreshListener.onRefresh();
+        }
+    }
+
     @Override
     public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
@@ -251,7 +277,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
             switch (newState)
             {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                case RecyclerView.SCROLL_STATE_TOUCH_SCROLL:
+                case RecyclerView.SCROLL_STATE_DRAGGING:
                     FrescoThumbnailView.clearDiskCache();
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
