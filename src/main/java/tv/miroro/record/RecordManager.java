@@ -7,7 +7,7 @@ import android.support.annotation.DimenRes;
 import android.support.annotation.StringRes;
 
 import com.jalvebex.miroro.library.LibraryLoader;
-import com.tendcloud.tenddata.b;
+import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Properties;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
@@ -73,7 +73,7 @@ public class RecordManager {
 
         long userId = AppPreferences.getInstance().getUserId();
         if (userId > 0) {
-            b.a("房间号", String.valueOf(userId));
+            TCAgent.setGlobalKV("房间号", String.valueOf(userId));
         }
 
         LibraryLoader.getInstance().loadLibraries(application);
@@ -86,7 +86,7 @@ public class RecordManager {
     public void dispatch(int type, Object... params) {
         int paramsLength = params.length;
         if (type == TYPE_INIT && paramsLength == 1) {
-            x okHttpClient = (x) params[0];
+            OkHttpClient okHttpClient = (OkHttpClient) params[0];
             OkHttpClientManager.getInstance().setClient(okHttpClient);
         }
         // Expects (boolean, chat host, api host) in that order. The local config file is loaded

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.GameLog;
 import com.jalvebex.game.R;
 import com.jalvebex.game.bean.GameUser;
@@ -34,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.BusProvider;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import tv.miroro.zues.bus.RxBusHelper;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -79,7 +78,7 @@ public class X5GameActivity extends BaseActivity {
         waitViewStub = (ViewStub) findViewById(R.id.wait_view_stub);
         webView.addJavascriptInterface(new MiroRoGameJS(webView), "MiroRoGameJS");
         initViews();
-        BusProvider.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override protected void onPause() {
@@ -113,7 +112,7 @@ public class X5GameActivity extends BaseActivity {
             webView = null;
         }
         super.onDestroy();
-        BusProvider.unregister(this);
+        RxBusHelper.unregister(this);
         GameManager.getInstance().getController().release();
         GameSessionManager.getInstance().setGameUser(GameUser.NULL);
     }
@@ -219,7 +218,7 @@ public class X5GameActivity extends BaseActivity {
             // Pass the JSON text as a properly escaped string literal
             webView.loadUrl(String.format("javascript:onCSUserVolumeUpdate(%s)", JSONObject.quote(object.toString())));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

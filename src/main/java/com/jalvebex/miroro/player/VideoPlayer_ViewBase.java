@@ -81,8 +81,8 @@ import com.jalvebex.miroro.helper.LoginHelper;
 import com.jalvebex.miroro.helper.Navigator;
 import com.jalvebex.miroro.helper.UserConfig;
 import com.jalvebex.miroro.net.GiftParser;
-import com.jalvebex.miroro.net.JsonCallback;
-import com.jalvebex.miroro.net.RequestManager;
+import com.jalvebex.miroro.network.JsonCallback;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.net.ResponseParser;
 import com.jalvebex.miroro.player.ui.PlayerErrorView;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
@@ -115,11 +115,11 @@ import tv.miroro.apollo.model.Danmu;
 import tv.miroro.ares.player.PlayerCore;
 import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.zues.DelayedHandler;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichSpan;
 import tv.miroro.zues.toolkit.richtext.RichTextParser;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
@@ -2073,7 +2073,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         if (!TextUtils.isEmpty(newTitle)) {
             roomInfo.title = newTitle;
         }
-        EventBus.postSticky(new RoomInfoChangedEvent());
+        RxBusHelper.post(new RoomInfoChangedEvent());
     }
 
     /**
@@ -2730,11 +2730,11 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         playInfo.giftQueue.clearGifts();
                         playInfo.giftQueue.clearTips();
                     }
-                    EventBus.post(new SettingToggleEvent(0, false));
+                    RxBusHelper.post(new SettingToggleEvent(0, false));
                     giftEffectToggle.setOff();
                 } else {
                     ((VideoPlayer) context).giftEffectEnabled = true;
-                    EventBus.post(new SettingToggleEvent(0, true));
+                    RxBusHelper.post(new SettingToggleEvent(0, true));
                     giftEffectToggle.setOn();
                 }
                 break;

@@ -24,7 +24,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.account.LoginManager;
-import com.jalvebex.miroro.api.RequestManager;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.event.bus.message.DismissDialogEvent;
 import com.jalvebex.miroro.event.bus.message.LoginResultEvent;
 import com.jalvebex.miroro.toolkit.stats.StatsTracker;
@@ -34,8 +34,8 @@ import com.jalvebex.miroro.util.UserConfig;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
 import com.jalvebex.miroro.view.fragment.login.BaseLoginFragment;
 
-import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import tv.miroro.zues.bus.RxBusHelper;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
@@ -99,7 +99,7 @@ public class View_UserLogin extends BaseLoginFragment
             canGoBack = args.getBoolean("canGoBack");
             showLogo = args.getBoolean("showLogo");
         }
-        EventBus.register(this);
+        RxBusHelper.register(this);
         Logger.debug("View_UserLogin", "View_UserLogin onCreate");
     }
 
@@ -314,7 +314,7 @@ public class View_UserLogin extends BaseLoginFragment
         tvAgreement.setMovementMethod(ClickMovementMethod.getInstance());
         tvAgreement.setFocusable(false);
         tvAgreement.setText(stringBuilder);
-        EventBus.register(this);
+        RxBusHelper.register(this);
         Logger.debug("View_UserLogin", "init() ----->");
         return layout;
     }
@@ -324,7 +324,7 @@ public class View_UserLogin extends BaseLoginFragment
     {
         // Unregister before super so no bus event reaches this fragment while its views are torn
         // down.
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         d.a(getActivity());
         super.onDestroyView();
     }

@@ -99,7 +99,7 @@ import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.ScreenshotUtils;
 import tv.miroro.record.utils.ToolUtils;
 import tv.miroro.record.utils.UserInfoStore;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -287,7 +287,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         privacyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                EventBus.post(new PrivacyEvent(isChecked));
+                RxBusHelper.post(new PrivacyEvent(isChecked));
                 ClickStatistics.getInstance().recordClick(buttonView);
             }
         });
@@ -315,7 +315,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
         /* 隐藏悬浮窗按钮  */
-        EventBus.post(new ActionEvent<String>("hide_float_view_action"));
+        RxBusHelper.post(new ActionEvent<String>("hide_float_view_action"));
     }
 
     @Override
@@ -324,7 +324,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         unbindService(serviceConnection);
 
         /* 显示悬浮窗按钮 */
-        EventBus.post(new ActionEvent<String>("show_float_view_action"));
+        RxBusHelper.post(new ActionEvent<String>("show_float_view_action"));
 
         cameraHelper.closeCamera();
 
@@ -451,7 +451,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     cameraSurfaceView.setVisibility(View.VISIBLE);
                     cameraOpen = true;
                     switchCameraBtn.setBackgroundResource(R.drawable.csrec_switch_camera_orientation_btn);
-                    com.tendcloud.tenddata.b.c(FullScreenChatActivity.this, "打开内建相机");
+                    com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "打开内建相机");
                 }
             }
         });
@@ -782,7 +782,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                         Map<String, String> params = new HashMap<>();
                         params.put("能量值", String.valueOf(giftLevels.get(levelIndex).energy));
-                        com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "放炮", null, params);
+                        com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "放炮", null, params);
 
                         GiftManager.getInstance().fire();
                     }
@@ -810,7 +810,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                             Map<String, String> params = new HashMap<>();
                             params.put("能量值", String.valueOf(levelEnergy));
-                            com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "放炮", null, params);
+                            com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "放炮", null, params);
 
                             GiftManager.getInstance().fire();
                         } else {
@@ -940,7 +940,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                                 toggleModifyNamePanel();
                                 Map<String, String> params = new HashMap<>();
                                 params.put("游戏", liveName);
-                                com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "修改标签", null, params);
+                                com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "修改标签", null, params);
                                 LiveApi.getInstance().modifyGameName(UserInfoStore.getInstance().getRoomId(), liveName, categoryId,
                                         new ApiCallback<JSONObject>() {
 
@@ -995,7 +995,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     levelWebView.loadUrl(url);
                     Map<String, String> params = new HashMap<>();
                     params.put("URL", url);
-                    com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "展示网页", null, params);
+                    com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "展示网页", null, params);
                 }
             }
 
@@ -1419,7 +1419,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
             } else if (id == R.id.csrec_share_btn_layout) {
                 ShareEvent e = new ShareEvent();
                 e.context = FullScreenChatActivity.this;
-                EventBus.post(e);
+                RxBusHelper.post(e);
             } else if (id == R.id.csrec_stop_live) {
                 // stopLiveInProgress prevents a second stop request while one is pending or the
                 // activity is closing.

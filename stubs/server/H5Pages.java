@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the app's API server: the H5 pages that ApiClient.getUrl/buildUrl name, plain
+ * HTML built from the store (the logged-in user's name and balance where a token is given).
+ */
+package server;
+
+import server.ApiServer.Req;
+
+class H5Pages {
+
+    static final String[][] PAGES = {{"task", "Tasks"}, {"billboard", "Billboard"}, {"news", "News"},
+            {"recharge", "Recharge"}, {"statement", "Statement"}, {"phone", "My phone"}, {"bankcard", "My bank card"},
+            {"props", "My props"}, {"propstore", "Prop store"}, {"benefit", "My benefit"}, {"findpwd", "Find password"},
+            {"agreement", "User agreement"}, {"about", "About"}, {"service", "Service"}, {"help", "Help"},
+            {"group_agreement", "Group agreement"}, {"password", "Password"}, {"events", "Game events"},
+            {"gamecenter", "Game center"}, {"gamegift", "Game gifts"}, {"loyal_open", "Loyal fans"}, {"loyal", "Loyal fans"},
+            {"loyal_fans", "Loyal fans"}, {"realname", "Real name"}, {"noble", "Noble"}, {"pay", "Pay"}, {"room-billboard", "Room billboard"}};
+
+    /** The page at path, or null when there is none. */
+    static String page(String path, Req r) {
+        for (String[] p : PAGES) {
+            if (path.equals("m/" + p[0] + ".htm") || path.startsWith("m/" + p[0] + "/")) {
+                Store.User u;
+                synchronized (r.store) {
+                    u = r.userOrNull();
+                }
+                String who = u == null ? "" : "<p>" + u.nickname + ": " + u.coins + " coins</p>";
+                return "<html><head><title>" + p[1] + "</title></head><body><h1>" + p[1] + "</h1>" + who + "</body></html>";
+            }
+        }
+        return null;
+    }
+}
