@@ -64,8 +64,8 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.abslistview.KasBaseAdapter;
-import tv.miroro.zues.widget.adapterview.abslistview.KasListView;
+import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
+import android.widget.ListView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -80,8 +80,8 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     protected DownloadAdapter taskAdapter;
     private ListView downloadListView;
     private LinearLayout recommendTitleLayout;
-    private KasListView recommendListView;
-    private KasBaseAdapter<DownloadNode> recommendAdapter;
+    private ListView recommendListView;
+    private CommonAdapter<DownloadNode> recommendAdapter;
     private LinearLayout bottomBarLayout, multipleLayout;
     private TextView moreGameText, selectAllText = null;
 
@@ -132,7 +132,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
         downloadListView.setAdapter(taskAdapter = new DownloadAdapter(this));
         downloadListView.setNextFocusUpId(R.id.lv_list);
         recommendTitleLayout = (LinearLayout) findViewById(R.id.ll_recommend_title);
-        recommendListView = (KasListView) findViewById(R.id.lv_recommended_list);
+        recommendListView = (ListView) findViewById(R.id.lv_recommended_list);
         setListeners();
         applySelectModeUi(selectMode);
     }
@@ -199,7 +199,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     private List<DownloadNode> recommendNodes = new ArrayList<>();
     @Override
     public void initData() {
-        recommendAdapter = new KasBaseAdapter<DownloadNode>(context, recommendNodes, R.layout.item_download_recommend) {
+        recommendAdapter = new CommonAdapter<DownloadNode>(context, recommendNodes, R.layout.item_download_recommend) {
             @Override
             public void convert(ViewHolder holder, final DownloadNode node) {
                 holder.setImage(R.id.icon, node.iconUrl, R.drawable.default_color_bg, FrescoConstants.DEFAULT, FrescoConstants.DEFAULT)

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.myhttp.Parser_List;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.widget.TagCloudView;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class View_Search_HomePage extends Fragment{
  		adapter = new Adapter(context);
  		updateHistory();
  		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
- 		recyclerView.setLayoutManager(new KasLinearLayoutManager(context));
+ 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
  		recyclerView.setHasFixedSize(true);
  		recyclerView.setAdapter(adapter);
  		KasLog.d("View_Search_HomePage", "init() ----->");

@@ -63,7 +63,7 @@ import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.OnItemLongClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.emoji.Emoji;
@@ -377,7 +377,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The footer is added or removed only through setFooterVisible.
         footerView = inflater.inflate(R.layout.footer_empty, recyclerView, false);
 
-        WrapContentLinearLayoutManager mLinearLayoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         giftList.setLayoutManager(mLinearLayoutManager);
         giftAdapter = new RecyclerAdapter<Ranking>(presenter.giftRankings, R.layout.item_game_view_gift, new OnItemClickListener() {
             @Override

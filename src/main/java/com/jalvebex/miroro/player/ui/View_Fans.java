@@ -33,7 +33,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.WrapperAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.bus.RxBusHelper;
@@ -175,11 +175,11 @@ public class View_Fans extends View_Base
 		};
 
 		// Inflated with listView2 as parent, for its layout params, but not attached. The
-		// WrapperAdapter adds it as row 0, which is why clicks subtract one.
+		// ExtendedRecyclerAdapter adds it as row 0, which is why clicks subtract one.
 		headerView = LayoutInflater.from(context).inflate(R.layout.im_header_contact_list, listView2, false);
 		countText = (TextView) headerView.findViewById(R.id.tv_contact_count);
 
-		WrapperAdapter adapter = new WrapperAdapter(fansAdapter);
+		ExtendedRecyclerAdapter adapter = new ExtendedRecyclerAdapter(fansAdapter);
 		listView2.setAdapter(adapter);
 		adapter.addHeaderView(headerView);
 		listView2.getRecyclerView().setItemAnimator(null);

@@ -21,7 +21,7 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.itemdecration.VerticalDecoration;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 		emptyView = (EmptyLoadingView)findViewById(R.id.empty_view);
 		applyButton = (TextView)findViewById(R.id.tv_apply_for_group);
 
-		managerList.setLayoutManager(new WrapContentLinearLayoutManager(context, OrientationHelper.HORIZONTAL, false));
+		managerList.setLayoutManager(new LinearLayoutManager(context, OrientationHelper.HORIZONTAL, false));
 		managerAdapter = new RecyclerAdapter<KasImGroupContact>(managers, R.layout.im_item_group_profile_manager_list, new OnItemClickListener() {
 			@Override public void onItemClick(View view, int position) {
 				// The position indexes managers, which is the list the adapter was built on.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 
 /**
@@ -44,7 +44,7 @@ class RecommendHolder extends RecyclerView.ViewHolder
                 "_fromPos", "3");
 
         recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         adapter = new RecyclerAdapter<CategoryItem>(items, R.layout.item_individual_holer_item, new OnItemClickListener()
         {
             @Override

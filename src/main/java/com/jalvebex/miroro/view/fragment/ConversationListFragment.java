@@ -62,7 +62,7 @@ import com.jalvebex.miroro.utils.WeakHandler;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.dialog.IMGroupManageDialog;
 import com.jalvebex.miroro.view.dialog.ImContactManageDialog;
-import com.jalvebex.miroro.widget.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.jalvebex.miroro.widget.RefreshHeader;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
@@ -117,7 +117,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
      */
     private RecyclerView messageListView;
     private IMMessageRecyclerAdapter messageAdapter;
-    private KasLinearLayoutManager messageLayoutManager;
+    private LinearLayoutManager messageLayoutManager;
     private PtrFrameLayout refreshLayout;
 
     /**
@@ -214,7 +214,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
 
         conversationListView = (RecyclerView) contentView.findViewById(R.id.lv_conversation_list);
-        conversationListView.setLayoutManager(new KasLinearLayoutManager(context, 1, false));
+        conversationListView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         final int unreadPadding = context.getResources().getDimensionPixelSize(R.dimen.im_message_unread_padding);
         conversationAdapter = new RecyclerAdapter<KasImConversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener() {
             @Override
@@ -361,7 +361,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
         // message list
         messageListView = (RecyclerView) contentView.findViewById(R.id.lv_message_list);
-        messageLayoutManager = new KasLinearLayoutManager(context, 1, false);
+        messageLayoutManager = new LinearLayoutManager(context, 1, false);
         messageListView.setLayoutManager(messageLayoutManager);
         HorizonalDecoration.Builder builder = new HorizonalDecoration.Builder(getContext());
         builder.colorResId(android.R.color.transparent).showLastDivider();

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.view.activity.IMGroupDetailActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.view.dialog.GroupMemberManageDialog;
-import com.jalvebex.miroro.widget.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -74,7 +74,7 @@ public class GroupMemberListFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.im_fragment_group_member_list, container, false);
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.lv_contact_list);
         // 1: vertical orientation
-        recyclerView.setLayoutManager(new KasLinearLayoutManager(activity, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
         OnItemClickListener l = new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {

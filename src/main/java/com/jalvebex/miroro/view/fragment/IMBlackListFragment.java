@@ -45,7 +45,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
         contactCountView = (TextView) lvHeader.findViewById(R.id.tv_contact_count);
         adapter = new CommonAdapter<KasImContact>(activity, contacts, R.layout.im_item_blacklist_list) {
             @Override
-            public void bindData(ViewHolder holder, final KasImContact contact) {
+            public void convert(ViewHolder holder, final KasImContact contact) {
                 int defaultAvatar, defaultGenderIcon;
                 if (contact.gender.equals("female")) {
                     defaultAvatar = R.drawable.default_user_icon_f;

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
-import com.jalvebex.miroro.widget.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class IMSearchDigestFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.im_fragment_search_digest, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
 
-        KasLinearLayoutManager linearLayoutManager = new KasLinearLayoutManager(context, LinearLayout.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         return view;

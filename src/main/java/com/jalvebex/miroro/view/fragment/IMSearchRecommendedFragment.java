@@ -21,7 +21,7 @@ import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
@@ -50,7 +50,7 @@ public class IMSearchRecommendedFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.im_fragment_search_recommended, container, false);
         emptyView = (EmptyLoadingView) v.findViewById(R.id.empty_view);
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-        KasLinearLayoutManager linearLayoutManager = new KasLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new RecyclerAdapter<KasImGroup>(groups, R.layout.im_item_search_recommeded,
                 new OnItemClickListener() {

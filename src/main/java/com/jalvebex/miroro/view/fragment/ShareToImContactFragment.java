@@ -93,7 +93,7 @@ public class ShareToImContactFragment extends BaseFragment
 		adapter = new CommonAdapter<KasImUser>(context, users, R.layout.im_item_share_item)
 		{
 			@Override
-			public void a(ViewHolder holder, final KasImUser item)
+			public void convert(ViewHolder holder, final KasImUser item)
 			{
 				if (item instanceof KasImContact)
 				{

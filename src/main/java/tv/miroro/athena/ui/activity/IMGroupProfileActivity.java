@@ -32,7 +32,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.RecyclerDividerBuilder;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -70,7 +70,7 @@ public class IMGroupProfileActivity extends IMBaseActivity implements View.OnCli
 
         // Managers scroll horizontally. The wrap-content manager lets the list take its items'
         // height.
-        managerList.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        managerList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         managerAdapter = new RecyclerAdapter<GroupMember>(managers, R.layout.im_item_group_profile_manager_list, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

@@ -55,7 +55,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.IconTextBuilder;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
@@ -128,7 +128,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
         contactListView = (SwipRefreshRecyclerView) contentView.findViewById(R.id.lv_contact_list);
         contactListView.setDefaultLayoutManager();
         contactListView.setCanLoadMore(false);
-        contactAdapter = new ContactAdapter(context, contactItems, fromType, new ItemClickListener<ContactListItem>() {
+        contactAdapter = new ContactAdapter(context, contactItems, fromType, new ListItemClickListener<ContactListItem>() {
             @Override
             public void onItemClick(View view, ContactListItem item) {
                 int id = view.getId();

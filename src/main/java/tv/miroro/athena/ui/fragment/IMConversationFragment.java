@@ -93,7 +93,7 @@ import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerDecoration;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.kpswitch.host.PanelHost;
@@ -121,7 +121,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
 
     private MessageListAdapter messageAdapter;
 
-    private KasLinearLayoutManager messageLayoutManager;
+    private LinearLayoutManager messageLayoutManager;
 
     private RelativeLayout messageHeader;
 
@@ -422,7 +422,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
 
         conversationList = (RecyclerView) layout.findViewById(R.id.lv_conversation_list);
         conversationList.setHasFixedSize(true);
-        KasLinearLayoutManager layoutManager = new KasLinearLayoutManager(context, KasLinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         conversationList.setLayoutManager(layoutManager);
         final int messageUnreadSpacing = context.getResources().getDimensionPixelSize(R.dimen.im_message_unread_padding);
         conversationAdapter = new RecyclerAdapter<Conversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener() {
@@ -555,7 +555,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
         conversationList.setAdapter(conversationAdapter);
 
         messageList = (RecyclerView) layout.findViewById(R.id.lv_message_list);
-        messageLayoutManager = new KasLinearLayoutManager(context, KasLinearLayoutManager.VERTICAL, false);
+        messageLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         messageList.setLayoutManager(messageLayoutManager);
         DividerDecoration itemDecoration = new DividerDecoration(getActivity());
         ((DividerDecoration) itemDecoration.colorResId(android.R.color.transparent).showLastDivider())

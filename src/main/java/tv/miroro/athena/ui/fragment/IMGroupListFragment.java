@@ -50,7 +50,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ViewClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.span.IconTextBuilder;
 
@@ -125,9 +125,9 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
         // The adapter holds groupItems by reference. refreshGroupList and searchGroups refill that
         // same list in place and then notify, so the field must not be reassigned while the
         // adapter is alive.
-        groupAdapter = new GroupListAdapter(context, groupItems, currentMode, new ViewClickListener<ChatListItem>() {
+        groupAdapter = new GroupListAdapter(context, groupItems, currentMode, new ListItemClickListener<ChatListItem>() {
             @Override
-            public void onViewClick(View view, ChatListItem item) {
+            public void onItemClick(View view, ChatListItem item) {
                 int vId = view.getId();
                 GroupInfo2 group = (GroupInfo2) item.data;
                 // The detail icon opens the group profile. Any other click opens the group

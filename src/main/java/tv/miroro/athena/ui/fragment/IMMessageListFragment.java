@@ -70,7 +70,7 @@ import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.kpswitch.listener.KeyboardPannelListener;
 import tv.miroro.zues.widget.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardStatusListener;
@@ -295,7 +295,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 		}
 
 		messageList = (RecyclerView) view.findViewById(R.id.lv_message_list);
-		layoutManager = new KasLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+		layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 		messageList.setLayoutManager(layoutManager);
 		adapter = new IMMessageAdapter(context);
 		messageList.setAdapter(adapter);

@@ -15,7 +15,7 @@ import tv.miroro.play.ui.base.BaseDialog
 import tv.miroro.zues.utils.T
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager
+import android.support.v7.widget.LinearLayoutManager
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
 
 /**
@@ -83,7 +83,7 @@ class ConversationSettingDialog: BaseDialog() {
         super.onViewCreated(view, savedInstanceState)
         tvName.text = userName
 
-        recyclerView.layoutManager = WrapContentLinearLayoutManager(context)
+        recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = object : RecyclerAdapter<Item>(presenter.items, R.layout.im_contact_dialog_item, OnItemClickListener{ _, i ->
             if (i >= 0 && i < presenter.items.size) {
                 val item = presenter.items[i];

@@ -257,7 +257,7 @@ public class VideoStoreFragment extends BaseFragment implements OnItemClickListe
     }
 
     @Override
-    public void onItemChildClick(View view, final int position)
+    public void onItemClick(View view, final int position)
     {
         if (view.getId() == R.id.btn_modify)
         {

@@ -47,7 +47,7 @@ import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.Resize;
 
 /**
@@ -127,7 +127,7 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
 
         recyclerView = (NoClickRecyclerView) this.findViewById(R.id.recycler_view);
         // 0: 水平方向
-        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this.context, 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 0, false);
         recyclerView.setLayoutManager(layoutManager);
         // Any avatar tap posts the same ClickMicStatus event; the position is not used.
         fanAdapter = new RecyclerAdapter<FanItem>(fanItems, R.layout.item_mic_user, new OnItemClickListener() {

@@ -31,7 +31,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerBuilder;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -80,7 +80,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 		loadingView = (EmptyLoadingView) findViewById(R.id.empty_view);
 		applyButton = (TextView) findViewById(R.id.tv_apply_for_group);
 
-		managerList.setLayoutManager(new WrapContentLinearLayoutManager(mContext, LinearLayoutManager
+		managerList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager
 				.HORIZONTAL, false));
 		managerAdapter = new RecyclerAdapter<GroupMember>(managers,
 				R.layout.im_item_group_profile_manager_list, new OnItemClickListener()

@@ -36,7 +36,7 @@ import java.util.List;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.ItemLongClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemLongClickListener;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 
 public class GameAllCategoryFragment extends BaseFragment implements
@@ -131,7 +131,7 @@ public class GameAllCategoryFragment extends BaseFragment implements
                     getActivity().finish();
                 }
             }
-        }, new ItemLongClickListener() {
+        }, new OnItemLongClickListener() {
             @Override public boolean onItemLongClick(View view, int position) {
                 if (editMode == 0) {
                     toggleEditMode();
@@ -265,7 +265,7 @@ public class GameAllCategoryFragment extends BaseFragment implements
 
     public class GameCategoryAdapter extends ItemAdapter<GameCategory> {
 
-        public GameCategoryAdapter(ListCallback callback, List<GameCategory> list, @LayoutRes int itemResId, OnItemClickListener itemClickListener, ItemLongClickListener itemLongClickListener) {
+        public GameCategoryAdapter(ListCallback callback, List<GameCategory> list, @LayoutRes int itemResId, OnItemClickListener itemClickListener, OnItemLongClickListener itemLongClickListener) {
             super(callback, list, itemResId, itemClickListener, itemLongClickListener);
         }
 

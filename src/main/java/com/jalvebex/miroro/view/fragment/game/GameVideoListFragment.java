@@ -258,7 +258,7 @@ public class GameVideoListFragment extends BaseFragment
             // With a scroll callback whose a() is true, the refresh indicator runs 0 to 50 dp and
             // the list starts below tab_height_add_space. Otherwise it runs -20 to 30 dp below a
             // margin_10 top padding.
-            if (refreshView != null && refreshView.a()) {
+            if (refreshView != null && refreshView.isEnabled()) {
                 int start = DeviceUtils.dpToPx(context, 0.0f);
                 int end = DeviceUtils.dpToPx(context, 50.0f);
                 listView.setProgressViewOffset(true, start, end);

@@ -28,7 +28,7 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.MyGridLayoutManager;
+import android.support.v7.widget.GridLayoutManager;
 import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class GangupRoomFilterFragment extends BaseFragment implements ViewPager.
         hideLayout = (LinearLayout) view.findViewById(R.id.ll_hide_category);
         tabUnderline = view.findViewById(R.id.v_tab_underline);
         categoryGrid = (RecyclerView) view.findViewById(R.id.rv_grid_category);
-        MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(context, 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         categoryGrid.setLayoutManager(gridLayoutManager);
         categoryAdapter = new RecyclerAdapter<GameTabItem>(presenter.tabs, R.layout.item_live_filter_category, new OnItemClickListener() {
             @Override

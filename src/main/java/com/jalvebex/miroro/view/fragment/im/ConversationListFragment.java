@@ -89,7 +89,7 @@ import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.builder.ItemDecorationBuilder;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.emoji.Emoji;
 import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
@@ -113,7 +113,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	private RecyclerAdapter<Conversation> conversationAdapter;//会话列表适配器
 	private RecyclerView messageListView;// 消息列表
 	private MessageAdapter messageAdapter;// 消息适配器
-	private KasLinearLayoutManager messageLayoutManager;
+	private LinearLayoutManager messageLayoutManager;
 	private RelativeLayout headerLayout;//标题栏
 	private TextView headerTitle;//会话名称
 	private TextView headerStatus;//会话状态
@@ -340,7 +340,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         });
         conversationListView = (RecyclerView) root.findViewById(R.id.lv_conversation_list);
         conversationListView.setHasFixedSize(true);
-        conversationListView.setLayoutManager(new KasLinearLayoutManager(context, KasLinearLayoutManager.VERTICAL, false));
+        conversationListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         final int padding = context.getResources().getDimensionPixelSize(R.dimen.im_message_unread_padding);
 
         conversationAdapter = new RecyclerAdapter<Conversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener()
@@ -506,7 +506,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
         // 初始化聊天列表
         messageListView = (RecyclerView) root.findViewById(R.id.lv_message_list);
-        messageListView.setLayoutManager(messageLayoutManager = new KasLinearLayoutManager(context, KasLinearLayoutManager.VERTICAL, false));
+        messageListView.setLayoutManager(messageLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 		messageListView.setHasFixedSize(true);
         ItemDecorationBuilder builder = new ItemDecorationBuilder(getActivity());
         ((ItemDecorationBuilder) builder.setColor(android.R.color.transparent).setup()).setPaddingTop(R.dimen.im_message_padding_top);

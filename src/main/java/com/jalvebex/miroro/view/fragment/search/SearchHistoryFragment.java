@@ -19,8 +19,8 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import java.util.List;
 
 import tv.miroro.zues.utils.EmptyUtils;
-import tv.miroro.zues.widget.adapterview.OnItemChildClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerViewAdapter;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
@@ -30,7 +30,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     private SwipRefreshRecyclerView recyclerView;
     private TextView clearHistoryView;
     private SearchHistoryPresenter presenter;
-    private RecyclerViewAdapter<SearchHistoryItem> adapter;
+    private RecyclerAdapter<SearchHistoryItem> adapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,9 +46,9 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         recyclerView.setCanLoadMore(false);
         recyclerView.setDefaultLayoutManager();
         recyclerView.setPullEnabled(false);
-        adapter = new RecyclerViewAdapter<SearchHistoryItem>(presenter.dataList, R.layout.item_search_history, new OnItemChildClickListener() {
+        adapter = new RecyclerAdapter<SearchHistoryItem>(presenter.dataList, R.layout.item_search_history, new OnItemClickListener() {
             @Override
-            public void onItemChildClick(View v, int position) {
+            public void onItemClick(View v, int position) {
                 // Adapter positions count header rows, so they are shifted to dataList indexes;
                 // the bounds check drops taps on headers or on stale rows after a removal.
                 position -= recyclerView.getHeaderViewsCount();
@@ -70,10 +70,10 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
             }
         }) {
             @Override
-            public void onBindItem(ViewHolder viewHolder, SearchHistoryItem item) {
+            public void bindItem(ViewHolder viewHolder, SearchHistoryItem item) {
                 viewHolder.setText(R.id.text, item.keyword);
                 // Only the close button is registered as a child click view here.
-                viewHolder.addChildClickViewIds(new int[]{R.id.close});
+                viewHolder.addOnClickListener(new int[]{R.id.close});
             }
         };
 

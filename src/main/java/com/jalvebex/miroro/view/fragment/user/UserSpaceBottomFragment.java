@@ -56,7 +56,7 @@ import tv.miroro.zues.widget.FlowLayout;
 import tv.miroro.zues.widget.text.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.ExtendedRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.ExtendedRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;

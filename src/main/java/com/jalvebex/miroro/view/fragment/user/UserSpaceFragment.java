@@ -69,7 +69,7 @@ import tv.miroro.zues.utils.UriUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.spannable.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
-import tv.miroro.zues.widget.adapterview.abslistview.KasGridView;
+import android.widget.GridView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -82,7 +82,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
     private TextView fansListView;
     private TextView subscribeListView;
     private TextView tvUserRoomId;
-    private KasGridView avatarGridView;
+    private GridView avatarGridView;
     private TextView titleName;
     private ImageView detailIcon;
     private RelativeLayout bottomBar;
@@ -184,7 +184,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         fansListView = (TextView) rootView.findViewById(R.id.tv_fans_list);
         subscribeListView = (TextView) rootView.findViewById(R.id.tv_subscribe_list);
         tvUserRoomId = (TextView) rootView.findViewById(R.id.tv_user_roomId);
-        avatarGridView = (KasGridView) rootView.findViewById(R.id.gridview);
+        avatarGridView = (GridView) rootView.findViewById(R.id.gridview);
         titleName = (TextView) rootView.findViewById(R.id.tittle_name);
         detailIcon = (ImageView) rootView.findViewById(R.id.detail_icon);
         bottomBar = (RelativeLayout) rootView.findViewById(R.id.rl_bottom_bar);

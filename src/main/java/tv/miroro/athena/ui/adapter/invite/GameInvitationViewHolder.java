@@ -93,7 +93,7 @@ public class GameInvitationViewHolder extends RecyclerView.ViewHolder implements
     public void onClick(View view) {
         // Taps before the first bind are ignored because message is still null.
         if (clickListener != null && message != null) {
-            clickListener.a(view, message);
+            clickListener.onItemClick(view, message);
         }
     }
 }

@@ -76,7 +76,7 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
     @Override
     public void onClick(View view) {
         if (clickListener != null && message != null) {
-            clickListener.a(view, message);
+            clickListener.onItemClick(view, message);
         }
     }
 

@@ -93,7 +93,7 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
     public void onClick(View view) {
         // A tap that arrives before bind has set message is dropped.
         if (clickListener != null && message != null) {
-            clickListener.a(view, message);
+            clickListener.onItemClick(view, message);
         }
     }
 }

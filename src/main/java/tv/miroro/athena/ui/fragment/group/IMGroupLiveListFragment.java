@@ -29,7 +29,7 @@ import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.client.nav.NavItemListResponse;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemSelectListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
@@ -71,9 +71,9 @@ public class IMGroupLiveListFragment extends IMBaseFragment implements View.OnCl
         // The list is laid out as a two-column grid.
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
         listView.setLayoutManager(layoutManager);
-        liveAdapter = new LiveListAdapter(navItems, new ItemSelectListener<NavItem>() {
+        liveAdapter = new LiveListAdapter(navItems, new ListItemClickListener<NavItem>() {
             @Override
-            public void onItemSelected(View view, NavItem entity) {
+            public void onItemClick(View view, NavItem entity) {
                 ChatApi.getNavigator().prepareOpen(activity);
                 // "_fromView" = "23" is passed with every live opened from this list.
                 JSONObject params = ConversationUtils.buildParams("_fromView", "23");

@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.span.IconTextBuilder;
@@ -75,7 +75,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                 container, false);
         RecyclerView memberListView = (RecyclerView) areaView
                 .findViewById(R.id.lv_contact_list);
-        LinearLayoutManager layoutManager = new KasLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         memberListView.setLayoutManager(layoutManager);
         memberAdapter = new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener() {
             @Override

@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -83,7 +83,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
         // members.get(position) and refreshMembers both work on the list being shown.
         View v = inflater.inflate(R.layout.im_fragment_group_member_list, container, false);
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.lv_contact_list);
-        recyclerView.setLayoutManager(new KasLinearLayoutManager(context,LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL, false));
         adapter = new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {

@@ -27,7 +27,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 /**
  * Description: 搜索摘要Fragment
@@ -70,7 +70,7 @@ public class IMSearchDigestFragment extends IMBaseFragment {
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.im_fragment_search_digest, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
-        KasLinearLayoutManager layoutManager = new KasLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         return view;
     }

@@ -25,8 +25,8 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.WrapperAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 
 /**
@@ -52,14 +52,14 @@ public class IMSearchFragment extends IMBaseFragment {
         emptyView = (IMEmptyLoadingView) v.findViewById(R.id.empty_view);
         resultList = (RecyclerView) v.findViewById(R.id.recycler_view);
 
-        KasLinearLayoutManager manager = new KasLinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
+        LinearLayoutManager manager = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
         resultList.setLayoutManager(manager);
         // The adapter starts with no list. Items are read through searchController in the click
         // handler.
         adapter = new RecyclerAdapter<GroupInfo2>(null, R.layout.im_item_search_recommeded, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The list is shown through WrapperAdapter, so position - 1 maps the clicked
+                // The list is shown through ExtendedRecyclerAdapter, so position - 1 maps the clicked
                 // position back to the controller's index. A null item is ignored.
                 GroupInfo2 group = searchController.getItem(position-1);
                 if(group != null){
@@ -121,7 +121,7 @@ public class IMSearchFragment extends IMBaseFragment {
         };
         // The wrapped adapter is the one attached to the RecyclerView. showState still notifies
         // the inner adapter.
-        WrapperAdapter adapter1 = new WrapperAdapter(adapter);
+        ExtendedRecyclerAdapter adapter1 = new ExtendedRecyclerAdapter(adapter);
 
         resultList.setAdapter(adapter1);
         emptyView.setOnReloadListener(new View.OnClickListener() {

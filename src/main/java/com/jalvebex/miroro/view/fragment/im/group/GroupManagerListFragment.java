@@ -40,7 +40,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.spannable.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -81,7 +81,7 @@ public class GroupManagerListFragment extends BaseFragment
     {
         View view = inflater.inflate(R.layout.im_fragment_group_member_list, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.lv_contact_list);
-        recyclerView.setLayoutManager(new KasLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         memberAdapter = new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener()
         {
             @Override

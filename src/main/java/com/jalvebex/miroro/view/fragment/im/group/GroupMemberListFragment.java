@@ -40,7 +40,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.span.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -82,7 +82,7 @@ public class GroupMemberListFragment extends BaseFragment
 	{
 		View view=inflater.inflate(R.layout.im_fragment_group_member_list, container, false);
 		RecyclerView listView=(RecyclerView)view.findViewById(R.id.lv_contact_list);
-		listView.setLayoutManager(new KasLinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
+		listView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
 		adapter=new RecyclerAdapter<GroupMember>(members, R.layout.im_item_group_member, new OnItemClickListener()
 		{
 			@Override

@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerViewHeaderAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
 
 /**
  * Cursor-paged search results. A null or "" cursor means the first page. `refreshing` marks a
@@ -123,7 +123,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 				}
 			}
 		});
-		RecyclerViewHeaderAdapter headerAdapter=new RecyclerViewHeaderAdapter(adapter);
+		ExtendedRecyclerAdapter headerAdapter=new ExtendedRecyclerAdapter(adapter);
 		listView.setAdapter(headerAdapter);
 		headerAdapter.addHeaderView(headerView);
 		listView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()

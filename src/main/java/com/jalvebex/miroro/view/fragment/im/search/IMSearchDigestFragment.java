@@ -30,7 +30,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 /**
  * Shows a prebuilt list of search results passed in at creation. Rows can open a profile, toggle a
@@ -69,7 +69,7 @@ public class IMSearchDigestFragment extends BaseFragment {
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.im_fragment_search_digest, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
-        KasLinearLayoutManager layoutManager = new KasLinearLayoutManager(context,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context,
                 RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -25,8 +25,8 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.HeaderRecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 
 /**
@@ -56,7 +56,7 @@ public class IMSearchFragment extends BaseFragment {
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        RecyclerView.LayoutManager layoutManager = new KasLinearLayoutManager(context,
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context,
                 RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -137,7 +137,7 @@ public class IMSearchFragment extends BaseFragment {
 
         // Wrapping in a header adapter shifts every row position by one, which the click handler
         // undoes.
-        HeaderRecyclerAdapter headerAdapter = new HeaderRecyclerAdapter(groupAdapter);
+        ExtendedRecyclerAdapter headerAdapter = new ExtendedRecyclerAdapter(groupAdapter);
         recyclerView.setAdapter(headerAdapter);
 
         View headerView = LayoutInflater.from(context).inflate(R

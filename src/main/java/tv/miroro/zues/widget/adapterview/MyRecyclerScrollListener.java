@@ -1,0 +1,5 @@
+package tv.miroro.zues.widget.adapterview;
+
+public interface MyRecyclerScrollListener {
+    boolean isEnabled();
+}
