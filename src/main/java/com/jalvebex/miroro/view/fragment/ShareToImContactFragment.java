@@ -31,7 +31,7 @@ import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.PageStatus;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.abslistview.CommonAdapter;
+import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
@@ -93,7 +93,7 @@ public class ShareToImContactFragment extends BaseFragment
 		adapter = new CommonAdapter<KasImUser>(context, users, R.layout.im_item_share_item)
 		{
 			@Override
-			public void a(ViewHolder holder, final KasImUser item)
+			public void convert(ViewHolder holder, final KasImUser item)
 			{
 				if (item instanceof KasImContact)
 				{
