@@ -46,6 +46,8 @@ public class ApiServer {
         final Map<String, String> params;
         final Store store;
 
+        String host = "127.0.0.1";
+
         Req(Map<String, String> params, Store store) {
             this.params = params;
             this.store = store;
@@ -122,6 +124,7 @@ public class ApiServer {
         parseQuery(ex.getRequestURI().getRawQuery(), params);
         parseQuery(new String(readAll(ex.getRequestBody()), "UTF-8"), params);
         Req req = new Req(params, store);
+        req.host = ex.getRequestHeaders().getFirst("Host");
         String body;
         String type = "application/json; charset=utf-8";
         if (path.startsWith("m/")) {
@@ -179,6 +182,11 @@ public class ApiServer {
             bos.write(buf, 0, n);
         }
         return bos.toByteArray();
+    }
+
+    /** This server's base URL, as the client addressed it. */
+    static String base(Req r) {
+        return "http://" + r.host + "/";
     }
 
     /** One page of items from the breakpoint (an offset; "" when there is no more) on. */

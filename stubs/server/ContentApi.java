@@ -117,6 +117,13 @@ class ContentApi {
             o.add("owner", AccountApi.card(r, r.store.users.get(room.ownerUid)));
             return o;
         });
+        s.on("api/room/playUrl.htm", r -> {
+            // The stream itself is the player stand-in's: the URL only names the room.
+            Store.Room room = room(r, r.need("roomId"));
+            JsonObject o = room(r, room);
+            o.addProperty("playUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId : "");
+            return o;
+        });
         s.on("api/room/admins.htm", r -> users(r, room(r, r.need("roomId")).admins, "managerList"));
         s.on("api/room/addAdmin.htm", r -> manage(r, true, true));
         s.on("api/room/deleteAdmin.htm", r -> manage(r, true, false));

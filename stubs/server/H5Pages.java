@@ -14,7 +14,7 @@ class H5Pages {
             {"agreement", "User agreement"}, {"about", "About"}, {"service", "Service"}, {"help", "Help"},
             {"group_agreement", "Group agreement"}, {"password", "Password"}, {"events", "Game events"},
             {"gamecenter", "Game center"}, {"gamegift", "Game gifts"}, {"loyal_open", "Loyal fans"}, {"loyal", "Loyal fans"},
-            {"loyal_fans", "Loyal fans"}, {"realname", "Real name"}, {"noble", "Noble"}, {"pay", "Pay"}, {"room-billboard", "Room billboard"}};
+            {"loyal_fans", "Loyal fans"}, {"realname", "Real name"}, {"noble", "Noble"}, {"pay", "Pay"}, {"room-billboard", "Room billboard"}, {"game", "Game"}};
 
     /** The page at path, or null when there is none. */
     static String page(String path, Req r) {

@@ -199,8 +199,9 @@ public class MyHttpMgr {
         api().get("api/room/info.htm", h, "roomId", roomId);
     }
 
-    public void requestGameZone(ApiCallback h, String gameId) {
-        api().get("api/game/zone.htm", h, "gameId", gameId);
+    /** The game zone at url (from the zone's list item). */
+    public void requestGameZone(String url, ApiCallback h) {
+        api().get(url, h);
     }
 
     // ---- search ----
@@ -349,6 +350,14 @@ public class MyHttpMgr {
 
     public void getNewsReplies(ApiCallback h, String newsId, String breakpoint) {
         api().getDynamicsDetail(newsId, breakpoint, h, null);
+    }
+
+    public void replyMessage(ApiCallback h, String referId, String replyId, String content) {
+        api().commentDynamics(h, referId, replyId, content, null);
+    }
+
+    public void sendTimeLineComment(ApiCallback h, String lineId, String replyId, String content, String sourceId) {
+        api().commentDynamics(h, lineId, replyId, content, null);
     }
 
     public void commitNewsReply(ApiCallback h, String newsId, String replyId, String content) {

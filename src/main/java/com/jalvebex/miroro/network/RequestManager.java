@@ -16,6 +16,7 @@ public class RequestManager {
     public static abstract class DownloadCallback extends ApiClient.DownloadCallback {
     }
 
+    public static String webHost = ApiClient.baseUrl;
     private static RequestManager instance;
 
     public static synchronized RequestManager getInstance() {
@@ -43,6 +44,10 @@ public class RequestManager {
 
     public void getScreenAd(ApiCallback cb, String width, String height) {
         api().get("api/ad/screen.htm", cb, "width", width, "height", height);
+    }
+
+    public void requestPlayUrl(ApiCallback cb, String roomId, String type, String message, String extra) {
+        api().get("api/room/playUrl.htm", cb, "roomId", roomId, "type", type);
     }
 
     public void sendVerifyCode(ApiCallback cb, String phone, int bizType) {

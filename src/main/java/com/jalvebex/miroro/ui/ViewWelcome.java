@@ -30,7 +30,7 @@ import com.jalvebex.miroro.helper.UserConfig;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.network.ResponseParser;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.toolkit.config.ConfigCache;
 import com.jalvebex.miroro.toolkit.startup.AppInitializer;
 

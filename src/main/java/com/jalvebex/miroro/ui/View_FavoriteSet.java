@@ -24,7 +24,7 @@ import com.jalvebex.miroro.bean.Keyword;
 import com.jalvebex.miroro.bean.ListResult;
 import com.jalvebex.miroro.bean.UserInfo2;
 import com.jalvebex.miroro.parser.ApiCallback;
-import com.jalvebex.miroro.net.JsonParser;
+import com.jalvebex.miroro.network.JsonParser;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.util.CommonUtils;
 import com.jalvebex.miroro.widget.JalvebexKeyWordsFlow;

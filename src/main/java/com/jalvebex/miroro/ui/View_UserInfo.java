@@ -29,7 +29,7 @@ import com.jalvebex.miroro.helper.ActivityLauncher;
 import com.jalvebex.miroro.helper.AppHelper;
 import com.jalvebex.miroro.net.NetworkApi;
 import com.jalvebex.miroro.network.RequestCallback;
-import com.jalvebex.miroro.net.ResponseParser;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.session.SessionCache;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 

@@ -1,8 +1,11 @@
 package com.jalvebex.miroro.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.jalvebex.miroro.data.CacheEntry;
+import com.jalvebex.miroro.data.RoomInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,18 +65,28 @@ public class ApiClientTest {
         server.stop();
     }
 
+    /** As LoginManager logs in: encrypted password, reply read by ResponseParser.parseUser. */
     @Test
     public void loginChecksThePasswordAndGivesAToken() throws Exception {
         Result bad = new Result();
         ApiClient.getInstance().login(bad, "13800000001", CryptoUtils.encrypt("wrong"), "imei", null);
-        assertEquals(1112, bad.await().json.getInt("code"));
+        CacheEntry refused = ResponseParser.parseUser(bad.await().json, true);
+        assertEquals(1112, refused.count);
+        assertNull(refused.payload);
 
         Result good = new Result();
         ApiClient.getInstance().login(good, "13800000001", CryptoUtils.encrypt("123456"), "imei", null);
-        JSONObject data = good.await().json.getJSONObject("data");
-        assertEquals(0, good.json.getInt("code"));
-        assertEquals("Alice", data.getString("nickname"));
-        assertNotNull(data.getString("token"));
+        CacheEntry entry = ResponseParser.parseUser(good.await().json, true);
+        assertEquals(0, entry.count);
+        RoomInfo user = (RoomInfo) entry.payload;
+        assertEquals("Alice", user.anchorName);
+        assertTrue(user.startTime > 0);
+
+        // The token opens the session: a request that needs it now succeeds.
+        ApiClient.getInstance().token = user.title;
+        Result balance = new Result();
+        ApiClient.getInstance().requestBalance(balance);
+        assertEquals(0, balance.await().json.getInt("code"));
     }
 
     @Test

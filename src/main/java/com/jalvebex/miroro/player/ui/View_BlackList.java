@@ -23,7 +23,7 @@ import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.network.ResponseParser;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.ui.BaseListAdapter;
 import com.jalvebex.miroro.util.ItemViewHolder;
 import com.jalvebex.miroro.util.LoginHelper;

@@ -22,7 +22,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.http.ResponseParser;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.constants.PageResult;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.UserInfo2;

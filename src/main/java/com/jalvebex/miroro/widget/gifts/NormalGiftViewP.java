@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.api.GiftParser;
+import com.jalvebex.miroro.parser.GiftParser;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.constants.DaojuItem;

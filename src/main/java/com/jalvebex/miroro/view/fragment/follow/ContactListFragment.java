@@ -29,7 +29,7 @@ import com.jalvebex.miroro.helper.ItemHelper;
 import com.jalvebex.miroro.helper.Navigator;
 import com.jalvebex.miroro.net.HttpManager;
 import com.jalvebex.miroro.network.JsonCallback;
-import com.jalvebex.miroro.net.JsonParser;
+import com.jalvebex.miroro.network.JsonParser;
 import com.jalvebex.miroro.session.SessionManager;
 import com.jalvebex.miroro.view.adapter.ContactListAdapter;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;

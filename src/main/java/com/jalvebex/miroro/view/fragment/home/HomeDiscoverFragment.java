@@ -15,7 +15,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.net.ResponseParser;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.constants.ChannelCard;
 import com.jalvebex.miroro.constants.ParseResult;

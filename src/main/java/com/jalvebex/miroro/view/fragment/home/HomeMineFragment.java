@@ -314,7 +314,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     Logger.info(TAG, "getMessageUnRead");
                     if ((activity == null) || ((MiroRoTV) activity).isFinishing())
                         return;
-                    CacheEntry entry = MessageParser.parseUnreadMessages(responseInfo);
+                    CacheEntry entry = MessageParser.parseUnreadCounts(responseInfo);
                     if (entry.code == 0 && (null != entry.data))
                     {
                         ((MiroRoTV) activity).refreshFragments();

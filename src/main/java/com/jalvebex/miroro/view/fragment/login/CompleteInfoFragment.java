@@ -286,7 +286,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
                 if (!CompleteInfoFragment.this.isPageDestroyed()) {
                     CompleteInfoFragment.this.showProgress(false);
                     if (object != null) {
-                        CacheEntry entry = ResponseParser.parse(object, true);
+                        CacheEntry entry = ResponseParser.parseUser(object, true);
                         RoomInfo room = (RoomInfo) entry.payload;
                         // A count of 0 with a RoomInfo payload is the success case. Anything else
                         // shows the server tag or the generic error.
