@@ -25,7 +25,7 @@ class ContentApi {
                 JsonObject panel = panels.get(room.game);
                 if (panel == null) {
                     panel = new JsonObject();
-                    panel.addProperty("type", "LIVE");
+                    panel.addProperty("version", "1");
                     panel.addProperty("id", room.game);
                     panel.addProperty("name", room.game);
                     panel.add("items", new JsonArray());
@@ -356,7 +356,7 @@ class ContentApi {
     static JsonObject room(Req r, Store.Room room) {
         Store.User owner = r.store.users.get(room.ownerUid);
         JsonObject o = AccountApi.user(r, owner);
-        o.addProperty("type", "room");
+        o.addProperty("type", "1");
         o.addProperty("targetKey", String.valueOf(room.roomId));
         o.addProperty("roomId", String.valueOf(room.roomId));
         o.addProperty("name", room.title);
