@@ -85,6 +85,7 @@ public class ApiServer {
     }
 
     final Store store = new Store();
+    final UpdateApi updates = new UpdateApi();
     final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
 
@@ -127,7 +128,10 @@ public class ApiServer {
         req.host = ex.getRequestHeaders().getFirst("Host");
         String body;
         String type = "application/json; charset=utf-8";
-        if (path.startsWith("m/")) {
+        if (path.endsWith("osmcommon")) {
+            body = updates.reply(ex.getRequestURI().getRawQuery(), params, base(req));
+            type = "text/xml; charset=utf-8";
+        } else if (path.startsWith("m/")) {
             body = H5Pages.page(path, req);
             type = "text/html; charset=utf-8";
         } else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.RoomInfo;
 
@@ -13,7 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.jalvebex.miroro.toolkit.update.UpdateRequest;
 
 import server.ApiServer;
 import tv.miroro.zues.CryptoUtils;
@@ -27,6 +31,7 @@ public class ApiClientTest {
     /** What one ApiCallback received. */
     static class Result implements ApiCallback {
         JSONObject json;
+        String body;
         int failure;
         boolean done;
 
@@ -34,6 +39,7 @@ public class ApiClientTest {
         }
 
         public void onSuccess(String body, JSONObject json) {
+            this.body = body;
             this.json = json;
             done = true;
         }
@@ -103,5 +109,20 @@ public class ApiClientTest {
         ApiClient.getInstance().getHotWords(r);
         assertEquals(-1, r.await().failure);
         server.start(0);
+    }
+
+    /** The update check signs its query (CryptoUtils.digest); the server answers only a good signature. */
+    @Test
+    public void signedUpdateRequestFindsNewerPackage() throws Exception {
+        KasConfigManager.application = RuntimeEnvironment.getApplication(); // as the app's start sets it
+        String url = ApiClient.baseUrl + "v2/osmcommon?";
+        Result older = new Result();
+        UpdateRequest.request(url, older, "method", "common.getUpdateVersionInfo", "app_name", "com.jalvebex.funcso", "app_version", "1");
+        older.await();
+        assertTrue(older.body, older.body.contains("rc=\"0\"") && older.body.contains("<apk_versionCode>2<"));
+
+        Result current = new Result();
+        UpdateRequest.request(url, current, "method", "common.getUpdateVersionInfo", "app_name", "com.jalvebex.funcso", "app_version", "2");
+        assertTrue(current.await().body.contains("rc=\"1\""));
     }
 }
