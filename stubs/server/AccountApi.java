@@ -105,7 +105,7 @@ class AccountApi {
         });
         s.on("api/user/nicknameCost.htm", r -> {
             JsonObject data = new JsonObject();
-            data.addProperty("cost", nicknameCost(r.user()));
+            data.addProperty("nicknameCost", nicknameCost(r.user()));
             data.addProperty("coins", r.user().coins);
             return data;
         });
@@ -142,7 +142,7 @@ class AccountApi {
             JsonArray arr = new JsonArray();
             for (String t : all) {
                 JsonObject o = new JsonObject();
-                o.addProperty("name", t);
+                o.addProperty("tagName", t);
                 o.addProperty("selected", mine.contains(t));
                 arr.add(o);
             }
@@ -221,12 +221,7 @@ class AccountApi {
             }
             return null;
         });
-        s.on("api/upload/token.htm", r -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("token", Store.md5(r.user().uid + ":" + r.get("type") + ":" + r.store.newId()));
-            data.addProperty("type", r.get("type"));
-            return data;
-        });
+        s.on("api/upload/token.htm", r -> Store.md5(r.user().uid + ":" + r.get("type") + ":" + r.store.newId()));
         s.on("api/upload/done.htm", r -> {
             Store.User u = r.user();
             if ("avatar".equals(r.get("type"))) {
@@ -343,7 +338,8 @@ class AccountApi {
         for (String[] a : u.avatars) {
             JsonObject o = new JsonObject();
             o.addProperty("id", a[0]);
-            o.addProperty("url", a[1]);
+            o.addProperty("avatar", a[1]);
+            o.addProperty("uid", String.valueOf(u.uid));
             arr.add(o);
         }
         return arr;

@@ -158,6 +158,11 @@ class ContentApi {
             }
             JsonObject data = new JsonObject();
             data.addProperty("coins", me.coins);
+            long total = 0;
+            for (long n : room == null ? java.util.Collections.<Long>emptyList() : room.gifts.values()) {
+                total += n;
+            }
+            data.addProperty("giftCount", String.valueOf(total));
             return data;
         });
         s.on("api/mic/apply.htm", r -> {
