@@ -103,12 +103,20 @@ class ContentApi {
             return arr;
         });
         s.on("api/ad/screen.htm", r -> {
+            // The splash points at the most watched live room, if any.
             JsonObject data = new JsonObject();
             List<Store.Room> live = liveRooms(r.store);
-            data.addProperty("duration", 3);
+            data.addProperty("duration", "3");
             data.addProperty("imageUrl", "");
-            data.addProperty("canSkip", true);
-            data.addProperty("clickUrl", live.isEmpty() ? "" : "chushoutv://room?roomId=" + live.get(0).roomId);
+            data.addProperty("showSkip", "1");
+            data.addProperty("linkUrl", live.isEmpty() ? "" : "chushoutv://room?roomId=" + live.get(0).roomId);
+            if (!live.isEmpty()) {
+                JsonObject action = new JsonObject();
+                action.addProperty("type", "1");
+                action.addProperty("targetKey", String.valueOf(live.get(0).roomId));
+                action.addProperty("name", live.get(0).title);
+                data.add("actionParams", action);
+            }
             return data;
         });
         s.on("api/room/info.htm", r -> {
