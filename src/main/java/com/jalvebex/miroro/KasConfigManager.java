@@ -13,6 +13,8 @@ public class KasConfigManager {
     public static Application application = null;
 
     public static boolean initialized = false;
+    /** Set when the function plug-in was updated and must be loaded again. */
+    public static boolean funcSoUpdated = false;
 
     private final String tag = "KasConfigManager";
 
@@ -25,6 +27,7 @@ public class KasConfigManager {
     public int sessionCount = 0;
     public boolean pendingLaunch = false;
     public WeakReference<Activity> activityRef;
+    public boolean downloadStarted = false;
 
     public KasConfigManager() {
         Logger.info(tag, "Construct KasConfigManager");
@@ -55,6 +58,11 @@ public class KasConfigManager {
         }
     }
 
+
+    /** True while one of the app's activities is in front. */
+    public boolean isForeground() {
+        return activityRef != null && activityRef.get() != null;
+    }
 
     public String getStatusText() {
 

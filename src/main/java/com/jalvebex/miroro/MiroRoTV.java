@@ -135,12 +135,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         //when launch MiroRoTV, set fullscreen flag
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (topInstance != null && !topInstance.equals(this)) {
-            ChannelUtil.handleIntent(getIntent());
+            ChannelUtil.onNewIntent(getIntent());
             finish();
         } else {
             topInstance = this;
-            ChannelUtil.init(this);
-            ChannelUtil.onCreate(this);
+            ChannelUtil.onActivityCreated(this);
+            ChannelUtil.onActivityStarted(this);
             int device = FrescoConfig.resizeSize;
             Logger.debug(TAG, "Resize:" + String.valueOf(device));
             if (null != savedInstanceState) {
@@ -212,7 +212,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         if (null != tip) {
             tip.suppressed = false;
         }
-        ChannelUtil.onResume(this);
+        ChannelUtil.onActivityResumed(this);
         Logger.debug(TAG, "onResume ---->");
     }
 
@@ -221,7 +221,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         Logger.debug(TAG, "onPause <----");
         super.onPause();
         paused = true;
-        ChannelUtil.onPause(this);
+        ChannelUtil.onActivityPaused(this);
         if (isFinishing()) {
             releaseOnPause();
         }
@@ -231,20 +231,20 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     @Override
     protected void onRestart() {
         super.onRestart();
-        ChannelUtil.onRestart(this);
+        ChannelUtil.onActivityStarted(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ChannelUtil.onStop(this);
+        ChannelUtil.onActivityStopped(this);
     }
 
     @Override
     protected void onDestroy() {
         Logger.debug(TAG, "onDestroy()<---");
         super.onDestroy();
-        ChannelUtil.onDestroy(this);
+        ChannelUtil.onActivityDestroyed(this);
         viewPager = null;
         tabStrip = null;
         downloadListener = null;
@@ -276,7 +276,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ChannelUtil.handleIntent(intent);
+        ChannelUtil.onNewIntent(intent);
         if ("exitApp".equals(intent.getStringExtra("exitApp"))) {
             inBackground = false;
             releaseOnPause();
@@ -400,13 +400,13 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 return true;
             } else if (notifyOverlay != null && notifyOverlay.getVisibility() == View.VISIBLE) {
                 if (notifyOverlay.findViewById(R.id.iv_notify_subscribe_list).getVisibility() == View.VISIBLE) {
-                    PrefsManager.getInstance().setShowSubscribeListTip(false);
+                    PrefsManager.getInstance().setNotifySubscribeList(false);
                 }
                 if (notifyOverlay.findViewById(R.id.iv_notify_home_filter).getVisibility() == View.VISIBLE) {
-                    PrefsManager.getInstance().setShowHomeFilterTip(false);
+                    PrefsManager.getInstance().setNotifyHomeFilter(false);
                 }
                 if (notifyOverlay.findViewById(R.id.iv_notify_home_tool_bar).getVisibility() == View.VISIBLE) {
-                    PrefsManager.getInstance().setShowToolbarTip(false);
+                    PrefsManager.getInstance().setNotifyHomeToolbar(false);
                     floatingMenu.showToolbar(true);
                 }
                 notifyOverlay.setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 startServices();
                 showNotifyTip("notify_home_toolbar");
             } else {//show login page
-                String channelID = ChannelUtil.getChannelId();
+                String channelID = ChannelUtil.getDefaultChannel();
                 if ("".equals(channelID)) {
                     // Clear the fullscreen flag before the login page replaces the welcome page
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -487,7 +487,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
 
     @Override
     public void showNotifyTip(String tag) {
-        if (PrefsManager.getInstance().isNotifyTipEnabled()) {
+        if (PrefsManager.getInstance().isAnyNotifyEnabled()) {
             if (notifyOverlay == null) {
                 notifyOverlay = findViewById(R.id.vs_notify_home);
                 notifyOverlay = ((ViewStub) notifyOverlay).inflate();
@@ -498,12 +498,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 showToolbarNotify();
             } else if (tag.equals("notify_home_filter")) {
                 if (currentTab == 0) {
-                    if (PrefsManager.getInstance().shouldShowHomeFilterTip()) {
+                    if (PrefsManager.getInstance().isNotifyHomeFilter()) {
                         notifyOverlay.findViewById(R.id.iv_notify_home_filter).setVisibility(View.VISIBLE);
                         notifyOverlay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PrefsManager.getInstance().setShowHomeFilterTip(false);
+                                PrefsManager.getInstance().setNotifyHomeFilter(false);
                                 notifyOverlay.setVisibility(View.GONE);
                             }
                         });
@@ -515,12 +515,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 }
             } else if (tag.equals("notify_subscribe_list")) {
                 if (currentTab == 1) {
-                    if (PrefsManager.getInstance().shouldShowSubscribeListTip()) {
+                    if (PrefsManager.getInstance().isNotifySubscribeList()) {
                         notifyOverlay.findViewById(R.id.iv_notify_subscribe_list).setVisibility(View.VISIBLE);
                         notifyOverlay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PrefsManager.getInstance().setShowSubscribeListTip(false);
+                                PrefsManager.getInstance().setNotifySubscribeList(false);
                                 notifyOverlay.setVisibility(View.GONE);
                             }
                         });
@@ -543,12 +543,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     }
 
     private void showToolbarNotify() {
-        if (PrefsManager.getInstance().shouldShowToolbarTip()) {
+        if (PrefsManager.getInstance().isNotifyHomeToolbar()) {
             notifyOverlay.findViewById(R.id.iv_notify_home_tool_bar).setVisibility(View.VISIBLE);
             notifyOverlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PrefsManager.getInstance().setShowToolbarTip(false);
+                    PrefsManager.getInstance().setNotifyHomeToolbar(false);
                     floatingMenu.showToolbar(true);
                     notifyOverlay.setVisibility(View.GONE);
                 }
@@ -636,7 +636,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     private void downloadDataSetup() {
         LoginHelper.initDefaults();
         KasConfigManager.getInstance().crashReportEnabled = false;
-        ((MiroRoTVApp) KasConfigManager.app).stopCleanCache();
+        ((MiroRoTVApp) KasConfigManager.application).stopCleanCache();
         if (connectivityReceiver == null) {
             connectivityReceiver = new BroadcastReceiver() {
                 @Override
@@ -829,7 +829,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     // check network before starting download service
     private void checkNetworkForDownload() {
         Logger.info(TAG, "checkDownloadByNetWorkState()>>>mDownloadSeviceIsAlive:" + downloadServiceAlive +
-                " Inst.Instance().mbDataConnected" + KasConfigManager.getInstance().testMode + " Inst.Instance().mbWifiOnly:" + PrefsManager.getInstance().debugMode);
+                " Inst.Instance().mbDataConnected" + KasConfigManager.getInstance().testMode + " Inst.Instance().mbWifiOnly:" + PrefsManager.getInstance().onlyWifi);
         if (downloadServiceAlive) {
             boolean bWifiOnly = LoginHelper.isWifiOnly();
             //on mobile data with wifi-only set, ask before downloading
@@ -903,7 +903,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             recorderReceiver = null;
         }
         PrefsManager.getInstance().release();
-        ((MiroRoTVApp) KasConfigManager.app).cleanCache();
+        ((MiroRoTVApp) KasConfigManager.application).cleanCache();
         LoginManager.release();
         PluginManager.release();
         PlayerFactory.release();
@@ -948,8 +948,8 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 StatusBarUtils.setColor(this, ContextCompat.getColor(mContext, statusBarStyle), 0);
                 Analytics.onPageShow("");
             } else if (_position == 0) {
-                if (PrefsManager.getInstance().shouldShowHomeFilterTip()) {
-                    PrefsManager.getInstance().setShowHomeFilterTip(false);
+                if (PrefsManager.getInstance().isNotifyHomeFilter()) {
+                    PrefsManager.getInstance().setNotifyHomeFilter(false);
                     if (notifyOverlay != null) {
                         notifyOverlay.setVisibility(View.VISIBLE);
                         hideNotifyViews(notifyOverlay);

@@ -8,6 +8,9 @@ import java.util.List;
  * callers can append without null checks.
  */
 public class DynamicsCategory {
+    public String headerItems;
+    public String hotTimeLines;
+    public String newTimeLines;
     public String name;
     public String id;
     public List<Topic> topics;

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GangupRoomFilter {
+    public String tabItems;
+    public String filterId;
     public List<GameTabItem> tabs;
     public List<GangupRoom> rooms;
     public String cursor;

@@ -1,6 +1,13 @@
 package com.jalvebex.miroro.constants;
 
 public class GiftRepeatedInfo {
+    public String duration;
+    public String comboCount;
+    public String avatarUrl;
+    public String iconUrl;
+    public String userName;
+    public String description;
+    public String backgroundUrl;
     public String senderId;
     public String receiverId;
     public String giftId;

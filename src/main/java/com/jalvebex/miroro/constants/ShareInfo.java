@@ -4,6 +4,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ShareInfo implements Serializable {
+    public String thumbnail;
+    public String sources;
+    public String targetId;
+    public String type;
     public boolean enabled;
     public String title;
     public String content;

@@ -6,6 +6,9 @@ import java.io.Serializable;
  * No constructor sets defaults, so any field may be null.
  */
 public class Topic implements Serializable{
+    public String title;
+    public String content;
+    public String count;
     public String id;
     public String name;
     public String icon;// 图标

@@ -4,6 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TopicDetail {
+    public String hotItems;
+    public ArrayList<Object> hotTopics;
+    public String newBreakpoint;
+    public ArrayList<Object> newTimeLines;
     public Topic topic;
     public List<Topic> topics;
     public List<TimeLine> timeLines;

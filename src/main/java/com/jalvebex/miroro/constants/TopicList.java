@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TopicList {
+    public String subTitle;
+    public ArrayList<Object> categories;
     public List<GameTabItem> tabs;
     public List<Topic> topics;
     public String cursor;

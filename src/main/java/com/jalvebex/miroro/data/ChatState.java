@@ -8,6 +8,7 @@ import java.util.ArrayList;
  * reset runs in place and does not restore the field defaults.
  */
 public class ChatState {
+    public String role;
     /**
      * After a reset muted is false, draft is null and every list field is null, so callers must
      * null-check them.

@@ -1,6 +1,9 @@
 package com.jalvebex.miroro.data;
 
 public class ItemInfo implements java.io.Serializable {
+    public String type;
+    public String name;
+    public String photoUrl;
     public String key;
 
     public String label = "";

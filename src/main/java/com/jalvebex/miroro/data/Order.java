@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Order implements java.io.Serializable {
+    public String category;
     public Order() {
     }
 

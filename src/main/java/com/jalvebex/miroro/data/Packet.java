@@ -7,6 +7,9 @@ import java.util.ArrayList;
  * Serializable; the header starts as a fresh CategoryItem and the item list starts empty.
  */
 public class Packet implements Serializable {
+    public String icon;
+    public String moreNav;
+    public String roomId;
     public String type;
     public String version = "";
     public String body;

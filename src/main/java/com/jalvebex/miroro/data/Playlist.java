@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class Playlist {
+    public String userProfile;
     /**
      * Creates every field except task, which stays null until assigned.
      */

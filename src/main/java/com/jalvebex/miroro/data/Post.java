@@ -7,6 +7,26 @@ import java.util.ArrayList;
  * lists.
  */
 public class Post implements java.io.Serializable {
+    public String libaoUrl;
+    public String gameId;
+    public String gameName;
+    public String categoryName;
+    public String poster;
+    public String icon;
+    public String size;
+    public String detailUrl;
+    public String downloadUrl;
+    public String packageName;
+    public String downloadType;
+    public String roomId;
+    public String roomName;
+    public long subscriberCount;
+    public String creatorName;
+    public String name;
+    public String followerCount;
+    public String giftUrl;
+    public String roomExtra;
+    public String downloadMode;
     public String title = "";
     public String body = "";
     public String author = "";

@@ -3,6 +3,7 @@ package com.jalvebex.miroro.data;
 import java.util.ArrayList;
 
 public class ProfileExtra implements java.io.Serializable {
+    public String url;
     /**
      * Field initialisers run first; this repeats visible and gives every string an empty value and
      * interests an empty list.

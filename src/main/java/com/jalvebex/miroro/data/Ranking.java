@@ -4,6 +4,10 @@ package com.jalvebex.miroro.data;
  * The three counters start at zero; stats starts as a fresh StatsInfo.
  */
 public class Ranking implements java.io.Serializable {
+    public long rewardPoint;
+    public long rewardCount;
+    public long sendDate;
+    public String user;
     public long total;
     public long week;
     public long today;

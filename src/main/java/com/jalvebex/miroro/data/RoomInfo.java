@@ -6,6 +6,12 @@ import java.util.List;
  * Room data with its own nested attachment and sender types.
  */
 public class RoomInfo {
+    public String signedIn;
+    public String signInTitle;
+    public String signInDesc;
+    public String gender;
+    public List<UserProfile> rooms;
+    public String taskRemind;
     public static class Attachment {
         public int level;
         public String name;

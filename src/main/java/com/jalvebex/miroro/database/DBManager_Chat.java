@@ -58,7 +58,7 @@ public class DBManager_Chat
 
 	private DBManager_Chat()
 	{
-		chatHelper = new SQLite_Chat(KasConfigManager.appContext);
+		chatHelper = new SQLite_Chat(KasConfigManager.application);
 	}
 
 	public SQLiteDatabase getWritableDb()

@@ -19,7 +19,7 @@ import com.jalvebex.miroro.toolkit.download.ITask;
 import com.jalvebex.miroro.toolkit.download.TaskManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class DBManager_Download extends DBManager_Base
 
 	protected DBManager_Download()
 	{
-		dbHelper = new SQLite_Download(KasConfigManager.appContext);
+		dbHelper = new SQLite_Download(KasConfigManager.application);
 	}
 
 	private DownloadNode cursorToNode(Cursor cur)
@@ -164,7 +164,7 @@ public class DBManager_Download extends DBManager_Base
 		int id = -1;
 		synchronized (lock)
 		{
-			ContentResolver resolver = KasConfigManager.appContext.getContentResolver();
+			ContentResolver resolver = KasConfigManager.application.getContentResolver();
 			if (node == null)
 			{
 				return id;
@@ -278,7 +278,7 @@ public class DBManager_Download extends DBManager_Base
 			// Index refers to the cursor left open by the last getNodeAt or getDownloadList call.
 			// One of them must run first so cursor is set, and rows added or deleted since then
 			// are not seen. Always returns 0.
-			ContentResolver resolver = KasConfigManager.appContext.getContentResolver();
+			ContentResolver resolver = KasConfigManager.application.getContentResolver();
 			long rowId = 0;
 			if (cursor.moveToPosition(index))
 			{
@@ -317,7 +317,7 @@ public class DBManager_Download extends DBManager_Base
 	{
 		synchronized (lock)
 		{
-			ContentResolver resolver = KasConfigManager.appContext.getContentResolver();
+			ContentResolver resolver = KasConfigManager.application.getContentResolver();
 			ArrayList<ContentProviderOperation> opList = new ArrayList<>();
 			// Ids of zero or below are skipped. All deletes go to the "chushoudownload" authority
 			// in one applyBatch call, and failures are only printed. Always returns 0.
@@ -409,7 +409,7 @@ public class DBManager_Download extends DBManager_Base
 			}
 		}
 		// The restored flag is set even when the folder is absent or empty.
-		SP_Manager.getInstance().setDownloadRestored(true);
+		PrefsManager.getInstance().setDownloadRestored(true);
 	}
 
 	public void resumeTasks()

@@ -25,7 +25,7 @@ public class DBManager_List extends DBManager_Base
 	}
 	public DBManager_List()
 	{
-		dbHelper = new SQLite_List(KasConfigManager.appContext);
+		dbHelper = new SQLite_List(KasConfigManager.application);
 	}
 	private ListItem buildNode(Cursor cur)
 	{

@@ -33,7 +33,7 @@ public class DBManager_TimeLine extends DBManager_Base
 
 	public DBManager_TimeLine()
 	{	
-		dbHelper = new SQLite_TimeLine(KasConfigManager.appContext);
+		dbHelper = new SQLite_TimeLine(KasConfigManager.application);
 	}	
 
 	/** 

@@ -110,7 +110,7 @@ public class DownloadInfo {
 	public boolean isNetworkAvailable(boolean isAllowedWifi, boolean isWifiSelected)
 	{
 		boolean bResponse = false;
-        ConnectivityManager cm = (ConnectivityManager)KasConfigManager.appContext.getSystemService(Context.CONNECTIVITY_SERVICE); 
+        ConnectivityManager cm = (ConnectivityManager)KasConfigManager.application.getSystemService(Context.CONNECTIVITY_SERVICE); 
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         boolean isWifiApConnected = false;

@@ -53,7 +53,7 @@ public final class DownloadManager extends Task {
 				KasLog.debug("DownloadManager","start download");
 				ContentValues value = DBManager_Download.buildContentValues(downloadItem, true);
 				KasLog.debug("DownloadManager","start download :"+uriDownload);
-				KasConfigManager.appContext.getContentResolver().update(SQLite_Download.CONTENT_URI, value, "_id = " + downloadItem.id, null);
+				KasConfigManager.application.getContentResolver().update(SQLite_Download.CONTENT_URI, value, "_id = " + downloadItem.id, null);
 			}
 			else
 			{

@@ -14,7 +14,11 @@ import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
+import com.jalvebex.miroro.constants.MyUserInfo;
+import com.jalvebex.miroro.data.Account;
 import com.jalvebex.miroro.data.CacheEntry;
+import com.jalvebex.miroro.event.bus.message.LoginResultEvent;
+import com.jalvebex.miroro.model.event.message.DismissDialogEvent;
 import com.jalvebex.miroro.data.RoomInfo;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.session.ChatSessionManager;
@@ -34,6 +38,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.CryptoUtils;
 import tv.miroro.zues.MessageHandler;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
@@ -145,6 +150,74 @@ public class LoginManager
     }
     
     public void setLoginState(int state) { this.loginState = state; }
+
+    /** How the app starts: -3 the main screen while a user is logged in, otherwise the login page. */
+    public int getStartMode() {
+        return isLoggedIn() ? -3 : getLoginState();
+    }
+
+    public int getLoginSource() {
+        return getStartMode();
+    }
+
+    /**
+     * Logs in again silently with what is stored: type -1 takes the stored login type,
+     * 1, 2 and 3 a third-party account.
+     */
+    public void requestLogin(int type) {
+        if (type == -1) {
+            login(true, KasConfigManager.application, null);
+        }
+        else {
+            loginWithType(true, KasConfigManager.application, type, null);
+        }
+    }
+
+    /** The logged-in user's profile; null while nobody is logged in. */
+    public MyUserInfo getUserInfo() {
+        RoomInfo current = user;
+        if (current == null) {
+            return null;
+        }
+        if (userInfo == null || userInfoOf != current) {
+            MyUserInfo info = new MyUserInfo();
+            info.uid = (int) current.startTime;
+            info.userId = String.valueOf(current.startTime);
+            info.mUserID = info.userId;
+            info.nickname = current.anchorName;
+            info.avatar = current.avatar;
+            info.gender = current.gender;
+            userInfo = info;
+            userInfoOf = current;
+        }
+        return userInfo;
+    }
+
+    /** The session's API token. */
+    public Account getAccount() {
+        Account account = new Account();
+        if (user != null && user.title != null) {
+            account.token = user.title;
+        }
+        return account;
+    }
+
+    /** The free-flow entry in the settings is offered to logged-in users. */
+    public boolean shouldShowEntry() {
+        return isLoggedIn();
+    }
+
+    /** An activity went away: a progress dialog shown on it is closed. */
+    public void onActivityDestroy() {
+        if (loginDialog != null && !isActivityAlive(loginDialog.getOwnerActivity())) {
+            try {
+                loginDialog.dismiss();
+            } catch (RuntimeException e) {
+                Logger.e(TAG, "dismiss: " + e);
+            }
+            loginDialog = null;
+        }
+    }
     
     /**
      * login 接口的普通调用<br>
@@ -489,6 +562,7 @@ public class LoginManager
             messageHandler.sendMessageDelayed(msg, 50L);
         }
         RxBusHelper.post(new BusEvent(6, true));
+        EventBus.post(new LoginResultEvent(0));
         loginState = -3;
     }
     
@@ -515,6 +589,8 @@ public class LoginManager
         // The held user is dropped on every failure, even if a user was logged in before.
         clearUser();
         RxBusHelper.post(new BusEvent(6, false));
+        EventBus.post(new LoginResultEvent(result.errorCode != 0 ? result.errorCode : -1));
+        EventBus.post(new DismissDialogEvent());
         loginState = -4;
     }
     
@@ -537,6 +613,8 @@ public class LoginManager
     private ProgressDialog loginDialog;
     private volatile static LoginManager instance;
     private RoomInfo user;
+    private MyUserInfo userInfo;
+    private RoomInfo userInfoOf;
     
     private LoginManager() {
         Logger.d("LoginManager","LoginManager<-----");

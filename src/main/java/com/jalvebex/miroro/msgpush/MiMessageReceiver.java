@@ -15,11 +15,11 @@ import android.text.format.Time;
 import android.widget.RemoteViews;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.ExtraFuncMgr;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -116,10 +116,10 @@ public class MiMessageReceiver extends PushMessageReceiver
 				KasLog.debug(TAG, "COMMAND_REGISTER success");
 				KasLog.debug(TAG, "RegID:" + cmdArg1);
 				MiPushUtil.registerTopics();
-				SP_Manager.getInstance().setMiPushRegId(context, cmdArg1);
-				if(LoginManager.getInstance().getCurrentUser()!=null)
+				PrefsManager.getInstance().setMiPushRegId(context, cmdArg1);
+				if(LoginManager.getInstance().getUserInfo()!=null)
 				{
-					MiPushUtil.setUserAccount(""+LoginManager.getInstance().getCurrentUser().uid);
+					MiPushUtil.setUserAccount(""+LoginManager.getInstance().getUserInfo().uid);
 				}
 			}
 			else

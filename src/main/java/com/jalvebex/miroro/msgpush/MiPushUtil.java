@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.utils.KasLog;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
@@ -29,28 +29,28 @@ public class MiPushUtil
 		// unconditional.
 		if (bLogin)
 		{
-			boolean bRel = SP_Manager.getInstance().isPushEnabled();
+			boolean bRel = PrefsManager.getInstance().isSubscribeNotify();
 			if (bRel)
 			{
 				KasLog.debug(TAG, "registerMiPush true : success");
-				MiPushClient.a(KasConfigManager.appContext, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+				MiPushClient.a(KasConfigManager.application, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
 			}
 		} else
 		{
 			KasLog.debug(TAG, "registerMiPush false : success");
-			MiPushClient.f(KasConfigManager.appContext);
+			MiPushClient.f(KasConfigManager.application);
 		}
 	}
 
 	public static void clearAliases()
 	{
-		List<String> liAliases = MiPushClient.b(KasConfigManager.appContext);
+		List<String> liAliases = MiPushClient.b(KasConfigManager.application);
 		// A null list means there is nothing to clear.
 		if (liAliases != null)
 		{
 			for (int i = 0; i < liAliases.size(); i++)
 			{
-				MiPushClient.c(KasConfigManager.appContext, liAliases.get(i), null);
+				MiPushClient.c(KasConfigManager.application, liAliases.get(i), null);
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public class MiPushUtil
 		if (!TextUtils.isEmpty(sUserID))
 		{
 			clearAliases();
-			MiPushClient.b(KasConfigManager.appContext, sUserID, null);
+			MiPushClient.b(KasConfigManager.application, sUserID, null);
 		}
 	}
 
@@ -81,14 +81,14 @@ public class MiPushUtil
 		if(bTestMode)
 		{
 			KasLog.debug(TAG, "registerMiPushTopic : beta");
-			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
-			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.e(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
+			MiPushClient.d(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
 		}
 		else
 		{
 			KasLog.debug(TAG, "registerMiPushTopic : rc");
-			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
-			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+			MiPushClient.e(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.d(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
 		}
 	}
 

@@ -109,10 +109,10 @@ public class DynamicsParser
         // An entry is always returned, even for a null or dataless response: code stays -1,
         // message and breakpoint stay "" and data stays null, so callers never get a null entry.
         entry = new CacheEntry();
-        entry.code = result;
-        entry.message = message;
-        entry.breakpoint = breakpoint;
-        entry.data = results;
+        entry.count = result;
+        entry.tag = message;
+        entry.key = breakpoint;
+        entry.payload = results;
         return entry;
     }
 
@@ -174,9 +174,9 @@ public class DynamicsParser
 
         }
         entry = new CacheEntry();
-        entry.code = result;
-        entry.message = message;
-        entry.data = categories;
+        entry.count = result;
+        entry.tag = message;
+        entry.payload = categories;
         return entry;
 
     }
@@ -251,11 +251,11 @@ public class DynamicsParser
             }
         }
         entry = new CacheEntry();
-        entry.code = result;
-        entry.message = message;
+        entry.count = result;
+        entry.tag = message;
         // With no data object, category stays null; otherwise its lists are filled and may be
         // empty.
-        entry.data = category;
+        entry.payload = category;
         return entry;
     }
 
@@ -295,10 +295,10 @@ public class DynamicsParser
             }
         }
         entry = new CacheEntry();
-        entry.code = result;
-        entry.message = message;
-        entry.breakpoint = breakpoint;
-        entry.data = channel_list;
+        entry.count = result;
+        entry.tag = message;
+        entry.key = breakpoint;
+        entry.payload = channel_list;
         return entry;
     }
 
@@ -339,10 +339,10 @@ public class DynamicsParser
             }
         }
         entry = new CacheEntry();
-        entry.code = result;
-        entry.message = message;
-        entry.breakpoint = breakpoint;
-        entry.data = channel_list;
+        entry.count = result;
+        entry.tag = message;
+        entry.key = breakpoint;
+        entry.payload = channel_list;
         return entry;
     }
 
@@ -407,12 +407,12 @@ public class DynamicsParser
             }
         }
         entry = new CacheEntry();
-        entry.code = result;
-        entry.message = message;
-        entry.data = channel_list;
+        entry.count = result;
+        entry.tag = message;
+        entry.payload = channel_list;
         // Two lists travel in one entry: timelines in data and banner nav items in extra.
         entry.extra = banners;
-        entry.breakpoint = breakpoint;
+        entry.key = breakpoint;
         return entry;
     }
 
@@ -449,10 +449,10 @@ public class DynamicsParser
             }
         }
         CacheEntry entry = new CacheEntry();
-        entry.data = channels;
-        entry.code = result;
-        entry.message = message;
-        entry.breakpoint = breakpoint;
+        entry.payload = channels;
+        entry.count = result;
+        entry.tag = message;
+        entry.key = breakpoint;
         return entry;
     }
 
@@ -487,10 +487,10 @@ public class DynamicsParser
             }
         }
         entry = new CacheEntry();
-        entry.data = tc;
-        entry.code = result;
-        entry.message = message;
-        entry.breakpoint = breakpoint;
+        entry.payload = tc;
+        entry.count = result;
+        entry.tag = message;
+        entry.key = breakpoint;
         return entry;
     }
 
@@ -562,9 +562,9 @@ public class DynamicsParser
             }
         }
         entry = new CacheEntry();
-        entry.data = gallery;
-        entry.code = result;
-        entry.message = message;
+        entry.payload = gallery;
+        entry.count = result;
+        entry.tag = message;
         return entry;
     }
 
@@ -600,13 +600,13 @@ public class DynamicsParser
             }
         }
         CacheEntry entry = new CacheEntry();
-        entry.data = dynamicsList;
+        entry.payload = dynamicsList;
         // The count is passed through as the raw string from the response, "" when absent, and
         // rides in extra next to the member list.
         entry.extra = count;
-        entry.code = result;
-        entry.message = message;
-        entry.breakpoint = breakpoint;
+        entry.count = result;
+        entry.tag = message;
+        entry.key = breakpoint;
         return entry;
     }
 
@@ -647,12 +647,12 @@ public class DynamicsParser
             }
         }
         entry = new CacheEntry();
-        entry.code = result;
-        entry.message = message;
-        entry.data = tips;
+        entry.count = result;
+        entry.tag = message;
+        entry.payload = tips;
         // extra holds the count string, data holds the reward records in response order.
         entry.extra = count;
-        entry.breakpoint = breakpoint;
+        entry.key = breakpoint;
         return entry;
 
     }
@@ -698,10 +698,10 @@ public class DynamicsParser
             }
         }
         entry = new CacheEntry();
-        entry.code = result;
-        entry.message = message;
-        entry.data = lists;
-        entry.breakpoint = breakpoint;
+        entry.count = result;
+        entry.tag = message;
+        entry.payload = lists;
+        entry.key = breakpoint;
         return entry;
     }
 

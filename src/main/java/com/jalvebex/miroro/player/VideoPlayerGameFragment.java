@@ -32,7 +32,7 @@ import com.jalvebex.miroro.AppConfig;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bus.event.model.OpenSpaceEvent;
 import com.jalvebex.miroro.constants.ContactAction;
-import com.jalvebex.miroro.constants.ListResult;
+import com.jalvebex.miroro.bean.ListResult;
 import com.jalvebex.miroro.constants.VideoInfo;
 import com.jalvebex.miroro.player.dialog.ReportDialog;
 import com.jalvebex.miroro.player.ui.GameViewBottomFragment;

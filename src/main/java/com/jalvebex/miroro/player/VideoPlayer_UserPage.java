@@ -54,12 +54,12 @@ import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.ui.View_H5;
 import com.jalvebex.miroro.ui.View_H5_;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.NoDoubleClickListener;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.constants.NoDoubleClickListener;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.widget.editbar.EditBar;
 import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
@@ -168,7 +168,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         activity = getActivity();
         // Registration lets onMessageEvent receive bus events. It is paired with the unregister in
         // onDestroy.
-        BusProvider.c(this);
+        BusProvider.register(this);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             pageTypes.clear();
             pageTypes = null;
         }
-        BusProvider.d(this);
+        BusProvider.unregister(this);
     }
 
     @Override
@@ -689,12 +689,12 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         // background images, 3 nickname, 4 gender, 5 autograph. event.b must hold the matching
         // type, or the cast throws ClassCastException.
         if (isOwner) {
-            if (event.a == 1) {//标签
-                ArrayList<String> tags = (ArrayList<String>) event.b;
+            if (event.type == 1) {//标签
+                ArrayList<String> tags = (ArrayList<String>) event.data;
                 roomInfo.r = tags;
                 updateTags(tags);
-            } else if (event.a == 2) {//背景图
-                ArrayList<ImageInfo> tmps = (ArrayList<ImageInfo>) event.b;
+            } else if (event.type == 2) {//背景图
+                ArrayList<ImageInfo> tmps = (ArrayList<ImageInfo>) event.data;
                 // The list is cleared before it is refilled, so roomInfo.g must not be null. A
                 // null or empty event list leaves roomInfo.g empty but keeps the current header
                 // picture and avatar.
@@ -725,12 +725,12 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                         SP_Manager.a().d(strImg, null);
                     }
                 }
-            } else if (event.a == 3) {
-                String nickname = (String) event.b;
+            } else if (event.type == 3) {
+                String nickname = (String) event.data;
                 roomInfo.e = nickname;
                 nicknameView.setText(nickname);
-            } else if (event.a == 4) {
-                String gender = (String) event.b;
+            } else if (event.type == 4) {
+                String gender = (String) event.data;
                 roomInfo.h = gender;
                 int resId = R.drawable.user_man_big;
                 if (roomInfo.h != null && roomInfo.h.equals("female")) {
@@ -738,8 +738,8 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 }
                 nicknameView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, resId), null);
                 nicknameView.setCompoundDrawablePadding(activity.getResources().getDimensionPixelSize(R.dimen.subc_clist_spac_h_tittle));
-            } else if (event.a == 5) {
-                String autograph = (String) event.b;
+            } else if (event.type == 5) {
+                String autograph = (String) event.data;
                 roomInfo.i = autograph;
                 updateAutograph(autograph);
             }
@@ -1100,13 +1100,13 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                         if (isSubscribe) {
                             count--;
                             roomInfo.k = String.valueOf(count);
-                            BusProvider.b(new RefreshSubscribeEvent());
+                            BusProvider.postAsync(new RefreshSubscribeEvent());
                             setLikeState(roomInfo.s);
                             Toast.makeText(activity, R.string.unsubscribe_success, Toast.LENGTH_SHORT).show();
                         } else {
                             count++;
                             roomInfo.k = String.valueOf(count);
-                            BusProvider.b(new RefreshSubscribeEvent());
+                            BusProvider.postAsync(new RefreshSubscribeEvent());
                             setLikeState(roomInfo.s);
                             Toast.makeText(activity, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                         }

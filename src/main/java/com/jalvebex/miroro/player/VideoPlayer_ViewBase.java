@@ -60,7 +60,7 @@ import com.jalvebex.miroro.AppConfig;
 import com.jalvebex.miroro.AppConfig2;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.account.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.bus.events.player.RoomInfoChangedEvent;
 import com.jalvebex.miroro.bus.events.player.SettingEvent;
 import com.jalvebex.miroro.bus.events.player.SettingToggleEvent;
@@ -77,8 +77,8 @@ import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.constants.RoomSource;
 import com.jalvebex.miroro.constants.RoomStatus;
 import com.jalvebex.miroro.constants.UserRoomInfo;
-import com.jalvebex.miroro.helper.LoginHelper;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.helper.UserConfig;
 import com.jalvebex.miroro.net.GiftParser;
 import com.jalvebex.miroro.net.JsonCallback;
@@ -2183,12 +2183,12 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 if (playInfo.getRoomData().fanLimit.enabled) {
                     if (extras.get(4) != null && extras.get(4) instanceof ArrayList<?>
                             && LoginManager.getInstance().getUser() != null
-                            && LoginManager.getInstance().getUser().uid > 0L) {
+                            && LoginManager.getInstance().getUser().startTime > 0L) {
                         boolean hasFanUser = false;
                         ArrayList<FanUser> fanUsers = (ArrayList<FanUser>) extras.get(4);
                         for (FanUser temp : fanUsers) {
-                            if (temp != null && String.valueOf(LoginManager.getInstance().getUser().uid).equals(temp.uid)
-                                    && !String.valueOf(LoginManager.getInstance().getUser().uid).equals(playInfo.getRoomData().roomInfo.creatorUid)) {
+                            if (temp != null && String.valueOf(LoginManager.getInstance().getUser().startTime).equals(temp.startTime)
+                                    && !String.valueOf(LoginManager.getInstance().getUser().startTime).equals(playInfo.getRoomData().roomInfo.creatorUid)) {
                                 hasFanUser = true;
                                 break;
                             }

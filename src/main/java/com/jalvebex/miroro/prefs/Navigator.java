@@ -670,7 +670,7 @@ public class Navigator {
             intent = new Intent(context, UserLoginActivity.class);
         }
         intent.putExtra("json_str", strJsonReq);
-        intent.putExtra("canGoBack", canCancel);
+        intent.putExtra("canGoback", canCancel);
         context.startActivity(intent);
         LoginHelper.applyTransition(context,true);
     }

@@ -2,6 +2,7 @@ package com.jalvebex.miroro.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.jalvebex.miroro.KasConfigManager;
@@ -58,6 +59,7 @@ public class PrefsManager
 	public String point = null;
 	public String pocketJson = null;
 	public boolean appScan = true;
+	public boolean autoPlaySwitch = true;
 
 	private static PrefsManager instance;
 
@@ -1061,5 +1063,80 @@ public class PrefsManager
 		SharedPreferences pref = KasConfigManager.application.getSharedPreferences("com_jalvebex_miroro_prefs", Context
 			.MODE_PRIVATE);
 		return pref.getString("gamecategorysort", "");
+	}
+
+	private SharedPreferences prefs()
+	{
+		return KasConfigManager.application.getSharedPreferences("com_jalvebex_miroro_prefs", Context.MODE_PRIVATE);
+	}
+
+	/** Whether stopped downloads resume by themselves at start. */
+	public boolean isDownloadAutoResume()
+	{
+		return prefs().getBoolean("download_auto_resume", false);
+	}
+
+	/** Set once the legacy download list has been restored. */
+	public void setDownloadRestored(boolean restored)
+	{
+		prefs().edit().putBoolean("download_restored", restored).apply();
+	}
+
+	public boolean isFloatWarningDisabled()
+	{
+		return prefs().getBoolean("float_warning_disabled", false);
+	}
+
+	public void setFloatWarningDisabled(boolean disabled)
+	{
+		prefs().edit().putBoolean("float_warning_disabled", disabled).apply();
+	}
+
+	public void setMiPushRegId(Context context, String regId)
+	{
+		prefs().edit().putString("mipush_regid", regId).apply();
+	}
+
+	public void saveAutograph(String autograph, SharedPreferences.Editor editor)
+	{
+		if (editor == null)
+		{
+			prefs().edit().putString("autograph", autograph).apply();
+		}
+		else
+		{
+			editor.putString("autograph", autograph);
+		}
+	}
+
+	/** Youth mode: true while it is on. */
+	public boolean getYungModelStatus()
+	{
+		return prefs().getBoolean("yung_model", false);
+	}
+
+	/** A user is stored: the account has a user id. */
+	public boolean isLoggedIn()
+	{
+		return !TextUtils.isEmpty(getUserId());
+	}
+
+	/** The next getInstance() reads the preferences file again. */
+	public void release()
+	{
+		synchronized (PrefsManager.class)
+		{
+			instance = null;
+		}
+	}
+
+	public String getNobleCoin()
+	{
+		return prefs().getString("noble_coin", "0");
+	}
+
+	public int getNobleState()
+	{
+		return prefs().getInt("noble_state", 0);
 	}
 }

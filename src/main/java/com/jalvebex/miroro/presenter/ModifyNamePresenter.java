@@ -10,9 +10,9 @@ import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_User;
 import com.jalvebex.miroro.presenter.base.Presenter;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.activity.ModifyNameActivity;
 import com.jalvebex.miroro.view.base.PageStatus;
 
@@ -153,7 +153,7 @@ public class ModifyNamePresenter extends Presenter<ModifyNameActivity>
                                 {
                                     LoginManager.getInstance().getUserInfo().nickname = doubiInfo.nickname;
                                 }
-                                SP_Manager.getInstance().setNickname(doubiInfo.nickname, null);
+                                PrefsManager.getInstance().setNickName(doubiInfo.nickname, null);
                                 // Event 3 carries the new nickname to subscribers.
                                 BusProvider.post(new MessageEvent(3, doubiInfo.nickname));
                                 getView().onUpdateResult(true, 0, null);

@@ -117,7 +117,7 @@ public class UserProfilePresenter extends Presenter<UserProfileDialogNew> {
                                 }else {
                                     view.showSubscribeSuccess();
                                 }
-                                BusProvider.postOnMainThread(new RefreshSubscribeEvent());
+                                BusProvider.post(new RefreshSubscribeEvent());
                                 view.refreshFollowState(userProfile);
                             } else if (code == 401) {
                                 KasUtil.gotoLogin(view.context, null);

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.kasAnalyse;

@@ -24,7 +24,7 @@ import com.jalvebex.miroro.ui.dialog.ChooseAvatarDialog;
 import com.jalvebex.miroro.ui.dialog.ManageAvatarDialog;
 import com.jalvebex.miroro.uploadmanager.AbstractHttpFileUpload;
 import com.jalvebex.miroro.uploadmanager.QiniuFileUpload;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;

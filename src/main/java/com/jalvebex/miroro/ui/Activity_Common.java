@@ -11,7 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.net.RequestManager;
-import com.jalvebex.miroro.util.AccountManager;
+import com.jalvebex.miroro.helper.AccountManager;
 import com.jalvebex.miroro.util.CommonUtils;
 import com.jalvebex.miroro.view.base.BaseActivity;
 

@@ -21,10 +21,10 @@ import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_User;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.utils.T;
 
 import org.androidannotations.annotations.AfterViews;
@@ -189,7 +189,7 @@ public class Activity_EditAutograph extends Activity_Base
 								// closes.
 								LoginManager.getInstance().getUserInfo().autograph = userinfo.autograph;
 							}
-							SP_Manager.getInstance().saveAutograph(userinfo.autograph, null);
+							PrefsManager.getInstance().saveAutograph(userinfo.autograph, null);
 							progressDialog.dismiss();
 							T.show(context, R.string.update_userinfo_success);
 							BusProvider.post(new MessageEvent(5, userinfo.autograph));

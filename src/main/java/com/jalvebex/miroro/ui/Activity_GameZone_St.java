@@ -24,7 +24,7 @@ import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_GameZoom;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 import com.jalvebex.miroro.widget.badge.MyBadgeView;
@@ -127,7 +127,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
     {
         super.onCreate(savedInstanceState);
         context = this;
-        BusProvider.c(this);
+        BusProvider.register(this);
 
     }
 
@@ -135,7 +135,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
     protected void onDestroy()
     {
         super.onDestroy();
-        BusProvider.d(this);
+        BusProvider.unregister(this);
         LoginManager.a().e();
     }
 

@@ -78,7 +78,7 @@ public class Activity_HisNewsDetail extends Activity_Base
         // the screen is in the foreground. Registering and unregistering must stay paired.
         super.onPause();
         BusProvider.unregister(this);
-        BusProvider.unregisterSecondBus(this);
+        BusProvider.unregisterAsync(this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class Activity_HisNewsDetail extends Activity_Base
     {
         super.onResume();
         BusProvider.register(this);
-        BusProvider.registerSecondBus(this);
+        BusProvider.registerAsync(this);
     }
 
     @Override

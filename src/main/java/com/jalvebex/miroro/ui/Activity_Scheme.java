@@ -14,9 +14,9 @@ import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.AppConfig;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.auth.LiveAuthManager;
-import com.jalvebex.miroro.helper.LoginHelper;
-import com.jalvebex.miroro.helper.Navigator;
-import com.jalvebex.miroro.toolkit.tracking.EventTracker;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.view.activity.H5Activity;
 
 import java.net.URLDecoder;

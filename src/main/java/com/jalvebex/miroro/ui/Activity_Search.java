@@ -19,7 +19,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SearchBean;
 import com.jalvebex.miroro.database.DBManager_Search;
 import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
-import com.jalvebex.miroro.toolkit.TDAnalyse;
+import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
 import com.jalvebex.miroro.widget.ClearEditText;
 
 import org.androidannotations.annotations.AfterViews;

@@ -382,7 +382,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			String oldQuality = PrefsManager.getInstance().getChooseSource();
 			if (!quality.equals(oldQuality))
 			{
-				PrefsManager.getInstance().saveChooseSource(context, quality);
+				PrefsManager.getInstance().setChooseSource(context, quality);
 			}
 		}
 	}
@@ -557,7 +557,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 				{
 					VdsAgent.onClick(this, arg0);
 					server = (String) arg0.getTag();
-					PrefsManager.getInstance().saveServerType(server);
+					PrefsManager.getInstance().setServerType(server);
 					radioGroup.check(R.id.cb_sd);
 					ToastUtils.show(context, R.string.str_switch_server);
 					serverDialog.dismiss();
@@ -578,7 +578,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 				{
 					VdsAgent.onClick(this, arg0);
 					server = (String) arg0.getTag();
-					PrefsManager.getInstance().saveServerType(server);
+					PrefsManager.getInstance().setServerType(server);
 					radioGroup.check(R.id.cb_hd);
 					ToastUtils.show(context, R.string.str_switch_server);
 					serverDialog.dismiss();
@@ -597,7 +597,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 				{
 					VdsAgent.onClick(this, arg0);
 					server = (String) arg0.getTag();
-					PrefsManager.getInstance().saveServerType(server);
+					PrefsManager.getInstance().setServerType(server);
 					radioGroup.check(R.id.cb_shd);
 					ToastUtils.show(context, R.string.str_switch_server);
 					serverDialog.dismiss();

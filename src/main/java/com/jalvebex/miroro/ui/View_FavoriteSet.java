@@ -22,7 +22,7 @@ import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.Keyword;
 import com.jalvebex.miroro.bean.ListResult;
-import com.jalvebex.miroro.bean.UserInfo2;
+import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.net.ApiCallback;
 import com.jalvebex.miroro.net.JsonParser;
 import com.jalvebex.miroro.net.RequestManager;

@@ -23,7 +23,7 @@ import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
 import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
 
@@ -133,7 +133,7 @@ public class View_HomeCategory extends View_Base
 	{
 		// Runs on a background thread, so shortCutItems may still be null when the header first
 		// renders. The key must match saveShortCuts.
-		shortCutItems= (ArrayList<ListItem>) SP_Manager.getInstance().getObject("shotcut");
+		shortCutItems= (ArrayList<ListItem>) PrefsManager.getInstance().getObject("shotcut");
 	}
 
 
@@ -455,7 +455,7 @@ public class View_HomeCategory extends View_Base
 	public void saveShortCuts()
 	{
 		// Background thread. It uses the same key that loadShortCuts reads.
-		SP_Manager.getInstance().putObject("shotcut",shortCutItems);
+		PrefsManager.getInstance().putObject("shotcut",shortCutItems);
 	}
 	
 	private void computeItemSize()

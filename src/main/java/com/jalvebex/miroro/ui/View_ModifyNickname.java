@@ -24,8 +24,8 @@ import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.network.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.UserInfo;
-import com.jalvebex.miroro.session.LoginManager;
-import com.jalvebex.miroro.settings.UserConfig;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.helper.UserConfig;
 
 import org.json.JSONObject;
 

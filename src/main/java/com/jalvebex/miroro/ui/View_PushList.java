@@ -17,13 +17,13 @@ import android.widget.Toast;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.model.ListResult;
-import com.jalvebex.miroro.model.UserInfo2;
+import com.jalvebex.miroro.bean.ListResult;
+import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.network.JsonParser;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.helper.AccountManager;
-import com.jalvebex.miroro.helper.CommonUtils;
-import com.jalvebex.miroro.manager.LoginManager;
+import com.jalvebex.miroro.util.CommonUtils;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
 
 import java.util.ArrayList;

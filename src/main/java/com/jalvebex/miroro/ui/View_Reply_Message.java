@@ -20,7 +20,7 @@ import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_GameZoom;
 import com.jalvebex.miroro.myhttp.Parser_Message;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.im.bean.KasImGroup;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Subscribe;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.PullToRefreshListView;

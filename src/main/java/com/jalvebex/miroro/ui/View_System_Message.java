@@ -13,7 +13,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.ListResult;
-import com.jalvebex.miroro.bean.SystemMessage;
+import com.jalvebex.miroro.data.SystemMessage;
 import com.jalvebex.miroro.data.MessageJsonParser;
 import com.jalvebex.miroro.data.RequestManager;
 import com.jalvebex.miroro.helper.WebLauncher;

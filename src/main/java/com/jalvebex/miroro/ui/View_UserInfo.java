@@ -21,9 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.bean.ParseResult;
+import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.bean.UserInfo;
-import com.jalvebex.miroro.common.event.message.MessageEvent;
+import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.helper.AccountHelper;
 import com.jalvebex.miroro.helper.ActivityLauncher;
 import com.jalvebex.miroro.helper.AppHelper;

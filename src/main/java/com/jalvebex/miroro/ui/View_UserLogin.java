@@ -23,14 +23,14 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.account.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.api.RequestManager;
-import com.jalvebex.miroro.event.bus.message.DismissDialogEvent;
+import com.jalvebex.miroro.model.event.message.DismissDialogEvent;
 import com.jalvebex.miroro.event.bus.message.LoginResultEvent;
 import com.jalvebex.miroro.toolkit.stats.StatsTracker;
-import com.jalvebex.miroro.util.LoginHelper;
-import com.jalvebex.miroro.util.Navigator;
-import com.jalvebex.miroro.util.UserConfig;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.helper.UserConfig;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
 import com.jalvebex.miroro.view.fragment.login.BaseLoginFragment;
 
@@ -394,7 +394,7 @@ public class View_UserLogin extends BaseLoginFragment
         waitingLogin = true;
         StatsTracker.getInstance().track("14");
         // Spaces inserted for display are removed so the account is sent as bare characters.
-        LoginManager.getInstance().login(userNameEdit.getText().toString().replaceAll(" ", "").trim(), passwordEdit.getText().toString(), context, jsonStr);
+        LoginManager.getInstance().loginWithCredentials(userNameEdit.getText().toString().replaceAll(" ", "").trim(), passwordEdit.getText().toString(), context, jsonStr);
     }
 
     /**

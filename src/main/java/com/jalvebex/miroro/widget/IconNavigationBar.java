@@ -15,7 +15,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TimelineCategory;
-import com.jalvebex.miroro.navigation.Navigator;
+import com.jalvebex.miroro.prefs.Navigator;
 
 import java.util.List;
 

@@ -104,7 +104,7 @@ public class KasEditBarDialog extends MiroRo_Dialog {
                 selectionEnd = descEdit.getSelectionEnd();
                 // The length is read from the sequence captured in beforeTextChanged.
                 if (beforeText.length() > maxLength) {
-                    String tip = String.format(KasConfigManager.appContext.getString(R.string.STR_MAX_INPUT), Integer.valueOf(maxLength));
+                    String tip = String.format(KasConfigManager.application.getString(R.string.STR_MAX_INPUT), Integer.valueOf(maxLength));
                     Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
                     // 超出上限时截掉多余的输入
                     if (selectionStart < maxLength && selectionEnd <= maxLength) {

@@ -79,7 +79,7 @@ public class PopupWebView extends RelativeLayout
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     	if (requestCode == 888 && resultCode == 666) {
     		String sUrl = RequestManager.getUrl(4);
-    		if (LoginManager.getInstance().isLogin())
+    		if (LoginManager.getInstance().isLoggedIn())
     			sUrl += "?token=" + LoginManager.getInstance().getAccount().token + "&state=1";
     		Logger.info("PopupWebView", "onMyActivityResult url=" + sUrl);
     		webView.loadUrl(sUrl);

@@ -55,7 +55,7 @@ public class EgretGameActivity extends BaseGameActivity
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        BusProvider.b(this);
+        BusProvider.postAsync(this);
         // Must come before initView, which looks up views in this layout.
         setContentView(R.layout.actvity_egret_game);
 
@@ -91,7 +91,7 @@ public class EgretGameActivity extends BaseGameActivity
     @Override
     protected void onDestroy()
     {
-        BusProvider.c(this);
+        BusProvider.register(this);
         super.onDestroy();
     }
 

@@ -12,10 +12,10 @@ public class BusProvider {
     private Bus asyncBus;
 
     public BusProvider() {
-        // mainBus uses ThreadEnforcer.b and asyncBus uses ThreadEnforcer.a. Objects registered on
+        // mainBus uses ThreadEnforcer.MAIN and asyncBus ThreadEnforcer.ANY. Objects registered on
         // one bus receive only posts made to that same bus.
-        mainBus = new Bus(ThreadEnforcer.b);
-        asyncBus = new Bus(ThreadEnforcer.a);
+        mainBus = new Bus(ThreadEnforcer.MAIN);
+        asyncBus = new Bus(ThreadEnforcer.ANY);
     }
 
     private Bus getMainBus() {
@@ -29,13 +29,13 @@ public class BusProvider {
     public static void post(Object event) {
         // A null event is dropped silently and never reaches the bus.
         if ((null != event) && (null != instance.getMainBus())) {
-            instance.getMainBus().c(event);
+            instance.getMainBus().post(event);
         }
     }
 
     public static void postAsync(Object event) {
         if ((null != event) && (null != instance.getAsyncBus())) {
-            instance.getAsyncBus().c(event);
+            instance.getAsyncBus().post(event);
         }
     }
 
@@ -44,7 +44,7 @@ public class BusProvider {
         // reaches the caller.
         try {
             if (null != instance.getMainBus()) {
-                instance.getMainBus().a(event);
+                instance.getMainBus().register(event);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class BusProvider {
     public static void unregister(Object event) {
         try {
             if (null != instance.getMainBus()) {
-                instance.getMainBus().b(event);
+                instance.getMainBus().unregister(event);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class BusProvider {
     public static void registerAsync(Object event) {
         try {
             if (null != instance.getAsyncBus()) {
-                instance.getAsyncBus().a(event);
+                instance.getAsyncBus().register(event);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class BusProvider {
     public static void unregisterAsync(Object event) {
         try {
             if (null != instance.getAsyncBus()) {
-                instance.getAsyncBus().b(event);
+                instance.getAsyncBus().unregister(event);
             }
         } catch (Exception e) {
             e.printStackTrace();

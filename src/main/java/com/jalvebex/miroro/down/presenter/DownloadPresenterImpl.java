@@ -107,7 +107,7 @@ public class DownloadPresenterImpl implements DownloadContract.DownloadPresenter
         // The task files are rebuilt into the store only while the scan flag is false.
         // recoverTasksFromFiles sets it to true, so this happens at most once until the flag is
         // reset.
-        if (!PrefsManager.getInstance().getInboxNeedScan()) {
+        if (!PrefsManager.getInstance().isInboxNeedScan()) {
             DownloadUtils.recoverTasksFromFiles();
         }
         DownloadNodeStore store = new DownloadNodeStore();

@@ -15,10 +15,10 @@ import com.jalvebex.miroro.im.bean.messagebody.ShareMessageBody;
 import com.jalvebex.miroro.im.bean.messagebody.SystemMessageBody;
 import com.jalvebex.miroro.im.utils.IMUtils;
 import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -589,7 +589,7 @@ public class ChatSessionManager
 		{
 			KasImConversation conversation = new KasImConversation(conversationId);
 			conversation.type = 3;
-			conversation.summary = KasConfigManager.appContext.getResources().getString(R.string.app_name);
+			conversation.summary = KasConfigManager.application.getResources().getString(R.string.app_name);
 			this.conversations.add(conversation);
 		}
 		else
@@ -598,7 +598,7 @@ public class ChatSessionManager
 			{
 				KasImConversation conversation = new KasImConversation(conversationId);
 				conversation.type = 3;
-				conversation.summary = KasConfigManager.appContext.getResources().getString(R.string.app_name);
+				conversation.summary = KasConfigManager.application.getResources().getString(R.string.app_name);
 				this.conversations.add(0, conversation);
 			}
 		}
@@ -891,7 +891,7 @@ public class ChatSessionManager
 			{
 				conversation = new KasImConversation(conversationId);
 				conversation.type = 3;
-				conversation.summary = KasConfigManager.appContext.getResources().getString(R.string.app_name);
+				conversation.summary = KasConfigManager.application.getResources().getString(R.string.app_name);
 				this.conversations.add(0, conversation);
 			}
 
@@ -1057,7 +1057,7 @@ public class ChatSessionManager
 
 	public void flushPendingMessages(boolean isAddedToUnreadCount)
 	{
-		DBManager_Chat.getInstance().saveConversations(SP_Manager.getInstance().getUserId(), ChatSessionManager
+		DBManager_Chat.getInstance().saveConversations(PrefsManager.getInstance().getUserId(), ChatSessionManager
 				.getInstance().getConversations(), ChatSessionManager.getInstance().getPendingMessages(),
 				isAddedToUnreadCount, 15, false);
 		ChatSessionManager.getInstance().clearPendingMessages();
@@ -1070,7 +1070,7 @@ public class ChatSessionManager
 	 */
 	public void flushPendingMessagesSync(boolean isAddedToUnreadCount)
 	{
-		DBManager_Chat.getInstance().saveConversations(SP_Manager.getInstance().getUserId(), ChatSessionManager
+		DBManager_Chat.getInstance().saveConversations(PrefsManager.getInstance().getUserId(), ChatSessionManager
 				.getInstance().getConversations(), ChatSessionManager.getInstance().getPendingMessages(),
 				isAddedToUnreadCount, 15, true);
 		ChatSessionManager.getInstance().clearPendingMessages();

@@ -15,7 +15,7 @@ import com.jalvebex.miroro.im.bean.KasImMessage;
 import com.jalvebex.miroro.im.bean.KasImUser;
 import com.jalvebex.miroro.im.bean.messagebody.ShareMessageBody;
 import com.jalvebex.miroro.im.controller.ChatSessionManager;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasUtil;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class IMUtils {
     public static boolean isSelfInGroup(KasImGroup group) {
         // Identity here comes from the login user's numeric uid turned into a string, not from the
         // session's self contact used by the methods above.
-        MyUserInfo myUserInfo = LoginManager.getInstance().getMyUserInfo();
+        MyUserInfo myUserInfo = LoginManager.getInstance().getUserInfo();
         if (myUserInfo != null && group != null) {
             for (int i = 0; i < group.members.size(); ++i) {
                 String uid = String.valueOf(myUserInfo.uid);
@@ -260,7 +260,7 @@ public class IMUtils {
         Date yesterday = new Date(today.getTime() - 24*60*60*1000);
         Date theDayBeforeYesterday = new Date(yesterday.getTime() - 24*60*60*1000);
 
-        Context context = KasConfigManager.appContext;
+        Context context = KasConfigManager.application;
         if (!time_.before(today)) {
             ret = context.getResources().getString(R.string.time_today);
         }
@@ -295,7 +295,7 @@ public class IMUtils {
     }
 
     private static String getWeekdayName(Date date_) {
-        Context context = KasConfigManager.appContext;
+        Context context = KasConfigManager.application;
         String [] titleNode = new String[]{
                 context.getString(R.string.time_sunday),
                 context.getString(R.string.time_monday),
@@ -357,7 +357,7 @@ public class IMUtils {
         // "00:30", 12:30 shows "12:30" and 13:05 shows "01:05".
         SimpleDateFormat sdf_KK_mm = new SimpleDateFormat("KK:mm", Locale.getDefault());
         SimpleDateFormat sdf_hh_mm = new SimpleDateFormat("hh:mm", Locale.getDefault());
-        Context context = KasConfigManager.appContext;
+        Context context = KasConfigManager.application;
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         if (hour >= 0 && hour < 5) {
             return context.getString(R.string.time_daybreak) + sdf_KK_mm.format(date_);

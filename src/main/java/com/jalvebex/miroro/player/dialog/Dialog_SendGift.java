@@ -21,10 +21,10 @@ import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.utils.kasAnalyse;
 import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
 
@@ -388,7 +388,7 @@ public class Dialog_SendGift extends MiroRo_Dialog
 									e.printStackTrace();
 								}
 							}
-							BusProvider.a(event);
+							BusProvider.post(event);
 						}
 					}
 

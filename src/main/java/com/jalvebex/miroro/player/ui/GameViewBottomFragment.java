@@ -148,7 +148,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         activity = getActivity();
         PlayerState playerState = ((VideoPlayer) activity).getPlayerState();
         presenter = new GameViewPresenter(playerState);
-        RoomInfo roomInfo = LoginManager.getInstance().getRoomInfo();
+        RoomInfo roomInfo = LoginManager.getInstance().getUser();
         if (roomInfo != null) {
             // currentUserId stays empty when there is no room info. It is compared against comment
             // authors and the order seller to decide who may delete.
@@ -228,7 +228,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         break;
                     case R.id.iv_delete:
                         if (LoginHelper.checkLogin(activity, null)) {
-                            RoomInfo roomInfo = LoginManager.getInstance().getRoomInfo();
+                            RoomInfo roomInfo = LoginManager.getInstance().getUser();
                             List<Rank> comments1 = presenter.comments;
                             if (position >= 0 && position < comments1.size()) {
                                 Order order = presenter.order;
@@ -580,7 +580,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if ((event.type == 6 || event.type == 7) && (event.data instanceof Boolean)) {
             boolean ready = (boolean) event.data;
             if (ready) {
-                RoomInfo roomInfo = LoginManager.getInstance().getRoomInfo();
+                RoomInfo roomInfo = LoginManager.getInstance().getUser();
                 if (roomInfo != null) {
                     currentUserId = String.valueOf(roomInfo.startTime);
                 } else {

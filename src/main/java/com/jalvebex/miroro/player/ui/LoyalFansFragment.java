@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.FansItem;
 import com.jalvebex.miroro.presenter.room.LoyalFansPresenter;
-import com.jalvebex.miroro.session.LoginManager;
-import com.jalvebex.miroro.util.LoginHelper;
-import com.jalvebex.miroro.util.Navigator;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -546,8 +546,8 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
     private void openProfile(String uid) {
         // The profile card opens only when someone is logged in, and the current user id is passed
         // along. With no login, the tap does nothing.
-        if (LoginManager.getInstance().getCurrentUser() != null) {
-            Navigator.showUserCard(context, fromParams, roomId, uid, String.valueOf(LoginManager.getInstance().getCurrentUser().userId), false);
+        if (LoginManager.getInstance().getUserInfo() != null) {
+            Navigator.showUserCard(context, fromParams, roomId, uid, String.valueOf(LoginManager.getInstance().getUserInfo().userId), false);
         }
     }
 

@@ -26,8 +26,8 @@ import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.network.ResponseParser;
 import com.jalvebex.miroro.ui.BaseListAdapter;
 import com.jalvebex.miroro.util.ItemViewHolder;
-import com.jalvebex.miroro.util.LoginHelper;
-import com.jalvebex.miroro.util.Navigator;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
 
 import java.util.ArrayList;

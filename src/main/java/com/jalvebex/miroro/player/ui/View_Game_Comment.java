@@ -32,7 +32,7 @@ import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.ui.View_Base_Adapter;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.NoDoubleClickListener;
+import com.jalvebex.miroro.constants.NoDoubleClickListener;
 import com.jalvebex.miroro.utils.ViewHolder;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 import com.jalvebex.miroro.widget.PullToRefreshListView;

@@ -38,7 +38,7 @@ import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.ui.View_Base_Recycler_Adapter;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.NoDoubleClickListener;
+import com.jalvebex.miroro.constants.NoDoubleClickListener;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
 import com.jalvebex.miroro.widget.VideoItemPhotoBar;
 import com.jalvebex.miroro.widget.editbar.EditBar;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.base.bus.event.DeleteManagerEvent;
+import com.jalvebex.miroro.base.bus.events.DeleteManagerEvent;
 import com.jalvebex.miroro.ui.View_Base;
 
 import java.util.ArrayList;

@@ -27,8 +27,8 @@ import com.jalvebex.miroro.constants.PageResult;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.util.ItemViewHolder;
-import com.jalvebex.miroro.util.LoginHelper;
-import com.jalvebex.miroro.util.Navigator;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.ui.BaseListAdapter;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
 

@@ -47,11 +47,11 @@ import com.jalvebex.miroro.player.dialog.Dialog_ReportRoom;
 import com.jalvebex.miroro.player.ui.miniview.TitleMiniView;
 import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.NoDoubleClickListener;
+import com.jalvebex.miroro.constants.NoDoubleClickListener;
 import com.jalvebex.miroro.widget.LoadMoreRecyclerView;
 import com.jalvebex.miroro.widget.VideoItemPhotoBar;
 import com.jalvebex.miroro.widget.editbar.EditBar;
@@ -102,7 +102,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ai = getActivity();
-		BusProvider.c(this);
+		BusProvider.register(this);
 
 		// anchorId defaults to "-1". An empty or "-1" value falls back to roomInfo.d, so when a
 		// roomInfo is given it decides the anchor.
@@ -446,7 +446,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	 * 注销事件
 	 */
 	public void unbindBus() {
-		BusProvider.d(this);
+		BusProvider.unregister(this);
 	}
 
 	@Subscribe public void onUpdateRoomInfoEvent(UpdateRoomInfoEvent event) {
@@ -505,7 +505,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 			if (code == 0) {
 				// Success posts AddNewsCommitSuccessEvent, which this fragment subscribes to, so a
 				// deleted item leads to a reload.
-				BusProvider.a(new AddNewsCommitSuccessEvent());
+				BusProvider.post(new AddNewsCommitSuccessEvent());
 			} else if (code == 401) {
 				KasUtil.e(ai, message);
 			} else {
@@ -542,7 +542,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 			String message = response.optString("message");
 			if (code == 0) {
 				// As with delete, success reloads the list through AddNewsCommitSuccessEvent.
-				BusProvider.a(new AddNewsCommitSuccessEvent());
+				BusProvider.post(new AddNewsCommitSuccessEvent());
 			} else if (code == 401) {
 				KasUtil.e(ai, message);
 			} else {
@@ -581,7 +581,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				ShowHisNewsDetailMenuEvent event = new ShowHisNewsDetailMenuEvent();
 				event.a = (String) v.getTag(R.id.tag_node);
 				event.b = (String) v.getTag(R.id.tag_position);
-				BusProvider.a(event);
+				BusProvider.post(event);
 			}
 		}
 
@@ -931,7 +931,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 									event.a = editResultListener;
 									event.b = object;
 									event.c = object.c;
-									BusProvider.a(event);
+									BusProvider.post(event);
 								}
 							}
 						});
@@ -1221,20 +1221,20 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							if (subscribed) {
 								subsCount--;
 								roomInfo.k = String.valueOf(subsCount);
-								BusProvider.b(new RefreshSubscribeEvent());
+								BusProvider.postAsync(new RefreshSubscribeEvent());
 								updateLikeButton(roomInfo.s, likeTextButton);
 								Toast.makeText(context, R.string.unsubscribe_success, Toast.LENGTH_SHORT).show();
 							} else {
 								subsCount++;
 								roomInfo.k = String.valueOf(subsCount);
-								BusProvider.b(new RefreshSubscribeEvent());
+								BusProvider.postAsync(new RefreshSubscribeEvent());
 								updateLikeButton(roomInfo.s, likeTextButton);
 								Toast.makeText(context, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
 								// Only subscribing posts UpdateSubscriberEvent. This fragment also
 								// receives it and repaints likeButton.
 								UpdateSubscriberEvent event = new UpdateSubscriberEvent();
 								event.a = roomInfo.s;
-								BusProvider.a(event);
+								BusProvider.post(event);
 							}
 						} else if (code == 401) {
 							KasUtil.e(context, null);
@@ -1322,7 +1322,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							event.a = editResultListener;
 							event.b = object;
 							event.c = object.c;
-							BusProvider.a(event);
+							BusProvider.post(event);
 						}
 					}
 				});
@@ -1437,7 +1437,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				roomInfo.c = announce;
 				adapter.notifyItemChanged(0);
 			} else if (requestCode == 12 || requestCode == 1) {
-				BusProvider.a(new AddNewsCommitSuccessEvent());
+				BusProvider.post(new AddNewsCommitSuccessEvent());
 			}
 			break;
 		default:

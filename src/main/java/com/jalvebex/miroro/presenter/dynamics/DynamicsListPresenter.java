@@ -9,7 +9,7 @@ import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Dynamics;
 import com.jalvebex.miroro.presenter.base.BasePresenter;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListFragment;
 import com.jalvebex.miroro.view.fragment.mine.UnReadCenter;

@@ -10,9 +10,9 @@ import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_User;
 import com.jalvebex.miroro.presenter.base.BasePresenter;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.activity.im.IMEditGroupNameActivity;
 import com.jalvebex.miroro.view.base.PageStatus;
 
@@ -127,10 +127,10 @@ public class IMEditGroupNamePresenter extends BasePresenter<IMEditGroupNameActiv
                                 MyUserInfo user = (MyUserInfo) retObj.data;
                                 // The in-memory user is updated only when one exists. The saved
                                 // nickname and the bus event are written in every case.
-                                if (LoginManager.getInstance().getMyUserInfo() != null) {
-                                    LoginManager.getInstance().getMyUserInfo().nickname = user.nickname;
+                                if (LoginManager.getInstance().getUserInfo() != null) {
+                                    LoginManager.getInstance().getUserInfo().nickname = user.nickname;
                                 }
-                                SP_Manager.getInstance().saveNickname(user.nickname, null);
+                                PrefsManager.getInstance().setNickName(user.nickname, null);
                                 // Event type 3 carries the new nickname to bus listeners.
                                 BusProvider.post(new MessageEvent(3, user.nickname));
                                 view.onNameSubmitted(true, 0, null);

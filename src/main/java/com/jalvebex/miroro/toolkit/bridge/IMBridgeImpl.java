@@ -13,7 +13,7 @@ import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.myhttp.api.TencentApi;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.usermanager.QQAuthManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.App;
@@ -175,7 +175,7 @@ public class IMBridgeImpl extends IMBridge {
     @Override
     public void attachFloatIcon(Activity activity) {
         // The activity argument is ignored; this only starts login.
-        LoginManager.getInstance().startLogin();
+        LoginManager.getInstance().requestLogin(-1);
     }
 
     @Override

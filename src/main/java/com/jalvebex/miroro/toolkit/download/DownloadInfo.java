@@ -136,7 +136,7 @@ public class DownloadInfo
 	public boolean isNetworkAvailable(boolean normalSet, boolean squareAdSet)
 	{
 		// Wifi is always usable; mobile only when KasUtil.a() is false
-		final ConnectivityManager conManager = (ConnectivityManager) KasConfigManager.d
+		final ConnectivityManager conManager = (ConnectivityManager) KasConfigManager.application
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = conManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -55,7 +55,7 @@ public final class DownloadManager extends Task
 				KasLog.a("DownloadManager","start download :"+uri);
 				// Writing through the content resolver lets the provider notify observers and
 				// decide whether to start DownloadService.
-				KasConfigManager.d.getContentResolver().update(SQLite_Download.DOWNLOADS_URI, values,
+				KasConfigManager.application.getContentResolver().update(SQLite_Download.DOWNLOADS_URI, values,
 						"_id = " + node.id, null);
 			}
 			else

@@ -77,7 +77,7 @@ public class DownloadService extends Service
 	}
 	@Subscribe
 	public void onMessageEvent(MessageEvent event) {
-		switch(event.code) {
+		switch(event.type) {
 		case 55:
 			// The flag is set before clearing so the update thread returns at its next check. This
 			// class never resets it, so any later update thread also exits at once.

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.KasGlobalDef;
 import com.jalvebex.miroro.database.SQLite_Download;
-import com.jalvebex.miroro.utils.FeedbackUtil;
+import com.jalvebex.miroro.toolkit.analyse.FeedbackUtil;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.Qos;

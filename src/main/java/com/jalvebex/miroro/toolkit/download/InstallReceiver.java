@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.jalvebex.miroro.constants.DownloadNode;
 import com.jalvebex.miroro.database.DBManager_Download;
-import com.jalvebex.miroro.utils.FeedbackUtil;
+import com.jalvebex.miroro.toolkit.analyse.FeedbackUtil;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 

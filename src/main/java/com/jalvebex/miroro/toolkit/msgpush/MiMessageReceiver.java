@@ -91,7 +91,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 				Logger.debug(TAG, "RegID:" + cmdArg1);
 				MiPushHelper.registerMiPushTopic();
 				if (LoginManager.getInstance().getUser() != null) {
-					MiPushHelper.setUserAccount("" + LoginManager.getInstance().getUser().userId);
+					MiPushHelper.setUserAccount("" + LoginManager.getInstance().getUser().startTime);
 				}
 			} else {
 				Logger.e(TAG, "COMMAND_REGISTER error=" + commandMessage.c());

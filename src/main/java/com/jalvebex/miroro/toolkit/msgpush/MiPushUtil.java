@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.utils.KasLog;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
@@ -19,29 +19,29 @@ public class MiPushUtil
 		// whatever the login state.
 		if (register)
 		{
-			boolean login = SP_Manager.getInstance().isLoggedIn();
+			boolean login = PrefsManager.getInstance().isLoggedIn();
 			if (login)
 			{
 				KasLog.info("MiPushUtil", "registerMiPush true : success");
-				MiPushClient.a(KasConfigManager.appContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+				MiPushClient.a(KasConfigManager.application, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
 			}
 		}
 		else
 		{
 			KasLog.info("MiPushUtil", "registerMiPush false : success");
-			MiPushClient.f(KasConfigManager.appContext);
+			MiPushClient.f(KasConfigManager.application);
 		}
 	}
 	
 	public static void clearAliases(){
-		List<String> aliases = MiPushClient.b(KasConfigManager.appContext);
+		List<String> aliases = MiPushClient.b(KasConfigManager.application);
     	// When the list is null, nothing is cleared.
     	if (aliases != null)
 		{
 			for (int i = 0; i < aliases.size(); i++)
 			{
 				String alias = aliases.get(i);
-				MiPushClient.c(KasConfigManager.appContext, alias, null);
+				MiPushClient.c(KasConfigManager.application, alias, null);
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class MiPushUtil
     	if (!TextUtils.isEmpty(account))
 		{
     		clearAliases();
-			MiPushClient.b(KasConfigManager.appContext, account, null);
+			MiPushClient.b(KasConfigManager.application, account, null);
 		}
 	}
 	
@@ -76,14 +76,14 @@ public class MiPushUtil
 		if (isBeta)
 		{
 			KasLog.info("MiPushUtil", "registerMiPushTopic : beta");
-			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
-			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.e(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
+			MiPushClient.d(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
 		}
 		else 
 		{
 			KasLog.info("MiPushUtil", "registerMiPushTopic : rc");
-			MiPushClient.e(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
-			MiPushClient.d(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+			MiPushClient.e(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.d(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
 		}
 	}
 }

@@ -15,7 +15,7 @@ import com.jalvebex.miroro.constants.ImageInfo;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.uploadmanager.FileUploadTask;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ToastUtil;
@@ -306,8 +306,8 @@ public class AvatarGalleryActivity extends BaseActivity {
         } else {
             String uid = null;
             // Without a logged-in user nothing is uploaded and no message is shown.
-            if (LoginManager.getInstance().getCurrentUser() != null) {
-                uid = "" + LoginManager.getInstance().getCurrentUser().uid;
+            if (LoginManager.getInstance().getUserInfo() != null) {
+                uid = "" + LoginManager.getInstance().getUserInfo().uid;
                 if (uid != null) {
                     FileUploadTask task = new FileUploadTask();
                     MyHttpHandler handler = new MyHttpHandler() {

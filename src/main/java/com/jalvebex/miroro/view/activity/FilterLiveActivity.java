@@ -7,7 +7,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GameCategory;
-import com.jalvebex.miroro.util.LoginHelper;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.VideoTabFragment;
 import com.jalvebex.miroro.view.fragment.home.filter.FilterLiveFragment;
@@ -30,7 +30,7 @@ public class FilterLiveActivity extends BaseActivity implements View.OnClickList
     {
         setContentView(R.layout.activity_live_list_filtered);
         titleView = (TextView) findViewById(R.id.tv_title);
-        String mFromView = LoginHelper.buildJson(new Object[]{"_fromView", "37"});
+        String mFromView = LoginHelper.buildJsonString(new Object[]{"_fromView", "37"});
         // The list starts with an empty category until a filter is picked.
         videoTabFragment = VideoTabFragment.newInstance(categoryId, categoryName, mFromView);
         if (videoTabFragment != null)

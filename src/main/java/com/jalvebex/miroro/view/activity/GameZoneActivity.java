@@ -20,7 +20,7 @@ import com.jalvebex.miroro.presenter.GameZonePresenter;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.NoDoubleClickListener;
+import com.jalvebex.miroro.constants.NoDoubleClickListener;
 import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.listitem.GameZoneAdapter;
 import com.jalvebex.miroro.view.base.BaseActivity;

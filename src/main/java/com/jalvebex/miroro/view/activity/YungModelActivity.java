@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.dialog.yungmodel.YungModelShowDialog;
 import com.jalvebex.miroro.view.fragment.yungmodel.YungModelFragment;
@@ -57,7 +57,7 @@ public class YungModelActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        boolean yumgStatus = SP_Manager.getInstance().getYungModelStatus();
+        boolean yumgStatus = PrefsManager.getInstance().getYungModelStatus();
         needsPassword = yumgStatus;
         showYungModelFragment(false, 0);
     }

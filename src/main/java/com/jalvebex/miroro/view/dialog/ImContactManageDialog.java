@@ -16,7 +16,7 @@ import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.constants.MyUserInfo;
 import com.jalvebex.miroro.database.DBManager_Chat;
 import com.jalvebex.miroro.im.controller.ChatSessionManager;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.view.base.BaseDialog;
 
 /**

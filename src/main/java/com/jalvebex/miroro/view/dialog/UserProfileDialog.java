@@ -283,7 +283,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
             if (event.data != null && event.data instanceof Boolean)
             {
                 boolean isMine = (boolean) event.data;
-                if (isMine && userInfo != null && userInfo.id != null && userInfo.id.equals(LoginManager.getInstance().getUser().version + ""))
+                if (isMine && userInfo != null && userInfo.id != null && userInfo.id.equals(LoginManager.getInstance().getUser().startTime + ""))
                 {
                     sendMessageText.setVisibility(View.GONE);
                 }
@@ -490,7 +490,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
 
         }
         if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().getUser() != null &&
-                (userId.equals(LoginManager.getInstance().getUser().version + "") || this.sourceFrom == 2))
+                (userId.equals(LoginManager.getInstance().getUser().startTime + "") || this.sourceFrom == 2))
         {
             sendMessageText.setVisibility(View.GONE);
         }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.player.ui.h5.FixedSizeH5Dialog;
 import com.jalvebex.miroro.toolkit.skin.SkinManager;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.base.BaseFragment;

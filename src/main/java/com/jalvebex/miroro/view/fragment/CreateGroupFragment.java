@@ -24,7 +24,7 @@ import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.presenter.CreateGroupInfoPresenter;
 import com.jalvebex.miroro.ui.View_Upload;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -213,7 +213,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                 // ignored without any message.
                 String uid = null;
                 if (LoginManager.getInstance().getUser() != null) {
-                    uid = LoginManager.getInstance().getUser().uid + "";
+                    uid = LoginManager.getInstance().getUser().startTime + "";
                 }
                 if (uid != null) {
                     presenter.uploadAvatar(uid, View_Upload.getPath(context, uri));

@@ -33,7 +33,7 @@ import com.jalvebex.miroro.im.bean.KasImUser;
 import com.jalvebex.miroro.im.bean.KasImUserBean;
 import com.jalvebex.miroro.im.controller.ChatSessionManager;
 import com.jalvebex.miroro.im.utils.IMUtils;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
@@ -126,7 +126,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
                 String userId = null;
                 // When nobody is logged in, userId stays null and the chat event is always posted.
                 if (LoginManager.getInstance().getUser() != null) {
-                    userId = LoginManager.getInstance().getUser().uid + "";
+                    userId = LoginManager.getInstance().getUser().startTime + "";
                 }
                 // uid is turned into a String so it can be compared with contact.uid; tapping your
                 // own entry opens no chat.
@@ -241,7 +241,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
         searchCancelText.setOnClickListener(this);
 
         BusProvider.register(this);
-        BusProvider.registerSecondary(this);
+        BusProvider.registerAsync(this);
         return view;
     }
 
@@ -303,7 +303,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         BusProvider.unregister(this);
-        BusProvider.unregisterSecondary(this);
+        BusProvider.unregisterAsync(this);
         // A null token removes every pending search so none runs after destroy.
         searchHandler.removeCallbacksAndMessages((Object) null);
         searchHandler = null;

@@ -158,7 +158,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         // Registered only after the pager, adapter and tab strip are set up, because every handler
         // touches them. onDestroy unregisters both buses.
         BusProvider.register(this);
-        BusProvider.registerSecondary(this);
+        BusProvider.registerAsync(this);
         refreshNetState();
     }
 
@@ -180,7 +180,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         ChatSessionManager.getInstance().setEntranceClosed(true);
         ChatSessionManager.getInstance().setInBackground(true);
         BusProvider.unregister(this);
-        BusProvider.unregisterSecondary(this);
+        BusProvider.unregisterAsync(this);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     private void refreshNetState() {
         // Either flag counts as usable network. If there is no last error, the banner is hidden
         // through type 1. Code 5 shows the logout dialog instead of a banner.
-        if (KasConfigManager.getInstance().networkAvailable || KasConfigManager.getInstance().networkConnected) {
+        if (KasConfigManager.getInstance().debugMode || KasConfigManager.getInstance().testMode) {
             ImErrorEvent event = ChatManager.getInstance().getLastError();
             if (event == null) {
                 updateNetView(1, null);

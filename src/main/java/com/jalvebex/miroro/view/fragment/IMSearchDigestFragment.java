@@ -17,7 +17,7 @@ import com.jalvebex.miroro.im.adapter.KasSearchAdapter;
 import com.jalvebex.miroro.im.bean.KasImSearchItem;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
@@ -240,6 +240,6 @@ public class IMSearchDigestFragment extends BaseFragment {
      */
     private void postMessage(String keyword) {
         // The event code 27 must match the code the receiver handles for "see more".
-        BusProvider.postEvent(new MessageEvent(27, keyword));
+        BusProvider.post(new MessageEvent(27, keyword));
     }
 }

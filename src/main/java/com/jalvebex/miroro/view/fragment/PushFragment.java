@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.account.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.constants.UserRoomInfo;
 import com.jalvebex.miroro.helper.UserConfig;
 import com.jalvebex.miroro.presenter.PushManager;

@@ -12,7 +12,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.constants.GameCategory;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.tab.VideoTabConfig;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.view.activity.FilterLiveActivity;

@@ -2,7 +2,7 @@ package com.jalvebex.miroro.widget.gifts;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ class GameGiftCountHandler implements MyHttpHandler {
         if (owner.videoPlayer.isFinishing()) {
             return;
         }
-        String balance = SP_Manager.getInstance().getBalance();
+        String balance = PrefsManager.getInstance().getPoint();
         if (null != balance && balance.length() > 0)
             owner.showMyCount(owner.videoPlayer.getString(
                     R.string.str_miroro_mycount, balance));

@@ -23,7 +23,7 @@ import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
 
 import org.androidannotations.annotations.EViewGroup;
@@ -200,7 +200,7 @@ public class GameGiftViewL extends RelativeLayout {
                                 }
                             }
                             BusProvider.post(miroroGiftEvent);
-                            String strBalance = SP_Manager.getInstance().getBalance();
+                            String strBalance = PrefsManager.getInstance().getPoint();
                             owner.showMyCount(owner.videoPlayer.getString(R.string.str_miroro_mycount, KasUtil.parseInt(strBalance)));
                             Toast.makeText(owner.videoPlayer, owner.videoPlayer.getString(R.string.str_send_gift_success), Toast.LENGTH_SHORT).show();
 

@@ -29,10 +29,10 @@ import com.jalvebex.miroro.api.RequestManager;
 import com.jalvebex.miroro.constants.DaojuItem;
 import com.jalvebex.miroro.constants.GiftData;
 import com.jalvebex.miroro.constants.RoomGift;
-import com.jalvebex.miroro.helper.LoginHelper;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.helper.UserConfig;
-import com.jalvebex.miroro.toolkit.tracking.EventTracker;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.widget.menu.KasBaseMenuView;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
-import com.jalvebex.miroro.toolkit.TDAnalyse;
+import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 

@@ -12,8 +12,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.constants.HotTimelineItem;
-import com.jalvebex.miroro.g.LoginHelper;
-import com.jalvebex.miroro.g.Navigator;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class TimeLineHotBar extends LinearLayout implements View.OnClickListener
                         actionParams.e = item.d;
                     }
                     if (actionParams != null) {
-                        LoginHelper.a(context, actionParams, trackingParams);
+                        LoginHelper.openAction(context, actionParams, trackingParams);
                     } else {
                         // 未知类型，提示升级新版本
                         ToastUtils.a(context, R.string.str_getnewversion);

@@ -12,7 +12,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TopicItem;
-import com.jalvebex.miroro.g.Navigator;
+import com.jalvebex.miroro.prefs.Navigator;
 
 import java.util.List;
 

@@ -6,6 +6,11 @@ import com.jalvebex.miroro.widget.editbar.EditBar;
  * No field is set by default, so hint, listener and data may be null when received.
  */
 public class ShowEditBarEvent {
+    public String callback;
+    public String replyName;
+    public String extra;
+    public String userName;
+    public String replyId;
 
     public String hint;
     public EditBar.ResultListener listener;

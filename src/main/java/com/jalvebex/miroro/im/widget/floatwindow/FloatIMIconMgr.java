@@ -26,9 +26,9 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.im.controller.ChatSessionManager;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.AppUtils;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.utils.T;
 import com.squareup.otto.Subscribe;
 
@@ -122,7 +122,7 @@ public class FloatIMIconMgr {
      */
     public void updateVisibility(boolean inBackground) {
         // miui 8需要打开权限
-        if (!SP_Manager.getInstance().isFloatWarningDisabled() && isMiuiV8()) {
+        if (!PrefsManager.getInstance().isFloatWarningDisabled() && isMiuiV8()) {
             if (!canDrawOverlays(appContext)) {
                 showPermissionDialog();
             }
@@ -174,7 +174,7 @@ public class FloatIMIconMgr {
                 // From ICE_CREAM_SANDWICH on, the app's own background flag decides; older
                 // releases compare the top task's package with ours.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    if (((MiroRoTVApp) KasConfigManager.app).isBackground() && icon != null && shown) {
+                    if (((MiroRoTVApp) KasConfigManager.application).isBackground() && icon != null && shown) {
                         hiddenByBackground = true;
                         hide();
                     }
@@ -307,7 +307,7 @@ public class FloatIMIconMgr {
                 @Override
                 public void onClick(View v) {
                     if (checkBox != null && checkBox.isChecked()) {
-                        SP_Manager.getInstance().setFloatWarningDisabled(true);
+                        PrefsManager.getInstance().setFloatWarningDisabled(true);
                     }
                     dlg.dismiss();
                 }
@@ -318,7 +318,7 @@ public class FloatIMIconMgr {
                     // The no-more-warning choice is saved before the settings screen opens, on
                     // either button.
                     if (checkBox != null && checkBox.isChecked()) {
-                        SP_Manager.getInstance().setFloatWarningDisabled(true);
+                        PrefsManager.getInstance().setFloatWarningDisabled(true);
                     }
                     // 去打开权限窗口
                     openPermissionSettings(appContext);

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.model.bus.event.RefreshEvent;
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.login.PhoneLoginFragment;
 

@@ -137,7 +137,7 @@ public class UserLoginActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        switch (event.code) {
+        switch (event.type) {
             case 6:
                 if (event.data != null && event.data instanceof Boolean) {
                     if ((Boolean) event.data) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.helper.UserConfig;
 import com.jalvebex.miroro.view.base.BaseActivity;
 

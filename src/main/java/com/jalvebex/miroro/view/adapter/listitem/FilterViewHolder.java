@@ -29,7 +29,7 @@ import com.jalvebex.miroro.constants.PannelItem;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.NoDoubleClickListener;
+import com.jalvebex.miroro.constants.NoDoubleClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

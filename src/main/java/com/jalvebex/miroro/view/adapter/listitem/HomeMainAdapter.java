@@ -31,7 +31,7 @@ import com.jalvebex.miroro.constants.PannelItem;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.NoDoubleClickListener;
+import com.jalvebex.miroro.constants.NoDoubleClickListener;
 import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.post.PostView;

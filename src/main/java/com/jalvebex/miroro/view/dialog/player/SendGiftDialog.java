@@ -22,10 +22,10 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.SendGameGiftEvent;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.base.BaseDialog;
 
 import java.util.HashMap;
@@ -202,8 +202,8 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
         // overwrites them, and on failure the cached values stay.
         if (LoginManager.getInstance().isLoggedIn()) {
             // update coins in local
-            updateMyCoin(SP_Manager.getInstance().getCoin());
-            updateNobleCoin(SP_Manager.getInstance().getNobleCoin(), SP_Manager.getInstance().getNobleState());
+            updateMyCoin(PrefsManager.getInstance().getPoint());
+            updateNobleCoin(PrefsManager.getInstance().getNobleCoin(), PrefsManager.getInstance().getNobleState());
             // refresh coins and status
             MyHttpMgr.getInstance().refreshUserCoins(new MyHttpHandler(){
                 @Override
@@ -218,8 +218,8 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
                     // arrive after the dialog is gone.
                     if (!isContextInvalid())
                     {
-                        updateMyCoin(SP_Manager.getInstance().getCoin());
-                        updateNobleCoin(SP_Manager.getInstance().getNobleCoin(), SP_Manager.getInstance().getNobleState());
+                        updateMyCoin(PrefsManager.getInstance().getPoint());
+                        updateNobleCoin(PrefsManager.getInstance().getNobleCoin(), PrefsManager.getInstance().getNobleState());
                     }
                 }
 
@@ -231,7 +231,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
         } else {
             // update coins in local
             updateMyCoin("0");
-            updateNobleCoin(null, SP_Manager.getInstance().getNobleState());
+            updateNobleCoin(null, PrefsManager.getInstance().getNobleState());
         }
     }
 
@@ -288,7 +288,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
         // login ?
         if (giftCount != 0 && KasUtil.checkLogin(SendGiftDialog.this.mContext, null)) {
             // enough for coins?
-            if (giftCount * COIN_MULTIPLIER > Utils.parseLong(SP_Manager.getInstance().getCoin())) {
+            if (giftCount * COIN_MULTIPLIER > Utils.parseLong(PrefsManager.getInstance().getPoint())) {
                 // The shortage prompt is shown locally, without contacting the server.
                 showInsufficientCoins();
             } else {
@@ -305,8 +305,8 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
                             if (!isContextInvalid()) {
                                 KasLog.d(LOG_TAG, "%s", json);
                                 // update coins
-                                updateMyCoin(SP_Manager.getInstance().getCoin());
-                                updateNobleCoin(SP_Manager.getInstance().getNobleCoin(), SP_Manager.getInstance().getNobleState());
+                                updateMyCoin(PrefsManager.getInstance().getPoint());
+                                updateNobleCoin(PrefsManager.getInstance().getNobleCoin(), PrefsManager.getInstance().getNobleState());
                                 // 发送通知,礼物发送成功
                                 SendGameGiftEvent mEvent = new SendGameGiftEvent();
                                 // The event is posted on every success. giftCount keeps the event

@@ -18,7 +18,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TimelineCategory;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.dynamics.ZoneListPresenter;
 import com.jalvebex.miroro.view.adapter.ItemClickListener;
 import com.jalvebex.miroro.view.base.BaseFragment;

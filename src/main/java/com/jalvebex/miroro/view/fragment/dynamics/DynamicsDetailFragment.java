@@ -26,7 +26,7 @@ import com.jalvebex.miroro.constants.TimeLineComment;
 import com.jalvebex.miroro.constants.TimeLineLikeBean;
 import com.jalvebex.miroro.player.dialog.ReportDialog;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsDetailPresenter;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ShareUtils;
@@ -693,11 +693,11 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         // longer valid.
         if (isInvalid())
             return;
-        if (event.mType == 0 || event.mType == 1)
+        if (event.type == 0 || event.type == 1)
         {
             // A true payload on types 0 or 1 means the login state changed. The user id is re-read
             // so delete icons and the more-operation icon match the current user.
-            if (event.mData instanceof Boolean && (boolean) event.mData)
+            if (event.data instanceof Boolean && (boolean) event.data)
             {
                 MyUserInfo myUserInfo = LoginManager.getInstance().getUserInfo();
                 if (myUserInfo != null)
@@ -713,7 +713,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 }
                 updateMoreIcon(mPresenter.getTimeLine());
             }
-        } else if (event.mType == 48)//添加回复
+        } else if (event.type == 48)//添加回复
         {
             showInputBar();
         }
@@ -726,9 +726,9 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             return;
         TimeLine timeLine = mPresenter.getTimeLine();
         // Only events for this dynamic's creator change the subscribe buttons.
-        if (timeLine != null && !Utils.isEmpty(subscribeEvent.mUid) && subscribeEvent.mUid.equals(timeLine.mCreator.mUid))
+        if (timeLine != null && !Utils.isEmpty(subscribeEvent.id) && subscribeEvent.id.equals(timeLine.mCreator.id))
         {
-            if (subscribeEvent.mSubscribed)
+            if (subscribeEvent.subscribed)
             {
                 updateSubscribeState(1);
             } else

@@ -16,7 +16,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.constants.TimeLine;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.activity.LiveCategoryActivity;
 import com.jalvebex.miroro.view.activity.game.GameActivity;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdHolder;
@@ -236,7 +236,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
 
     protected void scheduleVisibilityCheck() {
         if (!hasFullScreenVideo()) {
-            if (KasConfigManager.getInstance().autoPlayEnabled && SP_Manager.getInstance().autoPlaySwitch) {
+            if (KasConfigManager.getInstance().debugMode && PrefsManager.getInstance().autoPlaySwitch) {
                 if (playHandler != null) {
                     playHandler.removeMessages(1);
                     playHandler.sendEmptyMessageDelayed(1, 300);
@@ -286,7 +286,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
                         needPlay = true;
                     }
                     if (needPlay) {
-                        if (KasConfigManager.getInstance().autoPlayEnabled && SP_Manager.getInstance().autoPlaySwitch) {
+                        if (KasConfigManager.getInstance().debugMode && PrefsManager.getInstance().autoPlaySwitch) {
                             scheduleVisibilityCheck();
                         }
                     }

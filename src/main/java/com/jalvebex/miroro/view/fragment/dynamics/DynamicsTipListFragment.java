@@ -14,7 +14,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TipItem;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsTipPresenter;
-import com.jalvebex.miroro.helper.LoginHelper;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 

@@ -20,13 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.bus.events.model.MessageEvent;
+import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.bus.events.model.RefreshSubscribeEvent;
 import com.jalvebex.miroro.constants.ContactItem;
 import com.jalvebex.miroro.constants.NavItem;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.helper.ItemHelper;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.net.HttpManager;
 import com.jalvebex.miroro.net.JsonCallback;
 import com.jalvebex.miroro.net.JsonParser;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GangupRoom;
 import com.jalvebex.miroro.presenter.follow.FollowGangupPresenter;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.T;

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.event.bus.model.RefreshEvent;
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.event.bus.model.SubscribeRefreshEvent;
 import com.jalvebex.miroro.constants.UserRoomInfo;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.presenter.follow.FollowLivePresenter;
-import com.jalvebex.miroro.account.LoginManager;
-import com.jalvebex.miroro.helper.LoginHelper;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.toolkit.ActivityCallback;
 import com.jalvebex.miroro.view.adapter.FollowLiveAdapter;
 import com.jalvebex.miroro.view.adapter.ItemClickListener;
@@ -277,7 +277,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		if(!isViewDestroyed()){
 			// Only a type-0 event whose payload is Boolean true triggers a refresh.
 			if (event.type == 0) {
-				Object obj = event.payload;
+				Object obj = event.data;
 				if (obj instanceof Boolean) {
 					boolean hasSub = (boolean) obj;
 					if (hasSub) {
@@ -316,7 +316,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 	}
 
 	public void refreshIfExpired() {
-		if (dataSource != null && LoginManager.getInstance().isLogin()) {
+		if (dataSource != null && LoginManager.getInstance().isLoggedIn()) {
 			long now = System.currentTimeMillis();
 			// A value of zero means the list was never loaded here. It loads directly, without the
 			// pull animation.

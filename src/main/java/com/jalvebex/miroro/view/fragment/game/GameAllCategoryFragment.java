@@ -22,7 +22,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GameCategory;
 import com.jalvebex.miroro.data.model.CategoryModel;
-import com.jalvebex.miroro.helper.LoginHelper;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.helper.UserConfig;
 import com.jalvebex.miroro.view.adapter.drag.DragCallback;
 import com.jalvebex.miroro.view.adapter.drag.ItemAdapter;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.base.bus.events.NotifyEvent;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.cswebview.CustomSwipeRefreshLayout;

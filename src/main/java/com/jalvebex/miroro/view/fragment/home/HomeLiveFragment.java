@@ -18,7 +18,7 @@ import com.jalvebex.miroro.cache.HomeCache;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.constants.LiveCard;
 import com.jalvebex.miroro.presenter.home.LivePresenter;
-import com.jalvebex.miroro.router.LoginHelper;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.adapter.home.LiveAdapter;
 import com.jalvebex.miroro.view.adapter.ItemClickListener;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -78,7 +78,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			public void onItemClick(View itemView, LiveCard liveCard)
 			{
 				if ((liveCard.action != null) && !(StringUtils.isEmpty(liveCard.action.type))) {
-					JSONObject extra = LoginHelper.buildParams("_fromView", "1");
+					JSONObject extra = LoginHelper.buildJson("_fromView", "1");
 					LoginHelper.handleAction(context, liveCard.action, extra);
 				}
 			}
@@ -88,7 +88,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onItemClick(View view, ActionParams action)
 			{
-				JSONObject extra = LoginHelper.buildParams("_fromView", "1", "_fromPos", "3");
+				JSONObject extra = LoginHelper.buildJson("_fromView", "1", "_fromPos", "3");
 				LoginHelper.handleAction(context, action, extra);
 			}
 		});

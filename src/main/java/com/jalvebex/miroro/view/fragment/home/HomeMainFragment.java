@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ChannelCard;
-import com.jalvebex.miroro.router.Navigator;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.view.base.BaseFragment;
 

@@ -187,8 +187,8 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         if (roomInfo == null)
         {
             roomInfo = new RoomInfo();
-            roomInfo.nickname = PrefsManager.getInstance().getNickname();
-            roomInfo.avatar = PrefsManager.getInstance().getAvatarUrl();
+            roomInfo.nickname = PrefsManager.getInstance().getNickName();
+            roomInfo.avatar = PrefsManager.getInstance().getHeadiconUrl();
             roomInfo.gender = PrefsManager.getInstance().getGender();
         }
         boolean bLogin = LoginManager.getInstance().isLoggedIn();
@@ -220,7 +220,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     }
                     tv_roomid.append("   ");
                 }
-                tv_roomid.append(activity.getString(R.string.profile_id, String.valueOf(roomInfo.uid)));
+                tv_roomid.append(activity.getString(R.string.profile_id, String.valueOf(roomInfo.startTime)));
                 idView.setText(tv_roomid);
             }
             if (!StringUtils.isEmpty(roomInfo.gender))
@@ -315,7 +315,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     if ((activity == null) || ((MiroRoTV) activity).isFinishing())
                         return;
                     CacheEntry entry = MessageParser.parseUnreadMessages(responseInfo);
-                    if (entry.code == 0 && (null != entry.data))
+                    if (entry.count == 0 && (null != entry.payload))
                     {
                         ((MiroRoTV) activity).refreshFragments();
                         ArrayList<HomeBadgeData> list = (ArrayList<HomeBadgeData>) entry.data;
@@ -441,7 +441,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         moneyInfo.append(strMoney);
         if (LoginManager.getInstance().isLoggedIn())
         {
-            String balance = PrefsManager.getInstance().getBalance();
+            String balance = PrefsManager.getInstance().getPoint();
             if (balance != null && balance.length() > 0)
             {
                 moneyInfo.append(balance);
@@ -531,7 +531,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 if (loginManager != null && loginManager.isLoggedIn())
                 {
                     CategoryItem item = new CategoryItem();
-                    String userId = LoginManager.getInstance().getUser().uid + "";
+                    String userId = LoginManager.getInstance().getUser().startTime + "";
                     item.targetKey = userId;
                     item.type = "5";
                     JSONObject jsonAppend = LoginHelper.buildJson("_fromView", "13");
@@ -547,7 +547,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     CategoryItem item = new CategoryItem();
-                    String userId = LoginManager.getInstance().getUser().uid + "";
+                    String userId = LoginManager.getInstance().getUser().startTime + "";
                     item.targetKey = userId;
                     item.type = "5";
                     JSONObject jsonAppend = LoginHelper.buildJson("_fromView", "13");
@@ -569,7 +569,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     try
                     {
                         jsonObject.put(Activity_Common.KEY_TYPE, Activity_Common.TYPE_PROFILE);
-                        jsonObject.put(Activity_Common.KEY_USER_ID, LoginManager.getInstance().getUser().uid + "");
+                        jsonObject.put(Activity_Common.KEY_USER_ID, LoginManager.getInstance().getUser().startTime + "");
                         jsonObject.put(Activity_Common.KEY_ANONYMOUS, false);
                     } catch (JSONException e)
                     {

@@ -219,7 +219,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             String uid = null;
             if(LoginManager.getInstance().getUser()!=null)
             {
-                uid = "" + LoginManager.getInstance().getUser().uid;
+                uid = "" + LoginManager.getInstance().getUser().startTime;
             }
             if(uid!=null)
             {
@@ -2103,9 +2103,9 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	{
         loadMoreHeader.setOnLoadMoreListener(null);
 		RoomInfo user = LoginManager.getInstance().getUser();
-		if(user!=null && user.uid!=0 && currentConversation!=null && !StringUtils.isEmpty(currentId))
+		if(user!=null && user.startTime!=0 && currentConversation!=null && !StringUtils.isEmpty(currentId))
         {
-            String uid = String.valueOf(user.uid);
+            String uid = String.valueOf(user.startTime);
             String id = null;
             List<ChatMessage> oldMessage = currentConversation.messages;
             if(!StringUtils.isEmptyList(oldMessage))

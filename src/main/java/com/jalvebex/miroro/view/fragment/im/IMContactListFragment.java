@@ -195,7 +195,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
                         // fail. The uid is turned into a String so it can be compared with
                         // item.id.
                         String id = LoginManager.getInstance().getUser() != null
-                                ? "" + LoginManager.getInstance().getUser().uid : null;
+                                ? "" + LoginManager.getInstance().getUser().startTime : null;
                         if (id != null && id.equals(item.id)) {
                             Logger.e("IMContactListFragmentOld", "can not talk to myself!");
                         } else {

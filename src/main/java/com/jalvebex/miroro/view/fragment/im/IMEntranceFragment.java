@@ -399,7 +399,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     {
         if (!isReleased())
         {
-            if (busEvent.a == 21)
+            if (busEvent.type == 21)
             {
                 if (null == conversationFragment)
                 {
@@ -409,10 +409,10 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
                 {
                     // busEvent.b must hold an Integer here, or the cast throws. Before the
                     // conversation page exists, the badge is cleared instead of set.
-                    tabStrip.setBadge(TAB_CONVERSATION, (Integer) busEvent.b);
+                    tabStrip.setBadge(TAB_CONVERSATION, (Integer) busEvent.data);
                 }
             }
-            else if (busEvent.a == 36)
+            else if (busEvent.type == 36)
             {
                 finishHost();
             }

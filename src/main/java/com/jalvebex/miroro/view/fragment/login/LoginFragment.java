@@ -23,7 +23,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.model.event.message.DismissDialogEvent;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.util.Navigator;
+import com.jalvebex.miroro.prefs.Navigator;
 
 import java.util.ArrayList;
 

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.account.LoginManager;
-import com.jalvebex.miroro.model.event.message.RefreshEvent;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.toolkit.analytics.StatisticsManager;
-import com.jalvebex.miroro.util.Navigator;
-import com.jalvebex.miroro.util.UserConfig;
+import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.helper.UserConfig;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
 import tv.miroro.zues.bus.RxBus;
@@ -267,7 +267,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         } else {
             KeyboardUtils.hideKeyboard(getActivity());
             StatisticsManager.getInstance().onEvent("14");
-            LoginManager.getInstance().loginByPhone(userNameInput.getText().toString().replaceAll(" ", "").trim(),
+            LoginManager.getInstance().loginWithCredentials(userNameInput.getText().toString().replaceAll(" ", "").trim(),
                     passwordInput.getText().toString(), context, jsonStr);
         }
     }

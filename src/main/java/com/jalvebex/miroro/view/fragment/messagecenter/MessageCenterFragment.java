@@ -13,7 +13,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.MessageCenterBean;
 import com.jalvebex.miroro.mvp.BaseMvpFragment;
 import com.jalvebex.miroro.mvp.BasePresenter;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -95,7 +95,7 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
     protected void loadInitialData() {
         if (!AppUtils.isNetworkAvailable()) {
             showState(3);
-        }else if (!LoginManager.getInstance().isLogin()){
+        }else if (!LoginManager.getInstance().isLoggedIn()){
             showState(5);
         }
     }

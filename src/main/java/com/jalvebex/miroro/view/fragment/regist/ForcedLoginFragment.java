@@ -22,7 +22,7 @@ import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.login.ThirdPartyLoginManager;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.utils.AccountPreferences;
-import com.jalvebex.miroro.utils.ActivityRouter;
+import com.jalvebex.miroro.router.ActivityRouter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
 import java.util.HashMap;
@@ -236,7 +236,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
                         sns[2] = expire;
 
                         AccountPreferences.getInstance().setSnsAccount(sns, null);
-                        LoginManager.getInstance().login(true, context, 2, null);
+                        LoginManager.getInstance().loginWithType(true, context, 2, null);
                     } else {
                         showLoginError(false, null);
                     }

@@ -101,7 +101,7 @@ public class SearchResultFragment extends BaseFragment implements ViewPager.OnPa
         {
             return;
         }
-        switch(busEvent.code)
+        switch(busEvent.type)
         {
             // 精华页中点击了分类标题, 切换到对应的tab
             case 60:

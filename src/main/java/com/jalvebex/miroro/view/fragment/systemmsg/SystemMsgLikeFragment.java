@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.account.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.constants.ActionParams;
-import com.jalvebex.miroro.constants.SystemMessage;
-import com.jalvebex.miroro.helper.LoginHelper;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.data.SystemMessage;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.systemmsg.SystemMsgDataProvider;
-import com.jalvebex.miroro.toolkit.bus.event.RefreshEvent;
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;

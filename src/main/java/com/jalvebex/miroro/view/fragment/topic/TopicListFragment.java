@@ -11,7 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TopicItem;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.topic.TopicListPresenter;
 import com.jalvebex.miroro.view.adapter.ItemClickListener;
 import com.jalvebex.miroro.view.adapter.TopicListAdapter;

@@ -461,13 +461,13 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         }
 
         // Events without a user id are ignored. The rest are matched against userInfo.region.
-        if (StringUtils.isEmpty(event.userId)) {
+        if (StringUtils.isEmpty(event.id)) {
             return;
         }
 
         // This also receives the event toggleSubscribe posts itself. By then the button already
         // has the same state, so setting it again changes nothing.
-        if (event.userId.equals(userInfo.region)) {
+        if (event.id.equals(userInfo.region)) {
             if (event.subscribed) {
                 // Button states: 2 is subscribed, 0 is not. bindUserHeader and toggleSubscribe use
                 // the same values.

@@ -21,16 +21,16 @@ import java.util.List;
 public class EmojiAdapter extends ArrayAdapter<Emojicon> {
     private boolean largeMode;
     /**
-     * Computed once when the class loads, so KasConfigManager.app must already be set.
+     * Computed once when the class loads, so KasConfigManager.application must already be set.
      */
-    private static final int edgePadding = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, KasConfigManager.app);
-    private static final int smallIconSize = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, KasConfigManager.app);
+    private static final int edgePadding = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, KasConfigManager.application);
+    private static final int smallIconSize = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, KasConfigManager.application);
     /**
      * Static and overwritten by every constructor from the latest screen size, so all adapters
      * share the last values.
      */
     private static int smallItemPadding = 20;
-    private static final int largeIconSize = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, KasConfigManager.app);
+    private static final int largeIconSize = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, KasConfigManager.application);
     private static int largeItemPadding = 20;
 
     public EmojiAdapter(Context context, List<Emojicon> objects, boolean large) {

@@ -263,7 +263,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                     String userId = null;
                     if (LoginManager.getInstance().getUser() != null)
                     {
-                        userId = LoginManager.getInstance().getUser().uid + "";
+                        userId = LoginManager.getInstance().getUser().startTime + "";
                     }
                     if (userId != null)
                     {

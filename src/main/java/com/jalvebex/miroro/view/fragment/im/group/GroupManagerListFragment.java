@@ -271,7 +271,7 @@ public class GroupManagerListFragment extends BaseFragment
             return;
         }
         // Only codes 17 and 18 trigger a refresh; all other events are ignored.
-        if (event.code == 18 || event.code == 17)
+        if (event.type == 18 || event.type == 17)
         {
             refreshMembers();
         }

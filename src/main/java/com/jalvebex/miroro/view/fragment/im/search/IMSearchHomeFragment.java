@@ -149,7 +149,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
         }
         // 27 is the code IMSearchDigestFragment posts from its "more" button. Data that is not a
         // String is ignored.
-        if (event.code == 27) {
+        if (event.type == 27) {
             if (event.data instanceof String) {
                 selectTab((String) event.data);
             }

@@ -10,7 +10,7 @@ import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.bean.MessageReplyResponse;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.mvp.BaseMvpActivity;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.EmptyLoadingView;

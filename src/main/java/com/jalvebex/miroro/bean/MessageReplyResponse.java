@@ -1,0 +1,7 @@
+package com.jalvebex.miroro.bean;
+
+public class MessageReplyResponse implements java.io.Serializable {
+    public int code;
+    public String data;
+    public String message;
+}

@@ -1,0 +1,5 @@
+package com.jalvebex.miroro.bean;
+
+public class PhotoItem implements java.io.Serializable {
+    public String url;
+}

@@ -1,0 +1,9 @@
+package com.jalvebex.miroro.constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BillBoardBean implements java.io.Serializable {
+    public ArrayList<Object> items;
+    public ArrayList<Object> tabs;
+}

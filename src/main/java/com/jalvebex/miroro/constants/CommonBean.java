@@ -1,0 +1,6 @@
+package com.jalvebex.miroro.constants;
+
+public class CommonBean implements java.io.Serializable {
+    public String data;
+    public String thumbnail;
+}

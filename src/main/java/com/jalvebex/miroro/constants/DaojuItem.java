@@ -1,0 +1,6 @@
+package com.jalvebex.miroro.constants;
+
+public class DaojuItem implements java.io.Serializable {
+    public String giftId;
+    public String id;
+}

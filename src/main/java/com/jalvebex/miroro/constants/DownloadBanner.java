@@ -1,0 +1,6 @@
+package com.jalvebex.miroro.constants;
+
+public class DownloadBanner implements java.io.Serializable {
+    public String title;
+    public String url;
+}

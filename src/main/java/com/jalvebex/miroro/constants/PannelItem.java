@@ -1,0 +1,14 @@
+package com.jalvebex.miroro.constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PannelItem implements java.io.Serializable {
+    public ArrayList<Object> listItems;
+    public ArrayList<Object> items;
+    public String iconUrl;
+    public String title;
+    public String moreItem;
+    public String icon;
+    public String headerItem;
+}

@@ -1,0 +1,50 @@
+package com.jalvebex.miroro.constants;
+
+import org.json.JSONObject;
+
+public class UserProfile implements java.io.Serializable {
+    public boolean isSubscribed;
+    public String nickname;
+    public String uid;
+    public String roomRole;
+    public String role;
+    public String avatar;
+    public String gender;
+    public String roomInfo;
+    public int giftCount;
+    public String signature;
+    public boolean hasLevel;
+    public int followerCount;
+    public int followeeCount;
+    public int dynamicsCount;
+    public String roomId;
+    public String userId;
+    public String myRole;
+    public String roomName;
+    public String showLevel;
+    public String managerLevel;
+    public long fansCount;
+    public long idolsCount;
+    public long timelineCount;
+    public boolean subscribed;
+    public long giftPointCount;
+    public long bangCount;
+    public String metaManagerLevel;
+    public boolean professional;
+    public boolean banned;
+    public int relation;
+    public String coverUrl;
+    public String loadingText;
+    public String onlineCount;
+    public String avatarUrl;
+    public String title;
+    private JSONObject roomInfo;
+    public JSONObject getRoomInfo() { return roomInfo; }
+    public void setRoomInfo(JSONObject roomInfo) { this.roomInfo = roomInfo; }
+    private JSONObject userInfo;
+    public JSONObject getUserInfo() { return userInfo; }
+    public void setUserInfo(JSONObject userInfo) { this.userInfo = userInfo; }
+    private String uid;
+    public String getUid() { return uid; }
+    public void setUid(String uid) { this.uid = uid; }
+}

@@ -1,0 +1,15 @@
+package com.jalvebex.miroro.constants;
+
+public class UserRoomInfo implements java.io.Serializable {
+    public String id;
+    public String thumb;
+    public String gender;
+    public String avatar;
+    public String nickname;
+    public String roomId;
+    public String fansCount;
+    public String pushEnabled;
+    public String audioUrl;
+    public String category;
+    public String title;
+}

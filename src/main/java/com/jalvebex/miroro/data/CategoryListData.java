@@ -1,0 +1,22 @@
+package com.jalvebex.miroro.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CategoryListData implements java.io.Serializable {
+    public String breakpoint;
+    public String subTitle;
+    public String name;
+    public ArrayList<Object> subNavList;
+    public ArrayList<Object> navItems;
+    public String panels;
+    public ArrayList<Object> items;
+    public ArrayList<Object> posters;
+    public String gameZone;
+    public String packets;
+    public String feedItems;
+    public String category;
+    public String tabs;
+    public String sortOrder;
+    public String keyword;
+}

@@ -1,0 +1,25 @@
+package com.jalvebex.miroro.data;
+
+public class UserInfo implements java.io.Serializable {
+    public String nickname;
+    public String gender;
+    public String phone;
+    public String realName;
+    public String bankCard;
+    public boolean followed;
+    public String id;
+    public String avatar;
+    public String blacklisted;
+    public String roomRole;
+    public String roleType;
+    public String sex;
+    public String room;
+    public int paopaoCount;
+    public int giftCount;
+    public String autograph;
+    public boolean hasLevel;
+    public int followerCount;
+    public int followeeCount;
+    public int dynamicsCount;
+    public String uid;
+}

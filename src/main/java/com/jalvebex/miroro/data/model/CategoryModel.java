@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.data.model;
+
+public class CategoryModel {
+}

@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.down.database.gen;
+
+public class DaoMaster {
+}

@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.down.event;
+
+public class DownRefreshEvent {
+}

@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.down.presenter.contract;
+
+public interface DownloadView {
+}

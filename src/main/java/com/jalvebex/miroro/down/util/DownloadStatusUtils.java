@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.down.util;
+
+public class DownloadStatusUtils {
+}

@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.helper;
+
+public class ItemHelper {
+}

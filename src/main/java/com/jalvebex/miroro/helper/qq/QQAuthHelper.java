@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.helper.qq;
+
+public class QQAuthHelper {
+}

@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.manager;
+
+public class GiftPopupManager {
+}

@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.router;
+
+public class WebRouter {
+}

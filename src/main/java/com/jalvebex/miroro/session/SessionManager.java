@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.session;
+
+public class SessionManager {
+}

@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.toolkit.analytics;
+
+public class StatisticsManager {
+}

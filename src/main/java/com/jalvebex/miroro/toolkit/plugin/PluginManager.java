@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.toolkit.plugin;
+
+public class PluginManager {
+}

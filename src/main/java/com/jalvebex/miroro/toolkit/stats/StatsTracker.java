@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.toolkit.stats;
+
+public class StatsTracker {
+}

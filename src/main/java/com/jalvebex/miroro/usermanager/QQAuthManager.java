@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.usermanager;
+
+public class QQAuthManager {
+}

@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.util;
+
+public class ItemViewHolder {
+}

@@ -1,0 +1,294 @@
+package com.jalvebex.miroro.view.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Base of the app's fragments. onCreateView asks createView (or its synonyms) for the view,
+ * then initView and initData run; loadData runs once, when the view exists and the fragment is
+ * visible to the user (lazy first load). onDestroyView calls releaseViews. Page-state hooks
+ * take the states of PageStatus.
+ */
+public abstract class BaseFragment extends Fragment {
+    protected final String TAG = getClass().getSimpleName();
+    protected final String tag = TAG;
+    protected final String logTag = TAG;
+    protected Context context;
+    protected Context mContext;
+    protected FragmentActivity activity;
+    protected FragmentActivity mActivity;
+    private boolean viewDestroyed = true;
+    private boolean dataLoaded;
+    private ProgressDialog progressDialog;
+
+    @Override
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        context = ctx;
+        mContext = ctx;
+        activity = getActivity();
+        mActivity = activity;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = createView(inflater, container, savedInstanceState);
+        viewDestroyed = false;
+        dataLoaded = false;
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initView();
+        initData();
+        tryLoadData();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            tryLoadData();
+        }
+    }
+
+    private void tryLoadData() {
+        if (!dataLoaded && !viewDestroyed && getView() != null && getUserVisibleHint()) {
+            dataLoaded = true;
+            loadData();
+        }
+    }
+
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return initView(inflater, container, savedInstanceState);
+    }
+
+    protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return onCreateContentView(inflater, container, savedInstanceState);
+    }
+
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return createContentView(inflater, container, savedInstanceState);
+    }
+
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return null;
+    }
+
+    protected void initView() {
+    }
+
+    protected void initData() {
+        onInitData();
+    }
+
+    protected void onInitData() {
+    }
+
+    /** The first load, run once the view exists and the fragment is visible. */
+    protected void loadData() {
+        onLazyLoad();
+        lazyLoad();
+        onLoadData();
+        onDataLoad();
+        loadInitialData();
+    }
+
+    protected void onLazyLoad() {
+    }
+
+    protected void lazyLoad() {
+    }
+
+    protected void onLoadData() {
+    }
+
+    protected void onDataLoad() {
+    }
+
+    protected void loadInitialData() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewDestroyed = true;
+        showProgress(false);
+        releaseViews();
+        super.onDestroyView();
+    }
+
+    /** Drops view references when the view goes. */
+    protected void releaseViews() {
+        onRelease();
+        releaseReferences();
+        onReleaseData();
+        releaseResources();
+        clearViews();
+        releaseView();
+        onClearViews();
+        release();
+    }
+
+    protected void onRelease() {
+    }
+
+    protected void releaseReferences() {
+    }
+
+    protected void onReleaseData() {
+    }
+
+    protected void releaseResources() {
+    }
+
+    protected void clearViews() {
+    }
+
+    protected void releaseView() {
+    }
+
+    protected void onClearViews() {
+    }
+
+    protected void release() {
+    }
+
+    /** True once the view is gone or the fragment has no live activity. */
+    public boolean isViewDestroyed() {
+        return viewDestroyed || getActivity() == null || getActivity().isFinishing();
+    }
+
+    public boolean isReleased() {
+        return isViewDestroyed();
+    }
+
+    public boolean isFragmentDestroyed() {
+        return isViewDestroyed();
+    }
+
+    public boolean isFinishing() {
+        return isViewDestroyed();
+    }
+
+    public boolean isInvalid() {
+        return isViewDestroyed();
+    }
+
+    public boolean isInactive() {
+        return isViewDestroyed();
+    }
+
+    public boolean isActivityInvalid() {
+        return isViewDestroyed();
+    }
+
+    /** Shows or hides a modal progress dialog. */
+    public void showProgress(boolean show) {
+        if (show) {
+            if (getActivity() == null || isViewDestroyed()) {
+                return;
+            }
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setCancelable(false);
+            }
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        } else if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void showLoading(boolean show) {
+        showProgress(show);
+    }
+
+    public void setLoading(boolean show) {
+        showProgress(show);
+    }
+
+    public void hideProgress(boolean hide) {
+        showProgress(!hide);
+    }
+
+    public void showProgressMessage(boolean show, int messageId) {
+        showProgress(show);
+        if (show && progressDialog != null) {
+            progressDialog.setMessage(getString(messageId));
+        }
+    }
+
+    /** Leaves the page as the back key does. */
+    public void goBack() {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    public void back() {
+        goBack();
+    }
+
+    /** Shows a page state of PageStatus; screens with a state view override it. */
+    public void showState(int state) {
+    }
+
+    public void showStatus(int state) {
+        showState(state);
+    }
+
+    public void setViewState(int state) {
+        showState(state);
+    }
+
+    public void setLoadState(int state) {
+        showState(state);
+    }
+
+    public void onStatusChanged(int state) {
+        showState(state);
+    }
+
+    public void onStateChanged(int state) {
+        showState(state);
+    }
+
+    public void updateViewState(int state) {
+        showState(state);
+    }
+
+    public void updateStatus(int state) {
+        showState(state);
+    }
+
+    public void setPageStatus(int state) {
+        showState(state);
+    }
+
+    public void updateState(int state) {
+        showState(state);
+    }
+
+    public void showPageStatus(int state) {
+        showState(state);
+    }
+
+    public void showPageState(int state) {
+        showState(state);
+    }
+
+    public void onLoadStateChanged(int state) {
+        showState(state);
+    }
+}

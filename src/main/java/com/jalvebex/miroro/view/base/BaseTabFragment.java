@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.view.base;
+
+public abstract class BaseTabFragment<T> extends BaseFragment {
+}
