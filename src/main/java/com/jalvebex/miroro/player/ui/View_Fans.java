@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent2;
-import com.jalvebex.miroro.net.RequestManager;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.net.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.FanUser;
@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -36,7 +36,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.WrapperAdapter;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 
 /**
  * Shows one user list, picked by fansType. Types 0 and 1 fetch pages from the server by cursor.
@@ -201,12 +201,12 @@ public class View_Fans extends View_Base
 		}else{//连麦列表
 			headerView.setVisibility(View.GONE);//连麦列表人数不用显示
 		}
-		EventBus.register(this);
+		RxBusHelper.register(this);
 	}
 
 	@Override
 	public void onDestroyView() {
-		EventBus.unregister(this);
+		RxBusHelper.unregister(this);
 		super.onDestroyView();
 	}
 

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.http.JsonCallback;
-import com.jalvebex.miroro.http.RequestManager;
+import com.jalvebex.miroro.network.JsonCallback;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.http.ResponseParser;
 import com.jalvebex.miroro.constants.PageResult;
 import com.jalvebex.miroro.constants.ParseResult;
@@ -44,7 +44,7 @@ import tv.miroro.zues.widget.adapterview.ItemClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class View_Manager extends RelativeLayout
 {
@@ -643,14 +643,14 @@ public class View_Manager extends RelativeLayout
 				final String userId = ui.uid;
 				String msg = String.format(View_Manager.this.context.getString(R.string.str_dialog_delete_manager), name);
 
-				SweetAlertDialog dialog = new SweetAlertDialog(View_Manager.this.context).setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener()
+				SweetAlertDialog dialog = new SweetAlertDialog(View_Manager.this.context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
 				{
 					@Override
 					public void onClick(SweetAlertDialog sAlertDialog)
 					{
 						sAlertDialog.dismiss();
 					}
-				}).setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener()
+				}).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
 				{
 					@Override
 					public void onClick(SweetAlertDialog sAlertDialog)
@@ -694,7 +694,7 @@ public class View_Manager extends RelativeLayout
 			VdsAgent.onClick(this, v);
 			// 6: 带输入框的对话框
 			SweetAlertDialog dialog = new SweetAlertDialog(View_Manager.this.context, 6);
-			dialog.setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener()
+			dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
 			{
 				@Override
 				public void onClick(SweetAlertDialog sAlertDialog)
@@ -705,7 +705,7 @@ public class View_Manager extends RelativeLayout
 					}
 					sAlertDialog.dismiss();
 				}
-			}).setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener()
+			}).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
 			{
 				@Override
 				public void onClick(SweetAlertDialog sAlertDialog)

@@ -69,7 +69,7 @@ import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecycle
 import com.jalvebex.miroro.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
 import com.jalvebex.miroro.widget.emoji.EmojiManager;
 import com.jalvebex.miroro.widget.emoji.Emojicon;
-import com.jalvebex.miroro.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.squareup.otto.Subscribe;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -1689,7 +1689,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 KasUtil.isEmptyText(currentTargetId)) {
             // isLoadingMore must be cleared on every exit path, because conversation clicks and
             // deletion are ignored while it is set.
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
             isLoadingMore = false;
             return;
         }
@@ -1714,7 +1714,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         } else {
             T.show(context, R.string.load_more_empty);
         }
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         isLoadingMore = false;
     }
 }

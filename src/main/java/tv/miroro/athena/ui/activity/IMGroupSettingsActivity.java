@@ -14,12 +14,12 @@ import tv.miroro.athena.utils.ChatNavigator;
 import tv.miroro.athena.model.group.GroupInfo2;
 import tv.miroro.athena.model.event.EditGroupEvent;
 import tv.miroro.athena.ui.base.IMBaseActivity;
-import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import tv.miroro.zues.bus.RxBusHelper;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.ToggleButton;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 群聊设置
@@ -71,7 +71,7 @@ public class IMGroupSettingsActivity extends IMBaseActivity implements View.OnCl
         bindGroupInfo(presenter.getGroupInfo());
         presenter.load();
         // Registered here and unregistered in onDestroy, so edit events reach only a live screen.
-        EventBus.register(this);
+        RxBusHelper.register(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class IMGroupSettingsActivity extends IMBaseActivity implements View.OnCl
             presenter.detach();
             presenter = null;
         }
-        EventBus.unregister(this);
+        RxBusHelper.unregister(this);
         nameRow = null;
         groupNameView = null;
         nameArrow = null;
@@ -111,13 +111,13 @@ public class IMGroupSettingsActivity extends IMBaseActivity implements View.OnCl
             // and the quit text is used.
             int contentTextId = isOwner ? R.string.im_dismiss_group_hint : R.string.im_quit_group_hint;
             new SweetAlertDialog(context)
-                    .setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                         }
                     })
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();

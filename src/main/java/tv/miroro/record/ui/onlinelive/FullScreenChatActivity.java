@@ -99,7 +99,7 @@ import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.ScreenshotUtils;
 import tv.miroro.record.utils.ToolUtils;
 import tv.miroro.record.utils.UserInfoStore;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -287,7 +287,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         privacyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                EventBus.post(new PrivacyEvent(isChecked));
+                RxBusHelper.post(new PrivacyEvent(isChecked));
                 ClickStatistics.getInstance().recordClick(buttonView);
             }
         });
@@ -315,7 +315,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
         /* 隐藏悬浮窗按钮  */
-        EventBus.post(new ActionEvent<String>("hide_float_view_action"));
+        RxBusHelper.post(new ActionEvent<String>("hide_float_view_action"));
     }
 
     @Override
@@ -324,7 +324,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         unbindService(serviceConnection);
 
         /* 显示悬浮窗按钮 */
-        EventBus.post(new ActionEvent<String>("show_float_view_action"));
+        RxBusHelper.post(new ActionEvent<String>("show_float_view_action"));
 
         cameraHelper.closeCamera();
 
@@ -451,7 +451,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     cameraSurfaceView.setVisibility(View.VISIBLE);
                     cameraOpen = true;
                     switchCameraBtn.setBackgroundResource(R.drawable.csrec_switch_camera_orientation_btn);
-                    com.tendcloud.tenddata.b.c(FullScreenChatActivity.this, "打开内建相机");
+                    com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "打开内建相机");
                 }
             }
         });
@@ -782,7 +782,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                         Map<String, String> params = new HashMap<>();
                         params.put("能量值", String.valueOf(giftLevels.get(levelIndex).energy));
-                        com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "放炮", null, params);
+                        com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "放炮", null, params);
 
                         GiftManager.getInstance().fire();
                     }
@@ -810,7 +810,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                             Map<String, String> params = new HashMap<>();
                             params.put("能量值", String.valueOf(levelEnergy));
-                            com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "放炮", null, params);
+                            com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "放炮", null, params);
 
                             GiftManager.getInstance().fire();
                         } else {
@@ -940,7 +940,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                                 toggleModifyNamePanel();
                                 Map<String, String> params = new HashMap<>();
                                 params.put("游戏", liveName);
-                                com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "修改标签", null, params);
+                                com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "修改标签", null, params);
                                 LiveApi.getInstance().modifyGameName(UserInfoStore.getInstance().getRoomId(), liveName, categoryId,
                                         new ApiCallback<JSONObject>() {
 
@@ -995,7 +995,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     levelWebView.loadUrl(url);
                     Map<String, String> params = new HashMap<>();
                     params.put("URL", url);
-                    com.tendcloud.tenddata.b.a(FullScreenChatActivity.this, "展示网页", null, params);
+                    com.tendcloud.tenddata.TCAgent.onEvent(FullScreenChatActivity.this, "展示网页", null, params);
                 }
             }
 
@@ -1419,7 +1419,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
             } else if (id == R.id.csrec_share_btn_layout) {
                 ShareEvent e = new ShareEvent();
                 e.context = FullScreenChatActivity.this;
-                EventBus.post(e);
+                RxBusHelper.post(e);
             } else if (id == R.id.csrec_stop_live) {
                 // stopLiveInProgress prevents a second stop request while one is pending or the
                 // activity is closing.
@@ -1640,7 +1640,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
             ownerIcon = (FrescoThumbnailView) itemView.findViewById(R.id.csrec_msg_owner_icon);
             final float radius = getResources().getDimension(R.dimen.csrec_chat_msg_user_icon_radius);
-            ownerIcon.setCornerRadius(radius, 0.0f, 0.0f, radius);
+            ownerIcon.setCornerRadii(radius, 0.0f, 0.0f, radius);
             ownerNameText = (TextView) itemView.findViewById(R.id.csrec_msg_owner_name);
             contentText = (TextView) itemView.findViewById(R.id.csrec_msg_content);
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1730,9 +1730,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                 chatHolder.ownerNameText.setText("@" + msg.nickname);
                 if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 if (msg.type == 3) {
@@ -1769,9 +1769,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     chatHolder.ownerNameText.setText("@" + getString(R.string.csrec_system_msg));
                 } else {
                     if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                     } else {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                     }
 
                     chatHolder.ownerIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1790,9 +1790,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                 bhMsgHolder.contentText.setText(msg.content);
                 bhMsgHolder.ownerNameText.setText("@" + msg.nickname);
                 if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 if (!TextUtils.isEmpty(msg.avatar)) {
@@ -1924,9 +1924,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                 chatHolder.ownerNameText.setText("@" + msg.nickname);
                 if (!TextUtils.isEmpty(msg.gender) && msg.gender.equals("male")) {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 if (msg.type == 3) {
@@ -1954,9 +1954,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     chatHolder.ownerNameText.setText("@" + getString(R.string.csrec_system_msg));
                 } else {
                     if (msg.gender != null && msg.gender.equals("male")) {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                     } else {
-                        chatHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                        chatHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                     }
 
                     chatHolder.ownerIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1975,9 +1975,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                 bhMsgHolder.contentText.setText(msg.content);
                 bhMsgHolder.ownerNameText.setText("@" + msg.nickname);
                 if (msg.gender != null && msg.gender.equals("male")) {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_man_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_man_icon);
                 } else {
-                    bhMsgHolder.ownerIcon.getIconOptions().setDefaultImage(R.drawable.csrec_record_female_icon);
+                    bhMsgHolder.ownerIcon.getOptions().setPlaceholder(R.drawable.csrec_record_female_icon);
                 }
 
                 bhMsgHolder.ownerIcon.loadImage(msg.avatar, 0);
@@ -2012,7 +2012,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
             super(view);
             ownerIcon = (FrescoThumbnailView) view.findViewById(R.id.csrec_msg_owner_icon);
             final float radius = getResources().getDimension(R.dimen.csrec_chat_msg_user_icon_radius);
-            ownerIcon.setCornerRadius(radius, 0.0f, 0.0f, radius);
+            ownerIcon.setCornerRadii(radius, 0.0f, 0.0f, radius);
             ownerNameText = (TextView) view.findViewById(R.id.csrec_msg_owner_name);
             contentText = (TextView) view.findViewById(R.id.csrec_msg_content);
         }

@@ -34,7 +34,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.spannable.SpannableBuilder;
@@ -167,7 +167,7 @@ public class GroupManagerListFragment extends BaseFragment
                             break;
                     }
                 }
-                mThumbnail.setImage(item.image, defAvatar,
+                mThumbnail.loadImage(item.image, defAvatar,
                         FrescoConfig.ImageScale.DEFAULT,
                         FrescoConfig.ImageScale.DEFAULT);
                 String sign = item.signature;
