@@ -28,6 +28,8 @@ public class KasConfigManager {
     public boolean pendingLaunch = false;
     public WeakReference<Activity> activityRef;
     public boolean downloadStarted = false;
+    /** A deep-link action waiting for the login to finish (1 mic room, 2-4 QQ auth); -1 none. */
+    public int pendingLoginAction = -1;
 
     public KasConfigManager() {
         Logger.info(tag, "Construct KasConfigManager");

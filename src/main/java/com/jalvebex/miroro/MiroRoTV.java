@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
+import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.base.bus.events.NetworkChangeEvent;
 import com.jalvebex.miroro.data.HomeBadgeData;
 import com.jalvebex.miroro.data.RoomInfo;
@@ -48,7 +49,7 @@ import com.jalvebex.miroro.toolkit.ActivityCallback;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.toolkit.msgpush.MiPushHelper;
-import com.jalvebex.miroro.toolkit.plugin.PluginManager;
+import com.jalvebex.miroro.player.nativelib.FuncSoManager;
 import com.jalvebex.miroro.toolkit.plugin.RecorderMsgReceiver;
 import com.jalvebex.miroro.toolkit.update.UpdateManager;
 import com.jalvebex.miroro.toolkit.update.UpdateNotifier;
@@ -97,6 +98,8 @@ import tv.miroro.zues.widget.viewpager.KasViewPager;
 
 public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeListener, ActivityCallback {
     private ViewWelcome welcomeFragment;
+    /** An action the splash ad carries, opened once the main screen is up. */
+    public ActionParams actionParams;
     private FollowMainFragment followFragment;
     private HomeMainFragment homeFragment;
     private GameVideoTabFragment gameFragment;
@@ -310,7 +313,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             followFragment.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 10006 && resultCode == 10007) {
             if (data != null && loginFragment != null) {
-                loginFragment.setPhoneNumber(data.getStringExtra("phonenum"));
+                loginFragment.showPhoneNumber(data.getStringExtra("phonenum"));
             }
         } else if (requestCode == 10008 && gameFragment != null) {
             gameFragment.onActivityResult(requestCode, resultCode, data);
@@ -391,7 +394,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (welcomeFragment != null && welcomeFragment.handleBack()) {
+        if (welcomeFragment != null && welcomeFragment.isWelcomeShowing()) {
             return true;
         } else if (expandedImageView != null && expandedImageView.handleBack()) {
             return true;
@@ -442,6 +445,18 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         waitingWelcome = flag;
     }
 
+    /** The splash screen shows (true) or has finished. */
+    public void setWelcomeVisible(boolean visible) {
+        setWaitingWelcome(visible);
+    }
+
+    /** The splash finished: while it is still up, the app starts in the given mode (see startApp). */
+    public void onLoginSourceChanged(int startMode) {
+        if (welcomeFragment != null) {
+            startApp(startMode);
+        }
+    }
+
     public void startApp(int startMode) {
         if (!waitingWelcome) {
             Logger.debug(TAG, "startApp, thread = " + Thread.currentThread());
@@ -461,6 +476,10 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 welcomeFragment = null;
                 loginFragment = null;
                 initViews();
+                if (actionParams != null) {
+                    LoginHelper.openAction(this, actionParams, null);
+                    actionParams = null;
+                }
                 initDownloadObserver();
                 checkPendingDownloads();
                 delayedImRefresh();
@@ -478,7 +497,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                     fragTransaction.remove(welcomeFragment);
                 }
                 welcomeFragment = null;
-                loginFragment = View_UserLogin.newInstance(LoginHelper.buildParams(new Object[]{"_fromView", "1",
+                loginFragment = View_UserLogin.newInstance(LoginHelper.buildJsonString(new Object[]{"_fromView", "1",
                         "_fromPos", "7"}), true, null, false);
                 fragTransaction.replace(android.R.id.content, loginFragment).commitAllowingStateLoss();
             }
@@ -905,7 +924,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         PrefsManager.getInstance().release();
         ((MiroRoTVApp) KasConfigManager.application).cleanCache();
         LoginManager.release();
-        PluginManager.release();
+        FuncSoManager.release();
         PlayerFactory.release();
         FuncSoManager.release();
         PlayEngineManager.release();

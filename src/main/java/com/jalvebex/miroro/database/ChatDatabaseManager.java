@@ -37,7 +37,7 @@ import tv.miroro.zues.utils.StringUtils;
  */
 public class ChatDatabaseManager
 {
-    private ChatDbHelper dbHelper;
+    private SQLite_Chat dbHelper;
     private static ChatDatabaseManager instance = null;
 
     /**
@@ -59,7 +59,7 @@ public class ChatDatabaseManager
      * Private, so instances come only from getInstance.
      */
     private ChatDatabaseManager() {
-        dbHelper = new ChatDbHelper(KasConfigManager.application);
+        dbHelper = new SQLite_Chat(KasConfigManager.application);
     }
 
 
@@ -485,7 +485,7 @@ public class ChatDatabaseManager
 
             //更新会话元组
             String table = conversationTable(userId);
-            dbHelper.ensureTable(db, table);
+            dbHelper.createTable(db, table);
             if (conversations != null) {
                 for (int i=0; i<conversations.size(); i++) {
                     Conversation conv = conversations.get(i);
@@ -521,7 +521,7 @@ public class ChatDatabaseManager
                         // table is reused here for each target's message table, since the
                         // conversation table name is no longer needed.
                         table = messageTable(userId, targetId);
-                        dbHelper.ensureTable(db, table);
+                        dbHelper.createTable(db, table);
                         for (ChatMessage message : msgs) {
                             insertMessage(db, table, message);
                         }
@@ -554,7 +554,7 @@ public class ChatDatabaseManager
 
             //保存到消息表
             String table = messageTable(userId, targetId);
-            dbHelper.ensureTable(db, table);
+            dbHelper.createTable(db, table);
             for (ChatMessage message : messages) {
                 insertMessage(db, table, message);
             }
@@ -600,7 +600,7 @@ public class ChatDatabaseManager
         SQLiteDatabase db = getWritableDb();
 
         String table = conversationTable(userId);
-        dbHelper.ensureTable(db, table);
+        dbHelper.createTable(db, table);
 
         // cid is matched against the value from ChatSessionManager.toSessionId, not against the id
         // as passed in.

@@ -414,7 +414,7 @@ public class DBManager_Chat
 		{
 			// A negative msgCount loads every stored message of each conversation.
 			ArrayList<KasImMessage> messages = queryMessages(userId, con.id, msgCount, null);
-			if (!KasUtil.isEmptyCollection((Collection) messages))
+			if (!KasUtil.isEmpty((Collection) messages))
 			{
 				// Existing con.messages are replaced only when stored messages exist; otherwise
 				// they are left as they were.
@@ -437,7 +437,7 @@ public class DBManager_Chat
 			return;
 		}
 		// Returns without writing when there is neither a conversation nor a message map to store.
-		if (KasUtil.isEmptyCollection(conversations) && (map == null || map.size() == 0))
+		if (KasUtil.isEmpty(conversations) && (map == null || map.size() == 0))
 		{
 			return;
 		}
@@ -465,7 +465,7 @@ public class DBManager_Chat
 					continue;
 				}
 				List<KasImMessage> cMessages = con.messages;
-				if (KasUtil.isEmptyCollection(cMessages))
+				if (KasUtil.isEmpty(cMessages))
 				{
 					continue;
 				}
@@ -497,7 +497,7 @@ public class DBManager_Chat
 				{
 					String contactId = entry.getKey();
 					List<KasImMessage> messages = entry.getValue();
-					if (KasUtil.isEmptyCollection(messages))
+					if (KasUtil.isEmpty(messages))
 					{
 						continue;
 					}

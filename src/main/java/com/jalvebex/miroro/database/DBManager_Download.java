@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import android.provider.BaseColumns;
 
 import com.jalvebex.miroro.KasConfigManager;
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.constants.DownloadNode;
 import com.jalvebex.miroro.toolkit.download.DownloadManager;
 import com.jalvebex.miroro.toolkit.download.DownloadUtils;
@@ -370,7 +370,7 @@ public class DBManager_Download extends DBManager_Base
 	{
 		// Scans the .index folder under downloadPath for ".kdtask" files and stores each loaded
 		// node with its status kept. Ids that already have a row are left as they are.
-		String path = KasGlobalDef.downloadPath + ".index" + File.separator;
+		String path = StoragePaths.downloadDir + ".index" + File.separator;
 		File file = new File(path);
 		boolean exist = false;
 		if (file.exists() && file.isDirectory())
@@ -415,7 +415,7 @@ public class DBManager_Download extends DBManager_Base
 	public void resumeTasks()
 	{
 		ArrayList<DownloadNode> list = getDownloadList();
-		if (!KasUtil.isEmptyCollection((Collection) list))
+		if (!KasUtil.isEmpty((Collection) list))
 		{
 			for (DownloadNode node : list)
 			{

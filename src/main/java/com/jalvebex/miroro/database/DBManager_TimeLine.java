@@ -7,6 +7,7 @@ import android.database.SQLException;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.constants.FansMessageItem;
 import com.jalvebex.miroro.constants.ShareInfo;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 
@@ -71,18 +72,18 @@ public class DBManager_TimeLine extends DBManager_Base
 			item.mainMessage.creatorName = cur.getString(4);
 			item.mainMessage.createTime = cur.getLong(7);
 			item.mainMessage.replyCount = cur.getString(8);
-			item.mainMessage.attachments = (ArrayList) KasUtil.deserialize(cur.getBlob(10));
+			item.mainMessage.attachments = (ArrayList) LoginHelper.deserialize(cur.getBlob(10));
 
 			item.replySize = cur.getInt(12);
 			item.breakPoint = cur.getString(11); 
 			// reply_list is only written when replies are non-empty. Otherwise replies keeps the
 			// empty list from the constructor.
 			if (item.replySize > 0) {
-				item.replies =  (ArrayList) KasUtil.deserialize(cur.getBlob(13));
+				item.replies =  (ArrayList) LoginHelper.deserialize(cur.getBlob(13));
 			}	
 			// shareinfo is left unset for items without share info, so this may deserialize a null
 			// blob.
-			item.shareInfo = (ShareInfo) KasUtil.deserialize(cur.getBlob(14));
+			item.shareInfo = (ShareInfo) LoginHelper.deserialize(cur.getBlob(14));
 		}
 		return item;
 	}
@@ -95,7 +96,7 @@ public class DBManager_TimeLine extends DBManager_Base
 	public FansMessageItem getItem(int index)
 	{	
 		FansMessageItem item =  null;
-		if (isTableExist(tableName))
+		if (tableExists(tableName))
 		{
 			if(cursor == null)
 			{
@@ -157,7 +158,7 @@ public class DBManager_TimeLine extends DBManager_Base
 
 			// The table is created inside the transaction, so a rolled-back batch also drops a
 			// newly created table.
-			if (!isTableExist(tableName))
+			if (!tableExists(tableName))
 			{
 				createTable(tableName);
 			}		
@@ -187,19 +188,19 @@ public class DBManager_TimeLine extends DBManager_Base
 		if(item == null) return null;
 		ContentValues ret = new ContentValues();		
 
-		ret.put("main_attach", KasUtil.serialize(item.mainMessage.attachments));
+		ret.put("main_attach", LoginHelper.serialize(item.mainMessage.attachments));
 		// reply_size stays 0 when there are no replies, and reply_list is then left unset.
 		// buildNode relies on this pairing.
 		if (item.replies != null && item.replies.size() >0 )
 		{
 			ret.put("reply_size", item.replies.size());
-			ret.put("reply_list", KasUtil.serialize(item.replies));
+			ret.put("reply_list", LoginHelper.serialize(item.replies));
 		}
 		else
 			ret.put("reply_size", 0);
 		if (item.shareInfo != null)
 		{
-			ret.put("shareinfo", KasUtil.serialize(item.shareInfo));
+			ret.put("shareinfo", LoginHelper.serialize(item.shareInfo));
 		}
 		ret.put("break_point", item.breakPoint);
 		ret.put("main_break_point", item.mainMessage.breakPoint);
@@ -221,7 +222,7 @@ public class DBManager_TimeLine extends DBManager_Base
 	public String getLastBreakPoint(String tableName)
 	{
 		String ret = null;
-		if (isTableExist(tableName))
+		if (tableExists(tableName))
 		{
 			Cursor cur = dbHelper.getReadableDatabase().query(tableName, null, null, null, null, null, null);
 			if (cur != null && cur.moveToLast()) 

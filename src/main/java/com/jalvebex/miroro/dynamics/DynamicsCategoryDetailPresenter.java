@@ -179,7 +179,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                             view.onLikeResult(false, null, 0, errNo, tag);
                         }
                     }
-                }, LoginHelper.toJsonString(new Object[]{"_fromView", "36", "_tlctid", categoryId}));
+                }, LoginHelper.buildJsonString(new Object[]{"_fromView", "36", "_tlctid", categoryId}));
             }
         }
     }

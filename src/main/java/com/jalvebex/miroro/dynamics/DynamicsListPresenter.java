@@ -408,7 +408,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     view.onLikeResult(false, -1, errCode, errMsg, itemView);
                 }
             }
-        },LoginHelper.buildParams(new Object[]{"_fromView",from,"_tlctid",tlcId,"_tltopicid",topicId}));
+        },LoginHelper.buildJsonString(new Object[]{"_fromView",from,"_tlctid",tlcId,"_tltopicid",topicId}));
     }
 
     /**

@@ -262,7 +262,7 @@ public class ChatManager {
             public ClientInfo get() {
                 ClientInfo clientInfo = new ClientInfo();
                 clientInfo.setAppKey("CSAndroid");
-                clientInfo.setAppSource(LoginHelper.getAppSource(context));
+                clientInfo.setAppSource(LoginHelper.getApkSource(context));
                 clientInfo.setAppVersion(DeviceUtils.getVersionName(KasConfigManager.application));
                 clientInfo.setIdentify(PrefsManager.getInstance().identifier);
                 clientInfo.setToken(ApiClient.getInstance().token);

@@ -493,7 +493,7 @@ public class LoginManager
 
                     // Reopen the login screen with these parameters, then close the Activity that
                     // started the logout.
-                    String from = LoginHelper.buildParams(new Object[]{"_fromView", "41"});
+                    String from = LoginHelper.buildJsonString(new Object[]{"_fromView", "41"});
                     Navigator.openUserLogin(context, from, false);
                     ((Activity) context).finish();
                 }
@@ -819,14 +819,14 @@ public class LoginManager
                                 else {
                                     result.context.startActivity(intent);
                                 }
-                                LoginHelper.applyActivityAnim(result.context, true);
+                                LoginHelper.applyTransition(result.context, true);
                             }
                             else if (result.errorCode == 1111) {
                                 //去验证
                                 Intent intent = new Intent(result.context, RegistActivity.class);
                                 intent.putExtra("type", 2);
                                 result.context.startActivity(intent);
-                                LoginHelper.applyActivityAnim(result.context, true);
+                                LoginHelper.applyTransition(result.context, true);
                             }
                         }
                     }).setTitleText(result.context.getString(R.string.info_title));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.utils.KasLog;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class MiPushUtil
 		// unconditional.
 		if (bLogin)
 		{
-			boolean bRel = SP_Manager.getInstance().isPushEnabled();
+			boolean bRel = PrefsManager.getInstance().isSubscribeNotify();
 			if (bRel)
 			{
 				KasLog.debug(TAG, "registerMiPush true : success");

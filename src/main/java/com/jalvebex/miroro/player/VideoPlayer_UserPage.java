@@ -209,7 +209,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             roomInfo = playerHelper.g().a;
         }
         //可能是自己的房间，判断一下房间主
-        MyUserInfo info = LoginManager.a().d();
+        MyUserInfo info = LoginManager.getInstance().d();
         // Owner status needs both a room and a logged-in user whose h, as a string, equals
         // roomInfo.d.
         if (roomInfo != null && info != null && String.valueOf(info.h).equals(roomInfo.d)) {
@@ -719,9 +719,9 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
 
                     // The logged-in user's f is written, and also sent to SP_Manager, only when it
                     // differs from the first new image.
-                    String headImageUrl = LoginManager.a().d().f;
+                    String headImageUrl = LoginManager.getInstance().d().f;
                     if (headImageUrl == null || !headImageUrl.equals(strImg)) {
-                        LoginManager.a().d().f = strImg;
+                        LoginManager.getInstance().d().f = strImg;
                         SP_Manager.a().d(strImg, null);
                     }
                 }
@@ -904,7 +904,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put(Activity_Common.w, Activity_Common.s);
-                        obj.put(Activity_Common.x, "" + LoginManager.a().d().h);
+                        obj.put(Activity_Common.x, "" + LoginManager.getInstance().d().h);
                         obj.put(Activity_Common.y, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1021,7 +1021,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             info.g = roomInfo.d;
             KasUtil.a(activity, roomInfo.t, info);
         } else {
-            T.a(activity, R.string.share_failed);
+            T.show(activity, R.string.share_failed);
         }
     }
 

@@ -79,7 +79,7 @@ import com.jalvebex.miroro.constants.RoomStatus;
 import com.jalvebex.miroro.constants.UserRoomInfo;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.net.GiftParser;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
@@ -460,7 +460,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             if (!interrupted) {
                 if (newUrl != null && oldUrl != null && !oldUrl.equals(newUrl)) {
                     ((VideoPlayer) context).play(true, null, false);
-                } else if (UserConfig.getInstance().hardwareDecode) {
+                } else if (PrefsManager.getInstance().openHardware) {
                     ((VideoPlayer) context).play(true, null, false);
                 } else if (((VideoPlayer) context).needReload) {
                     // When needReload is set, a prepared stream that the user paused stays paused.
@@ -560,7 +560,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
 
         //更新礼物列表
         JSONObject giftJSONObject;
-        String giftDatasStr = UserConfig.getInstance().getGiftListJson();
+        String giftDatasStr = PrefsManager.getInstance().getPocketJson();
         giftJSONObject = null;
         if (!TextUtils.isEmpty(giftDatasStr)) {
             try {
@@ -818,7 +818,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         if (playInfo.autoRetryCount >= 3) {
                             //超过次数,自动重试失败
                             Logger.error("VideoPlayer_ViewBase", "retryn time out!");
-                            if (!AppConfig.getInstance().wifiConnected && !AppConfig.getInstance().mobileConnected) {
+                            if (!KasConfigManager.getInstance().debugMode && !KasConfigManager.getInstance().testMode) {
                                 showPlayError(true);
                             }
                             break;
@@ -827,7 +827,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         Logger.error("VideoPlayer_ViewBase", "retryn time=" + playInfo.autoRetryCount);
                         // Each attempt is counted before the network check, so offline failures
                         // still use up the budget.
-                        if (!AppConfig.getInstance().wifiConnected && !AppConfig.getInstance().mobileConnected) {
+                        if (!KasConfigManager.getInstance().debugMode && !KasConfigManager.getInstance().testMode) {
                             showPlayError(true);
                             break;
                         }
@@ -844,7 +844,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                             } else {
                                 VdsAgent.showToast((Toast) toast);
                             }
-                            if (!AppConfig.getInstance().wifiConnected && !AppConfig.getInstance().mobileConnected) {
+                            if (!KasConfigManager.getInstance().debugMode && !KasConfigManager.getInstance().testMode) {
                                 showPlayError(true);
                                 break;
                             }
@@ -853,7 +853,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         }
                         playInfo.retryCount++;
                         Logger.error("VideoPlayer_ViewBase", "retry time=" + playInfo.retryCount);
-                        if (!AppConfig.getInstance().wifiConnected && !AppConfig.getInstance().mobileConnected) {
+                        if (!KasConfigManager.getInstance().debugMode && !KasConfigManager.getInstance().testMode) {
                             showPlayError(true);
                             break;
                         }
@@ -906,7 +906,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 if (result.code == 0) {
                     setRoomSource((RoomSource) result.data);
                 } else if (result.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    LoginHelper.handleUnauthorized(context, msg);
+                    LoginHelper.reLogin(context, msg);
                 } else if (result.code == HttpURLConnection.HTTP_FORBIDDEN) {
                     if (StringUtils.isEmpty(msg)) {
                         msg = context.getString(R.string.str_blacklist);
@@ -1549,7 +1549,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             decodeLayout.setVisibility(View.GONE);
         }
 
-        if (UserConfig.getInstance().hardwareDecode) {
+        if (PrefsManager.getInstance().openHardware) {
             decodeToggle.setOn();
         } else {
             decodeToggle.setOff();
@@ -1952,7 +1952,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 .build();
         // Built with the application context. Inserted at child index 3 of video_root_view, which
         // therefore needs at least three children already, or ViewGroup.addView throws.
-        danmuLayer = new CSDanmuLayout(context.getApplicationContext(), danmuConfig, UserConfig.getInstance().getDanmuSettings());
+        danmuLayer = new CSDanmuLayout(context.getApplicationContext(), danmuConfig, PrefsManager.getInstance().getDanmuSettings());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -2649,7 +2649,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 contentView.setBackgroundColor(context.getResources().getColor(R.color.player_bg_color));
             }
 
-            hotWords = (ArrayList<HotWord>)UserConfig.getInstance().getHotWords();
+            hotWords = (ArrayList<HotWord>)PrefsManager.getInstance().getObject("hot_words");
             if (StringUtils.isEmptyList(hotWords)) {
                 String[] displays = context.getResources().getStringArray(R.array.hot_word_display);
                 String[] texts = context.getResources().getStringArray(R.array.hot_word_send);
@@ -2688,7 +2688,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                             RxExecutor.action(EventThread.IO, new Action() {
                                 @Override
                                 public void run() throws Exception {
-                                    UserConfig.getInstance().saveHotWords(hotWords);
+                                    PrefsManager.getInstance().putObject("hot_words", hotWords);
                                 }
                             });
                         }
@@ -2739,11 +2739,11 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 }
                 break;
             case R.id.rl_decode:
-                if (UserConfig.getInstance().hardwareDecode) {
-                    UserConfig.getInstance().setHardwareDecode(context, false);
+                if (PrefsManager.getInstance().openHardware) {
+                    PrefsManager.getInstance().setOpenHardware(context, false);
                     decodeToggle.setOff();
                 } else {
-                    UserConfig.getInstance().setHardwareDecode(context, true);
+                    PrefsManager.getInstance().setOpenHardware(context, true);
                     decodeToggle.switchOn();
                 }
                 // A decode change is only reported to subclasses here; onResume always reloads
@@ -2764,7 +2764,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
     protected void openRechargePage() {
         String url = LoginHelper.buildUrl(RequestManager.getUrl(4), context instanceof VideoPlayer ? ((VideoPlayer)context).getPlayInfo().source : null);
         Navigator.openWebPage(getContext(), url, getContext().getString(R.string.str_ownmoney_title));
-        EventTracker.trackRecharge(getContext(), "16", true);
+        EventTracker.reportRecharge(getContext(), "16", true);
     }
 
     /**

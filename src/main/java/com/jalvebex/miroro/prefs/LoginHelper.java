@@ -48,6 +48,11 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class LoginHelper {
     private static final String TAG = "LoginHelper";
+
+    /** Told when a download the user confirmed (or cancelled in a network warning) goes on. */
+    public interface NetworkCallback {
+        void onStarted();
+    }
     private static final String SCHEME = "chushoutv://";
     private static final String PKG = "com.jalvebex.miroro.";
 
@@ -58,10 +63,6 @@ public class LoginHelper {
 
     public static String getApkSource(Context context) {
         return getChannel(context != null ? context : KasConfigManager.application);
-    }
-
-    public static String getAppSource(Context context) {
-        return getApkSource(context);
     }
 
     /** Loads the stored settings once, at app start. */
@@ -137,24 +138,12 @@ public class LoginHelper {
     }
 
     /** The server refused the session: the stored login is dropped and the login page opens. */
-    public static void onLoginExpired(Context context, String message) {
+    public static void reLogin(Context context, String message) {
         if (!TextUtils.isEmpty(message) && context != null) {
             android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
         }
         clearLoginInfo();
         showLogin(context, null);
-    }
-
-    public static void handleUnLogin(Context context, String message) {
-        onLoginExpired(context, message);
-    }
-
-    public static void handleUnauthorized(Context context, String message) {
-        onLoginExpired(context, message);
-    }
-
-    public static void reLogin(Context context, String message) {
-        onLoginExpired(context, message);
     }
 
     /** Forgets the logged-in user and the stored account. */
@@ -227,7 +216,7 @@ public class LoginHelper {
      * 3 video (targetKey or id), 5 user space (id or targetKey), 7 web page (targetKey, name),
      * 8 dynamic (id or targetKey). Returns false for an unknown type.
      */
-    static boolean open(Context context, String type, String key, String title, JSONObject extras) {
+    public static boolean open(Context context, String type, String key, String title, JSONObject extras) {
         if (context == null || type == null) {
             return false;
         }
@@ -289,50 +278,38 @@ public class LoginHelper {
         open(context, item.type, key, title, extras);
     }
 
-    public static void handleCategoryItem(Context context, CategoryItem item, JSONObject extras) {
-        openItem(context, item, extras);
-    }
-
-    public static void handleItemClick(Context context, CategoryItem item, JSONObject extras) {
-        openItem(context, item, extras);
-    }
-
-    public static void navigate(Context context, CategoryItem item, JSONObject extras) {
-        openItem(context, item, extras);
-    }
-
     // ---- push / deep-link uris ----
 
-    public static String getMainUri() {
-        return SCHEME + "main";
+    public static Uri getMainUri() {
+        return Uri.parse(SCHEME + "main");
     }
 
-    public static String getRoomUri(String roomId) {
-        return SCHEME + "room?roomId=" + encode(roomId);
+    public static Uri getRoomUri(String roomId) {
+        return Uri.parse(SCHEME + "room?roomId=" + encode(roomId));
     }
 
-    public static String getVideoUri(String videoId) {
-        return SCHEME + "playvideo?videoId=" + encode(videoId);
+    public static Uri getVideoUri(String videoId) {
+        return Uri.parse(SCHEME + "playvideo?videoId=" + encode(videoId));
     }
 
-    public static String getUserProfileUri(String uid) {
-        return SCHEME + "userprofile?uid=" + encode(uid);
+    public static Uri getUserProfileUri(String uid) {
+        return Uri.parse(SCHEME + "userprofile?uid=" + encode(uid));
     }
 
-    public static String getGameZoneUri(String gameId) {
-        return SCHEME + "gamezone?gameId=" + encode(gameId);
+    public static Uri getGameZoneUri(String gameId) {
+        return Uri.parse(SCHEME + "gamezone?gameId=" + encode(gameId));
     }
 
-    public static String getListUri(String targetKey, String title) {
-        return SCHEME + "list?targetKey=" + encode(targetKey) + "&title=" + encode(title);
+    public static Uri getListUri(String targetKey, String title) {
+        return Uri.parse(SCHEME + "list?targetKey=" + encode(targetKey) + "&title=" + encode(title));
     }
 
-    public static String getH5Uri(String url, String title) {
-        return SCHEME + "h5?url=" + encode(url) + "&h5NormalTitle=" + encode(title);
+    public static Uri getH5Uri(String url, String title) {
+        return Uri.parse(SCHEME + "h5?url=" + encode(url) + "&h5NormalTitle=" + encode(title));
     }
 
-    public static String getMicRoomUri(String micRoomId, String key) {
-        return SCHEME + "micRoom?micRoomId=" + encode(micRoomId) + "&key=" + encode(key);
+    public static Uri getMicRoomUri(String micRoomId, String key) {
+        return Uri.parse(SCHEME + "micRoom?micRoomId=" + encode(micRoomId) + "&key=" + encode(key));
     }
 
     private static String encode(String value) {
@@ -406,62 +383,6 @@ public class LoginHelper {
         return buildJson(keyValues).toString();
     }
 
-    public static String buildParams(Object... keyValues) {
-        return buildJsonString(keyValues);
-    }
-
-    public static JSONObject buildExtras(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject buildStatParams(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject buildEventParams(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject toJsonParams(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject toStatParams(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject packParams(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject toJson(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject toJsonObject(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject createJson(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject createJsonObject(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static String buildExtra(Object... keyValues) {
-        return buildJsonString(keyValues);
-    }
-
-    public static String buildLoginExtras(Object... keyValues) {
-        return buildJsonString(keyValues);
-    }
-
-    public static String buildQuery(Object... keyValues) {
-        return buildJsonString(keyValues);
-    }
-
     // ---- transitions ----
 
     /** Fades a new screen in (enter), or slides the closing one out to the right. */
@@ -475,24 +396,12 @@ public class LoginHelper {
         }
     }
 
-    public static void applyActivityAnim(Context context, boolean enter) {
-        applyTransition(context, enter);
-    }
-
-    public static void overrideTransition(Context context, boolean enter) {
-        applyTransition(context, enter);
-    }
-
     public static void applyTransition(FragmentTransaction transaction, boolean enter) {
         if (enter) {
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
             transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
-    }
-
-    public static void setupTransaction(FragmentTransaction transaction, boolean enter) {
-        applyTransition(transaction, enter);
     }
 
     // ---- files, apps, caches ----
@@ -565,10 +474,6 @@ public class LoginHelper {
 
     public static void saveGameCategorySort(List<String> sort) {
         PrefsManager.getInstance().setGameCategorySort(sort == null ? "" : TextUtils.join(",", sort));
-    }
-
-    public static void saveCategoryOrder(List<String> sort) {
-        saveGameCategorySort(sort);
     }
 
     /** Java serialization of a cached object; null when it cannot be written. */

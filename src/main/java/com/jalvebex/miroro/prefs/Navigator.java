@@ -283,7 +283,7 @@ public class Navigator {
             CategoryItem ct = new CategoryItem();
             ct.type = "5";
             ct.id = uid;
-            LoginHelper.handleCategoryItem(context, ct, json);
+            LoginHelper.openItem(context, ct, json);
         } else {
             try {
                 UserProfileDialog userProfileDialog = UserProfileDialog.newInstance(
@@ -509,7 +509,7 @@ public class Navigator {
             item.id = channelData.name;
             item.highlight = highlight;
         }
-        LoginHelper.handleCategoryItem(context, item, json);
+        LoginHelper.openItem(context, item, json);
     }
 
     /** 打开点赞列表 */

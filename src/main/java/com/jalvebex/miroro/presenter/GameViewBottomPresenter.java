@@ -247,7 +247,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             }
         };
         // Every subscribe or unsubscribe from this panel sends _fromView 19.
-        String from=KasUtil.buildParams(new Object[]{"_fromView","19"});
+        String from=KasUtil.buildJsonString(new Object[]{"_fromView","19"});
         if (subscribed) {
             MyHttpMgr.getInstance().unsubscribe(dataHandler, null, playerInfo.mUid,from);
         } else {

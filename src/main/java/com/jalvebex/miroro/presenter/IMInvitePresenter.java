@@ -56,7 +56,7 @@ public class IMInvitePresenter extends IMListPresenter<IMInviteFragment, KasImCo
                     items.addAll(contacts);
                     // Status 2 is always shown first. After that, an empty result shows status 6
                     // and a non-empty one shows status 9.
-                    if(KasUtil.isEmptyList(items))
+                    if(KasUtil.isEmpty(items))
                     {
                         getView().showStatus(6);
                     }

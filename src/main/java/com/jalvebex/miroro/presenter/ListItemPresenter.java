@@ -184,7 +184,7 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
      */
     private void setFromView(String type){
         if(!StringUtils.isEmpty(type)){
-            JSONObject ext = LoginHelper.toJsonObject(new Object[]{"_fromView", type});
+            JSONObject ext = LoginHelper.buildJson(new Object[]{"_fromView", type});
             if(ext != null) {
                 fromView = ext.toString();
             }

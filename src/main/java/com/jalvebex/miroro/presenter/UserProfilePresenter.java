@@ -120,7 +120,7 @@ public class UserProfilePresenter extends Presenter<UserProfileDialogNew> {
                                 BusProvider.post(new RefreshSubscribeEvent());
                                 view.refreshFollowState(userProfile);
                             } else if (code == 401) {
-                                KasUtil.gotoLogin(view.context, null);
+                                KasUtil.startLogin(view.context, null);
                             } else {
                                 // Any other non-zero code goes through the same failure path as a
                                 // network error.

@@ -185,7 +185,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                     view.onLikeResult(false, null, 0, code, msg);
                 }
             }
-        }, LoginHelper.buildParams(new Object[]{"_fromView", "34", "_tltopicid", topicId}));
+        }, LoginHelper.buildJsonString(new Object[]{"_fromView", "34", "_tltopicid", topicId}));
     }
 
 

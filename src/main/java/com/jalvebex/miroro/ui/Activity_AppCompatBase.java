@@ -10,7 +10,7 @@ import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.kasAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 
 /**
  * Base activity that logs lifecycle entry and exit, forwards resume and pause to analytics and the
@@ -38,7 +38,7 @@ public abstract class Activity_AppCompatBase extends AppCompatActivity
     {
         KasLog.info(className, "onResume <----");
         super.onResume();
-        kasAnalyse.onResume(this);
+        EventTracker.onResume(this);
         // The FloatIMIconMgr instance may be null, so each use is checked first.
         if(FloatIMIconMgr.getInstance() != null)
         {
@@ -52,7 +52,7 @@ public abstract class Activity_AppCompatBase extends AppCompatActivity
     {
         KasLog.info(className, "onPause <----");
         super.onPause();
-        kasAnalyse.onPause(this);
+        EventTracker.onPause(this);
         if(FloatIMIconMgr.getInstance() != null)
         {
             // The cast holds because onCreate sets context to this activity.

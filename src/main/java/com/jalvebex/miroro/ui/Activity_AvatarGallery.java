@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jalvebex.miroro.MiroRoTVApp;
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
@@ -178,7 +178,7 @@ public class Activity_AvatarGallery extends Activity_Base {
                 } else if (code == 401) {
                     // The failure toast shows before the redirect to login.
                     onFailure(code, msg);
-                    KasUtil.gotoLogin(mContext, msg);
+                    KasUtil.startLogin(mContext, msg);
                 } else {
                     onFailure(code, msg);
                 }
@@ -323,7 +323,7 @@ public class Activity_AvatarGallery extends Activity_Base {
 
     private void uploadCroppedAvatar() {
         // The cropped image is expected at TEMP_DIR/cropped; if it is missing, no request is made.
-        final File file = new File(KasGlobalDef.TEMP_DIR, "cropped");
+        final File file = new File(StoragePaths.accountThumbnailDir, "cropped");
         if (!file.exists()) {
             T.show(mContext, R.string.update_userinfo_failed);
             return;
@@ -357,7 +357,7 @@ public class Activity_AvatarGallery extends Activity_Base {
                             String.valueOf(user.uid));
                 } else {
                     showUploadError();
-                    KasUtil.gotoLogin(mContext, "");
+                    KasUtil.startLogin(mContext, "");
                 }
             }
 

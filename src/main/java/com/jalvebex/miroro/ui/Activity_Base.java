@@ -12,7 +12,7 @@ import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
-import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
@@ -45,7 +45,7 @@ public abstract class Activity_Base extends AppCompatActivity{
     {
         KasLog.info(tag, "onResume <----");
         super.onResume();
-        TDAnalyse.onResume(this);
+        EventTracker.onResume(this);
         // getInstance may return null, so the floating icon is only touched when one exists.
         if (FloatIMIconMgr.getInstance() != null) {
             FloatIMIconMgr.getInstance().resumeIfHidden();
@@ -58,7 +58,7 @@ public abstract class Activity_Base extends AppCompatActivity{
     {
         KasLog.info(tag, "onPause <----");
         super.onPause();
-        TDAnalyse.onPause(this);
+        EventTracker.onPause(this);
         if (FloatIMIconMgr.getInstance() != null) {
             FloatIMIconMgr.getInstance().hideWhenInBackground((Activity) activity);
         }

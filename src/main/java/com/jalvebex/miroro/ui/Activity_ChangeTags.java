@@ -330,7 +330,7 @@ public class Activity_ChangeTags extends Activity_Base
 				public void onFailure(int errorType, String err)
 				{
 					dismissProgressDialog();
-					if (KasUtil.isEmptyString(err))
+					if (KasUtil.isEmpty(err))
 					{
 						err = context.getString(R.string.change_tags_failture);
 					}

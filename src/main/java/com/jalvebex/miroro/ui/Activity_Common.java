@@ -11,7 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.helper.AccountManager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.util.CommonUtils;
 import com.jalvebex.miroro.view.base.BaseActivity;
 
@@ -30,7 +30,7 @@ import tv.miroro.zues.utils.StringUtils;
 public class Activity_Common extends BaseActivity {
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		setContentView(R.layout.activity_fragment_withtittle);
 		titleView = (TextView) findViewById(R.id.tittle_name);
 		backIcon = (ImageView) findViewById(R.id.back_icon);
@@ -102,8 +102,8 @@ public class Activity_Common extends BaseActivity {
 		// submitted every time.
 		if (mode != null) {
 			if (mode.equals(modeNotify)) {// 发布推送状态
-				if (pushEnabled != AccountManager.getInstance().isPushEnabled()) {
-					AccountManager.getInstance().setPushEnabled(context, pushEnabled);
+				if (pushEnabled != PrefsManager.getInstance().isSubscribeNotify()) {
+					PrefsManager.getInstance().setSubscribeNotify(context, pushEnabled);
 					PushManager.getInstance().setEnabled(pushEnabled);
 				}
 				String states = CommonUtils.mapToString(pushStates);

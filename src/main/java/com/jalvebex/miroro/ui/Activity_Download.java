@@ -27,7 +27,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvebex.miroro.AppConfig;
+import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.DownloadBanner;
 import com.jalvebex.miroro.down.DownService;
@@ -115,7 +116,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setContentView(R.layout.activity_download);
         downloadPresenter = new DownloadPresenterImpl();
         downloadPresenter.attachView(this);
@@ -322,8 +323,8 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     }
                 }
             });
-            EventTracker.track(context, "下载游戏_num", "我的游戏");
-            Analytics.reportClick(LoginHelper.buildParams("_clickPos", "15", "gameid", node.gameId, "downloadurl", node.downloadUrl));
+            EventTracker.onEvent(context, "下载游戏_num", "我的游戏");
+            Analytics.report(LoginHelper.buildJsonString("_clickPos", "15", "gameid", node.gameId, "downloadurl", node.downloadUrl));
         }
     }
 
@@ -780,8 +781,8 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
         // Asks before continuing only on a mobile network when mobile downloads are not allowed
         // and asking is enabled. Otherwise it goes straight on.
         if (LoginHelper.isMobileNetwork() &&
-                (!AppConfig.getInstance().mobileDownloadAllowed)
-                && AppConfig.getInstance().askBeforeMobileDownload) {
+                LoginHelper.isWifiOnly()
+                && LoginHelper.isMobileDownloadTipEnabled()) {
             SweetAlertDialog alertDialog = new SweetAlertDialog(this)
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -795,7 +796,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                             sweetAlertDialog.dismiss();
                             // Confirming clears blockMobileDownload before the task is handed to
                             // the presenter.
-                            AppConfig.getInstance().blockMobileDownload = false;
+                            KasConfigManager.getInstance().analyticsEnabled = false;
                             resumeTask(position);
                         }
                     })
@@ -830,8 +831,8 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
 
     private void checkResume(final int position) {
         if (LoginHelper.isMobileNetwork() &&
-                (!AppConfig.getInstance().mobileDownloadAllowed)
-                && AppConfig.getInstance().askBeforeMobileDownload) {
+                LoginHelper.isWifiOnly()
+                && LoginHelper.isMobileDownloadTipEnabled()) {
             SweetAlertDialog alertDialog = new SweetAlertDialog(this)
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -845,7 +846,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
-                            AppConfig.getInstance().blockMobileDownload = false;
+                            KasConfigManager.getInstance().analyticsEnabled = false;
                             // Confirm runs checkResume again, which re-reads the two config flags
                             // tested above.
                             checkResume(position);
@@ -1167,7 +1168,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     holder.statusIcon.setImageDrawable(getResources().getDrawable(R.drawable.download_icon_fail));
                     // Failed rows get the red colour and no action button; the other finished
                     // states use the grey colour.
-                    holder.statusText.setTextColor(AppConfig.appContext.getResources().getColor(R.color.kas_red));
+                    holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.kas_red));
                     holder.downloadButton.setVisibility(View.GONE);
                 } else {//已下载，已安装游戏，已安装游戏且有礼包
                     String downloadInfo = "";
@@ -1181,7 +1182,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     holder.bytesText.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.GONE);
                     holder.statusText.setText(downloadInfo);
-                    holder.statusText.setTextColor(AppConfig.appContext.getResources().getColor(R.color.kas_limtgray));
+                    holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.kas_limtgray));
                     if (NetworkUtils.isAppInstalled(context, downloadItem.packageName)) {//已安装游戏
                         if (DownloadStatusUtils.isInstalled(downloadItem.status)) {
                             holder.downloadButtonText.setText(getString(R.string.run_app));
@@ -1232,7 +1233,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setImageDrawable(getResources().getDrawable(R.drawable.download_icon_pause));
-                holder.statusText.setTextColor(AppConfig.appContext.getResources().getColor(R.color.kas_limtgray));
+                holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.kas_limtgray));
                 holder.speedText.setVisibility(View.GONE);
 
             } else {
@@ -1242,7 +1243,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     holder.statusIcon.setVisibility(View.VISIBLE);
                     holder.downloadButton.setVisibility(View.GONE);
                     holder.statusIcon.setImageDrawable(getResources().getDrawable(R.drawable.download_icon_waitting));
-                    holder.statusText.setTextColor(AppConfig.appContext.getResources().getColor(R.color.kas_limtgray));
+                    holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.kas_limtgray));
                     holder.statusText.setVisibility(View.VISIBLE);
                     String downloadInfo = "";
                     if (downloadItem.currentSize == 0) {
@@ -1267,7 +1268,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     holder.downloadButton.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.VISIBLE);
                     holder.statusIcon.setImageDrawable(getResources().getDrawable(R.drawable.download_icon_downloading));
-                    holder.statusText.setTextColor(AppConfig.appContext.getResources().getColor(R.color.kas_limtgray));
+                    holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.kas_limtgray));
                     // speed holds kilobytes per second and is scaled to bytes for formatSize, e.g.
                     // "512" gives 524288 bytes. The product is an int, so values above 2097151
                     // overflow.
@@ -1295,7 +1296,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     holder.speedText.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.GONE);
                     holder.statusText.setText(downloadInfo);
-                    holder.statusText.setTextColor(AppConfig.appContext.getResources().getColor(R.color.kas_limtgray));
+                    holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.kas_limtgray));
                     if (NetworkUtils.isAppInstalled(context, downloadItem.packageName)) {
                         if (DownloadStatusUtils.isInstalled(downloadItem.status)) {
                             holder.downloadButtonText.setText(getString(R.string.run_app));
@@ -1531,7 +1532,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     Navigator.openWeb(context, banner.url, context.getResources().getString(R.string.discover_game_center));
-                    EventTracker.track(context, "游戏中心_num", "下载页");
+                    EventTracker.onEvent(context, "游戏中心_num", "下载页");
                 }
             });
 

@@ -97,7 +97,7 @@ public class Activity_EditAutograph extends Activity_Base
 		final int MAX_LENGTH = 60;
 		InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(MAX_LENGTH) };
 		autographInput.setFilters(filters);
-		if (!KasUtil.isEmptyString(autograph))
+		if (!KasUtil.isEmpty(autograph))
 		{
 			autographInput.setText(autograph);
 			// Puts the cursor after the prefilled text.
@@ -197,7 +197,7 @@ public class Activity_EditAutograph extends Activity_Base
 						}
 						else
 						{
-							if (KasUtil.isEmptyString(err))
+							if (KasUtil.isEmpty(err))
 							{
 								err = context.getString(R.string.update_userinfo_failed);
 							}
@@ -213,7 +213,7 @@ public class Activity_EditAutograph extends Activity_Base
 					}
 					else
 					{
-						if (KasUtil.isEmptyString(err))
+						if (KasUtil.isEmpty(err))
 						{
 							err = context.getString(R.string.update_userinfo_failed);
 						}
@@ -225,7 +225,7 @@ public class Activity_EditAutograph extends Activity_Base
 				public void onFailure(int errorType, String err)
 				{
 					dismissProgressDialog();
-					if (KasUtil.isEmptyString(err))
+					if (KasUtil.isEmpty(err))
 					{
 						err = context.getString(R.string.update_userinfo_failed);
 					}

@@ -136,7 +136,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
     {
         super.onDestroy();
         BusProvider.unregister(this);
-        LoginManager.a().e();
+        LoginManager.getInstance().e();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
                 giftEmanateView.a(intStart[0], intStart[1], intEnd[0], intEnd[1]);
             }
             String userHeader = "";
-            if (KasConfigManager.a().j != null)
+            if (KasConfigManager.getInstance().j != null)
             {
                 userHeader = KasUtil.q(gameItem.d);
                 giftEmanateView.a(userHeader, headerLogo.getMeasuredWidth(), headerLogo.getMeasuredHeight());

@@ -117,7 +117,7 @@ public class Activity_HisNewsDetail extends Activity_Base
             // The text is trimmed, so input that is only whitespace counts as empty and shows a
             // toast.
             String txt = inputEdit.getText().toString().trim();
-            if(KasUtil.isEmptyText(txt))
+            if(KasUtil.isEmpty(txt))
             {
                 T.show(activityContext, R.string.content_no_null);
             }

@@ -310,7 +310,7 @@ public class Activity_MyRoom extends Activity_Base
 								playerHelper.setRoomInfo((FullRoomInfo)null);
 							}
 							showErrorMessage(objRet.message, objRet.code);
-							KasUtil.handleAuthError(Activity_MyRoom.this, objRet.message);
+							KasUtil.relogin(Activity_MyRoom.this, objRet.message);
 						}
 						else
 						{

@@ -11,7 +11,8 @@ import android.text.TextUtils;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
-import com.jalvebex.miroro.AppConfig;
+import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.auth.LiveAuthManager;
 import com.jalvebex.miroro.prefs.LoginHelper;
@@ -100,7 +101,7 @@ public class Activity_Scheme extends Activity
 							ActionParams ap = new ActionParams();
 							ap.targetKey = targetKey;
 							ap.type = "1";
-							LoginHelper.openAction(this, ap, LoginHelper.buildExtras("_fromView", fromView
+							LoginHelper.openAction(this, ap, LoginHelper.buildJson("_fromView", fromView
 									,"_schemeSource",ss));
 						}
 						else if(type.equals("main"))
@@ -133,7 +134,7 @@ public class Activity_Scheme extends Activity
 							ap.targetKey = targetKey;
 							ap.type = "2";
 							ap.title = title;
-							LoginHelper.openAction(this, ap, LoginHelper.buildExtras("_fromView", "9"));
+							LoginHelper.openAction(this, ap, LoginHelper.buildJson("_fromView", "9"));
 						}
 						else if(type.equals("h5"))
 						{
@@ -197,7 +198,7 @@ public class Activity_Scheme extends Activity
 							ActionParams ap = new ActionParams();
 							ap.targetKey = videoId;
 							ap.type = "3";
-							LoginHelper.openAction(this, ap, LoginHelper.buildExtras("_fromView", fromView
+							LoginHelper.openAction(this, ap, LoginHelper.buildJson("_fromView", fromView
 								,"_schemeSource",ss
 								,"_viewType","3"));//3是录播
 						}
@@ -213,7 +214,7 @@ public class Activity_Scheme extends Activity
 							ActionParams ap = new ActionParams();
 							ap.targetKey = uid;
 							ap.type = "5";
-							LoginHelper.openAction(this, ap, LoginHelper.buildExtras("_fromView", "9"));
+							LoginHelper.openAction(this, ap, LoginHelper.buildJson("_fromView", "9"));
 						}
 						else if(type.equals("micRoom"))//语音房间
 						{
@@ -237,7 +238,7 @@ public class Activity_Scheme extends Activity
 								pendingKey = key;
 								pendingSs = ss;
 								pendingFromSource = fromSource;
-								AppConfig.getInstance().pendingLoginAction = 1;
+								KasConfigManager.getInstance().pendingLoginAction = 1;
 							}
 						} else if (type.equals("dynamicDetail")) {//跳转动态详情
 							String timelineId = uri.getQueryParameter("timelineId");
@@ -250,7 +251,7 @@ public class Activity_Scheme extends Activity
 							ActionParams ap = new ActionParams();
 							ap.type= "8";
 							ap.targetKey = timelineId;
-							LoginHelper.openAction(this, ap, LoginHelper.buildExtras("_fromView", "9"));
+							LoginHelper.openAction(this, ap, LoginHelper.buildJson("_fromView", "9"));
 						} else if (type.equals("recReqQAuthLive") ||
 								type.equals("recReqQAuthRoom")) {//授权直播、开直播
 							String authForce = uri.getQueryParameter("forceAuth");
@@ -268,10 +269,10 @@ public class Activity_Scheme extends Activity
 								forceAuth = Boolean.parseBoolean(authForce);
 							}
 							finishOnResume = false;
-							if (LoginHelper.checkLogin(this, LoginHelper.buildLoginExtras("_fromView", "9"))) {
+							if (LoginHelper.checkLogin(this, LoginHelper.buildJsonString("_fromView", "9"))) {
 								startLiveAuth();
 							} else {
-								AppConfig.getInstance().pendingLoginAction = 2;
+								KasConfigManager.getInstance().pendingLoginAction = 2;
 							}
 						}
 						else if (type.equals("qqgroup")) {//qq群
@@ -282,25 +283,25 @@ public class Activity_Scheme extends Activity
 								exitToMain();
 								return;
 							}
-							boolean isLogined = LoginHelper.checkLogin(this, LoginHelper.buildLoginExtras("_fromView", "9"));
+							boolean isLogined = LoginHelper.checkLogin(this, LoginHelper.buildJsonString("_fromView", "9"));
 							if(isLogined)
 							{
 								startQqGroupAuth();
 							}
 							else
 							{
-								AppConfig.getInstance().pendingLoginAction = 3;
+								KasConfigManager.getInstance().pendingLoginAction = 3;
 							}
 
 						} else if (type.equals("qqauthPush")) {//授权qq的push
-							boolean isLogined = LoginHelper.checkLogin(this, LoginHelper.buildLoginExtras("_fromView", "9"));
+							boolean isLogined = LoginHelper.checkLogin(this, LoginHelper.buildJsonString("_fromView", "9"));
 							if(isLogined)
 							{
 								LiveAuthManager.getInstance().authorizePush(this, null);
 							}
 							else
 							{
-								AppConfig.getInstance().pendingLoginAction = 4;
+								KasConfigManager.getInstance().pendingLoginAction = 4;
 							}
 
 						}else
@@ -371,23 +372,23 @@ public class Activity_Scheme extends Activity
 		if (isFinishing())return;
 		if (event.type != 0)return;
 		if (event.data instanceof Boolean && ((Boolean) event.data)){
-			if(AppConfig.getInstance().pendingLoginAction == 1)
+			if(KasConfigManager.getInstance().pendingLoginAction == 1)
 			{
-				AppConfig.getInstance().pendingLoginAction = -1;
+				KasConfigManager.getInstance().pendingLoginAction = -1;
 				Navigator.openMicRoom(this, pendingMicRoomId,pendingKey,pendingSs,pendingFromSource);
-			} else if(AppConfig.getInstance().pendingLoginAction == 2)
+			} else if(KasConfigManager.getInstance().pendingLoginAction == 2)
 			{
-				AppConfig.getInstance().pendingLoginAction = -1;
+				KasConfigManager.getInstance().pendingLoginAction = -1;
 				startLiveAuth();
 			}
-			else if(AppConfig.getInstance().pendingLoginAction == 3)
+			else if(KasConfigManager.getInstance().pendingLoginAction == 3)
 			{
-				AppConfig.getInstance().pendingLoginAction = -1;
+				KasConfigManager.getInstance().pendingLoginAction = -1;
 				startQqGroupAuth();
 			}
-			else if(AppConfig.getInstance().pendingLoginAction == 4)
+			else if(KasConfigManager.getInstance().pendingLoginAction == 4)
 			{
-				AppConfig.getInstance().pendingLoginAction = -1;
+				KasConfigManager.getInstance().pendingLoginAction = -1;
 				RxBusHelper.post(new RefreshEvent(44, null));
 			}
 		}

@@ -19,7 +19,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SearchBean;
 import com.jalvebex.miroro.database.DBManager_Search;
 import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
-import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.widget.ClearEditText;
 
 import org.androidannotations.annotations.AfterViews;
@@ -166,7 +166,7 @@ public class Activity_Search extends Activity_Base {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TDAnalyse.trackEvent(activity, "搜索_num", null);
+        EventTracker.onEvent(activity, "搜索_num", null);
     }
 
     @AfterViews

@@ -104,7 +104,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 	}
 
 	@Override
-	public void initViews()
+	public void initView()
 	{
 		setContentView(R.layout.home_settings_page);
 		setTitle(R.string.str_settings_title);

@@ -65,7 +65,7 @@ public class GuideView{
 				VdsAgent.onClick(this, v);
 				// Deactivates the welcome view and clears the waiting flag before starting the app
 				// with the current login state.
-				GuideView.this.welcome.setActive(false);
+				GuideView.this.welcome.setWelcomeShowing(false);
 				MiroRoTV context1 = ((MiroRoTV) GuideView.this.context);
 				context1.setWaitingWelcome(false);
 				context1.startApp(LoginManager.getInstance().getLoginState());

@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.jalvebex.miroro.AppConfig2;
+import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
@@ -26,13 +27,13 @@ import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.ScreenAd;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.network.ResponseParser;
 import com.jalvebex.miroro.toolkit.config.ConfigCache;
-import com.jalvebex.miroro.toolkit.startup.AppInitializer;
+import com.jalvebex.miroro.prefs.LoginHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -87,7 +88,7 @@ public class ViewWelcome extends Fragment {
      * Holds the raw JSON of the last successful ad reply. It is read at startup and rewritten
      * after each fetch.
      */
-    private static final String adFilePath = AppConfig2.dataDir + "adscreen";
+    private static final String adFilePath = StoragePaths.miroroDataDir + "adscreen";
 
     public static ViewWelcome newInstance() {
         ViewWelcome fragment = new ViewWelcome();
@@ -102,8 +103,8 @@ public class ViewWelcome extends Fragment {
         super.onCreate(savedInstanceState);
         // Context is the host activity, and jumpToMain later casts it to MiroRoTV.
         context = getActivity();
-        AppInitializer.init();
-        String registerQuery = LoginHelper.buildQuery(new Object[]{"_fromView", "1", "_fromPos", "7"});
+        LoginHelper.init();
+        String registerQuery = LoginHelper.buildJsonString(new Object[]{"_fromView", "1", "_fromPos", "7"});
         // A logged-in user logs in again with the register query. Otherwise only requestLogin(-1)
         // runs.
         if (LoginManager.getInstance().isLoggedIn()) {
@@ -150,10 +151,10 @@ public class ViewWelcome extends Fragment {
         } else {
             showGuide = true;
         }
-        if (showGuide && UserConfig.getInstance().guideVersion < 2) {
+        if (showGuide && PrefsManager.getInstance().guideVersion < 2) {
             // The version is saved before the guide shows, so it appears at most once even if this
             // launch is cut short. The splash, timer and ad fetch are all skipped on this path.
-            UserConfig.getInstance().setGuideVersion(context, 2);
+            PrefsManager.getInstance().setGuideVersion(context, 2);
             rootView.findViewById(R.id.iv_logo).setVisibility(View.GONE);
             rootView.findViewById(R.id.iv_flash).setVisibility(View.GONE);
             View guide = ((ViewStub) rootView.findViewById(R.id.vs_guide)).inflate();

@@ -72,7 +72,7 @@ public class View_Guide
 			public void onClick(View arg0)
 			{
 				// The showing flag is cleared before the finish callback runs.
-				View_Guide.this.welcome.setGuideShowing(false);
+				View_Guide.this.welcome.setWelcomeShowing(false);
 				((MiroRoTV)View_Guide.this.context).onGuideFinished();
 			}
 		});

@@ -70,7 +70,7 @@ public class View_HomeCategory extends View_Base
 			if(o!=null&&o instanceof ListItem)
 			{
 				ListItem li = (ListItem) o;
-				KasUtil.openItem(context, li, null);
+				KasUtil.openListItem(context, li, null);
 				addShortCut(li);
 			}
 		}
@@ -525,7 +525,7 @@ public class View_HomeCategory extends View_Base
 			headerView.findViewById(R.id.rl_text).setVisibility(View.GONE);
 			String thumbUrl = shortcut.thumbnail;
 			// If the thumbnail fails, the backup URL and then the default icon are used.
-			String backUrl = KasUtil.getBackupUrl(thumbUrl);
+			String backUrl = KasUtil.getThumbnailUrl(thumbUrl);
 			FrescoThumbnailView thumbIV = (FrescoThumbnailView) headerView.findViewById(R.id.iv_thumb);
 			thumbIV.setImageUrlWithFallback(thumbUrl,
 					backUrl,R.drawable.game_default_header_icon);

@@ -571,7 +571,7 @@ public class View_HomeDetail extends RelativeLayout_Base {
 
                 String imgPath = node.cover;
                 FrescoThumbnailView thumbIma = ViewHolder.get(itemView, R.id.game_item_thumb);
-                String strLoadingApp = KasUtil.getThumbLoadingUrl(imgPath);
+                String strLoadingApp = KasUtil.getThumbnailUrl(imgPath);
                 int radiur = context.getResources().getDimensionPixelSize(R.dimen.radiur_total);
                 thumbIma.setCornerRadii(radiur, radiur, 0.0F, 0.0F);
                 thumbIma.loadImage(imgPath, strLoadingApp, iImageDef);
@@ -581,7 +581,7 @@ public class View_HomeDetail extends RelativeLayout_Base {
                     leftThumb.setVisibility(View.GONE);
                 } else {
                     leftThumb.setVisibility(View.VISIBLE);
-                    String strLoading = KasUtil.getIconLoadingUrl(node.cornerIcon);
+                    String strLoading = KasUtil.getThumbnailUrl(node.cornerIcon);
                     leftThumb.loadImage(node.cornerIcon, strLoading, 0);
                 }
 
@@ -606,7 +606,7 @@ public class View_HomeDetail extends RelativeLayout_Base {
                 FrescoThumbnailView userIcon = ViewHolder.get(itemView, R.id.ftv_user_icon);
                 userIcon.setCircle(false);
                 String imgUser = node.avatar;
-                String strLoadingApp3 = KasUtil.getIconLoadingUrl(imgUser);
+                String strLoadingApp3 = KasUtil.getThumbnailUrl(imgUser);
                 int iImageDef3 = 0;
 
                 ImageView iv_flag = ViewHolder.get(itemView, R.id.iv_flag);
@@ -667,7 +667,7 @@ public class View_HomeDetail extends RelativeLayout_Base {
             params.width = groupImageSize;
             params.height = groupImageSize;
             ivAvatar.setLayoutParams(params);
-            ivAvatar.loadImage(item.cover, KasUtil.getGroupIconLoadingUrl(item.cover), R.drawable.im_default_group_icon);
+            ivAvatar.loadImage(item.cover, KasUtil.getThumbnailUrl(item.cover), R.drawable.im_default_group_icon);
 
             tvName.setText(item.title);
             tvContent.setText(item.description);

@@ -107,7 +107,7 @@ public final class View_List_BigThumb_Adapter extends View_Base_Adapter {
             blockView.setVisibility(View.VISIBLE);
 			// cover
 			String url = item.thumbUrl;
-			String defaultUrl = KasUtil.getFallbackUrl(url);
+			String defaultUrl = KasUtil.getThumbnailUrl(url);
 			thumb.setImageUrlWithFallback(url, defaultUrl, R.drawable.game_default_header_icon);
 			
 			name.setText(item.name);

@@ -163,7 +163,7 @@ public class View_List_SmallThumb_Adapter extends View_Base_Adapter
             view.setVisibility(View.VISIBLE);
             String url = i.coverUrl;
             FrescoThumbnailView thumb = (FrescoThumbnailView) ViewHolder.get(view, R.id.game_item_thumb);
-            String tempUrl = KasUtil.getThumbTempUrl(url);
+            String tempUrl = KasUtil.getThumbnailUrl(url);
             // 设置圆角
             thumb.setCornerRadii(context.getResources().getDimensionPixelSize(R.dimen.radiur_total), context.getResources().getDimensionPixelSize(R.dimen.radiur_total), 0.0F, 0.0F);
             thumb.setImageUrlWithFallback(url, tempUrl, R.drawable.default_live_small);
@@ -187,7 +187,7 @@ public class View_List_SmallThumb_Adapter extends View_Base_Adapter
             FrescoThumbnailView userIcon = (FrescoThumbnailView) ViewHolder.get(view, R.id.ftv_user_icon);
             userIcon.setTapToRetry(false); // 不点击重试
             String iconUrl = i.avatarUrl;
-            String tempUrl1 = KasUtil.getIconTempUrl(iconUrl);
+            String tempUrl1 = KasUtil.getThumbnailUrl(iconUrl);
             int defaultDrawable_small = R.drawable.default_user_icon;
             ImageView userSex = (ImageView) ViewHolder.get(view, R.id.iv_flag);
             // The match is case-sensitive and only "female" counts. Null or any other value gets
@@ -264,7 +264,7 @@ public class View_List_SmallThumb_Adapter extends View_Base_Adapter
             Object o = v.getTag(R.id.tag_node);
             if ((o != null) && (o instanceof ListItem))
             {
-                JSONObject log = KasUtil.makeJsonObject(new Object[]{
+                JSONObject log = KasUtil.buildJson(new Object[]{
                         "_fromView", text1,
                         "categoryname", text2,
                         "_listKey", text3

@@ -93,7 +93,7 @@ public class View_List_VideoThumb_Adapter extends View_Base_Adapter
 
 			thumb.setVisibility(View.VISIBLE);
 			String url = i.coverUrl;
-			String tempUrl = KasUtil.getThumbTempUrl(url);
+			String tempUrl = KasUtil.getThumbnailUrl(url);
 			thumb.setImageUrlWithFallback(url, tempUrl, R.drawable.default_color_bg);
 
 			titleText.setText(i.title);
@@ -197,7 +197,7 @@ public class View_List_VideoThumb_Adapter extends View_Base_Adapter
 			Object o = v.getTag();
 			if ((o != null) && (o instanceof ListItem))
 			{
-                JSONObject log = KasUtil.makeJsonObject(new Object[]{
+                JSONObject log = KasUtil.buildJson(new Object[]{
                         "_fromView", text1,
                         "_listKey", text3,
                         "categoryname", text2

@@ -25,7 +25,7 @@ import com.jalvebex.miroro.network.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.UserInfo;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 
 import org.json.JSONObject;
 
@@ -202,7 +202,7 @@ public class View_ModifyNickname extends View_Base {
                                 // other screens see the new name.
                                 LoginManager.getInstance().getUser().nickname = userInfo.nickname;
                             }
-                            UserConfig.getInstance().saveNickname(userInfo.nickname, null);
+                            PrefsManager.getInstance().setNickName(userInfo.nickname, null);
                             // return the new nickname to the caller
                             Intent data = new Intent();
                             // The caller reads the new nickname from the "user_name" extra.

@@ -18,7 +18,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.helper.AccountManager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 
 import org.json.JSONObject;
 
@@ -153,7 +153,7 @@ public class View_ModifyPassword extends View_Base {
                                         }
                                         // The encoded new password is stored only after the server
                                         // reports code 0.
-                                        AccountManager.getInstance().savePassword(encodedNewPwd, null);
+                                        PrefsManager.getInstance().setPassword(encodedNewPwd, null);
                                     } else {
                                         Toast toast = Toast.makeText(getActivity(), R.string.OldPwdError, Toast.LENGTH_SHORT);
                                         if (!(toast instanceof Toast)) {

@@ -21,7 +21,7 @@ import com.jalvebex.miroro.bean.ListResult;
 import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.network.JsonParser;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.helper.AccountManager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.util.CommonUtils;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
@@ -70,7 +70,7 @@ public class View_PushList extends View_Base {
 	    contentView=inflaterView;
 	    listView=(PullToRefreshListView) inflaterView.findViewById(R.id.lv_list);
 	    toggleButton=(ToggleButton)inflaterView.findViewById(R.id.btn_toggle);
-        ((Activity_Common) activity).pushEnabled= AccountManager.getInstance().isPushEnabled();
+        ((Activity_Common) activity).pushEnabled= PrefsManager.getInstance().isSubscribeNotify();
         // isEnable is false, so the master toggle is never greyed out or disabled; only its on/off
         // state is set.
         updateToggle(toggleButton,((Activity_Common) activity).pushEnabled,false);

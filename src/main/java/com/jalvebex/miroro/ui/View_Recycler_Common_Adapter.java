@@ -154,7 +154,7 @@ public class View_Recycler_Common_Adapter extends View_Base_Recycler_Adapter imp
 				{
 					defaultIcon = R.drawable.default_user_icon_f;
 				}
-				intimateIcon.loadImage(imgurl, KasUtil.toThumbnailUrl(imgurl), defaultIcon);
+				intimateIcon.loadImage(imgurl, KasUtil.getThumbnailUrl(imgurl), defaultIcon);
 			}
 		}
 	}
@@ -223,7 +223,7 @@ public class View_Recycler_Common_Adapter extends View_Base_Recycler_Adapter imp
 				{
 					defaultIcon = R.drawable.default_user_icon_f;
 				}
-				intimateIcon.loadImage(imgurl, KasUtil.toThumbnailUrl(imgurl), defaultIcon);
+				intimateIcon.loadImage(imgurl, KasUtil.getThumbnailUrl(imgurl), defaultIcon);
 			}
 
 
@@ -273,7 +273,7 @@ public class View_Recycler_Common_Adapter extends View_Base_Recycler_Adapter imp
 					{
 						defaultImage = R.drawable.contribute_rank_drawable_third;
 					}
-					rankIconFTV.loadImage(item.rankIconUrl,KasUtil.toThumbnailUrl(item.rankIconUrl),defaultImage) ;
+					rankIconFTV.loadImage(item.rankIconUrl,KasUtil.getThumbnailUrl(item.rankIconUrl),defaultImage) ;
 					rankIconHTV.setVisibility(View.GONE);
 					rankIconFTV.setVisibility(View.VISIBLE);
 				}

@@ -33,7 +33,7 @@ public class View_Recycler_List_SmallThumb_Adapter extends View_Base_Recycler_Ad
         public void onClick(View v) {
             Object o = v.getTag(R.id.tag_node);
             if (o != null && o instanceof ListItem) {
-                JSONObject log = KasUtil.makeJsonObject(new Object[]{
+                JSONObject log = KasUtil.buildJson(new Object[]{
                         "_fromView", text1,
                         "_listKey", text3,
                         "categoryname", text2
@@ -103,7 +103,7 @@ public class View_Recycler_List_SmallThumb_Adapter extends View_Base_Recycler_Ad
             // 设置圆角
             thumb.setCornerRadii(context.getResources().getDimensionPixelSize(R.dimen.radiur_total), context.getResources().getDimensionPixelSize(R.dimen.radiur_total), 0.0F, 0.0F);
             String url = i.coverUrl;
-            thumb.setImageUrlWithFallback(url, KasUtil.getThumbTempUrl(url), R.drawable.default_live_small);
+            thumb.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(url), R.drawable.default_live_small);
 
             if (!TextUtils.isEmpty(i.title)) {
                 titleText.setText(i.title);
@@ -128,7 +128,7 @@ public class View_Recycler_List_SmallThumb_Adapter extends View_Base_Recycler_Ad
             }
 
             String iconUrl = i.avatarUrl;
-            String tempUrl1 = KasUtil.getIconTempUrl(iconUrl);
+            String tempUrl1 = KasUtil.getThumbnailUrl(iconUrl);
             int defaultDrawable_small = R.drawable.default_user_icon;
             int defaultDrawable_big = R.drawable.user_man_big;
             // Only an exact "female" switches both the flag and the avatar fallback. Null or any

@@ -236,7 +236,7 @@ public class View_Reply_Message extends View_Base implements
 					// when the message is empty.
 					if (ret.code != 0) {
 						if (ret.code == 401) {
-							KasUtil.handleNotLoggedIn(context, retMsg);
+							KasUtil.relogin(context, retMsg);
 						} else {
 							if (KasUtil.isEmpty(retMsg)) {
 								retMsg = context.getString(R.string.str_send_fail);
@@ -275,7 +275,7 @@ public class View_Reply_Message extends View_Base implements
 				case 1:
 					String statInfo = KasUtil.buildJsonString(new Object[]{"_fromView", "17"});
 					// When ensureLogin returns false, the reply dialog is not shown.
-					if (KasUtil.ensureLogin(context, statInfo)) {
+					if (KasUtil.checkLogin(context, statInfo)) {
 						showReplyDialog(item);
 					}
 					break;
@@ -488,7 +488,7 @@ public class View_Reply_Message extends View_Base implements
 				TextView tvFirstTop = (TextView)ViewHolder.get(convertView, R.id.tv_first_top);
 				imageView.setTapToRetry(false);
 				final String url = item.avatar;
-				imageView.setImageUrlWithFallback(url, KasUtil.getAvatarThumbUrl(url), R.drawable.default_user_icon);
+				imageView.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(url), R.drawable.default_user_icon);
 				if (item.nickname != null && item.nickname.length() > 0) {
 					tvName.setText(item.nickname);
 				} else {

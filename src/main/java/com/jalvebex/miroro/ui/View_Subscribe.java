@@ -256,7 +256,7 @@ public class View_Subscribe extends View_Base
 						// into its own grid and single lists.
 						rooms = roomsList;
 						verticalAdapter.setRooms(rooms);
-						if(!KasUtil.isEmptyCollection(recommendedGroups))
+						if(!KasUtil.isEmpty(recommendedGroups))
 						{
 							verticalAdapter.setRecommendedGroups(recommendedGroups);
 						}
@@ -271,7 +271,7 @@ public class View_Subscribe extends View_Base
 							((View_Subscrible_Adapter)adapter).clearRooms();
 						}
 						verticalAdapter.addRooms(roomsList);
-						if(!KasUtil.isEmptyCollection(recommendedGroups))
+						if(!KasUtil.isEmpty(recommendedGroups))
 						{
 							verticalAdapter.setRecommendedGroups(recommendedGroups);
 						}
@@ -360,7 +360,7 @@ public class View_Subscribe extends View_Base
 		if(!login.isLoggedIn())
 		{
 			hideLoading();
-			String tag = KasUtil.toJsonString(new Object[]{"_fromView","4"});
+			String tag = KasUtil.buildJsonString(new Object[]{"_fromView","4"});
 			login.login(false, activity, tag);
 		}
 		else

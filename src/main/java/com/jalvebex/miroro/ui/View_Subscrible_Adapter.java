@@ -364,7 +364,7 @@ public class View_Subscrible_Adapter extends View_Base_Adapter implements View.O
 	 * The children are rebuilt on every bind, so rebinding the first row never duplicates groups.
 	 */
 	private void fillRecommendedGroups(ViewGroup parent) {
-		if (KasUtil.isEmptyCollection((Collection<?>) recommendedGroups)) {
+		if (KasUtil.isEmpty((Collection<?>) recommendedGroups)) {
 			parent.setVisibility(View.GONE);
 		} else {
 			parent.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class View_Subscrible_Adapter extends View_Base_Adapter implements View.O
 			ftv.setCornerRadii(outerRadius, outerRadius, 0.0f, 0.0f);
 			int resid = isSingle ? R.drawable.default_live_big : R.drawable.default_live_small;
 			String thumbURL = item.thumb;
-			ftv.loadImage(thumbURL,KasUtil.getCoverUrl(thumbURL), resid);
+			ftv.loadImage(thumbURL,KasUtil.getThumbnailUrl(thumbURL), resid);
 
 			TextView gameName = (TextView) ViewHolder.get(convertView, R.id.game_sub);
 			if(!TextUtils.isEmpty(item.gameName))
@@ -534,7 +534,7 @@ public class View_Subscrible_Adapter extends View_Base_Adapter implements View.O
 			if (item.onlineCount != null && item.onlineCount.length() > 0)
 			{
 				onlineText.setVisibility(View.VISIBLE);
-				onlineText.setText(KasUtil.formatNumber(item.onlineCount));
+				onlineText.setText(KasUtil.formatCount(item.onlineCount));
 			}
 			else
 				onlineText.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class View_Subscrible_Adapter extends View_Base_Adapter implements View.O
 				// hasUpdate is cleared before notifying so the red dot disappears on return.
 				room.hasUpdate = false;
 				notifyDataSetChanged();
-				JSONObject params = KasUtil.toJsonObject("_fromView", "4", "_fromPos", type, "_thumb", room.thumb);
+				JSONObject params = KasUtil.buildJson("_fromView", "4", "_fromPos", type, "_thumb", room.thumb);
 				KasUtil.openRoom(context, room.roomId, "", params);
 		}
 	}

@@ -27,10 +27,10 @@ import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.model.event.message.DismissDialogEvent;
 import com.jalvebex.miroro.event.bus.message.LoginResultEvent;
-import com.jalvebex.miroro.toolkit.stats.StatsTracker;
+import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
 import com.jalvebex.miroro.view.fragment.login.BaseLoginFragment;
 
@@ -65,6 +65,11 @@ public class View_UserLogin extends BaseLoginFragment
      * Empty json or phone values are not stored, so onCreate reads them back as null rather than
      * "".
      */
+    public static View_UserLogin newInstance(String json, boolean isCommonStart, String phoneNum, boolean canGoBack)
+    {
+        return newInstance(json, isCommonStart, phoneNum, canGoBack, true);
+    }
+
     public static View_UserLogin newInstance(String json, boolean isCommonStart, String phoneNum, boolean canGoBack, boolean showLogo)
     {
         View_UserLogin login = new View_UserLogin();
@@ -220,9 +225,9 @@ public class View_UserLogin extends BaseLoginFragment
         passwordEdit.setClearDrawable(ContextCompat.getDrawable(context, R.drawable.ic_login_clear_pwd));
         // This runs after the argument number has been set, so when login type is 0 a saved
         // account replaces that number.
-        if (UserConfig.getInstance().getLoginType() == 0)
+        if (PrefsManager.getInstance().getLoginType() == 0)
         {
-            String mobile = UserConfig.getInstance().getAccount();
+            String mobile = PrefsManager.getInstance().getUserName();
             if (!StringUtils.isEmpty(mobile))
             {
                 String mobileFormat = NumberUtils.formatPhone(mobile);
@@ -392,7 +397,7 @@ public class View_UserLogin extends BaseLoginFragment
         // waitingLogin is set before the request, so clicks on find-password, login or register
         // are ignored until a result or dismiss event clears it.
         waitingLogin = true;
-        StatsTracker.getInstance().track("14");
+        Analytics.onEvent("14");
         // Spaces inserted for display are removed so the account is sent as bare characters.
         LoginManager.getInstance().loginWithCredentials(userNameEdit.getText().toString().replaceAll(" ", "").trim(), passwordEdit.getText().toString(), context, jsonStr);
     }
@@ -439,7 +444,7 @@ public class View_UserLogin extends BaseLoginFragment
                     } else
                     {
                         //在点击找回密码时传递过去已输入的手机号
-                        StatsTracker.getInstance().track("18");
+                        Analytics.onEvent("18");
                         // The typed number is passed on with its display spaces, and trimmed only
                         // at the ends.
                         String inputText = userNameEdit.getText().toString().trim();
@@ -471,7 +476,7 @@ public class View_UserLogin extends BaseLoginFragment
                     }
                     registIntent.setAction("toRegist");
                     getActivity().startActivityForResult(registIntent, 10006);
-                    LoginHelper.overrideTransition(getActivity(), true);
+                    LoginHelper.applyTransition(getActivity(), true);
                 }
                 break;
             // Ids not handled here, such as back, visitor, root and the social icons, go to the

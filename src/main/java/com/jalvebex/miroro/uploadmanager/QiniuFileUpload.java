@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.uploadmanager;
 
+import com.jalvebex.miroro.toolkit.upload.UploaderException;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.qiniu.android.http.ResponseInfo;

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.format.DateFormat;
 
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,7 +133,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		{
 			// logDir is concatenated directly, so it must end with a separator. The name has
 			// minute resolution, so a second crash in the same minute overwrites the file.
-			fileName = KasGlobalDef.logDir + "crash-"+ getTimeStamp() + ".cr";
+			fileName = StoragePaths.miroroRootDir + "crash-"+ getTimeStamp() + ".cr";
 			KasLog.debug("CrashHandler", "fileName=" + fileName);
 			FileOutputStream trace = new FileOutputStream(new File(fileName));
 			properties.store(trace, "");

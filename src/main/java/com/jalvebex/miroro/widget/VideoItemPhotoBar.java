@@ -36,7 +36,7 @@ public class VideoItemPhotoBar extends RelativeLayout
         @Override
         public void onClick(View v)
         {
-            JSONObject eqUrl = KasUtil.toJsonObject(new Object[]{"_fromView", "15"});
+            JSONObject eqUrl = KasUtil.buildJson(new Object[]{"_fromView", "15"});
             KasUtil.openListItem(context,item, eqUrl);
         }
     };

@@ -5,13 +5,6 @@ package com.jalvebex.miroro.down.bean;
  * pauseAll, 11 is shown as failed, and 8, 9 and 10 are left out of the active lists.
  */
 public class DownloadNode extends ReflectBean{
-    public String gameId;
-    public String name;
-    public String iconUrl;
-    public String downloadUrl;
-    public String fileName;
-    public String packageName;
-    public String detailUrl;
 
     /**
      * Set by DownloadNodeStore.insert2 to the row count plus one, and also used as the

@@ -2,7 +2,7 @@ package com.jalvebex.miroro.down.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.jalvebex.miroro.ConfigManager;
+import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.down.database.gen.DaoMaster;
 import com.jalvebex.miroro.down.database.gen.DaoSession;
 
@@ -47,7 +47,7 @@ public class DownloadDatabase {
   public void open() {
     // On a schema version change DevOpenHelper drops and recreates the tables, so stored downloads
     // are lost.
-    helper = new DaoMaster.DevOpenHelper(ConfigManager.application, dbName);
+    helper = new DaoMaster.DevOpenHelper(KasConfigManager.application, dbName);
     database = helper.getWritableDatabase();
     daoMaster = new DaoMaster(database);
     daoSession = daoMaster.newSession();

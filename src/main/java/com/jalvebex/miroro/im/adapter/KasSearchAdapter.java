@@ -76,7 +76,7 @@ public class KasSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bind(KasImSearchItem item) {
             // Stored so a later click reports the item this row is showing now.
             this.item = item;
-            iconView.setImageUrlWithFallback(item.imageUrl, KasUtil.toThumbnailUrl(item.imageUrl), R.drawable.im_group_detail_members);
+            iconView.setImageUrlWithFallback(item.imageUrl, KasUtil.getThumbnailUrl(item.imageUrl), R.drawable.im_group_detail_members);
             titleView.setText(item.name);
             numberView.setText(String.valueOf(item.count));
 
@@ -130,7 +130,7 @@ public class KasSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.item = item;
             // The row's own context resolves the drawables, dimensions and strings below.
             Context context = nameView.getContext();
-            imageView.setImageUrlWithFallback(item.imageUrl, KasUtil.toThumbnailUrl(item.imageUrl), R.drawable.default_user_icon);
+            imageView.setImageUrlWithFallback(item.imageUrl, KasUtil.getThumbnailUrl(item.imageUrl), R.drawable.default_user_icon);
             // Any gender other than exactly "female", null included, shows the male icon.
             int genderResId = (item.gender != null && item.gender.equals("female")) ? R.drawable.user_female_big : R.drawable.user_man_big;
             Spanny spanny = new Spanny();
@@ -212,7 +212,7 @@ public class KasSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bind(KasImSearchItem item) {
             this.item = item;
             Context context = imageView.getContext();
-            imageView.setImageUrlWithFallback(item.imageUrl, KasUtil.toThumbnailUrl(item.imageUrl), R.drawable.im_default_group_icon);
+            imageView.setImageUrlWithFallback(item.imageUrl, KasUtil.getThumbnailUrl(item.imageUrl), R.drawable.im_default_group_icon);
             nicknameView.setText(item.name);
             memberSizeView.setText(context.getString(R.string.search_group_current_size, item.memberCount));
             //right button

@@ -25,7 +25,7 @@ import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.prefs.PrefsManager;
-import com.jalvebex.miroro.utils.kasAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import org.json.JSONException;
@@ -86,9 +86,9 @@ public class Dialog_SendGift extends MiroRo_Dialog
 			{
 				Dialog_SendGift.this.dismiss();
 				String url=MyHttpMgr.c+"m/pay.htm";
-				if(LoginManager.a().b())
+				if(LoginManager.getInstance().b())
 				{
-					url+="?token="+LoginManager.a().d().a;
+					url+="?token="+LoginManager.getInstance().d().a;
 				}
 				KasUtil.b(mAc, url, mAc.getString(R.string.str_ownmoney_title));
 				kasAnalyse.a(mAc, "充值", "视频礼物面板", "当前屏幕方向", "竖屏");

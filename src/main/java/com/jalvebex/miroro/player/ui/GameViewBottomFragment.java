@@ -925,7 +925,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 popup.showAt(view);
             }
         } else if (error == 401) {
-            LoginHelper.toLogin(activity, null);
+            LoginHelper.showLogin(activity, null);
         } else {
             // A server message is shown when there is one. Otherwise a generic failure string is
             // used.
@@ -945,7 +945,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             KeyboardUtils.hideKeyboard(inputEdit);
             emojiButton.setImageResource(R.drawable.im_emoji);
         } else if (error == 401) {
-            LoginHelper.toLogin(activity, null);
+            LoginHelper.showLogin(activity, null);
         } else {
             // Any exception from building or showing the toast is ignored.
             try {
@@ -987,7 +987,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             commentAdapter.notifyItemRemoved(position);
         } else {
             if (401 == error) {
-                LoginHelper.toLogin(activity, null);
+                LoginHelper.showLogin(activity, null);
             } else {
                 if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = activity.getString(R.string.dynamics_comment_delete_failture);

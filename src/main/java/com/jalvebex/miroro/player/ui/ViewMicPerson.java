@@ -120,17 +120,17 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
             this.interactive = interactive;
             updateAskButton(list, hostId, livePersonInfo, loginUid);
             RelativeLayout.LayoutParams titleLayoutParams = (LayoutParams) titleRl.getLayoutParams();
-            titleLayoutParams.height = AppUtils.a(context, 50);
+            titleLayoutParams.height = AppUtils.dipToPx(context, 50);
             titleRl.setLayoutParams(titleLayoutParams);
             titleRl.setBackgroundResource(0);
 
             playText.setTextSize(14);
             playText.setText(String.format(this.context.getString(R.string.mic_play_together), livePersonInfo.onlineCount));
             playText.setTextColor(context.getResources().getColor(R.color.login_miroro));
-            playText.setCompoundDrawablePadding(AppUtils.a(context, 5));
+            playText.setCompoundDrawablePadding(AppUtils.dipToPx(context, 5));
 
             RelativeLayout.LayoutParams txtLayoutParams = (LayoutParams) playText.getLayoutParams();
-            txtLayoutParams.setMargins(AppUtils.a(context, 15), 0, 0, 0);
+            txtLayoutParams.setMargins(AppUtils.dipToPx(context, 15), 0, 0, 0);
             playText.setLayoutParams(txtLayoutParams);
 
             numberText.setText(String.format(context.getString(R.string.mic_number2), livePersonInfo.onlineCount, livePersonInfo.capacity));
@@ -139,7 +139,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
             numberText.setCompoundDrawables(null, null, null, null);
 
             RelativeLayout.LayoutParams numberLayoutParams = (LayoutParams) numberText.getLayoutParams();
-            numberLayoutParams.setMargins(0, 0, AppUtils.a(context, 13), 0);
+            numberLayoutParams.setMargins(0, 0, AppUtils.dipToPx(context, 13), 0);
             numberText.setLayoutParams(numberLayoutParams);
 
             fansFragment = FansFragment.a(roomId, hostId, list);
@@ -401,14 +401,14 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
         QQAuthManager.a().b(context, true, new QQAuthCallback() {
             @Override
             public void a(boolean isCache, String openId, String accessToken, String expireTime, String nickName, String avatarUrl) {
-                tv.miroro.zues.utils.T.a(context, R.string.QQ_AUTH_SUCCESS);
+                tv.miroro.zues.utils.T.show(context, R.string.QQ_AUTH_SUCCESS);
                 MicRoomForTvApi.a(Uri.parse("chushoutvrec://recReqQAuthLive?isCache=" + isCache + "&state=1" +
                         "&uid=" + openId + "&token=" + accessToken + "&secret=" + "" + "&expireTime=" + expireTime + "&nickname=" + nickName + "&avatar=" + avatarUrl), qqGroupHandler);
             }
 
             @Override
             public void a(String errorMsg) {
-                tv.miroro.zues.utils.T.a(context, R.string.STR_UPDATE_SNSFAIL);
+                tv.miroro.zues.utils.T.show(context, R.string.STR_UPDATE_SNSFAIL);
             }
 
         });
@@ -429,7 +429,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
         @Override
         public void a(int code, String msg) {
             super.a(code, msg);
-            tv.miroro.zues.utils.T.a(context, msg);
+            tv.miroro.zues.utils.T.show(context, msg);
         }
     };
 

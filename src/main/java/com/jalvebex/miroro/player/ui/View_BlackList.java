@@ -354,7 +354,7 @@ public class View_BlackList extends RelativeLayout
             else if (result.code == 401)
             {
                 onLoadError(result.code, result.message);
-                LoginHelper.handleUnLogin(context, result.message);
+                LoginHelper.reLogin(context, result.message);
             }
             else
             {
@@ -604,7 +604,7 @@ public class View_BlackList extends RelativeLayout
                 }
                 if (bUnLogin)
                 {
-                    LoginHelper.handleUnLogin(context, null);
+                    LoginHelper.reLogin(context, null);
                 }
                 // This covers a reply without a code key, a code that is not an int, and an empty
                 // server message. opType 0 picks the removal texts; any other value picks the add

@@ -196,7 +196,7 @@ public class View_Game_Comment extends View_Base {
 				// latest player info.
 				titleView.setText(room.title);
 				setCommentNum(room.commentCount);
-				watchNumView.setText(KasUtil.formatNumber(room.watchCount));
+				watchNumView.setText(KasUtil.formatCount(room.watchCount));
 				setGiftNum(room.giftCount);
 			}
 		}
@@ -212,7 +212,7 @@ public class View_Game_Comment extends View_Base {
 	}
 
 	public void setGiftNum(String giftNum) {
-		giftNumView.setText(KasUtil.formatNumber(giftNum));
+		giftNumView.setText(KasUtil.formatCount(giftNum));
 		if (autoText != null) {
 			// Reloads the auto text for whichever video the player currently holds.
 			autoText.update(playerHelper.getPlayerInfo().videoId);
@@ -449,7 +449,7 @@ public class View_Game_Comment extends View_Base {
 
 				uIcon.setPlaceholderColor(context.getResources().getColor(R.color.kas_white));
 				String imgUrl = item.avatar;
-				uIcon.loadImage(imgUrl, KasUtil.getThumbUrl(imgUrl), R.drawable.default_user_icon);
+				uIcon.loadImage(imgUrl, KasUtil.getThumbnailUrl(imgUrl), R.drawable.default_user_icon);
 				uIcon.setTag(R.id.tag_node, item);
 				uIcon.setOnClickListener(tagClickListener);
 

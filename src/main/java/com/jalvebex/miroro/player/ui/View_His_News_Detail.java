@@ -278,7 +278,7 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         // Only the first element is used. It carries the main message, its replies and the share
         // info.
         ArrayList<FansMessageItem> arPeriods = (ArrayList<FansMessageItem>) rt.data;
-        if (KasUtil.isEmptyList(arPeriods)) {
+        if (KasUtil.isEmpty(arPeriods)) {
             // -2 makes onLoadFailed show the no-data text instead of the busy text when nothing is
             // listed yet.
             onLoadFailed(-2, null);

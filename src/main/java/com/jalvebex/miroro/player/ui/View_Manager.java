@@ -385,7 +385,7 @@ public class View_Manager extends RelativeLayout
 				if (pr.code == 401)
 				{
 					onRequestError(pr.code, pr.message);
-					LoginHelper.onLoginExpired(this.context, pr.message);
+					LoginHelper.reLogin(this.context, pr.message);
 				}
 				else
 				{
@@ -474,7 +474,7 @@ public class View_Manager extends RelativeLayout
 							UserInfo2 userInfo = (UserInfo2) items.get(correctPos);
 							if(userInfo != null)
 							{
-								JSONObject source = LoginHelper.createJsonObject("_fromView", "7", "categoryname", "房间管理列表");
+								JSONObject source = LoginHelper.buildJson("_fromView", "7", "categoryname", "房间管理列表");
 								Navigator.openUserProfile(context, source, null, userInfo.uid, null, true);
 							}
 						}
@@ -829,7 +829,7 @@ public class View_Manager extends RelativeLayout
 						{
 							// After a login expiry there is no return, so the server message or
 							// the fallback failure text is still shown.
-							LoginHelper.onLoginExpired(View_Manager.this.context, null);
+							LoginHelper.reLogin(View_Manager.this.context, null);
 						}
 					}
 					catch (JSONException e)

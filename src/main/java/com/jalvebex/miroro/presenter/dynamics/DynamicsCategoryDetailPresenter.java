@@ -49,20 +49,20 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                     if (ret.code == 0 && ret.data != null) {
                         category = (DynamicsCategory) ret.data;
                         timeLines.clear();
-                        if (!KasUtil.isEmptyList(category.headerItems)) {
+                        if (!KasUtil.isEmpty(category.headerItems)) {
                             TimeLine timeLine = new TimeLine();
                             // All header items go into one synthetic entry at the front.
                             timeLine.listMode = "HEADER";
                             timeLine.items.addAll(category.headerItems);
                             timeLines.add(timeLine);
                         }
-                        if (!KasUtil.isEmptyList(category.hotTimeLines)) {
+                        if (!KasUtil.isEmpty(category.hotTimeLines)) {
                             for (TimeLine timeLine : category.hotTimeLines) {
                                 timeLine.listMode = "HOT";
                             }
                             timeLines.addAll(category.hotTimeLines);
                         }
-                        if (!KasUtil.isEmptyList(category.newTimeLines)) {
+                        if (!KasUtil.isEmpty(category.newTimeLines)) {
                             for (TimeLine timeLine : category.newTimeLines) {
                                 timeLine.listMode = "NEW";
                             }
@@ -114,7 +114,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                         //获取更新位置
                         int updatedPosition = -1;
                         // An empty cursor marks a first-page result.
-                        if (KasUtil.isEmptyString(cursor)) {
+                        if (KasUtil.isEmpty(cursor)) {
                             //移除之前的刷新列表
                             for (int i = timeLines.size() - 1; i >= 0; i--) {
                                 TimeLine timeLine = timeLines.get(i);
@@ -132,7 +132,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
 
                         if (KasUtil.isEmptyList (tips)) {
                             //没有新数据时，列表非空才更新状态
-                            if (!KasUtil.isEmptyList(timeLines)){
+                            if (!KasUtil.isEmpty(timeLines)){
                                 view.showState(7);
                             }
                         }else{

@@ -216,7 +216,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
 
         // Sent as the _fromView field of the request's JSON extra.
         String fromView = "32";
-        String fromValue = KasUtil.toJsonString(new Object[]{
+        String fromValue = KasUtil.buildJsonString(new Object[]{
                 "_fromView", fromView
         });
 

@@ -214,7 +214,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
 
                 mView.onLikeResult(false, -1, rc, msg, view);
             }
-        }, KasUtil.toJsonString(new Object[]{
+        }, KasUtil.buildJsonString(new Object[]{
                 "_fromView", fromView,
                 "_tls", timeLine._tls
         }));
@@ -289,7 +289,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
         }
         String fromValue = null;
         if (!Utils.isEmpty(fromView)) {
-            fromValue = KasUtil.toJsonString(new Object[]{
+            fromValue = KasUtil.buildJsonString(new Object[]{
                     "_fromView", fromView
             });
         }

@@ -78,7 +78,7 @@ public class IMInvitePresenter extends BasePresenter<IMInviteFragment> {
             KasImContact contact = contacts.get(i);
             if (contact.selected) {
                 // Ids go through KasUtil.toLong. Duplicates in contacts are not removed.
-                uids.add(KasUtil.toLong(contact.userId));
+                uids.add(KasUtil.parseLong(contact.userId));
             }
         }
         // With nothing selected, no request is made and the view is told instead.

@@ -29,7 +29,7 @@ public class SystemMsgFollowPresenter extends BasePresenter<SystemMsgFollowFragm
 	/**
 	 * Built once per presenter and sent with every follow request.
 	 */
-	public final String fromView = LoginHelper.buildParams(new Object[]{"_fromView", "17"});
+	public final String fromView = LoginHelper.buildJsonString(new Object[]{"_fromView", "17"});
 
 	/**
 	 * Refresh resets the cursor, so the first page replaces the list. Otherwise the next page is

@@ -28,7 +28,7 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
     /**
      * Built once per presenter and sent with every reply.
      */
-    private String fromView = LoginHelper.buildParams(new Object[] { "_fromView", "17" });
+    private String fromView = LoginHelper.buildJsonString(new Object[] { "_fromView", "17" });
 
 	public void loadMessages(boolean refresh)
 	{

@@ -24,7 +24,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 public class NotificationUpdate implements IUpdateListener 
 {
-	private static final String urlPrefix = KasGlobalDef.DOWNLOAD_URL_PREFIX;
+	private static final String urlPrefix = StoragePaths.baseUrl;
 
 	private Context context = null;
 	private NotificationManager notificationManager = null;
@@ -654,7 +654,7 @@ public class NotificationUpdate implements IUpdateListener
 
 		FrescoThumbnailView imageView = (FrescoThumbnailView) view.findViewById(R.id.iv_icon);
 		String url = item.thumbnail;
-		imageView.setImageUrlWithFallback(url, KasUtil.toFallbackUrl(url), R.drawable.default_maket);
+		imageView.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(url), R.drawable.default_maket);
 
 		ImageView arrowImageView = (ImageView) view.findViewById(R.id.iv_arrow_icon);
 		if (item.name.equals("com.jalvebex.miroro")) 

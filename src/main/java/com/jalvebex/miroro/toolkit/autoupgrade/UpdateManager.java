@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.RemoteException;
 
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 
@@ -783,7 +783,7 @@ public class UpdateManager
             return;
         }
         // The trailing slash matters because file names are appended directly.
-        downloadDir = KasGlobalDef.storageRoot + "/jalvebex/";
+        downloadDir = StoragePaths.externalStorageDir + "/jalvebex/";
         File tmpFile = new File(downloadDir + activity.getPackageName() + ".tmp");
         if(tmpFile != null && tmpFile.exists())
         {
@@ -1040,7 +1040,7 @@ public class UpdateManager
      */
     public static void setBaseUrl(String domain) {
         if (domain != null) {
-            baseUrl = KasGlobalDef.urlPrefix + domain + "osmcommon?";
+            baseUrl = StoragePaths.baseUrl + domain + "osmcommon?";
         }
     }
     private boolean isExternalStorageAvailable() {

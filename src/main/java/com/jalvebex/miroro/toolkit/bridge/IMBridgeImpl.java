@@ -12,7 +12,7 @@ import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.myhttp.api.TencentApi;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.usermanager.QQAuthManager;
 import com.jalvebex.miroro.utils.Activities;
@@ -215,7 +215,7 @@ public class IMBridgeImpl extends IMBridge {
 
     @Override
     public void openPageWithType(Context context, int pageType) {
-        TDAnalyse.trackPage(context, pageType);
+        EventTracker.onPageShow(context, pageType);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.jalvebex.miroro.KasConfigManager;
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.database.SQLite_Download;
@@ -336,7 +336,7 @@ public class DownloadService extends Service
 				}
 				if (running) 
 				{
-					synchronized(KasGlobalDef.DOWNLOAD_LOCK)
+					synchronized(StoragePaths.lock)
 					{
 						startPendingDownloads();
 					}

@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.jalvebex.miroro.MiroRoTVApp;
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.database.SQLite_Download;
 import com.jalvebex.miroro.toolkit.analyse.FeedbackUtil;
 import com.jalvebex.miroro.utils.KasLog;
@@ -70,7 +70,7 @@ public class DownloadThread extends Thread
 		String userAgent = info.userAgent;
 		if(KasUtil.isEmpty(userAgent))
 		{
-			userAgent = KasGlobalDef.DEFAULT_USER_AGENT;
+			userAgent = StoragePaths.userAgent;
 		}
 		return userAgent;
 	}
@@ -352,7 +352,7 @@ public class DownloadThread extends Thread
 					// Only reached when info.gameId was null.
 					if(tempFileName == null)
 					{
-						tempFileName = KasUtil.getDownloadFilePath(info.gameCategory);
+						tempFileName = LoginHelper.buildSavePath(info.gameCategory);
 					}
 					File f = new File(tempFileName);
 					try 
@@ -576,7 +576,7 @@ public class DownloadThread extends Thread
 							// Any read or write exception: free space below the last read size
 							// gives 497. Otherwise the same network and retry rules as for opening
 							// the body apply.
-							long space = DownloadUtils.getAvailableSpace(KasGlobalDef.DOWNLOAD_DIR);
+							long space = DownloadUtils.getAvailableSpace(StoragePaths.downloadDir);
 							if(space < bytesRead)
 							{
 								finalStatus = 497;
@@ -699,7 +699,7 @@ public class DownloadThread extends Thread
 		
 		// isFinished covers 2xx and 400–599, so 193 and 194 keep the status. running is cleared in
 		// every case under the shared download lock.
-		synchronized (KasGlobalDef.DOWNLOAD_LOCK)
+		synchronized (StoragePaths.lock)
 		{
 			if (DownloadUtils.isFinished(finalStatus))
 			{

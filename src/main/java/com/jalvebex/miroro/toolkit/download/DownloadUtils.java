@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.StatFs;
 
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.constants.DownloadNode;
 import com.jalvebex.miroro.utils.IOUtils;
 import com.jalvebex.miroro.utils.KasLog;
@@ -200,7 +200,7 @@ public class DownloadUtils {
         // One '<gameid>.kdtask' JSON file per task under DOWNLOAD_DIR/.index. A plain file
         // occupying that directory name is removed first.
         String taskFileName = strGameId + ".kdtask";
-	    String taskDir = KasGlobalDef.DOWNLOAD_DIR + File.separator + ".index";
+	    String taskDir = StoragePaths.downloadDir + File.separator + ".index";
 		File base = new File(taskDir);
 		if (!base.exists() || !base.isDirectory())
 		{
@@ -302,7 +302,7 @@ public class DownloadUtils {
     public static void deleteTaskFile(String taskFileName)
     {
         String taskFileName_new = taskFileName + ".kdtask";
-	    String taskDir = KasGlobalDef.DOWNLOAD_DIR + File.separator + ".index";
+	    String taskDir = StoragePaths.downloadDir + File.separator + ".index";
 		String FILE_SAVE_NAME = taskDir + File.separator + taskFileName_new;
 		File file = new File(FILE_SAVE_NAME);
 		file.delete();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.utils.KasLog;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class MiPushUtil
 		// whatever the login state.
 		if (register)
 		{
-			boolean login = SP_Manager.getInstance().isLoggedIn();
+			boolean login = PrefsManager.getInstance().isLoggedIn();
 			if (login)
 			{
 				KasLog.info("MiPushUtil", "registerMiPush true : success");

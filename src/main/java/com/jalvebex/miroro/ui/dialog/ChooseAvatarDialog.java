@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;
 import com.jalvebex.miroro.utils.KasUtil;
@@ -26,7 +26,7 @@ public class ChooseAvatarDialog extends DialogFragment
     /**
      * The same file serves as the camera target and as the crop source for request code 3002.
      */
-    private final Uri tempUri = Uri.parse("file:///" + KasGlobalDef.TEMP_PHOTO_PATH);
+    private final Uri tempUri = Uri.parse("file:///" + StoragePaths.headIconFile);
     private OnSelectListener selectListener;
     private Context context;
 
@@ -92,7 +92,7 @@ public class ChooseAvatarDialog extends DialogFragment
     {
         // Any file left from an earlier crop is removed before this path is reused as the crop
         // output.
-        final File imageDir = new File(KasGlobalDef.IMAGE_DIR, "cropped");
+        final File imageDir = new File(StoragePaths.accountThumbnailDir, "cropped");
         if (imageDir.exists())
         {
             imageDir.delete();

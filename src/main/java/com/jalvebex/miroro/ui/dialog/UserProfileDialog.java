@@ -164,7 +164,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 break;
             case R.id.tv_profile_his_detail:
                 dismiss();
-                KasUtil.openUserPage(context, userId);
+                KasUtil.openUserSpace(context, userId);
                 break;
             default:
                 break;
@@ -259,7 +259,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         dismiss();
-                        KasUtil.openUserPage(context, userId);
+                        KasUtil.openUserSpace(context, userId);
                     }
                 });
             }
@@ -295,7 +295,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 spannable.append(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
                 // The count is passed as a string to formatNumber, which applies the number
                 // formatting.
-                spannable.append(KasUtil.formatNumber(String.valueOf(profile.giftCount)), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
+                spannable.append(KasUtil.formatCount(String.valueOf(profile.giftCount)), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
                 giftText.setText(spannable);
             }
 
@@ -379,21 +379,21 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                     followerLayout.setVisibility(View.GONE);
                 } else {
                     followerLayout.setVisibility(View.VISIBLE);
-                    followerNumText.setText(KasUtil.formatNumber(String.valueOf(profile.followerCount)));
+                    followerNumText.setText(KasUtil.formatCount(String.valueOf(profile.followerCount)));
                 }
 
                 if (profile.followeeCount <= 0) {
                     followeeLayout.setVisibility(View.GONE);
                 } else {
                     followeeLayout.setVisibility(View.VISIBLE);
-                    followeeNumText.setText(KasUtil.formatNumber(String.valueOf(profile.followeeCount)));
+                    followeeNumText.setText(KasUtil.formatCount(String.valueOf(profile.followeeCount)));
                 }
 
                 if (profile.dynamicsCount <= 0) {
                     dynamicsLayout.setVisibility(View.GONE);
                 } else {
                     dynamicsLayout.setVisibility(View.VISIBLE);
-                    dynamicsNumText.setText(KasUtil.formatNumber(String.valueOf(profile.dynamicsCount)));
+                    dynamicsNumText.setText(KasUtil.formatCount(String.valueOf(profile.dynamicsCount)));
                 }
             }
         }
@@ -447,7 +447,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                             //更新信息
                             bindFollowState(profile);
                         } else if (code == 401) {
-                            KasUtil.goToLogin(context, null);
+                            KasUtil.startLogin(context, null);
                         } else {
                             T.show(context, R.string.subscribe_failed);
                         }

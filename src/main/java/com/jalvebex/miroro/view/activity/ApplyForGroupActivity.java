@@ -133,7 +133,7 @@ public class ApplyForGroupActivity extends BaseActivity implements View.OnClickL
 					// failure shows the server text, or a message naming the group when that text
 					// is empty.
 					if (ChatManager.isNotLoggedIn(code)) {
-						KasUtil.handleNotLogin(context, null);
+						KasUtil.relogin(context, null);
 					} else {
 						if (KasUtil.isEmpty(errInfo)) {
 							errInfo = getString(R.string.apply_for_group_failture, groupName);

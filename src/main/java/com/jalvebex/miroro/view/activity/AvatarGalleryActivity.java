@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
@@ -69,7 +69,7 @@ public class AvatarGalleryActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         List<ImageInfo> list = (List<ImageInfo>) getIntent().getSerializableExtra("avatarlist");
         // A missing or empty extra leaves the list empty, so the grid shows only the add cell.
-        if (!KasUtil.isListEmpty(list)) {
+        if (!KasUtil.isEmpty(list)) {
             avatars.clear();
             avatars.addAll(list);
         }
@@ -186,7 +186,7 @@ public class AvatarGalleryActivity extends BaseActivity {
                 if (!isFinishing()) {
                     showProgress(false);
                     if (errCode == 401) {
-                        KasUtil.handleNotLogin(context, errInfo);
+                        KasUtil.relogin(context, errInfo);
                     } else {
                         if (KasUtil.isEmpty(errInfo)) {
                             errInfo = getString(R.string.update_userinfo_failed);
@@ -300,7 +300,7 @@ public class AvatarGalleryActivity extends BaseActivity {
     private void uploadCroppedAvatar() {
         // The upload always reads the fixed file "cropped" in IMAGE_DIR. If it is absent, a
         // failure toast is shown and nothing is sent.
-        File file = new File(KasGlobalDef.IMAGE_DIR, "cropped");
+        File file = new File(StoragePaths.accountThumbnailDir, "cropped");
         if (!file.exists()) {
             ToastUtil.show(context, R.string.update_userinfo_failed);
         } else {

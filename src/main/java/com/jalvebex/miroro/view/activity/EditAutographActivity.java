@@ -133,7 +133,7 @@ public class EditAutographActivity extends BaseActivity {
 			finish();
 		} else {
 			if (code == 401) {
-				KasUtil.handleNotLogin(this, null);
+				KasUtil.relogin(this, null);
 			} else {
 				if (KasUtil.isEmpty(message)) {
 					message = getString(R.string.update_userinfo_failed);

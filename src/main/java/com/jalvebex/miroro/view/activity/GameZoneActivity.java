@@ -87,8 +87,8 @@ public class GameZoneActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, ListItem item) {
                 // The same stats tag is used for room and banner opens on this screen.
-                JSONObject statsInfo = KasUtil.createJson(new Object[]{"_fromView", "11"});
-                KasUtil.openItem(mContext, item, statsInfo);
+                JSONObject statsInfo = KasUtil.buildJson(new Object[]{"_fromView", "11"});
+                KasUtil.openListItem(mContext, item, statsInfo);
             }
         });
         mRecyclerview.setAdapter(adapter);
@@ -281,8 +281,8 @@ public class GameZoneActivity extends BaseActivity {
             item.cover = gameZoneItem.roomCover;
             item.targetKey = gameZoneItem.roomId;
             item.name = gameZoneItem.roomName;
-            JSONObject statsInfo = KasUtil.createJson(new Object[]{"_fromView", "11"});
-            KasUtil.openItem(mContext, item, statsInfo);
+            JSONObject statsInfo = KasUtil.buildJson(new Object[]{"_fromView", "11"});
+            KasUtil.openListItem(mContext, item, statsInfo);
         }
     }
 
@@ -338,7 +338,7 @@ public class GameZoneActivity extends BaseActivity {
 
             // With no banners, a single image from bannerUrl is shown; otherwise the carousel is
             // shown.
-            if (KasUtil.isCollectionEmpty((Collection) item.banners)) {
+            if (KasUtil.isEmpty((Collection) item.banners)) {
                 singleBannerView.setVisibility(View.VISIBLE);
                 bannerView.setVisibility(View.GONE);
                 String url = item.bannerUrl;
@@ -354,8 +354,8 @@ public class GameZoneActivity extends BaseActivity {
                         // entries.
                         ListItem listItem = (ListItem) obj;
                         if (listItem != null) {
-                            JSONObject statsInfo = KasUtil.createJson(new Object[]{"_fromView", "11", "_fromPos", "1"});
-                            KasUtil.openItem(mContext, listItem, statsInfo);
+                            JSONObject statsInfo = KasUtil.buildJson(new Object[]{"_fromView", "11", "_fromPos", "1"});
+                            KasUtil.openListItem(mContext, listItem, statsInfo);
                         }
                     }
                 });
@@ -382,7 +382,7 @@ public class GameZoneActivity extends BaseActivity {
                 long num = item.followerCount;
                 // The follower count is appended only when it is positive.
                 if (num > 0) {
-                    textBody.append("   ").append(getString(R.string.follower_title)).append(":").append(KasUtil.formatNumber(String.valueOf(num)));
+                    textBody.append("   ").append(getString(R.string.follower_title)).append(":").append(KasUtil.formatCount(String.valueOf(num)));
                 }
                 gameBottomView.setText(textBody);
                 gameBottomView.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class GameZoneActivity extends BaseActivity {
             download.url = item.downloadUrl;
             download.fileName = download.name + ".apk";
             download.packageName = item.packageName;
-            download.filePath = KasUtil.getDownloadPath(download.fileName);
+            download.filePath = LoginHelper.buildSavePath(download.fileName);
             download.detailUrl = item.detailUrl;
             KasUtil.startDownload(mContext, download, null);
         } else {

@@ -384,7 +384,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
         group.avatar = imgUrl;
         headerPicture.setImageUrl(imgUrl);
         headerIconBg.setVisibility(View.VISIBLE);
-        avatarView.loadImage(imgUrl, KasUtil.getThumbUrl(imgUrl), R.drawable.im_default_group_icon);
+        avatarView.loadImage(imgUrl, KasUtil.getThumbnailUrl(imgUrl), R.drawable.im_default_group_icon);
         if(isGroupOwner())
         {
             editAvatarButton.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
     private void setTags(ArrayList<String> tags)
     {
         llGroupTags.removeAllViews();
-        if(KasUtil.isCollectionEmpty((Collection<?>) tags))
+        if(KasUtil.isEmpty((Collection<?>) tags))
         {
             // With no tags, a manager gets a single "add tag" chip, and clickability is left as it
             // was.
@@ -547,7 +547,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                  // An expired login goes to the login screen instead of showing the error.
                  if (ChatManager.isLoginExpired(errNo))
                  {
-                     KasUtil.gotoLogin(context, null);
+                     KasUtil.startLogin(context, null);
                  } else
                  {
                      if (KasUtil.isEmpty(errMsg))
@@ -647,7 +647,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
 
                 if (ChatManager.isLoginExpired(errNo))
                 {
-                    KasUtil.gotoLogin(context, null);
+                    KasUtil.startLogin(context, null);
                 } else
                 {
                     if (KasUtil.isEmpty(errMsg))

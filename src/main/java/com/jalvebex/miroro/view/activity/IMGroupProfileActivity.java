@@ -223,7 +223,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 
 					if (ChatManager.isLoginError(errorCode))
 					{
-						KasUtil.showLogin(context, null);
+						KasUtil.startLogin(context, null);
 					}
 					else
 					{

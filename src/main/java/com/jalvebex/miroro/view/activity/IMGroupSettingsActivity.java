@@ -209,7 +209,7 @@ public class IMGroupSettingsActivity extends BaseActivity implements View.OnClic
 		else {
 			// An empty server message falls back to the local failure string.
 			String text = msg;
-			if (KasUtil.isEmptyText(msg)) {
+			if (KasUtil.isEmpty(msg)) {
 				text = getString(R.string.im_dismiss_group_failture);
 			}
 			T.showText(context, text);
@@ -223,7 +223,7 @@ public class IMGroupSettingsActivity extends BaseActivity implements View.OnClic
 		}
 		else {
 			String text = msg;
-			if (KasUtil.isEmptyText(msg)) {
+			if (KasUtil.isEmpty(msg)) {
 				text = getString(R.string.im_quit_group_failture);
 			}
 			T.showText(context, text);
@@ -246,7 +246,7 @@ public class IMGroupSettingsActivity extends BaseActivity implements View.OnClic
 		}
 		else {
 			String text = msg;
-			if (KasUtil.isEmptyText(msg)) {
+			if (KasUtil.isEmpty(msg)) {
 				text = getString(R.string.im_group_failture);
 			}
 			T.showText(context, text);

@@ -193,7 +193,7 @@ public class IMHisGroupsActivity extends BaseActivity
 				if (!isFinishing()) {
 					// An empty result only shows the empty page on a first load that is not a
 					// refresh.
-					if ((!isRefreshing) && (KasUtil.isEmptyText(breakpoint))) {
+					if ((!isRefreshing) && (KasUtil.isEmpty(breakpoint))) {
 						showPageStatus(1);
 					}
 				}
@@ -213,7 +213,7 @@ public class IMHisGroupsActivity extends BaseActivity
 						showPageStatus(2);
 						// An empty breakpoint means first page, which replaces the list. Later
 						// pages append.
-						if (KasUtil.isEmptyText(breakpoint)) {
+						if (KasUtil.isEmpty(breakpoint)) {
 							groups.clear();
 						}
 					}
@@ -258,13 +258,13 @@ public class IMHisGroupsActivity extends BaseActivity
 							isRefreshing = false;
 						}
 						showPageStatus(2);
-						KasUtil.showLogin(context, null);
+						KasUtil.startLogin(context, null);
 					}
 					else if (isRefreshing) {
 						groupsList.completeRefresh();
 						isRefreshing = false;
 						String text = errorMsg;
-						if (KasUtil.isEmptyText(errorMsg)) {
+						if (KasUtil.isEmpty(errorMsg)) {
 							text = context.getString(R.string.s_network_busy);
 						}
 						T.showText(context, text);
@@ -273,12 +273,12 @@ public class IMHisGroupsActivity extends BaseActivity
 						showPageStatus(2);
 						// A failed first load shows the mapped error page. A failed later page
 						// keeps the rows and shows a message.
-						if (KasUtil.isEmptyText(breakpoint)) {
+						if (KasUtil.isEmpty(breakpoint)) {
 							showPageStatus(PageStatus.fromErrorCode(errorCode));
 						}
 						else {
 							String text = errorMsg;
-							if (KasUtil.isEmptyText(errorMsg)) {
+							if (KasUtil.isEmpty(errorMsg)) {
 								text = context.getString(R.string.s_network_busy);
 							}
 							T.showText(context, text);

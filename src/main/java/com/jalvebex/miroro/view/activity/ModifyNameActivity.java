@@ -234,7 +234,7 @@ public class ModifyNameActivity extends BaseActivity {
             // A 401 code sends the user to login. Other failures show the server message, or a
             // generic text if it is empty.
             if (code == 401) {
-                KasUtil.goLogin(context, null);
+                KasUtil.startLogin(context, null);
             } else {
                 String error;
                 if (KasUtil.isEmpty(msg)) {

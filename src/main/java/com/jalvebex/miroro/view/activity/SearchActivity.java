@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SearchBean;
 import com.jalvebex.miroro.database.DBManager_Search;
-import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.search.SearchAssociatedFragment;
@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initView() {
-        TDAnalyse.onEvent(context, "搜索_num", null);
+        EventTracker.onEvent(context, "搜索_num", null);
         setContentView(R.layout.activity_search);
         searchEditText = (ClearEditText) findViewById(R.id.search_text);
         View searchIcon = findViewById(R.id.search_icon);
@@ -100,8 +100,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         searchText = hintString;
                     }
                 }
-                search(searchText, KasUtil.buildParams("_fromView", "6", "_fromPos", "70"));
-                TDAnalyse.onEvent(context, "搜索_click", "键盘回车");
+                search(searchText, KasUtil.buildJsonString("_fromView", "6", "_fromPos", "70"));
+                EventTracker.onEvent(context, "搜索_click", "键盘回车");
                 return true;
             }
             return false;
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (i == tv.miroro.play.R.id.back_icon) {
             finish();
         } else if (i == R.id.search_icon) {
-            String fromPagram = KasUtil.buildParams("_fromView", "6", "_fromPos", "70");
+            String fromPagram = KasUtil.buildJsonString("_fromView", "6", "_fromPos", "70");
             String searchText = searchEditText.getText().toString().trim();
             if (Utils.isEmpty(searchText)) {
                 searchText = searchEditText.getHintString();
@@ -193,11 +193,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     T.show(context, R.string.alert_toast_search_null);
                 } else {
                     search(searchText, fromPagram);
-                    TDAnalyse.onEvent(context, "搜索_click", "历史点击");
+                    EventTracker.onEvent(context, "搜索_click", "历史点击");
                 }
             } else {
                 search(searchText, fromPagram);
-                TDAnalyse.onEvent(context, "搜索_click", "搜索按钮");
+                EventTracker.onEvent(context, "搜索_click", "搜索按钮");
             }
         }
     }

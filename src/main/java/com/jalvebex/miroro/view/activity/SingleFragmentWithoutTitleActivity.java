@@ -64,12 +64,12 @@ public class SingleFragmentWithoutTitleActivity extends BaseActivity {
                 currentFragment = LoyalMyFansListFragment.newInstance();
                 break;
             case FILTER_LIVE:
-                currentFragment = FilterLiveFragment.newInstance("", KasUtil.buildParams("_fromView", "37"), null, 0);
+                currentFragment = FilterLiveFragment.newInstance("", KasUtil.buildJsonString("_fromView", "37"), null, 0);
                 break;
             case FILTER_LIVE_TITLED:
                 String title = intent.getStringExtra("title");
                 String targetKey = intent.getStringExtra("targetKey");
-                currentFragment = FilterLiveFragment.newInstance(title, KasUtil.buildParams("_fromView", "37"), targetKey, 1);
+                currentFragment = FilterLiveFragment.newInstance(title, KasUtil.buildJsonString("_fromView", "37"), targetKey, 1);
                 break;
             case USER_FOLLOWEE:
                 currentFragment = new UserFolloweeFragment();

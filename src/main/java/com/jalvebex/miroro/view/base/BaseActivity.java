@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
     }
 

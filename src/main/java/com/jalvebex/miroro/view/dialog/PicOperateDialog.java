@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.jalvebex.miroro.AppConfig;
+import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.AppContext;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.base.BaseDialog;
@@ -70,7 +71,7 @@ public class PicOperateDialog extends BaseDialog
                 dismiss();
                 // A null or empty URL skips the save and shows the failure toast.
                 if (!StringUtils.isEmpty(picUrl))
-                    ImageSaver.save(picUrl, AppConfig.imageSavePath, new ImageSaver.SaveCallback()
+                    ImageSaver.save(picUrl, StoragePaths.miroroDataDir, new ImageSaver.SaveCallback()
                     {
                         @Override
                         public void onResult(boolean success, String filename)

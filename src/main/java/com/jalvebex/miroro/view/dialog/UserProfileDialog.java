@@ -602,7 +602,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                             bindFollowState(userInfo);
                         } else if (errorCode == 401)
                         {
-                            LoginHelper.relogin(context, null);
+                            LoginHelper.reLogin(context, null);
                         } else
                         {
                             ToastUtils.show(context, R.string.subscribe_failed);

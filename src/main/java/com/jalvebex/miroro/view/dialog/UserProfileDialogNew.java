@@ -203,7 +203,7 @@ public class UserProfileDialogNew extends BaseDialog implements View.OnClickList
             defaultIconId = R.drawable.default_user_icon_f;
         else
             defaultIconId = R.drawable.default_user_icon;
-        avatarView.loadImage(icon, KasUtil.thumbnailUrl(icon), defaultIconId);
+        avatarView.loadImage(icon, KasUtil.getThumbnailUrl(icon), defaultIconId);
         // For one's own profile no avatar listener is set, so tapping it does nothing.
         if (!presenter.isSelf()) {
             avatarView.setOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,7 @@ class FilterHolder extends RecyclerView.ViewHolder
 				// The tag is set by bindTextItem or bindImageItem, and the cast assumes it is a
 				// CategoryItem.
 				CategoryItem info = (CategoryItem)v.getTag();
-				LoginHelper.handleItemClick(context, info, statsParams);
+				LoginHelper.openItem(context, info, statsParams);
 			}
 		};
 

@@ -147,7 +147,7 @@ public class CSPlayMainFragment extends BaseFragment implements ViewPager.OnPage
                         iPlay.openSettings(getActivity());
                     }
                 } else {
-                    String strJson = KasUtil.toJsonString("_fromView", "81");
+                    String strJson = KasUtil.buildJsonString("_fromView", "81");
                     if (KasUtil.checkLogin(mContext, strJson) && LoginManager.getInstance().getUser() != null) {
                         Play iPlay = Router.getInstance().getService(Play.class);
                         if (iPlay != null) {

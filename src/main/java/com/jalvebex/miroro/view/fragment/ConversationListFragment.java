@@ -219,7 +219,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         conversationAdapter = new CommonRecyclerViewAdapter<KasImConversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener() {
             @Override
             public void onItemClick2(View view, int index) {
-                if (KasUtil.isEmptyCollection(conversations) || index < 0 || index >= conversations.size()) {
+                if (KasUtil.isEmpty(conversations) || index < 0 || index >= conversations.size()) {
                     return;
                 }
                 KasImConversation conversation = conversations.get(index);
@@ -531,7 +531,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         for (KasImConversation conversation : conversations) {
             // Info is requested only for conversations with an empty name. Each answer updates the
             // matching row through the callback above.
-            if (KasUtil.isEmptyText(conversation.name)) {
+            if (KasUtil.isEmpty(conversation.name)) {
                 if (conversation.type == 1) {
                     ChatManager.getInstance().requestUserInfo(conversation.targetId, callback);
                 } else if (conversation.type == 2) {
@@ -565,10 +565,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         }
         if (imEvent != null && imEvent.type == 0) {
             //首次进入聊天界面
-            if (!KasUtil.isEmptyText(imEvent.targetId)) {
+            if (!KasUtil.isEmpty(imEvent.targetId)) {
                 // Selection flags are cleared first, so only the requested conversation ends up
                 // highlighted.
-                if (!KasUtil.isEmptyCollection(conversations)) {
+                if (!KasUtil.isEmpty(conversations)) {
                     for (KasImConversation temp : conversations) {
                         temp.selected = false;
                     }
@@ -700,7 +700,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             for (Map.Entry<String, ArrayList<KasImMessage>> item : chatList.entrySet()) {
                 String targetId = item.getKey();
                 ArrayList<KasImMessage> list = item.getValue();
-                if (KasUtil.isEmptyCollection(list)) {
+                if (KasUtil.isEmpty(list)) {
                     continue;
                 }
                 KasImMessage firstMessage = list.get(0);
@@ -859,7 +859,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 Emojicon emoji = (Emojicon) event.data;
                 // Emoji of type "1" or "2" are sent immediately as their own message. Any other
                 // emoji is inserted into the input, except the "backspace" code, which deletes.
-                if (!KasUtil.isEmptyText(emoji.type) &&
+                if (!KasUtil.isEmpty(emoji.type) &&
                         (emoji.type.equals("2") || emoji.type.equals("1"))) {
                     // Big Emoji
                     sendTextMessage(emoji.code, EmojiManager.getExtraInfo(emoji));
@@ -890,7 +890,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     private void openConversation(ImEvent event, int flag) {
         // Because of operator precedence, an empty targetId is rejected only when targetType is
         // not 3. Events with any type other than 0 are always ignored.
-        if (event == null || event.type != 0 || (KasUtil.isEmptyText(event.targetId)) && event.targetType != 3) {
+        if (event == null || event.type != 0 || (KasUtil.isEmpty(event.targetId)) && event.targetType != 3) {
             return;
         }
         // Reopening the conversation already shown only renews its subscription. Selection, list
@@ -944,7 +944,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         }
         // Only a nameless contact or group conversation takes its name and avatar from the cached
         // contact or group. When neither is cached, the fields stay empty.
-        if (KasUtil.isEmptyText(currentConversation.name) && (1 == conversationType || 2 == conversationType)) {
+        if (KasUtil.isEmpty(currentConversation.name) && (1 == conversationType || 2 == conversationType)) {
             //更新userInfo or groupInfo
             if (conversationType == 1) {
                 String uid = currentConversation.targetId;
@@ -1465,7 +1465,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             String groupId = ChatSessionManager.toGroupId(currentTargetId);
             final KasImGroup group = ChatSessionManager.getInstance().getGroup(groupId);
             if (group != null) {
-                if (!KasUtil.isEmptyCollection(group.members)) {
+                if (!KasUtil.isEmpty(group.members)) {
                     mentionContacts.addAll(group.members);
                     showMentionPopupAt(view, x, y);
                 } else {
@@ -1500,7 +1500,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     }
 
     private void showMentionPopupAt(View view, int x, int y) {
-        if (!KasUtil.isEmptyCollection(mentionContacts)) {
+        if (!KasUtil.isEmpty(mentionContacts)) {
             int nCount = mentionContacts.size();
             popupAdapter.setContacts(mentionContacts);
             popupAdapter.setCount(nCount);
@@ -1528,7 +1528,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     private void setChatSubscribed(int targetType, String targetId, boolean subscribed) {
         // An empty targetId subscribes or unsubscribes nothing. Unknown target types skip the
         // subscription but still clear the count when unsubscribing.
-        if (!KasUtil.isEmptyText(targetId)) {
+        if (!KasUtil.isEmpty(targetId)) {
             if (1 == targetType) {
                 //contact
                 ChatManager.getInstance().subscribe(targetId, subscribed);
@@ -1686,7 +1686,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         if (info == null ||
                 info.uid == 0 ||
                 currentConversation == null ||
-                KasUtil.isEmptyText(currentTargetId)) {
+                KasUtil.isEmpty(currentTargetId)) {
             // isLoadingMore must be cleared on every exit path, because conversation clicks and
             // deletion are ignored while it is set.
             refreshLayout.refreshComplete();
@@ -1697,13 +1697,13 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         List<KasImMessage> currentList = currentConversation.messages;
         // Paging is anchored on the oldest loaded message. An empty list passes null and queries
         // from the newest end. Each page holds up to 15 messages.
-        final String locationId = KasUtil.isEmptyCollection(currentList)? null : String.valueOf(currentList.get(0).messageId);
+        final String locationId = KasUtil.isEmpty(currentList)? null : String.valueOf(currentList.get(0).messageId);
         List<KasImMessage> list = DBManager_Chat.getInstance().queryMessages(uid,
                 currentTargetId, 15, locationId);
-        if (!KasUtil.isEmptyCollection(list)) {
+        if (!KasUtil.isEmpty(list)) {
             // For a first page, the list is rebound and scrolled to its last row. Later pages are
             // prepended as a range insert, so the rows already shown keep their place.
-            if (KasUtil.isEmptyCollection(currentList)) {
+            if (KasUtil.isEmpty(currentList)) {
                 currentList.addAll(0, list);
                 messageAdapter.notifyDataSetChanged();
                 messageListView.scrollToPosition(list.size() - 1);

@@ -209,7 +209,7 @@ public class FilterResultFragment extends BaseFragment {
                         // _fromPos is "4" for displayStyle "6" and "5" for every other style.
                         JSONObject attachInfo = KasUtil.buildJson(new Object[]{"_fromView", "7", "_fromPos",
                                 "6".equals(item.displayStyle) ? "4" : "5"});
-                        KasUtil.handleListItemClick(getContext(), item, attachInfo);
+                        KasUtil.openListItem(getContext(), item, attachInfo);
                         break;
                 }
             }
@@ -234,7 +234,7 @@ public class FilterResultFragment extends BaseFragment {
                             ListItem item = (ListItem) object;
                             // The banner can report a null object; such clicks are ignored.
                             if (item != null) {
-                                KasUtil.handleListItemClick(context, item, attachInfo);
+                                KasUtil.openListItem(context, item, attachInfo);
                             }
                         }
                     });

@@ -358,7 +358,7 @@ public class GroupLiveListFragment extends BaseFragment
                     }
 
                     ListItem listitem = (ListItem)item;
-                    JSONObject ext = KasUtil.toJsonObject(
+                    JSONObject ext = KasUtil.buildJson(
                             new Object[] { "_fromView", fromView });
                     KasUtil.openListItem(context, listitem, ext);
                 }
@@ -469,7 +469,7 @@ public class GroupLiveListFragment extends BaseFragment
                 String thumbUrl = item.cover;
                 FrescoThumbnailView thumbnailView = (FrescoThumbnailView) ViewHolder.get(child,
                         R.id.game_item_thumb);
-                String thumbViewUrl = KasUtil.getCoverThumbUrl(thumbUrl);
+                String thumbViewUrl = KasUtil.getThumbnailUrl(thumbUrl);
                 thumbnailView.setCornerRadii(context.getResources()
                         .getDimensionPixelSize(R.dimen.radiur_total), context.getResources()
                         .getDimensionPixelSize(R.dimen.radiur_total), 0.0F, 0.0F);
@@ -501,7 +501,7 @@ public class GroupLiveListFragment extends BaseFragment
                         R.id.ftv_user_icon);
                 userHeadImg.setShowBorder(false);                
                 String userIconUrl = item.avatar;
-                String userIconViewUrl = KasUtil.getAvatarThumbUrl(userIconUrl);
+                String userIconViewUrl = KasUtil.getThumbnailUrl(userIconUrl);
 
                 ImageView flagImg = (ImageView) ViewHolder.get(child, R.id.iv_flag);
                 boolean isFemale = false;

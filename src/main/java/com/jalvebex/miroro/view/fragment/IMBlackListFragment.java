@@ -179,7 +179,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
     private void refreshList() {
         // When empty, status 6 replaces the list, and neither the count nor the adapter is
         // updated.
-        if (KasUtil.isListEmpty(contacts)) {
+        if (KasUtil.isEmpty(contacts)) {
             // 6: empty blacklist
             showPageStatus(6);
         } else {

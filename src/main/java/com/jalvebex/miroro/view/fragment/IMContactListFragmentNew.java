@@ -221,7 +221,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
                 // IME_NULL covers an Enter key press that has no IME action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     String text = searchInput.getText().toString().trim();
-                    if (KasUtil.isEmptyString(text)) {
+                    if (KasUtil.isEmpty(text)) {
                         T.show(context, R.string.search_empty_hint);
                         searchInput.requestFocus();
                     } else {
@@ -290,7 +290,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
                 }
                 // Auth errors open the login screen and leave the page status unchanged.
                 if (ChatManager.isAuthError(statusCode)) {
-                    KasUtil.showLogin(context, null);
+                    KasUtil.startLogin(context, null);
                 } else {
                     setPageStatus(PageStatus.fromCode(statusCode));
                 }
@@ -334,7 +334,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
         // if text remains.
         if (isVisibleToUser) {
             String text = searchInput.getText().toString().trim();
-            if (KasUtil.isEmptyString(text)) {
+            if (KasUtil.isEmpty(text)) {
                 searchInput.clearFocus();
             } else {
                 searchInput.requestFocus();
@@ -398,7 +398,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
             bean.user = sessionList.get(index);
             contacts.add(bean);
         }
-        if (KasUtil.isEmptyList(contacts)) {
+        if (KasUtil.isEmpty(contacts)) {
             setPageStatus(6);
         } else {
             setPageStatus(2);
@@ -410,12 +410,12 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
     }
 
     private void searchContacts(String keyword) {
-        if (KasUtil.isEmptyString(keyword)) {
+        if (KasUtil.isEmpty(keyword)) {
             return;
         }
         ArrayList<KasImUser> destinationList = new ArrayList<>();
         // a keyword that extends the previous one only needs to filter the current results
-        if (KasUtil.isEmptyString(this.keyword) || !keyword.contains(this.keyword)) {
+        if (KasUtil.isEmpty(this.keyword) || !keyword.contains(this.keyword)) {
             for (KasImContact contact : ChatSessionManager.getInstance().getContactList()) {
                 destinationList.add(contact);
             }

@@ -295,8 +295,8 @@ public class IMSearchCategoryFragment extends BaseFragment {
                             List<KasImSearchItem> items = (List<KasImSearchItem>) ret.data;
                             // An empty page with no items at all shows status 6. With items
                             // already present it marks the end of paging instead.
-                            if (KasUtil.isEmptyList(items)) {
-                                if (KasUtil.isEmptyList(IMSearchCategoryFragment.this.items)) {
+                            if (KasUtil.isEmpty(items)) {
+                                if (KasUtil.isEmpty(IMSearchCategoryFragment.this.items)) {
                                     setPageStatus(6);
                                 } else {
                                     listView.completeLoad(false, false);

@@ -64,7 +64,7 @@ public class IMSearchDigestFragment extends BaseFragment {
         // Only a non-empty argument list is copied. Otherwise the fragment starts with an empty
         // list.
         List<KasImSearchItem> items = (List<KasImSearchItem>) getArguments().getSerializable("list");
-        if (!KasUtil.isEmptyList(items)) {
+        if (!KasUtil.isEmpty(items)) {
             this.items.addAll(items);
         }
     }

@@ -234,7 +234,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
                                 fragments.add(fragment);
                                 titles.add(item.name);
                             } else {
-                                if (!KasUtil.isEmptyText(item.category)) {
+                                if (!KasUtil.isEmpty(item.category)) {
                                     long categoryListId = searchResult.categoryTotals.get(item.category);
                                     IMSearchCategoryFragment settingFragment = IMSearchCategoryFragment.newInstance(item.category, categoryListId);
                                     fragments.add(settingFragment);

@@ -91,7 +91,7 @@ public class IMSearchRecommendedFragment extends BaseFragment {
                 holder.setImage(R.id.iv_group_image, group.avatar, R.drawable.im_default_group_icon)
                         .setText(R.id.tv_group_name, group.name).setText(R.id.tv_group_member_size,
                         context.getString(R.string.search_group_current_size, group.memberCount))
-                        .setText(R.id.tv_group_notice, KasUtil.isEmptyText(group.notice) ? context.getString(R.string.im_group_default_notice) : group.notice);
+                        .setText(R.id.tv_group_notice, KasUtil.isEmpty(group.notice) ? context.getString(R.string.im_group_default_notice) : group.notice);
 
                 TextView jrView = (TextView) holder.getView(R.id.iv_right_button);
                 String buttonString = "";

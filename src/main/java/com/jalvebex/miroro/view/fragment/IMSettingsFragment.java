@@ -127,7 +127,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
                     if (ChatManager.isNeedLogin(iError)) {
                         KasUtil.startLogin(context, null);
                     } else {
-                        if (KasUtil.isEmptyText(errorMsg)) {
+                        if (KasUtil.isEmpty(errorMsg)) {
                             errorMsg = context.getString(R.string.change_tags_failture);
                         }
                         T.show(context, errorMsg);

@@ -86,7 +86,7 @@ public class IMTagFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         String tag = (String) v.getTag();
         // An empty tag, or no listener set, means the click is ignored.
-        if (!KasUtil.isEmptyText(tag) && listener != null) {
+        if (!KasUtil.isEmpty(tag) && listener != null) {
             listener.selectTag(tag);
         }
     }

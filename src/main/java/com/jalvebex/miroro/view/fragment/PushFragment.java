@@ -16,7 +16,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.constants.UserRoomInfo;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.presenter.PushManager;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -133,7 +133,7 @@ public class PushFragment extends BaseFragment {
     public void onDestroyView() {
         // Compares before detach, so the event is sent only when the global switch ended in a
         // different state than UserConfig holds.
-        if (pushManager.enabled != UserConfig.getInstance().isPushEnabled()) {
+        if (pushManager.enabled != PrefsManager.getInstance().isSubscribeNotify()) {
             EventTracker.onEvent(context, "推送开关", pushManager.enabled ? "开" : "关");
         }
         pushManager.detach();

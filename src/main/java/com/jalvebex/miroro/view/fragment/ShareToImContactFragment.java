@@ -229,11 +229,11 @@ public class ShareToImContactFragment extends BaseFragment
 		boolean listEmpty = false;
 		if (type == 2)
 		{
-			listEmpty = KasUtil.isEmptyList(ChatSessionManager.getInstance().getGroups());
+			listEmpty = KasUtil.isEmpty(ChatSessionManager.getInstance().getGroups());
 		}
 		else if (type == 1)
 		{
-			listEmpty = KasUtil.isEmptyList(ChatSessionManager.getInstance().getContacts());
+			listEmpty = KasUtil.isEmpty(ChatSessionManager.getInstance().getContacts());
 		}
 		if (listEmpty)
 		{
@@ -308,7 +308,7 @@ public class ShareToImContactFragment extends BaseFragment
 					{
 						return;
 					}
-					if (KasUtil.isEmptyList(users))
+					if (KasUtil.isEmpty(users))
 					{
 						return;
 					}
@@ -371,7 +371,7 @@ public class ShareToImContactFragment extends BaseFragment
 					// and the row keeps its empty name.
 					if (ChatManager.isAuthError(error_code))
 					{
-						KasUtil.showLogin(context, null);
+						KasUtil.startLogin(context, null);
 					}
 				}
 			};
@@ -396,7 +396,7 @@ public class ShareToImContactFragment extends BaseFragment
 				// point must use this.type.
 				int type = conversation.type;
 				String subTitle = "";
-				if (!KasUtil.isEmptyList(conversation.messages))
+				if (!KasUtil.isEmpty(conversation.messages))
 				{
 					// The preview text comes from the last element of the message list. A
 					// conversation with no messages gets an empty subtitle.
@@ -510,7 +510,7 @@ public class ShareToImContactFragment extends BaseFragment
 				// loading state shown by onStart.
 				if (ChatManager.isAuthError(error_code))
 				{
-					KasUtil.showLogin(context, null);
+					KasUtil.startLogin(context, null);
 				}
 				else
 				{
@@ -577,7 +577,7 @@ public class ShareToImContactFragment extends BaseFragment
 				showLoading(false);
 				if (ChatManager.isAuthError(error_code))
 				{
-					KasUtil.showLogin(context, null);
+					KasUtil.startLogin(context, null);
 				}
 				else
 				{

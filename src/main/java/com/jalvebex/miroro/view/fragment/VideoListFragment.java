@@ -219,7 +219,7 @@ public class VideoListFragment extends BaseFragment {
 						break;
 					default:
 						// _fromPos is "4" for displayStyle "6" and "5" for anything else.
-						JSONObject obj = LoginHelper.createJson("_fromView", "7",
+						JSONObject obj = LoginHelper.buildJson("_fromView", "7",
 							"_fromPos", "6".equals(position.displayStyle)? "4" : "5",
 							"_listKey", presenter.listId);
 						LoginHelper.openItem(getContext(), position, obj);
@@ -244,7 +244,7 @@ public class VideoListFragment extends BaseFragment {
 				posterView.setPosts(presenter.extraItems, null, new PostView.OnPostClickListener() {
 					@Override
 					public void onPostClick(View view, int position, Object data) {
-						JSONObject obj = LoginHelper.createJson("_fromView", "7",
+						JSONObject obj = LoginHelper.buildJson("_fromView", "7",
 							"_fromPos", "1",
 							"_listKey", presenter.listId);
 						CategoryItem item = (CategoryItem) data;

@@ -98,7 +98,7 @@ public class GameGiftViewL extends RelativeLayout {
             if (!KasUtil.isEmpty(s.toString()))
                 input = s.toString();
             updateCount(input);
-            updateTotalMoney(String.valueOf(KasUtil.parseNumber(input) * playerInfo.gift.price));
+            updateTotalMoney(String.valueOf(KasUtil.parseInt(input) * playerInfo.gift.price));
         }
 
         @Override

@@ -31,7 +31,7 @@ import com.jalvebex.miroro.constants.GiftData;
 import com.jalvebex.miroro.constants.RoomGift;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.widget.menu.KasBaseMenuView;
@@ -232,7 +232,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                     }
                     String url = LoginHelper.buildUrl(requestUrl, uid);
                     Navigator.openWebPage(getContext(), url, getContext().getString(R.string.str_ownmoney_title));
-                    EventTracker.onRechargeClick(getContext(), "16", landscape);
+                    EventTracker.reportRecharge(getContext(), "16", landscape);
                 }
             });
             presentButton = (Button) rootView.findViewById(R.id.btn_present);
@@ -246,7 +246,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                     String params = null;
                     if (hostContext instanceof VideoPlayer)
                     {
-                        params = LoginHelper.buildExtra(((VideoPlayer) hostContext).getRoomInfo().uid
+                        params = LoginHelper.buildJsonString(((VideoPlayer) hostContext).getRoomInfo().uid
                                 , new Object[]{"_fromView", "16", "_fromPos", "11"});
                     }
                     // checkLogin gets the extra built from the room uid. Nothing below runs unless
@@ -346,7 +346,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                                             if (null != hostContext
                                                     && !((VideoPlayer) hostContext).isFinishing())
                                             {
-                                                String giftStr = UserConfig.getInstance().getGiftListJson();
+                                                String giftStr = PrefsManager.getInstance().getPocketJson();
                                                 JSONObject objGifts = null;
                                                 try
                                                 {
@@ -406,7 +406,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                                             if (null != hostContext
                                                     && !((VideoPlayer) hostContext).isFinishing())
                                             {
-                                                String currency = UserConfig.getInstance().getBalance();
+                                                String currency = PrefsManager.getInstance().getPoint();
                                                 showBalance(currency);
                                             }
                                         }
@@ -462,9 +462,9 @@ public class NormalGiftViewP extends KasBaseMenuView
      */
     public void loadData()
     {
-        String balanceTotal = UserConfig.getInstance().getBalance();
+        String balanceTotal = PrefsManager.getInstance().getPoint();
         ArrayList<RoomGift> tempListGift = null;
-        String giftStr = UserConfig.getInstance().getGiftListJson();
+        String giftStr = PrefsManager.getInstance().getPocketJson();
         JSONObject objGifts = null;
         // An empty cached string skips parsing, and setGiftList then receives null.
         if (!TextUtils.isEmpty(giftStr))
@@ -497,7 +497,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                     if (null != hostContext
                             && !((VideoPlayer) hostContext).isFinishing())
                     {
-                        String currency = UserConfig.getInstance().getBalance();
+                        String currency = PrefsManager.getInstance().getPoint();
                         // An empty or null refreshed balance leaves the previous text in place.
                         if (currency != null && currency.length() > 0)
                         {
@@ -505,7 +505,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                         }
                         // The gift list is re-read from UserConfig after the refresh, not parsed
                         // from the response.
-                        String giftStr = UserConfig.getInstance().getGiftListJson();
+                        String giftStr = PrefsManager.getInstance().getPocketJson();
                         JSONObject objGifts = null;
                         try
                         {

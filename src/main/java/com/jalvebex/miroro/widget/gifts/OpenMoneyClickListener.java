@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
-import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 
@@ -23,7 +23,7 @@ class OpenMoneyClickListener implements View.OnClickListener {
 		String strAppID = MyHttpMgr.getAppId(4);
 		String strurl = KasUtil.buildUrl(strAppID, owner.videoPlayer.getRoomInfo().roomId);
 		Activities.openWebPage(owner.videoPlayer, strurl, owner.videoPlayer.getString(R.string.str_ownmoney_title));
-		TDAnalyse.onEvent(owner.videoPlayer, "19", false);
+		EventTracker.onEvent(owner.videoPlayer, "19", false);
 	}
 
 }

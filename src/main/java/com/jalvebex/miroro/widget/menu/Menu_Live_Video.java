@@ -15,7 +15,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.PannelItem;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.kasAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class Menu_Live_Video extends RelativeLayout {
 				if (null != l) {
 					String listKey = l.targetKey;
 					String categoryname = l.name;
-					kasAnalyse.onEvent(hostContext,"进列表","游戏专区","列表key",listKey,"列表名称",categoryname);
+					EventTracker.onEvent(hostContext,"进列表","游戏专区","列表key",listKey,"列表名称",categoryname);
 					KasUtil.openList(getContext(), l.targetKey);
 				}
 			}
@@ -135,7 +135,7 @@ public class Menu_Live_Video extends RelativeLayout {
 			return false;
 		}else {
 			String iconUrl = pannelItem.icon;
-			String iconKey = KasUtil.getThumbKey(iconUrl);
+			String iconKey = KasUtil.getThumbnailUrl(iconUrl);
 			iconView.loadImage(iconUrl, iconKey, R.drawable.default_color_bg);
 			if (pannelItem.headerItem != null) {
 				if (TextUtils.isEmpty(pannelItem.headerItem.totalCount)) {
@@ -176,7 +176,7 @@ public class Menu_Live_Video extends RelativeLayout {
 			if (null != o && o instanceof ListItem) {
 				ListItem l = (ListItem)o;
 				JSONObject joData = KasUtil.buildJson("_fromView", "11","_listKey", l.targetKey,"categoryname",l.name);
-				KasUtil.openItem(Menu_Live_Video.this.getContext(), (ListItem)o, joData);
+				KasUtil.openListItem(Menu_Live_Video.this.getContext(), (ListItem)o, joData);
 			}
 		}
 	};
@@ -290,7 +290,7 @@ public class Menu_Live_Video extends RelativeLayout {
 					0, 0, 
 					getContext().getResources().getColor(R.color.background));
 			String url = l.cover;
-			pic.loadImage(url, KasUtil.getThumbKey(url), R.drawable.default_live_small);
+			pic.loadImage(url, KasUtil.getThumbnailUrl(url), R.drawable.default_live_small);
 			
 			TextView gameSub = (TextView) item.findViewById(R.id.game_sub);
 			if (!TextUtils.isEmpty(l.subtitle)) {
@@ -391,7 +391,7 @@ public class Menu_Live_Video extends RelativeLayout {
 			if (l != null) {
 				pic.setVisibility(View.VISIBLE);
 				String url = l.cover;
-				pic.loadImage(url, KasUtil.getThumbKey(url), R.drawable.default_color_bg);
+				pic.loadImage(url, KasUtil.getThumbnailUrl(url), R.drawable.default_color_bg);
 				title.setText(l.name);
 				// Each counter is hidden when its string is null or empty. Otherwise it is shown
 				// through KasUtil.formatCount with a leading icon 6 px away.

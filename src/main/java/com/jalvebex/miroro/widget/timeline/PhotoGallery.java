@@ -31,7 +31,7 @@ import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.constants.TimeLineAttachment;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.toolkit.analyse.FeedbackUtil;
-import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
 import com.jalvebex.miroro.view.activity.user.UserRoomActivity;
@@ -218,13 +218,13 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
                     // The report code depends on the host activity. Other hosts report nothing.
                     if (context instanceof VideoPlayer || context instanceof UserRoomActivity) {//直播间，直播界面
                         FeedbackUtil.report("36");
-                        TDAnalyse.trackImageClick(context, KasUtil.buildParams(new Object[]{"_fromView", "16"}));
+                        EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "16"}));
                     } else if (context instanceof UserFolloweeDynamicsActivity) {//在动态页面查看大图
                         FeedbackUtil.report("35");
-                        TDAnalyse.trackImageClick(context, KasUtil.buildParams(new Object[]{"_fromView", "30"}));
+                        EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "30"}));
                     } else if (context instanceof DynamicsDetailActivity) {//在动态详情页查看大图
                         FeedbackUtil.report("38");
-                        TDAnalyse.trackImageClick(context, KasUtil.buildParams(new Object[]{"_fromView", "32"}));
+                        EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "32"}));
                     }
                 }
             }

@@ -247,7 +247,7 @@ public class SystemMessageRow extends BaseMessageRow implements View.OnClickList
                     } else {
                         CategoryItem cardData = ImDataConverter.toNavCard(item);
                         JSONObject extra = LoginHelper.buildJson("_fromView", "25");
-                        LoginHelper.navigate(context, cardData, extra);
+                        LoginHelper.openItem(context, cardData, extra);
                     }
                 } else if (item.getType() == 110 ||
                         item.getType() == 104 ||

@@ -135,7 +135,7 @@ public class IMEditGroupNameActivity extends BaseActivity implements View.OnClic
         }else {
             //修改失败
             if(code == 401){
-                LoginHelper.startLogin(mContext, null);
+                LoginHelper.showLogin(mContext, null);
                 return;
             }
             if(StringUtils.isEmpty(error)){

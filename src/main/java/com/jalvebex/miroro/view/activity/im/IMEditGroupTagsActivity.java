@@ -404,7 +404,7 @@ public class IMEditGroupTagsActivity extends BaseActivity implements
                 // An unauthorized error opens login instead of a toast. Other errors show the
                 // server message, or a default text when it is empty.
                 if(ChatManager.isUnauthorized(errcode)){
-                    LoginHelper.startLogin(mContext, null);
+                    LoginHelper.showLogin(mContext, null);
                 } else {
                     String errorMsg = msg;
                     if(StringUtils.isEmpty(msg)) {

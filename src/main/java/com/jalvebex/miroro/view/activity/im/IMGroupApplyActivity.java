@@ -134,7 +134,7 @@ public class IMGroupApplyActivity extends BaseActivity implements View.OnClickLi
                     showLoading(false);
                     // An unauthorized code sends the user to login instead of showing a message.
                     if (ChatManager.isUnauthorized(code)) {
-                        LoginHelper.login(mContext, null);
+                        LoginHelper.showLogin(mContext, null);
                     } else {
                         // An empty server message is replaced by text naming the group.
                         if (StringUtils.isEmpty(msg)) {

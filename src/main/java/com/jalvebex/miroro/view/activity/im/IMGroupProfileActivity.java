@@ -296,7 +296,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 				setPageState(2);
 				if (ChatManager.needLogin(code))
 				{
-					LoginHelper.login(mContext, null);
+					LoginHelper.showLogin(mContext, null);
 				}
 				else
 				{

@@ -419,7 +419,7 @@ public class IMHisGroupsActivity extends BaseActivity
 
 				if (ChatManager.needLogin(code))
 				{
-					LoginHelper.login(mContext, null);
+					LoginHelper.showLogin(mContext, null);
 				}
 				else
 				{

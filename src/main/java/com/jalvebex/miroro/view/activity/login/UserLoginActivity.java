@@ -106,14 +106,14 @@ public class UserLoginActivity extends BaseActivity {
         phoneNum = getIntent().getStringExtra("phonenum");
         // Only a non-empty number is pushed, and only into a view that still exists.
         if (!StringUtils.isEmpty(phoneNum) && loginView != null) {
-            loginView.fillPhoneNumber(phoneNum);
+            loginView.showPhoneNumber(phoneNum);
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The login view gets Back first. Default handling runs only when it declines.
-        if (keyCode == KeyEvent.KEYCODE_BACK && loginView != null && loginView.onKeyDown(keyCode, event)) return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK && loginView != null && loginView.handleBackPressed()) return true;
         return super.onKeyDown(keyCode, event);
     }
 

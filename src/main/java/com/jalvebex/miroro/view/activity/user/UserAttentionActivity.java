@@ -11,7 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.base.BaseActivity;
 
 import tv.miroro.athena.ui.fragment.IMContactListFragment;
@@ -46,8 +46,8 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
     public void updateSubscribeTip() {
         // The flag is cleared before the tip is shown, so the tip appears only once until the flag
         // is set again.
-        if (UserConfig.getInstance().shouldShowSubscribeTip()) {
-            UserConfig.getInstance().setShowSubscribeTip(false);
+        if (PrefsManager.getInstance().isNotifySubscribeList()) {
+            PrefsManager.getInstance().setNotifySubscribeList(false);
             if (subscribeTipView == null) {
                 // A ViewStub can be inflated only once. The null check makes later calls reuse the
                 // inflated view in place of the stub.

@@ -92,7 +92,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
 
         this.context = itemView.getContext();
         // Built once per holder. The same extras go with every click from any of the six views.
-        clickExtras = KasUtil.buildJsonObject(new Object[]{"_fromView", fromView, "_fromPos", "24"});
+        clickExtras = KasUtil.buildJson(new Object[]{"_fromView", fromView, "_fromPos", "24"});
         clickListener = new NoDoubleClickListener()
         {
             @Override

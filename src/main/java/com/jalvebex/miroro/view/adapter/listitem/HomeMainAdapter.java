@@ -68,7 +68,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onItemClick(View view, ListItem item) {
                 // Each entry point tags the opened item with its own "_fromPos" value: "3" here,
                 // "1" for banners and "24" for filter labels. Headers send only "_fromView".
-                JSONObject jsonObject = KasUtil.makeJsonObject("_fromView","1","_fromPos","3");
+                JSONObject jsonObject = KasUtil.buildJson("_fromView","1","_fromPos","3");
                 KasUtil.openListItem(HomeMainAdapter.this.context, item,jsonObject);
             }
         };
@@ -271,7 +271,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Only a ListItem tag opens anything; a null or other tag makes the click a no-op.
             if(tag!=null && tag instanceof ListItem){
                 ListItem listItem = (ListItem) tag;
-                JSONObject jsonObject = KasUtil.makeJsonObject("_fromView","1");
+                JSONObject jsonObject = KasUtil.buildJson("_fromView","1");
                 KasUtil.openListItem(v.getContext(),listItem,jsonObject);
             }
         }
@@ -308,7 +308,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             postView.setData(pannelItem.items, null,new PostView.OnBannerClick() {
                 @Override
                 public void onBannerClick(View v, int i, Object o) {
-                    JSONObject jsonObject = KasUtil.makeJsonObject("_fromView","1","_fromPos","1");
+                    JSONObject jsonObject = KasUtil.buildJson("_fromView","1","_fromPos","1");
                     ListItem item = (ListItem) o;
                     // The clicked object is cast to ListItem, and a null item is ignored.
                     if(item!=null){
@@ -986,7 +986,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onNoDoubleClick(View view) {
                 // The tag is the ListItem set by bindTextItem or bindImageItem.
                 ListItem listItem = (ListItem) view.getTag();
-                JSONObject jsonObject = KasUtil.makeJsonObject("_fromView","1","_fromPos","24");
+                JSONObject jsonObject = KasUtil.buildJson("_fromView","1","_fromPos","24");
                 KasUtil.openListItem(context, listItem,jsonObject);
             }
         };

@@ -202,7 +202,7 @@ public class DynamicsReportDialog extends BaseDialog implements View.OnClickList
                     // A 401, whether from the transport or from the body's code, sends the user to
                     // login instead of showing a toast.
                     if (errorCode == 401) {
-                        LoginHelper.login(context, null);
+                        LoginHelper.showLogin(context, null);
                     } else {
                         if (StringUtils.isEmpty(msg)) {
                             msg = context.getString(R.string.report_failed);

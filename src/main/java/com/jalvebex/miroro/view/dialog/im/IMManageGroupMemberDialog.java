@@ -220,7 +220,7 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
                     showLoading(false);
                     // An unauthorized error opens login instead of showing a toast.
                     if (ChatManager.isUnauthorized(error)) {
-                        LoginHelper.startLogin(context, null);
+                        LoginHelper.showLogin(context, null);
                     } else {
                         String errorMsg = msg;
                         if (isAdmin) {
@@ -266,7 +266,7 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
                 if (!isDestroyed()) {
                     // An unauthorized error opens login instead of showing a toast.
                     if (ChatManager.isUnauthorized(error)) {
-                        LoginHelper.startLogin(context, null);
+                        LoginHelper.showLogin(context, null);
                     } else {
                         showLoading(false);
                         String errorMsg = msg;

@@ -334,7 +334,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
                             {
                                 switch (errCode) {
                                 case 401: // not login
-                                    KasUtil.showLogin(SendGiftDialog.this.mContext, null);
+                                    KasUtil.startLogin(SendGiftDialog.this.mContext, null);
                                     break;
                                 // Same shortage prompt as the local check, for when the server
                                 // balance differs from the cached one.

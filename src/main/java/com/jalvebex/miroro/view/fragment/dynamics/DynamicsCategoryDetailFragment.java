@@ -84,7 +84,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
 
         // Built once from categoryId and shared by item clicks, sharing and the hot bar. The
         // "_tls" key that item clicks add stays in this object for later actions.
-        extraParams = LoginHelper.buildParams("_fromView", "36", "_tlctid", categoryId);
+        extraParams = LoginHelper.buildJsonString("_fromView", "36", "_tlctid", categoryId);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                         ActionParams ap = new ActionParams();
                         ap.type = "5";
                         ap.targetKey = target.creator.uid;
-                        LoginHelper.handleAction(context, ap, extraParams);
+                        LoginHelper.openAction(context, ap, extraParams);
                         break;
                     }
                     case R.id.tv_like:
@@ -354,7 +354,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         } else {
             // A 401 sends the user to login instead of showing a message.
             if (statusCode == 401) {
-                LoginHelper.login(context, null);
+                LoginHelper.showLogin(context, null);
             } else {
                 // Falls back to a local string when the server message is empty.
                 if (StringUtils.isEmpty(msg)) {
@@ -380,7 +380,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             }
         } else {
             if (statusCode == 401) {
-                LoginHelper.login(context, null);
+                LoginHelper.showLogin(context, null);
             } else {
                 if (StringUtils.isEmpty(msg)) {
                     msg = context.getString(R.string.subscribe_failed);

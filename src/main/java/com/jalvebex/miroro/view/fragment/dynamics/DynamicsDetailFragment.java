@@ -980,7 +980,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             // A 401 error opens login instead of showing a message.
             if (errorCode == 401)
             {
-                KasUtil.showLogin(mContext, null);
+                KasUtil.startLogin(mContext, null);
             } else
             {
                 if (Utils.isEmpty(errorMsg))
@@ -1030,7 +1030,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         {
             if (errorCode == 401)
             {
-                KasUtil.showLogin(mContext, null);
+                KasUtil.startLogin(mContext, null);
             } else
             {
                 if (Utils.isEmpty(errorMsg))
@@ -1061,7 +1061,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         {
             if (401 == errorCode)
             {
-                KasUtil.showLogin(mContext, null);
+                KasUtil.startLogin(mContext, null);
             } else
             {
                 if (Utils.isEmpty(errorMsg))

@@ -80,7 +80,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
                         item.mTargetKey = bean.mUser.mUid;
                         item.mType = "5";
 
-                        JSONObject jObj = KasUtil.toJsonObject("_fromView", "54");
+                        JSONObject jObj = KasUtil.buildJson("_fromView", "54");
                         KasUtil.openListItem(mContext, item, jObj);
                     }
                 }) {

@@ -164,7 +164,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                     Activities.openTimelineDetail(context, item, json, false);
                     break;
             }
-        }, KasUtil.buildParams(new Object[]{"_fromView", fromView, "_tlctid", tlctId, "_tltopicid", topicId}), hasSubscribeBtn, fromView);
+        }, KasUtil.buildJsonString(new Object[]{"_fromView", fromView, "_tlctid", tlctId, "_tltopicid", topicId}), hasSubscribeBtn, fromView);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadMoreListener(() -> {
@@ -391,7 +391,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
             adapter.notifyItemChanged(position, "subscribe");
         } else {
             if (errorCode == 401) {
-                KasUtil.showLogin(context, null);
+                KasUtil.startLogin(context, null);
             } else {
                 if (Utils.isEmpty(msg)) {
                     msg = context.getString(R.string.subscribe_failed);
@@ -413,7 +413,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
             }
         } else {
             if (errorCode == 401) {
-                KasUtil.showLogin(context, null);
+                KasUtil.startLogin(context, null);
             } else {
                 if (Utils.isEmpty(msg)) {
                     msg = context.getString(R.string.subscribe_failed);

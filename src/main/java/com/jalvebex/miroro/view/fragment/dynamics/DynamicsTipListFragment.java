@@ -93,7 +93,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                     ActionParams param = new ActionParams();
                     param.id = tip.user.id;
                     param.type = "5";
-                    JSONObject extra = LoginHelper.buildExtras("_fromView", "7" ,
+                    JSONObject extra = LoginHelper.buildJson("_fromView", "7" ,
                             "categoryname", "打赏列表");
                     LoginHelper.openAction(mContext, param, extra);
                 }

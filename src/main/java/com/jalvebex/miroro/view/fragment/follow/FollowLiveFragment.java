@@ -130,7 +130,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 							ActionParams params = new ActionParams();
 							params.id = obj.id;
 							params.type = "1";
-							JSONObject extra = LoginHelper.buildExtras("_fromView", "4",
+							JSONObject extra = LoginHelper.buildJson("_fromView", "4",
 																		"_thumb", obj.thumb);
 							LoginHelper.openAction(mContext, params, extra);
 						}

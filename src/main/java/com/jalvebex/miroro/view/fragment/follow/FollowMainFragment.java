@@ -260,18 +260,18 @@ public class FollowMainFragment extends BaseFragment implements
     public void onPageSelected(int position)
     {
 		if (tabTypes[position] == 0) {
-			Analytics.track("");
+			Analytics.onEvent("");
 			if (tabDotShown[0])
 			{
 				liveFragment.setForceRefresh(true);
 				tabDotShown[0] = false;
 				if (!tabDotShown[1])
 				{
-					((MiroRoTV) context).showNavDot(false, 1);
+					((MiroRoTV) context).updateTabIndicator(false, 1);
 				}
 			}
 		} else if (tabTypes[position] == 1) {
-			Analytics.track("");
+			Analytics.onEvent("");
 		}
 
 		currentPage = position;
@@ -445,7 +445,7 @@ public class FollowMainFragment extends BaseFragment implements
                 tabDotShown[0] = false;
                 if (!tabDotShown[1])
                 {
-                    ((MiroRoTV) context).showNavDot(false, 1);
+                    ((MiroRoTV) context).updateTabIndicator(false, 1);
                 }
             }
             liveFragment.refreshList();

@@ -23,7 +23,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GameCategory;
 import com.jalvebex.miroro.data.model.CategoryModel;
 import com.jalvebex.miroro.prefs.LoginHelper;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.adapter.drag.DragCallback;
 import com.jalvebex.miroro.view.adapter.drag.ItemAdapter;
 import com.jalvebex.miroro.view.adapter.drag.ListCallback;
@@ -298,11 +298,11 @@ public class GameAllCategoryFragment extends BaseFragment implements
 		{
 			if (editBar.findViewById(R.id.iv_edit_game_categroy).getVisibility() == View.VISIBLE)
 			{
-				UserConfig.getInstance().setShowEditTip(false);
+				PrefsManager.getInstance().setGameCategoryEdit(false);
 			}
 			if (editBar.findViewById(R.id.iv_drag_game_categroy).getVisibility() == View.VISIBLE)
 			{
-				UserConfig.getInstance().setShowDragTip(false);
+				PrefsManager.getInstance().setGameCategoryDrag(false);
 			}
 			editBar.setVisibility(View.GONE);
         }
@@ -330,6 +330,6 @@ public class GameAllCategoryFragment extends BaseFragment implements
             if (category != null)
                 list.add(category.name);
         }
-        LoginHelper.saveCategoryOrder(list);
+        LoginHelper.saveGameCategorySort(list);
     }
 }

@@ -556,20 +556,20 @@ public class GameVideoListFragment extends BaseFragment
                 }
             } else {
                 DownloadNode downloadNode = new DownloadNode();
-                downloadNode.gameId = category.gameId;
-                downloadNode.name = category.name;
-                downloadNode.iconUrl = category.icon;
-                downloadNode.downloadUrl = category.downloadUrl;
+                downloadNode.taskId = category.gameId;
+                downloadNode.title = category.name;
+                downloadNode.url = category.icon;
+                downloadNode.thumbnail = category.downloadUrl;
                 // The file is named after the game, e.g. name "Foo" gives "Foo.apk".
-                downloadNode.fileName = downloadNode.name + ".apk";
-                downloadNode.packageName = category.packageName;
-                downloadNode.savePath = LoginHelper.getDownloadPath(downloadNode.fileName);
-                downloadNode.detailUrl = category.detailUrl;
+                downloadNode.extra1 = downloadNode.title + ".apk";
+                downloadNode.extra4 = category.packageName;
+                downloadNode.extra2 = LoginHelper.buildSavePath(downloadNode.extra1);
+                downloadNode.extra6 = category.detailUrl;
                 new DownloadHelper().tryDownload(context, downloadNode, null);
                 EventTracker.onEvent(context, "下载游戏_num", "专区", new Object[0]);
-                Analytics.report(LoginHelper.packParams(new Object[] { "_clickPos", "17",
-                        "gameid", downloadNode.gameId,
-                        "downloadurl", downloadNode.downloadUrl}));
+                Analytics.report(LoginHelper.buildJson(new Object[] { "_clickPos", "17",
+                        "gameid", downloadNode.taskId,
+                        "downloadurl", downloadNode.thumbnail}));
             }
         }
     }

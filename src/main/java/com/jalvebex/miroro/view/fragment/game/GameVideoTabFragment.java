@@ -255,7 +255,7 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
         if(presenter != null && !StringUtils.isEmptyList(presenter.tabs) && position < presenter.tabs.size()) {
             Group g = presenter.tabs.get(position);
             if(g != null) {
-                Analytics.reportPairs("type", "4",
+                Analytics.report("type", "4",
                         "_clickPos", "19",
                         "_targetKey", g.targetKey);
             }

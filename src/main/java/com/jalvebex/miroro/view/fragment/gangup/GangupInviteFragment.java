@@ -303,7 +303,7 @@ public class GangupInviteFragment extends BaseFragment {
                     if (isFinishing()) return;
                     // An auth error opens login instead of showing an error state.
                     if (ChatManager.isAuthError(res)) {
-                        LoginHelper.startLogin(context, null);
+                        LoginHelper.showLogin(context, null);
                     } else {
                         showStatus(ErrorMessages.toEmptyState(res));
                     }
@@ -350,7 +350,7 @@ public class GangupInviteFragment extends BaseFragment {
                 public void onFailure(int res, String errorMsg) {
                     if (isFinishing()) return;
                     if (ChatManager.isAuthError(res)) {
-                        LoginHelper.startLogin(context, null);
+                        LoginHelper.showLogin(context, null);
                     } else {
                         showStatus(ErrorMessages.toEmptyState(res));
                     }
@@ -419,7 +419,7 @@ public class GangupInviteFragment extends BaseFragment {
                 public void onFailure(int res, String errorMsg) {
                     if (isFinishing()) return;
                     if (ChatManager.isAuthError(res)) {
-                        LoginHelper.startLogin(context, null);
+                        LoginHelper.showLogin(context, null);
                     }
                 }
             };
@@ -546,7 +546,7 @@ public class GangupInviteFragment extends BaseFragment {
                 showLoading(false);
 
                 if (ChatManager.isAuthError(res)) {
-                    LoginHelper.startLogin(context, null);
+                    LoginHelper.showLogin(context, null);
                 } else {
                     if (StringUtils.isEmpty(errorMsg)) {
                         errorMsg = context.getString(R.string.gangup_invite_failture);
@@ -568,12 +568,12 @@ public class GangupInviteFragment extends BaseFragment {
             ChatManager.getInstance().inviteFriend(member.id, navItem.getTargetKey(), inviteListener);
 
             //上报
-            EventTracker.track(context, "麦房邀请", "触手", "TargetType", "好友", "TargetID", "ID:" + member.id);
+            EventTracker.onEvent(context, "麦房邀请", "触手", "TargetType", "好友", "TargetID", "ID:" + member.id);
         } else if (member instanceof GroupInfo2) {
             ChatManager.getInstance().inviteGroup(member.id, navItem.getTargetKey(), inviteListener);
 
             //上报
-            EventTracker.track(context, "麦房邀请", "触手", "TargetType", "群组", "TargetID", "ID:" + member.id);
+            EventTracker.onEvent(context, "麦房邀请", "触手", "TargetType", "群组", "TargetID", "ID:" + member.id);
         }
     }
 

@@ -90,7 +90,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 if (position < 0 || position >= categoryData.categories.size()) {
                     return;
                 }
-                LoginHelper.openCategory(context, categoryData.categories.get(position), null);
+                LoginHelper.openItem(context, categoryData.categories.get(position), null);
             }
         }) {
             @Override

@@ -217,35 +217,35 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                 JSONObject js = LoginHelper.buildJson("_fromView", "3");
                 LoginHelper.openAction(context, refer, js);
 
-                EventTracker.track(context, "热门_num", null);
+                EventTracker.onEvent(context, "热门_num", null);
 
                 break;
             case R.id.rl_game_center: // 游戏中心
                 String url = RequestManager.getUrl(21);
                 Navigator.openWebPage(context, url, context.getString(R.string.discover_game_center));
 
-                EventTracker.track(context, "游戏中心_num", "发现页");
+                EventTracker.onEvent(context, "游戏中心_num", "发现页");
 
                 break;
             case R.id.rl_game_event: // 游戏赛事
                 url = RequestManager.getUrl(20);
                 Navigator.openWebPage(context, url, context.getString(R.string.discover_game_event));
 
-                EventTracker.track(context, "活动赛事_num", null);
+                EventTracker.onEvent(context, "活动赛事_num", null);
 
                 break;
             case R.id.rl_news: // 新闻资讯
                 url = RequestManager.getUrl(3);
                 Navigator.openWebPage(context, url, context.getString(R.string.str_news));
 
-                EventTracker.track(context, "新闻资讯_num", null);
+                EventTracker.onEvent(context, "新闻资讯_num", null);
 
                 break;
             case R.id.rl_rank_list: // 排行榜
                 url = RequestManager.getUrl(2);
                 Navigator.openWebPage(context, url, getString(R.string.str_billboard));
 
-                EventTracker.track(context, "榜单_num", null);
+                EventTracker.onEvent(context, "榜单_num", null);
 
                 break;
             case R.id.rl_store:
@@ -257,7 +257,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                     url = RequestManager.getUrl(10);
                     Navigator.openWebPage(context, url, context.getResources().getString(R.string.str_propstore_title));
 
-                    EventTracker.track(context, "道具商场_num", null);
+                    EventTracker.onEvent(context, "道具商场_num", null);
 
                 }
                 break;

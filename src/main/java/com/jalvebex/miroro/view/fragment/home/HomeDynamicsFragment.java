@@ -359,7 +359,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             // 401 opens login. Other errors show the server text, or a fallback string when it is
             // empty.
             if (errCode == 401) {
-                LoginHelper.login(context, null);
+                LoginHelper.showLogin(context, null);
             } else {
                 String err = StringUtils.isEmpty(errDesc) ? context.getString(R.string.subscribe_failed) : errDesc;
                 ToastUtils.showText(context, err);
@@ -378,7 +378,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             }
         } else {
             if (errCode == 401) {
-                LoginHelper.login(context, null);
+                LoginHelper.showLogin(context, null);
             } else {
                 String err = StringUtils.isEmpty(errDesc) ? context.getString(R.string.subscribe_failed) : errDesc;
                 ToastUtils.showText(context, err);

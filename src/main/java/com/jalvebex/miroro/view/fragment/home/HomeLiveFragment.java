@@ -89,7 +89,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			public void onItemClick(View view, ActionParams action)
 			{
 				JSONObject extra = LoginHelper.buildJson("_fromView", "1", "_fromPos", "3");
-				LoginHelper.handleAction(context, action, extra);
+				LoginHelper.openAction(context, action, extra);
 			}
 		});
 		

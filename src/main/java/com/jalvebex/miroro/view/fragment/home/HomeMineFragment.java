@@ -535,7 +535,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     item.targetKey = userId;
                     item.type = "5";
                     JSONObject jsonAppend = LoginHelper.buildJson("_fromView", "13");
-                    LoginHelper.openTarget(activity, item, jsonAppend);
+                    LoginHelper.openItem(activity, item, jsonAppend);
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -543,7 +543,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
             case R.id.tv_user_name:
             case R.id.user_zone: // fall through
             case R.id.user_login:
-                String param = LoginHelper.buildParams("_fromView", "13", "_fromPos", "15");
+                String param = LoginHelper.buildJsonString("_fromView", "13", "_fromPos", "15");
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     CategoryItem item = new CategoryItem();
@@ -551,7 +551,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     item.targetKey = userId;
                     item.type = "5";
                     JSONObject jsonAppend = LoginHelper.buildJson("_fromView", "13");
-                    LoginHelper.openTarget(activity, item, jsonAppend);
+                    LoginHelper.openItem(activity, item, jsonAppend);
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -562,7 +562,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 Analytics.report("");
                 break;
             case R.id.iv_head_icon:
-                param = LoginHelper.buildParams("_fromView", "13");
+                param = LoginHelper.buildJsonString("_fromView", "13");
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     JSONObject jsonObject = new JSONObject();
@@ -582,7 +582,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.rl_recharge:
-                param = LoginHelper.buildParams("_fromView", "13", "_fromPos", "19");
+                param = LoginHelper.buildJsonString("_fromView", "13", "_fromPos", "19");
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     String sUrl = ApiClient.buildUrl(4);
@@ -596,12 +596,12 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     }
                     sUrl = LoginHelper.appendParams(sUrl, jsonAppend.toString());
                     Navigator.openWebPage(activity, sUrl, getString(R.string.str_ownmoney_title));
-                    EventTracker.onRechargeEntry(activity, "13", true);
+                    EventTracker.reportRecharge(activity, "13", true);
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
             case R.id.rl_my_task:
-                param = LoginHelper.buildParams("_fromView", "13", "_fromPos", "20");
+                param = LoginHelper.buildJsonString("_fromView", "13", "_fromPos", "20");
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     // clear the task reminder
@@ -618,7 +618,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.rl_my_property:
-                param = LoginHelper.buildParams("_fromView", "13", "_fromPos", "17");
+                param = LoginHelper.buildJsonString("_fromView", "13", "_fromPos", "17");
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     String sUrl = ApiClient.buildUrl(9);
@@ -627,7 +627,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.rl_my_benefit:
-                param = LoginHelper.buildParams("_fromView", "13", "_fromPos", "18");
+                param = LoginHelper.buildJsonString("_fromView", "13", "_fromPos", "18");
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     //go to my benefit
@@ -637,7 +637,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.rl_play_history:
-                param = LoginHelper.buildParams("_fromView", "13", "_fromPos", "21");
+                param = LoginHelper.buildJsonString("_fromView", "13", "_fromPos", "21");
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     Navigator.openPlayHistory(activity, 1);
@@ -645,7 +645,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.rl_my_video:
-                param = LoginHelper.buildParams("_fromView", "13", "_fromPos", "22");
+                param = LoginHelper.buildJsonString("_fromView", "13", "_fromPos", "22");
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     Intent intent = new Intent(getActivity(), VideoManagerActivity.class);

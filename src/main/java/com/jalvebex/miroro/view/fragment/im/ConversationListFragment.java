@@ -714,7 +714,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             {
                 if (!isFinishing() && ChatManager.isUnauthorized(errorCode))
                 {
-                    LoginHelper.showLoginDialog(context, null);
+                    LoginHelper.showLogin(context, null);
                 }
             }
         };
@@ -1862,7 +1862,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 						{
 							if (ChatManager.isUnauthorized(errorCode))
 							{
-								LoginHelper.showLoginDialog(context, null);
+								LoginHelper.showLogin(context, null);
 							}
 						}
 					});
@@ -2079,7 +2079,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     {
                         if (ChatManager.isUnauthorized(errorCode))
                         {
-                            LoginHelper.showLoginDialog(context, null);
+                            LoginHelper.showLogin(context, null);
                         }
                         else
                         {

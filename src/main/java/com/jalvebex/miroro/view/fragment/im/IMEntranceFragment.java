@@ -654,7 +654,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        LoginHelper.setupTransaction(transaction, true);
+        LoginHelper.applyTransition(transaction, true);
         // Created and added to the container once. Later calls only show the existing instance.
         if (null == settingsFragment)
         {
@@ -668,7 +668,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     private void showBlackListFragment()
     {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        LoginHelper.setupTransaction(transaction, true);
+        LoginHelper.applyTransition(transaction, true);
         if (null == blackListFragment)
         {
             blackListFragment = new IMBlackListFragment();
@@ -686,7 +686,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     private void showGroupLiveFragment(String group)
     {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        LoginHelper.setupTransaction(transaction, true);
+        LoginHelper.applyTransition(transaction, true);
         if (null == groupLiveFragment)
         {
             groupLiveFragment = GroupLiveListFragment.newInstance(group);

@@ -21,9 +21,9 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
-import com.jalvebex.miroro.toolkit.analytics.StatisticsManager;
+import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
 import tv.miroro.zues.bus.RxBusHelper;
@@ -74,7 +74,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         }
         RxBusHelper.register(this);
 
-        StatisticsManager.getInstance().onEvent("300");
+        Analytics.onEvent("300");
         Logger.debug(tag, "onCreate");
     }
 
@@ -111,9 +111,9 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         }
         passwordInput = (ClearEditText) vLoginPhone.findViewById(R.id.password);
         passwordInput.setClearDrawable(ContextCompat.getDrawable(context, R.drawable.ic_login_clear_pwd));
-        int m_auth = UserConfig.getInstance().getLoginType();
+        int m_auth = PrefsManager.getInstance().getLoginType();
         if (m_auth == 0) {
-            String uName = UserConfig.getInstance().getUserName();
+            String uName = PrefsManager.getInstance().getUserName();
             if (!StringUtils.isEmpty(uName)) {
                 userNameInput.setText(NumberUtils.formatPhoneNumber(uName));
             }
@@ -210,7 +210,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     ToastUtils.show(context, R.string.s_no_wifi);
                     return;
                 }
-                StatisticsManager.getInstance().onEvent("18");
+                Analytics.onEvent("18");
                 String username = userNameInput.getText().toString().trim();
                 // Passes the trimmed field text, which can still contain formatting spaces.
                 Navigator.openFindPassword(context, username);
@@ -266,7 +266,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             ToastUtils.show(context, R.string.s_no_wifi);
         } else {
             KeyboardUtils.hideKeyboard(getActivity());
-            StatisticsManager.getInstance().onEvent("14");
+            Analytics.onEvent("14");
             LoginManager.getInstance().loginWithCredentials(userNameInput.getText().toString().replaceAll(" ", "").trim(),
                     passwordInput.getText().toString(), context, jsonStr);
         }
@@ -286,6 +286,6 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     public void trackStatistics() {
-        StatisticsManager.getInstance().onEvent("301");
+        Analytics.onEvent("301");
     }
 }

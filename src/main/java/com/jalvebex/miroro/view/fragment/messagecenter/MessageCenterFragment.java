@@ -54,13 +54,13 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 if (1001==bean.type){
                     Activities.startSystemNotice(getContext());
                 }else if (1002==bean.type){
-                    if (KasUtil.checkLogin(context,KasUtil.buildParams("_fromView","17")))
+                    if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startMessageList(getContext(),10);
                 }else if (1003==bean.type){
-                    if (KasUtil.checkLogin(context,KasUtil.buildParams("_fromView","17")))
+                    if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startInteraction(getContext());
                 }else if (1004==bean.type){
-                    if (KasUtil.checkLogin(context,KasUtil.buildParams("_fromView","17")))
+                    if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startSubscription(getContext());
                 }else if (1099==bean.type){
                       Activities.openWebPage(getContext(),bean.url,bean.title);

@@ -294,7 +294,7 @@ public class MicRoomInviteFragment extends BaseFragment
                 // error state.
                 if (ChatApi.isLoginInvalid(scode)) {
                     //登录失效时需要切换到登录页面
-                    LoginHelper.toLogin(context, null);
+                    LoginHelper.showLogin(context, null);
                 } else {
                     // Other failure codes are mapped to one of the load states shown by the empty
                     // view.
@@ -358,7 +358,7 @@ public class MicRoomInviteFragment extends BaseFragment
                         if (isViewDestroyed()) return;
                         if (ChatApi.isLoginInvalid(scode)) {
                             //登录失效时需要切换到登录页面
-                            LoginHelper.toLogin(context, null);
+                            LoginHelper.showLogin(context, null);
                             return;
                         }
                     }
@@ -478,7 +478,7 @@ public class MicRoomInviteFragment extends BaseFragment
                 if (isViewDestroyed()) return;
                 showLoadingDialog(false);
                 if (ChatApi.isLoginInvalid(scode)) {
-                    LoginHelper.toLogin(context, null);
+                    LoginHelper.showLogin(context, null);
                 } else {
                     // The server's message is shown when there is one; otherwise the generic
                     // failure text is used.
@@ -509,7 +509,7 @@ public class MicRoomInviteFragment extends BaseFragment
                 // shareBody. The report and the tracking event are sent right after the request,
                 // before its result is known.
                 RequestManager.getInstance().reportInvite(targetType,shareBody.id,dataInfo);
-                EventTracker.track(context, "麦房邀请", "示例", "TargetType", targetText, "TargetID", "ID:" + item.id);
+                EventTracker.onEvent(context, "麦房邀请", "示例", "TargetType", targetText, "TargetID", "ID:" + item.id);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.presenter.nearby.HotCityPresenter;
 import com.jalvebex.miroro.toolkit.analyse.FeedbackUtil;
-import com.jalvebex.miroro.toolkit.analyse.TDAnalyse;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.listitem.ListItemAdapter;
@@ -166,14 +166,14 @@ public class NearByFragment extends BaseFragment {
                             viewPager.setCurrentItem(0);
                             if (isHot) {
                                 FeedbackUtil.report("37");
-                                TDAnalyse.onEvent(context, KasUtil.buildParams("_fromView", "67"));
+                                EventTracker.onEvent(context, KasUtil.buildJsonString("_fromView", "67"));
                             } else {
                                 FeedbackUtil.report("34");
-                                TDAnalyse.onEvent(context, KasUtil.buildParams("_fromView", "63"));
+                                EventTracker.onEvent(context, KasUtil.buildJsonString("_fromView", "63"));
                             }
                         }
                     } else {
-                        KasUtil.handleItemClick(context, item, jsonObject);
+                        KasUtil.openListItem(context, item, jsonObject);
                     }
                 }
             }

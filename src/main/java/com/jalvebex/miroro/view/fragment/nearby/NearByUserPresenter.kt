@@ -129,7 +129,7 @@ class NearByUserPresenter : BasePresenter<NearByUserFragment>() {
             }
 
         }
-        val params = KasUtil.buildParams("_fromView", "88")
+        val params = KasUtil.buildJsonString("_fromView", "88")
         MyHttpMgr.getInstance().toggleSubscribe(handler, null, item.uid, params)
     }
 }

@@ -12,7 +12,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SearchHistoryItem;
 import com.jalvebex.miroro.presenter.search.SearchHistoryPresenter;
-import com.jalvebex.miroro.toolkit.analytics.AnalyticsUtils;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.view.activity.SearchActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
@@ -63,7 +63,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
                             // through the host, which must be a SearchActivity for this cast.
                             SearchHistoryItem item = presenter.dataList.get(position);
                             ((SearchActivity) context).doSearch(item.keyword);
-                            AnalyticsUtils.onEvent(context, "搜索_click", "历史点击", new Object[0]);
+                            EventTracker.onEvent(context, "搜索_click", "历史点击", new Object[0]);
                             break;
                     }
                 }

@@ -107,9 +107,9 @@ public class SearchResultDigestFragment extends BaseFragment
                 // one.
                 if (statParams == null)
                 {
-                    statParams = LoginHelper.buildStatParams("_fromView", "6", "_fromPos", "3");
+                    statParams = LoginHelper.buildJson("_fromView", "6", "_fromPos", "3");
                 }
-                LoginHelper.openCategory(context, item, statParams);
+                LoginHelper.openItem(context, item, statParams);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -15,7 +15,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.jalvebex.miroro.AppConfig;
+import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SettingItem;
 import com.jalvebex.miroro.login.LoginManager;
@@ -24,7 +25,7 @@ import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.toolkit.http.HttpRequester;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.listener.ItemClickListener;
@@ -109,8 +110,8 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     protected void populateItems() {
         // These are read before any entry is built because getRateLabel and both dialog builders
         // call equals on them.
-        rateQuality = UserConfig.getInstance().getVideoRate();
-        betaEnvironment = UserConfig.getInstance().getBetaEnv();
+        rateQuality = PrefsManager.getInstance().getChooseSource();
+        betaEnvironment = PrefsManager.getInstance().getServerType();
 
         SettingItem accountSafe = new SettingItem();
         accountSafe.title.text = context.getString(R.string.str_setting_account_safe);
@@ -187,7 +188,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
         update.title.text = context.getString(R.string.str_check_update);
         update.viewType = 0;
         update.detail.icon = arrowDrawable;
-        update.detail.text = context.getString(R.string.current_versionname_text, NetworkUtils.getVersionName(AppConfig.appContext));
+        update.detail.text = context.getString(R.string.current_versionname_text, NetworkUtils.getVersionName(KasConfigManager.application));
         update.backgroundType = 4;
         settingItems.add(update);
 
@@ -219,7 +220,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     }
 
     private void openAccountSafe() {
-        String extra = LoginHelper.buildExtra("_fromView", "41");
+        String extra = LoginHelper.buildJsonString("_fromView", "41");
         // Navigation only happens when the login check passes.
         if (LoginHelper.checkLogin(context, extra)){
             Intent safe = new Intent(context, SingleFragmentWithTitleActivity.class);
@@ -230,7 +231,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     }
 
     private void openSubNotify() {
-        String extra = LoginHelper.buildExtra("_fromView", "41");
+        String extra = LoginHelper.buildJsonString("_fromView", "41");
         if (LoginHelper.checkLogin(context, extra)){
             Navigator.openSubscribeNotify(context);
         }
@@ -276,7 +277,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     }
 
     private void openAbout() {
-        String version = NetworkUtils.getVersionName(AppConfig.appContext);
+        String version = NetworkUtils.getVersionName(KasConfigManager.application);
         // The version name is appended unencoded; with version 5.2.1 the url ends in
         // "?version=5.2.1".
         String aboutUrl = RequestManager.getUrl(15) + "?version=" + version;
@@ -294,7 +295,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
             client.setUiHandler(updateTask);
             client.setCallback(this);
             UpdateChecker.register(client);
-            if (AppConfig.getInstance().updateCheckEnabled) {
+            if (KasConfigManager.getInstance().offlineMode) {
                 // The cast picks the Context overload of getUpdateUrl for a null argument.
                 client.check(false, LoginHelper.getUpdateUrl((Context) null), new RequestDelegate() {
                     @Override
@@ -344,7 +345,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     private void setWlanState(SettingItem wlanItem) {
         // Switch state 0 means the stored flag is on and 1 means it is off; the other switch
         // setters follow the same rule.
-        if (UserConfig.getInstance().saveTraffic) {
+        if (PrefsManager.getInstance().onlyWifi) {
             wlanItem.switchState = 0;
         } else {
             wlanItem.switchState = 1;
@@ -352,7 +353,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     }
 
     private void setHardwareState(SettingItem hardwareItem) {
-        if (UserConfig.getInstance().hardwareDecode) {
+        if (PrefsManager.getInstance().openHardware) {
             hardwareItem.switchState = 0;
         } else {
             hardwareItem.switchState = 1;
@@ -360,7 +361,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     }
 
     private void setMiniPlayerState(SettingItem miniPlayerItem) {
-        if (UserConfig.getInstance().isMiniPlayerEnabled()) {
+        if (PrefsManager.getInstance().isMiniPlayerEnabled()) {
             miniPlayerItem.switchState = 0;
         } else {
             miniPlayerItem.switchState = 1;
@@ -369,7 +370,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     }
 
     private void setAutoPlayState(SettingItem item) {
-        item.switchState = UserConfig.getInstance().autoPlay ? 0 : 1;
+        item.switchState = PrefsManager.getInstance().autoPlaySwitch ? 0 : 1;
     }
 
     private void createRateDialog(final SettingItem item) {
@@ -402,7 +403,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
                     rateDialog.dismiss();
                     // The row is refreshed before the new quality is persisted.
                     adapter.notifyItemChanged(settingItems.indexOf(item));
-                    UserConfig.getInstance().saveVideoRate(context, rateQuality);
+                    PrefsManager.getInstance().setChooseSource(context, rateQuality);
                 }
             });
             button = localView.findViewById(R.id.cb_hd);
@@ -416,7 +417,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
                     finalList.check(R.id.cb_hd);
                     rateDialog.dismiss();
                     adapter.notifyItemChanged(settingItems.indexOf(item));
-                    UserConfig.getInstance().saveVideoRate(context, rateQuality);
+                    PrefsManager.getInstance().setChooseSource(context, rateQuality);
                 }
             });
             button = localView.findViewById(R.id.cb_shd);
@@ -430,7 +431,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
                     finalList.check(R.id.cb_shd);
                     rateDialog.dismiss();
                     adapter.notifyItemChanged(settingItems.indexOf(item));
-                    UserConfig.getInstance().saveVideoRate(context, rateQuality);
+                    PrefsManager.getInstance().setChooseSource(context, rateQuality);
                 }
             });
 
@@ -479,7 +480,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
                 @Override
                 public void onClick(View v) {
                     betaEnvironment = (String) v.getTag();
-                    UserConfig.getInstance().saveBetaEnv(betaEnvironment);
+                    PrefsManager.getInstance().setServerType(betaEnvironment);
                     // The process ends right after saving, so nothing after this runs and the
                     // dialog is never dismissed.
                     System.exit(0);
@@ -492,7 +493,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
                 @Override
                 public void onClick(View v) {
                     betaEnvironment = (String) v.getTag();
-                    UserConfig.getInstance().saveBetaEnv(betaEnvironment);
+                    PrefsManager.getInstance().setServerType(betaEnvironment);
                     System.exit(0);
                 }
             });
@@ -503,7 +504,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
                 @Override
                 public void onClick(View v) {
                     betaEnvironment = (String) v.getTag();
-                    UserConfig.getInstance().saveBetaEnv(betaEnvironment);
+                    PrefsManager.getInstance().setServerType(betaEnvironment);
                     System.exit(0);
                 }
             });

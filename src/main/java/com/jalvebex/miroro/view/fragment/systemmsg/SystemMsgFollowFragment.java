@@ -201,7 +201,7 @@ public class SystemMsgFollowFragment extends BaseFragment
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
                 String params = LoginHelper.buildJsonString(new Object[]{"_fromView", "17"});
-                LoginHelper.login(SystemMsgFollowFragment.this.mContext, params);
+                LoginHelper.showLogin(SystemMsgFollowFragment.this.mContext, params);
             }
         });
 
@@ -398,7 +398,7 @@ public class SystemMsgFollowFragment extends BaseFragment
             // or subscribe_failed when that message is empty.
             if (errCode == 401)
             {
-                LoginHelper.relogin(mContext, null);
+                LoginHelper.reLogin(mContext, null);
             }
             else
             {

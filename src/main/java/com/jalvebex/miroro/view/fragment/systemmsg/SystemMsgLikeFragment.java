@@ -84,13 +84,13 @@ public class SystemMsgLikeFragment extends BaseFragment {
                     actionParams.type = "8";
                     actionParams.targetKey = doll.timelineId;
                     JSONObject fromViewJson = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
-                    LoginHelper.handleAction(context, actionParams, fromViewJson);
+                    LoginHelper.openAction(context, actionParams, fromViewJson);
                 } else if ("3".equals(doll.type) && !StringUtils.isEmpty(doll.contentId) && !"-1".equals(doll.contentId)) {
                     ActionParams actionParams = new ActionParams();
                     actionParams.type = "3";
                     actionParams.targetKey = doll.contentId;
                     JSONObject fromViewJson = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
-                    LoginHelper.handleAction(context, actionParams, fromViewJson);
+                    LoginHelper.openAction(context, actionParams, fromViewJson);
                 }
             }
         }) {
@@ -143,7 +143,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String fromView = LoginHelper.buildJsonString(new Object[]{"_fromView", "17"});
-                LoginHelper.startLogin(context, fromView);
+                LoginHelper.showLogin(context, fromView);
             }
         });
         mEmptyView.setRetryClickListener(new View.OnClickListener() {

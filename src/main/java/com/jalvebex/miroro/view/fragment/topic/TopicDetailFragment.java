@@ -87,7 +87,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         presenter = new TopicDetailPresenter(topicId, topicTitle);
         // This one object is shared by item clicks, share, and the hot bar. The "_tls" key written
         // on item clicks stays in it, so later users see the value from the last clicked item.
-        eventParams = LoginHelper.buildEventParams("_fromView", "34", "_tltopicid",
+        eventParams = LoginHelper.buildJson("_fromView", "34", "_tltopicid",
             topicId);
     }
 
@@ -172,7 +172,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                         ActionParams params = new ActionParams();
                         params.type = "5";
                         params.userId = item.user.id;
-                        LoginHelper.performAction(context, params, eventParams);
+                        LoginHelper.openAction(context, params, eventParams);
                         break;
                     case R.id.tv_comment:
                         // The comment tap and the default tap both tag "_tls" and open the item.

@@ -359,7 +359,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                     item.type = "1";
                     item.name = userInfo.userKey;
                     item.targetKey = userInfo.nickname;
-                    LoginHelper.openItem(activity, item, LoginHelper.toJson(new Object[]{"_fromView", "22"}));
+                    LoginHelper.openItem(activity, item, LoginHelper.buildJson(new Object[]{"_fromView", "22"}));
                 }
                 break;
             case R.id.iv_edit_notice:
@@ -944,7 +944,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             return;
         }
         if (401 == errCode) {
-            LoginHelper.startLogin(activity, null);
+            LoginHelper.showLogin(activity, null);
             return;
         }
 

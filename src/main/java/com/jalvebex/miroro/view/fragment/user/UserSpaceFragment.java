@@ -1013,7 +1013,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                 // other error shows that message or the generic failure text.
                 if (errCode == 401)
                 {
-                    LoginHelper.relogin(mContext, obj);
+                    LoginHelper.reLogin(mContext, obj);
                 }
                 else
                 {
@@ -1137,7 +1137,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             // A 401 reply sends the user to log in again instead of showing a toast.
             if (code == 401)
             {
-                LoginHelper.relogin(mContext, null);
+                LoginHelper.reLogin(mContext, null);
             }
             else
             {
@@ -1193,7 +1193,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                 profileExtra.wechat = "5";
                 profileExtra.weibo = userInfo.region;
 
-                String extra = LoginHelper.buildExtra("_fromView", "22");
+                String extra = LoginHelper.buildJsonString("_fromView", "22");
                 LoginHelper.share(mContext, userInfo.settings, profileExtra, extra);
             }
             else
@@ -1231,7 +1231,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             Intent intent = new Intent(mContext, Activity_Common.class);
             intent.putExtra("mParameter", params.toString());
             mContext.startActivity(intent);
-            LoginHelper.setTransition(mContext, true);
+            LoginHelper.applyTransition(mContext, true);
         }
     }
 

@@ -101,7 +101,7 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
                     // The name gets what is left of the row after the hint text and a small gap.
                     // For example, a 300 px row with a 120 px hint leaves under 180 px, and longer
                     // names end in an ellipsis.
-                    ellipsizeWidth = topLayout.getMeasuredWidth() - (int) hintView.getPaint().measureText(context.getString(R.string.im_mic_invite_hint)) - AppUtils.a(context, 2.0f);
+                    ellipsizeWidth = topLayout.getMeasuredWidth() - (int) hintView.getPaint().measureText(context.getString(R.string.im_mic_invite_hint)) - AppUtils.dipToPx(context, 2.0f);
                     CharSequence ransomer = TextUtils.ellipsize(contact.mName, nicknameView
                             .getPaint(), ellipsizeWidth, TextUtils.TruncateAt.END);
                     nicknameView.setText(ransomer);
@@ -119,11 +119,11 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
         // 77 without tags and 98 with tags, both passed through AppUtils.a.
         if (Utils.a(navItem.getMicTagList())) {
             micTagLayout.setVisibility(View.GONE);
-            lp.height = AppUtils.a(context, 77);
+            lp.height = AppUtils.dipToPx(context, 77);
         } else {
             micTagLayout.setVisibility(View.VISIBLE);
             micTagLayout.setData(navItem.getMicTagList());
-            lp.height = AppUtils.a(context, 98);
+            lp.height = AppUtils.dipToPx(context, 98);
         }
 
         rootLayout.setLayoutParams(lp);

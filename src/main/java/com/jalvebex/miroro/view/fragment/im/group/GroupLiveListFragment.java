@@ -92,8 +92,8 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
                 {
                     RxBusHelper.sendEvent(new BusEvent(16, null));
                 }
-                JSONObject jsonParams = LoginHelper.toJsonParams("_fromView", "23");
-                LoginHelper.openCategoryItem(mContext, item, jsonParams);
+                JSONObject jsonParams = LoginHelper.buildJson("_fromView", "23");
+                LoginHelper.openItem(mContext, item, jsonParams);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -270,7 +270,7 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
                 }
                 if (ChatManager.isUnauthorized(code))
                 {
-                    LoginHelper.handleAuthError(mContext, null);
+                    LoginHelper.reLogin(mContext, null);
                 } else
                 {
                     // The error code is mapped to a view state.

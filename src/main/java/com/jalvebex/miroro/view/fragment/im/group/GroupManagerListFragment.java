@@ -104,8 +104,8 @@ public class GroupManagerListFragment extends BaseFragment
                         CategoryItem item = new CategoryItem();
                         item.targetKey = gm.uid;
                         item.type = "5";
-                        JSONObject js = LoginHelper.toJsonParams("_fromView","7","categoryname","群管理列表");
-                        LoginHelper.openCategoryItem(mContext, item, js);
+                        JSONObject js = LoginHelper.buildJson("_fromView","7","categoryname","群管理列表");
+                        LoginHelper.openItem(mContext, item, js);
                         break;
                 }
             }
@@ -240,7 +240,7 @@ public class GroupManagerListFragment extends BaseFragment
                 setViewState(2);
                 if (ChatManager.isUnauthorized(code))
                 {
-                    LoginHelper.handleAuthError(mContext, null);
+                    LoginHelper.reLogin(mContext, null);
                 } else
                 {
                     setViewState(ErrorMessages.getMessage(code));

@@ -117,8 +117,8 @@ public class GroupMemberListFragment extends BaseFragment
 						CategoryItem category=new CategoryItem();
 						category.targetKey=item.id;
 						category.type="5";
-						JSONObject statInfo=LoginHelper.buildStatParams("_fromView", "7", "categoryname", "群成员列表");
-						LoginHelper.openCategory(mActivity, category, statInfo);
+						JSONObject statInfo=LoginHelper.buildJson("_fromView", "7", "categoryname", "群成员列表");
+						LoginHelper.openItem(mActivity, category, statInfo);
 					}
 				}
 			}
@@ -260,7 +260,7 @@ public class GroupMemberListFragment extends BaseFragment
 					// An unauthorized code opens login instead of showing an error state.
 					if(ChatManager.isUnauthorized(code))
 					{
-						LoginHelper.openLogin(mActivity, null);
+						LoginHelper.showLogin(mActivity, null);
 					}
 					else
 					{

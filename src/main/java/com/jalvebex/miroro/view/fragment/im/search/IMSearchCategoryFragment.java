@@ -112,7 +112,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 							{
 								startTime=String.valueOf(userInfo.startTime);
 							}
-							JSONObject params=LoginHelper.buildStatParams("_fromView", "7", "categoryname", "IM搜索列表");
+							JSONObject params=LoginHelper.buildJson("_fromView", "7", "categoryname", "IM搜索列表");
 							Navigator.showUserProfile(mActivity, params, null, item.id, startTime, false);
 						}
 						else if(item.type.equals("9"))
@@ -379,7 +379,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 					}
 				}
 			};
-			JSONObject params=LoginHelper.toStatParams("_fromView", "40");
+			JSONObject params=LoginHelper.buildJson("_fromView", "40");
 			ApiClient.getInstance().searchGroups(apiCallback, targetKey, cursor, true, params);
 		}
 	}

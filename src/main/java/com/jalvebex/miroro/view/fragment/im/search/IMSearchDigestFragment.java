@@ -99,7 +99,7 @@ public class IMSearchDigestFragment extends BaseFragment {
                         if (item.type.equals("5")) {
                             RoomInfo user = LoginManager.getInstance().getUser();
                             String anchorUserVID = (null != user) ? String.valueOf(user.startTime) : null;
-                            JSONObject params = LoginHelper.buildStatParams("_fromView",
+                            JSONObject params = LoginHelper.buildJson("_fromView",
                                     "7", "categoryname", "IM搜索列表");
                             Navigator.showUserProfile(context, params, null,
                                     item.id, anchorUserVID, false);

@@ -1,5 +1,0 @@
-package com.jalvebex.miroro.constants.qq;
-
-public class QQGroupInfo implements java.io.Serializable {
-
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.data.model;
-
-public class CategoryModel {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.down.event;
-
-public class DownRefreshEvent {
-}

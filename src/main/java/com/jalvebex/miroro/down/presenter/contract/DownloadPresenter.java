@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.down.presenter.contract;
-
-public interface DownloadPresenter {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.down.util;
-
-public class DownloadStatusUtils {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.helper;
-
-public class WebLauncher {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.manager;
-
-public class GiftPopupManager {
-}

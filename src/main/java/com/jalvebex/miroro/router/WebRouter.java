@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.router;
-
-public class WebRouter {
-}

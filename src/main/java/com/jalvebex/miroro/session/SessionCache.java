@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.session;
-
-public class SessionCache {
-}

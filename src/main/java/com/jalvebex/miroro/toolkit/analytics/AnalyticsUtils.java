@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.toolkit.analytics;
-
-public class AnalyticsUtils {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.toolkit.gift;
-
-public class GiftAnimManager {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.toolkit.http;
-
-public class HttpRequester {
-}

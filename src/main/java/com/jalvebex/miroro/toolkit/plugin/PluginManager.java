@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.toolkit.plugin;
-
-public class PluginManager {
-}

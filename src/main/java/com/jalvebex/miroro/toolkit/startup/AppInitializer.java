@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.toolkit.startup;
-
-public class AppInitializer {
-}

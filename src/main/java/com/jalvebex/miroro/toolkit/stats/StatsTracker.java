@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.toolkit.stats;
-
-public class StatsTracker {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.toolkit.systemBar;
-
-public class SystemBarUtil {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.usermanager;
-
-public class QQAuthManager {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.util;
-
-public class ItemViewHolder {
-}

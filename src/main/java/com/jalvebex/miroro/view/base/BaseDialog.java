@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.view.base;
-
-public abstract class BaseDialog extends android.support.v4.app.DialogFragment {
-}

@@ -1,4 +1,0 @@
-package com.jalvebex.miroro.view.base;
-
-public abstract class BaseTabFragment<T> extends BaseFragment {
-}
