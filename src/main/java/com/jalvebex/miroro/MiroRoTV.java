@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
+import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.base.bus.events.NetworkChangeEvent;
 import com.jalvebex.miroro.data.HomeBadgeData;
 import com.jalvebex.miroro.data.RoomInfo;
@@ -48,7 +49,7 @@ import com.jalvebex.miroro.toolkit.ActivityCallback;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.toolkit.msgpush.MiPushHelper;
-import com.jalvebex.miroro.toolkit.plugin.PluginManager;
+import com.jalvebex.miroro.player.nativelib.FuncSoManager;
 import com.jalvebex.miroro.toolkit.plugin.RecorderMsgReceiver;
 import com.jalvebex.miroro.toolkit.update.UpdateManager;
 import com.jalvebex.miroro.toolkit.update.UpdateNotifier;
@@ -97,6 +98,8 @@ import tv.miroro.zues.widget.viewpager.KasViewPager;
 
 public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeListener, ActivityCallback {
     private ViewWelcome welcomeFragment;
+    /** An action the splash ad carries, opened once the main screen is up. */
+    public ActionParams actionParams;
     private FollowMainFragment followFragment;
     private HomeMainFragment homeFragment;
     private GameVideoTabFragment gameFragment;
@@ -135,12 +138,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         //when launch MiroRoTV, set fullscreen flag
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (topInstance != null && !topInstance.equals(this)) {
-            ChannelUtil.handleIntent(getIntent());
+            ChannelUtil.onNewIntent(getIntent());
             finish();
         } else {
             topInstance = this;
-            ChannelUtil.init(this);
-            ChannelUtil.onCreate(this);
+            ChannelUtil.onActivityCreated(this);
+            ChannelUtil.onActivityStarted(this);
             int device = FrescoConfig.resizeSize;
             Logger.debug(TAG, "Resize:" + String.valueOf(device));
             if (null != savedInstanceState) {
@@ -212,7 +215,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         if (null != tip) {
             tip.suppressed = false;
         }
-        ChannelUtil.onResume(this);
+        ChannelUtil.onActivityResumed(this);
         Logger.debug(TAG, "onResume ---->");
     }
 
@@ -221,7 +224,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         Logger.debug(TAG, "onPause <----");
         super.onPause();
         paused = true;
-        ChannelUtil.onPause(this);
+        ChannelUtil.onActivityPaused(this);
         if (isFinishing()) {
             releaseOnPause();
         }
@@ -231,20 +234,20 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     @Override
     protected void onRestart() {
         super.onRestart();
-        ChannelUtil.onRestart(this);
+        ChannelUtil.onActivityStarted(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ChannelUtil.onStop(this);
+        ChannelUtil.onActivityStopped(this);
     }
 
     @Override
     protected void onDestroy() {
         Logger.debug(TAG, "onDestroy()<---");
         super.onDestroy();
-        ChannelUtil.onDestroy(this);
+        ChannelUtil.onActivityDestroyed(this);
         viewPager = null;
         tabStrip = null;
         downloadListener = null;
@@ -276,7 +279,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ChannelUtil.handleIntent(intent);
+        ChannelUtil.onNewIntent(intent);
         if ("exitApp".equals(intent.getStringExtra("exitApp"))) {
             inBackground = false;
             releaseOnPause();
@@ -310,7 +313,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             followFragment.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 10006 && resultCode == 10007) {
             if (data != null && loginFragment != null) {
-                loginFragment.setPhoneNumber(data.getStringExtra("phonenum"));
+                loginFragment.showPhoneNumber(data.getStringExtra("phonenum"));
             }
         } else if (requestCode == 10008 && gameFragment != null) {
             gameFragment.onActivityResult(requestCode, resultCode, data);
@@ -391,7 +394,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (welcomeFragment != null && welcomeFragment.handleBack()) {
+        if (welcomeFragment != null && welcomeFragment.isWelcomeShowing()) {
             return true;
         } else if (expandedImageView != null && expandedImageView.handleBack()) {
             return true;
@@ -400,13 +403,13 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 return true;
             } else if (notifyOverlay != null && notifyOverlay.getVisibility() == View.VISIBLE) {
                 if (notifyOverlay.findViewById(R.id.iv_notify_subscribe_list).getVisibility() == View.VISIBLE) {
-                    PrefsManager.getInstance().setShowSubscribeListTip(false);
+                    PrefsManager.getInstance().setNotifySubscribeList(false);
                 }
                 if (notifyOverlay.findViewById(R.id.iv_notify_home_filter).getVisibility() == View.VISIBLE) {
-                    PrefsManager.getInstance().setShowHomeFilterTip(false);
+                    PrefsManager.getInstance().setNotifyHomeFilter(false);
                 }
                 if (notifyOverlay.findViewById(R.id.iv_notify_home_tool_bar).getVisibility() == View.VISIBLE) {
-                    PrefsManager.getInstance().setShowToolbarTip(false);
+                    PrefsManager.getInstance().setNotifyHomeToolbar(false);
                     floatingMenu.showToolbar(true);
                 }
                 notifyOverlay.setVisibility(View.GONE);
@@ -442,6 +445,18 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         waitingWelcome = flag;
     }
 
+    /** The splash screen shows (true) or has finished. */
+    public void setWelcomeVisible(boolean visible) {
+        setWaitingWelcome(visible);
+    }
+
+    /** The splash finished: while it is still up, the app starts in the given mode (see startApp). */
+    public void onLoginSourceChanged(int startMode) {
+        if (welcomeFragment != null) {
+            startApp(startMode);
+        }
+    }
+
     public void startApp(int startMode) {
         if (!waitingWelcome) {
             Logger.debug(TAG, "startApp, thread = " + Thread.currentThread());
@@ -461,13 +476,17 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 welcomeFragment = null;
                 loginFragment = null;
                 initViews();
+                if (actionParams != null) {
+                    LoginHelper.openAction(this, actionParams, null);
+                    actionParams = null;
+                }
                 initDownloadObserver();
                 checkPendingDownloads();
                 delayedImRefresh();
                 startServices();
                 showNotifyTip("notify_home_toolbar");
             } else {//show login page
-                String channelID = ChannelUtil.getChannelId();
+                String channelID = ChannelUtil.getDefaultChannel();
                 if ("".equals(channelID)) {
                     // Clear the fullscreen flag before the login page replaces the welcome page
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -478,7 +497,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                     fragTransaction.remove(welcomeFragment);
                 }
                 welcomeFragment = null;
-                loginFragment = View_UserLogin.newInstance(LoginHelper.buildParams(new Object[]{"_fromView", "1",
+                loginFragment = View_UserLogin.newInstance(LoginHelper.buildJsonString(new Object[]{"_fromView", "1",
                         "_fromPos", "7"}), true, null, false);
                 fragTransaction.replace(android.R.id.content, loginFragment).commitAllowingStateLoss();
             }
@@ -487,7 +506,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
 
     @Override
     public void showNotifyTip(String tag) {
-        if (PrefsManager.getInstance().isNotifyTipEnabled()) {
+        if (PrefsManager.getInstance().isAnyNotifyEnabled()) {
             if (notifyOverlay == null) {
                 notifyOverlay = findViewById(R.id.vs_notify_home);
                 notifyOverlay = ((ViewStub) notifyOverlay).inflate();
@@ -498,12 +517,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 showToolbarNotify();
             } else if (tag.equals("notify_home_filter")) {
                 if (currentTab == 0) {
-                    if (PrefsManager.getInstance().shouldShowHomeFilterTip()) {
+                    if (PrefsManager.getInstance().isNotifyHomeFilter()) {
                         notifyOverlay.findViewById(R.id.iv_notify_home_filter).setVisibility(View.VISIBLE);
                         notifyOverlay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PrefsManager.getInstance().setShowHomeFilterTip(false);
+                                PrefsManager.getInstance().setNotifyHomeFilter(false);
                                 notifyOverlay.setVisibility(View.GONE);
                             }
                         });
@@ -515,12 +534,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 }
             } else if (tag.equals("notify_subscribe_list")) {
                 if (currentTab == 1) {
-                    if (PrefsManager.getInstance().shouldShowSubscribeListTip()) {
+                    if (PrefsManager.getInstance().isNotifySubscribeList()) {
                         notifyOverlay.findViewById(R.id.iv_notify_subscribe_list).setVisibility(View.VISIBLE);
                         notifyOverlay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PrefsManager.getInstance().setShowSubscribeListTip(false);
+                                PrefsManager.getInstance().setNotifySubscribeList(false);
                                 notifyOverlay.setVisibility(View.GONE);
                             }
                         });
@@ -543,12 +562,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     }
 
     private void showToolbarNotify() {
-        if (PrefsManager.getInstance().shouldShowToolbarTip()) {
+        if (PrefsManager.getInstance().isNotifyHomeToolbar()) {
             notifyOverlay.findViewById(R.id.iv_notify_home_tool_bar).setVisibility(View.VISIBLE);
             notifyOverlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PrefsManager.getInstance().setShowToolbarTip(false);
+                    PrefsManager.getInstance().setNotifyHomeToolbar(false);
                     floatingMenu.showToolbar(true);
                     notifyOverlay.setVisibility(View.GONE);
                 }
@@ -636,7 +655,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     private void downloadDataSetup() {
         LoginHelper.initDefaults();
         KasConfigManager.getInstance().crashReportEnabled = false;
-        ((MiroRoTVApp) KasConfigManager.app).stopCleanCache();
+        ((MiroRoTVApp) KasConfigManager.application).stopCleanCache();
         if (connectivityReceiver == null) {
             connectivityReceiver = new BroadcastReceiver() {
                 @Override
@@ -829,7 +848,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     // check network before starting download service
     private void checkNetworkForDownload() {
         Logger.info(TAG, "checkDownloadByNetWorkState()>>>mDownloadSeviceIsAlive:" + downloadServiceAlive +
-                " Inst.Instance().mbDataConnected" + KasConfigManager.getInstance().testMode + " Inst.Instance().mbWifiOnly:" + PrefsManager.getInstance().debugMode);
+                " Inst.Instance().mbDataConnected" + KasConfigManager.getInstance().testMode + " Inst.Instance().mbWifiOnly:" + PrefsManager.getInstance().onlyWifi);
         if (downloadServiceAlive) {
             boolean bWifiOnly = LoginHelper.isWifiOnly();
             //on mobile data with wifi-only set, ask before downloading
@@ -903,9 +922,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             recorderReceiver = null;
         }
         PrefsManager.getInstance().release();
-        ((MiroRoTVApp) KasConfigManager.app).cleanCache();
+        ((MiroRoTVApp) KasConfigManager.application).cleanCache();
         LoginManager.release();
-        PluginManager.release();
+        FuncSoManager.release();
         PlayerFactory.release();
         FuncSoManager.release();
         PlayEngineManager.release();
@@ -948,8 +967,8 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 StatusBarUtils.setColor(this, ContextCompat.getColor(mContext, statusBarStyle), 0);
                 Analytics.onPageShow("");
             } else if (_position == 0) {
-                if (PrefsManager.getInstance().shouldShowHomeFilterTip()) {
-                    PrefsManager.getInstance().setShowHomeFilterTip(false);
+                if (PrefsManager.getInstance().isNotifyHomeFilter()) {
+                    PrefsManager.getInstance().setNotifyHomeFilter(false);
                     if (notifyOverlay != null) {
                         notifyOverlay.setVisibility(View.VISIBLE);
                         hideNotifyViews(notifyOverlay);

@@ -78,7 +78,7 @@ public class Activity_HisNewsDetail extends Activity_Base
         // the screen is in the foreground. Registering and unregistering must stay paired.
         super.onPause();
         BusProvider.unregister(this);
-        BusProvider.unregisterSecondBus(this);
+        BusProvider.unregisterAsync(this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class Activity_HisNewsDetail extends Activity_Base
     {
         super.onResume();
         BusProvider.register(this);
-        BusProvider.registerSecondBus(this);
+        BusProvider.registerAsync(this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class Activity_HisNewsDetail extends Activity_Base
             // The text is trimmed, so input that is only whitespace counts as empty and shows a
             // toast.
             String txt = inputEdit.getText().toString().trim();
-            if(KasUtil.isEmptyText(txt))
+            if(KasUtil.isEmpty(txt))
             {
                 T.show(activityContext, R.string.content_no_null);
             }

@@ -29,7 +29,7 @@ import com.jalvebex.miroro.constants.PannelItem;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.NoDoubleClickListener;
+import com.jalvebex.miroro.constants.NoDoubleClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
 
         this.context = itemView.getContext();
         // Built once per holder. The same extras go with every click from any of the six views.
-        clickExtras = KasUtil.buildJsonObject(new Object[]{"_fromView", fromView, "_fromPos", "24"});
+        clickExtras = KasUtil.buildJson(new Object[]{"_fromView", fromView, "_fromPos", "24"});
         clickListener = new NoDoubleClickListener()
         {
             @Override

@@ -18,8 +18,8 @@ import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.constants.DynamicsItem;
 import com.jalvebex.miroro.constants.TimelineCategory;
 import com.jalvebex.miroro.constants.TopicItem;
-import com.jalvebex.miroro.helper.LoginHelper;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsPresenter;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdapter;
 import com.jalvebex.miroro.view.adapter.ItemClickListener;
@@ -359,7 +359,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             // 401 opens login. Other errors show the server text, or a fallback string when it is
             // empty.
             if (errCode == 401) {
-                LoginHelper.login(context, null);
+                LoginHelper.showLogin(context, null);
             } else {
                 String err = StringUtils.isEmpty(errDesc) ? context.getString(R.string.subscribe_failed) : errDesc;
                 ToastUtils.showText(context, err);
@@ -378,7 +378,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             }
         } else {
             if (errCode == 401) {
-                LoginHelper.login(context, null);
+                LoginHelper.showLogin(context, null);
             } else {
                 String err = StringUtils.isEmpty(errDesc) ? context.getString(R.string.subscribe_failed) : errDesc;
                 ToastUtils.showText(context, err);

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.toolkit.bus.event.RefreshEvent;
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.toolkit.bus.event.SubscribeEvent;
 import com.jalvebex.miroro.constants.FanUser;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.presenter.message.FollowListRepository;
-import com.jalvebex.miroro.account.LoginManager;
-import com.jalvebex.miroro.helper.LoginHelper;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -201,7 +201,7 @@ public class SystemMsgFollowFragment extends BaseFragment
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
                 String params = LoginHelper.buildJsonString(new Object[]{"_fromView", "17"});
-                LoginHelper.login(SystemMsgFollowFragment.this.mContext, params);
+                LoginHelper.showLogin(SystemMsgFollowFragment.this.mContext, params);
             }
         });
 
@@ -398,7 +398,7 @@ public class SystemMsgFollowFragment extends BaseFragment
             // or subscribe_failed when that message is empty.
             if (errCode == 401)
             {
-                LoginHelper.relogin(mContext, null);
+                LoginHelper.reLogin(mContext, null);
             }
             else
             {
