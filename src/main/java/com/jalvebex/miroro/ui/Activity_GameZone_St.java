@@ -24,7 +24,7 @@ import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_GameZoom;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 import com.jalvebex.miroro.widget.badge.MyBadgeView;
@@ -127,7 +127,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
     {
         super.onCreate(savedInstanceState);
         context = this;
-        BusProvider.c(this);
+        BusProvider.register(this);
 
     }
 
@@ -135,8 +135,8 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
     protected void onDestroy()
     {
         super.onDestroy();
-        BusProvider.d(this);
-        LoginManager.a().e();
+        BusProvider.unregister(this);
+        LoginManager.getInstance().e();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
                 giftEmanateView.a(intStart[0], intStart[1], intEnd[0], intEnd[1]);
             }
             String userHeader = "";
-            if (KasConfigManager.a().j != null)
+            if (KasConfigManager.getInstance().j != null)
             {
                 userHeader = KasUtil.q(gameItem.d);
                 giftEmanateView.a(userHeader, headerLogo.getMeasuredWidth(), headerLogo.getMeasuredHeight());

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.im.bean.KasImGroup;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Subscribe;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
@@ -256,7 +256,7 @@ public class View_Subscribe extends View_Base
 						// into its own grid and single lists.
 						rooms = roomsList;
 						verticalAdapter.setRooms(rooms);
-						if(!KasUtil.isEmptyCollection(recommendedGroups))
+						if(!KasUtil.isEmpty(recommendedGroups))
 						{
 							verticalAdapter.setRecommendedGroups(recommendedGroups);
 						}
@@ -271,7 +271,7 @@ public class View_Subscribe extends View_Base
 							((View_Subscrible_Adapter)adapter).clearRooms();
 						}
 						verticalAdapter.addRooms(roomsList);
-						if(!KasUtil.isEmptyCollection(recommendedGroups))
+						if(!KasUtil.isEmpty(recommendedGroups))
 						{
 							verticalAdapter.setRecommendedGroups(recommendedGroups);
 						}
@@ -360,7 +360,7 @@ public class View_Subscribe extends View_Base
 		if(!login.isLoggedIn())
 		{
 			hideLoading();
-			String tag = KasUtil.toJsonString(new Object[]{"_fromView","4"});
+			String tag = KasUtil.buildJsonString(new Object[]{"_fromView","4"});
 			login.login(false, activity, tag);
 		}
 		else

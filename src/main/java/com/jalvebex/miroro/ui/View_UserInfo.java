@@ -21,15 +21,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.bean.ParseResult;
+import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.bean.UserInfo;
-import com.jalvebex.miroro.common.event.message.MessageEvent;
+import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.helper.AccountHelper;
 import com.jalvebex.miroro.helper.ActivityLauncher;
 import com.jalvebex.miroro.helper.AppHelper;
 import com.jalvebex.miroro.net.NetworkApi;
 import com.jalvebex.miroro.network.RequestCallback;
-import com.jalvebex.miroro.net.ResponseParser;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.session.SessionCache;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 

@@ -9,7 +9,7 @@ import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Dynamics;
 import com.jalvebex.miroro.presenter.base.BasePresenter;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListFragment;
 import com.jalvebex.miroro.view.fragment.mine.UnReadCenter;
@@ -214,7 +214,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
 
                 mView.onLikeResult(false, -1, rc, msg, view);
             }
-        }, KasUtil.toJsonString(new Object[]{
+        }, KasUtil.buildJsonString(new Object[]{
                 "_fromView", fromView,
                 "_tls", timeLine._tls
         }));
@@ -289,7 +289,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
         }
         String fromValue = null;
         if (!Utils.isEmpty(fromView)) {
-            fromValue = KasUtil.toJsonString(new Object[]{
+            fromValue = KasUtil.buildJsonString(new Object[]{
                     "_fromView", fromView
             });
         }

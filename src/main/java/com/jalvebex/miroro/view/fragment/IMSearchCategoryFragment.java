@@ -18,7 +18,7 @@ import com.jalvebex.miroro.im.bean.KasImSearchItem;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_IM;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
@@ -295,8 +295,8 @@ public class IMSearchCategoryFragment extends BaseFragment {
                             List<KasImSearchItem> items = (List<KasImSearchItem>) ret.data;
                             // An empty page with no items at all shows status 6. With items
                             // already present it marks the end of paging instead.
-                            if (KasUtil.isEmptyList(items)) {
-                                if (KasUtil.isEmptyList(IMSearchCategoryFragment.this.items)) {
+                            if (KasUtil.isEmpty(items)) {
+                                if (KasUtil.isEmpty(IMSearchCategoryFragment.this.items)) {
                                     setPageStatus(6);
                                 } else {
                                     listView.completeLoad(false, false);

@@ -22,11 +22,11 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.account.LoginManager;
-import com.jalvebex.miroro.app.bus.event.RefreshEvent;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.constants.ChannelCard;
-import com.jalvebex.miroro.helper.LoginHelper;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListFragment;
@@ -260,18 +260,18 @@ public class FollowMainFragment extends BaseFragment implements
     public void onPageSelected(int position)
     {
 		if (tabTypes[position] == 0) {
-			Analytics.track("");
+			Analytics.onEvent("");
 			if (tabDotShown[0])
 			{
 				liveFragment.setForceRefresh(true);
 				tabDotShown[0] = false;
 				if (!tabDotShown[1])
 				{
-					((MiroRoTV) context).showNavDot(false, 1);
+					((MiroRoTV) context).updateTabIndicator(false, 1);
 				}
 			}
 		} else if (tabTypes[position] == 1) {
-			Analytics.track("");
+			Analytics.onEvent("");
 		}
 
 		currentPage = position;
@@ -445,7 +445,7 @@ public class FollowMainFragment extends BaseFragment implements
                 tabDotShown[0] = false;
                 if (!tabDotShown[1])
                 {
-                    ((MiroRoTV) context).showNavDot(false, 1);
+                    ((MiroRoTV) context).updateTabIndicator(false, 1);
                 }
             }
             liveFragment.refreshList();

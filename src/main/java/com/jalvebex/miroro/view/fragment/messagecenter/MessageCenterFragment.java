@@ -13,7 +13,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.MessageCenterBean;
 import com.jalvebex.miroro.mvp.BaseMvpFragment;
 import com.jalvebex.miroro.mvp.BasePresenter;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -54,13 +54,13 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 if (1001==bean.type){
                     Activities.startSystemNotice(getContext());
                 }else if (1002==bean.type){
-                    if (KasUtil.checkLogin(context,KasUtil.buildParams("_fromView","17")))
+                    if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startMessageList(getContext(),10);
                 }else if (1003==bean.type){
-                    if (KasUtil.checkLogin(context,KasUtil.buildParams("_fromView","17")))
+                    if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startInteraction(getContext());
                 }else if (1004==bean.type){
-                    if (KasUtil.checkLogin(context,KasUtil.buildParams("_fromView","17")))
+                    if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startSubscription(getContext());
                 }else if (1099==bean.type){
                       Activities.openWebPage(getContext(),bean.url,bean.title);
@@ -95,7 +95,7 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
     protected void loadInitialData() {
         if (!AppUtils.isNetworkAvailable()) {
             showState(3);
-        }else if (!LoginManager.getInstance().isLogin()){
+        }else if (!LoginManager.getInstance().isLoggedIn()){
             showState(5);
         }
     }

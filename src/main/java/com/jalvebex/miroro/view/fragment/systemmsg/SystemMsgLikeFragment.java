@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.account.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.constants.ActionParams;
-import com.jalvebex.miroro.constants.SystemMessage;
-import com.jalvebex.miroro.helper.LoginHelper;
-import com.jalvebex.miroro.helper.Navigator;
+import com.jalvebex.miroro.data.SystemMessage;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.systemmsg.SystemMsgDataProvider;
-import com.jalvebex.miroro.toolkit.bus.event.RefreshEvent;
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -84,13 +84,13 @@ public class SystemMsgLikeFragment extends BaseFragment {
                     actionParams.type = "8";
                     actionParams.targetKey = doll.timelineId;
                     JSONObject fromViewJson = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
-                    LoginHelper.handleAction(context, actionParams, fromViewJson);
+                    LoginHelper.openAction(context, actionParams, fromViewJson);
                 } else if ("3".equals(doll.type) && !StringUtils.isEmpty(doll.contentId) && !"-1".equals(doll.contentId)) {
                     ActionParams actionParams = new ActionParams();
                     actionParams.type = "3";
                     actionParams.targetKey = doll.contentId;
                     JSONObject fromViewJson = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
-                    LoginHelper.handleAction(context, actionParams, fromViewJson);
+                    LoginHelper.openAction(context, actionParams, fromViewJson);
                 }
             }
         }) {
@@ -143,7 +143,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String fromView = LoginHelper.buildJsonString(new Object[]{"_fromView", "17"});
-                LoginHelper.startLogin(context, fromView);
+                LoginHelper.showLogin(context, fromView);
             }
         });
         mEmptyView.setRetryClickListener(new View.OnClickListener() {
