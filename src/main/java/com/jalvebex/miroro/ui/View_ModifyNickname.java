@@ -29,11 +29,11 @@ import com.jalvebex.miroro.settings.UserConfig;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Screen for editing the user's nickname. On resume it fetches the rename cost, asks for
@@ -108,15 +108,15 @@ public class View_ModifyNickname extends View_Base {
                         // before then submits with no confirmation.
                         if (nicknameCost > 0) {
                             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context);
-                            sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                            sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismiss();
                                 }
-                            }).setConfirmClickListener(new SweetAlertDialog.OnSweetAlertClickListener() {
+                            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.close();
+                                    sweetAlertDialog.dismiss();
                                     // text was captured when save was tapped, so edits made while
                                     // the dialog is open are not sent.
                                     submitNickname(text);
@@ -212,7 +212,7 @@ public class View_ModifyNickname extends View_Base {
 
                             // finish() only schedules teardown, so posting afterwards still
                             // delivers the new nickname to bus subscribers.
-                            EventBus.post(new RefreshEvent(13, userInfo.nickname));
+                            RxBusHelper.post(new RefreshEvent(13, userInfo.nickname));
                         } else {
                             if (StringUtils.isEmpty(message)) {
                                 message = context.getString(R.string.update_userinfo_failed);

@@ -15,7 +15,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.ListResult;
 import com.jalvebex.miroro.bean.SystemMessage;
 import com.jalvebex.miroro.data.MessageJsonParser;
-import com.jalvebex.miroro.data.RequestManager;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.helper.WebLauncher;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
@@ -30,7 +30,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.TimeUtils;
 import tv.miroro.zues.utils.ViewUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.config.ImageSize;
+import tv.miroro.zues.widget.fresco.FrescoConfig.ImageSize;
 
 public class View_System_Message extends View_Base implements AdapterView.OnItemClickListener {
 

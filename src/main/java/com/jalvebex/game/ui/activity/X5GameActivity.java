@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.game.ILog;
 import com.jalvebex.game.R;
 import com.jalvebex.game.bean.GameUpdateInfo;
@@ -29,10 +28,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.Utils;
 
 /**
@@ -53,7 +52,7 @@ public class X5GameActivity extends BaseGameActivity
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		BusProvider.register(this);
+		RxBusHelper.register(this);
 		setContentView(R.layout.actvity_test_x5);
 
 		gameContainer = (RelativeLayout) findViewById(R.id.web_game_relative);
@@ -240,7 +239,7 @@ public class X5GameActivity extends BaseGameActivity
 			}
 			webView.loadData("<a></a>", "text/html", "utf-8");
 		}
-		BusProvider.unregister(this);
+		RxBusHelper.unregister(this);
 		super.onDestroy();
 	}
 
@@ -356,7 +355,7 @@ public class X5GameActivity extends BaseGameActivity
 			}
 			catch (JSONException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

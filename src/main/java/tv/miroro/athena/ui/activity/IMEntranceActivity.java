@@ -11,14 +11,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.event.IMEvent;
 import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.athena.ui.fragment.IMEntranceFragment;
 import tv.miroro.rxgalleryfinal.RxGalleryFinalManage;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.systemBar.SystemBarUtil;
@@ -118,10 +117,10 @@ public class IMEntranceActivity extends IMBaseActivity {
         try {
             event = intent.getParcelableExtra("imevent");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (event != null) {
-            BusProvider.post(event);
+            RxBusHelper.post(event);
         }
     }
 
@@ -157,7 +156,7 @@ public class IMEntranceActivity extends IMBaseActivity {
                 return super.dispatchTouchEvent(ev);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return false;

@@ -19,10 +19,10 @@ import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.widget.ToggleButton;
-import tv.miroro.zues.eventbus.BusProvider;
+import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 私信设置页面
@@ -89,33 +89,33 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
             IMEvent blackListSwitchEvent = new IMEvent();
             // The numeric codes are read by the event subscriber; this page only posts them.
             blackListSwitchEvent.jumpCode = 4;
-            BusProvider.post(blackListSwitchEvent);
+            RxBusHelper.post(blackListSwitchEvent);
         } else if (id == R.id.rl_friends_msg) {//好友请求
             IMEvent friendsRequestEvent = new IMEvent();
             friendsRequestEvent.jumpCode = 5;
-            BusProvider.post(friendsRequestEvent);
+            RxBusHelper.post(friendsRequestEvent);
         } else if (id == R.id.back_icon) {//返回键
             IMEvent event = new IMEvent();
             event.backCode = 2;
-            BusProvider.post(event);
+            RxBusHelper.post(event);
         } else if (id == R.id.rl_clear_history) {//清除聊天记录
             SweetAlertDialog dialog = new SweetAlertDialog(context)
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                         }
                     })
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.h();
+                            sweetAlertDialog.dismissWithAnimation();
                             clearHistory();
                         }
                     })
-                    .b(context.getString(R.string.im_cancel))
-                    .d(context.getString(R.string.im_confirm))
-                    .a((CharSequence) context.getString(R.string.im_settings_clear_history_hint));
+                    .setCancelText(context.getString(R.string.im_cancel))
+                    .setConfirmText(context.getString(R.string.im_confirm))
+                    .setContentText((String) context.getString(R.string.im_settings_clear_history_hint));
             // The dialog spans the screen minus a margin on each side. A 1080 px screen with a 48
             // px margin gives 984 px.
             int width = AppUtils.getScreenSize(context).x

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.constants.TimeLine;
@@ -32,7 +31,7 @@ import com.jalvebex.miroro.widget.timeline.VideoBar;
 import java.util.List;
 
 import tv.miroro.ares.player.CSPlayInstanceManager;
-import tv.miroro.zues.WeakHandler;
+import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public abstract class DynamicsListBaseFragment extends BaseFragment {
@@ -41,7 +40,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
 
     protected LinearLayoutManager layoutManager;
     protected ItemsPositionGetter positionGetter;
-    protected WeakHandler playHandler;
+    protected MessageHandler playHandler;
 
     // 当前播放的view和view holder的信息
     protected View playingView;
@@ -70,7 +69,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
     protected abstract int getListType();
 
     protected void initHandler() {
-        playHandler = new WeakHandler(new Handler.Callback() {
+        playHandler = new MessageHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -141,7 +140,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (videoBar == null) {
             return false;
@@ -189,7 +188,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (videoBar == null) {
             return false;

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
-import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
@@ -118,7 +118,7 @@ public class SearchResultFragment extends BaseFragment implements ViewPager.OnPa
                             if ((i >= 0) && (i < fragments.size()))
                             {
                                 viewPager.setCurrentItem(i);
-                                tabStrip.setSelectedPosition(i);
+                                tabStrip.selectTab(i);
                             }
                         }
                     }
@@ -244,7 +244,7 @@ public class SearchResultFragment extends BaseFragment implements ViewPager.OnPa
             tabStrip.setViewPager(viewPager);
             // Select the first page in both the pager and the strip so they agree.
             viewPager.setCurrentItem(0);
-            tabStrip.setSelectedPosition(0);
+            tabStrip.selectTab(0);
             viewPager.addOnPageChangeListener(this);
         }
 

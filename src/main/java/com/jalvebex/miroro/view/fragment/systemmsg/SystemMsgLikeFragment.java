@@ -22,8 +22,8 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.MessageBus;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import tv.miroro.zues.bus.RxBusHelper;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -34,8 +34,8 @@ import tv.miroro.zues.widget.adapterview.OnRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.options.FrescoImageDefaults;
-import tv.miroro.zues.widget.fresco.options.FrescoPlaceholders;
+import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
+import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoPlaceholders;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 
 /**
@@ -153,7 +153,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 presenter.requestData(true);
             }
         });
-        MessageBus.register(this);
+        RxBusHelper.register(this);
         presenter.attachView(this);
         return view;
     }
@@ -173,7 +173,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
     public void onDestroyView() {
         // Unregister and detach before super so no bus event or presenter callback reaches a
         // torn-down view.
-        MessageBus.unregister(this);
+        RxBusHelper.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

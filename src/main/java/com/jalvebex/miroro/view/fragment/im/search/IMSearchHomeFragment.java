@@ -32,7 +32,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
@@ -220,7 +220,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
             int pos = fragments.indexOf(fragment);
             if (pos >= 0 && pos < fragments.size()) {
                 viewPager.setCurrentItem(pos);
-                tabStrip.setCurrentTab(pos);
+                tabStrip.selectTab(pos);
             }
         }
     }
@@ -242,7 +242,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
             pagerAdapter.notifyDataSetChanged();
             tabStrip.notifyDataSetChanged();
 
-            tabStrip.setCurrentTab(0);
+            tabStrip.selectTab(0);
             viewPager.setCurrentItem(0);
         }
     }
