@@ -25,7 +25,7 @@ class ContentApi {
                 JsonObject panel = panels.get(room.game);
                 if (panel == null) {
                     panel = new JsonObject();
-                    panel.addProperty("type", "LIVE");
+                    panel.addProperty("version", "1");
                     panel.addProperty("id", room.game);
                     panel.addProperty("name", room.game);
                     panel.add("items", new JsonArray());
@@ -103,18 +103,33 @@ class ContentApi {
             return arr;
         });
         s.on("api/ad/screen.htm", r -> {
+            // The splash points at the most watched live room, if any.
             JsonObject data = new JsonObject();
             List<Store.Room> live = liveRooms(r.store);
-            data.addProperty("duration", 3);
+            data.addProperty("duration", "3");
             data.addProperty("imageUrl", "");
-            data.addProperty("canSkip", true);
-            data.addProperty("clickUrl", live.isEmpty() ? "" : "chushoutv://room?roomId=" + live.get(0).roomId);
+            data.addProperty("showSkip", "1");
+            data.addProperty("linkUrl", live.isEmpty() ? "" : "chushoutv://room?roomId=" + live.get(0).roomId);
+            if (!live.isEmpty()) {
+                JsonObject action = new JsonObject();
+                action.addProperty("type", "1");
+                action.addProperty("targetKey", String.valueOf(live.get(0).roomId));
+                action.addProperty("name", live.get(0).title);
+                data.add("actionParams", action);
+            }
             return data;
         });
         s.on("api/room/info.htm", r -> {
             Store.Room room = room(r, r.need("roomId"));
             JsonObject o = room(r, room);
             o.add("owner", AccountApi.card(r, r.store.users.get(room.ownerUid)));
+            return o;
+        });
+        s.on("api/room/playUrl.htm", r -> {
+            // The stream itself is the player stand-in's: the URL only names the room.
+            Store.Room room = room(r, r.need("roomId"));
+            JsonObject o = room(r, room);
+            o.addProperty("playUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId : "");
             return o;
         });
         s.on("api/room/admins.htm", r -> users(r, room(r, r.need("roomId")).admins, "managerList"));
@@ -151,6 +166,11 @@ class ContentApi {
             }
             JsonObject data = new JsonObject();
             data.addProperty("coins", me.coins);
+            long total = 0;
+            for (long n : room == null ? java.util.Collections.<Long>emptyList() : room.gifts.values()) {
+                total += n;
+            }
+            data.addProperty("giftCount", String.valueOf(total));
             return data;
         });
         s.on("api/mic/apply.htm", r -> {
@@ -349,7 +369,7 @@ class ContentApi {
     static JsonObject room(Req r, Store.Room room) {
         Store.User owner = r.store.users.get(room.ownerUid);
         JsonObject o = AccountApi.user(r, owner);
-        o.addProperty("type", "room");
+        o.addProperty("type", "1");
         o.addProperty("targetKey", String.valueOf(room.roomId));
         o.addProperty("roomId", String.valueOf(room.roomId));
         o.addProperty("name", room.title);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.utils.KasLog;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
@@ -29,28 +29,28 @@ public class MiPushUtil
 		// unconditional.
 		if (bLogin)
 		{
-			boolean bRel = SP_Manager.getInstance().isPushEnabled();
+			boolean bRel = PrefsManager.getInstance().isSubscribeNotify();
 			if (bRel)
 			{
 				KasLog.debug(TAG, "registerMiPush true : success");
-				MiPushClient.registerPush(KasConfigManager.appContext, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+				MiPushClient.registerPush(KasConfigManager.application, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
 			}
 		} else
 		{
 			KasLog.debug(TAG, "registerMiPush false : success");
-			MiPushClient.unregisterPush(KasConfigManager.appContext);
+			MiPushClient.unregisterPush(KasConfigManager.application);
 		}
 	}
 
 	public static void clearAliases()
 	{
-		List<String> liAliases = MiPushClient.getAllUserAccount(KasConfigManager.appContext);
+		List<String> liAliases = MiPushClient.getAllUserAccount(KasConfigManager.application);
 		// A null list means there is nothing to clear.
 		if (liAliases != null)
 		{
 			for (int i = 0; i < liAliases.size(); i++)
 			{
-				MiPushClient.unsetUserAccount(KasConfigManager.appContext, liAliases.get(i), null);
+				MiPushClient.unsetUserAccount(KasConfigManager.application, liAliases.get(i), null);
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public class MiPushUtil
 		if (!TextUtils.isEmpty(sUserID))
 		{
 			clearAliases();
-			MiPushClient.setUserAccount(KasConfigManager.appContext, sUserID, null);
+			MiPushClient.setUserAccount(KasConfigManager.application, sUserID, null);
 		}
 	}
 
@@ -81,14 +81,14 @@ public class MiPushUtil
 		if(bTestMode)
 		{
 			KasLog.debug(TAG, "registerMiPushTopic : beta");
-			MiPushClient.unsubscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
-			MiPushClient.subscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.unsubscribe(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
+			MiPushClient.subscribe(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
 		}
 		else
 		{
 			KasLog.debug(TAG, "registerMiPushTopic : rc");
-			MiPushClient.unsubscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
-			MiPushClient.subscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+			MiPushClient.unsubscribe(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.subscribe(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
 		}
 	}
 

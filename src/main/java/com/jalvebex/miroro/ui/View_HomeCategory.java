@@ -23,7 +23,7 @@ import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -70,7 +70,7 @@ public class View_HomeCategory extends View_Base
 			if(o!=null&&o instanceof ListItem)
 			{
 				ListItem li = (ListItem) o;
-				KasUtil.openItem(context, li, null);
+				KasUtil.openListItem(context, li, null);
 				addShortCut(li);
 			}
 		}
@@ -133,7 +133,7 @@ public class View_HomeCategory extends View_Base
 	{
 		// Runs on a background thread, so shortCutItems may still be null when the header first
 		// renders. The key must match saveShortCuts.
-		shortCutItems= (ArrayList<ListItem>) SP_Manager.getInstance().getObject("shotcut");
+		shortCutItems= (ArrayList<ListItem>) PrefsManager.getInstance().getObject("shotcut");
 	}
 
 
@@ -455,7 +455,7 @@ public class View_HomeCategory extends View_Base
 	public void saveShortCuts()
 	{
 		// Background thread. It uses the same key that loadShortCuts reads.
-		SP_Manager.getInstance().putObject("shotcut",shortCutItems);
+		PrefsManager.getInstance().putObject("shotcut",shortCutItems);
 	}
 	
 	private void computeItemSize()
@@ -525,7 +525,7 @@ public class View_HomeCategory extends View_Base
 			headerView.findViewById(R.id.rl_text).setVisibility(View.GONE);
 			String thumbUrl = shortcut.thumbnail;
 			// If the thumbnail fails, the backup URL and then the default icon are used.
-			String backUrl = KasUtil.getBackupUrl(thumbUrl);
+			String backUrl = KasUtil.getThumbnailUrl(thumbUrl);
 			FrescoThumbnailView thumbIV = (FrescoThumbnailView) headerView.findViewById(R.id.iv_thumb);
 			thumbIV.setImageUrlWithFallback(thumbUrl,
 					backUrl,R.drawable.game_default_header_icon);

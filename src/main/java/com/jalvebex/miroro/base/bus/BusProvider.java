@@ -12,7 +12,7 @@ public class BusProvider {
     private Bus asyncBus;
 
     public BusProvider() {
-        // mainBus uses ThreadEnforcer.MAIN and asyncBus uses ThreadEnforcer.ANY. Objects registered on
+        // mainBus uses ThreadEnforcer.MAIN and asyncBus ThreadEnforcer.ANY. Objects registered on
         // one bus receive only posts made to that same bus.
         mainBus = new Bus(ThreadEnforcer.MAIN);
         asyncBus = new Bus(ThreadEnforcer.ANY);

@@ -61,10 +61,10 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.OnItemLongClickListener;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import android.support.v7.widget.LinearLayoutManager;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.emoji.Emoji;
 import tv.miroro.zues.widget.emoji.EmojiManager;
@@ -101,7 +101,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     private String currentUserId = "";
 
     private View bottomLayout;
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyLoadingView;
     private View footerView;
     private View bottomBar;
@@ -122,8 +122,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     private RecyclerView giftList;
     private AutoTextLayout autoTextLayout;
     private TextView likeListView, commentCountView;
-    private BaseRecyclerAdapter<Ranking> giftAdapter;
-    private BaseRecyclerAdapter<Rank> commentAdapter;
+    private RecyclerAdapter<Ranking> giftAdapter;
+    private RecyclerAdapter<Rank> commentAdapter;
     private boolean keyboardShowing = false;
     private boolean showKeyboardOnStart = false;
 
@@ -148,7 +148,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         activity = getActivity();
         PlayerState playerState = ((VideoPlayer) activity).getPlayerState();
         presenter = new GameViewPresenter(playerState);
-        RoomInfo roomInfo = LoginManager.getInstance().getRoomInfo();
+        RoomInfo roomInfo = LoginManager.getInstance().getUser();
         if (roomInfo != null) {
             // currentUserId stays empty when there is no room info. It is compared against comment
             // authors and the order seller to decide who may delete.
@@ -164,7 +164,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game_view_bottom, container, false);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         bottomLayout = view.findViewById(R.id.ll_bottom);
         editBar = (RelativeLayout) view.findViewById(R.id.ll_edit_bar);
         inputEdit = (PastedEditText) view.findViewById(R.id.et_input);
@@ -174,7 +174,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             @Override
             public void onPaste() {
                 String content = inputEdit.getText().toString().trim();
-                SpannableBuilder sb = EmojiManager.getInstance().toSpannable(activity, content, (int)inputEdit.getTextSize(), null);
+                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int)inputEdit.getTextSize(), null);
                 inputEdit.setTextKeepState(sb);
             }
         });
@@ -195,11 +195,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                             // entry is inserted, and the text is rebuilt so it renders as an
                             // image.
                             if ("backspace".equals(emoji.value))
-                                EmojiManager.deleteEmoji(inputEdit);
+                                EmojiManager.deleteBackward(inputEdit);
                             else {
                                 EmojiManager.insertEmoji(inputEdit, emoji);
                                 String content = inputEdit.getText().toString().trim();
-                                SpannableBuilder sb = EmojiManager.getInstance().toSpannable(activity, content, (int) inputEdit.getTextSize(), null);
+                                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int) inputEdit.getTextSize(), null);
                                 inputEdit.setTextKeepState(sb);
                             }
                         }
@@ -208,8 +208,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
         // Comment text uses the same emoji size as the header content text in showVideoInfo.
         emojiSize = (int) DeviceUtils.applyDimension(2, 9, activity);
-        recyclerView.init();
-        commentAdapter = new BaseRecyclerAdapter<Rank>(presenter.comments,
+        recyclerView.setDefaultLayoutManager();
+        commentAdapter = new RecyclerAdapter<Rank>(presenter.comments,
                 R.layout.item_dynamics_comments, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int p) {
@@ -217,7 +217,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // count. Subtracting it gives the index into presenter.comments; with one header,
                 // tapping the first comment (p = 1) gives position 0. The bounds checks below
                 // catch taps that land on the header or footer.
-                final int position = p - recyclerView.getHeaderCount();
+                final int position = p - recyclerView.getHeaderViewsCount();
                 switch (view.getId()) {
                     case R.id.iv_avatar:
                         List<Rank> comments = presenter.comments;
@@ -228,7 +228,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         break;
                     case R.id.iv_delete:
                         if (LoginHelper.checkLogin(activity, null)) {
-                            RoomInfo roomInfo = LoginManager.getInstance().getRoomInfo();
+                            RoomInfo roomInfo = LoginManager.getInstance().getUser();
                             List<Rank> comments1 = presenter.comments;
                             if (position >= 0 && position < comments1.size()) {
                                 Order order = presenter.order;
@@ -292,7 +292,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             }
         }) {
             @Override
-            public void convert(ViewHolder holder, Rank item) {
+            public void bindItem(ViewHolder holder, Rank item) {
                 int defaultImage = R.drawable.default_user_icon;
                 int defaultSexImage = R.drawable.user_man_big;
                 if ("female".equals(item.stats.stats)) {
@@ -321,7 +321,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             }
         };
         recyclerView.setAdapter(commentAdapter);
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.loadComments(false);
@@ -329,7 +329,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         });
         // The comment list only pages forward. Pull-to-refresh is off, and refreshList triggers
         // refresh directly.
-        recyclerView.setRefreshEnabled(false);
+        recyclerView.setPullEnabled(false);
         emptyLoadingView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -377,9 +377,9 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The footer is added or removed only through setFooterVisible.
         footerView = inflater.inflate(R.layout.footer_empty, recyclerView, false);
 
-        WrapContentLinearLayoutManager mLinearLayoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         giftList.setLayoutManager(mLinearLayoutManager);
-        giftAdapter = new BaseRecyclerAdapter<Ranking>(presenter.giftRankings, R.layout.item_game_view_gift, new OnItemClickListener() {
+        giftAdapter = new RecyclerAdapter<Ranking>(presenter.giftRankings, R.layout.item_game_view_gift, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 List<Ranking> gifts = presenter.giftRankings;
@@ -390,7 +390,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             }
         }) {
             @Override
-            public void convert(ViewHolder holder, Ranking item) {
+            public void bindItem(ViewHolder holder, Ranking item) {
                 int defaultImage = R.drawable.default_user_icon;
                 if ("female".equals(item.stats.stats)) {
                     defaultImage = R.drawable.default_user_icon_f;
@@ -580,7 +580,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if ((event.type == 6 || event.type == 7) && (event.data instanceof Boolean)) {
             boolean ready = (boolean) event.data;
             if (ready) {
-                RoomInfo roomInfo = LoginManager.getInstance().getRoomInfo();
+                RoomInfo roomInfo = LoginManager.getInstance().getUser();
                 if (roomInfo != null) {
                     currentUserId = String.valueOf(roomInfo.startTime);
                 } else {
@@ -642,7 +642,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // A pending pull refresh must be completed here, or the refresh indicator would
                 // stay on screen.
                 if (hasPendingRefresh) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     hasPendingRefresh = false;
                 }
                 isRetrying = false;
@@ -651,7 +651,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 bottomLayout.setVisibility(View.VISIBLE);
                 // Load-more is also completed on every success, so its footer spinner clears
                 // whichever load finished.
-                recyclerView.completeLoadMore();
+                recyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -664,10 +664,10 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             case 7:
                 //无更多,已全部加载
                 ToastUtils.show(activity, R.string.str_nomoredata);
-                recyclerView.setLoadMoreEnabled(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setLoadMoreEnabled(true);
+                recyclerView.setCanLoadMore(true);
                 break;
         }
     }
@@ -925,7 +925,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 popup.showAt(view);
             }
         } else if (error == 401) {
-            LoginHelper.toLogin(activity, null);
+            LoginHelper.showLogin(activity, null);
         } else {
             // A server message is shown when there is one. Otherwise a generic failure string is
             // used.
@@ -945,7 +945,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             KeyboardUtils.hideKeyboard(inputEdit);
             emojiButton.setImageResource(R.drawable.im_emoji);
         } else if (error == 401) {
-            LoginHelper.toLogin(activity, null);
+            LoginHelper.showLogin(activity, null);
         } else {
             // Any exception from building or showing the toast is ignored.
             try {
@@ -987,7 +987,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             commentAdapter.notifyItemRemoved(position);
         } else {
             if (401 == error) {
-                LoginHelper.toLogin(activity, null);
+                LoginHelper.showLogin(activity, null);
             } else {
                 if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = activity.getString(R.string.dynamics_comment_delete_failture);
@@ -1002,11 +1002,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (visible) {
             // The hasFooterView checks keep the footer added at most once and stop it from being
             // removed when absent.
-            if (!recyclerView.hasFooterView(footerView)) {
+            if (!recyclerView.containsFooterView(footerView)) {
                 recyclerView.addFooterView(footerView);
             }
         } else {
-            if (recyclerView.hasFooterView(footerView)) {
+            if (recyclerView.containsFooterView(footerView)) {
                 recyclerView.removeFooterView(footerView);
             }
         }
@@ -1088,7 +1088,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     public void refreshList() {
-        recyclerView.refresh();
+        recyclerView.autoRefresh();
     }
 
     private KeyboardUtils.OnKeyboardShowingListener keyboardStatusListener;

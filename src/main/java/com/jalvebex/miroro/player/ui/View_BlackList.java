@@ -23,11 +23,11 @@ import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.network.ResponseParser;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.ui.BaseListAdapter;
 import com.jalvebex.miroro.util.ItemViewHolder;
-import com.jalvebex.miroro.util.LoginHelper;
-import com.jalvebex.miroro.util.Navigator;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
@@ -354,7 +354,7 @@ public class View_BlackList extends RelativeLayout
             else if (result.code == 401)
             {
                 onLoadError(result.code, result.message);
-                LoginHelper.handleUnLogin(context, result.message);
+                LoginHelper.reLogin(context, result.message);
             }
             else
             {
@@ -604,7 +604,7 @@ public class View_BlackList extends RelativeLayout
                 }
                 if (bUnLogin)
                 {
-                    LoginHelper.handleUnLogin(context, null);
+                    LoginHelper.reLogin(context, null);
                 }
                 // This covers a reply without a code key, a code that is not an int, and an empty
                 // server message. opType 0 picks the removal texts; any other value picks the add
@@ -684,7 +684,7 @@ public class View_BlackList extends RelativeLayout
                 view = mInflater.inflate(R.layout.blacklist_item, null);
             }
             ItemViewHolder holder = new ItemViewHolder(view);
-            holder.setOnItemClickListener(new ItemClickListener()
+            holder.setOnItemClickListener(new OnItemClickListener()
             {
                 @Override
                 public void onItemClick(View v, int position)

@@ -16,8 +16,8 @@ import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.net.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.FanUser;
-import com.jalvebex.miroro.utils.LoginHelper;
-import com.jalvebex.miroro.utils.Navigator;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
@@ -31,9 +31,9 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.WrapperAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.bus.RxBusHelper;
@@ -111,7 +111,7 @@ public class View_Fans extends View_Base
 		}else {
 			viewId = R.layout.list_fans_item;
 		}
-		fansAdapter = new RecyclerAdapter<FanUser>(fanList, viewId, new ItemClickListener() {
+		fansAdapter = new RecyclerAdapter<FanUser>(fanList, viewId, new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {
@@ -129,7 +129,7 @@ public class View_Fans extends View_Base
 			}
 		}) {
 			@Override
-			public void onBind(ViewHolder holder, FanUser item) {
+			public void bindItem(ViewHolder holder, FanUser item) {
 				FrescoThumbnailView avatar = (FrescoThumbnailView) holder.getView(R.id.iv_avatar);
 				avatar.setAnimated(false);
 				int iDefaultId = R.drawable.default_user_icon;
@@ -175,11 +175,11 @@ public class View_Fans extends View_Base
 		};
 
 		// Inflated with listView2 as parent, for its layout params, but not attached. The
-		// WrapperAdapter adds it as row 0, which is why clicks subtract one.
+		// ExtendedRecyclerAdapter adds it as row 0, which is why clicks subtract one.
 		headerView = LayoutInflater.from(context).inflate(R.layout.im_header_contact_list, listView2, false);
 		countText = (TextView) headerView.findViewById(R.id.tv_contact_count);
 
-		WrapperAdapter adapter = new WrapperAdapter(fansAdapter);
+		ExtendedRecyclerAdapter adapter = new ExtendedRecyclerAdapter(fansAdapter);
 		listView2.setAdapter(adapter);
 		adapter.addHeaderView(headerView);
 		listView2.getRecyclerView().setItemAnimator(null);

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.jalvebex.miroro.KasConfigManager;
-import com.jalvebex.miroro.KasGlobalDef;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.database.SQLite_Download;
@@ -77,7 +77,7 @@ public class DownloadService extends Service
 	}
 	@Subscribe
 	public void onMessageEvent(MessageEvent event) {
-		switch(event.code) {
+		switch(event.type) {
 		case 55:
 			// The flag is set before clearing so the update thread returns at its next check. This
 			// class never resets it, so any later update thread also exits at once.
@@ -336,7 +336,7 @@ public class DownloadService extends Service
 				}
 				if (running) 
 				{
-					synchronized(KasGlobalDef.DOWNLOAD_LOCK)
+					synchronized(StoragePaths.lock)
 					{
 						startPendingDownloads();
 					}

@@ -19,9 +19,9 @@ import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.listitem.ListItemAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.adapterview.LoadMoreListener;
-import com.jalvebex.miroro.widget.adapterview.MyRecyclerScrollListener;
-import com.jalvebex.miroro.widget.adapterview.PullToRefreshListener;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.MyRecyclerScrollListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import com.jalvebex.miroro.widget.post.PostView;
 
@@ -209,7 +209,7 @@ public class FilterResultFragment extends BaseFragment {
                         // _fromPos is "4" for displayStyle "6" and "5" for every other style.
                         JSONObject attachInfo = KasUtil.buildJson(new Object[]{"_fromView", "7", "_fromPos",
                                 "6".equals(item.displayStyle) ? "4" : "5"});
-                        KasUtil.handleListItemClick(getContext(), item, attachInfo);
+                        KasUtil.openListItem(getContext(), item, attachInfo);
                         break;
                 }
             }
@@ -234,7 +234,7 @@ public class FilterResultFragment extends BaseFragment {
                             ListItem item = (ListItem) object;
                             // The banner can report a null object; such clicks are ignored.
                             if (item != null) {
-                                KasUtil.handleListItemClick(context, item, attachInfo);
+                                KasUtil.openListItem(context, item, attachInfo);
                             }
                         }
                     });

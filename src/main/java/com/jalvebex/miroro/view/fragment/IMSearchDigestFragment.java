@@ -17,12 +17,12 @@ import com.jalvebex.miroro.im.adapter.KasSearchAdapter;
 import com.jalvebex.miroro.im.bean.KasImSearchItem;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
-import com.jalvebex.miroro.widget.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class IMSearchDigestFragment extends BaseFragment {
         // Only a non-empty argument list is copied. Otherwise the fragment starts with an empty
         // list.
         List<KasImSearchItem> items = (List<KasImSearchItem>) getArguments().getSerializable("list");
-        if (!KasUtil.isEmptyList(items)) {
+        if (!KasUtil.isEmpty(items)) {
             this.items.addAll(items);
         }
     }
@@ -74,7 +74,7 @@ public class IMSearchDigestFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.im_fragment_search_digest, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
 
-        KasLinearLayoutManager linearLayoutManager = new KasLinearLayoutManager(context, LinearLayout.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         return view;
@@ -240,6 +240,6 @@ public class IMSearchDigestFragment extends BaseFragment {
      */
     private void postMessage(String keyword) {
         // The event code 27 must match the code the receiver handles for "see more".
-        BusProvider.postEvent(new MessageEvent(27, keyword));
+        BusProvider.post(new MessageEvent(27, keyword));
     }
 }

@@ -46,8 +46,8 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.Resize;
 
 /**
@@ -64,7 +64,7 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
 
     private TextView micTextView;
 
-    private CommonRecyclerViewAdapter<FanItem> fanAdapter;
+    private RecyclerAdapter<FanItem> fanAdapter;
     private List<FanItem> fanItems = new ArrayList<>();
     private NoClickRecyclerView recyclerView;
     private String micRoomId;
@@ -127,17 +127,17 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
 
         recyclerView = (NoClickRecyclerView) this.findViewById(R.id.recycler_view);
         // 0: 水平方向
-        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this.context, 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 0, false);
         recyclerView.setLayoutManager(layoutManager);
         // Any avatar tap posts the same ClickMicStatus event; the position is not used.
-        fanAdapter = new CommonRecyclerViewAdapter<FanItem>(fanItems, R.layout.item_mic_user, new OnItemClickListener() {
+        fanAdapter = new RecyclerAdapter<FanItem>(fanItems, R.layout.item_mic_user, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 RxBusHelper.post(new ClickMicStatus());
             }
         }) {
             @Override
-            public void bind(ViewHolder holder, FanItem item) {
+            public void bindItem(ViewHolder holder, FanItem item) {
                 holder.loadImage(R.id.iv_image, item.mAvatar, UiCommons.getAvatarPlaceholder(item.mGender), Resize.avatar.size, Resize.avatar.size);
             }
         };

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.helper.LoginHelper;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.view.base.BaseDialog;
@@ -202,7 +202,7 @@ public class DynamicsReportDialog extends BaseDialog implements View.OnClickList
                     // A 401, whether from the transport or from the body's code, sends the user to
                     // login instead of showing a toast.
                     if (errorCode == 401) {
-                        LoginHelper.login(context, null);
+                        LoginHelper.showLogin(context, null);
                     } else {
                         if (StringUtils.isEmpty(msg)) {
                             msg = context.getString(R.string.report_failed);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.constants.TimeLine;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.activity.LiveCategoryActivity;
 import com.jalvebex.miroro.view.activity.game.GameActivity;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdHolder;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import tv.miroro.ares.player.CSPlayInstanceManager;
 import tv.miroro.zues.MessageHandler;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public abstract class DynamicsListBaseFragment extends BaseFragment {
 
@@ -235,7 +235,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
 
     protected void scheduleVisibilityCheck() {
         if (!hasFullScreenVideo()) {
-            if (KasConfigManager.getInstance().autoPlayEnabled && SP_Manager.getInstance().autoPlaySwitch) {
+            if (KasConfigManager.getInstance().debugMode && PrefsManager.getInstance().autoPlaySwitch) {
                 if (playHandler != null) {
                     playHandler.removeMessages(1);
                     playHandler.sendEmptyMessageDelayed(1, 300);
@@ -285,7 +285,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
                         needPlay = true;
                     }
                     if (needPlay) {
-                        if (KasConfigManager.getInstance().autoPlayEnabled && SP_Manager.getInstance().autoPlaySwitch) {
+                        if (KasConfigManager.getInstance().debugMode && PrefsManager.getInstance().autoPlaySwitch) {
                             scheduleVisibilityCheck();
                         }
                     }

@@ -22,8 +22,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GameCategory;
 import com.jalvebex.miroro.data.model.CategoryModel;
-import com.jalvebex.miroro.helper.LoginHelper;
-import com.jalvebex.miroro.helper.UserConfig;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.adapter.drag.DragCallback;
 import com.jalvebex.miroro.view.adapter.drag.ItemAdapter;
 import com.jalvebex.miroro.view.adapter.drag.ListCallback;
@@ -35,8 +35,8 @@ import java.util.List;
 
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
-import tv.miroro.zues.widget.adapterview.ItemLongClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemLongClickListener;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 
 public class GameAllCategoryFragment extends BaseFragment implements
@@ -121,7 +121,7 @@ public class GameAllCategoryFragment extends BaseFragment implements
                 return 1;
             }
         });
-        gameAdapter = new GameCategoryAdapter(this, categoryModel.dataList, R.layout.list_item_game_category, new ItemClickListener() {
+        gameAdapter = new GameCategoryAdapter(this, categoryModel.dataList, R.layout.list_item_game_category, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (editMode == 0 && position >= 0 && position < categoryModel.dataList.size()) {
@@ -131,7 +131,7 @@ public class GameAllCategoryFragment extends BaseFragment implements
                     getActivity().finish();
                 }
             }
-        }, new ItemLongClickListener() {
+        }, new OnItemLongClickListener() {
             @Override public boolean onItemLongClick(View view, int position) {
                 if (editMode == 0) {
                     toggleEditMode();
@@ -265,7 +265,7 @@ public class GameAllCategoryFragment extends BaseFragment implements
 
     public class GameCategoryAdapter extends ItemAdapter<GameCategory> {
 
-        public GameCategoryAdapter(ListCallback callback, List<GameCategory> list, @LayoutRes int itemResId, ItemClickListener itemClickListener, ItemLongClickListener itemLongClickListener) {
+        public GameCategoryAdapter(ListCallback callback, List<GameCategory> list, @LayoutRes int itemResId, OnItemClickListener itemClickListener, OnItemLongClickListener itemLongClickListener) {
             super(callback, list, itemResId, itemClickListener, itemLongClickListener);
         }
 
@@ -298,11 +298,11 @@ public class GameAllCategoryFragment extends BaseFragment implements
 		{
 			if (editBar.findViewById(R.id.iv_edit_game_categroy).getVisibility() == View.VISIBLE)
 			{
-				UserConfig.getInstance().setShowEditTip(false);
+				PrefsManager.getInstance().setGameCategoryEdit(false);
 			}
 			if (editBar.findViewById(R.id.iv_drag_game_categroy).getVisibility() == View.VISIBLE)
 			{
-				UserConfig.getInstance().setShowDragTip(false);
+				PrefsManager.getInstance().setGameCategoryDrag(false);
 			}
 			editBar.setVisibility(View.GONE);
         }
@@ -330,6 +330,6 @@ public class GameAllCategoryFragment extends BaseFragment implements
             if (category != null)
                 list.add(category.name);
         }
-        LoginHelper.saveCategoryOrder(list);
+        LoginHelper.saveGameCategorySort(list);
     }
 }

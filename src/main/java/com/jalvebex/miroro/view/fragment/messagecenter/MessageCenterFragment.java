@@ -13,7 +13,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.MessageCenterBean;
 import com.jalvebex.miroro.mvp.BaseMvpFragment;
 import com.jalvebex.miroro.mvp.BasePresenter;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public class MessageCenterFragment extends BaseMvpFragment implements MessageCenterContract.View {
     private SwipRefreshRecyclerView recyclerView;
@@ -54,13 +54,13 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 if (1001==bean.type){
                     Activities.startSystemNotice(getContext());
                 }else if (1002==bean.type){
-                    if (KasUtil.checkLogin(context,KasUtil.buildParams("_fromView","17")))
+                    if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startMessageList(getContext(),10);
                 }else if (1003==bean.type){
-                    if (KasUtil.checkLogin(context,KasUtil.buildParams("_fromView","17")))
+                    if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startInteraction(getContext());
                 }else if (1004==bean.type){
-                    if (KasUtil.checkLogin(context,KasUtil.buildParams("_fromView","17")))
+                    if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startSubscription(getContext());
                 }else if (1099==bean.type){
                       Activities.openWebPage(getContext(),bean.url,bean.title);
@@ -69,7 +69,7 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 adapter.notifyItemChanged(position);
             }
         });
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -95,7 +95,7 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
     protected void loadInitialData() {
         if (!AppUtils.isNetworkAvailable()) {
             showState(3);
-        }else if (!LoginManager.getInstance().isLogin()){
+        }else if (!LoginManager.getInstance().isLoggedIn()){
             showState(5);
         }
     }
@@ -117,13 +117,13 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 break;
             case 2:
                 if (isPullRefresh){
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     isPullRefresh=false;
                 }
                 isFirstLoad=false;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView.onFinishLoadMore();
+                recyclerView.finishLoadMore();
                 break;
             case 3:
             case 4:
@@ -135,10 +135,10 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 break;
             case 7:
                 tv.miroro.zues.utils.T.show(context, R.string.str_nomoredata);
-                recyclerView.setHasMoreItems(false);
+                recyclerView.setCanLoadMore(false);
                 break;
             case 8:
-                recyclerView.setHasMoreItems(true);
+                recyclerView.setCanLoadMore(true);
                 break;
             default:
                 break;

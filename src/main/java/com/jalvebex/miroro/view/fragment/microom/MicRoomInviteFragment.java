@@ -12,7 +12,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.util.LoginHelper;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.ErrorMessages;
@@ -42,9 +42,9 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.text.IconTextBuilder;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -53,7 +53,7 @@ public class MicRoomInviteFragment extends BaseFragment
     private int type = 1;//0-最近联系人 1-好友列表
     private ImMessageContent shareBody;
     private NavItem navItem;
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
     private RecyclerAdapter<ChatItem> adapter;
     private String dataInfo;
@@ -91,11 +91,11 @@ public class MicRoomInviteFragment extends BaseFragment
     @Override
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
-        recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
-        recyclerView.disableRefresh();
-        recyclerView.setLoadMoreEnabled(false);
-        adapter = new RecyclerAdapter<ChatItem>(items, R.layout.item_gangup_room_share, new ItemClickListener() {
+        recyclerView.setPullEnabled(false);
+        recyclerView.setCanLoadMore(false);
+        adapter = new RecyclerAdapter<ChatItem>(items, R.layout.item_gangup_room_share, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 // Clicks on the avatar do nothing. Any other registered view, including the invite
@@ -111,7 +111,7 @@ public class MicRoomInviteFragment extends BaseFragment
             }
         }) {
             @Override
-            public void bindView(ViewHolder holder, ChatItem obj) {
+            public void bindItem(ViewHolder holder, ChatItem obj) {
                 int avatar_resId;
                 int iconId;
                 if (obj instanceof ContactInfo) {
@@ -201,7 +201,7 @@ public class MicRoomInviteFragment extends BaseFragment
 
                 // Click targets are registered on every bind. Taps on the avatar are routed to the
                 // listener but ignored there.
-                holder.setClickViews(new int[]{R.id.tv_invite,R.id.iv_image});
+                holder.addOnClickListener(new int[]{R.id.tv_invite,R.id.iv_image});
             }
         };
 
@@ -294,7 +294,7 @@ public class MicRoomInviteFragment extends BaseFragment
                 // error state.
                 if (ChatApi.isLoginInvalid(scode)) {
                     //登录失效时需要切换到登录页面
-                    LoginHelper.toLogin(context, null);
+                    LoginHelper.showLogin(context, null);
                 } else {
                     // Other failure codes are mapped to one of the load states shown by the empty
                     // view.
@@ -358,7 +358,7 @@ public class MicRoomInviteFragment extends BaseFragment
                         if (isViewDestroyed()) return;
                         if (ChatApi.isLoginInvalid(scode)) {
                             //登录失效时需要切换到登录页面
-                            LoginHelper.toLogin(context, null);
+                            LoginHelper.showLogin(context, null);
                             return;
                         }
                     }
@@ -478,7 +478,7 @@ public class MicRoomInviteFragment extends BaseFragment
                 if (isViewDestroyed()) return;
                 showLoadingDialog(false);
                 if (ChatApi.isLoginInvalid(scode)) {
-                    LoginHelper.toLogin(context, null);
+                    LoginHelper.showLogin(context, null);
                 } else {
                     // The server's message is shown when there is one; otherwise the generic
                     // failure text is used.
@@ -509,7 +509,7 @@ public class MicRoomInviteFragment extends BaseFragment
                 // shareBody. The report and the tracking event are sent right after the request,
                 // before its result is known.
                 RequestManager.getInstance().reportInvite(targetType,shareBody.id,dataInfo);
-                EventTracker.track(context, "麦房邀请", "示例", "TargetType", targetText, "TargetID", "ID:" + item.id);
+                EventTracker.onEvent(context, "麦房邀请", "示例", "TargetType", targetText, "TargetID", "ID:" + item.id);
             }
         }
     }

@@ -55,8 +55,8 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.FlowLayout;
 import tv.miroro.zues.widget.text.SpannableBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.ExtendedRecyclerView;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.ExtendedRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
@@ -161,7 +161,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
     private LinearLayout groupsLayout;
     private TextView groupsTitleView;
     private TextView groupsMoreView;
-    private BaseRecyclerAdapter<GroupInfo2> groupAdapter;
+    private RecyclerAdapter<GroupInfo2> groupAdapter;
     private List<GroupInfo2> groupList = new ArrayList<>();
 
     private ExtendedRecyclerView recyclerView;
@@ -175,7 +175,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
-        groupAdapter = new BaseRecyclerAdapter<GroupInfo2>(groupList, R.layout.item_user_space_his_group, new
+        groupAdapter = new RecyclerAdapter<GroupInfo2>(groupList, R.layout.item_user_space_his_group, new
                 OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -359,7 +359,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                     item.type = "1";
                     item.name = userInfo.userKey;
                     item.targetKey = userInfo.nickname;
-                    LoginHelper.openItem(activity, item, LoginHelper.toJson(new Object[]{"_fromView", "22"}));
+                    LoginHelper.openItem(activity, item, LoginHelper.buildJson(new Object[]{"_fromView", "22"}));
                 }
                 break;
             case R.id.iv_edit_notice:
@@ -461,13 +461,13 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         }
 
         // Events without a user id are ignored. The rest are matched against userInfo.region.
-        if (StringUtils.isEmpty(event.userId)) {
+        if (StringUtils.isEmpty(event.id)) {
             return;
         }
 
         // This also receives the event toggleSubscribe posts itself. By then the button already
         // has the same state, so setting it again changes nothing.
-        if (event.userId.equals(userInfo.region)) {
+        if (event.id.equals(userInfo.region)) {
             if (event.subscribed) {
                 // Button states: 2 is subscribed, 0 is not. bindUserHeader and toggleSubscribe use
                 // the same values.
@@ -944,7 +944,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             return;
         }
         if (401 == errCode) {
-            LoginHelper.startLogin(activity, null);
+            LoginHelper.showLogin(activity, null);
             return;
         }
 

@@ -78,10 +78,10 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
         NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
 
         Spanny spannable = new Spanny();
-        ArrayList<RichText> richTexts = RichTextHelper.a(navItem.getDesc());
+        ArrayList<RichText> richTexts = RichTextHelper.parse(navItem.getDesc());
         // A false result from the rich-text helper means nothing was rendered, so the description
         // is added as plain gray text.
-        if (!RichTextHelper.a(context, spannable, richTexts, 11, color, contentView)) {
+        if (!RichTextHelper.append(context, spannable, richTexts, 11, color, contentView)) {
             spannable.a(navItem.getDesc(), new ForegroundColorSpan(color));
         }
         contentView.setText(spannable);
@@ -93,7 +93,7 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
     public void onClick(View view) {
         // A tap that arrives before bind has set message is dropped.
         if (clickListener != null && message != null) {
-            clickListener.a(view, message);
+            clickListener.onItemClick(view, message);
         }
     }
 }

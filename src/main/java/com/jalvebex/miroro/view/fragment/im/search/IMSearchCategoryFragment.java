@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerViewHeaderAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
 
 /**
  * Cursor-paged search results. A null or "" cursor means the first page. `refreshing` marks a
@@ -112,7 +112,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 							{
 								startTime=String.valueOf(userInfo.startTime);
 							}
-							JSONObject params=LoginHelper.buildStatParams("_fromView", "7", "categoryname", "IM搜索列表");
+							JSONObject params=LoginHelper.buildJson("_fromView", "7", "categoryname", "IM搜索列表");
 							Navigator.showUserProfile(mActivity, params, null, item.id, startTime, false);
 						}
 						else if(item.type.equals("9"))
@@ -123,7 +123,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 				}
 			}
 		});
-		RecyclerViewHeaderAdapter headerAdapter=new RecyclerViewHeaderAdapter(adapter);
+		ExtendedRecyclerAdapter headerAdapter=new ExtendedRecyclerAdapter(adapter);
 		listView.setAdapter(headerAdapter);
 		headerAdapter.addHeaderView(headerView);
 		listView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -379,7 +379,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 					}
 				}
 			};
-			JSONObject params=LoginHelper.toStatParams("_fromView", "40");
+			JSONObject params=LoginHelper.buildJson("_fromView", "40");
 			ApiClient.getInstance().searchGroups(apiCallback, targetKey, cursor, true, params);
 		}
 	}
