@@ -68,7 +68,6 @@ public class ImageLoader {
      */
     public void loadBitmap(final String url, final SimpleImageLoadingListener listener) {
         ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
-                .setBackgroundColor(Color.GREEN)
                 .build();
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
                 .setImageDecodeOptions(decodeOptions)
