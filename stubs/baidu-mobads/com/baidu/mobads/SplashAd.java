@@ -1,0 +1,33 @@
+// Stand-in for the Baidu Mobads ad SDK (com.baidu.mobads; not served here): ad services are not rebuilt.
+// A splash ad shows the placeholder in the container for three seconds, then is dismissed.
+package com.baidu.mobads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SplashAd {
+
+    public SplashAd(Context context, final ViewGroup container, final SplashAdListener listener, String adPlaceId,
+                    boolean canClick) {
+        final View ad = AdView.placeholder(context);
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+                listener.onAdPresent();
+            }
+        });
+        main.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                container.removeView(ad);
+                listener.onAdDismissed();
+            }
+        }, 3000);
+    }
+}
