@@ -59,7 +59,7 @@ public class XunfeiWMExpressSDKProcesser extends AbstractWMExpressSDKProcessor {
                         // or attached.
                         for (final NativeADDataRef ad : list) {
                             listener.onADExposure();
-                            ad.a(viewGroup);
+                            ad.onExposured(viewGroup);
 
                             View view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "torch_native"), null, false);
                             TextView title = view.findViewById(ResourceUtils.getId(activity, "nativetemplet_title"));
@@ -69,10 +69,10 @@ public class XunfeiWMExpressSDKProcesser extends AbstractWMExpressSDKProcessor {
                             ImageView imageView1 = view.findViewById(ResourceUtils.getId(activity, "nativet_iv_two"));
                             ImageView imageView2 = view.findViewById(ResourceUtils.getId(activity, "native_iv_tire"));
                             // An empty value leaves the layout's own title text in place.
-                            if(!TextUtils.isEmpty(ad.c())){
-                                title.setText(""+ad.c());
+                            if(!TextUtils.isEmpty(ad.getTitle())){
+                                title.setText(""+ad.getTitle());
                             }
-                            String descs = ad.d();
+                            String descs = ad.getSubTitle();
                             if (!TextUtils.isEmpty(descs)) {
                                 desc.setVisibility(View.VISIBLE);
                                 desc.setText("" + descs);
@@ -83,11 +83,11 @@ public class XunfeiWMExpressSDKProcesser extends AbstractWMExpressSDKProcessor {
                             // consulted only when it is empty. With two list entries the second
                             // view is shown; with three, the second and third. Any other count
                             // fills only the first view.
-                            String url = ad.e();
+                            String url = ad.getImage();
                             if(!TextUtils.isEmpty(url)){
                                 updateImage(url, imageView);
                             } else {
-                                List<String> list1 = ad.g();
+                                List<String> list1 = ad.getImgUrls();
                                 if(list1!=null){
                                     try{
                                         if (list1.size() > 0) {
@@ -117,7 +117,7 @@ public class XunfeiWMExpressSDKProcesser extends AbstractWMExpressSDKProcessor {
                             viewGroup.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ad.b(v);
+                                    ad.onClicked(v);
                                     listener.onADClicked();
                                 }
                             });
@@ -138,8 +138,8 @@ public class XunfeiWMExpressSDKProcesser extends AbstractWMExpressSDKProcessor {
                 public void onCancel() {
                 }
             });
-            nativeAd.a("appid", appId);
-            nativeAd.a(1);
+            nativeAd.setParameter("appid", appId);
+            nativeAd.loadAd(1);
         } catch (Throwable throwable) {
             listener.onNoAD("渲染失败");
         }

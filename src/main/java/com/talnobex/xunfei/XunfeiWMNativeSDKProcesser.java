@@ -43,27 +43,27 @@ public class XunfeiWMNativeSDKProcesser extends AbstractWMNativeSDKProcessor {
                         responses.add(new NativeWmResponse() {
                             @Override
                             public String getTitle() {
-                                return ad.c();
+                                return ad.getTitle();
                             }
 
                             @Override
                             public String getDesc() {
-                                return ad.d();
+                                return ad.getSubTitle();
                             }
 
                             @Override
                             public String getIconUrl() {
-                                return ad.f();
+                                return ad.getIcon();
                             }
 
                             @Override
                             public List<String> getImageList() {
-                                return ad.g();
+                                return ad.getImgUrls();
                             }
 
                             @Override
                             public String getImgUrl() {
-                                return ad.e();
+                                return ad.getImage();
                             }
 
                             // Video fields, tracking URL lists and a prebuilt view are never
@@ -101,13 +101,13 @@ public class XunfeiWMNativeSDKProcesser extends AbstractWMNativeSDKProcessor {
                             @Override
                             public void onExposured(View view) {
                                 // The ad receives the caller's view before the exposure upload.
-                                ad.a(view);
+                                ad.onExposured(view);
                                 nativeUpLoad.showUpload();
                             }
 
                             @Override
                             public void onClick(View view, Point point, Point point1) {
-                                ad.b(view);
+                                ad.onClicked(view);
                                 nativeUpLoad.clickUpload();
                             }
                         });
@@ -131,8 +131,8 @@ public class XunfeiWMNativeSDKProcesser extends AbstractWMNativeSDKProcessor {
                 public void onCancel() {
                 }
             });
-            nativeAd.a("appid", appId);
-            nativeAd.a(1);
+            nativeAd.setParameter("appid", appId);
+            nativeAd.loadAd(1);
         } catch (Throwable throwable) {
             // Setup errors likewise go only to the upload hook.
             nativeUpLoad.errorUpload();

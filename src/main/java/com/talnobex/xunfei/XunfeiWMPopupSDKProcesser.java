@@ -30,7 +30,7 @@ public class XunfeiWMPopupSDKProcesser extends AbstractWMPopupSDKProcessor {
             // reach the caller.
             this.mAbsInterstitialADListener = absInterstitialADListener;
             interstitialAd = IFLYInterstitialAd.createInterstitialAd(activity, adclassId);
-            interstitialAd.setAdSize(IFLYAdSize.b);
+            interstitialAd.setAdSize(IFLYAdSize.INTERSTITIAL);
             interstitialAd.setParameter("appid", appid);
         } catch (Throwable throwable) {
             if(mAbsInterstitialADListener!=null){

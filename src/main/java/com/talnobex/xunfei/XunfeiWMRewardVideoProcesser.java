@@ -37,9 +37,9 @@ public class XunfeiWMRewardVideoProcesser extends AbsRewardVideoProcesser {
                 // lands before this callback.
                 if (reflist.size() > 0 && videoAd != null) {
                     videoADDataRef = reflist.get(0);
-                    adView = videoAd.a();         //生成视频播放View
+                    adView = videoAd.getVideoView();         //生成视频播放View
                     adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    videoAd.a(0, 0, true, 1, 0);
+                    videoAd.startPlay(0, 0, true, 1, 0);
                 }
             }
 
@@ -51,12 +51,12 @@ public class XunfeiWMRewardVideoProcesser extends AbsRewardVideoProcesser {
             @Override
             public void onAdClick() {
                 // Relies on onAdLoaded having already stored both the ad and the player view.
-                videoADDataRef.b(adView);
+                videoADDataRef.onClicked(adView);
             }
 
             @Override
             public void onAdStartPlay() {
-                videoADDataRef.a(adView);
+                videoADDataRef.onExposured(adView);
             }
 
             @Override
@@ -87,14 +87,14 @@ public class XunfeiWMRewardVideoProcesser extends AbsRewardVideoProcesser {
 
             }
         }, 1);
-        videoAd.a("appid", appId);
-        videoAd.a(1);
+        videoAd.setParameter("appid", appId);
+        videoAd.loadAd(1);
     }
 
     @Override
     public void rewardDestroy() {
         if (videoAd != null) {
-            videoAd.c();
+            videoAd.destroy();
             adView = null;
             videoAd = null;
         }

@@ -54,16 +54,16 @@ public class XunfeiWMSDKProcesser extends AbstractWMSDKProcessor {
                     // ad is used.
                     if (list != null && list.size() > 0) {
                         final NativeADDataRef ad = list.get(0);
-                        String url1 = ad.e();
+                        String url1 = ad.getImage();
                         // The caller receives the first ad's url1 value to draw. This method then
                         // binds the ad to the container and handles its clicks.
                         wmAdCommonListener.onWmAdXunFeiPresent(url1);
-                        ad.a(viewGroup);
+                        ad.onExposured(viewGroup);
                         viewGroup.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 wmAdCommonListener.onWmAdClick();
-                                ad.b(v);
+                                ad.onClicked(v);
                             }
                         });
                         // new Handler() binds to the calling thread's Looper, so this callback
@@ -117,8 +117,8 @@ public class XunfeiWMSDKProcesser extends AbstractWMSDKProcessor {
                     wmAdCommonListener.onWmAdDismissed();
                 }
             });
-            nativeAd.a("appid", appId);
-            nativeAd.a(1);
+            nativeAd.setParameter("appid", appId);
+            nativeAd.loadAd(1);
         } catch (Throwable throwable) {
             wmAdCommonListener.onWmAdfailed("暂无广告");
         }
@@ -131,7 +131,7 @@ public class XunfeiWMSDKProcesser extends AbstractWMSDKProcessor {
             fetchBanner = true;
             LogUtil("banner--" + appId + "---" + adclassId);
             bannerView = IFLYBannerAd.createBannerAd(activity, adclassId);
-            bannerView.setAdSize(IFLYAdSize.a);// 设置广告尺寸大小
+            bannerView.setAdSize(IFLYAdSize.BANNER);// 设置广告尺寸大小
             bannerView.setParameter("appid", appId);
 
             // The banner goes into this holder, and the holder joins the container only on the
