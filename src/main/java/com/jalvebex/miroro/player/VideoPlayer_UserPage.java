@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.BusProvider;
@@ -356,14 +356,14 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         });
 
         // The update callbacks swap the overlay background between the mask and none.
-        actionsMenu.a(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
+        actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuExpanded() {
                 rootView.findViewById(R.id.rl_menu).setBackgroundResource(R.drawable.mask);
             }
 
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
                 rootView.findViewById(R.id.rl_menu).setBackgroundResource(0);
             }
         });
@@ -372,8 +372,8 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         rootView.findViewById(R.id.rl_menu).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 return false;
             }
@@ -381,8 +381,8 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         rootView.findViewById(R.id.btn_upload_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 Intent intent = new Intent(getActivity(), VideoUploadActivity.class);
                 startActivity(intent);
@@ -391,8 +391,8 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         rootView.findViewById(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 Intent intent = new Intent(getActivity(), EditDynamicActivity.class);
                 // The result comes back through onActivityResult, which forwards it only to the
