@@ -78,7 +78,7 @@ import tv.miroro.im.client.message.category.chat.notify.ImUserOnChatMessage;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.client.user.ImUser;
 import tv.miroro.nike.CSFeedbackMgr;
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.ZuesConstants;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.compressor.BitmapCompressor;
@@ -121,7 +121,7 @@ public class ChatManager {
 
     private volatile static ChatManager INSTANCE;
 
-    private MessageHandler handler;
+    private WeakHandler handler;
 
     private volatile static IMBridge bridge;
 
@@ -662,7 +662,7 @@ public class ChatManager {
     private void initHandler(Looper looper) {
         // Every listener callback passes its work here as a message, so session, dialog and bridge
         // updates run on the looper given to connect2().
-        handler = new MessageHandler(looper, msg -> {
+        handler = new WeakHandler(looper, msg -> {
             switch (msg.what) {
                 case MSG_SESSION_MESSAGES: {
                     Map<String, ArrayList<KasImMessage>> messageMap = (Map<String, ArrayList<KasImMessage>>) msg.obj;

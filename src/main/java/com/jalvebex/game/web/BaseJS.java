@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 
 public class BaseJS {
 	protected View mWebView;
@@ -28,12 +28,12 @@ public class BaseJS {
 	protected final int MSG_REQUEST_PERMISSIONS = 2;
 	protected final int MSG_REFRESH = 3;
 	protected final int MSG_MIC = 4;
-	protected MessageHandler mHandler;
+	protected WeakHandler mHandler;
 	protected JsCallNative mJsCallNative;
 
 	public BaseJS(View web) {
 		mWebView = web;
-		mHandler = new MessageHandler(mWebView.getContext().getMainLooper(), new Handler.Callback() {
+		mHandler = new WeakHandler(mWebView.getContext().getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
@@ -134,19 +134,19 @@ public class BaseJS {
 
 	public void executeJS(String function, Object data) {
 		if (data == null) {
-			Message msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage(MSG_JS);
 			msg.what = MSG_JS;
 			msg.obj = packageJS(function);
 			mHandler.sendMessage(msg);
 		} else
 		if (data instanceof Map) {
 			Map d = (Map) data;
-			Message msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage(MSG_JS);
 			msg.what = MSG_JS;
 			msg.obj = packageJS(function, d);
 			mHandler.sendMessage(msg);
 		} else {
-			Message msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage(MSG_JS);
 			msg.what = MSG_JS;
 			msg.obj = packageJS(function, data);
 			mHandler.sendMessage(msg);

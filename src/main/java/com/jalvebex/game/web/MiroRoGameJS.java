@@ -226,7 +226,7 @@ public class MiroRoGameJS extends BaseJS
                     {
                         // Message 4 is posted to mHandler only when the join reply parsed to a
                         // non-empty bean.
-                        Message msg = mHandler.obtainMessage();
+                        Message msg = mHandler.obtainMessage(4);
                         msg.what = 4;
                         mHandler.sendMessage(msg);
                     }
@@ -520,7 +520,7 @@ public class MiroRoGameJS extends BaseJS
                             final String script = String.format("javascript:onCSGetFriendList(%s)", JSONObject.quote(data.toString()));
                             // The prebuilt script string goes to mHandler as message 1. The
                             // relationship result takes the same path.
-                            Message msg = mHandler.obtainMessage();
+                            Message msg = mHandler.obtainMessage(1);
                             msg.what = 1;
                             msg.obj = script;
                             mHandler.sendMessage(msg);
@@ -595,7 +595,7 @@ public class MiroRoGameJS extends BaseJS
                             }
                             // 以转义后的字符串字面量传给H5，避免数据中的引号破坏脚本
                             final String script = String.format("javascript:onCSGetUserRelationship(%s)", JSONObject.quote(data.toString()));
-                            Message msg = mHandler.obtainMessage();
+                            Message msg = mHandler.obtainMessage(1);
                             msg.what = 1;
                             msg.obj = script;
                             mHandler.sendMessage(msg);
@@ -769,7 +769,7 @@ public class MiroRoGameJS extends BaseJS
     public void csRequestPermission(String data)
     {
         ILog.debug("csRequestPermission --- in");
-        Message msg = mHandler.obtainMessage();
+        Message msg = mHandler.obtainMessage(2);
         msg.what = 2;
         // The permission request is passed to mHandler as message 2 with the packaged data.
         msg.obj = packageJS(data );

@@ -38,7 +38,6 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.CryptoUtils;
 import tv.miroro.zues.MessageHandler;
-import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
@@ -562,7 +561,7 @@ public class LoginManager
             messageHandler.sendMessageDelayed(msg, 50L);
         }
         RxBusHelper.post(new BusEvent(6, true));
-        EventBus.post(new LoginResultEvent(0));
+        RxBusHelper.post(new LoginResultEvent(0));
         loginState = -3;
     }
     
@@ -589,8 +588,8 @@ public class LoginManager
         // The held user is dropped on every failure, even if a user was logged in before.
         clearUser();
         RxBusHelper.post(new BusEvent(6, false));
-        EventBus.post(new LoginResultEvent(result.errorCode != 0 ? result.errorCode : -1));
-        EventBus.post(new DismissDialogEvent());
+        RxBusHelper.post(new LoginResultEvent(result.errorCode != 0 ? result.errorCode : -1));
+        RxBusHelper.post(new DismissDialogEvent());
         loginState = -4;
     }
     

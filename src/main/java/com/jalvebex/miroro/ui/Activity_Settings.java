@@ -348,7 +348,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			UpdateManager updateManager = UpdateManager.create((Activity) this);
 			// 后台检查升级并提示用户升级
 			updateTask = new UpdateNotifier(this);
-			updateManager.getPluginNetVersion(updateTask);
+			updateManager.setListener(updateTask);
 			updateManager.setFinishCallback(this);
 			UpdateManager.setInstance(updateManager);
 			// The explicit update check runs only in offline mode. The notifier is registered

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.prefs.PrefsManager;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.NetUtils;
+import tv.miroro.zues.CryptoUtils;
 
 public class View_ModifyPassword extends View_Base {
     private View rootView;
@@ -126,8 +126,8 @@ public class View_ModifyPassword extends View_Base {
                             // trimmed ones.
                             final String tempCurrentPwd = currentPwdEdit.getText().toString();
                             final String tempNewPwd = newPwdEdit.getText().toString();
-                            String  oldPwd = NetUtils.encode(tempCurrentPwd);
-                            final String encodedNewPwd = NetUtils.encode(tempNewPwd);
+                            String  oldPwd = CryptoUtils.encrypt(tempCurrentPwd);
+                            final String encodedNewPwd = CryptoUtils.encrypt(tempNewPwd);
                             // The progress dialog is shown on start and hidden on both success and
                             // error.
                             RequestManager.getInstance().modifyPassword(oldPwd, encodedNewPwd, new ApiCallback() {

@@ -36,7 +36,7 @@ import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
@@ -68,7 +68,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     /**
      * 处理等待提示框的显示与隐藏
      */
-    private MessageHandler uiHandler = new MessageHandler(new Handler.Callback()
+    private WeakHandler uiHandler = new WeakHandler(new Handler.Callback()
     {
         public boolean handleMessage(Message msg)
         {

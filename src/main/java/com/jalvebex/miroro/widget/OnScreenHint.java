@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
 
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 
 /**
  * Makes a text view like a {@link android.widget.Toast} overlaying a window of an application.
@@ -37,7 +37,7 @@ public class OnScreenHint {
      */
     private final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 
-    private final MessageHandler mHandler = new MessageHandler();
+    private final WeakHandler mHandler = new WeakHandler();
     private final Runnable mShowRunnable = new Runnable() {
         public void run() {
             showView();

@@ -42,10 +42,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tv.miroro.hermes.EmojiClickListener;
-import tv.miroro.hermes.EmojiHelper;
-import tv.miroro.hermes.model.EmojiItem;
-import tv.miroro.hermes.view.CSEmojiLayout;
+import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.span.SpannableBuilder;
+import tv.miroro.zues.widget.emoji.Emoji;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
 import tv.miroro.record.UploadService;
@@ -120,7 +121,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     private LinearLayout gameNameLayout;
     private EditText gameNameEdit;
     private LinearLayout bottomBar;
-    private CSEmojiLayout emojiLayout;
+    private ChatEmojiMenu emojiLayout;
     private RecyclerView topicList;
     private TopicAdapter topicAdapter;
     private List<String> topicNames = new ArrayList<>();
@@ -395,23 +396,23 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         topicList.setVisibility(View.GONE);
         refreshTopicList();
 
-        emojiLayout = (CSEmojiLayout) findViewById(R.id.chat_emoji_menu);
-        emojiLayout.init(getSupportFragmentManager(), "0", new EmojiClickListener() {
+        emojiLayout = (ChatEmojiMenu) findViewById(R.id.chat_emoji_menu);
+        emojiLayout.setupPages(getSupportFragmentManager(), "0", new EmojiSelectListener() {
             @Override
-            public void onEmojiClick(EmojiItem emojiItem) {
+            public void onEmojiSelected(Emoji emojiItem) {
                 if (contentEdit == null) {
                     return;
                 }
-                String emoji = emojiItem.code;
+                String emoji = emojiItem.value;
                 if ("backspace".equals(emoji)) {
-                    EmojiHelper.backspace(contentEdit);
+                    EmojiManager.deleteBackward(contentEdit);
                 } else {
-                    EmojiHelper.insertEmoji(contentEdit, emojiItem);
+                    EmojiManager.insertEmoji(contentEdit, emojiItem);
                     // The whole content is trimmed and rebuilt so emoji codes render as icons.
                     // Leading and trailing whitespace is lost on every emoji insert, and
                     // setTextKeepState keeps the cursor where it was.
                     String strResult2 = contentEdit.getText().toString().trim();
-                    IconTextBuilder cstextBuilder = EmojiHelper.getInstance().buildText(VideoUploadActivity.this, strResult2, (int) contentEdit.getTextSize(), null);
+                    SpannableBuilder cstextBuilder = EmojiManager.getInstance().createSpannable(VideoUploadActivity.this, strResult2, (int) contentEdit.getTextSize(), null);
                     contentEdit.setTextKeepState(cstextBuilder);
                 }
             }
@@ -545,7 +546,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 titleEdit.setText(videoInfo.title);
             }
             if (!TextUtils.isEmpty(videoInfo.description)) {
-                IconTextBuilder cstextBuilder = EmojiHelper.getInstance().buildText(this, videoInfo.description, (int) contentEdit.getTextSize(), null);
+                SpannableBuilder cstextBuilder = EmojiManager.getInstance().createSpannable(this, videoInfo.description, (int) contentEdit.getTextSize(), null);
                 contentEdit.setTextKeepState(cstextBuilder);
             }
         }

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -70,7 +70,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
     private static final int MSG_REFRESH = 3;
     private static final int MSG_MIC = 4;
 
-    private final MessageHandler mHandler;
+    private final WeakHandler mHandler;
     private Activity mContext;
     private EgretNativeAndroid mEgretAndroid;
     private JsCallNative mJsCallNative;
@@ -80,7 +80,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
         mEgretAndroid = egretNativeAndroid;
         // The handler gets this object as its callback, so the messages it dispatches arrive in
         // handleMessage.
-        mHandler = new MessageHandler(this);
+        mHandler = new WeakHandler(this);
     }
 
     public void setJsCallNative(JsCallNative jsCallNative) {
@@ -298,7 +298,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
                     // unparsable reply is reported to JS as code -1 and the voice channel is not
                     // joined.
                     if (!CheckUtils.isEmpty(webBean)) {
-                        Message message = mHandler.obtainMessage();
+                        Message message = mHandler.obtainMessage(MSG_MIC);
                         message.what = MSG_MIC;
                         mHandler.sendMessage(message);
                     } else {

@@ -36,6 +36,8 @@ import org.json.JSONObject;
 import tv.miroro.im.client.message.category.chat.ImUserChatMessage;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupChatMessage;
 import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.zues.utils.ChineseToPinyin;
+import tv.miroro.zues.utils.PinyinUtils;
 
 /**
  * Static helpers for the IM screens: voice file naming and paths, checks against the current user,
@@ -577,7 +579,7 @@ public class IMUtils {
         // case.
         if (pinyinkeyword.length() < 6) {
             // 搜索词长度小于6情况，默认按照简拼处理，如果无法匹配再按全拼处理.
-            String sjp = UnicodeGBK2Alpha.toPinyinInitials(contact.nickname);
+            String sjp = ChineseToPinyin.convertToPinyin(contact.nickname);
             pattern = Pattern.compile("^" + pinyinkeyword,
                     Pattern.CASE_INSENSITIVE);
             isNameMatch = pattern.matcher(sjp).find();
@@ -601,10 +603,10 @@ public class IMUtils {
     private static String toPinyin(String name) {
         // Tokens of type 2 add their pinyin target, and other tokens add their source text
         // unchanged. With no tokens the result is "".
-        ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().getTokens(name);
+        ArrayList<PinyinUtils.PinyinToken> tokens = PinyinUtils.getInstance().tokenize(name);
         StringBuilder sb = new StringBuilder();
         if (tokens != null && tokens.size() > 0) {
-            for (HanziToPinyin.Token token : tokens) {
+            for (PinyinUtils.PinyinToken token : tokens) {
                 if (2 == token.type) {
                     sb.append(token.target);
                 } else {

@@ -331,7 +331,7 @@ public class UpdateManager {
 
     private void callFinishCallback() {
         if (finishCallback != null) {
-            finishCallback.onFinish();
+            finishCallback.refreshView();
         }
     }
 
@@ -534,7 +534,7 @@ public class UpdateManager {
     }
 
     public interface OnFinishCallback {
-        void onFinish();
+        void refreshView();
     }
 
     /**

@@ -74,10 +74,10 @@ import tv.miroro.athena.widget.keyboardpanel.ImageSelector;
 import tv.miroro.athena.widget.keyboardpanel.VoiceRecorderView;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.model.PhotoInfo;
-import tv.miroro.hermes.EmojiClickListener;
-import tv.miroro.hermes.EmojiHelper;
-import tv.miroro.hermes.model.EmojiItem;
-import tv.miroro.hermes.view.CSEmojiLayout;
+import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.emoji.Emoji;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.relation.group.GroupInfo;
 import tv.miroro.im.client.user.ImUser;
@@ -105,7 +105,7 @@ import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
 public class IMConversationFragment extends IMBaseFragment implements View.OnClickListener {
     private ChatPrimaryMenu primaryMenu;
 
-    private CSEmojiLayout emojiLayout;
+    private ChatEmojiMenu emojiLayout;
 
     private ChatExtenedMenu extendedMenu;
 
@@ -373,18 +373,18 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
 
         primaryMenu = (ChatPrimaryMenu) layout.findViewById(R.id.chat_primary_menu);
         extendedPanel = (KPSwitchPanelLinearLayout) layout.findViewById(R.id.chat_extended_container);
-        emojiLayout = (CSEmojiLayout) layout.findViewById(R.id.chat_emoji_menu);
+        emojiLayout = (ChatEmojiMenu) layout.findViewById(R.id.chat_emoji_menu);
         // Emoji of type "1" or "2" are sent straight away as messages with extra info. The
         // "backspace" code deletes from the input. Anything else is inserted as text.
-        emojiLayout.init(getChildFragmentManager(), "-1", new EmojiClickListener() {
+        emojiLayout.setupPages(getChildFragmentManager(), "-1", new EmojiSelectListener() {
             @Override
-            public void onEmojiClick(EmojiItem emoji) {
+            public void onEmojiSelected(Emoji emoji) {
                 if (primaryMenu != null) {
                     if (!StringUtils.isEmpty(emoji.type) && (emoji.type.equals("2") || emoji.type.equals("1"))) {
-                        sendText(emoji.code, EmojiHelper.toExtraInfo(emoji));
+                        sendText(emoji.value, EmojiManager.buildResultJson(emoji));
                         return;
                     }
-                    if ("backspace".equals(emoji.code)) {
+                    if ("backspace".equals(emoji.value)) {
                         primaryMenu.deleteEmoji();
                     } else {
                         primaryMenu.inputEmoji(emoji);

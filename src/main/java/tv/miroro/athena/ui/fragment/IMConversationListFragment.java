@@ -41,7 +41,7 @@ import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.ui.dialog.IMConversationSettingDialog;
 import tv.miroro.athena.ui.dialog.IMWarningDialog;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.hermes.CSEmojiManager;
+import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.im.core.utils.IMUtils;
@@ -573,7 +573,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 RichTextHelper.appendRichText(context, spanny, richTexts, dimenPx, ContextCompat.getColor(context, R.color.im_kas_littlegray), bottomText);
                 bottomText.setDraweeSpanStringBuilder(spanny);
             } else {
-                bottomText.setText(CSEmojiManager.getInstance().parseEmoji(context, content, dimenPx, null));
+                bottomText.setText(EmojiManager.getInstance().createSpannable(context, content, dimenPx, null));
             }
 
             timeText.setText(IMUtils.formatTime(conv.getLastTime()));

@@ -49,9 +49,9 @@ import tv.miroro.athena.ui.dialog.IMConversationSettingDialog;
 import tv.miroro.athena.ui.dialog.WordsCopyDialog;
 import tv.miroro.athena.utils.IMActivities;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.hermes.CSEmojiManager;
+import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.hermes.model.EmojiOptions;
-import tv.miroro.hermes.view.CSEmojiLayout;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.im.core.utils.VoicePlayer;
@@ -99,7 +99,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 	private ChatPrimaryMenu primaryMenu;
 	private KPSwitchPanelLinearLayout panelLayout;
 	private ChatExtenedMenu extendedMenu;
-	private CSEmojiLayout emojiLayout;
+	private ChatEmojiMenu emojiLayout;
 	private PtrFrameLayout refreshLayout;
 	private LoadMoreHeader loadMoreHeader;
 	private RecyclerView messageList;
@@ -282,7 +282,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
 		panelLayout = (KPSwitchPanelLinearLayout) view.findViewById(R.id.chat_extended_container);
 		extendedMenu = (ChatExtenedMenu) view.findViewById(R.id.chat_extended_menu);
-		emojiLayout = (CSEmojiLayout) view.findViewById(R.id.chat_emoji_menu);
+		emojiLayout = (ChatEmojiMenu) view.findViewById(R.id.chat_emoji_menu);
 
 		// With a status-bar host the panel keeps a minimum height of 230dp instead of relying only
 		// on its recommended height.
@@ -353,17 +353,17 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 		EmojiOptions options = new EmojiOptions();
 		options.enableCustomEmoji = true;
 		options.defaultTabId = "-1";
-		emojiLayout.init(getChildFragmentManager(), options, (emojicon) -> {
+		emojiLayout.setupPages(getChildFragmentManager(), options.defaultTabId, (emojicon) -> {
 			if (primaryMenu != null) {
 				// Emojis of type "1" or "2" go out at once as a message with their state; any
 				// other type is inserted into the input at the cursor.
-				if (Utils.isEmpty(emojicon.mType) || (!emojicon.mType.equals("2") && !emojicon.mType.equals("1"))) {
-					CSEmojiManager.insertEmoji(primaryMenu.getFocusView(), emojicon, -1);
+				if (Utils.isEmpty(emojicon.type) || (!emojicon.type.equals("2") && !emojicon.type.equals("1"))) {
+					EmojiManager.insertEmoji(primaryMenu.getFocusView(), emojicon);
 				} else {
-					sendText(emojicon.mEmojiStr, CSEmojiManager.getState(emojicon));
+					sendText(emojicon.value, EmojiManager.buildResultJson(emojicon));
 				}
 			}
-		}, null);
+		});
 
 		// initialize menu
 		for (int i = 0; i < MENU_IDS.length; i++) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.messagebody.EmojiMessageBody;
-import tv.miroro.hermes.CSEmojiManager;
+import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -77,21 +77,21 @@ public class EmojiMessageRow extends BaseMessageRow {
             if (msgBody.mState == 0) {
                 // A callback is registered only when a result id exists. When the result is shown,
                 // it moves the body to state 2 and posts an IMMessageEvent(4, null).
-                CSEmojiManager.showResultListener listener = null;
+                EmojiManager.LoadListener listener = null;
                 if (!Utils.isEmpty(msgBody.mResultId)) {
-                    listener = new CSEmojiManager.showResultListener() {
+                    listener = new EmojiManager.LoadListener() {
                         @Override
-                        public void onResultShown() {
+                        public void onFinished() {
                             msgBody.mState = 2;
                             RxBusHelper.post(new IMMessageEvent(4, null));
                         }
                     };
                 }
-                int[] imagIds = CSEmojiManager.getInstance().getEmojiDrawables(mContext, msgBody.mText,
+                int[] imagIds = EmojiManager.getInstance().measureEmoji(mContext, msgBody.mText,
                         msgBody.mResultId, listener, isReceived);
                 // Index 0 is the drawable shown first and index 1 is the result. Both are stored
                 // on the message body, so later binds in state 1 or 2 reload them without asking
-                // CSEmojiManager again.
+                // EmojiManager again.
                 if (imagIds != null) {
                     emojiContent.loadResource(imagIds[0]);
                     msgBody.mState = 1;
@@ -110,7 +110,7 @@ public class EmojiMessageRow extends BaseMessageRow {
             }
         } else {
             // Type "1" has no result stage, so it is looked up again on every bind.
-            int[] imagIds = CSEmojiManager.getInstance().getEmojiDrawables(mContext, msgBody.mText,
+            int[] imagIds = EmojiManager.getInstance().measureEmoji(mContext, msgBody.mText,
                     msgBody.mResultId, null, isReceived);
             if (imagIds != null) {
                 emojiContent.loadResource(imagIds[0]);

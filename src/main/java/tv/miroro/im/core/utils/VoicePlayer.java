@@ -17,7 +17,7 @@ import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.VoiceMessageBody;
 import tv.miroro.basis.http.listener.DownloadListener;
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.Utils;
@@ -193,7 +193,7 @@ public class VoicePlayer {
          * Message 1 refreshes the UI by posting IMMessageEvent 4 on the bus, unless the host is
          * finishing.
          */
-        private MessageHandler handler = new MessageHandler(new Handler.Callback() {
+        private WeakHandler handler = new WeakHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {

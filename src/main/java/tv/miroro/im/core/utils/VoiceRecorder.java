@@ -9,7 +9,7 @@ import android.os.Message;
 
 import java.io.File;
 
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.utils.KasLog;
 
 /**
@@ -30,7 +30,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
     private long startTime;
     private File outputFile;
     private volatile boolean recording = false;
-    private MessageHandler handler = new MessageHandler(new Handler.Callback() {
+    private WeakHandler handler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             return true;

@@ -49,7 +49,7 @@ class ConversationSettingPresenter(toUid:String): BasePresenter<ConversationSett
 
     private fun loadSubscribeState() {
         PlayApi.checkSubscribe(uid, object : JsonCallbackWrapper() {
-            override fun onCallStart() {
+            override fun onStart() {
 
             }
 
@@ -81,7 +81,7 @@ class ConversationSettingPresenter(toUid:String): BasePresenter<ConversationSett
         // request even if the item changes meanwhile.
         val subscribed = subscribeItem.checked
         val callback = object : JsonCallbackWrapper() {
-            override fun onCallStart() {
+            override fun onStart() {
                 if (isViewAttached()) {
                     getView()?.showLoading(true)
                 }
@@ -127,7 +127,7 @@ class ConversationSettingPresenter(toUid:String): BasePresenter<ConversationSett
      */
     fun addToBlacklist() {
         PlayApi.addToBlacklist(uid, object : JsonCallbackWrapper() {
-            override fun onCallStart() {
+            override fun onStart() {
                 if (isViewAttached()) {
                     getView()?.showLoading(true)
                 }

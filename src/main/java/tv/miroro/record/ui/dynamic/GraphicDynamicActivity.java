@@ -46,10 +46,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tv.miroro.hermes.EmojiClickListener;
-import tv.miroro.hermes.EmojiHelper;
-import tv.miroro.hermes.model.EmojiItem;
-import tv.miroro.hermes.view.CSEmojiLayout;
+import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.span.SpannableBuilder;
+import tv.miroro.zues.widget.emoji.Emoji;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
 import tv.miroro.record.api.ApiCallback;
@@ -93,7 +94,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
 
     //表情相关
     private KPSwitchPanelLinearLayout emojiPanel;
-    private CSEmojiLayout emojiLayout;
+    private ChatEmojiMenu emojiLayout;
     private PanelHandler keyboardHandler;
     private boolean panelVisible = false;
 
@@ -293,20 +294,20 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         topicRecycler.setVisibility(View.GONE);
 
         emojiPanel = (KPSwitchPanelLinearLayout) findViewById(R.id.emoji_container);
-        emojiLayout = (CSEmojiLayout) findViewById(R.id.chat_emoji_menu);
+        emojiLayout = (ChatEmojiMenu) findViewById(R.id.chat_emoji_menu);
 
-        emojiLayout.init(getSupportFragmentManager(), "0", new EmojiClickListener() {
+        emojiLayout.setupPages(getSupportFragmentManager(), "0", new EmojiSelectListener() {
             @Override
-            public void onEmojiClick(EmojiItem item) {
+            public void onEmojiSelected(Emoji item) {
                 if (contentEdit != null) {
-                    if ("backspace".equals(item.key)) {
-                        EmojiHelper.deleteEmoji(contentEdit);
+                    if ("backspace".equals(item.value)) {
+                        EmojiManager.deleteBackward(contentEdit);
                     } else {
-                        EmojiHelper.insertEmoji(contentEdit, item);
+                        EmojiManager.insertEmoji(contentEdit, item);
                         String text = contentEdit.getText().toString().trim();
                         // After the emoji goes in, the trimmed text is rebuilt as icon text, so
                         // leading and trailing whitespace is dropped.
-                        IconTextBuilder builder = EmojiHelper.getInstance().buildIconText(StringUtils.DEFAULT_FONT, text, (int) contentEdit.getTextSize(), null);
+                        SpannableBuilder builder = EmojiManager.getInstance().createSpannable(StringUtils.context, text, (int) contentEdit.getTextSize(), null);
                         // setTextKeepState keeps the cursor position across the text replacement.
                         contentEdit.setTextKeepState(builder);
                     }

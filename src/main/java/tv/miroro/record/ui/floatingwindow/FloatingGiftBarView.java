@@ -22,7 +22,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.customview.anim.AnimationEndListener;
 import tv.miroro.record.datastruct.DanmuItem;
 import tv.miroro.record.utils.ToastUtils;
-import tv.miroro.zues.toolkit.richtext.DrawableUtils;
+import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import tv.miroro.zues.widget.spannable.IconTextBuilder;
 
 /**
@@ -127,7 +127,7 @@ public class FloatingGiftBarView extends FrameLayout {
                 .csrec_tv_capture);
         capture.setText(captureText);
         IconTextBuilder itb = new IconTextBuilder();
-        DrawableUtils.appendRichText(getContext(), itb, danmu.content, 14,
+        SegmentParser.parse(getContext(), itb, danmu.content, 14,
                 Color.WHITE, holder);
         holder.setDraweeSpanStringBuilder(itb);
 

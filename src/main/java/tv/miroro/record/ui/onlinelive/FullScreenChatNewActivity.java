@@ -121,7 +121,7 @@ import tv.miroro.record.utils.StatisticsUtils;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.richtext.RichTextParser;
+import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.richtext.IconTextBuilder;
 
@@ -1445,7 +1445,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         }
         giftBar.setVisibility(View.VISIBLE);
         IconTextBuilder builder = new IconTextBuilder();
-        RichTextParser.parse(this, builder, danmuItem.content, 14, Color.WHITE,
+        SegmentParser.parse(this, builder, danmuItem.content, 14, Color.WHITE,
                 tipText);
         tipText.setText(builder);
         giftBar.startAnimation(giftInAnimation);

@@ -22,8 +22,8 @@ import tv.miroro.record.datastruct.ChatMessage;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.AppPreferences;
 import tv.miroro.record.utils.SoundPlayer;
-import tv.miroro.zues.toolkit.richtext.RichTextItem;
-import tv.miroro.zues.toolkit.richtext.RichTextParser;
+import tv.miroro.zues.toolkit.richtext.MessageSegment;
+import tv.miroro.zues.toolkit.richtext.SegmentParser;
 
 /**
  * im 辅助类
@@ -172,16 +172,16 @@ public class ImClientHelper {
 
                 //收到信息后，判断房间roomId是否一致，只有一致的信息才下发
                 if (roomId > 0 && cm.getRoom().getRoomId() == roomId) {
-                    ArrayList<RichTextItem> spannables = RichTextParser.parse(cm.getContent());
+                    ArrayList<MessageSegment> spannables = SegmentParser.parse(cm.getContent());
                     ChatMessage chatMessage = new ChatMessage();
                     chatMessage.type = 41;
-                    chatMessage.richTextItems = spannables;
+                    chatMessage.contentSegments = spannables;
                     // If parsing yields null, content stays unset but the message is still
                     // delivered.
                     if (spannables != null) {
 
                         StringBuffer content = new StringBuffer();
-                        for (RichTextItem spannable : spannables) {
+                        for (MessageSegment spannable : spannables) {
                             content.append(spannable.text);
                         }
                         chatMessage.content = content.toString();
@@ -224,23 +224,23 @@ public class ImClientHelper {
             chatMessage.type = 21;
 
             // Item order is text, gift icon, combo count; types 1, 2 and 4 tell them apart.
-            ArrayList<RichTextItem> columns = new ArrayList<>();
-            RichTextItem msgColumn = new RichTextItem();
+            ArrayList<MessageSegment> columns = new ArrayList<>();
+            MessageSegment msgColumn = new MessageSegment();
             msgColumn.text = context.getString(R.string.csrec_fsc_mic_brocast_gift, fromNick, toNick,giftName);
             msgColumn.type = 1;
             columns.add(msgColumn);
 
-            RichTextItem iconColumn = new RichTextItem();
+            MessageSegment iconColumn = new MessageSegment();
             iconColumn.type = 2;
             iconColumn.image = giftIcon;
             columns.add(iconColumn);
 
-            RichTextItem comboColumn = new RichTextItem();
+            MessageSegment comboColumn = new MessageSegment();
             comboColumn.type = 4;
             comboColumn.count = giftNum;
             columns.add(comboColumn);
 
-            chatMessage.richTextItems = columns;
+            chatMessage.contentSegments = columns;
         }
         return chatMessage;
     }

@@ -88,7 +88,7 @@ import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.DebouncedClickListener;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.cleanup.CleanupManager;
+import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.gift.model.GiftItem;
 import tv.miroro.zues.widget.gift.view.GiftFrameLayout;
 import tv.miroro.zues.widget.span.IconTextBuilder;
@@ -644,7 +644,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        CleanupManager.cleanUp();
+        Utils.cleanUp();
         super.onDestroy();
     }
 

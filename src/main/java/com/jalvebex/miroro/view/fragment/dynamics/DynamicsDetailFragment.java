@@ -46,10 +46,11 @@ import org.json.JSONObject;
 import tv.miroro.athena.ui.dialog.WordsCopyDialog;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.hades.model.ShareInfo;
-import tv.miroro.hermes.CSEmojiManager;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.span.SpannableBuilder;
 import tv.miroro.hermes.model.EmojiOptions;
-import tv.miroro.hermes.view.CSEmojiLayout;
-import tv.miroro.hermes.view.CSEmojiTextView;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
+import tv.miroro.zues.widget.emoji.view.EmojiTextView;
 import tv.miroro.widget.res.Res;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.simple.SimpleTextWatcher;
@@ -265,8 +266,8 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                         .setText(R.id.tv_time, FormatUtils.formatTime(comment.mCreateTime))
                         .setClickListener(R.id.iv_avatar, R.id.iv_delete, R.id.tv_content)
                         .setLongClickListener(R.id.tv_content);
-                CSEmojiTextView emojiTextView = holder.getView(R.id.tv_content);
-                emojiTextView.setEmojiText(comment.mContent, mEmojiSize);
+                EmojiTextView emojiTextView = holder.getView(R.id.tv_content);
+                emojiTextView.setEmojiTextWithSize(comment.mContent, mEmojiSize);
                 // The delete icon shows for the comment's author and for the author of the
                 // dynamic. While logged out the id is empty, which matches no non-empty uid.
                 boolean deleteShow = mCurrentUserId.equals(comment.mCreator.mUid);
@@ -370,7 +371,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             // Pasted text is trimmed and re-parsed so emoji codes become images. setTextKeepState
             // keeps the cursor and selection.
             String text = mEtInput.getText().toString().trim();
-            Spanny spanny = CSEmojiManager.getInstance().parseEmoji(mContext, text, (int) mEtInput.getTextSize(), null);
+            SpannableBuilder spanny = EmojiManager.getInstance().createSpannable(mContext, text, (int) mEtInput.getTextSize(), null);
             mEtInput.setTextKeepState(spanny);
         });
         // Caps the input at 140 characters. Emoji inserted from the panel are bounded by the same
@@ -428,11 +429,11 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 mEmoticonBtn.setImageResource(R.drawable.edit_bar_emoji);
             }
         }, mStatusBarSetting);
-        CSEmojiLayout emojLayout = (CSEmojiLayout) view.findViewById(R.id.chat_emoji_menu);
+        ChatEmojiMenu emojLayout = (ChatEmojiMenu) view.findViewById(R.id.chat_emoji_menu);
         EmojiOptions options = new EmojiOptions();
         options.showDefaultOnly = true;
         options.groupId = "0";
-        emojLayout.init(getChildFragmentManager(), options, emojiCon -> CSEmojiManager.insertEmoji(mEtInput, emojiCon, MAX_COMMENT_LENGTH), null);
+        emojLayout.setupPages(getChildFragmentManager(), options.groupId, emojiCon -> EmojiManager.insertEmoji(mEtInput, emojiCon));
         // Presenter and event bus are hooked up only after every view exists, because their
         // callbacks touch these views. Both are undone in onDestroyView.
         mPresenter.attachView(this);

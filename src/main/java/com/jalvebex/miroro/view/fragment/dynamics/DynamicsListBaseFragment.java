@@ -31,7 +31,7 @@ import com.jalvebex.miroro.widget.timeline.VideoBar;
 import java.util.List;
 
 import tv.miroro.ares.player.CSPlayInstanceManager;
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public abstract class DynamicsListBaseFragment extends BaseFragment {
@@ -40,7 +40,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
 
     protected LinearLayoutManager layoutManager;
     protected ItemsPositionGetter positionGetter;
-    protected MessageHandler playHandler;
+    protected WeakHandler playHandler;
 
     // 当前播放的view和view holder的信息
     protected View playingView;
@@ -69,7 +69,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
     protected abstract int getListType();
 
     protected void initHandler() {
-        playHandler = new MessageHandler(new Handler.Callback() {
+        playHandler = new WeakHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import tv.miroro.nike.CSFeedbackMgr;
 import tv.miroro.record.microom.MicRoomNavigator;
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
@@ -79,7 +79,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
     private long lastActiveTime = 0; // 记录fragment超过5分钟不可见之后，刷新数据
     private String breakpoint = "";
     private long lastClickTime = 0; // 与互动之前的限制时间（1s）
-    private MessageHandler handler = new MessageHandler(new Handler.Callback() {
+    private WeakHandler handler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(final Message msg) {
             switch (msg.what) {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.utils.UiUtils;
+import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardHelper;
 import tv.miroro.zues.widget.sweetalert.SweetDialog;
@@ -264,7 +264,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 						}
 
 					} else {
-						UiUtils.Toasts.show(getActivity(), message);
+						ToastUtils.show(getActivity(), message);
 					}
 				} else {
 					// A null body is handled like a failure with no message, so the generic
@@ -280,9 +280,9 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 					return;
 				}
 				if (StringUtils.isEmpty(message)) {
-					UiUtils.Toasts.show(getActivity(), getString(R.string.verfit_code_failed));
+					ToastUtils.show(getActivity(), getString(R.string.verfit_code_failed));
 				} else {
-					UiUtils.Toasts.show(getActivity(), message);
+					ToastUtils.show(getActivity(), message);
 				}
 			}
 
@@ -309,10 +309,10 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 			((RegistActivity) getActivity()).verifyCode = codeInput.getText().toString().trim();
 			((RegistActivity) getActivity()).onPhoneVerified();
 		} else if (type == TYPE_ACTIVE) {
-			UiUtils.Toasts.show(getActivity(), getString(R.string.active_success));
+			ToastUtils.show(getActivity(), getString(R.string.active_success));
 			getActivity().finish();
 		} else if (type == TYPE_VERIFY) {
-			UiUtils.Toasts.show(getActivity(), getString(R.string.verfit_code_success));
+			ToastUtils.show(getActivity(), getString(R.string.verfit_code_success));
 			getActivity().finish();
 		}
 	}

@@ -36,10 +36,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.hera.UpdateChecker;
-import tv.miroro.hera.handler.RequestDelegate;
-import tv.miroro.hera.handler.ResponseCallback;
-import tv.miroro.hera.handler.UpdateUiHandler;
+import com.jalvebex.miroro.toolkit.update.UpdateManager;
+import com.jalvebex.miroro.toolkit.update.UpdateNotifier;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -47,8 +45,8 @@ import tv.miroro.zues.utils.ToastUtils;
 /**
  * App系统设置页面
  */
-public class SettingFragment extends BaseFragment implements UpdateChecker.Callback {
-    private UpdateUiHandler updateTask;
+public class SettingFragment extends BaseFragment implements UpdateManager.OnFinishCallback {
+    private UpdateNotifier updateTask;
     private RecyclerView recyclerView;
     private SettingAdapter adapter;
     private List<SettingItem> settingItems = new ArrayList<>();
@@ -287,39 +285,15 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     private void checkUpdate() {
         // Without a network only a toast is shown and no progress indicator is raised.
         if (NetworkUtils.isNetworkAvailable()) {
-            // Hidden again through dismissLoading once the checker reports back.
+            // Hidden again through refreshView once the manager reports back.
             showProgress(true, R.string.check_update_userinfo_ing);
-            UpdateChecker client = UpdateChecker.create(getActivity());
-            updateTask = new UpdateUiHandler(getActivity());
-            updateTask.setManualCheck(true);
-            client.setUiHandler(updateTask);
-            client.setCallback(this);
-            UpdateChecker.register(client);
+            UpdateManager client = UpdateManager.create(getActivity());
+            updateTask = new UpdateNotifier(getActivity());
+            client.setListener(updateTask);
+            client.setFinishCallback(this);
+            UpdateManager.setInstance(client);
             if (KasConfigManager.getInstance().offlineMode) {
-                // The cast picks the Context overload of getUpdateUrl for a null argument.
-                client.check(false, LoginHelper.getUpdateUrl((Context) null), new RequestDelegate() {
-                    @Override
-                    public void request(String url, final ResponseCallback jsonCallback, Object... object) {
-                        // Adapts the app's JSON callback to the checker's callback; the extra JSON
-                        // and the error code are dropped.
-                        HttpRequester.request(url, new JsonCallback() {
-                            @Override
-                            public void onStart() {
-
-                            }
-
-                            @Override
-                            public void onSuccess(String data, JSONObject extra) {
-                                jsonCallback.onSuccess(data);
-                            }
-
-                            @Override
-                            public void onFailure(int errorCode, String msg) {
-                                jsonCallback.onFailure(msg);
-                            }
-                        }, object);
-                    }
-                });
+                client.checkUpdate(false);
             }
         } else {
             ToastUtils.show(context, R.string.s_no_available_network);
@@ -520,33 +494,8 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     }
 
     @Override
-    public void dismissLoading() {
+    public void refreshView() {
         hideProgress(false);
-    }
-
-    @Override
-    public void downloadUpdate(String url, File tempFile, final UpdateChecker.DownloadListener callback) {
-        RequestManager.getInstance().download(url, tempFile, new RequestManager.DownloadCallback() {
-            @Override
-            public void onStart() {
-
-            }
-
-            @Override
-            public void onSuccess(File file) {
-                callback.onSuccess(file);
-            }
-
-            @Override
-            public void onFailure() {
-                callback.onFailure();
-            }
-
-            @Override
-            public void onProgress(int value) {
-                callback.onProgress(value);
-            }
-        });
     }
 
     @Override

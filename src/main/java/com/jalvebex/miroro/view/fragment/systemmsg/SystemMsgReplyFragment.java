@@ -31,11 +31,12 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import org.json.JSONObject;
 
-import tv.miroro.hermes.EmojiClickListener;
-import tv.miroro.hermes.EmojiHelper;
-import tv.miroro.hermes.model.EmojiItem;
-import tv.miroro.hermes.view.CSEmojiLayout;
-import tv.miroro.hermes.view.CSEmojiTextView;
+import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.span.SpannableBuilder;
+import tv.miroro.zues.widget.emoji.Emoji;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
+import tv.miroro.zues.widget.emoji.view.EmojiTextView;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -151,11 +152,11 @@ public class SystemMsgReplyFragment extends BaseFragment {
                       .setText(R.id.tv_time,
                               item.time != 0 ? NumberUtils.formatTime(item.time) : "")
                       .addOnClickListener(R.id.iv_reply);
-                CSEmojiTextView emojiTextView = (CSEmojiTextView) holder.getView(R.id.tv_content);
-                emojiTextView.setEmojiContent(item.content,
+                EmojiTextView emojiTextView = (EmojiTextView) holder.getView(R.id.tv_content);
+                emojiTextView.setEmojiTextWithSize(item.content,
                         (int) NetworkUtils.applyDimension(2, 8.0F, SystemMsgReplyFragment.this.context));
 
-                CSEmojiTextView topTitle = (CSEmojiTextView) holder.getView(R.id.tv_first_top);
+                EmojiTextView topTitle = (EmojiTextView) holder.getView(R.id.tv_first_top);
                 // Visibility is set on both branches because row views are recycled.
                 if (StringUtils.isEmpty(item.firstTopContent)) {
                     topTitle.setVisibility(View.GONE);
@@ -212,9 +213,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 // The whole field is rebuilt as a spannable so that pasted emoji codes render as
                 // icons. Leading and trailing whitespace is trimmed in the process.
                 String content = inputEditText.getText().toString().trim();
-                IconTextBuilder sp = EmojiHelper
-                        .getInstance()
-                        .buildSpannable(context, content,
+                SpannableBuilder sp = EmojiManager.getInstance().createSpannable(context, content,
                                 (int) inputEditText.getTextSize(), null);
                 inputEditText.setTextKeepState(sp);
             }
@@ -265,21 +264,21 @@ public class SystemMsgReplyFragment extends BaseFragment {
             }
         });
 
-        CSEmojiLayout cseLayout = (CSEmojiLayout) view.findViewById(R.id.chat_emoji_menu);
-        cseLayout.setup(getChildFragmentManager(), "0", new EmojiClickListener() {
+        ChatEmojiMenu cseLayout = (ChatEmojiMenu) view.findViewById(R.id.chat_emoji_menu);
+        cseLayout.setupPages(getChildFragmentManager(), "0", new EmojiSelectListener() {
             @Override
-            public void onEmojiClick(EmojiItem item) {
+            public void onEmojiSelected(Emoji item) {
                 if (inputEditText != null) {
                     // The "backspace" item deletes the emoji before the cursor instead of
                     // inserting one.
-                    if ("backspace".equals(item.name)) {
-                        EmojiHelper.deleteEmoji(inputEditText);
+                    if ("backspace".equals(item.value)) {
+                        EmojiManager.deleteBackward(inputEditText);
                     } else {
-                        EmojiHelper.insertEmoji(inputEditText, item);
+                        EmojiManager.insertEmoji(inputEditText, item);
                         // After an insert, the field is re-rendered from its trimmed text.
                         // setTextKeepState preserves the selection across the replacement.
                         String content = inputEditText.getText().toString().trim();
-                        IconTextBuilder sp = EmojiHelper.getInstance().buildSpannable(context, content,
+                        SpannableBuilder sp = EmojiManager.getInstance().createSpannable(context, content,
                                         (int) inputEditText.getTextSize(), null);
                         inputEditText.setTextKeepState(sp);
                     }

@@ -27,7 +27,8 @@ import com.yanzhenjie.permission.checker.PermissionChecker;
 import java.util.List;
 
 import tv.miroro.athena.R;
-import tv.miroro.hermes.CSEmojiManager;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.span.SpannableBuilder;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.spanny.Spanny;
@@ -75,7 +76,7 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
         // After a paste, the whole trimmed text is parsed again so emoji codes render at the
         // current text size. setTextKeepState keeps the cursor position.
         final String DrawableText = inputEditText.getText().toString().trim();
-        Spanny spanny = CSEmojiManager.getInstance().parseEmoji(context, DrawableText, (int) inputEditText.getTextSize(), null);
+        SpannableBuilder spanny = EmojiManager.getInstance().createSpannable(context, DrawableText, (int) inputEditText.getTextSize(), null);
         inputEditText.setTextKeepState(spanny);
       }
     });

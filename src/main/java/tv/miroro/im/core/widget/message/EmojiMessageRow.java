@@ -9,7 +9,7 @@ import android.widget.TextView;
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.messagebody.EmojiMessageBody;
-import tv.miroro.hermes.CSEmojiManager;
+import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -71,14 +71,14 @@ public class EmojiMessageRow extends BaseMessageRow {
                         // does not resolve the emoji again. State 0 is unresolved, 1 shows
                         // mDrawableId, and 2 shows mResultDrawableId.
                         if (emojiMessageBody.mState == 0) {
-                            CSEmojiManager.showResultListener listener = null;
+                            EmojiManager.LoadListener listener = null;
                             if (!Utils.isEmpty(emojiMessageBody.mResultId)) {
                                 // A listener is created only when there is a result id. When the
                                 // result is shown, it switches to state 2 and posts an event so
                                 // the row is drawn again with the result drawable.
-                                listener = new CSEmojiManager.showResultListener() {
+                                listener = new EmojiManager.LoadListener() {
                                     @Override
-                                    public void onShowResult() {
+                                    public void onFinished() {
                                         emojiMessageBody.mState = 2;
                                         RxBusHelper.post(new IMMessageEvent(4, null));
                                     }
@@ -86,7 +86,7 @@ public class EmojiMessageRow extends BaseMessageRow {
                             }
                             // Index 0 is the drawable shown first, and index 1 is the result
                             // drawable.
-                            int[] resourceData = CSEmojiManager.getInstance().getEmojiDrawables(mContext, emojiMessageBody.mText, emojiMessageBody.mResultId, listener, isFromOther);
+                            int[] resourceData = EmojiManager.getInstance().measureEmoji(mContext, emojiMessageBody.mText, emojiMessageBody.mResultId, listener, isFromOther);
                             if (resourceData != null) {
                                 emojiView.loadResource(resourceData[0]);
 
@@ -108,7 +108,7 @@ public class EmojiMessageRow extends BaseMessageRow {
                         }
                     } else {
                         // Type "1" is resolved on every bind, with no listener and nothing cached.
-                        final int[] result = CSEmojiManager.getInstance().getEmojiDrawables(mContext, emojiMessageBody.mText, emojiMessageBody.mResultId, null, isFromOther);
+                        final int[] result = EmojiManager.getInstance().measureEmoji(mContext, emojiMessageBody.mText, emojiMessageBody.mResultId, null, isFromOther);
                         if (result != null) {
                             emojiView.loadResource(result[0]);
                         } else {

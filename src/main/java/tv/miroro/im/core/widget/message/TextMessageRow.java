@@ -13,7 +13,7 @@ import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.event.IMCopyReportEvent;
 import tv.miroro.athena.model.messagebody.TextMessageBody;
-import tv.miroro.hermes.CSEmojiManager;
+import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.utils.Utils;
@@ -81,7 +81,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
                 // parsed at the view's current pixel text size, with this row as their drawable
                 // callback.
                 if (Utils.isEmpty(textBody.mRichTextList) || (textBody.mRichTextList.size() == 1 && textBody.mRichTextList.get(0).mType == -1)) {
-                    contentText.setText(CSEmojiManager.getInstance().parseEmoji(mContext, textBody.mText, (int) contentText.getTextSize(), this));
+                    contentText.setText(EmojiManager.getInstance().createSpannable(mContext, textBody.mText, (int) contentText.getTextSize(), this));
                 } else {
                     Spanny richText = new Spanny();
                     RichTextHelper.append(mContext, richText, textBody.mRichTextList, DEFAULT_TEXT_SIZE, ContextCompat.getColor(mContext, R.color.im_kas_black), contentText);

@@ -6,7 +6,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.MessageReplyResponse;
 import com.jalvebex.miroro.view.UiCommons;
 
-import tv.miroro.hermes.view.CSEmojiTextView;
+import tv.miroro.zues.widget.emoji.view.EmojiTextView;
 import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
@@ -47,7 +47,7 @@ public class FavorAdapter extends RecyclerAdapter<MessageReplyResponse.MessageRe
             // created time
             holder.setText(R.id.tv_time, FormatUtils.formatTime(data.createdTime));
 
-            CSEmojiTextView contentView = (CSEmojiTextView) holder.getView(R.id.tv_time_line_content);
+            EmojiTextView contentView = (EmojiTextView) holder.getView(R.id.tv_time_line_content);
             contentView.setEmojiText(data.meta.timelineContent);
 
             // Mask hidden first on every bind. It is shown again only for entries with both a
