@@ -117,6 +117,7 @@ import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichSpan;
+import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextParser;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -2370,7 +2371,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             contentView.clearAnimation();
 
             IconTextBuilder iconTextBuilder = new IconTextBuilder();
-            if (!RichTextParser.appendRichText(context, iconTextBuilder, tip.richContent, 14, ContextCompat.getColor(context, R.color.black), contentView)) {
+            if (!RichTextHelper.appendRichText(context, iconTextBuilder, RichTextHelper.parse(tip.richContent), 14, ContextCompat.getColor(context, R.color.black), contentView)) {
                 iconTextBuilder.append(tip.content);
             }
             contentView.setDraweeSpanStringBuilder(iconTextBuilder);

@@ -30,7 +30,7 @@ import com.jalvebex.miroro.widget.timeline.VideoBar;
 
 import java.util.List;
 
-import tv.miroro.ares.player.CSPlayInstanceManager;
+import tv.miroro.zues.player.PlayEngineManager;
 import com.jalvebex.miroro.utils.WeakHandler;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
@@ -360,7 +360,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
         }
         if (!hasFullScreenVideo()) {
             // 只有在全屏没有播放时才停止所有实例
-            CSPlayInstanceManager.stopAll();
+            PlayEngineManager.destroy();
         }
     }
 
