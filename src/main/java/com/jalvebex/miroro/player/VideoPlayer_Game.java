@@ -409,7 +409,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 								userPaused = false;
 	    						if (!userPaused && playInfo.isVod())
 	    						{
-	    			               	mediaPlayer.start();
+	    			               	mediaPlayer.play();
 	    						}
 							}
 							break;
@@ -684,7 +684,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 	            		((VideoPlayer)context).retryPlay();
 	            		break;
 					}
-					if (mediaPlayer.isCompleted())
+					if (mediaPlayer.isStopped())
 					{
 						Logger.error(TAG, "replay this video...");
 						((VideoPlayer)context).reloadVideo(false,null,false);
@@ -720,7 +720,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 						}
 						else
 						{
-							if (mediaPlayer.isCompleted())
+							if (mediaPlayer.isStopped())
 							{
 								Logger.error(TAG, "replay this video...");
 								((VideoPlayer)context).reloadVideo(false,null,false);
@@ -739,7 +739,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 					}
 					else 
 					{
-						if( mediaPlayer.isCompleted() )
+						if( mediaPlayer.isStopped() )
 						{
 							updatePlayButton(false,false);
 						}

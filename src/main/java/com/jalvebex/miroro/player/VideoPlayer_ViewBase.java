@@ -112,7 +112,7 @@ import io.reactivex.functions.Action;
 import tv.miroro.apollo.CSDanmuLayout;
 import tv.miroro.apollo.DanmuConfig;
 import tv.miroro.apollo.model.Danmu;
-import tv.miroro.ares.player.PlayerCore;
+import tv.miroro.zues.player.BasePlayer;
 import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.bus.RxBusHelper;
@@ -186,7 +186,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         }
     }
 
-    protected PlayerCore mediaPlayer = null;
+    protected BasePlayer mediaPlayer = null;
     protected PlayInfo playInfo = null;
     protected View surfaceView = null;
     protected boolean surfaceReady = false;
@@ -446,7 +446,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
 
             // mediaPlayer must be non-null here whenever audio is available or play data exists;
             // this path does not check it.
-            Uri oldUrl = mediaPlayer.getPlayUri();
+            Uri oldUrl = mediaPlayer.getUri();
             Uri newUrl = ((VideoPlayer) context).getIntentUri();
             // A pending audio-only switch consumes both flags and returns early. needReload is
             // cleared here because the shared reset at the end of the method is skipped.
@@ -980,7 +980,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
      */
     protected void restartStream(boolean userPlay) {
         onLoadingChange(false);
-        mediaPlayer.start();
+        mediaPlayer.play();
         if (userPlay) {
             userPaused = false;
         }
@@ -1153,7 +1153,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         // The display rect uses the fitted video size, not the layout size, so in mode 1 the rect
         // can be smaller than the view that shows it.
         if (mediaPlayer != null) {
-            mediaPlayer.setDisplayRect(0, 0, w, fitHeight);
+            mediaPlayer.setDisplayRect2(0, 0, w, fitHeight);
         }
         surfaceView.setLayoutParams(lp);
     }
