@@ -69,7 +69,6 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.record.utils.VideoSaver;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
-import tv.miroro.zues.widget.text.IconTextBuilder;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;

@@ -72,7 +72,6 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.IconTextBuilder;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 import tv.miroro.zues.widget.kpswitch.util.PanelHandler;

@@ -1,7 +1,6 @@
 package com.jalvebex.miroro.view.fragment.setting;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -20,9 +19,7 @@ import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SettingItem;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.toolkit.http.HttpRequester;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.prefs.PrefsManager;
@@ -30,11 +27,9 @@ import com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.listener.ItemClickListener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 
 import com.jalvebex.miroro.toolkit.update.UpdateManager;
 import com.jalvebex.miroro.toolkit.update.UpdateNotifier;

@@ -43,7 +43,6 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.IconTextBuilder;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;

@@ -31,7 +31,6 @@ import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.zues.widget.span.SpannableBuilder;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.widget.edittext.PastedEditText;
-import tv.miroro.zues.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
