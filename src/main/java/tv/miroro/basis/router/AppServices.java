@@ -22,8 +22,9 @@ import tv.miroro.basis.router.facade.component.Clock;
 
 /**
  * The services the app offers the modules through the Router: the activity in front (Main), its
- * HTTP client (Http, over ApiClient), the clock and page analytics. The Application registers
- * them once at start with register(this).
+ * HTTP client (Http, over ApiClient: every JSON reply, whatever its code, to onSuccess; a failed
+ * request to onFailure with its HTTP status and body), the clock and page analytics. The
+ * Application registers them once at start with register(this).
  */
 public class AppServices implements Main, Http, Clock, Analysis, Application.ActivityLifecycleCallbacks {
 
@@ -78,16 +79,8 @@ public class AppServices implements Main, Http, Clock, Analysis, Application.Act
 
             @Override
             public void onSuccess(String body, JSONObject json) {
-                if (callback == null) {
-                    return;
-                }
-                // A reply whose code is not 0 is the server's refusal: it goes to onFailure with
-                // the server's code and message, the body as detail.
-                int code = json.optInt("code", -1);
-                if (code == 0) {
+                if (callback != null) {
                     callback.onSuccess(body, json);
-                } else {
-                    callback.onFailure(code, json.optString("message", null), body);
                 }
             }
 
