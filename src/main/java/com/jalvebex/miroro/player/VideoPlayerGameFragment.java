@@ -47,7 +47,7 @@ import tv.miroro.zues.utils.LogUtils;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.TimeUtils;
 import tv.miroro.zues.widget.fresco.FrescoUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * 游戏视频播放页面
@@ -948,7 +948,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
         if (handler != null)
         {
 
-            KeyboardUtils.hideKeyboard((Activity) activity);
+            KeyboardUtil.hideKeyboard((Activity) activity);
             if (isControlBarShowing)
             {
                 setControlBarVisible(false, true);

@@ -47,7 +47,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnClickListener, View.OnTouchListener
 {
@@ -987,7 +987,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 	{
 		if (messageHandler != null)
 		{
-			KeyboardUtils.hideKeyboard((Activity)context);
+			KeyboardUtil.hideKeyboard((Activity)context);
 			if( autoPlay )
 			{
 				setControlBarVisible(false,true);

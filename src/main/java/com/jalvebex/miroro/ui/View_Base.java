@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.widget.animation.AnimationImageView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import tv.miroro.zues.widget.photoview.PhotoViewPager;
 
 /**
@@ -163,7 +163,7 @@ public abstract class View_Base extends Fragment {
         isPaused = false;
         if (context != null) {
             // The cast needs context to be an Activity.
-            KeyboardUtils.hideKeyboard((Activity) context);
+            KeyboardUtil.hideKeyboard((Activity) context);
         }
     }
 

@@ -70,11 +70,11 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.galleryfinal.FunctionConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.model.PhotoInfo;
@@ -125,7 +125,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     private RecyclerView topicList;
     private TopicAdapter topicAdapter;
     private List<String> topicNames = new ArrayList<>();
-    private PanelHandler keyboardHelper;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardHelper;
     private Boolean isEditMode = false;//是否编辑模式
     private LinearLayout buttonsLayout = null;
 
@@ -194,7 +194,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         super.onDestroy();
         RxBusHelper.unregister(this);
         // Pairs with the attach call in initViews.
-        KeyboardUtils.detach(this, keyboardHelper);
+        KeyboardUtil.detach(this, keyboardHelper);
         GalleryFinal.d();
     }
 
@@ -211,7 +211,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         }
 
         if (emojiShown) {
-            KeyboardUtils.hideKeyboard(contentEdit);
+            KeyboardUtil.hideKeyboard(contentEdit);
             emojiPanel.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
             ret = true;
@@ -447,7 +447,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 if (hasFocus) {
                     bottomBar.setVisibility(View.VISIBLE);
                 } else {
-                    if (emojiPanel != null && !emojiPanel.b()) {
+                    if (emojiPanel != null && !emojiPanel.isVisible()) {
                         bottomBar.setVisibility(View.GONE);
                     }
                 }
@@ -456,7 +456,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
 
         KPSwitchRootRelativeLayout rootLayout = (KPSwitchRootRelativeLayout) findViewById(R.id.csrec_video_dynamic_drawer_layout);
         rootLayout.a(isPad);
-        keyboardHelper = KeyboardUtils.attach(VideoUploadActivity.this, emojiPanel, new KeyboardUtils.OnKeyboardShowingListener() {
+        keyboardHelper = KeyboardUtil.attach(VideoUploadActivity.this, emojiPanel, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isShowing) {
                 // Holds whether the soft keyboard is showing. hideEmojiPanel reads it to decide
@@ -467,7 +467,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                     topicButton.setSelected(false);
                     bottomBar.setVisibility(View.VISIBLE);
                 } else {
-                    if (!emojiPanel.b()) {
+                    if (!emojiPanel.isVisible()) {
                         bottomBar.setVisibility(View.GONE);
                     }
                 }
@@ -711,13 +711,13 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             if (v.isSelected()) {
                 emojiButton.setSelected(false);
                 topicButton.setSelected(false);
-                KeyboardBinder.showKeyboard(emojiPanel, contentEdit);
+                KPSwitchConflictUtil.showKeyboard(emojiPanel, contentEdit);
                 emojiLayout.setVisibility(View.GONE);
                 topicList.setVisibility(View.GONE);
             } else {
                 emojiButton.setSelected(true);
                 topicButton.setSelected(false);
-                KeyboardBinder.showPanel(emojiPanel);
+                KPSwitchConflictUtil.showPanel(emojiPanel);
                 emojiLayout.setVisibility(View.VISIBLE);
                 topicList.setVisibility(View.GONE);
             }
@@ -726,13 +726,13 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             if (v.isSelected()) {
                 emojiButton.setSelected(false);
                 topicButton.setSelected(false);
-                KeyboardBinder.showKeyboard(emojiPanel, contentEdit);
+                KPSwitchConflictUtil.showKeyboard(emojiPanel, contentEdit);
                 topicList.setVisibility(View.GONE);
                 emojiLayout.setVisibility(View.GONE);
             } else {
                 emojiButton.setSelected(false);
                 topicButton.setSelected(true);
-                KeyboardBinder.showPanel(emojiPanel);
+                KPSwitchConflictUtil.showPanel(emojiPanel);
                 topicList.setVisibility(View.VISIBLE);
                 emojiLayout.setVisibility(View.GONE);
             }

@@ -19,7 +19,7 @@ import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.widget.smartImage.SmartImageView;
 
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * Wraps a Dialog rather than extending it. Callers open it with show() and receive the outcome
@@ -127,7 +127,7 @@ public class CaptchaDialog {
     } else {
       // The keyboard is hidden while the focused view is still attached, before the dismiss below.
       if (this.dialog.getCurrentFocus() != null) {
-        KeyboardUtils.hideKeyboard(this.dialog.getCurrentFocus());
+        KeyboardUtil.hideKeyboard(this.dialog.getCurrentFocus());
       }
       if (listener != null) {
         listener.onSubmit(code);

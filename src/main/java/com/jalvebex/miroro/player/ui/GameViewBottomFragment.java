@@ -73,10 +73,10 @@ import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
 import tv.miroro.zues.widget.emoji.view.EmojiTextView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardHelper;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardLayoutListener;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.span.LinkSpan;
 import tv.miroro.zues.widget.span.PopupStateManager;
 import tv.miroro.zues.widget.span.SpannableBuilder;
@@ -472,7 +472,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
         // Records keyboard visibility for hidePanels. When the keyboard opens, the emoji icon is
         // reset because the panel is replaced.
-        keyboardStatusListener = new KeyboardUtils.OnKeyboardShowingListener() {
+        keyboardStatusListener = new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isVisible) {
                 keyboardShowing = isVisible;
@@ -487,15 +487,15 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         };
         // The keyboard listener is attached with the player's current status-bar state. The status
         // bar is then reapplied with that same state.
-        keyboardHandler = KeyboardUtils.attach(getActivity(), emojiPanel,
+        keyboardHandler = KeyboardUtil.attach(getActivity(), emojiPanel,
                 keyboardStatusListener, ((VideoPlayer) activity).isStatusBarHidden());
         ((VideoPlayer) activity).applyStatusBar(((VideoPlayer) activity).isStatusBarHidden());
 
         // The emoji button toggles between the emoji panel and the keyboard, and its icon shows
         // which one it will switch to.
-        KeyboardHelper.attach(emojiPanel, emojiButton, inputEdit, new KeyboardHelper.OnSwitchListener() {
+        KPSwitchConflictUtil.attach(emojiPanel, emojiButton, inputEdit, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void onSwitch(boolean showEmojiPanel) {
+            public void onClickSwitch(View v, boolean showEmojiPanel) {
                 if (showEmojiPanel) {
                     emojiButton.setImageResource(R.drawable.im_keyboard);
                 } else {
@@ -547,7 +547,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     public void onDestroy() {
         // Detaches the keyboard layout listener that was attached in createView. The listener
         // fields are then dropped so the activity no longer holds callbacks into this fragment.
-        KeyboardUtils.detach((Activity) activity, keyboardHandler);
+        KeyboardUtil.detach((Activity) activity, keyboardHandler);
         if(activity!=null&&activity instanceof VideoPlayer) {
             ((VideoPlayer) activity).onBottomFragmentDestroy();
         }
@@ -942,7 +942,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             // keyboard are closed.
             inputEdit.setText("");
             emojiPanel.setVisibility(View.GONE);
-            KeyboardUtils.hideKeyboard(inputEdit);
+            KeyboardUtil.hideKeyboard(inputEdit);
             emojiButton.setImageResource(R.drawable.im_emoji);
         } else if (error == 401) {
             LoginHelper.toLogin(activity, null);
@@ -1064,7 +1064,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // keyboardShowing is kept up to date only by the keyboard listener, so this branch depends
         // on that listener being attached.
         if (keyboardShowing) {
-            KeyboardUtils.hideKeyboard(inputEdit);
+            KeyboardUtil.hideKeyboard(inputEdit);
             emojiButton.setImageResource(R.drawable.im_emoji);
             keyboardHandled = true;
         }
@@ -1084,14 +1084,14 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         editBar.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.GONE);
 
-        KeyboardUtils.showKeyboard(inputEdit);
+        KeyboardUtil.showKeyboard(inputEdit);
     }
 
     public void refreshList() {
         recyclerView.autoRefresh();
     }
 
-    private KeyboardUtils.OnKeyboardShowingListener keyboardStatusListener;
+    private KeyboardUtil.OnKeyboardShowingListener keyboardStatusListener;
 
     public boolean isKeyboardShowing() {
         return keyboardShowing;

@@ -41,7 +41,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog.OnSweetClickListener;
 
@@ -452,7 +452,7 @@ public class View_BlackList extends RelativeLayout
                     // dialog goes away.
                     if (sweetAlertDialog.getCurrentFocus() != null)
                     {
-                        KeyboardUtils.hideKeyboard(sweetAlertDialog.getCurrentFocus());
+                        KeyboardUtil.hideKeyboard(sweetAlertDialog.getCurrentFocus());
                     }
                     sweetAlertDialog.dismiss();
                 }
@@ -464,7 +464,7 @@ public class View_BlackList extends RelativeLayout
                 {
                     if (sweetAlertDialog.getCurrentFocus() != null)
                     {
-                        KeyboardUtils.hideKeyboard(sweetAlertDialog.getCurrentFocus());
+                        KeyboardUtil.hideKeyboard(sweetAlertDialog.getCurrentFocus());
                     }
                     if (NetworkUtils.isNetworkAvailable())
                     {

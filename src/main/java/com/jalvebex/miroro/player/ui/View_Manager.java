@@ -43,7 +43,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class View_Manager extends RelativeLayout
@@ -701,7 +701,7 @@ public class View_Manager extends RelativeLayout
 				{
 					if(sAlertDialog.getCurrentFocus() != null)
 					{
-						KeyboardUtils.hideKeyboard(sAlertDialog.getCurrentFocus());
+						KeyboardUtil.hideKeyboard(sAlertDialog.getCurrentFocus());
 					}
 					sAlertDialog.dismiss();
 				}
@@ -714,7 +714,7 @@ public class View_Manager extends RelativeLayout
 					// dialog is dismissed.
 					if(sAlertDialog.getCurrentFocus() != null)
 					{
-						KeyboardUtils.hideKeyboard(sAlertDialog.getCurrentFocus());
+						KeyboardUtil.hideKeyboard(sAlertDialog.getCurrentFocus());
 					}
 					if(NetworkUtils.isNetworkAvailable())
 					{

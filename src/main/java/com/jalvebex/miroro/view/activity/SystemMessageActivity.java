@@ -12,7 +12,7 @@ import com.jalvebex.miroro.constants.ChannelCard;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.systemmsg.SystemMessageMainFragment;
 
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 /**

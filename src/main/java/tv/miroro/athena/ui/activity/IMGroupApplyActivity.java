@@ -18,7 +18,7 @@ import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * Screen for writing a join request to a group. It reuses the autograph-edit layout and swaps in
@@ -104,7 +104,7 @@ public class IMGroupApplyActivity extends IMBaseActivity implements View.OnClick
             }
             // The keyboard is hidden only after validation passes, so it stays open while the user
             // fixes an empty reason.
-            KeyboardUtils.hideKeyboard(this);
+            KeyboardUtil.hideKeyboard(this);
             submitApply(reason);
         }
     }

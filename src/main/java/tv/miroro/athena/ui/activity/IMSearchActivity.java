@@ -19,7 +19,7 @@ import tv.miroro.athena.ui.fragment.search.IMSearchResultFragment;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.edittext.ClearEditText;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * 搜索Activity
@@ -126,7 +126,7 @@ public class IMSearchActivity extends IMBaseActivity {
             // setText fires the text watcher. The text is non-empty here, so it does not switch
             // back to the search fragment.
             searchInput.setText(content);
-            KeyboardUtils.hideKeyboard(this);
+            KeyboardUtil.hideKeyboard(this);
             showResult(content);
         }
     }

@@ -158,7 +158,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
             a.b(this);
         }
 
-        KeyboardUtil.a((Activity) context);
+        KeyboardUtil.hideKeyboard((Activity) context);
 
         KasLog.b(tag, "onPause ---->");
     }
@@ -197,7 +197,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        KeyboardUtil.a(this);
+        KeyboardUtil.hideKeyboard(this);
 
         super.finish();
         Animations.a(this, false);

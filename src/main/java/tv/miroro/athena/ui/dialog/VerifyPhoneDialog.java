@@ -467,7 +467,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
                 }else {
                     // The keyboard is hidden before the request so toasts and the result view are
                     // not covered.
-                    KeyboardUtil.b(codeInput);
+                    KeyboardUtil.hideKeyboard(codeInput);
                     final String inputNum = phoneInput.getText().toString().replaceAll(" ", "").trim();
                     ImApi.verifyPhoneCode(new Callback<JSONObject>() {
                         @Override

@@ -97,10 +97,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.kpswitch.host.PanelHost;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 public class IMConversationFragment extends IMBaseFragment implements View.OnClickListener {
     private ChatPrimaryMenu primaryMenu;
@@ -188,9 +188,9 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
 
     private PanelHost panelHost;
 
-    private KeyboardUtils.KeyboardListener keyboardListener;
+    private KeyboardUtil.OnKeyboardShowingListener keyboardListener;
 
-    private PanelHandler panelHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener panelHandler;
 
     private DelayedHandler messageHandler;
 
@@ -216,13 +216,13 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
         @Override
         public void onSwitchToVoice() {
             extendedPanel.setVisibility(View.GONE);
-            KeyboardUtils.hideKeyboard(primaryMenu.getEditText());
+            KeyboardUtil.hideKeyboard(primaryMenu.getEditText());
         }
 
         @Override
         public void onSwitchToText() {
             extendedPanel.setVisibility(View.GONE);
-            KeyboardUtils.showKeyboard(primaryMenu.getEditText());
+            KeyboardUtil.showKeyboard(primaryMenu.getEditText());
         }
 
         @Override
@@ -624,7 +624,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
 
         // When the keyboard hides, the host is asked to update its panel. When it shows, the menu
         // returns to text state 1.
-        keyboardListener = new KeyboardUtils.KeyboardListener() {
+        keyboardListener = new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean shown) {
                 keyboardShown = shown;
@@ -642,14 +642,14 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
         if (panelHost != null) {
             panelShown = panelHost.isPanelShown();
         }
-        panelHandler = KeyboardUtils.attach(getActivity(),
+        panelHandler = KeyboardUtil.attach(getActivity(),
                 extendedPanel, keyboardListener, panelShown);
         // The emoji and extend buttons share one panel. Each switch shows its own content and
         // hides the other's.
-        KeyboardBinder.bind(extendedPanel, primaryMenu.getEmojiButton(),
-                primaryMenu.getEditText(), new KeyboardBinder.KeyboardStateListener() {
+        KPSwitchConflictUtil.bind(extendedPanel, primaryMenu.getEmojiButton(),
+                primaryMenu.getEditText(), new KPSwitchConflictUtil.SwitchClickListener() {
                     @Override
-                    public void onSwitch(boolean shown) {
+                    public void onClickSwitch(View v, boolean shown) {
                         if (primaryMenu != null) {
                             if (shown) {
                                 primaryMenu.setState(2);
@@ -661,10 +661,10 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                         }
                     }
                 });
-        KeyboardBinder.bind(extendedPanel, primaryMenu.getExtendButton(),
-                primaryMenu.getEditText(), new KeyboardBinder.KeyboardStateListener() {
+        KPSwitchConflictUtil.bind(extendedPanel, primaryMenu.getExtendButton(),
+                primaryMenu.getEditText(), new KPSwitchConflictUtil.SwitchClickListener() {
                     @Override
-                    public void onSwitch(boolean shown) {
+                    public void onClickSwitch(View v, boolean shown) {
                         if (primaryMenu != null) {
                             if (shown) {
                                 primaryMenu.switchToTextMode();
@@ -1133,7 +1133,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                     inputView.getText().replace(Math.min(index, endIdx), Math.max(index, endIdx),
                             nickname, 0, length);
                 }
-                KeyboardUtils.showKeyboard(inputView);
+                KeyboardUtil.showKeyboard(inputView);
             } else if (event.type == 34) {
                 messageAdapter.notifyDataSetChanged();
             } else if (event.type == 62) {
@@ -1509,12 +1509,12 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
         if (hidden) {
             primaryMenu.setVisibility(View.GONE);
             extendedPanel.setVisibility(View.GONE);
-            KeyboardUtils.hideKeyboard(primaryMenu.getEditText());
+            KeyboardUtil.hideKeyboard(primaryMenu.getEditText());
         } else {
             primaryMenu.setVisibility(View.VISIBLE);
             extendedPanel.setVisibility(View.GONE);
             primaryMenu.switchToTextMode();
-            KeyboardUtils.hideKeyboard(primaryMenu.getEditText());
+            KeyboardUtil.hideKeyboard(primaryMenu.getEditText());
         }
     }
 
@@ -1609,7 +1609,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                         EditText inputView = (EditText) primaryMenu.getEditText();
                         inputView.setText(before + nickname + after);
                         inputView.setSelection((before + nickname).length());
-                        KeyboardUtils.showKeyboard(inputView);
+                        KeyboardUtil.showKeyboard(inputView);
                     }
                 }
             });
@@ -1631,7 +1631,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
      * cache has none, they are fetched and stored, but the popup is not shown until the next '@'.
      */
     private void showAtFriendPopup(final View parent, int offsetX, int offsetY) {
-        KeyboardUtils.hideSoftInput((Activity) context);
+        KeyboardUtil.hideKeyboard((Activity) context);
         if (atPopup == null) {
             initAtPopup();
         }
@@ -1784,7 +1784,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
             handle = true;
         }
         if (keyboardShown) {
-            KeyboardUtils.hideSoftInput((Activity) context);
+            KeyboardUtil.hideKeyboard((Activity) context);
             primaryMenu.setState(1);
             handle = true;
         }
@@ -1916,7 +1916,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
      */
     @Override
     public void onDestroy() {
-        KeyboardUtils.detach((Activity) context, panelHandler);
+        KeyboardUtil.detach((Activity) context, panelHandler);
         keyboardListener = null;
         panelHandler = null;
         if (panelHost != null) {

@@ -72,10 +72,10 @@ import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.kpswitch.listener.KeyboardPannelListener;
-import tv.miroro.zues.widget.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardStatusListener;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 public class IMMessageListFragment extends IMBaseFragment implements View.OnClickListener {
 	private IMMessageListPresenter presenter;
@@ -400,11 +400,11 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
 		// The emoji button toggles the panel between keyboard and the emoji page; the extended
 		// button below shows the menu page instead.
-		KPSwitchConflictUtil.attach(panelLayout, primaryMenu.getImojiButton(), primaryMenu.getFocusView(), (switchToPanel) -> {
+		KPSwitchConflictUtil.attach(panelLayout, primaryMenu.getImojiButton(), primaryMenu.getFocusView(), (v, switchToPanel) -> {
 			if (primaryMenu != null) {
 				if (switchToPanel) {
 					if (pannelListener != null && pannelListener.isUseStatusBar()) {
-						panelLayout.setDirectVisibility(View.VISIBLE);
+						panelLayout.setVisibility(View.VISIBLE);
 					}
 
 					primaryMenu.setModeEmoji(2);
@@ -417,11 +417,11 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 			}
 		});
 
-		KPSwitchConflictUtil.attach(panelLayout, primaryMenu.getExtendedButton(), primaryMenu.getFocusView(), (switchToPanel) -> {
+		KPSwitchConflictUtil.attach(panelLayout, primaryMenu.getExtendedButton(), primaryMenu.getFocusView(), (v, switchToPanel) -> {
 			if (primaryMenu != null) {
 				if (switchToPanel) {
 					if (pannelListener != null && pannelListener.isUseStatusBar()) {
-						panelLayout.setDirectVisibility(View.VISIBLE);
+						panelLayout.setVisibility(View.VISIBLE);
 					}
 
 					primaryMenu.setModeKeyboard();

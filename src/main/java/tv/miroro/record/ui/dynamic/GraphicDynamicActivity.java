@@ -72,11 +72,11 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastHelper;
 import tv.miroro.zues.widget.text.IconTextBuilder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.galleryfinal.GalleryConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.PhotoEditActivity;
@@ -94,7 +94,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
     //表情相关
     private KPSwitchPanelLinearLayout emojiPanel;
     private CSEmojiLayout emojiLayout;
-    private PanelHandler keyboardHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardHandler;
     private boolean panelVisible = false;
 
     private RecyclerView picRecycler;
@@ -156,7 +156,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         // Gallery state and the keyboard binding are released before the activity itself is torn
         // down.
         GalleryFinal.cleanup();
-        KeyboardUtils.unbind(this, keyboardHandler);
+        KeyboardUtil.unbind(this, keyboardHandler);
         super.onDestroy();
     }
 
@@ -268,7 +268,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             contentEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    KeyboardUtils.openKeyboard(contentEdit);
+                    KeyboardUtil.showKeyboard(contentEdit);
                     keyboardButton.setVisibility(View.GONE);
                     autoShowKeyboard = false;
                 }
@@ -315,9 +315,9 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         });
         KPSwitchRootRelativeLayout pRootLayout = (KPSwitchRootRelativeLayout) findViewById(R.id.rl_root);
         pRootLayout.setNavigationAware(hasNavigationBar);
-        keyboardHandler = KeyboardUtils.bind(this, emojiPanel, new KeyboardUtils.KeyboardStateListener() {
+        keyboardHandler = KeyboardUtil.attach(this, emojiPanel, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
-            public void onKeyboardStateChanged(boolean visible) {
+            public void onKeyboardShowing(boolean visible) {
                 // panelVisible follows keyboard visibility only. hidePanels and the topic-chooser
                 // result read it.
                 panelVisible = visible;
@@ -436,7 +436,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             // fails.
             UserManager.getInstance().saveLastCategory(String.valueOf(categoryId), categoryName);
         } else if (id == R.id.fragment_dynamic_topic) {
-            KeyboardBinder.hidePanel(emojiPanel);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(emojiPanel);
             topicButton.setVisibility(View.GONE);
             topicRecycler.setVisibility(View.VISIBLE);
 
@@ -452,7 +452,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                 ToastHelper.show(GraphicDynamicActivity.this, getString(R.string.csrec_max_img_limit_reached, maxPhotoCount));
             }
         } else if (id == R.id.fragment_dynamic_emoji) {
-            KeyboardBinder.hidePanel(emojiPanel);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(emojiPanel);
             topicButton.setVisibility(View.VISIBLE);
             emojiButton.setVisibility(View.GONE);
             keyboardButton.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             emojiButton.setVisibility(View.VISIBLE);
             keyboardButton.setVisibility(View.GONE);
 
-            KeyboardBinder.showKeyboard(emojiPanel, contentEdit);
+            KPSwitchConflictUtil.showKeyboard(emojiPanel, contentEdit);
         }
     }
 
@@ -505,7 +505,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                     contentEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            KeyboardUtils.openKeyboard(contentEdit);
+                            KeyboardUtil.showKeyboard(contentEdit);
                             keyboardButton.setVisibility(View.GONE);
                         }
                     }, 500);
@@ -533,7 +533,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             hide = true;
         }
         if (panelVisible) {
-            KeyboardUtils.closeKeyboard(contentEdit);
+            KeyboardUtil.hideKeyboard(contentEdit);
             emojiPanel.setVisibility(View.GONE);
             hide = true;
         }

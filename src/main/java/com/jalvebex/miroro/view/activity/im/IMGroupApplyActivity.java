@@ -19,7 +19,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * Collects a reason for joining a group, reusing the signature edit layout with new hint, title
@@ -98,7 +98,7 @@ public class IMGroupApplyActivity extends BaseActivity implements View.OnClickLi
                     if (StringUtils.isEmpty(reason)) {
                         ToastUtils.show(mContext, R.string.group_apply_reason_empty);
                     } else {
-                        KeyboardUtils.hideKeyboard(this);
+                        KeyboardUtil.hideKeyboard(this);
                         applyForGroup(reason);
                     }
                 }

@@ -20,7 +20,7 @@ import com.jalvebex.miroro.widget.ClearEditText;
 
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * Search screen with two fragments stacked in one container. Switching only toggles their
@@ -154,7 +154,7 @@ public class IMSearchActivity extends BaseActivity {
             // setText fires afterTextChanged, but with a non-empty keyword that listener does
             // nothing, so the switch below is not undone.
             searchEditText.setText(keyword);
-            KeyboardUtils.hideKeyboard(IMSearchActivity.this);
+            KeyboardUtil.hideKeyboard(IMSearchActivity.this);
             showSearchHome(keyword);
         }
     }

@@ -224,7 +224,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
     {
       loading = true;
       presenter.search(keyWord);
-      KeyboardUtil.a(LoyalFansSearchActivity.this);
+      KeyboardUtil.hideKeyboard(LoyalFansSearchActivity.this);
     }
   }
 }

@@ -62,10 +62,10 @@ import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyc
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
-import tv.miroro.zues.widget.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardStatusListener;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import tv.miroro.zues.widget.spanny.Spanny;

@@ -96,10 +96,10 @@ import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardHelper;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardHolder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import android.view.ViewTreeObserver;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 public class ConversationListFragment extends BaseFragment implements View.OnClickListener
 {
@@ -150,8 +150,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	private LoadMoreHeader loadMoreHeader;
 	private boolean loadingMore = false;//下拉到顶部后是否还在刷新
 
-	private KeyboardHolder keyboardHolder;
-	private KeyboardUtils.OnPanelStateListener panelStateListener;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardHolder;
+	private KeyboardUtil.OnKeyboardShowingListener panelStateListener;
 	
 	/**
 	 * 输入栏回调
@@ -162,14 +162,14 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		public void onVoiceToggle()
 		{
 			panelContainer.setVisibility(View.GONE);
-			KeyboardUtils.hideKeyboard(primaryMenu.getInputView());
+			KeyboardUtil.hideKeyboard(primaryMenu.getInputView());
 		}
 		
 		@Override
 		public void onKeyboardToggle()
 		{
 			panelContainer.setVisibility(View.GONE);
-			KeyboardUtils.showKeyboard(primaryMenu.getInputView());
+			KeyboardUtil.showKeyboard(primaryMenu.getInputView());
 		}
 		
 		@Override
@@ -581,10 +581,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         // 添加输入框监听
         primaryMenu.setMenuListener(primaryMenuListener);
         
-        panelStateListener = new KeyboardUtils.OnPanelStateListener()
+        panelStateListener = new KeyboardUtil.OnKeyboardShowingListener()
         {
             @Override
-            public void onPanelStateChanged(boolean isVisible)
+            public void onKeyboardShowing(boolean isVisible)
             {
                 keyboardShowing = isVisible;
                 if (isVisible && primaryMenu != null)
@@ -599,16 +599,16 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         };
         if(context!=null && context instanceof VideoPlayer)
         {
-            keyboardHolder = KeyboardUtils.attachPanel(getActivity(), panelContainer, panelStateListener, ((VideoPlayer)context).isFullScreen());
+            keyboardHolder = KeyboardUtil.attachPanel(getActivity(), panelContainer, panelStateListener, ((VideoPlayer)context).isFullScreen());
         }
         else
         {
-            keyboardHolder = KeyboardUtils.attachPanel(getActivity(), panelContainer, panelStateListener, false);
+            keyboardHolder = KeyboardUtil.attachPanel(getActivity(), panelContainer, panelStateListener, false);
         }
-        KeyboardHelper.bindPanel(panelContainer, primaryMenu.getEmojiView(), primaryMenu.getInputView(), new KeyboardHelper.OnPanelToggleListener()
+        KPSwitchConflictUtil.bindPanel(panelContainer, primaryMenu.getEmojiView(), primaryMenu.getInputView(), new KPSwitchConflictUtil.SwitchClickListener()
         {
             @Override
-            public void onPanelToggled(boolean isVisible)
+            public void onClickSwitch(View v, boolean isVisible)
             {
                 if (primaryMenu != null)
                 {
@@ -626,10 +626,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        KeyboardHelper.bindPanel(panelContainer, primaryMenu.getExtendedView(), primaryMenu.getInputView(), new KeyboardHelper.OnPanelToggleListener()
+        KPSwitchConflictUtil.bindPanel(panelContainer, primaryMenu.getExtendedView(), primaryMenu.getInputView(), new KPSwitchConflictUtil.SwitchClickListener()
         {
             @Override
-            public void onPanelToggled(boolean isVisible)
+            public void onClickSwitch(View v, boolean isVisible)
             {
                 if (primaryMenu != null)
                 {
@@ -1186,7 +1186,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 {
                     editText.getText().replace(Math.min(start, end), Math.max(start, end), atUserName, 0, length);
                 }
-                KeyboardUtils.showKeyboard(editText);
+                KeyboardUtil.showKeyboard(editText);
             }
         }
         else if(event.type == 34)
@@ -1622,14 +1622,14 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		{
             primaryMenu.setVisibility(View.GONE);
             panelContainer.setVisibility(View.GONE);
-            KeyboardUtils.hideKeyboard(primaryMenu.getInputView());
+            KeyboardUtil.hideKeyboard(primaryMenu.getInputView());
 		}
 		else
 		{
             primaryMenu.setVisibility(View.VISIBLE);
             panelContainer.setVisibility(View.GONE);
             primaryMenu.showTextInput();
-            KeyboardUtils.hideKeyboard(primaryMenu.getInputView());
+            KeyboardUtil.hideKeyboard(primaryMenu.getInputView());
 		}
 	}
 	
@@ -1792,7 +1792,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 						EditText inputView = (EditText)primaryMenu.getInputView();
 						inputView.setText(str1 + uname + str2);
 						inputView.setSelection((str1 + uname).length());
-                        KeyboardUtils.showKeyboard(inputView);
+                        KeyboardUtil.showKeyboard(inputView);
 					}
 				}
 			});
@@ -1813,7 +1813,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	 */
 	private void showAtPopup(View view, int offx, int offy)
 	{
-        KeyboardUtils.hideSoftInput((Activity) context);
+        KeyboardUtil.hideKeyboard((Activity) context);
 		if (atPopup == null)
 		{
 			initAtPopup();
@@ -2016,7 +2016,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		}
 		if (keyboardShowing)
 		{
-			KeyboardUtils.hideSoftInput((Activity) context);
+			KeyboardUtil.hideKeyboard((Activity) context);
             primaryMenu.setKeyboardState(1);
 			ret = true;
 		}
@@ -2161,7 +2161,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy()
     {
-        KeyboardUtils.detachPanel((Activity) context, keyboardHolder);
+        KeyboardUtil.detachPanel((Activity) context, keyboardHolder);
         panelStateListener = null;
         keyboardHolder = null;
         if (context != null && context instanceof VideoPlayer)

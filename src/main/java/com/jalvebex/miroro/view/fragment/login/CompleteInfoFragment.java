@@ -44,7 +44,7 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * Last step of sign-up: collects nickname, gender and an optional avatar, then calls register.
@@ -265,7 +265,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
             return;
         }
 
-        KeyboardUtils.hideKeyboard(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         final int showProgressFinal = R.string.regist_ing;
         // Every exit from the register callback hides this progress, but only while the page is
         // still alive.

@@ -32,7 +32,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import tv.miroro.zues.widget.text.ClickableTextSpan;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 import tv.miroro.zues.widget.text.LinkTouchMovementMethod;
@@ -246,7 +246,7 @@ public class LoginFragment extends BaseLoginFragment {
         // Unregisters before super, so no bus event reaches this fragment once its view is gone.
         // The keyboard is hidden while getActivity() still returns the host.
         RxBusHelper.unregister(this);
-        KeyboardUtils.hideKeyboard(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         super.onDestroyView();
         // Drops view references so the destroyed view tree is not kept alive by the fragment.
         guidePager = null;

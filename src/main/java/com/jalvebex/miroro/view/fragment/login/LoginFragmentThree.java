@@ -26,7 +26,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import tv.miroro.zues.widget.text.ClickableTextSpan;
 import tv.miroro.zues.widget.text.IconTextBuilder;
 import tv.miroro.zues.widget.text.LinkTouchMovementMethod;
@@ -149,7 +149,7 @@ public class LoginFragmentThree extends BaseLoginFragment {
     @Override
     public void onDestroyView() {
         RxBusHelper.unregister(this);
-        KeyboardUtils.hideKeyboard(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         super.onDestroyView();
     }
 

@@ -34,7 +34,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.edittext.ClearEditText;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * 手机号登录
@@ -182,7 +182,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         RxBusHelper.unregister(this);
 
-        KeyboardUtils.hideKeyboard(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         super.onDestroyView();
     }
 
@@ -265,7 +265,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         } else if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show(context, R.string.s_no_wifi);
         } else {
-            KeyboardUtils.hideKeyboard(getActivity());
+            KeyboardUtil.hideKeyboard(getActivity());
             StatisticsManager.getInstance().onEvent("14");
             LoginManager.getInstance().loginByPhone(userNameInput.getText().toString().replaceAll(" ", "").trim(),
                     passwordInput.getText().toString(), context, jsonStr);

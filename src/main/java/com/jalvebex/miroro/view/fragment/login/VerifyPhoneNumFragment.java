@@ -37,7 +37,7 @@ import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClickListener {
@@ -455,7 +455,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
             ToastUtils.show(mContext, R.string.s_no_wifi);
             return;
         }
-        KeyboardUtils.hideKeyboard(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         String phoneNum = userNameEdit.getText().toString().replaceAll(" ", "").trim();
         ApiClient.getInstance().checkVerifyCode(bizType, new ApiCallback() {
             @Override

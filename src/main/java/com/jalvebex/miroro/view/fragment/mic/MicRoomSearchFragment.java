@@ -25,7 +25,7 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.ClearEditText;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * Mic room search screen. The presenter owns the result list, and this fragment only switches
@@ -181,7 +181,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
             // sees non-empty text, so it does nothing.
             searchText.setText(keyword);
             searchText.setSelection(keyword.length());
-            KeyboardUtils.hideKeyboard(getActivity());
+            KeyboardUtil.hideKeyboard(getActivity());
             presenter.search(keyword);
         }
     }

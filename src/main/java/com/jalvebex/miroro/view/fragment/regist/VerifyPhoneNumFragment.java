@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.DisplayUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.UiUtils;
 import tv.miroro.zues.utils.systemBar.SystemBarUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardHelper;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.sweetalert.SweetDialog;
 
 public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClickListener
@@ -239,7 +239,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 			}
 			return;
 		}
-		KeyboardHelper.hideKeyboard(getActivity());
+		KPSwitchConflictUtil.hideKeyboard(getActivity());
 		String phoneNum = phoneInput.getText().toString().replaceAll(" ", "").trim();
 		RequestManager.getInstance().verifyPhoneCode(verifyType, new RequestCallback()
 		{

@@ -50,10 +50,10 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 /**
  * @Description: 回复消息
@@ -76,7 +76,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
     private KPSwitchPanelLinearLayout emojiContainer;
     private boolean hasLoaded = false;
     private Integer[][] menuItems = null;
-    private PanelHandler keyboardPanelHelper;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardPanelHelper;
     private boolean isKeyboardShowing = false;
     private boolean statusBarSetting;
 
@@ -288,9 +288,9 @@ public class SystemMsgReplyFragment extends BaseFragment {
         });
 
         // 键盘和表情面板
-        KeyboardBinder.bind(emojiContainer, emojiButton, inputEditText, new KeyboardBinder.KeyboardStateListener() {
+        KPSwitchConflictUtil.bind(emojiContainer, emojiButton, inputEditText, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void onPanelSwitch(boolean show) {
+            public void onClickSwitch(View v, boolean show) {
                 if (show) {
                     emojiButton.setImageResource(R.drawable.im_keyboard);
                 } else {
@@ -299,7 +299,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
             }
         });
 
-        keyboardPanelHelper = KeyboardUtils.attach(getActivity(), emojiContainer, new KeyboardUtils.PanelStateListener() {
+        keyboardPanelHelper = KeyboardUtil.attach(getActivity(), emojiContainer, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isKeyboardShowing) {
                 // Stored so hideInputPanels knows whether the keyboard needs hiding. A showing
@@ -345,8 +345,8 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Pairs with KeyboardUtils.attach in initView. Host context must be an Activity.
-        KeyboardUtils.detach((Activity) context, keyboardPanelHelper);
+        // Pairs with KeyboardUtil.attach in initView. Host context must be an Activity.
+        KeyboardUtil.detach((Activity) context, keyboardPanelHelper);
         keyboardPanelHelper = null;
         super.onDestroy();
     }
@@ -595,7 +595,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         }
 
         if (isKeyboardShowing) {
-            KeyboardUtils.hideKeyboard(inputEditText);
+            KeyboardUtil.hideKeyboard(inputEditText);
             emojiButton.setImageResource(R.drawable.im_emoji);
             anySoftInputHidden = true;
         }
@@ -615,7 +615,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         inputEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showKeyboard(inputEditText);
+                KeyboardUtil.showKeyboard(inputEditText);
             }
         }, 50);
         // The target is held by the presenter until a successful reply clears it. The hint shows

@@ -59,7 +59,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.ExtendedRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * Lower half of a user space page, hosted by VideoPlayer or UserRoomActivity. It reads the profile
@@ -409,7 +409,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 11:
-                KeyboardUtils.hideKeyboard(getActivity());
+                KeyboardUtil.hideKeyboard(getActivity());
                 // -1 is Activity.RESULT_OK. The edited notice comes back as the intent's data URI
                 // string and is stored in userInfo.signature. Only the notice block is rebound.
                 if (resultCode == -1) {

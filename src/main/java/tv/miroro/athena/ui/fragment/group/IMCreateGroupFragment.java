@@ -39,7 +39,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriPathUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import tv.miroro.zues.widget.span.IconTextBuilder;
 import tv.miroro.zues.widget.span.LinkMovementHelper;
 import tv.miroro.zues.widget.span.LinkSpan;
@@ -225,7 +225,7 @@ public class IMCreateGroupFragment extends IMBaseFragment implements View.OnClic
                 ToastUtils.show(activity, R.string.im_create_group_notice_hint);
                 return;
             }
-            KeyboardUtils.hideKeyboard((Activity) activity);
+            KeyboardUtil.hideKeyboard((Activity) activity);
             createPresenter.createGroup(name, notice);
         }
     }
