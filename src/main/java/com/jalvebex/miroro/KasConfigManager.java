@@ -13,6 +13,8 @@ public class KasConfigManager {
     public static Application application = null;
 
     public static boolean initialized = false;
+    /** Set when the function plug-in was updated and must be loaded again. */
+    public static boolean funcSoUpdated = false;
 
     private final String tag = "KasConfigManager";
 
@@ -25,6 +27,9 @@ public class KasConfigManager {
     public int sessionCount = 0;
     public boolean pendingLaunch = false;
     public WeakReference<Activity> activityRef;
+    public boolean downloadStarted = false;
+    /** A deep-link action waiting for the login to finish (1 mic room, 2-4 QQ auth); -1 none. */
+    public int pendingLoginAction = -1;
 
     public KasConfigManager() {
         Logger.info(tag, "Construct KasConfigManager");
@@ -55,6 +60,11 @@ public class KasConfigManager {
         }
     }
 
+
+    /** True while one of the app's activities is in front. */
+    public boolean isForeground() {
+        return activityRef != null && activityRef.get() != null;
+    }
 
     public String getStatusText() {
 

@@ -21,10 +21,10 @@ import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_User;
-import com.jalvebex.miroro.usermanager.LoginManager;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.utils.T;
 
 import org.androidannotations.annotations.AfterViews;
@@ -97,7 +97,7 @@ public class Activity_EditAutograph extends Activity_Base
 		final int MAX_LENGTH = 60;
 		InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(MAX_LENGTH) };
 		autographInput.setFilters(filters);
-		if (!KasUtil.isEmptyString(autograph))
+		if (!KasUtil.isEmpty(autograph))
 		{
 			autographInput.setText(autograph);
 			// Puts the cursor after the prefilled text.
@@ -189,7 +189,7 @@ public class Activity_EditAutograph extends Activity_Base
 								// closes.
 								LoginManager.getInstance().getUserInfo().autograph = userinfo.autograph;
 							}
-							SP_Manager.getInstance().saveAutograph(userinfo.autograph, null);
+							PrefsManager.getInstance().saveAutograph(userinfo.autograph, null);
 							progressDialog.dismiss();
 							T.show(context, R.string.update_userinfo_success);
 							BusProvider.post(new MessageEvent(5, userinfo.autograph));
@@ -197,7 +197,7 @@ public class Activity_EditAutograph extends Activity_Base
 						}
 						else
 						{
-							if (KasUtil.isEmptyString(err))
+							if (KasUtil.isEmpty(err))
 							{
 								err = context.getString(R.string.update_userinfo_failed);
 							}
@@ -213,7 +213,7 @@ public class Activity_EditAutograph extends Activity_Base
 					}
 					else
 					{
-						if (KasUtil.isEmptyString(err))
+						if (KasUtil.isEmpty(err))
 						{
 							err = context.getString(R.string.update_userinfo_failed);
 						}
@@ -225,7 +225,7 @@ public class Activity_EditAutograph extends Activity_Base
 				public void onFailure(int errorType, String err)
 				{
 					dismissProgressDialog();
-					if (KasUtil.isEmptyString(err))
+					if (KasUtil.isEmpty(err))
 					{
 						err = context.getString(R.string.update_userinfo_failed);
 					}

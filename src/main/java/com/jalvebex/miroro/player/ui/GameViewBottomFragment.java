@@ -148,7 +148,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         activity = getActivity();
         PlayerState playerState = ((VideoPlayer) activity).getPlayerState();
         presenter = new GameViewPresenter(playerState);
-        RoomInfo roomInfo = LoginManager.getInstance().getRoomInfo();
+        RoomInfo roomInfo = LoginManager.getInstance().getUser();
         if (roomInfo != null) {
             // currentUserId stays empty when there is no room info. It is compared against comment
             // authors and the order seller to decide who may delete.
@@ -174,7 +174,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             @Override
             public void onPaste() {
                 String content = inputEdit.getText().toString().trim();
-                SpannableBuilder sb = EmojiManager.getInstance().toSpannable(activity, content, (int)inputEdit.getTextSize(), null);
+                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int)inputEdit.getTextSize(), null);
                 inputEdit.setTextKeepState(sb);
             }
         });
@@ -195,11 +195,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                             // entry is inserted, and the text is rebuilt so it renders as an
                             // image.
                             if ("backspace".equals(emoji.value))
-                                EmojiManager.deleteEmoji(inputEdit);
+                                EmojiManager.deleteBackward(inputEdit);
                             else {
                                 EmojiManager.insertEmoji(inputEdit, emoji);
                                 String content = inputEdit.getText().toString().trim();
-                                SpannableBuilder sb = EmojiManager.getInstance().toSpannable(activity, content, (int) inputEdit.getTextSize(), null);
+                                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int) inputEdit.getTextSize(), null);
                                 inputEdit.setTextKeepState(sb);
                             }
                         }
@@ -228,7 +228,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         break;
                     case R.id.iv_delete:
                         if (LoginHelper.checkLogin(activity, null)) {
-                            RoomInfo roomInfo = LoginManager.getInstance().getRoomInfo();
+                            RoomInfo roomInfo = LoginManager.getInstance().getUser();
                             List<Rank> comments1 = presenter.comments;
                             if (position >= 0 && position < comments1.size()) {
                                 Order order = presenter.order;
@@ -580,7 +580,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if ((event.type == 6 || event.type == 7) && (event.data instanceof Boolean)) {
             boolean ready = (boolean) event.data;
             if (ready) {
-                RoomInfo roomInfo = LoginManager.getInstance().getRoomInfo();
+                RoomInfo roomInfo = LoginManager.getInstance().getUser();
                 if (roomInfo != null) {
                     currentUserId = String.valueOf(roomInfo.startTime);
                 } else {
@@ -925,7 +925,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 popup.showAt(view);
             }
         } else if (error == 401) {
-            LoginHelper.toLogin(activity, null);
+            LoginHelper.showLogin(activity, null);
         } else {
             // A server message is shown when there is one. Otherwise a generic failure string is
             // used.
@@ -945,7 +945,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             KeyboardUtil.hideKeyboard(inputEdit);
             emojiButton.setImageResource(R.drawable.im_emoji);
         } else if (error == 401) {
-            LoginHelper.toLogin(activity, null);
+            LoginHelper.showLogin(activity, null);
         } else {
             // Any exception from building or showing the toast is ignored.
             try {
@@ -987,7 +987,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             commentAdapter.notifyItemRemoved(position);
         } else {
             if (401 == error) {
-                LoginHelper.toLogin(activity, null);
+                LoginHelper.showLogin(activity, null);
             } else {
                 if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = activity.getString(R.string.dynamics_comment_delete_failture);

@@ -38,7 +38,7 @@ import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.ui.View_Base_Recycler_Adapter;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.NoDoubleClickListener;
+import com.jalvebex.miroro.constants.NoDoubleClickListener;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
 import com.jalvebex.miroro.widget.VideoItemPhotoBar;
 import com.jalvebex.miroro.widget.editbar.EditBar;
@@ -278,7 +278,7 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         // Only the first element is used. It carries the main message, its replies and the share
         // info.
         ArrayList<FansMessageItem> arPeriods = (ArrayList<FansMessageItem>) rt.data;
-        if (KasUtil.isEmptyList(arPeriods)) {
+        if (KasUtil.isEmpty(arPeriods)) {
             // -2 makes onLoadFailed show the no-data text instead of the busy text when nothing is
             // listed yet.
             onLoadFailed(-2, null);

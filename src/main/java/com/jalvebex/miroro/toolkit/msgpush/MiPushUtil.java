@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.utils.KasLog;
-import com.jalvebex.miroro.utils.SP_Manager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
@@ -19,29 +19,29 @@ public class MiPushUtil
 		// whatever the login state.
 		if (register)
 		{
-			boolean login = SP_Manager.getInstance().isLoggedIn();
+			boolean login = PrefsManager.getInstance().isLoggedIn();
 			if (login)
 			{
 				KasLog.info("MiPushUtil", "registerMiPush true : success");
-				MiPushClient.registerPush(KasConfigManager.appContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+				MiPushClient.registerPush(KasConfigManager.application, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
 			}
 		}
 		else
 		{
 			KasLog.info("MiPushUtil", "registerMiPush false : success");
-			MiPushClient.unregisterPush(KasConfigManager.appContext);
+			MiPushClient.unregisterPush(KasConfigManager.application);
 		}
 	}
 	
 	public static void clearAliases(){
-		List<String> aliases = MiPushClient.getAllUserAccount(KasConfigManager.appContext);
+		List<String> aliases = MiPushClient.getAllUserAccount(KasConfigManager.application);
     	// When the list is null, nothing is cleared.
     	if (aliases != null)
 		{
 			for (int i = 0; i < aliases.size(); i++)
 			{
 				String alias = aliases.get(i);
-				MiPushClient.unsetUserAccount(KasConfigManager.appContext, alias, null);
+				MiPushClient.unsetUserAccount(KasConfigManager.application, alias, null);
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class MiPushUtil
     	if (!TextUtils.isEmpty(account))
 		{
     		clearAliases();
-			MiPushClient.setUserAccount(KasConfigManager.appContext, account, null);
+			MiPushClient.setUserAccount(KasConfigManager.application, account, null);
 		}
 	}
 	
@@ -76,14 +76,14 @@ public class MiPushUtil
 		if (isBeta)
 		{
 			KasLog.info("MiPushUtil", "registerMiPushTopic : beta");
-			MiPushClient.unsubscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
-			MiPushClient.subscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.unsubscribe(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
+			MiPushClient.subscribe(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
 		}
 		else 
 		{
 			KasLog.info("MiPushUtil", "registerMiPushTopic : rc");
-			MiPushClient.unsubscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topicbeta", null);
-			MiPushClient.subscribe(KasConfigManager.appContext, "com.jalvebex.miroro.topic", null);
+			MiPushClient.unsubscribe(KasConfigManager.application, "com.jalvebex.miroro.topicbeta", null);
+			MiPushClient.subscribe(KasConfigManager.application, "com.jalvebex.miroro.topic", null);
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
     protected void initView() {
         // This is the same call updateToggle(true) makes, matching the default toggleOn until the
         // stored value arrives.
-        toggleButton.c();
+        toggleButton.setToggleOn();
         ChatManager.getInstance().getMessageSetting(new KasImCallback() {
             @Override
             public void onStart() {
@@ -127,7 +127,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
                     if (ChatManager.isNeedLogin(iError)) {
                         KasUtil.startLogin(context, null);
                     } else {
-                        if (KasUtil.isEmptyText(errorMsg)) {
+                        if (KasUtil.isEmpty(errorMsg)) {
                             errorMsg = context.getString(R.string.change_tags_failture);
                         }
                         T.show(context, errorMsg);
@@ -139,9 +139,9 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
 
     private void updateToggle(boolean on) {
         if (on) {
-            toggleButton.c();
+            toggleButton.setToggleOn();
         } else {
-            toggleButton.b();
+            toggleButton.setToggleOff();
         }
     }
 }

@@ -14,7 +14,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TipItem;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsTipPresenter;
-import com.jalvebex.miroro.helper.LoginHelper;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
@@ -93,7 +93,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                     ActionParams param = new ActionParams();
                     param.id = tip.user.id;
                     param.type = "5";
-                    JSONObject extra = LoginHelper.buildExtras("_fromView", "7" ,
+                    JSONObject extra = LoginHelper.buildJson("_fromView", "7" ,
                             "categoryname", "打赏列表");
                     LoginHelper.openAction(mContext, param, extra);
                 }

@@ -219,7 +219,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             String uid = null;
             if(LoginManager.getInstance().getUser()!=null)
             {
-                uid = "" + LoginManager.getInstance().getUser().uid;
+                uid = "" + LoginManager.getInstance().getUser().startTime;
             }
             if(uid!=null)
             {
@@ -289,11 +289,11 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 {
                     if(!StringUtils.isEmpty(emoji.type) && (emoji.type.equals("2") || emoji.type.equals("1")))
                     {
-                        sendTextMessage(emoji.code, EmojiManager.buildResultJson(emoji));
+                        sendTextMessage(emoji.value, EmojiManager.buildResultJson(emoji));
                     }
                     else
                     {
-                        if("backspace".equals(emoji.code))
+                        if("backspace".equals(emoji.value))
                         {
                             primaryMenu.onBackspace();
                         }
@@ -714,7 +714,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             {
                 if (!isFinishing() && ChatManager.isUnauthorized(errorCode))
                 {
-                    LoginHelper.showLoginDialog(context, null);
+                    LoginHelper.showLogin(context, null);
                 }
             }
         };
@@ -1862,7 +1862,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 						{
 							if (ChatManager.isUnauthorized(errorCode))
 							{
-								LoginHelper.showLoginDialog(context, null);
+								LoginHelper.showLogin(context, null);
 							}
 						}
 					});
@@ -2079,7 +2079,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     {
                         if (ChatManager.isUnauthorized(errorCode))
                         {
-                            LoginHelper.showLoginDialog(context, null);
+                            LoginHelper.showLogin(context, null);
                         }
                         else
                         {
@@ -2103,9 +2103,9 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	{
         loadMoreHeader.setOnLoadMoreListener(null);
 		RoomInfo user = LoginManager.getInstance().getUser();
-		if(user!=null && user.uid!=0 && currentConversation!=null && !StringUtils.isEmpty(currentId))
+		if(user!=null && user.startTime!=0 && currentConversation!=null && !StringUtils.isEmpty(currentId))
         {
-            String uid = String.valueOf(user.uid);
+            String uid = String.valueOf(user.startTime);
             String id = null;
             List<ChatMessage> oldMessage = currentConversation.messages;
             if(!StringUtils.isEmptyList(oldMessage))

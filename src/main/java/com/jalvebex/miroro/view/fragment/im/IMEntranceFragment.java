@@ -399,7 +399,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     {
         if (!isReleased())
         {
-            if (busEvent.a == 21)
+            if (busEvent.type == 21)
             {
                 if (null == conversationFragment)
                 {
@@ -409,10 +409,10 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
                 {
                     // busEvent.b must hold an Integer here, or the cast throws. Before the
                     // conversation page exists, the badge is cleared instead of set.
-                    tabStrip.setBadge(TAB_CONVERSATION, (Integer) busEvent.b);
+                    tabStrip.setBadge(TAB_CONVERSATION, (Integer) busEvent.data);
                 }
             }
-            else if (busEvent.a == 36)
+            else if (busEvent.type == 36)
             {
                 finishHost();
             }
@@ -654,7 +654,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        LoginHelper.setupTransaction(transaction, true);
+        LoginHelper.applyTransition(transaction, true);
         // Created and added to the container once. Later calls only show the existing instance.
         if (null == settingsFragment)
         {
@@ -668,7 +668,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     private void showBlackListFragment()
     {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        LoginHelper.setupTransaction(transaction, true);
+        LoginHelper.applyTransition(transaction, true);
         if (null == blackListFragment)
         {
             blackListFragment = new IMBlackListFragment();
@@ -686,7 +686,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     private void showGroupLiveFragment(String group)
     {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        LoginHelper.setupTransaction(transaction, true);
+        LoginHelper.applyTransition(transaction, true);
         if (null == groupLiveFragment)
         {
             groupLiveFragment = GroupLiveListFragment.newInstance(group);

@@ -12,13 +12,13 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SearchHistoryItem;
 import com.jalvebex.miroro.presenter.search.SearchHistoryPresenter;
-import com.jalvebex.miroro.toolkit.analytics.AnalyticsUtils;
+import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.view.activity.SearchActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
 import java.util.List;
 
-import tv.miroro.zues.utils.EmptyUtils;
+import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
@@ -63,7 +63,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
                             // through the host, which must be a SearchActivity for this cast.
                             SearchHistoryItem item = presenter.dataList.get(position);
                             ((SearchActivity) context).doSearch(item.keyword);
-                            AnalyticsUtils.onEvent(context, "搜索_click", "历史点击", new Object[0]);
+                            EventTracker.onEvent(context, "搜索_click", "历史点击", new Object[0]);
                             break;
                     }
                 }
@@ -112,7 +112,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     public void showHistory(List<SearchHistoryItem> history) {
         // A null or empty history hides the clear button and tells the host SearchActivity to
         // switch to "tag_home".
-        if (EmptyUtils.isEmptyList(history)) {
+        if (StringUtils.isEmptyList(history)) {
             clearHistoryView.setVisibility(View.GONE);
             ((SearchActivity) context).switchFragment("tag_home");
         } else {
