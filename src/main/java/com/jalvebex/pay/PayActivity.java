@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 public class PayActivity extends Activity {
 
@@ -261,8 +261,8 @@ public class PayActivity extends Activity {
         tvMoney.setText(strMoney);
 
         // 充值数量
-        SpannableBuilder payAmountBuilder = new SpannableBuilder();
-        payAmountBuilder.append(NumberFormatUtil.format(coinAmount)).append(" ").appendImage(this, R.drawable.pay_coin);
+        Spanny payAmountBuilder = new Spanny();
+        payAmountBuilder.append(NumberFormatUtil.format(coinAmount)).append(" ").appendIntrinsicDrawable(this, R.drawable.pay_coin);
         tvPayAmount.setText(payAmountBuilder);
 
         // 打赏金额
@@ -279,8 +279,8 @@ public class PayActivity extends Activity {
             }
             tvPayRewardTitle.setText(rewardTitle);
 
-            SpannableBuilder rewardBuilder = new SpannableBuilder();
-            rewardBuilder.append(NumberFormatUtil.format(rewardAmount)).append(" ").appendImage(this, R.drawable.pay_coin);
+            Spanny rewardBuilder = new Spanny();
+            rewardBuilder.append(NumberFormatUtil.format(rewardAmount)).append(" ").appendIntrinsicDrawable(this, R.drawable.pay_coin);
             tvPayReward.setText(rewardBuilder);
         }
     }

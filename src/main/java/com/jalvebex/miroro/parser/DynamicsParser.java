@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NumberFormatUtil;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 动态相关信息解析类
@@ -748,16 +748,16 @@ public class DynamicsParser
         // passes "".
         String rewardCount = aObj.optString("rewardCount", "");
 
-        SpannableBuilder builder = new SpannableBuilder();
+        Spanny builder = new Spanny();
         // One resolved color is reused for the label, count and suffix spans.
         int yellowColor = ContextCompat.getColor(context, R.color.tip_count_yellow);
-        builder.appendStyled(userNicName, new ForegroundColorSpan(ContextCompat.getColor(context, R.color.kas_gray)));
+        builder.appendSpan(userNicName, new ForegroundColorSpan(ContextCompat.getColor(context, R.color.kas_gray)));
         builder.append(" ");
-        builder.appendStyled(context.getString(R.string.video_tip), new ForegroundColorSpan(yellowColor));
+        builder.appendSpan(context.getString(R.string.video_tip), new ForegroundColorSpan(yellowColor));
         // The segment reads as nickname (gray), a space, the tip label, the count and the wave
         // suffix. All parts after the space are yellow, and only the count is also bold. Changing
         // the append order changes the visible sentence.
-        builder.appendStyled(NumberFormatUtil.formatCount(rewardCount), new ForegroundColorSpan(yellowColor), new StyleSpan(Typeface.BOLD))
+        builder.append(NumberFormatUtil.formatCount(rewardCount), new ForegroundColorSpan(yellowColor), new StyleSpan(Typeface.BOLD))
                 .appendStyled(context.getString(R.string.video_send_gift_wave), new ForegroundColorSpan(yellowColor));
 
         // Only text is set on the segment; any other segment fields keep their defaults.

@@ -482,7 +482,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_room);
                 if (drawable != null) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                    spanny.a("", new VerticalImageSpan(drawable)).append(" ");
+                    spanny.appendImageSpan("", new VerticalImageSpan(drawable)).append(" ");
                 }
                 spanny.append(roomInfo.a).append("    ");
             }
@@ -499,10 +499,10 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_gift);
             if (drawable != null) {
                 drawable.setBounds(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon), activity.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon));
-                spanLeft.a("", new VerticalImageSpan(drawable));
+                spanLeft.appendImageSpan("", new VerticalImageSpan(drawable));
                 spanLeft.append(" ");
             }
-            spanLeft.a(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(Color.parseColor("#ff4085")));
+            spanLeft.appendSpan(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(Color.parseColor("#ff4085")));
             spanLeft.a(KasUtil.f(String.valueOf(roomInfo.o)), new ForegroundColorSpan(Color.parseColor("#fff94d")));
             Spanny spanRight = new Spanny();
 
@@ -510,7 +510,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_time);
                 if (drawable != null) {
                     drawable.setBounds(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon), activity.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon));
-                    spanRight.a("", new VerticalImageSpan(drawable));
+                    spanRight.appendImageSpan("", new VerticalImageSpan(drawable));
                     spanRight.append(" ");
                 }
             }
@@ -583,7 +583,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
 
             Spanny spanny1 = new Spanny();
             spanny1.a(activity, R.drawable.userpage_sendmesage_normal, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share);
-            spanny1.a(getString(R.string.im_group_detail_sendmessage), new ForegroundColorSpan(activity.getResources().getColor(R.color.kas_gray)));
+            spanny1.appendSpan(getString(R.string.im_group_detail_sendmessage), new ForegroundColorSpan(activity.getResources().getColor(R.color.kas_gray)));
             sendMessageView.setText(spanny1);
 
             Spanny spanny2 = new Spanny();
@@ -600,7 +600,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_edit_autograph);
                 if (drawable != null) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                    spanny.a("", new VerticalImageSpan(drawable)).append("  ");
+                    spanny.appendImageSpan("", new VerticalImageSpan(drawable)).append("  ");
                 }
                 spanny.append(activity.getString(R.string.userpage_edit_autograph));
 
@@ -658,18 +658,18 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_liked);
             if (drawable != null) {
                 drawable.setBounds(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.userpage_bottom_share), activity.getResources().getDimensionPixelSize(R.dimen.userpage_bottom_share));
-                spanny.a("", new VerticalImageSpan(drawable));
+                spanny.appendImageSpan("", new VerticalImageSpan(drawable));
                 spanny.append(" ");
             }
-            spanny.a(getString(R.string.like_already), new ForegroundColorSpan(activity.getResources().getColor(R.color.kas_gray)));
+            spanny.appendSpan(getString(R.string.like_already), new ForegroundColorSpan(activity.getResources().getColor(R.color.kas_gray)));
         } else {
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_follow);
             if (drawable != null) {
                 drawable.setBounds(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.userpage_bottom_share), activity.getResources().getDimensionPixelSize(R.dimen.userpage_bottom_share));
-                spanny.a("", new VerticalImageSpan(drawable));
+                spanny.appendImageSpan("", new VerticalImageSpan(drawable));
                 spanny.append(" ");
             }
-            spanny.a(getString(R.string.like), new ForegroundColorSpan(activity.getResources().getColor(R.color.banrrage_chat_gift_text_color)));
+            spanny.appendSpan(getString(R.string.like), new ForegroundColorSpan(activity.getResources().getColor(R.color.banrrage_chat_gift_text_color)));
         }
         likeTextView.setText(spanny);
     }

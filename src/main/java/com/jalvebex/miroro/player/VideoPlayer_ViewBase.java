@@ -129,8 +129,8 @@ import tv.miroro.zues.utils.systemBar.SystemBarController;
 import tv.miroro.zues.widget.emanate.view.EmanateView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
-import tv.miroro.zues.widget.photoview.PhotoViewPager;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 视频播放器基类
@@ -2369,7 +2369,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             SimpleDraweeSpanTextView contentView = (SimpleDraweeSpanTextView)tipView.findViewById(R.id.tv_content);
             contentView.clearAnimation();
 
-            IconTextBuilder iconTextBuilder = new IconTextBuilder();
+            Spanny iconTextBuilder = new Spanny();
             if (!RichTextParser.appendRichText(context, iconTextBuilder, tip.richContent, 14, ContextCompat.getColor(context, R.color.black), contentView)) {
                 iconTextBuilder.append(tip.content);
             }

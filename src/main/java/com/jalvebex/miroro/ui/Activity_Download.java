@@ -70,7 +70,7 @@ import android.widget.ListView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 public class Activity_Download extends BaseActivity implements View.OnClickListener, DownloadView{
     private ImageView backIcon, giftIcon, multipleButton = null, multipleBackIcon = null;
@@ -1523,10 +1523,10 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     public void showBanner(boolean isShow, final DownloadBanner banner) {
         if (isShow) {
             bottomBarLayout.setVisibility(View.VISIBLE);
-            IconTextBuilder spannableBuilder = new IconTextBuilder();
+            Spanny spannableBuilder = new Spanny();
             spannableBuilder.append(banner.title)
                     .append("  ")
-                    .appendIcon(context, R.drawable.download_to_h5);
+                    .appendIntrinsicDrawable(context, R.drawable.download_to_h5);
             moreGameText.setText(spannableBuilder);
             moreGameText.setOnClickListener(new View.OnClickListener() {
                 @Override

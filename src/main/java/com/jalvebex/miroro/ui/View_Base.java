@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.photoview.PhotoViewPager;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 /**
  * Base for list fragments. It holds the shared empty and loading views, the refresh and load-more

@@ -41,7 +41,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.text.SpannableTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 public class View_UserInfo extends View_Base implements View.OnClickListener
 {
@@ -441,15 +441,15 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
         // The balance comes from AccountHelper, not from the fetched user. A null or empty balance
         // shows " 0 ", with spaces around it, in the same highlight style.
         String miroroCoins = AccountHelper.getInstance().getCoinBalance();
-        SpannableTextBuilder spn = new SpannableTextBuilder();
+        Spanny spn = new Spanny();
 
         if (miroroCoins != null && miroroCoins.length() > 0)
         {
-            spn.appendWithSpan(miroroCoins, new TextAppearanceSpan(activity, R.style.littlebig_yellow_normal));
+            spn.appendSpan(miroroCoins, new TextAppearanceSpan(activity, R.style.littlebig_yellow_normal));
         }
         else
         {
-            spn.appendWithSpan(" 0 " , new TextAppearanceSpan(activity, R.style.littlebig_yellow_normal));
+            spn.appendSpan(" 0 " , new TextAppearanceSpan(activity, R.style.littlebig_yellow_normal));
         }
         spn.append(activity.getString(R.string.chushoumoney));//楚豆
 

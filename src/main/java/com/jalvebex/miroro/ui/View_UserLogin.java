@@ -46,7 +46,7 @@ import tv.miroro.zues.widget.edittext.ClearEditText;
 import tv.miroro.zues.widget.kpswitch.c.d;
 import tv.miroro.zues.widget.span.ClickMovementMethod;
 import tv.miroro.zues.widget.span.ClickSpan;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 登录页面
@@ -294,8 +294,8 @@ public class View_UserLogin extends BaseLoginFragment
             }
         });
         TextView tvAgreement = (TextView) layout.findViewById(R.id.tv_agreement);
-        IconTextBuilder stringBuilder = new IconTextBuilder();
-        stringBuilder.appendSpanned(context.getResources().getString(R.string.login_agree), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.white)));
+        Spanny stringBuilder = new Spanny();
+        stringBuilder.appendSpan(context.getResources().getString(R.string.login_agree), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.white)));
         stringBuilder.append(" ");
         // The span starts after the separating space, so only the agreement text is clickable and
         // underlined.

@@ -68,7 +68,7 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.record.utils.VideoSaver;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
@@ -411,7 +411,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                     // Leading and trailing whitespace is lost on every emoji insert, and
                     // setTextKeepState keeps the cursor where it was.
                     String strResult2 = contentEdit.getText().toString().trim();
-                    IconTextBuilder cstextBuilder = EmojiHelper.getInstance().buildText(VideoUploadActivity.this, strResult2, (int) contentEdit.getTextSize(), null);
+                    Spanny cstextBuilder = EmojiHelper.getInstance().buildText(VideoUploadActivity.this, strResult2, (int) contentEdit.getTextSize(), null);
                     contentEdit.setTextKeepState(cstextBuilder);
                 }
             }
@@ -545,7 +545,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 titleEdit.setText(videoInfo.title);
             }
             if (!TextUtils.isEmpty(videoInfo.description)) {
-                IconTextBuilder cstextBuilder = EmojiHelper.getInstance().buildText(this, videoInfo.description, (int) contentEdit.getTextSize(), null);
+                Spanny cstextBuilder = EmojiHelper.getInstance().buildText(this, videoInfo.description, (int) contentEdit.getTextSize(), null);
                 contentEdit.setTextKeepState(cstextBuilder);
             }
         }

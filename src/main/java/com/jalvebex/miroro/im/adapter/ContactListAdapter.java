@@ -25,7 +25,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -220,12 +220,12 @@ public class ContactListAdapter extends BaseAdapter {
                 avatar.setBadgeVisible(true);
             }
             avatar.loadImage(user.image, icon, FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
-            SpannableBuilder builder = new SpannableBuilder();
+            Spanny builder = new Spanny();
             builder.append(user.name).append(" ")
-                    .appendImage(context, genderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+                    .appendDrawable(context, genderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
             nameText.setText(builder);
 
-            SpannableBuilder bottom = new SpannableBuilder();
+            Spanny bottom = new Spanny();
             switch (entry.type) {
                 case 1:
                     // The online label is added only for type 1 entries whose user is at level 1.

@@ -250,7 +250,7 @@ public class KasImUserAdapter extends BaseAdapter
 			int height = context.getResources().getDimensionPixelSize(R.dimen.subc_user_thumb_width);
 			imageView.loadImage(contact.avatarUrl, defaultImage, width, height);
 			Spanny nameSpanny = new Spanny();
-			nameSpanny.append(contact.nickname).append(" ").a(context, genderImage, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+			nameSpanny.append(contact.nickname).append(" ").appendDrawable(context, genderImage, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
 			nameView.setText(nameSpanny);
 			Spanny detailSpanny = new Spanny();
 			switch (bean.status)

@@ -17,8 +17,8 @@ import com.jalvebex.miroro.im.model.ImNavItem;
 import java.util.List;
 
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.spannable.DrawableSpan;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -232,23 +232,23 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (entry.gender != null && entry.gender.equals("female")) {
                 genderIcon = R.drawable.user_female_big;
             }
-            SpannableBuilder builder = new SpannableBuilder();
+            Spanny builder = new Spanny();
             builder.append(entry.name).append(" ")
                     .appendImage(context, genderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
             // The level badge comes after the gender badge, separated by a space.
             if (entry.hasLevel) {
-                builder.append(" ").appendImage(context, R.drawable.my_level, R.dimen.im_gender_icon_size,
+                builder.append(" ").appendDrawable(context, R.drawable.my_level, R.dimen.im_gender_icon_size,
                         R.dimen.im_gender_icon_size);
             }
             nameText.setText(builder);
 
-            SpannableBuilder roomBuilder = new SpannableBuilder();
+            Spanny roomBuilder = new Spanny();
             // The room number and its icon are added only when a room number is present, followed
             // by four spaces before the id. Without one, the line holds only the id.
             if (!StringUtils.isEmpty(entry.roomNumber)) {
                 Drawable leftDrawable = context.getResources().getDrawable(R.drawable.my_room_number);
                 leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
-                roomBuilder.appendSpan("", new DrawableSpan(leftDrawable)).append(" ").append(entry.roomNumber);
+                roomBuilder.appendImageSpan("", new VerticalImageSpan(leftDrawable)).append(" ").append(entry.roomNumber);
                 roomBuilder.append("    ");
             }
             String id = context.getString(R.string.profile_id, entry.id);

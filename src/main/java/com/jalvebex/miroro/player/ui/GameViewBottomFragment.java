@@ -79,7 +79,7 @@ import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.span.LinkSpan;
 import tv.miroro.zues.widget.span.PopupStateManager;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
@@ -174,7 +174,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             @Override
             public void onPaste() {
                 String content = inputEdit.getText().toString().trim();
-                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int)inputEdit.getTextSize(), null);
+                Spanny sb = EmojiManager.getInstance().createSpannable(activity, content, (int)inputEdit.getTextSize(), null);
                 inputEdit.setTextKeepState(sb);
             }
         });
@@ -199,7 +199,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                             else {
                                 EmojiManager.insertEmoji(inputEdit, emoji);
                                 String content = inputEdit.getText().toString().trim();
-                                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int) inputEdit.getTextSize(), null);
+                                Spanny sb = EmojiManager.getInstance().createSpannable(activity, content, (int) inputEdit.getTextSize(), null);
                                 inputEdit.setTextKeepState(sb);
                             }
                         }
@@ -300,7 +300,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     defaultSexImage = R.drawable.user_female_big;
                 }
 
-                SpannableBuilder sb = new SpannableBuilder();
+                Spanny sb = new Spanny();
                 sb.append(item.stats.subtitle).append("  ").appendImage(activity, defaultSexImage);
                 holder.setImage(R.id.iv_avatar, item.stats.score, defaultImage,
                         FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT).setText(R.id.tv_nickname, sb).
@@ -759,8 +759,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The professional badge shows only when order.paid is true.
         professionalIcon.setVisibility(order.paid ? View.VISIBLE : View.GONE);
 
-        SpannableBuilder sb = new SpannableBuilder();
-        sb.append(order.status).append("  ").appendImage(activity, defaultSexImage);
+        Spanny sb = new Spanny();
+        sb.append(order.status).append("  ").appendIntrinsicDrawable(activity, defaultSexImage);
         nicknameView.setText(sb);
         // An amount of 0 leaves the time text blank instead of showing a formatted zero.
         if (order.amount != 0) {
@@ -849,8 +849,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             likeListView.setVisibility(View.VISIBLE);
             likeTopLine.setVisibility(View.VISIBLE);
             final List<Fans> tags = gallery.likers;
-            SpannableBuilder sb = new SpannableBuilder();
-            sb.appendImage(activity, R.drawable.dynamics_like_icon, R.dimen.topic_and_dynamics_icon_width,
+            Spanny sb = new Spanny();
+            sb.appendDrawable(activity, R.drawable.dynamics_like_icon, R.dimen.topic_and_dynamics_icon_width,
                     R.dimen.topic_and_dynamics_icon_height);
             int hightColoer = ContextCompat.getColor(activity, R.color.dynamics_like_color);
             for (int i = 0; i < tags.size(); i++) {
@@ -898,8 +898,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     public void updateCommentCount(String count) {
-        SpannableBuilder sb = new SpannableBuilder();
-        sb.appendImage(activity, R.drawable.dynamics_comment, R.dimen.topic_and_dynamics_icon_width,
+        Spanny sb = new Spanny();
+        sb.appendDrawable(activity, R.drawable.dynamics_comment, R.dimen.topic_and_dynamics_icon_width,
                 R.dimen.topic_and_dynamics_icon_height).append(" ").append(activity.getString(R.string.dynamics_header_comments, NumberFormatUtil.format(count)));
         commentCountView.setText(sb);
         commentAdapter.notifyDataSetChanged();

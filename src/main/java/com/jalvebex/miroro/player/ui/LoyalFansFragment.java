@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
@@ -206,7 +206,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 TextView textView = (TextView) holder.getView(R.id.tv_name);
-                IconTextBuilder builder = new IconTextBuilder();
+                Spanny builder = new Spanny();
                 builder.append(item.user.nickname)
                         .append(" ")
                         .appendIcon(context, levelId);

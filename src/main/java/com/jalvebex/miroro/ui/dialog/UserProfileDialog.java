@@ -292,10 +292,10 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                     spannable.append("", vis);
                     spannable.append(" ");
                 }
-                spannable.append(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
+                spannable.appendSpan(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
                 // The count is passed as a string to formatNumber, which applies the number
                 // formatting.
-                spannable.append(KasUtil.formatCount(String.valueOf(profile.giftCount)), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
+                spannable.appendSpan(KasUtil.formatCount(String.valueOf(profile.giftCount)), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
                 giftText.setText(spannable);
             }
 
@@ -508,7 +508,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         followText.setClickable(false);
         followLayout.setClickable(false);
         Spanny giftSpanny = new Spanny();
-        giftSpanny.a(context, R.drawable.my_icon, R.dimen.margin_15, R.dimen.margin_15).append(getString(R.string.profile_failture_str));
+        giftSpanny.appendDrawable(context, R.drawable.my_icon, R.dimen.margin_15, R.dimen.margin_15).append(getString(R.string.profile_failture_str));
         giftText.setText(giftSpanny);
     }
 

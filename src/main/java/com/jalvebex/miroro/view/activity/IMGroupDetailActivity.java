@@ -297,7 +297,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
             if(loaded)
             {
                 Spanny spanny = new Spanny();
-                spanny.a(context, R.drawable.im_group_detail_members, R.dimen.im_group_detail_count_icon, R.dimen.im_group_detail_count_icon).append(" ");
+                spanny.appendDrawable(context, R.drawable.im_group_detail_members, R.dimen.im_group_detail_count_icon, R.dimen.im_group_detail_count_icon).append(" ");
                 spanny.append(getString(R.string.im_group_detail_total,group.memberCount));
                 tvMemberSize.setText(spanny);
 
@@ -410,7 +410,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                 Drawable drawable =  ContextCompat.getDrawable(context, R.drawable.userpage_edit_autograph);
                 if(drawable!=null)
                 {
-                    spanny.append("",new VerticalImageSpan(drawable)).append("  ");
+                    spanny.appendImageSpan("",new VerticalImageSpan(drawable)).append("  ");
                 }
                 spanny.append(context.getString(R.string.im_group_detail_edit_notice));
                 tvGroupNotice.setText(spanny);

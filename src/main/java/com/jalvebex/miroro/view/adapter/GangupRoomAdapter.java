@@ -134,7 +134,7 @@ public class GangupRoomAdapter extends RecyclerView.Adapter
 
             // 房间创建人
             Spanny nameSpan = new Spanny();
-            nameSpan.a(context, resGenderIcon).append(" ").append(room.owner.nickname);
+            nameSpan.appendSpan(context, resGenderIcon).append(" ").append(room.owner.nickname);
             creatorText.setText(nameSpan);
 
             // 房间游戏类别
@@ -143,7 +143,7 @@ public class GangupRoomAdapter extends RecyclerView.Adapter
                 // previous room's game.
                 gameText.setVisibility(View.VISIBLE);
                 Spanny gameSpan = new Spanny();
-                gameSpan.a(context, R.drawable.gangup_game_icon).append(" ").append(room.game);
+                gameSpan.appendIntrinsicDrawable(context, R.drawable.gangup_game_icon).append(" ").append(room.game);
                 gameText.setText(gameSpan);
             }
             else

@@ -45,8 +45,8 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.span.DrawableSpan;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 用户简介
@@ -426,7 +426,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         } else
         {
             paopaoText.setVisibility(View.VISIBLE);
-            SpannableBuilder spanBuilder = new SpannableBuilder();
+            Spanny spanBuilder = new Spanny();
             spanBuilder.append(context.getString(R.string.userpage_sendpaopao));
             spanBuilder.appendSpan(
                     NumberFormatUtil.format(String.valueOf(userInfo.paopaoCount)) + context.getString(R.string.paopao_unit),
@@ -440,7 +440,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         } else
         {
             giftText.setVisibility(View.VISIBLE);
-            SpannableBuilder spanBuilder = new SpannableBuilder();
+            Spanny spanBuilder = new Spanny();
             spanBuilder.append(context.getString(R.string.userpage_sendgift));
             spanBuilder.appendSpan(NumberFormatUtil.format(String.valueOf(userInfo.giftCount)),
                     new ForegroundColorSpan(context.getResources().getColor(R.color.kas_black)));
@@ -450,7 +450,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
             {
                 moneyDrawable.setBounds(0, 0, context.getResources().getDimensionPixelSize(R.dimen.margin_15),
                         context.getResources().getDimensionPixelSize(R.dimen.margin_15));
-                spanBuilder.appendSpan("", new DrawableSpan(moneyDrawable));
+                spanBuilder.appendImageSpan("", new VerticalImageSpan(moneyDrawable));
             }
             giftText.setText(spanBuilder);
         }
@@ -661,7 +661,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         autographText.setText(R.string.profile_default_autograph);
         followText.setClickable(false);
         followButtonLayout.setClickable(false);
-        SpannableBuilder builder = new SpannableBuilder();
+        Spanny builder = new Spanny();
         builder.appendImage(context, R.drawable.my_icon, R.dimen.margin_15, R.dimen.margin_15)
                 .append(context.getString(R.string.profile_failture_str));
         giftText.setText(builder);

@@ -249,8 +249,8 @@ public class UserProfileDialogNew extends BaseDialog implements View.OnClickList
                 giftSp.a("", new VerticalImageSpan(drawable));
                 giftSp.append(" ");
             }
-            giftSp.a(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
-            giftSp.a(KasUtil.formatCount(String.valueOf(info.giftCount)), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
+            giftSp.appendSpan(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
+            giftSp.appendSpan(KasUtil.formatCount(String.valueOf(info.giftCount)), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));
             giftText.setText(giftSp);
         }
         if (KasUtil.isEmpty(info.signature))
@@ -376,7 +376,7 @@ public class UserProfileDialogNew extends BaseDialog implements View.OnClickList
         followText.setClickable(false);
         followLayout.setClickable(false);
         Spanny signSp = new Spanny();
-        signSp.a(context, R.drawable.my_icon, R.dimen.margin_15, R.dimen.margin_15)
+        signSp.appendDrawable(context, R.drawable.my_icon, R.dimen.margin_15, R.dimen.margin_15)
                 .append(getString(R.string.profile_failture_str));
         // Replaces the plain failure text set on giftText above with an iconed version.
         giftText.setText(signSp);

@@ -11,7 +11,7 @@ import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Game row showing the cover, the title, and the live and viewer counts.
@@ -56,7 +56,7 @@ class GameHolder extends RecyclerView.ViewHolder implements View.OnClickListener
                 FrescoConfig.IconSize.GAME);
         nameText.setText(item.title);
 
-        SpannableBuilder builder = new SpannableBuilder();
+        Spanny builder = new Spanny();
         // search_game_zone_live takes two arguments in order: the formatted liveCount, then the
         // formatted viewerCount.
         builder.append(itemView.getContext().getString(R.string.search_game_zone_live,

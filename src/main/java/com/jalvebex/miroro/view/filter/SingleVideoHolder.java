@@ -17,7 +17,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Full-width card for "5" items, with stats, creator and rank badge. A click forwards the bound
@@ -119,8 +119,8 @@ class SingleVideoHolder extends RecyclerView.ViewHolder
 		// Every optional field sets its visibility both ways, because recycled holders keep
 		// whatever the previous bind left.
 		if (!StringUtils.isEmpty(this.item.playCount)) {
-			SpannableBuilder sb = new SpannableBuilder();
-			sb.appendImage(context, R.drawable.videolist_play_icon).append("  ").append(NumberFormatUtil.format(this.item.playCount));
+			Spanny sb = new Spanny();
+			sb.appendIntrinsicDrawable(context, R.drawable.videolist_play_icon).append("  ").append(NumberFormatUtil.format(this.item.playCount));
 			onlineCountText.setVisibility(View.VISIBLE);
 			onlineCountText.setText(sb);
 		} else {
@@ -129,8 +129,8 @@ class SingleVideoHolder extends RecyclerView.ViewHolder
 
 
 		if (!StringUtils.isEmpty(this.item.commentCount)) {
-			SpannableBuilder sb = new SpannableBuilder();
-			sb.appendImage(context, R.drawable.videolist_message_icon).append("  ").append(NumberFormatUtil.format(this.item.commentCount));
+			Spanny sb = new Spanny();
+			sb.appendIntrinsicDrawable(context, R.drawable.videolist_message_icon).append("  ").append(NumberFormatUtil.format(this.item.commentCount));
 			commentCountText.setVisibility(View.VISIBLE);
 			commentCountText.setText(sb);
 		} else {
@@ -138,8 +138,8 @@ class SingleVideoHolder extends RecyclerView.ViewHolder
 		}
 
 		if (!StringUtils.isEmpty(this.item.giftCount)) {
-			SpannableBuilder sb = new SpannableBuilder();
-			sb.appendImage(context, R.drawable.videolist_gift_icon).append("  ").append(NumberFormatUtil.format(this.item.giftCount));
+			Spanny sb = new Spanny();
+			sb.appendIntrinsicDrawable(context, R.drawable.videolist_gift_icon).append("  ").append(NumberFormatUtil.format(this.item.giftCount));
 			giftCountText.setVisibility(View.VISIBLE);
 			giftCountText.setText(sb);
 		} else {
@@ -150,8 +150,8 @@ class SingleVideoHolder extends RecyclerView.ViewHolder
 			// Any gender other than "female", including null, gets the male icon.
 			int genderIcon = ("female".equals(this.item.gender)) ? R.drawable.user_female_small
 					: R.drawable.user_man_small;
-			SpannableBuilder sb = new SpannableBuilder();
-			sb.appendImage(context, genderIcon);
+			Spanny sb = new Spanny();
+			sb.appendIntrinsicDrawable(context, genderIcon);
 			sb.append("  ").append(this.item.nickname);
 			creatorText.setVisibility(View.VISIBLE);
 			creatorText.setText(sb);

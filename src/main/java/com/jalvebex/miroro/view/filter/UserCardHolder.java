@@ -17,7 +17,7 @@ import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Card for watch-history user rows, drawn on the anchor layout.
@@ -74,12 +74,12 @@ class UserCardHolder extends RecyclerView.ViewHolder
 				FrescoConfig.ImageScale.avatarSize,
 				FrescoConfig.ImageScale.avatarSize);
 
-		SpannableBuilder sb = new SpannableBuilder();
+		Spanny sb = new Spanny();
 		sb.append(item.nickname).append(" ")
-				.appendImage(context, genderIcon);
+				.appendIntrinsicDrawable(context, genderIcon);
 		// Role 1 adds the level badge after the gender icon.
 		if (1 == item.role) {
-			sb.append(" ").appendImage(context, R.drawable.my_level);
+			sb.append(" ").appendIntrinsicDrawable(context, R.drawable.my_level);
 		}
 		// Caps the name line at 200dp.
 		topText.setMaxWidth(DeviceUtils.dp2px(context, 200.0F));
@@ -89,8 +89,8 @@ class UserCardHolder extends RecyclerView.ViewHolder
 		// hidden, even if fansCount is set.
 		if (!StringUtils.isEmpty(this.item.roomId)) {
 			bottomText.setVisibility(View.VISIBLE);
-			SpannableBuilder sb1 = new SpannableBuilder();
-			sb1.appendImage(context, R.drawable.my_room_number).append("  ").append(this.item.roomId);
+			Spanny sb1 = new Spanny();
+			sb1.appendIntrinsicDrawable(context, R.drawable.my_room_number).append("  ").append(this.item.roomId);
 			if (!StringUtils.isEmpty(this.item.fansCount)) {
 				sb1.append(context.getString(R.string.str_fans))
 						.append(NumberFormatUtil.format(this.item.fansCount));

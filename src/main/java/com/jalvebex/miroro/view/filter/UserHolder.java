@@ -14,7 +14,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Row for a user result. A click reports the bound CategoryItem to the listener.
@@ -71,12 +71,12 @@ class UserHolder extends RecyclerView.ViewHolder implements View.OnClickListener
         }
         avatar.loadImage(item.cover, defaultResId, FrescoConfig.ImageScale.SMALL, FrescoConfig.ImageScale.SMALL);
 
-        SpannableBuilder content = new SpannableBuilder();
-        content.append(item.nickname).append(" ").appendImage(context, genderResId);
+        Spanny content = new Spanny();
+        content.append(item.nickname).append(" ").appendIntrinsicDrawable(context, genderResId);
         // The level badge is appended only when levelFlag is exactly 1.
         if (1 == item.levelFlag)
         {
-            content.append(" ").appendImage(context, R.drawable.my_level);
+            content.append(" ").appendIntrinsicDrawable(context, R.drawable.my_level);
         }
 
         // Caps the name line at 200 dp, converted to pixels for this device's density.
@@ -88,12 +88,12 @@ class UserHolder extends RecyclerView.ViewHolder implements View.OnClickListener
         if (!StringUtils.isEmpty(item.profileId))
         {
             bottomText.setVisibility(View.VISIBLE);
-            SpannableBuilder builder = new SpannableBuilder();
+            Spanny builder = new Spanny();
             if (!StringUtils.isEmpty(item.roomId))
             {
                 // Two spaces separate the room icon from the id, and four separate it from the
                 // profile id text.
-                builder.appendImage(context, R.drawable.my_room_number).append("  ").append(item.roomId).append("    ");
+                builder.appendIntrinsicDrawable(context, R.drawable.my_room_number).append("  ").append(item.roomId).append("    ");
             }
             builder.append(context.getString(R.string.profile_id, item.profileId));
             bottomText.setText(builder);

@@ -13,7 +13,7 @@ import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Video card. The creator line is always filled, while the icon and tag are optional.
@@ -80,10 +80,10 @@ class VideoCardHolder extends RecyclerView.ViewHolder implements View.OnClickLis
         {
             resId = R.drawable.user_female_big;
         }
-        SpannableBuilder builder = new SpannableBuilder();
+        Spanny builder = new Spanny();
         // The nickname is appended without an empty check, so the creator line always shows the
         // gender icon.
-        builder.append(item.nickname).append(" ").appendImage(context, resId);
+        builder.append(item.nickname).append(" ").appendIntrinsicDrawable(context, resId);
         creatorText.setText(builder);
 
         // Unlike the live cards, the tag uses GONE, so its space collapses when it is empty.

@@ -126,7 +126,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
         TextView agreementView = (TextView)createView.findViewById(R.id.tv_agreement);
         Spanny spanny = new Spanny();
-        spanny.appendWithSpan(context.getResources().getString(R.string.create_group_agree),
+        spanny.appendSpan(context.getResources().getString(R.string.create_group_agree),
                 new ForegroundColorSpan(context.getResources().getColor(R.color.kas_gray)));
         // Records the offset where the agreement text starts. The clickable span then covers only
         // that text and not the grey prefix before it.

@@ -111,11 +111,11 @@ public class GroupManagerListFragment extends BaseFragment {
                 // Role 2 gets the manager icon and role 1 the creator icon. Other roles show only
                 // the name and the gender icon.
                 if (contact.role == 2) {
-                    spanny.appendImage(activity, R.drawable.im_group_item_manager, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
+                    spanny.appendDrawable(activity, R.drawable.im_group_item_manager, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
                 } else if (contact.role == 1) {
-                    spanny.appendImage(activity, R.drawable.im_group_item_creator, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
+                    spanny.appendDrawable(activity, R.drawable.im_group_item_creator, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
                 }
-                spanny.append(contact.nickname).append(" ").appendImage(activity, defaultGenderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+                spanny.append(contact.nickname).append(" ").appendDrawable(activity, defaultGenderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
                 tvName.setText(spanny);
                 TextView tvStatus = (TextView) holder.getView(R.id.tv_online_status);
                 // Reset on every bind because holders are recycled. Only state 2 turns the badge

@@ -55,7 +55,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
                     defaultGenderIcon = R.drawable.user_man_small;
                 }
                 Spanny spanny = new Spanny();
-                spanny.append(contact.nickname).append(" ").appendImage(activity, defaultGenderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+                spanny.append(contact.nickname).append(" ").appendDrawable(activity, defaultGenderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
 
                 String sig = contact.signature;
                 if (KasUtil.isEmpty(contact.signature)) {

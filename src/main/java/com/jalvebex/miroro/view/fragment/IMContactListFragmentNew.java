@@ -106,7 +106,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
         emptyLoadingView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
 
         Spanny spanny = new Spanny();
-        spanny.appendImage(context, R.drawable.im_search, R.dimen.im_search_icon_size, R.dimen.im_search_icon_size);
+        spanny.appendDrawable(context, R.drawable.im_search, R.dimen.im_search_icon_size, R.dimen.im_search_icon_size);
         spanny.append(" ");
         spanny.append(context.getString(R.string.search_my_friends));
         searchCenterText.setText(spanny);

@@ -114,7 +114,7 @@ public class IMInviteFragment extends BaseFragment implements
                         // the icon is skipped but the text still follows.
                         live.setBounds(0, 0, live.getIntrinsicWidth(), live.getIntrinsicHeight());
 
-                        s.appendSpan("", new VerticalImageSpan(live))
+                        s.appendImageSpan("", new VerticalImageSpan(live))
                                 .append("  ");
                     }
                     s.append(item.roomId)

@@ -27,7 +27,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
@@ -234,9 +234,9 @@ public class ListItemFragment extends BaseFragment {
             }
             int grayColor = ContextCompat.getColor(mContext, R.color.kas_gray);
             int yellowColor = ContextCompat.getColor(mContext, R.color.kas_yellow);
-            SpannableBuilder sb = new SpannableBuilder();
-            sb.appendWithSpans(mContext.getString(R.string.search_result_str01), new ForegroundColorSpan(grayColor))
-                    .appendWithSpans(NumberFormatUtil.format(searchItem.count), new ForegroundColorSpan(yellowColor))
+            Spanny sb = new Spanny();
+            sb.appendSpan(mContext.getString(R.string.search_result_str01), new ForegroundColorSpan(grayColor))
+                    .appendSpan(NumberFormatUtil.format(searchItem.count), new ForegroundColorSpan(yellowColor))
                     .appendWithSpans(mContext.getString(R.string.search_result_str02), new ForegroundColorSpan(grayColor));
             headerCountText.setText(sb);
         }

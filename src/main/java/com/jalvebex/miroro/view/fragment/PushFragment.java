@@ -31,7 +31,7 @@ import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Lists followed users with a per-user push toggle under one global push switch.
@@ -256,12 +256,12 @@ public class PushFragment extends BaseFragment {
                 }
                 holder.thumbView.loadImage(target.avatar, defaultThumb, FrescoImageDefaults.DEFAULT_SIZE, FrescoImageDefaults.DEFAULT_SIZE);
 
-                IconTextBuilder topText = new IconTextBuilder();
-                topText.append(target.nickname).append(" ").appendIcon(context, genderIcon);
+                Spanny topText = new Spanny();
+                topText.append(target.nickname).append(" ").appendIntrinsicDrawable(context, genderIcon);
                 holder.topText.setText(topText);
 
-                IconTextBuilder bottomText = new IconTextBuilder();
-                bottomText.appendIcon(context, R.drawable.my_room_number).append(" ").append(target.roomId);
+                Spanny bottomText = new Spanny();
+                bottomText.appendIntrinsicDrawable(context, R.drawable.my_room_number).append(" ").append(target.roomId);
                 // The follower count appears only when it parses to a positive number.
                 if (StringUtils.parseLong(target.fansCount) > 0) {
                     bottomText.append("  ").append(context.getString(R.string.follower_title))

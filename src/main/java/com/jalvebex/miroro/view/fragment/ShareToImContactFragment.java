@@ -112,7 +112,7 @@ public class ShareToImContactFragment extends BaseFragment
 					// and online prefix appear only in the contact lists (type != 0).
 					if (type != 0)
 					{
-						text.append(" ").a(context, defaultSexHeadResId, R.dimen.im_gender_icon_size,
+						text.append(" ").appendDrawable(context, defaultSexHeadResId, R.dimen.im_gender_icon_size,
 								R.dimen.im_gender_icon_size);
 					}
 					name.setText(text);

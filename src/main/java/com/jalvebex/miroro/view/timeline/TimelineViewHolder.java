@@ -26,7 +26,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
-import tv.miroro.zues.widget.span.SpanBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Row for a channel with an author: avatar, nickname, time, optional subscribe button, content and
@@ -120,7 +120,7 @@ class TimelineViewHolder extends RecyclerView.ViewHolder
         avatar.loadSizedImage(item.stats.avatar, defaultDrawable, FrescoConfig.ImageScale.DEFAULT_SIZE, FrescoConfig.ImageScale.DEFAULT_SIZE);
 
         professionalIcon.setVisibility(item.stats.professional ? View.VISIBLE : View.GONE);
-        SpanBuilder nicknameSS = new SpanBuilder();
+        Spanny nicknameSS = new Spanny();
 
         nicknameSS.append(item.stats.nickname).append("  ")
                 .appendImage(context, defaultNicknameDrawable);
@@ -151,12 +151,12 @@ class TimelineViewHolder extends RecyclerView.ViewHolder
             content.setVisibility(View.GONE);
         }
 
-        SpanBuilder shareSS = new SpanBuilder();
-        shareSS.appendSizedImage(context, R.drawable.dynamics_bottom_share, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
+        Spanny shareSS = new Spanny();
+        shareSS.appendDrawable(context, R.drawable.dynamics_bottom_share, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         shareView.setText(shareSS);
 
-        SpanBuilder replySS = new SpanBuilder();
-        replySS.appendSizedImage(context, R.drawable.dynamics_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
+        Spanny replySS = new Spanny();
+        replySS.appendDrawable(context, R.drawable.dynamics_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         // item.updateTime is shown as the reply count, and only when it is positive.
         if (item.updateTime > 0)
         {
@@ -164,10 +164,10 @@ class TimelineViewHolder extends RecyclerView.ViewHolder
         }
 
         commentView.setText(replySS);
-        SpanBuilder likeSS = new SpanBuilder();
+        Spanny likeSS = new Spanny();
         // item.pinned selects the liked icon. Below, it also picks yellow over gray for the count
         // taken from item.endTime.
-        likeSS.appendSizedImage(context, item.pinned ? R.drawable.dynamics_bottom_liked : R.drawable.dynamics_bottom_like, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
+        likeSS.appendDrawable(context, item.pinned ? R.drawable.dynamics_bottom_liked : R.drawable.dynamics_bottom_like, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         if (item.endTime > 0)
         {
             if (item.pinned)

@@ -9,7 +9,7 @@ import com.jalvebex.miroro.constants.TimeLineAttachment;
 
 import java.util.List;
 
-import tv.miroro.zues.widget.photoview.ZoomHelper;
+import com.jalvebex.miroro.widget.timeline.ZoomHelper;
 import tv.miroro.zues.widget.photoview.hugephoto.HugeImagePhotoView;
 
 /**

@@ -21,7 +21,7 @@ import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 时间轴上的条形态占位view
@@ -123,7 +123,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
             titleView.setText(attachment.mH5Title);
 
             Spanny spanny = new Spanny();
-            spanny.append(context.getString(R.string.timeline_bar_detail)).append(" ").appendImage(context, R.drawable.dynamics_normal_bar_detail,
+            spanny.append(context.getString(R.string.timeline_bar_detail)).append(" ").appendDrawable(context, R.drawable.dynamics_normal_bar_detail,
                     R.dimen.tip_icon_size, R.dimen.tip_icon_size);
             detailView.setText(spanny);
         } else {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.a.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -96,7 +96,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
                 // 根据 item.f 是否为有效 id 使用不同的标题颜色
                 long channelId = StringUtils.parseLong(item.f);
                 TextView topicView = (TextView)itemView.findViewById(R.id.tv_topic);
-                IconTextBuilder textBuilder = new IconTextBuilder();
+                Spanny textBuilder = new Spanny();
                 // A non-positive parse of item.f gets topic_color, otherwise kas_black. onClick
                 // uses the same test to pick the target, so the colour shows which page a tap
                 // opens.

@@ -8,7 +8,7 @@ import tv.miroro.athena.R;
 import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.athena.ui.fragment.IMInviteFragment;
 import tv.miroro.athena.ui.fragment.group.IMCreateGroupFragment;
-import tv.miroro.zues.widget.richtext.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Two-step flow in one container: the create form first, then the invite page once a group exists.
@@ -28,13 +28,13 @@ public class IMCreateGroupActivity extends IMBaseActivity implements IMCreateGro
         groupInfoText = (TextView) findViewById(R.id.tv_group_info);
         inviteText = (TextView) findViewById(R.id.tv_group_invite);
 
-        IconTextBuilder builder1 = new IconTextBuilder();
-        builder1.appendIcon(context, R.drawable.im_create_group_1_normal, R.dimen.im_create_group_icon_size, R.dimen.im_create_group_icon_size);
+        Spanny builder1 = new Spanny();
+        builder1.appendDrawable(context, R.drawable.im_create_group_1_normal, R.dimen.im_create_group_icon_size, R.dimen.im_create_group_icon_size);
         builder1.append(getString(R.string.im_create_group_info));
         groupInfoText.setText(builder1);
 
-        IconTextBuilder builder2 = new IconTextBuilder();
-        builder2.appendIcon(context, R.drawable.im_create_group_2_normal, R.dimen.im_create_group_icon_size, R.dimen.im_create_group_icon_size);
+        Spanny builder2 = new Spanny();
+        builder2.appendDrawable(context, R.drawable.im_create_group_2_normal, R.dimen.im_create_group_icon_size, R.dimen.im_create_group_icon_size);
         builder2.append(getString(R.string.im_create_group_invite));
         inviteText.setText(builder2);
     }
@@ -78,13 +78,13 @@ public class IMCreateGroupActivity extends IMBaseActivity implements IMCreateGro
         }
 
         // Same text as in initView; only the icons change to the selected variants.
-        IconTextBuilder builder1 = new IconTextBuilder();
-        builder1.appendIcon(context, R.drawable.im_create_group_1_selected, R.dimen.im_create_group_icon_size, R.dimen.im_create_group_icon_size);
+        Spanny builder1 = new Spanny();
+        builder1.appendDrawable(context, R.drawable.im_create_group_1_selected, R.dimen.im_create_group_icon_size, R.dimen.im_create_group_icon_size);
         builder1.append(getString(R.string.im_create_group_info));
         groupInfoText.setText(builder1);
 
-        IconTextBuilder builder2 = new IconTextBuilder();
-        builder2.appendIcon(context, R.drawable.im_create_group_2_selected, R.dimen.im_create_group_icon_size, R.dimen.im_create_group_icon_size);
+        Spanny builder2 = new Spanny();
+        builder2.appendDrawable(context, R.drawable.im_create_group_2_selected, R.dimen.im_create_group_icon_size, R.dimen.im_create_group_icon_size);
         builder2.append(getString(R.string.im_create_group_invite));
         inviteText.setText(builder2);
     }

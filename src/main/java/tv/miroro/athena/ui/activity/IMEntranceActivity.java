@@ -21,7 +21,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.systemBar.SystemBarUtil;
-import tv.miroro.zues.widget.photoview.PhotoViewPager;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 public class IMEntranceActivity extends IMBaseActivity {
 

@@ -51,8 +51,8 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriPathUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import tv.miroro.zues.widget.span.DrawableSpan;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.floatingactionbutton.FloatingActionButton;
 import tv.miroro.zues.widget.floatingactionbutton.FloatingActionsMenu;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -306,12 +306,12 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 			// Counts come from groupInfo's stored fields; event.data is not read. Nothing changes
 			// before the detail has loaded.
 			if (isJoined) {
-				IconTextBuilder iconTextBuilder = new IconTextBuilder();
+				Spanny iconTextBuilder = new Spanny();
 				iconTextBuilder.appendDrawable(context, R.drawable.im_group_detail_members, R.dimen.im_group_detail_count_icon, R.dimen.im_group_detail_count_icon).append(" ");
 				iconTextBuilder.append(getString(R.string.im_group_detail_total, groupInfo.memberCount));
 				tvMemberSize.setText(iconTextBuilder);
 
-				iconTextBuilder = new IconTextBuilder();
+				iconTextBuilder = new Spanny();
 				iconTextBuilder.append(getString(R.string.im_profile_id, groupInfo.groupId));
 				iconTextBuilder.append("    ");
 				iconTextBuilder.append(getString(R.string.im_group_settings_people, groupInfo.memberCount, groupInfo.maxMembers));
@@ -350,7 +350,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 		} else {
 			updateCover(info.cover);
 			updateName(info.name);
-			IconTextBuilder builder = new IconTextBuilder();
+			Spanny builder = new Spanny();
 			builder.append(getString(R.string.im_profile_id, info.groupId));
 			builder.append("    ");
 			builder.append(getString(R.string.im_group_settings_people, info.memberCount, info.maxMembers));
@@ -407,10 +407,10 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 		// else.
 		if (StringUtils.isEmpty(newNotice)) {
 			if (canEdit) {
-				IconTextBuilder iconTextBuilder = new IconTextBuilder();
+				Spanny iconTextBuilder = new Spanny();
 				Drawable drawable = ContextCompat.getDrawable(context, R.drawable.im_userpage_edit_autograph);
 				if (drawable != null) {
-					iconTextBuilder.appendSpan("", new DrawableSpan(drawable)).append("  ");
+					iconTextBuilder.appendImageSpan("", new VerticalImageSpan(drawable)).append("  ");
 				}
 				iconTextBuilder.append(context.getString(R.string.im_group_detail_edit_notice));
 				tvGroupNotice.setText(iconTextBuilder);

@@ -35,7 +35,7 @@ import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
-import tv.miroro.zues.widget.text.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 她的群
@@ -107,13 +107,13 @@ public class IMHisGroupsActivity extends IMBaseActivity {
                 } else if (itemData.role == 2) {
                     resId = R.drawable.im_group_item_manager;
                 }
-                SpannableBuilder sb_name = new SpannableBuilder();
+                Spanny sb_name = new Spanny();
                 sb_name.append(itemData.name);
                 if (resId > 0) {
-                    sb_name.append(" ").appendDrawable(IMHisGroupsActivity.this.context, resId);
+                    sb_name.append(" ").appendIntrinsicDrawable(IMHisGroupsActivity.this.context, resId);
                 }
                 holder.setText(R.id.tv_nickname, sb_name);
-                SpannableBuilder sb = new SpannableBuilder();
+                Spanny sb = new Spanny();
                 boolean notFull = true;
                 // A group counts as full only when memberCount equals maxMemberCount exactly. A
                 // full group, or the user's own list, hides the apply button.

@@ -45,7 +45,7 @@ import tv.miroro.zues.widget.edittext.ClearEditText;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListener{

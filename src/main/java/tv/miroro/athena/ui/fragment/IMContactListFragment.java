@@ -54,7 +54,7 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
@@ -120,7 +120,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
             fromType = args.getInt("from");
         }
         //搜索图标
-        IconTextBuilder builder = new IconTextBuilder();
+        Spanny builder = new Spanny();
         builder.appendIcon(context, R.drawable.im_search, R.dimen.im_search_icon_size, R.dimen.im_search_icon_size);
         builder.append(" ");
         builder.append(context.getString(R.string.im_search_my_friends));

@@ -52,7 +52,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * <pre>
@@ -110,7 +110,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
         searchCenterLabel = (TextView) contentView.findViewById(R.id.search_center);
         searchClearButton = (ImageView) contentView.findViewById(R.id.search_clear);
         searchCancelButton = (TextView) contentView.findViewById(R.id.search_cancel);
-        IconTextBuilder builder = new IconTextBuilder();
+        Spanny builder = new Spanny();
         builder.appendIcon(context, R.drawable.im_search, R.dimen.im_search_icon_size, R.dimen.im_search_icon_size);
         builder.append(" ");
         builder.append(context.getString(R.string.im_search_my_groups));

@@ -27,8 +27,8 @@ import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
-import tv.miroro.zues.widget.span.DrawableSpan;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 public class IMInviteFragment extends IMBaseFragment implements View.OnClickListener {
     private SwipRefreshRecyclerView inviteRecyclerView;
@@ -88,11 +88,11 @@ public class IMInviteFragment extends IMBaseFragment implements View.OnClickList
                 TextView tvNickname = (TextView) holder.getView(R.id.tv_nickname);
                 // Any gender other than "female", including null, gets the male icon.
                 int iconId = contactInfo.gender != null && contactInfo.gender.equals("female") ? R.drawable.im_user_female_big : R.drawable.im_user_man_big;
-                IconTextBuilder builder = new IconTextBuilder();
+                Spanny builder = new Spanny();
                 builder.append(contactInfo.name).append(" ").appendIcon(IMInviteFragment.this.context, iconId, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
                 tvNickname.setText(builder);
                 TextView tvBottom = (TextView) holder.getView(R.id.tv_bottom);
-                IconTextBuilder builder2 = new IconTextBuilder();
+                Spanny builder2 = new Spanny();
                 // An empty room id or "-1" counts as no room, and the line shows the profile id
                 // instead. With a room, the line has the room icon, the room id and the formatted
                 // fan count.
@@ -101,7 +101,7 @@ public class IMInviteFragment extends IMBaseFragment implements View.OnClickList
                     if (drawable != null) {
                         // Bounds are set because the span draws the drawable within them.
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                        builder2.appendSpan("", new DrawableSpan(drawable)).append("  ");
+                        builder2.appendImageSpan("", new VerticalImageSpan(drawable)).append("  ");
                     }
                     builder2.append(contactInfo.roomId).append(" ").append(IMInviteFragment.this.context.getString(R.string.im_home_main_fans, NumberUtils.formatNumber(String.valueOf(contactInfo.fansCount))));
                 } else {

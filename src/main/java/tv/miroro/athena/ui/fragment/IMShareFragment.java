@@ -39,7 +39,7 @@ import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Lists share targets, either recent conversations or contacts depending on type, and sends the

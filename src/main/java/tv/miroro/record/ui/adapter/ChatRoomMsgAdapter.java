@@ -20,7 +20,7 @@ import tv.miroro.record.datastruct.ChatMessage;
 import tv.miroro.record.utils.AppPreferences;
 import tv.miroro.zues.toolkit.richtext.MessageSegment;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
@@ -228,7 +228,7 @@ public class ChatRoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         segments.add(transitionSegment);
                     }
 
-                    SpannableBuilder builder = new SpannableBuilder();
+                    Spanny builder = new Spanny();
                     SegmentParser.parse(holder.itemView.getContext(), builder, segments, 12, msgViewHolder.contentView.getCurrentTextColor(), msgViewHolder.contentView);
                     msgViewHolder.contentView.setText(builder);
                 } else {
@@ -281,7 +281,7 @@ public class ChatRoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Type 21 broadcasts render rich segments in a fixed colour. Other broadcasts show
             // plain content.
             if (msg.type == 21) {
-                SpannableBuilder builder = new SpannableBuilder();
+                Spanny builder = new Spanny();
                 SegmentParser.parse(holder.itemView.getContext(), builder, msg.contentSegments, 12, Color.parseColor("#333334"), broadcastHolder.contentView);
                 broadcastHolder.contentView.setText(builder);
             } else {

@@ -13,7 +13,7 @@ import java.util.List;
 import tv.miroro.record.R;
 import tv.miroro.record.datastruct.ChatMessage;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 
 /**
@@ -96,7 +96,7 @@ public class PublicRoomMsgAdapter extends RecyclerView.Adapter {
 
     public void bindMsgViewHolder(MsgViewHolder holder, int position) {
         ChatMessage msg = getVisibleMessage(position);
-        SpannableBuilder builder = new SpannableBuilder();
+        Spanny builder = new Spanny();
         SegmentParser.appendSegments(holder.itemView.getContext(), builder, msg.contentSegments, textSize, textColor, 127, holder.contentText);
         holder.contentText.setText(builder);
     }

@@ -71,7 +71,7 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import android.view.ViewTreeObserver;
@@ -306,7 +306,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                         String text = contentEdit.getText().toString().trim();
                         // After the emoji goes in, the trimmed text is rebuilt as icon text, so
                         // leading and trailing whitespace is dropped.
-                        IconTextBuilder builder = EmojiHelper.getInstance().buildIconText(StringUtils.DEFAULT_FONT, text, (int) contentEdit.getTextSize(), null);
+                        Spanny builder = EmojiHelper.getInstance().buildIconText(StringUtils.DEFAULT_FONT, text, (int) contentEdit.getTextSize(), null);
                         // setTextKeepState keeps the cursor position across the text replacement.
                         contentEdit.setTextKeepState(builder);
                     }

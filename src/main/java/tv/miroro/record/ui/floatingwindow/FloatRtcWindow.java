@@ -45,7 +45,7 @@ import tv.miroro.record.utils.ClickUtils;
 import tv.miroro.record.utils.CommonUtils;
 import tv.miroro.record.utils.DialogUtils;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 
 /**
@@ -247,7 +247,7 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
 
     private LinkedBlockingQueue<ChatMessage> messageQueue = new LinkedBlockingQueue<>();
 
-    private SpannableBuilder messageBuilder = new SpannableBuilder();
+    private Spanny messageBuilder = new Spanny();
 
     private int messageColor = Color.parseColor("#ffffff");
 

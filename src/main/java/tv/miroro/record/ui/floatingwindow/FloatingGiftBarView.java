@@ -23,7 +23,7 @@ import tv.miroro.record.customview.anim.AnimationEndListener;
 import tv.miroro.record.datastruct.DanmuItem;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.zues.toolkit.richtext.DrawableUtils;
-import tv.miroro.zues.widget.spannable.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Overlay that slides gift messages across in rows of stepPx height. Views whose animation has
@@ -126,7 +126,7 @@ public class FloatingGiftBarView extends FrameLayout {
         TextView capture = (TextView) viewToShow.findViewById(R.id
                 .csrec_tv_capture);
         capture.setText(captureText);
-        IconTextBuilder itb = new IconTextBuilder();
+        Spanny itb = new Spanny();
         DrawableUtils.appendRichText(getContext(), itb, danmu.content, 14,
                 Color.WHITE, holder);
         holder.setDraweeSpanStringBuilder(itb);

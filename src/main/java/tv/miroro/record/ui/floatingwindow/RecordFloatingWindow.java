@@ -56,7 +56,7 @@ import tv.miroro.record.utils.DialogUtils;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.MessageSegment;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 直播间悬浮窗口控制器
@@ -838,7 +838,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                     // Limit passed to the parser: 12 in large mode and 11 otherwise, matching the
                     // row text size.
                     int limit = largeMode ? 12 : 11;
-                    SpannableBuilder sbuilder = new SpannableBuilder();
+                    Spanny sbuilder = new Spanny();
                     SegmentParser.parse(appContext, sbuilder, segments, limit, nameColor, lastMsgText);
                     lastMsgText.setText(sbuilder);
 
@@ -868,7 +868,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                 } else if (lastMsg.type == 21) {
                     // 图文混排消息，使用加强方法渲染
 
-                    SpannableBuilder sbuilder = new SpannableBuilder();
+                    Spanny sbuilder = new Spanny();
                     SegmentParser.parse(appContext, sbuilder, lastMsg.contentSegments
                             , (largeMode ? 12 : 11), nameColor, lastMsgText);
                     lastMsgText.setText(sbuilder);
@@ -1223,7 +1223,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                     segments.add(countSeg);
                 }
                 int limit = largeMode ? 12 : 11;
-                SpannableBuilder sbuilder = new SpannableBuilder();
+                Spanny sbuilder = new Spanny();
                 SegmentParser.parse(appContext, sbuilder, segments, limit, nameColor, holder.contentView);
                 holder.contentView.setText(sbuilder);
             } else if (msg.type == 4
@@ -1246,7 +1246,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                     holder.contentView.setText(vipName);
                 }
             } else if (msg.type == 21) {
-                SpannableBuilder sbuilder = new SpannableBuilder();
+                Spanny sbuilder = new Spanny();
                 SegmentParser.parse(holder.itemView.getContext(), sbuilder, msg.contentSegments
                         , (largeMode ? 12 : 11), nameColor, holder.contentView);
                 holder.contentView.setText(sbuilder);

@@ -104,7 +104,7 @@ import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.ImageSaver;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 直播中的全屏聊天与控制界面
@@ -1191,7 +1191,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
         giftBar.setVisibility(View.VISIBLE);
 
-        SpannableBuilder draweeBuilder = new SpannableBuilder();
+        Spanny draweeBuilder = new Spanny();
 
         RichTextHelper.parse(this, draweeBuilder, msg.richText, 14, 0xFFFFFFFF, tipText);
 

@@ -123,7 +123,7 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextParser;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.richtext.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 新版的直播画面
@@ -1444,7 +1444,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             giftInAnimation = AnimationUtils.loadAnimation(this, R.anim.csrec_float_gift_right_to_left_in);
         }
         giftBar.setVisibility(View.VISIBLE);
-        IconTextBuilder builder = new IconTextBuilder();
+        Spanny builder = new Spanny();
         RichTextParser.parse(this, builder, danmuItem.content, 14, Color.WHITE,
                 tipText);
         tipText.setText(builder);

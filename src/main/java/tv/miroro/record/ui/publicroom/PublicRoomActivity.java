@@ -91,7 +91,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.cleanup.CleanupManager;
 import tv.miroro.zues.widget.gift.model.GiftItem;
 import tv.miroro.zues.widget.gift.view.GiftFrameLayout;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 public class PublicRoomActivity extends BaseAppCompatActivity implements View.OnClickListener,
         MemberAdapter.MemberAdapterListener, RoomRadioAdapter.ChoiceListener, MicRoomUserProfileDialog.ProfileActionListener,
@@ -1787,7 +1787,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             boolean show = UserManager.getInstance().isShowPackUpTip();
             StatisticsUtils.onEvent(this, "触手录_麦房收起");
             if (show) {
-                IconTextBuilder builder = new IconTextBuilder();
+                Spanny builder = new Spanny();
                 builder.appendSpan(getString(R.string.csrec_public_room_pack_up_tip), new ForegroundColorSpan(Color.parseColor("#FF5959")));
                 builder.append(getString(R.string.csrec_public_room_pack_up_tip1));
                 // Pack-up passes stopRoom false, so the room keeps running after the activity

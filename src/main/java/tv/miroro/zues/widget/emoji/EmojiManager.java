@@ -27,8 +27,8 @@ import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.emoji.Emoji.EmojiResult;
-import tv.miroro.zues.widget.span.DrawableSpan;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Process-wide holder of the parsed emoji data. emojiMap is keyed by the bracketed tag, and
@@ -177,13 +177,13 @@ public class EmojiManager {
      * Each known [tag] in the text is covered by a drawable span; unknown tags stay as plain text.
      * Empty text gives an empty builder, and a missing map or context gives the plain text back.
      */
-    public SpannableBuilder createSpannable(Context context, String text, int dp,
+    public Spanny createSpannable(Context context, String text, int dp,
                                      final Drawable.Callback callback) {
         if(StringUtils.isEmpty(text)) {
-            return new SpannableBuilder();
+            return new Spanny();
         }
 
-        SpannableBuilder sp = new SpannableBuilder(text);
+        Spanny sp = new Spanny(text);
 
         if(emojiMap == null || emojiMap.size() == 0 || context == null) {
             return sp;
@@ -223,7 +223,7 @@ public class EmojiManager {
                                 StringUtils.context) + dp;
 
                 draw.setBounds(0, 0, w * ele_dp / h, ele_dp);
-                DrawableSpan span = new DrawableSpan(draw);
+                VerticalImageSpan span = new VerticalImageSpan(draw);
                 // EXCLUSIVE_EXCLUSIVE means text typed at either edge of the tag is not covered by
                 // the span.
                 sp.setSpan(span, matcher.start(), matcher.end(),

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.spannable.SpannableText;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
@@ -84,7 +84,7 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
         // The type is compared as a string, both here and in onClick.
         String type = String.valueOf(navItem.getType());
         // A null or empty name is shown as "".
-        SpannableText nameText = new SpannableText(StringUtils.isEmpty(navItem.getName()) ? "" : navItem.getName());
+        Spanny nameText = new Spanny(StringUtils.isEmpty(navItem.getName()) ? "" : navItem.getName());
         // The icon is hidden first, and only types "1", "3" and "6" show it again.
         playIcon.setVisibility(GONE);
         switch (type) {

@@ -24,7 +24,7 @@ import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -83,7 +83,7 @@ public class SystemMessageRow extends BaseMessageRow implements View.OnClickList
             if (StringUtils.isEmpty(content.segments)) {
                 contentView.setText(content.content);
             } else {
-                SpannableBuilder ss = new SpannableBuilder();
+                Spanny ss = new Spanny();
                 SegmentParser.parse(context, ss, content.segments, 14, ContextCompat.getColor(context, R.color.kas_black), contentView);
                 contentView.setText(ss);
             }

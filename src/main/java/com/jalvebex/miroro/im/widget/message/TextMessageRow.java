@@ -14,7 +14,7 @@ import com.jalvebex.miroro.im.message.content.TextContent;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -74,7 +74,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
                 if (StringUtils.isEmpty(content.segments) || (content.segments.size() == 1 && content.segments.get(0).type == -1)) {
                     contentView.setText(EmojiManager.getInstance().createSpannable(context, content.text, (int) contentView.getTextSize(), this));
                 } else {
-                    SpannableBuilder ss = new SpannableBuilder();
+                    Spanny ss = new Spanny();
                     SegmentParser.parse(context, ss, content.segments, 14, ContextCompat.getColor(context, R.color.kas_black), contentView);
                     contentView.setText(ss);
                 }

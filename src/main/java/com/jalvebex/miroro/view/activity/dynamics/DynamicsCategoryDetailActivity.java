@@ -7,7 +7,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsCategoryDetailFragment;
 
-import tv.miroro.zues.widget.photoview.PhotoViewPager;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 /**
  * 贴吧

@@ -20,7 +20,7 @@ import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListFragment;
 
 import tv.miroro.zues.utils.NetworkUtils;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-import tv.miroro.zues.widget.photoview.PhotoViewPager;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 /**
  * 个人主页里的个人动态列表

@@ -234,7 +234,7 @@ public class GangupRoomSearchActivity extends BaseActivity implements View.OnCli
 
             // 房间创建人
             Spanny spanner = new Spanny();
-            spanner.a(context, resGenderIcon).append(" ").append(room.owner.nickname);
+            spanner.appendSpan(context, resGenderIcon).append(" ").append(room.owner.nickname);
             creatorText.setText(spanner);
 
             // 房间游戏类别
@@ -243,7 +243,7 @@ public class GangupRoomSearchActivity extends BaseActivity implements View.OnCli
                 // Without the GONE branch an earlier room's game line would stay visible.
                 gameText.setVisibility(View.VISIBLE);
                 Spanny gameSpanner = new Spanny();
-                gameSpanner.a(context, R.drawable.gangup_game_icon).append(" ").append(room.game);
+                gameSpanner.appendIntrinsicDrawable(context, R.drawable.gangup_game_icon).append(" ").append(room.game);
                 gameText.setText(gameSpanner);
             }
             else

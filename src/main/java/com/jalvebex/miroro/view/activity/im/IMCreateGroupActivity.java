@@ -7,7 +7,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.im.IMInviteFragment;
 import com.jalvebex.miroro.view.fragment.im.group.CreateGroupFragment;
 
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Runs a two-step flow in one container. CreateGroupFragment comes first, then IMInviteFragment
@@ -27,13 +27,13 @@ public class IMCreateGroupActivity extends BaseActivity implements CreateGroupFr
         infoText = (TextView) findViewById(R.id.tv_group_info);
         inviteText = (TextView) findViewById(R.id.tv_group_invite);
 
-        IconTextBuilder infoBuilder = new IconTextBuilder();
-        infoBuilder.appendIcon(mContext, R.drawable.im_create_group_1_normal, R.dimen.create_group_icon_size, R.dimen.create_group_icon_size);
+        Spanny infoBuilder = new Spanny();
+        infoBuilder.appendDrawable(mContext, R.drawable.im_create_group_1_normal, R.dimen.create_group_icon_size, R.dimen.create_group_icon_size);
         infoBuilder.append(getString(R.string.create_group_info));
         infoText.setText(infoBuilder);
 
-        IconTextBuilder inviteBuilder = new IconTextBuilder();
-        inviteBuilder.appendIcon(mContext, R.drawable.im_create_group_2_normal, R.dimen.create_group_icon_size, R.dimen.create_group_icon_size);
+        Spanny inviteBuilder = new Spanny();
+        inviteBuilder.appendDrawable(mContext, R.drawable.im_create_group_2_normal, R.dimen.create_group_icon_size, R.dimen.create_group_icon_size);
         inviteBuilder.append(getString(R.string.create_group_invite));
         inviteText.setText(inviteBuilder);
 
@@ -62,13 +62,13 @@ public class IMCreateGroupActivity extends BaseActivity implements CreateGroupFr
                     .commit();
         }
 
-        IconTextBuilder infoBuilder = new IconTextBuilder();
-        infoBuilder.appendIcon(mContext, R.drawable.im_create_group_1_selected, R.dimen.create_group_icon_size, R.dimen.create_group_icon_size);
+        Spanny infoBuilder = new Spanny();
+        infoBuilder.appendDrawable(mContext, R.drawable.im_create_group_1_selected, R.dimen.create_group_icon_size, R.dimen.create_group_icon_size);
         infoBuilder.append(getString(R.string.create_group_info));
         infoText.setText(infoBuilder);
 
-        IconTextBuilder inviteBuilder = new IconTextBuilder();
-        inviteBuilder.appendIcon(mContext, R.drawable.im_create_group_2_selected, R.dimen.create_group_icon_size, R.dimen.create_group_icon_size);
+        Spanny inviteBuilder = new Spanny();
+        inviteBuilder.appendDrawable(mContext, R.drawable.im_create_group_2_selected, R.dimen.create_group_icon_size, R.dimen.create_group_icon_size);
         inviteBuilder.append(getString(R.string.create_group_invite));
         inviteText.setText(inviteBuilder);
     }

@@ -57,8 +57,8 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import tv.miroro.zues.widget.span.DrawableSpan;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
@@ -347,12 +347,12 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
             // Only shown once loaded. The text is rebuilt from groupInfo.count, and the event's
             // data is not read.
             if (isMember) {
-                final SpannableBuilder builder = new SpannableBuilder();
+                final Spanny builder = new Spanny();
                 builder.appendDrawable(context, R.drawable.im_group_detail_members, R.dimen.im_group_detail_count_icon, R.dimen
                         .im_group_detail_count_icon).append(" ");
                 builder.append(getString(R.string.im_group_detail_total, groupInfo.count));
                 tvMemberSize.setText(builder);
-                SpannableBuilder spannable = new SpannableBuilder();
+                Spanny spannable = new Spanny();
                 spannable.append(getString(R.string.profile_id, groupInfo.id)).append("    ").append(getString(R
                         .string.im_group_settings_people, groupInfo.count, groupInfo.onlineCount));
                 groupInfoView.setText(spannable);
@@ -385,7 +385,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
         }
         setGroupBackground(groupInfo.image);
         setGroupName(groupInfo.name);
-        SpannableBuilder spannable = new SpannableBuilder();
+        Spanny spannable = new Spanny();
         spannable.append(getString(R.string.profile_id, groupInfo.id)).append("    ").append(getString(R.string
                 .im_group_settings_people, groupInfo.count, groupInfo.onlineCount));
         groupInfoView.setText(spannable);
@@ -452,10 +452,10 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
         // set, it is clickable only for managers. onClick checks isManager() again either way.
         if (StringUtils.isEmpty(announcement)) {
             if (isManager) {
-                SpannableBuilder spannable = new SpannableBuilder();
+                Spanny spannable = new Spanny();
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.userpage_edit_autograph);
                 if (drawable != null) {
-                    spannable.appendSpan("", new DrawableSpan(drawable)).append("  ");
+                    spannable.appendImageSpan("", new VerticalImageSpan(drawable)).append("  ");
                 }
                 spannable.append(context.getString(R.string.im_group_detail_edit_notice));
                 noticeView.setText(spannable);

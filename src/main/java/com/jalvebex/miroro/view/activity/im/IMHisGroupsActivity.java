@@ -30,7 +30,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
@@ -122,16 +122,16 @@ public class IMHisGroupsActivity extends BaseActivity
 				{
 					resId1 = R.drawable.im_group_item_manager;
 				}
-				SpannableBuilder builder1 = new SpannableBuilder();
+				Spanny builder1 = new Spanny();
 				builder1.append(item.name);
 				if (resId1 > 0)
 				{
-					builder1.append(" ").appendDrawable(IMHisGroupsActivity.this.mContext, resId1);
+					builder1.append(" ").appendIntrinsicDrawable(IMHisGroupsActivity.this.mContext, resId1);
 				}
 				holder.setText(R.id.tv_nickname, builder1);
 
 				boolean enter = true;
-				SpannableBuilder builder = new SpannableBuilder();
+				Spanny builder = new Spanny();
 				// When count equals onlineCount the "full" text is shown and enter becomes false,
 				// which hides the apply button.
 				if (item.count == item.onlineCount)

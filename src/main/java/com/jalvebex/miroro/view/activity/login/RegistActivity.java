@@ -23,7 +23,7 @@ import com.jalvebex.miroro.view.fragment.login.VerifyPhoneNumFragment;
 
 import tv.miroro.zues.widget.span.ClickSpan;
 import tv.miroro.zues.widget.span.PopupStateManager;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 /**
@@ -53,8 +53,8 @@ public class RegistActivity extends BaseActivity {
     public void initData() {
         TextView tvAgreeMent = (TextView) findViewById(R.id.tv_agreement);
 
-        SpannableBuilder builder = new SpannableBuilder();
-        builder.appendWithSpan(context.getResources().getString(R.string.regist_agree), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_gray)));
+        Spanny builder = new Spanny();
+        builder.appendSpan(context.getResources().getString(R.string.regist_agree), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_gray)));
         // The start is taken before appending so the click span covers exactly the bracketed
         // title. For example, a 10-char prefix and a 4-char title give a span from 10 to 16,
         // brackets included.

@@ -29,7 +29,7 @@ import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyc
 import tv.miroro.zues.widget.edittext.ClearEditText;
 import tv.miroro.zues.widget.fresco.Resize;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 粉丝团搜索页

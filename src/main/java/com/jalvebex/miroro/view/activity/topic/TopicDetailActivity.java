@@ -17,7 +17,7 @@ import com.jalvebex.miroro.view.fragment.topic.TopicDetailFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import tv.miroro.zues.widget.photoview.PhotoViewPager;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 /**
  * 话题详情页

@@ -22,7 +22,7 @@ import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 我的动态列表 item
@@ -94,10 +94,10 @@ class DynamicsMyHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 		// mOrder and mStatus must be non-null. A value of "1" prefixes the sticky or privacy icon
 		// before the time.
 		if (timeLine.mOrder.equals("1")) {
-			spPrompt.appendImage(this.context, R.drawable.ic_sticky, R.dimen.videoplayer_bottom_icon_size, R.dimen.user_info_padding).append("  ");
+			spPrompt.appendDrawable(this.context, R.drawable.ic_sticky, R.dimen.videoplayer_bottom_icon_size, R.dimen.user_info_padding).append("  ");
 		}
 		if(timeLine.mStatus.equals("1")){
-			spPrompt.appendImage(this.context,R.drawable.ic_privacy,R.dimen.videoplayer_bottom_icon_size,R.dimen.user_info_padding).append("  ");
+			spPrompt.appendDrawable(this.context,R.drawable.ic_privacy,R.dimen.videoplayer_bottom_icon_size,R.dimen.user_info_padding).append("  ");
 		}
 		spPrompt.append(FormatUtils.formatTime(timeLine.mCreatTime));
 		timeView.setText(spPrompt);
@@ -118,11 +118,11 @@ class DynamicsMyHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 			contentView.setText(KasUtil.buildTimeLineContent(context, timeLine, textLimit, dimenPx));
 		}
 		Spanny spShare = new Spanny();
-		spShare.appendImage(context,R.drawable.ic_video_grey_share,R.dimen.dynamics_bottom_item,R.dimen.dynamics_bottom_item)
+		spShare.appendDrawable(context,R.drawable.ic_video_grey_share,R.dimen.dynamics_bottom_item,R.dimen.dynamics_bottom_item)
 				.append(context.getString(R.string.dynamics_bottom_share));
 		shareView.setText(spShare);
 		Spanny spComment = new Spanny();
-		spComment.appendImage(context,R.drawable.ic_comment,R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
+		spComment.appendDrawable(context,R.drawable.ic_comment,R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
 		// A zero or negative reply count shows the label instead of a number.
 		if(timeLine.mReplyCount > 0){
 			spComment.append(FormatUtils.formatCount(String.valueOf(timeLine.mReplyCount)));

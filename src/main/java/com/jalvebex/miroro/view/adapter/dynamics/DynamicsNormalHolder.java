@@ -26,7 +26,7 @@ import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.textview.EllipsizedTextView;
 
 /**

@@ -87,7 +87,7 @@ public class SingleVideoViewHolder extends RecyclerView.ViewHolder implements Vi
             Spanny onlineSpanny = new Spanny();
             // Each counter is an inline icon, two spaces, then the count as formatted by
             // formatCount. An empty count hides the whole view.
-            onlineSpanny.appendImage(context, R.drawable.videolist_play_icon).append("  ").append(KasUtil.formatCount(currentItem.onlineCount));
+            onlineSpanny.appendIntrinsicDrawable(context, R.drawable.videolist_play_icon).append("  ").append(KasUtil.formatCount(currentItem.onlineCount));
             onlineCountText.setVisibility(View.VISIBLE);
             onlineCountText.setText(onlineSpanny);
         }
@@ -97,7 +97,7 @@ public class SingleVideoViewHolder extends RecyclerView.ViewHolder implements Vi
             commentCountText.setVisibility(View.GONE);
         }else{
             Spanny commentSpanny = new Spanny();
-            commentSpanny.appendImage(context,R.drawable.videolist_message_icon).append("  ").append(KasUtil.formatCount(currentItem.commentCount));
+            commentSpanny.appendIntrinsicDrawable(context,R.drawable.videolist_message_icon).append("  ").append(KasUtil.formatCount(currentItem.commentCount));
             commentCountText.setVisibility(View.VISIBLE);
             commentCountText.setText(commentSpanny);
         }
@@ -107,7 +107,7 @@ public class SingleVideoViewHolder extends RecyclerView.ViewHolder implements Vi
             giftCountText.setVisibility(View.GONE);
         }else{
             Spanny giftSpanny = new Spanny();
-            giftSpanny.appendImage(context,R.drawable.videolist_gift_icon).append("  ").append(KasUtil.formatCount(currentItem.giftCount));
+            giftSpanny.appendIntrinsicDrawable(context,R.drawable.videolist_gift_icon).append("  ").append(KasUtil.formatCount(currentItem.giftCount));
             giftCountText.setVisibility(View.VISIBLE);
             giftCountText.setText(giftSpanny);
         }
@@ -122,7 +122,7 @@ public class SingleVideoViewHolder extends RecyclerView.ViewHolder implements Vi
                 genderResId = R.drawable.user_female_small;
             }
             Spanny spanny = new Spanny();
-            spanny.appendImage(context,genderResId).append("  ").append(currentItem.nickname);
+            spanny.appendIntrinsicDrawable(context,genderResId).append("  ").append(currentItem.nickname);
             creatorText.setVisibility(View.VISIBLE);
             creatorText.setText(spanny);
         }

@@ -32,7 +32,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 动态操作
@@ -139,7 +139,7 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
         // Hides the primary option and divider so delete is the only visible entry.
         primaryOption.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
-        SpannableBuilder deleteText = new SpannableBuilder();
+        Spanny deleteText = new Spanny();
         deleteText.appendImage(context, R.drawable.dynamics_operation_delete, R.dimen.dynamics_operation_icon_size, R.dimen
                 .dynamics_operation_icon_size).append(" ").append(context.getString(R.string.str_multiple_delete));
         secondaryOption.setText(deleteText);
@@ -147,7 +147,7 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
     }
 
     private void showReportOption() {
-        SpannableBuilder deleteText = new SpannableBuilder();
+        Spanny deleteText = new Spanny();
         deleteText.appendImage(context, R.drawable.dynamics_operation_report, R.dimen.dynamics_operation_icon_size, R.dimen
                 .dynamics_operation_icon_size).append(" ").append(context.getString(R.string.profile_report));
         primaryOption.setText(deleteText);

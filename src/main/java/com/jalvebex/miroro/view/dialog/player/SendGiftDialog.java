@@ -41,7 +41,7 @@ import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.emanate.view.GiftEmanateView;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Bottom sheet offering three fixed gift amounts for a video. Each amount costs its count times
@@ -272,7 +272,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
 			// Amount in red, slightly larger than the gray unit that follows it, e.g. "120" plus
 			// the coin unit for the first gift.
 			spanny
-					.appendWithSpans(String.valueOf(GIFT_COUNTS[i] * COIN_MULTIPLIER), new ForegroundColorSpan(redColor), new AbsoluteSizeSpan(s1))
+					.append(String.valueOf(GIFT_COUNTS[i] * COIN_MULTIPLIER), new ForegroundColorSpan(redColor), new AbsoluteSizeSpan(s1))
 					.appendWithSpans(mContext.getString(R.string.video_send_gift_coin_unit), new ForegroundColorSpan(grayColor),new AbsoluteSizeSpan(s2));
 			coins[i].setText(spanny);
 		}

@@ -68,7 +68,7 @@ import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class DynamicsDetailFragment extends BaseFragment implements View.OnClickListener
@@ -801,7 +801,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             {
                 mLikeList.setVisibility(View.VISIBLE);
                 Spanny spanny = new Spanny();
-                spanny.appendImage(mContext, R.drawable.ic_dynamics_like_icon).append(" ");
+                spanny.appendIntrinsicDrawable(mContext, R.drawable.ic_dynamics_like_icon).append(" ");
                 int selectedColor = mContext.getResources().getColor(R.color.selected_green);
                 for (int i = 0; i < likes.size(); i++)
                 {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
@@ -115,7 +115,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                         FrescoConstants.FrescoImageDefaults.DEFAULT)
                         .setText(R.id.tv_bottom, NumberUtils.format(tip.amount));
                 TextView name=(TextView) holder.getView(R.id.tv_name);
-                IconTextBuilder title=new IconTextBuilder();
+                Spanny title=new Spanny();
                 title.append(tip.user.nickname).setIcon(mContext,labelId);
                 name.setText(title);
                 ((TextView) holder.getView(R.id.tv_count)).setText(mContext.getString(R.string.tip_count, NumberUtils.format

@@ -51,7 +51,7 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
-import tv.miroro.zues.widget.text.SpanBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 用户通讯录
@@ -113,8 +113,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         emptyText = (TextView) view.findViewById(R.id.tv_empty);
         emptyText.setOnClickListener(this);
 
-        SpanBuilder searchIcon = new SpanBuilder();
-        searchIcon.appendImage(mContext, R.drawable.contact_search, R.dimen.search_icon_size,
+        Spanny searchIcon = new Spanny();
+        searchIcon.appendDrawable(mContext, R.drawable.contact_search, R.dimen.search_icon_size,
                 R.dimen.search_icon_size);
         searchIcon.append(" ");
         searchIcon.append(mContext.getString(R.string.search));

@@ -69,10 +69,10 @@ public class FollowGangupFragment extends BaseFragment implements
         TextView joinOtherBtn = (TextView) footerView.findViewById(R.id.tv_footer_other_room);
         TextView createRoomBtn = (TextView) footerView.findViewById(R.id.tv_footer_create_room);
         Spanny sp1 = new Spanny();
-        sp1.a(context, R.drawable.gangup_other).append(" ").append(context.getString(R.string.gangup_other_room));
+        sp1.appendIntrinsicDrawable(context, R.drawable.gangup_other).append(" ").append(context.getString(R.string.gangup_other_room));
         joinOtherBtn.setText(sp1);
         Spanny sp2 = new Spanny();
-        sp2.a(context, R.drawable.gangup_create).append(" ").append(context.getString(R.string.gangup_create_room));
+        sp2.appendIntrinsicDrawable(context, R.drawable.gangup_create).append(" ").append(context.getString(R.string.gangup_create_room));
         createRoomBtn.setText(sp2);
         recyclerView.addFooterView(footerView);
         recyclerView.setLoadMoreListener(new LoadMoreListener() {

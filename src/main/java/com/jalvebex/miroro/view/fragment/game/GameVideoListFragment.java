@@ -48,7 +48,7 @@ import tv.miroro.zues.widget.adapterview.ScrollCallback;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 public class GameVideoListFragment extends BaseFragment
 {
@@ -330,8 +330,8 @@ public class GameVideoListFragment extends BaseFragment
                     gameBottomText.setVisibility(View.GONE);
                     officialRoomText.setVisibility(View.GONE);
                 } else {
-                    SpannableBuilder sb = new SpannableBuilder();
-                    sb.appendImage(context, (R.drawable.userpage_room))
+                    Spanny sb = new Spanny();
+                    sb.appendIntrinsicDrawable(context, (R.drawable.userpage_room))
                             .append(" ")
                             .append(dataProvider.category.roomId);
                     long followerCount = dataProvider.category.followerCount;

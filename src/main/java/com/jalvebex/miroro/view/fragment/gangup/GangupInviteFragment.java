@@ -39,7 +39,7 @@ import tv.miroro.im.client.user.ImUser;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
@@ -132,12 +132,12 @@ public class GangupInviteFragment extends BaseFragment {
                     }
 
                     TextView tvName = (TextView) holder.getView(R.id.tv_name);
-                    SpannableBuilder nameBuilder = new SpannableBuilder();
+                    Spanny nameBuilder = new Spanny();
                     nameBuilder.append(user.name);
                     // In the mixed recent list (type 0) the gender icon is left off. Groups are
                     // told apart there by iv_group_icon instead.
                     if (GangupInviteFragment.this.type != 0) {
-                        nameBuilder.append(" ").appendImage(GangupInviteFragment.this.context, gender_small_icon_resId, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+                        nameBuilder.append(" ").appendDrawable(GangupInviteFragment.this.context, gender_small_icon_resId, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
                     }
                     tvName.setText(nameBuilder);
 
@@ -146,7 +146,7 @@ public class GangupInviteFragment extends BaseFragment {
                     imageView.setGrayscale(false);
 
                     TextView tvNavInfo = (TextView) holder.getView(R.id.tv_bottom);
-                    SpannableBuilder navInfoBuilder = new SpannableBuilder();
+                    Spanny navInfoBuilder = new Spanny();
                     if (GangupInviteFragment.this.type != 0) {
                         // Level 1 prefixes the online label before the signature, and level 2
                         // greys the avatar. Other levels keep the avatar in colour with no prefix.

@@ -23,7 +23,7 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
@@ -100,7 +100,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 holder.setImage(R.id.iv_thumb, item.icon, R.drawable.game_default_header_icon, FrescoConfig.screenWidth / 3, FrescoConfig.screenWidth / 3);
                 holder.setText(R.id.tv_name, item.name);
 
-                SpannableBuilder builder = new SpannableBuilder();
+                Spanny builder = new Spanny();
                 builder.append("");
                 if (!StringUtils.isEmpty(item.liveCount)) {
                     builder.append(Html.fromHtml(HomeCategoryFragment.this.context.getString(R.string.live_count, NumberFormatUtil.formatCount(item.liveCount))));

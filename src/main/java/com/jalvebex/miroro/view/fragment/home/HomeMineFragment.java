@@ -47,8 +47,8 @@ import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.span.DrawableSpan;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.textview.MyBadgeView;
@@ -197,7 +197,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         if (!StringUtils.isEmpty(roomInfo.nickname))
         {
             zoneView.setVisibility(View.VISIBLE);
-            SpannableBuilder tv_name = new SpannableBuilder();
+            Spanny tv_name = new Spanny();
             if (!bLogin)
             {
                 String nickname = String.format("", roomInfo.nickname, getString(R.string.STR_NOT_LOGIN));
@@ -206,7 +206,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
             } else
             {
                 tv_name.append(roomInfo.nickname);
-                SpannableBuilder tv_roomid = new SpannableBuilder();
+                Spanny tv_roomid = new Spanny();
                 if (!StringUtils.isEmptyList(roomInfo.rooms))
                 {
                     UserProfile profile = roomInfo.rooms.get(0);
@@ -216,7 +216,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                         idView.setText(profile.roomId);
                         Drawable dr = activity.getResources().getDrawable(R.drawable.userpage_room);
                         dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
-                        tv_roomid.appendSpan("", new DrawableSpan(dr)).append(" ").append(profile.roomId);
+                        tv_roomid.appendImageSpan("", new VerticalImageSpan(dr)).append(" ").append(profile.roomId);
                     }
                     tv_roomid.append("   ");
                 }
@@ -229,19 +229,19 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 {
                     Drawable dr = activity.getResources().getDrawable(R.drawable.my_female);
                     dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
-                    tv_name.append(" ").appendSpan("", new DrawableSpan(dr));
+                    tv_name.append(" ").appendImageSpan("", new VerticalImageSpan(dr));
                 } else
                 {
                     Drawable dr = activity.getResources().getDrawable(R.drawable.my_male);
                     dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
-                    tv_name.append(" ").appendSpan("", new DrawableSpan(dr));
+                    tv_name.append(" ").appendImageSpan("", new VerticalImageSpan(dr));
                 }
             }
             if ((roomInfo.rooms != null) && (roomInfo.rooms.size() > 0) && roomInfo.rooms.get(0).levelFlag == 1)
             {
                 Drawable dr = activity.getResources().getDrawable(R.drawable.my_level);
                 dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
-                tv_name.append(" ").appendSpan("", new DrawableSpan(dr));
+                tv_name.append(" ").appendImageSpan("", new VerticalImageSpan(dr));
             }
             nameView.setVisibility(View.VISIBLE);
             nameView.setText(tv_name);
@@ -435,7 +435,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
 
     public void updateMoney()
     {
-        SpannableBuilder moneyInfo = new SpannableBuilder();
+        Spanny moneyInfo = new Spanny();
         String strMoney = activity.getString(R.string.chushoumoney);
         strMoney += ": ";
         moneyInfo.append(strMoney);

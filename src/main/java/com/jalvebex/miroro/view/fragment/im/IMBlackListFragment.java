@@ -26,7 +26,7 @@ import java.util.List;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 
@@ -58,9 +58,9 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
         // Any gender other than exactly "female" gets the male icons.
         int defaultIcon = item.gender.equals("female") ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;
         int drawableRes = item.gender.equals("female") ? R.drawable.user_female_small : R.drawable.user_man_small;
-        SpannableBuilder builder = new SpannableBuilder();
+        Spanny builder = new Spanny();
         builder.append(item.name).append(" ")
-          .appendImage(IMBlackListFragment.this.context, drawableRes, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+          .appendDrawable(IMBlackListFragment.this.context, drawableRes, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
         String tip = item.signature;
         // Users without a signature show their id instead.
         if (StringUtils.isEmpty(tip)) {

@@ -47,7 +47,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -162,8 +162,8 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
             fromSource = args.getInt("from");
         }
 
-        SpannableBuilder builder = new SpannableBuilder();
-        builder.appendImage(context, R.drawable.im_search, R.dimen.im_search_icon_size, R.dimen.im_search_icon_size);
+        Spanny builder = new Spanny();
+        builder.appendDrawable(context, R.drawable.im_search, R.dimen.im_search_icon_size, R.dimen.im_search_icon_size);
         builder.append(" ");
         builder.append(context.getString(R.string.search_my_friends));
         searchCenterText.setText(builder);

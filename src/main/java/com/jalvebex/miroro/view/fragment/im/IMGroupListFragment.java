@@ -52,7 +52,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Lists the user's groups from the session manager, with a header row that opens group creation
@@ -117,8 +117,8 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
         searchClear = (ImageView) view.findViewById(R.id.search_clear);
         searchCancel = (TextView) view.findViewById(R.id.search_cancel);
         
-        SpannableBuilder builder = new SpannableBuilder();
-        builder.appendImage(context, R.drawable.im_search, R.dimen.im_search_icon_size, R.dimen.im_search_icon_size);
+        Spanny builder = new Spanny();
+        builder.appendDrawable(context, R.drawable.im_search, R.dimen.im_search_icon_size, R.dimen.im_search_icon_size);
         builder.append(" ");
         builder.append(context.getString(R.string.search_my_groups));
         searchCenter.setText(builder);

@@ -22,8 +22,8 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.DrawableSpan;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 
@@ -108,18 +108,18 @@ public class IMInviteFragment extends BaseFragment implements View.OnClickListen
                 // Any gender other than "female", including null, gets the male icon.
                 int genderResId = user.gender != null && user.gender.equals("female") ? R.drawable.user_female_big :
                         R.drawable.user_man_big;
-                SpannableBuilder nicknameBuilder = new SpannableBuilder();
-                nicknameBuilder.append(user.name).append(" ").appendImage(IMInviteFragment.this.context, genderResId, R.dimen
+                Spanny nicknameBuilder = new Spanny();
+                nicknameBuilder.append(user.name).append(" ").appendDrawable(IMInviteFragment.this.context, genderResId, R.dimen
                         .im_gender_icon_size, R.dimen.im_gender_icon_size);
                 if (user.isFollowed)
                 {
-                    nicknameBuilder.append(" ").appendImage(IMInviteFragment.this.context, R.drawable.my_level, R.dimen.im_gender_icon_size,
+                    nicknameBuilder.append(" ").appendDrawable(IMInviteFragment.this.context, R.drawable.my_level, R.dimen.im_gender_icon_size,
                             R.dimen.im_gender_icon_size);
                 }
                 nicknameView.setText(nicknameBuilder);
                 
                 TextView remarkView = (TextView) holder.getView(R.id.tv_bottom);
-                SpannableBuilder remarkBuilder = new SpannableBuilder();
+                Spanny remarkBuilder = new Spanny();
                 // A remark of "-1" counts as absent. In that case the user id is shown instead of
                 // the remark and the count line.
                 if (!StringUtils.isEmpty(user.remark) && !user.remark.equals("-1"))
@@ -130,7 +130,7 @@ public class IMInviteFragment extends BaseFragment implements View.OnClickListen
                         // The span draws within the drawable's bounds, which must be set before it
                         // is drawn.
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                        remarkBuilder.appendSpan("", new DrawableSpan(drawable)).append("  ");
+                        remarkBuilder.appendImageSpan("", new VerticalImageSpan(drawable)).append("  ");
                     }
                     remarkBuilder.append(user.remark).append(" ").append(IMInviteFragment.this.context.getString(R.string
                             .home_main_fans, NumberFormatUtil.format(String.valueOf(user.timestamp))));

@@ -44,7 +44,7 @@ import tv.miroro.im.client.user.ImUser;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -119,13 +119,13 @@ public class ShareToImFragment extends BaseFragment
                         gnederIcon = R.drawable.user_female_small;
                     }
                     TextView nameView = (TextView) holder.getView(R.id.tv_name);
-                    SpannableBuilder name = new SpannableBuilder();
+                    Spanny name = new Spanny();
                     name.append(profile.name);
                     // The gender icon and presence text only appear in the contact lists, not in
                     // recent conversations.
                     if(shareType != 0)
                     {
-                        name.append(" ").appendImage(context, gnederIcon,
+                        name.append(" ").appendDrawable(context, gnederIcon,
                                 R.dimen.im_gender_icon_size,R.dimen.im_gender_icon_size);
                     }
                     nameView.setText(name);
@@ -134,7 +134,7 @@ public class ShareToImFragment extends BaseFragment
                     // level check can turn it back on.
                     avatar.setBadgeVisible(false);
                     TextView bottomView = (TextView) holder.getView(R.id.tv_bottom);
-                    SpannableBuilder signature = new SpannableBuilder();
+                    Spanny signature = new Spanny();
                     if(shareType != 0)
                     {
                         // Level 1 prefixes the bottom line with the online text, level 2 shows the

@@ -33,9 +33,9 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.text.ClickableTextSpan;
-import tv.miroro.zues.widget.text.IconTextBuilder;
-import tv.miroro.zues.widget.text.LinkTouchMovementMethod;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 
 /**
  * 登录初始页面
@@ -195,9 +195,9 @@ public class LoginFragment extends BaseLoginFragment {
             iv_back.setVisibility(View.GONE);
         }
         TextView tv_privecy = (TextView) vLogin.findViewById(R.id.tv_agreement);
-        IconTextBuilder itb = new IconTextBuilder();
+        Spanny itb = new Spanny();
         ForegroundColorSpan star = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.star_like));
-        itb.appendStyled(context.getResources().getString(R.string.login_agree), star);
+        itb.appendSpan(context.getResources().getString(R.string.login_agree), star);
         itb.append(" ");
         // Offset where the agreement text starts. For example, if login_agree has 4 characters,
         // length is 5 and the span covers [5, 5 + txt.length()), so only the agreement text is a

@@ -27,9 +27,9 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.text.ClickableTextSpan;
-import tv.miroro.zues.widget.text.IconTextBuilder;
-import tv.miroro.zues.widget.text.LinkTouchMovementMethod;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 
 /**
  * 登录初始页面
@@ -101,9 +101,9 @@ public class LoginFragmentThree extends BaseLoginFragment {
                 });
 
         TextView tv_privecy = (TextView) vLogin.findViewById(R.id.tv_agreement);
-        IconTextBuilder itb = new IconTextBuilder();
+        Spanny itb = new Spanny();
         ForegroundColorSpan star = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.star_like));
-        itb.appendStyled(context.getResources().getString(R.string.login_agree), star);
+        itb.appendSpan(context.getResources().getString(R.string.login_agree), star);
 
         itb.append(" ");
         // Marks where the agreement text starts, so the clickable span covers only that text.

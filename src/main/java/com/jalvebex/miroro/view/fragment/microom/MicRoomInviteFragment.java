@@ -41,7 +41,7 @@ import tv.miroro.im.client.user.ImUser;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
@@ -126,11 +126,11 @@ public class MicRoomInviteFragment extends BaseFragment
                         iconId = R.drawable.user_man_small;
                     }
                     TextView nickNameTextView = (TextView) holder.getView(R.id.tv_name);
-                    IconTextBuilder ibuilder = new IconTextBuilder();
+                    Spanny ibuilder = new Spanny();
                     ibuilder.append(contactInfo.name);
                     // The gender icon is appended only outside the recent-conversation mode.
                     if (type != 0) {
-                        ibuilder.append(" ").appendIcon(MicRoomInviteFragment.this.context, iconId, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+                        ibuilder.append(" ").appendDrawable(MicRoomInviteFragment.this.context, iconId, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
                     }
                     nickNameTextView.setText(ibuilder);
                     FrescoThumbnailView avatarThumb = (FrescoThumbnailView) holder.getView(R.id.iv_image);
@@ -138,7 +138,7 @@ public class MicRoomInviteFragment extends BaseFragment
                     // it back on.
                     avatarThumb.setGrayscale(false);
                     TextView descTextView = (TextView) holder.getView(R.id.tv_bottom);
-                    IconTextBuilder builder = new IconTextBuilder();
+                    Spanny builder = new Spanny();
                     if (contactInfo.state == 1) {
                         avatarThumb.setGrayscale(false);
                         //添加在线的状态

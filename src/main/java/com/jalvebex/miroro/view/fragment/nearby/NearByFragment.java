@@ -34,7 +34,7 @@ import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
-import tv.miroro.zues.widget.photoview.ZoomHelper;
+import com.jalvebex.miroro.widget.timeline.ZoomHelper;
 
 /**
  * 附近和最热

@@ -34,7 +34,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.span.ClickableTextSpan;
-import tv.miroro.zues.widget.span.SpanBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.span.SpanMovementMethod;
 
 /**
@@ -95,10 +95,10 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void initData() {
         //协议
-        SpanBuilder spannableStringBuilder = new SpanBuilder();
+        Spanny spannableStringBuilder = new Spanny();
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color
                 .kas_gray));
-        spannableStringBuilder.appendWithSpan(context.getString(R.string.login_agree), colorSpan);
+        spannableStringBuilder.appendSpan(context.getString(R.string.login_agree), colorSpan);
         // Marks where the agreement text starts, so the clickable span covers only that text and
         // not the gray "agree" prefix.
         int len = spannableStringBuilder.length();

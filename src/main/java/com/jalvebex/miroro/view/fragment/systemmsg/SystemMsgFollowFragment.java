@@ -26,7 +26,7 @@ import com.jalvebex.miroro.widget.SubscribeButton;
 import org.json.JSONObject;
 
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
@@ -141,11 +141,11 @@ public class SystemMsgFollowFragment extends BaseFragment
                 }
 
                 TextView tvNickname = (TextView)holder.getView(R.id.tv_nickname);
-                IconTextBuilder ss = new IconTextBuilder();
-                ss.append(bean.nickname).appendIcon(SystemMsgFollowFragment.this.mContext, genderId);
+                Spanny ss = new Spanny();
+                ss.append(bean.nickname).appendIntrinsicDrawable(SystemMsgFollowFragment.this.mContext, genderId);
                 tvNickname.setText(ss);
                 TextView tvContent = (TextView)holder.getView(R.id.tv_content);
-                IconTextBuilder basel = new IconTextBuilder();
+                Spanny basel = new Spanny();
                 basel.append(NumberUtils.formatTime(bean.followTime)).append(" ")
                         .append(SystemMsgFollowFragment.this.mContext.getString(R.string.system_msg_follow));
                 tvContent.setText(basel);

@@ -36,7 +36,7 @@ import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyc
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoPlaceholders;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * @Description: 系统消息-点赞 fragment
@@ -100,9 +100,9 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 viewHolder.setImage(R.id.iv_thumb, item.avatar, placeholder, FrescoImageDefaults.AVATAR_SIZE, FrescoImageDefaults.AVATAR_SIZE).setText(R.id.tv_name, item.nickname)
                         .setText(R.id.tv_time, NumberUtils.formatTime(item.time)).setOnClick(R.id.iv_thumb);
                 TextView tv_bottom = (TextView) viewHolder.getView(R.id.tv_bottom);
-                IconTextBuilder iconTextBuilder = new IconTextBuilder();
+                Spanny iconTextBuilder = new Spanny();
                 iconTextBuilder.append(context.getString(R.string.system_msg_like_title))
-                        .appendIcon(context, R.drawable.dynamics_like_icon, R.dimen.topic_and_dynamics_icon_width, R.dimen.topic_and_dynamics_icon_height);
+                        .appendDrawable(context, R.drawable.dynamics_like_icon, R.dimen.topic_and_dynamics_icon_width, R.dimen.topic_and_dynamics_icon_height);
                 tv_bottom.setText(iconTextBuilder);
 
                 RelativeLayout rlContent = (RelativeLayout) viewHolder.getView(R.id.rl_bottom_content);

@@ -42,7 +42,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
@@ -212,7 +212,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 // The whole field is rebuilt as a spannable so that pasted emoji codes render as
                 // icons. Leading and trailing whitespace is trimmed in the process.
                 String content = inputEditText.getText().toString().trim();
-                IconTextBuilder sp = EmojiHelper
+                Spanny sp = EmojiHelper
                         .getInstance()
                         .buildSpannable(context, content,
                                 (int) inputEditText.getTextSize(), null);
@@ -279,7 +279,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                         // After an insert, the field is re-rendered from its trimmed text.
                         // setTextKeepState preserves the selection across the replacement.
                         String content = inputEditText.getText().toString().trim();
-                        IconTextBuilder sp = EmojiHelper.getInstance().buildSpannable(context, content,
+                        Spanny sp = EmojiHelper.getInstance().buildSpannable(context, content,
                                         (int) inputEditText.getTextSize(), null);
                         inputEditText.setTextKeepState(sp);
                     }

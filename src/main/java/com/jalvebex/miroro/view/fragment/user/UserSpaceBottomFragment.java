@@ -53,7 +53,7 @@ import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.FlowLayout;
-import tv.miroro.zues.widget.text.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.ExtendedRecyclerView;
@@ -207,15 +207,15 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 } else if (item.role == 2) {//管理员
                     drawableRes = R.drawable.im_group_item_manager;
                 }
-                SpannableBuilder builder = new SpannableBuilder();
+                Spanny builder = new Spanny();
                 builder.append(item.name);
                 if (drawableRes > 0) {
-                    builder.append(" ").appendIcon(activity, drawableRes);
+                    builder.append(" ").appendIntrinsicDrawable(activity, drawableRes);
                 }
 
                 holder.setText(R.id.tv_nickname, builder);
                 TextView tv = (TextView) holder.getView(R.id.tv_group_member_size);
-                SpannableBuilder spannableBuilder = new SpannableBuilder();
+                Spanny spannableBuilder = new Spanny();
                 // A full group gets the max label in front of the count, e.g. 500 of 500 members.
                 // At 499 of 500 only the count is shown.
                 if (item.memberCount == item.maxMembers) {
@@ -542,8 +542,8 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         if (pageType == 2) {
             contributionLayout.setVisibility(View.GONE);
         } else {
-            SpannableBuilder builder = new SpannableBuilder();
-            builder.appendScaledIcon(activity, R.drawable.user_space_contribution, R.dimen.user_space_icon_size,
+            Spanny builder = new Spanny();
+            builder.appendDrawable(activity, R.drawable.user_space_contribution, R.dimen.user_space_icon_size,
                     R.dimen.user_space_icon_size).append(" ").append(activity.getString(R.string
                     .user_space_contribution));
             contributionTitleView.setText(builder);
@@ -576,8 +576,8 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         if ((!StringUtils.isEmpty(userInfo.nickname)) && !"-1".equals(userInfo.nickname) && userInfo.rank == 1
                 && isSelf && userInfo.lastLogin >= 1433088000000L) {
             managerLayout.setVisibility(View.VISIBLE);
-            SpannableBuilder builder = new SpannableBuilder();
-            builder.appendScaledIcon(activity, R.drawable.user_space_manager, R.dimen.user_space_icon_size,
+            Spanny builder = new Spanny();
+            builder.appendDrawable(activity, R.drawable.user_space_manager, R.dimen.user_space_icon_size,
                     R.dimen.user_space_icon_size).append(" ").append(activity.getString(R.string.user_space_manager));
             managerTitleView.setText(builder);
         } else {
@@ -595,15 +595,15 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             dynamicsLayout.setVisibility(View.VISIBLE);
 
             // title
-            SpannableBuilder builder = new SpannableBuilder();
+            Spanny builder = new Spanny();
             int titleStringId = isSelf ? R.string.my_news : R.string.his_news;
-            builder.appendScaledIcon(activity, R.drawable.user_space_dynamics, R.dimen.user_space_icon_size,
+            builder.appendDrawable(activity, R.drawable.user_space_dynamics, R.dimen.user_space_icon_size,
                     R.dimen.user_space_icon_size).append(" ").append(activity.getString(titleStringId));
             dynamicsTitleView.setText(builder);
 
-            SpannableBuilder builder1 = new SpannableBuilder();
+            Spanny builder1 = new Spanny();
             builder1.append(activity.getString(R.string.user_space_dynamics, NumberFormatUtil.format(String.valueOf(user
-                    .updateAt)))).appendScaledIcon(activity, R.drawable.red_more, R.dimen.dynamics_bottom_item, R
+                    .updateAt)))).appendDrawable(activity, R.drawable.red_more, R.dimen.dynamics_bottom_item, R
                     .dimen.dynamics_bottom_item);
             dynamicsMoreView.setText(builder1);
 
@@ -631,14 +631,14 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             groupsLayout.setVisibility(View.VISIBLE);
             // title
             int titleStringId = isSelf ? R.string.user_space_my_groups : R.string.user_space_his_groups;
-            SpannableBuilder builder = new SpannableBuilder();
-            builder.appendScaledIcon(activity, R.drawable.user_space_groups, R.dimen.user_space_icon_size,
+            Spanny builder = new Spanny();
+            builder.appendDrawable(activity, R.drawable.user_space_groups, R.dimen.user_space_icon_size,
                     R.dimen.user_space_icon_size).append(" ").append(activity.getString(titleStringId));
             groupsTitleView.setText(builder);
 
-            SpannableBuilder builder1 = new SpannableBuilder();
+            Spanny builder1 = new Spanny();
             builder1.append(activity.getString(R.string.user_space_groups, NumberFormatUtil.format(String.valueOf(user
-                    .score)))).appendScaledIcon(activity, R.drawable.red_more, R.dimen.dynamics_bottom_item, R
+                    .score)))).appendDrawable(activity, R.drawable.red_more, R.dimen.dynamics_bottom_item, R
                     .dimen.dynamics_bottom_item);
             groupsMoreView.setText(builder1);
 
@@ -664,22 +664,22 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             gender = R.drawable.user_female_big;
         }
         avatarView.loadImage(user.phone, defAvatar);
-        SpannableBuilder builder = new SpannableBuilder();
-        builder.append(user.userKey).append(" ").appendIcon(activity, gender);
+        Spanny builder = new Spanny();
+        builder.append(user.userKey).append(" ").appendIntrinsicDrawable(activity, gender);
         nicknameView.setText(builder);
 
         // 房间名 -- 如果房间名为 －1 或者为空都不显示房间名
         if (StringUtils.isEmpty(userInfo.nickname) || "-1".equals(userInfo.nickname)) {
             roomView.setVisibility(View.GONE);
         } else {
-            SpannableBuilder builder1 = new SpannableBuilder();
+            Spanny builder1 = new Spanny();
             roomView.setVisibility(View.VISIBLE);
-            builder1.appendIcon(activity, R.drawable.userpage_room).append(" ").append(userInfo.nickname);
+            builder1.appendIntrinsicDrawable(activity, R.drawable.userpage_room).append(" ").append(userInfo.nickname);
             roomView.setText(builder1);
         }
 
         // 粉丝数、订阅数
-        SpannableBuilder builder2 = new SpannableBuilder();
+        Spanny builder2 = new Spanny();
         int titleColor = activity.getResources().getColor(R.color.kas_gray);
         int valueColor = activity.getResources().getColor(R.color.kas_yellow);
         int lineColor = activity.getResources().getColor(R.color.room_detail_vertical_small_line);
@@ -719,16 +719,16 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         if (user.verified) {
             liveStatusView.setClickable(true);
             liveStatusView.setBackgroundResource(R.drawable.user_space_live_bg);
-            SpannableBuilder builder = new SpannableBuilder();
-            builder.appendScaledIcon(activity, R.drawable.live_white, R.dimen.room_live_icon_width, R.dimen
+            Spanny builder = new Spanny();
+            builder.appendDrawable(activity, R.drawable.live_white, R.dimen.room_live_icon_width, R.dimen
                     .room_live_icon_height).append(" ").appendSpan(activity.getString(R.string.user_space_live),
                     new ForegroundColorSpan(activity.getResources().getColor(R.color.white)));
             liveStatusView.setText(builder);
         } else if (!StringUtils.isEmpty(user.location)) {
             liveStatusView.setClickable(false);
             liveStatusView.setBackgroundResource(R.drawable.home_footer_bg);
-            SpannableBuilder builder = new SpannableBuilder();
-            builder.appendScaledIcon(activity, R.drawable.live_gray, R.dimen.room_live_icon_width, R
+            Spanny builder = new Spanny();
+            builder.appendDrawable(activity, R.drawable.live_gray, R.dimen.room_live_icon_width, R
                     .dimen.room_live_icon_height).append(" ").appendSpan(user.location, new ForegroundColorSpan
                     (activity.getResources().getColor(R.color.kas_gray)));
             liveStatusView.setText(builder);
@@ -744,8 +744,8 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             return;
         }
 
-        SpannableBuilder builder = new SpannableBuilder();
-        builder.appendScaledIcon(activity, R.drawable.user_space_live_notice, R.dimen.user_space_icon_size, R
+        Spanny builder = new Spanny();
+        builder.appendDrawable(activity, R.drawable.user_space_live_notice, R.dimen.user_space_icon_size, R
                 .dimen.user_space_icon_size).append(" ").append(activity.getString(R.string
                 .user_space_live_notice));
         liveNoticeTitleView.setText(builder);
@@ -848,7 +848,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 bubbleLayout.setVisibility(View.GONE);
             } else {
                 bubbleLayout.setVisibility(View.VISIBLE);
-                SpannableBuilder builder = new SpannableBuilder();
+                Spanny builder = new Spanny();
                 builder.appendSpan(NumberFormatUtil.format(String.valueOf(user.lastSeen)), new ForegroundColorSpan
                         (valueColor)).appendSpan(activity.getString(R.string.user_space_bubble_unit), new
                         ForegroundColorSpan(valueColor));
@@ -860,9 +860,9 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 giftLayout.setVisibility(View.GONE);
             } else {
                 giftLayout.setVisibility(View.VISIBLE);
-                SpannableBuilder builder = new SpannableBuilder();
+                Spanny builder = new Spanny();
                 builder.appendSpan(NumberFormatUtil.format(String.valueOf(user.expireAt)), new ForegroundColorSpan(valueColor))
-                        .appendIcon(activity, R.drawable.money_small_icon);
+                        .appendIntrinsicDrawable(activity, R.drawable.money_small_icon);
                 giftView.setText(builder);
             }
         } else {

@@ -67,7 +67,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
 import android.widget.GridView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
@@ -427,20 +427,20 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                 detailIcon.setImageResource(R.drawable.title_view_report);
             }
 
-            SpannableBuilder sbFans = new SpannableBuilder();
+            Spanny sbFans = new Spanny();
             sbFans.append(mContext.getString(R.string.follower_title)).append(" ").append(NumberFormatUtil.format(userDetail.bio));
             fansListView.setText(sbFans);
 
-            SpannableBuilder sbSubscribe = new SpannableBuilder();
+            Spanny sbSubscribe = new Spanny();
             sbSubscribe.append(mContext.getString(R.string.str_subscribe_btn)).append(" ").append(NumberFormatUtil.format(String.valueOf(userDetail.createdAt)));
             subscribeListView.setText(sbSubscribe);
 
-            SpannableBuilder sb = new SpannableBuilder();
+            Spanny sb = new Spanny();
             // The room line is omitted when nickname is empty or "-1"; the profile id is always
             // shown.
             if (!StringUtils.isEmpty(userDetail.nickname) && !"-1".equals(userDetail.nickname))
             {
-                sb.appendImage(mContext, R.drawable.userpage_room).append(" ").append(userDetail.nickname).append("    ");
+                sb.appendIntrinsicDrawable(mContext, R.drawable.userpage_room).append(" ").append(userDetail.nickname).append("    ");
             }
             sb.append(mContext.getString(R.string.profile_id, userDetail.region));
 
@@ -461,8 +461,8 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                 // pages.
                 bottomMargin = 50;
 
-                SpannableBuilder sendBuilder = new SpannableBuilder();
-                sendBuilder.appendSizedImage(mContext, R.drawable.userpage_sendmessage, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share);
+                Spanny sendBuilder = new Spanny();
+                sendBuilder.appendDrawable(mContext, R.drawable.userpage_sendmessage, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share);
                 sendBuilder.appendSpan(getString(R.string.im_group_detail_sendmessage), new ForegroundColorSpan(mContext.getResources().getColor(R.color.kas_gray)));
                 sendMessageView.setText(sendBuilder);
 
@@ -492,18 +492,18 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
     {
         if (userDetail != null)
         {
-            SpannableBuilder sb = new SpannableBuilder();
+            Spanny sb = new Spanny();
             int genderRes = R.drawable.user_man_big;
             // The male icon is the default; only "female" switches it.
             if ("female".equals(userDetail.gender))
             {
                 genderRes = R.drawable.user_female_big;
             }
-            sb.append(userDetail.userKey).append(" ").appendImage(mContext, genderRes);
+            sb.append(userDetail.userKey).append(" ").appendIntrinsicDrawable(mContext, genderRes);
             // A rank of exactly 1 adds the level badge after the gender icon.
             if (1 == userDetail.rank)
             {
-                sb.append(" ").appendImage(mContext, R.drawable.my_level);
+                sb.append(" ").appendIntrinsicDrawable(mContext, R.drawable.my_level);
             }
 
             titleName.setText(sb);
@@ -1157,16 +1157,16 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
 
     private void updateSubscribeButton(boolean isSubscribed)
     {
-        SpannableBuilder sbOnline = new SpannableBuilder();
+        Spanny sbOnline = new Spanny();
         if (isSubscribed)
         {
-            sbOnline.appendSizedImage(mContext, R.drawable.userpage_liked, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share)
+            sbOnline.appendDrawable(mContext, R.drawable.userpage_liked, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share)
                     .append(" ")
                     .appendSpan(getString(R.string.like_already), new ForegroundColorSpan(mContext.getResources().getColor(R.color.kas_gray)));
         }
         else
         {
-            sbOnline.appendSizedImage(mContext, R.drawable.userpage_follow, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share)
+            sbOnline.appendDrawable(mContext, R.drawable.userpage_follow, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share)
                     .append(" ")
                     .appendSpan(getString(R.string.like), new ForegroundColorSpan(mContext.getResources().getColor(R.color.subscribe_btn_n)));
         }

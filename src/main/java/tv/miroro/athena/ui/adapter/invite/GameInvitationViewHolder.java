@@ -21,7 +21,7 @@ import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Row for a shared game invitation. Taps on the whole row and on the join button both go to the
@@ -82,7 +82,7 @@ public class GameInvitationViewHolder extends RecyclerView.ViewHolder implements
         // If the rich-text pass returns false, the raw description is appended as plain gray text
         // instead.
         if (!RichTextHelper.append(context, spannable, richTexts, 11, color, contentView)) {
-            spannable.a(navItem.getDesc(), new ForegroundColorSpan(color));
+            spannable.appendSpan(navItem.getDesc(), new ForegroundColorSpan(color));
         }
         contentView.setText(spannable);
 

@@ -21,7 +21,7 @@ import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Row for a mic live invitation. Taps on the whole row and on the join button both reach the same
@@ -82,7 +82,7 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
         // A false result from the rich-text helper means nothing was rendered, so the description
         // is added as plain gray text.
         if (!RichTextHelper.append(context, spannable, richTexts, 11, color, contentView)) {
-            spannable.a(navItem.getDesc(), new ForegroundColorSpan(color));
+            spannable.appendSpan(navItem.getDesc(), new ForegroundColorSpan(color));
         }
         contentView.setText(spannable);
 

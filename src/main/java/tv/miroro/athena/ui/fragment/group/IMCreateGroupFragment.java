@@ -40,7 +40,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriPathUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.span.LinkMovementHelper;
 import tv.miroro.zues.widget.span.LinkSpan;
 
@@ -140,7 +140,7 @@ public class IMCreateGroupFragment extends IMBaseFragment implements View.OnClic
 
         //协议文字
         TextView tv_user_agreement = (TextView) view.findViewById(R.id.tv_agreement);
-        IconTextBuilder text = new IconTextBuilder();
+        Spanny text = new Spanny();
         text.appendWithSpan(activity.getResources().getString(R.string.im_create_group_agree),
                 new ForegroundColorSpan(activity.getResources().getColor(R.color.im_kas_gray)));
         // The start offset is taken after the gray prefix is appended, so the link span covers

@@ -41,7 +41,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * @desc:群管理列表
@@ -115,7 +115,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                     defaultIcon = R.drawable.im_default_user_icon_f;
                 }
                 TextView textName = (TextView) holder.getView(R.id.tv_name);
-                IconTextBuilder builder = new IconTextBuilder();
+                Spanny builder = new Spanny();
                 // Role 2 gets the manager badge and role 1 the creator badge. Other roles show
                 // only the name and gender icon.
                 if (member.role == 2) {

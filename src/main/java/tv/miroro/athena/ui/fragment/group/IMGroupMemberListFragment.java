@@ -39,7 +39,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -118,7 +118,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
                             defaultImg = R.drawable.im_default_user_icon_f;
                         }
                         TextView name = (TextView) holder.getView(R.id.tv_name);
-                        IconTextBuilder iconTextBuilder = new IconTextBuilder();
+                        Spanny iconTextBuilder = new Spanny();
                         // Role 2 gets the manager icon and role 1 the creator icon, each before
                         // the name. Other roles show the name and gender icon only.
                         if (member.role == 2) {

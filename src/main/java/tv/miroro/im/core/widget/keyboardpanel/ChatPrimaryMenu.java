@@ -30,7 +30,7 @@ import tv.miroro.athena.R;
 import tv.miroro.hermes.CSEmojiManager;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.widget.edittext.PastedEditText;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**

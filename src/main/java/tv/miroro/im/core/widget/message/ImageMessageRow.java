@@ -32,8 +32,8 @@ import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.processor.BubbleParams;
 import tv.miroro.zues.widget.photoview.PhotoViewAdapter;
-import tv.miroro.zues.widget.photoview.PhotoViewPager;
-import tv.miroro.zues.widget.photoview.ZoomHelper;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
+import com.jalvebex.miroro.widget.timeline.ZoomHelper;
 
 /**
  * Row for an image message. Layout id 11 inflates the "to" layout and 12 the "from" layout, which

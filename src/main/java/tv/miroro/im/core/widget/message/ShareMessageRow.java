@@ -18,7 +18,7 @@ import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.widget.res.Res;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Row for a shared item. Layout id 7 inflates the "to" layout and 8 the "from" layout; other ids

@@ -20,7 +20,7 @@ import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Row for a system message. Only layout id 9 inflates a layout; other ids leave every view field

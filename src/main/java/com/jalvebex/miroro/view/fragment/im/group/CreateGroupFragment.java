@@ -38,9 +38,9 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriUtils;
-import tv.miroro.zues.widget.spannable.ClickableTextSpan;
-import tv.miroro.zues.widget.spannable.PopupStateManager;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
+import tv.miroro.zues.widget.span.PopupStateManager;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.kpswitch.b.d;
 
 /**
@@ -136,8 +136,8 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         avatarView.setOnClickListener(this);
         editImage.setOnClickListener(this);
         TextView agreementTv = (TextView) rootView.findViewById(R.id.tv_agreement);
-        SpannableBuilder builder = new SpannableBuilder();
-        builder.appendWithSpan(mContext.getResources().getString(R.string.create_group_agree), new ForegroundColorSpan(mContext.getResources().getColor(R.color.kas_gray)));
+        Spanny builder = new Spanny();
+        builder.appendSpan(mContext.getResources().getString(R.string.create_group_agree), new ForegroundColorSpan(mContext.getResources().getColor(R.color.kas_gray)));
         // The clickable span starts after the gray prefix, so only the agreement text reacts to
         // taps.
         int start = builder.length();

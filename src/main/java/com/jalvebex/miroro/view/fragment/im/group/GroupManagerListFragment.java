@@ -37,7 +37,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.spannable.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
@@ -131,17 +131,17 @@ public class GroupManagerListFragment extends BaseFragment
 
                 // 姓名+性别
                 TextView mTvName = (TextView) holder.getView(R.id.tv_name);
-                SpannableBuilder nameLine = new SpannableBuilder();
+                Spanny nameLine = new Spanny();
                 // Rank 2 and rank 1 get a leading icon; other ranks show only the name and gender
                 // icon.
                 if(item.rank == 2){
-                    nameLine.appendIcon(GroupManagerListFragment.this.mContext,R.drawable.im_group_item_manager, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
+                    nameLine.appendDrawable(GroupManagerListFragment.this.mContext,R.drawable.im_group_item_manager, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
                 }else if(item.rank == 1){
-                    nameLine.appendIcon(GroupManagerListFragment.this.mContext,R.drawable.im_group_item_creator, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
+                    nameLine.appendDrawable(GroupManagerListFragment.this.mContext,R.drawable.im_group_item_creator, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
                 }
                 nameLine.append(item.name)
                         .append(" ")
-                        .appendIcon(GroupManagerListFragment.this.mContext, genderRes, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+                        .appendDrawable(GroupManagerListFragment.this.mContext, genderRes, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
                 mTvName.setText(nameLine);
                 TextView mTvOnlineStatus = (TextView) holder.getView(R.id.tv_online_status);
                 // Reset on every bind because holders are recycled; only level 2 turns the badge

@@ -37,7 +37,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
@@ -144,18 +144,18 @@ public class GroupMemberListFragment extends BaseFragment
 					genderImage=R.drawable.user_man_small;
 				}
 				TextView tvName=(TextView)holder.getView(R.id.tv_name);
-				SpannableBuilder sb=new SpannableBuilder();
+				Spanny sb=new Spanny();
 				// Rank 2 gets the im_group_item_manager badge and rank 1 the im_group_item_creator
 				// badge before the name. Other ranks get none.
 				if(item.rank==2)
 				{
-					sb.appendImage(mActivity, R.drawable.im_group_item_manager, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
+					sb.appendDrawable(mActivity, R.drawable.im_group_item_manager, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
 				}
 				else if(item.rank==1)
 				{
-					sb.appendImage(mActivity, R.drawable.im_group_item_creator, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
+					sb.appendDrawable(mActivity, R.drawable.im_group_item_creator, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size).append(" ");
 				}
-				sb.append(item.name).append(" ").appendImage(mActivity, genderImage, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+				sb.append(item.name).append(" ").appendDrawable(mActivity, genderImage, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
 				tvName.setText(sb);
 				// Holders are recycled, so gray is reset here for every row. Only level 2 sets it
 				// again.
