@@ -20,7 +20,7 @@ import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
 import org.json.JSONObject;
 
 import tv.miroro.zues.utils.Logger;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
@@ -43,7 +43,7 @@ public abstract class View_Base extends Fragment {
     protected boolean hasPendingLoad = false;
     protected ImageView emptyIcon = null;
     protected TextView emptyText = null;
-    protected AnimationImageView loadingView = null;
+    protected MyLoadingImageView loadingView = null;
     protected View emptyView = null;
     protected boolean isRefreshing = false;
     protected int pageNum = 0;
@@ -135,7 +135,7 @@ public abstract class View_Base extends Fragment {
         emptyIcon = (ImageView) v.findViewById(R.id.iv_empty);
         emptyIcon.setOnClickListener(retryClickListener);
         emptyText = (TextView) v.findViewById(R.id.tv_empty);
-        loadingView = (AnimationImageView) v.findViewById(R.id.iv_loading);
+        loadingView = (MyLoadingImageView) v.findViewById(R.id.iv_loading);
         Logger.debug(logTag, "init() ----->");
     }
 

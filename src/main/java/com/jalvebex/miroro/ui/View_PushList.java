@@ -34,7 +34,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ViewUtils;
-import tv.miroro.zues.widget.ToggleButton;
+import com.zcw.togglebutton.ToggleButton;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /** List of subscriptions with a push toggle for each item. */

@@ -25,7 +25,7 @@ import com.jalvebex.miroro.R;
 
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.utils.Logger;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 
 /**
  * 说明：下拉刷新的实现
@@ -99,7 +99,7 @@ public class PullToRefreshListView extends ListView
 	private ViewGroup headerView;
 	private ViewGroup headerContent;
 	private ImageView headerArrowView;
-	private AnimationImageView headerProgressView;
+	private MyLoadingImageView headerProgressView;
 	private TextView headerTipsView;
 	private int headerHeight;
 	private View headPadView = null;
@@ -200,7 +200,7 @@ public class PullToRefreshListView extends ListView
 		contentPaddings[2] = headerContent.getPaddingRight();
 		contentPaddings[3] = headerContent.getPaddingBottom();
 		headerArrowView = (ImageView) headerView.findViewById(R.id.head_arrowImageView);
-		headerProgressView = (AnimationImageView) headerView.findViewById(R.id.head_progressBar);
+		headerProgressView = (MyLoadingImageView) headerView.findViewById(R.id.head_progressBar);
 		headerTipsView = (TextView) headerView.findViewById(R.id.head_tipsTextView);
 		measureView(headerView);
 		headerHeight = headerContent.getMeasuredHeight();

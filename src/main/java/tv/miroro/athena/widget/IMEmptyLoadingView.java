@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import tv.miroro.athena.ChatManager;
 import tv.miroro.athena.R;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 
 /**
  * Full-area placeholder for one page state at a time. A click anywhere on it opens login in the
@@ -25,7 +25,7 @@ public class IMEmptyLoadingView extends RelativeLayout implements View.OnClickLi
     public static final int EMPTY = 6;
 
     private ImageView emptyImage;
-    private AnimationImageView loadingImage;
+    private MyLoadingImageView loadingImage;
     private TextView descText;
     private TextView buttonText;
     /**
@@ -43,7 +43,7 @@ public class IMEmptyLoadingView extends RelativeLayout implements View.OnClickLi
         // is kept in a field for launching login.
         LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.im_empty_loading_view, this, true);
         emptyImage = (ImageView) findViewById(R.id.iv_empty);
-        loadingImage = (AnimationImageView) findViewById(R.id.iv_loading);
+        loadingImage = (MyLoadingImageView) findViewById(R.id.iv_loading);
         descText = (TextView) findViewById(R.id.tv_desc);
         buttonText = (TextView) findViewById(R.id.tv_button);
         this.setOnClickListener(this);

@@ -13,7 +13,7 @@ import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 import tv.miroro.athena.R;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 
 /**
  * Pull header that loads older content instead of refreshing. Its arrow, spinner and tip follow
@@ -21,7 +21,7 @@ import tv.miroro.zues.widget.animation.AnimationImageView;
  */
 public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
     private ImageView pullIcon;
-    private AnimationImageView freshingIcon;
+    private MyLoadingImageView freshingIcon;
     private TextView refreshTip;
 
     private NotifyComplete notifyComplete;
@@ -38,7 +38,7 @@ public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
         super(context, attrs, defStyle);
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.im_custom_ptr_fresh_header, this);
         pullIcon = (ImageView) rootView.findViewById(R.id.iv_pull_to_fresh);
-        freshingIcon = (AnimationImageView) rootView.findViewById(R.id.iv_freshing);
+        freshingIcon = (MyLoadingImageView) rootView.findViewById(R.id.iv_freshing);
         refreshTip = (TextView) rootView.findViewById(R.id.tv_refresh_tip);
     }
 

@@ -39,7 +39,7 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -68,7 +68,7 @@ public class View_BlackList extends RelativeLayout
     protected PullToRefreshRecyclerView.OnLoadMoreListener loadMoreListener;
 
     protected JsonCallback requestCallback;
-    AnimationImageView loadingImage;
+    MyLoadingImageView loadingImage;
 
     public View_BlackList(Context context)
     {
@@ -104,7 +104,7 @@ public class View_BlackList extends RelativeLayout
                 refresh();
             }
         });
-        loadingImage = (AnimationImageView) v.findViewById(R.id.iv_loading);
+        loadingImage = (MyLoadingImageView) v.findViewById(R.id.iv_loading);
         emptyText = (TextView) v.findViewById(R.id.tv_empty);
     }
 

@@ -41,7 +41,7 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -55,7 +55,7 @@ public class View_Manager extends RelativeLayout
 	ImageView					emptyIcon;
 	NestedScrollView			scrollView;
 	TextView					emptyText;
-	AnimationImageView			loadingView;			// 加载过程中显示的动画
+	MyLoadingImageView			loadingView;			// 加载过程中显示的动画
 
 	protected boolean			isRequesting	= false;
 	private String				roomId;
@@ -106,7 +106,7 @@ public class View_Manager extends RelativeLayout
 				refreshData();
 			}
 		});
-		loadingView = (AnimationImageView) view.findViewById(R.id.iv_loading);
+		loadingView = (MyLoadingImageView) view.findViewById(R.id.iv_loading);
 		emptyText = (TextView) view.findViewById(R.id.tv_empty);
 	}
 

@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // this same title hint.
         hintTitleResId = (searchType == SEARCH_TYPE_GAMEMATE) ? R.string.search_gamemate : R.string.search_title;
         searchEditText.setHintString(KtExtention.getString(hintTitleResId));
-        searchEditText.setDrawable(ContextCompat.getDrawable(this, R.drawable.login_clear));
+        searchEditText.setClearDrawable(ContextCompat.getDrawable(this, R.drawable.login_clear));
         searchEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 disposable = RxExecutor.postDelayed(null, EventThread.MAIN_THREAD, 1L, TimeUnit.SECONDS, new Runnable() {
                     @Override
                     public void run() {
-                        searchEditText.showHintText(history.get(0).mSearchText);
+                        searchEditText.setHintString(history.get(0).mSearchText);
                     }
                 });
             } else {
@@ -296,7 +296,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 // The extra last index, equal to the size, is skipped, so the
                                 // previous entry stays shown.
                                 if (index != history.size()) {
-                                    searchEditText.showHintText(history.get(index.intValue()).mSearchText);
+                                    searchEditText.setHintString(history.get(index.intValue()).mSearchText);
                                 }
                             }
                         }, new Consumer<Throwable>() {

@@ -26,7 +26,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.ToggleButton;
+import com.zcw.togglebutton.ToggleButton;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -96,7 +96,7 @@ public class PushFragment extends BaseFragment {
             }
         });
         ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.btn_toggle);
-        toggleButton.setOnToggleListener(new ToggleButton.OnToggleListener() {
+        toggleButton.setOnToggleListener(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggleChanged(boolean on, ToggleButton toggleButton) {
                 pushManager.setPushEnabled(on);
@@ -224,7 +224,7 @@ public class PushFragment extends BaseFragment {
         }
     }
 
-    private class PushListAdapter extends RecyclerView.Adapter implements ToggleButton.OnToggleListener {
+    private class PushListAdapter extends RecyclerView.Adapter implements ToggleButton.OnToggleChanged {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -273,7 +273,7 @@ public class PushFragment extends BaseFragment {
                 // resolves this row's user.
                 holder.toggleButton.setTag(target);
                 updateToggle(holder.toggleButton, target.pushEnabled, true);
-                holder.toggleButton.setOnToggleListener(this);
+                holder.toggleButton.setOnToggleChanged(this);
             }
         }
 

@@ -131,7 +131,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
         }
 
         //封面图
-        imageView.loadViewIfNecessary(attachment.mThumbImageUrl, Res.defaultPlaceholder(),
+        imageView.loadViewIfNecessary(attachment.mThumbImageUrl, Res.getDefaultPlaceholder(),
                 Resize.fullWidth, Resize.fullWidth * 4 / 10);
 
         //可选的角标

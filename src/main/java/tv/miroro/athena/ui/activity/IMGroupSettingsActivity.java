@@ -18,7 +18,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.ToggleButton;
+import com.zcw.togglebutton.ToggleButton;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
@@ -182,9 +182,9 @@ public class IMGroupSettingsActivity extends IMBaseActivity implements View.OnCl
      */
     public void setMessageToggle(boolean st) {
         if (st) {
-            messageToggle.showOn();
+            messageToggle.setToggleOn();
         } else {
-            messageToggle.showOff();
+            messageToggle.setToggleOff();
         }
     }
 
@@ -195,9 +195,9 @@ public class IMGroupSettingsActivity extends IMBaseActivity implements View.OnCl
      */
     public void setJoinToggle(boolean st) {
         if (st) {
-            joinToggle.showOff();
+            joinToggle.setToggleOff();
         } else {
-            joinToggle.showOn();
+            joinToggle.setToggleOn();
         }
     }
 

@@ -200,7 +200,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
         KeyboardUtil.hideKeyboard(this);
 
         super.finish();
-        Animations.a(this, false);
+        Animations.applyActivityAnimation(this, false);
     }
 
 

@@ -18,7 +18,7 @@ import tv.miroro.athena.model.event.IMEvent;
 import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.im.core.ChatSessionCore;
-import tv.miroro.widget.ToggleButton;
+import com.zcw.togglebutton.ToggleButton;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.T;

@@ -127,7 +127,7 @@ public class IMUtils {
         } else if ("playSystemConversation".equals(id)) {
             iconRes = R.drawable.im_icon_play;
         } else {
-            iconRes = Res.getDrawableRes((String) null);
+            iconRes = Res.getDefaultAvatar((String) null);
         }
 
         return iconRes;

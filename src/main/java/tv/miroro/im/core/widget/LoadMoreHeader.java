@@ -13,7 +13,7 @@ import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 import tv.miroro.athena.R;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 
 /**
  * Pull-down header for loading more. It reacts to PtrFrameLayout callbacks by switching between
@@ -22,7 +22,7 @@ import tv.miroro.zues.widget.animation.AnimationImageView;
 public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
 
   private ImageView arrowImage;
-  private AnimationImageView freshingImage;
+  private MyLoadingImageView freshingImage;
   private TextView tipText;
 
   private NotifyComplete notifyCompleteListener;
@@ -40,7 +40,7 @@ public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
     View view = LayoutInflater.from(getContext())
         .inflate(R.layout.im_custom_ptr_fresh_header, this);
     arrowImage = (ImageView) view.findViewById(R.id.iv_pull_to_fresh);
-    freshingImage = (AnimationImageView) view.findViewById(R.id.iv_freshing);
+    freshingImage = (MyLoadingImageView) view.findViewById(R.id.iv_freshing);
     tipText = (TextView) view.findViewById(R.id.tv_refresh_tip);
   }
 

@@ -64,13 +64,13 @@ class PlayBlackListFragment: BaseFragment() {
 
         adapter = object : RecyclerAdapter<UserBean>(list, itemLayoutId, itemClickListener) {
             override fun bind(holder: RecyclerAdapter.ViewHolder, item: UserBean) {
-                holder.loadImage(R.id.ivImage, item.avatar, Res.defaultAvatar(), Resize.avatar.size, Resize.avatar.size)
+                holder.loadImage(R.id.ivImage, item.avatar, Res.getDefaultAvatar(), Resize.avatar.size, Resize.avatar.size)
                 holder.setText(R.id.tvName, item.nickname)
                 // users without a signature show their id instead
                 val signature  = if (Utils.isEmpty(item.signature)) Router.appContext().getString(R.string.im_profile_id, item.uid) else item.signature
                 holder.setText(R.id.tvSignature, signature)
 
-                holder.setImageResource(R.id.ivGender, Res.genderIcon(item.gender))
+                holder.setImageResource(R.id.ivGender, Res.getGenderIcon(item.gender))
 
                 holder.addClickListeners(R.id.tvRemove)
             }

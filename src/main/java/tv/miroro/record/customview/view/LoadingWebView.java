@@ -11,7 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import tv.miroro.record.R;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 
 /**
  * loading
@@ -20,7 +20,7 @@ public class LoadingWebView extends RelativeLayout implements
         View.OnClickListener {
     private View.OnClickListener clickListener;
     private Context context;
-    private AnimationImageView loadingView;
+    private MyLoadingImageView loadingView;
     private ImageView emptyView;
     /**
      * 1 loading, 2 hidden, 3/4/5 an empty-state image with a different icon each; starts at 4.
@@ -40,7 +40,7 @@ public class LoadingWebView extends RelativeLayout implements
         this.context = context;
         LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.empty_loading_view, this, true);
         this.emptyView = (ImageView) findViewById(R.id.iv_empty);
-        this.loadingView = (AnimationImageView) findViewById(R.id.iv_loading);
+        this.loadingView = (MyLoadingImageView) findViewById(R.id.iv_loading);
         this.emptyView.setOnClickListener(this);
     }
 

@@ -15,14 +15,14 @@ import com.jalvebex.miroro.ui.ItemAdapter;
 import org.json.JSONObject;
 
 import tv.miroro.zues.utils.ViewUtils;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 
 public abstract class RelativeLayout_Base extends RelativeLayout
 {
 	protected ImageView emptyImage = null;
 	protected boolean isEmptyShown = false;
 	protected TextView emptyText = null;
-	protected AnimationImageView loadingImage = null;
+	protected MyLoadingImageView loadingImage = null;
 	private View divider = null;
 	protected Context context;
 	protected View emptyLayout = null;
@@ -56,7 +56,7 @@ public abstract class RelativeLayout_Base extends RelativeLayout
 				}
 			});
 			emptyText = (TextView) ViewUtils.findView(view, R.id.tv_empty);
-			loadingImage = (AnimationImageView) ViewUtils.findView(view, R.id.iv_loading);
+			loadingImage = (MyLoadingImageView) ViewUtils.findView(view, R.id.iv_loading);
 			divider = ViewUtils.findView(view, R.id.line);
 		}
 	}

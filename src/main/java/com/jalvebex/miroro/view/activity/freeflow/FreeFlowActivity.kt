@@ -160,7 +160,7 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
                 if (!recyclerView.hasHeaderView(headerView)) {
                     recyclerView.addHeaderView(headerView!!)
                 }
-                bannerView?.loadView(it.cover, Res.defaultPlaceholder(), Resize.DEFAULT, Resize.DEFAULT)
+                bannerView?.loadView(it.cover, Res.getDefaultPlaceholder(), Resize.DEFAULT, Resize.DEFAULT)
                 if (!TextUtils.isEmpty(it.url)) {
                     bannerView?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {

@@ -66,7 +66,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
   {
     searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     searchEditText.setHint(R.string.loyal_fans_search_hint);
-    searchEditText.setDrawable(ContextCompat.getDrawable(this,R.drawable.login_clear));
+    searchEditText.setClearDrawable(ContextCompat.getDrawable(this,R.drawable.login_clear));
     searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override

@@ -365,7 +365,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         mSend.setOnClickListener(this);
         mPanelRoot = (KPSwitchPanelLinearLayout) view.findViewById(R.id.emoji_container);
         mEtInput = (PastedEditText) view.findViewById(R.id.et_input);
-        mEtInput.setListener(() ->
+        mEtInput.setOnPasteListener(() ->
         {
             // Pasted text is trimmed and re-parsed so emoji codes become images. setTextKeepState
             // keeps the cursor and selection.

@@ -86,9 +86,9 @@ public class DynamicsLikeListFragment extends BaseFragment {
                 }) {
             @Override
             public void bindItem(ViewHolder holder, TimeLineLikeBean likeBean) {
-                holder.loadImage(R.id.iv_avatar, likeBean.mUser.mAvatar, Res.defaultAvatar(), Resize.avatar.size, Resize.avatar.size)
+                holder.loadImage(R.id.iv_avatar, likeBean.mUser.mAvatar, Res.getDefaultAvatar(), Resize.avatar.size, Resize.avatar.size)
                         .setText(R.id.tv_top, likeBean.mUser.mNickName)
-                        .setImageResource(R.id.iv_gender, Res.genderIcon(likeBean.mUser.mGender));
+                        .setImageResource(R.id.iv_gender, Res.getGenderIcon(likeBean.mUser.mGender));
 
                 String signature = likeBean.mUser.mSignature;
                 if (Utils.isEmpty(signature)) {

@@ -78,7 +78,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
 
         showPwdButton = (ImageView) view.findViewById(R.id.iv_showpwd);
         passwordEdit = (ClearEditText) view.findViewById(R.id.set_pwd);
-        passwordEdit.setDrawable(ContextCompat.getDrawable(context, R.drawable.ic_clear_phone));
+        passwordEdit.setClearDrawable(ContextCompat.getDrawable(context, R.drawable.ic_clear_phone));
         showPwdButton.setOnClickListener(this);
         showPwdButton.setImageResource(R.drawable.ic_hide_pwd);
         passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());//设置文本不可见

@@ -30,7 +30,7 @@ class NearByPeopleViewHolder(itemView: View, listener: OnItemClickListener?) : R
 
     fun bind(item: NearByPeople, position: Int) {
         this.position = position
-        avatarView?.loadImage(item.avatar, Res.defaultAvatar(), Resize.avatar.size, Resize.avatar.size)
+        avatarView?.loadImage(item.avatar, Res.getDefaultAvatar(), Resize.avatar.size, Resize.avatar.size)
         // state 3: the user is currently live
         if (item.meta?.state == 3) {
             liveIcon?.visibility = View.VISIBLE

@@ -105,7 +105,7 @@ class NearByUserFragment : BaseFragment() {
                     val state = data?.getMeta()?.getState()
                     val gray = state == 1
                     userIcon?.setGray(gray)
-                    userIcon?.loadResized(data?.getAvatar(), Res.defaultAvatar(), Resize.avatar.width, Resize.avatar.height)
+                    userIcon?.loadResized(data?.getAvatar(), Res.getDefaultAvatar(), Resize.avatar.width, Resize.avatar.height)
                     
                     // 头像装饰
                     val userIconDecoration = holder?.getView(R.id.iv_avatar_decoration) as FrescoThumbnailView?

@@ -69,9 +69,9 @@ public class GameInvitationViewHolder extends RecyclerView.ViewHolder implements
         // bind expects a KasImContact sender and a ShareMessageBody. Any other type throws
         // ClassCastException.
         KasImContact contact = (KasImContact) message.mFrom;
-        avatarView.c(message.mFrom.mImage, Res.a(contact.mGender),
+        avatarView.c(message.mFrom.mImage, Res.getDefaultAvatar(contact.mGender),
                 Resize.avatar.size, Resize.avatar.size);
-        genderView.setImageResource(Res.b(contact.mGender));
+        genderView.setImageResource(Res.getGenderIcon(contact.mGender));
 
         titleView.setText(contact.mName);
 

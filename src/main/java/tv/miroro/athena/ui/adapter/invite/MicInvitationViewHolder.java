@@ -88,9 +88,9 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
         this.message = message;
         KasImContact contact = (KasImContact) message.mFrom;
         NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
-        avatarView.c(contact.mImage, Res.a(contact.mGender),
+        avatarView.c(contact.mImage, Res.getDefaultAvatar(contact.mGender),
                 Resize.avatar.size, Resize.avatar.size);
-        genderView.setImageResource(Res.b(contact.mGender));
+        genderView.setImageResource(Res.getGenderIcon(contact.mGender));
         // On the first bind the top row has no measured width yet, so the work is posted to run
         // after layout. Every holder bound before that posts its own runnable, and each one
         // recomputes the same shared value.

@@ -70,9 +70,9 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
         // bind casts the sender to KasImContact and the body to ShareMessageBody. Other types
         // throw ClassCastException.
         KasImContact contact = (KasImContact) message.mFrom;
-        avatarView.c(message.mFrom.mImage, Res.a(contact.mGender),
+        avatarView.c(message.mFrom.mImage, Res.getDefaultAvatar(contact.mGender),
                 Resize.avatar.size, Resize.avatar.size);
-        genderView.setImageResource(Res.b(contact.mGender));
+        genderView.setImageResource(Res.getGenderIcon(contact.mGender));
 
         titleView.setText(contact.mName);
         NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;

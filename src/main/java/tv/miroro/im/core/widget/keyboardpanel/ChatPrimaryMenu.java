@@ -69,9 +69,9 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
     keyboardButton = (ImageView) findViewById(R.id.iv_btn_keyboard);
     voiceInputText = (TextView) findViewById(R.id.tv_voice_input);
     inputEditText = (PastedEditText) findViewById(R.id.et_text_input);
-    inputEditText.setListener(new PastedEditText.Listener() {
+    inputEditText.setOnPasteListener(new PastedEditText.OnPasteListener() {
       @Override
-      public void onPasted() {
+      public void onPaste() {
         // After a paste, the whole trimmed text is parsed again so emoji codes render at the
         // current text size. setTextKeepState keeps the cursor position.
         final String DrawableText = inputEditText.getText().toString().trim();
