@@ -69,12 +69,13 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.record.utils.VideoSaver;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.galleryfinal.FunctionConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.model.PhotoInfo;
@@ -124,7 +125,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     private RecyclerView topicList;
     private TopicAdapter topicAdapter;
     private List<String> topicNames = new ArrayList<>();
-    private PanelHandler keyboardHelper;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardHelper;
     private Boolean isEditMode = false;//是否编辑模式
     private LinearLayout buttonsLayout = null;
 
@@ -193,7 +194,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         super.onDestroy();
         RxBusHelper.unregister(this);
         // Pairs with the attach call in initViews.
-        KeyboardUtils.detach(this, keyboardHelper);
+        KeyboardUtil.detach(this, keyboardHelper);
         GalleryFinal.cleanCacheFile();
     }
 
@@ -210,7 +211,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         }
 
         if (emojiShown) {
-            KeyboardUtils.hideKeyboard(contentEdit);
+            KeyboardUtil.hideKeyboard(contentEdit);
             emojiPanel.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
             ret = true;
@@ -411,7 +412,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                     // Leading and trailing whitespace is lost on every emoji insert, and
                     // setTextKeepState keeps the cursor where it was.
                     String strResult2 = contentEdit.getText().toString().trim();
-                    SpannableBuilder cstextBuilder = EmojiManager.getInstance().createSpannable(VideoUploadActivity.this, strResult2, (int) contentEdit.getTextSize(), null);
+                    Spanny cstextBuilder = EmojiManager.getInstance().createSpannable(VideoUploadActivity.this, strResult2, (int) contentEdit.getTextSize(), null);
                     contentEdit.setTextKeepState(cstextBuilder);
                 }
             }
@@ -446,7 +447,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 if (hasFocus) {
                     bottomBar.setVisibility(View.VISIBLE);
                 } else {
-                    if (emojiPanel != null && !emojiPanel.b()) {
+                    if (emojiPanel != null && !emojiPanel.isVisible()) {
                         bottomBar.setVisibility(View.GONE);
                     }
                 }
@@ -455,7 +456,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
 
         KPSwitchRootRelativeLayout rootLayout = (KPSwitchRootRelativeLayout) findViewById(R.id.csrec_video_dynamic_drawer_layout);
         rootLayout.a(isPad);
-        keyboardHelper = KeyboardUtils.attach(VideoUploadActivity.this, emojiPanel, new KeyboardUtils.OnKeyboardShowingListener() {
+        keyboardHelper = KeyboardUtil.attach(VideoUploadActivity.this, emojiPanel, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isShowing) {
                 // Holds whether the soft keyboard is showing. hideEmojiPanel reads it to decide
@@ -466,7 +467,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                     topicButton.setSelected(false);
                     bottomBar.setVisibility(View.VISIBLE);
                 } else {
-                    if (!emojiPanel.b()) {
+                    if (!emojiPanel.isVisible()) {
                         bottomBar.setVisibility(View.GONE);
                     }
                 }
@@ -545,7 +546,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 titleEdit.setText(videoInfo.title);
             }
             if (!TextUtils.isEmpty(videoInfo.description)) {
-                SpannableBuilder cstextBuilder = EmojiManager.getInstance().createSpannable(this, videoInfo.description, (int) contentEdit.getTextSize(), null);
+                Spanny cstextBuilder = EmojiManager.getInstance().createSpannable(this, videoInfo.description, (int) contentEdit.getTextSize(), null);
                 contentEdit.setTextKeepState(cstextBuilder);
             }
         }
@@ -710,13 +711,13 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             if (v.isSelected()) {
                 emojiButton.setSelected(false);
                 topicButton.setSelected(false);
-                KeyboardBinder.showKeyboard(emojiPanel, contentEdit);
+                KPSwitchConflictUtil.showKeyboard(emojiPanel, contentEdit);
                 emojiLayout.setVisibility(View.GONE);
                 topicList.setVisibility(View.GONE);
             } else {
                 emojiButton.setSelected(true);
                 topicButton.setSelected(false);
-                KeyboardBinder.showPanel(emojiPanel);
+                KPSwitchConflictUtil.showPanel(emojiPanel);
                 emojiLayout.setVisibility(View.VISIBLE);
                 topicList.setVisibility(View.GONE);
             }
@@ -725,13 +726,13 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             if (v.isSelected()) {
                 emojiButton.setSelected(false);
                 topicButton.setSelected(false);
-                KeyboardBinder.showKeyboard(emojiPanel, contentEdit);
+                KPSwitchConflictUtil.showKeyboard(emojiPanel, contentEdit);
                 topicList.setVisibility(View.GONE);
                 emojiLayout.setVisibility(View.GONE);
             } else {
                 emojiButton.setSelected(false);
                 topicButton.setSelected(true);
-                KeyboardBinder.showPanel(emojiPanel);
+                KPSwitchConflictUtil.showPanel(emojiPanel);
                 topicList.setVisibility(View.VISIBLE);
                 emojiLayout.setVisibility(View.GONE);
             }

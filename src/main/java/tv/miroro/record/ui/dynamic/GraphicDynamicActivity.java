@@ -72,11 +72,12 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
+import com.jalvebex.miroro.widget.spanny.Spanny;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.galleryfinal.GalleryConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.PhotoEditActivity;
@@ -94,7 +95,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
     //表情相关
     private KPSwitchPanelLinearLayout emojiPanel;
     private ChatEmojiMenu emojiLayout;
-    private PanelHandler keyboardHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardHandler;
     private boolean panelVisible = false;
 
     private RecyclerView picRecycler;
@@ -156,7 +157,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         // Gallery state and the keyboard binding are released before the activity itself is torn
         // down.
         GalleryFinal.cleanCacheFile();
-        KeyboardUtils.unbind(this, keyboardHandler);
+        KeyboardUtil.detach(this, keyboardHandler);
         super.onDestroy();
     }
 
@@ -268,7 +269,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             contentEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    KeyboardUtils.openKeyboard(contentEdit);
+                    KeyboardUtil.showKeyboard(contentEdit);
                     keyboardButton.setVisibility(View.GONE);
                     autoShowKeyboard = false;
                 }
@@ -306,7 +307,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                         String text = contentEdit.getText().toString().trim();
                         // After the emoji goes in, the trimmed text is rebuilt as icon text, so
                         // leading and trailing whitespace is dropped.
-                        SpannableBuilder builder = EmojiManager.getInstance().createSpannable(StringUtils.context, text, (int) contentEdit.getTextSize(), null);
+                        Spanny builder = EmojiManager.getInstance().createSpannable(StringUtils.context, text, (int) contentEdit.getTextSize(), null);
                         // setTextKeepState keeps the cursor position across the text replacement.
                         contentEdit.setTextKeepState(builder);
                     }
@@ -315,9 +316,9 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         });
         KPSwitchRootRelativeLayout pRootLayout = (KPSwitchRootRelativeLayout) findViewById(R.id.rl_root);
         pRootLayout.setNavigationAware(hasNavigationBar);
-        keyboardHandler = KeyboardUtils.bind(this, emojiPanel, new KeyboardUtils.KeyboardStateListener() {
+        keyboardHandler = KeyboardUtil.attach(this, emojiPanel, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
-            public void onKeyboardStateChanged(boolean visible) {
+            public void onKeyboardShowing(boolean visible) {
                 // panelVisible follows keyboard visibility only. hidePanels and the topic-chooser
                 // result read it.
                 panelVisible = visible;
@@ -436,7 +437,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             // fails.
             UserManager.getInstance().saveLastCategory(String.valueOf(categoryId), categoryName);
         } else if (id == R.id.fragment_dynamic_topic) {
-            KeyboardBinder.hidePanel(emojiPanel);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(emojiPanel);
             topicButton.setVisibility(View.GONE);
             topicRecycler.setVisibility(View.VISIBLE);
 
@@ -452,7 +453,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                 ToastUtils.show(GraphicDynamicActivity.this, getString(R.string.csrec_max_img_limit_reached, maxPhotoCount));
             }
         } else if (id == R.id.fragment_dynamic_emoji) {
-            KeyboardBinder.hidePanel(emojiPanel);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(emojiPanel);
             topicButton.setVisibility(View.VISIBLE);
             emojiButton.setVisibility(View.GONE);
             keyboardButton.setVisibility(View.VISIBLE);
@@ -464,7 +465,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             emojiButton.setVisibility(View.VISIBLE);
             keyboardButton.setVisibility(View.GONE);
 
-            KeyboardBinder.showKeyboard(emojiPanel, contentEdit);
+            KPSwitchConflictUtil.showKeyboard(emojiPanel, contentEdit);
         }
     }
 
@@ -505,7 +506,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                     contentEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            KeyboardUtils.openKeyboard(contentEdit);
+                            KeyboardUtil.showKeyboard(contentEdit);
                             keyboardButton.setVisibility(View.GONE);
                         }
                     }, 500);
@@ -533,7 +534,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             hide = true;
         }
         if (panelVisible) {
-            KeyboardUtils.closeKeyboard(contentEdit);
+            KeyboardUtil.hideKeyboard(contentEdit);
             emojiPanel.setVisibility(View.GONE);
             hide = true;
         }

@@ -29,7 +29,7 @@ import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyc
 import tv.miroro.zues.widget.edittext.ClearEditText;
 import tv.miroro.zues.widget.fresco.Resize;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 粉丝团搜索页
@@ -66,7 +66,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
   {
     searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     searchEditText.setHint(R.string.loyal_fans_search_hint);
-    searchEditText.setDrawable(ContextCompat.getDrawable(this,R.drawable.login_clear));
+    searchEditText.setClearDrawable(ContextCompat.getDrawable(this,R.drawable.login_clear));
     searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
@@ -224,7 +224,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
     {
       loading = true;
       presenter.search(keyWord);
-      KeyboardUtil.a(LoyalFansSearchActivity.this);
+      KeyboardUtil.hideKeyboard(LoyalFansSearchActivity.this);
     }
   }
 }

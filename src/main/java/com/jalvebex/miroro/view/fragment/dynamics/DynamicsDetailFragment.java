@@ -63,13 +63,13 @@ import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyc
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
-import tv.miroro.zues.widget.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardStatusListener;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class DynamicsDetailFragment extends BaseFragment implements View.OnClickListener
@@ -366,7 +366,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         mSend.setOnClickListener(this);
         mPanelRoot = (KPSwitchPanelLinearLayout) view.findViewById(R.id.emoji_container);
         mEtInput = (PastedEditText) view.findViewById(R.id.et_input);
-        mEtInput.setListener(() ->
+        mEtInput.setOnPasteListener(() ->
         {
             // Pasted text is trimmed and re-parsed so emoji codes become images. setTextKeepState
             // keeps the cursor and selection.
@@ -802,7 +802,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             {
                 mLikeList.setVisibility(View.VISIBLE);
                 Spanny spanny = new Spanny();
-                spanny.appendImage(mContext, R.drawable.ic_dynamics_like_icon).append(" ");
+                spanny.appendIntrinsicDrawable(mContext, R.drawable.ic_dynamics_like_icon).append(" ");
                 int selectedColor = mContext.getResources().getColor(R.color.selected_green);
                 for (int i = 0; i < likes.size(); i++)
                 {

@@ -43,6 +43,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
@@ -50,10 +51,10 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 /**
  * @Description: 回复消息
@@ -76,7 +77,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
     private KPSwitchPanelLinearLayout emojiContainer;
     private boolean hasLoaded = false;
     private Integer[][] menuItems = null;
-    private PanelHandler keyboardPanelHelper;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardPanelHelper;
     private boolean isKeyboardShowing = false;
     private boolean statusBarSetting;
 
@@ -212,7 +213,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 // The whole field is rebuilt as a spannable so that pasted emoji codes render as
                 // icons. Leading and trailing whitespace is trimmed in the process.
                 String content = inputEditText.getText().toString().trim();
-                SpannableBuilder sp = EmojiManager.getInstance().createSpannable(context, content,
+                Spanny sp = EmojiManager.getInstance().createSpannable(context, content,
                                 (int) inputEditText.getTextSize(), null);
                 inputEditText.setTextKeepState(sp);
             }
@@ -277,7 +278,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                         // After an insert, the field is re-rendered from its trimmed text.
                         // setTextKeepState preserves the selection across the replacement.
                         String content = inputEditText.getText().toString().trim();
-                        SpannableBuilder sp = EmojiManager.getInstance().createSpannable(context, content,
+                        Spanny sp = EmojiManager.getInstance().createSpannable(context, content,
                                         (int) inputEditText.getTextSize(), null);
                         inputEditText.setTextKeepState(sp);
                     }
@@ -286,9 +287,9 @@ public class SystemMsgReplyFragment extends BaseFragment {
         });
 
         // 键盘和表情面板
-        KeyboardBinder.bind(emojiContainer, emojiButton, inputEditText, new KeyboardBinder.KeyboardStateListener() {
+        KPSwitchConflictUtil.bind(emojiContainer, emojiButton, inputEditText, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void onPanelSwitch(boolean show) {
+            public void onClickSwitch(View v, boolean show) {
                 if (show) {
                     emojiButton.setImageResource(R.drawable.im_keyboard);
                 } else {
@@ -297,7 +298,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
             }
         });
 
-        keyboardPanelHelper = KeyboardUtils.attach(getActivity(), emojiContainer, new KeyboardUtils.PanelStateListener() {
+        keyboardPanelHelper = KeyboardUtil.attach(getActivity(), emojiContainer, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isKeyboardShowing) {
                 // Stored so hideInputPanels knows whether the keyboard needs hiding. A showing
@@ -343,8 +344,8 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Pairs with KeyboardUtils.attach in initView. Host context must be an Activity.
-        KeyboardUtils.detach((Activity) context, keyboardPanelHelper);
+        // Pairs with KeyboardUtil.attach in initView. Host context must be an Activity.
+        KeyboardUtil.detach((Activity) context, keyboardPanelHelper);
         keyboardPanelHelper = null;
         super.onDestroy();
     }
@@ -593,7 +594,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         }
 
         if (isKeyboardShowing) {
-            KeyboardUtils.hideKeyboard(inputEditText);
+            KeyboardUtil.hideKeyboard(inputEditText);
             emojiButton.setImageResource(R.drawable.im_emoji);
             anySoftInputHidden = true;
         }
@@ -613,7 +614,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         inputEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showKeyboard(inputEditText);
+                KeyboardUtil.showKeyboard(inputEditText);
             }
         }, 50);
         // The target is held by the presenter until a successful reply clears it. The hint shows
