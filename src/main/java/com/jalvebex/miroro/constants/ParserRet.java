@@ -3,7 +3,7 @@ package com.jalvebex.miroro.constants;
 public class ParserRet implements java.io.Serializable {
     public String message;
     public int code;
-    public String data;
+    public Object data;
     public String items;
     public String token;
     public String sparseData;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.data.CacheEntry;
+import com.jalvebex.miroro.data.HomeBadgeData;
 import com.jalvebex.miroro.data.RoomInfo;
 
 import org.json.JSONObject;
@@ -124,5 +125,43 @@ public class ApiClientTest {
         Result current = new Result();
         UpdateRequest.request(url, current, "method", "common.getUpdateVersionInfo", "app_name", "com.jalvebex.funcso", "app_version", "2");
         assertTrue(current.await().body.contains("rc=\"1\""));
+    }
+
+    /** The mine tab's badges: another user's like and comment show in MessageParser's unread counts. */
+    @Test
+    public void likesAndRepliesReachTheAuthorsUnreadCounts() throws Exception {
+        String alice = login("13800000001");
+        ApiClient.getInstance().token = login("13800000002");
+        Result feed = new Result();
+        ApiClient.getInstance().getTimelineFeed(null, feed, false);
+        org.json.JSONArray posts = feed.await().json.getJSONObject("data").getJSONArray("items");
+        String post = null;
+        for (int i = 0; i < posts.length(); i++) {
+            if (posts.getJSONObject(i).getJSONObject("creator").getString("nickname").equals("Alice")) {
+                post = posts.getJSONObject(i).getString("timelineId");
+            }
+        }
+        Result like = new Result();
+        ApiClient.getInstance().likeDynamics(post, like, null);
+        like.await();
+        Result comment = new Result();
+        ApiClient.getInstance().commentDynamics(comment, post, null, "nice", null);
+        comment.await();
+
+        ApiClient.getInstance().token = alice;
+        Result unread = new Result();
+        ApiClient.getInstance().requestUnreadMessages(unread);
+        CacheEntry entry = MessageParser.parseUnreadCounts(unread.await().json);
+        assertEquals(0, entry.count);
+        HomeBadgeData badge = ((java.util.List<HomeBadgeData>) entry.payload).get(0);
+        assertEquals("1", badge.upCount);
+        assertEquals("1", badge.replyCount);
+        assertEquals("2", badge.count);
+    }
+
+    private static String login(String account) throws Exception {
+        Result r = new Result();
+        ApiClient.getInstance().login(r, account, CryptoUtils.encrypt("123456"), "imei", null);
+        return ((RoomInfo) ResponseParser.parseUser(r.await().json, true).payload).title;
     }
 }

@@ -1,0 +1,97 @@
+package com.jalvebex.miroro.parser;
+
+import com.jalvebex.miroro.data.Attribute;
+import com.jalvebex.miroro.data.CacheEntry;
+import com.jalvebex.miroro.data.CategoryItem;
+import com.jalvebex.miroro.data.Packet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The pieces that several replies share: the {code, message} frame, panels of nav items, nav
+ * items, posters and attributes.
+ */
+public class CommonParser
+{
+    /** Only the reply's code (count) and message (tag). */
+    public static CacheEntry parseResult(JSONObject json)
+    {
+        CacheEntry entry = new CacheEntry();
+        entry.count = json == null ? -1 : json.optInt("code", -1);
+        entry.tag = json == null ? "" : json.optString("message", "");
+        return entry;
+    }
+
+    /**
+     * Panels: body is the panel's name and version its version (a header row shows only when
+     * both are set), header its own nav item, items its nav items. A null array gives an empty
+     * list.
+     */
+    public static ArrayList<Packet> parsePanels(JSONArray array)
+    {
+        ArrayList<Packet> panels = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++)
+        {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj == null)
+            {
+                continue;
+            }
+            Packet packet = new Packet();
+            packet.type = obj.optString("type");
+            packet.version = obj.optString("version");
+            packet.body = obj.optString("name");
+            packet.header = parseNavItem(obj);
+            JSONArray items = obj.optJSONArray("items");
+            for (int j = 0; items != null && j < items.length(); j++)
+            {
+                JSONObject item = items.optJSONObject(j);
+                if (item != null)
+                {
+                    packet.items.add(parseNavItem(item));
+                }
+            }
+            panels.add(packet);
+        }
+        return panels;
+    }
+
+    /** A nav item: a room, video, user, game or group card, by type. */
+    public static CategoryItem parseNavItem(JSONObject obj)
+    {
+        CategoryItem item = new CategoryItem();
+        item.type = obj.optString("type");
+        item.id = obj.optString("id");
+        item.targetKey = obj.optString("targetKey");
+        item.name = obj.optString("name");
+        item.title = obj.optString("name");
+        item.cover = obj.optString("cover");
+        item.icon = obj.optString("icon");
+        item.nickname = obj.optString("nickname");
+        item.avatar = obj.optString("avatar");
+        item.gender = obj.optString("gender");
+        item.roomId = obj.optString("roomId");
+        item.gameName = obj.optString("gameName");
+        item.onlineCount = obj.optString("online");
+        JSONObject meta = obj.optJSONObject("meta");
+        item.count = meta == null ? obj.optString("count") : meta.optString("count");
+        return item;
+    }
+
+    /** A home poster: a nav item. */
+    public static CategoryItem parsePoster(JSONObject obj)
+    {
+        return parseNavItem(obj);
+    }
+
+    public static Attribute parseAttribute(JSONObject obj)
+    {
+        Attribute attribute = new Attribute();
+        attribute.key = obj.optString("key");
+        attribute.value = obj.optString("value");
+        return attribute;
+    }
+}
