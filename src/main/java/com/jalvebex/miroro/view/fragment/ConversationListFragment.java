@@ -53,7 +53,7 @@ import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.im.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.uploadmanager.FileUploadTask;
-import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.usermanager.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.SystemBarUtil;
@@ -62,11 +62,11 @@ import com.jalvebex.miroro.utils.WeakHandler;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.dialog.IMGroupManageDialog;
 import com.jalvebex.miroro.view.dialog.ImContactManageDialog;
-import com.jalvebex.miroro.widget.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.jalvebex.miroro.widget.RefreshHeader;
-import com.jalvebex.miroro.widget.adapterview.OnItemClickListener;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import com.jalvebex.miroro.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
 import com.jalvebex.miroro.widget.emoji.EmojiManager;
 import com.jalvebex.miroro.widget.emoji.Emojicon;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -110,14 +110,14 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
      * conversation lists
      */
     private RecyclerView conversationListView;
-    private CommonRecyclerViewAdapter<KasImConversation> conversationAdapter;
+    private RecyclerAdapter<KasImConversation> conversationAdapter;
 
     /**
      * message lists
      */
     private RecyclerView messageListView;
     private IMMessageRecyclerAdapter messageAdapter;
-    private KasLinearLayoutManager messageLayoutManager;
+    private LinearLayoutManager messageLayoutManager;
     private PtrFrameLayout refreshLayout;
 
     /**
@@ -214,12 +214,12 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
 
         conversationListView = (RecyclerView) contentView.findViewById(R.id.lv_conversation_list);
-        conversationListView.setLayoutManager(new KasLinearLayoutManager(context, 1, false));
+        conversationListView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         final int unreadPadding = context.getResources().getDimensionPixelSize(R.dimen.im_message_unread_padding);
-        conversationAdapter = new CommonRecyclerViewAdapter<KasImConversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener() {
+        conversationAdapter = new RecyclerAdapter<KasImConversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener() {
             @Override
-            public void onItemClick2(View view, int index) {
-                if (KasUtil.isEmpty(conversations) || index < 0 || index >= conversations.size()) {
+            public void onItemClick(View view, int index) {
+                if (KasUtil.isEmptyCollection(conversations) || index < 0 || index >= conversations.size()) {
                     return;
                 }
                 KasImConversation conversation = conversations.get(index);
@@ -289,7 +289,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             }
         }) {
             @Override
-            public void bind(ViewHolder holder, KasImConversation data) {
+            public void bindItem(ViewHolder holder, KasImConversation data) {
                 //选中状态
                 RelativeLayout rlRoot = (RelativeLayout) holder.getView(R.id.rl_item_root);
                 rlRoot.setBackgroundResource(data.selected ? R.drawable.im_conversation_item_selected : 0);
@@ -361,7 +361,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
         // message list
         messageListView = (RecyclerView) contentView.findViewById(R.id.lv_message_list);
-        messageLayoutManager = new KasLinearLayoutManager(context, 1, false);
+        messageLayoutManager = new LinearLayoutManager(context, 1, false);
         messageListView.setLayoutManager(messageLayoutManager);
         HorizonalDecoration.Builder builder = new HorizonalDecoration.Builder(getContext());
         builder.colorResId(android.R.color.transparent).showLastDivider();
@@ -531,7 +531,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         for (KasImConversation conversation : conversations) {
             // Info is requested only for conversations with an empty name. Each answer updates the
             // matching row through the callback above.
-            if (KasUtil.isEmpty(conversation.name)) {
+            if (KasUtil.isEmptyText(conversation.name)) {
                 if (conversation.type == 1) {
                     ChatManager.getInstance().requestUserInfo(conversation.targetId, callback);
                 } else if (conversation.type == 2) {
@@ -565,10 +565,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         }
         if (imEvent != null && imEvent.type == 0) {
             //首次进入聊天界面
-            if (!KasUtil.isEmpty(imEvent.targetId)) {
+            if (!KasUtil.isEmptyText(imEvent.targetId)) {
                 // Selection flags are cleared first, so only the requested conversation ends up
                 // highlighted.
-                if (!KasUtil.isEmpty(conversations)) {
+                if (!KasUtil.isEmptyCollection(conversations)) {
                     for (KasImConversation temp : conversations) {
                         temp.selected = false;
                     }
@@ -700,7 +700,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             for (Map.Entry<String, ArrayList<KasImMessage>> item : chatList.entrySet()) {
                 String targetId = item.getKey();
                 ArrayList<KasImMessage> list = item.getValue();
-                if (KasUtil.isEmpty(list)) {
+                if (KasUtil.isEmptyCollection(list)) {
                     continue;
                 }
                 KasImMessage firstMessage = list.get(0);
@@ -859,7 +859,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 Emojicon emoji = (Emojicon) event.data;
                 // Emoji of type "1" or "2" are sent immediately as their own message. Any other
                 // emoji is inserted into the input, except the "backspace" code, which deletes.
-                if (!KasUtil.isEmpty(emoji.type) &&
+                if (!KasUtil.isEmptyText(emoji.type) &&
                         (emoji.type.equals("2") || emoji.type.equals("1"))) {
                     // Big Emoji
                     sendTextMessage(emoji.code, EmojiManager.getExtraInfo(emoji));
@@ -890,7 +890,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     private void openConversation(ImEvent event, int flag) {
         // Because of operator precedence, an empty targetId is rejected only when targetType is
         // not 3. Events with any type other than 0 are always ignored.
-        if (event == null || event.type != 0 || (KasUtil.isEmpty(event.targetId)) && event.targetType != 3) {
+        if (event == null || event.type != 0 || (KasUtil.isEmptyText(event.targetId)) && event.targetType != 3) {
             return;
         }
         // Reopening the conversation already shown only renews its subscription. Selection, list
@@ -944,7 +944,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         }
         // Only a nameless contact or group conversation takes its name and avatar from the cached
         // contact or group. When neither is cached, the fields stay empty.
-        if (KasUtil.isEmpty(currentConversation.name) && (1 == conversationType || 2 == conversationType)) {
+        if (KasUtil.isEmptyText(currentConversation.name) && (1 == conversationType || 2 == conversationType)) {
             //更新userInfo or groupInfo
             if (conversationType == 1) {
                 String uid = currentConversation.targetId;
@@ -1465,7 +1465,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             String groupId = ChatSessionManager.toGroupId(currentTargetId);
             final KasImGroup group = ChatSessionManager.getInstance().getGroup(groupId);
             if (group != null) {
-                if (!KasUtil.isEmpty(group.members)) {
+                if (!KasUtil.isEmptyCollection(group.members)) {
                     mentionContacts.addAll(group.members);
                     showMentionPopupAt(view, x, y);
                 } else {
@@ -1500,7 +1500,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     }
 
     private void showMentionPopupAt(View view, int x, int y) {
-        if (!KasUtil.isEmpty(mentionContacts)) {
+        if (!KasUtil.isEmptyCollection(mentionContacts)) {
             int nCount = mentionContacts.size();
             popupAdapter.setContacts(mentionContacts);
             popupAdapter.setCount(nCount);
@@ -1528,7 +1528,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     private void setChatSubscribed(int targetType, String targetId, boolean subscribed) {
         // An empty targetId subscribes or unsubscribes nothing. Unknown target types skip the
         // subscription but still clear the count when unsubscribing.
-        if (!KasUtil.isEmpty(targetId)) {
+        if (!KasUtil.isEmptyText(targetId)) {
             if (1 == targetType) {
                 //contact
                 ChatManager.getInstance().subscribe(targetId, subscribed);
@@ -1686,7 +1686,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         if (info == null ||
                 info.uid == 0 ||
                 currentConversation == null ||
-                KasUtil.isEmpty(currentTargetId)) {
+                KasUtil.isEmptyText(currentTargetId)) {
             // isLoadingMore must be cleared on every exit path, because conversation clicks and
             // deletion are ignored while it is set.
             refreshLayout.refreshComplete();
@@ -1697,13 +1697,13 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         List<KasImMessage> currentList = currentConversation.messages;
         // Paging is anchored on the oldest loaded message. An empty list passes null and queries
         // from the newest end. Each page holds up to 15 messages.
-        final String locationId = KasUtil.isEmpty(currentList)? null : String.valueOf(currentList.get(0).messageId);
+        final String locationId = KasUtil.isEmptyCollection(currentList)? null : String.valueOf(currentList.get(0).messageId);
         List<KasImMessage> list = DBManager_Chat.getInstance().queryMessages(uid,
                 currentTargetId, 15, locationId);
-        if (!KasUtil.isEmpty(list)) {
+        if (!KasUtil.isEmptyCollection(list)) {
             // For a first page, the list is rebound and scrolled to its last row. Later pages are
             // prepended as a range insert, so the rows already shown keep their place.
-            if (KasUtil.isEmpty(currentList)) {
+            if (KasUtil.isEmptyCollection(currentList)) {
                 currentList.addAll(0, list);
                 messageAdapter.notifyDataSetChanged();
                 messageListView.scrollToPosition(list.size() - 1);

@@ -32,7 +32,7 @@ import java.util.List;
 
 import tv.miroro.ares.player.CSPlayInstanceManager;
 import tv.miroro.zues.MessageHandler;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public abstract class DynamicsListBaseFragment extends BaseFragment {
 

@@ -41,16 +41,16 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.nike.Tracker;
+import tv.miroro.nike.CSFeedbackMgr;
 import tv.miroro.record.microom.MicRoomNavigator;
 import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.zues.utils.CommonUtils;
+import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.OnLoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import tv.miroro.zues.widget.adapterview.LoadMoreListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.text.SpanBuilder;
 
 /**
@@ -84,7 +84,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         public boolean handleMessage(final Message msg) {
             switch (msg.what) {
                 case MSG_SEARCH: {
-                    if (CommonUtils.isEmpty(searchInput.getText().toString().trim())) {
+                    if (StringUtils.isEmpty(searchInput.getText().toString().trim())) {
                         resetSearch();
                     } else {
                         search((String) msg.obj);
@@ -121,8 +121,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         searchCenter.setText(searchIcon);
 
         recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.lv_contact_list);
-        recyclerView.resetState();
-        recyclerView.setLoadMoreVisible(false);
+        recyclerView.setDefaultLayoutManager();
+        recyclerView.setCanLoadMore(false);
         adapter = new ContactListAdapter(mContext, contacts,
                 new OnItemClickListener<ContactItem>() {
 
@@ -143,12 +143,12 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                 switch (status) {
                                     case "1":
                                     case "2":
-                                        Tracker.getInstance().onEvent("34");
+                                        CSFeedbackMgr.getInstance().onEvent("34");
                                         Navigator.openWithType(getContext(), 8, obj.uid);
                                         break;
                                     case "3":
-                                        Tracker.getInstance().onEvent("41");
-                                        int roomId = CommonUtils.parseInt(obj.targetKey);
+                                        CSFeedbackMgr.getInstance().onEvent("41");
+                                        int roomId = StringUtils.parseInt(obj.targetKey);
                                         if (!obj.isLiveRoom) {
                                             MicRoomNavigator.enterRoom(roomId);
                                         } else {
@@ -174,17 +174,17 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
 
                     }
                 });
-        recyclerView.resetState();
+        recyclerView.setDefaultLayoutManager();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setOnPullRefreshListener(new OnRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 ContactListFragment.this.refreshing = true;
                 loadContacts(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadContacts(false);
@@ -252,7 +252,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     String searchName = searchInput.getText().toString().trim();
-                    if (CommonUtils.isEmpty(searchName)) {
+                    if (StringUtils.isEmpty(searchName)) {
                         ToastUtils.show(mContext, R.string.search_empty_hint);
                         searchInput.requestFocus();
                     } else {
@@ -293,7 +293,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 if (isViewDestroyed()) {
                     return;
                 }
-                if (!refreshing && CommonUtils.isEmpty(breakpoint)) {
+                if (!refreshing && StringUtils.isEmpty(breakpoint)) {
                     if (contacts.isEmpty()) {
                         showStatus(1);
                     }
@@ -308,9 +308,9 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 showStatus(2);
                 if (refreshing) {
                     contacts.clear();
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
-                } else if (CommonUtils.isEmpty(breakpoint)) {
+                } else if (StringUtils.isEmpty(breakpoint)) {
                     contacts.clear();
                 }
                 ParseResult ret = JsonParser.parseContacts(jo);
@@ -318,11 +318,11 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 String errmsg = ret.message;
                 if (errcode == 0 && ret.data != null) {
                     List<Object> data = (List<Object>) ret.data;
-                    if (CommonUtils.isEmptyList(data)) {
-                        if (CommonUtils.isEmptyList(contacts)) {
+                    if (StringUtils.isEmptyList(data)) {
+                        if (StringUtils.isEmptyList(contacts)) {
                             showStatus(6);
                         } else {
-                            recyclerView.setHasMoreItems(false);
+                            recyclerView.setCanLoadMore(false);
                             ToastUtils.show(mContext, R.string.str_nomoredata);
                         }
                     } else {
@@ -341,7 +341,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 if (refreshing) {
-                    recyclerView.completeRefresh();
+                    recyclerView.stopRefreshing();
                     refreshing = false;
                 }
                 showStatus(2);
@@ -400,7 +400,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && searchInput != null) {
             String search = searchInput.getText().toString().trim();
-            if (CommonUtils.isEmpty(search)) {
+            if (StringUtils.isEmpty(search)) {
                 searchInput.clearFocus();
                 checkRefresh();
             } else {
@@ -502,11 +502,11 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
      */
     public void refresh() {
         if (null != this.recyclerView && !this.recyclerView.isRefreshing()
-                && this.recyclerView.canRefresh()) {
+                && this.recyclerView.isPullEnabled()) {
             this.refreshing = true;
             this.recyclerView.scrollToPosition(0);
-            this.recyclerView.startRefresh();
-            this.recyclerView.setHasMoreItems(true);
+            this.recyclerView.setRefreshing(true);
+            this.recyclerView.setCanLoadMore(true);
             this.loadContacts(true);
         }
     }

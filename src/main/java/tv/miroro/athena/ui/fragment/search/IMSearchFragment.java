@@ -23,10 +23,10 @@ import tv.miroro.athena.widget.IMEmptyLoadingView;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.WrapperAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 
 /**
@@ -52,14 +52,14 @@ public class IMSearchFragment extends IMBaseFragment {
         emptyView = (IMEmptyLoadingView) v.findViewById(R.id.empty_view);
         resultList = (RecyclerView) v.findViewById(R.id.recycler_view);
 
-        KasLinearLayoutManager manager = new KasLinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
+        LinearLayoutManager manager = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
         resultList.setLayoutManager(manager);
         // The adapter starts with no list. Items are read through searchController in the click
         // handler.
-        adapter = new RecyclerAdapter<GroupInfo2>(null, R.layout.im_item_search_recommeded, new ItemClickListener() {
+        adapter = new RecyclerAdapter<GroupInfo2>(null, R.layout.im_item_search_recommeded, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The list is shown through WrapperAdapter, so position - 1 maps the clicked
+                // The list is shown through ExtendedRecyclerAdapter, so position - 1 maps the clicked
                 // position back to the controller's index. A null item is ignored.
                 GroupInfo2 group = searchController.getItem(position-1);
                 if(group != null){
@@ -80,10 +80,10 @@ public class IMSearchFragment extends IMBaseFragment {
             }
         }){
             @Override
-            public void bind(ViewHolder holder, GroupInfo2 info) {
+            public void bindItem(ViewHolder holder, GroupInfo2 info) {
                 // The click listener is attached on every bind. Clickability is then set per
                 // joinStatus below.
-                holder.addClickListener(R.id.iv_right_button);
+                holder.addOnClickListener(R.id.iv_right_button);
 
                 holder.setImage(R.id.iv_group_image,
                         info.avatar, R.drawable.im_default_group_icon, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE)
@@ -121,7 +121,7 @@ public class IMSearchFragment extends IMBaseFragment {
         };
         // The wrapped adapter is the one attached to the RecyclerView. showState still notifies
         // the inner adapter.
-        WrapperAdapter adapter1 = new WrapperAdapter(adapter);
+        ExtendedRecyclerAdapter adapter1 = new ExtendedRecyclerAdapter(adapter);
 
         resultList.setAdapter(adapter1);
         emptyView.setOnReloadListener(new View.OnClickListener() {
