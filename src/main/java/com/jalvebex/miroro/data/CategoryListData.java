@@ -9,10 +9,10 @@ public class CategoryListData implements java.io.Serializable {
     public String name;
     public ArrayList<Object> subNavList;
     public ArrayList<Object> navItems;
-    public String panels;
+    public ArrayList<Packet> panels;
     public ArrayList<Object> items;
     public ArrayList<Object> posters;
-    public String gameZone;
+    public Post gameZone;
     public String packets;
     public String feedItems;
     public String category;

@@ -8,7 +8,8 @@ import java.util.ArrayList;
  */
 public class Packet implements Serializable {
     public String icon;
-    public String moreNav;
+    public CategoryItem moreNav;
+    public String name;
     public String roomId;
     public String type;
     public String version = "";

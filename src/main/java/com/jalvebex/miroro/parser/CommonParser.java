@@ -4,6 +4,7 @@ import com.jalvebex.miroro.data.Attribute;
 import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.data.Packet;
+import com.jalvebex.miroro.data.ProfileExtra;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,5 +94,13 @@ public class CommonParser
         attribute.key = obj.optString("key");
         attribute.value = obj.optString("value");
         return attribute;
+    }
+
+    /** What a share sends: its link. */
+    public static ProfileExtra parseShareInfo(JSONObject obj)
+    {
+        ProfileExtra share = new ProfileExtra();
+        share.url = obj.optString("url");
+        return share;
     }
 }
