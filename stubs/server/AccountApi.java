@@ -209,14 +209,18 @@ class AccountApi {
             return ApiServer.page(items, r, "items");
         });
         s.on("api/subscribe/push.htm", r -> {
-            // states: uid:0|1 pairs, comma separated; 0 turns pushes off.
+            // states: pairs of a room id (or uid) and a flag ("key:flag" or "key=flag"), split by
+            // ",", ";" or "&"; "false" or "0" turns that anchor's pushes off.
             Store.User me = r.user();
-            for (String pair : split(r.get("states"))) {
-                String[] kv = pair.split(":");
-                long uid = Long.parseLong(kv[0]);
-                me.pushOff.remove(uid);
-                if (kv.length > 1 && kv[1].equals("0")) {
-                    me.pushOff.add(uid);
+            for (String pair : r.get("states").replaceAll("[{}\\s]", "").split("[,;&]")) {
+                String[] kv = pair.split("[:=]");
+                Store.User anchor = kv.length < 2 ? null : r.store.target(null, kv[0]);
+                anchor = anchor != null || kv.length < 2 ? anchor : r.store.target(kv[0], null);
+                if (anchor != null) {
+                    me.pushOff.remove(anchor.uid);
+                    if (kv[1].equals("false") || kv[1].equals("0")) {
+                        me.pushOff.add(anchor.uid);
+                    }
                 }
             }
             return null;

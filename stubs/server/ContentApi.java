@@ -132,7 +132,13 @@ class ContentApi {
             o.addProperty("playUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId : "");
             return o;
         });
-        s.on("api/room/admins.htm", r -> users(r, room(r, r.need("roomId")).admins, "managerList"));
+        s.on("api/room/admins.htm", r -> {
+            Store.Room room = room(r, r.need("roomId"));
+            JsonObject data = users(r, room.admins, "managerList");
+            Store.User me = r.userOrNull();
+            data.addProperty("isCreator", me != null && me.uid == room.ownerUid);
+            return data;
+        });
         s.on("api/room/addAdmin.htm", r -> manage(r, true, true));
         s.on("api/room/deleteAdmin.htm", r -> manage(r, true, false));
         s.on("api/room/forbid.htm", r -> manage(r, false, true));

@@ -2,6 +2,6 @@ package com.jalvebex.miroro.bean;
 
 public class ListResult implements java.io.Serializable {
     public int code;
-    public String data;
+    public Object data;
     public String message;
 }

@@ -1,6 +1,8 @@
 package com.jalvebex.miroro.constants;
 
+import java.util.ArrayList;
+
 public class PageResult implements java.io.Serializable {
-    public String canDelete;
-    public String list;
+    public boolean canDelete;
+    public ArrayList<UserInfo2> list;
 }

@@ -1,8 +1,10 @@
 package com.jalvebex.miroro.parser;
 
 import com.jalvebex.miroro.constants.ActionParams;
+import com.jalvebex.miroro.constants.PageResult;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.ScreenAd;
+import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.Comment;
 import com.jalvebex.miroro.data.RoomInfo;
@@ -60,6 +62,10 @@ public class ResponseParser
         CacheEntry entry = CommonParser.parseResult(json);
         JSONObject data = json == null ? null : json.optJSONObject("data");
         JSONObject card = data == null ? null : data.optJSONObject("userCardInfo");
+        if (card == null)
+        {
+            card = data;
+        }
         if (entry.count == 0 && card != null)
         {
             JSONObject meta = card.optJSONObject("meta");
@@ -152,6 +158,119 @@ public class ResponseParser
                 result.actionParams = params;
             }
         }
+        return result;
+    }
+
+    /**
+     * A user's info (the profile reply's "userCardInfo", or the user itself as a change returns
+     * it) as a UserInfo in data; the flag changes nothing for this reply.
+     */
+    public static ParseResult parseUserInfo(JSONObject json, boolean brief)
+    {
+        CacheEntry entry = parseUserInfo(json);
+        ParseResult result = new ParseResult();
+        result.code = entry.count;
+        result.message = entry.tag;
+        result.data = entry.payload;
+        return result;
+    }
+
+    /** The user a profile change returns: see parseUserInfo. */
+    public static ParseResult parseUser(JSONObject json)
+    {
+        return parseUserInfo(json, false);
+    }
+
+    /** Home banners: an array of cards, each an ActionParams that a tap opens. */
+    public static ParseResult parseBanners(JSONObject json)
+    {
+        ParseResult result = frame(json);
+        JSONArray array = json == null ? null : json.optJSONArray("data");
+        if (result.code == 0 && array != null)
+        {
+            ArrayList<ActionParams> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++)
+            {
+                JSONObject obj = array.optJSONObject(i);
+                if (obj != null)
+                {
+                    ActionParams p = new ActionParams();
+                    p.type = obj.optString("type");
+                    p.targetKey = obj.optString("targetKey");
+                    p.id = p.targetKey;
+                    p.name = obj.optString("name");
+                    p.title = p.name;
+                    p.uid = obj.optString("uid");
+                    p.userId = p.uid;
+                    p.avatar = obj.optString("cover");
+                    list.add(p);
+                }
+            }
+            result.data = list;
+        }
+        return result;
+    }
+
+    /** A room's managers: a PageResult whose canDelete says the caller may remove them. */
+    public static ParseResult parseManagerList(JSONObject json)
+    {
+        ParseResult result = frame(json);
+        JSONObject data = json == null ? null : json.optJSONObject("data");
+        if (result.code == 0 && data != null)
+        {
+            PageResult page = new PageResult();
+            page.canDelete = data.optBoolean("isCreator");
+            page.list = parseUsers(data.optJSONArray("managerList"), null);
+            result.data = page;
+        }
+        return result;
+    }
+
+    /** The users banned in a room, a page of them; nextCursor is the next page's breakpoint. */
+    public static ParseResult parseBlackList(JSONObject json)
+    {
+        ParseResult result = frame(json);
+        JSONObject data = json == null ? null : json.optJSONObject("data");
+        if (result.code == 0 && data != null)
+        {
+            result.nextCursor = data.optString("breakpoint");
+            result.data = parseUsers(data.optJSONArray("items"), result.nextCursor);
+        }
+        return result;
+    }
+
+    /** Users as UserInfo2 rows, each carrying the page's breakpoint. */
+    public static ArrayList<UserInfo2> parseUsers(JSONArray array, String breakpoint)
+    {
+        ArrayList<UserInfo2> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++)
+        {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj == null)
+            {
+                continue;
+            }
+            JSONObject meta = obj.optJSONObject("meta");
+            UserInfo2 user = new UserInfo2();
+            user.uid = obj.optString("uid");
+            user.nickname = obj.optString("nickname");
+            user.avatar = obj.optString("avatar");
+            user.gender = obj.optString("gender", "male");
+            user.roomId = obj.optString("roomId");
+            user.desc = obj.optString("signature");
+            user.fansCount = meta == null ? obj.optString("fansCount") : meta.optString("fansCount");
+            user.pushOn = obj.optBoolean("push");
+            user.breakpoint = breakpoint;
+            list.add(user);
+        }
+        return list;
+    }
+
+    private static ParseResult frame(JSONObject json)
+    {
+        ParseResult result = new ParseResult();
+        result.code = json == null ? -1 : json.optInt("code", -1);
+        result.message = json == null ? "" : json.optString("message", "");
         return result;
     }
 }
