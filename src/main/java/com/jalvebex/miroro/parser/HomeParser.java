@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.parser;
 
+import com.jalvebex.miroro.constants.UserRoomInfo;
 import com.jalvebex.miroro.data.ApiResult;
 import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.Packet;
@@ -213,5 +214,44 @@ public class HomeParser
             }
             Logger.info("Parser_Home", "updateTable() ----->");
         }
+    }
+
+    /**
+     * The follow tab's lives: one UserRoomInfo a live room of a followed anchor (id and roomId the
+     * room, thumb its cover, title its name, category its game, and the anchor's nickname, avatar
+     * and gender). key is the next page's breakpoint; payload is empty, not null, on code 0.
+     */
+    public static CacheEntry parseFollowLiveList(JSONObject jsonObject)
+    {
+        CacheEntry entry = new CacheEntry();
+        entry.count = jsonObject == null ? -1 : jsonObject.optInt("code", -1);
+        entry.tag = jsonObject == null ? "" : jsonObject.optString("message", "");
+        JSONObject data = jsonObject == null ? null : jsonObject.optJSONObject("data");
+        if (entry.count == 0 && data != null)
+        {
+            ArrayList<Object> list = new ArrayList<Object>();
+            JSONArray items = data.optJSONArray("items");
+            for (int i = 0; items != null && i < items.length(); i++)
+            {
+                JSONObject item = items.optJSONObject(i);
+                JSONObject room = item == null ? null : item.optJSONObject("room");
+                if (room != null)
+                {
+                    UserRoomInfo info = new UserRoomInfo();
+                    info.id = room.optString("roomId");
+                    info.roomId = info.id;
+                    info.thumb = room.optString("cover");
+                    info.title = room.optString("name");
+                    info.category = room.optString("gameName");
+                    info.nickname = room.optString("nickname");
+                    info.avatar = room.optString("avatar");
+                    info.gender = room.optString("gender", "male");
+                    list.add(info);
+                }
+            }
+            entry.payload = list;
+            entry.key = data.optString("breakpoint");
+        }
+        return entry;
     }
 }

@@ -50,7 +50,7 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
 				if (isAttached())
 				{
 					view.setLoadState(2);
-					CacheEntry entry = MessageParser.parseMessages(jo);
+					CacheEntry entry = MessageParser.parseReplyMessages(jo);
 					int count = entry.count;
 					String msg = entry.tag;
 					if (count == 0 || entry.payload != null)
