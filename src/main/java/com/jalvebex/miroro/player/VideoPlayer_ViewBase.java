@@ -2763,7 +2763,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
      */
     protected void openRechargePage() {
         String url = LoginHelper.buildUrl(RequestManager.getUrl(4), context instanceof VideoPlayer ? ((VideoPlayer)context).getPlayInfo().source : null);
-        Navigator.openWebPage(getContext(), url, getContext().getString(R.string.str_ownmoney_title));
+        Navigator.openH5(getContext(), url, getContext().getString(R.string.str_ownmoney_title));
         EventTracker.reportRecharge(getContext(), "16", true);
     }
 

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.base.bus.events.ImEvent;
 import com.jalvebex.miroro.data.CategoryItem;
@@ -28,7 +29,7 @@ import com.jalvebex.miroro.im.session.ChatSessionManager;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.ui.Activity_Common;
 import com.jalvebex.miroro.ui.Activity_Download;
-import com.jalvebex.miroro.view.activity.FeedBackActivity;
+import com.jalvebex.miroro.ui.Activity_FeedBack_;
 import com.jalvebex.miroro.view.activity.FilterLiveActivity;
 import com.jalvebex.miroro.view.activity.H5Activity;
 import com.jalvebex.miroro.view.activity.SearchActivity;
@@ -58,7 +59,7 @@ import com.jalvebex.miroro.view.activity.topic.TopicDetailActivity;
 import com.jalvebex.miroro.view.activity.topic.TopicHotDynamicsActivity;
 import com.jalvebex.miroro.view.activity.topic.TopicListActivity;
 import com.jalvebex.miroro.view.activity.user.EditAutographActivity;
-import com.jalvebex.miroro.view.activity.user.RoomInfoActivity;
+import com.jalvebex.miroro.view.activity.RoomInfoActivity;
 import com.jalvebex.miroro.view.activity.user.UserAttentionActivity;
 import com.jalvebex.miroro.view.dialog.UserProfileDialog;
 import com.jalvebex.miroro.view.dialog.dynamics.PostDynamicsDialog;
@@ -370,7 +371,7 @@ public class Navigator {
     }
 
     public static void openFeedBack(Context context) {
-        Intent intent = new Intent(context, FeedBackActivity.class);
+        Intent intent = new Intent(context, Activity_FeedBack_.class);
         context.startActivity(intent);
         LoginHelper.applyTransition(context, true);
     }
@@ -673,5 +674,27 @@ public class Navigator {
         intent.putExtra("canGoback", canCancel);
         context.startActivity(intent);
         LoginHelper.applyTransition(context,true);
+    }
+
+    /** Joins a voice mic room from a link; ss and fromSource say where the link came from. */
+    public static void openMicRoom(Context context, String roomId, String key, String ss, String fromSource) {
+        if (LoginHelper.checkLogin(context, null)) {
+            Intent intent = new Intent(context, PublicRoomActivity.class);
+            intent.putExtra("role", 0);
+            intent.putExtra("roomId", StringUtils.parseRoomId(roomId));
+            intent.putExtra("key", key);
+            intent.putExtra("_ss", ss);
+            intent.putExtra("_fromSource", fromSource);
+            context.startActivity(intent);
+        }
+    }
+
+    /** The find-password page, with the phone number typed so far. */
+    public static void openFindPassword(Context context, String phone) {
+        String url = ApiClient.getUrl(13);
+        if (!StringUtils.isEmpty(phone)) {
+            url = android.net.Uri.parse(url).buildUpon().appendQueryParameter("phone", phone.replace(" ", "")).build().toString();
+        }
+        openH5(context, url, context.getString(R.string.str_findpwd_title));
     }
 }

@@ -183,7 +183,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 if (!StringUtils.isNullOrEmpty(recommendNodes) && position < recommendNodes.size()) {
                     DownloadNode node = recommendNodes.get(position);
                     if (node != null && !StringUtils.isEmpty(node.detailUrl)) {
-                        Navigator.openWeb(context, node.detailUrl, null);
+                        Navigator.openH5(context, node.detailUrl, null);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
             case R.id.btn_video_gift:
                 //礼物界面
                 String url = RequestManager.getUrl(22);
-                Navigator.openWeb(context, url, context.getResources().getString(R.string.game_zone_gift));
+                Navigator.openH5(context, url, context.getResources().getString(R.string.game_zone_gift));
                 break;
             case R.id.btn_mutiple://多选
                 setSelectMode(SELECTABLE);
@@ -743,7 +743,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
         if (position < taskAdapter.getNodes().size()) {
             final DownloadNode node = taskAdapter.getNodes().get(position);
             if (node != null && !StringUtils.isEmpty(node.detailUrl)) {
-                Navigator.openWeb(context, node.detailUrl, node.name);
+                Navigator.openH5(context, node.detailUrl, node.name);
             }
         }
     }
@@ -1109,7 +1109,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                         } else if (DownloadStatusUtils.hasGift(node.status)) {
                             if (LoginHelper.checkLogin(context, null)) {
                                 String url = RequestManager.webHost + "m/game/detail.htm?gameId=" + node.gameId + "&showbag=1";
-                                Navigator.openWeb(context, url, getString(R.string.str_get_gift));
+                                Navigator.openH5(context, url, getString(R.string.str_get_gift));
                             }
                         } else if (DownloadStatusUtils.isInstalled(node.status)) {
                             LoginHelper.launchApp(context, node.packageName, true);
@@ -1531,7 +1531,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
             moreGameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.openWeb(context, banner.url, context.getResources().getString(R.string.discover_game_center));
+                    Navigator.openH5(context, banner.url, context.getResources().getString(R.string.discover_game_center));
                     EventTracker.onEvent(context, "游戏中心_num", "下载页");
                 }
             });

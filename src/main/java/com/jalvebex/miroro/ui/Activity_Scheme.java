@@ -118,7 +118,7 @@ public class Activity_Scheme extends Activity
 								exitToMain();
 								return;
 							}
-							Navigator.openGameZone(this, gameId);
+							Navigator.openGame(this, gameId);
 						}
 						else if(type.equals("list"))
 						{

@@ -282,13 +282,13 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 		case R.string.str_setting_kefu:
 			{
 				String url = ApiClient.getUrl(16);
-				Navigator.openWeb(context, url, context.getResources().getString(R.string.str_setting_kefu));
+				Navigator.openH5(context, url, context.getResources().getString(R.string.str_setting_kefu));
 			}
 			break;
 		case R.string.str_setting_shengming:
 			{
 				String url = ApiClient.getUrl(5);
-				Navigator.openWeb(context, url, context.getResources().getString(R.string.str_setting_shengming));
+				Navigator.openH5(context, url, context.getResources().getString(R.string.str_setting_shengming));
 			}
 			break;
 		case R.string.str_setting_about:
@@ -296,7 +296,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 				String versionName = DeviceUtils.getVersionName(KasConfigManager.application);
 				// The app's version name is passed to the about page as a query parameter.
 				String url = ApiClient.getUrl(15)+"?version="+versionName;
-				Navigator.openWeb(context, url, context.getString(R.string.str_setting_about));
+				Navigator.openH5(context, url, context.getString(R.string.str_setting_about));
 			}
 			break;
 		case R.string.str_setting_clean:
@@ -369,7 +369,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 	 */
 	private void openFeedback()
 	{
-    	Navigator.openFeedback(context);
+    	Navigator.openFeedBack(context);
 	}
 	
 	/**
@@ -620,7 +620,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 	
 	private void openStatement()
 	{
-    	Navigator.openSubscribeNotify(context);
+    	Navigator.openSingleFragment(context, 8);
 	}
 
 	/**

@@ -338,7 +338,7 @@ public class ViewWelcome extends Fragment {
                     // This marks the jump for onResume. If the countdown ends first, finished
                     // stops a second notice to the host.
                     jumpPending = true;
-                    Navigator.openWebPage(context, screenAd.linkUrl, getString(R.string.app_name));
+                    Navigator.openH5(context, screenAd.linkUrl, getString(R.string.app_name));
                 }
             });
         }

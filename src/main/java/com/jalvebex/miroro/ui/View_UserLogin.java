@@ -310,7 +310,7 @@ public class View_UserLogin extends BaseLoginFragment
             {
                 VdsAgent.onClick(this, v);
                 String url = RequestManager.getWebUrl(14);
-                Navigator.openWeb(context, url, context.getResources().getString(R.string.login_agreement));
+                Navigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }
         });
         ClickSpan clickableSpan = new ClickSpan(context, span);

@@ -223,7 +223,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         List<Rank> comments = presenter.comments;
                         if (position >= 0 && position < comments.size()) {
                             JSONObject json = LoginHelper.buildJson("_fromView", "19");
-                            Navigator.openUserSpace(activity, json, null, comments.get(position).stats.title, null, false);
+                            Navigator.showUserProfile(activity, json, null, comments.get(position).stats.title, null, false);
                         }
                         break;
                     case R.id.iv_delete:
@@ -385,7 +385,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 List<Ranking> gifts = presenter.giftRankings;
                 if (position >= 0 && position < gifts.size()) {
                     JSONObject json = LoginHelper.buildJson("_fromView", "19");
-                    Navigator.openUserSpace(activity, json, null, gifts.get(position).stats.title, null, false);
+                    Navigator.showUserProfile(activity, json, null, gifts.get(position).stats.title, null, false);
                 }
             }
         }) {
@@ -679,7 +679,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 Order order = presenter.getOrder();
                 if (order != null) {
                     JSONObject json = LoginHelper.buildJson("_fromView", "19");
-                    Navigator.openUserSpace(activity, json, null, order.seller, null, false);
+                    Navigator.showUserProfile(activity, json, null, order.seller, null, false);
                 }
             }
             break;
@@ -860,7 +860,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                             @Override
                             public void onClick(View v) {
                                 JSONObject json = LoginHelper.buildJson("_fromView", "19");
-                                Navigator.openUserSpace(activity, json, null, fans.stats.title, null, false);
+                                Navigator.showUserProfile(activity, json, null, fans.stats.title, null, false);
                             }
                         });
                 // Liker names are joined with a full-width comma placed before every name except
@@ -876,7 +876,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             String videoId = presenter.getVideoId();
-                            Navigator.openLikeList(activity, videoId);
+                            Navigator.openDynamicsLikeList(activity, videoId);
                         }
                     });
             sb.appendSpan(activity.getString(R.string.dynamics_detail_like_total, NumberFormatUtil.format(gallery.likeCount)),

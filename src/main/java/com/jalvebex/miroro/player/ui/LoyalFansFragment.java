@@ -164,7 +164,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 FansItem item = users.get(pos);
                 // A list item opens the user card without the current user id and without
                 // requiring login, unlike the header avatars.
-                Navigator.showUserCard(context, fromParams, roomId, item.user.uid, null, false);
+                Navigator.showUserProfile(context, fromParams, roomId, item.user.uid, null, false);
             }
         }) {
             @Override
@@ -505,7 +505,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
             case R.id.rl_loyal_topbar:
                 StringBuilder sb = new StringBuilder(RequestManager.getWebUrl(27));
                 sb.append("?roomId=").append(roomId);
-                Navigator.openWebView(context, sb.toString(), "");
+                Navigator.openH5(context, sb.toString(), "");
                 break;
             case R.id.tv_loyal_open:
             case R.id.tv_click_open:
@@ -514,12 +514,12 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 // instead of declaring it again.
                 sb = new StringBuilder(RequestManager.getWebUrl(26));
                 sb.append("?roomId=").append(roomId);
-                Navigator.openWebView(context, sb.toString(), "");
+                Navigator.openH5(context, sb.toString(), "");
                 break;
             case R.id.rl_fans_open_rl:
                 sb = new StringBuilder(RequestManager.getWebUrl(28));
                 sb.append("?roomId=").append(roomId);
-                Navigator.openWebView(context, sb.toString(), "");
+                Navigator.openH5(context, sb.toString(), "");
 
                 break;
             case R.id.iv_avatar2:
@@ -547,7 +547,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
         // The profile card opens only when someone is logged in, and the current user id is passed
         // along. With no login, the tap does nothing.
         if (LoginManager.getInstance().getUserInfo() != null) {
-            Navigator.showUserCard(context, fromParams, roomId, uid, String.valueOf(LoginManager.getInstance().getUserInfo().userId), false);
+            Navigator.showUserProfile(context, fromParams, roomId, uid, String.valueOf(LoginManager.getInstance().getUserInfo().userId), false);
         }
     }
 

@@ -706,7 +706,7 @@ public class View_BlackList extends RelativeLayout
                             if (user != null)
                             {
                                 JSONObject categroyData = LoginHelper.buildJson("_fromView", "7", "categoryname", "黑名单列表");
-                                Navigator.openUserSpace(mContext, categroyData, null, user.uid,
+                                Navigator.showUserProfile(mContext, categroyData, null, user.uid,
                                         null, true);
                             }
                         }

@@ -120,10 +120,10 @@ public class View_Fans extends View_Base
 				if(fanList != null && pos >= 0 && pos < fanList.size()){
 					if(fansType==2){//麦上人物列表
 						JSONObject jo = LoginHelper.buildJson("_fromView","7","categoryname","粉丝列表");
-						Navigator.openUserProfile(context, jo, roomId, fanList.get(pos).uid, userId,false);
+						Navigator.showUserProfile(context, jo, roomId, fanList.get(pos).uid, userId,false);
 					}else{
 						JSONObject jo = LoginHelper.buildJson("_fromView","7","categoryname","粉丝列表");
-						Navigator.openUserProfile(context,jo,null,fanList.get(pos).uid,userId,true);
+						Navigator.showUserProfile(context,jo,null,fanList.get(pos).uid,userId,true);
 					}
 				}
 			}

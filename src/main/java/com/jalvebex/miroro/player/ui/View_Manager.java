@@ -475,7 +475,7 @@ public class View_Manager extends RelativeLayout
 							if(userInfo != null)
 							{
 								JSONObject source = LoginHelper.buildJson("_fromView", "7", "categoryname", "房间管理列表");
-								Navigator.openUserProfile(context, source, null, userInfo.uid, null, true);
+								Navigator.showUserProfile(context, source, null, userInfo.uid, null, true);
 							}
 						}
 					}

@@ -77,7 +77,7 @@ class NoticeHolder extends RecyclerView.ViewHolder implements View.OnClickListen
     {
         if (context != null)
         {
-            Navigator.openLink(context, item.header.link, context.getString(R.string.discover_news));
+            Navigator.openH5(context, item.header.link, context.getString(R.string.discover_news));
         }
     }
 
@@ -86,7 +86,7 @@ class NoticeHolder extends RecyclerView.ViewHolder implements View.OnClickListen
     {
         if (context != null)
         {
-            Navigator.openLink(context, item.items.get(postion).link, context.getString(R.string.discover_news));
+            Navigator.openH5(context, item.items.get(postion).link, context.getString(R.string.discover_news));
         }
     }
 }

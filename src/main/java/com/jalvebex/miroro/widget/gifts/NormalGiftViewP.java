@@ -231,7 +231,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                         uid = null;
                     }
                     String url = LoginHelper.buildUrl(requestUrl, uid);
-                    Navigator.openWebPage(getContext(), url, getContext().getString(R.string.str_ownmoney_title));
+                    Navigator.openH5(getContext(), url, getContext().getString(R.string.str_ownmoney_title));
                     EventTracker.reportRecharge(getContext(), "16", landscape);
                 }
             });

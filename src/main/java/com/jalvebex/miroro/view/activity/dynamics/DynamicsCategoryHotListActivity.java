@@ -68,7 +68,7 @@ public class DynamicsCategoryHotListActivity extends BaseActivity implements Vie
                 finish();
                 break;
             case R.id.tv_join:
-                Navigator.startPostInCategory(context, null, categoryId, categoryName);
+                Navigator.openGraphicDynamic(context, null, categoryId, categoryName);
                 break;
         }
     }

@@ -157,14 +157,14 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
                 {
                     postMenu.a();
                 }
-                Navigator.startUploadVideo(context, null, null, null);
+                Navigator.openVideoUpload(context, null, null, null);
                 break;
             case R.id.btn_edit:
                 if (postMenu.d())
                 {
                     postMenu.a();
                 }
-                Navigator.startEditDynamics(context,null,null,null);
+                Navigator.openGraphicDynamic(context,null,null,null);
                 break;
             case R.id.tv_all:
             case R.id.tv_image_text:

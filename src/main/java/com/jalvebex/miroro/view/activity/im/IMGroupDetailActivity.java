@@ -254,7 +254,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                     return;
                 }
                 if (isManager()) {
-                    Navigator.openGroupTags(context, groupInfo.id, groupInfo.tags);
+                    Navigator.openEditGroupTags(context, groupInfo.id, groupInfo.tags);
                 }
                 break;
             case R.id.btn_invite:// 邀请成员
@@ -262,7 +262,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                 if (menuEnter.isExpanded()) {
                     menuEnter.collapse();
                 }
-                Navigator.openInviteMembers(context, groupId);
+                Navigator.openGroupInvite(context, groupId);
                 break;
             case R.id.btn_apply: // 申请加群
                 if (menuEnter.isExpanded()) {
@@ -278,7 +278,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                     loadGroupInfo();
                     return;
                 }
-                Navigator.openApplyJoin(context, groupInfo.id, groupInfo.name);
+                Navigator.openGroupApply(context, groupInfo.id, groupInfo.name);
                 break;
         }
     }

@@ -77,7 +77,7 @@ public class TopicHotDynamicsActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_join:
                 // The post screen opens with this topic's title. The other arguments stay null.
-                Navigator.openPostDynamics(context, title, null, null);
+                Navigator.showPostDynamics(context, null, null, title);
                 break;
         }
     }

@@ -57,7 +57,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_join:
                 // No topic is preset here, so every post field starts empty.
-                Navigator.openPostDynamics(context, null, null, null);
+                Navigator.showPostDynamics(context, null, null, null);
                 break;
         }
     }

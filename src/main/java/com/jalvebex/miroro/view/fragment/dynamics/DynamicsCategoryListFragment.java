@@ -115,7 +115,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, TimelineCategory target) {
                 if (type == 1) {
-                    Navigator.openCategoryDetail(context, target.id, target.name);
+                    Navigator.openDynamicsCategoryDetail(context, target.id, target.name);
                 } else {
                     // Both accepted values return the same "categoryId" and "categoryName" extras
                     // with RESULT_OK. Any other value makes the tap do nothing.

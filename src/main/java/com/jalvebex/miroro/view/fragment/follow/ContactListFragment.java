@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.bus.events.model.RefreshSubscribeEvent;
@@ -152,7 +153,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                         if (!obj.isLiveRoom) {
                                             MicRoomNavigator.enterRoom(roomId);
                                         } else {
-                                            Navigator.openRoom(getActivity(), obj.targetKey, null);
+                                            LoginHelper.open(getActivity(), "1", obj.targetKey, null, null);
                                         }
                                         break;
                                     case "4":
@@ -166,7 +167,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                 }
                             } else {
                                 JSONObject pj = ItemHelper.buildJson();
-                                Navigator.openUserSpace(mContext, pj, null, obj.uid, String
+                                Navigator.showUserProfile(mContext, pj, null, obj.uid, String
                                         .valueOf(SessionManager.getInstance().getUser().uid), false);
                             }
                         } catch (Exception e) {

@@ -239,7 +239,7 @@ public class FollowMainFragment extends BaseFragment implements
 				break;
 			case R.id.im_to_attention:
 				if (LoginHelper.checkLogin(context, null)){
-					Navigator.openAttention(context);
+					Navigator.openUserAttention(context);
 				}
 				break;
 			case R.id.tv_regist:

@@ -222,28 +222,28 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.rl_game_center: // 游戏中心
                 String url = RequestManager.getUrl(21);
-                Navigator.openWebPage(context, url, context.getString(R.string.discover_game_center));
+                Navigator.openH5(context, url, context.getString(R.string.discover_game_center));
 
                 EventTracker.onEvent(context, "游戏中心_num", "发现页");
 
                 break;
             case R.id.rl_game_event: // 游戏赛事
                 url = RequestManager.getUrl(20);
-                Navigator.openWebPage(context, url, context.getString(R.string.discover_game_event));
+                Navigator.openH5(context, url, context.getString(R.string.discover_game_event));
 
                 EventTracker.onEvent(context, "活动赛事_num", null);
 
                 break;
             case R.id.rl_news: // 新闻资讯
                 url = RequestManager.getUrl(3);
-                Navigator.openWebPage(context, url, context.getString(R.string.str_news));
+                Navigator.openH5(context, url, context.getString(R.string.str_news));
 
                 EventTracker.onEvent(context, "新闻资讯_num", null);
 
                 break;
             case R.id.rl_rank_list: // 排行榜
                 url = RequestManager.getUrl(2);
-                Navigator.openWebPage(context, url, getString(R.string.str_billboard));
+                Navigator.openH5(context, url, getString(R.string.str_billboard));
 
                 EventTracker.onEvent(context, "榜单_num", null);
 
@@ -255,7 +255,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                 url = LoginHelper.buildJsonString("_fromView", "3", "_fromPos", "23");
                 if (LoginHelper.checkLogin(context, url)) {
                     url = RequestManager.getUrl(10);
-                    Navigator.openWebPage(context, url, context.getResources().getString(R.string.str_propstore_title));
+                    Navigator.openH5(context, url, context.getResources().getString(R.string.str_propstore_title));
 
                     EventTracker.onEvent(context, "道具商场_num", null);
 

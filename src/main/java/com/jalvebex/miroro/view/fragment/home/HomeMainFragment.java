@@ -51,7 +51,7 @@ public class HomeMainFragment extends BaseFragment implements ViewPager.OnPageCh
 			@Override
 			public void onDebouncedClick(View v)
 			{
-				Navigator.openCategory(context, 1, "", "");
+				Navigator.openFilterLive(context, 1, "", "");
 				Analytics.onEvent("");
 			}
 		});

@@ -556,7 +556,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.iv_message:
-                Navigator.openMessageCenter(activity, badgeData, 0);
+                Navigator.openSystemMessage(activity, badgeData, 0);
                 EventTracker.onEvent(activity, "", null);
                 //统计
                 Analytics.report("");
@@ -595,7 +595,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                         e.printStackTrace();
                     }
                     sUrl = LoginHelper.appendParams(sUrl, jsonAppend.toString());
-                    Navigator.openWebPage(activity, sUrl, getString(R.string.str_ownmoney_title));
+                    Navigator.openH5(activity, sUrl, getString(R.string.str_ownmoney_title));
                     EventTracker.reportRecharge(activity, "13", true);
                     EventTracker.onEvent(activity, "", null);
                 }
@@ -613,7 +613,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     }
                     ((MiroRoTV) activity).hideSignInAlert();
                     String url = ApiClient.buildUrl(1);
-                    Navigator.openWebPage(activity, url, getString(R.string.str_sign));
+                    Navigator.openH5(activity, url, getString(R.string.str_sign));
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -622,7 +622,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     String sUrl = ApiClient.buildUrl(9);
-                    Navigator.openWebPage(activity, sUrl, activity.getResources().getString(R.string.str_myprop));
+                    Navigator.openH5(activity, sUrl, activity.getResources().getString(R.string.str_myprop));
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -632,7 +632,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 {
                     //go to my benefit
                     String sUrl = ApiClient.buildUrl(11);
-                    Navigator.openWebPage(activity, sUrl, activity.getResources().getString(R.string.str_mybenefit));
+                    Navigator.openH5(activity, sUrl, activity.getResources().getString(R.string.str_mybenefit));
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -640,7 +640,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 param = LoginHelper.buildJsonString("_fromView", "13", "_fromPos", "21");
                 if (LoginHelper.checkLogin(activity, param))
                 {
-                    Navigator.openPlayHistory(activity, 1);
+                    Navigator.openSingleFragment(activity, 1);
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -655,7 +655,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.rl_my_game:
-                Navigator.openMyGames(activity);
+                Navigator.openDownload(activity);
                 EventTracker.onEvent(activity, "", null);
                 break;
             case R.id.rl_my_setting:
@@ -666,7 +666,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.rl_my_help:
                 String sUrl = ApiClient.buildUrl(17);
-                Navigator.openWebPage(activity, sUrl, activity.getResources().getString(R.string.str_settings_help));
+                Navigator.openH5(activity, sUrl, activity.getResources().getString(R.string.str_settings_help));
                 EventTracker.onEvent(activity, "", null);
                 break;
         }

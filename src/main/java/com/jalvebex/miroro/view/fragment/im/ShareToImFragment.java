@@ -611,7 +611,7 @@ public class ShareToImFragment extends BaseFragment
                             Navigator.startGroupChat(context, target.id, target.name, target.image);
                         }else if(target instanceof UserProfile)
                         {
-                            Navigator.startUserChat(context, target.id, target.name, target.image);
+                            Navigator.openImConversation(context, target.id, target.name, target.image);
                         }
                     }
                 }

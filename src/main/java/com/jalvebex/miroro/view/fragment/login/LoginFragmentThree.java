@@ -116,7 +116,7 @@ public class LoginFragmentThree extends BaseLoginFragment {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 String url = RequestManager.getUrl(14);
-                Navigator.openWebView(context, url, context.getResources().getString(R.string.login_agreement));
+                Navigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }
         });
         ClickableTextSpan cs2 = new ClickableTextSpan(context, privecyUrl);

@@ -233,7 +233,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     private void openSubNotify() {
         String extra = LoginHelper.buildJsonString("_fromView", "41");
         if (LoginHelper.checkLogin(context, extra)){
-            Navigator.openSubscribeNotify(context);
+            Navigator.openSingleFragment(context, 8);
         }
     }
 
@@ -281,7 +281,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
         // The version name is appended unencoded; with version 5.2.1 the url ends in
         // "?version=5.2.1".
         String aboutUrl = RequestManager.getUrl(15) + "?version=" + version;
-        Navigator.openWeb(context, aboutUrl, context.getString(R.string.str_setting_about));
+        Navigator.openH5(context, aboutUrl, context.getString(R.string.str_setting_about));
     }
 
     private void checkUpdate() {
@@ -327,7 +327,7 @@ public class SettingFragment extends BaseFragment implements UpdateChecker.Callb
     }
 
     private void openSuggest() {
-        Navigator.openFeedback(context);
+        Navigator.openFeedBack(context);
     }
 
     private void onWifiItemClicked() {

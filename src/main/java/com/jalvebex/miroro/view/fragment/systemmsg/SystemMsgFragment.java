@@ -80,7 +80,7 @@ public class SystemMsgFragment extends BaseFragment
                 else
                 {
                     Logger.info(SystemMsgFragment.this.TAG, "detail url sys_msg");
-                    Navigator.openWebPage(SystemMsgFragment.this.mContext, bean.url, bean.title);
+                    Navigator.openH5(SystemMsgFragment.this.mContext, bean.url, bean.title);
                 }
             }
         })

@@ -77,7 +77,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 // page whatever the message type.
                 if (v.getId() == R.id.iv_thumb) {
                     JSONObject fromViewJson = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
-                    Navigator.showUserPage(context, fromViewJson, null, doll.uid, null, true);
+                    Navigator.showUserProfile(context, fromViewJson, null, doll.uid, null, true);
 
                 } else if ("2".equals(doll.type) && !StringUtils.isEmpty(doll.timelineId) && !"-1".equals(doll.timelineId)) {
                     ActionParams actionParams = new ActionParams();

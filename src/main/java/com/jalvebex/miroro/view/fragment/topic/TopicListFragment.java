@@ -87,7 +87,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         adapter = new TopicListAdapter(presenter.items, new ItemClickListener<TopicItem>() {
             @Override
             public void onItemClick(View view, TopicItem topicItem) {
-                Navigator.openTopic(context, topicItem.id, topicItem.title);
+                Navigator.openTopicDetail(context, topicItem.id, topicItem.title);
             }
         });
 

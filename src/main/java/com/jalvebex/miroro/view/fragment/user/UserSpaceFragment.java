@@ -271,15 +271,15 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             case R.id.tv_fans_list:
                 if (isSelf)
                 {
-                    Navigator.openMyFans(mContext);
+                    Navigator.openSingleFragment(mContext, 10);
                 }
                 else
                 {
-                    Navigator.openFans(mContext, userDetail.region);
+                    Navigator.openUserRoomInfo(mContext, userDetail.region);
                 }
                 break;
             case R.id.tv_subscribe_list:
-                Navigator.openSubscriptions(mContext, userDetail.region);
+                Navigator.openUserRoomInfoAlt(mContext, userDetail.region);
                 break;
             case R.id.detail_icon:
                 if (isSelf)
@@ -309,7 +309,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                             "_fromPos", "10");
                     if (LoginHelper.checkLogin(mContext, extra))
                     {
-                        Navigator.openChat(mContext, userDetail.region, userDetail.userKey, userDetail.phone);
+                        Navigator.openImConversation(mContext, userDetail.region, userDetail.userKey, userDetail.phone);
                     }
 
                 }
