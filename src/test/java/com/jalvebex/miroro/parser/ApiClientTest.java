@@ -1,8 +1,12 @@
 package com.jalvebex.miroro.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.data.CacheEntry;
+import com.jalvebex.miroro.data.RoomInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -10,7 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.jalvebex.miroro.toolkit.update.UpdateRequest;
 
 import server.ApiServer;
 import tv.miroro.zues.CryptoUtils;
@@ -24,6 +31,7 @@ public class ApiClientTest {
     /** What one ApiCallback received. */
     static class Result implements ApiCallback {
         JSONObject json;
+        String body;
         int failure;
         boolean done;
 
@@ -31,6 +39,7 @@ public class ApiClientTest {
         }
 
         public void onSuccess(String body, JSONObject json) {
+            this.body = body;
             this.json = json;
             done = true;
         }
@@ -62,18 +71,28 @@ public class ApiClientTest {
         server.stop();
     }
 
+    /** As LoginManager logs in: encrypted password, reply read by ResponseParser.parseUser. */
     @Test
     public void loginChecksThePasswordAndGivesAToken() throws Exception {
         Result bad = new Result();
         ApiClient.getInstance().login(bad, "13800000001", CryptoUtils.encrypt("wrong"), "imei", null);
-        assertEquals(1112, bad.await().json.getInt("code"));
+        CacheEntry refused = ResponseParser.parseUser(bad.await().json, true);
+        assertEquals(1112, refused.count);
+        assertNull(refused.payload);
 
         Result good = new Result();
         ApiClient.getInstance().login(good, "13800000001", CryptoUtils.encrypt("123456"), "imei", null);
-        JSONObject data = good.await().json.getJSONObject("data");
-        assertEquals(0, good.json.getInt("code"));
-        assertEquals("Alice", data.getString("nickname"));
-        assertNotNull(data.getString("token"));
+        CacheEntry entry = ResponseParser.parseUser(good.await().json, true);
+        assertEquals(0, entry.count);
+        RoomInfo user = (RoomInfo) entry.payload;
+        assertEquals("Alice", user.anchorName);
+        assertTrue(user.startTime > 0);
+
+        // The token opens the session: a request that needs it now succeeds.
+        ApiClient.getInstance().token = user.title;
+        Result balance = new Result();
+        ApiClient.getInstance().requestBalance(balance);
+        assertEquals(0, balance.await().json.getInt("code"));
     }
 
     @Test
@@ -90,5 +109,20 @@ public class ApiClientTest {
         ApiClient.getInstance().getHotWords(r);
         assertEquals(-1, r.await().failure);
         server.start(0);
+    }
+
+    /** The update check signs its query (CryptoUtils.digest); the server answers only a good signature. */
+    @Test
+    public void signedUpdateRequestFindsNewerPackage() throws Exception {
+        KasConfigManager.application = RuntimeEnvironment.getApplication(); // as the app's start sets it
+        String url = ApiClient.baseUrl + "v2/osmcommon?";
+        Result older = new Result();
+        UpdateRequest.request(url, older, "method", "common.getUpdateVersionInfo", "app_name", "com.jalvebex.funcso", "app_version", "1");
+        older.await();
+        assertTrue(older.body, older.body.contains("rc=\"0\"") && older.body.contains("<apk_versionCode>2<"));
+
+        Result current = new Result();
+        UpdateRequest.request(url, current, "method", "common.getUpdateVersionInfo", "app_name", "com.jalvebex.funcso", "app_version", "2");
+        assertTrue(current.await().body.contains("rc=\"1\""));
     }
 }

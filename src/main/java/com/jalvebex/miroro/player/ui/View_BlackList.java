@@ -23,7 +23,7 @@ import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.network.ResponseParser;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.ui.BaseListAdapter;
 import com.jalvebex.miroro.util.ItemViewHolder;
 import com.jalvebex.miroro.prefs.LoginHelper;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
@@ -684,7 +684,7 @@ public class View_BlackList extends RelativeLayout
                 view = mInflater.inflate(R.layout.blacklist_item, null);
             }
             ItemViewHolder holder = new ItemViewHolder(view);
-            holder.setOnItemClickListener(new ItemClickListener()
+            holder.setOnItemClickListener(new OnItemClickListener()
             {
                 @Override
                 public void onItemClick(View v, int position)

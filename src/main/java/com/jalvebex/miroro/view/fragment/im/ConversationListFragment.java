@@ -87,9 +87,9 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.ViewUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.builder.ItemDecorationBuilder;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.emoji.Emoji;
 import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
@@ -110,10 +110,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	public KPSwitchPanelLinearLayout panelContainer;// 表情和扩展容器
 	private RecyclerView conversationListView;// 会话列表
 	private List<Conversation> conversations = new ArrayList<>();// 会话数据
-	private BaseRecyclerAdapter<Conversation> conversationAdapter;//会话列表适配器
+	private RecyclerAdapter<Conversation> conversationAdapter;//会话列表适配器
 	private RecyclerView messageListView;// 消息列表
 	private MessageAdapter messageAdapter;// 消息适配器
-	private KasLinearLayoutManager messageLayoutManager;
+	private LinearLayoutManager messageLayoutManager;
 	private RelativeLayout headerLayout;//标题栏
 	private TextView headerTitle;//会话名称
 	private TextView headerStatus;//会话状态
@@ -289,11 +289,11 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 {
                     if(!StringUtils.isEmpty(emoji.type) && (emoji.type.equals("2") || emoji.type.equals("1")))
                     {
-                        sendTextMessage(emoji.code, EmojiManager.buildResultJson(emoji));
+                        sendTextMessage(emoji.value, EmojiManager.buildResultJson(emoji));
                     }
                     else
                     {
-                        if("backspace".equals(emoji.code))
+                        if("backspace".equals(emoji.value))
                         {
                             primaryMenu.onBackspace();
                         }
@@ -340,10 +340,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         });
         conversationListView = (RecyclerView) root.findViewById(R.id.lv_conversation_list);
         conversationListView.setHasFixedSize(true);
-        conversationListView.setLayoutManager(new KasLinearLayoutManager(context, KasLinearLayoutManager.VERTICAL, false));
+        conversationListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         final int padding = context.getResources().getDimensionPixelSize(R.dimen.im_message_unread_padding);
 
-        conversationAdapter = new BaseRecyclerAdapter<Conversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener()
+        conversationAdapter = new RecyclerAdapter<Conversation>(conversations, R.layout.im_item_conversation_list, new OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, final int position)
@@ -421,7 +421,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             }
         }){
             @Override
-            public void convert(ViewHolder holder, Conversation c)
+            public void bindItem(ViewHolder holder, Conversation c)
             {
                 RelativeLayout rl_item_root = (RelativeLayout) holder.getView(R.id.rl_item_root);
                 rl_item_root.setBackgroundResource(c.selected?R.drawable.im_conversation_item_selected:0);
@@ -506,7 +506,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
         // 初始化聊天列表
         messageListView = (RecyclerView) root.findViewById(R.id.lv_message_list);
-        messageListView.setLayoutManager(messageLayoutManager = new KasLinearLayoutManager(context, KasLinearLayoutManager.VERTICAL, false));
+        messageListView.setLayoutManager(messageLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 		messageListView.setHasFixedSize(true);
         ItemDecorationBuilder builder = new ItemDecorationBuilder(getActivity());
         ((ItemDecorationBuilder) builder.setColor(android.R.color.transparent).setup()).setPaddingTop(R.dimen.im_message_padding_top);

@@ -18,19 +18,19 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 
 import java.util.List;
 
-import tv.miroro.zues.utils.EmptyUtils;
-import tv.miroro.zues.widget.adapterview.OnItemChildClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerViewAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
+import tv.miroro.zues.utils.StringUtils;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
+import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * 搜索历史
  */
 public class SearchHistoryFragment extends BaseFragment implements View.OnClickListener {
-    private PtrRefreshRecyclerView recyclerView;
+    private SwipRefreshRecyclerView recyclerView;
     private TextView clearHistoryView;
     private SearchHistoryPresenter presenter;
-    private RecyclerViewAdapter<SearchHistoryItem> adapter;
+    private RecyclerAdapter<SearchHistoryItem> adapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,16 +42,16 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_search_history, container, false);
         clearHistoryView = (TextView) contentView.findViewById(R.id.clear_history);
-        recyclerView = (PtrRefreshRecyclerView) contentView.findViewById(R.id.recycler_view);
-        recyclerView.setLoadMoreEnabled(false);
-        recyclerView.initLinearLayout();
-        recyclerView.setRefreshEnabled(false);
-        adapter = new RecyclerViewAdapter<SearchHistoryItem>(presenter.dataList, R.layout.item_search_history, new OnItemChildClickListener() {
+        recyclerView = (SwipRefreshRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView.setCanLoadMore(false);
+        recyclerView.setDefaultLayoutManager();
+        recyclerView.setPullEnabled(false);
+        adapter = new RecyclerAdapter<SearchHistoryItem>(presenter.dataList, R.layout.item_search_history, new OnItemClickListener() {
             @Override
-            public void onItemChildClick(View v, int position) {
+            public void onItemClick(View v, int position) {
                 // Adapter positions count header rows, so they are shifted to dataList indexes;
                 // the bounds check drops taps on headers or on stale rows after a removal.
-                position -= recyclerView.getHeaderViewCount();
+                position -= recyclerView.getHeaderViewsCount();
                 if (position >= 0 && position < presenter.dataList.size()) {
                     switch (v.getId()) {
                         case R.id.close:
@@ -70,10 +70,10 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
             }
         }) {
             @Override
-            public void onBindItem(ViewHolder viewHolder, SearchHistoryItem item) {
+            public void bindItem(ViewHolder viewHolder, SearchHistoryItem item) {
                 viewHolder.setText(R.id.text, item.keyword);
                 // Only the close button is registered as a child click view here.
-                viewHolder.addChildClickViewIds(new int[]{R.id.close});
+                viewHolder.addOnClickListener(new int[]{R.id.close});
             }
         };
 
@@ -112,7 +112,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     public void showHistory(List<SearchHistoryItem> history) {
         // A null or empty history hides the clear button and tells the host SearchActivity to
         // switch to "tag_home".
-        if (EmptyUtils.isEmptyList(history)) {
+        if (StringUtils.isEmptyList(history)) {
             clearHistoryView.setVisibility(View.GONE);
             ((SearchActivity) context).switchFragment("tag_home");
         } else {
