@@ -579,7 +579,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
 
     private void updateSignInAlert() {
         if (signInAlert != null) {
-            RoomInfo roomInfo = LoginManager.getInstance().getUserInfo();
+            RoomInfo roomInfo = LoginManager.getInstance().getUser();
             if (LoginManager.getInstance().isLoggedIn() && roomInfo != null && roomInfo.signedIn != null && (roomInfo.signedIn.equals("false"))) {
                 if (!signInAlert.isShown()) {
                     signInAlert.setContent(roomInfo.signInTitle, roomInfo.signInDesc);
@@ -759,7 +759,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         startService(service);
         Intent uploadService = new Intent(this, UploadService.class);
         startService(uploadService);
-        MiPushHelper.setPushEnabled(true);
+        MiPushHelper.registerMiPush(true);
     }
 
     private void delayedImRefresh() {
@@ -777,7 +777,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     private void initDownloadObserver() {
         UpdateManager manager = UpdateManager.create(this);
         downloadListener = new UpdateNotifier(this);
-        manager.setFinishCallback(downloadListener);
+        manager.setListener(downloadListener);
         UpdateManager.setInstance(manager);
         if (KasConfigManager.getInstance().offlineMode) {
             manager.checkUpdate(false);
@@ -792,9 +792,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 public void subscribe(FlowableEmitter<Boolean> e) throws Exception {
                     boolean isDownRuning = DownloadUtils.isServiceRunning(MiroRoTV.this, DownService.class.getName());
                     if (!PrefsManager.getInstance().isDownloadAutoResume()) {
-                        DownloadUtils.resetTasks();
+                        new DownloadNodeStore().pauseAll();
                     }
-                    int count = new DownloadNodeStore().getCount();
+                    int count = new DownloadNodeStore().countActive();
                     Logger.debug(TAG, "count = " + count);
                     boolean mNeedShowDialog = (KasConfigManager.getInstance().testMode ||
                             KasConfigManager.getInstance().debugMode) && !isDownRuning && count > 0;
@@ -900,7 +900,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     private void releaseOnPause() {
         UpdateManager.release();
         if (downloadListener != null) {
-            downloadListener.destroy();
+            downloadListener.release();
             downloadListener = null;
         }
         if (floatingMenu != null) {

@@ -159,8 +159,8 @@ public class ViewWelcome extends Fragment {
             rootView.findViewById(R.id.iv_flash).setVisibility(View.GONE);
             View guide = ((ViewStub) rootView.findViewById(R.id.vs_guide)).inflate();
             guide.setVisibility(View.VISIBLE);
-            GuideHelper guideHelper = new GuideHelper(context, guide.findViewById(R.id.rl_guide), this);
-            guideHelper.show();
+            GuideView guideHelper = new GuideView(context, guide.findViewById(R.id.rl_guide), this);
+            guideHelper.show3();
             return;
         }
         Point p = NetworkUtils.getScreenSize(context);

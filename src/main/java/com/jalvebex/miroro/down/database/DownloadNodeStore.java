@@ -38,6 +38,11 @@ public class DownloadNodeStore {
    * Counts rows whose status is not 8, 9 or 10. listActive and pauseAll use the same three codes,
    * so keep them in step.
    */
+  /** Removes every download row. */
+  public void deleteAll() {
+    obtainDao().deleteAll();
+  }
+
   public int countActive() {
 
     openIfNeeded();

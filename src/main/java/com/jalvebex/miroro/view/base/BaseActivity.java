@@ -19,8 +19,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final String logTag = TAG;
     protected Context context;
     protected Context mContext;
-    /** True when the activity is re-created from a saved state. */
-    protected boolean mRetained;
+    /** State a subclass keeps across a re-creation; dropped when the activity goes. */
+    protected Object mRetained;
     protected String mTitleText;
     private ProgressDialog progressDialog;
 
@@ -29,7 +29,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         mContext = this;
-        mRetained = savedInstanceState != null;
         initFlags();
         initSystemBar();
         applyEnterTransition();

@@ -263,6 +263,16 @@ public class DownloadNodeDao extends AbstractDao<DownloadNode, Long> {
         return entity.getMiId() != 0;
     }
 
+    /** The number of rows matching a where clause, as queryRaw takes it. */
+    public int countRaw(String where, String... selectionArg) {
+        Cursor cursor = getDatabase().rawQuery("SELECT COUNT(*) FROM \"" + TABLENAME + "\" T " + where, selectionArg);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Override
     protected final boolean isEntityUpdateable() {
         return true;

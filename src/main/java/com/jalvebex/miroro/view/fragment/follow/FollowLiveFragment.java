@@ -311,7 +311,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 	public void notifySubscribeList() {
 		// No notice is sent while the list is null or empty.
 		if (!StringUtils.isEmpty(dataSource.items)) {
-			activityCallback.onEvent("notify_subscribe_list");
+			activityCallback.showNotifyTip("notify_subscribe_list");
 		}
 	}
 
