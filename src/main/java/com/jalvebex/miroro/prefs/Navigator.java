@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentManager;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
+import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.base.bus.events.ImEvent;
@@ -696,5 +698,18 @@ public class Navigator {
             url = android.net.Uri.parse(url).buildUpon().appendQueryParameter("phone", phone.replace(" ", "")).build().toString();
         }
         openH5(context, url, context.getString(R.string.str_findpwd_title));
+    }
+
+    /** A post's detail page; showKeyboard opens it with the comment box focused. */
+    public static void openTimelineDetail(Context context, TimeLine timeLine, JSONObject json, boolean showKeyboard) {
+        if (timeLine == null) {
+            return;
+        }
+        Intent intent = new Intent(context, DynamicsDetailActivity.class);
+        intent.putExtra("timelineid", timeLine.mId);
+        intent.putExtra("dataInfo", json == null ? null : json.toString());
+        intent.putExtra("showKeyboard", showKeyboard);
+        context.startActivity(intent);
+        LoginHelper.applyTransition(context, true);
     }
 }

@@ -19,7 +19,7 @@ import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.database.DBManager_List;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_List;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
@@ -116,7 +116,7 @@ public class View_HomeCategory extends View_Base
 			@Override
 			public void onClick(View v)
 			{
-				Activities.showSearch(context);
+				Navigator.openSearch(context);
 			}
 		});
 		root.findViewById(R.id.back_icon).setVisibility(View.GONE);

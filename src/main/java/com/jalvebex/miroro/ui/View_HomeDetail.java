@@ -23,7 +23,7 @@ import com.jalvebex.miroro.database.DBManager_Home;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Home;
 import com.jalvebex.miroro.player.ui.miniview.RelativeLayout_Base;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ViewHolder;
@@ -397,7 +397,7 @@ public class View_HomeDetail extends RelativeLayout_Base {
                     Object tagApply = v.getTag();
                     if (tagApply != null && tagApply instanceof ListItem) {
                         ListItem node = (ListItem) tagApply;
-                        Activities.startGroupApply(context, node.targetKey, node.title);
+                        Navigator.openGroupApply(context, node.targetKey, node.title);
                     }
                     break;
                 }

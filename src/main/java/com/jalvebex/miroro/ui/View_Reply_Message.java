@@ -21,7 +21,7 @@ import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_GameZoom;
 import com.jalvebex.miroro.myhttp.Parser_Message;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
@@ -173,7 +173,7 @@ public class View_Reply_Message extends View_Base implements
 			KasUtil.openListItem(context, lstNode, json);
 		} else {
 			if (!KasUtil.isEmpty(item.url)) {
-				Activities.openWebPage(context, item.url, getString(R.string.app_name));
+				Navigator.openH5(context, item.url, getString(R.string.app_name));
 			} else {
 				Toast.makeText(context, R.string.str_getnewversion,
 						Toast.LENGTH_SHORT).show();

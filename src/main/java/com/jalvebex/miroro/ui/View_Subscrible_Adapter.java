@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.im.bean.KasImGroup;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ViewHolder;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -572,7 +572,7 @@ public class View_Subscrible_Adapter extends View_Base_Adapter implements View.O
 				if (tag != null)
 				{
 					KasImGroup group = (KasImGroup) tag;
-					Activities.showGroupDetail(context, group.groupId);
+					Navigator.openGroupDetail(context, group.groupId);
 				}
 				break;
 			default:

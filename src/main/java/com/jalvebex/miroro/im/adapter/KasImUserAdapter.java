@@ -15,7 +15,7 @@ import com.jalvebex.miroro.im.bean.KasImContact;
 import com.jalvebex.miroro.im.bean.KasImGroup;
 import com.jalvebex.miroro.im.bean.KasImUser;
 import com.jalvebex.miroro.im.bean.KasImUserBean;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
@@ -424,7 +424,7 @@ public class KasImUserAdapter extends BaseAdapter
 			case R.id.iv_detail:
 				if (group != null)
 				{
-					Activities.startGroupDetail(context, group.userId);
+					Navigator.openGroupDetail(context, group.userId);
 				}
 				break;
 			default:

@@ -48,7 +48,7 @@ import com.jalvebex.miroro.player.ui.miniview.TitleMiniView;
 import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;

@@ -15,7 +15,7 @@ import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.usermanager.QQAuthManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.App;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.dialog.UserLevelUpDialog;

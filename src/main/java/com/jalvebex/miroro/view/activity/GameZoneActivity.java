@@ -17,7 +17,7 @@ import com.jalvebex.miroro.constants.DownloadNode;
 import com.jalvebex.miroro.constants.GameZoneItem;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.presenter.GameZonePresenter;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;
@@ -180,7 +180,7 @@ public class GameZoneActivity extends BaseActivity {
                 if (gameZoneItem == null) {
                     presenter.loadGameZone();
                 } else {
-                    Activities.openWebPage(mContext, gameZoneItem.detailUrl, gameZoneItem.name);
+                    Navigator.openH5(mContext, gameZoneItem.detailUrl, gameZoneItem.name);
                 }
             }
         });
@@ -432,7 +432,7 @@ public class GameZoneActivity extends BaseActivity {
         if (item != null && !KasUtil.isEmpty(item.giftUrl)) {
             // Opens the gift page only when checkLogin passes.
             if (KasUtil.checkLogin(mContext, null)) {
-                Activities.openWebPage(mContext, item.giftUrl, item.name);
+                Navigator.openH5(mContext, item.giftUrl, item.name);
             }
         }
     }

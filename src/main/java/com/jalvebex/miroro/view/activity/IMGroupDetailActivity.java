@@ -29,7 +29,7 @@ import com.jalvebex.miroro.im.utils.IMUtils;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.ui.View_Upload;
 import com.jalvebex.miroro.uploadmanager.FileUploadTask;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -182,7 +182,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                 {
                     menuEnter.collapse();
                 }
-                Activities.openGroupInvite(context,groupId);
+                Navigator.openGroupInvite(context,groupId);
                 break;
             case R.id.btn_apply:
                 if(menuEnter.isExpanded())
@@ -201,7 +201,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                         loadGroupInfo();
                         return;
                     }
-                    Activities.openGroupApply(context, group.groupId, group.name);
+                    Navigator.openGroupApply(context, group.groupId, group.name);
                 }
                 break;
             case R.id.iv_group_detail_settings:
@@ -210,7 +210,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                     loadGroupInfo();
                     return;
                 }
-                Activities.openGroupSettings(context,group);
+                Navigator.openGroupSettings(context,group);
                 break;
             case R.id.tv_group_notice:
                 if(!loaded)
@@ -231,7 +231,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                 }
                 if(isGroupOwner())
                 {
-                    Activities.openGroupTags(context,group.groupId, group.tags);
+                    Navigator.openEditGroupTags(context,group.groupId, group.tags);
                 }
                 break;
             default:

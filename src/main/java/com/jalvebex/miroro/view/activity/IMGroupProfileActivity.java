@@ -13,7 +13,7 @@ import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.KasImCallback;
 import com.jalvebex.miroro.im.bean.KasImGroup;
 import com.jalvebex.miroro.im.bean.KasImGroupContact;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.base.PageStatus;
@@ -149,7 +149,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 						loadGroup(groupId);
 					}
 					else {
-						Activities.showApplyGroup(context, group.id, group.name);
+						Navigator.openGroupApply(context, group.id, group.name);
 					}
 				}
 				break;

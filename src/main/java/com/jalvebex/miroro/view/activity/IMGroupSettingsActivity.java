@@ -13,7 +13,7 @@ import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.im.bean.KasImGroup;
 import com.jalvebex.miroro.presenter.IMGroupSettingsPresenter;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -106,7 +106,7 @@ public class IMGroupSettingsActivity extends BaseActivity implements View.OnClic
 			case R.id.rl_group_name: {
 				KasImGroup group = presenter.getGroup();
 				if (group != null) {
-					Activities.showGroupNameEdit(context, group.id, group.name);
+					Navigator.openEditGroupName(context, group.id, group.name);
 				}
 			}
 			break;

@@ -9,7 +9,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.KasImCallback;
 import com.jalvebex.miroro.im.bean.KasImGroup;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -63,12 +63,12 @@ public class IMHisGroupsActivity extends BaseActivity
 						// Only status -1 acts on the right button. Every other tap on the row
 						// opens the group profile.
 						if (group.status == -1) {
-							Activities.showApplyGroup(context, group.id, group.name);
+							Navigator.openGroupApply(context, group.id, group.name);
 						}
 					}
 					break;
 					default: {
-						Activities.showGroupProfile(context, group.id);
+						Navigator.openGroupProfile(context, group.id);
 					}
 					break;
 				}

@@ -17,7 +17,7 @@ import com.jalvebex.miroro.database.DBManager_Chat;
 import com.jalvebex.miroro.im.bean.KasImGroup;
 import com.jalvebex.miroro.im.controller.ChatSessionManager;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.base.BaseDialog;
 
 /**
@@ -77,12 +77,12 @@ public class IMGroupManageDialog extends BaseDialog implements View.OnClickListe
             // The navigation actions start the new screen first and then close this menu.
             case R.id.rl_detail:
                 // 群详情
-                Activities.showGroupDetail(mContext, group.groupId);
+                Navigator.openGroupDetail(mContext, group.groupId);
                 dismiss();
                 break;
             case R.id.rl_invite:
                 // 邀请联系人
-                Activities.showGroupInvite(mContext, group.groupId);
+                Navigator.openGroupInvite(mContext, group.groupId);
                 dismiss();
                 break;
             // Clearing history cannot be undone, so it is confirmed first. Cancel closes only the

@@ -17,7 +17,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.player.ui.h5.FixedSizeH5Dialog;
 import com.jalvebex.miroro.toolkit.skin.SkinManager;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.fragment.mine.UnReadCenter;

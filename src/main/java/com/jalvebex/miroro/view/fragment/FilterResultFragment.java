@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.presenter.filter.FilterResultPresenter;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
@@ -202,7 +202,7 @@ public class FilterResultFragment extends BaseFragment {
                     case R.id.iv_group_apply:
                         // The apply button only acts for type "9"; other types ignore the click.
                         if ("9".equals(item.type)) {
-                            Activities.startGroupApply(getContext(), item.targetKey, item.name);
+                            Navigator.openGroupApply(getContext(), item.targetKey, item.name);
                         }
                         break;
                     default:

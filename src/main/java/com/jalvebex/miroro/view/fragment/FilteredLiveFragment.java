@@ -19,7 +19,7 @@ import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_List;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.view.adapter.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.LiveFilterAdapter;
@@ -203,7 +203,7 @@ public class FilteredLiveFragment extends BaseFragment implements View.OnClickLi
                 ((Activity)context).finish();
                 break;
             case R.id.iv_search:
-                Activities.startSearch(context);
+                Navigator.openSearch(context);
                 break;
             case R.id.tv_tittle_name:
                 // Tapping the title only hides the filter once something has been chosen.

@@ -33,7 +33,7 @@ import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.controller.ChatSessionManager;
 import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.activity.IMEntranceActivity;
 import com.jalvebex.miroro.view.activity.IMSearchActivity;
@@ -190,7 +190,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
                 showSettings();
                 break;
             case R.id.iv_add:
-                Activities.startActivity(context, IMSearchActivity.class);
+                Navigator.launchActivity(context, IMSearchActivity.class);
                 break;
         }
     }

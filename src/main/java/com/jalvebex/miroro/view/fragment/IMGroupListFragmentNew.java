@@ -33,7 +33,7 @@ import com.jalvebex.miroro.im.bean.KasImUser;
 import com.jalvebex.miroro.im.bean.KasImUserBean;
 import com.jalvebex.miroro.im.controller.ChatSessionManager;
 import com.jalvebex.miroro.im.utils.IMUtils;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.utils.WeakHandler;
@@ -234,7 +234,7 @@ public class IMGroupListFragmentNew extends BaseFragment implements View.OnClick
         {
             @Override
             public void onClick(View v) {
-                Activities.startActivity(context, IMCreateGroupActivity.class);
+                Navigator.launchActivity(context, IMCreateGroupActivity.class);
             }
         });
 

@@ -18,7 +18,7 @@ import com.jalvebex.miroro.im.bean.KasImSearchItem;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -113,7 +113,7 @@ public class IMSearchDigestFragment extends BaseFragment {
                             }
                             KasUtil.openUserSpace(context, null, null, item.id, rid_my, false);
                         } else if (item.type.equals("9")) {
-                            Activities.openGroupDetail(context, item.id);
+                            Navigator.openGroupDetail(context, item.id);
                         }
                         break;
                 }

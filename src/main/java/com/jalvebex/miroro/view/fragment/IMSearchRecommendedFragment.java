@@ -16,7 +16,7 @@ import com.jalvebex.miroro.im.bean.KasImGroup;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_IM;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -71,13 +71,13 @@ public class IMSearchRecommendedFragment extends BaseFragment {
                                     // Only status -1 opens the apply screen. For other statuses
                                     // the button does nothing.
                                     if (group.status == -1) {
-                                        Activities.startApplyGroup(context, group.groupId, group.name);
+                                        Navigator.openGroupApply(context, group.groupId, group.name);
                                     }
                                     break;
                                 // Any view other than the button, including the row itself, opens
                                 // the group profile.
                                 default:
-                                    Activities.startGroupProfile(context, group.groupId);
+                                    Navigator.openGroupProfile(context, group.groupId);
                                     break;
                             }
                         }

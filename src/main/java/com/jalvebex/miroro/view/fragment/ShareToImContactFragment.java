@@ -25,7 +25,7 @@ import com.jalvebex.miroro.im.bean.messagebody.ShareMessageBody;
 import com.jalvebex.miroro.im.bean.messagebody.TextMessageBody;
 import com.jalvebex.miroro.im.bean.messagebody.VoiceMessageBody;
 import com.jalvebex.miroro.im.controller.ChatSessionManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -192,7 +192,7 @@ public class ShareToImContactFragment extends BaseFragment
 						@Override
 						public void onClick(View view)
 						{
-							Activities.openGroupDetail(context, group.id);
+							Navigator.openGroupDetail(context, group.id);
 						}
 					});
 				}
@@ -562,7 +562,7 @@ public class ShareToImContactFragment extends BaseFragment
 					}
 					else if (user instanceof KasImContact)
 					{
-						Activities.startChat(context, user.id, user.name, user.avatar);
+						Navigator.openImConversation(context, user.id, user.name, user.avatar);
 					}
 				}
 			}

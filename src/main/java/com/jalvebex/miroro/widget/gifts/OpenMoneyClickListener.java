@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 
 /**
@@ -22,7 +22,7 @@ class OpenMoneyClickListener implements View.OnClickListener {
 		
 		String strAppID = MyHttpMgr.getAppId(4);
 		String strurl = KasUtil.buildUrl(strAppID, owner.videoPlayer.getRoomInfo().roomId);
-		Activities.openWebPage(owner.videoPlayer, strurl, owner.videoPlayer.getString(R.string.str_ownmoney_title));
+		Navigator.openH5(owner.videoPlayer, strurl, owner.videoPlayer.getString(R.string.str_ownmoney_title));
 		EventTracker.onEvent(owner.videoPlayer, "19", false);
 	}
 

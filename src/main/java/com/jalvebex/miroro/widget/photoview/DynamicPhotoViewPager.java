@@ -24,7 +24,7 @@ import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ShareUtils;
 import com.jalvebex.miroro.view.UiCommons;
@@ -321,7 +321,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements ViewPager.O
             {
                 if (mTimeLine != null && mTimeLine.mCreator != null)
                 {
-                    Activities.startUserSpace(mContext, null, null, mTimeLine.mCreator.mUid, null, false);
+                    Navigator.showUserProfile(mContext, null, null, mTimeLine.mCreator.mUid, null, false);
                 }
                 break;
             }
@@ -361,7 +361,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements ViewPager.O
                 }
                 else
                 {
-                    Activities.startTimeLineDetail(mContext, mTimeLine, null, true);
+                    Navigator.openTimelineDetail(mContext, mTimeLine, null, true);
                 }
 
                 break;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.TimeLineAttachment;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 
 import org.json.JSONException;
@@ -74,7 +74,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
         if (attachment != null) {
             // 3: web page, 4: room
             if (attachment.mType == 3) {
-                Activities.startWebView(context, attachment.mH5Url, attachment.mH5Title);
+                Navigator.openH5(context, attachment.mH5Url, attachment.mH5Title);
             } else if (attachment.mType == 4) {
                 // An empty room id or "-1" counts as no room. The click then falls back to
                 // mRoomUrl in a web view, or does nothing if that is empty too.
@@ -93,7 +93,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
                     }
                     KasUtil.openListItem(context, item, substance);
                 } else if (!Utils.isEmpty(attachment.mRoomUrl)) {
-                    Activities.startWebView(context, attachment.mRoomUrl, attachment.mH5Title);
+                    Navigator.openH5(context, attachment.mRoomUrl, attachment.mH5Title);
                 }
             } else {
                 // Any type other than 3 or 4 only shows a toast and opens nothing.

@@ -164,7 +164,7 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
                 if (!TextUtils.isEmpty(it.url)) {
                     bannerView?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            Activities.openWebPage(context, it.url, R.string.free_flow_purchase.toResString())
+                            Navigator.openH5(context, it.url, R.string.free_flow_purchase.toResString())
                         }
                     })
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.LoyalFan;
 import com.jalvebex.miroro.presenter.loyalfans.LoyalFansSearchPresenter;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.UiCommons;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -102,7 +102,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
           switch (v.getId())
           {
             case R.id.iv_image:
-              Activities.showUserPage(mContext,fromParams,null,user.userInfo.mUid,null,false);
+              Navigator.showUserProfile(mContext,fromParams,null,user.userInfo.mUid,null,false);
               break;
           }
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.base.BaseDialog;
 
 import tv.miroro.nike.CSFeedbackMgr;
@@ -87,11 +87,11 @@ public class PostDynamicsDialog extends BaseDialog implements View.OnClickListen
             case R.id.btn_normal:
                 // Both post buttons start their screen first and then dismiss, so the dialog's
                 // context is still valid during the launch.
-                Activities.startPostDynamics(context, topic, categoryId, categoryName);
+                Navigator.openGraphicDynamic(context, topic, categoryId, categoryName);
                 dismiss();
                 break;
             case R.id.btn_video:
-                Activities.startPostVideoDynamics(context, topic, categoryId, categoryName);
+                Navigator.openVideoUpload(context, topic, categoryId, categoryName);
                 dismiss();
                 break;
             default:

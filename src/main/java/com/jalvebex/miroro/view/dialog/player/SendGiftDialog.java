@@ -23,7 +23,7 @@ import com.jalvebex.miroro.base.bus.events.SendGameGiftEvent;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.base.BaseDialog;

@@ -27,7 +27,7 @@ import com.jalvebex.miroro.constants.TimeLineLikeBean;
 import com.jalvebex.miroro.player.dialog.ReportDialog;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsDetailPresenter;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ShareUtils;
 import com.jalvebex.miroro.view.UiCommons;
@@ -185,7 +185,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 {
                     case R.id.iv_avatar:
                         JSONObject data = KasUtil.buildJson("_fromView", "32");
-                        Activities.startUserSpace(mContext, data, null, comment.mCreator.mUid, null, false);
+                        Navigator.showUserProfile(mContext, data, null, comment.mCreator.mUid, null, false);
                         break;
                     case R.id.iv_delete:
                         if (KasUtil.checkLogin(mContext, null))
@@ -572,7 +572,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 if (timeLine != null)
                 {
                     JSONObject data = KasUtil.buildJson("_fromView", "32");
-                    Activities.startUserSpace(mContext, data, null, timeLine.mCreator.mUid, null, false);
+                    Navigator.showUserProfile(mContext, data, null, timeLine.mCreator.mUid, null, false);
                 }
                 break;
             case R.id.footer_dynamics_empty:
@@ -810,7 +810,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                             view ->
                             {
                                 JSONObject object = KasUtil.buildJson("_fromView", "32");
-                                Activities.startUserSpace(mContext, object, null, temp.mUser.mUid, null, false);
+                                Navigator.showUserProfile(mContext, object, null, temp.mUser.mUid, null, false);
                             });
                     // Names are separated by "、", with none before the first name.
                     if (i > 0)
@@ -822,7 +822,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                         view ->
                         {
                             String dynamicId = mPresenter.getDynamicId();
-                            Activities.startLikeList(mContext, dynamicId);
+                            Navigator.openDynamicsLikeList(mContext, dynamicId);
                         });
                 spanny.append(mContext.getString(R.string.dynamics_detail_like_total, FormatUtils.formatCount(String.valueOf(timeLine.mLikeCount))), new MyClickableSpan(mContext, data));
                 mLikeList.setMovementMethod(MyLinkMovementMethod.getInstance());

@@ -15,7 +15,7 @@ import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsListPresenter;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.ShareUtils;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsListAdapter;
@@ -137,7 +137,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                     break;
                 case R.id.tv_comment:
                     // 跳转评论页面
-                    Activities.openTimelineDetail(context, item, json, true);
+                    Navigator.openTimelineDetail(context, item, json, true);
                     break;
                 case R.id.tv_like:
                     presenter.likeDynamic(item, view);
@@ -161,7 +161,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                     break;
                 default:
                     // 跳转到详情页
-                    Activities.openTimelineDetail(context, item, json, false);
+                    Navigator.openTimelineDetail(context, item, json, false);
                     break;
             }
         }, KasUtil.buildJsonString(new Object[]{"_fromView", fromView, "_tlctid", tlctId, "_tltopicid", topicId}), hasSubscribeBtn, fromView);
@@ -290,7 +290,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
             case R.id.right_img:
                 // 发布新消息
                 if (KasUtil.checkLogin(context, null)) {
-                    Activities.openPublishTimeline(context, null, null, null);
+                    Navigator.openGraphicDynamic(context, null, null, null);
                 }
                 break;
             case R.id.tv_empty:
@@ -354,7 +354,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                             FormatUtils.formatCount(String.valueOf(likeCount)));
                     newCountView.setOnClickListener(v -> {
                         presenter.resetUnreadCounts();
-                        Activities.openMessageCenter(context);
+                        Navigator.openSingleFragment(context, 9);
                     });
                 } else if (replyCount > 0) {
                     content = context.getString(R.string.reply_msg_reply_tips, FormatUtils.formatCount(String.valueOf(replyCount)));

@@ -12,7 +12,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GangupRoom;
 import com.jalvebex.miroro.presenter.follow.FollowGangupPresenter;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.adapter.GangupRoomAdapter;

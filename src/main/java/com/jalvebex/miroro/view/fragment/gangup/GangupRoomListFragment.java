@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GangupRoom;
 import com.jalvebex.miroro.presenter.gangup.GangupRoomListPresenter;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.adapter.GangupRoomAdapter;

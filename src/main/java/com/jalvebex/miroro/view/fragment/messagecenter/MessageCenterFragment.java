@@ -14,7 +14,7 @@ import com.jalvebex.miroro.bean.MessageCenterBean;
 import com.jalvebex.miroro.mvp.BaseMvpFragment;
 import com.jalvebex.miroro.mvp.BasePresenter;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
@@ -55,7 +55,7 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                     Activities.startSystemNotice(getContext());
                 }else if (1002==bean.type){
                     if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
-                        Activities.startMessageList(getContext(),10);
+                        Navigator.openSingleFragment(getContext(),10);
                 }else if (1003==bean.type){
                     if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startInteraction(getContext());
@@ -63,7 +63,7 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                     if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Activities.startSubscription(getContext());
                 }else if (1099==bean.type){
-                      Activities.openWebPage(getContext(),bean.url,bean.title);
+                      Navigator.openH5(getContext(),bean.url,bean.title);
                 }
                 bean.unreadCount=0;
                 adapter.notifyItemChanged(position);

@@ -85,11 +85,11 @@ class NearByUserFragment : BaseFragment() {
                                 }
                             }
                             R.id.tv_im -> {
-                                Activities.startChat(hostContext, data.getUid(), data.getNickname(), data.getAvatar(), "1041")
+                                Navigator.openImConversation(hostContext, data.getUid(), data.getNickname(), data.getAvatar(), "1041")
                             }
                             else -> {
                                 val tmpParam = KasUtil.buildJson("_fromView", "88")
-                                Activities.startUserSpace(hostContext, tmpParam, null, data.getUid(), null, false)
+                                Navigator.showUserProfile(hostContext, tmpParam, null, data.getUid(), null, false)
                             }
                         }
                     }

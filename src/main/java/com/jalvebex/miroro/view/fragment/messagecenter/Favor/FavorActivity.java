@@ -11,7 +11,7 @@ import com.jalvebex.miroro.bean.MessageReplyResponse;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.mvp.BaseMvpActivity;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
@@ -85,7 +85,7 @@ public class FavorActivity extends BaseMvpActivity<FavorPresenter> implements Fa
                         view.getId() == R.id.tv_name) {
                     if (bean.creator != null) {
                         JSONObject kasJO = KasUtil.buildJson(new String[]{"_fromView", "17"});
-                        Activities.openUserSpace(mContext, kasJO, null, bean.creator.uid, null, true);
+                        Navigator.showUserProfile(mContext, kasJO, null, bean.creator.uid, null, true);
                     }
                     return;
                 }
