@@ -157,14 +157,14 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
                 {
                     postMenu.collapse();
                 }
-                Navigator.startUploadVideo(context, null, null, null);
+                Navigator.openVideoUpload(context, null, null, null);
                 break;
             case R.id.btn_edit:
                 if (postMenu.isExpanded())
                 {
                     postMenu.collapse();
                 }
-                Navigator.startEditDynamics(context,null,null,null);
+                Navigator.openGraphicDynamic(context,null,null,null);
                 break;
             case R.id.tv_all:
             case R.id.tv_image_text:
