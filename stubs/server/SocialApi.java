@@ -112,8 +112,52 @@ class SocialApi {
             }
             throw new ApiError(ApiServer.NOT_FOUND, "no such comment");
         });
-        s.on("api/topic/list.htm", r -> ApiServer.page(list(topics(r)), r, "items"));
-        s.on("api/topic/detail.htm", r -> topic(r, topic(r, r.need("id"))));
+        s.on("api/topic/list.htm", r -> {
+            // One group of all topics, and the post categories.
+            JsonObject group = new JsonObject();
+            group.addProperty("name", "Topics");
+            group.addProperty("icon", "");
+            group.add("topics", topics(r));
+            JsonArray groups = new JsonArray();
+            groups.add(group);
+            JsonObject items = new JsonObject();
+            items.add("topicInfo", groups);
+            items.addProperty("subTitle", "");
+            JsonArray categories = new JsonArray();
+            for (Store.Post p : r.store.posts.values()) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", p.category);
+                c.addProperty("name", p.category);
+                if (!p.category.isEmpty() && !categories.contains(c)) {
+                    categories.add(c);
+                }
+            }
+            items.add("categoryList", categories);
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            data.addProperty("breakpoint", "");
+            return data;
+        });
+        s.on("api/topic/detail.htm", r -> {
+            // The topic, the others as hot topics, its most liked and its newest posts.
+            Store.Topic t = topic(r, r.need("id"));
+            r.params.put("topicId", String.valueOf(t.id));
+            List<JsonObject> newest = posts(r);
+            List<JsonObject> hot = new ArrayList<>(newest);
+            hot.sort((a, b) -> b.get("upCount").getAsInt() - a.get("upCount").getAsInt());
+            JsonArray others = new JsonArray();
+            for (Store.Topic x : r.store.topics.values()) {
+                if (x != t) {
+                    others.add(topic(r, x));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("topic", topic(r, t));
+            data.add("hotTopics", others);
+            data.add("hotTimelineList", ApiServer.page(hot.subList(0, Math.min(3, hot.size())), r, "items"));
+            data.add("newTimelineList", ApiServer.page(newest, r, "items"));
+            return data;
+        });
         s.on("api/topic/favorite.htm", r -> {
             Store.User me = r.user();
             Store.Topic t = topic(r, r.need("id"));
@@ -261,14 +305,15 @@ class SocialApi {
     static JsonObject topic(Req r, Store.Topic t) {
         JsonObject o = new JsonObject();
         o.addProperty("id", String.valueOf(t.id));
-        o.addProperty("name", t.name);
-        o.addProperty("description", t.description);
-        o.addProperty("fansCount", t.fans.size());
+        o.addProperty("title", t.name);
+        o.addProperty("icon", "");
+        o.addProperty("content", t.description);
         long posts = 0;
         for (Store.Post p : r.store.posts.values()) {
             posts += p.topicId.equals(String.valueOf(t.id)) ? 1 : 0;
         }
-        o.addProperty("timelineCount", posts);
+        o.addProperty("count", String.valueOf(posts));
+        o.addProperty("fansCount", t.fans.size());
         Store.User me = r.userOrNull();
         o.addProperty("isFavorite", me != null && t.fans.contains(me.uid));
         return o;

@@ -59,7 +59,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
             public void onSuccess(String tag, JSONObject obj) {
                 if (isViewAttached()) {
                     view.showStatus(2);
-                    ParserRet ret = Parser_Topics.parseTopicDetail(obj);
+                    ParserRet ret = Parser_Topics.parseTopicsDetail(obj);
                     int err = ret.code;
                     String msg = ret.message;
                     // Errors go to onFailure only when code is non-zero or data is null. A code of
@@ -123,7 +123,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
             public void onSuccess(String tag, JSONObject obj) {
                 if (isViewAttached()) {
                     view.showStatus(2);
-                    ParserRet ret = Parser_Topics.parseTimeLines(obj);
+                    ParserRet ret = Parser_Topics.parseTopicHotList(obj);
                     int err = ret.code;
                     String msg = ret.message;
                     if (err == 0 && ret.data != null) {

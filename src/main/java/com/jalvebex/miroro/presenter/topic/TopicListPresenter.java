@@ -77,7 +77,7 @@ public class TopicListPresenter extends BasePresenter<TopicListFragment> {
             public void onSuccess(String tag, JSONObject obj) {
                 if (isViewAttached()) {
                     view.showStatus(2);
-                    ParserRet ret = Parser_Topics.parseTopicList(obj);
+                    ParserRet ret = Parser_Topics.parseTopicsList(obj);
                     int err = ret.code;
                     String msg = ret.message;
                     if (err == 0 && ret.data != null) {

@@ -38,7 +38,7 @@ public class TopicTabPresenter extends BaseTabPresenter<Topic> {
             public void onSuccess(String tag, JSONObject obj) {
                 if (isViewAttached()) {
                     view.showStatus(2);
-                    ParserRet ret = Parser_Topics.parseTopicList(obj);
+                    ParserRet ret = Parser_Topics.parseTopicsList(obj);
                     int err = ret.code;
                     String msg = ret.message;
                     if (err == 0) {
