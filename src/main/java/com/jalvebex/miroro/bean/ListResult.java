@@ -1,7 +1,10 @@
 package com.jalvebex.miroro.bean;
 
+import com.jalvebex.miroro.constants.UserInfo2;
+import java.util.ArrayList;
+
 public class ListResult implements java.io.Serializable {
     public int code;
-    public String data;
+    public ArrayList<UserInfo2> data;
     public String message;
 }

@@ -5,5 +5,5 @@ import java.util.List;
 
 public class BillBoardBean implements java.io.Serializable {
     public ArrayList<Object> items;
-    public ArrayList<Object> tabs;
+    public ArrayList<BillBoardListItem> tabs;
 }

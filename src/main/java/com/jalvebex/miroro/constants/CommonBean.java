@@ -1,6 +1,6 @@
 package com.jalvebex.miroro.constants;
 
 public class CommonBean implements java.io.Serializable {
-    public String data;
+    public ListItem data;
     public String thumbnail;
 }

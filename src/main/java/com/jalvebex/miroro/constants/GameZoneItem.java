@@ -1,16 +1,18 @@
 package com.jalvebex.miroro.constants;
 
+import java.util.ArrayList;
+
 public class GameZoneItem implements java.io.Serializable {
-    public String listItems;
+    public ArrayList<ListItem> listItems;
     public String detailUrl;
     public String name;
     public String roomId;
     public String roomCover;
     public String roomName;
-    public String banners;
+    public ArrayList<Object> banners;
     public String bannerUrl;
     public String iconUrl;
-    public String followerCount;
+    public long followerCount;
     public String giftUrl;
     public String downloadUrl;
     public String h5Flag;

@@ -3,5 +3,5 @@ package com.jalvebex.miroro.constants;
 public class GiftData implements java.io.Serializable {
     public String room;
     public String gifts;
-    public String roomInfo;
+    public UserRoomInfo roomInfo;
 }

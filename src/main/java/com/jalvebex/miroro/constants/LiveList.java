@@ -5,9 +5,9 @@ import java.util.List;
 
 public class LiveList implements java.io.Serializable {
     public ArrayList<Object> items;
-    public String tabs;
-    public String recommendItems;
-    public String tabItems;
+    public ArrayList<GameTabItem> tabs;
+    public ArrayList<ListItem> recommendItems;
+    public ArrayList<GameTabItem> tabItems;
     public String primaryExtra;
     public String secondaryExtra;
 }

@@ -5,5 +5,5 @@ public class MicStatus implements java.io.Serializable {
     public String onlineCount;
     public String capacity;
     public String micCanApply;
-    public String micGameActionType;
+    public int micGameActionType;
 }

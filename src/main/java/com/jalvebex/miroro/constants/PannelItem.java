@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PannelItem implements java.io.Serializable {
-    public ArrayList<Object> listItems;
+    public ArrayList<ListItem> listItems;
     public ArrayList<Object> items;
     public String iconUrl;
     public String title;

@@ -1,12 +1,14 @@
 package com.jalvebex.miroro.constants;
 
+import android.util.SparseArray;
+
 public class ParseResult implements java.io.Serializable {
     public int code;
     public String message;
-    public String data;
-    public String actionParams;
+    public UserInfo data;
+    public ActionParams actionParams;
     public String breakpoint;
     public String nextCursor;
-    public String giftExtras;
-    public String extras;
+    public SparseArray<Object> giftExtras;
+    public SparseArray<Object> extras;
 }

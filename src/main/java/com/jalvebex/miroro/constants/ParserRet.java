@@ -1,15 +1,18 @@
 package com.jalvebex.miroro.constants;
 
+import android.util.SparseArray;
+import java.util.List;
+
 public class ParserRet implements java.io.Serializable {
     public String message;
     public int code;
-    public String data;
+    public LiveList data;
     public String items;
     public String token;
-    public String sparseData;
+    public SparseArray sparseData;
     public int mRc;
     public String mMessage;
-    public String mData;
+    public List<TimeLine> mData;
     public String mBreakpoint;
     public String cursor;
     public String nextPageToken;

@@ -13,14 +13,14 @@ public class TimeLine implements java.io.Serializable {
     public boolean mIsLiked;
     public int mLikeCount;
     public String mType;
-    public String mAdItem;
+    public ListItem mAdItem;
     public String _tls;
     public String mStatus;
     public String mOrder;
     public int mCreatTime;
-    public String mAttachments;
-    public String mLikeList;
-    public String mComments;
+    public List<TimeLineAttachment> mAttachments;
+    public List<TimeLineLikeBean> mLikeList;
+    public List<TimeLineComment> mComments;
     public String listMode;
     public ArrayList<Object> items;
     public boolean liked;

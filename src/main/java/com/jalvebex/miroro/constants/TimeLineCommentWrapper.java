@@ -1,7 +1,9 @@
 package com.jalvebex.miroro.constants;
 
+import java.util.List;
+
 public class TimeLineCommentWrapper implements java.io.Serializable {
-    public String mTimeLineComments;
+    public List<TimeLineComment> mTimeLineComments;
     public String count;
     public String commentPermissionType;
     public String timeLine;

@@ -1,6 +1,6 @@
 package com.jalvebex.miroro.constants;
 
 public class TimeLineWrapper implements java.io.Serializable {
-    public String timeline;
-    public String commentPermissionType;
+    public TimeLine timeline;
+    public int commentPermissionType;
 }

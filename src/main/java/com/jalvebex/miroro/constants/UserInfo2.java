@@ -8,7 +8,7 @@ public class UserInfo2 implements java.io.Serializable {
     public String nickname;
     public int verified;
     public String fansCount;
-    public String pushOn;
+    public Boolean pushOn;
     public int level;
     public String breakpoint;
     public String desc;

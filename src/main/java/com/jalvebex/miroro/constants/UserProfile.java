@@ -10,7 +10,6 @@ public class UserProfile implements java.io.Serializable {
     public String role;
     public String avatar;
     public String gender;
-    public String roomInfo;
     public int giftCount;
     public String signature;
     public boolean hasLevel;
@@ -21,7 +20,7 @@ public class UserProfile implements java.io.Serializable {
     public String userId;
     public String myRole;
     public String roomName;
-    public String showLevel;
+    public boolean showLevel;
     public String managerLevel;
     public long fansCount;
     public long idolsCount;
@@ -44,7 +43,5 @@ public class UserProfile implements java.io.Serializable {
     private JSONObject userInfo;
     public JSONObject getUserInfo() { return userInfo; }
     public void setUserInfo(JSONObject userInfo) { this.userInfo = userInfo; }
-    private String uid;
     public String getUid() { return uid; }
-    public void setUid(String uid) { this.uid = uid; }
 }

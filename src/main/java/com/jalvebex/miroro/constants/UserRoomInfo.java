@@ -8,7 +8,7 @@ public class UserRoomInfo implements java.io.Serializable {
     public String nickname;
     public String roomId;
     public String fansCount;
-    public String pushEnabled;
+    public boolean pushEnabled;
     public String audioUrl;
     public String category;
     public String title;

@@ -19,7 +19,7 @@ public class CategoryItem implements java.io.Serializable {
     public String gender;
     public String onlineCount;
     public String targetId;
-    public String highlight;
+    public boolean highlight;
     public String extraText;
     public String extraInfo;
     public String categoryId;

@@ -10,13 +10,13 @@ public class CategoryListData implements java.io.Serializable {
     public ArrayList<Object> subNavList;
     public ArrayList<Object> navItems;
     public String panels;
-    public ArrayList<Object> items;
+    public List<CategoryItem> items;
     public ArrayList<Object> posters;
-    public String gameZone;
-    public String packets;
-    public String feedItems;
-    public String category;
-    public String tabs;
+    public Post gameZone;
+    public List<Packet> packets;
+    public ArrayList<CategoryItem> feedItems;
+    public Post category;
+    public ArrayList<Group> tabs;
     public String sortOrder;
     public String keyword;
 }
