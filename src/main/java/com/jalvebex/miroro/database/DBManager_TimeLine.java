@@ -43,7 +43,7 @@ public class DBManager_TimeLine extends DBManager_Base
 	public static void releaseInstance() 
 	{
 		if (instance != null) {
-			instance.release();
+			instance.close();
 			instance = null;
 		}
 	}
