@@ -209,7 +209,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             roomInfo = playerHelper.g().a;
         }
         //可能是自己的房间，判断一下房间主
-        MyUserInfo info = LoginManager.getInstance().d();
+        MyUserInfo info = LoginManager.getInstance().getUserInfo();
         // Owner status needs both a room and a logged-in user whose h, as a string, equals
         // roomInfo.d.
         if (roomInfo != null && info != null && String.valueOf(info.h).equals(roomInfo.d)) {
@@ -719,9 +719,9 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
 
                     // The logged-in user's f is written, and also sent to SP_Manager, only when it
                     // differs from the first new image.
-                    String headImageUrl = LoginManager.getInstance().d().f;
+                    String headImageUrl = LoginManager.getInstance().getUserInfo().avatar;
                     if (headImageUrl == null || !headImageUrl.equals(strImg)) {
-                        LoginManager.getInstance().d().f = strImg;
+                        LoginManager.getInstance().getUserInfo().avatar = strImg;
                         SP_Manager.a().d(strImg, null);
                     }
                 }
@@ -903,13 +903,13 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 if (KasUtil.f(activity, str)) {
                     JSONObject obj = new JSONObject();
                     try {
-                        obj.put(Activity_Common.w, Activity_Common.s);
-                        obj.put(Activity_Common.x, "" + LoginManager.getInstance().d().h);
-                        obj.put(Activity_Common.y, false);
+                        obj.put(Activity_Common.modeKey, Activity_Common.modeUserInfo);
+                        obj.put(Activity_Common.valueKey, "" + LoginManager.getInstance().getUserInfo().userId);
+                        obj.put(Activity_Common.flagKey, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Activity_Common_.a(activity).a(obj.toString()).a();
+                    activity.startActivity(new Intent(activity, Activity_Common.class).putExtra("mParameter", obj.toString()));
                     KasUtil.a(activity, true);
                 }
                 break;

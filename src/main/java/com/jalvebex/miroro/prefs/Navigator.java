@@ -345,7 +345,7 @@ public class Navigator {
     public static void openCommonActivity(Context context) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(Activity_Common.t, Activity_Common.o);
+            jsonObject.put(Activity_Common.modeKey, Activity_Common.modeUserInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

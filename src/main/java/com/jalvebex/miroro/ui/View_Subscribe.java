@@ -97,14 +97,14 @@ public class View_Subscribe extends View_Base
 				{//去订阅
 					JSONObject params = new JSONObject();
 					try {
-						params.put(Activity_Common.KEY_TYPE, Activity_Common.TYPE_SUBSCRIBE);
+						params.put(Activity_Common.modeKey, Activity_Common.modeNotify);
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
 					}
 					// 10003 must match the check in onActivityResult, which reloads the list when
 					// the picker returns.
-					Activity_Common_.intent(activity).params(params.toString()).startForResult(10003);
+					activity.startActivityForResult(new Intent(activity, Activity_Common.class).putExtra("mParameter", params.toString()), 10003);
 					KasUtil.setTransitionAnimation(activity,true);
 				}else {
 					requestData();

@@ -86,9 +86,9 @@ public class Dialog_SendGift extends MiroRo_Dialog
 			{
 				Dialog_SendGift.this.dismiss();
 				String url=MyHttpMgr.c+"m/pay.htm";
-				if(LoginManager.getInstance().b())
+				if(LoginManager.getInstance().isLoggedIn())
 				{
-					url+="?token="+LoginManager.getInstance().d().a;
+					url+="?token="+LoginManager.getInstance().getAccount().token;
 				}
 				KasUtil.b(mAc, url, mAc.getString(R.string.str_ownmoney_title));
 				kasAnalyse.a(mAc, "充值", "视频礼物面板", "当前屏幕方向", "竖屏");

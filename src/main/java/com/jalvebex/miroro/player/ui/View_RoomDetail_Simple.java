@@ -112,8 +112,8 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 		// Ownership is decided once at creation, from the logged-in user's id compared as a
 		// string. A later login change is not reflected here.
 		if (!KasUtil.q(anchorId)) {
-			if (LoginManager.getInstance().d() != null) {
-				if (anchorId.equals(String.valueOf(LoginManager.getInstance().d().h))) {
+			if (LoginManager.getInstance().getUserInfo() != null) {
+				if (anchorId.equals(String.valueOf(LoginManager.getInstance().getUserInfo().userId))) {
 					isOwner = true;
 				}
 			}

@@ -568,9 +568,9 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject();
                     try
                     {
-                        jsonObject.put(Activity_Common.KEY_TYPE, Activity_Common.TYPE_PROFILE);
-                        jsonObject.put(Activity_Common.KEY_USER_ID, LoginManager.getInstance().getUser().startTime + "");
-                        jsonObject.put(Activity_Common.KEY_ANONYMOUS, false);
+                        jsonObject.put(Activity_Common.modeKey, Activity_Common.modeUserInfo);
+                        jsonObject.put(Activity_Common.valueKey, LoginManager.getInstance().getUser().startTime + "");
+                        jsonObject.put(Activity_Common.flagKey, false);
                     } catch (JSONException e)
                     {
                         e.printStackTrace();

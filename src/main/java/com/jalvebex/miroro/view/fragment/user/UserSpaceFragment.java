@@ -1219,10 +1219,10 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             JSONObject params = new JSONObject();
             try
             {
-                params.put(Activity_Common.KEY_TYPE, Activity_Common.TYPE_USER_INFO);
+                params.put(Activity_Common.modeKey, Activity_Common.modeUserInfo);
                 // The uid uses the same startTime string as the self check.
-                params.put(Activity_Common.KEY_UID, "" + LoginManager.getInstance().getUser().startTime);
-                params.put(Activity_Common.KEY_FLAG, false);
+                params.put(Activity_Common.valueKey, "" + LoginManager.getInstance().getUser().startTime);
+                params.put(Activity_Common.flagKey, false);
             }
             catch (JSONException e)
             {
