@@ -1,5 +1,7 @@
 package com.jalvebex.miroro.constants;
 
+import android.util.SparseArray;
+
 public class ParseResult implements java.io.Serializable {
     public int code;
     public String message;
@@ -7,6 +9,6 @@ public class ParseResult implements java.io.Serializable {
     public Object actionParams;
     public String breakpoint;
     public String nextCursor;
-    public String giftExtras;
-    public String extras;
+    public SparseArray<Object> giftExtras;
+    public SparseArray<Object> extras;
 }
