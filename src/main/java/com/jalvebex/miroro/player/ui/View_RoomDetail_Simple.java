@@ -48,7 +48,7 @@ import com.jalvebex.miroro.player.ui.miniview.TitleMiniView;
 import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;
@@ -112,8 +112,8 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 		// Ownership is decided once at creation, from the logged-in user's id compared as a
 		// string. A later login change is not reflected here.
 		if (!KasUtil.q(anchorId)) {
-			if (LoginManager.getInstance().d() != null) {
-				if (anchorId.equals(String.valueOf(LoginManager.getInstance().d().h))) {
+			if (LoginManager.getInstance().getUserInfo() != null) {
+				if (anchorId.equals(String.valueOf(LoginManager.getInstance().getUserInfo().userId))) {
 					isOwner = true;
 				}
 			}
