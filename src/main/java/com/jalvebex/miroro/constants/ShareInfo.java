@@ -5,7 +5,6 @@ import java.util.ArrayList;
 
 public class ShareInfo implements Serializable {
     public String thumbnail;
-    public String sources;
     public String targetId;
     public String type;
     public boolean enabled;

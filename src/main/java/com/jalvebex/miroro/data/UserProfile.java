@@ -9,14 +9,12 @@ import java.util.List;
  * Serializable profile; the nested Reference and Tip types implement Serializable as well.
  */
 public class UserProfile implements java.io.Serializable {
-    public String roomId;
-    public int levelFlag;
-    public int relation;
-    public String uid;
     public String coverUrl;
     public String loadingText;
     public String onlineCount;
     public String avatarUrl;
+    public String roomId;
+    public int levelFlag;
     public static class Reference implements java.io.Serializable {
         public String title;
         public String url;

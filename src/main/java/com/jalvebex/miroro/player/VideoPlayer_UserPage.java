@@ -1010,15 +1010,15 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         // under the same condition; otherwise a failure toast is shown.
         if (roomInfo != null && roomInfo.t != null && !roomInfo.t.d.equals("")) {
             ShareInfo info = new ShareInfo();
-            info.b = String.format(activity.getString(R.string.share_profile_title), roomInfo.e);
-            info.c = roomInfo.i;
+            info.title = String.format(activity.getString(R.string.share_profile_title), roomInfo.e);
+            info.content = roomInfo.i;
             // Falls back to the default share text when KasUtil.q rejects the autograph.
-            if (KasUtil.q(info.c)) {
-                info.c = activity.getString(R.string.share_profile_content);
+            if (KasUtil.q(info.content)) {
+                info.content = activity.getString(R.string.share_profile_content);
             }
-            info.a = roomInfo.f;
-            info.h = "5";
-            info.g = roomInfo.d;
+            info.thumbnail = roomInfo.f;
+            info.type = "5";
+            info.targetId = roomInfo.d;
             KasUtil.a(activity, roomInfo.t, info);
         } else {
             T.show(activity, R.string.share_failed);
@@ -1034,12 +1034,12 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             editBar.a(activity);
         }
         editBarLayout.setVisibility(View.VISIBLE);
-        editBar.a(event.a);
-        editBar.a(event.b);
-        if (TextUtils.isEmpty(event.c)) {
+        editBar.a(event.listener);
+        editBar.a(event.data);
+        if (TextUtils.isEmpty(event.replyName)) {
             editBar.a(activity.getString(R.string.reply_hint_pinglun));
         } else {
-            editBar.a(activity.getString(R.string.reply_hint, event.c));
+            editBar.a(activity.getString(R.string.reply_hint, event.replyName));
         }
         editBar.a();
     }

@@ -196,11 +196,11 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 			Toast.makeText(ai, R.string.share_failed, Toast.LENGTH_SHORT).show();
 		} else {
 			ShareInfo bean = new ShareInfo();
-			bean.a = roomInfo.f;//缩略图
-			bean.b = String.format(ai.getString(R.string.share_room_title), roomInfo.e);//名称
-			bean.c = roomInfo.b;//描述
-			bean.h = "1";
-			bean.g = roomInfo.a;//房间roomid
+			bean.thumbnail = roomInfo.f;//缩略图
+			bean.title = String.format(ai.getString(R.string.share_room_title), roomInfo.e);//名称
+			bean.content = roomInfo.b;//描述
+			bean.type = "1";
+			bean.targetId = roomInfo.a;//房间roomid
 			KasUtil.a(ai, roomInfo.t, bean);
 		}
 	}
@@ -928,9 +928,9 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 								if (KasUtil.f(context, fromView)) {
 									TimeLineExtraObject object = (TimeLineExtraObject) v.getTag(R.id.tag_position);
 									ShowEditBarEvent event = new ShowEditBarEvent();
-									event.a = editResultListener;
-									event.b = object;
-									event.c = object.c;
+									event.listener = editResultListener;
+									event.data = object;
+									event.replyName = object.replyName;
 									BusProvider.post(event);
 								}
 							}
@@ -1319,9 +1319,9 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 						if (KasUtil.f(context, fromView)) {
 							TimeLineExtraObject object = (TimeLineExtraObject) v.getTag(R.id.tag_position);
 							ShowEditBarEvent event = new ShowEditBarEvent();
-							event.a = editResultListener;
-							event.b = object;
-							event.c = object.c;
+							event.listener = editResultListener;
+							event.data = object;
+							event.replyName = object.replyName;
 							BusProvider.post(event);
 						}
 					}
@@ -1337,13 +1337,13 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							if (iListItem.e != null) {
 								ShareInfo info = new ShareInfo();
 								//图片
-								info.a = roomInfo.f;
+								info.thumbnail = roomInfo.f;
 								String content = iListItem.a.b;
 								content = KasUtil.q(content) ? "" : content;
-								info.c = String.format(context.getString(R.string.share_timeline_content), content);
-								info.g = iListItem.a.a;
-								info.h = "8";
-								info.b = String.format(context.getString(R.string.share_timeline_title), roomInfo.e);
+								info.content = String.format(context.getString(R.string.share_timeline_content), content);
+								info.targetId = iListItem.a.a;
+								info.type = "8";
+								info.title = String.format(context.getString(R.string.share_timeline_title), roomInfo.e);
 								KasUtil.a(context, iListItem.e, info);
 							}
 						}
