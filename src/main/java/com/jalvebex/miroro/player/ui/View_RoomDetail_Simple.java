@@ -657,11 +657,11 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 			int index = position - 2;
 			if (index < au) {
 				msgInfo = ((DBManager_TimeLine) DBManager_TimeLine.getInstance()).getItem(index);
-				if (msgInfo != null && msgInfo.a != null) {
+				if (msgInfo != null && msgInfo.mainMessage != null) {
 					if (holder == null) {
 						return;
 					}
-					holder.deleteText.setTag(R.id.tag_position, msgInfo.a.a);
+					holder.deleteText.setTag(R.id.tag_position, msgInfo.mainMessage.mainMessage);
 					// A holder can be bound again after the data changes, so each branch sets the
 					// visibility of every view it touches.
 					if (isOwner) {
@@ -669,30 +669,30 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 					} else {
 						holder.deleteText.setVisibility(View.GONE);
 					}
-					if (msgInfo.e != null) {
+					if (msgInfo.shareInfo != null) {
 						//分享给好友
 						holder.shareIcon.setVisibility(View.VISIBLE);
 						holder.shareIcon.setTag(msgInfo);
 					} else {
 						holder.shareIcon.setVisibility(View.GONE);
 					}
-					bindMessage(msgInfo.a, holder.avatar, holder.nameText, holder.contentText, holder.timeText, false);
+					bindMessage(msgInfo.mainMessage, holder.avatar, holder.nameText, holder.contentText, holder.timeText, false);
 					int len;
 					//关联内容处理
 					TimeLineExtraObject obj = new TimeLineExtraObject();
 					// A null b marks a reply to the news item itself. Reply rows below put the
 					// replied user's value in b.
 					obj.b = null;
-					obj.a = msgInfo.a.a;
-					obj.c = msgInfo.a.d;
+					obj.mainMessage = msgInfo.mainMessage.mainMessage;
+					obj.c = msgInfo.mainMessage.d;
 					holder.replyNumText.setTag(R.id.tag_position, obj);
 					// Only the first attachment's type is checked. A single type 1 item goes to
 					// the photo grid, a single type 0 item goes to the video bar, and anything
 					// else goes to the grid.
-					if (msgInfo.a.i != null && (len = msgInfo.a.i.size()) > 0) {
-						adapterBean = msgInfo.a.i.get(0);
+					if (msgInfo.mainMessage.i != null && (len = msgInfo.mainMessage.i.size()) > 0) {
+						adapterBean = msgInfo.mainMessage.i.get(0);
 						if (len == 1 && adapterBean.a == 1) {
-							holder.gridPhoto.a(context, msgInfo.a.i, listView, itemWidth);
+							holder.gridPhoto.a(context, msgInfo.mainMessage.i, listView, itemWidth);
 							holder.gridPhoto.setVisibility(View.VISIBLE);
 							holder.videoBar.setVisibility(View.GONE);
 						} else if (len == 1 && adapterBean.a == 0) {
@@ -701,10 +701,10 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							holder.contentText.setVisibility(View.VISIBLE);
 							// For a video, d of the attachment must be a ListItem, because its d
 							// supplies the title shown with the text.
-							holder.contentText.setText(context.getString(R.string.video_content, msgInfo.a.b, ((ListItem) adapterBean.d).d));
-							holder.videoBar.a(context, msgInfo.a.i);
+							holder.contentText.setText(context.getString(R.string.video_content, msgInfo.mainMessage.b, ((ListItem) adapterBean.d).d));
+							holder.videoBar.a(context, msgInfo.mainMessage.i);
 						} else {
-							holder.gridPhoto.a(context, msgInfo.a.i, listView, itemWidth);
+							holder.gridPhoto.a(context, msgInfo.mainMessage.i, listView, itemWidth);
 							holder.gridPhoto.setVisibility(View.VISIBLE);
 							holder.videoBar.setVisibility(View.GONE);
 						}
@@ -717,10 +717,10 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 					 * 回复内容处理
 					 */
 					//如果是0或者没有设置，则没有回复--->隐藏回复两个字
-					if (msgInfo.b != null && msgInfo.b.size() > 0 && !TextUtils.isEmpty(msgInfo.a.h)) {
+					if (msgInfo.replies != null && msgInfo.replies.size() > 0 && !TextUtils.isEmpty(msgInfo.mainMessage.h)) {
 						// h must hold a decimal integer, because Integer.valueOf throws on
 						// anything else. The empty check above only covers a missing value.
-						int replyNum = Integer.valueOf(msgInfo.a.h);
+						int replyNum = Integer.valueOf(msgInfo.mainMessage.h);
 						if (replyNum > 0) {
 							holder.firstTopText.setMovementMethod(null);
 							holder.secondTopText.setMovementMethod(null);
@@ -729,15 +729,15 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 							// At most three replies are drawn. replyNum is the server's total, and
 							// it can be larger than the replies present in b.
-							int replySize = msgInfo.b.size();
+							int replySize = msgInfo.replies.size();
 							//回复一条
-							final FansMessageBean bean = msgInfo.b.get(0);
+							final FansMessageBean bean = msgInfo.replies.get(0);
 							bindMessage(bean, null, holder.firstTopText, null, null, true);
 							holder.firstTopText.setVisibility(View.VISIBLE);
 							if (replySize == 1) {
 								TimeLineExtraObject objReply = new TimeLineExtraObject();
 								objReply.b = bean.a;
-								objReply.a = msgInfo.a.a;
+								objReply.mainMessage = msgInfo.mainMessage.mainMessage;
 								objReply.c = bean.d;
 								objReply.d = bean.c;
 								holder.firstTopText.setTag(R.id.tag_position, objReply);
@@ -748,7 +748,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 								//回复两条
 								TimeLineExtraObject objReply = new TimeLineExtraObject();
 								objReply.b = bean.a;
-								objReply.a = msgInfo.a.a;
+								objReply.mainMessage = msgInfo.mainMessage.mainMessage;
 								objReply.c = bean.d;
 								objReply.d = bean.c;
 								holder.firstTopText.setTag(R.id.tag_position, objReply);
@@ -756,48 +756,48 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 								holder.thirdTopText.setVisibility(View.GONE);
 								if (replySize > 1) {
 									TimeLineExtraObject objReply1 = new TimeLineExtraObject();
-									objReply1.b = msgInfo.b.get(1).a;
-									objReply1.a = msgInfo.a.a;
-									objReply1.c = msgInfo.b.get(1).d;
-									objReply1.d = msgInfo.b.get(1).c;
+									objReply1.replies = msgInfo.replies.get(1).a;
+									objReply1.mainMessage = msgInfo.mainMessage.mainMessage;
+									objReply1.c = msgInfo.replies.get(1).d;
+									objReply1.d = msgInfo.replies.get(1).c;
 									holder.secondTopText.setTag(R.id.tag_position, objReply1);
 								}
 								if (replySize > 1) {
-									bindMessage(msgInfo.b.get(1), null, holder.secondTopText, null, null, true);
+									bindMessage(msgInfo.replies.get(1), null, holder.secondTopText, null, null, true);
 								}
 							} else if (replySize >= 3) {
 								TimeLineExtraObject objReply = new TimeLineExtraObject();
-								objReply.b = msgInfo.b.get(0).a;
-								objReply.a = msgInfo.a.a;
-								objReply.c = msgInfo.b.get(0).d;
-								objReply.d = msgInfo.b.get(0).c;
+								objReply.replies = msgInfo.replies.get(0).a;
+								objReply.mainMessage = msgInfo.mainMessage.mainMessage;
+								objReply.c = msgInfo.replies.get(0).d;
+								objReply.d = msgInfo.replies.get(0).c;
 								holder.firstTopText.setTag(R.id.tag_position, objReply);
 								holder.secondTopText.setVisibility(View.VISIBLE);
 								holder.thirdTopText.setVisibility(View.VISIBLE);
 								if (replySize > 1) {
 									TimeLineExtraObject objReply1 = new TimeLineExtraObject();
-									objReply1.b = msgInfo.b.get(1).a;
-									objReply1.a = msgInfo.a.a;
-									objReply1.c = msgInfo.b.get(1).d;
-									objReply1.d = msgInfo.b.get(1).c;
+									objReply1.replies = msgInfo.replies.get(1).a;
+									objReply1.mainMessage = msgInfo.mainMessage.mainMessage;
+									objReply1.c = msgInfo.replies.get(1).d;
+									objReply1.d = msgInfo.replies.get(1).c;
 									holder.secondTopText.setTag(R.id.tag_position, objReply1);
 									TimeLineExtraObject objReply2 = new TimeLineExtraObject();
-									objReply2.b = msgInfo.b.get(2).a;
-									objReply2.a = msgInfo.a.a;
-									objReply2.c = msgInfo.b.get(2).d;
-									objReply2.d = msgInfo.b.get(2).c;
+									objReply2.replies = msgInfo.replies.get(2).a;
+									objReply2.mainMessage = msgInfo.mainMessage.mainMessage;
+									objReply2.c = msgInfo.replies.get(2).d;
+									objReply2.d = msgInfo.replies.get(2).c;
 									holder.thirdTopText.setTag(R.id.tag_position, objReply2);
 								}
 								if (replySize > 1) {
-									bindMessage(msgInfo.b.get(1), null, holder.secondTopText, null, null, true);
-									bindMessage(msgInfo.b.get(2), null, holder.thirdTopText, null, null, true);
+									bindMessage(msgInfo.replies.get(1), null, holder.secondTopText, null, null, true);
+									bindMessage(msgInfo.replies.get(2), null, holder.thirdTopText, null, null, true);
 								}
 							}
 							//查看更多
 							if (replyNum > 3) {
 								holder.lookMoreText.setVisibility(View.VISIBLE);
 								holder.lookMoreText.setText(context.getString(R.string.look_more, String.valueOf(replyNum)));
-								holder.lookMoreText.setTag(R.id.tag_position, msgInfo.a.a);
+								holder.lookMoreText.setTag(R.id.tag_position, msgInfo.mainMessage.mainMessage);
 								holder.lookMoreText.setTag(R.id.tag_node, roomId);
 							} else {
 								holder.lookMoreText.setVisibility(View.GONE);
@@ -1334,17 +1334,17 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 						Object object = v.getTag();
 						if (object != null && object instanceof FansMessageItem) {
 							FansMessageItem iListItem = (FansMessageItem) object;
-							if (iListItem.e != null) {
+							if (iListItem.shareInfo != null) {
 								ShareInfo info = new ShareInfo();
 								//图片
 								info.thumbnail = roomInfo.f;
-								String content = iListItem.a.b;
+								String content = iListItem.mainMessage.b;
 								content = KasUtil.q(content) ? "" : content;
 								info.content = String.format(context.getString(R.string.share_timeline_content), content);
-								info.targetId = iListItem.a.a;
+								info.targetId = iListItem.mainMessage.mainMessage;
 								info.type = "8";
 								info.title = String.format(context.getString(R.string.share_timeline_title), roomInfo.e);
-								KasUtil.a(context, iListItem.e, info);
+								KasUtil.a(context, iListItem.shareInfo, info);
 							}
 						}
 					}
