@@ -47,7 +47,7 @@ import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnClickListener, View.OnTouchListener
 {
@@ -409,7 +409,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 								userPaused = false;
 	    						if (!userPaused && playInfo.isVod())
 	    						{
-	    			               	mediaPlayer.start();
+	    			               	mediaPlayer.play();
 	    						}
 							}
 							break;
@@ -684,7 +684,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 	            		((VideoPlayer)context).retryPlay();
 	            		break;
 					}
-					if (mediaPlayer.isCompleted())
+					if (mediaPlayer.isStopped())
 					{
 						Logger.error(TAG, "replay this video...");
 						((VideoPlayer)context).reloadVideo(false,null,false);
@@ -720,7 +720,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 						}
 						else
 						{
-							if (mediaPlayer.isCompleted())
+							if (mediaPlayer.isStopped())
 							{
 								Logger.error(TAG, "replay this video...");
 								((VideoPlayer)context).reloadVideo(false,null,false);
@@ -739,7 +739,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 					}
 					else 
 					{
-						if( mediaPlayer.isCompleted() )
+						if( mediaPlayer.isStopped() )
 						{
 							updatePlayButton(false,false);
 						}
@@ -987,7 +987,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 	{
 		if (messageHandler != null)
 		{
-			KeyboardUtils.hideKeyboard((Activity)context);
+			KeyboardUtil.hideKeyboard((Activity)context);
 			if( autoPlay )
 			{
 				setControlBarVisible(false,true);

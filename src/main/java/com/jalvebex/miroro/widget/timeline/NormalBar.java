@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.TimeLineAttachment;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 
 import org.json.JSONException;
@@ -21,7 +21,7 @@ import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 时间轴上的条形态占位view
@@ -74,7 +74,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
         if (attachment != null) {
             // 3: web page, 4: room
             if (attachment.mType == 3) {
-                Activities.startWebView(context, attachment.mH5Url, attachment.mH5Title);
+                Navigator.openH5(context, attachment.mH5Url, attachment.mH5Title);
             } else if (attachment.mType == 4) {
                 // An empty room id or "-1" counts as no room. The click then falls back to
                 // mRoomUrl in a web view, or does nothing if that is empty too.
@@ -93,7 +93,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
                     }
                     KasUtil.openListItem(context, item, substance);
                 } else if (!Utils.isEmpty(attachment.mRoomUrl)) {
-                    Activities.startWebView(context, attachment.mRoomUrl, attachment.mH5Title);
+                    Navigator.openH5(context, attachment.mRoomUrl, attachment.mH5Title);
                 }
             } else {
                 // Any type other than 3 or 4 only shows a toast and opens nothing.
@@ -123,7 +123,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
             titleView.setText(attachment.mH5Title);
 
             Spanny spanny = new Spanny();
-            spanny.append(context.getString(R.string.timeline_bar_detail)).append(" ").appendImage(context, R.drawable.dynamics_normal_bar_detail,
+            spanny.append(context.getString(R.string.timeline_bar_detail)).append(" ").appendDrawable(context, R.drawable.dynamics_normal_bar_detail,
                     R.dimen.tip_icon_size, R.dimen.tip_icon_size);
             detailView.setText(spanny);
         } else {
@@ -131,7 +131,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
         }
 
         //封面图
-        imageView.loadViewIfNecessary(attachment.mThumbImageUrl, Res.defaultPlaceholder(),
+        imageView.loadViewIfNecessary(attachment.mThumbImageUrl, Res.getDefaultPlaceholder(),
                 Resize.fullWidth, Resize.fullWidth * 4 / 10);
 
         //可选的角标

@@ -158,7 +158,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
             a.onPageEnd(this);
         }
 
-        KeyboardUtil.a((Activity) context);
+        KeyboardUtil.hideKeyboard((Activity) context);
 
         KasLog.debug(tag, "onPause ---->");
     }
@@ -197,10 +197,10 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        KeyboardUtil.a(this);
+        KeyboardUtil.hideKeyboard(this);
 
         super.finish();
-        Animations.a(this, false);
+        Animations.applyActivityAnimation(this, false);
     }
 
 

@@ -45,7 +45,7 @@ import tv.miroro.zues.widget.edittext.ClearEditText;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListener{
@@ -467,7 +467,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
                 }else {
                     // The keyboard is hidden before the request so toasts and the result view are
                     // not covered.
-                    KeyboardUtil.b(codeInput);
+                    KeyboardUtil.hideKeyboard(codeInput);
                     final String inputNum = phoneInput.getText().toString().replaceAll(" ", "").trim();
                     ImApi.verifyPhoneCode(new Callback<JSONObject>() {
                         @Override

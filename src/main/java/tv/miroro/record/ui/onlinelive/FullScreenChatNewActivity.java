@@ -121,9 +121,9 @@ import tv.miroro.record.utils.StatisticsUtils;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.richtext.RichTextParser;
+import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.richtext.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 新版的直播画面
@@ -1444,8 +1444,8 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             giftInAnimation = AnimationUtils.loadAnimation(this, R.anim.csrec_float_gift_right_to_left_in);
         }
         giftBar.setVisibility(View.VISIBLE);
-        IconTextBuilder builder = new IconTextBuilder();
-        RichTextParser.parse(this, builder, danmuItem.content, 14, Color.WHITE,
+        Spanny builder = new Spanny();
+        SegmentParser.parse(this, builder, danmuItem.content, 14, Color.WHITE,
                 tipText);
         tipText.setText(builder);
         giftBar.startAnimation(giftInAnimation);

@@ -20,7 +20,7 @@ import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListFragment;
 
 import tv.miroro.zues.utils.NetworkUtils;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-import tv.miroro.zues.widget.photoview.PhotoViewPager;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 /**
  * 个人主页里的个人动态列表
@@ -157,14 +157,14 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
                 {
                     postMenu.collapse();
                 }
-                Navigator.startUploadVideo(context, null, null, null);
+                Navigator.openVideoUpload(context, null, null, null);
                 break;
             case R.id.btn_edit:
                 if (postMenu.isExpanded())
                 {
                     postMenu.collapse();
                 }
-                Navigator.startEditDynamics(context,null,null,null);
+                Navigator.openGraphicDynamic(context,null,null,null);
                 break;
             case R.id.tv_all:
             case R.id.tv_image_text:

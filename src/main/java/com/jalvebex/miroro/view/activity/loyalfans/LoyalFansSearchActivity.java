@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.LoyalFan;
 import com.jalvebex.miroro.presenter.loyalfans.LoyalFansSearchPresenter;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.UiCommons;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -29,7 +29,7 @@ import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyc
 import tv.miroro.zues.widget.edittext.ClearEditText;
 import tv.miroro.zues.widget.fresco.Resize;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 粉丝团搜索页
@@ -66,7 +66,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
   {
     searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     searchEditText.setHint(R.string.loyal_fans_search_hint);
-    searchEditText.setDrawable(ContextCompat.getDrawable(this,R.drawable.login_clear));
+    searchEditText.setClearDrawable(ContextCompat.getDrawable(this,R.drawable.login_clear));
     searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
@@ -102,7 +102,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
           switch (v.getId())
           {
             case R.id.iv_image:
-              Activities.showUserPage(mContext,fromParams,null,user.userInfo.mUid,null,false);
+              Navigator.showUserProfile(mContext,fromParams,null,user.userInfo.mUid,null,false);
               break;
           }
         }
@@ -224,7 +224,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
     {
       loading = true;
       presenter.search(keyWord);
-      KeyboardUtil.a(LoyalFansSearchActivity.this);
+      KeyboardUtil.hideKeyboard(LoyalFansSearchActivity.this);
     }
   }
 }

@@ -12,7 +12,7 @@ import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListFragment;
 
-import tv.miroro.zues.widget.photoview.PhotoViewPager;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 /**
  * 话题首页热门动态列表页
@@ -77,7 +77,7 @@ public class TopicHotDynamicsActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_join:
                 // The post screen opens with this topic's title. The other arguments stay null.
-                Navigator.openPostDynamics(context, title, null, null);
+                Navigator.showPostDynamics(context, null, null, title);
                 break;
         }
     }

@@ -47,8 +47,8 @@ import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.span.DrawableSpan;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.textview.MyBadgeView;
@@ -197,7 +197,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         if (!StringUtils.isEmpty(roomInfo.nickname))
         {
             zoneView.setVisibility(View.VISIBLE);
-            SpannableBuilder tv_name = new SpannableBuilder();
+            Spanny tv_name = new Spanny();
             if (!bLogin)
             {
                 String nickname = String.format("", roomInfo.nickname, getString(R.string.STR_NOT_LOGIN));
@@ -206,7 +206,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
             } else
             {
                 tv_name.append(roomInfo.nickname);
-                SpannableBuilder tv_roomid = new SpannableBuilder();
+                Spanny tv_roomid = new Spanny();
                 if (!StringUtils.isEmptyList(roomInfo.rooms))
                 {
                     UserProfile profile = roomInfo.rooms.get(0);
@@ -216,7 +216,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                         idView.setText(profile.roomId);
                         Drawable dr = activity.getResources().getDrawable(R.drawable.userpage_room);
                         dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
-                        tv_roomid.appendSpan("", new DrawableSpan(dr)).append(" ").append(profile.roomId);
+                        tv_roomid.appendImageSpan("", new VerticalImageSpan(dr)).append(" ").append(profile.roomId);
                     }
                     tv_roomid.append("   ");
                 }
@@ -229,19 +229,19 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 {
                     Drawable dr = activity.getResources().getDrawable(R.drawable.my_female);
                     dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
-                    tv_name.append(" ").appendSpan("", new DrawableSpan(dr));
+                    tv_name.append(" ").appendImageSpan("", new VerticalImageSpan(dr));
                 } else
                 {
                     Drawable dr = activity.getResources().getDrawable(R.drawable.my_male);
                     dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
-                    tv_name.append(" ").appendSpan("", new DrawableSpan(dr));
+                    tv_name.append(" ").appendImageSpan("", new VerticalImageSpan(dr));
                 }
             }
             if ((roomInfo.rooms != null) && (roomInfo.rooms.size() > 0) && roomInfo.rooms.get(0).levelFlag == 1)
             {
                 Drawable dr = activity.getResources().getDrawable(R.drawable.my_level);
                 dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
-                tv_name.append(" ").appendSpan("", new DrawableSpan(dr));
+                tv_name.append(" ").appendImageSpan("", new VerticalImageSpan(dr));
             }
             nameView.setVisibility(View.VISIBLE);
             nameView.setText(tv_name);
@@ -435,7 +435,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
 
     public void updateMoney()
     {
-        SpannableBuilder moneyInfo = new SpannableBuilder();
+        Spanny moneyInfo = new Spanny();
         String strMoney = activity.getString(R.string.chushoumoney);
         strMoney += ": ";
         moneyInfo.append(strMoney);
@@ -556,7 +556,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.iv_message:
-                Navigator.openMessageCenter(activity, badgeData, 0);
+                Navigator.openSystemMessage(activity, badgeData, 0);
                 EventTracker.onEvent(activity, "", null);
                 //统计
                 Analytics.report("");
@@ -568,9 +568,9 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject();
                     try
                     {
-                        jsonObject.put(Activity_Common.KEY_TYPE, Activity_Common.TYPE_PROFILE);
-                        jsonObject.put(Activity_Common.KEY_USER_ID, LoginManager.getInstance().getUser().startTime + "");
-                        jsonObject.put(Activity_Common.KEY_ANONYMOUS, false);
+                        jsonObject.put(Activity_Common.modeKey, Activity_Common.modeUserInfo);
+                        jsonObject.put(Activity_Common.valueKey, LoginManager.getInstance().getUser().startTime + "");
+                        jsonObject.put(Activity_Common.flagKey, false);
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
@@ -595,7 +595,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                         e.printStackTrace();
                     }
                     sUrl = LoginHelper.appendParams(sUrl, jsonAppend.toString());
-                    Navigator.openWebPage(activity, sUrl, getString(R.string.str_ownmoney_title));
+                    Navigator.openH5(activity, sUrl, getString(R.string.str_ownmoney_title));
                     EventTracker.reportRecharge(activity, "13", true);
                     EventTracker.onEvent(activity, "", null);
                 }
@@ -613,7 +613,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     }
                     ((MiroRoTV) activity).hideSignInAlert();
                     String url = ApiClient.buildUrl(1);
-                    Navigator.openWebPage(activity, url, getString(R.string.str_sign));
+                    Navigator.openH5(activity, url, getString(R.string.str_sign));
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -622,7 +622,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 if (LoginHelper.checkLogin(activity, param))
                 {
                     String sUrl = ApiClient.buildUrl(9);
-                    Navigator.openWebPage(activity, sUrl, activity.getResources().getString(R.string.str_myprop));
+                    Navigator.openH5(activity, sUrl, activity.getResources().getString(R.string.str_myprop));
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -632,7 +632,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 {
                     //go to my benefit
                     String sUrl = ApiClient.buildUrl(11);
-                    Navigator.openWebPage(activity, sUrl, activity.getResources().getString(R.string.str_mybenefit));
+                    Navigator.openH5(activity, sUrl, activity.getResources().getString(R.string.str_mybenefit));
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -640,7 +640,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 param = LoginHelper.buildJsonString("_fromView", "13", "_fromPos", "21");
                 if (LoginHelper.checkLogin(activity, param))
                 {
-                    Navigator.openPlayHistory(activity, 1);
+                    Navigator.openSingleFragment(activity, 1);
                     EventTracker.onEvent(activity, "", null);
                 }
                 break;
@@ -655,7 +655,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.rl_my_game:
-                Navigator.openMyGames(activity);
+                Navigator.openDownload(activity);
                 EventTracker.onEvent(activity, "", null);
                 break;
             case R.id.rl_my_setting:
@@ -666,7 +666,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.rl_my_help:
                 String sUrl = ApiClient.buildUrl(17);
-                Navigator.openWebPage(activity, sUrl, activity.getResources().getString(R.string.str_settings_help));
+                Navigator.openH5(activity, sUrl, activity.getResources().getString(R.string.str_settings_help));
                 EventTracker.onEvent(activity, "", null);
                 break;
         }

@@ -32,10 +32,10 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.text.ClickableTextSpan;
-import tv.miroro.zues.widget.text.IconTextBuilder;
-import tv.miroro.zues.widget.text.LinkTouchMovementMethod;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
+import com.jalvebex.miroro.widget.spanny.Spanny;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 
 /**
  * 登录初始页面
@@ -195,9 +195,9 @@ public class LoginFragment extends BaseLoginFragment {
             iv_back.setVisibility(View.GONE);
         }
         TextView tv_privecy = (TextView) vLogin.findViewById(R.id.tv_agreement);
-        IconTextBuilder itb = new IconTextBuilder();
+        Spanny itb = new Spanny();
         ForegroundColorSpan star = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.star_like));
-        itb.appendStyled(context.getResources().getString(R.string.login_agree), star);
+        itb.appendSpan(context.getResources().getString(R.string.login_agree), star);
         itb.append(" ");
         // Offset where the agreement text starts. For example, if login_agree has 4 characters,
         // length is 5 and the span covers [5, 5 + txt.length()), so only the agreement text is a
@@ -211,7 +211,7 @@ public class LoginFragment extends BaseLoginFragment {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 String url = RequestManager.getUrl(14);
-                Navigator.openWebView(context, url, context.getResources().getString(R.string.login_agreement));
+                Navigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }
         });
         ClickableTextSpan cs2 = new ClickableTextSpan(context, privecyUrl);
@@ -246,7 +246,7 @@ public class LoginFragment extends BaseLoginFragment {
         // Unregisters before super, so no bus event reaches this fragment once its view is gone.
         // The keyboard is hidden while getActivity() still returns the host.
         RxBusHelper.unregister(this);
-        KeyboardUtils.hideKeyboard(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         super.onDestroyView();
         // Drops view references so the destroyed view tree is not kept alive by the fragment.
         guidePager = null;

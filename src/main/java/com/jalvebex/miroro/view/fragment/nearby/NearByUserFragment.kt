@@ -85,11 +85,11 @@ class NearByUserFragment : BaseFragment() {
                                 }
                             }
                             R.id.tv_im -> {
-                                Activities.startChat(hostContext, data.getUid(), data.getNickname(), data.getAvatar(), "1041")
+                                Navigator.openImConversation(hostContext, data.getUid(), data.getNickname(), data.getAvatar(), "1041")
                             }
                             else -> {
                                 val tmpParam = KasUtil.buildJson("_fromView", "88")
-                                Activities.startUserSpace(hostContext, tmpParam, null, data.getUid(), null, false)
+                                Navigator.showUserProfile(hostContext, tmpParam, null, data.getUid(), null, false)
                             }
                         }
                     }
@@ -105,7 +105,7 @@ class NearByUserFragment : BaseFragment() {
                     val state = data?.getMeta()?.getState()
                     val gray = state == 1
                     userIcon?.setGray(gray)
-                    userIcon?.loadResized(data?.getAvatar(), Res.defaultAvatar(), Resize.avatar.width, Resize.avatar.height)
+                    userIcon?.loadResized(data?.getAvatar(), Res.getDefaultAvatar(), Resize.avatar.width, Resize.avatar.height)
                     
                     // 头像装饰
                     val userIconDecoration = holder?.getView(R.id.iv_avatar_decoration) as FrescoThumbnailView?

@@ -18,7 +18,7 @@ import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.widget.res.Res;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Row for a shared item. Layout id 7 inflates the "to" layout and 8 the "from" layout; other ids
@@ -74,7 +74,7 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
                 return;
             }
 
-            this.coverView.loadView(navItem.getCover(), Res.getDefaultImage());
+            this.coverView.loadView(navItem.getCover(), Res.getDefaultPlaceholder());
             Spanny str = new Spanny(Utils.isEmpty(navItem.getName()) ? "" : navItem.getName());
             // Hidden first, so only the types listed below show an icon.
             videoIcon.setVisibility(View.GONE);
