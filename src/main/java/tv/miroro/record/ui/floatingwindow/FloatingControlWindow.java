@@ -110,7 +110,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
                 showShareEvent.shareType = "1";
                 showShareEvent.shareId = String.valueOf(ShaPreUtil.getInstance().getRoomId());
                 showShareEvent.type = "5";
-                BusProvider.getInstance().getBus().c(showShareEvent);
+                BusProvider.getInstance().getBus().post(showShareEvent);
             }
         }
     };
@@ -188,7 +188,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
             privacyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    BusProvider.getInstance().getBus().c(new SynPrivacyEvent(isChecked));
+                    BusProvider.getInstance().getBus().post(new SynPrivacyEvent(isChecked));
                     InteractHelper.getInstance().disableClickableBriefly(buttonView);
                 }
             });

@@ -502,7 +502,7 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
                         showShareEvent.thumbnail = (String) obj;
                         showShareEvent.type = String.valueOf(5);
                         showShareEvent.shareId = String.valueOf(ShaPreUtil.getInstance().getRoomId());
-                        BusProvider.getInstance().getBus().c(showShareEvent);
+                        BusProvider.getInstance().getBus().post(showShareEvent);
                         break;
                     case 1:
                         MiroRoLuUtils.showToast((String) obj);
