@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import tv.miroro.basis.router.AppServices;
 import tv.miroro.record.RecordManager;
 import tv.miroro.record.RtcService;
 import tv.miroro.zues.bus.RxBusHelper;
@@ -67,6 +68,7 @@ public class MiroRoTVApp extends MultiDexApplication {
         }
         //StringUtils output port first.
         StringUtils.init(this);
+        AppServices.register(this);
         LoginHelper.init();
         boolean debug = Logger.isDebug();
 
