@@ -43,7 +43,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.edittext.ClearEditText;
-import tv.miroro.zues.widget.kpswitch.c.d;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import tv.miroro.zues.widget.span.ClickMovementMethod;
 import tv.miroro.zues.widget.span.ClickSpan;
 import com.jalvebex.miroro.widget.spanny.Spanny;
@@ -330,7 +330,7 @@ public class View_UserLogin extends BaseLoginFragment
         // Unregister before super so no bus event reaches this fragment while its views are torn
         // down.
         RxBusHelper.unregister(this);
-        d.a(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         super.onDestroyView();
     }
 
@@ -393,7 +393,7 @@ public class View_UserLogin extends BaseLoginFragment
             ToastUtils.show(context, iResult);
             return;
         }
-        d.a(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         // waitingLogin is set before the request, so clicks on find-password, login or register
         // are ignored until a result or dismiss event clears it.
         waitingLogin = true;

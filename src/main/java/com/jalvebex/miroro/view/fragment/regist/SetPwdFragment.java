@@ -27,7 +27,7 @@ import com.jalvebex.miroro.view.activity.RegistActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
 import tv.miroro.zues.utils.DeviceUtils;
-import tv.miroro.zues.widget.kpswitch.b.c_2;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 public class SetPwdFragment extends BaseFragment implements View.OnClickListener {
     private TextView titleView;
@@ -155,7 +155,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
         }
         //跳到下一步
         ((RegistActivity) getActivity()).password = pwdEdit.getText().toString();
-        c_2.a(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         registActivity.toNextStep();
     }
 

@@ -41,7 +41,7 @@ import tv.miroro.zues.utils.UriUtils;
 import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.span.PopupStateManager;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.kpswitch.b.d;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
  * 创建群组
@@ -224,7 +224,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 // The cast requires the context to be an Activity.
-                d.a((Activity) mContext);
+                KeyboardUtil.hideKeyboard((Activity) mContext);
                 presenter.createGroup(name, notice);
                 break;
             default:
