@@ -726,7 +726,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         setContentView(R.layout.activity_chushoutv);
         getWindow().setBackgroundDrawable(null);
         viewPager = (KasViewPager) findViewById(R.id.vp_main);
-        viewPager.setScrollable(true);
+        viewPager.setLocked(false);
         viewPager.setOffscreenPageLimit(tabTypes.length);
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

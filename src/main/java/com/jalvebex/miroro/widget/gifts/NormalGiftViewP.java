@@ -182,7 +182,7 @@ public class NormalGiftViewP extends KasBaseMenuView
             screenWidth = NetworkUtils.getScreenSize(getContext()).x;
             contentView = rootView.findViewById(R.id.content);
             viewPager = (KasViewPager) rootView.findViewById(R.id.gift_kasvp);
-            viewPager.setScrollable(true);
+            viewPager.setLocked(false);
             daojuTab = (RelativeLayout) rootView.findViewById(R.id.tab_daoji_all);
             giftTab = (RelativeLayout) rootView.findViewById(R.id.tab_gift_all);
             daojuTabText = (TextView) rootView.findViewById(R.id.tv_daoju);

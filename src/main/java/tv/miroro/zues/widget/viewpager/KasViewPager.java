@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 /** A ViewPager whose swiping can be switched off (the pages still change through setCurrentItem). */
 public class KasViewPager extends ViewPager {
 
-    private boolean scrollable = true;
+    private boolean locked;
 
     public KasViewPager(Context context) {
         super(context);
@@ -18,17 +18,17 @@ public class KasViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setScrollable(boolean scrollable) {
-        this.scrollable = scrollable;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return scrollable && super.onInterceptTouchEvent(event);
+        return !locked && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return scrollable && super.onTouchEvent(event);
+        return !locked && super.onTouchEvent(event);
     }
 }

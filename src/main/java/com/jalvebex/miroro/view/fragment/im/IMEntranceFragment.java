@@ -425,7 +425,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         if (!isReleased() && viewPager != null)
         {
             // Paging is blocked while event.enabled is true.
-            viewPager.setScrollable(!event.enabled);
+            viewPager.setLocked(event.enabled);
         }
     }
 
