@@ -55,7 +55,7 @@ import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.ui.View_H5;
 import com.jalvebex.miroro.ui.View_H5_;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.utils.Activities;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;
@@ -209,7 +209,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             roomInfo = playerHelper.g().a;
         }
         //可能是自己的房间，判断一下房间主
-        MyUserInfo info = LoginManager.getInstance().d();
+        MyUserInfo info = LoginManager.getInstance().getUserInfo();
         // Owner status needs both a room and a logged-in user whose h, as a string, equals
         // roomInfo.d.
         if (roomInfo != null && info != null && String.valueOf(info.h).equals(roomInfo.d)) {
@@ -719,9 +719,9 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
 
                     // The logged-in user's f is written, and also sent to SP_Manager, only when it
                     // differs from the first new image.
-                    String headImageUrl = LoginManager.getInstance().d().f;
+                    String headImageUrl = LoginManager.getInstance().getUserInfo().avatar;
                     if (headImageUrl == null || !headImageUrl.equals(strImg)) {
-                        LoginManager.getInstance().d().f = strImg;
+                        LoginManager.getInstance().getUserInfo().avatar = strImg;
                         SP_Manager.a().d(strImg, null);
                     }
                 }
@@ -903,13 +903,13 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 if (KasUtil.f(activity, str)) {
                     JSONObject obj = new JSONObject();
                     try {
-                        obj.put(Activity_Common.w, Activity_Common.s);
-                        obj.put(Activity_Common.x, "" + LoginManager.getInstance().d().h);
-                        obj.put(Activity_Common.y, false);
+                        obj.put(Activity_Common.modeKey, Activity_Common.modeUserInfo);
+                        obj.put(Activity_Common.valueKey, "" + LoginManager.getInstance().getUserInfo().userId);
+                        obj.put(Activity_Common.flagKey, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Activity_Common_.a(activity).a(obj.toString()).a();
+                    activity.startActivity(new Intent(activity, Activity_Common.class).putExtra("mParameter", obj.toString()));
                     KasUtil.a(activity, true);
                 }
                 break;
@@ -1010,15 +1010,15 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         // under the same condition; otherwise a failure toast is shown.
         if (roomInfo != null && roomInfo.t != null && !roomInfo.t.d.equals("")) {
             ShareInfo info = new ShareInfo();
-            info.b = String.format(activity.getString(R.string.share_profile_title), roomInfo.e);
-            info.c = roomInfo.i;
+            info.title = String.format(activity.getString(R.string.share_profile_title), roomInfo.e);
+            info.content = roomInfo.i;
             // Falls back to the default share text when KasUtil.q rejects the autograph.
-            if (KasUtil.q(info.c)) {
-                info.c = activity.getString(R.string.share_profile_content);
+            if (KasUtil.q(info.content)) {
+                info.content = activity.getString(R.string.share_profile_content);
             }
-            info.a = roomInfo.f;
-            info.h = "5";
-            info.g = roomInfo.d;
+            info.thumbnail = roomInfo.f;
+            info.type = "5";
+            info.targetId = roomInfo.d;
             KasUtil.a(activity, roomInfo.t, info);
         } else {
             T.show(activity, R.string.share_failed);
@@ -1034,12 +1034,12 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             editBar.a(activity);
         }
         editBarLayout.setVisibility(View.VISIBLE);
-        editBar.a(event.a);
-        editBar.a(event.b);
-        if (TextUtils.isEmpty(event.c)) {
+        editBar.a(event.listener);
+        editBar.a(event.data);
+        if (TextUtils.isEmpty(event.replyName)) {
             editBar.a(activity.getString(R.string.reply_hint_pinglun));
         } else {
-            editBar.a(activity.getString(R.string.reply_hint, event.c));
+            editBar.a(activity.getString(R.string.reply_hint, event.replyName));
         }
         editBar.a();
     }

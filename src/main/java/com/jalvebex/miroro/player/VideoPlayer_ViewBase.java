@@ -112,11 +112,12 @@ import io.reactivex.functions.Action;
 import tv.miroro.apollo.CSDanmuLayout;
 import tv.miroro.apollo.DanmuConfig;
 import tv.miroro.apollo.model.Danmu;
-import tv.miroro.ares.player.PlayerCore;
+import tv.miroro.zues.player.BasePlayer;
 import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichSpan;
+import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextParser;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -185,7 +186,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         }
     }
 
-    protected PlayerCore mediaPlayer = null;
+    protected BasePlayer mediaPlayer = null;
     protected PlayInfo playInfo = null;
     protected View surfaceView = null;
     protected boolean surfaceReady = false;
@@ -445,7 +446,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
 
             // mediaPlayer must be non-null here whenever audio is available or play data exists;
             // this path does not check it.
-            Uri oldUrl = mediaPlayer.getPlayUri();
+            Uri oldUrl = mediaPlayer.getUri();
             Uri newUrl = ((VideoPlayer) context).getIntentUri();
             // A pending audio-only switch consumes both flags and returns early. needReload is
             // cleared here because the shared reset at the end of the method is skipped.
@@ -979,7 +980,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
      */
     protected void restartStream(boolean userPlay) {
         onLoadingChange(false);
-        mediaPlayer.start();
+        mediaPlayer.play();
         if (userPlay) {
             userPaused = false;
         }
@@ -1152,7 +1153,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         // The display rect uses the fitted video size, not the layout size, so in mode 1 the rect
         // can be smaller than the view that shows it.
         if (mediaPlayer != null) {
-            mediaPlayer.setDisplayRect(0, 0, w, fitHeight);
+            mediaPlayer.setDisplayRect2(0, 0, w, fitHeight);
         }
         surfaceView.setLayoutParams(lp);
     }
@@ -2370,7 +2371,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             contentView.clearAnimation();
 
             Spanny iconTextBuilder = new Spanny();
-            if (!RichTextParser.appendRichText(context, iconTextBuilder, tip.richContent, 14, ContextCompat.getColor(context, R.color.black), contentView)) {
+            if (!RichTextHelper.appendRichText(context, iconTextBuilder, RichTextHelper.parse(tip.richContent), 14, ContextCompat.getColor(context, R.color.black), contentView)) {
                 iconTextBuilder.append(tip.content);
             }
             contentView.setDraweeSpanStringBuilder(iconTextBuilder);
@@ -2763,7 +2764,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
      */
     protected void openRechargePage() {
         String url = LoginHelper.buildUrl(RequestManager.getUrl(4), context instanceof VideoPlayer ? ((VideoPlayer)context).getPlayInfo().source : null);
-        Navigator.openWebPage(getContext(), url, getContext().getString(R.string.str_ownmoney_title));
+        Navigator.openH5(getContext(), url, getContext().getString(R.string.str_ownmoney_title));
         EventTracker.reportRecharge(getContext(), "16", true);
     }
 

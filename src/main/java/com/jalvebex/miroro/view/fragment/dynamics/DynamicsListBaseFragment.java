@@ -30,8 +30,8 @@ import com.jalvebex.miroro.widget.timeline.VideoBar;
 
 import java.util.List;
 
-import tv.miroro.ares.player.CSPlayInstanceManager;
-import tv.miroro.zues.MessageHandler;
+import tv.miroro.zues.player.PlayEngineManager;
+import com.jalvebex.miroro.utils.WeakHandler;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 public abstract class DynamicsListBaseFragment extends BaseFragment {
@@ -40,7 +40,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
 
     protected LinearLayoutManager layoutManager;
     protected ItemsPositionGetter positionGetter;
-    protected MessageHandler playHandler;
+    protected WeakHandler playHandler;
 
     // 当前播放的view和view holder的信息
     protected View playingView;
@@ -69,7 +69,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
     protected abstract int getListType();
 
     protected void initHandler() {
-        playHandler = new MessageHandler(new Handler.Callback() {
+        playHandler = new WeakHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -360,7 +360,7 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
         }
         if (!hasFullScreenVideo()) {
             // 只有在全屏没有播放时才停止所有实例
-            CSPlayInstanceManager.stopAll();
+            PlayEngineManager.destroy();
         }
     }
 

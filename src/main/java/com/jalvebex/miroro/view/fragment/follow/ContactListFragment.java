@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.bus.events.model.RefreshSubscribeEvent;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 
 import tv.miroro.nike.CSFeedbackMgr;
 import tv.miroro.record.microom.MicRoomNavigator;
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
@@ -79,7 +80,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
     private long lastActiveTime = 0; // 记录fragment超过5分钟不可见之后，刷新数据
     private String breakpoint = "";
     private long lastClickTime = 0; // 与互动之前的限制时间（1s）
-    private MessageHandler handler = new MessageHandler(new Handler.Callback() {
+    private WeakHandler handler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(final Message msg) {
             switch (msg.what) {
@@ -152,7 +153,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                         if (!obj.isLiveRoom) {
                                             MicRoomNavigator.enterRoom(roomId);
                                         } else {
-                                            Navigator.openRoom(getActivity(), obj.targetKey, null);
+                                            LoginHelper.open(getActivity(), "1", obj.targetKey, null, null);
                                         }
                                         break;
                                     case "4":
@@ -166,7 +167,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                 }
                             } else {
                                 JSONObject pj = ItemHelper.buildJson();
-                                Navigator.openUserSpace(mContext, pj, null, obj.uid, String
+                                Navigator.showUserProfile(mContext, pj, null, obj.uid, String
                                         .valueOf(SessionManager.getInstance().getUser().uid), false);
                             }
                         } catch (Exception e) {

@@ -271,15 +271,15 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             case R.id.tv_fans_list:
                 if (isSelf)
                 {
-                    Navigator.openMyFans(mContext);
+                    Navigator.openSingleFragment(mContext, 10);
                 }
                 else
                 {
-                    Navigator.openFans(mContext, userDetail.region);
+                    Navigator.openUserRoomInfo(mContext, userDetail.region);
                 }
                 break;
             case R.id.tv_subscribe_list:
-                Navigator.openSubscriptions(mContext, userDetail.region);
+                Navigator.openUserRoomInfoAlt(mContext, userDetail.region);
                 break;
             case R.id.detail_icon:
                 if (isSelf)
@@ -309,7 +309,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                             "_fromPos", "10");
                     if (LoginHelper.checkLogin(mContext, extra))
                     {
-                        Navigator.openChat(mContext, userDetail.region, userDetail.userKey, userDetail.phone);
+                        Navigator.openImConversation(mContext, userDetail.region, userDetail.userKey, userDetail.phone);
                     }
 
                 }
@@ -1219,10 +1219,10 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             JSONObject params = new JSONObject();
             try
             {
-                params.put(Activity_Common.KEY_TYPE, Activity_Common.TYPE_USER_INFO);
+                params.put(Activity_Common.modeKey, Activity_Common.modeUserInfo);
                 // The uid uses the same startTime string as the self check.
-                params.put(Activity_Common.KEY_UID, "" + LoginManager.getInstance().getUser().startTime);
-                params.put(Activity_Common.KEY_FLAG, false);
+                params.put(Activity_Common.valueKey, "" + LoginManager.getInstance().getUser().startTime);
+                params.put(Activity_Common.flagKey, false);
             }
             catch (JSONException e)
             {
