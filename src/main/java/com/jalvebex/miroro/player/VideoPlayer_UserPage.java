@@ -541,8 +541,8 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 currentLivingLayout.setVisibility(isLiving ? View.VISIBLE : View.GONE);
                 if (isLiving) {
                     livingCountView.setText(spanRight);
-                    livingAvatarView.loadImage(true);
-                    livingAvatarView.a(null, R.drawable.userpage_time_living);
+                    livingAvatarView.c(true);
+                    livingAvatarView.loadImage(null, R.drawable.userpage_time_living);
                 } else {
                     rightStatView.setText(spanRight);
                 }
@@ -560,8 +560,8 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 livingCountView.setText(spanRight);
                 if (isLiving) {
                     livingCountView.setText(spanRight);
-                    livingAvatarView.loadImage(true);
-                    livingAvatarView.a(null, R.drawable.userpage_time_living);
+                    livingAvatarView.c(true);
+                    livingAvatarView.loadImage(null, R.drawable.userpage_time_living);
                 } else {
                     leftStatView.setText(spanRight);
                 }
@@ -712,9 +712,9 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                     // Load into whichever avatar is showing, since the swap animation alternates
                     // the two views.
                     if (avatarView.getVisibility() == View.VISIBLE) {
-                        avatarView.a(strImg, null, R.drawable.game_default_header_icon);
+                        avatarView.loadImage(strImg, null, R.drawable.game_default_header_icon);
                     } else {
-                        secondAvatarView.a(strImg, null, R.drawable.game_default_header_icon);
+                        secondAvatarView.loadImage(strImg, null, R.drawable.game_default_header_icon);
                     }
 
                     // The logged-in user's f is written, and also sent to SP_Manager, only when it
@@ -943,7 +943,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 // a 500 ms cross-fade runs with both visible, and at the end the faded one is set
                 // GONE. That is how the next call knows which view to reuse.
                 if (avatarView.getVisibility() == View.GONE) {
-                    avatarView.a(toUrl, null, R.drawable.game_default_header_icon);
+                    avatarView.loadImage(toUrl, null, R.drawable.game_default_header_icon);
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.setDuration(500);
                     animatorSet.playTogether(ObjectAnimator.ofFloat(secondAvatarView, "alpha", 1, 0), ObjectAnimator.ofFloat(avatarView, "alpha", 0f, 1f));
@@ -971,7 +971,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                     });
                     animatorSet.start();
                 } else {
-                    secondAvatarView.a(toUrl, null, R.drawable.game_default_header_icon);
+                    secondAvatarView.loadImage(toUrl, null, R.drawable.game_default_header_icon);
 
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.setDuration(500);

@@ -2097,7 +2097,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         if (playInfo != null && playInfo.getRoomData() != null) {
             iconUrl = playInfo.getRoomData().getPaoIcon(statusEvent.level);
         }
-        avatarView.load(iconUrl, R.drawable.pao_circle_default);
+        avatarView.loadImage(iconUrl, R.drawable.pao_circle_default);
 
         // The beat animation runs only when the percentage changes.
         if (lastProgress != progress) {

@@ -313,7 +313,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
         parallaxView.a(false, new String[]{item.c});
         final String smallLogo = item.d;
         final String logoCachePath = KasUtil.h(smallLogo);
-        headerLogo.a(smallLogo, logoCachePath,R.drawable.game_default_header_icon);
+        headerLogo.loadImage(smallLogo, logoCachePath,R.drawable.game_default_header_icon);
         gameNameText.setText(item.b);
         liveIcon.setVisibility(item.p?View.VISIBLE:View.GONE);
 

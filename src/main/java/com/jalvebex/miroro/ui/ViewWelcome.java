@@ -327,7 +327,7 @@ public class ViewWelcome extends Fragment {
         if (adImage != null && adImage instanceof String) {
             flashView.loadImage((String) adImage, R.drawable.welcome, 0, 0);
         } else {
-            flashView.loadImage(R.drawable.welcome);
+            flashView.loadResource(R.drawable.welcome);
         }
         if (screenAd != null && !TextUtils.isEmpty(screenAd.linkUrl)) {
             flashView.setOnClickListener(new View.OnClickListener() {

@@ -527,7 +527,7 @@ public class View_HomeCategory extends View_Base
 			// If the thumbnail fails, the backup URL and then the default icon are used.
 			String backUrl = KasUtil.getThumbnailUrl(thumbUrl);
 			FrescoThumbnailView thumbIV = (FrescoThumbnailView) headerView.findViewById(R.id.iv_thumb);
-			thumbIV.setImageUrlWithFallback(thumbUrl,
+			thumbIV.loadImage(thumbUrl,
 					backUrl,R.drawable.game_default_header_icon);
 			((TextView) headerView.findViewById(R.id.tv_name)).setText(shortcut.name);
 			headerView.setOnClickListener(itemClickListener);

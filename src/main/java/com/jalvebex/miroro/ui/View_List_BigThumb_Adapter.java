@@ -108,7 +108,7 @@ public final class View_List_BigThumb_Adapter extends View_Base_Adapter {
 			// cover
 			String url = item.thumbUrl;
 			String defaultUrl = KasUtil.getThumbnailUrl(url);
-			thumb.setImageUrlWithFallback(url, defaultUrl, R.drawable.game_default_header_icon);
+			thumb.loadImage(url, defaultUrl, R.drawable.game_default_header_icon);
 			
 			name.setText(item.name);
 			Spanny spanny = new Spanny();

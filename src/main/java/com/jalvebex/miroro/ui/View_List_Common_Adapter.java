@@ -94,7 +94,7 @@ public class View_List_Common_Adapter extends View_Base_Adapter {
                 TextView userFans = (TextView) ViewHolder.get(convertView, R.id.user_fans);
 				TextView userRight = (TextView) ViewHolder.get(convertView, R.id.user_right_icon);
                 String url = listItem.thumbnail;
-				userImage.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(url), R.drawable.default_user_icon);
+				userImage.loadImage(url, KasUtil.getThumbnailUrl(url), R.drawable.default_user_icon);
                 int sexIcon = R.drawable.user_man_big;
                 if ((null != listItem.gender) && (listItem.gender.equals("female"))) {
 					sexIcon = R.drawable.user_female_big;
@@ -176,7 +176,7 @@ public class View_List_Common_Adapter extends View_Base_Adapter {
 		ListItem listItem = ((DBManager_List) DBManager_List.getInstance()).getNode(position);
 		if (null != listItem) {
 			String url = listItem.avatar;
-			userHead.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(url), R.drawable.default_user_icon);
+			userHead.loadImage(url, KasUtil.getThumbnailUrl(url), R.drawable.default_user_icon);
 			int sexIcon = R.drawable.user_man_big;
 			if ((null != listItem.gender) && (listItem.gender.equals("female"))) {
 				sexIcon = R.drawable.user_female_big;

@@ -225,7 +225,7 @@ public class View_List_SearchMultiple_Adapter extends View_Base_Adapter {
 					onlineNum.setText(pItem.onlineDesc);
 				}
 				String icon = pItem.icon;
-				ftvIcon.setImageUrlWithFallback(icon, KasUtil.getThumbnailUrl(icon), R.drawable.default_color_bg);
+				ftvIcon.loadImage(icon, KasUtil.getThumbnailUrl(icon), R.drawable.default_color_bg);
 				title.setText(((PosListItem) pItem).name);
 				// Without a target key the tag and listener are cleared, so a recycled row cannot
 				// post a menu event for an earlier item.
@@ -268,7 +268,7 @@ public class View_List_SearchMultiple_Adapter extends View_Base_Adapter {
 			String video = context.getString(R.string.search_multiple_video_count, KasUtil.parseInt(item.videoCount));
 			gameDetail.setText(Html.fromHtml(KasUtil.formatCount(live) + KasUtil.formatCount(video)));
 			String url = item.cover;
-			ftvIcon.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(url), R.drawable.game_default_header_icon);
+			ftvIcon.loadImage(url, KasUtil.getThumbnailUrl(url), R.drawable.game_default_header_icon);
 			convertView.setTag(R.id.tag_search_host, item);
 			convertView.setOnClickListener(hostClickListener);
 		}
@@ -300,7 +300,7 @@ public class View_List_SearchMultiple_Adapter extends View_Base_Adapter {
 			ImageView level = (ImageView) ViewHolder.get(convertView, R.id.user_level);
 			ImageView arrow = (ImageView) ViewHolder.get(convertView, R.id.user_right_iv);
 			String icon = ((ListItem) item).cover;
-			ftvIcon.setImageUrlWithFallback(icon, KasUtil.getThumbnailUrl(icon), R.drawable.default_user_icon);
+			ftvIcon.loadImage(icon, KasUtil.getThumbnailUrl(icon), R.drawable.default_user_icon);
 
 			int sexIcon = R.drawable.user_man_big;
 			// Only "female" selects the female icon. Null or any other value falls back to the
@@ -422,7 +422,7 @@ public class View_List_SearchMultiple_Adapter extends View_Base_Adapter {
 			
 			ftvThumb.setVisibility(View.VISIBLE);
 			String icon = item.cover;
-			ftvThumb.setImageUrlWithFallback(icon, KasUtil.getThumbnailUrl(icon), R.drawable.default_color_bg);
+			ftvThumb.loadImage(icon, KasUtil.getThumbnailUrl(icon), R.drawable.default_color_bg);
 
 			tvTitle.setText(item.name);
 
@@ -591,7 +591,7 @@ public class View_List_SearchMultiple_Adapter extends View_Base_Adapter {
 			FrescoThumbnailView ivPic = (FrescoThumbnailView) ViewHolder.get(cell, R.id.game_item_thumb);
 			String sNewIcon = KasUtil.getThumbnailUrl(sIcon);
 			ivPic.setCornerRadii(context.getResources().getDimensionPixelSize(R.dimen.radiur_total), context.getResources().getDimensionPixelSize(R.dimen.radiur_total), 0, 0);
-			ivPic.setImageUrlWithFallback(sIcon, sNewIcon, R.drawable.default_live_small);
+			ivPic.loadImage(sIcon, sNewIcon, R.drawable.default_live_small);
 
 			TextView gameSub = (TextView) ViewHolder.get(cell, R.id.tv_game_title);
 			if (TextUtils.isEmpty(item.name)) {

@@ -166,7 +166,7 @@ public class View_List_SmallThumb_Adapter extends View_Base_Adapter
             String tempUrl = KasUtil.getThumbnailUrl(url);
             // 设置圆角
             thumb.setCornerRadii(context.getResources().getDimensionPixelSize(R.dimen.radiur_total), context.getResources().getDimensionPixelSize(R.dimen.radiur_total), 0.0F, 0.0F);
-            thumb.setImageUrlWithFallback(url, tempUrl, R.drawable.default_live_small);
+            thumb.loadImage(url, tempUrl, R.drawable.default_live_small);
 
             TextView titleText = (TextView) ViewHolder.get(view, R.id.tv_game_title);
             if(TextUtils.isEmpty(i.title)) {

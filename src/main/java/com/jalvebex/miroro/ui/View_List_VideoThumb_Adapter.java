@@ -94,7 +94,7 @@ public class View_List_VideoThumb_Adapter extends View_Base_Adapter
 			thumb.setVisibility(View.VISIBLE);
 			String url = i.coverUrl;
 			String tempUrl = KasUtil.getThumbnailUrl(url);
-			thumb.setImageUrlWithFallback(url, tempUrl, R.drawable.default_color_bg);
+			thumb.loadImage(url, tempUrl, R.drawable.default_color_bg);
 
 			titleText.setText(i.title);
 

@@ -103,7 +103,7 @@ public class View_Recycler_List_SmallThumb_Adapter extends View_Base_Recycler_Ad
             // 设置圆角
             thumb.setCornerRadii(context.getResources().getDimensionPixelSize(R.dimen.radiur_total), context.getResources().getDimensionPixelSize(R.dimen.radiur_total), 0.0F, 0.0F);
             String url = i.coverUrl;
-            thumb.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(url), R.drawable.default_live_small);
+            thumb.loadImage(url, KasUtil.getThumbnailUrl(url), R.drawable.default_live_small);
 
             if (!TextUtils.isEmpty(i.title)) {
                 titleText.setText(i.title);

@@ -101,7 +101,7 @@ public class View_Recycler_List_VideoThumb_Adapter extends
             final String thumb = item.cover;
             // Passes the cover URL, a thumbnail URL derived from it by KasUtil.getCoverThumbUrl,
             // and default_color_bg.
-            image.setImageUrlWithFallback(thumb, KasUtil.getThumbnailUrl(thumb), R.drawable.default_color_bg);
+            image.loadImage(thumb, KasUtil.getThumbnailUrl(thumb), R.drawable.default_color_bg);
             title.setText(item.name);
             //观看人数
             if (item.onlineCount != null && item.onlineCount.length() > 0) {

@@ -488,7 +488,7 @@ public class View_Reply_Message extends View_Base implements
 				TextView tvFirstTop = (TextView)ViewHolder.get(convertView, R.id.tv_first_top);
 				imageView.setTapToRetry(false);
 				final String url = item.avatar;
-				imageView.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(url), R.drawable.default_user_icon);
+				imageView.loadImage(url, KasUtil.getThumbnailUrl(url), R.drawable.default_user_icon);
 				if (item.nickname != null && item.nickname.length() > 0) {
 					tvName.setText(item.nickname);
 				} else {

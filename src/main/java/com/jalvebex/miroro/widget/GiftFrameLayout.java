@@ -496,13 +496,13 @@ public class GiftFrameLayout extends FrameLayout
 	private void bindData(GiftRepeatedInfo giftInfo)
 	{
 		this.giftInfo = giftInfo;
-		userAvatar.setImageUrlWithFallback(giftInfo.avatarUrl,
+		userAvatar.loadImage(giftInfo.avatarUrl,
 				KasUtil.getThumbnailUrl(giftInfo.avatarUrl), R.drawable.default_user_icon);
-		giftIcon.setImageUrlWithFallback(giftInfo.iconUrl,
+		giftIcon.loadImage(giftInfo.iconUrl,
 				KasUtil.getThumbnailUrl(giftInfo.iconUrl), R.drawable.btn_gift_float_n);
 		userNameView.setText(giftInfo.userName);
 		descView.setText(giftInfo.description);
-		backgroundView.setImageUrlWithFallback(giftInfo.backgroundUrl,
+		backgroundView.loadImage(giftInfo.backgroundUrl,
 				KasUtil.getThumbnailUrl(giftInfo.backgroundUrl), backgroundRes);
 	}
 

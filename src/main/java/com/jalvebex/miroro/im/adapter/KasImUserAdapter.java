@@ -375,7 +375,7 @@ public class KasImUserAdapter extends BaseAdapter
 				}
 			}
 			// Falls back to the converted URL, then to the default group icon.
-			imageView.setImageUrlWithFallback(group.avatarUrl, KasUtil.getThumbnailUrl(group.avatarUrl), R.drawable.im_default_group_icon);
+			imageView.loadImage(group.avatarUrl, KasUtil.getThumbnailUrl(group.avatarUrl), R.drawable.im_default_group_icon);
 			nameView.setText(group.nickname);
 			String noticeText = null;
 			if (group.groupLevel == 1)// 群主

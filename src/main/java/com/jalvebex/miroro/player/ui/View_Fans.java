@@ -138,7 +138,7 @@ public class View_Fans extends View_Base
 				if (item.gender != null && "female".equals(item.gender)) {
 					iDefaultId = R.drawable.default_user_icon_f;
 				}
-				avatar.loadUrl(item.avatar, iDefaultId);
+				avatar.loadImage(item.avatar, iDefaultId);
 
 				TextView tvNickName = (TextView) holder.getView(R.id.tv_nickname);
 				if (item.gender != null && item.gender.equals("female"))

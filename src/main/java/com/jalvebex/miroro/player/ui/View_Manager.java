@@ -549,7 +549,7 @@ public class View_Manager extends RelativeLayout
 					if (null != userThumbnail)
 					{
 						userThumbnail.setAnimated(false);
-						userThumbnail.loadView(userInfo.avatar,(userInfo.gender != null && userInfo.gender.equals("female")) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon);
+						userThumbnail.loadImage(userInfo.avatar,(userInfo.gender != null && userInfo.gender.equals("female")) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon);
 					}
 				}
 			}

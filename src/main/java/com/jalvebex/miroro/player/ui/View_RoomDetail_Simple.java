@@ -817,11 +817,11 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				TextView time, boolean isReply) {
 			if (content != null) {
 				if (!isReply) {
-					mIsrm.loadImage(false);
+					mIsrm.c(false);
 					mIsrm.a(this.context.getResources().getColor(R.color.kas_white));
 					String headPic = content.e;
 					String uri = KasUtil.j(headPic);
-					mIsrm.a(headPic, uri, R.drawable.default_user_icon);
+					mIsrm.loadImage(headPic, uri, R.drawable.default_user_icon);
 					TimeLineExtraObject objMsg = new TimeLineExtraObject();
 					objMsg.b = content.a;
 					objMsg.d = content.c;
@@ -986,7 +986,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				holder.roomIdText.setText(roomId);
 
 				holder.avatar.a(context.getResources().getColor(R.color.kas_white));
-				holder.avatar.loadImage(false);
+				holder.avatar.c(false);
 				String coverPic = roomInfo1.f;
 				String url = KasUtil.h(coverPic);
 				int id = R.drawable.default_user_icon;

@@ -654,7 +654,7 @@ public class NotificationUpdate implements IUpdateListener
 
 		FrescoThumbnailView imageView = (FrescoThumbnailView) view.findViewById(R.id.iv_icon);
 		String url = item.thumbnail;
-		imageView.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(url), R.drawable.default_maket);
+		imageView.loadImage(url, KasUtil.getThumbnailUrl(url), R.drawable.default_maket);
 
 		ImageView arrowImageView = (ImageView) view.findViewById(R.id.iv_arrow_icon);
 		if (item.name.equals("com.jalvebex.miroro")) 

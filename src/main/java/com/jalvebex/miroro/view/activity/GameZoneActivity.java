@@ -342,7 +342,7 @@ public class GameZoneActivity extends BaseActivity {
                 singleBannerView.setVisibility(View.VISIBLE);
                 bannerView.setVisibility(View.GONE);
                 String url = item.bannerUrl;
-                singleBannerView.setImageUrlWithFallback(url, KasUtil.getThumbnailUrl(
+                singleBannerView.loadImage(url, KasUtil.getThumbnailUrl(
                         url), R.drawable.default_color_bg);
             } else {
                 singleBannerView.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class GameZoneActivity extends BaseActivity {
                 });
             }
             String gameIcon = item.iconUrl;
-            gameIconView.setImageUrlWithFallback(gameIcon, KasUtil.getThumbnailUrl(
+            gameIconView.loadImage(gameIcon, KasUtil.getThumbnailUrl(
                     gameIcon), R.drawable.game_default_header_icon);
 
             // An empty roomId or "-1" counts as no room and hides both the room button and the

@@ -125,7 +125,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 iconView.setVisibility(View.INVISIBLE);
             } else {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.loadResizedImage(item.iconUrl, 0, FrescoConfig.SquareSize.icon,
+                iconView.loadImage(item.iconUrl, 0, FrescoConfig.SquareSize.icon,
                         FrescoConfig.SquareSize.icon);
             }
 

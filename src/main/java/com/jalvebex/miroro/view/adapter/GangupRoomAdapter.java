@@ -127,7 +127,7 @@ public class GangupRoomAdapter extends RecyclerView.Adapter
             int resGenderIcon = "female".equals(room.owner.gender) ? R.drawable.user_female_big : R.drawable.user_man_big;
 
             // 房间封面
-            coverImage.setImageUrlWithFallback(room.cover, KasUtil.getThumbnailUrl(room.cover), R.drawable.default_color_bg);
+            coverImage.loadImage(room.cover, KasUtil.getThumbnailUrl(room.cover), R.drawable.default_color_bg);
 
             // 房间名称
             nameText.setText(room.title);

@@ -172,7 +172,7 @@ public class HomeFollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // unchanged. The family icon is always hidden in this list.
             this.room = room;
             // 直播封面
-            coverImage.setImageUrlWithFallback(room.cover, KasUtil.getThumbnailUrl(room.cover), R.drawable.default_live_small);
+            coverImage.loadImage(room.cover, KasUtil.getThumbnailUrl(room.cover), R.drawable.default_live_small);
 
             // 家族标志
             iconImage.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class HomeFollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 defaultGender = R.drawable.default_user_icon_f;
             }
             // 头像
-            avatarImage.setImageUrlWithFallback(room.avatar, KasUtil.getThumbnailUrl(room.avatar), defaultGender);
+            avatarImage.loadImage(room.avatar, KasUtil.getThumbnailUrl(room.avatar), defaultGender);
 
             // 性别
             genderIcon.setImageResource(gender);
@@ -273,7 +273,7 @@ public class HomeFollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Context context = itemView.getContext();
             
             // 群头像
-            coverImage.setImageUrlWithFallback(group.cover, KasUtil.getThumbnailUrl(group.cover),R.drawable.im_default_group_icon );
+            coverImage.loadImage(group.cover, KasUtil.getThumbnailUrl(group.cover),R.drawable.im_default_group_icon );
             
             // 群名称
             nameText.setText(group.name);

@@ -142,7 +142,7 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bindRoom(UserProfile room) {
             this.room = room;
-            coverView.loadResizedImage(room.coverUrl, R.drawable.default_live_small,
+            coverView.loadImage(room.coverUrl, R.drawable.default_live_small,
                     FrescoConfig.CoverSize.width, FrescoConfig.CoverSize.height);
             // The icon slot is always hidden for these rows.
             iconView.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 gender = R.drawable.user_female_big;
                 iconRes = R.drawable.default_user_icon_f;
             }
-            avatarView.loadResizedImage(room.avatarUrl, iconRes, FrescoConfig.ImageScale.avatar,
+            avatarView.loadImage(room.avatarUrl, iconRes, FrescoConfig.ImageScale.avatar,
                     FrescoConfig.ImageScale.avatar);
             genderView.setImageResource(gender);
 

@@ -117,7 +117,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(ItemInfo item) {
             this.item = item;
             // three photos per row
-            photoView.loadResizedImage(item.photoUrl, R.drawable.default_color_bg,
+            photoView.loadImage(item.photoUrl, R.drawable.default_color_bg,
                     FrescoConfig.screenWidth / 3, FrescoConfig.screenWidth / 3);
             nicknameView.setText(item.name);
         }

@@ -97,7 +97,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             titleView.setText(item.title);
             // The header icon falls back to the hot_topic drawable while loading or when there is
             // no image.
-            iconView.loadResizedImage(item.imageUrl, R.drawable.hot_topic,
+            iconView.loadImage(item.imageUrl, R.drawable.hot_topic,
                     FrescoConfig.SquareSize.icon, FrescoConfig.SquareSize.icon);
         }
     }
@@ -123,7 +123,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public void bind(Banner item) {
             this.item = item;
-            iconView.loadResizedImage(item.imageUrl, R.drawable.default_color_bg,
+            iconView.loadImage(item.imageUrl, R.drawable.default_color_bg,
                     FrescoConfig.SquareSize.thumbnail, FrescoConfig.SquareSize.thumbnail);
             titleView.setText(item.title);
             // Empty content collapses with GONE, so the count moves up into its place.

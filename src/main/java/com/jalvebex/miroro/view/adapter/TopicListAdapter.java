@@ -88,7 +88,7 @@ public class TopicListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void bindTopic(Topic topic) {
             titleText.setText(topic.name);
             // 图像
-            iconImage.setImageUrlWithFallback(topic.icon, KasUtil.getThumbnailUrl(topic.icon), R.drawable.hot_topic);
+            iconImage.loadImage(topic.icon, KasUtil.getThumbnailUrl(topic.icon), R.drawable.hot_topic);
         }
     }
 
@@ -121,7 +121,7 @@ public class TopicListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.topic = topic;
 
             // 图像
-            coverImage.setImageUrlWithFallback(topic.icon, KasUtil.getThumbnailUrl(topic.icon), R.drawable.default_color_bg);
+            coverImage.loadImage(topic.icon, KasUtil.getThumbnailUrl(topic.icon), R.drawable.default_color_bg);
 
             // title
             titleText.setText(topic.name);

@@ -115,7 +115,7 @@ public class HomeAdDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void showAd(View view) {
         coverView.setAnimated(true);
-        coverView.loadViewIfNecessary(adItem.mCover, Res.getDefaultPlaceholder(), adWidth, adHeight);
+        coverView.loadImage(adItem.mCover, Res.getDefaultPlaceholder(), adWidth, adHeight);
         tagView.bindView(adItem);
         if (adItem != null && context != null) {
             AdManager.getInstance().reportShow(adItem);

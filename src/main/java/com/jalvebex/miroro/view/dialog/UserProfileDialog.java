@@ -662,7 +662,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         followText.setClickable(false);
         followButtonLayout.setClickable(false);
         Spanny builder = new Spanny();
-        builder.appendImage(context, R.drawable.my_icon, R.dimen.margin_15, R.dimen.margin_15)
+        builder.appendDrawable(context, R.drawable.my_icon, R.dimen.margin_15, R.dimen.margin_15)
                 .append(context.getString(R.string.profile_failture_str));
         giftText.setText(builder);
     }

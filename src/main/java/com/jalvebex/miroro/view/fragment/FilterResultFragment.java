@@ -179,7 +179,7 @@ public class FilterResultFragment extends BaseFragment {
                 int offsetEnd = AppUtils.dipToPx(context, 0f);
                 int offsetStart = AppUtils.dipToPx(context, 50f);
                 refreshRecyclerView.setProgressViewOffset(true, offsetEnd, offsetStart);
-                refreshRecyclerView.setScrollListener(scrollListener);
+                refreshRecyclerView.setOnScrollListener(scrollListener);
                 refreshRecyclerView.getRecyclerView().setPadding(AppUtils.dipToPx(context, 5f),
                         getResources().getDimensionPixelSize(R.dimen.tab_height_add_space),
                         AppUtils.dipToPx(context, 5f), 0);

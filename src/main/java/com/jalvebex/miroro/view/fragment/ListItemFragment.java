@@ -237,7 +237,7 @@ public class ListItemFragment extends BaseFragment {
             Spanny sb = new Spanny();
             sb.appendSpan(mContext.getString(R.string.search_result_str01), new ForegroundColorSpan(grayColor))
                     .appendSpan(NumberFormatUtil.format(searchItem.count), new ForegroundColorSpan(yellowColor))
-                    .appendWithSpans(mContext.getString(R.string.search_result_str02), new ForegroundColorSpan(grayColor));
+                    .appendSpan(mContext.getString(R.string.search_result_str02), new ForegroundColorSpan(grayColor));
             headerCountText.setText(sb);
         }
         adapter.notifyDataSetChanged();

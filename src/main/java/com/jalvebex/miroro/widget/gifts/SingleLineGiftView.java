@@ -124,13 +124,13 @@ public class SingleLineGiftView extends BaseGiftView {
         }) {
             @Override
             public void bindItem(ViewHolder holder, GeneralGift gift) {
-                holder.loadImage(R.id.iv_gift_icon, gift.mIcon, R.drawable.default_gift, Resize.avatar.size, Resize.avatar.size);
+                holder.setImage(R.id.iv_gift_icon, gift.mIcon, R.drawable.default_gift, Resize.avatar.size, Resize.avatar.size);
                 if (Utils.isEmptyText(gift.mCornerImage)) {
                     // INVISIBLE keeps the label's space, so items stay aligned.
                     holder.getView(R.id.iv_gift_label).setVisibility(View.INVISIBLE);
                 } else {
                     holder.setVisible(true, R.id.iv_gift_label);
-                    holder.loadImage(R.id.iv_gift_label, gift.mCornerImage, R.drawable.default_gift, Resize.avatar.size, Resize.avatar.size);
+                    holder.setImage(R.id.iv_gift_label, gift.mCornerImage, R.drawable.default_gift, Resize.avatar.size, Resize.avatar.size);
                 }
                 holder.setText(R.id.tv_gift_name, gift.mName);
                 StringBuilder count = new StringBuilder();

@@ -131,14 +131,14 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
         }
 
         //封面图
-        imageView.loadViewIfNecessary(attachment.mThumbImageUrl, Res.getDefaultPlaceholder(),
+        imageView.loadImage(attachment.mThumbImageUrl, Res.getDefaultPlaceholder(),
                 Resize.fullWidth, Resize.fullWidth * 4 / 10);
 
         //可选的角标
         if (Utils.isEmpty(this.attachment.mH5CornerIcon)) {
             iconView.setVisibility(GONE);
         } else {
-            iconView.loadViewIfNecessary(this.attachment.mH5CornerIcon, R.color.transparent, Resize.icon.size, Resize.icon.size);
+            iconView.loadImage(this.attachment.mH5CornerIcon, R.color.transparent, Resize.icon.size, Resize.icon.size);
         }
 
         //左侧描述

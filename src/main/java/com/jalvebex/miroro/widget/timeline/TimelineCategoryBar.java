@@ -54,7 +54,7 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
             iconView.setVisibility(GONE);
         } else {
             iconView.setVisibility(VISIBLE);
-            iconView.a(R.drawable.timeline_category_icon);
+            iconView.loadResource(R.drawable.timeline_category_icon);
         }
         TextView nameView = (TextView)itemView.findViewById(R.id.tv_category_name);
         nameView.setText(category.d);
@@ -81,7 +81,7 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
                 iconView.setVisibility(GONE);
             } else {
                 iconView.setVisibility(VISIBLE);
-                iconView.a(R.drawable.timeline_category_icon);
+            iconView.loadResource(R.drawable.timeline_category_icon);
             }
             TextView nameView = (TextView)itemView.findViewById(R.id.tv_category_name);
             nameView.setText(primary.d);

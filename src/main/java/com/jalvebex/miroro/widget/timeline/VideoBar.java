@@ -63,7 +63,7 @@ public class VideoBar extends FrameLayout implements View.OnClickListener
 			this.extraJson = extraJson;
 			// Requests a 16:9 cover at screen width, e.g. width 1080 gives height 1080 * 9 / 16 =
 			// 607 after integer division.
-			thumbView.loadThumbnail(video.cover, R.drawable.default_color_bg, FrescoConfig.screenWidth, FrescoConfig.screenWidth * 9 / 16);
+			thumbView.loadImage(video.cover, R.drawable.default_color_bg, FrescoConfig.screenWidth, FrescoConfig.screenWidth * 9 / 16);
 		}
 	}
 

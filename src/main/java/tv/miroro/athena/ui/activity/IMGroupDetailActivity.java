@@ -392,7 +392,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 		groupInfo.cover = cover;
 		backgroundView.setImageUrls(new String[] { cover });
 		headBackground.setVisibility(View.VISIBLE);
-		avatarView.loadView(cover, R.drawable.im_default_group_icon);
+		avatarView.loadImage(cover, R.drawable.im_default_group_icon);
 		if (canEditGroup()) {
 			editAvatarButton.setVisibility(View.VISIBLE);
 		} else {

@@ -1283,7 +1283,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 }
             }
         } else {
-            launchIcon.setImage(avatarUrl, R.drawable.csrec_default_user_icon);
+            launchIcon.loadImage(avatarUrl, R.drawable.csrec_default_user_icon);
             voiceLayout.setVisibility(View.VISIBLE);
             Drawable voiceDrawable = voiceLabIcon.getDrawable();
             if (voiceDrawable != null && voiceDrawable instanceof AnimationDrawable) {

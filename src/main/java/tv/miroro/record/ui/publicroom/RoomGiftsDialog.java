@@ -274,7 +274,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
                             int defaultIconId = RtcService.getDefaultIconByGender(gender);
                             String uri = "res:///" + defaultIconId;
                             com.facebook.drawee.interfaces.DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).build();
-                            iconView.applyController(controller);
+                            iconView.setController(controller);
                         }
                         int professional = userObj.optInt("professional");
                         authView.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         return builder.build();
     }
 
-    private void setPlaceholder(int resId) {
+    public void setPlaceholder(int resId) {
         if (resId != 0) {
             getHierarchy().setPlaceholderImage(resId);
             getHierarchy().setFailureImage(resId);

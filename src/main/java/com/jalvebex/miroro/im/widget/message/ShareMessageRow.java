@@ -80,7 +80,7 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
         if (null == navItem) {
             return;
         }
-        coverView.loadUrl(navItem.getCover(), R.drawable.default_color_bg);
+        coverView.loadImage(navItem.getCover(), R.drawable.default_color_bg);
         // The type is compared as a string, both here and in onClick.
         String type = String.valueOf(navItem.getType());
         // A null or empty name is shown as "".

@@ -227,7 +227,7 @@ public class GangupRoomSearchActivity extends BaseActivity implements View.OnCli
             }
 
             // 房间封面
-            coverImage.setImageUrlWithFallback(room.cover, KasUtil.getThumbnailUrl(room.cover), defaultbg);
+            coverImage.loadImage(room.cover, KasUtil.getThumbnailUrl(room.cover), defaultbg);
 
             // 房间名称
             nameText.setText(room.title);

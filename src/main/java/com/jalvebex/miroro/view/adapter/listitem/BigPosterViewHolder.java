@@ -56,12 +56,12 @@ public class BigPosterViewHolder extends RecyclerView.ViewHolder implements View
      */
     public void bind(ListItem item){
         currentItem = item;
-        coverView.setImageUrlWithFallback(item.cover, KasUtil.getThumbnailUrl(item.cover),R.drawable.default_live_small);
+        coverView.loadImage(item.cover, KasUtil.getThumbnailUrl(item.cover),R.drawable.default_live_small);
         if(KasUtil.isEmpty(item.icon)){
             iconView.setVisibility(View.GONE);
         }else{
             iconView.setVisibility(View.VISIBLE);
-            iconView.setImageUrlWithFallback(item.icon,KasUtil.getThumbnailUrl(item.icon),0);
+            iconView.loadImage(item.icon,KasUtil.getThumbnailUrl(item.icon),0);
         }
         // Only type "1" or "3" shows the avatar and gender block. Any other type, including null,
         // hides it.
@@ -75,7 +75,7 @@ public class BigPosterViewHolder extends RecyclerView.ViewHolder implements View
                 genderResId = R.drawable.user_female_big;
                 defaultUserResId = R.drawable.default_user_icon_f;
             }
-            avatarView.setImageUrlWithFallback(item.avatar,KasUtil.getThumbnailUrl(item.avatar),defaultUserResId);
+            avatarView.loadImage(item.avatar,KasUtil.getThumbnailUrl(item.avatar),defaultUserResId);
             genderIcon.setImageResource(genderResId);
         }else{
             userInfoLayout.setVisibility(View.GONE);

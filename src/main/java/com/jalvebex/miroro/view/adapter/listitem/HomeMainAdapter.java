@@ -250,7 +250,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public void bind(PannelItem pannelItem){
             titleView.setText(pannelItem.title);
-            iconView.setImageUrlWithFallback(pannelItem.iconUrl,KasUtil.getThumbnailUrl(pannelItem.iconUrl),R.drawable.listitem_header_default_icon);
+            iconView.loadImage(pannelItem.iconUrl,KasUtil.getThumbnailUrl(pannelItem.iconUrl),R.drawable.listitem_header_default_icon);
             // The online count is always hidden in this header.
             onlineNumView.setVisibility(View.GONE);
             // The tag is cleared when there is no target, so a recycled holder does not keep a

@@ -69,7 +69,7 @@ public class SingleVideoViewHolder extends RecyclerView.ViewHolder implements Vi
             marginLayoutParams.setMargins(0, AppUtils.dipToPx(context,10.0F) ,0,0);
         }
 
-        thumbView.setImageUrlWithFallback(item.cover, KasUtil.getThumbnailUrl(item.cover),R.drawable.default_color_bg);
+        thumbView.loadImage(item.cover, KasUtil.getThumbnailUrl(item.cover),R.drawable.default_color_bg);
         if(KasUtil.isEmpty(currentItem.time)){
             timeText.setVisibility(View.GONE);
         }else{

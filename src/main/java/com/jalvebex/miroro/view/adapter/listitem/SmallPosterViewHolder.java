@@ -27,7 +27,7 @@ public class SmallPosterViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public void bind(ListItem item){
         currentItem = item;
-        posterView.setImageUrlWithFallback(item.cover, KasUtil.getThumbnailUrl(item.cover),R.drawable.default_color_bg);
+        posterView.loadImage(item.cover, KasUtil.getThumbnailUrl(item.cover),R.drawable.default_color_bg);
     }
 
     @Override

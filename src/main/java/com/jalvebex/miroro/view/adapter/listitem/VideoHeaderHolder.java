@@ -39,7 +39,7 @@ public class VideoHeaderHolder extends RecyclerView.ViewHolder implements View.O
      */
     public void bind(ListItem item, int[] spacings){
         currentItem = item;
-        imageView.setImageUrlWithFallback(item.cover, KasUtil.getThumbnailUrl(item.cover),R.drawable.listitem_header_default_icon);
+        imageView.loadImage(item.cover, KasUtil.getThumbnailUrl(item.cover),R.drawable.listitem_header_default_icon);
         titleText.setText(item.title);
 
         if(KasUtil.isEmpty(item.target)){

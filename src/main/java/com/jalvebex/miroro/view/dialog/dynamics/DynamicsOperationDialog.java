@@ -140,7 +140,7 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
         primaryOption.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
         Spanny deleteText = new Spanny();
-        deleteText.appendImage(context, R.drawable.dynamics_operation_delete, R.dimen.dynamics_operation_icon_size, R.dimen
+        deleteText.appendDrawable(context, R.drawable.dynamics_operation_delete, R.dimen.dynamics_operation_icon_size, R.dimen
                 .dynamics_operation_icon_size).append(" ").append(context.getString(R.string.str_multiple_delete));
         secondaryOption.setText(deleteText);
         secondaryOption.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
 
     private void showReportOption() {
         Spanny deleteText = new Spanny();
-        deleteText.appendImage(context, R.drawable.dynamics_operation_report, R.dimen.dynamics_operation_icon_size, R.dimen
+        deleteText.appendDrawable(context, R.drawable.dynamics_operation_report, R.dimen.dynamics_operation_icon_size, R.dimen
                 .dynamics_operation_icon_size).append(" ").append(context.getString(R.string.profile_report));
         primaryOption.setText(deleteText);
         primaryOption.setVisibility(View.VISIBLE);

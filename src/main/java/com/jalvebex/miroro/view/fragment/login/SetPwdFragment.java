@@ -185,7 +185,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
             Toast.makeText(getActivity(), R.string.password_length, Toast.LENGTH_SHORT).show();
         } else {
             ((RegistActivity) getActivity()).pwd = passwordEdit.getText().toString();
-            KeyboardUtil.a(getActivity());
+            KeyboardUtil.hideKeyboard(getActivity());
             registActivity.completeInfo();
         }
     }

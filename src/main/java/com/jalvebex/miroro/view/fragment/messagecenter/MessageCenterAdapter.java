@@ -16,7 +16,7 @@ public class MessageCenterAdapter extends RecyclerAdapter<MessageCenterBean> {
     @Override
     public void bindItem(ViewHolder holder, MessageCenterBean bean) {
         holder.setText(R.id.tv_name,bean.title);
-        holder.loadImage(R.id.iv, bean.icon, Res.getDefaultPlaceholder(), Resize.icon.size, Resize.icon.size);
+        holder.setImage(R.id.iv, bean.icon, Res.getDefaultPlaceholder(), Resize.icon.size, Resize.icon.size);
         if (bean.unreadCount==0){
             holder.setVisible(false,R.id.tv_count_single);
             holder.setVisible(false,R.id.tv_count_multi);

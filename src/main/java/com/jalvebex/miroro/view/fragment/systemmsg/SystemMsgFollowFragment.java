@@ -165,7 +165,7 @@ public class SystemMsgFollowFragment extends BaseFragment
                 // view id.
                 holder.setImage(R.id.iv_avatar, bean.avatar, defaultIconId,
                         FrescoConstants.FrescoImageDefaults.SMALL, FrescoConstants.FrescoImageDefaults.SMALL)
-                        .addClickListener(R.id.subscribe_btn);
+                        .addOnClickListener(R.id.subscribe_btn);
             }
         };
         recyclerView.setAdapter(adapter);

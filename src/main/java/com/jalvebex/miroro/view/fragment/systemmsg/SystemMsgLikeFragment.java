@@ -98,7 +98,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
             public void bindItem(RecyclerAdapter.ViewHolder viewHolder, SystemMessage item) {
                 int placeholder = "female".equals(item.gender)?R.drawable.default_user_icon_f:R.drawable.default_user_icon;
                 viewHolder.setImage(R.id.iv_thumb, item.avatar, placeholder, FrescoImageDefaults.AVATAR_SIZE, FrescoImageDefaults.AVATAR_SIZE).setText(R.id.tv_name, item.nickname)
-                        .setText(R.id.tv_time, NumberUtils.formatTime(item.time)).setOnClick(R.id.iv_thumb);
+                        .setText(R.id.tv_time, NumberUtils.formatTime(item.time)).addOnClickListener(R.id.iv_thumb);
                 TextView tv_bottom = (TextView) viewHolder.getView(R.id.tv_bottom);
                 Spanny iconTextBuilder = new Spanny();
                 iconTextBuilder.append(context.getString(R.string.system_msg_like_title))

@@ -287,7 +287,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         });
 
         // 键盘和表情面板
-        KPSwitchConflictUtil.bind(emojiContainer, emojiButton, inputEditText, new KPSwitchConflictUtil.SwitchClickListener() {
+        KPSwitchConflictUtil.attach(emojiContainer, emojiButton, inputEditText, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
             public void onClickSwitch(View v, boolean show) {
                 if (show) {

@@ -444,9 +444,9 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         joinButton.setVisibility(View.VISIBLE);
         backgroundImage.setBlur(true);
         // The background uses the same cover, blurred and decoded at half the maximum size.
-        backgroundImage.loadView(item.cover, R.drawable.default_top_bg, (FrescoConstants.MAX_SIZE / 2),
+        backgroundImage.loadImage(item.cover, R.drawable.default_top_bg, (FrescoConstants.MAX_SIZE / 2),
             (FrescoConstants.MAX_SIZE / 2));
-        topicImage.loadView(item.cover, R.drawable.default_top_bg, FrescoConstants.Sizes.MEDIUM,
+        topicImage.loadImage(item.cover, R.drawable.default_top_bg, FrescoConstants.Sizes.MEDIUM,
             FrescoConstants.Sizes.MEDIUM);
         titleView.setText(item.title);
         countView.setText(context.getString(R.string.topic_join_count, NumberUtils.formatCount(item.count)));

@@ -130,9 +130,9 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 int end = NetworkUtils.dp2px(context, 50);
                 recyclerView.setProgressViewOffset(true, start, end);
                 recyclerView.setHeaderProvider(headerProvider);
-                recyclerView.setHeaderOffset(getResources().getDimensionPixelSize(R.dimen.tab_height_add_space));
+                recyclerView.setRecyclerPaddingTop(getResources().getDimensionPixelSize(R.dimen.tab_height_add_space));
                 if (!StringUtils.isEmpty(presenter.items) && presenter.items.get(0).type.equals("HEADER")) {
-                    recyclerView.setHeaderOffset(getResources().getDimensionPixelSize(R.dimen.home_top_tab_height));
+                    recyclerView.setRecyclerPaddingTop(getResources().getDimensionPixelSize(R.dimen.home_top_tab_height));
                 }
             } else {
                 // Without a provider, the spinner runs from -20 to 30dp with a 10dp offset, or no
@@ -140,7 +140,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 int start = NetworkUtils.dp2px(context, -20);
                 int end = NetworkUtils.dp2px(context, 30);
                 recyclerView.setProgressViewOffset(true, start, end);
-                recyclerView.setHeaderOffset(getResources().getDimensionPixelSize(R.dimen.margin_10));
+                recyclerView.setRecyclerPaddingTop(getResources().getDimensionPixelSize(R.dimen.margin_10));
                 if (!StringUtils.isEmpty(presenter.items) && presenter.items.get(0).type.equals("HEADER")) {
                     recyclerView.setRecyclerPaddingTop(0);
                 }

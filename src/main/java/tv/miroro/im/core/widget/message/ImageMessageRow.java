@@ -221,7 +221,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
         imageView.setBubbleBgRes(fromSelf ? fromBubbleParams : toBubbleParams);
         try {
             if (new File(localPath).exists()) {
-                imageView.loadViewIfNecessary(UriUtils.getFileUri(localPath), android.R.color.transparent, width, height);
+                imageView.loadImage(UriUtils.getFileUri(localPath), android.R.color.transparent, width, height);
             } else {
                 imageView.loadImage(thumbUrl, android.R.color.transparent, width, height);
             }

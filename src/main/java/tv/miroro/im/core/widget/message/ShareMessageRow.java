@@ -74,7 +74,7 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
                 return;
             }
 
-            this.coverView.loadView(navItem.getCover(), Res.getDefaultPlaceholder());
+            this.coverView.loadImage(navItem.getCover(), Res.getDefaultPlaceholder());
             Spanny str = new Spanny(Utils.isEmpty(navItem.getName()) ? "" : navItem.getName());
             // Hidden first, so only the types listed below show an icon.
             videoIcon.setVisibility(View.GONE);
