@@ -89,7 +89,7 @@ import tv.miroro.zues.utils.ImageUtils;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.fresco.ImageLoader;
+import tv.miroro.zues.widget.fresco.FrescoUtils;
 
 public class ChatManager {
 
@@ -1545,7 +1545,7 @@ public class ChatManager {
      * @param originUrl    图片链接
      */
     public void sendLocalImage(final String conversation, String originUrl, final SimpleHttpHandler handler) {
-        ImageLoader.download(originUrl, ZuesConstants.Storage.IMAGE_DIR, (isSuccess, localPath) -> {
+        FrescoUtils.saveImage(originUrl, ZuesConstants.Storage.IMAGE_DIR, (isSuccess, localPath) -> {
             // A failed download reports -1 with an empty message and sends nothing.
             if (!isSuccess) {
                 if (null != handler) {

@@ -38,7 +38,7 @@ import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.fresco.ImageLoader;
+import tv.miroro.zues.widget.fresco.FrescoUtils;
 
 /**
  * WebView JsBrigde　处理
@@ -646,7 +646,7 @@ public class MiroRoGameHallJS extends BaseJS {
         if (!Utils.isEmpty(picUrl)) {
             //保存图片
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-            ImageLoader.saveImage(picUrl, path, new ImageLoader.ImageSaveListener() {
+            FrescoUtils.saveImage(picUrl, path, new FrescoUtils.ImageSaveListener() {
                 @Override
                 public void onComplete(boolean isSuccess, String imageFilePath) {
                     if (isSuccess && null != mWebView) {

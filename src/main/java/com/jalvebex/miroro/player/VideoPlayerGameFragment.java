@@ -332,7 +332,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
         // downloaded here, and the preview is hidden otherwise.
         if (!StringUtils.isEmpty(coverUrl))
         {
-            File f = FrescoUtils.getCacheFile(Uri.parse(coverUrl));
+            File f = FrescoUtils.getCachedFile(Uri.parse(coverUrl));
             if (f != null && f.exists())
             {
                 previewImage.setImageURI(Uri.fromFile(f));

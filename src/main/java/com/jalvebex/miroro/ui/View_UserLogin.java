@@ -44,8 +44,8 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.edittext.ClearEditText;
 import tv.miroro.zues.widget.kpswitch.c.d;
-import tv.miroro.zues.widget.span.ClickMovementMethod;
-import tv.miroro.zues.widget.span.ClickSpan;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
+import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
@@ -302,7 +302,7 @@ public class View_UserLogin extends BaseLoginFragment
         int startIndex = stringBuilder.length();
         String agreement = context.getResources().getString(R.string.login_agreement);
         stringBuilder.append(agreement);
-        ClickSpan.Params span = new ClickSpan.Params(agreement, ContextCompat.getColor(context, R.color.login_test_color), new View.OnClickListener()
+        MyClickableSpan.ClickableData span = new MyClickableSpan.ClickableData(agreement, ContextCompat.getColor(context, R.color.login_test_color), new View.OnClickListener()
         {
             @Override
             @Instrumented
@@ -313,10 +313,10 @@ public class View_UserLogin extends BaseLoginFragment
                 Navigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }
         });
-        ClickSpan clickableSpan = new ClickSpan(context, span);
+        MyClickableSpan clickableSpan = new MyClickableSpan(context, span);
         clickableSpan.setUnderline(true);
         stringBuilder.setSpan(clickableSpan, startIndex, stringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        tvAgreement.setMovementMethod(ClickMovementMethod.getInstance());
+        tvAgreement.setMovementMethod(MyLinkMovementMethod.getInstance());
         tvAgreement.setFocusable(false);
         tvAgreement.setText(stringBuilder);
         RxBusHelper.register(this);

@@ -43,7 +43,7 @@ import tv.miroro.zues.toolkit.compressor.BitmapCompressor;
 import tv.miroro.zues.utils.ImageUtils;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.fresco.ImageLoader;
+import tv.miroro.zues.widget.fresco.FrescoUtils;
 
 /**
  * Process-wide IM entry point. Static state is set up once by init, and the instance holds the
@@ -275,7 +275,7 @@ public class ChatManager {
     }
 
     public void sendImage(String targetId, String filePath, SimpleCallback callback) {
-        ImageLoader.saveImage(filePath, ZuesConstants.Storage.IMAGE_DIR, (isSuccess, imagePath) -> {
+        FrescoUtils.saveImage(filePath, ZuesConstants.Storage.IMAGE_DIR, (isSuccess, imagePath) -> {
             if (!isSuccess) {
                 if (callback != null) {
                     // A failed save reports -1 with an empty message.

@@ -77,8 +77,8 @@ import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardLayoutListener;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
-import tv.miroro.zues.widget.span.LinkSpan;
-import tv.miroro.zues.widget.span.PopupStateManager;
+import tv.miroro.zues.widget.spanny.MyClickableSpan;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -855,7 +855,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             int hightColoer = ContextCompat.getColor(activity, R.color.dynamics_like_color);
             for (int i = 0; i < tags.size(); i++) {
                 final Fans fans = tags.get(i);
-                LinkSpan.LinkInfo linkInfo = new LinkSpan.LinkInfo(fans.stats.subtitle, hightColoer,
+                MyClickableSpan.ClickableData linkInfo = new MyClickableSpan.ClickableData(fans.stats.subtitle, hightColoer,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -868,10 +868,10 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 if (i > 0) {
                     sb.append("，");
                 }
-                sb.appendSpan(fans.stats.subtitle, new LinkSpan(activity, linkInfo));
+                sb.appendSpan(fans.stats.subtitle, new MyClickableSpan(activity, linkInfo));
             }
             // The trailing total count is a link that opens the full like list for this video.
-            LinkSpan.LinkInfo linkInfo = new LinkSpan.LinkInfo(null, hightColoer,
+            MyClickableSpan.ClickableData linkInfo = new MyClickableSpan.ClickableData(null, hightColoer,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -880,10 +880,10 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         }
                     });
             sb.appendSpan(activity.getString(R.string.dynamics_detail_like_total, NumberFormatUtil.format(gallery.likeCount)),
-                    new LinkSpan(activity, linkInfo));
+                    new MyClickableSpan(activity, linkInfo));
             // This movement method is what lets the LinkSpans receive taps. Making the view
             // non-focusable keeps it from taking focus.
-            likeListView.setMovementMethod(PopupStateManager.getInstance());
+            likeListView.setMovementMethod(MyLinkMovementMethod.getInstance());
             likeListView.setFocusable(false);
             likeListView.setText(sb);
         }

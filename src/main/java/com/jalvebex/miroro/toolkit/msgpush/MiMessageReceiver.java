@@ -190,7 +190,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
 		if (info.messageIcon != null && info.messageIcon.length() > 0) {
 			Logger.debug(TAG, "info.messageicon = " + info.messageIcon);
-			FrescoUtils.loadBitmap(info.messageIcon, 0, 0, new FrescoUtils.ImageLoadListener() {
+			FrescoUtils.loadBitmap(info.messageIcon, 0, 0, new FrescoUtils.BitmapLoadCallback() {
 				@Override
 				public void onBitmapLoaded(@Nullable Bitmap bp) {
 					if (bp != null) {

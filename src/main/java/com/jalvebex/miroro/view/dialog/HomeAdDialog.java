@@ -36,7 +36,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.widget.res.Res;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.ImageLoader;
+import tv.miroro.zues.widget.fresco.FrescoUtils;
 
 /**
  * 首页广告弹窗
@@ -234,9 +234,9 @@ public class HomeAdDialog extends BaseDialog implements View.OnClickListener {
      * runs before show, both on the main thread. Failure calls the callback directly, without
      * posting.
      */
-    public void loadAndShow(final FragmentManager fragmentManager, final String tag, final ImageLoader.LoadToDishCallback callback) {
+    public void loadAndShow(final FragmentManager fragmentManager, final String tag, final FrescoUtils.LoadToDishCallback callback) {
         if (null != adItem && adItem.mAdExtraInfo != null && AdManager.getInstance().canShow(adItem.mAdExtraInfo.mCode, adItem.mAdExtraInfo.mIntervalTime)) {
-            loadingSource = ImageLoader.loadToDisk(adItem.mCover, context, new ImageLoader.LoadToDishCallback() {
+            loadingSource = FrescoUtils.loadToDisk(adItem.mCover, context, new FrescoUtils.LoadToDishCallback() {
                 @Override
                 public void onSuccess() {
                     RxExecutor.post(disposables, EventThread.MAIN_THREAD, new Runnable() {

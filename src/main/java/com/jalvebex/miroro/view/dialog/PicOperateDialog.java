@@ -19,7 +19,7 @@ import tv.miroro.zues.OnViewClickListener;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.fresco.ImageSaver;
+import tv.miroro.zues.widget.fresco.FrescoUtils;
 
 /**
  * 图片操作弹框
@@ -71,10 +71,10 @@ public class PicOperateDialog extends BaseDialog
                 dismiss();
                 // A null or empty URL skips the save and shows the failure toast.
                 if (!StringUtils.isEmpty(picUrl))
-                    ImageSaver.save(picUrl, StoragePaths.miroroDataDir, new ImageSaver.SaveCallback()
+                    FrescoUtils.saveImage(picUrl, StoragePaths.miroroDataDir, new FrescoUtils.ImageSaveListener()
                     {
                         @Override
-                        public void onResult(boolean success, String filename)
+                        public void onComplete(boolean success, String filename)
                         {
                             if (success)
                             {

@@ -27,7 +27,7 @@ import com.jalvebex.miroro.view.base.BaseDialog;
 import tv.miroro.zues.OnViewClickListener;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.PopupStateManager;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 
 /**
  * Copy dialog for a TextView's text. It marks the TextView as selected while shown and undoes that
@@ -170,7 +170,7 @@ public class WordsCopyDialog extends BaseDialog
 
         dialog.setTargetView(textView);
         dialog.backgroundDrawable = restoreDrawable;
-        ((PopupStateManager)PopupStateManager.getInstance()).setActive(true);
+        ((MyLinkMovementMethod)MyLinkMovementMethod.getInstance()).setActive(true);
         // The selected look is applied right after showing. It is undone with restoreDrawable when
         // the dialog stops.
         textView.setBackgroundDrawable(selectedDrawable);
@@ -188,7 +188,7 @@ public class WordsCopyDialog extends BaseDialog
             VdsAgent.showDialogFragment((DialogFragment)dialog,manager,"wordsCopyDialog");
         }
         dialog.setTargetView(textView);
-        ((PopupStateManager)PopupStateManager.getInstance()).setActive(true);
+        ((MyLinkMovementMethod)MyLinkMovementMethod.getInstance()).setActive(true);
         dialog.setHighlight(highlight);
         dialog.setHighlightColor(highlightColor);
         if(highlight) {

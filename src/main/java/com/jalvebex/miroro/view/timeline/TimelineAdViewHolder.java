@@ -16,7 +16,7 @@ import com.jalvebex.miroro.widget.timeline.TimeLineBottomBar;
 import com.jalvebex.miroro.widget.timeline.TimelineCategoryBar;
 
 import tv.miroro.zues.utils.DeviceUtils;
-import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 
 /**
  * Row for channels whose stats give no usable uid. It shows content, tags and the owner's category
@@ -54,7 +54,7 @@ class TimelineAdViewHolder extends RecyclerView.ViewHolder
         Context context = contentView.getContext();
         // Max length is 0 here, unlike the estimated length in TimelineViewHolder.
         contentView.setText(LoginHelper.formatContent(context, item, 0, textWidth));
-        contentView.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        contentView.setMovementMethod(MyLinkMovementMethod.getInstance());
         // Must follow setMovementMethod, which makes a TextView focusable. If set earlier, it
         // would be undone.
         contentView.setFocusable(false);

@@ -25,7 +25,7 @@ import tv.miroro.zues.utils.NumberFormatUtil;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
@@ -139,7 +139,7 @@ class TimelineViewHolder extends RecyclerView.ViewHolder
         if (!StringUtils.isEmpty(item.summary))
         {
             content.setVisibility(View.VISIBLE);
-            content.setMovementMethod(LinkTouchMovementMethod.getInstance());
+            content.setMovementMethod(MyLinkMovementMethod.getInstance());
             // Must follow setMovementMethod, which makes a TextView focusable.
             content.setFocusable(false);
 

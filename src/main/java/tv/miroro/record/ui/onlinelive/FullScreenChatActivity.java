@@ -103,7 +103,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.widget.dreweetext.DraweeTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.ImageSaver;
+import tv.miroro.zues.widget.fresco.FrescoUtils;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
@@ -1745,7 +1745,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     // and the gift icon is added when its bitmap loads.
                     if (msg.gift.iconUrl != null) {
                         chatHolder.contentText.setText(msg.content);
-                        ImageSaver.loadBitmap(msg.gift.iconUrl, 0, 0, new ImageSaver.BitmapCallback() {
+                        FrescoUtils.loadBitmap(msg.gift.iconUrl, 0, 0, new FrescoUtils.BitmapLoadCallback() {
                             @Override
                             public void onBitmapLoaded(@Nullable Bitmap result) {
                                 if (result != null) {
@@ -1937,7 +1937,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
                     if (msg.gift.iconUrl != null) {
                         chatHolder.contentText.setText(msg.content);
-                        ImageSaver.loadBitmap(msg.gift.iconUrl, 0, 0, new ImageSaver.BitmapCallback() {
+                        FrescoUtils.loadBitmap(msg.gift.iconUrl, 0, 0, new FrescoUtils.BitmapLoadCallback() {
                             @Override
                             public void onBitmapLoaded(@Nullable Bitmap result) {
                                 if (result != null) {

@@ -21,8 +21,8 @@ import com.jalvebex.miroro.view.fragment.login.CompleteInfoFragment;
 import com.jalvebex.miroro.view.fragment.login.SetPwdFragment;
 import com.jalvebex.miroro.view.fragment.login.VerifyPhoneNumFragment;
 
-import tv.miroro.zues.widget.span.ClickSpan;
-import tv.miroro.zues.widget.span.PopupStateManager;
+import tv.miroro.zues.widget.spanny.MyClickableSpan;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
@@ -61,7 +61,7 @@ public class RegistActivity extends BaseActivity {
         int pictureTextSpanStart = builder.length();
         String title = context.getResources().getString(R.string.create_group_agreement);
         builder.append("《" + title + "》");
-        ClickSpan.SpanConfig config = new ClickSpan.SpanConfig(
+        MyClickableSpan.ClickableData config = new MyClickableSpan.ClickableData(
                 title,
                 context.getResources().getColor(R.color.create_group_agreement_color),
                 new View.OnClickListener() {
@@ -77,11 +77,11 @@ public class RegistActivity extends BaseActivity {
 
         // INCLUSIVE_EXCLUSIVE: text inserted at the span's start joins it, text inserted at its
         // end does not.
-        builder.setSpan(new ClickSpan(context, config), pictureTextSpanStart,
+        builder.setSpan(new MyClickableSpan(context, config), pictureTextSpanStart,
                 builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        // The movement method lets the ClickSpan receive taps. Setting it makes a TextView
+        // The movement method lets the MyClickableSpan receive taps. Setting it makes a TextView
         // focusable, so setFocusable(false) must come after it.
-        tvAgreeMent.setMovementMethod(PopupStateManager.getInstance());
+        tvAgreeMent.setMovementMethod(MyLinkMovementMethod.getInstance());
         tvAgreeMent.setFocusable(false);
         tvAgreeMent.setText(builder);
 

@@ -825,7 +825,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                             String dynamicId = mPresenter.getDynamicId();
                             Navigator.openDynamicsLikeList(mContext, dynamicId);
                         });
-                spanny.append(mContext.getString(R.string.dynamics_detail_like_total, FormatUtils.formatCount(String.valueOf(timeLine.mLikeCount))), new MyClickableSpan(mContext, data));
+                spanny.appendSpan(mContext.getString(R.string.dynamics_detail_like_total, FormatUtils.formatCount(String.valueOf(timeLine.mLikeCount))), new MyClickableSpan(mContext, data));
                 mLikeList.setMovementMethod(MyLinkMovementMethod.getInstance());
                 // Must come after setMovementMethod, which makes the TextView focusable. Turning
                 // focus back off keeps the like list from taking focus while its name spans stay

@@ -33,9 +33,9 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.span.ClickableTextSpan;
+import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 
 /**
  * 登录初始页面
@@ -205,7 +205,7 @@ public class LoginFragment extends BaseLoginFragment {
         int length = itb.length();
         final String txt = context.getResources().getString(R.string.login_agreement);
         itb.append(txt);
-        ClickableTextSpan.LinkInfo privecyUrl = new ClickableTextSpan.LinkInfo(txt, ContextCompat.getColor(context, R.color.color_107f96), new View.OnClickListener() {
+        MyClickableSpan.ClickableData privecyUrl = new MyClickableSpan.ClickableData(txt, ContextCompat.getColor(context, R.color.color_107f96), new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -214,14 +214,14 @@ public class LoginFragment extends BaseLoginFragment {
                 Navigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }
         });
-        ClickableTextSpan cs2 = new ClickableTextSpan(context, privecyUrl);
+        MyClickableSpan cs2 = new MyClickableSpan(context, privecyUrl);
         cs2.setUnderline(true);
         // INCLUSIVE_EXCLUSIVE: text inserted at the span start joins the link, text appended at
         // the end does not.
         itb.setSpan(cs2, length, itb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        // The movement method is what delivers touches to the ClickableTextSpan. setMovementMethod
+        // The movement method is what delivers touches to the MyClickableSpan. setMovementMethod
         // makes a TextView focusable, so setFocusable(false) must come after it.
-        tv_privecy.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        tv_privecy.setMovementMethod(MyLinkMovementMethod.getInstance());
         tv_privecy.setFocusable(false);
         tv_privecy.setText(itb);
         View vSina = vLogin.findViewById(R.id.sina_icon);

@@ -27,9 +27,9 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.span.ClickableTextSpan;
+import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 
 /**
  * 登录初始页面
@@ -110,7 +110,7 @@ public class LoginFragmentThree extends BaseLoginFragment {
         int length = itb.length();
         final String txt = context.getResources().getString(R.string.login_agreement);
         itb.append(txt);
-        ClickableTextSpan.LinkInfo privecyUrl = new ClickableTextSpan.LinkInfo(txt, ContextCompat.getColor(context, R.color.topic_color), new View.OnClickListener() {
+        MyClickableSpan.ClickableData privecyUrl = new MyClickableSpan.ClickableData(txt, ContextCompat.getColor(context, R.color.topic_color), new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -119,11 +119,11 @@ public class LoginFragmentThree extends BaseLoginFragment {
                 Navigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }
         });
-        ClickableTextSpan cs2 = new ClickableTextSpan(context, privecyUrl);
+        MyClickableSpan cs2 = new MyClickableSpan(context, privecyUrl);
         cs2.setUnderline(true);
         itb.setSpan(cs2, length, itb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // setFocusable(false) has to follow setMovementMethod, which makes the TextView focusable.
-        tv_privecy.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        tv_privecy.setMovementMethod(MyLinkMovementMethod.getInstance());
         tv_privecy.setFocusable(false);
         tv_privecy.setText(itb);
 

@@ -33,9 +33,9 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.span.ClickableTextSpan;
+import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.span.SpanMovementMethod;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 
 /**
  * 强制登陆
@@ -104,7 +104,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
         int len = spannableStringBuilder.length();
         String agreementText = context.getResources().getString(R.string.create_group_agreement);
         spannableStringBuilder.append(agreementText);
-        ClickableTextSpan.Info info = new ClickableTextSpan.Info(agreementText, context.getResources().getColor(R.color
+        MyClickableSpan.ClickableData info = new MyClickableSpan.ClickableData(agreementText, context.getResources().getColor(R.color
                 .create_group_agreement_color),
                 new View.OnClickListener() {
                     @Override
@@ -115,13 +115,13 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
                         ActivityRouter.openWebPage(context, url, context.getResources().getString(R.string.create_group_agreement));
                     }
                 });
-        ClickableTextSpan clirkSpan = new ClickableTextSpan(context, info);
+        MyClickableSpan clirkSpan = new MyClickableSpan(context, info);
         clirkSpan.setHighlight(true);
         // INCLUSIVE_EXCLUSIVE grows the span for text inserted at its start but not at its end.
         spannableStringBuilder.setSpan(clirkSpan, len, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // The clickable span only receives taps through this movement method. Keeping the view
         // unfocusable stops it taking focus from the login buttons.
-        agreementView.setMovementMethod(SpanMovementMethod.getInstance());
+        agreementView.setMovementMethod(MyLinkMovementMethod.getInstance());
         agreementView.setFocusable(false);
         agreementView.setText(spannableStringBuilder);
         // Registered here and unregistered in onDestroy, so each registration is paired with one

@@ -41,8 +41,8 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriPathUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.span.LinkMovementHelper;
-import tv.miroro.zues.widget.span.LinkSpan;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
+import tv.miroro.zues.widget.spanny.MyClickableSpan;
 
 /**
  * @desc 创建群聊界面
@@ -148,7 +148,7 @@ public class IMCreateGroupFragment extends IMBaseFragment implements View.OnClic
         int start = text.length();
         String policy = activity.getResources().getString(R.string.im_create_group_agreement);
         text.append(policy);
-        LinkSpan.Config config = new LinkSpan.Config(policy,
+        MyClickableSpan.ClickableData config = new MyClickableSpan.ClickableData(policy,
                 activity.getResources().getColor(R.color.im_create_group_agreement_color),
                 new View.OnClickListener() {
                     @Override
@@ -159,13 +159,13 @@ public class IMCreateGroupFragment extends IMBaseFragment implements View.OnClic
                         ChatNavigator.navigate(activity, url, activity.getResources().getString(R.string.im_create_group_agreement));
                     }
                 });
-        LinkSpan clickableSpan = new LinkSpan(activity, config);
+        MyClickableSpan clickableSpan = new MyClickableSpan(activity, config);
         // INCLUSIVE_EXCLUSIVE: text inserted at the span's start joins the link, and text appended
         // at its end does not.
         text.setSpan(clickableSpan, start, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        // Taps reach the LinkSpan only through this movement method. The view itself is kept
+        // Taps reach the MyClickableSpan only through this movement method. The view itself is kept
         // unfocusable.
-        tv_user_agreement.setMovementMethod(LinkMovementHelper.getMovementMethod());
+        tv_user_agreement.setMovementMethod(MyLinkMovementMethod.getInstance());
         tv_user_agreement.setFocusable(false);
         tv_user_agreement.setText(text);
 

@@ -38,8 +38,8 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.UriUtils;
-import tv.miroro.zues.widget.span.ClickableTextSpan;
-import tv.miroro.zues.widget.span.PopupStateManager;
+import tv.miroro.zues.widget.spanny.MyClickableSpan;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.kpswitch.b.d;
 
@@ -143,7 +143,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         int start = builder.length();
         String agreement = mContext.getResources().getString(R.string.create_group_agreement);
         builder.append(agreement);
-        ClickableTextSpan.ColorClickable colorClickable = new ClickableTextSpan.ColorClickable(agreement, mContext.getResources().getColor(R.color.create_group_agreement_color), new View.OnClickListener()
+        MyClickableSpan.ClickableData colorClickable = new MyClickableSpan.ClickableData(agreement, mContext.getResources().getColor(R.color.create_group_agreement_color), new View.OnClickListener()
         {
             @Override
             @Instrumented
@@ -156,10 +156,10 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         });
         // INCLUSIVE_EXCLUSIVE: text inserted at the start joins the span; text inserted at the end
         // does not.
-        builder.setSpan(new ClickableTextSpan(mContext, colorClickable), start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new MyClickableSpan(mContext, colorClickable), start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Span taps are routed through this movement method; without it the agreement text would
         // not respond.
-        agreementTv.setMovementMethod(PopupStateManager.getInstance());
+        agreementTv.setMovementMethod(MyLinkMovementMethod.getInstance());
         agreementTv.setFocusable(false);
         agreementTv.setText(builder);
         rootView.findViewById(R.id.tv_submit).setOnClickListener(this);
