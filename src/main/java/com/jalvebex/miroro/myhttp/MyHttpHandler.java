@@ -3,7 +3,8 @@ package com.jalvebex.miroro.myhttp;
 import com.jalvebex.miroro.parser.ApiCallback;
 
 /**
- * The callback that MyHttpMgr's callers name: an ApiCallback.
+ * The callback that MyHttpMgr's callers name: an ApiCallback (a class, as the Kotlin callers
+ * construct it).
  */
-public interface MyHttpHandler extends ApiCallback {
+public abstract class MyHttpHandler implements ApiCallback {
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Ignores the response once the player is gone or finishing. The stored balance is shown only when
  * it is non-empty, and the old text is kept otherwise.
  */
-class GameGiftCountHandler implements MyHttpHandler {
+class GameGiftCountHandler extends MyHttpHandler {
 
     GameGiftViewL owner;
 
