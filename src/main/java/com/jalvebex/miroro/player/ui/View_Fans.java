@@ -13,7 +13,7 @@ import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent2;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.net.ResponseParser2;
+import com.jalvebex.miroro.network.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.FanUser;
 import com.jalvebex.miroro.prefs.LoginHelper;
