@@ -482,7 +482,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_room);
                 if (drawable != null) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                    spanny.a("", new VerticalImageSpan(drawable)).append(" ");
+                    spanny.appendImageSpan("", new VerticalImageSpan(drawable)).append(" ");
                 }
                 spanny.append(roomInfo.a).append("    ");
             }
@@ -499,10 +499,10 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_gift);
             if (drawable != null) {
                 drawable.setBounds(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon), activity.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon));
-                spanLeft.a("", new VerticalImageSpan(drawable));
+                spanLeft.appendImageSpan("", new VerticalImageSpan(drawable));
                 spanLeft.append(" ");
             }
-            spanLeft.a(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(Color.parseColor("#ff4085")));
+            spanLeft.appendSpan(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(Color.parseColor("#ff4085")));
             spanLeft.a(KasUtil.f(String.valueOf(roomInfo.o)), new ForegroundColorSpan(Color.parseColor("#fff94d")));
             Spanny spanRight = new Spanny();
 
@@ -510,7 +510,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_time);
                 if (drawable != null) {
                     drawable.setBounds(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon), activity.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon));
-                    spanRight.a("", new VerticalImageSpan(drawable));
+                    spanRight.appendImageSpan("", new VerticalImageSpan(drawable));
                     spanRight.append(" ");
                 }
             }
@@ -583,7 +583,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
 
             Spanny spanny1 = new Spanny();
             spanny1.a(activity, R.drawable.userpage_sendmesage_normal, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share);
-            spanny1.a(getString(R.string.im_group_detail_sendmessage), new ForegroundColorSpan(activity.getResources().getColor(R.color.kas_gray)));
+            spanny1.appendSpan(getString(R.string.im_group_detail_sendmessage), new ForegroundColorSpan(activity.getResources().getColor(R.color.kas_gray)));
             sendMessageView.setText(spanny1);
 
             Spanny spanny2 = new Spanny();
@@ -600,7 +600,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_edit_autograph);
                 if (drawable != null) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                    spanny.a("", new VerticalImageSpan(drawable)).append("  ");
+                    spanny.appendImageSpan("", new VerticalImageSpan(drawable)).append("  ");
                 }
                 spanny.append(activity.getString(R.string.userpage_edit_autograph));
 
@@ -658,18 +658,18 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_liked);
             if (drawable != null) {
                 drawable.setBounds(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.userpage_bottom_share), activity.getResources().getDimensionPixelSize(R.dimen.userpage_bottom_share));
-                spanny.a("", new VerticalImageSpan(drawable));
+                spanny.appendImageSpan("", new VerticalImageSpan(drawable));
                 spanny.append(" ");
             }
-            spanny.a(getString(R.string.like_already), new ForegroundColorSpan(activity.getResources().getColor(R.color.kas_gray)));
+            spanny.appendSpan(getString(R.string.like_already), new ForegroundColorSpan(activity.getResources().getColor(R.color.kas_gray)));
         } else {
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_follow);
             if (drawable != null) {
                 drawable.setBounds(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.userpage_bottom_share), activity.getResources().getDimensionPixelSize(R.dimen.userpage_bottom_share));
-                spanny.a("", new VerticalImageSpan(drawable));
+                spanny.appendImageSpan("", new VerticalImageSpan(drawable));
                 spanny.append(" ");
             }
-            spanny.a(getString(R.string.like), new ForegroundColorSpan(activity.getResources().getColor(R.color.banrrage_chat_gift_text_color)));
+            spanny.appendSpan(getString(R.string.like), new ForegroundColorSpan(activity.getResources().getColor(R.color.banrrage_chat_gift_text_color)));
         }
         likeTextView.setText(spanny);
     }
@@ -1010,15 +1010,15 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         // under the same condition; otherwise a failure toast is shown.
         if (roomInfo != null && roomInfo.t != null && !roomInfo.t.d.equals("")) {
             ShareInfo info = new ShareInfo();
-            info.b = String.format(activity.getString(R.string.share_profile_title), roomInfo.e);
-            info.c = roomInfo.i;
+            info.title = String.format(activity.getString(R.string.share_profile_title), roomInfo.e);
+            info.content = roomInfo.i;
             // Falls back to the default share text when KasUtil.q rejects the autograph.
-            if (KasUtil.q(info.c)) {
-                info.c = activity.getString(R.string.share_profile_content);
+            if (KasUtil.q(info.content)) {
+                info.content = activity.getString(R.string.share_profile_content);
             }
-            info.a = roomInfo.f;
-            info.h = "5";
-            info.g = roomInfo.d;
+            info.thumbnail = roomInfo.f;
+            info.type = "5";
+            info.targetId = roomInfo.d;
             KasUtil.a(activity, roomInfo.t, info);
         } else {
             T.show(activity, R.string.share_failed);
@@ -1034,12 +1034,12 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             editBar.a(activity);
         }
         editBarLayout.setVisibility(View.VISIBLE);
-        editBar.a(event.a);
-        editBar.a(event.b);
-        if (TextUtils.isEmpty(event.c)) {
+        editBar.a(event.listener);
+        editBar.a(event.data);
+        if (TextUtils.isEmpty(event.replyName)) {
             editBar.a(activity.getString(R.string.reply_hint_pinglun));
         } else {
-            editBar.a(activity.getString(R.string.reply_hint, event.c));
+            editBar.a(activity.getString(R.string.reply_hint, event.replyName));
         }
         editBar.a();
     }

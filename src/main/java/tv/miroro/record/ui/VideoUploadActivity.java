@@ -42,10 +42,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tv.miroro.hermes.EmojiClickListener;
-import tv.miroro.hermes.EmojiHelper;
-import tv.miroro.hermes.model.EmojiItem;
-import tv.miroro.hermes.view.CSEmojiLayout;
+import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.span.SpannableBuilder;
+import tv.miroro.zues.widget.emoji.Emoji;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
 import tv.miroro.record.UploadService;
@@ -68,13 +69,13 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.record.utils.VideoSaver;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.NetworkUtils;
-import tv.miroro.zues.widget.text.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.galleryfinal.FunctionConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.model.PhotoInfo;
@@ -120,11 +121,11 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     private LinearLayout gameNameLayout;
     private EditText gameNameEdit;
     private LinearLayout bottomBar;
-    private CSEmojiLayout emojiLayout;
+    private ChatEmojiMenu emojiLayout;
     private RecyclerView topicList;
     private TopicAdapter topicAdapter;
     private List<String> topicNames = new ArrayList<>();
-    private PanelHandler keyboardHelper;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardHelper;
     private Boolean isEditMode = false;//是否编辑模式
     private LinearLayout buttonsLayout = null;
 
@@ -193,7 +194,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         super.onDestroy();
         RxBusHelper.unregister(this);
         // Pairs with the attach call in initViews.
-        KeyboardUtils.detach(this, keyboardHelper);
+        KeyboardUtil.detach(this, keyboardHelper);
         GalleryFinal.cleanCacheFile();
     }
 
@@ -210,7 +211,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         }
 
         if (emojiShown) {
-            KeyboardUtils.hideKeyboard(contentEdit);
+            KeyboardUtil.hideKeyboard(contentEdit);
             emojiPanel.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
             ret = true;
@@ -395,23 +396,23 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         topicList.setVisibility(View.GONE);
         refreshTopicList();
 
-        emojiLayout = (CSEmojiLayout) findViewById(R.id.chat_emoji_menu);
-        emojiLayout.init(getSupportFragmentManager(), "0", new EmojiClickListener() {
+        emojiLayout = (ChatEmojiMenu) findViewById(R.id.chat_emoji_menu);
+        emojiLayout.setupPages(getSupportFragmentManager(), "0", new EmojiSelectListener() {
             @Override
-            public void onEmojiClick(EmojiItem emojiItem) {
+            public void onEmojiSelected(Emoji emojiItem) {
                 if (contentEdit == null) {
                     return;
                 }
-                String emoji = emojiItem.code;
+                String emoji = emojiItem.value;
                 if ("backspace".equals(emoji)) {
-                    EmojiHelper.backspace(contentEdit);
+                    EmojiManager.deleteBackward(contentEdit);
                 } else {
-                    EmojiHelper.insertEmoji(contentEdit, emojiItem);
+                    EmojiManager.insertEmoji(contentEdit, emojiItem);
                     // The whole content is trimmed and rebuilt so emoji codes render as icons.
                     // Leading and trailing whitespace is lost on every emoji insert, and
                     // setTextKeepState keeps the cursor where it was.
                     String strResult2 = contentEdit.getText().toString().trim();
-                    IconTextBuilder cstextBuilder = EmojiHelper.getInstance().buildText(VideoUploadActivity.this, strResult2, (int) contentEdit.getTextSize(), null);
+                    Spanny cstextBuilder = EmojiManager.getInstance().createSpannable(VideoUploadActivity.this, strResult2, (int) contentEdit.getTextSize(), null);
                     contentEdit.setTextKeepState(cstextBuilder);
                 }
             }
@@ -446,7 +447,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 if (hasFocus) {
                     bottomBar.setVisibility(View.VISIBLE);
                 } else {
-                    if (emojiPanel != null && !emojiPanel.b()) {
+                    if (emojiPanel != null && !emojiPanel.isVisible()) {
                         bottomBar.setVisibility(View.GONE);
                     }
                 }
@@ -455,7 +456,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
 
         KPSwitchRootRelativeLayout rootLayout = (KPSwitchRootRelativeLayout) findViewById(R.id.csrec_video_dynamic_drawer_layout);
         rootLayout.a(isPad);
-        keyboardHelper = KeyboardUtils.attach(VideoUploadActivity.this, emojiPanel, new KeyboardUtils.OnKeyboardShowingListener() {
+        keyboardHelper = KeyboardUtil.attach(VideoUploadActivity.this, emojiPanel, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isShowing) {
                 // Holds whether the soft keyboard is showing. hideEmojiPanel reads it to decide
@@ -466,7 +467,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                     topicButton.setSelected(false);
                     bottomBar.setVisibility(View.VISIBLE);
                 } else {
-                    if (!emojiPanel.b()) {
+                    if (!emojiPanel.isVisible()) {
                         bottomBar.setVisibility(View.GONE);
                     }
                 }
@@ -545,7 +546,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 titleEdit.setText(videoInfo.title);
             }
             if (!TextUtils.isEmpty(videoInfo.description)) {
-                IconTextBuilder cstextBuilder = EmojiHelper.getInstance().buildText(this, videoInfo.description, (int) contentEdit.getTextSize(), null);
+                Spanny cstextBuilder = EmojiManager.getInstance().createSpannable(this, videoInfo.description, (int) contentEdit.getTextSize(), null);
                 contentEdit.setTextKeepState(cstextBuilder);
             }
         }
@@ -710,13 +711,13 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             if (v.isSelected()) {
                 emojiButton.setSelected(false);
                 topicButton.setSelected(false);
-                KeyboardBinder.showKeyboard(emojiPanel, contentEdit);
+                KPSwitchConflictUtil.showKeyboard(emojiPanel, contentEdit);
                 emojiLayout.setVisibility(View.GONE);
                 topicList.setVisibility(View.GONE);
             } else {
                 emojiButton.setSelected(true);
                 topicButton.setSelected(false);
-                KeyboardBinder.showPanel(emojiPanel);
+                KPSwitchConflictUtil.showPanel(emojiPanel);
                 emojiLayout.setVisibility(View.VISIBLE);
                 topicList.setVisibility(View.GONE);
             }
@@ -725,13 +726,13 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             if (v.isSelected()) {
                 emojiButton.setSelected(false);
                 topicButton.setSelected(false);
-                KeyboardBinder.showKeyboard(emojiPanel, contentEdit);
+                KPSwitchConflictUtil.showKeyboard(emojiPanel, contentEdit);
                 topicList.setVisibility(View.GONE);
                 emojiLayout.setVisibility(View.GONE);
             } else {
                 emojiButton.setSelected(false);
                 topicButton.setSelected(true);
-                KeyboardBinder.showPanel(emojiPanel);
+                KPSwitchConflictUtil.showPanel(emojiPanel);
                 topicList.setVisibility(View.VISIBLE);
                 emojiLayout.setVisibility(View.GONE);
             }

@@ -73,13 +73,13 @@ import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
 import tv.miroro.zues.widget.emoji.view.EmojiTextView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardHelper;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardLayoutListener;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.span.LinkSpan;
 import tv.miroro.zues.widget.span.PopupStateManager;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
@@ -174,7 +174,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             @Override
             public void onPaste() {
                 String content = inputEdit.getText().toString().trim();
-                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int)inputEdit.getTextSize(), null);
+                Spanny sb = EmojiManager.getInstance().createSpannable(activity, content, (int)inputEdit.getTextSize(), null);
                 inputEdit.setTextKeepState(sb);
             }
         });
@@ -199,7 +199,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                             else {
                                 EmojiManager.insertEmoji(inputEdit, emoji);
                                 String content = inputEdit.getText().toString().trim();
-                                SpannableBuilder sb = EmojiManager.getInstance().createSpannable(activity, content, (int) inputEdit.getTextSize(), null);
+                                Spanny sb = EmojiManager.getInstance().createSpannable(activity, content, (int) inputEdit.getTextSize(), null);
                                 inputEdit.setTextKeepState(sb);
                             }
                         }
@@ -300,7 +300,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     defaultSexImage = R.drawable.user_female_big;
                 }
 
-                SpannableBuilder sb = new SpannableBuilder();
+                Spanny sb = new Spanny();
                 sb.append(item.stats.subtitle).append("  ").appendImage(activity, defaultSexImage);
                 holder.setImage(R.id.iv_avatar, item.stats.score, defaultImage,
                         FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT).setText(R.id.tv_nickname, sb).
@@ -472,7 +472,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
         // Records keyboard visibility for hidePanels. When the keyboard opens, the emoji icon is
         // reset because the panel is replaced.
-        keyboardStatusListener = new KeyboardUtils.OnKeyboardShowingListener() {
+        keyboardStatusListener = new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isVisible) {
                 keyboardShowing = isVisible;
@@ -487,15 +487,15 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         };
         // The keyboard listener is attached with the player's current status-bar state. The status
         // bar is then reapplied with that same state.
-        keyboardHandler = KeyboardUtils.attach(getActivity(), emojiPanel,
+        keyboardHandler = KeyboardUtil.attach(getActivity(), emojiPanel,
                 keyboardStatusListener, ((VideoPlayer) activity).isStatusBarHidden());
         ((VideoPlayer) activity).applyStatusBar(((VideoPlayer) activity).isStatusBarHidden());
 
         // The emoji button toggles between the emoji panel and the keyboard, and its icon shows
         // which one it will switch to.
-        KeyboardHelper.attach(emojiPanel, emojiButton, inputEdit, new KeyboardHelper.OnSwitchListener() {
+        KPSwitchConflictUtil.attach(emojiPanel, emojiButton, inputEdit, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void onSwitch(boolean showEmojiPanel) {
+            public void onClickSwitch(View v, boolean showEmojiPanel) {
                 if (showEmojiPanel) {
                     emojiButton.setImageResource(R.drawable.im_keyboard);
                 } else {
@@ -547,7 +547,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     public void onDestroy() {
         // Detaches the keyboard layout listener that was attached in createView. The listener
         // fields are then dropped so the activity no longer holds callbacks into this fragment.
-        KeyboardUtils.detach((Activity) activity, keyboardHandler);
+        KeyboardUtil.detach((Activity) activity, keyboardHandler);
         if(activity!=null&&activity instanceof VideoPlayer) {
             ((VideoPlayer) activity).onBottomFragmentDestroy();
         }
@@ -759,8 +759,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The professional badge shows only when order.paid is true.
         professionalIcon.setVisibility(order.paid ? View.VISIBLE : View.GONE);
 
-        SpannableBuilder sb = new SpannableBuilder();
-        sb.append(order.status).append("  ").appendImage(activity, defaultSexImage);
+        Spanny sb = new Spanny();
+        sb.append(order.status).append("  ").appendIntrinsicDrawable(activity, defaultSexImage);
         nicknameView.setText(sb);
         // An amount of 0 leaves the time text blank instead of showing a formatted zero.
         if (order.amount != 0) {
@@ -849,8 +849,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             likeListView.setVisibility(View.VISIBLE);
             likeTopLine.setVisibility(View.VISIBLE);
             final List<Fans> tags = gallery.likers;
-            SpannableBuilder sb = new SpannableBuilder();
-            sb.appendImage(activity, R.drawable.dynamics_like_icon, R.dimen.topic_and_dynamics_icon_width,
+            Spanny sb = new Spanny();
+            sb.appendDrawable(activity, R.drawable.dynamics_like_icon, R.dimen.topic_and_dynamics_icon_width,
                     R.dimen.topic_and_dynamics_icon_height);
             int hightColoer = ContextCompat.getColor(activity, R.color.dynamics_like_color);
             for (int i = 0; i < tags.size(); i++) {
@@ -898,8 +898,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     public void updateCommentCount(String count) {
-        SpannableBuilder sb = new SpannableBuilder();
-        sb.appendImage(activity, R.drawable.dynamics_comment, R.dimen.topic_and_dynamics_icon_width,
+        Spanny sb = new Spanny();
+        sb.appendDrawable(activity, R.drawable.dynamics_comment, R.dimen.topic_and_dynamics_icon_width,
                 R.dimen.topic_and_dynamics_icon_height).append(" ").append(activity.getString(R.string.dynamics_header_comments, NumberFormatUtil.format(count)));
         commentCountView.setText(sb);
         commentAdapter.notifyDataSetChanged();
@@ -942,7 +942,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             // keyboard are closed.
             inputEdit.setText("");
             emojiPanel.setVisibility(View.GONE);
-            KeyboardUtils.hideKeyboard(inputEdit);
+            KeyboardUtil.hideKeyboard(inputEdit);
             emojiButton.setImageResource(R.drawable.im_emoji);
         } else if (error == 401) {
             LoginHelper.showLogin(activity, null);
@@ -1064,7 +1064,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // keyboardShowing is kept up to date only by the keyboard listener, so this branch depends
         // on that listener being attached.
         if (keyboardShowing) {
-            KeyboardUtils.hideKeyboard(inputEdit);
+            KeyboardUtil.hideKeyboard(inputEdit);
             emojiButton.setImageResource(R.drawable.im_emoji);
             keyboardHandled = true;
         }
@@ -1084,14 +1084,14 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         editBar.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.GONE);
 
-        KeyboardUtils.showKeyboard(inputEdit);
+        KeyboardUtil.showKeyboard(inputEdit);
     }
 
     public void refreshList() {
         recyclerView.autoRefresh();
     }
 
-    private KeyboardUtils.OnKeyboardShowingListener keyboardStatusListener;
+    private KeyboardUtil.OnKeyboardShowingListener keyboardStatusListener;
 
     public boolean isKeyboardShowing() {
         return keyboardShowing;

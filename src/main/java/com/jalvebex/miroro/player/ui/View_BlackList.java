@@ -39,9 +39,9 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.animation.AnimationImageView;
+import com.jalvebex.miroro.widget.MyLoadingImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog.OnSweetClickListener;
 
@@ -68,7 +68,7 @@ public class View_BlackList extends RelativeLayout
     protected PullToRefreshRecyclerView.OnLoadMoreListener loadMoreListener;
 
     protected JsonCallback requestCallback;
-    AnimationImageView loadingImage;
+    MyLoadingImageView loadingImage;
 
     public View_BlackList(Context context)
     {
@@ -104,7 +104,7 @@ public class View_BlackList extends RelativeLayout
                 refresh();
             }
         });
-        loadingImage = (AnimationImageView) v.findViewById(R.id.iv_loading);
+        loadingImage = (MyLoadingImageView) v.findViewById(R.id.iv_loading);
         emptyText = (TextView) v.findViewById(R.id.tv_empty);
     }
 
@@ -452,7 +452,7 @@ public class View_BlackList extends RelativeLayout
                     // dialog goes away.
                     if (sweetAlertDialog.getCurrentFocus() != null)
                     {
-                        KeyboardUtils.hideKeyboard(sweetAlertDialog.getCurrentFocus());
+                        KeyboardUtil.hideKeyboard(sweetAlertDialog.getCurrentFocus());
                     }
                     sweetAlertDialog.dismiss();
                 }
@@ -464,7 +464,7 @@ public class View_BlackList extends RelativeLayout
                 {
                     if (sweetAlertDialog.getCurrentFocus() != null)
                     {
-                        KeyboardUtils.hideKeyboard(sweetAlertDialog.getCurrentFocus());
+                        KeyboardUtil.hideKeyboard(sweetAlertDialog.getCurrentFocus());
                     }
                     if (NetworkUtils.isNetworkAvailable())
                     {

@@ -46,10 +46,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tv.miroro.hermes.EmojiClickListener;
-import tv.miroro.hermes.EmojiHelper;
-import tv.miroro.hermes.model.EmojiItem;
-import tv.miroro.hermes.view.CSEmojiLayout;
+import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.span.SpannableBuilder;
+import tv.miroro.zues.widget.emoji.Emoji;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
 import tv.miroro.record.api.ApiCallback;
@@ -71,12 +72,12 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.IconTextBuilder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
+import com.jalvebex.miroro.widget.spanny.Spanny;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.galleryfinal.GalleryConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.PhotoEditActivity;
@@ -93,8 +94,8 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
 
     //表情相关
     private KPSwitchPanelLinearLayout emojiPanel;
-    private CSEmojiLayout emojiLayout;
-    private PanelHandler keyboardHandler;
+    private ChatEmojiMenu emojiLayout;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardHandler;
     private boolean panelVisible = false;
 
     private RecyclerView picRecycler;
@@ -156,7 +157,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         // Gallery state and the keyboard binding are released before the activity itself is torn
         // down.
         GalleryFinal.cleanCacheFile();
-        KeyboardUtils.unbind(this, keyboardHandler);
+        KeyboardUtil.detach(this, keyboardHandler);
         super.onDestroy();
     }
 
@@ -268,7 +269,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             contentEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    KeyboardUtils.openKeyboard(contentEdit);
+                    KeyboardUtil.showKeyboard(contentEdit);
                     keyboardButton.setVisibility(View.GONE);
                     autoShowKeyboard = false;
                 }
@@ -293,20 +294,20 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         topicRecycler.setVisibility(View.GONE);
 
         emojiPanel = (KPSwitchPanelLinearLayout) findViewById(R.id.emoji_container);
-        emojiLayout = (CSEmojiLayout) findViewById(R.id.chat_emoji_menu);
+        emojiLayout = (ChatEmojiMenu) findViewById(R.id.chat_emoji_menu);
 
-        emojiLayout.init(getSupportFragmentManager(), "0", new EmojiClickListener() {
+        emojiLayout.setupPages(getSupportFragmentManager(), "0", new EmojiSelectListener() {
             @Override
-            public void onEmojiClick(EmojiItem item) {
+            public void onEmojiSelected(Emoji item) {
                 if (contentEdit != null) {
-                    if ("backspace".equals(item.key)) {
-                        EmojiHelper.deleteEmoji(contentEdit);
+                    if ("backspace".equals(item.value)) {
+                        EmojiManager.deleteBackward(contentEdit);
                     } else {
-                        EmojiHelper.insertEmoji(contentEdit, item);
+                        EmojiManager.insertEmoji(contentEdit, item);
                         String text = contentEdit.getText().toString().trim();
                         // After the emoji goes in, the trimmed text is rebuilt as icon text, so
                         // leading and trailing whitespace is dropped.
-                        IconTextBuilder builder = EmojiHelper.getInstance().buildIconText(StringUtils.DEFAULT_FONT, text, (int) contentEdit.getTextSize(), null);
+                        Spanny builder = EmojiManager.getInstance().createSpannable(StringUtils.context, text, (int) contentEdit.getTextSize(), null);
                         // setTextKeepState keeps the cursor position across the text replacement.
                         contentEdit.setTextKeepState(builder);
                     }
@@ -315,9 +316,9 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         });
         KPSwitchRootRelativeLayout pRootLayout = (KPSwitchRootRelativeLayout) findViewById(R.id.rl_root);
         pRootLayout.setNavigationAware(hasNavigationBar);
-        keyboardHandler = KeyboardUtils.bind(this, emojiPanel, new KeyboardUtils.KeyboardStateListener() {
+        keyboardHandler = KeyboardUtil.attach(this, emojiPanel, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
-            public void onKeyboardStateChanged(boolean visible) {
+            public void onKeyboardShowing(boolean visible) {
                 // panelVisible follows keyboard visibility only. hidePanels and the topic-chooser
                 // result read it.
                 panelVisible = visible;
@@ -436,7 +437,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             // fails.
             UserManager.getInstance().saveLastCategory(String.valueOf(categoryId), categoryName);
         } else if (id == R.id.fragment_dynamic_topic) {
-            KeyboardBinder.hidePanel(emojiPanel);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(emojiPanel);
             topicButton.setVisibility(View.GONE);
             topicRecycler.setVisibility(View.VISIBLE);
 
@@ -452,7 +453,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                 ToastUtils.show(GraphicDynamicActivity.this, getString(R.string.csrec_max_img_limit_reached, maxPhotoCount));
             }
         } else if (id == R.id.fragment_dynamic_emoji) {
-            KeyboardBinder.hidePanel(emojiPanel);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(emojiPanel);
             topicButton.setVisibility(View.VISIBLE);
             emojiButton.setVisibility(View.GONE);
             keyboardButton.setVisibility(View.VISIBLE);
@@ -464,7 +465,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             emojiButton.setVisibility(View.VISIBLE);
             keyboardButton.setVisibility(View.GONE);
 
-            KeyboardBinder.showKeyboard(emojiPanel, contentEdit);
+            KPSwitchConflictUtil.showKeyboard(emojiPanel, contentEdit);
         }
     }
 
@@ -505,7 +506,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                     contentEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            KeyboardUtils.openKeyboard(contentEdit);
+                            KeyboardUtil.showKeyboard(contentEdit);
                             keyboardButton.setVisibility(View.GONE);
                         }
                     }, 500);
@@ -533,7 +534,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             hide = true;
         }
         if (panelVisible) {
-            KeyboardUtils.closeKeyboard(contentEdit);
+            KeyboardUtil.hideKeyboard(contentEdit);
             emojiPanel.setVisibility(View.GONE);
             hide = true;
         }

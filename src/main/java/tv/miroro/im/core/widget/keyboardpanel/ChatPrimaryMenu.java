@@ -27,10 +27,11 @@ import com.yanzhenjie.permission.checker.PermissionChecker;
 import java.util.List;
 
 import tv.miroro.athena.R;
-import tv.miroro.hermes.CSEmojiManager;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.span.SpannableBuilder;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.widget.edittext.PastedEditText;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
@@ -69,13 +70,13 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
     keyboardButton = (ImageView) findViewById(R.id.iv_btn_keyboard);
     voiceInputText = (TextView) findViewById(R.id.tv_voice_input);
     inputEditText = (PastedEditText) findViewById(R.id.et_text_input);
-    inputEditText.setListener(new PastedEditText.Listener() {
+    inputEditText.setOnPasteListener(new PastedEditText.OnPasteListener() {
       @Override
-      public void onPasted() {
+      public void onPaste() {
         // After a paste, the whole trimmed text is parsed again so emoji codes render at the
         // current text size. setTextKeepState keeps the cursor position.
         final String DrawableText = inputEditText.getText().toString().trim();
-        Spanny spanny = CSEmojiManager.getInstance().parseEmoji(context, DrawableText, (int) inputEditText.getTextSize(), null);
+        SpannableBuilder spanny = EmojiManager.getInstance().createSpannable(context, DrawableText, (int) inputEditText.getTextSize(), null);
         inputEditText.setTextKeepState(spanny);
       }
     });

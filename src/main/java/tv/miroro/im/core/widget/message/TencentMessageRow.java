@@ -30,7 +30,7 @@ import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
-import tv.miroro.zues.widget.spanny.Spanny;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * Row for a group-join application: title, optional reason, sender nickname with medals,
@@ -154,7 +154,7 @@ public class TencentMessageRow extends BaseMessageRow implements View.OnClickLis
         final NavItem item = messageBody.mItem;
         if (!Utils.isEmpty(item.getCreatorNickname())) {
             groupInfoContainer.setVisibility(VISIBLE);
-            groupImage.loadViewIfNecessary(item.getCreatorAvatar(), Res.getGenderAvatar(item.getGender()), Resize.icon.size, Resize.icon.size);
+            groupImage.loadViewIfNecessary(item.getCreatorAvatar(), Res.getDefaultAvatar(item.getGender()), Resize.icon.size, Resize.icon.size);
             groupNameText.setText(item.getCreatorNickname());
         } else {
             groupInfoContainer.setVisibility(GONE);
