@@ -5,5 +5,5 @@ import java.util.List;
 
 public class ManagerList implements java.io.Serializable {
     public boolean isCreator;
-    public ArrayList<Object> managers;
+    public ArrayList<Object> managers = new ArrayList<>();
 }

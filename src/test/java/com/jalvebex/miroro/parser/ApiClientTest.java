@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.HomeBadgeData;
+import com.jalvebex.miroro.data.ManagerList;
+import com.jalvebex.miroro.data.UserItem;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.data.RoomInfo;
 
 import org.json.JSONObject;
@@ -159,9 +162,36 @@ public class ApiClientTest {
         assertEquals("2", badge.count);
     }
 
-    private static String login(String account) throws Exception {
+    /** Room managers: only the owner appoints them, and ManagerParser lists them for the owner. */
+    @Test
+    public void ownerAppointsManagersOthersAreRefused() throws Exception {
+        JSONObject alice = loginReply("13800000001").getJSONObject("data");
+        JSONObject bob = loginReply("13800000002").getJSONObject("data");
+        String room = alice.getString("roomId");
+
+        ApiClient.getInstance().token = bob.getString("token");
+        Result refused = new Result();
+        ApiClient.getInstance().addAdmin(room, bob.getString("uid"), refused);
+        assertEquals(400, refused.await().json.getInt("code"));
+
+        ApiClient.getInstance().token = alice.getString("token");
+        Result added = new Result();
+        ApiClient.getInstance().addAdmin(room, bob.getString("uid"), added);
+        assertEquals(0, added.await().json.getInt("code"));
+        Result list = new Result();
+        RequestManager.getInstance().getManagers(list, room);
+        ManagerList managers = (ManagerList) ManagerParser.parseManager(list.await().json).payload;
+        assertTrue(managers.isCreator);
+        assertEquals(bob.getString("uid"), ((UserItem) managers.managers.get(0)).uid);
+    }
+
+    private static JSONObject loginReply(String account) throws Exception {
         Result r = new Result();
         ApiClient.getInstance().login(r, account, CryptoUtils.encrypt("123456"), "imei", null);
-        return ((RoomInfo) ResponseParser.parseUser(r.await().json, true).payload).title;
+        return r.await().json;
+    }
+
+    private static String login(String account) throws Exception {
+        return ((RoomInfo) ResponseParser.parseUser(loginReply(account), true).payload).title;
     }
 }
