@@ -3,8 +3,10 @@ package com.jalvebex.miroro.parser;
 import com.jalvebex.miroro.data.Attribute;
 import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.CategoryItem;
+import com.jalvebex.miroro.data.Channel;
 import com.jalvebex.miroro.data.Packet;
 import com.jalvebex.miroro.data.ProfileExtra;
+import com.jalvebex.miroro.data.StatsInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,5 +104,50 @@ public class CommonParser
         ProfileExtra share = new ProfileExtra();
         share.url = obj.optString("url");
         return share;
+    }
+
+    /**
+     * A post ("dynamic") as a Channel: name is its id, summary its text, startTime when it was
+     * posted, pinned whether the user liked it and endTime its like count, updateTime its comment
+     * count, live whether the user follows its author (level 1 then, else 0) and stats the author.
+     */
+    public static Channel parseTimeline(JSONObject obj)
+    {
+        Channel ch = new Channel();
+        ch.name = obj.optString("timelineId");
+        ch.code = obj.optString("category");
+        ch.summary = obj.optString("content");
+        ch.startTime = obj.optLong("createdTime");
+        ch.pinned = obj.optBoolean("isUp");
+        ch.endTime = obj.optLong("upCount");
+        ch.updateTime = obj.optLong("commentCount");
+        JSONObject creator = obj.optJSONObject("creator");
+        if (creator != null)
+        {
+            ch.stats = parseUser(creator);
+            ch.live = creator.optBoolean("isSubscribed");
+        }
+        ch.level = ch.live ? 1 : 0;
+        return ch;
+    }
+
+    /** A post without its author's follow state: see parseTimeline. */
+    public static Channel parseSimpleTimeline(JSONObject obj)
+    {
+        return parseTimeline(obj);
+    }
+
+    /** A user: uid (also as id and stats), nickname, avatar, gender, professional. */
+    public static StatsInfo parseUser(JSONObject obj)
+    {
+        StatsInfo user = new StatsInfo();
+        user.uid = obj.optString("uid");
+        user.id = user.uid;
+        user.stats = user.uid;
+        user.nickname = obj.optString("nickname");
+        user.avatar = obj.optString("avatar");
+        user.gender = obj.optString("gender", "male");
+        user.professional = obj.optBoolean("professional");
+        return user;
     }
 }
