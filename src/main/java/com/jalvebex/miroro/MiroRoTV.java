@@ -37,7 +37,7 @@ import com.jalvebex.miroro.down.model.ResultHolder;
 import com.jalvebex.miroro.down.json.DownloadUtils;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.model.UserProfile;
-import com.jalvebex.miroro.im.widget.floating.FloatPermissionTip;
+import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.login.SnsAuthManager;
 import com.jalvebex.miroro.parser.ApiClient;
@@ -211,9 +211,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         super.onResume();
         inBackground = false;
         paused = false;
-        FloatPermissionTip tip = FloatPermissionTip.getInstance();
+        FloatIMIconMgr tip = FloatIMIconMgr.getInstance();
         if (null != tip) {
-            tip.suppressed = false;
+            tip.resumeBlocked = false;
         }
         ChannelUtil.onActivityResumed(this);
         Logger.debug(TAG, "onResume ---->");
@@ -414,7 +414,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 }
                 notifyOverlay.setVisibility(View.GONE);
                 return true;
-            } else if (RtcService.RTCSTATUS.running) {
+            } else if (RtcService.RTCSTATUS.active) {
                 moveTaskToBack(true);
                 return true;
             } else {
@@ -701,7 +701,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             IntentFilter localFilter = new IntentFilter("com.jalvebex.miroro.recordermsg");
             registerReceiver(recorderReceiver, localFilter);
         }
-        FloatPermissionTip.init(mContext);
+        FloatIMIconMgr.create(mContext);
     }
 
     private void prepareDirs() {
@@ -766,9 +766,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         RxExecutor.postDelayed(EventThread.MAIN_THREAD, 1500, new Runnable() {
             @Override
             public void run() {
-                FloatPermissionTip tip = FloatPermissionTip.getInstance();
+                FloatIMIconMgr tip = FloatIMIconMgr.getInstance();
                 if (null != tip) {
-                    tip.onVisibilityChanged(paused);
+                    tip.updateVisibility(paused);
                 }
             }
         });
@@ -930,7 +930,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         PlayEngineManager.destroy();
         ApiClient.release();
         KasConfigManager.release();
-        FloatPermissionTip.release();
+        FloatIMIconMgr.destroy();
         ChatManager.reset();
         EmojiManager.destroy();
         MiroRoTVApp.mbInited = false;

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.down.DownloadManager;
 import com.jalvebex.miroro.parser.ApiClient;
-import com.jalvebex.miroro.player.nativelib.NativeLibLoader;
+import com.jalvebex.miroro.player.nativelib.FuncSoManager;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.toolkit.analytics.ChannelTracker;
@@ -75,7 +75,7 @@ public class MiroRoTVApp extends MultiDexApplication {
         String versionName = DeviceUtils.getVersionName(this);
         boolean versionChanged = PrefsManager.getInstance().isAppVersionChanged(apiLevel, versionName);
         if (versionChanged) {
-            NativeLibLoader.copySo(this);
+            FuncSoManager.copyAssetSo2(this);
             PrefsManager.getInstance().saveAppVersion(apiLevel, versionName);
         }
         PrefsManager.getInstance().setNeedCopySo(this, versionChanged);
@@ -107,6 +107,7 @@ public class MiroRoTVApp extends MultiDexApplication {
         RecordManager.getInstance().dispatch(RecordManager.TYPE_INIT, new Object[]{ApiClient.getInstance().client});
         RecordManager.getInstance().dispatch(RecordManager.TYPE_LOG, new Object[]{debug});
         mAppComponent = DaggerAppComponent.builder().module(new AppModule(this)).build();
+        mbInited = true;
     }
 
     public static AppComponent getAppComponent() {
@@ -141,7 +142,7 @@ public class MiroRoTVApp extends MultiDexApplication {
                     ++mAllActivityCount;
                     if (mInBackground) {
                         mInBackground = false;
-                        if (RtcService.RTCSTATUS.connected && RtcService.RTCSTATUS.roomId > 0) {
+                        if (RtcService.RTCSTATUS.active && RtcService.RTCSTATUS.roomId > 0) {
                             ApiClient.getInstance().updateRoomStatus(RtcService.RTCSTATUS.roomId + "", false);
                         }
                     }
@@ -167,7 +168,7 @@ public class MiroRoTVApp extends MultiDexApplication {
                             public void accept(Object o) throws Exception {
                                 if (mAllActivityCount <= 0) {
                                     mInBackground = true;
-                                    if (RtcService.RTCSTATUS.connected && RtcService.RTCSTATUS.roomId > 0) {
+                                    if (RtcService.RTCSTATUS.active && RtcService.RTCSTATUS.roomId > 0) {
                                         //退到后台直播通知服务端
                                         ApiClient.getInstance().updateRoomStatus(RtcService.RTCSTATUS.roomId + "", true);
                                     }

@@ -20,7 +20,7 @@ import com.jalvebex.miroro.im.model.UserProfile;
 import com.jalvebex.miroro.im.session.ChatSessionManager;
 import com.jalvebex.miroro.im.voice.ImDataConverter;
 import com.jalvebex.miroro.im.voice.ImUtils;
-import com.jalvebex.miroro.im.widget.floating.FloatPermissionTip;
+import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.prefs.LoginHelper;
@@ -819,8 +819,8 @@ public class ChatManager {
                         // example, 10 total with 3 here sets it to 7.
                         if (unreadCount > 0) {
                             int count = ChatSessionManager.getInstance().getTotalUnreadCount();
-                            if (FloatPermissionTip.getInstance() != null) {
-                                FloatPermissionTip.getInstance().setUnreadCount(count - unreadCount);
+                            if (FloatIMIconMgr.getInstance() != null) {
+                                FloatIMIconMgr.getInstance().setUnreadCount(count - unreadCount);
                             }
                             ChatSessionManager.getInstance().clearUnread(conversationId);
                             RxBusHelper.sendEvent(new BusEvent(23, conversationId));

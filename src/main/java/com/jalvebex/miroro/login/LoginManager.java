@@ -22,7 +22,7 @@ import com.jalvebex.miroro.model.event.message.DismissDialogEvent;
 import com.jalvebex.miroro.data.RoomInfo;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.session.ChatSessionManager;
-import com.jalvebex.miroro.im.widget.floating.FloatPermissionTip;
+import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.parser.ResponseParser;
@@ -38,7 +38,6 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.CryptoUtils;
 import tv.miroro.zues.MessageHandler;
-import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
@@ -562,7 +561,7 @@ public class LoginManager
             messageHandler.sendMessageDelayed(msg, 50L);
         }
         RxBusHelper.post(new BusEvent(6, true));
-        EventBus.post(new LoginResultEvent(0));
+        RxBusHelper.post(new LoginResultEvent(0));
         loginState = -3;
     }
     
@@ -589,8 +588,8 @@ public class LoginManager
         // The held user is dropped on every failure, even if a user was logged in before.
         clearUser();
         RxBusHelper.post(new BusEvent(6, false));
-        EventBus.post(new LoginResultEvent(result.errorCode != 0 ? result.errorCode : -1));
-        EventBus.post(new DismissDialogEvent());
+        RxBusHelper.post(new LoginResultEvent(result.errorCode != 0 ? result.errorCode : -1));
+        RxBusHelper.post(new DismissDialogEvent());
         loginState = -4;
     }
     
@@ -692,14 +691,14 @@ public class LoginManager
                             }
     
                             //打开IM
-                            ChatManager.getInstance().init(KasConfigManager.application.getApplicationContext());
+                            ChatManager.getInstance().init2(KasConfigManager.application.getApplicationContext());
                             // IM is started above for every success message, even without a
                             // LoginResult; the floating badge updates only when there are unread
                             // messages.
                             int unReadCount = ChatSessionManager.getInstance().getUnreadCount();
                             if (unReadCount > 0) {
-                                if (FloatPermissionTip.getInstance() != null) {
-                                    FloatPermissionTip.getInstance().updateBadge(unReadCount);
+                                if (FloatIMIconMgr.getInstance() != null) {
+                                    FloatIMIconMgr.getInstance().setUnreadCount(unReadCount);
                                 }
                             }
                             break;

@@ -13,7 +13,7 @@ import com.jalvebex.miroro.im.model.Conversation;
 import com.jalvebex.miroro.im.model.GroupInfo2;
 import com.jalvebex.miroro.im.model.UserProfile;
 import com.jalvebex.miroro.im.voice.ImUtils;
-import com.jalvebex.miroro.im.widget.floating.FloatPermissionTip;
+import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.PrefsManager;
 
@@ -387,9 +387,9 @@ public class ChatSessionManager {
         if (null != conv) {
             unreadCount -= conv.unreadCount;
             conv.unreadCount = 0;
-            FloatPermissionTip tip = FloatPermissionTip.getInstance();
+            FloatIMIconMgr tip = FloatIMIconMgr.getInstance();
             if (tip != null) {
-                tip.updateBadge(unreadCount);
+                tip.setUnreadCount(unreadCount);
             }
         }
     }
@@ -545,9 +545,9 @@ public class ChatSessionManager {
                 }
             }
             if (lastNew) {
-                FloatPermissionTip tip = FloatPermissionTip.getInstance();
+                FloatIMIconMgr tip = FloatIMIconMgr.getInstance();
                 if (tip != null) {
-                    tip.updateBadge(unreadCount);
+                    tip.setUnreadCount(unreadCount);
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.ImEvent;
-import com.jalvebex.miroro.im.widget.floating.FloatPermissionTip;
+import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.im.IMEntranceFragment;
 
@@ -83,7 +83,7 @@ public class IMEntranceActivity extends BaseActivity {
     protected void onDestroy() {
         Logger.debug(TAG, "onDestroy()<---");
         // The floating permission tip is resumed only if an instance exists.
-        FloatPermissionTip tip = FloatPermissionTip.getInstance();
+        FloatIMIconMgr tip = FloatIMIconMgr.getInstance();
         if (tip != null) {
             tip.onResume();
         }

@@ -33,7 +33,7 @@ import com.jalvebex.miroro.base.bus.events.NetworkChangeEvent;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.session.ChatSessionManager;
-import com.jalvebex.miroro.im.widget.floating.FloatPermissionTip;
+import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.player.VideoPlayer;
@@ -233,7 +233,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         // marked not visible.
         if (activity instanceof IMEntranceActivity)
         {
-            FloatPermissionTip permissionTip = FloatPermissionTip.getInstance();
+            FloatIMIconMgr permissionTip = FloatIMIconMgr.getInstance();
             if (permissionTip != null)
             {
                 permissionTip.onPause();
