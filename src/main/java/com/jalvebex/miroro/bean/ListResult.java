@@ -5,6 +5,6 @@ import java.util.ArrayList;
 
 public class ListResult implements java.io.Serializable {
     public int code;
-    public ArrayList<UserInfo2> data;
+    public Object data;
     public String message;
 }

@@ -5,8 +5,8 @@ import android.util.SparseArray;
 public class ParseResult implements java.io.Serializable {
     public int code;
     public String message;
-    public UserInfo data;
-    public ActionParams actionParams;
+    public Object data;
+    public Object actionParams;
     public String breakpoint;
     public String nextCursor;
     public SparseArray<Object> giftExtras;

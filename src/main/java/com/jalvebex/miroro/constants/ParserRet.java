@@ -6,7 +6,7 @@ import java.util.List;
 public class ParserRet implements java.io.Serializable {
     public String message;
     public int code;
-    public LiveList data;
+    public Object data;
     public String items;
     public String token;
     public SparseArray sparseData;

@@ -9,7 +9,7 @@ public class CategoryListData implements java.io.Serializable {
     public String name;
     public ArrayList<Object> subNavList;
     public ArrayList<Object> navItems;
-    public String panels;
+    public ArrayList<Packet> panels;
     public List<CategoryItem> items;
     public ArrayList<Object> posters;
     public Post gameZone;

@@ -49,9 +49,9 @@ import tv.miroro.athena.ui.dialog.IMConversationSettingDialog;
 import tv.miroro.athena.ui.dialog.WordsCopyDialog;
 import tv.miroro.athena.utils.IMActivities;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import tv.miroro.hermes.CSEmojiManager;
+import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.hermes.model.EmojiOptions;
-import tv.miroro.hermes.view.CSEmojiLayout;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.im.core.utils.VoicePlayer;
@@ -72,10 +72,10 @@ import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.kpswitch.listener.KeyboardPannelListener;
-import tv.miroro.zues.widget.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardStatusListener;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 public class IMMessageListFragment extends IMBaseFragment implements View.OnClickListener {
 	private IMMessageListPresenter presenter;
@@ -99,7 +99,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 	private ChatPrimaryMenu primaryMenu;
 	private KPSwitchPanelLinearLayout panelLayout;
 	private ChatExtenedMenu extendedMenu;
-	private CSEmojiLayout emojiLayout;
+	private ChatEmojiMenu emojiLayout;
 	private PtrFrameLayout refreshLayout;
 	private LoadMoreHeader loadMoreHeader;
 	private RecyclerView messageList;
@@ -282,7 +282,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
 		panelLayout = (KPSwitchPanelLinearLayout) view.findViewById(R.id.chat_extended_container);
 		extendedMenu = (ChatExtenedMenu) view.findViewById(R.id.chat_extended_menu);
-		emojiLayout = (CSEmojiLayout) view.findViewById(R.id.chat_emoji_menu);
+		emojiLayout = (ChatEmojiMenu) view.findViewById(R.id.chat_emoji_menu);
 
 		// With a status-bar host the panel keeps a minimum height of 230dp instead of relying only
 		// on its recommended height.
@@ -353,17 +353,17 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 		EmojiOptions options = new EmojiOptions();
 		options.enableCustomEmoji = true;
 		options.defaultTabId = "-1";
-		emojiLayout.init(getChildFragmentManager(), options, (emojicon) -> {
+		emojiLayout.setupPages(getChildFragmentManager(), options.defaultTabId, (emojicon) -> {
 			if (primaryMenu != null) {
 				// Emojis of type "1" or "2" go out at once as a message with their state; any
 				// other type is inserted into the input at the cursor.
-				if (Utils.isEmpty(emojicon.mType) || (!emojicon.mType.equals("2") && !emojicon.mType.equals("1"))) {
-					CSEmojiManager.insertEmoji(primaryMenu.getFocusView(), emojicon, -1);
+				if (Utils.isEmpty(emojicon.type) || (!emojicon.type.equals("2") && !emojicon.type.equals("1"))) {
+					EmojiManager.insertEmoji(primaryMenu.getFocusView(), emojicon);
 				} else {
-					sendText(emojicon.mEmojiStr, CSEmojiManager.getState(emojicon));
+					sendText(emojicon.value, EmojiManager.buildResultJson(emojicon));
 				}
 			}
-		}, null);
+		});
 
 		// initialize menu
 		for (int i = 0; i < MENU_IDS.length; i++) {
@@ -400,11 +400,11 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
 		// The emoji button toggles the panel between keyboard and the emoji page; the extended
 		// button below shows the menu page instead.
-		KPSwitchConflictUtil.attach(panelLayout, primaryMenu.getImojiButton(), primaryMenu.getFocusView(), (switchToPanel) -> {
+		KPSwitchConflictUtil.attach(panelLayout, primaryMenu.getImojiButton(), primaryMenu.getFocusView(), (v, switchToPanel) -> {
 			if (primaryMenu != null) {
 				if (switchToPanel) {
 					if (pannelListener != null && pannelListener.isUseStatusBar()) {
-						panelLayout.setDirectVisibility(View.VISIBLE);
+						panelLayout.setVisibility(View.VISIBLE);
 					}
 
 					primaryMenu.setModeEmoji(2);
@@ -417,11 +417,11 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 			}
 		});
 
-		KPSwitchConflictUtil.attach(panelLayout, primaryMenu.getExtendedButton(), primaryMenu.getFocusView(), (switchToPanel) -> {
+		KPSwitchConflictUtil.attach(panelLayout, primaryMenu.getExtendedButton(), primaryMenu.getFocusView(), (v, switchToPanel) -> {
 			if (primaryMenu != null) {
 				if (switchToPanel) {
 					if (pannelListener != null && pannelListener.isUseStatusBar()) {
-						panelLayout.setDirectVisibility(View.VISIBLE);
+						panelLayout.setVisibility(View.VISIBLE);
 					}
 
 					primaryMenu.setModeKeyboard();

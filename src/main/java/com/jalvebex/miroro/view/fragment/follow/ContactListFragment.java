@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 import tv.miroro.nike.CSFeedbackMgr;
 import tv.miroro.record.microom.MicRoomNavigator;
-import tv.miroro.zues.MessageHandler;
+import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
@@ -52,7 +52,7 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
-import tv.miroro.zues.widget.text.SpanBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
  * 用户通讯录
@@ -80,7 +80,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
     private long lastActiveTime = 0; // 记录fragment超过5分钟不可见之后，刷新数据
     private String breakpoint = "";
     private long lastClickTime = 0; // 与互动之前的限制时间（1s）
-    private MessageHandler handler = new MessageHandler(new Handler.Callback() {
+    private WeakHandler handler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(final Message msg) {
             switch (msg.what) {
@@ -114,8 +114,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         emptyText = (TextView) view.findViewById(R.id.tv_empty);
         emptyText.setOnClickListener(this);
 
-        SpanBuilder searchIcon = new SpanBuilder();
-        searchIcon.appendImage(mContext, R.drawable.contact_search, R.dimen.search_icon_size,
+        Spanny searchIcon = new Spanny();
+        searchIcon.appendDrawable(mContext, R.drawable.contact_search, R.dimen.search_icon_size,
                 R.dimen.search_icon_size);
         searchIcon.append(" ");
         searchIcon.append(mContext.getString(R.string.search));

@@ -31,18 +31,19 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import org.json.JSONObject;
 
-import tv.miroro.hermes.EmojiClickListener;
-import tv.miroro.hermes.EmojiHelper;
-import tv.miroro.hermes.model.EmojiItem;
-import tv.miroro.hermes.view.CSEmojiLayout;
-import tv.miroro.hermes.view.CSEmojiTextView;
+import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
+import tv.miroro.zues.widget.emoji.EmojiManager;
+import tv.miroro.zues.widget.span.SpannableBuilder;
+import tv.miroro.zues.widget.emoji.Emoji;
+import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
+import tv.miroro.zues.widget.emoji.view.EmojiTextView;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.NumberUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.IconTextBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
@@ -50,10 +51,10 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardBinder;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelHandler;
-import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import android.view.ViewTreeObserver;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 /**
  * @Description: 回复消息
@@ -76,7 +77,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
     private KPSwitchPanelLinearLayout emojiContainer;
     private boolean hasLoaded = false;
     private Integer[][] menuItems = null;
-    private PanelHandler keyboardPanelHelper;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardPanelHelper;
     private boolean isKeyboardShowing = false;
     private boolean statusBarSetting;
 
@@ -151,11 +152,11 @@ public class SystemMsgReplyFragment extends BaseFragment {
                       .setText(R.id.tv_time,
                               item.time != 0 ? NumberUtils.formatTime(item.time) : "")
                       .addOnClickListener(R.id.iv_reply);
-                CSEmojiTextView emojiTextView = (CSEmojiTextView) holder.getView(R.id.tv_content);
-                emojiTextView.setEmojiContent(item.content,
+                EmojiTextView emojiTextView = (EmojiTextView) holder.getView(R.id.tv_content);
+                emojiTextView.setEmojiTextWithSize(item.content,
                         (int) NetworkUtils.applyDimension(2, 8.0F, SystemMsgReplyFragment.this.context));
 
-                CSEmojiTextView topTitle = (CSEmojiTextView) holder.getView(R.id.tv_first_top);
+                EmojiTextView topTitle = (EmojiTextView) holder.getView(R.id.tv_first_top);
                 // Visibility is set on both branches because row views are recycled.
                 if (StringUtils.isEmpty(item.firstTopContent)) {
                     topTitle.setVisibility(View.GONE);
@@ -212,9 +213,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 // The whole field is rebuilt as a spannable so that pasted emoji codes render as
                 // icons. Leading and trailing whitespace is trimmed in the process.
                 String content = inputEditText.getText().toString().trim();
-                IconTextBuilder sp = EmojiHelper
-                        .getInstance()
-                        .buildSpannable(context, content,
+                Spanny sp = EmojiManager.getInstance().createSpannable(context, content,
                                 (int) inputEditText.getTextSize(), null);
                 inputEditText.setTextKeepState(sp);
             }
@@ -265,21 +264,21 @@ public class SystemMsgReplyFragment extends BaseFragment {
             }
         });
 
-        CSEmojiLayout cseLayout = (CSEmojiLayout) view.findViewById(R.id.chat_emoji_menu);
-        cseLayout.setup(getChildFragmentManager(), "0", new EmojiClickListener() {
+        ChatEmojiMenu cseLayout = (ChatEmojiMenu) view.findViewById(R.id.chat_emoji_menu);
+        cseLayout.setupPages(getChildFragmentManager(), "0", new EmojiSelectListener() {
             @Override
-            public void onEmojiClick(EmojiItem item) {
+            public void onEmojiSelected(Emoji item) {
                 if (inputEditText != null) {
                     // The "backspace" item deletes the emoji before the cursor instead of
                     // inserting one.
-                    if ("backspace".equals(item.name)) {
-                        EmojiHelper.deleteEmoji(inputEditText);
+                    if ("backspace".equals(item.value)) {
+                        EmojiManager.deleteBackward(inputEditText);
                     } else {
-                        EmojiHelper.insertEmoji(inputEditText, item);
+                        EmojiManager.insertEmoji(inputEditText, item);
                         // After an insert, the field is re-rendered from its trimmed text.
                         // setTextKeepState preserves the selection across the replacement.
                         String content = inputEditText.getText().toString().trim();
-                        IconTextBuilder sp = EmojiHelper.getInstance().buildSpannable(context, content,
+                        Spanny sp = EmojiManager.getInstance().createSpannable(context, content,
                                         (int) inputEditText.getTextSize(), null);
                         inputEditText.setTextKeepState(sp);
                     }
@@ -288,9 +287,9 @@ public class SystemMsgReplyFragment extends BaseFragment {
         });
 
         // 键盘和表情面板
-        KeyboardBinder.bind(emojiContainer, emojiButton, inputEditText, new KeyboardBinder.KeyboardStateListener() {
+        KPSwitchConflictUtil.bind(emojiContainer, emojiButton, inputEditText, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void onPanelSwitch(boolean show) {
+            public void onClickSwitch(View v, boolean show) {
                 if (show) {
                     emojiButton.setImageResource(R.drawable.im_keyboard);
                 } else {
@@ -299,7 +298,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
             }
         });
 
-        keyboardPanelHelper = KeyboardUtils.attach(getActivity(), emojiContainer, new KeyboardUtils.PanelStateListener() {
+        keyboardPanelHelper = KeyboardUtil.attach(getActivity(), emojiContainer, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isKeyboardShowing) {
                 // Stored so hideInputPanels knows whether the keyboard needs hiding. A showing
@@ -345,8 +344,8 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Pairs with KeyboardUtils.attach in initView. Host context must be an Activity.
-        KeyboardUtils.detach((Activity) context, keyboardPanelHelper);
+        // Pairs with KeyboardUtil.attach in initView. Host context must be an Activity.
+        KeyboardUtil.detach((Activity) context, keyboardPanelHelper);
         keyboardPanelHelper = null;
         super.onDestroy();
     }
@@ -595,7 +594,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         }
 
         if (isKeyboardShowing) {
-            KeyboardUtils.hideKeyboard(inputEditText);
+            KeyboardUtil.hideKeyboard(inputEditText);
             emojiButton.setImageResource(R.drawable.im_emoji);
             anySoftInputHidden = true;
         }
@@ -615,7 +614,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         inputEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showKeyboard(inputEditText);
+                KeyboardUtil.showKeyboard(inputEditText);
             }
         }, 50);
         // The target is held by the presenter until a successful reply clears it. The hint shows
