@@ -11,8 +11,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.util.AccountManager;
-import com.jalvebex.miroro.util.CommonUtils;
+import com.jalvebex.miroro.prefs.PrefsManager;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.base.BaseActivity;
 
 import java.util.HashMap;
@@ -102,11 +102,11 @@ public class Activity_Common extends BaseActivity {
 		// submitted every time.
 		if (mode != null) {
 			if (mode.equals(modeNotify)) {// 发布推送状态
-				if (pushEnabled != AccountManager.getInstance().isPushEnabled()) {
-					AccountManager.getInstance().setPushEnabled(context, pushEnabled);
+				if (pushEnabled != PrefsManager.getInstance().isSubscribeNotify()) {
+					PrefsManager.getInstance().setSubscribeNotify(context, pushEnabled);
 					MiPushUtil.registerMiPush(pushEnabled);
 				}
-				String states = CommonUtils.mapToString(pushStates);
+				String states = new JSONObject(pushStates).toString();
 				RequestManager.getInstance().submitPushSettings(null, states);
 				if (pushStates != null) {
 					pushStates.clear();

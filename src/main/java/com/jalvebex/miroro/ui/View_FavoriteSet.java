@@ -26,7 +26,7 @@ import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.network.JsonParser;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.util.CommonUtils;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.widget.JalvebexKeyWordsFlow;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
 
@@ -239,7 +239,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 											dataLoaded = true;
 										} else if (roomlistret.code == 401) {
 											showError(roomlistret.code, roomlistret.message);
-											CommonUtils.handleUnauthorized(hostContext, roomlistret.message);
+											LoginHelper.reLogin(hostContext, roomlistret.message);
 										} else {
 											showError(roomlistret.code, roomlistret.message);
 										}

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.network.JsonParser;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.prefs.PrefsManager;
-import com.jalvebex.miroro.util.CommonUtils;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.widget.PullToRefreshListView;
 
@@ -214,7 +214,7 @@ public class View_PushList extends View_Base {
 		}else{
 			onLoadError(401, getString(R.string.push_login));
 			emptyView.setOnClickListener(loginClickListener);
-			CommonUtils.handleLoginExpired();
+			LoginHelper.reLogin(null, null);
 		}
 	}
 
@@ -233,7 +233,7 @@ public class View_PushList extends View_Base {
 		@Instrumented
 		public void onClick(View v) {
 			VdsAgent.onClick(this,v);
-			String from= CommonUtils.toJsonString(new Object[]{"_fromView", "18"});
+			String from= LoginHelper.buildJsonString(new Object[]{"_fromView", "18"});
 			LoginManager.getInstance().login(false,activity,from);
 
 		}
@@ -310,7 +310,7 @@ public class View_PushList extends View_Base {
 	        }else if(result.code==401){
 	        	onLoadError(result.code, result.message);
 	        	emptyView.setOnClickListener(loginClickListener);
-	        	CommonUtils.handleLoginExpired();
+	        	LoginHelper.reLogin(null, null);
 	        }else{
                 emptyView.setOnClickListener(retryClickListener);
 	            onLoadError(result.code, result.message);
