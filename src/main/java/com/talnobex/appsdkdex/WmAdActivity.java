@@ -22,6 +22,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.talnobex.allmodules.R;
+
 /**
  * 说明 Activity
  */

@@ -10,6 +10,7 @@ import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
+import com.talnobex.allmodules.util.CountDownView;
 import com.talnobex.common.AbstractWMSDKProcessor;
 import com.talnobex.common.WmAdCommonListener;
 import com.talnobex.common.WmBannerListener;
@@ -52,7 +53,7 @@ public class BaiduWMSDKProcesser extends AbstractWMSDKProcessor {
                             wmAdCommonListener.onWmAdDismissed();
                         }
                     });
-                    countDownView.start();
+                    countDownView.startCountDownTimer(5000);
                     countDownView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.talnobex.csj;
 
+import android.graphics.Point;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
@@ -183,7 +184,7 @@ public class CSJWMNativeSDKProcesser extends AbstractWMNativeSDKProcessor {
                         }
 
                         @Override
-                        public void onClick(View clickView) {
+                        public void onClick(View clickView, Point downPoint, Point upPoint) {
 
                         }
                     };

@@ -15,6 +15,7 @@ import com.iflytek.voiceads.IFLYBannerAd;
 import com.iflytek.voiceads.IFLYNativeAd;
 import com.iflytek.voiceads.IFLYNativeListener;
 import com.iflytek.voiceads.NativeADDataRef;
+import com.talnobex.allmodules.util.CountDownView;
 import com.talnobex.common.AbstractWMSDKProcessor;
 import com.talnobex.common.WmAdCommonListener;
 import com.talnobex.common.WmBannerListener;
@@ -84,7 +85,7 @@ public class XunfeiWMSDKProcesser extends AbstractWMSDKProcessor {
                                         wmAdCommonListener.onWmAdDismissed();
                                     }
                                 });
-                                countDownView.start();
+                                countDownView.startCountDownTimer(5000);
                                 countDownView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
