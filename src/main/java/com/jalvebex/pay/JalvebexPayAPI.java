@@ -28,7 +28,7 @@ public class JalvebexPayAPI {
                                 String price, String notifyUrl,
                                 Context ctx, PayPreference.PaySystemParam extra) {
         // Payment logging follows the app's own log setting.
-        PayLog.setLogEnabled(KasLog.isLogEnabled());
+        PayLogger.setDebug(KasLog.isLogEnabled());
         // kasUid and the product fields are passed empty, so they keep the "" set by launchPay.
         launchPay(appID, secret,
                 uid, loginType, price,
@@ -111,7 +111,7 @@ public class JalvebexPayAPI {
         PayPreference.flushPreferences(ctx);
 
         // 启动支付
-        PayActivity.launchCode = "432178901";
+        PayActivity.kid = "432178901";
         // ctx must be an Activity, or the cast below throws ClassCastException. The result arrives
         // in that Activity's onActivityResult with request code 888.
         Intent intent = new Intent(ctx, PayActivity.class);

@@ -206,7 +206,7 @@ public class PayActivity extends Activity {
             baseUrl = "https://pay-test.example/";
             PayLogger.setDebug(true);
         } else {
-            baseUrl = "https://pay.example/pay/";
+            baseUrl = System.getProperty("miroro.pay.base", "https://pay.example/pay/");
             PayLogger.setDebug(false);
         }
     }
@@ -409,7 +409,7 @@ public class PayActivity extends Activity {
         PayLogger.log("PayActivity", " WXPayInfoEx");
 
         String rqstURL = baseUrl + "pay/createWithPayInfo.htm?";
-        PayHttp.post(rqstURL, new ApiCallback() {
+        ApiClient.getInstance().post(rqstURL, new ApiCallback() {
 
             @Override
             public void onStart() {
@@ -456,7 +456,7 @@ public class PayActivity extends Activity {
     private void getAliPayInfoEx() {
         PayLogger.log("PayActivity", " AliPayInfoEx");
         String rqstURL = baseUrl + "pay/createWithPayInfo.htm?";
-        PayHttp.post(rqstURL, new ApiCallback() {
+        ApiClient.getInstance().post(rqstURL, new ApiCallback() {
 
             @Override
             public void onStart() {
@@ -501,7 +501,7 @@ public class PayActivity extends Activity {
     private void notifyOrderEx() {
         PayLogger.log("PayActivity", " NotifyOrderEx");
         String rqstURL = baseUrl + "pay/notify.htm?";
-        PayHttp.post(rqstURL, new ApiCallback() {
+        ApiClient.getInstance().post(rqstURL, new ApiCallback() {
 
             @Override
             public void onStart() {
@@ -533,7 +533,7 @@ public class PayActivity extends Activity {
         } else if (payType == PayType.SHENZHOU_PAY) {
             payPlatform = "4";
         }
-        PayHttp.post(rqstURL, new ApiCallback() {
+        ApiClient.getInstance().post(rqstURL, new ApiCallback() {
 
             @Override
             public void onStart() {
@@ -702,7 +702,7 @@ public class PayActivity extends Activity {
     private void SZPayEx() {
         PayLogger.log("PayActivity", " SZPayEx userId:" + userId + ", money:" + money + ", mBillOrderNum:" + billOrderNum);
         String rqstURL = baseUrl + "szf/submit.htm?";
-        PayHttp.post(rqstURL, new ApiCallback() {
+        ApiClient.getInstance().post(rqstURL, new ApiCallback() {
 
             @Override
             public void onStart() {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalvebex.game.GameLog;
+import com.jalvebex.game.ILog;
 import com.jalvebex.game.R;
 import com.jalvebex.game.bean.GameUser;
 import com.jalvebex.game.bean.VolumeBean;
@@ -186,7 +186,7 @@ public class X5GameActivity extends BaseActivity {
     }
 
     @Subscribe public void onMessageEvent(ProgressEvent event) {
-        GameLog.log(event.progress + "");
+        ILog.log(event.progress + "");
         if (event.type == 1) {
             waitViewStub.setVisibility(View.GONE);
         } else if (event.type == 2) {
@@ -206,7 +206,7 @@ public class X5GameActivity extends BaseActivity {
             JSONArray jsonArray = new JSONArray();
             for (VolumeBean volume : volumeBeans) {
                 JSONObject valueObject = new JSONObject();
-                GameLog.log("openUid " + volume.openUid);
+                ILog.log("openUid " + volume.openUid);
                 valueObject.put("openUid", volume.openUid);
                 valueObject.put("self", volume.self);
                 valueObject.put("volume", volume.volume);
@@ -214,7 +214,7 @@ public class X5GameActivity extends BaseActivity {
             }
             JSONObject object = new JSONObject();
             object.put("volumeUpdate", jsonArray);
-            GameLog.log("string value " + object.toString());
+            ILog.log("string value " + object.toString());
             // Pass the JSON text as a properly escaped string literal
             webView.loadUrl(String.format("javascript:onCSUserVolumeUpdate(%s)", JSONObject.quote(object.toString())));
         } catch (JSONException e) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.jalvebex.game.GameLog;
+import com.jalvebex.game.ILog;
 import com.jalvebex.game.core.GameApi;
 import com.jalvebex.game.core.GameManager;
 
@@ -81,7 +81,7 @@ public class GameSchemeActivity extends BaseActivity {
                         String url = GameManager.getInstance().buildGameUrl(redirectUrl);
                         Intent intent = new Intent(GameSchemeActivity.this, GameNextActivity.class);
                         intent.putExtra("url", url);
-                        GameLog.log("NextActivity url = " + url);
+                        ILog.log("NextActivity url = " + url);
                         GameSchemeActivity.this.startActivity(intent);
                         // finish() runs only after a successful parse. On JSONException the
                         // activity stays open.

@@ -1,0 +1,6 @@
+package com.jalvebex.game.bean;
+
+public class FriendsListBean {
+    public static class FriendsBean {
+    }
+}

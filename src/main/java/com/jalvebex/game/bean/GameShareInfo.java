@@ -1,0 +1,4 @@
+package com.jalvebex.game.bean;
+
+public class GameShareInfo {
+}
