@@ -9,11 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class SplashAd {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final ViewGroup container;
+    private final View ad;
 
     public SplashAd(Context context, final ViewGroup container, final SplashAdListener listener, String adPlaceId,
                     boolean canClick) {
-        final View ad = AdView.placeholder(context);
-        Handler main = new Handler(Looper.getMainLooper());
+        this.container = container;
+        ad = AdView.placeholder(context);
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -29,5 +32,10 @@ public class SplashAd {
                 listener.onAdDismissed();
             }
         }, 3000);
+    }
+
+    public void destroy() {
+        main.removeCallbacksAndMessages(null);
+        container.removeView(ad);
     }
 }

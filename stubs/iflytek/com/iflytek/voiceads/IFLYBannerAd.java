@@ -1,5 +1,5 @@
 // Stand-in for the iFlytek ad SDK (com.iflytek.voiceads; not served here): ad services are not rebuilt.
-// A banner that shows the placeholder once loaded.
+// A banner: loading reports it received; showAd shows the placeholder.
 package com.iflytek.voiceads;
 
 import android.content.Context;
@@ -21,16 +21,24 @@ public class IFLYBannerAd extends FrameLayout {
     public void setParameter(String key, String value) {
     }
 
-    public void loadAd(final IFLYAdListener listener) {
+    private IFLYAdListener listener;
+
+    public void loadAd(final IFLYAdListener l) {
+        listener = l;
         Placeholder.MAIN.post(new Runnable() {
             @Override
             public void run() {
-                removeAllViews();
-                addView(Placeholder.view(getContext()));
                 listener.onAdReceive();
-                listener.onAdExposure();
             }
         });
+    }
+
+    public void showAd() {
+        removeAllViews();
+        addView(Placeholder.view(getContext()));
+        if (listener != null) {
+            listener.onAdExposure();
+        }
     }
 
     public void destroy() {
