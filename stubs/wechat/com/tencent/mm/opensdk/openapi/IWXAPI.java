@@ -8,5 +8,7 @@ public interface IWXAPI {
 
     boolean isWXAppInstalled();
 
+    int getWXAppSupportAPI();
+
     boolean sendReq(BaseReq req);
 }

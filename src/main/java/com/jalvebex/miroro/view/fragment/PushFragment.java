@@ -96,9 +96,9 @@ public class PushFragment extends BaseFragment {
             }
         });
         ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.btn_toggle);
-        toggleButton.setOnToggleListener(new ToggleButton.OnToggleChanged() {
+        toggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggleChanged(boolean on, ToggleButton toggleButton) {
+            public void onToggle(boolean on, ToggleButton toggleButton) {
                 pushManager.setPushEnabled(on);
 
                 // Rebinding every row makes updateToggle recolor and enable or disable each row
@@ -283,7 +283,7 @@ public class PushFragment extends BaseFragment {
         }
 
         @Override
-        public void onToggleChanged(boolean on, ToggleButton toggleButton) {
+        public void onToggle(boolean on, ToggleButton toggleButton) {
             Object tag = toggleButton.getTag();
             if (tag instanceof UserRoomInfo) {
                 UserRoomInfo userInfo = (UserRoomInfo) tag;

@@ -185,7 +185,7 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
                 R.string.im_settings_qq_undisturbed, R.drawable.im_setting_qq_group_icon,
                 new ToggleButton.OnToggleChanged() {
                     @Override
-                    public void a(boolean on, ToggleButton toggleButton) {
+                    public void onToggle(boolean on, ToggleButton toggleButton) {
                         // The warning does not stop the save; the request is still sent.
                         if (!AppUtils.isNetworkAvailable()) {
                             T.show(context, R.string.im_s_no_available_network);
@@ -203,7 +203,7 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
                 R.string.im_settings_stranger_undisturbed, R.drawable.im_setting_stranger_undisturbed_icon,
                 new ToggleButton.OnToggleChanged() {
                     @Override
-                    public void a(boolean on, ToggleButton toggleButton) {
+                    public void onToggle(boolean on, ToggleButton toggleButton) {
                         if (!AppUtils.isNetworkAvailable()) {
                             T.show(context, R.string.im_s_no_available_network);
                         }
@@ -220,7 +220,7 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
                 R.string.im_settings_stranger_unreceived, R.drawable.im_setting_stranger_unreceived_icon,
                 new ToggleButton.OnToggleChanged() {
                     @Override
-                    public void a(boolean on, ToggleButton toggleButton) {
+                    public void onToggle(boolean on, ToggleButton toggleButton) {
                         if (!AppUtils.isNetworkAvailable()) {
                             T.show(context, R.string.im_s_no_available_network);
                         }
