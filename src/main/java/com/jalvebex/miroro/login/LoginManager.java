@@ -22,7 +22,7 @@ import com.jalvebex.miroro.model.event.message.DismissDialogEvent;
 import com.jalvebex.miroro.data.RoomInfo;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.session.ChatSessionManager;
-import com.jalvebex.miroro.im.widget.floating.FloatPermissionTip;
+import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.parser.ResponseParser;
@@ -691,14 +691,14 @@ public class LoginManager
                             }
     
                             //打开IM
-                            ChatManager.getInstance().init(KasConfigManager.application.getApplicationContext());
+                            ChatManager.getInstance().init2(KasConfigManager.application.getApplicationContext());
                             // IM is started above for every success message, even without a
                             // LoginResult; the floating badge updates only when there are unread
                             // messages.
                             int unReadCount = ChatSessionManager.getInstance().getUnreadCount();
                             if (unReadCount > 0) {
-                                if (FloatPermissionTip.getInstance() != null) {
-                                    FloatPermissionTip.getInstance().updateBadge(unReadCount);
+                                if (FloatIMIconMgr.getInstance() != null) {
+                                    FloatIMIconMgr.getInstance().setUnreadCount(unReadCount);
                                 }
                             }
                             break;
