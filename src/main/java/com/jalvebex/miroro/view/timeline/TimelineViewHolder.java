@@ -123,7 +123,7 @@ class TimelineViewHolder extends RecyclerView.ViewHolder
         Spanny nicknameSS = new Spanny();
 
         nicknameSS.append(item.stats.nickname).append("  ")
-                .appendImage(context, defaultNicknameDrawable);
+                .appendIntrinsicDrawable(context, defaultNicknameDrawable);
         nickname.setText(nicknameSS);
         // Cleared explicitly when 0, because a recycled holder would otherwise keep the previous
         // row's time.

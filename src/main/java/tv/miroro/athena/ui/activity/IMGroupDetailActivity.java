@@ -53,8 +53,8 @@ import tv.miroro.zues.utils.UriPathUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.floatingactionbutton.FloatingActionButton;
-import tv.miroro.zues.widget.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 

@@ -14,7 +14,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.datastruct.ChatMessage;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.dreweetext.DraweeTextView;
+import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 
 /**
  * PublicRoomMsgAdapter
@@ -127,11 +127,11 @@ public class PublicRoomMsgAdapter extends RecyclerView.Adapter {
     }
 
     class MsgViewHolder extends RecyclerView.ViewHolder {
-        DraweeTextView contentText;
+        SimpleDraweeSpanTextView contentText;
 
         public MsgViewHolder(View itemView) {
             super(itemView);
-            contentText = (DraweeTextView)itemView.findViewById(R.id.csrec_tv_msg);
+            contentText = (SimpleDraweeSpanTextView)itemView.findViewById(R.id.csrec_tv_msg);
         }
     }
 

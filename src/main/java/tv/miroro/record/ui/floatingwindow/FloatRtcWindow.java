@@ -46,7 +46,7 @@ import tv.miroro.record.utils.CommonUtils;
 import tv.miroro.record.utils.DialogUtils;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.dreweetext.DraweeTextView;
+import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 
 /**
  * Process-wide floating overlay for an RTC session. It shows a draggable icon that snaps to a
@@ -239,7 +239,7 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
 
     private LinearLayout messageView = null;
 
-    private DraweeTextView messageText = null;
+    private SimpleDraweeSpanTextView messageText = null;
 
     private int messageWidth = 0;
 
@@ -787,7 +787,7 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
 
         if (messagePopup == null) {
             messageView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.csrec_float_msg_rtc, null);
-            messageText = (DraweeTextView) messageView.findViewById(R.id.csrec_tv_msg);
+            messageText = (SimpleDraweeSpanTextView) messageView.findViewById(R.id.csrec_tv_msg);
             messagePopup = new PopupWindow(messageView, CommonUtils.dpToPx(200.0F, context.getResources()), WindowManager.LayoutParams.WRAP_CONTENT);
             messagePopup.setFocusable(false);
             messagePopup.setTouchable(false);

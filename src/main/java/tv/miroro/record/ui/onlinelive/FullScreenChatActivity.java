@@ -101,7 +101,7 @@ import tv.miroro.record.utils.ToolUtils;
 import tv.miroro.record.utils.UserInfoStore;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
-import tv.miroro.zues.widget.dreweetext.DraweeTextView;
+import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoUtils;
 import com.jalvebex.miroro.widget.spanny.Spanny;
@@ -237,7 +237,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
     private Animation giftInAnim;
     private Animation giftOutAnim;
     private View giftBar;
-    private DraweeTextView tipText;
+    private SimpleDraweeSpanTextView tipText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -899,7 +899,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         GiftManager.getInstance().fetchGiftInfo();
 
         giftBar = findViewById(R.id.csrec_ll_gift_bar);
-        tipText = (DraweeTextView) findViewById(R.id.csrec_tv_tip);
+        tipText = (SimpleDraweeSpanTextView) findViewById(R.id.csrec_tv_tip);
         tipText.setSelected(true);
         captureText = (TextView) findViewById(R.id.csrec_tv_capture);
         giftBar.setVisibility(View.GONE);

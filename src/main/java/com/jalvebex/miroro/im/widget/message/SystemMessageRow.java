@@ -25,7 +25,7 @@ import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.dreweetext.DraweeTextView;
+import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
@@ -34,7 +34,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 public class SystemMessageRow extends BaseMessageRow implements View.OnClickListener {
 
-    private DraweeTextView contentView;
+    private SimpleDraweeSpanTextView contentView;
     private TextView buttonView;
 
     private NavItem item;
@@ -63,7 +63,7 @@ public class SystemMessageRow extends BaseMessageRow implements View.OnClickList
             timeView = (TextView) findViewById(R.id.tv_time);
             avatarView = (FrescoThumbnailView) findViewById(R.id.msg_image);
             nicknameView = (TextView) findViewById(R.id.tv_nickname);
-            contentView = (DraweeTextView) findViewById(R.id.tv_msg_content);
+            contentView = (SimpleDraweeSpanTextView) findViewById(R.id.tv_msg_content);
             buttonView = (TextView) findViewById(R.id.tv_msg_button);
 
             // This row is the single click handler for the action button. onClick tells the

@@ -15,7 +15,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import tv.miroro.zues.utils.StringUtils;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.dreweetext.DraweeTextView;
+import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -25,7 +25,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 public class TextMessageRow extends BaseMessageRow implements Drawable.Callback, View.OnLongClickListener {
 
-    private DraweeTextView contentView;
+    private SimpleDraweeSpanTextView contentView;
     private View contentLayout;
 
     public TextMessageRow(Context context, int position) {
@@ -48,7 +48,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
             timeView = (TextView) findViewById(R.id.tv_time);
             avatarView = (FrescoThumbnailView) findViewById(R.id.msg_image);
             nicknameView = (TextView) findViewById(R.id.tv_nickname);
-            contentView = (DraweeTextView) findViewById(R.id.msg_content);
+            contentView = (SimpleDraweeSpanTextView) findViewById(R.id.msg_content);
             contentLayout = findViewById(R.id.ll_content);
         }
     }
