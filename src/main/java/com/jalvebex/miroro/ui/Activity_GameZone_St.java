@@ -197,7 +197,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
         if (badgeView != null)
         {
             badgeView.setText("0");
-            badgeView.b();
+            badgeView.hide();
         }
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.utils.DeviceUtils;
-import tv.miroro.zues.widget.sweetalert.ConfirmDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Lists report reasons. Picking one closes this dialog and opens a confirm dialog that sends the
@@ -117,18 +117,18 @@ public class ReportRoomDialog extends BaseDialog2 {
    * dialog.
    */
   private void showReportAlert(final int i) {
-    ConfirmDialog dlg = new ConfirmDialog(context).setCancelListener(new ConfirmDialog.OnButtonClickListener() {
+    SweetAlertDialog dlg = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
       @Override
-      public void onClick(ConfirmDialog confirmDialog) {
+      public void onClick(SweetAlertDialog confirmDialog) {
         confirmDialog.dismiss();
       }
-    }).setConfirmListener(new ConfirmDialog.OnButtonClickListener() {
+    }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
       @Override
-      public void onClick(ConfirmDialog confirmDialog) {
-        confirmDialog.showProgress();
+      public void onClick(SweetAlertDialog confirmDialog) {
+        confirmDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         ApiClient.getInstance().reportRoom(reportCallback, null, room.nickname, "" + i);
       }
-    }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok)).setContent(context.getString(R.string.alert_dialog_report_room, room.avatar));
+    }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok)).setContentText(context.getString(R.string.alert_dialog_report_room, room.avatar));
     // Width is the screen width minus alert_margin_h on each side.
     dlg.getWindow().setLayout(DeviceUtils.getScreenSize(context).x - context.getResources().getDimensionPixelSize(R.dimen.alert_margin_h) * 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
     dlg.show();

@@ -39,7 +39,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
-import tv.miroro.zues.widget.sweetalert.SweetDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClickListener
 {
@@ -355,17 +355,17 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 			}
 			// The code is only sent after the user confirms the number shown with the +86 prefix.
 			// Cancel sends nothing and starts no countdown.
-			new SweetDialog(getActivity(), 0).setCancelListener(new SweetDialog.OnButtonClickListener()
+			new SweetAlertDialog(getActivity(), 0).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
 			{
 				@Override
-				public void onClick(SweetDialog dialog)
+				public void onClick(SweetAlertDialog dialog)
 				{
 					dialog.dismiss();
 				}
-			}).setConfirmListener(new SweetDialog.OnButtonClickListener()
+			}).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
 			{
 				@Override
-				public void onClick(SweetDialog dialog)
+				public void onClick(SweetAlertDialog dialog)
 				{
 					// Starts before the request so the button locks at once. A failed send or a
 					// cancelled "already registered" dialog resets it.
@@ -435,19 +435,19 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 					// running.
 					if (0 == code) {
 					} else if (1105 == code) {
-						new SweetDialog(getActivity(), 0).setCancelListener(new SweetDialog.OnButtonClickListener()
+						new SweetAlertDialog(getActivity(), 0).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
 						{
 							@Override
-							public void onClick(SweetDialog dialog)
+							public void onClick(SweetAlertDialog dialog)
 							{
 								dialog.dismiss();
 								countDownTimer.onFinish();
 								countDownTimer.cancel();
 							}
-						}).setConfirmListener(new SweetDialog.OnButtonClickListener()
+						}).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
 						{
 							@Override
-							public void onClick(SweetDialog dialog)
+							public void onClick(SweetAlertDialog dialog)
 							{
 								dialog.dismiss();
 								String action = getActivity().getIntent().getAction();
