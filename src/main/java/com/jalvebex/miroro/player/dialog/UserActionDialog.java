@@ -28,7 +28,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog.SweetClickListener;
+import cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener;
 
 public class UserActionDialog extends BaseDialog2 {
     private Context context;
@@ -242,14 +242,14 @@ public class UserActionDialog extends BaseDialog2 {
                 // screen at a time.
                 dismiss();
                 SweetAlertDialog dialog = new SweetAlertDialog(context)
-                        .setCancelClickListener(new SweetClickListener() {
+                        .setCancelClickListener(new OnSweetClickListener() {
 
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .setConfirmClickListener(new SweetClickListener() {
+                        .setConfirmClickListener(new OnSweetClickListener() {
 
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -351,14 +351,14 @@ public class UserActionDialog extends BaseDialog2 {
             public void onClick(View v) {
                 dismiss();
                 SweetAlertDialog dialog = new SweetAlertDialog(context)
-                        .setCancelClickListener(new SweetClickListener() {
+                        .setCancelClickListener(new OnSweetClickListener() {
 
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .setConfirmClickListener(new SweetClickListener() {
+                        .setConfirmClickListener(new OnSweetClickListener() {
 
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -410,14 +410,14 @@ public class UserActionDialog extends BaseDialog2 {
                     toggleBlacklist();
                 } else {
                     SweetAlertDialog dialog = new SweetAlertDialog(context)
-                            .setCancelClickListener(new SweetClickListener() {
+                            .setCancelClickListener(new OnSweetClickListener() {
 
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismiss();
                                 }
                             })
-                            .setConfirmClickListener(new SweetClickListener() {
+                            .setConfirmClickListener(new OnSweetClickListener() {
 
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -462,14 +462,14 @@ public class UserActionDialog extends BaseDialog2 {
      */
     private void reportUser(final int type) {
         SweetAlertDialog dialog = new SweetAlertDialog(context)
-                .setCancelClickListener(new SweetClickListener() {
+                .setCancelClickListener(new OnSweetClickListener() {
 
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
-                .setConfirmClickListener(new SweetClickListener() {
+                .setConfirmClickListener(new OnSweetClickListener() {
 
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -43,7 +43,7 @@ import com.jalvebex.miroro.widget.MyLoadingImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog.OnSweetClickListener;
+import cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener;
 
 /**
  * This is a cursor-paged list of the users blocked for ownerId. It has pull-to-refresh, load-more,

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
-import tv.miroro.zues.widget.viewpager.KasChildViewPager;
+import com.jalvebex.miroro.widget.KasChildViewPager;
 
 /** 房间管理
  * 1.管理员列表 2.禁言列表

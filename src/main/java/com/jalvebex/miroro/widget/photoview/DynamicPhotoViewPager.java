@@ -46,7 +46,7 @@ import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.utils.systemBar.SystemBarUtil;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
-import tv.miroro.zues.widget.photoview.PicOperateDialog;
+import com.jalvebex.miroro.view.dialog.PicOperateDialog;
 import tv.miroro.zues.widget.viewpager.KasViewPager;
 
 /**

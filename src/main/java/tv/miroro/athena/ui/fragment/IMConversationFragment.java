@@ -92,7 +92,7 @@ import tv.miroro.zues.utils.ViewUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerDecoration;
+import tv.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.FrescoConstants.FrescoImageDefaults;
@@ -557,8 +557,8 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
         messageList = (RecyclerView) layout.findViewById(R.id.lv_message_list);
         messageLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         messageList.setLayoutManager(messageLayoutManager);
-        DividerDecoration itemDecoration = new DividerDecoration(getActivity());
-        ((DividerDecoration) itemDecoration.colorResId(android.R.color.transparent).showLastDivider())
+        HorizonalDecoration.Builder itemDecoration = new HorizonalDecoration.Builder(getActivity());
+        ((HorizonalDecoration.Builder) itemDecoration.colorResId(android.R.color.transparent).showLastDivider())
                 .sizeResId(R.dimen.im_message_padding_top);
         messageList.addItemDecoration(itemDecoration.build());
         messageList.setHasFixedSize(true);

@@ -16,7 +16,7 @@ import tv.miroro.zues.utils.T
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter
 import android.support.v7.widget.LinearLayoutManager
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 /**
  * Bottom sheet listing the conversation actions (subscribe, blacklist, clear history) held in

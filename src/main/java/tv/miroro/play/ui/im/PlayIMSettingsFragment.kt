@@ -16,7 +16,7 @@ import tv.miroro.play.kotlin.KtExtention
 import tv.miroro.play.ui.base.BaseFragment
 import tv.miroro.play.ui.im.core.PlayImManager
 import tv.miroro.zues.utils.T
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 /**
  * 私信设置

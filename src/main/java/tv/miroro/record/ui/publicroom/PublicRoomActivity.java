@@ -90,7 +90,7 @@ import tv.miroro.zues.DebouncedClickListener;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.gift.model.GiftItem;
-import tv.miroro.zues.widget.gift.view.GiftFrameLayout;
+import com.jalvebex.miroro.widget.GiftFrameLayout;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 public class PublicRoomActivity extends BaseAppCompatActivity implements View.OnClickListener,

@@ -24,7 +24,7 @@ import com.jalvebex.miroro.view.fragment.login.VerifyPhoneNumFragment;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Phone registration in steps: verify phone, then set password, then complete info. Each step

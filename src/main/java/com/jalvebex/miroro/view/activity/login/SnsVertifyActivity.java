@@ -16,7 +16,7 @@ import com.jalvebex.miroro.view.fragment.login.CompleteInfoFragment;
 import com.jalvebex.miroro.view.fragment.login.VerifyPhoneNumFragment;
 
 import tv.miroro.zues.utils.AppUtils;
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 手机注册、完善用户信息

@@ -27,7 +27,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
 import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import com.jalvebex.miroro.widget.spanny.Spanny;
-import tv.miroro.zues.widget.textview.EllipsizedTextView;
+import android.widget.TextView;
 
 /**
  * 正常动态展示
@@ -57,7 +57,7 @@ public class DynamicsNormalHolder extends RecyclerView.ViewHolder implements Vie
     /**
      * 昵称
      */
-    private EllipsizedTextView nicknameView;
+    private TextView nicknameView;
     /**
      * 时间
      */

@@ -47,7 +47,7 @@ import tv.miroro.athena.ui.dialog.WordsCopyDialog;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.zues.widget.emoji.EmojiManager;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.hermes.model.EmojiOptions;
 import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.zues.widget.emoji.view.EmojiTextView;
@@ -371,7 +371,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             // Pasted text is trimmed and re-parsed so emoji codes become images. setTextKeepState
             // keeps the cursor and selection.
             String text = mEtInput.getText().toString().trim();
-            SpannableBuilder spanny = EmojiManager.getInstance().createSpannable(mContext, text, (int) mEtInput.getTextSize(), null);
+            Spanny spanny = EmojiManager.getInstance().createSpannable(mContext, text, (int) mEtInput.getTextSize(), null);
             mEtInput.setTextKeepState(spanny);
         });
         // Caps the input at 140 characters. Emoji inserted from the panel are bounded by the same

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.widget.emoji.view.EmojiSelectListener;
 import tv.miroro.zues.widget.emoji.EmojiManager;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.widget.emoji.Emoji;
 import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 import tv.miroro.zues.widget.emoji.view.EmojiTextView;

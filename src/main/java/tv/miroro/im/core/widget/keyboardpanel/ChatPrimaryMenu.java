@@ -28,7 +28,7 @@ import java.util.List;
 
 import tv.miroro.athena.R;
 import tv.miroro.zues.widget.emoji.EmojiManager;
-import tv.miroro.zues.widget.span.SpannableBuilder;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import com.jalvebex.miroro.widget.spanny.Spanny;
@@ -76,7 +76,7 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
         // After a paste, the whole trimmed text is parsed again so emoji codes render at the
         // current text size. setTextKeepState keeps the cursor position.
         final String DrawableText = inputEditText.getText().toString().trim();
-        SpannableBuilder spanny = EmojiManager.getInstance().createSpannable(context, DrawableText, (int) inputEditText.getTextSize(), null);
+        Spanny spanny = EmojiManager.getInstance().createSpannable(context, DrawableText, (int) inputEditText.getTextSize(), null);
         inputEditText.setTextKeepState(spanny);
       }
     });
