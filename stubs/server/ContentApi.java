@@ -74,7 +74,20 @@ class ContentApi {
         s.on("api/category/navigation.htm", rooms);
         s.on("api/game/navigation.htm", rooms);
         s.on("api/category/filters.htm", r -> games(r));
-        s.on("api/gangup/filter.htm", r -> games(r));
+        s.on("api/gangup/filter.htm", r -> {
+            JsonObject data = (JsonObject) rooms.handle(r);
+            data.add("tabs", games(r));
+            return data;
+        });
+        s.on("api/gangup/search.htm", r -> {
+            String k = r.need("keyword").toLowerCase();
+            for (Store.Room room : liveRooms(r.store)) {
+                if (String.valueOf(room.roomId).equals(k) || room.title.toLowerCase().contains(k)) {
+                    return room(r, room);
+                }
+            }
+            return null;
+        });
         s.on("api/game/zone.htm", r -> {
             JsonObject data = ApiServer.page(new ArrayList<>(), r, "items");
             String game = r.need("gameId");

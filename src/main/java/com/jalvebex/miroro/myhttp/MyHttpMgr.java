@@ -244,8 +244,9 @@ public class MyHttpMgr {
         api().get("api/gangup/filter.htm", h);
     }
 
+    /** The room the keyword names (its id or part of its title); no data when none does. */
     public void searchGangupRoom(String keyword, ApiCallback h) {
-        api().get("api/gangup/list.htm", h, "keyword", keyword);
+        api().get("api/gangup/search.htm", h, "keyword", keyword);
     }
 
     public void getNearby(ApiCallback h, String breakpoint, boolean waiting) {
