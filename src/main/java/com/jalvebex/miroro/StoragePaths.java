@@ -22,7 +22,7 @@ public class StoragePaths {
      */
     public static final String userAgent = "Android MiroroTV/" + DeviceUtils.getVersionName(KasConfigManager.application);
 
-    public static String baseUrl = "https://";
+    public static String baseUrl = System.getProperty("miroro.api.base", "https://");
     /**
      * 得到external storage　sdcard的路径，不一定有sdcard
      */
