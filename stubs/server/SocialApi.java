@@ -241,7 +241,9 @@ class SocialApi {
     static List<JsonObject> posts(Req r) {
         List<JsonObject> items = new ArrayList<>();
         for (Store.Post p : r.store.posts.values()) {
-            if (match(r, "category", p.category) && match(r, "topicId", p.topicId) && match(r, "uid", String.valueOf(p.uid))) {
+            Store.User author = r.store.users.get(p.uid);
+            if (match(r, "category", p.category) && match(r, "topicId", p.topicId) && match(r, "uid", String.valueOf(p.uid))
+                    && match(r, "roomId", String.valueOf(author.roomId))) {
                 items.add(post(r, p));
             }
         }

@@ -199,6 +199,11 @@ public class MyHttpMgr {
         api().get("api/room/info.htm", h, "roomId", roomId);
     }
 
+    /** The zone of the game gameId. */
+    public void getGameZone(ApiCallback h, String gameId) {
+        api().get("api/game/zone.htm", h, "gameId", gameId);
+    }
+
     /** The game zone at url (from the zone's list item). */
     public void requestGameZone(String url, ApiCallback h) {
         api().get(url, h);
@@ -361,6 +366,20 @@ public class MyHttpMgr {
         api().commentDynamics(h, lineId, replyId, content, null);
     }
 
+    /** A room's news (its owner's posts), a page from the breakpoint. */
+    public void getRoomNews(ApiCallback h, String roomId, String tabType, String breakpoint, boolean refresh) {
+        api().get("api/timeline/feed.htm", h, "roomId", roomId, "breakpoint", breakpoint);
+    }
+
+    /** An anchor's news (its posts), a page from the breakpoint. */
+    public void getAnchorNews(ApiCallback h, String uid, String tabType, String breakpoint, boolean refresh) {
+        api().get("api/timeline/feed.htm", h, "uid", uid, "breakpoint", breakpoint);
+    }
+
+    public void deleteNews(ApiCallback h, String newsId) {
+        api().deleteDynamics(newsId, h);
+    }
+
     public void commitNewsReply(ApiCallback h, String newsId, String replyId, String content) {
         api().commentDynamics(h, newsId, replyId, content, null);
     }
@@ -385,6 +404,10 @@ public class MyHttpMgr {
 
     public void sendVideoGift(String videoId, String count, int giftId, String dataInfo, ApiCallback h) {
         api().post("api/gift/send.htm", h, "videoId", videoId, "count", count, "giftId", giftId);
+    }
+
+    public void sendGameGift(String gameId, String count, String giftId, ApiCallback h) {
+        api().post("api/gift/send.htm", h, "videoId", gameId, "count", count, "giftId", giftId);
     }
 
     public void applyMic(String micRoomId, String extra, ApiCallback h) {

@@ -1133,9 +1133,9 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             fromPage = ((VideoPlayer) activity).f().f;
         }
         if (isSubscribe) {
-            MyHttpMgr.a().b(o, roomInfo.a, roomInfo.d, fromPage);
+            MyHttpMgr.getInstance().unsubscribe(o, roomInfo.a, roomInfo.d, fromPage);
         } else {
-            MyHttpMgr.a().a(o, roomInfo.a, roomInfo.d, fromPage);
+            MyHttpMgr.getInstance().subscribe(o, roomInfo.a, roomInfo.d, fromPage);
         }
     }
 

@@ -66,7 +66,7 @@ public class UserProfilePresenter extends Presenter<UserProfileDialogNew> {
                     // A reply arriving after the dialog closed is dropped, so a dismissed view is
                     // never filled.
                     if (view.isDialogShowing()) {
-                        ParserRet ret = Parser_UserProfile.parse(object);
+                        ParserRet ret = Parser_UserProfile.parseUserProfile(object);
                         if (ret.code == 0 && ret.data != null) {
                             userProfile = (UserProfile) ret.data;
                             view.fillProfile(userProfile);

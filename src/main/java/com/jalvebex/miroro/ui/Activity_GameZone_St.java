@@ -234,7 +234,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
     {
         // When KasUtil.a() is false, the no-network message shows and no request is sent.
         if (KasUtil.a())
-            MyHttpMgr.a().m(new MyHttpHandler()
+            MyHttpMgr.getInstance().getGameZone(new MyHttpHandler()
             {
                 @Override
                 public void a()

@@ -161,7 +161,7 @@ public class Dialog_SendGift extends MiroRo_Dialog
 
 				}
 			};
-			MyHttpMgr.a().d(handler);
+			MyHttpMgr.getInstance().refreshUserCoins(handler, "");
 		}
 		else
 		{
@@ -415,7 +415,7 @@ public class Dialog_SendGift extends MiroRo_Dialog
 					}
                 };
                 //赠送礼物
-				MyHttpMgr.a().a(handler, mGplayInfo.b, mGiftCount, mGplayInfo.r.a);
+				MyHttpMgr.getInstance().sendGameGift(mGplayInfo.b, mGiftCount, mGplayInfo.r.a, handler);
 			}
 		}
 	}

@@ -478,7 +478,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
         } else {
             lastAskTime = System.currentTimeMillis();
             CSFeedbackMgr.getInstance().trackEvent("40");
-            MyHttpMgr.a().n(micRoomId, null, new MyHttpHandler() {
+            MyHttpMgr.getInstance().applyMic(micRoomId, null, new MyHttpHandler() {
                 @Override
                 public void onStart() {
                     // The button stays disabled while the request is in flight and is re-enabled

@@ -146,9 +146,9 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				// Activity_MyRoom requests by anchor id and every other host requests by room id.
 				// A null break point with true asks for the first page.
 				if (ai instanceof Activity_MyRoom) {
-					MyHttpMgr.a().b(ax, anchorId, tabType, null, true);
+					MyHttpMgr.getInstance().getAnchorNews(ax, anchorId, tabType, null, true);
 				} else {
-					MyHttpMgr.a().a(ax, roomId, tabType, null, true);
+					MyHttpMgr.getInstance().getRoomNews(ax, roomId, tabType, null, true);
 				}
 			}
 		} else {
@@ -429,9 +429,9 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 			// false marking it as a follow-up page.
 			String lastPoint = ((DBManager_TimeLine) DBManager_TimeLine.getInstance()).getLastBreakPoint(key);
 			if (ai instanceof Activity_MyRoom) {
-				MyHttpMgr.a().b(ax, anchorId, tabType, lastPoint, false);
+				MyHttpMgr.getInstance().getAnchorNews(ax, anchorId, tabType, lastPoint, false);
 			} else {
-				MyHttpMgr.a().a(ax, roomId, tabType, lastPoint, false);
+				MyHttpMgr.getInstance().getRoomNews(ax, roomId, tabType, lastPoint, false);
 			}
 		} else {
 			listView.a(true, true);
@@ -1259,9 +1259,9 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 				// The current state picks the call: b when already subscribed, a otherwise.
 				if (subscribed) {
-					MyHttpMgr.a().b(handler, roomId, null, fromView);
+					MyHttpMgr.getInstance().unsubscribe(handler, roomId, null, fromView);
 				} else {
-					MyHttpMgr.a().a(handler, roomId, null, fromView);
+					MyHttpMgr.getInstance().subscribe(handler, roomId, null, fromView);
 				}
 			}
 		}
@@ -1398,7 +1398,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	 * 删除某一动态
 	 */
 	public void deleteNews(String newsId) {
-		MyHttpMgr.a().o(deleteHandler, newsId);
+		MyHttpMgr.getInstance().deleteNews(deleteHandler, newsId);
 	}
 
 	public void setupAdapter() {
@@ -1457,7 +1457,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				// object is the TimeLineExtraObject that the tapped view carried as
 				// ShowEditBarEvent.b. Its a and b choose the news item and the reply target.
 				TimeLineExtraObject commit = (TimeLineExtraObject) object;
-				MyHttpMgr.a().f(commitHandler, commit.a, commit.b, content);
+				MyHttpMgr.getInstance().commitNewsReply(commitHandler, commit.a, commit.b, content);
 			}
 		}
 	};

@@ -220,7 +220,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
             public void onSuccess(String url, JSONObject obj) {
                 //判断当前弹窗是否显示，不显示则不相应
                 if (isDialogShowing()) {
-                    ParserRet parserRet = Parser_UserProfile.parse(obj);
+                    ParserRet parserRet = Parser_UserProfile.parseUserProfile(obj);
                     //正确返回&&数据不为空
                     if (parserRet.code == 0 && parserRet.data != null) {
                         profile = (UserProfile) parserRet.data;
