@@ -119,9 +119,9 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                     // 2: 正常
                     mView.showStatus(2);
                     ParserRet data = Parser_Dynamics.parseTimeLineComments(JSONObject);
-                    final int rc = data.mRc;
-                    final String msg = data.mMessage;
-                    TimeLineCommentWrapper wrapper = (TimeLineCommentWrapper) data.mData;
+                    final int rc = data.code;
+                    final String msg = data.message;
+                    TimeLineCommentWrapper wrapper = (TimeLineCommentWrapper) data.data;
                     // A zero code with a null comment list is handled as a failure.
                     if (rc == 0 && wrapper.mTimeLineComments != null) {
                         // An empty cursor means this response is the first page, so it replaces
@@ -148,7 +148,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                         mView.updateCommentInfo(count, wrapper.commentPermissionType, wrapper.timeLine);
                         // The cursor advances only on success, so a retry after failure asks for
                         // the same page.
-                        breakpoint = data.mBreakpoint;
+                        breakpoint = data.breakpoint;
                     } else {
                         onFailure(rc, msg);
                     }
@@ -178,8 +178,8 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             public void onSuccess(String tag, JSONObject json) {
                 if (isViewAttached()) {
                     ParserRet ret = Parser_Dynamics.parseDynamicsReward(mView.getActivity(), json);
-                    if (ret.mRc == 0 && ret.mData != null) {
-                        rewardInfo = (DynamicsReward) ret.mData;
+                    if (ret.code == 0 && ret.data != null) {
+                        rewardInfo = (DynamicsReward) ret.data;
                         tipList.clear();
                         if (!Utils.isEmpty(rewardInfo.mTipList)) {
                             // Keeps at most the first three tips. For example, 5 tips leave the
@@ -192,7 +192,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                         }
                         mView.showReward(rewardInfo);
                     } else {
-                        onFailure(ret.mRc, ret.mMessage);
+                        onFailure(ret.code, ret.message);
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             public void onSuccess(String tag, JSONObject json) {
                 if (isViewAttached() && playerInfo != null) {
                     ParserRet ret = BeanFactory.parseResult(json);
-                    if (ret.mRc == 0) {
+                    if (ret.code == 0) {
                         mView.onSubscribeResult(!subscribed, true, null);
                         playerInfo.mIsSubscribe = !playerInfo.mIsSubscribe;
                         if (playerInfo.mIsSubscribe) {
@@ -234,7 +234,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                             mView.updateSubscribeState(0);
                         }
                     } else {
-                        onFailure(ret.mRc, ret.mMessage);
+                        onFailure(ret.code, ret.message);
                     }
                 }
             }

@@ -252,9 +252,9 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
                     ParserRet retInfo = Parser_GameZoom.a(response);
                     // Success requires both retInfo.d == 0 and a non-null retInfo.a. Otherwise
                     // retInfo.f is shown as the error text.
-                    if (retInfo.d == 0 && retInfo.a != null)
+                    if (retInfo.code == 0 && retInfo.data != null)
                     {
-                        gameItem = (GameZoneItem) retInfo.a;
+                        gameItem = (GameZoneItem) retInfo.data;
                         KasUtil.t(gameItem.d);
                         //create area layout
                         ArrayList<PannelItem> pannelList = gameItem.q;
@@ -282,7 +282,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
                             showError(getString(R.string.str_nodata));
                     }
                     else
-                        showError(retInfo.f);
+                        showError(retInfo.message);
                 }
 
                 @Override

@@ -216,7 +216,7 @@ public class View_HomeDetail extends RelativeLayout_Base {
                 return;
             }
             items = (ArrayList<PannelItem>) rect.data;
-            pageToken = rect.token;
+            pageToken = rect.cursor;
         } else {
             // Null data means there is no response to parse, so the database copy is used instead.
             DBManager_Home dbHome = (DBManager_Home) DBManager_Home.getInstance();

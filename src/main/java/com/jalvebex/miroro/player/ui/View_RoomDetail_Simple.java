@@ -366,9 +366,9 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 		ParserRet ret = Parser_Room.a(id, response, hasRoomInfo);
 		if (ret != null) {
-			if (ret.d == 0 && ret.a != null) {
-				if (((FullRoomInfo) ret.a).a != null) {
-					ArrayList<FansMessageItem> childItem = ((FullRoomInfo) ret.a).a.D;
+			if (ret.code == 0 && ret.data != null) {
+				if (((FullRoomInfo) ret.data).data != null) {
+					ArrayList<FansMessageItem> childItem = ((FullRoomInfo) ret.data).data.D;
 					// An empty page means different things: after earlier pages it only reports
 					// that no more data exists, but on the first page it goes through onError with
 					// status -2 so the tab bar shows the no-data message.
@@ -397,10 +397,10 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 					}
 					y();
 				} else {
-					onError(ret.d, ret.f);
+					onError(ret.code, ret.message);
 				}
 			} else {
-				onError(ret.d, ret.f);
+				onError(ret.code, ret.message);
 			}
 		} else {
 			onError(-1, null);

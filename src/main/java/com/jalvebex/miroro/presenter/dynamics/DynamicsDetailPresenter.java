@@ -93,9 +93,9 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                 mView.showState(2);
 
                 ParserRet ret = Parser_Dynamics.parseDynamicsDetail(obj);
-                int rc = ret.mRc;
-                String msg = ret.mMessage;
-                TimeLineWrapper wrapper = (TimeLineWrapper) ret.mData;
+                int rc = ret.code;
+                String msg = ret.message;
+                TimeLineWrapper wrapper = (TimeLineWrapper) ret.data;
                 // A non-zero code or a missing timeline goes through onFailure, so the view gets
                 // one error path.
                 if (rc != 0 || wrapper.timeline == null) {
@@ -138,7 +138,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
 
                 // The cursor is updated last because the first-page checks above need the cursor
                 // this request used.
-                breakpoint = ret.mBreakpoint;
+                breakpoint = ret.breakpoint;
             }
 
             @Override

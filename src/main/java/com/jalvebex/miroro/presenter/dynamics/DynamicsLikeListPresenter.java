@@ -53,10 +53,10 @@ public class DynamicsLikeListPresenter extends BasePresenter<DynamicsLikeListFra
                 mView.showState(2);
 
                 ParserRet ret = Parser_Dynamics.parseLikeList(obj);
-                int rc = ret.mRc;
-                String msg = ret.mMessage;
+                int rc = ret.code;
+                String msg = ret.message;
 
-                if (rc != 0 || ret.mData == null) {
+                if (rc != 0 || ret.data == null) {
                     onFailure(rc, msg);
                     return;
                 }
@@ -67,7 +67,7 @@ public class DynamicsLikeListPresenter extends BasePresenter<DynamicsLikeListFra
                     likes.clear();
                 }
 
-                List<TimeLineLikeBean> _likes = (List<TimeLineLikeBean>) ret.mData;
+                List<TimeLineLikeBean> _likes = (List<TimeLineLikeBean>) ret.data;
                 // An empty page shows state 6 when nothing is loaded and state 7 otherwise. In
                 // this branch refreshList is not called.
                 if (Utils.isEmpty(_likes)) {
@@ -81,7 +81,7 @@ public class DynamicsLikeListPresenter extends BasePresenter<DynamicsLikeListFra
                     mView.refreshList();
                 }
 
-                breakpoint = ret.mBreakpoint;
+                breakpoint = ret.breakpoint;
             }
 
             @Override

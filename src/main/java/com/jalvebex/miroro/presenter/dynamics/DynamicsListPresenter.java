@@ -92,9 +92,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 mView.showState(2);
 
                 ParserRet ret = Parser_Dynamics.parseDynamicsList(obj);
-                int rc = ret.mRc;
-                String msg = ret.mMessage;
-                if (rc != 0 || ret.mData == null) {
+                int rc = ret.code;
+                String msg = ret.message;
+                if (rc != 0 || ret.data == null) {
                     onFailure(rc, msg);
                     return;
                 }
@@ -103,7 +103,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 // the kept list. An empty later page shows state 7 if items exist and state 6
                 // otherwise.
                 if (!Utils.isEmpty(breakpoint)) {
-                    List<TimeLine> _dynamics = (List<TimeLine>) ret.mData;
+                    List<TimeLine> _dynamics = (List<TimeLine>) ret.data;
                     if (Utils.isEmpty(_dynamics)) {
                         if (!Utils.isEmpty(dynamics)) {
                             mView.showState(7);
@@ -117,7 +117,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     }
                 } else {
                     // First page: the list is cleared even when the new page is empty.
-                    List<TimeLine> _dynamics = (List<TimeLine>) ret.mData;
+                    List<TimeLine> _dynamics = (List<TimeLine>) ret.data;
                     dynamics.clear();
                     if (Utils.isEmpty(_dynamics)) {
                         mView.showState(6);
@@ -129,7 +129,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 }
 
                 // The cursor is replaced only after the branches above have used the old one.
-                breakpoint = ret.mBreakpoint;
+                breakpoint = ret.breakpoint;
             }
 
             @Override

@@ -128,7 +128,7 @@ public class FilterResultPresenter extends BasePresenter<FilterResultFragment>
                         }
                         // Stored only on success, so a failed page is requested again with the
                         // same token.
-                        pageToken = ret.nextPageToken;
+                        pageToken = ret.cursor;
                     }
                     else
                     {

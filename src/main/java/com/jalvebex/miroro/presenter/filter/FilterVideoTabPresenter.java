@@ -88,7 +88,7 @@ public class FilterVideoTabPresenter extends BaseTabPresenter<ListItem>
                         {
                             selectedIndex = 0;
                         }
-                        pageToken = ret.nextPageToken;
+                        pageToken = ret.cursor;
                         // The page counts as empty only when both items and tabs are empty. A tab
                         // row alone is still rendered.
                         if(KasUtil.isEmpty(items) && KasUtil.isEmpty(tabs))

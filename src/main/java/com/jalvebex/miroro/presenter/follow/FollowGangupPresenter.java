@@ -75,7 +75,7 @@ public class FollowGangupPresenter extends BasePresenter<FollowGangupFragment>
                         }
                         // The next request continues from this token. It is left unchanged on
                         // failure, so a retry asks for the same page.
-                        pageToken = ret.nextPageToken;
+                        pageToken = ret.cursor;
                     }
                     else
                     {

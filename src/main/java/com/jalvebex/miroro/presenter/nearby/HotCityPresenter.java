@@ -58,7 +58,7 @@ public class HotCityPresenter extends BasePresenter<NearByFragment> {
                 if (isViewAttached()) {
                     view.showState(2);
                     ParserRet ret = Parse_NeayBy.parseNearby(jsonObj);
-                    if ((0 == ret.mRc) && (null != ret.mData)) {
+                    if ((0 == ret.code) && (null != ret.data)) {
                         // Clearing depends on the cursor at response time, not on isRefresh. The
                         // cursor changes only after this check, so the first page still clears the
                         // list.
@@ -69,7 +69,7 @@ public class HotCityPresenter extends BasePresenter<NearByFragment> {
                         // index. With 20 old rows and 10 new ones, notifyDataChanged(20) is
                         // called.
                         int pPreCount = cities.size();
-                        List<ListItem> hotCities = (List<ListItem>) ret.mData;
+                        List<ListItem> hotCities = (List<ListItem>) ret.data;
                         // An empty page gives state 6 when nothing is loaded at all and state 7
                         // when earlier pages exist.
                         if (Utils.isEmpty(hotCities)) {
@@ -86,10 +86,10 @@ public class HotCityPresenter extends BasePresenter<NearByFragment> {
                             view.notifyDataChanged(pPreCount);
                         }
                         // The cursor advances even when the page was empty.
-                        breakpoint = ret.mBreakpoint;
+                        breakpoint = ret.breakpoint;
                     } else {
                         //有错误
-                        onFailure(ret.mRc, ret.mMessage);
+                        onFailure(ret.code, ret.message);
                     }
                 }
             }
@@ -128,12 +128,12 @@ public class HotCityPresenter extends BasePresenter<NearByFragment> {
                 if (isViewAttached()) {
                     view.showState(2);
                     ParserRet ret = Parse_NeayBy.parseNearby(jsonObj);
-                    if ((0 == ret.mRc) && (null != ret.mData)) {
+                    if ((0 == ret.code) && (null != ret.data)) {
                         if (Utils.isEmpty(breakpoint)) {
                             cities.clear();
                         }
                         int pPreCount = cities.size();
-                        List<ListItem> moreCities = (List<ListItem>) ret.mData;
+                        List<ListItem> moreCities = (List<ListItem>) ret.data;
                         if (Utils.isEmpty(moreCities)) {
                             //没有数据了
                             if (Utils.isEmpty(cities)) {
@@ -144,13 +144,13 @@ public class HotCityPresenter extends BasePresenter<NearByFragment> {
                         } else {
                             cities.addAll(moreCities);
                         }
-                        breakpoint = ret.mBreakpoint;
+                        breakpoint = ret.breakpoint;
                         // Unlike loadHotCities, the view is notified even when nothing was
                         // appended.
                         view.notifyDataChanged(pPreCount);
                     } else {
                         //有错误
-                        onFailure(ret.mRc, ret.mMessage);
+                        onFailure(ret.code, ret.message);
                     }
                 }
             }

@@ -38,15 +38,15 @@ public class NearByMainPresenter extends BasePresenter<NearbyMainFragment> {
                 if (isViewAttached()) {
                     view.showState(2);
                     ParserRet ret = Parse_NeayBy.parseNearby(jsonObj);
-                    if ((0 == ret.mRc) && (null != ret.mData)) {
-                        ArrayList<ListItem> pListItems = (ArrayList<ListItem>) ret.mData;
+                    if ((0 == ret.code) && (null != ret.data)) {
+                        ArrayList<ListItem> pListItems = (ArrayList<ListItem>) ret.data;
                         // The new cursor is stored and also handed to the view, which handles
                         // further paging.
-                        breakpoint = ret.mBreakpoint;
+                        breakpoint = ret.breakpoint;
                         view.setData("", pListItems, breakpoint);
                     } else {
                         //有错误
-                        onFailure(ret.mRc, ret.mMessage);
+                        onFailure(ret.code, ret.message);
                     }
                 }
             }
