@@ -2,6 +2,9 @@ package com.tm.sdk.http;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * Unlike onFailure, onResponse may throw IOException to its caller.
  */

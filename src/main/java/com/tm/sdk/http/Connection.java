@@ -2,6 +2,10 @@ package com.tm.sdk.http;
 
 import java.net.Socket;
 
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+import okhttp3.Route;
+
 import javax.annotation.Nullable;
 
 /**

@@ -5,8 +5,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.tm.sdk.config.BaseConfig;
-import com.tm.sdk.http.MediaType;
-import com.tm.sdk.http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import com.tm.sdk.model.AccessKeyManager;
 import com.tm.sdk.model.AuthState;
 import com.tm.sdk.model.GeneralState;

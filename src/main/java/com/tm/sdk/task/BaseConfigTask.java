@@ -3,8 +3,8 @@ package com.tm.sdk.task;
 import android.content.Context;
 import android.util.Base64;
 
-import com.tm.sdk.http.MediaType;
-import com.tm.sdk.http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import com.tm.sdk.model.AuthState;
 import com.tm.sdk.model.GeneralState;
 import com.tm.sdk.proxy.Agent;

@@ -1,6 +1,6 @@
 package com.tm.sdk.task;
 
-import com.tm.sdk.http.RequestBody;
+import okhttp3.RequestBody;
 
 public abstract class BaseTask {
     public static final int HTTP_GET = 0;

@@ -2,10 +2,10 @@ package com.tm.sdk.task;
 
 import android.text.TextUtils;
 
-import com.tm.sdk.http.Call;
-import com.tm.sdk.http.Request;
-import com.tm.sdk.http.RequestBody;
-import com.tm.sdk.http.Response;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.tm.sdk.http.okhttp.Callback;
 import com.tm.sdk.http.okhttp.OkHttpUtils;
 import com.tm.sdk.utils.MatoLog;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.tm.sdk.http.FormBody;
-import com.tm.sdk.http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 import com.tm.sdk.model.XiaowoSdkManager;
 import com.tm.sdk.proxy.Proxy;
 import com.tm.sdk.utils.BusinessUtil;

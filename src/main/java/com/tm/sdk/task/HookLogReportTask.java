@@ -1,8 +1,8 @@
 package com.tm.sdk.task;
 
-import com.tm.sdk.http.MediaType;
-import com.tm.sdk.http.MultipartBody;
-import com.tm.sdk.http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import com.tm.sdk.model.SimpleLog;
 import com.tm.sdk.proxy.Agent;
 import com.tm.sdk.proxy.Proxy;

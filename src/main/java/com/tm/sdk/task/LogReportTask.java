@@ -3,9 +3,9 @@ package com.tm.sdk.task;
 import android.os.Build;
 
 import com.tm.sdk.config.BaseConfig;
-import com.tm.sdk.http.MediaType;
-import com.tm.sdk.http.MultipartBody;
-import com.tm.sdk.http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import com.tm.sdk.model.ApplicationInformation;
 import com.tm.sdk.model.DeviceInformation;
 import com.tm.sdk.proxy.Agent;

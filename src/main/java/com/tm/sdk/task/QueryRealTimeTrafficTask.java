@@ -1,7 +1,7 @@
 package com.tm.sdk.task;
 
-import com.tm.sdk.http.FormBody;
-import com.tm.sdk.http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 import com.tm.sdk.proxy.Proxy;
 
 /**

@@ -1,8 +1,8 @@
 package com.tm.sdk.task;
 
 import com.tm.sdk.config.BaseConfig;
-import com.tm.sdk.http.FormBody;
-import com.tm.sdk.http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 import com.tm.sdk.proxy.Proxy;
 
 /**

@@ -1,6 +1,10 @@
 package com.tm.sdk.utils;
 
 public class SdkMode {
+	public static final int PUBLIC_VERSION = 1;
+
+	public static final int SPECIAL_VERSION = 2;
+
 	/**
 	 * Always 1.
 	 */

@@ -1,0 +1,7 @@
+package com.tm.sdk.proxy;
+
+/**
+ * 接入方设置的事件监听
+ */
+public interface TMEventListener {
+}
