@@ -13,7 +13,7 @@ import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent2;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.net.ResponseParser2;
+import com.jalvebex.miroro.network.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.FanUser;
 import com.jalvebex.miroro.prefs.LoginHelper;
@@ -138,7 +138,7 @@ public class View_Fans extends View_Base
 				if (item.gender != null && "female".equals(item.gender)) {
 					iDefaultId = R.drawable.default_user_icon_f;
 				}
-				avatar.loadUrl(item.avatar, iDefaultId);
+				avatar.loadImage(item.avatar, iDefaultId);
 
 				TextView tvNickName = (TextView) holder.getView(R.id.tv_nickname);
 				if (item.gender != null && item.gender.equals("female"))
