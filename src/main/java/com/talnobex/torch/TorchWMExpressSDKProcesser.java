@@ -58,7 +58,7 @@ public class TorchWMExpressSDKProcesser extends AbstractWMExpressSDKProcessor {
             LogUtil("nativeAd--" + AppId + "--" + WMPid);
             TorchAd.a(mActivity, AppId, false, false);
             TorchAdSpace adSpace = new TorchAdSpace(WMPid);
-            adSpace.a(1);
+            adSpace.setAdNum(1);
             mNativeAdLoader = TorchAd.a(activity, new TorchAdLoaderListener<List<TorchNativeAd>>() {
                 @Override
                 public void onAdLoadSuccess(final List<TorchNativeAd> torchNativeAd) {

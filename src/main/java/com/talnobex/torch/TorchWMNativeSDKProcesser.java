@@ -41,7 +41,7 @@ public class TorchWMNativeSDKProcesser extends AbstractWMNativeSDKProcessor {
             LogUtil("nativeAd--" + AppId + "--" + WMPid);
             TorchAd.a(mActivity, AppId, false, false);
             TorchAdSpace adSpace = new TorchAdSpace(WMPid);
-            adSpace.a(1);
+            adSpace.setAdNum(1);
             mNativeAdLoader = TorchAd.a(activity, new TorchAdLoaderListener<List<TorchNativeAd>>() {
                 @Override
                 public void onAdLoadSuccess(final List<TorchNativeAd> ads) {
