@@ -6,7 +6,7 @@ import com.jalvebex.game.GameHotelConstants;
 import com.jalvebex.game.toolkit.download.DownloadCallback;
 import com.jalvebex.game.toolkit.download.GameDownloadMgr;
 import com.jalvebex.game.toolkit.nativethird.Injectable;
-import com.jalvebex.game.utils.JsonUtils;
+import tv.miroro.zues.utils.JsonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,7 +94,7 @@ public class EgretUtils {
                 callback.onSuccess();
             }
         } else {
-            GameDownloadMgr.getInstance().downloadRuntime(callback);
+            GameDownloadMgr.getInstance().startRuntimeTask(callback);
         }
     }
 

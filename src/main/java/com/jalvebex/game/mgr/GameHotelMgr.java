@@ -43,7 +43,7 @@ public class GameHotelMgr {
      * Leaves instance and initialized untouched, so a later init call does nothing.
      */
     public static void destroy() {
-        WebServiceMgr.release();
+        WebServiceMgr.destroyAll();
         ILog.release();
     }
 
@@ -108,7 +108,7 @@ public class GameHotelMgr {
         // Deleting the runtime directory also removes the version file, so the next runtime check
         // downloads again.
         IOUtils.delete(GameHotelConstants.Egret.RUNTIME_DIR);
-        GameDownloadMgr.getInstance().clearAll();
+        GameDownloadMgr.getInstance().clearGameInfos();
     }
 
     /**

@@ -130,7 +130,7 @@ public class GameServiceManager {
     public void fetchPgInfo(final String info) {
         ILog.i("pgInfo=" + info);
         if (Utils.isEmpty(info) && Utils.isEmpty(pgInfo)) {
-            HttpMgr.getInstance().requestPgInfo(new HttpMgr.HttpCallback() {
+            HttpMgr.getInstance().getPackageInfo(new HttpMgr.HttpCallback() {
                 @Override
                 public void onResponse(String response) {
                     if (!Utils.isEmpty(response)) {
@@ -144,7 +144,7 @@ public class GameServiceManager {
                                 String data = jsonObject.optString("data");
                                 if (data != null) {
                                     pgInfo = data;
-                                    GameDownloadMgr.getInstance().downloadGames(data);
+                                    GameDownloadMgr.getInstance().preloadGames(data);
                                 }
                             }
                         } catch (JSONException e) {
@@ -170,9 +170,9 @@ public class GameServiceManager {
             });
         } else if (!Utils.isEmpty(info)) {
             pgInfo = info;
-            GameDownloadMgr.getInstance().downloadGames(info);
+            GameDownloadMgr.getInstance().preloadGames(info);
         } else {
-            GameDownloadMgr.getInstance().downloadGames(pgInfo);
+            GameDownloadMgr.getInstance().preloadGames(pgInfo);
         }
     }
 

@@ -10,7 +10,7 @@ import com.jalvebex.game.ILog;
 import com.jalvebex.game.bean.GameBean;
 import com.jalvebex.game.ui.activity.GameNextActivity;
 import com.jalvebex.game.ui.view.GameWebView;
-import com.jalvebex.game.utils.JsonUtils;
+import tv.miroro.zues.utils.JsonUtils;
 import com.jalvebex.game.utils.ParseUtils;
 import com.jalvebex.game.utils.RouteUtils;
 import com.jalvebex.game.web.WebImpl;
@@ -212,7 +212,7 @@ public class WebServiceMgr {
                 break;
             case TYPE_CACHE:
                 view = new CacheWebView(context);
-                ((CacheWebView) view).getWebViewCache().b().h("html").h("htm");
+                ((CacheWebView) view).getWebViewCache().getNoCacheExtensions().add("html").add("htm");
                 break;
             default:
                 view = new WebView(context);

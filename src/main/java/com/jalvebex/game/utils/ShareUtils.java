@@ -15,6 +15,8 @@ import com.jalvebex.game.mgr.WebServiceMgr;
 import com.jalvebex.game.toolkit.share.ShareCallBack;
 import com.jalvebex.game.ui.fragment.invite.GameInviteDialog;
 
+import tv.miroro.zues.utils.JsonUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +29,7 @@ public class ShareUtils
 	public static void shareGameInvite(final Context context, final GameShareInfo info,
 	                                   final GameShareInfo inviteInfo) {
 		if (context instanceof AppCompatActivity) {
-			HttpMgr.getInstance().getInviteList(new HttpMgr.HttpCallback() {
+			HttpMgr.getInstance().getRelationList(new HttpMgr.HttpCallback() {
 				@Override
 				public void onResponse(String response) {
 					InviteListBean bean = JsonUtils.fromJson(response, InviteListBean.class);
@@ -63,7 +65,7 @@ public class ShareUtils
 		if(!CheckUtils.isEmpty(game)){
 			String gameId = game.csghGameId;
 			String launchMode = game.csghLaunchMode;
-			HttpMgr.getInstance().getShareInfo(new HttpMgr.HttpCallback() {
+			HttpMgr.getInstance().shareAction(new HttpMgr.HttpCallback() {
 				@Override
 				public void onResponse(String response) {
 					if(CheckUtils.isValidResponse(response)){

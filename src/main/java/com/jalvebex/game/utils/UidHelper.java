@@ -32,7 +32,7 @@ public class UidHelper {
             sb.append(uids[uids.length - 1]);
         }
 
-        HttpMgr.getInstance().requestOpenIds(new HttpMgr.HttpCallback() {
+        HttpMgr.getInstance().getOpenList(new HttpMgr.HttpCallback() {
             @Override
             public void onResponse(String response) {
                 try {

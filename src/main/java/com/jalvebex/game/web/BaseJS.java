@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.jalvebex.game.GameRtcService;
 import com.jalvebex.game.ILog;
 import com.jalvebex.game.mgr.GameHotelMgr;
-import com.jalvebex.game.utils.JsonUtils;
+import tv.miroro.zues.utils.JsonUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 

@@ -233,13 +233,13 @@ public class MiroRoGameHallJS extends BaseJS {
 
         if (csghIsNeedAlert == 1) {
             GameInvokeDialog dialog = new GameInvokeDialog(mWebView.getContext());
-            dialog.setNegativeListener(new GameInvokeDialog.OnInvokeClickListener() {
+            dialog.setOnCancelClickListener(new GameInvokeDialog.OnInvokeClickListener() {
                 @Override
                 public void onClick(GameInvokeDialog dialog) {
                     dialog.dismiss();
                     CSFeedbackMgr.reportEvent("1004", "1004", "1404");
                 }
-            }).setPositiveListener(new GameInvokeDialog.OnInvokeClickListener() {
+            }).setOnConfirmClickListener(new GameInvokeDialog.OnInvokeClickListener() {
                 @Override
                 public void onClick(GameInvokeDialog dialog) {
                     dialog.dismiss();
@@ -276,12 +276,12 @@ public class MiroRoGameHallJS extends BaseJS {
 
         if (csghIsNeedAlert == 1) {
             GameInvokeDialog dialog = new GameInvokeDialog(mWebView.getContext());
-            dialog.setNegativeListener(new GameInvokeDialog.OnInvokeClickListener() {
+            dialog.setOnCancelClickListener(new GameInvokeDialog.OnInvokeClickListener() {
                 @Override
                 public void onClick(GameInvokeDialog dialog) {
                     dialog.dismiss();
                 }
-            }).setPositiveListener(new GameInvokeDialog.OnInvokeClickListener() {
+            }).setOnConfirmClickListener(new GameInvokeDialog.OnInvokeClickListener() {
                 @Override
                 public void onClick(GameInvokeDialog dialog) {
                     dialog.dismiss();

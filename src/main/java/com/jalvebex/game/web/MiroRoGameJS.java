@@ -27,7 +27,7 @@ import com.jalvebex.game.ui.activity.GameNextActivity;
 import com.jalvebex.game.ui.dialog.GameInvokeDialog;
 import com.jalvebex.game.utils.CheckUtils;
 import com.jalvebex.game.utils.GameCPUFreqUtils;
-import com.jalvebex.game.utils.GameSystemMemoryUtils;
+import com.jalvebex.miroro.utils.SystemMemoryUtils;
 import com.jalvebex.game.utils.NetWorkUtils;
 import com.jalvebex.game.utils.ParseUtils;
 import com.jalvebex.game.utils.ShareUtils;
@@ -103,7 +103,7 @@ public class MiroRoGameJS extends BaseJS
         user.h5AppName = h5AppName;
         user.inviteMode = inviteMode;
         user.gameRoomId = gameRoomId;
-        HttpMgr.getInstance().requestAuth(new HttpMgr.HttpCallback()
+        HttpMgr.getInstance().authorize(new HttpMgr.HttpCallback()
         {
             @Override
             public void onResponse(String response)
@@ -152,23 +152,23 @@ public class MiroRoGameJS extends BaseJS
                     // string "0".
                     if(object.get("code").equals("0"))
                     {
-                        HttpMgr.getInstance().reportEvent("gameId",
-                                StatusMgr.getInstance().getGameConfig().csghGameId, "type", 1,
-                                "gameMode", StatusMgr.getInstance().getGameConfig().csghLaunchMode, "_xappkey",
-                                StatusMgr.getInstance().getGameConfig().csghXappkey, "accessToken", StatusMgr.getInstance().getUser().accessToken, "_xappVersion",
+                        HttpMgr.getInstance().sendFeedback("gameId",
+                                StatusMgr.getInstance().getGame().csghGameId, "type", 1,
+                                "gameMode", StatusMgr.getInstance().getGame().csghLaunchMode, "_xappkey",
+                                StatusMgr.getInstance().getGame().csghXappkey, "accessToken", StatusMgr.getInstance().getUser().accessToken, "_xappVersion",
                                 "10601", "csGroupId", StatusMgr.getInstance().getUser().csGroupId, "isRestored",
-                                StatusMgr.getInstance().getGameConfig().csghIsRestored,"_gameRoomId",StatusMgr.getInstance().getUser().gameRoomId,"_gameLevel",StatusMgr.getInstance().getGameConfig().csghGameLevel);
+                                StatusMgr.getInstance().getGame().csghIsRestored,"_gameRoomId",StatusMgr.getInstance().getUser().gameRoomId,"_gameLevel",StatusMgr.getInstance().getGame().csghGameLevel);
                         // Reports the two timing gaps in milliseconds: connectinterval is MARK_2
                         // minus MARK_1, and loadinterval is MARK_3 minus MARK_2. For example,
                         // marks of 1000, 1800 and 4300 give connectinterval 800 and loadinterval
                         // 2500. MARK_3 is the timestamp taken on entry to csAuthRequest.
-                        HttpMgr.getInstance().reportEvent("gameId",
-                                StatusMgr.getInstance().getGameConfig().csghGameId, "type",999,
-                                "gameMode", StatusMgr.getInstance().getGameConfig().csghLaunchMode, "_xappkey",
-                                StatusMgr.getInstance().getGameConfig().csghXappkey, "accessToken", StatusMgr.getInstance().getUser().accessToken, "_xappVersion",
+                        HttpMgr.getInstance().sendFeedback("gameId",
+                                StatusMgr.getInstance().getGame().csghGameId, "type",999,
+                                "gameMode", StatusMgr.getInstance().getGame().csghLaunchMode, "_xappkey",
+                                StatusMgr.getInstance().getGame().csghXappkey, "accessToken", StatusMgr.getInstance().getUser().accessToken, "_xappVersion",
                                 "10601", "csGroupId", StatusMgr.getInstance().getUser().csGroupId, "isRestored",
-                                StatusMgr.getInstance().getGameConfig().csghIsRestored,"connectinterval",GameHotelConstants.GameTimeCount.GAME_TIME_MARK_2-GameHotelConstants.GameTimeCount.GAME_TIME_MARK_1,"loadinterval",
-                                GameHotelConstants.GameTimeCount.GAME_TIME_MARK_3-GameHotelConstants.GameTimeCount.GAME_TIME_MARK_2,"_gameLevel",StatusMgr.getInstance().getGameConfig().csghGameLevel);
+                                StatusMgr.getInstance().getGame().csghIsRestored,"connectinterval",GameHotelConstants.GameTimeCount.GAME_TIME_MARK_2-GameHotelConstants.GameTimeCount.GAME_TIME_MARK_1,"loadinterval",
+                                GameHotelConstants.GameTimeCount.GAME_TIME_MARK_3-GameHotelConstants.GameTimeCount.GAME_TIME_MARK_2,"_gameLevel",StatusMgr.getInstance().getGame().csghGameLevel);
                     }
 
                 }
@@ -215,13 +215,13 @@ public class MiroRoGameJS extends BaseJS
             final String finalAccessToken = accessToken;
             final String finalGameRoomId = gameRoomId;
             final String finalRole = role;
-            HttpMgr.getInstance().joinRoom(new HttpMgr.HttpCallback()
+            HttpMgr.getInstance().joinGroup(new HttpMgr.HttpCallback()
             {
                 @Override
                 public void onResponse(String response)
                 {
                     ILog.debug("responese = " + response);
-                    EmptyWebBean data = ParseUtils.parseEmptyWebBean(response);
+                    EmptyWebBean data = ParseUtils.parseRoomResult(response);
                     if(!CheckUtils.isEmpty(data))
                     {
                         // Message 4 is posted to mHandler only when the join reply parsed to a
@@ -239,11 +239,11 @@ public class MiroRoGameJS extends BaseJS
                     executeJS("onCSJoinRoom", data);
                     if(!CheckUtils.isEmpty(data))
                     {
-                        HttpMgr.getInstance().reportEvent("gameId",
-                                StatusMgr.getInstance().getGameConfig().csghGameId, "type", 3,
-                                "gameMode", StatusMgr.getInstance().getGameConfig().csghLaunchMode, "_xappkey",
-                                StatusMgr.getInstance().getGameConfig().csghXappkey, "accessToken", finalAccessToken, "_xappVersion",
-                                "10601", "isRestored",StatusMgr.getInstance().getGameConfig().csghIsRestored,"_gameRoomId",finalGameRoomId,"role",finalRole);
+                        HttpMgr.getInstance().sendFeedback("gameId",
+                                StatusMgr.getInstance().getGame().csghGameId, "type", 3,
+                                "gameMode", StatusMgr.getInstance().getGame().csghLaunchMode, "_xappkey",
+                                StatusMgr.getInstance().getGame().csghXappkey, "accessToken", finalAccessToken, "_xappVersion",
+                                "10601", "isRestored",StatusMgr.getInstance().getGame().csghIsRestored,"_gameRoomId",finalGameRoomId,"role",finalRole);
                     }
                 }
             },gameRoomId, accessToken, role);
@@ -275,7 +275,7 @@ public class MiroRoGameJS extends BaseJS
         CheckUtils.isEmpty((Object)gameRoomId);
         if(accessToken.equals(StatusMgr.getInstance().getUser().accessToken))
         {
-            HttpMgr.getInstance().quitRoom(new HttpMgr.HttpCallback()
+            HttpMgr.getInstance().quitGroup(new HttpMgr.HttpCallback()
             {
                 @Override
                 public void onResponse(String response)
@@ -289,11 +289,11 @@ public class MiroRoGameJS extends BaseJS
             },gameRoomId,accessToken);
             // The quit event is reported right after the request is sent, without waiting for the
             // server's reply.
-            HttpMgr.getInstance().reportEvent("gameId",
-                    StatusMgr.getInstance().getGameConfig().csghGameId, "type", 4,
-                    "gameMode", StatusMgr.getInstance().getGameConfig().csghLaunchMode, "_xappkey",
-                    StatusMgr.getInstance().getGameConfig().csghXappkey, "accessToken", accessToken, "_xappVersion",
-                    "10601", "isRestored",StatusMgr.getInstance().getGameConfig().csghIsRestored,"_gameRoomId",gameRoomId);
+            HttpMgr.getInstance().sendFeedback("gameId",
+                    StatusMgr.getInstance().getGame().csghGameId, "type", 4,
+                    "gameMode", StatusMgr.getInstance().getGame().csghLaunchMode, "_xappkey",
+                    StatusMgr.getInstance().getGame().csghXappkey, "accessToken", accessToken, "_xappVersion",
+                    "10601", "isRestored",StatusMgr.getInstance().getGame().csghIsRestored,"_gameRoomId",gameRoomId);
         }
     }
 
@@ -330,15 +330,15 @@ public class MiroRoGameJS extends BaseJS
             }
 
             final String fGameRoomId = gameRoomId;
-            HttpMgr.getInstance().getShareInfo(new HttpMgr.HttpCallback()
+            HttpMgr.getInstance().shareAction(new HttpMgr.HttpCallback()
             {
                 @Override
                 public void onResponse(String response)
                 {
                     if(CheckUtils.isValidResponse(response))
                     {
-                        GameShareInfo info = ParseUtils.parseShareInfo(response);
-                        GameShareInfo new_info = ParseUtils.parseShareInfo(response);
+                        GameShareInfo info = ParseUtils.parseGameShareInfo(response);
+                        GameShareInfo new_info = ParseUtils.parseGameShareInfo(response);
                         // The two share infos are parsed separately from the same response so that
                         // each can carry its own foreign flag. Appending assumes shareUrl already
                         // has a query string: "...?id=7" becomes "...?id=7&foreign=1".
@@ -347,10 +347,10 @@ public class MiroRoGameJS extends BaseJS
                         // The room id comes from the H5 request, not from the share response.
                         info.gameRoomId = fGameRoomId;
                         new_info.gameRoomId = fGameRoomId;
-                        ShareUtils.share(mContext, info, new_info);
+                        ShareUtils.shareGameInvite(mContext, info, new_info);
                     }
                 }
-            },""+StatusMgr.getInstance().getGameConfig().csghGameId,""+ StatusMgr.getInstance().getGameConfig().csghLaunchMode,StatusMgr.getInstance().getUser().accessToken,inviteMode, 3);
+            },""+StatusMgr.getInstance().getGame().csghGameId,""+ StatusMgr.getInstance().getGame().csghLaunchMode,StatusMgr.getInstance().getUser().accessToken,inviteMode, 3);
         }
     }
 
@@ -384,21 +384,21 @@ public class MiroRoGameJS extends BaseJS
         }
         if(finalAccessToken.equals(StatusMgr.getInstance().getUser().accessToken))
         {
-            HttpMgr.getInstance().kickOutUser(new HttpMgr.HttpCallback()
+            HttpMgr.getInstance().kickGroupMember(new HttpMgr.HttpCallback()
             {
                 @Override
                 public void onResponse(String response)
                 {
-                    EmptyWebBean data = ParseUtils.parseEmptyWebBean(response);
+                    EmptyWebBean data = ParseUtils.parseRoomResult(response);
                     executeJS("onCSKickOutUser",data);
 
                     if(!CheckUtils.isEmpty(data))
                     {
-                        HttpMgr.getInstance().reportEvent("gameId",
-                                StatusMgr.getInstance().getGameConfig().csghGameId, "type", 5,
-                                "gameMode", StatusMgr.getInstance().getGameConfig().csghLaunchMode, "_xappkey",
-                                StatusMgr.getInstance().getGameConfig().csghXappkey, "accessToken", finalAccessToken, "_xappVersion",
-                                "10601", "isRestored",StatusMgr.getInstance().getGameConfig().csghIsRestored,"_gameRoomId",finalGameRoomId,"targetUid",finalTargetUid);
+                        HttpMgr.getInstance().sendFeedback("gameId",
+                                StatusMgr.getInstance().getGame().csghGameId, "type", 5,
+                                "gameMode", StatusMgr.getInstance().getGame().csghLaunchMode, "_xappkey",
+                                StatusMgr.getInstance().getGame().csghXappkey, "accessToken", finalAccessToken, "_xappVersion",
+                                "10601", "isRestored",StatusMgr.getInstance().getGame().csghIsRestored,"_gameRoomId",finalGameRoomId,"targetUid",finalTargetUid);
                     }
                 }
             },finalGameRoomId, finalAccessToken, finalTargetUid);
@@ -417,30 +417,30 @@ public class MiroRoGameJS extends BaseJS
         ILog.debug("csShareRoom --- in  data = " + data);
         // Room sharing passes a null inviteMode and 1 as the last argument. csInviteToGame passes
         // its inviteMode and 3.
-        HttpMgr.getInstance().getShareInfo(new HttpMgr.HttpCallback()
+        HttpMgr.getInstance().shareAction(new HttpMgr.HttpCallback()
         {
             @Override
             public void onResponse(String response)
             {
                 if(CheckUtils.isValidResponse(response))
                 {
-                    GameShareInfo info = ParseUtils.parseShareInfo(response);
-                    GameShareInfo new_info = ParseUtils.parseShareInfo(response);
+                    GameShareInfo info = ParseUtils.parseGameShareInfo(response);
+                    GameShareInfo new_info = ParseUtils.parseGameShareInfo(response);
                     info.shareUrl += "&foreign=1";
                     new_info.shareUrl += "&foreign=0";
-                    GameHotelMgr.getInstance().getShareManager().share(mContext, info, new_info, new ShareCallBack()
+                    GameHotelMgr.getInstance().getHotelService().share(mContext, info, new_info, new ShareCallBack()
                     {
                         @Override
                         public void onShareSuccess()
                         {
                                 // Notifies event 11 only after a successful share. csShareRecord
                                 // uses 12 for the same step.
-                                WebServiceMgr.notifyEvent(11);
+                                WebServiceMgr.reportGameType(11);
                         }
                     });
                 }
             }
-        },""+ StatusMgr.getInstance().getGameConfig().csghGameId,""+ StatusMgr.getInstance().getGameConfig().csghLaunchMode,StatusMgr.getInstance().getUser().accessToken,null, 1);
+        },""+ StatusMgr.getInstance().getGame().csghGameId,""+ StatusMgr.getInstance().getGame().csghLaunchMode,StatusMgr.getInstance().getUser().accessToken,null, 1);
     }
 
 
@@ -475,7 +475,7 @@ public class MiroRoGameJS extends BaseJS
         CheckUtils.isEmpty((Object)breakpoint);
         if(accessToken.equals(StatusMgr.getInstance().getUser().accessToken))
         {
-            HttpMgr.getInstance().getFriendList(new HttpMgr.HttpCallback()
+            HttpMgr.getInstance().getSubscriberList(new HttpMgr.HttpCallback()
             {
                 @Override
                 public void onResponse(String response)
@@ -488,7 +488,7 @@ public class MiroRoGameJS extends BaseJS
                     }
                     else
                     {
-                        FriendsListBean object = ParseUtils.parseFriendsList(response);
+                        FriendsListBean object = ParseUtils.parseFriendList(response);
                         if(!CheckUtils.isEmpty(object))
                         {
                             // If any put throws, the partly filled object is still quoted and sent
@@ -556,7 +556,7 @@ public class MiroRoGameJS extends BaseJS
         CheckUtils.isEmpty((Object)users);
         if(accessToken.equals(StatusMgr.getInstance().getUser().accessToken))
         {
-            HttpMgr.getInstance().getUserRelationship(new HttpMgr.HttpCallback()
+            HttpMgr.getInstance().getRelationship(new HttpMgr.HttpCallback()
             {
                 @Override
                 public void onResponse(String response)
@@ -569,7 +569,7 @@ public class MiroRoGameJS extends BaseJS
                     }
                     else
                     {
-                        RealtionshipBean object = ParseUtils.parseRelationship(response);
+                        RealtionshipBean object = ParseUtils.parseRealtionship(response);
                         if(!CheckUtils.isEmpty(object))
                         {
                             // As with the friend list, a JSONException leaves a partly built
@@ -619,7 +619,7 @@ public class MiroRoGameJS extends BaseJS
         ILog.debug("csEnableMic --- in  data = " + data);
         // When mic chat is off in the RTC config, the payload is not parsed. H5 gets code "2" with
         // isMicEnabled "0".
-        if(!StatusMgr.getInstance().getRtcConfig().enableMic)
+        if(!StatusMgr.getInstance().getMic().enableMic)
         {
             Map<String, String> object = new HashMap<String, String>();
             object.put("code","2");
@@ -638,12 +638,12 @@ public class MiroRoGameJS extends BaseJS
                 // Only 1 unmutes. Any other integer, such as 2 or -1, mutes the mic.
                 if(enableMic == 1)
                 {
-                    mRtc.setMicMuted(false);
+                    mRtc.muteLocalAudio(false);
                     object.put("isMicEnabled", "1");
                 }
                 else
                 {
-                    mRtc.setMicMuted(true);
+                    mRtc.muteLocalAudio(true);
                     object.put("isMicEnabled", "0");
                 }
                 object.put("code","0");
@@ -711,28 +711,28 @@ public class MiroRoGameJS extends BaseJS
     public void csShareRecord(String data)
     {
         ILog.debug("csShareRecord --- in   data = " +data);
-        HttpMgr.getInstance().getShareInfo(new HttpMgr.HttpCallback()
+        HttpMgr.getInstance().shareAction(new HttpMgr.HttpCallback()
         {
             @Override
             public void onResponse(String response)
             {
                 if(CheckUtils.isValidResponse(response))
                 {
-                    GameShareInfo info = ParseUtils.parseShareInfo(response);
-                    GameShareInfo new_info = ParseUtils.parseShareInfo(response);
+                    GameShareInfo info = ParseUtils.parseGameShareInfo(response);
+                    GameShareInfo new_info = ParseUtils.parseGameShareInfo(response);
                     info.shareUrl += "&foreign=1";
                     new_info.shareUrl += "&foreign=0";
-                    GameHotelMgr.getInstance().getShareManager().share(mContext, info, new_info, new ShareCallBack()
+                    GameHotelMgr.getInstance().getHotelService().share(mContext, info, new_info, new ShareCallBack()
                     {
                         @Override
                         public void onShareSuccess()
                         {
-                            WebServiceMgr.notifyEvent(12);
+                            WebServiceMgr.reportGameType(12);
                         }
                     });
                 }
             }
-        },""+ StatusMgr.getInstance().getGameConfig().csghGameId,""+ StatusMgr.getInstance().getGameConfig().csghLaunchMode,StatusMgr.getInstance().getUser().accessToken,null, 1);
+        },""+ StatusMgr.getInstance().getGame().csghGameId,""+ StatusMgr.getInstance().getGame().csghLaunchMode,StatusMgr.getInstance().getUser().accessToken,null, 1);
 
     }
 
@@ -844,7 +844,7 @@ public class MiroRoGameJS extends BaseJS
         {
               final String finalAccessToken = accessToken;
               final String finalTargetUid = targetUid;
-              HttpMgr.getInstance().followUser(new HttpMgr.HttpCallback()
+              HttpMgr.getInstance().getSubscriber(new HttpMgr.HttpCallback()
             {
                 @Override
                 public void onResponse(String response)
@@ -868,11 +868,11 @@ public class MiroRoGameJS extends BaseJS
                         // The follow event is reported only when the parsed code is 0.
                         if(object.getCode() == 0)
                         {
-                            HttpMgr.getInstance().reportEvent("gameId",
-                                    StatusMgr.getInstance().getGameConfig().csghGameId, "type", 13,
-                                    "gameMode", StatusMgr.getInstance().getGameConfig().csghLaunchMode, "_xappkey",
-                                    StatusMgr.getInstance().getGameConfig().csghXappkey, "accessToken", finalAccessToken, "_xappVersion",
-                                    "10601", "isRestored",StatusMgr.getInstance().getGameConfig().csghIsRestored,"targetUid",finalTargetUid);
+                            HttpMgr.getInstance().sendFeedback("gameId",
+                                    StatusMgr.getInstance().getGame().csghGameId, "type", 13,
+                                    "gameMode", StatusMgr.getInstance().getGame().csghLaunchMode, "_xappkey",
+                                    StatusMgr.getInstance().getGame().csghXappkey, "accessToken", finalAccessToken, "_xappVersion",
+                                    "10601", "isRestored",StatusMgr.getInstance().getGame().csghIsRestored,"targetUid",finalTargetUid);
                         }
                     }
                 }
@@ -921,12 +921,12 @@ public class MiroRoGameJS extends BaseJS
         // The heartbeat only reports event 99 for a matching token. Nothing is sent back to H5.
         if(accessToken.equals(StatusMgr.getInstance().getUser().accessToken))
         {
-            HttpMgr.getInstance().reportEvent("gameId",
-                    StatusMgr.getInstance().getGameConfig().csghGameId, "type", 99,
-                    "gameMode", StatusMgr.getInstance().getGameConfig().csghLaunchMode, "_xappkey",
-                    StatusMgr.getInstance().getGameConfig().csghXappkey, "accessToken", accessToken, "_xappVersion",
+            HttpMgr.getInstance().sendFeedback("gameId",
+                    StatusMgr.getInstance().getGame().csghGameId, "type", 99,
+                    "gameMode", StatusMgr.getInstance().getGame().csghLaunchMode, "_xappkey",
+                    StatusMgr.getInstance().getGame().csghXappkey, "accessToken", accessToken, "_xappVersion",
                     "10601", "csGroupId", csGroupId, "isRestored",
-                    StatusMgr.getInstance().getGameConfig().csghIsRestored,"_gameRoomId",gameRoomId,"_gameLevel",StatusMgr.getInstance().getGameConfig().csghGameLevel);
+                    StatusMgr.getInstance().getGame().csghIsRestored,"_gameRoomId",gameRoomId,"_gameLevel",StatusMgr.getInstance().getGame().csghGameLevel);
         }
     }
 
@@ -957,25 +957,25 @@ public class MiroRoGameJS extends BaseJS
         if(paymentScene == 0)
         {
             Intent intent_web = new Intent(mContext,GameNextActivity.class );
-            String url = GameHotelMgr.getInstance().getBaseUrl() + "m/playground/coin/pay/index.htm?";
+            String url = GameHotelMgr.getInstance().getPlaygroundUrl() + "m/playground/coin/pay/index.htm?";
             intent_web.putExtra("url",GameHotelMgr.getInstance().buildUrl(url));
             mContext.startActivity(intent_web);
         }
         else
         {
             new GameInvokeDialog(mContext)
-                    .setCancelListener(new GameInvokeDialog.OnInvokeClickListener() {
+                    .setOnCancelClickListener(new GameInvokeDialog.OnInvokeClickListener() {
                         @Override
                         public void onClick(GameInvokeDialog dialog) {
                             dialog.dismiss();
                         }
                     })
-                    .setConfirmListener(new GameInvokeDialog.OnInvokeClickListener() {
+                    .setOnConfirmClickListener(new GameInvokeDialog.OnInvokeClickListener() {
                         @Override
                         public void onClick(GameInvokeDialog dialog) {
                             dialog.dismiss();
                             Intent intent_web = new Intent(mContext, GameNextActivity.class);
-                            String url = GameHotelMgr.getInstance().getBaseUrl() + "m/playground/coin/pay/index.htm?";
+                            String url = GameHotelMgr.getInstance().getPlaygroundUrl() + "m/playground/coin/pay/index.htm?";
                             intent_web.putExtra("url", GameHotelMgr.getInstance().buildUrl(url));
                             mContext.startActivity(intent_web);
                         }
@@ -1022,7 +1022,7 @@ public class MiroRoGameJS extends BaseJS
         CheckUtils.isEmpty((Object)payAmmount);
         if(accessToken.equals(StatusMgr.getInstance().getUser().accessToken))
         {
-            HttpMgr.getInstance().purchaseProps(new HttpMgr.HttpCallback()
+            HttpMgr.getInstance().createConsumeOrder(new HttpMgr.HttpCallback()
             {
                 @Override
                 public void onResponse(String response)
@@ -1035,7 +1035,7 @@ public class MiroRoGameJS extends BaseJS
                     }
                     else
                     {
-                        EmptyWebBean object = ParseUtils.parsePayResult(response);
+                        EmptyWebBean object = ParseUtils.parsePaymentResult(response);
                         Map<String, String> data = new HashMap<String, String>();
                         // The pay result code goes to H5 as a string alongside the message.
                         data.put("code",""+object.code);
@@ -1078,7 +1078,7 @@ public class MiroRoGameJS extends BaseJS
         CheckUtils.isEmpty((Object)accessToken);
         if(accessToken.equals(StatusMgr.getInstance().getUser().accessToken))
         {
-            HttpMgr.getInstance().payEntryFee(new HttpMgr.HttpCallback()
+            HttpMgr.getInstance().consumeAdmission(new HttpMgr.HttpCallback()
                           {
                               @Override
                               public void onResponse(String response)
@@ -1091,7 +1091,7 @@ public class MiroRoGameJS extends BaseJS
                                   }
                                   else
                                   {
-                                      EmptyWebBean object = ParseUtils.parsePayResult(response);
+                                      EmptyWebBean object = ParseUtils.parsePaymentResult(response);
                                       Map<String, String> data = new HashMap<String, String>();
                                       data.put("code",""+object.code);
                                       data.put("errMsg",object.message);
@@ -1101,11 +1101,11 @@ public class MiroRoGameJS extends BaseJS
                                       // the values from the request.
                                       if(object.code == 0)
                                       {
-                                          HttpMgr.getInstance().reportEvent("gameId",
-                                                  StatusMgr.getInstance().getGameConfig().csghGameId, "type", 21,
-                                                  "gameMode", StatusMgr.getInstance().getGameConfig().csghLaunchMode, "_xappkey",
-                                                  StatusMgr.getInstance().getGameConfig().csghXappkey, "accessToken", StatusMgr.getInstance().getUser().accessToken, "_xappVersion",
-                                                  "10601", "csGroupId", StatusMgr.getInstance().getUser().csGroupId, "isRestored", StatusMgr.getInstance().getGameConfig().csghIsRestored,"_gameRoomId",StatusMgr.getInstance().getUser().gameRoomId,"_inviteMode",StatusMgr.getInstance().getGameConfig().csghInviteMode);
+                                          HttpMgr.getInstance().sendFeedback("gameId",
+                                                  StatusMgr.getInstance().getGame().csghGameId, "type", 21,
+                                                  "gameMode", StatusMgr.getInstance().getGame().csghLaunchMode, "_xappkey",
+                                                  StatusMgr.getInstance().getGame().csghXappkey, "accessToken", StatusMgr.getInstance().getUser().accessToken, "_xappVersion",
+                                                  "10601", "csGroupId", StatusMgr.getInstance().getUser().csGroupId, "isRestored", StatusMgr.getInstance().getGame().csghIsRestored,"_gameRoomId",StatusMgr.getInstance().getUser().gameRoomId,"_inviteMode",StatusMgr.getInstance().getGame().csghInviteMode);
                                       }
                                   }
                               }
@@ -1135,7 +1135,7 @@ public class MiroRoGameJS extends BaseJS
         CheckUtils.isEmpty((Object)accessToken);
         if(accessToken.equals(StatusMgr.getInstance().getUser().accessToken))
         {
-            HttpMgr.getInstance().checkEntryFee(new HttpMgr.HttpCallback()
+            HttpMgr.getInstance().checkAdmission(new HttpMgr.HttpCallback()
             {
                 @Override
                 public void onResponse(String response)
@@ -1219,7 +1219,7 @@ public class MiroRoGameJS extends BaseJS
         Map<String,String> info = new HashMap<>();
         info.put("Model", android.os.Build.MODEL);
         info.put("CPU", GameCPUFreqUtils.getCpuFreq() + "G");
-        info.put("Memory", String.valueOf(GameSystemMemoryUtils.getTotalMemory())+"G");
+        info.put("Memory", String.valueOf(SystemMemoryUtils.getTotalMemoryGb())+"G");
 
         int width = 0;
         int height = 0;
@@ -1257,7 +1257,7 @@ public class MiroRoGameJS extends BaseJS
     @JavascriptInterface
     public void csLogFeedback(String data)
     {
-        HttpMgr.getInstance().reportEvent("type",100,100,data);
+        HttpMgr.getInstance().sendFeedback("type",100,100,data);
     }
 
 }

@@ -129,6 +129,20 @@ public class GameDownloadMgr
         }
     }
 
+    public void cancelDownload()
+    {
+        synchronized (tasks)
+        {
+            for (AbstractDownloadTask task : tasks.values())
+            {
+                if (task != null)
+                {
+                    task.pause();
+                }
+            }
+        }
+    }
+
     public void resumeAll()
     {
         synchronized (tasks)

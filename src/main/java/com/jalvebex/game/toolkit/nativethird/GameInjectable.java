@@ -28,8 +28,8 @@ import com.jalvebex.game.ui.activity.GameNextActivity;
 import com.jalvebex.game.ui.dialog.GameInvokeDialog;
 import com.jalvebex.game.utils.CheckUtils;
 import com.jalvebex.game.utils.GameCPUFreqUtils;
-import com.jalvebex.game.utils.GameSystemMemoryUtils;
-import com.jalvebex.game.utils.JsonUtils;
+import com.jalvebex.miroro.utils.SystemMemoryUtils;
+import tv.miroro.zues.utils.JsonUtils;
 import com.jalvebex.game.utils.NetWorkUtils;
 import com.jalvebex.game.utils.ParseUtils;
 import com.jalvebex.game.utils.ShareUtils;
@@ -293,7 +293,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
                 @Override
                 public void onResponse(String response) {
                     ILog.debug("responese = " + response);
-                    EmptyWebBean webBean = ParseUtils.parseWebBean(response);
+                    EmptyWebBean webBean = ParseUtils.parseRoomResult(response);
                     // A parsed result queues MSG_MIC so RTC setup runs through handleMessage. An
                     // unparsable reply is reported to JS as code -1 and the voice channel is not
                     // joined.
@@ -372,8 +372,8 @@ public class GameInjectable implements Handler.Callback, Injectable {
                     @Override
                     public void onResponse(String response) {
                         if (CheckUtils.isJson(response)) {
-                            GameShareInfo fInfo = ParseUtils.parseShareInfo(response);
-                            GameShareInfo dInfo = ParseUtils.parseShareInfo(response);
+                            GameShareInfo fInfo = ParseUtils.parseGameShareInfo(response);
+                            GameShareInfo dInfo = ParseUtils.parseGameShareInfo(response);
                             // parseShareInfo is called twice so the two share targets get separate
                             // objects and their URL edits do not affect each other. The suffix
                             // starts with '&', so shareUrl is expected to already hold a query
@@ -384,7 +384,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
 
                             fInfo.gameRoomId = fGameRoomId;
                             dInfo.gameRoomId = fGameRoomId;
-                            ShareUtils.share(mContext, fInfo, dInfo);
+                            ShareUtils.shareGameInvite(mContext, fInfo, dInfo);
                         }
                     }
                 }, StatusMgr.getInstance().getGame().csghGameId + "", StatusMgr.getInstance().getGame().csghLaunchMode + "", StatusMgr.getInstance().getUser().accessToken, inviteMode, 3);
@@ -415,7 +415,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
             HttpMgr.getInstance().kickGroupMember(new HttpMgr.HttpCallback() {
                 @Override
                 public void onResponse(String response) {
-                    EmptyWebBean webBean = ParseUtils.parseWebBean(response);
+                    EmptyWebBean webBean = ParseUtils.parseRoomResult(response);
                     executeJS("onCSKickOutUser", webBean);
                     if (!CheckUtils.isEmpty(webBean)) {
                         HttpMgr.getInstance().sendFeedback("gameId", StatusMgr.getInstance().getGame().csghGameId, "type", 5, "gameMode", StatusMgr.getInstance().getGame().csghLaunchMode,
@@ -435,8 +435,8 @@ public class GameInjectable implements Handler.Callback, Injectable {
             @Override
             public void onResponse(String response) {
                 if (CheckUtils.isJson(response)) {
-                    GameShareInfo fInfo = ParseUtils.parseShareInfo(response);
-                    GameShareInfo dInfo = ParseUtils.parseShareInfo(response);
+                    GameShareInfo fInfo = ParseUtils.parseGameShareInfo(response);
+                    GameShareInfo dInfo = ParseUtils.parseGameShareInfo(response);
                     fInfo.shareUrl = fInfo.shareUrl + "&foreign=1";
                     dInfo.shareUrl = dInfo.shareUrl + "&foreign=0";
                     GameHotelMgr.getInstance().getHotelService().share(mContext, fInfo, dInfo, new ShareCallBack() {
@@ -475,7 +475,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
                         webBean.code = Integer.parseInt(response);
                         executeJS("onCSGetFriendList", webBean);
                     } else {
-                        FriendsListBean bean = ParseUtils.parseFriendsList(response);
+                        FriendsListBean bean = ParseUtils.parseFriendList(response);
                         if (!CheckUtils.isEmpty(bean)) {
                             // The reply is built by hand and sent as a String, which executeJS
                             // forwards unchanged. If a put fails midway, the partial object is
@@ -531,7 +531,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
                     } else {
                         // Built and sent the same way as the friend list: a String reply, partial
                         // if a put fails, and none when the parse yields nothing.
-                        RealtionshipBean mUserRealtionship = ParseUtils.parseRelationship(response);
+                        RealtionshipBean mUserRealtionship = ParseUtils.parseRealtionship(response);
                         if (!CheckUtils.isEmpty(mUserRealtionship)) {
                             JSONObject jsonObject = new JSONObject();
                             try {
@@ -633,8 +633,8 @@ public class GameInjectable implements Handler.Callback, Injectable {
             @Override
             public void onResponse(String response) {
                 if (CheckUtils.isJson(response)) {
-                    GameShareInfo fInfo = ParseUtils.parseShareInfo(response);
-                    GameShareInfo dInfo = ParseUtils.parseShareInfo(response);
+                    GameShareInfo fInfo = ParseUtils.parseGameShareInfo(response);
+                    GameShareInfo dInfo = ParseUtils.parseGameShareInfo(response);
                     fInfo.shareUrl = fInfo.shareUrl + "&foreign=1";
                     dInfo.shareUrl = dInfo.shareUrl + "&foreign=0";
                     GameHotelMgr.getInstance().getHotelService().share(mContext, fInfo, dInfo, new ShareCallBack() {
@@ -864,7 +864,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
                         webBean.code = Integer.parseInt(response);
                         executeJS("onCSPurchaseProps", webBean);
                     } else {
-                        EmptyWebBean bean = ParseUtils.parseOrderResult(response);
+                        EmptyWebBean bean = ParseUtils.parsePaymentResult(response);
                         Map<String, String> params = new HashMap<>();
                         params.put("code", bean.code + "");
                         params.put("errMsg", bean.message);
@@ -904,7 +904,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
                         webBean.code = Integer.parseInt(response);
                         executeJS("onCSPayEntryFee", webBean);
                     } else {
-                        EmptyWebBean bean = ParseUtils.parseOrderResult(response);
+                        EmptyWebBean bean = ParseUtils.parsePaymentResult(response);
                         Map<String, String> params = new HashMap<>();
                         params.put("code", bean.code + "");
                         params.put("errMsg", bean.message);
@@ -995,7 +995,7 @@ public class GameInjectable implements Handler.Callback, Injectable {
         params.put("Model", android.os.Build.MODEL);
         // CPU and memory values get a "G" appended as returned, e.g. 2.0 becomes "2.0G".
         params.put("CPU", GameCPUFreqUtils.getCpuFreq() + "G");
-        params.put("Memory", GameSystemMemoryUtils.getTotalMemory() + "G");
+        params.put("Memory", SystemMemoryUtils.getTotalMemoryGb() + "G");
         int width = 0;
         int height = 0;
         int temp = 0;

@@ -70,7 +70,7 @@ public class AboutGameActivity extends BaseActivity {
 	}
 
 	private void showAboutInfo(AboutInfoBean bean) {
-		iconView.loadView(bean.icon, R.drawable.game_sdk_group);
+		iconView.loadImage(bean.icon, R.drawable.game_sdk_group);
 		titleView.setText(bean.title);
 		nameView.setText(bean.gameName);
 		String versionInfo = String.format(getString(R.string.game_aboutgame_version), bean.gameVersion);

@@ -50,7 +50,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  * mode and to the subclass's normalQuit otherwise.
  */
 public class BaseGameActivity extends BaseActivity implements DialogInterface.OnDismissListener, View.OnClickListener, GameService,
-    JsCallNative
+    JsCallNative, GameServiceManager.GameServiceCallback
 {
     /**
      * Seconds a subclass waits for the game to signal entry before it reloads the game.
@@ -436,7 +436,7 @@ public class BaseGameActivity extends BaseActivity implements DialogInterface.On
         TextView tv = (TextView)findViewById(R.id.tv_game_name);
         tv.setText(StatusMgr.getInstance().getGame().csghGameName);
         FrescoThumbnailView iv = (FrescoThumbnailView)findViewById(R.id.img_game_thumb);
-        iv.loadView(StatusMgr.getInstance().getGame().csghGameIcon,R.drawable.game_sdk_group);
+        iv.loadImage(StatusMgr.getInstance().getGame().csghGameIcon,R.drawable.game_sdk_group);
         mWaitProgress = (GameWaitProgress)findViewById(R.id.pg_wait);
         // Keeps animating until the game signals entry or the activity is destroyed.
         mWaitProgress.start();
@@ -449,5 +449,18 @@ public class BaseGameActivity extends BaseActivity implements DialogInterface.On
         // Practice mode hides the share button and its spacer.
         spaceView.setVisibility(mIsPracticeMode?View.GONE:View.VISIBLE);
         shareBtn.setVisibility(mIsPracticeMode?View.GONE:View.VISIBLE);
+    }
+
+    // The open game screen is the service these report on; it has nothing more to do for them.
+    @Override
+    public void onServiceOpened(GameService service) {
+    }
+
+    @Override
+    public void onMessage(String message) {
+    }
+
+    @Override
+    public void onServiceClosed(GameService service) {
     }
 }

@@ -8,8 +8,9 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.jalvebex.game.ILog;
-import com.jalvebex.game.core.GameApi;
-import com.jalvebex.game.core.GameManager;
+import com.jalvebex.game.mgr.GameHotelMgr;
+import com.jalvebex.game.mgr.HttpMgr;
+import com.jalvebex.game.ui.base.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class GameSchemeActivity extends BaseActivity {
             Log.e("dbg", "uri = " + uri);
             // This is null when the query lacks csghShareCode, and it is passed on unchanged.
             String csghShareCode = uri.getQueryParameter("csghShareCode");
-            GameApi.getInstance().requestShareRedirect(new GameApi.ResponseCallback() {
+            HttpMgr.getInstance().getRedirectUrl(new HttpMgr.HttpCallback() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("dbg", "response = " + response);
@@ -78,7 +79,7 @@ public class GameSchemeActivity extends BaseActivity {
                         String data = jsonObject.getString("data");
                         JSONObject jsonObject1 = new JSONObject(data);
                         String redirectUrl = jsonObject1.getString("redirectUrl");
-                        String url = GameManager.getInstance().buildGameUrl(redirectUrl);
+                        String url = GameHotelMgr.getInstance().buildUrl(redirectUrl);
                         Intent intent = new Intent(GameSchemeActivity.this, GameNextActivity.class);
                         intent.putExtra("url", url);
                         ILog.log("NextActivity url = " + url);

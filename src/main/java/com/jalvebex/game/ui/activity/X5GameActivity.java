@@ -20,7 +20,7 @@ import com.jalvebex.game.toolkit.download.GameDownloadMgr;
 import com.jalvebex.game.toolkit.gamecache.GameCacheUtils;
 import com.jalvebex.game.ui.dialog.GameCheckExitDialog;
 import com.jalvebex.game.web.MiroRoGameJS;
-import com.jalvebex.game.widget.x5.X5WebView;
+import com.jalvebex.game.x5.X5WebView;
 
 import java.util.concurrent.TimeUnit;
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.jalvebex.game.mgr.WebServiceMgr;
-import com.jalvebex.game.utils.JsonUtils;
+import tv.miroro.zues.utils.JsonUtils;
 import com.jalvebex.game.web.WebService;
 import com.jalvebex.game.web.WebStatusListener;
 

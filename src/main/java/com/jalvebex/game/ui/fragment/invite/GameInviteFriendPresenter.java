@@ -5,7 +5,7 @@ import com.jalvebex.game.bean.EmptyWebBean;
 import com.jalvebex.game.bean.InviteListBean;
 import com.jalvebex.game.mgr.HttpMgr;
 import com.jalvebex.game.mgr.StatusMgr;
-import com.jalvebex.game.utils.JsonUtils;
+import tv.miroro.zues.utils.JsonUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,7 +31,7 @@ public class GameInviteFriendPresenter extends RxPresenter<GameInviteFriendFragm
         HttpMgr.getInstance().getRelationList(new HttpMgr.HttpCallback() {
             @Override
             public void onResponse(String response) {
-                InviteListBean webRsp = JsonUtils.parse(response, InviteListBean.class);
+                InviteListBean webRsp = JsonUtils.fromJson(response, InviteListBean.class);
                 if (webRsp != null && webRsp.data != null) {
                     int total = ((InviteListBean) webRsp.data).count;
                     ((GameInviteFriendFragment) view).setData(total, ((InviteListBean) webRsp.data).items);
@@ -47,7 +47,7 @@ public class GameInviteFriendPresenter extends RxPresenter<GameInviteFriendFragm
             HttpMgr.getInstance().inviteInsider(uid, gameRoomId, new HttpMgr.HttpCallback() {
                 @Override
                 public void onResponse(String response) {
-                    EmptyWebBean webRsp = JsonUtils.parse(response, EmptyWebBean.class);
+                    EmptyWebBean webRsp = JsonUtils.fromJson(response, EmptyWebBean.class);
                     if (webRsp != null) {
                         // If the view has detached, the success is neither reported nor recorded,
                         // so the same user can be invited again.

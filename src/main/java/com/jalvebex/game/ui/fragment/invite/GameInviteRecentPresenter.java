@@ -5,7 +5,7 @@ import com.jalvebex.game.bean.EmptyWebBean;
 import com.jalvebex.game.bean.InviteListBean;
 import com.jalvebex.game.mgr.HttpMgr;
 import com.jalvebex.game.mgr.StatusMgr;
-import com.jalvebex.game.utils.JsonUtils;
+import tv.miroro.zues.utils.JsonUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -30,7 +30,7 @@ public class GameInviteRecentPresenter extends RxPresenter<GameInviteRecentFragm
         HttpMgr.getInstance().getRelationList(new HttpMgr.HttpCallback() {
             @Override
             public void onResponse(String response) {
-                InviteListBean webRsp = JsonUtils.parse(response, InviteListBean.class);
+                InviteListBean webRsp = JsonUtils.fromJson(response, InviteListBean.class);
                 if (webRsp != null && webRsp.data != null) {
                     int total = ((InviteListBean) webRsp.data).count;
                     ((GameInviteRecentFragment) view).setData(total, ((InviteListBean) webRsp.data).items);
@@ -46,7 +46,7 @@ public class GameInviteRecentPresenter extends RxPresenter<GameInviteRecentFragm
             HttpMgr.getInstance().inviteInsider(uid, gameRoomId, new HttpMgr.HttpCallback() {
                 @Override
                 public void onResponse(String response) {
-                    EmptyWebBean webRsp = JsonUtils.parse(response, EmptyWebBean.class);
+                    EmptyWebBean webRsp = JsonUtils.fromJson(response, EmptyWebBean.class);
                     if (webRsp != null) {
                         // A success that arrives after the view detached is not reported or
                         // recorded, so the button stays enabled.
