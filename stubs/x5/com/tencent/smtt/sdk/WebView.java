@@ -44,4 +44,52 @@ public class WebView extends FrameLayout {
     public String getUrl() {
         return webView.getUrl();
     }
+
+    // Lifecycle and page calls the game screens make (part H), handed to the system WebView.
+    public void stopLoading() {
+        webView.stopLoading();
+    }
+
+    public void onResume() {
+        webView.onResume();
+    }
+
+    public void onPause() {
+        webView.onPause();
+    }
+
+    public void resumeTimers() {
+        webView.resumeTimers();
+    }
+
+    public void pauseTimers() {
+        webView.pauseTimers();
+    }
+
+    public void clearHistory() {
+        webView.clearHistory();
+    }
+
+    @SuppressWarnings("deprecation")
+    public void clearView() {
+        webView.clearView();
+    }
+
+    public void loadData(String data, String mimeType, String encoding) {
+        webView.loadData(data, mimeType, encoding);
+    }
+
+    @android.annotation.SuppressLint("JavascriptInterface")
+    public void addJavascriptInterface(Object object, String name) {
+        webView.addJavascriptInterface(object, name);
+    }
+
+    public void removeJavascriptInterface(String name) {
+        webView.removeJavascriptInterface(name);
+    }
+
+    public void destroy() {
+        removeView(webView);
+        webView.destroy();
+    }
 }
