@@ -30,7 +30,7 @@ import tv.miroro.zues.utils.StringUtils;
 public class Activity_Common extends BaseActivity {
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		setContentView(R.layout.activity_fragment_withtittle);
 		titleView = (TextView) findViewById(R.id.tittle_name);
 		backIcon = (ImageView) findViewById(R.id.back_icon);
