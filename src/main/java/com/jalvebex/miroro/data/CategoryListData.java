@@ -10,10 +10,10 @@ public class CategoryListData implements java.io.Serializable {
     public ArrayList<Object> subNavList;
     public ArrayList<Object> navItems;
     public ArrayList<Packet> panels;
-    public List<CategoryItem> items;
+    public ArrayList<CategoryItem> items;
     public ArrayList<Object> posters;
     public Post gameZone;
-    public List<Packet> packets;
+    public ArrayList<Packet> packets;
     public ArrayList<CategoryItem> feedItems;
     public Post category;
     public ArrayList<Group> tabs;
