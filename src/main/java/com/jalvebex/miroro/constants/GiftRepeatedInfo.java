@@ -1,8 +1,8 @@
 package com.jalvebex.miroro.constants;
 
 public class GiftRepeatedInfo {
-    public String duration;
-    public String comboCount;
+    public long duration;
+    public int comboCount;
     public String avatarUrl;
     public String iconUrl;
     public String userName;

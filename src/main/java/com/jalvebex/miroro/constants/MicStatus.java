@@ -4,6 +4,6 @@ public class MicStatus implements java.io.Serializable {
     public String micRoomId;
     public String onlineCount;
     public String capacity;
-    public String micCanApply;
+    public boolean micCanApply;
     public int micGameActionType;
 }

@@ -2,7 +2,7 @@ package com.jalvebex.miroro.constants;
 
 public class ScreenAd implements java.io.Serializable {
     public String imageUrl;
-    public String showSkip;
+    public boolean showSkip;
     public String linkUrl;
-    public String duration;
+    public int duration;
 }

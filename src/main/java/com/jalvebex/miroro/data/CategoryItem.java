@@ -32,15 +32,15 @@ public class CategoryItem implements java.io.Serializable {
     public String iconUrl;
     public String introduction;
     public String nickname;
-    public String role;
+    public int role;
     public String roomId;
     public String fansCount;
-    public String liveStatus;
+    public int liveStatus;
     public String link;
     public String tag;
     public String profileId;
     public String body;
-    public String levelFlag;
+    public int levelFlag;
     public String timeLabel;
     public String duration;
     public String rank;

@@ -143,9 +143,9 @@ public class ResponseParser
         {
             ScreenAd ad = new ScreenAd();
             ad.imageUrl = data.optString("imageUrl");
-            ad.showSkip = data.optString("showSkip");
+            ad.showSkip = "1".equals(data.optString("showSkip"));
             ad.linkUrl = data.optString("linkUrl");
-            ad.duration = data.optString("duration");
+            ad.duration = data.optInt("duration");
             result.data = ad;
             JSONObject action = data.optJSONObject("actionParams");
             if (action != null)

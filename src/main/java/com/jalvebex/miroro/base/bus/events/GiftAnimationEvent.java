@@ -7,7 +7,7 @@ import com.jalvebex.miroro.constants.GiftRepeatedInfo;
  * itself.
  */
 public class GiftAnimationEvent {
-    public String type;
+    public int type;
     public static int TYPE_NORMAL = 0;
     public static int TYPE_REPEAT = 1;
     public static int TYPE_COMBO = 2;
