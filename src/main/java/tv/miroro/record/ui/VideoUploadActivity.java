@@ -472,7 +472,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                     }
                 }
             }
-        }, isPad);
+        });
 
         findViewById(R.id.upload_video_btn).setOnClickListener(this);
         findViewById(R.id.btn_video_store).setOnClickListener(this);

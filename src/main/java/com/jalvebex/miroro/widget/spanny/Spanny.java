@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.DimenRes;
 import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
-import android.text.SpannableStringBuilder;
+import com.facebook.drawee.span.DraweeSpanStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Builder whose append methods return this so calls chain. Every span added here uses spanFlags,
  * so text later inserted at either edge of a span is not covered by it.
  */
-public class Spanny extends SpannableStringBuilder {
+public class Spanny extends DraweeSpanStringBuilder {
     private int spanFlags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
 
     public Spanny() {

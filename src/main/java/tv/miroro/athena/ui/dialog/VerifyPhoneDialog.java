@@ -299,7 +299,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
 
 
         Spanny spanny_more = new Spanny();
-        spanny_more.a(more, new MyClickableSpan(context,more_data));
+        spanny_more.appendSpan(more, new MyClickableSpan(context,more_data));
 
         moreText.setMovementMethod(MyLinkMovementMethod.getInstance());
         moreText.setText(spanny_more);

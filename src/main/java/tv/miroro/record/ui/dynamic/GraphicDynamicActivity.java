@@ -328,7 +328,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                     keyboardButton.setVisibility(View.GONE);
                 }
             }
-        }, hasNavigationBar);
+        });
 
         //设置标题栏
         ImageButton backButton = (ImageButton) findViewById(R.id.csrec_graphic_back_btn);

@@ -409,7 +409,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 }
             }
         });
-        KPSwitchConflictUtil.attach(mPanelRoot, mEmoticonBtn, mEtInput, isEmojiShow ->
+        KPSwitchConflictUtil.attach(mPanelRoot, mEmoticonBtn, mEtInput, (v, isEmojiShow) ->
         {
             if (isEmojiShow)
             {
@@ -428,7 +428,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             {
                 mEmoticonBtn.setImageResource(R.drawable.edit_bar_emoji);
             }
-        }, mStatusBarSetting);
+        });
         ChatEmojiMenu emojLayout = (ChatEmojiMenu) view.findViewById(R.id.chat_emoji_menu);
         EmojiOptions options = new EmojiOptions();
         options.showDefaultOnly = true;

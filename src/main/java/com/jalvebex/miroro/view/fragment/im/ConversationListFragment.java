@@ -603,7 +603,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         }
         else
         {
-            keyboardHolder = KeyboardUtil.attachPanel(getActivity(), panelContainer, panelStateListener, false);
+            keyboardHolder = KeyboardUtil.attach(getActivity(), panelContainer, panelStateListener);
         }
         KPSwitchConflictUtil.bindPanel(panelContainer, primaryMenu.getEmojiView(), primaryMenu.getInputView(), new KPSwitchConflictUtil.SwitchClickListener()
         {
@@ -967,7 +967,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     {
         if(event.type == KeyboardEvent.TYPE_KEYBOARD)
         {
-            panelContainer.togglePanel(event.visible);
+            panelContainer.onKeyboardShowing(event.visible);
         }
     }
 
@@ -2161,7 +2161,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy()
     {
-        KeyboardUtil.detachPanel((Activity) context, keyboardHolder);
+        KeyboardUtil.detach((Activity) context, keyboardHolder);
         panelStateListener = null;
         keyboardHolder = null;
         if (context != null && context instanceof VideoPlayer)

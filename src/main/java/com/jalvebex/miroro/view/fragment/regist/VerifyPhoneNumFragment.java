@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
-import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClickListener
@@ -239,7 +239,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 			}
 			return;
 		}
-		KPSwitchConflictUtil.hideKeyboard(getActivity());
+		KeyboardUtil.hideKeyboard(getActivity());
 		String phoneNum = phoneInput.getText().toString().replaceAll(" ", "").trim();
 		RequestManager.getInstance().verifyPhoneCode(verifyType, new RequestCallback()
 		{

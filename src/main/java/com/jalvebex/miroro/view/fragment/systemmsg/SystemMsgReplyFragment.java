@@ -308,7 +308,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                     emojiButton.setImageResource(R.drawable.im_emoji);
                 }
             }
-        }, statusBarSetting);
+        });
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
