@@ -541,7 +541,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 currentLivingLayout.setVisibility(isLiving ? View.VISIBLE : View.GONE);
                 if (isLiving) {
                     livingCountView.setText(spanRight);
-                    livingAvatarView.c(true);
+                    livingAvatarView.setAnimated(true);
                     livingAvatarView.loadImage(null, R.drawable.userpage_time_living);
                 } else {
                     rightStatView.setText(spanRight);
@@ -560,7 +560,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 livingCountView.setText(spanRight);
                 if (isLiving) {
                     livingCountView.setText(spanRight);
-                    livingAvatarView.c(true);
+                    livingAvatarView.setAnimated(true);
                     livingAvatarView.loadImage(null, R.drawable.userpage_time_living);
                 } else {
                     leftStatView.setText(spanRight);

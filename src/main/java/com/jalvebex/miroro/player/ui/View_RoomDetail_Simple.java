@@ -817,8 +817,8 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				TextView time, boolean isReply) {
 			if (content != null) {
 				if (!isReply) {
-					mIsrm.c(false);
-					mIsrm.a(this.context.getResources().getColor(R.color.kas_white));
+					mIsrm.setAnimated(false);
+					mIsrm.setBorderColor(this.context.getResources().getColor(R.color.kas_white));
 					String headPic = content.e;
 					String uri = KasUtil.j(headPic);
 					mIsrm.loadImage(headPic, uri, R.drawable.default_user_icon);
@@ -985,8 +985,8 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				}
 				holder.roomIdText.setText(roomId);
 
-				holder.avatar.a(context.getResources().getColor(R.color.kas_white));
-				holder.avatar.c(false);
+				holder.avatar.setBorderColor(context.getResources().getColor(R.color.kas_white));
+				holder.avatar.setAnimated(false);
 				String coverPic = roomInfo1.f;
 				String url = KasUtil.h(coverPic);
 				int id = R.drawable.default_user_icon;

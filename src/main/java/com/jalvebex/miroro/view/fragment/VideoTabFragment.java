@@ -125,7 +125,7 @@ public class VideoTabFragment extends BaseTabFragment<ActionParams> {
         }
     }
 
-    private static class VideoTabPagerAdapter extends BaseTabPagerAdapter<ActionParams> implements PagerSlidingTabStrip.d {
+    private static class VideoTabPagerAdapter extends BaseTabPagerAdapter<ActionParams> implements PagerSlidingTabStrip.TabRefreshListener {
         private ArrayList<ActionParams> extraItems;
         private String extraInfo;
         private VideoListFragment currentFragment;
@@ -170,7 +170,7 @@ public class VideoTabFragment extends BaseTabFragment<ActionParams> {
         }
 
         @Override
-        public void f(int position) {
+        public void onTabRefresh(int position) {
             // Scrolls the page last set as primary to its top. Before any page is primary, this
             // does nothing.
             if (currentFragment != null) {

@@ -117,7 +117,7 @@ class TimelineViewHolder extends RecyclerView.ViewHolder
             defaultDrawable = R.drawable.default_user_icon_f;
             defaultNicknameDrawable = R.drawable.user_female_big;
         }
-        avatar.loadSizedImage(item.stats.avatar, defaultDrawable, FrescoConfig.ImageScale.DEFAULT_SIZE, FrescoConfig.ImageScale.DEFAULT_SIZE);
+        avatar.loadImage(item.stats.avatar, defaultDrawable, FrescoConfig.ImageScale.DEFAULT_SIZE, FrescoConfig.ImageScale.DEFAULT_SIZE);
 
         professionalIcon.setVisibility(item.stats.professional ? View.VISIBLE : View.GONE);
         Spanny nicknameSS = new Spanny();

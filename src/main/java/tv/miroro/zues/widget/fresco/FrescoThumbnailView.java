@@ -140,6 +140,16 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         getHierarchy().setRoundingParams(RoundingParams.fromCornersRadii(topLeft, topRight, bottomRight, bottomLeft));
     }
 
+    /** A 1dp border of the colour around the image (its rounding, if any, kept). */
+    public void setBorderColor(int color) {
+        RoundingParams params = getHierarchy().getRoundingParams();
+        if (params == null) {
+            params = new RoundingParams();
+        }
+        params.setBorder(color, getResources().getDisplayMetrics().density);
+        getHierarchy().setRoundingParams(params);
+    }
+
     public void setFailureImage(Drawable drawable) {
         getHierarchy().setFailureImage(drawable);
     }

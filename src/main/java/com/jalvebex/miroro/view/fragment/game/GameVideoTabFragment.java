@@ -61,7 +61,7 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
      * Builds one GameVideoListFragment per tab and hands each one the shared listener and scroll
      * callback.
      */
-    private static class GameVideoPagerAdapter extends CategoryPagerAdapter<Packet> implements PagerSlidingTabStrip.d
+    private static class GameVideoPagerAdapter extends CategoryPagerAdapter<Packet> implements PagerSlidingTabStrip.TabRefreshListener
     {
         private GameVideoListFragment.GameVideoListCallback listener;
         private ArrayList<CategoryItem> posterList;
@@ -118,7 +118,7 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
             return f;
         }
         @Override
-        public void b_(int position) {
+        public void onTabRefresh(int position) {
 
         }
     }

@@ -81,7 +81,7 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         // then keep pointing at live fragments while the user switches tabs.
         mViewPager.setOffscreenPageLimit(4);
         tabStrip.setViewPager(mViewPager);
-        tabStrip.a(this);
+        tabStrip.setOnPageChangeListener(this);
         return rootView;
     }
 
@@ -216,7 +216,7 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         return replyFragment != null && replyFragment.handleBackKey(keyCode, event);
     }
 
-    class MainPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.a_2, PagerSlidingTabStrip.b
+    class MainPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider, PagerSlidingTabStrip.LayoutProvider
     {
         MainPagerAdapter(FragmentManager fm)
         {
@@ -309,13 +309,13 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         }
 
         @Override
-        public int a(int position)
+        public int getTabIconRes(int position)
         {
             return 0;
         }
 
         @Override
-        public int b(int position)
+        public int getTabIconSelectedRes(int position)
         {
             return 0;
         }
@@ -324,7 +324,7 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
          * Returns the same titles as getPageTitle, position for position.
          */
         @Override
-        public String c(int position)
+        public String getTabLabel(int position)
         {
             String title = "";
             switch (position)
@@ -348,13 +348,13 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         }
 
         @Override
-        public int d(int position)
+        public int getDotSize(int position)
         {
             return 11;
         }
 
         @Override
-        public Margins e(int position)
+        public Margins getDotMargins(int position)
         {
             int dotMarginRight = mContext.getResources().getDimensionPixelSize(R.dimen.psts_dot_m_right);
             // Example: a dimension of 10px gives Margins(0, 10, 5, 0). The cast truncates, so 7px
@@ -363,7 +363,7 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         }
 
         @Override
-        public float f(int position)
+        public float getTabAlpha(int position)
         {
             return 0;
         }
