@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 /**
  * The older lists: a page of cards (rooms, videos, users) as a LiveList, the filter tabs, search
- * panels, hot words and suggestions. data stays null unless code is 0; nextPageToken (and
- * breakpoint) is the next page's breakpoint.
+ * panels, hot words and suggestions. data stays null unless code is 0; breakpoint is the next
+ * page's.
  */
 public class Parser_List
 {
@@ -29,7 +29,6 @@ public class Parser_List
 			list.items = new ArrayList<Object>(items(data.optJSONArray("items")));
 			ret.data = list;
 			ret.breakpoint = data.optString("breakpoint");
-			ret.nextPageToken = ret.breakpoint;
 		}
 		return ret;
 	}
