@@ -85,8 +85,8 @@ class Store {
     private long nextId = 1000;
 
     Store() {
-        String[][] seed = {{"13800000001", "123456", "Alice", "Honor of Kings"},
-                {"13800000002", "123456", "Bob", "PUBG Mobile"}, {"13800000003", "123456", "Carol", "Honor of Kings"}};
+        String[][] seed = {{"13800000001", "123456", "Alice", "Honor of Kings", "female"},
+                {"13800000002", "123456", "Bob", "PUBG Mobile", "male"}, {"13800000003", "123456", "Carol", "Honor of Kings", "female"}};
         for (String name : new String[]{"Daily", "Games", "Funny"}) {
             Topic t = new Topic();
             t.id = newId();
@@ -94,7 +94,7 @@ class Store {
             topics.put(t.id, t);
         }
         for (String[] s : seed) {
-            User u = addUser(s[0], md5(s[1]), s[2], "female");
+            User u = addUser(s[0], md5(s[1]), s[2], s[4]);
             Room r = openRoom(u, s[2] + "'s room", s[3]);
             r.live = true;
             r.online = 10 * (int) (u.uid % 97);
