@@ -1,0 +1,29 @@
+package tv.miroro.im.client.message;
+
+/**
+ * Base of every decoded IM message. The type names the message's kind; the target type routes it
+ * (0 alone, 3 mic room, others chat) and is set from the server's JSON by MessageParser.
+ */
+public abstract class ImMessage {
+
+    private String imClientId = "";
+    private int targetType = 0;
+
+    public abstract String getType();
+
+    public String getImClientId() {
+        return imClientId;
+    }
+
+    public void setImClientId(String imClientId) {
+        this.imClientId = imClientId;
+    }
+
+    public int getTargetType() {
+        return targetType;
+    }
+
+    public void setTargetType(int targetType) {
+        this.targetType = targetType;
+    }
+}
