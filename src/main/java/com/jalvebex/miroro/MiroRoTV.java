@@ -410,7 +410,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 }
                 if (notifyOverlay.findViewById(R.id.iv_notify_home_tool_bar).getVisibility() == View.VISIBLE) {
                     PrefsManager.getInstance().setNotifyHomeToolbar(false);
-                    floatingMenu.showToolbar(true);
+                    floatingMenu.setExpanded(true);
                 }
                 notifyOverlay.setVisibility(View.GONE);
                 return true;
@@ -568,7 +568,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 @Override
                 public void onClick(View v) {
                     PrefsManager.getInstance().setNotifyHomeToolbar(false);
-                    floatingMenu.showToolbar(true);
+                    floatingMenu.setExpanded(true);
                     notifyOverlay.setVisibility(View.GONE);
                 }
             });
@@ -629,9 +629,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
 
     public void refreshFragments() {
         if (homeFragment != null)
-            homeFragment.clearTabUnread();
+            homeFragment.resetTabs();
         if (followFragment != null)
-            followFragment.clearTabUnread();
+            followFragment.clearTabDots();
     }
 
     public void refreshHome(HomeBadgeData badgeData) {
@@ -682,10 +682,10 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                                 bPreDataConnectState != KasConfigManager.getInstance().testMode) {
                             NetworkChangeEvent event = new NetworkChangeEvent(1);
                             RxBusHelper.post(event);
-                            ChatManager.reset();
+                            ChatManager.release();
                             if (KasConfigManager.getInstance().debugMode || KasConfigManager.getInstance().testMode) {
                                 if (mContext != null) {
-                                    ChatManager.getInstance().connect(mContext.getApplicationContext());
+                                    ChatManager.getInstance().init2(mContext.getApplicationContext());
                                 }
                             }
                         }
@@ -931,7 +931,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         ApiClient.release();
         KasConfigManager.release();
         FloatIMIconMgr.destroy();
-        ChatManager.reset();
+        ChatManager.release();
         EmojiManager.destroy();
         MiroRoTVApp.mbInited = false;
         StringUtils.clearCache();
@@ -989,7 +989,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 Analytics.onPageShow("");
             } else if (_position == 1) {
                 if (followFragment != null) {
-                    followFragment.refreshLive();
+                    followFragment.refreshLiveList();
                 }
                 StatusBarUtils.setColor(this, ContextCompat.getColor(mContext, statusBarStyle), 0);
                 Analytics.onPageShow("");

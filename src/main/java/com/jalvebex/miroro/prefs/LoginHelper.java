@@ -241,7 +241,7 @@ public class LoginHelper {
                 intent.putExtra("uid", key);
                 break;
             case "7":
-                intent = screen(context, "view.activity.H5Activity");
+                intent = screen(context, "ui.Activity_H5");
                 Bundle bundle = new Bundle();
                 bundle.putString("", decodeUrl(key));
                 bundle.putString("mTitle", title);

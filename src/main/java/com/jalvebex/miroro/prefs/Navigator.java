@@ -33,7 +33,7 @@ import com.jalvebex.miroro.ui.Activity_Common;
 import com.jalvebex.miroro.ui.Activity_Download;
 import com.jalvebex.miroro.ui.Activity_FeedBack_;
 import com.jalvebex.miroro.view.activity.FilterLiveActivity;
-import com.jalvebex.miroro.view.activity.H5Activity;
+import com.jalvebex.miroro.ui.Activity_H5;
 import com.jalvebex.miroro.view.activity.SearchActivity;
 import com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
@@ -417,7 +417,7 @@ public class Navigator {
             return;
         }
         String realUrl = LoginHelper.decodeUrl(url);
-        Intent intent = new Intent(context, H5Activity.class);
+        Intent intent = new Intent(context, Activity_H5.class);
         Bundle mBuddle = new Bundle();
         mBuddle.putString("", realUrl);
         mBuddle.putString("mTitle", title);

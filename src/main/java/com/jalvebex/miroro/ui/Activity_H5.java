@@ -64,7 +64,7 @@ public class Activity_H5 extends Activity_Base
     }
 
     /**
-     * Reads the keys "mH5Url" and "mTitle" from the "extra" bundle. A missing key yields null.
+     * Reads the url (key "", as Navigator.openH5 writes it) and "mTitle" from the "extra" bundle. A missing key yields null.
      */
     private void readIntentExtras(Intent intent)
     {
@@ -73,7 +73,7 @@ public class Activity_H5 extends Activity_Base
             Bundle argsBundle = intent.getBundleExtra("extra");
             if(argsBundle != null)
             {
-                url = argsBundle.getString("mH5Url");
+                url = argsBundle.getString("");
                 title = argsBundle.getString("mTitle");
             }
         }

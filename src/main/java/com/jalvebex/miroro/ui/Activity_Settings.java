@@ -28,7 +28,7 @@ import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.toolkit.update.UpdateManager;
 import com.jalvebex.miroro.toolkit.update.UpdateNotifier;
 import com.jalvebex.miroro.view.base.BaseActivity;
-import com.jalvebex.miroro.widget.ToggleButton;
+import com.zcw.togglebutton.ToggleButton;
 
 import java.util.ArrayList;
 

@@ -38,6 +38,7 @@ import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.NetworkUtils;
+import com.jalvebex.miroro.data.HomeBadgeData;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
@@ -166,6 +167,13 @@ public class FollowMainFragment extends BaseFragment implements
 			{
 				setTabDot(true,0);
 			}
+		}
+	}
+
+	/** An unread count from the mine tab: type 8 and the replies or dynamics of type 1 flag the dynamics tab. */
+	public void handlePushMessage(String type, HomeBadgeData badgeData){
+		if ("8".equals(type) ? StringUtils.toInt(badgeData.count) > 0 : StringUtils.toInt(badgeData.timelineCount) + StringUtils.toInt(badgeData.replyCount) > 0){
+			setTabDot(true,1);
 		}
 	}
 

@@ -17,6 +17,7 @@ import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
 import tv.miroro.zues.DebouncedClickListener;
+import com.jalvebex.miroro.data.HomeBadgeData;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.psts.DotMargin;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
@@ -125,6 +126,15 @@ public class HomeMainFragment extends BaseFragment implements ViewPager.OnPageCh
 		{
 			pageLoaded[i] = false;
 			tabStrip.hideDot(i);
+		}
+	}
+
+	/** An unread count from the mine tab: type 7 flags the dynamics tab, 5 and 6 the discover tab. */
+	public void handlePushMessage(String type, HomeBadgeData badgeData)
+	{
+		if (StringUtils.toInt(badgeData.count) > 0)
+		{
+			updateTabDot(true, "7".equals(type) ? 1 : 2);
 		}
 	}
 
