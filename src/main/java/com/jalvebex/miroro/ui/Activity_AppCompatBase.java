@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
-import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
-import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.AppUtils;
@@ -100,6 +100,12 @@ public abstract class Activity_Base extends AppCompatActivity{
         }
         getWindow().setBackgroundDrawable(null);
         return true;
+    }
+
+    /** True when the layout holds the rl_title bar that showTitleBar fills. */
+    protected boolean initTitleBar()
+    {
+        return findViewById(R.id.rl_title) != null;
     }
 
     /**

@@ -19,6 +19,8 @@ public class Activity_H5 extends Activity_Base
     public String url;
     public String title;
     public boolean titleVisible = true;
+    /** Open pages; Activity_Scheme only refreshes them for a link with bizCode while one is open. */
+    public static int instanceCount = 0;
 
     private View_H5 fragment;
 
@@ -29,6 +31,7 @@ public class Activity_H5 extends Activity_Base
     {
         KasLog.debug("Activity_H5", "onCreate <-----");
         super.onCreate(savedInstanceState);
+        instanceCount++;
         // If the app is not initialised (logged as killed in background), the activity finishes at
         // once and sets nothing up. fragment then stays null, which later handlers check for.
         if(!MiroRoTVApp.mbInited)
@@ -38,7 +41,7 @@ public class Activity_H5 extends Activity_Base
         }
         else
         {
-            activityContext = this;
+            activity = this;
             super.setContentView(R.layout.activity_fragment_withtittle);
             readIntentExtras(getIntent());
             initViews();
@@ -90,6 +93,13 @@ public class Activity_H5 extends Activity_Base
     }
 
     @Override
+    protected void onDestroy()
+    {
+        instanceCount--;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean bTrue = false;
@@ -109,7 +119,7 @@ public class Activity_H5 extends Activity_Base
 
     protected void showTitle()
     {
-        setTitleBar(title, true);
+        showTitleBar(title, true);
     }
 
     protected void addFragment()

@@ -14,7 +14,7 @@ import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.ShowEditBarEvent;
-import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.player.ui.View_His_News_Detail;
 import com.jalvebex.miroro.player.ui.View_His_News_Detail_;
 import com.jalvebex.miroro.utils.KasLog;
@@ -61,7 +61,7 @@ public class Activity_HisNewsDetail extends Activity_Base
     {
         KasLog.debug("Activity_HisNewsDetail", "onCreate <-----");
         super.onCreate(savedInstanceState);
-        activityContext = this;
+        activity = this;
         KasLog.debug("Activity_HisNewsDetail", "onCreate ----->");
     }
 
@@ -112,18 +112,18 @@ public class Activity_HisNewsDetail extends Activity_Base
     {
         // Requires login. detailFragment is null when afterViews finished early, and then nothing
         // is sent.
-        if(KasUtil.checkLogin(activityContext, null) && detailFragment != null)
+        if(KasUtil.checkLogin(activity, null) && detailFragment != null)
         {
             // The text is trimmed, so input that is only whitespace counts as empty and shows a
             // toast.
             String txt = inputEdit.getText().toString().trim();
             if(KasUtil.isEmpty(txt))
             {
-                T.show(activityContext, R.string.content_no_null);
+                T.show(activity, R.string.content_no_null);
             }
             else
             {
-                KeyboardUtil.hideKeyboard((Activity) activityContext);
+                KeyboardUtil.hideKeyboard((Activity) activity);
                 detailFragment.sendReply(replyId, null, txt);
                 // The input is cleared only after the reply has been handed to the fragment.
                 inputEdit.setText("");
@@ -149,7 +149,7 @@ public class Activity_HisNewsDetail extends Activity_Base
         // The edit bar is initialised on the first event and reused after that.
         if(!editBar.isInited())
         {
-            editBar.init(activityContext);
+            editBar.init(activity);
         }
         editBar.setVisibility(View.VISIBLE);
         editBar.setData(event.data);
@@ -158,18 +158,18 @@ public class Activity_HisNewsDetail extends Activity_Base
         // reply_hint format.
         if(TextUtils.isEmpty(event.replyName))
         {
-            editBar.setHint(activityContext.getString(R.string.reply_hint_pinglun));
+            editBar.setHint(activity.getString(R.string.reply_hint_pinglun));
         }
         else
         {
-            editBar.setHint(activityContext.getString(R.string.reply_hint, event.replyName));
+            editBar.setHint(activity.getString(R.string.reply_hint, event.replyName));
         }
         editBar.show();
     }
 
     protected void setupTitle()
     {
-        setTitleBar(getString(R.string.his_news), true);
+        showTitleBar(getString(R.string.his_news), true);
     }
 
     protected void addDetailFragment()

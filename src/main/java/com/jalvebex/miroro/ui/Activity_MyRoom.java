@@ -21,7 +21,7 @@ import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.constants.FullRoomInfo;
 import com.jalvebex.miroro.constants.ParserRet;
-import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Room;

@@ -18,7 +18,6 @@ import com.jalvebex.miroro.auth.LiveAuthManager;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
-import com.jalvebex.miroro.view.activity.H5Activity;
 
 import java.net.URLDecoder;
 
@@ -169,7 +168,7 @@ public class Activity_Scheme extends Activity
 							else
 							{
 								//有bizCode时只发消息刷新，不再打开页面
-								if(url.contains("bizCode") && H5Activity.instanceCount > 0){
+								if(url.contains("bizCode") && Activity_H5.instanceCount > 0){
 									RxBusHelper.post(new RefreshEvent(6, null));
 									firstResume = false;
 									finishOnResume = false;

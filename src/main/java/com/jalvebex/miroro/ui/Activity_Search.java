@@ -18,7 +18,7 @@ import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SearchBean;
 import com.jalvebex.miroro.database.DBManager_Search;
-import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.widget.ClearEditText;
 

@@ -182,6 +182,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Shows or hides the progress dialog with the given message. */
+    public void showProgress(boolean show, int messageId) {
+        showProgress(show);
+        if (show && progressDialog != null) {
+            progressDialog.setMessage(getString(messageId));
+        }
+    }
+
     public void showLoading(boolean show) {
         showProgress(show);
     }

@@ -85,6 +85,10 @@ public abstract class BaseFragment extends Fragment {
         return null;
     }
 
+    /** Subclasses redraw for the current login state; they call it on login events. */
+    protected void refreshLoginState() {
+    }
+
     protected void initView() {
     }
 
