@@ -358,7 +358,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             } else if (event.type == 26) {
                 if (event.data != null && event.data instanceof UserProfile && !paused) {
                     UserProfile mUser = (UserProfile) event.data;
-                    String notifyText = String.format(getString(R.string.im_online_notify), mUser.nickname);
+                    String notifyText = String.format(getString(R.string.im_online_notify), mUser.name);
                     ToastUtils.show(getApplicationContext(), notifyText);
                 }
             } else if (event.type == 7) {//sign in status
@@ -399,7 +399,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         } else if (expandedImageView != null && expandedImageView.handleBack()) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (floatingMenu != null && floatingMenu.handleBack()) {
+            if (floatingMenu != null && floatingMenu.closeIfOpen()) {
                 return true;
             } else if (notifyOverlay != null && notifyOverlay.getVisibility() == View.VISIBLE) {
                 if (notifyOverlay.findViewById(R.id.iv_notify_subscribe_list).getVisibility() == View.VISIBLE) {
