@@ -7,7 +7,7 @@ gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen" "$target/aar/x"
 
 # R packages the code imports; each AAR's package is added below.
-packages=com.jalvebex.miroro.record:com.jalvebex.game:tv.miroro.athena:tv.miroro.record:tv.miroro.record.common:tv.miroro.record.live:tv.miroro.record.microom:tv.miroro.zues:tv.miroro.play:tv.miroro.gaea:com.talnobex.allmodules
+packages=com.jalvebex.miroro.record:tv.miroro.poseidon:com.talnobex.appsdkdex:tv.miroro.widget.webview:com.jalvebex.game:tv.miroro.athena:tv.miroro.record:tv.miroro.record.common:tv.miroro.record.live:tv.miroro.record.microom:tv.miroro.zues:tv.miroro.play:tv.miroro.gaea:com.talnobex.allmodules
 res_args=()
 for dir in main test; do
   [ -d "$target/aar/$dir" ] || continue
