@@ -2,7 +2,7 @@ package com.jalvebex.miroro.network;
 
 import com.jalvebex.miroro.constants.FanUser;
 import com.jalvebex.miroro.constants.ParseResult;
-import com.jalvebex.miroro.constants.UserInfo;
+import com.jalvebex.miroro.data.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

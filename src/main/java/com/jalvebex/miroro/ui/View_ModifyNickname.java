@@ -23,7 +23,7 @@ import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.network.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
-import com.jalvebex.miroro.constants.UserInfo;
+import com.jalvebex.miroro.data.UserInfo;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.PrefsManager;
 

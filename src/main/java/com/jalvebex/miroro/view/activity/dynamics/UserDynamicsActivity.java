@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.constants.UserInfo;
+import com.jalvebex.miroro.data.UserInfo;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.base.BaseActivity;
