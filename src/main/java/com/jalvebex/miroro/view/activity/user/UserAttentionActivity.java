@@ -14,7 +14,7 @@ import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.base.BaseActivity;
 
-import tv.miroro.athena.ui.fragment.IMContactListFragment;
+import com.jalvebex.miroro.view.fragment.im.IMContactListFragment;
 
 /**
  * 功能描述：我的关注界面

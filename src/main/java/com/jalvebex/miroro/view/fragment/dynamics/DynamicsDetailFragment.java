@@ -43,7 +43,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.athena.ui.dialog.WordsCopyDialog;
+import com.jalvebex.miroro.view.dialog.WordsCopyDialog;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.zues.widget.emoji.EmojiManager;
