@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONObject;
 
 import tv.miroro.im.client.message.ImMessage;
-import tv.miroro.record.database.UploadDatabaseHelper;
+import tv.miroro.record.db.UploadDBHelper;
 import tv.miroro.record.event.ShareDispatcher;
 import tv.miroro.record.net.ApiConfig;
 import tv.miroro.record.net.RecordApi;
@@ -28,8 +28,8 @@ import tv.miroro.record.net.http.OkHttpClientManager;
 import tv.miroro.record.customview.view.OnlineRestTimer;
 import tv.miroro.record.rtc.CSRtcEngine;
 import tv.miroro.record.rtc.CSRtcEngineImpl;
-import tv.miroro.record.ui.floatingwindow.FloatingWindowManager;
-import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.ui.floatingwindow.FloatRestTimerWindow;
+import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.record.utils.CommonUtils;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.zues.bus.RxBusHelper;
@@ -71,7 +71,7 @@ public class RecordManager {
         }
         this.application = application;
 
-        long userId = AppPreferences.getInstance().getUserId();
+        long userId = ShaPreUtil.getInstance().getUidAsLong();
         if (userId > 0) {
             TCAgent.setGlobalKV("房间号", String.valueOf(userId));
         }
@@ -140,7 +140,7 @@ public class RecordManager {
     }
 
     public CSRtcEngine getRtcClient() {
-        return CSRtcEngine.initialize(application, "CSRecAndroidTV", AppPreferences.getInstance().getRtcUid(), AppPreferences.getInstance().getToken(), rtcMode);
+        return CSRtcEngine.initialize(application, "CSRecAndroidTV", ShaPreUtil.getInstance().getRtcUid(), ShaPreUtil.getInstance().getToken(), rtcMode);
     }
 
     public void sendMessages(List<ImMessage> messages) {
@@ -161,7 +161,7 @@ public class RecordManager {
             return;
         }
         boolean shouldClearUploadTable = false;
-        String currentUid = AppPreferences.getInstance().getUid();
+        String currentUid = ShaPreUtil.getInstance().getUid();
         JSONObject userObject = object.optJSONObject("user");
         String newUid = null;
         if (userObject != null) {
@@ -170,14 +170,14 @@ public class RecordManager {
         shouldClearUploadTable = (currentUid != null && (newUid == null || currentUid.equals(newUid))) ? false : true;
 
         if (shouldClearUploadTable) {
-            AppPreferences.getInstance().clearAll();
-            UploadDatabaseHelper dbHelper = new UploadDatabaseHelper(application);
+            ShaPreUtil.getInstance().clearAll();
+            UploadDBHelper dbHelper = new UploadDBHelper(application);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete("Upload_Table", null, null);
             db.close();
         }
         // Saved after clearAll so the new login info is not wiped with the old data.
-        AppPreferences.getInstance().saveLoginInfo(object);
+        ShaPreUtil.getInstance().saveLoginInfo(object);
     }
 
     /**
@@ -203,7 +203,7 @@ public class RecordManager {
                 long ruleTime = Long.valueOf(properties.getProperty("RULE_TIME", "600000"));
                 OnlineRestTimer.setMaxPeriodMs(periodTime);
                 OnlineRestTimer.setPeriodMs(restTime);
-                FloatingWindowManager.getInstance().setBufferingTime(bufferTime).setEndTipTime(timeEndTipTime);
+                FloatRestTimerWindow.getInstance().setMinRemainMillis(bufferTime).setTipTriggerMillis(timeEndTipTime);
                 ScreenRecorderService.setCaptureDelay(captureDelay);
                 CSRtcEngineImpl.setStaleThresholdMs(ruleTime);
             } catch (IOException e) {

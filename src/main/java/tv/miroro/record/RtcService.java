@@ -40,7 +40,7 @@ import tv.miroro.record.rtc.CSRtcUserInfo;
 import tv.miroro.record.rtc.RtcCallback;
 import tv.miroro.record.rtc.RtcCommon;
 import tv.miroro.record.rtc.RtcMicInfo;
-import tv.miroro.record.ui.base.ActivityStack;
+import tv.miroro.record.ui.base.AppManager;
 import tv.miroro.record.ui.floatingwindow.FloatingWindowManager2;
 import tv.miroro.record.ui.onlinelive.DebugDialogActivity;
 import tv.miroro.record.ui.onlinelive.InviteSender;
@@ -224,23 +224,23 @@ public class RtcService extends Service {
                         // calls the listener only as a last step.
                         setApplyListener(new MicRoomImCallback() {
                             @Override
-                            public void onInviteSent(int errno, String message) {
+                            public void onInviteResult(int errno, String message) {
                             }
 
                             @Override
-                            public void onInviteResponse(int errno, String message) {
+                            public void onApplyResult(int errno, String message) {
                             }
 
                             @Override
-                            public void onDanmuReceived(List<DanmuItem> danmuItems) {
+                            public void onDanmus(List<DanmuItem> danmuItems) {
                             }
 
                             @Override
-                            public void onUserShareReceived(List<ImUserShareChatMessage> messages) {
+                            public void onShareMessages(List<ImUserShareChatMessage> messages) {
                             }
 
                             @Override
-                            public void onMicApplyListReceived(List<ImMicRoomApplyNotifyMessage> messages) {
+                            public void onMicApplies(List<ImMicRoomApplyNotifyMessage> messages) {
                             }
                         });
                         joinRoomBackground(roomId, params, fromParams, sourceStatParams, fromSource, callback);
@@ -306,7 +306,7 @@ public class RtcService extends Service {
                     if (roomInfo == null || roomInfo.getRoomId() <= 0) {
                         launchPublicRoomInvite(uid, inviteType);
                     } else {
-                        InviteSender.getInstance().launchInvite(inviteType, uid, (int) roomInfo.getRoomId());
+                        InviteSender.getInstance().sendMicAction(inviteType, uid, (int) roomInfo.getRoomId());
                     }
                 }
             }
@@ -746,7 +746,7 @@ public class RtcService extends Service {
     private void onHeadsetUnplugged() {
         if (RTCSTATUS.active) {
             setHeadsetMode(true);
-            Activity topActivity = ActivityStack.getInstance().getTopActivity();
+            Activity topActivity = AppManager.getInstance().getTopActivity();
             if (topActivity != null && topActivity.getClass().getSimpleName().equalsIgnoreCase("PublicRoomActivity")) {
                 Intent intent = new Intent(this, PublicRoomActivity.class);
                 intent.setAction("com.jalvebex.miroro.ACTION_SYNC_SPEAKER");
@@ -762,7 +762,7 @@ public class RtcService extends Service {
     private void onHeadsetPlugged() {
         if (RTCSTATUS.active) {
             setHeadsetMode(false);
-            Activity topActivity = ActivityStack.getInstance().getTopActivity();
+            Activity topActivity = AppManager.getInstance().getTopActivity();
             if (topActivity != null && topActivity.getClass().getSimpleName().equalsIgnoreCase("PublicRoomActivity")) {
                 Intent intent = new Intent(this, PublicRoomActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -787,7 +787,7 @@ public class RtcService extends Service {
 
     /**
      * Returns a snapshot of the applications and marks them as seen. The pending count goes to 0,
-     * and applyUserIds is rebuilt from the listed uids. onMicApplyListReceived relies on that set
+     * and applyUserIds is rebuilt from the listed uids. onMicApplies relies on that set
      * to avoid decrementing the count for users already seen.
      */
     public List<ImMicRoomApplyNotifyMessage> getMicApplyList() {
@@ -986,7 +986,7 @@ public class RtcService extends Service {
                 public void onMessagesReceived(List<ImMessage> msg) {
                     // InviteSender sees the IM messages with the current owner uid before the UI
                     // callback does.
-                    InviteSender.getInstance().onMessages(getOwnerUid(), msg);
+                    InviteSender.getInstance().onImMessages(getOwnerUid(), msg);
                     if (callback != null) {
                         callback.onMessagesReceived(msg);
                     }
@@ -995,9 +995,9 @@ public class RtcService extends Service {
 
             InviteSender.getInstance().setCallback(new MicRoomImCallback() {
                 @Override
-                public void onInviteSent(int errno, String message) {
+                public void onInviteResult(int errno, String message) {
                     if (applyListener != null) {
-                        applyListener.onInviteSent(errno, message);
+                        applyListener.onInviteResult(errno, message);
                     }
                     // A positive errno is a failure and message is shown as is. Otherwise message
                     // is the invite id, which is posted with the room share info as a type 5
@@ -1020,9 +1020,9 @@ public class RtcService extends Service {
                 }
 
                 @Override
-                public void onInviteResponse(int errno, String message) {
+                public void onApplyResult(int errno, String message) {
                     if (applyListener != null) {
-                        applyListener.onInviteResponse(errno, message);
+                        applyListener.onApplyResult(errno, message);
                     }
                     // A non-positive errno means success. message then carries the apply id as
                     // decimal text, and Long.parseLong throws NumberFormatException if it is not
@@ -1057,7 +1057,7 @@ public class RtcService extends Service {
                 }
 
                 @Override
-                public void onDanmuReceived(List<DanmuItem> danmu) {
+                public void onDanmus(List<DanmuItem> danmu) {
                     // Items are rewritten in place by type before they are stored. The same
                     // mutated objects go to the chat history, the floating window and the
                     // listener.
@@ -1148,12 +1148,12 @@ public class RtcService extends Service {
                         }
                     }
                     if (applyListener != null) {
-                        applyListener.onDanmuReceived(danmu);
+                        applyListener.onDanmus(danmu);
                     }
                 }
 
                 @Override
-                public void onUserShareReceived(List<ImUserShareChatMessage> shares) {
+                public void onShareMessages(List<ImUserShareChatMessage> shares) {
                     if (shares != null) {
                         // The map is only used for uid lookup. Older entries from the same users
                         // are removed, then the whole batch is appended, so the newest share per
@@ -1175,7 +1175,7 @@ public class RtcService extends Service {
                         userShareMessages.addAll(shares);
                         // The listener receives the live userShareMessages list, not a copy.
                         if (applyListener != null) {
-                            applyListener.onUserShareReceived(userShareMessages);
+                            applyListener.onShareMessages(userShareMessages);
                         }
                     }
                 }
@@ -1188,7 +1188,7 @@ public class RtcService extends Service {
                 // A raises it to 3, removing A's old entry brings it back to 2. Two entries for
                 // one uid inside the same batch are both appended and both counted.
                 @Override
-                public void onMicApplyListReceived(List<ImMicRoomApplyNotifyMessage> applies) {
+                public void onMicApplies(List<ImMicRoomApplyNotifyMessage> applies) {
                     if (applies != null) {
                         pendingApplyCount += applies.size();
                         HashMap<Long, ImMicRoomApplyNotifyMessage> map = new HashMap<>();
@@ -1220,7 +1220,7 @@ public class RtcService extends Service {
                         }
                         // The listener receives the live micApplyMessages list, not a copy.
                         if (applyListener != null) {
-                            applyListener.onMicApplyListReceived(micApplyMessages);
+                            applyListener.onMicApplies(micApplyMessages);
                         }
                     }
                 }

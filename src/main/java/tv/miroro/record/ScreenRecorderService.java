@@ -33,10 +33,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvebex.miroro.record.MediaFrame;
+import com.jalvebex.miroro.record.EncodedSample;
 import com.jalvebex.miroro.record.RecordService;
 import com.jalvebex.miroro.record.ServiceRegistry;
-import com.jalvebex.miroro.record.audio.source.PcmSource;
+import com.jalvebex.miroro.record.data.source.BytesSource;
 import com.jalvebex.miroro.record.video.capture.ScreenCapturer;
 import com.jalvebex.miroro.rtmpdump.RTMPDump;
 
@@ -63,12 +63,12 @@ import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.api.ContributionManager;
 import tv.miroro.record.api.RoomManager;
 import tv.miroro.record.api.TaskManager;
-import tv.miroro.record.customview.tip.TipView;
+import tv.miroro.record.customview.toast.WindowToast;
 import tv.miroro.record.datastruct.DanmuItem;
 import tv.miroro.record.datastruct.LiveStatistics;
 import tv.miroro.record.datastruct.OnlineRecordEvent;
 import tv.miroro.record.datastruct.ShareInfo2;
-import tv.miroro.record.db.UploadDbHelper;
+import tv.miroro.record.db.UploadDBHelper;
 import tv.miroro.record.event.EventMessage;
 import tv.miroro.record.event.RecordPrivacyEvent;
 import tv.miroro.record.event.ShareMessage;
@@ -81,8 +81,8 @@ import tv.miroro.record.rtc.CSRtcUserInfo;
 import tv.miroro.record.rtc.RtcCallback;
 import tv.miroro.record.rtc.RtcCommon;
 import tv.miroro.record.rtc.RtcMicInfo;
-import tv.miroro.record.ui.floatingwindow.FloatViewController;
-import tv.miroro.record.ui.floatingwindow.FloatWindow;
+import tv.miroro.record.ui.floatingwindow.RecordFloatingWindow;
+import tv.miroro.record.ui.floatingwindow.FloatWindowManager;
 import tv.miroro.record.ui.floatingwindow.FloatingWindowManager;
 import tv.miroro.record.ui.localrecord.LocalRecordActivity;
 import tv.miroro.record.ui.onlinelive.FullScreenChatNewActivity;
@@ -103,7 +103,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 public class ScreenRecorderService extends RecordService {
     private static final String TAG = "ScreenRecorderService";
     private LocalBinder binder = new LocalBinder();
-    private FloatWindow floatWindow = null;
+    private FloatWindowManager floatWindow = null;
     private PowerManager.WakeLock wakeLock = null;
     private RoomManager roomManager;
     private RtcMicInfo rtcEngine;
@@ -121,22 +121,23 @@ public class ScreenRecorderService extends RecordService {
 
     public static volatile boolean isRecording = false;
     private boolean stopRequested = false;
-    private UploadDbHelper dbHelper = null;
+    private UploadDBHelper dbHelper = null;
 
     private static int syncInterval = 600;
     public static long lastStartTime = 0L;
+    private String pushUrl;
 
     /**
      * Feeds the mixer with the RTC mixed PCM. When none is ready it sleeps one mixer read interval
      * before returning null, so the mixer does not poll in a tight loop.
      */
-    private PcmSource pcmSource = new PcmSource() {
+    private BytesSource pcmSource = new BytesSource() {
         @Override
-        public byte[] readPcm() {
+        public byte[] readBytes() {
             byte[] pcm = AgoraAudioAssist.getInstance().getMixedPcm(1);
             long delay = 0;
-            if (audioMixer != null) {
-                delay = audioMixer.getReadInterval();
+            if (audioWorker != null) {
+                delay = audioWorker.getFrameDurationMs();
             }
             if (pcm == null && delay > 0) {
                 try {
@@ -163,6 +164,9 @@ public class ScreenRecorderService extends RecordService {
     static final int MSG_SYNC_STOP_RESULT = 12;
 
     private static boolean floatWindowEnabled = true;
+    private static boolean msgShow = false;
+    private static boolean cameraOpen = false;
+    private boolean muted = false;
     private static boolean stopOnExit = false;
     private static boolean cacheOnlineRunning = false;
     private static long cacheOnlineStartTime = 0;
@@ -216,22 +220,22 @@ public class ScreenRecorderService extends RecordService {
         private boolean finished = false; // 线程结束
         private boolean failed = false; // 写入失败
         volatile boolean stopped = false;
-        protected volatile Queue<MediaFrame> videoQueue = new LinkedBlockingQueue<>();
-        protected volatile Queue<MediaFrame> audioQueue = new LinkedBlockingQueue<>();
+        protected volatile Queue<EncodedSample> videoQueue = new LinkedBlockingQueue<>();
+        protected volatile Queue<EncodedSample> audioQueue = new LinkedBlockingQueue<>();
 
         public CacheOnlineThread() {
-            super(threadGroup, "CacheOnlineThread");
+            super(recordGroup, "CacheOnlineThread");
         }
 
         /**
          * Dropped without queuing once a stop was requested.
          */
-        public void queueVideoFrame(MediaFrame frame) {
+        public void queueVideoFrame(EncodedSample frame) {
             if (stopped) return;
             videoQueue.offer(frame.copy());
         }
 
-        public void queueAudioFrame(MediaFrame frame) {
+        public void queueAudioFrame(EncodedSample frame) {
             if (stopped) return;
             audioQueue.offer(frame.copy());
         }
@@ -259,8 +263,8 @@ public class ScreenRecorderService extends RecordService {
             while (!stopped) {
                 // One frame from each queue per pass, so video and audio interleave roughly in
                 // arrival order.
-                MediaFrame videoFrame = videoQueue.poll();
-                MediaFrame audioFrame = audioQueue.poll();
+                EncodedSample videoFrame = videoQueue.poll();
+                EncodedSample audioFrame = audioQueue.poll();
                 if (videoFrame != null) {
                     ByteBuffer buffer = ByteBuffer.wrap(videoFrame.data);
                     MediaCodec.BufferInfo bufferInfo = videoFrame.bufferInfo;
@@ -338,7 +342,7 @@ public class ScreenRecorderService extends RecordService {
                     }
                 }
             }
-            Log.d(TAG, "CacheOnlineThread.run: stop " + recordState);
+            Log.d(TAG, "CacheOnlineThread.run: stop " + state);
             // stop() finalizes the MP4. A failure here sets bit 4 and the file is treated as bad;
             // mediaMuxer is cleared only when both calls succeed.
             try {
@@ -438,17 +442,17 @@ public class ScreenRecorderService extends RecordService {
         public void onEvent(EventMessage eventMessage) {
             ScreenRecorderService service = serviceRef.get();
             // Ignored while the service is not running.
-            if (service == null || !service.isRunning()) return;
+            if (service == null || !service.isRecording()) return;
             if (eventMessage.data instanceof String) {
                 String eventName = (String) eventMessage.data;
                 if ("show_float_view_action".equals(eventName)) {
                     if (ScreenRecorderService.isFloatWindowEnabled()) {
-                        FloatViewController.getInstance().showExpanded(service);
+                        RecordFloatingWindow.getInstance().showPanel(service);
                     } else {
-                        FloatViewController.getInstance().showCollapsed(service);
+                        RecordFloatingWindow.getInstance().showBall(service);
                     }
                 } else if ("hide_float_view_action".equals(eventName)) {
-                    FloatViewController.getInstance().hide();
+                    RecordFloatingWindow.getInstance().release();
                 }
             } else if (eventMessage.data instanceof Long) {
                 // A positive id opens the mic floating window for that id and clears
@@ -498,8 +502,8 @@ public class ScreenRecorderService extends RecordService {
             // right screen: live when there is no local video path, local recording otherwise. If
             // nothing is running, recording is stopped instead and no branch below matches.
             if (action.equals("com.jalvebex.miroro.ACTION_APP_KILLED_BACK_RECORD")) {
-                if (isRunning()) {
-                    if (TextUtils.isEmpty(localVideoPath)) {
+                if (isRecording()) {
+                    if (TextUtils.isEmpty(outputPath)) {
                         action = "com.jalvebex.miroro.ACTION_BACK_TO_LIVE";
                     } else {
                         action = "com.jalvebex.miroro.ACTION_BACK_TO_RECORDING";
@@ -509,12 +513,12 @@ public class ScreenRecorderService extends RecordService {
                 }
             }
             if (action.equals("com.jalvebex.miroro.ACTION_SYNC_REST")) {
-                floatWindow.resetSync();
+                floatWindow.removeControlWindow();
             } else if (action.equals("com.jalvebex.miroro.ACTION_BACK_TO_LIVE")) {
                 Intent backToLive = new Intent(this, FullScreenChatNewActivity.class);
                 backToLive.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (videoRecorder != null) {
-                    backToLive.putExtra("orientation", videoRecorder.getOrientation());
+                if (videoConfig != null) {
+                    backToLive.putExtra("orientation", videoConfig.getOrientation());
                 }
                 startActivity(backToLive);
             } else if (action.equals("com.jalvebex.miroro.FLOAT_SCREEN_CAPTURE")) {
@@ -530,7 +534,7 @@ public class ScreenRecorderService extends RecordService {
                 // clears it.
                 stopRequested = true;
                 // The path is read before stopRecord so the activity still receives it.
-                String filePath = getVideoPath();
+                String filePath = getOutputPath();
                 Intent backToStopRecording = new Intent(this, LocalRecordActivity.class);
                 backToStopRecording.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 backToStopRecording.setAction("com.jalvebex.miroro.ACTION_BACK_TO_STOP_RECORDING");
@@ -546,7 +550,7 @@ public class ScreenRecorderService extends RecordService {
     public void onCreate() {
         super.onCreate();
         RxBusHelper.register(eventReceiver);
-        floatWindow = FloatWindow.create(this);
+        floatWindow = FloatWindowManager.create(this);
         // The wake lock keeps the screen bright for as long as the service lives. ON_AFTER_RELEASE
         // keeps it on a short while after the release in onDestroy.
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -558,7 +562,7 @@ public class ScreenRecorderService extends RecordService {
         ioHelper = new NetworkMonitor(getApplicationContext());
         ioHelper.start();
 
-        dbHelper = new UploadDbHelper(this.getApplicationContext());
+        dbHelper = new UploadDBHelper(this.getApplicationContext());
         localUserId = UserManager.getInstance().getUid();
 
         // Registered last so getInstance returns the service only once it is set up. onDestroy
@@ -603,7 +607,7 @@ public class ScreenRecorderService extends RecordService {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        FloatViewController.getInstance().onOrientationChanged(newConfig.orientation);
+        RecordFloatingWindow.getInstance().onOrientationChanged(newConfig.orientation);
         floatWindow.onOrientationChanged(newConfig.orientation);
     }
 
@@ -640,12 +644,12 @@ public class ScreenRecorderService extends RecordService {
     }
 
     /**
-     * Login is asynchronous. The room values are held until onLoginResult uses them for joinRoom.
+     * Login is asynchronous. The room values are held until onRequestPreviousState uses them for joinRoom.
      */
     public void enterMicRoom(RtcCallback callback, String title, String cover, long categoryId, String nick) {
         initRtcEngine();
         rtcListener = callback;
-        rtcEngine.login();
+        rtcEngine.restore();
         pendingRoomId = categoryId;
         pendingRoomCode = nick;
         pendingTitle = title;
@@ -653,12 +657,12 @@ public class ScreenRecorderService extends RecordService {
     }
 
     /**
-     * pushUrl is kept for createRoom in onLoginResult when there is no room to join.
+     * pushUrl is kept for createRoom in onRequestPreviousState when there is no room to join.
      */
     public void createMicRoom(String pushUrl, RtcCallback callback) {
         initRtcEngine();
         rtcListener = callback;
-        rtcEngine.login();
+        rtcEngine.restore();
         pendingRoomKey = pushUrl;
     }
 
@@ -667,7 +671,7 @@ public class ScreenRecorderService extends RecordService {
      */
     public void resetState() {
         if (rtcEngine != null) {
-            rtcEngine.release();
+            rtcEngine.leave();
             rtcEngine = null;
         }
         videoEnabled = true;
@@ -680,13 +684,13 @@ public class ScreenRecorderService extends RecordService {
 
     private void onHeadsetDisconnected() {
         if (isInRoom() && rtcEngine != null) {
-            rtcEngine.setHeadsetUnplugged(true);
+            rtcEngine.setHeadsetMode(true);
         }
     }
 
     private void onHeadsetConnected() {
         if (isInRoom() && rtcEngine != null) {
-            rtcEngine.setHeadsetUnplugged(false);
+            rtcEngine.setHeadsetMode(false);
         }
     }
 
@@ -704,34 +708,34 @@ public class ScreenRecorderService extends RecordService {
 
     private void initRtcEngine() {
         if (rtcEngine == null) {
-            rtcEngine = AccountManager.getInstance().createRtc("CSRecAndroidTV");
-            rtcEngine.setCallback(new RtcCallback() {
+            rtcEngine = AccountManager.getInstance().createRtcEngine("CSRecAndroidTV");
+            rtcEngine.setRtcCallback(new RtcCallback() {
                 @Override
-                public void onEngineStarted() {
-                    super.onEngineStarted();
+                public void onConnected() {
+                    super.onConnected();
                     // Audio is hooked into the mixer at the recording sample rate only while a
                     // recording runs.
-                    if (isRunning()) {
+                    if (isRecording()) {
                         AgoraAudioAssist.getInstance().registerAudioObserver(audioConfig.getSampleRate());
-                        if (audioMixer != null) {
-                            audioMixer.setPcmSource(pcmSource);
+                        if (audioWorker != null) {
+                            audioWorker.setPcmSource(pcmSource);
                         }
                         if (rtcListener != null) {
-                            rtcListener.onEngineStarted();
+                            rtcListener.onConnected();
                         }
                         registerHeadsetReceiver();
                     }
                 }
 
                 @Override
-                public void onEngineStopped() {
-                    super.onEngineStopped();
+                public void onDisconnected() {
+                    super.onDisconnected();
                     AgoraAudioAssist.getInstance().unregisterAudioObserver();
-                    if (audioMixer != null) {
-                        audioMixer.clearPcmSource();
+                    if (audioWorker != null) {
+                        audioWorker.clearPcmSource();
                     }
                     if (rtcListener != null) {
-                        rtcListener.onEngineStopped();
+                        rtcListener.onDisconnected();
                     }
                     unregisterReceiver(headsetReceiver);
                 }
@@ -742,10 +746,10 @@ public class ScreenRecorderService extends RecordService {
                     if (rtcListener != null) {
                         rtcListener.onUserJoined(userInfo);
                     }
-                    if ((FloatViewController.getInstance().isShowing() || FloatViewController.getInstance().isMiniShowing())) {
+                    if ((RecordFloatingWindow.getInstance().isPanelShown() || RecordFloatingWindow.getInstance().isBallShown())) {
                         String userDesc = getString(R.string.csrec_fsc_mic_sys_msg_join_room,
-                                userInfo.getNickname());
-                        FloatViewController.getInstance().showTip(false, userDesc);
+                                userInfo.getNickName());
+                        RecordFloatingWindow.getInstance().showTip(false, userDesc);
                     }
                 }
 
@@ -758,24 +762,24 @@ public class ScreenRecorderService extends RecordService {
                 }
 
                 @Override
-                public void onRoomUpdated(CSRtcRoomInfo roomInfo) {
-                    super.onRoomUpdated(roomInfo);
+                public void onRoomInfoUpdated(CSRtcRoomInfo roomInfo) {
+                    super.onRoomInfoUpdated(roomInfo);
                     if (rtcListener != null) {
-                        rtcListener.onRoomUpdated(roomInfo);
+                        rtcListener.onRoomInfoUpdated(roomInfo);
                     }
                 }
 
                 @Override
-                public void onUsersUpdated(ArrayList<CSRtcUserInfo> userInfos) {
-                    super.onUsersUpdated(userInfos);
+                public void onUserListUpdated(ArrayList<CSRtcUserInfo> userInfos) {
+                    super.onUserListUpdated(userInfos);
                     if (rtcListener != null) {
-                        rtcListener.onUsersUpdated(userInfos);
+                        rtcListener.onUserListUpdated(userInfos);
                     }
                 }
 
                 @Override
-                public void onRoomCreated(RtcCommon.RtcErrorCode error, CSRtcRoomInfo roomInfo, String desc) {
-                    super.onRoomCreated(error, roomInfo, desc);
+                public void onJoinResult(RtcCommon.RtcErrorCode error, CSRtcRoomInfo roomInfo, String desc) {
+                    super.onJoinResult(error, roomInfo, desc);
                     if (error != RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                         ToastUtils.show(desc);
                     } else {
@@ -784,14 +788,14 @@ public class ScreenRecorderService extends RecordService {
                         }
 
                         if (rtcListener != null) {
-                            rtcListener.onRoomCreated(error, roomInfo, desc);
+                            rtcListener.onJoinResult(error, roomInfo, desc);
                         }
                     }
                 }
 
                 @Override
-                public void onRoomJoined(RtcCommon.RtcErrorCode error, CSRtcRoomInfo roomInfo, String desc) {
-                    super.onRoomJoined(error, roomInfo, desc);
+                public void onRejoinResult(RtcCommon.RtcErrorCode error, CSRtcRoomInfo roomInfo, String desc) {
+                    super.onRejoinResult(error, roomInfo, desc);
                     if (error != RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                         ToastUtils.show(desc);
                     } else {
@@ -800,7 +804,7 @@ public class ScreenRecorderService extends RecordService {
                         }
 
                         if (rtcListener != null) {
-                            rtcListener.onRoomJoined(error, roomInfo, desc);
+                            rtcListener.onRejoinResult(error, roomInfo, desc);
                         }
                     }
                 }
@@ -809,34 +813,34 @@ public class ScreenRecorderService extends RecordService {
                 // else join the pending room once and clear it; else create a new room from
                 // pendingRoomKey.
                 @Override
-                public void onLoginResult(RtcCommon.RtcErrorCode error, CSRtcRoomInfo roomInfo) {
-                    super.onLoginResult(error, roomInfo);
+                public void onRequestPreviousState(RtcCommon.RtcErrorCode error, CSRtcRoomInfo roomInfo) {
+                    super.onRequestPreviousState(error, roomInfo);
                     // Recreates the engine if resetState released it while the login was running;
                     // otherwise this does nothing.
                     initRtcEngine();
                     if (error == RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                         if (roomInfo != null && roomInfo.getRoomId() > 0 && roomInfo.getOnlineCount() > 0) {
-                            rtcEngine.joinRoom(roomInfo.getRoomId(), pendingRoomCode, null, pendingTitle, pendingExtra);
+                            rtcEngine.joinRoomById(roomInfo.getRoomId(), pendingRoomCode, null, pendingTitle, pendingExtra);
                         } else if (pendingRoomId > 0 && !TextUtils.isEmpty(pendingRoomCode)) {
-                            rtcEngine.joinRoom(pendingRoomId, pendingRoomCode, null, pendingTitle, pendingExtra);
+                            rtcEngine.joinRoomById(pendingRoomId, pendingRoomCode, null, pendingTitle, pendingExtra);
                             pendingRoomId = 0;
                             pendingRoomCode = null;
                             pendingTitle = null;
                             pendingExtra = null;
                         } else {
-                            rtcEngine.createRoom(pendingRoomKey, -1, -1);
+                            rtcEngine.joinRoom(pendingRoomKey, -1, -1);
                         }
                     } else {
-                        ToastUtils.show(roomInfo.getMessage());
+                        ToastUtils.show(getString(R.string.csrec_network_error_str));
                     }
                 }
 
                 @Override
-                public void onMicCountResult(RtcCommon.RtcErrorCode error, int seqId, String desc) {
-                    super.onMicCountResult(error, seqId, desc);
+                public void onMicChanged(RtcCommon.RtcErrorCode error, int seqId, String desc) {
+                    super.onMicChanged(error, seqId, desc);
                     if (error == RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                         if (rtcListener != null) {
-                            rtcListener.onMicCountResult(error, seqId, desc);
+                            rtcListener.onMicChanged(error, seqId, desc);
                         }
                     }
                 }
@@ -852,15 +856,15 @@ public class ScreenRecorderService extends RecordService {
                 }
 
                 @Override
-                public void onSpeakersUpdated(RtcMicInfo.RtcMicSlot[] micSlots, int keepSpeakingSlotIndex) {
-                    super.onSpeakersUpdated(micSlots, keepSpeakingSlotIndex);
+                public void onMicSlotsUpdated(RtcMicInfo.RtcMicSlot[] micSlots, int keepSpeakingSlotIndex) {
+                    super.onMicSlotsUpdated(micSlots, keepSpeakingSlotIndex);
 
                     if (rtcListener != null) {
-                        rtcListener.onSpeakersUpdated(micSlots, keepSpeakingSlotIndex);
+                        rtcListener.onMicSlotsUpdated(micSlots, keepSpeakingSlotIndex);
                     }
 
                     //floating window show speaker's name
-                    if (!(FloatViewController.getInstance().isShowing() || FloatViewController.getInstance().isMiniShowing())
+                    if (!(RecordFloatingWindow.getInstance().isPanelShown() || RecordFloatingWindow.getInstance().isBallShown())
                             || micSlots == null || micSlots.length == 0) {
                         return;
                     }
@@ -868,7 +872,7 @@ public class ScreenRecorderService extends RecordService {
                     if (uid == localUserId || uid == 0) {
                         return;
                     }
-                    ArrayList<CSRtcUserInfo> roomUsers = rtcEngine.getUsers();
+                    ArrayList<CSRtcUserInfo> roomUsers = rtcEngine.getOnlineUsers();
                     if (roomUsers == null) {
                         return;
                     }
@@ -887,7 +891,7 @@ public class ScreenRecorderService extends RecordService {
                     StringBuilder speakerName = new StringBuilder();
                     for (CSRtcUserInfo userInfo : roomUsers) {
                         if (userInfo.getUid() == speaker) {
-                            speakerName.append(userInfo.getNickname());
+                            speakerName.append(userInfo.getNickName());
                             break;
                         }
                     }
@@ -897,34 +901,34 @@ public class ScreenRecorderService extends RecordService {
                                 micSlots.length));
                     }
 
-                    FloatViewController.getInstance().showTip(true, speakerName.toString());
+                    RecordFloatingWindow.getInstance().showTip(true, speakerName.toString());
                 }
 
                 @Override
-                public void onMicUserRemoved(RtcCommon.RtcErrorCode error, long seatId, String desc) {
-                    super.onMicUserRemoved(error, seatId, desc);
+                public void onUserRemoved(RtcCommon.RtcErrorCode error, long seatId, String desc) {
+                    super.onUserRemoved(error, seatId, desc);
                     if (error == RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                         if (rtcListener != null) {
-                            rtcListener.onMicUserRemoved(error, seatId, desc);
+                            rtcListener.onUserRemoved(error, seatId, desc);
                         }
                     }
                 }
 
                 @Override
-                public void onImMessages(List<ImMessage> messages) {
-                    super.onImMessages(messages);
+                public void onMessagesReceived(List<ImMessage> messages) {
+                    super.onMessagesReceived(messages);
                     InviteSender.getInstance().onImMessages(getOwnerUid(), messages);
                     if (rtcListener != null) {
-                        rtcListener.onImMessages(messages);
+                        rtcListener.onMessagesReceived(messages);
                     }
 
                 }
 
                 @Override
-                public void onRoomStateChanged(CSRtcRoomInfo roomInfo) {
-                    super.onRoomStateChanged(roomInfo);
+                public void onRoomCleared(CSRtcRoomInfo roomInfo) {
+                    super.onRoomCleared(roomInfo);
                     if (rtcListener != null) {
-                        rtcListener.onRoomStateChanged(roomInfo);
+                        rtcListener.onRoomCleared(roomInfo);
                     }
                 }
 
@@ -971,7 +975,7 @@ public class ScreenRecorderService extends RecordService {
     }
 
     public List<CSRtcUserInfo> getRoomUsers() {
-        return (rtcEngine == null) ? null : rtcEngine.getUsers();
+        return (rtcEngine == null) ? null : rtcEngine.getOnlineUsers();
     }
 
     /**
@@ -979,7 +983,7 @@ public class ScreenRecorderService extends RecordService {
      */
     public long getOwnerUid() {
         if (isInRoom()) {
-            CSRtcUserInfo ownerInfo = getRoomInfo().getOwner();
+            CSRtcUserInfo ownerInfo = getRoomInfo().getAdmin();
             if (ownerInfo != null) return ownerInfo.getUid();
         }
         return -1;
@@ -989,7 +993,7 @@ public class ScreenRecorderService extends RecordService {
         boolean isOwner = false;
         long localUid = UserManager.getInstance().getUid();
         if (isInRoom()) {
-            CSRtcUserInfo ownerInfo = getRoomInfo().getOwner();
+            CSRtcUserInfo ownerInfo = getRoomInfo().getAdmin();
             if (ownerInfo != null && ownerInfo.getUid() == localUid) {
                 isOwner = true;
             }
@@ -1002,21 +1006,21 @@ public class ScreenRecorderService extends RecordService {
     }
 
     public boolean isRtcStarted() {
-        return isInRoom() ? rtcEngine.isStarted() : false;
+        return isInRoom() ? rtcEngine.isInRoom() : false;
     }
 
     public void setMicMuted(boolean muted) {
         if (isInRoom()) {
-            rtcEngine.setMicMuted(muted);
+            rtcEngine.setMicMode(!muted);
         }
     }
 
     public int setAudioRoute(boolean toSpeaker) {
-        return (rtcEngine != null) ? rtcEngine.setSpeakerEnabled(toSpeaker) : -1;
+        return (rtcEngine != null) ? rtcEngine.setHeadsetMode(!toSpeaker) : -1;
     }
 
     public int getRtcMode() {
-        return (rtcEngine != null) ? rtcEngine.getMode() : -1;
+        return (rtcEngine != null) ? rtcEngine.getMicStatus() : -1;
     }
 
     public void setMicCount(int count) {
@@ -1029,7 +1033,7 @@ public class ScreenRecorderService extends RecordService {
         if (isInRoom()) {
             CSRtcRoomInfo roomInfo = getRoomInfo();
             if (roomInfo != null) {
-                rtcEngine.setSeat(roomInfo.getRoomId(), (int) uid);
+                rtcEngine.setMicUser(roomInfo.getRoomId(), (int) uid);
             }
         }
     }
@@ -1118,12 +1122,12 @@ public class ScreenRecorderService extends RecordService {
             if (roomInfo.getRoomId() == applyMessage.getMicId()) {
                 List<CSRtcUserInfo> roomUsers = getRoomUsers();
                 if (roomUsers != null) {
-                    if (roomUsers.size() < maxMicSeats && roomUsers.size() == roomInfo.getMicCount()) {
-                        setMicCount(roomInfo.getMicCount() + 1);
+                    if (roomUsers.size() < maxMicSeats && roomUsers.size() == roomInfo.getCapacity()) {
+                        setMicCount(roomInfo.getCapacity() + 1);
                     }
                 }
 
-                InviteSender.getInstance().acceptMicApply(String.valueOf(applyMessage.getApplyId()), (int) applyMessage.getMicId());
+                InviteSender.getInstance().sendMicApplyResult(String.valueOf(applyMessage.getApplyId()), (int) applyMessage.getMicId());
             }
         }
     }
@@ -1169,6 +1173,46 @@ public class ScreenRecorderService extends RecordService {
         ScreenRecorderService.stopOnExit = stopOnExit;
     }
 
+    /**
+     * Whether the floating panel shows the room messages.
+     */
+    public static boolean isMsgShow() {
+        return msgShow;
+    }
+
+    public static void setMsgShow(boolean show) {
+        msgShow = show;
+    }
+
+    /**
+     * Whether the floating camera is open over the live.
+     */
+    public static boolean isCameraOpen() {
+        return cameraOpen;
+    }
+
+    public static void setCameraOpen(boolean open) {
+        cameraOpen = open;
+    }
+
+    /**
+     * Mutes or restores the live's sound; the audio encoder keeps running.
+     */
+    public void setMute(boolean mute) {
+        if (audioWorker != null) {
+            if (mute) {
+                audioWorker.pauseFrame();
+            } else {
+                audioWorker.resumeFrame();
+            }
+        }
+        muted = mute;
+    }
+
+    public boolean isMute() {
+        return muted;
+    }
+
     public static boolean isFloatWindowEnabled() {
         return floatWindowEnabled;
     }
@@ -1192,8 +1236,8 @@ public class ScreenRecorderService extends RecordService {
     }
 
     @Override
-    protected void onRecordStop() {
-        super.onRecordStop();
+    protected void resetRecord() {
+        super.resetRecord();
         handler.sendEmptyMessage(MSG_RELEASE_SERVICE_RESOURCES);
     }
 
@@ -1220,7 +1264,7 @@ public class ScreenRecorderService extends RecordService {
         ScreenCaptureHelper.getInstance().release();
         InviteSender.getInstance().release();
         ContributionManager.getInstance().release();
-        FloatViewController.getInstance().hide();
+        RecordFloatingWindow.getInstance().release();
     }
 
     /**
@@ -1255,7 +1299,7 @@ public class ScreenRecorderService extends RecordService {
                         obtainMessage(MSG_CAPTURE_SCREEN, tip).sendToTarget();
                     } else {
                         Bitmap bitmap = (Bitmap) obj;
-                        service.floatWindow.showScreenshot(bitmap);
+                        service.floatWindow.showScreenCap(bitmap);
                     }
                     break;
                 }
@@ -1300,7 +1344,7 @@ public class ScreenRecorderService extends RecordService {
                                         // The service is looked up again because this callback
                                         // runs after the request, when it may already be gone.
                                         final ScreenRecorderService holder = serviceRef.get();
-                                        if (holder != null && holder.isRunning()) {
+                                        if (holder != null && holder.isRecording()) {
                                             sendMessageDelayed(obtainMessage(MSG_SEND_HEART_BEAT), 60L * 1000L);
                                         }
                                     }
@@ -1311,13 +1355,13 @@ public class ScreenRecorderService extends RecordService {
                 // from the previous round so the send speed can be worked out.
                 case MSG_SYNC_FEEDBACK:
                     LiveStatistics statisticsData = new LiveStatistics();
-                    statisticsData.videoFrameCount = service.videoFrames.size();
-                    statisticsData.audioFrameCount = service.audioFrames.size();
+                    statisticsData.videoFrameCount = service.videoQueue.size();
+                    statisticsData.audioFrameCount = service.audioQueue.size();
                     statisticsData.deviceModel = Build.MODEL;
                     statisticsData.osVersion = Build.VERSION.RELEASE;
 
                     // getDuration is divided by 1000 to report seconds.
-                    statisticsData.duration = service.videoRecorder.getDuration() / 1000; //second
+                    statisticsData.duration = (System.currentTimeMillis() - service.getStartTime()) / 1000; //second
 
                     // Baseline passed to the next round when the native side returns no feedback.
                     long[] fallbackFeedback = new long[]{1, 1};
@@ -1343,7 +1387,7 @@ public class ScreenRecorderService extends RecordService {
                         }
 
                         fallbackFeedback = new long[]{tmpBytes, timeNow};
-                        statisticsData.streamState = service.streamState;
+                        statisticsData.streamState = service.state;
                     }
 
                     ApiClient.getInstance().reportStatistics(UserManager.getInstance().getRoomId(), service.pushUrl, statisticsData, null);
@@ -1412,13 +1456,13 @@ public class ScreenRecorderService extends RecordService {
     private ServiceHandler handler = new ServiceHandler(this);
 
     @Override
-    protected void onRecordStarted(int result) {
-        super.onRecordStarted(result);
+    protected void onRecordReady() {
+        super.onRecordReady();
     }
 
     @Override
-    protected void onRecordError(int error) {
-        super.onRecordError(error);
+    protected void onVideoError(int error) {
+        super.onVideoError(error);
 
         String tip = null;
         // Only error 42 shows a dialog and stops; other codes go to the base class only.
@@ -1439,16 +1483,16 @@ public class ScreenRecorderService extends RecordService {
     }
 
     @Override
-    protected void onRecordFile(String file) {
-        super.onRecordFile(file);
+    protected void onMuxStarted(String file) {
+        super.onMuxStarted(file);
         if (recordCallback != null) {
             handler.obtainMessage(MSG_CALLBACK_RECORD_FILE, file).sendToTarget();
         }
     }
 
     @Override
-    protected void onRecordFinish(int result, String file, long size, long frames, long duration, long durationVideo) {
-        super.onRecordFinish(result, file, size, frames, duration, durationVideo);
+    protected void onMuxFinished(int result, String file, long size, long frames, long duration, long durationVideo) {
+        super.onMuxFinished(result, file, size, frames, duration, durationVideo);
 
         String tip = null;
         // A result above 0 is a failure. A storage shortage gets its own tip, and any other code
@@ -1479,8 +1523,8 @@ public class ScreenRecorderService extends RecordService {
     }
 
     @Override
-    protected void onSyncStart(String file) {
-        super.onSyncStart(file);
+    protected void onRtmpConnected(String file) {
+        super.onRtmpConnected(file);
         // Both loops start at once and then reschedule themselves; onSyncFinish removes the
         // pending ones.
         handler.sendEmptyMessage(MSG_SEND_HEART_BEAT);
@@ -1491,7 +1535,7 @@ public class ScreenRecorderService extends RecordService {
     }
 
     @Override
-    protected void onSyncFinish(int result, String file, long size, long frames, long duration, long durationVideo) {
+    protected void onRtmpFinished(int result, String file, long size, long frames, long duration, long durationVideo) {
         handler.removeMessages(MSG_SEND_HEART_BEAT);
         handler.removeMessages(MSG_SYNC_FEEDBACK);
 
@@ -1526,7 +1570,7 @@ public class ScreenRecorderService extends RecordService {
     }
 
     @Override
-    public boolean startLive(String webUrl, int screenSize) {
+    public boolean startRtmpRecord(String webUrl, int screenSize) {
         // Set before the base start so it already reads true while the live starts. lastStartTime
         // changes only on success.
         isRecording = true;
@@ -1671,14 +1715,15 @@ public class ScreenRecorderService extends RecordService {
                         floatListener.onMicApplies(micApplyMessages);
                     }
 
-                    if (FloatViewController.getInstance().isShowing() || FloatViewController.getInstance().isMiniShowing()) {
-                        FloatViewController.getInstance().onMicApplyChanged();
+                    if (RecordFloatingWindow.getInstance().isPanelShown() || RecordFloatingWindow.getInstance().isBallShown()) {
+                        RecordFloatingWindow.getInstance().onMicApplyChanged();
                     }
                 }
             }
         });
 
-        boolean result = super.startLive(webUrl, screenSize);
+        pushUrl = webUrl;
+        boolean result = super.startRtmpRecord(webUrl, screenSize);
         if (result) {
             lastStartTime = System.currentTimeMillis();
         }
@@ -1687,7 +1732,7 @@ public class ScreenRecorderService extends RecordService {
     }
 
     private void showTipView(String tip, int bgColor, Drawable iconDrawable) {
-        TipView tipView = new TipView(this);
+        WindowToast tipView = new WindowToast(this);
         View layout = LayoutInflater.from(this).inflate(R.layout.csrec_upload_tip_layout, null);
 
         View mRootView = layout.findViewById(R.id.csrec_cs_space_tip_layout);
@@ -1697,7 +1742,7 @@ public class ScreenRecorderService extends RecordService {
         ImageView imageView = (ImageView) layout.findViewById(R.id.csrec_tip_icon);
         imageView.setImageDrawable(iconDrawable);
 
-        tipView.setContentView(layout);
+        tipView.setView(layout);
         tipView.setDuration(1L);
         tipView.setMargin(0.0F, 0.0F);
         tipView.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
@@ -1860,8 +1905,8 @@ public class ScreenRecorderService extends RecordService {
     }
 
     @Override
-    protected void onVideoFrame(MediaFrame videoFrame) {
-        super.onVideoFrame(videoFrame);
+    protected void onVideoSampleSent(EncodedSample videoFrame) {
+        super.onVideoSampleSent(videoFrame);
         // Frames reach the cache writer only while it runs. The track index is the one the muxer
         // returned, not the encoder's.
         if (videoFrame != null && cacheThread != null && cacheOnlineRunning) {
@@ -1871,8 +1916,8 @@ public class ScreenRecorderService extends RecordService {
     }
 
     @Override
-    protected void onAudioFrame(MediaFrame audioFrame) {
-        super.onAudioFrame(audioFrame);
+    protected void onAudioSampleSent(EncodedSample audioFrame) {
+        super.onAudioSampleSent(audioFrame);
         if (audioFrame != null && cacheThread != null && cacheOnlineRunning) {
             audioFrame.trackIndex = audioTrack;
             cacheThread.queueAudioFrame(audioFrame);

@@ -32,11 +32,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import tv.miroro.record.b.UploadDbHelper;
-import tv.miroro.record.d.ApiCallback;
-import tv.miroro.record.d.ApiClient;
-import tv.miroro.record.d.UploadManager;
-import tv.miroro.record.d.UploadTask;
+import tv.miroro.record.db.UploadDBHelper;
+import tv.miroro.record.api.ApiCallback;
+import tv.miroro.record.api.ApiClient;
+import tv.miroro.record.api.UploadManager;
+import tv.miroro.record.api.UploadTask;
 import tv.miroro.record.datastruct.VideoInfo;
 import tv.miroro.record.utils.FileUtilities;
 import tv.miroro.record.utils.LogUtils;
@@ -50,7 +50,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     private ArrayMap<String, VideoInfo> videoInfos = new ArrayMap<>();
 
     private ArrayMap<String, String> thumbnailPaths = new ArrayMap<>();
-    private UploadDbHelper dbHelper = null;
+    private UploadDBHelper dbHelper = null;
     private WeakReference<UploadListener> listenerRef = null;
     private final String videoPathPrefix = "jellyfish/game/video/";
     private UploadBinder binder = new UploadBinder();
@@ -58,7 +58,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     @Override
     public void onCreate() {
         super.onCreate();
-        dbHelper = new UploadDbHelper(getApplicationContext());
+        dbHelper = new UploadDBHelper(getApplicationContext());
         // Restoring needs the uid for keys, so nothing is restored without a token.
         if(AccountManager.getInstance().getToken() != null) {
             restoreTasks();
@@ -589,7 +589,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     showSuccessTip(getString(R.string.csrec_upload_success_tip));
-                    AccountManager.getCurrentUser().refresh();
+                    UserManager.getInstance().refresh(null);
                     // Removes the row and both map entries, so a finished video is not restored
                     // again.
                     deleteUpload(taskKey);

@@ -317,7 +317,7 @@ public class ChatManager {
                             ImGroupListChangeNotifyMessage message = (ImGroupListChangeNotifyMessage) msg;
                             GroupInfo info = message.getGroupInfo();
                             boolean changed = false;
-                            List<GroupInfo2> list = ChatSessionManager.getInstance().getGroups();
+                            List<GroupInfo2> list = ChatSessionManager.getInstance().getSessionList();
                             if (message.getModifyType() == 0) {
                                 Logger.debug("ChatManager", "Group added " + info.toString());
                                 // Additions go through ImUtils.insertGroup on the live list
@@ -354,7 +354,7 @@ public class ChatManager {
                         } else if (type.equals("ImGroupChatNotifyClearMessage")) {
                             ImGroupChatNotifyClearMessage message = (ImGroupChatNotifyClearMessage) msg;
                             Logger.debug("ChatManager", "onGroupChatNotifyClearMessageRecevied=" + message.toString());
-                            String conversationId = ChatSessionManager.getGroupConversationId(String.valueOf(message.getGroupId()));
+                            String conversationId = ChatSessionManager.toGroupId(String.valueOf(message.getGroupId()));
                             Message message1 = handler.obtainMessage(8);
                             message1.obj = conversationId;
                             handler.sendMessage(message1);
@@ -364,7 +364,7 @@ public class ChatManager {
                             String conversationId = String.valueOf(message.getTargetUid());
                             // uid 100 has its own conversation id
                             if (conversationId.equals("100")) {
-                                conversationId = ChatSessionManager.getUserConversationId(conversationId);
+                                conversationId = ChatSessionManager.toSystemId(conversationId);
                             }
                             Message message1 = handler.obtainMessage(8);
                             message1.obj = conversationId;
@@ -451,7 +451,7 @@ public class ChatManager {
                                         // While the screen recorder runs, the raw share is
                                         // rerouted to the mic-room path, which passes it to
                                         // RecordManager instead of opening the invite dialog.
-                                        if (ScreenRecorderService.isRunning) {
+                                        if (ScreenRecorderService.isRecording) {
                                             List<ImMessage> msgs = new ArrayList<>();
                                             msgs.add(message);
 
@@ -771,7 +771,7 @@ public class ChatManager {
 
                     case 4:// im user status change handler
                         UserProfile user = (UserProfile) message.obj;
-                        ChatSessionManager.getInstance().updateContact(user);
+                        ChatSessionManager.getInstance().insertContact(user);
                         RxBusHelper.sendEvent(new BusEvent(20, user));
                         // Only an online update (level 1) also fires the legacy bus event 26.
                         // Offline updates refresh the contact and send event 20 only.
@@ -812,13 +812,13 @@ public class ChatManager {
 
                     case 8:
                         String conversationId = (String) message.obj;
-                        int unreadCount = ChatSessionManager.getInstance().getUnreadCount(conversationId);
+                        int unreadCount = ChatSessionManager.getInstance().getUnreadCountOf(conversationId);
                         // Nothing happens for a conversation with no unread messages, so repeated
                         // clear notices send no events. Otherwise the floating tip is given the
                         // total minus this conversation's count, read before clearing. For
                         // example, 10 total with 3 here sets it to 7.
                         if (unreadCount > 0) {
-                            int count = ChatSessionManager.getInstance().getTotalUnreadCount();
+                            int count = ChatSessionManager.getInstance().getUnreadCount();
                             if (FloatIMIconMgr.getInstance() != null) {
                                 FloatIMIconMgr.getInstance().setUnreadCount(count - unreadCount);
                             }
@@ -916,13 +916,13 @@ public class ChatManager {
                 } else {
                     // As with contacts, cached groups are replaced only on a non-null list. An
                     // empty list clears the cache and returns an empty result.
-                    ChatSessionManager.getInstance().clearGroups();
+                    ChatSessionManager.getInstance().clearSessions();
                     List<GroupInfo2> groupInfo2List = new ArrayList<>();
                     if (groupList.size() > 0) {
                         for (GroupInfo info : groupList) {
                             GroupInfo2 info2 = ImDataConverter.toChatGroup(info);
                             groupInfo2List.add(info2);
-                            ChatSessionManager.getInstance().addGroup(info2);
+                            ChatSessionManager.getInstance().addSession(info2);
                         }
                     }
                     if (listener != null) {
@@ -1211,15 +1211,15 @@ public class ChatManager {
                     // The counts are written into the cached group, not into a new object. The
                     // conversation preview text is replaced by the current group name only when it
                     // is non-empty and differs from it.
-                    GroupInfo2 groupInfo2 = ChatSessionManager.getInstance().getGroup(groupId);
+                    GroupInfo2 groupInfo2 = ChatSessionManager.getInstance().findSession(groupId);
                     ImDataConverter.fillChatGroupWithTime(groupInfo2, groupInfo);
 
-                    String conversationId = ChatSessionManager.getGroupConversationId(groupId);
-                    Conversation conversation = ChatSessionManager.getInstance().getConversation(conversationId);
+                    String conversationId = ChatSessionManager.toGroupId(groupId);
+                    Conversation conversation = ChatSessionManager.getInstance().findConversation(conversationId);
                     if (conversation != null && !StringUtils.isEmpty(conversation.lastText)
                             && !conversation.lastText.equals(groupInfo2.name)) {
                         conversation.lastText = groupInfo2.name;
-                        ChatSessionManager.getInstance().updateGroupName(groupInfo2.id, groupInfo2.name);
+                        ChatSessionManager.getInstance().renameConversation(groupInfo2.id, groupInfo2.name);
                     }
                     Logger.debug("ChatManager", "get group count info success");
                     if (listener != null) {
@@ -1310,7 +1310,7 @@ public class ChatManager {
             @Override
             public void onSuccess() {
                 Logger.debug("ChatManager", "changeGroupMessageReceiveStatus success " + config.toString());
-                GroupInfo2 groupInfo2 = ChatSessionManager.getInstance().getGroup(groupId);
+                GroupInfo2 groupInfo2 = ChatSessionManager.getInstance().findSession(groupId);
                 if (groupInfo2 != null) {
                     groupInfo2.isOpen = isChecked;
                 }
@@ -1348,7 +1348,7 @@ public class ChatManager {
             @Override
             public void onSuccess() {
                 Logger.debug("ChatManager", "change group invite need approval success " + config.toString());
-                GroupInfo2 groupInfo2 = ChatSessionManager.getInstance().getGroup(groupId);
+                GroupInfo2 groupInfo2 = ChatSessionManager.getInstance().findSession(groupId);
                 if (groupInfo2 != null) {
                     groupInfo2.isLocked = isNeed;
                 }
@@ -1385,13 +1385,13 @@ public class ChatManager {
                     // On success the conversation preview text and the session's group name are
                     // set to the requested name. Then the cached group is filled from the server's
                     // GroupInfo before it is returned.
-                    String conversationId = ChatSessionManager.getGroupConversationId(gropuId);
-                    Conversation conversation = ChatSessionManager.getInstance().getConversation(conversationId);
+                    String conversationId = ChatSessionManager.toGroupId(gropuId);
+                    Conversation conversation = ChatSessionManager.getInstance().findConversation(conversationId);
                     if (conversation != null) {
                         conversation.lastText = groupName;
                     }
-                    ChatSessionManager.getInstance().updateGroupName(gropuId, groupName);
-                    GroupInfo2 info2 = ChatSessionManager.getInstance().getGroup(gropuId);
+                    ChatSessionManager.getInstance().renameConversation(gropuId, groupName);
+                    GroupInfo2 info2 = ChatSessionManager.getInstance().findSession(gropuId);
                     ImDataConverter.fillChatGroup(info2, groupInfo);
                     if (listener != null) {
                         listener.onResult(info2);
@@ -1426,7 +1426,7 @@ public class ChatManager {
                 } else {
                     // The cached group is looked up by the id in the response rather than by the
                     // id that was passed in.
-                    GroupInfo2 info2 = ChatSessionManager.getInstance().getGroup(String.valueOf(groupInfo.getGroupId()));
+                    GroupInfo2 info2 = ChatSessionManager.getInstance().findSession(String.valueOf(groupInfo.getGroupId()));
                     ImDataConverter.fillChatGroup(info2, groupInfo);
                     if (listener != null) {
                         listener.onResult(info2);
@@ -1459,7 +1459,7 @@ public class ChatManager {
                     }
                     Logger.error("ChatManager", "edit group notice failed, grouinfo is null ");
                 } else {
-                    GroupInfo2 info2 = ChatSessionManager.getInstance().getGroup(String.valueOf(groupInfo.getGroupId()));
+                    GroupInfo2 info2 = ChatSessionManager.getInstance().findSession(String.valueOf(groupInfo.getGroupId()));
                     ImDataConverter.fillChatGroup(info2, groupInfo);
                     if (listener != null) {
                         listener.onResult(info2);
@@ -1662,7 +1662,7 @@ public class ChatManager {
         ImUserShareChatMessage message = new ImUserShareChatMessage();
         message.setToUid(StringUtils.parseLong(friendId));
         message.setNavItem(navItem);
-        message.setUser(ChatSessionManager.getInstance().getCurrentUser());
+        message.setUser(ChatSessionManager.getInstance().toImUser());
         ImClientExecutor.send(message, new ImMessageSendCallback() {
             @Override
             public void onSuccess(ImMessage im_message) {
@@ -1699,7 +1699,7 @@ public class ChatManager {
         ImGroupShareChatMessage message = new ImGroupShareChatMessage();
         message.setGroupId(StringUtils.parseLong(groupId));
         message.setNavItem(navItem);
-        message.setUser(ChatSessionManager.getInstance().getCurrentUser());
+        message.setUser(ChatSessionManager.getInstance().toImUser());
         ImClientExecutor.send(message, new ImMessageSendCallback() {
             @Override
             public void onSuccess(ImMessage im_message) {
@@ -2158,7 +2158,7 @@ public class ChatManager {
         } else {
             // The invite is queued before deciding on the dialog, so the dialog or a bus event 37
             // listener can read it from getCachedChats().
-            ChatSessionManager.getInstance().addInvite(msg);
+            ChatSessionManager.getInstance().upsertPendingMessage(msg);
             if (inviteDialogCount == 0) {
                 WeakReference<Activity> ref = KasConfigManager.getInstance().activityRef;
                 if (ref != null && ref.get() != null) {
@@ -2188,7 +2188,7 @@ public class ChatManager {
      */
     public void resetInviteState() {
         inviteDialogCount = 0;
-        ChatSessionManager.getInstance().clearInvites();
+        ChatSessionManager.getInstance().clearPendingMessages();
     }
 
     /**
@@ -2196,7 +2196,7 @@ public class ChatManager {
      * and resetInviteState clears.
      */
     public List<ChatMessage> getCachedChats() {
-        return ChatSessionManager.getInstance().getInvites();
+        return ChatSessionManager.getInstance().getPendingMessages();
     }
 
     public void changeChatState(String id, boolean isPrivateChat) {
@@ -2205,10 +2205,10 @@ public class ChatManager {
         if (isPrivateChat) {
             ChatSessionManager.getInstance().clearChats();
         } else {
-            ChatSessionManager.getInstance().clearMessages();
+            ChatSessionManager.getInstance().clearMessageMap();
         }
 
-        ChatDatabaseManager.getInstance().updateChatState(id, isPrivateChat);
+        ChatDatabaseManager.getInstance().clearUserData(id, isPrivateChat);
 
         // delete cached voice files in the background
         RxExecutor.action(EventThread.IO, new ActionCallback() {
@@ -2227,7 +2227,7 @@ public class ChatManager {
 
         //去掉未读未读数量
         ChatSessionManager.getInstance().markAllRead();
-        int count = ChatSessionManager.getInstance().getTotalUnreadCount();
+        int count = ChatSessionManager.getInstance().getUnreadCount();
         RxBusHelper.post2(new BusEvent(21, count));
 
         RxBusHelper.post2(new BusEvent(33, null));

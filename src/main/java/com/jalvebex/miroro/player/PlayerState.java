@@ -1,6 +1,6 @@
 package com.jalvebex.miroro.player;
 
-import com.jalvebex.miroro.data.Definition;
+import com.jalvebex.miroro.constants.PlayUrl;
 import com.jalvebex.miroro.data.Order;
 import com.jalvebex.miroro.data.Pipeline;
 import com.jalvebex.miroro.data.Playlist;
@@ -24,7 +24,7 @@ public class PlayerState {
   private final String logTag = "PlayerViewHelper";
   @Inject
   ItemQueues queues;
-  public ArrayList<Definition> itemList;
+  public ArrayList<PlayUrl> itemList;
   public String title;
   private boolean active = false;
   private Playlist playSource = null;
@@ -32,7 +32,7 @@ public class PlayerState {
   private boolean autoPlay = true;
   public int mode = 1;
   public int index = 0;
-  private Definition currentItem;
+  private PlayUrl currentItem;
   private ArrayList<Session> playlist = null;
   public Stats callback = null;
 
@@ -171,11 +171,11 @@ public class PlayerState {
     return sourceConfig;
   }
 
-  public void setCurrentItem(Definition m) {
+  public void setCurrentItem(PlayUrl m) {
     currentItem = m;
   }
 
-  public Definition getCurrentItem() {
+  public PlayUrl getCurrentItem() {
     return currentItem;
   }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -156,6 +157,27 @@ public class Navigator {
         imEvent.userName = userName;
         imEvent.userAvatar = image;
         dispatchImEvent(context, imEvent);
+    }
+
+    /** 打开群聊会话 */
+    public static void startGroupChat(Context context, String groupId, String groupName, String avatar) {
+        ImEvent imEvent = new ImEvent();
+        imEvent.entryType = 0;
+        imEvent.action = 0;
+        imEvent.chatType = 2;
+        imEvent.groupId = groupId;
+        imEvent.name = groupName;
+        imEvent.avatar = avatar;
+        dispatchImEvent(context, imEvent);
+    }
+
+    /** 打开充值页面，json 是来源参数 */
+    public static void startRecharge(Context context, String json) {
+        if (LoginHelper.checkLogin(context, null)) {
+            String url = ApiClient.buildUrl(4);
+            url += (url.contains("?") ? "&" : "?") + "params=" + Uri.encode(json == null ? "" : json);
+            openH5(context, url, context.getString(R.string.kas_pay_title));
+        }
     }
 
     public static void openImMessage(Context context, String userId, String userName, String image) {

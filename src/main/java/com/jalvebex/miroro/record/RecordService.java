@@ -32,9 +32,10 @@ import android4.com.jalvebex.screenrecorder.nativeapi.RecorderUtil;
 
 import com.jalvebex.miroro.record.audio.AudioWorker;
 import com.jalvebex.miroro.record.video.VideoWorker;
+import com.jalvebex.miroro.record.video.capture.ScreenCapturer;
 import com.jalvebex.miroro.record.video.display.ProjectionSource;
 import com.jalvebex.miroro.record.video.frame.BitmapFrameSource;
-import com.jalvebex.miroro.record.video.frame.FrameSource;
+import com.jalvebex.miroro.record.video.source.FrameSource;
 import com.jalvebex.miroro.rtmpdump.RTMPDump;
 
 import java.io.DataInputStream;
@@ -140,6 +141,7 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
 
     /***********************************信息记录相关*************************************************/
     protected long startTime = 0;
+    protected MediaProjection projection;
     protected String outputPath;
 
     /***********************************隐私配置相关*************************************************/
@@ -279,6 +281,7 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
 
         this.audioConfig = config;
         this.videoConfig = videoConfig;
+        this.projection = projection;
         // Leftover samples from a previous session must not reach the new output.
         audioQueue.clear();
         videoQueue.clear();
@@ -547,6 +550,21 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
     }
 
     /***********************************录制阶段**************************************************/
+
+    public MediaProjection getProjection() {
+        return projection;
+    }
+
+    /**
+     * null without a projection (Android 4.x).
+     */
+    public ScreenCapturer getScreenCapturer() {
+        if (projection == null || videoConfig == null) {
+            return null;
+        }
+        return new ScreenCapturer(projection, videoConfig.getWidth(), videoConfig.getHeight(),
+                getResources().getDisplayMetrics().densityDpi);
+    }
 
     public long getStartTime() {
         return startTime;

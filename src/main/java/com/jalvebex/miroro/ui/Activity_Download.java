@@ -30,17 +30,16 @@ import android.widget.Toast;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.constants.DownloadBanner;
+import com.jalvebex.miroro.data.Notice;
 import com.jalvebex.miroro.down.DownService;
-import com.jalvebex.miroro.down.database.NodeDatabase;
-import com.jalvebex.miroro.down.event.DownRefreshEvent;
-import com.jalvebex.miroro.down.event.DownStatusEvent;
-import com.jalvebex.miroro.down.model.DownloadNode;
+import com.jalvebex.miroro.down.database.DownloadNodeStore;
+import com.jalvebex.miroro.down.model.Flags;
+import com.jalvebex.miroro.down.model.TaskInfo;
+import com.jalvebex.miroro.down.bean.DownloadNode;
 import com.jalvebex.miroro.down.presenter.DownloadPresenterImpl;
-import com.jalvebex.miroro.down.presenter.contract.DownloadPresenter;
-import com.jalvebex.miroro.down.presenter.contract.DownloadView;
-import com.jalvebex.miroro.down.util.DownloadAdder;
-import com.jalvebex.miroro.down.util.DownloadStatusUtils;
+import com.jalvebex.miroro.down.presenter.DownloadContract;
+import com.jalvebex.miroro.down.json.DownloadHelper;
+import com.jalvebex.miroro.down.json.DownloadUtils;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.network.RequestManager;
@@ -72,7 +71,7 @@ import tv.miroro.zues.widget.fresco.FrescoConstants;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
-public class Activity_Download extends BaseActivity implements View.OnClickListener, DownloadView{
+public class Activity_Download extends BaseActivity implements View.OnClickListener, DownloadContract.DownloadView{
     private ImageView backIcon, giftIcon, multipleButton = null, multipleBackIcon = null;
     private TextView titleText;
     private ScrollView scrollView;
@@ -101,17 +100,17 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
 
     private int contentColor, whiteColor, marginPx;
 
-    private DownloadPresenter downloadPresenter;
+    private DownloadContract.DownloadPresenter downloadPresenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // context is assigned first because initViews and initData read it.
         context = this;
-        if (!DownloadStatusUtils.isServiceRunning(this, DownService.class.getName())) {
+        if (!DownloadUtils.isServiceRunning(this, DownService.class.getName())) {
             startService(new Intent(this, DownService.class));
         }
         super.onCreate(savedInstanceState);
-        // Receives DownStatusEvent and DownRefreshEvent; unregistered in onDestroy.
+        // Receives TaskInfo (status) and Flags (refresh) events; unregistered in onDestroy.
         RxBusHelper.register(this);
     }
 
@@ -182,8 +181,8 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 // Bounds check, because the list may have changed size since it was drawn.
                 if (!StringUtils.isNullOrEmpty(recommendNodes) && position < recommendNodes.size()) {
                     DownloadNode node = recommendNodes.get(position);
-                    if (node != null && !StringUtils.isEmpty(node.detailUrl)) {
-                        Navigator.openH5(context, node.detailUrl, null);
+                    if (node != null && !StringUtils.isEmpty(node.extra6)) {
+                        Navigator.openH5(context, node.extra6, null);
                     }
                 }
             }
@@ -203,9 +202,9 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
         recommendAdapter = new CommonAdapter<DownloadNode>(context, recommendNodes, R.layout.item_download_recommend) {
             @Override
             public void convert(ViewHolder holder, final DownloadNode node) {
-                holder.setImage(R.id.icon, node.iconUrl, R.drawable.default_color_bg, FrescoConstants.DEFAULT, FrescoConstants.DEFAULT)
-                        .setText(R.id.tv_name, node.name)
-                        .setText(R.id.tv_content, node.description);
+                holder.setImage(R.id.icon, node.url, R.drawable.default_color_bg, FrescoConstants.DEFAULT, FrescoConstants.DEFAULT)
+                        .setText(R.id.tv_name, node.title)
+                        .setText(R.id.tv_content, node.extra5);
                 holder.getView(R.id.tv_download_recommend_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -228,7 +227,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
         if (!NetworkUtils.isNetworkAvailable()) {
             updateViews(3);
         } else {
-            downloadPresenter.loadData(true);
+            downloadPresenter.loadTasks(true);
             Logger.debug("Activity_Download", "initDownServiceEvent ok , time = " + System.currentTimeMillis());
         }
     }
@@ -298,12 +297,12 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     }
 
     private void refreshTasks() {
-        downloadPresenter.refresh();
+        downloadPresenter.fetchTasks();
     }
 
     private void startDownload(final DownloadNode node) {
         if (node != null) {
-            new DownloadAdder().add(context, node, null, new DownloadAdder.DownloadAddListener() {
+            new DownloadHelper().checkAndDownload(context, node, null, new DownloadHelper.DownloadCallback() {
                 @Override
                 public void onResult(boolean success, DownloadNode node, boolean isAdd) {
                     Logger.debug("Activity_Download", "success = " + success + ", isAdd = " + isAdd + ", node = " + node);
@@ -311,7 +310,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                         if (isAdd && node != null) {
                             // Same class lock as updateTaskList and updateNodeStatus. The
                             // callback's node parameter shadows the outer one, so the node
-                            // reported by DownloadAdder is the one added and then removed from the
+                            // reported by DownloadHelper is the one added and then removed from the
                             // recommendations.
                             synchronized (DownloadAdapter.class) {
                                 taskAdapter.getNodes().add(node);
@@ -324,7 +323,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 }
             });
             EventTracker.onEvent(context, "下载游戏_num", "我的游戏");
-            Analytics.report(LoginHelper.buildJsonString("_clickPos", "15", "gameid", node.gameId, "downloadurl", node.downloadUrl));
+            Analytics.report(LoginHelper.buildJsonString("_clickPos", "15", "gameid", node.taskId, "downloadurl", node.thumbnail));
         }
     }
 
@@ -482,7 +481,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 // The detail entry (action 5) is offered only when detailUrl is non-empty.
                 Integer[][] menus = null;
                 //已安装，直接打开游戏
-                if (!StringUtils.isEmpty(node.detailUrl)) {
+                if (!StringUtils.isEmpty(node.extra6)) {
                     //可跳转游戏详情页
                     menus = new Integer[][]{{6, R.string.download_start_game}, {5, R.string.download_to_detail},
                             {1, R.string.str_multiple_delete}};
@@ -495,11 +494,11 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 Integer[][] menus = {{0, R.string.popmenu_resume}, {1, R.string.str_multiple_delete}, {2, R.string.popmenu_redownload}};
                 showActionMenu(menus, position);
             } else {
-                // The value parsed from gameId decides whether the delete entry (action 4) is
+                // The value parsed from taskId (the game id) decides whether the delete entry (action 4) is
                 // offered; zero or less hides it.
-                final int RETRY_COUNT = StringUtils.toInt(node.gameId);
-                // True here means DownloadStatusUtils.isPaused matched the status.
-                boolean isTaskFinished = DownloadStatusUtils.isPaused(node.status);
+                final int RETRY_COUNT = StringUtils.toInt(node.taskId);
+                // True here means DownloadUtils.isStatusPaused matched the status.
+                boolean isTaskFinished = DownloadUtils.isStatusPaused(node.status);
                 if (!isTaskFinished) {
                     Integer[][] menus = null;
                     if (RETRY_COUNT <= 0) {
@@ -589,23 +588,23 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
 
     private void resumeTask(int position) {
         DownloadNode downloadNode = taskAdapter.getNodes().get(position);
-        downloadPresenter.redownload(downloadNode);
+        downloadPresenter.restartTask(downloadNode);
     }
 
     private void handleInstall(final int position) {
         final DownloadNode node = taskAdapter.getNodes().get(position);
         if (node != null) {
             // An already installed package only gets a redraw and a toast; the APK is not opened.
-            if (NetworkUtils.isAppInstalled(context, node.packageName)) {
+            if (NetworkUtils.isAppInstalled(context, node.extra4)) {
                 if (taskAdapter != null) {
                     taskAdapter.notifyDataSetChanged();
                 }
                 Toast.makeText(context, R.string.str_installed, Toast.LENGTH_SHORT).show();
             } else {
-                final File instalFile = new File(node.filePath);
+                final File instalFile = new File(node.extra2);
                 //安装
                 if (instalFile.isFile() && instalFile.exists()) {
-                    Analytics.report("type", "3", "value", "6", "packagename", node.packageName);
+                    Analytics.report("type", "3", "value", "6", "packagename", node.extra4);
                     installApk(instalFile, context);
                 } else {
                     //文件丢失，询问重新下载
@@ -628,7 +627,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismiss();
                                     // Confirm asks the presenter to download the same node again.
-                                    downloadPresenter.redownload(node);
+                                    downloadPresenter.restartTask(node);
                                 }
                             })
                             .setCancelText(getString(R.string.alert_dialog_cancel))
@@ -700,11 +699,11 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                                 sweetAlertDialog.dismiss();
                                 // Order: database row, then files, then the position cache, then a
                                 // reload so the list is rebuilt from storage.
-                                new NodeDatabase().delete(node);
+                                new DownloadNodeStore().remove(node);
                                 deleteDownloadFiles(node);
                                 lastTaskId = null;
                                 lastTaskPosition = 0;
-                                downloadPresenter.loadData(false);
+                                downloadPresenter.loadTasks(false);
                             }
                         })
                         .setCancelText(getString(R.string.alert_dialog_cancel))
@@ -733,8 +732,8 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     private void launchGame(int position) {
         if (position < taskAdapter.getNodes().size()) {
             final DownloadNode node = taskAdapter.getNodes().get(position);
-            if (node != null && !StringUtils.isEmpty(node.packageName)) {
-                LoginHelper.launchApp(context, node.packageName, false);
+            if (node != null && !StringUtils.isEmpty(node.extra4)) {
+                LoginHelper.launchApp(context, node.extra4, false);
             }
         }
     }
@@ -742,8 +741,8 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     private void openGameDetail(int position) {
         if (position < taskAdapter.getNodes().size()) {
             final DownloadNode node = taskAdapter.getNodes().get(position);
-            if (node != null && !StringUtils.isEmpty(node.detailUrl)) {
-                Navigator.openH5(context, node.detailUrl, node.name);
+            if (node != null && !StringUtils.isEmpty(node.extra6)) {
+                Navigator.openH5(context, node.extra6, node.title);
             }
         }
     }
@@ -752,25 +751,25 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
         // Without a path nothing is done, not even removing the download record. The APK and its
         // .temp and .sig siblings are deleted if present. Delete results are ignored and any
         // exception is swallowed.
-        if (downloadItem == null || downloadItem.filePath == null) {
+        if (downloadItem == null || downloadItem.extra2 == null) {
             return;
         }
         try {
-            File file = new File(downloadItem.filePath);
+            File file = new File(downloadItem.extra2);
             if (file.exists()) {
                 file.delete();
             }
-            file = new File(downloadItem.filePath + ".temp");
+            file = new File(downloadItem.extra2 + ".temp");
             if (file.exists()) {
                 file.delete();
             }
-            file = new File(downloadItem.filePath + ".sig");
+            file = new File(downloadItem.extra2 + ".sig");
             if (file.exists()) {
                 file.delete();
             }
 
             // The record is removed by gameId, after the files.
-            DownloadStatusUtils.removeDownloadRecord(downloadItem.gameId);
+            DownloadUtils.deleteTaskFile(downloadItem.taskId);
 
         } catch (Exception e) {
         }
@@ -1104,15 +1103,15 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                         // Checks run in the order install, gift, launch, and the first match wins.
                         // Position and node come from tags rewritten on every bind, so a recycled
                         // row acts on its current node.
-                        if (DownloadStatusUtils.isInstallable(node.status)) {
+                        if (DownloadUtils.isStatusCompleted(node.status)) {
                             handleInstall(pos);
-                        } else if (DownloadStatusUtils.hasGift(node.status)) {
+                        } else if (DownloadUtils.isStatusDownloading(node.status)) {
                             if (LoginHelper.checkLogin(context, null)) {
-                                String url = RequestManager.webHost + "m/game/detail.htm?gameId=" + node.gameId + "&showbag=1";
+                                String url = RequestManager.webHost + "m/game/detail.htm?gameId=" + node.taskId + "&showbag=1";
                                 Navigator.openH5(context, url, getString(R.string.str_get_gift));
                             }
-                        } else if (DownloadStatusUtils.isInstalled(node.status)) {
-                            LoginHelper.launchApp(context, node.packageName, true);
+                        } else if (DownloadUtils.isStatusWaiting(node.status)) {
+                            LoginHelper.launchApp(context, node.extra4, true);
                         }
                     }
                 });
@@ -1155,15 +1154,15 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
             }
 
             updating = false;
-            if (downloadItem.name != null && downloadItem.name.length() > 0) {
-                holder.nameText.setText(downloadItem.name);
+            if (downloadItem.title != null && downloadItem.title.length() > 0) {
+                holder.nameText.setText(downloadItem.title);
             } else {
                 holder.nameText.setText(" ");
             }
             holder.nameText.setVisibility(View.VISIBLE);
-            if (DownloadStatusUtils.isFinished(downloadItem.status)) {
-                if (DownloadStatusUtils.isFailed(downloadItem.status)) {//下载失败，提示失败原因
-                    holder.statusText.setText(DownloadStatusUtils.getFailReason(downloadItem.status));
+            if (DownloadUtils.isStatusStopped(downloadItem.status)) {
+                if (DownloadUtils.isStatusFailed(downloadItem.status)) {//下载失败，提示失败原因
+                    holder.statusText.setText(DownloadUtils.getFailedMessageRes(downloadItem.status));
                     holder.statusIcon.setVisibility(View.VISIBLE);
                     holder.statusIcon.setImageDrawable(getResources().getDrawable(R.drawable.download_icon_fail));
                     // Failed rows get the red colour and no action button; the other finished
@@ -1173,18 +1172,18 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 } else {//已下载，已安装游戏，已安装游戏且有礼包
                     String downloadInfo = "";
                     // Shows "category | size", or only the size when the category is empty.
-                    if (!StringUtils.isEmpty(downloadItem.category)) {//[游戏分类] | [文件大小]
-                        downloadInfo = downloadItem.category + " | "
-                                + NumberUtils.formatSize(downloadItem.totalSize);
+                    if (!StringUtils.isEmpty(downloadItem.savePath)) {//[游戏分类] | [文件大小]
+                        downloadInfo = downloadItem.savePath + " | "
+                                + NumberUtils.formatSize(downloadItem.totalBytes);
                     } else {//[文件大小]
-                        downloadInfo = NumberUtils.formatSize(downloadItem.totalSize);
+                        downloadInfo = NumberUtils.formatSize(downloadItem.totalBytes);
                     }
                     holder.bytesText.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.GONE);
                     holder.statusText.setText(downloadInfo);
                     holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.kas_limtgray));
-                    if (NetworkUtils.isAppInstalled(context, downloadItem.packageName)) {//已安装游戏
-                        if (DownloadStatusUtils.isInstalled(downloadItem.status)) {
+                    if (NetworkUtils.isAppInstalled(context, downloadItem.extra4)) {//已安装游戏
+                        if (DownloadUtils.isStatusWaiting(downloadItem.status)) {
                             holder.downloadButtonText.setText(getString(R.string.run_app));
                             holder.downloadButtonText.setTextColor(contentColor);
                             holder.downloadButton.setBackgroundResource(R.drawable.download_normal_bg);
@@ -1216,15 +1215,15 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 holder.statusText.setVisibility(View.VISIBLE);
                 holder.speedText.setVisibility(View.GONE);
 
-            } else if (DownloadStatusUtils.isPaused(downloadItem.status)) {
+            } else if (DownloadUtils.isStatusPaused(downloadItem.status)) {
                 String downloadInfo = "";
                 // A zero byte count is shown as the literal "0.0MB" instead of going through
                 // formatSize, giving "0.0MB/" plus the formatted total.
-                if (downloadItem.currentSize == 0) {
-                    downloadInfo = "0.0MB/" + NumberUtils.formatSize(downloadItem.totalSize);
+                if (downloadItem.progressBytes == 0) {
+                    downloadInfo = "0.0MB/" + NumberUtils.formatSize(downloadItem.totalBytes);
                 } else {
-                    downloadInfo = NumberUtils.formatSize(downloadItem.currentSize)
-                            + "/" + NumberUtils.formatSize(downloadItem.totalSize);
+                    downloadInfo = NumberUtils.formatSize(downloadItem.progressBytes)
+                            + "/" + NumberUtils.formatSize(downloadItem.totalBytes);
                 }
                 holder.bytesText.setText(downloadInfo);
                 holder.bytesText.setVisibility(View.VISIBLE);
@@ -1246,20 +1245,20 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.kas_limtgray));
                     holder.statusText.setVisibility(View.VISIBLE);
                     String downloadInfo = "";
-                    if (downloadItem.currentSize == 0) {
-                        downloadInfo = "0.0MB/" + NumberUtils.formatSize(downloadItem.totalSize);
+                    if (downloadItem.progressBytes == 0) {
+                        downloadInfo = "0.0MB/" + NumberUtils.formatSize(downloadItem.totalBytes);
                     } else {
-                        downloadInfo = NumberUtils.formatSize(downloadItem.currentSize) + "/" + NumberUtils.formatSize(downloadItem.totalSize);
+                        downloadInfo = NumberUtils.formatSize(downloadItem.progressBytes) + "/" + NumberUtils.formatSize(downloadItem.totalBytes);
                     }
                     holder.bytesText.setText(downloadInfo);
                     holder.bytesText.setVisibility(View.VISIBLE);
                 } else {
                     String downloadInfo = "";
-                    if (downloadItem.currentSize == 0) {
-                        downloadInfo = "0.0MB/" + NumberUtils.formatSize(downloadItem.totalSize);
+                    if (downloadItem.progressBytes == 0) {
+                        downloadInfo = "0.0MB/" + NumberUtils.formatSize(downloadItem.totalBytes);
                     } else {
-                        downloadInfo = NumberUtils.formatSize(downloadItem.currentSize) + "/"
-                                + NumberUtils.formatSize(downloadItem.totalSize);
+                        downloadInfo = NumberUtils.formatSize(downloadItem.progressBytes) + "/"
+                                + NumberUtils.formatSize(downloadItem.totalBytes);
                     }
                     holder.bytesText.setText(downloadInfo);
                     holder.bytesText.setVisibility(View.VISIBLE);
@@ -1272,10 +1271,10 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     // speed holds kilobytes per second and is scaled to bytes for formatSize, e.g.
                     // "512" gives 524288 bytes. The product is an int, so values above 2097151
                     // overflow.
-                    if (StringUtils.toInt(downloadItem.speed) >= 0) {
+                    if (StringUtils.toInt(downloadItem.extra3) >= 0) {
                         holder.nameText.setMaxLines(1);
                         holder.speedText.setVisibility(View.VISIBLE);
-                        downloadInfo = NumberUtils.formatSize(StringUtils.toInt(downloadItem.speed) * 1024) + "/S";
+                        downloadInfo = NumberUtils.formatSize(StringUtils.toInt(downloadItem.extra3) * 1024) + "/S";
                         holder.speedText.setText(downloadInfo);
                     } else {
                         holder.speedText.setVisibility(View.GONE);
@@ -1284,21 +1283,21 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 // Once percent reaches 100, the pending or downloading layout just drawn is
                 // replaced by the finished layout, whatever the status says. The status is then
                 // rewritten to 8 or 9 as in the finished branch.
-                if (LoginHelper.percent(downloadItem.currentSize, downloadItem.totalSize) >= 100) {
+                if (LoginHelper.percent(downloadItem.progressBytes, downloadItem.totalBytes) >= 100) {
                     String downloadInfo = "";
-                    if (!StringUtils.isEmpty(downloadItem.category)) {
-                        downloadInfo = downloadItem.category + " | "
-                                + NumberUtils.formatSize(downloadItem.totalSize);
+                    if (!StringUtils.isEmpty(downloadItem.savePath)) {
+                        downloadInfo = downloadItem.savePath + " | "
+                                + NumberUtils.formatSize(downloadItem.totalBytes);
                     } else {
-                        downloadInfo = NumberUtils.formatSize(downloadItem.totalSize);
+                        downloadInfo = NumberUtils.formatSize(downloadItem.totalBytes);
                     }
                     holder.bytesText.setVisibility(View.GONE);
                     holder.speedText.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.GONE);
                     holder.statusText.setText(downloadInfo);
                     holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.kas_limtgray));
-                    if (NetworkUtils.isAppInstalled(context, downloadItem.packageName)) {
-                        if (DownloadStatusUtils.isInstalled(downloadItem.status)) {
+                    if (NetworkUtils.isAppInstalled(context, downloadItem.extra4)) {
+                        if (DownloadUtils.isStatusWaiting(downloadItem.status)) {
                             holder.downloadButtonText.setText(getString(R.string.run_app));
                             holder.downloadButtonText.setTextColor(contentColor);
                             holder.downloadButton.setBackgroundResource(R.drawable.download_normal_bg);
@@ -1324,7 +1323,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 }
             }
             holder.siteText.setVisibility(View.GONE);
-            holder.icon.loadImage(downloadItem.iconUrl, R.drawable.default_color_bg, FrescoConstants.DEFAULT, FrescoConstants.DEFAULT);
+            holder.icon.loadImage(downloadItem.url, R.drawable.default_color_bg, FrescoConstants.DEFAULT, FrescoConstants.DEFAULT);
             holder.icon.setVisibility(View.VISIBLE);
             // In select mode the checkbox replaces the action button and byte count, but only when
             // checkedStates covers this position.
@@ -1486,7 +1485,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateRecommendList(List<DownloadNode> downloadNodes) {
+    public void showTasks(List<DownloadNode> downloadNodes) {
         // downloadNodes must be non-null, since toString is called on it first.
         Logger.debug("Activity_Download", "updateRecommendList, downloadNodes = " + downloadNodes.toString());
         recommendNodes.clear();
@@ -1495,7 +1494,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateTaskList(List<DownloadNode> taskNodes, boolean rtnEmpty) {
+    public void onTasksLoaded(List<DownloadNode> taskNodes, boolean rtnEmpty) {
         // taskNodes must be non-null, since toString is called on it first.
         Logger.debug("Activity_Download", "updateTaskList, taskNodes = " + taskNodes.toString());
         // The list is swapped under the same class lock that updateNodeStatus takes, so that
@@ -1520,7 +1519,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showBanner(boolean isShow, final DownloadBanner banner) {
+    public void showUrlInfo(boolean isShow, final Notice banner) {
         if (isShow) {
             bottomBarLayout.setVisibility(View.VISIBLE);
             Spanny spannableBuilder = new Spanny();
@@ -1531,7 +1530,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
             moreGameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.openH5(context, banner.url, context.getResources().getString(R.string.discover_game_center));
+                    Navigator.openH5(context, banner.content, context.getResources().getString(R.string.discover_game_center));
                     EventTracker.onEvent(context, "游戏中心_num", "下载页");
                 }
             });
@@ -1542,24 +1541,24 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void attachPresenter(DownloadPresenter downloadPresenter) {
+    public void setPresenter(DownloadContract.DownloadPresenter downloadPresenter) {
 
     }
 
     @Subscribe
-    public void onMessageEvent(DownStatusEvent downStatusEvent) {
-        Logger.debug("Activity_Download", "guohe, statusDisposable, status = " + downStatusEvent.status);
+    public void onMessageEvent(TaskInfo downStatusEvent) {
+        Logger.debug("Activity_Download", "guohe, statusDisposable, status = " + downStatusEvent.id);
         updateNodeStatus(downStatusEvent);
     }
 
     @Subscribe
-    public void onMessageEvent(DownRefreshEvent downRefreshEvent) {
+    public void onMessageEvent(Flags downRefreshEvent) {
         // Only refresh events act. fetchData reloads through the presenter; otherwise the rows are
         // only redrawn, and that is skipped once the activity is finishing or its adapter has been
         // released.
-        if (downRefreshEvent.refresh) {
-            if (downRefreshEvent.fetchData) {
-                downloadPresenter.loadData(false);
+        if (downRefreshEvent.selected) {
+            if (downRefreshEvent.checked) {
+                downloadPresenter.loadTasks(false);
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1573,7 +1572,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void updateNodeStatus(DownStatusEvent event) {
+    private void updateNodeStatus(TaskInfo event) {
         // taskAdapter is null after releaseResources, so events that arrive after finishing are
         // dropped.
         if (taskAdapter != null && taskAdapter.getNodes() != null && !taskAdapter.getNodes().isEmpty()) {
@@ -1583,17 +1582,17 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 // code that deletes or reorders nodes must reset lastTaskId to null and
                 // lastTaskPosition to 0. Otherwise an event for the cached id is written onto
                 // whatever node now sits at the cached position.
-                if (event.taskId.equals(lastTaskId) && lastTaskPosition < taskAdapter.getNodes().size()) {
+                if (event.name.equals(lastTaskId) && lastTaskPosition < taskAdapter.getNodes().size()) {
                     DownloadNode node = taskAdapter.getNodes().get(lastTaskPosition);
-                    node.status = event.status;
+                    node.status = event.id;
                     // Status 3 is the state bindView draws as downloading. Byte counts are copied
                     // only then, so other events leave the last known sizes in place.
-                    if (event.status == 3) {
-                        node.currentSize = event.currentSize;
-                        node.totalSize = event.totalSize;
+                    if (event.id == 3) {
+                        node.progressBytes = event.startPos;
+                        node.totalBytes = event.endPos;
                     }
                     // Stored as text and parsed back with StringUtils.toInt in bindView.
-                    node.speed = String.valueOf(event.speed);
+                    node.extra3 = String.valueOf(event.totalSize);
                     // The node is changed on the event's thread under the class lock; only the
                     // redraw is posted to the UI thread.
                     runOnUiThread(new Runnable() {
@@ -1610,15 +1609,15 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     int size = taskAdapter.getNodes().size();
                     for (int i = 0; i < size; i++) {
                         DownloadNode node = taskAdapter.getNodes().get(i);
-                        if (event.taskId.equals(node.taskId)) {
-                            lastTaskId = event.taskId;
+                        if (event.name.equals(node.id)) {
+                            lastTaskId = event.name;
                             lastTaskPosition = i;
-                            node.status = event.status;
-                            if (event.status == 3) {
-                                node.currentSize = event.currentSize;
-                                node.totalSize = event.totalSize;
+                            node.status = event.id;
+                            if (event.id == 3) {
+                                node.progressBytes = event.startPos;
+                                node.totalBytes = event.endPos;
                             }
-                            node.speed = String.valueOf(event.speed);
+                            node.extra3 = String.valueOf(event.totalSize);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -34,8 +34,8 @@ public abstract class View_Base extends Fragment {
     protected final String logTag = this.getClass().getSimpleName();
     protected PullToRefreshListView listView;
     protected PullToRefreshRecyclerView recyclerView;
-    protected ItemAdapter listAdapter;
-    protected BaseListAdapter recyclerAdapter;
+    protected View_Base_Adapter listAdapter;
+    protected View_Base_Recycler_Adapter recyclerAdapter;
     protected PhotoViewPager photoPager;
     protected boolean isPaused = false;
     protected Context context = null;
@@ -108,7 +108,7 @@ public abstract class View_Base extends Fragment {
             loadData();
         }
     };
-    protected PullToRefreshRecyclerView.LoadMoreListener recyclerLoadMoreListener = new PullToRefreshRecyclerView.LoadMoreListener() {
+    protected PullToRefreshRecyclerView.OnLoadMoreListener recyclerLoadMoreListener = new PullToRefreshRecyclerView.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
             loadMore();
@@ -172,11 +172,11 @@ public abstract class View_Base extends Fragment {
      */
     protected void showLoadingState() {
         if (listAdapter != null) {
-            listAdapter.resetState(0);
+            listAdapter.setCount(0);
             listAdapter.notifyDataSetChanged();
         }
         if (recyclerAdapter != null) {
-            recyclerAdapter.resetState(0);
+            recyclerAdapter.setCount(0);
             recyclerAdapter.notifyDataSetChanged();
         }
         // A non-null loadingView is taken to mean emptyIcon and emptyText are also set, since
@@ -197,11 +197,11 @@ public abstract class View_Base extends Fragment {
      */
     protected void showEmptyState(String text) {
         if (listAdapter != null) {
-            listAdapter.resetState(0);
+            listAdapter.setCount(0);
             listAdapter.notifyDataSetChanged();
         }
         if (recyclerAdapter != null) {
-            recyclerAdapter.resetState(0);
+            recyclerAdapter.setCount(0);
             recyclerAdapter.notifyDataSetChanged();
         }
         if (loadingView != null) {
@@ -253,7 +253,7 @@ public abstract class View_Base extends Fragment {
                 listView.finishRefresh();
             }
             if (recyclerView != null) {
-                recyclerView.finishRefresh();
+                recyclerView.completeRefresh();
             }
             isRefreshing = false;
         }

@@ -18,12 +18,12 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.GiftAnimationEvent;
 import com.jalvebex.miroro.constants.GiftRepeatedInfo;
-import com.jalvebex.miroro.player.giftanimation.GiftShowManager;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.GiftAnimationUtil;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
+import tv.miroro.record.ui.publicroom.CsRecGiftShowManager;
 
 /**
  * 送礼物单元
@@ -270,9 +270,9 @@ public class GiftFrameLayout extends FrameLayout
 		showing = true;
 		bindData(giftInfo);
 		// The container slides in from one width off the left edge, and then the icon slides in
-		// from 160dp to the left. Both durations scale with GiftShowManager.durationScale.
+		// from 160dp to the left. Both durations scale with CsRecGiftShowManager.speedScale.
 		ObjectAnimator translateX = GiftAnimationUtil.translateXFadeIn(giftContainer,
-				-getWidth(), 0, new Double(inDuration *GiftShowManager.durationScale).longValue());
+				-getWidth(), 0, new Double(inDuration *CsRecGiftShowManager.speedScale).longValue());
 		translateX.addListener(new AnimatorListenerAdapter()
 		{
 			@Override
@@ -303,7 +303,7 @@ public class GiftFrameLayout extends FrameLayout
 			}
 		});
 		ObjectAnimator translateX2 = GiftAnimationUtil.translateX(giftIcon, -AppUtils.dipToPx(context,160), 0,
-				new Double(iconDuration *GiftShowManager.durationScale).longValue());
+				new Double(iconDuration *CsRecGiftShowManager.speedScale).longValue());
 		translateX2.addListener(new AnimatorListenerAdapter()
 		{
 			@Override
@@ -329,7 +329,7 @@ public class GiftFrameLayout extends FrameLayout
 			// Moves the layer up 55dp while fading it out, then snaps it back in 20ms so the next
 			// show starts at the normal position.
 			ObjectAnimator translateX3 = GiftAnimationUtil.translateYFadeOutWithDelay(this, 0,
-					-AppUtils.dipToPx(context,55), new Double(outDuration *GiftShowManager.durationScale).longValue(), 0);
+					-AppUtils.dipToPx(context,55), new Double(outDuration *CsRecGiftShowManager.speedScale).longValue(), 0);
 			translateX3.addListener(new AnimatorListenerAdapter()
 			{
 				@Override

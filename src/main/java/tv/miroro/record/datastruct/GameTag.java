@@ -9,8 +9,37 @@ public class GameTag
 	public String name = null;
 	
 	public int sortOrder = 0;
+
+	/** The game the tag stands for; empty for a tag the user typed. */
+	public String gameId = "";
+
+	public long tagId = 0;
+
+	/** A tag for one game only, as the category lists it. */
+	public boolean singleGame = false;
 	
 	public GameTag(){}
+
+	public GameTag(String name, String gameId)
+	{
+		this.name = name;
+		this.gameId = gameId;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public void setGameId(String gameId)
+	{
+		this.gameId = gameId;
+	}
+
+	public void setTagId(long tagId)
+	{
+		this.tagId = tagId;
+	}
 	
 	/**
 	 * sortOrder is never read from JSON. A missing id also skips name.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import tv.miroro.record.customview.span.RichText;
+import tv.miroro.zues.toolkit.richtext.RichText;
 import tv.miroro.record.utils.LogUtils;
 
 /**

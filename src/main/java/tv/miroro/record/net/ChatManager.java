@@ -16,7 +16,7 @@ import tv.miroro.record.datastruct.ChatMessage;
 import tv.miroro.record.datastruct.ChatRoomMsgList;
 import tv.miroro.record.datastruct.CountInfo;
 import tv.miroro.record.datastruct.PagedResult;
-import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.SoundPlayer;
 
@@ -263,8 +263,8 @@ public final class ChatManager {
     public void startChatPolling() {
         if (!chatRunning) {
             // The nickname read here decides the 5/6 split for chat messages.
-            roomId = AppPreferences.getInstance().getRoomId();
-            userName = AppPreferences.getInstance().getNickname();
+            roomId = ShaPreUtil.getInstance().getRoomId();
+            userName = ShaPreUtil.getInstance().getNickname();
             // Drops any queued chat poll so only one chain runs.
             pollHandler.removeMessages(3);
             pollHandler.sendEmptyMessage(3);
@@ -392,7 +392,7 @@ public final class ChatManager {
             boolean blockedTypesChange = false;
 
             // Types in this preference set are hidden. An empty set shows everything.
-            Set<Integer> liveMsgTypes = AppPreferences.getInstance().getLiveMsgTypes();
+            Set<Integer> liveMsgTypes = ShaPreUtil.getInstance().getLiveMsgTypes();
             if (!liveMsgTypes.equals(blockedTypes)) {
                 blockedTypes = liveMsgTypes;
                 blockedTypesChange = true;

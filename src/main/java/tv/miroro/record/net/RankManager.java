@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import tv.miroro.record.datastruct.BangInfo;
 import tv.miroro.record.datastruct.GiftInfo;
-import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.utils.ShaPreUtil;
 
 /**
  * Singleton that polls the live point, bang list and gift list every ten minutes. It keeps the
@@ -34,7 +34,7 @@ public class RankManager {
     public RankManager() {
         // The room id is read once, here. A later change takes effect only after destroy() and a
         // fresh getInstance().
-        userId = AppPreferences.getInstance().getRoomId();
+        userId = ShaPreUtil.getInstance().getRoomId();
     }
 
     public static RankManager getInstance() {
@@ -157,7 +157,7 @@ public class RankManager {
                         giftInfo.id = arrayObject.optInt("id");
                         giftInfo.name = arrayObject.optString("name");
                         giftInfo.desc = arrayObject.optString("desc");
-                        giftInfo.icon = arrayObject.optString("icon");
+                        giftInfo.iconUrl = arrayObject.optString("icon");
                         giftInfo.point = arrayObject.optInt("point");
 
                         giftList.add(giftInfo);

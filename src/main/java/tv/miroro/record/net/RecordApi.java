@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 import tv.miroro.record.R;
 import tv.miroro.record.RecordManager;
-import tv.miroro.record.event.ContextHolder;
-import tv.miroro.record.net.http.HttpManager;
+import tv.miroro.record.event.ReLoginEvent;
+import tv.miroro.record.net.http.OkHttpClientManager;
 import tv.miroro.record.datastruct.ChannelInfo;
 import tv.miroro.record.datastruct.CountInfo;
 import tv.miroro.record.datastruct.PagedResult;
@@ -38,7 +38,7 @@ import tv.miroro.record.datastruct.Topic;
 import tv.miroro.record.datastruct.TransferInfo;
 import tv.miroro.record.datastruct.UserCard;
 import tv.miroro.record.rtc.CSRtcEngineGetKey;
-import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.record.utils.CommonUtils;
 import tv.miroro.zues.bus.RxBusHelper;
 
@@ -172,7 +172,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/rec/space/timeline/happen/add.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/rec/space/timeline/happen/add.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -199,12 +199,12 @@ public class RecordApi {
     public void getUnreadMessageCount(final ResultCallback callback) {
         // Unsigned GET. The token is added by hand because addSignedParams is not called.
         Map<String, String> params = new HashMap<>();
-        String token = AppPreferences.getInstance().getToken();
+        String token = ShaPreUtil.getInstance().getToken();
         if (token != null && token.length() > 0) {
             params.put("token", token);
         }
         addCommonParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/system-message/rec/get-unread-count-v2.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/system-message/rec/get-unread-count-v2.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -259,7 +259,7 @@ public class RecordApi {
         params.put("pushIP", transferInfo.url);
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/qos/rec.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/qos/rec.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -290,7 +290,7 @@ public class RecordApi {
         params.put("wm", String.valueOf(wm));
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/live-room/get-rookie-push-url.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/live-room/get-rookie-push-url.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -313,7 +313,7 @@ public class RecordApi {
                         pagedResult.offset = liveSourceId;
                         pagedResult.data = String.valueOf(data.optBoolean("firstTimeOnline"));
                         // The whole room info object is stored before the callback is notified.
-                        AppPreferences.getInstance().saveRoomInfo(data);
+                        ShaPreUtil.getInstance().saveRoomInfo(data);
                     }
 
                     notifySuccess(callback, pagedResult);
@@ -357,7 +357,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/live-room/online.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/live-room/online.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -398,7 +398,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/live-room/offline.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/live-room/offline.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -439,7 +439,7 @@ public class RecordApi {
                     addSignedParams(params);
                     // This is a signed GET rather than a form POST, but it still needs "_t" before
                     // signing.
-                    HttpManager.getInstance().get(ApiConfig.apiHost + "api/upload/up-token.htm", params, new Callback() {
+                    OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/upload/up-token.htm", params, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -470,7 +470,7 @@ public class RecordApi {
         Map<String, String> params = new HashMap<>();
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/category-panel/get.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/category-panel/get.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -498,7 +498,7 @@ public class RecordApi {
         params.put("name", name);
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/game/suggest.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/game/suggest.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -538,7 +538,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/room/update-announcement.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/room/update-announcement.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -569,9 +569,9 @@ public class RecordApi {
         // Only roomId and token are sent. No common parameters or signature are added.
         Map<String, String> params = new HashMap<>();
         params.put("roomId", String.valueOf(roomId));
-        String token = AppPreferences.getInstance().getToken();
+        String token = ShaPreUtil.getInstance().getToken();
         params.put("token", token);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/live-point/get.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/live-point/get.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -600,10 +600,10 @@ public class RecordApi {
         // that addSignedParams applies.
         Map<String, String> params = new HashMap<>();
         params.put("roomId", String.valueOf(roomId));
-        String token = AppPreferences.getInstance().getToken();
+        String token = ShaPreUtil.getInstance().getToken();
         params.put("token", token);
         addCommonParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/live-point/bang.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/live-point/bang.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -660,7 +660,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/gamezone/upload/upload.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/gamezone/upload/upload.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -696,7 +696,7 @@ public class RecordApi {
         params.put("breakpoint", breakppint);
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/gamezone/upload/get-list.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/gamezone/upload/get-list.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -760,7 +760,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/gamezone/upload/delete.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/gamezone/upload/delete.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -790,7 +790,7 @@ public class RecordApi {
         Map<String, String> params = new HashMap<>();
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/token/verify.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/token/verify.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -831,7 +831,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/chat/privilege/ban.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/chat/privilege/ban.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -854,7 +854,7 @@ public class RecordApi {
     public int fetchPushServer(final ResultCallback callback) {
         // Absolute URL, not taken from ApiConfig. No common parameters, no signature and no HTTP
         // status check.
-        HttpManager.getInstance().get("https://dnlive.fastcdn.com/dnionpush", (Map) null, new Callback() {
+        OkHttpClientManager.getInstance().get("https://dnlive.fastcdn.com/dnionpush", (Map) null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -904,7 +904,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/rec-duration/heartbeat.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/rec-duration/heartbeat.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -929,7 +929,7 @@ public class RecordApi {
         Map<String, String> params = new HashMap<>();
         params.put("roomId", String.valueOf(channelId));
         addCommonParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/room/get-online-count.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/room/get-online-count.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -961,7 +961,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/live-room/update-game.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/live-room/update-game.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -996,7 +996,7 @@ public class RecordApi {
                     params.put("_t", timestamp);
                     FormBody requestBody = buildRequestBody(params);
                     // Sent to chatHost rather than apiHost.
-                    HttpManager.getInstance().post(ApiConfig.chatHost + "chat/send.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.chatHost + "chat/send.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1029,7 +1029,7 @@ public class RecordApi {
         addCommonParams(params);
         addSignedParams(params);
         // Signed GET against chatHost.
-        HttpManager.getInstance().get(ApiConfig.chatHost + "chat/get.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.chatHost + "chat/get.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -1073,7 +1073,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/upload/notify.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/upload/notify.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1105,7 +1105,7 @@ public class RecordApi {
         params.put("targetKey", targetKey);
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/share/info.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/share/info.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -1155,7 +1155,7 @@ public class RecordApi {
         params.put("roomId", roomId);
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/rec/room/manager/list.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/rec/room/manager/list.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -1204,7 +1204,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/rec/room/manager/add.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/rec/room/manager/add.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1241,7 +1241,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/rec/room/manager/delete.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/rec/room/manager/delete.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1272,7 +1272,7 @@ public class RecordApi {
         params.put("breakpoint", breakpoint);
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/room/blacklist/get-list.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/room/blacklist/get-list.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -1332,7 +1332,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/chat/privilege/free.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/chat/privilege/free.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1365,12 +1365,12 @@ public class RecordApi {
                 } else {
                     HashMap<String, String> params = new HashMap<>();
                     // The room id comes from stored preferences, not from an argument.
-                    params.put("roomId", String.valueOf(AppPreferences.getInstance().getRoomId()));
+                    params.put("roomId", String.valueOf(ShaPreUtil.getInstance().getRoomId()));
                     params.put("_t", timestamp);
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/live-room/close-camera.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/live-room/close-camera.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1398,7 +1398,7 @@ public class RecordApi {
         HashMap<String, String> params = new HashMap<String, String>();
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/space/topic/rec/list.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/space/topic/rec/list.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -1469,7 +1469,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/create.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/create.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1498,7 +1498,7 @@ public class RecordApi {
         params.put("roomId", String.valueOf(roomId));
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/mic/room/get.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/mic/room/get.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -1534,7 +1534,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/update-display.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/update-display.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1574,7 +1574,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/update-name.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/update-name.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1614,7 +1614,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/update-game.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/update-game.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1654,7 +1654,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/update-capacity.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/update-capacity.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1699,7 +1699,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/enter.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/enter.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1737,7 +1737,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/leave.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/leave.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1780,14 +1780,14 @@ public class RecordApi {
                     // Null until setAppSource is called.
                     params.put("_appSource", appSource);
                     addCommonParams(params);
-                    String token = AppPreferences.getInstance().getToken();
+                    String token = ShaPreUtil.getInstance().getToken();
                     if (!TextUtils.isEmpty(token)) {
                         params.put("token", token);
                     }
                     // This must stay the last put before the request, so that every parameter
                     // above is covered by the signature.
                     params.put("_sign", ApiConfig.signWithKey(CSRtcEngineGetKey.getAgoraAppKey(), params));
-                    HttpManager.getInstance().get(ApiConfig.apiHost + "api/mic/room/heartbeat/beat.htm", params, new Callback() {
+                    OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/mic/room/heartbeat/beat.htm", params, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1827,7 +1827,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/kick.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/manage/kick.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1868,7 +1868,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/gift/send.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/gift/send.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1907,7 +1907,7 @@ public class RecordApi {
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
                     // The flag only chooses the endpoint; the parameters are the same for both.
-                    HttpManager.getInstance().post(ApiConfig.apiHost + (subscribe ? "api/subscriber/subscribe.htm" : "api/subscriber/unsubscribe.htm"), requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + (subscribe ? "api/subscriber/subscribe.htm" : "api/subscriber/unsubscribe.htm"), requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -1938,7 +1938,7 @@ public class RecordApi {
         params.put("uid", String.valueOf(uid));
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/mic/room/user/get-simple.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/mic/room/user/get-simple.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -1966,7 +1966,7 @@ public class RecordApi {
         params.put("uid", String.valueOf(uid));
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/mic/room/user/get.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/mic/room/user/get.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -2004,7 +2004,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/report.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/report.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -2044,7 +2044,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/report/add.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/report/add.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -2074,7 +2074,7 @@ public class RecordApi {
         params.put("categoryId", categoryId);
         addCommonParams(params);
         addSignedParams(params);
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/gamezone/upload/get-labels.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/gamezone/upload/get-labels.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -2102,7 +2102,7 @@ public class RecordApi {
         addSignedParams(params);
         params.put("categoryId", categoryId);
 
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/space/topic/rec/list.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/space/topic/rec/list.htm", params, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -2138,7 +2138,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/subscriber/multi-subscribe.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/subscriber/multi-subscribe.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -2168,7 +2168,7 @@ public class RecordApi {
         params.put("uid", String.valueOf(uid));
         addCommonParams(params);
         // Unsigned GET.
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/user-card/get.htm", params, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/user-card/get.htm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 notifyNetworkError(callback);
@@ -2219,7 +2219,7 @@ public class RecordApi {
                     addCommonParams(params);
                     addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
-                    HttpManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/invite/refuse-all.htm", requestBody, new Callback() {
+                    OkHttpClientManager.getInstance().post(ApiConfig.apiHost + "api/mic/room/invite/refuse-all.htm", requestBody, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             notifyNetworkError(callback);
@@ -2260,7 +2260,7 @@ public class RecordApi {
      * part of the signed set.
      */
     private void addSignedParams(Map<String, String> params) {
-        String token = AppPreferences.getInstance().getToken();
+        String token = ShaPreUtil.getInstance().getToken();
         // When the stored token is null or empty, no "token" key is added at all, not even an
         // empty value.
         if (!TextUtils.isEmpty(token)) {
@@ -2299,7 +2299,7 @@ public class RecordApi {
         // callback is invoked directly from the HTTP callback, not through the handler. It
         // receives null on transport failure, on a non-2xx status, or when the body is not all
         // digits. The return value is always -1 and says nothing about the outcome.
-        HttpManager.getInstance().get(ApiConfig.apiHost + "api/timestamp/get.htm", (Map) null, new Callback() {
+        OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/timestamp/get.htm", (Map) null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onTimestamp(null);
@@ -2424,7 +2424,7 @@ public class RecordApi {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        RxBusHelper.post2(new ContextHolder(RecordManager.getInstance().getApplication()));
+                        RxBusHelper.post2(new ReLoginEvent(RecordManager.getInstance().getApplication()));
                     }
                 });
             }

@@ -32,8 +32,8 @@ import tv.miroro.record.datastruct.ApiResponseInfo;
 import tv.miroro.record.datastruct.MsgCountInfo;
 import tv.miroro.record.datastruct.RecUploadQos;
 import tv.miroro.record.datastruct.ShareInfo;
-import tv.miroro.record.datastruct.TopicInfoVo;
-import tv.miroro.record.datastruct.UserInfo;
+import tv.miroro.record.datastruct.Topic;
+import tv.miroro.record.datastruct.UserCard;
 import tv.miroro.record.event.BusProvider;
 import tv.miroro.record.event.ReLoginEvent;
 import tv.miroro.record.network.okhttp.OkHttpClientManager;
@@ -1126,12 +1126,12 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                     JSONObject data = jObject.optJSONObject("data");
                     JSONArray managerList = data.optJSONArray("managerList");
 
-                    List<UserInfo> manager_list = new ArrayList<UserInfo>(managerList.length());
+                    List<UserCard> manager_list = new ArrayList<UserCard>(managerList.length());
                     int length = managerList.length();
 
                     for (int i = 0 ; i < length; i++) {
                         JSONObject jsonObject = managerList.optJSONObject(i);
-                        UserInfo userInfo = new UserInfo();
+                        UserCard userInfo = new UserCard();
                         
                         userInfo.uid = jsonObject.optString("uid");
                         userInfo.nickname = jsonObject.optString("nickname");
@@ -1255,12 +1255,12 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                     result.breakpoint = data.optString("breakpoint");
                     JSONArray lists = data.optJSONArray("items");
 
-                    List<UserInfo> blackList = new ArrayList<UserInfo>(lists.length());
+                    List<UserCard> blackList = new ArrayList<UserCard>(lists.length());
                     int length = lists.length();
 
                     for (int i = 0 ; i < length; i++) {
                         JSONObject jsonObject = lists.optJSONObject(i);
-                        UserInfo userInfo = new UserInfo();
+                        UserCard userInfo = new UserCard();
                         
                         userInfo.uid = jsonObject.optString("uid");
                         userInfo.nickname = jsonObject.optString("nickname");
@@ -1421,14 +1421,14 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                     ApiResponseInfo result = new ApiResponseInfo();
                     result.message = jObject.optString("message");
                     result.code = jObject.optInt("code");
-                    List<List<TopicInfoVo>> topicInfoLists = new ArrayList<List<TopicInfoVo>>(2);
+                    List<List<Topic>> topicInfoLists = new ArrayList<List<Topic>>(2);
                     
                     //加入hotTopic
-                    List<TopicInfoVo> hotTopicList = new ArrayList<TopicInfoVo>();
+                    List<Topic> hotTopicList = new ArrayList<Topic>();
                     topicInfoLists.add(hotTopicList);
                     
                     //加入userTopic
-                    List<TopicInfoVo> userTopicList = new ArrayList<TopicInfoVo>();
+                    List<Topic> userTopicList = new ArrayList<Topic>();
                     topicInfoLists.add(userTopicList);
                     result.dataList = topicInfoLists;
                     
@@ -1443,7 +1443,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                                 JSONObject topicObj = hotTopics.optJSONObject(i);
                                 if (topicObj != null)
                                 {
-                                    TopicInfoVo topicInfo = new TopicInfoVo(topicObj.optInt("id")
+                                    Topic topicInfo = new Topic(topicObj.optInt("id")
                                             , topicObj.optString("icon")
                                             , topicObj.optString("title")
                                             , topicObj.optString("content")
@@ -1463,7 +1463,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                                 JSONObject topicObj = userTopics.optJSONObject(i);
                                 if (topicObj != null)
                                 {
-                                    TopicInfoVo topicInfo = new TopicInfoVo(topicObj.optInt("id")
+                                    Topic topicInfo = new Topic(topicObj.optInt("id")
                                             , topicObj.optString("icon")
                                             , topicObj.optString("title")
                                             , topicObj.optString("content")

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.miroro.record.datastruct.ApiResponseInfo;
-import tv.miroro.record.datastruct.TopicInfoVo;
+import tv.miroro.record.datastruct.Topic;
 
 class HotTopicCallback implements Callback
 {
@@ -33,7 +33,7 @@ class HotTopicCallback implements Callback
             ApiResponseInfo result = new ApiResponseInfo();
             result.message = jObject.optString("message");
             result.code = jObject.optInt("code");
-            ArrayList<TopicInfoVo> hotTopicList = new ArrayList<TopicInfoVo>();
+            ArrayList<Topic> hotTopicList = new ArrayList<Topic>();
             result.data = hotTopicList;
 
             JSONObject data = jObject.optJSONObject("data");
@@ -47,7 +47,7 @@ class HotTopicCallback implements Callback
                         JSONObject topicObj = hotTopics.optJSONObject(i);
                         if (topicObj != null)
                         {
-                            TopicInfoVo topicInfo = new TopicInfoVo(topicObj.optInt("id")
+                            Topic topicInfo = new Topic(topicObj.optInt("id")
                                     , topicObj.optString("icon")
                                     , topicObj.optString("title")
                                     , topicObj.optString("content")

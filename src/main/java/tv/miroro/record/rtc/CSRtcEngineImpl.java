@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.miroro.im.client.message.ImMessage;
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 import tv.miroro.record.RtcService;
 import tv.miroro.record.datastruct.GiftInfo;
 import tv.miroro.record.datastruct.ShareInfo;
@@ -43,7 +43,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
     private String channelName;
     private boolean testMode;
 
-    private CSRtcEventHandler eventHandler = null;
+    private CSRtcListener eventHandler = null;
 
     private CSRtcRoomInfo roomInfo = new CSRtcRoomInfo();
     private LinkedHashMap<Long, CSRtcUserInfo> members = new LinkedHashMap<Long, CSRtcUserInfo>();
@@ -70,7 +70,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
         this.rtcEngine = initEngine();
     }
 
-    public void setToken2(String token) {
+    public void setRescToken(String token) {
         this.token = token;
     }
 
@@ -78,19 +78,19 @@ public class CSRtcEngineImpl extends CSRtcEngine {
         this.userId = userId;
     }
 
-    public void setTestMode(boolean testMode) {
+    public void setProduction(boolean testMode) {
         this.testMode = testMode;
     }
 
     @Override
-    public void sendMessages(List<ImMessage> messageList) {
+    public void handleMessages(List<ImMessage> messageList) {
         if (eventHandler != null) {
-            eventHandler.onMessageReceived(messageList);
+            eventHandler.onMessagesReceived(messageList);
         }
     }
 
     @Override
-    public void setEventHandler(CSRtcEventHandler eventHandler) {
+    public void setListener(CSRtcListener eventHandler) {
         this.eventHandler = eventHandler;
     }
 
@@ -113,7 +113,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                         JSONObject info = membersJson.optJSONObject(i);
                         CSRtcUserInfo userInfo = new CSRtcUserInfo();
                         userInfo.uid = info.optLong("uid");
-                        userInfo.nickname = info.optString("nickname");
+                        userInfo.nickName = info.optString("nickname");
                         userInfo.avatar = info.optString("avatar");
                         userInfo.gender = info.optString("gender");
                         userInfo.signature = info.optString("signature");
@@ -151,18 +151,18 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                     roomInfo.name = roomJson.optString("name");
                     roomInfo.onlineCount = roomJson.optInt("onlineCount");
                     roomInfo.capacity = roomJson.optInt("capacity");
-                    roomInfo.display = roomJson.optInt("display") == 1;
+                    roomInfo.isPublic = roomJson.optInt("display") == 1;
                     roomInfo.password = roomJson.optString("password");
                     roomInfo.createTime = roomJson.optLong("createTime");
                     JSONObject gameJson = roomJson.optJSONObject("game");
                     if (gameJson != null) {
-                        roomInfo.gameName = gameJson.optString("name");
+                        roomInfo.setGameName(gameJson.optString("name"));
                     }
                     JSONObject adminJson = roomJson.optJSONObject("admin");
                     if (adminJson != null) {
                         CSRtcUserInfo userInfo = new CSRtcUserInfo();
                         userInfo.uid = adminJson.optLong("uid");
-                        userInfo.nickname = adminJson.optString("nickname");
+                        userInfo.nickName = adminJson.optString("nickname");
                         userInfo.avatar = adminJson.optString("avatar");
                         userInfo.gender = adminJson.optString("gender");
                         userInfo.signature = adminJson.optString("signature");
@@ -203,7 +203,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                             giftInfo.point = giftJson.optInt("point");
                             giftArrays.put(i,giftInfo);
                         }
-                        roomInfo.gifts = giftArrays;
+                        roomInfo.giftList = giftArrays;
                     }
 
                     JSONObject shareInfo = dataJson.optJSONObject("shareInfo");
@@ -257,7 +257,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             }
 
             if (all) {
-                eventHandler.onUserListUpdated(toList(members));
+                eventHandler.onUsersUpdated(toList(members));
             }
 
             if (all) {
@@ -284,8 +284,8 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                     }
                     long self = ShaPreUtil.getInstance().getUidAsLong();
                     if (this.members.containsKey(self)) {
-                        leaveRoom();
-                        eventHandler.onLeaveErrorWithUserId(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, self, "");
+                        release();
+                        eventHandler.onLongActionError(CSRtcListener.CSRtcError.CSRtc_Error_NoError, self, "");
                     }
                     this.members.clear();
                 }
@@ -326,7 +326,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                 }
 
                 if ((roomInfo.roomId >= 0 && room.roomId != roomInfo.roomId) || (room.roomId > 0 && enterGame)) {
-                    eventHandler.onRoomJoined(room);
+                    eventHandler.onRoomEntered(room);
                 }
 
                 CSRtcUserInfo oldOwner = roomInfo.admin;
@@ -340,13 +340,13 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                     eventHandler.onRoomLeft(room);
                 }
             } else {
-                eventHandler.onRoomJoined(room);
+                eventHandler.onRoomEntered(room);
             }
         }
     }
 
     @Override
-    public void startPublish(String name, String password, String desc, int maxSeats, boolean showMember) {
+    public void createRoom(String name, String password, String desc, int maxSeats, boolean showMember) {
         ApiActionImpl.getInstance().createMicRoom(new ApiActionHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -364,14 +364,14 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                 }
                 parseSdk(jsonObject);
                 int ret = joinChannel((int) ShaPreUtil.getInstance().getUidAsLong());
-                if (ret == CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError.ordinal()) {
-                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房创建");
+                if (ret == CSRtcListener.CSRtcError.CSRtc_Error_NoError.ordinal()) {
+                    TCAgent.onEvent(RecordManager.getInstance().getApplication(), "触手录_麦房创建");
                     if (eventHandler != null) {
-                        eventHandler.onRoomEventWithMessage(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, roomInfo, "");
+                        eventHandler.onRoomFailed(CSRtcListener.CSRtcError.CSRtc_Error_NoError, roomInfo, "");
                     }
                 } else {
                     if (eventHandler != null) {
-                        eventHandler.onRoomEventWithMessage(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_Parameter_Illegal, roomInfo, "join Failure " + ret);
+                        eventHandler.onRoomFailed(CSRtcListener.CSRtcError.CSRtc_Error_Parameter_Illegal, roomInfo, "join Failure " + ret);
                     }
                 }
             }
@@ -379,14 +379,14 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             @Override
             public void onError(int code, String message) {
                 if (eventHandler != null) {
-                    eventHandler.onRoomEventWithMessage(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_CSServer_Failed, (CSRtcRoomInfo) null, message);
+                    eventHandler.onRoomFailed(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, (CSRtcRoomInfo) null, message);
                 }
             }
         });
     }
 
     @Override
-    public void enterRoomWithToken(long roomId, String channelName, String thumb) {
+    public void joinRoomWithKey(long roomId, String channelName, String thumb) {
         roomInfo.roomId = roomId;
         ApiActionImpl.getInstance().enterMicRoom(roomId, channelName, thumb, new ApiActionHandler<JSONObject>() {
             @Override
@@ -404,14 +404,14 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                 }
                 parseSdk(jsonObject);
                 int ret = joinChannel((int) ShaPreUtil.getInstance().getUidAsLong());
-                if (ret == CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError.ordinal()) {
-                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房加入");
+                if (ret == CSRtcListener.CSRtcError.CSRtc_Error_NoError.ordinal()) {
+                    TCAgent.onEvent(RecordManager.getInstance().getApplication(), "触手录_麦房加入");
                     if (eventHandler != null) {
-                        eventHandler.onRoomLeftResultWithMessage(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, roomInfo, "success");
+                        eventHandler.onRoomExitFailed(CSRtcListener.CSRtcError.CSRtc_Error_NoError, roomInfo, "success");
                     }
                 } else {
                     if (eventHandler != null) {
-                        eventHandler.onRoomLeftResultWithMessage(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_Parameter_Illegal, roomInfo, "");
+                        eventHandler.onRoomExitFailed(CSRtcListener.CSRtcError.CSRtc_Error_Parameter_Illegal, roomInfo, "");
                     }
                 }
             }
@@ -419,20 +419,20 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             @Override
             public void onError(int code, String message) {
                 if (eventHandler != null) {
-                    eventHandler.onRoomLeftResultWithMessage(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_CSServer_Failed, (CSRtcRoomInfo) null, message);
+                    eventHandler.onRoomExitFailed(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, (CSRtcRoomInfo) null, message);
                 }
             }
         });
     }
 
     @Override
-    public void leaveRoom() {
+    public void release() {
         if (rtcEngine != null) {
             int ret =  rtcEngine.leaveChannel();
             RtcEngine.destroy();
             rtcEngine = null;
             if (ret == 0) {
-                TCAgent.onPageEnd(MiroRoTVRecordApp.getInstance().getContext(), "触手录_连麦");
+                TCAgent.onPageEnd(RecordManager.getInstance().getApplication(), "触手录_连麦");
             }
             ApiActionImpl.getInstance().leaveMicRoom(roomInfo.roomId, new ApiActionHandler<JSONObject>() {
                 @Override
@@ -456,13 +456,13 @@ public class CSRtcEngineImpl extends CSRtcEngine {
     }
 
     @Override
-    public int setSpeakerEnabled(boolean enabled) {
+    public int enableAudio(boolean enabled) {
         int result = -1;
         if (rtcEngine != null) {
             result = rtcEngine.muteLocalAudioStream(enabled);
             if (result == 0) {
                 if (enabled) {
-                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房禁麦");
+                    TCAgent.onEvent(RecordManager.getInstance().getApplication(), "触手录_麦房禁麦");
                 }
             }
         }
@@ -470,13 +470,13 @@ public class CSRtcEngineImpl extends CSRtcEngine {
     }
 
     @Override
-    public int setMicEnabled(boolean enabled) {
+    public int enableVideo(boolean enabled) {
         int result = -1;
         if (rtcEngine != null) {
             result =  rtcEngine.muteAllRemoteAudioStreams(enabled);
             if (result == 0) {
                 if (enabled) {
-                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房静音");
+                    TCAgent.onEvent(RecordManager.getInstance().getApplication(), "触手录_麦房静音");
                 }
             }
         }
@@ -492,15 +492,15 @@ public class CSRtcEngineImpl extends CSRtcEngine {
     }
 
     @Override
-    public int setVideoEnabled(boolean enabled) {
+    public int setSpeaker(boolean enabled) {
         int result = -1;
-        if (isInRoom() == enabled) {
+        if (isPublishing() == enabled) {
             return 0;
         } else {
             if (rtcEngine != null) {
                 result = rtcEngine.setEnableSpeakerphone(enabled);
                 if (result == 0) {
-                    TCAgent.onEvent(MiroRoTVRecordApp.getInstance().getContext(), "触手录_麦房播放切换", enabled ? "扬声器" : "听筒");
+                    TCAgent.onEvent(RecordManager.getInstance().getApplication(), "触手录_麦房播放切换", enabled ? "扬声器" : "听筒");
                 }
             }
         }
@@ -508,12 +508,22 @@ public class CSRtcEngineImpl extends CSRtcEngine {
     }
 
     @Override
-    public boolean isInRoom() {
+    public boolean isJoined() {
+        return roomInfo.roomId > 0;
+    }
+
+    @Override
+    public boolean isRecording() {
+        return isJoined() && rtcEngine != null;
+    }
+
+    @Override
+    public boolean isPublishing() {
         return rtcEngine != null && rtcEngine.isSpeakerphoneEnabled();
     }
 
     @Override
-    public void startPreview() {
+    public void startPublishing() {
         ApiActionImpl.getInstance().getMicRoom(roomInfo.roomId, new ApiActionHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -529,7 +539,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                     CSRtcEngineImpl.this.members = members;
                 }
                 if (eventHandler != null) {
-                    eventHandler.onRoomLeftResult(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, roomInfo);
+                    eventHandler.onRoomExit(CSRtcListener.CSRtcError.CSRtc_Error_NoError, roomInfo);
                 }
             }
 
@@ -537,49 +547,49 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             public void onError(int code, String message) {
                 LogUtils.logDebug(tag, "requestRoomInfo : " + message);
                 if (eventHandler != null) {
-                    eventHandler.onRoomLeftResult(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_CSServer_Failed, roomInfo);
+                    eventHandler.onRoomExit(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, roomInfo);
                 }
             }
         });
     }
 
     @Override
-    public void stopPreview() {
+    public void stopPublishing() {
         ApiActionImpl.getInstance().sendMicHeartbeat(0, engineEventHandler.getSelfVolume(),
                 engineEventHandler.getNetworkQuality(), new ApiActionHandler<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         CSRtcRoomInfo roomInfo = parseRoom(jsonObject);
                         if (eventHandler != null) {
-                            eventHandler.onRoomEvent(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, roomInfo);
+                            eventHandler.onRoomSuccess(CSRtcListener.CSRtcError.CSRtc_Error_NoError, roomInfo);
                         }
                     }
 
                     @Override
                     public void onError(int code, String message) {
                         if (eventHandler != null) {
-                            eventHandler.onRoomEvent(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_CSServer_Failed, roomInfo);
+                            eventHandler.onRoomSuccess(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, roomInfo);
                         }
                     }
                 });
     }
 
     @Override
-    public void enterRoom(long roomId, long uid) {
+    public void joinRoom(long roomId, long uid) {
         ApiActionImpl.getInstance().kickMicUser(roomId, uid, new ApiActionHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 muteRemoteAudio((int) uid, true);
                 if (eventHandler != null) {
-                    eventHandler.onErrorWithUserId(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, uid, "success");
+                    eventHandler.onLongError(CSRtcListener.CSRtcError.CSRtc_Error_NoError, uid, "success");
                 }
-                CSRtcEngineImpl.this.startPreview();
+                CSRtcEngineImpl.this.startPublishing();
             }
 
             @Override
             public void onError(int code, String message) {
                 if (eventHandler != null) {
-                    eventHandler.onErrorWithUserId(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_CSServer_Failed, uid, message);
+                    eventHandler.onLongError(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, uid, message);
                 }
             }
         });
@@ -597,21 +607,21 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                     displayMember = dataJson.optInt("display") == 1;
                 }
                 if (eventHandler != null) {
-                    eventHandler.onErrorWithFlag(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, displayMember, message);
+                    eventHandler.onBoolError(CSRtcListener.CSRtcError.CSRtc_Error_NoError, displayMember, message);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 if (eventHandler != null) {
-                    eventHandler.onErrorWithFlag(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_CSServer_Failed, true, message);
+                    eventHandler.onBoolError(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, true, message);
                 }
             }
         });
     }
 
     @Override
-    public void setRole(int maxSeats) {
+    public void setAudioProfile(int maxSeats) {
         ApiActionImpl.getInstance().updateMicCapacity(roomInfo.roomId, maxSeats, new ApiActionHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -622,21 +632,21 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                     capacity = dataJson.optInt("capacity");
                 }
                 if (eventHandler != null) {
-                    eventHandler.onErrorWithCode(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, capacity, message);
+                    eventHandler.onCodeError(CSRtcListener.CSRtcError.CSRtc_Error_NoError, capacity, message);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 if (eventHandler != null) {
-                    eventHandler.onErrorWithCode(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_CSServer_Failed, roomInfo.getCapacity(), message);
+                    eventHandler.onCodeError(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, roomInfo.getCapacity(), message);
                 }
             }
         });
     }
 
     @Override
-    public void setServerUrl(String internalServerUrl) {
+    public void setChannelName(String internalServerUrl) {
         ApiActionImpl.getInstance().updateMicName(roomInfo.roomId, internalServerUrl, new ApiActionHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -647,14 +657,14 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                     name = dataJson.optString("name");
                 }
                 if (eventHandler != null) {
-                    eventHandler.onErrorWithDetail(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, name, message);
+                    eventHandler.onStringError(CSRtcListener.CSRtcError.CSRtc_Error_NoError, name, message);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 if (eventHandler != null) {
-                    eventHandler.onErrorWithDetail(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_CSServer_Failed, roomInfo.getName(), message);
+                    eventHandler.onStringError(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, roomInfo.getName(), message);
                 }
             }
         });
@@ -697,25 +707,25 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                     }
                 }
                 if (eventHandler != null) {
-                    eventHandler.onLeaveErrorWithDetail(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_NoError, ret, message);
+                    eventHandler.onStringActionError(CSRtcListener.CSRtcError.CSRtc_Error_NoError, ret, message);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 if (eventHandler != null) {
-                    eventHandler.onLeaveErrorWithDetail(CSRtcEventHandler.CSRtcErrorCode.CSRtc_Error_CSServer_Failed, roomInfo.getGameName(), message);
+                    eventHandler.onStringActionError(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, roomInfo.getGameName(), message);
                 }
             }
         });
     }
 
     @Override
-    public ArrayList<CSRtcUserInfo> getRemoteUsers() {
+    public ArrayList<CSRtcUserInfo> getAdmins() {
         return toList(members);
     }
 
-    public static void setMinStayMillis(long minStayMillis) {
+    public static void setStaleThresholdMs(long minStayMillis) {
         CSRtcEngineImpl.minStayMillis = minStayMillis;
     }
 
@@ -724,8 +734,8 @@ public class CSRtcEngineImpl extends CSRtcEngine {
      * most recent first.
      */
     @Override
-    public ArrayList<CSRtcUserInfo> getUserList() {
-        ArrayList<CSRtcUserInfo> users = getRemoteUsers();
+    public ArrayList<CSRtcUserInfo> getUsers() {
+        ArrayList<CSRtcUserInfo> users = getAdmins();
         long timeNow = System.currentTimeMillis();
         for (CSRtcUserInfo user: users) {
             lastSeenTimes.put(user.uid, timeNow);
@@ -788,7 +798,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             code = rtcEngine.joinChannel(token, channelName, "", uid); rtcEngine.setEnableSpeakerphone(true);
             if (code == 0) {
                 rtcHandler.sendEmptyMessageDelayed(RTCHandler.MSG_KEEP_ALIVE, RTCHandler.KEEP_ALIVE_INTERVAL);
-                TCAgent.onPageStart(MiroRoTVRecordApp.getInstance().getContext(), "触手录_连麦");
+                TCAgent.onPageStart(RecordManager.getInstance().getApplication(), "触手录_连麦");
             }
         }
 
@@ -809,9 +819,9 @@ public class CSRtcEngineImpl extends CSRtcEngine {
         }
 
         private void leaveAndNotify(CSRtcEngineImpl engine) {
-            engine.leaveRoom();
+            engine.release();
             if (engine.eventHandler != null) {
-                engine.eventHandler.onRoomJoined(null);
+                engine.eventHandler.onRoomEntered(null);
             }
         }
 
@@ -897,12 +907,12 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             super.onUserMuteAudio(uid, muted);
             if (eventHandler != null) {
                 if (muted) {
-                    CSRtcEngine.AudioVolumeInfo[] volumes = new CSRtcEngine.AudioVolumeInfo[1];
-                    CSRtcEngine.AudioVolumeInfo info = new CSRtcEngine.AudioVolumeInfo();
-                    info.uid = uid;
-                    info.volume = 0;
+                    CSRtcEngine.IntPair[] volumes = new CSRtcEngine.IntPair[1];
+                    CSRtcEngine.IntPair info = new CSRtcEngine.IntPair();
+                    info.first = uid;
+                    info.second = 0;
                     volumes[0] = info;
-                    eventHandler.onAudioVolumeIndication(volumes, 0);
+                    eventHandler.onSpeakingUpdate(volumes, 0);
                 }
             }
         }
@@ -910,15 +920,15 @@ public class CSRtcEngineImpl extends CSRtcEngine {
         @Override
         public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
             super.onAudioVolumeIndication(speakers, totalVolume);
-            CSRtcEngine.AudioVolumeInfo[] volumes = null;
+            CSRtcEngine.IntPair[] volumes = null;
             if (speakers != null) {
                 int length = speakers.length;
-                volumes = new CSRtcEngine.AudioVolumeInfo[length];
+                volumes = new CSRtcEngine.IntPair[length];
                 for (int i = 0; i < length; i++) {
                     IRtcEngineEventHandler.AudioVolumeInfo info = speakers[i];
-                    CSRtcEngine.AudioVolumeInfo newInfo = new CSRtcEngine.AudioVolumeInfo();
-                    newInfo.uid = info.uid;
-                    newInfo.volume = info.volume;
+                    CSRtcEngine.IntPair newInfo = new CSRtcEngine.IntPair();
+                    newInfo.first = info.uid;
+                    newInfo.second = info.volume;
                     // uid 0 is the local user
                     if (info.uid == 0) {
                         selfVolume = info.volume;
@@ -927,7 +937,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                 }
             }
             if (eventHandler != null) {
-                eventHandler.onAudioVolumeIndication(volumes, totalVolume);
+                eventHandler.onSpeakingUpdate(volumes, totalVolume);
             }
         }
 

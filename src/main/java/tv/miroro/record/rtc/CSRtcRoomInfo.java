@@ -189,6 +189,44 @@ public class CSRtcRoomInfo implements Parcelable {
     }
 
 
+    public String getGameName() {
+        return game != null ? game.name : null;
+    }
+
+    public void setGameName(String gameName) {
+        if (game == null) {
+            game = new CSRtcGame();
+        }
+        game.name = gameName;
+    }
+
+    public CSRtcGameZone getGameZone() {
+        return gameZone;
+    }
+
+    public void setGameZone(CSRtcGameZone gameZone) {
+        this.gameZone = gameZone;
+    }
+
+    /**
+     * Back to the state of a new instance: no room.
+     */
+    public void reset() {
+        roomId = -1;
+        name = null;
+        onlineCount = 0;
+        capacity = 0;
+        password = null;
+        isPublic = true;
+        createTime = 0;
+        admin = null;
+        gameZone = null;
+        game = null;
+        shareInfo = null;
+        giftList = null;
+        qqGroup = null;
+    }
+
     public CSRtcQQGroup getQqGroup() {
         return qqGroup;
     }

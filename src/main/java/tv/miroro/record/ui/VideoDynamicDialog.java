@@ -46,7 +46,7 @@ import tv.miroro.record.api.ApiConfig;
 import tv.miroro.record.customview.recycleview.CsGridLayoutManager;
 import tv.miroro.record.datastruct.RoomRadioVo;
 import tv.miroro.record.datastruct.VideoInfo;
-import tv.miroro.record.ui.adapter.LabelAdapter;
+import tv.miroro.record.ui.adapter.VideoLabelAdapter;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -106,7 +106,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
 
     private LinearLayout labelLayout = null;
 
-    private LabelAdapter labelAdapter;
+    private VideoLabelAdapter labelAdapter;
 
     private EditText nameEdit;
     private LinearLayout nameLayout;
@@ -183,7 +183,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
         nameEdit = (EditText)view.findViewById(R.id.csrec_edt_name);
         contentEdit = (EditText) view.findViewById(R.id.csrec_video_dynamic_edt_content);
         labelRecyclerView = (RecyclerView) view.findViewById(R.id.csrec_video_dynamic_label_rv);
-        labelAdapter = new LabelAdapter();
+        labelAdapter = new VideoLabelAdapter();
         labelRecyclerView.setAdapter(labelAdapter);
         labelLayout = (LinearLayout) view.findViewById(R.id.csrec_video_dynamic_label_ll);
 

@@ -59,7 +59,7 @@ import tv.miroro.record.customview.recycleview.CsGridLayoutManager;
 import tv.miroro.record.datastruct.LocalVideoInfo;
 import tv.miroro.record.datastruct.RoomRadioVo;
 import tv.miroro.record.datastruct.VideoInfo;
-import tv.miroro.record.ui.adapter.LabelAdapter;
+import tv.miroro.record.ui.adapter.VideoLabelAdapter;
 import tv.miroro.record.ui.adapter.TopicAdapter;
 import tv.miroro.record.ui.base.BaseScanVideoActivity;
 import tv.miroro.record.utils.DialogUtil;
@@ -110,7 +110,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     private HashMap<Integer, Integer> topicRanges = new LinkedHashMap<>();
     private final int topicRequestCode = 3;
     private RecyclerView labelList = null;
-    private LabelAdapter labelAdapter;
+    private VideoLabelAdapter labelAdapter;
     private LinearLayout labelLayout = null;
     private CsGridLayoutManager labelLayoutManager;
     private boolean emojiShown = false;
@@ -299,7 +299,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         contentEdit = (EditText) findViewById(R.id.csrec_video_dynamic_edt_content);
         labelList = (RecyclerView) findViewById(R.id.csrec_video_dynamic_label_rv);
 
-        labelAdapter = new LabelAdapter();
+        labelAdapter = new VideoLabelAdapter();
         labelList.setAdapter(labelAdapter);
         labelLayout = (LinearLayout) findViewById(R.id.csrec_video_dynamic_label_ll);
         findViewById(R.id.csrec_video_dynamic_thumbnail).setOnClickListener(this);
@@ -834,7 +834,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                             }
                         })
                         .build();
-                UploadManager.getInstance().submit(task);
+                UploadManager.getInstance().addTask(task);
             } else {
                 ApiClient.getInstance().updateVideo(String.valueOf(videoInfo.id), validCategory, title, content, labelId, videoInfo.thumbnail,
                         String.valueOf(categoryId), new ApiCallback<JSONObject>() {

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
-import tv.miroro.record.http.ApiCallback;
-import tv.miroro.record.http.ApiClient;
+import tv.miroro.record.api.ApiCallback;
+import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.http.param.RequestSigner;
 import tv.miroro.record.ui.base.BaseAppCompatActivity;
 import tv.miroro.record.utils.DialogUtil;

@@ -154,7 +154,7 @@ public class CommonUtils
     }
 
     public static File getWallpaperFile() {
-        String fileName = String.format(Locale.getDefault(), "/wallpaper_%d.jpg", AppPreferences.getInstance().getRoomId());
+        String fileName = String.format(Locale.getDefault(), "/wallpaper_%d.jpg", ShaPreUtil.getInstance().getRoomId());
         File targetFile = new File(FileUtils.thumbnailDir, fileName);
         return targetFile;
     }
@@ -339,7 +339,7 @@ public class CommonUtils
 
     public static HashMap<String, GameInfo> loadGiftMap() {
         HashMap<String, GameInfo> giftMap = null;
-        String json = AppPreferences.getInstance().getGameJson();
+        String json = UserManager.getInstance().getGameJson();
         if (!json.equals("")) {
             giftMap = new HashMap<String, GameInfo>();
             try {
@@ -365,7 +365,7 @@ public class CommonUtils
     }
 
     public static boolean isInCachedSet(String name) {
-        Set<String> tags = AppPreferences.getInstance().getGameParentTags();
+        Set<String> tags = UserManager.getInstance().getPanelNames();
         if (tags == null) {
             return false;
         }

@@ -403,6 +403,17 @@ public final class ShaPreUtil {
         return userPrefs.getString("avatar", "");
     }
 
+    /**
+     * The uid the mic-room engine joins with: the user id.
+     */
+    public long getRtcUid() {
+        return getUidAsLong();
+    }
+
+    public String getGender() {
+        return userPrefs.getString("gender", "");
+    }
+
     public String getToken() {
         return userPrefs.getString("token", null);
     }

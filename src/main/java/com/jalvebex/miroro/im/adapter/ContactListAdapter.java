@@ -69,7 +69,7 @@ public class ContactListAdapter extends BaseAdapter {
         ChatListItem item = items.get(position);
         int type;
         // 1: contact row, 2: group row
-        switch (item.type) {
+        switch (item.unreadCount) {
             case 1:
             case 3:
             case 4:
@@ -80,11 +80,11 @@ public class ContactListAdapter extends BaseAdapter {
                 type = 2;
                 break;
             // Type 6 can carry either kind of data, so the row is chosen by the runtime class of
-            // item.data.
+            // item.contact.
             case 6:
-                if (item.data instanceof UserProfile) {
+                if (item.contact instanceof UserProfile) {
                     type = 1;
-                } else if (item.data instanceof GroupInfo2) {
+                } else if (item.contact instanceof GroupInfo2) {
                     type = 2;
                 } else {
                     type = -1;
@@ -173,7 +173,7 @@ public class ContactListAdapter extends BaseAdapter {
         public void bind(int position, ChatListItem entry) {
             // Rows of this kind come from types 1, 3 and 4, or type 6 with UserProfile data. The
             // unchecked cast relies on types 1, 3 and 4 always carrying a UserProfile.
-            user = (UserProfile) entry.data;
+            user = (UserProfile) entry.contact;
             int icon = R.drawable.default_user_icon;
             int genderIcon = R.drawable.user_man_small;
             // gender must be non-null because equals is called on it. "female" switches both the
@@ -184,7 +184,7 @@ public class ContactListAdapter extends BaseAdapter {
             }
             // Entries flagged showHeader open a titled section. The divider above the header is
             // hidden only at position 0.
-            if (entry.showHeader) {
+            if (entry.isTop) {
                 topLayout.setVisibility(View.VISIBLE);
                 if (position == 0) {
                     divider.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class ContactListAdapter extends BaseAdapter {
                     divider.setVisibility(View.VISIBLE);
                 }
                 String title = "";
-                switch (entry.type) {
+                switch (entry.unreadCount) {
                     case 1:
                         // The count is the size of the whole list, not of this section alone.
                         title = context.getString(R.string.im_contact_list_count, items.size());
@@ -226,7 +226,7 @@ public class ContactListAdapter extends BaseAdapter {
             nameText.setText(builder);
 
             Spanny bottom = new Spanny();
-            switch (entry.type) {
+            switch (entry.unreadCount) {
                 case 1:
                     // The online label is added only for type 1 entries whose user is at level 1.
                     if (user.level == 1) {
@@ -238,7 +238,7 @@ public class ContactListAdapter extends BaseAdapter {
             // Type 3 shows the user id and type 4 the remark. Types 1 and 6 show the signature, or
             // the default line when it is empty. Other types show nothing.
             String content = "";
-            switch (entry.type) {
+            switch (entry.unreadCount) {
                 case 3:
                     content = user.id;
                     break;
@@ -292,11 +292,11 @@ public class ContactListAdapter extends BaseAdapter {
 
         public void bind(int position, ChatListItem entry) {
             // Rows of this kind come from types 2 and 5, or type 6 with GroupInfo2 data.
-            group = (GroupInfo2) entry.data;
+            group = (GroupInfo2) entry.contact;
             // Type 2 never shows a header, even when showHeader is set.
-            if (entry.type == 2) {
+            if (entry.unreadCount == 2) {
                 topLayout.setVisibility(View.GONE);
-            } else if (entry.showHeader) {
+            } else if (entry.isTop) {
                 topLayout.setVisibility(View.VISIBLE);
                 if (position == 0) {
                     divider.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class ContactListAdapter extends BaseAdapter {
                     divider.setVisibility(View.VISIBLE);
                 }
                 String title = "";
-                switch (entry.type) {
+                switch (entry.unreadCount) {
                     case 5:
                         title = context.getString(R.string.search_group);
                         break;
@@ -324,10 +324,10 @@ public class ContactListAdapter extends BaseAdapter {
 
             // Role 1 gets the creator badge and role 2 the manager badge. Any other role hides the
             // badge, which also clears one left on a recycled view.
-            if (group.role == 1) {
+            if (group.maxMembers == 1) {
                 roleIcon.setVisibility(View.VISIBLE);
                 roleIcon.setImageResource(R.drawable.im_group_item_creator);
-            } else if (group.role == 2) {
+            } else if (group.maxMembers == 2) {
                 roleIcon.setVisibility(View.VISIBLE);
                 roleIcon.setImageResource(R.drawable.im_group_item_manager);
             } else {
@@ -337,7 +337,7 @@ public class ContactListAdapter extends BaseAdapter {
             String notice = "";
             // Type 5 shows the group id. Every other type shows the announcement, or a default
             // notice when it is empty.
-            switch (entry.type) {
+            switch (entry.unreadCount) {
                 case 5:
                     notice = group.id;
                     break;

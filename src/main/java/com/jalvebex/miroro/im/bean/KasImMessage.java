@@ -125,7 +125,7 @@ public class KasImMessage implements Serializable
         }
 
         KasImMessage kasImMessage;
-        if (IMUtils.isOwnMessage(message)) {
+        if (IMUtils.updateContactFromUserMessage(message)) {
             kasImMessage = newSentMessage(type);
             kasImMessage.chatId = String.valueOf(message.getToUid());
             kasImMessage.receiver = ChatSessionManager.getInstance().getContact(kasImMessage.chatId);
@@ -159,7 +159,7 @@ public class KasImMessage implements Serializable
         }
 
         KasImMessage kasImMessage;
-        if (IMUtils.isOwnMessage(message)) {
+        if (IMUtils.updateContactFromUserMessage(message)) {
             kasImMessage = newSentMessage(KasImMessage.Type.IMAGE);
             kasImMessage.chatId = String.valueOf(message.getToUid());
             kasImMessage.receiver = ChatSessionManager.getInstance().getContact(kasImMessage.chatId);
@@ -191,7 +191,7 @@ public class KasImMessage implements Serializable
         }
 
         KasImMessage kasImMessage;
-        if (IMUtils.isOwnMessage(message)) {
+        if (IMUtils.updateContactFromUserMessage(message)) {
             kasImMessage = newSentMessage(KasImMessage.Type.VOICE);
             kasImMessage.chatId = String.valueOf(message.getToUid());
             kasImMessage.receiver = ChatSessionManager.getInstance().getContact(kasImMessage.chatId);
@@ -222,7 +222,7 @@ public class KasImMessage implements Serializable
         }
 
         KasImMessage kasImMessage;
-        if (IMUtils.isOwnMessage(message)) {
+        if (IMUtils.updateContactFromUserMessage(message)) {
             kasImMessage = newSentMessage(KasImMessage.Type.SHARE);
             kasImMessage.chatId = String.valueOf(message.getToUid());
             kasImMessage.receiver = ChatSessionManager.getInstance().getContact(kasImMessage.chatId);
@@ -256,7 +256,7 @@ public class KasImMessage implements Serializable
         }
 
         KasImMessage kasImMessage;
-        if (IMUtils.isOwnMessage(message)) {
+        if (IMUtils.updateContactFromGroupMessage(message)) {
             kasImMessage = newSentMessage(KasImMessage.Type.IMAGE);
         } else {
             kasImMessage = newReceivedMessage(KasImMessage.Type.IMAGE);
@@ -292,7 +292,7 @@ public class KasImMessage implements Serializable
         }
 
         KasImMessage kasImMessage;
-        if (IMUtils.isOwnMessage(message)) {
+        if (IMUtils.updateContactFromGroupMessage(message)) {
             kasImMessage = newSentMessage(type);
         } else {
             kasImMessage = newReceivedMessage(type);
@@ -323,7 +323,7 @@ public class KasImMessage implements Serializable
         }
 
         KasImMessage kasImMessage;
-        if (IMUtils.isOwnMessage(message)) {
+        if (IMUtils.updateContactFromGroupMessage(message)) {
             kasImMessage = newSentMessage(KasImMessage.Type.VOICE);
             kasImMessage.isOwn = true;
         } else {
@@ -356,7 +356,7 @@ public class KasImMessage implements Serializable
         }
 
         KasImMessage kasImMessage;
-        if (IMUtils.isOwnMessage(message)) {
+        if (IMUtils.updateContactFromGroupMessage(message)) {
             kasImMessage = newSentMessage(KasImMessage.Type.SHARE);
         } else {
             kasImMessage = newReceivedMessage(KasImMessage.Type.SHARE);

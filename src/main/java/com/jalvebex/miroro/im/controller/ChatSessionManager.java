@@ -416,7 +416,7 @@ public class ChatSessionManager
 		while(it.hasNext())
 		{
 			KasImGroup temp = it.next();
-			if(temp.groupId.equals(groupId))
+			if(temp.userId.equals(groupId))
 			{
 				group = temp;
 			}

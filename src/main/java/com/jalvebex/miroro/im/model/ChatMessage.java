@@ -110,7 +110,7 @@ public class ChatMessage implements Serializable {
         if (src == null) {
             dst = null;
         } else {
-            if (ImUtils.isSentBySelf(src)) {
+            if (ImUtils.updateSelfFromUserMessage(src)) {
                 dst = newOutgoing(cat);
                 dst.targetId = String.valueOf(src.getToUid());
                 dst.target = ChatSessionManager.getInstance().getOrCreateContact(String.valueOf(src.getToUid()));
@@ -143,7 +143,7 @@ public class ChatMessage implements Serializable {
         if (src == null) {
             dst = null;
         } else {
-            if (ImUtils.isSentBySelf(src)) {
+            if (ImUtils.updateSelfFromUserMessage(src)) {
                 dst = newOutgoing(2);
                 dst.targetId = String.valueOf(src.getToUid());
                 dst.target = ChatSessionManager.getInstance().getOrCreateContact(String.valueOf(src.getToUid()));
@@ -177,7 +177,7 @@ public class ChatMessage implements Serializable {
         if (src == null) {
             dst = null;
         } else {
-            if (ImUtils.isSentBySelf(src)) {
+            if (ImUtils.updateSelfFromUserMessage(src)) {
                 dst = newOutgoing(3);
                 dst.targetId = String.valueOf(src.getToUid());
                 dst.target = ChatSessionManager.getInstance().getOrCreateContact(String.valueOf(src.getToUid()));
@@ -211,7 +211,7 @@ public class ChatMessage implements Serializable {
         if (src == null) {
             dst = null;
         } else {
-            if (ImUtils.isSentBySelf(src)) {
+            if (ImUtils.updateSelfFromUserMessage(src)) {
                 dst = newOutgoing(4);
                 dst.targetId = String.valueOf(src.getToUid());
                 dst.target = ChatSessionManager.getInstance().getOrCreateContact(String.valueOf(src.getToUid()));
@@ -244,7 +244,7 @@ public class ChatMessage implements Serializable {
         if (src == null) {
             dst = null;
         } else {
-            if (ImUtils.isSentBySelf(src)) {
+            if (ImUtils.updateSelfFromGroupMessage(src)) {
                 dst = newOutgoing(2);
             } else {
                 dst = newIncoming(2);
@@ -252,9 +252,9 @@ public class ChatMessage implements Serializable {
             }
             // A group missing from the session manager gets a bare GroupInfo2 holding only the id,
             // so target is never null. That placeholder is not added to the manager here.
-            GroupInfo2 group = ChatSessionManager.getInstance().getGroup(String.valueOf(src.getGroupId()));
+            GroupInfo2 group = ChatSessionManager.getInstance().findSession(String.valueOf(src.getGroupId()));
             dst.target = group != null ? group : new GroupInfo2(String.valueOf(src.getGroupId()));
-            dst.targetId = ChatSessionManager.getGroupConversationId(String.valueOf(src.getGroupId()));
+            dst.targetId = ChatSessionManager.toGroupId(String.valueOf(src.getGroupId()));
             dst.sourceType = 2;
             ButtonContent content = new ButtonContent();
             content.type = type;
@@ -280,15 +280,15 @@ public class ChatMessage implements Serializable {
         if (src == null) {
             dst = null;
         } else {
-            if (ImUtils.isSentBySelf(src)) {
+            if (ImUtils.updateSelfFromGroupMessage(src)) {
                 dst = newOutgoing(cat);
             } else {
                 dst = newIncoming(cat);
                 dst.sender = userToProfile(src.getUser());
             }
-            GroupInfo2 group = ChatSessionManager.getInstance().getGroup(String.valueOf(src.getGroupId()));
+            GroupInfo2 group = ChatSessionManager.getInstance().findSession(String.valueOf(src.getGroupId()));
             dst.target = group != null ? group : new GroupInfo2(String.valueOf(src.getGroupId()));
-            dst.targetId = ChatSessionManager.getGroupConversationId(String.valueOf(src.getGroupId()));
+            dst.targetId = ChatSessionManager.toGroupId(String.valueOf(src.getGroupId()));
             dst.sourceType = 2;
             dst.content = new TextContent(src.getContent());
             dst.messageId = src.getId();
@@ -310,7 +310,7 @@ public class ChatMessage implements Serializable {
         if (src == null) {
             dst = null;
         } else {
-            if (ImUtils.isSentBySelf(src)) {
+            if (ImUtils.updateSelfFromGroupMessage(src)) {
                 dst = newOutgoing(3);
                 dst.isSelf = true;
             } else {
@@ -318,9 +318,9 @@ public class ChatMessage implements Serializable {
                 dst.isSelf = false;
                 dst.sender = userToProfile(src.getUser());
             }
-            GroupInfo2 group = ChatSessionManager.getInstance().getGroup(String.valueOf(src.getGroupId()));
+            GroupInfo2 group = ChatSessionManager.getInstance().findSession(String.valueOf(src.getGroupId()));
             dst.target = group != null ? group : new GroupInfo2(String.valueOf(src.getGroupId()));
-            dst.targetId = ChatSessionManager.getGroupConversationId(String.valueOf(src.getGroupId()));
+            dst.targetId = ChatSessionManager.toGroupId(String.valueOf(src.getGroupId()));
             dst.sourceType = 2;
             AudioContent content = new AudioContent(src.getUrl(), src.getDuration());
             dst.content = content;
@@ -343,15 +343,15 @@ public class ChatMessage implements Serializable {
         if (src == null) {
             dst = null;
         } else {
-            if (ImUtils.isSentBySelf(src)) {
+            if (ImUtils.updateSelfFromGroupMessage(src)) {
                 dst = newOutgoing(4);
             } else {
                 dst = newIncoming(4);
                 dst.sender = userToProfile(src.getUser());
             }
-            GroupInfo2 group = ChatSessionManager.getInstance().getGroup(String.valueOf(src.getGroupId()));
+            GroupInfo2 group = ChatSessionManager.getInstance().findSession(String.valueOf(src.getGroupId()));
             dst.target = group != null ? group : new GroupInfo2(String.valueOf(src.getGroupId()));
-            dst.targetId = ChatSessionManager.getGroupConversationId(String.valueOf(src.getGroupId()));
+            dst.targetId = ChatSessionManager.toGroupId(String.valueOf(src.getGroupId()));
             dst.sourceType = 2;
             NavContent content = new NavContent();
             content.navItem = src.getNavItem();
@@ -376,7 +376,7 @@ public class ChatMessage implements Serializable {
         ChatMessage dst = newIncoming(5);
         dst.sender = new AssistantUser("100");
         dst.sourceType = 3;
-        dst.targetId = ChatSessionManager.getAssistantConversationId("100");
+        dst.targetId = ChatSessionManager.toSystemId("100");
         RichTextContent content = new RichTextContent();
         content.navItem = src.getNavItem();
         content.setContent(src.getContent());

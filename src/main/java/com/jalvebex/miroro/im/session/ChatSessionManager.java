@@ -18,6 +18,7 @@ import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.PrefsManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +43,7 @@ public class ChatSessionManager {
     private boolean initialized = false;//是否加载过对话列表
     private long pendingCount = 0;//消息个数，用于决定是否立即写入数据库
     private boolean autoSave = true;
+    private boolean active = true;//false once the IM client is closed: late messages are dropped
 
     public static ChatSessionManager getInstance() {
         if (null == instance) {
@@ -293,6 +295,35 @@ public class ChatSessionManager {
         }
     }
 
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * 清空所有对话框内消息
+     */
+    public void clearChats() {
+        initConversationList2();
+        for (Conversation item : conversations) {
+            clearConversationMessages(item.id);
+        }
+    }
+
+    /**
+     * 全部标为已读
+     */
+    public void markAllRead() {
+        initConversationList2();
+        for (Conversation item : conversations) {
+            item.unreadCount = 0;
+        }
+        unreadCount = 0;
+        FloatIMIconMgr tip = FloatIMIconMgr.getInstance();
+        if (tip != null) {
+            tip.setUnreadCount(0);
+        }
+    }
+
     /**-----------------对话框列表----------------------------------------*/
     public List<Conversation> getConversations() {
         initConversationList2();
@@ -490,7 +521,7 @@ public class ChatSessionManager {
      * 添加一批消息到内存中
      */
     public void addMessages(LinkedHashMap<String, ArrayList<ChatMessage>> map) {
-        if (null == map || map.size() == 0) {
+        if (!active || null == map || map.size() == 0) {
             return;
         }
         for (Map.Entry<String, ArrayList<ChatMessage>> entry : map.entrySet()) {
@@ -673,6 +704,14 @@ public class ChatSessionManager {
             }
         }
         pendingMessages.add(message);
+    }
+
+    /**
+     * 单条消息写入本地，已有的按localId更新
+     */
+    public void updateMessage(ChatMessage message) {
+        ChatDatabaseManager.getInstance().saveMessages(PrefsManager.getInstance().getUserId(),
+                message.targetId, Collections.singletonList(message));
     }
 
     public void clearPendingMessages() {

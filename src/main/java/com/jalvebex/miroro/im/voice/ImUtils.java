@@ -203,7 +203,7 @@ public class ImUtils
         if (currentUser != null && String.valueOf(userMsg.getUser().getUid()).equals(currentUser.id)) {
             currentUser.image = userMsg.getUser().getAvatar();
             currentUser.name = userMsg.getUser().getNickname();
-            ChatSessionManager.getInstance().updateCurrentUser(currentUser);
+            ChatSessionManager.getInstance().setCurrentUser(currentUser);
             result = true;
         }
         return result;
@@ -220,7 +220,7 @@ public class ImUtils
         if (currentUser != null && String.valueOf(groupMsg.getUser().getUid()).equals(currentUser.id)) {
             currentUser.image = groupMsg.getUser().getAvatar();
             currentUser.name = groupMsg.getUser().getNickname();
-            ChatSessionManager.getInstance().updateCurrentUser(currentUser);
+            ChatSessionManager.getInstance().setCurrentUser(currentUser);
             result = true;
         }
         return result;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.base.bus.event.RefreshEvent2;
+import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.network.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
@@ -340,7 +340,7 @@ public class View_Fans extends View_Base
 	}
 
 	@Subscribe
-	public void onSubscribeEvent(RefreshEvent2 event){
+	public void onSubscribeEvent(RefreshSubscribeEvent event){
 		if(isActivityGone()){
 			return;
 		}

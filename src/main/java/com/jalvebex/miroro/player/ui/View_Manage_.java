@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.DeleteManagerEvent;
 import com.jalvebex.miroro.widget.KasChildViewPager;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 import com.squareup.otto.Subscribe;
 
 import org.androidannotations.api.builder.FragmentBuilder;

@@ -24,4 +24,16 @@ public abstract class BasePresenter<T> {
         return (view != null);
     }
 
+    public void attachView(@NonNull final T view) {
+        attach(view);
+    }
+
+    public void detachView() {
+        detach();
+    }
+
+    public boolean isViewAttached() {
+        return isAttached();
+    }
+
 }

@@ -23,6 +23,8 @@ public abstract class BaseTabPresenter<T> extends BasePresenter<BaseTabFragment>
     public String                   nextCursor  = "";
     public String                   keyword     = "";
     public String                   sortOrder       = "";
+    public String                   targetKey   = "";
+    public String                   title       = "";
     /**
      * The flag is public and is not set by anything in this class.
      */

@@ -1,7 +1,7 @@
 package com.jalvebex.miroro.presenter.dynamics;
 
 import com.jalvebex.miroro.constants.ParserRet;
-import com.jalvebex.miroro.constants.TimeLineCategory;
+import com.jalvebex.miroro.constants.TimelineCategory;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Dynamics;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Loads the whole category list in one request, with no cursor.
  */
 public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategoryListFragment> {
-    public List<TimeLineCategory> categories = new ArrayList<>();
+    public List<TimelineCategory> categories = new ArrayList<>();
 
     public void loadCategories() {
         MyHttpMgr.getInstance().requestDynamicsCategories (new MyHttpHandler() {
@@ -38,12 +38,12 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                         // Cleared before the emptiness check, so an empty reply also removes
                         // earlier categories and shows state 6.
                         categories.clear();
-                        List<TimeLineCategory> tmp = (List<TimeLineCategory>) ret.data;
+                        List<TimelineCategory> tmp = (List<TimelineCategory>) ret.data;
                         if (KasUtil.isEmptyList (tmp)) {
                             view.showState(6);
                         }else{
                             categories.addAll(tmp);
-                            view.refreshList();
+                            view.refreshAdapter();
                         }
                     }
                 }

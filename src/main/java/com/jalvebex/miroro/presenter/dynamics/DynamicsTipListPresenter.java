@@ -1,7 +1,7 @@
 package com.jalvebex.miroro.presenter.dynamics;
 
 import com.jalvebex.miroro.constants.ParserRet;
-import com.jalvebex.miroro.constants.TipBean;
+import com.jalvebex.miroro.constants.TipItem;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Dynamics;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class DynamicsTipListPresenter extends BasePresenter<DynamicsTipListFragment> {
     public String sourceId;
-    public List<TipBean> tips = new ArrayList<>();
+    public List<TipItem> tips = new ArrayList<>();
     public String nextCursor;
 
     public DynamicsTipListPresenter(String sourceId) {
@@ -54,7 +54,7 @@ public class DynamicsTipListPresenter extends BasePresenter<DynamicsTipListFragm
                         if (KasUtil.isEmptyString (nextCursor)) {
                             tips.clear();
                         }
-                        List<TipBean> tmp = (List<TipBean>) ret.data;
+                        List<TipItem> tmp = (List<TipItem>) ret.data;
                         if (KasUtil.isEmptyList (tmp)) {
                             // With no tips at all this shows state 6; an empty later page with
                             // tips already shown gives state 7.
@@ -65,7 +65,7 @@ public class DynamicsTipListPresenter extends BasePresenter<DynamicsTipListFragm
                             }
                         }else{
                             tips.addAll(tmp);
-                            view.refreshList();
+                            view.notifyAdapter();
                         }
                         // Saved even when the page is empty, so the next call moves on.
                         nextCursor = ret.cursor;

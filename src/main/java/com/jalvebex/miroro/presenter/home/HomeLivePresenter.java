@@ -7,6 +7,7 @@ import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.parser.HomeParser;
 import com.jalvebex.miroro.presenter.base.BasePresenter;
 import com.jalvebex.miroro.prefs.PrefsManager;
+import com.jalvebex.miroro.view.base.ErrorMessages;
 import com.jalvebex.miroro.view.fragment.home.HomeLiveFragment;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class HomeLivePresenter extends BasePresenter<HomeLiveFragment> {
                             // Each response replaces lives as a whole. Nothing is appended,
                             // although the cursor is kept.
                             lives = (ArrayList<Packet>) cacheEntry.payload;
-                            view.showLives(lives);
+                            view.updateList(lives);
                         } else {
                             onFailure(code, message);
                         }
@@ -66,7 +67,7 @@ public class HomeLivePresenter extends BasePresenter<HomeLiveFragment> {
                     view.showStatus(2);
                     // Tells the view whether no lives have been loaded yet.
                     boolean status = StringUtils.isEmpty(lives);
-                    view.onLoadComplete(status, errorCode, errMsg);
+                    if (status) view.showState(ErrorMessages.getLoadState(errorCode));
                 }
             }
         };

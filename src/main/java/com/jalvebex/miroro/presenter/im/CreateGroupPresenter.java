@@ -50,7 +50,7 @@ public class CreateGroupPresenter extends BasePresenter<CreateGroupFragment> {
                 avatarUrl = msg;
                 if (isAttached()) {
                     view.showLoading(false);
-                    view.onAvatarUploaded(true, filePath);
+                    view.setGroupAvatar(true, filePath);
                 }
             }
 
@@ -58,7 +58,7 @@ public class CreateGroupPresenter extends BasePresenter<CreateGroupFragment> {
             public void onFailure(int errorCode, String errMsg) {
                 if (isAttached()) {
                     view.showLoading(false);
-                    view.onAvatarUploaded(false, null);
+                    view.setGroupAvatar(false, null);
                 }
             }
         });
@@ -91,7 +91,7 @@ public class CreateGroupPresenter extends BasePresenter<CreateGroupFragment> {
                     if (ChatManager.isUnauthorized(errorCode)) {
                         LoginHelper.showLogin(view.getActivity(), null);
                     } else {
-                        view.showError(errorMessage);
+                        view.showCreateError(errorMessage);
                     }
                 }
             }

@@ -39,7 +39,7 @@ public class EditGroupNamePresenter extends BasePresenter<IMEditGroupNameActivit
                     event.name = name;
                     RxBusHelper.sendEvent(event);
                     // On success, -1 and null fill the error fields.
-                    view.onRenameResult(true, -1, null);
+                    view.onUpdateResult(true, -1, null);
                 }
             }
 
@@ -50,7 +50,7 @@ public class EditGroupNamePresenter extends BasePresenter<IMEditGroupNameActivit
                     if (ChatManager.isUnauthorized(errorCode)) {
                         LoginHelper.showLogin(view, null);
                     } else {
-                        view.onRenameResult(false, errorCode, errorMessage);
+                        view.onUpdateResult(false, errorCode, errorMessage);
                     }
                 }
             }

@@ -43,7 +43,7 @@ public class GroupSettingsPresenter extends BasePresenter<IMGroupSettingsActivit
         if (group != null && !StringUtils.isEmpty(group.id) && group.id.equals(groupId)) {
             group.name = name;
             if (isAttached()) {
-                view.showGroup(group);
+                view.updateGroupInfo(group);
             }
         }
     }
@@ -83,8 +83,8 @@ public class GroupSettingsPresenter extends BasePresenter<IMGroupSettingsActivit
                     // server's state.
                     group.isOpen = isOpen;
                     group.isLocked = isLocked;
-                    view.showReceiveStatus(isOpen);
-                    view.showTopStatus(isLocked);
+                    view.setNotifyChecked(isOpen);
+                    view.setJoinChecked(isLocked);
                 }
             }
 
@@ -184,7 +184,7 @@ public class GroupSettingsPresenter extends BasePresenter<IMGroupSettingsActivit
                 if (isAttached()) {
                     group.isOpen = !group.isOpen;
                     view.showLoading(false);
-                    view.onSettingChanged(true, null);
+                    view.onUpdateResult(true, null);
                 }
             }
 
@@ -195,7 +195,7 @@ public class GroupSettingsPresenter extends BasePresenter<IMGroupSettingsActivit
                     if (ChatManager.isUnauthorized(errorCode)) {
                         LoginHelper.showLogin(view, null);
                     } else {
-                        view.onSettingChanged(false, errorMessage);
+                        view.onUpdateResult(false, errorMessage);
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class GroupSettingsPresenter extends BasePresenter<IMGroupSettingsActivit
     public void toggleTop() {
         // Same pattern as toggleNotify: request the opposite, flip only on success.
         final boolean isLocked = !group.isLocked;
-        ChatManager.getInstance().changeGroupTopStatus(group.id, isLocked, new ImListener() {
+        ChatManager.getInstance().changeGroupInviteApproval(group.id, isLocked, new ImListener() {
             @Override
             public void onLoaded() {
                 if (isAttached()) {
@@ -218,7 +218,7 @@ public class GroupSettingsPresenter extends BasePresenter<IMGroupSettingsActivit
                 if (isAttached()) {
                     view.showLoading(false);
                     group.isLocked = !group.isLocked;
-                    view.onSettingChanged(true, null);
+                    view.onUpdateResult(true, null);
                 }
             }
 
@@ -229,7 +229,7 @@ public class GroupSettingsPresenter extends BasePresenter<IMGroupSettingsActivit
                     if (ChatManager.isUnauthorized(errorCode)) {
                         LoginHelper.showLogin(view, null);
                     } else {
-                        view.onSettingChanged(false, errorMessage);
+                        view.onUpdateResult(false, errorMessage);
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class IMSearchPresenter extends BasePresenter<IMSearchFragment> {
                         results.clear();
                         results.addAll(groups);
                         view.showStatus(2);
-                        view.showGroups(results);
+                        view.setGroups(results);
                     } else {
                         onFailure(code, message);
                     }

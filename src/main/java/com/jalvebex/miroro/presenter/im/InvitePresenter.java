@@ -28,7 +28,7 @@ public class InvitePresenter extends BasePresenter<IMInviteFragment> {
     }
 
     public void loadFriends() {
-        ChatManager.getInstance().getInviteFriends(groupId, new ImListener() {
+        ChatManager.getInstance().getInviteList(groupId, new ImListener() {
             @Override
             public void onLoaded() {
                 if (isAttached()) {
@@ -85,11 +85,11 @@ public class InvitePresenter extends BasePresenter<IMInviteFragment> {
         // With nobody picked, the view is told and no request is sent.
         if (uids.size() == 0) {
             if (isAttached()) {
-                view.onNoSelection();
+                view.showHint();
             }
             return;
         }
-        ChatManager.getInstance().inviteGroupMembers(uids, groupId, new ImListener() {
+        ChatManager.getInstance().inviteToGroup(uids, groupId, new ImListener() {
             @Override
             public void onLoaded() {
                 if (isAttached()) {
@@ -101,7 +101,7 @@ public class InvitePresenter extends BasePresenter<IMInviteFragment> {
             public void onResult(Object result) {
                 if (isAttached()) {
                     view.showLoading(false);
-                    view.onInviteResult(true, null);
+                    view.handleInviteResult(true, null);
                     // Each success posts a bus event with no payload so other screens can refresh.
                     RxBusHelper.sendEvent(new BusEvent(19, null));
                 }
@@ -114,7 +114,7 @@ public class InvitePresenter extends BasePresenter<IMInviteFragment> {
                     if (ChatManager.isUnauthorized(errorCode)) {
                         LoginHelper.showLogin(view.getActivity(), null);
                     } else {
-                        view.onInviteResult(false, errorMessage);
+                        view.handleInviteResult(false, errorMessage);
                     }
                 }
             }

@@ -11,13 +11,13 @@ import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.VideoTabFragment;
 import com.jalvebex.miroro.view.fragment.home.filter.FilterLiveFragment;
-import com.jalvebex.miroro.view.listener.ItemClickListener;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 
 /**
  * 直播   筛选页面
  *
  */
-public class FilterLiveActivity extends BaseActivity implements View.OnClickListener, ItemClickListener<GameCategory>
+public class FilterLiveActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener<GameCategory>
 {
     private VideoTabFragment videoTabFragment;
     private FilterLiveFragment filterLiveFragment;
@@ -114,4 +114,8 @@ public class FilterLiveActivity extends BaseActivity implements View.OnClickList
         titleView = null;
     }
 
+    /** Whether a full-screen player covers the lists; this page holds none. */
+    public boolean hasVideoListPlayFullFragment() {
+        return false;
+    }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GameTabItem;
-import com.jalvebex.miroro.view.adapter.ListItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.FilterVideoTabFragment;
 import com.jalvebex.miroro.view.fragment.FilteredLiveFragment;

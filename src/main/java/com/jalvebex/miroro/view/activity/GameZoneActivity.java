@@ -21,7 +21,7 @@ import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;
-import com.jalvebex.miroro.view.adapter.ListItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.listitem.GameZoneAdapter;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.widget.EmptyLoadingView;

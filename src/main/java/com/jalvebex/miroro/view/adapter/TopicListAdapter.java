@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.Topic;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.utils.KasUtil;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 

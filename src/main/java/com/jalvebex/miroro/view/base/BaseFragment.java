@@ -10,6 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import tv.miroro.zues.utils.StringUtils;
+import tv.miroro.zues.utils.ToastUtils;
+
 /**
  * Base of the app's fragments. onCreateView asks createView (or its synonyms) for the view,
  * then initView and initData run; loadData runs once, when the view exists and the fragment is
@@ -294,5 +297,55 @@ public abstract class BaseFragment extends Fragment {
 
     public void onLoadStateChanged(int state) {
         showState(state);
+    }
+
+    public boolean isPageDestroyed() {
+        return isViewDestroyed();
+    }
+
+    /** A failed request: a first page shows the error state, a later page only a toast. */
+    public void showLoadError(boolean isFirst, int code, String msg) {
+        if (isFirst) {
+            showState(PageStatus.fromErrorCode(code));
+        } else if (context != null && !StringUtils.isEmpty(msg)) {
+            ToastUtils.showText(context, msg);
+        }
+        loadCompleted(false, code, msg);
+    }
+
+    /** A failed request: the error state while there is nothing to show, else a toast. */
+    public void showError(boolean isEmpty, int code, String msg) {
+        if (isEmpty) {
+            showState(PageStatus.fromErrorCode(code));
+        } else if (context != null && !StringUtils.isEmpty(msg)) {
+            ToastUtils.showText(context, msg);
+        }
+    }
+
+    public void onLoadSuccess() {
+        loadCompleted(true, 0, null);
+    }
+
+    private void loadCompleted(boolean success, int code, String msg) {
+        onLoadComplete(success, code, msg);
+        onRequestComplete(success, code, msg);
+        onLoadFinished(success, code, msg);
+    }
+
+    /** Told when a request ends, with its result. */
+    public void onLoadComplete(boolean success, int code, String msg) {
+    }
+
+    public void onRequestComplete(boolean success, int code, String msg) {
+    }
+
+    public void onLoadFinished(boolean success, int code, String msg) {
+    }
+
+    /** Hides this fragment in its FragmentManager. */
+    public void hideFragment() {
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
+        }
     }
 }

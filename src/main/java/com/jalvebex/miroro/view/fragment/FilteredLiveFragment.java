@@ -21,7 +21,7 @@ import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_List;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.AppUtils;
-import com.jalvebex.miroro.view.adapter.ListItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.LiveFilterAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.PageStatus;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.jalvebex.miroro.constants.ActionParams;
+import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.constants.GameCategory;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.tab.VideoTabConfig;
@@ -30,7 +30,7 @@ import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 /**
  * Tab page of video categories; each tab is a VideoListFragment.
  */
-public class VideoTabFragment extends BaseTabFragment<ActionParams> {
+public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
     private String dataInfo = "";
     private int tabBtnType;
     /**
@@ -125,13 +125,13 @@ public class VideoTabFragment extends BaseTabFragment<ActionParams> {
         }
     }
 
-    private static class VideoTabPagerAdapter extends BaseTabPagerAdapter<ActionParams> implements PagerSlidingTabStrip.TabRefreshListener {
-        private ArrayList<ActionParams> extraItems;
+    private static class VideoTabPagerAdapter extends BaseTabPagerAdapter<CategoryItem> implements PagerSlidingTabStrip.TabRefreshListener {
+        private ArrayList<CategoryItem> extraItems;
         private String extraInfo;
         private VideoListFragment currentFragment;
 
-        public VideoTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<ActionParams> items,
-                                     ArrayList<ActionParams> extraItems, String listTitle, String targetKey, boolean selectFirst, OnItemClickListener listener,String dataInfo) {
+        public VideoTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<CategoryItem> items,
+                                     ArrayList<CategoryItem> extraItems, String listTitle, String targetKey, boolean selectFirst, OnItemClickListener listener,String dataInfo) {
             super(fm, categories, items, listTitle, targetKey, selectFirst, listener);
             this.extraItems = extraItems;
             extraInfo = "";

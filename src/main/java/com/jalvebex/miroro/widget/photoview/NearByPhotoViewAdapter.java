@@ -10,10 +10,10 @@ import com.jalvebex.miroro.constants.TimeLineAttachment;
 import java.util.List;
 
 import com.jalvebex.miroro.widget.timeline.ZoomHelper;
-import tv.miroro.zues.widget.photoview.hugephoto.HugeImagePhotoView;
+import com.jalvebex.miroro.bean.PhotoItem;
 
 /**
- * One HugeImagePhotoView per attachment. Each page view doubles as the key object returned to the
+ * One MiroRoPhotoView per attachment. Each page view doubles as the key object returned to the
  * pager.
  */
 public class NearByPhotoViewAdapter extends PagerAdapter
@@ -22,7 +22,7 @@ public class NearByPhotoViewAdapter extends PagerAdapter
 	private List<TimeLineAttachment> attachments;
 	private Context context;
 	private ZoomHelper zoomHelper;
-	private HugeImagePhotoView currentView;
+	private MiroRoPhotoView currentView;
 
 	public NearByPhotoViewAdapter(ZoomHelper zoomHelper, Context context, List<TimeLineAttachment> attachments)
 	{
@@ -47,10 +47,10 @@ public class NearByPhotoViewAdapter extends PagerAdapter
 	public void setPrimaryItem(ViewGroup container, int position, Object object)
 	{
 		// Tracks the page the pager treats as current, so getCurrentView can reach it.
-		currentView = (HugeImagePhotoView) object;
+		currentView = (MiroRoPhotoView) object;
 	}
 
-	public HugeImagePhotoView getCurrentView()
+	public MiroRoPhotoView getCurrentView()
 	{
 		return currentView;
 	}
@@ -58,11 +58,13 @@ public class NearByPhotoViewAdapter extends PagerAdapter
 	@Override
 	public Object instantiateItem(ViewGroup container, int position)
 	{
-		HugeImagePhotoView iv = new HugeImagePhotoView(context);
-		// Loads the full image together with its thumbnail. Taps are forwarded to zoomHelper.
-		iv.load(context, attachments.get(position).mImageUrl, attachments.get(position).mThumbImageUrl);
+		MiroRoPhotoView iv = new MiroRoPhotoView(context);
+		// Loads the full image. Taps are forwarded to zoomHelper.
+		PhotoItem photo = new PhotoItem();
+		photo.url = attachments.get(position).mImageUrl;
+		iv.bindPhotoItem(context, photo);
 		container.addView(iv);
-		iv.setViewClickListener(new View.OnClickListener()
+		iv.setPhotoClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

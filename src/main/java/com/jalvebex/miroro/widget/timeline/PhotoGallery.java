@@ -30,7 +30,9 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.constants.TimeLineAttachment;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.toolkit.analyse.FeedbackUtil;
+import com.jalvebex.miroro.toolkit.analytics.Analytics;
+import com.jalvebex.miroro.bean.PhotoItem;
+import com.jalvebex.miroro.widget.photoview.MiroRoPhotoView;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
@@ -46,7 +48,6 @@ import tv.miroro.zues.utils.systemBar.SystemBarUtil;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
 import tv.miroro.zues.widget.kpswitch.listener.KeyboardPannelListener;
-import tv.miroro.zues.widget.photoview.hugephoto.HugeImagePhotoView;
 
 @SuppressWarnings({"unchecked", "ConstantConditions", "WeakerAccess", "FieldCanBeLocal", "unused"})
 public class PhotoGallery extends ViewGroup implements View.OnClickListener {
@@ -217,13 +218,13 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
                 if (context != null) {
                     // The report code depends on the host activity. Other hosts report nothing.
                     if (context instanceof VideoPlayer || context instanceof UserRoomActivity) {//直播间，直播界面
-                        FeedbackUtil.report("36");
+                        Analytics.report("36");
                         EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "16"}));
                     } else if (context instanceof UserFolloweeDynamicsActivity) {//在动态页面查看大图
-                        FeedbackUtil.report("35");
+                        Analytics.report("35");
                         EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "30"}));
                     } else if (context instanceof DynamicsDetailActivity) {//在动态详情页查看大图
-                        FeedbackUtil.report("38");
+                        Analytics.report("38");
                         EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "32"}));
                     }
                 }
@@ -272,9 +273,9 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
                 public void onBack() {
                     // Back runs the current page's click, which plays the same close animation as
                     // tapping the image.
-                    HugeImagePhotoView currentView = ((SamplePagerAdapter) viewPager.getAdapter()).getCurrentView();
+                    MiroRoPhotoView currentView = ((SamplePagerAdapter) viewPager.getAdapter()).getCurrentView();
                     if (currentView != null) {
-                        currentView.performViewClick();
+                        currentView.firePhotoClick();
                     }
                 }
             });
@@ -524,7 +525,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
 
         public class SamplePagerAdapter extends PagerAdapter {
             private Context context;
-            private HugeImagePhotoView currentView;
+            private MiroRoPhotoView currentView;
 
             public SamplePagerAdapter(Context context) {
                 this.context = context;
@@ -537,13 +538,15 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
             }
 
             public View createPage(final ViewGroup container, final int position) {
-                HugeImagePhotoView photoView = new HugeImagePhotoView(context);
+                MiroRoPhotoView photoView = new MiroRoPhotoView(context);
                 // A position past the list returns an empty page that is not added to the
                 // container.
                 if (allAttachments!=null&&position+1<=allAttachments.size()) {
                     final TimeLineAttachment attachment = allAttachments.get(position);
-                    photoView.bindView(context,attachment.mImageUrl, attachment.mThumbImageUrl);
-                    photoView.setViewClickListener(new OnClickListener() {
+                    PhotoItem photo = new PhotoItem();
+                    photo.url = attachment.mImageUrl;
+                    photoView.bindPhotoItem(context, photo);
+                    photoView.setPhotoClickListener(new OnClickListener() {
                         @Override
                         public void onClick(final View v) {
                             if (runningAnimator != null) {
@@ -602,10 +605,10 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
             @Override
             public void setPrimaryItem(ViewGroup container, int position, Object object) {
                 // The page shown last, used by the back listener.
-                currentView = (HugeImagePhotoView) object;
+                currentView = (MiroRoPhotoView) object;
             }
 
-            public HugeImagePhotoView getCurrentView() {
+            public MiroRoPhotoView getCurrentView() {
                 return currentView;
             }
 

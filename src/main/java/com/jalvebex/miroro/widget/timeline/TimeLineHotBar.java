@@ -68,10 +68,10 @@ public class TimeLineHotBar extends LinearLayout implements View.OnClickListener
                 // 打开timeline列表页面
                 if (displayMode == 2) {
                     //打开二级频道列表
-                    Navigator.f(context, channelId, channelName);
+                    Navigator.openTopicHotDynamics(context, channelId, channelName);
                 } else if (displayMode == 1) {
                     //打开一级频道列表
-                    Navigator.d(context, channelId, channelName);
+                    Navigator.openDynamicsCategoryHotList(context, channelId, channelName);
                 }
                 break;
             default:
@@ -85,26 +85,26 @@ public class TimeLineHotBar extends LinearLayout implements View.OnClickListener
                         trackingParams = new JSONObject();
                     }
                     try {
-                        trackingParams.put("_tls", item.e);
+                        trackingParams.put("_tls", item.tls);
                     } catch (JSONException e) {
                     }
 
-                    // item.a picks the action: "0" gives "3" with item.d in e, "3" gives "99" with
-                    // item.d in A, and "1" or "2" give "8" with item.d in e. Any other value, null
-                    // included, leaves actionParams null and shows the toast.
+                    // item.type picks the action: "0" gives "3", "3" gives "99", and "1" or "2"
+                    // give "8", each with item.targetKey. Any other value, null included, leaves
+                    // actionParams null and shows the toast.
                     ActionParams actionParams = null;
-                    if ("0".equals(item.a)) {
+                    if ("0".equals(item.type)) {
                         actionParams = new ActionParams();
-                        actionParams.a = "3";
-                        actionParams.e = item.d;
-                    } else if ("3".equals(item.a)) {
+                        actionParams.type = "3";
+                        actionParams.targetKey = item.targetKey;
+                    } else if ("3".equals(item.type)) {
                         actionParams = new ActionParams();
-                        actionParams.a = "99";
-                        actionParams.A = item.d;
-                    } else if ("2".equals(item.a) || "1".equals(item.a)) {
+                        actionParams.type = "99";
+                        actionParams.targetKey = item.targetKey;
+                    } else if ("2".equals(item.type) || "1".equals(item.type)) {
                         actionParams = new ActionParams();
-                        actionParams.a = "8";
-                        actionParams.e = item.d;
+                        actionParams.type = "8";
+                        actionParams.targetKey = item.targetKey;
                     }
                     if (actionParams != null) {
                         LoginHelper.openAction(context, actionParams, trackingParams);
@@ -141,7 +141,7 @@ public class TimeLineHotBar extends LinearLayout implements View.OnClickListener
     }
 
     private void populateItems(List<HotTimelineItem> list) {
-        // When StringUtils.a reports the list empty, the bar is only hidden, so rows from an
+        // When StringUtils.isEmpty reports the list empty, the bar is only hidden, so rows from an
         // earlier bind stay in the container.
         if (StringUtils.isEmpty(list)) {
             setVisibility(GONE);
@@ -155,8 +155,8 @@ public class TimeLineHotBar extends LinearLayout implements View.OnClickListener
                 View itemView = LayoutInflater.from(getContext()).inflate(R.layout.widget_hot_timeline_item, itemContainer, false);
                 FrescoThumbnailView iconView = (FrescoThumbnailView)itemView.findViewById(R.id.iv_timeline_icon);
                 TextView nameView = (TextView)itemView.findViewById(R.id.tv_timeline_title);
-                iconView.c(item.b, R.drawable.default_color_bg, FrescoConstants.Defaults.IMAGE, FrescoConstants.Defaults.IMAGE);
-                nameView.setText(item.c);
+                iconView.loadImage(item.icon, R.drawable.default_color_bg, FrescoConstants.Defaults.IMAGE, FrescoConstants.Defaults.IMAGE);
+                nameView.setText(item.title);
                 itemView.setOnClickListener(this);
                 itemView.setTag(item);
                 itemContainer.addView(itemView);

@@ -12,7 +12,7 @@ import tv.miroro.im.client.http.ResponseCallback;
 import tv.miroro.im.client.json.ImJsonObject;
 import tv.miroro.im.client.json.JsonArray;
 import tv.miroro.im.client.message.parser.http.ChatConfigParser;
-import tv.miroro.im.client.message.parser.http.ResponseParser;
+import tv.miroro.im.client.message.parser.json.ResponseParser;
 import tv.miroro.im.client.message.category.http.callback.config.ChatConfig;
 import tv.miroro.im.client.message.category.http.callback.config.GetChatConfigCallback;
 import tv.miroro.im.client.message.category.http.callback.config.SetChatConfigCallback;

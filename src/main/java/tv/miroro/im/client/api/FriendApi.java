@@ -8,8 +8,8 @@ import tv.miroro.im.client.http.ImRequest;
 import tv.miroro.im.client.http.NetworkErrors;
 import tv.miroro.im.client.http.ResponseCallback;
 import tv.miroro.im.client.json.JsonArray;
-import tv.miroro.im.client.message.parser.http.ImUserParser;
-import tv.miroro.im.client.message.parser.http.ResponseParser;
+import tv.miroro.im.client.message.deserializer.parser.ImUserParser;
+import tv.miroro.im.client.message.parser.json.ResponseParser;
 import tv.miroro.im.client.message.category.relation.friend.GetFriendsCallback;
 import tv.miroro.im.client.user.ImUser;
 

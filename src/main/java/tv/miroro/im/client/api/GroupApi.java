@@ -13,8 +13,8 @@ import tv.miroro.im.client.http.ResponseCallback;
 import tv.miroro.im.client.json.ImJsonObject;
 import tv.miroro.im.client.json.JsonArray;
 import tv.miroro.im.client.message.parser.api.FlowWrapperParser;
-import tv.miroro.im.client.message.parser.api.GroupInfoParser;
-import tv.miroro.im.client.message.parser.api.ResponseParser;
+import tv.miroro.im.client.message.deserializer.parser.GroupInfoParser;
+import tv.miroro.im.client.message.parser.json.ResponseParser;
 import tv.miroro.im.client.message.parser.api.SimpleGroupInfoParser;
 import tv.miroro.im.client.message.category.FlowWrapper;
 import tv.miroro.im.client.message.category.relation.group.DeleteGroupCallback;
@@ -43,7 +43,7 @@ public final class GroupApi {
     public static void getGroupInfo(long groupId, final GetGroupInfoCallback callback) {
         Map<String, Object> reqParams = new HashMap<>();
         reqParams.put("groupId", groupId);
-        ImRequest.get("/api/group/get.htm", reqParams, new ResponseCallback() {
+        ImRequest.get2("/api/group/get.htm", reqParams, new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
                 ClientResponse<ImJsonObject> response = ResponseParser.parseObject(responseString);
@@ -81,7 +81,7 @@ public final class GroupApi {
         Map<String, Object> reqParams = new HashMap<>();
         reqParams.put("groupId", groupId);
         reqParams.put("_fr", 0);
-        ImRequest.get("/api/group/get.htm", reqParams, new ResponseCallback() {
+        ImRequest.get2("/api/group/get.htm", reqParams, new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
                 ClientResponse<ImJsonObject> response = ResponseParser.parseObject(responseString);
@@ -113,7 +113,7 @@ public final class GroupApi {
     public static void getGroupCountInfo(long groupId, final GetGroupInfoCallback callback) {
         Map<String, Object> reqParams = new HashMap<>();
         reqParams.put("groupId", groupId);
-        ImRequest.get("/api/group/get-count-info.htm", reqParams, new ResponseCallback() {
+        ImRequest.get2("/api/group/get-count-info.htm", reqParams, new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
                 ClientResponse<ImJsonObject> response = ResponseParser.parseObject(responseString);
@@ -142,7 +142,7 @@ public final class GroupApi {
      * Takes no arguments and passes null as the parameter map.
      */
     public static void getGroupList(final GetGroupListCallback callback) {
-        ImRequest.get("/api/group/member/get-group-list.htm", null, new ResponseCallback() {
+        ImRequest.get2("/api/group/member/get-group-list.htm", null, new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
                 // This endpoint answers with an array, so parseArray is used here. The failure
@@ -178,7 +178,7 @@ public final class GroupApi {
         Map<String, Object> reqParams = new HashMap<>();
         reqParams.put("uid", uid);
         reqParams.put("breakpoint", breakpoint);
-        ImRequest.get("/api/group/down-by-uid.htm", reqParams, new ResponseCallback() {
+        ImRequest.get2("/api/group/down-by-uid.htm", reqParams, new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
                 ClientResponse<ImJsonObject> response = ResponseParser.parseObject(responseString);

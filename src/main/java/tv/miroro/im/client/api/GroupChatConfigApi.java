@@ -12,7 +12,7 @@ import tv.miroro.im.client.http.ResponseCallback;
 import tv.miroro.im.client.json.ImJsonObject;
 import tv.miroro.im.client.json.JsonArray;
 import tv.miroro.im.client.message.parser.http.GroupChatConfigParser;
-import tv.miroro.im.client.message.parser.http.ResponseParser;
+import tv.miroro.im.client.message.parser.json.ResponseParser;
 import tv.miroro.im.client.message.category.http.callback.config.group.GetGroupChatConfigCallback;
 import tv.miroro.im.client.message.category.http.callback.config.group.GroupChatConfig;
 import tv.miroro.im.client.message.category.http.callback.config.group.SetGroupChatConfigCallback;

@@ -10,8 +10,8 @@ import tv.miroro.im.client.http.ImRequest;
 import tv.miroro.im.client.http.NetworkErrors;
 import tv.miroro.im.client.http.ResponseCallback;
 import tv.miroro.im.client.json.JsonArray;
-import tv.miroro.im.client.message.parser.api.GroupUserListParser;
-import tv.miroro.im.client.message.parser.api.ResponseParser;
+import tv.miroro.im.client.message.parser.json.GroupUserListParser;
+import tv.miroro.im.client.message.parser.json.ResponseParser;
 import tv.miroro.im.client.message.category.relation.group.manager.GetAdminCallback;
 import tv.miroro.im.client.message.category.relation.group.manager.ModifyAdminCallback;
 import tv.miroro.im.client.user.ImGroupUser;
@@ -25,7 +25,7 @@ public class GroupManagerApi {
     public static void getGroupAdmins(long groupId, final GetAdminCallback callback) {
         Map<String, Object> reqParams = new HashMap<>();
         reqParams.put("groupId", groupId);
-        ImRequest.get("/api/group/manager/list.htm", reqParams, new ResponseCallback() {
+        ImRequest.get2("/api/group/manager/list.htm", reqParams, new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
                 // The admin list comes back as an array. Both the success branch and the failure

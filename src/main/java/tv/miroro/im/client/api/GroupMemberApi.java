@@ -13,7 +13,7 @@ import tv.miroro.im.client.http.ResponseCallback;
 import tv.miroro.im.client.json.ImJsonObject;
 import tv.miroro.im.client.json.JsonArray;
 import tv.miroro.im.client.message.parser.json.GroupUserListParser;
-import tv.miroro.im.client.message.parser.json.ImUserParser;
+import tv.miroro.im.client.message.deserializer.parser.ImUserParser;
 import tv.miroro.im.client.message.parser.json.NavItemListParser;
 import tv.miroro.im.client.message.parser.json.ResponseParser;
 import tv.miroro.im.client.message.category.relation.group.member.GetMemberCandidateCallback;

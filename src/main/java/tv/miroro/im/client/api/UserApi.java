@@ -9,7 +9,7 @@ import tv.miroro.im.client.http.ImRequest;
 import tv.miroro.im.client.http.NetworkErrors;
 import tv.miroro.im.client.http.ResponseCallback;
 import tv.miroro.im.client.json.ImJsonObject;
-import tv.miroro.im.client.message.parser.json.ImUserParser;
+import tv.miroro.im.client.message.deserializer.parser.ImUserParser;
 import tv.miroro.im.client.message.parser.json.ResponseParser;
 import tv.miroro.im.client.message.category.user.GetUserCallback;
 import tv.miroro.im.client.user.ImUser;

@@ -11,7 +11,7 @@ import tv.miroro.im.client.dummy.DummyMessageListener;
 import tv.miroro.im.client.dummy.DummyRequestHandler;
 import tv.miroro.im.client.dummy.DummyUserLiveStatusListener;
 import tv.miroro.im.client.http.HttpClient;
-import tv.miroro.im.client.log.Logger;
+import tv.miroro.im.client.log.ImLogger;
 
 /**
  * Process-wide settings held in static fields. Each starts as a dummy implementation, so getters
@@ -33,7 +33,7 @@ public class ClientConfig {
      * ImSocketConnection, SocketReader and SocketWriter copy this logger into static final fields
      * when their classes load, so setLogger must run before they are first used.
      */
-    private volatile static Logger logger = new DummyLogger();
+    private volatile static ImLogger logger = new DummyLogger();
 
     private volatile static ClientInfoFetcher clientInfoFetcher = new DummyClientInfoFetcher();
 
@@ -72,11 +72,11 @@ public class ClientConfig {
         ClientConfig.port = port;
     }
 
-    public static Logger getLogger() {
+    public static ImLogger getLogger() {
         return logger;
     }
 
-    public static void setLogger(Logger logger) {
+    public static void setLogger(ImLogger logger) {
         ClientConfig.logger = logger;
     }
 

@@ -1,11 +1,11 @@
 package tv.miroro.im.client.dummy;
 
-import tv.miroro.im.client.log.Logger;
+import tv.miroro.im.client.log.ImLogger;
 
 /**
  * Info goes to stdout; warn and error go to stderr.
  */
-public class DummyLogger implements Logger {
+public class DummyLogger implements ImLogger {
     @Override
     public void info(final String msg) {
         System.out.println(msg);

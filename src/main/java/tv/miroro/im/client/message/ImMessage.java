@@ -2,12 +2,15 @@ package tv.miroro.im.client.message;
 
 /**
  * Base of every decoded IM message. The type names the message's kind; the target type routes it
- * (0 alone, 3 mic room, others chat) and is set from the server's JSON by MessageParser.
+ * (0 alone, 3 mic room, others chat) and is set from the server's JSON by MessageParser. Extra info
+ * and the unsupported-message tips travel with any message.
  */
 public abstract class ImMessage {
 
     private String imClientId = "";
     private int targetType = 0;
+    private String extraInfo = "";
+    private String unSupportTips = "";
 
     public abstract String getType();
 
@@ -25,5 +28,21 @@ public abstract class ImMessage {
 
     public void setTargetType(int targetType) {
         this.targetType = targetType;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public String getUnSupportTips() {
+        return unSupportTips;
+    }
+
+    public void setUnSupportTips(String unSupportTips) {
+        this.unSupportTips = unSupportTips;
     }
 }

@@ -33,7 +33,7 @@ import tv.miroro.record.common.presenter.BasePresenter;
 import tv.miroro.record.common.presenter.DefaultAction;
 import tv.miroro.record.common.utils.AppUtils;
 import tv.miroro.record.common.utils.ILog;
-import tv.miroro.record.common.utils.device.DeviceUtils;
+import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.record.common.utils.systemBar.SystemBarUtil;
 import tv.miroro.record.common.widget.dialog.RecAlertDialog;
 import tv.miroro.record.common.widget.toastcompat.T;

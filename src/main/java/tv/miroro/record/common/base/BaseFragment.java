@@ -16,7 +16,7 @@ import tv.miroro.record.common.R;
 import tv.miroro.record.common.presenter.BasePresenter;
 import tv.miroro.record.common.presenter.DefaultAction;
 import tv.miroro.record.common.utils.AppUtils;
-import tv.miroro.record.common.utils.device.DeviceUtils;
+import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.record.common.widget.toastcompat.T;
 
 /**

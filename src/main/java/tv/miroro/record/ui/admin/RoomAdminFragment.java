@@ -29,7 +29,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.api.ApiCallback;
 import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.common.widget.adapterview.loadmore.LmRecyclerView;
-import tv.miroro.record.common.widget.adapterview.loadmore.LoadMoreListener;
+import tv.miroro.record.common.widget.adapterview.loadmore.LoadMoreHandler;
 import tv.miroro.record.datastruct.AdminUserItem;
 import tv.miroro.record.datastruct.ApiResponse;
 import tv.miroro.record.ui.AdminManagerActivity;
@@ -95,10 +95,10 @@ public class RoomAdminFragment extends Fragment {
     });
     listView = (LmRecyclerView) view.findViewById(R.id.csrec_rv);
     adapter = new AdminAdapter();
-    listView.setLoadMoreAdapter(adapter);
+    listView.setLmAdapter(adapter);
     listView.setLayoutManager(new LinearLayoutManager(getActivity()));
     addAdminClickListener = new AddAdminClickListener();
-    listView.setOnLoadMoreListener(new LoadMoreListener() {
+    listView.setLoadMoreHandler(new LoadMoreHandler() {
 
       @Override
       public void onLoadMore(LmRecyclerView v) {
@@ -141,7 +141,7 @@ public class RoomAdminFragment extends Fragment {
               admins.add(0, item);
               adapter.notifyDataSetChanged();
               // The second argument tells the list whether more pages remain.
-              listView.onLoadMoreComplete(false, size < result.total);
+              listView.loadMoreFinish(false, size < result.total);
               refreshLayout.refreshComplete();
             }
           }
@@ -151,7 +151,7 @@ public class RoomAdminFragment extends Fragment {
             if (adminActivity != null && !TextUtils.isEmpty(message)) {
               adminActivity.showToast(message, true);
             }
-            listView.onLoadMoreComplete(true, false);
+            listView.loadMoreFinish(true, false);
             refreshLayout.refreshComplete();
           }
         });
@@ -180,13 +180,13 @@ public class RoomAdminFragment extends Fragment {
                 adapter.notifyItemRangeInserted(size, users.size());
                 // the placeholder item is not counted
                 if (admins.size() - 1 >= result.total) {
-                  listView.onLoadMoreComplete(false, false);
+                  listView.loadMoreFinish(false, false);
                 } else {
-                  listView.onLoadMoreComplete(false, true);
+                  listView.loadMoreFinish(false, true);
                 }
               } else {
                 // An empty or missing page ends paging, in the same way as a failure.
-                listView.onLoadMoreComplete(true, false);
+                listView.loadMoreFinish(true, false);
               }
             }
           }
@@ -196,7 +196,7 @@ public class RoomAdminFragment extends Fragment {
             if (adminActivity != null && !TextUtils.isEmpty(message)) {
               adminActivity.showToast(message, true);
             }
-            listView.onLoadMoreComplete(true, false);
+            listView.loadMoreFinish(true, false);
           }
         });
   }

@@ -67,7 +67,6 @@ import tv.miroro.record.utils.ImageUtils;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.ScreenUtils;
 import tv.miroro.record.utils.StatisticsUtils;
-import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -342,7 +341,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
     }
 
     private void refreshTopicList() {
-        topicAdapter.setData(topicNames);
+        topicAdapter.setTopics(topicNames);
     }
 
     public void updatePublishState() {
@@ -840,7 +839,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         }
 
         @Override
-        public void onUploadFailed(UploadTask task, String msg, int statusCode, String respJson, LinkedList<String> succeeded, LinkedList<String> failed) {
+        public void onUploadTaskFailure(UploadTask task, String msg, int statusCode, String respJson, LinkedList<String> succeeded, LinkedList<String> failed) {
             GraphicDynamicActivity activity = activityRef.get();
             if (activity != null) {
                 DialogUtil.dismissDialog(activity.getSupportFragmentManager());
@@ -855,18 +854,18 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         }
 
         @Override
-        public void onUploadAllComplete(UploadTask task, LinkedList<String> succeeded, LinkedList<String> failed) {
+        public void onUploadTaskFinish(UploadTask task, LinkedList<String> succeeded, LinkedList<String> failed) {
             submitPublish();
         }
 
         @Override
-        public void onUploadItemComplete(UploadTask task, String key, ResponseInfo info, JSONObject response) {
+        public void onUploadItemSuccess(UploadTask task, String key, ResponseInfo info, JSONObject response) {
             publishProgress(key);
             LogUtils.debug("GraphicDynamicActivity", "complete key = " + key);
         }
 
         @Override
-        public void onUploadProgress(UploadTask task, String key, double percent) {
+        public void onUploadItemProgress(UploadTask task, String key, double percent) {
             publishProgress(key, percent);
             LogUtils.debug("GraphicDynamicActivity", "progress key = " + key + ",progress = " + percent);
         }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import tv.miroro.record.R;
-import tv.miroro.record.customview.view.RoundedDrawable;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import tv.miroro.record.datastruct.UserMsgInfo;
 import tv.miroro.record.network.PollMsgManager;
 import tv.miroro.record.network.imageloader.ImageLoader;

@@ -37,8 +37,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
 import tv.miroro.record.customview.simple.SimpleAnimatorListener;
-import tv.miroro.record.customview.span.RichText;
-import tv.miroro.record.customview.span.Spanny;
+import tv.miroro.zues.toolkit.richtext.RichText;
+import com.jalvebex.miroro.widget.spanny.Spanny;
 import tv.miroro.record.datastruct.UserMsgInfo;
 import tv.miroro.record.utils.MiroRoLuUtils;
 import tv.miroro.record.utils.InteractHelper;
@@ -291,6 +291,7 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
     }
 
     private Spanny messageContent;
+    private boolean speakLocked;
     private WeakHandler handler;
     private int messageColor;
     private int messageGravity;
@@ -341,7 +342,7 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
             floatView.setOnTouchListener(this);
             floatView.setOnClickListener(this);
 
-            int type = MiroRoLuUtils.getFloatWindowType();
+            int type = MiroRoLuUtils.getWindowType();
             layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, type,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -731,6 +732,7 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
             initHideAnimators();
 
             speakCheckBox.setOnCheckedChangeListener(this);
+            speakCheckBox.setEnabled(!speakLocked);
             muteAllCheckBox.setOnCheckedChangeListener(this);
             speakSrcCheckBox.setOnCheckedChangeListener(this);
             backRoomButton.setOnClickListener(this);
@@ -739,9 +741,9 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
         // The checked-change listeners are already attached from the first build, so a box whose
         // state differs calls straight back into rtcService with the value just read.
         if (rtcService != null) {
-            speakCheckBox.setChecked(rtcService.isSpeakEnabled());
-            muteAllCheckBox.setChecked(rtcService.isMuteAll());
-            speakSrcCheckBox.setChecked(rtcService.isSpeakSrcEnabled());
+            speakCheckBox.setChecked(rtcService.getMicStatus() == 1);
+            muteAllCheckBox.setChecked(!rtcService.isPlayingAudio());
+            speakSrcCheckBox.setChecked(rtcService.isSpeakerEnabled());
         }
 
         // A null status counts as left. A FLOATING icon matches neither branch, so no menu opens.
@@ -768,15 +770,15 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
         int id = buttonView.getId();
         if (id == R.id.csrec_cb_speak) {
             if (rtcService != null) {
-                rtcService.setSpeakEnabled(isChecked);
+                rtcService.setMicMode(isChecked);
             }
         } else if (id == R.id.csrec_cb_speak_src) {
             if (rtcService != null) {
-                rtcService.setSpeakSrcEnabled(isChecked);
+                rtcService.setSpeakerEnabled(isChecked);
             }
         } else if (id == R.id.csrec_cb_mute_all) {
             if (rtcService != null) {
-                rtcService.setMuteAll(isChecked);
+                rtcService.setMuted(isChecked);
             }
         }
     }
@@ -877,6 +879,25 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
         return floatIcon != null && floatIcon.getVisibility() == View.VISIBLE;
     }
 
+    /**
+     * Keeps the speak box of an open menu in step with the mic.
+     */
+    public void setSpeakChecked(boolean checked) {
+        if (speakCheckBox != null && isMenuShowing()) {
+            speakCheckBox.setChecked(checked);
+        }
+    }
+
+    /**
+     * While the game controls the mic, the speak box can't be changed.
+     */
+    public void setSpeakLocked(boolean locked) {
+        speakLocked = locked;
+        if (speakCheckBox != null) {
+            speakCheckBox.setEnabled(!locked);
+        }
+    }
+
     public boolean isMenuShowing() {
         return menuPopup != null && menuPopup.isShowing();
     }
@@ -885,7 +906,7 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
     public void onClick(View v) {
         // One shared guard for every click handled here, the icon and all menu buttons, with a
         // 1000 ms interval.
-        InteractHelper.getInstance().preventDoubleClick(v, clickInterval);
+        InteractHelper.getInstance().disableViewTemporarily(v, clickInterval);
 
         int id = v.getId();
         if (v == floatView) {

@@ -39,7 +39,7 @@ import java.util.List;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.event.ShareParams;
-import tv.miroro.record.event.ToggleFlag;
+import tv.miroro.record.event.RecordPrivacyEvent;
 import tv.miroro.record.net.GiftRankManager;
 import tv.miroro.record.net.RecordApi;
 import tv.miroro.record.net.ResultCallback;
@@ -47,12 +47,12 @@ import tv.miroro.record.customview.view.MultiStateButton;
 import tv.miroro.record.customview.view.StrokeTextView;
 import tv.miroro.record.datastruct.BangInfo;
 import tv.miroro.record.datastruct.ChatMessage;
-import tv.miroro.record.datastruct.FlagHolder;
+import tv.miroro.record.datastruct.OnlineRecordEvent;
 import tv.miroro.record.datastruct.GiftInfo;
-import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.record.utils.ClickUtils;
 import tv.miroro.record.utils.CommonUtils;
-import tv.miroro.record.utils.DialogUtils;
+import tv.miroro.record.utils.DialogUtil;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.richtext.MessageSegment;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
@@ -262,11 +262,11 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                 ClickUtils.getInstance().temporarilyDisableClick(v);
                 // The service refuses to stop a recording that is too short, per the toast text.
                 // The button stays selected and the timer keeps running.
-                if (isOnRecord && !ScreenRecorderService.canStopRecord()) {
+                if (isOnRecord && !ScreenRecorderService.isCacheLongEnough()) {
                     CommonUtils.showCustomToast(appContext.getString(R.string.csrec_record_time_cannot_lt_5s));
                 } else {
                     boolean flagRecord = !isOnRecord;
-                    RxBusHelper.post2(new FlagHolder(flagRecord));
+                    RxBusHelper.post2(new OnlineRecordEvent(flagRecord));
                     if (flagRecord) {
                         recordButton.setSelected(true);
                         // Starts the once-per-second text update on the button. The else branch
@@ -283,7 +283,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                 ClickUtils.getInstance().temporarilyDisableClick(v);
                 boolean selected = !privacyButton.isSelected();
                 privacyButton.setSelected(selected);
-                RxBusHelper.post2(new ToggleFlag(selected));
+                RxBusHelper.post2(new RecordPrivacyEvent(selected));
 
             } else if (i == R.id.btn_mute) {
                 if (recorderService != null) {
@@ -331,7 +331,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                 ShareParams shareParams = new ShareParams(appContext, v);
                 String platform = "1";
                 shareParams.platformType = platform;
-                shareParams.shareId = String.valueOf(AppPreferences.getInstance().getRoomId());
+                shareParams.shareId = String.valueOf(ShaPreUtil.getInstance().getRoomId());
                 shareParams.type = "5";
                 RxBusHelper.post2(shareParams);
             }
@@ -546,7 +546,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
             panelShown = true;
             chatAdapter.setMessages(GiftRankManager.getInstance().getMessages());
             GiftRankManager.getInstance().setListener(chatRoomListener);
-            GiftRankManager.getInstance().startRoom(AppPreferences.getInstance().getRoomId());
+            GiftRankManager.getInstance().startRoom(ShaPreUtil.getInstance().getRoomId());
         }
 
         // Runs on every call, including when the panel is already shown. This keeps the header
@@ -615,6 +615,15 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
         }
         // Also drops pending tip and scroll messages, so none runs after release.
         handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Tells the anchor how many mic applies wait, as a tip beside the window.
+     */
+    public void onMicApplyChanged() {
+        if (recorderService != null && recorderService.hasNewMicApply()) {
+            showTip(false, appContext.getString(R.string.csrec_float_mic_apply_tip, recorderService.getMicApplyCounter()));
+        }
     }
 
     public void dismissTip() {
@@ -896,7 +905,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
      * Re-syncs the record button with the service, e.g. after the menu is reopened.
      */
     private void refreshRecordButton() {
-        if (ScreenRecorderService.isOnlineRecording()) {
+        if (ScreenRecorderService.isCacheOnlineRunning()) {
             recordButton.setSelected(true);
             // 避免重复投递计时任务
             handler.removeCallbacks(recordTimer);
@@ -913,13 +922,13 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
      */
     private void refreshButtonStates() {
         refreshRecordButton();
-        privacyButton.setSelected(ScreenRecorderService.isPrivacyMode());
+        privacyButton.setSelected(ScreenRecorderService.isPrivacyOn());
         cameraButton.setSelected(ScreenRecorderService.isCameraOpen());
 
         // Mute visibility is set only when the service reference is known. Otherwise the button
         // keeps its last state.
         if (recorderService != null) {
-            boolean recording = recorderService.isMuteSupported();
+            boolean recording = recorderService.isRecording();
             muteButton.setVisibility(recording ? View.VISIBLE : View.GONE);
             if (recording) {
                 muteButton.setSelected(recorderService.isMute());
@@ -1050,7 +1059,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                 String content = msgEditText.getText().toString();
                 // Whitespace-only text is rejected with a toast.
                 if (!TextUtils.isEmpty(content.trim())) {
-                    RecordApi.getInstance().sendChatMessage(AppPreferences.getInstance().getRoomId(), content, new ResultCallback() {
+                    RecordApi.getInstance().sendChatMessage(ShaPreUtil.getInstance().getRoomId(), content, new ResultCallback() {
                         @Override
                         public void onSuccess(Object object) {
                             // The input is cleared only after a successful send, so failed text
@@ -1298,7 +1307,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
 
         @Override
         public void run() {
-            recordButton.setText(ScreenRecorderService.getRecordTimeText());
+            recordButton.setText(ScreenRecorderService.getCacheDurationText());
             // Reposts itself until removeCallbacks is called. Posting it again without removing
             // first would start a second chain.
             handler.postDelayed(this, 1000L);

@@ -13,8 +13,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import tv.miroro.record.R;
 import tv.miroro.record.datastruct.AnnounceStore;
-import tv.miroro.record.network.ApiCallback;
-import tv.miroro.record.network.ApiClient;
+import tv.miroro.record.api.ApiCallback;
+import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.ui.base.BaseAppCompatActivity;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.record.utils.ClickTracker;

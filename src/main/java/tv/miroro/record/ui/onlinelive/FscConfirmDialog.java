@@ -21,8 +21,8 @@ import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.customview.view.MultiStateButton;
 import tv.miroro.record.datastruct.AdminUserItem;
-import tv.miroro.record.network.ApiCallback;
-import tv.miroro.record.network.ApiClient;
+import tv.miroro.record.api.ApiCallback;
+import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 

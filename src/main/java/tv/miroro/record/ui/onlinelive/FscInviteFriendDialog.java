@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.miroro.im.client.ErrorResponse;
-import tv.miroro.im.client.api.relation.RelationApi;
+import tv.miroro.im.client.api.FriendApi;
 import tv.miroro.im.client.message.category.mic.apply.ImMicRoomApplyNotifyMessage;
 import tv.miroro.im.client.message.category.relation.friend.GetFriendsCallback;
 import tv.miroro.im.client.user.ImUser;
@@ -204,8 +204,8 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
         friendAdapter.setOnInviteItemClickListener(new InviteAdapter.OnInviteItemClickListener() {
             @Override
             public void onInviteItemClick(InviteFriendItem item) {
-                // sendInvite takes the room id as an int, so the long id is narrowed here.
-                InviteSender.getInstance().sendInvite(item.type, String.valueOf(item.uid), (int) roomId);
+                // sendMicAction takes the room id as an int, so the long id is narrowed here.
+                InviteSender.getInstance().sendMicAction(item.type, String.valueOf(item.uid), (int) roomId);
             }
         });
         applyAdapter = new ApplyAdapter();
@@ -399,7 +399,7 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
                     }
                 }
             };
-            RelationApi.getFriends(callback);
+            FriendApi.getFriends(callback);
         } else if (checkedId == R.id.rb_recent){
             applyList.setVisibility(View.GONE);
             inviteContainer.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.miroro.im.client.ErrorResponse;
-import tv.miroro.im.client.api.relation.FriendApi;
+import tv.miroro.im.client.api.FriendApi;
 import tv.miroro.im.client.message.category.mic.apply.ImMicRoomApplyNotifyMessage;
 import tv.miroro.im.client.message.category.relation.friend.GetFriendsCallback;
 import tv.miroro.im.client.user.ImUser;
@@ -226,7 +226,7 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
         friendAdapter.setOnItemClickListener(new FriendInviteAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ContactItem item) {
-                InviteSender.getInstance().invite(item.type, String.valueOf(item.uid), (int) roomId);
+                InviteSender.getInstance().sendMicAction(item.type, String.valueOf(item.uid), (int) roomId);
             }
 
         });

@@ -232,7 +232,7 @@ public class FscQQAccountDialog extends DialogFragment implements MessageHandler
                 + "&avatar=" + UserManager.getInstance().getAvatar()
                 + "&expireTime=" + String.valueOf(UserManager.getInstance().getExpireTime());
         Uri uri = Uri.parse(uriString);
-        if(activity != null) QAuthLauncher.getInstance().respondAuth((FragmentActivity) activity, uri, callback);
+        if(activity != null) QAuthLauncher.getInstance().handleAuthResult((FragmentActivity) activity, uri, callback);
         // After confirming, stopping the timer and clearing the handler prevent a queued or later
         // message 2 from confirming again.
         if(timer != null){

@@ -90,6 +90,7 @@ import tv.miroro.record.datastruct.ShareInfo2;
 import tv.miroro.record.event.EventMessage;
 import tv.miroro.record.event.RecordPrivacyEvent;
 import tv.miroro.record.event.ShareMessage;
+import tv.miroro.record.rtc.CSRtcEngine;
 import tv.miroro.record.rtc.CSRtcGame;
 import tv.miroro.record.rtc.CSRtcQQGroup;
 import tv.miroro.record.rtc.CSRtcRoomInfo;
@@ -97,10 +98,10 @@ import tv.miroro.record.rtc.CSRtcUserInfo;
 import tv.miroro.record.rtc.RtcCallback;
 import tv.miroro.record.rtc.RtcCommon;
 import tv.miroro.record.rtc.RtcMicInfo;
-import tv.miroro.record.server.ApiCallback;
-import tv.miroro.record.server.ApiClient;
-import tv.miroro.record.server.ApiConfig;
-import tv.miroro.record.server.ContributionManager;
+import tv.miroro.record.api.ApiCallback;
+import tv.miroro.record.api.ApiClient;
+import tv.miroro.record.api.ApiConfig;
+import tv.miroro.record.api.ContributionManager;
 import tv.miroro.record.ui.AdminManagerActivity;
 import tv.miroro.record.ui.adapter.MessageAdapter;
 import tv.miroro.record.ui.adapter.RoomRadioAdapter;
@@ -129,7 +130,7 @@ import com.jalvebex.miroro.widget.spanny.Spanny;
  * 新版的直播画面
  */
 public class FullScreenChatNewActivity extends BaseAppCompatActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, RoomRadioAdapter.ChoiceListener {
+        CompoundButton.OnCheckedChangeListener, RoomRadioAdapter.OnRecyclerViewItemClickListener {
     private static final String FRAGMENT_CONTRIBUTION_LIST = "contribution";
     private static final String FRAGMENT_SET_BG = "wallpaper";
     private static final String FRAGMENT_QQ_AUTH = "qqAccount";
@@ -267,7 +268,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
      * 连麦区域
      */
     private RecyclerView membersRecycler;
-    private MicMemberAdapter membersAdapter;
+    private MemberListAdapter membersAdapter;
     private LinearLayoutManager membersLayoutManager;
     private LinearLayout micLaunchLayout;
     private FrescoThumbnailView launchIcon;
@@ -447,7 +448,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         // The member seats are laid out in a grid of five columns.
         membersLayoutManager = new GridLayoutManager(this, 5);
         membersRecycler.setLayoutManager(membersLayoutManager);
-        membersAdapter = new MicMemberAdapter();
+        membersAdapter = new MemberListAdapter();
         membersRecycler.setAdapter(membersAdapter);
         openQqLayout = (LinearLayout) findViewById(R.id.ll_open);
         openQqLayout.setOnClickListener(this);
@@ -571,7 +572,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             public void onItemClick(DanmuItem item) {
                 Bundle args = new Bundle();
                 args.putLong("uid", item.uid);
-                FscConfirmDialog dialog = FscConfirmDialog.newTextDialog(getString(R.string
+                FscConfirmDialog dialog = FscConfirmDialog.newUserDialogWithMiddle(getString(R.string
                                 .csrec_ban_speak),
                         getString(R.string.csrec_fsc_prompt_invite_mic),
                         getString(R.string.fsc_prompt_set_maneger),
@@ -645,7 +646,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             }
         });
 
-        membersAdapter.setListener(new MicMemberAdapter.MemberActionListener() {
+        membersAdapter.setListener(new MemberListAdapter.MemberClickListener() {
             @Override
             public void onMemberClick(int index, final CSRtcUserInfo userInfo) {
                 if (userInfo == null) {
@@ -676,7 +677,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     public void onLeftClick(Bundle bundle) {
                         if (bundle != null) {
                             String nickName = bundle.getString("nickName");
-                            FscConfirmDialog dialog = FscConfirmDialog.newPromptDialog(
+                            FscConfirmDialog dialog = FscConfirmDialog.newTextDialog(
                                     getString(R.string.csrec_fsc_warm_prompt),
                                     getString(R.string.csrec_fsc_prompt_kick_someone, nickName),
                                     getString(R.string.csrec_fsc_prompt_kick),
@@ -715,11 +716,11 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             }
 
             @Override
-            public void onSeatInvite(int index, int last) {
+            public void onAddClick(int index, int last) {
                 if (recorderService != null) {
                     if (recorderService.isOwner()) {
                         // The two entries carry freeId 0 (invite) and 1 (lock), and request id 2.
-                        // These must match the switch in onRoomRadioSelected.
+                        // These must match the switch in onItemClick.
                         ArrayList<RoomRadioVo> addMember = new ArrayList<RoomRadioVo>(RADIO_SIZE);
                         RoomRadioVo item0 = new RoomRadioVo();
                         item0.putParam("freeId", 0);
@@ -747,7 +748,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             }
 
             @Override
-            public void onSeatLock(int index, int last) {
+            public void onRemoveClick(int index, int last) {
                 if (recorderService != null) {
                     if (recorderService.isOwner()) {
                         // The seat count becomes last + 1. For example, last 3 gives 4 seats.
@@ -778,16 +779,16 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             }
 
             @Override
-            public void onUnkickResult(RtcCommon.RtcErrorCode code, long uid, String errorMsg) {
-                super.onUnkickResult(code, uid, errorMsg);
+            public void onUserRemoved(RtcCommon.RtcErrorCode code, long uid, String errorMsg) {
+                super.onUserRemoved(code, uid, errorMsg);
                 if (code == RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                     uiHandler.sendEmptyMessage(UI_ACTION_REFRESH_VOICE_ROOM);
                 }
             }
 
             @Override
-            public void onStateChanged() {
-                super.onStateChanged();
+            public void onConnected() {
+                super.onConnected();
                 // Rtc callbacks never update views themselves here. They post to uiHandler, whose
                 // looper is the main one because it is created with the activity, and
                 // refreshMicRoom runs there.
@@ -796,20 +797,20 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
 
 
             @Override
-            public void onMicStateChanged() {
-                super.onMicStateChanged();
+            public void onDisconnected() {
+                super.onDisconnected();
                 uiHandler.sendEmptyMessage(UI_ACTION_REFRESH_VOICE_ROOM);
             }
 
             @Override
-            public void onRoomInfoChanged(CSRtcRoomInfo roomInfo) {
-                super.onRoomInfoChanged(roomInfo);
+            public void onRoomInfoUpdated(CSRtcRoomInfo roomInfo) {
+                super.onRoomInfoUpdated(roomInfo);
                 uiHandler.sendEmptyMessage(UI_ACTION_REFRESH_VOICE_ROOM);
             }
 
             @Override
-            public void onUserListChanged(ArrayList<CSRtcUserInfo> userInfos) {
-                super.onUserListChanged(userInfos);
+            public void onUserListUpdated(ArrayList<CSRtcUserInfo> userInfos) {
+                super.onUserListUpdated(userInfos);
                 Message msg = uiHandler.obtainMessage(UI_ACTION_REFRESH_MEMBER);
                 // The user list travels in msg.obj. The handler ignores it when the service is
                 // gone or out of the room.
@@ -818,15 +819,15 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             }
 
             @Override
-            public void onLockResult(RtcCommon.RtcErrorCode errorCode, int seat, String errorMsg) {
-                super.onLockResult(errorCode, seat, errorMsg);
+            public void onMicChanged(RtcCommon.RtcErrorCode errorCode, int seat, String errorMsg) {
+                super.onMicChanged(errorCode, seat, errorMsg);
                 if (errorCode != RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                     ToastUtils.showToast(errorMsg);
                 } else {
                     // The new seat is compared with the adapter's current capacity. A higher seat
                     // shows the "free" toast, a lower one shows the "lock" toast, and an equal one
                     // shows no toast. For example, capacity 4 and seat 5 gives the free toast.
-                    int last = membersAdapter.getCapacity();
+                    int last = membersAdapter.getMemberLimit();
                     if (seat > last) {
                         ToastUtils.showToast(FullScreenChatNewActivity.this,
                                 getString(R.string.csrec_fsc_mic_tip_free),
@@ -847,24 +848,24 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             }
 
             @Override
-            public void onMicSlotsChanged(RtcMicInfo.RtcMicSlot[] micInfos, int error) {
-                super.onMicSlotsChanged(micInfos, error);
+            public void onMicSlotsUpdated(RtcMicInfo.RtcMicSlot[] micInfos, int error) {
+                super.onMicSlotsUpdated(micInfos, error);
                 Message msg = uiHandler.obtainMessage(UI_ACTION_REFRESH_MIC_SLOT);
                 msg.obj = micInfos;
                 msg.sendToTarget();
             }
 
             @Override
-            public void onRoomJoinResult(RtcCommon.RtcErrorCode code, CSRtcRoomInfo roomInfo, String errorMsg) {
-                super.onRoomJoinResult(code, roomInfo, errorMsg);
+            public void onJoinResult(RtcCommon.RtcErrorCode code, CSRtcRoomInfo roomInfo, String errorMsg) {
+                super.onJoinResult(code, roomInfo, errorMsg);
                 if (code == RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                     handleRoomInfo(roomInfo);
                 }
             }
 
             @Override
-            public void onRoomLeaveResult(RtcCommon.RtcErrorCode code, CSRtcRoomInfo roomInfo, String errorMsg) {
-                super.onRoomLeaveResult(code, roomInfo, errorMsg);
+            public void onRoomLeft(RtcCommon.RtcErrorCode code, CSRtcRoomInfo roomInfo) {
+                super.onRoomLeft(code, roomInfo);
                 if (code == RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                     handleRoomInfo(roomInfo);
                 }
@@ -895,8 +896,8 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             }
 
             @Override
-            public void onImMessages(List<ImMessage> messages) {
-                super.onImMessages(messages);
+            public void onMessagesReceived(List<ImMessage> messages) {
+                super.onMessagesReceived(messages);
             }
 
             @Override
@@ -912,16 +913,16 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         imCallback = new InviteSender.MicRoomImCallback() {
 
             @Override
-            public void onMicRoomStatus(int code, String msg) {
+            public void onInviteResult(int code, String msg) {
 
             }
 
             @Override
-            public void onMicRoomError(int code, String msg) {
+            public void onApplyResult(int code, String msg) {
             }
 
             @Override
-            public void onMicMessages(List<DanmuItem> messages) {
+            public void onDanmus(List<DanmuItem> messages) {
                 // While paused, the first mic message with type -3 and sub type 5 sets the record
                 // state to 3. The rest of the batch is not checked.
                 if (paused && messages != null) {
@@ -935,12 +936,12 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             }
 
             @Override
-            public void onUserShare(List<ImUserShareChatMessage> messages) {
+            public void onShareMessages(List<ImUserShareChatMessage> messages) {
                 showInviteDialog();
             }
 
             @Override
-            public void onMicApply(List<ImMicRoomApplyNotifyMessage> messages) {
+            public void onMicApplies(List<ImMicRoomApplyNotifyMessage> messages) {
                 refreshApplyNum();
             }
         };
@@ -1053,9 +1054,9 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
 
         qqAuthCallback = new QAuthLauncher.QAuthCallback() {
             @Override
-            public void onAuthFailed(int type, String response) {
+            public void onAuthResult(int type, String response) {
                 // Codes 9021 and 1101 ask for a fresh authorisation, and any other non-zero code
-                // shows the error. Code 0 on failure relaunches authorisation for the current
+                // shows the error. Code 0 requests the group URL for the current
                 // room, with the room id cast to int.
                 if (type == 9021 || type == 1101) {
                     showQqAuthDialog(response);
@@ -1065,12 +1066,12 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     if (recorderService == null || recorderService.getRoomInfo() == null) {
                         return;
                     }
-                    QAuthLauncher.getInstance().launch(FullScreenChatNewActivity.this, (int) recorderService.getRoomInfo().getRoomId(), this);
+                    QAuthLauncher.getInstance().requestGroupUrl(FullScreenChatNewActivity.this, (int) recorderService.getRoomInfo().getRoomId(), this);
                 }
             }
 
             @Override
-            public void onAuthSuccess(int type, String response, String token) {
+            public void onGroupUrlResult(int type, String response, String token) {
                 DialogUtil.dismissLoading(FullScreenChatNewActivity.this.getSupportFragmentManager());
                 if (type == 9021 || type == 1101) {
                     showQqAuthDialog(response);
@@ -1177,8 +1178,8 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 if (recorderService.getQQGroup() != null) {
                     // With a QQ group but no stored token, QQ authorisation is launched for this
                     // room. The long room id is cast to int.
-                    if (TextUtils.isEmpty(QAuthLauncher.getInstance().getToken())) {
-                        QAuthLauncher.getInstance().launch(this, (int) roomInfo.roomId, null);
+                    if (TextUtils.isEmpty(QAuthLauncher.getInstance().getOpenId())) {
+                        QAuthLauncher.getInstance().requestGroupUrl(this, (int) roomInfo.roomId, null);
                         flushPendingUid();
                     }
                 }
@@ -1249,7 +1250,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         launchCapacityText.setVisibility(View.VISIBLE);
         launchCapacityText.setText(getString(R.string.csrec_fsc_toolbar_mic_capacity, room.getOnlineCount(),
                 room.getCapacity()));
-        HashMap<Integer, Boolean> states = membersAdapter.getCheckedMap();
+        HashMap<Integer, Boolean> states = membersAdapter.getSpeakingStates();
         List<CSRtcUserInfo> userInfos = recorderService.getRoomUsers();
         Set<Integer> keys = states.keySet();
         int targetSeat = -1;
@@ -1629,7 +1630,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         if (micInviteDialog != null) {
             micInviteDialog.dismissAllowingStateLoss();
         }
-        List<ImUserShareChatMessage> messages = recorderService.getUserShareMessages();
+        List<ImUserShareChatMessage> messages = recorderService.getShareMessages();
         if (messages != null && messages.size() != 0) {
             micInviteDialog = FscMicInviteDialog.newInstance();
             micInviteDialog.setMessages(messages);
@@ -1692,7 +1693,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             DialogUtil.showLoading(getSupportFragmentManager(),
                     getString(R.string.csrec_disconnect_server));
             if (recorderService != null) {
-                recorderService.stopRecording();
+                recorderService.stopRecord();
             }
             ApiClient.getInstance().stopLive(UserManager.getInstance().getRoomId(),
                     new ApiCallback<JSONObject>() {
@@ -1937,7 +1938,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 } else {
                     message = getString(R.string.csrec_fsc_prompt_leave_room_member);
                 }
-                FscConfirmDialog dialog = FscConfirmDialog.newPromptDialog(
+                FscConfirmDialog dialog = FscConfirmDialog.newTextDialog(
                         getString(R.string.csrec_fsc_warm_prompt), message,
                         getString(R.string.csrec_fsc_prompt_leave_room),
                         getString(R.string.csrec_fsc_prompt_continue), null);
@@ -1967,8 +1968,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     ClickTracker.getInstance().track(v);
                     FscInviteFriendDialog dialog = FscInviteFriendDialog.newInstance(
                             info.getRoomId(), orientation, recorderService.getMicApplyCounter());
-                    dialog.setListener(recorderService.getShareInfo());
-                    dialog.setOnShareSelectedListener(new FscInviteFriendDialog.OnShareSelectedListener() {
+                    dialog.setListener(new FscInviteFriendDialog.OnShareSelectedListener() {
                         @Override
                         public void onShareSelected(View v, String channel) {
                             ShareInfo2 share = info.getShareInfo();
@@ -2031,7 +2031,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                         // Without a QQ group, a logged-in QQ user goes straight to authorisation,
                         // and others get the account dialog first.
                         if (UserManager.getInstance().isQQLoggedIn()) {
-                            QAuthLauncher.getInstance().launch(this, "recReqQAuthLive");
+                            QAuthLauncher.getInstance().requestAuth(this, "recReqQAuthLive");
                         } else {
                             FscQQAccountDialog dialog = new FscQQAccountDialog();
                             dialog.setCallback(qqAuthCallback)
@@ -2157,19 +2157,12 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                                 info.getOnlineCount(), info.getCapacity()));
                         // The adapter's capacity is reset only when it differs, so an unchanged
                         // room does not rebuild the seat grid.
-                        if (info.getCapacity() != membersAdapter.getCapacity()) {
-                            membersAdapter.setCapacity(info.getCapacity());
-                        }
-                        CSRtcUserInfo admin = info.getAdmin();
-                        if (admin != null) {
-                            membersAdapter.setOwnerId(admin.getUserId());
+                        if (info.getCapacity() != membersAdapter.getMemberLimit()) {
+                            List<CSRtcUserInfo> users = recorderService.getRoomUsers();
+                            membersAdapter.updateMembers(users != null ? new ArrayList<>(users)
+                                    : new ArrayList<CSRtcUserInfo>(), info.getCapacity());
                         }
                         CSRtcQQGroup qqGroup = info.getQqGroup();
-                        if (qqGroup != null && qqGroup.groupInfo != null) {
-                            membersAdapter.setQqGroup(qqGroup);
-                        } else {
-                            membersAdapter.setQqGroup((CSRtcQQGroup) null);
-                        }
                         CSRtcGame game = info.getGame();
                         if (game != null) {
                             if (game.type == 2) {
@@ -2206,13 +2199,13 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                         muteText.setChecked(true);
                         handleGame(info.game);
                         recorderService.setMicMuted(true);
-                        membersAdapter.setMuteState(true);
+                        membersAdapter.setAllMuted(true);
                     } else {
                         muteText.setText(getString(R.string.csrec_fsc_mic_listen));
                         muteText.setChecked(false);
                         recorderService.setMicMuted(false);
                         handleGame(info.game);
-                        membersAdapter.setMuteState(false);
+                        membersAdapter.setAllMuted(false);
                     }
                     refreshApplyNum();
                 }
@@ -2256,7 +2249,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public void onRoomRadioSelected(int requestId, View itemView, RoomRadioVo vo) {
+    public void onItemClick(int requestId, View itemView, RoomRadioVo vo) {
         switch (requestId) {
             case 2:
                 int freeId = (Integer) vo.getParam("freeId");
@@ -2411,7 +2404,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         public void onServiceConnected(ComponentName name, IBinder service) {
             recorderService = ((ScreenRecorderService.LocalBinder)service).getService();
             recorderService.setSyncCallback(recorderListener);
-            recorderService.setMicRoomCallback(imCallback);
+            recorderService.setFloatListener(imCallback);
             // The activity finishes when the bound recorder service reports it is not running.
             // Otherwise it shows any pending share invites.
             if (!recorderService.isServiceRunning()) {
@@ -2442,7 +2435,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                             @Instrumented
                             public void onClick(DialogInterface dialog, int which) {
                                 VdsAgent.onClick(this, dialog, which);
-                                QAuthLauncher.getInstance().launch(
+                                QAuthLauncher.getInstance().requestAuth(
                                         FullScreenChatNewActivity.this,
                                         "recReqQAuthLive");
                             }
@@ -2703,11 +2696,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     if (activity.recorderService == null || !activity.recorderService.isInRoom()) {
                         return;
                     }
-                    CSRtcRoomInfo room = activity.recorderService.getRoomInfo();
-                    if (room != null && room.getAdmin() != null) {
-                        activity.membersAdapter.setOwnerId(room.getAdmin().getUserId());
-                    }
-                    activity.membersAdapter.setUsers(users);
+                    activity.membersAdapter.setMembers(users);
                     break;
                 }
                 case UI_ACTION_REFRESH_MIC_SLOT: {
@@ -2715,7 +2704,16 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     // Slots are drawn in detail only while the mic panel is open. Otherwise the
                     // collapsed launch icon is refreshed.
                     boolean detailed = activity.micLayout.getVisibility() == View.VISIBLE;
-                    activity.membersAdapter.updateSlots(slots, detailed);
+                    CSRtcEngine.IntPair[] speakers = null;
+                    if (slots != null) {
+                        speakers = new CSRtcEngine.IntPair[slots.length];
+                        for (int i = 0; i < slots.length; i++) {
+                            speakers[i] = new CSRtcEngine.IntPair();
+                            speakers[i].first = (int) slots[i].uid;
+                            speakers[i].second = slots[i].volume;
+                        }
+                    }
+                    activity.membersAdapter.updateSpeakingStates(speakers);
                     if (!detailed) {
                         activity.refreshLaunchIcon();
                     }

@@ -107,6 +107,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
         return memberLimit;
     }
 
+    public HashMap<Integer, Boolean> getSpeakingStates() {
+        return speakingStates;
+    }
+
     /**
      * Pairs are (uid, level); a level above 0 means speaking. Null clears every state.
      */

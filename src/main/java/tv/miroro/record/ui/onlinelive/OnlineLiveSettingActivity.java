@@ -1277,9 +1277,9 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         } else {
             VdsAgent.showDialogFragment((android.app.DialogFragment) singleGameDialog, manager, "OnlineSingleGameDialog");
         }
-        singleGameDialog.setCallback(new OnlineSingleGameDialog.SingleGameCallback() {
+        singleGameDialog.setListener(new OnlineSingleGameDialog.OnInputConfirmListener() {
             @Override
-            public void onConfirm(int type, String gameName) {
+            public void onInputConfirmed(int type, String gameName) {
                 // Copies name, ids and extra into the current selectedTag object in place, rather
                 // than replacing it with the clicked tag.
                 selectedTag.setName(gameName);

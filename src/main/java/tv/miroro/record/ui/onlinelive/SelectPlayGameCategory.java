@@ -280,7 +280,7 @@ public class SelectPlayGameCategory extends BaseAppCompatActivity implements Cat
         // The caller reads id, type, categoryType, name and modelLink under these keys.
         Bundle bundle = new Bundle();
 
-        bundle.putInt("id", category.id);
+        bundle.putInt("id", (int) category.id);
         bundle.putInt("type", category.type);
         bundle.putInt("categoryType", category.categoryType);
         bundle.putString("name", category.name);

@@ -72,7 +72,7 @@ import tv.miroro.record.ui.onlinelive.DemoDialog;
 import tv.miroro.record.ui.onlinelive.FscMicInviteFriendDialog;
 import tv.miroro.record.ui.onlinelive.FscQQAccountDialog;
 import tv.miroro.record.ui.onlinelive.QAuthLauncher;
-import tv.miroro.record.ui.onlinelive.RoomImHelper;
+import tv.miroro.record.ui.onlinelive.InviteSender;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 import tv.miroro.record.ui.webgame.GameChromeClient;
 import tv.miroro.record.ui.webgame.GameWebViewClient;
@@ -89,12 +89,12 @@ import tv.miroro.record.utils.UserManager;
 import tv.miroro.zues.DebouncedClickListener;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.gift.model.GiftItem;
+import com.jalvebex.miroro.constants.GiftRepeatedInfo;
 import com.jalvebex.miroro.widget.GiftFrameLayout;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 public class PublicRoomActivity extends BaseAppCompatActivity implements View.OnClickListener,
-        MemberAdapter.MemberAdapterListener, RoomRadioAdapter.ChoiceListener, MicRoomUserProfileDialog.ProfileActionListener,
+        MemberAdapter.MemberAdapterListener, RoomRadioAdapter.OnRecyclerViewItemClickListener, MicRoomUserProfileDialog.ProfileActionListener,
         ModifyFiledDialog.FieldSaveListener, RoomGiftsDialog.GiftsActionListener {
     private TextView toastContent;
     private LinearLayout llOpen;
@@ -104,7 +104,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     private TextView tvInvite;
     private WrapWebView webView;
     private GuideView firstGuide, qqGuide;
-    private GiftShowController giftShowController;
+    private CsRecGiftShowManager giftShowController;
     private RtcService rtcService;
     private int role;
     private String inviteUid;
@@ -148,7 +148,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
      */
     private RtcCallback rtcCallback = new RtcCallback() {
         @Override
-        public void onRoomResumed(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo csRtcRoomInfo) {
+        public void onRejoinResult(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo csRtcRoomInfo, String msg) {
             if (isFinishing()) {
                 return;
             }
@@ -156,8 +156,8 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         }
 
         @Override
-        public void onKickedOut(RtcCommon.RtcErrorCode errorCode, long roomId, String info) {
-            super.onKickedOut(errorCode, roomId, info);
+        public void onUserKicked(RtcCommon.RtcErrorCode errorCode, long roomId, String info) {
+            super.onUserKicked(errorCode, roomId, info);
             if (giftDialog != null) {
                 giftDialog.dismissAllowingStateLoss();
             }
@@ -170,20 +170,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         }
 
         @Override
-        public void onRoomCreated(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo info, String msg) {
-            if (isFinishing()) {
-                return;
-            }
-            if (errorCode != RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
-                showAlertDialog(msg, false, false);
-            } else {
-                muteChatForGame(info);
-                onRoomInfoLoaded(info);
-            }
-        }
-
-        @Override
-        public void onRoomJoined(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo info, String msg) {
+        public void onJoinResult(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo info, String msg) {
             if (isFinishing()) {
                 return;
             }
@@ -201,8 +188,8 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         // intent. A live room is joined by its queried id. If RTC is already running, a different
         // room id gives an alert, and the same room only pauses RTC.
         @Override
-        public void onRoomQueried(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo info) {
-            super.onRoomQueried(errorCode, info);
+        public void onRequestPreviousState(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo info) {
+            super.onRequestPreviousState(errorCode, info);
             if (errorCode != RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                 showErrorAndExit(info.getName());
                 stopService(new Intent(PublicRoomActivity.this, RtcService.class));
@@ -243,11 +230,12 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         }
 
         @Override
-        public void onUpdateRoomInfo(CSRtcRoomInfo csRtcRoomInfo) {
+        public void onRoomInfoUpdated(CSRtcRoomInfo csRtcRoomInfo) {
             if (isFinishing()) {
                 return;
             }
             LogUtils.debug(TAG, "onUpdateRoomInfo => " + csRtcRoomInfo);
+            onUpdateRoomHost(csRtcRoomInfo);
             if (csRtcRoomInfo == null || csRtcRoomInfo.getRoomId() < 0) {
                 showErrorAndExit(getString(R.string.csrec_public_room_member_out_of_me));
                 return;
@@ -256,7 +244,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         }
 
         @Override
-        public void onUpdateMemberList(ArrayList<CSRtcUserInfo> members) {
+        public void onUserListUpdated(ArrayList<CSRtcUserInfo> members) {
             if (isFinishing()) {
                 return;
             }
@@ -265,14 +253,14 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         }
 
         @Override
-        public void onMemberJoined(CSRtcUserInfo user) {
-            super.onMemberJoined(user);
+        public void onUserJoined(CSRtcUserInfo user) {
+            super.onUserJoined(user);
             refreshRoomView();
         }
 
         @Override
-        public void onMemberLeft(CSRtcUserInfo user) {
-            super.onMemberLeft(user);
+        public void onUserLeft(CSRtcUserInfo user) {
+            super.onUserLeft(user);
             // Closes the gift dialog only when its "uid" argument matches the member who left.
             if (giftDialog != null && !isFinishing()) {
                 Bundle bundle = giftDialog.getArguments();
@@ -289,14 +277,14 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             // for the member this user removed. The marker is then cleared, so a later leave by
             // the same uid shows nothing.
             if (user != null && user.getUid() == pendingKickUid) {
-                ToastUtils.show(PublicRoomActivity.this, getString(R.string.csrec_fsc_mic_toast_msg_kick_out, user.getNickname()), getResources().getColor(R.color.csrec_publicroom_toast_red), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getResources().getDimension(R.dimen.csrec_publicroom_toast_bottom));
+                ToastUtils.showToast(PublicRoomActivity.this, getString(R.string.csrec_fsc_mic_toast_msg_kick_out, user.getNickname()), getResources().getColor(R.color.csrec_publicroom_toast_red), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getResources().getDimension(R.dimen.csrec_publicroom_toast_bottom));
                 pendingKickUid = -1L;
             }
         }
 
         @Override
-        public void onKickMember(RtcCommon.RtcErrorCode errorCode, long roomId, String info) {
-            super.onKickMember(errorCode, roomId, info);
+        public void onUserRemoved(RtcCommon.RtcErrorCode errorCode, long roomId, String info) {
+            super.onUserRemoved(errorCode, roomId, info);
             if (errorCode != RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
                 ToastUtils.show(info);
             } else {
@@ -307,8 +295,8 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         }
 
         @Override
-        public void onCapacityChanged(RtcCommon.RtcErrorCode errorCode, int micCount, String info) {
-            super.onCapacityChanged(errorCode, micCount, info);
+        public void onMicChanged(RtcCommon.RtcErrorCode errorCode, int micCount, String info) {
+            super.onMicChanged(errorCode, micCount, info);
             if (!isFinishing()) {
                 // The adapter still holds the previous capacity here, and refreshRoomView updates
                 // it afterwards. Going from 4 to 5 slots shows the free tip; going from 5 to 4
@@ -316,19 +304,17 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 // needs success.
                 int memberCount = memberAdapter.getCapacity();
                 if (memberCount < micCount) {
-                    ToastUtils.show(PublicRoomActivity.this, getResources().getString(R.string.csrec_fsc_mic_tip_free), getResources().getColor(R.color.csrec_publicroom_toast_green), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) getResources().getDimension(R.dimen.csrec_publicroom_toast_top));
+                    ToastUtils.showToast(PublicRoomActivity.this, getResources().getString(R.string.csrec_fsc_mic_tip_free), getResources().getColor(R.color.csrec_publicroom_toast_green), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) getResources().getDimension(R.dimen.csrec_publicroom_toast_top));
                 }
                 if (memberCount > micCount) {
-                    ToastUtils.show(PublicRoomActivity.this, getResources().getString(R.string.csrec_fsc_mic_tip_lock), getResources().getColor(R.color.csrec_publicroom_toast_red), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) getResources().getDimension(R.dimen.csrec_publicroom_toast_top));
+                    ToastUtils.showToast(PublicRoomActivity.this, getResources().getString(R.string.csrec_fsc_mic_tip_lock), getResources().getColor(R.color.csrec_publicroom_toast_red), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) getResources().getDimension(R.dimen.csrec_publicroom_toast_top));
                 }
                 if (errorCode == RtcCommon.RtcErrorCode.CSRtc_Error_NoError)
                     refreshRoomView();
             }
         }
 
-        @Override
-        public void onUpdateRoomHost(CSRtcRoomInfo csRtcRoomInfo) {
-            super.onUpdateRoomHost(csRtcRoomInfo);
+        private void onUpdateRoomHost(CSRtcRoomInfo csRtcRoomInfo) {
             if (csRtcRoomInfo != null) {
                 LogUtils.debug(TAG, "onUpdateRoomHost => " + csRtcRoomInfo);
                 CSRtcUserInfo admin = csRtcRoomInfo.getAdmin();
@@ -371,14 +357,14 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         }
 
         @Override
-        public void onUpdateMicSlots(RtcMicInfo.RtcMicSlot[] micSlots, int mute) {
-            super.onUpdateMicSlots(micSlots, mute);
+        public void onMicSlotsUpdated(RtcMicInfo.RtcMicSlot[] micSlots, int mute) {
+            super.onMicSlotsUpdated(micSlots, mute);
             memberAdapter.setMicSlots(micSlots);
         }
 
         @Override
-        public void onImMessages(List<ImMessage> messages) {
-            super.onImMessages(messages);
+        public void onMessagesReceived(List<ImMessage> messages) {
+            super.onMessagesReceived(messages);
             // 0 is MSG_BAG_GIFTS. The list is passed through the handler so that gift filtering
             // and display run on the main thread.
             Message msg = handler.obtainMessage(0);
@@ -388,7 +374,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     };
 
     public void showCategoryDialog(String category) {
-        ModifyFiledDialog dialog = ModifyFiledDialog.newInstance(1, getString(R.string
+        ModifyFiledDialog dialog = ModifyFiledDialog.newInstanceDefaultType(1, getString(R.string
                 .csrec_room_info_tag_category), category, getString(R.string
                 .csrec_room_change_category_hint));
         FragmentManager fm = getSupportFragmentManager();
@@ -400,7 +386,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     }
 
     public void showRoomNameDialog(String name) {
-        ModifyFiledDialog dialog = ModifyFiledDialog.newInstance(2, getString(R.string
+        ModifyFiledDialog dialog = ModifyFiledDialog.newInstanceDefaultType(2, getString(R.string
                 .csrec_room_info_tag_room_name), name, getString(R.string
                 .csrec_room_change_room_name_hint));
         FragmentManager fm = getSupportFragmentManager();
@@ -490,7 +476,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     }
 
     @Override
-    public void showUserDetail(long roomId, long uid) {//用户详情
+    public void showUserInfo(long roomId, long uid) {//用户详情
         final MicRoomUserProfileDialog dialog = MicRoomUserProfileDialog.newInstance(roomId, uid);
         dialog.setListener(this);
         FragmentManager fm = getSupportFragmentManager();
@@ -502,7 +488,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     }
 
     @Override
-    public void reportUser(long roomId, long uid, ArrayList<RoomRadioVo> regions) {//举报
+    public void onReport(long roomId, long uid, ArrayList<RoomRadioVo> regions) {//举报
         RoomRadioDialog dialog = RoomRadioDialog.newInstance(radioTypeReportUser, true, regions, false, false);
         dialog.setItemClickListener(this);
         FragmentManager fm = getSupportFragmentManager();
@@ -528,7 +514,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     private ArrayList<RoomRadioVo> radioItems = new ArrayList<>(2);
 
     @Override
-    public void onChoice(int type, View v, RoomRadioVo item) {
+    public void onItemClick(int type, View v, RoomRadioVo item) {
         if (type == radioTypePublic) {
             if (rtcService != null) {
                 Object value = item.getExtra("public");
@@ -545,7 +531,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 if (rtcService != null) {
                     CSRtcRoomInfo info = rtcService.getRoomInfo();
                     if (info != null) {
-                        rtcService.setCapacity(info.getCapacity() - 1);
+                        rtcService.setMicCount(info.getCapacity() - 1);
                     }
                 }
             } else if (inviteLockValue == 0) {
@@ -755,9 +741,9 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         if (info == null || info.roomId <= 0 || rtcService == null) {
             showErrorAndExit(null);
         } else {
-            ArrayList<CSRtcUserInfo> members = rtcService.getMicMembers();
+            ArrayList<CSRtcUserInfo> members = rtcService.getMicUsers();
             memberAdapter.setMembers(members);
-            ArrayList<DanmuItem> msgs = rtcService.getMessages();
+            ArrayList<DanmuItem> msgs = rtcService.getChatMessages();
             msgAdapter.setMessages(msgs);
             msgAdapter.setDisplayMode(MsgAdapter.DisplayMode.FULL);
 
@@ -793,7 +779,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         if (rtcService == null) {
             return;
         }
-        rtcService.setRtcListener(rtcCallback);
+        rtcService.setRtcCallback(rtcCallback);
         CSRtcRoomInfo info = rtcService.getRoomInfo();
         if (info == null)
             return;
@@ -950,14 +936,14 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         memberAdapter.setMicClosed(isOn);
     }
 
-    private RoomImHelper.ImCallback imCallback = new RoomImHelper.ImCallback() {
+    private InviteSender.MicRoomImCallback imCallback = new InviteSender.MicRoomImCallback() {
         @Override
-        public void onStatusChanged(int status, String desc) {
+        public void onInviteResult(int status, String desc) {
 
         }
 
         @Override
-        public void onChatMessages(List<DanmuItem> msgs) {
+        public void onDanmus(List<DanmuItem> msgs) {
             if (msgs != null && !msgs.isEmpty() && !isFinishing()) {
                 for (DanmuItem msg : msgs) {
                     addChatMessage(msg);
@@ -971,12 +957,12 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         }
 
         @Override
-        public void onError(int status, String desc) {
+        public void onApplyResult(int status, String desc) {
 
         }
 
         @Override
-        public void onApplyNotify(List<ImMicRoomApplyNotifyMessage> applyNotifyMsgs) {
+        public void onMicApplies(List<ImMicRoomApplyNotifyMessage> applyNotifyMsgs) {
             refreshApplyBadge();
         }
     };
@@ -989,11 +975,11 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     }
 
     private void refreshApplyBadge() {
-        if (rtcService != null && rtcService.hasApply()) {
+        if (rtcService != null && rtcService.hasPendingApply()) {
             tvApplyNum.setVisibility(View.VISIBLE);
             // Counts above 99 are capped: 99 shows "99", 100 shows "99+".
-            if (rtcService.getApplyCount() <= 99) {
-                tvApplyNum.setText(String.valueOf(rtcService.getApplyCount()));
+            if (rtcService.getPendingApplyCount() <= 99) {
+                tvApplyNum.setText(String.valueOf(rtcService.getPendingApplyCount()));
             } else {
                 tvApplyNum.setText("99+");
             }
@@ -1046,7 +1032,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                     if (roomId <= 0) {
                         return;
                     }
-                    List<GiftItem> giftArray = new ArrayList<>();
+                    List<GiftRepeatedInfo> giftArray = new ArrayList<>();
                     long uid = UserManager.getInstance().getUid();
                     for (int i = 0; i < messages.size(); i++) {
                         ImMessage message = messages.get(i);
@@ -1064,23 +1050,25 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                             if (giftMessage.getRoom().getRoomId() != roomId) {
                                 continue;
                             }
-                            GiftItem item = new GiftItem
-                                    (String.valueOf(giftMessage.getFromUser().getUid()),
+                            GiftRepeatedInfo item = new GiftRepeatedInfo
+                                    (String.valueOf(giftMessage.getFromUser().getUid()), String.valueOf(uid),
                                             String.valueOf(giftMessage.getGift()
                                                     .getId()),
                                             giftMessage.getFromUser().getNickname(),
-                                            activity.getString(R.string.csrec_send_me) +
-                                                    giftMessage.getGift()
-                                                            .getName(),
-                                            giftMessage.getCombo(),
                                             giftMessage.getCombo());
-                            item.avatar = giftMessage.getFromUser().getAvatar();
-                            item.icon = giftMessage.getGift().getIcon();
+                            item.description = activity.getString(R.string.csrec_send_me) +
+                                                    giftMessage.getGift()
+                                                            .getName();
+                            item.comboCount = giftMessage.getCombo();
+                            item.userName = item.senderName;
+                            item.avatarUrl = giftMessage.getFromUser().getAvatar();
+                            item.iconUrl = giftMessage.getGift().getIcon();
                             giftArray.add(item);
                         }
                     }
                     if (giftArray.size() > 0 && activity.giftShowController != null) {
-                        activity.giftShowController.show(giftArray);
+                        activity.giftShowController.addGifts(giftArray);
+                        activity.giftShowController.scheduleNext();
                     }
                     break;
                 case MSG_ALREADY_STOPPED:
@@ -1114,7 +1102,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         super.onStart();
         // Recreated on every start, because onStop releases it.
         if (giftShowController == null && giftFrame != null) {
-            giftShowController = new GiftShowController(this, giftFrame);
+            giftShowController = new CsRecGiftShowManager(this, giftFrame);
         }
         Intent intent = new Intent(this, RtcService.class);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
@@ -1199,7 +1187,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             // rebinding in onStart does not start a second flow behind the open dialog.
             rtcService = ((RtcService.RtcBinder) service).getService();
             rtcService.trackRoomLeave();
-            rtcService.setRtcListener(rtcCallback);
+            rtcService.setRtcCallback(rtcCallback);
             rtcService.setApplyListener(imCallback);
             if (!alertShowing) {
                 if (!rtcService.disconnectRtc()) {
@@ -1213,7 +1201,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             if (rtcService != null) {
                 // Detaches from the service when its connection is lost, so callbacks stop
                 // arriving here.
-                rtcService.setRtcListener((RtcCommon) null);
+                rtcService.setRtcCallback((RtcCommon) null);
             }
             rtcService = null;
         }
@@ -1452,7 +1440,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 DanmuItem item = (DanmuItem) v.getTag();
                 long uid = UserManager.getInstance().getUid();
                 if (item != null && item.uid > 0 && uid != item.uid) {
-                    showUserDetail(item.roomId, item.uid);
+                    showUserInfo(item.roomId, item.uid);
                 }
             }
         });
@@ -1807,7 +1795,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             }
         } else if (id == R.id.csrec_btn_exit) {
             if (rtcService != null) {
-                ArrayList<CSRtcUserInfo> members = rtcService.getMembers();
+                ArrayList<CSRtcUserInfo> members = rtcService.getOnlineUsers();
                 RoomExitDialog dialog = RoomExitDialog.newInstance(role, members);
                 FragmentManager fm = getSupportFragmentManager();
                 if (!(dialog instanceof DialogFragment)) {
@@ -1827,7 +1815,8 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                     role = info.admin.getUid() == UserManager.getInstance().getUid() ? 1 : 0;
                     FscMicInviteFriendDialog inviteFriendDialog = FscMicInviteFriendDialog
                             .newInstance(info.getRoomId(), 1, rtcService
-                                    .getApplyList(), role);
+                                    .getPendingApplyCount(), role);
+                    inviteFriendDialog.setApplyMessages(rtcService.getMicApplyList());
                     inviteFriendDialog.setInvitedUsers(rtcService.getInvitedUsers());
                     inviteFriendDialog.setChannelListener(new FscMicInviteFriendDialog.ChannelListener() {
                         @Override

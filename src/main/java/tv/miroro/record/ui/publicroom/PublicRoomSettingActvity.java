@@ -53,7 +53,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  * Form for creating a public room: title, category tag, member capacity and licence consent. The
  * category is picked from a right-hand drawer of tag categories, or typed in.
  */
-public class PublicRoomSettingActvity extends BaseAppCompatActivity implements RoomRadioAdapter.ChoiceListener {
+public class PublicRoomSettingActvity extends BaseAppCompatActivity implements RoomRadioAdapter.OnRecyclerViewItemClickListener {
 
     private int selectedCapacity;
 
@@ -194,7 +194,7 @@ public class PublicRoomSettingActvity extends BaseAppCompatActivity implements R
                 ToastUtils.hideKeyboard(titleInput);
                 drawerLayout.openDrawer(Gravity.RIGHT);
             } else if (id == R.id.csrec_room_members) {
-                // Type 1 marks the capacity choice; onRoomRadioSelected acts only on that type.
+                // Type 1 marks the capacity choice; onItemClick acts only on that type.
                 RoomRadioDialog roomRadioDialog = RoomRadioDialog.newInstance(defaultRadioType, memberOptions);
                 roomRadioDialog.setItemClickListener(PublicRoomSettingActvity.this);
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -336,7 +336,7 @@ public class PublicRoomSettingActvity extends BaseAppCompatActivity implements R
     }
 
     @Override
-    public void onRoomRadioSelected(int type, View view, RoomRadioVo vo) {
+    public void onItemClick(int type, View view, RoomRadioVo vo) {
         // Only type 1 (capacity) is handled. The extra is parsed through toString, so it must be
         // an integer value.
         if (type == 1) {

@@ -24,7 +24,7 @@ import tv.miroro.record.ui.adapter.RoomRadioAdapter;
  */
 public class RoomRadioDialog extends DialogFragment {
     /**
-     * Single-choice list dialog. id is handed to the adapter unchanged and comes back in onChoice.
+     * Single-choice list dialog. id is handed to the adapter unchanged and comes back in onItemClick.
      */
     private int id;
     private boolean wrapHeight = false;
@@ -34,7 +34,7 @@ public class RoomRadioDialog extends DialogFragment {
     private RecyclerView recyclerView;
     private RoomRadioAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private RoomRadioAdapter.ChoiceListener itemClickListener;
+    private RoomRadioAdapter.OnRecyclerViewItemClickListener itemClickListener;
 
     /**
      * Short form: wrap height, no icons, and selection marks shown.
@@ -95,11 +95,11 @@ public class RoomRadioDialog extends DialogFragment {
             layoutManager = new LinearLayoutManager(getContext());
         }
         adapter = new RoomRadioAdapter(id, data);
-        adapter.setShowIcon(showIcon);
-        adapter.setShowSelect(showSelect);
+        adapter.setIconsVisible(showIcon);
+        adapter.setSelectable(showSelect);
         // The listener is read only here, so setItemClickListener must run before the view is
         // created. It is not in the arguments, so after recreation it is null.
-        adapter.setChoiceListener(itemClickListener);
+        adapter.setItemClickListener(itemClickListener);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration.DividerBuilder(getActivity())
                 .setColor(Color.parseColor("#DBDEE3"))
@@ -112,15 +112,15 @@ public class RoomRadioDialog extends DialogFragment {
      *
      * @param listener 监听
      */
-    public void setItemClickListener(final RoomRadioAdapter.ChoiceListener listener) {
+    public void setItemClickListener(final RoomRadioAdapter.OnRecyclerViewItemClickListener listener) {
         // Wraps the caller's listener so each choice dismisses the dialog first. A null listener
         // still dismisses.
-        itemClickListener = new RoomRadioAdapter.ChoiceListener() {
+        itemClickListener = new RoomRadioAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onChoice(int id, View view, RoomRadioVo data) {
+            public void onItemClick(int id, View view, RoomRadioVo data) {
                 dismissAllowingStateLoss();
                 if (listener != null) {
-                    listener.onChoice(id, view, data);
+                    listener.onItemClick(id, view, data);
                 }
             }
         };

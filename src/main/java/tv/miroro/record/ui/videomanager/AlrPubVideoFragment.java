@@ -401,7 +401,7 @@ public class AlrPubVideoFragment extends Fragment
 				refreshData();
 				if (null != listener)
 				{
-					listener.onListRefresh();
+					listener.showLoading();
 				}
 			}
 		}
@@ -445,7 +445,7 @@ public class AlrPubVideoFragment extends Fragment
 			refreshData();
 			if (null != listener)
 			{
-				listener.onListRefresh();
+				listener.showLoading();
 			}
 		}
 	}
@@ -463,11 +463,11 @@ public class AlrPubVideoFragment extends Fragment
 		{
 			if (null != adapter && adapter.getItemCount() > 0)
 			{
-				listener.onListNotEmpty();
+				listener.hideLoading();
 			}
 			else
 			{
-				listener.onListEmpty();
+				listener.showEmpty();
 			}
 		}
 	}

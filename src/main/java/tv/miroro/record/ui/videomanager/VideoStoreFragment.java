@@ -162,9 +162,9 @@ public class VideoStoreFragment extends BaseFragment implements OnItemClickListe
     }
 
     @Override
-    public void onRefresh()
+    public void refresh()
     {
-        super.onRefresh();
+        super.refresh();
         if (presenter != null)
         {
             presenter.loadVideos();
@@ -205,9 +205,9 @@ public class VideoStoreFragment extends BaseFragment implements OnItemClickListe
             // meanwhile.
             final VideoInfo videoInfo = videos.get(position);
             File file = new File(videoInfo.filePath);
-            AlertDialogBuilder.from(getContext())
-                    .withMessage(getString(R.string.csrec_delete_video_store_tip, file.getName()))
-                    .withPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+            AlertDialogBuilder.create(getContext())
+                    .setMessage(getString(R.string.csrec_delete_video_store_tip, file.getName()))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         @Instrumented
@@ -217,7 +217,7 @@ public class VideoStoreFragment extends BaseFragment implements OnItemClickListe
                             presenter.deleteVideo(videoInfo);
                         }
                     })
-                    .withNegativeButton(android.R.string.cancel, null)
+                    .setNegativeButton(android.R.string.cancel, null)
                     .show();
         }
     }
@@ -261,7 +261,7 @@ public class VideoStoreFragment extends BaseFragment implements OnItemClickListe
     {
         if (view.getId() == R.id.btn_modify)
         {
-            AlertDialog.Builder builder = AlertDialogBuilder.from(getContext())
+            AlertDialog.Builder builder = AlertDialogBuilder.create(getContext())
                     .setItems(R.array.csrec_video_store_modify, new DialogInterface.OnClickListener()
                     {
                         @Override

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.im.voice.VoiceRecorder;
+import tv.miroro.im.core.utils.VoiceRecorder;
 
 import java.io.File;
 
@@ -157,7 +157,7 @@ public class VoiceRecorderView extends RelativeLayout {
     }
 
     public String getRecordPath() {
-        File r = recorder.getRecordFile();
+        File r = recorder.getOutputFile();
         if (r != null && r.exists() && !r.isDirectory()) {
             return r.getAbsolutePath();
         } else {

@@ -69,7 +69,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
             } else {
                 // The adapter passed to bind is used to look up the previous row's message.
                 ChatMessage last = listener.getMessage(position - 1);
-                if (last != null && ImUtils.isCloseInTime(last.time, message.time)) {
+                if (last != null && ImUtils.isWithinFiveMinutes(last.time, message.time)) {
                     timeView.setVisibility(View.GONE);
                 } else {
                     timeView.setVisibility(View.VISIBLE);

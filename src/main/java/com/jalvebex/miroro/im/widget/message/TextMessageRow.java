@@ -60,7 +60,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
             // msgType 6 is shown as a centred line in the time view, with no bubble or avatar.
             // Both branches set visibility explicitly, so a reused row switching between the two
             // forms displays correctly.
-            if (message.msgType == 6) {
+            if (message.category == 6) {
                 contentLayout.setVisibility(GONE);
                 avatarView.setVisibility(GONE);
                 timeView.setVisibility(VISIBLE);
@@ -119,7 +119,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
      */
     @Override
     public boolean onLongClick(View v) {
-        if (message.direction == 2) {
+        if (message.type == 2) {
             RxBusHelper.post2(new BusEvent(63, contentView));
         } else {
             RxBusHelper.post2(new BusEvent(62, contentView));

@@ -71,10 +71,10 @@ public class VoiceMessageRow extends BaseMessageRow {
         if (message != null) {
             // Direction 1 never shows the unread marker. Other directions show it until the
             // message is marked read.
-            if (message.direction == 1) {
+            if (message.type == 1) {
                 statusView.setVisibility(GONE);
             } else {
-                statusView.setVisibility(message.read ? GONE : VISIBLE);
+                statusView.setVisibility(message.isSelf ? GONE : VISIBLE);
             }
             AudioContent content = (AudioContent) message.content;
             int voiceLength = content.duration;
@@ -104,7 +104,7 @@ public class VoiceMessageRow extends BaseMessageRow {
             } else if (playState == 3) {
                 loadingBar.setVisibility(GONE);
                 voiceIcon.setVisibility(VISIBLE);
-                if (message.direction == 2) {
+                if (message.type == 2) {
                     voiceIcon.setImageResource(R.drawable.im_chatfrom_voice_playing03);
                 } else {
                     voiceIcon.setImageResource(R.drawable.im_chatto_voice_playing03);
@@ -116,7 +116,7 @@ public class VoiceMessageRow extends BaseMessageRow {
             } else if (playState == 4) {
                 loadingBar.setVisibility(GONE);
                 voiceIcon.setVisibility(VISIBLE);
-                if (message.direction == 2) {
+                if (message.type == 2) {
                     voiceIcon.setImageResource(R.drawable.im_animation_voice_from);
                 } else {
                     voiceIcon.setImageResource(R.drawable.im_animation_voice_to);
@@ -143,7 +143,7 @@ public class VoiceMessageRow extends BaseMessageRow {
                     ((AnimationDrawable) drawable).stop();
                 }
 
-                if (message.direction == 2) {
+                if (message.type == 2) {
                     voiceIcon.setImageResource(R.drawable.im_chatfrom_voice_playing03);
                 } else {
                     voiceIcon.setImageResource(R.drawable.im_chatto_voice_playing03);

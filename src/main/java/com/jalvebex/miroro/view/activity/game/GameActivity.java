@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.prefs.Navigator;
@@ -53,7 +54,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 
     public void setTitleText(String strTitle)
     {
-        mTitleText.setText(strTitle);
+        ((TextView) findViewById(R.id.tittle_name)).setText(strTitle);
     }
 
     /**
@@ -82,5 +83,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
             default:
                 break;
         }
+    }
+
+    /** Whether a full-screen player covers the lists; this page holds none. */
+    public boolean hasVideoListPlayFullFragment() {
+        return false;
     }
 }

@@ -288,7 +288,8 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
         if (isFinishing()) return;
         // Edits to other groups are ignored. An empty groupId never matches.
         if (!StringUtils.isEmpty(groupId) && groupId.equals(event.groupId)) {
-            bindGroupInfo(event.groupInfo);
+            groupInfo.name = event.name;
+            bindGroupInfo(groupInfo);
         }
     }
 

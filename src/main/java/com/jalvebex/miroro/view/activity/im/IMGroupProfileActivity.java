@@ -114,7 +114,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 
 		applyButton.setOnClickListener(this);
 
-		loadingView.setOnReloadListener(new View.OnClickListener()
+		loadingView.setReloadListener(new View.OnClickListener()
 		{
 			@Override
 			@Instrumented
@@ -155,13 +155,13 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 			// loading
 			case 1:
 				contentScroll.setVisibility(View.GONE);
-				loadingView.showState(1);
+				loadingView.showView(1);
 				break;
 
 			// content shown
 			case 2:
 				contentScroll.setVisibility(View.VISIBLE);
-				loadingView.showState(2);
+				loadingView.showView(2);
 				break;
 
 			// error and empty states
@@ -170,7 +170,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 			case 5:
 			case 6:
 				contentScroll.setVisibility(View.GONE);
-				loadingView.showState(state);
+				loadingView.showView(state);
 				break;
 		}
 	}
@@ -294,7 +294,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 				// Content state is set first; the login flow or the mapped error state then
 				// replaces it.
 				setPageState(2);
-				if (ChatManager.needLogin(code))
+				if (ChatManager.isUnauthorized(code))
 				{
 					LoginHelper.showLogin(mContext, null);
 				}

@@ -170,7 +170,7 @@ public class IMGroupSettingsActivity extends BaseActivity implements View.OnClic
 			return;
 		}
 
-		presenter.updateGroupInfo(event.name, event.value);
+		presenter.updateGroupInfo(event.groupId, event.name);
 	}
 
 	/**

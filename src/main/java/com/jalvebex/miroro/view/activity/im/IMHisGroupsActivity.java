@@ -167,7 +167,7 @@ public class IMHisGroupsActivity extends BaseActivity
 			}
 		};
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshListener()
+		listView.setPullToRefreshListener(new PullToRefreshListener()
 		{
 			@Override
 			public void onRefresh()
@@ -188,7 +188,7 @@ public class IMHisGroupsActivity extends BaseActivity
 			}
 		});
 
-		loadingView.setOnReloadListener(new View.OnClickListener()
+		loadingView.setReloadListener(new View.OnClickListener()
 		{
 			@Override
 			@Instrumented
@@ -256,7 +256,7 @@ public class IMHisGroupsActivity extends BaseActivity
 				if (!isLoadingMore && isFirstPage)
 				{
 					listView.setVisibility(View.GONE);
-					loadingView.showState(1);
+					loadingView.showView(1);
 				}
 				break;
 
@@ -274,7 +274,7 @@ public class IMHisGroupsActivity extends BaseActivity
 
 				listView.finishLoadMore();
 				listView.setVisibility(View.VISIBLE);
-				loadingView.showState(2);
+				loadingView.showView(2);
 				break;
 
 			// error and empty states
@@ -283,7 +283,7 @@ public class IMHisGroupsActivity extends BaseActivity
 			case 5:
 			case 6:
 				listView.setVisibility(View.GONE);
-				loadingView.showState(state);
+				loadingView.showView(state);
 				break;
 
 			// no more data
@@ -417,7 +417,7 @@ public class IMHisGroupsActivity extends BaseActivity
 				setPageState(2);
 				stopRefreshing();
 
-				if (ChatManager.needLogin(code))
+				if (ChatManager.isUnauthorized(code))
 				{
 					LoginHelper.showLogin(mContext, null);
 				}

@@ -87,7 +87,7 @@ public class SnsVertifyActivity extends BaseActivity
     if(type == TYPE_PHONE_WITH_HEADER)
     {
       headLayout.setVisibility(View.VISIBLE);
-      goVerifyNum(VerifyPhoneNumFragment.TYPE_WITH_HEADER);
+      goVerifyNum(VerifyPhoneNumFragment.TYPE_VERIFY);
     }
     else if(type == TYPE_COMPLETE_INFO)
     {
@@ -96,7 +96,7 @@ public class SnsVertifyActivity extends BaseActivity
     }
     else if(type == TYPE_PHONE_DEFAULT)
     {
-      goVerifyNum(VerifyPhoneNumFragment.TYPE_DEFAULT);
+      goVerifyNum(VerifyPhoneNumFragment.TYPE_SNS_VERIFY);
     }
   }
 
@@ -127,7 +127,7 @@ public class SnsVertifyActivity extends BaseActivity
     transaction = getSupportFragmentManager().beginTransaction();
     completeInfoFragment = new CompleteInfoFragment();
     Bundle bundle = new Bundle();
-    bundle.putInt("type",CompleteInfoFragment.TYPE_DEFAULT);
+    bundle.putInt("type",CompleteInfoFragment.SNS_TYPE);
     completeInfoFragment.setArguments(bundle);
     AppUtils.setFragmentAnimation(transaction, true);
     transaction.replace(R.id.content, completeInfoFragment, "CompleteInfoFragment");
@@ -160,7 +160,7 @@ public class SnsVertifyActivity extends BaseActivity
     Fragment fm = getSupportFragmentManager().findFragmentById(R.id.content);
     if(fm instanceof VerifyPhoneNumFragment)
     {
-      if(verifyPhoneFragment.gettingCode)
+      if(verifyPhoneFragment.isCounting)
       {
         //正在获取验证码
         new SweetAlertDialog(this,0)

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.TimeLine;
-import com.jalvebex.miroro.view.adapter.ListItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.listitem.DynamicTitleAdViewHolder;
 import com.jalvebex.miroro.view.adapter.listitem.SlidingItemListViewHolder;
 import com.jalvebex.miroro.view.adapter.listitem.SlidingSmallPosterViewHolder;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.view.adapter.ListItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.widget.thumbup.ThumbUpView;
 import com.jalvebex.miroro.widget.timeline.TimeLineBottomBar;
 import com.jalvebex.miroro.widget.timeline.VideoBar;

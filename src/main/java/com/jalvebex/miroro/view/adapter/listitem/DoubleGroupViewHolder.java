@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalvebex.miroro.constants.ListItem;
-import com.jalvebex.miroro.view.adapter.ListItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 
 /**
  * Click forwarding for the double group item. A tap is ignored while either the listener or the

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
-import com.jalvebex.miroro.view.adapter.ListItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 
 import java.util.List;
 

@@ -116,11 +116,11 @@ public class IMManageGroupDialog extends BaseDialog implements View.OnClickListe
         if (u != null) {
             dbName = String.valueOf(u.startTime);
         }
-        // Group sessions use the id from toGroupSessionId. The contact dialog passes the raw uid
+        // Group sessions use the id from toGroupId. The contact dialog passes the raw uid
         // instead.
-        String groupId = ChatSessionManager.toGroupSessionId(group.id);
+        String groupId = ChatSessionManager.toGroupId(group.id);
         ChatDatabaseManager.getInstance().dropMessageTable(dbName, groupId);
-        ChatSessionManager.getInstance().clearMessages(groupId);
+        ChatSessionManager.getInstance().clearConversationMessages(groupId);
         RxBusHelper.sendEvent(new BusEvent(34, groupId));
     }
 }

@@ -82,7 +82,7 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
         // The dialog must be hosted by IMGroupDetailActivity, or this cast throws. Later changes
         // apply to the group object returned here.
         group = ((IMGroupDetailActivity) context).getGroupInfo();
-        boolean isOwner = ImUtils.isOwner(this.group);
+        boolean isOwner = ImUtils.isOwnedByCurrentUser(this.group);
         boolean isAdmin = ImUtils.isAdmin(this.group);
 
         // Only the owner may act on an admin; owner or admins may act on other members

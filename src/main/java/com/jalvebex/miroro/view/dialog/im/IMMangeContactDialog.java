@@ -129,7 +129,7 @@ public class IMMangeContactDialog extends BaseDialog implements View.OnClickList
     }
 
     /**
-     * The uid is used directly as the session id, while groups go through toGroupSessionId. The
+     * The uid is used directly as the session id, while groups go through toGroupId. The
      * stored table is dropped first, then the in-memory session. Event 34 carries the uid.
      */
     private void clearHistory() {
@@ -139,7 +139,7 @@ public class IMMangeContactDialog extends BaseDialog implements View.OnClickList
             dbName = String.valueOf(u.startTime);
         }
         ChatDatabaseManager.getInstance().dropMessageTable(dbName, uid);
-        ChatSessionManager.getInstance().clearMessages(uid);
+        ChatSessionManager.getInstance().clearConversationMessages(uid);
         RxBusHelper.sendEvent(new BusEvent(34, uid));
     }
 }

@@ -18,7 +18,7 @@ import com.jalvebex.miroro.constants.TopicInfo;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsCategoryPresenter;
-import com.jalvebex.miroro.view.adapter.ItemClickListener;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -101,7 +101,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
 
         // The adapter gets the presenter's items list itself, not a copy of it, so list changes
         // appear after a notify call.
-        adapter = new DynamicsAdapter(context, presenter.items, new ItemClickListener<DynamicsItem>() {
+        adapter = new DynamicsAdapter(context, presenter.items, new OnItemClickListener<DynamicsItem>() {
             @Override
             public void onItemClick(View view, DynamicsItem target) {
                 switch (view.getId()) {

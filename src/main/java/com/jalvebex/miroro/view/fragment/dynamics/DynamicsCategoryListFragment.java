@@ -19,8 +19,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TimelineCategory;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.presenter.dynamics.ZoneListPresenter;
-import com.jalvebex.miroro.view.adapter.ItemClickListener;
+import com.jalvebex.miroro.presenter.dynamics.DynamicsCategoryListPresenter;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
@@ -51,7 +51,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
 
     private int type = 1;
     private String targetActivity = null;
-    private ZoneListPresenter presenter;
+    private DynamicsCategoryListPresenter presenter;
 
     private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
@@ -65,7 +65,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
         // getArguments must not be null here, so create this fragment through newInstance.
         this.type = bundle.getInt("type", 1);
         this.targetActivity = bundle.getString("targetActivity", null);
-        presenter = new ZoneListPresenter();
+        presenter = new DynamicsCategoryListPresenter();
     }
 
     @Nullable
@@ -78,7 +78,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                presenter.load();
+                presenter.loadCategories();
             }
         });
 
@@ -111,7 +111,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ZoneAdapter(context, presenter.categories, new ItemClickListener<TimelineCategory>() {
+        adapter = new ZoneAdapter(context, presenter.categories, new OnItemClickListener<TimelineCategory>() {
             @Override
             public void onItemClick(View view, TimelineCategory target) {
                 if (type == 1) {
@@ -137,7 +137,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
         });
         recyclerView.setAdapter(adapter);
 
-        presenter.attachView(this);
+        presenter.attach(this);
         return view;
     }
 
@@ -174,14 +174,14 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             // When offline, error state 3 is shown without calling the presenter.
             showState(3);
         } else {
-            presenter.load();
+            presenter.loadCategories();
         }
     }
 
     @Override
     public void onDestroyView() {
         // This page registers no event handler, so only the presenter is detached.
-        presenter.detachView();
+        presenter.detach();
         super.onDestroyView();
     }
 
@@ -196,9 +196,9 @@ public class DynamicsCategoryListFragment extends BaseFragment {
         private List<TimelineCategory> zones;
         private Context context;
 
-        private ItemClickListener<TimelineCategory> listener;
+        private OnItemClickListener<TimelineCategory> listener;
 
-        public ZoneAdapter(Context context, List<TimelineCategory> zones, ItemClickListener<TimelineCategory> listener) {
+        public ZoneAdapter(Context context, List<TimelineCategory> zones, OnItemClickListener<TimelineCategory> listener) {
             this.zones = zones;
             this.listener = listener;
             this.context = context;
@@ -270,9 +270,9 @@ public class DynamicsCategoryListFragment extends BaseFragment {
 
         private FrescoThumbnailView maskView;
 
-        private ItemClickListener<TimelineCategory> listener;
+        private OnItemClickListener<TimelineCategory> listener;
 
-        public ZoneViewHolder(View itemView, ItemClickListener<TimelineCategory> listener) {
+        public ZoneViewHolder(View itemView, OnItemClickListener<TimelineCategory> listener) {
             super(itemView);
             coverView = (FrescoThumbnailView) itemView.findViewById(R.id.iv_zone_image);
             nameView = (TextView) itemView.findViewById(R.id.tv_zone_name);

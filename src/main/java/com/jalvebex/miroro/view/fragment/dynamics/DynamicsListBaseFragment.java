@@ -16,7 +16,7 @@ import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.prefs.PrefsManager;
-import com.jalvebex.miroro.view.activity.LiveCategoryActivity;
+import com.jalvebex.miroro.view.activity.FilterLiveActivity;
 import com.jalvebex.miroro.view.activity.game.GameActivity;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdHolder;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsNormalHolder;
@@ -315,8 +315,8 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (getActivity() instanceof MiroRoTV) {
                 result = ((MiroRoTV) getActivity()).hasVideoListPlayFullFragment();
-            } else if (getActivity() instanceof LiveCategoryActivity) {
-                result = ((LiveCategoryActivity) getActivity()).hasVideoListPlayFullFragment();
+            } else if (getActivity() instanceof FilterLiveActivity) {
+                result = ((FilterLiveActivity) getActivity()).hasVideoListPlayFullFragment();
             } else if (getActivity() instanceof GameActivity) {
                 result = ((GameActivity) getActivity()).hasVideoListPlayFullFragment();
             }

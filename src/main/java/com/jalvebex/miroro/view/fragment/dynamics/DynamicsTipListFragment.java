@@ -13,7 +13,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TipItem;
 import com.jalvebex.miroro.constants.ActionParams;
-import com.jalvebex.miroro.presenter.dynamics.DynamicsTipPresenter;
+import com.jalvebex.miroro.presenter.dynamics.DynamicsTipListPresenter;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -42,7 +42,7 @@ public class DynamicsTipListFragment extends BaseFragment {
     private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
 
-    private DynamicsTipPresenter dataSource;
+    private DynamicsTipListPresenter dataSource;
     private RecyclerAdapter<TipItem> adapter;
 
     private boolean refreshing = false;
@@ -68,7 +68,7 @@ public class DynamicsTipListFragment extends BaseFragment {
         // getArguments() is null when the fragment is not built through newInstance, and this line
         // would then throw.
         String timelineId =  bundle.getString("timelineid");
-        dataSource = new DynamicsTipPresenter(timelineId);
+        dataSource = new DynamicsTipListPresenter(timelineId);
     }
 
     @Override
@@ -79,13 +79,13 @@ public class DynamicsTipListFragment extends BaseFragment {
         recyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
         emptyView= (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
         recyclerView.setDefaultLayoutManager();
-        // The adapter wraps dataSource.items directly, so changes made by the presenter appear
+        // The adapter wraps dataSource.tips directly, so changes made by the presenter appear
         // after notifyAdapter() is called.
-        adapter = new RecyclerAdapter<TipItem>(dataSource.items, R.layout.item_gift_list, new
+        adapter = new RecyclerAdapter<TipItem>(dataSource.tips, R.layout.item_gift_list, new
                 OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                List<TipItem> dataList = dataSource.items;
+                List<TipItem> dataList = dataSource.tips;
                 // The bounds check skips clicks on a row whose index is no longer in the list, for
                 // example after a refresh shrinks it.
                 if (position >= 0 && position < dataList.size()) {
@@ -127,7 +127,7 @@ public class DynamicsTipListFragment extends BaseFragment {
         recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                dataSource.load(false);
+                dataSource.loadTips(false);
             }
         });
         recyclerView.setOnRefreshListener(new PullToRefreshListener() {
@@ -136,7 +136,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                 // The flag is set before loading so that state 2 knows to close the
                 // pull-to-refresh header.
                 refreshing = true;
-                dataSource.load(true);
+                dataSource.loadTips(true);
             }
         });
         emptyView.setOnReloadListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                 // Resetting firstLoad lets state 1 take over the screen with the loading view
                 // again.
                 firstLoad = true;
-                dataSource.load(true);
+                dataSource.loadTips(true);
             }
         });
         rootView.findViewById(R.id.back_icon).setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class DynamicsTipListFragment extends BaseFragment {
         if (!NetworkUtils.isNetworkAvailable()) {
             setViewState(3);
         } else {
-            dataSource.load(true);
+            dataSource.loadTips(true);
         }
     }
 

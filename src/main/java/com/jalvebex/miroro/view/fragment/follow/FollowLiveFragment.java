@@ -25,7 +25,7 @@ import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.toolkit.ActivityCallback;
 import com.jalvebex.miroro.view.adapter.FollowLiveAdapter;
-import com.jalvebex.miroro.view.adapter.ItemClickListener;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
@@ -108,7 +108,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 				dataSource.load(true);
 			}
 		});
-		adapter = new FollowLiveAdapter(mContext, dataSource.items, new ItemClickListener<Object>() {
+		adapter = new FollowLiveAdapter(mContext, dataSource.items, new OnItemClickListener<Object>() {
 			@Override
 			public void onItemClick(View v, Object result) {
 				switch (v.getId()) {

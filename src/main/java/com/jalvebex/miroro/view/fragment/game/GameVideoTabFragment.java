@@ -129,7 +129,7 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
 
         presenter = new GameVideoTabPresenter();
         Bundle bundle = getArguments();
-        presenter.targetKey = bundle.getString("targetKey");
+        presenter.nextCursor = presenter.targetKey = bundle.getString("targetKey");
         presenter.title = bundle.getString("title");
         dataInfo = bundle.getString("dataInfo");
         tabBtnType = bundle.getInt("tabBtnType");
@@ -211,7 +211,7 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
                         ((GameVideoTabPresenter)presenter).sortItems(gameTabs);
                         if (pagerAdapter != null && tabStrip != null) {
                             pagerAdapter.setItems(presenter.tabs);
-                            tabStrip.a();
+                            tabStrip.notifyDataSetChanged();
                         }
                     }
                 }
@@ -224,7 +224,7 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
         // findTabIndex returns -1 when nothing matches; the size check also keeps the index inside
         // the tabs.
         if(index != -1 && index < presenter.tabs.size()) {
-            tabStrip.f(index);
+            tabStrip.selectTab(index);
             viewPager.setCurrentItem(index, false);
         }
     }

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsPresenter;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdapter;
-import com.jalvebex.miroro.view.adapter.ItemClickListener;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListBaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.IconNavigationBar;
@@ -114,7 +114,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
         recyclerView.setLoadMoreView(new DefaultLoadMoreView(context));
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new DynamicsAdapter(context, presenter.dataList, new ItemClickListener<DynamicsItem>() {
+        adapter = new DynamicsAdapter(context, presenter.dataList, new OnItemClickListener<DynamicsItem>() {
             @Override
             public void onItemClick(View view, DynamicsItem item) {
                 // jo carries the item's trackInfo and is passed to every action below.

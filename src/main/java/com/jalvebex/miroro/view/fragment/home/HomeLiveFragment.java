@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.cache.HomeCache;
-import com.jalvebex.miroro.constants.ActionParams;
-import com.jalvebex.miroro.constants.LiveCard;
-import com.jalvebex.miroro.presenter.home.LivePresenter;
+import com.jalvebex.miroro.data.CategoryItem;
+import com.jalvebex.miroro.data.Packet;
+import com.jalvebex.miroro.database.HomeLiveDao;
+import com.jalvebex.miroro.presenter.home.HomeLivePresenter;
 import com.jalvebex.miroro.prefs.LoginHelper;
-import com.jalvebex.miroro.view.adapter.home.LiveAdapter;
-import com.jalvebex.miroro.view.adapter.ItemClickListener;
+import com.jalvebex.miroro.view.filter.PanelAdapter;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
@@ -37,9 +37,9 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 	private SwipRefreshRecyclerView recyclerView;
 	private EmptyLoadingView emptyView;
 
-	private LiveAdapter adapter;
+	private PanelAdapter adapter;
 	private boolean hasData = false;
-	private LivePresenter presenter;
+	private HomeLivePresenter presenter;
 	private long lastRefreshTime = 0;
 
 	@Override
@@ -47,7 +47,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 	{
 		Logger.d(TAG, "onCreate()<----");
 		super.onCreate(savedInstanceState);
-		presenter = new LivePresenter();
+		presenter = new HomeLivePresenter();
 		Logger.d(TAG, "onCreate()---->");
 	}
 
@@ -72,24 +72,24 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			}
 		});
 
-		adapter = new LiveAdapter("1", new ItemClickListener<LiveCard>()
+		adapter = new PanelAdapter("1", new OnItemClickListener<Packet>()
 		{
 			@Override
-			public void onItemClick(View itemView, LiveCard liveCard)
+			public void onItemClick(View itemView, Packet liveCard)
 			{
-				if ((liveCard.action != null) && !(StringUtils.isEmpty(liveCard.action.type))) {
+				if ((liveCard.moreNav != null) && !(StringUtils.isEmpty(liveCard.moreNav.type))) {
 					JSONObject extra = LoginHelper.buildJson("_fromView", "1");
-					LoginHelper.handleAction(context, liveCard.action, extra);
+					LoginHelper.openItem(context, liveCard.moreNav, extra);
 				}
 			}
-		}, new ItemClickListener<ActionParams>()
+		}, new OnItemClickListener<CategoryItem>()
 		{
 
 			@Override
-			public void onItemClick(View view, ActionParams action)
+			public void onItemClick(View view, CategoryItem action)
 			{
 				JSONObject extra = LoginHelper.buildJson("_fromView", "1", "_fromPos", "3");
-				LoginHelper.openAction(context, action, extra);
+				LoginHelper.openItem(context, action, extra);
 			}
 		});
 		
@@ -146,7 +146,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			}
 		});
 
-		presenter.attachView(this);
+		presenter.attach(this);
 
 		return v;
 	}
@@ -154,11 +154,11 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	protected void loadData()
 	{
-		ArrayList<LiveCard> list = ((HomeCache) HomeCache.getInstance()).getLiveCards();
+		ArrayList<Packet> list = ((HomeLiveDao) HomeLiveDao.getInstance()).getHomeLives();
         if (!StringUtils.isListEmpty(list))
         {
             hasData = true;
-            presenter.cards = list;
+            presenter.lives = list;
             updateList(list);
         }
 		refreshIfStale();
@@ -168,10 +168,10 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && presenter != null && presenter.isViewAttached())
+		if (isVisibleToUser && presenter != null && presenter.isAttached())
 		{
 			refreshIfStale();
-		}else if (!isVisibleToUser && presenter != null && presenter.isViewAttached())
+		}else if (!isVisibleToUser && presenter != null && presenter.isAttached())
 		{
 			lastRefreshTime = System.currentTimeMillis();
 		}
@@ -182,7 +182,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 	{
 		if (presenter != null)
 		{
-			presenter.detachView();
+			presenter.detach();
 		}
 		super.onDestroyView();
 	}
@@ -229,11 +229,11 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 		}
 	}
 
-	public void updateList(ArrayList<LiveCard> dataList)
+	public void updateList(ArrayList<Packet> dataList)
 	{
 		if (adapter != null)
 		{
-			adapter.setData(dataList);
+			adapter.setItems(dataList);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -263,11 +263,11 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			{
 				recyclerView.scrollToPosition(0);
 				recyclerView.setRefreshing(true);
-				presenter.refresh();
+				presenter.loadLives();
 			}
 		}else
 		{
-			presenter.refresh();
+			presenter.loadLives();
 		}
 	}
 

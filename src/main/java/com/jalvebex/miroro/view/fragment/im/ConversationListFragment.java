@@ -44,6 +44,7 @@ import com.jalvebex.miroro.im.model.ChatMessage;
 import com.jalvebex.miroro.im.model.Conversation;
 import com.jalvebex.miroro.im.model.GroupInfo2;
 import com.jalvebex.miroro.im.model.UserProfile;
+import com.jalvebex.miroro.im.model.GroupMember;
 import com.jalvebex.miroro.im.session.ChatSessionManager;
 import com.jalvebex.miroro.im.voice.ImDataConverter;
 import com.jalvebex.miroro.im.voice.ImUtils;
@@ -223,7 +224,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             }
             if(uid!=null)
             {
-                moveConversation(ImUtils.indexOfMember(conversations, currentConversation.sessionId), 1);
+                moveConversation(ImUtils.indexOfMember(conversations, currentConversation.id), 1);
                 conversationListView.scrollToPosition(0);
                 final File file = new File(filePath);
                 FileUploader fileUploader = new FileUploader();
@@ -255,13 +256,13 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                             }
                             else if (currentType == 2)
                             {
-                                sendMessage(ImDataConverter.createGroupAudioMessage(url, messageLength, ChatSessionManager.toGroupId(currentId)));
+                                sendMessage(ImDataConverter.createGroupAudioMessage(url, messageLength, ChatSessionManager.fromGroupId(currentId)));
                             }
                         }
                     }
 
                     @Override
-                    public void onError(int errorCode, String msg)
+                    public void onFailure(int errorCode, String msg)
                     {
 
                     }
@@ -359,7 +360,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                             {
                                 if(!loadingMore && c.type!=3)
                                 {
-                                    ChatSessionManager.getInstance().removeConversation(c.sessionId);
+                                    ChatSessionManager.getInstance().removeConversation(c.id);
                                     conversations.remove(c);
                                     if (conversations.size() > 0)
                                     {
@@ -380,7 +381,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                                         ImEvent fimEvent = new ImEvent();
                                         fimEvent.action = 0;
                                         fimEvent.sessionType = nc.type;
-                                        fimEvent.targetId = nc.sessionId;
+                                        fimEvent.targetId = nc.id;
                                         fimEvent.avatar = nc.avatar;
                                         fimEvent.name = nc.name;
                                         openConversation(fimEvent, 2);
@@ -406,7 +407,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                                     ImEvent fimEvent = new ImEvent();
                                     fimEvent.action = 0;
                                     fimEvent.sessionType = c.type;
-                                    fimEvent.targetId = c.sessionId;
+                                    fimEvent.targetId = c.id;
                                     fimEvent.avatar = c.avatar;
                                     fimEvent.name = c.name;
                                     openConversation(fimEvent, 3);
@@ -432,7 +433,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 int defaultIcon;
                 if (c.type == 1)
                 {
-                    UserProfile user = ChatSessionManager.getInstance().findUser(c.sessionId);
+                    UserProfile user = ChatSessionManager.getInstance().findContact(c.id);
                     if(user.relation == 2)
                     {
                         userIcon.setCircle(true);
@@ -473,7 +474,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 else
                 {
                     ivRemove.setVisibility(View.GONE);
-                    int unread = ChatSessionManager.getInstance().getUnreadCount(c.sessionId);
+                    int unread = ChatSessionManager.getInstance().getUnreadCountOf(c.id);
                     if(unread<=0)
                     {
                         ivUnReaded.setVisibility(View.GONE);
@@ -677,7 +678,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         String uid = ""+iu.getUid();
                         for (Conversation c: conversations)
                         {
-                            if(c.type == 1 && c.sessionId.equals(uid))
+                            if(c.type == 1 && c.id.equals(uid))
                             {
                                 c.avatar = iu.getAvatar();
                                 c.name = iu.getNickname();
@@ -694,9 +695,9 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         GroupInfo2 groupInfo = (GroupInfo2) result;
                         for (Conversation cc: conversations)
                         {
-                            if(cc.type == 2 && ChatSessionManager.toGroupId(cc.sessionId).equals(groupInfo.groupId))
+                            if(cc.type == 2 && ChatSessionManager.fromGroupId(cc.id).equals(groupInfo.id))
                             {
-                                cc.avatar = groupInfo.avatar;
+                                cc.avatar = groupInfo.image;
                                 cc.name = groupInfo.name;
                                 if(conversationAdapter!=null)
                                 {
@@ -728,11 +729,11 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             {
                 if(c.type == 1)
                 {
-                    ChatManager.getInstance().queryUserInfo(c.sessionId, listener);
+                    ChatManager.getInstance().getLatestUserInfo(c.id, listener);
                 }
                 else if(c.type == 2)
                 {
-                    ChatManager.getInstance().queryGroupInfo(ChatSessionManager.toGroupId(c.sessionId), listener);
+                    ChatManager.getInstance().getGroupInfo(ChatSessionManager.fromGroupId(c.id), listener);
                 }
             }
         }
@@ -875,7 +876,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			AudioContent voice = VoicePlayer.getInstance().getCurrentVoice();
 			if (voice != null)
 			{
-				voice.playState = 0;
+				voice.state = 0;
 				if (messageAdapter != null)
 				{
 					messageAdapter.notifyDataSetChanged();
@@ -916,7 +917,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 {
                     ImEvent event = new ImEvent();
                     event.action = 5;
-                    String groupId = ChatSessionManager.toGroupId(currentId);
+                    String groupId = ChatSessionManager.fromGroupId(currentId);
                     event.targetId = groupId;
                     RxBusHelper.sendEvent(event);
                 }
@@ -924,8 +925,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			case R.id.iv_header_more://群或联系人资料
                 if(currentType == 2)
                 {
-                    String groupId = ChatSessionManager.toGroupId(currentId);
-                    GroupInfo2 groupInfo = ChatSessionManager.getInstance().findGroup(groupId);
+                    String groupId = ChatSessionManager.fromGroupId(currentId);
+                    GroupInfo2 groupInfo = ChatSessionManager.getInstance().findSession(groupId);
                     if(groupInfo!=null)
                     {
                         IMManageGroupDialog groupDialog = IMManageGroupDialog.newInstance(groupInfo);
@@ -944,7 +945,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 {
                     if(currentConversation!=null)
                     {
-                        IMMangeContactDialog contactDialog = IMMangeContactDialog.newInstance(currentConversation.sessionId, currentConversation.name);
+                        IMMangeContactDialog contactDialog = IMMangeContactDialog.newInstance(currentConversation.id, currentConversation.name);
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         if (!(contactDialog instanceof DialogFragment))
                         {
@@ -998,7 +999,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 					continue;
 				}
 				ChatMessage lastMsg = msgs.get(0);
-				if (currentConversation != null && currentConversation.sessionId.equals(uid))
+				if (currentConversation != null && currentConversation.id.equals(uid))
 				{
                     //显示收到的新消息条数
                     newMessageCount++;
@@ -1040,7 +1041,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     {
                         if (conversation.unreadCount == 1)
                         {
-                            int indexMember = ImUtils.indexOfMember(conversations, conversation.sessionId);
+                            int indexMember = ImUtils.indexOfMember(conversations, conversation.id);
                             moveConversation(indexMember, 1);
                             if (conversationAdapter != null)
                             {
@@ -1049,7 +1050,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         }
                         else if(conversation.unreadCount>1)
                         {
-                            int indexMember = ImUtils.indexOfMember(conversations, conversation.sessionId);
+                            int indexMember = ImUtils.indexOfMember(conversations, conversation.id);
                             if (conversationAdapter != null)
                             {
                                 conversationAdapter.notifyItemChanged(indexMember);
@@ -1057,8 +1058,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         }
                     }
                     // 更新未读数量
-                    selectedPosition = ImUtils.indexOfMember(conversations, currentConversation.sessionId);
-                    unread = ChatSessionManager.getInstance().getTotalUnreadCount() - currentConversation.unreadCount;
+                    selectedPosition = ImUtils.indexOfMember(conversations, currentConversation.id);
+                    unread = ChatSessionManager.getInstance().getUnreadCount() - currentConversation.unreadCount;
                     RxBusHelper.sendEvent(new BusEvent(21, unread));
                 }
                 else
@@ -1067,7 +1068,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     {
                         conversationAdapter.notifyItemChanged(0);
                     }
-                    unread = ChatSessionManager.getInstance().getTotalUnreadCount() - currentConversation.unreadCount;
+                    unread = ChatSessionManager.getInstance().getUnreadCount() - currentConversation.unreadCount;
                     RxBusHelper.sendEvent(new BusEvent(21, unread));
                 }
 			}
@@ -1083,10 +1084,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				{
 					if (conversation.type == 2)
 					{
-						String groupId = ChatSessionManager.toGroupId(conversation.sessionId);
+						String groupId = ChatSessionManager.fromGroupId(conversation.id);
 						if (groupId.equals(String.valueOf(groupInfo.getGroupId())))
 						{
-							ChatSessionManager.getInstance().removeConversation(conversation.sessionId);
+							ChatSessionManager.getInstance().removeConversation(conversation.id);
 							contains = true;
 							break;
 						}
@@ -1112,7 +1113,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				for (int i = 0, size = conversations.size(); i < size; i++)
 				{
 					Conversation conversation = conversations.get(i);
-					if (conversation.sessionId.equals(user.uid))
+					if (conversation.id.equals(user.id))
 					{
 						position = i;
 						break;
@@ -1136,11 +1137,11 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			if (event.data != null && event.data instanceof GroupInfo2)
 			{
 				GroupInfo2 group = (GroupInfo2) event.data;
-				String sid = ChatSessionManager.toGroupSessionId(group.groupId);
+				String sid = ChatSessionManager.toGroupId(group.id);
 				Conversation c = ChatSessionManager.getInstance().findConversation(sid);
 				if (c != null && conversationAdapter != null)
 				{
-					c.avatar = group.avatar;
+					c.avatar = group.image;
 					conversationAdapter.notifyDataSetChanged();
 				}
 			}
@@ -1148,14 +1149,14 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		else if (event.type == 23)
 		{
 			String id = (String) event.data;
-			if(!id.equals(currentConversation.sessionId))
+			if(!id.equals(currentConversation.id))
 			{
 				int position = ImUtils.indexOfMember(conversations, id);
 				if (conversationAdapter != null && position>=0)
 				{
 					conversationAdapter.notifyItemChanged(position);
 				}
-				int unread = ChatSessionManager.getInstance().getTotalUnreadCount() - currentConversation.unreadCount;
+				int unread = ChatSessionManager.getInstance().getUnreadCount() - currentConversation.unreadCount;
 				RxBusHelper.sendEvent(new BusEvent(21, unread));
 			}
 		}
@@ -1174,7 +1175,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 UserProfile profile = (UserProfile) object;
                 EditText editText = (EditText)primaryMenu.getInputView();
 
-                String atUserName = "" + profile.nickname + " ";
+                String atUserName = "" + profile.name + " ";
                 int start = editText.getSelectionStart();
                 int end = editText.getSelectionEnd();
                 int length = atUserName.length();
@@ -1240,8 +1241,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             return;
         if (currentConversation == null)
             return;
-        String id = ChatSessionManager.toGroupSessionId(event.groupId);
-        if (StringUtils.isEmpty(id) || !id.equals(currentConversation.sessionId))
+        String id = ChatSessionManager.toGroupId(event.groupId);
+        if (StringUtils.isEmpty(id) || !id.equals(currentConversation.id))
         {
             return;
         }
@@ -1302,15 +1303,15 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				currentConversation.name = event.name;
                 if(event.sessionType==3)
                 {
-                    currentConversation.sessionId = ChatSessionManager.buildSystemSessionId("100");
+                    currentConversation.id = ChatSessionManager.toSystemId("100");
                 }
                 else if(event.sessionType==2)
                 {
-                    currentConversation.sessionId = ChatSessionManager.toGroupSessionId(currentId);
+                    currentConversation.id = ChatSessionManager.toGroupId(currentId);
                 }
                 else if(event.sessionType==1)
                 {
-                    currentConversation.sessionId = currentId;
+                    currentConversation.id = currentId;
                 }
 				ChatSessionManager.getInstance().addConversation(currentConversation);
 				ImUtils.insertMember(conversations, currentConversation);
@@ -1320,33 +1321,33 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			{
                 if(currentType == 1)
                 {
-                    String friendID = currentConversation.sessionId;
-                    UserProfile friend = ChatSessionManager.getInstance().findUser(friendID);
+                    String friendID = currentConversation.id;
+                    UserProfile friend = ChatSessionManager.getInstance().findContact(friendID);
                     if(friend!=null)
                     {
-                        currentConversation.name = friend.nickname;
-                        currentConversation.avatar = friend.avatar;
+                        currentConversation.name = friend.name;
+                        currentConversation.avatar = friend.image;
                     }
                 }
                 else if(currentType == 2)
                 {
-                    String groupId = ChatSessionManager.toGroupId(currentConversation.sessionId);
-                    GroupInfo2 groupInfo = ChatSessionManager.getInstance().findGroup(groupId);
+                    String groupId = ChatSessionManager.fromGroupId(currentConversation.id);
+                    GroupInfo2 groupInfo = ChatSessionManager.getInstance().findSession(groupId);
                     if(groupInfo!=null)
                     {
                         currentConversation.name = groupInfo.name;
-                        currentConversation.avatar = groupInfo.avatar;
+                        currentConversation.avatar = groupInfo.image;
                     }
                 }
 			}
 
 			// 更新未读数量
 			currentConversation.selected = true;
-			int unread = ChatSessionManager.getInstance().getTotalUnreadCount() - ChatSessionManager.getInstance().getUnreadCount(currentConversation.sessionId);
+			int unread = ChatSessionManager.getInstance().getUnreadCount() - ChatSessionManager.getInstance().getUnreadCountOf(currentConversation.id);
 			RxBusHelper.sendEvent(new BusEvent(21, unread));
 
 			messageAdapter.setMessages(currentConversation.messages);
-            int newFirst = ImUtils.indexOfMember(conversations, currentConversation.sessionId);
+            int newFirst = ImUtils.indexOfMember(conversations, currentConversation.id);
             if(toRefresh == 1)
             {
                 conversationAdapter.notifyDataSetChanged();
@@ -1364,7 +1365,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             selectedPosition = newFirst;
             clearNewMessageTip();
 
-            int newCount = ChatSessionManager.getInstance().getUnreadCount(currentConversation.sessionId);
+            int newCount = ChatSessionManager.getInstance().getUnreadCountOf(currentConversation.id);
             if(newCount >= 15)
             {
                 int oldList = 0;
@@ -1393,8 +1394,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			// 群会话定时查询群状态
 			if (currentConversation.type == 2)
 			{
-				String groupId = ChatSessionManager.toGroupId(currentConversation.sessionId);
-				GroupInfo2 groupInfo = ChatSessionManager.getInstance().findGroup(groupId);
+				String groupId = ChatSessionManager.fromGroupId(currentConversation.id);
+				GroupInfo2 groupInfo = ChatSessionManager.getInstance().findSession(groupId);
 				if (groupInfo == null)
 				{
 					if (handler != null)
@@ -1444,7 +1445,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		ImEvent event = new ImEvent();
 		event.action = 0;
 		event.sessionType = conversation.type;
-		event.targetId = conversation.sessionId;
+		event.targetId = conversation.id;
 		event.name = conversation.name;
 		event.avatar = conversation.avatar;
 		openConversation(event,1);
@@ -1495,7 +1496,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				headerTitle.setText(currentConversation.name);
 
                 headerStatus.setVisibility(View.VISIBLE);
-                UserProfile user = ChatSessionManager.getInstance().findUser(currentConversation.sessionId);
+                UserProfile user = ChatSessionManager.getInstance().findContact(currentConversation.id);
                 if(user.relation == 1)
                 {
                     headerStatus.setText(String.format(Locale.CHINA, "", context.getString(R.string.im_contact_list_online), " "));
@@ -1521,8 +1522,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 headerMore.setVisibility(View.VISIBLE);
 
 				// 检测群信息
-				String groupId = ChatSessionManager.toGroupId(currentConversation.sessionId);
-				GroupInfo2 groupInfo = ChatSessionManager.getInstance().findGroup(groupId);
+				String groupId = ChatSessionManager.fromGroupId(currentConversation.id);
+				GroupInfo2 groupInfo = ChatSessionManager.getInstance().findSession(groupId);
 
 				if (groupInfo == null)
 				{
@@ -1536,7 +1537,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 					if (System.currentTimeMillis() - groupInfo.statusTime <= ((1000 * 60 * 3) + 3000))
 					{
 						headerStatus.setVisibility(View.VISIBLE);
-						headerStatus.setText(context.getString(R.string.im_message_header_group, groupInfo.onlineCount, groupInfo.memberCount));
+						headerStatus.setText(context.getString(R.string.im_message_header_group, groupInfo.onlineCount, groupInfo.count));
 						
 						if (groupInfo.liveCount > 0)
 						{
@@ -1677,7 +1678,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		Logger.d("ConversationListFragment", "extraInfo="+jsonObject);
 		// 收起扩展面板和键盘
 		hideExtendedPanels();
-        moveConversation(ImUtils.indexOfMember(conversations, currentConversation.sessionId), 1);
+        moveConversation(ImUtils.indexOfMember(conversations, currentConversation.id), 1);
         conversationListView.scrollToPosition(0);
 		if (currentType == 1)
 		{
@@ -1685,7 +1686,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		}
 		else if (currentType == 2)
 		{
-		    String groupId = ChatSessionManager.toGroupId(currentId);
+		    String groupId = ChatSessionManager.fromGroupId(currentId);
 			sendMessage(ImDataConverter.createGroupTextMessage(content, groupId, jsonObject));
 		}
 	}
@@ -1750,7 +1751,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				String uname = "";
 				if (users != null)
 				{
-					uname = user.nickname;
+					uname = user.name;
 					tv.setText(uname);
 				}
 			}
@@ -1758,7 +1759,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			if (iv != null)
 			{
                 iv.setAnimated(false);
-				iv.setImage(user.avatar, R.drawable.default_user_icon);
+				iv.loadImage(user.image, R.drawable.default_user_icon);
 			}
 			return convertView;
 		}
@@ -1788,7 +1789,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 						UserProfile user = mentionUsers.get(position);
 						String str1 = inputText.substring(0, mentionIndex + 1);
 						String str2 = inputText.substring(mentionIndex + 1, inputText.length());
-						String uname = "" + user.nickname + " ";
+						String uname = "" + user.name + " ";
 						EditText inputView = (EditText)primaryMenu.getInputView();
 						inputView.setText(str1 + uname + str2);
 						inputView.setSelection((str1 + uname).length());
@@ -1827,8 +1828,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			}
 			mentionUsers.clear();
 			//发出查找当前会话内群用户的请求，显示提示框
-			String groupId = ChatSessionManager.toGroupId(currentId);
-			final GroupInfo2 groupInfo = ChatSessionManager.getInstance().findGroup(groupId);
+			String groupId = ChatSessionManager.fromGroupId(currentId);
+			final GroupInfo2 groupInfo = ChatSessionManager.getInstance().findSession(groupId);
 			if (groupInfo != null)
 			{
 				if (!StringUtils.isEmptyList(groupInfo.members))
@@ -1838,7 +1839,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				}
 				else
 				{
-					ChatManager.getInstance().queryGroupMembers(groupId, new ImListener()
+					ChatManager.getInstance().getGroupMemberList(groupId, new ImListener()
 					{
 						@Override
 						public void onLoaded()
@@ -1851,7 +1852,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 						{
 							if(!isFinishing())
 							{
-                                List<UserProfile> list = (List<UserProfile>)result;
+                                List<GroupMember> list = (List<GroupMember>)result;
                                 groupInfo.members.clear();
                                 groupInfo.members.addAll(list);
 							}
@@ -1920,19 +1921,19 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		{
 			if (1 == type)
 			{
-				ChatManager.getInstance().subscribeUser(scid, subscribed);
+				ChatManager.getInstance().switchSingleChat(scid, subscribed);
 			}
 			else if (2 == type)
 			{
-				ChatManager.getInstance().subscribeGroup(ChatSessionManager.toGroupId(scid), subscribed);
+				ChatManager.getInstance().switchGroupChat(ChatSessionManager.fromGroupId(scid), subscribed);
 			}
 			else if (3 == type)
 			{
-				ChatManager.getInstance().subscribeUser(ChatSessionManager.toSystemUserId(scid), subscribed);
+				ChatManager.getInstance().switchSingleChat(ChatSessionManager.fromSystemId(scid), subscribed);
 			}
 			if (!subscribed)
 			{
-                ChatSessionManager.getInstance().markAsRead(scid);
+                ChatSessionManager.getInstance().clearUnread(scid);
 			}
 		}
 	}
@@ -1952,7 +1953,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			{
 				conversationAdapter.notifyItemMoved(from, to);
 			}
-			selectedPosition = ImUtils.indexOfMember(conversations, currentConversation.sessionId);
+			selectedPosition = ImUtils.indexOfMember(conversations, currentConversation.id);
 		}
 	}
 	
@@ -2042,7 +2043,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	{
 		if (DeviceUtils.isNetworkAvailable())
 		{
-			ChatManager.getInstance().queryGroupStatus(groupId, new ImListener()
+			ChatManager.getInstance().getGroupCountInfo(groupId, new ImListener()
 			{
 				@Override
 				public void onLoaded()
@@ -2110,10 +2111,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             List<ChatMessage> oldMessage = currentConversation.messages;
             if(!StringUtils.isEmptyList(oldMessage))
             {
-                id = String.valueOf(oldMessage.get(0).msgId);
+                id = String.valueOf(oldMessage.get(0).time);
             }
 
-            List<ChatMessage> newMessages = ChatDatabaseManager.getInstance().queryMessages(uid, currentId, 15, id);
+            List<ChatMessage> newMessages = ChatDatabaseManager.getInstance().getMessageList(uid, currentId, 15, id);
             if(!StringUtils.isEmptyList(newMessages))
             {
                 if(StringUtils.isEmptyList(oldMessage))

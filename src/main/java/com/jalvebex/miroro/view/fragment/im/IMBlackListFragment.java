@@ -85,7 +85,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
     // throws.
     listView.addHeaderView(header);
     listView.setAdapter(adapter);
-    emptyView.setOnReloadListener(new View.OnClickListener() {
+    emptyView.setReloadListener(new View.OnClickListener() {
       @Override
       @Instrumented
       public void onClick(View v) {
@@ -161,10 +161,10 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
       case 1:
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setState(1);
+        emptyView.showView(1);
         break;
       case 2:
-        emptyView.setState(2);
+        emptyView.showView(2);
         listView.setVisibility(View.VISIBLE);
         break;
       case 3:
@@ -172,7 +172,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
       case 5:
       case 6:
         listView.setVisibility(View.GONE);
-        emptyView.setState(state);
+        emptyView.showView(state);
         break;
     }
   }

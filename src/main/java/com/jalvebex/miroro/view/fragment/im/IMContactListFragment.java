@@ -169,7 +169,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
         searchCenterText.setText(builder);
 
         adapter = new ContactListAdapter(context, contacts, fromSource);
-        contactListView.bindAdapter(adapter);
+        contactListView.setAdapter(adapter);
         contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented
@@ -212,7 +212,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
             }
         });
         //下拉刷新
-        contactListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+        contactListView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 isRefreshing = true;
@@ -222,7 +222,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
                 loadContacts();
             }
         });
-        emptyView.setOnReloadListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -319,9 +319,9 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
         if (!DeviceUtils.isNetworkAvailable()) {
             updateViewState(3);
         } else {
-            ChatManager.getInstance().fetchContacts(new ImListener() {
+            ChatManager.getInstance().getContactList(new ImListener() {
                 @Override
-                public void onStart() {
+                public void onLoaded() {
                     // A pull-to-refresh keeps the list on screen. Only a first load or a reload
                     // swaps in the loading view.
                     if (!isViewDestroyed() && !isRefreshing) {
@@ -330,12 +330,12 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void onSuccess(Object result) {
+                public void onResult(Object result) {
                     // The callback can arrive after release() has nulled the views, so it does
                     // nothing once the view is destroyed.
                     if (!isViewDestroyed()) {
                         if (isRefreshing) {
-                            contactListView.onRefreshComplete();
+                            contactListView.finishRefresh();
                         }
                         updateViewState(2);
                         loadAllContacts();
@@ -343,13 +343,13 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void onFailure(int code, String msg) {
+                public void onError(int code, String msg) {
                     if (!isViewDestroyed()) {
                         if (isRefreshing) {
-                            contactListView.onRefreshComplete();
+                            contactListView.finishRefresh();
                         }
                         // An auth failure opens login instead of showing an error state.
-                        if (ChatManager.isAuthError(code)) {
+                        if (ChatManager.isUnauthorized(code)) {
                             LoginHelper.showLogin(context, null);
                         } else {
                             updateViewState(ErrorMessages.toViewState(code));
@@ -447,12 +447,12 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
             case 1:
                 searchContainer.setVisibility(View.GONE);
                 contactListView.setVisibility(View.GONE);
-                emptyView.showState(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 searchContainer.setVisibility(View.VISIBLE);
                 contactListView.setVisibility(View.VISIBLE);
-                emptyView.showState(2);
+                emptyView.showView(2);
                 adapter.notifyDataSetChanged();
                 break;
             case 3:
@@ -461,7 +461,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
             case 6:
                 searchContainer.setVisibility(View.GONE);
                 contactListView.setVisibility(View.GONE);
-                emptyView.showState(state);
+                emptyView.showView(state);
                 break;
             default:
                 break;
@@ -514,7 +514,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
             this.contacts.clear();
             // Each map key becomes the unreadCount of every row in its group. The first row of
             // each group gets isTop.
-            Map<Integer, ArrayList<BaseUser>> map = ImUtils.matchContacts(key, contacts);
+            Map<Integer, ArrayList<BaseUser>> map = ImUtils.searchChats(key, contacts);
             for (Map.Entry<Integer, ArrayList<BaseUser>> entry : map.entrySet()) {
                 int unread = entry.getKey();
                 ArrayList<BaseUser> conts = entry.getValue();

@@ -168,7 +168,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
                     {
                         if (conversationFragment != null)
                         {
-                            conversationFragment.setPageVisible(true, !skipRefresh);
+                            conversationFragment.setAutoLoad(true, !skipRefresh);
                         }
                         // skipRefresh is cleared only here, so a skip requested in onImEvent lasts
                         // until the conversation tab is next selected.
@@ -182,7 +182,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
                         if (conversationFragment != null)
                         {
                             conversationFragment.hideExtendedPanels();
-                            conversationFragment.setPageVisible(false, true);
+                            conversationFragment.setAutoLoad(false, true);
                         }
                         break;
                     }
@@ -191,7 +191,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
                         if (conversationFragment != null)
                         {
                             conversationFragment.hideExtendedPanels();
-                            conversationFragment.setPageVisible(false, true);
+                            conversationFragment.setAutoLoad(false, true);
                         }
                         break;
                     }
@@ -383,10 +383,10 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     {
         if (!isReleased())
         {
-            // The flag is set before handleImEvent. With event.a at 0, handleImEvent takes its
-            // default branch and selects page 0, so onPageSelected calls setPageVisible(true,
+            // The flag is set before handleImEvent. With event.type at 0, handleImEvent takes its
+            // default branch and selects page 0, so onPageSelected calls setAutoLoad(true,
             // false) and the conversation list is not refreshed.
-            if (event.a == 0)
+            if (event.type == 0)
             {
                 skipRefresh = true;
             }
@@ -443,8 +443,8 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     {
         if (!isReleased())
         {
-            // Only networkEvent.a equal to 1 triggers a refresh.
-            if (networkEvent.a == 1)
+            // Only networkEvent.type equal to 1 triggers a refresh.
+            if (networkEvent.type == 1)
             {
                 refreshNetStatus();
             }
@@ -469,15 +469,15 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
             // hiding the banner.
             showNetState(1, null);
         }
-        else if (event.a == 5)
+        else if (event.state == 5)
         {
             // Status 5 opens the dialog instead of changing the banner, so the banner keeps its
             // previous state.
-            showImErrorDialog(event.c);
+            showImErrorDialog(event.message);
         }
         else
         {
-            showNetState(event.a, event.c);
+            showNetState(event.state, event.message);
         }
     }
 
@@ -607,7 +607,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         // Values 1 and 2 select the group and contact pages. 3, 4 and 5 open overlays above the
         // pager, and any other value returns to the conversation page. The pager and the strip are
         // always set together.
-        switch (event.a)
+        switch (event.type)
         {
             case 1:
             {
@@ -633,7 +633,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
             }
             case 5:
             {
-                showGroupLiveFragment(event.c);
+                showGroupLiveFragment(event.groupId);
                 break;
             }
             default:
@@ -678,7 +678,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         else
         {
             // A reused blacklist page reloads its data before it is shown again.
-            blackListFragment.loadBlacklist();
+            blackListFragment.initData();
             transaction.show(blackListFragment).commit();
         }
     }
@@ -732,18 +732,18 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         {
             if (blackListFragment != null && blackListFragment.isVisible())
             {
-                blackListFragment.handleBackPressed();
+                blackListFragment.hideFragment();
                 return true;
             }
 
             if (settingsFragment != null && settingsFragment.isVisible())
             {
-                settingsFragment.handleBackPressed();
+                settingsFragment.hideFragment();
                 return true;
             }
             if (groupLiveFragment != null && groupLiveFragment.isVisible())
             {
-                groupLiveFragment.handleBackPressed();
+                groupLiveFragment.hideFragment();
                 return true;
             }
             // On the conversation tab, an unhandled key falls through and the method returns
@@ -761,7 +761,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
             }
             if (viewPager != null && PAGE_TYPES[viewPager.getCurrentItem()] == TAB_GROUP && groupListFragment != null)
             {
-                return groupListFragment.onBackPressed();
+                return groupListFragment.dismissSearch();
             }
         }
         return false;

@@ -153,14 +153,14 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
                     ImEvent event = new ImEvent();
                     event.mode = 0;
                     event.action = 2;
-                    event.targetId = ChatSessionManager.toGroupSessionId(groupInfo.id);
+                    event.targetId = ChatSessionManager.toGroupId(groupInfo.id);
                     event.name = groupInfo.name;
                     event.avatar = groupInfo.image;
                     RxBusHelper.sendEvent(event);
                 }
             }
         });
-        emptyView.setRetryClickListener(new View.OnClickListener()
+        emptyView.setReloadListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -323,8 +323,8 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
                     }
                     else
                     {
-                        String tip = ErrorMessages.getMessage(state);
-                        showError(tip);
+                        int tip = ErrorMessages.getMessage(state);
+                        showStatus(tip);
                     }
                 }
             }
@@ -435,12 +435,12 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
             case 1:
                 searchContainer.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
-                emptyView.setMode(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 searchContainer.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.VISIBLE);
-                emptyView.setMode(2);
+                emptyView.showView(2);
                 adapter.notifyDataSetChanged();
                 break;
             case 3:
@@ -449,7 +449,7 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
             case 6:
                 searchContainer.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
-                emptyView.setMode(loadingTag);
+                emptyView.showView(loadingTag);
                 break;
         }
     }
@@ -503,7 +503,7 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
         // An empty keyword leaves the current list unchanged.
         if (!StringUtils.isEmpty(keyword))
         {
-            List<BaseUser> chats = new ArrayList<>();
+            ArrayList<BaseUser> chats = new ArrayList<>();
             // When the new keyword contains the previous one, only the current results are
             // searched again, e.g. "ab" after "a". The set collapses contacts that appear in more
             // than one current item, and it does not keep their order.

@@ -195,7 +195,7 @@ public class IMInviteFragment extends BaseFragment implements View.OnClickListen
             case 1:
                 inviteList.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
-                emptyView.setMode(1);
+                emptyView.showView(1);
                 emptyLabel.setVisibility(View.GONE);
                 break;
             case 2:
@@ -208,13 +208,13 @@ public class IMInviteFragment extends BaseFragment implements View.OnClickListen
             case 5:
                 inviteList.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
-                emptyView.setMode(loadingTag);
+                emptyView.showView(loadingTag);
                 emptyLabel.setVisibility(View.GONE);
                 break;
             case 6:
                 inviteList.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
-                emptyView.setMode(6);
+                emptyView.showView(6);
                 emptyLabel.setVisibility(View.VISIBLE);
                 break;
             case 9:

@@ -213,7 +213,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
     //清空所有对话
     private void clearHistory()
     {
-        showLoading(true,R.string.im_settings_clear_progress);
+        showProgressMessage(true,R.string.im_settings_clear_progress);
         // changeChatState takes no listener, so the success toast and the loading reset follow at
         // once without waiting on a result.
         ChatManager.getInstance().changeChatState(PrefsManager.getInstance().getUserId(),false);

@@ -237,7 +237,7 @@ public class ShareToImFragment extends BaseFragment
                 shareToTarget(contacts.get(i));
             }
         });
-        emptyView.setRetryListener(new View.OnClickListener()
+        emptyView.setReloadListener(new View.OnClickListener()
         {
             @Override
             @Instrumented
@@ -293,7 +293,7 @@ public class ShareToImFragment extends BaseFragment
         {
             case 1:
                 listView.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 listView.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class ShareToImFragment extends BaseFragment
             case 5:
             case 6:
                 listView.setVisibility(View.GONE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
             default:
                 break;
@@ -440,7 +440,7 @@ public class ShareToImFragment extends BaseFragment
                         ChatManager.getInstance().getLatestUserInfo(conv.id, listener);
                     }else if(conv.type == 2)
                     {
-                        ChatManager.getInstance().getSimpleGroupInfo(ChatSessionManager.getGroupId(conv.id),
+                        ChatManager.getInstance().getSimpleGroupInfo(ChatSessionManager.fromGroupId(conv.id),
                                 listener);
                     }
                 }
@@ -486,7 +486,7 @@ public class ShareToImFragment extends BaseFragment
                 // than 1 and 2 are left out.
                 if(type == 2)
                 {
-                    String id = ChatSessionManager.getGroupId(conv.id);
+                    String id = ChatSessionManager.fromGroupId(conv.id);
                     GroupInfo2 groupInfo2 = new GroupInfo2(id);
                     groupInfo2.image = conv.draft;
                     groupInfo2.name = conv.lastText;

@@ -76,7 +76,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
     private String avatarKey;
     private android.view.View titleBottomLine;
 
-    private static int SNS_TYPE = 0;
+    public static int SNS_TYPE = 0;
     private static int REGIST_TYPE = 1;
 
     private int type ;  // 完善资料 1 表示注册完善，0，表示三方登录完善个人信息
@@ -102,8 +102,8 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
         type = getArguments().getInt("type");
         if(type == SNS_TYPE){
             SnsVertifyActivity activity = (SnsVertifyActivity) getActivity();
-            account = activity.snsUid;
-            verifyCode = activity.snsToken;
+            account = activity.phnumber;
+            verifyCode = activity.verifyCode;
             // SNS sign-up has no password, so an empty string is encrypted and sent.
             password = "";
         }else if(type == REGIST_TYPE){
@@ -137,7 +137,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
                     activity.handleBack();
                 } else  if(type == SNS_TYPE) {
                     SnsVertifyActivity activity = (SnsVertifyActivity) getActivity();
-                    activity.handleBack();
+                    activity.back();
                 }
             }
         });
@@ -223,7 +223,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
         if (type == SNS_TYPE) {
             RoomInfo user = LoginManager.getInstance().getUser();
             avatarView.loadImage(user.owner.avatar, defaultAvatarRes);
-            userNameEdit.setText(user.owner.nickname);
+            userNameEdit.setText(user.owner.name);
             // Prefills from the SNS user. Any gender other than "male" or "female" leaves both
             // boxes unchecked, and submit() then asks for a choice.
             if(user.owner.gender.equals("male")){

@@ -146,7 +146,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_icon:
-                registActivity.back();
+                registActivity.handleBack();
                 break;
             case R.id.tv_next:
                 submitPassword();
@@ -184,9 +184,9 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
         if (length > 20 || length < 6) {
             Toast.makeText(getActivity(), R.string.password_length, Toast.LENGTH_SHORT).show();
         } else {
-            ((RegistActivity) getActivity()).pwd = passwordEdit.getText().toString();
+            ((RegistActivity) getActivity()).verifyCode = passwordEdit.getText().toString();
             KeyboardUtil.hideKeyboard(getActivity());
-            registActivity.completeInfo();
+            registActivity.showCompleteInfo();
         }
     }
 

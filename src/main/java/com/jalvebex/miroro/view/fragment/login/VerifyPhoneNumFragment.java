@@ -52,11 +52,11 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
     /**
      * These values must match the "type" integer passed in the fragment arguments.
      */
-    private static int TYPE_VERIFY = 0;
+    public static int TYPE_VERIFY = 0;
     private static int TYPE_REGIST = 1;
 
     private static int TYPE_ACTIVE = 2;
-    private static int TYPE_SNS_VERIFY = 3;
+    public static int TYPE_SNS_VERIFY = 3;
 
     private int type;
 
@@ -508,13 +508,13 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
      */
     private void onVerifySuccess() {
         // The entered number and code are handed to the host activity before it moves on. For SNS
-        // verification they go into snsUid and snsToken. For registration they go into phoneNum
+        // verification they go into phnumber and verifyCode. For registration they go into phoneNum
         // and password. Each cast requires the matching host.
         if (type == TYPE_SNS_VERIFY) {
             SnsVertifyActivity activity = (SnsVertifyActivity)getActivity();
-            activity.snsUid = userNameEdit.getText().toString().replaceAll(" ", "").trim() ;
-            activity.snsToken = codeEdit.getText().toString().trim();
-            activity.showCompleteInfo();
+            activity.phnumber = userNameEdit.getText().toString().replaceAll(" ", "").trim() ;
+            activity.verifyCode = codeEdit.getText().toString().trim();
+            activity.completeInfo();
         } else if (type == TYPE_REGIST) {
             RegistActivity activity = (RegistActivity)getActivity();
             activity.phoneNum = userNameEdit.getText().toString().replaceAll(" ", "").trim() ;

@@ -3,6 +3,8 @@ package com.jalvebex.miroro.view.fragment.messagecenter;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.MessageCenterBean;
 
+import java.util.ArrayList;
+
 import tv.miroro.widget.res.Res;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
@@ -10,7 +12,7 @@ import tv.miroro.zues.widget.fresco.Resize;
 
 public class MessageCenterAdapter extends RecyclerAdapter<MessageCenterBean> {
     public MessageCenterAdapter(int layoutId, OnItemClickListener listener) {
-        super(layoutId,listener);
+        super(new ArrayList<MessageCenterBean>(), layoutId, listener);
     }
 
     @Override

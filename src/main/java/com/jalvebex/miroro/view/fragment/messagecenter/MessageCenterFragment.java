@@ -15,6 +15,7 @@ import com.jalvebex.miroro.mvp.BaseMvpFragment;
 import com.jalvebex.miroro.mvp.BasePresenter;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 

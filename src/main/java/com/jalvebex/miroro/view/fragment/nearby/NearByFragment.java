@@ -14,7 +14,7 @@ import com.jalvebex.miroro.presenter.nearby.HotCityPresenter;
 import com.jalvebex.miroro.toolkit.analyse.FeedbackUtil;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.view.adapter.ListItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.listitem.ListItemAdapter;
 import com.jalvebex.miroro.view.adapter.listitem.PannelItemDecoration;
 import com.jalvebex.miroro.view.base.BaseFragment;

@@ -65,7 +65,7 @@ public class SearchAssociatedFragment extends BaseFragment
                 // The position is used as a direct index because this list adds no header view, so
                 // adapter and list positions match.
                 String str = presenter.suggestions.get(position);
-                ((SearchActivity)context).startSearch(str);
+                ((SearchActivity)context).search(str, null);
             }
         })
         {
@@ -102,7 +102,7 @@ public class SearchAssociatedFragment extends BaseFragment
         {
             case 1:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.showState(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 recyclerView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class SearchAssociatedFragment extends BaseFragment
                 break;
             case 3:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.showState(3);
+                emptyView.showView(3);
                 break;
         }
     }

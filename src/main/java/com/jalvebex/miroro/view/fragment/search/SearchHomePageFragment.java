@@ -92,7 +92,7 @@ public class SearchHomePageFragment extends BaseFragment implements View.OnClick
                             break;
                         default:
                             SimpleRecord record = historyManager.historyItems.get(realPosition);
-                            ((SearchActivity)context).startSearch(record.name);
+                            ((SearchActivity)context).search(record.name, null);
                             break;
                     }
                 }
@@ -153,7 +153,7 @@ public class SearchHomePageFragment extends BaseFragment implements View.OnClick
                 Object tag = v.getTag();
                 if (tag instanceof String)
                 {
-                    ((SearchActivity)context).startSearch((String) tag);
+                    ((SearchActivity)context).search((String) tag, null);
                 }
                 break;
         }

@@ -137,12 +137,12 @@ public class SearchResultFragment extends BaseFragment implements ViewPager.OnPa
             case 1:
                 tabStrip.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
-                emptyView.showState(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 tabStrip.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
-                emptyView.showState(2);
+                emptyView.showView(2);
                 break;
             case 3:
             case 4:
@@ -150,7 +150,7 @@ public class SearchResultFragment extends BaseFragment implements ViewPager.OnPa
             case 6:
                 tabStrip.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
-                emptyView.showState(state);
+                emptyView.showView(state);
                 break;
         }
     }

@@ -25,7 +25,7 @@ import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
-import com.jalvebex.miroro.view.listener.ItemClickListener;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new SettingAdapter(context, settingItems, new ItemClickListener<SettingItem>() {
+        adapter = new SettingAdapter(context, settingItems, new OnItemClickListener<SettingItem>() {
             @Override
             public void onItemClick(View v, SettingItem item) {
                 // The wifi entry is never given a title, so it is matched by type before any title

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.constants.ChannelCard;
+import com.jalvebex.miroro.data.HomeBadgeData;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
@@ -40,14 +40,14 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
     private PagerSlidingTabStrip tabStrip;
     private ViewPager mViewPager;
     public int currentItem;
-    public ChannelCard unreadBean;
+    public HomeBadgeData unreadBean;
     private boolean statusBarSetting;
 
     /**
      * The argument keys must match the ones read back in onCreate. Arguments are kept when the
      * fragment is recreated.
      */
-    public static SystemMessageMainFragment newInstance(ChannelCard unreadBean, int item, boolean statusBarSetting)
+    public static SystemMessageMainFragment newInstance(HomeBadgeData unreadBean, int item, boolean statusBarSetting)
     {
         SystemMessageMainFragment mFragment = new SystemMessageMainFragment();
         Bundle bundle = new Bundle();
@@ -64,7 +64,7 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         mContext = getActivity();
         // This expects arguments to be set. Only instances built through newInstance have them.
         currentItem = getArguments().getInt("CurrentItem");
-        unreadBean = (ChannelCard) getArguments().getSerializable("SystemMessageUnReadBean");
+        unreadBean = (HomeBadgeData) getArguments().getSerializable("SystemMessageUnReadBean");
         statusBarSetting = getArguments().getBoolean("statusBarSetting", false);
     }
 
@@ -100,15 +100,15 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
                 onPageSelected(currentItem);
             }
         });
-        // Card fields map to tabs: f to 0, d to 1, g to 2, c to 3. An empty string leaves that
+        // Badge counts map to tabs: likes to 0, replies to 1, follows to 2, system to 3. An empty string leaves that
         // tab's dot untouched. Any other string is parsed and shows the dot when the count is
         // above zero.
         if (unreadBean != null)
         {
-            String total_notice = unreadBean.f;
-            String total_comment = unreadBean.d;
-            String suo_add = unreadBean.g;
-            String system = unreadBean.c;
+            String total_notice = unreadBean.upCount;
+            String total_comment = unreadBean.replyCount;
+            String suo_add = unreadBean.followCount;
+            String system = unreadBean.sysMessageCount;
             if (!TextUtils.isEmpty(total_notice)) {
                 setTabDotVisible(0, StringUtils.toInt(total_notice));
             }
@@ -369,13 +369,13 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         }
 
         @Override
-        public int[] g(int position)
+        public int[] getBadgeSizes(int position)
         {
             return new int[]{13};
         }
 
         @Override
-        public Margins h(int position)
+        public Margins getBadgeMargins(int position)
         {
             return null;
         }

@@ -115,7 +115,7 @@ public class SystemMsgFollowFragment extends BaseFragment
                             ActionParams params = new ActionParams();
                             params.type = "5";
                             params.targetKey = bean.uid;
-                            LoginHelper.performAction(SystemMsgFollowFragment.this.mContext, params, fromViewParams);
+                            LoginHelper.openAction(SystemMsgFollowFragment.this.mContext, params, fromViewParams);
                             break;
                     }
                 }
@@ -169,7 +169,7 @@ public class SystemMsgFollowFragment extends BaseFragment
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // requestData gets true for refresh, retry and bus events, and false only for
@@ -184,7 +184,7 @@ public class SystemMsgFollowFragment extends BaseFragment
                 dataProvider.requestData(false);
             }
         });
-        emptyView.setOnRetryClickListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class SystemMsgFollowFragment extends BaseFragment
                 dataProvider.requestData(true);
             }
         });
-        emptyView.setOnLoginClickListener(new View.OnClickListener() {
+        emptyView.setLoginListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -257,7 +257,7 @@ public class SystemMsgFollowFragment extends BaseFragment
                 if (!refreshing && initialLoad)
                 {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.showView(1);
                 }
                 break;
 
@@ -279,7 +279,7 @@ public class SystemMsgFollowFragment extends BaseFragment
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
 
             case 7:

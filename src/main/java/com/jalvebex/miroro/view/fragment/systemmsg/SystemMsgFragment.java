@@ -141,14 +141,14 @@ public class SystemMsgFragment extends BaseFragment
             }
         });
 
-        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshing = true;
                 presenter.requestData(true);
             }
         });
-        emptyView.setOnRetryClickListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class SystemMsgFragment extends BaseFragment
                 if (!refreshing && firstLoad)
                 {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.showView(1);
                 }
                 break;
 
@@ -213,7 +213,7 @@ public class SystemMsgFragment extends BaseFragment
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
 
             case 7:

@@ -14,7 +14,7 @@ import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.data.SystemMessage;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.presenter.systemmsg.SystemMsgDataProvider;
+import com.jalvebex.miroro.presenter.systemmsg.SystemMsgLikePresenter;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -46,7 +46,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
     private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView mEmptyView;
     private RecyclerAdapter<SystemMessage> adapter;
-    private SystemMsgDataProvider presenter;
+    private SystemMsgLikePresenter presenter;
     private boolean refreshing = false;
     private boolean showLoading = true;
     private boolean requested = false;
@@ -54,7 +54,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new SystemMsgDataProvider();
+        presenter = new SystemMsgLikePresenter();
     }
 
     @Override
@@ -67,12 +67,12 @@ public class SystemMsgLikeFragment extends BaseFragment {
         recyclerView.getRecyclerView().setClipToPadding(false);
         recyclerView.setDefaultLayoutManager();
 
-        // The adapter is backed by the presenter's own list, so positions index presenter.items
+        // The adapter is backed by the presenter's own list, so positions index presenter.messages
         // directly. refreshAdapter must be called after that list changes.
-        adapter = new RecyclerAdapter<SystemMessage>(presenter.items, R.layout.item_system_message_like, new OnItemClickListener() {
+        adapter = new RecyclerAdapter<SystemMessage>(presenter.messages, R.layout.item_system_message_like, new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                SystemMessage doll = presenter.items.get(position);
+                SystemMessage doll = presenter.messages.get(position);
                 // The avatar check comes first, so tapping the thumbnail always opens the user
                 // page whatever the message type.
                 if (v.getId() == R.id.iv_thumb) {
@@ -129,32 +129,32 @@ public class SystemMsgLikeFragment extends BaseFragment {
         recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                presenter.requestData(false);
+                presenter.loadMessages(false);
             }
         });
-        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshing = true;
-                presenter.requestData(true);
+                presenter.loadMessages(true);
             }
         });
-        mEmptyView.setLoginClickListener(new View.OnClickListener() {
+        mEmptyView.setLoginListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String fromView = LoginHelper.buildJsonString(new Object[]{"_fromView", "17"});
                 LoginHelper.showLogin(context, fromView);
             }
         });
-        mEmptyView.setRetryClickListener(new View.OnClickListener() {
+        mEmptyView.setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoading = true;
-                presenter.requestData(true);
+                presenter.loadMessages(true);
             }
         });
         RxBusHelper.register(this);
-        presenter.attachView(this);
+        presenter.attach(this);
         return view;
     }
 
@@ -174,7 +174,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
         // Unregister and detach before super so no bus event or presenter callback reaches a
         // torn-down view.
         RxBusHelper.unregister(this);
-        presenter.detachView();
+        presenter.detach();
         super.onDestroyView();
     }
 
@@ -186,7 +186,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 // during pull-to-refresh the list stays visible and only the refresh header spins.
                 if (!refreshing && showLoading) {
                     recyclerView.setVisibility(View.GONE);
-                    mEmptyView.setState(1);
+                    mEmptyView.showView(1);
                 }
                 break;
             case 2:
@@ -211,7 +211,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
-                mEmptyView.setState(state);
+                mEmptyView.showView(state);
                 break;
             // No more pages: load-more stays off until state 8 re-enables it.
             case 7:
@@ -236,7 +236,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
             boolean showLoading = (boolean) event.data;
             if (showLoading) {
                 this.showLoading = true;
-                presenter.requestData(true);
+                presenter.loadMessages(true);
             }
         }
     }
@@ -257,7 +257,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
             // use up the one initial load.
             showState(5);
         } else if (!requested) {
-            presenter.requestData(true);
+            presenter.loadMessages(true);
             requested = true;
         }
     }

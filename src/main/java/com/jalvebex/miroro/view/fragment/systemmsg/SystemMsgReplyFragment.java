@@ -20,10 +20,10 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.data.SystemMessage;
-import com.jalvebex.miroro.presenter.message.SystemMsgReplyPresenter;
+import com.jalvebex.miroro.presenter.systemmsg.SystemMsgReplyPresenter;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.router.ActivityRouter;
-import com.jalvebex.miroro.router.WebRouter;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.ActionMenuDialog;
@@ -119,16 +119,16 @@ public class SystemMsgReplyFragment extends BaseFragment {
                     .setPadding(0, NetworkUtils.dp2px(context, 10.0F), 0, 0);
         recyclerView.getRecyclerView().setClipToPadding(false);
         recyclerView.setDefaultLayoutManager();
-        adapter = new RecyclerAdapter<SystemMessage>(presenter.dataList, R.layout.reply_msg_list_item,
+        adapter = new RecyclerAdapter<SystemMessage>(presenter.messages, R.layout.reply_msg_list_item,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Clicks can arrive for a position that no longer exists after the list
                         // changed, so out-of-range positions are ignored.
-                        if (position < 0 || position >= presenter.dataList.size()) {
+                        if (position < 0 || position >= presenter.messages.size()) {
                             return;
                         }
-                        SystemMessage item = presenter.dataList.get(position);
+                        SystemMessage item = presenter.messages.get(position);
                         // Only iv_reply is registered as a child click target in bindView; a tap
                         // anywhere else on the row opens the action menu.
                         switch (view.getId()) {
@@ -170,37 +170,37 @@ public class SystemMsgReplyFragment extends BaseFragment {
         recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                presenter.loadData(false);
+                presenter.loadMessages(false);
             }
         });
-        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // This must be set before loadData so that state 1 leaves the list visible during
                 // pull-to-refresh and state 2 knows to call refreshComplete.
                 isRefreshing = true;
-                presenter.loadData(true);
+                presenter.loadMessages(true);
             }
         });
 
-        emptyLoadingView.setRetryClickListener(new View.OnClickListener() {
+        emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // Forces the full-screen loader for this retry.
                 isFirstLoad = true;
-                presenter.loadData(true);
+                presenter.loadMessages(true);
             }
         });
 
-        emptyLoadingView.setLoginClickListener(new View.OnClickListener() {
+        emptyLoadingView.setLoginListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                String event = ActivityRouter.toJsonString(new Object[]{"_fromView", "17"});
-                ActivityRouter.startLogin(context, event);
+                String event = LoginHelper.buildJsonString(new Object[]{"_fromView", "17"});
+                LoginHelper.showLogin(context, event);
             }
         });
 
@@ -321,7 +321,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
         // Registration here pairs with unregister and detachView in onDestroyView.
         RxBusHelper.register(this);
-        presenter.attachView(this);
+        presenter.attach(this);
         return view;
     }
 
@@ -338,7 +338,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         RxBusHelper.unregister(this);
-        presenter.detachView();
+        presenter.detach();
         super.onDestroyView();
     }
 
@@ -358,7 +358,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 // the list is being pulled to refresh.
                 if (!isRefreshing && isFirstLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyLoadingView.showState(1);
+                    emptyLoadingView.showView(1);
                 }
                 break;
 
@@ -379,7 +379,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyLoadingView.setVisibility(View.VISIBLE);
-                emptyLoadingView.showState(status);
+                emptyLoadingView.showView(status);
                 break;
 
             case 7:
@@ -408,7 +408,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
             Boolean needRefresh = (Boolean) event.data;
             if (needRefresh) {
                 isFirstLoad = true;
-                presenter.loadData(true);
+                presenter.loadMessages(true);
             }
         }
     }
@@ -440,7 +440,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
             // hasLoaded is set as soon as the first request is issued, so later calls do nothing
             // even if that request fails; retry and RefreshEvent reload the list instead.
             if (!hasLoaded) {
-                presenter.loadData(true);
+                presenter.loadMessages(true);
                 hasLoaded = true;
             }
         }
@@ -452,12 +452,12 @@ public class SystemMsgReplyFragment extends BaseFragment {
             hideInputPanels();
             // The reply target is cleared only on success, so a failed send keeps the same target
             // for a retry.
-            presenter.setReplyTarget(null);
+            presenter.setSelectedMessage(null);
             inputEditText.setText("");
         } else {
             // A 401 sends the user to log in instead of showing an error toast.
             if (errCode == 401) {
-                ActivityRouter.requestLogin(context, null);
+                LoginHelper.showLogin(context, null);
             } else {
                 // If the server gave no message, the generic send-failure text is shown.
                 String message = StringUtils.isEmpty(errMsg) ? context
@@ -488,8 +488,8 @@ public class SystemMsgReplyFragment extends BaseFragment {
                         ActionParams params = new ActionParams();
                         params.targetKey = item.uid;
                         params.type = "5";
-                        JSONObject json = ActivityRouter.toJsonObject(new Object[]{"_fromView", "17"});
-                        ActivityRouter.openAction(context, params, json);
+                        JSONObject json = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
+                        LoginHelper.openAction(context, params, json);
                     }
                     break;
                     default: {
@@ -510,8 +510,8 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 ActionParams params = new ActionParams();
                 params.type = "8";
                 params.targetKey = message.parentKey;
-                JSONObject json = ActivityRouter.toJsonObject(new Object[]{"_fromView", "17"});
-                ActivityRouter.openAction(context, params, json);
+                JSONObject json = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
+                LoginHelper.openAction(context, params, json);
             }
             break;
 
@@ -520,8 +520,8 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 params.type = "1";
                 params.name = message.nickname;
                 params.targetKey = message.targetKey;
-                JSONObject json = ActivityRouter.toJsonObject(new Object[]{"_fromView", "17"});
-                ActivityRouter.openAction(context, params, json);
+                JSONObject json = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
+                LoginHelper.openAction(context, params, json);
             }
             break;
 
@@ -530,13 +530,13 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 params.type = "3";
                 params.name = message.nickname;
                 params.targetKey = message.extraKey;
-                JSONObject json = ActivityRouter.toJsonObject(new Object[]{"_fromView", "17"});
-                ActivityRouter.openAction(context, params, json);
+                JSONObject json = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
+                LoginHelper.openAction(context, params, json);
             }
             break;
             default: { //默认
                 if (!StringUtils.isEmpty(message.url)) {
-                    WebRouter.openWeb(context, message.url, getString(R.string.app_name));
+                    Navigator.openH5(context, message.url, getString(R.string.app_name));
                 } else {
                     ToastUtils.showRes(context, R.string.str_getnewversion);
                 }
@@ -619,7 +619,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         }, 50);
         // The target is held by the presenter until a successful reply clears it. The hint shows
         // whose message is being answered.
-        presenter.setReplyTarget(item);
+        presenter.setSelectedMessage(item);
         inputEditText.setHint(context.getString(R.string.reply_hint, item.nickname));
     }
 
@@ -629,7 +629,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         if (StringUtils.isEmpty(content)) {
             ToastUtils.showRes(context, R.string.reply_empty_tips);
         } else {
-            presenter.sendReply(content);
+            presenter.replyToMessage(content);
         }
     }
 }

@@ -29,7 +29,7 @@ import com.jalvebex.miroro.constants.TopicItem;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.topic.TopicDetailPresenter;
-import com.jalvebex.miroro.view.adapter.ItemClickListener;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.ContentStateView;
@@ -163,7 +163,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
 
         // The adapter reads presenter.items directly, so presenter changes appear after a notify
         // call.
-        adapter = new DynamicsAdapter(context, presenter.items, new ItemClickListener<DynamicsItem>() {
+        adapter = new DynamicsAdapter(context, presenter.items, new OnItemClickListener<DynamicsItem>() {
             @Override
             public void onItemClick(View view, DynamicsItem item) {
                 switch (view.getId()) {

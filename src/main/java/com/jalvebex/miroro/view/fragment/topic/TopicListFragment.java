@@ -13,7 +13,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TopicItem;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.topic.TopicListPresenter;
-import com.jalvebex.miroro.view.adapter.ItemClickListener;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.adapter.TopicListAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -84,7 +84,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         emptyView = (EmptyLoadingView) contentView.findViewById(R.id.empty_view);
         recyclerView.setDefaultLayoutManager();
 
-        adapter = new TopicListAdapter(presenter.items, new ItemClickListener<TopicItem>() {
+        adapter = new TopicListAdapter(presenter.items, new OnItemClickListener<TopicItem>() {
             @Override
             public void onItemClick(View view, TopicItem topicItem) {
                 Navigator.openTopicDetail(context, topicItem.id, topicItem.title);

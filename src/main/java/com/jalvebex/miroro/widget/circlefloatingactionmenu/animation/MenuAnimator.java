@@ -128,8 +128,8 @@ public class MenuAnimator extends MenuAnimationBase {
 
     @Override
     public void close(Point start) {
-        super.open(start);
-        setOpened(true);
+        super.close(start);
+        setOpened(false);
         animateClose(menu.getItems(), menu.getItems().size(), start);
 
         if (menu.state == 3 && menu.subState == 1) {

@@ -98,7 +98,7 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
         });
         recyclerView.setAdapter(adapter);
         //设置下拉刷新监听器
-        recyclerView.setOnRefreshListener(new PullToRefreshListener()
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener()
         {
             @Override
             public void onRefresh()
@@ -109,7 +109,7 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
                 fetchLiveList();
             }
         });
-        emptyView.setOnRetryListener(new View.OnClickListener()
+        emptyView.setReloadListener(new View.OnClickListener()
         {
             @Override
             @Instrumented
@@ -169,7 +169,7 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
             case 5:
             case 6:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
             case 2:
                 // The indicator is stopped and the flag cleared only if a pull refresh started
@@ -179,7 +179,7 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
                     recyclerView.stopRefreshing();
                     isPullRefreshing = false;
                 }
-                emptyView.setState(2);
+                emptyView.showView(2);
                 recyclerView.setVisibility(View.VISIBLE);
                 break;
             case 1:
@@ -191,7 +191,7 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
                 }
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setState(1);
+                emptyView.showView(1);
                 break;
             default:
                 break;

@@ -102,7 +102,7 @@ public class GroupManagerListFragment extends BaseFragment
                         break;
                     default:
                         CategoryItem item = new CategoryItem();
-                        item.targetKey = gm.uid;
+                        item.targetKey = gm.id;
                         item.type = "5";
                         JSONObject js = LoginHelper.buildJson("_fromView","7","categoryname","群管理列表");
                         LoginHelper.openItem(mContext, item, js);
@@ -172,7 +172,7 @@ public class GroupManagerListFragment extends BaseFragment
                         FrescoConfig.ImageScale.DEFAULT);
                 String sign = item.signature;
                 // An empty signature is replaced by the profile-id text built from the uid.
-                holder.setText(R.id.tv_signature, StringUtils.isEmpty(item.signature) ? GroupManagerListFragment.this.mContext.getString(R.string.profile_id, item.uid) : sign);
+                holder.setText(R.id.tv_signature, StringUtils.isEmpty(item.signature) ? GroupManagerListFragment.this.mContext.getString(R.string.profile_id, item.id) : sign);
 
                 ImageView detail = (ImageView) holder.getView(R.id.iv_detail);
                 // The detail button is clickable and registered for item clicks only when

@@ -138,7 +138,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 				loadSearchResults();
 			}
 		});
-		listView.setOnLoadMoreListener(new PullToRefreshRecyclerView.RecyclerRefreshListener()
+		listView.setOnLoadMoreListener(new PullToRefreshRecyclerView.OnLoadMoreListener()
 		{
 			@Override
 			public void onLoadMore()
@@ -146,7 +146,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 				loadSearchResults();
 			}
 		});
-		emptyView.setOnRetryListener(new View.OnClickListener()
+		emptyView.setReloadListener(new View.OnClickListener()
 		{
 			@Override
 			@Instrumented
@@ -220,13 +220,13 @@ public class IMSearchCategoryFragment extends BaseFragment
 			case 1:
 			{
 				listView.setVisibility(View.GONE);
-				emptyView.setState(1);
+				emptyView.showView(1);
 			}
 			break;
 			case 2:
 			{
 				listView.setVisibility(View.VISIBLE);
-				emptyView.setState(2);
+				emptyView.showView(2);
 				adapter.notifyDataSetChanged();
 			}
 			break;
@@ -236,7 +236,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 			case 6:
 			{
 				listView.setVisibility(View.GONE);
-				emptyView.setState(state);
+				emptyView.showView(state);
 			}
 			break;
 			default:
@@ -257,7 +257,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 			if(refreshing)
 			{
 				ToastUtils.showToast(mActivity, R.string.s_no_available_network);
-				listView.stopRefreshing();
+				listView.completeRefresh();
 				refreshing=false;
 			}
 			else
@@ -301,7 +301,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 					if(refreshing)
 					{
 						results.clear();
-						listView.stopRefreshing();
+						listView.completeRefresh();
 						refreshing=false;
 					}
 					else
@@ -330,14 +330,14 @@ public class IMSearchCategoryFragment extends BaseFragment
 							}
 							else
 							{
-								listView.setLoadState(false, false);
+								listView.completeLoadMore(false, false);
 								ToastUtils.showToast(mActivity, R.string.str_nomoredata);
 							}
 						}
 						else
 						{
 							results.addAll(items);
-							listView.setLoadState(true, false);
+							listView.completeLoadMore(true, false);
 						}
 						// The cursor advances even on an empty page.
 						cursor=entry.key;
@@ -359,7 +359,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 					}
 					if(refreshing)
 					{
-						listView.stopRefreshing();
+						listView.completeRefresh();
 						refreshing=false;
 					}
 					else
@@ -419,7 +419,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 				{
 					return;
 				}
-				setSubscribing(true);
+				showProgress(true);
 			}
 
 			@Override
@@ -429,7 +429,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 				{
 					return;
 				}
-				setSubscribing(false);
+				showProgress(false);
 				if(subscribed)
 				{
 					ToastUtils.showToast(mActivity, R.string.unsubscribe_success);
@@ -458,7 +458,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 				{
 					return;
 				}
-				setSubscribing(false);
+				showProgress(false);
 				String tip=StringUtils.isEmpty(reason)?mActivity.getString(R.string.subscribe_failed):reason;
 				ToastUtils.showToast(mActivity, tip);
 			}

@@ -144,7 +144,7 @@ public class IMSearchFragment extends BaseFragment {
                 .layout.im_header_recommended_group, recyclerView, false);
         headerAdapter.addHeaderView(headerView);
 
-        emptyView.setOnRetryListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class IMSearchFragment extends BaseFragment {
                 break;
             case 3:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
             case 6:
                 recyclerView.setVisibility(View.GONE);

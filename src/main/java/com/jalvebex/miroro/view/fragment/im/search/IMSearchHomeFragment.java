@@ -65,7 +65,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
-        emptyView.setOnRetryListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
             case 2:
                 tabStrip.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
-                emptyView.setState(2);
+                emptyView.showView(2);
 
                 pagerAdapter.notifyDataSetChanged();
                 break;
@@ -134,7 +134,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
             case 6:
                 tabStrip.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
 
             default:

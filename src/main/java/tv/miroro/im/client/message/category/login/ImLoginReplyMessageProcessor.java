@@ -4,13 +4,13 @@ import tv.miroro.im.client.ImClientExecutor;
 import tv.miroro.im.client.config.ClientConfig;
 import tv.miroro.im.client.log.ImLogger;
 import tv.miroro.im.client.message.ImMessage;
-import tv.miroro.im.client.message.dispatch.MessageProcessor;
+import tv.miroro.im.client.message.dispatch.ImMessageProcessor;
 
 /**
  * The cast in process() only holds for messages of type "ImLoginReplyMessage"; any other type
  * throws ClassCastException.
  */
-public class ImLoginReplyMessageProcessor implements MessageProcessor {
+public class ImLoginReplyMessageProcessor implements ImMessageProcessor {
   private static final ImLogger LOG = ClientConfig.getLogger();
   private static final String[] SUPPORTED_TYPES = new String[]{
           "ImLoginReplyMessage"

@@ -3,9 +3,9 @@ package tv.miroro.im.client.message.category.login;
 import tv.miroro.im.client.ImClientExecutor;
 import tv.miroro.im.client.config.ClientConfig;
 import tv.miroro.im.client.message.ImMessage;
-import tv.miroro.im.client.message.dispatch.MessageProcessor;
+import tv.miroro.im.client.message.dispatch.ImMessageProcessor;
 
-public class ImLogoutMessageProcessor implements MessageProcessor {
+public class ImLogoutMessageProcessor implements ImMessageProcessor {
   private static final String[] SUPPORTED_TYPES = new String[]{
           "ImLogoutMessage"
   };

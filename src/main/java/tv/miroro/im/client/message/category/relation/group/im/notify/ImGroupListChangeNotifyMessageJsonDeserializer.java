@@ -1,6 +1,6 @@
 package tv.miroro.im.client.message.category.relation.group.im.notify;
 
-import tv.miroro.im.client.json.ImJsonReader;
+import tv.miroro.im.client.json.ImJsonObject;
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.deserializer.parser.GroupInfoParser;
 import tv.miroro.im.client.message.deserializer.ImMessageDeserializer;
@@ -13,7 +13,7 @@ import tv.miroro.im.client.message.category.relation.group.GroupInfo;
 public class ImGroupListChangeNotifyMessageJsonDeserializer implements ImMessageDeserializer {
 
     @Override
-    public ImMessage deserialize(ImJsonReader reader) {
+    public ImMessage deserialize(ImJsonObject reader) {
         GroupInfo groupInfo = GroupInfoParser.parse(reader.getObject("groupInfo"));
         // An absent modifyType becomes 0.
         int modifyType = reader.getInt("modifyType", 0);

@@ -1,0 +1,64 @@
+package com.jalvebex.miroro.view.adapter;
+
+import android.support.v4.app.FragmentManager;
+
+import com.jalvebex.miroro.constants.GameCategory;
+import com.jalvebex.miroro.constants.TopicItem;
+
+import java.util.ArrayList;
+
+import tv.miroro.zues.widget.adapterview.HeaderProvider;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+
+/**
+ * Pager of a tab page whose tabs are categories (one page a category) or, for topic tabs, topics
+ * (one page a topic). Subclasses supply the page fragments.
+ */
+public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
+    protected ArrayList<GameCategory> categories = new ArrayList<>();
+    protected ArrayList<T> items;
+    protected String targetKey;
+    protected boolean selectFirst;
+    protected OnItemClickListener clickListener;
+
+    protected ArrayList<TopicItem> topics;
+    protected String categoryId;
+    protected String selectedTopicId;
+    protected boolean hasSelection;
+    protected HeaderProvider headerProvider;
+
+    public BaseTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<T> items, String title,
+                               String targetKey, boolean selectFirst, OnItemClickListener listener) {
+        super(fm, null, items, title, targetKey, selectFirst, null);
+        if (categories != null) {
+            this.categories.addAll(categories);
+        }
+        this.items = items;
+        this.targetKey = targetKey;
+        this.selectFirst = selectFirst;
+        this.clickListener = listener;
+    }
+
+    public BaseTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<TopicItem> topics, String categoryId,
+                               String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider) {
+        this(fm, categories, null, "", categoryId, hasSelection, (OnItemClickListener) null);
+        this.topics = topics != null ? new ArrayList<>(topics) : new ArrayList<TopicItem>();
+        this.categoryId = categoryId;
+        this.selectedTopicId = selectedTopicId;
+        this.hasSelection = hasSelection;
+        this.headerProvider = headerProvider;
+    }
+
+    @Override
+    public int getCount() {
+        return topics != null ? topics.size() : categories.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        if (topics != null) {
+            return position >= 0 && position < topics.size() ? topics.get(position).title : null;
+        }
+        return position >= 0 && position < categories.size() ? categories.get(position).name : null;
+    }
+}

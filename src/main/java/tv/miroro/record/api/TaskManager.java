@@ -1,0 +1,5 @@
+package tv.miroro.record.api;
+
+// SKELETON
+public class TaskManager {
+}

@@ -1,0 +1,44 @@
+package tv.miroro.record.api;
+
+import org.json.JSONObject;
+
+/**
+ * Runs UploadTasks: fetches an upload token of the task's type from the API, then puts the
+ * task's data into the cloud store (Qiniu) with it.
+ */
+public class UploadManager {
+
+    private static UploadManager instance;
+    private com.qiniu.android.storage.UploadManager uploader;
+
+    public static synchronized UploadManager getInstance() {
+        if (instance == null) {
+            instance = new UploadManager();
+        }
+        return instance;
+    }
+
+    /** Starts the task; false when there is none or it is already running. */
+    public boolean addTask(final UploadTask task) {
+        if (task == null || task.isUploading()) {
+            return false;
+        }
+        ApiClient.getInstance().getUploadToken(task.getType(), new ApiCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                JSONObject data = result.optJSONObject("data");
+                String token = data == null ? result.optString("data") : data.optString("token");
+                if (uploader == null) {
+                    uploader = new com.qiniu.android.storage.UploadManager();
+                }
+                task.upload(uploader, token);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                task.fail("", code, message);
+            }
+        });
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package tv.miroro.record.b;
+
+// SKELETON
+public class UploadDbHelper {
+}

@@ -1,0 +1,5 @@
+package tv.miroro.record.database;
+
+// SKELETON
+public class UploadDatabaseHelper {
+}

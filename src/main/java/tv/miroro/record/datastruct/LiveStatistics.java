@@ -1,0 +1,5 @@
+package tv.miroro.record.datastruct;
+
+// SKELETON
+public class LiveStatistics {
+}

@@ -1,0 +1,5 @@
+package tv.miroro.record.event;
+
+// SKELETON
+public class ShareDispatcher {
+}

@@ -1,0 +1,5 @@
+package tv.miroro.record.http.param;
+
+// SKELETON
+public class RequestSigner {
+}

@@ -1,0 +1,5 @@
+package tv.miroro.record.network;
+
+// SKELETON
+public class ServiceHelper {
+}

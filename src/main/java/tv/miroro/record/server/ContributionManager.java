@@ -1,0 +1,5 @@
+package tv.miroro.record.server;
+
+// SKELETON
+public class ContributionManager {
+}

@@ -1,0 +1,5 @@
+package tv.miroro.record.task;
+
+// SKELETON
+public class PendingTask {
+}

@@ -1,0 +1,5 @@
+package tv.miroro.record.utils;
+
+// SKELETON
+public class KeyboardWatcher {
+}

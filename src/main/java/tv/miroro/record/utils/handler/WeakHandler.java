@@ -1,0 +1,5 @@
+package tv.miroro.record.utils.handler;
+
+// SKELETON
+public class WeakHandler {
+}
