@@ -290,7 +290,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     @Override
     public void finish() {
         super.finish();
-        CommonUtils.notifyAppState(this, false, 80);
+        CommonUtils.applyActivityTransition(this, false, 80);
         topInstance = null;
     }
 

@@ -232,7 +232,7 @@ public class And4ProcessManager{
 
         @Override
         public void handleMessage(Message msg) {
-            LogUtils.verbose(LOG_TAG, " current thread id == "+Thread.currentThread().getId());
+            LogUtils.debug(LOG_TAG, " current thread id == "+Thread.currentThread().getId());
             // Any result ends the query. Pending messages are dropped and the query thread quits
             // before the listener is called.
             queryHandler.removeCallbacksAndMessages(null);
@@ -280,7 +280,7 @@ public class And4ProcessManager{
 
                 @Override
                 public void handleMessage(Message msg) {
-                    LogUtils.verbose(LOG_TAG, " current thread id =ssss= "+Thread.currentThread().getId());
+                    LogUtils.debug(LOG_TAG, " current thread id =ssss= "+Thread.currentThread().getId());
                     switch (msg.what){
 
                         // install the daemon

@@ -204,7 +204,7 @@ public class RecordManager {
                 OnlineRestTimer.setMaxPeriodMs(periodTime);
                 OnlineRestTimer.setPeriodMs(restTime);
                 FloatRestTimerWindow.getInstance().setMinRemainMillis(bufferTime).setTipTriggerMillis(timeEndTipTime);
-                ScreenRecorderService.setCaptureDelay(captureDelay);
+                ScreenRecorderService.setSyncInterval(captureDelay);
                 CSRtcEngineImpl.setStaleThresholdMs(ruleTime);
             } catch (IOException e) {
                 e.printStackTrace();

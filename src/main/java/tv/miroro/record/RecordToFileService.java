@@ -391,7 +391,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
                                     builder = createThumbs(recordPath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    LogUtils.infoWithThrowable(logTag, "handleActionStopRecord capture error", e);
+                                    LogUtils.errorWithThrowable(logTag, "handleActionStopRecord capture error", e);
                                 }
                                 LogUtils.info(logTag, "handleActionStopRecord finish capture " + builder);
                                 recordPath = null;

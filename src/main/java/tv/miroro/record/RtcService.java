@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,8 +30,8 @@ import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
 import tv.miroro.im.client.message.category.mic.apply.ImMicRoomApplyNotifyMessage;
 import tv.miroro.record.event.ShareMessage;
-import tv.miroro.record.network.ApiClient;
-import tv.miroro.record.network.ServiceHelper;
+import tv.miroro.record.api.ApiClient;
+import tv.miroro.record.net.WifiLockHolder;
 import tv.miroro.record.datastruct.DanmuItem;
 import tv.miroro.record.datastruct.ShareInfo2;
 import tv.miroro.record.rtc.CSRtcGame;
@@ -68,7 +69,7 @@ public class RtcService extends Service {
     private RtcMicInfo rtcEngine;
     private RtcCommon callback;
     private PowerManager.WakeLock wakeLock = null;
-    private ServiceHelper serviceHelper;
+    private WifiLockHolder serviceHelper;
     private boolean speakerEnabled = true;
     private boolean bluetoothOn = false;
     /**
@@ -114,7 +115,7 @@ public class RtcService extends Service {
                     @Override
                     public void onRequestPreviousState(RtcCommon.RtcErrorCode error, final CSRtcRoomInfo room) {
                         super.onRequestPreviousState(error, room);
-                        LogUtils.d(tag, "onRequestPreviousState : " + error + "," + room);
+                        LogUtils.debug(tag, "onRequestPreviousState : " + error + "," + room);
                         if (error == RtcCommon.RtcErrorCode.CSRtc_Error_NoError && room.getRoomId() > 0) {
                             Intent intent = new Intent(RtcService.this, RoomDialogActivity.class);
                             intent.putExtra("room", room);
@@ -338,8 +339,8 @@ public class RtcService extends Service {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, tag);
         wakeLock.acquire();
-        serviceHelper = new ServiceHelper(this);
-        serviceHelper.start();
+        serviceHelper = new WifiLockHolder(this);
+        serviceHelper.acquire();
         registerHeadsetReceiver();
     }
 
@@ -363,8 +364,8 @@ public class RtcService extends Service {
         }
 
         if (serviceHelper != null) {
-            if (serviceHelper.isRunning()) {
-                serviceHelper.stop();
+            if (serviceHelper.isLocked()) {
+                serviceHelper.release();
                 serviceHelper = null;
             }
         }
@@ -1013,7 +1014,7 @@ public class RtcService extends Service {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("share_info", shareInfo);
                             bundle.putString("mic_invite_id", message);
-                            event.bundle = bundle;
+                            event.extras = bundle;
                             RxBusHelper.post(event);
                         }
                     }
@@ -1048,7 +1049,7 @@ public class RtcService extends Service {
                             bundle.putSerializable("share_info", shareInfo);
                             bundle.putString("mic_invite_id", String.valueOf(106));
                             bundle.putString("mic_apply_id", message);
-                            event.bundle = bundle;
+                            event.extras = bundle;
                             RxBusHelper.post(event);
                         }
                     } else {
@@ -1071,14 +1072,14 @@ public class RtcService extends Service {
                                 if (names != null && !names.isEmpty()) {
                                     SpanItem span = names.get(0);
                                     span.type = 1;
-                                    span.color = HIGHLIGHT_COLOR;
+                                    span.color = Color.parseColor(HIGHLIGHT_COLOR);
                                     span.text += ": ";
                                 }
                                 ArrayList<SpanItem> contents = d.contentSpans;
                                 if (contents != null && contents.size() > 2) {
                                     SpanItem span = contents.get(1);
                                     span.type = 1;
-                                    span.color = HIGHLIGHT_COLOR;
+                                    span.color = Color.parseColor(HIGHLIGHT_COLOR);
                                     span.style = 0;
                                 }
                             } else if (d.type == -1) {

@@ -460,12 +460,12 @@ public class ScreenRecorder extends Thread{
 
 
         } catch (Exception pe) {
-            LogUtils.d("ScreenRecorder", " pe e=" + pe);
+            LogUtils.debug("ScreenRecorder", " pe e=" + pe);
 
             // The audio service toast is shown only when both audio and video have failed. The
             // stop broadcast below is sent for any exception.
             if(audioError && videoError){
-                LogUtils.i("ScreenRecorder" , " audio service error");
+                LogUtils.info("ScreenRecorder" , " audio service error");
                 messageHandler.sendEmptyMessageDelayed(MSG_AUDIO_SERVER_ERROR, 500);
             }
 
@@ -691,7 +691,7 @@ public class ScreenRecorder extends Thread{
                                 if(keyFrameWritten){
                                     writeSample(videoTrackIndex, outputBuffer, videoBufferInfo);
                                 }
-                                LogUtils.i("ScreenRecorder" , " write video data consume time == " + (System.currentTimeMillis() - artBegin));
+                                LogUtils.info("ScreenRecorder" , " write video data consume time == " + (System.currentTimeMillis() - artBegin));
                             }
                             enqueueVideoPacket(data, data.length, videoBufferInfo.presentationTimeUs, videoBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME);
                         }
@@ -835,7 +835,7 @@ public class ScreenRecorder extends Thread{
      * stop task
      */
     public void release() {
-        LogUtils.i("ScreenRecorder" , " screen record release ");
+        LogUtils.info("ScreenRecorder" , " screen record release ");
         if(screenCapture != null){
             screenCapture.release();
             screenCapture = null;

@@ -1229,7 +1229,7 @@ public class ScreenRecorderService extends RecordService {
     public void stopRecord() {
         super.stopRecord();
         stopCacheOnline();
-        LogUtils.close();
+        LogUtils.setDebugEnabled(false);
         resetState();
         handler.sendEmptyMessage(MSG_RELEASE_SERVICE_RESOURCES);
         isRecording = false;
@@ -1328,7 +1328,7 @@ public class ScreenRecorderService extends RecordService {
                 // still running.
                 case MSG_SEND_HEART_BEAT:
                     long roomId = UserManager.getInstance().getRoomId();
-                    LogUtils.log(TAG, "SEND_HEART_BEAT : roomId = " + roomId);
+                    LogUtils.debug(TAG, "SEND_HEART_BEAT : roomId = " + roomId);
                     ApiClient.getInstance().sendHeartbeat(roomId, null, service.ioHelper.getNetworkType(), service.ioHelper.getSignalStrength(),
                             new ApiCallback<JSONObject>() {
                                 @Override
@@ -1391,7 +1391,7 @@ public class ScreenRecorderService extends RecordService {
                     }
 
                     ApiClient.getInstance().reportStatistics(UserManager.getInstance().getRoomId(), service.pushUrl, statisticsData, null);
-                    LogUtils.log(TAG, "--send " + statisticsData.toString());
+                    LogUtils.debug(TAG, "--send " + statisticsData.toString());
 
                     sendMessageDelayed(obtainMessage(MSG_SYNC_FEEDBACK, fallbackFeedback), 5000L);
                     break;
@@ -1577,7 +1577,7 @@ public class ScreenRecorderService extends RecordService {
         initRtcEngine();
 
         RecordStateHolder.getInstance().start();
-        LogUtils.setEnabled(true);
+        LogUtils.setDebugEnabled(true);
         InviteSender.getInstance().setCallback(new InviteSender.MicRoomImCallback() {
             @Override
             public void onInviteResult(int error, String desc) {
@@ -1799,7 +1799,7 @@ public class ScreenRecorderService extends RecordService {
             return false;
         boolean rant = true;
         try {
-            cacheFilePath = FileUtils.createCacheVideoPath();
+            cacheFilePath = FileUtils.newRecordingPath();
             mediaMuxer = new MediaMuxer(cacheFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             videoTrack = mediaMuxer.addTrack(videoFormat);
             audioTrack = mediaMuxer.addTrack(audioFormat);

@@ -329,7 +329,7 @@ public class ServerInteraction {
                 // Converted from bps to kbps, e.g. 2000000 becomes 2000.
                 qos.bitrate = ScreenRecorder.videoBitrate / 1000;
                 qos.pushIp = pushIp;
-                LogUtils.d("ServerInteraction", "--send appversion = " + qos.appVersion + " model = " + qos.model + " osver = " + qos.osVersion + " speed= " + qos.speed + " block video " + qos.blockVideo + " bitrate = " + qos.bitrate + " pushIP = " + qos.pushIp);
+                LogUtils.debug("ServerInteraction", "--send appversion = " + qos.appVersion + " model = " + qos.model + " osver = " + qos.osVersion + " speed= " + qos.speed + " block video " + qos.blockVideo + " bitrate = " + qos.bitrate + " pushIP = " + qos.pushIp);
                 qosRunnable.qos = qos;
                 mainHandler.post(qosRunnable);
                 prevBytes = currentBytes;

@@ -38,7 +38,7 @@ import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.api.UploadManager;
 import tv.miroro.record.api.UploadTask;
 import tv.miroro.record.datastruct.VideoInfo;
-import tv.miroro.record.utils.FileUtilities;
+import tv.miroro.record.utils.Utils;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.StatisticsUtils;
 import tv.miroro.record.utils.UserManager;
@@ -191,7 +191,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                 // Recorded per key so onUploadTaskFinish can send the thumbnail key along with the
                 // video metadata.
                 thumbnailPaths.put(key, thumbnailFileName);
-                builder.setListener(new TaskCallback() {
+                builder.setListener(new EmptyUploadListener() {
                     @Override
                     public void onUploadTaskFinish(UploadTask task, LinkedList<String> successfulUploadKeys, LinkedList<String> failedUploadKeys) {
                         UploadManager.getInstance().addTask(uploadTask);
@@ -252,7 +252,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                     if(!TextUtils.isEmpty(videoPath)) {
                         if(TextUtils.isEmpty(videoKey)) {
                             //视频key为空，需要临时命名
-                            String fileType = FileUtilities.getExtension(videoPath);
+                            String fileType = Utils.getFileExtension(videoPath);
                             videoKey = path + String.valueOf(count++) + "." + fileType;
                             videoPathsWithoutKeys.add(videoKey);
                         }
@@ -279,18 +279,18 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                         String gameId = cursor.getString(gameIdIndex);
                         VideoInfo videoInfo = new VideoInfo();
                         videoInfo.id = id;
-                        videoInfo.size = videoSize;
+                        videoInfo.fileSize = videoSize;
                         videoInfo.uploadStatus = status;
                         videoInfo.uploadProcess = uploadProcess;
                         videoInfo.duration = videoDuration;
                         videoInfo.title = videoTitle;
                         videoInfo.category = videoCategory;
-                        videoInfo.desc = videoDesc;
+                        videoInfo.description = videoDesc;
                         videoInfo.name = videoName;
                         videoInfo.key = videoKey;
                         videoInfo.filePath = videoPath;
                         videoInfo.thumbnail = thumbnail;
-                        videoInfo.label = label;
+                        videoInfo.labelId = label;
                         videoInfo.categoryId = gameId;
                         videoInfos.put(videoKey, videoInfo);
                     }
@@ -361,7 +361,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         String path = videoPathPrefix + UserManager.getInstance().getUid() + "/";
         // The key is the uid folder plus the current millis and the file's extension. It is set
         // before toContentValues so it is stored with the row.
-        String key = path + (System.currentTimeMillis() + "." + FileUtilities.getExtension(videoInfo.filePath));
+        String key = path + (System.currentTimeMillis() + "." + Utils.getFileExtension(videoInfo.filePath));
         videoInfo.key = key;
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -511,7 +511,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        LogUtils.i(tag, "onTrimMemory = " + level);
+        LogUtils.info(tag, "onTrimMemory = " + level);
         if(videoInfos != null) {
             // Progress and status live in memory between item callbacks, so they are flushed here
             // and in onUnbind.
@@ -538,7 +538,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     //region 代码块内请重写上传时候的任务回调
     @Override
     public void onUploadTaskFailure(UploadTask task, String content, int errCode, String errorMsg, LinkedList<String> successfulUploadKeys, LinkedList<String> failedUploadKeys) {
-        LogUtils.d(tag, "onUploadTaskFailure " + successfulUploadKeys + ",\n" + failedUploadKeys + ",\nerrorMsg : " + errorMsg);
+        LogUtils.debug(tag, "onUploadTaskFailure " + successfulUploadKeys + ",\n" + failedUploadKeys + ",\nerrorMsg : " + errorMsg);
         showErrorTip(getString(R.string.csrec_upload_failure_tip));
         // Tasks are matched by equals against stored values, since the callback carries the task
         // but not its key.
@@ -552,7 +552,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             }
         }
         if(TextUtils.isEmpty(key)) {
-            LogUtils.d(tag, "onUploadTaskFinish don't find current task key" + task);
+            LogUtils.debug(tag, "onUploadTaskFinish don't find current task key" + task);
             return;
         }
         markTaskFailed(key);
@@ -573,7 +573,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                 }
             }
             if(TextUtils.isEmpty(key)) {
-                LogUtils.d(tag, "onUploadTaskFinish don't find current task key" + task);
+                LogUtils.debug(tag, "onUploadTaskFinish don't find current task key" + task);
                 return;
             }
             final VideoInfo videoInfo = videoInfos.get(key);
@@ -585,7 +585,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             String auto_screenshot = videoInfo.name.startsWith("a4_") || videoInfo.name.startsWith("clip_") ? "1" : "0";
             String thumbnailPath = thumbnailPaths.get(key);
             final String taskKey = key;
-            ApiClient.getInstance().uploadVideo(key, videoInfo.category, videoInfo.title, videoInfo.desc, videoInfo.label, thumbnailPath, auto_screenshot, videoInfo.categoryId, new ApiCallback<JSONObject>() {
+            ApiClient.getInstance().uploadVideo(key, videoInfo.category, videoInfo.title, videoInfo.description, videoInfo.labelId, thumbnailPath, auto_screenshot, videoInfo.categoryId, new ApiCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     showSuccessTip(getString(R.string.csrec_upload_success_tip));
@@ -622,7 +622,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             });
 
         } else {
-            LogUtils.d(tag, "mUploadTaskQueue don't contain current task" + task);
+            LogUtils.debug(tag, "mUploadTaskQueue don't contain current task" + task);
         }
     }
 
@@ -642,7 +642,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     public void onUploadItemProgress(UploadTask task, String key, double percentage) {
         VideoInfo videoInfo = videoInfos.get(key);
         if(videoInfo == null) {
-            LogUtils.i(tag, "onUploadItemProgress videoInfo is null");
+            LogUtils.info(tag, "onUploadItemProgress videoInfo is null");
             return;
         }
         int progress = videoInfo.uploadProcess;

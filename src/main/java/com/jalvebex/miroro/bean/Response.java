@@ -2,5 +2,5 @@ package com.jalvebex.miroro.bean;
 
 public class Response<T> implements java.io.Serializable {
     public int code;
-    public String data;
+    public T data;
 }

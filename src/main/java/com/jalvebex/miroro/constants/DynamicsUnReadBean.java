@@ -1,6 +1,6 @@
 package com.jalvebex.miroro.constants;
 
 public class DynamicsUnReadBean implements java.io.Serializable {
-    public String mReplyCount;
-    public String mLikeCount;
+    public long mReplyCount;
+    public long mLikeCount;
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TimeLine implements java.io.Serializable {
-    public String mCreator;
+    public TimeLineUser mCreator;
     public String mContent;
     public String mId;
     public boolean mIsSubscribed;
@@ -17,7 +17,7 @@ public class TimeLine implements java.io.Serializable {
     public String _tls;
     public String mStatus;
     public String mOrder;
-    public int mCreatTime;
+    public long mCreatTime;
     public List<TimeLineAttachment> mAttachments;
     public List<TimeLineLikeBean> mLikeList;
     public List<TimeLineComment> mComments;

@@ -1,7 +1,7 @@
 package com.jalvebex.miroro.constants;
 
 public class TimeLineComment implements java.io.Serializable {
-    public String mCreator;
+    public TimeLineUser mCreator;
     public String mCreateTime;
     public String mContent;
     public String mId;

@@ -1,6 +1,6 @@
 package com.jalvebex.miroro.constants;
 
 public class TimeLineLikeBean implements java.io.Serializable {
-    public String mUser;
+    public TimeLineUser mUser;
     public String mTime;
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TopicDetail {
-    public String hotItems;
+    public List<HotTimelineItem> hotItems;
     public ArrayList<Object> hotTopics;
     public String newBreakpoint;
     public ArrayList<Object> newTimeLines;

@@ -1,8 +1,10 @@
 package com.jalvebex.miroro.constants;
 
+import java.util.List;
+
 public class TopicInfo implements java.io.Serializable {
     public String topics;
-    public String hotDynamics;
+    public List<HotTimelineItem> hotDynamics;
     public String id;
     public String name;
 }

@@ -23,7 +23,7 @@ public class Post implements java.io.Serializable {
     public long subscriberCount;
     public String creatorName;
     public String name;
-    public String followerCount;
+    public long followerCount;
     public String giftUrl;
     public String roomExtra;
     public String downloadMode;

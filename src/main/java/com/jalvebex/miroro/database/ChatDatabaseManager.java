@@ -602,9 +602,9 @@ public class ChatDatabaseManager
         String table = conversationTable(userId);
         dbHelper.createTable(db, table);
 
-        // cid is matched against the value from ChatSessionManager.toSessionId, not against the id
+        // cid is matched against the value from ChatSessionManager.toGroupId, not against the id
         // as passed in.
-        conversationId = ChatSessionManager.toSessionId(conversationId);
+        conversationId = ChatSessionManager.toGroupId(conversationId);
 
         ContentValues values = new ContentValues();
         values.put("cname", name);
@@ -623,7 +623,7 @@ public class ChatDatabaseManager
 
         // The message table for session key "100" is handled apart from the user's other message
         // tables.
-        String fastMsgTable = messageTable(userId, ChatSessionManager.toSessionKey("100"));
+        String fastMsgTable = messageTable(userId, ChatSessionManager.toSystemId("100"));
 
         SQLiteDatabase db = getWritableDb();
         // Only SQLException is caught. Anything else propagates after endTransaction rolls the

@@ -134,8 +134,10 @@ import tv.miroro.zues.utils.StringUtils;
 
 public class ChatManager {
 
-    public static String appKey;
-    public static String appSecret;
+    // The IM server's host and the IM HTTP base are settings (system properties); unset, the client
+    // does not connect and IM HTTP goes to the placeholder host.
+    public static String appKey = System.getProperty("miroro.im.host", "");
+    public static String appSecret = System.getProperty("miroro.im.api", "");
 
     private static ChatManager instance;
     private MessageHandler handler;
@@ -187,10 +189,10 @@ public class ChatManager {
         }
         createHandler(context);
         // The static appKey and appSecret must be set before init2, because they are copied into
-        // ClientConfig only here. The port is fixed at 8178.
+        // ClientConfig only here. The port is 8178 unless the miroro.im.port setting says otherwise.
         ClientConfig.setHost(appKey);
         ClientConfig.setToken(appSecret);
-        ClientConfig.setPort(8178);
+        ClientConfig.setPort(Integer.getInteger("miroro.im.port", 8178));
 
         //设置日志
         ClientConfig.setLogger(new ImLogger() {

@@ -2,13 +2,9 @@ package com.jalvebex.miroro.mvp;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.jalvebex.miroro.view.base.BaseFragment;
-import com.jalvebex.miroro.view.base.ErrorMessages;
-
-import tv.miroro.zues.utils.T;
 
 /**
  * A fragment driven by a presenter: createPresenter gives it, it is attached on create, started
@@ -33,15 +29,6 @@ public abstract class BaseMvpFragment extends BaseFragment implements IView {
         super.onViewCreated(view, savedInstanceState);
         if (presenter != null) {
             presenter.start();
-        }
-    }
-
-    /** A failed request: on the first page the fragment shows the matching state, else a toast. */
-    protected void handleError(boolean isFirst, int code, String message) {
-        if (isFirst) {
-            showState(ErrorMessages.getLoadState(code));
-        } else if (!TextUtils.isEmpty(message) && context != null) {
-            T.show(context, message);
         }
     }
 

@@ -99,22 +99,22 @@ public class ImParser
                             group.type = "header";
                             group.cover = panel.optString("icon", "");
                             group.name = panel.optString("name", "");
-                            // A header is added even without "moreNav". In that case its navKey
+                            // A header is added even without "moreNav". In that case its key
                             // and totalCount are left unset and no lastReadTimes entry is written.
                             JSONObject moreNav = panel.optJSONObject("moreNav");
                             if (null != moreNav)
                             {
-                                group.navKey = moreNav.optString("targetKey", "");
+                                group.key = moreNav.optString("targetKey", "");
                                 JSONObject moreNavMeta = moreNav.optJSONObject("meta");
                                 long count1 = 0;
                                 if (null != moreNavMeta)
                                 {
                                     count1 = moreNavMeta.optLong("totalCount", 0);
                                 }
-                                // The entry is keyed by the header's navKey and holds the
+                                // The entry is keyed by the header's key and holds the
                                 // totalCount. It is 0 when "meta" or "totalCount" is missing, and
                                 // two panels with the same targetKey both write to the same key.
-                                messageCache.lastReadTimes.put(group.navKey, count1);
+                                messageCache.lastReadTimes.put(group.key, count1);
                                 group.totalCount = count1;
                             }
                             messageCache.sentMessages.add(group);
@@ -151,7 +151,7 @@ public class ImParser
                             ImNavItem item = new ImNavItem();
                             item.type = object.optString("type", "");
                             item.name = object.optString("name", "");
-                            item.navKey = object.optString("targetKey", "");
+                            item.key = object.optString("targetKey", "");
                             messageCache.receivedMessages.add(item);
                         }
                     }
@@ -281,7 +281,7 @@ public class ImParser
                 item.sortOrder = -1;
             }
             item.type = type;
-            item.targetKey = jsonObject.optString("targetKey", "");
+            item.id = jsonObject.optString("targetKey", "");
             item.cover = jsonObject.optString("cover", "");
             item.name = jsonObject.optString("name");
 

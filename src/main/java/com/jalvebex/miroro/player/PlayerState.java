@@ -26,6 +26,8 @@ public class PlayerState {
   ItemQueues queues;
   public ArrayList<PlayUrl> itemList;
   public String title;
+  /** Where the room was opened from (json), sent along with its requests. */
+  public String fromInfo;
   private boolean active = false;
   private Playlist playSource = null;
   private Order sourceConfig = null;

@@ -82,7 +82,7 @@ import tv.miroro.record.ui.localrecord.LocalRecordActivity;
 import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 import tv.miroro.record.ui.publicroom.PublicRoomActivity;
 import tv.miroro.record.utils.CommonUtils;
-import tv.miroro.record.utils.RecordFormatUtils;
+import tv.miroro.record.utils.TCUtils;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
@@ -152,10 +152,11 @@ public class Navigator {
 
         ImEvent imEvent = new ImEvent();
         imEvent.entryType = 0;
-        imEvent.action = 1;
-        imEvent.userId = userId;
-        imEvent.userName = userName;
-        imEvent.userAvatar = image;
+        imEvent.action = 0;
+        imEvent.sessionType = 1;
+        imEvent.targetId = userId;
+        imEvent.name = userName;
+        imEvent.avatar = image;
         dispatchImEvent(context, imEvent);
     }
 
@@ -164,8 +165,8 @@ public class Navigator {
         ImEvent imEvent = new ImEvent();
         imEvent.entryType = 0;
         imEvent.action = 0;
-        imEvent.chatType = 2;
-        imEvent.groupId = groupId;
+        imEvent.sessionType = 2;
+        imEvent.targetId = ChatSessionManager.toGroupId(groupId);
         imEvent.name = groupName;
         imEvent.avatar = avatar;
         dispatchImEvent(context, imEvent);
@@ -183,10 +184,11 @@ public class Navigator {
     public static void openImMessage(Context context, String userId, String userName, String image) {
         ImEvent imEvent = new ImEvent();
         imEvent.entryType = 0;
-        imEvent.action = 2;
-        imEvent.userId = ChatSessionManager.resolveUserId(userId);
-        imEvent.userName = userName;
-        imEvent.userAvatar = image;
+        imEvent.action = 0;
+        imEvent.sessionType = 1;
+        imEvent.targetId = ChatSessionManager.resolveUserId(userId);
+        imEvent.name = userName;
+        imEvent.avatar = image;
         dispatchImEvent(context, imEvent);
     }
 
@@ -583,7 +585,7 @@ public class Navigator {
 
     public static void openLocalRecord(Context context, int orientation) {
         Map map = new HashMap<>();
-        map.put("", RecordFormatUtils.getOrientationName(orientation));
+        map.put("", TCUtils.getOrientationName(orientation));
         com.tendcloud.tenddata.TCAgent.onEvent(context, "", null, map);
         Intent intent = new Intent(context, LocalRecordActivity.class);
         intent.putExtra("orientation", orientation);

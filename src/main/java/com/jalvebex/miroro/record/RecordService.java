@@ -605,8 +605,8 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
         // later ends it with stopSelf.
         startService(intent);
 
-        audioWorker.startEncoding();
-        videoWorker.startEncoding();
+        audioWorker.start2();
+        videoWorker.start();
 
         muxThread = new MuxThread(outputPath);
         muxThread.start();
@@ -635,8 +635,8 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
         Intent intent = new Intent(this, getClass());
         startService(intent);
 
-        audioWorker.startEncoding();
-        videoWorker.startEncoding();
+        audioWorker.start2();
+        videoWorker.start();
 
         rtmpThread = new RtmpThread(url);
         rtmpThread.start();

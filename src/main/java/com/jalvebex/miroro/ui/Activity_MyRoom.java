@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -19,14 +20,14 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
-import com.jalvebex.miroro.constants.FullRoomInfo;
+import com.jalvebex.miroro.data.Playlist;
 import com.jalvebex.miroro.constants.ParserRet;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Room;
-import com.jalvebex.miroro.player.PlayerViewHelper;
-import com.jalvebex.miroro.toolkit.systemBar.SystemBarUtil;
+import com.jalvebex.miroro.player.PlayerState;
+import com.jalvebex.miroro.utils.SystemBarUtil;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * loading or empty state until then.
  */
 @EActivity
-@WindowFeature
+@WindowFeature({ Window.FEATURE_NO_TITLE })
 public class Activity_MyRoom extends Activity_Base
 {
 	private RelativeLayout rootLayout;
@@ -56,7 +57,7 @@ public class Activity_MyRoom extends Activity_Base
 	private ImageView backIcon;
 	@Extra
 	String dataInfo;
-	private PlayerViewHelper playerHelper;
+	private PlayerState playerHelper;
 	private PhotoViewPager expandedImagePager;
 	private UserSpaceFragment userSpaceFragment = null;
 	private LinearLayout titleLayout;
@@ -96,13 +97,13 @@ public class Activity_MyRoom extends Activity_Base
 			}
 			else
 			{
-				// playerHelper must exist before loadRoom, which reads playerHelper.dataInfo when
+				// playerHelper must exist before loadRoom, which reads playerHelper.fromInfo when
 				// building the request.
 				if (playerHelper == null)
 				{
-					playerHelper = new PlayerViewHelper();
+					playerHelper = new PlayerState();
 				}
-				playerHelper.dataInfo = dataInfo;
+				playerHelper.fromInfo = dataInfo;
 				loadRoom(userId);
 			}
 		}
@@ -198,9 +199,16 @@ public class Activity_MyRoom extends Activity_Base
 		return bRet;
 	}
 
-	public PlayerViewHelper getPlayerHelper()
+	public PlayerState getPlayerState()
 	{
 		return playerHelper;
+	}
+
+	/**
+	 * This page plays nothing, so there is no playback to pause.
+	 */
+	public void pausePlayback()
+	{
 	}
 
 	/**
@@ -283,10 +291,10 @@ public class Activity_MyRoom extends Activity_Base
 						if (objRet.code == 0
 								&& objRet.data != null)
 						{
-							FullRoomInfo fullRoomInfo = (FullRoomInfo) objRet.data;
+							Playlist fullRoomInfo = (Playlist) objRet.data;
 							if (playerHelper != null)
 							{
-								playerHelper.setRoomInfo(fullRoomInfo);
+								playerHelper.setPlaySource(fullRoomInfo);
 							}
 							if (userSpaceFragment == null)
 							{
@@ -307,7 +315,7 @@ public class Activity_MyRoom extends Activity_Base
 						{
 							if (playerHelper != null)
 							{
-								playerHelper.setRoomInfo((FullRoomInfo)null);
+								playerHelper.setPlaySource((Playlist) null);
 							}
 							showErrorMessage(objRet.message, objRet.code);
 							KasUtil.relogin(Activity_MyRoom.this, objRet.message);
@@ -316,7 +324,7 @@ public class Activity_MyRoom extends Activity_Base
 						{
 							if (playerHelper != null)
 							{
-								playerHelper.setRoomInfo((FullRoomInfo)null);
+								playerHelper.setPlaySource((Playlist) null);
 							}
 							showErrorMessage(objRet.message, objRet.code);
 						}
@@ -330,13 +338,13 @@ public class Activity_MyRoom extends Activity_Base
 					{
 						if (playerHelper != null)
 						{
-							playerHelper.setRoomInfo((FullRoomInfo)null);
+							playerHelper.setPlaySource((Playlist) null);
 						}
 						// Network failures show the generic load-failed text with error number -1.
 						showErrorMessage(null, -1);
 					}
 				}
-			}, roomId, playerHelper.dataInfo);
+			}, roomId, playerHelper.fromInfo);
 		}
 		else
 		{
@@ -437,7 +445,7 @@ public class Activity_MyRoom extends Activity_Base
 						// ignored while a request is pending.
 						if(!subscribing)
 						{
-							final String dataInfo = playerHelper.dataInfo;
+							final String dataInfo = playerHelper.fromInfo;
 							MyHttpMgr.getInstance().unsubscribe(new MyHttpHandler() {
 								@Override
 								public void onStart() {

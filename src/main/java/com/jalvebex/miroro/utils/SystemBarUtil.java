@@ -1,14 +1,24 @@
 package com.jalvebex.miroro.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 
 import java.lang.reflect.Method;
 
 public class SystemBarUtil 
 {
+
+	/**
+	 * 让页面内容延伸到透明的状态栏下面
+	 */
+	public static void init(Activity activity)
+	{
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+	}
 
 	/**
 	 * 获取屏幕底部 NavigationBar 的高度

@@ -57,7 +57,7 @@ public class ApiClient {
         });
     }
 
-    public void getUserInfo(String uid, ApiCallback<AdminUserItem> callback) {
+    public void getUserInfo(long uid, ApiCallback<AdminUserItem> callback) {
         get("api/user-card/get.htm", callback, new Parser() {
             @Override
             public Object parse(JSONObject reply) {
@@ -231,8 +231,9 @@ public class ApiClient {
         get("api/category-panel/get.htm", callback, null);
     }
 
+    /** The categories of games a mic room can play. */
     public void fetchGameCategories(ApiCallback<JSONObject> callback) {
-        getTagCategories(callback);
+        get("api/mic/room/game/categories.htm", callback, null);
     }
 
     public void searchTags(String name, ApiCallback<JSONObject> callback) {
@@ -452,7 +453,9 @@ public class ApiClient {
                 if (code == 0) {
                     callback.onSuccess(parser == null ? json : parser.parse(json));
                 } else {
-                    callback.onFailure(code, json.optString("message"));
+                    ApiResponse<String> response = response(json);
+                    response.data = json.optString("data");
+                    callback.onFailure(code, response.message, response);
                 }
             }
 

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Runs UploadTasks: fetches an upload token of the task's type from the API, then puts the
- * task's data into the cloud store (Qiniu) with it.
+ * task's data into the cloud store (Qiniu) with it. TaskManager keeps the tasks started.
  */
 public class UploadManager {
 
@@ -23,6 +23,7 @@ public class UploadManager {
         if (task == null || task.isUploading()) {
             return false;
         }
+        TaskManager.getInstance().add(task);
         ApiClient.getInstance().getUploadToken(task.getType(), new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {

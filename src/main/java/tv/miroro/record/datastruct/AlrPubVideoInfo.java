@@ -30,6 +30,8 @@ public class AlrPubVideoInfo
     public int state = 0;
     public long uploadTime = 0;
     public long createdTime;
+    /** The list's cursor for the next page. */
+    public String breakpoint = "";
     
     public AlrPubVideoInfo(){}
     
@@ -76,7 +78,7 @@ public class AlrPubVideoInfo
     {
         return "name = " + name + "gameName = " + gameName + "desc = " + desc + " playCount = " + playCount
                 + " commentCount = " + commentCount + " giftCount = " + giftCount + " shot url = " + screenshot
-                + " video id = " + videoId + " duration " + MiroRoLuUtils.formatDuration(duration) + " video size = " + MiroRoLuUtils.formatSize(size);
+                + " video id = " + videoId + " duration " + MiroRoLuUtils.formatDuration(duration) + " video size = " + MiroRoLuUtils.formatFileSize(size);
     }
     
 }

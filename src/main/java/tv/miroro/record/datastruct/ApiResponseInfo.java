@@ -21,5 +21,7 @@ public class ApiResponseInfo<T>
     public String nextCursor = null;
     public String prevCursor = null;
     public int subCode = -1;
+    public String pushUrl = null;
+    public int liveSourceId = 0;
     
 }

@@ -39,7 +39,7 @@ public class ChatRoomMsg
             }
         } catch (Exception e)
         {
-            LogUtils.logError("ChatRoomMsg", "msg == " + e);
+            LogUtils.error("ChatRoomMsg", "msg == " + e);
         }
     }
 }

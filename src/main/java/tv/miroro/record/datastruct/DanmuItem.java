@@ -1,6 +1,7 @@
 package tv.miroro.record.datastruct;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import tv.miroro.zues.toolkit.span.SpanItem;
 
@@ -23,6 +24,8 @@ public class DanmuItem {
     public String avatar;
     public ArrayList<SpanItem> nameSpans;
     public ArrayList<SpanItem> contentSpans;
+    /** The badge icon urls shown before the sender's name. */
+    public List<String> names;
     public User user;
 
     /** The sender: role 1 is a viewer, the others the room's own staff. */

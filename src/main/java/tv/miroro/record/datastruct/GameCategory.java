@@ -9,6 +9,11 @@ public class GameCategory {
     public long id = 0;
     public String name = null;
     public ArrayList<GameInfo> games = null;
+    /** For a category of the mic room's games: its kind, icon and the page that opens it. */
+    public int type = 0;
+    public int categoryType = 0;
+    public String iconUrl = null;
+    public String modelLink = null;
 
     public GameCategory(){}
 
@@ -17,6 +22,10 @@ public class GameCategory {
             // games is created first, so a category that fails to parse still has an empty list. A
             // failing game entry stops the loop but keeps the games before it.
             this.games = new ArrayList<GameInfo>();
+            type = objValue.optInt("type");
+            categoryType = objValue.optInt("categoryType");
+            iconUrl = objValue.optString("iconUrl", null);
+            modelLink = objValue.optString("modelLink", null);
 
             id = objValue.getLong("categoryId");
             name = objValue.getString("categoryName");

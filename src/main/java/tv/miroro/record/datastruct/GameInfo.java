@@ -12,6 +12,8 @@ public class GameInfo {
     public Boolean gameNameRequired = false;
     public String categoryName = null;
     public int status = 0;
+    /** The game's page. */
+    public String url = null;
 
     public GameInfo(){
     }
@@ -33,6 +35,7 @@ public class GameInfo {
             gameNameRequired = objValue.getBoolean("gameNameRequired");
 
             categoryName = category;
+            url = objValue.optString("url");
         }catch (Exception e){
             //remaining fields keep their defaults
         }

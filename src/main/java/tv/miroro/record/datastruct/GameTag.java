@@ -17,6 +17,9 @@ public class GameTag
 
 	/** A tag for one game only, as the category lists it. */
 	public boolean singleGame = false;
+
+	/** What the user typed for a single-game tag. */
+	private String extra;
 	
 	public GameTag(){}
 
@@ -39,6 +42,16 @@ public class GameTag
 	public void setTagId(long tagId)
 	{
 		this.tagId = tagId;
+	}
+
+	public String getExtra()
+	{
+		return extra;
+	}
+
+	public void setExtra(String extra)
+	{
+		this.extra = extra;
 	}
 	
 	/**

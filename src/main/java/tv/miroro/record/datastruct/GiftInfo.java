@@ -12,6 +12,8 @@ public class GiftInfo implements Parcelable {
     public String desc;
     public String iconUrl;
     public int point;
+    /** How many of the gift a user got, as the server wrote it. */
+    public String count;
 
     public GiftInfo() {
 

@@ -10,6 +10,8 @@ public class RoomRadioVo implements Parcelable {
     private String title;
     private boolean enabled;
     private int count;
+    private int iconRes;
+    private boolean selected;
 
     public RoomRadioVo() {
 
@@ -106,5 +108,21 @@ public class RoomRadioVo implements Parcelable {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -3,13 +3,14 @@ package tv.miroro.record.datastruct;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * What a share of a room or a live sends: title, content (text replaces it once the user edits
  * it), link and picture, and the platforms ("source" ids) the share leaves out.
  */
-public class ShareInfo2 {
+public class ShareInfo2 implements Serializable {
     public String title;
     public String content;
     public String text;

@@ -91,7 +91,7 @@ public class UserMsgInfo
         }
         catch(Exception e)
         {
-            LogUtils.logError(TAG, "user info == " + e);
+            LogUtils.error(TAG, "user info == " + e);
         }
     }
     

@@ -1,5 +1,7 @@
 package tv.miroro.record.event;
 
-// SKELETON
+/**
+ * Asks the recorder service to stop recording.
+ */
 public class StopRecordEvent {
 }

@@ -31,7 +31,7 @@ import tv.miroro.record.datastruct.AlrPubVideoInfo;
 import tv.miroro.record.datastruct.ApiResponseInfo;
 import tv.miroro.record.datastruct.MsgCountInfo;
 import tv.miroro.record.datastruct.RecUploadQos;
-import tv.miroro.record.datastruct.ShareInfo;
+import tv.miroro.record.datastruct.ShareInfo2;
 import tv.miroro.record.datastruct.Topic;
 import tv.miroro.record.datastruct.UserCard;
 import tv.miroro.record.event.BusProvider;
@@ -654,10 +654,10 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                         if (items != null && items.length() > 0) {
                             for (int i = 0; i < items.length(); i++) {
                                 AlrPubVideoInfo video = new AlrPubVideoInfo(items.optJSONObject(i));
-                                video.totalCount = count;
+                                video.index = count;
                                 video.breakpoint = breakPoint;
-                                if (type == AlrPubVideoInfo.TYPE_SPECIAL) {
-                                    video.type = AlrPubVideoInfo.TYPE_SPECIAL;
+                                if (type == AlrPubVideoInfo.STATUS_OK) {
+                                    video.state = AlrPubVideoInfo.STATUS_OK;
                                 }
                                 uploads.add(video);
                             }
@@ -1075,7 +1075,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
 
                 if (jObject != null) {
                     JSONObject data = jObject.optJSONObject("data");
-                    ShareInfo shareInfo =new ShareInfo();
+                    ShareInfo2 shareInfo =new ShareInfo2();
                     if (data != null) {
                         JSONObject data_info = data.optJSONObject("shareInfo");
                         if(data_info != null)
@@ -1251,8 +1251,8 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
 
                 if (jObject != null) {
                     JSONObject data = jObject.optJSONObject("data");
-                    result.count = data.optInt("count");
-                    result.breakpoint = data.optString("breakpoint");
+                    result.totalCount = data.optInt("count");
+                    result.nextCursor = data.optString("breakpoint");
                     JSONArray lists = data.optJSONArray("items");
 
                     List<UserCard> blackList = new ArrayList<UserCard>(lists.length());
@@ -1430,7 +1430,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                     //加入userTopic
                     List<Topic> userTopicList = new ArrayList<Topic>();
                     topicInfoLists.add(userTopicList);
-                    result.dataList = topicInfoLists;
+                    result.list = topicInfoLists;
                     
                     JSONObject data = jObject.optJSONObject("data");
                     if (data != null) {

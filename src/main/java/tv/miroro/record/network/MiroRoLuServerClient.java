@@ -303,7 +303,7 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
             httpParams = new HttpParams();
         }
         String url = MiroRoLuApiParams.apiBaseUrl + path;
-        LogUtils.log(className, "request url == " + url);
+        LogUtils.debug(className, "request url == " + url);
         if (httpHandler == null) {
             httpHandler = new HttpHandler() {
                 @Override
@@ -334,7 +334,7 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
 
         params = addSignedParams(addCommonParams(params));
         String url = MiroRoLuApiParams.chatBaseUrl + "chat/send.htm";
-        LogUtils.log(className, "request url == " + url);
+        LogUtils.debug(className, "request url == " + url);
 
         return httpClient.b(url, params, httpHandler);
     }
@@ -351,7 +351,7 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
 
         params = addSignedParams(addCommonParams(params));
         String url = MiroRoLuApiParams.chatBaseUrl + "chat/get.htm";
-        LogUtils.log(className, "request url == " + url);
+        LogUtils.debug(className, "request url == " + url);
 
         return httpClient.a(url, params, httpHandler);
     }

@@ -318,7 +318,7 @@ public final class QiNiuUploadTask implements UpCancellationSignal, UpCompletion
 
     @Override
     public void complete(String key, ResponseInfo info, JSONObject response) {
-        LogUtils.logDebug("QiNiuUploadTask", "complete key = " + key +
+        LogUtils.debug("QiNiuUploadTask", "complete key = " + key +
         "info = " + info + ", response = " + response);
         // When info.isOK() holds, the key is reported and marked done. Otherwise an error is reported
         // unless info.isCancelled() holds, in which case the key simply stays pending.
@@ -341,7 +341,7 @@ public final class QiNiuUploadTask implements UpCancellationSignal, UpCompletion
 
     @Override
     public void progress(String key, double percent) {
-        LogUtils.logDebug("QiNiuUploadTask", "percent = " + percent);
+        LogUtils.debug("QiNiuUploadTask", "percent = " + percent);
         if (listener != null) {
             listener.onProgress(this, key, percent);
         }

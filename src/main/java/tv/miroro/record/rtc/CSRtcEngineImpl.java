@@ -27,7 +27,7 @@ import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.record.RecordManager;
 import tv.miroro.record.RtcService;
 import tv.miroro.record.datastruct.GiftInfo;
-import tv.miroro.record.datastruct.ShareInfo;
+import tv.miroro.record.datastruct.ShareInfo2;
 import tv.miroro.record.network.ApiActionHandler;
 import tv.miroro.record.network.ApiActionImpl;
 import tv.miroro.record.utils.MiroRoLuUtils;
@@ -199,7 +199,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                             giftInfo.id = giftJson.optInt("id");
                             giftInfo.name = giftJson.optString("name");
                             giftInfo.desc = giftJson.optString("desc");
-                            giftInfo.icon = giftJson.optString("icon");
+                            giftInfo.iconUrl = giftJson.optString("icon");
                             giftInfo.point = giftJson.optInt("point");
                             giftArrays.put(i,giftInfo);
                         }
@@ -208,7 +208,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
 
                     JSONObject shareInfo = dataJson.optJSONObject("shareInfo");
                     if (shareInfo != null) {
-                        ShareInfo info = new ShareInfo();
+                        ShareInfo2 info = new ShareInfo2();
                         info.thumbnail = shareInfo.optString("thumbnail");
                         info.title = shareInfo.optString("title");
                         info.url = shareInfo.optString("url");
@@ -350,7 +350,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
         ApiActionImpl.getInstance().createMicRoom(new ApiActionHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                LogUtils.logDebug(tag, "createRoom =>" + jsonObject);
+                LogUtils.debug(tag, "createRoom =>" + jsonObject);
                 CSRtcRoomInfo room = parseRoom(jsonObject);
                 if (room != null) {
                     notifyRoomChanges(room);
@@ -391,7 +391,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
         ApiActionImpl.getInstance().enterMicRoom(roomId, channelName, thumb, new ApiActionHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                LogUtils.logDebug(tag, "createRoom =>" + jsonObject);
+                LogUtils.debug(tag, "createRoom =>" + jsonObject);
                 CSRtcRoomInfo room = parseRoom(jsonObject);
                 if (room != null) {
                     notifyRoomChanges(room);
@@ -437,12 +437,12 @@ public class CSRtcEngineImpl extends CSRtcEngine {
             ApiActionImpl.getInstance().leaveMicRoom(roomInfo.roomId, new ApiActionHandler<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    LogUtils.logDebug(tag, "leaveRoom : " + jsonObject);
+                    LogUtils.debug(tag, "leaveRoom : " + jsonObject);
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    LogUtils.logError(tag, "leaveRoom : " + message);
+                    LogUtils.error(tag, "leaveRoom : " + message);
                     if (eventHandler != null) {
                     }
                 }
@@ -527,7 +527,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
         ApiActionImpl.getInstance().getMicRoom(roomInfo.roomId, new ApiActionHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                LogUtils.logDebug(tag, "requestRoomInfo =>" + jsonObject);
+                LogUtils.debug(tag, "requestRoomInfo =>" + jsonObject);
                 CSRtcRoomInfo room = parseRoom(jsonObject);
                 if (room != null) {
                     notifyRoomChanges(room);
@@ -545,7 +545,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
 
             @Override
             public void onError(int code, String message) {
-                LogUtils.logDebug(tag, "requestRoomInfo : " + message);
+                LogUtils.debug(tag, "requestRoomInfo : " + message);
                 if (eventHandler != null) {
                     eventHandler.onRoomExit(CSRtcListener.CSRtcError.CSRtc_Error_CSServer_Failed, roomInfo);
                 }
@@ -844,7 +844,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                                     errorCount = 0;
                                 }
                                 sendMessageDelayed(obtainMessage(MSG_KEEP_ALIVE), KEEP_ALIVE_INTERVAL);
-                                LogUtils.logDebug("RTCHandler", "KEEP_ALIVE =>" + jsonObject);
+                                LogUtils.debug("RTCHandler", "KEEP_ALIVE =>" + jsonObject);
                                 CSRtcEngineImpl engine = engineRef.get();
                                 if (engine != null) {
                                     CSRtcRoomInfo room = engine.parseRoom(jsonObject);
@@ -863,7 +863,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                             @Override
                             public void onError(int code, String message) {
                                 ++errorCount;
-                                LogUtils.logError("RTCHandler", code + " : " + message);
+                                LogUtils.error("RTCHandler", code + " : " + message);
                                 // leave on 401 or after three failed heartbeats
                                 if (code == 401 || errorCount >= 3) {
                                     CSRtcEngineImpl engine = engineRef.get();

@@ -403,8 +403,8 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
                     if(!recorderService.isInRoom()){
                         recorderService.joinRoom(UserManager.getInstance().getRtcRoomId(),new RtcCallback(){
                             @Override
-                            public void onJoinRoom(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo roomInfo, String retMsg) {
-                                super.onJoinRoom(errorCode, roomInfo, retMsg);
+                            public void onJoinResult(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo roomInfo, String retMsg) {
+                                super.onJoinResult(errorCode, roomInfo, retMsg);
                                 if(errorCode == RtcCommon.RtcErrorCode.CSRtc_Error_NoError){
                                     applyPendingUid();
                                 }

@@ -205,7 +205,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
             }
 
             // Every path that ends the publish must dismiss this dialog.
-            showLoadingDialog(getString(R.string.csrec_str_publishing));
+            showProgressDialog(getString(R.string.csrec_str_publishing));
             Bundle data = new Bundle();
             if (null != selectedPhotos && selectedPhotos.size() > 0) {
                 // buildUpload casts "photos" back to ArrayList, so the key must hold one. A key is
@@ -236,7 +236,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                 // Selector results are appended to the current photos.
                 ArrayList<tv.galleryfinal.model.PhotoInfo> photos = (ArrayList<tv.galleryfinal.model.PhotoInfo>) data.getSerializableExtra("photos");
                 selectedPhotos.addAll(photos);
-                picAdapter.setPhotos(selectedPhotos);
+                picAdapter.setData(selectedPhotos);
             }
         } else if (requestCode == requestPreviewPhotos) {
             if (resultCode == RESULT_OK) {
@@ -244,7 +244,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                 ArrayList<tv.galleryfinal.model.PhotoInfo> photos = (ArrayList<tv.galleryfinal.model.PhotoInfo>) data.getSerializableExtra("photos");
                 selectedPhotos.clear();
                 selectedPhotos.addAll(photos);
-                picAdapter.setPhotos(selectedPhotos);
+                picAdapter.setData(selectedPhotos);
             }
         } else if (requestCode == requestTopic){
             if (resultCode == Activity.RESULT_OK) {
@@ -341,14 +341,14 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
         protected void onUploadBuilt(UploadTask.UploadTaskBuilder taskBuilder) {
             EditDynamicActivity activity = activityRef.get();
             if(null == taskBuilder) {
-                activity.dismissLoadingDialog();
+                activity.dismissProgressDialog();
                 ToastUtils.show(activity, activity.getString(R.string.csrec_str_upload_build_failure));
             } else {
                 UploadTask task = taskBuilder.build();
                 // A rejected task is dropped along with the sizes recorded for it.
                 if(!UploadManager.getInstance().addTask(task)) {
                     if (null != activity) {
-                        activity.dismissLoadingDialog();
+                        activity.dismissProgressDialog();
                         ToastUtils.show(activity, activity.getString(R.string.csrec_str_upload_queue_full));
                     }
                     imageSizes.clear();
@@ -390,7 +390,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
         }
 
         @Override
-        public void onUploadFailed(UploadTask task, String shortKey, int statusCode, String message, LinkedList<String> finishedUrls, LinkedList<String> failedUrls) {
+        public void onUploadTaskFailure(UploadTask task, String shortKey, int statusCode, String message, LinkedList<String> finishedUrls, LinkedList<String> failedUrls) {
             EditDynamicActivity activity = activityRef.get();
             if (null != activity) {
                 DialogUtil.dismissDialog(activity.getSupportFragmentManager());
@@ -405,19 +405,19 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
         }
 
         @Override
-        public void onUploadFinished(UploadTask task, LinkedList<String> finishedUrls, LinkedList<String> failedUrls) {
+        public void onUploadTaskFinish(UploadTask task, LinkedList<String> finishedUrls, LinkedList<String> failedUrls) {
             submitPost();
         }
 
         @Override
-        public void onFileComplete(UploadTask task, String shortKey, ResponseInfo responseInfo, JSONObject response) {
+        public void onUploadItemSuccess(UploadTask task, String shortKey, ResponseInfo responseInfo, JSONObject response) {
             // Progress values reach onProgressUpdate, which only calls super.
             publishProgress(shortKey);
             LogUtils.debug("EditDynamicActivity", "complete key = " + shortKey);
         }
 
         @Override
-        public void onFileProgress(UploadTask task, String shortKey, double progress) {
+        public void onUploadItemProgress(UploadTask task, String shortKey, double progress) {
             publishProgress(shortKey, progress);
             LogUtils.debug("EditDynamicActivity", "progress key = " + shortKey + ",progress = " + progress);
         }
@@ -447,7 +447,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                 public void onSuccess(Object result) {
                     EditDynamicActivity activity = activityRef.get();
                     if (null != activity) {
-                        activity.dismissLoadingDialog();
+                        activity.dismissProgressDialog();
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                         Map<String, String> params = new HashMap<>();
@@ -460,7 +460,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                 public void onFailure(int code, String desc) {
                     EditDynamicActivity activity = activityRef.get();
                     if (null != activity) {
-                        activity.dismissLoadingDialog();
+                        activity.dismissProgressDialog();
                         ToastUtils.show(activity, desc);
                     }
                 }
@@ -509,7 +509,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                 matrix.setScale((float) scale, (float) scale);
                 need = true;
             }
-            int angle = ImageUtils.getRotateDegree(imagePath);
+            int angle = ImageUtils.getExifRotation(imagePath);
             if (angle > 0) {
                 matrix.setRotate(angle);
                 need = true;

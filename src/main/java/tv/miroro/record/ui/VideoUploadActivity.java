@@ -368,9 +368,9 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
 
 
         labelLayoutManager = new CsGridLayoutManager(4);
-        labelLayoutManager.setAutoMeasure(true);
+        labelLayoutManager.setAutoMeasureEnabled(true);
         labelLayoutManager.setMaxRows(3);
-        labelLayoutManager.setItemHeightRatio(0.466f);
+        labelLayoutManager.setItemRatio(0.466f);
         labelList.setLayoutManager(labelLayoutManager);
         // Disables item animations, so the removals and insertions notified in loadLabels apply
         // without animation.
@@ -520,7 +520,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         thumbnailView.setOnClickListener(this);
         if (isEditMode) {
             if (!TextUtils.isEmpty(videoInfo.thumbnail)) {
-                thumbnailView.loadUrl(videoInfo.thumbnail, 0);
+                thumbnailView.loadImage(videoInfo.thumbnail, 0);
             }
 
         } else {
@@ -590,7 +590,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 finish();
             } else {
                 final MiroRoDialog dialog = MiroRoDialog.newInstanceWithTexts(getString(R.string.csrec_cancel), getString(R.string.csrec_done), getString(R.string.csrec_crop_exit_title));
-                dialog.setListener(new MiroRoDialog.ButtonListener() {
+                dialog.setButtonListener(new MiroRoDialog.ButtonListener() {
                     @Override
                     public void onNegative() {
                         dialog.dismissAllowingStateLoss();
@@ -664,7 +664,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             // selected. Otherwise the earlier labelId stays.
             if (labelLayout.getVisibility() == View.VISIBLE) {
                 RoomRadioVo radioVo = labelAdapter.getSelectedItem();
-                if (radioVo != null && !TextUtils.isEmpty(radioVo.getName())) {
+                if (radioVo != null && !TextUtils.isEmpty(radioVo.getTitle())) {
                     videoInfo.labelId = String.valueOf(radioVo.getExtra("id"));
                 }
             }
@@ -766,7 +766,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         String labelId = null;
         if (labelLayout.getVisibility() == View.VISIBLE) {
             RoomRadioVo radioVo = labelAdapter.getSelectedItem();
-            if (radioVo == null || TextUtils.isEmpty(radioVo.getName())) {
+            if (radioVo == null || TextUtils.isEmpty(radioVo.getTitle())) {
                 ToastUtils.show(getString(R.string.csrec_can_not_null_video_category_label));
                 return;
             }
@@ -986,7 +986,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     }
 
     public void loadLabels(String categoryId) {
-        ApiClient.getInstance().getLabels(categoryId, new ApiCallback<JSONObject>() {
+        ApiClient.getInstance().getLabels(Integer.parseInt(categoryId), new ApiCallback<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -1028,18 +1028,18 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                             if (obj != null) {
                                 int id = obj.optInt("id");
                                 RoomRadioVo radioVo = new RoomRadioVo();
-                                radioVo.setName(obj.optString("name"));
-                                radioVo.putExtra("id", id);
+                                radioVo.setTitle(obj.optString("name"));
+                                radioVo.putInt("id", id);
                                 // A lastLabelId of 0 means there was no previous label.
                                 if (lastLabelId > 0 && lastLabelId == id) {
                                     willCheckIndex = i;
                                 }
-                                radioVo.setChecked(false);
+                                radioVo.setSelected(false);
                                 list.add(radioVo);
                             }
                         }
                         if (list != null && list.size() > 0) {
-                            list.get(willCheckIndex).setChecked(true);
+                            list.get(willCheckIndex).setSelected(true);
                         }
                         labelLayout.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
                         labelAdapter.setItems(list);

@@ -35,7 +35,7 @@ import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
 import tv.miroro.record.api.ApiCallback;
 import tv.miroro.record.api.ApiClient;
-import tv.miroro.record.http.param.RequestSigner;
+import tv.miroro.record.net.http.OkHttpClientManager;
 import tv.miroro.record.ui.base.BaseAppCompatActivity;
 import tv.miroro.record.utils.DialogUtil;
 import tv.miroro.record.utils.LogUtils;
@@ -132,7 +132,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
       if (token != null && ToastUtils.isTrustedUrl(url)) {
         params.put("token", token);
       }
-      String query = RequestSigner.getInstance().buildQuery(params);
+      String query = OkHttpClientManager.getInstance().buildQueryString(params);
       if (url.contains("?")) {
         urlSB.append("&");
         urlSB.append(query.substring(1));

@@ -16,7 +16,7 @@ import tv.miroro.record.network.QiNiuUploadTask;
 final class LogUploadListener implements QiNiuUploadTask.onUploadTaskListener {
     @Override
     public void onError(QiNiuUploadTask task, String currentKey, int number, String response, LinkedList<String> failedKeys, LinkedList<String> successKeys) {
-        LogUtils.logDebug("uploadLogFile", "onUploadTaskFailure : " + number + "," + response);
+        LogUtils.debug("uploadLogFile", "onUploadTaskFailure : " + number + "," + response);
         File file = (File) task.getData(currentKey);
         if (file != null) {
             LogUtils.markLogUploaded(file.getName());
@@ -33,12 +33,12 @@ final class LogUploadListener implements QiNiuUploadTask.onUploadTaskListener {
 
     @Override
     public void onFinish(QiNiuUploadTask task, LinkedList<String> failedKeys, LinkedList<String> successKeys) {
-        LogUtils.logDebug("uploadLogFile", "onUploadTaskFinish");
+        LogUtils.debug("uploadLogFile", "onUploadTaskFinish");
     }
 
     @Override
     public void onComplete(QiNiuUploadTask task, String currentKey, ResponseInfo info, JSONObject response) {
-        LogUtils.logDebug("uploadLogFile", "onUploadItemComplete : " + currentKey);
+        LogUtils.debug("uploadLogFile", "onUploadItemComplete : " + currentKey);
         File file = (File) task.getData(currentKey);
         if (file != null) {
             LogUtils.markLogUploaded(file.getName());

@@ -85,7 +85,7 @@ public class LogUtils {
         if (files != null) {
             for (String file : files) {
                 String filePath = logDir + "/" + file;
-                taskBuilder.addFilePath("jellyfish/rec/log/" + AppPreferences.getInstance().getRoomId() + "/" + file, filePath);
+                taskBuilder.addFilePath("jellyfish/rec/log/" + ShaPreUtil.getInstance().getRoomId() + "/" + file, filePath);
             }
             UploadRecordManager.getInstance().submit(taskBuilder.build());
         }

@@ -41,7 +41,7 @@ public class MD5Digest {
         try {
             bytes = getInput().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            LogUtils.logInfo("MD5Digest", e.getMessage());
+            LogUtils.info("MD5Digest", e.getMessage());
         }
         // MessageDigest.digest resets the digest once it finishes, so repeated calls on the same
         // input return the same bytes.

@@ -216,7 +216,7 @@ public class MiroRoLuUtils {
         // Below Lollipop the process state is checked as well; below KitKat the result is always false
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                result = result && ProcessHelper.getInstance().isRunning();
+                result = result && ProcessHelper.getInstance().isRecording();
             } else {
                 result = false;
             }

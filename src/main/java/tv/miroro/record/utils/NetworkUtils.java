@@ -46,7 +46,7 @@ public class NetworkUtils {
                 || host.startsWith("192.168."))) {
             Map<String, String> params = new HashMap<>();
             params.put("_appkey", "YOUR_APP_KEY");
-            String token = AppPreferences.getInstance().getToken();
+            String token = ShaPreUtil.getInstance().getToken();
             if (token != null) {
                 params.put("token", token);
             }

@@ -141,7 +141,7 @@ public class ProcessHelper {
                     process = null;
                 }
             }
-            LogUtils.log("ROOT", "创建进程" + process);
+            LogUtils.debug("ROOT", "创建进程" + process);
         } catch (Exception e) {
             e.printStackTrace();
             process = null;

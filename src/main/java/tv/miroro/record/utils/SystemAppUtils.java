@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.miroro.record.utils.process.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 public class SystemAppUtils {
 

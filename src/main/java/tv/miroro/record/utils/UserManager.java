@@ -249,6 +249,10 @@ public class UserManager {
         return prefs().getBoolean("screen_tip", true);
     }
 
+    public void setScreenTipEnabled(boolean enabled) {
+        prefs().edit().putBoolean("screen_tip", enabled).apply();
+    }
+
     public boolean isGenderTipShown() {
         return prefs().getBoolean("gender_tip", false);
     }

@@ -135,7 +135,7 @@ public class WindowUtils {
             // message instead of adding another.
             if (fragment == null) {
                 MiroRoLoadingDialog dialog = MiroRoLoadingDialog.newInstance();
-                dialog.setMessage(msg);
+                dialog.setTip(msg);
                 // Not cancelable, so only hideLoadingDialog removes it.
                 dialog.setCancelable(false);
                 ft.add(dialog, "__loadingDialog");
@@ -144,7 +144,7 @@ public class WindowUtils {
                 ft.commitAllowingStateLoss();
             } else {
                 MiroRoLoadingDialog dialog = (MiroRoLoadingDialog) fragment;
-                dialog.updateMessage(msg);
+                dialog.updateTip(msg);
             }
         }
     }

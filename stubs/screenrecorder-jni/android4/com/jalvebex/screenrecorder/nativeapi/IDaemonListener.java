@@ -14,4 +14,6 @@ public interface IDaemonListener {
     void onRTMPConnectOK();
 
     void onRTMPStatistics(long a, long b, long c, long d, long e, long f);
+
+    void onMiscErrorCode(int code);
 }

@@ -108,11 +108,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             ImNavItem item = items.get(position);
             // 1000: header, 1002: group ("9"), 1001: contact ("5")
-            if (item.key.equals("header")) {
+            if (item.type.equals("header")) {
                 type = 1000;
-            } else if (item.key.equals("9")) {
+            } else if (item.type.equals("9")) {
                 type = 1002;
-            } else if (item.key.equals("5")) {
+            } else if (item.type.equals("5")) {
                 type = 1001;
             } else {
                 type = -1;
@@ -161,16 +161,16 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(ImNavItem entry) {
             item = entry;
             Context context = avatar.getContext();
-            avatar.loadImage(entry.image, R.drawable.im_default_group_icon,
+            avatar.loadImage(entry.cover, R.drawable.im_default_group_icon,
                     FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
             nameText.setText(entry.name);
-            memberText.setText(context.getString(R.string.search_group_current_size, entry.memberCount));
+            memberText.setText(context.getString(R.string.search_group_current_size, entry.count));
 
             String action = "";
             int drawableId = 0;
             // Statuses 1 to 3 show the joined state and disable the button. -1 shows the apply
             // state and re-enables it, undoing the setting a recycled row may carry.
-            switch (entry.status) {
+            switch (entry.sortOrder) {
                 case 1:
                 case 2:
                 case 3:
@@ -224,7 +224,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(ImNavItem entry) {
             item = entry;
             Context context = nameText.getContext();
-            avatar.loadImage(entry.image, R.drawable.default_user_icon,
+            avatar.loadImage(entry.cover, R.drawable.default_user_icon,
                     FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
 
             int genderIcon = R.drawable.user_man_big;
@@ -234,9 +234,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             Spanny builder = new Spanny();
             builder.append(entry.name).append(" ")
-                    .appendImage(context, genderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
+                    .appendDrawable(context, genderIcon, R.dimen.im_gender_icon_size, R.dimen.im_gender_icon_size);
             // The level badge comes after the gender badge, separated by a space.
-            if (entry.hasLevel) {
+            if (entry.isProfessional) {
                 builder.append(" ").appendDrawable(context, R.drawable.my_level, R.dimen.im_gender_icon_size,
                         R.dimen.im_gender_icon_size);
             }
@@ -245,10 +245,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Spanny roomBuilder = new Spanny();
             // The room number and its icon are added only when a room number is present, followed
             // by four spaces before the id. Without one, the line holds only the id.
-            if (!StringUtils.isEmpty(entry.roomNumber)) {
+            if (!StringUtils.isEmpty(entry.roomId)) {
                 Drawable leftDrawable = context.getResources().getDrawable(R.drawable.my_room_number);
                 leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
-                roomBuilder.appendImageSpan("", new VerticalImageSpan(leftDrawable)).append(" ").append(entry.roomNumber);
+                roomBuilder.appendImageSpan("", new VerticalImageSpan(leftDrawable)).append(" ").append(entry.roomId);
                 roomBuilder.append("    ");
             }
             String id = context.getString(R.string.profile_id, entry.id);
@@ -259,7 +259,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int drawableId;
             // isFollowed switches the label and icon. The button stays clickable in both states,
             // unlike the group row.
-            if (entry.isFollowed) {
+            if (entry.subscribed) {
                 action = context.getString(R.string.str_already_subscribe_btn);
                 drawableId = R.drawable.im_add_already_subscried;
             } else {
@@ -308,14 +308,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public void bind(ImNavItem entry) {
             item = entry;
-            iconView.loadIcon(entry.image, R.drawable.im_group_detail_members);
+            iconView.loadImage(entry.cover, R.drawable.im_group_detail_members);
             titleText.setText(entry.name);
-            numberText.setText(String.valueOf(entry.count));
-            if (StringUtils.isEmpty(entry.moreHint)) {
+            numberText.setText(String.valueOf(entry.totalCount));
+            if (StringUtils.isEmpty(entry.key)) {
                 moreText.setVisibility(View.GONE);
             }
             // A count of zero or below hides the number text.
-            if (entry.count <= 0L) {
+            if (entry.totalCount <= 0L) {
                 numberText.setVisibility(View.GONE);
             }
         }

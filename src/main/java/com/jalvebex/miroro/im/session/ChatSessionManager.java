@@ -269,6 +269,13 @@ public class ChatSessionManager {
         return "system_" + id;
     }
 
+    /**
+     * 用户的会话id: the uid itself, except the system account 100, whose chat is the system one
+     */
+    public static String resolveUserId(String uid) {
+        return "100".equals(uid) ? toSystemId(uid) : uid;
+    }
+
     public static String fromSystemId(String id) {
         if (id.startsWith("system_")) {
             id = id.substring(7);

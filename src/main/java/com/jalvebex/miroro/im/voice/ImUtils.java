@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.miroro.im.client.message.category.chat.ImUserChatMessage;
+import tv.miroro.im.client.user.ImGroupUser;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupChatMessage;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.zues.utils.ChineseToPinyin;
@@ -126,6 +127,25 @@ public class ImUtils
         // A non-null owner must have a non-null id.
         return currentUser != null && group != null
                && group.owner != null && group.owner.id.equals(currentUser.id);
+    }
+
+    /**
+     * 判断当前用户是否为指定群的管理员: the group's maxMembers holds the current user's role there
+     * (ImDataConverter), 2 being admin
+     * @param group 群
+     */
+    public static boolean isAdmin(GroupInfo2 group)
+    {
+        return group != null && group.maxMembers == ImGroupUser.ROLE_MANAGER;
+    }
+
+    /**
+     * 判断当前用户是否可管理指定群 (群主或管理员)
+     * @param group 群
+     */
+    public static boolean isGroupManager(GroupInfo2 group)
+    {
+        return isOwnedByCurrentUser(group) || isAdmin(group);
     }
 
     /**

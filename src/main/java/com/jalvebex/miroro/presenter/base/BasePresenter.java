@@ -11,13 +11,16 @@ import tv.miroro.zues.utils.StringUtils;
 public abstract class BasePresenter<T> {
 
     protected T view;
+    protected T mView;
 
     public void attach(@NonNull final T view) {
         this.view = StringUtils.checkNotNull(view);
+        this.mView = view;
     }
 
     public void detach() {
         this.view = null;
+        this.mView = null;
     }
 
     public boolean isAttached() {

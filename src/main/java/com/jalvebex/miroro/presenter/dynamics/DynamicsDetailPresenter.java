@@ -279,7 +279,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                 timeLine.mIsLiked = !timeLine.mIsLiked;
                 timeLine.mLikeCount++;
 
-                mView.onLikeResult(true, view, -1, null);
+                mView.onSubscribeResult(true, view, -1, null);
                 mView.updateLikeState(timeLine);
             }
 
@@ -289,7 +289,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                     return;
                 }
 
-                mView.onLikeResult(false, null, rc, msg);
+                mView.onSubscribeResult(false, null, rc, msg);
             }
         }, jsonObject != null ? jsonObject.toString() : "");
     }

@@ -26,7 +26,7 @@ public class FollowLivePresenter extends BasePresenter<FollowLiveFragment> {
      */
     private final int pageSize = 20;//当前页面大小，用于查看是否还有下一页
 
-    public void loadPage(final boolean refresh) {
+    public void load(final boolean refresh) {
         if (refresh) {
             pageCursor = "";
         }
@@ -62,9 +62,9 @@ public class FollowLivePresenter extends BasePresenter<FollowLiveFragment> {
                         } else {
                             items.addAll(newItems);
                             if (newItems.size() < pageSize) {
-                                view.updateList(false, true);
+                                view.updateHeaderFooter(false, true);
                             } else {
-                                view.updateList(false, false);
+                                view.updateHeaderFooter(false, false);
                             }
                         }
                         // The cursor advances even when the page was empty.

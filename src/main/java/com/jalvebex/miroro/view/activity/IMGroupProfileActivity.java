@@ -121,18 +121,18 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 		{
 			case 1:
 				contentScrollView.setVisibility(View.GONE);
-				emptyView.showStatus(1);
+				emptyView.showView(1);
 				break;
 			case 2:
 				contentScrollView.setVisibility(View.VISIBLE);
-				emptyView.showStatus(2);
+				emptyView.showView(2);
 				break;
 			case 3:
 			case 4:
 			case 5:
 			case 6:
 				contentScrollView.setVisibility(View.GONE);
-				emptyView.showStatus(statuCode);
+				emptyView.showView(statuCode);
 				break;
 			default:
 				break;

@@ -166,12 +166,12 @@ public class IMHisGroupsActivity extends BaseActivity
 		switch (i) {
 			case 1: {
 				groupsList.setVisibility(View.GONE);
-				emptyView.showStatus(1);
+				emptyView.showView(1);
 			}
 			break;
 			case 2: {
 				groupsList.setVisibility(View.VISIBLE);
-				emptyView.showStatus(2);
+				emptyView.showView(2);
 			}
 			break;
 			case 3:
@@ -179,7 +179,7 @@ public class IMHisGroupsActivity extends BaseActivity
 			case 5:
 			case 6: {
 				groupsList.setVisibility(View.GONE);
-				emptyView.showStatus(i);
+				emptyView.showView(i);
 			}
 			break;
 			default:

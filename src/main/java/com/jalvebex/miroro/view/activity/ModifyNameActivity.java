@@ -149,18 +149,18 @@ public class ModifyNameActivity extends BaseActivity {
         switch (state){
             case 1:
                 contentLayout.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 contentLayout.setVisibility(View.VISIBLE);
-                emptyView.setState(2);
+                emptyView.showView(2);
                 break;
             case 3:
             case 4:
             case 5:
             case 6:
                 contentLayout.setVisibility(View.GONE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
         }
     }

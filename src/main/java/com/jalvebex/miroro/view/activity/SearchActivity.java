@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // skipSaveHistory true searches without adding a history entry.
         if (!skipSaveHistory) saveSearchHistory(keyWord);
         if (resultFragment != null) {
-            resultFragment.search(keyWord, _fromPagram);
+            resultFragment.search(keyWord);
         }
     }
 

@@ -8,7 +8,7 @@ import com.jalvebex.miroro.constants.TopicItem;
 import java.util.ArrayList;
 
 import tv.miroro.zues.widget.adapterview.HeaderProvider;
-import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.RefreshChecker;
 
 /**
  * Pager of a tab page whose tabs are categories (one page a category) or, for topic tabs, topics
@@ -19,7 +19,7 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
     protected ArrayList<T> items;
     protected String targetKey;
     protected boolean selectFirst;
-    protected OnItemClickListener clickListener;
+    protected RefreshChecker clickListener;
 
     protected ArrayList<TopicItem> topics;
     protected String categoryId;
@@ -28,7 +28,7 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
     protected HeaderProvider headerProvider;
 
     public BaseTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<T> items, String title,
-                               String targetKey, boolean selectFirst, OnItemClickListener listener) {
+                               String targetKey, boolean selectFirst, RefreshChecker listener) {
         super(fm, null, items, title, targetKey, selectFirst, null);
         if (categories != null) {
             this.categories.addAll(categories);
@@ -41,7 +41,7 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
 
     public BaseTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<TopicItem> topics, String categoryId,
                                String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider) {
-        this(fm, categories, null, "", categoryId, hasSelection, (OnItemClickListener) null);
+        this(fm, categories, null, "", categoryId, hasSelection, (RefreshChecker) null);
         this.topics = topics != null ? new ArrayList<>(topics) : new ArrayList<TopicItem>();
         this.categoryId = categoryId;
         this.selectedTopicId = selectedTopicId;

@@ -40,6 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         initTitle();
         initListeners();
         initData();
+        retryLoad();
         onStartupDone();
     }
 
@@ -126,6 +127,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initData() {
+    }
+
+    /** The first load of a screen's data; a retry runs it again. */
+    protected void retryLoad() {
     }
 
     protected void onStartupDone() {

@@ -109,6 +109,8 @@ public abstract class BaseFragment extends Fragment {
         onLoadData();
         onDataLoad();
         loadInitialData();
+        checkLoginState();
+        loadContacts();
     }
 
     protected void onLazyLoad() {
@@ -124,6 +126,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void loadInitialData() {
+    }
+
+    protected void checkLoginState() {
+    }
+
+    protected void loadContacts() {
     }
 
     @Override
@@ -320,6 +328,7 @@ public abstract class BaseFragment extends Fragment {
         } else if (context != null && !StringUtils.isEmpty(msg)) {
             ToastUtils.showText(context, msg);
         }
+        loadCompleted(false, code, msg);
     }
 
     public void onLoadSuccess() {
@@ -330,6 +339,9 @@ public abstract class BaseFragment extends Fragment {
         onLoadComplete(success, code, msg);
         onRequestComplete(success, code, msg);
         onLoadFinished(success, code, msg);
+        onRequestFinished(success, code, msg);
+        onRequestResult(success, code, msg);
+        onLoadResult(success, code, msg);
     }
 
     /** Told when a request ends, with its result. */
@@ -340,6 +352,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onLoadFinished(boolean success, int code, String msg) {
+    }
+
+    public void onRequestFinished(boolean success, int code, String msg) {
+    }
+
+    public void onRequestResult(boolean success, int code, String msg) {
+    }
+
+    public void onLoadResult(boolean success, int code, String msg) {
     }
 
     /** Hides this fragment in its FragmentManager. */

@@ -13,7 +13,7 @@ import com.jalvebex.miroro.presenter.base.BaseTabPresenter;
 import com.jalvebex.miroro.presenter.tab.VideoTabConfig;
 import com.jalvebex.miroro.view.adapter.CategoryPagerAdapter;
 
-import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.RefreshChecker;
 import tv.miroro.zues.widget.adapterview.ScrollCallback;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
@@ -44,7 +44,13 @@ public abstract class BaseTabFragment<T> extends BaseFragment {
         }
     };
 
-    protected OnItemClickListener tabListener;
+    /** The same for pages that ask through a RefreshChecker. */
+    protected RefreshChecker tabListener = new RefreshChecker() {
+        @Override
+        public boolean check() {
+            return !isTabBarHidden();
+        }
+    };
 
     @Nullable
     @Override

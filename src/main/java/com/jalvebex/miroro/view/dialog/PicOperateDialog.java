@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.StoragePaths;
-import com.jalvebex.miroro.AppContext;
+import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.base.BaseDialog;
 
@@ -78,16 +78,16 @@ public class PicOperateDialog extends BaseDialog
                         {
                             if (success)
                             {
-                                ToastUtils.show(AppContext.appContext, context.getString(R.string.str_img_already_download, filename));
+                                ToastUtils.show(KasConfigManager.application, context.getString(R.string.str_img_already_download, filename));
                             }
                             else
                             {
-                                ToastUtils.show(AppContext.appContext, R.string.str_download_fail);
+                                ToastUtils.show(KasConfigManager.application, R.string.str_download_fail);
                             }
                         }
                     });
                 else
-                    ToastUtils.show(AppContext.appContext, R.string.str_download_fail);
+                    ToastUtils.show(KasConfigManager.application, R.string.str_download_fail);
 
             }
         });

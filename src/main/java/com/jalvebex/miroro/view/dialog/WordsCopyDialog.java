@@ -47,6 +47,12 @@ public class WordsCopyDialog extends BaseDialog
     private int highlightColor = -1;
     private CharSequence content;
     private TextView targetView;
+    private OnItemClickListener itemClickListener;
+
+    /** Told when the report item is chosen; the item shows only when a listener is set. */
+    public interface OnItemClickListener {
+        void onReportClick();
+    }
 
     public WordsCopyDialog() {
     }
@@ -90,6 +96,17 @@ public class WordsCopyDialog extends BaseDialog
                 // rather than the dialog window.
                 WordsCopyDialog.this.dismiss();
                 ToastUtils.show(WordsCopyDialog.this.context, WordsCopyDialog.this.context.getString(R.string.str_copy_success));
+            }
+        });
+        View reportView = contentView.findViewById(R.id.tv_operate_02);
+        reportView.setVisibility(itemClickListener == null ? View.GONE : View.VISIBLE);
+        reportView.setOnClickListener(new OnViewClickListener() {
+            @Override
+            public void onViewClick(View view) {
+                WordsCopyDialog.this.dismiss();
+                if (itemClickListener != null) {
+                    itemClickListener.onReportClick();
+                }
             }
         });
         return contentView;
@@ -180,7 +197,15 @@ public class WordsCopyDialog extends BaseDialog
      * With highlight set, the text gets a background span. Otherwise the whole view gets a
      * background color. onStop undoes whichever was chosen.
      */
-    public static void showWithColors(TextView textView, FragmentManager manager, Resources resources, boolean highlight, int highlightColor) {
+    public static void show(TextView textView, FragmentManager manager, Resources resources, boolean highlight, int highlightColor) {
+        showWithColors(textView, manager, resources, highlight, highlightColor);
+    }
+
+    public static void show(TextView textView, FragmentManager manager, Resources resources, boolean highlight, int highlightColor, OnItemClickListener listener) {
+        showWithColors(textView, manager, resources, highlight, highlightColor).itemClickListener = listener;
+    }
+
+    public static WordsCopyDialog showWithColors(TextView textView, FragmentManager manager, Resources resources, boolean highlight, int highlightColor) {
         WordsCopyDialog dialog = newInstance(textView.getText());
         if(!(dialog instanceof DialogFragment)) {
             dialog.show(manager, "wordsCopyDialog");
@@ -203,7 +228,7 @@ public class WordsCopyDialog extends BaseDialog
         } else {
             textView.setBackgroundColor(resources.getColor(R.color.word_copy_selected));
         }
-
+        return dialog;
     }
 
     /**

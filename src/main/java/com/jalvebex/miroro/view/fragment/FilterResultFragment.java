@@ -132,7 +132,7 @@ public class FilterResultFragment extends BaseFragment {
         // applied now.
         updateLayoutOffset();
 
-        emptyLoadingView.setRetryListener(new View.OnClickListener() {
+        emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry starts again from the first page, so the full-screen loading state shows.
@@ -253,7 +253,7 @@ public class FilterResultFragment extends BaseFragment {
             case 1:
                 if (!refreshing && firstPage) {
                     refreshRecyclerView.setVisibility(View.GONE);
-                    emptyLoadingView.showStatus(1);
+                    emptyLoadingView.showView(1);
                 }
                 break;
             case 2:
@@ -273,7 +273,7 @@ public class FilterResultFragment extends BaseFragment {
             case 6:
                 refreshRecyclerView.setVisibility(View.GONE);
                 emptyLoadingView.setVisibility(View.VISIBLE);
-                emptyLoadingView.showStatus(pageStatus);
+                emptyLoadingView.showView(pageStatus);
                 break;
             case 7:
                 T.show(context, R.string.str_nomoredata);

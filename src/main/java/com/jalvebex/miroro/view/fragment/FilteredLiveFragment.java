@@ -78,7 +78,7 @@ public class FilteredLiveFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
-        emptyView.setRetryListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFilters();
@@ -177,7 +177,7 @@ public class FilteredLiveFragment extends BaseFragment implements View.OnClickLi
                 // Loading hides the grid behind the empty view; values other than 1 to 6 are
                 // ignored.
                 recyclerView.setVisibility(View.GONE);
-                emptyView.showStatus(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 recyclerView.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class FilteredLiveFragment extends BaseFragment implements View.OnClickLi
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.showStatus(pageStatus);
+                emptyView.showView(pageStatus);
                 break;
             default:
                 break;

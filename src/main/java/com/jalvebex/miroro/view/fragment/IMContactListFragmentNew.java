@@ -158,7 +158,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
             }
         });
 
-        emptyLoadingView.setOnRetryClickListener(new View.OnClickListener() {
+        emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A retry comes from the error page, so the full loading status should be shown.
@@ -365,13 +365,13 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
             case 2:
                 searchContainer.setVisibility(View.VISIBLE);
                 contactListView.setVisibility(View.VISIBLE);
-                emptyLoadingView.setStatus(2);
+                emptyLoadingView.showView(2);
                 userAdapter.notifyDataSetChanged();
                 break;
             case 1:
                 searchContainer.setVisibility(View.GONE);
                 contactListView.setVisibility(View.GONE);
-                emptyLoadingView.setStatus(1);
+                emptyLoadingView.showView(1);
                 break;
             case 3:
             case 4:
@@ -379,7 +379,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
             case 6:
                 searchContainer.setVisibility(View.GONE);
                 contactListView.setVisibility(View.GONE);
-                emptyLoadingView.setStatus(status);
+                emptyLoadingView.showView(status);
                 break;
         }
     }

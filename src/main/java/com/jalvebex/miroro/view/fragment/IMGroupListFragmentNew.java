@@ -142,7 +142,7 @@ public class IMGroupListFragmentNew extends BaseFragment implements View.OnClick
                 }
             }
         });
-		emptyLoadingView.setOnRetryClickListener(new View.OnClickListener() {
+		emptyLoadingView.setReloadListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadData();
@@ -352,12 +352,12 @@ public class IMGroupListFragmentNew extends BaseFragment implements View.OnClick
 				// The search box and list stay hidden in every status except 2.
 				searchContainer.setVisibility(View.GONE);
 				groupListView.setVisibility(View.GONE);
-				emptyLoadingView.setStatus(status);
+				emptyLoadingView.showView(status);
 				break;
 			case 2:// 加载成功
 				searchContainer.setVisibility(View.VISIBLE);
 				groupListView.setVisibility(View.VISIBLE);
-				emptyLoadingView.setStatus(status);
+				emptyLoadingView.showView(status);
 				userAdapter.notifyDataSetChanged();
 				break;
 			case 3:
@@ -366,7 +366,7 @@ public class IMGroupListFragmentNew extends BaseFragment implements View.OnClick
 			case 6:
 				searchContainer.setVisibility(View.GONE);
 				groupListView.setVisibility(View.GONE);
-				emptyLoadingView.setStatus(status);
+				emptyLoadingView.showView(status);
 				break;
 		}
 	}

@@ -163,7 +163,7 @@ public class IMInviteFragment extends BaseFragment implements
             case 1:
                 inviteListView.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
-                emptyLoadingView.setStatus(status);
+                emptyLoadingView.showView(status);
                 emptyLabel.setVisibility(View.GONE);
                 break;
             case 2:// 首次加载
@@ -175,7 +175,7 @@ public class IMInviteFragment extends BaseFragment implements
             case 6:
                 inviteListView.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
-                emptyLoadingView.setStatus(status);
+                emptyLoadingView.showView(status);
                 emptyLabel.setVisibility(View.VISIBLE);
                 break;
             case 3:
@@ -183,7 +183,7 @@ public class IMInviteFragment extends BaseFragment implements
             case 5:
                 inviteListView.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
-                emptyLoadingView.setStatus(status);
+                emptyLoadingView.showView(status);
                 emptyLabel.setVisibility(View.GONE);
                 break;
             // Status 9 refreshes rows without changing which views are visible.

@@ -63,7 +63,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
         tabStrip = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
         viewPager = (ViewPager) v.findViewById(R.id.viewpager);
         emptyView = (EmptyLoadingView) v.findViewById(R.id.empty_view);
-        emptyView.setOnReloadListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retries the last keyword. resultReceived is false after a failed search, so
@@ -104,12 +104,12 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
             case 1:
                 tabStrip.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
-                emptyView.showState(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 tabStrip.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
-                emptyView.showState(2);
+                emptyView.showView(2);
                 adapter.notifyDataSetChanged();
                 break;
             case 3:
@@ -118,7 +118,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
             case 6:
                 tabStrip.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
-                emptyView.showState(state);
+                emptyView.showView(state);
                 break;
             default:
                 break;

@@ -125,7 +125,7 @@ public class IMSearchRecommendedFragment extends BaseFragment {
         View headerView = LayoutInflater.from(context).inflate(R.layout.im_header_recommended_group, recyclerView, false);
         adapter.addHeaderView(headerView);
 
-        emptyView.setOnReloadListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadGroups();
@@ -163,7 +163,7 @@ public class IMSearchRecommendedFragment extends BaseFragment {
                 break;
             case 3:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.showState(state);
+                emptyView.showView(state);
                 break;
             default:
                 break;

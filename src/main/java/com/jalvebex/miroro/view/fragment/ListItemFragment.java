@@ -145,7 +145,7 @@ public class ListItemFragment extends BaseFragment {
         });
 
         emptyView = (EmptyLoadingView) v.findViewById(R.id.empty_view);
-        emptyView.setRetryListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -187,14 +187,14 @@ public class ListItemFragment extends BaseFragment {
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
             case 1:
                 // The full-screen loading view appears only on a first, non-pull load. Later loads
                 // keep the current list visible.
                 if (!isRefreshing && firstLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.showView(1);
                 }
                 break;
             case 2:

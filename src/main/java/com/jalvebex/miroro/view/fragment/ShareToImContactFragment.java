@@ -254,7 +254,7 @@ public class ShareToImContactFragment extends BaseFragment
 		{
 			case 1:
 				listView.setVisibility(View.GONE);
-				emptyView.setStatus(1);
+				emptyView.showView(1);
 				break;
 			case 2:
 				listView.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class ShareToImContactFragment extends BaseFragment
 			case 5:
 			case 6:
 				listView.setVisibility(View.GONE);
-				emptyView.setStatus(paramStatus);
+				emptyView.showView(paramStatus);
 				break;
 		}
 	}

@@ -272,7 +272,7 @@ public class VideoListFragment extends BaseFragment {
 			case 1:
 				if (!refreshing && autoLoadEnabled) {
 					recyclerView.setVisibility(View.GONE);
-					emptyView.setState(1);
+					emptyView.showView(1);
 				}
 				break;
 			case 2:
@@ -292,7 +292,7 @@ public class VideoListFragment extends BaseFragment {
 			case 6:
 				recyclerView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
-				emptyView.setState(state);
+				emptyView.showView(state);
 				break;
 			case 7:
 				ToastUtils.show(context, R.string.str_nomoredata);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.RefreshChecker;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 /**
@@ -131,7 +131,7 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
         private VideoListFragment currentFragment;
 
         public VideoTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<CategoryItem> items,
-                                     ArrayList<CategoryItem> extraItems, String listTitle, String targetKey, boolean selectFirst, OnItemClickListener listener,String dataInfo) {
+                                     ArrayList<CategoryItem> extraItems, String listTitle, String targetKey, boolean selectFirst, RefreshChecker listener,String dataInfo) {
             super(fm, categories, items, listTitle, targetKey, selectFirst, listener);
             this.extraItems = extraItems;
             extraInfo = "";
@@ -156,7 +156,7 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
                 } else {
                     fragment = VideoListFragment.newInstance(categories.get(position).targetKey,"", null, null, extraInfo);
                 }
-                ((VideoListFragment)fragment).setItemClickListener(clickListener);
+                ((VideoListFragment)fragment).setRefreshChecker(clickListener);
             }
             return fragment;
         }
@@ -171,10 +171,10 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
 
         @Override
         public void onTabRefresh(int position) {
-            // Scrolls the page last set as primary to its top. Before any page is primary, this
-            // does nothing.
+            // Scrolls the page last set as primary to its top and reloads it. Before any page is
+            // primary, this does nothing.
             if (currentFragment != null) {
-                currentFragment.scrollToTop();
+                currentFragment.refresh();
             }
         }
     }

@@ -37,7 +37,7 @@ import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
 import com.jalvebex.miroro.view.activity.user.UserRoomActivity;
-import com.jalvebex.miroro.view.fragment.user.UserFolloweeDynamicsActivity;
+import com.jalvebex.miroro.view.activity.dynamics.UserDynamicsActivity;
 import com.jalvebex.miroro.widget.photoview.DynamicPhotoViewPager;
 
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
                     if (context instanceof VideoPlayer || context instanceof UserRoomActivity) {//直播间，直播界面
                         Analytics.report("36");
                         EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "16"}));
-                    } else if (context instanceof UserFolloweeDynamicsActivity) {//在动态页面查看大图
+                    } else if (context instanceof UserDynamicsActivity) {//在动态页面查看大图
                         Analytics.report("35");
                         EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "30"}));
                     } else if (context instanceof DynamicsDetailActivity) {//在动态详情页查看大图

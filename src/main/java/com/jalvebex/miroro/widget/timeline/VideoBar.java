@@ -30,6 +30,12 @@ public class VideoBar extends FrameLayout implements View.OnClickListener
 	private Context context;
 	private TimelineItem item;
 	private String extraJson;
+
+	/** Handed to the list holders that host a VideoBar; the holders keep no callback yet. */
+	public interface VideoBarCallback
+	{
+	}
+
 	public VideoBar(Context context)
 	{
 		this(context, null);

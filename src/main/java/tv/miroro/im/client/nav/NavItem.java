@@ -28,6 +28,8 @@ public class NavItem implements Serializable{
     private String gender = "";
     private String avatar = "";
     private String gameName = "";
+    private String ss = "";
+    private String fromSource = "";
 
     public int getType() {
         return type;
@@ -128,6 +130,22 @@ public class NavItem implements Serializable{
         this.metaTargetKey = metaTargetKey;
     }
 
+    public String getSs() {
+        return ss;
+    }
+
+    public void setSs(String ss) {
+        this.ss = (ss != null ? ss : "");
+    }
+
+    public String getFromSource() {
+        return fromSource;
+    }
+
+    public void setFromSource(String fromSource) {
+        this.fromSource = (fromSource != null ? fromSource : "");
+    }
+
     /**
      * Lists every field for logging; keep it in step when fields are added.
      */
@@ -146,6 +164,8 @@ public class NavItem implements Serializable{
                 ", gender='" + gender + '\'' +
                 ", avatar='" + avatar + '\'' +
                 ", gameName='" + gameName + '\'' +
+                ", ss='" + ss + '\'' +
+                ", fromSource='" + fromSource + '\'' +
                 '}';
     }
 

@@ -14,6 +14,7 @@ public class ImUser {
     private int fansCount = 0;
     private boolean professional = false;
     private boolean online = false;
+    private int point = 0;
 
     public long getUid() {
         return uid;
@@ -85,6 +86,17 @@ public class ImUser {
 
     public void setOnline(boolean online) {
         this.online = online;
+    }
+
+    /**
+     * 亲密度: the user's points with the asking user, as the friend list reports them.
+     */
+    public int getPoint() {
+        return point;
+    }
+
+    public void setPoint(int point) {
+        this.point = point;
     }
 
     @Override

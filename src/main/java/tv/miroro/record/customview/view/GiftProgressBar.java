@@ -453,7 +453,7 @@ public class GiftProgressBar extends View {
         } else {
             this.maxProgress = maxProgress;
         }
-        LogUtils.log(logTag, " current max progress = " + this.maxProgress);
+        LogUtils.debug(logTag, " current max progress = " + this.maxProgress);
     }
 
     public int getMaxProgress() {

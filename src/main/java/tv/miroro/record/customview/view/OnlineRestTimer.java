@@ -214,6 +214,22 @@ public class OnlineRestTimer extends RelativeLayout{
         return isTiming;
     }
 
+    public void setOnRestTimerListener(OnRestTimerListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Takes the period and rest left as startTiming would, without counting.
+     */
+    public void setTime(long periodStartTimeMs, long leftRestTimeMs) {
+        ensurePeriod(periodStartTimeMs, leftRestTimeMs);
+        timeText.setText(timeFormat.format(this.leftRestTimeMs));
+    }
+
+    public void setTimeText(String text) {
+        timeText.setText(text);
+    }
+
     public interface OnRestTimerListener{
         void onRestStart(OnlineRestTimer timer, long periodStartTimeMs, long leftRestTimeMs);
         void onRestTick(OnlineRestTimer timer, long periodStartTimeMs, long leftRestTimeMs);

@@ -128,7 +128,7 @@ public class PtrLmRecyclerView extends FrameLayout {
                     loadingMore = false;
                     preItemCount = totalItemCount;
                 }
-                LogUtils.log("PtrLmRecyclerView", " visible item count == " + lastVisibleItem + " pre item count" +preItemCount + " total item count == " + totalItemCount + " load more == " + loadingMore+" child count == " +childCount);
+                LogUtils.debug("PtrLmRecyclerView", " visible item count == " + lastVisibleItem + " pre item count" +preItemCount + " total item count == " + totalItemCount + " load more == " + loadingMore+" child count == " +childCount);
                 // Fires once the last fully visible position is within one of the count. With 20
                 // items it fires at position 19. loadingMore then blocks repeats until the count
                 // grows.
@@ -143,7 +143,7 @@ public class PtrLmRecyclerView extends FrameLayout {
 
         });
         // Only applies if setAdapter was called before this method.
-        if(adapter != null && adapter.getLoadMoreView() == null){
+        if(adapter != null && adapter.getFooterView() == null){
             adapter.setLoadMoreLayout(R.layout.csrec_loading_more_layout);
         }
     }

@@ -84,7 +84,7 @@ public class OkHttpClientManager {
         ensureClient();
         // The query starts with "?", so the url must not already have one.
         url += buildQueryString(params);
-        LogUtils.logDebug(TAG, "get : " + url);
+        LogUtils.debug(TAG, "get : " + url);
         String agent = ApiActionImpl.getInstance().getUserAgent();
         Request request = new Request.Builder()
                 .url(url)
@@ -110,7 +110,7 @@ public class OkHttpClientManager {
                 query.append(key).append("=").append(value).append("&");
             }
         }
-        LogUtils.logDebug(TAG, "post : " + query.toString());
+        LogUtils.debug(TAG, "post : " + query.toString());
         String agent = ApiActionImpl.getInstance().getUserAgent();
         Request request = new Request.Builder()
                 .url(url)

@@ -55,7 +55,7 @@ public class VideoLabelAdapter extends RecyclerView.Adapter<VideoLabelAdapter.VD
 	public void bindItem(VDViewHolder holder, int position)
 	{
 		RoomRadioVo item = items.get(position);
-		holder.checkBox.setText(item.getName());
+		holder.checkBox.setText(item.getTitle());
 		// The tag carries the bound position back to onCheckedChanged, which casts it to int. It
 		// is set before setChecked, so any callback during a rebind reads this row's position.
 		holder.checkBox.setTag(position);

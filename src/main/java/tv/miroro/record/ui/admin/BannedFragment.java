@@ -223,7 +223,7 @@ public class BannedFragment extends Fragment {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent,
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent,
         int viewType) {
       RecyclerView.ViewHolder vh = null;
       if (viewType == viewTypeItem) {

@@ -274,7 +274,7 @@ public class RoomAdminFragment extends Fragment {
                 .newInstanceWithTexts(getString(R.string.csrec_cancel),
                     getString(R.string.csrec_done),
                     getString(R.string.csrec_rec_delete_admin_tip, nickname));
-            dialog.setListener(new MiroRoDialog.ButtonListener() {
+            dialog.setButtonListener(new MiroRoDialog.ButtonListener() {
               @Override
               public void onNegative() {
                 dialog.dismiss();

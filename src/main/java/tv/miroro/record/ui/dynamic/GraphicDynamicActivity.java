@@ -374,7 +374,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         } else if (id == R.id.csrec_graphic_type_tv) {
             Bundle data = new Bundle();
             data.putString("dynamicType", "1");
-            AccountManager.getInstance().openTypeChooser(this, data, requestCodeTopic);
+            AccountManager.getInstance().startCategoryPicker(this, data, requestCodeTopic);
         } else if (id == R.id.csrec_graphic_back_btn) {
             // Leaves at once when there is no text and no photo; otherwise a confirm dialog guards
             // against losing the draft.
@@ -383,7 +383,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             } else {
                 final MiroRoDialog dialog = MiroRoDialog.newInstanceWithTexts(getString(R.string.csrec_cancel), getString(R.string.csrec_done)
                         , getString(R.string.csrec_crop_exit_title));
-                dialog.setListener(new MiroRoDialog.ButtonListener() {
+                dialog.setButtonListener(new MiroRoDialog.ButtonListener() {
                     @Override
                     public void onNegative() {
                         dialog.dismissAllowingStateLoss();
@@ -581,7 +581,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
 
 
     @Override
-    public void onTopicClick(int pos) {
+    public void onTopicSelected(int pos) {
         if (topicNames != null && topicNames.size() > 0) {
             Editable editable = contentEdit.getEditableText();
             if (topicNames.get(pos).equals(getString(R.string.csrec_select_dynamic_new_topic_n))) {
@@ -969,7 +969,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                 matrix.setScale((float) imageScale, (float) imageScale);
             }
             // When the file reports a positive rotation, the bitmap is rebuilt through the matrix.
-            int degree = ImageUtils.getDegree(path);
+            int degree = ImageUtils.getExifRotation(path);
             if (degree > 0) {
                 scaled = true;
                 matrix.setRotate(degree);

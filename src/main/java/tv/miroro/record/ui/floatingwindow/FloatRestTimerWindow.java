@@ -173,9 +173,9 @@ public class FloatRestTimerWindow implements View.OnTouchListener
             timer.setOnRestTimerListener(new OnlineRestTimer.OnRestTimerListener()
             {
                 @Override
-                public void onStart(OnlineRestTimer timer, long startTime, long restTime)
+                public void onRestStart(OnlineRestTimer timer, long startTime, long restTime)
                 {
-                    // The camera is opened when a rest starts and closed in onFinish.
+                    // The camera is opened when a rest starts and closed in onRestStop.
                     ApiActionImpl.getInstance().openCamera(null);
 
                     if (MODE_REST_DESKTOP == mode)
@@ -185,16 +185,16 @@ public class FloatRestTimerWindow implements View.OnTouchListener
                 }
 
                 @Override
-                public void onSaveState(OnlineRestTimer timer, long startTime, long restTime)
+                public void onRestPeriodUpdate(OnlineRestTimer timer, long startTime, long restTime)
                 {
                     // This format must match the split on "_" in restoreTimerState.
                     ShaPreUtil.getInstance().setRestTimeAndLeft(startTime + "_" + restTime);
                 }
 
                 @Override
-                public void onUpdate(OnlineRestTimer timer, long startTime, long restTime)
+                public void onRestPeriodCheck(OnlineRestTimer timer, long startTime, long restTime)
                 {
-                    if (timer.isRunning())
+                    if (timer.isTiming())
                     {
                         if (MODE_REST_DESKTOP == mode)
                         {
@@ -205,7 +205,7 @@ public class FloatRestTimerWindow implements View.OnTouchListener
                         }
                     }
 
-                    // onFinish may have disabled rootView. A disabled view receives no touch
+                    // onRestStop may have disabled rootView. A disabled view receives no touch
                     // callbacks, and pauseTimer and resumeTimer refuse to act, so this re-enables
                     // all of them.
                     rootView.setEnabled(true);
@@ -221,7 +221,7 @@ public class FloatRestTimerWindow implements View.OnTouchListener
                 }
 
                 @Override
-                public void onFinish(OnlineRestTimer timer, long startTime, long restTime)
+                public void onRestStop(OnlineRestTimer timer, long startTime, long restTime)
                 {
                     tipShown = false;
                     if (tipPopup.isShowing())
@@ -234,7 +234,7 @@ public class FloatRestTimerWindow implements View.OnTouchListener
                     // remain is what is left of the reset interval once the remaining rest is
                     // spent. For example, 10 min into a 60 min interval with restTime 0 gives 50
                     // min.
-                    long remain = startTime + OnlineRestTimer.getResetInterval() - now;
+                    long remain = startTime + OnlineRestTimer.getMaxPeriodMs() - now;
 
                     ApiActionImpl.getInstance().closeCamera(null);
 
@@ -242,7 +242,7 @@ public class FloatRestTimerWindow implements View.OnTouchListener
                     if (0 == restTime)
                     {
                         // With enough interval left, both views fade out, touch is disabled and
-                        // the window snaps to an edge until the next onUpdate.
+                        // the window snaps to an edge until the next onRestPeriodCheck.
                         if (remain > minRemainMillis)
                         {
                             fadeOut(FloatRestTimerWindow.this.timer);
@@ -266,15 +266,15 @@ public class FloatRestTimerWindow implements View.OnTouchListener
                             }
 
                             long begin = endTime;
-                            timer.cancel();
-                            timer.setTime(begin, OnlineRestTimer.getTotalRestTime());
-                            timer.start(begin, OnlineRestTimer.getTotalRestTime());
+                            timer.stopTiming();
+                            timer.setTime(begin, OnlineRestTimer.getPeriodMs());
+                            timer.startTiming(begin, OnlineRestTimer.getPeriodMs());
                         }
                     }
                 }
 
                 @Override
-                public void onTick(OnlineRestTimer timer, long startTime, long restTime)
+                public void onRestTick(OnlineRestTimer timer, long startTime, long restTime)
                 {
                     if (MODE_REST_DESKTOP == mode)
                     {
@@ -282,12 +282,12 @@ public class FloatRestTimerWindow implements View.OnTouchListener
                         FloatRestTimerWindow.this.timeText.setText(timeText);
                     }
 
-                    // tipShown limits the tip to once per run; onFinish clears it.
+                    // tipShown limits the tip to once per run; onRestStop clears it.
                     if (restTime <= tipTriggerMillis && !tipShown)
                     {
                         tipShown = true;
 
-                        long finishTime = startTime + OnlineRestTimer.getResetInterval();
+                        long finishTime = startTime + OnlineRestTimer.getMaxPeriodMs();
                         long data = System.currentTimeMillis();
                         long remain = finishTime - (data + restTime);
                         if (remain > minRemainMillis)
@@ -393,10 +393,10 @@ public class FloatRestTimerWindow implements View.OnTouchListener
         restTime = Long.parseLong(tv[1]);
 
         long now = System.currentTimeMillis();
-        if (now >= startTime + OnlineRestTimer.getResetInterval())
+        if (now >= startTime + OnlineRestTimer.getMaxPeriodMs())
         {
             startTime = now;
-            restTime = OnlineRestTimer.getTotalRestTime();
+            restTime = OnlineRestTimer.getPeriodMs();
 
             v = String.valueOf(startTime) + "_" + String.valueOf(restTime);
             ShaPreUtil.getInstance().setRestTimeAndLeft(v);
@@ -417,7 +417,7 @@ public class FloatRestTimerWindow implements View.OnTouchListener
 
         // While running, the desktop view is shown. Otherwise the tip is dismissed and both views
         // fade out.
-        if (timer.isRunning())
+        if (timer.isTiming())
         {
             showRestWindow(context);
         } else
@@ -565,12 +565,12 @@ public class FloatRestTimerWindow implements View.OnTouchListener
 
     public boolean resumeTimer()
     {
-        // Resumes only while paused and not disabled by onFinish. The state is reloaded first, so
+        // Resumes only while paused and not disabled by onRestStop. The state is reloaded first, so
         // an expired interval restarts in full.
-        if (!timer.isRunning() && rootView.isEnabled())
+        if (!timer.isTiming() && rootView.isEnabled())
         {
             restoreTimerState();
-            timer.start(startTime, restTime);
+            timer.startTiming(startTime, restTime);
             showRestWindow(desktopView.getContext());
             return true;
         }
@@ -580,10 +580,10 @@ public class FloatRestTimerWindow implements View.OnTouchListener
 
     public boolean pauseTimer()
     {
-        if (timer.isRunning() && rootView.isEnabled())
+        if (timer.isTiming() && rootView.isEnabled())
         {
             fadeOut(desktopView);
-            timer.pause();
+            timer.stopTiming();
             return true;
         }
 
@@ -595,7 +595,7 @@ public class FloatRestTimerWindow implements View.OnTouchListener
      */
     public boolean isTimerRunning()
     {
-        return timer.isRunning();
+        return timer.isTiming();
     }
 
     public long getRestTime()
@@ -614,8 +614,8 @@ public class FloatRestTimerWindow implements View.OnTouchListener
         }
         if (null != timer)
         {
-            timer.cancel();
-            timer.pause();
+            timer.stopTiming();
+            timer.stopTiming();
         }
         if (null != tipPopup)
         {
@@ -709,13 +709,13 @@ public class FloatRestTimerWindow implements View.OnTouchListener
 
     private void toggleTimer()
     {
-        if (timer.isRunning())
+        if (timer.isTiming())
         {
-            timer.pause();
+            timer.stopTiming();
         } else
         {
             restoreTimerState();
-            timer.start(startTime, restTime);
+            timer.startTiming(startTime, restTime);
         }
     }
 }

@@ -70,7 +70,7 @@ public class FloatWindowManager {
         // The singleton windows are told about every rotation, shown or not. FloatRestTimerWindow
         // ignores it unless attached.
         FloatRestTimerWindow.getInstance().onOrientationChanged(orientation);
-        FloatingRecordWindow.getInstance().onRotate(orientation);
+        FloatingRecordWindow.getInstance().onOrientationChanged(orientation);
         FloatingRtcWindow.getInstance().updateFloatY(orientation);
     }
 

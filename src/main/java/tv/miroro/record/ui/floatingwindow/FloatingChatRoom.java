@@ -258,7 +258,7 @@ public class FloatingChatRoom implements View.OnTouchListener {
                         UserMsgInfo info = list.get(i);
                         if (info != null && info.type == 2) {
                             if (info.metaInfo != null) {
-                                if (info.metaInfo.type == 1) {
+                                if (info.metaInfo.barrageStyle == 1) {
                                     giftBarView.showGift(info);
                                 }
                             }
@@ -316,17 +316,17 @@ public class FloatingChatRoom implements View.OnTouchListener {
         // Type 3 is a gift line with an image, 4 is bare content, 2 is a broadcast, 6 is an own
         // message and 5 is nickname plus content. Any other type leaves the preview unchanged.
         if (info.type == 3) {
-            if (PollMsgManager.getInstance().getBitmap(info.metaInfo.imageUrl) != null) {
-                recentMsgView.setText(appendGiftIcon(buildUserNameText(info), PollMsgManager.getInstance().getBitmap(info.metaInfo.imageUrl)));
+            if (PollMsgManager.getInstance().getBitmap(info.metaInfo.giftIcon) != null) {
+                recentMsgView.setText(appendGiftIcon(buildUserNameText(info), PollMsgManager.getInstance().getBitmap(info.metaInfo.giftIcon)));
             } else {
                 // On a cache miss the image loads asynchronously and is stored, so later messages
                 // with the same imageUrl render synchronously.
-                ImageLoader.getInstance().loadBitmap(info.metaInfo.imageUrl, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().loadBitmap(info.metaInfo.giftIcon, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (loadedImage != null) {
                             recentMsgView.setText(appendGiftIcon(buildUserNameText(info), loadedImage));
-                            PollMsgManager.getInstance().putBitmap(info.metaInfo.imageUrl, loadedImage);
+                            PollMsgManager.getInstance().putBitmap(info.metaInfo.giftIcon, loadedImage);
                         }
                     }
                 });
@@ -450,7 +450,7 @@ public class FloatingChatRoom implements View.OnTouchListener {
         mParams.width = width;
         mParams.height = height;
 
-        MiroRoLuUtils.applyFloatingWindowType(mParams);
+        MiroRoLuUtils.setWindowType(mParams);
 
         mParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
@@ -559,10 +559,10 @@ public class FloatingChatRoom implements View.OnTouchListener {
                     // The row first shows the name and content without the icon so it is never
                     // blank while the image loads.
                     othersMsgItemHolder.msgContent.setText(buildUserNameText(info));
-                    if (PollMsgManager.getInstance().getBitmap(info.metaInfo.imageUrl) != null) {
-                        othersMsgItemHolder.msgContent.setText(appendGiftIcon(buildUserNameText(info), PollMsgManager.getInstance().getBitmap(info.metaInfo.imageUrl)));
+                    if (PollMsgManager.getInstance().getBitmap(info.metaInfo.giftIcon) != null) {
+                        othersMsgItemHolder.msgContent.setText(appendGiftIcon(buildUserNameText(info), PollMsgManager.getInstance().getBitmap(info.metaInfo.giftIcon)));
                     } else {
-                        ImageLoader.getInstance().loadBitmap(info.metaInfo.imageUrl, new SimpleImageLoadingListener() {
+                        ImageLoader.getInstance().loadBitmap(info.metaInfo.giftIcon, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage != null) {
@@ -571,7 +571,7 @@ public class FloatingChatRoom implements View.OnTouchListener {
                                     // appendGiftIcon, so the nickname colour span is not carried
                                     // over.
                                     othersMsgItemHolder.msgContent.setText(MiroRoLuUtils.buildImageSpanText(buildUserNameText(info).toString(), loadedImage));
-                                    PollMsgManager.getInstance().putBitmap(info.metaInfo.imageUrl, loadedImage);
+                                    PollMsgManager.getInstance().putBitmap(info.metaInfo.giftIcon, loadedImage);
                                 }
                             }
                         });

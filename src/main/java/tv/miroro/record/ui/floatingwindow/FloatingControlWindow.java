@@ -158,7 +158,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
         } else {
             chatRoom.attachView();
         }
-        chatRoom.getGiftBarView().setActive(true);
+        chatRoom.getGiftBarView().setBarEnabled(true);
         attached = true;
     }
 
@@ -184,7 +184,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
             controlPopup.setOutsideTouchable(true);
 
             privacyCheck = (CheckBox) popupView.findViewById(R.id.csrec_cb_privacy_toggle);
-            privacyCheck.setChecked(ScreenRecorderService.isPrivacy());
+            privacyCheck.setChecked(ScreenRecorderService.isPrivacyOn());
             privacyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -443,7 +443,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
         }
         if (chatRoom != null) {
             chatRoom.detachView();
-            chatRoom.getGiftBarView().setActive(false);
+            chatRoom.getGiftBarView().setBarEnabled(false);
         }
         if (cameraView != null) {
             cameraView.hide();
@@ -470,7 +470,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
             } else {
                 chatRoom.detachView();
             }
-            chatRoom.getGiftBarView().setActive(true);
+            chatRoom.getGiftBarView().setBarEnabled(true);
         }
         attached = true;
     }

@@ -20,7 +20,9 @@ import java.util.ArrayList;
 
 import tv.miroro.record.R;
 import tv.miroro.record.customview.anim.AnimationEndListener;
+import tv.miroro.record.datastruct.ChatMessage;
 import tv.miroro.record.datastruct.DanmuItem;
+import tv.miroro.record.datastruct.UserMsgInfo;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import com.jalvebex.miroro.widget.spanny.Spanny;
@@ -99,6 +101,28 @@ public class FloatingGiftBarView extends FrameLayout {
         } else {
             captureText = getResources().getString(R.string
                     .csrec_rec_capture_n);
+        }
+    }
+
+    /**
+     * A gift line of the live room's chat.
+     */
+    public void addGiftMessage(ChatMessage message) {
+        if (message != null) {
+            DanmuItem danmu = new DanmuItem();
+            danmu.content = message.content;
+            showGift(danmu);
+        }
+    }
+
+    /**
+     * A gift line of the floating chat room.
+     */
+    public void showGift(UserMsgInfo info) {
+        if (info != null) {
+            DanmuItem danmu = new DanmuItem();
+            danmu.content = info.content;
+            showGift(danmu);
         }
     }
 

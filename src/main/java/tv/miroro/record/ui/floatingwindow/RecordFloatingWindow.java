@@ -233,7 +233,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
     private ChatMsgAdapter chatAdapter;
     private int msgListHeight;
     private ScreenRecorderService recorderService;
-    private CameraHelper cameraHelper = null;
+    private FloatingCameraView cameraHelper = null;
 
     /**
      * Handles the menu buttons. Every toggle flips the button's selected state and reports it to
@@ -295,12 +295,12 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
             } else if (i == R.id.btn_camera) {
                 if (!cameraButton.isSelected()) {
                     if (cameraHelper == null) {
-                        cameraHelper = new CameraHelper(appContext);
+                        cameraHelper = new FloatingCameraView(appContext);
                     }
                     // If the camera cannot be opened, the helper is dropped and the button stays
                     // unselected. The next tap then builds a fresh helper.
-                    if (!cameraHelper.open()) {
-                        DialogUtils.showErrorDialog(appContext, appContext.getString(R.string.csrec_check_camera_privilege));
+                    if (!cameraHelper.show()) {
+                        DialogUtil.showDialog(appContext, appContext.getString(R.string.csrec_check_camera_privilege));
                         cameraHelper = null;
                     } else {
                         cameraButton.setSelected(true);
@@ -313,7 +313,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                     cameraButton.setSelected(false);
                     ScreenRecorderService.setCameraOpen(false);
                     if (cameraHelper != null) {
-                        cameraHelper.close();
+                        cameraHelper.hide();
                         cameraHelper = null;
                     }
                 }
@@ -513,7 +513,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                         // Only type 2 messages with displayType 1 are forwarded to the gift bar.
                         // All messages still go to the chat list.
                         for (ChatMessage msg : messages) {
-                            if (msg != null && msg.type == 2 && msg.metaInfo != null && msg.metaInfo.displayType == 1) {
+                            if (msg != null && msg.type == 2 && msg.metaInfo != null && msg.metaInfo.barrageStyle == 1) {
                                 RecordFloatingWindow.this.giftBar.addGiftMessage(msg);
                             }
                         }
@@ -581,10 +581,10 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
         // The gift bar's height is a third of the new screen height, e.g. 640 px on a 1920 px tall
         // screen. It is paused while its layout changes.
         if (giftBar != null) {
-            giftBar.setActive(false);
+            giftBar.setBarEnabled(false);
             giftBarParams = giftBar.createLayoutParams(screenSize.y / 3);
             windowManager.updateViewLayout(giftBar, giftBarParams);
-            giftBar.setActive(true);
+            giftBar.setBarEnabled(true);
         }
     }
 
@@ -606,7 +606,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
         dismissTip();
         recorderService = null;
         if (cameraHelper != null) {
-            cameraHelper.close();
+            cameraHelper.hide();
             cameraHelper = null;
         }
         if (giftBar != null) {
@@ -826,7 +826,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                     // only when the count is positive. It uses the same segments as the list row.
                     MessageSegment nameSeg = new MessageSegment();
                     nameSeg.text = lastMsg.nickname + " ";
-                    nameSeg.color = defaultNameColorHex;
+                    nameSeg.color = Color.parseColor(defaultNameColorHex);
                     nameSeg.type = 1;
                     segments.add(nameSeg);
 
@@ -835,13 +835,13 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                     segments.add(contentSeg);
                     MessageSegment roleSeg = new MessageSegment();
                     roleSeg.type = 2;
-                    roleSeg.image = lastMsg.metaInfo.image;
+                    roleSeg.image = lastMsg.metaInfo.giftIcon;
 
                     segments.add(roleSeg);
-                    if (lastMsg.metaInfo.count > 0) {
+                    if (lastMsg.metaInfo.combo > 0) {
                         MessageSegment countSeg = new MessageSegment();
                         countSeg.type = 4;
-                        countSeg.count = lastMsg.metaInfo.count;
+                        countSeg.count = lastMsg.metaInfo.combo;
                         segments.add(countSeg);
                     }
                     // Limit passed to the parser: 12 in large mode and 11 otherwise, matching the
@@ -1214,7 +1214,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                 ArrayList<MessageSegment> segments = new ArrayList<>(4);
                 MessageSegment nameSeg = new MessageSegment();
                 nameSeg.text = msg.nickname + " ";
-                nameSeg.color = defaultNameColorHex;
+                nameSeg.color = Color.parseColor(defaultNameColorHex);
                 nameSeg.type = 1;
                 segments.add(nameSeg);
                 MessageSegment contentSeg = new MessageSegment();
@@ -1222,13 +1222,13 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                 segments.add(contentSeg);
                 MessageSegment roleSeg = new MessageSegment();
                 roleSeg.type = 2;
-                roleSeg.image = msg.metaInfo.image;
+                roleSeg.image = msg.metaInfo.giftIcon;
                 segments.add(roleSeg);
 
-                if (msg.metaInfo.count > 0) {
+                if (msg.metaInfo.combo > 0) {
                     MessageSegment countSeg = new MessageSegment();
                     countSeg.type = 4;
-                    countSeg.count = msg.metaInfo.count;
+                    countSeg.count = msg.metaInfo.combo;
                     segments.add(countSeg);
                 }
                 int limit = largeMode ? 12 : 11;

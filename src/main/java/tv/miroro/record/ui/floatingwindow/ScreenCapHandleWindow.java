@@ -158,7 +158,7 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
     public void processBitmap(Bitmap bitmap, int mode) {
         // Requests that arrive during a composition are dropped with a toast, not queued.
         if (processing) {
-            MiroRoLuUtils.showToast(context.getString(R.string.csrec_save_screen_capture_mixing));
+            MiroRoLuUtils.showToast(context, context.getString(R.string.csrec_save_screen_capture_mixing));
         } else {
             this.mode = mode;
             this.capturedBitmap = bitmap;
@@ -194,18 +194,18 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
 
     private void startProcessing() {
         if (mode != 0) {
-            MiroRoLuUtils.showToast(context.getString(R.string.csrec_save_screen_capture_mixing));
+            MiroRoLuUtils.showToast(context, context.getString(R.string.csrec_save_screen_capture_mixing));
         }
         if (!processing) {
             // Mode 0 skips the toast and also bypasses the recycled and zero-size checks, so the
             // thread starts even for such a bitmap.
             if (capturedBitmap == null || (capturedBitmap.isRecycled() && mode != 0)) {
-                MiroRoLuUtils.showToast(context.getString(R.string.csrec_save_screen_capture_failure));
+                MiroRoLuUtils.showToast(context, context.getString(R.string.csrec_save_screen_capture_failure));
             } else if ((capturedBitmap.getWidth() != 0 && capturedBitmap.getHeight() != 0) || mode == 0) {
                 processing = true;
                 new Thread(this).start();
             } else {
-                MiroRoLuUtils.showToast(context.getString(R.string.csrec_save_screen_capture_failure));
+                MiroRoLuUtils.showToast(context, context.getString(R.string.csrec_save_screen_capture_failure));
             }
         }
     }
@@ -505,7 +505,7 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
                         BusProvider.getInstance().getBus().post(showShareEvent);
                         break;
                     case 1:
-                        MiroRoLuUtils.showToast((String) obj);
+                        MiroRoLuUtils.showToast(context, (String) obj);
                         break;
                     default:
                         break;

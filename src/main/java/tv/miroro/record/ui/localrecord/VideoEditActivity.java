@@ -143,11 +143,11 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
         surfaceView.getHolder().addCallback(this);
         // Starting from the formatted zero makes hasEdits see an unmoved start thumb as unedited.
         startTimeText = ToastUtils.formatDuration(startPosition / 1000);
-        editProgressLayout.setOnSlideListener(new VideoEditSlidLayout.OnSlideListener() {
+        editProgressLayout.setPositionListener(new VideoEditSlidLayout.PositionListener() {
             @Override
-            public void onStartPositionChanged(int startPositionBy) {
+            public void onStartChanged(int startPositionBy) {
                 if (mediaPlayer == null) return;
-                LogUtils.d(TAG, "startPosition = " + startPositionBy);
+                LogUtils.debug(TAG, "startPosition = " + startPositionBy);
                 // Seeking shows the frame under the moved thumb. resumeFromStart is set so the
                 // next play starts from the start thumb.
                 mediaPlayer.seekTo(startPositionBy);
@@ -159,9 +159,9 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
             }
 
             @Override
-            public void onEndPositionChanged(int endPositionBy) {
+            public void onEndChanged(int endPositionBy) {
                 if (mediaPlayer == null) return;
-                LogUtils.d(TAG, "endPosition = " + endPositionBy);
+                LogUtils.debug(TAG, "endPosition = " + endPositionBy);
                 mediaPlayer.seekTo(endPositionBy);
                 endPosition = endPositionBy;
                 endTimeText = ToastUtils.formatDuration(endPositionBy / 1000);
@@ -171,9 +171,9 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
             }
 
             @Override
-            public void onSeekPositionChanged(int seekPosition) {
+            public void onPlayChanged(int seekPosition) {
                 if (mediaPlayer == null) return;
-                LogUtils.d(TAG, "seekPosition = " + seekPosition);
+                LogUtils.debug(TAG, "seekPosition = " + seekPosition);
                 Log.d(TAG, " seek position comming posistion == " + seekPosition);
                 mediaPlayer.seekTo(seekPosition);
             }
@@ -217,7 +217,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                                 // Keeps the play thumb from being drawn to the left of the start
                                 // thumb.
                                 if (progress > startPosition) {
-                                    editProgressLayout.setThumbPosition(VideoEditSlidLayout.ThumbType.PLAY, progress);
+                                    editProgressLayout.setPosition(VideoEditSlidLayout.SlidePointType.PLAY, progress);
                                 }
                             } else {
                                 // pausePlayback sets resumeFromStart to false, so it must be set
@@ -225,7 +225,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                                 // start thumb instead of the end.
                                 pausePlayback();
                                 resumeFromStart = true;
-                                editProgressLayout.stopPlaying();
+                                editProgressLayout.hideMiddleThumb();
                             }
                         }
                     }
@@ -267,11 +267,11 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                 // True after a thumb moves or playback reaches the end thumb, false after a manual
                 // pause, so play either restarts at the start thumb or continues where it stopped.
                 if (resumeFromStart) {
-                    LogUtils.d(TAG, " middle thumb test = start position === " + startPosition);
+                    LogUtils.debug(TAG, " middle thumb test = start position === " + startPosition);
                     mediaPlayer.seekTo(startPosition);
-                    editProgressLayout.setThumbPosition(VideoEditSlidLayout.ThumbType.PLAY, startPosition);
+                    editProgressLayout.setPosition(VideoEditSlidLayout.SlidePointType.PLAY, startPosition);
                 }
-                editProgressLayout.startPlaying();
+                editProgressLayout.showMiddleThumb();
                 playbackHandler.sendEmptyMessageDelayed(17, 200L);
             }
         } else if (id == R.id.csrec_back_btn) {
@@ -383,7 +383,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                 try {
                     tempCategoryId = Integer.parseInt(category);
                 } catch (Exception e) {
-                    LogUtils.e(TAG, "category error", e);
+                    LogUtils.errorWithThrowable(TAG, "category error", e);
                 }
                 // The category is passed only when it parses to a non-negative integer. A parse
                 // failure leaves -1, and the category is dropped.
@@ -438,8 +438,8 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
         super.onResume();
         if (editProgressLayout != null) {
             // Puts the thumbs back at the stored positions when the activity is shown again.
-            editProgressLayout.setThumbPosition(VideoEditSlidLayout.ThumbType.START, startPosition);
-            editProgressLayout.setThumbPosition(VideoEditSlidLayout.ThumbType.END, endPosition);
+            editProgressLayout.setPosition(VideoEditSlidLayout.SlidePointType.START, startPosition);
+            editProgressLayout.setPosition(VideoEditSlidLayout.SlidePointType.END, endPosition);
         }
     }
 
@@ -448,11 +448,11 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                LogUtils.d(TAG, " media completing invoke" + mediaPlayer.getCurrentPosition() + " duration == " + mediaPlayer.getDuration());
+                LogUtils.debug(TAG, " media completing invoke" + mediaPlayer.getCurrentPosition() + " duration == " + mediaPlayer.getDuration());
                 // Moves the play thumb to the end of the file and shows the play button again.
-                editProgressLayout.setThumbPosition(VideoEditSlidLayout.ThumbType.PLAY, mediaPlayer.getDuration());
+                editProgressLayout.setPosition(VideoEditSlidLayout.SlidePointType.PLAY, mediaPlayer.getDuration());
                 playResumeButton.setVisibility(View.VISIBLE);
-                editProgressLayout.stopPlaying();
+                editProgressLayout.hideMiddleThumb();
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -512,8 +512,8 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                 // prepare blocks until the file is ready. Any failure here is swallowed, leaving
                 // the player unprepared.
                 mediaPlayer.prepare();
-                editProgressLayout.setDuration(mediaPlayer.getDuration());
-                editProgressLayout.setVideoPath(videoPath);
+                editProgressLayout.setMaxPosition(mediaPlayer.getDuration());
+                editProgressLayout.loadThumbnails(videoPath);
                 // Until the end thumb moves, the clip ends at the full duration.
                 endPosition = mediaPlayer.getDuration();
                 totalDuration = endPosition;

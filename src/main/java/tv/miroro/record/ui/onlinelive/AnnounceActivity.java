@@ -72,7 +72,7 @@ public class AnnounceActivity extends BaseAppCompatActivity {
                 VdsAgent.onClick(this, v);
                 ClickTracker.getInstance().track(v);
                 // With no network the click does nothing and shows no message.
-                if (NetworkUtils.isAvailable()) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     final String content = announceInput.getText().toString();
                     // Only a completely empty string is rejected; whitespace-only text is still
                     // sent.

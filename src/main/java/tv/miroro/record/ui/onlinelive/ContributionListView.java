@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 import tv.miroro.record.R;
 import tv.miroro.record.customview.view.ListDivider.DividerBuilder;
-import tv.miroro.record.network.ContributionManager;
-import tv.miroro.record.network.ContributionManager.ContributionItem;
+import tv.miroro.record.api.ContributionManager;
+import tv.miroro.record.api.ContributionManager.ContributionItem;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
@@ -85,7 +85,7 @@ public class ContributionListView extends DialogFragment {
         recyclerView.setAdapter(adapter);
         // The adapter keeps the list reference it is given. Later changes reach the screen only
         // through another notifyDataSetChanged.
-        adapter.setItems(ContributionManager.getInstance().getContributionList());
+        adapter.setItems(ContributionManager.getInstance().getGiftItems());
         adapter.notifyDataSetChanged();
 
     }
@@ -138,7 +138,7 @@ public class ContributionListView extends DialogFragment {
                 } else {
                     holder.nameView.setTextColor(getResources().getColor(R.color.csrec_contribution_default_color));
                 }
-                holder.valueView.setText(getString(R.string.csrec_contribution_value_str, String.valueOf(item.value)));
+                holder.valueView.setText(getString(R.string.csrec_contribution_value_str, String.valueOf(item.point)));
                 // The rank is shown 1-based: position 0 becomes "1 nickname".
                 holder.nameView.setText((position + 1) + " " + item.nickname);
                 if (!TextUtils.isEmpty(item.avatar)) {

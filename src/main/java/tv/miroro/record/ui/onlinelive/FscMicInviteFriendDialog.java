@@ -250,7 +250,7 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
             }
         });
         // The adapter takes whatever list setApplyMessages supplied before the view was created.
-        applyAdapter.setMessages(applyMessages);
+        applyAdapter.setItems(applyMessages);
         applyListView.setAdapter(applyAdapter);
 
         // This must stay last: the simulated click runs onClick, which needs the adapters, lists
@@ -289,7 +289,7 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
                 applyEmptyLayout.setVisibility(View.VISIBLE);
             } else {
                 if (unReadNum == 0) {
-                    applyAdapter.setMessages(applyMessages);
+                    applyAdapter.setItems(applyMessages);
                     applyAdapter.notifyDataSetChanged();
                 }
             }

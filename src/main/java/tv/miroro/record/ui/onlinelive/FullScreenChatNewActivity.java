@@ -560,7 +560,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         // A cached background image is used when one exists on disk. Otherwise the default picture
         // is shown.
         if (ToastUtils.getScreenCacheFile().exists()) {
-            backgroundView.setImage(
+            backgroundView.loadImage(
                     ToastUtils.getScreenCacheUri().toString(),
                     0, 0, 0);
         } else {
@@ -656,11 +656,11 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     return;
                 }
                 // Tapping one's own seat does nothing.
-                if (UserManager.getInstance().getUserId() == userInfo.getUserId()) {
+                if (UserManager.getInstance().getUserId() == userInfo.getUid()) {
                     return;
                 }
                 Bundle args = new Bundle();
-                args.putLong("uid", userInfo.getUserId());
+                args.putLong("uid", userInfo.getUid());
                 args.putString("nickName", userInfo.getNickName());
                 String text = null;
                 String cancel = null;
@@ -723,14 +723,14 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                         // These must match the switch in onItemClick.
                         ArrayList<RoomRadioVo> addMember = new ArrayList<RoomRadioVo>(RADIO_SIZE);
                         RoomRadioVo item0 = new RoomRadioVo();
-                        item0.putParam("freeId", 0);
+                        item0.putInt("freeId", 0);
                         item0.setTitle(getString(R.string.csrec_public_room_invite));
                         item0.setIconRes(R.drawable.csrec_public_room_radio_add_people);
                         addMember.add(item0);
 
                         RoomRadioVo item1 = new RoomRadioVo();
                         item1.setTitle(getString(R.string.csrec_public_room_lock_free));
-                        item1.putParam("freeId", 1);
+                        item1.putInt("freeId", 1);
                         item1.setIconRes(R.drawable.csrec_public_room_radio_lock);
                         addMember.add(item1);
 
@@ -970,7 +970,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 if (nextLevel != null) {
                     int max = giftProgressBar.getMaxProgress();
                     if (nextLevel.value != max) {
-                        LogUtils.d("FullScreenChatActivity", "set Max");
+                        LogUtils.debug("FullScreenChatActivity", "set Max");
                         giftProgressBar.setMaxProgress(nextLevel.value);
                     }
                     if (nextLevelText != null) {
@@ -994,7 +994,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
 
                 if (currentLevel != null) {
                     playGiftLayout.setVisibility(View.VISIBLE);
-                    giftIcon.setImage(currentLevel.iconUrl, 0);
+                    giftIcon.loadImage(currentLevel.iconUrl, 0);
                     currentLevelText.setText(currentLevel.name);
                 } else {
                     playGiftLayout.setVisibility(View.INVISIBLE);
@@ -1032,7 +1032,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
 
                 playGiftLayout.setVisibility(View.VISIBLE);
                 if (currentLevel != null && giftIcon != null) {
-                    giftIcon.setImage(currentLevel.gifUrl, 0);
+                    giftIcon.loadImage(currentLevel.gifUrl, 0);
                 }
                 if (gifts != null && gifts.size() > 0) {
                     emanateView.setVisibility(View.VISIBLE);
@@ -1265,8 +1265,8 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         String avatarUrl = null;
         if (userInfos != null && targetSeat > 0) {
             for (CSRtcUserInfo userInfo : userInfos) {
-                if (userInfo.getUserId() == targetSeat) {
-                    avatarUrl = userInfo.getAvatarUrl();
+                if (userInfo.getUid() == targetSeat) {
+                    avatarUrl = userInfo.getAvatar();
                     break;
                 }
             }
@@ -1274,7 +1274,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         // When no avatar is found, the icon shows the current user's own avatar and the speaking
         // animation is stopped. Otherwise it shows the found avatar and the animation starts.
         if (ScreenUtils.isEmptyString(avatarUrl)) {
-            launchIcon.setImage(UserManager.getInstance().getAvatarUrl(), R.drawable.csrec_default_user_icon);
+            launchIcon.loadImage(UserManager.getInstance().getAvatarUrl(), R.drawable.csrec_default_user_icon);
             voiceLayout.setVisibility(View.GONE);
             voiceMuteLabIcon.setVisibility(View.GONE);
             Drawable voiceDrawable = voiceLabIcon.getDrawable();
@@ -1633,7 +1633,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         List<ImUserShareChatMessage> messages = recorderService.getShareMessages();
         if (messages != null && messages.size() != 0) {
             micInviteDialog = FscMicInviteDialog.newInstance();
-            micInviteDialog.setMessages(messages);
+            micInviteDialog.setShareMessages(messages);
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(micInviteDialog, FRAGMENT_INVITE_MIC);
             ft.commitAllowingStateLoss();
@@ -1774,7 +1774,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 Animation animation = AnimationUtils.loadAnimation(
                         this, R.anim.csrec_fsc_top_layer_right_left_anim);
                 ppLevelView.startAnimation(animation);
-                String url = NetworkUtils.buildUrl(ApiConfig.baseUrl + "rec-help/bang-guide.htm");
+                String url = NetworkUtils.signUrl(ApiConfig.baseUrl + "rec-help/bang-guide.htm");
                 ppLevelWebView.loadUrl(url);
                 Map<String, String> map = new HashMap<>();
                 map.put("URL", url);
@@ -2041,7 +2041,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                         }
                         return;
                     }
-                    String url = group.url;
+                    String url = group.joinUrl;
                     if (!TextUtils.isEmpty(url)) {
 
                         DialogUtil.showLoading(getSupportFragmentManager(), getString(R.string.load_qq_page));
@@ -2167,7 +2167,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                         if (game != null) {
                             if (game.type == 2) {
                                 openQqLayout.setEnabled(recorderService.isOwner()
-                                        || qqGroup != null && !TextUtils.isEmpty(qqGroup.url));
+                                        || qqGroup != null && !TextUtils.isEmpty(qqGroup.joinUrl));
                                 openQqIcon.setVisibility(View.VISIBLE);
                                 if (recorderService.getQQGroup() == null) {
                                     if (recorderService.isOwner()) {
@@ -2252,7 +2252,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
     public void onItemClick(int requestId, View itemView, RoomRadioVo vo) {
         switch (requestId) {
             case 2:
-                int freeId = (Integer) vo.getParam("freeId");
+                int freeId = (Integer) vo.getExtra("freeId");
                 // freeId 1 locks a seat, and freeId 0 opens the invite dialog through the handler.
                 if (freeId == 1) {
                     if (recorderService != null) {
@@ -2372,13 +2372,13 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     Uri uri = ToastUtils.getScreenCacheUri();
                     com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
                     ToastUtils.saveImage(this, data.getData());
-                    backgroundView.setImage(ToastUtils.getScreenCacheUri().toString(), 0, 0, 0);
+                    backgroundView.loadImage(ToastUtils.getScreenCacheUri().toString(), 0, 0, 0);
                 }
             } else if (requestCode == 3002) {
                 //直接拍摄到了照片
                 Uri uri = ToastUtils.getScreenCacheUri();
                 com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
-                backgroundView.setImage(ToastUtils.getScreenCacheUri().toString(), 0, 0, 0);
+                backgroundView.loadImage(ToastUtils.getScreenCacheUri().toString(), 0, 0, 0);
             }
         }
     }
@@ -2654,7 +2654,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     break;
                 }
                 case ACTION_CAPTURE: {
-                    Bitmap bitmap = ImageUtils.captureScreen(activity);
+                    Bitmap bitmap = ImageUtils.captureActivity(activity);
                     if (bitmap == null) {
                         ToastUtils.showToast(activity.getString(R.string.csrec_screen_capture_failed));
                     } else {

@@ -20,7 +20,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.RecordManager;
 import tv.miroro.record.datastruct.ChatMessage;
 import tv.miroro.record.utils.LogUtils;
-import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.record.utils.SoundPlayer;
 import tv.miroro.zues.toolkit.richtext.MessageSegment;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
@@ -131,7 +131,7 @@ public class ImClientHelper {
             return;
         }
 
-        long uid = AppPreferences.getInstance().getUserId();
+        long uid = ShaPreUtil.getInstance().getUidAsLong();
 
         // Fresh lists are made on each call; they are handed to the handler and not reused.
         List<ImUserShareChatMessage> shareMessages = new ArrayList<>();

@@ -23,7 +23,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.rtc.CSRtcEngine;
 import tv.miroro.record.rtc.CSRtcUserInfo;
-import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
@@ -53,7 +53,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
         speakingStates = new HashMap<>();
         allMuted = false;
         // The stored user id is narrowed to int, and uids are compared in that form throughout.
-        selfUid = (int) AppPreferences.getInstance().getUserId();
+        selfUid = (int) ShaPreUtil.getInstance().getUidAsLong();
         addPlaceholder = new CSRtcUserInfo();
         removePlaceholder = new CSRtcUserInfo();
     }
@@ -204,7 +204,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
             if (!TextUtils.isEmpty(icon)) {
                 holder.avatar.loadImage(icon, 0);
             } else {
-                holder.avatar.setImageResource(ScreenRecorderService.getGenderAvatar(item.getGender()));
+                holder.avatar.setImageResource(ScreenRecorderService.getUserIconRes(item.getGender()));
             }
         }
         holder.itemView.setOnClickListener(this);

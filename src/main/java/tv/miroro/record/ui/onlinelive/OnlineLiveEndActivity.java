@@ -341,7 +341,7 @@ public class OnlineLiveEndActivity extends Activity {
                         long timeDelay = timeInterval >= 1000 ? 0 : 1000 - timeInterval;
                         messageHandler.sendEmptyMessageDelayed(MSG_SHOW_PLATFORM_LIST, timeDelay);
                     }
-                    FileUtils.openFile(OnlineLiveEndActivity.this, imagePath, "image/*");
+                    FileUtils.scanMediaFile(OnlineLiveEndActivity.this, imagePath, "image/*");
                     return false;
                 }
             });
@@ -350,7 +350,7 @@ public class OnlineLiveEndActivity extends Activity {
         // screenshot is taken once and reused.
         if(capturedImagePath == null) {
             if(screenshot == null) {
-                screenshot = ImageUtils.captureScreen(this);
+                screenshot = ImageUtils.captureActivity(this);
             }
             shareDialog.show(screenshot, showType);
         } else {
@@ -394,7 +394,7 @@ public class OnlineLiveEndActivity extends Activity {
                         if(mActivity.screenshot == null) {
                             // The capture happens before showShareButtons, so the buttons are
                             // still GONE when the screen is taken.
-                            mActivity.screenshot = ImageUtils.captureScreen(mActivity);
+                            mActivity.screenshot = ImageUtils.captureActivity(mActivity);
                         }
                         mActivity.loadShareInfo();
 

@@ -275,7 +275,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                                     // loading is true from startLive until hideLoading, so presses
                                     // while a start is in flight do nothing.
                                     if (!loading) {
-                                        if (NetworkUtils.isAvailable()) {
+                                        if (NetworkUtils.isNetworkAvailable()) {
                                             // Below Lollipop there is no capture permission step,
                                             // so live starts directly.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -347,7 +347,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                             ClickTracker.getInstance().track(v);
                             capturePending = false;
                             if (!loading) {
-                                if (NetworkUtils.isAvailable()) {
+                                if (NetworkUtils.isNetworkAvailable()) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         if (!ScreenCaptureHelper.getInstance().isReady()) {
                                             Intent captureIntent = ScreenCaptureHelper.createCaptureIntent(OnlineLiveSettingActivity.this);

@@ -115,7 +115,7 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
             Bundle bundle = new Bundle();
             bundle.putSerializable("share_info", shareInfo);
             bundle.putString("platform", "Wechat");
-            message.bundle = bundle;
+            message.extras = bundle;
 
             RxBusHelper.post(message);
         } else if (id == R.id.csrec_btn_invite_qq) {
@@ -127,7 +127,7 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
             Bundle bundle = new Bundle();
             bundle.putSerializable("share_info", shareInfo);
             bundle.putString("platform", "QQ");
-            message.bundle = bundle;
+            message.extras = bundle;
 
             RxBusHelper.post(message);
         } else if (id == R.id.csrec_btn_invite_miroro) {
@@ -139,7 +139,7 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
             Bundle bundle = new Bundle();
             bundle.putSerializable("share_info", shareInfo);
             bundle.putString("roomId", String.valueOf(roomInfo.getRoomId()));
-            message.bundle = bundle;
+            message.extras = bundle;
             message.activity = getActivity();
 
             RxBusHelper.post(message);

@@ -35,7 +35,7 @@ import tv.miroro.record.customview.recycleview.CsGridLayoutManager;
 import tv.miroro.record.customview.view.MultiStateButton;
 import tv.miroro.record.datastruct.GiftInfo;
 import tv.miroro.record.datastruct.RoomRadioVo;
-import tv.miroro.record.ui.adapter.GiftAdapter2;
+import tv.miroro.record.ui.adapter.RoomUserGiftAdapter;
 import tv.miroro.record.utils.ToastUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -62,7 +62,7 @@ public class MicRoomUserProfileDialog extends DialogFragment implements View.OnC
     private TextView totalDurationView;
     private RecyclerView giftListView;
     private CsGridLayoutManager gridLayoutManager;
-    private GiftAdapter2 giftAdapter;
+    private RoomUserGiftAdapter giftAdapter;
 
     private FrescoThumbnailView iconView;
     private ImageView authView;
@@ -130,7 +130,7 @@ public class MicRoomUserProfileDialog extends DialogFragment implements View.OnC
             String roomName = reportNames[i];
 
             RoomRadioVo radioVo = new RoomRadioVo();
-            radioVo.setText(roomName);
+            radioVo.setTitle(roomName);
             radioVo.putInt("type", reportIds[i]);
             radioVo.putLong("uid", uid);
             reportTypes.add(radioVo);
@@ -165,7 +165,7 @@ public class MicRoomUserProfileDialog extends DialogFragment implements View.OnC
         gridLayoutManager.setItemRatio(1.08f);
         giftListView.setLayoutManager(gridLayoutManager);
         giftListView.setHasFixedSize(false);
-        giftAdapter = new GiftAdapter2();
+        giftAdapter = new RoomUserGiftAdapter();
         giftListView.setAdapter(giftAdapter);
 
         subscribeButton = (Button) view.findViewById(R.id.csrec_btn_subscriber);
@@ -257,12 +257,13 @@ public class MicRoomUserProfileDialog extends DialogFragment implements View.OnC
                             JSONObject giftJson = giftList.optJSONObject(i);
                             GiftInfo giftInfo = new GiftInfo();
                             // count is kept as the raw string from the response.
-                            giftInfo.icon = giftJson.optString("icon");
+                            giftInfo.iconUrl = giftJson.optString("icon");
                             giftInfo.count = giftJson.optString("count");
-                            giftInfo.giftId = giftJson.optInt("giftId");
+                            giftInfo.id = giftJson.optInt("giftId");
+                            giftInfo.name = "x" + giftInfo.count;
                             gifts.add(giftInfo);
                         }
-                        giftAdapter.setData(gifts);
+                        giftAdapter.setGifts(gifts);
                     }
 
                     int subscriber = data.optInt("subscriber");

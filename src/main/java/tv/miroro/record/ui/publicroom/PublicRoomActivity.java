@@ -37,6 +37,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ import tv.miroro.record.rtc.RtcCallback;
 import tv.miroro.record.rtc.RtcCommon;
 import tv.miroro.record.rtc.RtcMicInfo;
 import tv.miroro.record.ui.adapter.MemberAdapter;
-import tv.miroro.record.ui.adapter.MsgAdapter;
+import tv.miroro.record.ui.adapter.MessageAdapter;
 import tv.miroro.record.ui.adapter.RoomRadioAdapter;
 import tv.miroro.record.ui.base.BaseAppCompatActivity;
 import tv.miroro.record.ui.floatingwindow.FloatingWindowManager2;
@@ -127,7 +128,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     private final int tipIdQq = 1, tipIdWebGame = 2;
     private final int guideIdBackground = 1, guideIdMute = 2, guideIdMic = 3;
     private RecyclerView msgList;
-    private MsgAdapter msgAdapter;
+    private MessageAdapter msgAdapter;
     private LinearLayoutManager msgLayoutManager;
 
     private RecyclerView memberList;
@@ -277,7 +278,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             // for the member this user removed. The marker is then cleared, so a later leave by
             // the same uid shows nothing.
             if (user != null && user.getUid() == pendingKickUid) {
-                ToastUtils.showToast(PublicRoomActivity.this, getString(R.string.csrec_fsc_mic_toast_msg_kick_out, user.getNickname()), getResources().getColor(R.color.csrec_publicroom_toast_red), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getResources().getDimension(R.dimen.csrec_publicroom_toast_bottom));
+                ToastUtils.showToast(PublicRoomActivity.this, getString(R.string.csrec_fsc_mic_toast_msg_kick_out, user.getNickName()), getResources().getColor(R.color.csrec_publicroom_toast_red), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getResources().getDimension(R.dimen.csrec_publicroom_toast_bottom));
                 pendingKickUid = -1L;
             }
         }
@@ -400,19 +401,19 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     public void showPublicToggleDialog(boolean isPublic) {
         ArrayList<RoomRadioVo> regions = new ArrayList<>();
         RoomRadioVo regionCn = new RoomRadioVo();
-        regionCn.putExtra("public", true);
+        regionCn.putBoolean("public", true);
         regionCn.setTitle(getString(R.string.csrec_public_room_diapaly_true));
         regions.add(regionCn);
         RoomRadioVo regionTw = new RoomRadioVo();
-        regionTw.putExtra("public", false);
+        regionTw.putBoolean("public", false);
         regionTw.setTitle(getString(R.string.csrec_public_room_diapaly_false));
         regions.add(regionTw);
         if (isPublic) {
-            regionCn.setChecked(true);
-            regionTw.setChecked(false);
+            regionCn.setSelected(true);
+            regionTw.setSelected(false);
         } else {
-            regionCn.setChecked(false);
-            regionTw.setChecked(true);
+            regionCn.setSelected(false);
+            regionTw.setSelected(true);
         }
         RoomRadioDialog dialog = RoomRadioDialog.newInstance(radioTypePublic, regions);
         dialog.setItemClickListener(this);
@@ -670,7 +671,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         CSRtcRoomInfo info = rtcService.getRoomInfo();
         if (info == null)
             return;
-        CSRtcGame game = info.getCurrentGame();
+        CSRtcGame game = info.getGame();
         if (game == null)
             return;
         // Auto invite applies to game types 1 and 3. It also applies to type 2 when no QQ group is
@@ -745,7 +746,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             memberAdapter.setMembers(members);
             ArrayList<DanmuItem> msgs = rtcService.getChatMessages();
             msgAdapter.setMessages(msgs);
-            msgAdapter.setDisplayMode(MsgAdapter.DisplayMode.FULL);
+            msgAdapter.setMode(MessageAdapter.DisplayMode.FULL);
 
             if (rtcService.getQQGroup() != null) {
                 if (TextUtils.isEmpty(QAuthLauncher.getInstance().getOpenId())) {
@@ -1068,7 +1069,6 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                     }
                     if (giftArray.size() > 0 && activity.giftShowController != null) {
                         activity.giftShowController.addGifts(giftArray);
-                        activity.giftShowController.scheduleNext();
                     }
                     break;
                 case MSG_ALREADY_STOPPED:
@@ -1103,6 +1103,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         // Recreated on every start, because onStop releases it.
         if (giftShowController == null && giftFrame != null) {
             giftShowController = new CsRecGiftShowManager(this, giftFrame);
+            giftShowController.scheduleNext();
         }
         Intent intent = new Intent(this, RtcService.class);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
@@ -1431,13 +1432,10 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         giftFrame = (GiftFrameLayout) findViewById(R.id.csrec_gift);
 
         msgList = (RecyclerView) findViewById(R.id.csrec_rv_msg);
-        msgAdapter = new MsgAdapter();
-        msgAdapter.setOnItemClickListener(new View.OnClickListener() {
+        msgAdapter = new MessageAdapter();
+        msgAdapter.setItemClickListener(new MessageAdapter.OnItemClickListener() {
             @Override
-            @Instrumented
-            public void onClick(View v) {
-                VdsAgent.onClick(this, v);
-                DanmuItem item = (DanmuItem) v.getTag();
+            public void onItemClick(DanmuItem item) {
                 long uid = UserManager.getInstance().getUid();
                 if (item != null && item.uid > 0 && uid != item.uid) {
                     showUserInfo(item.roomId, item.uid);
@@ -1514,7 +1512,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
 
     private void addChatMessage(DanmuItem msg) {
         if (msgAdapter != null) {
-            msgAdapter.addMessage(msg);
+            msgAdapter.setMessages(Collections.singletonList(msg), 0);
             scrollMsgToBottom();
         }
     }
@@ -1568,7 +1566,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         if (info == null) {
             return;
         }
-        CSRtcGame game = info.getCurrentGame();
+        CSRtcGame game = info.getGame();
         if (game == null) {
             return;
         }
@@ -1699,15 +1697,15 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
 
     private void loadInitialData() {
         RoomRadioVo freeItem = new RoomRadioVo();
-        freeItem.putExtra("freeId", 0);
+        freeItem.putInt("freeId", 0);
         freeItem.setTitle(getString(R.string.csrec_public_room_invite));
-        freeItem.setIcon(R.drawable.csrec_public_room_radio_add_people);
+        freeItem.setIconRes(R.drawable.csrec_public_room_radio_add_people);
         radioItems.add(freeItem);
 
         RoomRadioVo lockedItem = new RoomRadioVo();
         lockedItem.setTitle(getString(R.string.csrec_public_room_lock_free));
-        lockedItem.putExtra("freeId", 1);
-        lockedItem.setIcon(R.drawable.csrec_public_room_radio_lock);
+        lockedItem.putInt("freeId", 1);
+        lockedItem.setIconRes(R.drawable.csrec_public_room_radio_lock);
         radioItems.add(lockedItem);
 
 
@@ -1829,7 +1827,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("share_info", shareInfo);
                             bundle.putString("platform", channel);
-                            shareMsg.data = bundle;
+                            shareMsg.extras = bundle;
                             RxBusHelper.post(shareMsg);
                         }
                     });
@@ -1845,7 +1843,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 if (info == null) {
                     return;
                 }
-                CSRtcGame game = info.getCurrentGame();
+                CSRtcGame game = info.getGame();
                 if (game == null) {
                     return;
                 }

@@ -106,9 +106,9 @@ public class PublicRoomSettingActvity extends BaseAppCompatActivity implements R
             for (int i = 2; i <= 10; i++) {
                 RoomRadioVo roomRadioVo = new RoomRadioVo();
                 roomRadioVo.setTitle(i + getString(R.string.csrec_public_room_member));
-                roomRadioVo.putExtra("capacity", i);
+                roomRadioVo.putInt("capacity", i);
                 if (i == 5) {
-                    roomRadioVo.setChecked(true);
+                    roomRadioVo.setSelected(true);
                     selectedCapacity = i;
                 }
                 memberOptions.add(roomRadioVo);

@@ -46,7 +46,7 @@ public class RoomDialogActivity extends FragmentActivity {
 				// Back press and outside taps are ignored, so the prompt only closes through one
 				// of its two buttons.
 				dialog.setCancelable(false);
-				dialog.setListener(new MiroRoDialog.ButtonListener() {
+				dialog.setButtonListener(new MiroRoDialog.ButtonListener() {
 
 					@Override
 					public void onNegative() {

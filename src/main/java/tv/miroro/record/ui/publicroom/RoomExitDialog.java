@@ -151,7 +151,7 @@ public class RoomExitDialog extends DialogFragment implements View.OnClickListen
         Map<String, String> trackInfo = new HashMap<>(2);
         trackInfo.put("_fromView", "1001");
         trackInfo.put("_fromPos", "1003");
-        ApiClient.getInstance().follow(user.getUserId(), follow, trackInfo, new ApiCallback<JSONObject>() {
+        ApiClient.getInstance().follow(user.getUid(), follow, trackInfo, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 // The position captured when the request started is updated only after the server
@@ -189,7 +189,7 @@ public class RoomExitDialog extends DialogFragment implements View.OnClickListen
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < count; i++) {
                 CSRtcUserInfo user = recommendUsers.get(i);
-                sb.append(user.getUserId()).append(",");
+                sb.append(user.getUid()).append(",");
             }
             // Drops the trailing comma, e.g. "12,34," becomes "12,34". With no users the builder
             // is empty and an empty string is sent.

@@ -339,7 +339,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
             dialog.setPositiveBackground(R.drawable.csrec_share_btn_bkg);
             // The negative button carries the kick here; the positive button only closes the
             // prompt.
-            dialog.setListener(new MiroRoDialog.ButtonListener() {
+            dialog.setButtonListener(new MiroRoDialog.ButtonListener() {
                 @Override
                 public void onNegative() {
                     dialog.dismissAllowingStateLoss();
@@ -431,7 +431,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
                         public void onFailure(int code, String msg) {
                             // A failed send is only logged; the balance and selection stay as they
                             // were.
-                            LogUtils.d("RoomGiftsDialog", msg + "," + code);
+                            LogUtils.debug("RoomGiftsDialog", msg + "," + code);
                         }
                     });
                 } else {
@@ -447,7 +447,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
                     }
                     // The listener is attached after show; buttons can only be pressed later, so
                     // no click is lost.
-                    dialog.setListener(new MiroRoDialog.ButtonListener() {
+                    dialog.setButtonListener(new MiroRoDialog.ButtonListener() {
                         @Override
                         public void onNegative() {
                             dialog.dismissAllowingStateLoss();

@@ -86,7 +86,7 @@ public class RoomInfoDialog extends DialogFragment implements View.OnClickListen
         for (int i = 0; i < reportTypeNames.length; i++) {
             RoomRadioVo vo = new RoomRadioVo();
             vo.putInt("id", reportTypeIds[i]);
-            vo.setName(reportTypeNames[i]);
+            vo.setTitle(reportTypeNames[i]);
             reportTypes.add(vo);
         }
     }

@@ -72,7 +72,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
     @Override
     public void onCreate(Bundle args) {
         super.onCreate(args);
-        LogUtils.log(TAG, "onCreate");
+        LogUtils.debug(TAG, "onCreate");
         // Both lists must exist before onServiceConnected and the task callbacks fill them.
         videoList = new LinkedList<>();
         uploadIds = new LinkedList<>();
@@ -89,7 +89,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 uploadService = null;
-                LogUtils.log(TAG, "onServiceDisconnected");
+                LogUtils.debug(TAG, "onServiceDisconnected");
             }
 
             @Override
@@ -113,7 +113,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                LogUtils.log(TAG, "onServiceConnected");
+                LogUtils.debug(TAG, "onServiceConnected");
             }
         };
         activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -174,9 +174,9 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
         if (callback != null) {
             // A missing adapter counts as empty.
             if (adapter != null && adapter.getItemCount() > 0) {
-                callback.onHasContent();
+                callback.hideLoading();
             } else {
-                callback.onEmpty();
+                callback.showEmpty();
             }
         }
     }
@@ -211,7 +211,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onTaskAdded(String identity, VideoInfo videoInfo) {
-        LogUtils.log(TAG, "onInsertVideo = " + videoInfo);
+        LogUtils.debug(TAG, "onInsertVideo = " + videoInfo);
         uploadIds.add(identity);
         videoList.add(videoInfo);
         int size = uploadIds.size();
@@ -221,7 +221,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onTaskRemoved(String identity) {
-        LogUtils.log(TAG, "onDeleteVideo = " + identity);
+        LogUtils.debug(TAG, "onDeleteVideo = " + identity);
         // An unknown identity gives -1 and is ignored. The same holds in every task callback
         // below.
         int index = uploadIds.indexOf(identity);
@@ -234,42 +234,42 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onTaskPaused(String identity) {
-        LogUtils.log(TAG, "onPauseVideo = " + identity);
+        LogUtils.debug(TAG, "onPauseVideo = " + identity);
         int index = uploadIds.indexOf(identity);
         if (index >= 0) {
             // 1 is the status bindHolder shows as paused.
-            videoList.get(index).status = 1;
+            videoList.get(index).uploadStatus = 1;
             adapter.notifyItemChanged(index);
         }
     }
 
     @Override
     public void onTaskResumed(String identity) {
-        LogUtils.log(TAG, "onContinueUploadVideo = " + identity);
+        LogUtils.debug(TAG, "onContinueUploadVideo = " + identity);
         int index = uploadIds.indexOf(identity);
         if (index >= 0) {
             // 4 is the status bindHolder shows as uploading.
-            videoList.get(index).status = 4;
+            videoList.get(index).uploadStatus = 4;
             adapter.notifyItemChanged(index);
         }
     }
 
     @Override
     public void onTaskProgress(String identity, double percent) {
-        LogUtils.log(TAG, "onUploadProgress = " + identity + ", percent=" + percent);
+        LogUtils.debug(TAG, "onUploadProgress = " + identity + ", percent=" + percent);
         int index = uploadIds.indexOf(identity);
         if (index >= 0) {
             VideoInfo videoInfo = videoList.get(index);
             // percent is a fraction. 0.375 becomes progress 37, truncated rather than rounded.
-            videoInfo.progress = (int) (percent * 100);
-            videoInfo.status = 4;
+            videoInfo.uploadProcess = (int) (percent * 100);
+            videoInfo.uploadStatus = 4;
             adapter.notifyItemChanged(index);
         }
     }
 
     @Override
     public void onTaskFinished(String identity) {
-        LogUtils.log(TAG, "onUploadFinished = " + identity);
+        LogUtils.debug(TAG, "onUploadFinished = " + identity);
         int index = uploadIds.indexOf(identity);
         // A finished task leaves this list the same way a removed one does.
         if (index >= 0) {
@@ -281,11 +281,11 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onTaskFailed(String identity) {
-        LogUtils.log(TAG, "onUploadFailure = " + identity);
+        LogUtils.debug(TAG, "onUploadFailure = " + identity);
         int index = uploadIds.indexOf(identity);
         if (index >= 0) {
             // 2 is the status bindHolder shows as failed.
-            videoList.get(index).status = 2;
+            videoList.get(index).uploadStatus = 2;
             adapter.notifyItemChanged(index);
         }
     }
@@ -341,11 +341,11 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                     }
                     // Paused (1) or failed (2) offers resume or delete. Uploading (4) offers
                     // pause. Waiting (0) offers delete.
-                    if (videoInfo.status == 1 || videoInfo.status == 2) {
+                    if (videoInfo.uploadStatus == 1 || videoInfo.uploadStatus == 2) {
                         showDeleteDialog(videoInfo);
-                    } else if (videoInfo.status == 4) {
+                    } else if (videoInfo.uploadStatus == 4) {
                         showPauseDialog(videoInfo);
-                    } else if (videoInfo.status == 0) {
+                    } else if (videoInfo.uploadStatus == 0) {
                         showDeleteUploadDialog(videoInfo);
                     }
                 }
@@ -388,38 +388,38 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
             VideoInfo videoInfo = videoList.get(position);
             if (videoInfo != null) {
                 holder.titleView.setText(videoInfo.title);
-                holder.sizeView.setText(ToastUtils.formatFileSize(videoInfo.size));
+                holder.sizeView.setText(ToastUtils.formatFileSize(videoInfo.fileSize));
                 holder.thumbnail.setImageResource(R.drawable.csrec_record_video_info_defaul_icon);
                 // Falls back to the video file's own URI when there is no thumbnail path.
-                String fileUri = "file://" + videoInfo.thumbnailPath;
-                if (TextUtils.isEmpty(videoInfo.thumbnailPath)) {
+                String fileUri = "file://" + videoInfo.thumbnail;
+                if (TextUtils.isEmpty(videoInfo.thumbnail)) {
                     fileUri = Uri.fromFile(new File(videoInfo.filePath)).toString();
                 }
                 holder.thumbnail.loadImage(fileUri, 0, 250, 250);
             }
             // Holders are recycled, so each status branch sets progress and size visibility
             // explicitly instead of relying on the previous bind.
-            if (videoInfo.status == 4) {
+            if (videoInfo.uploadStatus == 4) {
                 if (holder.progressBar.getVisibility() == View.GONE) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                 }
                 if (holder.sizeView.getVisibility() == View.GONE) {
                     holder.sizeView.setVisibility(View.VISIBLE);
                 }
-                holder.sizeView.setText(ToastUtils.formatFileSize(videoInfo.size));
+                holder.sizeView.setText(ToastUtils.formatFileSize(videoInfo.fileSize));
                 updateItemStatus(holder, R.drawable.csrec_uploading_icon, R.string.csrec_uploading, false);
-            } else if (videoInfo.status == 0) {
+            } else if (videoInfo.uploadStatus == 0) {
                 holder.sizeView.setVisibility(View.GONE);
                 updateItemStatus(holder, R.drawable.csrec_waiting_upload_icon, R.string.csrec_waiting_upload, false);
-            } else if (videoInfo.status == 2) {
+            } else if (videoInfo.uploadStatus == 2) {
                 updateItemStatus(holder, R.drawable.csrec_upload_failed_icon, R.string.csrec_upload_failed, true);
                 holder.sizeView.setVisibility(View.GONE);
-            } else if (videoInfo.status == 1) {
+            } else if (videoInfo.uploadStatus == 1) {
                 updateItemStatus(holder, R.drawable.csrec_pasue_upload_icon, R.string.csrec_upload_paused, false);
                 holder.sizeView.setVisibility(View.GONE);
             }
             // Progress is applied for every status, not only for uploading.
-            holder.progressBar.setProgress(videoInfo.progress);
+            holder.progressBar.setProgress(videoInfo.uploadProcess);
             holder.itemView.setTag(videoInfo);
         }
 
@@ -442,7 +442,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
             @Override
             public void onPositive() {
-                uploadService.pauseUpload(videoInfo.taskKey);
+                uploadService.pauseUpload(videoInfo.key);
                 dialog.dismissAllowingStateLoss();
             }
         });
@@ -486,7 +486,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
             @Override
             public void onPositive() {
-                uploadService.resumeUpload(videoInfo.taskKey);
+                uploadService.resumeUpload(videoInfo.key);
                 dialog.dismissAllowingStateLoss();
             }
         });
@@ -550,7 +550,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
             View view = recyclerView.getChildAt(i);
             data = (VideoInfo) view.getTag();
             if (videoInfo.id == data.id) {
-                uploadService.deleteUpload(data.taskKey);
+                uploadService.deleteUpload(data.key);
                 File file = new File(videoInfo.filePath);
                 if (deleteLocal) {
                     if (file.exists()) {

@@ -90,8 +90,8 @@ public class VideoStoreFragment extends BaseFragment implements OnItemClickListe
                 // If thumbnailPath is empty, the video file itself becomes the thumbnail source.
                 File file = new File(data.filePath);
                 FrescoThumbnailView imageView = (FrescoThumbnailView) holder.getView(R.id.csrec_video_thumbnail);
-                String uri = "file://" + data.thumbnailPath;
-                if (TextUtils.isEmpty(data.thumbnailPath))
+                String uri = "file://" + data.thumbnail;
+                if (TextUtils.isEmpty(data.thumbnail))
                 {
                     uri = Uri.fromFile(new File(data.filePath)).toString();
                 }

@@ -1,5 +1,10 @@
 package tv.miroro.record.utils.handler;
 
-// SKELETON
-public class MessageHandler {
+import android.os.Message;
+
+/**
+ * What a WeakHandler hands its messages to.
+ */
+public interface MessageHandler {
+    void handleMessage(Message msg);
 }

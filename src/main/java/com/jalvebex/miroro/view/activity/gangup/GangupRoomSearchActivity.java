@@ -115,7 +115,7 @@ public class GangupRoomSearchActivity extends BaseActivity implements View.OnCli
                 String content = searchEdit.getText().toString().trim();
                 if (KasUtil.isEmpty(content)) {
                     roomLayout.setVisibility(View.GONE);
-                    emptyView.setState(2);
+                    emptyView.showView(2);
                 }
             }
         });
@@ -154,19 +154,19 @@ public class GangupRoomSearchActivity extends BaseActivity implements View.OnCli
 
             case 1:
                 roomLayout.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.showView(1);
                 break;
 
             case 2:
                 roomLayout.setVisibility(View.VISIBLE);
-                emptyView.setState(2);
+                emptyView.showView(2);
                 break;
 
             case 3:
             case 4:
             case 6:
                 roomLayout.setVisibility(View.GONE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
 
             default:

@@ -85,7 +85,7 @@ public class IMEntranceActivity extends BaseActivity {
         // The floating permission tip is resumed only if an instance exists.
         FloatIMIconMgr tip = FloatIMIconMgr.getInstance();
         if (tip != null) {
-            tip.onResume();
+            tip.show();
         }
         // Cleared so key and touch handlers skip the fragment from here on.
         entranceFragment = null;

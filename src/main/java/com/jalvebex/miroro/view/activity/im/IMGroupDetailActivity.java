@@ -40,8 +40,8 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
 import com.jalvebex.miroro.view.fragment.im.group.GroupManagerListFragment;
 import com.jalvebex.miroro.view.fragment.im.group.GroupMemberListFragment;
-import com.jalvebex.miroro.widget.floatingactionbutton.FloatingActionButton;
-import com.jalvebex.miroro.widget.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.jalvebex.miroro.widget.parallax.ParallaxSupportView;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import com.jalvebex.miroro.im.model.GroupInfo2;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.im.GroupSettingsPresenter;
 import com.jalvebex.miroro.view.base.BaseActivity;
-import com.jalvebex.miroro.widget.ToggleButton;
+import com.zcw.togglebutton.ToggleButton;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;

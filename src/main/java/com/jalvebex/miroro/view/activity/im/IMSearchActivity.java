@@ -16,7 +16,7 @@ import com.jalvebex.miroro.database.SearchHistoryDao;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.im.search.IMSearchFragment;
 import com.jalvebex.miroro.view.fragment.im.search.IMSearchHomeFragment;
-import com.jalvebex.miroro.widget.ClearEditText;
+import tv.miroro.zues.widget.edittext.ClearEditText;
 
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;

@@ -166,7 +166,7 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
         if (null != timeline) {
             ApiClient.getInstance().deleteDynamics(timeline.name, new ApiCallback() {
                 @Override
-                public void onRequestStart() {
+                public void onStart() {
                     // Every callback checks isInvalid() first, so a response that arrives after
                     // the dialog is gone touches no views.
                     if (!isInvalid()) {

@@ -206,7 +206,7 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
                         ToastUtils.show(context, context.getString(R.string.im_group_make_admin_success, contact.name));
                     } else {
                         contact.rank = 3;
-                        group.removeAdmin(contact.id);
+                        group.removeMember(contact.id);
                         ToastUtils.show(context, R.string.im_group_remove_admin_success);
                     }
                     RxBusHelper.sendEvent(new BusEvent(18, null));

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
-import com.jalvebex.miroro.widget.popup.PraisePopup;
+import com.jalvebex.miroro.widget.goodview.GoodView;
 import com.jalvebex.miroro.widget.timeline.TimeLineHotBar;
 import com.jalvebex.miroro.widget.timeline.TopicBar;
 
@@ -187,7 +187,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             }
         });
 
-        emptyLoadingView.setOnRetryListener(new View.OnClickListener() {
+        emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 // and load-more keep the current content showing.
                 if (!refreshing && initialLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyLoadingView.setState(1);
+                    emptyLoadingView.showView(1);
                 }
                 break;
             case 2:
@@ -273,7 +273,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyLoadingView.setVisibility(View.VISIBLE);
-                emptyLoadingView.setState(state);
+                emptyLoadingView.showView(state);
                 break;
             case 7:
                 // State 7 only shows a toast; the list and the empty view stay as they are.
@@ -347,7 +347,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
      */
     public void onPraiseResult(boolean success, View view, int position, int statusCode, String msg) {
         if (success) {
-            PraisePopup popup = new PraisePopup(view.getContext());
+            GoodView popup = new GoodView(view.getContext());
             popup.setText("+1");
             popup.show(view);
             adapter.notifyItemChanged(position);

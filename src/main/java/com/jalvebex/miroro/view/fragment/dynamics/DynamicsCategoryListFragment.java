@@ -73,7 +73,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dynamics_all_zone, container, false);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
-        emptyView.setOnRetryListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
                 // There is no initialLoad guard here, so every load, including a retry, hides the
                 // list.
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 recyclerView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
             default:
                 break;

@@ -33,7 +33,7 @@ import com.jalvebex.miroro.utils.ShareUtils;
 import com.jalvebex.miroro.view.UiCommons;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.dialog.dynamics.DynamicsOperationOneDialog;
-import com.jalvebex.miroro.view.dialog.report.CommonReportDialog;
+import com.jalvebex.miroro.view.dialog.dynamics.DynamicsReportDialog;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.SubscribeButton;
 import com.jalvebex.miroro.widget.goodview.GoodView;
@@ -64,7 +64,7 @@ import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;
 import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardStatusListener;
+import android.view.ViewTreeObserver;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
@@ -123,7 +123,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
     private FrescoThumbnailView mCreatorAatar;
     private TextView mCreatorNickName;
     private boolean mStatusBarSetting = false;//是否设置了状态栏高度
-    private KeyboardStatusListener mKeyboardListener;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardListener;
     private int mEmojiSize;
 
     /**
@@ -173,15 +173,15 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         mRecyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         mRecyclerView.setDefaultLayoutManager();
         mLayoutManager = (LinearLayoutManager) mRecyclerView.getRecyclerView().getLayoutManager();
-        mCommentAdapter = new RecyclerAdapter<TimeLineComment>(mPresenter.mTimeLineComments, R.layout.item_dynamics_comments, (v, position) ->
+        mCommentAdapter = new RecyclerAdapter<TimeLineComment>(mPresenter.comments, R.layout.item_dynamics_comments, (v, position) ->
         {
             // Adapter positions count header views, so the header count is subtracted to get the
             // comment index. The bounds check drops clicks that land on the header or footer
             // rather than on a comment.
             int index = position - mRecyclerView.getHeaderViewsCount();
-            if (index >= 0 && index < mPresenter.mTimeLineComments.size())
+            if (index >= 0 && index < mPresenter.comments.size())
             {
-                TimeLineComment comment = mPresenter.mTimeLineComments.get(index);
+                TimeLineComment comment = mPresenter.comments.get(index);
                 switch (v.getId())
                 {
                     case R.id.iv_avatar:
@@ -222,9 +222,9 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         }, (v, position) ->
         {
             int index = position - mRecyclerView.getHeaderViewsCount();
-            if (index < mPresenter.mTimeLineComments.size())
+            if (index < mPresenter.comments.size())
             {
-                TimeLineComment comment = mPresenter.mTimeLineComments.get(index);
+                TimeLineComment comment = mPresenter.comments.get(index);
                 switch (v.getId())
                 {
                     case R.id.tv_content://复制回复
@@ -241,7 +241,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                                 public void onReportClick()
                                 {
                                     ReportDialog mReportDialog = new ReportDialog(mContext);
-                                    TimeLineComment comment = mPresenter.mTimeLineComments.get(index);
+                                    TimeLineComment comment = mPresenter.comments.get(index);
                                     // The reported object id joins the dynamic id and the comment
                                     // id with a hyphen, for example "123" and "45" give "123-45".
                                     String mObjID = mPresenter.getDynamicId() + "-" + comment.mId;
@@ -638,7 +638,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                         dialog.show(getChildFragmentManager(), "MoreOperationDialog");
                     } else
                     {
-                        CommonReportDialog.newInstance(timeLine1.mId).show(getChildFragmentManager(), "CommonReportDialog");
+                        DynamicsReportDialog.newInstance(timeLine1.mId).show(getChildFragmentManager(), "CommonReportDialog");
                     }
                 }
                 break;
@@ -874,8 +874,8 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
      */
     public void updateSubscribeState(int unMsg)
     {
-        mHeaderSubscribe.showSubscribed(unMsg);
-        mCreatorSubscribe.showSubscribed(unMsg);
+        mHeaderSubscribe.setState(unMsg);
+        mCreatorSubscribe.setState(unMsg);
         // The creator-header subscribe button stays hidden whenever the compact creator header is
         // hidden, whatever state was just shown.
         if (!mCreatorHeaderVisible)
@@ -894,7 +894,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         mHeaderSubscribe.showSubscribedWithAnim(unMsg);
         if (!mCreatorHeaderVisible)
         {
-            mCreatorSubscribe.showSubscribed(unMsg);
+            mCreatorSubscribe.setState(unMsg);
             mCreatorSubscribe.setVisibility(View.GONE);
         } else
         {

@@ -66,7 +66,9 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
 
     }
 
-    protected abstract int getListType();
+    protected int getListType() {
+        return type;
+    }
 
     protected void initHandler() {
         playHandler = new WeakHandler(new Handler.Callback() {

@@ -182,7 +182,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
         emptyView.setReloadListener(v -> {
             if (emptyView.getType() == 6) {
                 // 发现页面
-                Activities.openDiscover(context, false);
+                Navigator.openDiscover(context, false);
             } else {
                 showLoading = true;
                 presenter.refreshDynamics(true);
@@ -295,7 +295,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                 break;
             case R.id.tv_empty:
                 // 跳转到发现页面
-                Activities.openDiscover(context, false);
+                Navigator.openDiscover(context, false);
                 break;
             default:
                 break;
@@ -360,13 +360,13 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                     content = context.getString(R.string.reply_msg_reply_tips, FormatUtils.formatCount(String.valueOf(replyCount)));
                     newCountView.setOnClickListener(v -> {
                         presenter.resetUnreadCounts();
-                        Activities.openReplyMessages(context);
+                        Navigator.openReplyMessages(context);
                     });
                 } else {
                     content = context.getString(R.string.reply_msg_like_tips, FormatUtils.formatCount(String.valueOf(likeCount)));
                     newCountView.setOnClickListener(v -> {
                         presenter.resetUnreadCounts();
-                        Activities.openLikeMessages(context);
+                        Navigator.openLikeMessages(context);
                     });
                 }
                 newCountView.setText(content);

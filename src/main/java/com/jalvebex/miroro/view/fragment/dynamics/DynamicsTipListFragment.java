@@ -139,7 +139,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                 dataSource.loadTips(true);
             }
         });
-        emptyView.setOnReloadListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                 // Later loads keep the current rows visible.
                 if (!refreshing && firstLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.showState(1);
+                    emptyView.showView(1);
                 }
                 break;
             case 2:
@@ -210,7 +210,7 @@ public class DynamicsTipListFragment extends BaseFragment {
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.showState(state);
+                emptyView.showView(state);
                 break;
             case 7:
                 ToastUtils.showToast(mContext,R.string.str_nomoredata);

@@ -155,7 +155,7 @@ public class FollowGangupFragment extends BaseFragment implements
                 if (!isRefreshing && isFirstLoad) {
                     recyclerView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
-                    emptyLoadingView.showStatus(1);
+                    emptyLoadingView.showView(1);
                     buttonLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -175,14 +175,14 @@ public class FollowGangupFragment extends BaseFragment implements
             case 5:
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
-                emptyLoadingView.showStatus(status);
+                emptyLoadingView.showView(status);
                 buttonLayout.setVisibility(View.GONE);
                 break;
             // This is the same as 3 to 5, except that buttonLayout is shown as well.
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
-                emptyLoadingView.showStatus(status);
+                emptyLoadingView.showView(status);
                 buttonLayout.setVisibility(View.VISIBLE);
                 break;
             case 7:

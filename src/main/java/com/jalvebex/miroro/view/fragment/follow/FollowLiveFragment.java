@@ -16,7 +16,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
-import com.jalvebex.miroro.event.bus.model.SubscribeRefreshEvent;
+import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.constants.UserRoomInfo;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.presenter.follow.FollowLivePresenter;
@@ -99,7 +99,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 				dataSource.load(false);
 			}
 		});
-		emptyView.setOnReloadListener(new View.OnClickListener() {
+		emptyView.setReloadListener(new View.OnClickListener() {
 			@Override
 			@Instrumented
 			public void onClick(View v) {
@@ -184,9 +184,9 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		super.setUserVisibleHint(isVisibleToUser);
 		// Hiding a loaded list stamps the time, so the five-minute expiry counts from when the
 		// user left the page.
-		if (isVisibleToUser && dataSource != null && dataSource.isLoaded()) {
+		if (isVisibleToUser && dataSource != null && dataSource.isAttached()) {
 			refreshIfExpired();
-		} else if (!isVisibleToUser && dataSource != null && dataSource.isLoaded()) {
+		} else if (!isVisibleToUser && dataSource != null && dataSource.isAttached()) {
 			lastRefreshTime = System.currentTimeMillis();
 		}
 	}
@@ -218,7 +218,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 			case 1: {
 				if (!refreshing && firstLoad) {
 					loadingLayout.setVisibility(View.VISIBLE);
-					emptyView.showState(1);
+					emptyView.showView(1);
 					emptyText.setVisibility(View.GONE);
 					recyclerView.setVisibility(View.GONE);
 				}
@@ -240,12 +240,12 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 				// empty view.
 				loadingLayout.setVisibility(View.VISIBLE);
 				emptyText.setVisibility(View.GONE);
-				emptyView.showState(state);
+				emptyView.showView(state);
 				recyclerView.setVisibility(View.GONE);
 				break;
 			case 6:
 				loadingLayout.setVisibility(View.VISIBLE);
-				emptyView.showState(state);
+				emptyView.showView(state);
 				emptyText.setVisibility(View.VISIBLE);
 				recyclerView.setVisibility(View.GONE);
 				break;
@@ -266,7 +266,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Subscribe
-	public void onRefreshSubscribeEvent(SubscribeRefreshEvent event) {
+	public void onRefreshSubscribeEvent(RefreshSubscribeEvent event) {
 		if(!isViewDestroyed()){
 			startRefresh();
 		}

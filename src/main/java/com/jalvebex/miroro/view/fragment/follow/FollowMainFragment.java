@@ -158,7 +158,7 @@ public class FollowMainFragment extends BaseFragment implements
 				setTabDot(true,1);
 			}
 			if(dynamicsFragment != null){
-				dynamicsFragment.updateNewMessage(mChannelCard);
+				dynamicsFragment.showReplyTips(StringUtils.parseLong(mChannelCard.replyCount), 0, StringUtils.parseLong(mChannelCard.dynamicCount));
 			}
 		}
 		else if (uri.equals("2"))
@@ -407,7 +407,7 @@ public class FollowMainFragment extends BaseFragment implements
 			{
 				if (dynamicsFragment != null)
 				{
-					dynamicsFragment.startRefresh();
+					dynamicsFragment.refreshFromTop();
 				}
 			}
 		}
@@ -456,11 +456,11 @@ public class FollowMainFragment extends BaseFragment implements
                     ((MiroRoTV) context).updateTabIndicator(false, 1);
                 }
             }
-            liveFragment.refreshList();
+            liveFragment.refreshIfExpired();
         }
         else if (currentPage == 1 && dynamicsFragment != null)
         {
-            dynamicsFragment.refreshList();
+            dynamicsFragment.refreshFromTop();
         }
     }
 
@@ -479,7 +479,7 @@ public class FollowMainFragment extends BaseFragment implements
 		{
 			if (dynamicsFragment != null)
 			{
-				dynamicsFragment.setVisibleToUser(isVisibleToUser);
+				dynamicsFragment.onVisibilityChanged(isVisibleToUser);
 			}
 		}
 	}

@@ -194,7 +194,7 @@ public class GameAllCategoryFragment extends BaseFragment implements
                 if (!loading && firstLoad)
                 {
 					recyclerView.setVisibility(View.GONE);
-					emptyView.showState(1);
+					emptyView.showView(1);
                 }
                 break;
             case 2:
@@ -208,7 +208,7 @@ public class GameAllCategoryFragment extends BaseFragment implements
             case 6:
 				recyclerView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
-				emptyView.showState(state);
+				emptyView.showView(state);
                 break;
             default:
                 break;

@@ -432,7 +432,7 @@ public class GameVideoListFragment extends BaseFragment
                     // The loading state is shown only on a first load, not on a pull-refresh.
                     if (!loadMore && initialLoad) {
                         listView.setVisibility(View.GONE);
-                        emptyView.showState(1);
+                        emptyView.showView(1);
                     }
                 }
                 break;
@@ -456,7 +456,7 @@ public class GameVideoListFragment extends BaseFragment
             case 6:
                 listView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.showState(curState);
+                emptyView.showView(curState);
                 break;
             // State 7 reports that there is no more data and turns off load more; state 8 turns it
             // back on.
@@ -514,7 +514,7 @@ public class GameVideoListFragment extends BaseFragment
         }
         else
         {
-            dataProvider.load();
+            dataProvider.start();
         }
     }
 

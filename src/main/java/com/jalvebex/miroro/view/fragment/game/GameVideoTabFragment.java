@@ -114,7 +114,7 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
             f.setListener(listener);
             // Each tab gets the pager's scroll callback, so its refresh offsets and padding follow
             // the same branch in updateRefreshLayout.
-            f.setRefreshView(scrollCallback);
+            f.setRefreshView((ScrollCallback) adapterListener);
             return f;
         }
         @Override

@@ -215,7 +215,7 @@ public class GangupInviteFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // Pull-to-refresh is off, so the empty view's reload button is the only way to retry.
-        emptyView.setOnReloadListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class GangupInviteFragment extends BaseFragment {
         switch (state) {
             case 1:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.showState(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 recyclerView.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class GangupInviteFragment extends BaseFragment {
             case 5:
             case 6:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.showState(state);
+                emptyView.showView(state);
                 break;
         }
     }

@@ -310,7 +310,7 @@ public class GangupRoomFilterFragment extends BaseFragment implements ViewPager.
                     tabStrip.setVisibility(View.GONE);
                     tabUnderline.setVisibility(View.GONE);
                     viewPager.setVisibility(View.GONE);
-                    emptyLoadingView.showStatus(1);
+                    emptyLoadingView.showView(1);
                 }
                 break;
             case 2:
@@ -323,7 +323,7 @@ public class GangupRoomFilterFragment extends BaseFragment implements ViewPager.
             case 5:
             case 6:
                 viewPager.setVisibility(View.GONE);
-                emptyLoadingView.showStatus(status);
+                emptyLoadingView.showView(status);
                 break;
         }
     }

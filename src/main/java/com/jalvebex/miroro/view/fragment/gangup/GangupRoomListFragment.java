@@ -180,7 +180,7 @@ public class GangupRoomListFragment extends BaseFragment {
                 // refresh keeps the existing rows visible.
                 if (!isRefreshing && isFirstLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyLoadingView.showStatus(1);
+                    emptyLoadingView.showView(1);
                 }
                 break;
             case 2:
@@ -198,11 +198,11 @@ public class GangupRoomListFragment extends BaseFragment {
             case 4:
             case 5:
                 recyclerView.setVisibility(View.GONE);
-                emptyLoadingView.showStatus(status);
+                emptyLoadingView.showView(status);
                 break;
             case 6:
                 recyclerView.setVisibility(View.GONE);
-                emptyLoadingView.showStatus(status);
+                emptyLoadingView.showView(status);
                 break;
             case 7:
                 T.show(context, R.string.str_nomoredata);

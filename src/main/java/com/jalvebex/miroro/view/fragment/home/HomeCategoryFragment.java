@@ -139,7 +139,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        emptyLoadingView.setOnReloadListener(new View.OnClickListener() {
+        emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Instrumented
             @Override
             public void onClick(View view) {
@@ -198,7 +198,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 // the visible list for the loading view.
                 if (!refreshing && emptyStateEnabled) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyLoadingView.setState(1);
+                    emptyLoadingView.showView(1);
                 }
                 break;
             case 2:
@@ -220,7 +220,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyLoadingView.setVisibility(View.VISIBLE);
-                emptyLoadingView.setState(state);
+                emptyLoadingView.showView(state);
                 break;
             case 7:
                 ToastUtils.show(context, R.string.str_nomoredata);

@@ -26,7 +26,7 @@ import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListBaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.IconNavigationBar;
-import com.jalvebex.miroro.widget.popup.PraisePopup;
+import com.jalvebex.miroro.widget.goodview.GoodView;
 import com.jalvebex.miroro.widget.timeline.TopicBar;
 
 import java.util.List;
@@ -94,7 +94,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new DynamicsPresenter();
-        prepare();
+        initHandler();
     }
 
     @Override
@@ -187,12 +187,12 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
                 // refreshing must be set before loading, so state 1 skips the full-screen loader
                 // and state 2 ends the pull animation.
                 refreshing = true;
-                beforeRefresh();
+                stopPlayback();
                 presenter.loadData(true, true);
             }
         });
 
-        emptyLoadingView.setOnRetryListener(new View.OnClickListener() {
+        emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             }
         });
 
-        attachRecyclerView(recyclerView.getRecyclerView());
+        setupRecyclerView(recyclerView.getRecyclerView());
 
         // Registered here and unregistered in releaseViews, so these two must stay paired.
         RxBusHelper.register(this);
@@ -275,7 +275,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             case 1:
                 if (!refreshing && initialLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyLoadingView.showState(1);
+                    emptyLoadingView.showView(1);
                 }
 
                 break;
@@ -300,7 +300,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyLoadingView.setVisibility(View.VISIBLE);
-                emptyLoadingView.showState(state);
+                emptyLoadingView.showView(state);
 
                 break;
 
@@ -323,7 +323,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
         if (StringUtils.isEmptyList(navData) && StringUtils.isEmptyList(topicData) && StringUtils.isEmptyList(dynamicData)) {
             updateState(6);
         } else {
-            setDynamics(dynamicData);
+            stopPlayback();
             adapter.notifyDataSetChanged();
 
             // The header is shown only when there are nav or topic items. containsHeader prevents
@@ -350,9 +350,9 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
 
     public void onLikeResult(boolean successful, int position, int errCode, String errDesc, View v) {
         if (successful) {
-            PraisePopup praisePopup = new PraisePopup(context);
+            GoodView praisePopup = new GoodView(context);
             praisePopup.setText("+1");
-            praisePopup.showAt(v);
+            praisePopup.show(v);
 
             adapter.notifyItemChanged(position);
         } else {
@@ -387,7 +387,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
     }
 
     @Override
-    protected boolean hasFeedData() {
+    protected boolean hasData() {
         return presenter != null && !StringUtils.isEmptyList(presenter.dataList);
     }
 

@@ -231,7 +231,7 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
                 if (!dataLoaded) {
                     recyclerView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
-                    emptyView.setStatus(1);
+                    emptyView.showView(1);
                     createRoomView.setVisibility(View.GONE);
                 }
                 break;
@@ -248,7 +248,7 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
             case 5:
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
-                emptyView.setStatus(state);
+                emptyView.showView(state);
                 createRoomView.setVisibility(View.GONE);
                 // Reset so the next load shows the full-page loader again.
                 dataLoaded = false;
@@ -256,7 +256,7 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
-                emptyView.setStatus(state);
+                emptyView.showView(state);
                 // Same as the states above, but the create-room button stays visible.
                 createRoomView.setVisibility(View.VISIBLE);
                 dataLoaded = false;

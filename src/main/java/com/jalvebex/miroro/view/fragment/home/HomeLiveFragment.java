@@ -126,7 +126,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 		footView.setOnClickListener(this);
 		recyclerView.addFooterView(footView);
 
-		emptyView.setOnRetryClickListener(new View.OnClickListener()
+		emptyView.setReloadListener(new View.OnClickListener()
 		{
 			@Override
 			@Instrumented
@@ -203,7 +203,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			{
 				if (!hasData)
 				{
-					emptyView.setState(1);
+					emptyView.showView(1);
 					recyclerView.setVisibility(View.GONE);
 				}
 			}
@@ -211,7 +211,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			case 2:
 			{
 				hasData = true;
-				emptyView.setState(2);
+				emptyView.showView(2);
 				recyclerView.stopRefreshing();
 				recyclerView.setVisibility(View.VISIBLE);
 			}
@@ -222,7 +222,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 			{
 				hasData = false;
 				recyclerView.stopRefreshing();
-				emptyView.setState(state);
+				emptyView.showView(state);
 				recyclerView.setVisibility(View.GONE);
 			}
 				break;

@@ -156,35 +156,35 @@ public class HomeMainFragment extends BaseFragment implements ViewPager.OnPageCh
 			{
 				if (cardType.equals("9"))
 				{
-					discoverFragment.updateRecommendPlayers(cards);
+					discoverFragment.updateGameCenterBadge(cards);
 					if (!StringUtils.isCollectionEmpty(cards.items))
 					{
 						updateTabDot(true, 2);
 					}
 				}else if (cardType.equals("10"))
 				{
-					discoverFragment.updateRecommendChannels(cards);
+					discoverFragment.updateGameEventBadge(cards);
 					if (!StringUtils.isCollectionEmpty(cards.items))
 					{
 						updateTabDot(true, 2);
 					}
 				}else if (cardType.equals("5"))
 				{
-					discoverFragment.updateTagVideos(cards);
+					discoverFragment.updateNewsBadge(cards);
 					if (!StringUtils.isCollectionEmpty(cards.items))
 					{
 						updateTabDot(true, 2);
 					}
 				}else if (cardType.equals("6"))
 				{
-					discoverFragment.updateHotVideos(cards);
+					discoverFragment.updatePropertyStoreBadge(cards);
 					if (!StringUtils.isCollectionEmpty(cards.items))
 					{
 						updateTabDot(true, 2);
 					}
 				}else if (cardType.equals("11"))
 				{
-					discoverFragment.updateVideoRecommenders(cards);
+					discoverFragment.updateRankListBadge(cards);
 					if (!StringUtils.isCollectionEmpty(cards.items))
 					{
 						updateTabDot(true, 2);
@@ -239,7 +239,7 @@ public class HomeMainFragment extends BaseFragment implements ViewPager.OnPageCh
 		super.setUserVisibleHint(isVisibleToUser);
 		if ((viewPager != null) && (viewPager.getCurrentItem() == 1) && (dynamicsFragment != null))
 		{
-			dynamicsFragment.setPageVisible(isVisibleToUser);
+			dynamicsFragment.onVisibilityChanged(isVisibleToUser);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class HomeMainFragment extends BaseFragment implements ViewPager.OnPageCh
 			{
 				if (dynamicsFragment != null)
 				{
-					dynamicsFragment.forceRefresh();
+					dynamicsFragment.refreshData();
 				}
 			}
 		}

@@ -49,7 +49,7 @@ import com.jalvebex.miroro.im.session.ChatSessionManager;
 import com.jalvebex.miroro.im.voice.ImDataConverter;
 import com.jalvebex.miroro.im.voice.ImUtils;
 import com.jalvebex.miroro.im.voice.VoicePlayer;
-import com.jalvebex.miroro.im.widget.LoadMoreHeader;
+import tv.miroro.im.core.widget.LoadMoreHeader;
 import com.jalvebex.miroro.im.widget.keyboardpanel.ChatExtenedMenu;
 import com.jalvebex.miroro.im.widget.keyboardpanel.ChatPrimaryMenu;
 import com.jalvebex.miroro.im.widget.keyboardpanel.VoiceRecorderView;
@@ -89,7 +89,7 @@ import tv.miroro.zues.utils.ViewUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
-import tv.miroro.zues.widget.adapterview.recyclerview.decoration.builder.ItemDecorationBuilder;
+import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerBuilder;
 import android.support.v7.widget.LinearLayoutManager;
 import tv.miroro.zues.widget.emoji.Emoji;
 import tv.miroro.zues.widget.emoji.EmojiManager;
@@ -382,8 +382,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                                         fimEvent.action = 0;
                                         fimEvent.sessionType = nc.type;
                                         fimEvent.targetId = nc.id;
-                                        fimEvent.avatar = nc.avatar;
-                                        fimEvent.name = nc.name;
+                                        fimEvent.avatar = nc.draft;
+                                        fimEvent.name = nc.lastText;
                                         openConversation(fimEvent, 2);
                                     }
                                     else
@@ -408,8 +408,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                                     fimEvent.action = 0;
                                     fimEvent.sessionType = c.type;
                                     fimEvent.targetId = c.id;
-                                    fimEvent.avatar = c.avatar;
-                                    fimEvent.name = c.name;
+                                    fimEvent.avatar = c.draft;
+                                    fimEvent.name = c.lastText;
                                     openConversation(fimEvent, 3);
                                 }
                             }
@@ -454,7 +454,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     }
                     defaultIcon = R.drawable.im_default_group_icon;
                 }
-                userIcon.loadImage(c.avatar, defaultIcon, FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
+                userIcon.loadImage(c.draft, defaultIcon, FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT);
 
                 final TextView ivUnReaded = (TextView) holder.getView(R.id.tv_msg_unread);
                 final ImageView ivRemove = (ImageView) holder.getView(R.id.iv_remove_conversation);
@@ -509,8 +509,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         messageListView = (RecyclerView) root.findViewById(R.id.lv_message_list);
         messageListView.setLayoutManager(messageLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 		messageListView.setHasFixedSize(true);
-        ItemDecorationBuilder builder = new ItemDecorationBuilder(getActivity());
-        ((ItemDecorationBuilder) builder.setColor(android.R.color.transparent).setup()).setPaddingTop(R.dimen.im_message_padding_top);
+        DividerBuilder builder = new DividerBuilder(getActivity());
+        builder.colorResId(android.R.color.transparent).sizeResId(R.dimen.im_message_padding_top);
         messageListView.addItemDecoration(builder.build());
         messageListView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
@@ -680,8 +680,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         {
                             if(c.type == 1 && c.id.equals(uid))
                             {
-                                c.avatar = iu.getAvatar();
-                                c.name = iu.getNickname();
+                                c.draft = iu.getAvatar();
+                                c.lastText = iu.getNickname();
                                 if(conversationAdapter!=null)
                                 {
                                     conversationAdapter.notifyDataSetChanged();
@@ -697,8 +697,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         {
                             if(cc.type == 2 && ChatSessionManager.fromGroupId(cc.id).equals(groupInfo.id))
                             {
-                                cc.avatar = groupInfo.image;
-                                cc.name = groupInfo.name;
+                                cc.draft = groupInfo.image;
+                                cc.lastText = groupInfo.name;
                                 if(conversationAdapter!=null)
                                 {
                                     conversationAdapter.notifyDataSetChanged();
@@ -721,7 +721,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         };
         for (Conversation c: conversations)
         {
-            if(!StringUtils.isEmpty(c.name))
+            if(!StringUtils.isEmpty(c.lastText))
             {
                 continue;
             }
@@ -945,7 +945,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 {
                     if(currentConversation!=null)
                     {
-                        IMMangeContactDialog contactDialog = IMMangeContactDialog.newInstance(currentConversation.id, currentConversation.name);
+                        IMMangeContactDialog contactDialog = IMMangeContactDialog.newInstance(currentConversation.id, currentConversation.lastText);
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         if (!(contactDialog instanceof DialogFragment))
                         {
@@ -1007,7 +1007,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 					refreshMessageList();
 					continue;
 				}
-				if(lastMsg.sessionType != 3)
+				if(lastMsg.sourceType != 3)
                 {
                     // 更新会话在列表中的位置
                     Conversation conversation = ImUtils.findMemberById(conversations, uid);
@@ -1141,7 +1141,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				Conversation c = ChatSessionManager.getInstance().findConversation(sid);
 				if (c != null && conversationAdapter != null)
 				{
-					c.avatar = group.image;
+					c.draft = group.image;
 					conversationAdapter.notifyDataSetChanged();
 				}
 			}
@@ -1246,7 +1246,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         {
             return;
         }
-        currentConversation.name = event.name;
+        currentConversation.lastText = event.name;
         refreshHeader();
     }
 
@@ -1299,8 +1299,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			{
 				currentConversation = new Conversation(currentId);
 				currentConversation.type = event.sessionType;
-				currentConversation.avatar = event.avatar;
-				currentConversation.name = event.name;
+				currentConversation.draft = event.avatar;
+				currentConversation.lastText = event.name;
                 if(event.sessionType==3)
                 {
                     currentConversation.id = ChatSessionManager.toSystemId("100");
@@ -1317,7 +1317,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				ImUtils.insertMember(conversations, currentConversation);
 			}
             // 会话名称为空时从联系人或群信息中补全
-			if(StringUtils.isEmpty(currentConversation.name) && (1 == currentType || 2 == currentType))
+			if(StringUtils.isEmpty(currentConversation.lastText) && (1 == currentType || 2 == currentType))
 			{
                 if(currentType == 1)
                 {
@@ -1325,8 +1325,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     UserProfile friend = ChatSessionManager.getInstance().findContact(friendID);
                     if(friend!=null)
                     {
-                        currentConversation.name = friend.name;
-                        currentConversation.avatar = friend.image;
+                        currentConversation.lastText = friend.name;
+                        currentConversation.draft = friend.image;
                     }
                 }
                 else if(currentType == 2)
@@ -1335,8 +1335,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     GroupInfo2 groupInfo = ChatSessionManager.getInstance().findSession(groupId);
                     if(groupInfo!=null)
                     {
-                        currentConversation.name = groupInfo.name;
-                        currentConversation.avatar = groupInfo.image;
+                        currentConversation.lastText = groupInfo.name;
+                        currentConversation.draft = groupInfo.image;
                     }
                 }
 			}
@@ -1409,7 +1409,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				{
 					// 每 3 分钟更新一次
 					long milliseconds = 1000 * 60 * 3;
-					long diff = milliseconds - (System.currentTimeMillis() - groupInfo.statusTime);
+					long diff = milliseconds - (System.currentTimeMillis() - groupInfo.lastTime);
 					if (diff <= 0)
 					{
 						diff = 0;
@@ -1446,8 +1446,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		event.action = 0;
 		event.sessionType = conversation.type;
 		event.targetId = conversation.id;
-		event.name = conversation.name;
-		event.avatar = conversation.avatar;
+		event.name = conversation.lastText;
+		event.avatar = conversation.draft;
 		openConversation(event,1);
 	}
 	
@@ -1493,7 +1493,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			if (currentConversation.type == 1)
 			{
 				headerLayout.setVisibility(View.VISIBLE);
-				headerTitle.setText(currentConversation.name);
+				headerTitle.setText(currentConversation.lastText);
 
                 headerStatus.setVisibility(View.VISIBLE);
                 UserProfile user = ChatSessionManager.getInstance().findContact(currentConversation.id);
@@ -1517,7 +1517,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			else if (currentConversation.type == 2)
 			{
 				headerLayout.setVisibility(View.VISIBLE);
-				headerTitle.setText(currentConversation.name);
+				headerTitle.setText(currentConversation.lastText);
 
                 headerMore.setVisibility(View.VISIBLE);
 
@@ -1534,16 +1534,16 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				else
 				{
 					// 检测群状态是否符合时间要求
-					if (System.currentTimeMillis() - groupInfo.statusTime <= ((1000 * 60 * 3) + 3000))
+					if (System.currentTimeMillis() - groupInfo.lastTime <= ((1000 * 60 * 3) + 3000))
 					{
 						headerStatus.setVisibility(View.VISIBLE);
 						headerStatus.setText(context.getString(R.string.im_message_header_group, groupInfo.onlineCount, groupInfo.count));
 						
-						if (groupInfo.liveCount > 0)
+						if (groupInfo.pendingCount > 0)
 						{
 							headerLiveCount.setVisibility(View.VISIBLE);
 							headerVideo.setVisibility(View.VISIBLE);
-							headerLiveCount.setText(String.valueOf(groupInfo.liveCount));
+							headerLiveCount.setText(String.valueOf(groupInfo.pendingCount));
 						}
 						else
 						{
@@ -1562,7 +1562,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			else if (currentConversation.type == 3)
 			{
 				headerLayout.setVisibility(View.VISIBLE);
-				headerTitle.setText(currentConversation.name);
+				headerTitle.setText(currentConversation.lastText);
 				headerStatus.setVisibility(View.GONE);
                 headerLiveCount.setVisibility(View.GONE);
                 headerVideo.setVisibility(View.GONE);
@@ -2102,7 +2102,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
 	private void loadMoreMessages()
 	{
-        loadMoreHeader.setOnLoadMoreListener(null);
+        loadMoreHeader.setNotifyComplete(null);
 		RoomInfo user = LoginManager.getInstance().getUser();
 		if(user!=null && user.startTime!=0 && currentConversation!=null && !StringUtils.isEmpty(currentId))
         {
@@ -2127,10 +2127,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 {
                     oldMessage.addAll(0, newMessages);
                     messageAdapter.notifyItemRangeInserted(0, newMessages.size());
-                    loadMoreHeader.setOnLoadMoreListener(new LoadMoreHeader.OnLoadMoreListener()
+                    loadMoreHeader.setNotifyComplete(new LoadMoreHeader.NotifyComplete()
                     {
                         @Override
-                        public void onLoadMore()
+                        public void onComplete()
                         {
                             if(!isFinishing() && messageListView != null && refreshLayout != null)
                             {

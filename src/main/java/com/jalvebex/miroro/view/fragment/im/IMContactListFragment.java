@@ -201,9 +201,9 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
                         } else {
                             ImEvent imEvent = new ImEvent();
                             imEvent.action = 0;
-                            imEvent.chatType = 1;
-                            imEvent.uid = item.id;
-                            imEvent.nickname = item.name;
+                            imEvent.sessionType = 1;
+                            imEvent.targetId = item.id;
+                            imEvent.name = item.name;
                             imEvent.avatar = item.image;
                             RxBusHelper.post(imEvent);
                         }

@@ -229,26 +229,22 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     public void onResume()
     {
         super.onResume();
-        // Only when hosted by IMEntranceActivity is the floating permission tip paused and chat
-        // marked not visible.
+        // Only when hosted by IMEntranceActivity is the floating IM icon hidden.
         if (activity instanceof IMEntranceActivity)
         {
             FloatIMIconMgr permissionTip = FloatIMIconMgr.getInstance();
             if (permissionTip != null)
             {
-                permissionTip.onPause();
+                permissionTip.hide();
             }
-            ChatSessionManager.getInstance().setChatVisible(false);
         }
     }
 
     @Override
     protected void onRelease()
     {
-        // Chat flags are restored before teardown. The bus is unregistered before the views are
-        // dropped, and the handlers also check isReleased().
-        ChatSessionManager.getInstance().setChatSuspended(true);
-        ChatSessionManager.getInstance().setChatVisible(true);
+        // The bus is unregistered before the views are dropped, and the handlers also check
+        // isReleased().
         RxBusHelper.unregister2(this);
         netLayout = null;
         netErrorView = null;
@@ -383,10 +379,10 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     {
         if (!isReleased())
         {
-            // The flag is set before handleImEvent. With event.type at 0, handleImEvent takes its
+            // The flag is set before handleImEvent. With event.action at 0, handleImEvent takes its
             // default branch and selects page 0, so onPageSelected calls setAutoLoad(true,
             // false) and the conversation list is not refreshed.
-            if (event.type == 0)
+            if (event.action == 0)
             {
                 skipRefresh = true;
             }
@@ -607,7 +603,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
         // Values 1 and 2 select the group and contact pages. 3, 4 and 5 open overlays above the
         // pager, and any other value returns to the conversation page. The pager and the strip are
         // always set together.
-        switch (event.type)
+        switch (event.action)
         {
             case 1:
             {
@@ -633,7 +629,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
             }
             case 5:
             {
-                showGroupLiveFragment(event.groupId);
+                showGroupLiveFragment(event.targetId);
                 break;
             }
             default:

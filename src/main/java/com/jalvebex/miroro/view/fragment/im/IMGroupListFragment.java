@@ -151,8 +151,8 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
                     // list alone.
                     GroupInfo2 groupInfo = (GroupInfo2) items.get(position).contact;
                     ImEvent event = new ImEvent();
-                    event.mode = 0;
-                    event.action = 2;
+                    event.action = 0;
+                    event.sessionType = 2;
                     event.targetId = ChatSessionManager.toGroupId(groupInfo.id);
                     event.name = groupInfo.name;
                     event.avatar = groupInfo.image;

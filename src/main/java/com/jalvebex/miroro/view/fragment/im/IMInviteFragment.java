@@ -72,7 +72,7 @@ public class IMInviteFragment extends BaseFragment implements View.OnClickListen
         inviteList = (PullToRefreshRecyclerView) view.findViewById(R.id.invite_list_view);
         // Pulling stays off except in the offline case in loadData(), which turns both directions
         // on.
-        inviteList.setPullEnabled(false, false);
+        inviteList.setEnabled(false);
         emptyContainer = (LinearLayout) view.findViewById(R.id.ll_invite_empty);
         emptyLabel = (TextView) view.findViewById(R.id.tv_invite_empty_label1);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
@@ -158,7 +158,7 @@ public class IMInviteFragment extends BaseFragment implements View.OnClickListen
         {
             if (!DeviceUtils.isNetworkAvailable())
             {
-                inviteList.setPullEnabled(true, true);
+                inviteList.setEnabled(true);
                 showStatus(3);
                 return;
             }

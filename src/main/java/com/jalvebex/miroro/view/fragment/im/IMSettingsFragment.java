@@ -17,7 +17,7 @@ import com.jalvebex.miroro.im.ImListener;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.base.BaseFragment;
-import com.jalvebex.miroro.widget.ToggleButton;
+import com.zcw.togglebutton.ToggleButton;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
@@ -108,7 +108,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
             case R.id.rl_im_blacklist:
                 //打开黑名单设置页
                 ImEvent imEvent = new ImEvent();
-                imEvent.type = 4;
+                imEvent.action = 4;
                 RxBusHelper.post2(imEvent);
                 break;
             case R.id.rl_clear_history:

@@ -15,8 +15,8 @@ import com.jalvebex.miroro.mvp.BaseMvpFragment;
 import com.jalvebex.miroro.mvp.BasePresenter;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.utils.Activities;
 import com.jalvebex.miroro.utils.KasUtil;
+import com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import java.util.List;
@@ -53,16 +53,16 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
             MessageCenterBean bean=adapter.getItem(position);
             if (bean!=null){
                 if (1001==bean.type){
-                    Activities.startSystemNotice(getContext());
+                    Navigator.openSystemMessage(getContext(), null, 3);
                 }else if (1002==bean.type){
                     if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Navigator.openSingleFragment(getContext(),10);
                 }else if (1003==bean.type){
                     if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
-                        Activities.startInteraction(getContext());
+                        Navigator.openSystemMessage(getContext(), null, 0);
                 }else if (1004==bean.type){
                     if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
-                        Activities.startSubscription(getContext());
+                        Navigator.openSingleFragment(getContext(), SingleFragmentWithTitleActivity.TYPE_SUBNOTIFY);
                 }else if (1099==bean.type){
                       Navigator.openH5(getContext(),bean.url,bean.title);
                 }
@@ -149,7 +149,7 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
     @Override
     public void showError(int errorCode, String errorMsg) {
         showState(2);
-        handleError(adapter.getItemCount()==0,errorCode,errorMsg);
+        showLoadError(adapter.getItemCount()==0,errorCode,errorMsg);
     }
 
     @Override

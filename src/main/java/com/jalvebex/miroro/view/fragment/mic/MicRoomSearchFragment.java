@@ -88,7 +88,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
                 // Emptying the box hides the results and shows empty state 2; any request already
                 // sent is left alone.
                 if (StringUtils.isEmpty(searchText.getText().toString().trim())) {
-                    emptyView.showState(2);
+                    emptyView.showView(2);
                     recyclerView.setVisibility(View.GONE);
                 }
             }
@@ -142,7 +142,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
                 // load-more the list stays visible.
                 if (initialLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.showState(1);
+                    emptyView.showView(1);
                 }
                 break;
 
@@ -161,7 +161,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.showState(state);
+                emptyView.showView(state);
                 break;
 
             default:

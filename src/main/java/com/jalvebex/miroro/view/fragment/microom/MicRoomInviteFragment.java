@@ -237,7 +237,7 @@ public class MicRoomInviteFragment extends BaseFragment
         switch (state) {
             case 1:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.showView(1);
                 break;
             case 2:
                 recyclerView.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class MicRoomInviteFragment extends BaseFragment
             case 5:
             case 6:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setState(state);
+                emptyView.showView(state);
                 break;
         }
     }

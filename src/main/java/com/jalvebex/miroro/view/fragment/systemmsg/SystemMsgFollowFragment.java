@@ -12,7 +12,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
-import com.jalvebex.miroro.toolkit.bus.event.SubscribeEvent;
+import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.constants.FanUser;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.presenter.message.FollowListRepository;
@@ -323,7 +323,7 @@ public class SystemMsgFollowFragment extends BaseFragment
     }
 
     @Subscribe
-    public void onSubscribeEvent(SubscribeEvent event)
+    public void onSubscribeEvent(RefreshSubscribeEvent event)
     {
         if (isInactive())
         {

@@ -33,7 +33,7 @@ import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.base.ContentStateView;
-import com.jalvebex.miroro.widget.popup.PraisePopup;
+import com.jalvebex.miroro.widget.goodview.GoodView;
 import com.jalvebex.miroro.widget.timeline.TimeLineHotBar;
 import com.jalvebex.miroro.widget.timeline.TopicBar;
 
@@ -517,7 +517,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
      */
     public void onPraiseResult(boolean success, View view, int position, int code, String msg) {
         if (success) {
-            PraisePopup popup = new PraisePopup(view.getContext());
+            GoodView popup = new GoodView(view.getContext());
             popup.setText("+1");
             popup.show(view);
             adapter.notifyItemChanged(position);

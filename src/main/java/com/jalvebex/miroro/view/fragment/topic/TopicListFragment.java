@@ -202,7 +202,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 // pull-to-refresh.
                 if (!loadingFlag && firstLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.showState(1);
+                    emptyView.showView(1);
                 }
                 break;
             case 2:
@@ -231,7 +231,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.showState(state);
+                emptyView.showView(state);
                 break;
             default:
                 break;

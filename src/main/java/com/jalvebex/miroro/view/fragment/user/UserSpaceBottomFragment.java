@@ -32,7 +32,7 @@ import com.jalvebex.miroro.player.PlayerState;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.view.activity.user.UserRoomActivity;
+import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.dialog.WordsCopyDialog;
 import com.jalvebex.miroro.widget.SubscribeButton;
@@ -62,7 +62,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
 /**
- * Lower half of a user space page, hosted by VideoPlayer or UserRoomActivity. It reads the profile
+ * Lower half of a user space page, hosted by VideoPlayer or Activity_MyRoom. It reads the profile
  * from the host's PlayerState. pageType 2 shows the user header block, and 1 shows the live status
  * badge instead.
  */
@@ -96,8 +96,8 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         // nothing and onClick returns at once.
         if (activity instanceof VideoPlayer) {
             roomData = ((VideoPlayer) activity).getPlayerState();
-        } else if (activity instanceof UserRoomActivity) {
-            roomData = ((UserRoomActivity) activity).getPlayerState();
+        } else if (activity instanceof Activity_MyRoom) {
+            roomData = ((Activity_MyRoom) activity).getPlayerState();
         }
 
         if (null != roomData && null != roomData.getPlaySource() && null != roomData.getPlaySource().userProfile) {
@@ -488,8 +488,8 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         }
         if (activity instanceof VideoPlayer) {
             roomData = ((VideoPlayer) activity).getPlayerState();
-        } else if (activity instanceof UserRoomActivity) {
-            roomData = ((UserRoomActivity) activity).getPlayerState();
+        } else if (activity instanceof Activity_MyRoom) {
+            roomData = ((Activity_MyRoom) activity).getPlayerState();
         }
 
         if (null != roomData && null != roomData.getPlaySource() && null != roomData.getPlaySource().userProfile) {

@@ -40,7 +40,7 @@ import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.toolkit.upload.FileUploader;
 import com.jalvebex.miroro.ui.Activity_Common;
-import com.jalvebex.miroro.view.activity.user.UserRoomActivity;
+import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
 import com.jalvebex.miroro.view.dialog.ManageAvatarDialog;
@@ -121,9 +121,9 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         {
             playerData = ((VideoPlayer) mContext).getPlayerState();
         }
-        else if (mContext instanceof UserRoomActivity)
+        else if (mContext instanceof Activity_MyRoom)
         {
-            playerData = ((UserRoomActivity) mContext).getPlayerState();
+            playerData = ((Activity_MyRoom) mContext).getPlayerState();
         }
 
         if (playerData != null && playerData.getSpaceInfo() != null && playerData.getSpaceInfo().profile != null)
@@ -373,9 +373,9 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         {
             playerData = ((VideoPlayer) mContext).getPlayerState();
         }
-        else if (mContext instanceof UserRoomActivity)
+        else if (mContext instanceof Activity_MyRoom)
         {
-            playerData = ((UserRoomActivity) mContext).getPlayerState();
+            playerData = ((Activity_MyRoom) mContext).getPlayerState();
         }
 
         if (playerData != null && playerData.getSpaceInfo() != null && playerData.getSpaceInfo().profile != null)
@@ -396,9 +396,9 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         {
             ((VideoPlayer) mContext).pausePlayback();
         }
-        else if (mContext instanceof UserRoomActivity)
+        else if (mContext instanceof Activity_MyRoom)
         {
-            ((UserRoomActivity) mContext).pausePlayback();
+            ((Activity_MyRoom) mContext).pausePlayback();
         }
     }
 

@@ -57,6 +57,10 @@ public class MessageStreamDecoder {
 
 				} else if (protocolPos < protocolSize) {
 
+					// with an empty magic no magic byte starts the frame, so its first byte does
+					if (message == null) {
+						message = new RawMessage();
+					}
 					protocolBytes[protocolPos++] = b;
 					if (protocolPos == protocolSize) {
 						int protocol = ByteUtils.bytesToInt(protocolBytes);

@@ -70,7 +70,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
         });
         recyclerView.setLayoutManager(layoutManager);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
-		emptyView.setOnReloadListener(new View.OnClickListener() {
+		emptyView.setReloadListener(new View.OnClickListener() {
 			@Override
 			@Instrumented
 			public void onClick(View v) {
@@ -164,7 +164,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
 		switch (state) {
 			case 1:
                 recyclerView.setVisibility(View.GONE);
-				emptyView.setState(1);
+				emptyView.showView(1);
 				break;
 			case 2:
                 recyclerView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
 			case 6:
                 recyclerView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
-				emptyView.setState(state);
+				emptyView.showView(state);
 				break;
 		}
 	}

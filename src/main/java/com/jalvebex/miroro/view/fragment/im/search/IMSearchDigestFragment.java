@@ -155,7 +155,7 @@ public class IMSearchDigestFragment extends BaseFragment {
         if (item == null || !item.type.equals("9")) {
             return;
         }
-        Navigator.openGroupApply(context, item.id, item.title);
+        Navigator.openGroupApply(context, item.id, item.name);
     }
 
     private void toggleSubscribe(final ImNavItem item) {

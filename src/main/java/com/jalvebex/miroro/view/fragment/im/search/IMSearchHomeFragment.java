@@ -296,12 +296,12 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
                                 if (StringUtils.toInt(item.type) < 0) {
                                     IMSearchDigestFragment digest = IMSearchDigestFragment.newInstance(cache.sentMessages);
                                     fragments.add(digest);
-                                    titles.add(item.title);
+                                    titles.add(item.name);
                                 } else if (!StringUtils.isEmpty(item.key)) {
                                     long lastReadTime = cache.lastReadTimes.get(item.key);
                                     IMSearchCategoryFragment category = IMSearchCategoryFragment.newInstance(item.key, lastReadTime);
                                     fragments.add(category);
-                                    titles.add(item.title);
+                                    titles.add(item.name);
                                     fragmentsByKey.put(item.key, category);
                                 }
                             }

@@ -25,6 +25,8 @@ public final class ImNavItemParser {
             item.setGender(json.getString("gender", ""));
             item.setAvatar(json.getString("avatar", ""));
             item.setGameName(json.getString("gameName", ""));
+            item.setSs(json.getString("ss", ""));
+            item.setFromSource(json.getString("fromSource", ""));
         }
         return item;
     }

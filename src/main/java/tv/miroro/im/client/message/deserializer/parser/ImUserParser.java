@@ -45,6 +45,7 @@ public final class ImUserParser {
             user.setFansCount(json.getInt("fansCount", 0));
             user.setProfessional(json.getBoolean("isProfessional", false));
             user.setOnline(json.getBoolean("isOnline", false));
+            user.setPoint(json.getInt("point", 0));
         }
         return user;
     }

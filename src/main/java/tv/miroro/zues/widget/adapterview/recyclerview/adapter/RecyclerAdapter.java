@@ -64,6 +64,11 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAd
         return items == null ? 0 : items.size();
     }
 
+    /** The item at position, or null when position is out of range. */
+    public T getItem(int position) {
+        return items == null || position < 0 || position >= items.size() ? null : items.get(position);
+    }
+
     /** One row: finds its views once and passes clicks on with the row's position. */
     public static class ViewHolder extends RecyclerView.ViewHolder {
 

@@ -1,0 +1,101 @@
+package com.jalvebex.miroro.view.adapter.dynamics;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.constants.DynamicsItem;
+import com.jalvebex.miroro.view.adapter.OnItemClickListener;
+
+import java.util.List;
+
+import tv.miroro.widget.res.Res;
+import tv.miroro.zues.utils.FormatUtils;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
+
+/**
+ * Posts of a dynamics feed: author, follow button, text, like, comment and share. Every tap goes
+ * to the listener with the view tapped, so the screen decides by the view's id.
+ */
+public class DynamicsAdapter extends RecyclerView.Adapter<DynamicsAdapter.Holder> {
+    private final Context context;
+    private final List<DynamicsItem> items;
+    private final OnItemClickListener<DynamicsItem> listener;
+    private final boolean showSubscribe;
+
+    public DynamicsAdapter(Context context, List<DynamicsItem> items, OnItemClickListener<DynamicsItem> listener,
+                           String extra, boolean showSubscribe) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+        this.showSubscribe = showSubscribe;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_dynamics_feed, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        holder.bind(items.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private final FrescoThumbnailView avatarView;
+        private final TextView nicknameView;
+        private final TextView subscribeView;
+        private final TextView contentView;
+        private final TextView likeView;
+        private final TextView commentView;
+        private DynamicsItem item;
+
+        Holder(View itemView) {
+            super(itemView);
+            avatarView = (FrescoThumbnailView) itemView.findViewById(R.id.iv_avatar);
+            nicknameView = (TextView) itemView.findViewById(R.id.tv_nickname);
+            subscribeView = (TextView) itemView.findViewById(R.id.btn_subscribe);
+            contentView = (TextView) itemView.findViewById(R.id.tv_content);
+            likeView = (TextView) itemView.findViewById(R.id.tv_like);
+            commentView = (TextView) itemView.findViewById(R.id.tv_comment);
+            itemView.setOnClickListener(this);
+            avatarView.setOnClickListener(this);
+            nicknameView.setOnClickListener(this);
+            subscribeView.setOnClickListener(this);
+            likeView.setOnClickListener(this);
+            commentView.setOnClickListener(this);
+            itemView.findViewById(R.id.tv_share).setOnClickListener(this);
+            itemView.findViewById(R.id.dynamics_bottom_space).setOnClickListener(this);
+        }
+
+        void bind(DynamicsItem item) {
+            this.item = item;
+            if (item.creator != null) {
+                avatarView.loadImage(item.creator.avatar, Res.getDefaultAvatar(item.creator.gender));
+                nicknameView.setText(item.creator.nickname);
+            }
+            subscribeView.setVisibility(showSubscribe ? View.VISIBLE : View.GONE);
+            subscribeView.setText(item.subscribed ? R.string.dynamics_subscribed : R.string.dynamics_subscribe);
+            contentView.setText(item.content);
+            likeView.setText(FormatUtils.formatCount(item.likeCount));
+            likeView.setSelected(item.liked);
+            commentView.setText(FormatUtils.formatCount(item.commentCount));
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null && item != null) {
+                listener.onItemClick(v, item);
+            }
+        }
+    }
+}

@@ -1,5 +1,0 @@
-package tv.miroro.record.b;
-
-// SKELETON
-public class UploadDbHelper {
-}

@@ -1,5 +1,0 @@
-package tv.miroro.record.database;
-
-// SKELETON
-public class UploadDatabaseHelper {
-}

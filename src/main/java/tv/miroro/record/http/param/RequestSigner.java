@@ -1,5 +1,0 @@
-package tv.miroro.record.http.param;
-
-// SKELETON
-public class RequestSigner {
-}

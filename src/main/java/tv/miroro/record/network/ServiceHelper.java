@@ -1,5 +1,0 @@
-package tv.miroro.record.network;
-
-// SKELETON
-public class ServiceHelper {
-}

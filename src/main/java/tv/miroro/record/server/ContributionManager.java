@@ -1,5 +1,0 @@
-package tv.miroro.record.server;
-
-// SKELETON
-public class ContributionManager {
-}

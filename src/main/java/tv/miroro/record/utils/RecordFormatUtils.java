@@ -1,5 +1,0 @@
-package tv.miroro.record.utils;
-
-// SKELETON
-public class RecordFormatUtils {
-}
