@@ -96,6 +96,11 @@ public class ApiServer {
         SocialApi.register(this);
     }
 
+    /* The record module's endpoints (RecordLiveApi). */
+    {
+        RecordLiveApi.register(this);
+    }
+
     void on(String path, Endpoint e) {
         endpoints.put(path, e);
     }

@@ -193,6 +193,7 @@ class SocialApi {
         s.on("api/message/likes.htm", r -> messages(r, "like"));
         s.on("api/message/replies.htm", r -> messages(r, "reply"));
         s.on("api/message/fans.htm", r -> messages(r, "fans"));
+        s.on("api/message/system.htm", r -> messages(r, "system"));
         s.on("api/search/hotWords.htm", r -> {
             // The most searched words first.
             List<String> words = new ArrayList<>(new java.util.LinkedHashSet<>(r.store.searches));

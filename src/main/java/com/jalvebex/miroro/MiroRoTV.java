@@ -504,6 +504,11 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         }
     }
 
+    /** Whether a full-screen list player covers the tabs; the main screen holds none. */
+    public boolean hasVideoListPlayFullFragment() {
+        return false;
+    }
+
     @Override
     public void showNotifyTip(String tag) {
         if (PrefsManager.getInstance().isAnyNotifyEnabled()) {

@@ -1,12 +1,16 @@
 package tv.miroro.record;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.HashMap;
 
+import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.rtc.Account;
 import tv.miroro.record.rtc.RtcMicInfo;
 import tv.miroro.record.utils.CommonUtils;
+import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.ShaPreUtil;
 
 /**
@@ -29,6 +33,14 @@ public class AccountManager {
     }
 
     /**
+     * The account of the mic room client ("CSAndroid"), in which the room's games run.
+     */
+    public static Account getAccount() {
+        getInstance().createRtcEngine("CSAndroid");
+        return getInstance().getAccount("CSAndroid");
+    }
+
+    /**
      * The session of the named client, created on first use.
      */
     public synchronized RtcMicInfo createRtcEngine(String name) {
@@ -38,10 +50,6 @@ public class AccountManager {
             accounts.put(name, account);
         }
         return account.getMicInfo();
-    }
-
-    public RtcMicInfo createRtc(String name) {
-        return createRtcEngine(name);
     }
 
     /**
@@ -62,5 +70,61 @@ public class AccountManager {
 
     public String getVersion() {
         return CommonUtils.getVersionName(getContext());
+    }
+
+    /**
+     * Fetches the logged-in user again (rooms, token) into the stored login info.
+     */
+    public void refreshUserInfo() {
+        ApiClient.getInstance().refreshUserInfo(null);
+    }
+
+    /**
+     * The app's recharge page.
+     */
+    public void openRecharge(Activity activity) {
+        com.jalvebex.miroro.prefs.Navigator.startRecharge(activity, null);
+    }
+
+    /**
+     * A web page in the app's browser; args hold "h5url" and "h5title".
+     */
+    public void openWebPage(Activity activity, Bundle args) {
+        com.jalvebex.miroro.prefs.Navigator.openH5(activity, args.getString("h5url"), args.getString("h5title"));
+    }
+
+    /**
+     * The logged-in user's own page in the app, where the profile is edited.
+     */
+    public void openProfile(Activity activity) {
+        com.jalvebex.miroro.prefs.Navigator.openUserRoomInfo(activity, ShaPreUtil.getInstance().getUid());
+    }
+
+    private boolean debug = false;
+
+    /**
+     * Turns the record module's debug logging on or off.
+     */
+    public void toggleDebug() {
+        debug = !debug;
+        LogUtils.setDebugEnabled(debug);
+    }
+
+    public static UserNavigator getNavigator() {
+        return navigator;
+    }
+
+    private static final UserNavigator navigator = new UserNavigator();
+
+    /**
+     * Opens users' pages of the app.
+     */
+    public static class UserNavigator {
+        /**
+         * args: "uid" of the user.
+         */
+        public void openUserIndex(Activity activity, Bundle args) {
+            com.jalvebex.miroro.prefs.Navigator.openUserRoomInfo(activity, args.getString("uid"));
+        }
     }
 }

@@ -1,6 +1,8 @@
 package tv.miroro.record;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.support.annotation.DimenRes;
@@ -28,6 +30,7 @@ import tv.miroro.record.net.http.OkHttpClientManager;
 import tv.miroro.record.customview.view.OnlineRestTimer;
 import tv.miroro.record.rtc.CSRtcEngine;
 import tv.miroro.record.rtc.CSRtcEngineImpl;
+import tv.miroro.record.ui.base.AppManager;
 import tv.miroro.record.ui.floatingwindow.FloatRestTimerWindow;
 import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.record.utils.CommonUtils;
@@ -77,6 +80,7 @@ public class RecordManager {
         }
 
         LibraryLoader.getInstance().loadLibraries(application);
+        tv.miroro.record.common.utils.AppUtils.init(application);
     }
 
     /**
@@ -137,6 +141,18 @@ public class RecordManager {
 
     public Application getApplication() {
         return application;
+    }
+
+    public String getVersionName() {
+        return application != null ? CommonUtils.getVersionName(application) : null;
+    }
+
+    /**
+     * The screen on top, or the application when no screen is up.
+     */
+    public Context getCurrentContext() {
+        Activity top = AppManager.getInstance().getTopActivity();
+        return top != null ? top : application;
     }
 
     public CSRtcEngine getRtcClient() {

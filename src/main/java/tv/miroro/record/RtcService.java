@@ -26,10 +26,13 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
 import tv.miroro.im.client.message.category.mic.apply.ImMicRoomApplyNotifyMessage;
 import tv.miroro.record.event.ShareMessage;
+import tv.miroro.record.api.ApiCallback;
 import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.net.WifiLockHolder;
 import tv.miroro.record.datastruct.DanmuItem;
@@ -558,6 +561,8 @@ public class RtcService extends Service {
         RTCSTATUS.active = false;
         RTCSTATUS.roomId = -1;
         QAuthLauncher.getInstance().setRoom(null);
+        inviteShown = false;
+        qqTipShown = false;
         trackRoomLeave();
         chatMessages.clear();
         stopSelf();
@@ -621,6 +626,115 @@ public class RtcService extends Service {
 
     public boolean isInRoom() {
         return rtcEngine != null ? rtcEngine.isInRoom() : false;
+    }
+
+    /**
+     * 1 while this user sits on a mic seat and may speak, else 0.
+     */
+    public int getRole() {
+        long selfUid = UserManager.getInstance().getUid();
+        ArrayList<CSRtcUserInfo> micUsers = getMicUsers();
+        if (micUsers != null) {
+            for (CSRtcUserInfo user : micUsers) {
+                if (user.getUid() == selfUid) {
+                    return 1;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * True while the room's web game is the screen on top.
+     */
+    public boolean isInWebGame() {
+        Activity topActivity = AppManager.getInstance().getTopActivity();
+        return topActivity instanceof WebGameActivity;
+    }
+
+    public boolean isQQGroupOwner() {
+        CSRtcQQGroup group = getQQGroup();
+        return group != null && group.ownerId == UserManager.getInstance().getUid();
+    }
+
+    private boolean inviteShown = false;
+    private boolean qqTipShown = false;
+    private boolean showGameTip = true;
+
+    /**
+     * The invite dialog opens by itself once per room.
+     */
+    public boolean needAutoInvite() {
+        return !inviteShown;
+    }
+
+    public void markInviteShown() {
+        inviteShown = true;
+    }
+
+    /**
+     * The QQ group tip shows once per room.
+     */
+    public boolean needShowQQTip() {
+        return !qqTipShown;
+    }
+
+    public void markQQTipShown() {
+        qqTipShown = true;
+    }
+
+    public boolean needShowGameTip() {
+        return showGameTip;
+    }
+
+    public void setShowGameTip(boolean show) {
+        showGameTip = show;
+    }
+
+    /**
+     * Asks the server for the room's QQ group and keeps it in the room info; the callback then
+     * hears onRoomInfoUpdated.
+     */
+    public void fetchQQGroup() {
+        final CSRtcRoomInfo room = getRoomInfo();
+        if (room == null || room.getRoomId() <= 0) {
+            return;
+        }
+        QAuthLauncher auth = QAuthLauncher.getInstance();
+        ApiClient.getInstance().getQQGroupUrl((int) room.getRoomId(), auth.getOpenId(), auth.getToken(), auth.getExpireTime(),
+                new ApiCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        JSONObject data = result.optJSONObject("data");
+                        if (data != null) {
+                            CSRtcQQGroup group = new CSRtcQQGroup();
+                            group.groupId = data.optString("groupId");
+                            group.joinUrl = data.optString("url");
+                            group.ownerId = data.optLong("ownerId");
+                            room.qqGroup = group;
+                            if (callback != null) {
+                                callback.onRoomInfoUpdated(room);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ToastUtils.show(message);
+                    }
+                });
+    }
+
+    public void setRoomName(String name) {
+        if (rtcEngine != null) {
+            rtcEngine.setRoomName(name);
+        }
+    }
+
+    public void setRoomPublic(boolean isPublic) {
+        if (rtcEngine != null) {
+            rtcEngine.setRoomPublic(isPublic);
+        }
     }
 
     public static void syncStatusForInMic(long roomId) {

@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import tv.miroro.record.utils.MiroRoLuUtils;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.RTMPStatistics;
+import tv.miroro.record.utils.AppUtils;
 import tv.miroro.record.utils.Utils;
 import tv.miroro.record.utils.WindowUtils;
 
@@ -121,16 +122,16 @@ public class ScreenRecorder extends Thread{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_AUDIO_SERVER_ERROR:
-                    WindowUtils.showToast(MiroRoTVRecordApp.instance,
-                            MiroRoTVRecordApp.instance.getString(R.string.audio_record_server_error));
+                    MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(),
+                            RecordManager.getInstance().getApplication().getString(R.string.audio_record_server_error));
                     break;
                 case MSG_AUDIO_RECORD_INITITAL_ERROR:
-                    WindowUtils.showToast(MiroRoTVRecordApp.instance,
-                            MiroRoTVRecordApp.instance.getString(R.string.audio_record_initial_error));
+                    MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(),
+                            RecordManager.getInstance().getApplication().getString(R.string.audio_record_initial_error));
                     break;
                 case MSG_AUDIO_RECORD_START_ERROR:
-                    WindowUtils.showToast(MiroRoTVRecordApp.instance,
-                            MiroRoTVRecordApp.instance.getString(R.string.audio_record_start_error));
+                    MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(),
+                            RecordManager.getInstance().getApplication().getString(R.string.audio_record_start_error));
                     break;
             }
         }
@@ -185,7 +186,7 @@ public class ScreenRecorder extends Thread{
     }
 
     public static ScreenRecorder create(final MediaProjection mediaProjection, final ScreenCapture.OnCreateVirtualDisplayListener ovdl, RTMPDump rtmpDump){
-        WindowManager mWindowManager = (WindowManager) MiroRoTVRecordApp.instance.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager mWindowManager = (WindowManager) RecordManager.getInstance().getApplication().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
         int displayHeight = mDisplayMetrics.heightPixels;
@@ -250,9 +251,9 @@ public class ScreenRecorder extends Thread{
                     videoTrackIndex = muxer.addTrack(videoFormat);
                     muxer.start();
                     muxerStarted = true;
-                    MiroRoLuUtils.showToast(MiroRoTVRecordApp.instance, "本地录制启动成功！");
+                    MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(), "本地录制启动成功！");
                 } catch (IOException e) {
-                    MiroRoLuUtils.showToast(MiroRoTVRecordApp.instance, "启动异常");
+                    MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(), "启动异常");
                     e.printStackTrace();
                 }
             }
@@ -274,12 +275,12 @@ public class ScreenRecorder extends Thread{
                         muxer.release();
                     }catch (Exception e){
                         e.printStackTrace();
-                        MiroRoLuUtils.showToast("停止失败");
+                        MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(), "停止失败");
                     }
                     muxer = null;
                     isMuxing = false;
                     muxerStarted = false;
-                    MiroRoLuUtils.showToast("本地录制停止成功！");
+                    MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(), "本地录制停止成功！");
                 }
             }
         }
@@ -290,7 +291,7 @@ public class ScreenRecorder extends Thread{
      */
     public void takeScreenshot(String capturePath){
         if(isPrivacyMode()){
-            MiroRoLuUtils.showToast(MiroRoTVRecordApp.instance.getString(R.string.privacy_mode_can_not_screen_cap));
+            MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(), RecordManager.getInstance().getApplication().getString(R.string.privacy_mode_can_not_screen_cap));
         }else{
             if(screenCapture != null){
                 screenCapture.takeScreenshot(capturePath, getVideoWidth(), getVideoHeight());
@@ -471,14 +472,14 @@ public class ScreenRecorder extends Thread{
 
             // 停止录制屏幕广播
             Intent mediaCodecExceptionIntent = new Intent("stop_record_action");
-            MiroRoTVRecordApp.instance.sendBroadcast(mediaCodecExceptionIntent);
+            RecordManager.getInstance().getApplication().sendBroadcast(mediaCodecExceptionIntent);
         } finally {
             if(!ScreenRecorder.localRecording){
                 // rtmpDump is stopped under rtmpLock, so no sender thread is inside sendPacket or
                 // sendConfig at that moment.
                 synchronized (rtmpLock){
                     if(rtmpDump != null){
-                        rtmpDump.stop();
+                        rtmpDump.disconnect();
                     }
                 }
             }
@@ -506,7 +507,7 @@ public class ScreenRecorder extends Thread{
             int inputBufferId = audioEncoder.dequeueInputBuffer(timeoutUs);
             if (inputBufferId >= 0) {
                 ByteBuffer inputBuffer = null;
-                if(Utils.isLollipop()){
+                if(!AppUtils.isPreLollipop()){
                     inputBuffer = audioEncoder.getInputBuffer(inputBufferId);
                 }else{
                     inputBuffer = audioEncoder.getInputBuffers()[inputBufferId];
@@ -536,7 +537,7 @@ public class ScreenRecorder extends Thread{
 
             } else if (outputBufferId >= 0) {
                 ByteBuffer outputBuffer = null;
-                if (Utils.isLollipop()) {
+                if (!AppUtils.isPreLollipop()) {
                     outputBuffer = audioEncoder.getOutputBuffer(outputBufferId);
                 } else {
                     outputBuffer = audioEncoder.getOutputBuffers()[outputBufferId];
@@ -552,7 +553,7 @@ public class ScreenRecorder extends Thread{
                         }
                         synchronized (rtmpLock){
                             if(rtmpDump!= null){
-                                rtmpDump.sendConfig(data, 1, data.length);
+                                rtmpDump.sendHeader(data, 1, data.length);
                             }
                         }
                     }
@@ -620,7 +621,7 @@ public class ScreenRecorder extends Thread{
             final int eInfoOutputBufferIdx = videoEncoder.dequeueOutputBuffer(videoBufferInfo, timeoutUs);
             if(eInfoOutputBufferIdx >= 0){
                 ByteBuffer outputBuffer = null;
-                if (Utils.isLollipop()) {
+                if (!AppUtils.isPreLollipop()) {
                     outputBuffer = videoEncoder.getOutputBuffer(eInfoOutputBufferIdx);
                 } else {
                     outputBuffer = videoEncoder.getOutputBuffers()[eInfoOutputBufferIdx];
@@ -635,7 +636,7 @@ public class ScreenRecorder extends Thread{
                         outputBuffer.get(data);
                         synchronized (rtmpLock){
                             if(rtmpDump!= null){
-                                rtmpDump.sendConfig(data, 0, data.length);
+                                rtmpDump.sendHeader(data, 0, data.length);
                             }
                         }
                     }
@@ -938,7 +939,7 @@ public class ScreenRecorder extends Thread{
                     ScreenRecorder.this.lastAudioTimestamp = rtmpPacket.timestamp;
                     synchronized (rtmpLock){
                         if(rtmpDump!= null){
-                            rtmpDump.sendPacket(rtmpPacket.data, 1, rtmpPacket.size, rtmpPacket.timestamp);
+                            rtmpDump.sendData(rtmpPacket.data, 1, rtmpPacket.size, rtmpPacket.timestamp);
                         }
                     }
                 }
@@ -1019,7 +1020,7 @@ public class ScreenRecorder extends Thread{
                     synchronized (rtmpLock){
                         if(rtmpDump!= null){
                             // The queue-size counter drops only when sendPacket reports success.
-                            if(rtmpDump.sendPacket(rtmpPacket.data, 0, rtmpPacket.size, rtmpPacket.timestamp)
+                            if(rtmpDump.sendData(rtmpPacket.data, 0, rtmpPacket.size, rtmpPacket.timestamp) == 0
                                     && RTMPStatistics.getInstance().videoQueueSize > 0){
                                 --RTMPStatistics.getInstance().videoQueueSize;
                             }

@@ -1015,6 +1015,13 @@ public class ScreenRecorderService extends RecordService {
         }
     }
 
+    /**
+     * True while this user's mic in the room is off, or outside a room.
+     */
+    public boolean isMicMuted() {
+        return !isInRoom() || rtcEngine.getMicStatus() == 0;
+    }
+
     public int setAudioRoute(boolean toSpeaker) {
         return (rtcEngine != null) ? rtcEngine.setHeadsetMode(!toSpeaker) : -1;
     }

@@ -1,7 +1,9 @@
 package com.jalvebex.miroro.constants;
 
+import com.jalvebex.miroro.data.StatsInfo;
+
 public class TipItem implements java.io.Serializable {
-    public String user;
+    public StatsInfo user;
     public String amount;
     public String count;
 }

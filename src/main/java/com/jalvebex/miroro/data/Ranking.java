@@ -7,7 +7,7 @@ public class Ranking implements java.io.Serializable {
     public long rewardPoint;
     public long rewardCount;
     public long sendDate;
-    public String user;
+    public StatsInfo user;
     public long total;
     public long week;
     public long today;

@@ -22,6 +22,7 @@ public class RoomInfo {
         public String name;
         public String role;
         public String avatar;
+        public String gender;
     }
 
     public boolean live;

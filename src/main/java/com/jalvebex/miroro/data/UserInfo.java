@@ -9,7 +9,7 @@ public class UserInfo implements java.io.Serializable {
     public boolean followed;
     public String id;
     public String avatar;
-    public String blacklisted;
+    public boolean blacklisted;
     public String roomRole;
     public String roleType;
     public String sex;

@@ -11,6 +11,7 @@ import com.jalvebex.miroro.constants.TimeLineWrapper;
 import com.jalvebex.miroro.constants.TimelineCategory;
 import com.jalvebex.miroro.constants.TipItem;
 import com.jalvebex.miroro.constants.Topic;
+import com.jalvebex.miroro.data.StatsInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,8 +122,16 @@ public class Parser_Dynamics
 				if (o != null)
 				{
 					TipItem tip = new TipItem();
+					tip.user = new StatsInfo();
 					JSONObject user = o.optJSONObject("user");
-					tip.user = user == null ? "" : user.optString("nickname");
+					if (user != null)
+					{
+						tip.user.id = user.optString("uid");
+						tip.user.uid = tip.user.id;
+						tip.user.nickname = user.optString("nickname");
+						tip.user.avatar = user.optString("avatar");
+						tip.user.gender = user.optString("gender", "male");
+					}
 					tip.amount = o.optString("amount");
 					tip.count = o.optString("count");
 					list.add(tip);
@@ -204,7 +213,7 @@ public class Parser_Dynamics
 		return ret;
 	}
 
-	private static TimeLine parseTimeLine(JSONObject o)
+	static TimeLine parseTimeLine(JSONObject o)
 	{
 		TimeLine line = new TimeLine();
 		line.mId = o.optString("timelineId");

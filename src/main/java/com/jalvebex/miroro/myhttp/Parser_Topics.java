@@ -179,8 +179,8 @@ public class Parser_Topics
 								JSONObject token = hotarray.optJSONObject(i);
 								if (token != null)
 								{
-									TimeLine line = BeanFactory.parseTimeLine(token);
-									// Entries for which BeanFactory.parseTimeLine returns null are
+									TimeLine line = Parser_Dynamics.parseTimeLine(token);
+									// Entries for which Parser_Dynamics.parseTimeLine returns null are
 									// dropped, so the list holds no nulls.
 									if (line != null)
 									{
@@ -209,7 +209,7 @@ public class Parser_Topics
 								JSONObject token = newarray.optJSONObject(i);
 								if (token != null)
 								{
-									TimeLine line = BeanFactory.parseTimeLine(token);
+									TimeLine line = Parser_Dynamics.parseTimeLine(token);
 									if (line != null)
 									{
 										data.newTimeLines.add(line);
@@ -261,7 +261,7 @@ public class Parser_Topics
 							JSONObject token = jsonarray.optJSONObject(i);
 							if (token != null)
 							{
-								TimeLine line = BeanFactory.parseTimeLine(token);
+								TimeLine line = Parser_Dynamics.parseTimeLine(token);
 								if (line != null)
 								{
 									list.add(line);

@@ -505,6 +505,10 @@ public class ApiClient {
         get("api/message/fans.htm", cb, "uid", uid, "breakpoint", breakpoint);
     }
 
+    public void getSystemMessages(String breakpoint, ApiCallback cb) {
+        get("api/message/system.htm", cb, "breakpoint", breakpoint);
+    }
+
     // ---- reports and room management ----
 
     public void reportUser(ApiCallback cb, String uid, String roomId, String reason) {

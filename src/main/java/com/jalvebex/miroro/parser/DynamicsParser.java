@@ -757,8 +757,8 @@ public class DynamicsParser
         // The segment reads as nickname (gray), a space, the tip label, the count and the wave
         // suffix. All parts after the space are yellow, and only the count is also bold. Changing
         // the append order changes the visible sentence.
-        builder.append(NumberFormatUtil.formatCount(rewardCount), new ForegroundColorSpan(yellowColor), new StyleSpan(Typeface.BOLD))
-                .appendStyled(context.getString(R.string.video_send_gift_wave), new ForegroundColorSpan(yellowColor));
+        builder.appendSpans(NumberFormatUtil.formatCount(rewardCount), new ForegroundColorSpan(yellowColor), new StyleSpan(Typeface.BOLD))
+                .appendSpans(context.getString(R.string.video_send_gift_wave), new ForegroundColorSpan(yellowColor));
 
         // Only text is set on the segment; any other segment fields keep their defaults.
         AutoTextLayout.Segment segment = new AutoTextLayout.Segment();

@@ -203,7 +203,7 @@ public class HomeParser
                 HomeLiveDao dao = (HomeLiveDao) HomeLiveDao.getInstance();
                 // The table is created on first use so that the clear and save that follow have a
                 // table to act on.
-                if (!dao.exists(tbname))
+                if (!dao.tableExists(tbname))
                 {
                     dao.createTable(tbname);
                 }

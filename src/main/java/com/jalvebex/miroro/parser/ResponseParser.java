@@ -84,7 +84,7 @@ public class ResponseParser
             info.room = meta.optString("roomId");
             info.roomRole = data.optString("managerLevel", "0");
             info.followed = meta.optBoolean("isSubscribed");
-            info.blacklisted = String.valueOf(meta.optBoolean("isBanned"));
+            info.blacklisted = meta.optBoolean("isBanned");
             info.hasLevel = meta.optBoolean("professional");
             info.followerCount = meta.optInt("fansCount");
             info.followeeCount = meta.optInt("idolsCount");

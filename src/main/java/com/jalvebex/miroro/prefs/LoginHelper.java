@@ -237,8 +237,9 @@ public class LoginHelper {
                 intent.putExtra("title", title);
                 break;
             case "5":
-                intent = screen(context, "view.activity.user.UserRoomActivity");
-                intent.putExtra("uid", key);
+                intent = screen(context, "ui.Activity_MyRoom_");
+                intent.putExtra("mUserid", key);
+                intent.putExtra("mDataInfo", json);
                 break;
             case "7":
                 intent = screen(context, "ui.Activity_H5");
@@ -377,6 +378,24 @@ public class LoginHelper {
             }
         }
         return jo;
+    }
+
+    /** The JSON text json (or an empty object) with key, value, key, value ... put into it. */
+    public static String appendExtra(String json, Object... keyValues) {
+        JSONObject jo;
+        try {
+            jo = TextUtils.isEmpty(json) ? new JSONObject() : new JSONObject(json);
+        } catch (JSONException e) {
+            jo = new JSONObject();
+        }
+        for (int i = 0; keyValues != null && i + 1 < keyValues.length; i += 2) {
+            try {
+                jo.put(String.valueOf(keyValues[i]), keyValues[i + 1]);
+            } catch (JSONException e) {
+                KasLog.error(TAG, e.toString());
+            }
+        }
+        return jo.toString();
     }
 
     public static String buildJsonString(Object... keyValues) {

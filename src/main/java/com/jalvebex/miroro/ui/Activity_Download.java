@@ -41,6 +41,7 @@ import com.jalvebex.miroro.down.presenter.DownloadContract;
 import com.jalvebex.miroro.down.json.DownloadHelper;
 import com.jalvebex.miroro.down.json.DownloadUtils;
 import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
@@ -188,7 +189,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
             }
         });
 
-        emptyView.setRetryListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshTasks();
@@ -335,7 +336,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
     private void updateViews(int type) {
         if (type == 3) {
             scrollView.setVisibility(View.GONE);
-            emptyView.showState(3);
+            emptyView.showView(3);
             // This changes only the UI; selectMode keeps its value.
             applySelectModeUi(NORMAL);
             giftIcon.setVisibility(View.GONE);
@@ -343,7 +344,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
             multipleButton.setVisibility(View.GONE);
         } else if (StringUtils.isNullOrEmpty(recommendNodes) && taskAdapter.getNodes().isEmpty()) {
             scrollView.setVisibility(View.GONE);
-            emptyView.showState(6);
+            emptyView.showView(6);
             applySelectModeUi(NORMAL);
             giftIcon.setVisibility(View.GONE);
             multipleBackIcon.setVisibility(View.GONE);
@@ -1283,7 +1284,7 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 // Once percent reaches 100, the pending or downloading layout just drawn is
                 // replaced by the finished layout, whatever the status says. The status is then
                 // rewritten to 8 or 9 as in the finished branch.
-                if (LoginHelper.percent(downloadItem.progressBytes, downloadItem.totalBytes) >= 100) {
+                if (KasUtil.getPercent(downloadItem.progressBytes, downloadItem.totalBytes) >= 100) {
                     String downloadInfo = "";
                     if (!StringUtils.isEmpty(downloadItem.savePath)) {
                         downloadInfo = downloadItem.savePath + " | "

@@ -27,6 +27,13 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * the main thread.
  */
 public final class Activity_FeedBack_ extends Activity_FeedBack implements HasViews, OnViewChangedListener {
+
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     /**
      * Bound to the main looper, so posts from any thread run on the UI thread in FIFO order.

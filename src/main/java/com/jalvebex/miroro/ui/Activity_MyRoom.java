@@ -78,7 +78,7 @@ public class Activity_MyRoom extends Activity_Base
 		// activity closes without registering on the bus or inflating views.
 		if (!MiroRoTVApp.mbInited)
 		{
-			KasLog.d(tag, "killed in background!!!!!!");
+			KasLog.debug(tag, "killed in background!!!!!!");
 			finish();
 		}
 		else
@@ -92,7 +92,7 @@ public class Activity_MyRoom extends Activity_Base
 			showLoading();
 			if (KasUtil.isEmpty(userId))
 			{
-				KasLog.d(tag, "invalid param mUserid=" + userId);
+				KasLog.debug(tag, "invalid param mUserid=" + userId);
 				finish();
 			}
 			else
@@ -245,21 +245,10 @@ public class Activity_MyRoom extends Activity_Base
 		}
 		else if ((expandedImagePager != null) && (expandedImagePager.isShown()))
 		{
-			final PagerAdapter adapter = expandedImagePager.getPhotoAdapter();
-			if (adapter != null)
+			// The pager closes the photo shown by either adapter (a tap on the current photo).
+			if (expandedImagePager.handleBack())
 			{
-				if (adapter instanceof PhotoGallery.SamplePagerAdapter)
-				{
-					((PhotoGallery.SamplePagerAdapter) expandedImagePager.getPhotoAdapter()).getViewer()
-							.dismiss();
-					return true;
-				}
-				else if (adapter instanceof UserSpaceFragment.AvatarAdapter)
-				{
-					((UserSpaceFragment.AvatarAdapter) expandedImagePager.getPhotoAdapter())
-							.getViewer().dismiss();
-					return true;
-				}
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -56,9 +56,9 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hostContext = getActivity();
-		if (!MiroRoTVApp.mbInited || hostContext == null || ((Activity) hostContext).isFinishing()) {
-			Logger.error(TAG, "killed in backgroud!");
+		context = getActivity();
+		if (!MiroRoTVApp.mbInited || context == null || ((Activity) context).isFinishing()) {
+			Logger.error(logTag, "killed in backgroud!");
 		}
 	}
 
@@ -71,12 +71,12 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 
 	@Override
 	public void initView(View root) {
-		Logger.debug(TAG, "init() <-----");
+		Logger.debug(logTag, "init() <-----");
 		super.initView(root);
 		dataLoaded = false;
-		rootView = root;
+		contentView = root;
 		listView = (PullToRefreshListView) root.findViewById(R.id.lv_list);
-		adapter = new UserListAdapter(hostContext);
+		adapter = new UserListAdapter(context);
 		listView.setListAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -124,7 +124,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 							@Override
 							public void onStart() {
 								if (!isViewDestroyed()) {
-									VdsAgent.showToast(Toast.makeText(hostContext, R.string.str_operate_waiting, Toast.LENGTH_SHORT));
+									VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_waiting, Toast.LENGTH_SHORT));
 								}
 							}
 
@@ -134,20 +134,20 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 									if (response != null) {
 										ListResult ret = JsonParser.parseFollowResult(response);
 										if (ret.code == 0) {
-											((Activity) hostContext).setResult(Activity.RESULT_OK);
-											((Activity) hostContext).finish();
+											((Activity) context).setResult(Activity.RESULT_OK);
+											((Activity) context).finish();
 										} else {
 											if (StringUtils.isEmpty(ret.message)) {
-												VdsAgent.showToast(Toast.makeText(hostContext, R.string.str_operate_fail,
+												VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_fail,
 														Toast.LENGTH_SHORT));
 											} else {
-												VdsAgent.showToast(Toast.makeText(hostContext, ret.message,
+												VdsAgent.showToast(Toast.makeText(context, ret.message,
 														Toast.LENGTH_SHORT));
 											}
 
 										}
 									} else {
-										VdsAgent.showToast(Toast.makeText(hostContext, R.string.str_operate_fail,
+										VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_fail,
 												Toast.LENGTH_SHORT));
 									}
 								}
@@ -157,13 +157,13 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 							@Override
 							public void onFailure(int httpStatusCode, String error) {
 								if (!isViewDestroyed()) {
-									VdsAgent.showToast(Toast.makeText(hostContext, R.string.str_operate_fail, Toast.LENGTH_SHORT));
+									VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_fail, Toast.LENGTH_SHORT));
 								}
 
 							}
 						}, str);
 					} else {
-						VdsAgent.showToast(Toast.makeText(hostContext, R.string.str_multiple_select_none, Toast.LENGTH_SHORT));
+						VdsAgent.showToast(Toast.makeText(context, R.string.str_multiple_select_none, Toast.LENGTH_SHORT));
 					}
 				}
 			}
@@ -185,7 +185,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 					// Each tap is appended without a duplicate check, so tapping one keyword twice
 					// counts twice.
 					if (selectedTags.size() == 3) {
-						((Activity_Common) hostContext).titleView.setText(hostContext.getString(R.string.tuijian));
+						((Activity_Common) context).titleView.setText(context.getString(R.string.tuijian));
 						int size = selectedTags.size();
 						// The ids are joined with commas and no trailing separator, e.g. ids 3, 8
 						// and 15 give "3,8,15".
@@ -239,7 +239,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 											dataLoaded = true;
 										} else if (roomlistret.code == 401) {
 											showError(roomlistret.code, roomlistret.message);
-											LoginHelper.reLogin(hostContext, roomlistret.message);
+											LoginHelper.reLogin(context, roomlistret.message);
 										} else {
 											showError(roomlistret.code, roomlistret.message);
 										}
@@ -268,15 +268,15 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 		});
 		// The keyword area is a square 64/72 of the screen width. Multiplying before dividing
 		// keeps integer precision, e.g. 1080 * 64 / 72 = 960.
-		int width = DeviceUtils.getScreenSize(hostContext).x * 64 / 72;
+		int width = DeviceUtils.getScreenSize(context).x * 64 / 72;
 		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) keyWordsFlow.getLayoutParams();
 		layout.width = width;
 		layout.height = width;
 		// The user list and the add button stay hidden until recommendations arrive.
 		listView.setVisibility(View.GONE);
 		addButton.setVisibility(View.GONE);
-		((Activity_Common) hostContext).titleView.setText(hostContext.getResources().getString(R.string.str_choose_favorite));
-		Logger.debug(TAG, "init() ----->");
+		((Activity_Common) context).titleView.setText(context.getResources().getString(R.string.str_choose_favorite));
+		Logger.debug(logTag, "init() ----->");
 	}
 
 	private void loadKeywords() {
@@ -287,7 +287,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 			if (DeviceUtils.isNetworkAvailable()) {
 				RequestManager.getInstance().getFavoriteKeywords(dataCallback);
 			} else {
-				showMessage(hostContext.getString(R.string.s_no_available_network));
+				showMessage(context.getString(R.string.s_no_available_network));
 			}
 		}
 	}
@@ -326,9 +326,9 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 		// A message from the server is shown as is. Without one, -2 shows no-data and every other
 		// code shows network-busy.
 		if (StringUtils.isEmpty(msg)) {
-			msg = hostContext.getString(R.string.s_network_busy);
+			msg = context.getString(R.string.s_network_busy);
 			if (errorID == -2) {
-				msg = hostContext.getString(R.string.str_nodata);
+				msg = context.getString(R.string.str_nodata);
 			}
 		}
 		showMessage(msg);

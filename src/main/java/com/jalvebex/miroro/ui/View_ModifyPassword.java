@@ -45,7 +45,8 @@ public class View_ModifyPassword extends View_Base {
         return rootView;
     }
 
-    private void initViews(View view){
+    @Override
+    protected void initViews(View view){
         currentPwdEdit = (EditText) view.findViewById(R.id.et_currentPwd);
         newPwdEdit = (EditText) view.findViewById(R.id.et_newPwd);
         confirmPwdEdit = (EditText) view.findViewById(R.id.et_confirmPwd);
@@ -165,7 +166,7 @@ public class View_ModifyPassword extends View_Base {
                                 }
 
                                 @Override
-                                public void onError(int statusCode, String error_msg) {
+                                public void onFailure(int statusCode, String error_msg) {
                                     hideProgress();
                                     Toast toast = Toast.makeText(getActivity(), R.string.netWorkError, Toast.LENGTH_SHORT);
                                     if (!(toast instanceof Toast)) {
@@ -226,17 +227,22 @@ public class View_ModifyPassword extends View_Base {
     }
 
     @Override
-    protected void onLoadError(int pErrorCode, String pErrorMsg) {
+    protected void onRequestFailed(int pErrorCode, String pErrorMsg) {
 
 
     }
 
     @Override
-    protected void onLoadSuccess(JSONObject json) {
+    protected void onDataLoaded(JSONObject json) {
 
     }
     @Override
-    protected void prepareData() {
+    protected void loadData() {
+
+    }
+
+    @Override
+    protected void onRequestStart() {
 
     }
 
@@ -245,7 +251,6 @@ public class View_ModifyPassword extends View_Base {
 
     }
 
-    @Override
     protected void refresh() {
 
     }
@@ -258,7 +263,7 @@ public class View_ModifyPassword extends View_Base {
         confirmPwdEdit = null;
         rootView = null;
         // Dismissed before the reference is dropped so its window is not left attached to the
-        // activity.
+        // context.
         if(progressDialog != null){
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();

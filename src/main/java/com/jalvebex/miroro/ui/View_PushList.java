@@ -46,7 +46,7 @@ public class View_PushList extends View_Base {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity=getActivity();
+		context=getActivity();
 	}
 
 	@Nullable
@@ -64,36 +64,36 @@ public class View_PushList extends View_Base {
 
 	@Override
 	public void initView(View inflaterView) {
-		Logger.debug(TAG, "init() <-----");
+		Logger.debug(logTag, "init() <-----");
 		super.initView(inflaterView);
 		hasRequested=false;
 	    contentView=inflaterView;
 	    listView=(PullToRefreshListView) inflaterView.findViewById(R.id.lv_list);
 	    toggleButton=(ToggleButton)inflaterView.findViewById(R.id.btn_toggle);
-        ((Activity_Common) activity).pushEnabled= PrefsManager.getInstance().isSubscribeNotify();
+        ((Activity_Common) context).pushEnabled= PrefsManager.getInstance().isSubscribeNotify();
         // isEnable is false, so the master toggle is never greyed out or disabled; only its on/off
         // state is set.
-        updateToggle(toggleButton,((Activity_Common) activity).pushEnabled,false);
+        updateToggle(toggleButton,((Activity_Common) context).pushEnabled,false);
         toggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean z, ToggleButton v) {
-              ((Activity_Common) activity).pushEnabled=!((Activity_Common) activity).pushEnabled;
+              ((Activity_Common) context).pushEnabled=!((Activity_Common) context).pushEnabled;
               adapter.notifyDataSetChanged();
             }
         });
-	    adapter = new PushListAdapter(activity);
+	    adapter = new PushListAdapter(context);
 	    listView.setListAdapter(adapter);
 	    listView.setEmptyView(inflaterView.findViewById(R.id.rl_empty));
 	    listView.setRefreshListener(refreshListener);// set refresh listener
-	    Logger.debug(TAG, "init() ----->");
+	    Logger.debug(logTag, "init() ----->");
 	}
 	/**
-	 * status sets on or off. With isEnable true, colour and enabled state follow the activity's
+	 * status sets on or off. With isEnable true, colour and enabled state follow the context's
 	 * pushEnabled: red and enabled when on, grey and disabled when off.
 	 */
 	private void updateToggle(ToggleButton button,boolean status,boolean isEnable){
 		if(isEnable){
-			if(((Activity_Common) activity).pushEnabled){
+			if(((Activity_Common) context).pushEnabled){
 				button.setToggleColor(Color.parseColor("#ff5959"));
 				button.setEnabled(true);
 			}else{
@@ -190,7 +190,7 @@ public class View_PushList extends View_Base {
 		}
         @Override
         public void onToggle(boolean z, ToggleButton v) {
-            // Flips the row's pushOn and ignores z. The new state is recorded in the activity's
+            // Flips the row's pushOn and ignores z. The new state is recorded in the context's
             // pushStates keyed by roomId, so rows sharing a roomId overwrite each other.
             int pos= (Integer)v.getTag(R.id.tag_position);
             dataList.get(pos).pushOn=!dataList.get(pos).pushOn;
@@ -234,7 +234,7 @@ public class View_PushList extends View_Base {
 		public void onClick(View v) {
 			VdsAgent.onClick(this,v);
 			String from= LoginHelper.buildJsonString(new Object[]{"_fromView", "18"});
-			LoginManager.getInstance().login(false,activity,from);
+			LoginManager.getInstance().login(false,context,from);
 
 		}
 	};
@@ -245,9 +245,9 @@ public class View_PushList extends View_Base {
 		// stops, and only a toast appears.
 		if (dataCount == 0) {
 			if (StringUtils.isEmpty(pErrorMsg)) {
-			    pErrorMsg = activity.getString(R.string.s_network_busy);
+			    pErrorMsg = context.getString(R.string.s_network_busy);
 			    if (pErrorCode == -2) {
-			        pErrorMsg = activity.getString(R.string.str_nosubscribe);
+			        pErrorMsg = context.getString(R.string.str_nosubscribe);
 			    }
 			}
 			showError(pErrorMsg);
@@ -256,7 +256,7 @@ public class View_PushList extends View_Base {
 			if(StringUtils.isEmpty(pErrorMsg)){
 				pErrorMsg=getString(R.string.s_network_busy);
 	        }
-            Toast toast=Toast.makeText(activity, pErrorMsg, Toast.LENGTH_SHORT);
+            Toast toast=Toast.makeText(context, pErrorMsg, Toast.LENGTH_SHORT);
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
@@ -278,7 +278,7 @@ public class View_PushList extends View_Base {
 	            // it is reported as error -2, shown as "no subscriptions".
 	            if(userdatasl == null || userdatasl.size() == 0){
                     if (dataCount > 0) {
-                        Toast toast=Toast.makeText(activity, R.string.str_nomoredata, Toast.LENGTH_SHORT);
+                        Toast toast=Toast.makeText(context, R.string.str_nomoredata, Toast.LENGTH_SHORT);
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
@@ -344,7 +344,7 @@ public class View_PushList extends View_Base {
 			RequestManager.getInstance().getPushList(requestCallback, param);
         }else{
 	        listView.onLoadMoreComplete(true, true);
-	        Toast toast=Toast.makeText(activity, R.string.s_no_available_network, Toast.LENGTH_SHORT);
+	        Toast toast=Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
@@ -362,7 +362,7 @@ public class View_PushList extends View_Base {
 			RequestManager.getInstance().getPushList(requestCallback, null);
         }else{
         	stopRefreshing();
-	        Toast toast=Toast.makeText(activity, R.string.s_no_available_network, Toast.LENGTH_SHORT);
+	        Toast toast=Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
@@ -379,7 +379,7 @@ public class View_PushList extends View_Base {
 			if(DeviceUtils.isNetworkAvailable()){
 	            RequestManager.getInstance().getPushList(requestCallback, null);
 			}else{
-				showError(activity.getString(R.string.s_no_available_network));
+				showError(context.getString(R.string.s_no_available_network));
 			}
 		}
 	}

@@ -19,14 +19,14 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
-import com.jalvebex.miroro.toolkit.upload.Uploader;
+import com.jalvebex.miroro.toolkit.upload.FileUploader;
+import com.jalvebex.miroro.parser.ApiCallback;
 
 import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.athena.upload.listener.UploadCallback;
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -238,10 +238,10 @@ public class View_Upload extends View_Base {
             return;
         }
 
-        Uploader uploader = new Uploader();
+        FileUploader uploader = new FileUploader();
         // filePath from param goes to the uploader along with the type. file is the local image
         // being sent.
-        uploader.upload(uploadType, filePath, file, new UploadCallback() {
+        uploader.upload(uploadType, filePath, file, new ApiCallback() {
             @Override
             public void onStart() {
                 if (!isActivityGone()) {
@@ -252,7 +252,7 @@ public class View_Upload extends View_Base {
             }
 
             @Override
-            public void onSuccess(String key) {
+            public void onSuccess(String key, JSONObject json) {
                 // Success here only means the file is stored. The screen reports success only
                 // after the notify call returns code 0.
                 if (!isActivityGone()) {
@@ -297,11 +297,6 @@ public class View_Upload extends View_Base {
                         }
                     }, uploadType, targetKey, index, key);
                 }
-            }
-
-            @Override
-            public void onProgress(int progress) {
-
             }
 
             @Override
@@ -350,7 +345,7 @@ public class View_Upload extends View_Base {
                     } else {
                         toast.show();
                     }
-                    // On success the hosting activity is closed.
+                    // On success the hosting context is closed.
                     getActivity().finish();
                     break;
                 case 3: {

@@ -79,10 +79,10 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 case 1:// 显示更新进度的提示
                     if (null == progressDialog)
                     {
-                        progressDialog = new ProgressDialog(activity);
+                        progressDialog = new ProgressDialog(context);
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        progressDialog.setMessage(activity.getText(R.string.update_userinfo_ing));
+                        progressDialog.setMessage(context.getText(R.string.update_userinfo_ing));
                         progressDialog.setCancelable(true);
                     }
                     if (!progressDialog.isShowing())
@@ -122,7 +122,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        activity = getActivity();
+        context = getActivity();
         Bundle bd = getArguments();
         if (bd != null)
         {
@@ -144,7 +144,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     protected void showLoadingState()
     {
         // The content stays hidden until onDataLoaded receives code 0.
-        rootView.findViewById(R.id.ScrollView).setVisibility(View.GONE);
+        contentView.findViewById(R.id.ScrollView).setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         requestUserInfo();
     }
@@ -167,7 +167,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             // 解析用户信息
             currentUser = (UserInfo) info.data;
             loadingView.setVisibility(View.GONE);
-            rootView.findViewById(R.id.ScrollView).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.ScrollView).setVisibility(View.VISIBLE);
             bindUserInfo(currentUser);
         }
         else if (info.code == 401)
@@ -175,7 +175,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             String strContent = info.message;
             showErrorMessage(StringUtils.isEmpty(strContent) ? getString(R.string.s_network_busy)
                     : strContent);
-            AppHelper.onAuthFailed(activity, info.message);
+            AppHelper.onAuthFailed(context, info.message);
         }
         else
         {
@@ -220,7 +220,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
         cardText = null;
         passwordModifyText = null;
         // Dialogs are dismissed before their references are dropped, so no window stays attached
-        // to the activity after release.
+        // to the context after release.
         if (progressDialog != null && progressDialog.isShowing())
         {
             progressDialog.dismiss();
@@ -237,30 +237,30 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     @Override
     public void initView(View rootView0)
     {
-        Logger.debug(TAG, "init() <-----");
-        rootView = rootView0;
-        super.initView(rootView);
+        Logger.debug(logTag, "init() <-----");
+        contentView = rootView0;
+        super.initView(contentView);
 
-        levelImage = (ImageView) rootView.findViewById(R.id.user_level);
+        levelImage = (ImageView) contentView.findViewById(R.id.user_level);
         levelImage.setVisibility(View.GONE);
-        accountText = (TextView) rootView.findViewById(R.id.user_account);
-        sexText = (TextView) rootView.findViewById(R.id.user_sex);
-        nicknameText = (TextView) rootView.findViewById(R.id.user_nickname);
-        coinsText = (TextView) rootView.findViewById(R.id.user_chushoubi);
-        phoneLeftText = (TextView) rootView.findViewById(R.id.user_phone_left);
-        phoneText = (TextView) rootView.findViewById(R.id.user_phone_right);
-        realNameLeftText = (TextView) rootView.findViewById(R.id.user_realname_left);
-        realNameText = (TextView) rootView.findViewById(R.id.user_realname_right);
-        cardLeftText = (TextView) rootView.findViewById(R.id.user_card_left);
-        cardText = (TextView) rootView.findViewById(R.id.user_card_right);
-        passwordModifyText = (TextView) rootView.findViewById(R.id.password_modify_tv);
+        accountText = (TextView) contentView.findViewById(R.id.user_account);
+        sexText = (TextView) contentView.findViewById(R.id.user_sex);
+        nicknameText = (TextView) contentView.findViewById(R.id.user_nickname);
+        coinsText = (TextView) contentView.findViewById(R.id.user_chushoubi);
+        phoneLeftText = (TextView) contentView.findViewById(R.id.user_phone_left);
+        phoneText = (TextView) contentView.findViewById(R.id.user_phone_right);
+        realNameLeftText = (TextView) contentView.findViewById(R.id.user_realname_left);
+        realNameText = (TextView) contentView.findViewById(R.id.user_realname_right);
+        cardLeftText = (TextView) contentView.findViewById(R.id.user_card_left);
+        cardText = (TextView) contentView.findViewById(R.id.user_card_right);
+        passwordModifyText = (TextView) contentView.findViewById(R.id.password_modify_tv);
 
-        rootView.findViewById(R.id.user_nickname_layout).setOnClickListener(this);
-        rootView.findViewById(R.id.user_recharge_layout).setOnClickListener(this);
-        rootView.findViewById(R.id.user_phone_layout).setOnClickListener(this);
-        rootView.findViewById(R.id.user_realname_layout).setOnClickListener(this);
-        rootView.findViewById(R.id.user_card_layout).setOnClickListener(this);
-        rootView.findViewById(R.id.password_modify_layout).setOnClickListener(this);
+        contentView.findViewById(R.id.user_nickname_layout).setOnClickListener(this);
+        contentView.findViewById(R.id.user_recharge_layout).setOnClickListener(this);
+        contentView.findViewById(R.id.user_phone_layout).setOnClickListener(this);
+        contentView.findViewById(R.id.user_realname_layout).setOnClickListener(this);
+        contentView.findViewById(R.id.user_card_layout).setOnClickListener(this);
+        contentView.findViewById(R.id.password_modify_layout).setOnClickListener(this);
 
         // Read once here; onClick reuses the same value for the web page title, so label and title
         // stay consistent. 0 means modify password, anything else means set phone.
@@ -274,9 +274,9 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             passwordModifyText.setText(R.string.Setting_Phone);
         }
 
-        sexLayout = rootView.findViewById(R.id.user_sex_layout);
+        sexLayout = contentView.findViewById(R.id.user_sex_layout);
         sexLayout.setOnClickListener(this);
-        Logger.debug(TAG, "init() ----->");
+        Logger.debug(logTag, "init() ----->");
     }
 
     public void loadUserInfo(boolean isRefreshView)
@@ -322,7 +322,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     {
         if (TextUtils.isEmpty(userId))
         {
-            Logger.error(TAG, "invalid userid to getUserInfo");
+            Logger.error(logTag, "invalid userid to getUserInfo");
             Toast.makeText(getActivity(),R.string.get_user_info_falied,Toast.LENGTH_SHORT).show();
             getActivity().finish();
         }
@@ -339,7 +339,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     {
         // A resource id of 0 clears that side's drawable; the top and bottom drawables are always
         // cleared.
-        textView.setCompoundDrawablesWithIntrinsicBounds(resIdLeft == 0 ? null : ContextCompat.getDrawable(activity, resIdLeft), null, resIdRight == 0 ? null : ContextCompat.getDrawable(activity, resIdRight), null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(resIdLeft == 0 ? null : ContextCompat.getDrawable(context, resIdLeft), null, resIdRight == 0 ? null : ContextCompat.getDrawable(context, resIdRight), null);
     }
 
     private void bindUserInfo(UserInfo userInfo)
@@ -445,13 +445,13 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
 
         if (miroroCoins != null && miroroCoins.length() > 0)
         {
-            spn.appendSpan(miroroCoins, new TextAppearanceSpan(activity, R.style.littlebig_yellow_normal));
+            spn.appendSpan(miroroCoins, new TextAppearanceSpan(context, R.style.littlebig_yellow_normal));
         }
         else
         {
-            spn.appendSpan(" 0 " , new TextAppearanceSpan(activity, R.style.littlebig_yellow_normal));
+            spn.appendSpan(" 0 " , new TextAppearanceSpan(context, R.style.littlebig_yellow_normal));
         }
-        spn.append(activity.getString(R.string.chushoumoney));//楚豆
+        spn.append(context.getString(R.string.chushoumoney));//楚豆
 
         coinsText.setText(spn);
     }
@@ -493,13 +493,13 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 String title;
                 if (passwordState == 0)
                 {
-                    title = activity.getString(R.string.Modify_Password);
+                    title = context.getString(R.string.Modify_Password);
                 }
                 else
                 {
-                    title = activity.getString(R.string.Setting_Phone);
+                    title = context.getString(R.string.Setting_Phone);
                 }
-                ActivityLauncher.openWebPage(activity, url, title);
+                ActivityLauncher.openWebPage(context, url, title);
             }
             break;
             case R.id.user_recharge_layout: // recharge the user's account
@@ -515,26 +515,26 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                     e.printStackTrace();
                 }
                 url = AppHelper.appendParams(url, jo.toString());
-                ActivityLauncher.openWebPage(activity, url, getString(R.string.str_ownmoney_title));
-                EventTracker.reportRecharge(activity, "14", true);
+                ActivityLauncher.openWebPage(context, url, getString(R.string.str_ownmoney_title));
+                EventTracker.reportRecharge(context, "14", true);
             }
             break;
             case R.id.user_phone_layout:
             { // show the user's phone
                 String url = NetworkApi.getWebUrl(6);
-                ActivityLauncher.openWebPage(activity, url, getString(R.string.user_phone));
+                ActivityLauncher.openWebPage(context, url, getString(R.string.user_phone));
             }
             break;
             case R.id.user_realname_layout:
             { // show the user's realname
                 String url = NetworkApi.getWebUrl(29);
-                ActivityLauncher.openWebPage(activity, url, getString(R.string.user_realname));
+                ActivityLauncher.openWebPage(context, url, getString(R.string.user_realname));
             }
             break;
             case R.id.user_card_layout:
             { // show the user's bankcard
                 String url = NetworkApi.getWebUrl(8);
-                ActivityLauncher.openWebPage(activity, url, getString(R.string.user_card));
+                ActivityLauncher.openWebPage(context, url, getString(R.string.user_card));
             }
             break;
             default:
@@ -606,11 +606,11 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     {
         sexGroup.check(R.id.cb_shd);
 
-        maleButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity,
-                R.drawable.user_man_big), null, ContextCompat.getDrawable(activity,
+        maleButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,
+                R.drawable.user_man_big), null, ContextCompat.getDrawable(context,
                 R.drawable.dlg_sex_tick), null);
 
-        femaleButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity,
+        femaleButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,
                 R.drawable.user_female_big), null, null, null);
     }
 
@@ -618,11 +618,11 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     {
         sexGroup.check(R.id.cb_sd);
 
-        maleButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity,
+        maleButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,
                 R.drawable.user_man_big), null, null, null);
 
-        femaleButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity,
-                R.drawable.user_female_big), null, ContextCompat.getDrawable(activity,
+        femaleButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,
+                R.drawable.user_female_big), null, ContextCompat.getDrawable(context,
                 R.drawable.dlg_sex_tick), null);
     }
 
@@ -633,14 +633,14 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     {
         if (sexDialog == null)
         {
-            View view = LayoutInflater.from(activity).inflate(R.layout.dlg_radio_list, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.dlg_radio_list, null);
             sexGroup = (RadioGroup) view.findViewById(R.id.rg_defi);
             maleButton = (RadioButton) view.findViewById(R.id.cb_shd);
             femaleButton = (RadioButton) view.findViewById(R.id.cb_sd);
 
             //设置left drawable padding
-            maleButton.setCompoundDrawablePadding(activity.getResources().getDimensionPixelSize(R.dimen.info_drawable_padding12));
-            femaleButton.setCompoundDrawablePadding(activity.getResources().getDimensionPixelSize(R.dimen.info_drawable_padding12));
+            maleButton.setCompoundDrawablePadding(context.getResources().getDimensionPixelSize(R.dimen.info_drawable_padding12));
+            femaleButton.setCompoundDrawablePadding(context.getResources().getDimensionPixelSize(R.dimen.info_drawable_padding12));
 
             // The initial selection follows the same rule as toggleSexDialog: only "female"
             // selects the female button.
@@ -653,7 +653,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 checkMale(sexGroup, maleButton, femaleButton);
             }
             //男
-            maleButton.setText(activity.getString(R.string.male));
+            maleButton.setText(context.getString(R.string.male));
             maleButton.setTag("male");
             maleButton.setOnClickListener(new View.OnClickListener()
             {
@@ -679,7 +679,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                     }
                     else
                     {
-                        Toast.makeText(activity, R.string.s_no_available_network,
+                        Toast.makeText(context, R.string.s_no_available_network,
                                 Toast.LENGTH_SHORT).show();
                     }
                     sexDialog.dismiss();
@@ -690,7 +690,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             view.findViewById(R.id.cb_hd).setVisibility(View.GONE);
             view.findViewById(R.id.line).setVisibility(View.GONE);
             //女
-            femaleButton.setText(activity.getString(R.string.female));
+            femaleButton.setText(context.getString(R.string.female));
             femaleButton.setTag("female");
             femaleButton.setOnClickListener(new View.OnClickListener()
             {
@@ -715,21 +715,21 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                     }
                     else
                     {
-                        Toast.makeText(activity, R.string.s_no_available_network,
+                        Toast.makeText(context, R.string.s_no_available_network,
                                 Toast.LENGTH_SHORT).show();
                     }
                     sexDialog.dismiss();
                 }
             });
 
-            sexDialog = new Dialog(activity, R.style.alert_dialog);
+            sexDialog = new Dialog(context, R.style.alert_dialog);
             sexDialog.getWindow().setBackgroundDrawableResource(R.drawable.powindow_circle_bg);
             sexDialog.setCanceledOnTouchOutside(true);
             // Width is the screen width divided by 1.5, truncated: a 1080 px wide screen gives 720
             // and a 1000 px one gives 666. Height is two list rows, matching the two options left
             // visible.
-            int l = (int) (DeviceUtils.getScreenSize(activity).x / 1.5);
-            int h = activity.getResources().getDimensionPixelSize(R.dimen.popwin_list_item_height) * 2;
+            int l = (int) (DeviceUtils.getScreenSize(context).x / 1.5);
+            int h = context.getResources().getDimensionPixelSize(R.dimen.popwin_list_item_height) * 2;
             sexDialog.setContentView(view, new ViewGroup.LayoutParams(l, h));
         }
     }
@@ -750,10 +750,10 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 //显示等待窗口
                 if (null == progressDialog)
                 {
-                    progressDialog = new ProgressDialog(activity);
+                    progressDialog = new ProgressDialog(context);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog.setMessage(activity.getText(R.string.update_userinfo_ing));
+                    progressDialog.setMessage(context.getText(R.string.update_userinfo_ing));
                     progressDialog.setCancelable(true);
                 }
                 if (!progressDialog.isShowing())
@@ -795,11 +795,11 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                         if (user.gender.equals("female"))
                         {
                             setCompoundIcons(sexText, R.drawable.user_female_big, R.drawable.home_arrow_icon);
-                            sexText.setText(activity.getString(R.string.female));
+                            sexText.setText(context.getString(R.string.female));
                         }
                         else
                         {
-                            sexText.setText(activity.getString(R.string.male));
+                            sexText.setText(context.getString(R.string.male));
                             setCompoundIcons(sexText, R.drawable.user_man_big, R.drawable.home_arrow_icon);
                         }
                     }
@@ -815,8 +815,8 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                         {
                             sexGroup.check(R.id.cb_sd);
                         }
-                        msg = StringUtils.isEmpty(msg) ? activity.getString(R.string.update_userinfo_failed) : msg;
-                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                        msg = StringUtils.isEmpty(msg) ? context.getString(R.string.update_userinfo_failed) : msg;
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
@@ -832,8 +832,8 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                     {
                         sexGroup.check(R.id.cb_sd);
                     }
-                    msg = StringUtils.isEmpty(msg) ? activity.getString(R.string.update_userinfo_failed) : msg;
-                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                    msg = StringUtils.isEmpty(msg) ? context.getString(R.string.update_userinfo_failed) : msg;
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -857,8 +857,8 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 //隐藏提示
                 if (null != progressDialog && progressDialog.isShowing())
                     progressDialog.dismiss();
-                msg = StringUtils.isEmpty(msg) ? activity.getString(R.string.update_userinfo_failed) : msg;
-                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                msg = StringUtils.isEmpty(msg) ? context.getString(R.string.update_userinfo_failed) : msg;
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         }, sex);
     }

@@ -106,8 +106,31 @@ public class KasUtil {
     }
 
     /** part of total in whole percent, 0 when total is 0. */
-    public static int getPercent(int part, int total) {
-        return total <= 0 ? 0 : (int) (part * 100L / total);
+    public static int getPercent(long part, long total) {
+        return total <= 0 ? 0 : (int) (part * 100 / total);
+    }
+
+    // ---- errors and urls ----
+
+    /**
+     * Deals with the error codes every screen treats alike: 401 (login expired) asks the user to
+     * log in again. Returns false for any other code, so the caller shows its own message.
+     */
+    public static boolean handleErrorCode(Context context, int code, String message, String json) {
+        if (code == 401) {
+            LoginHelper.reLogin(context, message);
+            return true;
+        }
+        return false;
+    }
+
+    /** The url with the logged-in user's token added, as the H5 pages expect. */
+    public static String appendUrlParams(String url) {
+        String token = com.jalvebex.miroro.parser.ApiClient.getInstance().token;
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(token)) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().appendQueryParameter("token", token).build().toString();
     }
 
     // ---- image urls ----

@@ -81,9 +81,9 @@ public class IconNavigationBar extends LinearLayout implements View.OnClickListe
         if (obj instanceof TimelineCategory) {
             TimelineCategory item = (TimelineCategory) obj;
             if (StringUtils.parseLong(item.id) <= 0) {
-                Navigator.openCategoryList(context);
+                Navigator.openDynamicsCategoryList(context);
             } else {
-                Navigator.openCategory(context, item.id, item.title);
+                Navigator.openDynamicsCategoryDetail(context, item.id, item.title);
             }
         }
     }
@@ -108,7 +108,7 @@ public class IconNavigationBar extends LinearLayout implements View.OnClickListe
         {
             iconImage.loadImage(item.iconUrl, R.drawable.default_color_bg, FrescoConstants.ScaleType.CENTER_CROP, FrescoConstants.ScaleType.CENTER_CROP);
             titleView.setText(item.title);
-			maskView.setColorRes(R.color.transparent_10_black);
+			maskView.setBackgroundResource(R.color.transparent_10_black);
         }
 
 		@Override

@@ -172,6 +172,17 @@ public class PullToRefreshListView extends ListView
 		initView(context, sysheadLayoutName);
 	}
 
+	public void setOnRefreshListener(RefreshListener listener)
+	{
+		this.refreshListener = listener;
+	}
+
+	/** Turns pull-to-refresh on or off. */
+	public void setRefreshEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+
 	@Override
 	public void setOnScrollListener(AbsListView.OnScrollListener l)
 	{

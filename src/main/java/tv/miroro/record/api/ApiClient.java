@@ -292,7 +292,10 @@ public class ApiClient {
                 JSONObject data = reply.optJSONObject("data");
                 JSONArray items = data == null ? null : data.optJSONArray("items");
                 for (int i = 0; items != null && i < items.length(); i++) {
-                    list.add(new LocalVideoInfo(items.optJSONObject(i)));
+                    LocalVideoInfo video = new LocalVideoInfo(items.optJSONObject(i));
+                    video.total = data.optInt("count");
+                    video.breakpoint = data.optString("breakpoint");
+                    list.add(video);
                 }
                 return list;
             }

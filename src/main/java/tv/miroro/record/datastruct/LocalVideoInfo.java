@@ -35,6 +35,9 @@ public class LocalVideoInfo implements Serializable {
     public String failReason = "";
     /** When it was uploaded, in milliseconds. */
     public long time;
+    /** Paging of the list it came in: the count of all the user's videos, the next cursor. */
+    public int total;
+    public String breakpoint;
 
     public LocalVideoInfo() {
     }

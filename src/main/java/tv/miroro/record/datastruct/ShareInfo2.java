@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * What a share of a room or a live sends: title, content (text replaces it once the user edits
- * it), link and picture, and the platforms ("source" ids) the share leaves out.
+ * it), link and picture, the platforms it may go to ("source" ids) and those a screen leaves out.
  */
 public class ShareInfo2 implements Serializable {
     public String title;
@@ -35,7 +35,6 @@ public class ShareInfo2 implements Serializable {
                 for (int i = 0; i < array.length(); i++) {
                     info.sources.add(array.optInt(i));
                 }
-                info.excludedPlatforms = info.sources;
             }
         }
         return info;

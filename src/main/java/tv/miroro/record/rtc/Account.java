@@ -8,6 +8,7 @@ import tv.miroro.record.datastruct.ShareInfo2;
 public class Account {
     private final String name;
     private final RtcMicInfo micInfo;
+    private long csbBalance;
 
     public Account(String name) {
         this.name = name;
@@ -27,5 +28,16 @@ public class Account {
      */
     public ShareInfo2 getShareInfo() {
         return micInfo.getRoomInfo().shareInfo;
+    }
+
+    /**
+     * The user's coin balance as the last game payment reply ("userPoint") gave it.
+     */
+    public long getCsbBalance() {
+        return csbBalance;
+    }
+
+    public void setCsbBalance(long csbBalance) {
+        this.csbBalance = csbBalance;
     }
 }

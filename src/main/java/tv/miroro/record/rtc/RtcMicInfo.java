@@ -1,5 +1,8 @@
 package tv.miroro.record.rtc;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +28,7 @@ public class RtcMicInfo implements CSRtcListener {
     }
 
     private final CSRtcEngine engine;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RtcCommon callback;
     private RtcMicSlot[] slots = new RtcMicSlot[0];
     private boolean micOn = false;
@@ -57,8 +61,16 @@ public class RtcMicInfo implements CSRtcListener {
         engine.setListener(this);
         if (engine.isJoined()) {
             engine.startPublishing();
-        } else if (callback != null) {
-            callback.onRequestPreviousState(RtcCommon.RtcErrorCode.CSRtc_Error_NoError, engine.getRoomInfo());
+        } else {
+            // Answered later, like the server's answer, so a callback set right after still hears it.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onRequestPreviousState(RtcCommon.RtcErrorCode.CSRtc_Error_NoError, engine.getRoomInfo());
+                    }
+                }
+            });
         }
     }
 
@@ -131,6 +143,17 @@ public class RtcMicInfo implements CSRtcListener {
                 callback.onMicSlotsUpdated(slots, 0);
             }
         }
+    }
+
+    public void setRoomName(String name) {
+        engine.setChannelName(name);
+    }
+
+    /**
+     * Whether the room is listed for everyone.
+     */
+    public void setRoomPublic(boolean isPublic) {
+        engine.setMuted(isPublic);
     }
 
     public void setMicCount(int size) {

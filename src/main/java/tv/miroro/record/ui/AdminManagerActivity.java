@@ -42,7 +42,7 @@ import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.api.ApiCallback;
 import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.event.EventMessage;
-import tv.miroro.record.customview.animation.AnimationEndListener2;
+import tv.miroro.record.customview.simple.SimpleAnimatorListener;
 import tv.miroro.record.customview.tablayout.ITabLayout;
 import tv.miroro.record.rtc.CSRtcRoomInfo;
 import tv.miroro.record.rtc.RtcCallback;
@@ -170,7 +170,7 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
                 animation.setFillAfter(true);
                 view.startAnimation(animation);
                 objectAnimator.start();
-                objectAnimator.addListener(new AnimationEndListener2() {
+                objectAnimator.addListener(new SimpleAnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         finish();
@@ -401,18 +401,18 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
                     // When not yet in the room, the room is joined first. The action is sent only
                     // after a join or create succeeds.
                     if(!recorderService.isInRoom()){
-                        recorderService.joinRoom(UserManager.getInstance().getRtcRoomId(),new RtcCallback(){
+                        recorderService.createMicRoom(UserManager.getInstance().getRtcRoomId(),new RtcCallback(){
                             @Override
-                            public void onJoinResult(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo roomInfo, String retMsg) {
-                                super.onJoinResult(errorCode, roomInfo, retMsg);
+                            public void onRejoinResult(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo roomInfo, String retMsg) {
+                                super.onRejoinResult(errorCode, roomInfo, retMsg);
                                 if(errorCode == RtcCommon.RtcErrorCode.CSRtc_Error_NoError){
                                     applyPendingUid();
                                 }
                             }
 
                             @Override
-                            public void onCreateRoom(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo roomInfo, String retMsg) {
-                                super.onCreateRoom(errorCode, roomInfo, retMsg);
+                            public void onJoinResult(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo roomInfo, String retMsg) {
+                                super.onJoinResult(errorCode, roomInfo, retMsg);
                                 if(errorCode == RtcCommon.RtcErrorCode.CSRtc_Error_NoError){
                                    applyPendingUid();
                                 }

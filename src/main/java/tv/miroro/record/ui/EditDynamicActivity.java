@@ -46,7 +46,7 @@ import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.api.UploadManager;
 import tv.miroro.record.api.UploadTask;
 import tv.miroro.record.api.UploadTask.UploadListener;
-import tv.miroro.record.customview.view.LineDividerDecoration;
+import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerBuilder;
 import tv.miroro.record.ui.adapter.EditDynamicPicAdapter;
 import tv.miroro.record.ui.base.BaseDialogActivity;
 import tv.miroro.record.ui.dynamic.TopicActivity;
@@ -168,7 +168,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
         picAdapter.setMaxCount(maxPhotos);
         picLayoutManager = picAdapter.new DynamicPicLayoutManager(this, 4);
         picRecycler.setLayoutManager(picLayoutManager);
-        picRecycler.addItemDecoration(new LineDividerDecoration(this, R.dimen.csrec_diver_line_large));
+        picRecycler.addItemDecoration(new DividerBuilder(this).sizeResId(R.dimen.csrec_diver_line_large).build());
         picRecycler.setAdapter(picAdapter);
 
         ImageButton backBtn = (ImageButton) findViewById(R.id.csrec_back_btn);

@@ -49,8 +49,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.miroro.record.R;
-import tv.miroro.record.d.ApiCallback;
-import tv.miroro.record.d.ApiClient;
+import tv.miroro.record.api.ApiCallback;
+import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.datastruct.GameTag;
 import tv.miroro.record.datastruct.RoomRadioVo;
 import tv.miroro.record.datastruct.TagCategory;
@@ -155,7 +155,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
                     // If the URI cannot be resolved to a path, coverPath may end up null. It is
                     // passed as-is to onSubmit.
                     Uri uri = Uri.parse(data.getDataString());
-                    coverPath = FileUtils.getPath(getActivity(), uri);
+                    coverPath = FileUtils.getFilePathFromUri(getActivity(), uri);
                     loadImage(coverPath, thumbnailView);
                 }
             }
@@ -295,10 +295,10 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
         thumbnailView.setOnClickListener(this);
         // Thumbnail preference: the in-memory bitmap, then thumbnailPath, then a frame loaded from
         // the video file itself.
-        if (videoInfo.thumbnail != null) {
-            thumbnailView.setImageBitmap(videoInfo.thumbnail);
-        } else if (videoInfo.thumbnailPath != null) {
-            loadImage(videoInfo.thumbnailPath, thumbnailView);
+        if (videoInfo.thumbnailBitmap != null) {
+            thumbnailView.setImageBitmap(videoInfo.thumbnailBitmap);
+        } else if (videoInfo.thumbnail != null) {
+            loadImage(videoInfo.thumbnail, thumbnailView);
         } else {
             loadImage(videoInfo.filePath, thumbnailView);
         }
@@ -310,7 +310,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
         if (videoInfo.duration > 0) {
             duration = ToastUtils.formatDuration(videoInfo.duration / 1000);
         }
-        infoView.setText(ToastUtils.formatSize(videoInfo.size) + "  " + duration);
+        infoView.setText(ToastUtils.formatSize(videoInfo.fileSize) + "  " + duration);
     }
 
     private void loadImage(String path, GFImageView contentImage) {
@@ -508,26 +508,26 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
                             }
                             int id = one.optInt("id");
                             RoomRadioVo roomRadioVo = new RoomRadioVo();
-                            roomRadioVo.setName(one.optString("name"));
-                            roomRadioVo.putExtra("id", id);
+                            roomRadioVo.setTitle(one.optString("name"));
+                            roomRadioVo.putInt("id", id);
                             datas.add(roomRadioVo);
                             // With nothing chosen yet, the first entry becomes selectedCategoryId
                             // and is checked. categoryView stays empty until the user picks one in
-                            // onChoice, so upload still requires an explicit choice.
+                            // onItemClick, so upload still requires an explicit choice.
                             if (selectedCategoryId <= 0) {
                                 selectedCategoryId = id;
-                                roomRadioVo.setChecked(true);
+                                roomRadioVo.setSelected(true);
                             } else if (selectedCategoryId == id) {
-                                roomRadioVo.setChecked(true);
+                                roomRadioVo.setSelected(true);
                             }
                         }
 
                         if (!datas.isEmpty()) {
                             RoomRadioDialog dialog = RoomRadioDialog.newInstance(0, true, datas, false, true);
-                            dialog.setItemClickListener(new RoomRadioAdapter.ChoiceListener() {
+                            dialog.setItemClickListener(new RoomRadioAdapter.OnRecyclerViewItemClickListener() {
                                 @Override
-                                public void onChoice(int position, View rootView, RoomRadioVo vo) {
-                                    categoryView.setText(vo.getName());
+                                public void onItemClick(int position, View rootView, RoomRadioVo vo) {
+                                    categoryView.setText(vo.getTitle());
                                     Object category = vo.getExtra("id");
                                     if (category != null) {
                                         // The id was stored as an int via putExtra, so the cast

@@ -248,7 +248,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
         layoutManager = new CsGridLayoutManager(4);
         layoutManager.setLimitRows(true);
         layoutManager.setMaxRows(3);
-        layoutManager.setItemHeightRatio(0.466F);
+        layoutManager.setItemRatio(0.466F);
         labelRecyclerView.setLayoutManager(layoutManager);
         // No item animator, so the remove-then-insert in loadLabels swaps rows without animation.
         labelRecyclerView.setItemAnimator(null);
@@ -280,7 +280,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
         // "clip.mp4".
         String name = videoInfo.name;
         if (TextUtils.isEmpty(videoInfo.name)) {
-            String[] parts = videoInfo.path.split("/");
+            String[] parts = videoInfo.filePath.split("/");
             name = parts[parts.length-1];
         }
         textView.setText(name);
@@ -290,13 +290,13 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
 
         // Thumbnail preference: in-memory bitmap, then the saved thumbnail file, then the video
         // file itself.
-        if (videoInfo.thumbnail != null) {
-            thumbnailView.setImageBitmap(videoInfo.thumbnail);
+        if (videoInfo.thumbnailBitmap != null) {
+            thumbnailView.setImageBitmap(videoInfo.thumbnailBitmap);
         } else {
-            if (videoInfo.thumbnailPath != null) {
-                thumbnailView.loadImage(("file://" + videoInfo.thumbnailPath), 0, 0, 0);
+            if (videoInfo.thumbnail != null) {
+                thumbnailView.loadImage(("file://" + videoInfo.thumbnail), 0, 0, 0);
             } else {
-                thumbnailView.loadImage(("file://" + videoInfo.path), 0, 0, 0);
+                thumbnailView.loadImage(("file://" + videoInfo.filePath), 0, 0, 0);
             }
         }
 
@@ -308,7 +308,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
         if (duration > 0) {
             strDuration = ToastUtils.formatDuration(duration/1000);
         }
-        durationTextView.setText(ToastUtils.formatSize(videoInfo.size) + "  " + strDuration);
+        durationTextView.setText(ToastUtils.formatSize(videoInfo.fileSize) + "  " + strDuration);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
 
             if (labelLayout.getVisibility() == View.VISIBLE) {
                 RoomRadioVo radioVo = labelAdapter.getSelectedItem();
-                if (radioVo == null || TextUtils.isEmpty(radioVo.getName())) {
+                if (radioVo == null || TextUtils.isEmpty(radioVo.getTitle())) {
                     ToastUtils.show(getString(R.string.csrec_can_not_null_video_category_label));
                     return;
                 } else {
@@ -429,7 +429,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
 
 
     public void loadLabels(String categoryId) {
-        ApiClient.getInstance().getCategoryLabels(categoryId, new ApiCallback<JSONObject>() {
+        ApiClient.getInstance().getCategoryLabels(Integer.parseInt(categoryId), new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 JSONObject json = jsonObject.optJSONObject("data");
@@ -465,14 +465,14 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
                             id = labelJson.optInt("id");
                             name = labelJson.optString("name");
                             RoomRadioVo radioVo = new RoomRadioVo();
-                            radioVo.setName(name);
-                            radioVo.putExtra("id", id);
+                            radioVo.setTitle(name);
+                            radioVo.putInt("id", id);
                             // Pre-check the first label so publishing has a selection without any
                             // user action.
                             if (i == 0) {
-                                radioVo.setChecked(true);
+                                radioVo.setSelected(true);
                             } else {
-                                radioVo.setChecked(false);
+                                radioVo.setSelected(false);
                             }
                             radioVoList.add(radioVo);
                         }

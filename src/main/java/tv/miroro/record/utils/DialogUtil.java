@@ -1,34 +1,21 @@
 package tv.miroro.record.utils;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import tv.miroro.record.R;
-import tv.miroro.record.ui.MiroRoDialog;
-import tv.miroro.record.ui.MiroRoLoadingDialog;
-
 /**
- * The record screens' dialogs: one loading dialog per screen (MiroRoLoadingDialog, shown and
- * dismissed by its tag), one-button notices (MiroRoDialog), and the soft keyboard.
+ * The record screens' dialogs, as WindowUtils shows them: the loading dialog, the error notice
+ * and the keyboard.
  */
 public class DialogUtil {
 
-    private static final String LOADING_TAG = "csrec_loading";
-    private static final String TIP_TAG = "csrec_tip";
-
+    /** Shows the screen's loading dialog with tip, or changes its tip (WindowUtils' dialog). */
     public static void showLoading(FragmentManager manager, String tip) {
-        dismissLoading(manager);
-        MiroRoLoadingDialog dialog = MiroRoLoadingDialog.newInstance();
-        dialog.setTip(tip);
-        manager.beginTransaction().add(dialog, LOADING_TAG).commitAllowingStateLoss();
+        WindowUtils.showLoadingDialog(manager, tip);
     }
 
     public static void showProgress(FragmentManager manager, String tip) {
@@ -40,10 +27,7 @@ public class DialogUtil {
     }
 
     public static void dismissLoading(FragmentManager manager) {
-        Fragment dialog = manager.findFragmentByTag(LOADING_TAG);
-        if (dialog != null) {
-            manager.beginTransaction().remove(dialog).commitAllowingStateLoss();
-        }
+        WindowUtils.hideLoadingDialog(manager);
     }
 
     public static void hideLoading(FragmentManager manager) {
@@ -62,44 +46,22 @@ public class DialogUtil {
         dismissLoading(manager);
     }
 
-    /** A notice with one button that closes it. */
-    public static void showTip(Activity activity, String message) {
-        if (!(activity instanceof FragmentActivity) || activity.isFinishing()) {
-            ToastUtils.showToast(activity, message);
-            return;
-        }
-        final MiroRoDialog dialog = MiroRoDialog.newInstanceWithTexts(null, activity.getString(R.string.csrec_confirm), message);
-        dialog.setButtonListener(new MiroRoDialog.ButtonListener() {
-            @Override
-            public void onNegative() {
-                dialog.dismissAllowingStateLoss();
-            }
-
-            @Override
-            public void onPositive() {
-                dialog.dismissAllowingStateLoss();
-            }
-        });
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(dialog, TIP_TAG)
-                .commitAllowingStateLoss();
+    /** An error notice with one button that closes it (WindowUtils' error window). */
+    public static void showTip(Context context, String message) {
+        WindowUtils.showErrorWindow(context, message);
     }
 
-    public static void showAlert(Activity activity, String message) {
-        showTip(activity, message);
+    public static void showAlert(Context context, String message) {
+        showTip(context, message);
     }
 
-    public static void showMessage(Activity activity, String message) {
-        showTip(activity, message);
+    public static void showMessage(Context context, String message) {
+        showTip(context, message);
     }
 
-    /** A notice from a service: a system alert over whatever is on screen. */
+    /** The same notice from a service, over whatever is on screen. */
     public static void showDialog(Context context, String message) {
-        AlertDialog dialog = new AlertDialog.Builder(context.getApplicationContext())
-                .setMessage(message)
-                .setPositiveButton(R.string.csrec_confirm, null)
-                .create();
-        dialog.getWindow().setType(CommonUtils.getOverlayWindowType());
-        dialog.show();
+        showTip(context, message);
     }
 
     /** The keyboard pushes the screen up and starts hidden until the input is touched. */
@@ -110,13 +72,10 @@ public class DialogUtil {
     }
 
     public static void hideKeyboard(Context context, View view) {
-        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null && view != null) {
-            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        WindowUtils.hideSoftInput(context, view);
     }
 
     public static void hideSoftInput(Context context, View view) {
-        hideKeyboard(context, view);
+        WindowUtils.hideSoftInput(context, view);
     }
 }

@@ -75,6 +75,11 @@ public class ImageUtils {
 
 
 
+    /** The bitmap drawn at width x height. */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
     /**
      * 按长宽限定缩放分辨率之后的图片
      */

@@ -489,7 +489,7 @@ public final class ShaPreUtil {
         // The default is not saved and is built from the current time on every call, so with
         // nothing stored each call returns a different timestamp.
         return resourcePrefs.getString("rest_time_and_left",
-                System.currentTimeMillis() + "_" + OnlineRestTimer.getDefaultLeftTime());
+                System.currentTimeMillis() + "_" + OnlineRestTimer.getPeriodMs());
     }
 
     public boolean shouldShowMicRoomTip() {

@@ -2,6 +2,7 @@ package tv.miroro.record.utils;
 
 import android.content.Context;
 
+import com.jalvebex.miroro.record.video.VideoWorker;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.Map;
@@ -20,8 +21,9 @@ public class StatisticsUtils extends TCUtils {
         TCAgent.onEvent(context, eventId, label, params);
     }
 
-    public static String getDensityName(int density) {
-        return getQualityName(density);
+    /** The name of the video preset a live or recording uses. */
+    public static String getDensityName(VideoWorker.VideoConfig.Preset preset) {
+        return getQualityName(preset.ordinal());
     }
 
     /** The minute range of a duration in seconds. */

@@ -11,9 +11,9 @@ public class TCUtils {
 
     public static String getQualityName(int quality) {
         // Any value that matches none of the three qualities gives "unKnown".
-        return quality == VideoWorker.VideoConfig.Quality.SHD.getValue() ? "超清" :
-                (quality == VideoWorker.VideoConfig.Quality.HD.getValue() ? "高清" :
-                        (quality == VideoWorker.VideoConfig.Quality.SD.getValue() ? "标清" : "unKnown"));
+        return quality == VideoWorker.VideoConfig.Preset.SHD.ordinal() ? "超清" :
+                (quality == VideoWorker.VideoConfig.Preset.HD.ordinal() ? "高清" :
+                        (quality == VideoWorker.VideoConfig.Preset.SD.ordinal() ? "标清" : "unKnown"));
     }
 
     // Buckets a duration in milliseconds into a minute range label

@@ -38,6 +38,10 @@ public class StringUtils {
         return map == null || map.isEmpty();
     }
 
+    public static boolean isEmpty(org.json.JSONArray array) {
+        return array == null || array.length() == 0;
+    }
+
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }

@@ -182,7 +182,7 @@ public class ContactListAdapter extends BaseAdapter {
                 genderIcon = R.drawable.user_female_small;
                 icon = R.drawable.default_user_icon_f;
             }
-            // Entries flagged showHeader open a titled section. The divider above the header is
+            // Entries flagged isTop open a titled section. The divider above the header is
             // hidden only at position 0.
             if (entry.isTop) {
                 topLayout.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class ContactListAdapter extends BaseAdapter {
         public void bind(int position, ChatListItem entry) {
             // Rows of this kind come from types 2 and 5, or type 6 with GroupInfo2 data.
             group = (GroupInfo2) entry.contact;
-            // Type 2 never shows a header, even when showHeader is set.
+            // Type 2 never shows a header, even when isTop is set.
             if (entry.unreadCount == 2) {
                 topLayout.setVisibility(View.GONE);
             } else if (entry.isTop) {

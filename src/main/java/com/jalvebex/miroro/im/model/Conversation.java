@@ -16,8 +16,6 @@ public class Conversation implements Serializable {
     public List<ChatMessage> messages;
 
     public String lastText;
-    /** the chat open on screen */
-    public transient boolean selected;
 
     /**
      * New conversations start as type 1 with empty message list, draft and last text, so none

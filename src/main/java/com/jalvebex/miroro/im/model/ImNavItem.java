@@ -14,7 +14,6 @@ public class ImNavItem implements Serializable {
     public String targetKey = "";
     public String navKey = "";
     public String name = "";
-    public String title = "";
     public String cover = "";
     public String gender = "";
     public String roomId = "";

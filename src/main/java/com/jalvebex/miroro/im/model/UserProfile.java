@@ -25,8 +25,6 @@ public class UserProfile extends BaseUser implements Serializable {
     public int level = 2;
     public String remark = "";
     public boolean isFollowed = false;
-    /** 关注关系: 1 or 2, as the contact's follow state */
-    public int relation;
 
     public transient boolean isSelected = false;
 

@@ -126,7 +126,7 @@ public class ChatSessionManager {
         return user;
     }
 
-    private UserProfile findContact(String id) {
+    public UserProfile findContact(String id) {
         if (null == contacts) {
             contacts = new ArrayList<UserProfile>();
         }

@@ -24,7 +24,7 @@ import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.parser.ResponseParser;
-import com.jalvebex.miroro.ui.BaseListAdapter;
+import com.jalvebex.miroro.ui.View_Base_Recycler_Adapter;
 import com.jalvebex.miroro.util.ItemViewHolder;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
@@ -63,7 +63,7 @@ public class View_BlackList extends RelativeLayout
     RelativeLayout emptyLayout;
     ImageView emptyImage;
     TextView emptyText;
-    protected BaseListAdapter adapter;
+    protected View_Base_Recycler_Adapter adapter;
     protected SwipeRefreshLayout.OnRefreshListener refreshListener;
     protected PullToRefreshRecyclerView.OnLoadMoreListener loadMoreListener;
 
@@ -86,7 +86,7 @@ public class View_BlackList extends RelativeLayout
     {
         if (recyclerView != null)
         {
-            recyclerView.setPullToRefreshEnabled(b);
+            recyclerView.setEnabled(b);
         }
     }
 
@@ -285,7 +285,7 @@ public class View_BlackList extends RelativeLayout
         }
         else
         {
-            recyclerView.onLoadMoreComplete(true, true);
+            recyclerView.completeLoadMore(true, true);
             String t = msg;
             if (StringUtils.isEmpty(t))
             {
@@ -312,7 +312,7 @@ public class View_BlackList extends RelativeLayout
                     if (itemCount > 0)
                     {
                         Toast.makeText(context, R.string.str_nomoredata, Toast.LENGTH_SHORT).show();
-                        recyclerView.onLoadMoreComplete(false, false);
+                        recyclerView.completeLoadMore(false, false);
                     }
                     else
                     {
@@ -347,7 +347,7 @@ public class View_BlackList extends RelativeLayout
                         ((BlacklistAdapter) adapter).setItems(blackUsers);
                     }
                     setItemCount(itemCount);
-                    recyclerView.onLoadMoreComplete(true, false);
+                    recyclerView.completeLoadMore(true, false);
                 }
                 stopRefresh();
             }
@@ -378,7 +378,7 @@ public class View_BlackList extends RelativeLayout
         }
         else
         {
-            recyclerView.onLoadMoreComplete(true, true);
+            recyclerView.completeLoadMore(true, true);
             Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }
     }
@@ -423,7 +423,7 @@ public class View_BlackList extends RelativeLayout
     {
         if (refreshing)
         {
-            recyclerView.onRefreshComplete();
+            recyclerView.completeRefresh();
             refreshing = false;
         }
     }
@@ -443,7 +443,7 @@ public class View_BlackList extends RelativeLayout
         public void onClick(final View view)
         {
             SweetAlertDialog alert = new SweetAlertDialog(context, 6);
-            alert.setCancelClickListener(new OnSweetAlertClickListener()
+            alert.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
             {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog)
@@ -456,7 +456,7 @@ public class View_BlackList extends RelativeLayout
                     }
                     sweetAlertDialog.dismiss();
                 }
-            }).setConfirmClickListener(new OnSweetAlertClickListener()
+            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
             {
 
                 @Override
@@ -502,14 +502,14 @@ public class View_BlackList extends RelativeLayout
                 final String userId = user.uid;
                 final String content = String.format(context.getString(R.string.str_dialog_delete_blacklist), userName);
                 final SweetAlertDialog alert = new SweetAlertDialog(context);
-                SweetAlertDialog dialog = alert.setCancelClickListener(new OnSweetAlertClickListener()
+                SweetAlertDialog dialog = alert.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog)
                     {
                         sweetAlertDialog.dismiss();
                     }
-                }).setConfirmClickListener(new OnSweetAlertClickListener()
+                }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
 
                     @Override
@@ -641,7 +641,7 @@ public class View_BlackList extends RelativeLayout
         }
     }
 
-    private class BlacklistAdapter extends BaseListAdapter
+    private class BlacklistAdapter extends View_Base_Recycler_Adapter<RecyclerView.ViewHolder>
     {
         private ArrayList<UserInfo2> items = new ArrayList<UserInfo2>();
 
@@ -674,14 +674,14 @@ public class View_BlackList extends RelativeLayout
             // This is the same value getItemViewType returns for position 0.
             if (viewType == StringUtils.toInt("-1"))
             {
-                view = mInflater.inflate(R.layout.blacklist_header2, null);
+                view = inflater.inflate(R.layout.blacklist_header2, null);
 
                 View btnAdd = view.findViewById(R.id.btn_add);
                 btnAdd.setOnClickListener(addClickListener);
             }
             else
             {
-                view = mInflater.inflate(R.layout.blacklist_item, null);
+                view = inflater.inflate(R.layout.blacklist_item, null);
             }
             ItemViewHolder holder = new ItemViewHolder(view);
             holder.setOnItemClickListener(new OnItemClickListener()

@@ -56,7 +56,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 	
 	public Context context;
 	protected View_Base_Recycler_Adapter adapter;
-	protected PullToRefreshRecyclerView.PagingableListener pagingListener;
+	protected PullToRefreshRecyclerView.OnLoadMoreListener pagingListener;
 	protected SwipeRefreshLayout.OnRefreshListener refreshListener;
 	protected MyHttpHandler httpHandler;
 	
@@ -85,7 +85,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 		// listView is null until the layout is inflated; create() inflates before returning.
 		if(listView!=null)
 		{
-			listView.setPullRefreshEnabled(enabled);
+			listView.setEnabled(enabled);
 		}
 	}
 	
@@ -183,15 +183,15 @@ public class View_Contribute_Detail extends RelativeLayout{
 		}
 		
 		if (pagingListener == null) {
-			pagingListener = new PullToRefreshRecyclerView.PagingableListener() {
+			pagingListener = new PullToRefreshRecyclerView.OnLoadMoreListener() {
 				@Override
-				public void onLoadMoreItems() {
+				public void onLoadMore() {
 					onLoadMore();
 				}
 			};
 		}
 		listView.setOnRefreshListener(refreshListener);
-		listView.setPagingableListener(pagingListener);
+		listView.setOnLoadMoreListener(pagingListener);
 		// With a board supplied the list fills at once; otherwise loading waits for loadIfNeeded
 		// from page selection.
 		if(this.billBoard!=null)
@@ -318,7 +318,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 		else
 		{
 			// 其它页
-			listView.finishLoadMore(true, true);
+			listView.completeLoadMore(true, true);
 			if (KasUtil.isEmpty(msg)) {
 				msg = context.getString(R.string.s_network_busy);
 			}
@@ -341,7 +341,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 			if(page>0)
 			{
 				Toast.makeText(context, R.string.str_nomoredata, Toast.LENGTH_SHORT).show();
-        		listView.finishLoadMore(false, false);
+        		listView.completeLoadMore(false, false);
 			}
 			else
 			{
@@ -373,7 +373,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 				((View_Recycler_Common_Adapter)adapter).setItems(this.items);
 			}
 			updateCount(page);
-			listView.finishLoadMore(false, false);
+			listView.completeLoadMore(false, false);
 		}
 		stopRefresh();
 		resetPending = false;
@@ -443,7 +443,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 	
 	protected void stopRefresh() {
 		if (refreshing) {
-			listView.setRefreshComplete();
+			listView.completeRefresh();
 			refreshing = false;
 		}
 	}

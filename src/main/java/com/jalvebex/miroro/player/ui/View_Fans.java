@@ -165,7 +165,7 @@ public class View_Fans extends View_Base
 					if(!StringUtils.isEmpty(item.loyalIcon)){
 						holder.setVisible(false, R.id.iv_arrow);
 						holder.setVisible(true,R.id.iv_fans_icon);
-						holder.setImage(R.id.iv_fans_icon, item.loyalIcon, R.drawable.ic_loyal_icon_default, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, 1);
+						holder.setImage(R.id.iv_fans_icon, item.loyalIcon, R.drawable.ic_loyal_icon_default, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE);
 					}else {
 						holder.setVisible(true, R.id.iv_arrow);
 						holder.setVisible(false,R.id.iv_fans_icon);
@@ -362,15 +362,15 @@ public class View_Fans extends View_Base
 		switch (state) {
 			case 1:{
 				listView2.setVisibility(View.GONE);
-				emptyView2.setState(1);
+				emptyView2.showView(1);
 			}
 			break;
 			case 2:{
 				listView2.setVisibility(View.VISIBLE);
-				emptyView2.setState(2);
+				emptyView2.showView(2);
 				fansAdapter.notifyDataSetChanged();
 				if(firstLoad){
-					emptyView2.setState(2);
+					emptyView2.showView(2);
 					firstLoad = false;
 				}
 				if (isRefreshing)
@@ -385,7 +385,7 @@ public class View_Fans extends View_Base
 			case 5:
 			case 6:{
 				listView2.setVisibility(View.GONE);
-				emptyView2.setState(state);
+				emptyView2.showView(state);
 			} break;
 
 			default:{

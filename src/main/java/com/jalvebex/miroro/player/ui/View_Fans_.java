@@ -29,8 +29,8 @@ public final class View_Fans_ extends View_Fans
         // one after super.onCreate.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
                 .replaceNotifier(viewChangedNotifier_);
-        // Arguments are loaded before super.onCreate, so the superclass already sees mUserId and
-        // mbFans.
+        // Arguments are loaded before super.onCreate, so the superclass already sees userId and
+        // fansType.
         registerAndInject(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -66,8 +66,7 @@ public final class View_Fans_ extends View_Fans
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binding runs after super.onViewCreated, and init runs only after lv_list and emptyview
-        // are looked up.
+        // Binding runs after super.onViewCreated.
         viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
@@ -77,21 +76,20 @@ public final class View_Fans_ extends View_Fans
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        lv_list = (PullToRefreshRecyclerView) hasViews.findViewById(R.id.lv_list);
-        emptyview = (EmptyLoadingView) hasViews.findViewById(R.id.emptyview);
-        init();
+        listView2 = (PullToRefreshRecyclerView) hasViews.findViewById(R.id.lv_list);
+        emptyView2 = (EmptyLoadingView) hasViews.findViewById(R.id.emptyview);
     }
 
     private void loadFansArguments() {
         Bundle args_ = getArguments();
         if (args_ != null) {
             // Each key is optional. An absent key leaves that field unchanged. Keys must match
-            // withUserId and withFans.
+            // uid and fans.
             if (args_.containsKey("mUserId")) {
-                mUserId = args_.getString("mUserId");
+                userId = args_.getString("mUserId");
             }
             if (args_.containsKey("mbFans")) {
-                mbFans = args_.getBoolean("mbFans");
+                fansType = args_.getInt("mbFans");
             }
         }
     }
@@ -104,13 +102,14 @@ public final class View_Fans_ extends View_Fans
             return fragment_;
         }
 
-        public FragmentBuilder_ withUserId(String userId) {
+        public FragmentBuilder_ uid(String userId) {
             args.putString("mUserId", userId);
             return this;
         }
 
-        public FragmentBuilder_ withFans(boolean fans) {
-            args.putBoolean("mbFans", fans);
+        public FragmentBuilder_ fans(boolean fans) {
+            // View_Fans reads the list type: 0 fans, 1 subscriptions.
+            args.putInt("mbFans", fans ? 0 : 1);
             return this;
         }
     }

@@ -80,7 +80,7 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
 				((View_Manager) item).setRefreshing(false);
 			}else if(tab[0] == 2){
 				item = new View_BlackList(context);
-				((View_BlackList) item).setRefreshing(false);
+				((View_BlackList) item).setPullToRefreshEnabled(false);
 			}
 			// An unknown id adds no page, which would shift later pages against their titles.
 			if (item!=null){
@@ -144,7 +144,7 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
 			RelativeLayout child = pagerAdapter.pages.get(position);
 			if (child != null) {
 				if (child instanceof View_BlackList) {
-					((View_BlackList) child).loadData();
+					((View_BlackList) child).load();
 				}else if (child instanceof View_Manager){
 					((View_Manager) child).requestData();
 				}

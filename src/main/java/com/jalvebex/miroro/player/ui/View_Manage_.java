@@ -64,7 +64,7 @@ public final class View_Manage_ extends View_Manage
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binds mViewPager and mSlidingTabs after super.onViewCreated, then runs initData.
+        // Binds viewPager and tabStrip after super.onViewCreated, which already built the tabs.
         viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
@@ -74,17 +74,16 @@ public final class View_Manage_ extends View_Manage
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mViewPager = (KasChildViewPager) hasViews.findViewById(R.id.contribute_kasvp);
-        mSlidingTabs = (PagerSlidingTabStrip) hasViews.findViewById(R.id.contribute_psts);
-        initData();
+        viewPager = (KasChildViewPager) hasViews.findViewById(R.id.contribute_kasvp);
+        tabStrip = (PagerSlidingTabStrip) hasViews.findViewById(R.id.contribute_psts);
     }
 
     private void loadRoomIdArgument() {
         Bundle args_ = getArguments();
         if (args_ != null) {
-            // A missing key leaves mRoomId unchanged. The key must match withRoomId.
+            // A missing key leaves roomId unchanged. The key must match roomId().
             if (args_.containsKey("mRoomId")) {
-                mRoomId = args_.getString("mRoomId");
+                roomId = args_.getString("mRoomId");
             }
         }
     }
@@ -103,7 +102,7 @@ public final class View_Manage_ extends View_Manage
             return fragment_;
         }
 
-        public FragmentBuilder_ withRoomId(String roomId) {
+        public FragmentBuilder_ roomId(String roomId) {
             args.putString("mRoomId", roomId);
             return this;
         }

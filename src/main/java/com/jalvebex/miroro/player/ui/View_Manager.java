@@ -29,7 +29,7 @@ import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.util.ItemViewHolder;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.ui.BaseListAdapter;
+import com.jalvebex.miroro.ui.View_Base_Recycler_Adapter;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class View_Manager extends RelativeLayout
 {
 	public Context				context;
 	PullToRefreshRecyclerView	listView;
-	protected BaseListAdapter	adapter;
+	protected View_Base_Recycler_Adapter	adapter;
 	RelativeLayout				emptyLayout;			// 无数据提示
 	ImageView					emptyIcon;
 	NestedScrollView			scrollView;
@@ -407,7 +407,7 @@ public class View_Manager extends RelativeLayout
 	 * Row 0 is the "add manager" header. Row n shows items[n - 1].
 	 */
 	@SuppressWarnings("rawtypes")
-	private class ManagerAdapter extends BaseListAdapter
+	private class ManagerAdapter extends View_Base_Recycler_Adapter<RecyclerView.ViewHolder>
 	{
 		private boolean isDeleteMode = false;
 		private ArrayList items = new ArrayList();

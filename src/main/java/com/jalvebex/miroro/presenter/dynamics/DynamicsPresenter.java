@@ -201,7 +201,7 @@ public class DynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
         return count;
     }
 
-    private static DynamicsItem toDynamicsItem(Channel ch) {
+    static DynamicsItem toDynamicsItem(Channel ch) {
         DynamicsItem item = new DynamicsItem();
         item.id = ch.name;
         item.content = ch.summary;

@@ -66,6 +66,7 @@ public class VideoWorker implements Runnable {
 		 * Makes align() run once. applyPreset clears it so a new preset is re-derived.
 		 */
 		private boolean aligned = false;
+		private Preset preset = Preset.SHD;
 		public static final Parcelable.Creator<VideoConfig> CREATOR = new Parcelable.Creator<VideoConfig>() {
 
 			@Override
@@ -200,7 +201,15 @@ public class VideoWorker implements Runnable {
 			return this;
 		}
 
+		/**
+		 * The preset last applied; SHD matches the defaults.
+		 */
+		public Preset getPreset() {
+			return preset;
+		}
+
 		public VideoConfig applyPreset(Preset preset) {
+			this.preset = preset;
 			aligned = false;
 			width = preset.width;
 			height = preset.height;

@@ -64,11 +64,11 @@ public class FilterLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFilterSelected(View view, GameCategory item)
+    public void onItemClick(View view, GameCategory item)
     {
         if (filterLiveFragment != null)
         {
-            filterLiveFragment.hideFilter();
+            filterLiveFragment.hideFragment();
             // Picking the current category again only hides the panel and does not reload the
             // list.
             if (categoryId != null && !categoryId.equals(item.id))

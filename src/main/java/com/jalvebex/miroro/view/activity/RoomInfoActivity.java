@@ -11,7 +11,7 @@ import com.jalvebex.miroro.player.ui.View_Fans_;
 import com.jalvebex.miroro.player.ui.View_Manage_;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.base.BaseActivity;
-import com.jalvebex.miroro.view.fragment.RefreshableH5Fragment_;
+import com.jalvebex.miroro.ui.View_H5_;
 
 /**
  * 管理员、贡献榜、关注列表、订阅列表
@@ -55,9 +55,9 @@ public class RoomInfoActivity extends BaseActivity {
             // The room id is joined into the path by string concatenation, so a null roomid
             // becomes the text "null".
             String url = KasUtil.appendUrlParams(MyHttpMgr.baseUrl + "m/room-billboard/" + roomid + ".htm");
-            fragment = RefreshableH5Fragment_.builder()
+            fragment = View_H5_.builder()
                     .url(url)
-                    .refreshable(true)
+                    .titleVisible(false)
                     .build();
         } else if (type == 3) {//粉丝
             // Types 3 and 4 build the same fragment from uid and differ only in the fans flag;

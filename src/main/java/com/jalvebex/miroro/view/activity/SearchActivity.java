@@ -8,7 +8,8 @@ import android.view.inputmethod.EditorInfo;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SearchBean;
-import com.jalvebex.miroro.database.DBManager_Search;
+import com.jalvebex.miroro.data.SimpleRecord;
+import com.jalvebex.miroro.database.SearchHistoryDao;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -22,6 +23,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -261,11 +263,24 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Each history entry is saved with an empty break point and the current time.
         searchBean.mBreakPoint = "";
         searchBean.mSearchTime = System.currentTimeMillis();
-        DBManager_Search.insert(searchBean);
+        SimpleRecord record = new SimpleRecord();
+        record.name = searchBean.mSearchText;
+        record.amount = searchBean.mSearchTime;
+        SearchHistoryDao.updateSearchHistory(record);
     }
 
     private List<SearchBean> getSearchHistory() {
-        return ((DBManager_Search) DBManager_Search.getInstance()).getHistoryList();
+        List<SearchBean> history = new ArrayList<>();
+        List<SimpleRecord> records = ((SearchHistoryDao) SearchHistoryDao.getInstance()).getSearchHistory();
+        if (records != null) {
+            for (SimpleRecord record : records) {
+                SearchBean bean = new SearchBean();
+                bean.mSearchText = record.name;
+                bean.mSearchTime = record.amount;
+                history.add(bean);
+            }
+        }
+        return history;
     }
 
     // Cycles the hint through the search history; the extra tick at the end of each round shows no entry

@@ -12,10 +12,10 @@ import com.jalvebex.miroro.view.fragment.UploadFragment;
 import com.jalvebex.miroro.view.fragment.homepage.ChartsFragment;
 import com.jalvebex.miroro.view.fragment.loyalfans.LoyalFansListFragment;
 import com.jalvebex.miroro.view.fragment.messagecenter.MessageCenterFragment;
-import com.jalvebex.miroro.view.fragment.messagecenter.fan.FanFragment;
-import com.jalvebex.miroro.view.fragment.push.PushFragmentV2;
+import com.jalvebex.miroro.view.fragment.systemmsg.SystemMsgFollowFragment;
+import com.jalvebex.miroro.view.fragment.PushFragment;
 import com.jalvebex.miroro.view.fragment.setting.PrivacySettingFragment;
-import com.jalvebex.miroro.view.fragment.setting.view.SettingFragment;
+import com.jalvebex.miroro.view.fragment.setting.SettingFragment;
 
 import java.util.ArrayList;
 
@@ -141,16 +141,16 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
     }
 
     @NonNull
-    private PushFragmentV2 createPushFragment() {
-        return PushFragmentV2.newInstance();
+    private PushFragment createPushFragment() {
+        return new PushFragment();
     }
 
     private Fragment createSettingFragment() {
         return new SettingFragment();
     }
 
-    private FanFragment createFanFragment() {
-        return FanFragment.newInstance("48");
+    private Fragment createFanFragment() {
+        return SystemMsgFollowFragment.newInstance(true);
     }
 
     @Override

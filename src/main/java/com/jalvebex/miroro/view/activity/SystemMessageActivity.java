@@ -8,7 +8,7 @@ import android.view.View;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.constants.ChannelCard;
+import com.jalvebex.miroro.data.HomeBadgeData;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.systemmsg.SystemMessageMainFragment;
 
@@ -54,7 +54,7 @@ public class SystemMessageActivity extends BaseActivity
         Intent intent = getIntent();
         int currentItem = intent.getIntExtra("CurrentItem", 0);
         // A missing extra gives a null card, and CurrentItem defaults to the first tab.
-        mainFragment = SystemMessageMainFragment.newInstance((ChannelCard) intent.getSerializableExtra("SystemMessageUnReadBean"), currentItem, compactMode);
+        mainFragment = SystemMessageMainFragment.newInstance((HomeBadgeData) intent.getSerializableExtra("SystemMessageUnReadBean"), currentItem, compactMode);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_fragment, mainFragment).commitAllowingStateLoss();
     }

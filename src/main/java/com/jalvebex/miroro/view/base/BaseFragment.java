@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -97,9 +99,14 @@ public abstract class BaseFragment extends Fragment {
 
     protected void initData() {
         onInitData();
+        populateItems();
     }
 
     protected void onInitData() {
+    }
+
+    /** Fills a page's fixed entries once its views exist. */
+    protected void populateItems() {
     }
 
     /** The first load, run once the view exists and the fragment is visible. */
@@ -361,6 +368,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onLoadResult(boolean success, int code, String msg) {
+    }
+
+    /** Key and touch events the host hands on; true when the page used them. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
     }
 
     /** Hides this fragment in its FragmentManager. */

@@ -271,7 +271,7 @@ public class PanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 case 3: { // filter
                     FilterHolder fHolder = (FilterHolder) holder;
-                    fHolder.bind(packet);
+                    fHolder.bindView(packet);
                     break;
                 }
                 case 4: { // individual

@@ -271,7 +271,7 @@ public class ShareToImContactFragment extends BaseFragment
 		}
 	}
 
-	private void loadContacts()
+	protected void loadContacts()
 	{
 		users.clear();
 		if (type == 1)

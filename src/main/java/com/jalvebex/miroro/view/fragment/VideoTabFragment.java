@@ -92,6 +92,20 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
 
     }
 
+    /** The title was tapped in the host: tab button type 1 opens its page. */
+    public void onTitleClicked() {
+        if (tabBtnType == 1) {
+            Navigator.openTabButtonPage(getActivity());
+        }
+    }
+
+    /** Shows another category: its tabs are loaded again. */
+    public void updateCategory(GameCategory category) {
+        config.targetKey = category.targetKey;
+        config.title = category.name;
+        loadData();
+    }
+
     @Override
     public void setupAdapter(boolean scrollable){
         // A scrollable strip always passes selectFirst as true, whatever the config says.

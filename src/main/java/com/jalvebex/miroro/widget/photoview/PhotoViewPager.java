@@ -159,12 +159,12 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
     public boolean handleBack(){
         if(isShown()) {
             PagerAdapter adapter = getAdapter();
-            if(adapter instanceof PhotoGallery.PhotoPagerAdapter){
-                ((PhotoGallery.PhotoPagerAdapter) adapter).getCurrentPhoto().triggerClick();
+            if(adapter instanceof PhotoGallery.SamplePagerAdapter){
+                ((PhotoGallery.SamplePagerAdapter) adapter).getCurrentView().firePhotoClick();
                 return true;
             }
             if(adapter instanceof UserSpaceFragment.PhotoPagerAdapter){
-                ((UserSpaceFragment.PhotoPagerAdapter) adapter).getCurrentView().triggerClick();
+                ((UserSpaceFragment.PhotoPagerAdapter) adapter).getCurrentView().firePhotoClick();
                 return true;
             }
         }

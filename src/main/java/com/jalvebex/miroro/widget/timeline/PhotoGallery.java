@@ -36,7 +36,7 @@ import com.jalvebex.miroro.widget.photoview.MiroRoPhotoView;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
-import com.jalvebex.miroro.view.activity.user.UserRoomActivity;
+import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.view.activity.dynamics.UserDynamicsActivity;
 import com.jalvebex.miroro.widget.photoview.DynamicPhotoViewPager;
 
@@ -217,7 +217,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
                 openViewer(getChildAt(index), index);
                 if (context != null) {
                     // The report code depends on the host activity. Other hosts report nothing.
-                    if (context instanceof VideoPlayer || context instanceof UserRoomActivity) {//直播间，直播界面
+                    if (context instanceof VideoPlayer || context instanceof Activity_MyRoom) {//直播间，直播界面
                         Analytics.report("36");
                         EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "16"}));
                     } else if (context instanceof UserDynamicsActivity) {//在动态页面查看大图
@@ -262,7 +262,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
             // The context must be an Activity whose layout holds a DynamicPhotoViewPager with id
             // expanded_image.
             viewPager = (DynamicPhotoViewPager) ((Activity) context).findViewById(R.id.expanded_image);
-            if (!viewPager.isInited()) {
+            if (!viewPager.isInitialized()) {
                 viewPager.initView(context);
             }
             // A fresh adapter each time, so the pages reflect the current allAttachments.
@@ -270,7 +270,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
             viewPager.setAdapter(pagerAdapter);
             viewPager.setBackClickListner(new DynamicPhotoViewPager.BackClickListener() {
                 @Override
-                public void onBack() {
+                public void onBackClick() {
                     // Back runs the current page's click, which plays the same close animation as
                     // tapping the image.
                     MiroRoPhotoView currentView = ((SamplePagerAdapter) viewPager.getAdapter()).getCurrentView();
@@ -290,7 +290,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
             }
             viewPager.setTypeDataInfo(typeDataInfo);
             if (timeLine != null) {
-                viewPager.updateUi(timeLine);
+                viewPager.bindTimeLine(timeLine);
             }
             viewPager.setCurrentItem(index);
 

@@ -93,22 +93,22 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
                 MarginLayoutParams bottomLp = (MarginLayoutParams)bottomSpace.getLayoutParams();
                 bottomLp.setMargins(NetworkUtils.dp2px(context, margin_left), 0, NetworkUtils.dp2px(context, margin_right), 0);
 
-                // 根据 item.f 是否为有效 id 使用不同的标题颜色
-                long channelId = StringUtils.parseLong(item.f);
+                // 根据 item.id 是否为有效 id 使用不同的标题颜色
+                long channelId = StringUtils.parseLong(item.id);
                 TextView topicView = (TextView)itemView.findViewById(R.id.tv_topic);
                 Spanny textBuilder = new Spanny();
-                // A non-positive parse of item.f gets topic_color, otherwise kas_black. onClick
+                // A non-positive parse of item.id gets topic_color, otherwise kas_black. onClick
                 // uses the same test to pick the target, so the colour shows which page a tap
                 // opens.
                 if (channelId <= 0) {
-                    textBuilder.a(item.b, new ForegroundColorSpan(context.getResources().getColor(R.color.topic_color)));
+                    textBuilder.appendSpan(item.title, new ForegroundColorSpan(context.getResources().getColor(R.color.topic_color)));
                 } else {
-                    textBuilder.a(item.b, new ForegroundColorSpan(context.getResources().getColor(R.color.kas_black)));
+                    textBuilder.appendSpan(item.title, new ForegroundColorSpan(context.getResources().getColor(R.color.kas_black)));
                 }
                 topicView.setText(textBuilder);
 
                 FrescoThumbnailView topicIcon = (FrescoThumbnailView)itemView.findViewById(R.id.iv_topic);
-                topicIcon.b(item.c, R.drawable.topic_more, FrescoConstants.Defaults.IMAGE, FrescoConstants.Defaults.IMAGE);
+                topicIcon.loadImage(item.cover, R.drawable.topic_more, FrescoConstants.Defaults.IMAGE, FrescoConstants.Defaults.IMAGE);
 
                 lineLayout.addView(itemView, itemParams);
                 itemView.setOnClickListener(this);
@@ -126,12 +126,12 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
         if (object instanceof TopicItem) {
             TopicItem item = (TopicItem) object;
             // Keep this test matching showTopics. Non-positive ids open the bar's topicId from the
-            // last showTopics call, and positive ids open item.f with item.b.
-            long channelId = StringUtils.parseLong(item.f);
+            // last showTopics call, and positive ids open item.id with item.title.
+            long channelId = StringUtils.parseLong(item.id);
             if (channelId <= 0) {
-                Navigator.m(context, topicId);
+                Navigator.openTopicList(context, topicId);
             } else {
-                Navigator.e(context, item.f, item.b);
+                Navigator.openTopicDetail(context, item.id, item.title);
             }
         }
     }

@@ -11,6 +11,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.data.TimelineItem;
+import com.jalvebex.miroro.constants.TimeLineAttachment;
 import com.jalvebex.miroro.prefs.LoginHelper;
 
 import org.json.JSONException;
@@ -71,6 +72,42 @@ public class VideoBar extends FrameLayout implements View.OnClickListener
 			// 607 after integer division.
 			thumbView.loadImage(video.cover, R.drawable.default_color_bg, FrescoConfig.screenWidth, FrescoConfig.screenWidth * 9 / 16);
 		}
+	}
+
+	/** Shows a dynamic's video attachment; a tap opens its room. */
+	public void bindView(TimeLineAttachment attachment, String extraJson)
+	{
+		TimelineItem video = null;
+		if (attachment != null)
+		{
+			video = new TimelineItem();
+			video.cover = attachment.mImageUrl;
+			video.targetKey = attachment.mRoomId;
+		}
+		setItem(video, extraJson);
+	}
+
+	/** The user's own dynamics show the attachment the same way. */
+	public void bindMyView(TimeLineAttachment attachment, String extraJson)
+	{
+		bindView(attachment, extraJson);
+	}
+
+	/**
+	 * This bar plays nothing in the list: a tap opens the video screen. So an inline preview never
+	 * starts, and there is nothing to stop or release.
+	 */
+	public boolean playLive()
+	{
+		return false;
+	}
+
+	public void stopPlayLive()
+	{
+	}
+
+	public void releasePlayLive()
+	{
 	}
 
 	@Override

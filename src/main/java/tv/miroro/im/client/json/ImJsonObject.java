@@ -5,7 +5,6 @@ import java.lang.reflect.Modifier;
 import java.util.Collection;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,14 +16,6 @@ import org.json.JSONObject;
 public class ImJsonObject {
 
     private final JSONObject json;
-
-    public ImJsonObject(String jsonString) {
-        try {
-            json = new JSONObject(jsonString);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException("Invalid json object: " + jsonString, e);
-        }
-    }
 
     public ImJsonObject(JSONObject json) {
         this.json = json;
@@ -94,10 +85,6 @@ public class ImJsonObject {
 
     public boolean get(String key, boolean fallback) {
         return getBoolean(key, fallback);
-    }
-
-    public String optString(String key) {
-        return getString(key, "");
     }
 
     public String optString(String key, String fallback) {

@@ -43,10 +43,6 @@ public class JsonArray {
         return array.optString(index, "");
     }
 
-    public long getLong(int index) {
-        return array.optLong(index);
-    }
-
     @Override
     public String toString() {
         return array.toString();

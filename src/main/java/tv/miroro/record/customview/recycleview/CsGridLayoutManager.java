@@ -15,6 +15,9 @@ public class CsGridLayoutManager extends RecyclerView.LayoutManager {
     private int gravity = Gravity.CENTER;
     private boolean square = false;
     private float itemRatio = 1;
+    private int maxRows = 0;
+    private boolean limitRows = false;
+    private boolean scrollEnabled = false;
 
     public CsGridLayoutManager(int spanCount) {
         this.spanCount = spanCount;
@@ -30,6 +33,34 @@ public class CsGridLayoutManager extends RecyclerView.LayoutManager {
 
     public void setSquare(boolean square) {
         this.square = square;
+    }
+
+    public void setSpanCount(int spanCount) {
+        this.spanCount = spanCount;
+    }
+
+    /**
+     * The most rows measured while limitRows is on; the items below are laid out but not shown.
+     */
+    public void setMaxRows(int maxRows) {
+        this.maxRows = maxRows;
+    }
+
+    public void setLimitRows(boolean limitRows) {
+        this.limitRows = limitRows;
+    }
+
+    public void setScrollEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        return scrollEnabled;
+    }
+
+    private int shownRows(int rows) {
+        return limitRows && maxRows > 0 ? Math.min(rows, maxRows) : rows;
     }
 
     @Override
@@ -66,7 +97,7 @@ public class CsGridLayoutManager extends RecyclerView.LayoutManager {
                 defW = width;
                 rows = count % this.spanCount == 0 ? count / this.spanCount
                         : count / this.spanCount + 1;
-                defH = rows * childHeight;
+                defH = shownRows(rows) * childHeight;
             } else {
                 // Only the first item is measured, unconstrained, and every item is assumed to be
                 // that size.
@@ -78,7 +109,7 @@ public class CsGridLayoutManager extends RecyclerView.LayoutManager {
                 defW = this.spanCount * childWidth;
                 rows = count % this.spanCount == 0 ? count / this.spanCount
                         : count / this.spanCount + 1;
-                defH = rows * childHeight;
+                defH = shownRows(rows) * childHeight;
             }
 
         }

@@ -9,6 +9,9 @@ import com.nineoldandroids.animation.Animator;
 public class SimpleAnimatorListener implements Animator.AnimatorListener {
     protected Object target;
 
+    public SimpleAnimatorListener() {
+    }
+
     public SimpleAnimatorListener(Object target) {
         this.target = target;
     }

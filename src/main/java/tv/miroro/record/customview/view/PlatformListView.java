@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.miroro.record.R;
-import tv.miroro.record.customview.anim.AnimationEndListener2;
-import tv.miroro.record.message.ShareMessage;
+import tv.miroro.record.customview.simple.SimpleAnimatorListener;
+import tv.miroro.record.event.ShareMessage;
 import tv.miroro.record.datastruct.ShareInfo2;
 import tv.miroro.zues.bus.RxBusHelper;
 
@@ -227,7 +227,7 @@ public class PlatformListView extends FrameLayout implements View.OnClickListene
 
             // Icons were added INVISIBLE and only turn visible when their delayed animation
             // starts. Otherwise they would show at rest during the delay.
-            transObjY.addListener(new AnimationEndListener2(v) {
+            transObjY.addListener(new SimpleAnimatorListener(v) {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     ((View) target).setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class PlatformListView extends FrameLayout implements View.OnClickListene
         ObjectAnimator shareObj = ObjectAnimator.ofPropertyValuesHolder(shareIcon, pvhX, pvhY);
         shareObj.setDuration(400);
         shareObj.setStartDelay(offset);
-        shareObj.addListener(new AnimationEndListener2(shareIcon) {
+        shareObj.addListener(new SimpleAnimatorListener(shareIcon) {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -287,13 +287,13 @@ public class PlatformListView extends FrameLayout implements View.OnClickListene
             }
             
             ShareMessage message = new ShareMessage();
-            message.action = 3;
+            message.type = 3;
             Bundle bundle = new Bundle();
             bundle.putSerializable("share_info", shareInfo);
             // The tag holds the platform id set in setShareInfo. It maps back to the same name
             // used to load the icon.
             bundle.putString("platform", platformNames.get(Integer.parseInt(view.getTag().toString())));
-            message.data = bundle;
+            message.extras = bundle;
             RxBusHelper.post(message);
         }
     }

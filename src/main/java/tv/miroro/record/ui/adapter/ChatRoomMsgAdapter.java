@@ -17,7 +17,7 @@ import java.util.List;
 import tv.miroro.record.R;
 import tv.miroro.record.RecordManager;
 import tv.miroro.record.datastruct.ChatMessage;
-import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.zues.toolkit.richtext.MessageSegment;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import com.jalvebex.miroro.widget.spanny.Spanny;
@@ -43,7 +43,7 @@ public class ChatRoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public ChatRoomMsgAdapter() {
         // The user id is read once, so a later change of account is not picked up by this adapter.
-        selfUserId = AppPreferences.getInstance().getUserId();
+        selfUserId = ShaPreUtil.getInstance().getUidAsLong();
     }
 
     public interface OnMsgClickListener {

@@ -2,6 +2,7 @@ package tv.miroro.record.ui.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -107,6 +108,20 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public View getFooterView() {
         return footerView;
+    }
+
+    /**
+     * Inflates the footer's view from this layout.
+     */
+    public void setLoadMoreLayout(int layoutRes) {
+        footerView = LayoutInflater.from(context).inflate(layoutRes, null, false);
+    }
+
+    /**
+     * True while the server total is above the rows loaded, so another page can be asked for.
+     */
+    public boolean isLoadMoreEnabled() {
+        return getDataCount() < getTotalCount();
     }
 
 

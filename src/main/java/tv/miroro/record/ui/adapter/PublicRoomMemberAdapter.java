@@ -19,7 +19,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
 import tv.miroro.record.rtc.CSRtcEngine;
 import tv.miroro.record.rtc.CSRtcUserInfo;
-import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
@@ -40,7 +40,7 @@ public class PublicRoomMemberAdapter extends RecyclerView.Adapter implements Vie
     private int selfId;
 
     public PublicRoomMemberAdapter(){
-        selfId = (int)AppPreferences.getInstance().getUserId();
+        selfId = (int)ShaPreUtil.getInstance().getUidAsLong();
     }
 
     /**

@@ -17,7 +17,7 @@ import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.client.user.ImUser;
 import tv.miroro.record.R;
-import tv.miroro.record.ScreenRecorderService;
+import tv.miroro.record.RtcService;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
@@ -84,7 +84,7 @@ public class UserShareAdapter extends RecyclerView.Adapter implements View.OnCli
             holder.avatar.loadImage(imUser.getAvatar(), 0);
         } else {
             // With no avatar URL, a default picture chosen by gender is shown instead.
-            holder.avatar.setImageResource(ScreenRecorderService.getDefaultAvatarRes(imUser.getGender()));
+            holder.avatar.setImageResource(RtcService.getDefaultIconByGender(imUser.getGender()));
         }
 
         holder.nickname.setText(imUser.getNickname());

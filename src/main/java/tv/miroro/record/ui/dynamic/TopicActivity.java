@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import tv.miroro.record.R;
 import tv.miroro.record.api.ApiCallback;
 import tv.miroro.record.api.ApiClient;
-import tv.miroro.record.customview.view.DividerBuilder;
+import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerBuilder;
 import tv.miroro.record.datastruct.ApiResponse;
 import tv.miroro.record.datastruct.TopicItem;
 import tv.miroro.record.ui.base.BaseActivity;
@@ -77,8 +77,8 @@ public class TopicActivity extends BaseActivity
         recyclerView.addItemDecoration(headerDecoration);
         recyclerView.addItemDecoration(
                 new DividerBuilder(this)
-                        .setColor(
-                                getResources().getColor(R.color.csrec_division_bg_title)).build());
+                        .colorResId(
+                                R.color.csrec_division_bg_title).build());
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override

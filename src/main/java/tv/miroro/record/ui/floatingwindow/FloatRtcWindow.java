@@ -43,7 +43,7 @@ import tv.miroro.record.customview.animation.AnimatorListenerAdapter2;
 import tv.miroro.record.datastruct.ChatMessage;
 import tv.miroro.record.utils.ClickUtils;
 import tv.miroro.record.utils.CommonUtils;
-import tv.miroro.record.utils.DialogUtils;
+import tv.miroro.record.utils.WindowUtils;
 import tv.miroro.zues.toolkit.richtext.SegmentParser;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
@@ -271,7 +271,7 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         display.getRealSize(screenSize);
-        yOffset = DialogUtils.getStatusBarHeight(ctx);
+        yOffset = WindowUtils.getStatusBarHeight(ctx);
         show();
         handler.sendEmptyMessage(MSG_HIDE_MESSAGE);
     }

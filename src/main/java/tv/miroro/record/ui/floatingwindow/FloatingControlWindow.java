@@ -27,11 +27,12 @@ import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.customview.view.SmartHorScrollView;
 import tv.miroro.record.event.BusProvider;
 import tv.miroro.record.event.ShowShareEvent;
-import tv.miroro.record.event.SynPrivacyEvent;
+import tv.miroro.record.event.RecordPrivacyEvent;
 import tv.miroro.record.utils.MiroRoLuUtils;
 import tv.miroro.record.utils.InteractHelper;
 import tv.miroro.record.utils.ShaPreUtil;
 import tv.miroro.record.utils.WindowUtils;
+import tv.miroro.zues.bus.RxBusHelper;
 
 /**
  * Floating button in its own overlay window. It can be dragged, snaps to the nearest side edge,
@@ -188,7 +189,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
             privacyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    BusProvider.getInstance().getBus().post(new SynPrivacyEvent(isChecked));
+                    RxBusHelper.post(new RecordPrivacyEvent(isChecked));
                     InteractHelper.getInstance().disableClickableBriefly(buttonView);
                 }
             });

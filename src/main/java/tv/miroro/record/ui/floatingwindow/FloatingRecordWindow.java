@@ -30,7 +30,7 @@ import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.event.ToggleFlag;
 import tv.miroro.record.utils.ClickUtils;
 import tv.miroro.record.utils.CommonUtils;
-import tv.miroro.record.utils.DialogUtils;
+import tv.miroro.record.utils.WindowUtils;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.zues.bus.RxBusHelper;
 
@@ -206,7 +206,7 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
             this.baseMenu = this.menuView.findViewById(R.id.csrec_base_menu);
 
             // Set before the listener is attached, so the initial state posts no ToggleFlag.
-            this.privacyCheckBox.setChecked(tv.miroro.record.ScreenRecorderService.isPrivacyMode());
+            this.privacyCheckBox.setChecked(tv.miroro.record.ScreenRecorderService.isPrivacyOn());
             this.privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 @Instrumented
@@ -232,7 +232,7 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
         this.recordStartTime = recordStartTime;
         this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.windowManager.getDefaultDisplay().getRealSize(this.screenSize);
-        offsetY = DialogUtils.getStatusBarHeight(context);
+        offsetY = WindowUtils.getStatusBarHeight(context);
         this.showFloatView();
     }
 

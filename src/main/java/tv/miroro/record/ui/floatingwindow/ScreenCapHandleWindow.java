@@ -341,7 +341,7 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
 
             FileOutputStream fos = null;
             try {
-                String path = FileUtils.getScreenCapturePath();
+                String path = FileUtils.newScreenshotPath();
                 fos = new FileOutputStream(path);
 
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

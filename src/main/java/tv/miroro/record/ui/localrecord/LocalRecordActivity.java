@@ -215,7 +215,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements
                     .getInstance() != null) {
                 ScreenRecorderService service = ScreenRecorderService
                         .getInstance();
-                privacyCheckBox.setChecked(service.isPrivacyMode());
+                privacyCheckBox.setChecked(ScreenRecorderService.isPrivacyOn());
             }
 
             return true;
@@ -241,7 +241,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements
             }
             if (startRecording) {
                 VideoConfig videoConfig = new VideoConfig(this);
-                videoConfig.setDensity(VideoConfig.VideoDensity.HD);
+                videoConfig.applyPreset(VideoConfig.Preset.HD);
                 videoConfig.setOrientation(getRequestedOrientation());
                 if (recorderService != null) {
                     Bitmap watermark = BitmapFactory.decodeResource
@@ -268,9 +268,9 @@ public class LocalRecordActivity extends BaseDialogActivity implements
                     // as needing root.
                     boolean isReqRoot = RecorderUtil.getInstance()
                             .isAND_V4_4();
-                    recorderService.prepare(null, videoConfig, isReqRoot ? null :
+                    recorderService.prepareRecord(null, videoConfig, isReqRoot ? null :
                             ScreenCaptureHelper.getInstance().getMediaProjection(), newWatermark);
-                    if (!recorderService.startRecord(FileUtils2.getRecordPath())) {
+                    if (!recorderService.startMuxRecord(FileUtils2.getRecordPath())) {
                         if (isReqRoot) {
                             DialogUtil.showTip(this, getString(R.string
                                             .csrec_str_record_not_root));

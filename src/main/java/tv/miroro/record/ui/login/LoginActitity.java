@@ -30,7 +30,7 @@ public class LoginActitity extends BaseAppCompatActivity {
         // state loss lets the commit go through even after state was saved.
         ft.commitAllowingStateLoss();
 
-        LogUtils.log("", " task is " + getTaskId());
+        LogUtils.debug("", " task is " + getTaskId());
     }
 
     @Override

@@ -147,7 +147,7 @@ public class LoginFragment extends Fragment implements MiroRoLuServerClient.Time
         // 登录请求成功返回
         @Override
         public void a(HttpResponse resp) {
-            LogUtils.log(TAG, " response is " + resp.a());
+            LogUtils.debug(TAG, " response is " + resp.a());
             try {
                 JSONObject json = new JSONObject(resp.a());
                 int code = json.getInt("code");

@@ -494,6 +494,10 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
          */
         public long point = -1;
         public int type;
+        /**
+         * 群成员的角色（1群主，2管理员，3成员），只有type为2的条目会设置
+         */
+        public int role;
         public String subtitle = null;
         /**
          * Only friend items overwrite this, so every other source shows as online.

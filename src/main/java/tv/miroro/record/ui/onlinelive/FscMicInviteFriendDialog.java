@@ -21,7 +21,9 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import tv.miroro.im.client.ErrorResponse;
 import tv.miroro.im.client.api.FriendApi;
@@ -396,6 +398,12 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
         }
     }
 
+    private Set<Long> invitedUsers = new HashSet<>();
+
+    public void setInvitedUsers(Set<Long> uids) {
+        invitedUsers = uids;
+    }
+
     /**
      * 申请消息列表
      */
@@ -420,6 +428,10 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
      */
     private void showItems() {
         int size = items.size();
+        // Users already invited into this room show as invited.
+        for (ContactItem item : items) {
+            item.selectable = !invitedUsers.contains(item.uid);
+        }
         friendAdapter.setItems(items);
         friendAdapter.notifyItemRangeInserted(0, size);
     }

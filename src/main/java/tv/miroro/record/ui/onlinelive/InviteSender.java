@@ -8,8 +8,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import tv.miroro.im.client.http.ImRequest;
 import tv.miroro.im.client.http.ResponseCallback;
@@ -59,6 +61,7 @@ public class InviteSender {
 
     private MicRoomImCallback callback;
     private long roomId;
+    private final Set<Long> invitedUsers = new HashSet<>();
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -101,13 +104,24 @@ public class InviteSender {
      * 只下发这个房间的内容消息，0表示不在房间里
      */
     public void setRoomId(long roomId) {
+        if (this.roomId != roomId) {
+            invitedUsers.clear();
+        }
         this.roomId = roomId;
+    }
+
+    /**
+     * 在这个房间里已经邀请过的用户
+     */
+    public Set<Long> getInvitedUsers() {
+        return invitedUsers;
     }
 
     public void release() {
         handler.removeCallbacksAndMessages(null);
         callback = null;
         roomId = 0;
+        invitedUsers.clear();
     }
 
     /**
@@ -118,6 +132,7 @@ public class InviteSender {
         params.put("type", type);
         params.put("roomId", roomId);
         params.put("targetKey", uid);
+        invitedUsers.add(Long.valueOf(uid));
         ImRequest.post("/api/mic/room/invite.htm", params, new ResultCallback(MSG_INVITE_RESULT, "inviteId"));
     }
 

@@ -889,7 +889,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             forceOnline = false;
             Map<String, String> prop = new HashMap<>();
             prop.put("屏幕方向", StatisticsUtils.getOrientationName(videoConfig.getOrientation()));
-            prop.put("清晰度", StatisticsUtils.getDensityName(videoConfig.getDensity()));
+            prop.put("清晰度", StatisticsUtils.getDensityName(videoConfig.getPreset()));
             prop.put("游戏", gameName);
             StatisticsUtils.onEvent(OnlineLiveSettingActivity.this, "直播", null, prop);
 
@@ -1011,13 +1011,13 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         StringBuilder sb = new StringBuilder();      //存储清晰度和方向
         int recordDensity = densityGroup.getCheckedRadioButtonId();
         if (recordDensity == R.id.csrec_normal_density) {
-            videoConfig.setDensity(VideoWorker.VideoConfig.VideoDensity.SD);
+            videoConfig.applyPreset(VideoWorker.VideoConfig.Preset.SD);
             sb.append("SD");
         } else if (recordDensity == R.id.csrec_high_density) {
-            videoConfig.setDensity(VideoWorker.VideoConfig.VideoDensity.HD);
+            videoConfig.applyPreset(VideoWorker.VideoConfig.Preset.HD);
             sb.append("HD");
         } else if (recordDensity == R.id.csrec_super_density) {
-            videoConfig.setDensity(VideoWorker.VideoConfig.VideoDensity.SHD);
+            videoConfig.applyPreset(VideoWorker.VideoConfig.Preset.SHD);
             sb.append("SHD");
         }
 
@@ -1425,7 +1425,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             // stored counts 0, 1 and 2 become 1, 2 and 3.
             if (privateLiveCount < 3) {
                 UserManager.getInstance().setPrivateTipCount(++privateLiveCount);
-                AlertDialogBuilder.create(this).setButton(R.string.one_button_dialog_done, null).setMessage(R.string.one_button_dialog_content)
+                AlertDialogBuilder.create(this).setPositiveButton(R.string.one_button_dialog_done, null).setMessage(R.string.one_button_dialog_content)
                         .show();
             }
         }

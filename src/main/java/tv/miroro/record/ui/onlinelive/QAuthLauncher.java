@@ -51,6 +51,14 @@ public class QAuthLauncher {
         return openId;
     }
 
+    public String getToken() {
+        return token;
+    }
+
+    public String getExpireTime() {
+        return expireTime;
+    }
+
     public void setCallback(QAuthCallback callback) {
         this.callback = callback;
     }

@@ -200,7 +200,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 String fromFlag = serviceConnection.getFromFlag();
                 String secondarySource = serviceConnection.getSecondarySource();
                 String fromSource = serviceConnection.getFromSource();
-                if (!RtcService.RTCSTATUS.running) {
+                if (!RtcService.RTCSTATUS.active) {
                     if (info == null || info.getRoomId() <= 0 || info.getOnlineCount() <= 0) {
                         if (role == 1) {
                             if (canSelectGame) {
@@ -338,12 +338,11 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                     // floating window. Otherwise the mic is reopened only when the service role is
                     // 1 and sound is not muted, so a user who muted sound keeps the mic closed.
                     if (game.micControl == 1) {
-                        rtcService.setMicClosed(true);
+                        rtcService.setMicMode(false);
                         FloatingWindowManager2.getInstance().setGameMicControl(true);
                     } else {
-                        if (rtcService.getRole() == 1 && !rtcService
-                                .isSoundMuted()) {
-                            rtcService.setMicClosed(false);
+                        if (rtcService.getRole() == 1 && rtcService.isPlayingAudio()) {
+                            rtcService.setMicMode(true);
                             FloatingWindowManager2.getInstance().setGameMicControl(false);
                         }
                     }
@@ -771,7 +770,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         if (info != null) {
             CSRtcGame game = info.game;
             if (game != null && game.micControl == 1) {
-                rtcService.setMicClosed(true);
+                rtcService.setMicMode(false);
             }
         }
     }
@@ -906,7 +905,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         if (rtcService == null || isFinishing()) {
             return;
         }
-        boolean isMute = rtcService.isSoundMuted();
+        boolean isMute = !rtcService.isPlayingAudio();
         tvMute.setChecked(isMute);
         memberAdapter.setSoundMuted(isMute);
         CSRtcRoomInfo roomInfo = rtcService.getRoomInfo();
@@ -932,7 +931,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 return;
             }
         }
-        boolean isOn = rtcService.isMicClosed();
+        boolean isOn = (rtcService.getMicStatus() == 0);
         tvMic.setChecked(isOn);
         memberAdapter.setMicClosed(isOn);
     }
@@ -1073,8 +1072,8 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                     break;
                 case MSG_ALREADY_STOPPED:
                     RtcService service = activity.rtcService;
-                    if (service != null && RtcService.RTCSTATUS.running) {
-                        service.enterBackground();
+                    if (service != null && RtcService.RTCSTATUS.active) {
+                        service.trackRoomEnter();
                     }
                     break;
                 case MSG_QQ_GUIDE:
@@ -1274,12 +1273,9 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             @Override
             public void onDebouncedClick(View v) {
                 if (rtcService != null) {
-                    boolean isChecked = rtcService.isSoundMuted();
-                    // State is refreshed only when the call returns 0. After a non-zero return,
-                    // the checks below still read the old tvMute state.
-                    if (rtcService.setSoundMuted(!isChecked) == 0) {
-                        refreshMuteState();
-                    }
+                    boolean isChecked = !rtcService.isPlayingAudio();
+                    rtcService.setMuted(!isChecked);
+                    refreshMuteState();
                     CSRtcRoomInfo game = rtcService.getRoomInfo();
                     if (game != null) {
                         CSRtcGame gameInfo = game.game;
@@ -1297,16 +1293,16 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                     }
                     // Outside game control, muting sound also closes the mic and unmuting reopens
                     // it.
-                    if (rtcService.isSoundMuted()) {
+                    if (!rtcService.isPlayingAudio()) {
                         showToast(getString(R.string.fsc_mic_room_toast_close_chat));
-                        rtcService.setMicClosed(true);
+                        rtcService.setMicMode(false);
                         refreshMicState();
                     }
-                    if (!rtcService.isSoundMuted()) {
+                    if (rtcService.isPlayingAudio()) {
                         showToast(getString(R.string.fsc_mic_room_toast_open_chat));
-                        rtcService.setMicClosed(false);
+                        rtcService.setMicMode(true);
                         if (rtcService != null && !isFinishing()) {
-                            boolean isOn = rtcService.isMicClosed();
+                            boolean isOn = (rtcService.getMicStatus() == 0);
                             tvMic.setChecked(isOn);
                             memberAdapter.setMicClosed(isOn);
                         }
@@ -1326,7 +1322,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             @Override
             public void onDebouncedClick(View v) {
                 if (rtcService != null) {
-                    boolean isChecked = rtcService.isMicClosed();
+                    boolean isChecked = (rtcService.getMicStatus() == 0);
                     // While sound is muted and the mic is closed, the mic cannot be opened until
                     // sound is back on.
                     if (tvMic.isChecked() && tvMute.isChecked()) {
@@ -1342,7 +1338,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                                         .fsc_mic_room_toast_mic_contral_to_game));
                                 return;
                             } else {
-                                if (rtcService.setMicClosed(!isChecked) == 0) {
+                                if (rtcService.setMicMode(isChecked) == 0) {
                                     refreshMicState();
                                 }
                             }
@@ -1676,7 +1672,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     }
 
     private void showQqAuthRetryDialog(String msg) {
-        AlertDialogBuilder.with(this).setPositiveButton(R.string.fsc_mic_room_qq_auth_again, new
+        AlertDialogBuilder.create(this).setPositiveButton(R.string.fsc_mic_room_qq_auth_again, new
                 DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
@@ -1691,7 +1687,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     }
 
     protected void showMessageDialog(String msg) {
-        AlertDialogBuilder.with(this).setPositiveButton(R.string.done, null).setMessage(TextUtils.isEmpty(msg) ? getResources
+        AlertDialogBuilder.create(this).setPositiveButton(R.string.done, null).setMessage(TextUtils.isEmpty(msg) ? getResources
                 ().getString(R.string.fsc_mic_room_qq_auth_from_server_failure) : msg).show();
     }
 
@@ -1815,7 +1811,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                             .newInstance(info.getRoomId(), 1, rtcService
                                     .getPendingApplyCount(), role);
                     inviteFriendDialog.setApplyMessages(rtcService.getMicApplyList());
-                    inviteFriendDialog.setInvitedUsers(rtcService.getInvitedUsers());
+                    inviteFriendDialog.setInvitedUsers(InviteSender.getInstance().getInvitedUsers());
                     inviteFriendDialog.setChannelListener(new FscMicInviteFriendDialog.ChannelListener() {
                         @Override
                         public void onChannelSelected(View view, String channel) {
@@ -1850,7 +1846,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 if (game.type == 2) {
                     if (!ToastUtils.isQQInstalled(this)) {
                         // Without QQ installed, only this notice appears.
-                        AlertDialogBuilder.with(this).setTitle(R.string.csrec_fsc_warm_prompt).setMessage(R.string.fsc_mic_room_qq_not_install).setPositiveButton(R.string.csrec_public_room_i_know, null).show();
+                        AlertDialogBuilder.create(this).setTitle(R.string.csrec_fsc_warm_prompt).setMessage(R.string.fsc_mic_room_qq_not_install).setPositiveButton(R.string.csrec_public_room_i_know, null).show();
                         return;
                     }
                     // With no group yet, a bound QQ account goes straight to auth. Otherwise the

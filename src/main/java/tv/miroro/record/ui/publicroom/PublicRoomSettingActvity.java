@@ -83,7 +83,7 @@ public class PublicRoomSettingActvity extends BaseAppCompatActivity implements R
         super.onCreate(savedInstanceState);
         // When already in a room, the service is asked to return to it and this screen closes
         // without a layout. Every view field stays null, so no other code may run on this path.
-        if (RtcService.RTCSTATUS.inRoom) {
+        if (RtcService.RTCSTATUS.active) {
             Intent intent = new Intent(this, RtcService.class);
             intent.setAction("com.jalvebex.miroro.ACTION_BACK_TO_ROOM");
             startService(intent);

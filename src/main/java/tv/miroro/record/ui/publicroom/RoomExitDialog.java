@@ -147,7 +147,7 @@ public class RoomExitDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void followUser(final int position, final CSRtcUserInfo user) {
         // Follow state 0 sends a follow request; any other state sends an unfollow.
-        final boolean follow = user.getFollowState() == 0;
+        final boolean follow = user.getSubscriber() == 0;
         Map<String, String> trackInfo = new HashMap<>(2);
         trackInfo.put("_fromView", "1001");
         trackInfo.put("_fromPos", "1003");

@@ -239,7 +239,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
                             gift.id = giftData.optInt("id");
                             gift.name = giftData.optString("name");
                             gift.desc = giftData.optString("desc");
-                            gift.icon = giftData.optString("icon");
+                            gift.iconUrl = giftData.optString("icon");
                             gift.point = giftData.optInt("point");
                             gifts.put(i, gift);
                         }

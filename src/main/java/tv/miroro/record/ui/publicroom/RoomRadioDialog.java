@@ -1,6 +1,5 @@
 package tv.miroro.record.ui.publicroom;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -15,7 +14,7 @@ import java.util.ArrayList;
 
 import tv.miroro.record.R;
 import tv.miroro.record.customview.recycleview.WrapLinearLayoutManager;
-import tv.miroro.record.customview.view.DividerItemDecoration;
+import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerBuilder;
 import tv.miroro.record.datastruct.RoomRadioVo;
 import tv.miroro.record.ui.adapter.RoomRadioAdapter;
 
@@ -101,8 +100,8 @@ public class RoomRadioDialog extends DialogFragment {
         // created. It is not in the arguments, so after recreation it is null.
         adapter.setItemClickListener(itemClickListener);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration.DividerBuilder(getActivity())
-                .setColor(Color.parseColor("#DBDEE3"))
+        recyclerView.addItemDecoration(new DividerBuilder(getActivity())
+                .colorResId(R.color.csrec_radio_divider)
                 .build());
         recyclerView.setAdapter(adapter);
     }

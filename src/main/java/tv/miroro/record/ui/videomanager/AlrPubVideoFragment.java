@@ -42,8 +42,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.api.ApiCallback;
 import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.customview.dialog.AlertDialogBuilder;
-import tv.miroro.record.customview.view.DecorationProvider;
-import tv.miroro.record.customview.view.DividerBuilder;
+import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerBuilder;
 import tv.miroro.record.datastruct.LocalVideoInfo;
 import tv.miroro.record.ui.MiroRoDialog;
 import tv.miroro.record.ui.VideoUploadActivity;
@@ -254,7 +253,7 @@ public class AlrPubVideoFragment extends Fragment
 		final int paddingLefAndRight = getResources().getDimensionPixelOffset(R.dimen.csrec_w_2);
 
 		recyclerView.addItemDecoration(new DividerBuilder(getActivity())
-				.paintProvider(adapter).visibilityProvider(adapter).margin(paddingLefAndRight,paddingLefAndRight).build());
+				.colorResId(R.color.csrec_division_bg_title).sizeResId(R.dimen.csrec_divider_height).build());
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 
@@ -625,7 +624,7 @@ public class AlrPubVideoFragment extends Fragment
 	 * position scheme.
 	 */
 	private class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView
-			.ViewHolder>,DecorationProvider.DecorationPaintProvider, DecorationProvider.DecorationVisibilityProvider
+			.ViewHolder>
 	{
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
@@ -852,7 +851,6 @@ public class AlrPubVideoFragment extends Fragment
 			return publishedVideos.size() > 0 && publishedVideos.size() < totalCount ? publishedVideos.size() + reviewingVideos.size() + 1 : publishedVideos.size() + reviewingVideos.size();
 		}
 
-		@Override
 		public Paint getDividerPaint(int position, RecyclerView recyclerView) {
 			// A new Paint is built on every call.
 			Paint paint = new Paint();
@@ -863,7 +861,6 @@ public class AlrPubVideoFragment extends Fragment
 			return  paint;
 		}
 
-		@Override
 		public boolean shouldHideDivider(int position, RecyclerView recyclerView) {
 			// There is no divider under the last reviewing row, where the published header begins.
 			// With no reviewing rows the test is against -1 and never matches.

@@ -36,8 +36,7 @@ import java.util.List;
 
 import tv.miroro.record.R;
 import tv.miroro.record.UploadService;
-import tv.miroro.record.customview.view.DecorationProvider;
-import tv.miroro.record.customview.view.LineDividerDecoration;
+import tv.miroro.zues.widget.adapterview.recyclerview.decoration.divider.DividerBuilder;
 import tv.miroro.record.datastruct.VideoInfo;
 import tv.miroro.record.ui.MiroRoDialog;
 import tv.miroro.record.ui.MiroroItemsDialog;
@@ -149,10 +148,8 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
         // rebind rows in place with no change animation.
         recyclerView.setItemAnimator(null);
         int padding = getResources().getDimensionPixelOffset(R.dimen.csrec_w_2);
-        RecyclerView.ItemDecoration decoration = new LineDividerDecoration.DividerBuilder(getActivity())
-                .setPaintProvider(adapter)
-                .setMargin(padding, padding)
-                .applyDefaults()
+        RecyclerView.ItemDecoration decoration = new DividerBuilder(getActivity())
+                .colorResId(R.color.csrec_division_bg_title)
                 .build();
         recyclerView.addItemDecoration(decoration);
         // Inserts and removals now drive refreshEmptyState. The observer is unregistered in
@@ -353,7 +350,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
         }
     }
 
-    private class VideoAdapter extends RecyclerView.Adapter implements DecorationProvider.DecorationPaintProvider {
+    private class VideoAdapter extends RecyclerView.Adapter {
 
         Paint dividerPaint = new Paint();
 
@@ -365,7 +362,6 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
             dividerPaint.setStrokeWidth(dividerHeightOrWidth);
         }
 
-        @Override
         public Paint getDividerPaint(int position, RecyclerView parent) {
             return dividerPaint;
         }

@@ -348,6 +348,7 @@ public class WebGameActivity extends BaseFragmentActivity {
                             if (data != null) {
                                 String tradeNo = data.optString("tradeNo");
                                 String balance = data.optString("userPoint");
+                                AccountManager.getAccount().setCsbBalance(data.optLong("userPoint"));
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("Result", "1");
                                 map.put("CsbBalance", balance);
@@ -393,6 +394,7 @@ public class WebGameActivity extends BaseFragmentActivity {
                             JSONObject data = obj.optJSONObject("data");
                             if (data != null) {
                                 String balance = data.optString("userPoint");
+                                AccountManager.getAccount().setCsbBalance(data.optLong("userPoint"));
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("Result", "1");
                                 map.put("CsbBalance", balance);
@@ -408,7 +410,7 @@ public class WebGameActivity extends BaseFragmentActivity {
                             DialogUtil.hideLoading(WebGameActivity.this.getSupportFragmentManager());
                             String msg = getString(R.string.csb_refund_failure, errMsg);
                             AlertDialogBuilder.create(WebGameActivity.this)
-                                    .setMessageText(msg)
+                                    .setMessage(msg)
                                     .setCancelable(true)
                                     .setPositiveButton(R.string.csrec_public_room_i_know, null)
                                     .show();

@@ -94,6 +94,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private boolean shouldExpand = true;
     private int textColor = Color.GRAY;
     private int selectedTextColor = Color.BLACK;
+    /** Tab text size in px; 0 keeps the TextView's default. */
+    private int textSizePx = 0;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -155,6 +157,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setTextColor(int color) {
         this.textColor = color;
+        updateTabs();
+    }
+
+    public void setTextSize(int px) {
+        this.textSizePx = px;
         updateTabs();
     }
 
@@ -228,6 +235,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             }
             text.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
             text.setTextColor(selected ? selectedTextColor : textColor);
+            if (textSizePx > 0) {
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
+            }
             text.setSelected(selected);
         }
         invalidate();

@@ -31,7 +31,7 @@ import tv.miroro.record.common.utils.ILog;
 import tv.miroro.record.common.widget.adapterview.adapter.CommonFragmentPagerAdapter;
 import tv.miroro.record.common.widget.dialog.DialogSize;
 import tv.miroro.record.common.widget.dialog.RecDialogFragment;
-import tv.miroro.record.common.widget.tablayout.ITabLayout;
+import tv.miroro.record.customview.tablayout.ITabLayout;
 import tv.miroro.record.microom.detail.invite.MicInviteApplyFragment;
 
 /**
@@ -217,7 +217,7 @@ public class GameInviteDialog extends RecDialogFragment implements View.OnClickL
                     info.name = title;
                     info.icon = icon;
                 } catch (Exception e) {
-                    ILog.error(tag, "Game share Info : ", e);
+                    ILog.e(tag, "Game share Info : ", e);
                 }
             }
             // The same info object is passed for both share arguments. Success is reported with

@@ -46,7 +46,7 @@ public class GameInviteFriendFragment extends BasePtrLmLoadFragment<InviteBean> 
         super.onViewCreated(view, savedInstanceState);
         // The item layout is set before any data arrives. The first load is posted to the main
         // thread, so it runs after this method and the base setup return.
-        setItemLayoutId(R.layout.microom_item_invite_user);
+        initList(R.layout.microom_item_invite_user);
 
         RxExecutor.post(disposables, EventThread.MAIN_THREAD, new Runnable() {
             @Override
@@ -73,8 +73,8 @@ public class GameInviteFriendFragment extends BasePtrLmLoadFragment<InviteBean> 
     }
 
     @Override
-    protected void onBindItem(RecyclerAdapter.ViewHolder holder, InviteBean data) {
-        super.onBindItem(holder, data);
+    protected void bindItem(RecyclerAdapter.ViewHolder holder, InviteBean data) {
+        super.bindItem(holder, data);
 
         // gender must be non-null. Any value other than "male" gets the female default icon.
         boolean male = data.gender.equals("male");
@@ -102,12 +102,12 @@ public class GameInviteFriendFragment extends BasePtrLmLoadFragment<InviteBean> 
     }
 
     @Override
-    public void showStatus(int emptyOrErrorType) {
+    public void setLoadStatus(int emptyOrErrorType) {
         // 2: empty list
         if (emptyOrErrorType == 2) {
-            stateLayout.showSpecial(getString(R.string.microom_detail_invite_empty_friend));
+            statusView.showSpecial(getString(R.string.microom_detail_invite_empty_friend));
         } else {
-            super.showStatus(emptyOrErrorType);
+            super.setLoadStatus(emptyOrErrorType);
         }
     }
 

@@ -10,7 +10,7 @@ import tv.miroro.zues.utils.JsonUtils;
 import java.util.HashSet;
 import java.util.Set;
 
-import tv.miroro.record.common.widget.toastcompat.SystemToast;
+import tv.miroro.record.customview.toast.SystemToast;
 import tv.miroro.record.rxjava.RxPresenter;
 
 public class GameInviteFriendPresenter extends RxPresenter<GameInviteFriendFragment> {
@@ -70,7 +70,7 @@ public class GameInviteFriendPresenter extends RxPresenter<GameInviteFriendFragm
                     } else {
                         // An unparseable response shows the failure toast, which uses the view's
                         // context.
-                        SystemToast.makeText(((GameInviteFriendFragment) view).getContext(), ((GameInviteFriendFragment) view).getContext().getString(R.string.game_str_invite_fail), 0L).show();
+                        new SystemToast(((GameInviteFriendFragment) view).getContext()).setText(((GameInviteFriendFragment) view).getContext().getString(R.string.game_str_invite_fail)).show();
                     }
                 }
             });

@@ -44,7 +44,7 @@ public class GameInviteRecentFragment extends BasePtrLmLoadFragment<InviteBean> 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setItemLayoutId(R.layout.microom_item_invite_user);
+        initList(R.layout.microom_item_invite_user);
 
         // The first load is posted to the main thread, so it runs after this method and the base
         // setup return. The item layout is set just before.
@@ -73,8 +73,8 @@ public class GameInviteRecentFragment extends BasePtrLmLoadFragment<InviteBean> 
     }
 
     @Override
-    protected void onBindItem(RecyclerAdapter.ViewHolder holder, InviteBean data) {
-        super.onBindItem(holder, data);
+    protected void bindItem(RecyclerAdapter.ViewHolder holder, InviteBean data) {
+        super.bindItem(holder, data);
 
         // gender must be non-null. Anything other than "male" falls back to the female default
         // icon.
@@ -138,12 +138,12 @@ public class GameInviteRecentFragment extends BasePtrLmLoadFragment<InviteBean> 
     }
 
     @Override
-    public void showStatus(int emptyOrErrorType) {
+    public void setLoadStatus(int emptyOrErrorType) {
         // 2: empty list
         if (emptyOrErrorType == 2) {
-            stateLayout.showSpecial(getString(R.string.microom_detail_invite_empty_recent));
+            statusView.showSpecial(getString(R.string.microom_detail_invite_empty_recent));
         } else {
-            super.showStatus(emptyOrErrorType);
+            super.setLoadStatus(emptyOrErrorType);
         }
     }
 }

@@ -10,7 +10,7 @@ import tv.miroro.zues.utils.JsonUtils;
 import java.util.HashSet;
 import java.util.Set;
 
-import tv.miroro.record.common.widget.toastcompat.SystemToast;
+import tv.miroro.record.customview.toast.SystemToast;
 import tv.miroro.record.rxjava.RxPresenter;
 
 public class GameInviteRecentPresenter extends RxPresenter<GameInviteRecentFragment> {
@@ -69,7 +69,7 @@ public class GameInviteRecentPresenter extends RxPresenter<GameInviteRecentFragm
                     } else {
                         // Reached only when the response cannot be parsed. The toast reads the
                         // context from the view.
-                        SystemToast.makeText(((GameInviteRecentFragment) view).getContext(), ((GameInviteRecentFragment) view).getContext().getString(R.string.game_str_invite_fail), 0L).show();
+                        new SystemToast(((GameInviteRecentFragment) view).getContext()).setText(((GameInviteRecentFragment) view).getContext().getString(R.string.game_str_invite_fail)).show();
                     }
                 }
             });

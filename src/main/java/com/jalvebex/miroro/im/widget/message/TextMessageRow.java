@@ -57,7 +57,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
     public void updateContent() {
         if (message != null) {
             TextContent content = (TextContent) message.content;
-            // msgType 6 is shown as a centred line in the time view, with no bubble or avatar.
+            // Category 6 is shown as a centred line in the time view, with no bubble or avatar.
             // Both branches set visibility explicitly, so a reused row switching between the two
             // forms displays correctly.
             if (message.category == 6) {

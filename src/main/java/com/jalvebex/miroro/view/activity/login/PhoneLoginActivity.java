@@ -98,13 +98,13 @@ public class PhoneLoginActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// For back, the fragment's onBackKey runs and then the activity always finishes. Returning
+		// For back, the fragment's trackStatistics runs and then the activity always finishes. Returning
 		// true means the default back handling never runs.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (loginFragment != null)
 			{
-				loginFragment.onBackKey() ;
+				loginFragment.trackStatistics() ;
 			}
 			finish();
 		}else {

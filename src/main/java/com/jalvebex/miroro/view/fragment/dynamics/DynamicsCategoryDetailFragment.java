@@ -84,7 +84,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
 
         // Built once from categoryId and shared by item clicks, sharing and the hot bar. The
         // "_tls" key that item clicks add stays in this object for later actions.
-        extraParams = LoginHelper.buildJsonString("_fromView", "36", "_tlctid", categoryId);
+        extraParams = LoginHelper.buildJson("_fromView", "36", "_tlctid", categoryId);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 } else {
                     hotBar.setVisibility(View.VISIBLE);
                     hotSpace.setVisibility(View.VISIBLE);
-                    hotBar.bind(topicInfo.id, topicInfo.name, topicInfo.hotDynamics, extraParams);
+                    hotBar.bindPrimary(topicInfo.id, topicInfo.name, topicInfo.hotDynamics, extraParams);
                 }
             }
             // Adding or removing the header shifts positions, so the whole list is redrawn.

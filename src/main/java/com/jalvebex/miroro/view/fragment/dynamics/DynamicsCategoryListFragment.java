@@ -85,7 +85,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.toolbar).findViewById(R.id.tittle_name)).setText(R.string.all_dynamic_zone);
         view.findViewById(R.id.toolbar).findViewById(R.id.back_icon).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 ((Activity) context).finish();
             }
         });

@@ -264,7 +264,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                         .setImageResource(R.id.iv_gender, Res.getGenderIcon(comment.mCreator.mGender))
                         .setText(R.id.tv_nickname, comment.mCreator.mNickName)
                         .setText(R.id.tv_time, FormatUtils.formatTime(comment.mCreateTime))
-                        .setClickListener(R.id.iv_avatar, R.id.iv_delete, R.id.tv_content)
+                        .addOnClickListener(R.id.iv_avatar, R.id.iv_delete, R.id.tv_content)
                         .setLongClickListener(R.id.tv_content);
                 EmojiTextView emojiTextView = holder.getView(R.id.tv_content);
                 emojiTextView.setEmojiTextWithSize(comment.mContent, mEmojiSize);
@@ -816,7 +816,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                     // Names are separated by "、", with none before the first name.
                     if (i > 0)
                         spanny.append("、");
-                    spanny.append(temp.mUser.mNickName, new MyClickableSpan(mContext, data));
+                    spanny.appendSpan(temp.mUser.mNickName, new MyClickableSpan(mContext, data));
                 }
                 // The trailing total span opens the full like list for this dynamic.
                 MyClickableSpan.ClickableData data = new MyClickableSpan.ClickableData(null, selectedColor,

@@ -86,7 +86,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
                 }) {
             @Override
             public void bindItem(ViewHolder holder, TimeLineLikeBean likeBean) {
-                holder.loadImage(R.id.iv_avatar, likeBean.mUser.mAvatar, Res.getDefaultAvatar(), Resize.avatar.size, Resize.avatar.size)
+                holder.setImage(R.id.iv_avatar, likeBean.mUser.mAvatar, Res.getDefaultAvatar(), Resize.avatar.size, Resize.avatar.size)
                         .setText(R.id.tv_top, likeBean.mUser.mNickName)
                         .setImageResource(R.id.iv_gender, Res.getGenderIcon(likeBean.mUser.mGender));
 
@@ -179,8 +179,8 @@ public class DynamicsLikeListFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadError(boolean refresh, int error, String msg) {
-        super.onLoadError(refresh, error, msg);
+    public void onRequestFinished(boolean refresh, int error, String msg) {
+        super.onRequestFinished(refresh, error, msg);
         // Only a failed load-more hides the footer here. The null check covers errors that arrive
         // before the view is built.
         if (!refresh) {

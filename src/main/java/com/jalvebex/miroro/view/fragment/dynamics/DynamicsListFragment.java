@@ -360,13 +360,13 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                     content = context.getString(R.string.reply_msg_reply_tips, FormatUtils.formatCount(String.valueOf(replyCount)));
                     newCountView.setOnClickListener(v -> {
                         presenter.resetUnreadCounts();
-                        Navigator.openReplyMessages(context);
+                        Navigator.openSystemMessage(context, null, 1);
                     });
                 } else {
                     content = context.getString(R.string.reply_msg_like_tips, FormatUtils.formatCount(String.valueOf(likeCount)));
                     newCountView.setOnClickListener(v -> {
                         presenter.resetUnreadCounts();
-                        Navigator.openLikeMessages(context);
+                        Navigator.openSystemMessage(context, null, 0);
                     });
                 }
                 newCountView.setText(content);

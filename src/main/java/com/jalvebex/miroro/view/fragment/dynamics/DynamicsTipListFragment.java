@@ -110,7 +110,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                     defGender = R.drawable.default_user_icon_f ;
                     labelId = R.drawable.user_female_big;
                 }
-                holder.loadImage(R.id.iv_image, tip.user.avatar, defGender,
+                holder.setImage(R.id.iv_image, tip.user.avatar, defGender,
                         FrescoConstants.FrescoImageDefaults.DEFAULT,
                         FrescoConstants.FrescoImageDefaults.DEFAULT)
                         .setText(R.id.tv_bottom, NumberUtils.format(tip.amount));

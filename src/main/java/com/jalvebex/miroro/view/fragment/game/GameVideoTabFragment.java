@@ -159,8 +159,8 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
                     }
                 });
             }
-            // 17 sp is converted to pixels for g, e.g. 51 px at a scaled density of 3.
-            tabStrip.g((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, this.getResources().getDisplayMetrics()));
+            // 17 sp is converted to pixels for the tab text, e.g. 51 px at a scaled density of 3.
+            tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, this.getResources().getDisplayMetrics()));
         }
         return v;
     }

@@ -235,7 +235,7 @@ public class GangupInviteFragment extends BaseFragment {
         } else if (type == 2) {
             // Groups come from the network only when the session cache holds none. Otherwise the
             // cached list is shown without a fetch.
-            if (StringUtils.isEmpty(ChatSessionManager.getInstance().getGroups())) {
+            if (StringUtils.isEmpty(ChatSessionManager.getInstance().getSessionList())) {
                 fetchGroups();
             } else {
                 loadLocal();
@@ -277,17 +277,17 @@ public class GangupInviteFragment extends BaseFragment {
         if (!DeviceUtils.isNetworkAvailable()) {
             showStatus(3);
         } else {
-            ChatManager.getInstance().fetchGroups(new ImListener() {
+            ChatManager.getInstance().getGroupList(new ImListener() {
 
                 @Override
-                public void onStart() {
+                public void onLoaded() {
                     if (!isFinishing()) {
                         showStatus(1);
                     }
                 }
 
                 @Override
-                public void onSuccess(Object data) {
+                public void onResult(Object data) {
                     // Callbacks can arrive after the fragment is closing, so no view is touched
                     // then.
                     if (isFinishing()) return;
@@ -299,10 +299,10 @@ public class GangupInviteFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int res, String errorMsg) {
+                public void onError(int res, String errorMsg) {
                     if (isFinishing()) return;
                     // An auth error opens login instead of showing an error state.
-                    if (ChatManager.isAuthError(res)) {
+                    if (ChatManager.isUnauthorized(res)) {
                         LoginHelper.showLogin(context, null);
                     } else {
                         showStatus(ErrorMessages.toEmptyState(res));
@@ -321,16 +321,16 @@ public class GangupInviteFragment extends BaseFragment {
         if (!DeviceUtils.isNetworkAvailable()) {
             showStatus(3);
         } else {
-            ChatManager.getInstance().fetchFriends(new ImListener() {
+            ChatManager.getInstance().getContactList(new ImListener() {
                 @Override
-                public void onStart() {
+                public void onLoaded() {
                     if (!isFinishing()) {
                         showStatus(1);
                     }
                 }
 
                 @Override
-                public void onSuccess(Object data) {
+                public void onResult(Object data) {
                     if (isFinishing()) return;
                     // The list is shown first and then replaced by state 6 when the result is null
                     // or empty. In that case the old items are left in place.
@@ -347,9 +347,9 @@ public class GangupInviteFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int res, String errorMsg) {
+                public void onError(int res, String errorMsg) {
                     if (isFinishing()) return;
-                    if (ChatManager.isAuthError(res)) {
+                    if (ChatManager.isUnauthorized(res)) {
                         LoginHelper.showLogin(context, null);
                     } else {
                         showStatus(ErrorMessages.toEmptyState(res));
@@ -368,7 +368,7 @@ public class GangupInviteFragment extends BaseFragment {
         // Cleared up front, so types other than 0 and 2 end with an empty list and state 6.
         items.clear();
         if (type == 2) {
-            List<GroupInfo2> groups = ChatSessionManager.getInstance().getGroups();
+            List<GroupInfo2> groups = ChatSessionManager.getInstance().getSessionList();
             if (groups != null) {
                 items.addAll(groups);
             }
@@ -377,11 +377,11 @@ public class GangupInviteFragment extends BaseFragment {
             //拉取到资料后，更新列表中对应项的名字和头像
             ImListener updateListener = new ImListener() {
                 @Override
-                public void onStart() {
+                public void onLoaded() {
                 }
 
                 @Override
-                public void onSuccess(Object data) {
+                public void onResult(Object data) {
                     if (isFinishing()) return;
                     if (StringUtils.isEmpty(items)) return;
                     if (data == null) return;
@@ -416,9 +416,9 @@ public class GangupInviteFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int res, String errorMsg) {
+                public void onError(int res, String errorMsg) {
                     if (isFinishing()) return;
-                    if (ChatManager.isAuthError(res)) {
+                    if (ChatManager.isUnauthorized(res)) {
                         LoginHelper.showLogin(context, null);
                     }
                 }
@@ -428,9 +428,9 @@ public class GangupInviteFragment extends BaseFragment {
                 // name triggers a fetch, but the row is still added now with the blank name.
                 if (StringUtils.isEmpty(conversation.lastText)) {//没有名字时拉取资料
                     if (conversation.type == 1) {
-                        ChatManager.getInstance().fetchUserInfo(conversation.id, updateListener);
+                        ChatManager.getInstance().getLatestUserInfo(conversation.id, updateListener);
                     } else if (conversation.type == 2) {
-                        ChatManager.getInstance().fetchGroupInfo(ChatSessionManager.getGroupId(conversation.id), updateListener);
+                        ChatManager.getInstance().getGroupInfo(ChatSessionManager.fromGroupId(conversation.id), updateListener);
                     }
                 }
 
@@ -468,7 +468,7 @@ public class GangupInviteFragment extends BaseFragment {
                 if (type == 2) {
                     // Group rows use the group id taken from the conversation id. User rows use
                     // the conversation id directly.
-                    String gid = ChatSessionManager.getGroupId(conversation.id);
+                    String gid = ChatSessionManager.fromGroupId(conversation.id);
                     GroupInfo2 groupInfo2 = new GroupInfo2(gid);
                     groupInfo2.image = conversation.draft;
                     groupInfo2.name = conversation.lastText;
@@ -514,14 +514,14 @@ public class GangupInviteFragment extends BaseFragment {
 
         final ImListener inviteListener = new ImListener() {
             @Override
-            public void onStart() {
+            public void onLoaded() {
                 if (!isFinishing()) {
                     showLoading(true);
                 }
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 if (isFinishing()) return;
                 if (adapter != null) {
                     // The item is read again at the same position, marked invited, and only that
@@ -541,11 +541,11 @@ public class GangupInviteFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int res, String errorMsg) {
+            public void onError(int res, String errorMsg) {
                 if (isFinishing()) return;
                 showLoading(false);
 
-                if (ChatManager.isAuthError(res)) {
+                if (ChatManager.isUnauthorized(res)) {
                     LoginHelper.showLogin(context, null);
                 } else {
                     if (StringUtils.isEmpty(errorMsg)) {
@@ -565,12 +565,12 @@ public class GangupInviteFragment extends BaseFragment {
         // Each branch sends to a different endpoint and reports an analytics event with the target
         // kind and id.
         if (member instanceof UserProfile) {
-            ChatManager.getInstance().inviteFriend(member.id, navItem.getTargetKey(), inviteListener);
+            ChatManager.getInstance().inviteToMicRoom(navItem.getTargetKey(), member.id, inviteListener);
 
             //上报
             EventTracker.onEvent(context, "麦房邀请", "触手", "TargetType", "好友", "TargetID", "ID:" + member.id);
         } else if (member instanceof GroupInfo2) {
-            ChatManager.getInstance().inviteGroup(member.id, navItem.getTargetKey(), inviteListener);
+            ChatManager.getInstance().inviteGroupToMicRoom(member.id, navItem.getTargetKey(), inviteListener);
 
             //上报
             EventTracker.onEvent(context, "麦房邀请", "触手", "TargetType", "群组", "TargetID", "ID:" + member.id);

@@ -318,7 +318,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     if (entry.count == 0 && (null != entry.payload))
                     {
                         ((MiroRoTV) activity).refreshFragments();
-                        ArrayList<HomeBadgeData> list = (ArrayList<HomeBadgeData>) entry.data;
+                        ArrayList<HomeBadgeData> list = (ArrayList<HomeBadgeData>) entry.payload;
                         HomeBadgeData item;
                         for (int i = 0; i < list.size(); i++)
                         {

@@ -425,7 +425,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             public void bindItem(ViewHolder holder, Conversation c)
             {
                 RelativeLayout rl_item_root = (RelativeLayout) holder.getView(R.id.rl_item_root);
-                rl_item_root.setBackgroundResource(c.selected?R.drawable.im_conversation_item_selected:0);
+                rl_item_root.setBackgroundResource(c.isTop?R.drawable.im_conversation_item_selected:0);
                 FrescoThumbnailView userIcon = (FrescoThumbnailView) holder.getView(R.id.iv_image);
                 userIcon.setCircle(false);
                 ImageView iv_conversation_group_icon = (ImageView) holder.getView(R.id.iv_conversation_group_icon);
@@ -434,7 +434,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 if (c.type == 1)
                 {
                     UserProfile user = ChatSessionManager.getInstance().findContact(c.id);
-                    if(user.relation == 2)
+                    if(user.level == 2)
                     {
                         userIcon.setCircle(true);
                     }
@@ -459,7 +459,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 final TextView ivUnReaded = (TextView) holder.getView(R.id.tv_msg_unread);
                 final ImageView ivRemove = (ImageView) holder.getView(R.id.iv_remove_conversation);
                 holder.addOnClickListener(R.id.iv_remove_conversation);
-                if(c.selected)
+                if(c.isTop)
                 {
                     if(c.type == 3)
                     {
@@ -600,13 +600,13 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         };
         if(context!=null && context instanceof VideoPlayer)
         {
-            keyboardHolder = KeyboardUtil.attachPanel(getActivity(), panelContainer, panelStateListener, ((VideoPlayer)context).isFullScreen());
+            keyboardHolder = KeyboardUtil.attachPanel(getActivity(), panelContainer, panelStateListener, ((VideoPlayer)context).isInFullScreen());
         }
         else
         {
             keyboardHolder = KeyboardUtil.attach(getActivity(), panelContainer, panelStateListener);
         }
-        KPSwitchConflictUtil.bindPanel(panelContainer, primaryMenu.getEmojiView(), primaryMenu.getInputView(), new KPSwitchConflictUtil.SwitchClickListener()
+        KPSwitchConflictUtil.attach(panelContainer, primaryMenu.getEmojiView(), primaryMenu.getInputView(), new KPSwitchConflictUtil.SwitchClickListener()
         {
             @Override
             public void onClickSwitch(View v, boolean isVisible)
@@ -627,7 +627,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        KPSwitchConflictUtil.bindPanel(panelContainer, primaryMenu.getExtendedView(), primaryMenu.getInputView(), new KPSwitchConflictUtil.SwitchClickListener()
+        KPSwitchConflictUtil.attach(panelContainer, primaryMenu.getExtendedView(), primaryMenu.getInputView(), new KPSwitchConflictUtil.SwitchClickListener()
         {
             @Override
             public void onClickSwitch(View v, boolean isVisible)
@@ -770,7 +770,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             {
                 for (Conversation c: conversations)
                 {
-                    c.selected = false;
+                    c.isTop = false;
                 }
             }
             openConversation(event,1);
@@ -1276,7 +1276,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			}
 			if (currentConversation != null)
 			{
-				currentConversation.selected = false;
+				currentConversation.isTop = false;
 			}
 			currentType = event.sessionType;
 			currentId = event.targetId;
@@ -1342,7 +1342,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			}
 
 			// 更新未读数量
-			currentConversation.selected = true;
+			currentConversation.isTop = true;
 			int unread = ChatSessionManager.getInstance().getUnreadCount() - ChatSessionManager.getInstance().getUnreadCountOf(currentConversation.id);
 			RxBusHelper.sendEvent(new BusEvent(21, unread));
 
@@ -1431,7 +1431,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		Conversation conversation = null;
 		for (Conversation c : conversations)
 		{
-			if (c.selected)
+			if (c.isTop)
 			{
 				conversation = c;
 			}
@@ -1497,11 +1497,11 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
                 headerStatus.setVisibility(View.VISIBLE);
                 UserProfile user = ChatSessionManager.getInstance().findContact(currentConversation.id);
-                if(user.relation == 1)
+                if(user.level == 1)
                 {
                     headerStatus.setText(String.format(Locale.CHINA, "", context.getString(R.string.im_contact_list_online), " "));
                 }
-                else if(user.relation == 2)
+                else if(user.level == 2)
                 {
                     headerStatus.setText("");
                 }

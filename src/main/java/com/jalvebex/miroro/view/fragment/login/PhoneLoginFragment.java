@@ -171,10 +171,10 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    protected void onViewReady() {
+    protected void initView() {
         // -2: a login request is in progress
         if (LoginManager.getInstance().getLoginState() == -2) {
-            showLoadingWithText(true, R.string.um_logining);
+            showProgressMessage(true, R.string.um_logining);
         }
     }
 

@@ -281,7 +281,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
         // Without a network only a toast is shown and no progress indicator is raised.
         if (NetworkUtils.isNetworkAvailable()) {
             // Hidden again through refreshView once the manager reports back.
-            showProgress(true, R.string.check_update_userinfo_ing);
+            showProgressMessage(true, R.string.check_update_userinfo_ing);
             UpdateManager client = UpdateManager.create(getActivity());
             updateTask = new UpdateNotifier(getActivity());
             client.setListener(updateTask);

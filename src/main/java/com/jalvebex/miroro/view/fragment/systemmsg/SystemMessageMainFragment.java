@@ -100,8 +100,8 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
                 onPageSelected(currentItem);
             }
         });
-        // Badge counts map to tabs: likes to 0, replies to 1, follows to 2, system to 3. An empty string leaves that
-        // tab's dot untouched. Any other string is parsed and shows the dot when the count is
+        // Badge counts map to tabs: likes to 0, replies to 1, follows to 2, system to 3. An empty
+        // string leaves that tab's dot untouched. Any other string is parsed and shows the dot when the count is
         // above zero.
         if (unreadBean != null)
         {

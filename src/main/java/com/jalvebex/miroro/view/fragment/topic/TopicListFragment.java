@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.constants.TopicItem;
+import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.topic.TopicListPresenter;
-import com.jalvebex.miroro.view.adapter.OnItemClickListener;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import com.jalvebex.miroro.view.adapter.TopicListAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
@@ -61,11 +61,11 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         String targetKey = bundle.getString("targetKey");
         String breakPoint = bundle.getString("breakPoint");
         // The "data" list may be absent, in which case the presenter receives null.
-        ArrayList<TopicItem> items = (ArrayList<TopicItem>) bundle.getSerializable("data");
+        ArrayList<Topic> items = (ArrayList<Topic>) bundle.getSerializable("data");
         presenter = new TopicListPresenter(targetKey, breakPoint, items);
     }
 
-    public static TopicListFragment newInstance(String targetKey, String breakPoint, ArrayList<TopicItem> items) {
+    public static TopicListFragment newInstance(String targetKey, String breakPoint, ArrayList<Topic> items) {
         TopicListFragment fragment = new TopicListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("targetKey", targetKey);
@@ -84,9 +84,9 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         emptyView = (EmptyLoadingView) contentView.findViewById(R.id.empty_view);
         recyclerView.setDefaultLayoutManager();
 
-        adapter = new TopicListAdapter(presenter.items, new OnItemClickListener<TopicItem>() {
+        adapter = new TopicListAdapter(presenter.topics, new ListItemClickListener<Topic>() {
             @Override
-            public void onItemClick(View view, TopicItem topicItem) {
+            public void onItemClick(View view, Topic topicItem) {
                 Navigator.openTopicDetail(context, topicItem.id, topicItem.title);
             }
         });
@@ -97,13 +97,13 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
             public void onRefresh() {
                 // This marks a user-started refresh so that state 2 ends the refresh animation.
                 loadingFlag = true;
-                presenter.loadData(true);
+                presenter.loadTopics(true);
             }
         });
         recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                presenter.loadData(false);
+                presenter.loadTopics(false);
             }
         });
 
@@ -114,7 +114,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 VdsAgent.onClick(this, v);
                 // Resetting firstLoad lets state 1 show the full loading view again on reload.
                 firstLoad = true;
-                presenter.loadData(true);
+                presenter.loadTopics(true);
             }
         });
         updateRefreshLayout();
@@ -131,7 +131,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 recyclerView.setProgressViewOffset(true, start, end);
                 recyclerView.setHeaderProvider(headerProvider);
                 recyclerView.setRecyclerPaddingTop(getResources().getDimensionPixelSize(R.dimen.tab_height_add_space));
-                if (!StringUtils.isEmpty(presenter.items) && presenter.items.get(0).type.equals("HEADER")) {
+                if (!StringUtils.isEmpty(presenter.topics) && presenter.topics.get(0).type.equals("HEADER")) {
                     recyclerView.setRecyclerPaddingTop(getResources().getDimensionPixelSize(R.dimen.home_top_tab_height));
                 }
             } else {
@@ -141,7 +141,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 int end = NetworkUtils.dp2px(context, 30);
                 recyclerView.setProgressViewOffset(true, start, end);
                 recyclerView.setRecyclerPaddingTop(getResources().getDimensionPixelSize(R.dimen.margin_10));
-                if (!StringUtils.isEmpty(presenter.items) && presenter.items.get(0).type.equals("HEADER")) {
+                if (!StringUtils.isEmpty(presenter.topics) && presenter.topics.get(0).type.equals("HEADER")) {
                     recyclerView.setRecyclerPaddingTop(0);
                 }
             }
@@ -162,14 +162,14 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 // When offline, no request is made and the error view for state 3 is shown.
                 onStateChanged(3);
             } else {
-                presenter.loadData();
+                presenter.loadInitial();
             }
         }
     }
 
     @Override
     public void onDestroyView() {
-        presenter.release();
+        presenter.detach();
         super.onDestroyView();
     }
 
@@ -249,7 +249,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
             loadingFlag = true;
             recyclerView.scrollToPosition(0);
             recyclerView.setRefreshing(true);
-            presenter.loadData(true);
+            presenter.loadTopics(true);
         }
     }
 

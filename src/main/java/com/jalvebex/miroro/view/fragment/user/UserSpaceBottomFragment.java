@@ -100,8 +100,8 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             roomData = ((Activity_MyRoom) activity).getPlayerState();
         }
 
-        if (null != roomData && null != roomData.getPlaySource() && null != roomData.getPlaySource().userProfile) {
-            userInfo = roomData.getPlaySource().userProfile;
+        if (null != roomData && null != roomData.getPlaySource() && null != roomData.getPlaySource().info) {
+            userInfo = roomData.getPlaySource().info;
             RoomInfo user = LoginManager.getInstance().getUser();
             // The page counts as the user's own when the logged-in user's startTime, as a string,
             // equals userInfo.region. Nothing in onCreate sets isSelf back to false.
@@ -188,7 +188,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                                 // outside the list.
                                 position = position - recyclerView.getHeaderViewCount();
                                 if (position >= 0 && position < groupList.size()) {
-                                    Navigator.openGroupProfile(activity, groupList.get(position).groupId);
+                                    Navigator.openGroupProfile(activity, groupList.get(position).id);
                                 }
                                 break;
                         }
@@ -197,14 +197,14 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void bindItem(ViewHolder holder, final GroupInfo2 item) {
-                holder.setImage(R.id.iv_group_image, item.avatar, R
+                holder.setImage(R.id.iv_group_image, item.image, R
                         .drawable.im_default_group_icon, FrescoConfig.ImageScale.DEFAULT,
                         FrescoConfig.ImageScale.DEFAULT);
                 // -1 means no role icon. Only roles 1 and 2 get one, hence the > 0 test below.
                 int drawableRes = -1;
-                if (item.role == 1) {//群主
+                if (item.maxMembers == 1) {//群主
                     drawableRes = R.drawable.im_group_item_creator;
-                } else if (item.role == 2) {//管理员
+                } else if (item.maxMembers == 2) {//管理员
                     drawableRes = R.drawable.im_group_item_manager;
                 }
                 Spanny builder = new Spanny();
@@ -218,10 +218,10 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 Spanny spannableBuilder = new Spanny();
                 // A full group gets the max label in front of the count, e.g. 500 of 500 members.
                 // At 499 of 500 only the count is shown.
-                if (item.memberCount == item.maxMembers) {
+                if (item.count == item.maxMembers) {
                     spannableBuilder.append(getString(R.string.group_size_max));
                 }
-                spannableBuilder.append(getString(R.string.room_group_count, item.memberCount, item.maxMembers));
+                spannableBuilder.append(getString(R.string.room_group_count, item.count, item.maxMembers));
                 tv.setText(spannableBuilder.toString());
             }
         };
@@ -492,8 +492,8 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             roomData = ((Activity_MyRoom) activity).getPlayerState();
         }
 
-        if (null != roomData && null != roomData.getPlaySource() && null != roomData.getPlaySource().userProfile) {
-            userInfo = roomData.getPlaySource().userProfile;
+        if (null != roomData && null != roomData.getPlaySource() && null != roomData.getPlaySource().info) {
+            userInfo = roomData.getPlaySource().info;
 
             RoomInfo user = LoginManager.getInstance().getUser();
             if (null != user && String.valueOf(user.startTime).equals(userInfo.region)) {

@@ -126,9 +126,9 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             playerData = ((Activity_MyRoom) mContext).getPlayerState();
         }
 
-        if (playerData != null && playerData.getSpaceInfo() != null && playerData.getSpaceInfo().profile != null)
+        if (playerData != null && playerData.getPlaySource() != null && playerData.getPlaySource().info != null)
         {
-            userDetail = playerData.getSpaceInfo().profile;
+            userDetail = playerData.getPlaySource().info;
             avatarList.clear();
             if (!StringUtils.isEmptyList(userDetail.tags))
             {
@@ -378,9 +378,9 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             playerData = ((Activity_MyRoom) mContext).getPlayerState();
         }
 
-        if (playerData != null && playerData.getSpaceInfo() != null && playerData.getSpaceInfo().profile != null)
+        if (playerData != null && playerData.getPlaySource() != null && playerData.getPlaySource().info != null)
         {
-            userDetail = playerData.getSpaceInfo().profile;
+            userDetail = playerData.getPlaySource().info;
             // Only the profile reference and the bottom fragment are refreshed; the header is left
             // as it was.
             if (bottomFragment != null)
@@ -407,14 +407,14 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
      */
     private void bindRoomInfo(PlayerState playerState)
     {
-        if (playerState == null || playerState.getSpaceInfo() == null)
+        if (playerState == null || playerState.getPlaySource() == null)
         {
             return;
         }
 
         // This local profile only guards the binding; bindUserName, bindAvatars and the subscribe
         // button read the field.
-        UserProfile userDetail = playerState.getSpaceInfo().profile;
+        UserProfile userDetail = playerState.getPlaySource().info;
         if (userDetail != null)
         {
             bindUserName();

@@ -209,10 +209,19 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
 		callback = (OnItemClickListener) getActivity();
 	}
 
+	/** Shows the panel when hidden, hides it when shown. */
+	public void toggleFilter() {
+		if (isHidden()) {
+			getFragmentManager().beginTransaction().show(this).commitAllowingStateLoss();
+		} else {
+			hideFragment();
+		}
+	}
+
 	@Override
 	public void hideFragment() {
 		if (isAdded()) {
-			FragmentManager fm = getChildFragmentManager();
+			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			// commitAllowingStateLoss lets the hide run after the state has been saved. The hide
 			// may then be lost if that state is restored.

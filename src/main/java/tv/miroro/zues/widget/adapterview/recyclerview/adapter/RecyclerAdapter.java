@@ -74,10 +74,12 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAd
 
         private final SparseArray<View> views = new SparseArray<>();
         private final OnItemClickListener clickListener;
+        private final OnItemLongClickListener longClickListener;
 
         public ViewHolder(View itemView, final OnItemClickListener clickListener, final OnItemLongClickListener longClickListener) {
             super(itemView);
             this.clickListener = clickListener;
+            this.longClickListener = longClickListener;
             if (clickListener != null) {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -123,6 +125,24 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAd
 
         public ViewHolder setImage(int id, String url, int defaultRes, int width, int height) {
             ((FrescoThumbnailView) getView(id)).loadImage(url, defaultRes, width, height);
+            return this;
+        }
+
+        public ViewHolder setChecked(int id, boolean checked) {
+            ((android.widget.Checkable) getView(id)).setChecked(checked);
+            return this;
+        }
+
+        /** Long clicks on these child views reach the long-click listener with the child view. */
+        public ViewHolder setLongClickListener(int... ids) {
+            for (int id : ids) {
+                getView(id).setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        return longClickListener != null && longClickListener.onItemLongClick(v, getAdapterPosition());
+                    }
+                });
+            }
             return this;
         }
 

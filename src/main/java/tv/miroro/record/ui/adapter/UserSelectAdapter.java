@@ -21,10 +21,10 @@ import tv.miroro.record.utils.InteractHelper;
 /**
  * List of users with a subscribe checkbox. Only unsubscribed users have a clickable avatar.
  */
-public class RoomExitUserAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+public class UserSelectAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
-    public interface OnUserListener {
-        void onUserClick(int position, CSRtcUserInfo user );
+    public interface OnUserSelectListener {
+        void followUser(int position, CSRtcUserInfo user );
     }
 
     class UserHolder extends RecyclerView.ViewHolder {
@@ -43,9 +43,9 @@ public class RoomExitUserAdapter extends RecyclerView.Adapter implements View.On
     }
 
     private List<CSRtcUserInfo> users;
-    private OnUserListener userListener;
+    private OnUserSelectListener userListener;
 
-    public void setUsers(List<CSRtcUserInfo> users) {
+    public void setData(List<CSRtcUserInfo> users) {
         // Keeps the caller's list and sends no change notification. The caller must notify.
         this.users = users;
     }
@@ -57,7 +57,7 @@ public class RoomExitUserAdapter extends RecyclerView.Adapter implements View.On
 
     public void bindUser(UserHolder holder, int position) {
         CSRtcUserInfo user = users.get(position);
-        holder.nameView.setText(user.getNickname());
+        holder.nameView.setText(user.getNickName());
 
         String avatar = user.getAvatar(); 
         if (TextUtils.isEmpty(avatar)) {
@@ -66,7 +66,7 @@ public class RoomExitUserAdapter extends RecyclerView.Adapter implements View.On
         ImageLoader.getInstance().displayImage(avatar, holder.avatarView);
 
         // A subscribe state of 1 means subscribed; any other value means not subscribed.
-        boolean checked = user.getSubscribeState() == 1;
+        boolean checked = user.getSubscriber() == 1;
         holder.subscribeBox.setChecked(checked);
 
         // onClick reads this tag as the position. A subscribed user's avatar loses its listener,
@@ -79,19 +79,19 @@ public class RoomExitUserAdapter extends RecyclerView.Adapter implements View.On
         }
     }
 
-    public void setUserSubscribed(int position, boolean subscribed) {
+    public void updateFollowState(int position, boolean subscribed) {
         CSRtcUserInfo user = getUser(position);
         if (user != null) {
             // Changes the user object inside the caller's list.
-            user.setSubscribeState(subscribed ? 1 : 0);
+            user.setSubscriber(subscribed ? 1 : 0);
             notifyItemChanged(position);
         }
     }
 
-    public void setAllSubscribed(boolean subscribed) {
+    public void setAllFollowed(boolean subscribed) {
         if (users != null) {
             for (CSRtcUserInfo user : users) {
-                user.setSubscribeState(subscribed ? 1 : 0);
+                user.setSubscriber(subscribed ? 1 : 0);
             }
 
             notifyItemRangeChanged(0, getItemCount());
@@ -118,11 +118,11 @@ public class RoomExitUserAdapter extends RecyclerView.Adapter implements View.On
         int position = (int) v.getTag();
         if (userListener != null) {
             // The user can be null if the list shrank after the row was bound.
-            userListener.onUserClick(position, getUser(position));
+            userListener.followUser(position, getUser(position));
         }
     }
 
-    public void setUserListener(OnUserListener userListener) {
+    public void setOnUserSelectListener(OnUserSelectListener userListener) {
         this.userListener = userListener;
     }
 

@@ -17,16 +17,17 @@ import java.util.List;
 
 import tv.miroro.record.R;
 import tv.miroro.record.RecordManager;
-import tv.miroro.record.ui.onlinelive.FscMicInviteFriendDialog;
+import tv.miroro.record.ui.onlinelive.FscInviteFriendDialog;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
  * One adapter-level click handler serves all invite buttons. Each button's tag holds its item.
  */
-public class InviteFriendAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+public class InviteAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
-    private List<FscMicInviteFriendDialog.InviteItem> items;
-    private OnInviteClickListener listener;
+    private List<FscInviteFriendDialog.InviteFriendItem> items;
+    private OnInviteItemClickListener listener;
+    private int orientation;
     private ColorMatrixColorFilter normalFilter;
     private ColorMatrixColorFilter grayFilter;
 
@@ -34,7 +35,7 @@ public class InviteFriendAdapter extends RecyclerView.Adapter implements View.On
      * Both filters are built once and reused on every bind. Saturation 1 leaves colours unchanged,
      * and 0 renders the avatar in grey.
      */
-    public InviteFriendAdapter() {
+    public InviteAdapter() {
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(1);
         normalFilter = new ColorMatrixColorFilter(cm);
@@ -64,7 +65,14 @@ public class InviteFriendAdapter extends RecyclerView.Adapter implements View.On
      * The list is kept by reference and no refresh is requested. The caller must notify the
      * adapter after setting items.
      */
-    public void setItems(List<FscMicInviteFriendDialog.InviteItem> items) {
+    /**
+     * 0 is the wide landscape dialog, which has room for the points column.
+     */
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setItems(List<FscInviteFriendDialog.InviteFriendItem> items) {
         this.items = items;
     }
 
@@ -84,7 +92,7 @@ public class InviteFriendAdapter extends RecyclerView.Adapter implements View.On
     }
 
     public void bindInviteViewHolder(InviteViewHolder holder, int position) {
-        FscMicInviteFriendDialog.InviteItem item = items.get(position);
+        FscInviteFriendDialog.InviteFriendItem item = items.get(position);
         if (!TextUtils.isEmpty(item.avatar)) {
             holder.avatar.loadImage(item.avatar, 0);
             // The online/offline tint is applied only when an avatar URL is present.
@@ -97,14 +105,14 @@ public class InviteFriendAdapter extends RecyclerView.Adapter implements View.On
             holder.avatar.setImageResource(R.drawable.csrec_iv_public_room_default_icon_male);
         }
 
-        holder.nickname.setText(item.name);
+        holder.nickname.setText(item.nickname);
         holder.inviteButton.setTag(item);
         holder.inviteButton.setOnClickListener(this);
-        // The button's enabled state and label both follow item.enabled, so an invited row still
+        // The button's enabled state and label both follow item.selected, so an invited row still
         // reads as invited after it is recycled and rebound.
-        holder.inviteButton.setEnabled(item.enabled);
+        holder.inviteButton.setEnabled(item.selected);
 
-        if (item.enabled) {
+        if (item.selected) {
             holder.inviteButton.setText(RecordManager.getInstance().getApplication().getString(R.string.csrec_invite_dialog_item_invite));
         } else {
             holder.inviteButton.setText(RecordManager.getInstance().getApplication().getString(R.string.csrec_invite_dialog_item_invited));
@@ -113,10 +121,10 @@ public class InviteFriendAdapter extends RecyclerView.Adapter implements View.On
         // Type 3 rows show the price and hide the role icon. Type 2 rows show a role icon: role 1
         // uses the owner drawable, role 2 the manager drawable, and role 3 hides it. All other
         // types hide both.
-        if (item.type == 3) {
+        if (item.type == 3 && orientation == 0) {
             holder.roleIcon.setVisibility(View.GONE);
             holder.goldNum.setVisibility(View.VISIBLE);
-            holder.goldNum.setText(String.valueOf(item.price));
+            holder.goldNum.setText(String.valueOf(item.point));
         } else if (item.type == 2) {
             holder.goldNum.setVisibility(View.GONE);
             holder.roleIcon.setVisibility(View.VISIBLE);
@@ -143,23 +151,23 @@ public class InviteFriendAdapter extends RecyclerView.Adapter implements View.On
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         // v is always the invite TextView, because only inviteButton gets this listener.
-        FscMicInviteFriendDialog.InviteItem item = (FscMicInviteFriendDialog.InviteItem) v.getTag();
+        FscInviteFriendDialog.InviteFriendItem item = (FscInviteFriendDialog.InviteFriendItem) v.getTag();
         // The item is marked as invited before the listener runs, so later binds keep the button
         // disabled. The view is also updated in place, without a notify call.
-        item.enabled = false;
+        item.selected = false;
         v.setEnabled(false);
         TextView tv = (TextView) v;
         tv.setText(RecordManager.getInstance().getApplication().getString(R.string.csrec_invite_dialog_item_invited));
         if (listener != null) {
-            listener.onInviteClick(item);
+            listener.onInviteItemClick(item);
         }
     }
 
-    public interface OnInviteClickListener {
-        void onInviteClick(FscMicInviteFriendDialog.InviteItem item);
+    public interface OnInviteItemClickListener {
+        void onInviteItemClick(FscInviteFriendDialog.InviteFriendItem item);
     }
 
-    public void setListener(OnInviteClickListener listener) {
+    public void setOnInviteItemClickListener(OnInviteItemClickListener listener) {
         this.listener = listener;
     }
 }
