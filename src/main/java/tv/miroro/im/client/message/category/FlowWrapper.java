@@ -16,10 +16,6 @@ public class FlowWrapper<T> {
         return items;
     }
 
-    public void setItems(List<T> items) {
-        this.items = items;
-    }
-
     public String getBreakpoint() {
         return breakpoint;
     }
