@@ -88,6 +88,8 @@ public class ApiServer {
     final UpdateApi updates = new UpdateApi();
     final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
+    /* The IM server (ImServer): its HTTP API on this server, its socket started by main. */
+    public final ImServer im = new ImServer(this);
 
     public ApiServer() {
         AccountApi.register(this);
@@ -99,6 +101,11 @@ public class ApiServer {
     /* The record module's endpoints (RecordLiveApi). */
     {
         RecordLiveApi.register(this);
+    }
+
+    /* The author's post settings and the user and hot post lists (DynamicsOpsApi). */
+    {
+        DynamicsOpsApi.register(this);
     }
 
     void on(String path, Endpoint e) {
@@ -120,8 +127,10 @@ public class ApiServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        ApiServer server = new ApiServer();
+        int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("API server stand-in on http://127.0.0.1:" + port + "/");
+        System.out.println("IM server stand-in on 127.0.0.1:" + server.im.start(Integer.getInteger("miroro.im.port", 8178)));
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -136,6 +145,9 @@ public class ApiServer {
         if (path.endsWith("osmcommon")) {
             body = updates.reply(ex.getRequestURI().getRawQuery(), params, base(req));
             type = "text/xml; charset=utf-8";
+        } else if (path.endsWith("api/timestamp/get.htm")) {
+            body = String.valueOf(System.currentTimeMillis()); // the clients read the bare number
+            type = "text/plain; charset=utf-8";
         } else if (path.startsWith("m/")) {
             body = H5Pages.page(path, req);
             type = "text/html; charset=utf-8";

@@ -36,6 +36,7 @@ class RecordLiveApi {
     }
 
     static void register(ApiServer s) {
+        registerMic(s);
         s.on("api/token/verify.htm", r -> {
             Store.User me = r.user();
             JsonObject o = new JsonObject();
@@ -367,5 +368,231 @@ class RecordLiveApi {
             }
         }
         throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such video");
+    }
+
+    /** A voice mic room: its owner (the admin), settings and the users on it. */
+    static class MicRoom {
+        long roomId, adminUid, createTime = System.currentTimeMillis();
+        String name = "", password = "", game = "";
+        int capacity = 8;
+        boolean display = true;
+        final Map<Long, Long> members = new LinkedHashMap<>(); // uid -> last heartbeat
+        final Map<Long, Long> points = new LinkedHashMap<>(); // uid -> gift points received
+    }
+
+    /** The gifts of a mic room: id, name, price in coins. */
+    private static final Object[][] MIC_GIFTS = {{1, "Flower", 1}, {2, "Cheer", 10}, {3, "Rocket", 100}};
+
+    private static final Map<Store, Map<Long, MicRoom>> MIC_ROOMS = new WeakHashMap<>();
+
+    static synchronized Map<Long, MicRoom> micRooms(Store store) {
+        return MIC_ROOMS.computeIfAbsent(store, k -> new LinkedHashMap<>());
+    }
+
+    /** The mic-room endpoints of net.RecordApi / network.ApiActionImpl / api.ApiClient. */
+    static void registerMic(ApiServer s) {
+        s.on("api/mic/room/manage/create.htm", r -> {
+            Store.User me = r.user();
+            Map<Long, MicRoom> rooms = micRooms(r.store);
+            for (MicRoom m : rooms.values()) {
+                m.members.remove(me.uid);
+            }
+            MicRoom room = new MicRoom();
+            room.roomId = rooms.size() + 1;
+            while (rooms.containsKey(room.roomId)) {
+                room.roomId++;
+            }
+            room.adminUid = me.uid;
+            room.name = me.nickname;
+            room.members.put(me.uid, System.currentTimeMillis());
+            rooms.put(room.roomId, room);
+            return micReply(r, room);
+        });
+        s.on("api/mic/room/get.htm", r -> micReply(r, micRoom(r)));
+        s.on("api/mic/room/enter.htm", r -> {
+            Store.User me = r.user();
+            MicRoom room = micRoom(r);
+            if (!room.members.containsKey(me.uid) && room.members.size() >= room.capacity) {
+                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "the room is full");
+            }
+            if (!room.password.isEmpty() && me.uid != room.adminUid && !room.password.equals(r.get("key"))) {
+                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "wrong room key");
+            }
+            room.members.put(me.uid, System.currentTimeMillis());
+            return micReply(r, room);
+        });
+        s.on("api/mic/room/leave.htm", r -> {
+            Store.User me = r.user();
+            MicRoom room = micRoom(r);
+            room.members.remove(me.uid);
+            if (me.uid == room.adminUid) {
+                micRooms(r.store).remove(room.roomId);
+            }
+            return new JsonObject();
+        });
+        s.on("api/mic/room/heartbeat/beat.htm", r -> {
+            Store.User me = r.user();
+            MicRoom room = micRooms(r.store).get(r.get("roomId").matches("\\d+") ? Long.parseLong(r.get("roomId")) : 0L);
+            if (room == null) {
+                return new JsonObject(); // roomId 0: the user is in no room
+            }
+            room.members.put(me.uid, System.currentTimeMillis());
+            return micReply(r, room);
+        });
+        s.on("api/mic/room/manage/kick.htm", r -> {
+            MicRoom room = adminMicRoom(r);
+            room.members.remove(Long.parseLong(r.need("uid")));
+            return micReply(r, room);
+        });
+        s.on("api/mic/room/manage/update-display.htm", r -> {
+            MicRoom room = adminMicRoom(r);
+            room.display = "1".equals(r.need("display"));
+            JsonObject o = micReply(r, room);
+            o.addProperty("display", room.display ? 1 : 0);
+            return o;
+        });
+        s.on("api/mic/room/manage/update-name.htm", r -> {
+            MicRoom room = adminMicRoom(r);
+            room.name = r.need("name");
+            JsonObject o = micReply(r, room);
+            o.addProperty("name", room.name);
+            return o;
+        });
+        s.on("api/mic/room/manage/update-game.htm", r -> {
+            MicRoom room = adminMicRoom(r);
+            room.game = r.get("gameName");
+            return micReply(r, room);
+        });
+        s.on("api/mic/room/manage/update-capacity.htm", r -> {
+            MicRoom room = adminMicRoom(r);
+            int capacity = Integer.parseInt(r.need("capacity"));
+            if (capacity < room.members.size()) {
+                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "more users than seats");
+            }
+            room.capacity = capacity;
+            JsonObject o = micReply(r, room);
+            o.addProperty("capacity", room.capacity);
+            return o;
+        });
+        s.on("api/mic/room/user/get.htm", r -> micUser(r));
+        s.on("api/mic/room/user/get-simple.htm", r -> micUser(r));
+        s.on("api/mic/room/gift/panel.htm", r -> {
+            JsonObject o = micUser(r);
+            o.add("giftList", micGifts());
+            o.addProperty("subscriber", r.user().follows.contains(Long.parseLong(r.need("uid"))) ? 1 : 0);
+            return o;
+        });
+        s.on("api/mic/room/gift/send.htm", r -> {
+            Store.User me = r.user();
+            MicRoom room = micRoom(r);
+            long to = Long.parseLong(r.need("uid"));
+            Store.User target = r.store.users.get(to);
+            long price = -1;
+            for (Object[] g : MIC_GIFTS) {
+                price = String.valueOf(g[0]).equals(r.need("giftId")) ? ((Integer) g[2]).longValue() : price;
+            }
+            if (target == null || price < 0) {
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such user or gift");
+            }
+            if (me.coins < price) {
+                throw new ApiServer.ApiError(ApiServer.NO_COINS, "not enough coins");
+            }
+            me.coins -= price;
+            target.coins += price;
+            room.points.merge(to, price, Long::sum);
+            JsonObject o = new JsonObject();
+            o.addProperty("coins", me.coins);
+            o.addProperty("point", room.points.get(to));
+            return o;
+        });
+        s.on("api/mic/room/report.htm", r -> {
+            Store.User me = r.user();
+            MicRoom room = micRoom(r);
+            r.store.reports.add(new String[]{"micRoom", String.valueOf(room.roomId), r.get("type"), String.valueOf(me.uid)});
+            return new JsonObject();
+        });
+    }
+
+    private static MicRoom micRoom(ApiServer.Req r) {
+        MicRoom room = micRooms(r.store).get(r.need("roomId").matches("\\d+") ? Long.parseLong(r.get("roomId")) : 0L);
+        if (room == null) {
+            throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such mic room");
+        }
+        return room;
+    }
+
+    /** The room of "roomId", which the caller must own. */
+    private static MicRoom adminMicRoom(ApiServer.Req r) {
+        MicRoom room = micRoom(r);
+        if (room.adminUid != r.user().uid) {
+            throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "no right to manage this room");
+        }
+        return room;
+    }
+
+    private static JsonObject micUserJson(ApiServer.Req r, MicRoom room, long uid) {
+        JsonObject u = AccountApi.user(r, r.store.users.get(uid));
+        u.addProperty("professional", 0);
+        u.addProperty("subscriber", u.get("isSubscribed").getAsBoolean() ? 1 : 0);
+        JsonObject rank = new JsonObject();
+        Long point = room.points.get(uid);
+        rank.addProperty("point", point == null ? 0 : point);
+        u.add("rank", rank);
+        return u;
+    }
+
+    /** data of the room replies: micRoom, members, giftList and the RTC sdk of the room. */
+    private static JsonObject micReply(ApiServer.Req r, MicRoom room) {
+        JsonObject micRoom = new JsonObject();
+        micRoom.addProperty("roomId", room.roomId);
+        micRoom.addProperty("name", room.name);
+        micRoom.addProperty("onlineCount", room.members.size());
+        micRoom.addProperty("capacity", room.capacity);
+        micRoom.addProperty("display", room.display ? 1 : 0);
+        micRoom.addProperty("password", room.password);
+        micRoom.addProperty("createTime", room.createTime);
+        JsonObject game = new JsonObject();
+        game.addProperty("name", room.game);
+        micRoom.add("game", game);
+        micRoom.add("admin", micUserJson(r, room, room.adminUid));
+        JsonArray members = new JsonArray();
+        for (long uid : room.members.keySet()) {
+            members.add(micUserJson(r, room, uid));
+        }
+        JsonObject sdk = new JsonObject();
+        sdk.addProperty("source", 1);
+        sdk.addProperty("sdkToken", "mic-" + room.roomId + "-" + r.user().uid);
+        JsonObject o = new JsonObject();
+        o.add("micRoom", micRoom);
+        o.add("members", members);
+        o.add("giftList", micGifts());
+        o.add("sdk", sdk);
+        return o;
+    }
+
+    private static JsonObject micUser(ApiServer.Req r) {
+        MicRoom room = micRoom(r);
+        long uid = Long.parseLong(r.need("uid"));
+        if (r.store.users.get(uid) == null) {
+            throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such user");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("roomId", String.valueOf(room.roomId));
+        o.add("user", micUserJson(r, room, uid));
+        return o;
+    }
+
+    private static JsonArray micGifts() {
+        JsonArray gifts = new JsonArray();
+        for (Object[] g : MIC_GIFTS) {
+            JsonObject gift = new JsonObject();
+            gift.addProperty("id", (Integer) g[0]);
+            gift.addProperty("name", (String) g[1]);
+            gift.addProperty("desc", g[2] + " coins");
+            gift.addProperty("icon", "");
+            gift.addProperty("point", (Integer) g[2]);
+            gifts.add(gift);
+        }
+        return gifts;
     }
 }

@@ -2,16 +2,25 @@ package tv.miroro.record;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.HashMap;
+import com.jalvebex.miroro.im.model.Conversation;
+import com.jalvebex.miroro.im.model.UserProfile;
+import com.jalvebex.miroro.im.session.ChatSessionManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import tv.miroro.im.client.user.ImUser;
 import tv.miroro.record.api.ApiClient;
 import tv.miroro.record.rtc.Account;
 import tv.miroro.record.rtc.RtcMicInfo;
 import tv.miroro.record.utils.CommonUtils;
 import tv.miroro.record.utils.LogUtils;
 import tv.miroro.record.utils.ShaPreUtil;
+import tv.miroro.zues.utils.StringUtils;
 
 /**
  * The clients of the record module (by name, e.g. "CSAndroid" for the mic room service), each
@@ -98,6 +107,55 @@ public class AccountManager {
      */
     public void openProfile(Activity activity) {
         com.jalvebex.miroro.prefs.Navigator.openUserRoomInfo(activity, ShaPreUtil.getInstance().getUid());
+    }
+
+    /**
+     * The users of the app's recent private chats (IM conversations of type 1), in the order of
+     * the conversation list.
+     */
+    public List<ImUser> getRecentUsers() {
+        List<ImUser> users = new ArrayList<>();
+        ChatSessionManager sessions = ChatSessionManager.getInstance();
+        for (Conversation conversation : sessions.getConversations()) {
+            if (conversation.type == 1) {
+                UserProfile contact = sessions.getOrCreateContact(conversation.id);
+                ImUser user = new ImUser();
+                user.setUid(StringUtils.parseLong(contact.id));
+                user.setNickname(contact.name);
+                user.setAvatar(contact.image);
+                users.add(user);
+            }
+        }
+        return users;
+    }
+
+    /**
+     * The app's dynamics category list as a picker; args "dynamicType" ("1" photo, "2" video). Its
+     * result carries "categoryId" and "categoryName".
+     */
+    public void startCategoryPicker(Activity activity, Bundle args, int requestCode) {
+        Intent intent = new Intent(activity, com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryListActivity.class);
+        intent.putExtra("type", 2);
+        intent.putExtra("targetActivity", args.getString("dynamicType"));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static VideoHandler getVideoHandler() {
+        return videoHandler;
+    }
+
+    private static final VideoHandler videoHandler = new VideoHandler();
+
+    /**
+     * Plays published videos in the app's player.
+     */
+    public static class VideoHandler {
+        /**
+         * extras: "videoid" of the video.
+         */
+        public void playVideo(Activity activity, Bundle extras) {
+            com.jalvebex.miroro.prefs.LoginHelper.open(activity, "3", extras.getString("videoid"), null, null);
+        }
     }
 
     private boolean debug = false;

@@ -152,14 +152,14 @@ public class DBManager_Chat
 			return;
 		}
 		ContentValues values = new ContentValues();
-		values.put("cid", con.id);
+		values.put("cid", con.conversationId);
 		// cindex stores the list position, and queryConversations sorts on it to restore the saved
 		// order.
 		values.put("cindex", order);
 		values.put("ctype", con.type);
-		values.put("cimage", con.image);
-		values.put("cname", con.name);
-		values.put("ccurrent", IMUtils.toInt(con.current));
+		values.put("cimage", con.draft);
+		values.put("cname", con.summary);
+		values.put("ccurrent", IMUtils.boolToInt(con.unread));
 		values.put("cunread", con.unreadCount);
 		// A row that conflicts on a unique constraint is replaced instead of failing.
 		db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -186,9 +186,9 @@ public class DBManager_Chat
 						String cid = cursor.getString(cursor.getColumnIndexOrThrow("cid"));
 						KasImConversation con = new KasImConversation(cid);
 						con.type = cursor.getInt(cursor.getColumnIndexOrThrow("ctype"));
-						con.name = cursor.getString(cursor.getColumnIndexOrThrow("cname"));
-						con.image = cursor.getString(cursor.getColumnIndexOrThrow("cimage"));
-						con.current = IMUtils.toBoolean(cursor.getInt(cursor.getColumnIndexOrThrow("ccurrent")));
+						con.summary = cursor.getString(cursor.getColumnIndexOrThrow("cname"));
+						con.draft = cursor.getString(cursor.getColumnIndexOrThrow("cimage"));
+						con.unread = IMUtils.intToBool(cursor.getInt(cursor.getColumnIndexOrThrow("ccurrent")));
 						con.unreadCount = cursor.getInt(cursor.getColumnIndexOrThrow("cunread"));
 						list.add(con);
 					}
@@ -222,16 +222,16 @@ public class DBManager_Chat
 		}
 
 		ContentValues values = new ContentValues();
-		values.put("mmsgid", String.valueOf(msg.msgId));
+		values.put("mmsgid", String.valueOf(msg.messageId));
 		values.put("mchattype", msg.chatType);
-		values.put("mconversation", msg.conversation);
-		values.put("mdirect", msg.direct);
-		values.put("mbodytype", msg.bodyType);
+		values.put("mconversation", msg.chatId);
+		values.put("mdirect", msg.direction);
+		values.put("mbodytype", msg.type);
 
 		try
 		{
-			JSONObject from = msg.from.toJsonObject();
-			JSONObject to = msg.to.toJsonObject();
+			JSONObject from = msg.sender.toJsonObject();
+			JSONObject to = msg.receiver.toJsonObject();
 			JSONObject body = msg.body.toJson();
 			values.put("mfrom", from.toString());
 			values.put("mto", to.toString());
@@ -244,17 +244,17 @@ public class DBManager_Chat
 		}
 
 		values.put("mtimestamp", msg.timestamp);
-		values.put("mlistened", IMUtils.toInt(msg.listened));
-		values.put("misnew", IMUtils.toInt(msg.isNew));
-		// A negative rowId means the message has no row yet, so it is inserted. Otherwise the
+		values.put("mlistened", IMUtils.boolToInt(msg.isOwn));
+		values.put("misnew", IMUtils.boolToInt(msg.isNew));
+		// A negative seqId means the message has no row yet, so it is inserted. Otherwise the
 		// existing row with that _id is overwritten.
-		if (msg.rowId < 0)
+		if (msg.seqId < 0)
 		{
 			db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		}
 		else
 		{
-			db.update(tableName, values, "_id=?", new String[]{String.valueOf(msg.rowId)});
+			db.update(tableName, values, "_id=?", new String[]{String.valueOf(msg.seqId)});
 		}
 	}
 
@@ -391,17 +391,17 @@ public class DBManager_Chat
 		if (from != null && to != null && body != null)
 		{
 			msg = new KasImMessage(mbodytype);
-			msg.rowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-			msg.msgId = Long.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("mmsgid")));
+			msg.seqId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+			msg.messageId = Long.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("mmsgid")));
 			msg.timestamp = Long.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("mtimestamp")));
 			msg.chatType = mchantype;
-			msg.conversation = cursor.getString(cursor.getColumnIndexOrThrow("mconversation"));
-			msg.direct = cursor.getInt(cursor.getColumnIndexOrThrow("mdirect"));
-			msg.from = from;
-			msg.to = to;
+			msg.chatId = cursor.getString(cursor.getColumnIndexOrThrow("mconversation"));
+			msg.direction = cursor.getInt(cursor.getColumnIndexOrThrow("mdirect"));
+			msg.sender = from;
+			msg.receiver = to;
 			msg.body = body;
-			msg.listened = IMUtils.toBoolean(cursor.getInt(cursor.getColumnIndexOrThrow("mlistened")));
-			msg.isNew = IMUtils.toBoolean(cursor.getInt(cursor.getColumnIndexOrThrow("misnew")));
+			msg.isOwn = IMUtils.intToBool(cursor.getInt(cursor.getColumnIndexOrThrow("mlistened")));
+			msg.isNew = IMUtils.intToBool(cursor.getInt(cursor.getColumnIndexOrThrow("misnew")));
 		}
 		return msg;
 	}
@@ -413,7 +413,7 @@ public class DBManager_Chat
 		for (KasImConversation con : result)
 		{
 			// A negative msgCount loads every stored message of each conversation.
-			ArrayList<KasImMessage> messages = queryMessages(userId, con.id, msgCount, null);
+			ArrayList<KasImMessage> messages = queryMessages(userId, con.conversationId, msgCount, null);
 			if (!KasUtil.isEmpty((Collection) messages))
 			{
 				// Existing con.messages are replaced only when stored messages exist; otherwise
@@ -477,7 +477,7 @@ public class DBManager_Chat
 				{
 					// In the current conversation with saveNew set, nothing is trimmed, so the
 					// list may exceed msgCount.
-					if (saveNew && con.current)
+					if (saveNew && con.unread)
 					{
 						//new message do not discard
 					}

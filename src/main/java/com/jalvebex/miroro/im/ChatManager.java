@@ -2086,9 +2086,8 @@ public class ChatManager {
         if (listener != null) {
             listener.onLoaded();
         }
-        // userIds is parsed as a single int, so it must hold exactly one numeric id. The room id
-        // is parsed as a long.
-        MicRoomApi.inviteTypeOne(StringUtils.parseLong(roomId), StringUtils.parseInt(userIds), new SimpleCallback() {
+        // userIds must hold exactly one numeric id: the invited user.
+        MicRoomApi.inviteTypeOne(StringUtils.parseLong(userIds), StringUtils.parseInt(roomId), new SimpleCallback() {
             @Override
             public void onSuccess() {
                 Logger.debug("ChatManager", "invite someone to mic room success");
@@ -2112,8 +2111,7 @@ public class ChatManager {
         if (listener != null) {
             listener.onLoaded();
         }
-        // Here the group id is parsed as a long and the room id as an int, the reverse of
-        // inviteToMicRoom.
+        // Here the group id is parsed as a long and the room id as an int, as in inviteToMicRoom.
         MicRoomApi.inviteTypeTwo(StringUtils.parseLong(groupId), StringUtils.parseInt(roomId), new SimpleCallback() {
             @Override
             public void onSuccess() {

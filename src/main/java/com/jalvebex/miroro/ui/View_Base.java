@@ -47,6 +47,15 @@ public abstract class View_Base extends Fragment {
     protected View emptyView = null;
     protected boolean isRefreshing = false;
     protected int pageNum = 0;
+    /** BaseListAdapter-backed list of pages that keep their own rows */
+    protected BaseListAdapter adapter;
+    /** rows shown; 0 means the page is still empty */
+    protected int dataCount = 0;
+    /** the first load has been asked for (set once, so onResume does not load again) */
+    protected boolean dataLoaded = false;
+    protected boolean hasRequested = false;
+    /** the next result starts the list anew */
+    protected boolean needReset = false;
 
     protected View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
@@ -243,6 +252,30 @@ public abstract class View_Base extends Fragment {
     }
 
     /**
+     * 隐藏加载中的图标
+     */
+    protected void hideLoading() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 显示列表内容：隐藏加载图标，没有数据时显示空状态图标
+     *
+     * @param count 当前显示的条数
+     */
+    protected void showContent(int count) {
+        hideLoading();
+        if (emptyIcon != null) {
+            emptyIcon.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * 停止下拉刷新的界面
      */
     protected void stopRefreshing() {
@@ -291,6 +324,7 @@ public abstract class View_Base extends Fragment {
         loadingView = null;
         emptyView = null;
         photoPager = null;
+        adapter = null;
         super.onDestroy();
         MiroRoTVApp.watch(this);
     }
@@ -303,7 +337,8 @@ public abstract class View_Base extends Fragment {
     /**
      * 网络请求开始回调
      */
-    protected abstract void onRequestStart();
+    protected void onRequestStart() {
+    }
 
     /**
      * 网络请求失败回调
@@ -320,7 +355,8 @@ public abstract class View_Base extends Fragment {
     /**
      * 滚动到最底部，需要加载更多数据
      */
-    protected abstract void loadMore();
+    protected void loadMore() {
+    }
 
     @Override
     public void onHiddenChanged(boolean hidden) {

@@ -65,19 +65,19 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.view_favoriteset, null);
-		initView(root);
+		initViews(root);
 		return root;
 	}
 
 	@Override
-	public void initView(View root) {
+	public void initViews(View root) {
 		Logger.debug(logTag, "init() <-----");
-		super.initView(root);
+		super.initViews(root);
 		dataLoaded = false;
 		contentView = root;
 		listView = (PullToRefreshListView) root.findViewById(R.id.lv_list);
 		adapter = new UserListAdapter(context);
-		listView.setListAdapter(adapter);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			@Instrumented
@@ -123,14 +123,14 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 
 							@Override
 							public void onStart() {
-								if (!isViewDestroyed()) {
+								if (!isActivityGone()) {
 									VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_waiting, Toast.LENGTH_SHORT));
 								}
 							}
 
 							@Override
 							public void onSuccess(String url, JSONObject response) {
-								if (!isViewDestroyed()) {
+								if (!isActivityGone()) {
 									if (response != null) {
 										ListResult ret = JsonParser.parseFollowResult(response);
 										if (ret.code == 0) {
@@ -156,7 +156,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 
 							@Override
 							public void onFailure(int httpStatusCode, String error) {
-								if (!isViewDestroyed()) {
+								if (!isActivityGone()) {
 									VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_fail, Toast.LENGTH_SHORT));
 								}
 
@@ -200,23 +200,23 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 
 							@Override
 							public void onStart() {
-								if (!isViewDestroyed()) {
+								if (!isActivityGone()) {
 									keyWordsFlow.setVisibility(View.GONE);
-									stateView.setVisibility(View.VISIBLE);
-									showLoading();
+									emptyView.setVisibility(View.VISIBLE);
+									showLoadingState();
 								}
 							}
 
 							@Override
 							public void onSuccess(String url, JSONObject response) {
-								if (!isViewDestroyed()) {
+								if (!isActivityGone()) {
 									if (response != null) {
 										ListResult roomlistret = JsonParser.parseRecommendUsers(response);
 										if (roomlistret.code == 0 && roomlistret.data != null) {
 											users = (ArrayList<UserInfo2>) roomlistret.data;
 											if (users != null && users.size() != 0) {
 												listView.setVisibility(View.VISIBLE);
-												stateView.setVisibility(View.GONE);
+												emptyView.setVisibility(View.GONE);
 												addButton.setVisibility(View.VISIBLE);
 												if (checkedStates == null) {
 													checkedStates = new ArrayList<Boolean>();
@@ -229,31 +229,31 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 													checkedStates.add(true);
 												}
 												adapter.setData(users);
-												updateItemCount(adapter.getCount());
+												showContent(adapter.getCount());
 											} else {
 												// -2 marks an empty result. showError maps it to the
 												// no-data text.
-												showError(-2, null);
+												onRequestFailed(-2, null);
 											}
 											hideLoading();
 											dataLoaded = true;
 										} else if (roomlistret.code == 401) {
-											showError(roomlistret.code, roomlistret.message);
+											onRequestFailed(roomlistret.code, roomlistret.message);
 											LoginHelper.reLogin(context, roomlistret.message);
 										} else {
-											showError(roomlistret.code, roomlistret.message);
+											onRequestFailed(roomlistret.code, roomlistret.message);
 										}
 
 									} else {
-										showError(-1, null);
+										onRequestFailed(-1, null);
 									}
 								}
 							}
 
 							@Override
 							public void onFailure(int httpStatusCode, String error) {
-								if (!isViewDestroyed()) {
-									showError(httpStatusCode, null);
+								if (!isActivityGone()) {
+									onRequestFailed(httpStatusCode, null);
 								}
 							}
 						}, ids);
@@ -287,7 +287,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 			if (DeviceUtils.isNetworkAvailable()) {
 				RequestManager.getInstance().getFavoriteKeywords(dataCallback);
 			} else {
-				showMessage(context.getString(R.string.s_no_available_network));
+				showEmptyState(context.getString(R.string.s_no_available_network));
 			}
 		}
 	}
@@ -304,7 +304,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 	}
 
 	@Override
-	public void releaseResources() {
+	public void release() {
 		if (selectedTags != null) {
 			selectedTags.clear();
 			selectedTags = null;
@@ -322,7 +322,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 	}
 
 	@Override
-	protected void showError(int errorID, String msg) {
+	protected void onRequestFailed(int errorID, String msg) {
 		// A message from the server is shown as is. Without one, -2 shows no-data and every other
 		// code shows network-busy.
 		if (StringUtils.isEmpty(msg)) {
@@ -331,50 +331,49 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 				msg = context.getString(R.string.str_nodata);
 			}
 		}
-		showMessage(msg);
+		showEmptyState(msg);
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) {
+	protected void onDataLoaded(JSONObject response) {
 		if (response != null) {
 			ListResult roomlistret = JsonParser.parseKeywords(response);
 			if (roomlistret.code == 0 && roomlistret.data != null) {
 				ArrayList<Keyword> keywords = (ArrayList<Keyword>) roomlistret.data;
 				// Success with an empty list is shown as no-data, like the recommendation request.
 				if (keywords == null || keywords.size() == 0) {
-					showError(-2, null);
+					onRequestFailed(-2, null);
 				} else {
-					stateView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.GONE);
 					keyWordsFlow.setVisibility(View.VISIBLE);
 					keyWordsFlow.setKeywords(keywords);
 				}
 			} else {
-				showError(roomlistret.code, roomlistret.message);
+				onRequestFailed(roomlistret.code, roomlistret.message);
 			}
 		} else {
-			showError(-1, null);
+			onRequestFailed(-1, null);
 		}
 	}
 
 	@Override
-	protected void refresh() {
+	protected void loadData() {
 	}
 
 	/**
 	 * 数据加载函数
 	 * **/
 	@Override
-	protected void loadData() {
-		if (refreshing) {
-			loadState = 0;
+	protected void onRequestStart() {
+		if (isRefreshing) {
+			dataCount = 0;
 		} else {
-			if (loadState == 0) {
-				showLoading();
+			if (dataCount == 0) {
+				showLoadingState();
 			}
 		}
 	}
 
-	@Override
 	public void reset() {
 	}
 
@@ -399,7 +398,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 		public void setData(@SuppressWarnings({ "rawtypes" }) ArrayList data) {
 			users = data;
 			if (data != null) {
-				this.count = data.size();
+				this.itemCount = data.size();
 			}
 		}
 

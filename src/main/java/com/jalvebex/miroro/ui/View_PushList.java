@@ -59,13 +59,13 @@ public class View_PushList extends View_Base {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		initView(view);
+		initViews(view);
 	}
 
 	@Override
-	public void initView(View inflaterView) {
+	public void initViews(View inflaterView) {
 		Logger.debug(logTag, "init() <-----");
-		super.initView(inflaterView);
+		super.initViews(inflaterView);
 		hasRequested=false;
 	    contentView=inflaterView;
 	    listView=(PullToRefreshListView) inflaterView.findViewById(R.id.lv_list);
@@ -82,9 +82,9 @@ public class View_PushList extends View_Base {
             }
         });
 	    adapter = new PushListAdapter(context);
-	    listView.setListAdapter(adapter);
+	    listView.setAdapter(adapter);
 	    listView.setEmptyView(inflaterView.findViewById(R.id.rl_empty));
-	    listView.setRefreshListener(refreshListener);// set refresh listener
+	    listView.setOnRefreshListener(listRefreshListener);// set refresh listener
 	    Logger.debug(logTag, "init() ----->");
 	}
 	/**
@@ -212,7 +212,7 @@ public class View_PushList extends View_Base {
 				requestData();
 			}
 		}else{
-			onLoadError(401, getString(R.string.push_login));
+			onRequestFailed(401, getString(R.string.push_login));
 			emptyView.setOnClickListener(loginClickListener);
 			LoginHelper.reLogin(null, null);
 		}
@@ -240,7 +240,7 @@ public class View_PushList extends View_Base {
 	};
 
 	@Override
-	protected void onLoadError(int pErrorCode, String pErrorMsg) {
+	protected void onRequestFailed(int pErrorCode, String pErrorMsg) {
 		// With nothing on screen, the error replaces the list. Otherwise the rows stay, paging
 		// stops, and only a toast appears.
 		if (dataCount == 0) {
@@ -250,7 +250,7 @@ public class View_PushList extends View_Base {
 			        pErrorMsg = context.getString(R.string.str_nosubscribe);
 			    }
 			}
-			showError(pErrorMsg);
+			showEmptyState(pErrorMsg);
 		} else {
 			listView.onLoadMoreComplete(true, true);
 			if(StringUtils.isEmpty(pErrorMsg)){
@@ -268,7 +268,7 @@ public class View_PushList extends View_Base {
 	}
 
 	@Override
-	protected void onLoadSuccess(JSONObject json) {
+	protected void onDataLoaded(JSONObject json) {
 		if(json!=null){
 			ListResult result=JsonParser.parsePushList(json);
 	        if(result.code==0 && result.data!=null){
@@ -286,7 +286,7 @@ public class View_PushList extends View_Base {
                         }
                         listView.onLoadMoreComplete(false, false);
                     }else{
-                        onLoadError(-2, null);
+                        onRequestFailed(-2, null);
                     }
                 }else{
                 	// The first page adopts the parsed list itself. After that, a refresh clears
@@ -308,29 +308,29 @@ public class View_PushList extends View_Base {
                 }
             	stopRefreshing();
 	        }else if(result.code==401){
-	        	onLoadError(result.code, result.message);
+	        	onRequestFailed(result.code, result.message);
 	        	emptyView.setOnClickListener(loginClickListener);
 	        	LoginHelper.reLogin(null, null);
 	        }else{
                 emptyView.setOnClickListener(retryClickListener);
-	            onLoadError(result.code, result.message);
+	            onRequestFailed(result.code, result.message);
 	        }
 	        
 		}else{
-			onLoadError(-1, null);
+			onRequestFailed(-1, null);
 		}
 		isRefreshing=false;
 	}
 
 	@Override
-	protected void prepareData() {
+	protected void onRequestStart() {
 		// needReset zeroes the count so the next result is treated as the first page. The loading
 		// view appears only when nothing is shown yet.
 		if(needReset){
 			dataCount = 0;
 		}else{ 
 	        if(dataCount== 0){
-			    showLoading();
+			    showLoadingState();
 			}
 		}
 	}
@@ -341,7 +341,7 @@ public class View_PushList extends View_Base {
 			// The paging cursor is the breakpoint of the last loaded item, so dataList must be
 			// non-empty here; on an empty list get(-1) throws.
 			String param=dataList.get(dataList.size() - 1).breakpoint;
-			RequestManager.getInstance().getPushList(requestCallback, param);
+			RequestManager.getInstance().getPushList(dataCallback, param);
         }else{
 	        listView.onLoadMoreComplete(true, true);
 	        Toast toast=Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
@@ -354,12 +354,12 @@ public class View_PushList extends View_Base {
 	}
 
 	@Override
-	protected void refresh() {
+	protected void loadData() {
 		if(DeviceUtils.isNetworkAvailable()){
 	        // Set before the request so onLoadSuccess clears the old rows.
 	        isRefreshing=true;
 			// A null breakpoint asks for the first page.
-			RequestManager.getInstance().getPushList(requestCallback, null);
+			RequestManager.getInstance().getPushList(dataCallback, null);
         }else{
         	stopRefreshing();
 	        Toast toast=Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
@@ -377,9 +377,9 @@ public class View_PushList extends View_Base {
 		if(!hasRequested){
 			hasRequested=true;
 			if(DeviceUtils.isNetworkAvailable()){
-	            RequestManager.getInstance().getPushList(requestCallback, null);
+	            RequestManager.getInstance().getPushList(dataCallback, null);
 			}else{
-				showError(context.getString(R.string.s_no_available_network));
+				showEmptyState(context.getString(R.string.s_no_available_network));
 			}
 		}
 	}

@@ -24,13 +24,13 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.bean.UserInfo;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
-import com.jalvebex.miroro.helper.AccountHelper;
-import com.jalvebex.miroro.helper.ActivityLauncher;
-import com.jalvebex.miroro.helper.AppHelper;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.net.NetworkApi;
 import com.jalvebex.miroro.network.RequestCallback;
 import com.jalvebex.miroro.parser.ResponseParser;
-import com.jalvebex.miroro.session.SessionCache;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 
 import org.json.JSONException;
@@ -136,7 +136,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     {
         View view = inflater.inflate(R.layout.userinfo_main_layout,
                 container, false);
-        initView(view);
+        initViews(view);
         return view;
     }
 
@@ -150,9 +150,9 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     }
 
     @Override
-    protected void showError(int errId, String errMsg)
+    protected void onRequestFailed(int errId, String errMsg)
     {
-        showErrorMessage(StringUtils.isEmpty(errMsg) ? getString(R.string.s_network_busy) : errMsg);
+        showEmptyState(StringUtils.isEmpty(errMsg) ? getString(R.string.s_network_busy) : errMsg);
     }
 
     @Override
@@ -173,31 +173,30 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
         else if (info.code == 401)
         {
             String strContent = info.message;
-            showErrorMessage(StringUtils.isEmpty(strContent) ? getString(R.string.s_network_busy)
+            showEmptyState(StringUtils.isEmpty(strContent) ? getString(R.string.s_network_busy)
                     : strContent);
-            AppHelper.onAuthFailed(context, info.message);
+            LoginHelper.reLogin(context, info.message);
         }
         else
         {
             String strContent = info.message;
-            showErrorMessage(StringUtils.isEmpty(strContent) ? getString(R.string.s_network_busy)
+            showEmptyState(StringUtils.isEmpty(strContent) ? getString(R.string.s_network_busy)
                     : strContent);
         }
     }
 
-    @Override
     protected void onNoData()
     {
     }
 
     @Override
-    protected void onRetry()
+    protected void loadData()
     {
         loadUserInfo(true);
     }
 
     @Override
-    public void releaseViews()
+    public void release()
     {
         userId = null;
         if (currentUser != null)
@@ -235,11 +234,11 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     }
 
     @Override
-    public void initView(View rootView0)
+    public void initViews(View rootView0)
     {
         Logger.debug(logTag, "init() <-----");
         contentView = rootView0;
-        super.initView(contentView);
+        super.initViews(contentView);
 
         levelImage = (ImageView) contentView.findViewById(R.id.user_level);
         levelImage.setVisibility(View.GONE);
@@ -264,7 +263,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
 
         // Read once here; onClick reuses the same value for the web page title, so label and title
         // stay consistent. 0 means modify password, anything else means set phone.
-        passwordState = AccountHelper.getInstance().getPasswordState();
+        passwordState = PrefsManager.getInstance().getLoginType();
         if (passwordState == 0)
         {
             passwordModifyText.setText(R.string.Modify_Password);
@@ -290,7 +289,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             }
             else
             {
-                showErrorMessage(getString(R.string.s_no_available_network));
+                showEmptyState(getString(R.string.s_no_available_network));
             }
         }
         // This is set even when there was no network, so later onResume calls do not load again.
@@ -326,7 +325,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             Toast.makeText(getActivity(),R.string.get_user_info_falied,Toast.LENGTH_SHORT).show();
             getActivity().finish();
         }
-        NetworkApi.getInstance().getUserInfo(callback, userId);
+        NetworkApi.getInstance().getUserInfo(dataCallback, userId);
     }
 
     /**
@@ -440,7 +439,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
     {
         // The balance comes from AccountHelper, not from the fetched user. A null or empty balance
         // shows " 0 ", with spaces around it, in the same highlight style.
-        String miroroCoins = AccountHelper.getInstance().getCoinBalance();
+        String miroroCoins = PrefsManager.getInstance().getPoint();
         Spanny spn = new Spanny();
 
         if (miroroCoins != null && miroroCoins.length() > 0)
@@ -479,7 +478,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 // Request code 10002 must match the check in onActivityResult, which reads the new
                 // name from the "user_name" extra.
                 startActivityForResult(intentNickname, 10002);
-                AppHelper.applyTransition(this.activity, true);
+                LoginHelper.applyTransition(context, true);
             }
             break;
             case R.id.user_sex_layout: // update the user's sex
@@ -499,7 +498,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 {
                     title = context.getString(R.string.Setting_Phone);
                 }
-                ActivityLauncher.openWebPage(context, url, title);
+                Navigator.openH5(context, url, title);
             }
             break;
             case R.id.user_recharge_layout: // recharge the user's account
@@ -514,27 +513,27 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 {
                     e.printStackTrace();
                 }
-                url = AppHelper.appendParams(url, jo.toString());
-                ActivityLauncher.openWebPage(context, url, getString(R.string.str_ownmoney_title));
+                url = LoginHelper.appendParams(url, jo.toString());
+                Navigator.openH5(context, url, getString(R.string.str_ownmoney_title));
                 EventTracker.reportRecharge(context, "14", true);
             }
             break;
             case R.id.user_phone_layout:
             { // show the user's phone
                 String url = NetworkApi.getWebUrl(6);
-                ActivityLauncher.openWebPage(context, url, getString(R.string.user_phone));
+                Navigator.openH5(context, url, getString(R.string.user_phone));
             }
             break;
             case R.id.user_realname_layout:
             { // show the user's realname
                 String url = NetworkApi.getWebUrl(29);
-                ActivityLauncher.openWebPage(context, url, getString(R.string.user_realname));
+                Navigator.openH5(context, url, getString(R.string.user_realname));
             }
             break;
             case R.id.user_card_layout:
             { // show the user's bankcard
                 String url = NetworkApi.getWebUrl(8);
-                ActivityLauncher.openWebPage(context, url, getString(R.string.user_card));
+                Navigator.openH5(context, url, getString(R.string.user_card));
             }
             break;
             default:
@@ -743,7 +742,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             {
                 // Callbacks can arrive after releaseViews has nulled the text views, so each
                 // callback returns early once the view is destroyed.
-                if (isViewDestroyed())
+                if (isActivityGone())
                 {
                     return;
                 }
@@ -765,7 +764,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             @Override
             public void onSuccess(String url, JSONObject json)
             {
-                if (isViewDestroyed())
+                if (isActivityGone())
                 {
                     return;
                 }
@@ -783,12 +782,12 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                         // The new gender is written to the session cache, this screen's user and
                         // AccountHelper, then posted as bus event 4. Skipping any one of these
                         // leaves that copy stale.
-                        if (SessionCache.getInstance().getCurrentUser() != null)
+                        if (LoginManager.getInstance().getUser() != null)
                         {
-                            SessionCache.getInstance().getCurrentUser().gender = user.gender;
+                            LoginManager.getInstance().getUser().gender = user.gender;
                         }
                         currentUser.gender = user.gender;
-                        AccountHelper.getInstance().setGender(currentUser.gender, null);
+                        PrefsManager.getInstance().setGender(currentUser.gender, null);
                         RxBusHelper.post(new MessageEvent(4, user.gender));
                         // Any returned gender other than "female" is shown as male here, unlike
                         // bindUserInfo, which leaves unknown values blank.
@@ -840,7 +839,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             @Override
             public void onFailure(int errcode, String msg)
             {
-                if (isViewDestroyed())
+                if (isActivityGone())
                 {
                     return;
                 }

@@ -17,6 +17,8 @@ import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.PrefsManager;
 
+import tv.miroro.zues.widget.emoji.EmojiManager;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -280,6 +282,11 @@ public class KasUtil {
 
     public static CharSequence toHtml(String html) {
         return isEmpty(html) ? "" : Html.fromHtml(html);
+    }
+
+    /** A post's text with its emoji codes drawn as images of emojiSize px. */
+    public static CharSequence buildContentText(Context context, String content, int emojiSize) {
+        return EmojiManager.getInstance().createSpannable(context, content, emojiSize, null);
     }
 
     /** A post's text, cut to maxLength characters with an ellipsis when maxLength is positive. */

@@ -545,6 +545,18 @@ public class PullToRefreshListView extends ListView
 	}
 
 	/**
+	 * 加载更多结束时调用
+	 *
+	 * @param hasMore 还有下一页时保留底部加载视图，滚到底部时再次加载
+	 * @param failed  本次加载失败；列表保持原样，滚到底部时重新加载
+	 */
+	public void onLoadMoreComplete(boolean hasMore, boolean failed)
+	{
+		loadingMore = false;
+		setFooterEnabled(hasMore);
+	}
+
+	/**
 	 * 调用刷新回调
 	 */
 	private void notifyRefresh()

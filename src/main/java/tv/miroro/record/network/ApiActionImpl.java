@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 import tv.miroro.record.R;
 import tv.miroro.record.datastruct.AlrPubVideoInfo;
 import tv.miroro.record.datastruct.ApiResponseInfo;
@@ -60,7 +60,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
     private ApiActionImpl()
     {
         handler = new DeliveryHandler(this);
-        appVersion = MiroRoTVRecordApp.getInstance().getVersionName();
+        appVersion = RecordManager.getInstance().getVersionName();
     }
     
     public static ApiActionImpl getInstance()
@@ -2312,7 +2312,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
 					
 					@Override
 					public void run() {
-						BusProvider.getInstance().getBus().post(new ReLoginEvent(MiroRoTVRecordApp.getInstance().getCurrentContext()));
+						BusProvider.getInstance().getBus().post(new ReLoginEvent(RecordManager.getInstance().getCurrentContext()));
 					}
 				});
                 
@@ -2372,7 +2372,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                         ApiActionHandler handlerT = (ApiActionHandler) obj;
                         if (handlerT != null)
                         {
-                            handlerT.onError(1,  MiroRoTVRecordApp.getInstance().getResString(R.string.csrec_unalbe_user_network));
+                            handlerT.onError(1,  RecordManager.getInstance().getString(R.string.csrec_unalbe_user_network));
                         }
                         break;
                     }

@@ -12,7 +12,7 @@ import android.util.SparseIntArray;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 import tv.miroro.record.R;
 
 /**
@@ -59,7 +59,7 @@ public class AudioPlayHelper {
             return;
         }
 
-        Context context = MiroRoTVRecordApp.getInstance().getAppContext();
+        Context context = RecordManager.getInstance().getApplication();
 
         mSoundIds.clear();
         mSoundDurations.clear();

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import tv.miroro.record.R;
 import tv.miroro.record.RecordManager;
 import tv.miroro.record.customview.toast.ToastFactory;
-import tv.miroro.record.customview.view.SpanBitmapDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import tv.miroro.record.datastruct.GameCategory;
 import tv.miroro.record.datastruct.GameInfo;
 
@@ -168,7 +168,7 @@ public class CommonUtils
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         stringBuilder.append(text);
         stringBuilder.append(" ");
-        Drawable drawable = new SpanBitmapDrawable(bitmap);
+        Drawable drawable = new BitmapDrawable(RecordManager.getInstance().getApplication().getResources(), bitmap);
         int size = RecordManager.getInstance().getDimensionPixelSize2(R.dimen.csrec_gift_w_h, 30);
 
         drawable.setBounds(0, 0, size, size);

@@ -35,9 +35,9 @@ import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 import tv.miroro.record.R;
-import tv.miroro.record.customview.view.RoundedDrawable;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 public class MiroRoLuUtils {
     public static String recordFilePath = null;
@@ -85,7 +85,7 @@ public class MiroRoLuUtils {
     private static Toast toast = null;
 
     public static final void showAppToast(String msg) {
-        Application app = MiroRoTVRecordApp.getInstance().getApplication();
+        Application app = RecordManager.getInstance().getApplication();
         // If there is no application instance yet, nothing is shown.
         if (app != null) {
             if (toast == null) {
@@ -177,7 +177,7 @@ public class MiroRoLuUtils {
         builder.append(" ");
         Drawable drawable = new RoundedDrawable(bitmap);
         // The image is square, sized from the csrec_gift_w_h dimension with 30 as the fallback.
-        int wh = MiroRoTVRecordApp.getInstance().getResDimension(R.dimen.csrec_gift_w_h, 30);
+        int wh = RecordManager.getInstance().getDimensionPixelSize2(R.dimen.csrec_gift_w_h, 30);
         drawable.setBounds(0, 0, wh, wh);
         ImageSpan imagespan = new ImageSpan(drawable);
         // The image replaces the trailing space
@@ -271,17 +271,17 @@ public class MiroRoLuUtils {
         switch (unit) {
             case 1: {
                 if (num >= 1e8f) {
-                    result = format.format(num / 1e8f) + MiroRoTVRecordApp.getInstance().getResString(R.string.csrec_str_yi);
+                    result = format.format(num / 1e8f) + RecordManager.getInstance().getString(R.string.csrec_str_yi);
                 } else if (num >= 10000) {
-                    result = format.format(num / 10000.0f) + MiroRoTVRecordApp.getInstance().getResString(R.string.csrec_str_wan);
+                    result = format.format(num / 10000.0f) + RecordManager.getInstance().getString(R.string.csrec_str_wan);
                 }
             }
             break;
             case 2: {
                 if (num >= 1e8f) {
-                    result = format.format(num / 1e8f) + MiroRoTVRecordApp.getInstance().getResString(R.string.csrec_str_yi);
+                    result = format.format(num / 1e8f) + RecordManager.getInstance().getString(R.string.csrec_str_yi);
                 } else if (num >= 1e6f) {
-                    result = format.format(num / 1e6f) + MiroRoTVRecordApp.getInstance().getResString(R.string.csrec_str_bai_wan);
+                    result = format.format(num / 1e6f) + RecordManager.getInstance().getString(R.string.csrec_str_bai_wan);
                 }
             }
             break;

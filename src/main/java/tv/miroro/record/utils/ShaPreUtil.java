@@ -17,7 +17,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 import tv.miroro.record.customview.view.OnlineRestTimer;
 
 /**
@@ -33,7 +33,7 @@ public final class ShaPreUtil {
     private int pendingCount = 0;
 
     public ShaPreUtil() {
-        Application application = MiroRoTVRecordApp.getInstance().getApplication();
+        Application application = RecordManager.getInstance().getApplication();
         // When no Application is available, all three preference files stay null for this
         // instance. getInstance caches that instance.
         if (application != null) {
@@ -233,7 +233,7 @@ public final class ShaPreUtil {
      * 设置用户登陆状态
      */
     public void setUserLogin(boolean isLogin) {
-        Application application = MiroRoTVRecordApp.getInstance().getApplication();
+        Application application = RecordManager.getInstance().getApplication();
         if (application != null) {
             // The login flag lives in its own "login" file, so clearUserInfo and clearLiveInfo do
             // not reset it.
@@ -251,7 +251,7 @@ public final class ShaPreUtil {
     public boolean isUserLogin() {
         // Counts as logged in when there is no Application or no stored flag.
         boolean isLogin = true;
-        Application application = MiroRoTVRecordApp.getInstance().getApplication();
+        Application application = RecordManager.getInstance().getApplication();
         if (application != null) {
             SharedPreferences sharePre = application.getSharedPreferences(
                     "login", Context.MODE_PRIVATE);

@@ -3,13 +3,13 @@ package tv.miroro.record.utils;
 import android.content.Context;
 import android.view.WindowManager;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 
 public class WindowManagerUtil {
 
     public static WindowManager getAppWindowManager() {
         // Uses the application context. Throws if the Application is not yet available.
-        return (WindowManager) MiroRoTVRecordApp
+        return (WindowManager) RecordManager
                 .getInstance().getApplication().getSystemService(Context.WINDOW_SERVICE);
     }
 

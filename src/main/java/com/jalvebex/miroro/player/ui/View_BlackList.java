@@ -42,8 +42,8 @@ import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import cn.pedant.SweetAlert.SweetAlertDialog;
-import cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener;
+import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import tv.miroro.zues.widget.sweetalert.SweetAlertDialog.OnSweetClickListener;
 
 /**
  * This is a cursor-paged list of the users blocked for ownerId. It has pull-to-refresh, load-more,
@@ -485,7 +485,7 @@ public class View_BlackList extends RelativeLayout
                     sweetAlertDialog.dismissWithAnimation();
                 }
             }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok))
-                    .setTitleText(context.getString(R.string.str_del_blacklist_title)).setInputHint(context.getString(R.string.str_input_nickname1)).setContentText("").show();
+                    .setTitleText(context.getString(R.string.str_del_blacklist_title)).setHintText(context.getString(R.string.str_input_nickname1)).setContentText("").show();
         }
     };
     private View.OnClickListener deleteClickListener = new View.OnClickListener()

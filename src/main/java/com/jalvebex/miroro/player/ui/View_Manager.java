@@ -44,7 +44,7 @@ import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 public class View_Manager extends RelativeLayout
 {

@@ -39,7 +39,7 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                         // earlier categories and shows state 6.
                         categories.clear();
                         List<TimelineCategory> tmp = (List<TimelineCategory>) ret.data;
-                        if (KasUtil.isEmptyList (tmp)) {
+                        if (KasUtil.isEmpty(tmp)) {
                             view.showState(6);
                         }else{
                             categories.addAll(tmp);

@@ -8,6 +8,8 @@ import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Dynamics;
+import com.jalvebex.miroro.parser.ApiCallback;
+import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.presenter.base.BasePresenter;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasUtil;
@@ -31,6 +33,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
     private String breakpoint = "";
 
     private int listType = -1;
+    /** The user, category or topic of the user, category and topic lists; filterType filters the user list (0 all, 1 posts, 2 videos). */
+    public String targetId = "";
+    public int filterType;
     /**
      * Unread counters shown with the list. Reply and like counts are seeded from UnReadCenter at
      * construction, while the subscribe count starts at 0.
@@ -50,6 +55,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
     public void refreshDynamics(boolean asRefresh) {
         switch (listType) {
             case 100:
+            case DynamicsListFragment.USER_TYPE:
+            case DynamicsListFragment.CATEGORY_HOT_TYPE:
+            case DynamicsListFragment.TOPIC_HOT_TYPE:
                 requestDynamics(asRefresh, false);
                 break;
         }
@@ -58,6 +66,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
     public void reloadDynamics() {
         switch (listType) {
             case 100:
+            case DynamicsListFragment.USER_TYPE:
+            case DynamicsListFragment.CATEGORY_HOT_TYPE:
+            case DynamicsListFragment.TOPIC_HOT_TYPE:
                 requestDynamics(true, true);
                 break;
         }
@@ -72,11 +83,11 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
             breakpoint = "";
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (listType == 100 && !LoginManager.getInstance().isLoggedIn()) {
             return;
         }
 
-        MyHttpMgr.getInstance().getDynamicsList(breakpoint, new MyHttpHandler() {
+        requestList(new MyHttpHandler() {
             @Override
             public void onStart() {
                 if (isViewAttached()) {
@@ -142,6 +153,24 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 mView.onRequestFinished(Utils.isEmpty(dynamics), rc, msg);
             }
         }, withDialog);
+    }
+
+    /** The followees' feed, or the list of the user, category or topic given by listType. */
+    private void requestList(ApiCallback h, boolean withDialog) {
+        switch (listType) {
+            case DynamicsListFragment.USER_TYPE:
+                ApiClient.getInstance().get("api/dynamics/userList.htm", h, "uid", targetId, "type", filterType, "breakpoint", breakpoint);
+                break;
+            case DynamicsListFragment.CATEGORY_HOT_TYPE:
+                ApiClient.getInstance().get("api/dynamics/categoryHotList.htm", h, "categoryId", targetId, "breakpoint", breakpoint);
+                break;
+            case DynamicsListFragment.TOPIC_HOT_TYPE:
+                ApiClient.getInstance().get("api/dynamics/topicHotList.htm", h, "topicId", targetId, "breakpoint", breakpoint);
+                break;
+            default:
+                MyHttpMgr.getInstance().getDynamicsList(breakpoint, h, withDialog);
+                break;
+        }
     }
 
     /**

@@ -51,14 +51,14 @@ public class DynamicsTipListPresenter extends BasePresenter<DynamicsTipListFragm
                     if (code == 0 && ret.data != null) {
                         // An empty cursor means this reply is the first page, so it replaces the
                         // list.
-                        if (KasUtil.isEmptyString (nextCursor)) {
+                        if (KasUtil.isEmpty(nextCursor)) {
                             tips.clear();
                         }
                         List<TipItem> tmp = (List<TipItem>) ret.data;
-                        if (KasUtil.isEmptyList (tmp)) {
+                        if (KasUtil.isEmpty(tmp)) {
                             // With no tips at all this shows state 6; an empty later page with
                             // tips already shown gives state 7.
-                            if (KasUtil.isEmptyList (tips)){
+                            if (KasUtil.isEmpty(tips)){
                                 view.showState(6);
                             }else{
                                 view.showState(7);

@@ -2,12 +2,16 @@ package com.jalvebex.miroro.presenter.topic;
 
 import android.view.View;
 
+import com.jalvebex.miroro.constants.DynamicsItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.constants.TopicDetail;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Topics;
+import com.jalvebex.miroro.data.StatsInfo;
+import com.jalvebex.miroro.parser.ApiCallback;
+import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.presenter.base.BasePresenter;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.fragment.topic.TopicDetailFragment;
@@ -26,6 +30,8 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
     public String topicKey;//话题key
     private TopicDetail detail;
     public List<TimeLine> timeLines = new ArrayList<>();
+    /** timeLines as the list shows them, rebuilt from timeLines whenever they change. */
+    public List<DynamicsItem> items = new ArrayList<>();
 
     private String cursor = "";
 
@@ -83,7 +89,8 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                             }
                             timeLines.addAll(detail.hotTimeLines);
                         }
-                        view.showDetail(detail);
+                        syncItems();
+                        view.showTopicDetail(detail);
                         // The cursor is taken from the detail so the next loadTimeLines continues
                         // after the entries the detail already supplied.
                         cursor = detail.cursor;
@@ -156,13 +163,8 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                                 timeLine.type = "NEW";
                             }
                             timeLines.addAll(dataArray);
-                            // startPosition is -1 only when a non-empty cursor was in use. That
-                            // case is a plain append, so no position is passed.
-                            if (startPosition != -1) {
-                                view.onTimeLinesLoaded(true, startPosition);
-                            } else {
-                                view.onTimeLinesLoaded(false, -1);
-                            }
+                            syncItems();
+                            view.refreshAdapter();
                         }
                         // The cursor advances even when the page is empty.
                         cursor = ret.cursor;
@@ -211,7 +213,9 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                                     // this sets it to true.
                                     mt.isLiked = !mt.isLiked;
                                     mt.likeCount += 1;
-                                    view.onLikeResult(true, animView, postion, 0, null);
+                                    items.get(postion).liked = true;
+                                    items.get(postion).likeCount = mt.likeCount;
+                                    view.onPraiseResult(true, animView, postion, 0, null);
                                 } else {
                                     // Routes a non-zero server code through this handler's own
                                     // onFailure, so the view gets one failure path.
@@ -226,11 +230,99 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                     @Override
                     public void onFailure(int code, String err) {
                         if (isViewAttached()) {
-                            view.onLikeResult(false, null, 0, code, err);
+                            view.onPraiseResult(false, null, 0, code, err);
                         }
                     }
                 });
             }
+        }
+    }
+
+    /** refresh or not, the detail is loaded again: it brings the hot and the first new entries. */
+    public void loadData(boolean refresh) {
+        loadDetail();
+    }
+
+    /** The next page of new entries. */
+    public void loadMore(boolean refresh) {
+        loadTimeLines(refresh);
+    }
+
+    public void onLike(DynamicsItem item, View animView) {
+        int position = items.indexOf(item);
+        if (position != -1) {
+            toggleLike(timeLines.get(position), animView);
+        }
+    }
+
+    /** Follows the entry's author, or stops following; every entry of that author follows suit. */
+    public void subscribe(final DynamicsItem item) {
+        if (item == null || item.creator == null) {
+            return;
+        }
+        final boolean subscribe = !item.subscribed;
+        ApiCallback callback = new MyHttpHandler() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String tag, JSONObject obj) {
+                int err = obj == null ? -1 : obj.optInt("code", -1);
+                if (err != 0) {
+                    onFailure(err, obj == null ? null : obj.optString("message", ""));
+                    return;
+                }
+                for (int i = 0; i < items.size(); i++) {
+                    if (items.get(i).creator != null && item.creator.uid.equals(items.get(i).creator.uid)) {
+                        items.get(i).subscribed = subscribe;
+                        timeLines.get(i).mIsSubscribed = subscribe;
+                    }
+                }
+                if (isViewAttached()) {
+                    view.onSubscribeResult(true, subscribe, items.indexOf(item), 0, null);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String err) {
+                if (isViewAttached()) {
+                    view.onSubscribeResult(false, subscribe, -1, code, err);
+                }
+            }
+        };
+        if (subscribe) {
+            ApiClient.getInstance().follow(callback, null, item.creator.uid, null);
+        } else {
+            ApiClient.getInstance().unfollow(callback, null, item.creator.uid, null);
+        }
+    }
+
+    public void release() {
+        detachView();
+    }
+
+    private void syncItems() {
+        items.clear();
+        for (TimeLine timeLine : timeLines) {
+            DynamicsItem item = new DynamicsItem();
+            item.id = timeLine.mId;
+            item.content = timeLine.mContent;
+            item.liked = timeLine.isLiked;
+            item.likeCount = timeLine.likeCount;
+            item.commentCount = timeLine.mReplyCount;
+            item.subscribed = timeLine.mIsSubscribed;
+            item.trackingParams = timeLine._tls;
+            if (timeLine.mCreator != null) {
+                item.creator = new StatsInfo();
+                item.creator.uid = timeLine.mCreator.mUid;
+                item.creator.id = timeLine.mCreator.mUid;
+                item.creator.nickname = timeLine.mCreator.mNickName;
+                item.creator.avatar = timeLine.mCreator.mAvatar;
+                item.creator.gender = timeLine.mCreator.mGender;
+                item.user = item.creator;
+            }
+            items.add(item);
         }
     }
 }

@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         switchTab(TAG_ASSOCIATED);
                     }
                     if (associatedFragment != null) {
-                        associatedFragment.updateKeyword(searchText);
+                        associatedFragment.search(searchText);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initData() {
         int searchType = getIntent().getIntExtra("searchType", SEARCH_TYPE_DEFAULT);
-        homePageFragment = SearchHomePageFragment.newInstance(searchType);
+        homePageFragment = new SearchHomePageFragment();
         associatedFragment = new SearchAssociatedFragment();
         resultFragment = new SearchResultFragment();
         // All three fragments are added here in one transaction with only home shown. switchTab
@@ -245,7 +245,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             currentTag = TAG_HOME;
             // Returning home reloads the page and restarts the hint rotation with the current
             // history.
-            homePageFragment.refresh();
+            homePageFragment.refreshHistory();
             startHintRotation();
         } else if (TAG_ASSOCIATED.equals(tag)) {
             transaction.show(associatedFragment).hide(homePageFragment).hide(resultFragment);

@@ -3,6 +3,7 @@ package com.jalvebex.miroro.view.adapter;
 import android.support.v4.app.FragmentManager;
 
 import com.jalvebex.miroro.constants.GameCategory;
+import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.constants.TopicItem;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
     protected RefreshChecker clickListener;
 
     protected ArrayList<TopicItem> topics;
+    protected ArrayList<Topic> preloaded;
     protected String categoryId;
     protected String selectedTopicId;
     protected boolean hasSelection;
@@ -39,9 +41,10 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
         this.clickListener = listener;
     }
 
-    public BaseTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<TopicItem> topics, String categoryId,
+    public BaseTabPagerAdapter(FragmentManager fm, ArrayList<Topic> preloaded, ArrayList<TopicItem> topics, String categoryId,
                                String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider) {
-        this(fm, categories, null, "", categoryId, hasSelection, (RefreshChecker) null);
+        this(fm, null, null, "", categoryId, hasSelection, (RefreshChecker) null);
+        this.preloaded = preloaded;
         this.topics = topics != null ? new ArrayList<>(topics) : new ArrayList<TopicItem>();
         this.categoryId = categoryId;
         this.selectedTopicId = selectedTopicId;

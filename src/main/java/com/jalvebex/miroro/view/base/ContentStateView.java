@@ -2,7 +2,9 @@ package com.jalvebex.miroro.view.base;
 
 /** A screen that shows its content or a page state (see PageStatus). */
 public interface ContentStateView {
-    void showContent(int state);
+    /** Hides the page state and shows the content. */
+    void showContent();
 
-    void hideContent();
+    /** Shows the page state for an error code (see ErrorMessages.getLoadState). */
+    void showError(int errorCode);
 }

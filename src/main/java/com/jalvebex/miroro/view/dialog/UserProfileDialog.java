@@ -248,7 +248,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 if (userInfo != null)
                 {
                     dismiss();
-                    Navigator.startChat(context, userInfo.id, userInfo.nickname, userInfo.avatar);
+                    Navigator.openImConversation(context, userInfo.id, userInfo.nickname, userInfo.avatar);
                 }
                 break;
             }
@@ -258,7 +258,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 CategoryItem categoryItem = new CategoryItem();
                 categoryItem.targetKey = userId;
                 categoryItem.type = "";
-                LoginHelper.openUserPage(context, categoryItem, userData);
+                LoginHelper.openItem(context, categoryItem, userData);
                 break;
             }
         }
@@ -399,7 +399,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                     CategoryItem categoryItem = new CategoryItem();
                     categoryItem.targetKey = userId;
                     categoryItem.type = "";
-                    LoginHelper.openUserPage(context, categoryItem, userData);
+                    LoginHelper.openItem(context, categoryItem, userData);
                 }
             });
         }

@@ -135,7 +135,7 @@ public class ListItemFragment extends BaseFragment {
                 dataSource.refresh(false);
             }
         });
-        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // Set before the request so state 2 knows to close the pull-to-refresh indicator.

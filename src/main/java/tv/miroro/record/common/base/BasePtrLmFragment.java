@@ -94,6 +94,13 @@ public class BasePtrLmFragment<T> extends BaseFragment implements OnItemClickLis
     }
 
     /**
+     * Start of a load: shows the loading state until setData, appendData or onLoadFailed.
+     */
+    public void loadData() {
+        setLoadStatus(1);
+    }
+
+    /**
      * Replaces all items. More remains while total exceeds this page: total 50 with 20 items
      * leaves more, while total 0 ends loading.
      */

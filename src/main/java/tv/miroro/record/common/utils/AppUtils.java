@@ -1,10 +1,14 @@
 package tv.miroro.record.common.utils;
 
 import android.content.Context;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 
+import tv.miroro.record.common.analyse.ABTestBehavior;
 import tv.miroro.record.common.analyse.AnalyseBehavior;
 
 /**
@@ -15,6 +19,7 @@ public class AppUtils {
 
     private static Context appContext;
     private static AnalyseBehavior analyseBehavior;
+    private static ABTestBehavior abTestBehavior;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
@@ -29,6 +34,26 @@ public class AppUtils {
      */
     public static AnalyseBehavior getAnalyseBehavior() {
         return analyseBehavior;
+    }
+
+    /**
+     * Null until an A/B test hook is installed; callers then record nothing.
+     */
+    public static ABTestBehavior getABTestBehavior() {
+        return abTestBehavior;
+    }
+
+    public static void setOnlineStyle(ImageView view) {
+        view.clearColorFilter();
+    }
+
+    /**
+     * An offline user's avatar is drawn in grey.
+     */
+    public static void setOfflineStyle(ImageView view) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0);
+        view.setColorFilter(new ColorMatrixColorFilter(matrix));
     }
 
     public static boolean isEmpty(CharSequence text) {

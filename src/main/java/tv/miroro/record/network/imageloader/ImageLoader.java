@@ -20,7 +20,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 
 public class ImageLoader {
     public static ImageLoader instance = null;
@@ -77,7 +77,7 @@ public class ImageLoader {
                 .setProgressiveRenderingEnabled(false)
                 .build();
         DataSource<CloseableReference<CloseableImage>> loadSource
-                = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, MiroRoTVRecordApp.getInstance().getAppContext());
+                = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, RecordManager.getInstance().getApplication());
 
         // Only start and completion reach the listener, with a null view. Callbacks run on the UI
         // thread.

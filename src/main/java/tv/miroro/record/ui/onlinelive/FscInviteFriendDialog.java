@@ -403,7 +403,7 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
         } else if (checkedId == R.id.rb_recent){
             applyList.setVisibility(View.GONE);
             inviteContainer.setVisibility(View.VISIBLE);
-            List<ImUser> recentUsers = AccountManager.getInstance().getRecentContacts();
+            List<ImUser> recentUsers = AccountManager.getInstance().getRecentUsers();
             if (indexGroup.getCheckedRadioButtonId() == R.id.rb_recent) {
                 if (recentUsers != null && recentUsers.size() != 0) {
                     for (ImUser f: recentUsers) {

@@ -84,7 +84,7 @@ public class OnlineLiveEndActivity extends Activity {
         // Until an image has been saved, a platform click is held back. The view and click time
         // are stored, the screenshot dialog opens, and true stops the list from handling the
         // click. Once a path exists, it becomes the share text and false lets the list share it.
-        platformListView.setInterceptor(new PlatformListView.InterceptListener() {
+        platformListView.setInterceptListener(new PlatformListView.InterceptListener() {
             @Override
             public boolean onIntercept(View v, List<Object> data) {
                 boolean result = false;

@@ -36,7 +36,7 @@ public class DynamicsCategoryDetailActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // handleBackKey is asked for every key code, not only back. While it reports the key as
         // handled, the activity's default handling is skipped.
-        if (expandedImagePager != null && expandedImagePager.handleBackKey()) {
+        if (expandedImagePager != null && expandedImagePager.handleBack()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -78,7 +78,7 @@ public class DynamicsCategoryHotListActivity extends BaseActivity implements Vie
     {
         // The photo pager sees every key code first. The default handling only runs when the pager
         // does not take the key.
-        if(expandedImagePager != null && expandedImagePager.handleBackKey())
+        if(expandedImagePager != null && expandedImagePager.handleBack())
         {
             return true;
         }

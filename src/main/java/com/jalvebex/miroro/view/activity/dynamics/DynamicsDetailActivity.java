@@ -57,7 +57,7 @@ public class DynamicsDetailActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The photo pager's back handling is tried first. Because of short-circuiting, the
         // fragment is not asked if the pager consumed the key.
-        if((photoViewPager != null&&this.photoViewPager.onBackPressed())||(detailFragment!=null&&detailFragment.onKeyDown(keyCode,event))){
+        if((photoViewPager != null&&this.photoViewPager.dispatchBackPressed())||(detailFragment!=null&&detailFragment.onKeyDown(keyCode,event))){
             return true;
         }else{
             return super.onKeyDown(keyCode,event);

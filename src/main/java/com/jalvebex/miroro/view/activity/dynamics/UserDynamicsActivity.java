@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.data.UserInfo;
+import com.jalvebex.miroro.constants.MyUserInfo;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -116,7 +116,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
         uid= getIntent().getStringExtra("uid");
 
         boolean isMy= false;
-        UserInfo userInfo=LoginManager.getInstance().getUserInfo();
+        MyUserInfo userInfo=LoginManager.getInstance().getUserInfo();
         // The intent carries uid as a string, so the logged-in uid is compared as text. With no
         // login or a missing extra, the page shows the other-user title and hides the post menu.
         if(userInfo!= null && String.valueOf(userInfo.uid).equals(uid))
@@ -200,7 +200,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Order for any key code: photo pager first, then postMenu, then default handling.
-        if(expandedImagePager != null && expandedImagePager.handleBackKey())
+        if(expandedImagePager != null && expandedImagePager.handleBack())
         {
             return true;
         } else if(postMenu != null && postMenu.isExpanded())

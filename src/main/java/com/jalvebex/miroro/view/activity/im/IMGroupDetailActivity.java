@@ -245,7 +245,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                     return;
                 }
                 if (isManager()) {
-                    Navigator.openGroupNotice(context, groupId, groupInfo.announcement);
+                    Navigator.openEditAutograph(context, groupId, groupInfo.announcement);
                 }
                 break;
             case R.id.ll_group_tags: // 群标签

@@ -102,7 +102,7 @@ public class TopicDetailActivity extends BaseActivity implements ContentStateVie
     {
         // Key presses go to the expanded image viewer first. When it handles one, the activity
         // neither finishes nor passes the key on.
-        if(photoViewPager!=null && photoViewPager.handleBackPressed())
+        if(photoViewPager!=null && photoViewPager.handleBack())
         {
             return true;
         }

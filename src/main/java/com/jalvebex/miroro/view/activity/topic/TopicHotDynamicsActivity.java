@@ -58,7 +58,7 @@ public class TopicHotDynamicsActivity extends BaseActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // An open image viewer takes the key first, so it closes before the activity does.
-        if(photoViewPager!=null && photoViewPager.handleBackPressed())
+        if(photoViewPager!=null && photoViewPager.handleBack())
         {
             return true;
         }

@@ -149,7 +149,7 @@ public class DynamicsNormalHolder extends RecyclerView.ViewHolder implements Vie
 
 
         Resize resize = Resize.avatar;
-        avatarView.loadViewIfNecessary(item.mCreator.mAvatar, UiCommons.getAvatarPlaceholder(item.mCreator.mGender), resize.size, resize
+        avatarView.loadImage(item.mCreator.mAvatar, UiCommons.getAvatarPlaceholder(item.mCreator.mGender), resize.size, resize
                 .size);
 
         // 头像框
@@ -158,7 +158,7 @@ public class DynamicsNormalHolder extends RecyclerView.ViewHolder implements Vie
         } else {
             avatarFrameView.setVisibility(View.VISIBLE);
             avatarFrameView.setAnimated(true);
-            avatarFrameView.loadView(item.mCreator.mAvatarFrame.get(0), 0);
+            avatarFrameView.loadImage(item.mCreator.mAvatarFrame, 0);
         }
 
         genderIcon.setImageResource(Res.getGenderIcon(item.mCreator.mGender));

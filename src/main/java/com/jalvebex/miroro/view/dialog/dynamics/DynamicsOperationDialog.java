@@ -19,6 +19,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.Channel;
 import com.jalvebex.miroro.data.RoomInfo;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
+import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
@@ -47,6 +48,24 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
     private boolean isOwner = false;
 
     private Channel timeline;
+    private CloseViewPageInterface closeViewPageInterface;
+
+    /** The photo viewer of a dynamic closes itself through this once the dynamic is deleted. */
+    public interface CloseViewPageInterface {
+        void closeViewPage();
+    }
+
+    public void setCloseViewPageInterface(CloseViewPageInterface closeViewPageInterface) {
+        this.closeViewPageInterface = closeViewPageInterface;
+    }
+
+    /** The menu of one picture of a dynamic in the photo viewer: the dynamic's id and author. */
+    public static DynamicsOperationDialog newInstance(TimeLine timeLine, int from, String picUrl, int index) {
+        Channel channel = new Channel();
+        channel.name = timeLine.mId;
+        channel.stats.id = timeLine.mCreator != null ? timeLine.mCreator.mUid : null;
+        return newInstance(channel);
+    }
 
     public static DynamicsOperationDialog newInstance(Channel timeline) {
         DynamicsOperationDialog instance = new DynamicsOperationDialog();
@@ -189,6 +208,9 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
                             if (code == 0) {
                                 ToastUtils.show(context, R.string.dynamics_delete_success);
                                 RxBusHelper.sendEvent(new BusEvent(54, null));
+                                if (closeViewPageInterface != null) {
+                                    closeViewPageInterface.closeViewPage();
+                                }
                                 dismiss();
                                 // When hosted by the detail page, that page is closed as well.
                                 if (context instanceof DynamicsDetailActivity) {

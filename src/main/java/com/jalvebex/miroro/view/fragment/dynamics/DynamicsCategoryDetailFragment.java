@@ -169,7 +169,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         hotBar = (TimeLineHotBar) headerView.findViewById(R.id.hot_bar);
         hotSpace = headerView.findViewById(R.id.space_02);
 
-        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // Set before loading so that showState(1) keeps the list visible and showState(2)
@@ -235,7 +235,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 ((Activity) context).finish();
                 break;
             case R.id.tv_join:
-                Navigator.openPublishDynamics(context, null, presenter.categoryId, presenter.categoryName);
+                Navigator.openGraphicDynamic(context, null, presenter.categoryId, presenter.categoryName);
                 break;
             default:
                 break;
@@ -325,7 +325,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 } else {
                     topicBar.setVisibility(View.VISIBLE);
                     topicSpace.setVisibility(View.VISIBLE);
-                    topicBar.bind(topicInfo.id, topicInfo.topics);
+                    topicBar.showTopics(topicInfo.id, topicInfo.topics);
                 }
 
                 if (StringUtils.isEmpty(topicInfo.hotDynamics)) {

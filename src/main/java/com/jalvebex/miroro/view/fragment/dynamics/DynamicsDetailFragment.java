@@ -727,7 +727,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             return;
         TimeLine timeLine = mPresenter.getTimeLine();
         // Only events for this dynamic's creator change the subscribe buttons.
-        if (timeLine != null && !Utils.isEmpty(subscribeEvent.id) && subscribeEvent.id.equals(timeLine.mCreator.id))
+        if (timeLine != null && !Utils.isEmpty(subscribeEvent.id) && subscribeEvent.id.equals(timeLine.mCreator.mUid))
         {
             if (subscribeEvent.subscribed)
             {
@@ -750,7 +750,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         {
             updateMoreIcon(timeLine);
             mMoreOperation.setVisibility(View.VISIBLE);
-            mHeaderAvatar.loadViewIfNecessary(timeLine.mCreator.mAvatar, Res.getDefaultAvatar(), Resize.avatar.normal, Resize.avatar.normal);
+            mHeaderAvatar.loadImage(timeLine.mCreator.mAvatar, Res.getDefaultAvatar(), Resize.avatar.normal, Resize.avatar.normal);
             mHeaderGender.setImageResource(Res.getGenderIcon(timeLine.mCreator.mGender));
             // Only the first avatar-frame entry is loaded, and it is animated.
             if (Utils.isEmpty(timeLine.mCreator.mAvatarFrame))
@@ -760,7 +760,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             {
                 mHeaderAvatarFrame.setVisibility(View.VISIBLE);
                 mHeaderAvatarFrame.setAnimated(true);
-                mHeaderAvatarFrame.loadView(timeLine.mCreator.mAvatarFrame.get(0), 0);
+                mHeaderAvatarFrame.loadImage(timeLine.mCreator.mAvatarFrame, 0);
             }
             mHeaderGender.setImageResource(Res.getGenderIcon(timeLine.mCreator.mGender));
             mHeaderNickname.setText(timeLine.mCreator.mNickName);
@@ -1185,7 +1185,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             if (isVisible)
             {
                 mCreatorAatar.setVisibility(View.VISIBLE);
-                mCreatorAatar.loadViewIfNecessary(timeLine.mCreator.mAvatar, UiCommons.getDefaultAvatar(timeLine.mCreator.mGender),
+                mCreatorAatar.loadImage(timeLine.mCreator.mAvatar, UiCommons.getDefaultAvatar(timeLine.mCreator.mGender),
                         Resize.icon.small, Resize.icon.small);
                 MyUserInfo myUserInfo = LoginManager.getInstance().getUserInfo();
                 if (myUserInfo != null && String.valueOf(myUserInfo.mUserID).equals(timeLine.mCreator.mUid))

@@ -43,6 +43,9 @@ import com.jalvebex.miroro.widget.adapterview.recyclerview.view.SwipRefreshRecyc
 public class DynamicsListFragment extends DynamicsListBaseFragment implements View.OnClickListener {
 
     public static final int DEFAULT_TYPE = 100;
+    public static final int USER_TYPE = 101;
+    public static final int CATEGORY_HOT_TYPE = 102;
+    public static final int TOPIC_HOT_TYPE = 103;
     private boolean refreshing = false;
     private boolean showLoading = true;
     private SwipRefreshRecyclerView recyclerView;
@@ -77,6 +80,42 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
         return instance;
     }
 
+    /** One user's dynamics, filtered by filterType (0 all, 1 posts, 2 videos). */
+    public static DynamicsListFragment newInstance(int filterType, String uid) {
+        DynamicsListFragment instance = newInstance(USER_TYPE, uid, false);
+        instance.getArguments().putInt("filterType", filterType);
+        return instance;
+    }
+
+    /** The hot dynamics of a category. */
+    public static DynamicsListFragment newInstance(String categoryId) {
+        return newInstance(CATEGORY_HOT_TYPE, categoryId, true);
+    }
+
+    /** The hot dynamics of a topic. */
+    public static DynamicsListFragment newInstance(String topicId, String title) {
+        return newInstance(TOPIC_HOT_TYPE, topicId, true);
+    }
+
+    private static DynamicsListFragment newInstance(int type, String targetId, boolean hasSubscribeBtn) {
+        DynamicsListFragment instance = new DynamicsListFragment();
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("targetId", targetId);
+        args.putBoolean("hasSubscribeBtn", hasSubscribeBtn);
+        args.putBoolean("autoLoad", true);
+        instance.setArguments(args);
+        return instance;
+    }
+
+    /** Shows the user's dynamics under another filter. */
+    public void changeType(int filterType, String uid) {
+        presenter.filterType = filterType;
+        presenter.targetId = uid;
+        showLoading = true;
+        presenter.refreshDynamics(true);
+    }
+
     @Override
     protected int getListType() {
         return 0;
@@ -94,6 +133,16 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                 // 关注的动态列表
                 presenter = new DynamicsListPresenter(listType);
                 fromView = "30";
+                break;
+            default:
+                presenter = new DynamicsListPresenter(listType);
+                presenter.targetId = bundle.getString("targetId", "");
+                presenter.filterType = bundle.getInt("filterType");
+                if (listType == CATEGORY_HOT_TYPE) {
+                    tlctId = presenter.targetId;
+                } else if (listType == TOPIC_HOT_TYPE) {
+                    topicId = presenter.targetId;
+                }
                 break;
         }
         initHandler();
@@ -181,8 +230,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
 
         emptyView.setReloadListener(v -> {
             if (emptyView.getType() == 6) {
-                // 发现页面
-                Navigator.openDiscover(context, false);
+                presenter.refreshDynamics(true);
             } else {
                 showLoading = true;
                 presenter.refreshDynamics(true);
@@ -294,8 +342,7 @@ public class DynamicsListFragment extends DynamicsListBaseFragment implements Vi
                 }
                 break;
             case R.id.tv_empty:
-                // 跳转到发现页面
-                Navigator.openDiscover(context, false);
+                presenter.refreshDynamics(true);
                 break;
             default:
                 break;

@@ -116,7 +116,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                         .setText(R.id.tv_bottom, NumberUtils.format(tip.amount));
                 TextView name=(TextView) holder.getView(R.id.tv_name);
                 Spanny title=new Spanny();
-                title.append(tip.user.nickname).setIcon(mContext,labelId);
+                title.append(tip.user.nickname).appendIntrinsicDrawable(mContext,labelId);
                 name.setText(title);
                 ((TextView) holder.getView(R.id.tv_count)).setText(mContext.getString(R.string.tip_count, NumberUtils.format
                         (String.valueOf(tip.count))));
@@ -130,7 +130,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                 dataSource.loadTips(false);
             }
         });
-        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // The flag is set before loading so that state 2 knows to close the

@@ -86,7 +86,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		recyclerView.addPtrUIHandler(header);
 		recyclerView.setLoadMoreView(new DefaultLoadMoreView(mContext));
 		recyclerView.setCanLoadMore(true);
-		recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+		recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
 				refreshing = true;
@@ -117,7 +117,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 						if(result instanceof ActionParams){
 							ActionParams param = (ActionParams) result;
 							if("9".equals(param.type)){
-								Navigator.open(mContext, param.id, param.extra);
+								LoginHelper.openAction(mContext, param, null);
 							}
 						}
 					}

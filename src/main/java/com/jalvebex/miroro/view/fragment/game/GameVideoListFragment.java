@@ -151,7 +151,7 @@ public class GameVideoListFragment extends BaseFragment
         listView.getRecyclerView().setClipToPadding(false);
         listView.getRecyclerView().setClipChildren(false);
         listView.setPullEnabled(true);
-        listView.setOnRefreshListener(new PullToRefreshListener()
+        listView.setPullToRefreshListener(new PullToRefreshListener()
         {
             @Override
             public void onRefresh()
@@ -238,7 +238,7 @@ public class GameVideoListFragment extends BaseFragment
             }
         });
         // Home style is used only when the target key is "-999".
-        bannerView.setHomeStyle("-999".equals(targetKey));
+        bannerView.setShowTitle("-999".equals(targetKey));
         ViewGroup.LayoutParams lp = bannerView.getLayoutParams();
         Point dis =  DeviceUtils.getScreenSize(context);
         lp.width = dis.x;
@@ -281,7 +281,7 @@ public class GameVideoListFragment extends BaseFragment
             @Override
             public void onItemClick(View view, Packet item) {
                 JSONObject jo = LoginHelper.buildJson(new Object[] {"_fromView", "11"});
-                LoginHelper.openRoom(context, item.roomId, jo);
+                Navigator.openRoomByRoomId(context, item.roomId);
             }
         }, new OnItemClickListener<CategoryItem>() {
             @Override

@@ -122,7 +122,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshing = true;

@@ -25,7 +25,7 @@ import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.constants.DynamicsItem;
 import com.jalvebex.miroro.constants.TopicDetail;
-import com.jalvebex.miroro.constants.TopicItem;
+import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.topic.TopicDetailPresenter;
@@ -185,7 +185,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Navigator.openItem(context, item, eventParams, true);
+                        Navigator.openDynamicsDetail(context, item, eventParams, true);
                         break;
                     case R.id.btn_subscribe:
                         if (!NetworkUtils.isNetworkAvailable()) {
@@ -216,7 +216,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Navigator.openItem(context, item, eventParams, false);
+                        Navigator.openDynamicsDetail(context, item, eventParams, false);
                         break;
                 }
             }
@@ -283,7 +283,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         if (!NetworkUtils.isNetworkAvailable()) {
             onStateChanged(3);
             if (listener != null) {
-                listener.showContent(-100);
+                listener.showError(-100);
             }
         } else {
             presenter.loadData(false);
@@ -352,7 +352,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                 ((Activity) context).finish();
                 break;
             case R.id.tv_join:
-                Navigator.joinTopic(context, presenter.topicId, null, null);
+                Navigator.openGraphicDynamic(context, presenter.topicId, null, null);
                 break;
         }
     }
@@ -391,11 +391,11 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
             // On success the host receives the status, or -100 when the network has since dropped.
             if (!NetworkUtils.isNetworkAvailable()) {
                 if (listener != null) {
-                    listener.showContent(-100);
+                    listener.showError(-100);
                 }
             } else {
                 if (listener != null) {
-                    listener.showContent(status);
+                    listener.showError(status);
                 }
             }
         } else {
@@ -429,12 +429,12 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     public void showTopicDetail(TopicDetail topicDetail) {
         // Content is hidden even when the detail turns out to be null or to have no topic.
         if (listener != null) {
-            listener.hideContent();
+            listener.showContent();
         }
         if (topicDetail == null) {
             return;
         }
-        TopicItem item = topicDetail.topic;
+        Topic item = topicDetail.topic;
         if (item == null) {
             return;
         }
@@ -444,17 +444,17 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         joinButton.setVisibility(View.VISIBLE);
         backgroundImage.setBlur(true);
         // The background uses the same cover, blurred and decoded at half the maximum size.
-        backgroundImage.loadImage(item.cover, R.drawable.default_top_bg, (FrescoConstants.MAX_SIZE / 2),
+        backgroundImage.loadImage(item.icon, R.drawable.default_top_bg, (FrescoConstants.MAX_SIZE / 2),
             (FrescoConstants.MAX_SIZE / 2));
-        topicImage.loadImage(item.cover, R.drawable.default_top_bg, FrescoConstants.Sizes.MEDIUM,
+        topicImage.loadImage(item.icon, R.drawable.default_top_bg, FrescoConstants.Sizes.MEDIUM,
             FrescoConstants.Sizes.MEDIUM);
         titleView.setText(item.title);
         countView.setText(context.getString(R.string.topic_join_count, NumberUtils.formatCount(item.count)));
-        if (StringUtils.isEmpty(item.description)) {
+        if (StringUtils.isEmpty(item.content)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
-            contentView.setText(item.description);
+            contentView.setText(item.content);
         }
 
         // The header is kept only when there are related topics or hot items. Without it, the

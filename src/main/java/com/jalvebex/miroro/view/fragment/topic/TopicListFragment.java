@@ -92,7 +92,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         });
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new PullToRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 // This marks a user-started refresh so that state 2 ends the refresh animation.

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
-import com.jalvebex.miroro.constants.GameCategory;
+import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.constants.TopicItem;
 import com.jalvebex.miroro.presenter.topic.TopicParams;
 import com.jalvebex.miroro.view.adapter.BaseTabPagerAdapter;
@@ -21,6 +21,13 @@ import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 public class TopicTabFragment extends BaseTabFragment<TopicItem>
 {
 	private static boolean firstLoadPending = true;
+	private TopicParams params;
+	private HeaderProvider headerProvider = new HeaderProvider() {
+		@Override
+		public boolean hasHeader() {
+			return !isTabBarHidden();
+		}
+	};
 
 	public static TopicTabFragment newInstance(String categoryId) {
 		TopicTabFragment topicFragment = new TopicTabFragment();
@@ -35,15 +42,15 @@ public class TopicTabFragment extends BaseTabFragment<TopicItem>
     {
         super.onCreate(bundle);
         String categoryId = getArguments().getString("categoryId", "-1");
-        params = new TopicParams(categoryId, "");
+        presenter = params = new TopicParams(categoryId, "");
     }
 
     @Override
-    public void createAdapter(boolean hasTop) {
+    public void setupAdapter(boolean hasTop) {
         if (hasTop) {
-            adapter = new TopicPagerAdapter(getChildFragmentManager(), params.categories, params.topics, params.categoryId, params.selectedTopicId, true, headerProvider);
+            pagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), params.categories, params.topics, params.categoryId, params.selectedTopicId, true, headerProvider);
         } else {
-            adapter = new TopicPagerAdapter(getChildFragmentManager(), params.categories, params.topics, params.categoryId, params.selectedTopicId, params.useSelection, headerProvider);
+            pagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), params.categories, params.topics, params.categoryId, params.selectedTopicId, params.useSelection, headerProvider);
         }
     }
 
@@ -51,7 +58,7 @@ public class TopicTabFragment extends BaseTabFragment<TopicItem>
 	{
 		private TopicListFragment currentFragment;
 
-		public TopicPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<TopicItem> topics, String categoryId, String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider)
+		public TopicPagerAdapter(FragmentManager fm, ArrayList<Topic> categories, ArrayList<TopicItem> topics, String categoryId, String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider)
 		{
 			super(fm, categories, topics, categoryId, selectedTopicId, hasSelection, headerProvider);
 		}
@@ -62,7 +69,7 @@ public class TopicTabFragment extends BaseTabFragment<TopicItem>
 			if (hasSelection) {
 				String topicId = topics.get(position).id;
 				if (!StringUtils.isEmpty(topicId) && topicId.equals(selectedTopicId) && firstLoadPending) {
-                    fragment = TopicListFragment.newInstance(topics.get(position).id, categoryId, categories);
+                    fragment = TopicListFragment.newInstance(topics.get(position).id, categoryId, preloaded);
 					firstLoadPending = false;
 				} else {
                     fragment = TopicListFragment.newInstance(topics.get(position).id, "", null);

@@ -186,7 +186,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                                 // count to index groupList: with one header, position 1 is
                                 // groupList index 0. The bounds check drops clicks that land
                                 // outside the list.
-                                position = position - recyclerView.getHeaderViewCount();
+                                position = position - recyclerView.getHeaderViewsCount();
                                 if (position >= 0 && position < groupList.size()) {
                                     Navigator.openGroupProfile(activity, groupList.get(position).id);
                                 }
