@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: the JDK's HttpServer on loopback, serving the endpoints the
  * app's HTTP clients call (/api/<area>/<action>.htm, GET or form POST) and the H5 pages (/m/...).
- * Every reply is {code, message, data}, computed from the in-memory Store; code 0 is success.
+ * Every reply is {code, message, data}, computed from the in-memory Store; code 0 is success
+ * (api/timestamp/get.htm alone answers the bare server time in ms).
  * Start alone: java -cp target/classes:<gson jar> server.ApiServer [port]
  */
 package server;

@@ -2,7 +2,8 @@
  * Stand-in for the record module's part of the API server (tv.miroro.record.api.ApiClient and
  * net.RecordApi): going live on the caller's own room, its chat, online count and energy, its
  * admins, bans and announcement, shares and user cards, the tag panel, and the caller's uploaded
- * videos. Every answer is computed from the Store and the state kept here per Store.
+ * videos, and the voice mic rooms. Every answer is computed from the Store and the state kept here
+ * per Store.
  */
 package server;
 
@@ -504,6 +505,12 @@ class RecordLiveApi {
             o.addProperty("coins", me.coins);
             o.addProperty("point", room.points.get(to));
             return o;
+        });
+        s.on("api/mic/room/game/categories.htm", r -> s.endpoints.get("api/category-panel/get.htm").handle(r));
+        s.on("api/mic/room/game/play.htm", r -> {
+            MicRoom room = micRoom(r);
+            room.game = "1".equals(r.need("action")) ? r.need("gameId") : ""; // 1 opened, 2 and 3 left
+            return micReply(r, room);
         });
         s.on("api/mic/room/report.htm", r -> {
             Store.User me = r.user();

@@ -16,7 +16,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 
 /**
  * Loads local image files into a GFImageView through Fresco. Each call builds its own holder and
@@ -38,7 +38,7 @@ public class FrescoImageLoader implements ImageLoader {
 
 
     public void loadRoundedImage(String path, GFImageView imageView, Drawable defaultDrawable, int target_width, int target_height, float radius) {
-        Application context = MiroRoTVRecordApp.getInstance().getApplication();
+        Application context = RecordManager.getInstance().getApplication();
         // With no Application available, nothing is loaded and the view keeps whatever it showed
         // before.
         if (context != null) {
@@ -112,7 +112,7 @@ public class FrescoImageLoader implements ImageLoader {
      * Same flow as loadRoundedImage, without rounding params.
      */
     public void loadImage(String path, GFImageView imageView, Drawable defaultDrawable, int target_width, int target_height) {
-        Application context = MiroRoTVRecordApp.getInstance().getApplication();
+        Application context = RecordManager.getInstance().getApplication();
         if (context != null) {
             Resources res = context.getResources();
             final DraweeHolder holder = DraweeHolder.create(

@@ -28,6 +28,7 @@ import tv.miroro.athena.model.im.AbstractConversation;
 import tv.miroro.athena.model.im.ConversationComposite;
 import tv.miroro.athena.model.im.ConversationLeaf;
 import tv.miroro.athena.model.im.KasImContact;
+import tv.miroro.athena.toolkit.http.IMBeanFactory;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.im.KasImUser;
 import tv.miroro.athena.model.messagebody.ImageMessageBody;
@@ -344,7 +345,7 @@ public class ChatSessionManager implements NormalChatBridge {
         if (imMessage != null && imMessage.getUser().isOnline() && imMessage.isNotify()) {
             IMBridge bridge = ChatManager.getImBridge();
             if (bridge != null) {
-                bridge.openContactChat(KasImContact.fromImUser(imMessage.getUser()));
+                bridge.openContactChat(IMBeanFactory.toContact(imMessage.getUser()));
             }
         }
     }

@@ -260,7 +260,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
             if (file.exists()) {
                 file.delete();
             }
-            MiroRoLuUtils.showToast(MiroRoTVRecordApp.instance, MiroRoTVRecordApp.instance.getString(R.string.video_record_stop_interrupt));
+            MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(), RecordManager.getInstance().getString(R.string.video_record_stop_interrupt));
             finishToHome();
         }
     }
@@ -426,11 +426,11 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
                     }
                 });
             } else {
-                MiroRoLuUtils.showToast(MiroRoTVRecordApp.instance, MiroRoTVRecordApp.instance.getString(R.string.video_record_stop_interrupt));
+                MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(), RecordManager.getInstance().getString(R.string.video_record_stop_interrupt));
                 finishToHome();
             }
         } else {
-            MiroRoLuUtils.showToast(MiroRoTVRecordApp.instance, MiroRoTVRecordApp.instance.getString(R.string.video_record_stop_interrupt));
+            MiroRoLuUtils.showToast(RecordManager.getInstance().getApplication(), RecordManager.getInstance().getString(R.string.video_record_stop_interrupt));
             finishToHome();
         }
     }

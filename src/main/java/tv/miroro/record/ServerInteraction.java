@@ -43,7 +43,7 @@ public class ServerInteraction {
 
     private ServerInteraction() {
         sessionId = ShaPreUtil.getInstance().getSessionId();
-        deviceId = MiroRoLuUtils.getDeviceId(MiroRoTVRecordApp.getInstance());
+        deviceId = MiroRoLuUtils.getDeviceId(RecordManager.getInstance().getApplication());
     }
 
     public static ServerInteraction newInstance() {
@@ -202,7 +202,7 @@ public class ServerInteraction {
         }
 
         RecUploadQos qos = new RecUploadQos();
-        qos.appVersion = Utils.getAppVersion(MiroRoTVRecordApp.getInstance());
+        qos.appVersion = Utils.getAppVersion(RecordManager.getInstance().getApplication());
         qos.model = Build.MODEL;
         qos.osVersion = Build.VERSION.RELEASE;
         qos.pushIp = pushIp;
@@ -323,7 +323,7 @@ public class ServerInteraction {
                     // 5000000 us gives 100000.
                     qos.speed = (long) ((currentBytes - prevBytes) * 1000000f / (nowTimeUs - prevTimeUs));
                 }
-                qos.appVersion = Utils.getAppVersion(MiroRoTVRecordApp.getInstance());
+                qos.appVersion = Utils.getAppVersion(RecordManager.getInstance().getApplication());
                 qos.model = Build.MODEL;
                 qos.osVersion = Build.VERSION.RELEASE;
                 // Converted from bps to kbps, e.g. 2000000 becomes 2000.
@@ -343,7 +343,7 @@ public class ServerInteraction {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onWarning(MiroRoTVRecordApp.getInstance().getString(R.string.err_lontimezerospeed));
+                            onWarning(RecordManager.getInstance().getString(R.string.err_lontimezerospeed));
                             reportCode(32);
                         }
                     });

@@ -5,9 +5,6 @@ import java.util.List;
 
 public class TopicDetail {
     public List<HotTimelineItem> hotItems;
-    public ArrayList<Object> hotTopics;
-    public String newBreakpoint;
-    public ArrayList<Object> newTimeLines;
     public Topic topic;
     public List<Topic> topics;
     public List<TimeLine> timeLines;

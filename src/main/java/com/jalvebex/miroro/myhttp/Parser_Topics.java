@@ -105,7 +105,7 @@ public class Parser_Topics
 								GameTabItem item = new GameTabItem();
 								item.id = cate.optString("id", "");
 								item.name = cate.optString("name", "");
-								topicList.categories.add(item);
+								topicList.tabs.add(item);
 							}
 						}
 					}
@@ -158,7 +158,7 @@ public class Parser_Topics
 							if (token != null)
 							{
 								Topic item = parseTopic(token);
-								data.hotTopics.add(item);
+								data.topics.add(item);
 							}
 						}
 					}
@@ -197,7 +197,7 @@ public class Parser_Topics
 				if (newlist != null)
 				{
 					// optString without a fallback still gives "" when the key is missing.
-					data.newBreakpoint = newlist.optString("breakpoint");
+					data.cursor = newlist.optString("breakpoint");
 					JSONArray newarray = newlist.optJSONArray("items");
 					if (newarray != null)
 					{
@@ -212,7 +212,7 @@ public class Parser_Topics
 									TimeLine line = Parser_Dynamics.parseTimeLine(token);
 									if (line != null)
 									{
-										data.newTimeLines.add(line);
+										data.timeLines.add(line);
 									}
 								}
 							}
@@ -226,7 +226,7 @@ public class Parser_Topics
 		ret.code = nRetCode;
 		ret.message = strRetMsg;
 		// Always "" here: the paging key for the newest timelines is carried in
-		// data.newBreakpoint, and the hot list has none.
+		// data.cursor, and the hot list has none.
 		ret.breakpoint = "";
 		ret.data = data;
 		return ret;

@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.UpdateRoomInfoEvent;
-import com.jalvebex.miroro.widget.KasViewPager;
+import tv.miroro.zues.widget.viewpager.KasViewPager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 import com.squareup.otto.Subscribe;
 
 import org.androidannotations.api.builder.FragmentBuilder;

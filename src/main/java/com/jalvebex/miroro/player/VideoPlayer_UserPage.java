@@ -68,7 +68,7 @@ import com.jalvebex.miroro.widget.menu.HisNewsDetailMenuView;
 import com.jalvebex.miroro.widget.menu.KasBaseMenuView;
 import com.jalvebex.miroro.widget.parallax.parallaxBar.ParallaxSupportView;
 import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
 import com.nineoldandroids.animation.Animator;

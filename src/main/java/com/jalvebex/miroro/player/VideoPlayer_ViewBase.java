@@ -1404,7 +1404,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                                 surfaceView.setVisibility(View.GONE);
                             }
                         }
-                        ((VideoPlayer) context).getSecondaryPlayer().setDisplayObject(null);
+                        ((VideoPlayer) context).getSecondaryPlayer().setDisplay(null);
                         ((VideoPlayer) context).getSecondaryPlayer().stop();
                         ((VideoPlayer) context).getSecondaryPlayer().release();
                     }
@@ -1430,7 +1430,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                                 surfaceView.setVisibility(View.GONE);
                             }
                         }
-                        ((VideoPlayer) context).getPrimaryPlayer().setDisplayObject(null);
+                        ((VideoPlayer) context).getPrimaryPlayer().setDisplay(null);
                         ((VideoPlayer) context).getPrimaryPlayer().stop();
                         ((VideoPlayer) context).getPrimaryPlayer().release();
                     }

@@ -14,10 +14,13 @@ import android.util.Base64;
 
 import com.jalvebex.miroro.ChannelUtil;
 import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ActionParams;
+import com.jalvebex.miroro.constants.DynamicsItem;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
+import com.jalvebex.miroro.utils.ShareUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +42,8 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import tv.miroro.hades.model.ShareInfo;
 
 /**
  * Login gate and action router: opens the login page when no user is logged in, routes a list
@@ -556,5 +561,19 @@ public class LoginHelper {
 
     public static void trimMemory() {
         clearMemoryCache();
+    }
+
+    /** Shares a feed post (type 8) the way the dynamics list shares a timeline. */
+    public static void share(Context context, DynamicsItem item, String json) {
+        if (item == null) {
+            return;
+        }
+        ShareInfo info = new ShareInfo();
+        info.mThumbnail = item.creator == null ? null : item.creator.avatar;
+        info.mContent = context.getString(R.string.share_timeline_content, item.content == null ? "" : item.content);
+        info.mTargetKey = item.id;
+        info.mShareType = "8";
+        info.mTitle = context.getString(R.string.share_timeline_title, item.creator == null ? "" : item.creator.nickname);
+        ShareUtils.share(context, "8", item.id, info, json, false);
     }
 }

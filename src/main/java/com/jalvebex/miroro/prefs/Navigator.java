@@ -15,6 +15,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
+import com.jalvebex.miroro.constants.DynamicsItem;
 import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
@@ -61,7 +62,7 @@ import com.jalvebex.miroro.view.activity.login.UserLoginActivity;
 import com.jalvebex.miroro.view.activity.topic.TopicDetailActivity;
 import com.jalvebex.miroro.view.activity.topic.TopicHotDynamicsActivity;
 import com.jalvebex.miroro.view.activity.topic.TopicListActivity;
-import com.jalvebex.miroro.view.activity.user.EditAutographActivity;
+import com.jalvebex.miroro.view.activity.EditAutographActivity;
 import com.jalvebex.miroro.view.activity.RoomInfoActivity;
 import com.jalvebex.miroro.view.activity.user.UserAttentionActivity;
 import com.jalvebex.miroro.view.dialog.UserProfileDialog;
@@ -726,11 +727,21 @@ public class Navigator {
 
     /** A post's detail page; showKeyboard opens it with the comment box focused. */
     public static void openTimelineDetail(Context context, TimeLine timeLine, JSONObject json, boolean showKeyboard) {
-        if (timeLine == null) {
-            return;
+        if (timeLine != null) {
+            openDynamicsDetail(context, timeLine.mId, json, showKeyboard);
         }
+    }
+
+    /** The same page for a feed item of the home, topic and category lists. */
+    public static void openDynamicsDetail(Context context, DynamicsItem item, JSONObject json, boolean showKeyboard) {
+        if (item != null) {
+            openDynamicsDetail(context, item.id, json, showKeyboard);
+        }
+    }
+
+    private static void openDynamicsDetail(Context context, String timelineId, JSONObject json, boolean showKeyboard) {
         Intent intent = new Intent(context, DynamicsDetailActivity.class);
-        intent.putExtra("timelineid", timeLine.mId);
+        intent.putExtra("timelineid", timelineId);
         intent.putExtra("dataInfo", json == null ? null : json.toString());
         intent.putExtra("showKeyboard", showKeyboard);
         context.startActivity(intent);

@@ -32,6 +32,12 @@ public final class Activity_AvatarGallery_
   extends Activity_AvatarGallery
   implements HasViews, OnViewChangedListener
 {
+
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
   private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
   
   @Override

@@ -27,6 +27,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class Activity_EditAutograph_ extends Activity_EditAutograph implements HasViews, OnViewChangedListener
 {
+
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override

@@ -36,6 +36,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class Activity_GameZone_St_ extends Activity_GameZone_St implements HasViews, OnViewChangedListener
 {
+
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     /**
      * Bound to the main looper so the delayed animation always runs on the UI thread, whatever

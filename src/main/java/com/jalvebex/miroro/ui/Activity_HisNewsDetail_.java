@@ -31,6 +31,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class Activity_HisNewsDetail_ extends Activity_HisNewsDetail implements HasViews, OnViewChangedListener
 {
+
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
     private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
     @Override

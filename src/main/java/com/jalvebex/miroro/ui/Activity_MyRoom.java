@@ -297,7 +297,7 @@ public class Activity_MyRoom extends Activity_Base
 							}
 							else
 							{
-								userSpaceFragment.reload();
+								userSpaceFragment.refreshData();
 							}
 						}
 						else if (objRet.code == 401)

@@ -28,6 +28,12 @@ extends Activity_MyRoom
 implements HasViews
 {
 
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override

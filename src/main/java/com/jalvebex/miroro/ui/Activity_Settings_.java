@@ -25,6 +25,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class Activity_Settings_ extends Activity_Settings
         implements HasViews, OnViewChangedListener  {
 
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
 
     private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 

@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.ui;
 
+import android.view.View;
 import com.jalvebex.miroro.R;
 
 import org.androidannotations.api.view.HasViews;
@@ -13,6 +14,12 @@ public final class Activity_ShowBigImage_
     extends Activity_ShowBigImage
     implements HasViews, OnViewChangedListener
 {
+
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 
     private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 

@@ -34,6 +34,12 @@ public final class Activity_Video_
     implements HasViews, OnViewChangedListener
 {
 
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.squareup.otto.Subscribe;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorder;
 import tv.miroro.record.utils.BitmapUtils;
@@ -67,7 +67,7 @@ public class RecordEventProcess {
                         }
                         int width = recorder.getVideoWidth();
                         int height = recorder.getVideoHeight();
-                        Bitmap bitmap = BitmapUtils.adjustBitmap(BitmapUtils.decodeBitmap(MiroRoTVRecordApp.instance.getResources(), file, width, height));
+                        Bitmap bitmap = BitmapUtils.adjustBitmap(BitmapUtils.decodeBitmap(RecordManager.getInstance().getApplication().getResources(), file, width, height));
                         LogUtils.info(tag, " decode bitmap width = " + bitmap.getWidth() + " height == " + bitmap.getHeight() + ", size = " + bitmap.getByteCount());
                         recorder.queueBitmap(bitmap);
                         // The index wraps using the horizontal array's length. Both arrays have

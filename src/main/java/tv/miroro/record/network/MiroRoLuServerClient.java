@@ -12,7 +12,7 @@ import com.sytafen.android.network.HttpResponse;
 
 import java.io.File;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 import tv.miroro.record.datastruct.RecUploadQos;
 import tv.miroro.record.utils.MiroRoLuUtils;
 import tv.miroro.record.utils.LogUtils;
@@ -101,7 +101,7 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
         params.a("wm", wm);
         params.a("liveSourceId", liveSourceId);
         params.a("focus", focus);
-        String version = MiroRoLuUtils.getAppVersion(MiroRoTVRecordApp.context);
+        String version = MiroRoLuUtils.getAppVersion(RecordManager.getInstance().getApplication());
         params.a("_appVersion", version);
         params = addSignedParams(addCommonParams(params));
 

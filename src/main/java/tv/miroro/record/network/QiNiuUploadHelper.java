@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 
-import tv.miroro.record.MiroRoTVRecordApp;
+import tv.miroro.record.RecordManager;
 import tv.miroro.record.R;
 import tv.miroro.record.utils.FileUtils;
 
@@ -95,7 +95,7 @@ public class QiNiuUploadHelper implements ApiActionImpl.TimeStampCallback {
         final QiNiuUploadTask task = pendingTasks.poll();
         // "-1" means the timestamp fetch failed, and the task gets error 502 with an empty key.
         if ("-1".equals(timestamp)) {
-            task.notifyError("", 502, MiroRoTVRecordApp.getInstance().getResString(R.string.csrec_network_error_str));
+            task.notifyError("", 502, RecordManager.getInstance().getString(R.string.csrec_network_error_str));
         } else {
             ApiActionImpl.getInstance().getUploadToken(new ApiActionHandler<JSONObject>() {
                 @Override

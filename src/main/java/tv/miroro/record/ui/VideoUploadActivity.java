@@ -75,7 +75,7 @@ import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import android.view.ViewTreeObserver;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
-import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
+import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.galleryfinal.FunctionConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.model.PhotoInfo;
@@ -455,7 +455,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         });
 
         KPSwitchRootRelativeLayout rootLayout = (KPSwitchRootRelativeLayout) findViewById(R.id.csrec_video_dynamic_drawer_layout);
-        rootLayout.a(isPad);
+        rootLayout.setIsTranslucentStatus(isPad);
         keyboardHelper = KeyboardUtil.attach(VideoUploadActivity.this, emojiPanel, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isShowing) {

@@ -21,7 +21,7 @@ import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.KasChildViewPager;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 

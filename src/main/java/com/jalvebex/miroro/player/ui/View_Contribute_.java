@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.widget.KasChildViewPager;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;

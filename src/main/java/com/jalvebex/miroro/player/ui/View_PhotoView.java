@@ -18,7 +18,7 @@ import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.widget.KasViewPager;
+import tv.miroro.zues.widget.viewpager.KasViewPager;
 import com.jalvebex.miroro.widget.photoview.MiroRoPhotoView;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.KasImCallback;
 import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.ToastUtil;
+import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseActivity;
 
 /**
@@ -67,7 +67,7 @@ public class ApplyForGroupActivity extends BaseActivity implements View.OnClickL
 			public void afterTextChanged(Editable s) {
 				String str = inputField.getText().toString().trim();
 				if (str.length() >= 60) {
-					ToastUtil.showText(context, getString(R.string.change_tags_input_limit, 60));
+					T.showText(context, getString(R.string.change_tags_input_limit, 60));
 				}
 			}
 		});
@@ -82,7 +82,7 @@ public class ApplyForGroupActivity extends BaseActivity implements View.OnClickL
 		
 		case R.id.tv_edit_autograph_submit:
 			if (!KasUtil.isNetworkAvailable()) {
-				ToastUtil.show(context, R.string.s_no_available_network);
+				T.show(context, R.string.s_no_available_network);
 				return;
 			}
 			
@@ -90,7 +90,7 @@ public class ApplyForGroupActivity extends BaseActivity implements View.OnClickL
 			// A reason that is only whitespace trims to empty and is rejected before any request
 			// is sent.
 			if (KasUtil.isEmpty(text)) {
-				ToastUtil.show(context, R.string.group_apply_reason_empty);
+				T.show(context, R.string.group_apply_reason_empty);
 				return;
 			}
 			// The keyboard is hidden before the request starts, so it does not cover the progress
@@ -120,7 +120,7 @@ public class ApplyForGroupActivity extends BaseActivity implements View.OnClickL
 			public void onSuccess(Object o) {
 				if (!isFinishing()) {
 					showProgress(false);
-					ToastUtil.show(context, R.string.apply_for_group_success);
+					T.show(context, R.string.apply_for_group_success);
 					finish();
 				}
 			}
@@ -138,7 +138,7 @@ public class ApplyForGroupActivity extends BaseActivity implements View.OnClickL
 						if (KasUtil.isEmpty(errInfo)) {
 							errInfo = getString(R.string.apply_for_group_failture, groupName);
 						}
-						ToastUtil.showText(context, errInfo);
+						T.showText(context, errInfo);
 					}
 				}
 			}

@@ -18,7 +18,7 @@ import com.jalvebex.miroro.uploadmanager.FileUploadTask;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.ToastUtil;
+import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
 import com.jalvebex.miroro.view.dialog.ManageAvatarDialog;
@@ -191,7 +191,7 @@ public class AvatarGalleryActivity extends BaseActivity {
                         if (KasUtil.isEmpty(errInfo)) {
                             errInfo = getString(R.string.update_userinfo_failed);
                         }
-                        ToastUtil.showText(context, errInfo);
+                        T.showText(context, errInfo);
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class AvatarGalleryActivity extends BaseActivity {
         if (KasUtil.isNetworkAvailable()) {
             MyHttpMgr.getInstance().addGalleryAvatar(url, httpHandler);
         } else {
-            ToastUtil.show(context, R.string.s_no_available_network);
+            T.show(context, R.string.s_no_available_network);
         }
     }
 
@@ -284,7 +284,7 @@ public class AvatarGalleryActivity extends BaseActivity {
             String id = avatars.get(selectedPosition).id;
             MyHttpMgr.getInstance().replaceGalleryAvatar(id, url, httpHandler);
         } else {
-            ToastUtil.show(context, R.string.s_no_available_network);
+            T.show(context, R.string.s_no_available_network);
         }
     }
 
@@ -293,7 +293,7 @@ public class AvatarGalleryActivity extends BaseActivity {
             String id = avatars.get(selectedPosition).id;
             MyHttpMgr.getInstance().deleteGalleryAvatar(id, httpHandler);
         } else {
-            ToastUtil.show(context, R.string.s_no_available_network);
+            T.show(context, R.string.s_no_available_network);
         }
     }
 
@@ -302,7 +302,7 @@ public class AvatarGalleryActivity extends BaseActivity {
         // failure toast is shown and nothing is sent.
         File file = new File(StoragePaths.accountThumbnailDir, "cropped");
         if (!file.exists()) {
-            ToastUtil.show(context, R.string.update_userinfo_failed);
+            T.show(context, R.string.update_userinfo_failed);
         } else {
             String uid = null;
             // Without a logged-in user nothing is uploaded and no message is shown.
@@ -356,7 +356,7 @@ public class AvatarGalleryActivity extends BaseActivity {
      */
     private void onUploadFailed() {
         showProgress(false);
-        ToastUtil.show(context, R.string.update_userinfo_failed);
+        T.show(context, R.string.update_userinfo_failed);
     }
 
     public interface AvatarAction {

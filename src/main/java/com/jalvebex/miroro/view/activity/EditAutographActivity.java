@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.presenter.EditAutographPresenter;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.utils.ToastUtil;
+import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseActivity;
 
 /**
@@ -58,9 +58,9 @@ public class EditAutographActivity extends BaseActivity {
 				String str = inputField.getText().toString().trim();
 				if (str.length() >= lengthLimit) {
 					if (type == 1) {
-						ToastUtil.showText(context, getString(R.string.edit_autograph_max_length, lengthLimit));
+						T.showText(context, getString(R.string.edit_autograph_max_length, lengthLimit));
 					} else if (type == 2) {
-						ToastUtil.showText(context, getString(R.string.edit_group_notice_max_length, lengthLimit));
+						T.showText(context, getString(R.string.edit_group_notice_max_length, lengthLimit));
 					}
 				}
 			}
@@ -70,7 +70,7 @@ public class EditAutographActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!KasUtil.isNetworkAvailable()) {
-					ToastUtil.show(context, R.string.s_no_available_network);
+					T.show(context, R.string.s_no_available_network);
 					return;
 				}
 
@@ -129,7 +129,7 @@ public class EditAutographActivity extends BaseActivity {
 	 */
 	public void onSaveResult(boolean success, int code, String message) {
 		if (success) {
-			ToastUtil.show(context, R.string.update_userinfo_success);
+			T.show(context, R.string.update_userinfo_success);
 			finish();
 		} else {
 			if (code == 401) {
@@ -138,7 +138,7 @@ public class EditAutographActivity extends BaseActivity {
 				if (KasUtil.isEmpty(message)) {
 					message = getString(R.string.update_userinfo_failed);
 				}
-				ToastUtil.showText(context, message);
+				T.showText(context, message);
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class SystemMessageActivity extends BaseActivity
         KPSwitchRootRelativeLayout kpRootView = (KPSwitchRootRelativeLayout) findViewById(R.id.rl_root);
         // This reads compactMode, which initFlags sets. It sees the right value only if initFlags
         // runs first.
-        kpRootView.setIsTranslucentStatus(compactMode);
+        kpRootView.a(compactMode);
     }
 
     @Override

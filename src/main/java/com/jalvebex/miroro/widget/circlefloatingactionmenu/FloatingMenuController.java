@@ -227,7 +227,7 @@ public class FloatingMenuController {
                 }
                 menu.closeMenu(false);
 
-                if (ScreenRecorderService.casting) {
+                if (ScreenRecorderService.isRecording) {
                     ToastUtils.showToast(context, R.string.microom_not_supported_during_cast);
                     return;
                 }

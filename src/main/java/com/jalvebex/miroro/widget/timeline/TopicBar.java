@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.constants.TopicItem;
+import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.prefs.Navigator;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
         setOrientation(VERTICAL);
     }
 
-    public void showTopics(String topicId, List<TopicItem> list) {
+    public void showTopics(String topicId, List<Topic> list) {
         // On an empty list the bar is only hidden, and earlier rows and topicId stay as they were.
         if (StringUtils.isEmpty(list)) {
             setVisibility(GONE);
@@ -65,7 +65,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
             // The second bound stops the last row after one item when the count is odd.
             for (int i = 0; i < cols && (line*cols + i) < list.size(); ++i) {
                 int ind = line * cols + i;
-                final TopicItem item = list.get(ind);
+                final Topic item = list.get(ind);
                 View itemView = LayoutInflater.from(context).inflate(R.layout.widget_topic_bar_item, lineLayout, false);
                 View leftSpace = itemView.findViewById(R.id.space);
                 // With two columns, an even index is always the left column, so only left items
@@ -108,7 +108,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
                 topicView.setText(textBuilder);
 
                 FrescoThumbnailView topicIcon = (FrescoThumbnailView)itemView.findViewById(R.id.iv_topic);
-                topicIcon.loadImage(item.cover, R.drawable.topic_more, FrescoConstants.Defaults.IMAGE, FrescoConstants.Defaults.IMAGE);
+                topicIcon.loadImage(item.icon, R.drawable.topic_more, FrescoConstants.Defaults.IMAGE, FrescoConstants.Defaults.IMAGE);
 
                 lineLayout.addView(itemView, itemParams);
                 itemView.setOnClickListener(this);
@@ -123,8 +123,8 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         Object object = v.getTag();
-        if (object instanceof TopicItem) {
-            TopicItem item = (TopicItem) object;
+        if (object instanceof Topic) {
+            Topic item = (Topic) object;
             // Keep this test matching showTopics. Non-positive ids open the bar's topicId from the
             // last showTopics call, and positive ids open item.id with item.title.
             long channelId = StringUtils.parseLong(item.id);

@@ -27,7 +27,7 @@ import tv.miroro.athena.model.im.KasImContact;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.EmojiMessageBody;
 import tv.miroro.athena.model.messagebody.ImageMessageBody;
-import tv.miroro.athena.model.messagebody.MessageBody;
+import com.jalvebex.miroro.im.bean.messagebody.MessageBody;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.model.messagebody.SystemMessageBody;
 import tv.miroro.athena.model.messagebody.TencentMessageBody;

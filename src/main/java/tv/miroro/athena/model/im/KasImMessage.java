@@ -13,7 +13,7 @@ import java.util.UUID;
 import tv.miroro.athena.model.IMMessageListener;
 import tv.miroro.athena.model.messagebody.EmojiMessageBody;
 import tv.miroro.athena.model.messagebody.ImageMessageBody;
-import tv.miroro.athena.model.messagebody.MessageBody;
+import com.jalvebex.miroro.im.bean.messagebody.MessageBody;
 import tv.miroro.athena.model.messagebody.PlayMessageBody;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.model.messagebody.SystemMessageBody;

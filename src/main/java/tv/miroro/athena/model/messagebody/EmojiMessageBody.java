@@ -1,5 +1,7 @@
 package tv.miroro.athena.model.messagebody;
 
+import com.jalvebex.miroro.im.bean.messagebody.MessageBody;
+
 import java.io.Serializable;
 
 import org.json.JSONException;

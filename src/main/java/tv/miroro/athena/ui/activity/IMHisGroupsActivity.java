@@ -14,7 +14,7 @@ import tv.miroro.athena.AppManager;
 import tv.miroro.athena.IMManager;
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.entity.GroupInfo;
-import tv.miroro.athena.model.event.BusEvent;
+import com.jalvebex.miroro.base.bus.events.BusEvent;
 import tv.miroro.athena.model.user.UserProfile;
 import tv.miroro.athena.net.api.GroupCallback;
 import tv.miroro.athena.net.api.GroupMapper;

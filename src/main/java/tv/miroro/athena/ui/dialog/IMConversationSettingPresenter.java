@@ -431,7 +431,7 @@ public class IMConversationSettingPresenter extends IMBasePresenter<IMConversati
                 if (isViewAttached()) {
                     view.setLoading(true);
                 }
-                ChatSessionManager.getInstance().deleteConversation(userInfo.userId, relation, targetId);
+                ChatSessionManager.getInstance().deleteConversation(userInfo.uid, relation, targetId);
                 if (isViewAttached()) {
                     view.setLoading(false);
                     view.dismissAllowingStateLoss();
@@ -440,7 +440,7 @@ public class IMConversationSettingPresenter extends IMBasePresenter<IMConversati
                 if (isViewAttached()) {
                     view.setLoading(true);
                 }
-                ChatSessionManager.getInstance().markConversationRead(userInfo.userId, relation, targetId);
+                ChatSessionManager.getInstance().markConversationRead(userInfo.uid, relation, targetId);
                 if (isViewAttached()) {
                     view.setLoading(false);
                     view.dismissAllowingStateLoss();

@@ -17,7 +17,7 @@ import tv.miroro.athena.AppManager;
 import tv.miroro.athena.IMManager;
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.entity.InviteItem;
-import tv.miroro.athena.model.event.BusEvent;
+import com.jalvebex.miroro.base.bus.events.BusEvent;
 import tv.miroro.athena.model.nav.NavHolder;
 import tv.miroro.athena.net.api.IMApi;
 import tv.miroro.athena.route.ChatNavigator;

@@ -635,7 +635,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         if (isDetached() || event == null || countryCodeText == null) {
             return;
         }
-        countryCode = event.countryCode;
+        countryCode = event.areaCode;
         countryCodeText.setText("+" + countryCode);
     }
 

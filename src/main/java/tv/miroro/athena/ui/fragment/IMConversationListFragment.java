@@ -240,15 +240,15 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                         event.action = 1;
                         event.type = 2;
                         event.group = conversationGroup;
-                        event.targetId = conv.id;
-                        event.targetName = conv.name;
-                        event.targetAvatar = conv.avatar;
+                        event.targetId = conv.sessionId;
+                        event.targetName = conv.senderName;
+                        event.targetAvatar = conv.displayName;
                         RxBusHelper.post(event);
                     } else if (conv instanceof ConversationComposite) {
                         IMEvent event = new IMEvent();
                         event.action = 1;
                         event.type = 1;
-                        event.group = conv.id;
+                        event.group = conv.sessionId;
                         RxBusHelper.post(event);
                     }
                 }
@@ -536,7 +536,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
         void bind(AbstractConversation conv) {
             // Online state 2 renders the avatar in grayscale.
-            boolean isGray = ChatSessionCore.getInstance().getOnlineState(conv.id) == 2;
+            boolean isGray = ChatSessionCore.getInstance().getOnlineState(conv.sessionId) == 2;
             boolean equalsTag = true;
             // The URL and gray flag from the last load are stored as view tags. A recycled or
             // re-bound row reloads only when either one differs. A view with no tags yet always
@@ -544,7 +544,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             Object tagUrl = thumbnailView.getTag(R.id.zues_fresco_url_tag);
             Object tagGray = thumbnailView.getTag(R.id.zues_fresco_gray_tag);
             if (tagUrl instanceof String && tagGray instanceof Boolean) {
-                if (!((String) tagUrl).equals(conv.avatar) || (Boolean) tagGray != isGray) {
+                if (!((String) tagUrl).equals(conv.displayName) || (Boolean) tagGray != isGray) {
                     equalsTag = false;
                 }
             } else {
@@ -552,8 +552,8 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             }
             if (!equalsTag) {
                 thumbnailView.setGrayscale(isGray);
-                thumbnailView.loadView(conv.avatar, IMUtils.getDefaultAvatar(conv), Resize.avatar.size, Resize.avatar.size);
-                thumbnailView.setTag(R.id.zues_fresco_url_tag, conv.avatar);
+                thumbnailView.loadView(conv.displayName, IMUtils.getDefaultAvatar(conv), Resize.avatar.size, Resize.avatar.size);
+                thumbnailView.setTag(R.id.zues_fresco_url_tag, conv.displayName);
                 thumbnailView.setTag(R.id.zues_fresco_gray_tag, isGray);
 
             }
@@ -579,7 +579,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             timeText.setText(IMUtils.formatTime(conv.getLastTime()));
             int dotImg = R.drawable.im_red_dot_bg_red;
             // msgType 1 gets a blue dot; every other type gets red.
-            if (1 == conv.msgType) dotImg = R.drawable.im_red_dot_bg_blue;
+            if (1 == conv.state) dotImg = R.drawable.im_red_dot_bg_blue;
             notifyDot.setNumber(conv.unreadCount, dotImg, dotPadding);
         }
     }

@@ -55,7 +55,7 @@ public class IMConversationListPresenter extends IMBasePresenter<IMConversationL
                 }
                 // This is posted even when no view is attached, so other listeners still learn of
                 // the change.
-                RxBusHelper.post(new IMSubscribeEvent(conversation.id,false));
+                RxBusHelper.post(new IMSubscribeEvent(conversation.sessionId,false));
             }
 
             @Override
@@ -65,11 +65,11 @@ public class IMConversationListPresenter extends IMBasePresenter<IMConversationL
                     view.showError(false, code, message);
                 }
             }
-        }, conversation.id, params);
+        }, conversation.sessionId, params);
     }
 
     public void addToBlacklist(final AbstractConversation conversation) {
-        ImApi.setBlacklist(true, conversation.id, new SimpleCallback() {
+        ImApi.setBlacklist(true, conversation.sessionId, new SimpleCallback() {
             @Override
             public void onStart() {
                 if (isViewAttached()) view.showLoading(true);
@@ -80,7 +80,7 @@ public class IMConversationListPresenter extends IMBasePresenter<IMConversationL
             public void onSuccess() {
                 if (isViewAttached()) {
                     view.showLoading(false);
-                    view.showAddBlacklistSuccess(conversation.name);
+                    view.showAddBlacklistSuccess(conversation.senderName);
                 }
             }
 

@@ -266,10 +266,10 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
             IMBaseFragment fragment = null;
             switch (type) {
                 case TYPE_CONVERSATION_LIST:
-                    fragment = IMConversationListFragment.newInstance(event.key);
+                    fragment = IMConversationListFragment.newInstance(event.group);
                     break;
                 case TYPE_MESSAGE_LIST:
-                    fragment = IMMessageListFragment.newInstance(event.key, event.extra);
+                    fragment = IMMessageListFragment.newInstance(event.group, event.targetId);
                     break;
                 case TYPE_SETTINGS:
                     fragment = new IMSettingsFragment();

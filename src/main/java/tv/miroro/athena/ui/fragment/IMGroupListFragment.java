@@ -139,8 +139,8 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
                     event.action = 0;
                     event.chatType = 2;
                     event.targetId = ChatManager.toGroupTargetId(group.id);
-                    event.name = group.name;
-                    event.avatar = group.avatar;
+                    event.targetName = group.name;
+                    event.targetAvatar = group.avatar;
                     RxBusHelper.post(event);
                 }
             }

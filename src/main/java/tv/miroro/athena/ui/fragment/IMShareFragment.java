@@ -203,13 +203,13 @@ public class IMShareFragment extends IMBaseFragment {
                 users.addAll(contacts);
             }
         } else if (type == TYPE_CONVERSATION) {
-            List<ConversationLeaf> conversationLeaves = ChatSessionManager.getInstance().getConversations();
+            List<ConversationLeaf> conversationLeaves = ChatSessionManager.getInstance().getVisibleLeaves();
             for (ConversationLeaf leaf : conversationLeaves) {
-                KasImContact contact = new KasImContact(leaf.targetId);
-                contact.mOnlineStatus = ChatSessionCore.getInstance().getOnlineStatus(leaf.targetId);
-                contact.mName = leaf.name;
-                contact.mImage = leaf.avatar;
-                contact.mAutograph = leaf.getLastMessageText(false);
+                KasImContact contact = new KasImContact(leaf.sessionId);
+                contact.mOnlineStatus = ChatSessionCore.getInstance().getOnlineStatus(leaf.sessionId);
+                contact.mName = leaf.senderName;
+                contact.mImage = leaf.displayName;
+                contact.mAutograph = leaf.getSummary(false);
                 users.add(contact);
             }
         }

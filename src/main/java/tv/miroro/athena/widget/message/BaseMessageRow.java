@@ -105,7 +105,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
                     IMUserInfo userInfo = ChatSessionManager.getCurrentUserInfo();
                     // The profile opens only when the sender is not the current user and is not
                     // the person already being chatted with.
-                    if ((userInfo == null || Utils.isEmpty(userInfo.userId) || !userInfo.userId
+                    if ((userInfo == null || Utils.isEmpty(userInfo.uid) || !userInfo.uid
                             .equals(fromUser.mId)) && !ChatSessionManager.isInChatWith
                             (fromUser.mId)) {
                         JSONObject extObject = IMUtils.toJsonObject("_fromView", "35");

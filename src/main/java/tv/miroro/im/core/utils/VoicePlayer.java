@@ -74,7 +74,7 @@ public class VoicePlayer {
                 break;
             }
 
-            String voicePath = IMUtils.getVoiceFilePath(context, body.mRemoteUrl);
+            String voicePath = IMUtils.getVoiceFilePath(context, body.url);
             if (Utils.isEmpty(voicePath)) {
                 KasLog.e(TAG, "invalid path param!");
                 ret = false;

@@ -76,7 +76,7 @@ import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import android.view.ViewTreeObserver;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
-import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
+import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.galleryfinal.GalleryConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.PhotoEditActivity;

@@ -608,7 +608,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                                 pendingUid = bundle.getLong("uid");
                             }
                             if (!recorderService.isInRoom()) {
-                                recorderService.joinRoom(UserManager.getInstance().getRoomTitle(),
+                                recorderService.createMicRoom(UserManager.getInstance().getRoomTitle(),
                                         rtcCallback);
                             } else {
                                 flushPendingUid();
@@ -1927,7 +1927,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 if (recorderService.isInRoom()) {
                     showMicLayout();
                 } else {
-                    recorderService.joinRoom(UserManager.getInstance().getRoomTitle(), rtcCallback);
+                    recorderService.createMicRoom(UserManager.getInstance().getRoomTitle(), rtcCallback);
                 }
             }
         } else if (id == R.id.tv_leave) {
@@ -2314,7 +2314,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         if (privacyButton != null) {
             if (ScreenRecorderService.getInstance() != null) {
                 ScreenRecorderService service = ScreenRecorderService.getInstance();
-                privacyButton.setPrivacy(service.isPrivacyEnabled());
+                privacyButton.setPrivacy(ScreenRecorderService.isPrivacyOn());
             }
         }
         if (cameraCheckBox != null) {
@@ -2407,7 +2407,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             recorderService.setFloatListener(imCallback);
             // The activity finishes when the bound recorder service reports it is not running.
             // Otherwise it shows any pending share invites.
-            if (!recorderService.isServiceRunning()) {
+            if (!recorderService.isRecording()) {
                 Log.e("FullScreenChatActivity",
                         "FullScreenChatActivity.ServiceConnection : ScreenRecorderService is not running");
                 finish();

@@ -33,7 +33,7 @@ import tv.miroro.record.api.ApiConfig;
 import tv.miroro.record.customview.view.LoadingDataView;
 import tv.miroro.record.customview.view.PlatformListView;
 import tv.miroro.record.datastruct.ShareInfo2;
-import tv.miroro.record.ui.floatingwindow.ShareWindow;
+import tv.miroro.record.ui.floatingwindow.ScreenCapHandleWindow;
 import tv.miroro.record.utils.FileUtils;
 import tv.miroro.record.utils.ImageUtils;
 import tv.miroro.record.utils.StatisticsUtils;
@@ -55,7 +55,7 @@ public class OnlineLiveEndActivity extends Activity {
     /** 分享列表. */
     private PlatformListView platformListView = null;
     /** 分享对话框. */
-    private ShareWindow shareDialog;
+    private ScreenCapHandleWindow shareDialog;
     /** 是否已暂停. */
     protected boolean isPaused = false;
     /** 屏幕截图，作为分享照片. */
@@ -327,11 +327,11 @@ public class OnlineLiveEndActivity extends Activity {
         // The dialog is created once and reused. Its callback records the saved path, so later
         // platform clicks pass straight through the interceptor.
         if(shareDialog == null) {
-            shareDialog = new ShareWindow(this);
-            shareDialog.setBackgroundResource(R.drawable.csrec_share_room_info_mixed_bkg);
-            shareDialog.setShareCallback(new ShareWindow.ShareCallback() {
+            shareDialog = new ScreenCapHandleWindow(this);
+            shareDialog.setPortraitResId(R.drawable.csrec_share_room_info_mixed_bkg);
+            shareDialog.setOnScreenCapHandleListener(new ScreenCapHandleWindow.OnScreenCapHandleListener() {
                 @Override
-                public boolean onShareComplete(Bitmap originalImage, String imagePath) {
+                public boolean onCaptureSaved(Bitmap originalImage, String imagePath) {
                     capturedImagePath = imagePath;
 
                     if(pendingShareView != null) {
@@ -352,7 +352,7 @@ public class OnlineLiveEndActivity extends Activity {
             if(screenshot == null) {
                 screenshot = ImageUtils.captureActivity(this);
             }
-            shareDialog.show(screenshot, showType);
+            shareDialog.processBitmap(screenshot, showType);
         } else {
             ToastUtils.showToast(getString(R.string.csrec_capture_save_success));
         }

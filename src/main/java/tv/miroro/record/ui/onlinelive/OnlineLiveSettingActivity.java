@@ -919,9 +919,9 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             // recorderService is filled in asynchronously by the binding made in onStart. If it is
             // not connected yet, the start counts as failed.
             if (recorderService != null) {
-                recorderService.prepare(null, videoConfig,
+                recorderService.prepareRecord(null, videoConfig,
                         useGraphMediaStream ? null : ScreenCaptureHelper.getInstance().getProjection(), bitmap);
-                success = recorderService.startStream(rtmpUrl, liveMode);
+                success = recorderService.startRtmpRecord(rtmpUrl, liveMode);
             }
             hideLoading();
             startPending = false;

@@ -6,16 +6,20 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -77,6 +81,24 @@ public class FrescoThumbnailView extends SimpleDraweeView {
                 .setTapToRetryEnabled(tapToRetry)
                 .setOldController(getController())
                 .build());
+    }
+
+    /**
+     * Like loadImage(url, defaultRes, width, height); with fitImageRatio 1 the view takes the
+     * image's width:height once it arrives (badges and icons of any width at a fixed height).
+     */
+    public void loadImageWithOptions(String url, int defaultRes, int width, int height, int fitImageRatio) {
+        loadImage(url, defaultRes, width, height);
+        if (fitImageRatio == 1 && getController() instanceof AbstractDraweeController) {
+            ((AbstractDraweeController<?, ImageInfo>) getController()).addControllerListener(new BaseControllerListener<ImageInfo>() {
+                @Override
+                public void onFinalImageSet(String id, ImageInfo info, Animatable animatable) {
+                    if (info != null && info.getHeight() > 0) {
+                        setAspectRatio((float) info.getWidth() / info.getHeight());
+                    }
+                }
+            });
+        }
     }
 
     public void loadResource(int resId) {

@@ -208,7 +208,7 @@ public class DanmuAlertView extends RelativeLayout
     public void onLikeClick() {
         String source = null;
         if (context instanceof VideoPlayer) {
-            source = LoginHelper.addParams(((VideoPlayer) context).getPlayerInfo().source,
+            source = LoginHelper.addParams(((VideoPlayer) context).getPlayInfo().source,
                     new Object[] { "_fromView", "16",
                             "_fromPos", "14" });
         }
@@ -313,7 +313,7 @@ public class DanmuAlertView extends RelativeLayout
         // The room id is only known when hosted in a VideoPlayer; otherwise null is sent.
         String roomId = null;
         if (context instanceof VideoPlayer) {
-            roomId = ((VideoPlayer) context).getPlayerInfo().source;
+            roomId = ((VideoPlayer) context).getPlayInfo().source;
         }
         if (isFollow) {
             ApiClient.getInstance().unsubscribe(callback, info.nickname, null, roomId);

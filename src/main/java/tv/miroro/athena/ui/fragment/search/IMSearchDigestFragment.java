@@ -18,7 +18,7 @@ import tv.miroro.athena.util.ChatNavigator;
 import tv.miroro.athena.util.JsonBuilder;
 import tv.miroro.athena.network.api.IMApi;
 import tv.miroro.athena.model.SearchItem;
-import tv.miroro.athena.model.event.BusEvent;
+import com.jalvebex.miroro.base.bus.events.BusEvent;
 import tv.miroro.athena.model.event.SubscribeEvent;
 import tv.miroro.athena.ui.adapter.SearchAdapter;
 import tv.miroro.athena.ui.base.IMBaseFragment;

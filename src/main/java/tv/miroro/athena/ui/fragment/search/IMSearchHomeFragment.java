@@ -25,7 +25,7 @@ import tv.miroro.athena.data.api.GroupMapper;
 import tv.miroro.athena.data.api.IMApi;
 import tv.miroro.athena.model.SearchData;
 import tv.miroro.athena.model.SearchItem;
-import tv.miroro.athena.model.event.BusEvent;
+import com.jalvebex.miroro.base.bus.events.BusEvent;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
 import tv.miroro.athena.widget.IMEmptyLoadingView;

@@ -69,7 +69,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
                         KasImUser user = mMessage.mFrom;
                         IMUserInfo imUserInfo = ChatSessionCore.getUserInfo();
                         // own avatar and special conversations do not open a user page
-                        if (imUserInfo == null || Utils.isEmpty(imUserInfo.userId) || !imUserInfo.userId.equals(user.mId)) {
+                        if (imUserInfo == null || Utils.isEmpty(imUserInfo.uid) || !imUserInfo.uid.equals(user.mId)) {
                             if (!ChatSessionCore.isSpecialConversation(user.mId)) {
                                 JSONObject jsonObject = IMUtils.toJsonObject("_fromView", "35");
                                 IMActivities.openUserProfile(mContext, user.mId, jsonObject);
