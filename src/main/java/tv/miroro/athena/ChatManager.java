@@ -64,7 +64,7 @@ import tv.miroro.im.client.json.SimpleJSONObject;
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.FlowWrapper;
 import tv.miroro.im.client.message.category.barrier.ImChatBarrierMessage;
-import tv.miroro.im.client.message.category.chat.ImUserAssistantChatMessage;
+import tv.miroro.im.client.message.category.chat.notify.ImUserAssistantChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserAudioChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;

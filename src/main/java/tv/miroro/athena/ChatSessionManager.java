@@ -28,7 +28,6 @@ import tv.miroro.athena.model.im.AbstractConversation;
 import tv.miroro.athena.model.im.ConversationComposite;
 import tv.miroro.athena.model.im.ConversationLeaf;
 import tv.miroro.athena.model.im.KasImContact;
-import tv.miroro.athena.toolkit.http.IMBeanFactory;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.im.KasImUser;
 import tv.miroro.athena.model.messagebody.ImageMessageBody;
@@ -48,7 +47,7 @@ import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.barrier.ImChatBarrierMessage;
-import tv.miroro.im.client.message.category.chat.ImUserAssistantChatMessage;
+import tv.miroro.im.client.message.category.chat.notify.ImUserAssistantChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserAudioChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
@@ -57,7 +56,7 @@ import tv.miroro.im.client.message.category.chat.ImUserTextChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserUnSupportChatMessage;
 import tv.miroro.im.client.message.category.chat.notify.ImQqverifyNotifyMessage;
 import tv.miroro.im.client.message.category.chat.notify.ImUserChatNotifyClearMessage;
-import tv.miroro.im.client.message.category.user.ImUserLiveStatusMessage;
+import tv.miroro.im.client.message.category.user.im.ImUserLiveStatusMessage;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.im.core.ChatSessionCore;
@@ -228,7 +227,7 @@ public class ChatSessionManager implements NormalChatBridge {
                         // When this returns true, the image goes to handleImageChat on the
                         // executor and never reaches messagesMap, so it is missing from the event
                         // posted below.
-                        if (IMUtils.syncContactWithMessage(imageMsg)) {
+                        if (IMUtils.syncSelfWithMessage(imageMsg)) {
                             DefaultTaskExecutor.getInstance().execute(() -> getInstance().handleImageChat(imageMsg));
                         } else {
                             ChatSessionCore.receiveImageMessage(imageMsg, messagesMap);
@@ -318,7 +317,7 @@ public class ChatSessionManager implements NormalChatBridge {
             int currentLevel = navItem.getCurrentLevel();
             // Levels of 0 or below are ignored.
             if (currentLevel > 0) {
-                runInBackground(() -> ChatManager.getImBridge().updateLevel(currentLevel));
+                runInBackground(() -> ChatManager.getImBridge().showLevelUpDialog(currentLevel));
             }
         }
         if (!Utils.isEmpty(normalMessages)) {
@@ -345,7 +344,7 @@ public class ChatSessionManager implements NormalChatBridge {
         if (imMessage != null && imMessage.getUser().isOnline() && imMessage.isNotify()) {
             IMBridge bridge = ChatManager.getImBridge();
             if (bridge != null) {
-                bridge.openContactChat(IMBeanFactory.toContact(imMessage.getUser()));
+                bridge.openContactChat(KasImContact.fromImUser(imMessage.getUser()));
             }
         }
     }
@@ -430,7 +429,7 @@ public class ChatSessionManager implements NormalChatBridge {
                 NavItem closeNav = message.getNavItem();
                 int currentLevel = closeNav.getCurrentLevel();
                 if (currentLevel > 0) {
-                    runInBackground(() -> ChatManager.getImBridge().updateLevel(currentLevel));
+                    runInBackground(() -> ChatManager.getImBridge().showLevelUpDialog(currentLevel));
                 }
                 break;
             default:

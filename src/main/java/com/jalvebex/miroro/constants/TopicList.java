@@ -5,7 +5,6 @@ import java.util.List;
 
 public class TopicList {
     public String subTitle;
-    public ArrayList<Object> categories;
     public List<GameTabItem> tabs;
     public List<Topic> topics;
     public String cursor;

@@ -7,6 +7,7 @@ import com.jalvebex.miroro.constants.PlayUrl;
 import com.jalvebex.miroro.constants.PopupConfig;
 import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.constants.RoomStatus;
+import com.jalvebex.miroro.data.UserProfile;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +51,14 @@ public class PlayInfo {
         public synchronized ChatMessage pollTip() {
             return tips.poll();
         }
+
+        public synchronized void clearGifts() {
+            gifts.clear();
+        }
+
+        public synchronized void clearTips() {
+            tips.clear();
+        }
     }
 
     public String roomId;
@@ -57,6 +66,8 @@ public class PlayInfo {
     /** 进入房间的来源，关注、举报时带给服务器 */
     public String source;
     public String page;
+    /** 主播：房间号在 nickname，名字在 userKey，头像在 phone，在线数在 province，是否已关注在 online（弹幕头的字段约定） */
+    public UserProfile anchor;
 
     public ArrayList<PlayUrl> playUrls;
     public boolean audioMode = false;
@@ -172,15 +183,7 @@ public class PlayInfo {
         this.playing = playing;
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
     public void setFinished(boolean finished) {
         this.finished = finished;
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 }

@@ -16,11 +16,13 @@ import com.jalvebex.miroro.base.bus.events.NotifyEvent;
 import com.jalvebex.miroro.base.bus.events.SendGameGiftEvent;
 import com.jalvebex.miroro.base.bus.events.ShowEditBarEvent;
 import com.jalvebex.miroro.base.bus.events.StartRoomEvent;
+import com.jalvebex.miroro.base.bus.events.UpdateRoomInfoEvent;
 import com.jalvebex.miroro.constants.GiftData;
 import com.jalvebex.miroro.constants.PlayUrl;
 import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.constants.RoomSource;
 import com.jalvebex.miroro.constants.UserRoomInfo;
+import com.jalvebex.miroro.data.UserProfile;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -93,9 +95,6 @@ public class VideoPlayer extends BaseActivity {
         playInfo.roomId = getIntent().getStringExtra("roomId");
         playInfo.videoId = getIntent().getStringExtra("videoId");
         playInfo.source = getIntent().getStringExtra("json_str");
-        if (getIntent().getData() != null && TextUtils.isEmpty(playInfo.roomId)) {
-            playInfo.roomId = getIntent().getData().getQueryParameter("roomId");
-        }
         sRoomId = playInfo.roomId;
     }
 
@@ -160,6 +159,16 @@ public class VideoPlayer extends BaseActivity {
         roomData.roomInfo.thumb = info.videoThumb;
         roomData.roomInfo.category = data.optString("gameName");
         playInfo.setRoomData(roomData);
+
+        UserProfile anchor = new UserProfile();
+        anchor.nickname = info.roomId;
+        anchor.userKey = info.creator;
+        anchor.phone = info.avatar;
+        anchor.gender = info.gender;
+        anchor.province = data.optString("online");
+        anchor.online = data.optBoolean("isSubscribed");
+        playInfo.anchor = anchor;
+        BusProvider.post(new UpdateRoomInfoEvent());
 
         String url = data.optString("playUrl");
         if (TextUtils.isEmpty(url)) {

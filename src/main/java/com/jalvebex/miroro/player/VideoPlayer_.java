@@ -47,6 +47,12 @@ public final class VideoPlayer_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    /** HasViews asks for the plain View form; the Activity's own lookup does the work. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     private void setupWindow(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
@@ -166,7 +172,7 @@ public final class VideoPlayer_
         }
 
         protected IntentBuilder_() {
-            super(null, null);
+            super(null, (Class<?>) null);
         }
     }
 }

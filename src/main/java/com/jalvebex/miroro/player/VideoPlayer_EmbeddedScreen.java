@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.UpdateRoomInfoEvent;
 import com.jalvebex.miroro.constants.RoomInfo;
+import com.jalvebex.miroro.player.ui.PlayerErrorView;
 import com.jalvebex.miroro.player.ui.View_Banrrage_;
+import com.jalvebex.miroro.player.ui.miniview.DanmuAlertView;
 
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -39,6 +42,8 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
     protected String cover;
 
     private int currentPage = 0;
+    private DanmuAlertView danmuHeader;
+    private EditText danmuInput;
 
     @Override
     public void onAttach(Activity activity) {
@@ -69,16 +74,55 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
             }
         });
         linesNoticeText = (TextView) rootView.findViewById(R.id.tv_lines_notice);
+        errorView = (PlayerErrorView) rootView.findViewById(R.id.player_error_view);
         bindAudioViews(rootView);
         SurfaceView surface = new SurfaceView(context);
         surface.getHolder().addCallback(this);
         ((ViewGroup) rootView.findViewById(R.id.video_root_view)).addView(surface, 0,
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         surfaceView = surface;
+        initDanmu();
+        bindControls();
         if (cover != null && videoPreview != null) {
             videoPreview.loadImage(cover, 0);
         }
         onUpdateRoomInfoEvent(null);
+    }
+
+    /** 播放区下面的操作：清晰度、分享、礼物、发弹幕；全屏布局里没有这些 */
+    private void bindControls() {
+        danmuHeader = (DanmuAlertView) rootView.findViewById(R.id.danmu_header);
+        danmuInput = (EditText) rootView.findViewById(R.id.et_danmu);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.btn_player_setting) {
+                    showSettingsPopup(v, 0, 0);
+                } else if (v.getId() == R.id.btn_player_share) {
+                    shareContent(playInfo.getRoomData());
+                } else if (v.getId() == R.id.btn_player_gift) {
+                    initEmanateView();
+                    showGiftView(false, false);
+                } else if (v.getId() == R.id.btn_send_danmu) {
+                    sendDanmu();
+                }
+            }
+        };
+        for (int id : new int[]{R.id.btn_player_setting, R.id.btn_player_share, R.id.btn_player_gift, R.id.btn_send_danmu}) {
+            View button = rootView.findViewById(id);
+            if (button != null) {
+                button.setOnClickListener(listener);
+            }
+        }
+    }
+
+    private void sendDanmu() {
+        String message = danmuInput.getText().toString().trim();
+        if (message.length() == 0 || playInfo.getRoomInfo() == null) {
+            return;
+        }
+        requestPlayUrl(playInfo.getRoomInfo().roomId, message, "1", null);
+        danmuInput.setText("");
     }
 
     /** 11 礼物动画，12 打赏提示，14 拖动后跳到 seekPosition，15 刷新进度，19 收起换线提示 */
@@ -116,6 +160,13 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         final RoomInfo info = playInfo == null ? null : playInfo.getRoomInfo();
         if (info == null || viewPager == null || viewPager.getAdapter() != null) {
             return;
+        }
+        if (danmuHeader != null && playInfo.anchor != null) {
+            if (danmuHeader.isInitialized()) {
+                danmuHeader.updateInfo(playInfo.anchor);
+            } else {
+                danmuHeader.init(context, playInfo.anchor);
+            }
         }
         if (videoPreview != null && info.videoThumb != null) {
             videoPreview.loadImage(info.videoThumb, 0);
@@ -176,5 +227,6 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
     public void onDestroy() {
         BusProvider.unregister(this);
         super.onDestroy();
+        release();
     }
 }

@@ -49,7 +49,6 @@ import com.jalvebex.miroro.player.ui.View_Manage_;
 import com.jalvebex.miroro.player.ui.View_RoomDetail_Simple;
 import com.jalvebex.miroro.player.ui.View_RoomDetail_Simple_;
 import com.jalvebex.miroro.ui.Activity_Common;
-import com.jalvebex.miroro.ui.Activity_Common_;
 import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.ui.View_H5;
@@ -302,14 +301,14 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
 
         hisNewsDetailLayout = (RelativeLayout) rootView.findViewById(R.id.rlHisNewsDetail);
         hisNewsDetailMenuView = (HisNewsDetailMenuView) rootView.findViewById(R.id.rlHisNewsDetailMenuView);
-        hisNewsDetailMenuView.a(new KasBaseMenuView.VisibilityListener() {
+        hisNewsDetailMenuView.setVisibilityListener(new KasBaseMenuView.VisibilityListener() {
             @Override
-            public void a() {
+            public void onHidden() {
                 hisNewsDetailLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onShown() {
 
             }
         });
@@ -1049,7 +1048,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
      * listener set in findViews.
      */
     public void showHisNewsDetailMenu(ShowHisNewsDetailMenuEvent event) {
-        if (!hisNewsDetailMenuView.f()) {
+        if (!hisNewsDetailMenuView.isShowing()) {
             hisNewsDetailMenuView.showMenu(activity, menuOffset);
         }
         if (hisNewsDetailLayout != null) {
@@ -1187,7 +1186,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 return true;
             }
             if (hisNewsDetailMenuView != null && hisNewsDetailMenuView.isShown()) {
-                hisNewsDetailMenuView.e();
+                hisNewsDetailMenuView.hide();
                 return true;
             }
         }

@@ -56,7 +56,6 @@ import android.widget.Toast;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.jalvebex.miroro.AppConfig;
 import com.jalvebex.miroro.AppConfig2;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
@@ -819,7 +818,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         if (playInfo.autoRetryCount >= 3) {
                             //超过次数,自动重试失败
                             Logger.error("VideoPlayer_ViewBase", "retryn time out!");
-                            if (!KasConfigManager.getInstance().debugMode && !KasConfigManager.getInstance().testMode) {
+                            if (!NetworkUtils.isNetworkAvailable(context)) {
                                 showPlayError(true);
                             }
                             break;
@@ -828,7 +827,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         Logger.error("VideoPlayer_ViewBase", "retryn time=" + playInfo.autoRetryCount);
                         // Each attempt is counted before the network check, so offline failures
                         // still use up the budget.
-                        if (!KasConfigManager.getInstance().debugMode && !KasConfigManager.getInstance().testMode) {
+                        if (!NetworkUtils.isNetworkAvailable(context)) {
                             showPlayError(true);
                             break;
                         }
@@ -845,7 +844,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                             } else {
                                 VdsAgent.showToast((Toast) toast);
                             }
-                            if (!KasConfigManager.getInstance().debugMode && !KasConfigManager.getInstance().testMode) {
+                            if (!NetworkUtils.isNetworkAvailable(context)) {
                                 showPlayError(true);
                                 break;
                             }
@@ -854,7 +853,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         }
                         playInfo.retryCount++;
                         Logger.error("VideoPlayer_ViewBase", "retry time=" + playInfo.retryCount);
-                        if (!KasConfigManager.getInstance().debugMode && !KasConfigManager.getInstance().testMode) {
+                        if (!NetworkUtils.isNetworkAvailable(context)) {
                             showPlayError(true);
                             break;
                         }

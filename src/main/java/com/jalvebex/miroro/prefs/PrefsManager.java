@@ -1070,6 +1070,12 @@ public class PrefsManager
 		return KasConfigManager.application.getSharedPreferences("com_jalvebex_miroro_prefs", Context.MODE_PRIVATE);
 	}
 
+	/** The settings page's mini-player switch; on until the user turns it off. */
+	public boolean isMiniPlayerEnabled()
+	{
+		return prefs().getBoolean("mini_player", true);
+	}
+
 	/** Whether stopped downloads resume by themselves at start. */
 	public boolean isDownloadAutoResume()
 	{

@@ -22,7 +22,7 @@ import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
-import com.jalvebex.miroro.widget.FlowLayout;
+import tv.miroro.zues.widget.FlowLayout;
 
 import java.util.ArrayList;
 

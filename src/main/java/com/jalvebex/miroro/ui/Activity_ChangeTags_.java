@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.widget.FlowLayout;
+import tv.miroro.zues.widget.FlowLayout;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;

@@ -97,7 +97,7 @@ public class Activity_HisNewsDetail extends Activity_Base
         // RecyclerGridPhoto.SamplePagerAdapter.
         if(keyCode == KeyEvent.KEYCODE_BACK && photoPager != null&&photoPager.isShown())
         {
-            RecyclerGridPhoto.SamplePagerAdapter adapter=(RecyclerGridPhoto.SamplePagerAdapter)photoPager.getPagerAdapter();
+            RecyclerGridPhoto.SamplePagerAdapter adapter=(RecyclerGridPhoto.SamplePagerAdapter)photoPager.getAdapter();
             adapter.getGridPhoto().closeExpanded();
             bTrue = true;
         }
@@ -124,7 +124,7 @@ public class Activity_HisNewsDetail extends Activity_Base
             else
             {
                 KeyboardUtil.hideKeyboard((Activity) activity);
-                detailFragment.sendReply(replyId, null, txt);
+                detailFragment.postComment(replyId, null, txt);
                 // The input is cleared only after the reply has been handed to the fragment.
                 inputEdit.setText("");
             }
@@ -149,11 +149,12 @@ public class Activity_HisNewsDetail extends Activity_Base
         // The edit bar is initialised on the first event and reused after that.
         if(!editBar.isInited())
         {
-            editBar.init(activity);
+            editBar.init(this);
         }
         editBar.setVisibility(View.VISIBLE);
         editBar.setData(event.data);
         editBar.setCallback(event.callback);
+        editBar.setResultListener(event.listener);
         // A null or empty replyName gets the generic hint. Otherwise the name is filled into the
         // reply_hint format.
         if(TextUtils.isEmpty(event.replyName))
@@ -176,7 +177,7 @@ public class Activity_HisNewsDetail extends Activity_Base
     {
         // The fragment gets the same replyId and roomId that were read from the extras, with type
         // 1.
-        detailFragment = View_His_News_Detail_.refreshList().replyId(replyId).roomId(roomId).type(1).build();
+        detailFragment = View_His_News_Detail_.builder().setReplyId(replyId).setRoomId(roomId).setStyle(1).build();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.fl_fragment, detailFragment);

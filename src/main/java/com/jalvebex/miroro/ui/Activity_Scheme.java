@@ -433,7 +433,7 @@ public class Activity_Scheme extends Activity
 		LiveAuthManager.getInstance().authorizeQq(this, false, new AuthCallback() {
 			@Override
 			public void onSuccess(boolean isCache, String uid, String token, String expireTime, String name, String icon) {
-				Navigator.openGroupChat(activity,StringUtils.parseNumber(groupId),false);
+				Navigator.startGroupChat(activity, groupId, null, null);
 			}
 			@Override
 			public void onFailure(String error) {

@@ -8,7 +8,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalvebex.miroro.base.bus.events.MessageEvent;
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.squareup.otto.Subscribe;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -64,7 +64,7 @@ public final class Activity_Scheme_
 
     @Override
     @Subscribe
-    public void onMessageEvent(MessageEvent event) {
+    public void onMessageEvent(RefreshEvent event) {
         super.onMessageEvent(event);
     }
 
@@ -76,7 +76,7 @@ public final class Activity_Scheme_
         private android.support.v4.app.Fragment fragmentSupport_;
 
         protected IntentBuilder_() {
-            super(null, null);
+            super((android.content.Context) null, (Class<?>) null);
         }
 
         /**

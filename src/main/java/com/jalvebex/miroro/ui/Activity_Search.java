@@ -20,7 +20,7 @@ import com.jalvebex.miroro.constants.SearchBean;
 import com.jalvebex.miroro.database.DBManager_Search;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
-import com.jalvebex.miroro.widget.ClearEditText;
+import tv.miroro.zues.widget.edittext.ClearEditText;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.widget.ClearEditText;
+import tv.miroro.zues.widget.edittext.ClearEditText;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;

@@ -9,7 +9,7 @@ import android.view.View;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SystemMessageUnReadBean;
 import com.jalvebex.miroro.utils.KasLog;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;

@@ -130,7 +130,7 @@ public class Activity_UserAgreement extends Activity_Base {
             }
         }));
         // When the page asks to close, the close listener finishes the activity.
-        CSWebView.initWebView(webView, activity, new CSWebViewClient(new CSWebViewClient.webViewClientIml() {
+        CSWebView.setupWebView(webView, activity, new CSWebViewClient(new CSWebViewClient.Callback() {
             @Override
             public void onPageFinished(CSWebView view, String url) {
 
@@ -159,7 +159,7 @@ public class Activity_UserAgreement extends Activity_Base {
             }
         } );
 
-        String userAgreement = KasUtil.formatUrl(MyHttpMgr.getUrl(14));
+        String userAgreement = KasUtil.appendUrlParams(MyHttpMgr.getUrl(14));
         webView.loadUrl(userAgreement);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class Activity_UserLogin extends Activity_Base {
         String loginPlat = getIntent().getStringExtra("json_str");
         FragmentManager fManager = getSupportFragmentManager();
         FragmentTransaction ft = fManager.beginTransaction();
-        loginFragment = View_UserLogin.newInstance(loginPlat);
+        loginFragment = View_UserLogin.newInstance(loginPlat, false, null, true);
         // replace, not add, so running this again swaps out the earlier login fragment.
         ft.replace(R.id.fl_fragment, loginFragment);
         // The commit is allowed after state is saved, and the fragment may then be missing after a

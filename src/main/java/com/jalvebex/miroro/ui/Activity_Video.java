@@ -24,7 +24,7 @@ import com.jalvebex.miroro.myhttp.Parser_List;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 

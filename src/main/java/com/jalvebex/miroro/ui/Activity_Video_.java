@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;

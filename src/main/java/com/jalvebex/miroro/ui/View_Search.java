@@ -29,7 +29,7 @@ import com.jalvebex.miroro.myhttp.Parser_List;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;

@@ -18,8 +18,8 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SystemMessageUnReadBean;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
-import com.jalvebex.miroro.widget.psts.Margins;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.Margins;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;

@@ -27,6 +27,11 @@ public class PopupWebView extends RelativeLayout
 		void onPopupTimeout(Object view);
 	}
 
+	/** Told when a page asks to close its host. */
+	public interface CloseH5Listener {
+		void onClose(Object o);
+	}
+
 	private Context context;
 	private PopupCallback callback;
 	private PopupConfig config;

@@ -90,7 +90,8 @@ public class VideoItemPhotoBar extends RelativeLayout
                 thumbView = (FrescoThumbnailView)barView.findViewById(R.id.ftv_video_thumb);
                 int radius = getContext().getResources().getDimensionPixelSize(R.dimen.radiur_total);
                 int color = getContext().getResources().getColor(R.color.background);
-                thumbView.setRoundedCorners(radius,color);
+                thumbView.setCornerRadii(radius, radius, radius, radius);
+                thumbView.setBorderColor(color);
             }
             if(playIcon == null)
             {
@@ -101,7 +102,7 @@ public class VideoItemPhotoBar extends RelativeLayout
             }
             {
                 String thumbUrl = item_lists.get(0).thumbnail;
-                String sign = KasUtil.getThumbSign(thumbUrl);
+                String sign = KasUtil.getThumbnailUrl(thumbUrl);
                 thumbView.loadImage(thumbUrl,sign, R.drawable.default_color_bg);
             }
         }

@@ -17,7 +17,6 @@ import java.util.Map;
 import tv.miroro.athena.model.IMMessageListener;
 import tv.miroro.athena.model.event.IMErrorEvent;
 import tv.miroro.athena.model.im.KasImContact;
-import tv.miroro.athena.toolkit.http.IMBeanFactory;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.ImageMessageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
@@ -224,7 +223,7 @@ public class ChatManager {
             }
 
             final ImUser user = message.getUser();
-            final KasImContact contact = IMBeanFactory.toContact(user);
+            final KasImContact contact = KasImContact.fromImUser(user);
             // 1 means online and 2 means offline.
             contact.mOnlineStatus = user.isOnline() ? 1 : 2;
 

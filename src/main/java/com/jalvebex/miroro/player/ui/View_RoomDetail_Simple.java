@@ -43,7 +43,7 @@ import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Room;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.player.dialog.Dialog_ReportRoom;
+import com.jalvebex.miroro.player.dialog.ReportRoomDialog;
 import com.jalvebex.miroro.player.ui.miniview.TitleMiniView;
 import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
@@ -83,7 +83,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	private RecyclerView.Adapter adapter;
 	public TitleMiniView titleMiniView;
 	public TextView likeButton;
-	Dialog_ReportRoom reportDialog;
+	ReportRoomDialog reportDialog;
 	private boolean firstLoad = true;
 	@FragmentArg public RoomInfo roomInfo;
 	@FragmentArg public String anchorId = "-1";
@@ -182,10 +182,10 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 	public void showReportDialog() {
 		if (reportDialog == null) {
-			reportDialog = new Dialog_ReportRoom(this.getActivity());
+			reportDialog = new ReportRoomDialog(this.getActivity());
 		}
 
-		reportDialog.a(roomInfo);
+		reportDialog.setRoom(roomInfo);
 		if (!reportDialog.isShowing()) {
 			reportDialog.show();
 		}

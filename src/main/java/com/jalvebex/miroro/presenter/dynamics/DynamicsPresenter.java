@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.DynamicsItem;
 import com.jalvebex.miroro.constants.TimelineCategory;
-import com.jalvebex.miroro.constants.TopicItem;
+import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.data.Avatar;
 import com.jalvebex.miroro.data.Banner;
 import com.jalvebex.miroro.data.CacheEntry;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class DynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
     public List<DynamicsItem> dataList = new ArrayList<>();
     private final List<TimelineCategory> categories = new ArrayList<>();
-    private final List<TopicItem> topics = new ArrayList<>();
+    private final List<Topic> topics = new ArrayList<>();
     private String cursor = "";
 
     /** refresh starts from the first page; pulled tells the view how many posts are new. */
@@ -225,12 +225,12 @@ public class DynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
         return c;
     }
 
-    private static TopicItem toTopic(Banner b) {
-        TopicItem t = new TopicItem();
+    private static Topic toTopic(Banner b) {
+        Topic t = new Topic();
         t.id = b.link;
         t.title = b.title;
-        t.description = b.desc;
-        t.cover = b.imageUrl;
+        t.content = b.desc;
+        t.icon = b.imageUrl;
         t.count = b.joinCount;
         return t;
     }

@@ -3,7 +3,6 @@ package com.jalvebex.miroro.presenter.topic;
 import com.jalvebex.miroro.constants.GameTabItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.constants.Topic;
-import com.jalvebex.miroro.constants.TopicItem;
 import com.jalvebex.miroro.constants.TopicList;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
@@ -20,9 +19,9 @@ import org.json.JSONObject;
  * (categories) that go to the page of the selected category, and the reply's breakpoint
  * (categoryId) that page continues from.
  */
-public class TopicParams extends BaseTabPresenter<TopicItem> {
+public class TopicParams extends BaseTabPresenter<Topic> {
     public ArrayList<Topic> categories = new ArrayList<>();
-    public ArrayList<TopicItem> topics = new ArrayList<>();
+    public ArrayList<Topic> topics = new ArrayList<>();
     public String categoryId;
     public String selectedTopicId;
     public boolean useSelection;
@@ -54,10 +53,9 @@ public class TopicParams extends BaseTabPresenter<TopicItem> {
                 categories.addAll(list.topics);
                 topics.clear();
                 useSelection = false;
-                if (list.categories != null) {
-                    for (Object o : list.categories) {
-                        GameTabItem tab = (GameTabItem) o;
-                        TopicItem item = new TopicItem();
+                if (list.tabs != null) {
+                    for (GameTabItem tab : list.tabs) {
+                        Topic item = new Topic();
                         item.id = tab.id;
                         item.title = tab.name;
                         if (item.id.equals(selectedTopicId)) {

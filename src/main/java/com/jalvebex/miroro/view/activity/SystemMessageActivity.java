@@ -12,7 +12,7 @@ import com.jalvebex.miroro.data.HomeBadgeData;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.systemmsg.SystemMessageMainFragment;
 
-import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
+import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 /**
@@ -45,7 +45,7 @@ public class SystemMessageActivity extends BaseActivity
         KPSwitchRootRelativeLayout kpRootView = (KPSwitchRootRelativeLayout) findViewById(R.id.rl_root);
         // This reads compactMode, which initFlags sets. It sees the right value only if initFlags
         // runs first.
-        kpRootView.a(compactMode);
+        kpRootView.setIsTranslucentStatus(compactMode);
     }
 
     @Override

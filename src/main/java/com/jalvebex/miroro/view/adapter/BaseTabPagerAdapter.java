@@ -4,7 +4,6 @@ import android.support.v4.app.FragmentManager;
 
 import com.jalvebex.miroro.constants.GameCategory;
 import com.jalvebex.miroro.constants.Topic;
-import com.jalvebex.miroro.constants.TopicItem;
 
 import java.util.ArrayList;
 
@@ -22,7 +21,7 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
     protected boolean selectFirst;
     protected RefreshChecker clickListener;
 
-    protected ArrayList<TopicItem> topics;
+    protected ArrayList<Topic> topics;
     protected ArrayList<Topic> preloaded;
     protected String categoryId;
     protected String selectedTopicId;
@@ -41,11 +40,11 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
         this.clickListener = listener;
     }
 
-    public BaseTabPagerAdapter(FragmentManager fm, ArrayList<Topic> preloaded, ArrayList<TopicItem> topics, String categoryId,
+    public BaseTabPagerAdapter(FragmentManager fm, ArrayList<Topic> preloaded, ArrayList<Topic> topics, String categoryId,
                                String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider) {
         this(fm, null, null, "", categoryId, hasSelection, (RefreshChecker) null);
         this.preloaded = preloaded;
-        this.topics = topics != null ? new ArrayList<>(topics) : new ArrayList<TopicItem>();
+        this.topics = topics != null ? new ArrayList<>(topics) : new ArrayList<Topic>();
         this.categoryId = categoryId;
         this.selectedTopicId = selectedTopicId;
         this.hasSelection = hasSelection;

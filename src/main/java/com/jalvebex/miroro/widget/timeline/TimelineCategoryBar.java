@@ -40,8 +40,8 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
         flowLayout = (FlowLayout)findViewById(R.id.flowlayout);
     }
     public void showCategory(TimelineCategory category) {
-        // A category whose b is empty or "-1" counts as absent and hides the whole bar.
-        if (category == null || StringUtils.isEmpty(category.b) || "-1".equals(category.b)) {
+        // A category whose id is empty or "-1" counts as absent and hides the whole bar.
+        if (category == null || StringUtils.isEmpty(category.id) || "-1".equals(category.id)) {
             setVisibility(GONE);
             return;
         }
@@ -49,24 +49,24 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
         flowLayout.removeAllViews();
         View itemView = LayoutInflater.from(context).inflate(R.layout.widget_timeline_category_bar_item, flowLayout, false);
         FrescoThumbnailView iconView = (FrescoThumbnailView)itemView.findViewById(R.id.iv_category_image);
-        // The icon is always the same local drawable; category.c only decides whether it is shown.
-        if (StringUtils.isEmpty(category.c)) {
+        // The icon is always the same local drawable; category.icon only decides whether it is shown.
+        if (StringUtils.isEmpty(category.icon)) {
             iconView.setVisibility(GONE);
         } else {
             iconView.setVisibility(VISIBLE);
             iconView.loadResource(R.drawable.timeline_category_icon);
         }
         TextView nameView = (TextView)itemView.findViewById(R.id.tv_category_name);
-        nameView.setText(category.d);
+        nameView.setText(category.name);
         itemView.setOnClickListener(this);
         itemView.setTag(category);
         flowLayout.addView(itemView);
     }
 
     public void showCategoryAndSubs(TimelineCategory primary, List<TimelineSubCategory> subs) {
-        // The bar is hidden only when the primary is absent (null, empty b or "-1") and subs is
+        // The bar is hidden only when the primary is absent (null, empty id or "-1") and subs is
         // also empty. Either one alone keeps it visible.
-        if ((primary == null || StringUtils.isEmpty(primary.b) || "-1".equals(primary.b))
+        if ((primary == null || StringUtils.isEmpty(primary.id) || "-1".equals(primary.id))
                 && StringUtils.isEmpty(subs)) {
             setVisibility(GONE);
             return;
@@ -74,32 +74,32 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
         setVisibility(VISIBLE);
         flowLayout.removeAllViews();
         // Same absence test as above, so a bar with only subs shows no primary chip.
-        if (primary != null && !StringUtils.isEmpty(primary.b) && !"-1".equals(primary.b)) {
+        if (primary != null && !StringUtils.isEmpty(primary.id) && !"-1".equals(primary.id)) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.widget_timeline_category_bar_item, flowLayout, false);
             FrescoThumbnailView iconView = (FrescoThumbnailView)itemView.findViewById(R.id.iv_category_image);
-            if (StringUtils.isEmpty(primary.c)) {
+            if (StringUtils.isEmpty(primary.icon)) {
                 iconView.setVisibility(GONE);
             } else {
                 iconView.setVisibility(VISIBLE);
             iconView.loadResource(R.drawable.timeline_category_icon);
             }
             TextView nameView = (TextView)itemView.findViewById(R.id.tv_category_name);
-            nameView.setText(primary.d);
+            nameView.setText(primary.name);
             itemView.setOnClickListener(this);
             itemView.setTag(primary);
             flowLayout.addView(itemView);
         }
         for (TimelineSubCategory sub : subs) {
-            // a is the only text on a sub chip, so subs with empty a are skipped. Sub chips never
+            // name is the only text on a sub chip, so subs with empty name are skipped. Sub chips never
             // show an icon.
-            if (StringUtils.isEmpty(sub.a)) {
+            if (StringUtils.isEmpty(sub.name)) {
                 continue;
             }
             View itemView = LayoutInflater.from(context).inflate(R.layout.widget_timeline_category_bar_item, flowLayout, false);
             FrescoThumbnailView iconView = (FrescoThumbnailView)itemView.findViewById(R.id.iv_category_image);
             iconView.setVisibility(GONE);
             TextView nameView = (TextView)itemView.findViewById(R.id.tv_category_name);
-            nameView.setText(sub.a);
+            nameView.setText(sub.name);
             itemView.setTag(sub);
             itemView.setOnClickListener(this);
             flowLayout.addView(itemView);
@@ -112,14 +112,14 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
         VdsAgent.onClick(this, v);
         Object object = v.getTag();
         // The tag type decides the target. A primary category always navigates, but a sub with
-        // empty b still shows a chip and clicking it does nothing.
+        // empty id still shows a chip and clicking it does nothing.
         if (object instanceof TimelineCategory) {
             TimelineCategory category = (TimelineCategory) object;
-            Navigator.c(context, category.b, category.d);
+            Navigator.openDynamicsCategoryDetail(context, category.id, category.name);
         } else if (object instanceof TimelineSubCategory) {
             TimelineSubCategory sub = (TimelineSubCategory) object;
-            if (!StringUtils.isEmpty(sub.b)) {
-                Navigator.f(context, sub.b, sub.a, null);
+            if (!StringUtils.isEmpty(sub.id)) {
+                Navigator.openVideoList(context, sub.id, sub.name, null);
             }
         }
     }

@@ -2,6 +2,8 @@ package tv.miroro.athena.model.im;
 
 import org.json.JSONObject;
 
+import tv.miroro.im.client.user.ImUser;
+
 /**
  * A user with profile and online state. mOnlineStatus: 1 online, 2 offline, 0 unknown.
  */
@@ -27,6 +29,19 @@ public class KasImContact extends KasImUser {
         contact.mName = json.optString("name");
         contact.mImage = json.optString("image");
         contact.mGender = json.optString("gender");
+        return contact;
+    }
+
+    public static KasImContact fromImUser(ImUser u) {
+        KasImContact contact = new KasImContact(String.valueOf(u.getUid()));
+        contact.mName = u.getNickname();
+        contact.mImage = u.getAvatar();
+        contact.mGender = u.getGender();
+        contact.mAutograph = u.getSignature();
+        contact.mFansCount = u.getFansCount();
+        contact.mOnlineStatus = u.isOnline() ? 1 : 2;
+        contact.mRoomId = String.valueOf(u.getRoomId());
+        contact.mIsAuthenticated = u.isProfessional();
         return contact;
     }
 }

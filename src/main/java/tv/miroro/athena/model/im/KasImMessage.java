@@ -22,7 +22,7 @@ import tv.miroro.athena.model.messagebody.TextMessageBody;
 import tv.miroro.athena.model.messagebody.VoiceMessageBody;
 import tv.miroro.im.client.medal.Medal;
 import tv.miroro.im.client.message.ImMessage;
-import tv.miroro.im.client.message.category.chat.ImUserAssistantChatMessage;
+import tv.miroro.im.client.message.category.chat.notify.ImUserAssistantChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserAudioChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
@@ -185,7 +185,7 @@ public class KasImMessage implements Serializable {
         KasImMessage msgReturn = null;
         // A true result takes the outgoing branch, keyed by the recipient uid. Otherwise the
         // message counts as incoming and is keyed by the sender uid.
-        if (IMUtils.syncContactWithMessage(m)) {
+        if (IMUtils.syncSelfWithMessage(m)) {
             msgReturn = newOutgoing(msgType);
             msgReturn.mConversation = String.valueOf(m.getToUid());
             msgReturn.mTo = ChatSessionCore.getInstance().getOrCreateContact(String.valueOf(m.getToUid()));
@@ -220,7 +220,7 @@ public class KasImMessage implements Serializable {
 
     public static KasImMessage createEmojiMessage(@NonNull ImUserTextChatMessage m, String emojiType, String resultId) {
         KasImMessage msgReturn = null;
-        if (IMUtils.syncContactWithMessage(m)) {
+        if (IMUtils.syncSelfWithMessage(m)) {
             msgReturn = newOutgoing(KasImMessage.Type.EMOJI);
             msgReturn.mConversation = String.valueOf(m.getToUid());
             msgReturn.mTo = ChatSessionCore.getInstance().getOrCreateContact(String.valueOf(m.getToUid()));
@@ -274,7 +274,7 @@ public class KasImMessage implements Serializable {
     /** 创建语音消息 */
     public static KasImMessage createVoiceMessage(@NonNull ImUserAudioChatMessage m) {
         KasImMessage msgReturn = null;
-        if (IMUtils.syncContactWithMessage(m)) {
+        if (IMUtils.syncSelfWithMessage(m)) {
             msgReturn = newOutgoing(KasImMessage.Type.VOICE);
             msgReturn.mConversation = String.valueOf(m.getToUid());
             msgReturn.mTo = ChatSessionCore.getInstance().getOrCreateContact(String.valueOf(m.getToUid()));
@@ -413,7 +413,7 @@ public class KasImMessage implements Serializable {
 
         // The local id is computed from the self uid, the peer id and the local file path. It is
         // stored both as mMsgId and as the string mLocalId.
-        int msgId = IMUtils.createLocalMsgId(ChatSessionCore.getUserInfo().uid, currentUserId, image.getOriginalPath());
+        int msgId = IMUtils.generateUniqueId(ChatSessionCore.getUserInfo().uid, currentUserId, image.getOriginalPath());
         msg.mMsgId = msgId;
         msg.mLocalId = String.valueOf(msgId);
         // The chatType argument replaces the USER set above, so the caller decides the chat type.
@@ -423,7 +423,7 @@ public class KasImMessage implements Serializable {
 
     public static KasImMessage createShareMessage(ImUserShareChatMessage m) {
         KasImMessage msgReturn = null;
-        if (IMUtils.syncContactWithMessage(m)) {
+        if (IMUtils.syncSelfWithMessage(m)) {
             msgReturn = newOutgoing(KasImMessage.Type.SHARE);
             msgReturn.mConversation = String.valueOf(m.getToUid());
             msgReturn.mTo = ChatSessionCore.getInstance().getOrCreateContact(String.valueOf(m.getToUid()));

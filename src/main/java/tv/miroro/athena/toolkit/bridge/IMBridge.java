@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.event.IMSubscribeEvent;
 import tv.miroro.athena.model.im.KasImContact;
-import tv.miroro.athena.widget.floatwindow.FloatIMIconMgr;
+import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.zues.bus.RxBusHelper;
@@ -24,7 +24,7 @@ public abstract class IMBridge implements PageBridge, TencentBridge {
             // The event is posted before subscriptions are refreshed, and its third argument is
             // always false here.
             RxBusHelper.post(new IMSubscribeEvent(uid, subscribed, false));
-            ImApi.refreshSubscriptions(null);
+            ImApi.fetchContactList(null);
         }
 
         @Override
@@ -44,7 +44,7 @@ public abstract class IMBridge implements PageBridge, TencentBridge {
             FloatIMIconMgr mgr = FloatIMIconMgr.getInstance();
             // The float icon update is skipped when no manager instance is available.
             if (mgr != null) {
-                mgr.onActivityChanged(activity);
+                mgr.hideWhenInBackground(activity);
             }
         }
     };
@@ -66,4 +66,13 @@ public abstract class IMBridge implements PageBridge, TencentBridge {
     public abstract void openPage(Context context, int type);
 
     public abstract void openNavItem(Context context, NavItem navItem, JSONObject extra);
+
+    /** Congratulates the user on reaching the given level. */
+    public abstract void showLevelUpDialog(int level);
+
+    /** Shows the server's request to verify the QQ account. */
+    public abstract void showQqVerify(String content);
+
+    /** Opens the login screen; canCancel: the user may leave it without logging in. */
+    public abstract void login(Context context, boolean canCancel);
 }

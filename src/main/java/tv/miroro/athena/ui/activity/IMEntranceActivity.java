@@ -28,7 +28,6 @@ public class IMEntranceActivity extends IMBaseActivity {
     private IMEntranceFragment entranceFragment;
     private PhotoViewPager imageViewPager;
 
-    @Override
     protected int setStatusBar() {
         return 0;
     }
@@ -163,12 +162,12 @@ public class IMEntranceActivity extends IMBaseActivity {
     }
 
     @Override
-    protected void FloatIMIconOnResume() {
+    protected void showFloatIcon() {
 
     }
 
     @Override
-    protected void FloatIMIconOnPause() {
+    protected void hideFloatIcon() {
 
     }
 

@@ -33,7 +33,6 @@ public class IMShareActivity extends IMBaseActivity {
 
     private IMShareContent shareContent;
 
-    @Override
     protected int setStatusBar() {
         return 0;
     }
@@ -86,12 +85,12 @@ public class IMShareActivity extends IMBaseActivity {
     }
 
     @Override
-    protected void FloatIMIconOnResume() {
+    protected void showFloatIcon() {
 
     }
 
     @Override
-    protected void FloatIMIconOnPause() {
+    protected void hideFloatIcon() {
 
     }
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import tv.miroro.athena.R;
 import tv.miroro.athena.toolkit.bridge.IMBridge;
-import tv.miroro.athena.widget.floatwindow.FloatIMIconMgr;
+import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.Analysis;
 import tv.miroro.im.core.ChatManager;
@@ -91,7 +91,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // App已销毁却需要重建Activity,直接结束
-        if (ChatManager.c() == null || savedInstanceState != null) {
+        if (ChatManager.getImBridge() == null || savedInstanceState != null) {
             finish();
             KasLog.e(tag, "finish activity, MiroroTVApp not inited");
             return;
@@ -140,9 +140,9 @@ public abstract class IMBaseActivity extends AppCompatActivity {
     }
 
     protected void showFloatIcon() {
-        FloatIMIconMgr mgr = FloatIMIconMgr.b();
+        FloatIMIconMgr mgr = FloatIMIconMgr.getInstance();
         if (mgr != null) {
-            mgr.e();
+            mgr.resumeIfHidden();
         }
     }
 
@@ -164,9 +164,9 @@ public abstract class IMBaseActivity extends AppCompatActivity {
     }
 
     protected void hideFloatIcon() {
-        FloatIMIconMgr mgr = FloatIMIconMgr.b();
+        FloatIMIconMgr mgr = FloatIMIconMgr.getInstance();
         if (mgr != null) {
-            mgr.a((Activity) context);
+            mgr.hideWhenInBackground((Activity) context);
         }
     }
 
@@ -178,9 +178,9 @@ public abstract class IMBaseActivity extends AppCompatActivity {
         RxGalleryFinalManage.release();
 
         super.onDestroy();
-        IMBridge bridge = ChatManager.c();
+        IMBridge bridge = ChatManager.getImBridge();
         if (bridge != null) {
-            bridge.a(this);
+            bridge.attachFloatIcon(this);
         }
 
         // The dialog is dismissed before context is cleared so it does not outlive the activity

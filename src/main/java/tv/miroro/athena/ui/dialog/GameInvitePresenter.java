@@ -8,13 +8,13 @@ import tv.miroro.athena.model.game.GameVo;
 import tv.miroro.athena.toolkit.http.HttpClient;
 import tv.miroro.athena.toolkit.http.HttpHandler;
 import tv.miroro.athena.toolkit.http.IMBeanFactory;
-import tv.miroro.athena.ui.base.IMBasePresenter;
+import com.jalvebex.miroro.presenter.base.BasePresenter;
 
 /**
  * Loads the game list for uid and sends invitations. Every callback first checks that the view is
  * still attached.
  */
-public class GameInvitePresenter extends IMBasePresenter<GameInviteDialog> {
+public class GameInvitePresenter extends BasePresenter<GameInviteDialog> {
 
     private String uid;//邀请时发送邀请到这个uid
     private GameInfo gameInfo;

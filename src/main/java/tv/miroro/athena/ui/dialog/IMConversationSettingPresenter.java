@@ -14,7 +14,7 @@ import tv.miroro.athena.model.event.IMSubscribeEvent;
 import tv.miroro.athena.model.im.AbstractConversation;
 import tv.miroro.athena.model.im.ConversationComposite;
 import tv.miroro.athena.model.user.IMUserInfo;
-import tv.miroro.athena.ui.base.IMBasePresenter;
+import com.jalvebex.miroro.presenter.base.BasePresenter;
 import tv.miroro.basis.router.facade.listener.Callback;
 import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.im.client.config.ChatConfig;
@@ -29,7 +29,7 @@ import tv.miroro.zues.bus.RxBusHelper;
  * buildItems() rebuilds the public items list from them in place, so the view must call
  * refreshItems() after each rebuild.
  */
-public class IMConversationSettingPresenter extends IMBasePresenter<IMConversationSettingDialog> {
+public class IMConversationSettingPresenter extends BasePresenter<IMConversationSettingDialog> {
 
     private String relation;
     private String targetId;

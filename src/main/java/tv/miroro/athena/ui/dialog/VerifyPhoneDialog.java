@@ -33,7 +33,7 @@ import tv.miroro.athena.R;
 import tv.miroro.athena.model.event.ImCountryCodeEvent;
 import tv.miroro.athena.ui.activity.SingleWithTitleActivity;
 import tv.miroro.athena.ui.base.IMBaseDialog;
-import tv.miroro.athena.utils.IMActivities;
+import com.jalvebex.miroro.prefs.Navigator;
 import tv.miroro.basis.router.facade.listener.Callback;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.im.core.utils.ImApi;
@@ -173,7 +173,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         getCodeButton.setOnClickListener(this);
 
         phoneInput = (ClearEditText) rootView.findViewById(R.id.user_name);
-        phoneInput.setDrawable(ContextCompat.getDrawable(context,R.drawable.im_ic_clear_phone));
+        phoneInput.setClearDrawable(ContextCompat.getDrawable(context,R.drawable.im_ic_clear_phone));
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -293,7 +293,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
             public void onClick(View v) {
                 //更多
                 String url = ImApi.getH5Url(2);
-                IMActivities.openH5(context, url, context.getString(R.string.im_h5_verify_mobile));
+                Navigator.openH5(context, url, context.getString(R.string.im_h5_verify_mobile));
             }
         });
 
@@ -327,7 +327,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         }else if (v.getId() == R.id.tv_set){
             //去设置
             String url = ImApi.getH5Url(3);
-            IMActivities.openH5(context, url, context.getString(R.string.im_set_pwd));
+            Navigator.openH5(context, url, context.getString(R.string.im_set_pwd));
 
             dismissAllowingStateLoss();
 

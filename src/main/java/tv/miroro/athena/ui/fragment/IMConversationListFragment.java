@@ -552,7 +552,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             }
             if (!equalsTag) {
                 thumbnailView.setGrayscale(isGray);
-                thumbnailView.loadView(conv.displayName, IMUtils.getDefaultAvatar(conv), Resize.avatar.size, Resize.avatar.size);
+                thumbnailView.loadImage(conv.displayName, IMUtils.getDefaultAvatar(conv), Resize.avatar.size, Resize.avatar.size);
                 thumbnailView.setTag(R.id.zues_fresco_url_tag, conv.displayName);
                 thumbnailView.setTag(R.id.zues_fresco_gray_tag, isGray);
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.model.event.IMSubscribeEvent;
 import tv.miroro.athena.model.im.AbstractConversation;
-import tv.miroro.athena.ui.base.IMBasePresenter;
+import com.jalvebex.miroro.presenter.base.BasePresenter;
 import tv.miroro.basis.router.facade.listener.Callback;
 import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.im.core.utils.IMUtils;
@@ -18,7 +18,7 @@ import tv.miroro.zues.bus.RxBusHelper;
  * Runs network actions for the fragment's swipe menus. Every view call is guarded, because
  * callbacks can arrive after the view detaches.
  */
-public class IMConversationListPresenter extends IMBasePresenter<IMConversationListFragment> {
+public class IMConversationListPresenter extends BasePresenter<IMConversationListFragment> {
 
     private String conversationGroup;
     /**

@@ -14,7 +14,7 @@ import tv.miroro.athena.model.im.ConversationLeaf;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.ImageMessageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
-import tv.miroro.athena.ui.base.IMBasePresenter;
+import com.jalvebex.miroro.presenter.base.BasePresenter;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Record;
 import tv.miroro.basis.router.facade.component.Upload;
@@ -32,7 +32,7 @@ import tv.miroro.zues.utils.Utils;
  * IM 聊天详情中间层
  */
 
-public class IMMessageListPresenter extends IMBasePresenter<IMMessageListFragment> {
+public class IMMessageListPresenter extends BasePresenter<IMMessageListFragment> {
     /**
      * Settings, message and unread handling for one chat, fixed by receiveFilter and targetId at
      * construction.

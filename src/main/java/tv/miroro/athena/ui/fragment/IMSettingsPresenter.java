@@ -3,7 +3,7 @@ package tv.miroro.athena.ui.fragment;
 import java.util.LinkedHashMap;
 
 import tv.miroro.athena.R;
-import tv.miroro.athena.ui.base.IMBasePresenter;
+import com.jalvebex.miroro.presenter.base.BasePresenter;
 import tv.miroro.basis.router.facade.listener.Callback;
 import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.im.client.config.ChatConfig;
@@ -14,7 +14,7 @@ import tv.miroro.zues.utils.Utils;
  * IM 设置中间层
  */
 
-public class IMSettingsPresenter extends IMBasePresenter<IMSettingsFragment> {
+public class IMSettingsPresenter extends BasePresenter<IMSettingsFragment> {
     /**
      * Null until loadSettings succeeds while attached. The saveSetting callbacks read and write
      * it.

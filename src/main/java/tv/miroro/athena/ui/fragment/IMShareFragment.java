@@ -130,7 +130,7 @@ public class IMShareFragment extends IMBaseFragment {
                     // subtitle shows that instead of a signature.
                     spanny2.append((Utils.isEmpty(contact.mAutograph)) ? IMShareFragment.this.context.getString(R.string.im_profile_default_autograph) : contact.mAutograph);
                     subNamleTv.setText(spanny2);
-                    avatarView.loadView(contact.mImage, Res.getDefaultAvatar(contact.mGender), Resize.avatar.size, Resize.avatar.size);
+                    avatarView.loadImage(contact.mImage, Res.getDefaultAvatar(contact.mGender), Resize.avatar.size, Resize.avatar.size);
                     holder.getView(R.id.iv_group_icon).setVisibility(View.GONE);
                     holder.getView(R.id.iv_group_my_role).setVisibility(View.GONE);
                     holder.getView(R.id.iv_detail).setOnClickListener(v1 -> {
@@ -280,14 +280,14 @@ public class IMShareFragment extends IMBaseFragment {
             @Override
             public void onStart() {
                 if (!isFinishing()) {
-                    showProgressDialog(true);
+                    showProgress(true);
                 }
             }
 
             @Override
             public void onSuccess() {
                 if (!isFinishing()) {
-                    showProgressDialog(false);
+                    showProgress(false);
                     T.show(context, R.string.im_share_success);
                     ((Activity) context).finish();
                     if (needStartIm) {
@@ -299,7 +299,7 @@ public class IMShareFragment extends IMBaseFragment {
             @Override
             public void onFailure(int code, String message, Throwable throwable) {
                 if (!isFinishing()) {
-                    showProgressDialog(false);
+                    showProgress(false);
                     // An empty server message is replaced with the generic failure text.
                     if (Utils.isEmpty(message)) {
                         message = context.getString(R.string.im_share_failture);
@@ -318,14 +318,14 @@ public class IMShareFragment extends IMBaseFragment {
             @Override
             public void onStart() {
                 if (!isFinishing()) {
-                    showProgressDialog(true);
+                    showProgress(true);
                 }
             }
 
             @Override
             public void onSuccess() {
                 if (!isFinishing()) {
-                    showProgressDialog(false);
+                    showProgress(false);
                     T.show(context, R.string.im_share_success);
                     ((Activity) context).finish();
                     if (needStartIm) {
@@ -337,7 +337,7 @@ public class IMShareFragment extends IMBaseFragment {
             @Override
             public void onFailure(int code, String message, Throwable throwable) {
                 if (!isFinishing()) {
-                    showProgressDialog(false);
+                    showProgress(false);
                     if (Utils.isEmpty(message)) {
                         message = context.getString(R.string.im_share_failture);
                     }

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.miroro.athena.model.CountryCode;
-import tv.miroro.athena.ui.base.IMBasePresenter;
+import com.jalvebex.miroro.presenter.base.BasePresenter;
 import tv.miroro.basis.router.facade.listener.Callback;
 import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.zues.utils.Utils;
@@ -16,7 +16,7 @@ import tv.miroro.zues.utils.Utils;
  * Loads country codes for ImSelectCountryCodeFragment. countryCodes is the adapter's backing list,
  * so it is only changed in place.
  */
-public class ImCountryCodePresenter extends IMBasePresenter<ImSelectCountryCodeFragment> {
+public class ImCountryCodePresenter extends BasePresenter<ImSelectCountryCodeFragment> {
 
     public List<CountryCode> countryCodes = new ArrayList<>();
 

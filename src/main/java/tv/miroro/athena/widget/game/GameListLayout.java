@@ -144,9 +144,9 @@ public class GameListLayout extends FrameLayout implements ViewPager.OnPageChang
             onPageSelected(0);
         }
 
-        leftAvatar.loadViewIfNecessary(gameInfo.leftUser.avatar, IMUiCommons.getPlaceholderColor(gameInfo.leftUser.gender), Resize.icon.small, Resize.icon.small);
+        leftAvatar.loadImage(gameInfo.leftUser.avatar, IMUiCommons.getPlaceholderColor(gameInfo.leftUser.gender), Resize.icon.small, Resize.icon.small);
         leftNickname.setText(gameInfo.leftUser.nickname);
-        rightAvatar.loadViewIfNecessary(gameInfo.rightUser.avatar, IMUiCommons.getPlaceholderColor(gameInfo.rightUser.gender), Resize.icon.small, Resize.icon.small);
+        rightAvatar.loadImage(gameInfo.rightUser.avatar, IMUiCommons.getPlaceholderColor(gameInfo.rightUser.gender), Resize.icon.small, Resize.icon.small);
         rightNickname.setText(gameInfo.rightUser.nickname);
     }
 

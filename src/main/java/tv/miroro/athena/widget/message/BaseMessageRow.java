@@ -74,7 +74,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
             mNickName.setVisibility(View.GONE);
         }
         if (mAvatar != null) {
-            mAvatar.loadViewIfNecessary(mMessage.mFrom.mImage, IMUtils
+            mAvatar.loadImage(mMessage.mFrom.mImage, IMUtils
                             .getConversationTitle
                                     (mMessage.mConversation), Resize.avatar.small,
                     Resize.avatar.small);

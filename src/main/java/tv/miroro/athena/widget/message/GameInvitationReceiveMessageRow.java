@@ -154,7 +154,7 @@ public class GameInvitationReceiveMessageRow extends BaseMessageRow implements O
                 gameModeIcon.setVisibility(GONE);
             } else {
                 gameModeIcon.setVisibility(VISIBLE);
-                gameModeIcon.loadView(navItem.getGameModelIcon(), IMUiCommons
+                gameModeIcon.loadImage(navItem.getGameModelIcon(), IMUiCommons
                         .getDefaultPlaceholderColor(), Resize.icon.large, Resize.icon.large);
             }
 

@@ -117,7 +117,7 @@ public class GameInvitationSendMessageRow extends BaseMessageRow implements OnCl
                 gameModeIcon.setVisibility(GONE);
             } else {
                 gameModeIcon.setVisibility(VISIBLE);
-                gameModeIcon.loadView(navItem.getGameModelIcon(), IMUiCommons
+                gameModeIcon.loadImage(navItem.getGameModelIcon(), IMUiCommons
                         .getDefaultPlaceholderColor(), Resize.icon.large, Resize.icon.large);
             }
 

@@ -233,14 +233,14 @@ public class VoicePlayer {
                 }
                 VoicePlayer.getInstance().stop();
 
-                if (playingBody.mRemoteUrl.equals(clickBody.mRemoteUrl)) {
+                if (playingBody.url.equals(clickBody.url)) {
                     handler.sendEmptyMessage(1);
                     return;
                 }
             }
 
             messageBody = (VoiceMessageBody) message.mMessageBody;
-            String voicePath = IMUtils.getVoiceFilePath(context, messageBody.mRemoteUrl);
+            String voicePath = IMUtils.getVoiceFilePath(context, messageBody.url);
             final File cacheFile = new File(voicePath);
             // A missing cache file is downloaded into a ".tmp" sibling and renamed to the real
             // path only on success. This way play's exists() check never accepts a partial
@@ -256,7 +256,7 @@ public class VoicePlayer {
                     e.printStackTrace();
                 }
                 try {
-                    ImApi.download(messageBody.mRemoteUrl, tmpFile, new DownloadListener() {
+                    ImApi.download(messageBody.url, tmpFile, new DownloadListener() {
                         @Override
                         public void onProgress(int currIndex) {
 
@@ -306,7 +306,7 @@ public class VoicePlayer {
                     downloading = false;
                     messageBody.mFileState = 2;
                     handler.sendEmptyMessage(1);
-                    KasLog.e(TAG, "download " + messageBody.mRemoteUrl + " fail: " + e.toString());
+                    KasLog.e(TAG, "download " + messageBody.url + " fail: " + e.toString());
                 }
             } else {
                 playVoice(voicePath);

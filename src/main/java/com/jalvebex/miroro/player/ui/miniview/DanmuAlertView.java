@@ -208,7 +208,7 @@ public class DanmuAlertView extends RelativeLayout
     public void onLikeClick() {
         String source = null;
         if (context instanceof VideoPlayer) {
-            source = LoginHelper.addParams(((VideoPlayer) context).getPlayInfo().source,
+            source = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
                     new Object[] { "_fromView", "16",
                             "_fromPos", "14" });
         }

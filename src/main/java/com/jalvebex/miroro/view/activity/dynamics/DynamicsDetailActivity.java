@@ -10,7 +10,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsDetailFragment;
 import com.jalvebex.miroro.widget.photoview.DynamicPhotoViewPager;
 
-import cn.dreamtobe.kpswitch.widget.KPSwitchRootRelativeLayout;
+import tv.miroro.zues.widget.kpswitch.widget.KPSwitchRootRelativeLayout;
 
 public class DynamicsDetailActivity extends BaseActivity {
     private DynamicPhotoViewPager photoViewPager;

@@ -17,7 +17,7 @@ import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.constants.DynamicsItem;
 import com.jalvebex.miroro.constants.TimelineCategory;
-import com.jalvebex.miroro.constants.TopicItem;
+import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsPresenter;
@@ -318,7 +318,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
         }
     }
 
-    public void updateFeed(List<TimelineCategory> navData, List<TopicItem> topicData, List<DynamicsItem> dynamicData) {
+    public void updateFeed(List<TimelineCategory> navData, List<Topic> topicData, List<DynamicsItem> dynamicData) {
         // When all three lists are empty, the empty state is shown and the list is left untouched.
         if (StringUtils.isEmptyList(navData) && StringUtils.isEmptyList(topicData) && StringUtils.isEmptyList(dynamicData)) {
             updateState(6);

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.jalvebex.miroro.constants.Topic;
-import com.jalvebex.miroro.constants.TopicItem;
 import com.jalvebex.miroro.presenter.topic.TopicParams;
 import com.jalvebex.miroro.view.adapter.BaseTabPagerAdapter;
 import com.jalvebex.miroro.view.base.BaseTabFragment;
@@ -18,7 +17,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.HeaderProvider;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
-public class TopicTabFragment extends BaseTabFragment<TopicItem>
+public class TopicTabFragment extends BaseTabFragment<Topic>
 {
 	private static boolean firstLoadPending = true;
 	private TopicParams params;
@@ -54,11 +53,11 @@ public class TopicTabFragment extends BaseTabFragment<TopicItem>
         }
     }
 
-	private static class TopicPagerAdapter extends BaseTabPagerAdapter<TopicItem> implements PagerSlidingTabStrip.OnPageSelectedListener
+	private static class TopicPagerAdapter extends BaseTabPagerAdapter<Topic> implements PagerSlidingTabStrip.OnPageSelectedListener
 	{
 		private TopicListFragment currentFragment;
 
-		public TopicPagerAdapter(FragmentManager fm, ArrayList<Topic> categories, ArrayList<TopicItem> topics, String categoryId, String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider)
+		public TopicPagerAdapter(FragmentManager fm, ArrayList<Topic> categories, ArrayList<Topic> topics, String categoryId, String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider)
 		{
 			super(fm, categories, topics, categoryId, selectedTopicId, hasSelection, headerProvider);
 		}

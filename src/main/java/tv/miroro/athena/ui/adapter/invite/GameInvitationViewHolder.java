@@ -69,7 +69,7 @@ public class GameInvitationViewHolder extends RecyclerView.ViewHolder implements
         // bind expects a KasImContact sender and a ShareMessageBody. Any other type throws
         // ClassCastException.
         KasImContact contact = (KasImContact) message.mFrom;
-        avatarView.c(message.mFrom.mImage, Res.getDefaultAvatar(contact.mGender),
+        avatarView.loadImage(message.mFrom.mImage, Res.getDefaultAvatar(contact.mGender),
                 Resize.avatar.size, Resize.avatar.size);
         genderView.setImageResource(Res.getGenderIcon(contact.mGender));
 

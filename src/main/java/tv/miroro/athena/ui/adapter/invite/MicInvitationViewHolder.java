@@ -88,7 +88,7 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
         this.message = message;
         KasImContact contact = (KasImContact) message.mFrom;
         NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
-        avatarView.c(contact.mImage, Res.getDefaultAvatar(contact.mGender),
+        avatarView.loadImage(contact.mImage, Res.getDefaultAvatar(contact.mGender),
                 Resize.avatar.size, Resize.avatar.size);
         genderView.setImageResource(Res.getGenderIcon(contact.mGender));
         // On the first bind the top row has no measured width yet, so the work is posted to run

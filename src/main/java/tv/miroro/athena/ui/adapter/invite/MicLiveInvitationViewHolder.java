@@ -70,7 +70,7 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
         // bind casts the sender to KasImContact and the body to ShareMessageBody. Other types
         // throw ClassCastException.
         KasImContact contact = (KasImContact) message.mFrom;
-        avatarView.c(message.mFrom.mImage, Res.getDefaultAvatar(contact.mGender),
+        avatarView.loadImage(message.mFrom.mImage, Res.getDefaultAvatar(contact.mGender),
                 Resize.avatar.size, Resize.avatar.size);
         genderView.setImageResource(Res.getGenderIcon(contact.mGender));
 

@@ -4,11 +4,16 @@ import java.util.HashMap;
 
 import tv.miroro.im.client.message.category.barrier.ImChatBarrierMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.chat.ImUserAudioChatMessageJsonDeserializer;
+import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
+import tv.miroro.im.client.message.category.chat.ImUserImageChatMessageJsonDeserializer;
+import tv.miroro.im.client.message.category.chat.ImUserTencentChatMessage;
+import tv.miroro.im.client.message.category.chat.ImUserTencentChatMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.chat.ImUserTextChatMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.chat.ImUserUnSupportChatMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.chat.notify.ImUserAssistantChatMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.chat.notify.ImUserChatNotifyClearMessageJsonDeserializer;
+import tv.miroro.im.client.message.category.chat.notify.ImQqverifyNotifyMessage;
 import tv.miroro.im.client.message.category.heartbeat.ImClientHeartbeatMessage;
 import tv.miroro.im.client.message.category.login.ImLoginReplyMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.login.ImLogoutMessage;
@@ -48,6 +53,13 @@ public final class DeserializerRegistry {
 
         deserializersByType.put(TYPE_USER_TEXT_CHAT_MESSAGE, new ImUserTextChatMessageJsonDeserializer());
         deserializersByType.put(TYPE_USER_AUDIO_CHAT_MESSAGE, new ImUserAudioChatMessageJsonDeserializer());
+        deserializersByType.put(ImUserImageChatMessage.TYPE, new ImUserImageChatMessageJsonDeserializer());
+        deserializersByType.put(ImUserTencentChatMessage.TYPE, new ImUserTencentChatMessageJsonDeserializer());
+        deserializersByType.put(ImQqverifyNotifyMessage.TYPE, json -> {
+            ImQqverifyNotifyMessage message = new ImQqverifyNotifyMessage();
+            message.setContent(json.getString("content", ""));
+            return message;
+        });
         deserializersByType.put(TYPE_USER_SHARE_CHAT_MESSAGE, new ImUserShareChatMessageJsonDeserializer());
         deserializersByType.put(IM_USER_UN_SUPPORT_CHAT_MESSAGE, new ImUserUnSupportChatMessageJsonDeserializer());
         deserializersByType.put(TYPE_IM_USER_ASSISTANT_CHAT_MESSAGE, new ImUserAssistantChatMessageJsonDeserializer());

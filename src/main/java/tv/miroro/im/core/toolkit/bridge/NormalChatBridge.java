@@ -6,7 +6,7 @@ import java.util.Map;
 
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.im.client.message.ImMessage;
-import tv.miroro.im.client.message.category.user.ImUserLiveStatusMessage;
+import tv.miroro.im.client.message.category.user.im.ImUserLiveStatusMessage;
 
 /**
  * 普通聊天 for UI

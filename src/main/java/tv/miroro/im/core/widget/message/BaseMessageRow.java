@@ -108,7 +108,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
                 mNickName.setVisibility(View.GONE);
             }
             if (mAvatar != null) {
-                mAvatar.loadViewIfNecessary(mMessage.mFrom.mImage, IMUtils.getDefaultConversationTitle(mMessage.mConversation), Resize.avatar.size, Resize.avatar.size);
+                mAvatar.loadImage(mMessage.mFrom.mImage, IMUtils.getDefaultConversationTitle(mMessage.mConversation), Resize.avatar.size, Resize.avatar.size);
             }
         }
     }

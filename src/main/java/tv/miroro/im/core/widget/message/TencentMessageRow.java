@@ -154,7 +154,7 @@ public class TencentMessageRow extends BaseMessageRow implements View.OnClickLis
         final NavItem item = messageBody.mItem;
         if (!Utils.isEmpty(item.getCreatorNickname())) {
             groupInfoContainer.setVisibility(VISIBLE);
-            groupImage.loadViewIfNecessary(item.getCreatorAvatar(), Res.getDefaultAvatar(item.getGender()), Resize.icon.size, Resize.icon.size);
+            groupImage.loadImage(item.getCreatorAvatar(), Res.getDefaultAvatar(item.getGender()), Resize.icon.size, Resize.icon.size);
             groupNameText.setText(item.getCreatorNickname());
         } else {
             groupInfoContainer.setVisibility(GONE);
