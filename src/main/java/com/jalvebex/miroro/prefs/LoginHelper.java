@@ -229,11 +229,11 @@ public class LoginHelper {
         Intent intent;
         switch (type) {
             case "1":
-                intent = screen(context, "player.VideoPlayer");
+                intent = screen(context, "player.VideoPlayer_");
                 intent.putExtra("roomId", key);
                 break;
             case "3":
-                intent = screen(context, "player.VideoPlayer");
+                intent = screen(context, "player.VideoPlayer_");
                 intent.putExtra("videoId", key);
                 break;
             case "2":
@@ -575,5 +575,19 @@ public class LoginHelper {
         info.mShareType = "8";
         info.mTitle = context.getString(R.string.share_timeline_title, item.creator == null ? "" : item.creator.nickname);
         ShareUtils.share(context, "8", item.id, info, json, false);
+    }
+
+    /** Shares a room (type 1) or video (type 3): content's texts, the room's share settings filling what it lacks. */
+    public static void share(Context context, ShareInfo settings, ShareInfo content, String from, boolean landscape) {
+        if (content == null) {
+            content = settings;
+        } else if (settings != null) {
+            content.mTitle = TextUtils.isEmpty(content.mTitle) ? settings.mTitle : content.mTitle;
+            content.mContent = TextUtils.isEmpty(content.mContent) ? settings.mContent : content.mContent;
+            content.mThumbnail = TextUtils.isEmpty(content.mThumbnail) ? settings.mThumbnail : content.mThumbnail;
+        }
+        if (content != null) {
+            ShareUtils.share(context, content.mShareType, content.mTargetKey, content, from, landscape);
+        }
     }
 }

@@ -747,4 +747,19 @@ public class Navigator {
         context.startActivity(intent);
         LoginHelper.applyTransition(context, true);
     }
+
+    /** The follow tab's right button (a search icon). */
+    public static void openRightButtonPage(Context context) {
+        openSearch(context);
+    }
+
+    /** The video tab's title button (tab button type 1): the live categories. */
+    public static void openTabButtonPage(Context context) {
+        openGameCategory(context);
+    }
+
+    /** The follow tab's empty list and footer: browse lives by category to find streamers to follow. */
+    public static void open(Context context, boolean fromFollow) {
+        openGameCategory(context);
+    }
 }

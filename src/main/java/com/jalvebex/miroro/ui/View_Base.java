@@ -39,6 +39,8 @@ public abstract class View_Base extends Fragment {
     protected PhotoViewPager photoPager;
     protected boolean isPaused = false;
     protected Context context = null;
+    /** the host Activity, from onAttach */
+    protected Activity activity = null;
     protected View contentView = null;
     protected boolean hasPendingLoad = false;
     protected ImageView emptyIcon = null;
@@ -146,6 +148,14 @@ public abstract class View_Base extends Fragment {
         emptyText = (TextView) v.findViewById(R.id.tv_empty);
         loadingView = (MyLoadingImageView) v.findViewById(R.id.iv_loading);
         Logger.debug(logTag, "init() ----->");
+    }
+
+    @Override
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        if (ctx instanceof Activity) {
+            activity = (Activity) ctx;
+        }
     }
 
     @Override
@@ -315,6 +325,7 @@ public abstract class View_Base extends Fragment {
         release();
         contentView = null;
         context = null;
+        activity = null;
         listView = null;
         recyclerView = null;
         listAdapter = null;

@@ -478,7 +478,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
                 // Request code 10002 must match the check in onActivityResult, which reads the new
                 // name from the "user_name" extra.
                 startActivityForResult(intentNickname, 10002);
-                LoginHelper.applyTransition(context, true);
+                LoginHelper.applyTransition(this.activity, true);
             }
             break;
             case R.id.user_sex_layout: // update the user's sex

@@ -214,7 +214,11 @@ public class DynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
         return item;
     }
 
-    private static TimelineCategory toCategory(Avatar a) {
+    /** The category a post row shows; null for a row without one. */
+    public static TimelineCategory toCategory(Avatar a) {
+        if (a == null) {
+            return null;
+        }
         TimelineCategory c = new TimelineCategory();
         c.id = a.id;
         c.name = a.name;

@@ -319,7 +319,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         }
         if (!manageDialog.isShowing())
         {
-            manageDialog.setData(mData, this.userInfo.roleType);
+            manageDialog.bind(mData, this.userInfo.roleType);
             if (this.sourceFrom == 2 || this.sourceFrom == 1)
             {
                 manageDialog.setBlacklisted(this.userInfo.blacklisted);
@@ -624,7 +624,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 String page = null;
                 if (context instanceof VideoPlayer)
                 {
-                    page = ((VideoPlayer) context).getPlayerInfo().page;
+                    page = ((VideoPlayer) context).getPlayInfo().page;
                 }
                 if (follow)
                 {

@@ -10,6 +10,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.Channel;
+import com.jalvebex.miroro.presenter.dynamics.DynamicsPresenter;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.widget.timeline.TimeLineBottomBar;
@@ -59,7 +60,7 @@ class TimelineAdViewHolder extends RecyclerView.ViewHolder
         // would be undone.
         contentView.setFocusable(false);
         attachmentBar.setItems(item.tags, sourceTag);
-        categoryBar.bind(item.owner);
+        categoryBar.showCategory(DynamicsPresenter.toCategory(item.owner));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.Channel;
+import com.jalvebex.miroro.presenter.dynamics.DynamicsPresenter;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.widget.SubscribeButton;
@@ -181,7 +182,7 @@ class TimelineViewHolder extends RecyclerView.ViewHolder
         likeView.setText(likeSS);
 
         attachmentBar.setItems(item.tags, sourceTag);
-        categoryBar.bind(item.owner);
+        categoryBar.showCategory(DynamicsPresenter.toCategory(item.owner));
     }
 
     @Override

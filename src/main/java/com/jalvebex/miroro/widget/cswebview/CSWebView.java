@@ -30,7 +30,7 @@ public class CSWebView extends WebView {
 
     /**
      * Sets up webView for the app's pages. With a closeListener, the page can close its host by
-     * calling window.CSWebView.closeH5().
+     * calling MiroRoJS.closeView(), the app's page-bridge call for closing.
      */
     @SuppressLint("SetJavaScriptEnabled")
     public static void setupWebView(CSWebView webView, Context context, CSWebViewClient client,
@@ -43,12 +43,12 @@ public class CSWebView extends WebView {
         webView.setWebViewClient(client);
         webView.closeListener = closeListener;
         if (closeListener != null) {
-            webView.addJavascriptInterface(webView, "CSWebView");
+            webView.addJavascriptInterface(webView, "MiroRoJS");
         }
     }
 
     @JavascriptInterface
-    public void closeH5() {
+    public void closeView() {
         final PopupWebView.CloseH5Listener listener = closeListener;
         if (listener != null) {
             post(new Runnable() {

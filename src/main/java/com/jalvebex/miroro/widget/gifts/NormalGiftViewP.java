@@ -136,8 +136,8 @@ public class NormalGiftViewP extends KasBaseMenuView
             giftsView = new GiftsView(hostContext);
             pages.add(giftsView);
             pages.add(daojuView);
-            giftsView.setRoomMode(roomMode);
-            daojuView.setRoomMode(roomMode);
+            giftsView.setPortrait(!landscape);
+            daojuView.setPortrait(!landscape);
         }
         viewPager.setLayoutParams(lm);
         // The adapter is attached only after pages is filled, so the pager sees its final count on
@@ -363,7 +363,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                                                     // The list is re-read from UserConfig, not from the
                                                     // response. It is applied with retLevelUp true,
                                                     // which is the only caller that passes true.
-                                                    ArrayList<RoomGift> tempListGift = GiftParser.parseGiftList(objGifts);
+                                                    ArrayList<RoomGift> tempListGift = GiftParser.parseGifts(objGifts);
                                                     setGiftList(tempListGift, true);
                                                 }
                                             }
@@ -478,7 +478,7 @@ public class NormalGiftViewP extends KasBaseMenuView
             }
         }
         if (objGifts != null)
-            tempListGift = GiftParser.parseGiftList(objGifts);
+            tempListGift = GiftParser.parseGifts(objGifts);
         setGiftList(tempListGift, false);
         if (balanceTotal != null)
         {
@@ -516,7 +516,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                         }
                         if (objGifts != null)
                         {
-                            ArrayList<RoomGift> tempListGift = GiftParser.parseGiftList(objGifts);
+                            ArrayList<RoomGift> tempListGift = GiftParser.parseGifts(objGifts);
                             setGiftList(tempListGift, false);
                         }
                     }
@@ -602,7 +602,7 @@ public class NormalGiftViewP extends KasBaseMenuView
             }
         } else
         {
-            daojuView.setOnItemListener(new DaojuView.OnItemListener()
+            daojuView.setListener(new DaojuView.DaojuListener()
             {
                 @Override
                 public void onEmpty()
@@ -612,13 +612,13 @@ public class NormalGiftViewP extends KasBaseMenuView
                 }
 
                 @Override
-                public void onNotEmpty()
+                public void onLoadStart()
                 {
                     daojuTab.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onItemSelected(Object gift, int pos, View view, LinearLayout rowLayout, HorizontalScrollView scrollView)
+                public void onSelectionChanged(Object gift, int pos, View view, LinearLayout rowLayout, HorizontalScrollView scrollView)
                 {
                     selectedDaoju = gift;
                     daojuSelectedIndex = pos;
@@ -670,10 +670,10 @@ public class NormalGiftViewP extends KasBaseMenuView
                 roomDaojuView.setData(this.giftData.gifts);
             } else
             {
-                giftsView.setOnItemListener(new GiftsView.OnItemListener()
+                giftsView.setListener(new GiftsView.GiftsListener()
                 {
                     @Override
-                    public void onItemSelected(Object gift, int pos, View view, LinearLayout rowLayout, HorizontalScrollView scrollView)
+                    public void onSelectionChanged(Object gift, int pos, View view, LinearLayout rowLayout, HorizontalScrollView scrollView)
                     {
                         selectedGift = gift;
                         giftSelectedIndex = pos;

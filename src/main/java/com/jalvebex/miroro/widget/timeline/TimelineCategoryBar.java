@@ -90,8 +90,8 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
             flowLayout.addView(itemView);
         }
         for (TimelineSubCategory sub : subs) {
-            // name is the only text on a sub chip, so subs with empty name are skipped. Sub chips never
-            // show an icon.
+            // name is the only text on a sub chip, so subs with empty name are skipped. Sub chips
+            // never show an icon.
             if (StringUtils.isEmpty(sub.name)) {
                 continue;
             }

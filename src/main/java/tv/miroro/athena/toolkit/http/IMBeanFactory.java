@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tv.miroro.athena.ChatSessionManager;
+import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.athena.model.game.GameCategoryVo;
 import tv.miroro.athena.model.game.GameInfo;
 import tv.miroro.athena.model.game.GameVo;
@@ -42,11 +42,11 @@ public class IMBeanFactory {
 
     /**
      * toUserId must be a numeric string, or Long.parseLong throws NumberFormatException. The
-     * sender is always the current user from ChatSessionManager.
+     * sender is always the current user from ChatSessionCore.
      */
     public static ImMessage createTextMessage(String content, String toUserId, String extraInfo) {
         ImUserTextChatMessage msg = new ImUserTextChatMessage();
-        msg.setUser(ChatSessionManager.getInstance().getCurrentUser());
+        msg.setUser(ChatSessionCore.getInstance().getSelfUser());
         msg.setToUid(Long.parseLong(toUserId));
         msg.setContent(content);
         // extraInfo is set only when non-empty; otherwise the message keeps its default.
@@ -58,7 +58,7 @@ public class IMBeanFactory {
 
     public static ImMessage createAudioMessage(String url, int duration, String toUserId) {
         ImUserAudioChatMessage msg = new ImUserAudioChatMessage();
-        msg.setUser(ChatSessionManager.getInstance().getCurrentUser());
+        msg.setUser(ChatSessionCore.getInstance().getSelfUser());
         msg.setToUid(Long.parseLong(toUserId));
         msg.setUrl(url);
         msg.setDuration(duration);
@@ -72,7 +72,7 @@ public class IMBeanFactory {
      */
     public static ImMessage createImageMessage(KasImMessage kasImMessage) {
         ImUserImageChatMessage msg = new ImUserImageChatMessage();
-        msg.setUser(ChatSessionManager.getInstance().getCurrentUser());
+        msg.setUser(ChatSessionCore.getInstance().getSelfUser());
         msg.setToUid(Utils.parseLong(kasImMessage.mTo.mId));
         ImageMessageBody body = (ImageMessageBody) kasImMessage.mMessageBody;
         msg.setPicture(body.mOriginUrl);
@@ -95,7 +95,7 @@ public class IMBeanFactory {
         if (jo != null) {
             gameInfo.leftUser.uid = jo.optString("uid");
             gameInfo.leftUser.gender = jo.optString("gender");
-            gameInfo.leftUser.signature = jo.optString("signature");
+            gameInfo.leftUser.autograph = jo.optString("signature");
             gameInfo.leftUser.nickname = jo.optString("nickname");
             gameInfo.leftUser.avatar = jo.optString("avatar");
         }
@@ -103,7 +103,7 @@ public class IMBeanFactory {
         if (jo != null) {
             gameInfo.rightUser.uid = jo.optString("uid");
             gameInfo.rightUser.gender = jo.optString("gender");
-            gameInfo.rightUser.signature = jo.optString("signature");
+            gameInfo.rightUser.autograph = jo.optString("signature");
             gameInfo.rightUser.nickname = jo.optString("nickname");
             gameInfo.rightUser.avatar = jo.optString("avatar");
         }

@@ -151,7 +151,7 @@ public class IMEditGroupNameActivity extends IMBaseActivity implements View.OnCl
             finish();
         } else if (errorCode == 401)
         {
-            ChatApi.toLogin(context, null);
+            ChatApi.showLogin(context, null);
         } else
         {
             if (StringUtils.isEmpty(err))

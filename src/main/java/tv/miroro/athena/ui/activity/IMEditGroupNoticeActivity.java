@@ -79,7 +79,7 @@ public class IMEditGroupNoticeActivity extends IMBaseActivity
     }
 
     @Override
-    public void initTitle()
+    public void initTitleBar()
     {
         TextView title = (TextView)findViewById(R.id.tittle_name);
         title.setText(R.string.im_edit_autograph_group_notice);
@@ -127,7 +127,7 @@ public class IMEditGroupNoticeActivity extends IMBaseActivity
             {
                  if(!isFinishing())
                  {
-                     IMEditGroupNoticeActivity.this.showLoading(true);
+                     IMEditGroupNoticeActivity.this.setLoading(true);
                  }
             }
 
@@ -136,7 +136,7 @@ public class IMEditGroupNoticeActivity extends IMBaseActivity
             {
                 if(!isFinishing())
                 {
-                    IMEditGroupNoticeActivity.this.showLoading(false);
+                    IMEditGroupNoticeActivity.this.setLoading(false);
                     GroupInfo2 info = (GroupInfo2) data;
                     // Event code 3 carries the notice returned by the server, not the typed text.
                     // The data is cast to GroupInfo2.
@@ -150,11 +150,11 @@ public class IMEditGroupNoticeActivity extends IMBaseActivity
             {
                 if(!isFinishing())
                 {
-                    IMEditGroupNoticeActivity.this.showLoading(false);
+                    IMEditGroupNoticeActivity.this.setLoading(false);
                     // Auth errors go straight to login and skip the failure toast.
-                    if(ChatApi.isAuthError(errorCode))
+                    if(ChatApi.isLoginRequired(errorCode))
                     {
-                        ChatApi.toLogin(IMEditGroupNoticeActivity.this.context, null);
+                        ChatApi.showLogin(IMEditGroupNoticeActivity.this.context, null);
                     }
                     else
                     {
@@ -178,7 +178,7 @@ public class IMEditGroupNoticeActivity extends IMBaseActivity
         }
         else if(errorCode == 401)
         {
-            ChatApi.toLogin(this,null);
+            ChatApi.showLogin(this,null);
         }
         else
         {

@@ -394,7 +394,7 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
                 {
                     if(!isFinishing())
                     {
-                        IMEditGroupTagsActivity.this.showLoading(true);
+                        IMEditGroupTagsActivity.this.setLoading(true);
                     }
                 }
 
@@ -403,7 +403,7 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
                 {
                     if(!isFinishing())
                     {
-                        IMEditGroupTagsActivity.this.showLoading(false);
+                        IMEditGroupTagsActivity.this.setLoading(false);
                         // Event code 32 carries the selectedTags list itself.
                         RxBusHelper.post(new GroupEvent(32,selectedTags));
                         finish();
@@ -415,10 +415,10 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
                 {
                     if(!isFinishing())
                     {
-                        IMEditGroupTagsActivity.this.showLoading(false);
-                        if(ChatApi.isAuthError(errorCode))
+                        IMEditGroupTagsActivity.this.setLoading(false);
+                        if(ChatApi.isLoginRequired(errorCode))
                         {
-                            ChatApi.toLogin(IMEditGroupTagsActivity.this.context,null);
+                            ChatApi.showLogin(IMEditGroupTagsActivity.this.context,null);
                         }
                         else
                         {

@@ -13,7 +13,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import tv.miroro.athena.ChatApi;
 import tv.miroro.athena.R;
-import tv.miroro.athena.data.http.ApiCallback;
+import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.zues.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -118,7 +118,7 @@ public class IMGroupApplyActivity extends IMBaseActivity implements View.OnClick
                 if (isFinishing()) {
                     return;
                 }
-                showLoading(true);
+                setLoading(true);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class IMGroupApplyActivity extends IMBaseActivity implements View.OnClick
                 if (isFinishing()) {
                     return;
                 }
-                showLoading(false);
+                setLoading(false);
                 ToastUtils.show(context, R.string.im_apply_for_group_success);
                 finish();
             }
@@ -136,10 +136,10 @@ public class IMGroupApplyActivity extends IMBaseActivity implements View.OnClick
                 if (isFinishing()) {
                     return;
                 }
-                showLoading(false);
+                setLoading(false);
                 // An expired login goes to the login screen instead of showing an error toast.
-                if (ChatApi.isLoginExpired(errCode)) {
-                    ChatApi.goToLogin(context, null);
+                if (ChatApi.isLoginRequired(errCode)) {
+                    ChatApi.showLogin(context, null);
                 } else {
                     if (StringUtils.isEmpty(errMsg)) {
                         errMsg = getString(R.string.im_apply_for_group_failture, groupName);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import tv.miroro.athena.ChatApi;
 import tv.miroro.athena.R;
-import tv.miroro.athena.data.http.ApiCallback;
+import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.data.http.ApiService;
 import tv.miroro.athena.data.http.UploadCallback;
 import tv.miroro.athena.helper.ChatNavigator;
@@ -573,8 +573,8 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 					return;
 				}
 				showStatus(2);
-				if (ChatApi.isLoginExpired(errCode)) {
-					ChatApi.goToLogin(context, null);
+				if (ChatApi.isLoginRequired(errCode)) {
+					ChatApi.showLogin(context, null);
 				} else {
 					if (StringUtils.isEmpty(errMsg)) {
 						errMsg = getString(R.string.im_group_detail_get_failed);
@@ -588,10 +588,10 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 	private void uploadAvatar(String filepath) {
 		// Loading is shown before the file check. A missing file just hides it again with no
 		// message.
-		showLoading(true);
+		setLoading(true);
 		File file = new File(filepath);
 		if (!file.exists()) {
-			showLoading(false);
+			setLoading(false);
 		} else {
 			// "11" is the upload type for a group avatar
 			ApiService.getInstance().uploadFile("11", groupId, file, new UploadCallback() {
@@ -620,7 +620,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 							if (isFinishing()) {
 								return;
 							}
-							showLoading(false);
+							setLoading(false);
 							// Unlike the save step, an upload failure never redirects to login.
 							if (StringUtils.isEmpty(errMsg)) {
 								errMsg = getString(R.string.im_edit_failed);
@@ -643,7 +643,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 				if (isFinishing()) {
 					return;
 				}
-				showLoading(false);
+				setLoading(false);
 				GroupInfo newInfo = (GroupInfo) data;
 				// The cover is not set here. The posted type 4 event also reaches this activity's
 				// onMessageEvent, which calls updateCover.
@@ -656,9 +656,9 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 				if (isFinishing()) {
 					return;
 				}
-				showLoading(false);
-				if (ChatApi.isLoginExpired(errCode)) {
-					ChatApi.goToLogin(context, null);
+				setLoading(false);
+				if (ChatApi.isLoginRequired(errCode)) {
+					ChatApi.showLogin(context, null);
 				} else {
 					if (StringUtils.isEmpty(errMsg)) {
 						errMsg = getString(R.string.im_edit_failed);

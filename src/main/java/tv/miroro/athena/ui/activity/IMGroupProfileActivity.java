@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import tv.miroro.athena.R;
 import tv.miroro.athena.ChatApi;
-import tv.miroro.athena.api.callback.ApiCallback;
+import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.utils.ChatNavigator;
 import tv.miroro.athena.utils.ConversationUtils;
 import tv.miroro.athena.model.group.GroupInfo2;
@@ -240,7 +240,7 @@ public class IMGroupProfileActivity extends IMBaseActivity implements View.OnCli
                 // Any other error then replaces it with the mapped empty-view state.
                 showState(2);
                 if (ChatApi.isLoginRequired(errorCode)) {
-                    ChatApi.login(context, null);
+                    ChatApi.showLogin(context, null);
                 } else {
                     showState(ErrorCodeMapper.map(errorCode));
                 }

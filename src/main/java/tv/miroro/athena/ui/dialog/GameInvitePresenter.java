@@ -67,7 +67,7 @@ public class GameInvitePresenter extends BasePresenter<GameInviteDialog> {
 
     public void invite(GameVo vo){
         // vo must be non-null.
-        HttpClient.getInstance().inviteGame(uid, vo.gameId, vo.gameName, new HttpHandler<JSONObject>() {
+        HttpClient.getInstance().inviteGame(uid, vo.gameId, vo.mode, new HttpHandler<JSONObject>() {
             @Override
             public void onStart() {
             }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import tv.miroro.athena.ChatApi;
 import tv.miroro.athena.R;
 import tv.miroro.athena.ChatManager;
-import tv.miroro.athena.api.callback.ApiCallback;
+import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.utils.ChatNavigator;
 import tv.miroro.athena.utils.ConversationUtils;
 import tv.miroro.athena.model.ContactListItem;
@@ -303,10 +303,10 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
                         if (refreshing) {
                             contactListView.stopRefreshing();
                         }
-                        if (ChatApi.needsLogin(status)) {
+                        if (ChatApi.isLoginRequired(status)) {
                             // A status that needs login opens login instead of showing an error
                             // state.
-                            ChatApi.login(context, null);
+                            ChatApi.showLogin(context, null);
                         } else {
                             showState(ErrorCodeMapper.toState(status));
                         }

@@ -56,7 +56,7 @@ import tv.miroro.athena.model.event.GroupEvent;
 import tv.miroro.athena.model.event.IMEvent;
 import tv.miroro.athena.model.message.MessageCounter;
 import tv.miroro.athena.model.user.Account;
-import tv.miroro.athena.network.api.ApiCallback;
+import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.network.api.ApiService;
 import tv.miroro.athena.network.api.ResponseParser;
 import tv.miroro.athena.network.api.UploadCallback;
@@ -734,7 +734,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
             @Override
             public void onFailure(int code, String msg) {
                 if (!isReleased()) {
-                    if (ChatApi.needLogin(code)) {
+                    if (ChatApi.isLoginRequired(code)) {
                         ChatApi.showLogin(context, null);
                     }
                 }
@@ -1665,7 +1665,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
 
                         @Override
                         public void onFailure(int code, String msg) {
-                            if (ChatApi.needLogin(code)) {
+                            if (ChatApi.isLoginRequired(code)) {
                                 ChatApi.showLogin(context, null);
                             }
                         }
@@ -1834,7 +1834,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                 @Override
                 public void onFailure(int code, String msg) {
                     if (!isReleased()) {
-                        if (ChatApi.needLogin(code)) {
+                        if (ChatApi.isLoginRequired(code)) {
                             ChatApi.showLogin(context, null);
                         } else {
                             Logger.error("IMConversationFragment", "query group " + groupId + " status failed");

@@ -38,7 +38,7 @@ import tv.miroro.athena.model.bean.GroupInfo2;
 import tv.miroro.athena.model.event.EditGroupEvent;
 import tv.miroro.athena.model.event.GroupEvent;
 import tv.miroro.athena.model.event.IMEvent;
-import tv.miroro.athena.network.callback.ApiCallback;
+import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.ui.activity.IMCreateGroupActivity;
 import tv.miroro.athena.ui.adapter.GroupListAdapter;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
@@ -278,7 +278,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
                     if (!isViewDestroyed()) {
                         // A login-required error opens the login prompt and leaves the current
                         // state unchanged.
-                        if (ChatApi.isNeedLogin(errorCode)) {
+                        if (ChatApi.isLoginRequired(errorCode)) {
                             ChatApi.showLogin(context, null);
                         } else {
                             showState(ErrorCodeMapper.toState(errorCode));

@@ -78,7 +78,7 @@ public class GameListFragment extends IMBaseFragment {
             @Override
             public void bindItem(ViewHolder holder, GameVo gameVo) {
                 holder.loadImage(R.id.iv_game_icon, gameVo.icon, IMUiCommons.getDefaultPlaceholderColor(), Resize.icon.large, Resize.icon.large)
-                        .setText(R.id.iv_game_name, gameVo.name);
+                        .setText(R.id.iv_game_name, gameVo.modeName);
             }
         };
         recyclerView.setAdapter(adapter);

@@ -107,7 +107,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
      * 进入消息提醒界面
      */
     private void openImRemind() {
-        Navigator.openImRemind(context);
+        Navigator.openImEntrance(context);
     }
 
     @Override

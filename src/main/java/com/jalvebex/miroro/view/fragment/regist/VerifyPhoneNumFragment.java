@@ -28,6 +28,7 @@ import com.jalvebex.miroro.network.RequestCallback;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.util.PhoneFormatUtil;
 import com.jalvebex.miroro.ui.Activity_UserLogin;
+import com.jalvebex.miroro.ui.Activity_UserLogin_;
 import com.jalvebex.miroro.view.activity.RegistActivity;
 import com.jalvebex.miroro.view.activity.SnsVertifyActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -460,7 +461,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 									getActivity().setResult(10007, intent);
 									getActivity().finish();
 								} else {
-									Intent it = new Intent(getActivity(), Activity_UserLogin.class);
+									Intent it = new Intent(getActivity(), Activity_UserLogin_.class);
 									it.putExtra("phonenum", phoneNum);
 									startActivity(it);
 									getActivity().finish();

@@ -304,7 +304,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show(context, R.string.s_no_wifi);
         } else {
-            LoginManager.getInstance().open(context, "41", false);
+            LoginManager.getInstance().login(false, context, LoginHelper.buildJsonString("_fromView", "41"));
         }
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import tv.miroro.athena.ChatApi;
 import tv.miroro.athena.R;
 import tv.miroro.athena.helper.ConversationUtils;
-import tv.miroro.athena.net.http.ApiCallback;
+import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.ui.adapter.LiveListAdapter;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
@@ -214,7 +214,7 @@ public class IMGroupLiveListFragment extends IMBaseFragment implements View.OnCl
             public void onFailure(int errorCode, String errorDesc) {
                 if (!isReleased()) {
                     // An expired session opens login instead of showing an error state.
-                    if (ChatApi.isSessionExpired(errorCode)) {
+                    if (ChatApi.isLoginRequired(errorCode)) {
                         ChatApi.showLogin(activity, null);
                     } else {
                         showState(ErrorCodeMapper.getMessage(errorCode));

@@ -27,7 +27,7 @@ import tv.miroro.athena.helper.ConversationUtils;
 import tv.miroro.athena.model.event.GroupEvent;
 import tv.miroro.athena.model.group.GroupInfo2;
 import tv.miroro.athena.model.group.GroupMember;
-import tv.miroro.athena.net.http.ApiCallback;
+import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.ui.activity.IMGroupDetailActivity;
 import tv.miroro.athena.ui.base.ErrorCodeMapper;
 import tv.miroro.athena.ui.base.IMBaseFragment;
@@ -211,7 +211,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                 if (!isReleased()) {
                     // State 2 clears loading before the error state is applied.
                     showState(2);
-                    if (ChatApi.isSessionExpired(errorCode)) {
+                    if (ChatApi.isLoginRequired(errorCode)) {
                         ChatApi.showLogin(activity, null);
                     } else {
                         showState(ErrorCodeMapper.getMessage(errorCode));

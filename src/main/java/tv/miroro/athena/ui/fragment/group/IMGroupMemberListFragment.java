@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import tv.miroro.athena.R;
 import tv.miroro.athena.ChatApi;
-import tv.miroro.athena.api.callback.ApiCallback;
+import tv.miroro.athena.net.api.ApiCallback;
 import tv.miroro.athena.util.ChatNavigator;
 import tv.miroro.athena.util.ConversationUtils;
 import tv.miroro.athena.model.group.GroupInfo2;
@@ -228,8 +228,8 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
                     if (!isViewDestroyed()) {
                         showState(2);
                         // An expired login goes to the login handler instead of showing a toast.
-                        if (ChatApi.isLoginExpired(code)) {
-                            ChatApi.handleLoginExpired(context,null);
+                        if (ChatApi.isLoginRequired(code)) {
+                            ChatApi.showLogin(context,null);
                         } else {
                             showToast(ErrorCodeMapper.getErrorMessage(code));
                         }

@@ -14,6 +14,12 @@ import tv.miroro.im.client.message.category.chat.ImUserUnSupportChatMessageJsonD
 import tv.miroro.im.client.message.category.chat.notify.ImUserAssistantChatMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.chat.notify.ImUserChatNotifyClearMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.chat.notify.ImQqverifyNotifyMessage;
+import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateAudioChatMessage;
+import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateChatMessageJsonDeserializer;
+import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateImageChatMessage;
+import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
+import tv.miroro.im.client.message.category.gamemate.order.ImGamemateOrderNotifyMessage;
+import tv.miroro.im.client.message.category.gamemate.order.ImGamemateOrderNotifyMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.heartbeat.ImClientHeartbeatMessage;
 import tv.miroro.im.client.message.category.login.ImLoginReplyMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.login.ImLogoutMessage;
@@ -60,6 +66,10 @@ public final class DeserializerRegistry {
             message.setContent(json.getString("content", ""));
             return message;
         });
+        deserializersByType.put(ImGamemateTextChatMessage.TYPE, new ImGamemateChatMessageJsonDeserializer(ImGamemateTextChatMessage.TYPE));
+        deserializersByType.put(ImGamemateAudioChatMessage.TYPE, new ImGamemateChatMessageJsonDeserializer(ImGamemateAudioChatMessage.TYPE));
+        deserializersByType.put(ImGamemateImageChatMessage.TYPE, new ImGamemateChatMessageJsonDeserializer(ImGamemateImageChatMessage.TYPE));
+        deserializersByType.put(ImGamemateOrderNotifyMessage.TYPE, new ImGamemateOrderNotifyMessageJsonDeserializer());
         deserializersByType.put(TYPE_USER_SHARE_CHAT_MESSAGE, new ImUserShareChatMessageJsonDeserializer());
         deserializersByType.put(IM_USER_UN_SUPPORT_CHAT_MESSAGE, new ImUserUnSupportChatMessageJsonDeserializer());
         deserializersByType.put(TYPE_IM_USER_ASSISTANT_CHAT_MESSAGE, new ImUserAssistantChatMessageJsonDeserializer());

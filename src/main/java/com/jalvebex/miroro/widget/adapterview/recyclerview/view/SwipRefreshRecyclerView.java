@@ -163,6 +163,33 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
         footerView = loadMoreView;
     }
 
+    /** The page's tab-bar state (ScrollCallback, HeaderProvider, RefreshChecker): pages ask it for their top spacing. */
+    private Object tabBarState;
+
+    public void setScrollCallback(tv.miroro.zues.widget.adapterview.ScrollCallback callback) {
+        tabBarState = callback;
+    }
+
+    public void setHeaderProvider(tv.miroro.zues.widget.adapterview.HeaderProvider provider) {
+        tabBarState = provider;
+    }
+
+    public void setRefreshChecker(tv.miroro.zues.widget.adapterview.RefreshChecker checker) {
+        tabBarState = checker;
+    }
+
+    /** A pull-to-refresh header view of the ultra-ptr kind; this layout draws its own spinner, so it is kept, not shown. */
+    private View refreshHeader;
+    private in.srain.cube.views.ptr.PtrUIHandler ptrUIHandler;
+
+    public void setRefreshHeaderView(View header) {
+        refreshHeader = header;
+    }
+
+    public void addPtrUIHandler(in.srain.cube.views.ptr.PtrUIHandler handler) {
+        ptrUIHandler = handler;
+    }
+
     public boolean isPullEnabled() {
         return pullEnabled;
     }
