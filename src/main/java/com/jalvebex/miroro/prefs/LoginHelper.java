@@ -590,4 +590,14 @@ public class LoginHelper {
             ShareUtils.share(context, content.mShareType, content.mTargetKey, content, from, landscape);
         }
     }
+
+    /** Shares a user profile: the page fills content's title (hobby), text (job) and share type (wechat); the link is the settings' url. */
+    public static void share(Context context, com.jalvebex.miroro.data.ProfileExtra settings, com.jalvebex.miroro.data.ProfileExtra content, String from) {
+        ShareInfo info = new ShareInfo();
+        info.mTitle = content.hobby;
+        info.mContent = content.job;
+        info.mShareType = content.wechat;
+        info.mTargetKey = settings.url;
+        ShareUtils.share(context, info.mShareType, info.mTargetKey, info, from, false);
+    }
 }

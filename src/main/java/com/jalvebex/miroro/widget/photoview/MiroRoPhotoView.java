@@ -71,6 +71,16 @@ public class MiroRoPhotoView extends RelativeLayout {
         }
     }
 
+    /** An avatar of the profile's gallery: its image url is the contact's email field (as UserSpaceFragment fills it). */
+    public void setAvatar(Context context, com.jalvebex.miroro.data.Contact avatar) {
+        View v = LayoutInflater.from(context).inflate(R.layout.photo_view_item, this, false);
+        addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        photoView = (PhotoDraweeView) v.findViewById(R.id.pic);
+        if (!StringUtils.isEmpty(avatar.email)) {
+            photoView.setPhotoUri(UriUtils.toUri(avatar.email));
+        }
+    }
+
     public void bindPhotoInfo(Context context, PhotoInfo itemInfo) {
         View v = LayoutInflater.from(context).inflate(R.layout.photo_view_item, this, false);
         addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -42,6 +42,7 @@ import com.jalvebex.miroro.widget.photoview.DynamicPhotoViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jalvebex.miroro.data.TimelineItem;
 
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.systemBar.SystemBarUtil;
@@ -207,10 +208,29 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
             }
         }
 
+        /** With false, a tap on a picture opens no viewer (the profile header's picture row). */
+        private boolean clickableItems = true;
+
+        public void setClickableItems(Boolean clickable) {
+            clickableItems = clickable;
+        }
+
+        /** Shows the pictures of timeline items (their url) under the given anchor. */
+        public void setItems(View avView, List<TimelineItem> items, int spacing) {
+            List<TimeLineAttachment> attachments = new ArrayList<>();
+            for (TimelineItem item : items) {
+                TimeLineAttachment attachment = new TimeLineAttachment();
+                attachment.mThumbImageUrl = item.url;
+                attachment.mImageUrl = item.url;
+                attachments.add(attachment);
+            }
+            bindView(avView, attachments, spacing, null, null);
+        }
+
         @Override
         public void onClick(View v) {
             Object tag = v.getTag();
-            if (tag instanceof Integer) {
+            if (clickableItems && tag instanceof Integer) {
                 // The tag is the position set by obtainItemView. It is also the pager index,
                 // because the shown list is a prefix of allAttachments.
                 int index = (int) tag;
