@@ -36,9 +36,14 @@ public final class LibraryLoader {
             return;
         }
 
-        if (RecorderUtil.getInstance().isAND_V4_4()) {
-            System.loadLibrary(recorderClientLibName);
+        try {
+            if (RecorderUtil.getInstance().isAND_V4_4()) {
+                System.loadLibrary(recorderClientLibName);
+            }
+            System.loadLibrary(defaultLibName);
+        } catch (UnsatisfiedLinkError e) {
+            // a host without the app's native libraries (Robolectric): the recorder stand-ins
+            // in stubs/ (screenrecorder-jni, rtmpdump, funcso) do without them
         }
-        System.loadLibrary(defaultLibName);
     }
 }

@@ -13,7 +13,12 @@ public class RxBusHelper {
     }
 
     public static void register2(Object subscriber) {
-        RxBus.get().register(subscriber);
+        try {
+            RxBus.get().register(subscriber);
+        } catch (IllegalArgumentException alreadyRegistered) {
+            // callers register in more than one step (View_UserLogin in onCreate and createView);
+            // the subscriber stays registered once
+        }
     }
 
     public static void unregister2(Object subscriber) {
