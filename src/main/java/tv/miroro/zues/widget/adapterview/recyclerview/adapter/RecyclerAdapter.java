@@ -123,6 +123,11 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAd
             return this;
         }
 
+        public ViewHolder setImageUrl(int id, String url, int defaultRes) {
+            ((FrescoThumbnailView) getView(id)).loadImage(url, defaultRes);
+            return this;
+        }
+
         public ViewHolder setImage(int id, String url, int defaultRes, int width, int height) {
             ((FrescoThumbnailView) getView(id)).loadImage(url, defaultRes, width, height);
             return this;
