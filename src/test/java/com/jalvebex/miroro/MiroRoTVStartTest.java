@@ -1,5 +1,6 @@
 package com.jalvebex.miroro;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import android.widget.ListView;
+
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.ui.Activity_Settings;
 import com.jalvebex.miroro.ui.View_UserLogin;
 
 import org.junit.After;
@@ -22,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.ApiServer;
 
-/** The app's start (J1) and phone login (J2): MiroRoTVApp and the launcher against the API server stand-in. */
+/** The app's start (J1), phone login (J2) and log out (J5): MiroRoTVApp and its screens against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MiroRoTVStartTest {
 
@@ -76,5 +81,26 @@ public class MiroRoTVStartTest {
         }
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.vp_main);
         assertNotNull("the main tabs did not show after login", tabs);
+    }
+
+    /** J5: the settings' last row, shown while logged in, logs out at the server and closes settings. */
+    @Test
+    public void settingsLogOutRowLogsOut() throws Exception {
+        Activity_Settings first = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        LoginManager.getInstance().loginWithCredentials("13800000001", "123456", first, null);
+        for (int i = 0; i < 100 && !LoginManager.getInstance().isLoggedIn(); i++) {
+            idle(5);
+        }
+        assertTrue("login failed", LoginManager.getInstance().isLoggedIn());
+
+        Activity_Settings settings = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        ListView list = (ListView) settings.findViewById(R.id.setting_list);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+        for (int i = 0; i < 100 && LoginManager.getInstance().isLoggedIn(); i++) {
+            idle(5);
+        }
+        assertFalse("still logged in", LoginManager.getInstance().isLoggedIn());
+        assertTrue(settings.isFinishing());
     }
 }
