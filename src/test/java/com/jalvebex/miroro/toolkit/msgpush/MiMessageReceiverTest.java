@@ -1,0 +1,66 @@
+package com.jalvebex.miroro.toolkit.msgpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.jalvebex.miroro.ui.Activity_Scheme;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J7: a pushed message reaches the app's MiPush receiver, shows a notification, and the notification opens its target. */
+@RunWith(RobolectricTestRunner.class)
+public class MiMessageReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Notification push(String content, int id) {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent(content);
+        app.sendBroadcast(new Intent(MiPushClient.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
+        ShadowLooper.idleMainLooper();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification("chushoumsgnotify", id);
+    }
+
+    private Intent target(Notification notification) {
+        assertNotNull("no notification", notification);
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void roomPushOpensTheRoomThroughTheSchemeScreen() {
+        Intent intent = target(push("{\"itemtype\":\"1\",\"itemid\":\"1001\",\"messagetitle\":\"Live now\"}", 1));
+        assertEquals("chushoutv://room?roomId=1001", intent.getDataString());
+        assertEquals("21", intent.getStringExtra("_fromView"));
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(Activity_Scheme.class.getName(), info.activityInfo.name);
+    }
+
+    @Test
+    public void unknownTypesOpenTheMainScreenAndBadPayloadsShowNothing() {
+        assertTrue(target(push("{\"itemtype\":\"8\"}", 8)).getDataString().endsWith("main"));
+        assertTrue(target(push("{\"itemtype\":\"9\",\"linkurl\":\"nohandler://x\"}", 9)).getDataString().endsWith("main"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(manager).size();
+        push("not json", 0);
+        push("{\"messagetitle\":\"no type\"}", 0);
+        assertEquals(before, shadowOf(manager).size());
+    }
+}
