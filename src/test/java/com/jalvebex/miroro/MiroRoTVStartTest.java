@@ -1,5 +1,6 @@
 package com.jalvebex.miroro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.ui.Activity_Settings;
 import com.jalvebex.miroro.ui.View_UserLogin;
+import com.jalvebex.miroro.view.activity.login.UserLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** The app's start (J1), phone login (J2) and log out (J5): MiroRoTVApp and its screens against the API server stand-in. */
+/** The app's start (J1), phone login (J2), social sign-in (J4) and log out (J5): MiroRoTVApp and its screens against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MiroRoTVStartTest {
 
@@ -81,6 +84,20 @@ public class MiroRoTVStartTest {
         }
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.vp_main);
         assertNotNull("the main tabs did not show after login", tabs);
+    }
+
+    /** J4: social sign-in through the stand-ins: WeChat isn't installed, QQ and Weibo answer cancelled; the login page stays, logged out. */
+    @Test
+    public void cancelledSocialSignInKeepsTheLoginPage() throws Exception {
+        UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        idle(20);
+        activity.findViewById(R.id.wechat_icon).performClick();
+        assertEquals(activity.getString(R.string.download_wechat_first), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.qq_icon).performClick();
+        activity.findViewById(R.id.sina_icon).performClick();
+        idle(20);
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertFalse(activity.isFinishing());
     }
 
     /** J5: the settings' last row, shown while logged in, logs out at the server and closes settings. */
