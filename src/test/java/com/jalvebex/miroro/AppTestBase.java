@@ -1,0 +1,99 @@
+package com.jalvebex.miroro;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.prefs.PrefsManager;
+import com.jalvebex.miroro.ui.ViewWelcome;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/** The API server stand-in on loopback for a test, and the waits the app's asynchronous calls need. */
+public abstract class AppTestBase {
+
+    protected ApiServer server;
+    private static MiroRoTV main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer();
+        ApiClient.baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
+        ApiClient.release();
+        LoginManager.release();
+        PrefsManager.getInstance().release();
+        // a fresh process: no MiroRoTV left over from another test class (a second one finishes at once)
+        java.lang.reflect.Field top = MiroRoTV.class.getDeclaredField("topInstance");
+        top.setAccessible(true);
+        top.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        if (main != null) {
+            main.finish();
+            main = null;
+        }
+        server.stop();
+    }
+
+    /** Lets the app's threads and the main looper run until the condition holds (at most about 10 s). */
+    protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
+    }
+
+    protected static void login(Activity activity, String account) throws InterruptedException {
+        LoginManager.getInstance().loginWithCredentials(account, "123456", activity, null);
+        assertTrue("login failed", waitFor(() -> LoginManager.getInstance().isLoggedIn()));
+    }
+
+    /** The app's start past the splash (no guide): MiroRoTV with the four tabs when logged in, else the login page. */
+    protected static MiroRoTV startMain() throws InterruptedException {
+        PrefsManager.getInstance().setGuideVersion(org.robolectric.RuntimeEnvironment.getApplication(), 2);
+        main = Robolectric.buildActivity(MiroRoTV.class).setup().get();
+        waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ViewWelcome));
+        return main;
+    }
+
+    /** The shown TextView under root whose text contains the given text, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> findText(root, text) != null);
+        TextView found = findText(root, text);
+        assertNotNull("not shown: " + text, found);
+        return found;
+    }
+}
