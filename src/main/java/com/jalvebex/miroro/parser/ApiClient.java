@@ -275,8 +275,28 @@ public class ApiClient {
         get("api/user/profile.htm", cb, "uid", uid, "roomId", roomId);
     }
 
-    public void requestBalance(ApiCallback cb) {
-        get("api/user/balance.htm", cb);
+    /** The balance: the reply's coins are stored as the user's point (PrefsManager) before cb hears of it. */
+    public void requestBalance(final ApiCallback cb) {
+        get("api/user/balance.htm", new ApiCallback() {
+            @Override
+            public void onStart() {
+                cb.onStart();
+            }
+
+            @Override
+            public void onSuccess(String body, JSONObject json) {
+                JSONObject data = json.optJSONObject("data");
+                if (json.optInt("code", -1) == 0 && data != null) {
+                    com.jalvebex.miroro.prefs.PrefsManager.getInstance().setPoint(data.optString("coins"), null);
+                }
+                cb.onSuccess(body, json);
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                cb.onFailure(errCode, errMsg);
+            }
+        });
     }
 
     public void requestUnreadMessages(ApiCallback cb) {

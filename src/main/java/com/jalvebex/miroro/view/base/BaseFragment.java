@@ -90,7 +90,7 @@ public abstract class BaseFragment extends Fragment {
         return null;
     }
 
-    /** Subclasses redraw for the current login state; they call it on login events. */
+    /** Subclasses redraw for the current login state: at the first load, and on login events. */
     protected void refreshLoginState() {
     }
 
@@ -117,6 +117,7 @@ public abstract class BaseFragment extends Fragment {
         onDataLoad();
         loadInitialData();
         checkLoginState();
+        refreshLoginState();
         loadContacts();
     }
 
