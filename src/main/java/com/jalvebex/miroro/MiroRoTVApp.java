@@ -17,6 +17,7 @@ import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.toolkit.analytics.ChannelTracker;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
+import com.jalvebex.miroro.toolkit.update.UpdateManager;
 
 import io.reactivex.functions.Consumer;
 
@@ -101,6 +102,7 @@ public class MiroRoTVApp extends MultiDexApplication {
         EventTracker.init(this);
 
         DownloadManager.getInstance().init();
+        UpdateManager.setBaseUrl(""); // the update server's osmcommon beside the API
         if (!debug) {
             ChannelUtil.initBugly2();
         }

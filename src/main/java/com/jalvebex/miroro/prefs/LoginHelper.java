@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -75,12 +76,13 @@ public class LoginHelper {
         PrefsManager.getInstance();
     }
 
-    /** Reads the current network state into KasConfigManager (wifi, mobile). */
+    /** Reads the current network and storage state into KasConfigManager (wifi, mobile, storage). */
     public static void initDefaults() {
         NetworkInfo info = activeNetwork();
         boolean connected = info != null && info.isConnected();
         KasConfigManager.getInstance().debugMode = connected && info.getType() == ConnectivityManager.TYPE_WIFI;
         KasConfigManager.getInstance().testMode = connected && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        KasConfigManager.getInstance().offlineMode = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()); // storage present
     }
 
     private static NetworkInfo activeNetwork() {
