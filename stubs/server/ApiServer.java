@@ -109,6 +109,11 @@ public class ApiServer {
         DynamicsOpsApi.register(this);
     }
 
+    /* The game hall's xapi endpoints (GameHallApi). */
+    {
+        GameHallApi.register(this);
+    }
+
     void on(String path, Endpoint e) {
         endpoints.put(path, e);
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 import android.telephony.TelephonyManager;
 
+import com.jalvebex.game.mgr.GameHotelMgr;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.down.DownloadManager;
 import com.jalvebex.miroro.parser.ApiClient;
@@ -18,6 +19,7 @@ import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.toolkit.analytics.ChannelTracker;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.toolkit.update.UpdateManager;
+import com.jalvebex.miroro.view.fragment.gamecenter.GameCenterHotelService;
 
 import io.reactivex.functions.Consumer;
 
@@ -103,6 +105,8 @@ public class MiroRoTVApp extends MultiDexApplication {
 
         DownloadManager.getInstance().init();
         UpdateManager.setBaseUrl(""); // the update server's osmcommon beside the API
+        GameHotelMgr.getInstance().init(new GameHotelMgr.GameHotelConfig.Builder().setApplication(this).setDebug(debug)
+                .setHotelService(new GameCenterHotelService()).setPlaygroundUrl("").setBeeUrl("").build()); // the game hall's xapi beside the API
         if (!debug) {
             ChannelUtil.initBugly2();
         }
