@@ -69,15 +69,19 @@ class AccountApi {
                 throw new ApiError(ApiServer.NOT_FOUND, "no such user");
             }
             JsonObject data = new JsonObject();
-            data.addProperty("managerLevel", "0");
+            // Room roles with a roomId: "2" its owner, "1" its admin, "0" anyone else; the card's
+            // user (managerLevel) and the asking user (roleType).
+            Store.Room room = null;
+            try {
+                room = r.store.rooms.get(Long.parseLong(r.get("roomId")));
+            } catch (NumberFormatException ignored) {
+            }
+            data.addProperty("managerLevel", roomRole(room, u));
+            data.addProperty("roleType", roomRole(room, r.userOrNull()));
             data.add("userCardInfo", card(r, u));
             return data;
         });
-        s.on("api/user/balance.htm", r -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("coins", r.user().coins);
-            return data;
-        });
+        s.on("api/user/balance.htm", r -> GiftApi.balance(r.user(), r.store));
         s.on("api/user/addAvatar.htm", r -> {
             Store.User u = r.user();
             u.avatars.add(new String[]{String.valueOf(r.store.newId()), r.need("url")});
@@ -150,7 +154,13 @@ class AccountApi {
         });
         s.on("api/user/updateTags.htm", r -> {
             r.user().tags = r.get("tags");
-            return split(r.user().tags);
+            JsonArray arr = new JsonArray();
+            for (String t : split(r.user().tags)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("tagName", t);
+                arr.add(o);
+            }
+            return arr;
         });
         s.on("api/user/keywords.htm", r -> {
             JsonArray arr = new JsonArray();
@@ -347,5 +357,12 @@ class AccountApi {
             arr.add(o);
         }
         return arr;
+    }
+
+    private static String roomRole(Store.Room room, Store.User u) {
+        if (room == null || u == null) {
+            return "0";
+        }
+        return room.ownerUid == u.uid ? "2" : room.admins.contains(u.uid) ? "1" : "0";
     }
 }

@@ -109,6 +109,16 @@ public class ApiServer {
         DynamicsOpsApi.register(this);
     }
 
+    /* Room gifts, the pocket and sending gifts (GiftApi). */
+    {
+        GiftApi.register(this);
+    }
+
+    /* The second IM UI's calls: SMS codes, phone binding, mic and game invites (AthenaApi). */
+    {
+        AthenaApi.register(this);
+    }
+
     void on(String path, Endpoint e) {
         endpoints.put(path, e);
     }

@@ -93,6 +93,30 @@ class ContentApi {
             String game = r.need("gameId");
             data.addProperty("name", game);
             data.add("items", ((JsonObject) rooms.handle(r)).get("items"));
+            // The zone's info: its most watched room is the official one, up to three rooms are
+            // its banners; gift and detail are H5 pages, the download an H5 game page.
+            data.addProperty("gameId", game);
+            data.addProperty("giftUrl", ApiServer.base(r) + "m/gamegift.htm");
+            data.addProperty("detailUrl", ApiServer.base(r) + "m/game/" + game + ".htm");
+            data.addProperty("downloadUrl", ApiServer.base(r) + "m/game/" + game + ".htm");
+            data.addProperty("h5Flag", "1");
+            JsonArray banners = new JsonArray();
+            for (Store.Room room : liveRooms(r.store)) {
+                if (room.game.equals(game) && banners.size() < 3) {
+                    if (banners.size() == 0) {
+                        data.addProperty("roomId", String.valueOf(room.roomId));
+                        data.addProperty("roomName", room.title);
+                        data.addProperty("roomCover", room.cover);
+                        long fans = 0;
+                        for (Store.User u : r.store.users.values()) {
+                            fans += u.follows.contains(room.ownerUid) ? 1 : 0;
+                        }
+                        data.addProperty("followerCount", fans);
+                    }
+                    banners.add(room(r, room));
+                }
+            }
+            data.add("banners", banners);
             return data;
         });
         s.on("api/game/downloads.htm", r -> {
@@ -140,9 +164,13 @@ class ContentApi {
         });
         s.on("api/room/playUrl.htm", r -> {
             // The stream itself is the player stand-in's: the URL only names the room.
+            if (r.get("roomId").isEmpty()) {
+                return RecordLiveApi.playVideo(r, r.need("videoId"));
+            }
             Store.Room room = room(r, r.need("roomId"));
             JsonObject o = room(r, room);
             o.addProperty("playUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId : "");
+            o.add("gifts", GiftApi.kinds(r.store));
             return o;
         });
         s.on("api/room/admins.htm", r -> {
@@ -226,9 +254,27 @@ class ContentApi {
             return AccountApi.split(r.get("roomIds"));
         });
         s.on("api/nearby/people.htm", r -> {
+            // The other users; "meta" tells live (3, its room and game), signed in (2) or away (1).
+            // No device reports a place here, so location stays empty.
+            Store.User me = r.userOrNull();
             List<JsonObject> items = new ArrayList<>();
             for (Store.User u : r.store.users.values()) {
-                items.add(AccountApi.user(r, u));
+                if (u == me) {
+                    continue;
+                }
+                JsonObject o = AccountApi.user(r, u);
+                Store.Room room = r.store.rooms.get(u.roomId);
+                JsonObject meta = new JsonObject();
+                boolean live = room != null && room.live;
+                meta.addProperty("state", live ? 3 : r.store.sessions.containsValue(u.uid) ? 2 : 1);
+                meta.addProperty("roomId", live ? String.valueOf(room.roomId) : "");
+                meta.addProperty("gameName", live ? room.game : "");
+                meta.addProperty("liveType", live ? "1" : "");
+                meta.addProperty("isSubscribe", me != null && me.follows.contains(u.uid));
+                meta.addProperty("location", "");
+                meta.addProperty("lastActiveTime", "");
+                o.add("meta", meta);
+                items.add(o);
             }
             return ApiServer.page(items, r, "items");
         });
@@ -239,17 +285,21 @@ class ContentApi {
             return data;
         });
         s.on("api/group/tags.htm", r -> {
+            // One category of tags to pick from: the games with rooms and the tags groups carry.
             java.util.Set<String> tags = new java.util.TreeSet<>();
             for (Store.Group g : r.store.groups.values()) {
                 tags.addAll(AccountApi.split(g.tags));
             }
-            JsonArray arr = new JsonArray();
-            for (String t : tags) {
-                JsonObject o = new JsonObject();
-                o.addProperty("name", t);
-                o.add("tags", groups(r, t));
-                arr.add(o);
+            for (JsonObject game : SocialApi.list(games(r))) {
+                tags.add(game.get("name").getAsString());
             }
+            JsonObject category = new JsonObject();
+            category.addProperty("name", "games");
+            JsonArray names = new JsonArray();
+            tags.forEach(names::add);
+            category.add("tags", names);
+            JsonArray arr = new JsonArray();
+            arr.add(category);
             return arr;
         });
         s.on("api/search/im.htm", r -> {

@@ -14,7 +14,8 @@ class H5Pages {
             {"agreement", "User agreement"}, {"about", "About"}, {"service", "Service"}, {"help", "Help"},
             {"group_agreement", "Group agreement"}, {"password", "Password"}, {"events", "Game events"},
             {"gamecenter", "Game center"}, {"gamegift", "Game gifts"}, {"loyal_open", "Loyal fans"}, {"loyal", "Loyal fans"},
-            {"loyal_fans", "Loyal fans"}, {"realname", "Real name"}, {"noble", "Noble"}, {"pay", "Pay"}, {"room-billboard", "Room billboard"}, {"game", "Game"}};
+            {"loyal_fans", "Loyal fans"}, {"realname", "Real name"}, {"noble", "Noble"}, {"pay", "Pay"}, {"room-billboard", "Room billboard"}, {"game", "Game"},
+            {"anchor", "Anchor verify"}};
 
     /** The page at path, or null when there is none. */
     static String page(String path, Req r) {
@@ -25,9 +26,32 @@ class H5Pages {
                     u = r.userOrNull();
                 }
                 String who = u == null ? "" : "<p>" + u.nickname + ": " + u.coins + " coins</p>";
+                if (p[0].equals("room-billboard")) {
+                    who += billboard(path, r.store);
+                }
                 return "<html><head><title>" + p[1] + "</title></head><body><h1>" + p[1] + "</h1>" + who + "</body></html>";
             }
         }
         return null;
+    }
+
+    /** The contribution board of the room in m/room-billboard/<roomId>.htm: senders by coins spent. */
+    private static String billboard(String path, Store store) {
+        StringBuilder sb = new StringBuilder("<ol>");
+        synchronized (store) {
+            Store.Room room = null;
+            try {
+                room = store.rooms.get(Long.parseLong(path.replaceAll("\\D", "")));
+            } catch (NumberFormatException ignored) {
+            }
+            if (room != null) {
+                java.util.List<java.util.Map.Entry<Long, Long>> ranks = new java.util.ArrayList<>(room.gifts.entrySet());
+                ranks.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+                for (java.util.Map.Entry<Long, Long> e : ranks) {
+                    sb.append("<li>").append(store.users.get(e.getKey()).nickname).append(": ").append(e.getValue()).append("</li>");
+                }
+            }
+        }
+        return sb.append("</ol>").toString();
     }
 }

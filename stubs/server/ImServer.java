@@ -4,7 +4,7 @@
  * JSON object a frame, the server a JSON array), plus the IM HTTP API (/im-server/api/...) on the
  * ApiServer it belongs to. It logs clients in with the API server's session tokens, answers
  * heartbeats, and delivers user and group chat to the recipients online (queued until a recipient
- * logs in); contacts, blacklist, chat settings, groups, members, admins and join applications are
+ * logs in; the sender's own connections get a copy); contacts, blacklist, chat settings, groups, members, admins and join applications are
  * kept in memory beside the API server's Store.
  */
 package server;
@@ -238,7 +238,9 @@ public class ImServer {
             c.send(barrier);
             return;
         }
-        deliver(to, stamp(msg, sender, TARGET_PERSONAL));
+        JsonObject out = stamp(msg, sender, TARGET_PERSONAL);
+        deliver(to, out);
+        echo(c, out);
     }
 
     private void groupChat(Client c, JsonObject msg) {
@@ -252,6 +254,14 @@ public class ImServer {
                 deliver(uid, out);
             }
         }
+        echo(c, out);
+    }
+
+    /** The sender's own connections get the stamped message too, as read: the client shows its sent messages from it. */
+    private void echo(Client c, JsonObject out) {
+        JsonObject own = out.deepCopy();
+        own.addProperty("new", false);
+        deliver(c.uid, own);
     }
 
     private JsonObject stamp(JsonObject msg, Store.User sender, int targetType) {

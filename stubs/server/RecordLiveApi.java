@@ -353,6 +353,23 @@ class RecordLiveApi {
         return lines;
     }
 
+    /** An uploaded video as the player opens it: its uploader, name, screenshot, and its file as the stream. */
+    static JsonObject playVideo(ApiServer.Req r, String id) {
+        for (Map.Entry<Long, List<JsonObject>> e : state(r.store).videos.entrySet()) {
+            for (JsonObject v : e.getValue()) {
+                if (v.get("videoId").getAsString().equals(id)) {
+                    JsonObject o = AccountApi.user(r, r.store.users.get(e.getKey()));
+                    o.addProperty("name", v.get("name").getAsString());
+                    o.addProperty("cover", v.get("screenshot").getAsString());
+                    o.addProperty("gameName", v.get("gameName").getAsString());
+                    o.addProperty("playUrl", v.get("uri").getAsString());
+                    return o;
+                }
+            }
+        }
+        throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such video");
+    }
+
     private static List<JsonObject> videos(ApiServer.Req r, Store.User me) {
         List<JsonObject> list = state(r.store).videos.get(me.uid);
         if (list == null) {

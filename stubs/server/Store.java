@@ -27,6 +27,13 @@ class Store {
         final List<Long> pushOff = new ArrayList<>();
         final Set<Long> follows = new LinkedHashSet<>();
         final List<String[]> avatars = new ArrayList<>();
+        /* Pocket gifts: gift kind id to count. */
+        final Map<Long, Integer> pocket = new LinkedHashMap<>();
+    }
+
+    static class Gift {
+        long id, price;
+        String name;
     }
 
     static class Room {
@@ -73,6 +80,7 @@ class Store {
     final Map<String, User> accounts = new HashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<Long, Room> rooms = new LinkedHashMap<>();
+    final Map<Long, Gift> giftKinds = new LinkedHashMap<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
     final Map<Long, Topic> topics = new LinkedHashMap<>();

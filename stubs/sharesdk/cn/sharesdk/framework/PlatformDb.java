@@ -14,6 +14,14 @@ public class PlatformDb {
         return userId;
     }
 
+    public String getUserName() {
+        return "";
+    }
+
+    public String getUserIcon() {
+        return "";
+    }
+
     public long getExpiresIn() {
         return expiresIn;
     }

@@ -38,7 +38,7 @@ import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.athena.toolkit.antiaddiction.AntiAddictionHelper;
 import tv.miroro.athena.toolkit.bridge.IMBridge;
 import tv.miroro.athena.toolkit.mic.MicInviteController;
-import tv.miroro.athena.ui.dialog.IMAgreeDialog;
+import tv.miroro.athena.ui.dialog.IMMicAgreeDialog;
 import tv.miroro.athena.ui.dialog.IMInvitationDialog;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Main;
@@ -136,6 +136,11 @@ public class ChatSessionManager implements NormalChatBridge {
     private ChatSessionManager() {
         rootConversation.unreadCount = 0;
         putComposite("all", rootConversation);
+    }
+
+    /** True for an empty uid and for a special conversation id (system, Tencent, stranger ...), which no user has. */
+    public static boolean isInvalidUid(String uid) {
+        return Utils.isEmpty(uid) || ChatSessionCore.isSpecialConversation(uid);
     }
 
     // ===== Lifecycle =====
@@ -528,7 +533,7 @@ public class ChatSessionManager implements NormalChatBridge {
             Activity activity = main.getTopActivity();
             if (activity instanceof FragmentActivity) {
                 FragmentActivity fa = (FragmentActivity) activity;
-                IMAgreeDialog.newInstance(imMessage).show(fa.getSupportFragmentManager(), "micRoomAgree");
+                IMMicAgreeDialog.newInstance(imMessage).show(fa.getSupportFragmentManager(), "micRoomAgree");
                 agreeDialogShownCount++;
             }
         }

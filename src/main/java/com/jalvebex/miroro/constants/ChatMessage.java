@@ -12,7 +12,7 @@ public class ChatMessage implements java.io.Serializable {
     public String uid;
     public String nickname;
     public String richContent;
-    public String user;
+    public UserInfo2 user;
     public String giftId;
     public String extra;
 }

@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.constants;
 
-public class DaojuItem implements java.io.Serializable {
+/** A gift of the room's list, bought with coins when sent. */
+public class DaojuItem extends GeneralGift {
     public String giftId;
     public String id;
 }

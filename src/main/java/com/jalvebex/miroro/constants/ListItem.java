@@ -60,7 +60,7 @@ public class ListItem implements java.io.Serializable {
     public String mVideoType;
     public String mTimeLine;
     public int mAutoCloseTime;
-    public String mAdExtraInfo;
+    public AdExtraInfo mAdExtraInfo;
     public String icon;
     public boolean loading;
     public String desc;

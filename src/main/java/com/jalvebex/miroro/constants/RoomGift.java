@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.constants;
 
-public class RoomGift implements java.io.Serializable {
+/** A gift in the user's pocket (backpack): sent by its item id, type "1" only. */
+public class RoomGift extends GeneralGift {
     public String giftId;
     public String type;
     public String itemId;

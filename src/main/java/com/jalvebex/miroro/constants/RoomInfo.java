@@ -33,7 +33,7 @@ public class RoomInfo implements java.io.Serializable {
     public String liveTag;
     public String nickname;
     public String ownerUid;
-    public String shareInfo;
+    public tv.miroro.hades.model.ShareInfo shareInfo;
     public String thumbnail;
     public String intro;
     public String videoId;

@@ -3,7 +3,7 @@ package com.jalvebex.miroro.constants;
 public class RoomStatus implements java.io.Serializable {
     public String title;
     public String category;
-    public float current;
-    public String total;
+    public long current;
+    public long total;
     public int level;
 }

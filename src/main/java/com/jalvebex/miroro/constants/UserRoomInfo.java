@@ -12,4 +12,6 @@ public class UserRoomInfo implements java.io.Serializable {
     public String audioUrl;
     public String category;
     public String title;
+    public String intro;
+    public tv.miroro.hades.model.ShareInfo shareInfo;
 }

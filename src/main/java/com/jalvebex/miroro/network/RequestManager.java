@@ -2,6 +2,9 @@ package com.jalvebex.miroro.network;
 
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.prefs.PrefsManager;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.List;
@@ -46,8 +49,14 @@ public class RequestManager {
         api().get("api/ad/screen.htm", cb, "width", width, "height", height);
     }
 
+    /** Sends a danmu (message) to the room's chat; the reply carries the room's decoration for it. */
     public void requestPlayUrl(ApiCallback cb, String roomId, String type, String message, String extra) {
-        api().get("api/room/playUrl.htm", cb, "roomId", roomId, "type", type);
+        api().post("chat/send.htm", cb, "roomId", roomId, "type", type, "content", message, "extra", extra);
+    }
+
+    /** The room, or without one the video, with its stream address (empty while the room is off air). */
+    public void getPlayUrl(ApiCallback cb, String roomId, String videoId) {
+        api().get("api/room/playUrl.htm", cb, "roomId", roomId, "videoId", videoId);
     }
 
     public void sendVerifyCode(ApiCallback cb, String phone, int bizType) {
@@ -72,6 +81,69 @@ public class RequestManager {
 
     public void refreshBalance(ApiCallback cb) {
         api().requestBalance(cb);
+    }
+
+    /** Sends a pocket gift (type "1") by its item id to the room owner uid. */
+    public void sendRoomGift(ApiCallback cb, String type, String itemId, String roomId, String uid) {
+        api().post("api/gift/sendPocket.htm", savingBalance(failingOnCode(cb)), "type", type, "itemId", itemId, "roomId", roomId, "uid", uid);
+    }
+
+    /** Buys and sends one of the room's gifts with coins. */
+    public void sendDaojuItem(ApiCallback cb, String roomId, String giftId, String uid) {
+        api().post("api/gift/sendItem.htm", savingBalance(failingOnCode(cb)), "roomId", roomId, "giftId", giftId, "uid", uid);
+    }
+
+    /** cb, with the coins and pocket of a successful balance answer kept in PrefsManager first, where the panels read them. */
+    public static ApiCallback savingBalance(final ApiCallback cb) {
+        return new ApiCallback() {
+            @Override
+            public void onStart() {
+                cb.onStart();
+            }
+
+            @Override
+            public void onSuccess(String body, JSONObject json) {
+                JSONObject data = json.optJSONObject("data");
+                if (json.optInt("code") == 0 && data != null) {
+                    if (data.has("coins")) {
+                        PrefsManager.getInstance().setPoint(data.optString("coins"), null);
+                    }
+                    if (data.optJSONObject("pocket") != null) {
+                        PrefsManager.getInstance().setPocketJson(data.optJSONObject("pocket").toString(), null);
+                    }
+                }
+                cb.onSuccess(body, json);
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                cb.onFailure(errCode, errMsg);
+            }
+        };
+    }
+
+    /** cb, with an answer whose code is not 0 handed to onFailure with that code and message. */
+    private static ApiCallback failingOnCode(final ApiCallback cb) {
+        return new ApiCallback() {
+            @Override
+            public void onStart() {
+                cb.onStart();
+            }
+
+            @Override
+            public void onSuccess(String body, JSONObject json) {
+                if (json.optInt("code") != 0) {
+                    cb.onFailure(json.optInt("code"), json.optString("message"));
+                } else {
+                    cb.onSuccess(body, json);
+                }
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                cb.onFailure(errCode, errMsg);
+            }
+        };
     }
 
     public void getAllUserTags(ApiCallback cb) {

@@ -275,8 +275,9 @@ public class ApiClient {
         get("api/user/profile.htm", cb, "uid", uid, "roomId", roomId);
     }
 
+    /** The coins and pocket of the answer are kept in PrefsManager (RequestManager.savingBalance). */
     public void requestBalance(ApiCallback cb) {
-        get("api/user/balance.htm", cb);
+        get("api/user/balance.htm", com.jalvebex.miroro.network.RequestManager.savingBalance(cb));
     }
 
     public void requestUnreadMessages(ApiCallback cb) {

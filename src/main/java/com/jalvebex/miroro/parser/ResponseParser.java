@@ -1,6 +1,8 @@
 package com.jalvebex.miroro.parser;
 
 import com.jalvebex.miroro.constants.ActionParams;
+import com.jalvebex.miroro.constants.DanmuDecoration;
+import com.jalvebex.miroro.constants.RoomSource;
 import com.jalvebex.miroro.constants.PageResult;
 import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.ScreenAd;
@@ -83,6 +85,7 @@ public class ResponseParser
             info.autograph = card.optString("signature");
             info.room = meta.optString("roomId");
             info.roomRole = data.optString("managerLevel", "0");
+            info.roleType = data.optString("roleType", "0");
             info.followed = meta.optBoolean("isSubscribed");
             info.blacklisted = meta.optBoolean("isBanned");
             info.hasLevel = meta.optBoolean("professional");
@@ -127,6 +130,36 @@ public class ResponseParser
             entry.key = data.optString("breakpoint");
         }
         return entry;
+    }
+
+    /**
+     * The reply to a sent danmu: data's "decoration" (templates and style) becomes the room's
+     * RoomSource in data when the code is 0.
+     */
+    public static ParseResult parseResult(JSONObject json)
+    {
+        ParseResult result = new ParseResult();
+        result.code = json == null ? -1 : json.optInt("code", -1);
+        result.message = json == null ? "" : json.optString("message", "");
+        if (result.code == 0)
+        {
+            RoomSource source = new RoomSource();
+            JSONObject data = json.optJSONObject("data");
+            JSONObject decoration = data == null ? null : data.optJSONObject("decoration");
+            if (decoration != null)
+            {
+                source.decoration = new DanmuDecoration();
+                source.decoration.templates = new ArrayList<>();
+                JSONArray templates = decoration.optJSONArray("templates");
+                for (int i = 0; templates != null && i < templates.length(); i++)
+                {
+                    source.decoration.templates.add(templates.optString(i));
+                }
+                source.decoration.style = decoration.optString("style", null);
+            }
+            result.data = source;
+        }
+        return result;
     }
 
     /**

@@ -171,12 +171,11 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         if (videoPreview != null && info.videoThumb != null) {
             videoPreview.loadImage(info.videoThumb, 0);
         }
-        final String[] titles = {getString(R.string.player_tab_chat), getString(R.string.player_tab_anchor)};
+        final String[] titles = {getString(R.string.player_tab_chat)};
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? View_Banrrage_.builder().withRoomInfo(info).build()
-                        : VideoPlayer_UserPage_.initData().withUid(info.creatorUid).build();
+                return View_Banrrage_.builder().withRoomInfo(info).build();
             }
 
             @Override

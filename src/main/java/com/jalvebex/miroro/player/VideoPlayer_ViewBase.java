@@ -86,7 +86,7 @@ import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.player.ui.PlayerErrorView;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.toolkit.gift.GiftAnimManager;
-import com.jalvebex.miroro.widget.LoadingTipDialog;
+import com.jalvebex.miroro.widget.LoadingDialog;
 import com.jalvebex.miroro.widget.OnlineToggleButton;
 import com.jalvebex.miroro.widget.PopupWebView;
 import com.jalvebex.miroro.widget.RoundProgressBar;
@@ -115,9 +115,8 @@ import tv.miroro.zues.player.BasePlayer;
 import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.toolkit.richtext.RichSpan;
+import tv.miroro.zues.toolkit.richtext.RichText;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
-import tv.miroro.zues.toolkit.richtext.RichTextParser;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.zues.utils.Logger;
@@ -212,7 +211,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
     private LinearLayout settingsRoot; //设置弹窗
     protected PopupWindow settingsPopup; //设置弹窗
     private boolean settingsBuilt = false; //弹窗已经构造标志
-    protected LoadingTipDialog tipDialog = null; //提醒弹窗
+    protected LoadingDialog tipDialog = null; //提醒弹窗
 
     protected RelativeLayout decodeLayout; //设置弹窗的硬解码设置
     private OnlineToggleButton decodeToggle;
@@ -549,9 +548,9 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                             if (giftIconView != null) {
                                 int startX = (int) (location[0] + (giftIconView.getMeasuredWidth() - giftIconView.getMeasuredWidth() * giftScale) / 2.0);
                                 int startY = (int) (location[1] + (giftIconView.getMeasuredHeight() - giftIconView.getMeasuredHeight() * giftScale) / 2.0);
-                                emanateView.setStartPosition(startX, startY);
+                                emanateView.setStartPoint(startX, startY);
                             }
-                            emanateView.start();
+                            emanateView.emanate();
                         }
                     }
                 }
@@ -925,14 +924,14 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             }
         }, roomId, type, message, extra);
         if (danmuEnabled && danmuLayer != null && danmuLayer.getVisibility() == View.VISIBLE) {
-            ArrayList<RichSpan> spanList = null;
+            ArrayList<RichText> spanList = null;
             DanmuDecoration pendant;
             if (((VideoPlayer) context).roomSource != null
                     && (pendant = ((VideoPlayer) context).roomSource.decoration) != null
                     && !StringUtils.isEmptyList(pendant.templates)) {
                 Random random = new Random();
                 int index = random.nextInt(pendant.templates.size());
-                spanList = RichTextParser.toSpans(RichTextParser.decorate(message, pendant.templates, pendant.style, index));
+                spanList = RichTextHelper.parse(RichTextHelper.decorate(message, pendant.templates, pendant.style, index));
             }
             danmuLayer.addSelfDanmu(message, spanList);
         }
@@ -1464,11 +1463,10 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             messageHandler.removeMessages(10);
         }
         if (tipDialog == null) {
-            tipDialog = LoadingTipDialog.create(context, str);
-        } else {
-            tipDialog.setText(str);
+            tipDialog = new LoadingDialog(context, null);
         }
-        tipDialog.show();
+        tipDialog.setMessageText(str);
+        tipDialog.showDialog();
 
         if (autoDismiss && messageHandler != null) {
             messageHandler.sendEmptyMessageDelayed(10, 3000L);
@@ -1480,7 +1478,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             messageHandler.removeMessages(10);
         }
         if (tipDialog != null) {
-            tipDialog.dismiss();
+            tipDialog.dismissDialog();
         }
     }
 
@@ -1938,9 +1936,9 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
      * value is the same anyway. So the flag always ends up equal to the room's setting.
      */
     protected void initDanmu() {
-        UserConfig config = UserConfig.getInstance();
-        danmuEnabled = config.showDanmu;
-        if (config.showDanmu != playInfo.isDanmuOn()) {
+        PrefsManager config = PrefsManager.getInstance();
+        danmuEnabled = config.showBarrage;
+        if (config.showBarrage != playInfo.isDanmuOn()) {
             danmuEnabled = playInfo.isDanmuOn();
         }
         DanmuConfig danmuConfig = new DanmuConfig.Builder()
@@ -2187,8 +2185,8 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         boolean hasFanUser = false;
                         ArrayList<FanUser> fanUsers = (ArrayList<FanUser>) extras.get(4);
                         for (FanUser temp : fanUsers) {
-                            if (temp != null && String.valueOf(LoginManager.getInstance().getUser().startTime).equals(temp.startTime)
-                                    && !String.valueOf(LoginManager.getInstance().getUser().startTime).equals(playInfo.getRoomData().roomInfo.creatorUid)) {
+                            if (temp != null && String.valueOf(LoginManager.getInstance().getUser().startTime).equals(temp.uid)
+                                    && !String.valueOf(LoginManager.getInstance().getUser().startTime).equals(playInfo.getRoomData().roomInfo.id)) {
                                 hasFanUser = true;
                                 break;
                             }
@@ -2555,11 +2553,11 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             ShareInfo shareInfo = giftData.roomInfo.shareInfo;
             if (shareInfo != null) {
                 ShareInfo content2 = new ShareInfo();
-                content2.thumbnail = giftData.roomInfo.avatar;
-                content2.title = String.format(context.getString(R.string.share_room_title), giftData.roomInfo.nickname);
-                content2.content = giftData.roomInfo.intro;
-                content2.type = "1";
-                content2.targetId = giftData.roomInfo.roomId;
+                content2.mThumbnail = giftData.roomInfo.avatar;
+                content2.mTitle = String.format(context.getString(R.string.share_room_title), giftData.roomInfo.nickname);
+                content2.mContent = giftData.roomInfo.intro;
+                content2.mShareType = "1";
+                content2.mTargetKey = giftData.roomInfo.roomId;
                 content2.portrait = orientationMode < 0;
                 if (playInfo != null) {
                     from = playInfo.source;
@@ -2578,11 +2576,11 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             ShareInfo shareInfo = roomInfo.shareInfo;
             if (shareInfo != null) {
                 ShareInfo content2 = new ShareInfo();
-                content2.thumbnail = roomInfo.thumbnail;
-                content2.title = String.format(context.getString(R.string.share_video_title), roomInfo.title);
-                content2.content = roomInfo.intro;
-                content2.type = "3";
-                content2.targetId = roomInfo.videoId;
+                content2.mThumbnail = roomInfo.thumbnail;
+                content2.mTitle = String.format(context.getString(R.string.share_video_title), roomInfo.title);
+                content2.mContent = roomInfo.intro;
+                content2.mShareType = "3";
+                content2.mTargetKey = roomInfo.videoId;
                 content2.portrait = orientationMode < 0;
                 if (playInfo != null) {
                     from = playInfo.source;

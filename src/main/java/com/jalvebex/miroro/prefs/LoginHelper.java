@@ -229,11 +229,11 @@ public class LoginHelper {
         Intent intent;
         switch (type) {
             case "1":
-                intent = screen(context, "player.VideoPlayer");
+                intent = screen(context, "player.VideoPlayer_");
                 intent.putExtra("roomId", key);
                 break;
             case "3":
-                intent = screen(context, "player.VideoPlayer");
+                intent = screen(context, "player.VideoPlayer_");
                 intent.putExtra("videoId", key);
                 break;
             case "2":

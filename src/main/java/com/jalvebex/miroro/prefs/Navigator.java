@@ -48,6 +48,8 @@ import com.jalvebex.miroro.view.activity.dynamics.UserDynamicsActivity;
 import com.jalvebex.miroro.view.activity.game.GameActivity;
 import com.jalvebex.miroro.view.activity.game.GameCategoryActivity;
 import com.jalvebex.miroro.view.activity.gangup.GangupInviteActivity;
+import com.jalvebex.miroro.view.activity.gangup.GangupRoomFilterActivity;
+import com.jalvebex.miroro.view.activity.gangup.GangupRoomSearchActivity;
 import com.jalvebex.miroro.view.activity.im.IMEditGroupNameActivity;
 import com.jalvebex.miroro.view.activity.im.IMEditGroupTagsActivity;
 import com.jalvebex.miroro.view.activity.im.IMEntranceActivity;
@@ -681,6 +683,16 @@ public class Navigator {
         Intent intent = new Intent(context, GangupInviteActivity.class);
         intent.putExtra("shareBody", content);
         context.startActivity(intent);
+    }
+
+    /** The team-up rooms by game (GangupRoomFilterActivity). */
+    public static void openGangupFilter(Context context) {
+        context.startActivity(new Intent(context, GangupRoomFilterActivity.class));
+    }
+
+    /** Finds a team-up room by its id or name to join it (GangupRoomSearchActivity). */
+    public static void openGangupSearch(Context context) {
+        context.startActivity(new Intent(context, GangupRoomSearchActivity.class));
     }
 
     public static void openUserAttention(Context context) {

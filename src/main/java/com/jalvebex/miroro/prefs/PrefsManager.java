@@ -669,6 +669,12 @@ public class PrefsManager
 		editor.apply();
 	}
 
+	/** 弹幕层的字号和透明度：用默认值 */
+	public tv.miroro.apollo.DanmuSettings getDanmuSettings()
+	{
+		return new tv.miroro.apollo.DanmuSettings();
+	}
+
 	public String getPocketJson()
 	{
 		return pocketJson;
@@ -1119,6 +1125,22 @@ public class PrefsManager
 	public boolean getYungModelStatus()
 	{
 		return prefs().getBoolean("yung_model", false);
+	}
+
+	public void setYungModelStatus(boolean on)
+	{
+		prefs().edit().putBoolean("yung_model", on).apply();
+	}
+
+	/** The youth mode password set when it was turned on (MD5 of it). */
+	public String getYungModelPassword()
+	{
+		return prefs().getString("yung_model_password", "");
+	}
+
+	public void setYungModelPassword(String password)
+	{
+		prefs().edit().putString("yung_model_password", password).apply();
 	}
 
 	/** A user is stored: the account has a user id. */

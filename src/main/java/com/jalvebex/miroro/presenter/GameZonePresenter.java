@@ -29,7 +29,7 @@ public class GameZonePresenter extends BasePresenter<GameZoneActivity> {
         return gameZone;
     }
     public void loadGameZone(){
-        MyHttpMgr.getInstance().requestGameZone (url, new MyHttpHandler() {
+        MyHttpMgr.getInstance().getGameZone(new MyHttpHandler() {
             @Override
             public void onStart() {
                 if (isViewAttached()){
@@ -63,6 +63,6 @@ public class GameZonePresenter extends BasePresenter<GameZoneActivity> {
                     view.showPageStatus(PageStatus.fromErrorCode(errorid));
                 }
             }
-        });
+        }, url);
     }
 }

@@ -5,7 +5,7 @@ import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.constants.MyUserInfo;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.im.ChatManager;
-import com.jalvebex.miroro.im.KasImCallback;
+import com.jalvebex.miroro.im.ImListener;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_User;
@@ -179,10 +179,10 @@ public class ModifyNamePresenter extends Presenter<ModifyNameActivity>
         }
         else if(mode == 2)
         {
-            ChatManager.getInstance().modifyNickname(roomId, name, new KasImCallback()
+            ChatManager.getInstance().editGroupName(roomId, name, new ImListener()
             {
                 @Override
-                public void onStart()
+                public void onLoaded()
                 {
                     if(isViewAttached())
                     {
@@ -193,7 +193,7 @@ public class ModifyNamePresenter extends Presenter<ModifyNameActivity>
                 // In mode 2, success only hides the loading indicator; onUpdateResult is not
                 // called.
                 @Override
-                public void onSuccess(Object obj)
+                public void onResult(Object obj)
                 {
                     if(isViewAttached())
                     {
@@ -202,12 +202,12 @@ public class ModifyNamePresenter extends Presenter<ModifyNameActivity>
                 }
 
                 @Override
-                public void onFailure(int i, String s)
+                public void onError(int i, String s)
                 {
                     if(isViewAttached())
                     {
                         getView().showLoading(false);
-                        if(ChatManager.isTokenInvalid(i))
+                        if(ChatManager.isUnauthorized(i))
                         {
                             // The activity itself serves as the context for starting login.
                             KasUtil.startLogin(getView(), null);

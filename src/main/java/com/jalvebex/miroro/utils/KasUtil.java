@@ -179,6 +179,24 @@ public class KasUtil {
         LoginHelper.open(context, type, key, isEmpty(item.name) ? item.title : item.name, extras);
     }
 
+    /**
+     * Starts downloading a game: the node is handed to the download engine under its own field
+     * names (as the game page fills them: taskId, title, icon url, apk url, file name and path,
+     * package, detail page).
+     */
+    public static void startDownload(Context context, com.jalvebex.miroro.constants.DownloadNode node, LoginHelper.NetworkCallback cancelCallback) {
+        com.jalvebex.miroro.down.bean.DownloadNode task = new com.jalvebex.miroro.down.bean.DownloadNode();
+        task.taskId = node.gameId;
+        task.title = node.name;
+        task.url = node.icon;
+        task.thumbnail = node.url;
+        task.extra1 = node.fileName;
+        task.extra2 = node.filePath;
+        task.extra4 = node.packageName;
+        task.extra6 = node.detailUrl;
+        new com.jalvebex.miroro.down.json.DownloadHelper().tryDownload(context, task, cancelCallback);
+    }
+
     public static void openUserSpace(Context context, String uid) {
         LoginHelper.open(context, "5", uid, null, null);
     }

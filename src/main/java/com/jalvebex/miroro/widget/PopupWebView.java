@@ -23,8 +23,8 @@ import tv.miroro.zues.utils.StringUtils;
 
 public class PopupWebView extends RelativeLayout
 {
-	public interface PopupCallback {
-		void onPopupTimeout(Object view);
+	public interface OnHideListener {
+		void onHide(Object view);
 	}
 
 	/** Told when a page asks to close its host. */
@@ -33,7 +33,7 @@ public class PopupWebView extends RelativeLayout
 	}
 
 	private Context context;
-	private PopupCallback callback;
+	private OnHideListener callback;
 	private PopupConfig config;
 	private String url;
 	private MyWebView webView;
@@ -46,7 +46,7 @@ public class PopupWebView extends RelativeLayout
 		initView();
 	}
 	
-	public PopupWebView(Context context, PopupCallback callback,
+	public PopupWebView(Context context, OnHideListener callback,
 			PopupConfig config, boolean useAlternateConfig) {
 		super(context);
 		this.context = context;
@@ -183,7 +183,7 @@ public class PopupWebView extends RelativeLayout
 						@Override
 						public void run() {
 							if (callback != null) {
-								callback.onPopupTimeout(PopupWebView.this);
+								callback.onHide(PopupWebView.this);
 							}
 						}
 					};

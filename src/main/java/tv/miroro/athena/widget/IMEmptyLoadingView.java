@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import tv.miroro.athena.ChatManager;
+import tv.miroro.im.core.ChatManager;
 import tv.miroro.athena.R;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 
@@ -69,7 +69,7 @@ public class IMEmptyLoadingView extends RelativeLayout implements View.OnClickLi
                 } else {
                     // With no login listener set, login is launched directly with the context the
                     // view was built with.
-                    ChatManager.launchLogin(context, null);
+                    ChatManager.getImBridge().login(context, true);
                 }
                 break;
             default:

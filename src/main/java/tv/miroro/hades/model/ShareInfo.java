@@ -12,6 +12,7 @@ public class ShareInfo implements Parcelable {
     public String mThumbnail;
     public String mTargetKey;
     public String mShareType;
+    public boolean portrait;
 
     public ShareInfo() {
     }

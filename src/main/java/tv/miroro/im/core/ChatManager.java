@@ -239,10 +239,29 @@ public class ChatManager {
         });
         ImClientConfig.setAppImMessageListener(new AppImMessageListener() {
             @Override
-            public void onSingleChatMessageReceived(List<ImMessage> messages) {
-                if (normalChatBridge != null) {
-                    normalChatBridge.onMessages(messages);
+            public void onMessageReceived(ImMessage message) {
+                onChatMessageReceived(java.util.Collections.singletonList(message));
+            }
+
+            /** Gamemate messages (target type 4) go to the play bridge, the others to the chat bridge. */
+            @Override
+            public void onChatMessageReceived(List<ImMessage> messages) {
+                List<ImMessage> chat = new ArrayList<>();
+                Map<Integer, List<ImMessage>> byTarget = new HashMap<>();
+                for (ImMessage message : messages) {
+                    if (message.getTargetType() == 4) {
+                        if (!byTarget.containsKey(4)) {
+                            byTarget.put(4, new ArrayList<>());
+                        }
+                        byTarget.get(4).add(message);
+                    } else {
+                        chat.add(message);
+                    }
                 }
+                if (normalChatBridge != null && !chat.isEmpty()) {
+                    normalChatBridge.onMessages(chat);
+                }
+                onMessagesByTarget(byTarget);
             }
 
             @Override
@@ -252,8 +271,7 @@ public class ChatManager {
                 }
             }
 
-            @Override
-            public void onMessageReceived(Map<Integer, List<ImMessage>> messages) {
+            private void onMessagesByTarget(Map<Integer, List<ImMessage>> messages) {
                 if (messages == null || messages.isEmpty()) {
                     return;
                 }
@@ -510,7 +528,7 @@ public class ChatManager {
 
     public void notifyStatus(int enterStatus) {
         // Requires init to have run first, because imBridge is only assigned there.
-        imBridge.updateUnreadCount(Utils.getContext(), enterStatus);
+        imBridge.openPageWithType(Utils.getContext(), enterStatus);
     }
 
     /**

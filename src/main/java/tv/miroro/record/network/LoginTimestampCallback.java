@@ -11,6 +11,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import tv.miroro.record.network.okhttp.OkHttpClientManager;
+import tv.miroro.record.utils.MD5Digest;
 
 class LoginTimestampCallback implements ApiActionImpl.TimeStampCallback
 {
@@ -28,7 +29,7 @@ class LoginTimestampCallback implements ApiActionImpl.TimeStampCallback
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("username", username);
-            params.put("password", MD5Check.md5(password));
+            params.put("password", MD5Digest.md5Hex(password));
             params.put("_t", timestamp);
             if (imei != null) {
                 params.put("imei", imei);

@@ -57,6 +57,13 @@ public abstract class BasePlayer {
 
     public abstract void setDisplayRect2(int left, int top, int width, int height);
 
+    /** 音量 0 到 1，取两声道中较大的；粉丝限制时为 0 */
+    protected float volume = 1f;
+
+    public void setVolume(float left, float right) {
+        volume = Math.max(left, right);
+    }
+
 
     public void setDataSource(Uri uri) {
         reset();    // 每次给播放位置后都reset一次

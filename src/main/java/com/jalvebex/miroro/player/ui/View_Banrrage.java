@@ -106,14 +106,26 @@ public class View_Banrrage extends Fragment {
                         refreshBanrrage();
                     }
                 }
-                loadBanrrageInBackground();
+                schedulePoll();
             }
 
             @Override
             public void onFailure(int code, String message) {
-                loadBanrrageInBackground();
+                schedulePoll();
             }
         });
+    }
+
+    /** 隔 3 秒再取下一批 */
+    private void schedulePoll() {
+        if (rcv_banrrage != null) {
+            rcv_banrrage.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadBanrrageInBackground();
+                }
+            }, 3000L);
+        }
     }
 
     private ChatMessage parse(JSONObject object) {
@@ -125,7 +137,10 @@ public class View_Banrrage extends Fragment {
         if (user != null) {
             message.uid = user.optString("uid");
             message.nickname = user.optString("nickname");
-            message.user = user.toString();
+            message.user = new com.jalvebex.miroro.constants.UserInfo2();
+            message.user.uid = message.uid;
+            message.user.nickname = message.nickname;
+            message.user.level = user.optInt("level");
         }
         return message;
     }

@@ -22,7 +22,7 @@ public class FollowGangupPresenter extends BasePresenter<FollowGangupFragment>
     public List<GangupRoom> rooms = new ArrayList<GangupRoom>();
     private String pageToken = "";
 
-    public void requestList(final boolean isRefresh)
+    public void loadData(final boolean isRefresh)
     {
         if(isRefresh)
         {
@@ -34,7 +34,7 @@ public class FollowGangupPresenter extends BasePresenter<FollowGangupFragment>
             @Override
             public void onStart()
             {
-                if(hasView())
+                if(isViewAttached())
                 {
                     view.onStatusChanged(1);
                 }
@@ -43,7 +43,7 @@ public class FollowGangupPresenter extends BasePresenter<FollowGangupFragment>
             @Override
             public void onSuccess(String strRet, JSONObject jsonRet)
             {
-                if(hasView())
+                if(isViewAttached())
                 {
                     view.onStatusChanged(2);
                     ParserRet ret = Parser_Gangup.parseGangupList(jsonRet);
@@ -88,12 +88,12 @@ public class FollowGangupPresenter extends BasePresenter<FollowGangupFragment>
             @Override
             public void onFailure(int errorCode, String errorMsg)
             {
-                if(hasView())
+                if(isViewAttached())
                 {
                     view.onStatusChanged(2);
                     // rooms.isEmpty() lets the view choose between a full-page error and keeping
                     // the shown list.
-                    view.onRequestFailed(rooms.isEmpty(),errorCode, errorMsg);
+                    view.showError(rooms.isEmpty(),errorCode, errorMsg);
                 }
             }
         });

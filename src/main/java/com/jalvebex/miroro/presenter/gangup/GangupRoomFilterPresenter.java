@@ -21,19 +21,19 @@ import org.json.JSONObject;
  * with them.
  */
 public class GangupRoomFilterPresenter extends BasePresenter<GangupRoomFilterFragment> {
-    public ArrayList<GameTabItem> tabItems = new ArrayList<>();
+    public ArrayList<GameTabItem> tabs = new ArrayList<>();
     public ArrayList<GangupRoom> rooms = new ArrayList<>();
-    public String filterId = "";
-    public String pageCursor = "";
+    public String targetKey = "";
+    public String breakPoint = "";
 
     public GangupRoomFilterPresenter() {
     }
 
     /**
-     * Each successful load replaces rooms and tabItems wholesale; nothing is appended, so a repeat
+     * Each successful load replaces rooms and tabs wholesale; nothing is appended, so a repeat
      * call never duplicates entries.
      */
-    public void loadFilters() {
+    public void loadData() {
         MyHttpMgr.getInstance().getGangupRoomFilter(new MyHttpHandler() {
             @Override
             public void onStart() {
@@ -55,16 +55,16 @@ public class GangupRoomFilterPresenter extends BasePresenter<GangupRoomFilterFra
                     } else {
                         GangupRoomFilter filter = (GangupRoomFilter) ret.data;
                         rooms.clear();
-                        tabItems.clear();
+                        tabs.clear();
                         rooms.addAll(filter.rooms);
-                        tabItems.addAll(filter.tabItems);
-                        // pageCursor and filterId are overwritten only on success, so a failed
+                        tabs.addAll(filter.tabs);
+                        // breakPoint and targetKey are overwritten only on success, so a failed
                         // reload keeps the previous values.
-                        pageCursor = filter.cursor;
-                        filterId = filter.filterId;
+                        breakPoint = filter.cursor;
+                        targetKey = filter.filterId;
                         // Status 6 only when both lists are empty; tabs are still shown if either
                         // one has items.
-                        if (KasUtil.isEmpty(rooms) && KasUtil.isEmpty(tabItems)) {
+                        if (KasUtil.isEmpty(rooms) && KasUtil.isEmpty(tabs)) {
                             mView.onStatusChanged(6);
                         } else {
                             mView.updateTabs();

@@ -35,9 +35,9 @@ public class GangupRoomListPresenter extends BasePresenter<GangupRoomListFragmen
      * A null initialRooms means nothing was preloaded, so the first page is fetched. An empty list
      * shows status 6 without any request.
      */
-    public void showInitialRooms() {
+    public void loadData() {
         if (initialRooms == null) {
-            loadList(true);
+            loadData(true);
             return;
         }
         if (initialRooms.size() == 0) {
@@ -52,9 +52,9 @@ public class GangupRoomListPresenter extends BasePresenter<GangupRoomListFragmen
         }
     }
 
-    public void loadList(final boolean isNew) {
-        KasLog.d("GangupRoomListPresenter", "getList");
-        KasLog.d("GangupRoomListPresenter", category);
+    public void loadData(final boolean isNew) {
+        KasLog.debug("GangupRoomListPresenter", "getList");
+        KasLog.debug("GangupRoomListPresenter", category);
         // An empty cursor asks for the first page; onSuccess reads it to decide whether to clear
         // the old rooms.
         if (isNew) {
@@ -94,7 +94,7 @@ public class GangupRoomListPresenter extends BasePresenter<GangupRoomListFragmen
                             mView.notifyDataChanged();
                         }
                         // The cursor advances even when the page was empty, so the next
-                        // loadList(false) continues from the server's position.
+                        // loadData(false) continues from the server's position.
                         cursor = ret.cursor;
                     }
                 }

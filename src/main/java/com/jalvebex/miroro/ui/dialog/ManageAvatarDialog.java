@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.ui.Activity_AvatarGallery;
+import com.jalvebex.miroro.view.activity.AvatarGalleryActivity;
 import com.jalvebex.miroro.utils.KasUtil;
 
 public class ManageAvatarDialog extends DialogFragment implements View.OnClickListener
@@ -20,7 +20,7 @@ public class ManageAvatarDialog extends DialogFragment implements View.OnClickLi
     private TextView changeAvatarView, removeAvatarView;
     private View divider;
     private ChooseAvatarDialog chooseAvatarDialog;
-    private Activity_AvatarGallery.AvatarAction avatarAction;
+    private AvatarGalleryActivity.AvatarAction avatarAction;
     /**
      * 1 is the default, and only type 1 offers removal.
      */
@@ -118,14 +118,14 @@ public class ManageAvatarDialog extends DialogFragment implements View.OnClickLi
                 // takes effect.
                 if (avatarAction != null)
                 {
-                    avatarAction.onCropped(uri);
+                    avatarAction.onPictureSelected(uri);
                 }
             }
         });
         chooseAvatarDialog.show(getFragmentManager(), "choose");
     }
 
-    public void setAvatarAction(Activity_AvatarGallery.AvatarAction avatarAction)
+    public void setAvatarAction(AvatarGalleryActivity.AvatarAction avatarAction)
     {
         this.avatarAction = avatarAction;
     }

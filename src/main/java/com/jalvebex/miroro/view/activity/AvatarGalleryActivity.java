@@ -20,8 +20,8 @@ import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseActivity;
-import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
-import com.jalvebex.miroro.view.dialog.ManageAvatarDialog;
+import com.jalvebex.miroro.ui.dialog.ChooseAvatarDialog;
+import com.jalvebex.miroro.ui.dialog.ManageAvatarDialog;
 import com.jalvebex.miroro.widget.KasGridView;
 import tv.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -223,7 +223,7 @@ public class AvatarGalleryActivity extends BaseActivity {
         // The dialog instance is reused, so its listener is set again on every show.
         chooseDialog.setOnSelectListener(new ChooseAvatarDialog.OnSelectListener() {
             @Override
-            public void onSelect(Uri uri) {
+            public void onImageSelected(Uri uri) {
                 uploadCroppedAvatar();
                 pendingAction = 1;
             }

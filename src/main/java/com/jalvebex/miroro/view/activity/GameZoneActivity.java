@@ -16,8 +16,11 @@ import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.constants.DownloadNode;
 import com.jalvebex.miroro.constants.GameZoneItem;
 import com.jalvebex.miroro.constants.ListItem;
+import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.presenter.GameZonePresenter;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;
@@ -32,7 +35,9 @@ import com.jalvebex.miroro.widget.post.PostView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -169,7 +174,7 @@ public class GameZoneActivity extends BaseActivity {
         centerImage.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                Activities.openGameCenter(GameZoneActivity.this);
+                Navigator.openH5(mContext, RequestManager.getUrl(21), getString(R.string.discover_game_center));
             }
         });
         detailImage.setOnClickListener(new NoDoubleClickListener() {
@@ -347,12 +352,21 @@ public class GameZoneActivity extends BaseActivity {
             } else {
                 singleBannerView.setVisibility(View.GONE);
                 bannerView.setVisibility(View.VISIBLE);
-                bannerView.setBanners(item.banners, null, new PostView.OnBannerClick() {
+                // The banner view shows posts: one a banner, its cover as the image.
+                final List<Object> banners = item.banners;
+                List<CategoryItem> posts = new ArrayList<>();
+                for (Object banner : banners) {
+                    CategoryItem post = new CategoryItem();
+                    post.imageUrl = ((ListItem) banner).cover;
+                    post.title = ((ListItem) banner).name;
+                    posts.add(post);
+                }
+                bannerView.setPosts(posts, null, new PostView.OnPostClickListener() {
                     @Override
-                    public void onBannerClick(View view, int position, Object obj) {
+                    public void onPostClick(View view, int position, Object obj) {
                         // Banner objects are cast to ListItem, so item.banners must hold ListItem
                         // entries.
-                        ListItem listItem = (ListItem) obj;
+                        ListItem listItem = (ListItem) banners.get(position);
                         if (listItem != null) {
                             JSONObject statsInfo = KasUtil.buildJson(new Object[]{"_fromView", "11", "_fromPos", "1"});
                             KasUtil.openListItem(mContext, listItem, statsInfo);
@@ -409,7 +423,7 @@ public class GameZoneActivity extends BaseActivity {
         // it.
         if (KasUtil.isEmpty(item.h5Flag) || !item.h5Flag.equals("1")) {//不是H5游戏
             DownloadNode download = new DownloadNode();
-            download.id = item.gameId;
+            download.gameId = item.gameId;
             download.name = item.name;
             download.icon = item.iconUrl;
             download.url = item.downloadUrl;

@@ -33,14 +33,15 @@ public class ShowBigImageActivity extends BaseActivity {
 
         // A null or empty image list closes the screen at once.
         if (KasUtil.isEmpty(mPhotoList)) {
-            KasLog.logDebug(tag, "mPhotoList is Empty, finish");
+            KasLog.debug(tag, "mPhotoList is Empty, finish");
             finish();
             return;
         }
 
         // The pager is bound to this activity before its adapter is set.
-        photoViewPager.bindActivity(ShowBigImageActivity.this);
+        photoViewPager.initView(ShowBigImageActivity.this);
+        photoViewPager.setPhotoUrls(mPhotoList);
         PhotoViewPager.PhotoViewAdapter adapter = new PhotoViewPager.PhotoViewAdapter(ShowBigImageActivity.this, mPhotoList);
-        photoViewPager.setAdapter(adapter, ShowBigImageActivity.this);
+        photoViewPager.setAdapter(adapter);
     }
 }

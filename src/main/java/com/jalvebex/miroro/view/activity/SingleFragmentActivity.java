@@ -27,8 +27,8 @@ public class SingleFragmentActivity extends BaseActivity {
         boolean consume = false;
         // Any key, not only back, closes a showing gallery that uses SamplePagerAdapter and is
         // consumed. Otherwise the key goes to the default handling.
-        if ((photoPager != null) && (photoPager.isShown()) && (photoPager.getPhotoAdapter() != null) && (photoPager.getPhotoAdapter() instanceof PhotoGallery.SamplePagerAdapter)) {//如果图片正在展示,退出展示
-            ((PhotoGallery.SamplePagerAdapter) photoPager.getPhotoAdapter()).getGallery().hide();
+        if ((photoPager != null) && (photoPager.isShown()) && (photoPager.getAdapter() != null) && (photoPager.getAdapter() instanceof PhotoGallery.SamplePagerAdapter)) {//如果图片正在展示,退出展示
+            ((PhotoGallery.SamplePagerAdapter) photoPager.getAdapter()).getCurrentView().firePhotoClick();
             consume = true;
         } else {
             consume = super.onKeyDown(keyCode, event);

@@ -13,6 +13,7 @@ import com.jalvebex.miroro.constants.GangupRoom;
 import com.jalvebex.miroro.utils.KasUtil;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 
 import java.util.List;
 
@@ -134,7 +135,7 @@ public class GangupRoomAdapter extends RecyclerView.Adapter
 
             // 房间创建人
             Spanny nameSpan = new Spanny();
-            nameSpan.appendSpan(context, resGenderIcon).append(" ").append(room.owner.nickname);
+            nameSpan.appendIntrinsicDrawable(context, resGenderIcon).append(" ").append(room.owner.nickname);
             creatorText.setText(nameSpan);
 
             // 房间游戏类别

@@ -156,6 +156,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         showState(state);
     }
 
+    public void showPageStatus(int state) {
+        showState(state);
+    }
+
     public void setLoadState(int state) {
         showState(state);
     }

@@ -292,7 +292,7 @@ public class HomeAdDialog extends BaseDialog implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    KasUtil.onItemClick(context, adItem, extraInfo);
+                    KasUtil.openListItem(context, adItem, extraInfo);
                 }
                 break;
         }

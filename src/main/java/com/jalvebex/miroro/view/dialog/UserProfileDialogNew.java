@@ -15,14 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.constants.ChatInfo;
+import com.jalvebex.miroro.data.Session;
 import com.jalvebex.miroro.constants.UserProfile;
-import com.jalvebex.miroro.player.dialog.Dialog_User;
+import com.jalvebex.miroro.player.dialog.UserActionDialog;
 import com.jalvebex.miroro.presenter.UserProfilePresenter;
 import com.jalvebex.miroro.ui.dialog.BaseDialog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
-import com.jalvebex.miroro.widget.VerticalImageSpan;
+import com.jalvebex.miroro.widget.spanny.VerticalImageSpan;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
@@ -32,7 +32,7 @@ import com.jalvebex.miroro.widget.spanny.Spanny;
 public class UserProfileDialogNew extends BaseDialog implements View.OnClickListener {
 
     private UserProfilePresenter presenter;
-    private Dialog_User userDialog;
+    private UserActionDialog userDialog;
 
     //布局
     private TextView manageText;
@@ -160,32 +160,33 @@ public class UserProfileDialogNew extends BaseDialog implements View.OnClickList
             presenter.loadUserProfile();
             return;
         }
-        ChatInfo chatInfo = new ChatInfo();
-        chatInfo.nickname = info.nickname;
-        chatInfo.userId = info.userId;
-        chatInfo.roomId = presenter.getRoomId();
-        // An empty role leaves chatInfo's privilege role at whatever ChatInfo sets by default.
+        // The target as UserActionDialog reads it: name, uid (cover), room id (title), role.
+        Session chatInfo = new Session();
+        chatInfo.description = info.nickname;
+        chatInfo.cover = info.userId;
+        chatInfo.title = presenter.getRoomId();
+        // An empty role leaves the session's role at its default.
         if (!KasUtil.isEmpty(info.role)) {
-            chatInfo.privilege.role = info.role;
+            chatInfo.filters.role = info.role;
         }
         showUserDialog(chatInfo);
     }
 
-    private void showUserDialog(ChatInfo chatInfo) {
+    private void showUserDialog(Session chatInfo) {
         // Checked again because myRole is read from the profile below.
         UserProfile info = presenter.getUserProfile();
         if (info == null) {
             presenter.loadUserProfile();
             return;
         }
-        // One Dialog_User is created lazily and reused; a tap while it is showing does nothing.
+        // One UserActionDialog is created lazily and reused; a tap while it is showing does nothing.
         if (userDialog == null) {
-            userDialog = new Dialog_User(context);
+            userDialog = new UserActionDialog(context);
         }
         if (userDialog.isShowing()) {
             return;
         }
-        userDialog.setUserInfo(chatInfo, info.myRole);
+        userDialog.bind(chatInfo, info.myRole);
         userDialog.show();
     }
 
@@ -246,7 +247,7 @@ public class UserProfileDialogNew extends BaseDialog implements View.OnClickList
                 // The icon is sized to a margin_15 square so it sits inside the text line.
                 drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.margin_15),
                         getResources().getDimensionPixelSize(R.dimen.margin_15));
-                giftSp.a("", new VerticalImageSpan(drawable));
+                giftSp.appendImageSpan("", new VerticalImageSpan(drawable));
                 giftSp.append(" ");
             }
             giftSp.appendSpan(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(getResources().getColor(R.color.profile_gift_color)));

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.data.UserBadge;
+import com.jalvebex.miroro.constants.GeneralGift;
 
 import java.util.ArrayList;
 
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
- * Horizontal row of UserBadge items. It reports the selected item, its index and its icon view
+ * Horizontal row of the pocket's gifts. It reports the selected item, its index and its icon view
  * through DaojuListener.
  */
 public class DaojuView extends BaseGiftView {
@@ -49,7 +49,7 @@ public class DaojuView extends BaseGiftView {
         container = (LinearLayout) v.findViewById(R.id.ll_daojus);
     }
 
-    public void setItems(ArrayList<UserBadge> list, boolean needSelect){
+    public void setItems(ArrayList<? extends GeneralGift> list, boolean needSelect){
         // Children are cleared first, so each call replaces the row instead of appending to it.
         container.removeAllViews();
         // A null or empty list triggers onEmpty instead of onLoadStart. onSelectionChanged still
@@ -59,15 +59,15 @@ public class DaojuView extends BaseGiftView {
                 listener.onLoadStart();
             int size = list.size();
             for (int i=0; i<size; i++){
-                UserBadge daoju = list.get(i);
+                GeneralGift daoju = list.get(i);
 
                 LayoutInflater mInflater = LayoutInflater.from(getContext());
                 View childView = mInflater.inflate(R.layout.gift_item, null, false);
                 FrescoThumbnailView icon = (FrescoThumbnailView) childView.findViewById(R.id.icon);
-                icon.loadImage(daoju.desc, R.drawable.default_gift);
+                icon.loadImage(daoju.mIcon, R.drawable.default_gift);
 
                 FrescoThumbnailView bg = (FrescoThumbnailView) childView.findViewById(R.id.bg);
-                bg.loadImage(daoju.link, R.drawable.gift_bg_default);
+                bg.loadImage(daoju.mCornerImage, R.drawable.gift_bg_default);
 
                 int margin;
                 if(isPortrait){
@@ -78,13 +78,13 @@ public class DaojuView extends BaseGiftView {
 
                 TextView chushoubi = (TextView) childView.findViewById(R.id.choushoubi_text);
                 chushoubi.setTextColor(Color.parseColor("#595959"));
-                chushoubi.setText(daoju.color);
+                chushoubi.setText(daoju.mName);
 
                 TextView count =  (TextView) childView.findViewById(R.id.count);
-                count.setText("" + daoju.level);
+                count.setText("" + daoju.mCount);
 
                 childView.setClickable(true);
-                // The click listener reads the UserBadge back from the plain tag and the icon from
+                // The click listener reads the gift back from the plain tag and the icon from
                 // the R.id.icon tag.
                 childView.setTag(daoju);
                 childView.setTag(R.id.icon, icon);

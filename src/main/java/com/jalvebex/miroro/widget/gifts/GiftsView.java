@@ -11,21 +11,21 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.data.Playlist;
-import com.jalvebex.miroro.data.Range;
+import com.jalvebex.miroro.constants.DaojuItem;
+import com.jalvebex.miroro.constants.GiftData;
 
 import java.util.ArrayList;
 
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
- * Horizontal row of the Range items in a Playlist's rooms. It uses the same selection scheme as
+ * Horizontal row of the room's gifts (GiftData.gifts). It uses the same selection scheme as
  * DaojuView but always starts at the first item.
  */
 public class GiftsView extends BaseGiftView {
     HorizontalScrollView scrollView;
     LinearLayout container;
-    public Playlist giftGroup;
+    public GiftData giftGroup;
     protected boolean isPortrait = true;
     private GiftsListener listener;
     private int selectedIndex = 0;
@@ -55,28 +55,28 @@ public class GiftsView extends BaseGiftView {
         container = (LinearLayout) v.findViewById(R.id.ll_daojus);
     }
 
-    public void setData(Playlist group){
+    public void setGiftData(GiftData group){
         // A null group is ignored and leaves the current items and selection untouched.
         if(group != null){
             giftGroup = group;
             // Every setData resets the selection to index 0, and the first built item is marked
             // selected below.
             selectedIndex = 0;
-            ArrayList<Range> list = giftGroup.rooms;
+            ArrayList<DaojuItem> list = giftGroup.gifts;
             // With no rooms nothing is built, yet the listener is still notified with whatever
             // selection was held before.
             if(list != null && list.size() > 0){
                 int size = list.size();
                 for (int i=0; i<size; i++){
-                    Range gift = list.get(i);
+                    DaojuItem gift = list.get(i);
 
                     LayoutInflater mInflater = LayoutInflater.from(getContext());
                     View childView = mInflater.inflate(R.layout.gift_item, null, false);
                     FrescoThumbnailView icon = (FrescoThumbnailView) childView.findViewById(R.id.icon);
-                    icon.loadImage(gift.name, R.drawable.default_gift);
+                    icon.loadImage(gift.mIcon, R.drawable.default_gift);
 
                     FrescoThumbnailView bg = (FrescoThumbnailView) childView.findViewById(R.id.bg);
-                    bg.loadImage(gift.suffix, R.drawable.gift_bg_default);
+                    bg.loadImage(gift.mCornerImage, R.drawable.gift_bg_default);
                     int margin;
                     if(isPortrait){
                         margin = (int) getResources().getDimensionPixelOffset(R.dimen.gift_item_margin_p);
@@ -88,9 +88,9 @@ public class GiftsView extends BaseGiftView {
                     chushoubi.setTextColor(Color.parseColor("#595959"));
 
                     TextView count =  (TextView) childView.findViewById(R.id.count);
-                    count.setText("" + gift.end);
+                    count.setText("" + gift.mPoint);
                     childView.setClickable(true);
-                    // The Range goes in the plain tag and the icon under R.id.icon; the click
+                    // The gift goes in the plain tag and the icon under R.id.icon; the click
                     // listener reads both back.
                     childView.setTag(gift);
                     childView.setTag(R.id.icon, icon);

@@ -225,7 +225,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                     String uid;
                     if (hostContext instanceof VideoPlayer)
                     {
-                        uid = ((VideoPlayer) hostContext).getRoomInfo().uid;
+                        uid = ((VideoPlayer) hostContext).getPlayInfo().getRoomInfo().creatorUid;
                     } else
                     {
                         uid = null;
@@ -246,7 +246,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                     String params = null;
                     if (hostContext instanceof VideoPlayer)
                     {
-                        params = LoginHelper.buildJsonString(((VideoPlayer) hostContext).getRoomInfo().uid
+                        params = LoginHelper.buildJsonString(((VideoPlayer) hostContext).getPlayInfo().getRoomInfo().creatorUid
                                 , new Object[]{"_fromView", "16", "_fromPos", "11"});
                     }
                     // checkLogin gets the extra built from the room uid. Nothing below runs unless
@@ -316,7 +316,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                             String uid = null;
                             if (hostContext instanceof VideoPlayer)
                             {
-                                uid = ((VideoPlayer) hostContext).getRoomInfo().uid;
+                                uid = ((VideoPlayer) hostContext).getPlayInfo().getRoomInfo().creatorUid;
                             }
                             // The request is chosen by the runtime type of the selected item, not
                             // by the tab it came from. The page 1 list is filled by setGiftList
@@ -374,7 +374,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                                         {
 
                                         }
-                                    }, ((RoomGift) selected).type, ((RoomGift) selected).itemId, giftData.room.id, uid);
+                                    }, ((RoomGift) selected).type, ((RoomGift) selected).itemId, giftData.room, uid);
                                 } else
                                 {
                                     Toast toast = Toast.makeText(hostContext, R.string.str_getnewversion, Toast.LENGTH_SHORT);
@@ -425,7 +425,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                                                 if (errorCode == 1027)
                                                 {
                                                     boolean portrait = ((Activity) hostContext).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                                                    LoginHelper.showRechargeDialog(hostContext, "16", portrait);
+                                                    Navigator.startRecharge(hostContext, LoginHelper.buildJsonString("_fromView", "16", "portrait", portrait));
                                                 } else if (errorCode == 1026)
                                                 {
                                                     if (!StringUtils.isEmpty(message))
@@ -436,7 +436,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                                             }
                                         }
 
-                                    }, giftData.room.id, "" + ((DaojuItem) selected).id, uid);
+                                    }, giftData.room, "" + ((DaojuItem) selected).id, uid);
                                 }
                             }
                         }
@@ -627,7 +627,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                     daojuScrollView = scrollView;
                 }
             });
-            daojuView.setData(gifts, retLevelUp);
+            daojuView.setItems(gifts, retLevelUp);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.bean.PhotoItem;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.dialog.PicOperateDialog;
 import com.jalvebex.miroro.view.fragment.user.UserSpaceFragment;
@@ -177,6 +178,42 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
             indexText.setText(currentPage+1 +"/"+photoUrls.size());
         }else {
             indexText.setVisibility(View.GONE);
+        }
+    }
+
+    /** One zoomable page for each picture url. */
+    public static class PhotoViewAdapter extends PagerAdapter {
+        private final Context context;
+        private final List<String> urls;
+
+        public PhotoViewAdapter(Context context, List<String> urls) {
+            this.context = context;
+            this.urls = urls;
+        }
+
+        @Override
+        public int getCount() {
+            return urls == null ? 0 : urls.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            MiroRoPhotoView photoView = new MiroRoPhotoView(context);
+            PhotoItem photo = new PhotoItem();
+            photo.url = urls.get(position);
+            photoView.bindPhotoItem(context, photo);
+            container.addView(photoView);
+            return photoView;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 }

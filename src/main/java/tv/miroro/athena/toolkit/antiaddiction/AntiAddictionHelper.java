@@ -26,7 +26,7 @@ public class AntiAddictionHelper {
         if (navItem.getType() == 600) {
             // Both the addiction message and the operation from the nav item go into the
             // unread-count update.
-            ChatManager.getInstance()
+            ChatManager.getImBridge()
                     .updateUnreadCount(navItem.getAddictionMessage(),
                             navItem.getAddictionOperation());
         }

@@ -9,6 +9,7 @@ import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.event.IMSubscribeEvent;
 import tv.miroro.athena.model.im.KasImContact;
 import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
+import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.zues.bus.RxBusHelper;
@@ -63,7 +64,10 @@ public abstract class IMBridge implements PageBridge, TencentBridge {
 
     public abstract void openContactChat(final KasImContact contact);
 
-    public abstract void openPage(Context context, int type);
+    public abstract void openPageWithType(Context context, int type);
+
+    /** Shows the anti-addiction notice targetKey with the operation count. */
+    public abstract void updateUnreadCount(String targetKey, int count);
 
     public abstract void openNavItem(Context context, NavItem navItem, JSONObject extra);
 
@@ -72,6 +76,15 @@ public abstract class IMBridge implements PageBridge, TencentBridge {
 
     /** Shows the server's request to verify the QQ account. */
     public abstract void showQqVerify(String content);
+
+    /** Opens the mic room of targetKey with the invite code mc. */
+    public abstract void openMicRoom(Context context, String targetKey, String mc, String metaTargetKey);
+
+    /** Closes the IM screen or panel that context shows. */
+    public abstract void closeIm(Context context);
+
+    /** Agrees (result 0) to or refuses (-1, -3) the request to join the group groupId. */
+    public abstract void replyGroupApply(long groupId, int result, SimpleCallback callback);
 
     /** Opens the login screen; canCancel: the user may leave it without logging in. */
     public abstract void login(Context context, boolean canCancel);

@@ -19,7 +19,7 @@ import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.im.KasImUser;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
-import tv.miroro.athena.ui.dialog.MicInviteListDialog;
+import tv.miroro.athena.ui.dialog.IMMicInviteDialog;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Record;
 import tv.miroro.basis.router.facade.listener.Callback;
@@ -245,7 +245,7 @@ public class MicInviteController {
     private void showInviteDialog() {
         if (!isActivityGone()) {
             if (inviteCount == 0 && inviteMessages.size() > 0) {
-                new MicInviteListDialog().show(activity.getSupportFragmentManager(), "micinviteList");
+                new IMMicInviteDialog().show(activity.getSupportFragmentManager(), "micinviteList");
             } else {
                 RxBusHelper.post(new IMMessageEvent(10, null));
             }
@@ -253,7 +253,7 @@ public class MicInviteController {
     }
 
     private void handleJoinSuccess(KasImMessage msg, String micRoomId, String token, String targetKey) {
-        ChatManager.getImBridge().enterMicRoom(activity, micRoomId, token, targetKey);
+        ChatManager.getImBridge().openMicRoom(activity, targetKey, token, micRoomId);
         // Removes the accepted invite before refreshing, so the dialog no longer lists it.
         inviteMessages.remove(msg);
         showInviteDialog();

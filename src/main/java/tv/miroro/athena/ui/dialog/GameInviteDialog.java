@@ -72,7 +72,7 @@ public class GameInviteDialog extends IMBaseDialog {
         super.onStart();
         // Full width, 310dp high, anchored to the bottom; applied on every start.
         int heightByDp = AppUtils.dp2px(context, 310.0F);
-        setupWindow(ViewGroup.LayoutParams.MATCH_PARENT, heightByDp, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation);
+        setWindowParams(ViewGroup.LayoutParams.MATCH_PARENT, heightByDp, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
     }
 
     @Override
-    public void onViewReady(View rootView) {
+    public void onViewCreated(View rootView) {
         refreshMessages();
     }
 
@@ -101,12 +101,12 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
 
     @Subscribe
     public void onMessageEvent(IMMessageEvent event) {
-        if (!isViewDestroyed()) {
+        if (!isDestroyed()) {
             // Code 8 reloads the list and code 9 closes the dialog. Events arriving after the view
             // is destroyed are dropped.
-            if (event.code == 8) {
+            if (event.type == 8) {
                 refreshMessages();
-            } else if (event.code == 9) {
+            } else if (event.type == 9) {
                 dismiss();
             }
         }

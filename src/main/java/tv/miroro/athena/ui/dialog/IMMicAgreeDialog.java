@@ -14,13 +14,14 @@ import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
-import tv.miroro.athena.ChatApi;
-import tv.miroro.athena.ChatManager;
+import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.R;
-import tv.miroro.athena.model.content.ImMessageContent;
-import tv.miroro.athena.model.message.ChatMessage;
+import tv.miroro.athena.model.im.KasImMessage;
+import tv.miroro.athena.model.messagebody.ShareMessageBody;
+import tv.miroro.athena.toolkit.mic.MicInviteController;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.im.core.ChatManager;
 import tv.miroro.zues.widget.fresco.FrescoConstants;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -30,10 +31,10 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  */
 public class IMMicAgreeDialog extends IMBaseDialog implements View.OnClickListener {
     /**
-     * Content is cast to ImMessageContent in several places, so any other content type throws
+     * The body is cast to ShareMessageBody in several places, so any other content type throws
      * ClassCastException.
      */
-    private ChatMessage message;
+    private KasImMessage message;
 
     private FrescoThumbnailView avatarView;
     private TextView nameView;
@@ -41,7 +42,7 @@ public class IMMicAgreeDialog extends IMBaseDialog implements View.OnClickListen
     private Disposable disposable;
     private int countdown;
 
-    public static IMMicAgreeDialog newInstance(ChatMessage message) {
+    public static IMMicAgreeDialog newInstance(KasImMessage message) {
         Bundle bundle = new Bundle();
         // onCreate reads the message back under the same key, so both must change together.
         bundle.putSerializable("KasImMessage", message);
@@ -54,7 +55,7 @@ public class IMMicAgreeDialog extends IMBaseDialog implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        message = (ChatMessage) getArguments().getSerializable("KasImMessage");
+        message = (KasImMessage) getArguments().getSerializable("KasImMessage");
         // Reset on every creation, so the first label reads 3 before any tick arrives.
         countdown = 3;
     }
@@ -75,9 +76,9 @@ public class IMMicAgreeDialog extends IMBaseDialog implements View.OnClickListen
 
     @Override
     public void onViewCreated(View view) {
-        avatarView.loadImage(message.sender.avatar, R.drawable.im_default_user_icon, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE);
-        ImMessageContent content = (ImMessageContent) message.content;
-        nameView.setText(content.navItem.getDesc());
+        avatarView.loadImage(message.mFrom.mImage, R.drawable.im_default_user_icon, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE);
+        NavItem item = ((ShareMessageBody) message.mMessageBody).mItem;
+        nameView.setText(item.getDesc());
         countView.setText(getString(R.string.im_mic_agree_into_msg, countdown));
         disposable = Observable.intervalRange(1, 3, 1, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -93,15 +94,15 @@ public class IMMicAgreeDialog extends IMBaseDialog implements View.OnClickListen
                         int second = (int) (countdown - aLong);
                         if (second <= 0) {
                             IMMicAgreeDialog.this.dismiss();
-                            ChatApi.getMicCallback().onMicAgreeDialogClosed();
+                            ChatSessionManager.getInstance().resetAgreeState();
 
                             // The room comes from this dialog's own message, read before the
                             // shared invite list is cleared.
-                            final NavItem navItem = ((ImMessageContent) message.content).navItem;
-                            ChatApi.getRoomNavigator().openRoom(context, navItem);
+                            final NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
+                            ChatManager.getImBridge().openNavTarget(context, navItem);
 
-                            ChatManager.getInstance().clearMicInvites();
-                            ChatManager.getInstance().closeChat();
+                            MicInviteController.getInstance().clearInvites();
+                            ChatManager.getImBridge().closeIm(context);
                         } else {
                             if (countView != null) {
                                 countView.setText(getString(R.string.im_mic_agree_into_msg, second));
@@ -139,8 +140,8 @@ public class IMMicAgreeDialog extends IMBaseDialog implements View.OnClickListen
         }
         dismiss();
         // Both callbacks fire, closed before rejected.
-        ChatApi.getMicCallback().onMicAgreeDialogClosed();
+        ChatSessionManager.getInstance().resetAgreeState();
 
-        ChatApi.getMicCallback().onMicAgreeRejected();
+        ChatSessionManager.getInstance().showNextAgreeMessage();
     }
 }

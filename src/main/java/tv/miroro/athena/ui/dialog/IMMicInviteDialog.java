@@ -10,16 +10,15 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.miroro.athena.ChatApi;
-import tv.miroro.athena.ChatManager;
 import tv.miroro.athena.R;
-import tv.miroro.athena.model.content.ImMessageContent;
 import tv.miroro.athena.model.event.GroupEvent;
-import tv.miroro.athena.model.message.ChatMessage;
-import tv.miroro.athena.navigation.ChatNavigator;
-import tv.miroro.athena.network.api.ApiService;
+import tv.miroro.athena.model.im.KasImMessage;
+import tv.miroro.athena.model.messagebody.ShareMessageBody;
+import tv.miroro.athena.toolkit.mic.MicInviteController;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.im.core.ChatManager;
+import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -38,8 +37,8 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
      * The adapter holds this same list, so it is only cleared and refilled in place, never
      * reassigned.
      */
-    private List<ChatMessage> items = new ArrayList<>();
-    private RecyclerAdapter<ChatMessage> adapter;
+    private List<KasImMessage> items = new ArrayList<>();
+    private RecyclerAdapter<KasImMessage> adapter;
 
     @Override
     public View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -49,7 +48,7 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
         // Span count 1; the third argument is half the screen height, e.g. 960 for a
         // 1920-pixel-tall screen.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 1, NetworkUtils.getScreenSize(context).y / 2));
-        adapter = new RecyclerAdapter<ChatMessage>(items,
+        adapter = new RecyclerAdapter<KasImMessage>(items,
                 R.layout.im_item_im_gangup_invite_dialog, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -58,29 +57,29 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
                 if (view.getId() == R.id.tv_join && position >= 0 && position < items.size()) {
                     // 跳转处理
                     IMMicInviteDialog.this.dismiss();
-                    final NavItem navItem = ((ImMessageContent) items.get(position).content).navItem;
-                    // A positive room id opens the room; otherwise the invite's chat target is
-                    // opened.
+                    final NavItem navItem = ((ShareMessageBody) items.get(position).mMessageBody).mItem;
+                    // A positive room id opens the room with its mic room; otherwise the
+                    // inviter's mic room alone is opened.
                     if (navItem.getRoomId() > 0) {
-                        ChatApi.getRoomNavigator().openRoom(context, navItem);
+                        ChatManager.getImBridge().openNavTarget(context, navItem);
                     } else {
-                        ChatNavigator.openChat(context, navItem.getTargetKey(), navItem.getMetaTargetKey(), navItem.getSs(),
-                                navItem.getFromSource());
+                        ChatManager.getImBridge().openMicRoom(context, navItem.getTargetKey(), navItem.getMc(),
+                                navItem.getMetaTargetKey());
                     }
                     // Either way, all pending invites are dropped and the chat closed.
-                    ChatManager.getInstance().clearMicInvites();
-                    ChatManager.getInstance().closeChat();
+                    MicInviteController.getInstance().clearInvites();
+                    ChatManager.getImBridge().closeIm(context);
                 }
             }
         }) {
             @Override
-            public void bindItem(ViewHolder holder, ChatMessage message) {
-                holder.setImage(R.id.iv_image, message.sender.avatar, R.drawable.im_default_user_icon, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE);
+            public void bindItem(ViewHolder holder, KasImMessage message) {
+                holder.setImage(R.id.iv_image, message.mFrom.mImage, R.drawable.im_default_user_icon, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE, FrescoConstants.FrescoImageDefaults.DEFAULT_SIZE);
 
                 // Content must be ImMessageContent with a non-null navItem here, since getDesc is
                 // called unguarded.
-                final NavItem navItem = ((ImMessageContent) message.content).navItem;
-                holder.setText(R.id.tv_title, message.sender.nickname).setText(R.id.tv_content, navItem.getDesc()).addOnClickListener(R.id.tv_join);
+                final NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
+                holder.setText(R.id.tv_title, message.mFrom.mName).setText(R.id.tv_content, navItem.getDesc()).addOnClickListener(R.id.tv_join);
             }
         };
         recyclerView.setAdapter(adapter);
@@ -95,9 +94,10 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
     public void onViewCreated(View view) {
         // Paired with the unregister in onDestroy.
         RxBusHelper.register(this);
+        MicInviteController.getInstance().addInviteCount(1);
 
         items.clear();
-        List<ChatMessage> messages = ChatManager.getInstance().getMicInvites();
+        List<KasImMessage> messages = MicInviteController.getInstance().getInvites();
         // Nothing to show, so the dialog closes at once.
         if (StringUtils.isEmpty(messages)) {
             dismiss();
@@ -111,7 +111,7 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
     public void onDestroy() {
         RxBusHelper.unregister(this);
         // Reported on every close, whether by join, reject or an event.
-        ChatApi.getMicCallback().onMicInviteDialogClosed();
+        MicInviteController.getInstance().addInviteCount(-1);
         super.onDestroy();
     }
 
@@ -127,11 +127,11 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
     @Subscribe
     public void onMessageEvent(final GroupEvent event) {
         // Bus events may still arrive after the dialog is destroyed.
-        if (isDialogDestroyed()) return;
+        if (isDestroyed()) return;
 
         // Refresh from the manager; an empty result leaves items cleared.
         if (event.type == 37) {
-            List<ChatMessage> messages = ChatManager.getInstance().getMicInvites();
+            List<KasImMessage> messages = MicInviteController.getInstance().getInvites();
             items.clear();
             if (!StringUtils.isEmpty(messages)) {
                 items.addAll(messages);
@@ -148,15 +148,15 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
         if (!StringUtils.isEmpty(items)) {
             // One meta key per invite, skipping invites without a navItem; duplicates are kept.
             List<String> metaKeys = new ArrayList<>();
-            for (ChatMessage message : items) {
-                final NavItem navItem = ((ImMessageContent) message.content).navItem;
+            for (KasImMessage message : items) {
+                final NavItem navItem = ((ShareMessageBody) message.mMessageBody).mItem;
                 if (navItem != null) {
                     metaKeys.add(navItem.getMetaTargetKey());
                 }
             }
             // No request is sent when no key was collected.
             if (!StringUtils.isEmpty(metaKeys)) {
-                ApiService.getInstance().rejectMicInvites(metaKeys, null);
+                ImApi.ignoreInvitations(metaKeys, null);
             }
         }
     }

@@ -63,7 +63,7 @@ public class GameListFragment extends IMBaseFragment {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void populateItems() {
         RecyclerAdapter<GameVo> adapter = new RecyclerAdapter<GameVo>(games, R.layout.im_recycle_item_game_item,
                 (view, position) -> {
                     // Positions outside the list, such as -1 for an item no longer bound, are
@@ -77,7 +77,7 @@ public class GameListFragment extends IMBaseFragment {
                 }) {
             @Override
             public void bindItem(ViewHolder holder, GameVo gameVo) {
-                holder.loadImage(R.id.iv_game_icon, gameVo.icon, IMUiCommons.getDefaultPlaceholderColor(), Resize.icon.large, Resize.icon.large)
+                holder.setImage(R.id.iv_game_icon, gameVo.icon, IMUiCommons.getDefaultPlaceholderColor(), Resize.icon.large, Resize.icon.large)
                         .setText(R.id.iv_game_name, gameVo.modeName);
             }
         };

@@ -117,7 +117,7 @@ public class GameListSetFragment extends IMBaseFragment {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void populateItems() {
         int totalCount = games.size();
         int setCount;
         int itemCountInSet = 8;

@@ -13,7 +13,7 @@ import tv.miroro.athena.model.im.KasImUser;
 import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.athena.ui.adapter.IMMessageAdapter;
 import tv.miroro.athena.utils.IMActivities;
-import tv.miroro.athena.utils.IMUtils;
+import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;

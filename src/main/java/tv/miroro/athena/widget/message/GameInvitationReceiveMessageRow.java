@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import tv.miroro.athena.IMUiCommons;
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
-import tv.miroro.athena.toolkit.http.HttpClient;
 import tv.miroro.athena.toolkit.http.HttpHandler;
+import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.athena.utils.IMActivities;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.zues.utils.T;
@@ -220,7 +220,7 @@ public class GameInvitationReceiveMessageRow extends BaseMessageRow implements O
         // While a request is in flight, further taps on accept are dropped. The flag is set in
         // onStart and cleared in both outcomes.
         if (!isRequesting) {
-            HttpClient.getInstance().agreeGameInvite(data.getTargetKey(),
+            ImApi.agreeGameInvite(data.getTargetKey(),
                     new HttpHandler<JSONObject>() {
                         @Override
                         public void onStart() {

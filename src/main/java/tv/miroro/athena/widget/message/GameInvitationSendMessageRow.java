@@ -16,7 +16,7 @@ import tv.miroro.athena.IMUiCommons;
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.utils.IMActivities;
-import tv.miroro.athena.utils.IMUtils;
+import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;

@@ -10,16 +10,16 @@ import tv.miroro.basis.http.Http;
 import tv.miroro.basis.http.listener.JsonCallbackWrapper;
 import tv.miroro.basis.http.model.RequestTag;
 import tv.miroro.basis.router.Router;
-import tv.miroro.im.client.http.HttpExecutor;
-import tv.miroro.im.client.http.HttpResultListener;
+import tv.miroro.im.client.http.HttpClient;
+import tv.miroro.im.client.http.ResponseCallback;
 
 /**
- * Adapts HttpExecutor to the Http service, which is looked up through Router on every call.
+ * Adapts HttpClient to the Http service, which is looked up through Router on every call.
  */
-public class ImHttp implements HttpExecutor {
+public class ImHttp implements HttpClient {
 
     @Override
-    public void get(String url, Map<String, Object> params, HttpResultListener httpResultListener) {
+    public void get(String url, Map<String, Object> params, ResponseCallback httpResultListener) {
         // With no Http service registered, the request is dropped and the listener is never
         // called.
         Http http = Router.getInstance().getService(Http.class);
@@ -37,16 +37,16 @@ public class ImHttp implements HttpExecutor {
                     // Only the raw response string is passed on, and the parsed JSONObject is
                     // discarded.
                     if (httpResultListener != null) {
-                        httpResultListener.onSuccess(s);
+                        httpResultListener.onResponse(s);
                     }
                 }
 
                 @Override
                 public void onFailure(int i, @Nullable String s, @Nullable String s1) {
-                    // Forwards the code and the first message string but drops the third argument.
+                    // Forwards the first message string and drops the code and the third argument.
                     // A null listener still sends the request and ignores its result.
                     if (httpResultListener != null) {
-                        httpResultListener.onFailure(i, s);
+                        httpResultListener.onFailure(s);
                     }
                 }
             });
@@ -54,7 +54,7 @@ public class ImHttp implements HttpExecutor {
     }
 
     @Override
-    public void post(String url, Map<String, Object> params, HttpResultListener httpResultListener) {
+    public void post(String url, Map<String, Object> params, ResponseCallback httpResultListener) {
         Http http = Router.getInstance().getService(Http.class);
         // Same behaviour as get, including the silent drop when no Http service is found.
         if (http != null) {
@@ -67,14 +67,14 @@ public class ImHttp implements HttpExecutor {
                 @Override
                 public void onSuccess(String s, JSONObject jsonObject) {
                     if (httpResultListener != null) {
-                        httpResultListener.onSuccess(s);
+                        httpResultListener.onResponse(s);
                     }
                 }
 
                 @Override
                 public void onFailure(int i, @Nullable String s, @Nullable String s1) {
                     if (httpResultListener != null) {
-                        httpResultListener.onFailure(i, s);
+                        httpResultListener.onFailure(s);
                     }
                 }
             });

@@ -437,6 +437,11 @@ public class IMUtils {
     }
 
     // 5分钟以内
+    /** A message at most thirty seconds old by the device clock; null is not. */
+    public static boolean isWithinThirtySeconds(KasImMessage message) {
+        return message != null && System.currentTimeMillis() - message.mTime <= 30 * 1000L;
+    }
+
     public static boolean isWithinFiveMinutes(long start, long end) {
         // Whole seconds, truncated toward zero. The window is [0, 300) s, and a gap of up to 999
         // ms backwards still truncates to 0 and counts.

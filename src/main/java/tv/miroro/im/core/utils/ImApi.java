@@ -1,7 +1,9 @@
 package tv.miroro.im.core.utils;
 
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,21 +13,30 @@ import org.json.JSONObject;
 
 import com.jalvebex.miroro.parser.ApiClient;
 
+import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.model.im.KasImContact;
+import tv.miroro.athena.toolkit.http.HttpHandler;
 import tv.miroro.basis.http.Http;
+import tv.miroro.basis.http.listener.DownloadListener;
 import tv.miroro.basis.http.listener.JsonCallbackWrapper;
 import tv.miroro.basis.http.model.RequestTag;
 import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.component.Upload;
 import tv.miroro.basis.router.facade.listener.Callback;
 import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.im.client.ErrorResponse;
 import tv.miroro.im.client.ImClientExecutor;
 import tv.miroro.im.client.ImMessageSendCallback;
+import tv.miroro.im.client.api.ChatConfigApi;
 import tv.miroro.im.client.api.FriendApi;
+import tv.miroro.im.client.api.UserApi;
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
+import tv.miroro.im.client.message.category.http.callback.config.ChatConfig;
+import tv.miroro.im.client.message.category.http.callback.config.GetChatConfigCallback;
 import tv.miroro.im.client.message.category.relation.friend.GetFriendsCallback;
 import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.im.client.message.category.user.GetUserCallback;
 import tv.miroro.im.client.user.ImUser;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.im.core.ImConfig;
@@ -39,6 +50,7 @@ import tv.miroro.zues.utils.Utils;
 public class ImApi {
 
     private static volatile String httpHost = "";
+    private static volatile Callback<JSONObject> micCallback;
 
     public static void init(ImConfig config) {
         httpHost = config.getHttpHost() == null ? "" : config.getHttpHost();
@@ -140,7 +152,192 @@ public class ImApi {
         sendMessage(message, callback);
     }
 
-    private static void post(String path, Callback<JSONObject> callback, Object... pairs) {
+    /** Uploads a file under the upload code biz for the user uid; onSuccess gets the file's URL. */
+    public static void uploadImage(String biz, String uid, File file, Upload.UploadHandler handler) {
+        Upload upload = Router.getInstance().getService(Upload.class);
+        if (upload != null) {
+            upload.upload(biz, uid, file, handler);
+        } else if (handler != null) {
+            handler.onFailure(-1, "", null);
+        }
+    }
+
+    /** The profile of the user uid, from the IM server. */
+    public static void getUserInfo(String uid, final Callback<ImUser> callback) {
+        if (callback != null) {
+            callback.onStart();
+        }
+        UserApi.getUser(Utils.parseLong(uid), new GetUserCallback() {
+            @Override
+            public void onSuccess(ImUser user) {
+                if (callback != null) {
+                    callback.onSuccess(user);
+                }
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+                if (callback != null) {
+                    callback.onFailure(error.getErrorCode(), error.getErrorMessage(), null);
+                }
+            }
+        });
+    }
+
+    /** Loads the chat settings (type to value, in the server's order) and applies them to the conversations. */
+    public static void fetchChatSettings(final Callback<LinkedHashMap<Integer, String>> callback) {
+        if (callback != null) {
+            callback.onStart();
+        }
+        ChatConfigApi.getChatConfig(new GetChatConfigCallback() {
+            @Override
+            public void onSuccess(List<ChatConfig> configs) {
+                LinkedHashMap<Integer, String> settings = new LinkedHashMap<>();
+                for (ChatConfig config : configs) {
+                    settings.put(config.getType(), config.getValue());
+                }
+                ChatSessionManager.getInstance().applySettings(settings);
+                if (callback != null) {
+                    callback.onSuccess(settings);
+                }
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+                if (callback != null) {
+                    callback.onFailure(error.getErrorCode(), error.getErrorMessage(), null);
+                }
+            }
+        });
+    }
+
+    /** Ignores the mic-room invites with these meta target keys. */
+    public static void ignoreInvitations(List<String> metaTargetKeys, Callback<? super JSONObject> callback) {
+        post("api/mic/room/invite/ignore.htm", callback, "metaTargetKeys", TextUtils.join(",", metaTargetKeys));
+    }
+
+    /**
+     * Accepts the mic-room invite of targetKey with its code mc; the reply's data holds the room's
+     * micRoomId, mc and targetKey. The reply goes to the callback set last (setCallback).
+     */
+    public static void acceptMicInvite(String targetKey, String mc, Callback<JSONObject> callback) {
+        micCallback = callback;
+        post("api/mic/room/invite/accept.htm", new Callback<JSONObject>() {
+            @Override
+            public void onStart() {
+                Callback<JSONObject> c = micCallback;
+                if (c != null) {
+                    c.onStart();
+                }
+            }
+
+            @Override
+            public void onSuccess(JSONObject reply) {
+                Callback<JSONObject> c = micCallback;
+                if (c != null) {
+                    c.onSuccess(reply);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message, Throwable throwable) {
+                Callback<JSONObject> c = micCallback;
+                if (c != null) {
+                    c.onFailure(code, message, throwable);
+                }
+            }
+        }, "targetKey", targetKey, "mc", mc);
+    }
+
+    /** Fetches url (a voice message) into file. */
+    public static void download(String url, File file, final DownloadListener listener) {
+        ApiClient.getInstance().download(url, file, new ApiClient.DownloadCallback() {
+            @Override
+            public void onStart() {
+                listener.onStart();
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                listener.onProgress(progress);
+            }
+
+            @Override
+            public void onSuccess(File result) {
+                listener.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure() {
+                listener.onFailure(-1, "", null);
+            }
+        });
+    }
+
+    /** The games uid can be invited to: both players and the games by category. */
+    public static void getGameList(String uid, HttpHandler<JSONObject> handler) {
+        Http http = Router.getInstance().getService(Http.class);
+        if (http != null) {
+            Map<String, Object> params = new LinkedHashMap<>();
+            params.put("toUid", uid);
+            http.get(host(), "api/playground/game/list.htm", params, RequestTag.create(), wrap(handler));
+        }
+    }
+
+    /** Invites uid to play gameId in the mode (category) given. */
+    public static void inviteGame(String uid, String gameId, String mode, HttpHandler<JSONObject> handler) {
+        post("api/playground/game/invite.htm", handler, "toUid", uid, "gameId", gameId, "mode", mode);
+    }
+
+    /** Accepts the game invite targetKey; the reply's data is the game's link. */
+    public static void agreeGameInvite(String targetKey, HttpHandler<JSONObject> handler) {
+        post("api/playground/game/invite/agree.htm", handler, "targetKey", targetKey);
+    }
+
+    private static void post(String path, final HttpHandler<JSONObject> handler, Object... pairs) {
+        post(path, new Callback<JSONObject>() {
+            @Override
+            public void onStart() {
+                handler.onStart();
+            }
+
+            @Override
+            public void onSuccess(JSONObject reply) {
+                handler.onSuccess(reply);
+            }
+
+            @Override
+            public void onFailure(int code, String message, Throwable throwable) {
+                handler.onFailure(code, message);
+            }
+        }, pairs);
+    }
+
+    private static JsonCallbackWrapper wrap(final HttpHandler<JSONObject> handler) {
+        return new JsonCallbackWrapper() {
+            @Override
+            public void onStart() {
+                handler.onStart();
+            }
+
+            @Override
+            public void onSuccess(String body, JSONObject json) {
+                handler.onSuccess(json);
+            }
+
+            @Override
+            public void onFailure(int code, @Nullable String message, @Nullable String detail) {
+                handler.onFailure(code, message);
+            }
+        };
+    }
+
+    /** Sets where a pending mic-invite reply goes; null drops it. */
+    public static void setCallback(Callback<JSONObject> callback) {
+        micCallback = callback;
+    }
+
+    private static void post(String path, Callback<? super JSONObject> callback, Object... pairs) {
         Http http = Router.getInstance().getService(Http.class);
         if (http != null) {
             Map<String, Object> params = new LinkedHashMap<>();
@@ -151,7 +348,7 @@ public class ImApi {
         }
     }
 
-    private static JsonCallbackWrapper wrap(final Callback<JSONObject> callback) {
+    private static JsonCallbackWrapper wrap(final Callback<? super JSONObject> callback) {
         return new JsonCallbackWrapper() {
             @Override
             public void onStart() {

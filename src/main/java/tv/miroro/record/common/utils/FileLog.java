@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import tv.miroro.record.common.utils.device.DeviceUtils;
+import tv.miroro.zues.utils.DeviceUtils;
 
 public class FileLog {
 

@@ -15,4 +15,11 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     public static AlertDialogBuilder create(Context context) {
         return new AlertDialogBuilder(context);
     }
+
+    /**
+     * Makes the dialog that AlertDialogActivity shows, in that activity.
+     */
+    public interface DialogBuilder {
+        AlertDialog.Builder build(Context context);
+    }
 }

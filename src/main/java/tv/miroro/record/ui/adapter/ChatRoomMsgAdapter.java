@@ -208,7 +208,7 @@ public class ChatRoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 // metaInfo is dereferenced unconditionally, so type 3 messages must carry it.
-                if (msg.metaInfo.icon != null) {
+                if (msg.metaInfo.giftIcon != null) {
                     // The segments are the text, then the icon image (type 2), then a count (type
                     // 4) only when the count is positive.
                     ArrayList<MessageSegment> segments = new ArrayList<MessageSegment>(3);
@@ -218,13 +218,13 @@ public class ChatRoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     MessageSegment inviteSegment = new MessageSegment();
                     inviteSegment.type = 2;
-                    inviteSegment.image = msg.metaInfo.icon;
+                    inviteSegment.image = msg.metaInfo.giftIcon;
                     segments.add(inviteSegment);
 
-                    if (msg.metaInfo.count > 0) {
+                    if (msg.metaInfo.combo > 0) {
                         MessageSegment transitionSegment = new MessageSegment();
                         transitionSegment.type = 4;
-                        transitionSegment.count = msg.metaInfo.count;
+                        transitionSegment.count = msg.metaInfo.combo;
                         segments.add(transitionSegment);
                     }
 

@@ -78,7 +78,7 @@ public class PublicRoomMembersAdapter extends RecyclerView.Adapter implements Vi
      * A null array clears every speaking state. A uid of 0 stands for the local user and is stored
      * under selfUid. A redraw is requested only when a uid is new or its state flips.
      */
-    public void updateSpeaking(CSRtcEngine.AudioVolumeInfo[] volumes) {
+    public void updateSpeaking(CSRtcEngine.IntPair[] volumes) {
         // Collect users with none zero volume
         boolean changed = false;
         if (null == volumes) {
@@ -88,14 +88,14 @@ public class PublicRoomMembersAdapter extends RecyclerView.Adapter implements Vi
             HashSet<Integer> speaking = new HashSet<>();
             // Set to 1 when this batch contains the local user's entry.
             int localVolume = 0;
-            for (CSRtcEngine.AudioVolumeInfo volume : volumes) {
-                int uid = volume.uid;
+            for (CSRtcEngine.IntPair volume : volumes) {
+                int uid = volume.first;
                 if (uid == 0) {
                     uid = selfUid;
                     localVolume = 1;
                 }
 
-                boolean isSpeaking = volume.volume > 0;
+                boolean isSpeaking = volume.second > 0;
                 if (speakingStates.containsKey(uid)) {
                     if (speakingStates.get(uid) != isSpeaking) {
                         changed = true;

@@ -79,9 +79,9 @@ public class RoomGiftAdapter extends RecyclerView.Adapter implements View.OnClic
         GiftInfo gift = getGift(position);
 
         holder.nameView.setText(gift.name);
-        holder.goldView.setText(String.valueOf(gift.gold));
+        holder.goldView.setText(String.valueOf(gift.point));
 
-        ImageLoader.getInstance().displayImage(gift.icon, holder.iconView);
+        ImageLoader.getInstance().displayImage(gift.iconUrl, holder.iconView);
 
         if (selectedPosition == position) {
             holder.iconView.setBackgroundResource(R.drawable.csrec_public_room_gift_select_bg);

@@ -14,6 +14,25 @@ public class RichTextHelper {
         return RichText.parse(text);
     }
 
+    /**
+     * The danmu as the room's decoration template at index shows it, as rich text: one text
+     * segment, the template's "{0}" replaced by the message (a template without one is followed
+     * by it), in the colour style names when it names one.
+     */
+    public static String decorate(String message, List<?> templates, String style, int index) {
+        String template = String.valueOf(templates.get(index));
+        String text = template.contains("{0}") ? template.replace("{0}", message) : template + message;
+        try {
+            org.json.JSONObject segment = new org.json.JSONObject().put("type", MessageSegment.TYPE_TEXT).put("text", text);
+            if (style != null && style.length() > 0) {
+                segment.put("color", style);
+            }
+            return new org.json.JSONArray().put(segment).toString();
+        } catch (org.json.JSONException e) {
+            return text;
+        }
+    }
+
     public static ArrayList<RichText> parseRichText(String text) {
         return RichText.parse(text);
     }

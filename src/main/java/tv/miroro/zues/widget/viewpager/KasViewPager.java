@@ -18,6 +18,11 @@ public class KasViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    /** With noFocus the pages take no focus, so a focus change inside them cannot scroll the pager. */
+    public void setNoFocus(boolean noFocus) {
+        setDescendantFocusability(noFocus ? FOCUS_BLOCK_DESCENDANTS : FOCUS_BEFORE_DESCENDANTS);
+    }
+
     public void setLocked(boolean locked) {
         this.locked = locked;
     }

@@ -24,7 +24,7 @@ public class GangupRoomFilterActivity extends BaseActivity
     }
 
     @Override
-    public void initViews()
+    public void initData()
     {
         ((TextView)findViewById(R.id.tittle_name)).setText(R.string.gangup_all_room);
 

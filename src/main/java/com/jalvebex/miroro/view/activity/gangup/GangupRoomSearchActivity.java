@@ -17,7 +17,7 @@ import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.view.base.BaseActivity;
-import com.jalvebex.miroro.widget.ClearEditText;
+import tv.miroro.zues.widget.edittext.ClearEditText;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
@@ -128,7 +128,7 @@ public class GangupRoomSearchActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void initViews()
+    public void initData()
     {
         presenter.attachView(this);
     }
@@ -194,7 +194,7 @@ public class GangupRoomSearchActivity extends BaseActivity implements View.OnCli
                 Object object = roomLayout.getTag();
                 if (object instanceof GangupRoom) {
                     GangupRoom room = (GangupRoom)object;
-                    Activities.openGangupRoom(context, room.roomId);
+                    Navigator.openPublicRoomById(context, room.roomId);
                 }
                 break;
 
@@ -234,7 +234,7 @@ public class GangupRoomSearchActivity extends BaseActivity implements View.OnCli
 
             // 房间创建人
             Spanny spanner = new Spanny();
-            spanner.appendSpan(context, resGenderIcon).append(" ").append(room.owner.nickname);
+            spanner.appendIntrinsicDrawable(context, resGenderIcon).append(" ").append(room.owner.nickname);
             creatorText.setText(spanner);
 
             // 房间游戏类别

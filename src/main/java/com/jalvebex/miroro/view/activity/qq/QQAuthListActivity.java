@@ -100,7 +100,7 @@ public class QQAuthListActivity extends BaseActivity
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new PullToRefreshListener()
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener()
         {
             @Override
             public void onRefresh()

@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.view.dialog.player;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -40,7 +41,7 @@ import tv.miroro.zues.utils.JsonUtils;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
-import tv.miroro.zues.widget.emanate.view.GiftEmanateView;
+import tv.miroro.zues.widget.emanate.view.EmanateView;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 
 /**
@@ -61,7 +62,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
 	private TextView tvGift01 , tvGift02 , tvGift03 ;
 	private ImageView ivGift01 , ivGift02 , ivGift03 ;
 	private TextView tvGiftCoin01 , tvGiftCoin02 , tvGiftCoin03 ;
-	private GiftEmanateView emanateView;
+	private EmanateView emanateView;
 	private int grayColor,redColor,blackColor;
 
     private LinearLayout sendGiftLayout;
@@ -126,7 +127,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
         tvGiftCoin01 = (TextView) dialogView.findViewById(R.id.tv_gift_coin_01) ;
         tvGiftCoin02 = (TextView) dialogView.findViewById(R.id.tv_gift_coin_02) ;
         tvGiftCoin03 = (TextView) dialogView.findViewById(R.id.tv_gift_coin_03) ;
-		emanateView = (GiftEmanateView) dialogView.findViewById(R.id.emanate_view);
+		emanateView = (EmanateView) dialogView.findViewById(R.id.emanate_view);
         dialogView.findViewById(R.id.ll_gift_01).setOnClickListener(this);
         dialogView.findViewById(R.id.ll_gift_02).setOnClickListener(this);
         dialogView.findViewById(R.id.ll_gift_03).setOnClickListener(this);
@@ -185,7 +186,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
 			sendGift(GIFT_COUNTS[2], ivGift03 , R.drawable.video_gift_icon_03);
 			break;
 		case R.id.tv_noble_coin:
-			KasUtil.openWebPage(mContext, MyHttpMgr.getH5Url(47));
+			Navigator.openH5(mContext, MyHttpMgr.getH5Url(47), null);
 			break;
 		case R.id.iv_recharge:
 			openRecharge();
@@ -272,8 +273,8 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
 			// Amount in red, slightly larger than the gray unit that follows it, e.g. "120" plus
 			// the coin unit for the first gift.
 			spanny
-					.append(String.valueOf(GIFT_COUNTS[i] * COIN_MULTIPLIER), new ForegroundColorSpan(redColor), new AbsoluteSizeSpan(s1))
-					.appendWithSpans(mContext.getString(R.string.video_send_gift_coin_unit), new ForegroundColorSpan(grayColor),new AbsoluteSizeSpan(s2));
+					.appendSpans(String.valueOf(GIFT_COUNTS[i] * COIN_MULTIPLIER), new ForegroundColorSpan(redColor), new AbsoluteSizeSpan(s1))
+					.appendSpans(mContext.getString(R.string.video_send_gift_coin_unit), new ForegroundColorSpan(grayColor),new AbsoluteSizeSpan(s2));
 			coins[i].setText(spanny);
 		}
 
@@ -303,7 +304,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
                         @Override
                         public void onSuccess(String strMsg, JSONObject json) {
                             if (!isContextInvalid()) {
-                                KasLog.d(LOG_TAG, "%s", json);
+                                KasLog.d(LOG_TAG, String.valueOf(json));
                                 // update coins
                                 updateMyCoin(PrefsManager.getInstance().getPoint());
                                 updateNobleCoin(PrefsManager.getInstance().getNobleCoin(), PrefsManager.getInstance().getNobleState());
@@ -341,7 +342,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
                                 case 1027:
                                     Map<String, Object> params = new HashMap<String, Object>();
                                     params.put("videoId", videoId);
-                                    KasUtil.showCoinShortage(getActivity(),JsonUtils.toJson(params));
+                                    Navigator.startRecharge(getActivity(), JsonUtils.toJson(params));
                                     break;
                                 case 1026:
                                     // Server text is shown only when non-empty. Other codes are
@@ -368,23 +369,24 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
         params.put("_fromView", "19");
         params.put("_fromPos", "33");
         params.put("videoId", videoId);
-        Activities.startRecharge(mContext, JsonUtils.toJson(params));
+        Navigator.startRecharge(mContext, JsonUtils.toJson(params));
     }
 
     private void showInsufficientCoins()
     {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("videoId", videoId);
-        KasUtil.showCoinShortage(getActivity(),JsonUtils.toJson(params));
+        Navigator.startRecharge(getActivity(), JsonUtils.toJson(params));
     }
 
     private void playEmanate(int resid, int x, int y)
     {
         // No animation when the layout has no emanate_view.
         if(emanateView!=null) {
-            emanateView.setDrawable(ContextCompat.getDrawable(mContext, resid));
-            emanateView.setEmanateStartLoc(x, y);
-            emanateView.onStartEmanate();
+            Drawable drawable = ContextCompat.getDrawable(mContext, resid);
+            emanateView.setDrawable(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            emanateView.setStartPoint(x, y);
+            emanateView.emanate();
         }
     }
 

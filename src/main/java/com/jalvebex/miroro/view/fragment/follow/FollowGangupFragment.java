@@ -61,7 +61,7 @@ public class FollowGangupFragment extends BaseFragment implements
             @Override
             public void onItemClick(View view, GangupRoom room) {
                 //开组队直播间
-                Activities.openGangupRoom(context, room.roomId);
+                Navigator.openPublicRoomById(context, room.roomId);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class FollowGangupFragment extends BaseFragment implements
     }
 
     @Override
-    protected void attachView() {
+    protected void initView() {
         presenter.attachView(this);
     }
 
@@ -147,7 +147,7 @@ public class FollowGangupFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void showState(int status) {
         switch (status) {
             case 1:
                 // The loading state replaces the list only outside pull-to-refresh while
@@ -202,12 +202,12 @@ public class FollowGangupFragment extends BaseFragment implements
             case R.id.tv_footer_other_room:
             case R.id.tv_other_room:
                 //加入其他房间
-                Activities.openOtherRooms(context);
+                Navigator.openGangupFilter(context);
                 break;
             case R.id.tv_footer_create_room:
             case R.id.tv_create_room:
                 //创建房间
-                Activities.openCreateRoom(context);
+                Navigator.openPublicRoom(context);
                 break;
         }
     }

@@ -29,7 +29,7 @@ import com.jalvebex.miroro.widget.EmptyLoadingView;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import android.support.v7.widget.GridLayoutManager;
-import com.jalvebex.miroro.widget.psts.PagerSlidingTabStrip;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
@@ -113,14 +113,14 @@ public class GangupRoomFilterFragment extends BaseFragment implements ViewPager.
                 presenter.loadData();
             }
         });
-        // The presenter is attached here; attachView() below only starts the load, or shows status
+        // The presenter is attached here; onLazyLoad() below only starts the load, or shows status
         // 3 when offline.
         presenter.attachView(this);
         return view;
     }
 
     @Override
-    protected void attachView() {
+    protected void onLazyLoad() {
         if (AppUtils.isNetworkAvailable()) {
             presenter.loadData();
         } else {
@@ -160,7 +160,7 @@ public class GangupRoomFilterFragment extends BaseFragment implements ViewPager.
             // Every page's fragment stays alive instead of off-screen ones being destroyed.
             viewPager.setOffscreenPageLimit(presenter.tabs.size());
             viewPager.setCurrentItem(selectPosition);
-            tabStrip.a(viewPager);
+            tabStrip.setViewPager(viewPager);
             tabStrip.setVisibility(View.VISIBLE);
             tabUnderline.setVisibility(View.VISIBLE);
             showLayout.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class GangupRoomFilterFragment extends BaseFragment implements ViewPager.
                     categoryGrid.setVisibility(View.GONE);
                     // The page switch waits for the collapse to finish. It jumps without smooth
                     // scrolling, and onPageSelected then moves the selected mark.
-                    tabStrip.f(position);
+                    tabStrip.selectTab(position);
                     viewPager.setCurrentItem(position, false);
                 }
             });

@@ -74,7 +74,7 @@ public class GangupRoomListFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, GangupRoom room) {
                 //开组队直播间
-                Activities.openGangupRoom(context, room.roomId);
+                Navigator.openPublicRoomById(context, room.roomId);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class GangupRoomListFragment extends BaseFragment {
     }
 
     @Override
-    protected void attachView() {
+    protected void initView() {
         presenter.attachView(this);
     }
 
@@ -173,7 +173,7 @@ public class GangupRoomListFragment extends BaseFragment {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void showState(int status) {
         switch (status) {
             case 1:
                 // Loading replaces the list only on a first load outside pull-to-refresh, so a

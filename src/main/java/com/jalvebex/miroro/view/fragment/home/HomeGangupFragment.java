@@ -97,7 +97,7 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
                 new ListItemClickListener<GangupRoom>() {
                     @Override
                     public void onItemClick(View view, GangupRoom item) {
-                        Activities.openGangupRoom(context,item.roomId);
+                        Navigator.openPublicRoomById(context,item.roomId);
                     }
                 });
         recyclerView.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void attachPresenter() {
+    protected void initView() {
         presenter.attachView(this);
     }
 
@@ -276,13 +276,13 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_filter:
-                Activities.openGangupFilter(context);
+                Navigator.openGangupFilter(context);
                 break;
             case R.id.tv_join:
-                Activities.openJoinGangup(context);
+                Navigator.openGangupSearch(context);
                 break;
             case R.id.tv_create_room:
-                Activities.openCreateGangupRoom(context);
+                Navigator.openPublicRoom(context);
                 break;
         }
     }

@@ -22,7 +22,7 @@ class NearByPeopleViewHolder(itemView: View, listener: OnItemClickListener?) : R
     private var position: Int = 0
 
     init {
-        liveIcon?.setAnim(true)
+        liveIcon?.setAnimated(true)
         // The lambda reads the position field at click time, so it reports the index from the
         // latest bind, or 0 before any bind.
         itemView?.setOnClickListener {listener?.onItemClick(itemView, position) }
@@ -34,14 +34,14 @@ class NearByPeopleViewHolder(itemView: View, listener: OnItemClickListener?) : R
         // state 3: the user is currently live
         if (item.meta?.state == 3) {
             liveIcon?.visibility = View.VISIBLE
-            avatarView?.setBorder(Color.parseColor("#FFFF5959"), AppUtils.dp2px(Router.application(), 1f))
+            avatarView?.setBorderColor(Color.parseColor("#FFFF5959"))
             liveIcon?.loadResource(R.drawable.ic_near_living)
         } else {
             // Hide explicitly, since a recycled holder may still show the live icon.
             liveIcon?.visibility = View.GONE
             // Same 1dp width as the live branch but transparent, so a recycled live row loses its
             // red border.
-            avatarView?.setBorder(Color.parseColor("#00000000"), AppUtils.dp2px(Router.application(), 1f))
+            avatarView?.setBorderColor(Color.parseColor("#00000000"))
         }
         nameView?.text = item.nickname
     }

@@ -12,9 +12,8 @@ import android.widget.TextView
 import com.jalvebex.miroro.R
 import com.jalvebex.miroro.bean.NearByPeople
 import com.jalvebex.miroro.constants.ListItem
-import com.jalvebex.miroro.utils.Activities
+import com.jalvebex.miroro.prefs.Navigator
 import com.jalvebex.miroro.utils.KasUtil
-import com.jalvebex.miroro.view.UiCommons
 import com.jalvebex.miroro.view.base.BaseFragment
 
 import kotlinx.android.synthetic.main.fragment_user_near.*
@@ -28,7 +27,7 @@ import tv.miroro.zues.widget.adapterview.PullToRefreshListener
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 import tv.miroro.zues.widget.fresco.Resize
-import tv.miroro.zues.widget.spanny.Spanny
+import com.jalvebex.miroro.widget.spanny.Spanny
 
 class NearByUserFragment : BaseFragment() {
     
@@ -42,8 +41,8 @@ class NearByUserFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter = NearByUserPresenter()
-        redColor = ContextCompat.getColor(hostContext, R.color.kas_red_n)
-        greyColor = ContextCompat.getColor(hostContext, R.color.second_black)
+        redColor = ContextCompat.getColor(mContext, R.color.kas_red_n)
+        greyColor = ContextCompat.getColor(mContext, R.color.second_black)
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -55,9 +54,9 @@ class NearByUserFragment : BaseFragment() {
         backIcon.setOnClickListener {
             activity?.finish()
         }
-        tittleName.text = hostContext.getText(R.string.nearby_people)
+        tittleName.text = mContext.getText(R.string.nearby_people)
         
-        recyclerView.initView()
+        recyclerView.setDefaultLayoutManager()
         adapter = object : RecyclerAdapter<NearByPeople>(presenter?.getList(), R.layout.recycleitem_user_nearby,
             object : OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
@@ -68,60 +67,60 @@ class NearByUserFragment : BaseFragment() {
                         val data = presenter!!.getList()[position]
                         when (view?.id) {
                             R.id.tv_state -> {
-                                val state = data.getMeta()?.getState()
+                                val state = data.meta?.state
                                 // States 1 and 2 offer subscribing. checkLogin is only called when
                                 // the user is not yet subscribed, so an already-followed row does
                                 // nothing on tap.
                                 if (state == 1 || state == 2) {
-                                    if(data.getMeta()?.isSubscribe() == false && KasUtil.checkLogin(hostContext, null)) {
+                                    if(data.meta?.isSubscribe == false && KasUtil.checkLogin(mContext, null)) {
                                         presenter?.toggleSubscribe(data, position)
                                     }
                                 } else if(state == 3) {
                                     val tmpItem = ListItem()
-                                    tmpItem.mTargetKey = data.getMeta()?.getRoomId()
+                                    tmpItem.mTargetKey = data.meta?.roomId
                                     tmpItem.mType = "1"
-                                    tmpItem.mLiveType = data.getMeta()?.getLiveType()
-                                    KasUtil.openListItem(hostContext, tmpItem, KasUtil.buildJson("_fromView", "88"))
+                                    tmpItem.mLiveType = data.meta?.liveType
+                                    KasUtil.openListItem(mContext, tmpItem, KasUtil.buildJson("_fromView", "88"))
                                 }
                             }
                             R.id.tv_im -> {
-                                Navigator.openImConversation(hostContext, data.getUid(), data.getNickname(), data.getAvatar(), "1041")
+                                Navigator.openImConversation(mContext, data.uid, data.nickname, data.avatar)
                             }
                             else -> {
                                 val tmpParam = KasUtil.buildJson("_fromView", "88")
-                                Navigator.showUserProfile(hostContext, tmpParam, null, data.getUid(), null, false)
+                                Navigator.showUserProfile(mContext, tmpParam, null, data.uid, null, false)
                             }
                         }
                     }
                 }
             }) {
                 
-                override fun onBindData(holder: RecyclerAdapter.ViewHolder?, data: NearByPeople?) {
+                override fun bindItem(holder: RecyclerAdapter.ViewHolder?, data: NearByPeople?) {
                     // Views are recycled, so every branch below sets visibility, image and text on
                     // both paths. Otherwise a previous row's medal or frame would show through.
-                    holder?.setClickListeners(R.id.tv_state, R.id.tv_im)
+                    holder?.addOnClickListener(R.id.tv_state, R.id.tv_im)
                     
                     val userIcon = holder?.getView(R.id.iv_avatar) as FrescoThumbnailView?
-                    val state = data?.getMeta()?.getState()
+                    val state = data?.meta?.state
                     val gray = state == 1
-                    userIcon?.setGray(gray)
-                    userIcon?.loadResized(data?.getAvatar(), Res.getDefaultAvatar(), Resize.avatar.width, Resize.avatar.height)
+                    userIcon?.setGrayscale(gray)
+                    userIcon?.loadImage(data?.avatar, Res.getDefaultAvatar(), Resize.avatar.width, Resize.avatar.height)
                     
                     // 头像装饰
                     val userIconDecoration = holder?.getView(R.id.iv_avatar_decoration) as FrescoThumbnailView?
-                    val url = data?.getMeta()?.getAvatarFrame()
+                    val url = data?.meta?.avatarFrame
                     // The frame comes as a list, and only its first entry is shown. An empty or
                     // null list hides the decoration.
                     if (Utils.isEmptyList(url)) {
                         userIconDecoration?.setVisibility(View.GONE)
                     } else {
                         userIconDecoration?.setVisibility(View.VISIBLE)
-                        userIconDecoration?.setAnim(true)
+                        userIconDecoration?.setAnimated(true)
                         userIconDecoration?.loadImage(url!![0], 0)
                     }
                     
                     // 性别
-                    val resource = if(data?.getGender().equals("male"))
+                    val resource = if(data?.gender.equals("male"))
                         R.drawable.commonres_male_big
                     else R.drawable.commonres_female_big
                     holder?.setImageResource(R.id.iv_relation, resource)
@@ -129,55 +128,55 @@ class NearByUserFragment : BaseFragment() {
                     
                     // 等级/UID/贵族勋章
                     val userLevelIcon = holder?.getView(R.id.iv_user_level_icon) as FrescoThumbnailView?
-                    if (!Utils.isEmptyText(data?.getLevelMedal())) {
+                    if (!Utils.isEmptyText(data?.levelMedal)) {
                         userLevelIcon?.setVisibility(View.VISIBLE)
-                        userLevelIcon?.loadScaled(data?.getLevelMedal(), UiCommons.defaultIcon(),
+                        userLevelIcon?.loadImageWithOptions(data?.levelMedal, Res.getDefaultPlaceholder(),
                             Resize.icon.size, Resize.icon.size, 3)
                     } else {
                         userLevelIcon?.setVisibility(View.GONE)
                     }
                     
                     val userUIDIcon = holder?.getView(R.id.ftv_uid_medal) as FrescoThumbnailView?
-                    if (Utils.isEmptyText(data?.getGloriouslyUidMedal())) {
+                    if (Utils.isEmptyText(data?.gloriouslyUidMedal)) {
                         userUIDIcon?.setVisibility(View.GONE)
                     } else {
                         userUIDIcon?.setVisibility(View.VISIBLE)
-                        userUIDIcon?.loadScaled(data?.getGloriouslyUidMedal(), UiCommons.defaultIcon(),
+                        userUIDIcon?.loadImageWithOptions(data?.gloriouslyUidMedal, Res.getDefaultPlaceholder(),
                             Resize.icon.size, Resize.icon.size, 3)
                     }
                     
                     val userNobleIcon = holder?.getView(R.id.iv_user_noble_icon) as FrescoThumbnailView?
-                    val nobleMedal = data?.getMeta()?.getNobleMedal()
+                    val nobleMedal = data?.meta?.nobleMedal
                     if (!Utils.isEmptyText(nobleMedal)) {
                         userNobleIcon?.setVisibility(View.VISIBLE)
-                        userNobleIcon?.setAnim(true)
-                        userNobleIcon?.loadScaled(nobleMedal, UiCommons.defaultIcon(),
+                        userNobleIcon?.setAnimated(true)
+                        userNobleIcon?.loadImageWithOptions(nobleMedal, Res.getDefaultPlaceholder(),
                             Resize.icon.size, Resize.icon.size, 3)
                     } else {
                         userNobleIcon?.setVisibility(View.GONE)
                     }
-                    holder?.setText(R.id.tv_top, data?.getNickname())
+                    holder?.setText(R.id.tv_top, data?.nickname)
                     
                     val span = Spanny()
                     // Only state 1 gets the out-online icon, and it also greys the avatar above.
                     val stateIcon = if(state == 1) R.drawable.bg_out_online_play else R.drawable.bg_online_play
-                    span.appendImage(hostContext, stateIcon).append(" ")
+                    span.appendIntrinsicDrawable(mContext, stateIcon).append(" ")
                     if(state == 3) {
-                        span.append(data?.getMeta()?.getGameName()).append("   ")
+                        span.append(data?.meta?.gameName).append("   ")
                     } else if (state == 2) {
-                        span.append(hostContext.getText(R.string.online)).append("   ")
+                        span.append(mContext.getText(R.string.online)).append("   ")
                     } else {
                         // A null last-active time shows as blank rather than the text "null".
-                        val offlineTime = data?.getMeta()?.getLastActiveTime() ?: ""
+                        val offlineTime = data?.meta?.lastActiveTime ?: ""
                         span.append(offlineTime).append("   ")
                     }
-                    span.appendImage(hostContext, R.drawable.ic_location).appendSpan(data?.getMeta()?.getLocation(),
+                    span.appendIntrinsicDrawable(mContext, R.drawable.ic_location).appendSpan(data?.meta?.location,
                         ForegroundColorSpan(Color.parseColor("#00A699")))
-                    holder?.setSpannable(R.id.tv_middle, span)
+                    holder?.setText(R.id.tv_middle, span)
     
-                    var signature = data?.getSignature()
+                    var signature = data?.signature
                     if (Utils.isEmptyText(signature)) {
-                        signature = hostContext.getString(R.string.qq_user_default_signature)
+                        signature = mContext.getString(R.string.qq_user_default_signature)
                     }
                     holder?.setText(R.id.tv_bottom, signature)
                     
@@ -187,7 +186,7 @@ class NearByUserFragment : BaseFragment() {
                     unFollowImBtn?.visibility = View.VISIBLE
                     // In state 3 the button always reads as live, whatever the subscription flag.
                     if (state != 3) {
-                        val isSubscribe = data?.getMeta()?.isSubscribe()
+                        val isSubscribe = data?.meta?.isSubscribe
                         if (isSubscribe == true) {
                             unFollowBtn?.setBackgroundResource(R.drawable.bg_user_followee_state_grey)
                             unFollowBtn?.setTextColor(greyColor)
@@ -207,7 +206,7 @@ class NearByUserFragment : BaseFragment() {
         recyclerView.setAdapter(adapter)
         //加载更多
         recyclerView.setLoadMoreListener(object : LoadMoreListener {
-            override fun loadMore() {
+            override fun onLoadMore() {
                 presenter?.loadList(false)
             }
         })
@@ -258,7 +257,7 @@ class NearByUserFragment : BaseFragment() {
             }
             2 -> {
                 if (refreshing) {
-                    recyclerView.finishRefresh()
+                    recyclerView.stopRefreshing()
                     refreshing = false
                 }
                 // After the first successful load, later status-1 calls no longer hide the list.
@@ -275,21 +274,20 @@ class NearByUserFragment : BaseFragment() {
             }
             7 -> {
                 //没有更多数据
-                T.show(hostContext, R.string.str_nomoredata)
-                recyclerView.setHasMoreItems(false)
+                T.show(mContext, R.string.str_nomoredata)
+                recyclerView.setCanLoadMore(false)
             }
             8 -> {
-                recyclerView.setHasMoreItems(true)
+                recyclerView.setCanLoadMore(true)
             }
         }
     }
     
-    override fun onResult(success: Boolean, pos: Int, error: String) {
-        super.onResult(success, pos, error)
+    fun onResult(success: Boolean, pos: Int, error: String) {
         // The synthetic recyclerView is null once the layout is gone, so it is checked before
         // stopping the loading indicators.
         if(!success && null != recyclerView) {
-            recyclerView.stopLoading()
+            recyclerView.finishLoadMore()
         }
     }
     
@@ -299,15 +297,15 @@ class NearByUserFragment : BaseFragment() {
     
     fun showSubscribeResult(success: Boolean, position: Int, msg: String?) {
         if (success) {
-            T.show(hostContext, R.string.subscribe_success)
+            T.show(mContext, R.string.subscribe_success)
             // Only the tapped row is rebound, which is enough to redraw its follow button.
             adapter?.notifyItemChanged(position)
         } else {
             // An empty or null server message falls back to the generic failure text.
             val message = if(Utils.isEmptyText(msg)) {
-                hostContext.getString(R.string.subscribe_failed)
+                mContext.getString(R.string.subscribe_failed)
             } else msg
-            T.showText(hostContext, message)
+            T.showText(mContext, message)
         }
     }
 }

@@ -42,7 +42,7 @@ class NearByUserPresenter : BasePresenter<NearByUserFragment>() {
                 if (!isAttached()) {
                     return
                 }
-                fragment?.setLoadState(1)
+                view?.showStatus(1)
             }
 
             override fun onSuccess(responseString: String?, obj: JSONObject?) {
@@ -50,7 +50,7 @@ class NearByUserPresenter : BasePresenter<NearByUserFragment>() {
                 if (!isAttached()) {
                     return
                 }
-                fragment?.setLoadState(2)
+                view?.showStatus(2)
                 val type = NearByUserListType()
                 val people: Response<DataFlow<NearByPeople>>? = JsonUtils.fromJson(responseString, type.type)
                 val data = people?.data
@@ -64,13 +64,13 @@ class NearByUserPresenter : BasePresenter<NearByUserFragment>() {
                         // pages exist.
                         if (items.isEmpty()) {
                             if (Utils.isEmpty(peopleList)) {
-                                fragment?.setLoadState(6)
+                                view?.showStatus(6)
                             } else {
-                                fragment?.setLoadState(7)
+                                view?.showStatus(7)
                             }
                         } else {
                             peopleList.addAll(items)
-                            fragment?.refreshList()
+                            view?.refreshList()
                         }
                     }
                     // A null cursor becomes empty, so the next load also clears and restarts.
@@ -83,12 +83,12 @@ class NearByUserPresenter : BasePresenter<NearByUserFragment>() {
 
             override fun onFailure(code: Int, msg: String?) {
                 if (isAttached()) {
-                    fragment?.setLoadState(2)
+                    view?.showStatus(2)
                     // The flag tells the view whether nothing is loaded.
-                    fragment?.onLoadError(Utils.isEmpty(peopleList), code, msg ?: "")
+                    view?.onResult(false, code, msg ?: "")
                 }
             }
-        }, 20, breakpoint, datas)
+        }, 20, breakpoint, null)
     }
 
     fun toggleSubscribe(item: NearByPeople, position: Int) {
@@ -113,7 +113,7 @@ class NearByUserPresenter : BasePresenter<NearByUserFragment>() {
                     if (code == 0) {
                         // Flipped locally only on code 0; a null flag counts as unsubscribed.
                         item.meta?.isSubscribe = item.meta?.isSubscribe != true
-                        fragment?.showSubscribeResult(true, position, null)
+                        view?.showSubscribeResult(true, position, null)
                     } else {
                         onFailure(code, msg)
                     }
@@ -124,7 +124,7 @@ class NearByUserPresenter : BasePresenter<NearByUserFragment>() {
 
             override fun onFailure(code: Int, msg: String?) {
                 if (isAttached()) {
-                    fragment?.showSubscribeResult(false, position, msg)
+                    view?.showSubscribeResult(false, position, msg)
                 }
             }
 

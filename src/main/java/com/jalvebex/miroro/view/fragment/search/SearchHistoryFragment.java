@@ -62,7 +62,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
                             // Any child view other than close counts as a keyword tap and searches
                             // through the host, which must be a SearchActivity for this cast.
                             SearchHistoryItem item = presenter.dataList.get(position);
-                            ((SearchActivity) context).doSearch(item.keyword);
+                            ((SearchActivity) context).search(item.keyword, null);
                             EventTracker.onEvent(context, "搜索_click", "历史点击", new Object[0]);
                             break;
                     }
@@ -114,7 +114,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         // switch to "tag_home".
         if (StringUtils.isEmptyList(history)) {
             clearHistoryView.setVisibility(View.GONE);
-            ((SearchActivity) context).switchFragment("tag_home");
+            ((SearchActivity) context).switchTab("tag_home");
         } else {
             clearHistoryView.setVisibility(View.VISIBLE);
         }

@@ -87,7 +87,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
                 // The first row always shows its time. A later row hides the time when it is
                 // within five minutes of the previous message.
                 if (mPosition == 0) {
-                    mTime.setText(IMUtils.formatTime(mMessage.mTime, true));
+                    mTime.setText(IMUtils.formatMessageTime(mMessage.mTime, true));
                 } else {
                     // This requires an adapter whenever the position is above 0.
                     KasImMessage preMessage = mAdapter.getMessage(mPosition - 1);
@@ -96,11 +96,11 @@ public abstract class BaseMessageRow extends RelativeLayout {
                             mTime.setVisibility(View.GONE);
                         } else {
                             mTime.setVisibility(View.VISIBLE);
-                            mTime.setText(IMUtils.formatTime(mMessage.mTime, true));
+                            mTime.setText(IMUtils.formatMessageTime(mMessage.mTime, true));
                         }
                     } else {
                         mTime.setVisibility(View.VISIBLE);
-                        mTime.setText(IMUtils.formatTime(mMessage.mTime, true));
+                        mTime.setText(IMUtils.formatMessageTime(mMessage.mTime, true));
                     }
                 }
             }
@@ -108,7 +108,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
                 mNickName.setVisibility(View.GONE);
             }
             if (mAvatar != null) {
-                mAvatar.loadImage(mMessage.mFrom.mImage, IMUtils.getDefaultConversationTitle(mMessage.mConversation), Resize.avatar.size, Resize.avatar.size);
+                mAvatar.loadImage(mMessage.mFrom.mImage, IMUtils.getIconResById(mMessage.mConversation), Resize.avatar.size, Resize.avatar.size);
             }
         }
     }

@@ -107,14 +107,14 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
         // Video types prepare playback before navigating. Type 6 opens the gang-up screen instead
         // of navigating. Every other type navigates with the same props as the video branch.
         if (navItem.getType() == 1 || navItem.getType() == 3) {
-            ChatManager.getImBridge().prepareToPlay(getContext());
+            ChatManager.getImBridge().closeIm(getContext());
             JSONObject props = IMUtils.toJsonObject("_fromView", "24");
-            ChatManager.getImBridge().navigate(mContext, navItem, props);
+            ChatManager.getImBridge().openNavItem(mContext, navItem, props);
         } else if (navItem.getType() == 6) {
             IMActivities.startGangUp(mContext, navItem);
         } else {
             JSONObject props = IMUtils.toJsonObject("_fromView", "24");
-            ChatManager.getImBridge().navigate(mContext, navItem, props);
+            ChatManager.getImBridge().openNavItem(mContext, navItem, props);
         }
     }
 }

@@ -131,7 +131,7 @@ public class SystemMessageRow extends BaseMessageRow implements View.OnClickList
             IMActivities.startGangUp(mContext, navItem);
         } else {
             JSONObject props = IMUtils.toJsonObject("_fromView", "25");
-            ChatManager.getImBridge().navigate(mContext, navItem, props);
+            ChatManager.getImBridge().openNavItem(mContext, navItem, props);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.Window;
 
-import tv.miroro.record.common.activity.AppManager;
+import tv.miroro.record.ui.base.AppManager;
 import tv.miroro.record.common.utils.ILog;
 
 /**
@@ -32,7 +32,7 @@ public class Progress {
 
         // Falls back to the foreground activity. The builder itself is modified, so a reused
         // builder keeps that activity.
-        if (null == builder.context) builder.context = AppManager.getInstance().currentActivity();
+        if (null == builder.context) builder.context = AppManager.getInstance().getTopActivity();
 
         // With no context at all, nothing is shown.
         if (null == builder.context) return;

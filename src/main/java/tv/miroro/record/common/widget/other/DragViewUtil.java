@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import tv.miroro.record.common.utils.device.DeviceUtils;
+import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.record.common.widget.simple.SimpleCallback;
 
 /**

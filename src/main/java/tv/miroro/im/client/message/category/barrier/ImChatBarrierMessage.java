@@ -28,6 +28,16 @@ public class ImChatBarrierMessage extends ImMessage {
     private String content = "";
     private ImUser user = new ImUser();
     private long createdTime = 0;
+    /** Why the chat is barred; 1801: the user must verify a phone number first. */
+    private int code = 0;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
 
     public long getId() {
         return id;

@@ -20,6 +20,7 @@ public class ImChatBarrierMessageJsonDeserializer implements ImMessageDeserializ
         imChatBarrierMessage.setTargetKey(targetKey);
         imChatBarrierMessage.setContent(content);
         imChatBarrierMessage.setCreatedTime(createdTime);
+        imChatBarrierMessage.setCode(jsonObject.getInt("code", 0));
 
         // The id is the negated clock, e.g. 1700000000000 becomes -1700000000000. Two messages
         // built in the same millisecond share an id.

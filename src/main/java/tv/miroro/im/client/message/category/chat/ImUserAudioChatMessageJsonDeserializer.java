@@ -23,6 +23,8 @@ public class ImUserAudioChatMessageJsonDeserializer implements ImMessageDeserial
         imUserAudioChatMessage.setDuration(duration);
         imUserAudioChatMessage.setId(id);
         imUserAudioChatMessage.setNew(isNew);
+        imUserAudioChatMessage.setRelation(jsonObject.getInt("relation", -1));
+        imUserAudioChatMessage.setSettings(jsonObject.getInt("settings", -1));
         imUserAudioChatMessage.setToUid(toUid);
         imUserAudioChatMessage.setUrl(url);
         // A missing extraInfo becomes an empty string.

@@ -13,6 +13,26 @@ public abstract class ImUserChatMessage extends ImMessage {
     private long toUid = -1;
     private boolean isNew = false;
     private long createdTime = 0;
+    /** The sender's relation to the receiver: 1 a friend, 0 a stranger, -1 not given. */
+    private int relation = -1;
+    /** The conversation's settings on the receiver's side (-1 not given). */
+    private int settings = -1;
+
+    public int getRelation() {
+        return relation;
+    }
+
+    public void setRelation(int relation) {
+        this.relation = relation;
+    }
+
+    public int getSettings() {
+        return settings;
+    }
+
+    public void setSettings(int settings) {
+        this.settings = settings;
+    }
 
     public long getId() {
         return id;

@@ -18,6 +18,8 @@ public class ImUserImageChatMessageJsonDeserializer implements ImMessageDeserial
         imUserImageChatMessage.setCreatedTime(jsonObject.getLong("createdTime"));
         imUserImageChatMessage.setId(jsonObject.getLong("id"));
         imUserImageChatMessage.setNew(jsonObject.getBoolean("new"));
+        imUserImageChatMessage.setRelation(jsonObject.getInt("relation", -1));
+        imUserImageChatMessage.setSettings(jsonObject.getInt("settings", -1));
         imUserImageChatMessage.setToUid(jsonObject.getLong("toUid"));
         imUserImageChatMessage.setExtraInfo(jsonObject.getString("extraInfo", ""));
 

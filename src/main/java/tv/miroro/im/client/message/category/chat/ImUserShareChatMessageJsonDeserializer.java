@@ -20,6 +20,8 @@ public class ImUserShareChatMessageJsonDeserializer implements ImMessageDeserial
         imUserShareChatMessage.setCreatedTime(createdTime);
         imUserShareChatMessage.setId(id);
         imUserShareChatMessage.setNew(isNew);
+        imUserShareChatMessage.setRelation(jsonObject.getInt("relation", -1));
+        imUserShareChatMessage.setSettings(jsonObject.getInt("settings", -1));
         imUserShareChatMessage.setToUid(toUid);
         // extraInfo is the only optional scalar here and falls back to an empty string.
         String extraInfo = jsonObject.getString("extraInfo", "");

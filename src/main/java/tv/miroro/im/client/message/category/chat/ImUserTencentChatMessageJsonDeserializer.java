@@ -18,6 +18,8 @@ public class ImUserTencentChatMessageJsonDeserializer implements ImMessageDeseri
         imUserTencentChatMessage.setCreatedTime(jsonObject.getLong("createdTime", 0L));
         imUserTencentChatMessage.setId(jsonObject.getLong("id", 0L));
         imUserTencentChatMessage.setNew(jsonObject.getBoolean("new", false));
+        imUserTencentChatMessage.setRelation(jsonObject.getInt("relation", -1));
+        imUserTencentChatMessage.setSettings(jsonObject.getInt("settings", -1));
         imUserTencentChatMessage.setToUid(jsonObject.getLong("toUid", -1L));
 
         // The nav item is built from top-level fields, as for the assistant message.

@@ -21,6 +21,8 @@ public class ImUserTextChatMessageJsonDeserializer implements ImMessageDeseriali
         imUserTextChatMessage.setCreatedTime(createdTime);
         imUserTextChatMessage.setId(id);
         imUserTextChatMessage.setNew(isNew);
+        imUserTextChatMessage.setRelation(jsonObject.getInt("relation", -1));
+        imUserTextChatMessage.setSettings(jsonObject.getInt("settings", -1));
         imUserTextChatMessage.setToUid(toUid);
         String extraInfo = jsonObject.getString("extraInfo", "");
         imUserTextChatMessage.setExtraInfo(extraInfo);

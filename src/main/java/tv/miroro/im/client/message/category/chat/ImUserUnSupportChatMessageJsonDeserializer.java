@@ -18,6 +18,8 @@ public class ImUserUnSupportChatMessageJsonDeserializer implements ImMessageDese
         imUserUnSupportChatMessage.setCreatedTime(createdTime);
         imUserUnSupportChatMessage.setId(id);
         imUserUnSupportChatMessage.setNew(isNew);
+        imUserUnSupportChatMessage.setRelation(jsonObject.getInt("relation", -1));
+        imUserUnSupportChatMessage.setSettings(jsonObject.getInt("settings", -1));
         imUserUnSupportChatMessage.setToUid(toUid);
         // The server's unSupportTips text becomes the message content.
         String unSupportTips = jsonObject.getString("unSupportTips", "");

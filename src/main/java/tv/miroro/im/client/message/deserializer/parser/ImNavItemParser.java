@@ -27,6 +27,32 @@ public final class ImNavItemParser {
             item.setGameName(json.getString("gameName", ""));
             item.setSs(json.getString("ss", ""));
             item.setFromSource(json.getString("fromSource", ""));
+            item.setRoomId(json.getInt("roomId", 0));
+            item.setCreatorAvatar(json.getString("creatorAvatar", ""));
+            item.setCreatorNickname(json.getString("creatorNickname", ""));
+            item.setMc(json.getString("mc", ""));
+            item.setMicSignature(json.getString("micSignature", ""));
+            item.setMicGameId(json.getString("micGameId", ""));
+            item.setGameModelIcon(json.getString("gameModelIcon", ""));
+            item.setGameLaunchData(json.getString("gameLaunchData", ""));
+            item.setCurrentLevel(json.getInt("currentLevel", 0));
+            item.setAddictionMessage(json.getString("addictionMessage", ""));
+            item.setAddictionOperation(json.getInt("addictionOperation", 0));
+            ImJsonObject meta = json.getJsonObject("meta");
+            if (meta != null) {
+                item.getMeta().setRoomId(meta.getInt("roomId", 0));
+                item.getMeta().setCode(meta.getString("code", ""));
+                item.getMeta().setLiveType(meta.getString("liveType", ""));
+                item.getMeta().setVideoType(meta.getString("videoType", ""));
+            }
+            JsonArray tags = json.getJsonArray("micTagList");
+            for (int i = 0; tags != null && i < tags.length(); i++) {
+                ImJsonObject tag = tags.getJsonObject(i);
+                NavItem.MicTag micTag = new NavItem.MicTag();
+                micTag.setName(tag.getString("name", ""));
+                micTag.setColor(tag.getString("color", ""));
+                item.getMicTagList().add(micTag);
+            }
         }
         return item;
     }

@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the app's API server: the room gift list, sending a room gift for coins, sending a
+ * gift from the pocket, and the pocket itself, kept in the Store. Coins only move from the sender
+ * to the room owner; a pocket gift costs nothing and pays nobody.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import server.ApiServer.ApiError;
+import server.ApiServer.Req;
+
+class GiftApi {
+
+    /** The codes the gift panel tells apart: not enough coins (it offers a recharge), no such pocket gift. */
+    static final int RECHARGE = 1027, NO_POCKET_GIFT = 1026;
+
+    static void register(ApiServer s) {
+        String[][] kinds = {{"Flower", "1"}, {"Cake", "10"}, {"Rocket", "100"}};
+        for (String[] k : kinds) {
+            Store.Gift g = new Store.Gift();
+            g.id = s.store.newId();
+            g.name = k[0];
+            g.price = Long.parseLong(k[1]);
+            s.store.giftKinds.put(g.id, g);
+        }
+        // The seed users start with three flowers in their pockets.
+        long flower = s.store.giftKinds.keySet().iterator().next();
+        for (Store.User u : s.store.users.values()) {
+            u.pocket.put(flower, 3);
+        }
+        s.on("api/gift/sendItem.htm", r -> {
+            Store.User me = r.user();
+            Store.Room room = ContentApi.room(r, r.need("roomId"));
+            Store.Gift g = kind(r, r.need("giftId"));
+            if (me.coins < g.price) {
+                throw new ApiError(RECHARGE, "not enough coins");
+            }
+            me.coins -= g.price;
+            room.gifts.merge(me.uid, g.price, Long::sum);
+            r.store.users.get(room.ownerUid).coins += g.price;
+            return balance(me, r.store);
+        });
+        s.on("api/gift/sendPocket.htm", r -> {
+            Store.User me = r.user();
+            ContentApi.room(r, r.need("roomId"));
+            long id = kind(r, r.need("itemId")).id;
+            Integer left = me.pocket.get(id);
+            if (!"1".equals(r.get("type")) || left == null || left <= 0) {
+                throw new ApiError(NO_POCKET_GIFT, "no such gift in your pocket");
+            }
+            if (left == 1) {
+                me.pocket.remove(id);
+            } else {
+                me.pocket.put(id, left - 1);
+            }
+            return balance(me, r.store);
+        });
+    }
+
+    private static Store.Gift kind(Req r, String id) {
+        Store.Gift g = null;
+        try {
+            g = r.store.giftKinds.get(Long.parseLong(id));
+        } catch (NumberFormatException ignored) {
+        }
+        if (g == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such gift");
+        }
+        return g;
+    }
+
+    /** The room's gift list: every gift kind with its price. */
+    static JsonArray kinds(Store store) {
+        JsonArray a = new JsonArray();
+        for (Store.Gift g : store.giftKinds.values()) {
+            a.add(gift(g));
+        }
+        return a;
+    }
+
+    /** The user's coins and pocket ({"items": [...]}, each pocket gift with its count). */
+    static JsonObject balance(Store.User u, Store store) {
+        JsonObject data = new JsonObject();
+        data.addProperty("coins", u.coins);
+        JsonArray items = new JsonArray();
+        for (Map.Entry<Long, Integer> e : u.pocket.entrySet()) {
+            JsonObject o = gift(store.giftKinds.get(e.getKey()));
+            o.addProperty("giftId", String.valueOf(e.getKey()));
+            o.addProperty("type", "1");
+            o.addProperty("count", e.getValue());
+            items.add(o);
+        }
+        JsonObject pocket = new JsonObject();
+        pocket.add("items", items);
+        data.add("pocket", pocket);
+        return data;
+    }
+
+    private static JsonObject gift(Store.Gift g) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(g.id));
+        o.addProperty("name", g.name);
+        o.addProperty("icon", "");
+        o.addProperty("point", g.price);
+        return o;
+    }
+}
