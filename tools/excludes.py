@@ -16,8 +16,11 @@ extra = []
 for d in ['stubs', 'target/generated-sources/r']:
     for dp, _, fs in os.walk(os.path.join(root, d)):
         extra += [os.path.join(dp, f) for f in fs if f.endswith('.java')]
-excl = set()
-cur = [l.strip() for l in open('tools/excludes.txt') if l.strip() and not l.startswith('#')]
+MARK = '# Kept out as duplicates or uncalled (README): listed even when they compile.'
+lines = [l.rstrip('\n') for l in open('tools/excludes.txt')]
+keep = sorted(l.strip() for l in lines[lines.index(MARK) + 1:] if l.strip()) if MARK in lines else []
+excl = set(keep)
+cur = [l.strip() for l in lines if l.strip() and not l.startswith('#')]
 ktall = len(kt)
 kt = [k for k in kt if k in cur]  # Kotlin files join by hand: remove their line and run mvn
 errpat = re.compile(r'^(/[^:]+\.java):\d+: error:', re.M)
@@ -44,7 +47,10 @@ while True:
 with open('tools/excludes.txt', 'w') as f:
     f.write('# First-commit files kept out of the build (paths under src/main/java): not yet compiling.\n')
     f.write('# A file joins the build when its line goes and the build passes.\n')
-    for e in sorted(excl) + kt:
+    for e in sorted(excl - set(keep)) + kt:
+        f.write(e + '\n')
+    f.write(MARK + '\n')
+    for e in keep:
         f.write(e + '\n')
 first = subprocess.run("git rev-list --max-parents=0 HEAD | tail -1", shell=True, capture_output=True, text=True).stdout.strip()
 firstfiles = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', first, 'src/main/java/'], capture_output=True, text=True).stdout.split())
