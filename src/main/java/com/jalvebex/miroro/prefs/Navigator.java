@@ -418,6 +418,14 @@ public class Navigator {
         LoginHelper.applyTransition(context, true);
     }
 
+    /** The game zone page of a game (GameZoneActivity reads "gameid"). */
+    public static void openGameZone(Context context, String gameId) {
+        Intent intent = new Intent(context, com.jalvebex.miroro.view.activity.GameZoneActivity.class);
+        intent.putExtra("gameid", gameId);
+        context.startActivity(intent);
+        LoginHelper.applyTransition(context, true);
+    }
+
     /** 打开分类直播
      * */
     public static void openGameCategory(Context context) {

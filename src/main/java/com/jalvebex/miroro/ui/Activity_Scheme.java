@@ -117,7 +117,7 @@ public class Activity_Scheme extends Activity
 								exitToMain();
 								return;
 							}
-							Navigator.openGame(this, gameId);
+							Navigator.openGameZone(this, gameId);
 						}
 						else if(type.equals("list"))
 						{

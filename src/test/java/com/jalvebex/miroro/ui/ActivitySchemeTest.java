@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.jalvebex.miroro.view.activity.game.GameActivity;
+import com.jalvebex.miroro.view.activity.GameZoneActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,10 @@ public class ActivitySchemeTest {
     }
 
     @Test
-    public void gameZoneLinkOpensTheGamePage() {
+    public void gameZoneLinkOpensTheGameZone() {
         Intent next = shadowOf(open("chushoutv://gamezone?gameId=7")).getNextStartedActivity();
-        assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("7", next.getStringExtra("targetKey"));
+        assertEquals(GameZoneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7", next.getStringExtra("gameid"));
     }
 
     @Test
