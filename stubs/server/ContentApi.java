@@ -305,17 +305,26 @@ class ContentApi {
         s.on("api/search/im.htm", r -> {
             String k = r.need("keyword");
             JsonObject users = new JsonObject();
-            users.addProperty("name", "user");
+            users.addProperty("name", "用户");
             JsonArray arr = new JsonArray();
+            // The IM search's item types: "5" a user, "9" a group; "more" lists the groups.
             for (JsonObject o : SocialApi.matches(r, k)) {
                 if ("user".equals(o.get("type").getAsString())) {
+                    o.addProperty("type", "5");
                     arr.add(o);
                 }
             }
             users.add("navItemList", arr);
             JsonObject groups = new JsonObject();
-            groups.addProperty("name", "group");
-            groups.add("navItemList", groups(r, k));
+            groups.addProperty("name", "群组");
+            JsonArray found = imGroups(groups(r, k));
+            groups.add("navItemList", found);
+            JsonObject more = new JsonObject();
+            more.addProperty("targetKey", k);
+            JsonObject count = new JsonObject();
+            count.addProperty("totalCount", found.size());
+            more.add("meta", count);
+            groups.add("moreNav", more);
             JsonArray panels = new JsonArray();
             panels.add(users);
             panels.add(groups);
@@ -323,7 +332,15 @@ class ContentApi {
             data.add("panels", panels);
             return data;
         });
-        s.on("api/search/groups.htm", r -> ApiServer.page(SocialApi.list(groups(r, r.get("targetKey"))), r, "navItemList"));
+        s.on("api/search/groups.htm", r -> ApiServer.page(SocialApi.list(imGroups(groups(r, r.get("targetKey")))), r, "navItemList"));
+    }
+
+    /** Group nav items as the IM search lists them: type "9". */
+    static JsonArray imGroups(JsonArray groups) {
+        for (JsonObject o : SocialApi.list(groups)) {
+            o.addProperty("type", "9");
+        }
+        return groups;
     }
 
     /** Groups whose name or tags hold the keyword ("" for all), as nav items. */

@@ -444,4 +444,12 @@ public class VideoPlayer extends BaseActivity {
         keyboardVisible = false;
         showControls(true);
     }
+
+    /** The IM server's anti-addiction notice (a share of nav type 600): its message over the room. */
+    public void showAnitiAddictionDialog(String message, int operation) {
+        new android.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.alert_dialog_ok, null)
+                .show();
+    }
 }

@@ -1,12 +1,17 @@
 package com.jalvebex.miroro.toolkit.bridge;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.auth.LiveAuthManager;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.constants.ListItem;
@@ -14,10 +19,10 @@ import com.jalvebex.miroro.myhttp.api.TencentApi;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.usermanager.QQAuthManager;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.utils.App;
 import com.jalvebex.miroro.utils.KasUtil;
+import com.jalvebex.miroro.view.activity.im.IMEntranceActivity;
 import com.jalvebex.miroro.view.dialog.UserLevelUpDialog;
 
 import java.util.Map;
@@ -26,16 +31,16 @@ import org.json.JSONObject;
 
 import tv.miroro.athena.model.im.KasImContact;
 import tv.miroro.athena.toolkit.bridge.IMBridge;
-import tv.miroro.athena.ui.activity.IMEntranceActivity;
+import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.business.Main;
 import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import com.hwangjr.rxbus.thread.EventThread;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.ChatManager;
-import tv.miroro.record.common.bean.ImMicNavItem;
-import tv.miroro.record.microom.MicRoomForTvApi;
+import tv.miroro.record.auth.AuthCallback;
 import tv.miroro.zues.bus.RxBusHelper;
-import tv.miroro.zues.utils.Utils;
+import tv.miroro.zues.utils.T;
 
 /**
  * @ Description:
@@ -43,25 +48,17 @@ import tv.miroro.zues.utils.Utils;
  */
 public class IMBridgeImpl extends IMBridge {
     /**
-     * Does nothing unless the user is logged in. Integer.parseInt throws NumberFormatException if
-     * the target key is not a plain integer, unlike Utils.parseInt in openMicRoom.
+     * Does nothing unless the user is logged in. Opens the mic room the item names (its meta
+     * target key is the mic room's id, mc the invite's key).
      */
     @Override
     public void openNavTarget(Context context, NavItem navItem) {
         if (KasUtil.checkLogin(context, null)) {
             int openRoom = navItem.getRoomId();
-            int ownerId = Integer.parseInt(navItem.getTargetKey());
-            ImMicNavItem item = new ImMicNavItem();
-            item.uid = ownerId;
-            item.metaTargetKey = navItem.getMetaTargetKey();
-            item.ss = navItem.getSs();
-            item.fromSource = navItem.getFromSource();
-            item.mc = navItem.getMc();
-            // A positive room id opens the mic room tied to that room. It also opens the live room
-            // as a type "1" item, compared as a string against VideoPlayer.sRoomId.
+            Navigator.openMicRoom(context, navItem.getMetaTargetKey(), navItem.getMc(), navItem.getSs(), navItem.getFromSource());
+            // A positive room id is the live room the mic room belongs to: it opens too, as a type
+            // "1" item, compared as a string against VideoPlayer.sRoomId.
             if (openRoom > 0) {
-                MicRoomForTvApi.openWithRoom(ownerId, item);
-
                 if (!String.valueOf(openRoom).equals(VideoPlayer.sRoomId)) {
                     //当前窗主就打开过自己的房间,不需要在加载一次
                     ListItem data = new ListItem();
@@ -73,32 +70,23 @@ public class IMBridgeImpl extends IMBridge {
                     }
                     KasUtil.openListItem(context, data, null);
                 }
-
-            } else {
-                MicRoomForTvApi.open(ownerId, item);
             }
         }
     }
 
     /**
-     * Opens the mic room in mode "d" with no login check, unlike openNavTarget.
+     * Opens the mic room metaTargetKey of the owner targetKey with the invite's key mc.
      */
     @Override
     public void openMicRoom(Context context, String targetKey, String mc, String metaTargetKey) {
-        int ownerId = Utils.parseInt(targetKey);
-        ImMicNavItem item = new ImMicNavItem();
-        item.mc = mc;
-        item.uid = ownerId;
-        item.mode = "d";
-        item.metaTargetKey = metaTargetKey;
-        MicRoomForTvApi.open(ownerId, item);
+        Navigator.openMicRoom(context, metaTargetKey, mc, null, null);
     }
 
     @Override
     public void openNavTargetWithParams(Context context, NavItem navItem, Map<String, String> params) {
         // getMeta() must be non-null here, because it is read without the check used by the other
         // methods.
-        Activities.openRoom(context, String.valueOf(navItem.getMeta().getRoomId()), "2", navItem.getMeta().getCode(), params);
+        LoginHelper.open(context, "1", String.valueOf(navItem.getMeta().getRoomId()), null, params == null ? null : new JSONObject(params));
     }
 
     /**
@@ -107,7 +95,7 @@ public class IMBridgeImpl extends IMBridge {
      */
     @Override
     public void showLevelUpDialog(int level) {
-        Activity activity = App.getTopActivity();
+        Activity activity = getCurrentActivity();
         if (activity instanceof FragmentActivity) {
             UserLevelUpDialog
                     .newInstance(level)
@@ -116,15 +104,12 @@ public class IMBridgeImpl extends IMBridge {
     }
 
     /**
-     * The auth dialog comes first, and the real-name dialog is considered only once authenticated.
-     * If neither applies, no dialog is shown and the listener is never called.
+     * A guest is sent to the login page; the listener is not called.
      */
     @Override
     public void showDialog(Context context, DialogInterface.OnDismissListener listener) {
         if (!KasUtil.isAuthenticated(context)) {
-            KasUtil.showAuthDialog(context, false, listener);
-        } else if (KasUtil.isRealNameRequired()) {
-            KasUtil.showRealNameDialog(context,listener);
+            KasUtil.startLogin(context, null);
         }
     }
 
@@ -134,7 +119,7 @@ public class IMBridgeImpl extends IMBridge {
         if (context instanceof IMEntranceActivity) {
             ((IMEntranceActivity) context).finish();
         } else if (context instanceof VideoPlayer) {
-            ((VideoPlayer) context).hideImFragment();
+            ((VideoPlayer) context).closeImEntrance();
         }
     }
 
@@ -180,7 +165,7 @@ public class IMBridgeImpl extends IMBridge {
 
     @Override
     public Activity getCurrentActivity() {
-        return App.getTopActivity();
+        return Router.getInstance().getService(Main.class).getTopActivity();
     }
 
     @Override
@@ -191,7 +176,7 @@ public class IMBridgeImpl extends IMBridge {
 
     @Override
     public void updateSubscribeState(String habitatUid, boolean isCollected) {
-        RxBusHelper.post(new RefreshSubscribeEvent(habitatUid, null, isCollected, false));
+        RxBusHelper.post(new RefreshSubscribeEvent(habitatUid, isCollected));
     }
 
     @Override
@@ -199,17 +184,34 @@ public class IMBridgeImpl extends IMBridge {
         TencentApi.query(cid, type, jc);
     }
 
+    /**
+     * Authorizes QQ (a valid stored authorization counts); isTip: the result is shown as a toast.
+     */
     @Override
     public void bindQq(Context context, boolean isTip) {
-        QQAuthManager.getInstance().bind(context, isTip, null);
+        final Activity activity = context instanceof Activity ? (Activity) context : getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        LiveAuthManager.getInstance().authorizeQq(activity, false, !isTip ? null : new AuthCallback() {
+            @Override
+            public void onSuccess(boolean isCache, String uid, String token, String expireTime, String name, String icon) {
+                T.show(activity, R.string.QQ_AUTH_SUCCESS);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                T.show(activity, R.string.STR_UPDATE_SNSFAIL);
+            }
+        });
     }
 
     @Override
     public void openQqAuth(String url) {
         // Dropped when no activity is on top.
-        Activity activity = App.getTopActivity();
+        Activity activity = getCurrentActivity();
         if (activity != null) {
-            QQAuthManager.getInstance().openAuth(activity, url);
+            Navigator.openH5(activity, url, "");
         }
     }
 
@@ -231,5 +233,47 @@ public class IMBridgeImpl extends IMBridge {
                 }
             });
         }
+    }
+
+    @Override
+    public void login(Context context, boolean canCancel) {
+        Navigator.openUserLogin(context, null, canCancel);
+    }
+
+    @Override
+    public void openWebPage(Context context, String url, String posId, String theme) {
+        Navigator.openH5(context, url, "");
+    }
+
+    /** Back to the main screen, closing the screens above it. */
+    @Override
+    public void openHomePage(Context context) {
+        Intent intent = new Intent(context, MiroRoTV.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The server asks to verify the QQ account: its text over the screen in front, whose button
+     * authorizes QQ. Posted to the main thread; dropped when no activity is on top.
+     */
+    @Override
+    public void showQqVerify(final String content) {
+        final Activity activity = getCurrentActivity();
+        if (activity != null) {
+            RxExecutor.post(null, EventThread.MAIN_THREAD, () -> {
+                if (!activity.isFinishing()) {
+                    new AlertDialog.Builder(activity)
+                            .setMessage(content)
+                            .setPositiveButton(R.string.alert_dialog_ok, (dialog, which) -> bindQq(activity, true))
+                            .show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void replyGroupApply(long groupId, int result, SimpleCallback callback) {
+        TencentApi.replyGroupApply(groupId, result, callback);
     }
 }

@@ -58,8 +58,6 @@ public abstract class IMBridge implements PageBridge, TencentBridge {
 
     public abstract void updateSubscribeState(String userId, boolean follow);
 
-    public abstract void updateUserState(String userId, int state);
-
     public abstract void attachFloatIcon(Activity activity);
 
     public abstract void openContactChat(final KasImContact contact);

@@ -13,8 +13,6 @@ import tv.miroro.im.client.nav.NavItem;
  */
 interface PageBridge {
 
-    void handleAction(int action);
-
     void showDialog(Context context, DialogInterface.OnDismissListener listener);
 
     void openWebPage(Context context, String url, String posId, String theme);

@@ -7,12 +7,12 @@ import android.view.View
 import com.jalvebex.miroro.R
 import com.jalvebex.miroro.bean.FlowFreeBean
 import com.jalvebex.miroro.toolkit.freeflow.FreeFlow
-import com.jalvebex.miroro.utils.Activities
+import com.jalvebex.miroro.prefs.Navigator
 import com.jalvebex.miroro.view.base.BaseActivity
 
 import kotlinx.android.synthetic.main.activity_free_flow.*
 
-import tv.miroro.play.kotlin.toResString
+import tv.miroro.play.kotlin.KtExtention
 import tv.miroro.widget.res.Res
 import tv.miroro.zues.utils.T
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
@@ -31,8 +31,8 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
         emptyLoadingView?.setReloadListener(View.OnClickListener {
             presenter?.refresh()
         })
-        recyclerView.setUpDefault()
-        recyclerView.setPullToRefreshEnabled(false)
+        recyclerView.setDefaultLayoutManager()
+        recyclerView.setPullEnabled(false)
 
         // The adapter shares the presenter's freeCards list itself, so the presenter must refill
         // that list in place rather than replace it.
@@ -40,7 +40,7 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
             override fun onItemClick(view: View, i: Int) {
                 // The banner header takes the first positions when present. With one header, a
                 // click at position 1 maps to card 0.
-                val index = i - recyclerView.headerViewCount
+                val index = i - recyclerView.headerViewsCount
                 // Positions outside the card range, such as the header itself, are ignored.
                 if (index >= 0 && index < presenter!!.freeCards.size) {
                     val card = presenter?.freeCards?.get(index)!!
@@ -55,14 +55,14 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
                                     FreeFlow.openDetail(context)
                                 }
                             } else {
-                                T.show(R.string.str_getnewversion)
+                                T.show(context, R.string.str_getnewversion)
                             }
                         }
                         R.id.tvUnionBottom02 -> {
                             if (1 == card.type) {
                                 FreeFlow.openBottomLink(context)
                             } else {
-                                T.show(R.string.str_getnewversion)
+                                T.show(context, R.string.str_getnewversion)
                             }
                         }
                     }
@@ -72,7 +72,7 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
             override fun bindItem(viewHolder: RecyclerAdapter.ViewHolder, freeCard: FlowFreeBean.FreeCard?) {
                 // Both buttons report through the shared OnItemClickListener, which tells them
                 // apart by view id.
-                viewHolder.setClickListeners(intArrayOf(R.id.tvUnionDetail, R.id.tvUnionBottom02))
+                viewHolder.addOnClickListener(*intArrayOf(R.id.tvUnionDetail, R.id.tvUnionBottom02))
                 viewHolder.setText(R.id.tvUnionName, freeCard?.name)
                 viewHolder.setText(R.id.tvUnionPrice, freeCard?.price)
                 viewHolder.setText(R.id.tvUnionDesc, freeCard?.desc)
@@ -81,9 +81,9 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
                 // are rebound.
                 if (freeCard != null && 1 == freeCard.type) {
                     if (FreeFlow.isRunning()) {
-                        viewHolder.setTextRes(R.id.tvUnionDetail, R.string.free_flow_running)
+                        viewHolder.setText(R.id.tvUnionDetail, getString(R.string.free_flow_running))
                     } else {
-                        viewHolder.setTextRes(R.id.tvUnionDetail, R.string.free_flow_detail)
+                        viewHolder.setText(R.id.tvUnionDetail, getString(R.string.free_flow_detail))
                     }
                 }
             }
@@ -103,7 +103,7 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
         tittle_name?.setText(R.string.free_flow_purchase)
     }
 
-    override fun loadData() {
+    override fun retryLoad() {
         presenter?.refresh()
     }
 
@@ -129,15 +129,15 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
         when (status) {
             1 -> {
                 recyclerView?.visibility = View.GONE
-                emptyLoadingView?.showStatus(1)
+                emptyLoadingView?.showView(1)
             }
             2 -> {
                 recyclerView?.visibility = View.VISIBLE
-                emptyLoadingView?.showStatus(2)
+                emptyLoadingView?.showView(2)
             }
             3, 4, 5, 6 -> {
                 recyclerView?.visibility = View.GONE
-                emptyLoadingView?.showStatus(status)
+                emptyLoadingView?.showView(status)
             }
         }
     }
@@ -153,25 +153,25 @@ class FreeFlowActivity : BaseActivity(), View.OnClickListener {
             if (TextUtils.isEmpty(it.cover)) {
                 // The hasHeaderView checks keep the header added at most once across repeated
                 // refreshes.
-                if (recyclerView.hasHeaderView(headerView)) {
+                if (recyclerView.containsHeaderView(headerView)) {
                     recyclerView.removeHeaderView(headerView!!)
                 }
             } else {
-                if (!recyclerView.hasHeaderView(headerView)) {
+                if (!recyclerView.containsHeaderView(headerView)) {
                     recyclerView.addHeaderView(headerView!!)
                 }
-                bannerView?.loadView(it.cover, Res.getDefaultPlaceholder(), Resize.DEFAULT, Resize.DEFAULT)
+                bannerView?.loadImage(it.cover, Res.getDefaultPlaceholder(), Resize.DEFAULT, Resize.DEFAULT)
                 if (!TextUtils.isEmpty(it.url)) {
                     bannerView?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            Navigator.openH5(context, it.url, R.string.free_flow_purchase.toResString())
+                            Navigator.openH5(context, it.url, KtExtention.getString(R.string.free_flow_purchase))
                         }
                     })
                 }
             }
         } ?: run {
             // A missing banner is treated the same as one with an empty cover.
-            if (recyclerView.hasHeaderView(headerView)) {
+            if (recyclerView.containsHeaderView(headerView)) {
                 recyclerView.removeHeaderView(headerView!!)
             }
         }

@@ -26,7 +26,7 @@ class FreeFlowPresenter : BasePresenter<FreeFlowActivity>() {
     private fun fetchFreeCards() {
         MyHttpMgr.getInstance().getFreeFlowCard(object : MyHttpHandler() {
             override fun onStart() {
-                activity?.showPageStatus(1)
+                view?.showPageStatus(1)
             }
 
             override fun onSuccess(code: String?, json: JSONObject?) {
@@ -38,14 +38,14 @@ class FreeFlowPresenter : BasePresenter<FreeFlowActivity>() {
                         (response.data)?.let {
                             // The content state is shown before the list is refilled. bindData
                             // then calls notifyDataSetChanged.
-                            activity?.showPageStatus(2)
+                            view?.showPageStatus(2)
                             freeCards.clear()
                             // A null or empty freeCardList leaves the list empty rather than
                             // keeping old cards.
                             if (!it.freeCardList.isNullOrEmpty()) {
                                 freeCards.addAll(it.freeCardList!!)
                             }
-                            activity?.bindData(it)
+                            view?.bindData(it)
                         } ?: onFailure(-1, response?.message)
                     } else {
                         onFailure(-1, response?.message)
@@ -54,7 +54,7 @@ class FreeFlowPresenter : BasePresenter<FreeFlowActivity>() {
             }
 
             override fun onFailure(statusCode: Int, content: String?) {
-                activity?.showPageStatus(PageStatus.fromCode(statusCode))
+                view?.showPageStatus(PageStatus.fromCode(statusCode))
             }
         })
     }

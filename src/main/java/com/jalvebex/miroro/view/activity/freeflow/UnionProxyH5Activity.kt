@@ -32,7 +32,7 @@ class UnionProxyH5Activity : BaseActivity() {
         })
     }
 
-    override fun loadData() {
+    override fun retryLoad() {
         // 1002 and 1003 are TMWebView action codes
         when (intent.getIntExtra("type", TYPE_ACTION_FIRST)) {
             TYPE_ACTION_FIRST -> webview?.loadAction(1002)
@@ -75,7 +75,7 @@ class UnionProxyH5Activity : BaseActivity() {
         when (status) {
             1 -> {
                 webview?.visibility = View.GONE
-                empty_view?.showStatus(1)
+                empty_view?.showView(1)
             }
             2 -> {
                 webview?.visibility = View.VISIBLE
@@ -85,7 +85,7 @@ class UnionProxyH5Activity : BaseActivity() {
             3, 4, 5, 6 -> {
                 webview?.visibility = View.GONE
                 empty_view?.visibility = View.VISIBLE
-                empty_view?.showStatus(status)
+                empty_view?.showView(status)
             }
         }
     }
