@@ -65,6 +65,24 @@ public abstract class AppTestBase {
         assertTrue("login failed", waitFor(() -> LoginManager.getInstance().isLoggedIn()));
     }
 
+    /** The server's reply to a GET through the app's client (with the logged-in user's token). */
+    protected static org.json.JSONObject call(String path, Object... params) throws InterruptedException {
+        org.json.JSONObject[] reply = {null};
+        ApiClient.getInstance().get(path, new com.jalvebex.miroro.parser.ApiCallback() {
+            public void onStart() {
+            }
+
+            public void onSuccess(String body, org.json.JSONObject json) {
+                reply[0] = json;
+            }
+
+            public void onFailure(int errCode, String errMsg) {
+            }
+        }, params);
+        assertTrue("no reply from " + path, waitFor(() -> reply[0] != null));
+        return reply[0];
+    }
+
     /** The app's start past the splash (no guide): MiroRoTV with the four tabs when logged in, else the login page. */
     protected static MiroRoTV startMain() throws InterruptedException {
         PrefsManager.getInstance().setGuideVersion(org.robolectric.RuntimeEnvironment.getApplication(), 2);

@@ -1,0 +1,61 @@
+package com.jalvebex.miroro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.view.activity.EditAutographActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Editing one's own profile: the change reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditTest extends AppTestBase {
+
+    private static JSONObject profile() throws Exception {
+        String uid = String.valueOf(LoginManager.getInstance().getUser().startTime);
+        return call("api/user/profile.htm", "uid", uid).getJSONObject("data").getJSONObject("userCardInfo");
+    }
+
+    /** J10: Activity_Common in nickname mode (as the user info page opens it) saves the new nickname at the server. */
+    @Test
+    public void nicknameChangeReachesTheServer() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        JSONObject params = new JSONObject().put(Activity_Common.modeKey, Activity_Common.modeNickname)
+                .put(Activity_Common.valueKey, "Alice");
+        Intent intent = new Intent().putExtra("mParameter", params.toString());
+        Activity_Common common = Robolectric.buildActivity(Activity_Common.class, intent).setup().get();
+        ((EditText) common.findViewById(R.id.et_nickname)).setText("Alicia");
+        common.findViewById(R.id.tv_save).performClick();
+        assertTrue("the page did not close", waitFor(common::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(common).getResultCode());
+        assertEquals("Alicia", profile().getString("nickname"));
+    }
+
+    /** J11: the signature page (Navigator.openEditSignature) saves the new signature at the server. */
+    @Test
+    public void signatureChangeReachesTheServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        login(activity, "13800000001");
+        Navigator.openEditSignature(activity, "");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        EditAutographActivity edit = Robolectric.buildActivity(EditAutographActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_edit_autograph_input)).setText("Plays every night");
+        edit.findViewById(R.id.tv_edit_autograph_submit).performClick();
+        assertTrue("the page did not close", waitFor(edit::isFinishing));
+        assertEquals("Plays every night", profile().getString("signature"));
+    }
+}
