@@ -91,7 +91,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
             @Override
             public void onStart() {
                 if (isViewAttached()) {
-                    mView.showState(1);
+                    mView.showStatus(1);
                 }
             }
 
@@ -100,7 +100,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                mView.showState(2);
+                mView.showStatus(2);
 
                 ParserRet ret = Parser_Dynamics.parseDynamicsList(obj);
                 int rc = ret.code;
@@ -117,9 +117,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     List<TimeLine> _dynamics = (List<TimeLine>) ret.data;
                     if (Utils.isEmpty(_dynamics)) {
                         if (!Utils.isEmpty(dynamics)) {
-                            mView.showState(7);
+                            mView.showStatus(7);
                         } else {
-                            mView.showState(6);
+                            mView.showStatus(6);
                         }
                     } else {
                         dynamics.addAll(_dynamics);
@@ -131,7 +131,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     List<TimeLine> _dynamics = (List<TimeLine>) ret.data;
                     dynamics.clear();
                     if (Utils.isEmpty(_dynamics)) {
-                        mView.showState(6);
+                        mView.showStatus(6);
                     } else {
                         dynamics.addAll(_dynamics);
                         mView.reloadData();
@@ -148,7 +148,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                mView.showState(2);
+                mView.showStatus(2);
 
                 mView.onRequestFinished(Utils.isEmpty(dynamics), rc, msg);
             }
