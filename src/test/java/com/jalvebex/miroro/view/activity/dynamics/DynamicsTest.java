@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.view.activity.SystemMessageActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,36 @@ public class DynamicsTest extends AppTestBase {
         View like = list.findViewById(R.id.tv_like);
         like.performClick();
         assertTrue("like not at the server", waitFor(() -> likes() == 1));
+    }
+
+    /** J23: on a post's detail page (LoginHelper's type 8) a sent comment reaches the server and shows in the comments. */
+    @Test
+    public void commentIsPostedAndListed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        login(activity, "13800000002");
+        LoginHelper.open(activity, "8", ALICE_POST, null, null);
+        DynamicsDetailActivity detail = Robolectric.buildActivity(DynamicsDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitForText(detail, "Hello from Alice");
+        ((EditText) detail.findViewById(R.id.et_input)).setText("Nice one");
+        detail.findViewById(R.id.btn_send).performClick();
+        waitForText(detail, "Nice one");
+        JSONObject comment = call("api/timeline/detail.htm", "id", ALICE_POST).getJSONObject("data")
+                .getJSONArray("items").getJSONObject(0);
+        assertEquals("Nice one", comment.getString("content"));
+    }
+
+    /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0). */
+    @Test
+    public void likeShowsInTheAuthorsMessages() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        login(activity, "13800000002");
+        assertEquals(0, call("api/timeline/like.htm", "id", ALICE_POST).getInt("code"));
+        login(activity, "13800000001");
+        Navigator.openSystemMessage(activity, null, 0);
+        SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitForText(messages, "Bob");
     }
 
     private static int likes() {
