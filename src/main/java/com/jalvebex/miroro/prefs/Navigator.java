@@ -573,7 +573,7 @@ public class Navigator {
     /** 打开话题详情 */
     public static void openTopicDetail(Context context, String topicId, String topicName) {
         Intent intent = new Intent(context, TopicDetailActivity.class);
-        intent.putExtra("", topicId);
+        intent.putExtra("id", topicId);
         intent.putExtra("title", topicName);
         context.startActivity(intent);
     }
@@ -597,7 +597,7 @@ public class Navigator {
     /** 打开话题热门动态列表 */
     public static void openTopicHotDynamics(Context context, String topicId, String topicName) {
         Intent intent = new Intent(context, TopicHotDynamicsActivity.class);
-        intent.putExtra("", topicId);
+        intent.putExtra("id", topicId);
         intent.putExtra("title", topicName);
         context.startActivity(intent);
     }

@@ -87,7 +87,7 @@ public class TopicListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void bindTopic(Topic topic) {
-            titleText.setText(topic.name);
+            titleText.setText(topic.title);
             // 图像
             iconImage.loadImage(topic.icon, KasUtil.getThumbnailUrl(topic.icon), R.drawable.hot_topic);
         }
@@ -125,18 +125,18 @@ public class TopicListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
             coverImage.loadImage(topic.icon, KasUtil.getThumbnailUrl(topic.icon), R.drawable.default_color_bg);
 
             // title
-            titleText.setText(topic.name);
+            titleText.setText(topic.title);
 
             // 简介
-            if (KasUtil.isEmpty(topic.desc)){
+            if (KasUtil.isEmpty(topic.content)){
                 contentText.setVisibility(View.GONE);
             }else {
                 contentText.setVisibility(View.VISIBLE);
-                contentText.setText(topic.desc);
+                contentText.setText(topic.content);
             }
             // 参与人数
             Context context = contentText.getContext();
-            countText.setText(context.getString(R.string.topic_join_count, KasUtil.formatCount(topic.url)));
+            countText.setText(context.getString(R.string.topic_join_count, KasUtil.formatCount(topic.count)));
         }
 
 
