@@ -83,6 +83,8 @@ class DynamicsOpsApi {
             pinned.addAll(others);
             return ApiServer.page(pinned, r, "items");
         });
+        // A new post from the record module's publish page (text, and the uploaded images' keys).
+        s.on("api/rec/space/timeline/happen/add.htm", r -> item(r, r.store.addPost(r.user(), r.get("content"), r.get("categoryId"), "")));
         s.on("api/dynamics/categoryHotList.htm", r -> ApiServer.page(hot(r, r.need("categoryId"), null), r, "items"));
         s.on("api/dynamics/topicHotList.htm", r -> ApiServer.page(hot(r, null, r.need("topicId")), r, "items"));
     }
