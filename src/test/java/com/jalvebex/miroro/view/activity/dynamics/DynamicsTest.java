@@ -72,6 +72,18 @@ public class DynamicsTest extends AppTestBase {
         waitForText(messages, "Bob");
     }
 
+    /** J24: the likers page (Navigator.openDynamicsLikeList) lists who liked the post. */
+    @Test
+    public void likersListShowsTheLiker() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        login(activity, "13800000003");
+        assertEquals(0, call("api/timeline/like.htm", "id", ALICE_POST).getInt("code"));
+        Navigator.openDynamicsLikeList(activity, ALICE_POST);
+        DynamicsLikeListActivity likers = Robolectric.buildActivity(DynamicsLikeListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitForText(likers, "Carol");
+    }
+
     private static int likes() {
         try {
             return call("api/timeline/detail.htm", "id", ALICE_POST).getJSONObject("data").getJSONObject("timeline").optInt("upCount");
