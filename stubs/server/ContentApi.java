@@ -71,8 +71,18 @@ class ContentApi {
             return ApiServer.page(items, r, "items");
         };
         s.on("api/list/items.htm", rooms);
-        s.on("api/category/navigation.htm", rooms);
-        s.on("api/game/navigation.htm", rooms);
+        // Navigation type 11 is the game categories themselves; any other id lists its rooms.
+        s.on("api/category/navigation.htm", r -> "11".equals(r.get("categoryId")) ? ApiServer.page(SocialApi.list(games(r)), r, "items") : rooms.handle(r));
+        s.on("api/game/navigation.htm", r -> { // the game's live rooms, also as one panel of room cards (type 1)
+            JsonObject data = (JsonObject) rooms.handle(r), panel = new JsonObject();
+            panel.addProperty("type", "1");
+            panel.addProperty("name", first(r, "targetKey"));
+            panel.add("items", data.get("items"));
+            JsonArray panels = new JsonArray();
+            panels.add(panel);
+            data.add("panels", panels);
+            return data;
+        });
         s.on("api/category/filters.htm", r -> games(r));
         s.on("api/gangup/filter.htm", r -> {
             JsonObject data = (JsonObject) rooms.handle(r);

@@ -7,16 +7,16 @@ public class CategoryListData implements java.io.Serializable {
     public String breakpoint;
     public String subTitle;
     public String name;
-    public ArrayList<Object> subNavList;
-    public ArrayList<Object> navItems;
+    public ArrayList<Object> subNavList = new ArrayList<>();
+    public ArrayList<Object> navItems = new ArrayList<>();
     public ArrayList<Packet> panels;
-    public ArrayList<CategoryItem> items;
-    public ArrayList<Object> posters;
+    public ArrayList<CategoryItem> items = new ArrayList<>();
+    public ArrayList<Object> posters = new ArrayList<>();
     public Post gameZone;
     public ArrayList<Packet> packets;
-    public ArrayList<CategoryItem> feedItems;
+    public ArrayList<CategoryItem> feedItems = new ArrayList<>();
     public Post category;
-    public ArrayList<Group> tabs;
+    public ArrayList<Group> tabs = new ArrayList<>();
     public String sortOrder;
     public String keyword;
 }

@@ -227,7 +227,7 @@ public class SearchParser
 						JSONArray array = jData.optJSONArray("panels");
 						if (null != array)
 						{
-							oData.panels = CommonParser.parsePanels(array);
+							oData.packets = CommonParser.parsePanels(array);
 						}
 					}
 					else if (jData.has("navItemList"))
