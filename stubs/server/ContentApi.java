@@ -71,8 +71,22 @@ class ContentApi {
             return ApiServer.page(items, r, "items");
         };
         s.on("api/list/items.htm", rooms);
-        // Navigation type 11 is the game categories themselves; any other id lists its rooms.
-        s.on("api/category/navigation.htm", r -> "11".equals(r.get("categoryId")) ? ApiServer.page(SocialApi.list(games(r)), r, "items") : rooms.handle(r));
+        // Navigation type 11 is the game categories themselves; any other id lists its rooms, under one tab of its own.
+        s.on("api/category/navigation.htm", r -> {
+            String id = r.get("categoryId");
+            if ("11".equals(id)) {
+                return ApiServer.page(SocialApi.list(games(r)), r, "items");
+            }
+            JsonObject data = (JsonObject) rooms.handle(r), tab = new JsonObject();
+            JsonArray tabs = new JsonArray();
+            tab.addProperty("id", id);
+            tab.addProperty("name", id);
+            tab.addProperty("targetKey", id);
+            tabs.add(tab);
+            data.add("subNavList", id.isEmpty() ? new JsonArray() : tabs);
+            data.add("navItemList", data.get("items")); // the first tab's rooms, shown with the tabs
+            return data;
+        });
         s.on("api/game/navigation.htm", r -> { // the game's live rooms, also as one panel of room cards (type 1)
             JsonObject data = (JsonObject) rooms.handle(r), panel = new JsonObject();
             panel.addProperty("type", "1");
@@ -83,7 +97,15 @@ class ContentApi {
             data.add("panels", panels);
             return data;
         });
-        s.on("api/category/filters.htm", r -> games(r));
+        s.on("api/category/filters.htm", r -> { // one filter panel: the games
+            JsonObject panel = new JsonObject(), data = new JsonObject();
+            panel.addProperty("name", "Games");
+            panel.add("items", games(r));
+            JsonArray panels = new JsonArray();
+            panels.add(panel);
+            data.add("panels", panels);
+            return data;
+        });
         s.on("api/gangup/filter.htm", r -> {
             JsonObject data = (JsonObject) rooms.handle(r);
             data.add("tabs", games(r));

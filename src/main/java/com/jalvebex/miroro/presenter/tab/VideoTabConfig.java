@@ -52,10 +52,10 @@ public class VideoTabConfig extends BaseTabPresenter<CategoryItem> {
                 for (Object o : data.subNavList) {
                     Group g = (Group) o;
                     GameCategory c = new GameCategory();
-                    c.name = g.title;
-                    c.targetKey = g.targetKey;
+                    c.name = g.groupKey; // GameParser.parseCategory: name in groupKey, targetKey in avatar
+                    c.targetKey = g.avatar;
                     categories.add(c);
-                    if (targetKey != null && targetKey.equals(g.targetKey)) {
+                    if (targetKey != null && targetKey.equals(g.avatar)) {
                         selectFirst = true;
                     }
                 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.constants.GameCategory;
+import com.jalvebex.miroro.data.Group;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.VideoTabFragment;
@@ -17,7 +17,7 @@ import com.jalvebex.miroro.view.adapter.OnItemClickListener;
  * 直播   筛选页面
  *
  */
-public class FilterLiveActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener<GameCategory>
+public class FilterLiveActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener<Group>
 {
     private VideoTabFragment videoTabFragment;
     private FilterLiveFragment filterLiveFragment;
@@ -64,16 +64,16 @@ public class FilterLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(View view, GameCategory item)
+    public void onItemClick(View view, Group item)
     {
         if (filterLiveFragment != null)
         {
             filterLiveFragment.hideFragment();
             // Picking the current category again only hides the panel and does not reload the
             // list.
-            if (categoryId != null && !categoryId.equals(item.id))
+            if (categoryId != null && !categoryId.equals(item.targetKey))
             {
-                categoryId = item.id;
+                categoryId = item.targetKey;
                 categoryName = item.name;
                 titleView.setText(categoryName);
                 videoTabFragment.updateCategory(item);

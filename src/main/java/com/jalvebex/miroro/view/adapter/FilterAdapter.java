@@ -94,7 +94,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void bind(Group row) {
-            titleView.setText(row.title);
+            titleView.setText(row.name);
         }
     }
 
@@ -117,7 +117,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public void bind(Group item) {
             this.item = item;
-            nameView.setText(item.title);
+            nameView.setText(item.name);
 
             // INVISIBLE keeps the icon's space, so names stay aligned whether or not a category
             // has an icon.
@@ -130,7 +130,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             // the selected category is highlighted
-            if (item.selected) {
+            if (item.muted) {
                 // Both branches set a style, so a recycled holder never keeps the previous row's
                 // highlight.
                 nameView.setTextAppearance(context, R.style.font14_red_bold);

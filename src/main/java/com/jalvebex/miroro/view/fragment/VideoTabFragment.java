@@ -12,6 +12,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.constants.GameCategory;
+import com.jalvebex.miroro.data.Group;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.tab.VideoTabConfig;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
@@ -100,7 +101,7 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
     }
 
     /** Shows another category: its tabs are loaded again. */
-    public void updateCategory(GameCategory category) {
+    public void updateCategory(Group category) {
         config.targetKey = category.targetKey;
         config.title = category.name;
         loadData();

@@ -1,0 +1,67 @@
+package com.jalvebex.miroro.view.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.host.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J18: the live filter page offers the server's games; picking one lists that game's live rooms. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterLiveActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private static void find(View v, int id, List<TextView> out) {
+        if (v.getId() == id && v instanceof TextView && v.isShown()) {
+            out.add((TextView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            find(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
+    private static List<TextView> shown(View root, int id, String text) throws InterruptedException {
+        List<TextView> out = new ArrayList<>();
+        ServerRule.idleUntil(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 4000);
+            out.clear();
+            find(root, id, out);
+            return out.stream().anyMatch(t -> t.getText().toString().equals(text));
+        });
+        return out;
+    }
+
+    @Test
+    public void pickingAGameListsItsRooms() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterLiveActivity.class).putExtra("type", 1);
+        FilterLiveActivity page = Robolectric.buildActivity(FilterLiveActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        for (TextView t : shown(root, R.id.tv_name, "PUBG Mobile")) {
+            if (t.getText().toString().equals("PUBG Mobile")) {
+                ((View) t.getParent()).performClick();
+            }
+        }
+        List<String> titles = new ArrayList<>();
+        for (TextView t : shown(root, R.id.tv_title, "Bob's room")) {
+            titles.add(t.getText().toString());
+        }
+        assertTrue(titles.toString(), titles.contains("Bob's room") && !titles.contains("Alice's room"));
+    }
+}
