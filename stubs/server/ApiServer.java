@@ -114,6 +114,11 @@ public class ApiServer {
         GameHallApi.register(this);
     }
 
+    /* The pay server's order endpoints (PayApi). */
+    {
+        PayApi.register(this);
+    }
+
     void on(String path, Endpoint e) {
         endpoints.put(path, e);
     }

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the pay server (com.jalvebex.pay PayActivity, <miroro.pay.base>pay/...): orders are
+ * created for the logged-in user and stay unpaid. Billing is not rebuilt: no call here marks an
+ * order paid or adds coins; a client's own result report is only recorded beside the order.
+ */
+package server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+class PayApi {
+
+    static void register(ApiServer s) {
+        Map<String, String[]> orders = new LinkedHashMap<>(); // payTradeNo -> {uid, tradeNo, amount, platform, status, client result}
+        ApiServer.Endpoint create = r -> {
+            String no = "P" + r.store.newId();
+            orders.put(no, new String[]{String.valueOf(r.user().uid), r.get("tradeNo"), r.need("amount"), r.get("payPlatform"), "unpaid", ""});
+            return no;
+        };
+        s.on("pay/create.htm", create);
+        s.on("pay/createWithPayInfo.htm", r -> {
+            String no = (String) create.handle(r);
+            String[] o = orders.get(no);
+            Map<String, String> info = new LinkedHashMap<>();
+            info.put("payTradeNo", no);
+            if ("3".equals(o[3])) { // wechat's prepay fields
+                info.put("tenpayPrepayid", "prepay-" + no);
+                info.put("tenpayPackage", "Sign=WXPay");
+                info.put("noncestr", no);
+                info.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                info.put("tenpaySign", Store.md5(no + o[2]));
+            } else {
+                info.put("alipayPackage", "out_trade_no=" + no + "&total_amount=" + o[2] + "&subject=" + r.get("productName"));
+            }
+            return info;
+        });
+        s.on("pay/notify.htm", r -> {
+            for (String[] o : orders.values()) {
+                if (o[1].equals(r.get("tradeNo")) && o[0].equals(String.valueOf(r.user().uid))) {
+                    o[5] = r.get("result");
+                }
+            }
+            return null;
+        });
+    }
+}
