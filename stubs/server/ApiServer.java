@@ -97,6 +97,7 @@ public class ApiServer {
         ContentApi.register(this);
         ContentApi.registerMore(this);
         SocialApi.register(this);
+        HistoryApi.register(this);
     }
 
     /* The record module's endpoints (RecordLiveApi). */

@@ -6,6 +6,13 @@ import com.jalvebex.miroro.parser.ApiClient;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -37,5 +44,30 @@ public class ServerRule extends ExternalResource {
             ShadowLooper.idleMainLooper();
         }
         return done.getAsBoolean();
+    }
+
+    /** The texts of the views with the given id under root, in layout order. */
+    public static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView && root.isShown()) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return out;
+    }
+
+    /** The texts shown under the given id once any shows (laid out as a phone screen). */
+    public static List<String> shown(Activity activity, int id) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        ServerRule.idleUntil(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 4000);
+            return !texts(root, id).isEmpty();
+        });
+        return texts(root, id);
     }
 }
