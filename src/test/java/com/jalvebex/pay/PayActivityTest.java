@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
-import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 
@@ -55,8 +54,7 @@ public class PayActivityTest {
         System.setProperty("miroro.pay.base", server.base);
         Application app = RuntimeEnvironment.getApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginManager.getInstance().loginWithCredentials("13800000001", "123456", host, null);
-        assertTrue("login failed", ServerRule.idleUntil(() -> LoginManager.getInstance().isLoggedIn()));
+        ServerRule.login(host, "13800000001");
         long before = coins();
 
         PayManager.pay("", "", "6", "60 coins", "Alice", "13800000001", host, new PayParams(), "T1", "", "", "");

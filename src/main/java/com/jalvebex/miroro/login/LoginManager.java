@@ -36,6 +36,7 @@ import com.jalvebex.miroro.view.activity.login.UserLoginActivity;
 
 import org.json.JSONObject;
 
+import tv.miroro.record.RecordManager;
 import tv.miroro.zues.CryptoUtils;
 import tv.miroro.zues.MessageHandler;
 import tv.miroro.zues.bus.RxBusHelper;
@@ -543,6 +544,8 @@ public class LoginManager
         // The user's title becomes the API token, and startTime becomes the push account and the
         // analytics user id.
         ApiClient.getInstance().token = user.title;
+        // The record module (mic rooms, going live, uploads) signs its requests with the same session.
+        RecordManager.getInstance().onUserInfo(LoginHelper.buildJson("token", user.title, "user", LoginHelper.buildJson("uid", user.startTime + "", "nickname", user.anchorName)));
         PrefsManager.getInstance().saveUserInfo(user);
         // Push is registered either way; the account alias is set only when notifications are
         // subscribed.

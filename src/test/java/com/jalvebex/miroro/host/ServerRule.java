@@ -1,6 +1,9 @@
 package com.jalvebex.miroro.host;
 
+import static org.junit.Assert.assertTrue;
+
 import com.jalvebex.miroro.StoragePaths;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiClient;
 
 import org.junit.rules.ExternalResource;
@@ -16,6 +19,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
+import tv.miroro.record.network.MiroRoLuApiParams;
 
 /** The API server stand-in on loopback for one test, with the app's base URLs pointed at it. */
 public class ServerRule extends ExternalResource {
@@ -29,12 +33,20 @@ public class ServerRule extends ExternalResource {
         base = "http://127.0.0.1:" + server.start(0) + "/";
         ApiClient.baseUrl = base;
         StoragePaths.baseUrl = base;
+        MiroRoLuApiParams.apiBaseUrl = base; // the record module's host, read once at its start
         ApiClient.release();
     }
 
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Logs account (password 123456) in from host, as the login page does, and waits for the session. */
+    public static void login(Activity host, String account) throws InterruptedException {
+        LoginManager.getInstance().clearUser(); // a session of an earlier test's server
+        LoginManager.getInstance().loginWithCredentials(account, "123456", host, null);
+        assertTrue("login failed", idleUntil(() -> LoginManager.getInstance().isLoggedIn()));
     }
 
     /** Idles the main looper, letting background requests answer, until done holds (at most ~5 s). */

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
-import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.prefs.Navigator;
@@ -54,8 +53,7 @@ public class PlayHistoryTest {
     @Test
     public void historyListsTheWatchedRoom() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginManager.getInstance().loginWithCredentials("13800000002", "123456", host, null);
-        assertTrue("login failed", ServerRule.idleUntil(() -> LoginManager.getInstance().isLoggedIn()));
+        ServerRule.login(host, "13800000002");
         String[] rooms = new String[1], played = new String[1];
         ApiClient.getInstance().getListItems(into(rooms), "", "", true, null);
         assertTrue(ServerRule.idleUntil(() -> rooms[0] != null));
