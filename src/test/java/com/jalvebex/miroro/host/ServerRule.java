@@ -3,6 +3,7 @@ package com.jalvebex.miroro.host;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvebex.miroro.StoragePaths;
+import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiClient;
 
@@ -39,6 +40,8 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        ChatManager.release(); // a login's IM client, so that a later test's login connects afresh
+        LoginManager.getInstance().clearUser();
         server.stop();
     }
 
