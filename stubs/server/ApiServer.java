@@ -97,6 +97,7 @@ public class ApiServer {
         ContentApi.register(this);
         ContentApi.registerMore(this);
         SocialApi.register(this);
+        HistoryApi.register(this);
     }
 
     /* The record module's endpoints (RecordLiveApi). */
@@ -122,6 +123,11 @@ public class ApiServer {
     /* The second IM UI's calls: SMS codes, phone binding, mic and game invites (AthenaApi). */
     {
         AthenaApi.register(this);
+    }
+
+    /* The pay server's order endpoints (PayApi). */
+    {
+        PayApi.register(this);
     }
 
     void on(String path, Endpoint e) {
