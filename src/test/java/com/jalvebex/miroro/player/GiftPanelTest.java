@@ -1,0 +1,77 @@
+package com.jalvebex.miroro.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.parser.ApiCallback;
+import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.PrefsManager;
+import com.jalvebex.miroro.ui.Activity_H5;
+import com.jalvebex.miroro.ui.Activity_Settings;
+import com.jalvebex.miroro.widget.gifts.NormalGiftViewP;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J28: the live room's gift button opens the gift panel; a room gift costs coins, a pocket gift uses up one item, too few coins opens the recharge page. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftPanelTest extends AppTestBase {
+
+    @Test
+    public void giftsTakeCoinsPocketItemsAndTooFewCoinsOpenRecharge() throws Exception {
+        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        login(from, "13800000002");
+        // the mine tab has fetched the balance and pocket, which the panel shows from the preferences
+        ApiClient.getInstance().requestBalance(new ApiCallback() {
+            public void onStart() {
+            }
+
+            public void onSuccess(String body, JSONObject json) {
+            }
+
+            public void onFailure(int errCode, String errMsg) {
+            }
+        });
+        assertTrue(waitFor(() -> PrefsManager.getInstance().getPoint() != null));
+        assertTrue(LoginHelper.open(from, "1", "1005", null, null));
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer_.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null));
+
+        player.findViewById(R.id.btn_player_gift).performClick();
+        NormalGiftViewP panel = (NormalGiftViewP) player.findViewById(R.id.normalGiftViewP);
+        TextView balance = (TextView) panel.findViewById(R.id.tvMyMiroRoBi);
+        assertTrue("balance not shown", waitFor(() -> balance.getText().toString().endsWith(" 100")));
+
+        // the first room gift (a flower, 1 coin) is picked at first
+        panel.findViewById(R.id.btn_present).performClick();
+        assertTrue("no coins taken", waitFor(() -> balance.getText().toString().endsWith(" 99")));
+
+        // the pocket tab: one of the three flowers is used up
+        panel.findViewById(R.id.tab_daoji_all).performClick();
+        ViewGroup pocket = (ViewGroup) panel.pages.get(1).findViewById(R.id.ll_daojus);
+        assertEquals("3", ((TextView) pocket.getChildAt(0).findViewById(R.id.count)).getText().toString());
+        pocket.getChildAt(0).performClick();
+        panel.findViewById(R.id.btn_present).performClick();
+        assertTrue("pocket item not used", waitFor(() ->
+                "2".equals(((TextView) pocket.getChildAt(0).findViewById(R.id.count)).getText().toString())));
+
+        // the rocket costs 100 coins, more than the 99 left: the server answers 1027, the recharge page opens
+        panel.findViewById(R.id.tab_gift_all).performClick();
+        ViewGroup gifts = (ViewGroup) panel.pages.get(0).findViewById(R.id.ll_daojus);
+        gifts.getChildAt(2).performClick();
+        panel.findViewById(R.id.btn_present).performClick();
+        assertTrue("recharge not opened", waitFor(() -> shadowOf(player).peekNextStartedActivity() != null));
+        assertEquals(Activity_H5.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(balance.getText().toString().endsWith(" 99"));
+    }
+}
