@@ -195,7 +195,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 				// the apply page and this page stays open.
 				if (isMember)
 				{
-					Navigator.openImMessage(mContext, group.id, group.name, group.image);
+					Navigator.startGroupChat(mContext, group.id, group.name, group.image);
 					finish();
 				}
 				else
