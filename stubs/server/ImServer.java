@@ -619,6 +619,7 @@ public class ImServer {
             item.addProperty("cover", room == null ? "" : room.cover);
             item.addProperty("gameName", room == null ? "" : room.game);
             item.addProperty("creator", String.valueOf(me.uid));
+            item.addProperty("desc", me.nickname + " invites you to " + item.get("name").getAsString());
             JsonObject m = new JsonObject();
             m.add("navItem", item);
             long target = num(r, "targetKey");

@@ -73,8 +73,7 @@ public class MiroRoTVApp extends MultiDexApplication {
         // The second IM UI's engine (tv.miroro.im.core) and the app's bridge the IM screens call.
         tv.miroro.im.core.ChatManager.init(new tv.miroro.im.core.ImConfig()
                 .setBridge(new com.jalvebex.miroro.toolkit.bridge.IMBridgeImpl())
-                .setServerHost(System.getProperty("miroro.im.host", ""))
-                .setHttpHost(ApiClient.baseUrl));
+                .setServerHost(System.getProperty("miroro.im.host", "")));
         boolean debug = Logger.isDebug();
 
 

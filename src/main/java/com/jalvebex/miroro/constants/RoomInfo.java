@@ -38,4 +38,16 @@ public class RoomInfo implements java.io.Serializable {
     public String intro;
     public String videoId;
     public String creatorAvatar;
+    /** 主页：背景图（头像墙）、标签、是否已关注、认证、礼物数、直播时长及其文字、活动页地址及其是否有更新 */
+    public ArrayList<ImageInfo> images = new ArrayList<>();
+    public ArrayList<String> tags;
+    public boolean subscribed;
+    public int verified;
+    public int giftCount;
+    public int liveTime;
+    public String liveTimeText = "";
+    public String activityUrl;
+    public int activityUpdated;
+    /** 房间的粉丝群，没有时为 null */
+    public com.jalvebex.miroro.im.bean.KasImGroup group;
 }

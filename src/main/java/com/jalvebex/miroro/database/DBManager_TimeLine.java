@@ -237,4 +237,16 @@ public class DBManager_TimeLine extends DBManager_Base
 		}
 		return ret;
 	}	
+	/**
+	 * 切换到某张 timeline 表，并丢掉旧游标：getItem 下次重新查询
+	 */
+	public void setTableName(String name)
+	{
+		if (cursor != null)
+		{
+			cursor.close();
+			cursor = null;
+		}
+		tableName = name;
+	}
 }

@@ -1210,7 +1210,8 @@ public class ChatManager {
                         listener.onError(-1, null);
                     }
                 } else {
-                    // The counts are written into the cached group, not into a new object. The
+                    // The counts are written into the cached group, not into a new object; a group
+                    // not cached yet (its chat opened before the group list) gets none. The
                     // conversation preview text is replaced by the current group name only when it
                     // is non-empty and differs from it.
                     GroupInfo2 groupInfo2 = ChatSessionManager.getInstance().findSession(groupId);
@@ -1218,7 +1219,7 @@ public class ChatManager {
 
                     String conversationId = ChatSessionManager.toGroupId(groupId);
                     Conversation conversation = ChatSessionManager.getInstance().findConversation(conversationId);
-                    if (conversation != null && !StringUtils.isEmpty(conversation.lastText)
+                    if (conversation != null && groupInfo2 != null && !StringUtils.isEmpty(conversation.lastText)
                             && !conversation.lastText.equals(groupInfo2.name)) {
                         conversation.lastText = groupInfo2.name;
                         ChatSessionManager.getInstance().renameConversation(groupInfo2.id, groupInfo2.name);

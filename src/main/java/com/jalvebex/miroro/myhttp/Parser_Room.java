@@ -1,10 +1,15 @@
 package com.jalvebex.miroro.myhttp;
 
+import com.jalvebex.miroro.constants.FansMessageBean;
+import com.jalvebex.miroro.constants.FansMessageItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.data.Playlist;
 import com.jalvebex.miroro.parser.GiftParser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * A room's page: the room card and its owner. data stays null unless code is 0 and "data" is an
@@ -38,5 +43,78 @@ public class Parser_Room
 			ret.data = room;
 		}
 		return ret;
+	}
+
+	/**
+	 * 动态列表（data.items 每条一项），或一条动态的详情（data.timeline 为主消息，data.items 为它的回复）。
+	 * data 为 ArrayList<FansMessageItem>，每项的 breakPoint 是下一页的起点。
+	 */
+	public static ParserRet parseFansMessages(JSONObject json)
+	{
+		ParserRet ret = new ParserRet();
+		ret.code = json == null ? -1 : json.optInt("code", -1);
+		ret.message = json == null ? "" : json.optString("message", "");
+		JSONObject data = json == null ? null : json.optJSONObject("data");
+		if (ret.code != 0 || data == null)
+		{
+			return ret;
+		}
+		ret.breakpoint = data.optString("breakpoint");
+		ArrayList<FansMessageItem> items = new ArrayList<FansMessageItem>();
+		JSONArray list = data.optJSONArray("items");
+		JSONObject main = data.optJSONObject("timeline");
+		if (main != null)
+		{
+			FansMessageItem item = parseFansMessage(main, ret.breakpoint);
+			for (int i = 0; list != null && i < list.length(); i++)
+			{
+				FansMessageBean reply = parseFansBean(list.optJSONObject(i), "commentId");
+				reply.breakPoint = ret.breakpoint;
+				item.replies.add(reply);
+			}
+			items.add(item);
+		}
+		else
+		{
+			for (int i = 0; list != null && i < list.length(); i++)
+			{
+				items.add(parseFansMessage(list.optJSONObject(i), ret.breakpoint));
+			}
+		}
+		ret.data = items;
+		return ret;
+	}
+
+	private static FansMessageItem parseFansMessage(JSONObject o, String breakpoint)
+	{
+		FansMessageItem item = new FansMessageItem();
+		item.mainMessage = parseFansBean(o, "timelineId");
+		item.breakPoint = breakpoint;
+		JSONArray replies = o.optJSONArray("replies");
+		for (int i = 0; replies != null && i < replies.length(); i++)
+		{
+			item.replies.add(parseFansBean(replies.optJSONObject(i), "commentId"));
+		}
+		item.replySize = item.replies.size();
+		return item;
+	}
+
+	private static FansMessageBean parseFansBean(JSONObject o, String idKey)
+	{
+		FansMessageBean bean = new FansMessageBean();
+		bean.id = o.optString(idKey);
+		bean.content = o.optString("content");
+		bean.createTime = o.optLong("createdTime");
+		bean.replyCount = o.optString("commentCount", "0");
+		bean.attachments = new ArrayList<Object>();
+		JSONObject creator = o.optJSONObject("creator");
+		if (creator != null)
+		{
+			bean.creatorId = creator.optString("uid");
+			bean.creatorName = creator.optString("nickname");
+			bean.creatorAvatar = creator.optString("avatar");
+			bean.creatorGender = creator.optString("gender");
+		}
+		return bean;
 	}
 }

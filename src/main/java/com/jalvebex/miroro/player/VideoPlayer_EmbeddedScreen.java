@@ -171,11 +171,12 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         if (videoPreview != null && info.videoThumb != null) {
             videoPreview.loadImage(info.videoThumb, 0);
         }
-        final String[] titles = {getString(R.string.player_tab_chat)};
+        final String[] titles = {getString(R.string.player_tab_chat), getString(R.string.player_tab_anchor)};
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return View_Banrrage_.builder().withRoomInfo(info).build();
+                return position == 0 ? View_Banrrage_.builder().withRoomInfo(info).build()
+                        : VideoPlayer_UserPage_.initData().withUid(info.creatorUid).build();
             }
 
             @Override

@@ -34,10 +34,11 @@ import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.base.bus.events.ShowEditBarEvent;
 import com.jalvebex.miroro.base.bus.events.ShowHisNewsDetailMenuEvent;
+import com.jalvebex.miroro.base.bus.events.UpdateRoomInfoEvent;
 import com.jalvebex.miroro.constants.ImageInfo;
 import com.jalvebex.miroro.constants.MyUserInfo;
 import com.jalvebex.miroro.constants.RoomInfo;
-import com.jalvebex.miroro.constants.ShareInfo;
+import tv.miroro.hades.model.ShareInfo;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.player.ui.View_Contribute;
@@ -49,11 +50,11 @@ import com.jalvebex.miroro.player.ui.View_Manage_;
 import com.jalvebex.miroro.player.ui.View_RoomDetail_Simple;
 import com.jalvebex.miroro.player.ui.View_RoomDetail_Simple_;
 import com.jalvebex.miroro.ui.Activity_Common;
-import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.ui.View_H5;
 import com.jalvebex.miroro.ui.View_H5_;
 import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
@@ -62,10 +63,9 @@ import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.widget.editbar.EditBar;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.jalvebex.miroro.widget.gridphoto.RecyclerGridPhoto;
 import com.jalvebex.miroro.widget.menu.HisNewsDetailMenuView;
 import com.jalvebex.miroro.widget.menu.KasBaseMenuView;
-import com.jalvebex.miroro.widget.parallax.parallaxBar.ParallaxSupportView;
+import com.jalvebex.miroro.widget.parallax.ParallaxSupportView;
 import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 import com.jalvebex.miroro.widget.spanny.Spanny;
@@ -88,7 +88,6 @@ import org.json.JSONObject;
 
 import tv.miroro.record.ui.EditDynamicActivity;
 import tv.miroro.record.ui.VideoUploadActivity;
-import tv.miroro.record.utils.MiroRoLuUtils;
 
 /**
  * 房间详情页．直播详情页、主播个人主页
@@ -138,14 +137,14 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
     private int menuOffset;//帖子详情高度
 
     /**
-     * "-1" means no user given. initData replaces it with roomInfo.d when it is "-1" or rejected
+     * "-1" means no user given. initData replaces it with roomInfo.creatorUid when it is "-1" or rejected
      * by KasUtil.q.
      */
     @FragmentArg
     public String userId = "-1";//页面对象ID
     private RoomInfo roomInfo;//用户所在的房间
     private boolean isOwner = false;//查看的是不是自己的页面
-    protected PlayerViewHelper playerHelper = null;
+    protected PlayInfo playInfo = null;
 
     private View_RoomDetail_Simple roomDetailFragment = null;
     private View_Manage manageFragment = null;
@@ -200,31 +199,29 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
 
     private void initData() {
         if (activity instanceof VideoPlayer) {
-            playerHelper = ((VideoPlayer) activity).f();
-        } else if (activity instanceof Activity_MyRoom) {
-            playerHelper = ((Activity_MyRoom) activity).d();
+            playInfo = ((VideoPlayer) activity).getPlayInfo();
         }
-        if (playerHelper != null && playerHelper.g() != null) {
-            roomInfo = playerHelper.g().a;
+        if (playInfo != null && playInfo.getRoomInfo() != null) {
+            roomInfo = playInfo.getRoomInfo();
         }
         //可能是自己的房间，判断一下房间主
         MyUserInfo info = LoginManager.getInstance().getUserInfo();
         // Owner status needs both a room and a logged-in user whose h, as a string, equals
-        // roomInfo.d.
-        if (roomInfo != null && info != null && String.valueOf(info.h).equals(roomInfo.d)) {
+        // roomInfo.creatorUid.
+        if (roomInfo != null && info != null && String.valueOf(info.uid).equals(roomInfo.creatorUid)) {
             isOwner = true;
         }
 
         boolean hasRoom = false;
         boolean hasActivity = false;
         if (roomInfo != null) {
-            // A room counts only when roomInfo.a passes KasUtil.q and is not "-1". updateHeader
+            // A room counts only when roomInfo.roomId passes KasUtil.q and is not "-1". updateHeader
             // repeats the same test for the room number.
-            hasRoom = !KasUtil.q(roomInfo.a) && !roomInfo.a.equals("-1");
-            if (KasUtil.q(userId) || userId.equals("-1")) {
-                userId = roomInfo.d;
+            hasRoom = !KasUtil.isEmpty(roomInfo.roomId) && !roomInfo.roomId.equals("-1");
+            if (KasUtil.isEmpty(userId) || userId.equals("-1")) {
+                userId = roomInfo.creatorUid;
             }
-            hasActivity = !KasUtil.q(roomInfo.K);
+            hasActivity = !KasUtil.isEmpty(roomInfo.activityUrl);
         }
         // Tab order is fixed here, and a tab's index in pageTypes is its pager position. For an
         // owner with a room and an activity link the list is [0,1,2,3,6,4], six tabs, with
@@ -314,16 +311,16 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         });
         // Looked up on the host activity, not on rootView, so the expanded photo pager belongs to
         // the host layout.
-        expandedImage = (PhotoViewPager) ((Activity) activity).findViewById(R.id.expanded_image);
+        photoPager = (PhotoViewPager) ((Activity) activity).findViewById(R.id.expanded_image);
 
         // s is the smaller coordinate of the returned Point. It is scaled by the ratio of two
         // integer resources, and integer division truncates. For example, with s=1080 and a ratio
         // of 9/16 the result is 607. On a 1920 y with a 72 px status bar, menuOffset ends up
         // 1920-607-72 = 1241.
-        Point point = KasUtil.d(activity);
+        Point point = KasUtil.getScreenSize(activity);
         int s = Math.min(point.x, point.y);
         menuOffset = s * activity.getResources().getInteger(R.integer.h_thumb_height_def) / activity.getResources().getInteger(R.integer.h_menu_width_def);
-        menuOffset = KasUtil.d(activity).y - menuOffset - getStatusBarHeight();
+        menuOffset = KasUtil.getScreenSize(activity).y - menuOffset - getStatusBarHeight();
     }
 
     private void bindListeners() {
@@ -331,7 +328,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
 
         shareIcon.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onSingleClick(View v) {
                 shareProfile();
             }
         });
@@ -349,7 +346,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         sendMessageView.setOnClickListener(this);
         shareView.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onSingleClick(View v) {
                 shareProfile();
             }
         });
@@ -397,7 +394,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 // The result comes back through onActivityResult, which forwards it only to the
                 // detail fragment.
                 startActivityForResult(intent,12);
-                MiroRoLuUtils.a(getActivity(),true,8388613);
+                KasUtil.onActivityFinish(getActivity(), true);
             }
         });
     }
@@ -408,8 +405,8 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         // The limit equals the tab count, so every tab's fragment stays attached while the user
         // switches tabs.
         viewPager.setOffscreenPageLimit(pageTypes.size());
-        tabStrip.a(viewPager);
-        tabStrip.a(this);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setOnPageChangeListener(this);
 
         // The floating action menu exists only for the owner, and onPageSelected limits it to the
         // detail tab.
@@ -418,13 +415,13 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         } else {
             rootView.findViewById(R.id.rl_menu).setVisibility(View.GONE);
         }
-        tabStrip.e(0);
+        tabStrip.selectTab(0);
     }
 
     private void updateHeader() {
         if (roomInfo != null) {
-            if (!TextUtils.isEmpty(roomInfo.e)) {
-                titleView.setText(roomInfo.e);
+            if (!TextUtils.isEmpty(roomInfo.creator)) {
+                titleView.setText(roomInfo.creator);
             }
 
             if (isOwner) {//房主
@@ -437,27 +434,27 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 shareView.setVisibility(View.GONE);
             }
 
-            if (roomInfo.t != null && !TextUtils.isEmpty(roomInfo.t.d)) {
+            if (roomInfo.shareInfo != null && !TextUtils.isEmpty(roomInfo.shareInfo.mTitle)) {
                 shareIcon.setVisibility(View.VISIBLE);
             } else {//如果分享文案无效，不显示分享
                 shareIcon.setVisibility(View.GONE);
             }
 
-            String strImg = roomInfo.f;
+            String strImg = roomInfo.avatar;
             // With more than one background image the header rotates through the list and the
-            // avatar starts on the first one. Otherwise the single URL roomInfo.f is used for
+            // avatar starts on the first one. Otherwise the single URL roomInfo.avatar is used for
             // both.
-            if (roomInfo.g != null && roomInfo.g.size() > 1) {
-                headerPicture.a(swapListener, roomInfo.g);
-                strImg = roomInfo.g.get(0).c;
+            if (roomInfo.images != null && roomInfo.images.size() > 1) {
+                headerPicture.setImages(roomInfo.images, swapListener);
+                strImg = roomInfo.images.get(0).avatar;
             } else {
-                headerPicture.a(strImg);
+                headerPicture.setImage(strImg);
             }
             avatarView.setVisibility(View.VISIBLE);
             secondAvatarView.setVisibility(View.GONE);
-            avatarView.a(strImg, KasUtil.j(strImg), R.drawable.game_default_header_icon);
+            avatarView.loadImage(strImg, KasUtil.getThumbnailUrl(strImg), R.drawable.game_default_header_icon);
 
-            if (roomInfo.j == 1) {
+            if (roomInfo.verified == 1) {
                 levelIcon.setVisibility(View.VISIBLE);
             } else {
                 levelIcon.setVisibility(View.GONE);
@@ -469,31 +466,31 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             }
 
             int resId = R.drawable.user_man_big;
-            if (roomInfo.h != null && roomInfo.h.equals("female")) {
+            if (roomInfo.gender != null && roomInfo.gender.equals("female")) {
                 resId = R.drawable.user_female_big;
             }
             nicknameView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, resId), null);
             nicknameView.setCompoundDrawablePadding(activity.getResources().getDimensionPixelSize(R.dimen.subc_clist_spac_h_tittle));
-            nicknameView.setText(roomInfo.e);
+            nicknameView.setText(roomInfo.creator);
             Spanny spanny = new Spanny();
-            if (!KasUtil.q(roomInfo.a) && !roomInfo.a.equals("-1")) {
+            if (!KasUtil.isEmpty(roomInfo.roomId) && !roomInfo.roomId.equals("-1")) {
                 //房间号
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_room);
                 if (drawable != null) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     spanny.appendImageSpan("", new VerticalImageSpan(drawable)).append(" ");
                 }
-                spanny.append(roomInfo.a).append("    ");
+                spanny.append(roomInfo.roomId).append("    ");
             }
-            spanny.append(activity.getString(R.string.profile_id, roomInfo.d));
+            spanny.append(activity.getString(R.string.profile_id, roomInfo.creatorUid));
             userInfoView.setText(spanny);
 
-            updateAutograph(roomInfo.i);
-            updateTags(roomInfo.r);
+            updateAutograph(roomInfo.intro);
+            updateTags(roomInfo.tags);
 
-            // Live state is taken from roomInfo.w. Only then does the living layout get a click
+            // Live state is taken from roomInfo.liveId. Only then does the living layout get a click
             // handler and the clock icon get dropped.
-            boolean isLiving = !KasUtil.q(roomInfo.w);
+            boolean isLiving = !KasUtil.isEmpty(roomInfo.liveId);
             Spanny spanLeft = new Spanny();
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_gift);
             if (drawable != null) {
@@ -502,7 +499,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 spanLeft.append(" ");
             }
             spanLeft.appendSpan(getString(R.string.userpage_sendgift_01), new ForegroundColorSpan(Color.parseColor("#ff4085")));
-            spanLeft.a(KasUtil.f(String.valueOf(roomInfo.o)), new ForegroundColorSpan(Color.parseColor("#fff94d")));
+            spanLeft.appendSpan(KasUtil.formatCount(String.valueOf(roomInfo.giftCount)), new ForegroundColorSpan(Color.parseColor("#fff94d")));
             Spanny spanRight = new Spanny();
 
             if (!isLiving) {
@@ -513,17 +510,17 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                     spanRight.append(" ");
                 }
             }
-            spanRight.a(roomInfo.q, new ForegroundColorSpan(Color.parseColor("#fff94d")));
+            spanRight.appendSpan(roomInfo.liveTimeText, new ForegroundColorSpan(Color.parseColor("#fff94d")));
 
             final View currentLivingLayout = rootView.findViewById(R.id.ll_userpage_right_living);
             if (isLiving) {
                 currentLivingLayout.setOnClickListener(new NoDoubleClickListener() {
                     @Override
-                    public void a(View v) {
-                        JSONObject obj = KasUtil.b(new Object[]{
+                    public void onSingleClick(View v) {
+                        JSONObject obj = KasUtil.buildJson(new Object[]{
                                 "_fromView", "22"
                         });
-                        KasUtil.a(activity, roomInfo.a, roomInfo.b, obj);
+                        LoginHelper.open(activity, "1", roomInfo.roomId, roomInfo.content, obj);
                     }
                 });
             }
@@ -532,7 +529,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             // Both o and p positive show the gift stat on the left and the right content on the
             // right. Only o shows the left stat alone. Only p moves the right content into the
             // left view, or into the living layout when live. Neither hides the row.
-            if (roomInfo.o > 0 && roomInfo.p > 0) {
+            if (roomInfo.giftCount > 0 && roomInfo.liveTime > 0) {
                 headerBottomLayout.setVisibility(View.VISIBLE);
                 leftStatView.setVisibility(View.VISIBLE);
                 rightStatView.setVisibility(isLiving ? View.GONE : View.VISIBLE);
@@ -545,13 +542,13 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 } else {
                     rightStatView.setText(spanRight);
                 }
-            } else if (roomInfo.o > 0 && roomInfo.p <= 0) {
+            } else if (roomInfo.giftCount > 0 && roomInfo.liveTime <= 0) {
                 headerBottomLayout.setVisibility(View.VISIBLE);
                 leftStatView.setVisibility(View.VISIBLE);
                 rightStatView.setVisibility(View.GONE);
                 leftStatView.setText(spanLeft);
                 currentLivingLayout.setVisibility(View.GONE);
-            } else if (roomInfo.o <= 0 && roomInfo.p > 0) {
+            } else if (roomInfo.giftCount <= 0 && roomInfo.liveTime > 0) {
                 headerBottomLayout.setVisibility(View.VISIBLE);
                 leftStatView.setVisibility(isLiving ? View.GONE : View.VISIBLE);
                 rightStatView.setVisibility(View.GONE);
@@ -578,22 +575,22 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 viewPager.setPadding(0, 0, 0, activity.getResources().getDimensionPixelSize(R.dimen.userpage_bottom_height));
             }
 
-            setLikeState(roomInfo.s);
+            setLikeState(roomInfo.subscribed);
 
             Spanny spanny1 = new Spanny();
-            spanny1.a(activity, R.drawable.userpage_sendmesage_normal, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share);
+            spanny1.appendDrawable(activity, R.drawable.userpage_sendmesage_normal, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share);
             spanny1.appendSpan(getString(R.string.im_group_detail_sendmessage), new ForegroundColorSpan(activity.getResources().getColor(R.color.kas_gray)));
             sendMessageView.setText(spanny1);
 
             Spanny spanny2 = new Spanny();
-            spanny2.a(activity, R.drawable.timeline_share, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share);
+            spanny2.appendDrawable(activity, R.drawable.timeline_share, R.dimen.userpage_bottom_share, R.dimen.userpage_bottom_share);
             spanny2.append(getString(R.string.share));
             shareView.setText(spanny2);
         }
     }
 
     private void updateAutograph(String autograph) {
-        if (KasUtil.q(autograph)) {//没有签名
+        if (KasUtil.isEmpty(autograph)) {//没有签名
             if (isOwner) {
                 Spanny spanny = new Spanny();
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.userpage_edit_autograph);
@@ -625,7 +622,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         // tags would be appended twice.
         tagsLayout.removeAllViews();
         // With no tags the owner sees a single add-tag placeholder and visitors see nothing.
-        if (KasUtil.a((Collection) tags)) {//没有标签
+        if (KasUtil.isEmpty((Collection) tags)) {//没有标签
             if (isOwner) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.userpage_game_tag, tagsLayout, false);
                 TextView tagView = (TextView) view.findViewById(R.id.tv_userpage_game_tag);
@@ -676,9 +673,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
     //通知Host界面更新UI
     public void notifyHostUpdate() {
         if (activity instanceof VideoPlayer) {
-            ((VideoPlayer) activity).i();
-        } else if (activity instanceof Activity_MyRoom) {
-            ((Activity_MyRoom) activity).e();
+            BusProvider.post(new UpdateRoomInfoEvent());
         }
     }
 
@@ -690,24 +685,24 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         if (isOwner) {
             if (event.type == 1) {//标签
                 ArrayList<String> tags = (ArrayList<String>) event.data;
-                roomInfo.r = tags;
+                roomInfo.tags = tags;
                 updateTags(tags);
             } else if (event.type == 2) {//背景图
                 ArrayList<ImageInfo> tmps = (ArrayList<ImageInfo>) event.data;
-                // The list is cleared before it is refilled, so roomInfo.g must not be null. A
-                // null or empty event list leaves roomInfo.g empty but keeps the current header
+                // The list is cleared before it is refilled, so roomInfo.images must not be null. A
+                // null or empty event list leaves roomInfo.images empty but keeps the current header
                 // picture and avatar.
-                roomInfo.g.clear();
+                roomInfo.images.clear();
                 if (tmps != null && tmps.size() > 0) {
-                    roomInfo.g.addAll(tmps);
+                    roomInfo.images.addAll(tmps);
 
                     int size = tmps.size();
-                    // One image is passed without a swap listener. Several images pass roomInfo.g
+                    // One image is passed without a swap listener. Several images pass roomInfo.images
                     // together with swapListener so the avatar follows the header rotation.
-                    headerPicture.a(size == 1 ? tmps : roomInfo.g, size > 1 ? swapListener : null);
+                    headerPicture.setImages(size == 1 ? tmps : roomInfo.images, size > 1 ? swapListener : null);
 
-                    String strImg = tmps.get(0).c;
-                    roomInfo.f = strImg;
+                    String strImg = tmps.get(0).avatar;
+                    roomInfo.avatar = strImg;
                     // Load into whichever avatar is showing, since the swap animation alternates
                     // the two views.
                     if (avatarView.getVisibility() == View.VISIBLE) {
@@ -721,25 +716,25 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                     String headImageUrl = LoginManager.getInstance().getUserInfo().avatar;
                     if (headImageUrl == null || !headImageUrl.equals(strImg)) {
                         LoginManager.getInstance().getUserInfo().avatar = strImg;
-                        SP_Manager.a().d(strImg, null);
+                        LoginManager.getInstance().getUser().avatar = strImg;
                     }
                 }
             } else if (event.type == 3) {
                 String nickname = (String) event.data;
-                roomInfo.e = nickname;
+                roomInfo.creator = nickname;
                 nicknameView.setText(nickname);
             } else if (event.type == 4) {
                 String gender = (String) event.data;
-                roomInfo.h = gender;
+                roomInfo.gender = gender;
                 int resId = R.drawable.user_man_big;
-                if (roomInfo.h != null && roomInfo.h.equals("female")) {
+                if (roomInfo.gender != null && roomInfo.gender.equals("female")) {
                     resId = R.drawable.user_female_big;
                 }
                 nicknameView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, resId), null);
                 nicknameView.setCompoundDrawablePadding(activity.getResources().getDimensionPixelSize(R.dimen.subc_clist_spac_h_tittle));
             } else if (event.type == 5) {
                 String autograph = (String) event.data;
-                roomInfo.i = autograph;
+                roomInfo.intro = autograph;
                 updateAutograph(autograph);
             }
         }
@@ -759,13 +754,13 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             }
         }
         if (h5Tab >= 0) {
-            if (playerHelper.g().a.L == 1) {
-                tabStrip.b(h5Tab);
+            if (roomInfo.activityUpdated == 1) {
+                tabStrip.showDot(h5Tab);
             } else {
-                tabStrip.c(h5Tab);
+                tabStrip.hideDot(h5Tab);
             }
         } else {
-            tabStrip.c(h5Tab);
+            tabStrip.hideDot(h5Tab);
         }
     }
 
@@ -805,8 +800,8 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         // Opening the activity tab sets L to 0, then selectH5Tab refreshes the tab strip from that
         // value.
         if (type == 6 && h5Fragment != null) {//活动
-            h5Fragment.b(true);
-            playerHelper.g().a.L = 0;
+            h5Fragment.loadUrl(h5Fragment.url);
+            roomInfo.activityUpdated = 0;
             selectH5Tab();
         }
     }
@@ -817,7 +812,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
     }
 
     @Override
-    protected void onLoadStart() {
+    protected void onRequestStart() {
 
     }
 
@@ -825,7 +820,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
      * 加载失败
      */
     @Override
-    protected void onLoadFailed(int nResult, String strUrl) {
+    protected void onRequestFailed(int nResult, String strUrl) {
 
     }
 
@@ -833,19 +828,19 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
      * 加载成功
      */
     @Override
-    protected void onLoadSuccess(JSONObject jsonRecv) {
+    protected void onDataLoaded(JSONObject jsonRecv) {
     }
 
     /**
      * 关闭加载界面
      */
     @Override
-    protected void onLoadEnd() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected void onLoadCleanup() {
+    public void release() {
     }
 
     @Override
@@ -858,48 +853,48 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             case R.id.iv_userpage_edit_avatar:
             case R.id.iv_userpage_avatar2:
                 if (isOwner) {
-                    Activities.c(activity, roomInfo.g);
+                    Navigator.openEditAvatars(activity, roomInfo.images);
                 } else {
-                    if (roomInfo.g != null && roomInfo.g.size() > 0) {
+                    if (roomInfo.images != null && roomInfo.images.size() > 0) {
                         ArrayList<String> urls = new ArrayList<>();
-                        for (int i = 0; i < roomInfo.g.size(); i++) {
-                            urls.add(roomInfo.g.get(i).c);
+                        for (int i = 0; i < roomInfo.images.size(); i++) {
+                            urls.add(roomInfo.images.get(i).avatar);
                         }
-                        Activities.a(activity, urls);
+                        Navigator.openPhotos(activity, urls);
                     }
                 }
                 break;
             case R.id.like_button:
             case R.id.tv_like_button:
-                // The toggle uses the current roomInfo.s and proceeds only when KasUtil.f accepts
+                // The toggle uses the current roomInfo.subscribed and proceeds only when KasUtil.f accepts
                 // the built string.
                 if (!isLikeInProgress) {
-                    String str = KasUtil.a(playerHelper.f, new Object[]{
+                    String str = LoginHelper.appendExtra(playInfo == null ? null : playInfo.source, new Object[]{
                             "_fromView", "16",
                             "_fromPos", "10",
                     });
-                    if (KasUtil.f(activity, str)) {
-                        toggleSubscribe(roomInfo.s);
+                    if (KasUtil.checkLogin(activity, str)) {
+                        toggleSubscribe(roomInfo.subscribed);
                     }
                 }
                 break;
             case R.id.tv_userpage_send_message:
                 if (roomInfo != null) {
-                    String str = KasUtil.a(playerHelper.f, new Object[]{
+                    String str = LoginHelper.appendExtra(playInfo == null ? null : playInfo.source, new Object[]{
                             "_fromView", "16",
                             "_fromPos", "10",
                     });
-                    if (KasUtil.f(activity, str)) {
-                        Activities.a(activity, roomInfo.d, roomInfo.e, roomInfo.f);
+                    if (KasUtil.checkLogin(activity, str)) {
+                        Navigator.openImConversation(activity, roomInfo.creatorUid, roomInfo.creator, roomInfo.avatar);
                     }
                 }
                 break;
             case R.id.detail_icon:
-                String str = KasUtil.a(playerHelper.f, new Object[]{
+                String str = LoginHelper.appendExtra(playInfo == null ? null : playInfo.source, new Object[]{
                         "_fromView", "16",
                         "_fromPos", "10",
                 });
-                if (KasUtil.f(activity, str)) {
+                if (KasUtil.checkLogin(activity, str)) {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put(Activity_Common.modeKey, Activity_Common.modeUserInfo);
@@ -909,22 +904,22 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                         e.printStackTrace();
                     }
                     activity.startActivity(new Intent(activity, Activity_Common.class).putExtra("mParameter", obj.toString()));
-                    KasUtil.a(activity, true);
+                    KasUtil.onActivityFinish(activity, true);
                 }
                 break;
             case R.id.tv_userpage_autograph:
                 if (isOwner) {
-                    Activities.b(activity, roomInfo.i);
-                    KasUtil.a(activity, true);
+                    Navigator.openEditSignature(activity, roomInfo.intro);
+                    KasUtil.onActivityFinish(activity, true);
                 }
                 break;
             case R.id.ll_user_tags:
                 if (isOwner) {
                     ArrayList<String> tags = new ArrayList<>();
-                    if (!KasUtil.a((Collection) roomInfo.r)) {
-                        tags.addAll(roomInfo.r);
+                    if (!KasUtil.isEmpty((Collection) roomInfo.tags)) {
+                        tags.addAll(roomInfo.tags);
                     }
-                    Activities.b(activity, tags);
+                    Navigator.openEditTags(activity, tags);
                 }
                 break;
         }
@@ -932,12 +927,12 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
 
     private ParallaxSupportView.SwapListener swapListener = new ParallaxSupportView.SwapListener() {
         @Override
-        public void a(ArrayList<ImageInfo> img, int position) {
+        public void onSwap(ArrayList<ImageInfo> img, int position) {
             if (position >= 0 && img != null && img.size() != 0) {
                 // The next image wraps around. With 3 images, position 2 gives 0 and position 0
                 // gives 1. A negative position or an empty or null list does nothing.
                 int nextPosition = position >= img.size() - 1 ? 0 : position + 1;
-                final String toUrl = img.get(nextPosition).c;
+                final String toUrl = img.get(nextPosition).avatar;
                 // The two avatar views take turns. The next image loads into the hidden one, then
                 // a 500 ms cross-fade runs with both visible, and at the end the faded one is set
                 // GONE. That is how the next call knows which view to reuse.
@@ -1005,20 +1000,20 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
     };
 
     private void shareProfile() {
-        // Sharing needs roomInfo.t with a d that is not "". updateHeader shows the share icon
+        // Sharing needs roomInfo.shareInfo with a d that is not "". updateHeader shows the share icon
         // under the same condition; otherwise a failure toast is shown.
-        if (roomInfo != null && roomInfo.t != null && !roomInfo.t.d.equals("")) {
+        if (roomInfo != null && roomInfo.shareInfo != null && !TextUtils.isEmpty(roomInfo.shareInfo.mTitle)) {
             ShareInfo info = new ShareInfo();
-            info.title = String.format(activity.getString(R.string.share_profile_title), roomInfo.e);
-            info.content = roomInfo.i;
+            info.mTitle = String.format(activity.getString(R.string.share_profile_title), roomInfo.creator);
+            info.mContent = roomInfo.intro;
             // Falls back to the default share text when KasUtil.q rejects the autograph.
-            if (KasUtil.q(info.content)) {
-                info.content = activity.getString(R.string.share_profile_content);
+            if (KasUtil.isEmpty(info.mContent)) {
+                info.mContent = activity.getString(R.string.share_profile_content);
             }
-            info.thumbnail = roomInfo.f;
-            info.type = "5";
-            info.targetId = roomInfo.d;
-            KasUtil.a(activity, roomInfo.t, info);
+            info.mThumbnail = roomInfo.avatar;
+            info.mShareType = "5";
+            info.mTargetKey = roomInfo.creatorUid;
+            LoginHelper.share(activity, roomInfo.shareInfo, info, null, false);
         } else {
             T.show(activity, R.string.share_failed);
         }
@@ -1028,25 +1023,27 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
      * The edit bar is initialized only on first use. The reply hint names event.c when one is
      * given.
      */
+    @Subscribe
     public void showEditBar(ShowEditBarEvent event) {
-        if (!editBar.b()) {
-            editBar.a(activity);
+        if (!editBar.isInited()) {
+            editBar.init(activity);
         }
         editBarLayout.setVisibility(View.VISIBLE);
-        editBar.a(event.listener);
-        editBar.a(event.data);
+        editBar.setResultListener(event.listener);
+        editBar.setData(event.data);
         if (TextUtils.isEmpty(event.replyName)) {
-            editBar.a(activity.getString(R.string.reply_hint_pinglun));
+            editBar.setHint(activity.getString(R.string.reply_hint_pinglun));
         } else {
-            editBar.a(activity.getString(R.string.reply_hint, event.replyName));
+            editBar.setHint(activity.getString(R.string.reply_hint, event.replyName));
         }
-        editBar.a();
+        editBar.show();
     }
 
     /**
      * The menu opens once at menuOffset. The layout behind it is hidden again by the visibility
      * listener set in findViews.
      */
+    @Subscribe
     public void showHisNewsDetailMenu(ShowHisNewsDetailMenuEvent event) {
         if (!hisNewsDetailMenuView.isShowing()) {
             hisNewsDetailMenuView.showMenu(activity, menuOffset);
@@ -1055,7 +1052,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             hisNewsDetailLayout.setVisibility(View.VISIBLE);
         }
         if (hisNewsDetailMenuView != null) {
-            hisNewsDetailMenuView.updateDetail(event.a, event.b);
+            hisNewsDetailMenuView.updateDetail(event.roomId, event.newsId);
         }
     }
 
@@ -1077,7 +1074,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
     private void toggleSubscribe(final boolean isSubscribe) {
         MyHttpHandler o = new MyHttpHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 // Set when the request starts and cleared on both the success and failure
                 // callbacks. The like button ignores taps while it is true.
                 isLikeInProgress = true;
@@ -1088,29 +1085,29 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             }
 
             @Override
-            public void a(String url, JSONObject jsonRecv) {
+            public void onSuccess(String url, JSONObject jsonRecv) {
                 isLikeInProgress = false;
                 if (activity == null || !((Activity) activity).isFinishing()) {
                     hideLikeProgress();
                     int nResult = jsonRecv.optInt("code", -1);
                     if (nResult == 0) {
-                        roomInfo.s = !isSubscribe;
-                        int count = roomInfo.k != null && roomInfo.k.length() > 0 ? Integer.valueOf(roomInfo.k) : 0;
+                        roomInfo.subscribed = !isSubscribe;
+                        int count = roomInfo.fansCount != null && roomInfo.fansCount.length() > 0 ? Integer.valueOf(roomInfo.fansCount) : 0;
                         if (isSubscribe) {
                             count--;
-                            roomInfo.k = String.valueOf(count);
+                            roomInfo.fansCount = String.valueOf(count);
                             BusProvider.postAsync(new RefreshSubscribeEvent());
-                            setLikeState(roomInfo.s);
+                            setLikeState(roomInfo.subscribed);
                             Toast.makeText(activity, R.string.unsubscribe_success, Toast.LENGTH_SHORT).show();
                         } else {
                             count++;
-                            roomInfo.k = String.valueOf(count);
+                            roomInfo.fansCount = String.valueOf(count);
                             BusProvider.postAsync(new RefreshSubscribeEvent());
-                            setLikeState(roomInfo.s);
+                            setLikeState(roomInfo.subscribed);
                             Toast.makeText(activity, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                         }
                     } else if (nResult == 401) {
-                        KasUtil.e(activity, null);
+                        KasUtil.startLogin(activity, null);
                     } else {
                         Toast.makeText(activity, R.string.subscribe_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -1118,7 +1115,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             }
 
             @Override
-            public void a(int nResult, String strUrl) {
+            public void onFailure(int nResult, String strUrl) {
                 isLikeInProgress = false;
                 if (activity == null || !((Activity) activity).isFinishing()) {
                     hideLikeProgress();
@@ -1129,12 +1126,12 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         // Only a VideoPlayer host supplies fromPage; under Activity_MyRoom it stays null.
         String fromPage = null;
         if (activity instanceof VideoPlayer) {
-            fromPage = ((VideoPlayer) activity).f().f;
+            fromPage = playInfo == null ? null : playInfo.source;
         }
         if (isSubscribe) {
-            MyHttpMgr.getInstance().unsubscribe(o, roomInfo.a, roomInfo.d, fromPage);
+            MyHttpMgr.getInstance().unsubscribe(o, roomInfo.roomId, roomInfo.creatorUid, fromPage);
         } else {
-            MyHttpMgr.getInstance().subscribe(o, roomInfo.a, roomInfo.d, fromPage);
+            MyHttpMgr.getInstance().subscribe(o, roomInfo.roomId, roomInfo.creatorUid, fromPage);
         }
     }
 
@@ -1162,10 +1159,10 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             int x = Integer.parseInt(field.get(obj).toString());
             height = activity.getResources().getDimensionPixelSize(x);
         } catch (Exception e1) {
-            KasLog.d("VideoPlayer_UserPage", "get bar height fail :" + e1.toString());
+            KasLog.debug("VideoPlayer_UserPage", "get bar height fail :" + e1.toString());
             height = 0;
         }
-        KasLog.b("VideoPlayer_UserPage", "status_bar_heightheight= " + height);
+        KasLog.info("VideoPlayer_UserPage", "status_bar_heightheight= " + height);
         return Math.max(0, height);
     }
 
@@ -1179,10 +1176,9 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (editBar != null) {
-                editBar.e();
+                editBar.setVisibility(View.GONE);
             }
-            if (expandedImage != null && expandedImage.isShown()) {
-                ((RecyclerGridPhoto.SamplePagerAdapter) expandedImage.b()).a().a();
+            if (photoPager != null && photoPager.isShown() && photoPager.handleBack()) {
                 return true;
             }
             if (hisNewsDetailMenuView != null && hisNewsDetailMenuView.isShown()) {
@@ -1227,37 +1223,37 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 switch (type) {
                     case 0://详情
                         if (roomDetailFragment == null) {
-                            roomDetailFragment = View_RoomDetail_Simple_.v().a(roomInfo).a(userId).a();
+                            roomDetailFragment = View_RoomDetail_Simple_.builder().roomInfo(roomInfo).anchorId(userId).build();
                         }
                         fragment = roomDetailFragment;
                         break;
                     case 1:
                         if (fansFragment == null) {
-                            fansFragment = View_Fans_.m().a(userId).a(true).a();
+                            fansFragment = View_Fans_.builder().uid(userId).fans(true).build();
                         }
                         fragment = fansFragment;
                         break;
                     case 2:
                         if (followeeFragment == null) {
-                            followeeFragment = View_Fans_.m().a(userId).a(false).a();
+                            followeeFragment = View_Fans_.builder().uid(userId).fans(false).build();
                         }
                         fragment = followeeFragment;
                         break;
                     case 3:
                         if (contributeFragment == null) {
-                            contributeFragment = View_Contribute_.r().a(roomInfo).a();
+                            contributeFragment = View_Contribute_.builder().setRoomInfo(roomInfo).build();
                         }
                         fragment = contributeFragment;
                         break;
                     case 4:
                         if (manageFragment == null) {
-                            manageFragment = View_Manage_.s().a(roomInfo).a();
+                            manageFragment = View_Manage_.builder().roomId(roomInfo.roomId).build();
                         }
                         fragment = manageFragment;
                         break;
                     case 6:
                         if (h5Fragment == null) {
-                            h5Fragment = View_H5_.q().a(roomInfo.K).b(false).a();
+                            h5Fragment = View_H5_.builder().url(roomInfo.activityUrl).titleVisible(false).build();
                         }
                         fragment = h5Fragment;
                         break;

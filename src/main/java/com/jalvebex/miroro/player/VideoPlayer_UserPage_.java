@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
+import com.jalvebex.miroro.base.bus.events.ShowEditBarEvent;
+import com.jalvebex.miroro.base.bus.events.ShowHisNewsDetailMenuEvent;
 import com.squareup.otto.Subscribe;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -90,6 +92,20 @@ public final class VideoPlayer_UserPage_
     super.onMessageEvent(paramMessageEvent);
   }
   
+  @Override
+  @Subscribe
+  public void showEditBar(ShowEditBarEvent event)
+  {
+    super.showEditBar(event);
+  }
+
+  @Override
+  @Subscribe
+  public void showHisNewsDetailMenu(ShowHisNewsDetailMenuEvent event)
+  {
+    super.showHisNewsDetailMenu(event);
+  }
+
   @Override
   public void onViewChanged(HasViews paramHasViews)
   {

@@ -774,4 +774,27 @@ public class Navigator {
     public static void open(Context context, boolean fromFollow) {
         openGameCategory(context);
     }
+
+    /** 主页头像：大图浏览 */
+    public static void openPhotos(Context context, ArrayList<String> urls) {
+        Intent intent = new Intent().setClassName(context, "com.jalvebex.miroro.view.activity.ShowBigImageActivity");
+        intent.putStringArrayListExtra("imgs", urls);
+        context.startActivity(intent);
+    }
+
+    /** 自己的主页头像：编辑头像墙 */
+    public static void openEditAvatars(Context context, ArrayList<com.jalvebex.miroro.constants.ImageInfo> avatars) {
+        Intent intent = new Intent().setClassName(context, "com.jalvebex.miroro.view.activity.AvatarGalleryActivity");
+        intent.putExtra("avatarlist", avatars);
+        context.startActivity(intent);
+        LoginHelper.applyTransition(context, true);
+    }
+
+    /** 自己的主页标签：编辑标签 */
+    public static void openEditTags(Context context, ArrayList<String> tags) {
+        Intent intent = new Intent().setClassName(context, "com.jalvebex.miroro.view.activity.user.EditUserTagsActivity");
+        intent.putStringArrayListExtra("tags", tags);
+        context.startActivity(intent);
+        LoginHelper.applyTransition(context, true);
+    }
 }

@@ -144,6 +144,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     public MessageViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
         BaseMessageRow row = createRow(viewType);
+        // A row spans the list's width, so sent messages line up on the right.
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         MessageViewHolder viewHolder = new MessageViewHolder(row);
         return viewHolder;
     }

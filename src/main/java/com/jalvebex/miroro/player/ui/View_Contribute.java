@@ -51,7 +51,7 @@ public class View_Contribute extends View_Base implements ViewPager.OnPageChange
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		context = getActivity();
 	}
 	
 	@Override
@@ -72,41 +72,41 @@ public class View_Contribute extends View_Base implements ViewPager.OnPageChange
 	
     public void setupContent()
     {
-    	super.initView(rootView);
+    	super.initViews(rootView);
     	// Clearing the flag lets loadIfNeeded send the overview request again for the new views.
-    	requested = false;
+    	hasRequested = false;
     	adapter = new ContributeAdapter();
     }
 	
     private void loadContributes() {
-		if (!requested) {
+		if (!hasRequested) {
 			// Set before the request so repeated loadIfNeeded calls send only one overview
 			// request.
-			requested = true;
-			reloadData();
+			hasRequested = true;
+			showLoadingState();
 			if (KasUtil.isNetworkAvailable()) {
 				// The overview request passes true and no tab type, unlike the per-tab requests
 				// made by each detail page.
-				MyHttpMgr.getInstance().getContribute(httpHandler, roomInfo.roomId, "10", true, null);
+				MyHttpMgr.getInstance().getContribute(dataCallback, roomInfo.roomId, "10", true, null);
 			} else {
-				showMessage(activity.getString(R.string.s_no_available_network));
+				showEmptyState(activity.getString(R.string.s_no_available_network));
 			}
 		}
 	}
     
     @Override
-    protected void refresh() {
-    	reloadData();
+    protected void loadData() {
+    	showLoadingState();
     }
     
 	@Override
-	protected void onLoadStart() {}
+	protected void onRequestStart() {}
 
 	@Override
-	protected void onLoadEnd(){}
+	public void release(){}
 	
     @Override
-	protected void showError(int errCode, String msg) {
+	protected void onRequestFailed(int errCode, String msg) {
     	// An empty message falls back to network-busy; code -2 means the board came back empty and
     	// shows no-data instead.
     	if (KasUtil.isEmpty(msg)) {
@@ -116,13 +116,13 @@ public class View_Contribute extends View_Base implements ViewPager.OnPageChange
 				msg = activity.getString(R.string.str_nodata);
 			}
 		}
-    	showMessage(msg);
+    	showEmptyState(msg);
 	}
     
 	@Override
-	protected void handleResponse(JSONObject json) {
+	protected void onDataLoaded(JSONObject json) {
 		if (json != null) {
-			if (!isViewDestroyed()) {
+			if (!isActivityGone()) {
 				ParserRet ret = Parser_Contribute.parse(json);
 				// A non-zero code and a missing payload are both shown as no-data.
 				boolean needHandleError = (ret.code != 0);
@@ -170,11 +170,11 @@ public class View_Contribute extends View_Base implements ViewPager.OnPageChange
 							adapter.details.add(detail);
 						}
 						viewPager.setAdapter(adapter);
-						tabStrip.a(viewPager);
-						tabStrip.a(this);
+						tabStrip.setViewPager(viewPager);
+						tabStrip.setOnPageChangeListener(this);
 						emptyLayout.setVisibility(View.GONE);
 						viewPager.setCurrentItem(0);
-						tabStrip.e(0);
+						tabStrip.selectTab(0);
 					}
 					else
 					{
@@ -191,14 +191,14 @@ public class View_Contribute extends View_Base implements ViewPager.OnPageChange
 				}
 				else
 				{
-					showMessage(activity.getString(R.string.str_nodata));
+					showEmptyState(activity.getString(R.string.str_nodata));
 				}
            }
 		}
 	}
 	
 	public void loadIfNeeded() {
-		if (!requested) {
+		if (!hasRequested) {
 			loadContributes();
 		}
 	}

@@ -23,6 +23,7 @@ import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base_Recycler_Adapter;
 import com.jalvebex.miroro.ui.View_Recycler_Common_Adapter;
 import com.jalvebex.miroro.utils.KasLog;
+import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
@@ -123,9 +124,9 @@ public class View_Contribute_Detail extends RelativeLayout{
 							// From the player, fromView is derived from the play data with
 							// "_fromView" and "16"; from Activity_MyRoom or any other context it
 							// stays null.
-							fromView = ((VideoPlayer)context).getPlayData().fromView;
+							fromView = ((VideoPlayer)context).getPlayInfo().source;
 							fromView = KasUtil.appendParams(fromView, "_fromView", "16");
-							RoomInfo subject = ((VideoPlayer)context).getPlayData().getRoomDetail().roomInfo;
+							RoomInfo subject = ((VideoPlayer)context).getPlayInfo().getRoomInfo();
 							if(subject!=null)
 							{
 								// A room with an owner uid passes false as the last argument of
@@ -135,16 +136,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 								_floatRoomId = subject.roomId;
 							}
 						}
-						else if(context instanceof Activity_MyRoom)
-						{
-							RoomInfo subject = ((Activity_MyRoom)context).getRoomData().getRoomDetail().roomInfo;
-							if(subject!=null)
-							{
-								_floatSubject = subject.title;
-								_floatRoomId = subject.roomId;
-							}
-						}
-						KasUtil.openItemDetail(context, fromView, _floatRoomId, item.id, _floatSubject, !isNeedRecode);
+						Navigator.showUserProfile(context, null, _floatRoomId, item.id, _floatSubject, !isNeedRecode);
 					}
 				}
 			}
@@ -211,7 +203,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 	{
 		if(adapter!=null)
 		{
-			adapter.setItemCount(0);
+			adapter.setCount(0);
 			adapter.notifyDataSetChanged();
 		}
 		if(loadingView!=null)
@@ -235,7 +227,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 			{
 				if(billBoard.items.size()>0)
 				{
-					appendItems(billBoard.items);
+					appendItems((ArrayList) billBoard.items);
 				}
 				else
 				{
@@ -258,7 +250,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 	protected void showMessage(String msg) {
 		if(adapter!=null)
 		{
-			adapter.setItemCount(0);
+			adapter.setCount(0);
 			adapter.notifyDataSetChanged();
 		}
 		if(loadingView!=null)
@@ -395,7 +387,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 				
 				if(!needHandleError){
 					BillBoardBean item = (BillBoardBean)ret.data;
-					appendItems(item.items);
+					appendItems((ArrayList) item.items);
 				}
 				else
 				{
@@ -451,7 +443,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 	protected void updateCount(int count) {
 		if(adapter!=null)
 		{
-			adapter.setItemCount(count);
+			adapter.setCount(count);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -15,7 +15,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class View_Contribute_Detail_ extends View_Contribute_Detail implements HasViews, OnViewChangedListener {
+public final class View_Contribute_Detail_ extends View_Contribute_Detail implements OnViewChangedListener {
 
     private boolean _alreadyInflated_ = false;
 
@@ -40,7 +40,12 @@ public final class View_Contribute_Detail_ extends View_Contribute_Detail implem
         if (!_alreadyInflated_) {
             _alreadyInflated_ = true;
             inflate(getContext(), R.layout.view_contribute_list, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() {
+                @Override
+                public View findViewById(int id) {
+                    return View_Contribute_Detail_.this.findViewById(id);
+                }
+            });
         }
         super.onFinishInflate();
     }

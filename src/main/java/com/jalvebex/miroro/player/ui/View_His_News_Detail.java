@@ -28,12 +28,14 @@ import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.constants.ShareInfo;
-import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
+import com.jalvebex.miroro.constants.CommonBean;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.Navigator;
+import tv.miroro.zues.utils.NumberUtils;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Room;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.ui.View_Base_Recycler_Adapter;
 import com.jalvebex.miroro.utils.KasLog;
@@ -70,6 +72,7 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
     private String targetId;
     private int gridWidth;
     private boolean isRefreshing = false;
+    private boolean mSilentEmpty = false;
     @FragmentArg
     public String mRoomId;
     @FragmentArg
@@ -80,9 +83,9 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mContext is the host activity. It is later cast to Activity for the keyboard and
+        // context is the host activity. It is later cast to Activity for the keyboard and
         // finishing checks.
-        mContext = getActivity();
+        context = getActivity();
     }
 
     public View rootView = null;
@@ -95,24 +98,24 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
 
     @AfterViews
     public void initAfterViews() {
-        // init dereferences views and mContext, so it is skipped when the app is not initialised
+        // init dereferences views and context, so it is skipped when the app is not initialised
         // or the activity is finishing. The view fields then stay null.
-        if(MiroRoTVApp.mbInited && mContext != null && !((Activity)mContext).isFinishing()) {
-            init(rootView);
+        if(MiroRoTVApp.mbInited && context != null && !((Activity)context).isFinishing()) {
+            initViews(rootView);
         }
     }
 
     @Override
-    public void init(View view) {
+    public void initViews(View view) {
         KasLog.debug("View_His_News_Detail", "init() <-----");
-        super.init(view);
+        super.initViews(view);
         closeButton = (ImageView) view.findViewById(R.id.ivClose);
         bottomBar = (RelativeLayout) view.findViewById(R.id.rl_bottom_bar);
-        mRecyclerView = (PullToRefreshRecyclerView) view.findViewById(R.id.list_fans_message);
+        recyclerView = (PullToRefreshRecyclerView) view.findViewById(R.id.list_fans_message);
         emptyLayout = (RelativeLayout) view.findViewById(R.id.rl_empty);
         bottomLayout = (RelativeLayout) view.findViewById(R.id.rlBottom);
         titleLayout = (RelativeLayout) view.findViewById(R.id.rl_title);
-        mDataRequested = false;
+        hasRequested = false;
         if (messages != null) {
             messages.clear();
         }
@@ -120,21 +123,21 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         // This is the width left for the photo grid: screen width minus twice subc_list_h_def, the
         // thumb width and the right margin. Each dimension is truncated to int first. Example:
         // 1080 - 2*24 - 126 - 30 = 876.
-        gridWidth = KasUtil.getScreenSize(mContext).x - (int) mContext.getResources().getDimension(R.dimen.subc_list_h_def) * 2
-                - (int) mContext.getResources().getDimension(R.dimen.subc_user_thumb_width_42)
-                - (int) mContext.getResources().getDimension(R.dimen.parent_margin_right);
-        mCount = 0;
-        mAdapter = new MessageAdapter(mContext);
-        mAdapter.setCount(mCount);
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setLoadMoreEnabled(true);
+        gridWidth = KasUtil.getScreenSize(context).x - (int) context.getResources().getDimension(R.dimen.subc_list_h_def) * 2
+                - (int) context.getResources().getDimension(R.dimen.subc_user_thumb_width_42)
+                - (int) context.getResources().getDimension(R.dimen.parent_margin_right);
+        dataCount = 0;
+        recyclerAdapter = new MessageAdapter(context);
+        recyclerAdapter.setCount(dataCount);
+        recyclerView.setAdapter(recyclerAdapter);
+        recyclerView.completeLoadMore(true, false);
         // Set before the first response so that it replaces any earlier list instead of appending
         // to it.
         isRefreshing = true;
-        mRecyclerView.setOnRefreshListener(mRefreshListener);
-        mRecyclerView.setLoadMoreEnabled(false);
+        recyclerView.setOnRefreshListener(swipeRefreshListener);
+        recyclerView.completeLoadMore(false, false);
 
-        mRecyclerView.setOnLoadMoreListener(mLoadMoreListener);
+        recyclerView.setOnLoadMoreListener(recyclerLoadMoreListener);
         hideLoading();
 
         // Style 1 fetches right away and hides the title and bottom bar. Other styles wait for an
@@ -156,16 +159,16 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
                 String fromRef = null;
                 // fromRef is passed to checkLogin only when hosted by VideoPlayer. Elsewhere it
                 // stays null.
-                if (mContext instanceof VideoPlayer) {
-                    fromRef = KasUtil.appendParams(((VideoPlayer) mContext).getDataManager().sourceRef,
+                if (context instanceof VideoPlayer) {
+                    fromRef = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
                             new Object[]{"_fromView", "16", "_fromPos", "12"});
                 }
-                if (KasUtil.checkLogin(mContext, fromRef)) {
+                if (KasUtil.checkLogin(context, fromRef)) {
                     String tempMessage = inputEditText.getText().toString();
                     if (TextUtils.isEmpty(tempMessage)) {
-                        Toast.makeText(mContext, mContext.getString(R.string.content_no_null), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.content_no_null), Toast.LENGTH_SHORT).show();
                     } else {
-                        KeyboardUtil.hideKeyboard((Activity) mContext);
+                        KasUtil.hideSoftInput((Activity) context);
                         // This posts a top-level comment (reply id null) on targetId, which the
                         // header row sets when it is bound.
                         postComment(targetId, null, tempMessage);
@@ -189,12 +192,12 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         KasLog.debug("View_His_News_Detail", "init() ----->");
     }
     private void refreshList() {
-        mDataRequested = true;
+        hasRequested = true;
         // Offline, the error view is shown and no request is made.
         if (KasUtil.isNetworkAvailable()) {
-            MyHttpMgr.getInstance().getNewsReplies(mListHandler, mReplyId, null);
+            MyHttpMgr.getInstance().getNewsReplies(dataCallback, mReplyId, null);
         } else {
-            showError(mContext.getString(R.string.s_no_available_network));
+            showEmptyState(context.getString(R.string.s_no_available_network));
         }
     }
 
@@ -209,8 +212,9 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         // Clearing mSilentEmpty makes an empty result show the empty layout rather than only
         // zeroing the count.
         mSilentEmpty = false;
-        mCount = 0;
-        notifyCountChanged(mCount);
+        dataCount = 0;
+        recyclerAdapter.setCount(dataCount);
+        recyclerAdapter.notifyDataSetChanged();
         isRefreshing = true;
         // The list object is kept, so the next addMessages goes through the refresh branch, which
         // rebuilds it from the new header.
@@ -220,14 +224,13 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         refreshList();
     }
 
-    @Override
     protected void onEmptyResult() {
         // In silent mode an empty result only resets the count. Otherwise the empty layout appears
         // only if no rows are listed.
         if (mSilentEmpty) {
-            mCount = 0;
+            dataCount = 0;
         } else {
-            if (mCount == 0) {
+            if (dataCount == 0) {
                 hideLoading();
                 bottomLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -236,42 +239,42 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
     }
 
     @Override
-    protected void onLoadFailed(int ntype, String strMsg) {
+    protected void onRequestFailed(int ntype, String strMsg) {
         bottomLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
-        mRecyclerView.onRefreshComplete();
+        recyclerView.completeRefresh();
         // With no rows the error view is used. With rows already shown they stay, and the failure
         // is only toasted.
-        if (mCount == 0) {
+        if (dataCount == 0) {
             if (KasUtil.isEmpty(strMsg)) {
-                strMsg = mContext.getString(R.string.s_network_busy);
+                strMsg = context.getString(R.string.s_network_busy);
                 // -2 is the code onLoadSuccess passes for an empty result list.
                 if (ntype == -2) {
-                    strMsg = mContext.getString(R.string.str_nodata);
+                    strMsg = context.getString(R.string.str_nodata);
                 }
             }
-            showError(strMsg);
+            showEmptyState(strMsg);
         } else {
-            mRecyclerView.setLoadMoreState(true, true);
+            recyclerView.completeLoadMore(true, true);
             if (KasUtil.isEmpty(strMsg)) {
-                strMsg = mContext.getString(R.string.s_network_busy);
+                strMsg = context.getString(R.string.s_network_busy);
             }
-            Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
         }
         isRefreshing = false;
     }
 
     @Override
-    protected void onLoadSuccess(JSONObject jsonData) {
+    protected void onDataLoaded(JSONObject jsonData) {
         if (null == jsonData) {
             // -1 with no message falls back to the network-busy text.
-            onLoadFailed(-1, null);
+            onRequestFailed(-1, null);
             return;
         }
         ParserRet rt = Parser_Room.parseFansMessages(jsonData);
         // A non-zero code or missing data is a failure, passing on the server's code and message.
         if ((rt.code != 0) || rt.data == null) {
-            onLoadFailed(rt.code, rt.message);
+            onRequestFailed(rt.code, rt.message);
             return;
         }
 
@@ -281,17 +284,17 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         if (KasUtil.isEmpty(arPeriods)) {
             // -2 makes onLoadFailed show the no-data text instead of the busy text when nothing is
             // listed yet.
-            onLoadFailed(-2, null);
+            onRequestFailed(-2, null);
         } else {
-            // A page with no replies counts as the end only when replies are already shown (mCount
+            // A page with no replies counts as the end only when replies are already shown (dataCount
             // above 1). With just the header or nothing listed, the page is still added so the
             // header appears.
             if ((arPeriods.get(0).replies == null || arPeriods.get(0).replies.size() == 0)) {
 
-                if (mCount > 1) {
-                    Toast.makeText(mContext, R.string.str_nomoredata,
+                if (dataCount > 1) {
+                    Toast.makeText(context, R.string.str_nomoredata,
                             Toast.LENGTH_SHORT).show();
-                    mRecyclerView.setLoadMoreState(false, false);
+                    recyclerView.completeLoadMore(false, false);
                 } else {
                     addMessages(arPeriods);
                 }
@@ -304,35 +307,36 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
     }
 
     /**
-     * Row 0 of messages is always the main message and the replies follow it, so mCount equals
+     * Row 0 of messages is always the main message and the replies follow it, so dataCount equals
      * messages.size(). The first call builds the list. A refresh rebuilds it from the new header.
      * Otherwise the page is appended. Example: a header plus 20 replies gives 21, and a further
      * page of 20 gives 41.
      */
     public void addMessages(ArrayList<FansMessageItem> items) {
         if (messages == null) {
-            mCount = 0;
+            dataCount = 0;
             messages = new ArrayList<FansMessageBean>();
             messages.add(items.get(0).mainMessage);
             messages.addAll(items.get(0).replies);
-            mRecyclerView.getRecyclerView().scrollToPosition(0);
-            mCount = messages.size();
+            recyclerView.getRecyclerView().scrollToPosition(0);
+            dataCount = messages.size();
             shareInfo = items.get(0).shareInfo;
         } else {
             // init, loadDetail and refresh set isRefreshing, and it is cleared once a response is
             // handled, so only the first page after those calls resets the list.
             if (isRefreshing) {
-                mCount = 1;
+                dataCount = 1;
                 messages.clear();
                 messages.add(items.get(0).mainMessage);
-                mRecyclerView.getRecyclerView().scrollToPosition(0);
+                recyclerView.getRecyclerView().scrollToPosition(0);
             }
             messages.addAll(items.get(0).replies);
-            mCount += items.get(0).replies.size();
+            dataCount += items.get(0).replies.size();
             shareInfo = items.get(0).shareInfo;
         }
-        notifyCountChanged(mCount);
-        mRecyclerView.setLoadMoreState(true, false);
+        recyclerAdapter.setCount(dataCount);
+        recyclerAdapter.notifyDataSetChanged();
+        recyclerView.completeLoadMore(true, false);
         bottomLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
     }
@@ -345,26 +349,26 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         if (KasUtil.isNetworkAvailable()) {
             // The pageId of the last shown message is the paging cursor. This needs at least the
             // header in messages, which addMessages ensures once a page has loaded.
-            String topReplyId = messages.get(messages.size() - 1).pageId;
-            MyHttpMgr.getInstance().getNewsReplies(mListHandler, mReplyId, topReplyId);
+            String topReplyId = messages.get(messages.size() - 1).breakPoint;
+            MyHttpMgr.getInstance().getNewsReplies(dataCallback, mReplyId, topReplyId);
         } else {
             // 网络没有准备好
-            mRecyclerView.setLoadMoreState(true, true);
-            Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+            recyclerView.completeLoadMore(true, true);
+            Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    protected void refresh() {
+    protected void loadData() {
         if (KasUtil.isNetworkAvailable()) {
             // This marks the next response as a fresh first page. The null cursor asks for the
             // first page.
             isRefreshing = true;
-            MyHttpMgr.getInstance().getNewsReplies(mListHandler, mReplyId, null);
+            MyHttpMgr.getInstance().getNewsReplies(dataCallback, mReplyId, null);
         } else {
             // 网络没有准备好
             stopRefreshing();
-            Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -378,8 +382,8 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         TimeLineExtraObject obj = new TimeLineExtraObject();
         obj.replyId = item.id;
         obj.targetId = targetId;
-        obj.userName = item.userName;  //用户名字
-        obj.userId = item.userId; //用户ID
+        obj.userName = item.creatorName;  //用户名字
+        obj.userId = item.creatorId; //用户ID
         if (bIsAttach)
         {
             layout.setTag(R.id.tag_position, obj);
@@ -392,22 +396,21 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         nameText.setOnClickListener(itemClickListener);
 
         thumb.setCircle(false);
-        thumb.setBorderColor(mContext.getResources().getColor(R.color.kas_white));
-        String strPath = item.avatar;
-        boolean bSpe = KasUtil.isSpecialImage(strPath);
-        thumb.loadImage(strPath, bSpe,
+        thumb.setBorderColor(context.getResources().getColor(R.color.kas_white));
+        String strPath = item.creatorAvatar;
+        thumb.loadImage(strPath, KasUtil.getThumbnailUrl(strPath),
                 R.drawable.default_user_icon);
 
         int res = R.drawable.user_man_small;
         // Any gender other than "female", including null, gets the male icon.
-        if (item.gender != null && item.gender.equals("female")) {//女
+        if (item.creatorGender != null && item.creatorGender.equals("female")) {//女
             res = R.drawable.user_female_small;
         }
         nameText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                mContext.getResources().getDrawable(res), null);
+                context.getResources().getDrawable(res), null);
 
-        if (item.userName != null && item.userName.length() > 0) {
-            nameText.setText(item.userName);
+        if (item.creatorName != null && item.creatorName.length() > 0) {
+            nameText.setText(item.creatorName);
         } else {
             nameText.setText("");
         }
@@ -419,8 +422,8 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         }
 
         // A time of 0 leaves the label blank.
-        if (item.time != 0) {
-            String fromDate = KasUtil.formatTime(item.time);
+        if (item.createTime != 0) {
+            String fromDate = NumberUtils.formatTime(item.createTime);
             timeText.setText(fromDate);
         } else {
             timeText.setText("");
@@ -435,18 +438,18 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
     @Override
     public void onClick(View view) {
         String fromRef = null;
-        if (mContext instanceof VideoPlayer) {
-            fromRef = KasUtil.appendParams(((VideoPlayer) mContext).getDataManager().sourceRef,
+        if (context instanceof VideoPlayer) {
+            fromRef = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
                     new Object[]{"_fromView", "16", "_fromPos", "12"});
         }
-        if (!KasUtil.checkLogin(mContext, fromRef)) {
+        if (!KasUtil.checkLogin(context, fromRef)) {
             return;
         }
         TimeLineExtraObject obj = (TimeLineExtraObject) view.getTag(R.id.tag_position);
         ShowEditBarEvent event = new ShowEditBarEvent();
         event.listener = editResultListener;
-        event.extra = obj;
-        event.userName = obj.userName;
+        event.data = obj;
+        event.replyName = obj.userName;
         BusProvider.post(event);
     }
 
@@ -466,9 +469,9 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
 
         @Override
         public void onSuccess(String strErr, JSONObject jsonData) {
-            // The response can arrive after the view is gone, and then views and mContext are not
+            // The response can arrive after the view is gone, and then views and context are not
             // touched.
-            if (isViewDestroyed()) {
+            if (isActivityGone()) {
                 return;
             }
 
@@ -479,15 +482,15 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
                 // On success the list is reloaded from the first page so the new comment shows,
                 // and other listeners are told through the bus.
                 if (errCode == 0) {
-                    refresh();
+                    loadData();
                     BusProvider.post(new AddNewsCommitSuccessEvent());
                 } else if (errCode == 401) {//认证失败
-                    KasUtil.handleUnauthorized(mContext, msg);
+                    KasUtil.relogin(context, msg);
                 } else {
                     if (KasUtil.isEmpty(msg)) {
-                        msg = mContext.getString(R.string.str_operate_fail);
+                        msg = context.getString(R.string.str_operate_fail);
                     }
-                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT)
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT)
                             .show();
                 }
 
@@ -497,10 +500,10 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
 
         @Override
         public void onFailure(int nType, String strErr) {
-            if (isViewDestroyed()) {
+            if (isActivityGone()) {
                 return;
             }
-            Toast.makeText(mContext, getString(R.string.commit_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.commit_failed), Toast.LENGTH_SHORT).show();
         }
 
     };
@@ -572,7 +575,7 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
                 // replyId stays null so a comment made from here goes to the main message itself.
                 obj.replyId = null;
                 obj.targetId = messages.get(position).id;//targetID
-                obj.userName = messages.get(position).userName;//user name
+                obj.userName = messages.get(position).creatorName;//user name
                 // targetId is only known once the header row has been bound. The send button and
                 // the tags built in bindMessageItem read it, so until then they carry null.
                 targetId = obj.targetId;
@@ -589,19 +592,19 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
 
                         @Override
                         public void onClick(View v) {
-                            ShareInfo info = new ShareInfo();
-                            info.thumbnail = messages.get(position).avatar;
+                            tv.miroro.hades.model.ShareInfo info = new tv.miroro.hades.model.ShareInfo();
+                            info.mThumbnail = messages.get(position).creatorAvatar;
                             String content = messages.get(position).content;
                             if (KasUtil.isEmpty(content)) {
                                 content = "";
                             }
-                            info.content = String.format(MessageAdapter.this.context.getString(R.string.share_timeline_content), content);
-                            info.targetId = messages.get(position).id;
-                            info.type = "8";
-                            info.title = String.format(MessageAdapter.this.context.getString(R.string.share_timeline_title), messages.get(position).userName);
+                            info.mContent = String.format(MessageAdapter.this.context.getString(R.string.share_timeline_content), content);
+                            info.mTargetKey = messages.get(position).id;
+                            info.mShareType = "8";
+                            info.mTitle = String.format(MessageAdapter.this.context.getString(R.string.share_timeline_title), messages.get(position).creatorName);
                             // Both the server's share info and the local summary of the main
                             // message are passed on.
-                            KasUtil.share(MessageAdapter.this.context, shareInfo, info);
+                            LoginHelper.share(MessageAdapter.this.context, null, info, null, false);
 
                         }
                     });
@@ -613,28 +616,28 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
                     // grid.
                     if (messages.get(position).attachments.size() == 1) {
 
-                        if (messages.get(position).attachments.get(0).type == 1) {
-                            holder.gridPhoto.setPhotos(context, messages.get(position).attachments, mRecyclerView, gridWidth);
+                        if (((CommonBean) messages.get(position).attachments.get(0)).type == 1) {
+                            holder.gridPhoto.setPhotos(context, (ArrayList) messages.get(position).attachments, recyclerView, gridWidth);
 
                             holder.gridPhoto.setVisibility(View.VISIBLE);
                             holder.videoBar.setVisibility(View.GONE);
-                        } else if (messages.get(position).attachments.get(0).type == 0) {
+                        } else if (((CommonBean) messages.get(position).attachments.get(0)).type == 0) {
                             holder.gridPhoto.setVisibility(View.GONE);
                             holder.videoBar.setVisibility(View.VISIBLE);
                             holder.contentText.setVisibility(View.VISIBLE);
                             // The attachment's data is cast to ListItem for its name, so type 0
                             // attachments must carry one.
-                            holder.contentText.setText(context.getString(R.string.video_content, messages.get(position).content, ((ListItem) messages.get(position).attachments.get(0).data).name));
-                            holder.videoBar.bindVideo(context, messages.get(position).attachments);
+                            holder.contentText.setText(context.getString(R.string.video_content, messages.get(position).content, ((ListItem) ((CommonBean) messages.get(position).attachments.get(0)).data).name));
+                            holder.videoBar.bind(context, (ArrayList) messages.get(position).attachments);
                         } else {
 
-                            holder.gridPhoto.setPhotos(context, messages.get(position).attachments, mRecyclerView, gridWidth);
+                            holder.gridPhoto.setPhotos(context, (ArrayList) messages.get(position).attachments, recyclerView, gridWidth);
                             holder.gridPhoto.setVisibility(View.VISIBLE);
                             holder.videoBar.setVisibility(View.GONE);
 
                         }
                     } else {
-                        holder.gridPhoto.setPhotos(context, messages.get(position).attachments, mRecyclerView, gridWidth);
+                        holder.gridPhoto.setPhotos(context, (ArrayList) messages.get(position).attachments, recyclerView, gridWidth);
                         holder.gridPhoto.setVisibility(View.VISIBLE);
                         holder.videoBar.setVisibility(View.GONE);
                     }
@@ -709,7 +712,7 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
      */
     private View.OnClickListener itemClickListener = new NoDoubleClickListener() {
         @Override
-        public void onNoDoubleClick(View v) {
+        public void onSingleClick(View v) {
             TimeLineExtraObject obj = (TimeLineExtraObject) v.getTag(R.id.tag_position);
 
             String fromRef = null;
@@ -717,27 +720,20 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
             // creatorUid, and in Activity_MyRoom it is always true.
             boolean bTiYan = true;
             String roomid = null;
-            if (mContext instanceof VideoPlayer) {
-                fromRef = KasUtil.appendParams(((VideoPlayer) mContext).getDataManager().sourceRef,
+            if (context instanceof VideoPlayer) {
+                fromRef = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
                         new Object[]{"_fromView", "16", "_fromPos", "12"});
-                RoomInfo room = ((VideoPlayer) mContext).getDataManager().getFullRoomInfo().roomInfo;
+                RoomInfo room = ((VideoPlayer) context).getPlayInfo().getRoomInfo();
                 if (room != null) {
                     bTiYan = KasUtil.isEmpty(room.creatorUid) ? true : false;
                     roomid = room.roomId;
                 }
 
 
-            } else if (mContext instanceof Activity_MyRoom) {
-                RoomInfo room = ((Activity_MyRoom) mContext).getDataManager().getFullRoomInfo().roomInfo;
-                if (room != null) {
-                    bTiYan = true;
-                    roomid = room.roomId;
-                }
-
             }
             // The fragment's own mRoomId and the host's room id are passed separately. roomid
             // stays null for other hosts.
-            KasUtil.openUserSpace(mContext, fromRef, View_His_News_Detail.this.mRoomId, obj.userId, roomid, bTiYan);
+            Navigator.showUserProfile(context, null, View_His_News_Detail.this.mRoomId, obj.userId, roomid, bTiYan);
         }
     };
 
@@ -745,21 +741,25 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         @Override
         public void onResult(String content, Object obj) {
             String fromRef = null;
-            if (mContext instanceof VideoPlayer) {
-                fromRef = KasUtil.appendParams(((VideoPlayer) mContext).getDataManager().sourceRef,
+            if (context instanceof VideoPlayer) {
+                fromRef = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
                         new Object[]{"_fromView", "16", "_fromPos", "12"});
             }
             // These are the same login and empty checks as the send button. obj is the extra put
             // on the ShowEditBarEvent in onClick.
-            if (KasUtil.checkLogin(mContext, fromRef)) {
+            if (KasUtil.checkLogin(context, fromRef)) {
                 if (!KasUtil.isEmpty(content)) {
-                    KeyboardUtil.hideKeyboard((Activity) mContext);
+                    KasUtil.hideSoftInput((Activity) context);
                     TimeLineExtraObject extraObj = (TimeLineExtraObject) obj;
                     postComment(extraObj.targetId, extraObj.replyId, content);
                 } else {
-                    Toast.makeText(mContext, R.string.content_no_null, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.content_no_null, Toast.LENGTH_SHORT).show();
                 }
             }
         }
     };
+
+    @Override
+    public void release() {
+    }
 }

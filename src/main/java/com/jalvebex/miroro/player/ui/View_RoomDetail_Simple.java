@@ -31,14 +31,14 @@ import com.jalvebex.miroro.base.bus.events.UpdateSubscriberEvent;
 import com.jalvebex.miroro.constants.CommonBean;
 import com.jalvebex.miroro.constants.FansMessageBean;
 import com.jalvebex.miroro.constants.FansMessageItem;
-import com.jalvebex.miroro.constants.FullRoomInfo;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.constants.RoomInfo;
-import com.jalvebex.miroro.constants.ShareInfo;
+import com.jalvebex.miroro.data.UserProfile;
+import tv.miroro.hades.model.ShareInfo;
 import com.jalvebex.miroro.database.DBManager_TimeLine;
 import com.jalvebex.miroro.im.bean.KasImGroup;
-import com.jalvebex.miroro.im.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.utils.NumberUtils;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Room;
@@ -52,14 +52,15 @@ import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;
-import com.jalvebex.miroro.widget.LoadMoreRecyclerView;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.widget.PullToRefreshRecyclerView;
 import com.jalvebex.miroro.widget.VideoItemPhotoBar;
 import com.jalvebex.miroro.widget.editbar.EditBar;
 import com.jalvebex.miroro.widget.editbar.TimeLineExtraObject;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.gridphoto.RecyclerGridPhoto;
-import com.jalvebex.miroro.widget.spanny.MyClickableSpan;
-import com.jalvebex.miroro.widget.spanny.MyLinkMovementMethod;
+import tv.miroro.zues.widget.spanny.MyClickableSpan;
+import tv.miroro.zues.widget.spanny.MyLinkMovementMethod;
 import com.jalvebex.miroro.widget.spanny.Spanny;
 import com.squareup.otto.Subscribe;
 
@@ -72,15 +73,14 @@ import org.androidannotations.annotations.UiThread;
 import org.json.JSONObject;
 
 import tv.miroro.record.ui.onlinelive.AnnounceActivity;
-import tv.miroro.record.utils.MiroRoLuUtils;
 
 /**
  * 类说明：直播间信息页的动态tab
  */
 @EFragment public class View_RoomDetail_Simple extends View_Base {
 
-	private LoadMoreRecyclerView listView;
-	private RecyclerView.Adapter adapter;
+	private PullToRefreshRecyclerView newsList;
+	private RecyclerView.Adapter newsAdapter;
 	public TitleMiniView titleMiniView;
 	public TextView likeButton;
 	ReportRoomDialog reportDialog;
@@ -91,7 +91,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	private int itemWidth;
 	private String timeLineKey;
 	private String tabType;
-	private TitleMiniView.SwitchTabListener switchTabListener;
+	private TitleMiniView.OnTabSelectedListener switchTabListener;
 	private boolean refreshing;
 
 	private final int requestCodeAnnounce = 11;
@@ -101,17 +101,17 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ai = getActivity();
+		context = getActivity();
 		BusProvider.register(this);
 
-		// anchorId defaults to "-1". An empty or "-1" value falls back to roomInfo.d, so when a
+		// anchorId defaults to "-1". An empty or "-1" value falls back to roomInfo.creatorUid, so when a
 		// roomInfo is given it decides the anchor.
-		if (roomInfo != null && (KasUtil.q(anchorId) || anchorId.equals("-1"))) {
-			anchorId = roomInfo.d;
+		if (roomInfo != null && (KasUtil.isEmpty(anchorId) || anchorId.equals("-1"))) {
+			anchorId = roomInfo.creatorUid;
 		}
-		// Ownership is decided once at creation, from the logged-in user's id compared as a
+		// Ownership is decided once isRefreshing creation, from the logged-in user's id compared as a
 		// string. A later login change is not reflected here.
-		if (!KasUtil.q(anchorId)) {
+		if (!KasUtil.isEmpty(anchorId)) {
 			if (LoginManager.getInstance().getUserInfo() != null) {
 				if (anchorId.equals(String.valueOf(LoginManager.getInstance().getUserInfo().userId))) {
 					isOwner = true;
@@ -121,7 +121,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	}
 
 	@Subscribe public void onUpdateSubscriberEvent(UpdateSubscriberEvent event) {
-		this.updateLikeButton(event.a, this.likeButton);
+		this.updateLikeButton(event.subscribed, this.likeButton);
 	}
 
 	@Subscribe public void onAddNewsCommitSuccessEvent(AddNewsCommitSuccessEvent event) {
@@ -130,42 +130,42 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		aj = inflater.inflate(R.layout.view_room_detail_full, null);
-		return aj;
+		contentView = inflater.inflate(R.layout.view_room_detail_full, null);
+		return contentView;
 	}
 
 	/**
 	 * @Description: 网络数据请求
 	 */
-	private void loadData() {
-		if (KasUtil.a()) {
+	@Override protected void loadData() {
+		if (KasUtil.isNetworkAvailable()) {
 			// The loading flag stops a second first-page request from starting while one is in
 			// flight. onResponse and onError clear it.
 			if (!loading) {
 				loading = true;
 				// Activity_MyRoom requests by anchor id and every other host requests by room id.
 				// A null break point with true asks for the first page.
-				if (ai instanceof Activity_MyRoom) {
-					MyHttpMgr.getInstance().getAnchorNews(ax, anchorId, tabType, null, true);
+				if (context instanceof Activity_MyRoom) {
+					MyHttpMgr.getInstance().getAnchorNews(dataCallback, anchorId, tabType, null, true);
 				} else {
-					MyHttpMgr.getInstance().getRoomNews(ax, roomId, tabType, null, true);
+					MyHttpMgr.getInstance().getRoomNews(dataCallback, roomId, tabType, null, true);
 				}
 			}
 		} else {
-			y();
-			Toast.makeText(ai, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+			stopRefreshing();
+			Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
-	 * Zeroing au and notifying at once removes the old rows before the new tab's data arrives.
+	 * Zeroing dataCount and notifying isRefreshing once removes the old rows before the new tab's data arrives.
 	 */
 	private void refresh() {
-		au = 0;
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
+		dataCount = 0;
+		if (newsAdapter != null) {
+			newsAdapter.notifyDataSetChanged();
 		}
-		this.listView.a(false, false);
+		this.newsList.completeLoadMore(false, false);
 		this.loadData();
 	}
 
@@ -174,9 +174,9 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	 * refreshing flag makes onResponse reset the count before adding the new page.
 	 */
 	private void reload() {
-		au = 0;
+		dataCount = 0;
 		refreshing = true;
-		this.listView.a(false, false);
+		this.newsList.completeLoadMore(false, false);
 		this.loadData();
 	}
 
@@ -185,51 +185,54 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 			reportDialog = new ReportRoomDialog(this.getActivity());
 		}
 
-		reportDialog.setRoom(roomInfo);
+		UserProfile room = new UserProfile();
+		room.nickname = roomInfo.roomId;
+		room.avatar = roomInfo.creator;
+		reportDialog.setRoom(room);
 		if (!reportDialog.isShowing()) {
 			reportDialog.show();
 		}
 	}
 
 	private void shareRoom() {
-		if (roomInfo == null || roomInfo.t == null || roomInfo.t.d.equals("")) {
-			Toast.makeText(ai, R.string.share_failed, Toast.LENGTH_SHORT).show();
+		if (roomInfo == null || roomInfo.shareInfo == null || TextUtils.isEmpty(roomInfo.shareInfo.mTitle)) {
+			Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT).show();
 		} else {
 			ShareInfo bean = new ShareInfo();
-			bean.thumbnail = roomInfo.f;//缩略图
-			bean.title = String.format(ai.getString(R.string.share_room_title), roomInfo.e);//名称
-			bean.content = roomInfo.b;//描述
-			bean.type = "1";
-			bean.targetId = roomInfo.a;//房间roomid
-			KasUtil.a(ai, roomInfo.t, bean);
+			bean.mThumbnail = roomInfo.avatar;//缩略图
+			bean.mTitle = String.format(context.getString(R.string.share_room_title), roomInfo.creator);//名称
+			bean.mContent = roomInfo.content;//描述
+			bean.mShareType = "1";
+			bean.mTargetKey = roomInfo.roomId;//房间roomid
+			LoginHelper.share(context, roomInfo.shareInfo, bean, null, false);
 		}
 	}
 
 	/**
 	 * 初始化视图
 	 */
-	@Override public void a(View layout) {
-		KasLog.b("View_RoomDetail_Simple", "init() <-----");
-		this.aj = layout;
+	@Override public void initViews(View layout) {
+		KasLog.info("View_RoomDetail_Simple", "init() <-----");
+		this.contentView = layout;
 
 		// The timeline table depends on the host. In Activity_MyRoom it is keyed by anchor id,
-		// otherwise by roomInfo.a, so roomInfo must be set in that case. loadNextPage builds the
+		// otherwise by roomInfo.roomId, so roomInfo must be set in that case. loadNextPage builds the
 		// same key again.
-		if (ai instanceof Activity_MyRoom) {
+		if (context instanceof Activity_MyRoom) {
 			//个人主页,该值为主播id
 			timeLineKey = DBManager_TimeLine.userTimelineTableName(anchorId);
 		} else {
-			timeLineKey = DBManager_TimeLine.timelineTableName(roomInfo.a);
+			timeLineKey = DBManager_TimeLine.timelineTableName(roomInfo.roomId);
 		}
 		//0:综合，1,文字,2,图片
 		tabType = "0";
-		if (roomInfo != null && roomInfo.D != null) {
-			au = roomInfo.D.size();
+		if (false) {
+			dataCount = 0;
 		}
-		switchTabListener = new TitleMiniView.SwitchTabListener() {
+		switchTabListener = new TitleMiniView.OnTabSelectedListener() {
 			// Tab positions 0, 1 and 2 map to type strings "0", "1" and "2", and any other
 			// position falls back to "0". Every switch reloads from the first page.
-			@Override public void a(View view, int position) {
+			@Override public void onTabSelected(View view, int position) {
 				if (position == 0) {
 					tabType = "0";
 				} else if (position == 1) {
@@ -242,41 +245,41 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				refresh();
 			}
 		};
-		listView = (LoadMoreRecyclerView) aj.findViewById(R.id.room_detail_listview);
+		newsList = (PullToRefreshRecyclerView) contentView.findViewById(R.id.room_detail_listview);
 		setupAdapter();
-		listView.a(aB);
-		listView.a(true, false);
+		newsList.setOnLoadMoreListener(recyclerLoadMoreListener);
+		newsList.completeLoadMore(true, false);
 
 		// The photo grid width is the screen width minus both side margins, the avatar width and
 		// the right margin. For example, 1080 - 2*30 - 126 - 30 = 864 px.
-		itemWidth = KasUtil.d(ai).x - (int) (ai.getResources().getDimension(R.dimen.subc_list_h_def)) * 2 //两边对齐
-				- (int) (ai.getResources().getDimension(R.dimen.subc_user_thumb_width_42))//图片的宽度
-				- (int) (ai.getResources().getDimension(R.dimen.parent_margin_right));//图片距离父容器右侧的距离
-		KasLog.b("View_RoomDetail_Simple", "init() ----->");
+		itemWidth = KasUtil.getScreenSize(context).x - (int) (context.getResources().getDimension(R.dimen.subc_list_h_def)) * 2 //两边对齐
+				- (int) (context.getResources().getDimension(R.dimen.subc_user_thumb_width_42))//图片的宽度
+				- (int) (context.getResources().getDimension(R.dimen.parent_margin_right));//图片距离父容器右侧的距离
+		KasLog.info("View_RoomDetail_Simple", "init() ----->");
 	}
 
 	@AfterViews void afterViews() {
-		// Views are only set up once the app has initialized and the activity is not finishing.
+		// Views are only set up once the app has initialized and the context is not finishing.
 		if (MiroRoTVApp.mbInited) {
-			if (ai != null && !((Activity) ai).isFinishing()) {
-				KasLog.a("View_RoomDetail_Simple", "afterView");
-				a(aj);
+			if (context != null && !((Activity) context).isFinishing()) {
+				KasLog.info("View_RoomDetail_Simple", "afterView");
+				initViews(contentView);
 			}
 		}
 	}
 
-	@Override protected void n() {
-		if (at) {
-			au = 0;
-		} else if (au == 0 && titleMiniView != null) {
-			titleMiniView.e();
+	@Override protected void onRequestStart() {
+		if (isRefreshing) {
+			dataCount = 0;
+		} else if (dataCount == 0 && titleMiniView != null) {
+			titleMiniView.showLoading();
 		}
 	}
 
 	@Override public void onResume() {
 		super.onResume();
-		if (!KasUtil.q(this.timeLineKey)) {
-			DBManager_TimeLine.getInstance().b(this.timeLineKey);
+		if (!KasUtil.isEmpty(this.timeLineKey)) {
+			((DBManager_TimeLine) DBManager_TimeLine.getInstance()).setTableName(this.timeLineKey);
 		}
 	}
 
@@ -295,8 +298,8 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	 * @brief 隐藏列表
 	 */
 	@UiThread public void hideList() {
-		if (listView != null) {
-			listView.setVisibility(View.GONE);
+		if (newsList != null) {
+			newsList.setVisibility(View.GONE);
 		}
 	}
 
@@ -304,15 +307,15 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	 * @brief 显示列表
 	 */
 	@UiThread public void showList() {
-		if (listView != null) {
-			listView.setVisibility(View.VISIBLE);
+		if (newsList != null) {
+			newsList.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
 	 * @Description: 网络请求失败
 	 */
-	@Override protected void a(int status, String msg) {
+	@Override protected void onRequestFailed(int status, String msg) {
 		onError(status, msg);
 	}
 
@@ -321,22 +324,22 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 		// keeps them, the footer is switched by listView.a(true, true), and the message appears as
 		// a toast. An empty message falls back to the busy text, or to the no-data text for status
 		// -2.
-		if (au == 0) {
-			if (KasUtil.q(msg)) {
-				msg = ai.getString(R.string.s_network_busy);
+		if (dataCount == 0) {
+			if (KasUtil.isEmpty(msg)) {
+				msg = context.getString(R.string.s_network_busy);
 				if (status == -2) {
-					msg = ai.getString(R.string.str_nodata);
+					msg = context.getString(R.string.str_nodata);
 				}
 			}
 			if (titleMiniView != null) {
-				titleMiniView.b(status, msg);
+				titleMiniView.showError(status, msg);
 			}
 		} else {
-			listView.a(true, true);
-			if (KasUtil.q(msg)) {
-				msg = ai.getString(R.string.s_network_busy);
+			newsList.completeLoadMore(true, true);
+			if (KasUtil.isEmpty(msg)) {
+				msg = context.getString(R.string.s_network_busy);
 			}
-			Toast.makeText(ai, msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
 		// Both flags must be cleared on every exit path, or loadData would refuse to start another
 		// request.
@@ -347,55 +350,60 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	/**
 	 * @Description: 网络请求数据返回
 	 */
-	@Override protected void a(JSONObject response) {
+	@Override protected void onDataLoaded(JSONObject response) {
 		onResponse(response);
 	}
 
 	private void onResponse(JSONObject response) {
-		if (z()) {
+		if (isActivityGone()) {
 			return;
 		}
 		String id = roomId;
 		boolean hasRoomInfo = true;
 		//roomid为所在房间ID
-		if (ai instanceof Activity_MyRoom) {
+		if (context instanceof Activity_MyRoom) {
 			//我的主页,ID为主播ID
 			id = anchorId;
 			hasRoomInfo = false;
 		}
 
-		ParserRet ret = Parser_Room.a(id, response, hasRoomInfo);
+		ParserRet ret = Parser_Room.parseFansMessages(response);
 		if (ret != null) {
 			if (ret.code == 0 && ret.data != null) {
-				if (((FullRoomInfo) ret.data).data != null) {
-					ArrayList<FansMessageItem> childItem = ((FullRoomInfo) ret.data).data.D;
+				if (ret.data != null) {
+					ArrayList<FansMessageItem> childItem = (ArrayList<FansMessageItem>) ret.data;
 					// An empty page means different things: after earlier pages it only reports
 					// that no more data exists, but on the first page it goes through onError with
 					// status -2 so the tab bar shows the no-data message.
 					if (childItem == null || childItem.size() == 0) {
-						if (au > 0) {
-							Toast.makeText(ai, R.string.str_nomoredata, Toast.LENGTH_SHORT).show();
-							listView.a(false, false);
+						if (dataCount > 0) {
+							Toast.makeText(context, R.string.str_nomoredata, Toast.LENGTH_SHORT).show();
+							newsList.completeLoadMore(false, false);
 						} else {
 							onError(-2, null);
 						}
 					} else {
-						DBManager_TimeLine.getInstance().c();
+						DBManager_TimeLine db = (DBManager_TimeLine) DBManager_TimeLine.getInstance();
+						if (refreshing || dataCount == 0) {
+							db.clearTable(timeLineKey);
+						}
+						db.insertItems(timeLineKey, childItem);
+						db.setTableName(timeLineKey);
 						int length = childItem.size();
-						// A pull-to-refresh replaces the list rather than appending to it. With au
+						// A pull-to-refresh replaces the list rather than appending to it. With dataCount
 						// = 20 and a 10-item reply, a refresh leaves 10 rows while a next page
 						// leaves 30.
 						if (refreshing) {
-							au = 0;
+							dataCount = 0;
 						}
-						au = length + au;
+						dataCount = length + dataCount;
 						if (titleMiniView != null) {
-							titleMiniView.f();
+							titleMiniView.hideEmpty();
 						}
-						adapter.notifyDataSetChanged();
-						listView.a(true, false);
+						newsAdapter.notifyDataSetChanged();
+						newsList.completeLoadMore(true, false);
 					}
-					y();
+					stopRefreshing();
 				} else {
 					onError(ret.code, ret.message);
 				}
@@ -412,34 +420,34 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	/**
 	 * @Description: 加载下一页
 	 */
-	@Override protected void o() {
+	@Override protected void loadMore() {
 		loadNextPage();
 	}
 
 	private void loadNextPage() {
-		KasLog.a("View_RoomDetail_Simple", "nextpage");
-		if (KasUtil.a()) {
+		KasLog.info("View_RoomDetail_Simple", "nextpage");
+		if (KasUtil.isNetworkAvailable()) {
 			String key;
-			if (ai instanceof Activity_MyRoom) {
+			if (context instanceof Activity_MyRoom) {
 				key = DBManager_TimeLine.userTimelineTableName(anchorId);
 			} else {
-				key = DBManager_TimeLine.timelineTableName(roomInfo.a);
+				key = DBManager_TimeLine.timelineTableName(roomInfo.roomId);
 			}
 			// The next page continues from the break point stored for this timeline table, with
 			// false marking it as a follow-up page.
 			String lastPoint = ((DBManager_TimeLine) DBManager_TimeLine.getInstance()).getLastBreakPoint(key);
-			if (ai instanceof Activity_MyRoom) {
-				MyHttpMgr.getInstance().getAnchorNews(ax, anchorId, tabType, lastPoint, false);
+			if (context instanceof Activity_MyRoom) {
+				MyHttpMgr.getInstance().getAnchorNews(dataCallback, anchorId, tabType, lastPoint, false);
 			} else {
-				MyHttpMgr.getInstance().getRoomNews(ax, roomId, tabType, lastPoint, false);
+				MyHttpMgr.getInstance().getRoomNews(dataCallback, roomId, tabType, lastPoint, false);
 			}
 		} else {
-			listView.a(true, true);
-			Toast.makeText(ai, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+			newsList.completeLoadMore(true, true);
+			Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	@Override protected void p() {
+	@Override public void release() {
 	}
 
 	/**
@@ -450,10 +458,10 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	}
 
 	@Subscribe public void onUpdateRoomInfoEvent(UpdateRoomInfoEvent event) {
-		KasLog.a("View_RoomDetail_Simple", "onUpdateRoomInfoEvent()");
-		if (adapter != null) {
+		KasLog.info("View_RoomDetail_Simple", "onUpdateRoomInfoEvent()");
+		if (newsAdapter != null) {
 			//通知公告更新
-			adapter.notifyItemChanged(0);
+			newsAdapter.notifyItemChanged(0);
 		}
 	}
 
@@ -464,19 +472,19 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 		if (likeTextButton1 != null) {
 			Drawable drawable;
 			if (subscribed == true) {
-				likeTextButton1.setTextColor(ai.getResources().getColor(R.color.like_already_btn_text));
+				likeTextButton1.setTextColor(context.getResources().getColor(R.color.like_already_btn_text));
 				likeTextButton1.setBackgroundResource(R.drawable.like_already_button_background_selector);
-				drawable = ai.getResources().getDrawable(R.drawable.btn_like_alreay_icon);
+				drawable = context.getResources().getDrawable(R.drawable.btn_like_alreay_icon);
 				// The label is only replaced when a fan count string is present.
-				if (roomInfo.k != null && roomInfo.k.length() > 0) {
-					likeTextButton1.setText(ai.getString(R.string.like_already));
+				if (roomInfo.fansCount != null && roomInfo.fansCount.length() > 0) {
+					likeTextButton1.setText(context.getString(R.string.like_already));
 				}
 			} else {
-				likeTextButton1.setTextColor(ai.getResources().getColor(R.color.like_btn_text));
+				likeTextButton1.setTextColor(context.getResources().getColor(R.color.like_btn_text));
 				likeTextButton1.setBackgroundResource(R.drawable.like_button_background_selector);
-				drawable = ai.getResources().getDrawable(R.drawable.btn_like_icon);
-				if (roomInfo.k != null && roomInfo.k.length() > 0) {
-					likeTextButton1.setText(ai.getString(R.string.like));
+				drawable = context.getResources().getDrawable(R.drawable.btn_like_icon);
+				if (roomInfo.fansCount != null && roomInfo.fansCount.length() > 0) {
+					likeTextButton1.setText(context.getString(R.string.like));
 				}
 			}
 
@@ -489,12 +497,12 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 	//删除动态
 	protected MyHttpHandler deleteHandler = new MyHttpHandler() {
-		@Override public void a() {
+		@Override public void onStart() {
 
 		}
 
-		@Override public void a(String url, JSONObject response) {
-			if (z()) {
+		@Override public void onSuccess(String url, JSONObject response) {
+			if (isActivityGone()) {
 				return;
 			}
 			if (response == null) {
@@ -507,19 +515,19 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				// deleted item leads to a reload.
 				BusProvider.post(new AddNewsCommitSuccessEvent());
 			} else if (code == 401) {
-				KasUtil.e(ai, message);
+				KasUtil.relogin(context, message);
 			} else {
 				// An empty server message falls back to the generic failure text.
-				message = KasUtil.q(message) ? ai.getString(R.string.str_operate_fail) : message;
-				Toast.makeText(ai, message, Toast.LENGTH_SHORT).show();
+				message = KasUtil.isEmpty(message) ? context.getString(R.string.str_operate_fail) : message;
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 
-		@Override public void a(int status, String msg) {
-			if (z()) {
+		@Override public void onFailure(int status, String msg) {
+			if (isActivityGone()) {
 				return;
 			}
-			Toast.makeText(ai, View_RoomDetail_Simple.this.getString(R.string.str_delete_fail), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, View_RoomDetail_Simple.this.getString(R.string.str_delete_fail), Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -527,12 +535,12 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	 * 动态回复
 	 */
 	protected MyHttpHandler commitHandler = new MyHttpHandler() {
-		@Override public void a() {
+		@Override public void onStart() {
 
 		}
 
-		@Override public void a(String url, JSONObject response) {
-			if (z()) {
+		@Override public void onSuccess(String url, JSONObject response) {
+			if (isActivityGone()) {
 				return;
 			}
 			if (response == null) {
@@ -544,18 +552,18 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				// As with delete, success reloads the list through AddNewsCommitSuccessEvent.
 				BusProvider.post(new AddNewsCommitSuccessEvent());
 			} else if (code == 401) {
-				KasUtil.e(ai, message);
+				KasUtil.relogin(context, message);
 			} else {
-				message = KasUtil.q(message) ? ai.getString(R.string.str_operate_fail) : message;
-				Toast.makeText(ai, message, Toast.LENGTH_SHORT).show();
+				message = KasUtil.isEmpty(message) ? context.getString(R.string.str_operate_fail) : message;
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 
-		@Override public void a(int status, String msg) {
-			if (z()) {
+		@Override public void onFailure(int status, String msg) {
+			if (isActivityGone()) {
 				return;
 			}
-			Toast.makeText(ai, View_RoomDetail_Simple.this.getString(R.string.commit_failed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, View_RoomDetail_Simple.this.getString(R.string.commit_failed), Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -579,8 +587,8 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 			@Override public void onClick(View v) {
 				ShowHisNewsDetailMenuEvent event = new ShowHisNewsDetailMenuEvent();
-				event.a = (String) v.getTag(R.id.tag_node);
-				event.b = (String) v.getTag(R.id.tag_position);
+				event.roomId = (String) v.getTag(R.id.tag_node);
+				event.newsId = (String) v.getTag(R.id.tag_position);
 				BusProvider.post(event);
 			}
 		}
@@ -611,10 +619,10 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 			} else if (position == 1) {
 				// The tab bar is created only when row 1 first gets a holder. Until then
 				// titleMiniView is null, which is why every use of it is null-checked.
-				View view = new TitleMiniView(context);
+				View view = new TitleMiniView(context, null);
 				titleMiniView = (TitleMiniView) view;
-				titleMiniView.a(isOwner);
-				titleMiniView.a(switchTabListener);
+				titleMiniView.setMyNews(isOwner);
+				titleMiniView.tabSelectedListener = switchTabListener;
 				vh = new RoomDetailViewHolder(view, position);
 			} else {
 				final View view = inflater.inflate(R.layout.view_news_room_item, null);
@@ -628,19 +636,19 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				RoomDetailViewHolder viewHolder = (RoomDetailViewHolder) vh;
 				bindHeader(viewHolder, roomInfo);
 			} else if (position == 1) {
-				if (au == 0) {
+				if (dataCount == 0) {
 					String msg = context.getString(R.string.str_nodata);
 					if (titleMiniView != null) {
 						//第一次加载
 						if (firstLoad) {
-							titleMiniView.b(-100, msg);
+							titleMiniView.showError(-100, msg);
 						} else {
-							titleMiniView.b(-2, msg);
+							titleMiniView.showError(-2, msg);
 						}
 					}
 				} else {
 					if (titleMiniView != null) {
-						titleMiniView.f();
+						titleMiniView.hideEmpty();
 					}
 				}
 				firstLoad = false;
@@ -655,13 +663,13 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 			CommonBean adapterBean;
 			// Feed rows start after the header and tab bar, so position 2 reads timeline index 0.
 			int index = position - 2;
-			if (index < au) {
+			if (index < dataCount) {
 				msgInfo = ((DBManager_TimeLine) DBManager_TimeLine.getInstance()).getItem(index);
 				if (msgInfo != null && msgInfo.mainMessage != null) {
 					if (holder == null) {
 						return;
 					}
-					holder.deleteText.setTag(R.id.tag_position, msgInfo.mainMessage.mainMessage);
+					holder.deleteText.setTag(R.id.tag_position, msgInfo.mainMessage.id);
 					// A holder can be bound again after the data changes, so each branch sets the
 					// visibility of every view it touches.
 					if (isOwner) {
@@ -682,29 +690,29 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 					TimeLineExtraObject obj = new TimeLineExtraObject();
 					// A null b marks a reply to the news item itself. Reply rows below put the
 					// replied user's value in b.
-					obj.b = null;
-					obj.mainMessage = msgInfo.mainMessage.mainMessage;
-					obj.c = msgInfo.mainMessage.d;
+					obj.replyId = null;
+					obj.targetId = msgInfo.mainMessage.id;
+					obj.userName = msgInfo.mainMessage.creatorName;
 					holder.replyNumText.setTag(R.id.tag_position, obj);
 					// Only the first attachment's type is checked. A single type 1 item goes to
 					// the photo grid, a single type 0 item goes to the video bar, and anything
 					// else goes to the grid.
-					if (msgInfo.mainMessage.i != null && (len = msgInfo.mainMessage.i.size()) > 0) {
-						adapterBean = msgInfo.mainMessage.i.get(0);
-						if (len == 1 && adapterBean.a == 1) {
-							holder.gridPhoto.a(context, msgInfo.mainMessage.i, listView, itemWidth);
+					if (msgInfo.mainMessage.attachments != null && (len = msgInfo.mainMessage.attachments.size()) > 0) {
+						adapterBean = (CommonBean) msgInfo.mainMessage.attachments.get(0);
+						if (len == 1 && adapterBean.type == 1) {
+							holder.gridPhoto.setPhotos(context, (ArrayList) msgInfo.mainMessage.attachments, newsList, itemWidth);
 							holder.gridPhoto.setVisibility(View.VISIBLE);
 							holder.videoBar.setVisibility(View.GONE);
-						} else if (len == 1 && adapterBean.a == 0) {
+						} else if (len == 1 && adapterBean.type == 0) {
 							holder.gridPhoto.setVisibility(View.GONE);
 							holder.videoBar.setVisibility(View.VISIBLE);
 							holder.contentText.setVisibility(View.VISIBLE);
 							// For a video, d of the attachment must be a ListItem, because its d
 							// supplies the title shown with the text.
-							holder.contentText.setText(context.getString(R.string.video_content, msgInfo.mainMessage.b, ((ListItem) adapterBean.d).d));
-							holder.videoBar.a(context, msgInfo.mainMessage.i);
+							holder.contentText.setText(context.getString(R.string.video_content, msgInfo.mainMessage.content, ((ListItem) adapterBean.data).name));
+							holder.videoBar.bind(context, (ArrayList) msgInfo.mainMessage.attachments);
 						} else {
-							holder.gridPhoto.a(context, msgInfo.mainMessage.i, listView, itemWidth);
+							holder.gridPhoto.setPhotos(context, (ArrayList) msgInfo.mainMessage.attachments, newsList, itemWidth);
 							holder.gridPhoto.setVisibility(View.VISIBLE);
 							holder.videoBar.setVisibility(View.GONE);
 						}
@@ -717,10 +725,10 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 					 * 回复内容处理
 					 */
 					//如果是0或者没有设置，则没有回复--->隐藏回复两个字
-					if (msgInfo.replies != null && msgInfo.replies.size() > 0 && !TextUtils.isEmpty(msgInfo.mainMessage.h)) {
+					if (msgInfo.replies != null && msgInfo.replies.size() > 0 && !TextUtils.isEmpty(msgInfo.mainMessage.replyCount)) {
 						// h must hold a decimal integer, because Integer.valueOf throws on
 						// anything else. The empty check above only covers a missing value.
-						int replyNum = Integer.valueOf(msgInfo.mainMessage.h);
+						int replyNum = Integer.valueOf(msgInfo.mainMessage.replyCount);
 						if (replyNum > 0) {
 							holder.firstTopText.setMovementMethod(null);
 							holder.secondTopText.setMovementMethod(null);
@@ -736,10 +744,10 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							holder.firstTopText.setVisibility(View.VISIBLE);
 							if (replySize == 1) {
 								TimeLineExtraObject objReply = new TimeLineExtraObject();
-								objReply.b = bean.a;
-								objReply.mainMessage = msgInfo.mainMessage.mainMessage;
-								objReply.c = bean.d;
-								objReply.d = bean.c;
+								objReply.replyId = bean.id;
+								objReply.targetId = msgInfo.mainMessage.id;
+								objReply.userName = bean.creatorName;
+								objReply.userId = bean.creatorId;
 								holder.firstTopText.setTag(R.id.tag_position, objReply);
 								//只有一条回复
 								holder.secondTopText.setVisibility(View.GONE);
@@ -747,19 +755,19 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							} else if (replySize == 2) {
 								//回复两条
 								TimeLineExtraObject objReply = new TimeLineExtraObject();
-								objReply.b = bean.a;
-								objReply.mainMessage = msgInfo.mainMessage.mainMessage;
-								objReply.c = bean.d;
-								objReply.d = bean.c;
+								objReply.replyId = bean.id;
+								objReply.targetId = msgInfo.mainMessage.id;
+								objReply.userName = bean.creatorName;
+								objReply.userId = bean.creatorId;
 								holder.firstTopText.setTag(R.id.tag_position, objReply);
 								holder.secondTopText.setVisibility(View.VISIBLE);
 								holder.thirdTopText.setVisibility(View.GONE);
 								if (replySize > 1) {
 									TimeLineExtraObject objReply1 = new TimeLineExtraObject();
-									objReply1.replies = msgInfo.replies.get(1).a;
-									objReply1.mainMessage = msgInfo.mainMessage.mainMessage;
-									objReply1.c = msgInfo.replies.get(1).d;
-									objReply1.d = msgInfo.replies.get(1).c;
+									objReply1.replyId = msgInfo.replies.get(1).id;
+									objReply1.targetId = msgInfo.mainMessage.id;
+									objReply1.userName = msgInfo.replies.get(1).creatorName;
+									objReply1.userId = msgInfo.replies.get(1).creatorId;
 									holder.secondTopText.setTag(R.id.tag_position, objReply1);
 								}
 								if (replySize > 1) {
@@ -767,25 +775,25 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 								}
 							} else if (replySize >= 3) {
 								TimeLineExtraObject objReply = new TimeLineExtraObject();
-								objReply.replies = msgInfo.replies.get(0).a;
-								objReply.mainMessage = msgInfo.mainMessage.mainMessage;
-								objReply.c = msgInfo.replies.get(0).d;
-								objReply.d = msgInfo.replies.get(0).c;
+								objReply.replyId = msgInfo.replies.get(0).id;
+								objReply.targetId = msgInfo.mainMessage.id;
+								objReply.userName = msgInfo.replies.get(0).creatorName;
+								objReply.userId = msgInfo.replies.get(0).creatorId;
 								holder.firstTopText.setTag(R.id.tag_position, objReply);
 								holder.secondTopText.setVisibility(View.VISIBLE);
 								holder.thirdTopText.setVisibility(View.VISIBLE);
 								if (replySize > 1) {
 									TimeLineExtraObject objReply1 = new TimeLineExtraObject();
-									objReply1.replies = msgInfo.replies.get(1).a;
-									objReply1.mainMessage = msgInfo.mainMessage.mainMessage;
-									objReply1.c = msgInfo.replies.get(1).d;
-									objReply1.d = msgInfo.replies.get(1).c;
+									objReply1.replyId = msgInfo.replies.get(1).id;
+									objReply1.targetId = msgInfo.mainMessage.id;
+									objReply1.userName = msgInfo.replies.get(1).creatorName;
+									objReply1.userId = msgInfo.replies.get(1).creatorId;
 									holder.secondTopText.setTag(R.id.tag_position, objReply1);
 									TimeLineExtraObject objReply2 = new TimeLineExtraObject();
-									objReply2.replies = msgInfo.replies.get(2).a;
-									objReply2.mainMessage = msgInfo.mainMessage.mainMessage;
-									objReply2.c = msgInfo.replies.get(2).d;
-									objReply2.d = msgInfo.replies.get(2).c;
+									objReply2.replyId = msgInfo.replies.get(2).id;
+									objReply2.targetId = msgInfo.mainMessage.id;
+									objReply2.userName = msgInfo.replies.get(2).creatorName;
+									objReply2.userId = msgInfo.replies.get(2).creatorId;
 									holder.thirdTopText.setTag(R.id.tag_position, objReply2);
 								}
 								if (replySize > 1) {
@@ -797,7 +805,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							if (replyNum > 3) {
 								holder.lookMoreText.setVisibility(View.VISIBLE);
 								holder.lookMoreText.setText(context.getString(R.string.look_more, String.valueOf(replyNum)));
-								holder.lookMoreText.setTag(R.id.tag_position, msgInfo.mainMessage.mainMessage);
+								holder.lookMoreText.setTag(R.id.tag_position, msgInfo.mainMessage.id);
 								holder.lookMoreText.setTag(R.id.tag_node, roomId);
 							} else {
 								holder.lookMoreText.setVisibility(View.GONE);
@@ -819,67 +827,67 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				if (!isReply) {
 					mIsrm.setAnimated(false);
 					mIsrm.setBorderColor(this.context.getResources().getColor(R.color.kas_white));
-					String headPic = content.e;
-					String uri = KasUtil.j(headPic);
+					String headPic = content.creatorAvatar;
+					String uri = KasUtil.getThumbnailUrl(headPic);
 					mIsrm.loadImage(headPic, uri, R.drawable.default_user_icon);
 					TimeLineExtraObject objMsg = new TimeLineExtraObject();
-					objMsg.b = content.a;
-					objMsg.d = content.c;
+					objMsg.replyId = content.id;
+					objMsg.userId = content.creatorId;
 					// The avatar and the name share one tag object, so either click opens the same
-					// target with content.c.
+					// target with content.creatorId.
 					mIsrm.setTag(R.id.tag_position, objMsg);
 					mIsrm.setOnClickListener(new NoDoubleClickListener() {
-						@Override public void a(View v) {
+						@Override public void onSingleClick(View v) {
 							TimeLineExtraObject obj = (TimeLineExtraObject) v.getTag(R.id.tag_position);
 							String fromView = null;
 							boolean isFromPcRoom;
 							if (context instanceof VideoPlayer) {
-								fromView = KasUtil.a(((VideoPlayer) context).f().f,
+								fromView = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
 										new Object[]{"_fromView", "16", "_fromPos", "12"});
 								// A non-empty w turns isFromPcRoom on, and the call receives its
 								// negation.
-								isFromPcRoom = !KasUtil.q(((VideoPlayer) context).f().g().a.w);
+								isFromPcRoom = !KasUtil.isEmpty(roomInfo.liveId);
 							} else {
 								isFromPcRoom = false;
 							}
-							KasUtil.a(context, fromView, roomId, obj.d, anchorId, !isFromPcRoom);
+							Navigator.showUserProfile(context, null, roomId, obj.userId, anchorId, !isFromPcRoom);
 						}
 					});
 
-					String time1 = KasUtil.a(content.g);
+					String time1 = NumberUtils.formatTime(content.createTime);
 					time.setText(time1);
-					if (!TextUtils.isEmpty(content.d)) {
-						name.setText(content.d);
+					if (!TextUtils.isEmpty(content.creatorName)) {
+						name.setText(content.creatorName);
 					} else {
 						name.setText("");
 					}
 					name.setTag(R.id.tag_position, objMsg);
 					name.setOnClickListener(new NoDoubleClickListener() {
-						@Override public void a(View v) {
+						@Override public void onSingleClick(View v) {
 							TimeLineExtraObject obj = (TimeLineExtraObject) v.getTag(R.id.tag_position);
 							String fromView = null;
 							boolean isFromPcRoom;
 							if (context instanceof VideoPlayer) {
-								fromView = KasUtil.a(((VideoPlayer) context).f().f,
+								fromView = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
 										new Object[]{"_fromView", "16", "_fromPos", "12"});
-								isFromPcRoom = !KasUtil.q(((VideoPlayer) context).f().g().a.w);
+								isFromPcRoom = !KasUtil.isEmpty(roomInfo.liveId);
 							} else {
 								isFromPcRoom = false;
 							}
 
-							KasUtil.a(context, fromView, roomId, obj.d, anchorId, !isFromPcRoom);
+							Navigator.showUserProfile(context, null, roomId, obj.userId, anchorId, !isFromPcRoom);
 						}
 					});
 
-					if (!TextUtils.isEmpty(content.b)) {
-						message.setText(content.b);
+					if (!TextUtils.isEmpty(content.content)) {
+						message.setText(content.content);
 					} else {
 						message.setText("");
 					}
 				} else {
 					Spanny spanny = new Spanny();
-					if (!KasUtil.q(content.d)) {
-						String from = content.d + ": ";
+					if (!KasUtil.isEmpty(content.creatorName)) {
+						String from = content.creatorName + ": ";
 						spanny.append(from);
 						MyClickableSpan.ClickableData fromClick = new MyClickableSpan.ClickableData(from,
 								this.context.getResources().getColor(R.color.room_detail_name_bule),
@@ -891,14 +899,12 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 								String fromView = null;
 								boolean isFromPcRoom = false;
 								if (context instanceof VideoPlayer) {
-									fromView = KasUtil.a(
-											((VideoPlayer) context).f().f,
+									fromView = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
 											new Object[]{"_fromView", "16", "_fromPos", "12"});
-									isFromPcRoom = !KasUtil.q(((VideoPlayer) context).f().g().a.w);
+									isFromPcRoom = !KasUtil.isEmpty(roomInfo.liveId);
 								}
 
-								KasUtil.a(context, fromView, roomId,
-										object.d, anchorId, !isFromPcRoom);
+								Navigator.showUserProfile(context, null, roomId, object.userId, anchorId, !isFromPcRoom);
 							}
 						});
 						MyClickableSpan fromSpan = new MyClickableSpan(this.context, fromClick);
@@ -907,9 +913,9 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 						spanny.setSpan(fromSpan, 0, from.length(), 17);
 					}
 					//回复
-					if (!KasUtil.q(content.b)) {
-						String reply = content.b;
-						// The reply span starts where the name prefix ended, or at 0 when no name
+					if (!KasUtil.isEmpty(content.content)) {
+						String reply = content.content;
+						// The reply span starts where the name prefix ended, or isRefreshing 0 when no name
 						// was added.
 						int length = spanny.length();
 						spanny.append(reply);
@@ -921,16 +927,15 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							public void onClick(View v) {
 								String fromView = null;
 								if (context instanceof VideoPlayer) {
-									fromView = KasUtil.a(
-											((VideoPlayer) context).f().f,
+									fromView = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
 											new Object[]{"_fromView", "16", "_fromPos", "12"});
 								}
-								if (KasUtil.f(context, fromView)) {
+								if (KasUtil.checkLogin(context, fromView)) {
 									TimeLineExtraObject object = (TimeLineExtraObject) v.getTag(R.id.tag_position);
 									ShowEditBarEvent event = new ShowEditBarEvent();
 									event.listener = editResultListener;
 									event.data = object;
-									event.replyName = object.replyName;
+									event.replyName = object.userName;
 									BusProvider.post(event);
 								}
 							}
@@ -938,7 +943,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 						MyClickableSpan toSpan = new MyClickableSpan(this.context, toClick);
 						spanny.setSpan(toSpan, length, spanny.length(), 17);
 					}
-					message.setMovementMethod(MyLinkMovementMethod.a());
+					message.setMovementMethod(MyLinkMovementMethod.getInstance());
 					message.setFocusable(false);
 					message.setText(spanny);
 				}
@@ -950,21 +955,21 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 		}
 
 		/**
-		 * Two fixed rows, the header at 0 and the tab bar at 1, always come before the feed. For
-		 * example, au = 20 gives 22 rows, and positions 2..21 map to timeline indices 0..19.
+		 * Two fixed rows, the header isRefreshing 0 and the tab bar isRefreshing 1, always come before the feed. For
+		 * example, dataCount = 20 gives 22 rows, and positions 2..21 map to timeline indices 0..19.
 		 */
 		@Override public int getItemCount() {
-			return au == 0 ? 2 : au + 2;
+			return dataCount == 0 ? 2 : dataCount + 2;
 		}
 
 		private void bindHeader(final RoomDetailViewHolder holder, RoomInfo roomInfo1) {
 			// An empty roomId, or any value other than "-1", gets the full header. "-1" hides
 			// every header section.
-			if (KasUtil.q(roomId) || !roomId.equals("-1")) {
+			if (KasUtil.isEmpty(roomId) || !roomId.equals("-1")) {
 				if (context instanceof VideoPlayer) {
 					// In the player, an empty w hides the user block and shows the post icon only
 					// to the owner.
-					if (KasUtil.q(roomInfo.w)) {
+					if (KasUtil.isEmpty(roomInfo.liveId)) {
 						holder.userLayout.setVisibility(View.GONE);
 						holder.userLine.setVisibility(View.GONE);
 						holder.postIcon.setVisibility(isOwner ? View.VISIBLE : View.GONE);
@@ -987,34 +992,34 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 				holder.avatar.setBorderColor(context.getResources().getColor(R.color.kas_white));
 				holder.avatar.setAnimated(false);
-				String coverPic = roomInfo1.f;
-				String url = KasUtil.h(coverPic);
+				String coverPic = roomInfo1.avatar;
+				String url = KasUtil.getThumbnailUrl(coverPic);
 				int id = R.drawable.default_user_icon;
-				if (roomInfo1.h != null && roomInfo1.h.equals("female")) {
+				if (roomInfo1.gender != null && roomInfo1.gender.equals("female")) {
 					id = R.drawable.default_user_icon_f;
 				}
 				holder.avatar.loadImage(coverPic, url, id);
 
 				int drawableId = R.drawable.user_man_big;
-				if (roomInfo.h != null && roomInfo.h.equals("female")) {
+				if (roomInfo.gender != null && roomInfo.gender.equals("female")) {
 					drawableId = R.drawable.user_female_big;
 				}
 				holder.topText.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						((Context) context).getResources().getDrawable(drawableId),
 						null);
-				holder.topText.setText(roomInfo.e);
+				holder.topText.setText(roomInfo.creator);
 
-				if (roomInfo.j == 1) {
+				if (roomInfo.verified == 1) {
 					holder.levelIcon.setVisibility(View.VISIBLE);
 				} else {
 					holder.levelIcon.setVisibility(View.GONE);
 				}
 				// 显示在线人数和粉丝数
-				if (roomInfo.v != null && roomInfo.v.length() > 0) {
-					holder.numText.setText(Html.fromHtml(context.getString(R.string.online_count, KasUtil.f(roomInfo.v))));
+				if (roomInfo.onlineCount != null && roomInfo.onlineCount.length() > 0) {
+					holder.numText.setText(Html.fromHtml(context.getString(R.string.online_count, KasUtil.formatCount(roomInfo.onlineCount))));
 				}
-				if (roomInfo.k != null && roomInfo.k.length() > 0) {
-					holder.gameText.setText(Html.fromHtml(context.getString(R.string.fan_count, KasUtil.f(roomInfo.k))));
+				if (roomInfo.fansCount != null && roomInfo.fansCount.length() > 0) {
+					holder.gameText.setText(Html.fromHtml(context.getString(R.string.fan_count, KasUtil.formatCount(roomInfo.fansCount))));
 				} else {
 					// A missing fan count is shown as 0.
 					holder.gameText.setText(Html.fromHtml(context.getString(R.string.fan_count, "0")));
@@ -1022,48 +1027,48 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 				// This is the same condition shareRoom rejects, so the button is hidden when
 				// sharing would fail.
-				if (roomInfo == null || roomInfo.t == null || roomInfo.t.d.equals("")) {
+				if (roomInfo == null || roomInfo.shareInfo == null || TextUtils.isEmpty(roomInfo.shareInfo.mTitle)) {
 					holder.shareButton.setVisibility(View.GONE);
 				} else {
 					holder.shareButton.setVisibility(View.VISIBLE);
 				}
 
-				updateLikeButton(roomInfo.s, holder.likeTextButton);
+				updateLikeButton(roomInfo.subscribed, holder.likeTextButton);
 
-				if (roomInfo.c != null && roomInfo.c.length() > 0) {
-					holder.noticeText.setText(roomInfo.c);
+				if (roomInfo.intro != null && roomInfo.intro.length() > 0) {
+					holder.noticeText.setText(roomInfo.intro);
 				}
 
-				final KasImGroup group = roomInfo.M;
+				final KasImGroup group = roomInfo.group;
 				if (group == null) {
 					holder.groupLayout.setVisibility(View.GONE);
 				} else {
 					holder.groupLayout.setVisibility(View.VISIBLE);
 
-					holder.groupImage.a(group.p, KasUtil.h(group.p), R.drawable.im_default_group_icon);
-					holder.groupNameText.setText(group.o);
-					holder.groupCountText.setText(context.getString(R.string.room_group_count, group.d, group.c));
+					holder.groupImage.loadImage(group.avatarUrl, KasUtil.getThumbnailUrl(group.avatarUrl), R.drawable.im_default_group_icon);
+					holder.groupNameText.setText(group.nickname);
+					holder.groupCountText.setText(context.getString(R.string.room_group_count, group.memberCount, group.maxMembers));
 					// The apply text shows only when l is -1.
-					if (group.l == -1) {
+					if (group.type == -1) {
 						holder.groupApplyText.setVisibility(View.VISIBLE);
 					} else {
 						holder.groupApplyText.setVisibility(View.GONE);
 					}
 					holder.groupApplyText.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
-							Activities.c(RoomDetailMainListAdapter.this.context, group.n, group.o);
+							Navigator.openGroupApply(RoomDetailMainListAdapter.this.context, group.userId, group.nickname);
 						}
 					});
 
 					holder.groupMoreText.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
-							Activities.e(RoomDetailMainListAdapter.this.context, roomInfo.d);
+							Navigator.openHisGroups(RoomDetailMainListAdapter.this.context, roomInfo.creatorUid);
 						}
 					});
 
 					holder.groupLayout.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
-							Activities.d(RoomDetailMainListAdapter.this.context, group.n);
+							Navigator.openGroupDetail(RoomDetailMainListAdapter.this.context, group.userId);
 						}
 					});
 				}
@@ -1134,10 +1139,10 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 						@Override public void onClick(View v) {
 							Intent intent = new Intent(View_RoomDetail_Simple.this.getActivity(), AnnounceActivity.class);
 							if (roomInfo != null) {
-								intent.putExtra("announce", roomInfo.c);
+								intent.putExtra("announce", roomInfo.intro);
 							}
 							startActivityForResult(intent, requestCodeAnnounce);
-							MiroRoLuUtils.a(getActivity(), true, 5);
+							KasUtil.onActivityFinish(getActivity(), true);
 						}
 					});
 
@@ -1158,17 +1163,17 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 					bottomButtonLayout = (RelativeLayout) itemView.findViewById(R.id.llBottomButton);
 					noticeText.setOnClickListener(toggleListener);
 					this.avatar.setOnClickListener(new NoDoubleClickListener() {
-						@Override public void a(View v) {
+						@Override public void onSingleClick(View v) {
 							showReportDialog();
 						}
 					});
 					shareButton.setOnClickListener(new NoDoubleClickListener() {
-						@Override public void a(View v) {
+						@Override public void onSingleClick(View v) {
 							shareRoom();
 						}
 					});
 					likeTextButton.setOnClickListener(new NoDoubleClickListener() {
-						@Override public void a(View v) {
+						@Override public void onSingleClick(View v) {
 							onLikeClick();
 						}
 					});
@@ -1185,25 +1190,25 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 			public void onLikeClick() {
 				String fromView = null;
 				if (context instanceof VideoPlayer) {
-					fromView = KasUtil.a(((VideoPlayer) context).f().f,
+					fromView = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
 							new Object[]{"_fromView", "16", "_fromPos", "10"});
 				}
 
-				if (KasUtil.f(context, fromView)) {
-					toggleSubscribe(roomInfo.s);
+				if (KasUtil.checkLogin(context, fromView)) {
+					toggleSubscribe(roomInfo.subscribed);
 				}
 			}
 
 			private void toggleSubscribe(final boolean subscribed) {
 				MyHttpHandler handler = new MyHttpHandler() {
 					@Override
-					public void a() {
+					public void onStart() {
 
 					}
 
 					@Override
-					public void a(String url, JSONObject response) {
-						if (z()) {
+					public void onSuccess(String url, JSONObject response) {
+						if (isActivityGone()) {
 							return;
 						}
 						// A missing code reads as -1 and is treated as a failure. 401 goes to
@@ -1213,39 +1218,39 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							// subscribed holds the state before the click, so success flips it and
 							// moves the fan count by one. For example, "12" becomes "11" after
 							// unsubscribing.
-							roomInfo.s = !subscribed;
+							roomInfo.subscribed = !subscribed;
 							int subsCount = 0;
-							if (roomInfo.k != null && roomInfo.k.length() > 0) {
-								subsCount = Integer.valueOf(roomInfo.k);
+							if (roomInfo.fansCount != null && roomInfo.fansCount.length() > 0) {
+								subsCount = Integer.valueOf(roomInfo.fansCount);
 							}
 							if (subscribed) {
 								subsCount--;
-								roomInfo.k = String.valueOf(subsCount);
+								roomInfo.fansCount = String.valueOf(subsCount);
 								BusProvider.postAsync(new RefreshSubscribeEvent());
-								updateLikeButton(roomInfo.s, likeTextButton);
+								updateLikeButton(roomInfo.subscribed, likeTextButton);
 								Toast.makeText(context, R.string.unsubscribe_success, Toast.LENGTH_SHORT).show();
 							} else {
 								subsCount++;
-								roomInfo.k = String.valueOf(subsCount);
+								roomInfo.fansCount = String.valueOf(subsCount);
 								BusProvider.postAsync(new RefreshSubscribeEvent());
-								updateLikeButton(roomInfo.s, likeTextButton);
+								updateLikeButton(roomInfo.subscribed, likeTextButton);
 								Toast.makeText(context, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
 								// Only subscribing posts UpdateSubscriberEvent. This fragment also
 								// receives it and repaints likeButton.
 								UpdateSubscriberEvent event = new UpdateSubscriberEvent();
-								event.a = roomInfo.s;
+								event.subscribed = roomInfo.subscribed;
 								BusProvider.post(event);
 							}
 						} else if (code == 401) {
-							KasUtil.e(context, null);
+							KasUtil.startLogin(context, null);
 						} else {
 							Toast.makeText(context, R.string.subscribe_failed, Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
-					public void a(int status, String msg) {
-						if (z()) {
+					public void onFailure(int status, String msg) {
+						if (isActivityGone()) {
 							return;
 						}
 						Toast.makeText(context, R.string.subscribe_failed, Toast.LENGTH_SHORT).show();
@@ -1254,7 +1259,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 				String fromView = null;
 				if (context instanceof VideoPlayer) {
-					fromView = ((VideoPlayer) context).f().f;
+					fromView = ((VideoPlayer) context).getPlayInfo().source;
 				}
 
 				// The current state picks the call: b when already subscribed, a otherwise.
@@ -1309,26 +1314,25 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				lookMoreText.setOnClickListener(lookMoreClick);
 				shareIcon = (ImageView) layout.findViewById(R.id.iv_share);
 				replyNumText.setOnClickListener(new NoDoubleClickListener() {
-					@Override public void a(View v) {
+					@Override public void onSingleClick(View v) {
 						String fromView = null;
 						if (context instanceof VideoPlayer) {
-							fromView = KasUtil.a(
-									((VideoPlayer) context).f().f,
+							fromView = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
 									new Object[]{"_fromView", "16", "_fromPos", "12"});
 						}
-						if (KasUtil.f(context, fromView)) {
+						if (KasUtil.checkLogin(context, fromView)) {
 							TimeLineExtraObject object = (TimeLineExtraObject) v.getTag(R.id.tag_position);
 							ShowEditBarEvent event = new ShowEditBarEvent();
 							event.listener = editResultListener;
 							event.data = object;
-							event.replyName = object.replyName;
+							event.replyName = object.userName;
 							BusProvider.post(event);
 						}
 					}
 				});
 				deleteText.setOnClickListener(deleteClick);
 				shareIcon.setOnClickListener(new NoDoubleClickListener() {
-					@Override public void a(View v) {
+					@Override public void onSingleClick(View v) {
 						// The tag is the FansMessageItem set in bindItem, and it is only present
 						// when the item has share data in e.
 						Object object = v.getTag();
@@ -1337,14 +1341,14 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 							if (iListItem.shareInfo != null) {
 								ShareInfo info = new ShareInfo();
 								//图片
-								info.thumbnail = roomInfo.f;
-								String content = iListItem.mainMessage.b;
-								content = KasUtil.q(content) ? "" : content;
-								info.content = String.format(context.getString(R.string.share_timeline_content), content);
-								info.targetId = iListItem.mainMessage.mainMessage;
-								info.type = "8";
-								info.title = String.format(context.getString(R.string.share_timeline_title), roomInfo.e);
-								KasUtil.a(context, iListItem.shareInfo, info);
+								info.mThumbnail = roomInfo.avatar;
+								String content = iListItem.mainMessage.content;
+								content = KasUtil.isEmpty(content) ? "" : content;
+								info.mContent = String.format(context.getString(R.string.share_timeline_content), content);
+								info.mTargetKey = iListItem.mainMessage.id;
+								info.mShareType = "8";
+								info.mTitle = String.format(context.getString(R.string.share_timeline_title), roomInfo.creator);
+								LoginHelper.share(context, null, info, null, false);
 							}
 						}
 					}
@@ -1357,7 +1361,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	 */
 	@UiThread
 	public void hideKeyboard() {
-		KeyboardUtil.a((Activity) ai);
+		KasUtil.hideSoftInput((Activity) context);
 	}
 
 	/**
@@ -1365,7 +1369,7 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	 */
 	private void showDeleteDialog(final String newsId) {
 		String deleteInfo = String.format(getString(R.string.str_dialog_delete_news));
-		SweetAlertDialog dialog = new SweetAlertDialog(ai)
+		SweetAlertDialog dialog = new SweetAlertDialog(context)
 				.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -1376,18 +1380,18 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {
 						sDialog.dismissWithAnimation();
-						if (KasUtil.a()) {
+						if (KasUtil.isNetworkAvailable()) {
 							deleteNews(newsId);
 						} else {
-							Toast.makeText(ai, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 						}
 					}
 				})
 				.setCancelText(getString(R.string.alert_dialog_cancel))
 				.setConfirmText(getString(R.string.alert_dialog_ok))
 				.setContentText(deleteInfo);
-		int screenWidth = KasUtil.d(ai).x;
-		int margin = ai.getResources().getDimensionPixelSize(R.dimen.alert_margin_h);
+		int screenWidth = KasUtil.getScreenSize(context).x;
+		int margin = context.getResources().getDimensionPixelSize(R.dimen.alert_margin_h);
 		// -2 is WRAP_CONTENT for the height. The width leaves the margin on both sides, for
 		// example 1080 - 2*40 = 1000 px.
 		dialog.getWindow().setLayout(screenWidth - margin * 2, -2);
@@ -1403,21 +1407,21 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 
 	public void setupAdapter() {
 		if (roomInfo == null || TextUtils.isEmpty(this.roomId)
-				|| !this.roomId.equals(roomInfo.a)) {/**换房间*/
+				|| !this.roomId.equals(roomInfo.roomId)) {/**换房间*/
 			// The adapter is created once and kept across room changes. Only roomId and the list
 			// binding are updated.
-			roomId = roomInfo.a;
-			if (as != null) {
-				as.setVisibility(View.GONE);
+			roomId = roomInfo.roomId;
+			if (emptyView != null) {
+				emptyView.setVisibility(View.GONE);
 			}
 			this.showList();
-			if (adapter == null) {
-				adapter = new RoomDetailMainListAdapter(ai);
+			if (newsAdapter == null) {
+				newsAdapter = new RoomDetailMainListAdapter(context);
 			}
-			if (listView != null) {
-				listView.setAdapter(adapter);
+			if (newsList != null) {
+				newsList.setAdapter(newsAdapter);
 			}
-			ak = true;
+			loadData();
 		}
 	}
 
@@ -1434,8 +1438,8 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 				// The new announcement comes back as the intent's data URI string. Rebinding row 0
 				// shows it.
 				String announce = data.getData().toString();
-				roomInfo.c = announce;
-				adapter.notifyItemChanged(0);
+				roomInfo.intro = announce;
+				newsAdapter.notifyItemChanged(0);
 			} else if (requestCode == 12 || requestCode == 1) {
 				BusProvider.post(new AddNewsCommitSuccessEvent());
 			}
@@ -1446,18 +1450,18 @@ import tv.miroro.record.utils.MiroRoLuUtils;
 	}
 
 	private EditBar.ResultListener editResultListener = new EditBar.ResultListener() {
-		@Override public void a(String content, Object object) {
+		@Override public void onResult(String content, Object object) {
 			String fromView = null;
-			if (ai instanceof VideoPlayer) {
-				fromView = KasUtil.a(((VideoPlayer) ai).f().f,
+			if (context instanceof VideoPlayer) {
+				fromView = LoginHelper.appendExtra(((VideoPlayer) context).getPlayInfo().source,
 						new Object[]{"_fromView", "16", "_fromPos", "12"});
 			}
-			if (KasUtil.f(ai, fromView)) {
-				KeyboardUtil.a((Activity) ai);
+			if (KasUtil.checkLogin(context, fromView)) {
+				KasUtil.hideSoftInput((Activity) context);
 				// object is the TimeLineExtraObject that the tapped view carried as
 				// ShowEditBarEvent.b. Its a and b choose the news item and the reply target.
 				TimeLineExtraObject commit = (TimeLineExtraObject) object;
-				MyHttpMgr.getInstance().commitNewsReply(commitHandler, commit.a, commit.b, content);
+				MyHttpMgr.getInstance().commitNewsReply(commitHandler, commit.targetId, commit.replyId, content);
 			}
 		}
 	};

@@ -44,7 +44,7 @@ import tv.miroro.zues.utils.Utils;
 
 /**
  * The HTTP calls of the IM screens, sent through the app's Http service to the IM HTTP host
- * (ImConfig.getHttpHost(); the app's API base until init). Each callback gets the
+ * (ImConfig.getHttpHost(); the app's API base when it sets none). Each callback gets the
  * whole JSON reply ({"code":0,"message":..,"data":..}); a failed request goes to onFailure.
  */
 public class ImApi {

@@ -1,7 +1,9 @@
 package com.jalvebex.miroro.base.bus.events;
 
 /**
- * Has no fields; subscribers react to the event type alone.
+ * Opens the streamer page's news detail menu on the news newsId of the room roomId.
  */
 public class ShowHisNewsDetailMenuEvent {
+    public String roomId;
+    public String newsId;
 }

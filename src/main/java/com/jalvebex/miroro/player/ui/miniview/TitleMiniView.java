@@ -162,6 +162,27 @@ public class TitleMiniView extends RelativeLayout_Base {
         super.onDetachedFromWindow();
     }
 
+    /** 自己的主页标题为“我的动态” */
+    public void setMyNews(boolean myNews) {
+        isMyNews = myNews;
+        bindViews();
+    }
+
+    /** 没有动态或加载失败：在标签下显示提示 */
+    public void showError(int status, String msg) {
+        emptyContainer.setVisibility(View.VISIBLE);
+        if (loadingImage != null) {
+            loadingImage.setVisibility(View.GONE);
+            emptyImage.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
+            emptyText.setText(msg);
+        }
+    }
+
+    public void hideEmpty() {
+        emptyContainer.setVisibility(View.GONE);
+    }
+
     public interface OnTabSelectedListener {
         void onTabSelected(View v, int position);
     }
