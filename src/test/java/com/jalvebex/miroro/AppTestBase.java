@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.prefs.PrefsManager;
@@ -32,8 +33,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = new ApiServer();
-        ApiClient.baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
-        ApiClient.release();
+        ServerRule.pointAt("http://127.0.0.1:" + server.start(0) + "/");
         LoginManager.release();
         PrefsManager.getInstance().release();
         // a fresh process: no MiroRoTV left over from another test class (a second one finishes at once)
@@ -48,6 +48,7 @@ public abstract class AppTestBase {
             main.finish();
             main = null;
         }
+        ServerRule.release();
         server.stop();
     }
 
@@ -61,8 +62,7 @@ public abstract class AppTestBase {
     }
 
     protected static void login(Activity activity, String account) throws InterruptedException {
-        LoginManager.getInstance().loginWithCredentials(account, "123456", activity, null);
-        assertTrue("login failed", waitFor(() -> LoginManager.getInstance().isLoggedIn()));
+        ServerRule.login(activity, account);
     }
 
     /** The server's reply to a GET through the app's client (with the logged-in user's token). */

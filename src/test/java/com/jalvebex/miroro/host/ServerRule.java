@@ -32,17 +32,28 @@ public class ServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = new ApiServer();
         base = "http://127.0.0.1:" + server.start(0) + "/";
-        ApiClient.baseUrl = base;
-        StoragePaths.baseUrl = base;
-        MiroRoLuApiParams.apiBaseUrl = base; // the record module's host, read once at its start
-        ApiClient.release();
+        pointAt(base);
     }
 
     @Override
     protected void after() {
-        ChatManager.release(); // a login's IM client, so that a later test's login connects afresh
-        LoginManager.getInstance().clearUser();
+        release();
         server.stop();
+    }
+
+    /** Points the app's base URLs at base, as the app reads them once at its start. */
+    public static void pointAt(String base) {
+        ApiClient.baseUrl = base;
+        StoragePaths.baseUrl = base;
+        MiroRoLuApiParams.apiBaseUrl = base; // the record module's host, read once at its start
+        tv.miroro.record.net.ApiConfig.chatHost = base; // the room chat's host, likewise
+        ApiClient.release();
+    }
+
+    /** Drops a test's login: its IM client, so that a later test's login connects afresh, and its session. */
+    public static void release() {
+        ChatManager.release();
+        LoginManager.getInstance().clearUser();
     }
 
     /** Logs account (password 123456) in from host, as the login page does, and waits for the session. */

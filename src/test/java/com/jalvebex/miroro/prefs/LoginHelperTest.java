@@ -22,9 +22,9 @@ public class LoginHelperTest {
     public void eachItemTypeOpensItsScreen() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[][] routes = {
-                {"1", "com.jalvebex.miroro.player.VideoPlayer", "roomId"},
+                {"1", "com.jalvebex.miroro.player.VideoPlayer_", "roomId"},
                 {"2", "com.jalvebex.miroro.view.activity.VideoListActivity", "targetKey"},
-                {"3", "com.jalvebex.miroro.player.VideoPlayer", "videoId"},
+                {"3", "com.jalvebex.miroro.player.VideoPlayer_", "videoId"},
                 {"5", "com.jalvebex.miroro.ui.Activity_MyRoom_", "mUserid"},
                 {"8", "com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity", "timelineid"}};
         for (String[] route : routes) {

@@ -60,7 +60,7 @@ public class PlayHistoryTest {
         JSONArray items = new JSONObject(rooms[0]).getJSONObject("data").getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getString("name").equals("Alice's room")) { // the player asks for the room's stream
-                com.jalvebex.miroro.network.RequestManager.getInstance().requestPlayUrl(into(played), items.getJSONObject(i).getString("roomId"), "1", null, null);
+                com.jalvebex.miroro.network.RequestManager.getInstance().getPlayUrl(into(played), items.getJSONObject(i).getString("roomId"), null);
             }
         }
         assertTrue(ServerRule.idleUntil(() -> played[0] != null));
