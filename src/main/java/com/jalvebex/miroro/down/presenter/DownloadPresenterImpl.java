@@ -118,19 +118,19 @@ public class DownloadPresenterImpl implements DownloadContract.DownloadPresenter
 
     @Override
     public void removeTask(DownloadNode task) {
-        // Event code 5 means remove. The codes are 1 add, 2 resume, 3 restart, 4 pause and 5
-        // remove, and the receiver must use the same numbers.
+        // Event code 5 means remove. The codes are DownService's: 1 add, 2 pause, 3 resume, 4 restart
+        // from scratch and 5 remove.
         RxBusHelper.sendEvent(new IndexedValue(5, task));
     }
 
     @Override
     public void resumeTask(DownloadNode task) {
-        RxBusHelper.sendEvent(new IndexedValue(2, task));
+        RxBusHelper.sendEvent(new IndexedValue(3, task));
     }
 
     @Override
     public void pauseTask(DownloadNode task) {
-        RxBusHelper.sendEvent(new IndexedValue(4, task));
+        RxBusHelper.sendEvent(new IndexedValue(2, task));
     }
 
     @Override
