@@ -1,11 +1,13 @@
 package com.jalvebex.miroro.down.json;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.down.DownService;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -83,5 +86,39 @@ public class DownloadHelperTest {
         assertTrue("not resumed", reaches(store, 8));
         list.removeTask(node);
         assertTrue("not deleted", reaches(store, -1));
+    }
+
+    /** Refused before any download: no storage, no network, or the game already in the list; each says why and answers the caller. */
+    @Test
+    public void downloadsAreRefusedWithoutStorageOrNetworkOrWhenListed() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadNode node = new DownloadNode();
+        node.taskId = "game-8";
+        node.title = "Game 8";
+        node.thumbnail = server.base + "m/game.htm?gameId=8";
+        boolean[] answer = new boolean[2];
+        DownloadHelper.DownloadCallback callback = (ok, n, tip) -> { answer[0] = true; answer[1] = ok; };
+        KasConfigManager config = KasConfigManager.getInstance();
+        int[][] states = {{0, 1, 0}, {1, 0, 0}}; // storage, wifi, mobile
+        int[] says = {com.jalvebex.miroro.R.string.str_insert_sdcard, com.jalvebex.miroro.R.string.s_no_available_network};
+        for (int i = 0; i < states.length; i++) {
+            config.offlineMode = states[i][0] == 1;
+            config.debugMode = states[i][1] == 1;
+            config.testMode = states[i][2] == 1;
+            answer[0] = false;
+            new DownloadHelper().checkAndDownload(page, node, null, callback);
+            TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
+            assertEquals(page.getString(says[i]), text.getText().toString());
+            assertTrue(answer[0] && !answer[1]);
+        }
+
+        config.offlineMode = true;
+        config.debugMode = true;
+        new DownloadNodeStore().insert2(node);
+        answer[0] = false;
+        new DownloadHelper().checkAndDownload(page, node, null, callback);
+        assertEquals("Game 8 " + page.getString(com.jalvebex.miroro.R.string.str_double_download_check), ShadowToast.getTextOfLatestToast());
+        assertTrue(answer[0] && answer[1]);
+        new DownloadNodeStore().deleteAll();
     }
 }
