@@ -231,9 +231,17 @@ class ContentApi {
             return null;
         });
         s.on("api/freeflow/card.htm", r -> {
-            // No operator is reachable here: no free-flow card.
+            // The one card on offer: the operator's free-flow service (type 1), ordered on the
+            // traffic-proxy SDK's pages. No banner.
+            JsonObject card = new JsonObject();
+            card.addProperty("type", 1);
+            card.addProperty("name", "Unicom free flow");
+            card.addProperty("desc", "Video and live rooms without data charges");
+            card.addProperty("tips", "Unicom cards only");
+            JsonArray cards = new JsonArray();
+            cards.add(card);
             JsonObject data = new JsonObject();
-            data.addProperty("hasCard", false);
+            data.add("freeCardList", cards);
             return data;
         });
         s.on("api/gangup/list.htm", r -> {

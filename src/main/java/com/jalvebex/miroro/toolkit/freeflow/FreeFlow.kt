@@ -25,6 +25,10 @@ object FreeFlow {
     fun openBottomLink(context: Context) = open(context, UnionProxyH5Activity.TYPE_URL)
 
     private fun open(context: Context, type: Int) {
+        // The SDK's pages load only once it is started; nothing else starts it.
+        if (!Proxy.isWspxStart()) {
+            Proxy.start(context.applicationContext)
+        }
         context.startActivity(Intent(context, UnionProxyH5Activity::class.java).putExtra("type", type))
     }
 }
