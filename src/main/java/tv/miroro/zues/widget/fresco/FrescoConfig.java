@@ -6,7 +6,9 @@ import android.content.res.Resources;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 /** Starts Fresco once and holds the pixel sizes images are decoded at. */
 public class FrescoConfig {
@@ -28,8 +30,10 @@ public class FrescoConfig {
             try {
                 Fresco.initialize(app);
             } catch (RuntimeException e) {
-                // no native library dir (a JVM host): the pipeline and the views start without SoLoader
-                ImagePipelineFactory.initialize(app);
+                // no native library dir (a JVM host): the pipeline and the views start without SoLoader,
+                // its buffers in Java memory
+                ImagePipelineFactory.initialize(ImagePipelineConfig.newBuilder(app)
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build());
                 SimpleDraweeView.initialize(new PipelineDraweeControllerBuilderSupplier(app));
             }
         }
