@@ -48,6 +48,7 @@ public abstract class AppTestBase {
             main.finish();
             main = null;
         }
+        com.jalvebex.miroro.im.ChatManager.release(); // a login started it against this test's server
         server.stop();
     }
 
@@ -62,7 +63,8 @@ public abstract class AppTestBase {
 
     protected static void login(Activity activity, String account) throws InterruptedException {
         LoginManager.getInstance().loginWithCredentials(account, "123456", activity, null);
-        assertTrue("login failed", waitFor(() -> LoginManager.getInstance().isLoggedIn()));
+        assertTrue("login failed", waitFor(() -> LoginManager.getInstance().isLoggedIn()
+                && account.equals(LoginManager.getInstance().getUser().cover)));
     }
 
     /** The server's reply to a GET through the app's client (with the logged-in user's token). */
