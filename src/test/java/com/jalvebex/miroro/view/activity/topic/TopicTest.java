@@ -34,5 +34,6 @@ public class TopicTest extends AppTestBase {
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         waitForText(detail, detail.getString(R.string.topic_join_count, "3")); // the topic's three posts, counted by the server
+        waitForText(detail, "Hello from Carol");
     }
 }
