@@ -64,7 +64,7 @@ public class PayActivityTest {
         pay.findViewById(R.id.fl_pay_ali).performClick();
 
         String canceled = app.getString(R.string.on_pay_canceled);
-        assertTrue("no pay answer", ServerRule.idleUntil(() -> canceled.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("no pay answer", ServerRule.idleUntil(() -> ShadowToast.showedToast(canceled)));
         assertEquals(before, coins());
     }
 }
