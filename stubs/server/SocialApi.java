@@ -18,7 +18,15 @@ import server.ApiServer.Req;
 class SocialApi {
 
     static void register(ApiServer s) {
-        s.on("api/timeline/feed.htm", r -> ApiServer.page(posts(r), r, "items"));
+        s.on("api/timeline/feed.htm", r -> {
+            List<JsonObject> items = posts(r);
+            Store.User me = r.userOrNull();
+            if (me != null && r.get("category").isEmpty() && r.get("topicId").isEmpty()) {
+                // the logged-in user's feed: the posts of those the user follows
+                items.removeIf(p -> !me.follows.contains(p.getAsJsonObject("creator").get("uid").getAsLong()));
+            }
+            return ApiServer.page(items, r, "items");
+        });
         s.on("api/timeline/home.htm", r -> {
             JsonObject data = ApiServer.page(posts(r), r, "items");
             data.add("topics", topics(r));

@@ -136,7 +136,7 @@ public class ApiClientTest {
         String alice = login("13800000001");
         ApiClient.getInstance().token = login("13800000002");
         Result feed = new Result();
-        ApiClient.getInstance().getTimelineFeed(null, feed, false);
+        ApiClient.getInstance().getTlcTimeline("1", null, feed, false);
         org.json.JSONArray posts = feed.await().json.getJSONObject("data").getJSONArray("items");
         String post = null;
         for (int i = 0; i < posts.length(); i++) {
