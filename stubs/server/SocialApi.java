@@ -277,6 +277,12 @@ class SocialApi {
         o.add("creator", AccountApi.user(r, r.store.users.get(p.uid)));
         o.addProperty("upCount", p.likers.size());
         o.addProperty("commentCount", p.comments.size());
+        // The latest three comments, shown under the post in a streamer's room news.
+        JsonArray replies = new JsonArray();
+        for (int i = Math.max(0, p.comments.size() - 3); i < p.comments.size(); i++) {
+            replies.add(comment(r, p.comments.get(i)));
+        }
+        o.add("replies", replies);
         Store.User me = r.userOrNull();
         o.addProperty("isUp", me != null && p.likers.contains(me.uid));
         return o;

@@ -65,7 +65,9 @@ public class Parser_Room
 		JSONObject main = data.optJSONObject("timeline");
 		if (main != null)
 		{
-			FansMessageItem item = parseFansMessage(main, ret.breakpoint);
+			FansMessageItem item = new FansMessageItem();
+			item.mainMessage = parseFansBean(main, "timelineId");
+			item.breakPoint = ret.breakpoint;
 			for (int i = 0; list != null && i < list.length(); i++)
 			{
 				FansMessageBean reply = parseFansBean(list.optJSONObject(i), "commentId");

@@ -213,8 +213,7 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
         // zeroing the count.
         mSilentEmpty = false;
         dataCount = 0;
-        recyclerAdapter.setCount(dataCount);
-        recyclerAdapter.notifyDataSetChanged();
+        notifyCountChanged(dataCount);
         isRefreshing = true;
         // The list object is kept, so the next addMessages goes through the refresh branch, which
         // rebuilds it from the new header.
@@ -334,8 +333,7 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
             dataCount += items.get(0).replies.size();
             shareInfo = items.get(0).shareInfo;
         }
-        recyclerAdapter.setCount(dataCount);
-        recyclerAdapter.notifyDataSetChanged();
+        notifyCountChanged(dataCount);
         recyclerView.completeLoadMore(true, false);
         bottomLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
@@ -761,5 +759,13 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
 
     @Override
     public void release() {
+    }
+
+    /** 列表条数变了：视图还没建好时（菜单刚打开）只记下条数 */
+    private void notifyCountChanged(int count) {
+        if (recyclerAdapter != null) {
+            recyclerAdapter.setCount(count);
+            recyclerAdapter.notifyDataSetChanged();
+        }
     }
 }

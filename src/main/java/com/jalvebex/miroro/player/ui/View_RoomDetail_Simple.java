@@ -226,9 +226,6 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 		}
 		//0:综合，1,文字,2,图片
 		tabType = "0";
-		if (false) {
-			dataCount = 0;
-		}
 		switchTabListener = new TitleMiniView.OnTabSelectedListener() {
 			// Tab positions 0, 1 and 2 map to type strings "0", "1" and "2", and any other
 			// position falls back to "0". Every switch reloads from the first page.
@@ -943,9 +940,9 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 						MyClickableSpan toSpan = new MyClickableSpan(this.context, toClick);
 						spanny.setSpan(toSpan, length, spanny.length(), 17);
 					}
-					message.setMovementMethod(MyLinkMovementMethod.getInstance());
-					message.setFocusable(false);
-					message.setText(spanny);
+					name.setMovementMethod(MyLinkMovementMethod.getInstance());
+					name.setFocusable(false);
+					name.setText(spanny);
 				}
 			}
 		}
