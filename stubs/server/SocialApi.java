@@ -21,7 +21,7 @@ class SocialApi {
         s.on("api/timeline/feed.htm", r -> {
             List<JsonObject> items = posts(r);
             Store.User me = r.userOrNull();
-            if (me != null && r.get("category").isEmpty() && r.get("topicId").isEmpty()) {
+            if (me != null && r.get("category").isEmpty() && r.get("topicId").isEmpty() && r.get("uid").isEmpty() && r.get("roomId").isEmpty()) {
                 // the logged-in user's feed: the posts of those the user follows
                 items.removeIf(p -> !me.follows.contains(p.getAsJsonObject("creator").get("uid").getAsLong()));
             }

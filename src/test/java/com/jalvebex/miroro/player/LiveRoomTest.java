@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -17,8 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** J27: a room item opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor. */
+/** J27 and J32: a room item opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor; its anchor tab is the streamer page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest extends AppTestBase {
 
@@ -42,5 +45,26 @@ public class LiveRoomTest extends AppTestBase {
 
         player.findViewById(R.id.like_button).performClick();
         waitForText(player, "已关注");
+    }
+
+    /** J32: the room's anchor tab is the streamer page: the room's news, and a reply to one shows under it. */
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
+    public void anchorTabShowsTheRoomNewsAndTakesAReply() throws Exception {
+        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        login(from, "13800000002");
+        LoginHelper.open(from, "1", "1005", null, null);
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer_.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ViewPager tabs = (ViewPager) player.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        waitForText(player, "Hello from Alice");
+
+        waitForText(player, "回复").performClick();
+        View bar = player.findViewById(R.id.fullEditBar);
+        assertTrue("no reply bar", waitFor(bar::isShown));
+        ((EditText) bar.findViewById(R.id.et_input)).setText("my reply here");
+        bar.findViewById(R.id.btn_send).performClick();
+        waitForText(player, "my reply here");
     }
 }
