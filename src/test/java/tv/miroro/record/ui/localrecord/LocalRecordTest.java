@@ -1,0 +1,71 @@
+package tv.miroro.record.ui.localrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.ui.Activity_Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import screencapture.ScreenCaptureConsent;
+import tv.miroro.record.R;
+import tv.miroro.record.ScreenRecorderService;
+
+/** J43: the floating menu's record entry asks for screen capture, records the screen to a file, refuses to stop before 5 s, then opens the editor on the file. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalRecordTest {
+
+    @Test
+    public void recordsTheScreenToAFileOfAtLeastFiveSeconds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ScreenRecorderService service = Robolectric.setupService(ScreenRecorderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class),
+                service.onBind(new Intent(app, ScreenRecorderService.class)));
+
+        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        Navigator.openLocalRecord(from, 1);
+        LocalRecordActivity recording = Robolectric.buildActivity(LocalRecordActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the system's consent screen: the user allows the capture
+        Intent consent = shadowOf(recording).getNextStartedActivity();
+        shadowOf(recording).receiveResult(consent, Activity.RESULT_OK, ScreenCaptureConsent.grant());
+        assertTrue("not recording", service.isRecording());
+
+        recording.findViewById(R.id.csrec_btn_stop_record).performClick();
+        assertEquals("录制时间不能少于5秒", ShadowToast.getTextOfLatestToast());
+        assertTrue(service.isRecording());
+
+        // the rule counts the wall clock: five real seconds of recording
+        for (long end = System.currentTimeMillis() + 5100; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        recording.findViewById(R.id.csrec_btn_stop_record).performClick();
+        assertTrue(recording.isFinishing());
+        Intent edit = null;
+        for (int i = 0; i < 500 && (edit = shadowOf(recording).peekNextStartedActivity()) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(new File(edit.getData().getPath()).length() > 0);
+    }
+}
