@@ -11,6 +11,7 @@ import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.parser.GiftParser;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.ui.Activity_H5;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J28: the live room's gift button opens the gift panel; a room gift costs coins, a pocket gift uses up one item, too few coins opens the recharge page. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,19 @@ public class GiftPanelTest extends AppTestBase {
         assertTrue("recharge not opened", waitFor(() -> shadowOf(player).peekNextStartedActivity() != null));
         assertEquals(Activity_H5.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(balance.getText().toString().endsWith(" 99"));
+    }
+
+    /** A pocket gift of a kind this version can't send asks for an update and sends nothing. */
+    @Test
+    public void aPocketGiftOfAnotherKindAsksForAnUpdate() throws Exception {
+        Activity_Settings host = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        login(host, "13800000002");
+        NormalGiftViewP panel = new NormalGiftViewP(host);
+        panel.setContext(host);
+        panel.applyLayout(false, false);
+        panel.setGiftList(GiftParser.parseGifts(new JSONObject("{\"items\":[{\"id\":\"7\",\"type\":\"2\",\"name\":\"Star\",\"count\":1}]}")), false);
+        panel.showDaojuTab();
+        panel.findViewById(R.id.btn_present).performClick();
+        assertEquals("请升级到最新版本", ShadowToast.getTextOfLatestToast());
     }
 }
