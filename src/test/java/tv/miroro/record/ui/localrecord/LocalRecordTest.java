@@ -1,6 +1,7 @@
 package tv.miroro.record.ui.localrecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,16 +35,7 @@ public class LocalRecordTest {
 
     @Test
     public void recordsTheScreenToAFileOfAtLeastFiveSeconds() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        ScreenRecorderService service = Robolectric.setupService(ScreenRecorderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class),
-                service.onBind(new Intent(app, ScreenRecorderService.class)));
-
-        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        Navigator.openLocalRecord(from, 1);
-        LocalRecordActivity recording = Robolectric.buildActivity(LocalRecordActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        LocalRecordActivity recording = openRecording();
         // the system's consent screen: the user allows the capture
         Intent consent = shadowOf(recording).getNextStartedActivity();
         shadowOf(recording).receiveResult(consent, Activity.RESULT_OK, ScreenCaptureConsent.grant());
@@ -67,5 +59,31 @@ public class LocalRecordTest {
         }
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(new File(edit.getData().getPath()).length() > 0);
+    }
+
+    /** Without the user's consent to the capture nothing records: a toast, and the page closes. */
+    @Test
+    public void refusedCaptureRecordsNothing() throws Exception {
+        LocalRecordActivity recording = openRecording();
+        shadowOf(recording).receiveResult(shadowOf(recording).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("启动录制失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(recording.isFinishing());
+        assertFalse(service.isRecording());
+    }
+
+    private ScreenRecorderService service;
+
+    /** The floating menu's portrait record entry, with the recorder service bound and free space on the card. */
+    private LocalRecordActivity openRecording() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        service = Robolectric.setupService(ScreenRecorderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class),
+                service.onBind(new Intent(app, ScreenRecorderService.class)));
+        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        Navigator.openLocalRecord(from, 1);
+        LocalRecordActivity recording = Robolectric.buildActivity(LocalRecordActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return recording;
     }
 }
