@@ -33,6 +33,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new ApiServer();
         ApiClient.baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
+        // the live room's chat polls through the record module's copy of the base, taken when its class loads
+        tv.miroro.record.net.ApiConfig.chatHost = ApiClient.baseUrl;
         ApiClient.release();
         LoginManager.release();
         PrefsManager.getInstance().release();

@@ -14,11 +14,13 @@ import android.os.Environment;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.ui.Activity_Settings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -71,13 +73,20 @@ public class LocalRecordTest {
         assertFalse(service.isRecording());
     }
 
+    private ServiceController<ScreenRecorderService> controller;
     private ScreenRecorderService service;
+
+    @After
+    public void stopService() {
+        controller.destroy();
+    }
 
     /** The floating menu's portrait record entry, with the recorder service bound and free space on the card. */
     private LocalRecordActivity openRecording() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        service = Robolectric.setupService(ScreenRecorderService.class);
+        controller = Robolectric.buildService(ScreenRecorderService.class).create();
+        service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class),
                 service.onBind(new Intent(app, ScreenRecorderService.class)));
         Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
