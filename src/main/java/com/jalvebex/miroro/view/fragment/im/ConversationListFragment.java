@@ -433,7 +433,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 int defaultIcon;
                 if (c.type == 1)
                 {
-                    UserProfile user = ChatSessionManager.getInstance().findContact(c.id);
+                    UserProfile user = ChatSessionManager.getInstance().getOrCreateContact(c.id);
                     if(user.level == 2)
                     {
                         userIcon.setCircle(true);
@@ -1496,7 +1496,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				headerTitle.setText(currentConversation.lastText);
 
                 headerStatus.setVisibility(View.VISIBLE);
-                UserProfile user = ChatSessionManager.getInstance().findContact(currentConversation.id);
+                UserProfile user = ChatSessionManager.getInstance().getOrCreateContact(currentConversation.id);
                 if(user.level == 1)
                 {
                     headerStatus.setText(String.format(Locale.CHINA, "", context.getString(R.string.im_contact_list_online), " "));
