@@ -42,13 +42,27 @@ public abstract class AppTestBase {
         top.set(null, null);
     }
 
+    /** Starts the IM server stand-in and points the IM client at it, before the login that connects it. */
+    protected void startIm() throws java.io.IOException {
+        System.setProperty("miroro.im.port", String.valueOf(server.im.start(0)));
+        com.jalvebex.miroro.im.ChatManager.appKey = "127.0.0.1";
+        KasConfigManager.getInstance().debugMode = true; // connected, as the network receiver sets it
+        imStarted = true;
+    }
+
+    private boolean imStarted;
+
     @After
-    public void stopServer() {
+    public void stopServer() throws java.io.IOException {
         if (main != null) {
             main.finish();
             main = null;
         }
         ServerRule.release();
+        if (imStarted) {
+            server.im.stop();
+            KasConfigManager.getInstance().debugMode = false;
+        }
         server.stop();
     }
 

@@ -48,6 +48,13 @@ public class ServerRule extends ExternalResource {
         MiroRoLuApiParams.apiBaseUrl = base; // the record module's host, read once at its start
         tv.miroro.record.net.ApiConfig.chatHost = base; // the room chat's host, likewise
         ApiClient.release();
+        try { // the IM HTTP API, whose base ImRequest reads once per process
+            java.lang.reflect.Field im = tv.miroro.im.client.http.ImRequest.class.getDeclaredField("baseUrl");
+            im.setAccessible(true);
+            im.set(null, base + "im-server");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Drops a test's login: its IM client, so that a later test's login connects afresh, and its session. */

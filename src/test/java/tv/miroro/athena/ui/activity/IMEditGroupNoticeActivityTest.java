@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.miroro.athena.R;
-import tv.miroro.im.client.http.ImRequest;
 
 /** J41: the second IM UI, started by the app with its bridge, edits a group's notice on the IM server. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +24,6 @@ public class IMEditGroupNoticeActivityTest extends AppTestBase {
 
     @Test
     public void ownerSavesTheGroupNotice() throws Exception {
-        // the IM HTTP API of this process's server (ImRequest reads its host once per process)
-        java.lang.reflect.Field base = ImRequest.class.getDeclaredField("baseUrl");
-        base.setAccessible(true);
-        base.set(null, com.jalvebex.miroro.parser.ApiClient.baseUrl + "im-server");
         login(Robolectric.buildActivity(Activity_Settings.class).setup().get(), "13800000002");
 
         Intent intent = new Intent().putExtra("groupid", "1010").putExtra("text", "old").putExtra("lengthlimit", 100);
