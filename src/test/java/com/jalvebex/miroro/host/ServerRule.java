@@ -57,9 +57,10 @@ public class ServerRule extends ExternalResource {
         }
     }
 
-    /** Drops a test's login: its IM client, so that a later test's login connects afresh, and its session. */
+    /** Drops a test's login: its IM client, so that a later test's login connects afresh, its mic seat, and its session. */
     public static void release() {
         ChatManager.release();
+        tv.miroro.record.RtcService.syncStatusForOutMic(); // a mic seat turns IM invites away
         LoginManager.getInstance().clearUser();
     }
 
