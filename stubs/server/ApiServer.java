@@ -130,6 +130,11 @@ public class ApiServer {
         PayApi.register(this);
     }
 
+    /* Scan-to-login: codes for another device, confirmed by the app's ScanLoginActivity (QrLoginApi). */
+    {
+        QrLoginApi.register(this);
+    }
+
     void on(String path, Endpoint e) {
         endpoints.put(path, e);
     }
