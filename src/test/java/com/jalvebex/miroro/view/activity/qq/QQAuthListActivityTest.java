@@ -1,0 +1,23 @@
+package com.jalvebex.miroro.view.activity.qq;
+
+import static org.junit.Assert.assertFalse;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J53: the QQ authorization list, with no QQ account signed in through the sign-in stand-in, shows its empty state. */
+@RunWith(RobolectricTestRunner.class)
+public class QQAuthListActivityTest extends AppTestBase {
+
+    @Test
+    public void noSignedInAccountShowsTheEmptyState() throws Exception {
+        QQAuthListActivity page = Robolectric.buildActivity(QQAuthListActivity.class).setup().get();
+        waitForText(page, page.getString(R.string.im_pagestatus_empty));
+        assertFalse(page.findViewById(R.id.recycler_view).isShown());
+    }
+}
