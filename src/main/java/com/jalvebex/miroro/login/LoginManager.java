@@ -34,6 +34,7 @@ import com.jalvebex.miroro.toolkit.msgpush.MiPushHelper;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
 import com.jalvebex.miroro.view.activity.login.UserLoginActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.miroro.record.RecordManager;
@@ -545,7 +546,9 @@ public class LoginManager
         // analytics user id.
         ApiClient.getInstance().token = user.title;
         // The record module (mic rooms, going live, uploads) signs its requests with the same session.
-        RecordManager.getInstance().onUserInfo(LoginHelper.buildJson("token", user.title, "user", LoginHelper.buildJson("uid", user.startTime + "", "nickname", user.anchorName)));
+        // It reads the user's room (the live room) from the first of "roomList".
+        RecordManager.getInstance().onUserInfo(LoginHelper.buildJson("token", user.title, "user", LoginHelper.buildJson("uid", user.startTime + "", "nickname", user.anchorName),
+                "roomList", new JSONArray().put(LoginHelper.buildJson("id", user.rooms.get(0).roomId))));
         PrefsManager.getInstance().saveUserInfo(user);
         // Push is registered either way; the account alias is set only when notifications are
         // subscribed.

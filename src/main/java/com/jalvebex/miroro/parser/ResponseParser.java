@@ -11,6 +11,7 @@ import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.Comment;
 import com.jalvebex.miroro.data.RoomInfo;
 import com.jalvebex.miroro.data.UserInfo;
+import com.jalvebex.miroro.data.UserProfile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +49,11 @@ public class ResponseParser
                 user.anchorName = data.optString("nickname");
                 user.nickname = user.anchorName;
                 user.avatar = data.optString("avatar");
+                // The user's own room, which the mine page shows and the record module goes live in.
+                UserProfile room = new UserProfile();
+                room.roomId = data.optString("roomId");
+                user.rooms = new ArrayList<>();
+                user.rooms.add(room);
                 entry.payload = user;
             }
         }
