@@ -235,7 +235,7 @@ class AccountApi {
             }
             return null;
         });
-        s.on("api/upload/token.htm", r -> Store.md5(r.user().uid + ":" + r.get("type") + ":" + r.store.newId()));
+        s.on("api/upload/token.htm", QiniuUpload::token);
         s.on("api/upload/up-token.htm", s.endpoints.get("api/upload/token.htm")); // the record module's name for it
         s.on("api/upload/done.htm", r -> {
             Store.User u = r.user();

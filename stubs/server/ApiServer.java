@@ -156,6 +156,7 @@ public class ApiServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        if (QiniuUpload.serve(this, ex)) return; // Qiniu's upload host (QiniuUpload)
         String path = ex.getRequestURI().getPath().substring(1);
         Map<String, String> params = new HashMap<>();
         parseQuery(ex.getRequestURI().getRawQuery(), params);

@@ -1,5 +1,8 @@
 package tv.miroro.record.api;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+
 import org.json.JSONObject;
 
 /**
@@ -9,7 +12,11 @@ import org.json.JSONObject;
 public class UploadManager {
 
     private static UploadManager instance;
+    /** The Qiniu upload host (host:port), setting miroro.qiniu.up; empty: the SDK's own hosts. */
+    public static String upHost = System.getProperty("miroro.qiniu.up", "");
+
     private com.qiniu.android.storage.UploadManager uploader;
+    private String uploaderHost;
 
     public static synchronized UploadManager getInstance() {
         if (instance == null) {
@@ -29,8 +36,10 @@ public class UploadManager {
             public void onSuccess(JSONObject result) {
                 JSONObject data = result.optJSONObject("data");
                 String token = data == null ? result.optString("data") : data.optString("token");
-                if (uploader == null) {
-                    uploader = new com.qiniu.android.storage.UploadManager();
+                if (uploader == null || !upHost.equals(uploaderHost)) {
+                    uploaderHost = upHost;
+                    uploader = new com.qiniu.android.storage.UploadManager(upHost.isEmpty() ? new Configuration.Builder().build()
+                            : new Configuration.Builder().zone(new FixedZone(new String[]{upHost})).build());
                 }
                 task.upload(uploader, token);
             }

@@ -47,6 +47,7 @@ public class ServerRule extends ExternalResource {
         StoragePaths.baseUrl = base;
         MiroRoLuApiParams.apiBaseUrl = base; // the record module's host, read once at its start
         tv.miroro.record.net.ApiConfig.chatHost = base; // the room chat's host, likewise
+        tv.miroro.record.api.UploadManager.upHost = base.substring("http://".length(), base.length() - 1); // Qiniu's upload host
         ApiClient.release();
     }
 
