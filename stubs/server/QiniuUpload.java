@@ -2,8 +2,9 @@
  * Stand-in for Qiniu's upload host, the cloud store that the record module's UploadManager puts
  * videos and covers into through the Qiniu SDK (its setting miroro.qiniu.up points the SDK here):
  * the SDK's form upload, a multipart POST to the host's root with the upload token, the key and
- * the file. The bytes are kept under the key; the answer is {key, hash}, hash being Qiniu's etag of
- * the bytes (0x16 and their SHA-1, URL-safe Base64), with the request id header the SDK checks.
+ * the file, and its resumable upload of larger files in blocks and chunks. The bytes are kept under
+ * the key; the answer is {key, hash}, hash being Qiniu's etag of the bytes, with the request id
+ * header the SDK checks. Upload tokens (from the API's token endpoint) are in Qiniu's form.
  */
 package server;
 
@@ -42,10 +43,17 @@ class QiniuUpload {
         return r.user().uid + ":" + Store.md5(r.user().uid + ":" + r.get("type") + ":" + r.store.newId()) + ":" + encoded;
     }
 
-    /** Serves a form upload (a multipart POST to "/"); false, touching nothing, for any other request. */
+    /**
+     * Serves a form upload (a multipart POST to "/") or a step of a resumable one (files over 4 MB:
+     * mkblk, bput, mkfile); false, touching nothing, for any other request.
+     */
     static boolean serve(ApiServer server, HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (!ex.getRequestURI().getPath().equals("/") || type == null || !type.startsWith("multipart/form-data")) {
+        String path = ex.getRequestURI().getPath();
+        if (path.matches("/(mkblk|bput|mkfile)/.*")) {
+            return resumable(server, ex, path.split("/"));
+        }
+        if (!path.equals("/") || type == null || !type.startsWith("multipart/form-data")) {
             return false;
         }
         Map<String, byte[]> parts = parts(ex.getRequestBody().readAllBytes(), "--" + type.substring(type.indexOf("boundary=") + 9));
@@ -61,6 +69,53 @@ class QiniuUpload {
             reply.addProperty("key", key);
             reply.addProperty("hash", etag(file));
         }
+        return answer(server, ex, status, reply);
+    }
+
+    /**
+     * mkblk/<size> opens a block with its first chunk, bput/<ctx>/<offset> adds a chunk (the ctx
+     * names the block's bytes so far), mkfile/<size>/.../key/<key> joins the blocks of the listed
+     * ctxs under the key. Each chunk's answer carries its CRC32, which the SDK checks.
+     */
+    private static boolean resumable(ApiServer server, HttpExchange ex, String[] path) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        JsonObject reply = new JsonObject();
+        if (auth == null || !auth.startsWith("UpToken ")) {
+            reply.addProperty("error", "token not specified");
+            return answer(server, ex, 401, reply);
+        }
+        Map<String, byte[]> files = files(server.store);
+        if (path[1].equals("mkfile")) {
+            java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+            for (String ctx : new String(body, StandardCharsets.UTF_8).split(",")) {
+                file.write(files.remove("ctx/" + ctx));
+            }
+            int key = Arrays.asList(path).indexOf("key");
+            String name = key < 0 ? etag(file.toByteArray()) : new String(Base64.getUrlDecoder().decode(path[key + 1]), StandardCharsets.UTF_8);
+            files.put(name, file.toByteArray());
+            reply.addProperty("key", name);
+            reply.addProperty("hash", etag(file.toByteArray()));
+            return answer(server, ex, 200, reply);
+        }
+        byte[] block = path[1].equals("mkblk") ? body : concat(files.remove("ctx/" + path[2]), body);
+        String ctx = Long.toHexString(server.store.newId());
+        files.put("ctx/" + ctx, block);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(body);
+        reply.addProperty("ctx", ctx);
+        reply.addProperty("crc32", crc.getValue());
+        reply.addProperty("offset", block.length);
+        return answer(server, ex, 200, reply);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] c = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
+    }
+
+    private static boolean answer(ApiServer server, HttpExchange ex, int status, JsonObject reply) throws IOException {
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.getResponseHeaders().set("X-Reqid", Long.toHexString(server.store.newId()));
@@ -91,13 +146,26 @@ class QiniuUpload {
         return parts;
     }
 
-    /** Qiniu's etag of a file sent whole (up to 4 MB): 0x16 then the SHA-1 of the bytes, URL-safe Base64. */
+    /**
+     * Qiniu's etag: up to 4 MB, 0x16 then the SHA-1 of the bytes; else 0x96 then the SHA-1 of the
+     * SHA-1s of the 4 MB blocks; URL-safe Base64.
+     */
     private static String etag(byte[] data) {
         try {
-            byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(data);
+            int block = 4 << 20;
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            byte[] digest;
+            if (data.length <= block) {
+                digest = sha1.digest(data);
+            } else {
+                for (int at = 0; at < data.length; at += block) {
+                    sha1.update(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(data, at, Math.min(data.length, at + block))));
+                }
+                digest = sha1.digest();
+            }
             byte[] tag = new byte[21];
-            tag[0] = 0x16;
-            System.arraycopy(sha1, 0, tag, 1, 20);
+            tag[0] = (byte) (data.length <= block ? 0x16 : 0x96);
+            System.arraycopy(digest, 0, tag, 1, 20);
             return Base64.getUrlEncoder().encodeToString(tag);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

@@ -46,6 +46,7 @@ public class ServerRule extends ExternalResource {
         ApiClient.baseUrl = base;
         StoragePaths.baseUrl = base;
         MiroRoLuApiParams.apiBaseUrl = base; // the record module's host, read once at its start
+        tv.miroro.record.net.ApiConfig.apiHost = base; // the record API's host, likewise
         tv.miroro.record.net.ApiConfig.chatHost = base; // the room chat's host, likewise
         tv.miroro.record.api.UploadManager.upHost = base.substring("http://".length(), base.length() - 1); // Qiniu's upload host
         ApiClient.release();
