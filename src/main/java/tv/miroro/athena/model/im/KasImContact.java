@@ -32,16 +32,8 @@ public class KasImContact extends KasImUser {
         return contact;
     }
 
+    /** The same conversion as IMBeanFactory.toContact, under the name the engine calls. */
     public static KasImContact fromImUser(ImUser u) {
-        KasImContact contact = new KasImContact(String.valueOf(u.getUid()));
-        contact.mName = u.getNickname();
-        contact.mImage = u.getAvatar();
-        contact.mGender = u.getGender();
-        contact.mAutograph = u.getSignature();
-        contact.mFansCount = u.getFansCount();
-        contact.mOnlineStatus = u.isOnline() ? 1 : 2;
-        contact.mRoomId = String.valueOf(u.getRoomId());
-        contact.mIsAuthenticated = u.isProfessional();
-        return contact;
+        return tv.miroro.athena.toolkit.http.IMBeanFactory.toContact(u);
     }
 }

@@ -103,7 +103,7 @@ public class ImApi {
                 List<KasImContact> contacts = new ArrayList<>();
                 if (imUserList != null) {
                     for (ImUser user : imUserList) {
-                        contacts.add(KasImContact.fromImUser(user));
+                        contacts.add(tv.miroro.athena.toolkit.http.IMBeanFactory.toContact(user));
                     }
                 }
                 ChatSessionCore.getInstance().setContacts(contacts);
