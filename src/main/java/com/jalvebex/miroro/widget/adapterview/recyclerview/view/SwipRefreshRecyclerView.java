@@ -163,8 +163,17 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
         footerView = loadMoreView;
     }
 
-    /** The page's tab-bar state (ScrollCallback, HeaderProvider, RefreshChecker): pages ask it for their top spacing. */
+    /** The page's tab-bar state (ScrollCallback, HeaderProvider, RefreshChecker): each says whether the tab bar shows. */
     private Object tabBarState;
+
+    /** While the page's tab bar is hidden the list can't be pulled to refresh: it counts as scrolled. */
+    @Override
+    public boolean canChildScrollUp() {
+        boolean barShown = tabBarState instanceof tv.miroro.zues.widget.adapterview.ScrollCallback ? ((tv.miroro.zues.widget.adapterview.ScrollCallback) tabBarState).isEnabled()
+                : tabBarState instanceof tv.miroro.zues.widget.adapterview.HeaderProvider ? ((tv.miroro.zues.widget.adapterview.HeaderProvider) tabBarState).hasHeader()
+                : !(tabBarState instanceof tv.miroro.zues.widget.adapterview.RefreshChecker) || ((tv.miroro.zues.widget.adapterview.RefreshChecker) tabBarState).check();
+        return !barShown || super.canChildScrollUp();
+    }
 
     public void setScrollCallback(tv.miroro.zues.widget.adapterview.ScrollCallback callback) {
         tabBarState = callback;
