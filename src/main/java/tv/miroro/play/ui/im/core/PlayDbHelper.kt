@@ -18,19 +18,6 @@ class PlayDbHelper(context: Context) : SQLiteOpenHelper(context, databaseName, n
     companion object {
         private const val version = 1
 
-        //会话表表结构
-        private const val conversationTableSchema = "(" + convIdColumn + " TEXT PRIMARY KEY NOT NULL," +
-                convTypeColumn + " TINYINT," + convImageColumn + " TEXT," + convNameColumn + " TEXT," +
-                convUnreadColumn + " INTEGER," + convSettingsColumn + " TINYINT," + convIndexColumn + " INTEGER," +
-                convParentColumn + " TEXT" + ");"
-
-        //消息表表结构
-        private const val messageTableSchema = "(" + idColumn + " INTEGER PRIMARY KEY AUTOINCREMENT," + msgIdColumn + " TEXT UNIQUE NOT NULL," +
-                chatTypeColumn + " TINYINT," + conversationColumn + " TEXT," + directColumn + " TINYINT," +
-                fromColumn + " TEXT," + toColumn + " TEXT," + bodyTypeColumn + " TINYINT," +
-                bodyColumn + " TEXT," + timestampColumn + " TEXT," + listenedColumn + " TINYINT," +
-                isNewColumn + " TINYINT," + localIdColumn + " TEXT " + ");"
-
         const val conversationTablePrefix = "conversation_"
 
         //会话表字段
@@ -63,6 +50,19 @@ class PlayDbHelper(context: Context) : SQLiteOpenHelper(context, databaseName, n
 
         //数据库名称
         private const val databaseName = "gamamatev2.db"
+
+        //会话表表结构
+        private const val conversationTableSchema = "(" + convIdColumn + " TEXT PRIMARY KEY NOT NULL," +
+                convTypeColumn + " TINYINT," + convImageColumn + " TEXT," + convNameColumn + " TEXT," +
+                convUnreadColumn + " INTEGER," + convSettingsColumn + " TINYINT," + convIndexColumn + " INTEGER," +
+                convParentColumn + " TEXT" + ");"
+
+        //消息表表结构
+        private const val messageTableSchema = "(" + idColumn + " INTEGER PRIMARY KEY AUTOINCREMENT," + msgIdColumn + " TEXT UNIQUE NOT NULL," +
+                chatTypeColumn + " TINYINT," + conversationColumn + " TEXT," + directColumn + " TINYINT," +
+                fromColumn + " TEXT," + toColumn + " TEXT," + bodyTypeColumn + " TINYINT," +
+                bodyColumn + " TEXT," + timestampColumn + " TEXT," + listenedColumn + " TINYINT," +
+                isNewColumn + " TINYINT," + localIdColumn + " TEXT " + ");"
     }
 
     override fun onCreate(db: SQLiteDatabase) {

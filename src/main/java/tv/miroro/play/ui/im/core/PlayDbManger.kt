@@ -19,7 +19,7 @@ import tv.miroro.athena.model.im.KasImMessage
 import tv.miroro.athena.model.im.KasImUser
 import tv.miroro.athena.model.messagebody.EmojiMessageBody
 import tv.miroro.athena.model.messagebody.ImageMessageBody
-import tv.miroro.athena.model.messagebody.MessageBody
+import com.jalvebex.miroro.im.bean.messagebody.MessageBody
 import tv.miroro.athena.model.messagebody.PlayMessageBody
 import tv.miroro.athena.model.messagebody.TextMessageBody
 import tv.miroro.athena.model.messagebody.VoiceMessageBody
@@ -548,7 +548,7 @@ class PlayDbManger private constructor() {
                 // Only a stored image row (body type 7, direct 1) with the same local id gets the
                 // new mmsgid and body. Other rows are untouched, and a missing match writes
                 // nothing.
-                database.update(tableName, values, messageLocalIdWhere,
+                database.update(tableName!!, values, messageLocalIdWhere,
                         arrayOf(7.toString(), 1.toString(), message.mLocalId))
             }
         }
