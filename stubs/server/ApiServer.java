@@ -135,6 +135,11 @@ public class ApiServer {
         QrLoginApi.register(this);
     }
 
+    /* The play module's blacklist, follow check and orders (PlayApi). */
+    {
+        PlayApi.register(this);
+    }
+
     void on(String path, Endpoint e) {
         endpoints.put(path, e);
     }

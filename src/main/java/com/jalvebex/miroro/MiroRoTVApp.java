@@ -72,6 +72,7 @@ public class MiroRoTVApp extends MultiDexApplication {
         //StringUtils output port first.
         StringUtils.init(this);
         AppServices.register(this);
+        tv.miroro.basis.router.Router.getInstance().register(tv.miroro.basis.router.facade.business.Play.class, new tv.miroro.play.ui.PlayActivity.Service());
         LoginHelper.init();
         // The second IM UI's engine (tv.miroro.im.core) and the app's bridge the IM screens call.
         tv.miroro.im.core.ChatManager.init(new tv.miroro.im.core.ImConfig()

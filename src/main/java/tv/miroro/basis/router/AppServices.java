@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.jalvebex.miroro.constants.MyUserInfo;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.tendcloud.tenddata.TCAgent;
@@ -16,17 +18,19 @@ import org.json.JSONObject;
 import tv.miroro.basis.http.Http;
 import tv.miroro.basis.http.listener.JsonCallbackWrapper;
 import tv.miroro.basis.http.model.RequestTag;
+import tv.miroro.basis.router.facade.business.Data;
 import tv.miroro.basis.router.facade.business.Main;
 import tv.miroro.basis.router.facade.component.Analysis;
 import tv.miroro.basis.router.facade.component.Clock;
 
 /**
  * The services the app offers the modules through the Router: the activity in front (Main), its
+ * values by key (Data: "uid", the logged-in user's id), its
  * HTTP client (Http, over ApiClient: every JSON reply, whatever its code, to onSuccess; a failed
  * request to onFailure with its HTTP status and body), the clock and page analytics. The
  * Application registers them once at start with register(this).
  */
-public class AppServices implements Main, Http, Clock, Analysis, Application.ActivityLifecycleCallbacks {
+public class AppServices implements Main, Data, Http, Clock, Analysis, Application.ActivityLifecycleCallbacks {
 
     private WeakReference<Activity> top = new WeakReference<>(null);
 
@@ -35,6 +39,7 @@ public class AppServices implements Main, Http, Clock, Analysis, Application.Act
         app.registerActivityLifecycleCallbacks(services);
         Router router = Router.getInstance();
         router.register(Main.class, services);
+        router.register(Data.class, services);
         router.register(Http.class, services);
         router.register(Clock.class, services);
         router.register(Analysis.class, services);
@@ -43,6 +48,12 @@ public class AppServices implements Main, Http, Clock, Analysis, Application.Act
     @Override
     public Activity getTopActivity() {
         return top.get();
+    }
+
+    @Override
+    public String getString(String key, String defaultValue) {
+        MyUserInfo me = LoginManager.getInstance().getUserInfo();
+        return "uid".equals(key) && me != null ? me.userId : defaultValue;
     }
 
     @Override

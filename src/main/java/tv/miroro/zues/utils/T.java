@@ -13,6 +13,14 @@ public class T {
         ToastUtils.show(context, resId);
     }
 
+    public static void show(CharSequence text) {
+        ToastUtils.show(text);
+    }
+
+    public static void show(int resId) {
+        ToastUtils.show(resId);
+    }
+
     public static void showText(Context context, CharSequence text) {
         ToastUtils.show(context, text);
     }

@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.play_dialog_conversation_settings.*
 import tv.miroro.basis.router.Router
 import tv.miroro.play.R
 import tv.miroro.play.kotlin.orEmpty
-import tv.miroro.play.ui.base.BaseDialog
+import com.jalvebex.miroro.view.base.BaseDialog
 import tv.miroro.zues.utils.T
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter
@@ -90,8 +90,8 @@ class ConversationSettingDialog: BaseDialog() {
                 performOperation(item)
             }
         }) {
-            override fun bindData(holder: ViewHolder, item: Item) {
-                holder.setImageResource(R.id.iv_image, item.icon).setText(R.id.tv_text, item.title)
+            override fun bindItem(holder: ViewHolder, item: Item) {
+                holder.setImageResource(R.id.iv_image, item.icon).setText(R.id.tv_text, getString(item.title))
                 // Item does not override equals, so indexOf matches by identity. The last row,
                 // clear history, gets no spacer and the last-row background.
                 if (presenter.items.indexOf(item) == presenter.items.size - 1) {
@@ -151,42 +151,42 @@ class ConversationSettingDialog: BaseDialog() {
                         presenter.toggleSubscription()
                     } else
                         SweetAlertDialog(it)
-                                .a(object : SweetAlertDialog.OnSweetClickListener {
+                                .setCancelClickListener(object : SweetAlertDialog.OnSweetClickListener {
                                     override fun onClick(dialog: SweetAlertDialog) {
                                         dialog.dismiss()
                                     }
                                 })
-                                .b(object : SweetAlertDialog.OnSweetClickListener {
+                                .setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
                                     override fun onClick(dialog: SweetAlertDialog) {
-                                        dialog.h()
+                                        dialog.dismissWithAnimation()
                                         presenter.toggleSubscription()
                                     }
-                                }).b(it.getString(R.string.im_cancel)).d(it.getString(R.string.im_confirm)).e("#ff5959").a(it.getString(R.string.im_contact_unsubscribe_confirm, userName)).show()
+                                }).setCancelText(it.getString(R.string.im_cancel)).setConfirmText(it.getString(R.string.im_confirm)).setContentText(it.getString(R.string.im_contact_unsubscribe_confirm, userName)).show()
                 }
                 ConversationSettingDialog.OP_BLACKLIST -> SweetAlertDialog(it)
-                        .a(object : SweetAlertDialog.OnSweetClickListener {
+                        .setCancelClickListener(object : SweetAlertDialog.OnSweetClickListener {
                             override fun onClick(dialog: SweetAlertDialog) {
                                 dialog.dismiss()
                             }
                         })
-                        .b(object : SweetAlertDialog.OnSweetClickListener {
+                        .setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
                             override fun onClick(dialog: SweetAlertDialog) {
-                                dialog.h()
+                                dialog.dismissWithAnimation()
                                 presenter.addToBlacklist()
                             }
-                        }).b(it.getString(R.string.im_cancel)).d(it.getString(R.string.im_confirm)).e("#ff5959").a(it.getString(R.string.im_add_to_blacklist_confirm, userName)).show()
+                        }).setCancelText(it.getString(R.string.im_cancel)).setConfirmText(it.getString(R.string.im_confirm)).setContentText(it.getString(R.string.im_add_to_blacklist_confirm, userName)).show()
                 ConversationSettingDialog.OP_CLEAR_HISTORY -> SweetAlertDialog(it)
-                        .a(object : SweetAlertDialog.OnSweetClickListener {
+                        .setCancelClickListener(object : SweetAlertDialog.OnSweetClickListener {
                             override fun onClick(dialog: SweetAlertDialog) {
                                 dialog.dismiss()
                             }
                         })
-                        .b(object : SweetAlertDialog.OnSweetClickListener {
+                        .setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
                             override fun onClick(dialog: SweetAlertDialog) {
-                                dialog.h()
+                                dialog.dismissWithAnimation()
                                 presenter.deleteConversation()
                             }
-                        }).b(it.getString(R.string.im_cancel)).d(it.getString(R.string.im_confirm)).e("#ff5959").a(it.getString(R.string.im_clear_history_messages_hint)).show()
+                        }).setCancelText(it.getString(R.string.im_cancel)).setConfirmText(it.getString(R.string.im_confirm)).setContentText(it.getString(R.string.im_clear_history_messages_hint)).show()
             }
         }
     }

@@ -43,7 +43,7 @@ class PlayBlackListFragment: BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         ivBack.setOnClickListener { activity?.finish() }
         tvTitle.setText(R.string.play_im_blacklist)
-        recyclerView.setUpDefault()
+        recyclerView.setDefaultLayoutManager()
 
         // users returns the presenter's own list rather than a copy, so later presenter changes
         // reach this same object.
@@ -63,8 +63,8 @@ class PlayBlackListFragment: BaseFragment() {
         }
 
         adapter = object : RecyclerAdapter<UserBean>(list, itemLayoutId, itemClickListener) {
-            override fun bind(holder: RecyclerAdapter.ViewHolder, item: UserBean) {
-                holder.loadImage(R.id.ivImage, item.avatar, Res.getDefaultAvatar(), Resize.avatar.size, Resize.avatar.size)
+            override fun bindItem(holder: RecyclerAdapter.ViewHolder, item: UserBean) {
+                holder.setImage(R.id.ivImage, item.avatar, Res.getDefaultAvatar(), Resize.avatar.size, Resize.avatar.size)
                 holder.setText(R.id.tvName, item.nickname)
                 // users without a signature show their id instead
                 val signature  = if (Utils.isEmpty(item.signature)) Router.appContext().getString(R.string.im_profile_id, item.uid) else item.signature
@@ -72,10 +72,10 @@ class PlayBlackListFragment: BaseFragment() {
 
                 holder.setImageResource(R.id.ivGender, Res.getGenderIcon(item.gender))
 
-                holder.addClickListeners(R.id.tvRemove)
+                holder.addOnClickListener(R.id.tvRemove)
             }
         }
-        recyclerView.adapter = adapter
+        recyclerView.setAdapter(adapter)
         recyclerView.setLoadMoreListener { presenter?.loadList(false) }
         // The refreshing flag stops state 1 from hiding the list behind the loading view during a
         // pull-to-refresh.
@@ -117,14 +117,14 @@ class PlayBlackListFragment: BaseFragment() {
             }
             2 -> {
                 if (refreshing) {
-                    recyclerView.completeRefresh()
+                    recyclerView.stopRefreshing()
                     refreshing = false
                 }
                 // After any finished load, the next load no longer blanks the list.
                 firstLoad = false
                 recyclerView.visibility = View.VISIBLE
                 emptyView.visibility = View.GONE
-                recyclerView.onFinishLoadMore()
+                recyclerView.finishLoadMore()
             }
             3,
             4,
@@ -136,10 +136,10 @@ class PlayBlackListFragment: BaseFragment() {
             }
             7 -> {
                 T.show(R.string.play_no_more_data)
-                recyclerView.setHasMoreItems(false)
+                recyclerView.setCanLoadMore(false)
             }
             8 -> {
-                recyclerView.setHasMoreItems(true)
+                recyclerView.setCanLoadMore(true)
             }
         }
     }

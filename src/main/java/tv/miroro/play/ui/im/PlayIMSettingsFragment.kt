@@ -48,14 +48,14 @@ class PlayIMSettingsFragment : BaseFragment(), View.OnClickListener {
             // History is cleared only from the listener that calls clearHistory. The other
             // listener just dismisses the dialog.
             SweetAlertDialog(context!!)
-                .a(SweetAlertDialog.OnSweetClickListener { dialog -> dialog.dismiss() })
-                .b(SweetAlertDialog.OnSweetClickListener { dialog ->
-                    dialog.h()
+                .setCancelClickListener(SweetAlertDialog.OnSweetClickListener { dialog -> dialog.dismiss() })
+                .setConfirmClickListener(SweetAlertDialog.OnSweetClickListener { dialog ->
+                    dialog.dismissWithAnimation()
                     clearHistory()
                 })
-                .b(context!!.getString(R.string.im_cancel))
-                .d(context!!.getString(R.string.im_confirm))
-                .a(context!!.getString(R.string.im_settings_clear_history_hint) as CharSequence).apply {
+                .setCancelText(context!!.getString(R.string.im_cancel))
+                .setConfirmText(context!!.getString(R.string.im_confirm))
+                .setContentText(context!!.getString(R.string.im_settings_clear_history_hint)).apply {
                     val window = window
                     // The dialog is the screen width minus the horizontal margin on both sides.
                     // For example, 1080 - 2 * 48 = 984 px.

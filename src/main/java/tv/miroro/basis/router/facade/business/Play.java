@@ -7,5 +7,5 @@ public interface Play {
 
     void openSettings(Activity activity);
 
-    void openMine(Activity activity);
+    void openBlackList(Activity activity);
 }

@@ -31,10 +31,10 @@ class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type
     private var contentText: SimpleDraweeSpanTextView? = null
     private var messageBody: PlayMessageBody? = null
 
-    override fun bindData() {
+    override fun setupCustomView() {
         // Assumes the message body is a PlayMessageBody with non-null orderInfo; anything else
         // throws here.
-        messageBody = imMessage.mMessageBody as PlayMessageBody
+        messageBody = mMessage.mMessageBody as PlayMessageBody
         val body = messageBody!!
         val orderInfo = body.orderInfo!!
         contentText?.run {
@@ -94,7 +94,7 @@ class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type
         }
     }
 
-    override fun inflateLayout(type: Int) {
+    override fun initView(type: Int) {
         val inflateLayout: Int
         // Type 100 uses the "to" layout and 101 the "from" layout. Any other type inflates
         // nothing, so the views stay null and the ?. calls do nothing.
@@ -108,10 +108,10 @@ class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type
 
         if (inflateLayout != -1) {
             LayoutInflater.from(mContext).inflate(inflateLayout, this, true)
-            timeText = findViewById(R.id.tv_time) as TextView
-            messageImage = findViewById(R.id.msg_image) as FrescoThumbnailView
-            nicknameText = findViewById(R.id.tv_nickname) as TextView
-            contentText = findViewById(R.id.msg_content) as SimpleDraweeSpanTextView
+            mTime = findViewById<TextView>(R.id.tv_time)
+            mAvatar = findViewById<FrescoThumbnailView>(R.id.msg_image)
+            mNickName = findViewById<TextView>(R.id.tv_nickname)
+            contentText = findViewById<SimpleDraweeSpanTextView>(R.id.msg_content)
             leftButton = findViewById(R.id.tv_left_button)
             rightButton = findViewById(R.id.tv_right_button)
             leftButton?.setOnClickListener(this)
@@ -169,7 +169,7 @@ class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type
                             // For code 5201 the message is also removed from PlayImManager and the
                             // list event is posted; other codes only show the toast.
                             if (code == 5201) {
-                                PlayImManager.getInstance().removeMessage(imMessage)
+                                PlayImManager.getInstance().removeMessage(mMessage)
                                 RxBusHelper.post(Event(3, null))
                             }
                         }

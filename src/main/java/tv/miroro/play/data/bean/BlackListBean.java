@@ -1,0 +1,5 @@
+package tv.miroro.play.data.bean;
+
+/** One page of the play blacklist. */
+public class BlackListBean extends DataFlow<UserBean> {
+}
