@@ -52,6 +52,38 @@ public class PlayImTest extends AppTestBase {
         assertEquals(0, blacklisted());
     }
 
+    /** The entrance lists a stored order conversation; its chat shows the order with agree, and agreeing an order the server no longer has drops it. */
+    @Test
+    public void entranceOpensAnOrderChat() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        login(host, "13800000002");
+        tv.miroro.athena.model.im.KasImMessage order = new tv.miroro.athena.model.im.KasImMessage(10);
+        order.mMsgId = 7;
+        order.mChatType = 1;
+        order.mConversation = "1012";
+        order.mMsgDirect = tv.miroro.athena.model.im.KasImMessage.Direct.RECEIVE;
+        order.mFrom = new tv.miroro.athena.model.im.KasImUser("1012");
+        order.mTo = new tv.miroro.athena.model.im.KasImUser("1008");
+        tv.miroro.athena.model.messagebody.PlayMessageBody body = new tv.miroro.athena.model.messagebody.PlayMessageBody();
+        body.orderInfo = new tv.miroro.im.client.bean.OrderInfo();
+        body.orderInfo.setId("42");
+        body.orderInfo.setState(1);
+        order.mMessageBody = body;
+        tv.miroro.athena.model.im.ConversationLeaf carol = new tv.miroro.athena.model.im.ConversationLeaf("1012");
+        carol.displayName = "Carol";
+        android.support.v4.util.ArrayMap<String, java.util.List<tv.miroro.athena.model.im.KasImMessage>> history = new android.support.v4.util.ArrayMap<>();
+        history.put("1012", new java.util.ArrayList<>(java.util.Collections.singletonList(order)));
+        tv.miroro.play.ui.im.core.PlayDbManger.Companion.getInstance().saveConversations("1008", java.util.Collections.singletonList(carol), history, null);
+
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PlayIMEntranceFragment.Companion.newInstance(null)).commitNow();
+        RecyclerView list = host.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForText(host, host.getString(R.string.im_agree)).performClick();
+        assertTrue(waitFor(() -> tv.miroro.play.ui.im.core.PlayDbManger.Companion.getInstance().getMessages("1008", "1012", 20, null).isEmpty()));
+    }
+
     /** The conversation settings: follow at once, blacklist after confirming; the server keeps both. */
     @Test
     public void conversationSettingsFollowAndBlacklist() throws Exception {
