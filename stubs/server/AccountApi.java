@@ -16,11 +16,11 @@ class AccountApi {
         s.on("api/user/login.htm", r -> {
             Store.User u = r.store.accounts.get(r.need("account"));
             if (u == null) {
-                throw new ApiError(ApiServer.NO_ACCOUNT, "no such account");
+                throw new ApiError(ApiServer.NO_ACCOUNT, "该手机号还没有注册");
             }
             // The client sends CryptoUtils.encrypt(password): the stored form.
             if (!u.password.equals(r.need("password"))) {
-                throw new ApiError(ApiServer.WRONG_PASSWORD, "wrong password");
+                throw new ApiError(ApiServer.WRONG_PASSWORD, "密码错误");
             }
             return login(r, u);
         });
@@ -40,10 +40,11 @@ class AccountApi {
         s.on("api/user/sendVerifyCode.htm", r -> {
             String phone = r.need("phone");
             boolean exists = r.store.accounts.containsKey(phone);
-            // bizType 1 signs up, the others act on an existing account.
-            if ("1".equals(r.get("bizType")) == exists) {
+            // bizType 1 signs up and 5 binds a phone to a social account: both need a new number;
+            // the others act on an existing account.
+            if (("1".equals(r.get("bizType")) || "5".equals(r.get("bizType"))) == exists) {
                 throw new ApiError(exists ? ApiServer.ACCOUNT_EXISTS : ApiServer.NO_ACCOUNT,
-                        exists ? "account exists" : "no such account");
+                        exists ? "该手机号已注册" : "该手机号还没有注册");
             }
             // The SMS gateway is not rebuilt: the code is printed where the server runs.
             System.out.println("verify code for " + phone + ": " + r.store.newVerifyCode(phone));
@@ -56,17 +57,29 @@ class AccountApi {
         s.on("api/user/register.htm", r -> {
             String account = r.need("account");
             if (r.store.accounts.containsKey(account)) {
-                throw new ApiError(ApiServer.ACCOUNT_EXISTS, "account exists");
+                throw new ApiError(ApiServer.ACCOUNT_EXISTS, "该手机号已注册");
             }
             checkCode(r);
-            Store.User u = r.store.addUser(account, r.need("password"), r.need("nickname"), r.get("gender"));
-            u.avatar = r.get("avatar");
+            // Logged in by a social account (SnsVertifyActivity), the phone is bound to that account.
+            Store.User u = r.userOrNull();
+            if (u != null && u.account.startsWith("sns")) {
+                r.store.accounts.put(account, u);
+                u.phone = account;
+                u.password = r.get("password");
+                u.nickname = r.need("nickname");
+                u.gender = r.get("gender");
+            } else {
+                u = r.store.addUser(account, r.need("password"), r.need("nickname"), r.get("gender"));
+            }
+            if (!r.get("avatar").isEmpty()) {
+                u.avatar = r.get("avatar");
+            }
             return login(r, u);
         });
         s.on("api/user/profile.htm", r -> {
             Store.User u = r.store.target(r.get("uid"), r.get("roomId"));
             if (u == null) {
-                throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+                throw new ApiError(ApiServer.NOT_FOUND, "用户不存在");
             }
             JsonObject data = new JsonObject();
             // Room roles with a roomId: "2" its owner, "1" its admin, "0" anyone else; the card's
@@ -118,7 +131,7 @@ class AccountApi {
             Store.User u = r.user();
             long cost = nicknameCost(u);
             if (u.coins < cost) {
-                throw new ApiError(ApiServer.NO_COINS, "not enough coins");
+                throw new ApiError(ApiServer.NO_COINS, "余额不足");
             }
             u.coins -= cost;
             u.renames++;
@@ -128,7 +141,7 @@ class AccountApi {
         s.on("api/user/modifyPassword.htm", r -> {
             Store.User u = r.user();
             if (!u.password.equals(r.need("oldPassword"))) {
-                throw new ApiError(ApiServer.WRONG_PASSWORD, "wrong password");
+                throw new ApiError(ApiServer.WRONG_PASSWORD, "密码错误");
             }
             u.password = r.need("newPassword");
             return null;
@@ -206,7 +219,7 @@ class AccountApi {
             // A user's followees, or its fans when targetKey is "fans"; push flags for one's own.
             Store.User u = r.get("uid").isEmpty() ? r.user() : r.store.target(r.get("uid"), null);
             if (u == null) {
-                throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+                throw new ApiError(ApiServer.NOT_FOUND, "用户不存在");
             }
             java.util.List<JsonObject> items = new java.util.ArrayList<>();
             for (Store.User x : r.store.users.values()) {
@@ -219,16 +232,25 @@ class AccountApi {
             return ApiServer.page(items, r, "items");
         });
         s.on("api/subscribe/push.htm", r -> {
-            // states: pairs of a room id (or uid) and a flag ("key:flag" or "key=flag"), split by
-            // ",", ";" or "&"; "false" or "0" turns that anchor's pushes off.
+            // states: a JSON array of {roomId, push} (PushManager), or an object of room id to flag
+            // (Activity_Common); a false flag turns that anchor's pushes off.
             Store.User me = r.user();
-            for (String pair : r.get("states").replaceAll("[{}\\s]", "").split("[,;&]")) {
-                String[] kv = pair.split("[:=]");
-                Store.User anchor = kv.length < 2 ? null : r.store.target(null, kv[0]);
-                anchor = anchor != null || kv.length < 2 ? anchor : r.store.target(kv[0], null);
+            com.google.gson.JsonElement states = new com.google.gson.JsonParser().parse(r.need("states"));
+            java.util.Map<String, Boolean> flags = new java.util.LinkedHashMap<>();
+            if (states.isJsonArray()) {
+                for (com.google.gson.JsonElement e : states.getAsJsonArray()) {
+                    flags.put(e.getAsJsonObject().get("roomId").getAsString(), e.getAsJsonObject().get("push").getAsBoolean());
+                }
+            } else {
+                for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : states.getAsJsonObject().entrySet()) {
+                    flags.put(e.getKey(), e.getValue().getAsBoolean());
+                }
+            }
+            for (java.util.Map.Entry<String, Boolean> f : flags.entrySet()) {
+                Store.User anchor = r.store.target(null, f.getKey());
                 if (anchor != null) {
                     me.pushOff.remove(anchor.uid);
-                    if (kv[1].equals("false") || kv[1].equals("0")) {
+                    if (!f.getValue()) {
                         me.pushOff.add(anchor.uid);
                     }
                 }
@@ -274,7 +296,7 @@ class AccountApi {
         String phone = r.params.containsKey("phone") ? r.need("phone") : r.need("account");
         String code = r.params.containsKey("code") ? r.need("code") : r.need("verifyCode");
         if (!code.equals(r.store.verifyCodes.get(phone))) {
-            throw new ApiError(ApiServer.WRONG_CODE, "wrong verify code");
+            throw new ApiError(ApiServer.WRONG_CODE, "验证码错误");
         }
     }
 
@@ -282,7 +304,7 @@ class AccountApi {
         Store.User me = r.user();
         Store.User target = r.store.target(r.get("uid"), r.get("roomId"));
         if (target == null || target == me) {
-            throw new ApiError(ApiServer.BAD_REQUEST, "cannot follow this user");
+            throw new ApiError(ApiServer.BAD_REQUEST, "不能关注该用户");
         }
         if (on ? me.follows.add(target.uid) : me.follows.remove(target.uid)) {
             if (on) {
@@ -345,7 +367,7 @@ class AccountApi {
                 return a;
             }
         }
-        throw new ApiError(ApiServer.NOT_FOUND, "no such avatar");
+        throw new ApiError(ApiServer.NOT_FOUND, "头像不存在");
     }
 
     private static JsonArray avatars(Store.User u) {

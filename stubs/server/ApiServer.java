@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 public class ApiServer {
 
     static final int OK = 0, NOT_LOGGED_IN = 401, NOT_FOUND = 404, BAD_REQUEST = 400,
-            NO_ACCOUNT = 1111, WRONG_PASSWORD = 1112, ACCOUNT_EXISTS = 1113, WRONG_CODE = 1114, NO_COINS = 1120;
+            NO_ACCOUNT = 1100, WRONG_PASSWORD = 1112, ACCOUNT_EXISTS = 1105, WRONG_CODE = 1114, NO_COINS = 1120;
     static final int PAGE = 20;
 
     /** A failed request: its code and message go into the reply. */
@@ -62,7 +62,7 @@ public class ApiServer {
         String need(String key) {
             String v = get(key);
             if (v.isEmpty()) {
-                throw new ApiError(BAD_REQUEST, "missing " + key);
+                throw new ApiError(BAD_REQUEST, "缺少参数 " + key);
             }
             return v;
         }
@@ -71,7 +71,7 @@ public class ApiServer {
         Store.User user() {
             Store.User u = store.userByToken(params.get("token"));
             if (u == null) {
-                throw new ApiError(NOT_LOGGED_IN, "please log in");
+                throw new ApiError(NOT_LOGGED_IN, "请先登录");
             }
             return u;
         }
@@ -86,7 +86,7 @@ public class ApiServer {
     }
 
     final Store store = new Store();
-    final UpdateApi updates = new UpdateApi();
+    final UpdateApi updates = new UpdateApi(store);
     final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
     /* The IM server (ImServer): its HTTP API on this server, its socket started by main. */
@@ -162,6 +162,7 @@ public class ApiServer {
 
     private void serve(HttpExchange ex) throws IOException {
         if (QiniuUpload.serve(this, ex)) return; // Qiniu's upload host (QiniuUpload)
+        if (updates.serve(ex)) return; // the released builds' files (UpdateApi)
         String path = ex.getRequestURI().getPath().substring(1);
         Map<String, String> params = new HashMap<>();
         parseQuery(ex.getRequestURI().getRawQuery(), params);

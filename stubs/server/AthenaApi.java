@@ -48,7 +48,7 @@ class AthenaApi {
             Store.User me = r.user();
             String phone = r.need("phoneNum");
             if (!r.need("phoneVerifyCode").equals(r.store.verifyCodes.get(phone))) {
-                throw new ApiError(ApiServer.WRONG_CODE, "wrong verify code");
+                throw new ApiError(ApiServer.WRONG_CODE, "验证码错误");
             }
             me.phone = phone;
             return null;

@@ -179,17 +179,12 @@ class ContentApi {
             data.addProperty("imageUrl", "");
             data.addProperty("showSkip", "1");
             data.addProperty("linkUrl", live.isEmpty() ? "" : "chushoutv://room?roomId=" + live.get(0).roomId);
-            if (!live.isEmpty()) {
-                JsonObject action = new JsonObject();
-                action.addProperty("type", "1");
-                action.addProperty("targetKey", String.valueOf(live.get(0).roomId));
-                action.addProperty("name", live.get(0).title);
-                data.add("actionParams", action);
-            }
             return data;
         });
         s.on("api/room/info.htm", r -> {
-            Store.Room room = room(r, r.need("roomId"));
+            // A room, or with uid the user's own room (the user's page).
+            Store.User user = r.get("uid").isEmpty() ? null : r.store.target(r.get("uid"), null);
+            Store.Room room = room(r, user != null ? String.valueOf(user.roomId) : r.need("roomId"));
             JsonObject o = room(r, room);
             o.add("owner", AccountApi.card(r, r.store.users.get(room.ownerUid)));
             return o;

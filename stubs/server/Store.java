@@ -89,10 +89,14 @@ class Store {
     final List<String[]> feedbacks = new ArrayList<>();
     final List<String> searches = new ArrayList<>();
     final Map<String, String> verifyCodes = new HashMap<>();
+    /* Released builds: package name to {versionCode, version, description} (UpdateApi). */
+    final Map<String, String[]> releases = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
 
     Store() {
+        releases.put("com.jalvebex.miroro", new String[]{"2", "1.1.0", "播放更流畅，修复了一些问题"});
+        releases.put("com.jalvebex.funcso", new String[]{"2", "1.1", "播放器功能更新"});
         String[][] seed = {{"13800000001", "123456", "Alice", "Honor of Kings", "female"},
                 {"13800000002", "123456", "Bob", "PUBG Mobile", "male"}, {"13800000003", "123456", "Carol", "Honor of Kings", "female"}};
         for (String name : new String[]{"Daily", "Games", "Funny"}) {

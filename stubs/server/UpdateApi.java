@@ -1,22 +1,27 @@
 /*
  * Stand-in for the app's update server (<prefix>osmcommon?method=common.getUpdateVersionInfo...):
  * checks the request's appsig (MD5 of the salt and the query before it, as UpdateRequest signs)
- * and answers in XML from its release list: rc "0" with the newer packages, else rc "1".
+ * and answers in XML from the store's released builds: rc "0" with those newer than the asking
+ * build's versionCode, else rc "1". Each build's file is served under download/<package>.apk.
  */
 package server;
 
-import java.util.LinkedHashMap;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 class UpdateApi {
     static final String SALT = System.getProperty("miroro.sign.salt", "YOUR_SIGN_SALT");
 
-    /** Package name to {versionCode, version, description}. */
-    final Map<String, String[]> releases = new LinkedHashMap<>();
+    private final Store store;
 
-    UpdateApi() {
-        releases.put("com.jalvebex.miroro", new String[]{"100000", "9.9.9", "A newer build"});
-        releases.put("com.jalvebex.funcso", new String[]{"2", "1.1", "Player functions"});
+    UpdateApi(Store store) {
+        this.store = store;
     }
 
     /** The XML reply to a signed query, or rc "2" when the signature is wrong. */
@@ -28,16 +33,48 @@ class UpdateApi {
         StringBuilder sb = new StringBuilder();
         String name = params.get("app_name");
         long have = parse(params.get("app_version"));
-        for (Map.Entry<String, String[]> e : releases.entrySet()) {
-            String[] r = e.getValue();
-            if ((name == null || name.equals(e.getKey())) && parse(r[0]) > have) {
-                sb.append("<updateApk><apk_name>").append(e.getKey()).append("</apk_name><uri>").append(base)
-                        .append("m/help.htm?apk=").append(e.getKey()).append("</uri><apk_version>").append(r[1])
-                        .append("</apk_version><apk_versionCode>").append(r[0]).append("</apk_versionCode><apk_updateDesc>")
-                        .append(r[2]).append("</apk_updateDesc></updateApk>");
+        synchronized (store) {
+            for (Map.Entry<String, String[]> e : store.releases.entrySet()) {
+                String[] r = e.getValue();
+                if ((name == null || name.equals(e.getKey())) && parse(r[0]) > have) {
+                    sb.append("<updateApk><apk_name>").append(e.getKey()).append("</apk_name><uri>").append(base)
+                            .append("download/").append(e.getKey()).append(".apk</uri><apk_version>").append(r[1])
+                            .append("</apk_version><apk_versionCode>").append(r[0]).append("</apk_versionCode><apk_updateDesc>")
+                            .append(r[2]).append("</apk_updateDesc></updateApk>");
+                }
             }
         }
         return "<response rc=\"" + (sb.length() > 0 ? "0" : "1") + "\">" + sb + "</response>";
+    }
+
+    /** Serves a released build's file: a package archive (zip) naming the build; false for other paths. */
+    boolean serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (!path.startsWith("/download/") || !path.endsWith(".apk")) {
+            return false;
+        }
+        String name = path.substring("/download/".length(), path.length() - ".apk".length());
+        String[] release;
+        synchronized (store) {
+            release = store.releases.get(name);
+        }
+        if (release == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return true;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("META-INF/release.txt"));
+            zip.write((name + " " + release[1] + " (" + release[0] + ")\n" + release[2]).getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, bytes.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            bytes.writeTo(os);
+        }
+        return true;
     }
 
     private static long parse(String s) {

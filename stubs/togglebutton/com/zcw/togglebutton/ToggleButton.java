@@ -85,6 +85,13 @@ public class ToggleButton extends View {
         invalidate();
     }
 
+    /** wrap_content takes the switch's own size, 50 x 30 dp, as the library's does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float dp = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (50 * dp), widthMeasureSpec), resolveSize((int) (30 * dp), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float h = getHeight();

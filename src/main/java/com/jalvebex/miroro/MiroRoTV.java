@@ -98,7 +98,7 @@ import tv.miroro.zues.widget.viewpager.KasViewPager;
 
 public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeListener, ActivityCallback {
     private ViewWelcome welcomeFragment;
-    /** An action the splash ad carries, opened once the main screen is up. */
+    /** What a tap on the splash ad opens, as its reply names it. */
     public ActionParams actionParams;
     private FollowMainFragment followFragment;
     private HomeMainFragment homeFragment;
@@ -476,10 +476,6 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 welcomeFragment = null;
                 loginFragment = null;
                 initViews();
-                if (actionParams != null) {
-                    LoginHelper.openAction(this, actionParams, null);
-                    actionParams = null;
-                }
                 initDownloadObserver();
                 checkPendingDownloads();
                 delayedImRefresh();

@@ -3,66 +3,47 @@ package com.jalvebex.miroro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-
 import android.widget.ListView;
 
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.ui.Activity_Settings;
 import com.jalvebex.miroro.ui.View_UserLogin;
+import com.jalvebex.miroro.view.activity.login.RegistActivity;
 import com.jalvebex.miroro.view.activity.login.UserLoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.ApiServer;
 
 /** The app's start (J1), phone login (J2), social sign-in (J4) and log out (J5): MiroRoTVApp and its screens against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MiroRoTVStartTest {
-
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ApiServer();
-        ApiClient.baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
-        ApiClient.release();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
+public class MiroRoTVStartTest extends AppTestBase {
 
     /** The guide's last page starts the app: logged out, the login page; phone and password lead to the four tabs. */
     @Test
     public void guideOpensTheLoginPageAndPhoneLoginShowsTheTabs() throws Exception {
+        PrefsManager.getInstance().setGuideVersion(RuntimeEnvironment.getApplication(), 0); // a first start
         MiroRoTV activity = Robolectric.buildActivity(MiroRoTV.class).setup().get();
-        idle(50);
+        waitFor(() -> activity.findViewById(R.id.guidePages) != null);
         ViewPager guide = (ViewPager) activity.findViewById(R.id.guidePages);
         guide.setCurrentItem(2);
-        idle(20);
+        idle();
         View start = null;
         for (int i = 0; i < guide.getChildCount(); i++) {
             View button = guide.getChildAt(i).findViewById(R.id.btn_start);
@@ -72,52 +53,85 @@ public class MiroRoTVStartTest {
         }
         assertNotNull("no start button on the guide's last page", start);
         start.performClick();
-        idle(50);
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        assertTrue("login page expected, got " + page, page instanceof View_UserLogin);
+        assertTrue("login page expected", waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin));
 
         ((EditText) activity.findViewById(R.id.user_name)).setText("13800000001");
         ((EditText) activity.findViewById(R.id.password)).setText("123456");
         activity.findViewById(R.id.login_button).performClick();
-        for (int i = 0; i < 100 && activity.findViewById(R.id.vp_main) == null; i++) {
-            idle(5);
-        }
-        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.vp_main);
-        assertNotNull("the main tabs did not show after login", tabs);
+        assertTrue("the main tabs did not show after login", waitFor(() -> activity.findViewById(R.id.vp_main) != null));
+        // the profile knows the user's gender from the login reply
+        assertEquals("female", LoginManager.getInstance().getUserInfo().gender);
+        activity.finish();
+    }
+
+    /** A logged-in start shows the tabs and opens nothing by itself: the splash ad's room opens only on a tap. */
+    @Test
+    public void loggedInStartOpensNoRoom() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        assertNotNull(main.findViewById(R.id.vp_main));
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** An unknown phone at the login page is asked to sign up (code 1100), and the dialog leads to registering. */
+    @Test
+    public void unknownPhoneIsAskedToRegister() throws Exception {
+        MiroRoTV main = startMain();
+        ((EditText) main.findViewById(R.id.user_name)).setText("13912345678");
+        ((EditText) main.findViewById(R.id.password)).setText("123456");
+        main.findViewById(R.id.login_button).performClick();
+        String text = main.getString(R.string.phone_num_noregist);
+        assertTrue("no sign-up dialog", waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), text) != null;
+        }));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
     /** J4: social sign-in through the stand-ins: WeChat isn't installed, QQ and Weibo answer cancelled; the login page stays, logged out. */
     @Test
     public void cancelledSocialSignInKeepsTheLoginPage() throws Exception {
         UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        idle(20);
+        idle();
         activity.findViewById(R.id.wechat_icon).performClick();
         assertEquals(activity.getString(R.string.download_wechat_first), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.qq_icon).performClick();
         activity.findViewById(R.id.sina_icon).performClick();
-        idle(20);
+        idle();
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertFalse(activity.isFinishing());
     }
 
-    /** J5: the settings' last row, shown while logged in, logs out at the server and closes settings. */
+    /** J5: the mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them. */
     @Test
     public void settingsLogOutRowLogsOut() throws Exception {
-        Activity_Settings first = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        LoginManager.getInstance().loginWithCredentials("13800000001", "123456", first, null);
-        for (int i = 0; i < 100 && !LoginManager.getInstance().isLoggedIn(); i++) {
-            idle(5);
-        }
-        assertTrue("login failed", LoginManager.getInstance().isLoggedIn());
-
-        Activity_Settings settings = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        Activity_Settings settings = openSettings(startMain());
         ListView list = (ListView) settings.findViewById(R.id.setting_list);
         int last = list.getAdapter().getCount() - 1;
         list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-        for (int i = 0; i < 100 && LoginManager.getInstance().isLoggedIn(); i++) {
-            idle(5);
-        }
-        assertFalse("still logged in", LoginManager.getInstance().isLoggedIn());
+        assertTrue("still logged in", waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
         assertTrue(settings.isFinishing());
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The settings page as the mine tab's settings row opens it. */
+    public static Activity_Settings openSettings(MiroRoTV main) throws InterruptedException {
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        waitFor(() -> main.findViewById(R.id.rl_my_setting) != null);
+        main.findViewById(R.id.rl_my_setting).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Activity_Settings.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Activity_Settings.class, next).setup().get();
     }
 }

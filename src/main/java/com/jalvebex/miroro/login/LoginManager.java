@@ -13,6 +13,7 @@ import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.constants.MyUserInfo;
 import com.jalvebex.miroro.data.Account;
@@ -568,6 +569,9 @@ public class LoginManager
         }
         RxBusHelper.post(new BusEvent(6, true));
         RxBusHelper.post(new LoginResultEvent(0));
+        // The screens waiting for the login (pending deep links, the phone login page, the follow,
+        // dynamics and message pages) listen for RefreshEvent 0.
+        RxBusHelper.post(new RefreshEvent(0, true));
         loginState = -3;
     }
     

@@ -195,8 +195,9 @@ public class MyHttpMgr {
         api().getLiveFilters(h);
     }
 
-    public void getRoomInfo(ApiCallback h, String roomId, String dataInfo) {
-        api().get("api/room/info.htm", h, "roomId", roomId);
+    /** The room of the user uid, for the user's page (Activity_MyRoom). */
+    public void getRoomInfo(ApiCallback h, String uid, String dataInfo) {
+        api().get("api/room/info.htm", h, "uid", uid);
     }
 
     /** The zone of the game gameId. */

@@ -49,6 +49,12 @@ public class ResponseParser
                 user.anchorName = data.optString("nickname");
                 user.nickname = user.anchorName;
                 user.avatar = data.optString("avatar");
+                user.gender = data.optString("gender");
+                // The account's own profile, which the profile completion after a social login fills in from.
+                user.owner = new RoomInfo.Sender();
+                user.owner.name = user.nickname;
+                user.owner.avatar = user.avatar;
+                user.owner.gender = user.gender;
                 // The user's own room, which the mine page shows and the record module goes live in.
                 UserProfile room = new UserProfile();
                 room.roomId = data.optString("roomId");

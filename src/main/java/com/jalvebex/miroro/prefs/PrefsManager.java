@@ -1082,6 +1082,11 @@ public class PrefsManager
 		return prefs().getBoolean("mini_player", true);
 	}
 
+	public void setMiniPlayerEnabled(boolean enabled)
+	{
+		prefs().edit().putBoolean("mini_player", enabled).apply();
+	}
+
 	/** Whether stopped downloads resume by themselves at start. */
 	public boolean isDownloadAutoResume()
 	{

@@ -299,6 +299,7 @@ public class Activity_MyRoom extends Activity_Base
 							{
 								userSpaceFragment.refreshData();
 							}
+							showContent();
 						}
 						else if (objRet.code == 401)
 						{

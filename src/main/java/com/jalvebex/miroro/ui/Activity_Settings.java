@@ -643,6 +643,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			// Analytics is switched on or off together with the wifi-only flag, using the same
 			// boolean.
 			KasConfigManager.getInstance().analyticsEnabled = PrefsManager.getInstance().onlyWifi;
+			PrefsManager.getInstance().saveSettings();
 			break;
 			case R.string.str_setting_hardware:
 			PrefsManager.getInstance().setOpenHardware(context, !PrefsManager.getInstance().openHardware);

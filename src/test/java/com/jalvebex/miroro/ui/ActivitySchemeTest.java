@@ -8,7 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import android.widget.EditText;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.activity.GameZoneActivity;
+import com.jalvebex.miroro.view.activity.login.UserLoginActivity;
+
+import tv.miroro.record.ui.publicroom.PublicRoomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +24,25 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Deep links (J6): Activity_Scheme opens the page a chushoutv:// link names. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySchemeTest {
+public class ActivitySchemeTest extends AppTestBase {
 
-    private static Activity_Scheme open(String link) {
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private Activity_Scheme open(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        return Robolectric.buildActivity(Activity_Scheme.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<Activity_Scheme> c = Robolectric.buildActivity(Activity_Scheme.class, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The links' screens end with the test (they wait on the app's bus for the login). */
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            if (!c.get().isFinishing()) {
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     @Test
@@ -29,6 +50,34 @@ public class ActivitySchemeTest {
         Intent next = shadowOf(open("chushoutv://gamezone?gameId=7")).getNextStartedActivity();
         assertEquals(GameZoneActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7", next.getStringExtra("gameid"));
+    }
+
+    /** A mic-room link taken while logged out asks for the login first and opens the room once logged in. */
+    @Test
+    public void micRoomLinkWaitsForTheLogin() throws Exception {
+        Activity_Scheme scheme = open("chushoutv://micRoom?micRoomId=1005");
+        Intent login = shadowOf(scheme).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        UserLoginActivity page = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
+        ((EditText) page.findViewById(R.id.user_name)).setText("13800000001");
+        ((EditText) page.findViewById(R.id.password)).setText("123456");
+        page.findViewById(R.id.login_button).performClick();
+        assertTrue("not logged in", waitFor(() -> com.jalvebex.miroro.login.LoginManager.getInstance().isLoggedIn()));
+        assertTrue("the room did not open", waitFor(() -> {
+            Intent next = shadowOf(scheme).peekNextStartedActivity();
+            return next != null && PublicRoomActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        assertEquals(1005L, shadowOf(scheme).getNextStartedActivity().getLongExtra("roomId", 0));
+        assertTrue(waitFor(page::isFinishing));
+    }
+
+    /** A user-profile link opens the user's page, which shows the user. */
+    @Test
+    public void userProfileLinkOpensTheUsersPage() throws Exception {
+        Intent next = shadowOf(open("chushoutv://userprofile?uid=1008")).getNextStartedActivity();
+        assertEquals(Activity_MyRoom_.class.getName(), next.getComponent().getClassName());
+        Activity_MyRoom profile = Robolectric.buildActivity(Activity_MyRoom_.class, next).setup().get();
+        waitForText(profile, "Bob");
     }
 
     @Test

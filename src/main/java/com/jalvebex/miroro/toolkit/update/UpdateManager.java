@@ -1,7 +1,6 @@
 package com.jalvebex.miroro.toolkit.update;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -865,24 +864,5 @@ public class UpdateManager {
 
     public interface ResultCallback {
         void onResult(Object result);
-    }
-
-    /**
-     * Opens an app store at this market's page: its url when it has one, otherwise the store
-     * listing of the package it names. Without a store nothing opens.
-     */
-    public void downloadFromMarket(UpdateResponse.MarketInfo market) {
-        if (market == null || activity == null) {
-            return;
-        }
-        Uri uri = !StringUtils.isEmpty(market.url) ? Uri.parse(market.url)
-                : Uri.parse("market://details?id=" + (StringUtils.isEmpty(market.name) ? activity.getPackageName() : market.name));
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Logger.error("UpdateManager", "no market for " + uri);
-        }
     }
 }

@@ -365,7 +365,7 @@ public class UpdateNotifier implements UpdateListener
                             UpdateResponse.MarketInfo kasMarket = response.new MarketInfo();
                             kasMarket.name = "com.jalvebex.miroro";
                             kasMarket.description = context.getString(R.string.download_fromkas);
-                            UpdateManager.getInstance().downloadFromMarket(kasMarket);
+                            UpdateManager.getInstance().update(kasMarket);
                         }
 
                         if (cb != null && cb.isChecked())
@@ -499,7 +499,7 @@ public class UpdateNotifier implements UpdateListener
                             UpdateResponse.MarketInfo kasMarket = response.new MarketInfo();
                             kasMarket.name = "com.jalvebex.miroro";
                             kasMarket.description = context.getString(R.string.download_fromkas);
-                            UpdateManager.getInstance().downloadFromMarket(kasMarket);
+                            UpdateManager.getInstance().update(kasMarket);
                         }
 
                         // Starting the download dismisses the dialog without finishing the
@@ -723,7 +723,7 @@ public class UpdateNotifier implements UpdateListener
 
     /**
      * One tappable row per market. The MarketInfo rides in the view tag and goes to
-     * UpdateManager.downloadFromMarket on tap, and then the dialog is dismissed. Returns null when
+     * UpdateManager.update on tap, and then the dialog is dismissed. Returns null when
      * the entry or its name is null.
      */
     private View createMarketItemView(Context context, UpdateResponse.MarketInfo marketInfo, final Dialog dialog)
@@ -758,7 +758,7 @@ public class UpdateNotifier implements UpdateListener
             {
                 VdsAgent.onClick(this, v);
                 UpdateResponse.MarketInfo info = (UpdateResponse.MarketInfo) v.getTag();
-                UpdateManager.getInstance().downloadFromMarket(info);
+                UpdateManager.getInstance().update(info);
                 dialog.dismiss();
             }
         });

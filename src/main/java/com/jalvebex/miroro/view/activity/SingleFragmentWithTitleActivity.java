@@ -25,6 +25,8 @@ import java.util.ArrayList;
 public class SingleFragmentWithTitleActivity extends BaseActivity {
 
     public static final int TYPE_PLAY_HISTORY = 1;
+    /** Account and security: the password page. */
+    public static final int TYPE_ACCOUNT_SAFE = 2;
     public static final int TYPE_PRIVACY_SETTING = 3;
     public static final int TYPE_SETTINGS = 4;
     public static final int TYPE_LOYAL_FANS_LIST = 5;
@@ -58,6 +60,8 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
         // Relies on type having been read in initView.
         if (type == TYPE_PLAY_HISTORY) {
             titleTv.setText(R.string.str_play_histroy);
+        } else if (type == TYPE_ACCOUNT_SAFE) {
+            titleTv.setText(R.string.str_setting_account_safe);
         } else if (type == TYPE_PRIVACY_SETTING) {
             titleTv.setText(context.getString(R.string.str_setting_privacy));
         } else if (type == TYPE_SETTINGS) {
@@ -87,6 +91,9 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
         switch (type) {
             case TYPE_PLAY_HISTORY:
                 fragment = createListItemFragment();
+                break;
+            case TYPE_ACCOUNT_SAFE:
+                fragment = new com.jalvebex.miroro.ui.View_ModifyPassword();
                 break;
             case TYPE_PRIVACY_SETTING:
                 fragment = new PrivacySettingFragment();

@@ -59,7 +59,7 @@ public class RegistActivity extends BaseActivity {
         // title. For example, a 10-char prefix and a 4-char title give a span from 10 to 16,
         // brackets included.
         int pictureTextSpanStart = builder.length();
-        String title = context.getResources().getString(R.string.create_group_agreement);
+        String title = context.getResources().getString(R.string.user_protocol_3);
         builder.append("《" + title + "》");
         MyClickableSpan.ClickableData config = new MyClickableSpan.ClickableData(
                 title,
@@ -70,7 +70,7 @@ public class RegistActivity extends BaseActivity {
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         String h5Url = ApiClient.getH5Url(14);
-                        Navigator.openH5(context, h5Url, context.getResources().getString(R.string.create_group_agreement));
+                        Navigator.openH5(context, h5Url, context.getResources().getString(R.string.user_protocol_3));
                     }
                 }
         );

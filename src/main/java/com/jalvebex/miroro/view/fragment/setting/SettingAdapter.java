@@ -10,13 +10,15 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SettingItem;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 
 import java.util.List;
 
 /**
  * Rows of the settings page: view type 0 shows the title, a detail text and an arrow; view type 2
- * shows the title and a switch (switchState 0 on, 1 off). A tap on a row goes to the listener.
+ * shows the title and a switch (switchState 0 on, 1 off), which a tap flips and keeps. A tap on a
+ * row goes to the listener.
  */
 class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> {
     private final Context context;
@@ -50,6 +52,21 @@ class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> {
         return items.size();
     }
 
+    /** Keeps a switch row's choice: the setting its title names. */
+    private void store(String title, boolean on) {
+        PrefsManager prefs = PrefsManager.getInstance();
+        if (title.equals(context.getString(R.string.str_setting_wlan))) {
+            prefs.onlyWifi = on;
+            prefs.saveSettings();
+        } else if (title.equals(context.getString(R.string.str_setting_hardware))) {
+            prefs.setOpenHardware(context, on);
+        } else if (title.equals(context.getString(R.string.str_setting_miniplayer))) {
+            prefs.setMiniPlayerEnabled(on);
+        } else if (title.equals(context.getString(R.string.str_setting_autoplay))) {
+            prefs.autoPlaySwitch = on;
+        }
+    }
+
     class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final TextView titleView;
         private final TextView detailView;
@@ -77,6 +94,11 @@ class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> {
 
         @Override
         public void onClick(View v) {
+            if (switchView != null && item != null) {
+                item.switchState = item.switchState == 0 ? 1 : 0;
+                switchView.setChecked(item.switchState == 0);
+                store(item.title.text, item.switchState == 0);
+            }
             if (listener != null && item != null) {
                 listener.onItemClick(v, item);
             }

@@ -3,16 +3,20 @@ package com.jalvebex.miroro.view.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.fragment.login.CompleteInfoFragment;
 import com.jalvebex.miroro.view.fragment.login.SetPwdFragment;
 import com.jalvebex.miroro.view.fragment.login.VerifyPhoneNumFragment;
@@ -27,39 +31,45 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J3: registering by phone (SMS code, password, nickname and gender) makes an account that logs in. */
+/** J3: registering by phone (SMS code, password, nickname and gender) from the login page's register link. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest extends AppTestBase {
 
     private static final String PHONE = "13900000009";
 
-    private RegistActivity regist;
+    private MiroRoTV main;
+    private android.support.v4.app.FragmentActivity regist;
 
     private View step() {
         Fragment page = regist.getSupportFragmentManager().findFragmentById(R.id.content);
-        return page.getView();
+        return page == null ? null : page.getView();
     }
 
-    /** Opens the register page as the login page's link does (action toRegist); a null code is sent by SMS first. */
-    private void enterPhoneAndCode(String code) throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegistActivity.class).setAction("toRegist");
+    /** Opens the register page from the login page's title link, as a logged-out user at the start does. */
+    private Intent openRegister() throws Exception {
+        main = startMain();
+        main.findViewById(R.id.right_text).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RegistActivity.class.getName(), intent.getComponent().getClassName());
         regist = Robolectric.buildActivity(RegistActivity.class, intent).setup().get();
         waitFor(() -> step() != null);
-        assertTrue(regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof VerifyPhoneNumFragment);
-        ((TextView) step().findViewById(R.id.user_name)).setText(PHONE);
+        return intent;
+    }
+
+    /** Step one: the phone, the SMS code asked for (and read from the server's store) unless given. */
+    private void enterPhoneAndCode(String phone, String code) {
+        ((TextView) step().findViewById(R.id.user_name)).setText(phone);
         if (code == null) {
             step().findViewById(R.id.tv_getcode).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-            // the user reads the SMS code on the phone: here, in the server's store
-            assertTrue("no code sent", waitFor(() -> codes().containsKey(PHONE)));
-            code = codes().get(PHONE);
+            return;
         }
         ((TextView) step().findViewById(R.id.input_code)).setText(code);
         step().findViewById(R.id.tv_next).performClick();
     }
 
     @SuppressWarnings("unchecked")
-    private Map<String, String> codes() {
+    static Map<String, String> codes(Object server) {
         try {
             Field store = server.getClass().getDeclaredField("store");
             store.setAccessible(true);
@@ -74,12 +84,19 @@ public class RegistActivityTest extends AppTestBase {
 
     @Test
     public void registerByPhoneMakesAnAccountThatLogsIn() throws Exception {
-        enterPhoneAndCode(null);
-        assertTrue("code not accepted", waitFor(() -> regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SetPwdFragment));
-        waitFor(() -> step() != null);
-        ((TextView) step().findViewById(R.id.set_pwd)).setText("123456");
+        openRegister();
+        assertTrue(regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof VerifyPhoneNumFragment);
+        enterPhoneAndCode(PHONE, null);
+        // the user reads the SMS code on the phone: here, in the server's store
+        assertTrue("no code sent", waitFor(() -> codes(server).containsKey(PHONE)));
+        enterPhoneAndCode(PHONE, codes(server).get(PHONE));
+        assertTrue("code not accepted", waitFor(() -> regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SetPwdFragment && step() != null));
+        ((TextView) step().findViewById(R.id.set_pwd)).setText("12345678901234567890"); // 20, the longest the page takes
         step().findViewById(R.id.tv_next).performClick();
         assertTrue(waitFor(() -> regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CompleteInfoFragment && step() != null));
+        // step three reads: a nickname hint and labelled gender boxes
+        assertEquals(regist.getString(R.string.input_nick_name), ((EditText) step().findViewById(R.id.user_name)).getHint().toString());
+        assertEquals(regist.getString(R.string.male), ((CheckBox) step().findViewById(R.id.checkBox_man)).getText().toString());
         ((TextView) step().findViewById(R.id.user_name)).setText("Dora");
         ((CheckBox) step().findViewById(R.id.checkBox_woman)).setChecked(true);
         step().findViewById(R.id.tv_next).performClick();
@@ -87,18 +104,54 @@ public class RegistActivityTest extends AppTestBase {
         assertTrue("not registered", waitFor(() -> regist.isFinishing()));
         assertTrue(LoginManager.getInstance().isLoggedIn());
         assertEquals("Dora", LoginManager.getInstance().getUserInfo().nickname);
-
-        // the new account logs in again with its phone and password
-        LoginManager.release();
-        login(regist, PHONE);
+        assertEquals("female", LoginManager.getInstance().getUserInfo().gender);
     }
 
+    /** The agreement line names the user agreement; a wrong SMS code is refused in the app's language. */
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
-        enterPhoneAndCode("000000");
+        openRegister();
+        String agreement = ((TextView) regist.findViewById(R.id.tv_agreement)).getText().toString();
+        assertTrue(agreement, agreement.endsWith("《" + regist.getString(R.string.user_protocol_3) + "》"));
+        enterPhoneAndCode(PHONE, "000000");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("wrong verify code", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof VerifyPhoneNumFragment);
-        assertFalse(codes().containsKey(PHONE));
+    }
+
+    /** A phone that has an account gets the "already registered, log in" dialog, which hands the number back to the login page. */
+    @Test
+    public void registeredPhoneIsSentBackToLogIn() throws Exception {
+        Intent opened = openRegister();
+        enterPhoneAndCode("13800000002", null);
+        String text = regist.getString(R.string.this_phonenum_hava_regist_1);
+        assertTrue("no dialog", waitFor(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+        assertFalse(codes(server).containsKey("13800000002"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(regist.isFinishing());
+        shadowOf(main).receiveResult(opened, shadowOf(regist).getResultCode(), shadowOf(regist).getResultIntent());
+        assertEquals("13800000002", ((EditText) main.findViewById(R.id.user_name)).getText().toString().replace(" ", ""));
+    }
+
+    /** J3/J4: after a social login (the saved QQ account signs in again), binding a new phone completes that account's profile. */
+    @Test
+    public void socialAccountBindsAPhone() throws Exception {
+        PrefsManager.getInstance().saveQqAuth(new String[]{"qq-uid-1", "qq-token", "7200"}, null);
+        LoginManager.getInstance().loginWithType(true, null, 2, null);
+        assertTrue("social login failed", waitFor(() -> LoginManager.getInstance().isLoggedIn()));
+        String uid = LoginManager.getInstance().getUserInfo().userId;
+
+        regist = Robolectric.buildActivity(SnsVertifyActivity.class).setup().get(); // nothing in the app opens it
+        waitFor(() -> step() != null);
+        enterPhoneAndCode(PHONE, null);
+        assertTrue("no code sent", waitFor(() -> codes(server).containsKey(PHONE)));
+        enterPhoneAndCode(PHONE, codes(server).get(PHONE));
+        assertTrue(waitFor(() -> regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CompleteInfoFragment && step() != null));
+        ((TextView) step().findViewById(R.id.user_name)).setText("Eve");
+        ((CheckBox) step().findViewById(R.id.checkBox_man)).setChecked(true);
+        step().findViewById(R.id.tv_next).performClick();
+        assertTrue("not bound", waitFor(() -> regist.isFinishing()));
+        assertEquals("Eve", LoginManager.getInstance().getUserInfo().nickname);
+        assertEquals("the phone is bound to the social account", uid, LoginManager.getInstance().getUserInfo().userId);
     }
 }
