@@ -110,7 +110,7 @@ public class MiroRoTVStartTest extends AppTestBase {
     @Test
     public void settingsLogOutRowLogsOut() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        Activity_Settings settings = openSettings(startMain());
+        Activity_Settings settings = openSettings(startMain()).get();
         ListView list = (ListView) settings.findViewById(R.id.setting_list);
         int last = list.getAdapter().getCount() - 1;
         list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
@@ -126,12 +126,12 @@ public class MiroRoTVStartTest extends AppTestBase {
     }
 
     /** The settings page as the mine tab's settings row opens it. */
-    public static Activity_Settings openSettings(MiroRoTV main) throws InterruptedException {
+    public static org.robolectric.android.controller.ActivityController<Activity_Settings> openSettings(MiroRoTV main) throws InterruptedException {
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
         waitFor(() -> main.findViewById(R.id.rl_my_setting) != null);
         main.findViewById(R.id.rl_my_setting).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_Settings.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(Activity_Settings.class, next).setup().get();
+        return Robolectric.buildActivity(Activity_Settings.class, next).setup();
     }
 }
