@@ -21,7 +21,6 @@ import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.ui.Activity_Settings;
 import com.jalvebex.miroro.ui.View_UserLogin;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
-import com.jalvebex.miroro.view.activity.login.UserLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,18 +91,17 @@ public class MiroRoTVStartTest extends AppTestBase {
         assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
-    /** J4: social sign-in through the stand-ins: WeChat isn't installed, QQ and Weibo answer cancelled; the login page stays, logged out. */
+    /** J4: social sign-in from the start's login page through the stand-ins: WeChat isn't installed, QQ and Weibo answer cancelled; the login page stays, logged out. */
     @Test
     public void cancelledSocialSignInKeepsTheLoginPage() throws Exception {
-        UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        idle();
+        MiroRoTV activity = startMain();
         activity.findViewById(R.id.wechat_icon).performClick();
         assertEquals(activity.getString(R.string.download_wechat_first), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.qq_icon).performClick();
         activity.findViewById(R.id.sina_icon).performClick();
         idle();
         assertFalse(LoginManager.getInstance().isLoggedIn());
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
     }
 
     /** J5: the mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them. */
