@@ -10,14 +10,21 @@ import com.jalvebex.miroro.myhttp.Parser_Topics;
 import com.jalvebex.miroro.presenter.base.BaseTabPresenter;
 import com.jalvebex.miroro.utils.KasUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
 /**
- * Loads topics for one tab and marks which tab in tabItems matches tabId.
+ * Loads topics for one tab and marks which tab in tabItems matches tabId; items are the topics
+ * of the first reply, which the selected tab's page shows first.
  */
 public class TopicTabPresenter extends BaseTabPresenter<Topic> {
+    public String tabId;
+    public ArrayList<GameTabItem> tabItems = new ArrayList<>();
+    public String extraData;
+    public boolean tabFound;
+    private GameTabItem selectedTab;
 
     public TopicTabPresenter(String tabId, String cursor) {
         this.tabId = tabId;
@@ -25,7 +32,7 @@ public class TopicTabPresenter extends BaseTabPresenter<Topic> {
     }
 
     @Override
-    public void loadData() {
+    public void load() {
         MyHttpMgr.getInstance().getTopicList(tabId, true, cursor, new MyHttpHandler() {
             @Override
             public void onStart() {
@@ -47,9 +54,9 @@ public class TopicTabPresenter extends BaseTabPresenter<Topic> {
                             // to.
                             items.clear();
                             items.addAll(((TopicList) ret.data).topics);
-                            List<GameTabItem> tempGameTabList = ((TopicList) ret.data).gameTabs;
+                            List<GameTabItem> tempGameTabList = ((TopicList) ret.data).tabs;
                             tabItems.addAll(tempGameTabList);
-                            extraData = ((TopicList) ret.data).extraData;
+                            extraData = ((TopicList) ret.data).subTitle;
                         }
                         // ends at tabItems.size() when no tab matches
                         int i = 0;
@@ -60,22 +67,22 @@ public class TopicTabPresenter extends BaseTabPresenter<Topic> {
                                 tabFound = true;
                                 if (i == 0) {
                                     if (selectedTab != null) {
-                                        selectedTab.isSelected = false;
+                                        selectedTab.selected = false;
                                     }
-                                    tabItems.get(i).isSelected = true;
+                                    tabItems.get(i).selected = true;
                                     selectedTab = tabItems.get(i);
                                 }
                                 break;
                             }
                         }
-                        selectedPosition = i;
-                        cursor = ret.cursor;
+                        tabPosition = i;
+                        cursor = ret.breakpoint;
                         // Status 6 only when both topics and tabs are empty. Either one alone is
                         // enough to refresh the list.
                         if (KasUtil.isEmpty(items) && KasUtil.isEmpty(tabItems)) {
                             view.showStatus(6);
                         } else {
-                            view.refreshList();
+                            view.showTabs();
                         }
                     } else {
                         this.onFailure(err, msg);

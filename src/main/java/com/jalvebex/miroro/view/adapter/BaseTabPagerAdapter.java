@@ -3,6 +3,7 @@ package com.jalvebex.miroro.view.adapter;
 import android.support.v4.app.FragmentManager;
 
 import com.jalvebex.miroro.constants.GameCategory;
+import com.jalvebex.miroro.constants.GameTabItem;
 import com.jalvebex.miroro.constants.Topic;
 
 import java.util.ArrayList;
@@ -11,8 +12,8 @@ import tv.miroro.zues.widget.adapterview.HeaderProvider;
 import tv.miroro.zues.widget.adapterview.RefreshChecker;
 
 /**
- * Pager of a tab page whose tabs are categories (one page a category) or, for topic tabs, topics
- * (one page a topic). Subclasses supply the page fragments.
+ * Pager of a tab page whose tabs are categories (one page a category) or, for topic tabs, the
+ * topic tabs (one page a tab). Subclasses supply the page fragments.
  */
 public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
     protected ArrayList<GameCategory> categories = new ArrayList<>();
@@ -21,7 +22,7 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
     protected boolean selectFirst;
     protected RefreshChecker clickListener;
 
-    protected ArrayList<Topic> topics;
+    protected ArrayList<GameTabItem> topics;
     protected ArrayList<Topic> preloaded;
     protected String categoryId;
     protected String selectedTopicId;
@@ -40,11 +41,11 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
         this.clickListener = listener;
     }
 
-    public BaseTabPagerAdapter(FragmentManager fm, ArrayList<Topic> preloaded, ArrayList<Topic> topics, String categoryId,
+    public BaseTabPagerAdapter(FragmentManager fm, ArrayList<Topic> preloaded, ArrayList<GameTabItem> topics, String categoryId,
                                String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider) {
         this(fm, null, null, "", categoryId, hasSelection, (RefreshChecker) null);
         this.preloaded = preloaded;
-        this.topics = topics != null ? new ArrayList<>(topics) : new ArrayList<Topic>();
+        this.topics = topics != null ? new ArrayList<>(topics) : new ArrayList<GameTabItem>();
         this.categoryId = categoryId;
         this.selectedTopicId = selectedTopicId;
         this.hasSelection = hasSelection;
@@ -59,7 +60,7 @@ public abstract class BaseTabPagerAdapter<T> extends CategoryPagerAdapter<T> {
     @Override
     public CharSequence getPageTitle(int position) {
         if (topics != null) {
-            return position >= 0 && position < topics.size() ? topics.get(position).title : null;
+            return position >= 0 && position < topics.size() ? topics.get(position).name : null;
         }
         return position >= 0 && position < categories.size() ? categories.get(position).name : null;
     }

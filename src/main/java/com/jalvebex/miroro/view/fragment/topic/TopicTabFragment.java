@@ -6,8 +6,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
+import com.jalvebex.miroro.constants.GameTabItem;
 import com.jalvebex.miroro.constants.Topic;
-import com.jalvebex.miroro.presenter.topic.TopicParams;
+import com.jalvebex.miroro.presenter.topic.TopicTabPresenter;
 import com.jalvebex.miroro.view.adapter.BaseTabPagerAdapter;
 import com.jalvebex.miroro.view.base.BaseTabFragment;
 
@@ -20,7 +21,7 @@ import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 public class TopicTabFragment extends BaseTabFragment<Topic>
 {
 	private static boolean firstLoadPending = true;
-	private TopicParams params;
+	private TopicTabPresenter params;
 	private HeaderProvider headerProvider = new HeaderProvider() {
 		@Override
 		public boolean hasHeader() {
@@ -41,15 +42,15 @@ public class TopicTabFragment extends BaseTabFragment<Topic>
     {
         super.onCreate(bundle);
         String categoryId = getArguments().getString("categoryId", "-1");
-        presenter = params = new TopicParams(categoryId, "");
+        presenter = params = new TopicTabPresenter(categoryId, "");
     }
 
     @Override
     public void setupAdapter(boolean hasTop) {
         if (hasTop) {
-            pagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), params.categories, params.topics, params.categoryId, params.selectedTopicId, true, headerProvider);
+            pagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), params.items, params.tabItems, params.cursor, params.tabId, true, headerProvider);
         } else {
-            pagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), params.categories, params.topics, params.categoryId, params.selectedTopicId, params.useSelection, headerProvider);
+            pagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), params.items, params.tabItems, params.cursor, params.tabId, params.tabFound, headerProvider);
         }
     }
 
@@ -57,7 +58,7 @@ public class TopicTabFragment extends BaseTabFragment<Topic>
 	{
 		private TopicListFragment currentFragment;
 
-		public TopicPagerAdapter(FragmentManager fm, ArrayList<Topic> categories, ArrayList<Topic> topics, String categoryId, String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider)
+		public TopicPagerAdapter(FragmentManager fm, ArrayList<Topic> categories, ArrayList<GameTabItem> topics, String categoryId, String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider)
 		{
 			super(fm, categories, topics, categoryId, selectedTopicId, hasSelection, headerProvider);
 		}
