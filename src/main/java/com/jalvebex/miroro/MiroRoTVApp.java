@@ -16,7 +16,7 @@ import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.player.nativelib.FuncSoManager;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.PrefsManager;
-import com.jalvebex.miroro.toolkit.analytics.ChannelTracker;
+import com.jalvebex.miroro.toolkit.analyse.TTAnalyse;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.toolkit.update.UpdateManager;
 import com.jalvebex.miroro.view.fragment.gamecenter.GameCenterHotelService;
@@ -67,7 +67,7 @@ public class MiroRoTVApp extends MultiDexApplication {
         KasConfigManager.application = this;
 
         if (LoginHelper.getChannel(this).equals("100") || LoginHelper.getChannel(this).equals("209") || LoginHelper.getChannel(this).equals("212")) {
-            ChannelTracker.init(this);
+            TTAnalyse.init(this);
         }
         //StringUtils output port first.
         StringUtils.init(this);

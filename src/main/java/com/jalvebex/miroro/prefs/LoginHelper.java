@@ -239,7 +239,7 @@ public class LoginHelper {
                 intent.putExtra("videoId", key);
                 break;
             case "2":
-                intent = screen(context, "view.activity.VideoListActivity");
+                intent = screen(context, "view.activity.GameZoneVideoListActivity");
                 intent.putExtra("targetKey", key);
                 intent.putExtra("title", title);
                 break;

@@ -39,7 +39,7 @@ import com.jalvebex.miroro.ui.Activity_H5;
 import com.jalvebex.miroro.view.activity.SearchActivity;
 import com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
-import com.jalvebex.miroro.view.activity.VideoListActivity;
+import com.jalvebex.miroro.view.activity.GameZoneVideoListActivity;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryDetailActivity;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryHotListActivity;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryListActivity;
@@ -636,7 +636,7 @@ public class Navigator {
 
     /** 打开视频列表 */
     public static void openVideoList(Context context, String tagKey, String tagName, String tagsInfo) {
-        Intent intent = new Intent(context, VideoListActivity.class);
+        Intent intent = new Intent(context, GameZoneVideoListActivity.class);
         intent.putExtra("targetKey", tagKey);
         intent.putExtra("title", tagName);
         if (!StringUtils.isEmpty(tagsInfo)) {

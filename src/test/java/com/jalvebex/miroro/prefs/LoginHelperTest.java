@@ -23,7 +23,7 @@ public class LoginHelperTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[][] routes = {
                 {"1", "com.jalvebex.miroro.player.VideoPlayer_", "roomId"},
-                {"2", "com.jalvebex.miroro.view.activity.VideoListActivity", "targetKey"},
+                {"2", "com.jalvebex.miroro.view.activity.GameZoneVideoListActivity", "targetKey"},
                 {"3", "com.jalvebex.miroro.player.VideoPlayer_", "videoId"},
                 {"5", "com.jalvebex.miroro.ui.Activity_MyRoom_", "mUserid"},
                 {"8", "com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity", "timelineid"}};

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.view.activity.GameZoneActivity;
+import com.jalvebex.miroro.view.activity.GameZoneVideoListActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Deep links (J6): Activity_Scheme opens the page a chushoutv:// link names. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySchemeTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
 
     private static Activity_Scheme open(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -36,5 +43,19 @@ public class ActivitySchemeTest {
         Activity_Scheme scheme = open("http://example.invalid/room?roomId=1");
         assertNull(shadowOf(scheme).getNextStartedActivity());
         assertTrue(scheme.isFinishing());
+    }
+
+    /** A list link opens the video list of its key (item type 2, GameZoneVideoListActivity), with the rooms the server lists under it. */
+    @Test
+    public void listLinkOpensTheVideoList() throws Exception {
+        Intent next = shadowOf(open("chushoutv://list?targetKey=PUBG%20Mobile&title=PUBG")).getNextStartedActivity();
+        assertEquals(GameZoneVideoListActivity.class.getName(), next.getComponent().getClassName());
+        GameZoneVideoListActivity list = Robolectric.buildActivity(GameZoneVideoListActivity.class, next).setup().get();
+        android.view.View root = list.getWindow().getDecorView();
+        assertTrue(ServerRule.idleUntil(() -> {
+            root.measure(1080 | android.view.View.MeasureSpec.EXACTLY, 4000 | android.view.View.MeasureSpec.EXACTLY);
+            root.layout(0, 0, 1080, 4000);
+            return ServerRule.texts(root, R.id.tv_title).contains("Bob's room");
+        }));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.utils.App;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.ss.android.common.AppContext;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.lib.AppLogNewUtils;
@@ -36,8 +36,8 @@ public class TTAnalyse {
     public static void init(final Context context) {
         if (!initialized) {
             synchronized (TTAnalyse.class) {
-                // App.getChannel() must not return null here, because equals is called on it.
-                if (App.getChannel().equals(CHANNEL_ID)) {
+                // LoginHelper.getChannel must not return null here, because equals is called on it.
+                if (LoginHelper.getChannel(context).equals(CHANNEL_ID)) {
                     enabled = true;
                     KasLog.debug(TAG, "initTTAnalyse: ");
                     // Supplies the app name from resources, CHANNEL_ID and APP_AID through the

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.base.BaseActivity;
-import com.jalvebex.miroro.view.fragment.FilterVideoTabFragment;
+import com.jalvebex.miroro.view.fragment.VideoTabFragment;
 
 public class GameZoneVideoListActivity extends BaseActivity implements View.OnClickListener {
     private String targetKey;
     private String title;
-    private FilterVideoTabFragment tabFragment;//tab的fragment
+    private VideoTabFragment tabFragment;//tab的fragment
 
     private TextView titleView;
 
@@ -22,10 +22,10 @@ public class GameZoneVideoListActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initData() {
-        // Both extras may be null and go to the tab fragment unchanged.
+        // The extras may be null and go to the tab fragment unchanged.
         targetKey = getIntent().getStringExtra("targetKey");
         title = getIntent().getStringExtra("title");
-        tabFragment = FilterVideoTabFragment.newInstance(targetKey, title);
+        tabFragment = VideoTabFragment.newInstance(targetKey, title, getIntent().getStringExtra("dataInfo"));
         if (tabFragment != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tabFragment).commit();
         }

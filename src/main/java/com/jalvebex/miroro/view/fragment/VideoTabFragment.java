@@ -17,7 +17,7 @@ import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.presenter.tab.VideoTabConfig;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.view.activity.FilterLiveActivity;
-import com.jalvebex.miroro.view.activity.VideoListActivity;
+import com.jalvebex.miroro.view.activity.GameZoneVideoListActivity;
 import com.jalvebex.miroro.view.adapter.BaseTabPagerAdapter;
 import com.jalvebex.miroro.view.base.BaseTabFragment;
 
@@ -122,8 +122,8 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
             // shown.
             if (context instanceof FilterLiveActivity) {
                 ((FilterLiveActivity) context).setTitleText(config.title);
-            } else if (context instanceof VideoListActivity) {
-                ((VideoListActivity) context).setTitleText(config.title);
+            } else if (context instanceof GameZoneVideoListActivity) {
+                ((GameZoneVideoListActivity) context).setTitle(config.title);
             }
         }
     }

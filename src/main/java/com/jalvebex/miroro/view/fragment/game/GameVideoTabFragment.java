@@ -21,7 +21,7 @@ import com.jalvebex.miroro.presenter.game.GameVideoTabPresenter;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.view.activity.FilterLiveActivity;
-import com.jalvebex.miroro.view.activity.VideoListActivity;
+import com.jalvebex.miroro.view.activity.GameZoneVideoListActivity;
 import com.jalvebex.miroro.view.adapter.CategoryPagerAdapter;
 import com.jalvebex.miroro.view.base.BaseTabFragment;
 
@@ -189,8 +189,8 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
             {
                 ((FilterLiveActivity) context).setTitleText(presenter.title);
             }
-            else if (context instanceof VideoListActivity){
-                ((VideoListActivity) context).setTitleText(presenter.title);
+            else if (context instanceof GameZoneVideoListActivity){
+                ((GameZoneVideoListActivity) context).setTitle(presenter.title);
             }
         }
     }
