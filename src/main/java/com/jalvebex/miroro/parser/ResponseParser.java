@@ -8,7 +8,7 @@ import com.jalvebex.miroro.constants.ParseResult;
 import com.jalvebex.miroro.constants.ScreenAd;
 import com.jalvebex.miroro.constants.UserInfo2;
 import com.jalvebex.miroro.data.CacheEntry;
-import com.jalvebex.miroro.data.Comment;
+import com.jalvebex.miroro.constants.FanUser;
 import com.jalvebex.miroro.data.RoomInfo;
 import com.jalvebex.miroro.data.UserInfo;
 import com.jalvebex.miroro.data.UserProfile;
@@ -106,8 +106,8 @@ public class ResponseParser
     }
 
     /**
-     * New fans, a page of them: author is the fan's uid, content its nickname, time when it
-     * followed, level 1 when it is followed back. key is the next page's breakpoint.
+     * New fans, a page of them, with followTime when each followed and subscribeState 1 when it is
+     * followed back. key is the next page's breakpoint.
      */
     public static CacheEntry parseFollowMessages(JSONObject json)
     {
@@ -115,7 +115,7 @@ public class ResponseParser
         JSONObject data = json == null ? null : json.optJSONObject("data");
         if (entry.count == 0 && data != null)
         {
-            ArrayList<Comment> list = new ArrayList<>();
+            ArrayList<FanUser> list = new ArrayList<>();
             JSONArray items = data.optJSONArray("items");
             for (int i = 0; items != null && i < items.length(); i++)
             {
@@ -123,12 +123,13 @@ public class ResponseParser
                 JSONObject creator = item == null ? null : item.optJSONObject("creator");
                 if (creator != null)
                 {
-                    Comment c = new Comment();
-                    c.author = creator.optString("uid");
+                    FanUser c = new FanUser();
+                    c.uid = creator.optString("uid");
                     c.avatar = creator.optString("avatar");
-                    c.content = creator.optString("nickname");
-                    c.time = item.optString("createdTime");
-                    c.level = creator.optBoolean("isSubscribed") ? 1 : 0;
+                    c.nickname = creator.optString("nickname");
+                    c.gender = creator.optString("gender");
+                    c.followTime = item.optString("createdTime");
+                    c.subscribeState = creator.optBoolean("isSubscribed") ? 1 : 0;
                     list.add(c);
                 }
             }

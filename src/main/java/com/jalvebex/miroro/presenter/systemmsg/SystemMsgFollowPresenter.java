@@ -1,7 +1,7 @@
 package com.jalvebex.miroro.presenter.systemmsg;
 
+import com.jalvebex.miroro.constants.FanUser;
 import com.jalvebex.miroro.data.CacheEntry;
-import com.jalvebex.miroro.data.Comment;
 import com.jalvebex.miroro.data.RoomInfo;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiCallback;
@@ -24,7 +24,7 @@ import tv.miroro.zues.utils.StringUtils;
  */
 public class SystemMsgFollowPresenter extends BasePresenter<SystemMsgFollowFragment>
 {
-	public final List<Comment> messages = new ArrayList<>();
+	public final List<FanUser> messages = new ArrayList<>();
 	private String cursor = "";
 	/**
 	 * Built once per presenter and sent with every follow request.
@@ -73,7 +73,7 @@ public class SystemMsgFollowPresenter extends BasePresenter<SystemMsgFollowFragm
 						if (StringUtils.isEmpty(cursor))
 							messages.clear();
 						@SuppressWarnings("unchecked")
-						List<Comment> msgs = (List<Comment>) entry.payload;
+						List<FanUser> msgs = (List<FanUser>) entry.payload;
 						if (StringUtils.isEmptyCollection(msgs))
 						{
 							// An empty page gives state 6 if nothing is loaded yet, and 7 if
@@ -86,7 +86,7 @@ public class SystemMsgFollowPresenter extends BasePresenter<SystemMsgFollowFragm
 						else
 						{
 							messages.addAll(msgs);
-							view.refreshAdapter();
+							view.notifyAdapterChanged();
 						}
 						// Advance the cursor even for an empty page. The next call then asks the
 						// server past it.
@@ -112,10 +112,10 @@ public class SystemMsgFollowPresenter extends BasePresenter<SystemMsgFollowFragm
 		});
 	}
 
-	public void followUser(final Comment comment)
+	public void followUser(final FanUser comment)
 	{
-		// Only comments at level 0 can be followed, and null is ignored.
-		if (comment == null || comment.level != 0)
+		// Only fans not followed back (state 0) can be followed, and null is ignored.
+		if (comment == null || comment.subscribeState != 0)
 			return;
 		ApiClient.getInstance().followUser(new ApiCallback()
 		{
@@ -133,15 +133,15 @@ public class SystemMsgFollowPresenter extends BasePresenter<SystemMsgFollowFragm
 					CacheEntry entry = CommonParser.parseResult(jo);
 					if (entry.count == 0)
 					{
-						// The comment may be gone after a refresh. Then the follow still
+						// The fan may be gone after a refresh. Then the follow still
 						// succeeded, but no row is updated.
 						int pos = messages.indexOf(comment);
 						if (pos != -1)
 						{
-							// Level 1 marks the comment as followed, so a second call returns
+							// State 1 marks the fan as followed, so a second call returns
 							// early.
-							comment.level = 1;
-							view.onFollowResult(true, pos, -1, null);
+							comment.subscribeState = 1;
+							view.onSubscribeResult(true, pos, -1, null);
 						}
 					}
 					else
@@ -156,9 +156,9 @@ public class SystemMsgFollowPresenter extends BasePresenter<SystemMsgFollowFragm
 			{
 				if (isAttached())
 				{
-					view.onFollowResult(false, -1, code, message);
+					view.onSubscribeResult(false, -1, code, message);
 				}
 			}
-		}, null, comment.author, fromView);
+		}, null, comment.uid, fromView);
 	}
 }

@@ -15,7 +15,7 @@ import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.constants.FanUser;
 import com.jalvebex.miroro.constants.ActionParams;
-import com.jalvebex.miroro.presenter.message.FollowListRepository;
+import com.jalvebex.miroro.presenter.systemmsg.SystemMsgFollowPresenter;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
@@ -52,7 +52,7 @@ public class SystemMsgFollowFragment extends BaseFragment
     private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
     private RecyclerAdapter<FanUser> adapter;
-    private FollowListRepository dataProvider;
+    private SystemMsgFollowPresenter dataProvider;
     private boolean refreshing = false;
     private boolean initialLoad = true;
     private boolean autoLoad = false;
@@ -81,7 +81,7 @@ public class SystemMsgFollowFragment extends BaseFragment
         {
             autoLoad = bundle.getBoolean("autoLoad", false);
         }
-        dataProvider = new FollowListRepository();
+        dataProvider = new SystemMsgFollowPresenter();
         fromViewParams = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
     }
 
@@ -96,20 +96,20 @@ public class SystemMsgFollowFragment extends BaseFragment
         recyclerView.getRecyclerView().setClipToPadding(false);
         recyclerView.setDefaultLayoutManager();
 
-        adapter = new RecyclerAdapter<FanUser>(dataProvider.items, R.layout.item_system_msg_follow, new OnItemClickListener() {
+        adapter = new RecyclerAdapter<FanUser>(dataProvider.messages, R.layout.item_system_msg_follow, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Taps at positions outside the current item list are ignored.
-                if (position >= 0 && position < dataProvider.items.size())
+                if (position >= 0 && position < dataProvider.messages.size())
                 {
-                    FanUser bean = dataProvider.items.get(position);
+                    FanUser bean = dataProvider.messages.get(position);
                     switch (view.getId())
                     {
-                        // The subscribe button toggles the follow through the repository, and the
+                        // The subscribe button follows the fan back through the presenter, and the
                         // outcome comes back in onSubscribeResult. A tap anywhere else in the row
                         // performs action type "5" with the row's uid.
                         case R.id.subscribe_btn:
-                            dataProvider.toggleSubscribe(bean);
+                            dataProvider.followUser(bean);
                             break;
                         default:
                             ActionParams params = new ActionParams();
@@ -172,16 +172,16 @@ public class SystemMsgFollowFragment extends BaseFragment
         recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
-                // requestData gets true for refresh, retry and bus events, and false only for
+                // loadMessages gets true for refresh, retry and bus events, and false only for
                 // load-more.
                 refreshing = true;
-                dataProvider.requestData(true);
+                dataProvider.loadMessages(true);
             }
         });
         recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                dataProvider.requestData(false);
+                dataProvider.loadMessages(false);
             }
         });
         emptyView.setReloadListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class SystemMsgFollowFragment extends BaseFragment
                 // Resetting initialLoad lets state 1 show the loading view again while the list is
                 // empty.
                 initialLoad = true;
-                dataProvider.requestData(true);
+                dataProvider.loadMessages(true);
             }
         });
         emptyView.setLoginListener(new View.OnClickListener() {
@@ -317,7 +317,7 @@ public class SystemMsgFollowFragment extends BaseFragment
             if (refresh)
             {
                 initialLoad = true;
-                dataProvider.requestData(true);
+                dataProvider.loadMessages(true);
             }
         }
     }
@@ -331,7 +331,7 @@ public class SystemMsgFollowFragment extends BaseFragment
         }
         // Any subscribe event reloads the list from scratch.
         initialLoad = true;
-        dataProvider.requestData(true);
+        dataProvider.loadMessages(true);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class SystemMsgFollowFragment extends BaseFragment
         if (!loadRequested)
         {
             //初始刷新
-            dataProvider.requestData(true);
+            dataProvider.loadMessages(true);
             loadRequested = true;
         }
     }
