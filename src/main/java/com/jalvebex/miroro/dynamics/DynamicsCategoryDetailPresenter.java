@@ -2,6 +2,10 @@ package com.jalvebex.miroro.dynamics;
 
 import android.view.View;
 
+import com.jalvebex.miroro.constants.DynamicsItem;
+import com.jalvebex.miroro.constants.HotTimelineItem;
+import com.jalvebex.miroro.constants.TopicInfo;
+import com.jalvebex.miroro.data.Banner;
 import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.Category;
 import com.jalvebex.miroro.data.Channel;
@@ -10,6 +14,7 @@ import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.parser.DynamicsParser;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.presenter.base.BasePresenter;
+import com.jalvebex.miroro.presenter.home.HomeDynamicsPresenter;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsCategoryDetailFragment;
 
 import java.util.ArrayList;
@@ -20,15 +25,16 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.StringUtils;
 
 /**
- * Presenter for one category. loadCategory fetches the category and its first channels, and
- * loadItems pages further using the cursor from the previous response.
+ * Presenter for one category. loadCategory fetches the category (its hot topics and posts, shown
+ * in the header) and its first newest posts, and loadItems pages further using the cursor from
+ * the previous response.
  */
 public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCategoryDetailFragment> {
 
     public String categoryId;
     public String categoryName;
     private Category category;
-    public List<Channel> items = new ArrayList<>();
+    public List<DynamicsItem> items = new ArrayList<>();
     private String cursor = "";
 
     public DynamicsCategoryDetailPresenter(String categoryId, String categoryName) {
@@ -61,13 +67,14 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                         category.code = categoryId;
                         category.name = categoryName;
                         items.clear();
-                        if(!StringUtils.isEmpty(category.channels)) {
-                            items.addAll(category.channels);
+                        if(!StringUtils.isEmpty(category.newTimelines)) {
+                            for (Object o : category.newTimelines) {
+                                items.add(HomeDynamicsPresenter.toDynamicsItem((Channel) o));
+                            }
                         }
-                        // The category's description field is used as the paging cursor for
-                        // loadItems.
-                        cursor = category.description;
-                        view.showCategory(category);
+                        // The newest posts' breakpoint is the paging cursor for loadItems.
+                        cursor = category.breakpoint;
+                        view.bindTopic(toTopicInfo(category));
                     } else {
                         onFailure(errNo, entry.tag);
                     }
@@ -80,7 +87,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                     view.showState(2);
                     // The full-page error is used only while no category has loaded; later
                     // failures keep the current content.
-                    view.onLoadResult(category == null, errNo, tag);
+                    view.showError(category == null, errNo, tag);
                 }
             }
         }, refresh);
@@ -116,8 +123,10 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                                 view.showState(7);
                             }
                         } else {
-                            items.addAll(channels);
-                            view.notifyDataChanged();
+                            for (Channel channel : channels) {
+                                items.add(HomeDynamicsPresenter.toDynamicsItem(channel));
+                            }
+                            view.refreshAdapter();
                         }
                         cursor = entry.key;
                     } else {
@@ -131,23 +140,23 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                 if (isAttached()) {
                     view.showState(2);
                     // Always passes false, so a paging failure never asks for the full-page error.
-                    view.onLoadResult(false, errNo, tag);
+                    view.showError(false, errNo, tag);
                 }
             }
         }, refresh);
     }
 
     /**
-     * Nothing happens for null items, items not in the list, or items already pinned, so a like
+     * Nothing happens for null items, items not in the list, or items already liked, so a like
      * can be sent only once from here.
      */
-    public void toggleLike(final Channel item, final View target) {
+    public void toggleLike(final DynamicsItem item, final View target) {
         if (item != null) {
             // The index is taken before the request, so the view updates the row that held the
             // item at call time.
             final int itemIndex = items.indexOf(item);
-            if (itemIndex != -1 && !item.pinned) {
-                ApiClient.getInstance().likeDynamics(item.name, new ApiCallback() {
+            if (itemIndex != -1 && !item.liked) {
+                ApiClient.getInstance().likeDynamics(item.id, new ApiCallback() {
                     @Override
                     public void onStart() {
 
@@ -162,10 +171,10 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                                 int code = object.optInt("code", -1);
                                 String message = object.optString("message", "");
                                 if (code == 0) {
-                                    // On success pinned flips and endTime goes up by one.
-                                    item.pinned = !item.pinned;
-                                    item.endTime++;
-                                    view.onLikeResult(true, target, itemIndex, 0, null);
+                                    // On success liked flips and likeCount goes up by one.
+                                    item.liked = !item.liked;
+                                    item.likeCount++;
+                                    view.onPraiseResult(true, target, itemIndex, 0, null);
                                 } else {
                                     onFailure(code, message);
                                 }
@@ -176,7 +185,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                     @Override
                     public void onFailure(int errNo, String tag) {
                         if (isAttached()) {
-                            view.onLikeResult(false, null, 0, errNo, tag);
+                            view.onPraiseResult(false, null, 0, errNo, tag);
                         }
                     }
                 }, LoginHelper.buildJsonString(new Object[]{"_fromView", "36", "_tlctid", categoryId}));
@@ -184,13 +193,12 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
         }
     }
 
-    public void toggleFollow(final Channel item) {
+    public void toggleFollow(final DynamicsItem item) {
         if (item != null) {
             final int itemIndex = items.indexOf(item);
             if (itemIndex != -1) {
-                // Read before the request; it picks follow or unfollow. After success, level
-                // becomes 1 when followed and 0 when not.
-                final boolean isFollowed = item.live;
+                // Read before the request; it picks follow or unfollow.
+                final boolean isFollowed = item.subscribed;
                 ApiCallback callback = new ApiCallback() {
                     @Override
                     public void onStart() {
@@ -207,13 +215,8 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                                 int code = object.optInt("code", -1);
                                 String message = object.optString("message", "");
                                 if (code == 0) {
-                                    item.live = !item.live;
-                                    if (item.live) {
-                                        item.level = 1;
-                                    } else {
-                                        item.level = 0;
-                                    }
-                                    view.onFollowResult(true, item.live, itemIndex, 0, null);
+                                    item.subscribed = !item.subscribed;
+                                    view.onSubscribeResult(true, item.subscribed, itemIndex, 0, null);
                                 } else {
                                     onFailure(code, message);
                                 }
@@ -224,18 +227,42 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                     @Override
                     public void onFailure(int errNo, String tag) {
                         if (isAttached()) {
-                            // On failure the view gets index -1 and the unchanged live state.
-                            view.onFollowResult(false, item.live, -1, errNo, tag);
+                            // On failure the view gets index -1 and the unchanged follow state.
+                            view.onSubscribeResult(false, item.subscribed, -1, errNo, tag);
                         }
                     }
                 };
                 if (isFollowed) {
-                    ApiClient.getInstance().unfollow(callback, null, item.stats.uid, null);
+                    ApiClient.getInstance().unfollow(callback, null, item.creator.uid, null);
                 } else {
-                    ApiClient.getInstance().follow(callback, null, item.stats.uid, null);
+                    ApiClient.getInstance().follow(callback, null, item.creator.uid, null);
                 }
             }
         }
     }
 
+    /** The header of the category page: its hot topics and its hot posts. */
+    private TopicInfo toTopicInfo(Category category) {
+        TopicInfo info = new TopicInfo();
+        info.id = categoryId;
+        info.name = category.name;
+        info.topics = new ArrayList<>();
+        if (!StringUtils.isEmpty(category.hotTopics)) {
+            for (Object o : category.hotTopics) {
+                info.topics.add(HomeDynamicsPresenter.toTopic((Banner) o));
+            }
+        }
+        info.hotDynamics = new ArrayList<>();
+        if (!StringUtils.isEmpty(category.simpleTimelines)) {
+            for (Object o : category.simpleTimelines) {
+                Channel ch = (Channel) o;
+                HotTimelineItem hot = new HotTimelineItem();
+                hot.targetKey = ch.name;
+                hot.title = ch.summary;
+                hot.icon = ch.stats == null ? null : ch.stats.avatar;
+                info.hotDynamics.add(hot);
+            }
+        }
+        return info;
+    }
 }

@@ -2,6 +2,9 @@ package com.jalvebex.miroro.presenter.home;
 
 import android.view.View;
 
+import com.jalvebex.miroro.constants.DynamicsItem;
+import com.jalvebex.miroro.constants.TimelineCategory;
+import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.data.Avatar;
 import com.jalvebex.miroro.data.Banner;
 import com.jalvebex.miroro.data.CacheEntry;
@@ -22,14 +25,14 @@ import org.json.JSONObject;
 import tv.miroro.zues.utils.StringUtils;
 
 /**
- * Holds three lists. banners is filled from the Avatar entries of a response, users from its
- * Banner entries, and dynamics from its channels. Only dynamics is paged.
+ * Holds three lists: banners, the zones of the navigation bar (the response's categories), users,
+ * the topics of the topic bar, and dynamics, the posts (its timelines). Only dynamics is paged.
  */
 public class HomeDynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
     private String cursor = "";
-    public List<Avatar> banners = new ArrayList<>();
-    public List<Banner> users = new ArrayList<>();
-    public List<Channel> dynamics = new ArrayList<>();
+    public List<TimelineCategory> banners = new ArrayList<>();
+    public List<Topic> users = new ArrayList<>();
+    public List<DynamicsItem> dynamics = new ArrayList<>();
 
     /**
      * isReset restarts paging from the first page. useCache is passed through to the request
@@ -63,22 +66,28 @@ public class HomeDynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
                             users.clear();
                         }
                         Results results = (Results) cacheEntry.payload;
-                        // Channels are appended page after page.
-                        if (!StringUtils.isEmpty(results.channels)) {
-                            dynamics.addAll(results.channels);
+                        // Posts are appended page after page.
+                        if (!StringUtils.isEmpty(results.timelines)) {
+                            for (Object o : results.timelines) {
+                                dynamics.add(toDynamicsItem((Channel) o));
+                            }
                         }
-                        // Avatars and banners replace what was there, and only when the response
+                        // Zones and topics replace what was there, and only when the response
                         // has some. An empty result keeps the previous ones.
-                        if (!StringUtils.isEmpty(results.avatars)) {
+                        if (!StringUtils.isEmpty(results.categories)) {
                             banners.clear();
-                            banners.addAll(results.avatars);
+                            for (Object o : results.categories) {
+                                banners.add(toCategory((Avatar) o));
+                            }
                         }
-                        if (!StringUtils.isEmpty(results.banners)) {
+                        if (!StringUtils.isEmpty(results.topics)) {
                             users.clear();
-                            users.addAll(results.banners);
+                            for (Object o : results.topics) {
+                                users.add(toTopic((Banner) o));
+                            }
                         }
                         // The view always gets all three lists, even when this page added nothing.
-                        view.showDynamics(banners, users, dynamics);
+                        view.updateFeed(banners, users, dynamics);
                         cursor = cacheEntry.key;
                     } else {
                         onFailure(code, message);
@@ -94,20 +103,20 @@ public class HomeDynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
                     // Counts as empty only when all three lists are empty.
                     boolean status = StringUtils.isEmpty(dynamics) && StringUtils.isEmpty(banners) &&
                             StringUtils.isEmpty(users);
-                    view.onLoadComplete(status, errorCode, errMsg);
+                    view.showError(status, errorCode, errMsg);
                 }
             }
         }, useCache);
     }
 
     /**
-     * Does nothing for null, for a channel not in dynamics, or when info.pinned is already true. A
-     * success sets pinned and bumps endTime by one. The index is taken before the request is sent.
+     * Does nothing for null, for a post not in dynamics, or when info.liked is already true. A
+     * success sets liked and bumps likeCount by one. The index is taken before the request is sent.
      */
-    public void toggleLike(final Channel info, final View view) {
+    public void toggleLike(final DynamicsItem info, final View view) {
         if (info != null) {
             final int position = dynamics.indexOf(info);
-            if (position != -1 && !info.pinned) {
+            if (position != -1 && !info.liked) {
                 ApiCallback llistener = new ApiCallback() {
                     @Override
                     public void onStart() {
@@ -124,8 +133,8 @@ public class HomeDynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
                                 int errcode = json.optInt("code", -1);
                                 String message = json.optString("message", "");
                                 if (errcode == 0) {
-                                    info.pinned = !info.pinned;
-                                    info.endTime++;
+                                    info.liked = !info.liked;
+                                    info.likeCount++;
                                     // The View parameter hides the presenter's view field, so the
                                     // fragment has to be reached through
                                     // HomeDynamicsPresenter.this.
@@ -144,7 +153,7 @@ public class HomeDynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
                         }
                     }
                 };
-                ApiClient.getInstance().likeDynamic(info.name, llistener, LoginHelper.buildParams
+                ApiClient.getInstance().likeDynamic(info.id, llistener, LoginHelper.buildJsonString
                         (new Object[]{"_fromView", "29"}));
             }
         }
@@ -152,13 +161,13 @@ public class HomeDynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
 
     /**
      * The follow state is read before the request and picks follow or unfollow. Only a success
-     * flips info.live and its level.
+     * flips info.subscribed.
      */
-    public void toggleFollow(final Channel info) {
+    public void toggleFollow(final DynamicsItem info) {
         if (info != null) {
             final int position = dynamics.indexOf(info);
             if (position != -1) {
-                final boolean followed = info.live;
+                final boolean followed = info.subscribed;
                 ApiCallback llistener = new ApiCallback() {
                     @Override
                     public void onStart() {
@@ -175,14 +184,8 @@ public class HomeDynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
                                 int errcode = json.optInt("code", -1);
                                 String message = json.optString("message", "");
                                 if (errcode == 0) {
-                                    info.live = !info.live;
-                                    // level follows live: 1 when followed, 0 when not.
-                                    if (info.live) {
-                                        info.level = 1;
-                                    } else {
-                                        info.level = 0;
-                                    }
-                                    view.onFollowResult(true, info.live, position, 0, null);
+                                    info.subscribed = !info.subscribed;
+                                    view.onSubscribeResult(true, info.subscribed, position, 0, null);
                                 } else {
                                     onFailure(errcode, message);
                                 }
@@ -193,18 +196,57 @@ public class HomeDynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
                     @Override
                     public void onFailure(int errCode, String errMsg) {
                         if (isAttached()) {
-                            // Reports live as it was, since only a success changes it.
-                            view.onFollowResult(false, info.live, -1, errCode, errMsg);
+                            // Reports subscribed as it was, since only a success changes it.
+                            view.onSubscribeResult(false, info.subscribed, -1, errCode, errMsg);
                         }
                     }
                 };
                 if (followed) {
-                    ApiClient.getInstance().unfollow(llistener, null, info.stats.id, null);
+                    ApiClient.getInstance().unfollow(llistener, null, info.creator.uid, null);
                 } else {
-                    ApiClient.getInstance().follow(llistener, null, info.stats.id, null);
+                    ApiClient.getInstance().follow(llistener, null, info.creator.uid, null);
                 }
             }
         }
     }
 
+    /** A post as the parser gives it (a Channel) as the list rows show it. */
+    public static DynamicsItem toDynamicsItem(Channel ch) {
+        DynamicsItem item = new DynamicsItem();
+        item.id = ch.name;
+        item.content = ch.summary;
+        item.liked = ch.pinned;
+        item.likeCount = ch.endTime;
+        item.commentCount = ch.updateTime;
+        item.creator = ch.stats;
+        item.user = ch.stats;
+        item.subscribed = ch.live;
+        return item;
+    }
+
+    /** The category a post row shows; null for a row without one. */
+    public static TimelineCategory toCategory(Avatar a) {
+        if (a == null) {
+            return null;
+        }
+        TimelineCategory c = new TimelineCategory();
+        c.id = a.id;
+        c.name = a.name;
+        c.title = a.name;
+        c.icon = a.icon;
+        c.iconUrl = a.icon;
+        c.type = a.type;
+        return c;
+    }
+
+    /** A topic as the parser gives it (a Banner) as the topic bars show it. */
+    public static Topic toTopic(Banner b) {
+        Topic t = new Topic();
+        t.id = b.link;
+        t.title = b.title;
+        t.content = b.desc;
+        t.icon = b.imageUrl;
+        t.count = b.joinCount;
+        return t;
+    }
 }

@@ -17,7 +17,7 @@ import com.jalvebex.miroro.constants.DynamicsItem;
 import com.jalvebex.miroro.constants.TopicInfo;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.presenter.dynamics.DynamicsCategoryPresenter;
+import com.jalvebex.miroro.dynamics.DynamicsCategoryDetailPresenter;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdapter;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -55,7 +55,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         return fragment;
     }
 
-    private DynamicsCategoryPresenter presenter;
+    private DynamicsCategoryDetailPresenter presenter;
 
     private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyLoadingView;
@@ -80,7 +80,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         Bundle bundle = getArguments();
         String categoryId = bundle.getString("categoryId");
         String categoryName = bundle.getString("categoryName");
-        presenter = new DynamicsCategoryPresenter(categoryId, categoryName);
+        presenter = new DynamicsCategoryDetailPresenter(categoryId, categoryName);
 
         // Built once from categoryId and shared by item clicks, sharing and the hot bar. The
         // "_tls" key that item clicks add stays in this object for later actions.
@@ -114,7 +114,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                         break;
                     }
                     case R.id.tv_like:
-                        presenter.like(target, view);
+                        presenter.toggleLike(target, view);
                         break;
                     case R.id.tv_comment:
                         // Recreated when null so "_tls" can be attached. Each click overwrites the
@@ -135,7 +135,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                         if (!NetworkUtils.isNetworkAvailable()) {
                             ToastUtils.show(context, R.string.s_no_available_network);
                         } else {
-                            presenter.subscribe(target);
+                            presenter.toggleFollow(target);
                         }
                         break;
                     case R.id.tv_share:
@@ -175,7 +175,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 // Set before loading so that showState(1) keeps the list visible and showState(2)
                 // ends the refresh.
                 refreshing = true;
-                presenter.load(true);
+                presenter.loadCategory(true);
             }
         });
         recyclerView.setLoadMoreListener(new LoadMoreListener() {
@@ -183,7 +183,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             public void onLoadMore() {
                 // Load-more does not set refreshing, so once initialLoad is false its loading
                 // state leaves the list in place.
-                presenter.loadMore(false);
+                presenter.loadItems(false);
             }
         });
 
@@ -194,7 +194,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 VdsAgent.onClick(this, v);
                 // A retry counts as an initial load, so state 1 shows the loading view again.
                 initialLoad = true;
-                presenter.load(false);
+                presenter.loadCategory(false);
             }
         });
 
@@ -214,7 +214,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         if (!NetworkUtils.isNetworkAvailable()) {
             showState(3);
         } else {
-            presenter.load(false);
+            presenter.loadCategory(false);
         }
     }
 
@@ -293,7 +293,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             case 31:
                 // Reloads without setting refreshing. If initialLoad is still true, the loading
                 // view replaces the list.
-                presenter.load(false);
+                presenter.loadCategory(false);
                 break;
             default:
                 break;

@@ -20,7 +20,7 @@ import com.jalvebex.miroro.constants.TimelineCategory;
 import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.presenter.dynamics.DynamicsPresenter;
+import com.jalvebex.miroro.presenter.home.HomeDynamicsPresenter;
 import com.jalvebex.miroro.view.adapter.dynamics.DynamicsAdapter;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsListBaseFragment;
@@ -57,7 +57,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
     private TextView newCountsView;
 
     private DynamicsAdapter adapter;
-    private DynamicsPresenter presenter;
+    private HomeDynamicsPresenter presenter;
 
     private boolean refreshing = false;
     private boolean initialLoad = true;
@@ -93,7 +93,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new DynamicsPresenter();
+        presenter = new HomeDynamicsPresenter();
         initHandler();
     }
 
@@ -114,7 +114,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
         recyclerView.setLoadMoreView(new DefaultLoadMoreView(context));
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new DynamicsAdapter(context, presenter.dataList, new OnItemClickListener<DynamicsItem>() {
+        adapter = new DynamicsAdapter(context, presenter.dynamics, new OnItemClickListener<DynamicsItem>() {
             @Override
             public void onItemClick(View view, DynamicsItem item) {
                 // jo carries the item's trackInfo and is passed to every action below.
@@ -137,7 +137,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
                         break;
 
                     case R.id.tv_like:
-                        presenter.like(item, view);
+                        presenter.toggleLike(item, view);
 
                         break;
                     case R.id.btn_subscribe:
@@ -147,7 +147,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
                             return;
                         }
 
-                        presenter.subscribe(item);
+                        presenter.toggleFollow(item);
 
                         break;
 
@@ -177,7 +177,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
             public void onLoadMore() {
                 // Clearing initialLoad keeps state 1 from hiding the list during load-more.
                 initialLoad = false;
-                presenter.loadData(false, false);
+                presenter.refresh(false, false);
             }
         });
 
@@ -188,7 +188,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
                 // and state 2 ends the pull animation.
                 refreshing = true;
                 stopPlayback();
-                presenter.loadData(true, true);
+                presenter.refresh(true, true);
             }
         });
 
@@ -199,7 +199,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
                 VdsAgent.onClick(this, v);
                 // Retry counts as an initial load, so state 1 shows the full-screen loader again.
                 initialLoad = true;
-                presenter.loadData(true, false);
+                presenter.refresh(true, false);
             }
         });
 
@@ -268,7 +268,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
     }
 
     @Override
-    public void updateState(int state) {
+    public void showState(int state) {
         // State 1 shows the loader only on a non-pull initial load. States 3–6 are handed to the
         // empty view, and 7 and 8 toggle load-more.
         switch (state) {
@@ -388,7 +388,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
 
     @Override
     protected boolean hasData() {
-        return presenter != null && !StringUtils.isEmptyList(presenter.dataList);
+        return presenter != null && !StringUtils.isEmptyList(presenter.dynamics);
     }
 
     @Override
@@ -407,10 +407,10 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
     public void refreshIfExpired() {
         if (presenter != null) {
             long now = System.currentTimeMillis();
-            // The first load uses loadData(true, false) with no spinner. After 300000 ms (5 * 60 *
+            // The first load uses refresh(true, false) with no spinner. After 300000 ms (5 * 60 *
             // 1000), refreshData scrolls up and shows the spinner.
             if (lastRefreshTime == 0L) {
-                presenter.loadData(true, false);
+                presenter.refresh(true, false);
                 lastRefreshTime = now;
             } else if (now - lastRefreshTime > 5 * 60 * 1000) {
                 refreshData();
@@ -429,7 +429,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
 
         refreshing = true;
         recyclerView.setRefreshing(true);
-        presenter.loadData(true, true);
+        presenter.refresh(true, true);
     }
 
     public void showNewCount(String countText) {
