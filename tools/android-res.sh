@@ -32,8 +32,10 @@ cp -r "$target/aar-classes/main/." "$target/classes/"
 [ -d "$target/aar-classes/test" ] && cp -r "$target/aar-classes/test/." "$target/test-classes/"
 
 rm -rf "$gen"; mkdir -p "$gen"
+# the app's assets (data files such as the emoji lists) go into the resource apk, where Robolectric reads them
+asset_args=(); [ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${asset_args[@]}" \
   --extra-packages "$packages" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_"

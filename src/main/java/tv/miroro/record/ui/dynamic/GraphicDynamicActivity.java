@@ -452,7 +452,8 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                 ToastUtils.show(GraphicDynamicActivity.this, getString(R.string.csrec_max_img_limit_reached, maxPhotoCount));
             }
         } else if (id == R.id.fragment_dynamic_emoji) {
-            KPSwitchConflictUtil.hidePanelAndKeyboard(emojiPanel);
+            // The emoji button opens the panel that holds the emoji menu, in the keyboard's place.
+            KPSwitchConflictUtil.showPanel(emojiPanel);
             topicButton.setVisibility(View.VISIBLE);
             emojiButton.setVisibility(View.GONE);
             keyboardButton.setVisibility(View.VISIBLE);

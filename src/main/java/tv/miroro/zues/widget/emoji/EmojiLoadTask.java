@@ -153,6 +153,9 @@ class EmojiLoadTask extends AsyncTask
         handler = new EmojiXmlHandler(StringUtils.context);
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handler reads tag names as local names, which a parser reports only when aware of
+        // namespaces.
+        factory.setNamespaceAware(true);
         try
         {
             SAXParser parser = factory.newSAXParser();

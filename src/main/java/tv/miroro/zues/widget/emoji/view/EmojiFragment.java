@@ -23,6 +23,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import java.util.ArrayList;
 
 import pl.droidsonroids.gif.GifDrawable;
+import com.jalvebex.miroro.im.widget.keyboardpanel.emoji.EmojiAdapter;
+
 import tv.miroro.zues.R;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
@@ -94,7 +96,7 @@ public class EmojiFragment extends Fragment {
             } else {
                 gridview.setNumColumns(6);
             }
-            EmojiGridAdapter adapter = new EmojiGridAdapter(getActivity(), emojis, large);
+            EmojiAdapter adapter = new EmojiAdapter(getActivity(), emojis, large);
             gridview.setAdapter(adapter);
         }
 

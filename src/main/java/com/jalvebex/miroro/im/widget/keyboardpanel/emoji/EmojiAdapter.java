@@ -14,11 +14,12 @@ import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.ViewHolder;
-import com.jalvebex.miroro.widget.emoji.Emojicon;
 
 import java.util.List;
 
-public class EmojiAdapter extends ArrayAdapter<Emojicon> {
+import tv.miroro.zues.widget.emoji.Emoji;
+
+public class EmojiAdapter extends ArrayAdapter<Emoji> {
     private boolean largeMode;
     /**
      * Computed once when the class loads, so KasConfigManager.application must already be set.
@@ -33,7 +34,7 @@ public class EmojiAdapter extends ArrayAdapter<Emojicon> {
     private static final int largeIconSize = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, KasConfigManager.application);
     private static int largeItemPadding = 20;
 
-    public EmojiAdapter(Context context, List<Emojicon> objects, boolean large) {
+    public EmojiAdapter(Context context, List<Emoji> objects, boolean large) {
         super(context, R.layout.emoji_item_layout, objects);
         largeMode = large;
         Point screenSize = AppUtils.getScreenSize(context);
@@ -76,12 +77,12 @@ public class EmojiAdapter extends ArrayAdapter<Emojicon> {
         TextView contentView = (TextView) ViewHolder.get(view, R.id.tv_content);
         contentView.setVisibility(largeMode ? View.VISIBLE : View.GONE);
 
-        Emojicon item = getItem(position);
-        // Entries with c of 0, such as the space fillers, get no background.
-        if (item != null && item.c > 0) {
-            iconView.setImageResource(item.c);
+        Emoji item = getItem(position);
+        // Entries without an image, such as the space fillers, get no background.
+        if (item != null && item.staticResId > 0) {
+            iconView.setImageResource(item.staticResId);
             // 设置文字内容
-            contentView.setText(item.e);
+            contentView.setText(item.title);
             view.setBackgroundResource(R.drawable.im_emoji_item_background);
         } else {
             view.setBackgroundResource(0);
