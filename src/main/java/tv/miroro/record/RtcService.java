@@ -47,8 +47,8 @@ import tv.miroro.record.rtc.RtcMicInfo;
 import tv.miroro.record.ui.base.AppManager;
 import tv.miroro.record.ui.floatingwindow.FloatingWindowManager2;
 import tv.miroro.record.ui.onlinelive.DebugDialogActivity;
-import tv.miroro.record.ui.onlinelive.InviteSender;
-import tv.miroro.record.ui.onlinelive.InviteSender.MicRoomImCallback;
+import tv.miroro.record.ui.onlinelive.ImClientHelper;
+import tv.miroro.record.ui.onlinelive.ImClientHelper.ImClientCallback;
 import tv.miroro.record.ui.onlinelive.QAuthLauncher;
 import tv.miroro.record.ui.publicroom.PublicRoomActivity;
 import tv.miroro.record.ui.publicroom.RoomDialogActivity;
@@ -226,7 +226,7 @@ public class RtcService extends Service {
                         // Replaces any current apply listener with one that ignores every event.
                         // The service's own handling in ensureRtcEngine still runs, because it
                         // calls the listener only as a last step.
-                        setApplyListener(new MicRoomImCallback() {
+                        setApplyListener(new ImClientCallback() {
                             @Override
                             public void onInviteResult(int errno, String message) {
                             }
@@ -236,7 +236,7 @@ public class RtcService extends Service {
                             }
 
                             @Override
-                            public void onDanmus(List<DanmuItem> danmuItems) {
+                            public void onMessages(List<DanmuItem> danmuItems) {
                             }
 
                             @Override
@@ -310,7 +310,7 @@ public class RtcService extends Service {
                     if (roomInfo == null || roomInfo.getRoomId() <= 0) {
                         launchPublicRoomInvite(uid, inviteType);
                     } else {
-                        InviteSender.getInstance().sendMicAction(inviteType, uid, (int) roomInfo.getRoomId());
+                        ImClientHelper.getInstance().inviteToMicRoom(inviteType, uid, (int) roomInfo.getRoomId());
                     }
                 }
             }
@@ -897,7 +897,7 @@ public class RtcService extends Service {
     private List<ImMicRoomApplyNotifyMessage> micApplyMessages = new ArrayList<>();
     private int pendingApplyCount = 0;
     private HashSet<Long> applyUserIds = new HashSet<>();
-    private MicRoomImCallback applyListener;
+    private ImClientCallback applyListener;
     private final int MAX_MIC_COUNT = 10;
 
     /**
@@ -943,12 +943,12 @@ public class RtcService extends Service {
                 if (roomUsers != null && roomUsers.size() < MAX_MIC_COUNT && roomUsers.size() == roomInfo.getCapacity()) {
                     setMicCount(roomInfo.getCapacity() + 1);
                 }
-                InviteSender.getInstance().sendMicApplyResult(String.valueOf(apply.getApplyId()), (int) apply.getMicId());
+                ImClientHelper.getInstance().acceptMicApply(String.valueOf(apply.getApplyId()), (int) apply.getMicId());
             }
         }
     }
 
-    public void setApplyListener(MicRoomImCallback l) {
+    public void setApplyListener(ImClientCallback l) {
         applyListener = l;
     }
 
@@ -956,7 +956,7 @@ public class RtcService extends Service {
     /**
      * Creates the engine once and routes every engine event through this wrapper to whatever
      * callback is set when the event arrives. Replacing callback later redirects all further
-     * events without touching the engine. The InviteSender callback is installed here too, so it
+     * events without touching the engine. The ImClientHelper callback is installed here too, so it
      * is also set only once.
      */
     private void ensureRtcEngine() {
@@ -981,12 +981,12 @@ public class RtcService extends Service {
                 @Override
                 public void onJoinResult(RtcErrorCode error, CSRtcRoomInfo room, String message) {
                     // A failed join stops the service before the callback hears about it. On
-                    // success the room id is handed to InviteSender so invites target this room.
+                    // success the room id is handed to ImClientHelper so invites target this room.
                     if (error != RtcErrorCode.CSRtc_Error_NoError) {
                         stopSelf();
                     } else {
                         if (room != null) {
-                            InviteSender.getInstance().setRoomId(room.getRoomId());
+                            ImClientHelper.getInstance().setRoomId(room.getRoomId());
                         }
                     }
                     if (callback != null) {
@@ -1000,7 +1000,7 @@ public class RtcService extends Service {
                         stopSelf();
                     } else {
                         if (room != null) {
-                            InviteSender.getInstance().setRoomId(room.getRoomId());
+                            ImClientHelper.getInstance().setRoomId(room.getRoomId());
                         }
                     }
                     if (callback != null) {
@@ -1099,16 +1099,16 @@ public class RtcService extends Service {
 
                 @Override
                 public void onMessagesReceived(List<ImMessage> msg) {
-                    // InviteSender sees the IM messages with the current owner uid before the UI
+                    // ImClientHelper sees the IM messages with the current owner uid before the UI
                     // callback does.
-                    InviteSender.getInstance().onImMessages(getOwnerUid(), msg);
+                    ImClientHelper.getInstance().dispatchMessages(getOwnerUid(), msg);
                     if (callback != null) {
                         callback.onMessagesReceived(msg);
                     }
                 }
             });
 
-            InviteSender.getInstance().setCallback(new MicRoomImCallback() {
+            ImClientHelper.getInstance().setCallback(new ImClientCallback() {
                 @Override
                 public void onInviteResult(int errno, String message) {
                     if (applyListener != null) {
@@ -1172,7 +1172,7 @@ public class RtcService extends Service {
                 }
 
                 @Override
-                public void onDanmus(List<DanmuItem> danmu) {
+                public void onMessages(List<DanmuItem> danmu) {
                     // Items are rewritten in place by type before they are stored. The same
                     // mutated objects go to the chat history, the floating window and the
                     // listener.
@@ -1263,7 +1263,7 @@ public class RtcService extends Service {
                         }
                     }
                     if (applyListener != null) {
-                        applyListener.onDanmus(danmu);
+                        applyListener.onMessages(danmu);
                     }
                 }
 

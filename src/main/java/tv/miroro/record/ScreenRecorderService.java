@@ -86,7 +86,7 @@ import tv.miroro.record.ui.floatingwindow.FloatWindowManager;
 import tv.miroro.record.ui.floatingwindow.FloatingWindowManager;
 import tv.miroro.record.ui.localrecord.LocalRecordActivity;
 import tv.miroro.record.ui.onlinelive.FullScreenChatNewActivity;
-import tv.miroro.record.ui.onlinelive.InviteSender;
+import tv.miroro.record.ui.onlinelive.ImClientHelper;
 import tv.miroro.record.ui.onlinelive.QAuthLauncher;
 import tv.miroro.record.utils.DialogUtil;
 import tv.miroro.record.utils.FileUtils;
@@ -172,7 +172,7 @@ public class ScreenRecorderService extends RecordService {
     private static long cacheOnlineStartTime = 0;
 
     private ArrayList<ImUserShareChatMessage> shareMessages = new ArrayList<>();
-    private InviteSender.MicRoomImCallback floatListener;
+    private ImClientHelper.ImClientCallback floatListener;
     private long localUserId;
     /**
      * One receiver handles both wired and Bluetooth headsets and changes the RTC headset state
@@ -784,7 +784,7 @@ public class ScreenRecorderService extends RecordService {
                         ToastUtils.show(desc);
                     } else {
                         if (roomInfo != null) {
-                            InviteSender.getInstance().setRoomId(roomInfo.getRoomId());
+                            ImClientHelper.getInstance().setRoomId(roomInfo.getRoomId());
                         }
 
                         if (rtcListener != null) {
@@ -800,7 +800,7 @@ public class ScreenRecorderService extends RecordService {
                         ToastUtils.show(desc);
                     } else {
                         if (roomInfo != null) {
-                            InviteSender.getInstance().setRoomId(roomInfo.getRoomId());
+                            ImClientHelper.getInstance().setRoomId(roomInfo.getRoomId());
                         }
 
                         if (rtcListener != null) {
@@ -917,7 +917,7 @@ public class ScreenRecorderService extends RecordService {
                 @Override
                 public void onMessagesReceived(List<ImMessage> messages) {
                     super.onMessagesReceived(messages);
-                    InviteSender.getInstance().onImMessages(getOwnerUid(), messages);
+                    ImClientHelper.getInstance().dispatchMessages(getOwnerUid(), messages);
                     if (rtcListener != null) {
                         rtcListener.onMessagesReceived(messages);
                     }
@@ -1070,7 +1070,7 @@ public class ScreenRecorderService extends RecordService {
         if (isInRoom()) {
             CSRtcRoomInfo roomInfo = getRoomInfo();
             if (roomInfo != null) {
-                InviteSender.getInstance().sendMicAction(action, String.valueOf(uid), (int) roomInfo.getRoomId());
+                ImClientHelper.getInstance().inviteToMicRoom(action, String.valueOf(uid), (int) roomInfo.getRoomId());
                 return true;
             }
         }
@@ -1082,7 +1082,7 @@ public class ScreenRecorderService extends RecordService {
         return shareMessages;
     }
 
-    public void setFloatListener(InviteSender.MicRoomImCallback callback) {
+    public void setFloatListener(ImClientHelper.ImClientCallback callback) {
         floatListener = callback;
     }
 
@@ -1134,7 +1134,7 @@ public class ScreenRecorderService extends RecordService {
                     }
                 }
 
-                InviteSender.getInstance().sendMicApplyResult(String.valueOf(applyMessage.getApplyId()), (int) applyMessage.getMicId());
+                ImClientHelper.getInstance().acceptMicApply(String.valueOf(applyMessage.getApplyId()), (int) applyMessage.getMicId());
             }
         }
     }
@@ -1269,7 +1269,7 @@ public class ScreenRecorderService extends RecordService {
         TaskManager.getInstance().cancelAll();
         FloatingWindowManager.getInstance().release();
         ScreenCaptureHelper.getInstance().release();
-        InviteSender.getInstance().release();
+        ImClientHelper.getInstance().release();
         ContributionManager.getInstance().release();
         RecordFloatingWindow.getInstance().release();
     }
@@ -1585,7 +1585,7 @@ public class ScreenRecorderService extends RecordService {
 
         RecordStateHolder.getInstance().start();
         LogUtils.setDebugEnabled(true);
-        InviteSender.getInstance().setCallback(new InviteSender.MicRoomImCallback() {
+        ImClientHelper.getInstance().setCallback(new ImClientHelper.ImClientCallback() {
             @Override
             public void onInviteResult(int error, String desc) {
                 if (floatListener != null) {
@@ -1651,10 +1651,10 @@ public class ScreenRecorderService extends RecordService {
             }
 
             @Override
-            public void onDanmus(List<DanmuItem> danmus) {
+            public void onMessages(List<DanmuItem> danmus) {
                 ContributionManager.getInstance().addDanmus(danmus);
                 if (floatListener != null) {
-                    floatListener.onDanmus(danmus);
+                    floatListener.onMessages(danmus);
                 }
             }
 

@@ -205,7 +205,7 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
             @Override
             public void onInviteItemClick(InviteFriendItem item) {
                 // sendMicAction takes the room id as an int, so the long id is narrowed here.
-                InviteSender.getInstance().sendMicAction(item.type, String.valueOf(item.uid), (int) roomId);
+                ImClientHelper.getInstance().inviteToMicRoom(item.type, String.valueOf(item.uid), (int) roomId);
             }
         });
         applyAdapter = new ApplyAdapter();

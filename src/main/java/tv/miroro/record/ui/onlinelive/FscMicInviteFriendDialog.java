@@ -228,7 +228,7 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
         friendAdapter.setOnItemClickListener(new FriendInviteAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ContactItem item) {
-                InviteSender.getInstance().sendMicAction(item.type, String.valueOf(item.uid), (int) roomId);
+                ImClientHelper.getInstance().inviteToMicRoom(item.type, String.valueOf(item.uid), (int) roomId);
             }
 
         });

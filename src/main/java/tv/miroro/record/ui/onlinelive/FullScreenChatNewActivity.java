@@ -322,7 +322,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
     private CheckBox msgToggleCheckBox;
     private View moreView;
     private RtcCallback rtcCallback;
-    private InviteSender.MicRoomImCallback imCallback;
+    private ImClientHelper.ImClientCallback imCallback;
     private FscMicInviteDialog micInviteDialog;
     private ContributionManager.ContributionListener giftCallback;
     private QAuthLauncher.QAuthCallback qqAuthCallback;
@@ -910,7 +910,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 super.onUserLeft(userInfo);
             }
         };
-        imCallback = new InviteSender.MicRoomImCallback() {
+        imCallback = new ImClientHelper.ImClientCallback() {
 
             @Override
             public void onInviteResult(int code, String msg) {
@@ -922,7 +922,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             }
 
             @Override
-            public void onDanmus(List<DanmuItem> messages) {
+            public void onMessages(List<DanmuItem> messages) {
                 // While paused, the first mic message with type -3 and sub type 5 sets the record
                 // state to 3. The rest of the batch is not checked.
                 if (paused && messages != null) {

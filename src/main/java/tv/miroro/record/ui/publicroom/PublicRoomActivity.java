@@ -73,7 +73,7 @@ import tv.miroro.record.ui.onlinelive.DemoDialog;
 import tv.miroro.record.ui.onlinelive.FscMicInviteFriendDialog;
 import tv.miroro.record.ui.onlinelive.FscQQAccountDialog;
 import tv.miroro.record.ui.onlinelive.QAuthLauncher;
-import tv.miroro.record.ui.onlinelive.InviteSender;
+import tv.miroro.record.ui.onlinelive.ImClientHelper;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 import tv.miroro.record.ui.webgame.GameChromeClient;
 import tv.miroro.record.ui.webgame.GameWebViewClient;
@@ -936,14 +936,14 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         memberAdapter.setMicClosed(isOn);
     }
 
-    private InviteSender.MicRoomImCallback imCallback = new InviteSender.MicRoomImCallback() {
+    private ImClientHelper.ImClientCallback imCallback = new ImClientHelper.ImClientCallback() {
         @Override
         public void onInviteResult(int status, String desc) {
 
         }
 
         @Override
-        public void onDanmus(List<DanmuItem> msgs) {
+        public void onMessages(List<DanmuItem> msgs) {
             if (msgs != null && !msgs.isEmpty() && !isFinishing()) {
                 for (DanmuItem msg : msgs) {
                     addChatMessage(msg);
@@ -1811,7 +1811,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                             .newInstance(info.getRoomId(), 1, rtcService
                                     .getPendingApplyCount(), role);
                     inviteFriendDialog.setApplyMessages(rtcService.getMicApplyList());
-                    inviteFriendDialog.setInvitedUsers(InviteSender.getInstance().getInvitedUsers());
+                    inviteFriendDialog.setInvitedUsers(ImClientHelper.getInstance().getInvitedUsers());
                     inviteFriendDialog.setChannelListener(new FscMicInviteFriendDialog.ChannelListener() {
                         @Override
                         public void onChannelSelected(View view, String channel) {
