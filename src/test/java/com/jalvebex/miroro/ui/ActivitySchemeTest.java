@@ -12,7 +12,9 @@ import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.view.activity.GameZoneActivity;
+import com.jalvebex.miroro.view.activity.GameZoneVideoListActivity;
 import com.jalvebex.miroro.view.activity.login.UserLoginActivity;
 
 import tv.miroro.record.ui.publicroom.PublicRoomActivity;
@@ -85,5 +87,19 @@ public class ActivitySchemeTest extends AppTestBase {
         Activity_Scheme scheme = open("http://example.invalid/room?roomId=1");
         assertNull(shadowOf(scheme).getNextStartedActivity());
         assertTrue(scheme.isFinishing());
+    }
+
+    /** A list link opens the video list of its key (item type 2, GameZoneVideoListActivity), with the rooms the server lists under it. */
+    @Test
+    public void listLinkOpensTheVideoList() throws Exception {
+        Intent next = shadowOf(open("chushoutv://list?targetKey=PUBG%20Mobile&title=PUBG")).getNextStartedActivity();
+        assertEquals(GameZoneVideoListActivity.class.getName(), next.getComponent().getClassName());
+        GameZoneVideoListActivity list = Robolectric.buildActivity(GameZoneVideoListActivity.class, next).setup().get();
+        android.view.View root = list.getWindow().getDecorView();
+        assertTrue(ServerRule.idleUntil(() -> {
+            root.measure(1080 | android.view.View.MeasureSpec.EXACTLY, 4000 | android.view.View.MeasureSpec.EXACTLY);
+            root.layout(0, 0, 1080, 4000);
+            return ServerRule.texts(root, R.id.tv_title).contains("Bob's room");
+        }));
     }
 }
