@@ -1,5 +1,6 @@
 package com.jalvebex.miroro;
 
+import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.parser.ApiClient;
 
 import dagger.Module;
@@ -21,5 +22,10 @@ public class AppModule {
     @Provides
     ApiClient provideChannel() {
         return ApiClient.getInstance();
+    }
+
+    @Provides
+    MyHttpMgr provideHttpMgr() {
+        return MyHttpMgr.getInstance();
     }
 }

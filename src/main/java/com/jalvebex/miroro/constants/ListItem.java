@@ -62,7 +62,7 @@ public class ListItem implements java.io.Serializable {
     public int mAutoCloseTime;
     public AdExtraInfo mAdExtraInfo;
     public String icon;
-    public boolean loading;
+    public String loading;
     public String desc;
     public String subtitle;
     public String creatorAvatar;

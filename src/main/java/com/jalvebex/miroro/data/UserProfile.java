@@ -14,6 +14,7 @@ public class UserProfile implements java.io.Serializable {
     public String onlineCount;
     public String avatarUrl;
     public String roomId;
+    public String title;
     public int levelFlag;
     public static class Reference implements java.io.Serializable {
         public String title;

@@ -70,12 +70,12 @@ public class ComboView extends RelativeLayout
 	{
 		if (numView1 != null)
 		{
-			numView1.release();
+			numView1.clearCache();
 			numView1 = null;
 		}
 		if (numView2 != null)
 		{
-			numView2.release();
+			numView2.clearCache();
 			numView2 = null;
 		}
 	}
@@ -256,7 +256,7 @@ public class ComboView extends RelativeLayout
 				comboText.setText(info.text);
 				comboText.setTextColor(Color.parseColor(info.textColor));;
 				comboText.setTextColor(Color.parseColor(info.textColor));
-				String sign = KasUtil.getIconSign(info.iconUrl);
+				String sign = KasUtil.getThumbnailUrl(info.iconUrl);
 				icon.loadImage(info.iconUrl, sign, R.drawable.icon_defdoublehit);
 				findViewById(R.id.rl_content).setBackgroundColor(Color.parseColor(info.bgColor));
 				findViewById(R.id.iv_top).setBackgroundColor(Color.parseColor(info.borderColor));

@@ -87,7 +87,7 @@ public class ClipVideoManager{
 				}
 				if (command != null) {
 					int ffmpegCode = UtilityAdapter.FFmpegRun("", command);
-					LogUtils.logDebug("ClipVideoManager", "ffmpeg command result == " + ffmpegCode + 
+					LogUtils.debug("ClipVideoManager", "ffmpeg command result == " + ffmpegCode + 
 								  " command consume time == "
 								+ ((System.currentTimeMillis() - startTime) / 1000)
 								+ " command str = " + command);

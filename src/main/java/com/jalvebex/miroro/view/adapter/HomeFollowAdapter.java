@@ -13,6 +13,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.utils.KasUtil;
+import tv.miroro.zues.widget.adapterview.ListItemClickListener;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.widget.StrokeTextView;
+import tv.miroro.record.customview.view.StrokeTextView;
 
 /**
  * 带+动画的flake 

@@ -77,6 +77,13 @@ public class KasBaseMenuView extends RelativeLayout implements View.OnClickListe
         onHide();
     }
 
+    /** Refreshes the menu's contents; subclasses with their own items extend it. */
+    public void refreshMenu() {
+        if (menuView != null) {
+            menuView.invalidate();
+        }
+    }
+
     public void onShow() {
         if (visibilityListener != null) {
             visibilityListener.onShown();

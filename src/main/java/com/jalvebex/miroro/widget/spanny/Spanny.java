@@ -95,6 +95,19 @@ public class Spanny extends DraweeSpanStringBuilder {
         return this;
     }
 
+    /**
+     * An image from url at width x height px. The fresco-span stand-in loads no images, so the
+     * placeholder shows in its place.
+     */
+    public Spanny appendImage(Context context, String url, @DrawableRes int placeholder, int width, int height) {
+        Drawable drawable = ContextCompat.getDrawable(context, placeholder);
+        if (null != drawable) {
+            drawable.setBounds(0, 0, width, height);
+            appendImageSpan("", new VerticalImageSpan(drawable));
+        }
+        return this;
+    }
+
     private void applySpan(Object span, int start, int end) {
         setSpan(span, start, end, spanFlags);
     }

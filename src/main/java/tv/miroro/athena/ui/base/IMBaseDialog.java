@@ -25,6 +25,15 @@ public abstract class IMBaseDialog extends BaseDialog {
         return null;
     }
 
+    @Override
+    public void initViews(View view) {
+        onViewReady(view);
+    }
+
+    /** Called once the dialog's view is created, to fill it. */
+    public void onViewReady(View rootView) {
+    }
+
     /** True once the dialog has no live activity; replies that come later are dropped. */
     public boolean isFinishing() {
         return isDestroyed();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import tv.miroro.athena.toolkit.http.HttpHandler;
 import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.athena.utils.IMActivities;
 import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.im.core.widget.message.BaseMessageRow;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;

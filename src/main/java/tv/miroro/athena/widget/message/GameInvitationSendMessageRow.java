@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import io.reactivex.Flowable;
@@ -18,6 +19,7 @@ import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.utils.IMActivities;
 import tv.miroro.im.core.utils.IMUtils;
 import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.im.core.widget.message.BaseMessageRow;
 import tv.miroro.zues.utils.Utils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.Resize;

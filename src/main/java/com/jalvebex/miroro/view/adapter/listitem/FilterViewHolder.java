@@ -27,7 +27,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.PannelItem;
 import com.jalvebex.miroro.utils.AppUtils;
-import com.jalvebex.miroro.utils.KasLog;
+import tv.miroro.zues.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;
 
@@ -947,7 +947,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
     private int bindTextItem(TextView textView, PannelItem item, int pos)
     {
         textView.setVisibility(View.VISIBLE);
-        ListItem listItem = item.items.get(pos);
+        ListItem listItem = (ListItem) item.items.get(pos);
         String text = listItem.name;
         textView.setText(text);
         textView.setTag(listItem);
@@ -961,7 +961,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
     private int bindTextItemWithImage(TextView textView, ImageView imageView, PannelItem item, int pos)
     {
         imageView.setVisibility(View.VISIBLE);
-        ListItem listItem = item.items.get(pos);
+        ListItem listItem = (ListItem) item.items.get(pos);
         String text = listItem.name;
         textView.setText(text);
         imageView.setTag(listItem);

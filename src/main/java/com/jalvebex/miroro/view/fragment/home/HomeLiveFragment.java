@@ -39,7 +39,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 
 	private PanelAdapter adapter;
 	private boolean hasData = false;
-	private HomeLivePresenter presenter;
+	HomeLivePresenter presenter;
 	private long lastRefreshTime = 0;
 
 	@Override

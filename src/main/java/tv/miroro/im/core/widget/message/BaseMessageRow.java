@@ -135,6 +135,10 @@ public abstract class BaseMessageRow extends RelativeLayout {
     public static abstract class Adapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
         protected abstract int indexOf(KasImMessage message);
 
+        public int indexOfMessage(KasImMessage message) {
+            return indexOf(message);
+        }
+
         protected abstract List<KasImMessage> getMessages();
 
         protected abstract KasImMessage getMessage(int position);
