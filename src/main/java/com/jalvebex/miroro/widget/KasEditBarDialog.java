@@ -16,13 +16,13 @@ import android.widget.Toast;
 
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.player.dialog.MiroRo_Dialog;
+import com.jalvebex.miroro.player.dialog.BaseDialog2;
 
 /**
  * The content lives in a separate inner Dialog. show, isShowing and dismiss act on that dialog,
  * not on this instance.
  */
-public class KasEditBarDialog extends MiroRo_Dialog {
+public class KasEditBarDialog extends BaseDialog2 {
 
     /**
      * 左按钮点击事件
@@ -136,6 +136,13 @@ public class KasEditBarDialog extends MiroRo_Dialog {
         dialog = new Dialog(this.context, R.style.Theme_Dialog_Alert);
         contentView = inflateContent();
         dialog.setContentView(contentView);
+        descEdit.addTextChangedListener(textWatcher);
+        KasEditBarCancelListener onCancel = new KasEditBarCancelListener();
+        onCancel.dialog = this;
+        dialog.setOnCancelListener(onCancel);
+        KasEditBarDismissListener onDismiss = new KasEditBarDismissListener();
+        onDismiss.dialog = this;
+        dialog.setOnDismissListener(onDismiss);
     }
 
     /**

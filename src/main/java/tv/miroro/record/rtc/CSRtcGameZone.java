@@ -25,6 +25,22 @@ public class CSRtcGameZone implements Parcelable {
         return id;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getIconUrl() {
+        return icon;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
     protected CSRtcGameZone(Parcel in) {
         id = in.readInt();
         gameId = in.readInt();

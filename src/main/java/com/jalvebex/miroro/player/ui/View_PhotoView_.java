@@ -72,5 +72,14 @@ public final class View_PhotoView_ extends View_PhotoView implements HasViews, O
 		this.initAfterViews();
 	}
 	
-	public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, View_PhotoView> {}
+	public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, View_PhotoView>
+	{
+		@Override
+		public View_PhotoView build()
+		{
+			View_PhotoView_ fragment_ = new View_PhotoView_();
+			fragment_.setArguments(args);
+			return fragment_;
+		}
+	}
 }

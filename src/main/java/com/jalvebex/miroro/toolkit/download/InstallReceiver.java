@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalvebex.miroro.constants.DownloadNode;
-import com.jalvebex.miroro.database.DBManager_Download;
-import com.jalvebex.miroro.toolkit.analyse.FeedbackUtil;
+import com.jalvebex.miroro.down.bean.DownloadNode;
+import com.jalvebex.miroro.down.database.DownloadNodeStore;
+import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.utils.KasLog;
 import com.jalvebex.miroro.utils.KasUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reacts only to package-added broadcasts; any other action is ignored.
@@ -24,16 +24,15 @@ public class InstallReceiver extends BroadcastReceiver
     {
         if (action.equals(intent.getAction()))
         {
-            // The data string is compared unchanged against each stored packageName.
-            final String packageNameNew = intent.getDataString();
-            DBManager_Download manager = (DBManager_Download)DBManager_Download.getInstance();
-            ArrayList<DownloadNode> nodes = manager.getDownloadList();
+            // The data is "package:<name>"; the name is compared with each download's package name.
+            final String packageNameNew = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
+            List<DownloadNode> nodes = new DownloadNodeStore().listAll();
             if (!KasUtil.isEmpty(nodes))
             {
                 boolean downloaded = false;
                 for (DownloadNode node : nodes)
                 {
-                    if(!KasUtil.isEmpty(node.packageName) && node.packageName.equals(packageNameNew))
+                    if(!KasUtil.isEmpty(node.extra4) && node.extra4.equals(packageNameNew))
                     {
                         downloaded = true;
                         break;
@@ -43,7 +42,7 @@ public class InstallReceiver extends BroadcastReceiver
                 // matches. The log line below runs for every added package.
                 if (downloaded)
                 {
-                    FeedbackUtil.sendFeedback("type","3","value","1","packagename",packageNameNew);
+                    Analytics.report("type","3","value","1","packagename",packageNameNew);
                 }
             }
             KasLog.info("InstallReceiver","install:"+packageNameNew);

@@ -71,6 +71,14 @@ public class MiroRoPhotoView extends RelativeLayout {
         }
     }
 
+    /** Shows the image at url (none when url is empty) in place of the page's current one. */
+    public void loadImage(Context context, String url) {
+        removeAllViews();
+        PhotoItem item = new PhotoItem();
+        item.url = url;
+        bindPhotoItem(context, item);
+    }
+
     /** An avatar of the profile's gallery: its image url is the contact's email field (as UserSpaceFragment fills it). */
     public void setAvatar(Context context, com.jalvebex.miroro.data.Contact avatar) {
         View v = LayoutInflater.from(context).inflate(R.layout.photo_view_item, this, false);

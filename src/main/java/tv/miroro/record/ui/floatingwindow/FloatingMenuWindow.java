@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
+import tv.miroro.record.utils.CameraUtils;
+
 /**
  * Draggable overlay that always comes to rest against the left or right screen edge.
  */
@@ -22,7 +24,7 @@ public class FloatingMenuWindow implements View.OnTouchListener {
     private WindowManager.LayoutParams layoutParams;
     private Point screenSize;
 
-    private CameraHelper listener;
+    private CameraUtils listener;
     private boolean released;
 
     private long pressTime;
@@ -37,7 +39,7 @@ public class FloatingMenuWindow implements View.OnTouchListener {
      */
     public void onOrientationChanged(int orien) {
         if (listener != null) {
-            listener.onOrientationChanged(orien);
+            listener.updateOrientation();
         }
         windowManager.getDefaultDisplay().getRealSize(screenSize);
         if (view != null && view.isAttachedToWindow()) {
@@ -117,7 +119,7 @@ public class FloatingMenuWindow implements View.OnTouchListener {
         }
 
         if (listener != null) {
-            listener.release();
+            listener.closeCamera();
             // Nulled so the listener is released only once.
             listener = null;
         }

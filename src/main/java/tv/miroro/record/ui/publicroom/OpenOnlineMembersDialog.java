@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
-import tv.miroro.record.rtc.CSRtcOnlineInfo;
+import tv.miroro.record.rtc.CSRtcUserInfo;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
 
 /**
@@ -64,7 +64,7 @@ public class OpenOnlineMembersDialog extends DialogFragment {
         RecyclerView rvOnlineUsers = (RecyclerView) view.findViewById(R.id.rv_online_members);
         // The list comes from the "CSAndroid" session. It is read once, so members who join later
         // are not shown until the dialog is reopened.
-        ArrayList<CSRtcOnlineInfo> onlineInfos = AccountManager.getInstance().getRtcSession("CSAndroid").getOnlineInfos();
+        ArrayList<CSRtcUserInfo> onlineInfos = AccountManager.getInstance().createRtcEngine("CSAndroid").getOnlineUsers();
         OnlineMembersAdapter onlineMembersAdapter = new OnlineMembersAdapter(getContext(), onlineInfos);
 
         // A single-column grid whose height is capped by the max-height dimension, so a long list
@@ -79,6 +79,6 @@ public class OpenOnlineMembersDialog extends DialogFragment {
 
         TextView onlineTextView = (TextView)view.findViewById(R.id.tv_online_ing);
         // The header count is the size of the same list given to the adapter.
-        onlineTextView.setText(getString(R.string.csrec_online_ing, onlineInfos.size()));
+        onlineTextView.setText(getString(R.string.csrec_online_ing, onlineInfos == null ? 0 : onlineInfos.size()));
     }
 }

@@ -29,6 +29,11 @@ public class AuthControl {
         return instance;
     }
 
+    /** The instance of the SDK's own screens (EmptyActivity, WebViewActivity). */
+    public static synchronized AuthControl getInstance(int sdkType) {
+        return getInstance(null, sdkType);
+    }
+
     public void init(Context context, String appId, String appKey, String pkgSha, String extra,
                      boolean showUi, SdkStatusChangeListener listener) {
         statusListener = listener;
@@ -48,6 +53,15 @@ public class AuthControl {
                 }
             }
         });
+    }
+
+    /** EmptyActivity's permission answer: either way the auth ends, here as not a Unicom network. */
+    public void onPermissionGranted() {
+        reportStatus();
+    }
+
+    public void onPermissionDenied() {
+        reportStatus();
     }
 
     public void setDebugMode(Context context, int mode) {

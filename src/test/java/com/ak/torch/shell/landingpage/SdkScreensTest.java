@@ -1,0 +1,49 @@
+package com.ak.torch.shell.landingpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.unicom.xiaowo.inner.core.ui.EmptyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The ad and operator SDKs' own screens on their stand-ins: the Torch landing page and Xiaowo's permission step. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkScreensTest {
+
+    @Test
+    public void torchLandingPageShowsTheAdAndBackClosesIt() {
+        assertTrue("no type: nothing to show", Robolectric.buildActivity(TorchActivity.class).setup().get().isFinishing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TorchActivity.class).putExtra("type", 1);
+        TorchActivity page = Robolectric.buildActivity(TorchActivity.class, intent).setup().get();
+        assertFalse(page.isFinishing());
+        TextView content = (TextView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Ad", content.getText().toString());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void xiaowoPermissionStepEndsOnceGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        EmptyActivity asking = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        assertFalse("waits for the permission answer", asking.isFinishing());
+        assertEquals(2, shadowOf(asking).getLastRequestedPermission().requestedPermissions.length);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        assertTrue(Robolectric.buildActivity(EmptyActivity.class).setup().get().isFinishing());
+    }
+}

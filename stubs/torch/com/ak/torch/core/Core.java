@@ -1,0 +1,36 @@
+// Stand-in for the Torch ad SDK core's entry (com.ak.torch.core; not served): ad services are not
+// rebuilt. Plain: every bridge type is the ad's landing page, shown as a labelled placeholder.
+package com.ak.torch.core;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.ak.torch.common.bridge.ActivityBridge;
+
+public class Core {
+    private static boolean initialized;
+
+    public static void init() {
+        initialized = true;
+    }
+
+    /** The screen of the given type; null before init. */
+    public static ActivityBridge createActivityBridge(int type) {
+        if (!initialized) {
+            return null;
+        }
+        return new ActivityBridge() {
+            @Override
+            public void onCreate(Bundle savedInstanceState) {
+                TextView page = new TextView(activity);
+                page.setText("Ad");
+                page.setGravity(Gravity.CENTER);
+                page.setTextColor(Color.BLACK);
+                page.setBackgroundColor(Color.LTGRAY);
+                activity.setContentView(page);
+            }
+        };
+    }
+}
