@@ -56,6 +56,10 @@ public class AppUtils {
         view.setColorFilter(new ColorMatrixColorFilter(matrix));
     }
 
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static boolean isEmpty(CharSequence text) {
         return TextUtils.isEmpty(text);
     }
