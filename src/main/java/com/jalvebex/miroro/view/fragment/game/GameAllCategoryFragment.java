@@ -216,12 +216,6 @@ public class GameAllCategoryFragment extends BaseFragment implements
     }
 
     @Override
-    public void onResult(boolean isSucess, int code, String msg)
-    {
-        super.onResult(isSucess, code, msg);
-    }
-
-    @Override
     @Instrumented
     public void onClick(View v)
     {
