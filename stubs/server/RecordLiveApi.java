@@ -427,6 +427,24 @@ class RecordLiveApi {
             return micReply(r, room);
         });
         s.on("api/mic/room/get.htm", r -> micReply(r, micRoom(r)));
+        s.on("api/mic/room/search.htm", r -> {
+            // The shown rooms whose id is the keyword or whose name holds it, newest first.
+            String k = r.need("keyword").toLowerCase();
+            List<JsonObject> found = new ArrayList<>();
+            List<MicRoom> rooms = new ArrayList<>(micRooms(r.store).values());
+            java.util.Collections.reverse(rooms);
+            for (MicRoom room : rooms) {
+                if (room.display && (String.valueOf(room.roomId).equals(k) || room.name.toLowerCase().contains(k))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("roomId", room.roomId);
+                    o.addProperty("name", room.name);
+                    o.addProperty("onlineCount", room.members.size());
+                    o.add("admin", micUserJson(r, room, room.adminUid));
+                    found.add(o);
+                }
+            }
+            return ApiServer.page(found, r, "items");
+        });
         s.on("api/mic/room/enter.htm", r -> {
             Store.User me = r.user();
             MicRoom room = micRoom(r);
