@@ -231,6 +231,26 @@ class ContentApi {
             }
             return ApiServer.page(items, r, "items");
         });
+        s.on("api/fansclub/search.htm", r -> {
+            // The loyal fans (senders of gifts to a room) whose uid is the keyword or whose
+            // nickname holds it, each once.
+            String k = r.need("keyword").toLowerCase();
+            java.util.Set<Long> fans = new java.util.LinkedHashSet<>();
+            for (Store.Room room : r.store.rooms.values()) {
+                fans.addAll(room.gifts.keySet());
+            }
+            List<JsonObject> items = new ArrayList<>();
+            for (long uid : fans) {
+                Store.User u = r.store.users.get(uid);
+                if (String.valueOf(uid).equals(k) || u.nickname.toLowerCase().contains(k)) {
+                    JsonObject o = new JsonObject();
+                    o.add("user", AccountApi.user(r, u));
+                    o.addProperty("icon", "");
+                    items.add(o);
+                }
+            }
+            return ApiServer.page(items, r, "items");
+        });
         s.on("api/gift/send.htm", r -> {
             Store.User me = r.user();
             long count = Long.parseLong(r.need("count"));

@@ -1,6 +1,6 @@
 package com.jalvebex.miroro.constants;
 
 public class LoyalFan implements java.io.Serializable {
-    public String userInfo;
+    public TimeLineUser userInfo;
     public String iconUrl;
 }

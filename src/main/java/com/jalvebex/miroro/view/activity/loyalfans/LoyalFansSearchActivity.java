@@ -129,7 +129,7 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
           .setImage(R.id.iv_icon,user.iconUrl,R.color.transparent,Resize.avatar.size,Resize.avatar.size);
         TextView textView = (TextView)holder.getView(R.id.tv_name);
         Spanny spanny = new Spanny();
-        spanny.append(user.userInfo.mNickName).a(mContext,res);
+        spanny.append(user.userInfo.mNickName).appendIntrinsicDrawable(mContext,res);
         textView.setText(spanny);
       }
     };
