@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.unicom.xiaowo.inner.core.ui.EmptyActivity;
+import com.unicom.xiaowo.inner.core.ui.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The ad and operator SDKs' own screens on their stand-ins: the Torch landing page and Xiaowo's permission step. */
+/** The ad and operator SDKs' own screens on their stand-ins: the Torch landing page, Xiaowo's permission step and order page. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
 
@@ -45,5 +46,24 @@ public class SdkScreensTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         assertTrue(Robolectric.buildActivity(EmptyActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void xiaowoOrderPageLoadsItsAddressOrShowsTheError() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent order = new Intent(app, WebViewActivity.class).putExtra("url", "http://127.0.0.1/order").putExtra("pageType", 0);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, order).setup().get();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        android.view.ViewGroup title = (android.view.ViewGroup) root.getChildAt(0);
+        assertEquals("流量订购", ((TextView) title.getChildAt(1)).getText().toString());
+        android.webkit.WebView web = (android.webkit.WebView) root.getChildAt(1);
+        assertEquals("http://127.0.0.1/order", shadowOf(web).getLastLoadedUrl());
+        title.getChildAt(0).performClick();
+        assertTrue("back on the first page closes it", page.isFinishing());
+
+        WebViewActivity broken = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", "")).setup().get();
+        android.view.ViewGroup brokenRoot = (android.view.ViewGroup) ((android.view.ViewGroup) broken.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(android.view.View.GONE, brokenRoot.getChildAt(1).getVisibility());
+        assertEquals(android.view.View.VISIBLE, brokenRoot.getChildAt(2).getVisibility());
     }
 }

@@ -4,6 +4,10 @@ package com.unicom.xiaowo.inner.tools.log;
 import android.util.Log;
 
 public class Logger {
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void info(String tag, String message) {
         Log.i(tag, message);
     }
