@@ -96,6 +96,7 @@ public class PlayImTest extends AppTestBase {
         items.measure(0, 0);
         items.layout(0, 0, 1080, 1000);
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("still open", waitFor(() -> !dialog.isAdded()));
         JSONObject followed = call("api/play/subscribe/check.htm", "uid", "1012");
         assertTrue(followed.optBoolean("data"));
 
