@@ -48,7 +48,7 @@ class AthenaApi {
             Store.User me = r.user();
             String phone = r.need("phoneNum");
             if (!r.need("phoneVerifyCode").equals(r.store.verifyCodes.get(phone))) {
-                throw new ApiError(ApiServer.WRONG_CODE, "wrong verify code");
+                throw new ApiError(ApiServer.WRONG_CODE, "验证码错误");
             }
             me.phone = phone;
             return null;
@@ -65,7 +65,7 @@ class AthenaApi {
                     return o;
                 }
             }
-            throw new ApiError(ApiServer.NOT_FOUND, "the mic room is closed");
+            throw new ApiError(ApiServer.NOT_FOUND, "麦房已关闭");
         });
         s.on("api/mic/room/invite/ignore.htm", r -> {
             r.user();
@@ -129,7 +129,7 @@ class AthenaApi {
                 invite = invites.get(Long.parseLong(r.need("targetKey")));
             }
             if (invite == null || invite.to != me.uid) {
-                throw new ApiError(ApiServer.NOT_FOUND, "no such invite");
+                throw new ApiError(ApiServer.NOT_FOUND, "邀请不存在");
             }
             return "http://" + r.host + "/m/game/play.htm?game=" + invite.game + "&with=" + invite.from;
         });
@@ -138,7 +138,7 @@ class AthenaApi {
     private static Store.User peer(Req r, String key) {
         Store.User u = r.store.users.get(Long.parseLong(r.need(key)));
         if (u == null) {
-            throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+            throw new ApiError(ApiServer.NOT_FOUND, "用户不存在");
         }
         return u;
     }

@@ -503,6 +503,9 @@ class ContentApi {
         o.addProperty("gameName", room.game);
         o.addProperty("online", room.online);
         o.addProperty("live", room.live);
+        RecordLiveApi.MicRoom mic = RecordLiveApi.micRooms(r.store).get(room.roomId); // a team-up room's seats: its mic room's, else the anchor alone
+        o.addProperty("maxMembers", mic == null ? new RecordLiveApi.MicRoom().capacity : mic.capacity);
+        o.addProperty("currentMembers", mic == null ? 1 : mic.members.size());
         return o;
     }
 }

@@ -41,9 +41,11 @@ import javax.crypto.spec.SecretKeySpec;
 public class ImServer {
 
     static final int LOGIN_FAILED = 500, FORBIDDEN = 403;
-    static final int ROLE_CREATOR = 1, ROLE_MANAGER = 2, ROLE_COMMON = 3;
+    static final int ROLE_CREATOR = 1, ROLE_MANAGER = 2, ROLE_COMMON = 3, ROLE_OUTSIDER = -1;
     static final int CONFIG_INVITE_AUDIT = 2;
     static final int TARGET_ALONE = 0, TARGET_PERSONAL = 1, TARGET_GROUP = 2;
+    /** The system message's item type of a group join application, which its row offers to agree (SystemMessageRow). */
+    static final int NAV_GROUP_APPLY = 106;
     /** The key text both ends build the frame cipher from: the client's MessageCipher's (blank). */
     static final String KEY_TEXT = "";
 
@@ -198,7 +200,7 @@ public class ImServer {
         reply.addProperty("type", "ImLoginReplyMessage");
         if (u == null) {
             reply.addProperty("code", LOGIN_FAILED);
-            reply.addProperty("message", "invalid token");
+            reply.addProperty("message", "登录已失效");
             reply.addProperty("imClientId", "");
             c.send(reply);
             c.close();
@@ -227,15 +229,7 @@ public class ImServer {
             return;
         }
         if (blacklists.getOrDefault(to, Set.of()).contains(c.uid)) {
-            JsonObject barrier = new JsonObject();
-            barrier.addProperty("type", "ImChatBarrierMessage");
-            barrier.addProperty("targetType", TARGET_PERSONAL);
-            barrier.addProperty("chatType", 0);
-            barrier.addProperty("targetKey", String.valueOf(to));
-            barrier.addProperty("content", "The message was refused: you are on the user's blacklist");
-            barrier.addProperty("createdTime", System.currentTimeMillis());
-            barrier.add("user", user(store.users.get(to)));
-            c.send(barrier);
+            c.send(barrier(TARGET_PERSONAL, 0, to, "消息被拒收：你在对方的黑名单中", store.users.get(to)));
             return;
         }
         JsonObject out = stamp(msg, sender, TARGET_PERSONAL);
@@ -245,7 +239,8 @@ public class ImServer {
 
     private void groupChat(Client c, JsonObject msg) {
         Store.Group g = store.groups.get(msg.get("groupId").getAsLong());
-        if (g == null || !g.members.contains(c.uid)) {
+        if (g == null || !g.members.contains(c.uid)) { // the sender's group chat shows why
+            c.send(barrier(TARGET_GROUP, 1, msg.get("groupId").getAsLong(), g == null ? "群已解散" : "你不是群成员，消息未发送", store.users.get(c.uid)));
             return;
         }
         JsonObject out = stamp(msg, store.users.get(c.uid), TARGET_GROUP);
@@ -255,6 +250,19 @@ public class ImServer {
             }
         }
         echo(c, out);
+    }
+
+    /** A refusal of a sent message (chatType 0 private, 1 group), shown in the sender's chat with targetKey. */
+    private JsonObject barrier(int targetType, int chatType, long targetKey, String content, Store.User user) {
+        JsonObject barrier = new JsonObject();
+        barrier.addProperty("type", "ImChatBarrierMessage");
+        barrier.addProperty("targetType", targetType);
+        barrier.addProperty("chatType", chatType);
+        barrier.addProperty("targetKey", String.valueOf(targetKey));
+        barrier.addProperty("content", content);
+        barrier.addProperty("createdTime", System.currentTimeMillis());
+        barrier.add("user", user(user));
+        return barrier;
     }
 
     /** The sender's own connections get the stamped message too, as read: the client shows its sent messages from it. */
@@ -432,8 +440,17 @@ public class ImServer {
             long owner = num(r, "uid");
             List<JsonObject> all = new ArrayList<>();
             for (Store.Group g : store.groups.values()) {
-                if (g.ownerUid == owner) {
-                    all.add(group(g, uidOf(r)));
+                if (g.ownerUid == owner) { // list items as the user's groups page reads them: targetKey, name, cover, meta
+                    JsonObject item = new JsonObject(), full = group(g, uidOf(r)), meta = new JsonObject();
+                    item.addProperty("targetKey", String.valueOf(g.id));
+                    item.addProperty("name", g.name);
+                    item.addProperty("cover", texts(g.id)[1]);
+                    meta.addProperty("role", full.getAsJsonObject("visitor") == null ? ROLE_OUTSIDER : full.getAsJsonObject("visitor").get("role").getAsInt());
+                    meta.addProperty("count", g.members.size());
+                    meta.addProperty("max", full.get("maxCount").getAsInt());
+                    meta.addProperty("announcement", texts(g.id)[0]);
+                    item.add("meta", meta);
+                    all.add(item);
                 }
             }
             return ApiServer.page(all, r, "items");
@@ -448,6 +465,7 @@ public class ImServer {
             store.groups.put(g.id, g);
             groupTexts.put(g.id, new String[]{r.get("announcement"), r.get("logo")});
             groupTimes.put(g.id, System.currentTimeMillis());
+            groupListChanged(me.uid, g, 0); // the creator's groups tab lists it at once
             return group(g, me.uid);
         });
         on("group/update-logo.htm", r -> updated(r, 1, "logo"));
@@ -513,12 +531,12 @@ public class ImServer {
             for (long uid : deciders) {
                 JsonObject m = new JsonObject();
                 m.addProperty("type", "ImUserAssistantChatMessage");
-                m.addProperty("targetType", TARGET_PERSONAL);
+                m.addProperty("targetType", NAV_GROUP_APPLY); // the client reads it as the system row's item type
                 m.addProperty("id", store.newId());
                 m.addProperty("toUid", uid);
                 m.addProperty("createdTime", System.currentTimeMillis());
                 m.addProperty("new", true);
-                m.addProperty("content", r.user().nickname + " asks to join " + g.name
+                m.addProperty("content", r.user().nickname + " 申请加入 " + g.name
                         + (a.memo.isEmpty() ? "" : ": " + a.memo));
                 m.addProperty("targetKey", String.valueOf(g.id));
                 m.addProperty("name", g.name);
@@ -534,11 +552,11 @@ public class ImServer {
         on("user/relation/audit/agree.htm", r -> {
             Apply a = applies.get(r.need("metaTargetKey"));
             if (a == null) {
-                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such application");
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "申请不存在");
             }
             Store.Group g = found(store.groups.get(a.groupId));
             if (!manages(g, r.user().uid)) {
-                throw new ApiServer.ApiError(FORBIDDEN, "only the group's owner or admins may agree");
+                throw new ApiServer.ApiError(FORBIDDEN, "只有群主或管理员可以同意");
             }
             applies.remove(a.key);
             if (g.members.add(a.uid)) {
@@ -550,7 +568,7 @@ public class ImServer {
             Store.Group g = managed(r);
             long uid = num(r, "uid");
             if (uid == g.ownerUid) {
-                throw new ApiServer.ApiError(FORBIDDEN, "the owner can't be removed");
+                throw new ApiServer.ApiError(FORBIDDEN, "不能移除群主");
             }
             if (g.members.remove(uid)) {
                 admins(g.id).remove(uid);
@@ -562,7 +580,7 @@ public class ImServer {
             Store.Group g = member(r);
             long me = r.user().uid;
             if (me == g.ownerUid) {
-                throw new ApiServer.ApiError(FORBIDDEN, "the owner can't leave the group, delete it instead");
+                throw new ApiServer.ApiError(FORBIDDEN, "群主不能退群，请解散群");
             }
             g.members.remove(me);
             admins(g.id).remove(me);
@@ -579,8 +597,11 @@ public class ImServer {
             JsonArray rooms = new JsonArray();
             for (long uid : g.members) {
                 Store.Room room = store.rooms.get(store.users.get(uid).roomId);
-                if (room != null && room.live) {
-                    rooms.add(ContentApi.room(r, room));
+                if (room != null && room.live) { // as nav items: the IM client reads onlineCount and creator
+                    JsonObject item = ContentApi.room(r, room);
+                    item.addProperty("onlineCount", room.online);
+                    item.addProperty("creator", store.users.get(uid).nickname);
+                    rooms.add(item);
                 }
             }
             JsonObject data = new JsonObject();
@@ -597,7 +618,7 @@ public class ImServer {
             Store.Group g = owned(r);
             long uid = num(r, "uid");
             if (!g.members.contains(uid)) {
-                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "only members can be admins");
+                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "只有群成员可以成为管理员");
             }
             admins(g.id).add(uid);
             return groupUsers(g, admins(g.id));
@@ -619,7 +640,7 @@ public class ImServer {
             item.addProperty("cover", room == null ? "" : room.cover);
             item.addProperty("gameName", room == null ? "" : room.game);
             item.addProperty("creator", String.valueOf(me.uid));
-            item.addProperty("desc", me.nickname + " invites you to " + item.get("name").getAsString());
+            item.addProperty("desc", me.nickname + " 邀请你加入 " + item.get("name").getAsString());
             JsonObject m = new JsonObject();
             m.add("navItem", item);
             long target = num(r, "targetKey");
@@ -662,13 +683,13 @@ public class ImServer {
         try {
             return Long.parseLong(r.need(key));
         } catch (NumberFormatException e) {
-            throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "bad " + key);
+            throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "参数错误：" + key);
         }
     }
 
     private static <T> T found(T t) {
         if (t == null) {
-            throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "not found");
+            throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "不存在");
         }
         return t;
     }
@@ -685,7 +706,7 @@ public class ImServer {
     private Store.Group member(ApiServer.Req r) {
         Store.Group g = group(r);
         if (!g.members.contains(r.user().uid)) {
-            throw new ApiServer.ApiError(FORBIDDEN, "not a member of the group");
+            throw new ApiServer.ApiError(FORBIDDEN, "你不是群成员");
         }
         return g;
     }
@@ -697,7 +718,7 @@ public class ImServer {
     private Store.Group managed(ApiServer.Req r) {
         Store.Group g = group(r);
         if (!manages(g, r.user().uid)) {
-            throw new ApiServer.ApiError(FORBIDDEN, "only the group's owner or admins may do this");
+            throw new ApiServer.ApiError(FORBIDDEN, "只有群主或管理员可以操作");
         }
         return g;
     }
@@ -705,7 +726,7 @@ public class ImServer {
     private Store.Group owned(ApiServer.Req r) {
         Store.Group g = group(r);
         if (g.ownerUid != r.user().uid) {
-            throw new ApiServer.ApiError(FORBIDDEN, "only the group's owner may do this");
+            throw new ApiServer.ApiError(FORBIDDEN, "只有群主可以操作");
         }
         return g;
     }
@@ -784,7 +805,7 @@ public class ImServer {
         return a;
     }
 
-    /** A group with its counts, owner and tags, and the viewer's place in it when a member. */
+    /** A group with its counts, owner and tags, and the viewer's place in it (role -1 outside). */
     JsonObject group(Store.Group g, long viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("groupId", g.id);
@@ -809,9 +830,9 @@ public class ImServer {
         JsonArray tags = new JsonArray();
         AccountApi.split(g.tags).forEach(tags::add);
         o.add("tags", tags);
-        if (g.members.contains(viewer)) {
+        if (store.users.containsKey(viewer)) { // an outsider's role is -1, which the group pages read as "apply to join"
             JsonObject visitor = user(store.users.get(viewer));
-            visitor.addProperty("role", role(g, viewer));
+            visitor.addProperty("role", g.members.contains(viewer) ? role(g, viewer) : ROLE_OUTSIDER);
             visitor.addProperty("groupId", g.id);
             o.add("visitor", visitor);
         }

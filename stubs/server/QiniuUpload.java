@@ -4,7 +4,7 @@
  * the SDK's form upload, a multipart POST to the host's root with the upload token, the key and
  * the file, and its resumable upload of larger files in blocks and chunks. The bytes are kept under
  * the key; the answer is {key, hash}, hash being Qiniu's etag of the bytes, with the request id
- * header the SDK checks. Upload tokens (from the API's token endpoint) are in Qiniu's form.
+ * header the SDK checks; a GET of the key (relative to the API's base URL) serves the bytes back. Upload tokens (from the API's token endpoint) are in Qiniu's form.
  */
 package server;
 
@@ -50,6 +50,14 @@ class QiniuUpload {
     static boolean serve(ApiServer server, HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String path = ex.getRequestURI().getPath();
+        byte[] stored = files(server.store).get(path.substring(1));
+        if (ex.getRequestMethod().equals("GET") && stored != null) { // an uploaded file's URL (the base URL and its key)
+            ex.sendResponseHeaders(200, stored.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(stored);
+            }
+            return true;
+        }
         if (path.matches("/(mkblk|bput|mkfile)/.*")) {
             return resumable(server, ex, path.split("/"));
         }

@@ -23,12 +23,15 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
 	 */
 	private static UploadManager uploadManager = null;
 	private static String lastToken = null;
+	/** The upload host the shared manager was built for (the setting miroro.qiniu.up). */
+	private static String uploadHost = null;
 	boolean cancelled = false;
 	public QiniuFileUpload()
 	{
-		if (uploadManager == null)
+		if (uploadManager == null || !tv.miroro.record.api.UploadManager.upHost.equals(uploadHost))
 		{
-			uploadManager = new UploadManager();
+			uploadHost = tv.miroro.record.api.UploadManager.upHost;
+			uploadManager = new UploadManager(com.jalvebex.miroro.toolkit.upload.QiniuFileUpload.configuration(null));
 		}
 	}
 

@@ -49,11 +49,11 @@ public final class ImClientExecutor {
         imClientId = "";
         current = new ImSocketConnection();
         if (!current.isAlive()) {
-            ClientConfig.getClientStateListener().onStateChanged(900, "IM connect failed");
+            ClientConfig.getClientStateListener().onStateChanged(900, "IM连接失败");
             return;
         }
         connection = current;
-        ClientConfig.getClientStateListener().onStateChanged(901, "IM logging in");
+        ClientConfig.getClientStateListener().onStateChanged(901, "IM登录中");
         current.sendMessage(new ImLoginMessage(ClientConfig.getClientInfoFetcher().get()));
     }
 

@@ -44,6 +44,7 @@ public class ChatSessionManager {
     private long pendingCount = 0;//消息个数，用于决定是否立即写入数据库
     private boolean autoSave = true;
     private boolean active = true;//false once the IM client is closed: late messages are dropped
+    private boolean chatVisible = true;//false while the IM home shows the chat: new messages then leave the floating icon's badge alone
 
     public static ChatSessionManager getInstance() {
         if (null == instance) {
@@ -304,6 +305,20 @@ public class ChatSessionManager {
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    public void setChatVisible(boolean visible) {
+        this.chatVisible = visible;
+    }
+
+    /**
+     * The IM home's chat is left (true): the conversations and the messages kept so far are
+     * written to the local database, which the next load of the conversation list reads.
+     */
+    public void setChatSuspended(boolean suspended) {
+        if (suspended && initialized) {
+            saveConversations(true);
+        }
     }
 
     /**
@@ -582,7 +597,7 @@ public class ChatSessionManager {
                     conv.messages.add(item);
                 }
             }
-            if (lastNew) {
+            if (lastNew && chatVisible) {
                 FloatIMIconMgr tip = FloatIMIconMgr.getInstance();
                 if (tip != null) {
                     tip.setUnreadCount(unreadCount);

@@ -1,6 +1,8 @@
 package com.jalvebex.miroro.toolkit.upload;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.Recorder;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -36,6 +38,8 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
     private static UploadManager uploadManager = null;
     private static Recorder recorder = null;
     private static String currentAuid = null;
+    /** The upload host the shared manager was built for (the setting miroro.qiniu.up). */
+    private static String currentHost = null;
     /**
      * Per instance and never reset, so after cancel() every later upload from this instance ends
      * as cancelled.
@@ -43,9 +47,19 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
     private boolean cancelled = false;
 
     public QiniuFileUpload() {
-        if (uploadManager == null) {
-            uploadManager = new UploadManager();
+        if (uploadManager == null || !tv.miroro.record.api.UploadManager.upHost.equals(currentHost)) {
+            uploadManager = new UploadManager(configuration(null));
         }
+    }
+
+    /**
+     * The SDK's configuration with the recorder: its upload host is the setting miroro.qiniu.up
+     * (host:port, as the record module's UploadManager reads it); unset, Qiniu's own hosts.
+     */
+    public static synchronized Configuration configuration(Recorder recorder) {
+        currentHost = tv.miroro.record.api.UploadManager.upHost;
+        Configuration.Builder builder = new Configuration.Builder().recorder(recorder);
+        return (currentHost.isEmpty() ? builder : builder.zone(new FixedZone(new String[]{currentHost}))).build();
     }
 
     /**
@@ -70,7 +84,7 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
             }
             // The manager is rebuilt only after an AUID change, so a new persistence path with the
             // same AUID is ignored.
-            uploadManager = new UploadManager(recorder);
+            uploadManager = new UploadManager(configuration(recorder));
         }
     }
 

@@ -1537,7 +1537,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 					if (System.currentTimeMillis() - groupInfo.lastTime <= ((1000 * 60 * 3) + 3000))
 					{
 						headerStatus.setVisibility(View.VISIBLE);
-						headerStatus.setText(context.getString(R.string.im_message_header_group, groupInfo.onlineCount, groupInfo.count));
+						headerStatus.setText(context.getString(R.string.im_message_header_group, groupInfo.maxOnline, groupInfo.count)); // onlineCount holds the group's maximum (ImDataConverter)
 						
 						if (groupInfo.pendingCount > 0)
 						{

@@ -229,7 +229,8 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     public void onResume()
     {
         super.onResume();
-        // Only when hosted by IMEntranceActivity is the floating IM icon hidden.
+        // Only when hosted by IMEntranceActivity is the floating IM icon hidden and chat marked not
+        // visible.
         if (activity instanceof IMEntranceActivity)
         {
             FloatIMIconMgr permissionTip = FloatIMIconMgr.getInstance();
@@ -237,14 +238,17 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
             {
                 permissionTip.hide();
             }
+            ChatSessionManager.getInstance().setChatVisible(false);
         }
     }
 
     @Override
     protected void onRelease()
     {
-        // The bus is unregistered before the views are dropped, and the handlers also check
-        // isReleased().
+        // Chat flags are restored before teardown. The bus is unregistered before the views are
+        // dropped, and the handlers also check isReleased().
+        ChatSessionManager.getInstance().setChatSuspended(true);
+        ChatSessionManager.getInstance().setChatVisible(true);
         RxBusHelper.unregister2(this);
         netLayout = null;
         netErrorView = null;

@@ -55,7 +55,8 @@ public class SocketReader {
                 try {
                     // read data into buffer
                     ((Buffer) buffer).clear();
-                    while (channel.read(buffer) > 0) {
+                    int read;
+                    while ((read = channel.read(buffer)) > 0) {
                         ((Buffer) buffer).flip();
                         // Copies the bytes out, so the decoder receives an array that later reads
                         // do not overwrite.
@@ -67,7 +68,12 @@ public class SocketReader {
                         // set buffer ready for next read
                         ((Buffer) buffer).clear();
                     }
-                    // After read returns 0 or -1, wait one second before polling again.
+                    // -1: the server closed the link; the connection is then dead and is made anew.
+                    if (read < 0) {
+                        SocketReader.this.stop();
+                        break;
+                    }
+                    // After read returns 0, wait one second before polling again.
                     Thread.sleep(1000);
 
                 } catch (IOException e) {

@@ -222,7 +222,7 @@ public class ImTest extends AppTestBase {
         FragmentActivity bob = (FragmentActivity) loginIm("13800000002");
         assertTrue("no invite dialog", waitFor(() -> bob.getSupportFragmentManager().findFragmentByTag("micRoomInvite") != null));
         DialogFragment dialog = (DialogFragment) bob.getSupportFragmentManager().findFragmentByTag("micRoomInvite");
-        waitShown(dialog.getDialog().getWindow().getDecorView(), "Alice invites you to Alice's room");
+        waitShown(dialog.getDialog().getWindow().getDecorView(), "Alice 邀请你加入 Alice's room");
     }
 
     /** Blacklists uid for the logged-in user, as the user card's manage action does (J36). */
@@ -256,7 +256,7 @@ public class ImTest extends AppTestBase {
         Activity carol = next(host);
         ((EditText) carol.findViewById(R.id.et_text_input)).setText("hi bob");
         carol.findViewById(R.id.tv_btn_send).performClick();
-        waitShown(carol.findViewById(R.id.lv_message_list), "refused");
+        waitShown(carol.findViewById(R.id.lv_message_list), "拒收");
 
         loginIm("13800000002");
         Navigator.openImEntrance(host);
@@ -273,7 +273,7 @@ public class ImTest extends AppTestBase {
         Activity rename = next(host);
         ((EditText) rename.findViewById(R.id.et_nickname)).setText("Taken over");
         rename.findViewById(R.id.tv_save).performClick();
-        String refused = "only the group's owner or admins may do this";
+        String refused = "只有群主或管理员可以操作";
         assertTrue("no refusal shown", waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(rename.isFinishing());
     }

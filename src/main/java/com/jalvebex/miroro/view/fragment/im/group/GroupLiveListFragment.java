@@ -292,6 +292,8 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
         item.creator = content.getCreator();
         item.gameName = content.getGameName();
         item.name = content.getName();
+        item.title = item.name;
+        item.nickname = item.creator;
         item.gender = content.getGender();
         // Numeric server fields are converted to the strings CategoryItem holds.
         item.onlineCount = String.valueOf(content.getOnlineCount());
