@@ -51,7 +51,10 @@ class AthenaApi {
                 throw new ApiError(ApiServer.WRONG_CODE, "验证码错误");
             }
             me.phone = phone;
-            return null;
+            JsonObject bound = new JsonObject(); // the bound phone, and whether the account has a password (1) or not (0)
+            bound.addProperty("phoneNum", phone);
+            bound.addProperty("setPasswordType", me.password == null || me.password.isEmpty() ? "0" : "1");
+            return bound;
         });
         s.on("api/mic/room/invite/accept.htm", r -> {
             r.user();

@@ -66,6 +66,7 @@ import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.FlowWrapper;
 import tv.miroro.im.client.message.category.barrier.ImChatBarrierMessage;
 import tv.miroro.im.client.message.category.chat.ImUserAudioChatMessage;
+import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserTextChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserUnSupportChatMessage;
@@ -96,6 +97,7 @@ import tv.miroro.im.client.message.category.relation.group.ImAddGroupMessage;
 import tv.miroro.im.client.message.category.relation.group.SimpleGroupInfo;
 import tv.miroro.im.client.message.category.relation.group.UpdateGroupInfoCallback;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupAudioChatMessage;
+import tv.miroro.im.client.message.category.relation.group.im.ImGroupImageChatMessage;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupPromptChatMessage;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupShareChatMessage;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupTextChatMessage;
@@ -441,6 +443,9 @@ public class ChatManager {
                                 Logger.debug("ChatManager", "receive audio msg: " + userMsg.toString());
                                 chatMsg = ChatMessage.fromUserAudio(userMsg);
                                 addPrivateMessage(map, chatMsg);
+                            } else if (type.equals(ImUserImageChatMessage.TYPE)) {
+                                chatMsg = ChatMessage.fromUserImage((ImUserImageChatMessage) message);
+                                addPrivateMessage(map, chatMsg);
                             } else if (type.equals("ImUserShareChatMessage")) {
                                 ImUserShareChatMessage userMsg = (ImUserShareChatMessage) message;
                                 Logger.debug("ChatManager", "receive share msg: " + userMsg.toString());
@@ -495,6 +500,9 @@ public class ChatManager {
                                 ImGroupAudioChatMessage audioMsg = (ImGroupAudioChatMessage) message;
                                 Logger.debug("ChatManager", "receive group audio msg: " + audioMsg.toString());
                                 chatMsg = ChatMessage.fromGroupAudio(audioMsg);
+                                addGroupMessage(map, chatMsg);
+                            } else if (type.equals(ImGroupImageChatMessage.TYPE_GROUP_IMAGE_CHAT_MESSAGE)) {
+                                chatMsg = ChatMessage.fromGroupImage((ImGroupImageChatMessage) message);
                                 addGroupMessage(map, chatMsg);
                             } else if (type.equals("ImGroupShareChatMessage")) {
                                 ImGroupShareChatMessage groupShareMessage = (ImGroupShareChatMessage) message;

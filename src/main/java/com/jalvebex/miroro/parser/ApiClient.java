@@ -133,7 +133,8 @@ public class ApiClient {
         execute(new Request.Builder().url(absolute(url)).post(b.build()), callback);
     }
 
-    private static String absolute(String url) {
+    /** url as is when absolute, else relative to baseUrl (where uploaded files' keys are served too). */
+    public static String absolute(String url) {
         if (url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         }

@@ -3,10 +3,12 @@ package com.jalvebex.miroro.im.model;
 import java.io.Serializable;
 
 import tv.miroro.im.client.message.category.chat.ImUserAudioChatMessage;
+import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserTextChatMessage;
 import tv.miroro.im.client.message.category.chat.notify.ImUserAssistantChatMessage;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupAudioChatMessage;
+import tv.miroro.im.client.message.category.relation.group.im.ImGroupImageChatMessage;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupShareChatMessage;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupTextChatMessage;
 import tv.miroro.im.client.user.ImUser;
@@ -170,6 +172,22 @@ public class ChatMessage implements Serializable {
     }
 
     /**
+     * A picture, routed like fromUserQuote: category 2 with a ButtonContent of type TYPE_IMAGE
+     * whose url is the picture's.
+     */
+    public static ChatMessage fromUserImage(ImUserImageChatMessage src) {
+        ImUserTextChatMessage txt = new ImUserTextChatMessage();
+        txt.setId(src.getId());
+        txt.setToUid(src.getToUid());
+        txt.setUser(src.getUser());
+        txt.setCreatedTime(src.getCreatedTime());
+        txt.setNew(src.isNew());
+        ChatMessage dst = fromUserQuote(txt, ButtonContent.TYPE_IMAGE, null);
+        ((ButtonContent) dst.content).url = src.getPicture();
+        return dst;
+    }
+
+    /**
      * Only the audio factories set isSelf, and the other factories leave it false.
      */
     public static ChatMessage fromUserAudio(ImUserAudioChatMessage src) {
@@ -269,6 +287,21 @@ public class ChatMessage implements Serializable {
                 dst.time = System.currentTimeMillis();
             }
         }
+        return dst;
+    }
+
+    /**
+     * A group picture, routed like fromGroupQuote (see fromUserImage).
+     */
+    public static ChatMessage fromGroupImage(ImGroupImageChatMessage src) {
+        ImGroupTextChatMessage txt = new ImGroupTextChatMessage();
+        txt.setId(src.getId());
+        txt.setGroupId(src.getGroupId());
+        txt.setUser(src.getUser());
+        txt.setCreatedTime(src.getCreatedTime());
+        txt.setNew(src.isNew());
+        ChatMessage dst = fromGroupQuote(txt, ButtonContent.TYPE_IMAGE, null);
+        ((ButtonContent) dst.content).url = src.getPicture();
         return dst;
     }
 

@@ -14,10 +14,12 @@ import java.util.List;
 import tv.miroro.im.client.json.ImJsonObject;
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.chat.ImUserAudioChatMessage;
+import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserTextChatMessage;
 import tv.miroro.im.client.message.category.relation.group.GroupInfo;
 import tv.miroro.im.client.message.category.relation.group.SimpleGroupInfo;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupAudioChatMessage;
+import tv.miroro.im.client.message.category.relation.group.im.ImGroupImageChatMessage;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupTextChatMessage;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.client.user.ImGroupUser;
@@ -244,6 +246,14 @@ public class ImDataConverter {
     }
 
 
+    public static ImMessage createUserImageMessage(String url, String toUid) {
+        ImUserImageChatMessage m = new ImUserImageChatMessage();
+        m.setUser(ChatSessionManager.getInstance().toImUser());
+        m.setToUid(Long.valueOf(toUid));
+        m.setPicture(url);
+        return m;
+    }
+
     public static ImMessage createGroupTextMessage(String content, String groupId, String extraInfo) {
         ImGroupTextChatMessage m = new ImGroupTextChatMessage();
         ImUser user = new ImUser();
@@ -269,6 +279,17 @@ public class ImDataConverter {
         m.setUser(user);
         m.setUrl(url);
         m.setDuration(duration);
+        m.setGroupId(StringUtils.parseLong(groupId));
+        return m;
+    }
+
+
+    public static ImMessage createGroupImageMessage(String url, String groupId) {
+        ImGroupImageChatMessage m = new ImGroupImageChatMessage();
+        ImUser user = new ImUser();
+        user.setUid(Long.valueOf(ChatSessionManager.getInstance().getCurrentUser().id));
+        m.setUser(user);
+        m.setPicture(url);
         m.setGroupId(StringUtils.parseLong(groupId));
         return m;
     }

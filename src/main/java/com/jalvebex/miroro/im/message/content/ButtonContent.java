@@ -6,6 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ButtonContent extends BaseContent implements Serializable {
+    /** The type of a picture, shown from url; "1" and "2" are emoji. */
+    public static final String TYPE_IMAGE = "image";
     public String text;
     public String url;
     public int state = 0;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.im.message.content.ButtonContent;
+import com.jalvebex.miroro.parser.ApiClient;
 
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.StringUtils;
@@ -64,8 +65,10 @@ public class ImageMessageRow extends BaseMessageRow {
         if (StringUtils.isEmpty(type)) {
             return;
         }
-        // Only types "1" and "2" load an image.
-        if (type.equals("1") || type.equals("2")) {
+        // A picture loads from its URL; of the emoji, only types "1" and "2" load an image.
+        if (type.equals(ButtonContent.TYPE_IMAGE)) {
+            imageView.loadImage(ApiClient.absolute(content.url), R.drawable.default_live_small);
+        } else if (type.equals("1") || type.equals("2")) {
             if (type.equals("2")) {
                 // The state is stored on the content, so a row bound again reuses it. 0 means not
                 // yet measured, 1 shows drawableId, and 2 shows resultDrawableId.

@@ -18,6 +18,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.im.IMEntranceFragment;
 
 import tv.miroro.record.utils.CommonUtils;
+import tv.miroro.rxgalleryfinal.RxGalleryFinalManage;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
@@ -91,6 +92,13 @@ public class IMEntranceActivity extends BaseActivity {
         entranceFragment = null;
         super.onDestroy();
         Logger.debug(TAG, "onDestroy()--->");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the chat's picture menu (camera, gallery) picks through the gallery manager
+        RxGalleryFinalManage.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

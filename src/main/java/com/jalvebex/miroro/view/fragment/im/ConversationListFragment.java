@@ -58,12 +58,20 @@ import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.toolkit.upload.FileUploader;
+import com.jalvebex.miroro.toolkit.upload.QiniuFileUpload;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.dialog.WordsCopyDialog;
 import com.jalvebex.miroro.view.dialog.im.IMManageGroupDialog;
 import com.jalvebex.miroro.view.dialog.im.IMMangeContactDialog;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import android.net.Uri;
+import android.support.annotation.NonNull;
+
+import cn.finalteam.rxgalleryfinal.bean.MediaBean;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,6 +93,9 @@ import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
+import tv.miroro.zues.utils.UriUtils;
+import tv.miroro.im.core.widget.keyboardpanel.PhotoSelectManager;
+import tv.miroro.rxgalleryfinal.SimpleRxGalleryFinal;
 import tv.miroro.zues.utils.ViewUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
@@ -206,8 +217,101 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		@Override
 		public void onItemClick(int itemId, View v)
 		{
+			if (itemId == 1)
+			{
+				PhotoSelectManager.getInstance().selectImageWithCrop(getActivity(), new SimpleRxGalleryFinal.RxGalleryFinalCropListener()
+				{
+					@NonNull
+					@Override
+					public Activity getSimpleActivity()
+					{
+						return getActivity();
+					}
+
+					@Override
+					public void onCropFailed()
+					{
+					}
+
+					@Override
+					public void onCropStart(@Nullable Uri uri)
+					{
+					}
+
+					@Override
+					public void onCropError(@NonNull String errorMsg)
+					{
+						ToastUtils.show(context, errorMsg);
+					}
+
+					@Override
+					public void onCropSuccess(@Nullable Uri uri)
+					{
+						if (uri != null)
+						{
+							sendImage(UriUtils.getPath(context, uri));
+						}
+					}
+				});
+			}
+			else if (itemId == 2)
+			{
+				PhotoSelectManager.getInstance().selectImages(getActivity(), new RxBusResultDisposable<ImageMultipleResultEvent>()
+				{
+					@Override
+					protected void onEvent(ImageMultipleResultEvent event)
+					{
+						for (MediaBean media : event.getResult())
+						{
+							sendImage(media.getOriginalPath());
+						}
+					}
+				});
+			}
 		}
 	};
+
+	/**
+	 * 上传图片，成功后作为图片消息发到当前会话
+	 */
+	private void sendImage(String filePath)
+	{
+		if (StringUtils.isEmpty(filePath) || LoginManager.getInstance().getUser() == null)
+		{
+			return;
+		}
+		final String targetId = currentId;
+		final int targetType = currentType;
+		new FileUploader().upload(QiniuFileUpload.TYPE_IMAGE, "" + LoginManager.getInstance().getUser().startTime, new File(filePath), new ApiCallback()
+		{
+			@Override
+			public void onStart()
+			{
+			}
+
+			@Override
+			public void onSuccess(String url, JSONObject ret)
+			{
+				if (isFinishing())
+				{
+					return;
+				}
+				if (targetType == 1)
+				{
+					sendMessage(ImDataConverter.createUserImageMessage(url, targetId));
+				}
+				else if (targetType == 2)
+				{
+					sendMessage(ImDataConverter.createGroupImageMessage(url, ChatSessionManager.fromGroupId(targetId)));
+				}
+			}
+
+			@Override
+			public void onFailure(int errorCode, String msg)
+			{
+			}
+		});
+	}
 	
 	/**
 	 * 录制语音回调

@@ -30,6 +30,8 @@ import tv.miroro.im.client.message.category.mic.apply.ImMicRoomApplyNotifyMessag
 import tv.miroro.im.client.message.category.mic.content.ImMicRoomContentMessage;
 import tv.miroro.im.client.message.category.mic.content.ImMicRoomContentMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupAudioChatMessageJsonDeserializer;
+import tv.miroro.im.client.message.category.relation.group.im.ImGroupImageChatMessage;
+import tv.miroro.im.client.message.category.relation.group.im.ImGroupImageChatMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupPromptChatMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupShareChatMessageJsonDeserializer;
 import tv.miroro.im.client.message.category.relation.group.im.ImGroupTextChatMessageJsonDeserializer;
@@ -79,6 +81,7 @@ public final class DeserializerRegistry {
 
         deserializersByType.put(TYPE_GROUP_TEXT_CHAT_MESSAGE, new ImGroupTextChatMessageJsonDeserializer());
         deserializersByType.put(TYPE_GROUP_AUDIO_CHAT_MESSAGE, new ImGroupAudioChatMessageJsonDeserializer());
+        deserializersByType.put(ImGroupImageChatMessage.TYPE_GROUP_IMAGE_CHAT_MESSAGE, new ImGroupImageChatMessageJsonDeserializer());
         deserializersByType.put(TYPE_GROUP_SHARE_CHAT_MESSAGE, new ImGroupShareChatMessageJsonDeserializer());
         deserializersByType.put(IM_GROUP_UN_SUPPORT_CHAT_MESSAGE, new ImGroupUnSupportChatMessageJsonDeserializer());
         deserializersByType.put(TYPE_GROUP_PROMPT_CHAT_MESSAGE, new ImGroupPromptChatMessageJsonDeserializer());

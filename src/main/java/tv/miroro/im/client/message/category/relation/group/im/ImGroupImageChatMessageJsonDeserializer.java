@@ -1,8 +1,8 @@
 package tv.miroro.im.client.message.category.relation.group.im;
 
-import tv.miroro.im.client.json.ImJsonReader;
+import tv.miroro.im.client.json.ImJsonObject;
 import tv.miroro.im.client.message.ImMessage;
-import tv.miroro.im.client.message.serializer.ImMessageDeserializer;
+import tv.miroro.im.client.message.deserializer.ImMessageDeserializer;
 import tv.miroro.im.client.user.ImUser;
 
 public class ImGroupImageChatMessageJsonDeserializer implements ImMessageDeserializer {
@@ -12,14 +12,14 @@ public class ImGroupImageChatMessageJsonDeserializer implements ImMessageDeseria
      * strings "". The user fields are read from the nested "user" object.
      */
     @Override
-    public ImMessage deserialize(ImJsonReader jsonObj) {
+    public ImMessage deserialize(ImJsonObject jsonObj) {
         ImGroupImageChatMessage chatMessage = new ImGroupImageChatMessage();
         chatMessage.setId(jsonObj.get("id", -1L));
         chatMessage.setGroupId(jsonObj.get("groupId", -1L));
         chatMessage.setNew(jsonObj.get("new", false));
         chatMessage.setCreatedTime(jsonObj.get("createdTime", 0L));
 
-        final ImJsonReader userReader = jsonObj.getReader("user");
+        final ImJsonObject userReader = jsonObj.getJsonObject("user");
         final ImUser user = new ImUser();
         user.setUid(userReader.get("uid", -1L));
         user.setNickname(userReader.get("nickname", ""));
@@ -27,8 +27,8 @@ public class ImGroupImageChatMessageJsonDeserializer implements ImMessageDeseria
         chatMessage.setUser(user);
 
         chatMessage.setPicture(jsonObj.get("picture", ""));
-        chatMessage.setNormal(jsonObj.getImage("normal"));
-        chatMessage.setThumbnail(jsonObj.getImage("thumbnail"));
+        chatMessage.setNormal(jsonObj.get("normal", ""));
+        chatMessage.setThumbnail(jsonObj.get("thumbnail", ""));
         chatMessage.setWidth(jsonObj.get("width", 0));
         chatMessage.setHeight(jsonObj.get("height", 0));
         return chatMessage;
