@@ -36,7 +36,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   --extra-packages "$packages" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$gen" -F "$target/resources.ap_"
+  -A "$base/src/main/assets" -J "$gen" -F "$target/resources.ap_"
 # the hand-written com.jalvebex.miroro.record.R of the first commit stays the one of its package
 rm -f "$gen/com/jalvebex/miroro/record/R.java"
 

@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -44,14 +45,39 @@ public class ChatManagerTest {
 
     @Test
     public void loginConnectsToTheImServer() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(ImClientExecutor.getImClientId().length() > 0);
+        login();
+        assertTrue("login failed", LoginManager.getInstance().isLoggedIn());
+        assertTrue("the IM server gave no client id", ImClientExecutor.getImClientId().length() > 0);
+    }
+
+    private static void login() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoginManager.getInstance().loginWithCredentials("13800000002", "123456", activity, null);
         for (int i = 0; i < 300 && ImClientExecutor.getImClientId().isEmpty(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
-        assertTrue("login failed", LoginManager.getInstance().isLoggedIn());
-        assertTrue("the IM server gave no client id", ImClientExecutor.getImClientId().length() > 0);
+    }
+
+    /** A link the server closed is noticed at once: a message sent then fails with an error instead of being lost. */
+    @Test
+    public void closedLinkFailsTheNextSend() throws Exception {
+        login();
+        server.im.stop();
+        String[] result = {null};
+        for (int i = 0; i < 30 && !"error".equals(result[0]); i++) {
+            Thread.sleep(100);
+            ImClientExecutor.send(new tv.miroro.im.client.message.category.heartbeat.ImClientHeartbeatMessage(), new tv.miroro.im.client.ImMessageSendCallback() {
+                public void onSuccess(tv.miroro.im.client.message.ImMessage message) {
+                    result[0] = "sent";
+                }
+
+                public void onError(tv.miroro.im.client.ErrorResponse error, tv.miroro.im.client.message.ImMessage message) {
+                    result[0] = "error";
+                }
+            });
+        }
+        assertEquals("error", result[0]);
     }
 }

@@ -153,6 +153,8 @@ class EmojiLoadTask extends AsyncTask
         handler = new EmojiXmlHandler(StringUtils.context);
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handler matches tags by localName, which a parser fills only when namespace aware.
+        factory.setNamespaceAware(true);
         try
         {
             SAXParser parser = factory.newSAXParser();

@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.im.ChatManager;
@@ -23,6 +24,9 @@ import com.jalvebex.miroro.im.ImListener;
 import com.jalvebex.miroro.im.message.content.NavContent;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.ui.Activity_Settings;
+import com.jalvebex.miroro.view.fragment.im.ConversationListFragment;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,16 +71,51 @@ public class ImTest extends AppTestBase {
         return findText(root, text) != null;
     }
 
+    /** The IM home as a user opens it from the start: the follow tab's attention icon, then the attention page's IM icon. */
+    private static FragmentActivity openImHome() throws Exception {
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        assertTrue(waitFor(() -> main.findViewById(R.id.im_to_attention) != null));
+        main.findViewById(R.id.im_to_attention).performClick();
+        Activity attention = next(main);
+        attention.findViewById(R.id.im_remind).performClick();
+        return (FragmentActivity) next(attention);
+    }
+
+    /** Opens the chat with a followed user (tab 2) or a group (tab 1) from the IM home's tab. */
+    private static View openContactChat(Activity im, String name) throws Exception {
+        return openChat(im, 2, name);
+    }
+
+    private static View openChat(Activity im, int tab, String name) throws Exception {
+        ((ViewPager) im.findViewById(R.id.view_pager)).setCurrentItem(tab);
+        tap(im.getWindow().getDecorView(), name);
+        assertTrue(waitFor(() -> ((ViewPager) im.findViewById(R.id.view_pager)).getCurrentItem() == 0));
+        return im.findViewById(R.id.lv_message_list);
+    }
+
+    /** Taps what shows text, as a finger would: its list row, or the nearest view that takes clicks. */
+    private static void tap(View root, String text) throws Exception {
+        waitShown(root, text);
+        View view = findText(root, text);
+        while (!(view.getParent() instanceof android.widget.AdapterView) && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        } else {
+            view.performClick();
+        }
+    }
+
     /** J34: the follow tab's attention page opens the IM home, whose group and contact tabs list the user's groups and follows. */
     @Test
     public void imHomeListsGroupsAndContacts() throws Exception {
         startIm();
         loginIm("13800000002");
         call("api/subscribe/add.htm", "uid", "1004");
-        Navigator.openUserAttention(host);
-        Activity attention = next(host);
-        attention.findViewById(R.id.im_remind).performClick();
-        Activity im = next(attention);
+        Activity im = openImHome();
         ViewPager pager = (ViewPager) im.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         waitShown(im.getWindow().getDecorView(), "PUBG Mobile fans");
@@ -89,8 +128,9 @@ public class ImTest extends AppTestBase {
     public void chatTextReachesTheOtherUser() throws Exception {
         startIm();
         loginIm("13800000002");
-        Navigator.openImConversation(host, "1004", "Alice", "");
-        Activity bob = next(host);
+        call("api/subscribe/add.htm", "uid", "1004");
+        Activity bob = openImHome();
+        openContactChat(bob, "Alice");
         ((EditText) bob.findViewById(R.id.et_text_input)).setText("hello alice");
         bob.findViewById(R.id.tv_btn_send).performClick();
         waitShown(bob.findViewById(R.id.lv_message_list), "hello alice");
@@ -102,11 +142,170 @@ public class ImTest extends AppTestBase {
         waitShown(openUnreadChat(alice), "hello alice");
     }
 
+    /** J35: a picture from the chat's gallery and a recorded voice are uploaded and reach the other user, who gets the picture's row and plays the voice from its URL. */
+    @Test
+    public void pictureAndVoiceReachTheOtherUser() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        call("api/subscribe/add.htm", "uid", "1004");
+        FragmentActivity bob = openImHome();
+        View messages = openContactChat(bob, "Alice");
+        bob.findViewById(R.id.iv_btn_extended).performClick();
+        waitShown(bob.findViewById(R.id.chat_extended_menu), "相册");
+        ((View) findText(bob.findViewById(R.id.chat_extended_menu), "相册").getParent()).performClick();
+        java.io.File picture = file("picture.jpg", "a picture");
+        Intent picked = new Intent().setData(android.net.Uri.fromFile(picture));
+        shadowOf(bob).receiveResult(shadowOf(bob).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertTrue("no picture row", waitFor(() -> rows(messages, com.jalvebex.miroro.im.widget.message.ImageMessageRow.class) == 1));
+
+        java.lang.reflect.Field recorder = ConversationListFragment.class.getDeclaredField("recordListener");
+        recorder.setAccessible(true); // the host has no microphone: the recorder hands on a recorded file
+        ((com.jalvebex.miroro.im.widget.keyboardpanel.VoiceRecorderView.OnRecordListener) recorder.get(fragment(bob, ConversationListFragment.class)))
+                .onRecordFinished(file("voice.m4a", "a voice").getPath(), 3);
+        assertTrue("no voice row", waitFor(() -> rows(messages, com.jalvebex.miroro.im.widget.message.VoiceMessageRow.class) == 1));
+        bob.finish();
+
+        loginIm("13800000001");
+        Navigator.openImEntrance(host);
+        FragmentActivity alice = (FragmentActivity) next(host);
+        View list = openUnreadChat(alice, "2");
+        waitShown(list, alice.getString(R.string.im_voice_length01, 3));
+        assertEquals(1, rows(list, com.jalvebex.miroro.im.widget.message.ImageMessageRow.class));
+        String url = ((com.jalvebex.miroro.im.message.content.ButtonContent) com.jalvebex.miroro.im.session.ChatSessionManager.getInstance()
+                .findConversation("1008").messages.stream().filter(m -> m.category == 2).findFirst().get().content).url;
+        try (java.io.InputStream in = new java.net.URL(com.jalvebex.miroro.parser.ApiClient.absolute(url)).openStream()) {
+            assertEquals("a picture", new String(in.readAllBytes()));
+        }
+        View voice = findText(list, alice.getString(R.string.im_voice_length01, 3));
+        while (!(voice instanceof com.jalvebex.miroro.im.widget.message.VoiceMessageRow)) {
+            voice = (View) voice.getParent();
+        }
+        voice.findViewById(R.id.ll_voice_container).performClick();
+        java.io.File played = new java.io.File(com.jalvebex.miroro.im.voice.ImUtils.getVoiceFilePath(alice, ((com.jalvebex.miroro.im.message.content.AudioContent)
+                com.jalvebex.miroro.im.session.ChatSessionManager.getInstance().findConversation("1008").messages.stream().filter(m -> m.category == 3).findFirst().get().content).url));
+        assertTrue("voice not fetched", waitFor(played::exists));
+    }
+
+    /** J35: the emoji panel lists the emoji of its tables; a tapped one goes into the text and is sent with it. */
+    @Test
+    public void emojiIsPickedAndSent() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        call("api/subscribe/add.htm", "uid", "1004");
+        FragmentActivity bob = openImHome();
+        assertTrue("emoji not loaded", waitFor(() -> !tv.miroro.zues.widget.emoji.EmojiManager.getInstance().getGroupIds("-1").isEmpty()));
+        View messages = openContactChat(bob, "Alice");
+        bob.findViewById(R.id.iv_btn_emoji).performClick();
+        assertTrue("no emoji", waitFor(() -> !shows(bob.getWindow().getDecorView(), "\0") && emojiGrid(bob) != null && emojiGrid(bob).getCount() > 0));
+        android.widget.GridView grid = emojiGrid(bob);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("[smile]", ((EditText) bob.findViewById(R.id.et_text_input)).getText().toString());
+        bob.findViewById(R.id.tv_btn_send).performClick();
+        waitShown(messages, "[smile]");
+    }
+
+    /** J37: a group chat's header shows the online members and the live rooms; its video icon lists the members' lives by title and anchor. */
+    @Test
+    public void groupChatHeaderLeadsToTheMembersLives() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        FragmentActivity bob = openImHome();
+        openChat(bob, 1, "PUBG Mobile fans");
+        waitShown(bob.findViewById(R.id.tv_header_status), bob.getString(R.string.im_message_header_group, 1, 1));
+        bob.findViewById(R.id.iv_header_video).performClick();
+        View lives = bob.findViewById(R.id.fragment_container);
+        waitShown(lives, "Bob's room");
+        assertEquals(List.of("Bob"), ServerRule.texts(lives, R.id.tv_name));
+    }
+
+    /** J37: an outsider who finds a group by the IM search is offered to apply; the owner sees the application with agree, and agreeing makes a member. */
+    @Test
+    public void outsidersApplicationIsAgreedByTheOwner() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        call("im-server/api/group/chat/config/set-up.htm", "groupId", "1010", "type", "2", "value", "1"); // joining needs the owner's agreement
+
+        loginIm("13800000003");
+        FragmentActivity carol = openImHome();
+        carol.findViewById(R.id.iv_add).performClick();
+        Activity search = next(carol);
+        EditText text = (EditText) search.findViewById(R.id.search_text);
+        text.setText("PUBG");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tap(search.getWindow().getDecorView(), "PUBG Mobile fans");
+        Activity profile = next(search);
+        waitShown(profile.findViewById(R.id.tv_apply_for_group), profile.getString(R.string.im_group_detail_apply));
+        profile.findViewById(R.id.tv_apply_for_group).performClick();
+        Activity apply = next(profile);
+        ((EditText) apply.findViewById(R.id.et_edit_autograph_input)).setText("let me in");
+        apply.findViewById(R.id.tv_edit_autograph_submit).performClick();
+        assertTrue("not applied", waitFor(apply::isFinishing));
+
+        loginIm("13800000002");
+        Navigator.openImEntrance(host);
+        View notices = next(host).findViewById(R.id.lv_message_list); // the app's notices are the conversation open first
+        waitShown(notices, "Carol 申请加入 PUBG Mobile fans: let me in");
+        tap(notices, "同意");
+        waitShown(notices, "已同意");
+        Navigator.openGroupDetail(host, "1010");
+        waitShown(next(host).getWindow().getDecorView(), "Carol");
+    }
+
+    /** A user's groups list shows each group's members of its maximum, and a tap opens that group's profile. */
+    @Test
+    public void usersGroupsOpenTheGroup() throws Exception {
+        startIm();
+        loginIm("13800000003");
+        Navigator.openHisGroups(host, "1008");
+        Activity groups = next(host);
+        waitShown(groups.getWindow().getDecorView(), "PUBG Mobile fans");
+        waitShown(groups.getWindow().getDecorView(), groups.getString(R.string.room_group_count, 1, 100));
+        tap(groups.getWindow().getDecorView(), "PUBG Mobile fans");
+        assertEquals("1010", shadowOf(groups).getNextStartedActivity().getStringExtra("groupid"));
+    }
+
+    private static android.widget.GridView emojiGrid(Activity chat) {
+        return chat.findViewById(tv.miroro.zues.R.id.emoji_gridView);
+    }
+
+    private static java.io.File file(String name, String text) throws java.io.IOException {
+        java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(f.toPath(), text.getBytes());
+        return f;
+    }
+
+    /** The rows of the given type under root. */
+    private static int rows(View root, Class<?> type) {
+        shows(root, "");
+        int n = type.isInstance(root) && root.isShown() ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            n += rows(((ViewGroup) root).getChildAt(i), type);
+        }
+        return n;
+    }
+
+    /** The host's fragment of the given type, at any depth. */
+    private static <T> T fragment(FragmentActivity host, Class<T> type) {
+        java.util.Deque<android.support.v4.app.Fragment> all = new java.util.ArrayDeque<>(host.getSupportFragmentManager().getFragments());
+        while (!all.isEmpty()) {
+            android.support.v4.app.Fragment f = all.pop();
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** Opens the conversation with an unread count on the IM home and returns its message list. */
     private static View openUnreadChat(Activity im) throws Exception {
+        return openUnreadChat(im, "1");
+    }
+
+    private static View openUnreadChat(Activity im, String unread) throws Exception {
         ViewGroup conversations = im.findViewById(R.id.lv_conversation_list);
-        waitShown(conversations, "1");
-        View item = findText(conversations, "1");
+        waitShown(conversations, unread);
+        View item = findText(conversations, unread);
         while (item.getParent() != conversations) {
             item = (View) item.getParent();
         }
@@ -138,14 +337,17 @@ public class ImTest extends AppTestBase {
         waitShown(im.findViewById(R.id.fragment_container), "Carol");
     }
 
-    /** J37: a created group gets its invite step, is renamed by its owner, and its detail lists the name and members. */
+    /** J37: a group created from the IM home's group tab gets its invite step and shows in the tab at once; it is renamed by its owner, and its detail lists the name and members. */
     @Test
     public void groupIsCreatedRenamedAndListsMembers() throws Exception {
         startIm();
         loginIm("13800000002");
         call("api/subscribe/add.htm", "uid", "1004");
-        Navigator.launchActivity(host, IMCreateGroupActivity.class);
-        Activity create = next(host);
+        FragmentActivity im = openImHome();
+        ((ViewPager) im.findViewById(R.id.view_pager)).setCurrentItem(1);
+        waitShown(im.getWindow().getDecorView(), "PUBG Mobile fans");
+        ((View) im.findViewById(R.id.tv_group_count).getParent()).performClick();
+        Activity create = next(im);
         ((EditText) create.findViewById(R.id.et_group_name)).setText("Night");
         ((EditText) create.findViewById(R.id.et_group_notice)).setText("Play at night");
         create.findViewById(R.id.tv_submit).performClick();
@@ -153,6 +355,7 @@ public class ImTest extends AppTestBase {
         create.findViewById(R.id.cb_contact_item).performClick();
         create.findViewById(R.id.tv_submit).performClick();
         String gid = ((FragmentActivity) create).getSupportFragmentManager().findFragmentById(R.id.fl_create_group_container).getArguments().getString("group");
+        waitShown(im.findViewById(R.id.view_pager), "Night");
 
         Navigator.openEditGroupName(host, gid, "Night");
         Activity rename = next(host);
@@ -262,6 +465,18 @@ public class ImTest extends AppTestBase {
         Navigator.openImEntrance(host);
         View conversations = next(host).findViewById(R.id.lv_conversation_list);
         assertFalse("a refused message reached Bob", waitFor(() -> shows(conversations, "1")));
+    }
+
+    /** A group message from a non-member is refused by the IM server, and the sender's group chat shows why. */
+    @Test
+    public void nonMembersGroupMessageIsRefused() throws Exception {
+        startIm();
+        loginIm("13800000003");
+        Navigator.startGroupChat(host, "1010", "PUBG Mobile fans", "");
+        Activity carol = next(host);
+        ((EditText) carol.findViewById(R.id.et_text_input)).setText("hi all");
+        carol.findViewById(R.id.tv_btn_send).performClick();
+        waitShown(carol.findViewById(R.id.lv_message_list), "你不是群成员");
     }
 
     /** Only a group's owner or admins rename it: another user's rename is refused and the page stays open. */
