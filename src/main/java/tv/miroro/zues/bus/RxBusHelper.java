@@ -22,7 +22,12 @@ public class RxBusHelper {
     }
 
     public static void unregister2(Object subscriber) {
-        RxBus.get().unregister(subscriber);
+        try {
+            RxBus.get().unregister(subscriber);
+        } catch (IllegalArgumentException notRegistered) {
+            // register and subscribe are one registration: callers that undo both (IMContactListFragment)
+            // unregister a second time
+        }
     }
 
     public static void post(Object event) {

@@ -57,8 +57,12 @@ public class ImTest extends AppTestBase {
         Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        started = Robolectric.buildActivity(type, intent).setup();
+        return started.get();
     }
+
+    /** The last activity next() started, to close it as the system would. */
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> started;
 
     /** Waits until text shows under root, laid out as a phone screen. */
     private static void waitShown(View root, String text) throws Exception {
@@ -140,6 +144,28 @@ public class ImTest extends AppTestBase {
         Navigator.openImEntrance(host);
         Activity alice = next(host);
         waitShown(openUnreadChat(alice), "hello alice");
+    }
+
+    /** Closing the IM home keeps its chats: a later load of the conversation list (another start) reads them from the local database. */
+    @Test
+    public void closedImHomeKeepsItsChats() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        call("api/subscribe/add.htm", "uid", "1004");
+        FragmentActivity bob = openImHome();
+        openContactChat(bob, "Alice");
+        ((EditText) bob.findViewById(R.id.et_text_input)).setText("see you");
+        bob.findViewById(R.id.tv_btn_send).performClick();
+        waitShown(bob.findViewById(R.id.lv_message_list), "see you");
+        started.pause().stop().destroy();
+        com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr.getInstance().hide(); // the IM icon the closed IM home shows again
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        com.jalvebex.miroro.im.session.ChatSessionManager.destroy();
+        com.jalvebex.miroro.im.session.ChatSessionManager.getInstance().loadConversations();
+        assertTrue(com.jalvebex.miroro.im.session.ChatSessionManager.getInstance().findConversation("1004").messages.stream()
+                .anyMatch(m -> m.content instanceof com.jalvebex.miroro.im.message.content.TextContent
+                        && "see you".equals(((com.jalvebex.miroro.im.message.content.TextContent) m.content).text)));
     }
 
     /** J35: a picture from the chat's gallery and a recorded voice are uploaded and reach the other user, who gets the picture's row and plays the voice from its URL. */
@@ -313,13 +339,14 @@ public class ImTest extends AppTestBase {
         return im.findViewById(R.id.lv_message_list);
     }
 
-    /** J36: a user blacklisted from the chat (its contact menu, the user's card, manage) is listed on the IM settings' blacklist. */
+    /** J36: a user blacklisted from the chat opened from the IM home's contacts (its contact menu, the user's card, manage) is listed on the IM settings' blacklist. */
     @Test
     public void blacklistedUserIsListed() throws Exception {
         startIm();
         loginIm("13800000002");
-        Navigator.openImConversation(host, "1012", "Carol", "");
-        FragmentActivity im = (FragmentActivity) next(host);
+        call("api/subscribe/add.htm", "uid", "1012");
+        FragmentActivity im = openImHome();
+        openContactChat(im, "Carol");
         im.findViewById(R.id.iv_header_more).performClick();
         assertTrue(waitFor(() -> im.getSupportFragmentManager().findFragmentByTag("contactmanage") != null));
         ((DialogFragment) im.getSupportFragmentManager().findFragmentByTag("contactmanage")).getDialog().findViewById(R.id.rl_detail).performClick();
@@ -370,13 +397,14 @@ public class ImTest extends AppTestBase {
         waitShown(detail.getWindow().getDecorView(), "Alice"); // invited
     }
 
-    /** J38: the IM search finds a user and a group by a keyword. */
+    /** J38: the IM search, opened from the IM home, finds a user and a group by a keyword. */
     @Test
     public void imSearchFindsUserAndGroup() throws Exception {
         startIm();
         loginIm("13800000002");
-        Navigator.launchActivity(host, IMSearchActivity.class);
-        Activity search = next(host);
+        FragmentActivity im = openImHome();
+        im.findViewById(R.id.iv_add).performClick();
+        Activity search = next(im);
         EditText text = (EditText) search.findViewById(R.id.search_text);
         text.setText("o");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -426,6 +454,19 @@ public class ImTest extends AppTestBase {
         assertTrue("no invite dialog", waitFor(() -> bob.getSupportFragmentManager().findFragmentByTag("micRoomInvite") != null));
         DialogFragment dialog = (DialogFragment) bob.getSupportFragmentManager().findFragmentByTag("micRoomInvite");
         waitShown(dialog.getDialog().getWindow().getDecorView(), "Alice 邀请你加入 Alice's room");
+    }
+
+    /** J40: a team-up room found by the team-up search shows its seats taken of its seats. */
+    @Test
+    public void teamUpRoomShowsItsSeats() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        Navigator.openGangupSearch(host);
+        Activity search = next(host);
+        EditText text = (EditText) search.findViewById(R.id.search_text);
+        text.setText("Alice's room");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitShown(search.findViewById(R.id.tv_count), search.getString(R.string.gangup_create_count, 1, 8));
     }
 
     /** Blacklists uid for the logged-in user, as the user card's manage action does (J36). */
