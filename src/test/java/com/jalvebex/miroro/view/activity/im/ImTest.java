@@ -113,6 +113,16 @@ public class ImTest extends AppTestBase {
         }
     }
 
+    /** J33: with the IM server down, the IM home's banner tells the failed connection in the app's language. */
+    @Test
+    public void imHomeTellsAFailedConnection() throws Exception {
+        startIm();
+        server.im.stop();
+        login(Robolectric.buildActivity(Activity_Settings.class).setup().get(), "13800000002");
+        FragmentActivity im = openImHome();
+        waitShown(im.findViewById(R.id.ll_im_net), "IM连接失败");
+    }
+
     /** J34: the follow tab's attention page opens the IM home, whose group and contact tabs list the user's groups and follows. */
     @Test
     public void imHomeListsGroupsAndContacts() throws Exception {
