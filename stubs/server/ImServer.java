@@ -463,7 +463,7 @@ public class ImServer {
             g.name = r.need("name");
             g.members.add(me.uid);
             store.groups.put(g.id, g);
-            groupTexts.put(g.id, new String[]{r.get("announcement"), r.get("logo")});
+            groupTexts.put(g.id, new String[]{r.get("announcement"), QiniuUpload.url(r, r.get("logo"))});
             groupTimes.put(g.id, System.currentTimeMillis());
             groupListChanged(me.uid, g, 0); // the creator's groups tab lists it at once
             return group(g, me.uid);
@@ -675,7 +675,7 @@ public class ImServer {
 
     private JsonObject updated(ApiServer.Req r, int index, String key) {
         Store.Group g = managed(r);
-        texts(g.id)[index] = r.get(key);
+        texts(g.id)[index] = QiniuUpload.url(r, r.get(key));
         return group(g, r.user().uid);
     }
 

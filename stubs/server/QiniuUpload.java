@@ -26,6 +26,11 @@ class QiniuUpload {
 
     private static final Map<Store, Map<String, byte[]>> FILES = new WeakHashMap<>();
 
+    /** The URL of an uploaded file's key on this host (what the app shows a group logo from); any other value as it is. */
+    static String url(ApiServer.Req r, String key) {
+        return key != null && files(r.store).containsKey(key) ? ApiServer.base(r) + key : key;
+    }
+
     /** The bytes stored under each key of the server's store. */
     static synchronized Map<String, byte[]> files(Store store) {
         return FILES.computeIfAbsent(store, s -> new HashMap<>());

@@ -387,12 +387,33 @@ public class ImTest extends AppTestBase {
         Activity create = next(im);
         ((EditText) create.findViewById(R.id.et_group_name)).setText("Night");
         ((EditText) create.findViewById(R.id.et_group_notice)).setText("Play at night");
+        create.findViewById(R.id.iv_image).performClick(); // a logo from the album, uploaded at once
+        FragmentActivity creating = (FragmentActivity) create;
+        assertTrue(waitFor(() -> creating.getSupportFragmentManager().findFragmentByTag("choose") != null));
+        ((DialogFragment) creating.getSupportFragmentManager().findFragmentByTag("choose")).getDialog().findViewById(R.id.tv_avatar_album).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file("logo.jpg", "a logo"))));
+        java.lang.reflect.Field presenter = com.jalvebex.miroro.view.fragment.im.group.CreateGroupFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        java.lang.reflect.Field logo = com.jalvebex.miroro.presenter.im.CreateGroupPresenter.class.getDeclaredField("avatarUrl");
+        logo.setAccessible(true);
+        assertTrue("logo not uploaded", waitFor(() -> {
+            try {
+                return !"".equals(logo.get(presenter.get(fragment(creating, com.jalvebex.miroro.view.fragment.im.group.CreateGroupFragment.class))));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }));
         create.findViewById(R.id.tv_submit).performClick();
         waitShown(create.getWindow().getDecorView(), "Alice"); // the invite step lists the friends
         create.findViewById(R.id.cb_contact_item).performClick();
         create.findViewById(R.id.tv_submit).performClick();
         String gid = ((FragmentActivity) create).getSupportFragmentManager().findFragmentById(R.id.fl_create_group_container).getArguments().getString("group");
         waitShown(im.findViewById(R.id.view_pager), "Night");
+        String logoUrl = call("im-server/api/group/get.htm", "groupId", gid).getJSONObject("data").getString("logo");
+        try (java.io.InputStream in = new java.net.URL(logoUrl).openStream()) {
+            assertEquals("a logo", new String(in.readAllBytes()));
+        }
 
         Navigator.openEditGroupName(host, gid, "Night");
         Activity rename = next(host);
