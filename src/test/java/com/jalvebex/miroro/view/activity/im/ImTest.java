@@ -52,6 +52,14 @@ public class ImTest extends AppTestBase {
         return host;
     }
 
+    /** Waits until the IM server keeps count messages for an offline user: a link closed sooner may drop one still being written. */
+    private void waitQueued(long uid, int count) throws Exception {
+        java.lang.reflect.Field pending = server.im.getClass().getDeclaredField("pending");
+        pending.setAccessible(true);
+        java.util.Map<?, ?> queues = (java.util.Map<?, ?>) pending.get(server.im);
+        assertTrue("not delivered", waitFor(() -> queues.get(uid) != null && ((List<?>) queues.get(uid)).size() >= count));
+    }
+
     /** Starts the activity the last screen asked for, as the system would. */
     private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
@@ -148,6 +156,7 @@ public class ImTest extends AppTestBase {
         ((EditText) bob.findViewById(R.id.et_text_input)).setText("hello alice");
         bob.findViewById(R.id.tv_btn_send).performClick();
         waitShown(bob.findViewById(R.id.lv_message_list), "hello alice");
+        waitQueued(1004, 1);
         bob.finish();
 
         loginIm("13800000001");
@@ -199,6 +208,7 @@ public class ImTest extends AppTestBase {
         ((com.jalvebex.miroro.im.widget.keyboardpanel.VoiceRecorderView.OnRecordListener) recorder.get(fragment(bob, ConversationListFragment.class)))
                 .onRecordFinished(file("voice.m4a", "a voice").getPath(), 3);
         assertTrue("no voice row", waitFor(() -> rows(messages, com.jalvebex.miroro.im.widget.message.VoiceMessageRow.class) == 1));
+        waitQueued(1004, 2);
         bob.finish();
 
         loginIm("13800000001");
@@ -459,6 +469,7 @@ public class ImTest extends AppTestBase {
         waitShown(list, "Alice");
         list.performItemClick(findText(list, "Alice"), 0, 0);
         assertTrue("not shared", waitFor(share::isFinishing));
+        waitQueued(1004, 1);
 
         loginIm("13800000001");
         Navigator.openImEntrance(host);
