@@ -1,6 +1,8 @@
 /*
  * Stand-in for Qiniu's upload host, the cloud store that the record module's UploadManager puts
- * videos and covers into through the Qiniu SDK (its setting miroro.qiniu.up points the SDK here):
+ * videos and covers into, and the app's uploaders (toolkit.upload and uploadmanager QiniuFileUpload:
+ * chat pictures and voice, group logos, avatars) their files, through the Qiniu SDK (the setting
+ * miroro.qiniu.up points the SDK here):
  * the SDK's form upload, a multipart POST to the host's root with the upload token, the key and
  * the file, and its resumable upload of larger files in blocks and chunks. The bytes are kept under
  * the key; the answer is {key, hash}, hash being Qiniu's etag of the bytes, with the request id
