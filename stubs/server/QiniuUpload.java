@@ -1,10 +1,12 @@
 /*
  * Stand-in for Qiniu's upload host, the cloud store that the record module's UploadManager puts
- * videos and covers into through the Qiniu SDK (its setting miroro.qiniu.up points the SDK here):
+ * videos and covers into, and the app's uploaders (toolkit.upload and uploadmanager QiniuFileUpload:
+ * chat pictures and voice, group logos, avatars) their files, through the Qiniu SDK (the setting
+ * miroro.qiniu.up points the SDK here):
  * the SDK's form upload, a multipart POST to the host's root with the upload token, the key and
  * the file, and its resumable upload of larger files in blocks and chunks. The bytes are kept under
  * the key; the answer is {key, hash}, hash being Qiniu's etag of the bytes, with the request id
- * header the SDK checks. Upload tokens (from the API's token endpoint) are in Qiniu's form.
+ * header the SDK checks; a GET of the key (relative to the API's base URL) serves the bytes back. Upload tokens (from the API's token endpoint) are in Qiniu's form.
  */
 package server;
 
@@ -25,6 +27,11 @@ import java.util.WeakHashMap;
 class QiniuUpload {
 
     private static final Map<Store, Map<String, byte[]>> FILES = new WeakHashMap<>();
+
+    /** The URL of an uploaded file's key on this host (what the app shows a group logo from); any other value as it is. */
+    static String url(ApiServer.Req r, String key) {
+        return key != null && files(r.store).containsKey(key) ? ApiServer.base(r) + key : key;
+    }
 
     /** The bytes stored under each key of the server's store. */
     static synchronized Map<String, byte[]> files(Store store) {
@@ -50,6 +57,14 @@ class QiniuUpload {
     static boolean serve(ApiServer server, HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String path = ex.getRequestURI().getPath();
+        byte[] stored = files(server.store).get(path.substring(1));
+        if (ex.getRequestMethod().equals("GET") && stored != null) { // an uploaded file's URL (the base URL and its key)
+            ex.sendResponseHeaders(200, stored.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(stored);
+            }
+            return true;
+        }
         if (path.matches("/(mkblk|bput|mkfile)/.*")) {
             return resumable(server, ex, path.split("/"));
         }
