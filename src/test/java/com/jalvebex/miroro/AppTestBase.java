@@ -105,6 +105,14 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The screen the given one started last, built and shown as Android would. */
+    protected static <T extends Activity> T openedFrom(Activity from, Class<T> screen) {
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing opened from " + from, next);
+        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
     /** The shown TextView under root whose text contains the given text, or null. */
     protected static TextView findText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) {

@@ -9,8 +9,4 @@ public class HomeBadgeData implements java.io.Serializable {
     public String upCount;
     public String subscriberCount;
     public String subhead;
-    public String noticeCount;
-    public String followCount;
-    public String recordCount;
-    public String extraCount;
 }

@@ -22,4 +22,14 @@ public class UserInfo implements java.io.Serializable {
     public int followeeCount;
     public int dynamicsCount;
     public String uid;
+
+    /** Drops the texts the profile page shows, once the page lets go of the bean. */
+    public void release() {
+        nickname = null;
+        gender = null;
+        phone = null;
+        realName = null;
+        bankCard = null;
+        avatar = null;
+    }
 }

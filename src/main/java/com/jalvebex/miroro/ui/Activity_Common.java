@@ -176,7 +176,7 @@ public class Activity_Common extends BaseActivity {
 				}
 				View_Upload userInfo = new View_Upload();
 				Bundle args = new Bundle();
-				args.putString("mParam", type);
+				args.putString("uploadParam", type);
 				userInfo.setArguments(args);
 				fragmentTransaction.add(R.id.fl_fragment, userInfo);
 			} else  if (mode.equals(modePassword)) {// 修改密码

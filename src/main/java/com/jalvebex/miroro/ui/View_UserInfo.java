@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ParseResult;
-import com.jalvebex.miroro.bean.UserInfo;
+import com.jalvebex.miroro.data.UserInfo;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.LoginHelper;

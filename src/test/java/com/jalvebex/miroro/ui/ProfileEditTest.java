@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.Navigator;
@@ -30,14 +32,17 @@ public class ProfileEditTest extends AppTestBase {
         return call("api/user/profile.htm", "uid", uid).getJSONObject("data").getJSONObject("userCardInfo");
     }
 
-    /** J10: Activity_Common in nickname mode (as the user info page opens it) saves the new nickname at the server. */
+    /** J10: the mine tab's head icon opens the user info page; its nickname row edits the nickname at the server. */
     @Test
     public void nicknameChangeReachesTheServer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        JSONObject params = new JSONObject().put(Activity_Common.modeKey, Activity_Common.modeNickname)
-                .put(Activity_Common.valueKey, "Alice");
-        Intent intent = new Intent().putExtra("mParameter", params.toString());
-        Activity_Common common = Robolectric.buildActivity(Activity_Common.class, intent).setup().get();
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        main.findViewById(R.id.iv_head_icon).performClick();
+        Activity_Common info = openedFrom(main, Activity_Common.class);
+        assertEquals("Alice", waitForText(info, "Alice").getText().toString());
+        info.findViewById(R.id.user_nickname_layout).performClick();
+        Activity_Common common = openedFrom(info, Activity_Common.class);
         ((EditText) common.findViewById(R.id.et_nickname)).setText("Alicia");
         common.findViewById(R.id.tv_save).performClick();
         assertTrue("the page did not close", waitFor(common::isFinishing));

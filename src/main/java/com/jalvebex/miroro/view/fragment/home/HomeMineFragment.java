@@ -326,10 +326,10 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                             if (item.type.equals("1"))
                             {
                                 badgeData = item;
-                                int total = StringUtils.toInt(item.noticeCount) + StringUtils.toInt(item.followCount) + StringUtils.toInt(item.recordCount) + StringUtils.toInt(item.extraCount);
+                                int total = StringUtils.toInt(item.sysMessageCount) + StringUtils.toInt(item.subscriberCount) + StringUtils.toInt(item.replyCount) + StringUtils.toInt(item.upCount);
                                 unreadTotal = (total) + "";
-                                followCount = item.followCount;
-                                recordCount = item.recordCount;
+                                followCount = item.subscriberCount;
+                                recordCount = item.replyCount;
                                 //应用到view
                                 updateBadges();
                                 ((MiroRoTV) activity).refreshFollow(item);

@@ -107,7 +107,7 @@ public class SystemMessageMainFragment extends BaseFragment implements ViewPager
         {
             String total_notice = unreadBean.upCount;
             String total_comment = unreadBean.replyCount;
-            String suo_add = unreadBean.followCount;
+            String suo_add = unreadBean.subscriberCount;
             String system = unreadBean.sysMessageCount;
             if (!TextUtils.isEmpty(total_notice)) {
                 setTabDotVisible(0, StringUtils.toInt(total_notice));
