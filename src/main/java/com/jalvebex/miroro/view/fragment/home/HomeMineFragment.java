@@ -142,6 +142,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
     protected void onDataLoad()
     {
         initCallbacks();
+        restartPolling(); // the first poll: the page's onResume came before its callbacks
     }
 
     @Override

@@ -1,9 +1,13 @@
 package com.jalvebex.miroro.view.fragment.home;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -54,12 +58,19 @@ public class HomeTabsTest extends AppTestBase {
         waitForText(tabs(1), "Bob's room");
     }
 
-    /** J16: the mine tab shows the user's name and the balance the server holds. */
+    /** J16: the mine tab shows the user's name, the balance the server holds, labelled entries and the unread badge of a like. */
     @Test
-    public void mineTabShowsProfileAndBalance() throws Exception {
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+    public void mineTabShowsProfileBalanceAndUnreadBadge() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        login(host, "13800000002");
+        call("api/timeline/like.htm", "id", "1015"); // Bob likes Carol's post
+        login(host, "13800000003");
         MiroRoTV main = tabs(3);
-        waitForText(main, "Carol");
-        waitForText(main, "100");
+        View mine = main.findViewById(R.id.rl_my_setting).getRootView();
+        assertTrue(waitFor(() -> ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString().equals("Carol")));
+        assertTrue(((TextView) main.findViewById(R.id.user_money)).getText().toString().contains("100"));
+        assertNotNull(findText(mine, main.getString(R.string.str_play_histroy)));
+        View badge = ((ViewGroup) main.findViewById(R.id.iv_message_badge).getParent()).getChildAt(1);
+        assertTrue("no unread badge", waitFor(badge::isShown));
     }
 }
