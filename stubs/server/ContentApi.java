@@ -25,7 +25,7 @@ class ContentApi {
                 JsonObject panel = panels.get(room.game);
                 if (panel == null) {
                     panel = new JsonObject();
-                    panel.addProperty("version", "1");
+                    panel.addProperty("icon", ApiServer.base(r) + "m/game/icon.png?name=" + room.game.replace(' ', '+'));
                     panel.addProperty("id", room.game);
                     panel.addProperty("name", room.game);
                     panel.add("items", new JsonArray());

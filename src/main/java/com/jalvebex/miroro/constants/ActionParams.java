@@ -1,13 +1,9 @@
 package com.jalvebex.miroro.constants;
 
-public class ActionParams implements java.io.Serializable {
-    public String targetKey;
-    public String type;
-    public String title;
-    public String name;
-    public String id;
-    public String extra;
+import com.jalvebex.miroro.data.CategoryItem;
+
+/** What a tap opens: one class with the nav item (CategoryItem) that lists show, as banners are both. */
+public class ActionParams extends CategoryItem {
     public String userId;
     public String uid;
-    public String avatar;
 }

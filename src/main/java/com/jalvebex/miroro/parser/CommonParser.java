@@ -29,7 +29,7 @@ public class CommonParser
     }
 
     /**
-     * Panels: body is the panel's name and version its version (a header row shows only when
+     * Panels: body is the panel's icon URL and version its name (a header row shows only when
      * both are set), header its own nav item, items its nav items. A null array gives an empty
      * list.
      */
@@ -45,8 +45,8 @@ public class CommonParser
             }
             Packet packet = new Packet();
             packet.type = obj.optString("type");
-            packet.version = obj.optString("version");
-            packet.body = obj.optString("name");
+            packet.version = obj.optString("name");
+            packet.body = obj.optString("icon");
             packet.header = parseNavItem(obj);
             JSONArray items = obj.optJSONArray("items");
             for (int j = 0; items != null && j < items.length(); j++)

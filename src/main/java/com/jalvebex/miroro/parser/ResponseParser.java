@@ -242,6 +242,7 @@ public class ResponseParser
                     p.uid = obj.optString("uid");
                     p.userId = p.uid;
                     p.avatar = obj.optString("cover");
+                    p.imageUrl = p.avatar;
                     list.add(p);
                 }
             }

@@ -269,11 +269,9 @@ public class LoginHelper {
         return true;
     }
 
-    /** Opens a deep-link or push action (see open). */
+    /** Opens a deep-link or push action: an ActionParams is a nav item (see openItem). */
     public static void openAction(Context context, ActionParams params, JSONObject extras) {
-        if (params != null) {
-            open(context, params.type, params.targetKey, params.title, extras);
-        }
+        openItem(context, params, extras);
     }
 
     /** Opens a list item (see open). */

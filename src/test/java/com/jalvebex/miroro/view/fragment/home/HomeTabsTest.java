@@ -1,25 +1,36 @@
 package com.jalvebex.miroro.view.fragment.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.view.fragment.follow.FollowLiveFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's tabs as a logged-in user sees them after the splash. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +42,28 @@ public class HomeTabsTest extends AppTestBase {
         return main;
     }
 
-    /** J13: the home tab's live grid shows the rooms the server has live. */
+    /** J13: the home tab's live grid shows the rooms the server has live, under their game's header. */
     @Test
     public void homeTabShowsTheLiveRooms() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        waitForText(tabs(0), "Carol's room");
+        List<String> titles = ServerRule.shown(tabs(0), R.id.tv_title);
+        assertTrue(titles.toString(), titles.contains("Honor of Kings") && titles.contains("Carol's room") && !titles.contains("1"));
     }
 
-    /** J14: the follow tab lists the live room of an anchor the user follows. */
+    /** J13: the discover tab shows the banners of the most watched rooms; a tap opens the room. */
+    @Test
+    public void discoverBannerOpensItsRoom() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = tabs(0);
+        ((View) waitForText(main, main.getString(R.string.home_discover)).getParent()).performClick(); // the tab
+        assertTrue("no banner", waitFor(() -> main.findViewById(R.id.ad_gallery) != null));
+        AdapterView<?> gallery = main.findViewById(R.id.ad_gallery);
+        assertTrue(gallery.performItemClick(null, 0, 0));
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals("1013", room.getStringExtra("roomId")); // Carol's, the most watched
+    }
+
+    /** J14: the follow tab lists the live room of an anchor the user follows; a tap opens that room. */
     @Test
     public void followTabShowsAFollowedAnchorsLive() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -55,7 +80,22 @@ public class HomeTabsTest extends AppTestBase {
             }
         }, null, "1008", "");
         assertTrue("follow of Bob (uid 1008) failed", waitFor(() -> followed[0]));
-        waitForText(tabs(1), "Bob's room");
+        MiroRoTV main = tabs(1);
+        assertTrue(waitFor(() -> fragment(main.getSupportFragmentManager(), FollowLiveFragment.class) != null));
+        View page = fragment(main.getSupportFragmentManager(), FollowLiveFragment.class).getView();
+        assertTrue("not in the follow tab", waitFor(() -> findText(page, "Bob's room") != null));
+        ((View) findText(page, "Bob's room").getParent()).performClick(); // the row
+        assertEquals("1009", shadowOf(main).getNextStartedActivity().getStringExtra("roomId"));
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** J16: the mine tab shows the user's name, the balance the server holds, labelled entries and the unread badge of a like. */
