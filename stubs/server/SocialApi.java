@@ -17,6 +17,9 @@ import server.ApiServer.Req;
 
 class SocialApi {
 
+    /** The search answer's categories: type and name (a type below 0 is the digest). */
+    static final String[][] SEARCH_KINDS = {{"-1", "综合"}, {"1", "直播"}, {"user", "用户"}, {"topic", "话题"}};
+
     static void register(ApiServer s) {
         s.on("api/timeline/feed.htm", r -> {
             List<JsonObject> items = posts(r);
@@ -238,7 +241,35 @@ class SocialApi {
             panels.add(panel);
             JsonObject data = new JsonObject();
             data.add("panels", panels);
+            // The categories the results fall in: the digest (type below 0), then one tab a kind,
+            // whose categoryId the list endpoint answers with that kind's matches.
+            JsonArray tabs = new JsonArray();
+            for (String[] kind : SEARCH_KINDS) {
+                boolean found = kind[0].equals("-1");
+                for (int i = 0; i < items.size(); i++) {
+                    found |= items.get(i).getAsJsonObject().get("type").getAsString().equals(kind[0]);
+                }
+                if (found) {
+                    JsonObject tab = new JsonObject();
+                    tab.addProperty("type", kind[0]);
+                    tab.addProperty("name", kind[1]);
+                    tab.addProperty("targetKey", kind[0]);
+                    tab.addProperty("categoryId", "search:" + kind[0] + ":" + keyword);
+                    tabs.add(tab);
+                }
+            }
+            data.add("subNavList", tabs);
             return data;
+        });
+        ApiServer.Endpoint lists = s.endpoints.get("api/list/items.htm");
+        s.on("api/list/items.htm", r -> { // a search tab's list: the matches of one kind
+            String[] key = r.get("targetKey").split(":", 3);
+            if (key.length < 3 || !key[0].equals("search")) {
+                return lists.handle(r);
+            }
+            List<JsonObject> kind = matches(r, key[2]);
+            kind.removeIf(o -> !o.get("type").getAsString().equals(key[1]));
+            return ApiServer.page(kind, r, "items");
         });
         s.on("api/report/add.htm", r -> {
             Store.User me = r.user();

@@ -69,6 +69,7 @@ public class CommonParser
         item.type = obj.optString("type");
         item.id = obj.optString("id");
         item.targetKey = obj.optString("targetKey");
+        item.categoryId = obj.optString("categoryId");
         item.name = obj.optString("name");
         item.title = obj.optString("name");
         item.cover = obj.optString("cover");

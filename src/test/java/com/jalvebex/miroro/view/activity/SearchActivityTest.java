@@ -1,16 +1,15 @@
 package com.jalvebex.miroro.view.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.fragment.search.SearchResultFragment;
 
 import org.junit.Test;
@@ -18,17 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the search page as Navigator.openSearch opens it. */
+/** J17: the search page as the home tab's search icon opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTestBase {
 
-    /** A keyword and the search button: the results page lists what the server matched. */
+    /** A keyword and the search button: the results are tabbed by kind, each tab listing its own. */
     @Test
-    public void searchShowsTheServersResults() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Navigator.openSearch(activity);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+    public void searchShowsTheServersResultsTabbedByKind() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity search = openedFrom(main, SearchActivity.class);
         ((EditText) search.findViewById(R.id.search_text)).setText("Carol");
         search.findViewById(R.id.search_icon).performClick();
         SearchResultFragment results = null;
@@ -37,5 +36,17 @@ public class SearchActivityTest extends AppTestBase {
         }
         SearchResultFragment page = results;
         assertTrue("no result", waitFor(() -> page.isVisible() && findText(page.getView(), "Carol's room") != null));
+        ((View) waitForText(search, "用户").getParent()).performClick(); // the users tab
+        assertTrue("users tab empty", waitFor(() -> findText(shownTab(page), "Carol") != null && findText(shownTab(page), "Carol's room") == null));
+    }
+
+    /** The view of the result tab the user sees. */
+    private static View shownTab(SearchResultFragment page) {
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f.getUserVisibleHint() && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return page.getView();
     }
 }
