@@ -58,6 +58,9 @@ class ContentApi {
         });
     }
 
+    /** The key the game tab asks with for all games. */
+    static final String ALL_GAMES = "-999";
+
     static void registerMore(ApiServer s) {
         // Lists of live rooms: all, one game's (targetKey/categoryId/gameId), or a filter's.
         ApiServer.Endpoint rooms = r -> {
@@ -88,7 +91,28 @@ class ContentApi {
             return data;
         });
         s.on("api/game/navigation.htm", r -> { // the game's live rooms, also as one panel of room cards (type 1)
+            boolean all = ALL_GAMES.equals(r.get("targetKey")); // the game tab: every game's rooms, and a tab a game
+            if (all) {
+                r.params.remove("targetKey");
+            }
             JsonObject data = (JsonObject) rooms.handle(r), panel = new JsonObject();
+            if (all) {
+                JsonArray tabs = new JsonArray(), games = games(r);
+                JsonObject first = new JsonObject();
+                first.addProperty("id", ALL_GAMES);
+                first.addProperty("name", "全部");
+                first.addProperty("targetKey", ALL_GAMES);
+                tabs.add(first);
+                for (int i = 0; i < games.size(); i++) {
+                    JsonObject game = games.get(i).getAsJsonObject(), tab = new JsonObject();
+                    tab.addProperty("id", game.get("name").getAsString());
+                    tab.addProperty("name", game.get("name").getAsString());
+                    tab.addProperty("targetKey", game.get("targetKey").getAsString());
+                    tabs.add(tab);
+                }
+                data.add("subNavList", tabs);
+                r.params.put("targetKey", ALL_GAMES);
+            }
             panel.addProperty("type", "1");
             panel.addProperty("name", first(r, "targetKey"));
             panel.add("items", data.get("items"));
@@ -414,7 +438,7 @@ class ContentApi {
         JsonArray arr = new JsonArray();
         for (String name : names) {
             JsonObject o = new JsonObject();
-            o.addProperty("type", "game");
+            o.addProperty("type", "2"); // a list: the game's rooms
             o.addProperty("targetKey", name);
             o.addProperty("name", name);
             arr.add(o);

@@ -218,6 +218,8 @@ public class GameParser
             user.groupKey = jsonObject.optString("name");
             user.avatar = jsonObject.optString("targetKey");
             user.owner = jsonObject.optString("icon");
+            user.title = user.groupKey; // the tab's title and key, as the pagers read them
+            user.targetKey = user.avatar;
             if (jsonObject.has("meta"))
             {
                 JSONArray array = jsonObject.getJSONArray("meta");

@@ -1,5 +1,8 @@
 package com.jalvebex.miroro.view.fragment.home;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -90,7 +93,13 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 if (position < 0 || position >= categoryData.categories.size()) {
                     return;
                 }
-                LoginHelper.openItem(context, categoryData.categories.get(position), null);
+                CategoryItem item = categoryData.categories.get(position);
+                if (getActivity().getIntent().hasExtra("listData")) { // the game tab's picker (Navigator.openGameCategoryForResult): that game's tab
+                    getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("name", item.targetKey));
+                    getActivity().finish();
+                    return;
+                }
+                LoginHelper.openItem(context, item, null);
             }
         }) {
             @Override

@@ -2,13 +2,18 @@ package com.jalvebex.miroro.view.activity.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,18 +23,25 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15: the game pages list what the server holds. */
+/** J15: the game tab and the game pages list what the server holds. */
 @RunWith(RobolectricTestRunner.class)
-public class GamePagesTest {
+public class GamePagesTest extends AppTestBase {
 
-    @Rule
-    public ServerRule server = new ServerRule();
-
-    /** GameCategoryActivity lists the games that rooms play. */
+    /** The game tab has a tab a game; its more button opens the categories, and a pick there selects that game's tab. */
     @Test
-    public void categoriesListTheGames() throws Exception {
-        GameCategoryActivity page = Robolectric.buildActivity(GameCategoryActivity.class).setup().get();
-        assertEquals(Arrays.asList("Honor of Kings", "PUBG Mobile"), ServerRule.shown(page, R.id.tv_name));
+    public void gameTabCategoryPickSelectsThatGamesTab() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(2);
+        waitForText(main, "PUBG Mobile");
+        main.findViewById(R.id.btn_tab_more).performClick();
+        GameCategoryActivity categories = openedFrom(main, GameCategoryActivity.class);
+        assertEquals(Arrays.asList("Honor of Kings", "PUBG Mobile"), ServerRule.shown(categories, R.id.tv_name));
+        ((View) waitForText(categories, "PUBG Mobile").getParent()).performClick();
+        assertTrue(categories.isFinishing());
+        shadowOf(main).receiveResult(categories.getIntent(), shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        ViewPager games = main.findViewById(R.id.tab_view_pager);
+        assertEquals("PUBG Mobile", games.getAdapter().getPageTitle(games.getCurrentItem()));
     }
 
     /** GameActivity (opened with the game as "targetKey") lists that game's live rooms, no other's. */
