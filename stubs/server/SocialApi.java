@@ -181,12 +181,13 @@ class SocialApi {
         });
         s.on("api/message/unread.htm", r -> {
             Store.User me = r.user();
-            int likes = 0, replies = 0, fans = 0;
+            int likes = 0, replies = 0, fans = 0, notices = 0;
             for (Store.Message m : r.store.messages) {
                 if (m.toUid == me.uid && !m.read) {
                     likes += m.type.equals("like") ? 1 : 0;
                     replies += m.type.equals("reply") ? 1 : 0;
                     fans += m.type.equals("fans") ? 1 : 0;
+                    notices += m.type.equals("system") ? 1 : 0;
                 }
             }
             JsonObject o = new JsonObject();
@@ -194,12 +195,29 @@ class SocialApi {
             o.addProperty("upCount", String.valueOf(likes));
             o.addProperty("replyCount", String.valueOf(replies));
             o.addProperty("subscriberCount", String.valueOf(fans));
-            o.addProperty("sysMessageCount", "0");
+            o.addProperty("sysMessageCount", String.valueOf(notices));
             o.addProperty("timelineCount", "0");
-            o.addProperty("count", String.valueOf(likes + replies + fans));
+            o.addProperty("count", String.valueOf(likes + replies + fans + notices));
             JsonArray data = new JsonArray();
             data.add(o);
             return data;
+        });
+        s.on("api/message/center.htm", r -> { // the message center's entries (type as the app opens them) and unread counts
+            Store.User me = r.user();
+            JsonArray entries = new JsonArray();
+            for (String[] e : new String[][]{{"1003", "like", "赞"}, {"1002", "fans", "新粉丝"}, {"1001", "system", "通知"}, {"1004", "", "开播提醒"}}) {
+                int unread = 0;
+                for (Store.Message m : r.store.messages) {
+                    unread += m.toUid == me.uid && !m.read && m.type.equals(e[1]) ? 1 : 0;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("type", Integer.parseInt(e[0]));
+                o.addProperty("title", e[2]);
+                o.addProperty("icon", "");
+                o.addProperty("unreadCount", unread);
+                entries.add(o);
+            }
+            return entries;
         });
         s.on("api/message/likes.htm", r -> messages(r, "like"));
         s.on("api/message/replies.htm", r -> messages(r, "reply"));
@@ -274,6 +292,7 @@ class SocialApi {
         s.on("api/report/add.htm", r -> {
             Store.User me = r.user();
             r.store.reports.add(new String[]{String.valueOf(me.uid), r.get("uid"), r.get("roomId"), r.get("postId"), r.get("reason")});
+            r.store.notify(me.uid, 0, "system", "举报已受理：" + r.get("reason"), 0); // a notice to the reporter
             return null;
         });
     }
@@ -386,7 +405,11 @@ class SocialApi {
                 o.addProperty("type", type);
                 o.addProperty("content", m.content);
                 o.addProperty("createdTime", m.time);
-                o.add("creator", AccountApi.user(r, r.store.users.get(m.fromUid)));
+                if (m.fromUid == 0) { // a notice from the system: title and text
+                    o.addProperty("title", "系统通知");
+                } else {
+                    o.add("creator", AccountApi.user(r, r.store.users.get(m.fromUid)));
+                }
                 JsonObject meta = new JsonObject();
                 meta.addProperty("timelineId", m.postId == 0 ? "" : String.valueOf(m.postId));
                 Store.Post p = r.store.posts.get(m.postId);

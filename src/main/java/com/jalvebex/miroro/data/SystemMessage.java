@@ -19,8 +19,6 @@ public class SystemMessage implements java.io.Serializable {
     public String id;
     public String iconUrl;
     public int time;
-    public String targetId;
-    public String targetUid;
     public String firstTopContent;
     public String parentKey;
     public String targetKey;

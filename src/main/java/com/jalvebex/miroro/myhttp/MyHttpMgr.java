@@ -343,7 +343,7 @@ public class MyHttpMgr {
     // ---- messages ----
 
     public void getMessageCenterList(ApiCallback h) {
-        api().requestUnreadMessages(h);
+        api().get("api/message/center.htm", h); // the message center's entries, each with its unread count
     }
 
     public void getFavorMessages(String breakpoint, ApiCallback h) {

@@ -143,6 +143,6 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
 					view.onReplyResult(false, code, message);
 				}
 			}
-		}, selectedMessage.targetId, selectedMessage.targetUid, content, fromView);
+		}, selectedMessage.timelineId, selectedMessage.uid, content, fromView); // the post, and the one who wrote the message
 	}
 }

@@ -1,0 +1,59 @@
+package com.jalvebex.miroro.view.fragment.systemmsg;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.view.activity.SystemMessageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J21: the message center from the mine tab's message icon. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemMessageTest extends AppTestBase {
+
+    private SystemMessageActivity openMessages(Activity host, String account) throws Exception {
+        login(host, account);
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        main.findViewById(R.id.iv_message).performClick();
+        return openedFrom(main, SystemMessageActivity.class);
+    }
+
+    /** A reply to one's post shows under replies; the inline reply reaches its writer. */
+    @Test
+    public void inlineReplyReachesTheCommenter() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        login(host, "13800000002");
+        call("api/timeline/comment.htm", "id", "1007", "content", "Nice play"); // Bob on Alice's post
+        SystemMessageActivity messages = openMessages(host, "13800000001");
+        ((View) waitForText(messages, messages.getString(R.string.rep_message_title)).getParent()).performClick(); // the replies tab
+        View row = (View) waitForText(messages, "Nice play").getParent().getParent();
+        row.findViewById(R.id.iv_reply).performClick();
+        ((EditText) messages.findViewById(R.id.et_input)).setText("Thanks");
+        messages.findViewById(R.id.tv_btn_send).performClick();
+        assertTrue("no reply sent", waitFor(() -> !messages.findViewById(R.id.ll_bottom_bar).isShown()));
+        login(host, "13800000002");
+        assertTrue(call("api/message/replies.htm").toString().contains("Thanks"));
+    }
+
+    /** A report is acknowledged by a notice, shown under system messages. */
+    @Test
+    public void noticesListTheServersNotices() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        login(host, "13800000001");
+        call("api/report/add.htm", "uid", "1008", "reason", "spam");
+        SystemMessageActivity messages = openMessages(host, "13800000001");
+        ((View) waitForText(messages, messages.getString(R.string.sys_message_title)).getParent()).performClick();
+        waitForText(messages, "spam");
+    }
+}
