@@ -352,11 +352,17 @@ public class AvatarGalleryActivity extends BaseActivity {
     }
 
     /**
-     * Hides the progress started by the upload handler's onStart.
+     * Hides the progress started by the upload handler's onStart; on the main thread, as the
+     * uploader reports from its own.
      */
     private void onUploadFailed() {
-        showProgress(false);
-        T.show(context, R.string.update_userinfo_failed);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showProgress(false);
+                T.show(context, R.string.update_userinfo_failed);
+            }
+        });
     }
 
     public interface AvatarAction {

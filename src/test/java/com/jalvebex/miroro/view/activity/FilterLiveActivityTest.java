@@ -2,30 +2,27 @@ package com.jalvebex.miroro.view.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: the live filter page offers the server's games; picking one lists that game's live rooms. */
+/** J18: the live filter page (the home tab's filter icon) offers the server's games; picking one lists that game's live rooms. */
 @RunWith(RobolectricTestRunner.class)
-public class FilterLiveActivityTest {
-
-    @Rule
-    public ServerRule server = new ServerRule();
+public class FilterLiveActivityTest extends AppTestBase {
 
     private static void find(View v, int id, List<TextView> out) {
         if (v.getId() == id && v instanceof TextView && v.isShown()) {
@@ -50,8 +47,10 @@ public class FilterLiveActivityTest {
 
     @Test
     public void pickingAGameListsItsRooms() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterLiveActivity.class).putExtra("type", 1);
-        FilterLiveActivity page = Robolectric.buildActivity(FilterLiveActivity.class, intent).setup().get();
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        main.findViewById(R.id.iv_filter).performClick(); // the home tab's filter icon
+        FilterLiveActivity page = openedFrom(main, FilterLiveActivity.class);
         View root = page.getWindow().getDecorView();
         for (TextView t : shown(root, R.id.tv_name, "PUBG Mobile")) {
             if (t.getText().toString().equals("PUBG Mobile")) {

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.parser.ApiCallback;
-import com.jalvebex.miroro.parser.ApiClient;
-import com.jalvebex.miroro.prefs.Navigator;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,52 +20,31 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** J19: the play history page (a single-fragment page) lists the rooms the user watched. */
+/** J19: the play history page (a single-fragment page), from the mine tab, lists the rooms the user watched. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayHistoryTest {
-
-    @Rule
-    public ServerRule server = new ServerRule();
-
-    /** Answers the request's body into out[0]. */
-    private static ApiCallback into(String[] out) {
-        return new ApiCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(String body, JSONObject json) {
-                out[0] = body;
-            }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                out[0] = "";
-            }
-        };
-    }
+public class PlayHistoryTest extends AppTestBase {
 
     @Test
     public void historyListsTheWatchedRoom() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ServerRule.login(host, "13800000002");
-        String[] rooms = new String[1], played = new String[1];
-        ApiClient.getInstance().getListItems(into(rooms), "", "", true, null);
-        assertTrue(ServerRule.idleUntil(() -> rooms[0] != null));
-        JSONArray items = new JSONObject(rooms[0]).getJSONObject("data").getJSONArray("items");
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString("name").equals("Alice's room")) { // the player asks for the room's stream
-                com.jalvebex.miroro.network.RequestManager.getInstance().getPlayUrl(into(played), items.getJSONObject(i).getString("roomId"), null);
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        boolean[] played = {false};
+        com.jalvebex.miroro.network.RequestManager.getInstance().getPlayUrl(new ApiCallback() { // the player asks for Alice's room's stream
+            public void onStart() {
             }
-        }
-        assertTrue(ServerRule.idleUntil(() -> played[0] != null));
 
-        Navigator.openSingleFragment(host, SingleFragmentWithTitleActivity.TYPE_PLAY_HISTORY);
-        Intent open = shadowOf(host).getNextStartedActivity();
-        SingleFragmentWithTitleActivity page = Robolectric.buildActivity(SingleFragmentWithTitleActivity.class, open).setup().get();
+            public void onSuccess(String body, JSONObject json) {
+                played[0] = true;
+            }
+
+            public void onFailure(int errCode, String errMsg) {
+            }
+        }, "1005", null);
+        assertTrue(waitFor(() -> played[0]));
+
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        main.findViewById(R.id.rl_play_history).performClick();
+        SingleFragmentWithTitleActivity page = openedFrom(main, SingleFragmentWithTitleActivity.class);
         assertEquals(Collections.singletonList("Alice's room"), ServerRule.shown(page, R.id.tv_title));
     }
 }
