@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.view.fragment.systemmsg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J21: the message center from the mine tab's message icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,24 @@ public class SystemMessageTest extends AppTestBase {
         assertTrue("no reply sent", waitFor(() -> !messages.findViewById(R.id.ll_bottom_bar).isShown()));
         login(host, "13800000002");
         assertTrue(call("api/message/replies.htm").toString().contains("Thanks"));
+    }
+
+    /** A reply the server refuses (the post is gone) shows the server's word and keeps the bar for a retry. */
+    @Test
+    public void refusedReplyKeepsTheBar() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        login(host, "13800000002");
+        call("api/timeline/comment.htm", "id", "1007", "content", "Nice play");
+        SystemMessageActivity messages = openMessages(host, "13800000001");
+        ((View) waitForText(messages, messages.getString(R.string.rep_message_title)).getParent()).performClick();
+        ((View) waitForText(messages, "Nice play").getParent().getParent()).findViewById(R.id.iv_reply).performClick();
+        call("api/timeline/delete.htm", "id", "1007");
+        ShadowToast.reset();
+        ((EditText) messages.findViewById(R.id.et_input)).setText("Thanks");
+        messages.findViewById(R.id.tv_btn_send).performClick();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("no such post", ShadowToast.getTextOfLatestToast());
+        assertTrue(messages.findViewById(R.id.ll_bottom_bar).isShown());
     }
 
     /** A report is acknowledged by a notice, shown under system messages. */
