@@ -3,6 +3,7 @@ package com.jalvebex.miroro.view.activity;
 import android.view.KeyEvent;
 
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.toolkit.ActivityCallback;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsCategoryListFragment;
@@ -10,7 +11,7 @@ import com.jalvebex.miroro.view.fragment.follow.FollowMainFragment;
 import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 import com.jalvebex.miroro.widget.timeline.PhotoGallery;
 
-public class SingleFragmentActivity extends BaseActivity {
+public class SingleFragmentActivity extends BaseActivity implements ActivityCallback {
     /**
      * Taken from the layout and checked for null in onKeyDown.
      */
@@ -46,7 +47,7 @@ public class SingleFragmentActivity extends BaseActivity {
                 fragment = new FollowMainFragment();
                 break;
             case 2://动态类别
-                fragment = new DynamicsCategoryListFragment();
+                fragment = DynamicsCategoryListFragment.newInstance(1, null); // its arguments, as its other host gives them
                 break;
             default:
                 break;
@@ -54,5 +55,18 @@ public class SingleFragmentActivity extends BaseActivity {
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
+    }
+
+    /* The hosted follow page reports here as it does to the main screen; this page has no tip overlay. */
+    @Override
+    public void onDataReady() {
+    }
+
+    @Override
+    public void onDataFailed() {
+    }
+
+    @Override
+    public void showNotifyTip(String tag) {
     }
 }
