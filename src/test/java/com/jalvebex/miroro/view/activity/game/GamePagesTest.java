@@ -13,6 +13,8 @@ import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
+import com.jalvebex.miroro.view.activity.VideoListActivity;
+import com.jalvebex.miroro.view.fragment.follow.FollowLiveFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,30 @@ public class GamePagesTest extends AppTestBase {
         shadowOf(main).receiveResult(categories.getIntent(), shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         ViewPager games = main.findViewById(R.id.tab_view_pager);
         assertEquals("PUBG Mobile", games.getAdapter().getPageTitle(games.getCurrentItem()));
+    }
+
+    /** Opened from elsewhere (the follow tab's empty list), a category tap opens that game's room list instead. */
+    @Test
+    public void categoryFromTheFollowTabOpensTheGamesList() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001"); // follows nobody
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        View[] empty = {null};
+        assertTrue(waitFor(() -> {
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                for (android.support.v4.app.Fragment c : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.Collections.<android.support.v4.app.Fragment>emptyList()) {
+                    empty[0] = c instanceof FollowLiveFragment && c.getView() != null ? c.getView().findViewById(R.id.tv_empty) : empty[0];
+                }
+            }
+            return empty[0] != null && empty[0].isShown();
+        }));
+        empty[0].performClick();
+        GameCategoryActivity categories = openedFrom(main, GameCategoryActivity.class);
+        ServerRule.shown(categories, R.id.tv_name);
+        ((View) waitForText(categories, "PUBG Mobile").getParent()).performClick();
+        Intent list = shadowOf(categories).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("PUBG Mobile", list.getStringExtra("targetKey"));
     }
 
     /** GameActivity (opened with the game as "targetKey") lists that game's live rooms, no other's. */
