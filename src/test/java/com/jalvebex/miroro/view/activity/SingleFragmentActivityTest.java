@@ -21,10 +21,10 @@ public class SingleFragmentActivityTest extends AppTestBase {
     }
 
     @Test
-    public void followPageListsTheFolloweesPosts() throws Exception {
+    public void followPageListsAFollowedAnchorsLive() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         call("api/subscribe/toggle.htm", "uid", "1008");
-        waitForText(open(1), "Hello from Bob"); // the followee's posts
+        waitForText(open(1), "Bob's room"); // the followed anchor's live, on the first page
     }
 
     @Test
