@@ -17,6 +17,9 @@ import server.ApiServer.Req;
 
 class SocialApi {
 
+    /** The search answer's categories: type and name (a type below 0 is the digest). */
+    static final String[][] SEARCH_KINDS = {{"-1", "综合"}, {"1", "直播"}, {"user", "用户"}, {"topic", "话题"}};
+
     static void register(ApiServer s) {
         s.on("api/timeline/feed.htm", r -> {
             List<JsonObject> items = posts(r);
@@ -178,12 +181,13 @@ class SocialApi {
         });
         s.on("api/message/unread.htm", r -> {
             Store.User me = r.user();
-            int likes = 0, replies = 0, fans = 0;
+            int likes = 0, replies = 0, fans = 0, notices = 0;
             for (Store.Message m : r.store.messages) {
                 if (m.toUid == me.uid && !m.read) {
                     likes += m.type.equals("like") ? 1 : 0;
                     replies += m.type.equals("reply") ? 1 : 0;
                     fans += m.type.equals("fans") ? 1 : 0;
+                    notices += m.type.equals("system") ? 1 : 0;
                 }
             }
             JsonObject o = new JsonObject();
@@ -191,12 +195,29 @@ class SocialApi {
             o.addProperty("upCount", String.valueOf(likes));
             o.addProperty("replyCount", String.valueOf(replies));
             o.addProperty("subscriberCount", String.valueOf(fans));
-            o.addProperty("sysMessageCount", "0");
+            o.addProperty("sysMessageCount", String.valueOf(notices));
             o.addProperty("timelineCount", "0");
-            o.addProperty("count", String.valueOf(likes + replies + fans));
+            o.addProperty("count", String.valueOf(likes + replies + fans + notices));
             JsonArray data = new JsonArray();
             data.add(o);
             return data;
+        });
+        s.on("api/message/center.htm", r -> { // the message center's entries (type as the app opens them) and unread counts
+            Store.User me = r.user();
+            JsonArray entries = new JsonArray();
+            for (String[] e : new String[][]{{"1003", "like", "赞"}, {"1002", "fans", "新粉丝"}, {"1001", "system", "通知"}, {"1004", "", "开播提醒"}}) {
+                int unread = 0;
+                for (Store.Message m : r.store.messages) {
+                    unread += m.toUid == me.uid && !m.read && m.type.equals(e[1]) ? 1 : 0;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("type", Integer.parseInt(e[0]));
+                o.addProperty("title", e[2]);
+                o.addProperty("icon", "");
+                o.addProperty("unreadCount", unread);
+                entries.add(o);
+            }
+            return entries;
         });
         s.on("api/message/likes.htm", r -> messages(r, "like"));
         s.on("api/message/replies.htm", r -> messages(r, "reply"));
@@ -238,11 +259,40 @@ class SocialApi {
             panels.add(panel);
             JsonObject data = new JsonObject();
             data.add("panels", panels);
+            // The categories the results fall in: the digest (type below 0), then one tab a kind,
+            // whose categoryId the list endpoint answers with that kind's matches.
+            JsonArray tabs = new JsonArray();
+            for (String[] kind : SEARCH_KINDS) {
+                boolean found = kind[0].equals("-1");
+                for (int i = 0; i < items.size(); i++) {
+                    found |= items.get(i).getAsJsonObject().get("type").getAsString().equals(kind[0]);
+                }
+                if (found) {
+                    JsonObject tab = new JsonObject();
+                    tab.addProperty("type", kind[0]);
+                    tab.addProperty("name", kind[1]);
+                    tab.addProperty("targetKey", kind[0]);
+                    tab.addProperty("categoryId", "search:" + kind[0] + ":" + keyword);
+                    tabs.add(tab);
+                }
+            }
+            data.add("subNavList", tabs);
             return data;
+        });
+        ApiServer.Endpoint lists = s.endpoints.get("api/list/items.htm");
+        s.on("api/list/items.htm", r -> { // a search tab's list: the matches of one kind
+            String[] key = r.get("targetKey").split(":", 3);
+            if (key.length < 3 || !key[0].equals("search")) {
+                return lists.handle(r);
+            }
+            List<JsonObject> kind = matches(r, key[2]);
+            kind.removeIf(o -> !o.get("type").getAsString().equals(key[1]));
+            return ApiServer.page(kind, r, "items");
         });
         s.on("api/report/add.htm", r -> {
             Store.User me = r.user();
             r.store.reports.add(new String[]{String.valueOf(me.uid), r.get("uid"), r.get("roomId"), r.get("postId"), r.get("reason")});
+            r.store.notify(me.uid, 0, "system", "举报已受理：" + r.get("reason"), 0); // a notice to the reporter
             return null;
         });
     }
@@ -355,7 +405,11 @@ class SocialApi {
                 o.addProperty("type", type);
                 o.addProperty("content", m.content);
                 o.addProperty("createdTime", m.time);
-                o.add("creator", AccountApi.user(r, r.store.users.get(m.fromUid)));
+                if (m.fromUid == 0) { // a notice from the system: title and text
+                    o.addProperty("title", "系统通知");
+                } else {
+                    o.add("creator", AccountApi.user(r, r.store.users.get(m.fromUid)));
+                }
                 JsonObject meta = new JsonObject();
                 meta.addProperty("timelineId", m.postId == 0 ? "" : String.valueOf(m.postId));
                 Store.Post p = r.store.posts.get(m.postId);
