@@ -13,7 +13,7 @@ import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
-import com.jalvebex.miroro.view.activity.VideoListActivity;
+import com.jalvebex.miroro.view.activity.GameZoneVideoListActivity;
 import com.jalvebex.miroro.view.fragment.follow.FollowLiveFragment;
 
 import org.junit.Test;
@@ -66,7 +66,7 @@ public class GamePagesTest extends AppTestBase {
         ServerRule.shown(categories, R.id.tv_name);
         ((View) waitForText(categories, "PUBG Mobile").getParent()).performClick();
         Intent list = shadowOf(categories).getNextStartedActivity();
-        assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(GameZoneVideoListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("PUBG Mobile", list.getStringExtra("targetKey"));
     }
 
