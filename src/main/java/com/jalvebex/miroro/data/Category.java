@@ -7,10 +7,10 @@ import java.util.List;
  * All lists and strings start non-null and empty.
  */
 public class Category {
-    public ArrayList<Object> hotTopics;
-    public ArrayList<Object> simpleTimelines;
-    public String breakpoint;
-    public ArrayList<Object> newTimelines;
+    public ArrayList<Object> hotTopics = new ArrayList<>();
+    public ArrayList<Object> simpleTimelines = new ArrayList<>();
+    public String breakpoint = "";
+    public ArrayList<Object> newTimelines = new ArrayList<>();
     public String code = "";
     public String name = "";
     public List<Banner> banners = new ArrayList<>();

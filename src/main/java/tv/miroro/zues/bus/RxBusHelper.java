@@ -22,7 +22,11 @@ public class RxBusHelper {
     }
 
     public static void unregister2(Object subscriber) {
-        RxBus.get().unregister(subscriber);
+        try {
+            RxBus.get().unregister(subscriber);
+        } catch (IllegalArgumentException notRegistered) {
+            // callers unregister under two names (UserProfileDialog.onDestroy): the second finds nothing
+        }
     }
 
     public static void post(Object event) {
