@@ -28,8 +28,15 @@ class SocialApi {
             return ApiServer.page(items, r, "items");
         });
         s.on("api/timeline/home.htm", r -> {
-            JsonObject data = ApiServer.page(posts(r), r, "items");
-            data.add("topics", topics(r));
+            // One page of all posts, with the zones and the topics (each list ending in an id "0" entry: all of them).
+            JsonObject data = ApiServer.page(posts(r), r, "timelineList"), items = new JsonObject();
+            items.add("timelineList", data.remove("timelineList"));
+            JsonArray zones = zones(r), topics = topics(r);
+            zones.add(more("name", "All zones"));
+            topics.add(more("title", "All topics"));
+            items.add("categoryList", zones);
+            items.add("topics", topics);
+            data.add("items", items);
             return data;
         });
         s.on("api/timeline/detail.htm", r -> {
@@ -57,14 +64,32 @@ class SocialApi {
             return data;
         });
         s.on("api/timeline/categories.htm", r -> {
+            // The zones with posts are hot, the others follow.
             JsonObject data = new JsonObject();
-            data.add("hotList", topics(r));
-            data.add("otherList", new JsonArray());
+            JsonArray hot = new JsonArray(), other = new JsonArray();
+            for (com.google.gson.JsonElement z : zones(r)) {
+                r.params.put("category", z.getAsJsonObject().get("id").getAsString());
+                (posts(r).isEmpty() ? other : hot).add(z);
+            }
+            data.add("hotList", hot);
+            data.add("otherList", other);
             return data;
         });
         s.on("api/timeline/category.htm", r -> {
-            JsonObject data = ApiServer.page(posts(r), r, "items");
-            data.add("hotTopics", topics(r));
+            // The zone's newest posts, and the topics its posts joined.
+            r.params.put("category", r.need("id"));
+            List<JsonObject> newest = posts(r);
+            JsonArray hotTopics = new JsonArray();
+            for (com.google.gson.JsonElement t : topics(r)) {
+                for (JsonObject p : newest) {
+                    if (p.get("topicId").getAsString().equals(t.getAsJsonObject().get("id").getAsString()) && !hotTopics.contains(t)) {
+                        hotTopics.add(t);
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("hotTopics", hotTopics);
+            data.add("newTimelineList", ApiServer.page(newest, r, "items"));
             return data;
         });
         s.on("api/timeline/like.htm", r -> {
@@ -342,6 +367,27 @@ class SocialApi {
             arr.add(topic(r, t));
         }
         return arr;
+    }
+
+    static JsonArray zones(Req r) {
+        JsonArray arr = new JsonArray();
+        for (java.util.Map.Entry<Long, String> z : r.store.zones.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", String.valueOf(z.getKey()));
+            o.addProperty("name", z.getValue());
+            o.addProperty("icon", "");
+            arr.add(o);
+        }
+        return arr;
+    }
+
+    /** The entry (id "0") that opens the whole list. */
+    private static JsonObject more(String key, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", "0");
+        o.addProperty(key, name);
+        o.addProperty("icon", "");
+        return o;
     }
 
     private static JsonObject messages(Req r, String type) {

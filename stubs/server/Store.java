@@ -84,6 +84,8 @@ class Store {
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
     final Map<Long, Topic> topics = new LinkedHashMap<>();
+    /* The post zones (a game's posts): zone id to name. */
+    final Map<Long, String> zones = new LinkedHashMap<>();
     final List<String[]> reports = new ArrayList<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final List<String[]> feedbacks = new ArrayList<>();
@@ -113,7 +115,14 @@ class Store {
             g.tags = s[3];
             g.members.add(u.uid);
             groups.put(g.id, g);
-            addPost(u, "Hello from " + s[2], "1", String.valueOf(topics.keySet().iterator().next()));
+            if (!zones.containsValue(s[3])) {
+                zones.put(zones.size() + 1L, s[3]);
+            }
+            long zone = 0;
+            for (Map.Entry<Long, String> z : zones.entrySet()) {
+                zone = z.getValue().equals(s[3]) ? z.getKey() : zone;
+            }
+            addPost(u, "Hello from " + s[2], String.valueOf(zone), String.valueOf(topics.keySet().iterator().next()));
         }
     }
 

@@ -128,4 +128,30 @@ public abstract class AppTestBase {
         assertNotNull("not shown: " + text, found);
         return found;
     }
+
+    /** Taps the shown text as a user does: the nearest view at it that takes taps. */
+    protected static void tap(Activity activity, String text) throws InterruptedException {
+        View v = waitForText(activity, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+    }
+
+    /** Taps the view with the given id in the row (or panel) that shows the text. */
+    protected static void tap(Activity activity, String text, int id) throws InterruptedException {
+        View v = waitForText(activity, text);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.findViewById(id).performClick());
+    }
+
+    /** The screen that from started last, created as the system creates it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
 }

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.activity.SystemMessageActivity;
 
@@ -20,36 +19,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Dynamics (posts): the list, the detail page and their actions against the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class DynamicsTest extends AppTestBase {
 
     /** Alice's first post on the seeded server (uid 1004, post 1007). */
     private static final String ALICE = "1004", ALICE_POST = "1007";
 
-    /** J22: in a user's dynamics list (Navigator.openUserDynamics) the like button likes the post at the server. */
+    /** J22: on the home tab's dynamics page the like button of a post likes it at the server. */
     @Test
-    public void likeInTheListReachesTheServer() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        login(activity, "13800000002");
-        Navigator.openUserDynamics(activity, ALICE);
-        UserDynamicsActivity list = Robolectric.buildActivity(UserDynamicsActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        waitForText(list, "Hello from Alice");
-        View like = list.findViewById(R.id.tv_like);
-        like.performClick();
+    public void likeInTheFeedReachesTheServer() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "Hello from Alice", R.id.tv_like);
         assertTrue("like not at the server", waitFor(() -> likes() == 1));
     }
 
-    /** J23: on a post's detail page (LoginHelper's type 8) a sent comment reaches the server and shows in the comments. */
+    /** J23: a post tapped in the feed opens its detail page, where a sent comment reaches the server and shows. */
     @Test
     public void commentIsPostedAndListed() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        login(activity, "13800000002");
-        LoginHelper.open(activity, "8", ALICE_POST, null, null);
-        DynamicsDetailActivity detail = Robolectric.buildActivity(DynamicsDetailActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "Hello from Alice");
+        DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
         waitForText(detail, "Hello from Alice");
         ((EditText) detail.findViewById(R.id.et_input)).setText("Nice one");
         detail.findViewById(R.id.btn_send).performClick();
