@@ -216,7 +216,9 @@ class AccountApi {
                     items.add(o);
                 }
             }
-            return ApiServer.page(items, r, "items");
+            JsonObject data = ApiServer.page(items, r, "items");
+            data.addProperty("count", items.size()); // the header's total
+            return data;
         });
         s.on("api/subscribe/push.htm", r -> {
             // states: pairs of a room id (or uid) and a flag ("key:flag" or "key=flag"), split by

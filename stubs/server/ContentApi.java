@@ -202,6 +202,8 @@ class ContentApi {
             Store.Room room = room(r, r.need("roomId"));
             JsonObject o = room(r, room);
             o.addProperty("playUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId : "");
+            o.addProperty("hdUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId + "?definition=hd" : "");
+            o.addProperty("shdUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId + "?definition=shd" : "");
             o.add("gifts", GiftApi.kinds(r.store));
             return o;
         });
@@ -503,6 +505,8 @@ class ContentApi {
         o.addProperty("gameName", room.game);
         o.addProperty("online", room.online);
         o.addProperty("live", room.live);
+        o.addProperty("liveId", room.live ? String.valueOf(room.roomId) : ""); // the live show's id, as going live names it
+        o.addProperty("fansCount", String.valueOf(AccountApi.fans(r.store, owner)));
         return o;
     }
 }

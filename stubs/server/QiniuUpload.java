@@ -43,6 +43,11 @@ class QiniuUpload {
         return r.user().uid + ":" + Store.md5(r.user().uid + ":" + r.get("type") + ":" + r.store.newId()) + ":" + encoded;
     }
 
+    /** The address this server serves an uploaded file at; a key that is already an address stays. */
+    static String url(ApiServer.Req r, String key) {
+        return key.isEmpty() || key.contains("://") ? key : ApiServer.base(r) + "files/" + key;
+    }
+
     /**
      * Serves a form upload (a multipart POST to "/") or a step of a resumable one (files over 4 MB:
      * mkblk, bput, mkfile); false, touching nothing, for any other request.
@@ -50,6 +55,14 @@ class QiniuUpload {
     static boolean serve(ApiServer server, HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/files/") && files(server.store).containsKey(path.substring(7))) { // a stored file, by url(key)
+            byte[] file = files(server.store).get(path.substring(7));
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return true;
+        }
         if (path.matches("/(mkblk|bput|mkfile)/.*")) {
             return resumable(server, ex, path.split("/"));
         }

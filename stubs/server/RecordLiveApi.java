@@ -146,7 +146,7 @@ class RecordLiveApi {
             Store.User me = r.user();
             Store.Room room = ContentApi.room(r, r.need("roomId"));
             if (room.forbidden.contains(me.uid)) {
-                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "you are banned in this room");
+                throw new ApiServer.ApiError(403, "you are banned in this room");
             }
             JsonObject m = new JsonObject();
             m.addProperty("id", r.store.newId());
@@ -360,9 +360,9 @@ class RecordLiveApi {
                 if (v.get("videoId").getAsString().equals(id)) {
                     JsonObject o = AccountApi.user(r, r.store.users.get(e.getKey()));
                     o.addProperty("name", v.get("name").getAsString());
-                    o.addProperty("cover", v.get("screenshot").getAsString());
+                    o.addProperty("cover", QiniuUpload.url(r, v.get("screenshot").getAsString()));
                     o.addProperty("gameName", v.get("gameName").getAsString());
-                    o.addProperty("playUrl", v.get("uri").getAsString());
+                    o.addProperty("playUrl", QiniuUpload.url(r, v.get("uri").getAsString()));
                     return o;
                 }
             }

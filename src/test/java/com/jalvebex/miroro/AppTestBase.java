@@ -52,8 +52,15 @@ public abstract class AppTestBase {
 
     private boolean imStarted;
 
+    /** The screens next() opened: destroyed after the test, so no page of theirs stays on the app's buses. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
     @After
     public void stopServer() throws java.io.IOException {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
         if (main != null) {
             main.finish();
             main = null;
@@ -152,6 +159,8 @@ public abstract class AppTestBase {
         android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        opened.add(screen);
+        return screen.setup().get();
     }
 }

@@ -146,6 +146,9 @@ public class VideoPlayer extends BaseActivity {
         info.content = data.optString("name");
         info.videoThumb = data.optString("cover");
         info.liveStatus = data.optBoolean("live") ? "1" : "0";
+        info.ownerUid = info.creatorUid;
+        info.liveId = data.optString("liveId");
+        info.fansCount = data.optString("fansCount");
         playInfo.setRoomInfo(info);
 
         GiftData roomData = new GiftData();
@@ -187,8 +190,8 @@ public class VideoPlayer extends BaseActivity {
         line.name = info.content;
         line.url = url;
         line.sdUrl = url;
-        line.hdUrl = url;
-        line.shdUrl = url;
+        line.hdUrl = data.optString("hdUrl"); // a definition the room lacks stays empty, and its choice hidden
+        line.shdUrl = data.optString("shdUrl");
         playInfo.playUrls = new ArrayList<>();
         playInfo.playUrls.add(line);
         playInfo.setCurrentPlayUrl(line);

@@ -2,44 +2,50 @@ package com.jalvebex.miroro.view.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.parser.ApiCallback;
-import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.player.VideoPlayer_;
 import com.jalvebex.miroro.player.dialog.UserActionDialog;
-import com.jalvebex.miroro.prefs.LoginHelper;
-import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.ui.Activity_Settings;
+import com.jalvebex.miroro.MiroRoTV;
 
-import org.json.JSONObject;
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: in her own room the owner opens a viewer's card, manages him, makes him an admin and mutes him; the server keeps both. */
+/** J29: in her own room (from the home tab) the owner opens a viewer's card from the contribution board, manages him, makes him an admin and mutes him; the server keeps both. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCardTest extends AppTestBase {
 
     private static final String ROOM = "1005", ALICE = "1004", BOB = "1008";
 
     @Test
+    @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
     public void ownerMakesAdminAndMutesFromTheCard() throws Exception {
-        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        login(from, "13800000001");
-        assertTrue(LoginHelper.open(from, "1", ROOM, null, null));
-        VideoPlayer room = Robolectric.buildActivity(VideoPlayer_.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        // Bob sends Alice's room a flower (the first gift kind): he leads its contribution board
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        assertEquals(0, call("api/gift/sendItem.htm", "roomId", ROOM, "giftId", "1016").getInt("code"));
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        VideoPlayer room = next(main, VideoPlayer_.class);
+        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        tap(room, "贡献榜");
+        tap(room, "Bob");
 
-        Navigator.showUserProfile(room, new JSONObject(), ROOM, BOB, ALICE, false);
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("profile") != null));
         UserProfileDialog card = (UserProfileDialog) room.getSupportFragmentManager().findFragmentByTag("profile");
         TextView manage = (TextView) card.getDialog().findViewById(R.id.tv_profile_manage);
@@ -50,22 +56,11 @@ public class UserCardTest extends AppTestBase {
         confirm(R.id.rlAddAdmin, "已设置 Bob 为房管");
         manage.performClick();
         confirm(R.id.rlForbidSay, "已禁言 Bob");
+        card.dismiss(); // the card closes without a crash
+        ShadowLooper.idleMainLooper();
 
         // the server now counts Bob among the room's admins
-        String[] level = new String[1];
-        ApiClient.getInstance().getUserProfile(BOB, ROOM, new ApiCallback() {
-            public void onStart() {
-            }
-
-            public void onSuccess(String body, JSONObject json) {
-                level[0] = json.optJSONObject("data").optString("managerLevel");
-            }
-
-            public void onFailure(int errCode, String errMsg) {
-            }
-        });
-        assertTrue(waitFor(() -> level[0] != null));
-        assertEquals("1", level[0]);
+        assertEquals("1", call("api/user/profile.htm", "uid", BOB, "roomId", ROOM).getJSONObject("data").optString("managerLevel"));
     }
 
     /** Picks the action in the shown UserActionDialog, confirms it in the alert and waits for the server's answer as a toast. */
