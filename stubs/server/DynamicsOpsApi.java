@@ -84,7 +84,21 @@ class DynamicsOpsApi {
             return ApiServer.page(pinned, r, "items");
         });
         // A new post from the record module's publish page (text, and the uploaded images' keys).
-        s.on("api/rec/space/timeline/happen/add.htm", r -> item(r, r.store.addPost(r.user(), r.get("content"), r.get("categoryId"), "")));
+        s.on("api/rec/space/timeline/happen/add.htm", r -> {
+            // A "#name#" in the text joins the topic of that name.
+            String topic = "";
+            for (Store.Topic t : r.store.topics.values()) {
+                topic = topic.isEmpty() && r.get("content").contains("#" + t.name + "#") ? String.valueOf(t.id) : topic;
+            }
+            Store.Post p = r.store.addPost(r.user(), r.get("content"), r.get("categoryId"), topic);
+            String[] keys = r.get("attachments").split(","), sizes = r.get("pixels").split(",");
+            for (int i = 0; i < keys.length; i++) {
+                if (!keys[i].isEmpty()) {
+                    p.pictures.add(new String[]{keys[i], i < sizes.length ? sizes[i] : ""});
+                }
+            }
+            return item(r, p);
+        });
         s.on("api/dynamics/categoryHotList.htm", r -> ApiServer.page(hot(r, r.need("categoryId"), null), r, "items"));
         s.on("api/dynamics/topicHotList.htm", r -> ApiServer.page(hot(r, null, r.need("topicId")), r, "items"));
     }

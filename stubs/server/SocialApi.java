@@ -316,6 +316,24 @@ class SocialApi {
             replies.add(comment(r, p.comments.get(i)));
         }
         o.add("replies", replies);
+        JsonArray pictures = new JsonArray(), likes = new JsonArray();
+        for (String[] pic : p.pictures) {
+            JsonObject a = new JsonObject();
+            a.addProperty("type", 1);
+            a.addProperty("imageUrl", QiniuUpload.url(r, pic[0]));
+            a.addProperty("thumbImageUrl", QiniuUpload.url(r, pic[0]));
+            String[] size = (pic[1] + "x").split("x");
+            a.addProperty("width", size[0].matches("\\d+") ? Integer.parseInt(size[0]) : 0);
+            a.addProperty("height", size.length > 1 && size[1].matches("\\d+") ? Integer.parseInt(size[1]) : 0);
+            pictures.add(a);
+        }
+        o.add("attachments", pictures);
+        for (long uid : p.likers) {
+            JsonObject l = new JsonObject();
+            l.add("user", AccountApi.user(r, r.store.users.get(uid)));
+            likes.add(l);
+        }
+        o.add("likes", likes); // who liked it, shown on its detail page
         Store.User me = r.userOrNull();
         o.addProperty("isUp", me != null && p.likers.contains(me.uid));
         return o;

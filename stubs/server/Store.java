@@ -66,6 +66,8 @@ class Store {
     static class Post {
         long id, uid, time;
         String content, category = "", topicId = "";
+        /* The pictures: uploaded key and its "WxH" size each. */
+        final List<String[]> pictures = new ArrayList<>();
         final Set<Long> likers = new LinkedHashSet<>();
         final List<Comment> comments = new ArrayList<>();
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TopicDetail {
-    public List<HotTimelineItem> hotItems;
+    public List<HotTimelineItem> hotItems = new ArrayList<HotTimelineItem>();
     public Topic topic;
     public List<Topic> topics;
     public List<TimeLine> timeLines;

@@ -161,13 +161,20 @@ public class Parser_Dynamics
 					{
 						TimelineCategory category = new TimelineCategory();
 						category.id = o.optString("id");
-						category.title = o.optString("title");
+						category.title = o.optString("name");
 						category.name = category.title;
 						category.icon = o.optString("icon");
 						category.iconUrl = category.icon;
 						category.type = key;
 						list.add(category);
 					}
+				}
+				if (key.equals("hotList") && !list.isEmpty())
+				{
+					// the row between the hot and the other zones (DynamicsParser.parseAllCategories does the same)
+					TimelineCategory divider = new TimelineCategory();
+					divider.type = "divider";
+					list.add(divider);
 				}
 			}
 			ret.data = list;
@@ -237,7 +244,35 @@ public class Parser_Dynamics
 		line.mIsSubscribed = creator != null && creator.optBoolean("isSubscribed");
 		line.mSubscribedState = line.mIsSubscribed ? 1 : 0;
 		line.mAttachments = new ArrayList<TimeLineAttachment>();
+		JSONArray attachments = o.optJSONArray("attachments");
+		for (int i = 0; attachments != null && i < attachments.length(); i++)
+		{
+			JSONObject a = attachments.optJSONObject(i);
+			if (a != null)
+			{
+				TimeLineAttachment attachment = new TimeLineAttachment();
+				attachment.mType = a.optInt("type", 1);
+				attachment.mImageUrl = a.optString("imageUrl");
+				attachment.mThumbImageUrl = a.optString("thumbImageUrl", attachment.mImageUrl);
+				attachment.mImageWidth = a.optInt("width");
+				attachment.mImageHeight = a.optInt("height");
+				attachment.mRoomId = a.optString("roomId");
+				line.mAttachments.add(attachment);
+			}
+		}
 		line.mLikeList = new ArrayList<TimeLineLikeBean>();
+		JSONArray likes = o.optJSONArray("likes");
+		for (int i = 0; likes != null && i < likes.length(); i++)
+		{
+			JSONObject l = likes.optJSONObject(i);
+			if (l != null)
+			{
+				TimeLineLikeBean like = new TimeLineLikeBean();
+				like.mUser = parseUser(l.optJSONObject("user"));
+				like.mTime = l.optString("createdTime");
+				line.mLikeList.add(like);
+			}
+		}
 		line.mComments = new ArrayList<TimeLineComment>();
 		return line;
 	}

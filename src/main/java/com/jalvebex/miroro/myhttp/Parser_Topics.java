@@ -2,6 +2,7 @@ package com.jalvebex.miroro.myhttp;
 
 import com.jalvebex.miroro.constants.GameTabItem;
 import com.jalvebex.miroro.constants.ParserRet;
+import com.jalvebex.miroro.constants.HotTimelineItem;
 import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.constants.TopicDetail;
@@ -184,7 +185,14 @@ public class Parser_Topics
 									// dropped, so the list holds no nulls.
 									if (line != null)
 									{
-										data.hotTimeLines.add(line);
+										// the hot bar's entries (hotItems): a dynamic each, named by its text
+										HotTimelineItem item = new HotTimelineItem();
+										item.type = "1";
+										item.targetKey = line.mId;
+										item.title = line.mContent;
+										item.icon = line.mCreator.mAvatar;
+										item.tls = line._tls;
+										data.hotItems.add(item);
 									}
 								}
 							}

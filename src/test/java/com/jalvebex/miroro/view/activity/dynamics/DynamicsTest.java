@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -69,16 +72,34 @@ public class DynamicsTest extends AppTestBase {
         waitForText(messages, "Bob");
     }
 
-    /** J24: the likers page (Navigator.openDynamicsLikeList) lists who liked the post. */
+    /** J24: a post's detail names its likers, whose total opens the likers page. */
     @Test
     public void likersListShowsTheLiker() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        login(activity, "13800000003");
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
         assertEquals(0, call("api/timeline/like.htm", "id", ALICE_POST).getInt("code"));
-        Navigator.openDynamicsLikeList(activity, ALICE_POST);
-        DynamicsLikeListActivity likers = Robolectric.buildActivity(DynamicsLikeListActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        waitForText(likers, "Carol");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "Hello from Alice");
+        DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
+        TextView likers = waitForText(detail, "Carol");
+        assertEquals(R.id.tv_like_list, likers.getId());
+        ClickableSpan[] spans = ((Spanned) likers.getText()).getSpans(0, likers.length(), ClickableSpan.class);
+        spans[spans.length - 1].onClick(likers); // the total at its end
+        waitForText(next(detail, DynamicsLikeListActivity.class), "Carol");
+    }
+
+    /** J24: the feed header's last zone opens the zones list, whose zone opens its page of posts. */
+    @Test
+    public void zonesListOpensAZonesPosts() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "All zones");
+        DynamicsCategoryListActivity zones = next(main, DynamicsCategoryListActivity.class);
+        tap(zones, "PUBG Mobile");
+        DynamicsCategoryDetailActivity zone = next(zones, DynamicsCategoryDetailActivity.class);
+        waitForText(zone, "Hello from Bob");
+        assertEquals(null, findText(zone.getWindow().getDecorView(), "Hello from Alice")); // another zone's
     }
 
     private static int likes() {

@@ -1,39 +1,38 @@
 package com.jalvebex.miroro.view.activity.topic;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.host.ServerRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** J25: the topics list (Navigator.openTopicList) and a topic's detail page, opened from the list. */
+import java.util.Collections;
+
+/** J25: a topic in the feed header opens its page: its posts once each, its count, its hot posts in the hot bar. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class TopicTest extends AppTestBase {
 
     @Test
-    public void topicListOpensTheTopicsDynamics() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        login(activity, "13800000001");
-        Navigator.openTopicList(activity, null);
-        TopicListActivity list = Robolectric.buildActivity(TopicListActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        View item = waitForText(list, "Daily");
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        assertTrue(item.performClick());
-        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+    public void feedTopicOpensTheTopicsDynamics() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "Daily");
+        TopicDetailActivity detail = next(main, TopicDetailActivity.class);
         waitForText(detail, detail.getString(R.string.topic_join_count, "3")); // the topic's three posts, counted by the server
         waitForText(detail, "Hello from Carol");
+        assertEquals(1, Collections.frequency(ServerRule.shown(detail, R.id.tv_content), "Hello from Carol"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.hot_bar).getVisibility());
     }
 }
