@@ -350,7 +350,7 @@ class AccountApi {
         throw new ApiError(ApiServer.NOT_FOUND, "no such avatar");
     }
 
-    private static JsonArray avatars(Store.User u) {
+    static JsonArray avatars(Store.User u) {
         JsonArray arr = new JsonArray();
         for (String[] a : u.avatars) {
             JsonObject o = new JsonObject();

@@ -205,6 +205,7 @@ class ContentApi {
             o.addProperty("hdUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId + "?definition=hd" : "");
             o.addProperty("shdUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId + "?definition=shd" : "");
             o.add("gifts", GiftApi.kinds(r.store));
+            o.add("images", AccountApi.avatars(r.store.users.get(room.ownerUid))); // the anchor's pictures
             return o;
         });
         s.on("api/room/admins.htm", r -> {

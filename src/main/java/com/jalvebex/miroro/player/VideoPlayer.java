@@ -18,6 +18,7 @@ import com.jalvebex.miroro.base.bus.events.ShowEditBarEvent;
 import com.jalvebex.miroro.base.bus.events.StartRoomEvent;
 import com.jalvebex.miroro.base.bus.events.UpdateRoomInfoEvent;
 import com.jalvebex.miroro.constants.GiftData;
+import com.jalvebex.miroro.constants.ImageInfo;
 import com.jalvebex.miroro.constants.PlayUrl;
 import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.constants.RoomSource;
@@ -29,6 +30,7 @@ import com.jalvebex.miroro.parser.GiftParser;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.im.IMEntranceFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -149,6 +151,13 @@ public class VideoPlayer extends BaseActivity {
         info.ownerUid = info.creatorUid;
         info.liveId = data.optString("liveId");
         info.fansCount = data.optString("fansCount");
+        JSONArray images = data.optJSONArray("images");
+        for (int i = 0; images != null && i < images.length(); i++) {
+            ImageInfo image = new ImageInfo();
+            image.id = images.optJSONObject(i).optString("id");
+            image.avatar = images.optJSONObject(i).optString("avatar");
+            info.images.add(image);
+        }
         playInfo.setRoomInfo(info);
 
         GiftData roomData = new GiftData();

@@ -2,50 +2,62 @@ package com.jalvebex.miroro.view.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.StoragePaths;
+import com.jalvebex.miroro.player.VideoPlayer;
+import com.jalvebex.miroro.player.VideoPlayer_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
-/** J31: the picture viewer shows the given pictures, and its menu saves the shown one into the app's folder. */
+/** J31: in a room's anchor tab a viewer taps the anchor's avatar: the picture viewer shows her pictures, and its menu saves the shown one into the app's folder. */
 @RunWith(RobolectricTestRunner.class)
-public class ShowBigImageTest {
+@Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
+public class ShowBigImageTest extends AppTestBase {
 
     @Test
-    public void savesTheShownPicture() throws Exception {
+    public void avatarOpensTheViewerWhichSavesThePicture() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         Files.write(picture.toPath(), bytes);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBigImageActivity.class)
-                .putStringArrayListExtra("imgs", new ArrayList<>(Arrays.asList("file://" + picture.getPath(), "file:///sdcard/other.png")));
-        ShowBigImageActivity viewer = Robolectric.buildActivity(ShowBigImageActivity.class, intent).setup().get();
-        assertEquals(2, viewer.photoViewPager.getAdapter().getCount());
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        assertEquals(0, call("api/user/addAvatar.htm", "url", "file://" + picture.getPath()).getInt("code"));
+
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        VideoPlayer room = next(main, VideoPlayer_.class);
+        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        waitForText(room, "Hello from Alice");
+        room.findViewById(R.id.iv_userpage_avatar).performClick();
+        ShowBigImageActivity viewer = next(room, ShowBigImageActivity.class);
+        assertEquals(1, viewer.photoViewPager.getAdapter().getCount());
 
         viewer.findViewById(R.id.iv_extra).performClick();
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("picOperateDialog") != null);
         DialogFragment menu = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("picOperateDialog");
         menu.getDialog().findViewById(R.id.tv_operate_01).performClick();
 
         File saved = new File(StoragePaths.miroroDataDir, "beach.png");
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片")));
         assertEquals("图片已保存到 " + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
     }
