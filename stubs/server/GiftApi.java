@@ -42,11 +42,12 @@ class GiftApi {
             me.coins -= g.price;
             room.gifts.merge(me.uid, g.price, Long::sum);
             r.store.users.get(room.ownerUid).coins += g.price;
+            sent(r, room, g, g.price);
             return balance(me, r.store);
         });
         s.on("api/gift/sendPocket.htm", r -> {
             Store.User me = r.user();
-            ContentApi.room(r, r.need("roomId"));
+            Store.Room room = ContentApi.room(r, r.need("roomId"));
             long id = kind(r, r.need("itemId")).id;
             Integer left = me.pocket.get(id);
             if (!"1".equals(r.get("type")) || left == null || left <= 0) {
@@ -57,8 +58,19 @@ class GiftApi {
             } else {
                 me.pocket.put(id, left - 1);
             }
+            sent(r, room, r.store.giftKinds.get(id), 0);
             return balance(me, r.store);
         });
+    }
+
+    /** The gift, as a gift line (type 2) in the room's chat: the room's viewers and its anchor see it. */
+    private static void sent(Req r, Store.Room room, Store.Gift g, long points) {
+        JsonObject meta = new JsonObject();
+        meta.addProperty("giftId", String.valueOf(g.id));
+        meta.addProperty("giftName", g.name);
+        meta.addProperty("count", 1);
+        meta.addProperty("giftPoint", points);
+        RecordLiveApi.say(r, room, 2, "sent " + g.name, meta);
     }
 
     private static Store.Gift kind(Req r, String id) {

@@ -344,6 +344,23 @@ class RecordLiveApi {
         return o;
     }
 
+    /** A line of the caller's into the room's chat: type 1 a message, 2 a gift (its metaInfo: gift, count, points). */
+    static JsonObject say(ApiServer.Req r, Store.Room room, int type, String content, JsonObject meta) {
+        Store.User me = r.user();
+        JsonObject m = new JsonObject();
+        m.addProperty("id", r.store.newId());
+        m.addProperty("type", type);
+        m.addProperty("roomId", room.roomId);
+        m.addProperty("content", content);
+        m.addProperty("createdTime", System.currentTimeMillis());
+        JsonObject user = AccountApi.user(r, me);
+        user.addProperty("role", me.uid == room.ownerUid ? 3 : room.admins.contains(me.uid) ? 2 : 1);
+        m.add("user", user);
+        m.add("metaInfo", meta);
+        chat(r, room).add(m);
+        return m;
+    }
+
     private static List<JsonObject> chat(ApiServer.Req r, Store.Room room) {
         List<JsonObject> lines = state(r.store).chat.get(room.roomId);
         if (lines == null) {

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.parser.GiftParser;
-import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.ui.Activity_H5;
 import com.jalvebex.miroro.ui.Activity_Settings;
@@ -25,14 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the live room's gift button opens the gift panel; a room gift costs coins, a pocket gift uses up one item, too few coins opens the recharge page. */
+/** J28: in a room opened from the home tab the gift button opens the gift panel; a room gift costs coins and shows in the chat, a pocket gift uses up one item, too few coins opens the recharge page. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftPanelTest extends AppTestBase {
 
     @Test
     public void giftsTakeCoinsPocketItemsAndTooFewCoinsOpenRecharge() throws Exception {
-        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        login(from, "13800000002");
+        login(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "13800000002");
         // the mine tab has fetched the balance and pocket, which the panel shows from the preferences
         ApiClient.getInstance().requestBalance(new ApiCallback() {
             public void onStart() {
@@ -45,8 +44,9 @@ public class GiftPanelTest extends AppTestBase {
             }
         });
         assertTrue(waitFor(() -> PrefsManager.getInstance().getPoint() != null));
-        assertTrue(LoginHelper.open(from, "1", "1005", null, null));
-        VideoPlayer player = Robolectric.buildActivity(VideoPlayer_.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        VideoPlayer player = next(main, VideoPlayer_.class);
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null));
 
         player.findViewById(R.id.btn_player_gift).performClick();
@@ -57,6 +57,7 @@ public class GiftPanelTest extends AppTestBase {
         // the first room gift (a flower, 1 coin) is picked at first
         panel.findViewById(R.id.btn_present).performClick();
         assertTrue("no coins taken", waitFor(() -> balance.getText().toString().endsWith(" 99")));
+        waitForText(player, "Bob：sent Flower"); // the gift in the room's chat
 
         // the pocket tab: one of the three flowers is used up
         panel.findViewById(R.id.tab_daoji_all).performClick();
@@ -72,8 +73,12 @@ public class GiftPanelTest extends AppTestBase {
         ViewGroup gifts = (ViewGroup) panel.pages.get(0).findViewById(R.id.ll_daojus);
         gifts.getChildAt(2).performClick();
         panel.findViewById(R.id.btn_present).performClick();
-        assertTrue("recharge not opened", waitFor(() -> shadowOf(player).peekNextStartedActivity() != null));
-        assertEquals(Activity_H5.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        boolean[] recharge = {false}; // (the home tab's start may have opened other pages before)
+        assertTrue("recharge not opened", waitFor(() -> {
+            android.content.Intent page = shadowOf(player).getNextStartedActivity();
+            recharge[0] |= page != null && Activity_H5.class.getName().equals(page.getComponent().getClassName());
+            return recharge[0];
+        }));
         assertTrue(balance.getText().toString().endsWith(" 99"));
     }
 

@@ -2,18 +2,16 @@ package com.jalvebex.miroro.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.prefs.LoginHelper;
-import com.jalvebex.miroro.ui.Activity_Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27 and J32: a room item opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor; its anchor tab is the streamer page. */
+/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor; its anchor tab is the streamer page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest extends AppTestBase {
 
     @Test
     public void roomItemOpensThePlayingRoomWithChatAndFollow() throws Exception {
-        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        login(from, "13800000002");
-        assertTrue(LoginHelper.open(from, "1", "1005", null, null));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(VideoPlayer_.class.getName(), intent.getComponent().getClassName());
-
-        VideoPlayer player = Robolectric.buildActivity(VideoPlayer_.class, intent).setup().get();
+        VideoPlayer player = openAlicesRoom();
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null));
         assertEquals("Alice", player.getPlayInfo().getRoomInfo().creator);
         assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
@@ -51,10 +43,7 @@ public class LiveRoomTest extends AppTestBase {
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
     public void anchorTabShowsTheRoomNewsAndTakesAReply() throws Exception {
-        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        login(from, "13800000002");
-        LoginHelper.open(from, "1", "1005", null, null);
-        VideoPlayer player = Robolectric.buildActivity(VideoPlayer_.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        VideoPlayer player = openAlicesRoom();
         ViewPager tabs = (ViewPager) player.findViewById(R.id.vp_main);
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
         tabs.setCurrentItem(1);
@@ -66,5 +55,13 @@ public class LiveRoomTest extends AppTestBase {
         ((EditText) bar.findViewById(R.id.et_input)).setText("my reply here");
         bar.findViewById(R.id.btn_send).performClick();
         waitForText(player, "my reply here");
+    }
+
+    /** Bob taps Alice's room in the home tab's live grid. */
+    private static VideoPlayer openAlicesRoom() throws InterruptedException {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        return next(main, VideoPlayer_.class);
     }
 }
