@@ -462,8 +462,11 @@ class ContentApi {
         if (room.ownerUid != me.uid && (admins || !room.admins.contains(me.uid))) {
             throw new ApiError(ApiServer.BAD_REQUEST, "no right to manage this room");
         }
-        long uid = parse(r.need("uid"));
-        if (!r.store.users.containsKey(uid)) {
+        long uid = 0; // the user's uid, or his nickname as the add dialog asks for it
+        for (Store.User u : r.store.users.values()) {
+            uid = String.valueOf(u.uid).equals(r.need("uid")) || u.nickname.equals(r.get("uid")) ? u.uid : uid;
+        }
+        if (uid == 0) {
             throw new ApiError(ApiServer.NOT_FOUND, "no such user");
         }
         java.util.Set<Long> set = admins ? room.admins : room.forbidden;

@@ -2,74 +2,55 @@ package com.jalvebex.miroro.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.webkit.WebView;
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.support.v4.view.ViewPager;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.parser.ApiCallback;
-import com.jalvebex.miroro.parser.ApiClient;
-import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.ui.Activity_Settings;
+import com.jalvebex.miroro.player.VideoPlayer;
+import com.jalvebex.miroro.player.VideoPlayer_;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J30: a room's info page lists its managers, and shows its contribution board page. */
+/** J30: in her room's anchor tab the owner adds a manager by nickname on the manage page, which lists him, and its blocked users tab lists the blocked. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
 public class RoomInfoTest extends AppTestBase {
 
     @Test
-    public void managersListAndContributionBoard() throws Exception {
-        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        login(from, "13800000001");
-        boolean[] added = new boolean[1];
-        ApiClient.getInstance().addAdmin("1005", "1008", new ApiCallback() {
-            public void onStart() {
-            }
-
-            public void onSuccess(String body, JSONObject json) {
-                added[0] = json.optInt("code") == 0;
-            }
-
-            public void onFailure(int errCode, String errMsg) {
-            }
-        });
-        assertTrue(waitFor(() -> added[0]));
-
-        Navigator.openRoomByRoomId(from, "1005");
-        RoomInfoActivity managers = open(from);
-        waitForText(managers, "房管列表");
-        waitForText(managers, "Bob");
-
-        Navigator.openRoomByRoomIdAlt(from, "1005");
-        RoomInfoActivity board = open(from);
-        waitForText(board, "贡献榜");
-        WebView page = findWebView(board.findViewById(R.id.fragment_container));
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("m/room-billboard/1005.htm"));
+    public void managersAndBlockedUsers() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        assertEquals(0, call("api/room/forbid.htm", "roomId", "1005", "uid", "1012").getInt("code")); // Carol blocked
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        VideoPlayer room = next(main, VideoPlayer_.class);
+        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        tap(room, "管理");
+        tap(room, "添加房管"); // by nickname, as the dialog asks
+        Dialog add = ShadowDialog.getLatestDialog();
+        findEdit((android.view.ViewGroup) add.findViewById(cn.pedant.SweetAlert.R.id.content_text).getParent()).setText("Bob");
+        add.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitForText(room, "Bob");
+        tap(room, "黑名单");
+        waitForText(room, room.getString(R.string.str_del_blacklist_title)); // the list's header
+        waitForText(room, "Carol");
     }
 
-    private static RoomInfoActivity open(Activity_Settings from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(RoomInfoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(RoomInfoActivity.class, intent).setup().get();
-    }
-
-    private static WebView findWebView(android.view.View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
+    private static EditText findEdit(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof EditText) {
+                return (EditText) group.getChildAt(i);
             }
         }
         return null;
