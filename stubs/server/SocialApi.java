@@ -277,7 +277,8 @@ class SocialApi {
         for (Store.Post p : r.store.posts.values()) {
             Store.User author = r.store.users.get(p.uid);
             if (match(r, "category", p.category) && match(r, "topicId", p.topicId) && match(r, "uid", String.valueOf(p.uid))
-                    && match(r, "roomId", String.valueOf(author.roomId))) {
+                    && match(r, "roomId", String.valueOf(author.roomId))
+                    && match(r, "tabType", "0", p.pictures.isEmpty() ? "1" : "2")) { // a room's news: all, text or with pictures
                 items.add(post(r, p));
             }
         }
@@ -285,8 +286,8 @@ class SocialApi {
         return items;
     }
 
-    private static boolean match(Req r, String key, String value) {
-        return r.get(key).isEmpty() || r.get(key).equals(value);
+    private static boolean match(Req r, String key, String... values) {
+        return r.get(key).isEmpty() || java.util.Arrays.asList(values).contains(r.get(key));
     }
 
     static Store.Post post(Req r, String id) {

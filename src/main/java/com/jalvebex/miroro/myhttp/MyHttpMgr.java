@@ -368,12 +368,12 @@ public class MyHttpMgr {
 
     /** A room's news (its owner's posts), a page from the breakpoint. */
     public void getRoomNews(ApiCallback h, String roomId, String tabType, String breakpoint, boolean refresh) {
-        api().get("api/timeline/feed.htm", h, "roomId", roomId, "breakpoint", breakpoint);
+        api().get("api/timeline/feed.htm", h, "roomId", roomId, "tabType", tabType, "breakpoint", breakpoint);
     }
 
     /** An anchor's news (its posts), a page from the breakpoint. */
     public void getAnchorNews(ApiCallback h, String uid, String tabType, String breakpoint, boolean refresh) {
-        api().get("api/timeline/feed.htm", h, "uid", uid, "breakpoint", breakpoint);
+        api().get("api/timeline/feed.htm", h, "uid", uid, "tabType", tabType, "breakpoint", breakpoint);
     }
 
     public void deleteNews(ApiCallback h, String newsId) {
