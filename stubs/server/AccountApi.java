@@ -332,11 +332,20 @@ class AccountApi {
         }
         meta.addProperty("timelineCount", posts);
         meta.addProperty("isSubscribed", o.get("isSubscribed").getAsBoolean());
-        meta.addProperty("giftPointCount", 0);
+        Store.Room room = null; // the room the card is asked for: the user's role and ban there
+        try {
+            room = r.store.rooms.get(Long.parseLong(r.get("roomId")));
+        } catch (NumberFormatException ignored) {
+        }
+        long given = 0;
+        for (Store.Room x : r.store.rooms.values()) {
+            given += x.gifts.getOrDefault(u.uid, 0L);
+        }
+        meta.addProperty("giftPointCount", given);
         meta.addProperty("bangCount", 0);
-        meta.addProperty("managerLevel", "0");
+        meta.addProperty("managerLevel", roomRole(room, u));
         meta.addProperty("professional", false);
-        meta.addProperty("isBanned", false);
+        meta.addProperty("isBanned", room != null && room.forbidden.contains(u.uid));
         o.add("meta", meta);
         return o;
     }

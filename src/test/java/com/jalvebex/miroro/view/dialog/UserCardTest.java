@@ -44,7 +44,8 @@ public class UserCardTest extends AppTestBase {
         assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
         tabs.setCurrentItem(1);
         tap(room, "贡献榜");
-        tap(room, "Bob");
+        boolean[] tapped = {false};
+        assertTrue("Bob not on the board", waitFor(() -> tapped[0] || (tapped[0] = tapName(room.getWindow().getDecorView(), "Bob")))); // (the chat also names him)
 
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("profile") != null));
         UserProfileDialog card = (UserProfileDialog) room.getSupportFragmentManager().findFragmentByTag("profile");
@@ -61,6 +62,22 @@ public class UserCardTest extends AppTestBase {
 
         // the server now counts Bob among the room's admins
         assertEquals("1", call("api/user/profile.htm", "uid", BOB, "roomId", ROOM).getJSONObject("data").optString("managerLevel"));
+    }
+
+    /** Taps the shown name (the whole text) in the row that takes the tap. */
+    private static boolean tapName(android.view.View v, String name) {
+        if (v instanceof TextView && name.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof android.view.View) {
+                v = (android.view.View) v.getParent();
+            }
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (tapName(((android.view.ViewGroup) v).getChildAt(i), name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Picks the action in the shown UserActionDialog, confirms it in the alert and waits for the server's answer as a toast. */
