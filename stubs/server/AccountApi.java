@@ -229,7 +229,9 @@ class AccountApi {
                     items.add(o);
                 }
             }
-            return ApiServer.page(items, r, "items");
+            JsonObject data = ApiServer.page(items, r, "items");
+            data.addProperty("count", items.size()); // the header's total
+            return data;
         });
         s.on("api/subscribe/push.htm", r -> {
             // states: a JSON array of {roomId, push} (PushManager), or an object of room id to flag
@@ -352,11 +354,20 @@ class AccountApi {
         }
         meta.addProperty("timelineCount", posts);
         meta.addProperty("isSubscribed", o.get("isSubscribed").getAsBoolean());
-        meta.addProperty("giftPointCount", 0);
+        Store.Room room = null; // the room the card is asked for: the user's role and ban there
+        try {
+            room = r.store.rooms.get(Long.parseLong(r.get("roomId")));
+        } catch (NumberFormatException ignored) {
+        }
+        long given = 0;
+        for (Store.Room x : r.store.rooms.values()) {
+            given += x.gifts.getOrDefault(u.uid, 0L);
+        }
+        meta.addProperty("giftPointCount", given);
         meta.addProperty("bangCount", 0);
-        meta.addProperty("managerLevel", "0");
+        meta.addProperty("managerLevel", roomRole(room, u));
         meta.addProperty("professional", false);
-        meta.addProperty("isBanned", false);
+        meta.addProperty("isBanned", room != null && room.forbidden.contains(u.uid));
         o.add("meta", meta);
         return o;
     }
@@ -370,7 +381,7 @@ class AccountApi {
         throw new ApiError(ApiServer.NOT_FOUND, "头像不存在");
     }
 
-    private static JsonArray avatars(Store.User u) {
+    static JsonArray avatars(Store.User u) {
         JsonArray arr = new JsonArray();
         for (String[] a : u.avatars) {
             JsonObject o = new JsonObject();

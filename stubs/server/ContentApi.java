@@ -221,7 +221,10 @@ class ContentApi {
             Store.Room room = room(r, r.need("roomId"));
             JsonObject o = room(r, room);
             o.addProperty("playUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId : "");
+            o.addProperty("hdUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId + "?definition=hd" : "");
+            o.addProperty("shdUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId + "?definition=shd" : "");
             o.add("gifts", GiftApi.kinds(r.store));
+            o.add("images", AccountApi.avatars(r.store.users.get(room.ownerUid))); // the anchor's pictures
             return o;
         });
         s.on("api/room/admins.htm", r -> {
@@ -498,8 +501,11 @@ class ContentApi {
         if (room.ownerUid != me.uid && (admins || !room.admins.contains(me.uid))) {
             throw new ApiError(ApiServer.BAD_REQUEST, "no right to manage this room");
         }
-        long uid = parse(r.need("uid"));
-        if (!r.store.users.containsKey(uid)) {
+        long uid = 0; // the user's uid, or his nickname as the add dialog asks for it
+        for (Store.User u : r.store.users.values()) {
+            uid = String.valueOf(u.uid).equals(r.need("uid")) || u.nickname.equals(r.get("uid")) ? u.uid : uid;
+        }
+        if (uid == 0) {
             throw new ApiError(ApiServer.NOT_FOUND, "no such user");
         }
         java.util.Set<Long> set = admins ? room.admins : room.forbidden;
@@ -545,6 +551,8 @@ class ContentApi {
         RecordLiveApi.MicRoom mic = RecordLiveApi.micRooms(r.store).get(room.roomId); // a team-up room's seats: its mic room's, else the anchor alone
         o.addProperty("maxMembers", mic == null ? new RecordLiveApi.MicRoom().capacity : mic.capacity);
         o.addProperty("currentMembers", mic == null ? 1 : mic.members.size());
+        o.addProperty("liveId", room.live ? String.valueOf(room.roomId) : ""); // the live show's id, as going live names it
+        o.addProperty("fansCount", String.valueOf(AccountApi.fans(r.store, owner)));
         return o;
     }
 }

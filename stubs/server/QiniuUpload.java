@@ -6,7 +6,7 @@
  * the SDK's form upload, a multipart POST to the host's root with the upload token, the key and
  * the file, and its resumable upload of larger files in blocks and chunks. The bytes are kept under
  * the key; the answer is {key, hash}, hash being Qiniu's etag of the bytes, with the request id
- * header the SDK checks; a GET of the key (relative to the API's base URL) serves the bytes back. Upload tokens (from the API's token endpoint) are in Qiniu's form.
+ * header the SDK checks; a GET of the key (relative to the API's base URL, or under files/) serves the bytes back. Upload tokens (from the API's token endpoint) are in Qiniu's form.
  */
 package server;
 
@@ -28,11 +28,6 @@ class QiniuUpload {
 
     private static final Map<Store, Map<String, byte[]>> FILES = new WeakHashMap<>();
 
-    /** The URL of an uploaded file's key on this host (what the app shows a group logo from); any other value as it is. */
-    static String url(ApiServer.Req r, String key) {
-        return key != null && files(r.store).containsKey(key) ? ApiServer.base(r) + key : key;
-    }
-
     /** The bytes stored under each key of the server's store. */
     static synchronized Map<String, byte[]> files(Store store) {
         return FILES.computeIfAbsent(store, s -> new HashMap<>());
@@ -50,6 +45,11 @@ class QiniuUpload {
         return r.user().uid + ":" + Store.md5(r.user().uid + ":" + r.get("type") + ":" + r.store.newId()) + ":" + encoded;
     }
 
+    /** The address this server serves an uploaded file at; a key that is already an address stays. */
+    static String url(ApiServer.Req r, String key) {
+        return key == null || key.isEmpty() || key.contains("://") ? key : ApiServer.base(r) + "files/" + key;
+    }
+
     /**
      * Serves a form upload (a multipart POST to "/") or a step of a resumable one (files over 4 MB:
      * mkblk, bput, mkfile); false, touching nothing, for any other request.
@@ -57,8 +57,9 @@ class QiniuUpload {
     static boolean serve(ApiServer server, HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String path = ex.getRequestURI().getPath();
-        byte[] stored = files(server.store).get(path.substring(1));
-        if (ex.getRequestMethod().equals("GET") && stored != null) { // an uploaded file's URL (the base URL and its key)
+        // a stored file: at url(key), or at its key relative to the base URL, as the app resolves keys
+        byte[] stored = files(server.store).get(path.substring(path.startsWith("/files/") ? 7 : 1));
+        if (ex.getRequestMethod().equals("GET") && stored != null) {
             ex.sendResponseHeaders(200, stored.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(stored);

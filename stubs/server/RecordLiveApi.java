@@ -146,7 +146,7 @@ class RecordLiveApi {
             Store.User me = r.user();
             Store.Room room = ContentApi.room(r, r.need("roomId"));
             if (room.forbidden.contains(me.uid)) {
-                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "you are banned in this room");
+                throw new ApiServer.ApiError(403, "you are banned in this room");
             }
             JsonObject m = new JsonObject();
             m.addProperty("id", r.store.newId());
@@ -344,6 +344,23 @@ class RecordLiveApi {
         return o;
     }
 
+    /** A line of the caller's into the room's chat: type 1 a message, 2 a gift (its metaInfo: gift, count, points). */
+    static JsonObject say(ApiServer.Req r, Store.Room room, int type, String content, JsonObject meta) {
+        Store.User me = r.user();
+        JsonObject m = new JsonObject();
+        m.addProperty("id", r.store.newId());
+        m.addProperty("type", type);
+        m.addProperty("roomId", room.roomId);
+        m.addProperty("content", content);
+        m.addProperty("createdTime", System.currentTimeMillis());
+        JsonObject user = AccountApi.user(r, me);
+        user.addProperty("role", me.uid == room.ownerUid ? 3 : room.admins.contains(me.uid) ? 2 : 1);
+        m.add("user", user);
+        m.add("metaInfo", meta);
+        chat(r, room).add(m);
+        return m;
+    }
+
     private static List<JsonObject> chat(ApiServer.Req r, Store.Room room) {
         List<JsonObject> lines = state(r.store).chat.get(room.roomId);
         if (lines == null) {
@@ -360,9 +377,9 @@ class RecordLiveApi {
                 if (v.get("videoId").getAsString().equals(id)) {
                     JsonObject o = AccountApi.user(r, r.store.users.get(e.getKey()));
                     o.addProperty("name", v.get("name").getAsString());
-                    o.addProperty("cover", v.get("screenshot").getAsString());
+                    o.addProperty("cover", QiniuUpload.url(r, v.get("screenshot").getAsString()));
                     o.addProperty("gameName", v.get("gameName").getAsString());
-                    o.addProperty("playUrl", v.get("uri").getAsString());
+                    o.addProperty("playUrl", QiniuUpload.url(r, v.get("uri").getAsString()));
                     return o;
                 }
             }

@@ -31,8 +31,15 @@ class SocialApi {
             return ApiServer.page(items, r, "items");
         });
         s.on("api/timeline/home.htm", r -> {
-            JsonObject data = ApiServer.page(posts(r), r, "items");
-            data.add("topics", topics(r));
+            // One page of all posts, with the zones and the topics (each list ending in an id "0" entry: all of them).
+            JsonObject data = ApiServer.page(posts(r), r, "timelineList"), items = new JsonObject();
+            items.add("timelineList", data.remove("timelineList"));
+            JsonArray zones = zones(r), topics = topics(r);
+            zones.add(more("name", "All zones"));
+            topics.add(more("title", "All topics"));
+            items.add("categoryList", zones);
+            items.add("topics", topics);
+            data.add("items", items);
             return data;
         });
         s.on("api/timeline/detail.htm", r -> {
@@ -60,14 +67,32 @@ class SocialApi {
             return data;
         });
         s.on("api/timeline/categories.htm", r -> {
+            // The zones with posts are hot, the others follow.
             JsonObject data = new JsonObject();
-            data.add("hotList", topics(r));
-            data.add("otherList", new JsonArray());
+            JsonArray hot = new JsonArray(), other = new JsonArray();
+            for (com.google.gson.JsonElement z : zones(r)) {
+                r.params.put("category", z.getAsJsonObject().get("id").getAsString());
+                (posts(r).isEmpty() ? other : hot).add(z);
+            }
+            data.add("hotList", hot);
+            data.add("otherList", other);
             return data;
         });
         s.on("api/timeline/category.htm", r -> {
-            JsonObject data = ApiServer.page(posts(r), r, "items");
-            data.add("hotTopics", topics(r));
+            // The zone's newest posts, and the topics its posts joined.
+            r.params.put("category", r.need("id"));
+            List<JsonObject> newest = posts(r);
+            JsonArray hotTopics = new JsonArray();
+            for (com.google.gson.JsonElement t : topics(r)) {
+                for (JsonObject p : newest) {
+                    if (p.get("topicId").getAsString().equals(t.getAsJsonObject().get("id").getAsString()) && !hotTopics.contains(t)) {
+                        hotTopics.add(t);
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("hotTopics", hotTopics);
+            data.add("newTimelineList", ApiServer.page(newest, r, "items"));
             return data;
         });
         s.on("api/timeline/like.htm", r -> {
@@ -302,7 +327,8 @@ class SocialApi {
         for (Store.Post p : r.store.posts.values()) {
             Store.User author = r.store.users.get(p.uid);
             if (match(r, "category", p.category) && match(r, "topicId", p.topicId) && match(r, "uid", String.valueOf(p.uid))
-                    && match(r, "roomId", String.valueOf(author.roomId))) {
+                    && match(r, "roomId", String.valueOf(author.roomId))
+                    && match(r, "tabType", "0", p.pictures.isEmpty() ? "1" : "2")) { // a room's news: all, text or with pictures
                 items.add(post(r, p));
             }
         }
@@ -310,8 +336,8 @@ class SocialApi {
         return items;
     }
 
-    private static boolean match(Req r, String key, String value) {
-        return r.get(key).isEmpty() || r.get(key).equals(value);
+    private static boolean match(Req r, String key, String... values) {
+        return r.get(key).isEmpty() || java.util.Arrays.asList(values).contains(r.get(key));
     }
 
     static Store.Post post(Req r, String id) {
@@ -341,6 +367,24 @@ class SocialApi {
             replies.add(comment(r, p.comments.get(i)));
         }
         o.add("replies", replies);
+        JsonArray pictures = new JsonArray(), likes = new JsonArray();
+        for (String[] pic : p.pictures) {
+            JsonObject a = new JsonObject();
+            a.addProperty("type", 1);
+            a.addProperty("imageUrl", QiniuUpload.url(r, pic[0]));
+            a.addProperty("thumbImageUrl", QiniuUpload.url(r, pic[0]));
+            String[] size = (pic[1] + "x").split("x");
+            a.addProperty("width", size[0].matches("\\d+") ? Integer.parseInt(size[0]) : 0);
+            a.addProperty("height", size.length > 1 && size[1].matches("\\d+") ? Integer.parseInt(size[1]) : 0);
+            pictures.add(a);
+        }
+        o.add("attachments", pictures);
+        for (long uid : p.likers) {
+            JsonObject l = new JsonObject();
+            l.add("user", AccountApi.user(r, r.store.users.get(uid)));
+            likes.add(l);
+        }
+        o.add("likes", likes); // who liked it, shown on its detail page
         Store.User me = r.userOrNull();
         o.addProperty("isUp", me != null && p.likers.contains(me.uid));
         return o;
@@ -392,6 +436,27 @@ class SocialApi {
             arr.add(topic(r, t));
         }
         return arr;
+    }
+
+    static JsonArray zones(Req r) {
+        JsonArray arr = new JsonArray();
+        for (java.util.Map.Entry<Long, String> z : r.store.zones.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", String.valueOf(z.getKey()));
+            o.addProperty("name", z.getValue());
+            o.addProperty("icon", "");
+            arr.add(o);
+        }
+        return arr;
+    }
+
+    /** The entry (id "0") that opens the whole list. */
+    private static JsonObject more(String key, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", "0");
+        o.addProperty(key, name);
+        o.addProperty("icon", "");
+        return o;
     }
 
     private static JsonObject messages(Req r, String type) {

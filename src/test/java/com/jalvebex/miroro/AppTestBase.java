@@ -52,8 +52,15 @@ public abstract class AppTestBase {
 
     private boolean imStarted;
 
+    /** The screens next() opened: destroyed after the test, so no page of theirs stays on the app's buses. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
     @After
     public void stopServer() throws java.io.IOException {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
         if (main != null) {
             main.finish();
             main = null;
@@ -135,5 +142,33 @@ public abstract class AppTestBase {
         TextView found = findText(root, text);
         assertNotNull("not shown: " + text, found);
         return found;
+    }
+
+    /** Taps the shown text as a user does: the nearest view at it that takes taps. */
+    protected static void tap(Activity activity, String text) throws InterruptedException {
+        View v = waitForText(activity, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+    }
+
+    /** Taps the view with the given id in the row (or panel) that shows the text. */
+    protected static void tap(Activity activity, String text, int id) throws InterruptedException {
+        View v = waitForText(activity, text);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.findViewById(id).performClick());
+    }
+
+    /** The screen that from started last, created as the system creates it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        opened.add(screen);
+        return screen.setup().get();
     }
 }

@@ -18,6 +18,7 @@ import com.jalvebex.miroro.base.bus.events.ShowEditBarEvent;
 import com.jalvebex.miroro.base.bus.events.StartRoomEvent;
 import com.jalvebex.miroro.base.bus.events.UpdateRoomInfoEvent;
 import com.jalvebex.miroro.constants.GiftData;
+import com.jalvebex.miroro.constants.ImageInfo;
 import com.jalvebex.miroro.constants.PlayUrl;
 import com.jalvebex.miroro.constants.RoomInfo;
 import com.jalvebex.miroro.constants.RoomSource;
@@ -29,6 +30,7 @@ import com.jalvebex.miroro.parser.GiftParser;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.im.IMEntranceFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -146,6 +148,16 @@ public class VideoPlayer extends BaseActivity {
         info.content = data.optString("name");
         info.videoThumb = data.optString("cover");
         info.liveStatus = data.optBoolean("live") ? "1" : "0";
+        info.ownerUid = info.creatorUid;
+        info.liveId = data.optString("liveId");
+        info.fansCount = data.optString("fansCount");
+        JSONArray images = data.optJSONArray("images");
+        for (int i = 0; images != null && i < images.length(); i++) {
+            ImageInfo image = new ImageInfo();
+            image.id = images.optJSONObject(i).optString("id");
+            image.avatar = images.optJSONObject(i).optString("avatar");
+            info.images.add(image);
+        }
         playInfo.setRoomInfo(info);
 
         GiftData roomData = new GiftData();
@@ -187,8 +199,8 @@ public class VideoPlayer extends BaseActivity {
         line.name = info.content;
         line.url = url;
         line.sdUrl = url;
-        line.hdUrl = url;
-        line.shdUrl = url;
+        line.hdUrl = data.optString("hdUrl"); // a definition the room lacks stays empty, and its choice hidden
+        line.shdUrl = data.optString("shdUrl");
         playInfo.playUrls = new ArrayList<>();
         playInfo.playUrls.add(line);
         playInfo.setCurrentPlayUrl(line);
