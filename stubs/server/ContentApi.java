@@ -88,7 +88,10 @@ class ContentApi {
             return data;
         });
         s.on("api/game/navigation.htm", r -> { // the game's live rooms, also as one panel of room cards (type 1)
-            JsonObject data = (JsonObject) rooms.handle(r), panel = new JsonObject();
+            JsonObject data = (JsonObject) rooms.handle(r), panel = new JsonObject(), zone = new JsonObject();
+            zone.addProperty("gameId", first(r, "targetKey"));
+            zone.addProperty("name", first(r, "targetKey"));
+            data.add("gameZone", apk(r, first(r, "targetKey"), zone)); // the header and its download button
             panel.addProperty("type", "1");
             panel.addProperty("name", first(r, "targetKey"));
             panel.add("items", data.get("items"));
@@ -129,9 +132,8 @@ class ContentApi {
             // its banners; gift and detail are H5 pages, the download an H5 game page.
             data.addProperty("gameId", game);
             data.addProperty("giftUrl", ApiServer.base(r) + "m/gamegift.htm");
-            data.addProperty("detailUrl", ApiServer.base(r) + "m/game/" + game + ".htm");
-            data.addProperty("downloadUrl", ApiServer.base(r) + "m/game/" + game + ".htm");
-            data.addProperty("h5Flag", "1");
+            apk(r, game, data);
+            data.addProperty("h5Flag", "0"); // the zone's games are installed packages, downloaded in the app
             JsonArray banners = new JsonArray();
             for (Store.Room room : liveRooms(r.store)) {
                 if (room.game.equals(game) && banners.size() < 3) {
@@ -154,7 +156,8 @@ class ContentApi {
         s.on("api/game/downloads.htm", r -> {
             JsonArray arr = new JsonArray();
             for (JsonObject g : SocialApi.list(games(r))) {
-                g.addProperty("downloadUrl", "m/help.htm");
+                g.add("meta", apk(r, g.get("name").getAsString(), new JsonObject()));
+                g.addProperty("desc", g.get("name").getAsString() + " for Android");
                 arr.add(g);
             }
             JsonObject data = new JsonObject();
@@ -420,6 +423,16 @@ class ContentApi {
             arr.add(o);
         }
         return arr;
+    }
+
+    /** A game's package: its name, icon, detail page and the file to download (the game's page, served at that path). */
+    static JsonObject apk(Req r, String game, JsonObject into) {
+        String path = ApiServer.base(r) + "m/game/" + java.net.URLEncoder.encode(game, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+        into.addProperty("packageName", "com.game." + game.toLowerCase().replaceAll("[^a-z0-9]+", ""));
+        into.addProperty("icon", path + ".png");
+        into.addProperty("detailUrl", path + ".htm");
+        into.addProperty("downloadUrl", path + ".apk");
+        return into;
     }
 
     private static String first(Req r, String... keys) {

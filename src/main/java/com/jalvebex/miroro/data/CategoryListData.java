@@ -12,7 +12,6 @@ public class CategoryListData implements java.io.Serializable {
     public ArrayList<Packet> panels;
     public ArrayList<CategoryItem> items = new ArrayList<>();
     public ArrayList<Object> posters = new ArrayList<>();
-    public Post gameZone;
     public ArrayList<Packet> packets;
     public ArrayList<CategoryItem> feedItems = new ArrayList<>();
     public Post category;

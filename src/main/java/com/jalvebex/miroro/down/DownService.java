@@ -83,9 +83,9 @@ public class DownService extends Service {
             Logger.log(tag, "guohe ,completed, url = " + task.getUrl());
             RxBusHelper.sendEventLegacy(new TaskInfo(8, String.valueOf(task.getId()), -1L));
             database.updateStatusById(String.valueOf(task.getId()), 8);
-            // The node is looked up after the status write. A task with no stored node gets no
-            // file cleanup, notification or report.
-            DownloadNode node = database.findByTaskId(String.valueOf(task.getId()));
+            // The node is looked up after the status write, by the downloader's id it was stored
+            // under. A task with no stored node gets no file cleanup, notification or report.
+            DownloadNode node = database.findById(String.valueOf(task.getId()));
             if (node != null) {
                 DownloadUtils.deleteTaskFile(node.getTaskId());
                 notifier.showCompleteNotification(node.miId);
@@ -115,7 +115,7 @@ public class DownService extends Service {
             }
             RxBusHelper.sendEventLegacy(new TaskInfo(errorCode, String.valueOf(task.getId()), -1L));
             database.updateStatusById(String.valueOf(task.getId()), errorCode);
-            DownloadNode node = database.findByTaskId(String.valueOf(task.getId()));
+            DownloadNode node = database.findById(String.valueOf(task.getId()));
             notifier.showCompleteNotification(node.miId);
             reportEvent(errValue, errKey, node.taskId, node.extra4, node.thumbnail);
         }

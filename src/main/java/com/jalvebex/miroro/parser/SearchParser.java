@@ -279,7 +279,7 @@ public class SearchParser
 						if (null != gameZone)
 						{
 							oItem.gameId = gameZone.optString("gameId");
-							oItem.gameName = gameZone.optString("name");
+							oItem.name = gameZone.optString("name");
 							oItem.categoryName = gameZone.optString("caterotyName");
 							oItem.poster = gameZone.optString("poster");
 							oItem.icon = gameZone.optString("icon");
@@ -309,7 +309,7 @@ public class SearchParser
 					//游戏和房间信息都为空时不设置
 					if (!(StringUtils.isEmpty(oItem.gameId) && StringUtils.isEmpty(oItem.roomId)))
 					{
-						oData.gameZone = oItem;
+						oData.category = oItem; // the game zone, as the game pages read it
 					}
 					Logger.info("Parser_List", "parser sucess");
 				}

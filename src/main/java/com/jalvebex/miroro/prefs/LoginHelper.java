@@ -99,8 +99,9 @@ public class LoginHelper {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
+    /** Wi-Fi only, unless mobile data was allowed for this run (KasConfigManager.analyticsEnabled cleared). */
     public static boolean isWifiOnly() {
-        return PrefsManager.getInstance().onlyWifi;
+        return PrefsManager.getInstance().onlyWifi && KasConfigManager.getInstance().analyticsEnabled;
     }
 
     /** The mobile-data download warning shows until the user asks for no more. */

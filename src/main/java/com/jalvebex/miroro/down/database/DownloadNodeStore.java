@@ -92,6 +92,13 @@ public class DownloadNodeStore {
     return node;
   }
 
+  /** The row stored under the downloader's id (the ID column), or null. */
+  public DownloadNode findById(String id) {
+    openIfNeeded();
+    List<DownloadNode> temp = obtainDao().queryRaw("where " + DownloadNodeDao.Properties.Id.columnName + " == ?", id);
+    return temp == null || temp.isEmpty() ? null : temp.get(0);
+  }
+
   public DownloadNode findByMiId(int id) {
     openIfNeeded();
 

@@ -1,29 +1,48 @@
 package com.jalvebex.miroro.down.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.down.DownService;
 import com.jalvebex.miroro.down.bean.DownloadNode;
 import com.jalvebex.miroro.down.database.DownloadNodeStore;
-import com.jalvebex.miroro.down.presenter.DownloadPresenterImpl;
-import com.jalvebex.miroro.host.ServerRule;
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.StoragePaths;
+import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.ui.Activity_Download;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,17 +52,38 @@ import java.nio.file.Files;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** J48: a game download, confirmed, is fetched from the server by the download service; the download list pauses, resumes and deletes it. */
+/** J48: game downloads, from the downloads page as the mine tab opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadHelperTest {
+public class DownloadHelperTest extends AppTestBase {
 
-    @Rule
-    public ServerRule server = new ServerRule();
+    private ServiceController<DownService> down;
+
+    /** The download service stops as the app's exit stops it. */
+    @After
+    public void stopDownloads() {
+        if (down != null) {
+            down.destroy();
+        }
+    }
+
+    /** Storage mounted, the given network, and the downloader's own service bound in this process as Android would bind it. */
+    private static void device(Application app, int network) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, network, 0, true, NetworkInfo.State.CONNECTED));
+        LoginHelper.initDefaults(); // as MiroRoTV reads them at its start
+        for (Class<?> c : new Class<?>[]{FileDownloadService.SharedMainProcessService.class, FileDownloadService.SeparateProcessService.class}) {
+            FileDownloadService s = (FileDownloadService) Robolectric.buildService((Class) c).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), s.onBind(new android.content.Intent(app, c)));
+        }
+        // its service, in this process here, took the app's message receiver (which the app's side sets only once)
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
 
     /** Waits, the clock running (the downloader batches its callbacks on the main thread), until the row has the status (-1: gone). */
-    private static boolean reaches(DownloadNodeStore store, int status) throws InterruptedException {
+    private static boolean reaches(DownloadNodeStore store, String game, int status) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            DownloadNode row = store.findByTaskId("game-7");
+            DownloadNode row = store.findByTaskId(game);
             if ((row == null ? -1 : row.status) == status) {
                 return true;
             }
@@ -53,39 +93,80 @@ public class DownloadHelperTest {
         return false;
     }
 
+    /** J48: from the mine tab's "my games" row, a recommended game's download button fetches the package; the finished row installs it. */
     @Test
-    public void confirmedDownloadIsFetched() throws Exception {
+    public void recommendedGameIsDownloadedAndInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        KasConfigManager.getInstance().offlineMode = true; // storage present
-        KasConfigManager.getInstance().debugMode = true; // on wifi
-        for (Class<?> c : new Class<?>[]{FileDownloadService.SharedMainProcessService.class, FileDownloadService.SeparateProcessService.class}) {
-            FileDownloadService s = (FileDownloadService) Robolectric.buildService((Class) c).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), s.onBind(new android.content.Intent(app, c)));
-        }
-        Robolectric.buildService(DownService.class).create();
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        device(app, ConnectivityManager.TYPE_WIFI);
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        waitFor(() -> main.findViewById(R.id.rl_my_game) != null);
+        main.findViewById(R.id.rl_my_game).performClick();
+        Activity_Download page = Robolectric.buildActivity(Activity_Download.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        down = Robolectric.buildService(DownService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 0);
+        View game = (View) waitForText(page, "Honor of Kings").getParent();
+        game.findViewById(R.id.tv_download_recommend_button).performClick();
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 
-        DownloadNode node = new DownloadNode();
-        node.taskId = "game-7";
-        node.title = "Game 7";
-        node.thumbnail = server.base + "m/game.htm?gameId=7";
-        node.extra2 = new File(app.getCacheDir(), "game7.apk").getPath();
-        boolean[] result = new boolean[2];
-        new DownloadHelper().checkAndDownload(page, node, null, (ok, n, tip) -> { result[0] = true; result[1] = ok; });
-        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         DownloadNodeStore store = new DownloadNodeStore();
-        assertTrue("not downloaded", reaches(store, 8));
-        assertTrue(result[0] && result[1]);
+        assertTrue("not downloaded", reaches(store, "Honor of Kings", 8));
+        DownloadNode node = store.findByTaskId("Honor of Kings");
         assertTrue(new String(Files.readAllBytes(new File(node.extra2).toPath()), "UTF-8").contains("<h1>Game</h1>"));
+        assertFalse("task file kept", new File(StoragePaths.downloadDir + "/.index/Honor of Kings.kdtask").exists());
+        ListView tasks = (ListView) page.findViewById(R.id.lv_list);
+        View row = waitForText(page, "Honor of Kings"); // the row now in my games
+        tasks.performItemClick(row, tasks.getPositionForView(row), 0);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(node.extra2, install.getData().getPath());
+        store.deleteAll();
+    }
 
-        DownloadPresenterImpl list = new DownloadPresenterImpl(); // Activity_Download's
-        list.pauseTask(node);
-        assertTrue("not paused", reaches(store, 7));
-        list.restartTask(node); // the list's resume
-        assertTrue("not resumed", reaches(store, 8));
-        list.removeTask(node);
-        assertTrue("not deleted", reaches(store, -1));
+    /** On mobile data with Wi-Fi only set, resuming a paused game asks once; confirming resumes it. */
+    @Test
+    public void resumeOnMobileDataAsksOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        device(app, ConnectivityManager.TYPE_MOBILE);
+        DownloadNode node = new DownloadNode();
+        node.taskId = node.title = "Paused";
+        node.thumbnail = ApiClient.baseUrl + "m/game/Paused.apk";
+        node.extra2 = new File(app.getCacheDir(), "Paused.apk").getPath();
+        node.id = String.valueOf(com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(node.thumbnail, node.extra2));
+        node.status = 7;
+        DownloadNodeStore store = new DownloadNodeStore();
+        store.insert2(node);
+        Activity_Download page = Robolectric.buildActivity(Activity_Download.class).setup().get();
+        down = Robolectric.buildService(DownService.class, shadowOf(app).getNextStartedService()).create();
+        ListView tasks = (ListView) page.findViewById(R.id.lv_list);
+        waitFor(() -> tasks.getChildCount() > 0);
+        tasks.performItemClick(tasks.getChildAt(0), 0, 0);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.popmenu_resume)).performClick();
+        SweetAlertDialog ask = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.str_open_3G_connection), ((TextView) ask.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
+        ask.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue("not resumed", reaches(store, "Paused", 8));
+        assertSame("asked again", ask, ShadowDialog.getLatestDialog());
+        store.deleteAll();
+        KasConfigManager.getInstance().analyticsEnabled = true;
+    }
+
+    /** A download the server doesn't have fails: its row is marked failed and the app goes on. */
+    @Test
+    public void failedDownloadIsMarked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        device(app, ConnectivityManager.TYPE_WIFI);
+        down = Robolectric.buildService(DownService.class).create();
+        DownloadNode node = new DownloadNode();
+        node.taskId = node.title = "Missing";
+        node.thumbnail = ApiClient.baseUrl + "m/missing.apk";
+        node.extra2 = new File(app.getCacheDir(), "Missing.apk").getPath();
+        new DownloadHelper().checkAndDownload(Robolectric.buildActivity(Activity.class).setup().get(), node, null, null);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        DownloadNodeStore store = new DownloadNodeStore();
+        assertTrue("not marked failed", reaches(store, "Missing", 11));
+        store.deleteAll();
+        DownloadUtils.deleteTaskFile("Missing"); // kept for a resume
     }
 
     /** Refused before any download: no storage, no network, or the game already in the list; each says why and answers the caller. */
@@ -95,7 +176,7 @@ public class DownloadHelperTest {
         DownloadNode node = new DownloadNode();
         node.taskId = "game-8";
         node.title = "Game 8";
-        node.thumbnail = server.base + "m/game.htm?gameId=8";
+        node.thumbnail = ApiClient.baseUrl + "m/game.htm?gameId=8";
         boolean[] answer = new boolean[2];
         DownloadHelper.DownloadCallback callback = (ok, n, tip) -> { answer[0] = true; answer[1] = ok; };
         KasConfigManager config = KasConfigManager.getInstance();

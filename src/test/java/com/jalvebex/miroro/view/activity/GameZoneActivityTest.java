@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.KasConfigManager;
+import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.ui.Activity_Scheme;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J15: a game zone link opens the game's zone, which shows that game's live rooms from the server. */
+/** J15: a game zone link opens the game's zone, which shows that game's live rooms from the server (J48: and downloads the game). */
 @RunWith(RobolectricTestRunner.class)
 public class GameZoneActivityTest extends AppTestBase {
 
@@ -29,5 +33,11 @@ public class GameZoneActivityTest extends AppTestBase {
         waitForText(zone, "Alice's room");
         waitForText(zone, "Carol's room");
         assertNull(findText(zone.getWindow().getDecorView(), "Bob's room"));
+
+        // its download button downloads the game's package in the app
+        KasConfigManager.getInstance().offlineMode = KasConfigManager.getInstance().debugMode = true; // storage, wifi
+        zone.findViewById(R.id.tv_download_button).performClick();
+        TextView ask = (TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        assertEquals(zone.getString(R.string.str_download_check, "Honor of Kings"), ask.getText().toString());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.KasConfigManager;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,5 +43,17 @@ public class GamePagesTest {
         GameActivity page = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         List<String> rooms = ServerRule.shown(page, R.id.tv_title);
         assertTrue(rooms.toString(), rooms.contains("Alice's room") && rooms.contains("Carol's room") && !rooms.contains("Bob's room"));
+    }
+
+    /** The game page's header offers the game's package: its download button asks to download that game. */
+    @Test
+    public void gamePageDownloadsTheGame() throws Exception {
+        KasConfigManager.getInstance().offlineMode = KasConfigManager.getInstance().debugMode = true; // storage, wifi
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("targetKey", "PUBG Mobile");
+        GameActivity page = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        ServerRule.idleUntil(() -> page.findViewById(R.id.tv_download_button) != null && page.findViewById(R.id.tv_download_button).isShown());
+        page.findViewById(R.id.tv_download_button).performClick();
+        TextView ask = (TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        assertEquals(page.getString(R.string.str_download_check, "PUBG Mobile"), ask.getText().toString());
     }
 }
