@@ -15,7 +15,7 @@ class H5Pages {
             {"group_agreement", "Group agreement"}, {"password", "Password"}, {"events", "Game events"},
             {"gamecenter", "Game center"}, {"gamegift", "Game gifts"}, {"loyal_open", "Loyal fans"}, {"loyal", "Loyal fans"},
             {"loyal_fans", "Loyal fans"}, {"realname", "Real name"}, {"noble", "Noble"}, {"pay", "Pay"}, {"room-billboard", "Room billboard"}, {"game", "Game"},
-            {"anchor", "Anchor verify"}};
+            {"anchor", "Anchor verify"}, {"playground", "Game hall"}};
 
     /** The page at path, or null when there is none. */
     static String page(String path, Req r) {

@@ -36,12 +36,13 @@ public class CheckUtils {
         return false;
     }
 
+    /** A reply, not a failed request's code (see isValidResponse). */
     public static boolean isValid(String s) {
-        return !TextUtils.isEmpty(s) && !"null".equals(s);
+        return isJson(s);
     }
 
     public static boolean isJson(String s) {
-        if (!isValid(s)) {
+        if (TextUtils.isEmpty(s) || "null".equals(s)) {
             return false;
         }
         try {

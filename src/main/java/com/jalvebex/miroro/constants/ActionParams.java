@@ -1,13 +1,7 @@
 package com.jalvebex.miroro.constants;
 
-public class ActionParams implements java.io.Serializable {
-    public String targetKey;
-    public String type;
-    public String title;
-    public String name;
-    public String id;
-    public String extra;
+/** An action (deep link, push, banner): a list item with the user it names; banners show as items. */
+public class ActionParams extends com.jalvebex.miroro.data.CategoryItem {
     public String userId;
     public String uid;
-    public String avatar;
 }

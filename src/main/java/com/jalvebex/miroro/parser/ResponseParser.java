@@ -241,7 +241,7 @@ public class ResponseParser
                     p.title = p.name;
                     p.uid = obj.optString("uid");
                     p.userId = p.uid;
-                    p.avatar = obj.optString("cover");
+                    p.avatar = p.imageUrl = obj.optString("cover"); // the banner shows it
                     list.add(p);
                 }
             }

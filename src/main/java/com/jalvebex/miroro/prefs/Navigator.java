@@ -411,6 +411,14 @@ public class Navigator {
         LoginHelper.applyTransition(context, true);
     }
 
+    /** The game center: the game hall's page (GameCenterMainfragment) under a title bar. */
+    public static void openGameCenter(Context context) {
+        Intent intent = new Intent(context, SingleFragmentWithTitleActivity.class);
+        intent.putExtra("type", SingleFragmentWithTitleActivity.TYPE_GAME_CENTER);
+        context.startActivity(intent);
+        LoginHelper.applyTransition(context, true);
+    }
+
     public static void openGame(Context context, String targetKey) {
         Intent intent = new Intent(context, GameActivity.class);
         intent.putExtra("targetKey", targetKey);

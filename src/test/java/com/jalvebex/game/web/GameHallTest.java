@@ -2,24 +2,33 @@ package com.jalvebex.game.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
 import com.jalvebex.game.ui.activity.GameNextActivity;
 import com.jalvebex.game.ui.activity.GameSchemeActivity;
+import com.jalvebex.game.mgr.StatusMgr;
+import com.jalvebex.game.ui.activity.GameHotelGameActivity;
+import com.jalvebex.game.ui.fragment.invite.GameInviteDialog;
+import com.jalvebex.game.ui.view.GameView;
 import com.jalvebex.game.ui.view.HotelView;
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
+import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,31 +37,73 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The game hall (J49) and its chushougame:// links (J6) against the server stand-in's xapi endpoints. */
 @RunWith(RobolectricTestRunner.class)
-public class GameHallTest {
-
-    @Rule
-    public ServerRule server = new ServerRule();
+public class GameHallTest extends AppTestBase {
 
     private static Intent nextStarted(Activity activity) throws InterruptedException {
         ServerRule.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** J49: the hall page's share call through its JS bridge reaches the server and opens the share sheet with the game's link. */
+    /** J49: the Discover tab's game center shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user and opens the invite dialog. */
     @Test
-    public void hallBridgeSharesAGame() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GameNextActivity.class);
-        open.putExtra("url", server.base + "m/game.htm");
-        GameNextActivity page = Robolectric.buildActivity(GameNextActivity.class, open).setup().get();
-        WebView web = ((HotelView) page.findViewById(R.id.web_next_h5)).getWebService().getWebView();
-        MiroRoGameHallJS bridge = (MiroRoGameHallJS) shadowOf(web).getJavascriptInterface("MiroRoGameHallJS");
+    public void gameCenterSharesAndStartsAGame() throws Exception {
+        MiroRoTV main = enterHall();
+        main.findViewById(R.id.rl_game_center).performClick();
+        SingleFragmentWithTitleActivity center = Robolectric.buildActivity(SingleFragmentWithTitleActivity.class, nextStarted(main)).setup().get();
+        ServerRule.idleUntil(() -> center.findViewById(R.id.web_hotel) != null);
+        WebView hall = ((HotelView) center.findViewById(R.id.web_hotel)).getWebService().getWebView();
+        assertTrue(shadowOf(hall).getLastLoadedUrl(), shadowOf(hall).getLastLoadedUrl().startsWith(ApiClient.baseUrl + "m/playground.htm?"));
+        MiroRoGameHallJS bridge = (MiroRoGameHallJS) shadowOf(hall).getJavascriptInterface("MiroRoGameHallJS");
+        while (shadowOf(center).getNextStartedActivity() != null) { // what the main screen opened at its start
+        }
         bridge.csgGameShare("{\"csghGameId\":\"PUBG Mobile\",\"csghLaunchMode\":\"1\"}");
-
-        Intent chooser = nextStarted(page);
-        assertNotNull("no share sheet", chooser);
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = nextStarted(center).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("PUBG Mobile", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("m/game.htm?csghShareCode="));
+
+        bridge.csgStartGame("{\"csghGameId\":\"PUBG Mobile\",\"csghLaunchMode\":\"1\",\"csghStartGameUrl\":\"" + ApiClient.baseUrl + "m/game.htm\"}");
+        GameHotelGameActivity game = Robolectric.buildActivity(GameHotelGameActivity.class, nextStarted(center)).setup().get();
+        WebView web = ((GameView) game.findViewById(R.id.web_game_view)).getWebService().getWebView();
+        MiroRoGameJS gameBridge = (MiroRoGameJS) shadowOf(web).getJavascriptInterface("MiroRoGameJS");
+        gameBridge.csAuthRequest("{\"h5AppName\":\"pubg\",\"inviteMode\":\"1\",\"gameRoomId\":\"r1\"}");
+        assertTrue("not authorized", ServerRule.idleUntil(() -> StatusMgr.getInstance().getUser() != null && "Alice".equals(StatusMgr.getInstance().getUser().nickname)));
+        gameBridge.csInviteToGame("{\"accessToken\":\"" + StatusMgr.getInstance().getUser().accessToken + "\",\"gameRoomId\":\"r1\",\"inviteMode\":\"1\"}");
+        assertTrue("no invite dialog", ServerRule.idleUntil(() -> !game.getSupportFragmentManager().getFragments().isEmpty()
+                && game.getSupportFragmentManager().getFragments().get(0) instanceof GameInviteDialog));
+    }
+
+    /** The hall's openers: a user's profile and a live room open as the app opens them; a share the server refuses opens no sheet. */
+    @Test
+    public void hallOpensProfilesAndRoomsAndRefusedSharesNothing() throws Exception {
+        MiroRoTV main = enterHall();
+        Navigator.openGameCenter(main);
+        SingleFragmentWithTitleActivity center = Robolectric.buildActivity(SingleFragmentWithTitleActivity.class, nextStarted(main)).setup().get();
+        ServerRule.idleUntil(() -> center.findViewById(R.id.web_hotel) != null);
+        WebView hall = ((HotelView) center.findViewById(R.id.web_hotel)).getWebService().getWebView();
+        MiroRoGameHallJS bridge = (MiroRoGameHallJS) shadowOf(hall).getJavascriptInterface("MiroRoGameHallJS");
+        while (shadowOf(center).getNextStartedActivity() != null) { // what the main screen opened at its start
+        }
+        bridge.csgShowUserProfileDialog("{\"csghUserId\":\"1004\"}");
+        Intent profile = nextStarted(center);
+        assertEquals("com.jalvebex.miroro.ui.Activity_MyRoom_", profile.getComponent().getClassName());
+        assertEquals("1004", profile.getStringExtra("mUserid"));
+        bridge.csgEnterBroadcastRoom("{\"csghRoomId\":\"9\"}");
+        Intent room = nextStarted(center);
+        assertEquals("com.jalvebex.miroro.player.VideoPlayer_", room.getComponent().getClassName());
+        assertEquals("9", room.getStringExtra("roomId"));
+
+        bridge.csgGameShare("{\"csghGameId\":\"No such game\",\"csghLaunchMode\":\"1\"}");
+        assertNull("a sheet for a refused share", nextStarted(center));
+    }
+
+    /** Logged in as Alice, MiroRoTV's home tab on its Discover page. */
+    private MiroRoTV enterHall() throws InterruptedException {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ServerRule.idleUntil(() -> main.findViewById(R.id.home_viewpager) != null);
+        ((ViewPager) main.findViewById(R.id.home_viewpager)).setCurrentItem(2);
+        ServerRule.idleUntil(() -> main.findViewById(R.id.rl_game_center) != null);
+        return main;
     }
 
     /** J6: a chushougame://gameH5 link with a share code opens the shared game's page. */

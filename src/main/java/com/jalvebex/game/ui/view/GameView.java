@@ -1,5 +1,6 @@
 package com.jalvebex.game.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -44,7 +45,7 @@ public class GameView extends BaseWebView {
 
     @Override
     void onWebStart() {
-        jsBridge = new MiroRoGameJS(null, mWebView);
+        jsBridge = new MiroRoGameJS((Activity) mContext, mWebView); // the game screen, which the bridge shows its dialogs on
         mWebView.addJavascriptInterface(jsBridge, "MiroRoGameJS");
     }
 

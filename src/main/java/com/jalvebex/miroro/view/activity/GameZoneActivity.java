@@ -174,7 +174,7 @@ public class GameZoneActivity extends BaseActivity {
         centerImage.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                Navigator.openH5(mContext, RequestManager.getUrl(21), getString(R.string.discover_game_center));
+                Navigator.openGameCenter(GameZoneActivity.this);
             }
         });
         detailImage.setOnClickListener(new NoDoubleClickListener() {

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 public class SingleFragmentWithTitleActivity extends BaseActivity {
 
     public static final int TYPE_PLAY_HISTORY = 1;
+    public static final int TYPE_GAME_CENTER = 2;
     public static final int TYPE_PRIVACY_SETTING = 3;
     public static final int TYPE_SETTINGS = 4;
     public static final int TYPE_LOYAL_FANS_LIST = 5;
@@ -58,6 +59,8 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
         // Relies on type having been read in initView.
         if (type == TYPE_PLAY_HISTORY) {
             titleTv.setText(R.string.str_play_histroy);
+        } else if (type == TYPE_GAME_CENTER) {
+            titleTv.setText(R.string.discover_game_center);
         } else if (type == TYPE_PRIVACY_SETTING) {
             titleTv.setText(context.getString(R.string.str_setting_privacy));
         } else if (type == TYPE_SETTINGS) {
@@ -87,6 +90,9 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
         switch (type) {
             case TYPE_PLAY_HISTORY:
                 fragment = createListItemFragment();
+                break;
+            case TYPE_GAME_CENTER:
+                fragment = new com.jalvebex.miroro.view.fragment.gamecenter.GameCenterMainfragment();
                 break;
             case TYPE_PRIVACY_SETTING:
                 fragment = new PrivacySettingFragment();

@@ -13,13 +13,17 @@ import com.jalvebex.game.toolkit.share.ShareCallBack;
 import com.jalvebex.game.ui.activity.GameNextActivity;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
+import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.utils.KasUtil;
 
 import org.json.JSONObject;
 
 /**
- * The app's side of the game SDK, handed to GameHotelMgr.init: requests go through ApiClient with
- * the user's session; a failure answers its status code as text. Pages open in GameNextActivity.
+ * The app's side of the game SDK, handed to GameHotelMgr.init: requests and pages go through
+ * ApiClient's base with the user's session; a success answers the reply's body, a failure (a reply
+ * whose code is not 0, or no reply) its code as text, as the SDK's callers read them. Pages open in
+ * GameNextActivity.
  */
 public class GameCenterHotelService implements GameHotelService {
 
@@ -45,6 +49,9 @@ public class GameCenterHotelService implements GameHotelService {
 
     @Override
     public String processUrl(String url) {
+        if (!url.startsWith("http")) { // the hall's pages beside the API (an empty playground URL)
+            url = ApiClient.baseUrl + url;
+        }
         String token = ApiClient.getInstance().token;
         if (token == null || url.contains("token=")) {
             return url;
@@ -87,12 +94,12 @@ public class GameCenterHotelService implements GameHotelService {
 
     @Override
     public void showUserProfile(Context context, String userId) {
-        Navigator.openUserRoomInfo(context, userId);
+        KasUtil.openUserSpace(context, userId);
     }
 
     @Override
     public void enterLiveRoom(Context context, String roomId) {
-        Navigator.openRoomByRoomId(context, roomId);
+        LoginHelper.open(context, "1", roomId, null, null);
     }
 
     @Override
@@ -114,7 +121,8 @@ public class GameCenterHotelService implements GameHotelService {
 
             @Override
             public void onSuccess(String body, JSONObject json) {
-                callback.onResponse(body);
+                int code = json.optInt("code");
+                callback.onResponse(code == 0 ? body : String.valueOf(code));
             }
 
             @Override
