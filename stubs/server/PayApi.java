@@ -1,7 +1,8 @@
 /*
  * Stand-in for the pay server (com.jalvebex.pay PayActivity, <miroro.pay.base>pay/...): orders are
  * created for the logged-in user and stay unpaid. Billing is not rebuilt: no call here marks an
- * order paid or adds coins; a client's own result report is only recorded beside the order.
+ * order paid or adds coins; a client's own result report, or a prepaid card submitted for it (szf),
+ * is only recorded beside the order.
  */
 package server;
 
@@ -33,6 +34,17 @@ class PayApi {
                 info.put("alipayPackage", "out_trade_no=" + no + "&total_amount=" + o[2] + "&subject=" + r.get("productName"));
             }
             return info;
+        });
+        s.on("szf/submit.htm", r -> { // a prepaid card for an order: the card company's code in "code"; the card is never charged
+            String[] o = orders.get(r.get("payTradeNo"));
+            if (o == null || !o[0].equals(String.valueOf(r.user().uid))) {
+                throw new ApiServer.ApiError(104, "no such order");
+            }
+            if (!o[2].equals(r.get("cardMoney"))) {
+                throw new ApiServer.ApiError(915, "card amount differs from the order's");
+            }
+            o[5] = "card " + r.need("sn"); // submitted, awaiting the card company, which never answers: unpaid
+            throw new ApiServer.ApiError(200, "submitted");
         });
         s.on("pay/notify.htm", r -> {
             for (String[] o : orders.values()) {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.ChannelUtil;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
@@ -49,6 +52,36 @@ public class PayActivityTest {
         return coins[0];
     }
 
+    /** The pay screen for a 6-yuan order of 60 coins, as the app's pay entry (ChannelUtil.pay) opens it. */
+    private static PayActivity open(Activity host, String orderNo) {
+        ChannelUtil.pay("6", "{\"productId\":\"c60\",\"productName\":\"60 coins\",\"coinAmount\":\"60\"}", "Alice", "13800000001", host, new PayParams(), orderNo, "", "", "");
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(PayActivity.class, open).setup().get();
+    }
+
+    /** A prepaid card for the order reaches the pay server, which takes it for processing; nothing is paid. */
+    @Test
+    public void cardPaymentReachesTheOrderUnpaid() throws Exception {
+        System.setProperty("miroro.pay.base", server.base);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ServerRule.login(host, "13800000001");
+        long before = coins();
+        PayActivity pay = open(host, "T2");
+        pay.findViewById(R.id.fl_pay_shenzhou).performClick();
+        assertTrue(ServerRule.idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
+        Intent card = shadowOf(pay).getNextStartedActivityForResult().intent;
+        ShenzhouPayDlg dialog = Robolectric.buildActivity(ShenzhouPayDlg.class, card).setup().get();
+        ((TextView) dialog.findViewById(R.id.et_card_sn)).setText("1234567890");
+        ((TextView) dialog.findViewById(R.id.et_card_pass)).setText("0000");
+        dialog.findViewById(R.id.btn_card_submit).performClick();
+        shadowOf(pay).receiveResult(card, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+
+        String submitted = pay.getString(R.string.SZ_success_prompt);
+        assertTrue("no card answer", ServerRule.idleUntil(() -> ShadowToast.showedToast(submitted)));
+        assertEquals(before, coins());
+    }
+
     @Test
     public void alipayRechargeStaysUnpaid() throws Exception {
         System.setProperty("miroro.pay.base", server.base);
@@ -57,10 +90,8 @@ public class PayActivityTest {
         ServerRule.login(host, "13800000001");
         long before = coins();
 
-        PayManager.pay("", "", "6", "60 coins", "Alice", "13800000001", host, new PayParams(), "T1", "", "", "");
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), open.getComponent().getClassName());
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, open).setup().get();
+        PayActivity pay = open(host, "T1");
+        assertTrue(((TextView) pay.findViewById(R.id.tv_pay_amount)).getText().toString().startsWith("60"));
         pay.findViewById(R.id.fl_pay_ali).performClick();
 
         String canceled = app.getString(R.string.on_pay_canceled);

@@ -170,9 +170,10 @@ public class HttpManager {
     }
 
     /**
-     * Both must be set before any request; a null value is concatenated as the text "null".
-     * volatile makes a write visible to other threads.
+     * The pay server (the setting miroro.pay.base, as PayActivity reads it) and the app's API (empty:
+     * CSPayManager sends a relative path to ApiClient's base). volatile makes a write visible to other
+     * threads.
      */
-    public static volatile String baseUrl;
-    public static volatile String apiUrl;
+    public static volatile String baseUrl = System.getProperty("miroro.pay.base", "https://pay.example/pay/");
+    public static volatile String apiUrl = "";
 }
