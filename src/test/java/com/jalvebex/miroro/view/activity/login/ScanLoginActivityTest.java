@@ -11,7 +11,7 @@ import android.content.Intent;
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.parser.ApiClient;
-import com.jalvebex.miroro.toolkit.bridge.CaptureBridgeImpl;
+import com.google.zxing.client.android.CaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,11 +34,17 @@ public class ScanLoginActivityTest extends AppTestBase {
         }
     }
 
+    /** The scanner screen (which nothing in the app opens; no camera here) decodes text, as the main screen's bridge sees it. */
+    private static CaptureActivity scan(String text) {
+        return Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("SCAN_RESULT", text)).setup().get();
+    }
+
     private static ScanLoginActivity scanAndConfirm(Activity host, String url) throws Exception {
-        assertFalse(new CaptureBridgeImpl(host).a(url)); // the app claims the login code
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scan(url)).getResultCode()); // the app claims the login code
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(url, opened.getStringExtra("url"));
         ScanLoginActivity page = Robolectric.buildActivity(ScanLoginActivity.class, opened).setup().get();
+        ShadowToast.reset();
         page.findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return page;
@@ -46,8 +52,8 @@ public class ScanLoginActivityTest extends AppTestBase {
 
     @Test
     public void scannedCodeLogsTheOtherDeviceInOnce() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        login(host, "13800000001");
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        Activity host = startMain();
         JSONObject code = device("api/qr/create.htm").getJSONObject("data");
 
         ScanLoginActivity page = scanAndConfirm(host, code.getString("url"));
@@ -65,9 +71,10 @@ public class ScanLoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void otherCodesAreNotClaimed() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(new CaptureBridgeImpl(host).a("http://example.org/some/page"));
+    public void otherCodesAreNotClaimed() throws Exception {
+        Activity host = startMain();
+        CaptureActivity scanner = scan("http://example.org/some/page");
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode()); // handed back to the scanner's caller
         assertEquals(host.getString(R.string.str_not_support), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(host).getNextStartedActivity());
     }

@@ -17,6 +17,7 @@ public class QQAuthListActivityTest extends AppTestBase {
     @Test
     public void noSignedInAccountShowsTheEmptyState() throws Exception {
         QQAuthListActivity page = Robolectric.buildActivity(QQAuthListActivity.class).setup().get();
+        waitForText(page, page.getString(R.string.qq_auth_list_title)); // its title bar
         waitForText(page, page.getString(R.string.im_pagestatus_empty));
         assertFalse(page.findViewById(R.id.recycler_view).isShown());
     }
