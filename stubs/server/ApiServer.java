@@ -176,6 +176,9 @@ public class ApiServer {
         } else if (path.endsWith("api/timestamp/get.htm")) {
             body = String.valueOf(System.currentTimeMillis()); // the clients read the bare number
             type = "text/plain; charset=utf-8";
+        } else if (path.equals("pms/is/app/orderGuide")) { // the free-flow SDK's order pages
+            body = H5Pages.orderGuide(req);
+            type = "text/html; charset=utf-8";
         } else if (path.startsWith("m/")) {
             body = H5Pages.page(path, req);
             type = "text/html; charset=utf-8";

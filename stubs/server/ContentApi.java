@@ -267,12 +267,17 @@ class ContentApi {
         });
         s.on("api/freeflow/card.htm", r -> {
             // The one card on offer: the operator's free-flow service (type 1), ordered on the
-            // traffic-proxy SDK's pages. No banner.
+            // traffic-proxy SDK's pages; its tip for the user's bound phone (a Unicom number or
+            // not). No banner.
+            Store.User me = r.userOrNull();
+            String phone = me == null ? "" : me.phone;
             JsonObject card = new JsonObject();
             card.addProperty("type", 1);
             card.addProperty("name", "Unicom free flow");
+            card.addProperty("price", "9/month");
             card.addProperty("desc", "Video and live rooms without data charges");
-            card.addProperty("tips", "Unicom cards only");
+            card.addProperty("tips", phone.isEmpty() ? "Unicom cards only" : phone.matches("1(3[0-2]|45|5[56]|66|7[156]|8[56])\\d{8}")
+                    ? "Your number " + phone + " can order" : "Your number " + phone + " is not a Unicom card");
             JsonArray cards = new JsonArray();
             cards.add(card);
             JsonObject data = new JsonObject();

@@ -35,6 +35,16 @@ class H5Pages {
         return null;
     }
 
+    /** The free-flow SDK's order page (pageType 1002) or its running order's detail (1003), for the carrier and order state the SDK sends. */
+    static String orderGuide(Req r) {
+        boolean detail = "1003".equals(r.get("pageType"));
+        boolean unicom = "1".equals(r.get("carrierType"));
+        String body = detail ? "<p>Your free flow order: " + ("1".equals(r.get("xiaowoOrderStatus")) ? "active" : "not active") + "</p>"
+                : unicom ? "<p>Order Unicom free flow for " + r.get("orderType") + "</p><button>Order</button>" : "<p>Free flow needs a Unicom card</p>";
+        String title = detail ? "Free flow detail" : "Free flow order";
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+    }
+
     /** The contribution board of the room in m/room-billboard/<roomId>.htm: senders by coins spent. */
     private static String billboard(String path, Store store) {
         StringBuilder sb = new StringBuilder("<ol>");

@@ -14,7 +14,8 @@ public class MatoConstant {
 
 	public static String BASE_URL = "https://ds.freeflow.example";
 
-	public static String PMS_HOST = "https://pms.freeflow.example";
+	/** The order pages' host (orderGuide): the setting miroro.freeflow.pms, e.g. http://127.0.0.1:8080 */
+	public static String PMS_HOST = System.getProperty("miroro.freeflow.pms", "https://pms.freeflow.example");
 
 	public static String MICRO_HOST = "https://micro.freeflow.example";
 

@@ -29,7 +29,7 @@ public class ProxyTest {
         TMWebView page = new TMWebView(activity);
         page.loadAction(1002);
         String url = shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://pms.freeflow.example/pms/is/app/orderGuide?clientInfo="));
+        assertTrue(url, url.contains("/pms/is/app/orderGuide?clientInfo=")); // on the PMS host (miroro.freeflow.pms)
         assertTrue(url, url.contains("&pageType=1002&"));
     }
 }

@@ -3,6 +3,7 @@ package com.jalvebex.miroro.toolkit.freeflow
 import android.content.Context
 import android.content.Intent
 
+import com.jalvebex.miroro.R
 import com.jalvebex.miroro.view.activity.freeflow.UnionProxyH5Activity
 import com.tm.sdk.proxy.Proxy
 
@@ -29,6 +30,7 @@ object FreeFlow {
         if (!Proxy.isWspxStart()) {
             Proxy.start(context.applicationContext)
         }
-        context.startActivity(Intent(context, UnionProxyH5Activity::class.java).putExtra("type", type))
+        context.startActivity(Intent(context, UnionProxyH5Activity::class.java).putExtra("type", type)
+                .putExtra("title", context.getString(R.string.free_flow_purchase)))
     }
 }

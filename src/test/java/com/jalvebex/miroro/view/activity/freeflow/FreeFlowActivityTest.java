@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.parser.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class FreeFlowActivityTest extends AppTestBase {
         UnionProxyH5Activity order = Robolectric.buildActivity(UnionProxyH5Activity.class, next).setup().get();
         WebView web = (WebView) ((ViewGroup) order.findViewById(R.id.webview)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("pageType=1002"));
+        assertTrue(url, url.startsWith(ApiClient.baseUrl + "pms/is/app/orderGuide?") && url.contains("pageType=1002")); // the order page the server serves
+        waitForText(order, order.getString(R.string.free_flow_purchase)); // its title
     }
 }
