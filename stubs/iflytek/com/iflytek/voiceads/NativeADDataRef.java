@@ -1,5 +1,5 @@
 // Stand-in for the iFlytek ad SDK (com.iflytek.voiceads; not served here): ad services are not rebuilt.
-// A native ad's data: the placeholder's title and no images.
+// A native ad's data: the placeholder's title and one image, a plain blue square (a data URI).
 package com.iflytek.voiceads;
 
 import android.view.View;
@@ -17,7 +17,7 @@ public class NativeADDataRef {
     }
 
     public String getImage() {
-        return "";
+        return "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOQ63iKFTEMLQkAZEJiwfzHOWwAAAAASUVORK5CYII=";
     }
 
     public String getIcon() {

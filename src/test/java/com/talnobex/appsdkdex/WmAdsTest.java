@@ -71,6 +71,22 @@ public class WmAdsTest {
         assertEquals("[error 暂无广告]", events.toString());
     }
 
+    /** A native express ad renders in the app's torch_native layout: the ad's title in its title view. */
+    @Test
+    public void expressAdRendersInTheNativeLayout() {
+        FrameLayout container = new FrameLayout(activity);
+        new com.talnobex.xunfei.XunfeiWMExpressSDKProcesser(activity).nativeExpressAd(container, "app", "slot", new com.talnobex.common.WmExpressAdListener() {
+            public void onADExposure() { events.add("exposure"); }
+            public void onADClicked() { events.add("click"); }
+            public void onADClosed() { events.add("closed"); }
+            public void onNoAD(String error) { events.add("no ad " + error); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[exposure]", events.toString());
+        android.widget.TextView title = container.findViewById(com.talnobex.allmodules.R.id.nativetemplet_title);
+        assertEquals("广告", title.getText().toString());
+    }
+
     @Test
     public void landingPageLoadsTheAdUrl() {
         Intent intent = new Intent(activity, WmAdActivity.class).putExtra("LOAD_URL", "http://127.0.0.1/ad");
