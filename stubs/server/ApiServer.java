@@ -187,6 +187,11 @@ public class ApiServer {
         }
         int status = body == null ? 404 : 200;
         byte[] out = (body == null ? "not found" : body).getBytes("UTF-8");
+        if (path.equals("m/egretruntime.zip")) { // the Egret runtime release (UpdateApi)
+            status = 200;
+            out = updates.runtimeZip();
+            type = "application/zip";
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's update server (<prefix>osmcommon?method=common.getUpdateVersionInfo...):
  * checks the request's appsig (MD5 of the salt and the query before it, as UpdateRequest signs)
- * and answers in XML from its release list: rc "0" with the newer packages, else rc "1".
+ * and answers in XML from its release list: rc "0" with the newer packages, else rc "1". The game
+ * module's Egret runtime is one release, its package served as a zip (m/egretruntime.zip).
  */
 package server;
 
@@ -17,6 +18,19 @@ class UpdateApi {
     UpdateApi() {
         releases.put("com.jalvebex.miroro", new String[]{"100000", "9.9.9", "A newer build"});
         releases.put("com.jalvebex.funcso", new String[]{"2", "1.1", "Player functions"});
+        releases.put("egretruntime", new String[]{"1", "1.0", "Egret runtime"}); // the game engine, as a zip (runtimeZip)
+    }
+
+    /** The Egret runtime release's package: the files the game module installs (its dex and native library), naming the release. */
+    byte[] runtimeZip() throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (String entry : new String[]{"egretruntime/runtime-dex.jar", "egretruntime/armeabi-v7a/libegret.so"}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry));
+                zip.write(("Egret runtime " + releases.get("egretruntime")[1] + " stand-in").getBytes("UTF-8"));
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /** The XML reply to a signed query, or rc "2" when the signature is wrong. */
@@ -32,7 +46,7 @@ class UpdateApi {
             String[] r = e.getValue();
             if ((name == null || name.equals(e.getKey())) && parse(r[0]) > have) {
                 sb.append("<updateApk><apk_name>").append(e.getKey()).append("</apk_name><uri>").append(base)
-                        .append("m/help.htm?apk=").append(e.getKey()).append("</uri><apk_version>").append(r[1])
+                        .append(e.getKey().equals("egretruntime") ? "m/egretruntime.zip" : "m/help.htm?apk=" + e.getKey()).append("</uri><apk_version>").append(r[1])
                         .append("</apk_version><apk_versionCode>").append(r[0]).append("</apk_versionCode><apk_updateDesc>")
                         .append(r[2]).append("</apk_updateDesc></updateApk>");
             }

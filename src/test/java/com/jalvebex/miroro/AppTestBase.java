@@ -105,6 +105,18 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The downloader's own service (FileDownloader's) bound in this process, as Android would bind it. */
+    protected static void bindDownloader() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[]{com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class,
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class}) {
+            android.app.Service s = Robolectric.buildService((Class<? extends android.app.Service>) c).create().get();
+            org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, c), s.onBind(new android.content.Intent(app, c)));
+        }
+        // its service, in this process here, took the app's message receiver (which the app's side sets only once)
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
+    }
+
     /** The shown TextView under root whose text contains the given text, or null. */
     protected static TextView findText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) {

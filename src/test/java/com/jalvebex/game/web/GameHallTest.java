@@ -96,8 +96,21 @@ public class GameHallTest extends AppTestBase {
         assertNull("a sheet for a refused share", nextStarted(center));
     }
 
+    /** Egret games' engine check: the signed query reaches the update server, which offers the runtime's package. */
+    @Test
+    public void egretEngineCheckFindsTheRuntime() throws Exception {
+        String[] reply = {null};
+        com.jalvebex.game.mgr.HttpMgr.getInstance().checkUpdateVersion("egretruntime", "0", response -> reply[0] = response);
+        assertTrue(ServerRule.idleUntil(() -> reply[0] != null));
+        com.jalvebex.game.bean.EgretGameInfo runtime = com.jalvebex.game.utils.ParseUtils.parseEgretGameInfo(reply[0]);
+        assertNotNull(reply[0], runtime);
+        assertEquals("1", runtime.mGameVerionCode);
+        assertEquals(ApiClient.baseUrl + "m/egretruntime.zip", runtime.mUrl);
+    }
+
     /** Logged in as Alice, MiroRoTV's home tab on its Discover page. */
     private MiroRoTV enterHall() throws InterruptedException {
+        bindDownloader(); // the games' packages and engine download through it
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
         ServerRule.idleUntil(() -> main.findViewById(R.id.home_viewpager) != null);

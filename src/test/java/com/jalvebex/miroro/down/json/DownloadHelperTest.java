@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,9 +28,6 @@ import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.ui.Activity_Download;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,18 +62,13 @@ public class DownloadHelperTest extends AppTestBase {
         }
     }
 
-    /** Storage mounted, the given network, and the downloader's own service bound in this process as Android would bind it. */
+    /** Storage mounted, the given network, and the downloader's own service bound. */
     private static void device(Application app, int network) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, network, 0, true, NetworkInfo.State.CONNECTED));
         LoginHelper.initDefaults(); // as MiroRoTV reads them at its start
-        for (Class<?> c : new Class<?>[]{FileDownloadService.SharedMainProcessService.class, FileDownloadService.SeparateProcessService.class}) {
-            FileDownloadService s = (FileDownloadService) Robolectric.buildService((Class) c).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), s.onBind(new android.content.Intent(app, c)));
-        }
-        // its service, in this process here, took the app's message receiver (which the app's side sets only once)
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        bindDownloader();
     }
 
     /** Waits, the clock running (the downloader batches its callbacks on the main thread), until the row has the status (-1: gone). */

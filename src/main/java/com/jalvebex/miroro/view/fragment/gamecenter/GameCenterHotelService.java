@@ -14,6 +14,7 @@ import com.jalvebex.game.ui.activity.GameNextActivity;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.toolkit.update.UpdateRequest;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.utils.KasUtil;
 
@@ -38,8 +39,24 @@ public class GameCenterHotelService implements GameHotelService {
     }
 
     @Override
-    public void requestCommon(String url, HttpMgr.HttpCallback callback, Object... params) {
-        get(url, callback, params);
+    public void requestCommon(final String url, final HttpMgr.HttpCallback callback, Object... params) {
+        // the update server's signed query (osmcommon, beside the API as the app's own update
+        // check is), answered as it came (XML), or its code
+        UpdateRequest.request(url.startsWith("http") ? url : ApiClient.baseUrl + url, new ApiCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String body, JSONObject json) {
+                callback.onResponse(body);
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                callback.onResponse(String.valueOf(errCode));
+            }
+        }, params);
     }
 
     @Override
