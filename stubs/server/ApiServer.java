@@ -182,6 +182,9 @@ public class ApiServer {
         } else if (path.endsWith("api/timestamp/get.htm")) {
             body = String.valueOf(System.currentTimeMillis()); // the clients read the bare number
             type = "text/plain; charset=utf-8";
+        } else if (path.equals("pms/is/app/orderGuide")) { // the free-flow SDK's order pages
+            body = H5Pages.orderGuide(req);
+            type = "text/html; charset=utf-8";
         } else if (path.startsWith("m/")) {
             body = H5Pages.page(path, req);
             type = "text/html; charset=utf-8";
@@ -190,6 +193,11 @@ public class ApiServer {
         }
         int status = body == null ? 404 : 200;
         byte[] out = (body == null ? "not found" : body).getBytes("UTF-8");
+        if (path.equals("m/egretruntime.zip")) { // the Egret runtime release (UpdateApi)
+            status = 200;
+            out = updates.runtimeZip();
+            type = "application/zip";
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -95,7 +95,7 @@ class ContentApi {
             if (all) {
                 r.params.remove("targetKey");
             }
-            JsonObject data = (JsonObject) rooms.handle(r), panel = new JsonObject();
+            JsonObject data = (JsonObject) rooms.handle(r), panel = new JsonObject(), zone = new JsonObject();
             if (all) {
                 JsonArray tabs = new JsonArray(), games = games(r);
                 JsonObject first = new JsonObject();
@@ -112,6 +112,11 @@ class ContentApi {
                 }
                 data.add("subNavList", tabs);
                 r.params.put("targetKey", ALL_GAMES);
+            }
+            if (!all) {
+                zone.addProperty("gameId", first(r, "targetKey"));
+                zone.addProperty("name", first(r, "targetKey"));
+                data.add("gameZone", apk(r, first(r, "targetKey"), zone)); // the header and its download button
             }
             panel.addProperty("type", "1");
             panel.addProperty("name", first(r, "targetKey"));
@@ -153,9 +158,8 @@ class ContentApi {
             // its banners; gift and detail are H5 pages, the download an H5 game page.
             data.addProperty("gameId", game);
             data.addProperty("giftUrl", ApiServer.base(r) + "m/gamegift.htm");
-            data.addProperty("detailUrl", ApiServer.base(r) + "m/game/" + game + ".htm");
-            data.addProperty("downloadUrl", ApiServer.base(r) + "m/game/" + game + ".htm");
-            data.addProperty("h5Flag", "1");
+            apk(r, game, data);
+            data.addProperty("h5Flag", "0"); // the zone's games are installed packages, downloaded in the app
             JsonArray banners = new JsonArray();
             for (Store.Room room : liveRooms(r.store)) {
                 if (room.game.equals(game) && banners.size() < 3) {
@@ -178,7 +182,8 @@ class ContentApi {
         s.on("api/game/downloads.htm", r -> {
             JsonArray arr = new JsonArray();
             for (JsonObject g : SocialApi.list(games(r))) {
-                g.addProperty("downloadUrl", "m/help.htm");
+                g.add("meta", apk(r, g.get("name").getAsString(), new JsonObject()));
+                g.addProperty("desc", g.get("name").getAsString() + " for Android");
                 arr.add(g);
             }
             JsonObject data = new JsonObject();
@@ -306,12 +311,17 @@ class ContentApi {
         });
         s.on("api/freeflow/card.htm", r -> {
             // The one card on offer: the operator's free-flow service (type 1), ordered on the
-            // traffic-proxy SDK's pages. No banner.
+            // traffic-proxy SDK's pages; its tip for the user's bound phone (a Unicom number or
+            // not). No banner.
+            Store.User me = r.userOrNull();
+            String phone = me == null ? "" : me.phone;
             JsonObject card = new JsonObject();
             card.addProperty("type", 1);
             card.addProperty("name", "Unicom free flow");
+            card.addProperty("price", "9/month");
             card.addProperty("desc", "Video and live rooms without data charges");
-            card.addProperty("tips", "Unicom cards only");
+            card.addProperty("tips", phone.isEmpty() ? "Unicom cards only" : phone.matches("1(3[0-2]|45|5[56]|66|7[156]|8[56])\\d{8}")
+                    ? "Your number " + phone + " can order" : "Your number " + phone + " is not a Unicom card");
             JsonArray cards = new JsonArray();
             cards.add(card);
             JsonObject data = new JsonObject();
@@ -462,6 +472,16 @@ class ContentApi {
             arr.add(o);
         }
         return arr;
+    }
+
+    /** A game's package: its name, icon, detail page and the file to download (the game's page, served at that path). */
+    static JsonObject apk(Req r, String game, JsonObject into) {
+        String path = ApiServer.base(r) + "m/game/" + java.net.URLEncoder.encode(game, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+        into.addProperty("packageName", "com.game." + game.toLowerCase().replaceAll("[^a-z0-9]+", ""));
+        into.addProperty("icon", path + ".png");
+        into.addProperty("detailUrl", path + ".htm");
+        into.addProperty("downloadUrl", path + ".apk");
+        return into;
     }
 
     private static String first(Req r, String... keys) {

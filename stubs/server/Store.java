@@ -101,6 +101,7 @@ class Store {
     Store() {
         releases.put("com.jalvebex.miroro", new String[]{"2", "1.1.0", "播放更流畅，修复了一些问题"});
         releases.put("com.jalvebex.funcso", new String[]{"2", "1.1", "播放器功能更新"});
+        releases.put("egretruntime", new String[]{"1", "1.0", "Egret 运行时"}); // the game engine, served as a zip (UpdateApi.runtimeZip)
         String[][] seed = {{"13800000001", "123456", "Alice", "Honor of Kings", "female"},
                 {"13800000002", "123456", "Bob", "PUBG Mobile", "male"}, {"13800000003", "123456", "Carol", "Honor of Kings", "female"}};
         for (String name : new String[]{"Daily", "Games", "Funny"}) {

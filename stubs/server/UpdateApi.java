@@ -3,6 +3,7 @@
  * checks the request's appsig (MD5 of the salt and the query before it, as UpdateRequest signs)
  * and answers in XML from the store's released builds: rc "0" with those newer than the asking
  * build's versionCode, else rc "1". Each build's file is served under download/<package>.apk.
+ * The game module's Egret runtime is one release, its package served as a zip (m/egretruntime.zip).
  */
 package server;
 
@@ -24,6 +25,18 @@ class UpdateApi {
         this.store = store;
     }
 
+    /** The Egret runtime release's package: the files the game module installs (its dex and native library), naming the release. */
+    byte[] runtimeZip() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String entry : new String[]{"egretruntime/runtime-dex.jar", "egretruntime/armeabi-v7a/libegret.so"}) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(("Egret runtime " + store.releases.get("egretruntime")[1] + " stand-in").getBytes("UTF-8"));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
     /** The XML reply to a signed query, or rc "2" when the signature is wrong. */
     String reply(String rawQuery, Map<String, String> params, String base) {
         int at = rawQuery == null ? -1 : rawQuery.lastIndexOf("&appsig=");
@@ -38,7 +51,7 @@ class UpdateApi {
                 String[] r = e.getValue();
                 if ((name == null || name.equals(e.getKey())) && parse(r[0]) > have) {
                     sb.append("<updateApk><apk_name>").append(e.getKey()).append("</apk_name><uri>").append(base)
-                            .append("download/").append(e.getKey()).append(".apk</uri><apk_version>").append(r[1])
+                            .append(e.getKey().equals("egretruntime") ? "m/egretruntime.zip" : "download/" + e.getKey() + ".apk").append("</uri><apk_version>").append(r[1])
                             .append("</apk_version><apk_versionCode>").append(r[0]).append("</apk_versionCode><apk_updateDesc>")
                             .append(r[2]).append("</apk_updateDesc></updateApk>");
                 }

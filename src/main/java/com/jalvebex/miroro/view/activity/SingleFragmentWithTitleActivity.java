@@ -36,6 +36,7 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
     public static final int TYPE_MESSAGE_CENTER = 9;
     public static final int TYPE_MY_FANS = 10;
     public static final int TYPE_NAMED_TITLE = 11;
+    public static final int TYPE_GAME_CENTER = 12;
     private int type;
     private String targetKey;
     private String title;
@@ -62,6 +63,8 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
             titleTv.setText(R.string.str_play_histroy);
         } else if (type == TYPE_ACCOUNT_SAFE) {
             titleTv.setText(R.string.str_setting_account_safe);
+        } else if (type == TYPE_GAME_CENTER) {
+            titleTv.setText(R.string.discover_game_center);
         } else if (type == TYPE_PRIVACY_SETTING) {
             titleTv.setText(context.getString(R.string.str_setting_privacy));
         } else if (type == TYPE_SETTINGS) {
@@ -94,6 +97,9 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
                 break;
             case TYPE_ACCOUNT_SAFE:
                 fragment = new com.jalvebex.miroro.ui.View_ModifyPassword();
+                break;
+            case TYPE_GAME_CENTER:
+                fragment = new com.jalvebex.miroro.view.fragment.gamecenter.GameCenterMainfragment();
                 break;
             case TYPE_PRIVACY_SETTING:
                 fragment = new PrivacySettingFragment();
