@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import tv.miroro.athena.CSIMConfig;
 import tv.miroro.athena.model.IMMessageListener;
 import tv.miroro.athena.model.event.IMErrorEvent;
 import tv.miroro.athena.model.im.KasImContact;
@@ -21,6 +22,7 @@ import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.ImageMessageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.athena.toolkit.bridge.IMBridge;
+import tv.miroro.athena.toolkit.http.HttpClient;
 import tv.miroro.athena.utils.IMActivities;
 import tv.miroro.basis.router.facade.component.Upload;
 import tv.miroro.basis.router.facade.listener.Callback;
@@ -40,6 +42,7 @@ import tv.miroro.internal.core.concurrent.DefaultTaskExecutor;
 import tv.miroro.zues.ZuesConstants;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.toolkit.compressor.BitmapCompressor;
+import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.ImageUtils;
 import tv.miroro.zues.utils.KasLog;
 import tv.miroro.zues.utils.Utils;
@@ -74,10 +77,24 @@ public class ChatManager {
                 ImClientConfig.setUserId(config.getUserId());
                 ImClientConfig.setSessionType(config.getSessionType());
                 ImClientConfig.setServerHost(config.getServerHost());
-                ImClientConfig.setHttp(new ImHttp());
+                ImHttp http = new ImHttp();
+                ImClientConfig.setHttp(http);
                 ImClientConfig.setSigner(new ImSigner());
                 ImClientConfig.setLogger(new ImLog());
                 ImApi.init(config);
+                // athena's HttpClient takes its bases in CSIMConfig's deviceId (subscriber),
+                // appVersion (mic), channel (web) and region (playground), and the app's version in
+                // language; an empty base leaves its paths relative to the app's API base.
+                String host = config.getHttpHost() == null ? "" : config.getHttpHost();
+                HttpClient.getInstance().setConfig(new CSIMConfig.Builder()
+                        .setDeviceId(host)
+                        .setAppVersion(host)
+                        .setChannel(host)
+                        .setRegion(host)
+                        .setLanguage(DeviceUtils.getVersionName(Utils.getContext()))
+                        .setHttpExecutor(http)
+                        .setBridge(imBridge)
+                        .build());
 
                 initialized = true;
             }

@@ -5,14 +5,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import tv.miroro.im.client.http.HttpExecutor;
-import tv.miroro.im.client.http.HttpResultListener;
+import tv.miroro.im.client.http.HttpClient;
+import tv.miroro.im.client.http.ResponseCallback;
 
 /**
- * Adds callback-style GET and POST plus file transfer to HttpExecutor. In sendGet and sendPost,
+ * Adds callback-style GET and POST plus file transfer to the IM client's HTTP executor (HttpClient). In sendGet and sendPost,
  * params are alternating name, value pairs.
  */
-public interface IMHttpExecutor extends HttpExecutor {
+public interface IMHttpExecutor extends HttpClient {
 
   /**
    * Default used by HttpClient before configuration. Every method is empty, so no request is made
@@ -36,12 +36,12 @@ public interface IMHttpExecutor extends HttpExecutor {
     }
 
     @Override
-    public void get(String s, Map<String, Object> map, HttpResultListener httpResultListener) {
+    public void get(String s, Map<String, Object> map, ResponseCallback httpResultListener) {
 
     }
 
     @Override
-    public void post(String s, Map<String, Object> map, HttpResultListener httpResultListener) {
+    public void post(String s, Map<String, Object> map, ResponseCallback httpResultListener) {
 
     }
   };

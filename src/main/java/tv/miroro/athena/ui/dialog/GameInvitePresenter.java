@@ -5,8 +5,8 @@ import org.json.JSONObject;
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.model.game.GameInfo;
 import tv.miroro.athena.model.game.GameVo;
+import tv.miroro.athena.toolkit.http.HttpClient;
 import tv.miroro.athena.toolkit.http.HttpHandler;
-import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.athena.toolkit.http.IMBeanFactory;
 import com.jalvebex.miroro.presenter.base.BasePresenter;
 
@@ -31,7 +31,7 @@ public class GameInvitePresenter extends BasePresenter<GameInviteDialog> {
             if (gameInfo != null) {
                 view.showGames(gameInfo);
             }
-            ImApi.getGameList(uid, new HttpHandler<JSONObject>() {
+            HttpClient.getInstance().getGameList(uid, new HttpHandler<JSONObject>() {
                 @Override
                 public void onStart() {
                     if (isViewAttached()) view.showState(1);
@@ -67,7 +67,7 @@ public class GameInvitePresenter extends BasePresenter<GameInviteDialog> {
 
     public void invite(GameVo vo){
         // vo must be non-null.
-        ImApi.inviteGame(uid, vo.gameId, vo.mode, new HttpHandler<JSONObject>() {
+        HttpClient.getInstance().inviteGame(uid, vo.gameId, vo.mode, new HttpHandler<JSONObject>() {
             @Override
             public void onStart() {
             }

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 import tv.miroro.athena.IMUiCommons;
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
+import tv.miroro.athena.toolkit.http.HttpClient;
 import tv.miroro.athena.toolkit.http.HttpHandler;
-import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.athena.utils.IMActivities;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.widget.message.BaseMessageRow;
@@ -222,7 +222,7 @@ public class GameInvitationReceiveMessageRow extends BaseMessageRow implements O
         // While a request is in flight, further taps on accept are dropped. The flag is set in
         // onStart and cleared in both outcomes.
         if (!isRequesting) {
-            ImApi.agreeGameInvite(data.getTargetKey(),
+            HttpClient.getInstance().agreeGameInvite(data.getTargetKey(),
                     new HttpHandler<JSONObject>() {
                         @Override
                         public void onStart() {

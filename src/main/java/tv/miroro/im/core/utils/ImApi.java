@@ -15,7 +15,6 @@ import com.jalvebex.miroro.parser.ApiClient;
 
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.model.im.KasImContact;
-import tv.miroro.athena.toolkit.http.HttpHandler;
 import tv.miroro.basis.http.Http;
 import tv.miroro.basis.http.listener.DownloadListener;
 import tv.miroro.basis.http.listener.JsonCallbackWrapper;
@@ -272,64 +271,6 @@ public class ImApi {
                 listener.onFailure(-1, "", null);
             }
         });
-    }
-
-    /** The games uid can be invited to: both players and the games by category. */
-    public static void getGameList(String uid, HttpHandler<JSONObject> handler) {
-        Http http = Router.getInstance().getService(Http.class);
-        if (http != null) {
-            Map<String, Object> params = new LinkedHashMap<>();
-            params.put("toUid", uid);
-            http.get(host(), "api/playground/game/list.htm", params, RequestTag.create(), wrap(handler));
-        }
-    }
-
-    /** Invites uid to play gameId in the mode (category) given. */
-    public static void inviteGame(String uid, String gameId, String mode, HttpHandler<JSONObject> handler) {
-        post("api/playground/game/invite.htm", handler, "toUid", uid, "gameId", gameId, "mode", mode);
-    }
-
-    /** Accepts the game invite targetKey; the reply's data is the game's link. */
-    public static void agreeGameInvite(String targetKey, HttpHandler<JSONObject> handler) {
-        post("api/playground/game/invite/agree.htm", handler, "targetKey", targetKey);
-    }
-
-    private static void post(String path, final HttpHandler<JSONObject> handler, Object... pairs) {
-        post(path, new Callback<JSONObject>() {
-            @Override
-            public void onStart() {
-                handler.onStart();
-            }
-
-            @Override
-            public void onSuccess(JSONObject reply) {
-                handler.onSuccess(reply);
-            }
-
-            @Override
-            public void onFailure(int code, String message, Throwable throwable) {
-                handler.onFailure(code, message);
-            }
-        }, pairs);
-    }
-
-    private static JsonCallbackWrapper wrap(final HttpHandler<JSONObject> handler) {
-        return new JsonCallbackWrapper() {
-            @Override
-            public void onStart() {
-                handler.onStart();
-            }
-
-            @Override
-            public void onSuccess(String body, JSONObject json) {
-                handler.onSuccess(json);
-            }
-
-            @Override
-            public void onFailure(int code, @Nullable String message, @Nullable String detail) {
-                handler.onFailure(code, message);
-            }
-        };
     }
 
     /** Sets where a pending mic-invite reply goes; null drops it. */

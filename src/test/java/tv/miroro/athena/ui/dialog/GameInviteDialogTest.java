@@ -1,0 +1,36 @@
+package tv.miroro.athena.ui.dialog;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.jalvebex.miroro.AppTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The chat's game invite page (nothing in the app opens it yet, so it is hosted directly) against
+ * the API server stand-in: Bob (1008) invites Carol (1012).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameInviteDialogTest extends AppTestBase {
+
+    /** The page lists the games the server offers; a game picked is sent as an invite and the page closes. */
+    @Test
+    public void gamePickedIsSentAsAnInvite() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        login(host, "13800000002");
+        GameInviteDialog dialog = GameInviteDialog.newInstance("1012", null);
+        dialog.show(host.getSupportFragmentManager(), "gameInvite");
+        waitFor(() -> dialog.getView() != null && findText(dialog.getView(), "PUBG Mobile") != null);
+        android.view.View row = findText(dialog.getView(), "PUBG Mobile");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        assertTrue("still open", waitFor(() -> !dialog.isAdded()));
+    }
+}
