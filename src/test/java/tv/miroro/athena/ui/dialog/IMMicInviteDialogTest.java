@@ -1,0 +1,61 @@
+package tv.miroro.athena.ui.dialog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.jalvebex.miroro.AppTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.miroro.athena.R;
+import tv.miroro.athena.model.im.KasImMessage;
+import tv.miroro.athena.model.im.KasImUser;
+import tv.miroro.athena.model.messagebody.ShareMessageBody;
+import tv.miroro.athena.toolkit.mic.MicInviteController;
+import tv.miroro.im.client.nav.NavItem;
+
+/**
+ * The mic-invite list (MicInviteController opens it; nothing in the app hands the controller an
+ * activity yet, so the test does): an invite from Carol is shown, joining it clears the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMMicInviteDialogTest extends AppTestBase {
+
+    @Test
+    public void inviteShownAndClearedOnJoin() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MicInviteController.getInstance().init(host, "-1");
+        KasImMessage invite = new KasImMessage(4);
+        invite.mFrom = new KasImUser("1012");
+        invite.mFrom.mName = "Carol";
+        ShareMessageBody body = new ShareMessageBody();
+        body.mItem = new NavItem();
+        body.mItem.setType(11);
+        body.mItem.setMicGameId("-1");
+        body.mItem.setDesc("join my mic room");
+        body.mItem.setTargetKey("1012");
+        body.mItem.setMetaTargetKey("77");
+        invite.mMessageBody = body;
+        try {
+            MicInviteController.getInstance().addInvite(invite);
+            waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("micinviteList") != null);
+            Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("micinviteList");
+            assertNotNull("no invite list", dialog);
+            waitFor(() -> dialog.getView() != null && findText(dialog.getView(), "Carol") != null);
+            assertNotNull(findText(dialog.getView(), "join my mic room"));
+            View join = dialog.getView().findViewById(R.id.tv_join);
+            join.performClick();
+            assertTrue("still open", waitFor(() -> !dialog.isAdded()));
+            assertTrue(MicInviteController.getInstance().getInvites().isEmpty());
+        } finally {
+            MicInviteController.getInstance().release(host);
+        }
+    }
+}
