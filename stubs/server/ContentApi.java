@@ -246,6 +246,37 @@ class ContentApi {
             }
             return ApiServer.page(items, r, "items");
         });
+        s.on("api/fansclub/list.htm", r -> {
+            // A room's loyal fans: the senders of gifts to it, most coins first; "count" is how
+            // many there are. The asker's own card comes along when the asker is one of them:
+            // experience is the coins sent, measured against the first fan's; the stand-in keeps
+            // no gift dates, so every card is active with a whole term (30 days) left.
+            Store.Room room = room(r, r.need("roomId"));
+            List<Map.Entry<Long, Long>> ranks = new ArrayList<>(room.gifts.entrySet());
+            ranks.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            List<JsonObject> items = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : ranks) {
+                JsonObject o = new JsonObject();
+                o.add("user", AccountApi.user(r, r.store.users.get(e.getKey())));
+                items.add(o);
+            }
+            JsonObject data = ApiServer.page(items, r, "items");
+            data.addProperty("count", items.size());
+            data.addProperty("groupName", r.store.users.get(room.ownerUid).nickname + "的铁粉团");
+            Store.User me = r.userOrNull();
+            Long sent = me == null ? null : room.gifts.get(me.uid);
+            if (sent != null) {
+                JsonObject card = new JsonObject();
+                card.add("user", AccountApi.user(r, me));
+                card.addProperty("experience", sent);
+                card.addProperty("todayIntimacy", sent);
+                card.addProperty("maxExperience", ranks.get(0).getValue());
+                card.addProperty("status", 0);
+                card.addProperty("remainDays", 30);
+                data.add("fansInfo", card);
+            }
+            return data;
+        });
         s.on("api/gift/send.htm", r -> {
             Store.User me = r.user();
             long count = Long.parseLong(r.need("count"));

@@ -1,7 +1,7 @@
 package com.jalvebex.miroro.constants;
 
 public class FansItem implements java.io.Serializable {
-    public String user;
+    public FanUser user;
     public String loyalIcon;
     public String managerIcon;
 }

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.BusProvider;
 import com.jalvebex.miroro.base.bus.events.UpdateRoomInfoEvent;
+import com.jalvebex.miroro.constants.MyUserInfo;
 import com.jalvebex.miroro.constants.RoomInfo;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.player.ui.LoyalFansFragment;
 import com.jalvebex.miroro.player.ui.PlayerErrorView;
 import com.jalvebex.miroro.player.ui.View_Banrrage_;
 import com.jalvebex.miroro.player.ui.miniview.DanmuAlertView;
@@ -171,12 +174,14 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         if (videoPreview != null && info.videoThumb != null) {
             videoPreview.loadImage(info.videoThumb, 0);
         }
-        final String[] titles = {getString(R.string.player_tab_chat), getString(R.string.player_tab_anchor)};
+        final String[] titles = {getString(R.string.player_tab_chat), getString(R.string.player_tab_anchor), getString(R.string.player_tab_loyal_fans)};
+        final MyUserInfo me = LoginManager.getInstance().getUserInfo();
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return position == 0 ? View_Banrrage_.builder().withRoomInfo(info).build()
-                        : VideoPlayer_UserPage_.initData().withUid(info.creatorUid).build();
+                        : position == 1 ? VideoPlayer_UserPage_.initData().withUid(info.creatorUid).build()
+                        : LoyalFansFragment.newInstance(info.roomId, me != null && String.valueOf(info.creatorUid).equals(me.userId));
             }
 
             @Override

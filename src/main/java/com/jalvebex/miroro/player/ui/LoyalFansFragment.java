@@ -191,7 +191,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 if (StringUtils.isEmpty(item.loyalIcon)) {
                     holder.setVisible(false, R.id.iv_icon);
                 } else {
-                    holder.setSizedImage(R.id.iv_icon, item.loyalIcon,
+                    ((FrescoThumbnailView) holder.getView(R.id.iv_icon)).loadImageWithOptions(item.loyalIcon,
                             loyalIconDefault,
                             FrescoConstants.FrescoImageDefaults.roundPlaceholder, FrescoConstants.FrescoImageDefaults.roundPlaceholder, 1);
                     holder.setVisible(true, R.id.iv_icon);
@@ -209,7 +209,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 Spanny builder = new Spanny();
                 builder.append(item.user.nickname)
                         .append(" ")
-                        .appendIcon(context, levelId);
+                        .appendIntrinsicDrawable(context, levelId);
                 textView.setText(builder);
 
             }
@@ -233,7 +233,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        emptyView.setReloadClickListener(new View.OnClickListener() {
+        emptyView.setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting needReload makes the next loading state show the full-screen loading
@@ -258,6 +258,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void onLazyLoad() {
+        presenter.loadData(true);
     }
 
     private void bindHeaderViews(View headerView) {
@@ -373,7 +374,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
             }
 
             avatarImage.loadImage(presenter.myFansInfo.user.avatar, defaultIcon, FrescoConstants.FrescoImageDefaults.roundPlaceholder, FrescoConstants.FrescoImageDefaults.roundPlaceholder);
-            rankImage.loadImageWithSize(presenter.myFansInfo.rankIcon, loyalIconDefault, FrescoConstants.FrescoImageDefaults.placeholder, FrescoConstants.FrescoImageDefaults.placeholder, 1);
+            rankImage.loadImageWithOptions(presenter.myFansInfo.rankIcon, loyalIconDefault, FrescoConstants.FrescoImageDefaults.placeholder, FrescoConstants.FrescoImageDefaults.placeholder, 1);
             // This width check runs after the status branch, so it has the final say over the
             // intimacy text, even where status 0 just made it visible. It is shown only when the
             // name row is wider than 67dp plus the measured text. getWidth() is 0 before the first
@@ -419,7 +420,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
             if (StringUtils.isEmpty(presenter.firstUser.loyalIcon)) {
                 rankImage1.setVisibility(View.GONE);
             } else {
-                rankImage1.loadImageWithSize(presenter.firstUser.loyalIcon,
+                rankImage1.loadImageWithOptions(presenter.firstUser.loyalIcon,
                         loyalIconDefault,
                         FrescoConstants.FrescoImageDefaults.roundPlaceholder, FrescoConstants.FrescoImageDefaults.roundPlaceholder, 1);
                 rankImage1.setVisibility(View.VISIBLE);
@@ -447,7 +448,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
             if (StringUtils.isEmpty(presenter.secondUser.loyalIcon)) {
                 rankImage2.setVisibility(View.GONE);
             } else {
-                rankImage2.loadImageWithSize(presenter.secondUser.loyalIcon,
+                rankImage2.loadImageWithOptions(presenter.secondUser.loyalIcon,
                         loyalIconDefault,
                         FrescoConstants.FrescoImageDefaults.roundPlaceholder, FrescoConstants.FrescoImageDefaults.roundPlaceholder, 1);
                 rankImage2.setVisibility(View.VISIBLE);
@@ -474,7 +475,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
             if (StringUtils.isEmpty(presenter.thirdUser.loyalIcon)) {
                 rankImage3.setVisibility(View.GONE);
             } else {
-                rankImage3.loadImageWithSize(presenter.thirdUser.loyalIcon,
+                rankImage3.loadImageWithOptions(presenter.thirdUser.loyalIcon,
                         loyalIconDefault,
                         FrescoConstants.FrescoImageDefaults.roundPlaceholder, FrescoConstants.FrescoImageDefaults.roundPlaceholder, 1);
                 rankImage3.setVisibility(View.VISIBLE);
@@ -565,7 +566,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                     clickOpenText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     emptyContainer.setVisibility(View.VISIBLE);
-                    emptyView.showState(1);
+                    emptyView.showView(1);
                 }
                 break;
             }
@@ -600,7 +601,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 emptyContainer.setLayoutParams(layoutParams);
                 emptyContainer.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.showState(state);
+                emptyView.showView(state);
                 break;
             }
             case 6: {
@@ -633,7 +634,7 @@ public class LoyalFansFragment extends BaseFragment implements View.OnClickListe
                 emptyText.setText(String.format(getString(R.string.loyal_fans_online_count), 0, presenter.fansGroupName));
                 emptyView.setVisibility(View.VISIBLE);
                 // State 10 is passed to the empty view here, not the incoming state 6.
-                emptyView.showState(10);
+                emptyView.showView(10);
                 break;
             }
             case 7: {

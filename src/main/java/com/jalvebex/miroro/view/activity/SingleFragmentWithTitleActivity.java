@@ -6,11 +6,11 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.player.ui.LoyalFansFragment;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.ListItemFragment;
 import com.jalvebex.miroro.view.fragment.UploadFragment;
 import com.jalvebex.miroro.view.fragment.homepage.ChartsFragment;
-import com.jalvebex.miroro.view.fragment.loyalfans.LoyalFansListFragment;
 import com.jalvebex.miroro.view.fragment.messagecenter.MessageCenterFragment;
 import com.jalvebex.miroro.view.fragment.systemmsg.SystemMsgFollowFragment;
 import com.jalvebex.miroro.view.fragment.PushFragment;
@@ -102,10 +102,10 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
                 fragment = createSettingFragment();
                 break;
             case TYPE_LOYAL_FANS_LIST:
-                fragment = LoyalFansListFragment.newFansListInstance();
+                fragment = LoyalFansFragment.newInstance(targetKey, true);
                 break;
             case TYPE_LOYAL_FANS_NEW:
-                fragment = LoyalFansListFragment.newNewFansInstance();
+                fragment = LoyalFansFragment.newInstance(targetKey, true);
                 break;
             case TYPE_UPLOAD:
                 // Reads the "uploadParam" and "jsMethod" extras from the launching intent.
