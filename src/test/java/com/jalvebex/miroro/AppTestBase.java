@@ -97,6 +97,19 @@ public abstract class AppTestBase {
         return reply[0];
     }
 
+    /** Another account's request over plain HTTP, as that user's own device makes it: a login, then path with its token. */
+    protected static org.json.JSONObject as(String account, String path, String params) throws Exception {
+        String token = http("api/user/login.htm?account=" + account + "&password=e10adc3949ba59abbe56e057f20f883e")
+                .getJSONObject("data").getString("token");
+        return http(path + "?token=" + token + "&" + params);
+    }
+
+    private static org.json.JSONObject http(String path) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(ApiClient.baseUrl + path).openStream(), "UTF-8")) {
+            return new org.json.JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
     /** The app's start past the splash (no guide): MiroRoTV with the four tabs when logged in, else the login page. */
     protected static MiroRoTV startMain() throws InterruptedException {
         PrefsManager.getInstance().setGuideVersion(org.robolectric.RuntimeEnvironment.getApplication(), 2);
@@ -116,6 +129,52 @@ public abstract class AppTestBase {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the main screen's "+" button, then the menu items with these labels in turn (as a user opens record pages). */
+    protected static void tapPlusMenu(MiroRoTV main, String... labels) throws InterruptedException {
+        View root = main.getWindow().getDecorView();
+        Class<? extends View> plus = com.jalvebex.miroro.widget.circlefloatingactionmenu.FloatingActionButton.class;
+        assertTrue("no + button", waitFor(() -> find(root, plus) != null));
+        while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // a page the start opened (the splash ad's link), left behind
+        }
+        find(root, plus).performClick();
+        for (String label : labels) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View item = menuItem(root, label);
+            assertNotNull("no menu item " + label, item);
+            item.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the ring's animation
+        }
+    }
+
+    private static View menuItem(View root, String label) {
+        if (root instanceof com.jalvebex.miroro.widget.circlefloatingactionmenu.SubActionButton) {
+            TextView text = findText(root, label);
+            return text != null && text.getText().toString().equals(label) ? root : null;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = menuItem(((ViewGroup) root).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the given type under root, or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

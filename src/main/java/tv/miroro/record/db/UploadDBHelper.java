@@ -26,6 +26,10 @@ public class UploadDBHelper extends SQLiteOpenHelper{
 													+ "CategoryId" + " TEXT, "//CategoryId String
 													+ "VideoLabel" + " TEXT"//视频标签列表
 													+ ");";
+	/** The local video store (recordings and drafts kept until published): the queue's columns without its upload state. */
+	private final String createStoreSql = "CREATE TABLE IF NOT EXISTS Video_Store (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+			+ "VideoFilePath TEXT, VideoSize INTEGER, VideoDuration INTEGER, VideoTitle TEXT, VideoCategory TEXT, "
+			+ "VideoDesc TEXT, VideoName TEXT, VideoThumbnail TEXT, CategoryId TEXT, VideoLabel TEXT);";
 	public UploadDBHelper(Context context) {
 		// If the version goes above 4 without a new step in onUpgrade, version 4 falls to the drop
 		// branch and all queued rows are deleted.
@@ -35,6 +39,7 @@ public class UploadDBHelper extends SQLiteOpenHelper{
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(createTableSql);
+		db.execSQL(createStoreSql);
 	}
 
 	@Override

@@ -326,7 +326,8 @@ public class CommonUtils
                 || isHostOrSubdomain(host, "videosite.example")
                 || host.equals("203.0.113.10")
                 || host.startsWith("192.168.")
-                || host.contains("acmecorp")) {
+                || host.contains("acmecorp")
+                || host.equals(Uri.parse(com.jalvebex.miroro.parser.ApiClient.baseUrl).getHost())) { // the API base setting's host
             return true;
         }
 

@@ -13,7 +13,6 @@ import java.util.Set;
 
 import tv.miroro.record.RecordManager;
 import tv.miroro.record.api.ApiClient;
-import tv.miroro.record.datastruct.GameTag;
 import tv.miroro.record.datastruct.TagCategory;
 
 /**
@@ -180,7 +179,7 @@ public class UserManager {
         return store().getLiveGameNames();
     }
 
-    /** The game names used before that no category offers. */
+    /** The game names used before that are no panel's name. */
     public List<String> getCustomTags() {
         List<String> tags = new ArrayList<String>(getMyTags());
         tags.removeAll(getPanelNames());
@@ -199,16 +198,12 @@ public class UserManager {
     public void setCategories(List<TagCategory> categories) {
         Set<String> names = new HashSet<String>();
         for (TagCategory category : categories) {
-            if (category.tags != null) {
-                for (GameTag tag : category.tags) {
-                    names.add(tag.name);
-                }
-            }
+            names.add(category.name);
         }
         prefs().edit().putStringSet("panel_names", names).apply();
     }
 
-    /** The names of all tags the categories offer. */
+    /** The names of the tag panel's categories, which no game or room may take. */
     public Set<String> getPanelNames() {
         return prefs().getStringSet("panel_names", new HashSet<String>());
     }

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.soloader.SoLoader;
 
 /** Starts Fresco once and holds the pixel sizes images are decoded at. */
 public class FrescoConfig {
@@ -30,11 +28,11 @@ public class FrescoConfig {
             try {
                 Fresco.initialize(app);
             } catch (RuntimeException e) {
-                // no native library dir (a JVM host): the pipeline and the views start without SoLoader,
-                // its buffers in Java memory
-                ImagePipelineFactory.initialize(ImagePipelineConfig.newBuilder(app)
+                // no native library dir (a JVM host): SoLoader loads nothing, the pipeline keeps its buffers in
+                // Java memory, and Fresco sets up its views and controller builder as on a device
+                SoLoader.setInTestMode();
+                Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
                         .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build());
-                SimpleDraweeView.initialize(new PipelineDraweeControllerBuilderSupplier(app));
             }
         }
         return context;

@@ -1,19 +1,20 @@
 package tv.miroro.record.ui.onlinelive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,35 +26,84 @@ import screencapture.ScreenCaptureConsent;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 
-/** J42: a first live from the setting page (capture allowed; recorder and RTMP stand-ins) marks the user's room live; ending shows the end page. */
+/** J42: going live from the "+" menu with a game picked from the tag panel, making a viewer who chats an admin, and ending on the end page. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineLiveSettingActivityTest extends AppTestBase {
 
-    @Test
-    public void goingLiveMarksTheRoomLiveAndEndingShowsTheEndPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), recorder.get().onBind(null));
+    private ServiceController<ScreenRecorderService> recorder;
 
-        OnlineLiveSettingActivity setting = Robolectric.buildActivity(OnlineLiveSettingActivity.class).setup().get();
+    @After
+    public void stopRecorder() {
+        recorder.destroy();
+    }
+
+    @Test
+    public void goLiveWithAPanelGameMakeAChatterAdminAndEnd() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        OnlineLiveSettingActivity setting = open(main, OnlineLiveSettingActivity.class);
         ((CheckBox) setting.findViewById(R.id.csrec_read_licence_checkbox)).setChecked(true);
         ((TextView) setting.findViewById(R.id.csrec_live_title_edit)).setText("Evening run");
-        ((TextView) setting.findViewById(R.id.csrec_live_tag_tv)).setText("Arena");
-        setting.findViewById(R.id.csrec_portrait_btn).performClick(); // the phone held upright
+        setting.findViewById(R.id.csrec_live_tag_ll).performClick(); // the tag panel slides in
+        frames(setting);
+        waitForText(setting, "PUBG Mobile").performClick();
+        setting.findViewById(R.id.csrec_portrait_btn).performClick();
         setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
         ignore(setting, ""); // the unverified streamer's privacy prompt
         shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, ScreenCaptureConsent.grant());
         ignore(setting, "modifyGender"); // the first live's gender prompt
-        assertTrue(waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null));
-        assertTrue(call("api/live-room/status.htm").getJSONObject("data").getBoolean("live"));
+        FullScreenChatNewActivity room = open(setting, FullScreenChatNewActivity.class);
+        assertEquals("PUBG Mobile", call("api/live-room/status.htm").getJSONObject("data").getString("gameName"));
 
-        FullScreenChatNewActivity room = Robolectric.buildActivity(FullScreenChatNewActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        long roomId = call("api/live-room/status.htm").getJSONObject("data").getLong("id");
+        as("13800000002", "chat/send.htm", "roomId=" + roomId + "&content=hello"); // Bob chats from his phone
+        View line = waitForText(room, "hello");
+        while (!line.hasOnClickListeners()) {
+            line = (View) line.getParent();
+        }
+        line.performClick(); // his user card
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userCard") != null));
+        View card = room.getSupportFragmentManager().findFragmentByTag("userCard").getView();
+        assertEquals(room.getString(R.string.fsc_prompt_set_maneger), ((TextView) card.findViewById(R.id.tv_middle)).getText().toString());
+        card.findViewById(R.id.tv_middle).performClick();
+        for (int i = 0; i < 50 && !call("api/rec/room/manager/list.htm").toString().contains("Bob"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(call("api/rec/room/manager/list.htm").toString().contains("Bob"));
+
         room.findViewById(R.id.btn_stop_live).performClick();
-        assertTrue(waitFor(() -> shadowOf(room).peekNextStartedActivity() != null));
-        assertEquals(OnlineLiveEndActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(call("api/live-room/status.htm").getJSONObject("data").getBoolean("live"));
-        recorder.destroy();
+        OnlineLiveEndActivity end = open(room, OnlineLiveEndActivity.class);
+        assertEquals(false, call("api/live-room/status.htm").getJSONObject("data").getBoolean("live"));
+        // the end page (assets/share.html) reports it is shown; its share and close buttons follow
+        android.webkit.WebView page = (android.webkit.WebView) end.findViewById(R.id.csrec_share_web_view);
+        assertEquals("file:///android_asset/share.html", shadowOf(page).getLastLoadedUrl());
+        ((OnlineLiveEndActivity.JsBridge) shadowOf(page).getJavascriptInterface("MiroRoRecJS")).requestSuccess();
+        assertTrue(waitFor(() -> end.findViewById(R.id.csrec_share_room_info_btn).isShown()));
+    }
+
+    /** The page the given one opened, with the recorder service bound as the app binds it. */
+    private <T extends Activity> T open(Activity from, Class<T> type) throws InterruptedException {
+        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        if (recorder == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            recorder = Robolectric.buildService(ScreenRecorderService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), recorder.get().onBind(null));
+        }
+        assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Draws the page's frames for a second, as the screen does while a panel slides. */
+    private static void frames(Activity page) {
+        View decor = page.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            decor.draw(canvas);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     private static void ignore(OnlineLiveSettingActivity page, String dialogTag) throws InterruptedException {
