@@ -11,8 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.ui.Activity_Settings;
+import com.jalvebex.miroro.AppTestBase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +30,9 @@ import screencapture.ScreenCaptureConsent;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 
-/** J43: the floating menu's record entry asks for screen capture, records the screen to a file, refuses to stop before 5 s, then opens the editor on the file. */
+/** J43: the "+" menu's record entry asks for screen capture, records the screen to a file, refuses to stop before 5 s, then opens the editor on the file; a second recording follows. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalRecordTest {
+public class LocalRecordTest extends AppTestBase {
 
     @Test
     public void recordsTheScreenToAFileOfAtLeastFiveSeconds() throws Exception {
@@ -61,6 +60,13 @@ public class LocalRecordTest {
         }
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(new File(edit.getData().getPath()).length() > 0);
+
+        // the recorder is free again: the next recording starts
+        shadowOf(recording).getNextStartedActivity();
+        tapPlusMenu(main, "录屏", "竖屏录制");
+        LocalRecordActivity again = Robolectric.buildActivity(LocalRecordActivity.class, record(1)).setup().get();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, ScreenCaptureConsent.grant());
+        assertTrue("a second recording refused", service.isRecording());
     }
 
     /** Without the user's consent to the capture nothing records: a toast, and the page closes. */
@@ -74,6 +80,7 @@ public class LocalRecordTest {
     }
 
     private ServiceController<ScreenRecorderService> controller;
+    private com.jalvebex.miroro.MiroRoTV main;
     private ScreenRecorderService service;
 
     @After
@@ -81,18 +88,27 @@ public class LocalRecordTest {
         controller.destroy();
     }
 
-    /** The floating menu's portrait record entry, with the recorder service bound and free space on the card. */
-    private LocalRecordActivity openRecording() {
+    /** The "+" menu's portrait record entry, with the recorder service bound and free space on the card. */
+    private LocalRecordActivity openRecording() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         controller = Robolectric.buildService(ScreenRecorderService.class).create();
         service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class),
                 service.onBind(new Intent(app, ScreenRecorderService.class)));
-        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        Navigator.openLocalRecord(from, 1);
-        LocalRecordActivity recording = Robolectric.buildActivity(LocalRecordActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        main = startMain();
+        tapPlusMenu(main, "录屏", "竖屏录制");
+        LocalRecordActivity recording = Robolectric.buildActivity(LocalRecordActivity.class, record(1)).setup().get();
         ShadowLooper.idleMainLooper();
         return recording;
+    }
+
+    /** The record page's intent, as the "+" menu's entry opened it. */
+    private static Intent record(int orientation) {
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LocalRecordActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(orientation, open.getIntExtra("orientation", -1));
+        return open;
     }
 }
