@@ -274,6 +274,18 @@ public class ImServer {
         return out;
     }
 
+    /** A mic room's chat line (ImMicRoomContentMessage, target type 3) to each user in the room. */
+    void micRoomChat(Store.User sender, JsonObject room, String content, Iterable<Long> members) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", "ImMicRoomContentMessage");
+        m.add("room", room);
+        m.addProperty("content", content);
+        JsonObject out = stamp(m, sender, 3);
+        for (long uid : members) {
+            deliver(uid, out);
+        }
+    }
+
     /** To every connection of the user, or kept until the user logs in. */
     void deliver(long uid, JsonObject msg) {
         List<Client> cs = online.get(uid);

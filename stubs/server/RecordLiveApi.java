@@ -144,6 +144,14 @@ class RecordLiveApi {
         });
         s.on("chat/send.htm", r -> {
             Store.User me = r.user();
+            MicRoom mic = micRooms(r.store).get(r.need("roomId").matches("\\d+") ? Long.parseLong(r.get("roomId")) : 0L);
+            if (mic != null && mic.members.containsKey(me.uid)) { // a mic room's chat, as its page sends it
+                JsonObject room = new JsonObject();
+                room.addProperty("roomId", mic.roomId);
+                room.addProperty("name", mic.name);
+                s.im.micRoomChat(me, room, r.need("content"), mic.members.keySet());
+                return new JsonObject();
+            }
             Store.Room room = ContentApi.room(r, r.need("roomId"));
             if (room.forbidden.contains(me.uid)) {
                 throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "you are banned in this room");
@@ -523,7 +531,20 @@ class RecordLiveApi {
             o.addProperty("point", room.points.get(to));
             return o;
         });
-        s.on("api/mic/room/game/categories.htm", r -> s.endpoints.get("api/category-panel/get.htm").handle(r));
+        s.on("api/mic/room/game/categories.htm", r -> {
+            // each game played in a live room, as a mic room's game of type 3 (played outside the app, on voice)
+            JsonArray categories = new JsonArray();
+            JsonArray games = ContentApi.games(r);
+            for (int i = 0; i < games.size(); i++) {
+                JsonObject category = new JsonObject();
+                category.addProperty("categoryId", i + 1);
+                category.addProperty("categoryName", games.get(i).getAsJsonObject().get("name").getAsString());
+                category.addProperty("type", 3);
+                category.add("games", new JsonArray());
+                categories.add(category);
+            }
+            return categories;
+        });
         s.on("api/mic/room/game/play.htm", r -> {
             MicRoom room = micRoom(r);
             room.game = "1".equals(r.need("action")) ? r.need("gameId") : ""; // 1 opened, 2 and 3 left

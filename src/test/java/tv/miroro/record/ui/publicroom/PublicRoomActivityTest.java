@@ -8,60 +8,95 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.host.ServerRule;
-import com.jalvebex.miroro.parser.ApiCallback;
-import com.jalvebex.miroro.parser.ApiClient;
 
-import org.json.JSONObject;
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
+import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 
-/** J45: joining a voice mic room through the RTC service (its engine a stand-in) seats the user beside the owner, as the server has them. */
+/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out, and a tap on his seat opens his gift card. */
 @RunWith(RobolectricTestRunner.class)
-public class PublicRoomActivityTest {
+public class PublicRoomActivityTest extends AppTestBase {
 
-    @Rule
-    public ServerRule server = new ServerRule();
+    private RtcService rtc;
+
+    @After
+    public void leaveRoom() {
+        rtc.stopRoom(); // the engine is the app's one: a later test's room starts afresh
+    }
 
     @Test
-    public void joiningSeatsTheUser() throws Exception {
+    public void openARoomSeeAJoinerChatAndOpenHisGiftCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ServerRule.login(host, "13800000002"); // Bob opens a room
-        String[] room = new String[1];
-        ApiClient.getInstance().post("api/mic/room/manage/create.htm", new ApiCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(String body, JSONObject json) {
-                room[0] = body;
-            }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                room[0] = errMsg;
-            }
-        });
-        assertTrue(ServerRule.idleUntil(() -> room[0] != null));
-        long roomId = new JSONObject(room[0]).getJSONObject("data").getJSONObject("micRoom").getLong("roomId");
-        ServerRule.login(host, "13800000001"); // Alice joins it
-
-        RtcService rtc = Robolectric.buildService(RtcService.class).create().get();
+        startIm(); // the room's chat comes back over IM
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        rtc = Robolectric.buildService(RtcService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtcService.class), rtc.onBind(null));
-        Intent intent = new Intent(app, PublicRoomActivity.class).putExtra("role", 0).putExtra("roomId", roomId);
-        PublicRoomActivity page = Robolectric.buildActivity(PublicRoomActivity.class, intent).setup().get();
-        assertEquals(Arrays.asList("Bob", "Alice"), ServerRule.shown(page, R.id.csrec_tv_nickname).subList(0, 2));
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "一起玩");
+        PublicRoomActivity room = Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(room).getNextStartedActivity(); // the game to play
+        SelectPlayGameCategory games = Robolectric.buildActivity(SelectPlayGameCategory.class, pick).setup().get();
+        View game = waitForText(games, "PUBG Mobile");
+        while (!game.hasOnClickListeners()) {
+            game = (View) game.getParent();
+        }
+        game.performClick();
+        shadowOf(room).receiveResult(pick, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
+        assertTrue(ServerRule.shown(room, R.id.csrec_tv_nickname).contains("Alice"));
+
+        long roomId = rtc.getRoomInfo().getRoomId();
+        as("13800000002", "api/mic/room/enter.htm", "roomId=" + roomId); // Bob joins from his phone
+        assertTrue("Bob not seated", waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the room's heartbeat
+            return ServerRule.texts(room.getWindow().getDecorView(), R.id.csrec_tv_nickname).contains("Bob");
+        }));
+
+        ((EditText) room.findViewById(R.id.csrec_edt_msg)).setText("gg");
+        room.findViewById(R.id.btn_send).performClick();
+        assertTrue(ServerRule.shown(room, R.id.csrec_tv_msg).toString().contains("gg"));
+
+        View bob = findText(room.getWindow().getDecorView(), "Bob");
+        while (!bob.hasOnClickListeners()) {
+            bob = (View) bob.getParent();
+        }
+        bob.performClick();
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("giftDialog") != null));
+        assertEquals(View.VISIBLE, room.getSupportFragmentManager().findFragmentByTag("giftDialog").getView().findViewById(R.id.csrec_btn_subscriber).getVisibility());
+    }
+
+    /** A viewer's tap on the owner's seat opens the owner's gift card, with no kick button. */
+    @Test
+    public void aViewerOpensTheOwnersGiftCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long roomId = as("13800000002", "api/mic/room/manage/create.htm", "").getJSONObject("data").getJSONObject("micRoom").getLong("roomId");
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        rtc = Robolectric.buildService(RtcService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtcService.class), rtc.onBind(null));
+        Intent join = new Intent(app, PublicRoomActivity.class).putExtra("role", 0).putExtra("roomId", roomId);
+        PublicRoomActivity room = Robolectric.buildActivity(PublicRoomActivity.class, join).setup().get();
+        assertTrue(ServerRule.shown(room, R.id.csrec_tv_nickname).contains("Bob"));
+        View bob = findText(room.getWindow().getDecorView(), "Bob");
+        while (!bob.hasOnClickListeners()) {
+            bob = (View) bob.getParent();
+        }
+        bob.performClick();
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("giftDialog") != null));
+        assertEquals(View.GONE, room.getSupportFragmentManager().findFragmentByTag("giftDialog").getView().findViewById(R.id.csrec_btn_kick_out).getVisibility());
     }
 }
