@@ -265,7 +265,11 @@ class RecordLiveApi {
             v.addProperty("gameName", r.get("gameName"));
             v.addProperty("screenshot", r.get("screenshot"));
             v.addProperty("uri", r.need("uri"));
-            v.addProperty("state", 2);
+            boolean stored = false;
+            for (String key : QiniuUpload.files(r.store).keySet()) {
+                stored |= r.get("uri").equals(key) || r.get("uri").endsWith("/" + key);
+            }
+            v.addProperty("state", stored ? 0 : 2); // in review once its file is in the store; failed when it never came
             v.addProperty("createdTime", System.currentTimeMillis());
             videos(r, me).add(0, v);
             return v;
@@ -274,7 +278,8 @@ class RecordLiveApi {
             String type = r.get("type");
             JsonArray items = new JsonArray();
             for (JsonObject v : videos(r, r.user())) {
-                if (type.isEmpty() || v.get("state").getAsString().equals(type)) {
+                // type 1: published; type 2: not published (in review 0, failed 2, returned 3)
+                if (type.isEmpty() || ("1".equals(type) == (v.get("state").getAsInt() == 1))) {
                     items.add(v);
                 }
             }

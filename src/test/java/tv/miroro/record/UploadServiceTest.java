@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.jalvebex.miroro.AppTestBase;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +25,7 @@ import java.nio.file.Files;
 import tv.miroro.record.datastruct.VideoInfo;
 import tv.miroro.record.ui.videomanager.VideoManagerActivity;
 
-/** J44: a video queued for upload (as the publish page queues it) is put into the cloud store through the Qiniu SDK, registered, and shows in the user's videos. */
+/** J44: a video queued for upload (as the publish page queues it) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos"; the local store tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest extends AppTestBase {
 
@@ -53,7 +55,19 @@ public class UploadServiceTest extends AppTestBase {
             return mine[0].length() > 0;
         }));
         assertEquals("Boss fight", mine[0].getJSONObject(0).getString("name"));
-        VideoManagerActivity page = Robolectric.buildActivity(VideoManagerActivity.class).setup().get();
+        com.jalvebex.miroro.MiroRoTV main = startMain();
+        assertTrue(waitFor(() -> main.findViewById(com.jalvebex.miroro.R.id.rl_my_video) != null));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // a page the start opened (the splash ad's link)
+        }
+        ((ViewPager) main.findViewById(com.jalvebex.miroro.R.id.vp_main)).setCurrentItem(3); // the mine tab
+        main.findViewById(com.jalvebex.miroro.R.id.rl_my_video).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VideoManagerActivity page = Robolectric.buildActivity(VideoManagerActivity.class, opened).setup().get();
         waitForText(page, "Boss fight");
+        waitForText(page, page.getString(R.string.csrec_record_verify_ing)); // in review, not failed
+        page.findViewById(R.id.btn_store).performClick(); // the recordings kept on the phone (Video_Store)
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ViewPager) page.findViewById(R.id.csrec_video_info_page)).getCurrentItem());
     }
 }
