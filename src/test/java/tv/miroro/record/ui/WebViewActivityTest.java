@@ -1,35 +1,51 @@
 package tv.miroro.record.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import tv.miroro.record.R;
+import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
+import tv.miroro.record.utils.UserManager;
 
-/** J46: an H5 page's calls through the MiroRoJS bridge reach the app: an inner page opens, a login is handed back and the page closes. */
+/** J46: the live setting's agreement opens as an H5 page of the app's own host, whose MiroRoJS bridge hands it the user's token, opens an inner page, hands back a login and closes. */
 @RunWith(RobolectricTestRunner.class)
-public class WebViewActivityTest {
+public class WebViewActivityTest extends AppTestBase {
 
     @Test
-    public void bridgeOpensInnerPagesAndHandsBackALogin() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .setData(Uri.parse("http://127.0.0.1/m/help.htm")).putExtra("title", "Help");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    public void ownPageGetsTheTokenOpensInnerPagesAndHandsBackALogin() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, tv.miroro.record.ScreenRecorderService.class),
+                Robolectric.buildService(tv.miroro.record.ScreenRecorderService.class).create().get().onBind(null));
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        OnlineLiveSettingActivity setting = Robolectric.buildActivity(OnlineLiveSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        setting.findViewById(R.id.csrec_service_licence).performClick();
+        Intent agreement = shadowOf(setting).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, agreement).setup().get();
         WebView web = (WebView) page.findViewById(R.id.csrec_webview);
         WebViewActivity bridge = (WebViewActivity) shadowOf(web).getJavascriptInterface("MiroRoJS");
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("token=" + UserManager.getInstance().getToken()));
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null); // the host's WebView loads nothing: the start a device reports
+        assertNotNull(bridge.getToken());
+        assertEquals(UserManager.getInstance().getToken(), bridge.getToken());
 
         bridge.switchView("innerH5", "{\"url\":\"http://127.0.0.1/m/about.htm\"}");
         Intent inner = shadowOf(page).getNextStartedActivity();
