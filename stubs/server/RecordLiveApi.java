@@ -144,6 +144,14 @@ class RecordLiveApi {
         });
         s.on("chat/send.htm", r -> {
             Store.User me = r.user();
+            MicRoom mic = micRooms(r.store).get(r.need("roomId").matches("\\d+") ? Long.parseLong(r.get("roomId")) : 0L);
+            if (mic != null && mic.members.containsKey(me.uid)) { // a mic room's chat, as its page sends it
+                JsonObject room = new JsonObject();
+                room.addProperty("roomId", mic.roomId);
+                room.addProperty("name", mic.name);
+                s.im.micRoomChat(me, room, r.need("content"), mic.members.keySet());
+                return new JsonObject();
+            }
             Store.Room room = ContentApi.room(r, r.need("roomId"));
             if (room.forbidden.contains(me.uid)) {
                 throw new ApiServer.ApiError(403, "you are banned in this room");
@@ -257,7 +265,11 @@ class RecordLiveApi {
             v.addProperty("gameName", r.get("gameName"));
             v.addProperty("screenshot", r.get("screenshot"));
             v.addProperty("uri", r.need("uri"));
-            v.addProperty("state", 2);
+            boolean stored = false;
+            for (String key : QiniuUpload.files(r.store).keySet()) {
+                stored |= r.get("uri").equals(key) || r.get("uri").endsWith("/" + key);
+            }
+            v.addProperty("state", stored ? 0 : 2); // in review once its file is in the store; failed when it never came
             v.addProperty("createdTime", System.currentTimeMillis());
             videos(r, me).add(0, v);
             return v;
@@ -266,7 +278,8 @@ class RecordLiveApi {
             String type = r.get("type");
             JsonArray items = new JsonArray();
             for (JsonObject v : videos(r, r.user())) {
-                if (type.isEmpty() || v.get("state").getAsString().equals(type)) {
+                // type 1: published; type 2: not published (in review 0, failed 2, returned 3)
+                if (type.isEmpty() || ("1".equals(type) == (v.get("state").getAsInt() == 1))) {
                     items.add(v);
                 }
             }
@@ -558,7 +571,20 @@ class RecordLiveApi {
             o.addProperty("point", room.points.get(to));
             return o;
         });
-        s.on("api/mic/room/game/categories.htm", r -> s.endpoints.get("api/category-panel/get.htm").handle(r));
+        s.on("api/mic/room/game/categories.htm", r -> {
+            // each game played in a live room, as a mic room's game of type 3 (played outside the app, on voice)
+            JsonArray categories = new JsonArray();
+            JsonArray games = ContentApi.games(r);
+            for (int i = 0; i < games.size(); i++) {
+                JsonObject category = new JsonObject();
+                category.addProperty("categoryId", i + 1);
+                category.addProperty("categoryName", games.get(i).getAsJsonObject().get("name").getAsString());
+                category.addProperty("type", 3);
+                category.add("games", new JsonArray());
+                categories.add(category);
+            }
+            return categories;
+        });
         s.on("api/mic/room/game/play.htm", r -> {
             MicRoom room = micRoom(r);
             room.game = "1".equals(r.need("action")) ? r.need("gameId") : ""; // 1 opened, 2 and 3 left
