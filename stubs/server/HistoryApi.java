@@ -20,7 +20,7 @@ class HistoryApi {
         s.on("api/room/playUrl.htm", r -> {
             Object answer = play.handle(r);
             Store.User me = r.userOrNull();
-            if (me != null) {
+            if (me != null && !r.get("roomId").isEmpty()) { // a video (videoId alone) is no watched room
                 LinkedHashSet<Long> rooms = watched.computeIfAbsent(me.uid, k -> new LinkedHashSet<>());
                 Long id = Long.valueOf(r.need("roomId"));
                 rooms.remove(id);

@@ -259,6 +259,14 @@ class RecordLiveApi {
             v.addProperty("uri", r.need("uri"));
             v.addProperty("state", 2);
             v.addProperty("createdTime", System.currentTimeMillis());
+            // The video's own post: its comments and likes.
+            Store.Post post = new Store.Post();
+            post.id = r.store.newId();
+            post.uid = me.uid;
+            post.content = r.get("name");
+            post.time = System.currentTimeMillis();
+            r.store.posts.put(post.id, post);
+            v.addProperty("timelineId", post.id);
             videos(r, me).add(0, v);
             return v;
         });
@@ -363,6 +371,12 @@ class RecordLiveApi {
                     o.addProperty("cover", v.get("screenshot").getAsString());
                     o.addProperty("gameName", v.get("gameName").getAsString());
                     o.addProperty("playUrl", v.get("uri").getAsString());
+                    o.addProperty("desc", v.get("desc").getAsString());
+                    o.addProperty("createdTime", v.get("createdTime").getAsLong());
+                    JsonObject post = SocialApi.post(r, SocialApi.post(r, v.get("timelineId").getAsString()));
+                    for (String key : new String[] {"timelineId", "commentCount", "upCount", "isUp"}) {
+                        o.add(key, post.get(key));
+                    }
                     return o;
                 }
             }

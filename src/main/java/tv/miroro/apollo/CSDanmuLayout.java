@@ -44,6 +44,19 @@ public class CSDanmuLayout extends FrameLayout {
         running = true;
     }
 
+    /** 停止接新弹幕，直到 resume */
+    public void pause() {
+        running = false;
+    }
+
+    public void resume() {
+        running = true;
+    }
+
+    public boolean isPaused() {
+        return !running;
+    }
+
     public void clear() {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).clearAnimation();

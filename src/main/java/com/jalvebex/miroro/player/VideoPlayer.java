@@ -26,6 +26,7 @@ import com.jalvebex.miroro.data.UserProfile;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.GiftParser;
+import com.jalvebex.miroro.presenter.GameViewPresenter;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.im.IMEntranceFragment;
 
@@ -63,6 +64,8 @@ public class VideoPlayer extends BaseActivity {
     public boolean giftEffectEnabled = true;
     /** 切到声音线路后续播的位置，-1 表示没有 */
     public int audioSeekPosition = -1;
+    /** 用户拖动过进度 */
+    public boolean userSeeked = false;
 
     private BasePlayer primaryPlayer;
     private BasePlayer secondaryPlayer;
@@ -103,6 +106,7 @@ public class VideoPlayer extends BaseActivity {
     /** 竖屏嵌入式，横屏全屏 */
     private void showScreen() {
         screen = isInFullScreen() ? VideoPlayer_FullScreen_.builder().build()
+                : playInfo.isVod() ? VideoPlayer_Game.newInstance(null, false, false)
                 : VideoPlayer_EmbeddedScreen_.builder().build();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.video_player_content, screen).commitAllowingStateLoss();
@@ -176,6 +180,10 @@ public class VideoPlayer extends BaseActivity {
         anchor.province = data.optString("online");
         anchor.online = data.optBoolean("isSubscribed");
         playInfo.anchor = anchor;
+        if (playInfo.isVod()) {
+            // 游戏视频：底部的视频信息和评论由它取
+            playerState.setSourceConfig(GameViewPresenter.toOrder(data, playInfo.videoId));
+        }
         BusProvider.post(new UpdateRoomInfoEvent());
 
         String url = data.optString("playUrl");
@@ -227,6 +235,12 @@ public class VideoPlayer extends BaseActivity {
         showScreen();
     }
 
+    /** 横竖屏切换：横屏即全屏 */
+    public void switchScreen(int mode, Uri uri) {
+        setRequestedOrientation(isInFullScreen() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
     public Uri getIntentUri() {
         return intentUri;
     }
@@ -250,6 +264,12 @@ public class VideoPlayer extends BaseActivity {
     /** 正在出声的播放器 */
     public BasePlayer getPlayer() {
         return player;
+    }
+
+    /** Stops both players; the screen stays open (finishPlayer also closes it). */
+    public void exitPlayer() {
+        primaryPlayer.stop();
+        secondaryPlayer.stop();
     }
 
     public void finishPlayer() {
@@ -437,6 +457,24 @@ public class VideoPlayer extends BaseActivity {
 
     public void showControls(boolean show) {
         controlsVisible = show;
+    }
+
+    /** Immersive: the navigation bar hides until the user swipes it in. */
+    public void updateImmersive(boolean immersive) {
+        getWindow().getDecorView().setSystemUiVisibility(immersive
+                ? android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0);
+    }
+
+    public boolean isStatusBarHidden() {
+        return (getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    public void applyStatusBar(boolean hidden) {
+        if (hidden) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     /** The chat panel is gone: its keyboard with it, and the controls come back. */

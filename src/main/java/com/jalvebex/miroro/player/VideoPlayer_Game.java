@@ -44,7 +44,7 @@ import tv.miroro.zues.DelayedHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.NetworkUtils;
-import tv.miroro.zues.utils.NumberUtils;
+import tv.miroro.zues.utils.TimeUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.fresco.FrescoUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
@@ -64,6 +64,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 	private GameViewBottomFragment bottomFragment = null;
     public boolean	showKeyboard=false;		//是否显示键盘
     private boolean seeking2 = false;
+    private int seekStartPosition = 0;
     private TextView durationText = null;
     private TextView positionText = null;
     private int lastProgress2 = 0;
@@ -163,7 +164,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 
     private void initViews()
 	{
-    	mediaPlayer = ((VideoPlayer)context).getMediaPlayer();
+    	mediaPlayer = ((VideoPlayer)context).getPlayer();
     	playInfo = ((VideoPlayer)context).getPlayInfo();
 		bufferIcon = (ImageView) rootView.findViewById(R.id.htvVideoPreview);
 		setupPreview();
@@ -195,7 +196,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		{
             showPlayerViews();
 			preparing = false;
-			messageHandler.sendMessage(8);
+			messageHandler.sendEmpty(8);
 
             if (interrupted)
             {
@@ -293,7 +294,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
             public void onDebouncedClick(View v) {
                 if (playInfo!=null && playInfo.getRoomInfo() != null)
                 {
-                    shareVideo(playInfo.getRoomInfo());
+                    shareContent(playInfo.getRoomInfo());
                 }
             }
         });
@@ -328,7 +329,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 			RoomInfo info = playInfo.getRoomInfo();
 			if (info != null)
 			{
-	            if ( info != null && info.shareInfo != null && !info.shareInfo.url.equals("") )
+	            if ( info != null && info.shareInfo != null && !StringUtils.isEmpty(info.shareInfo.mTargetKey) )
 	            {
 	                rootView.findViewById(R.id.share_icon).setVisibility(View.VISIBLE);
 	            }
@@ -339,8 +340,8 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 			}
 		}
 
-		changeLinesText = (TextView) rootView.findViewById( R.id.tv_change_lines );
-		changeLinesText.setVisibility( View.GONE );
+		linesNoticeText = (TextView) rootView.findViewById( R.id.tv_change_lines );
+		linesNoticeText.setVisibility( View.GONE );
 	}
 	
 	private void initHandler()
@@ -376,7 +377,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 									iDet=99;
 								}
                                 percent.setText(context.getString(R.string.str_buffer_percent) + ":" + iDet + "%");
-								messageHandler.sendMessageDelayed(5,200);
+								messageHandler.sendDelayed(5,200);
 							}
 							break;
 						case 8: // wait for the surface, then hide loading
@@ -384,17 +385,17 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 								messageHandler.removeMessages(8);
 								if( surfaceReady )
 								{
-									onSurfaceReady();
+									onMediaReady();
 								}
 								else
 								{
-									messageHandler.sendMessageDelayed(8,100);
+									messageHandler.sendDelayed(8,100);
 								}
 							}
 							break;
 						case 10:
 							{
-								resetPlayback();
+								restartPlayback();
 							}
 							break;
 						case 14://seek
@@ -431,14 +432,14 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 									}
 									if( messageHandler != null )
 									{
-										messageHandler.sendMessageDelayed(15,delayMs);
+										messageHandler.sendDelayed(15,delayMs);
 									}
 								}
 							}
 							break;
 						case 19: // hide change lines text
 							{
-								changeLinesText.setVisibility( View.GONE );
+								linesNoticeText.setVisibility( View.GONE );
 							}
 							break;
                         default: break;
@@ -512,8 +513,8 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                 {
                     int progress = position / (duration/1000);
                     progressBar.setProgress(progress);
-                    durationText.setText(NumberUtils.formatTime(mediaPlayer.getDuration(),false));
-                    positionText.setText(NumberUtils.formatTime(position,false));
+                    durationText.setText(TimeUtils.formatTime(mediaPlayer.getDuration(),false));
+                    positionText.setText(TimeUtils.formatTime(position,false));
                 }
 
             }
@@ -551,7 +552,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     }
 
     @Override
-    public void onPlayInfoLoaded()
+    public void onPlayPrepared()
     {
     	if( hasPlayInfo() )
 		{
@@ -565,14 +566,14 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 			{
 				showLoadingIndicator(true);
 			}
-			messageHandler.sendMessage(8);
+			messageHandler.sendEmpty(8);
 		}
         if (null != playInfo)
 		{
 			RoomInfo info = playInfo.getRoomInfo();
             if (info != null)
             {
-                if (info!= null && info.shareInfo!=null && !info.shareInfo.url.equals(""))
+                if (info!= null && info.shareInfo!=null && !StringUtils.isEmpty(info.shareInfo.mTargetKey))
                 {
                     rootView.findViewById(R.id.share_icon).setVisibility(View.VISIBLE);
                     reportIcon.setVisibility(View.VISIBLE);
@@ -586,7 +587,6 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		}
     }
     
-    @Override
     public void onVideoInfo(ParseResult pInfo)
     {
     }
@@ -615,7 +615,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
         {
             case R.id.back_icon:
             {
-                goBack();
+                finishActivity();
                 break;
             }
             case R.id.iv_head_icon:
@@ -650,7 +650,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
             }
             case R.id.btn_refresh:
             {
-                ((VideoPlayer)context).reloadVideo(true,null,false);
+                ((VideoPlayer)context).play(true,null,false);
                 break;
             }
             case R.id.btn_screenChange:
@@ -679,15 +679,15 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 					{
 						released = false;
 						playInfo.setFinished(false);
-						resetPlayback();
+						restartPlayback();
 	            		updatePlayButton(false,!preparing);
-	            		((VideoPlayer)context).retryPlay();
+	            		((VideoPlayer)context).play(true, null, true);
 	            		break;
 					}
 					if (mediaPlayer.isStopped())
 					{
 						Logger.error(TAG, "replay this video...");
-						((VideoPlayer)context).reloadVideo(false,null,false);
+						((VideoPlayer)context).play(false,null,false);
 						userPaused = false;
 						showLoadingIndicator(true);
 	            		updatePlayButton(false,!preparing);
@@ -716,14 +716,14 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 						{
 							released = false;
 							playInfo.setFinished(false);
-							((VideoPlayer)context).retryPlay();
+							((VideoPlayer)context).play(true, null, true);
 						}
 						else
 						{
 							if (mediaPlayer.isStopped())
 							{
 								Logger.error(TAG, "replay this video...");
-								((VideoPlayer)context).reloadVideo(false,null,false);
+								((VideoPlayer)context).play(false,null,false);
 							}
 							else
 							{
@@ -759,7 +759,6 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		return false;
     }
 
-    @Override
     protected void setCoverVisible(boolean show)
     {
     	if( bufferIcon != null )
@@ -768,7 +767,6 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     	}
     }
 
-    @Override
     protected void updatePlayButton(boolean play, boolean show)
     	{
 		if (play)
@@ -805,7 +803,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     }
     
 	@Override
-	public void onCompletion() 
+	public void onVideoComplete() 
 	{
         userPaused = false;
         completed = true;
@@ -818,9 +816,9 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 	}
 
 	@Override
-	public void onError(int error)
+	public void handlePlayError(int error, boolean showTip)
 	{
-		if (!isClosed())
+		if (!isActivityGone())
 		{
 			Toast toast = Toast.makeText(context, R.string.str_getvideosource_failed,Toast.LENGTH_SHORT);
 			VdsAgent.showToast(toast);
@@ -831,7 +829,6 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		}
 	}
 
-	@Override
 	public void refreshVideoInfo() 
 	{
 		if (null != playInfo && playInfo.getParseResult() != null)
@@ -873,7 +870,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 			topView.setVisibility(View.VISIBLE);
 			if( messageHandler != null )
 			{
-				messageHandler.sendMessageDelayed(1,5000);
+				messageHandler.sendDelayed(1,5000);
 			}
 		}
 		else
@@ -976,10 +973,9 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		rootView.findViewById(R.id.rl_seekbar).setVisibility(View.GONE);
 	}
 
-	@Override
 	protected void refresh()
 	{
-		((VideoPlayer)context).reloadVideo(true,null,false);
+		((VideoPlayer)context).play(true,null,false);
 	}
 
 	@Override
@@ -1047,8 +1043,8 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 					{
 						bufferText.setVisibility(View.VISIBLE);
 						loadingText.setVisibility(View.VISIBLE);
-						bufferText.setText(NumberUtils.formatTime(current, false));
-						loadingText.setText(NumberUtils.formatTime(seekOffset, true));
+						bufferText.setText(TimeUtils.formatTime(current, false));
+						loadingText.setText(TimeUtils.formatTime(seekOffset, true));
 					}
 					if( duration > 1000 )
 					{
@@ -1140,13 +1136,13 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		if( messageHandler != null )
 		{
 			messageHandler.removeMessages(1);
-			messageHandler.sendMessageDelayed(1,5000);
+			messageHandler.sendDelayed(1,5000);
 		}
 	}
 
     @Override
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
-        if (bottomFragment != null && bottomFragment.onKeyDown(keyCode, event)) {
+        if (bottomFragment != null && bottomFragment.handleBackKey(keyCode, event)) {
             return true;
         } else {
             return super.handleKeyEvent(keyCode, event);
@@ -1158,7 +1154,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     public boolean dispatchTouch(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (bottomFragment != null) {
-                return bottomFragment.dispatchTouch(event);
+                return bottomFragment.handleTouch(event);
             }
         }
         return false;
@@ -1168,7 +1164,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     {
         if (bottomFragment != null)
         {
-            return bottomFragment.isPanelShowing();
+            return bottomFragment.isKeyboardShowing();
         }
     	return false;
     }
@@ -1177,7 +1173,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     {
         if (bottomFragment != null)
         {
-            bottomFragment.hidePanel();
+            bottomFragment.hidePanels();
         }
     }
 
@@ -1196,9 +1192,9 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 					{
 						seekPosition = (mediaPlayer.getDuration()/1000)*progress;
 					}
-					positionText.setText( NumberUtils.formatTime((int)seekPosition, false) );
-					bufferText.setText( NumberUtils.formatTime((int)seekPosition, false) );
-					loadingText.setText( NumberUtils.formatTime((int)seekPosition-seekStartPosition, true) );
+					positionText.setText( TimeUtils.formatTime((int)seekPosition, false) );
+					bufferText.setText( TimeUtils.formatTime((int)seekPosition, false) );
+					loadingText.setText( TimeUtils.formatTime((int)seekPosition-seekStartPosition, true) );
 				}
 			}
 		}
@@ -1222,7 +1218,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 					seeking2 = false;
 				}
 				messageHandler.removeMessages(14);
-				messageHandler.sendMessage(14);
+				messageHandler.sendEmpty(14);
 			}
 		}
     }

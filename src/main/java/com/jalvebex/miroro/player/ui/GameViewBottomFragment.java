@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -25,7 +26,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.base.bus.events.ContactRefreshEvent;
-import com.jalvebex.miroro.base.bus.events.GiftEvent;
+import com.jalvebex.miroro.base.bus.events.SendGameGiftEvent;
 import com.jalvebex.miroro.base.bus.events.KeyboardEvent;
 import com.jalvebex.miroro.data.Fans;
 import com.jalvebex.miroro.data.Gallery2;
@@ -74,7 +75,6 @@ import tv.miroro.zues.widget.emoji.view.EmojiTextView;
 import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardLayoutListener;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.spanny.MyClickableSpan;
@@ -87,7 +87,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
  */
 public class GameViewBottomFragment extends BaseFragment implements View.OnClickListener {
     private GameViewPresenter presenter;
-    private KeyboardLayoutListener keyboardHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardHandler;
     private int emojiSize;
     /**
      * While true, a successful load also completes the pull-refresh indicator, and state 1 keeps
@@ -186,7 +186,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         emptyLoadingView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
 
         ChatEmojiMenu emojiMenu = (ChatEmojiMenu) view.findViewById(R.id.emoji_menu);
-        emojiMenu.init(getChildFragmentManager(), "0",
+        emojiMenu.setupPages(getChildFragmentManager(), "0",
                 new EmojiSelectListener() {
                     @Override
                     public void onEmojiSelected(Emoji emoji) {
@@ -223,7 +223,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         List<Rank> comments = presenter.comments;
                         if (position >= 0 && position < comments.size()) {
                             JSONObject json = LoginHelper.buildJson("_fromView", "19");
-                            Navigator.showUserProfile(activity, json, null, comments.get(position).stats.title, null, false);
+                            Navigator.showUserProfile(activity, json, null, comments.get(position).stats.uid, null, false);
                         }
                         break;
                     case R.id.iv_delete:
@@ -237,8 +237,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                                 // author of the comment. This is the same rule convert() uses to
                                 // show the delete icon, so a visible icon always leads to this
                                 // dialog.
-                                if ((order != null && String.valueOf(roomInfo.startTime).equals(order.seller))
-                                        || rank.stats.title.equals(String.valueOf(roomInfo.startTime))) {
+                                if ((order != null && String.valueOf(roomInfo.startTime).equals(order.seller.id))
+                                        || rank.stats.uid.equals(String.valueOf(roomInfo.startTime))) {
 
                                     final SweetAlertDialog dialog = new SweetAlertDialog(activity)
                                             .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -282,7 +282,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             public boolean onItemLongClick(View v, int position) {
                 switch (v.getId()) {
                     case R.id.tv_content: {
-                        WordsCopyDialog.showDialog((TextView) v, getFragmentManager(),
+                        WordsCopyDialog.show((TextView) v, getFragmentManager(),
                                 getResources(), false, -1);
                     }
                     break;
@@ -301,20 +301,20 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 }
 
                 Spanny sb = new Spanny();
-                sb.append(item.stats.subtitle).append("  ").appendImage(activity, defaultSexImage);
-                holder.setImage(R.id.iv_avatar, item.stats.score, defaultImage,
+                sb.append(item.stats.nickname).append("  ").appendIntrinsicDrawable(activity, defaultSexImage);
+                holder.setImage(R.id.iv_avatar, item.stats.avatar, defaultImage,
                         FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT).setText(R.id.tv_nickname, sb).
-                        setText(R.id.tv_time, NumberFormatUtil.format(item.score)).
-                        addOnClickListener(R.id.iv_avatar, R.id.iv_delete, R.id.tv_content).addOnLongClickListener(R.id.tv_content);
+                        setText(R.id.tv_time, NumberFormatUtil.formatTime(item.score)).
+                        addOnClickListener(R.id.iv_avatar, R.id.iv_delete, R.id.tv_content).setLongClickListener(R.id.tv_content);
 
                 EmojiTextView contentText = (EmojiTextView)holder.getView(R.id.tv_content);
-                contentText.setEmojiText(item.subtitle, emojiSize);
+                contentText.setEmojiTextWithSize(item.subtitle, emojiSize);
                 // The delete icon shows only for the comment author (currentUserId equals
                 // stats.title) or for the order's seller. currentUserId is refreshed on login
                 // events, so a rebind is needed after it changes.
-                boolean deletable = currentUserId.equals(item.stats.title);
+                boolean deletable = currentUserId.equals(item.stats.uid);
                 Order order = presenter.order;
-                if (order != null && order.seller.equals(currentUserId)) {
+                if (order != null && order.seller.id.equals(currentUserId)) {
                     deletable = true;
                 }
                 holder.setVisible(deletable, R.id.iv_delete);
@@ -330,7 +330,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The comment list only pages forward. Pull-to-refresh is off, and refreshList triggers
         // refresh directly.
         recyclerView.setPullEnabled(false);
-        emptyLoadingView.setOnRetryClickListener(new View.OnClickListener() {
+        emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Marks the load as a user retry, so state 1 switches to the full-screen loading
@@ -352,7 +352,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         titleView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                WordsCopyDialog.showDialog(titleView, getFragmentManager(),
+                WordsCopyDialog.show(titleView, getFragmentManager(),
                         getResources(), true, -1);
                 return true;
             }
@@ -361,7 +361,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         contentView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                WordsCopyDialog.showDialog(contentView, getFragmentManager(),
+                WordsCopyDialog.show(contentView, getFragmentManager(),
                         getResources(), true, -1);
                 return true;
             }
@@ -385,7 +385,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 List<Ranking> gifts = presenter.giftRankings;
                 if (position >= 0 && position < gifts.size()) {
                     JSONObject json = LoginHelper.buildJson("_fromView", "19");
-                    Navigator.showUserProfile(activity, json, null, gifts.get(position).stats.title, null, false);
+                    Navigator.showUserProfile(activity, json, null, gifts.get(position).stats.uid, null, false);
                 }
             }
         }) {
@@ -412,9 +412,9 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     holder.setVisible(false, R.id.iv_crown);
                 }
 
-                holder.setImage(R.id.iv_image, item.stats.score, defaultImage,
+                holder.setImage(R.id.iv_image, item.stats.avatar, defaultImage,
                                 FrescoConfig.ImageScale.DEFAULT, FrescoConfig.ImageScale.DEFAULT)
-                        .setText(R.id.tv_nickname, item.stats.subtitle)
+                        .setText(R.id.tv_nickname, item.stats.nickname)
                         .setText(R.id.tv_gift_count, activity.getString(R.string.tip_count, NumberFormatUtil.format(String.valueOf(item.week))));
                 holder.addOnClickListener(R.id.iv_image);
             }
@@ -487,7 +487,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         };
         // The keyboard listener is attached with the player's current status-bar state. The status
         // bar is then reapplied with that same state.
-        keyboardHandler = KeyboardUtil.attach(getActivity(), emojiPanel,
+        keyboardHandler = KeyboardUtil.attachPanel(getActivity(), emojiPanel,
                 keyboardStatusListener, ((VideoPlayer) activity).isStatusBarHidden());
         ((VideoPlayer) activity).applyStatusBar(((VideoPlayer) activity).isStatusBarHidden());
 
@@ -530,7 +530,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         super.onResume();
         if(activity!=null&&activity instanceof VideoPlayer) {
             ((VideoPlayer) activity).updateImmersive(true);
-            ((VideoPlayer) activity).onBottomFragmentResume();
+            ((VideoPlayer) activity).showControls(true);
         }
     }
 
@@ -549,7 +549,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // fields are then dropped so the activity no longer holds callbacks into this fragment.
         KeyboardUtil.detach((Activity) activity, keyboardHandler);
         if(activity!=null&&activity instanceof VideoPlayer) {
-            ((VideoPlayer) activity).onBottomFragmentDestroy();
+            ((VideoPlayer) activity).onChatPanelDestroyed();
         }
         keyboardStatusListener = null;
         keyboardHandler = null;
@@ -562,7 +562,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     @Subscribe
-    public void onSendGameGiftEvent(GiftEvent event) {
+    public void onSendGameGiftEvent(SendGameGiftEvent event) {
         if (isViewDestroyed()) {
             return;
         }
@@ -600,7 +600,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         }
         // Only a contact event for this order's seller changes the subscribe button. An empty
         // event id is ignored.
-        String contactId = presenter.getOrder().seller;
+        String contactId = presenter.getOrder().seller.id;
         if (!StringUtils.isEmpty(event.id) && event.id.equals(contactId)) {
             if (event.subscribed) {
                 setSubscribeState(1);
@@ -633,7 +633,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // keeps the list visible.
                 if (!hasPendingRefresh && isRetrying) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyLoadingView.showState(1);
+                    emptyLoadingView.showView(1);
 
                     bottomLayout.setVisibility(View.GONE);
                 }
@@ -659,7 +659,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyLoadingView.setVisibility(View.VISIBLE);
-                emptyLoadingView.showState(state);
+                emptyLoadingView.showView(state);
                 break;
             case 7:
                 //无更多,已全部加载
@@ -679,7 +679,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 Order order = presenter.getOrder();
                 if (order != null) {
                     JSONObject json = LoginHelper.buildJson("_fromView", "19");
-                    Navigator.showUserProfile(activity, json, null, order.seller, null, false);
+                    Navigator.showUserProfile(activity, json, null, order.seller.id, null, false);
                 }
             }
             break;
@@ -764,7 +764,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         nicknameView.setText(sb);
         // An amount of 0 leaves the time text blank instead of showing a formatted zero.
         if (order.amount != 0) {
-            timeView.setText(NumberFormatUtil.format(order.amount));
+            timeView.setText(NumberFormatUtil.formatTime(order.amount));
         } else {
             timeView.setText("");
         }
@@ -781,15 +781,15 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setEmojiText(order.currency, (int) DeviceUtils.applyDimension(2, 11, activity));
+            titleView.setEmojiTextWithSize(order.currency, (int) DeviceUtils.applyDimension(2, 11, activity));
         }
         if (StringUtils.isEmpty(order.email)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
-            contentView.setEmojiText(order.email, (int) DeviceUtils.applyDimension(2, 9, activity));
+            contentView.setEmojiTextWithSize(order.email, (int) DeviceUtils.applyDimension(2, 9, activity));
         }
-        categoryBar.setCategory(order.category, order.items);
+        categoryBar.showCategory(null);
 
         // The empty footer shows only when order.note is empty or "0" and no comments are loaded.
         // updateCommentCount applies the same check after a count change.
@@ -817,8 +817,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     public void showRankAndLikes(Gallery2 gallery) {
         // When there is no gallery, or its notices, rankings and likers are all empty, the whole
         // gift and like section is hidden.
-        if (gallery == null || (StringUtils.isEmpty(gallery.giftNotices) && StringUtils.isEmpty(gallery.giftRankings) &&
-                StringUtils.isEmpty(gallery.likers))) {
+        if (gallery == null || (StringUtils.isEmpty(gallery.segments) && StringUtils.isEmpty(gallery.items) &&
+                StringUtils.isEmpty(gallery.tags))) {
             giftTopLine.setVisibility(View.GONE);
             giftLayout.setVisibility(View.GONE);
             giftList.setVisibility(View.GONE);
@@ -828,39 +828,39 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         }
         giftTopLine.setVisibility(View.VISIBLE);
 
-        if (StringUtils.isEmpty(gallery.giftNotices)) {
+        if (StringUtils.isEmpty(gallery.segments)) {
             giftLayout.setVisibility(View.GONE);
         } else {
             giftLayout.setVisibility(View.VISIBLE);
-            autoTextLayout.setTexts(gallery.giftNotices);
+            autoTextLayout.setTexts(gallery.segments);
         }
 
-        if (StringUtils.isEmpty(gallery.giftRankings)) {
+        if (StringUtils.isEmpty(gallery.items)) {
             giftList.setVisibility(View.GONE);
         } else {
             giftList.setVisibility(View.VISIBLE);
             giftAdapter.notifyDataSetChanged();
         }
 
-        if (StringUtils.isEmpty(gallery.likers)) {
+        if (StringUtils.isEmpty(gallery.tags)) {
             likeListView.setVisibility(View.GONE);
             likeTopLine.setVisibility(View.GONE);
         } else {
             likeListView.setVisibility(View.VISIBLE);
             likeTopLine.setVisibility(View.VISIBLE);
-            final List<Fans> tags = gallery.likers;
+            final List<Fans> tags = gallery.tags;
             Spanny sb = new Spanny();
             sb.appendDrawable(activity, R.drawable.dynamics_like_icon, R.dimen.topic_and_dynamics_icon_width,
                     R.dimen.topic_and_dynamics_icon_height);
             int hightColoer = ContextCompat.getColor(activity, R.color.dynamics_like_color);
             for (int i = 0; i < tags.size(); i++) {
                 final Fans fans = tags.get(i);
-                MyClickableSpan.ClickableData linkInfo = new MyClickableSpan.ClickableData(fans.stats.subtitle, hightColoer,
+                MyClickableSpan.ClickableData linkInfo = new MyClickableSpan.ClickableData(fans.stats.nickname, hightColoer,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 JSONObject json = LoginHelper.buildJson("_fromView", "19");
-                                Navigator.showUserProfile(activity, json, null, fans.stats.title, null, false);
+                                Navigator.showUserProfile(activity, json, null, fans.stats.uid, null, false);
                             }
                         });
                 // Liker names are joined with a full-width comma placed before every name except
@@ -868,7 +868,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 if (i > 0) {
                     sb.append("，");
                 }
-                sb.appendSpan(fans.stats.subtitle, new MyClickableSpan(activity, linkInfo));
+                sb.appendSpan(fans.stats.nickname, new MyClickableSpan(activity, linkInfo));
             }
             // The trailing total count is a link that opens the full like list for this video.
             MyClickableSpan.ClickableData linkInfo = new MyClickableSpan.ClickableData(null, hightColoer,
@@ -1101,9 +1101,9 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         Order order = presenter.getOrder();
         if (order != null) {
             String streamerId = order.title;
-            int type = order.options.type;
+            int type = StringUtils.parseInt(order.options.type);
 
-            SendGiftDialog dialog = SendGiftDialog.newInstance(streamerId, type);
+            SendGiftDialog dialog = SendGiftDialog.newInstance(streamerId, type, null, false);
             FragmentManager fm = getChildFragmentManager();
             // A SendGiftDialog that is a DialogFragment is shown through VdsAgent. The fragment
             // tag is the same on both paths.
