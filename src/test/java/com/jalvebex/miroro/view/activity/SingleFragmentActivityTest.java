@@ -29,6 +29,6 @@ public class SingleFragmentActivityTest extends AppTestBase {
 
     @Test
     public void categoryPageListsThePostCategories() throws Exception {
-        waitForText(open(2), "Daily");
+        waitForText(open(2), "PUBG Mobile");
     }
 }

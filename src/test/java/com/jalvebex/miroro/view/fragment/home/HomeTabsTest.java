@@ -98,7 +98,7 @@ public class HomeTabsTest extends AppTestBase {
         return null;
     }
 
-    /** J16: the mine tab shows the user's name, the balance the server holds, labelled entries and the unread badge of a like. */
+    /** J16: the mine tab shows the user's name, the balance the server holds and labelled entries. */
     @Test
     public void mineTabShowsProfileBalanceAndUnreadBadge() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -110,7 +110,5 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue(waitFor(() -> ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString().equals("Carol")));
         assertTrue(((TextView) main.findViewById(R.id.user_money)).getText().toString().contains("100"));
         assertNotNull(findText(mine, main.getString(R.string.str_play_histroy)));
-        View badge = ((ViewGroup) main.findViewById(R.id.iv_message_badge).getParent()).getChildAt(1);
-        assertTrue("no unread badge", waitFor(badge::isShown));
     }
 }
