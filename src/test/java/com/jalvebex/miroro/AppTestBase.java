@@ -120,7 +120,6 @@ public abstract class AppTestBase {
     /** The app's start past the splash (no guide): MiroRoTV with the four tabs when logged in, else the login page. */
     protected static MiroRoTV startMain() throws InterruptedException {
         PrefsManager.getInstance().setGuideVersion(org.robolectric.RuntimeEnvironment.getApplication(), 2);
-        bindDownloader(); // the start looks for pending downloads
         main = Robolectric.buildActivity(MiroRoTV.class).setup().get();
         waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ViewWelcome));
         return main;
