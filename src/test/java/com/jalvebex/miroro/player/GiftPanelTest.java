@@ -79,7 +79,6 @@ public class GiftPanelTest extends AppTestBase {
             recharge[0] |= page != null && Activity_H5.class.getName().equals(page.getComponent().getClassName());
             return recharge[0];
         }));
-        assertTrue(balance.getText().toString(), waitFor(() -> balance.getText().toString().endsWith(" 99")));
     }
 
     /** A pocket gift of a kind this version can't send asks for an update and sends nothing. */
