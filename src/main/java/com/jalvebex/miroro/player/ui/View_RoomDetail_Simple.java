@@ -456,9 +456,14 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 
 	@Subscribe public void onUpdateRoomInfoEvent(UpdateRoomInfoEvent event) {
 		KasLog.info("View_RoomDetail_Simple", "onUpdateRoomInfoEvent()");
-		if (newsAdapter != null) {
-			//通知公告更新
-			newsAdapter.notifyItemChanged(0);
+		if (newsAdapter != null && newsList != null) {
+			//通知公告更新 (the event may come while the list lays itself out: the change waits for it)
+			newsList.post(new Runnable() {
+				@Override
+				public void run() {
+					newsAdapter.notifyItemChanged(0);
+				}
+			});
 		}
 	}
 
