@@ -40,6 +40,7 @@ public abstract class AppTestBase {
         java.lang.reflect.Field top = MiroRoTV.class.getDeclaredField("topInstance");
         top.setAccessible(true);
         top.set(null, null);
+        bindDownloader(); // the app's start checks the game engine, which downloads through it
     }
 
     /** Starts the IM server stand-in and points the IM client at it, before the login that connects it. */
@@ -134,12 +135,13 @@ public abstract class AppTestBase {
     }
 
     /** The downloader's own service (FileDownloader's) bound in this process, as Android would bind it. */
-    protected static void bindDownloader() {
+    private static void bindDownloader() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         for (Class<?> c : new Class<?>[]{com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class,
                 com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class}) {
             android.app.Service s = Robolectric.buildService((Class<? extends android.app.Service>) c).create().get();
-            org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, c), s.onBind(new android.content.Intent(app, c)));
+            android.content.Intent bind = new android.content.Intent(app, c);
+            org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), s.onBind(bind));
         }
         // its service, in this process here, took the app's message receiver (which the app's side sets only once)
         com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());

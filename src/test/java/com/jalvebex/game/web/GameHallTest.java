@@ -110,7 +110,6 @@ public class GameHallTest extends AppTestBase {
 
     /** Logged in as Alice, MiroRoTV's home tab on its Discover page. */
     private MiroRoTV enterHall() throws InterruptedException {
-        bindDownloader(); // the games' packages and engine download through it
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
         ServerRule.idleUntil(() -> main.findViewById(R.id.home_viewpager) != null);

@@ -68,7 +68,6 @@ public class DownloadHelperTest extends AppTestBase {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, network, 0, true, NetworkInfo.State.CONNECTED));
         LoginHelper.initDefaults(); // as MiroRoTV reads them at its start
-        bindDownloader();
     }
 
     /** Waits, the clock running (the downloader batches its callbacks on the main thread), until the row has the status (-1: gone). */
