@@ -131,7 +131,9 @@ public abstract class AppTestBase {
         android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing opened from " + from, next);
         org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        org.robolectric.android.controller.ActivityController<T> opening = Robolectric.buildActivity(screen, next);
+        opened.add(opening);
+        return opening.setup().get();
     }
 
     /** The downloader's own service (FileDownloader's) bound in this process, as Android would bind it. */

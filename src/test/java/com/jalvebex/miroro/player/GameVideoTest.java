@@ -2,9 +2,7 @@ package com.jalvebex.miroro.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -29,9 +27,7 @@ public class GameVideoTest extends AppTestBase {
                 "gameName", "Chess", "screenshot", "", "uri", "http://127.0.0.1/v/1.mp4")
                 .getJSONObject("data").getString("videoId");
         assertTrue(LoginHelper.open(from, "3", videoId, null, null));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-
-        VideoPlayer player = Robolectric.buildActivity(VideoPlayer_.class, intent).setup().get();
+        VideoPlayer player = next(from, VideoPlayer_.class);
         assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
         waitForText(player, "Final round");
         waitForText(player, "a close one");

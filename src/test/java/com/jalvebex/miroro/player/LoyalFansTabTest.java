@@ -2,7 +2,6 @@ package com.jalvebex.miroro.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 
@@ -31,7 +30,7 @@ public class LoyalFansTabTest extends AppTestBase {
         assertEquals(0, call("api/gift/send.htm", "roomId", "1005", "count", "2").optInt("code", -1));
 
         assertTrue(LoginHelper.open(from, "1", "1005", null, null));
-        VideoPlayer player = Robolectric.buildActivity(VideoPlayer_.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        VideoPlayer player = next(from, VideoPlayer_.class);
         ViewPager tabs = (ViewPager) player.findViewById(R.id.vp_main);
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
         assertEquals("铁粉", tabs.getAdapter().getPageTitle(2));
