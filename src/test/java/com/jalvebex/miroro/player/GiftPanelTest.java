@@ -54,7 +54,9 @@ public class GiftPanelTest extends AppTestBase {
         TextView balance = (TextView) panel.findViewById(R.id.tvMyMiroRoBi);
         assertTrue("balance not shown", waitFor(() -> balance.getText().toString().endsWith(" 100")));
 
-        // the first room gift (a flower, 1 coin) is picked at first
+        // the first room gift (a flower, 1 coin) is picked at first, once the room's gifts show
+        ViewGroup gifts = (ViewGroup) panel.pages.get(0).findViewById(R.id.ll_daojus);
+        assertTrue("no gifts shown", waitFor(() -> gifts.getChildCount() > 0));
         panel.findViewById(R.id.btn_present).performClick();
         assertTrue("no coins taken", waitFor(() -> balance.getText().toString().endsWith(" 99")));
         waitForText(player, "Bob：sent Flower"); // the gift in the room's chat
@@ -70,7 +72,6 @@ public class GiftPanelTest extends AppTestBase {
 
         // the rocket costs 100 coins, more than the 99 left: the server answers 1027, the recharge page opens
         panel.findViewById(R.id.tab_gift_all).performClick();
-        ViewGroup gifts = (ViewGroup) panel.pages.get(0).findViewById(R.id.ll_daojus);
         gifts.getChildAt(2).performClick();
         panel.findViewById(R.id.btn_present).performClick();
         boolean[] recharge = {false}; // (the home tab's start may have opened other pages before)
