@@ -52,7 +52,7 @@ public class ScanLoginActivityTest extends AppTestBase {
 
         ScanLoginActivity page = scanAndConfirm(host, code.getString("url"));
         assertEquals(page.getString(R.string.um_succeed_login), ShadowToast.getTextOfLatestToast());
-        assertTrue(page.isFinishing());
+        assertTrue(waitFor(page::isFinishing));
         String token = device("api/qr/state.htm?code=" + code.getString("code")).getJSONObject("data").getString("token");
         assertFalse(token.isEmpty()); // the other device's session
         assertEquals(0, device("api/user/balance.htm?token=" + token).getInt("code"));
