@@ -168,6 +168,7 @@ public class ApiServer {
     private void serve(HttpExchange ex) throws IOException {
         if (QiniuUpload.serve(this, ex)) return; // Qiniu's upload host (QiniuUpload)
         if (updates.serve(ex)) return; // the released builds' files (UpdateApi)
+        if (AdServerApi.serve(this, ex)) return; // the ad server's slot config (AdServerApi)
         String path = ex.getRequestURI().getPath().substring(1);
         Map<String, String> params = new HashMap<>();
         parseQuery(ex.getRequestURI().getRawQuery(), params);

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.talnobex.allmodules.AdLoader;
+import com.jalvebex.miroro.host.ServerRule;
 import com.talnobex.appsdkdex.reward.WMRewardVideoAd;
 import com.talnobex.appsdkdex.splash.WMSplashad;
 import com.talnobex.common.WmAdListener;
@@ -20,29 +20,29 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ad aggregator shell: it finds the module's AdLoader, which picks the platform's processor. */
+/**
+ * The ad aggregator shell: it finds the module's AdLoader, which asks the ad server (the stand-in's
+ * app miroro-ads) for the slot's platform and picks that platform's processor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WmAdsTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> events = new ArrayList<>();
 
     @Test
-    public void splashShowsInTheContainerAndIsDismissed() {
+    public void splashShowsInTheContainerAndIsDismissed() throws InterruptedException {
         FrameLayout container = new FrameLayout(activity);
-        WMSplashad splash = new WMSplashad(activity, container, "token", "sign", "slot", new WmAdListener() {
-            public void onWmAdfailed(String error) { events.add("failed " + error); }
-            public void onWmAdPresent() { events.add("present"); }
-            public void onWmAdXunFeiPresent(String imageUrl) { events.add("present " + imageUrl); }
-            public void onWmAdDismissed() { events.add("dismissed"); }
-            public void onWmAdClick() { events.add("click"); }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        WMSplashad splash = splash(container, "splash-gdt");
         assertEquals("[present]", events.toString());
         assertEquals(1, container.getChildCount());
         assertTrue(splash.isReady());
@@ -51,24 +51,42 @@ public class WmAdsTest {
     }
 
     @Test
-    public void rewardVideoPlaysAndRewardsOnLoad() {
-        WMRewardVideoAd reward = new WMRewardVideoAd(activity, "token", "sign", "slot", 1, "u1", rewardListener());
-        reward.onLoad();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void rewardVideoPlaysAndRewardsOnLoad() throws InterruptedException {
+        WMRewardVideoAd reward = reward("miroro-sign", "reward-csj");
         assertEquals("[show, completed, reward, close]", events.toString());
         assertTrue(reward.isReady());
     }
 
+    /** Each slot goes to the platform the ad server names for it; a platform with no processor, or a refused app, is no ad. */
     @Test
-    public void unknownPlatformReportsNoAd() {
-        String source = AdLoader.adSource;
-        AdLoader.adSource = "google_AdMob";
-        try {
-            new WMRewardVideoAd(activity, "token", "sign", "slot", 1, "u1", rewardListener());
-        } finally {
-            AdLoader.adSource = source;
-        }
-        assertEquals("[error 暂无广告]", events.toString());
+    public void theSlotsPlatformComesFromTheAdServer() throws InterruptedException {
+        splash(new FrameLayout(activity), "splash-xunfei");
+        assertTrue(events.toString(), events.get(0).startsWith("present data:image/"));
+        events.clear();
+        reward("miroro-sign", "reward-admob");
+        assertEquals("[error 找不到符合类型的广告]", events.toString());
+        events.clear();
+        reward("wrong-sign", "reward-csj");
+        assertEquals("[error 服务器配置出错]", events.toString());
+    }
+
+    private WMSplashad splash(FrameLayout container, String slot) throws InterruptedException {
+        WMSplashad splash = new WMSplashad(activity, container, "miroro-ads", "miroro-sign", slot, new WmAdListener() {
+            public void onWmAdfailed(String error) { events.add("failed " + error); }
+            public void onWmAdPresent() { events.add("present"); }
+            public void onWmAdXunFeiPresent(String imageUrl) { events.add("present " + imageUrl); }
+            public void onWmAdDismissed() { events.add("dismissed"); }
+            public void onWmAdClick() { events.add("click"); }
+        });
+        assertTrue(ServerRule.idleUntil(() -> !events.isEmpty()));
+        return splash;
+    }
+
+    private WMRewardVideoAd reward(String sign, String slot) throws InterruptedException {
+        WMRewardVideoAd reward = new WMRewardVideoAd(activity, "miroro-ads", sign, slot, 1, "u1", rewardListener());
+        reward.onLoad();
+        assertTrue(ServerRule.idleUntil(() -> events.contains("close") || events.toString().contains("error")));
+        return reward;
     }
 
     /** A native express ad renders in the app's torch_native layout: the ad's title in its title view. */
