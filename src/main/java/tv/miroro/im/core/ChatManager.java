@@ -23,6 +23,7 @@ import tv.miroro.athena.model.messagebody.ImageMessageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.athena.toolkit.bridge.IMBridge;
 import tv.miroro.athena.toolkit.http.HttpClient;
+import tv.miroro.athena.toolkit.http.UploadHandler;
 import tv.miroro.athena.utils.IMActivities;
 import tv.miroro.basis.router.facade.component.Upload;
 import tv.miroro.basis.router.facade.listener.Callback;
@@ -411,8 +412,8 @@ public class ChatManager {
                             body.mHeight = imageResult.getHeight();
                             body.mLocalPath = imageResult.getFile().getAbsolutePath();
 
-                            ImApi.uploadImage(Upload.UPLOAD_CODE_13, userInfo.uid, imageResult.getFile(),
-                                    new Upload.UploadHandler() {
+                            HttpClient.getInstance().uploadFile(Upload.UPLOAD_CODE_13, userInfo.uid, imageResult.getFile(),
+                                    new UploadHandler() {
                                         @Override
                                         public void onProgress(int prog) {
                                             // Upload progress is capped at 95, so listeners never
@@ -449,7 +450,7 @@ public class ChatManager {
                                         }
 
                                         @Override
-                                        public void onFailure(int statusCode, String errorMsg, Throwable throwable) {
+                                        public void onFailure(int statusCode, String errorMsg) {
                                             KasLog.d(TAG, "upload image to qiniu failed, msg localId:" + message.mLocalId);
 
                                             // State 3 marks the message failed. Failure codes are

@@ -22,11 +22,11 @@ import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.ui.adapter.invite.IMInvitationAdapter;
 import tv.miroro.athena.ui.base.IMBaseDialog;
 import tv.miroro.athena.utils.IMActivities;
+import tv.miroro.athena.toolkit.http.HttpClient;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Record;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.im.client.nav.NavItem;
-import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.nike.CSFeedbackMgr;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.AppUtils;
@@ -214,7 +214,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
                 }
             }
             if (!Utils.isEmpty(idList)) {
-                ImApi.ignoreInvitations(idList, null);
+                HttpClient.getInstance().refuseAllInvites(idList, null);
             }
         }
     }

@@ -16,9 +16,9 @@ import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.toolkit.mic.MicInviteController;
 import tv.miroro.athena.ui.base.IMBaseDialog;
+import tv.miroro.athena.toolkit.http.HttpClient;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.core.ChatManager;
-import tv.miroro.im.core.utils.ImApi;
 import tv.miroro.zues.bus.RxBusHelper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NetworkUtils;
@@ -156,7 +156,7 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
             }
             // No request is sent when no key was collected.
             if (!StringUtils.isEmpty(metaKeys)) {
-                ImApi.ignoreInvitations(metaKeys, null);
+                HttpClient.getInstance().refuseAllInvites(metaKeys, null);
             }
         }
     }

@@ -1,9 +1,7 @@
 package tv.miroro.im.core.utils;
 
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,11 +14,9 @@ import com.jalvebex.miroro.parser.ApiClient;
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.model.im.KasImContact;
 import tv.miroro.basis.http.Http;
-import tv.miroro.basis.http.listener.DownloadListener;
 import tv.miroro.basis.http.listener.JsonCallbackWrapper;
 import tv.miroro.basis.http.model.RequestTag;
 import tv.miroro.basis.router.Router;
-import tv.miroro.basis.router.facade.component.Upload;
 import tv.miroro.basis.router.facade.listener.Callback;
 import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.im.client.ErrorResponse;
@@ -151,16 +147,6 @@ public class ImApi {
         sendMessage(message, callback);
     }
 
-    /** Uploads a file under the upload code biz for the user uid; onSuccess gets the file's URL. */
-    public static void uploadImage(String biz, String uid, File file, Upload.UploadHandler handler) {
-        Upload upload = Router.getInstance().getService(Upload.class);
-        if (upload != null) {
-            upload.upload(biz, uid, file, handler);
-        } else if (handler != null) {
-            handler.onFailure(-1, "", null);
-        }
-    }
-
     /** The profile of the user uid, from the IM server. */
     public static void getUserInfo(String uid, final Callback<ImUser> callback) {
         if (callback != null) {
@@ -210,11 +196,6 @@ public class ImApi {
         });
     }
 
-    /** Ignores the mic-room invites with these meta target keys. */
-    public static void ignoreInvitations(List<String> metaTargetKeys, Callback<? super JSONObject> callback) {
-        post("api/mic/room/invite/ignore.htm", callback, "metaTargetKeys", TextUtils.join(",", metaTargetKeys));
-    }
-
     /**
      * Accepts the mic-room invite of targetKey with its code mc; the reply's data holds the room's
      * micRoomId, mc and targetKey. The reply goes to the callback set last (setCallback).
@@ -246,31 +227,6 @@ public class ImApi {
                 }
             }
         }, "targetKey", targetKey, "mc", mc);
-    }
-
-    /** Fetches url (a voice message) into file. */
-    public static void download(String url, File file, final DownloadListener listener) {
-        ApiClient.getInstance().download(url, file, new ApiClient.DownloadCallback() {
-            @Override
-            public void onStart() {
-                listener.onStart();
-            }
-
-            @Override
-            public void onProgress(int progress) {
-                listener.onProgress(progress);
-            }
-
-            @Override
-            public void onSuccess(File result) {
-                listener.onSuccess(result);
-            }
-
-            @Override
-            public void onFailure() {
-                listener.onFailure(-1, "", null);
-            }
-        });
     }
 
     /** Sets where a pending mic-invite reply goes; null drops it. */

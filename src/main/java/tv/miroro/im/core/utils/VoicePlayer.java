@@ -16,7 +16,8 @@ import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.VoiceMessageBody;
-import tv.miroro.basis.http.listener.DownloadListener;
+import tv.miroro.athena.toolkit.http.HttpClient;
+import tv.miroro.athena.toolkit.http.HttpHandler;
 import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.KasLog;
@@ -256,12 +257,7 @@ public class VoicePlayer {
                     e.printStackTrace();
                 }
                 try {
-                    ImApi.download(messageBody.url, tmpFile, new DownloadListener() {
-                        @Override
-                        public void onProgress(int currIndex) {
-
-                        }
-
+                    HttpClient.getInstance().downloadFile(messageBody.url, tmpFile, new HttpHandler<File>() {
                         @Override
                         public void onStart() {
                             KasLog.debug(TAG, "donwload start");
@@ -292,7 +288,7 @@ public class VoicePlayer {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, String errorMsg, Throwable error) {
+                        public void onFailure(int statusCode, String errorMsg) {
                             if (!isHostFinishing()) {
                                 KasLog.debug(TAG, "donwload fail");
                                 downloading = false;
