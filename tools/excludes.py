@@ -1,11 +1,12 @@
 #!/usr/bin/env python3
 """Dev tool: finds which first-commit Java files compile, iterating javac to a fixpoint,
 and writes tools/excludes.txt. Run from the repo root: python3 tools/excludes.py
-Kotlin files stay listed until their line is removed by hand and `mvn -B test` passes.
+Kotlin files stay listed until their line is removed by hand and `mvn -B test` passes; the
+built Kotlin classes (the compile's output in target/classes) are on javac's class path.
 """
 import os, re, subprocess, sys, tempfile
 root = os.getcwd()
-subprocess.run("mvn -B -q generate-sources >/dev/null && mvn -B -q dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=/tmp/cp-main.txt >/dev/null", shell=True, cwd=root, check=True)
+subprocess.run("mvn -B -q compile >/dev/null && mvn -B -q dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=/tmp/cp-main.txt >/dev/null", shell=True, cwd=root, check=True)
 cp = open('/tmp/cp-main.txt').read().strip()
 # AAR classes: tools/android-res.sh unpacks them into target/aar-classes/main
 cp = ':'.join([p for p in cp.split(':') if not p.endswith('.aar')] + [root + '/target/aar-classes/main'])
@@ -16,9 +17,24 @@ extra = []
 for d in ['stubs', 'target/generated-sources/r']:
     for dp, _, fs in os.walk(os.path.join(root, d)):
         extra += [os.path.join(dp, f) for f in fs if f.endswith('.java')]
+# The compile's classes that no Java source declares (Kotlin's, the AARs'), for javac's class path.
+tops = set()
+for f in [os.path.join(src, a) for a in allfiles] + extra:
+    m = re.search(r'^\s*package\s+([\w.]+)', open(f, encoding='utf-8', errors='replace').read(), re.M)
+    tops.add((m.group(1).replace('.', '/') + '/' if m else '') + os.path.basename(f)[:-5])
+ktclasses = tempfile.mkdtemp()
+classes = os.path.join(root, 'target/classes')
+for dp, _, fs in os.walk(classes):
+    for f in fs:
+        rel = os.path.relpath(os.path.join(dp, f), classes)
+        top = f.split('$')[0].split('.class')[0]
+        if f.endswith('.class') and os.path.join(os.path.dirname(rel), top) not in tops:
+            os.makedirs(os.path.join(ktclasses, os.path.dirname(rel)), exist_ok=True)
+            os.symlink(os.path.join(dp, f), os.path.join(ktclasses, rel))
+cp += ':' + ktclasses
 MARK = '# Kept out as duplicates or uncalled (README): listed even when they compile.'
 lines = [l.rstrip('\n') for l in open('tools/excludes.txt')]
-keep = sorted(l.strip() for l in lines[lines.index(MARK) + 1:] if l.strip()) if MARK in lines else []
+keep = sorted(l.strip() for l in lines[lines.index(MARK) + 1:] if l.strip() and not l.startswith('#')) if MARK in lines else []
 excl = set(keep)
 cur = [l.strip() for l in lines if l.strip() and not l.startswith('#')]
 ktall = len(kt)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** J25: a topic in the feed header opens its page: its posts once each, its count, its hot posts in the hot bar. */
+/** J25: topics from the feed header: a topic opens its page (its posts once each, its count, its hot posts in the hot bar); "All topics" opens the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class TopicTest extends AppTestBase {
@@ -34,5 +34,18 @@ public class TopicTest extends AppTestBase {
         waitForText(detail, "Hello from Carol");
         assertEquals(1, Collections.frequency(ServerRule.shown(detail, R.id.tv_content), "Hello from Carol"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.hot_bar).getVisibility());
+    }
+
+    /** J25: the feed header's "All topics" opens the topic list (TopicTabFragment on TopicTabPresenter), whose topic opens its page. */
+    @Test
+    public void allTopicsListOpensATopic() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "All topics");
+        TopicListActivity list = next(main, TopicListActivity.class);
+        tap(list, "Daily");
+        TopicDetailActivity detail = next(list, TopicDetailActivity.class);
+        waitForText(detail, detail.getString(R.string.topic_join_count, "3"));
     }
 }
