@@ -2,13 +2,12 @@ package com.jalvebex.miroro.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.ui.Activity_Settings;
 
 import org.junit.Test;
@@ -17,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The live room's loyal-fans tab shows the users who sent the room gifts, most coins first. */
+/** A live room opened from the home tab: its loyal-fans tab shows the users who sent the room gifts, most coins first. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyalFansTabTest extends AppTestBase {
 
@@ -30,8 +29,9 @@ public class LoyalFansTabTest extends AppTestBase {
         login(from, "13800000002");
         assertEquals(0, call("api/gift/send.htm", "roomId", "1005", "count", "2").optInt("code", -1));
 
-        assertTrue(LoginHelper.open(from, "1", "1005", null, null));
-        VideoPlayer player = Robolectric.buildActivity(VideoPlayer_.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room"); // on the home tab's live grid
+        VideoPlayer player = next(main, VideoPlayer_.class);
         ViewPager tabs = (ViewPager) player.findViewById(R.id.vp_main);
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
         assertEquals("铁粉", tabs.getAdapter().getPageTitle(2));
