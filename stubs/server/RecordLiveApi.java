@@ -436,7 +436,8 @@ class RecordLiveApi {
     static class MicRoom {
         long roomId, adminUid, createTime = System.currentTimeMillis();
         String name = "", password = "", game = "";
-        int capacity = 8;
+        int capacity = 8, gameType; // the game's kind: 2 a QQ game played on the phone, 3 one played outside the app
+
         boolean display = true;
         final Map<Long, Long> members = new LinkedHashMap<>(); // uid -> last heartbeat
         final Map<Long, Long> points = new LinkedHashMap<>(); // uid -> gift points received
@@ -466,6 +467,11 @@ class RecordLiveApi {
             }
             room.adminUid = me.uid;
             room.name = me.nickname;
+            Store.Room live = r.store.rooms.get(me.roomId);
+            if (live != null && live.live) { // a streamer's room: the game he streams, played on the phone (no QQ group)
+                room.game = live.game;
+                room.gameType = 2;
+            }
             room.members.put(me.uid, System.currentTimeMillis());
             rooms.put(room.roomId, room);
             return micReply(r, room);
@@ -513,8 +519,11 @@ class RecordLiveApi {
         s.on("api/mic/room/heartbeat/beat.htm", r -> {
             Store.User me = r.user();
             MicRoom room = micRooms(r.store).get(r.get("roomId").matches("\\d+") ? Long.parseLong(r.get("roomId")) : 0L);
+            for (MicRoom m : micRooms(r.store).values()) { // roomId 0: the room he is still in
+                room = room == null && "0".equals(r.get("roomId")) && m.members.containsKey(me.uid) ? m : room;
+            }
             if (room == null) {
-                return new JsonObject(); // roomId 0: the user is in no room
+                return new JsonObject(); // the user is in no room
             }
             room.members.put(me.uid, System.currentTimeMillis());
             return micReply(r, room);
@@ -541,6 +550,7 @@ class RecordLiveApi {
         s.on("api/mic/room/manage/update-game.htm", r -> {
             MicRoom room = adminMicRoom(r);
             room.game = r.get("gameName");
+            room.gameType = 3;
             return micReply(r, room);
         });
         s.on("api/mic/room/manage/update-capacity.htm", r -> {
@@ -602,6 +612,7 @@ class RecordLiveApi {
         s.on("api/mic/room/game/play.htm", r -> {
             MicRoom room = micRoom(r);
             room.game = "1".equals(r.need("action")) ? r.need("gameId") : ""; // 1 opened, 2 and 3 left
+            room.gameType = 3;
             return micReply(r, room);
         });
         s.on("api/mic/room/report.htm", r -> {
@@ -652,6 +663,7 @@ class RecordLiveApi {
         micRoom.addProperty("createTime", room.createTime);
         JsonObject game = new JsonObject();
         game.addProperty("name", room.game);
+        game.addProperty("type", room.game.isEmpty() ? 0 : room.gameType);
         micRoom.add("game", game);
         micRoom.add("admin", micUserJson(r, room, room.adminUid));
         JsonArray members = new JsonArray();

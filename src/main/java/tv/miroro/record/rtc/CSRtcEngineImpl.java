@@ -138,6 +138,22 @@ public class CSRtcEngineImpl extends CSRtcEngine {
         return map;
     }
 
+    /** The room's game as the room pages read it: its kind (type, subType), page and mic rules. */
+    private static CSRtcGame parseGame(JSONObject gameJson) {
+        CSRtcGame game = new CSRtcGame();
+        game.id = gameJson.optInt("id");
+        game.name = gameJson.optString("name");
+        game.url = gameJson.optString("url");
+        game.type = gameJson.optInt("type");
+        game.subType = gameJson.optInt("subType");
+        game.orientation = gameJson.optInt("orientation");
+        game.micMode = gameJson.optInt("micMode");
+        game.micControl = gameJson.optInt("micControl");
+        game.enabled = gameJson.optInt("enabled");
+        game.qqGroupRequired = gameJson.optInt("qqGroupRequired");
+        return game;
+    }
+
     private CSRtcRoomInfo parseRoom(JSONObject json) {
         CSRtcRoomInfo roomInfo = null;
         if (json != null) {
@@ -156,7 +172,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                     roomInfo.createTime = roomJson.optLong("createTime");
                     JSONObject gameJson = roomJson.optJSONObject("game");
                     if (gameJson != null) {
-                        roomInfo.setGameName(gameJson.optString("name"));
+                        roomInfo.game = parseGame(gameJson);
                     }
                     JSONObject adminJson = roomJson.optJSONObject("admin");
                     if (adminJson != null) {

@@ -1,7 +1,6 @@
 package tv.miroro.record.rtc;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +27,13 @@ public class RtcMicInfo implements CSRtcListener {
     }
 
     private final CSRtcEngine engine;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RtcCommon callback;
     private RtcMicSlot[] slots = new RtcMicSlot[0];
     private boolean micOn = false;
     private boolean playingAudio = true;
     private int volume = 100;
     private String speaker;
+    private String gameName; // the room's game last reported to the callback
 
     /**
      * The controls of the mic room session ("CSAndroid"); null while there is none.
@@ -54,23 +53,15 @@ public class RtcMicInfo implements CSRtcListener {
     }
 
     /**
-     * Asks the server for the room this client is still in; onRequestPreviousState answers, with
-     * room id -1 when there is none.
+     * Asks the server for the room this client is still in (a room it joined, on this run or an
+     * earlier one); onRequestPreviousState answers, with room id -1 when there is none.
      */
     public void restore() {
         engine.setListener(this);
         if (engine.isJoined()) {
             engine.startPublishing();
         } else {
-            // Answered later, like the server's answer, so a callback set right after still hears it.
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) {
-                        callback.onRequestPreviousState(RtcCommon.RtcErrorCode.CSRtc_Error_NoError, engine.getRoomInfo());
-                    }
-                }
-            });
+            engine.stopPublishing();
         }
     }
 
@@ -89,8 +80,15 @@ public class RtcMicInfo implements CSRtcListener {
         engine.joinRoomWithKey(roomId, key, from);
     }
 
+    /**
+     * Back in the room this client runs: the room and its users go to the callback again.
+     */
     public void pause() {
         engine.enableAudio(true);
+        if (callback != null) {
+            callback.onRoomInfoUpdated(engine.getRoomInfo());
+            callback.onUserListUpdated(engine.getAdmins());
+        }
     }
 
     public ArrayList<CSRtcUserInfo> getMicUsers() {
@@ -249,13 +247,25 @@ public class RtcMicInfo implements CSRtcListener {
 
     @Override
     public void onRoomEntered(CSRtcRoomInfo roomInfo) {
+        String game = roomInfo != null ? roomInfo.getGameName() : null;
+        boolean gameChanged = !TextUtils.isEmpty(game) && !game.equals(gameName);
+        gameName = game;
         if (callback != null) {
             callback.onRoomInfoUpdated(roomInfo);
+            if (gameChanged) {
+                callback.onGameChanged(RtcCommon.RtcErrorCode.CSRtc_Error_NoError, roomInfo.getGame(), "");
+            }
         }
     }
 
+    /**
+     * The server's answer to restore() out of a room: the room this user is still in.
+     */
     @Override
     public void onRoomSuccess(CSRtcError error, CSRtcRoomInfo roomInfo) {
+        if (callback != null) {
+            callback.onRequestPreviousState(RtcCommon.RtcErrorCode.of(error), roomInfo);
+        }
     }
 
     @Override

@@ -72,6 +72,16 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         }
         assertTrue(call("api/rec/room/manager/list.htm").toString().contains("Bob"));
 
+        // invited to the mic from his line: the streamer's mic room opens on the streamed game, and the invite reaches Bob
+        line.performClick();
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userCard") != null));
+        room.getSupportFragmentManager().findFragmentByTag("userCard").getView().findViewById(R.id.tv_right).performClick();
+        long bob = call("api/user-card/get.htm", "uid", "Bob").getJSONObject("data").getJSONObject("userCardInfo").getLong("uid");
+        java.lang.reflect.Field pending = server.im.getClass().getDeclaredField("pending");
+        pending.setAccessible(true);
+        java.util.Map<?, ?> queued = (java.util.Map<?, ?>) pending.get(server.im);
+        assertTrue("no mic invite", waitFor(() -> String.valueOf(queued.get(bob)).contains("ImUserShareChatMessage")));
+
         room.findViewById(R.id.btn_stop_live).performClick();
         OnlineLiveEndActivity end = open(room, OnlineLiveEndActivity.class);
         assertEquals(false, call("api/live-room/status.htm").getJSONObject("data").getBoolean("live"));

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import tv.miroro.record.R;
@@ -50,6 +51,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         MiroRoTV main = startMain();
         tapPlusMenu(main, "一起玩");
         PublicRoomActivity room = Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> shadowOf(room).peekNextStartedActivity() != null)); // once the server says he is in no room
         Intent pick = shadowOf(room).getNextStartedActivity(); // the game to play
         SelectPlayGameCategory games = Robolectric.buildActivity(SelectPlayGameCategory.class, pick).setup().get();
         View game = waitForText(games, "PUBG Mobile");
@@ -78,6 +80,81 @@ public class PublicRoomActivityTest extends AppTestBase {
         bob.performClick();
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("giftDialog") != null));
         assertEquals(View.VISIBLE, room.getSupportFragmentManager().findFragmentByTag("giftDialog").getView().findViewById(R.id.csrec_btn_subscriber).getVisibility());
+    }
+
+    /** J47: a packed-up room runs on under its floating icon, whose menu leads back to the room with its seats. */
+    @Test
+    public void packUpToTheFloatingIconAndBackToTheRoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        rtc = Robolectric.buildService(RtcService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtcService.class), rtc.onBind(null));
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "一起玩");
+        org.robolectric.android.controller.ActivityController<PublicRoomActivity> page =
+                Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PublicRoomActivity room = page.get();
+        assertTrue(waitFor(() -> shadowOf(room).peekNextStartedActivity() != null));
+        Intent pick = shadowOf(room).getNextStartedActivity();
+        SelectPlayGameCategory games = Robolectric.buildActivity(SelectPlayGameCategory.class, pick).setup().get();
+        tap(games, "PUBG Mobile");
+        shadowOf(room).receiveResult(pick, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
+        assertTrue(ServerRule.shown(room, R.id.csrec_tv_nickname).contains("Alice"));
+
+        room.findViewById(R.id.csrec_btn_background).performClick(); // 收起, and its first-time tip
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("erralert") != null));
+        room.getSupportFragmentManager().findFragmentByTag("erralert").getView().findViewById(R.id.csrec_dialog_positive_btn).performClick();
+        assertTrue(room.isFinishing());
+        page.pause().stop().destroy();
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+        assertTrue("no floating icon", waitFor(() -> floating(windows, R.id.csrec_floating_icon) != null));
+        floating(windows, R.id.csrec_floating_icon).getRootView().performClick(); // its menu
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        floating(windows, R.id.csrec_btn_back_room).performClick();
+        rtc.onStartCommand(started(app, "com.jalvebex.miroro.ACTION_BACK_TO_ROOM"), 0, 2);
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(PublicRoomActivity.class.getName(), back.getComponent().getClassName());
+        PublicRoomActivity again = Robolectric.buildActivity(PublicRoomActivity.class, back).setup().get();
+        assertTrue(ServerRule.shown(again, R.id.csrec_tv_nickname).contains("Alice"));
+    }
+
+    /** The latest start of a service with the given action, as the system hands it to the service. */
+    private static Intent started(Application app, String action) {
+        Intent found = null;
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            found = action.equals(i.getAction()) ? i : found;
+        }
+        return found;
+    }
+
+    private static View floating(org.robolectric.shadows.ShadowWindowManagerImpl windows, int id) {
+        for (View window : windows.getViews()) {
+            View v = window.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** J45: after a restart the app offers the room its user is still in; joining shows its seats. */
+    @Test
+    public void aRestartOffersTheRoomSheIsStillIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long roomId = as("13800000002", "api/mic/room/manage/create.htm", "").getJSONObject("data").getJSONObject("micRoom").getLong("roomId");
+        as("13800000001", "api/mic/room/enter.htm", "roomId=" + roomId); // Alice sat in Bob's room when the app ended
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        rtc = Robolectric.buildService(RtcService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtcService.class), rtc.onBind(null));
+        startMain();
+        rtc.onStartCommand(started(app, "com.jalvebex.miroro.ACTION_ENTER_APP"), 0, 1);
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+                && RoomDialogActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName())));
+        RoomDialogActivity offer = Robolectric.buildActivity(RoomDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        offer.getSupportFragmentManager().findFragmentByTag("preRoom").getView().findViewById(R.id.csrec_dialog_positive_btn).performClick();
+        PublicRoomActivity room = Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(offer).getNextStartedActivity()).setup().get();
+        List<String> seats = ServerRule.shown(room, R.id.csrec_tv_nickname);
+        assertTrue(seats.toString(), seats.contains("Bob") && seats.contains("Alice"));
     }
 
     /** A viewer's tap on the owner's seat opens the owner's gift card, with no kick button. */
