@@ -302,7 +302,7 @@ class AccountApi {
         }
     }
 
-    private static Object follow(Req r, boolean on) {
+    static Object follow(Req r, boolean on) {
         Store.User me = r.user();
         Store.User target = r.store.target(r.get("uid"), r.get("roomId"));
         if (target == null || target == me) {

@@ -23,6 +23,11 @@ class RecordLiveApi {
         final Map<Long, List<JsonObject>> chat = new LinkedHashMap<>();
         final Map<Long, String> announcements = new LinkedHashMap<>();
         final Map<Long, List<JsonObject>> videos = new LinkedHashMap<>();
+        final Map<Long, Long> heartbeats = new LinkedHashMap<>(); // live room -> its streamer's last heartbeat
+        final Map<Long, List<String>> qos = new LinkedHashMap<>(); // live room -> the push statistics reported
+        final Map<Long, Boolean> cameras = new LinkedHashMap<>(); // live room -> its camera shown
+        final Map<String, long[]> csb = new LinkedHashMap<>(); // game payment number -> uid, amount (refunded: amount 0)
+        final Map<String, String> uploads = new LinkedHashMap<>(); // "type/targetKey/index" -> the uploaded file's key
     }
 
     private static final Map<Store, State> STATES = new WeakHashMap<>();
@@ -130,18 +135,167 @@ class RecordLiveApi {
             }
             JsonObject o = new JsonObject();
             o.addProperty("point", point);
+            // one energy level a gift kind: reached at ten of it; the kinds of the levels reached
             JsonArray levels = new JsonArray();
-            for (int level = 1; level <= 3; level++) {
+            JsonArray reached = new JsonArray();
+            for (Store.Gift g : r.store.giftKinds.values()) {
                 JsonObject l = new JsonObject();
-                l.addProperty("level", level);
-                l.addProperty("name", "Lv" + level);
-                l.addProperty("point", level * 100);
+                l.addProperty("level", levels.size() + 1);
+                l.addProperty("name", g.name);
+                l.addProperty("point", g.price * 10);
+                l.addProperty("readyIcon", "");
+                l.addProperty("bangIcon", "");
                 levels.add(l);
+                if (point >= g.price * 10) {
+                    JsonObject gift = new JsonObject();
+                    gift.addProperty("id", g.id);
+                    gift.addProperty("name", g.name);
+                    gift.addProperty("desc", g.price + " coins");
+                    gift.addProperty("icon", "");
+                    gift.addProperty("point", g.price);
+                    reached.add(gift);
+                }
             }
             o.add("bangList", levels);
-            o.add("giftList", new JsonArray());
+            o.add("giftList", reached);
             return o;
         });
+        s.on("api/live-point/bang.htm", r -> {
+            // the room's gift senders, most coins first
+            Store.Room room = ContentApi.room(r, r.need("roomId"));
+            List<Map.Entry<Long, Long>> senders = new ArrayList<>(room.gifts.entrySet());
+            senders.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            JsonArray bang = new JsonArray();
+            for (Map.Entry<Long, Long> e : senders) {
+                JsonObject u = AccountApi.user(r, r.store.users.get(e.getKey()));
+                u.addProperty("point", e.getValue());
+                u.addProperty("rank", bang.size() + 1);
+                bang.add(u);
+            }
+            JsonObject o = new JsonObject();
+            o.add("bangList", bang);
+            return o;
+        });
+        s.on("api/rec-duration/heartbeat.htm", r -> {
+            Store.Room room = ownRoom(r);
+            if (!room.live) {
+                throw new ApiServer.ApiError(1001, "直播已关闭"); // the service ends its live
+            }
+            state(r.store).heartbeats.put(room.roomId, System.currentTimeMillis());
+            return new JsonObject();
+        });
+        s.on("api/qos/rec.htm", r -> {
+            state(r.store).qos.computeIfAbsent(ownRoom(r).roomId, k -> new ArrayList<>()).add(r.get("statistics"));
+            return new JsonObject();
+        });
+        for (String camera : new String[]{"open", "close"}) {
+            s.on("api/live-room/" + camera + "-camera.htm", r -> {
+                Store.Room room = ownRoom(r);
+                state(r.store).cameras.put(room.roomId, "open".equals(camera));
+                JsonObject o = roomInfo(r, room);
+                o.addProperty("camera", state(r.store).cameras.get(room.roomId));
+                return o;
+            });
+        }
+        s.on("api/room/announcement/get.htm", r -> {
+            Store.Room room = r.get("roomId").matches("\\d+") && !"0".equals(r.get("roomId")) ? ContentApi.room(r, r.get("roomId")) : ownRoom(r);
+            String announcement = state(r.store).announcements.get(room.roomId);
+            JsonObject o = new JsonObject();
+            o.addProperty("announcement", announcement == null ? "" : announcement);
+            return o;
+        });
+        s.on("api/upload/notify.htm", r -> {
+            // a file a web page had uploaded for its target: kept under the target, served at its URL
+            state(r.store).uploads.put(r.need("type") + "/" + r.need("targetKey") + "/" + r.get("index"), r.need("uri"));
+            JsonObject o = new JsonObject();
+            o.addProperty("url", QiniuUpload.url(r, r.get("uri")));
+            return o;
+        });
+        s.on("api/game/csb/consume.htm", r -> {
+            Store.User me = r.user();
+            long amount = Long.parseLong(r.need("amount"));
+            if (amount <= 0 || me.coins < amount) {
+                throw new ApiServer.ApiError(GiftApi.RECHARGE, "not enough coins");
+            }
+            me.coins -= amount;
+            String tradeNo = r.need("gameCode") + "-" + r.store.newId();
+            state(r.store).csb.put(tradeNo, new long[]{me.uid, amount});
+            JsonObject o = new JsonObject();
+            o.addProperty("tradeNo", tradeNo);
+            o.addProperty("userPoint", me.coins);
+            return o;
+        });
+        s.on("api/game/csb/refund.htm", r -> {
+            Store.User me = r.user();
+            long[] trade = state(r.store).csb.get(r.need("transactionNo"));
+            if (trade == null || trade[0] != me.uid || trade[1] == 0) {
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such payment");
+            }
+            me.coins += trade[1];
+            trade[1] = 0;
+            JsonObject o = new JsonObject();
+            o.addProperty("tradeNo", r.get("transactionNo"));
+            o.addProperty("userPoint", me.coins);
+            return o;
+        });
+        s.on("api/space/topic/rec/list.htm", r -> {
+            // with a category: its topics (those its posts joined); without: the hot topics (most posts first) and the caller's
+            List<JsonObject> topics = new ArrayList<>();
+            for (Store.Topic t : r.store.topics.values()) {
+                boolean inCategory = r.get("categoryId").isEmpty();
+                for (Store.Post p : r.store.posts.values()) {
+                    inCategory |= p.topicId.equals(String.valueOf(t.id)) && p.category.equals(r.get("categoryId"));
+                }
+                if (inCategory) {
+                    topics.add(SocialApi.topic(r, t));
+                }
+            }
+            topics.sort((a, b) -> Integer.compare(b.get("count").getAsInt(), a.get("count").getAsInt()));
+            JsonArray hot = new JsonArray();
+            JsonArray mine = new JsonArray();
+            for (JsonObject t : topics) {
+                hot.add(t);
+                if (t.get("isFavorite").getAsBoolean()) {
+                    mine.add(t);
+                }
+            }
+            if (!r.get("categoryId").isEmpty()) {
+                return hot;
+            }
+            JsonObject o = new JsonObject();
+            o.add("hotTopic", hot);
+            o.add("userTopic", mine);
+            return o;
+        });
+        s.on("api/gamezone/upload/get-categories.htm", r -> SocialApi.zones(r));
+        s.on("api/gamezone/upload/get-labels.htm", r -> {
+            // a game zone's videos carry its game; any other category asks for the game's name
+            JsonObject o = new JsonObject();
+            o.addProperty("needGameName", !r.store.zones.containsKey(Long.parseLong(r.need("categoryId"))));
+            o.add("labels", new JsonArray());
+            return o;
+        });
+        s.on("api/subscriber/subscribe.htm", r -> follow(r, r.need("targetUid"), true));
+        s.on("api/subscriber/unsubscribe.htm", r -> follow(r, r.need("targetUid"), false));
+        s.on("api/subscriber/multi-subscribe.htm", r -> {
+            JsonArray followed = new JsonArray();
+            for (String uid : r.need("uids").split(",")) {
+                followed.add((JsonObject) follow(r, uid, true));
+            }
+            return followed;
+        });
+        for (String cancel : new String[]{"api/share/cancel.htm", "api/mic/room/invite/refuse-all.htm"}) {
+            s.on(cancel, r -> {
+                // the caller's invites to rooms he turned down: taken from his queue
+                List<String> keys = java.util.Arrays.asList(r.need("keys").split(","));
+                List<JsonObject> queued = s.im.pending.getOrDefault(r.user().uid, new ArrayList<>());
+                int before = queued.size();
+                queued.removeIf(m -> m.has("navItem") && keys.contains(m.getAsJsonObject("navItem").get("targetKey").getAsString()));
+                JsonObject o = new JsonObject();
+                o.addProperty("count", before - queued.size());
+                return o;
+            });
+        }
         s.on("chat/send.htm", r -> {
             Store.User me = r.user();
             MicRoom mic = micRooms(r.store).get(r.need("roomId").matches("\\d+") ? Long.parseLong(r.get("roomId")) : 0L);
@@ -247,11 +401,6 @@ class RecordLiveApi {
             info.addProperty("content", r.store.users.get(room.ownerUid).nickname + ": " + room.game);
             info.addProperty("url", ApiServer.base(r) + "m/room/" + room.roomId + ".htm");
             info.addProperty("thumbnail", room.cover);
-            JsonArray sources = new JsonArray();
-            for (int i = 1; i <= 5; i++) {
-                sources.add(i);
-            }
-            info.add("source", sources);
             JsonObject o = new JsonObject();
             o.add("shareInfo", info);
             return o;
@@ -310,6 +459,12 @@ class RecordLiveApi {
             videos(r, r.user()).remove(video(r, r.need("videoId")));
             return null;
         });
+    }
+
+    /** The caller follows (or stops following) the user uid, as the app's own follow does. */
+    private static Object follow(ApiServer.Req r, String uid, boolean on) {
+        r.params.put("uid", uid);
+        return AccountApi.follow(r, on);
     }
 
     /** The room the caller streams in, opened on first use. */
@@ -435,7 +590,7 @@ class RecordLiveApi {
     /** A voice mic room: its owner (the admin), settings and the users on it. */
     static class MicRoom {
         long roomId, adminUid, createTime = System.currentTimeMillis();
-        String name = "", password = "", game = "";
+        String name = "", password = "", game = "", qqGroup;
         int capacity = 8, gameType; // the game's kind: 2 a QQ game played on the phone, 3 one played outside the app
 
         boolean display = true;
@@ -614,6 +769,19 @@ class RecordLiveApi {
             room.game = "1".equals(r.need("action")) ? r.need("gameId") : ""; // 1 opened, 2 and 3 left
             room.gameType = 3;
             return micReply(r, room);
+        });
+        s.on("api/mic/room/qq-group/get.htm", r -> {
+            // the room's QQ group: made when its owner first asks with his QQ sign-in
+            MicRoom room = micRoom(r);
+            if (room.qqGroup == null && (room.adminUid != r.user().uid || r.get("openId").isEmpty())) {
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "该房间还没有QQ群");
+            }
+            room.qqGroup = room.qqGroup != null ? room.qqGroup : String.valueOf(r.store.newId());
+            JsonObject o = new JsonObject();
+            o.addProperty("groupId", room.qqGroup);
+            o.addProperty("url", ApiServer.base(r) + "m/qq-group/" + room.qqGroup + ".htm");
+            o.addProperty("ownerId", room.adminUid);
+            return o;
         });
         s.on("api/mic/room/report.htm", r -> {
             Store.User me = r.user();

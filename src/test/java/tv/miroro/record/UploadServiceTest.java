@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryListActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -22,25 +26,39 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
-import tv.miroro.record.datastruct.VideoInfo;
+import tv.miroro.record.ui.VideoUploadActivity;
 import tv.miroro.record.ui.videomanager.VideoManagerActivity;
 
-/** J44: a video queued for upload (as the publish page queues it) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos"; the local store tab opens. */
+/** J44: a video published from the "+" menu's page (picked, titled, a category picked) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos"; the local store tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest extends AppTestBase {
 
     @Test
-    public void aQueuedUploadReachesTheServerAndShowsInMyVideos() throws Exception {
+    public void aVideoPublishedFromThePageReachesTheServerAndShowsInMyVideos() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.MiroRoTV main = startMain();
+        tapPlusMenu(main, "动态", "视频动态");
+        VideoUploadActivity publish = next(main, VideoUploadActivity.class);
         File clip = File.createTempFile("clip_", ".mp4");
         Files.write(clip.toPath(), "a short clip".getBytes());
-        VideoInfo video = new VideoInfo();
-        video.filePath = clip.getPath();
-        video.name = clip.getName();
-        video.title = "Boss fight";
-        video.category = "Arena";
-        Intent insert = new Intent(RuntimeEnvironment.getApplication(), UploadService.class)
-                .setAction("com.jalvebex.miroro.lu.action.upload_insert").putExtra("com.jalvebex.miroro.lu.params.upload_video", video);
+        Intent chooser = shadowOf(publish).getNextStartedActivity(); // the system's video picker
+        shadowOf(publish).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip)));
+        ((EditText) publish.findViewById(R.id.csrec_video_dynamic_tiltile_edt)).setText("Boss fight");
+        ((CheckBox) publish.findViewById(R.id.csrec_read_licence_dynamic_checkbox)).setChecked(true);
+        publish.findViewById(R.id.csrec_video_dynamic_type_tv).performClick(); // the category picker (required)
+        Intent pick = shadowOf(publish).peekNextStartedActivity();
+        DynamicsCategoryListActivity zones = next(publish, DynamicsCategoryListActivity.class);
+        tap(zones, "PUBG Mobile");
+        shadowOf(publish).receiveResult(pick, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        assertEquals("PUBG Mobile", ((TextView) publish.findViewById(R.id.csrec_video_dynamic_type_tv)).getText().toString());
+        // the category's labels and topics come in (a game zone asks no game name and has no labels to pick)
+        assertTrue(waitFor(() -> !publish.findViewById(R.id.csrec_video_dynamic_label_ll).isShown()));
+        publish.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
+        assertTrue(publish.isFinishing());
+        Intent insert = null; // the page's start of the upload queue, the last service started
+        for (Intent i = shadowOf(publish).getNextStartedService(); i != null; i = shadowOf(publish).getNextStartedService()) {
+            insert = i;
+        }
         UploadService queue = Robolectric.buildService(UploadService.class, insert).create().startCommand(0, 1).get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), queue.onBind(insert));
@@ -55,7 +73,7 @@ public class UploadServiceTest extends AppTestBase {
             return mine[0].length() > 0;
         }));
         assertEquals("Boss fight", mine[0].getJSONObject(0).getString("name"));
-        com.jalvebex.miroro.MiroRoTV main = startMain();
+        assertEquals("PUBG Mobile", mine[0].getJSONObject(0).getString("gameName"));
         assertTrue(waitFor(() -> main.findViewById(com.jalvebex.miroro.R.id.rl_my_video) != null));
         while (shadowOf(main).getNextStartedActivity() != null) {
             // a page the start opened (the splash ad's link)

@@ -155,6 +155,15 @@ public class PublicRoomActivityTest extends AppTestBase {
         PublicRoomActivity room = Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(offer).getNextStartedActivity()).setup().get();
         List<String> seats = ServerRule.shown(room, R.id.csrec_tv_nickname);
         assertTrue(seats.toString(), seats.contains("Bob") && seats.contains("Alice"));
+
+        room.findViewById(R.id.csrec_btn_exit).performClick(); // the exit dialog, its members' avatars to follow
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("exitTip") != null));
+        View exit = room.getSupportFragmentManager().findFragmentByTag("exitTip").getView();
+        exit.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        exit.layout(0, 0, 1080, exit.getMeasuredHeight()); // the avatars bind (Fresco's image loader)
+        assertTrue(((android.support.v7.widget.RecyclerView) exit.findViewById(R.id.csrec_rv)).getChildCount() > 0);
+        exit.findViewById(R.id.csrec_btn_ok).performClick();
+        assertTrue(room.isFinishing());
     }
 
     /** A viewer's tap on the owner's seat opens the owner's gift card, with no kick button. */

@@ -50,8 +50,9 @@ public class ChatEmojiMenu extends LinearLayout {
      */
     public void setupPages(FragmentManager fragmentManager, String key, EmojiSelectListener listener) {
         PageSetViewPager pager = (PageSetViewPager) findViewById(R.id.emoji_viewPager);
-        pager.setCategory(fragmentManager, key, listener);
+        // The menu's own strip, found before the pages (each with a strip of its own) come in.
         PagerSlidingTabStrip indicator = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pager.setCategory(fragmentManager, key, listener);
 
         // Strip width is one icon width per group, e.g. 4 groups of 48px icons give 192px. The
         // cast below requires the strip's layout params to be RelativeLayout params.
