@@ -127,55 +127,8 @@ class RecordLiveApi {
             o.addProperty("count", ContentApi.room(r, r.need("roomId")).online);
             return o;
         });
-        s.on("api/live-point/get.htm", r -> {
-            Store.Room room = ContentApi.room(r, r.need("roomId"));
-            long point = 0;
-            for (long coins : room.gifts.values()) {
-                point += coins;
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("point", point);
-            // one energy level a gift kind: reached at ten of it; the kinds of the levels reached
-            JsonArray levels = new JsonArray();
-            JsonArray reached = new JsonArray();
-            for (Store.Gift g : r.store.giftKinds.values()) {
-                JsonObject l = new JsonObject();
-                l.addProperty("level", levels.size() + 1);
-                l.addProperty("name", g.name);
-                l.addProperty("point", g.price * 10);
-                l.addProperty("readyIcon", "");
-                l.addProperty("bangIcon", "");
-                levels.add(l);
-                if (point >= g.price * 10) {
-                    JsonObject gift = new JsonObject();
-                    gift.addProperty("id", g.id);
-                    gift.addProperty("name", g.name);
-                    gift.addProperty("desc", g.price + " coins");
-                    gift.addProperty("icon", "");
-                    gift.addProperty("point", g.price);
-                    reached.add(gift);
-                }
-            }
-            o.add("bangList", levels);
-            o.add("giftList", reached);
-            return o;
-        });
-        s.on("api/live-point/bang.htm", r -> {
-            // the room's gift senders, most coins first
-            Store.Room room = ContentApi.room(r, r.need("roomId"));
-            List<Map.Entry<Long, Long>> senders = new ArrayList<>(room.gifts.entrySet());
-            senders.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
-            JsonArray bang = new JsonArray();
-            for (Map.Entry<Long, Long> e : senders) {
-                JsonObject u = AccountApi.user(r, r.store.users.get(e.getKey()));
-                u.addProperty("point", e.getValue());
-                u.addProperty("rank", bang.size() + 1);
-                bang.add(u);
-            }
-            JsonObject o = new JsonObject();
-            o.add("bangList", bang);
-            return o;
-        });
+        s.on("api/live-point/get.htm", r -> livePoints(r));
+        s.on("api/live-point/bang.htm", r -> livePoints(r));
         s.on("api/rec-duration/heartbeat.htm", r -> {
             Store.Room room = ownRoom(r);
             if (!room.live) {
@@ -459,6 +412,40 @@ class RecordLiveApi {
             videos(r, r.user()).remove(video(r, r.need("videoId")));
             return null;
         });
+    }
+
+    /** A room's energy (its gifts' coins), one level a gift kind (reached at ten of it), and the kinds of the levels reached. */
+    private static JsonObject livePoints(ApiServer.Req r) {
+        Store.Room room = ContentApi.room(r, r.need("roomId"));
+        long point = 0;
+        for (long coins : room.gifts.values()) {
+            point += coins;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("point", point);
+        JsonArray levels = new JsonArray();
+        JsonArray reached = new JsonArray();
+        for (Store.Gift g : r.store.giftKinds.values()) {
+            JsonObject l = new JsonObject();
+            l.addProperty("level", levels.size() + 1);
+            l.addProperty("name", g.name);
+            l.addProperty("point", g.price * 10);
+            l.addProperty("readyIcon", "");
+            l.addProperty("bangIcon", "");
+            levels.add(l);
+            if (point >= g.price * 10) {
+                JsonObject gift = new JsonObject();
+                gift.addProperty("id", g.id);
+                gift.addProperty("name", g.name);
+                gift.addProperty("desc", g.price + " coins");
+                gift.addProperty("icon", "");
+                gift.addProperty("point", g.price);
+                reached.add(gift);
+            }
+        }
+        o.add("bangList", levels);
+        o.add("giftList", reached);
+        return o;
     }
 
     /** The caller follows (or stops following) the user uid, as the app's own follow does. */
