@@ -45,7 +45,10 @@ public class UploadServiceTest extends AppTestBase {
         shadowOf(publish).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip)));
         ((EditText) publish.findViewById(R.id.csrec_video_dynamic_tiltile_edt)).setText("Boss fight");
         ((CheckBox) publish.findViewById(R.id.csrec_read_licence_dynamic_checkbox)).setChecked(true);
-        publish.findViewById(R.id.csrec_video_dynamic_type_tv).performClick(); // the category picker (required)
+        publish.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick(); // no category yet: refused
+        assertEquals(publish.getString(R.string.csrec_can_not_null_video_category), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!publish.isFinishing());
+        publish.findViewById(R.id.csrec_video_dynamic_type_tv).performClick(); // the category picker
         Intent pick = shadowOf(publish).peekNextStartedActivity();
         DynamicsCategoryListActivity zones = next(publish, DynamicsCategoryListActivity.class);
         tap(zones, "PUBG Mobile");
@@ -53,6 +56,9 @@ public class UploadServiceTest extends AppTestBase {
         assertEquals("PUBG Mobile", ((TextView) publish.findViewById(R.id.csrec_video_dynamic_type_tv)).getText().toString());
         // the category's labels and topics come in (a game zone asks no game name and has no labels to pick)
         assertTrue(waitFor(() -> !publish.findViewById(R.id.csrec_video_dynamic_label_ll).isShown()));
+        publish.findViewById(R.id.fragment_dynamic_topic).performClick(); // the zone's topics: Bob's post joined Daily
+        tap(publish, "Daily");
+        assertTrue(((TextView) publish.findViewById(R.id.csrec_video_dynamic_edt_content)).getText().toString().contains("Daily"));
         publish.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
         assertTrue(publish.isFinishing());
         Intent insert = null; // the page's start of the upload queue, the last service started
@@ -74,6 +80,7 @@ public class UploadServiceTest extends AppTestBase {
         }));
         assertEquals("Boss fight", mine[0].getJSONObject(0).getString("name"));
         assertEquals("PUBG Mobile", mine[0].getJSONObject(0).getString("gameName"));
+        assertTrue(mine[0].getJSONObject(0).getString("desc").contains("Daily"));
         assertTrue(waitFor(() -> main.findViewById(com.jalvebex.miroro.R.id.rl_my_video) != null));
         while (shadowOf(main).getNextStartedActivity() != null) {
             // a page the start opened (the splash ad's link)
