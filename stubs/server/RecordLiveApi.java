@@ -761,7 +761,7 @@ class RecordLiveApi {
             // the room's QQ group: made when its owner first asks with his QQ sign-in
             MicRoom room = micRoom(r);
             if (room.qqGroup == null && (room.adminUid != r.user().uid || r.get("openId").isEmpty())) {
-                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "该房间还没有QQ群");
+                return null; // no group yet
             }
             room.qqGroup = room.qqGroup != null ? room.qqGroup : String.valueOf(r.store.newId());
             JsonObject o = new JsonObject();
