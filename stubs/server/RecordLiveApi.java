@@ -23,6 +23,11 @@ class RecordLiveApi {
         final Map<Long, List<JsonObject>> chat = new LinkedHashMap<>();
         final Map<Long, String> announcements = new LinkedHashMap<>();
         final Map<Long, List<JsonObject>> videos = new LinkedHashMap<>();
+        final Map<Long, Long> heartbeats = new LinkedHashMap<>(); // live room -> its streamer's last heartbeat
+        final Map<Long, List<String>> qos = new LinkedHashMap<>(); // live room -> the push statistics reported
+        final Map<Long, Boolean> cameras = new LinkedHashMap<>(); // live room -> its camera shown
+        final Map<String, long[]> csb = new LinkedHashMap<>(); // game payment number -> uid, amount (refunded: amount 0)
+        final Map<String, String> uploads = new LinkedHashMap<>(); // "type/targetKey/index" -> the uploaded file's key
     }
 
     private static final Map<Store, State> STATES = new WeakHashMap<>();
@@ -122,26 +127,128 @@ class RecordLiveApi {
             o.addProperty("count", ContentApi.room(r, r.need("roomId")).online);
             return o;
         });
-        s.on("api/live-point/get.htm", r -> {
-            Store.Room room = ContentApi.room(r, r.need("roomId"));
-            long point = 0;
-            for (long coins : room.gifts.values()) {
-                point += coins;
+        s.on("api/live-point/get.htm", r -> livePoints(r));
+        s.on("api/live-point/bang.htm", r -> livePoints(r));
+        s.on("api/rec-duration/heartbeat.htm", r -> {
+            Store.Room room = ownRoom(r);
+            if (!room.live) {
+                throw new ApiServer.ApiError(1001, "直播已关闭"); // the service ends its live
             }
+            state(r.store).heartbeats.put(room.roomId, System.currentTimeMillis());
+            return new JsonObject();
+        });
+        s.on("api/qos/rec.htm", r -> {
+            state(r.store).qos.computeIfAbsent(ownRoom(r).roomId, k -> new ArrayList<>()).add(r.get("statistics"));
+            return new JsonObject();
+        });
+        for (String camera : new String[]{"open", "close"}) {
+            s.on("api/live-room/" + camera + "-camera.htm", r -> {
+                Store.Room room = ownRoom(r);
+                state(r.store).cameras.put(room.roomId, "open".equals(camera));
+                JsonObject o = roomInfo(r, room);
+                o.addProperty("camera", state(r.store).cameras.get(room.roomId));
+                return o;
+            });
+        }
+        s.on("api/room/announcement/get.htm", r -> {
+            Store.Room room = r.get("roomId").matches("\\d+") && !"0".equals(r.get("roomId")) ? ContentApi.room(r, r.get("roomId")) : ownRoom(r);
+            String announcement = state(r.store).announcements.get(room.roomId);
             JsonObject o = new JsonObject();
-            o.addProperty("point", point);
-            JsonArray levels = new JsonArray();
-            for (int level = 1; level <= 3; level++) {
-                JsonObject l = new JsonObject();
-                l.addProperty("level", level);
-                l.addProperty("name", "Lv" + level);
-                l.addProperty("point", level * 100);
-                levels.add(l);
-            }
-            o.add("bangList", levels);
-            o.add("giftList", new JsonArray());
+            o.addProperty("announcement", announcement == null ? "" : announcement);
             return o;
         });
+        s.on("api/upload/notify.htm", r -> {
+            // a file a web page had uploaded for its target: kept under the target, served at its URL
+            state(r.store).uploads.put(r.need("type") + "/" + r.need("targetKey") + "/" + r.get("index"), r.need("uri"));
+            JsonObject o = new JsonObject();
+            o.addProperty("url", QiniuUpload.url(r, r.get("uri")));
+            return o;
+        });
+        s.on("api/game/csb/consume.htm", r -> {
+            Store.User me = r.user();
+            long amount = Long.parseLong(r.need("amount"));
+            if (amount <= 0 || me.coins < amount) {
+                throw new ApiServer.ApiError(GiftApi.RECHARGE, "not enough coins");
+            }
+            me.coins -= amount;
+            String tradeNo = r.need("gameCode") + "-" + r.store.newId();
+            state(r.store).csb.put(tradeNo, new long[]{me.uid, amount});
+            JsonObject o = new JsonObject();
+            o.addProperty("tradeNo", tradeNo);
+            o.addProperty("userPoint", me.coins);
+            return o;
+        });
+        s.on("api/game/csb/refund.htm", r -> {
+            Store.User me = r.user();
+            long[] trade = state(r.store).csb.get(r.need("transactionNo"));
+            if (trade == null || trade[0] != me.uid || trade[1] == 0) {
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such payment");
+            }
+            me.coins += trade[1];
+            trade[1] = 0;
+            JsonObject o = new JsonObject();
+            o.addProperty("tradeNo", r.get("transactionNo"));
+            o.addProperty("userPoint", me.coins);
+            return o;
+        });
+        s.on("api/space/topic/rec/list.htm", r -> {
+            // with a category: its topics (those its posts joined); without: the hot topics (most posts first) and the caller's
+            List<JsonObject> topics = new ArrayList<>();
+            for (Store.Topic t : r.store.topics.values()) {
+                boolean inCategory = r.get("categoryId").isEmpty();
+                for (Store.Post p : r.store.posts.values()) {
+                    inCategory |= p.topicId.equals(String.valueOf(t.id)) && p.category.equals(r.get("categoryId"));
+                }
+                if (inCategory) {
+                    topics.add(SocialApi.topic(r, t));
+                }
+            }
+            topics.sort((a, b) -> Integer.compare(b.get("count").getAsInt(), a.get("count").getAsInt()));
+            JsonArray hot = new JsonArray();
+            JsonArray mine = new JsonArray();
+            for (JsonObject t : topics) {
+                hot.add(t);
+                if (t.get("isFavorite").getAsBoolean()) {
+                    mine.add(t);
+                }
+            }
+            if (!r.get("categoryId").isEmpty()) {
+                return hot;
+            }
+            JsonObject o = new JsonObject();
+            o.add("hotTopic", hot);
+            o.add("userTopic", mine);
+            return o;
+        });
+        s.on("api/gamezone/upload/get-categories.htm", r -> SocialApi.zones(r));
+        s.on("api/gamezone/upload/get-labels.htm", r -> {
+            // a game zone's videos carry its game; any other category asks for the game's name
+            JsonObject o = new JsonObject();
+            o.addProperty("needGameName", !r.store.zones.containsKey(Long.parseLong(r.need("categoryId"))));
+            o.add("labels", new JsonArray());
+            return o;
+        });
+        s.on("api/subscriber/subscribe.htm", r -> follow(r, r.need("targetUid"), true));
+        s.on("api/subscriber/unsubscribe.htm", r -> follow(r, r.need("targetUid"), false));
+        s.on("api/subscriber/multi-subscribe.htm", r -> {
+            JsonArray followed = new JsonArray();
+            for (String uid : r.need("uids").split(",")) {
+                followed.add((JsonObject) follow(r, uid, true));
+            }
+            return followed;
+        });
+        for (String cancel : new String[]{"api/share/cancel.htm", "api/mic/room/invite/refuse-all.htm"}) {
+            s.on(cancel, r -> {
+                // the caller's invites to rooms he turned down: taken from his queue
+                List<String> keys = java.util.Arrays.asList(r.need("keys").split(","));
+                List<JsonObject> queued = s.im.pending.getOrDefault(r.user().uid, new ArrayList<>());
+                int before = queued.size();
+                queued.removeIf(m -> m.has("navItem") && keys.contains(m.getAsJsonObject("navItem").get("targetKey").getAsString()));
+                JsonObject o = new JsonObject();
+                o.addProperty("count", before - queued.size());
+                return o;
+            });
+        }
         s.on("chat/send.htm", r -> {
             Store.User me = r.user();
             MicRoom mic = micRooms(r.store).get(r.need("roomId").matches("\\d+") ? Long.parseLong(r.get("roomId")) : 0L);
@@ -247,11 +354,6 @@ class RecordLiveApi {
             info.addProperty("content", r.store.users.get(room.ownerUid).nickname + ": " + room.game);
             info.addProperty("url", ApiServer.base(r) + "m/room/" + room.roomId + ".htm");
             info.addProperty("thumbnail", room.cover);
-            JsonArray sources = new JsonArray();
-            for (int i = 1; i <= 5; i++) {
-                sources.add(i);
-            }
-            info.add("source", sources);
             JsonObject o = new JsonObject();
             o.add("shareInfo", info);
             return o;
@@ -310,6 +412,46 @@ class RecordLiveApi {
             videos(r, r.user()).remove(video(r, r.need("videoId")));
             return null;
         });
+    }
+
+    /** A room's energy (its gifts' coins), one level a gift kind (reached at ten of it), and the kinds of the levels reached. */
+    private static JsonObject livePoints(ApiServer.Req r) {
+        Store.Room room = ContentApi.room(r, r.need("roomId"));
+        long point = 0;
+        for (long coins : room.gifts.values()) {
+            point += coins;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("point", point);
+        JsonArray levels = new JsonArray();
+        JsonArray reached = new JsonArray();
+        for (Store.Gift g : r.store.giftKinds.values()) {
+            JsonObject l = new JsonObject();
+            l.addProperty("level", levels.size() + 1);
+            l.addProperty("name", g.name);
+            l.addProperty("point", g.price * 10);
+            l.addProperty("readyIcon", "");
+            l.addProperty("bangIcon", "");
+            levels.add(l);
+            if (point >= g.price * 10) {
+                JsonObject gift = new JsonObject();
+                gift.addProperty("id", g.id);
+                gift.addProperty("name", g.name);
+                gift.addProperty("desc", g.price + " coins");
+                gift.addProperty("icon", "");
+                gift.addProperty("point", g.price);
+                reached.add(gift);
+            }
+        }
+        o.add("bangList", levels);
+        o.add("giftList", reached);
+        return o;
+    }
+
+    /** The caller follows (or stops following) the user uid, as the app's own follow does. */
+    private static Object follow(ApiServer.Req r, String uid, boolean on) {
+        r.params.put("uid", uid);
+        return AccountApi.follow(r, on);
     }
 
     /** The room the caller streams in, opened on first use. */
@@ -435,8 +577,9 @@ class RecordLiveApi {
     /** A voice mic room: its owner (the admin), settings and the users on it. */
     static class MicRoom {
         long roomId, adminUid, createTime = System.currentTimeMillis();
-        String name = "", password = "", game = "";
-        int capacity = 8;
+        String name = "", password = "", game = "", qqGroup;
+        int capacity = 8, gameType; // the game's kind: 2 a QQ game played on the phone, 3 one played outside the app
+
         boolean display = true;
         final Map<Long, Long> members = new LinkedHashMap<>(); // uid -> last heartbeat
         final Map<Long, Long> points = new LinkedHashMap<>(); // uid -> gift points received
@@ -466,6 +609,11 @@ class RecordLiveApi {
             }
             room.adminUid = me.uid;
             room.name = me.nickname;
+            Store.Room live = r.store.rooms.get(me.roomId);
+            if (live != null && live.live) { // a streamer's room: the game he streams, played on the phone (no QQ group)
+                room.game = live.game;
+                room.gameType = 2;
+            }
             room.members.put(me.uid, System.currentTimeMillis());
             rooms.put(room.roomId, room);
             return micReply(r, room);
@@ -513,8 +661,11 @@ class RecordLiveApi {
         s.on("api/mic/room/heartbeat/beat.htm", r -> {
             Store.User me = r.user();
             MicRoom room = micRooms(r.store).get(r.get("roomId").matches("\\d+") ? Long.parseLong(r.get("roomId")) : 0L);
+            for (MicRoom m : micRooms(r.store).values()) { // roomId 0: the room he is still in
+                room = room == null && "0".equals(r.get("roomId")) && m.members.containsKey(me.uid) ? m : room;
+            }
             if (room == null) {
-                return new JsonObject(); // roomId 0: the user is in no room
+                return new JsonObject(); // the user is in no room
             }
             room.members.put(me.uid, System.currentTimeMillis());
             return micReply(r, room);
@@ -541,6 +692,7 @@ class RecordLiveApi {
         s.on("api/mic/room/manage/update-game.htm", r -> {
             MicRoom room = adminMicRoom(r);
             room.game = r.get("gameName");
+            room.gameType = 3;
             return micReply(r, room);
         });
         s.on("api/mic/room/manage/update-capacity.htm", r -> {
@@ -602,7 +754,21 @@ class RecordLiveApi {
         s.on("api/mic/room/game/play.htm", r -> {
             MicRoom room = micRoom(r);
             room.game = "1".equals(r.need("action")) ? r.need("gameId") : ""; // 1 opened, 2 and 3 left
+            room.gameType = 3;
             return micReply(r, room);
+        });
+        s.on("api/mic/room/qq-group/get.htm", r -> {
+            // the room's QQ group: made when its owner first asks with his QQ sign-in
+            MicRoom room = micRoom(r);
+            if (room.qqGroup == null && (room.adminUid != r.user().uid || r.get("openId").isEmpty())) {
+                return null; // no group yet
+            }
+            room.qqGroup = room.qqGroup != null ? room.qqGroup : String.valueOf(r.store.newId());
+            JsonObject o = new JsonObject();
+            o.addProperty("groupId", room.qqGroup);
+            o.addProperty("url", ApiServer.base(r) + "m/qq-group/" + room.qqGroup + ".htm");
+            o.addProperty("ownerId", room.adminUid);
+            return o;
         });
         s.on("api/mic/room/report.htm", r -> {
             Store.User me = r.user();
@@ -652,6 +818,7 @@ class RecordLiveApi {
         micRoom.addProperty("createTime", room.createTime);
         JsonObject game = new JsonObject();
         game.addProperty("name", room.game);
+        game.addProperty("type", room.game.isEmpty() ? 0 : room.gameType);
         micRoom.add("game", game);
         micRoom.add("admin", micUserJson(r, room, room.adminUid));
         JsonArray members = new JsonArray();
