@@ -97,12 +97,12 @@ class AccountApi {
         s.on("api/user/balance.htm", r -> GiftApi.balance(r.user(), r.store));
         s.on("api/user/addAvatar.htm", r -> {
             Store.User u = r.user();
-            u.avatars.add(new String[]{String.valueOf(r.store.newId()), r.need("url")});
+            u.avatars.add(new String[]{String.valueOf(r.store.newId()), QiniuUpload.url(r, r.need("url"))}); // an uploaded key is served here
             return avatars(u);
         });
         s.on("api/user/replaceAvatar.htm", r -> {
             Store.User u = r.user();
-            avatar(u, r.need("id"))[1] = r.need("url");
+            avatar(u, r.need("id"))[1] = QiniuUpload.url(r, r.need("url"));
             return avatars(u);
         });
         s.on("api/user/deleteAvatar.htm", r -> {

@@ -1,18 +1,28 @@
 package com.jalvebex.miroro.view.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.constants.ImageInfo;
+import com.jalvebex.miroro.player.VideoPlayer;
+import com.jalvebex.miroro.player.VideoPlayer_;
 import com.jalvebex.miroro.view.activity.user.EditUserTagsActivity;
+
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,31 +84,50 @@ public class UserEditScreensTest extends AppTestBase {
         assertEquals("Alicia", serverUser("nickname"));
     }
 
-    @SuppressWarnings("unchecked")
+    /** The owner taps her avatar on her room's anchor tab: the gallery adds a picked photo through the uploader, then deletes one. */
     @Test
-    public void galleryShowsTheAvatarsAndDeletesOne() throws Exception {
+    public void galleryUploadsAPickedPhotoAndDeletesOne() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), PHONE);
-        List<String[]> onServer = (List<String[]>) serverUser("avatars");
-        ArrayList<ImageInfo> mine = new ArrayList<>();
-        for (String id : new String[]{"7001", "7002"}) {
-            onServer.add(new String[]{id, "http://127.0.0.1/" + id + ".png"});
-            ImageInfo info = new ImageInfo();
-            info.id = id;
-            info.avatar = "http://127.0.0.1/" + id + ".png";
-            mine.add(info);
-        }
-        AvatarGalleryActivity gallery = Robolectric.buildActivity(AvatarGalleryActivity.class,
-                intent(AvatarGalleryActivity.class).putExtra("avatarlist", mine)).setup().get();
+        assertEquals(0, call("api/user/addAvatar.htm", "url", "http://127.0.0.1/7001.png").getInt("code"));
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        VideoPlayer room = next(main, VideoPlayer_.class);
+        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        assertTrue(waitFor(() -> room.findViewById(R.id.iv_userpage_avatar) != null));
+        room.findViewById(R.id.iv_userpage_avatar).performClick();
+        AvatarGalleryActivity gallery = next(room, AvatarGalleryActivity.class);
         GridView grid = (GridView) gallery.findViewById(R.id.gv_avatar_gallery);
-        assertEquals(3, grid.getAdapter().getCount()); // two avatars and the add cell
-        assertEquals("http://127.0.0.1/7001.png", ((ImageInfo) grid.getAdapter().getItem(0)).avatar);
+        assertEquals(2, grid.getAdapter().getCount()); // her avatar and the add cell
+
+        grid.performItemClick(null, 1, 1); // the add cell
+        ((DialogFragment) dialog(gallery, "choose")).getDialog().findViewById(R.id.photo_album).performClick();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(gallery).getNextStartedActivity();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        // "done" takes once the picture is loaded and its crop frame set
+        assertTrue("crop not done", waitFor(() -> cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick() && cropper.isFinishing()));
+        shadowOf(gallery).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertTrue("not added", waitFor(() -> grid.getAdapter().getCount() == 3));
+        String url = ((ImageInfo) grid.getAdapter().getItem(1)).avatar;
+        byte[] cropped = Files.readAllBytes(new File(StoragePaths.accountThumbnailDir, "cropped").toPath());
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertArrayEquals(cropped, in.readAllBytes()); // served back from the upload host
+        }
 
         grid.performItemClick(null, 0, 0);
-        waitFor(() -> gallery.getSupportFragmentManager().findFragmentByTag("manage") != null);
-        ((DialogFragment) gallery.getSupportFragmentManager().findFragmentByTag("manage")).getDialog()
-                .findViewById(R.id.tv_remove_avatar).performClick();
+        ((DialogFragment) dialog(gallery, "manage")).getDialog().findViewById(R.id.tv_remove_avatar).performClick();
         assertTrue("not deleted", waitFor(() -> grid.getAdapter().getCount() == 2));
-        assertEquals(1, onServer.size());
-        assertEquals("7002", ((ImageInfo) grid.getAdapter().getItem(0)).id);
+        assertEquals(url, ((ImageInfo) grid.getAdapter().getItem(0)).avatar);
+        assertEquals(1, ((List<?>) serverUser("avatars")).size());
+    }
+
+    private static Object dialog(AvatarGalleryActivity gallery, String tag) throws InterruptedException {
+        assertTrue(tag, waitFor(() -> gallery.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        return gallery.getSupportFragmentManager().findFragmentByTag(tag);
     }
 }

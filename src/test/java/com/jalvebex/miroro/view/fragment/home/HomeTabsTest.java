@@ -98,12 +98,20 @@ public class HomeTabsTest extends AppTestBase {
         return null;
     }
 
-    /** J16: the mine tab shows the user's name and the balance the server holds. */
+    /** J16: the mine tab shows the user's name, the balance the server holds, labelled entries and the unread badge of a like. */
     @Test
-    public void mineTabShowsProfileAndBalance() throws Exception {
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+    public void mineTabShowsProfileBalanceAndUnreadBadge() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        login(host, "13800000002");
+        call("api/timeline/like.htm", "id", "1015"); // Bob likes Carol's post
+        login(host, "13800000003");
         MiroRoTV main = tabs(3);
-        waitForText(main, "Carol");
-        waitForText(main, "100");
+        View mine = fragment(main.getSupportFragmentManager(), HomeMineFragment.class).getView();
+        assertTrue(waitFor(() -> ((TextView) mine.findViewById(R.id.tv_user_name)).getText().toString().startsWith("Carol"))); // then her gender icon
+        TextView money = (TextView) mine.findViewById(R.id.user_money);
+        assertTrue(money.getText().toString(), waitFor(() -> money.getText().toString().contains("100")));
+        assertNotNull(findText(mine, main.getString(R.string.str_play_histroy)));
+        View badge = ((ViewGroup) mine.findViewById(R.id.iv_message_badge).getParent()).getChildAt(1);
+        assertTrue("no unread badge", waitFor(badge::isShown));
     }
 }
