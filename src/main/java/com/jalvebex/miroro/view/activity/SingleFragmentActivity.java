@@ -8,6 +8,7 @@ import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsCategoryListFragment;
 import com.jalvebex.miroro.view.fragment.follow.FollowMainFragment;
+import com.jalvebex.miroro.view.fragment.nearby.NearByUserFragment;
 import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 import com.jalvebex.miroro.widget.timeline.PhotoGallery;
 
@@ -48,6 +49,9 @@ public class SingleFragmentActivity extends BaseActivity implements ActivityCall
                 break;
             case 2://动态类别
                 fragment = DynamicsCategoryListFragment.newInstance(1, null); // its arguments, as its other host gives them
+                break;
+            case 3://附近的人: a page with its own title bar, as the follow page
+                fragment = new NearByUserFragment();
                 break;
             default:
                 break;

@@ -2,14 +2,17 @@ package com.jalvebex.miroro.view.fragment.nearby;
 
 import static org.junit.Assert.assertNull;
 
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
+import android.content.Intent;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.view.activity.SingleFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J20: nearby people lists the other users, not the one looking. */
 @RunWith(RobolectricTestRunner.class)
@@ -17,10 +20,10 @@ public class NearByUserFragmentTest extends AppTestBase {
 
     @Test
     public void listsTheOtherUsersNotOneself() throws Exception {
-        // nothing in the app opens this page: it is hosted as a plain fragment
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        login(host, "13800000001");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NearByUserFragment()).commitNow();
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        // nothing in the app opens this page: its host, the one-fragment screen without a title, is started as Android would
+        Activity host = Robolectric.buildActivity(SingleFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class).putExtra("type", 3)).setup().get();
         waitForText(host, "Bob");
         waitForText(host, "Carol");
         assertNull(findText(host.getWindow().getDecorView(), "Alice"));
