@@ -67,8 +67,7 @@ public class DynamicsTest extends AppTestBase {
         assertEquals(0, call("api/timeline/like.htm", "id", ALICE_POST).getInt("code"));
         login(activity, "13800000001");
         Navigator.openSystemMessage(activity, null, 0);
-        SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        SystemMessageActivity messages = next(activity, SystemMessageActivity.class); // closed after the test: its pages leave the app's bus
         waitForText(messages, "Bob");
     }
 

@@ -101,10 +101,8 @@ public class HomeTabsTest extends AppTestBase {
     /** J16: the mine tab shows the user's name, the balance the server holds, labelled entries and the unread badge of a like. */
     @Test
     public void mineTabShowsProfileBalanceAndUnreadBadge() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        login(host, "13800000002");
-        call("api/timeline/like.htm", "id", "1015"); // Bob likes Carol's post
-        login(host, "13800000003");
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        assertEquals(0, as("13800000002", "api/timeline/like.htm", "id=1015").getInt("code")); // Bob likes Carol's post on his phone
         MiroRoTV main = tabs(3);
         View mine = fragment(main.getSupportFragmentManager(), HomeMineFragment.class).getView();
         assertTrue(waitFor(() -> ((TextView) mine.findViewById(R.id.tv_user_name)).getText().toString().startsWith("Carol"))); // then her gender icon
