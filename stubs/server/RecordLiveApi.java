@@ -277,6 +277,8 @@ class RecordLiveApi {
             post.uid = me.uid;
             post.content = r.get("name");
             post.time = System.currentTimeMillis();
+            post.videoId = v.get("videoId").getAsString();
+            post.cover = r.get("screenshot");
             r.store.posts.put(post.id, post);
             v.addProperty("timelineId", post.id);
             videos(r, me).add(0, v);

@@ -378,6 +378,13 @@ class SocialApi {
             a.addProperty("height", size.length > 1 && size[1].matches("\\d+") ? Integer.parseInt(size[1]) : 0);
             pictures.add(a);
         }
+        if (!p.videoId.isEmpty()) { // its video, opened by its id
+            JsonObject v = new JsonObject();
+            v.addProperty("type", 0);
+            v.addProperty("imageUrl", QiniuUpload.url(r, p.cover));
+            v.addProperty("roomId", p.videoId);
+            pictures.add(v);
+        }
         o.add("attachments", pictures);
         for (long uid : p.likers) {
             JsonObject l = new JsonObject();

@@ -14,4 +14,5 @@ public class DynamicsItem implements java.io.Serializable {
     public String trackInfo;
     public String tls;
     public String trackingParams;
+    public java.util.List<TimeLineAttachment> attachments;
 }

@@ -25,4 +25,6 @@ public class Channel implements java.io.Serializable {
     public List<Banner> banners = new ArrayList<>();
     public List<TimelineItem> tags = new ArrayList<>();
     public List<Fans> ranks = new ArrayList<>();
+    /** A post's pictures and video. */
+    public List<com.jalvebex.miroro.constants.TimeLineAttachment> attachments = new ArrayList<>();
 }

@@ -243,23 +243,7 @@ public class Parser_Dynamics
 		line.mCreator = parseUser(creator);
 		line.mIsSubscribed = creator != null && creator.optBoolean("isSubscribed");
 		line.mSubscribedState = line.mIsSubscribed ? 1 : 0;
-		line.mAttachments = new ArrayList<TimeLineAttachment>();
-		JSONArray attachments = o.optJSONArray("attachments");
-		for (int i = 0; attachments != null && i < attachments.length(); i++)
-		{
-			JSONObject a = attachments.optJSONObject(i);
-			if (a != null)
-			{
-				TimeLineAttachment attachment = new TimeLineAttachment();
-				attachment.mType = a.optInt("type", 1);
-				attachment.mImageUrl = a.optString("imageUrl");
-				attachment.mThumbImageUrl = a.optString("thumbImageUrl", attachment.mImageUrl);
-				attachment.mImageWidth = a.optInt("width");
-				attachment.mImageHeight = a.optInt("height");
-				attachment.mRoomId = a.optString("roomId");
-				line.mAttachments.add(attachment);
-			}
-		}
+		line.mAttachments = parseAttachments(o.optJSONArray("attachments"));
 		line.mLikeList = new ArrayList<TimeLineLikeBean>();
 		JSONArray likes = o.optJSONArray("likes");
 		for (int i = 0; likes != null && i < likes.length(); i++)
@@ -275,6 +259,28 @@ public class Parser_Dynamics
 		}
 		line.mComments = new ArrayList<TimeLineComment>();
 		return line;
+	}
+
+	/** A post's attachments: pictures (type 1) and its video (type 0, the video's id as roomId). */
+	public static ArrayList<TimeLineAttachment> parseAttachments(JSONArray attachments)
+	{
+		ArrayList<TimeLineAttachment> list = new ArrayList<TimeLineAttachment>();
+		for (int i = 0; attachments != null && i < attachments.length(); i++)
+		{
+			JSONObject a = attachments.optJSONObject(i);
+			if (a != null)
+			{
+				TimeLineAttachment attachment = new TimeLineAttachment();
+				attachment.mType = a.optInt("type", 1);
+				attachment.mImageUrl = a.optString("imageUrl");
+				attachment.mThumbImageUrl = a.optString("thumbImageUrl", attachment.mImageUrl);
+				attachment.mImageWidth = a.optInt("width");
+				attachment.mImageHeight = a.optInt("height");
+				attachment.mRoomId = a.optString("roomId");
+				list.add(attachment);
+			}
+		}
+		return list;
 	}
 
 	private static TimeLineUser parseUser(JSONObject o)

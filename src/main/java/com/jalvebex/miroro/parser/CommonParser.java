@@ -129,6 +129,7 @@ public class CommonParser
             ch.live = creator.optBoolean("isSubscribed");
         }
         ch.level = ch.live ? 1 : 0;
+        ch.attachments = com.jalvebex.miroro.myhttp.Parser_Dynamics.parseAttachments(obj.optJSONArray("attachments"));
         return ch;
     }
 

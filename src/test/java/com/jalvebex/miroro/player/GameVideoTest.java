@@ -1,40 +1,59 @@
 package com.jalvebex.miroro.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.prefs.LoginHelper;
-import com.jalvebex.miroro.ui.Activity_Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** A game video (item type 3) opens in the game-room player: it plays, and its panel shows the video and takes a comment. */
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import tv.miroro.record.UploadService;
+import tv.miroro.record.datastruct.VideoInfo;
+
+/** J27: an uploaded video is a post of its uploader's; its video in the home feed opens the game-room player, which plays the file the server keeps, shows the video and takes a comment. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class GameVideoTest extends AppTestBase {
 
     @Test
-    public void videoItemPlaysAndTakesAComment() throws Exception {
-        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        login(from, "13800000002");
-        String videoId = call("api/gamezone/upload/upload.htm", "name", "Final round", "desc", "a close one",
-                "gameName", "Chess", "screenshot", "", "uri", "http://127.0.0.1/v/1.mp4")
-                .getJSONObject("data").getString("videoId");
-        assertTrue(LoginHelper.open(from, "3", videoId, null, null));
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    public void feedVideoPlaysAndTakesAComment() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        byte[] clip = "a short clip".getBytes();
+        upload(clip, "Final round");
 
-        VideoPlayer player = Robolectric.buildActivity(VideoPlayer_.class, intent).setup().get();
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        View row = waitForText(main, "Final round");
+        while (row.findViewById(R.id.iv_video_play_icon) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_video_play_icon).performClick();
+        VideoPlayer player = next(main, VideoPlayer_.class);
         assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
+        try (InputStream in = new URL(player.getIntentUri().toString()).openStream()) { // the stream is the uploaded file
+            assertArrayEquals(clip, in.readAllBytes());
+        }
         waitForText(player, "Final round");
-        waitForText(player, "a close one");
 
         player.findViewById(R.id.tv_comment).performClick();
         EditText input = (EditText) player.findViewById(R.id.et_input);
@@ -44,5 +63,28 @@ public class GameVideoTest extends AppTestBase {
         waitForText(player, "nice play");
         assertEquals(1, call("api/timeline/detail.htm", "id",
                 player.getPlayerState().getSourceConfig().remark).getJSONObject("data").getJSONArray("items").length());
+    }
+
+    /** The record module's upload queue puts the clip into the cloud store and registers it, as its publish page does. */
+    private static void upload(byte[] bytes, String title) throws Exception {
+        File file = File.createTempFile("clip_", ".mp4");
+        Files.write(file.toPath(), bytes);
+        VideoInfo video = new VideoInfo();
+        video.filePath = file.getPath();
+        video.name = file.getName();
+        video.title = title;
+        video.category = "Chess";
+        Intent insert = new Intent(RuntimeEnvironment.getApplication(), UploadService.class)
+                .setAction("com.jalvebex.miroro.lu.action.upload_insert").putExtra("com.jalvebex.miroro.lu.params.upload_video", video);
+        UploadService queue = Robolectric.buildService(UploadService.class, insert).create().startCommand(0, 1).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), queue.onBind(insert));
+        assertTrue("not uploaded", waitFor(() -> {
+            try {
+                return call("api/gamezone/upload/get-list.htm").getJSONObject("data").getJSONArray("items").length() > 0;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }));
     }
 }

@@ -221,6 +221,7 @@ public class HomeDynamicsPresenter extends BasePresenter<HomeDynamicsFragment> {
         item.creator = ch.stats;
         item.user = ch.stats;
         item.subscribed = ch.live;
+        item.attachments = ch.attachments;
         return item;
     }
 

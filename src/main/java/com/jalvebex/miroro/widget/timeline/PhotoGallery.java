@@ -208,7 +208,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
             }
         }
 
-        /** With false, a tap on a picture opens no viewer (the profile header's picture row). */
+        /** With false, a tap on a picture opens no viewer but goes to this gallery's own listener (the profile header's picture row, a feed's post). */
         private boolean clickableItems = true;
 
         public void setClickableItems(Boolean clickable) {
@@ -248,6 +248,8 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
                         EventTracker.onEvent(context, KasUtil.buildJsonString(new Object[]{"_fromView", "32"}));
                     }
                 }
+            } else if (!clickableItems) {
+                performClick();
             }
         }
 

@@ -3,7 +3,12 @@ package tv.miroro.record.ui.dynamic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,15 +17,24 @@ import android.widget.GridView;
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
 import com.jalvebex.miroro.view.activity.topic.TopicDetailActivity;
+import com.jalvebex.miroro.widget.photoview.DynamicPhotoViewPager;
+import com.jalvebex.miroro.widget.timeline.PhotoGallery;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import tv.galleryfinal.GalleryActivity;
 import tv.miroro.record.R;
 import tv.miroro.zues.widget.emoji.Emoji;
 import tv.miroro.zues.widget.emoji.EmojiManager;
@@ -62,6 +76,46 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         JSONObject mine = call("api/dynamics/userList.htm", "uid", uid).getJSONObject("data").getJSONArray("items").getJSONObject(0);
         assertEquals(content.getText().toString(), mine.getString("content"));
         assertEquals("1001", mine.getString("topicId")); // Daily's
+    }
+
+    /** J26, J31: a picture post from the "+" menu keeps its picture: the feed shows it, and on the post's page a tap opens it in the viewer. */
+    @Test
+    public void picturePostShowsInTheFeedAndTheViewer() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "动态", "图片动态");
+        GraphicDynamicActivity post = next(main, GraphicDynamicActivity.class);
+        ((EditText) post.findViewById(R.id.csrec_graphic_edt_content)).setText("Beach day");
+        post.findViewById(R.id.fragment_dynamic_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.csrec_photo_album).performClick();
+        GalleryActivity picker = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        post.findViewById(R.id.csrec_graphic_btn_publish).performClick();
+        assertTrue("the page did not close", waitFor(post::isFinishing));
+
+        tap(main, main.getString(com.jalvebex.miroro.R.string.home_dynamics));
+        View row = waitForText(main, "Beach day");
+        while (row.findViewById(com.jalvebex.miroro.R.id.rl_attachment) == null) {
+            row = (View) row.getParent();
+        }
+        PhotoGallery pictures = (PhotoGallery) row.findViewById(com.jalvebex.miroro.R.id.photo_gallery);
+        assertTrue("no picture in the feed", pictures.isShown() && pictures.getChildCount() == 1);
+        pictures.getChildAt(0).performClick(); // the post's page
+        DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
+        View header = waitForText(detail, "Beach day");
+        while (header.findViewById(com.jalvebex.miroro.R.id.rl_attachment) == null) {
+            header = (View) header.getParent();
+        }
+        ((PhotoGallery) header.findViewById(com.jalvebex.miroro.R.id.photo_gallery)).getChildAt(0).performClick();
+        DynamicPhotoViewPager viewer = (DynamicPhotoViewPager) detail.findViewById(com.jalvebex.miroro.R.id.expanded_image);
+        assertTrue("no viewer", viewer.isShown());
+        assertEquals(1, viewer.getAdapter().getCount());
     }
 
     private static GridView grid(View v) {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.DynamicsItem;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
+import com.jalvebex.miroro.widget.timeline.PhotoGallery;
+import com.jalvebex.miroro.widget.timeline.TimeLineBottomBar;
 
 import java.util.List;
 
@@ -18,7 +20,7 @@ import tv.miroro.zues.utils.FormatUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
- * Posts of a dynamics feed: author, follow button, text, like, comment and share. Every tap goes
+ * Posts of a dynamics feed: author, follow button, text, pictures or video, like, comment and share. Every tap goes
  * to the listener with the view tapped, so the screen decides by the view's id.
  */
 public class DynamicsAdapter extends RecyclerView.Adapter<DynamicsAdapter.Holder> {
@@ -26,6 +28,7 @@ public class DynamicsAdapter extends RecyclerView.Adapter<DynamicsAdapter.Holder
     private final List<DynamicsItem> items;
     private final OnItemClickListener<DynamicsItem> listener;
     private final boolean showSubscribe;
+    private final String extra;
 
     public DynamicsAdapter(Context context, List<DynamicsItem> items, OnItemClickListener<DynamicsItem> listener,
                            String extra, boolean showSubscribe) {
@@ -33,6 +36,7 @@ public class DynamicsAdapter extends RecyclerView.Adapter<DynamicsAdapter.Holder
         this.items = items;
         this.listener = listener;
         this.showSubscribe = showSubscribe;
+        this.extra = extra;
     }
 
     @Override
@@ -57,6 +61,7 @@ public class DynamicsAdapter extends RecyclerView.Adapter<DynamicsAdapter.Holder
         private final TextView contentView;
         private final TextView likeView;
         private final TextView commentView;
+        private final TimeLineBottomBar attachmentBar;
         private DynamicsItem item;
 
         Holder(View itemView) {
@@ -67,6 +72,11 @@ public class DynamicsAdapter extends RecyclerView.Adapter<DynamicsAdapter.Holder
             contentView = (TextView) itemView.findViewById(R.id.tv_content);
             likeView = (TextView) itemView.findViewById(R.id.tv_like);
             commentView = (TextView) itemView.findViewById(R.id.tv_comment);
+            attachmentBar = (TimeLineBottomBar) itemView.findViewById(R.id.rl_attachment);
+            // a picture tap opens the post, whose page shows the pictures large
+            PhotoGallery gallery = (PhotoGallery) attachmentBar.findViewById(R.id.photo_gallery);
+            gallery.setClickableItems(false);
+            gallery.setOnClickListener(this);
             itemView.setOnClickListener(this);
             avatarView.setOnClickListener(this);
             nicknameView.setOnClickListener(this);
@@ -86,6 +96,7 @@ public class DynamicsAdapter extends RecyclerView.Adapter<DynamicsAdapter.Holder
             subscribeView.setVisibility(showSubscribe ? View.VISIBLE : View.GONE);
             subscribeView.setText(item.subscribed ? R.string.dynamics_subscribed : R.string.dynamics_subscribe);
             contentView.setText(item.content);
+            attachmentBar.bindView(item.attachments, extra, null, null);
             likeView.setText(FormatUtils.formatCount(item.likeCount));
             likeView.setSelected(item.liked);
             commentView.setText(FormatUtils.formatCount(item.commentCount));
