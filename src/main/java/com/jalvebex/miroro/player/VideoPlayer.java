@@ -278,6 +278,26 @@ public class VideoPlayer extends BaseActivity {
         return player;
     }
 
+    /** New lines of the room's chat: the screen shows them as danmu and plays the effects of the gifts among them (type 2). */
+    public void onChatMessages(ArrayList<com.jalvebex.miroro.constants.ChatMessage> messages) {
+        if (screen == null) {
+            return;
+        }
+        com.jalvebex.miroro.constants.ParseResult result = new com.jalvebex.miroro.constants.ParseResult();
+        result.data = messages;
+        ArrayList<com.jalvebex.miroro.constants.ChatMessage> gifts = new ArrayList<>();
+        for (com.jalvebex.miroro.constants.ChatMessage message : messages) {
+            if ("2".equals(message.type)) {
+                gifts.add(message);
+            }
+        }
+        if (!gifts.isEmpty()) {
+            result.giftExtras = new android.util.SparseArray<>();
+            result.giftExtras.put(1, gifts);
+        }
+        screen.handlePlayResponse(result);
+    }
+
     /** Stops both players; the screen stays open (finishPlayer also closes it). */
     public void exitPlayer() {
         primaryPlayer.stop();

@@ -49,6 +49,16 @@ public class GiftPanelTest extends AppTestBase {
         VideoPlayer player = next(main, VideoPlayer_.class);
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null));
 
+        java.util.List<CharSequence> effects = new java.util.ArrayList<>(); // the views the screen adds (the host clock may jump past a shown effect)
+        ((ViewGroup) player.getSupportFragmentManager().findFragmentById(R.id.video_player_content).getView())
+                .setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                    public void onChildViewAdded(android.view.View parent, android.view.View child) {
+                        effects.add(child.getContentDescription());
+                    }
+
+                    public void onChildViewRemoved(android.view.View parent, android.view.View child) {
+                    }
+                });
         player.findViewById(R.id.btn_player_gift).performClick();
         NormalGiftViewP panel = (NormalGiftViewP) player.findViewById(R.id.normalGiftViewP);
         TextView balance = (TextView) panel.findViewById(R.id.tvMyMiroRoBi);
@@ -56,6 +66,7 @@ public class GiftPanelTest extends AppTestBase {
 
         // the first room gift (a flower, 1 coin) is picked at first
         panel.findViewById(R.id.btn_present).performClick();
+        assertTrue("no gift effect", waitFor(() -> effects.contains("1016"))); // the flower's, over the video
         assertTrue("no coins taken", waitFor(() -> balance.getText().toString().endsWith(" 99")));
         waitForText(player, "Bob：sent Flower"); // the gift in the room's chat
 
@@ -79,6 +90,7 @@ public class GiftPanelTest extends AppTestBase {
             recharge[0] |= page != null && Activity_H5.class.getName().equals(page.getComponent().getClassName());
             return recharge[0];
         }));
+        assertTrue(balance.getText().toString(), waitFor(() -> balance.getText().toString().endsWith(" 99")));
     }
 
     /** A pocket gift of a kind this version can't send asks for an update and sends nothing. */

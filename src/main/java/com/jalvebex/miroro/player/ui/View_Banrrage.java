@@ -41,6 +41,7 @@ public class View_Banrrage extends Fragment {
     private final ArrayList<ChatMessage> messages = new ArrayList<>();
     private String cursor;
     private boolean destroyed = false;
+    private final long openedAt = System.currentTimeMillis();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,11 +100,19 @@ public class View_Banrrage extends Fragment {
                 if (data != null) {
                     cursor = data.optString("breakpoint", cursor);
                     JSONArray items = data.optJSONArray("items");
+                    ArrayList<ChatMessage> live = new ArrayList<>();
                     for (int i = 0; items != null && i < items.length(); i++) {
                         messages.add(parse(items.optJSONObject(i)));
+                        if (items.optJSONObject(i).optLong("createdTime") >= openedAt) {
+                            live.add(messages.get(messages.size() - 1));
+                        }
                     }
                     if (items != null && items.length() > 0) {
                         refreshBanrrage();
+                    }
+                    // the lines said since the room opened fly over the video, its gifts with their effects
+                    if (!live.isEmpty() && getActivity() instanceof com.jalvebex.miroro.player.VideoPlayer) {
+                        ((com.jalvebex.miroro.player.VideoPlayer) getActivity()).onChatMessages(live);
                     }
                 }
                 schedulePoll();
@@ -141,6 +150,10 @@ public class View_Banrrage extends Fragment {
             message.user.uid = message.uid;
             message.user.nickname = message.nickname;
             message.user.level = user.optInt("level");
+        }
+        JSONObject meta = object.optJSONObject("metaInfo");
+        if (meta != null) {
+            message.giftId = meta.optString("giftId");
         }
         return message;
     }
