@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.myhttp;
 
+import com.jalvebex.miroro.constants.CommonBean;
 import com.jalvebex.miroro.constants.FansMessageBean;
 import com.jalvebex.miroro.constants.FansMessageItem;
 import com.jalvebex.miroro.constants.ParserRet;
@@ -109,6 +110,18 @@ public class Parser_Room
 		bean.createTime = o.optLong("createdTime");
 		bean.replyCount = o.optString("commentCount", "0");
 		bean.attachments = new ArrayList<Object>();
+		JSONArray attachments = o.optJSONArray("attachments");
+		for (int i = 0; attachments != null && i < attachments.length(); i++)
+		{
+			JSONObject a = attachments.optJSONObject(i);
+			if (a != null && a.optInt("type", 1) == 1) // the post's pictures
+			{
+				CommonBean picture = new CommonBean();
+				picture.type = 1;
+				picture.thumbnail = a.optString("thumbImageUrl", a.optString("imageUrl"));
+				bean.attachments.add(picture);
+			}
+		}
 		JSONObject creator = o.optJSONObject("creator");
 		if (creator != null)
 		{

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -14,6 +16,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.player.VideoPlayer_;
+import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J31: in a room's anchor tab a viewer taps the anchor's avatar: the picture viewer shows her pictures, and its menu saves the shown one into the app's folder. */
+/** J31: in a room's anchor tab a viewer taps the anchor's avatar or a news picture: the picture viewer shows them, and its menu saves the shown one into the app's folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
 public class ShowBigImageTest extends AppTestBase {
@@ -60,5 +63,28 @@ public class ShowBigImageTest extends AppTestBase {
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片")));
         assertEquals("图片已保存到 " + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** J31: a picture of the anchor's news in her room's anchor tab opens in the room's picture viewer. */
+    @Test
+    public void roomNewsPictureOpensTheViewer() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        assertEquals(0, call("api/rec/space/timeline/happen/add.htm", "content", "Sunset from the stage",
+                "attachments", "news/sunset.jpg", "pixels", "40x30").getInt("code"));
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        VideoPlayer room = next(main, VideoPlayer_.class);
+        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        View row = waitForText(room, "Sunset from the stage");
+        while (row.findViewById(R.id.gp) == null) {
+            row = (View) row.getParent();
+        }
+        ((ViewGroup) ((ViewGroup) row.findViewById(R.id.gp)).getChildAt(0)).getChildAt(0).performClick();
+        PhotoViewPager viewer = (PhotoViewPager) room.findViewById(R.id.expanded_image);
+        assertTrue("no viewer", viewer.isShown());
+        assertEquals(1, viewer.getAdapter().getCount());
     }
 }
