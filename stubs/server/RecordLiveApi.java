@@ -279,6 +279,7 @@ class RecordLiveApi {
             post.time = System.currentTimeMillis();
             post.videoId = v.get("videoId").getAsString();
             post.cover = r.get("screenshot");
+            post.videoGame = r.get("gameName");
             r.store.posts.put(post.id, post);
             v.addProperty("timelineId", post.id);
             videos(r, me).add(0, v);

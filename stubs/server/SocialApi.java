@@ -383,6 +383,7 @@ class SocialApi {
             v.addProperty("type", 0);
             v.addProperty("imageUrl", QiniuUpload.url(r, p.cover));
             v.addProperty("roomId", p.videoId);
+            v.addProperty("title", p.videoGame);
             pictures.add(v);
         }
         o.add("attachments", pictures);

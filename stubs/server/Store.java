@@ -68,8 +68,8 @@ class Store {
         String content, category = "", topicId = "";
         /* The pictures: uploaded key and its "WxH" size each. */
         final List<String[]> pictures = new ArrayList<>();
-        /* A video post's video (its id) and the video's screenshot key. */
-        String videoId = "", cover = "";
+        /* A video post's video (its id), the video's screenshot key and its game. */
+        String videoId = "", cover = "", videoGame = "";
         final Set<Long> likers = new LinkedHashSet<>();
         final List<Comment> comments = new ArrayList<>();
     }

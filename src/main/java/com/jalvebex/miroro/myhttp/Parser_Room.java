@@ -3,6 +3,7 @@ package com.jalvebex.miroro.myhttp;
 import com.jalvebex.miroro.constants.CommonBean;
 import com.jalvebex.miroro.constants.FansMessageBean;
 import com.jalvebex.miroro.constants.FansMessageItem;
+import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.data.Playlist;
 import com.jalvebex.miroro.parser.GiftParser;
@@ -114,12 +115,19 @@ public class Parser_Room
 		for (int i = 0; attachments != null && i < attachments.length(); i++)
 		{
 			JSONObject a = attachments.optJSONObject(i);
-			if (a != null && a.optInt("type", 1) == 1) // the post's pictures
+			if (a != null) // the post's pictures (type 1), or its video (type 0), opened by its id
 			{
-				CommonBean picture = new CommonBean();
-				picture.type = 1;
-				picture.thumbnail = a.optString("thumbImageUrl", a.optString("imageUrl"));
-				bean.attachments.add(picture);
+				CommonBean attachment = new CommonBean();
+				attachment.type = a.optInt("type", 1);
+				attachment.thumbnail = a.optString("thumbImageUrl", a.optString("imageUrl"));
+				if (attachment.type == 0)
+				{
+					attachment.data = new ListItem();
+					attachment.data.type = "3";
+					attachment.data.targetKey = a.optString("roomId");
+					attachment.data.name = a.optString("title");
+				}
+				bean.attachments.add(attachment);
 			}
 		}
 		JSONObject creator = o.optJSONObject("creator");

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import tv.miroro.record.UploadService;
 import tv.miroro.record.datastruct.VideoInfo;
 
-/** J27: an uploaded video is a post of its uploader's; its video in the home feed opens the game-room player, which plays the file the server keeps, shows the video and takes a comment. */
+/** J27, J32: an uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video and takes a comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class GameVideoTest extends AppTestBase {
@@ -63,6 +63,28 @@ public class GameVideoTest extends AppTestBase {
         waitForText(player, "nice play");
         assertEquals(1, call("api/timeline/detail.htm", "id",
                 player.getPlayerState().getSourceConfig().remark).getJSONObject("data").getJSONArray("items").length());
+    }
+
+    /** J32: an anchor's upload shows among her room's news on the streamer page, and opens in the player. */
+    @Test
+    public void streamerPageUploadOpensThePlayer() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        upload("a short clip".getBytes(), "Final round");
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        VideoPlayer room = next(main, VideoPlayer_.class);
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) room.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        View row = waitForText(room, "Final round：Chess");
+        while (row.findViewById(R.id.videoItembar) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.videoItembar).performClick();
+        VideoPlayer video = next(room, VideoPlayer_.class);
+        assertTrue("not playing", waitFor(() -> video.getPlayer() != null && video.getPlayer().isPlaying()));
+        assertEquals("Final round", video.getPlayerState().getSourceConfig().currency); // the video's name
     }
 
     /** The record module's upload queue puts the clip into the cloud store and registers it, as its publish page does. */
