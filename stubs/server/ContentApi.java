@@ -224,6 +224,13 @@ class ContentApi {
                 return RecordLiveApi.playVideo(r, r.need("videoId"));
             }
             Store.Room room = room(r, r.need("roomId"));
+            Store.User me = r.userOrNull();
+            for (Store.Room other : me == null ? java.util.Collections.<Store.Room>emptyList() : r.store.rooms.values()) {
+                other.viewers.remove(me.uid); // one room at a time
+            }
+            if (me != null && room.live) {
+                room.viewers.add(me.uid);
+            }
             JsonObject o = room(r, room);
             o.addProperty("playUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId : "");
             o.addProperty("hdUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId + "?definition=hd" : "");
@@ -583,7 +590,7 @@ class ContentApi {
                 rooms.add(room);
             }
         }
-        rooms.sort((a, b) -> b.online - a.online);
+        rooms.sort((a, b) -> b.viewers.size() - a.viewers.size());
         return rooms;
     }
 
@@ -597,7 +604,7 @@ class ContentApi {
         o.addProperty("name", room.title);
         o.addProperty("cover", room.cover);
         o.addProperty("gameName", room.game);
-        o.addProperty("online", room.online);
+        o.addProperty("online", room.viewers.size());
         o.addProperty("live", room.live);
         RecordLiveApi.MicRoom mic = RecordLiveApi.micRooms(r.store).get(room.roomId); // a team-up room's seats: its mic room's, else the anchor alone
         o.addProperty("maxMembers", mic == null ? new RecordLiveApi.MicRoom().capacity : mic.capacity);

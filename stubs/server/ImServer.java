@@ -611,7 +611,7 @@ public class ImServer {
                 Store.Room room = store.rooms.get(store.users.get(uid).roomId);
                 if (room != null && room.live) { // as nav items: the IM client reads onlineCount and creator
                     JsonObject item = ContentApi.room(r, room);
-                    item.addProperty("onlineCount", room.online);
+                    item.addProperty("onlineCount", room.viewers.size());
                     item.addProperty("creator", store.users.get(uid).nickname);
                     rooms.add(item);
                 }

@@ -119,7 +119,7 @@ class RecordLiveApi {
         });
         s.on("api/room/get-online-count.htm", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("count", ContentApi.room(r, r.need("roomId")).online);
+            o.addProperty("count", ContentApi.room(r, r.need("roomId")).viewers.size());
             return o;
         });
         s.on("api/live-point/get.htm", r -> {

@@ -40,7 +40,8 @@ class Store {
         long roomId, ownerUid;
         String title, cover = "", game;
         boolean live;
-        int online;
+        /* Who watches it now: the users whose last opened room it is. */
+        final Set<Long> viewers = new LinkedHashSet<>();
         final Set<Long> admins = new LinkedHashSet<>();
         final Set<Long> forbidden = new LinkedHashSet<>();
         final Map<Long, Long> gifts = new LinkedHashMap<>();
@@ -116,7 +117,6 @@ class Store {
             User u = addUser(s[0], md5(s[1]), s[2], s[4]);
             Room r = openRoom(u, s[2] + "'s room", s[3]);
             r.live = true;
-            r.online = 10 * (int) (u.uid % 97);
             Group g = new Group();
             g.id = newId();
             g.ownerUid = u.uid;

@@ -53,6 +53,7 @@ public class HomeTabsTest extends AppTestBase {
     /** J13: the discover tab shows the banners of the most watched rooms; a tap opens the room. */
     @Test
     public void discoverBannerOpensItsRoom() throws Exception {
+        as("13800000002", "api/room/playUrl.htm", "roomId=1013"); // Bob watches Carol's room
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = tabs(0);
         ((View) waitForText(main, main.getString(R.string.home_discover)).getParent()).performClick(); // the tab
