@@ -52,6 +52,8 @@ public class LiveRoomTest extends AppTestBase {
         waitForText(player, "回复").performClick();
         View bar = player.findViewById(R.id.fullEditBar);
         assertTrue("no reply bar", waitFor(bar::isShown));
+        bar.findViewById(R.id.btn_send).performClick(); // empty: the app's own hint, nothing sent
+        assertEquals(player.getString(R.string.content_no_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) bar.findViewById(R.id.et_input)).setText("my reply here");
         bar.findViewById(R.id.btn_send).performClick();
         waitForText(player, "my reply here");

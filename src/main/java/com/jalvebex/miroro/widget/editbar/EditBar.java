@@ -15,7 +15,7 @@ import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 /**
  * The comment/reply bar at the bottom of a page (ShowEditBarEvent): an input and a send button.
  * Send hands the typed text and the data of the event that opened the bar to the ResultListener,
- * then the bar clears and hides.
+ * then the bar clears and hides; an empty text is not sent.
  */
 public class EditBar extends LinearLayout implements View.OnClickListener {
 
@@ -92,12 +92,14 @@ public class EditBar extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String content = input.getText().toString().trim();
+        if (content.length() == 0) { // nothing to send: the bar stays for the text
+            tv.miroro.zues.utils.T.show(getContext(), R.string.content_no_null);
+            return;
+        }
         if (listener != null) {
             listener.onResult(content, data);
         }
-        if (content.length() > 0) {
-            input.setText("");
-            hide();
-        }
+        input.setText("");
+        hide();
     }
 }
