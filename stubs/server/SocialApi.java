@@ -348,6 +348,11 @@ class SocialApi {
             }
         } catch (NumberFormatException ignored) {
         }
+        for (Store.Post p : r.store.posts.values()) {
+            if (p.videoId.equals(id)) { // a video's own post, asked by the video's id
+                return p;
+            }
+        }
         throw new ApiError(ApiServer.NOT_FOUND, "no such post");
     }
 

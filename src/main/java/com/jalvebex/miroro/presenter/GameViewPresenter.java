@@ -154,9 +154,38 @@ public class GameViewPresenter extends BasePresenter<GameViewBottomFragment> {
         if (!isViewAttached() || getOrder() == null) {
             return;
         }
-        Gallery2 gallery = new Gallery2();
+        final Gallery2 gallery = new Gallery2();
         gallery.likeCount = order.extra;
         mView.showRankAndLikes(gallery);
+        if (StringUtils.isEmpty(timelineId())) {
+            return;
+        }
+        // 赞过的人：视频动态的点赞列表
+        com.jalvebex.miroro.parser.ApiClient.getInstance().getDynamicsLikeList(timelineId(), "", new ApiCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String body, JSONObject json) {
+                JSONArray items = json.optJSONObject("data") == null ? null : json.optJSONObject("data").optJSONArray("items");
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject user = items.optJSONObject(i).optJSONObject("user");
+                    if (user != null) {
+                        com.jalvebex.miroro.data.Fans fans = new com.jalvebex.miroro.data.Fans();
+                        fans.stats = com.jalvebex.miroro.parser.CommonParser.parseUser(user);
+                        gallery.tags.add(fans);
+                    }
+                }
+                if (isViewAttached() && !gallery.tags.isEmpty()) {
+                    mView.showRankAndLikes(gallery);
+                }
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+            }
+        });
     }
 
     public void setReplyPosition(int position) {

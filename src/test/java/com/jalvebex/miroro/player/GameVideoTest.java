@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.view.activity.dynamics.DynamicsLikeListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +34,7 @@ import java.nio.file.Files;
 import tv.miroro.record.UploadService;
 import tv.miroro.record.datastruct.VideoInfo;
 
-/** J27, J32: an uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video and takes a comment. */
+/** J27, J32, J24: an uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video, takes a comment and a like, whose likers page it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class GameVideoTest extends AppTestBase {
@@ -63,6 +67,14 @@ public class GameVideoTest extends AppTestBase {
         waitForText(player, "nice play");
         assertEquals(1, call("api/timeline/detail.htm", "id",
                 player.getPlayerState().getSourceConfig().remark).getJSONObject("data").getJSONArray("items").length());
+
+        // J24: a like lists its liker, whose total opens the video's likers page
+        player.findViewById(R.id.tv_like).performClick();
+        TextView likers = (TextView) player.findViewById(R.id.tv_like_list);
+        assertTrue("liker not listed", waitFor(() -> likers.getText().toString().contains("Bob")));
+        ClickableSpan[] spans = ((Spanned) likers.getText()).getSpans(0, likers.length(), ClickableSpan.class);
+        spans[spans.length - 1].onClick(likers); // the total at its end
+        waitForText(next(player, DynamicsLikeListActivity.class), "Bob");
     }
 
     /** J32: an anchor's upload shows among her room's news on the streamer page, and opens in the player. */
