@@ -327,6 +327,10 @@ class ContentApi {
             if (room != null) {
                 room.gifts.merge(me.uid, count, Long::sum);
                 r.store.users.get(room.ownerUid).coins += count;
+            } else if (!r.get("videoId").isEmpty()) { // a video's gift: its uploader's, counted on the video's post
+                Store.Post video = SocialApi.post(r, r.get("videoId"));
+                video.tips.add(new long[]{me.uid, count, System.currentTimeMillis()});
+                r.store.users.get(video.uid).coins += count;
             }
             JsonObject data = new JsonObject();
             data.addProperty("coins", me.coins);

@@ -71,6 +71,8 @@ class Store {
         final List<String[]> pictures = new ArrayList<>();
         /* A video post's video (its id), the video's screenshot key and its game. */
         String videoId = "", cover = "", videoGame = "";
+        /* The gifts sent to a video post: sender uid, coins, time each. */
+        final List<long[]> tips = new ArrayList<>();
         final Set<Long> likers = new LinkedHashSet<>();
         final List<Comment> comments = new ArrayList<>();
     }

@@ -186,6 +186,31 @@ public class GameViewPresenter extends BasePresenter<GameViewBottomFragment> {
             public void onFailure(int errCode, String errMsg) {
             }
         });
+        // 礼物榜：给视频送礼的人，送得多的在前
+        com.jalvebex.miroro.parser.ApiClient.getInstance().getTimelineTipList(timelineId(), "", new ApiCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String body, JSONObject json) {
+                giftRankings.clear();
+                for (Object o : (List<?>) com.jalvebex.miroro.parser.DynamicsParser.parseVideoTipList(json).payload) {
+                    Ranking tip = (Ranking) o;
+                    tip.stats = tip.user;
+                    tip.week = tip.rewardPoint;
+                    giftRankings.add(tip);
+                }
+                gallery.items = giftRankings;
+                if (isViewAttached() && !giftRankings.isEmpty()) {
+                    mView.showRankAndLikes(gallery);
+                }
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+            }
+        });
     }
 
     public void setReplyPosition(int position) {

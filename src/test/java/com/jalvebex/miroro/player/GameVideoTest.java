@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import tv.miroro.record.UploadService;
 import tv.miroro.record.datastruct.VideoInfo;
 
-/** J27, J32, J24: an uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video, takes a comment and a like, whose likers page it opens. */
+/** J27, J32, J24: an uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video and its gift rank, takes a comment and a like, whose likers page it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class GameVideoTest extends AppTestBase {
@@ -43,7 +43,8 @@ public class GameVideoTest extends AppTestBase {
     public void feedVideoPlaysAndTakesAComment() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         byte[] clip = "a short clip".getBytes();
-        upload(clip, "Final round");
+        String videoId = upload(clip, "Final round");
+        as("13800000003", "api/gift/send.htm", "videoId=" + videoId + "&count=5&giftId=1016"); // Carol's gift to the video
 
         MiroRoTV main = startMain();
         tap(main, main.getString(R.string.home_dynamics));
@@ -58,6 +59,7 @@ public class GameVideoTest extends AppTestBase {
             assertArrayEquals(clip, in.readAllBytes());
         }
         waitForText(player, "Final round");
+        waitForText(player, "Carol"); // the video's gift rank
 
         player.findViewById(R.id.tv_comment).performClick();
         EditText input = (EditText) player.findViewById(R.id.et_input);
@@ -100,7 +102,7 @@ public class GameVideoTest extends AppTestBase {
     }
 
     /** The record module's upload queue puts the clip into the cloud store and registers it, as its publish page does. */
-    private static void upload(byte[] bytes, String title) throws Exception {
+    private static String upload(byte[] bytes, String title) throws Exception {
         File file = File.createTempFile("clip_", ".mp4");
         Files.write(file.toPath(), bytes);
         VideoInfo video = new VideoInfo();
@@ -120,5 +122,6 @@ public class GameVideoTest extends AppTestBase {
                 throw new RuntimeException(e);
             }
         }));
+        return call("api/gamezone/upload/get-list.htm").getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("videoId");
     }
 }
