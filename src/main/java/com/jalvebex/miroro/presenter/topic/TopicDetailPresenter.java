@@ -313,6 +313,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
             item.commentCount = timeLine.mReplyCount;
             item.subscribed = timeLine.mIsSubscribed;
             item.trackingParams = timeLine._tls;
+            item.attachments = timeLine.mAttachments;
             if (timeLine.mCreator != null) {
                 item.creator = new StatsInfo();
                 item.creator.uid = timeLine.mCreator.mUid;
