@@ -124,7 +124,7 @@ class RecordLiveApi {
         });
         s.on("api/room/get-online-count.htm", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("count", ContentApi.room(r, r.need("roomId")).online);
+            o.addProperty("count", ContentApi.room(r, r.need("roomId")).viewers.size());
             return o;
         });
         s.on("api/live-point/get.htm", r -> livePoints(r));
@@ -379,6 +379,9 @@ class RecordLiveApi {
             post.uid = me.uid;
             post.content = r.get("name");
             post.time = System.currentTimeMillis();
+            post.videoId = v.get("videoId").getAsString();
+            post.cover = r.get("screenshot");
+            post.videoGame = r.get("gameName");
             r.store.posts.put(post.id, post);
             v.addProperty("timelineId", post.id);
             videos(r, me).add(0, v);

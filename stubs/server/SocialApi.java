@@ -62,8 +62,25 @@ class SocialApi {
             return ApiServer.page(users, r, "items");
         });
         s.on("api/timeline/tips.htm", r -> {
-            JsonObject data = ApiServer.page(new ArrayList<>(), r, "items");
-            data.addProperty("count", 0);
+            // The post's gift senders, most coins first: coins, gifts and the last one's time each.
+            java.util.Map<Long, long[]> senders = new java.util.LinkedHashMap<>();
+            for (long[] t : post(r, r.need("id")).tips) {
+                long[] sum = senders.computeIfAbsent(t[0], k -> new long[3]);
+                sum[0] += t[1];
+                sum[1]++;
+                sum[2] = t[2];
+            }
+            List<JsonObject> items = new ArrayList<>();
+            senders.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0])).forEach(e -> {
+                JsonObject o = new JsonObject();
+                o.add("user", AccountApi.user(r, r.store.users.get(e.getKey())));
+                o.addProperty("rewardPoint", e.getValue()[0]);
+                o.addProperty("rewardCount", e.getValue()[1]);
+                o.addProperty("sendDate", e.getValue()[2]);
+                items.add(o);
+            });
+            JsonObject data = ApiServer.page(items, r, "items");
+            data.addProperty("count", items.size());
             return data;
         });
         s.on("api/timeline/categories.htm", r -> {
@@ -348,6 +365,11 @@ class SocialApi {
             }
         } catch (NumberFormatException ignored) {
         }
+        for (Store.Post p : r.store.posts.values()) {
+            if (p.videoId.equals(id)) { // a video's own post, asked by the video's id
+                return p;
+            }
+        }
         throw new ApiError(ApiServer.NOT_FOUND, "no such post");
     }
 
@@ -377,6 +399,14 @@ class SocialApi {
             a.addProperty("width", size[0].matches("\\d+") ? Integer.parseInt(size[0]) : 0);
             a.addProperty("height", size.length > 1 && size[1].matches("\\d+") ? Integer.parseInt(size[1]) : 0);
             pictures.add(a);
+        }
+        if (!p.videoId.isEmpty()) { // its video, opened by its id
+            JsonObject v = new JsonObject();
+            v.addProperty("type", 0);
+            v.addProperty("imageUrl", QiniuUpload.url(r, p.cover));
+            v.addProperty("roomId", p.videoId);
+            v.addProperty("title", p.videoGame);
+            pictures.add(v);
         }
         o.add("attachments", pictures);
         for (long uid : p.likers) {

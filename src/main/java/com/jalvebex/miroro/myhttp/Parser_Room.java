@@ -1,7 +1,9 @@
 package com.jalvebex.miroro.myhttp;
 
+import com.jalvebex.miroro.constants.CommonBean;
 import com.jalvebex.miroro.constants.FansMessageBean;
 import com.jalvebex.miroro.constants.FansMessageItem;
+import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.data.Playlist;
 import com.jalvebex.miroro.parser.GiftParser;
@@ -109,6 +111,25 @@ public class Parser_Room
 		bean.createTime = o.optLong("createdTime");
 		bean.replyCount = o.optString("commentCount", "0");
 		bean.attachments = new ArrayList<Object>();
+		JSONArray attachments = o.optJSONArray("attachments");
+		for (int i = 0; attachments != null && i < attachments.length(); i++)
+		{
+			JSONObject a = attachments.optJSONObject(i);
+			if (a != null) // the post's pictures (type 1), or its video (type 0), opened by its id
+			{
+				CommonBean attachment = new CommonBean();
+				attachment.type = a.optInt("type", 1);
+				attachment.thumbnail = a.optString("thumbImageUrl", a.optString("imageUrl"));
+				if (attachment.type == 0)
+				{
+					attachment.data = new ListItem();
+					attachment.data.type = "3";
+					attachment.data.targetKey = a.optString("roomId");
+					attachment.data.name = a.optString("title");
+				}
+				bean.attachments.add(attachment);
+			}
+		}
 		JSONObject creator = o.optJSONObject("creator");
 		if (creator != null)
 		{

@@ -1,36 +1,65 @@
 package com.jalvebex.miroro.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.prefs.LoginHelper;
-import com.jalvebex.miroro.ui.Activity_Settings;
+import com.jalvebex.miroro.view.activity.dynamics.DynamicsLikeListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** A game video (item type 3) opens in the game-room player: it plays, and its panel shows the video and takes a comment. */
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import tv.miroro.record.UploadService;
+import tv.miroro.record.datastruct.VideoInfo;
+
+/** J27, J32, J24: an uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video and its gift rank, takes a comment and a like, whose likers page it opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class GameVideoTest extends AppTestBase {
 
     @Test
-    public void videoItemPlaysAndTakesAComment() throws Exception {
-        Activity_Settings from = Robolectric.buildActivity(Activity_Settings.class).setup().get();
-        login(from, "13800000002");
-        String videoId = call("api/gamezone/upload/upload.htm", "name", "Final round", "desc", "a close one",
-                "gameName", "Chess", "screenshot", "", "uri", "http://127.0.0.1/v/1.mp4")
-                .getJSONObject("data").getString("videoId");
-        assertTrue(LoginHelper.open(from, "3", videoId, null, null));
-        VideoPlayer player = next(from, VideoPlayer_.class);
+    public void feedVideoPlaysAndTakesAComment() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        byte[] clip = "a short clip".getBytes();
+        String videoId = upload(clip, "Final round");
+        as("13800000003", "api/gift/send.htm", "videoId=" + videoId + "&count=5&giftId=1016"); // Carol's gift to the video
+
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        View row = waitForText(main, "Final round");
+        while (row.findViewById(R.id.iv_video_play_icon) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_video_play_icon).performClick();
+        VideoPlayer player = next(main, VideoPlayer_.class);
         assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
+        try (InputStream in = new URL(player.getIntentUri().toString()).openStream()) { // the stream is the uploaded file
+            assertArrayEquals(clip, in.readAllBytes());
+        }
         waitForText(player, "Final round");
-        waitForText(player, "a close one");
+        waitForText(player, "Carol"); // the video's gift rank
 
         player.findViewById(R.id.tv_comment).performClick();
         EditText input = (EditText) player.findViewById(R.id.et_input);
@@ -40,5 +69,59 @@ public class GameVideoTest extends AppTestBase {
         waitForText(player, "nice play");
         assertEquals(1, call("api/timeline/detail.htm", "id",
                 player.getPlayerState().getSourceConfig().remark).getJSONObject("data").getJSONArray("items").length());
+
+        // J24: a like lists its liker, whose total opens the video's likers page
+        player.findViewById(R.id.tv_like).performClick();
+        TextView likers = (TextView) player.findViewById(R.id.tv_like_list);
+        assertTrue("liker not listed", waitFor(() -> likers.getText().toString().contains("Bob")));
+        ClickableSpan[] spans = ((Spanned) likers.getText()).getSpans(0, likers.length(), ClickableSpan.class);
+        spans[spans.length - 1].onClick(likers); // the total at its end
+        waitForText(next(player, DynamicsLikeListActivity.class), "Bob");
+    }
+
+    /** J32: an anchor's upload shows among her room's news on the streamer page, and opens in the player. */
+    @Test
+    public void streamerPageUploadOpensThePlayer() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        upload("a short clip".getBytes(), "Final round");
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        VideoPlayer room = next(main, VideoPlayer_.class);
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) room.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        View row = waitForText(room, "Final round：Chess");
+        while (row.findViewById(R.id.videoItembar) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.videoItembar).performClick();
+        VideoPlayer video = next(room, VideoPlayer_.class);
+        assertTrue("not playing", waitFor(() -> video.getPlayer() != null && video.getPlayer().isPlaying()));
+        assertEquals("Final round", video.getPlayerState().getSourceConfig().currency); // the video's name
+    }
+
+    /** The record module's upload queue puts the clip into the cloud store and registers it, as its publish page does. */
+    private static String upload(byte[] bytes, String title) throws Exception {
+        File file = File.createTempFile("clip_", ".mp4");
+        Files.write(file.toPath(), bytes);
+        VideoInfo video = new VideoInfo();
+        video.filePath = file.getPath();
+        video.name = file.getName();
+        video.title = title;
+        video.category = "Chess";
+        Intent insert = new Intent(RuntimeEnvironment.getApplication(), UploadService.class)
+                .setAction("com.jalvebex.miroro.lu.action.upload_insert").putExtra("com.jalvebex.miroro.lu.params.upload_video", video);
+        UploadService queue = Robolectric.buildService(UploadService.class, insert).create().startCommand(0, 1).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), queue.onBind(insert));
+        assertTrue("not uploaded", waitFor(() -> {
+            try {
+                return call("api/gamezone/upload/get-list.htm").getJSONObject("data").getJSONArray("items").length() > 0;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        return call("api/gamezone/upload/get-list.htm").getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("videoId");
     }
 }
