@@ -108,7 +108,7 @@ public class ChooseAvatarDialog extends DialogFragment
         {
             if (selectListener != null)
             {
-                selectListener.onImageSelected(result.getData());
+                selectListener.onImageSelected(Crop.getOutput(result));
             }
             // Only success dismisses; with 404 the error message is passed to T.show and the
             // dialog stays open, and other result codes are ignored.

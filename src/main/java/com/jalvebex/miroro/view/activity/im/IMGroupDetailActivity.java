@@ -37,7 +37,7 @@ import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.toolkit.upload.FileUploader;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
-import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
+import com.jalvebex.miroro.ui.dialog.ChooseAvatarDialog;
 import com.jalvebex.miroro.view.fragment.im.group.GroupManagerListFragment;
 import com.jalvebex.miroro.view.fragment.im.group.GroupMemberListFragment;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -517,9 +517,9 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
         if (chooseAvatarDialog == null) {
             chooseAvatarDialog = new ChooseAvatarDialog();
         }
-        chooseAvatarDialog.setOnChooseListener(new ChooseAvatarDialog.OnChooseListener() {
+        chooseAvatarDialog.setOnSelectListener(new ChooseAvatarDialog.OnSelectListener() {
             @Override
-            public void onChoose(Uri url) {
+            public void onImageSelected(Uri url) {
                 final String img = UriUtils.getPath(context, url);
                 // If the chosen Uri cannot be turned into a file path, nothing happens.
                 if (img != null) {

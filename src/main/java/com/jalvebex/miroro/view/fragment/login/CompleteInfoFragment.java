@@ -31,7 +31,7 @@ import com.jalvebex.miroro.toolkit.upload.FileUploader;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
 import com.jalvebex.miroro.view.activity.login.SnsVertifyActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
-import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
+import com.jalvebex.miroro.ui.dialog.ChooseAvatarDialog;
 
 import java.io.File;
 
@@ -375,9 +375,9 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
             if (avatarDialog == null) {
                 avatarDialog = new ChooseAvatarDialog();
             }
-            avatarDialog.setOnAvatarChosenListener(new ChooseAvatarDialog.OnAvatarChosenListener() {
+            avatarDialog.setOnSelectListener(new ChooseAvatarDialog.OnSelectListener() {
                 @Override
-                public void onAvatarChosen(Uri uri) {
+                public void onImageSelected(Uri uri) {
                     uploadAvatar(uri);
                 }
             });

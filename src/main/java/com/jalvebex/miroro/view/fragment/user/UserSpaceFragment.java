@@ -42,8 +42,9 @@ import com.jalvebex.miroro.toolkit.upload.FileUploader;
 import com.jalvebex.miroro.ui.Activity_Common;
 import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.view.base.BaseFragment;
-import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
-import com.jalvebex.miroro.view.dialog.ManageAvatarDialog;
+import com.jalvebex.miroro.ui.dialog.ChooseAvatarDialog;
+import com.jalvebex.miroro.ui.dialog.ManageAvatarDialog;
+import com.jalvebex.miroro.view.activity.AvatarGalleryActivity;
 import com.jalvebex.miroro.view.dialog.UserReportDialog;
 import com.jalvebex.miroro.widget.photoview.MiroRoPhotoView;
 import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
@@ -632,10 +633,10 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             chooseDialog = new ChooseAvatarDialog();
         }
         // The listener is set again on every show, including on a reused dialog instance.
-        chooseDialog.setChooseListener(new ChooseAvatarDialog.ChooseListener()
+        chooseDialog.setOnSelectListener(new ChooseAvatarDialog.OnSelectListener()
         {
             @Override
-            public void onChoose(Uri originUri)
+            public void onImageSelected(Uri originUri)
             {
                 uploadAvatar(originUri);
                 // Marks this upload as an addition; the upload callback reads it once the file URL
@@ -669,7 +670,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                 {
                     replaceDialog = ManageAvatarDialog.newInstance(2);
                 }
-                replaceDialog.setManageListener(new ManageAvatarDialog.ManageListener()
+                replaceDialog.setAvatarAction(new AvatarGalleryActivity.AvatarAction()
                 {
                     @Override
                     public void onDelete()
@@ -679,7 +680,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                     }
 
                     @Override
-                    public void onReplace(Uri originUri)
+                    public void onPictureSelected(Uri originUri)
                     {
                         uploadAvatar(originUri);
                         // Marks this upload as a replacement of the avatar at selectedIndex, which
@@ -705,7 +706,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                 {
                     manageDialog = ManageAvatarDialog.newInstance(1);
                 }
-                manageDialog.setManageListener(new ManageAvatarDialog.ManageListener()
+                manageDialog.setAvatarAction(new AvatarGalleryActivity.AvatarAction()
                 {
                     @Override
                     public void onDelete()
@@ -715,7 +716,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                     }
 
                     @Override
-                    public void onReplace(Uri originUri)
+                    public void onPictureSelected(Uri originUri)
                     {
                         uploadAvatar(originUri);
                         pendingAction = 2;

@@ -400,9 +400,15 @@ public class ImTest extends AppTestBase {
         create.findViewById(R.id.iv_image).performClick(); // a logo from the album, uploaded at once
         FragmentActivity creating = (FragmentActivity) create;
         assertTrue(waitFor(() -> creating.getSupportFragmentManager().findFragmentByTag("choose") != null));
-        ((DialogFragment) creating.getSupportFragmentManager().findFragmentByTag("choose")).getDialog().findViewById(R.id.tv_avatar_album).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(file("logo.jpg", "a logo"))));
+        ((DialogFragment) creating.getSupportFragmentManager().findFragmentByTag("choose")).getDialog().findViewById(R.id.photo_album).performClick();
+        java.io.File picked = file("logo.png", "");
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picked));
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent crop = shadowOf(create).getNextStartedActivity();
+        com.soundcloud.android.crop.CropImageActivity cropper = Robolectric.buildActivity(com.soundcloud.android.crop.CropImageActivity.class, crop).setup().get();
+        assertTrue("crop not done", waitFor(() -> cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick() && cropper.isFinishing()));
+        shadowOf(create).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         java.lang.reflect.Field presenter = com.jalvebex.miroro.view.fragment.im.group.CreateGroupFragment.class.getDeclaredField("presenter");
         presenter.setAccessible(true);
         java.lang.reflect.Field logo = com.jalvebex.miroro.presenter.im.CreateGroupPresenter.class.getDeclaredField("avatarUrl");
@@ -422,7 +428,7 @@ public class ImTest extends AppTestBase {
         waitShown(im.findViewById(R.id.view_pager), "Night");
         String logoUrl = call("im-server/api/group/get.htm", "groupId", gid).getJSONObject("data").getString("logo");
         try (java.io.InputStream in = new java.net.URL(logoUrl).openStream()) {
-            assertEquals("a logo", new String(in.readAllBytes()));
+            org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File(com.jalvebex.miroro.StoragePaths.accountThumbnailDir, "cropped").toPath()), in.readAllBytes());
         }
 
         Navigator.openEditGroupName(host, gid, "Night");

@@ -32,7 +32,7 @@ import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.presenter.im.CreateGroupPresenter;
 import com.jalvebex.miroro.view.base.BaseFragment;
-import com.jalvebex.miroro.view.dialog.ChooseAvatarDialog;
+import com.jalvebex.miroro.ui.dialog.ChooseAvatarDialog;
 
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -242,10 +242,10 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         {
             avatarDialog = new ChooseAvatarDialog();
         }
-        avatarDialog.setOnAvatarSelectedListener(new ChooseAvatarDialog.OnAvatarSelectedListener()
+        avatarDialog.setOnSelectListener(new ChooseAvatarDialog.OnSelectListener()
         {
             @Override
-            public void onAvatarSelected(final Uri avatarUri)
+            public void onImageSelected(final Uri avatarUri)
             {
                 if (!DeviceUtils.isNetworkAvailable())
                 {
