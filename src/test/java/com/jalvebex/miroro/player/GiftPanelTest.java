@@ -67,6 +67,9 @@ public class GiftPanelTest extends AppTestBase {
         // the first room gift (a flower, 1 coin) is picked at first, once the room's gifts show
         ViewGroup gifts = (ViewGroup) panel.pages.get(0).findViewById(R.id.ll_daojus);
         assertTrue("no gifts shown", waitFor(() -> gifts.getChildCount() > 0));
+        okhttp3.Dispatcher calls = ApiClient.httpClient.dispatcher();
+        assertTrue(waitFor(() -> calls.runningCallsCount() == 0)); // the panel's balance refresh is back (it would show its older balance last)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         panel.findViewById(R.id.btn_present).performClick();
         assertTrue("no gift effect", waitFor(() -> effects.contains("1016"))); // the flower's, over the video
         assertTrue("no coins taken", waitFor(() -> balance.getText().toString().endsWith(" 99")));
