@@ -149,6 +149,16 @@ public abstract class AppTestBase {
         com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
     }
 
+    /** Taps the room with this title in MiroRoTV's live grid and shows the player's anchor tab once the room is loaded. */
+    protected static com.jalvebex.miroro.player.VideoPlayer anchorTab(MiroRoTV main, String title) throws InterruptedException {
+        tap(main, title);
+        com.jalvebex.miroro.player.VideoPlayer room = next(main, com.jalvebex.miroro.player.VideoPlayer_.class);
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) room.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        return room;
+    }
+
     /** The shown TextView under root whose text contains the given text, or null. */
     protected static TextView findText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) {

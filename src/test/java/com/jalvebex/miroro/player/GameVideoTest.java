@@ -86,11 +86,7 @@ public class GameVideoTest extends AppTestBase {
         upload("a short clip".getBytes(), "Final round");
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         MiroRoTV main = startMain();
-        tap(main, "Alice's room");
-        VideoPlayer room = next(main, VideoPlayer_.class);
-        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) room.findViewById(R.id.vp_main);
-        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
-        tabs.setCurrentItem(1);
+        VideoPlayer room = anchorTab(main, "Alice's room");
         View row = waitForText(room, "Final round：Chess");
         while (row.findViewById(R.id.videoItembar) == null) {
             row = (View) row.getParent();

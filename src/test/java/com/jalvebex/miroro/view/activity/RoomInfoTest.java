@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
-import android.support.v4.view.ViewPager;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.player.VideoPlayer_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +29,7 @@ public class RoomInfoTest extends AppTestBase {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         assertEquals(0, call("api/room/forbid.htm", "roomId", "1005", "uid", "1012").getInt("code")); // Carol blocked
         MiroRoTV main = startMain();
-        tap(main, "Alice's room");
-        VideoPlayer room = next(main, VideoPlayer_.class);
-        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
-        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
-        tabs.setCurrentItem(1);
+        VideoPlayer room = anchorTab(main, "Alice's room");
         tap(room, "管理");
         tap(room, "添加房管"); // by nickname, as the dialog asks
         Dialog add = ShadowDialog.getLatestDialog();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +14,6 @@ import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.player.VideoPlayer_;
 import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 import org.junit.Test;
@@ -44,11 +42,7 @@ public class ShowBigImageTest extends AppTestBase {
 
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         MiroRoTV main = startMain();
-        tap(main, "Alice's room");
-        VideoPlayer room = next(main, VideoPlayer_.class);
-        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
-        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
-        tabs.setCurrentItem(1);
+        VideoPlayer room = anchorTab(main, "Alice's room");
         waitForText(room, "Hello from Alice");
         room.findViewById(R.id.iv_userpage_avatar).performClick();
         ShowBigImageActivity viewer = next(room, ShowBigImageActivity.class);
@@ -73,11 +67,7 @@ public class ShowBigImageTest extends AppTestBase {
                 "attachments", "news/sunset.jpg", "pixels", "40x30").getInt("code"));
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         MiroRoTV main = startMain();
-        tap(main, "Alice's room");
-        VideoPlayer room = next(main, VideoPlayer_.class);
-        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
-        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
-        tabs.setCurrentItem(1);
+        VideoPlayer room = anchorTab(main, "Alice's room");
         View row = waitForText(room, "Sunset from the stage");
         while (row.findViewById(R.id.gp) == null) {
             row = (View) row.getParent();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.constants.ImageInfo;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.player.VideoPlayer_;
 import com.jalvebex.miroro.view.activity.user.EditUserTagsActivity;
 
 import com.soundcloud.android.crop.CropImageActivity;
@@ -90,11 +88,7 @@ public class UserEditScreensTest extends AppTestBase {
         login(Robolectric.buildActivity(Activity.class).setup().get(), PHONE);
         assertEquals(0, call("api/user/addAvatar.htm", "url", "http://127.0.0.1/7001.png").getInt("code"));
         MiroRoTV main = startMain();
-        tap(main, "Alice's room");
-        VideoPlayer room = next(main, VideoPlayer_.class);
-        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
-        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
-        tabs.setCurrentItem(1);
+        VideoPlayer room = anchorTab(main, "Alice's room");
         assertTrue(waitFor(() -> room.findViewById(R.id.iv_userpage_avatar) != null));
         room.findViewById(R.id.iv_userpage_avatar).performClick();
         AvatarGalleryActivity gallery = next(room, AvatarGalleryActivity.class);

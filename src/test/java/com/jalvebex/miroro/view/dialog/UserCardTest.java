@@ -9,12 +9,10 @@ import android.widget.TextView;
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.player.VideoPlayer;
-import com.jalvebex.miroro.player.VideoPlayer_;
 import com.jalvebex.miroro.player.dialog.UserActionDialog;
 import com.jalvebex.miroro.MiroRoTV;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +36,7 @@ public class UserCardTest extends AppTestBase {
         assertEquals(0, call("api/gift/sendItem.htm", "roomId", ROOM, "giftId", "1016").getInt("code"));
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
-        tap(main, "Alice's room");
-        VideoPlayer room = next(main, VideoPlayer_.class);
-        ViewPager tabs = (ViewPager) room.findViewById(R.id.vp_main);
-        assertTrue("room not loaded", waitFor(() -> room.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
-        tabs.setCurrentItem(1);
+        VideoPlayer room = anchorTab(main, "Alice's room");
         tap(room, "贡献榜");
         boolean[] tapped = {false};
         assertTrue("Bob not on the board", waitFor(() -> tapped[0] || (tapped[0] = tapName(room.getWindow().getDecorView(), "Bob")))); // (the chat also names him)
