@@ -104,9 +104,12 @@ public class PlayImTest extends AppTestBase {
         again.show(host.getSupportFragmentManager(), "settings2");
         waitFor(() -> again.getView() != null);
         RecyclerView rows = again.getView().findViewById(R.id.recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1000);
-        assertEquals(host.getString(R.string.im_contact_unsubscribe), ((android.widget.TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_text)).getText().toString());
+        String unsubscribe = host.getString(R.string.im_contact_unsubscribe);
+        assertTrue("follow not shown", waitFor(() -> { // once the dialog's own check comes back
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1000);
+            return unsubscribe.equals(((android.widget.TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_text)).getText().toString());
+        }));
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         confirm();
         assertEquals(1, blacklisted());
