@@ -28,6 +28,8 @@ class H5Pages {
                 String who = u == null ? "" : "<p>" + u.nickname + ": " + u.coins + " coins</p>";
                 if (p[0].equals("room-billboard")) {
                     who += billboard(path, r.store);
+                } else if (p[0].equals("billboard")) {
+                    who += anchors(path.startsWith("m/billboard/") ? path.substring(12, path.length() - 4) : "", r.store);
                 }
                 return "<html><head><title>" + p[1] + "</title></head><body><h1>" + p[1] + "</h1>" + who + "</body></html>";
             }
@@ -60,6 +62,25 @@ class H5Pages {
                 for (java.util.Map.Entry<Long, Long> e : ranks) {
                     sb.append("<li>").append(store.users.get(e.getKey()).nickname).append(": ").append(e.getValue()).append("</li>");
                 }
+            }
+        }
+        return sb.append("</ol>").toString();
+    }
+
+    /** The anchors' board in m/billboard.htm (all) or m/billboard/<game>.htm (that game's rooms): anchors by coins received. */
+    private static String anchors(String game, Store store) {
+        StringBuilder sb = new StringBuilder("<ol>");
+        synchronized (store) {
+            java.util.Map<Long, Long> received = new java.util.HashMap<>();
+            for (Store.Room room : store.rooms.values()) {
+                if (game.isEmpty() || ContentApi.ALL_GAMES.equals(game) || game.equals(room.game)) {
+                    received.merge(room.ownerUid, room.gifts.values().stream().mapToLong(Long::longValue).sum(), Long::sum);
+                }
+            }
+            java.util.List<java.util.Map.Entry<Long, Long>> ranks = new java.util.ArrayList<>(received.entrySet());
+            ranks.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            for (java.util.Map.Entry<Long, Long> e : ranks) {
+                sb.append("<li>").append(store.users.get(e.getKey()).nickname).append(": ").append(e.getValue()).append("</li>");
             }
         }
         return sb.append("</ol>").toString();

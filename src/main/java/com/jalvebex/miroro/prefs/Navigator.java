@@ -112,6 +112,14 @@ public class Navigator {
         dispatchImEvent(context, imEvent);
     }
 
+    /** 打开私信黑名单 */
+    public static void openImBlackList(Context context) {
+        ImEvent imEvent = new ImEvent();
+        imEvent.entryType = 0;
+        imEvent.action = 4;
+        dispatchImEvent(context, imEvent);
+    }
+
     private static void dispatchImEvent(Context context, ImEvent imEvent) {
         ActivityManager am = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
