@@ -140,6 +140,11 @@ public class ApiServer {
         PlayApi.register(this);
     }
 
+    /* The users' QQ groups: join permission and blacklist (QQGroupApi). */
+    {
+        QQGroupApi.register(this);
+    }
+
     void on(String path, Endpoint e) {
         endpoints.put(path, e);
     }

@@ -1,22 +1,24 @@
 package com.jalvebex.miroro.view.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 
 import com.jalvebex.miroro.R;
-import com.jalvebex.miroro.constants.qq.QQGroupInfo;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.player.ui.LoyalFansFragment;
+import com.jalvebex.miroro.toolkit.tencent.model.QQGroupInfo;
 import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsLikeListFragment;
 import com.jalvebex.miroro.view.fragment.home.filter.FilterLiveFragment;
-import com.jalvebex.miroro.view.fragment.loyalfans.LoyalMyFansListFragment;
 import com.jalvebex.miroro.view.fragment.qq.MyQQGroupsFragment;
 import com.jalvebex.miroro.view.fragment.qq.QQBlackListFragment;
 import com.jalvebex.miroro.view.fragment.qq.QQGroupListFragment;
 import com.jalvebex.miroro.view.fragment.qq.QQGroupSettingFragment;
-import com.jalvebex.miroro.view.fragment.user.UserFolloweeFragment;
+import com.jalvebex.miroro.view.fragment.im.IMContactListFragment;
 
 /**
  * Shows one fragment without a title bar. The fragment is chosen by the "type" extra, and the
@@ -61,7 +63,8 @@ public class SingleFragmentWithoutTitleActivity extends BaseActivity {
                 currentFragment = QQBlackListFragment.newInstance(intent.getIntExtra("groupId", 0));
                 break;
             case LOYAL_MY_FANS:
-                currentFragment = LoyalMyFansListFragment.newInstance();
+                // the loyal fans of the user's own room, as the room's loyal-fans tab shows them
+                currentFragment = LoyalFansFragment.newInstance(LoginManager.getInstance().isLoggedIn() ? LoginManager.getInstance().getUser().rooms.get(0).roomId : null, true);
                 break;
             case FILTER_LIVE:
                 currentFragment = FilterLiveFragment.newInstance("", KasUtil.buildJsonString("_fromView", "37"), null, 0);
@@ -72,7 +75,11 @@ public class SingleFragmentWithoutTitleActivity extends BaseActivity {
                 currentFragment = FilterLiveFragment.newInstance(title, KasUtil.buildJsonString("_fromView", "37"), targetKey, 1);
                 break;
             case USER_FOLLOWEE:
-                currentFragment = new UserFolloweeFragment();
+                // the users one follows, as "my follows" (UserAttentionActivity) lists them
+                currentFragment = new IMContactListFragment();
+                Bundle args = new Bundle();
+                args.putInt("from", 1);
+                currentFragment.setArguments(args);
                 break;
             case DYNAMICS_LIKE_LIST:
                 currentFragment = DynamicsLikeListFragment.newInstance(getIntent().getStringExtra("timelineId"));

@@ -370,6 +370,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
             handler.removeCallbacksAndMessages((Object) null);
             handler = null;
         }
+        searchInput.setOnFocusChangeListener(null); // the view's removal takes the focus after this
         searchContainer = null;
         searchBackIcon = null;
         searchInput = null;

@@ -51,11 +51,23 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
     private ImageView backIcon;
 	private Group selectedItem;
 
+	/** The filter page hosted on its own (SingleFragmentWithoutTitleActivity): title, when given, replaces the page's own. */
+	public static FilterLiveFragment newInstance(String title, String fromView, String targetKey, int type) {
+		FilterLiveFragment fragment = new FilterLiveFragment();
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
 	@Override
 	protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_live_filter, container, false);
 		titleName = (TextView) view.findViewById(R.id.tv_tittle_name);
 		titleName.setText(getString(R.string.home_filter));
+		if (getArguments() != null && !StringUtils.isEmpty(getArguments().getString("title"))) {
+			titleName.setText(getArguments().getString("title"));
+		}
 		searchIcon = (ImageView) view.findViewById(R.id.iv_search);
 		searchIcon.setOnClickListener(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -204,9 +216,10 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		// The hosting activity must implement OnItemClickListener, or this cast throws
-		// ClassCastException on attach.
-		callback = (OnItemClickListener) getActivity();
+		// The hosting activity hears the picks; a host that doesn't (the page on its own) opens
+		// the picked filter's list.
+		callback = getActivity() instanceof OnItemClickListener ? (OnItemClickListener) getActivity()
+				: (OnItemClickListener<Group>) (view, item) -> Navigator.openVideoList(context, item.targetKey, item.name, null);
 	}
 
 	/** Shows the panel when hidden, hides it when shown. */
