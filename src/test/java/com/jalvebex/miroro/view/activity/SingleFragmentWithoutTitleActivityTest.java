@@ -61,6 +61,7 @@ public class SingleFragmentWithoutTitleActivityTest extends AppTestBase {
         as("13800000002", "api/gift/send.htm", "roomId=1005&count=5"); // Bob's gift to Alice's room
         as("13800000002", "api/timeline/like.htm", "id=1007"); // Bob likes Alice's post
         call("api/subscribe/toggle.htm", "uid", "1012"); // Alice follows Carol
+        waitForText(open(SingleFragmentWithoutTitleActivity.QQ_GROUP_LIST, "uid", "1008"), "Bob的粉丝群");
         waitForText(open(SingleFragmentWithoutTitleActivity.LOYAL_MY_FANS, "", ""), "Bob");
         waitForText(open(SingleFragmentWithoutTitleActivity.USER_FOLLOWEE, "", ""), "Carol");
         waitForText(open(SingleFragmentWithoutTitleActivity.DYNAMICS_LIKE_LIST, "timelineId", "1007"), "Bob");
