@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -412,7 +413,33 @@ class ContentApi {
             }
             return ApiServer.page(items, r, "items");
         });
-        s.on("api/nearby/cities.htm", r -> ApiServer.page(new ArrayList<>(), r, "items"));
+        s.on("api/nearby/list.htm", r -> {
+            // Live rooms of the others whose place is known, nearest to the asker's first.
+            double[] here = here(r);
+            List<Store.Room> near = new ArrayList<>();
+            for (Store.Room room : liveRooms(r.store)) {
+                Store.User owner = r.store.users.get(room.ownerUid);
+                if (owner != r.userOrNull() && point(owner.gps) != null) {
+                    near.add(room);
+                }
+            }
+            if (here != null) {
+                near.sort(Comparator.comparingDouble(room -> km(here, point(r.store.users.get(room.ownerUid).gps))));
+            }
+            return ApiServer.page(cards(r, near), r, "items");
+        });
+        s.on("api/nearby/cities.htm", r -> {
+            // The asker's city: live rooms whose owners are within CITY_KM of the asker, most watched first.
+            double[] here = here(r);
+            List<Store.Room> inCity = new ArrayList<>();
+            for (Store.Room room : liveRooms(r.store)) {
+                double[] there = point(r.store.users.get(room.ownerUid).gps);
+                if (here != null && there != null && km(here, there) <= CITY_KM) {
+                    inCity.add(room);
+                }
+            }
+            return ApiServer.page(cards(r, inCity), r, "items");
+        });
         s.on("api/group/recommend.htm", r -> {
             JsonObject data = new JsonObject();
             data.add("navItemList", groups(r, ""));
@@ -585,6 +612,40 @@ class ContentApi {
             items.add(AccountApi.user(r, r.store.users.get(uid)));
         }
         return ApiServer.page(items, r, key);
+    }
+
+    static final double CITY_KM = 50;
+
+    /* The place the request gives (kept as the signed-in asker's), else the asker's last; null unknown. */
+    static double[] here(Req r) {
+        Store.User me = r.userOrNull();
+        if (me != null && point(r.get("gps")) != null) {
+            me.gps = r.get("gps");
+        }
+        return point(me != null ? me.gps : r.get("gps"));
+    }
+
+    static double[] point(String gps) {
+        String[] p = gps.split(",");
+        try {
+            return p.length == 2 ? new double[]{Double.parseDouble(p[0]), Double.parseDouble(p[1])} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /* Kilometres between two "longitude,latitude" points (flat-earth approximation). */
+    static double km(double[] a, double[] b) {
+        double x = Math.toRadians(b[0] - a[0]) * Math.cos(Math.toRadians((a[1] + b[1]) / 2));
+        return 6371 * Math.hypot(x, Math.toRadians(b[1] - a[1]));
+    }
+
+    static List<JsonObject> cards(Req r, List<Store.Room> rooms) {
+        List<JsonObject> items = new ArrayList<>();
+        for (Store.Room room : rooms) {
+            items.add(room(r, room));
+        }
+        return items;
     }
 
     static List<Store.Room> liveRooms(Store store) {

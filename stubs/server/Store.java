@@ -23,6 +23,8 @@ class Store {
         long coins;
         long roomId;
         String tags = "", phone = "";
+        /* Where the user's device last was ("longitude,latitude", sent with nearby requests); "" unknown. */
+        String gps = "";
         int renames;
         final List<Long> pushOff = new ArrayList<>();
         final Set<Long> follows = new LinkedHashSet<>();
@@ -135,6 +137,8 @@ class Store {
             }
             addPost(u, "Hello from " + s[2], String.valueOf(zone), String.valueOf(topics.keySet().iterator().next()));
         }
+        accounts.get("13800000002").gps = "116.40,39.90"; // Bob's phone was last in Beijing, Carol's in Shanghai
+        accounts.get("13800000003").gps = "121.47,31.23";
     }
 
     synchronized long newId() {

@@ -58,7 +58,7 @@ public class ListItem implements java.io.Serializable {
     public String mOnlineCount;
     public String mUrl;
     public String mVideoType;
-    public String mTimeLine;
+    public TimeLine mTimeLine;
     public int mAutoCloseTime;
     public AdExtraInfo mAdExtraInfo;
     public String icon;

@@ -6,6 +6,9 @@ import com.jalvebex.miroro.parser.ApiClient;
 import java.io.File;
 import java.util.ArrayList;
 
+import tv.miroro.demeter.CSLocation;
+import tv.miroro.demeter.CSLocationManager;
+
 /**
  * The older HTTP facade. It sends through ApiClient, to the same base URL and endpoints.
  */
@@ -255,16 +258,25 @@ public class MyHttpMgr {
         api().get("api/gangup/search.htm", h, "keyword", keyword);
     }
 
+    /** Live rooms near the device's last fix (CSLocationManager), nearest first. */
     public void getNearby(ApiCallback h, String breakpoint, boolean waiting) {
-        api().get("api/nearby/people.htm", h, "breakpoint", breakpoint);
+        api().get("api/nearby/list.htm", h, "breakpoint", breakpoint, "gps", gps());
+    }
+
+    /** The device's last fix as "longitude,latitude"; null before the first. */
+    private static String gps() {
+        CSLocationManager manager = CSLocationManager.getInstance();
+        CSLocation here = manager == null ? null : manager.location;
+        return here == null ? null : here.getLongitude() + "," + here.getLatitude();
     }
 
     public void getNearByPeople(ApiCallback h, int size, String breakpoint, String city) {
         api().get("api/nearby/people.htm", h, "breakpoint", breakpoint, "city", city);
     }
 
+    /** Live rooms in the city of the device's last fix, most watched first. */
     public void getNearbyCities(ApiCallback h, String breakpoint, boolean waiting) {
-        api().get("api/nearby/cities.htm", h, "breakpoint", breakpoint);
+        api().get("api/nearby/cities.htm", h, "breakpoint", breakpoint, "gps", gps());
     }
 
     // ---- dynamics and topics ----

@@ -9,6 +9,7 @@ import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.fragment.dynamics.DynamicsCategoryListFragment;
 import com.jalvebex.miroro.view.fragment.follow.FollowMainFragment;
 import com.jalvebex.miroro.view.fragment.nearby.NearByUserFragment;
+import com.jalvebex.miroro.view.fragment.nearby.NearbyMainFragment;
 import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 import com.jalvebex.miroro.widget.timeline.PhotoGallery;
 
@@ -52,6 +53,9 @@ public class SingleFragmentActivity extends BaseActivity implements ActivityCall
                 break;
             case 3://附近的人: a page with its own title bar, as the follow page
                 fragment = new NearByUserFragment();
+                break;
+            case 4://附近和最热: the nearby page, with its own title bar too
+                fragment = new NearbyMainFragment();
                 break;
             default:
                 break;

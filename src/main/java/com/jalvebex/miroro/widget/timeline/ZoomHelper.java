@@ -147,13 +147,22 @@ public class ZoomHelper {
 
 
     public void zoomOut(int targetPosition) {
+        zoomOut(updateTargetRect(targetPosition));
+    }
+
+    /** A tap on the zoomed view: back into the view it was zoomed from (zoomIn's). */
+    public void onViewClick() {
+        zoomOut(null != targetRect);
+    }
+
+    private void zoomOut(boolean targetVisible) {
         if (null != runningAnimator) {
             // Cancel runs the earlier animator's listener, which clears runningAnimator and
             // notifies the listener.
             runningAnimator.cancel();
         }
         AnimatorSet zoomAnimator = new AnimatorSet();
-        if (updateTargetRect(targetPosition)) {//缩略图可见
+        if (targetVisible) {//缩略图可见
             zoomAnimator
                     .play(ObjectAnimator.ofFloat(zoomView, "x", targetRect.left))
                     .with(ObjectAnimator.ofFloat(zoomView, "y", targetRect.top))

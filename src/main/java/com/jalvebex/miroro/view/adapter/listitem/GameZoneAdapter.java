@@ -107,6 +107,11 @@ public class GameZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
+    /** Columns a row of the given view type takes: headers (1), single videos (3) and small posters (5) the whole width. */
+    public static int getSpanSize(int viewType, int spanCount) {
+        return viewType == 1 || viewType == 3 || viewType == 5 ? spanCount : 1;
+    }
+
     @Override
     public int getItemCount() {
         return (items == null ? 0 : items.size());

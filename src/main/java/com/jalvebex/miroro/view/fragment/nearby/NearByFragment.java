@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.presenter.nearby.HotCityPresenter;
-import com.jalvebex.miroro.toolkit.analyse.FeedbackUtil;
+import com.jalvebex.miroro.toolkit.analytics.Analytics;
 import com.jalvebex.miroro.toolkit.analytics.EventTracker;
 import com.jalvebex.miroro.utils.KasUtil;
 import tv.miroro.zues.widget.adapterview.ListItemClickListener;
-import com.jalvebex.miroro.view.adapter.listitem.ListItemAdapter;
+import com.jalvebex.miroro.view.adapter.listitem.GameZoneAdapter;
 import com.jalvebex.miroro.view.adapter.listitem.PannelItemDecoration;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.fragment.homepage.RecyclerViewOnScrollListener;
@@ -43,7 +43,7 @@ import com.jalvebex.miroro.widget.timeline.ZoomHelper;
 public class NearByFragment extends BaseFragment {
 
     private HotCityPresenter presenter;
-    private ListItemAdapter adapter;
+    private GameZoneAdapter adapter;
     private SwipRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
     private boolean isHot;
@@ -122,7 +122,7 @@ public class NearByFragment extends BaseFragment {
                 if (!recyclerView.isHeaderPosition(position) && !recyclerView.isFooterPosition(position)) {
                     int pos = position - recyclerView.getHeaderViewsCount();
                     if (pos >= 0 && pos < presenter.cities.size()) {
-                        result = ListItemAdapter.getSpanSize(adapter.getItemViewType(pos), 2);
+                        result = GameZoneAdapter.getSpanSize(adapter.getItemViewType(pos), 2);
                     }
                 }
                 return result;
@@ -131,8 +131,8 @@ public class NearByFragment extends BaseFragment {
 
         PannelItemDecoration decoration = new PannelItemDecoration(layoutManager, AppUtils.dp2px(context, 2));
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(decoration);
-        adapter = new ListItemAdapter(null, presenter.cities, new ListItemClickListener<ListItem>() {
+        recyclerView.getRecyclerView().addItemDecoration(decoration);
+        adapter = new GameZoneAdapter(presenter.cities, new ListItemClickListener<ListItem>() {
             @Override
             public void onItemClick(View view, ListItem item) {
                 if (item != null) {
@@ -143,32 +143,32 @@ public class NearByFragment extends BaseFragment {
                         final DynamicPhotoViewPager viewPager =
                                 (DynamicPhotoViewPager) ((Activity) context).findViewById(R.id.expanded_image);
                         if (viewPager != null) {
-                            if (!viewPager.isInited()) {
+                            if (!viewPager.isInitialized()) {
                                 viewPager.initView(context);
                             }
                             viewPager.setBackClickListner(new DynamicPhotoViewPager.BackClickListener() {
                                 @Override
-                                public void onBack() {
-                                    ((NearByPhotoViewAdapter) viewPager.getAdapter()).getCurrentPhotoView().performViewClick();
+                                public void onBackClick() {
+                                    ((NearByPhotoViewAdapter) viewPager.getAdapter()).getCurrentView().firePhotoClick();
                                 }
                             });
                             zoomHelper = new ZoomHelper(rootView, viewPager);
-                            zoomHelper.zoomFrom(view);
+                            zoomHelper.zoomIn(view);
                             List<String> picList = new ArrayList<>();
                             for (int i = 0; i < item.mTimeLine.mAttachments.size(); i++) {
                                 picList.add(item.mTimeLine.mAttachments.get(i).mImageUrl);
                             }
                             viewPager.setAdapter(new NearByPhotoViewAdapter(zoomHelper, context, item.mTimeLine.mAttachments));
                             viewPager.setPicList(picList);
-                            viewPager.updatePadding(getActivity());
-                            viewPager.updateUi(item.mTimeLine);
+                            viewPager.adjustForNavigationBar(getActivity());
+                            viewPager.bindTimeLine(item.mTimeLine);
                             viewPager.setTypeDataInfo(jsonObject.toString());
                             viewPager.setCurrentItem(0);
                             if (isHot) {
-                                FeedbackUtil.report("37");
+                                Analytics.report("37");
                                 EventTracker.onEvent(context, KasUtil.buildJsonString("_fromView", "67"));
                             } else {
-                                FeedbackUtil.report("34");
+                                Analytics.report("34");
                                 EventTracker.onEvent(context, KasUtil.buildJsonString("_fromView", "63"));
                             }
                         }

@@ -1,0 +1,65 @@
+package com.jalvebex.miroro.view.fragment.nearby;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.view.activity.SingleFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/** J20: nearby and hot-in-the-city lists by the device's place (the platform's last fix). */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyMainFragmentTest extends AppTestBase {
+
+    private static void placeDevice(double longitude, double latitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void hotTabListsTheRoomsOfTheDevicesCityAndFollowsItsMove() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        placeDevice(116.39, 39.91); // Alice in Beijing, where Bob streams; Carol streams in Shanghai
+        // nothing in the app opens the nearby page: its host, nearby people's, is started as Android would
+        ActivityController<SingleFragmentActivity> opening = Robolectric.buildActivity(SingleFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class).putExtra("type", 4));
+        SingleFragmentActivity host = opening.setup().get();
+        try {
+            waitForText(host, "Carol's room");
+            waitForText(host, "Bob's room");
+            assertNull(findText(host.getWindow().getDecorView(), "Alice's room"));
+
+            tap(host, "最热");
+            Fragment main = host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            View hot = main.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
+            assertTrue(waitFor(() -> findText(hot, "Bob's room") != null));
+            assertNull(findText(hot, "Carol's room"));
+
+            placeDevice(121.48, 31.22);
+            tap(host, "116.39,39.91"); // the place shown on top: locate again
+            assertTrue(waitFor(() -> findText(hot, "Carol's room") != null));
+            assertNull(findText(hot, "Bob's room"));
+        } finally {
+            opening.pause().stop().destroy();
+        }
+    }
+}
