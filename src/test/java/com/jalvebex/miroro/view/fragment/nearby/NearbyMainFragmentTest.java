@@ -35,13 +35,17 @@ public class NearbyMainFragmentTest extends AppTestBase {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** Nothing in the app opens the nearby page: its host, nearby people's, is started as Android would. */
+    private static ActivityController<SingleFragmentActivity> nearbyPage() {
+        return Robolectric.buildActivity(SingleFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class).putExtra("type", 4));
+    }
+
     @Test
     public void hotTabListsTheRoomsOfTheDevicesCityAndFollowsItsMove() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         placeDevice(116.39, 39.91); // Alice in Beijing, where Bob streams; Carol streams in Shanghai
-        // nothing in the app opens the nearby page: its host, nearby people's, is started as Android would
-        ActivityController<SingleFragmentActivity> opening = Robolectric.buildActivity(SingleFragmentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class).putExtra("type", 4));
+        ActivityController<SingleFragmentActivity> opening = nearbyPage();
         SingleFragmentActivity host = opening.setup().get();
         try {
             waitForText(host, "Carol's room");
@@ -58,6 +62,20 @@ public class NearbyMainFragmentTest extends AppTestBase {
             tap(host, "116.39,39.91"); // the place shown on top: locate again
             assertTrue(waitFor(() -> findText(hot, "Carol's room") != null));
             assertNull(findText(hot, "Bob's room"));
+        } finally {
+            opening.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void withoutAFixThePageSaysSoAndTheCityIsEmpty() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        ActivityController<SingleFragmentActivity> opening = nearbyPage();
+        SingleFragmentActivity host = opening.setup().get();
+        try {
+            waitForText(host, "定位失败，点击重试");
+            tap(host, "最热");
+            waitForText(host, "这里什么都没有");
         } finally {
             opening.pause().stop().destroy();
         }
