@@ -207,8 +207,8 @@ class AccountApi {
         });
         s.on("api/subscribe/batch.htm", r -> {
             Store.User me = r.user();
-            for (String uid : split(r.need("uids"))) {
-                Store.User target = r.store.target(uid, null);
+            for (String roomId : split(r.need("roomIds"))) { // the recommended anchors' rooms (View_FavoriteSet)
+                Store.User target = r.store.target(null, roomId);
                 if (target != null && target != me && me.follows.add(target.uid)) {
                     r.store.notify(target.uid, me.uid, "fans", "", 0);
                 }
@@ -263,8 +263,8 @@ class AccountApi {
         s.on("api/upload/up-token.htm", s.endpoints.get("api/upload/token.htm")); // the record module's name for it
         s.on("api/upload/done.htm", r -> {
             Store.User u = r.user();
-            if ("avatar".equals(r.get("type"))) {
-                u.avatar = r.need("key");
+            if ("2".equals(r.get("type"))) { // QiniuFileUpload.TYPE_AVATAR
+                u.avatar = QiniuUpload.url(r, r.need("key"));
             }
             return card(r, u);
         });

@@ -162,8 +162,8 @@ public class RequestManager {
         api().get("api/user/recommend.htm", cb, "keywords", keywordIds);
     }
 
-    public void followUsers(ApiCallback cb, String uids) {
-        api().post("api/subscribe/batch.htm", cb, "uids", uids);
+    public void followUsers(ApiCallback cb, String roomIds) {
+        api().post("api/subscribe/batch.htm", cb, "roomIds", roomIds);
     }
 
     public void getPushList(ApiCallback cb, String breakpoint) {

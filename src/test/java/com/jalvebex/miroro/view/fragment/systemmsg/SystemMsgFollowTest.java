@@ -2,7 +2,6 @@ package com.jalvebex.miroro.view.fragment.systemmsg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -32,8 +31,7 @@ public class SystemMsgFollowTest extends AppTestBase {
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
         waitFor(() -> main.findViewById(R.id.iv_message) != null && main.findViewById(R.id.iv_message).isShown());
         main.findViewById(R.id.iv_message).performClick();
-        SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SystemMessageActivity messages = openedFrom(main, SystemMessageActivity.class);
         View tab = waitForText(messages, messages.getString(R.string.follow_message_title));
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();

@@ -1,0 +1,113 @@
+package com.jalvebex.miroro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.login.LoginManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J10: Activity_Common's pages that nothing in the app opens (push list, favourites, upload, password), started with their mode as Activity_Common reads it. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonPagesTest extends AppTestBase {
+
+    private Activity host;
+
+    @org.junit.Before
+    public void loginAlice() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        login(host, "13800000001");
+    }
+
+    private static String follows() {
+        try {
+            return call("api/subscribe/list.htm").toString();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ActivityController<Activity_Common> page(String mode, String value) throws Exception {
+        String param = new JSONObject().put("param1", mode).put("param2", value).toString();
+        return Robolectric.buildActivity(Activity_Common.class,
+                new Intent(host, Activity_Common.class).putExtra("mParameter", param)).setup();
+    }
+
+    /** The push list shows a followed anchor; switching his pushes off reaches the server as the page closes. */
+    @Test
+    public void pushListSwitchReachesTheServer() throws Exception {
+        call("api/subscribe/add.htm", "uid", "1008"); // Alice follows Bob
+        ActivityController<Activity_Common> controller = page("4", "");
+        Activity_Common page = controller.get();
+        tap(page, "Bob", R.id.btn_toggle);
+        controller.pause().stop().destroy();
+        assertTrue(waitFor(() -> follows().contains("\"push\":false")));
+    }
+
+    /** Favourites: three keyword taps bring the anchors of that game, all checked; "follow all" follows them. */
+    @Test
+    public void favouritesFollowTheRecommendedAnchors() throws Exception {
+        ActivityController<Activity_Common> controller = page("6", "");
+        Activity_Common page = controller.get();
+        for (int i = 0; i < 3; i++) {
+            tap(page, "PUBG Mobile");
+        }
+        waitForText(page, "Bob");
+        tap(page, page.getString(R.string.csrec_lbl_follow_all));
+        assertTrue(waitFor(() -> follows().contains("Bob")));
+        controller.pause().stop().destroy();
+    }
+
+    /** Upload (its parameter handed on as "uploadParam"): a photo from the album goes to the Qiniu stand-in and becomes the avatar. */
+    @Test
+    public void uploadedPhotoBecomesTheAvatar() throws Exception {
+        ActivityController<Activity_Common> controller = page("7", "{\"type\":\"2\",\"path\":\"1004\"}"); // an avatar (QiniuFileUpload.TYPE_AVATAR)
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(tv.galleryfinal.GalleryActivity.class, pick).setup().get();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue("not uploaded", waitFor(controller.get()::isFinishing));
+        String avatar = call("api/user/profile.htm", "uid", "1004").getJSONObject("data").getJSONObject("userCardInfo").getString("avatar");
+        assertTrue(avatar, avatar.contains("jellyfish/avatar/1004/"));
+        controller.pause().stop().destroy();
+    }
+
+    /** Password: the change reaches the server, and the toast says the change is made (not the tags). */
+    @Test
+    public void passwordChangeIsConfirmed() throws Exception {
+        ActivityController<Activity_Common> controller = page("8", "");
+        Activity_Common page = controller.get();
+        ((TextView) page.findViewById(R.id.et_currentPwd)).setText("123456");
+        ((TextView) page.findViewById(R.id.et_newPwd)).setText("654321");
+        ((TextView) page.findViewById(R.id.et_confirmPwd)).setText("654321");
+        page.findViewById(R.id.tv_resetPwd).performClick();
+        assertTrue(waitFor(page::isFinishing));
+        assertTrue(ShadowToast.showedToast("修改成功"));
+        controller.pause().stop().destroy();
+        LoginManager.getInstance().clearUser();
+        LoginManager.getInstance().loginWithCredentials("13800000001", "654321", host, null);
+        assertTrue("the new password is refused", waitFor(() -> LoginManager.getInstance().isLoggedIn()));
+    }
+}
