@@ -331,6 +331,8 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                                 unreadTotal = (total) + "";
                                 followCount = item.subscriberCount;
                                 recordCount = item.replyCount;
+                                com.jalvebex.miroro.view.fragment.mine.UnReadCenter.getInstance().getDynamicsUnRead().mReplyCount = StringUtils.toInt(item.replyCount);
+                                com.jalvebex.miroro.view.fragment.mine.UnReadCenter.getInstance().getDynamicsUnRead().mLikeCount = StringUtils.toInt(item.upCount);
                                 //应用到view
                                 updateBadges();
                                 ((MiroRoTV) activity).refreshFollow(item);

@@ -76,4 +76,29 @@ public class SystemMessageTest extends AppTestBase {
         ((View) waitForText(messages, messages.getString(R.string.sys_message_title)).getParent()).performClick();
         waitForText(messages, "spam");
     }
+
+    /** With a reply and a like unread (the mine tab's count), a topic's hot posts head with both, and that header opens the message center, whose likes entry opens the likes. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1400dp") // the feed's topics on one screen
+    public void unreadHeaderOpensTheMessageCenter() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        login(host, "13800000002");
+        call("api/timeline/comment.htm", "id", "1007", "content", "Nice play");
+        call("api/timeline/like.htm", "id", "1007");
+        login(host, "13800000001");
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        View badge = ((android.view.ViewGroup) main.findViewById(R.id.iv_message_badge).getParent()).getChildAt(1);
+        assertTrue("no unread count", waitFor(badge::isShown));
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "Daily");
+        com.jalvebex.miroro.view.activity.topic.TopicDetailActivity topic = next(main, com.jalvebex.miroro.view.activity.topic.TopicDetailActivity.class);
+        tap(topic, topic.getString(R.string.csrec_lbl_more));
+        Activity hot = next(topic, com.jalvebex.miroro.view.activity.topic.TopicHotDynamicsActivity.class);
+        tap(hot, hot.getString(R.string.reply_msg_tips, "1", "1"));
+        Activity center = next(hot, com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity.class);
+        tap(center, "赞");
+        assertEquals(0, next(center, SystemMessageActivity.class).getIntent().getIntExtra("CurrentItem", -1)); // the likes tab
+    }
 }
