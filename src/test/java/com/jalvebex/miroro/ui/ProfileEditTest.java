@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -12,7 +11,6 @@ import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.login.LoginManager;
-import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.activity.EditAutographActivity;
 
 import org.json.JSONObject;
@@ -50,14 +48,14 @@ public class ProfileEditTest extends AppTestBase {
         assertEquals("Alicia", profile().getString("nickname"));
     }
 
-    /** J11: the signature page (Navigator.openEditSignature) saves the new signature at the server. */
+    /** J11: the owner taps her signature on her room's anchor tab; the new signature reaches the server. */
     @Test
     public void signatureChangeReachesTheServer() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        login(activity, "13800000001");
-        Navigator.openEditSignature(activity, "");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        EditAutographActivity edit = Robolectric.buildActivity(EditAutographActivity.class, intent).setup().get();
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.player.VideoPlayer room = anchorTab(startMain(), "Alice's room");
+        assertTrue(waitFor(() -> room.findViewById(R.id.tv_userpage_autograph) != null));
+        room.findViewById(R.id.tv_userpage_autograph).performClick();
+        EditAutographActivity edit = next(room, EditAutographActivity.class);
         ((EditText) edit.findViewById(R.id.et_edit_autograph_input)).setText("Plays every night");
         edit.findViewById(R.id.tv_edit_autograph_submit).performClick();
         assertTrue("the page did not close", waitFor(edit::isFinishing));

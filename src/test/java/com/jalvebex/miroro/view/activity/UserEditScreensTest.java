@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -58,11 +57,14 @@ public class UserEditScreensTest extends AppTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
+    /** The owner taps the tags on her room's anchor tab and adds one. */
     @Test
     public void addedTagIsSavedOnTheServer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), PHONE);
-        EditUserTagsActivity tags = Robolectric.buildActivity(EditUserTagsActivity.class,
-                intent(EditUserTagsActivity.class).putStringArrayListExtra("tags", new ArrayList<String>())).setup().get();
+        VideoPlayer room = anchorTab(startMain(), "Alice's room");
+        assertTrue(waitFor(() -> room.findViewById(R.id.ll_user_tags) != null));
+        room.findViewById(R.id.ll_user_tags).performClick();
+        EditUserTagsActivity tags = next(room, EditUserTagsActivity.class);
         ((TextView) tags.findViewById(R.id.et_input)).setText("Chess");
         tags.findViewById(R.id.tv_input_tags_confirm).performClick();
         tags.findViewById(R.id.tv_chang_tag_submit).performClick();
@@ -70,6 +72,7 @@ public class UserEditScreensTest extends AppTestBase {
         assertEquals("Chess", serverUser("tags"));
     }
 
+    /** Nothing in the app opens the rename page: the test starts it as its presenter expects. */
     @Test
     public void renameReachesTheServer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), PHONE);
