@@ -368,6 +368,16 @@ class AccountApi {
         meta.addProperty("managerLevel", roomRole(room, u));
         meta.addProperty("professional", false);
         meta.addProperty("isBanned", room != null && room.forbidden.contains(u.uid));
+        JsonArray games = new JsonArray(); // the games of the rooms the user streams in or follows, each once
+        java.util.Set<String> names = new java.util.LinkedHashSet<>();
+        for (Store.Room x : r.store.rooms.values()) {
+            if ((x.ownerUid == u.uid || u.follows.contains(x.ownerUid)) && !x.game.isEmpty() && names.add(x.game)) {
+                JsonObject game = new JsonObject();
+                game.addProperty("name", x.game);
+                games.add(game);
+            }
+        }
+        meta.add("favoriteGames", games);
         o.add("meta", meta);
         return o;
     }

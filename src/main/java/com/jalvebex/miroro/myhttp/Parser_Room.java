@@ -6,6 +6,7 @@ import com.jalvebex.miroro.constants.FansMessageItem;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.data.Playlist;
+import com.jalvebex.miroro.data.UserProfile;
 import com.jalvebex.miroro.parser.GiftParser;
 
 import org.json.JSONArray;
@@ -41,6 +42,16 @@ public class Parser_Room
 			if (owner != null)
 			{
 				room.info.signature = owner.optString("signature", room.info.signature);
+				// 喜欢的游戏：标签显示 link，点开的游戏（GameActivity 的 targetKey）是 text
+				JSONObject meta = owner.optJSONObject("meta");
+				JSONArray games = meta == null ? null : meta.optJSONArray("favoriteGames");
+				for (int i = 0; games != null && i < games.length(); i++)
+				{
+					UserProfile.Tip game = new UserProfile.Tip();
+					game.text = games.optJSONObject(i).optString("name");
+					game.link = game.text;
+					room.info.albums.add(game);
+				}
 			}
 			ret.data = room;
 		}

@@ -16,6 +16,7 @@ import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
+import com.jalvebex.miroro.ui.Activity_MyRoom_;
 import com.jalvebex.miroro.view.activity.GameZoneVideoListActivity;
 import com.jalvebex.miroro.view.fragment.follow.FollowLiveFragment;
 
@@ -74,11 +75,18 @@ public class GamePagesTest extends AppTestBase {
         assertEquals("PUBG Mobile", list.getStringExtra("targetKey"));
     }
 
-    /** GameActivity (opened with the game as "targetKey") lists that game's live rooms, no other's. */
+    /** Alice's own space (the mine tab's name) lists her room's game among her favourites; its tag opens GameActivity with that game's live rooms, no other's. */
     @Test
-    public void gamePageListsTheGamesRooms() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("targetKey", "Honor of Kings");
-        GameActivity page = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+    public void favouriteGameOpensTheGamePage() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        assertTrue(waitFor(() -> main.findViewById(R.id.user_zone) != null && main.findViewById(R.id.user_zone).isShown()));
+        main.findViewById(R.id.user_zone).performClick();
+        Activity_MyRoom_ space = next(main, Activity_MyRoom_.class);
+        assertEquals(Arrays.asList("Honor of Kings"), ServerRule.shown(space, R.id.tv_tag));
+        space.findViewById(R.id.tv_tag).performClick();
+        GameActivity page = next(space, GameActivity.class);
         List<String> rooms = ServerRule.shown(page, R.id.tv_title);
         assertTrue(rooms.toString(), rooms.contains("Alice's room") && rooms.contains("Carol's room") && !rooms.contains("Bob's room"));
     }
