@@ -137,7 +137,7 @@ public abstract class AppTestBase {
     }
 
     /** The downloader's own service (FileDownloader's) bound in this process, as Android would bind it. */
-    private static void bindDownloader() {
+    public static void bindDownloader() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         for (Class<?> c : new Class<?>[]{com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class,
                 com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class}) {
