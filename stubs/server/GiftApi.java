@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's API server: the room gift list, sending a room gift for coins, sending a
- * gift from the pocket, and the pocket itself, kept in the Store. Coins only move from the sender
+ * gift from the pocket, the pocket itself, and a post's gift givers, kept in the Store. Coins only move from the sender
  * to the room owner; a pocket gift costs nothing and pays nobody.
  */
 package server;
@@ -8,6 +8,9 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.ApiServer.ApiError;
@@ -61,6 +64,49 @@ class GiftApi {
             sent(r, room, r.store.giftKinds.get(id), 0);
             return balance(me, r.store);
         });
+        s.on("api/timeline/reward.htm", r -> {
+            // A post's gift billboard (its givers, most coins first), its givers again as notices
+            // (the latest first), and its likers.
+            Store.Post p = SocialApi.post(r, r.need("id"));
+            JsonObject data = new JsonObject();
+            List<JsonObject> givers = givers(r, p);
+            JsonArray billboard = new JsonArray(), notices = new JsonArray();
+            givers.forEach(billboard::add);
+            givers.sort((a, b) -> Long.compare(b.get("sendDate").getAsLong(), a.get("sendDate").getAsLong()));
+            givers.forEach(notices::add);
+            data.add("rewardBillboard", billboard);
+            data.add("rewardUserList", notices);
+            JsonObject up = new JsonObject();
+            up.addProperty("upCount", p.likers.size());
+            JsonArray likers = new JsonArray();
+            for (long uid : p.likers) {
+                likers.add(AccountApi.user(r, r.store.users.get(uid)));
+            }
+            up.add("upUserList", likers);
+            data.add("upInfo", up);
+            return data;
+        });
+    }
+
+    /** A post's gift givers, most coins first: the user, coins (rewardPoint), gifts (rewardCount) and the last one's time (sendDate) each. */
+    static List<JsonObject> givers(Req r, Store.Post p) {
+        Map<Long, long[]> senders = new LinkedHashMap<>();
+        for (long[] t : p.tips) {
+            long[] sum = senders.computeIfAbsent(t[0], k -> new long[3]);
+            sum[0] += t[1];
+            sum[1]++;
+            sum[2] = t[2];
+        }
+        List<JsonObject> items = new ArrayList<>();
+        senders.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0])).forEach(e -> {
+            JsonObject o = new JsonObject();
+            o.add("user", AccountApi.user(r, r.store.users.get(e.getKey())));
+            o.addProperty("rewardPoint", e.getValue()[0]);
+            o.addProperty("rewardCount", e.getValue()[1]);
+            o.addProperty("sendDate", e.getValue()[2]);
+            items.add(o);
+        });
+        return items;
     }
 
     /** The gift, as a gift line (type 2) in the room's chat: the room's viewers and its anchor see it. */

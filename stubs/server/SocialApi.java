@@ -62,23 +62,15 @@ class SocialApi {
             return ApiServer.page(users, r, "items");
         });
         s.on("api/timeline/tips.htm", r -> {
-            // The post's gift senders, most coins first: coins, gifts and the last one's time each.
-            java.util.Map<Long, long[]> senders = new java.util.LinkedHashMap<>();
-            for (long[] t : post(r, r.need("id")).tips) {
-                long[] sum = senders.computeIfAbsent(t[0], k -> new long[3]);
-                sum[0] += t[1];
-                sum[1]++;
-                sum[2] = t[2];
-            }
+            // The post's gift givers, most coins first: coins (amount) and gifts (count) each.
             List<JsonObject> items = new ArrayList<>();
-            senders.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0])).forEach(e -> {
+            for (JsonObject giver : GiftApi.givers(r, post(r, r.need("id")))) {
                 JsonObject o = new JsonObject();
-                o.add("user", AccountApi.user(r, r.store.users.get(e.getKey())));
-                o.addProperty("rewardPoint", e.getValue()[0]);
-                o.addProperty("rewardCount", e.getValue()[1]);
-                o.addProperty("sendDate", e.getValue()[2]);
+                o.add("user", giver.get("user"));
+                o.add("amount", giver.get("rewardPoint"));
+                o.add("count", giver.get("rewardCount"));
                 items.add(o);
-            });
+            }
             JsonObject data = ApiServer.page(items, r, "items");
             data.addProperty("count", items.size());
             return data;

@@ -9,13 +9,6 @@ import java.util.List;
  * Caption and all three lists start non-null and empty.
  */
 public class Gallery2 {
-    public ArrayList<Object> rewardBillboard;
-    public ArrayList<Object> rewardTexts;
-    public String upCount;
-    public ArrayList<Object> upUsers;
-    public String giftNotices;
-    public String giftRankings;
-    public String likers;
     public String likeCount;
     public String caption = "";
     public List<Ranking> items = new ArrayList<>();

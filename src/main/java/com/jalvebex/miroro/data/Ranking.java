@@ -4,10 +4,6 @@ package com.jalvebex.miroro.data;
  * The three counters start at zero; stats starts as a fresh StatsInfo.
  */
 public class Ranking implements java.io.Serializable {
-    public long rewardPoint;
-    public long rewardCount;
-    public long sendDate;
-    public StatsInfo user;
     public long total;
     public long week;
     public long today;

@@ -298,7 +298,7 @@ public class MyHttpMgr {
     }
 
     public void getDynamicsReward(String id, ApiCallback h) {
-        api().getTimelineTipList(id, null, h);
+        api().get("api/timeline/reward.htm", h, "id", id); // a post's gift billboard, its givers and likers
     }
 
     public void requestDynamicsCategories(ApiCallback h) {

@@ -5,13 +5,16 @@ import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.constants.TimeLine;
 import com.jalvebex.miroro.constants.TimeLineAttachment;
 import com.jalvebex.miroro.constants.TimeLineComment;
+import com.jalvebex.miroro.constants.TimeLineCommentWrapper;
 import com.jalvebex.miroro.constants.TimeLineLikeBean;
 import com.jalvebex.miroro.constants.TimeLineUser;
 import com.jalvebex.miroro.constants.TimeLineWrapper;
 import com.jalvebex.miroro.constants.TimelineCategory;
 import com.jalvebex.miroro.constants.TipItem;
 import com.jalvebex.miroro.constants.Topic;
+import com.jalvebex.miroro.data.Rank;
 import com.jalvebex.miroro.data.StatsInfo;
+import com.jalvebex.miroro.parser.CommonParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +80,43 @@ public class Parser_Dynamics
 					wrapper.timeline.mComments.add(comment);
 				}
 			}
+			ret.data = wrapper;
+			paging(ret, data);
+		}
+		return ret;
+	}
+
+	/**
+	 * A page of a dynamic's comments, as the game video panel lists them: each a Rank (its creator
+	 * in stats, time in score, id in title, content in subtitle); count is the dynamic's comment count.
+	 */
+	public static ParserRet parseTimeLineComments(JSONObject json)
+	{
+		ParserRet ret = frame(json);
+		JSONObject data = data(ret, json);
+		if (data != null)
+		{
+			TimeLineCommentWrapper wrapper = new TimeLineCommentWrapper();
+			wrapper.mTimeLineComments = new ArrayList<>();
+			JSONArray items = data.optJSONArray("items");
+			for (int i = 0; items != null && i < items.length(); i++)
+			{
+				JSONObject o = items.optJSONObject(i);
+				if (o != null)
+				{
+					Rank comment = new Rank();
+					if (o.optJSONObject("creator") != null)
+					{
+						comment.stats = CommonParser.parseUser(o.optJSONObject("creator"));
+					}
+					comment.score = o.optLong("createdTime");
+					comment.title = o.optString("commentId");
+					comment.subtitle = o.optString("content");
+					wrapper.mTimeLineComments.add(comment);
+				}
+			}
+			JSONObject timeline = data.optJSONObject("timeline");
+			wrapper.count = timeline == null ? "0" : timeline.optString("commentCount", "0");
 			ret.data = wrapper;
 			paging(ret, data);
 		}

@@ -522,7 +522,7 @@ public class DynamicsParser
                         aObj = aArray.optJSONObject(j);
                         if (aObj != null) {
                             tr = parseRewardRecord(aObj);
-                            gallery.rewardBillboard.add(tr);
+                            gallery.items.add(tr);
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class DynamicsParser
                             // Each rewarded user becomes one pre-styled text segment, in response
                             // order.
                             AutoTextLayout.Segment item = buildRewardText(aObj, context);
-                            gallery.rewardTexts.add(item);
+                            gallery.segments.add(item);
                         }
                     }
                 }
@@ -544,7 +544,7 @@ public class DynamicsParser
                 if (upObj != null) {
                     // upCount is kept as the raw string, "" when absent; it is not parsed as a
                     // number.
-                    gallery.upCount = upObj.optString("upCount", "");
+                    gallery.likeCount = upObj.optString("upCount", "");
                     aArray = upObj.optJSONArray("upUserList");
                     if (null != aArray && aArray.length() > 0) {
                         for (int j = 0; j < aArray.length(); j++) {
@@ -553,8 +553,8 @@ public class DynamicsParser
                                 // A Fans wrapper is made for each object element, and only its
                                 // user is filled here.
                                 tf = new Fans();
-                                tf.user = CommonParser.parseUser(aObj);
-                                gallery.upUsers.add(tf);
+                                tf.stats = CommonParser.parseUser(aObj);
+                                gallery.tags.add(tf);
                             }
                         }
                     }
@@ -712,13 +712,13 @@ public class DynamicsParser
     private static Ranking parseRewardRecord(@NonNull JSONObject aObj) {
         Ranking tr = new Ranking();
         // Missing numeric fields fall back to 0, so a bare object still yields a record.
-        tr.rewardPoint = aObj.optLong("rewardPoint", 0);
-        tr.rewardCount = aObj.optLong("rewardCount", 0);
-        tr.sendDate = aObj.optLong("sendDate", 0);
+        tr.total = aObj.optLong("rewardPoint", 0);
+        tr.week = aObj.optLong("rewardCount", 0);
+        tr.today = aObj.optLong("sendDate", 0);
         // user stays unset when the record has no user object.
         JSONObject userObj = aObj.optJSONObject("user");
         if (userObj != null) {
-            tr.user = CommonParser.parseUser(userObj);
+            tr.stats = CommonParser.parseUser(userObj);
         }
         return tr;
     }

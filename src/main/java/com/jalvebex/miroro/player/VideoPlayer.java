@@ -27,7 +27,7 @@ import com.jalvebex.miroro.data.UserProfile;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.GiftParser;
-import com.jalvebex.miroro.presenter.GameViewPresenter;
+import com.jalvebex.miroro.presenter.GameViewBottomPresenter;
 import com.jalvebex.miroro.view.base.BaseActivity;
 import com.jalvebex.miroro.view.fragment.im.IMEntranceFragment;
 
@@ -194,7 +194,7 @@ public class VideoPlayer extends BaseActivity {
         playInfo.anchor = anchor;
         if (playInfo.isVod()) {
             // 游戏视频：底部的视频信息和评论由它取
-            playerState.setSourceConfig(GameViewPresenter.toOrder(data, playInfo.videoId));
+            playerState.setSourceConfig(GameViewBottomPresenter.toOrder(data, playInfo.videoId));
         }
         BusProvider.post(new UpdateRoomInfoEvent());
 

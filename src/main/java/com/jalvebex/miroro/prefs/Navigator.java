@@ -462,11 +462,6 @@ public class Navigator {
 
     /** 打开网页
      * */
-    /** 视频的礼物榜（H5 的 billboard 页） */
-    public static void openGiftRank(Context context, String videoId) {
-        openH5(context, ApiClient.baseUrl + "m/billboard/" + videoId + ".htm", null);
-    }
-
     public static void openH5(Context context, String url, String title) {
         if (StringUtils.isEmpty(url)) {
             Logger.error("Activities", "url is empty!");

@@ -3,17 +3,20 @@ package com.jalvebex.miroro.presenter;
 import android.view.View;
 
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
-import com.jalvebex.miroro.constants.DynamicsReward;
-import com.jalvebex.miroro.constants.GamePlayerInfo;
+import com.jalvebex.miroro.data.Avatar;
+import com.jalvebex.miroro.data.CacheEntry;
+import com.jalvebex.miroro.data.Gallery2;
+import com.jalvebex.miroro.data.Order;
 import com.jalvebex.miroro.constants.ParserRet;
-import com.jalvebex.miroro.constants.TimeLineComment;
+import com.jalvebex.miroro.data.Rank;
 import com.jalvebex.miroro.constants.TimeLineCommentWrapper;
-import com.jalvebex.miroro.constants.TipBean;
-import com.jalvebex.miroro.myhttp.BeanFactory;
+import com.jalvebex.miroro.data.Ranking;
+import com.jalvebex.miroro.parser.CommonParser;
+import com.jalvebex.miroro.parser.DynamicsParser;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Dynamics;
-import com.jalvebex.miroro.player.PlayerViewHelper;
+import com.jalvebex.miroro.player.PlayerState;
 import com.jalvebex.miroro.player.ui.GameViewBottomFragment;
 import com.jalvebex.miroro.presenter.base.BasePresenter;
 import com.jalvebex.miroro.utils.KasUtil;
@@ -34,11 +37,11 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
     /**
      * 打赏信息
      */
-    private DynamicsReward rewardInfo;
+    private Gallery2 rewardInfo;
     /**
      * 打赏列表（最多3条）
      */
-    public List<TipBean> tipList = new ArrayList<>();
+    public List<Ranking> tipList = new ArrayList<>();
     /**
      * 加载分页
      */
@@ -46,13 +49,13 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
     /**
      * 评论列表
      */
-    public List<TimeLineComment> commentList = new ArrayList<>();
+    public List<Rank> commentList = new ArrayList<>();
 
     /**
      * Null means a new comment is top-level rather than a reply.
      */
     private String selectedCommentId = null;
-    private GamePlayerInfo playerInfo;
+    private Order playerInfo;
     private String lineId;
     /**
      * 来源
@@ -62,33 +65,62 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
     /**
      * Without a helper or player info every field stays null; loadComments then returns at once.
      */
-    public GameViewBottomPresenter(PlayerViewHelper viewHelper) {
-        if (viewHelper != null && viewHelper.getPlayerInfo() != null) {
-            playerInfo = viewHelper.getPlayerInfo();
-            lineId = playerInfo.mLineId;
-            sourceId = viewHelper.sourceId;
+    public GameViewBottomPresenter(PlayerState viewHelper) {
+        if (viewHelper != null && viewHelper.getSourceConfig() != null) {
+            playerInfo = viewHelper.getSourceConfig();
+            lineId = playerInfo.remark;
+            sourceId = viewHelper.fromInfo;
         }
+    }
+
+    /**
+     * The video in the play-URL answer as the player state's Order: uploader in seller (id is the uid),
+     * avatar method, nickname status, gender address, upload time amount, followed selected, title currency,
+     * intro email, comment count note, liked refundable, like count extra, the video's id in orderNo, title
+     * (the gift target) and buyer (the gift list), the video's post (the line) in remark.
+     */
+    public static Order toOrder(JSONObject data, String videoId) {
+        Order order = new Order();
+        order.seller = new Avatar();
+        order.seller.id = data.optString("uid");
+        order.seller.url = data.optString("avatar");
+        order.method = data.optString("avatar");
+        order.status = data.optString("nickname");
+        order.address = data.optString("gender");
+        order.amount = data.optLong("createdTime");
+        order.selected = data.optBoolean("isSubscribed");
+        order.currency = data.optString("name");
+        order.email = data.optString("desc");
+        order.note = data.optString("commentCount", "0");
+        order.refundable = data.optBoolean("isUp");
+        order.extra = data.optString("upCount", "0");
+        order.orderNo = videoId;
+        order.title = videoId;
+        order.buyer = videoId;
+        order.remark = data.optString("timelineId");
+        order.options.type = "0";
+        return order;
     }
 
     public String getLineId() {
         return lineId;
     }
 
-    public GamePlayerInfo getPlayerInfo() {
+    public Order getPlayerInfo() {
         return playerInfo;
     }
 
     /**
      * Clears state for the new line. The reply target is dropped when the next first page arrives.
      */
-    public void updatePlayer(PlayerViewHelper viewHelper) {
-        if (viewHelper != null && viewHelper.getPlayerInfo() != null) {
+    public void updatePlayer(PlayerState viewHelper) {
+        if (viewHelper != null && viewHelper.getSourceConfig() != null) {
             tipList.clear();
             commentList.clear();
             breakpoint = "";
-            playerInfo = viewHelper.getPlayerInfo();
-            lineId = playerInfo.mLineId;
-            sourceId = viewHelper.sourceId;
+            playerInfo = viewHelper.getSourceConfig();
+            lineId = playerInfo.remark;
+            sourceId = viewHelper.fromInfo;
         }
     }
 
@@ -109,7 +141,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             public void onStart() {
                 if (isViewAttached()) {
                     // 1: 加载中
-                    mView.showStatus(1);
+                    mView.setLoadState(1);
                 }
             }
 
@@ -117,7 +149,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             public void onSuccess(String tag, JSONObject JSONObject) {
                 if (isViewAttached()) {
                     // 2: 正常
-                    mView.showStatus(2);
+                    mView.setLoadState(2);
                     ParserRet data = Parser_Dynamics.parseTimeLineComments(JSONObject);
                     final int rc = data.code;
                     final String msg = data.message;
@@ -130,22 +162,22 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                             commentList.clear();
                             selectedCommentId = null;
                         }
-                        List<TimeLineComment> tlcList = wrapper.mTimeLineComments;
+                        List<Rank> tlcList = wrapper.mTimeLineComments;
                         String count = wrapper.count;
                         // Status 7 appears only when an empty page follows earlier comments; an
                         // empty first page shows no end marker.
                         if (Utils.isEmpty(tlcList)) {
                             if (!Utils.isEmpty(commentList)) {
                                 // 7: 已加载全部
-                                mView.showStatus(7);
+                                mView.setLoadState(7);
                             }
                         } else {
                             commentList.addAll(tlcList);
                         }
                         if(playerInfo!=null){
-                            playerInfo.mCommentCount=count;
+                            playerInfo.note=count;
                         }
-                        mView.updateCommentInfo(count, wrapper.commentPermissionType, wrapper.timeLine);
+                        mView.updateCommentCount(count);
                         // The cursor advances only on success, so a retry after failure asks for
                         // the same page.
                         breakpoint = data.breakpoint;
@@ -158,10 +190,10 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             @Override
             public void onFailure(int rc, String msg) {
                 if (isViewAttached()) {
-                    mView.showStatus(2);
+                    mView.setLoadState(2);
                     // On failure the count shows "0" and permission type 404 is passed.
-                    mView.updateCommentInfo("0", 404, null);
-                    mView.onCommentsLoadFailed();
+                    mView.updateCommentCount("0");
+                    mView.setLoadState(3);
                 }
             }
         }, sourceId);
@@ -177,22 +209,22 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 if (isViewAttached()) {
-                    ParserRet ret = Parser_Dynamics.parseDynamicsReward(mView.getActivity(), json);
-                    if (ret.code == 0 && ret.data != null) {
-                        rewardInfo = (DynamicsReward) ret.data;
+                    CacheEntry ret = DynamicsParser.parseRewardInfo(mView.getActivity(), json);
+                    if (ret.count == 0 && ret.payload != null) {
+                        rewardInfo = (Gallery2) ret.payload;
                         tipList.clear();
-                        if (!Utils.isEmpty(rewardInfo.mTipList)) {
+                        if (!Utils.isEmpty(rewardInfo.items)) {
                             // Keeps at most the first three tips. For example, 5 tips leave the
                             // first 3 in tipList.
-                            if (rewardInfo.mTipList.size() > 3) {
-                                tipList.addAll(rewardInfo.mTipList.subList(0, 3));
+                            if (rewardInfo.items.size() > 3) {
+                                tipList.addAll(rewardInfo.items.subList(0, 3));
                             } else {
-                                tipList.addAll(rewardInfo.mTipList);
+                                tipList.addAll(rewardInfo.items);
                             }
                         }
-                        mView.showReward(rewardInfo);
+                        mView.showRankAndLikes(rewardInfo);
                     } else {
-                        onFailure(ret.code, ret.message);
+                        onFailure(ret.count, ret.tag);
                     }
                 }
             }
@@ -200,7 +232,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             @Override
             public void onFailure(int rc, String msg) {
                 if (isViewAttached()) {
-                    mView.showReward((DynamicsReward) null);
+                    mView.showRankAndLikes((Gallery2) null);
                 }
             }
         });
@@ -210,11 +242,11 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
      * 关注/取消关注
      */
     public void toggleSubscribe() {
-        if (playerInfo == null || Utils.isEmpty(playerInfo.mUid))
+        if (playerInfo == null || Utils.isEmpty(playerInfo.seller.id))
             return;
         // Captured before the request, so the result reports the opposite of the state at click
         // time. The stored flag is toggled separately.
-        final boolean subscribed = playerInfo.mIsSubscribe;
+        final boolean subscribed = playerInfo.selected;
         MyHttpHandler dataHandler = new MyHttpHandler() {
             @Override
             public void onStart() {
@@ -224,17 +256,17 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 if (isViewAttached() && playerInfo != null) {
-                    ParserRet ret = BeanFactory.parseResult(json);
-                    if (ret.code == 0) {
-                        mView.onSubscribeResult(!subscribed, true, null);
-                        playerInfo.mIsSubscribe = !playerInfo.mIsSubscribe;
-                        if (playerInfo.mIsSubscribe) {
-                            mView.updateSubscribeState(1);
+                    CacheEntry ret = CommonParser.parseResult(json);
+                    if (ret.count == 0) {
+                        mView.onSubscribeToast(!subscribed, true);
+                        playerInfo.selected = !playerInfo.selected;
+                        if (playerInfo.selected) {
+                            mView.setSubscribeState(1);
                         } else {
-                            mView.updateSubscribeState(0);
+                            mView.setSubscribeState(0);
                         }
                     } else {
-                        onFailure(ret.code, ret.message);
+                        onFailure(ret.count, ret.tag);
                     }
                 }
             }
@@ -242,16 +274,16 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             @Override
             public void onFailure(int rc, String msg) {
                 if (isViewAttached()) {
-                    mView.onSubscribeResult(!subscribed, false, msg);
+                    mView.onSubscribeToast(!subscribed, false);
                 }
             }
         };
         // Every subscribe or unsubscribe from this panel sends _fromView 19.
         String from=KasUtil.buildJsonString(new Object[]{"_fromView","19"});
         if (subscribed) {
-            MyHttpMgr.getInstance().unsubscribe(dataHandler, null, playerInfo.mUid,from);
+            MyHttpMgr.getInstance().unsubscribe(dataHandler, null, playerInfo.seller.id,from);
         } else {
-            MyHttpMgr.getInstance().subscribe(dataHandler, null, playerInfo.mUid,from);
+            MyHttpMgr.getInstance().subscribe(dataHandler, null, playerInfo.seller.id,from);
         }
     }
 
@@ -262,7 +294,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
      */
     public void likeLine(final View view) {
         // Like is one-way: an already liked line returns early and nothing here unlikes it.
-        if (playerInfo == null || playerInfo.mIsLiked) return;
+        if (playerInfo == null || playerInfo.refundable) return;
         MyHttpMgr.getInstance().likeTimeLine(lineId, new MyHttpHandler() {
             @Override
             public void onStart() {
@@ -277,13 +309,15 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                         int rc = json.optInt("code", -1);
                         String msg = json.optString("message", "");
                         if (rc == 0) {
-                            playerInfo.mIsLiked = !playerInfo.mIsLiked;
+                            playerInfo.refundable = !playerInfo.refundable;
                             // The stored count string goes up by one, for example "41" becomes
                             // "42".
-                            long count = Utils.parseLong(playerInfo.mLikeCount);
-                            playerInfo.mLikeCount = String.valueOf(++count);
-                            mView.onLikeResult(true, view, -1, null);
-                            mView.updateLikeState(playerInfo.mIsLiked, playerInfo.mLikeCount);
+                            long count = Utils.parseLong(playerInfo.extra);
+                            playerInfo.extra = String.valueOf(++count);
+                            mView.onSubscribeResult(true, view, -1, null);
+                            mView.onLikeResult(playerInfo.refundable, playerInfo.extra);
+                            // The likers row under the video lists the new liker.
+                            loadRewardTips();
                         } else {
                             onFailure(rc, msg);
                         }
@@ -294,7 +328,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             @Override
             public void onFailure(int rc, String msg) {
                 if (isViewAttached()) {
-                    mView.onLikeResult(false, null, rc, msg);
+                    mView.onSubscribeResult(false, null, rc, msg);
                 }
             }
         }, sourceId);
@@ -308,14 +342,14 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
         if (index < 0) {
             selectedCommentId = null;
         } else if (index >= 0 && index < commentList.size()) {
-            TimeLineComment comment = commentList.get(index);
-            selectedCommentId = comment.mId;
-            nickName = comment.mCreator.mNickName;
+            Rank comment = commentList.get(index);
+            selectedCommentId = comment.title;
+            nickName = comment.stats.nickname;
         } else {
             selectedCommentId = null;
         }
         if (isViewAttached()) {
-            mView.showReplyTarget(nickName);
+            mView.setCommentHint(nickName);
         }
     }
 
@@ -343,7 +377,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                         int rc = jo.optInt("code");
                         String msg = jo.optString("message");
                         if (rc == 0) {
-                            mView.onCommentSendResult(true, 0, null);
+                            mView.onSendCommentResult(true, 0, null);
                             // After a send the list reloads from the first page so the new comment
                             // appears.
                             loadComments(true);
@@ -357,7 +391,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             @Override
             public void onFailure(int rc, String msg) {
                 if (isViewAttached()) {
-                    mView.onCommentSendResult(false, rc, msg);
+                    mView.onSendCommentResult(false, rc, msg);
                 }
             }
         }, lineId, replyId, comment, sourceId);
@@ -372,8 +406,8 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
         // Out-of-range positions are ignored; the index is used again when the delete succeeds.
         if (position < 0 || position >= commentList.size())
             return;
-        TimeLineComment comment = commentList.get(position);
-        MyHttpMgr.getInstance().deleteTimeLineComment(comment.mId, new MyHttpHandler() {
+        Rank comment = commentList.get(position);
+        MyHttpMgr.getInstance().deleteTimeLineComment(comment.title, new MyHttpHandler() {
             @Override
             public void onStart() {
             }
@@ -386,15 +420,15 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                         String msg = jsonObject.optString("message", "");
                         if (rc == 0) {
                             commentList.remove(position);
-                            mView.onCommentDeleteResult(true, position, -1, null);
+                            mView.onDeleteCommentResult(true, position, -1, null);
                             if (playerInfo != null) {
-                                long size = Utils.parseLong(playerInfo.mCommentCount);
+                                long size = Utils.parseLong(playerInfo.note);
                                 // Clamped at zero, so "1" becomes "0" and "0" stays "0" rather
                                 // than "-1".
                                 if (--size <= 0)
                                     size = 0;
-                                playerInfo.mCommentCount = String.valueOf(size);
-                                mView.updateCommentInfo(playerInfo.mCommentCount, 404, null);
+                                playerInfo.note = String.valueOf(size);
+                                mView.updateCommentCount(playerInfo.note);
                                 RxBusHelper.post(new MessageEvent(31, null));
                             }
                         } else {
@@ -409,7 +443,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             @Override
             public void onFailure(int rc, String msg) {
                 if (isViewAttached()) {
-                    mView.onCommentDeleteResult(false, position, rc, msg);
+                    mView.onDeleteCommentResult(false, position, rc, msg);
                 }
             }
         });

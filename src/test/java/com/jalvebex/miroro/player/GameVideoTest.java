@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import tv.miroro.record.UploadService;
 import tv.miroro.record.datastruct.VideoInfo;
 
-/** J27, J32, J24: an uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video and its gift rank, takes a comment and a like, whose likers page it opens. */
+/** J27, J32, J24: an uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video and its gift rank (更多 lists the givers), takes a comment and a like, whose likers page it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class GameVideoTest extends AppTestBase {
@@ -60,6 +60,8 @@ public class GameVideoTest extends AppTestBase {
         }
         waitForText(player, "Final round");
         waitForText(player, "Carol"); // the video's gift rank
+        player.findViewById(R.id.tv_more_gift).performClick(); // 更多: the gift list page lists her
+        waitForText(next(player, DynamicsLikeListActivity.class), "Carol");
 
         player.findViewById(R.id.tv_comment).performClick();
         EditText input = (EditText) player.findViewById(R.id.et_input);

@@ -40,7 +40,7 @@ import com.jalvebex.miroro.player.PlayerState;
 import com.jalvebex.miroro.player.VideoPlayer;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.prefs.Navigator;
-import com.jalvebex.miroro.presenter.GameViewPresenter;
+import com.jalvebex.miroro.presenter.GameViewBottomPresenter;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.view.dialog.WordsCopyDialog;
 import com.jalvebex.miroro.view.dialog.player.SendGiftDialog;
@@ -86,7 +86,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
  * 游戏视频底部view
  */
 public class GameViewBottomFragment extends BaseFragment implements View.OnClickListener {
-    private GameViewPresenter presenter;
+    private GameViewBottomPresenter presenter;
     private ViewTreeObserver.OnGlobalLayoutListener keyboardHandler;
     private int emojiSize;
     /**
@@ -147,7 +147,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // otherwise.
         activity = getActivity();
         PlayerState playerState = ((VideoPlayer) activity).getPlayerState();
-        presenter = new GameViewPresenter(playerState);
+        presenter = new GameViewBottomPresenter(playerState);
         RoomInfo roomInfo = LoginManager.getInstance().getUser();
         if (roomInfo != null) {
             // currentUserId stays empty when there is no room info. It is compared against comment
@@ -209,18 +209,18 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // Comment text uses the same emoji size as the header content text in showVideoInfo.
         emojiSize = (int) DeviceUtils.applyDimension(2, 9, activity);
         recyclerView.setDefaultLayoutManager();
-        commentAdapter = new RecyclerAdapter<Rank>(presenter.comments,
+        commentAdapter = new RecyclerAdapter<Rank>(presenter.commentList,
                 R.layout.item_dynamics_comments, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int p) {
                 // The list has a header view, so adapter positions are shifted by the header
-                // count. Subtracting it gives the index into presenter.comments; with one header,
+                // count. Subtracting it gives the index into presenter.commentList; with one header,
                 // tapping the first comment (p = 1) gives position 0. The bounds checks below
                 // catch taps that land on the header or footer.
                 final int position = p - recyclerView.getHeaderViewsCount();
                 switch (view.getId()) {
                     case R.id.iv_avatar:
-                        List<Rank> comments = presenter.comments;
+                        List<Rank> comments = presenter.commentList;
                         if (position >= 0 && position < comments.size()) {
                             JSONObject json = LoginHelper.buildJson("_fromView", "19");
                             Navigator.showUserProfile(activity, json, null, comments.get(position).stats.uid, null, false);
@@ -229,9 +229,9 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     case R.id.iv_delete:
                         if (LoginHelper.checkLogin(activity, null)) {
                             RoomInfo roomInfo = LoginManager.getInstance().getUser();
-                            List<Rank> comments1 = presenter.comments;
+                            List<Rank> comments1 = presenter.commentList;
                             if (position >= 0 && position < comments1.size()) {
-                                Order order = presenter.order;
+                                Order order = presenter.getPlayerInfo();
                                 Rank rank = comments1.get(position);
                                 // Deleting is allowed for the seller of the order or for the
                                 // author of the comment. This is the same rule convert() uses to
@@ -273,7 +273,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         // Tapping elsewhere on a comment turns the edit bar into a reply to that
                         // comment. The comment button sets the reply position to -1 to reply to
                         // the video instead.
-                        presenter.setReplyPosition(position);
+                        presenter.selectComment(position);
                         showCommentEditBar();
                         break;
                 }
@@ -295,7 +295,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             public void bindItem(ViewHolder holder, Rank item) {
                 int defaultImage = R.drawable.default_user_icon;
                 int defaultSexImage = R.drawable.user_man_big;
-                if ("female".equals(item.stats.stats)) {
+                if ("female".equals(item.stats.gender)) {
                     defaultImage = R.drawable.default_user_icon_f;
                     defaultSexImage = R.drawable.user_female_big;
                 }
@@ -313,7 +313,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // stats.title) or for the order's seller. currentUserId is refreshed on login
                 // events, so a rebind is needed after it changes.
                 boolean deletable = currentUserId.equals(item.stats.uid);
-                Order order = presenter.order;
+                Order order = presenter.getPlayerInfo();
                 if (order != null && order.seller.id.equals(currentUserId)) {
                     deletable = true;
                 }
@@ -379,10 +379,10 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         giftList.setLayoutManager(mLinearLayoutManager);
-        giftAdapter = new RecyclerAdapter<Ranking>(presenter.giftRankings, R.layout.item_game_view_gift, new OnItemClickListener() {
+        giftAdapter = new RecyclerAdapter<Ranking>(presenter.tipList, R.layout.item_game_view_gift, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                List<Ranking> gifts = presenter.giftRankings;
+                List<Ranking> gifts = presenter.tipList;
                 if (position >= 0 && position < gifts.size()) {
                     JSONObject json = LoginHelper.buildJson("_fromView", "19");
                     Navigator.showUserProfile(activity, json, null, gifts.get(position).stats.uid, null, false);
@@ -392,20 +392,20 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             @Override
             public void bindItem(ViewHolder holder, Ranking item) {
                 int defaultImage = R.drawable.default_user_icon;
-                if ("female".equals(item.stats.stats)) {
+                if ("female".equals(item.stats.gender)) {
                     defaultImage = R.drawable.default_user_icon_f;
                 }
 
                 // Crowns go on the first three entries of giftRankings, so the list order sets the
                 // ranking. indexOf looks up each item by equality, which costs a scan per bound
                 // row.
-                if (presenter.giftRankings.indexOf(item) == 0) {
+                if (presenter.tipList.indexOf(item) == 0) {
                     holder.setVisible(true, R.id.iv_crown);
                     holder.setImageResource(R.id.iv_crown, R.drawable.crown_1);
-                } else if (presenter.giftRankings.indexOf(item) == 1) {
+                } else if (presenter.tipList.indexOf(item) == 1) {
                     holder.setVisible(true, R.id.iv_crown);
                     holder.setImageResource(R.id.iv_crown, R.drawable.crown_2);
-                } else if (presenter.giftRankings.indexOf(item) == 2) {
+                } else if (presenter.tipList.indexOf(item) == 2) {
                     holder.setVisible(true, R.id.iv_crown);
                     holder.setImageResource(R.id.iv_crown, R.drawable.crown_3);
                 } else {
@@ -520,8 +520,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     protected void loadData() {
         // Shows the order the presenter already holds, then requests gift ranks and the first
         // comment page. Passing true marks a first-page load.
-        showVideoInfo(presenter.getOrder());
-        presenter.loadGiftRank();
+        showVideoInfo(presenter.getPlayerInfo());
+        presenter.loadRewardTips();
         presenter.loadComments(true);
     }
 
@@ -539,7 +539,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // Unregistering from the bus before destroying the presenter stops events from reaching a
         // torn-down presenter. The handlers also return early once the view is destroyed.
         RxBusHelper.unregister2(this);
-        presenter.destroy();
+        presenter.detachView();
         super.onDestroyView();
     }
 
@@ -566,7 +566,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (isViewDestroyed()) {
             return;
         }
-        presenter.loadGiftRank();
+        presenter.loadRewardTips();
     }
 
     @Subscribe
@@ -600,7 +600,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         }
         // Only a contact event for this order's seller changes the subscribe button. An empty
         // event id is ignored.
-        String contactId = presenter.getOrder().seller.id;
+        String contactId = presenter.getPlayerInfo().seller.id;
         if (!StringUtils.isEmpty(event.id) && event.id.equals(contactId)) {
             if (event.subscribed) {
                 setSubscribeState(1);
@@ -676,7 +676,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_avatar: {
-                Order order = presenter.getOrder();
+                Order order = presenter.getPlayerInfo();
                 if (order != null) {
                     JSONObject json = LoginHelper.buildJson("_fromView", "19");
                     Navigator.showUserProfile(activity, json, null, order.seller.id, null, false);
@@ -684,12 +684,12 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             }
             break;
             case R.id.subscribe_btn:
-                presenter.subscribe();
+                presenter.toggleSubscribe();
                 break;
             case R.id.tv_more_gift: {
-                Order order = presenter.getOrder();
+                Order order = presenter.getPlayerInfo();
                 if (order != null) {
-                    Navigator.openGiftRank(activity, order.buyer);
+                    Navigator.openDynamicsLikeListAlt(activity, order.buyer);
                 }
             }
             break;
@@ -704,11 +704,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case R.id.tv_comment:
-                presenter.setReplyPosition(-1);
+                presenter.selectComment(-1);
                 showCommentEditBar();
                 break;
             case R.id.tv_like:
-                presenter.like(v);
+                presenter.likeLine(v);
                 break;
             case R.id.tv_share:
                 shareVideo();
@@ -720,7 +720,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     private void shareVideo() {
-        Order order = presenter.getOrder();
+        Order order = presenter.getPlayerInfo();
         // Sharing needs both an order and its share settings. Without either, the tap does
         // nothing.
         if (order == null || order.settings == null) {
@@ -794,7 +794,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The empty footer shows only when order.note is empty or "0" and no comments are loaded.
         // updateCommentCount applies the same check after a count change.
         if ((StringUtils.isEmpty(order.note) || "0".equals(order.note))
-                && StringUtils.isEmpty(presenter.comments)) {
+                && StringUtils.isEmpty(presenter.commentList)) {
             setFooterVisible(true);
         } else {
             setFooterVisible(false);
@@ -875,7 +875,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String videoId = presenter.getVideoId();
+                            String videoId = presenter.getLineId();
                             Navigator.openDynamicsLikeList(activity, videoId);
                         }
                     });
@@ -904,12 +904,12 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         commentCountView.setText(sb);
         commentAdapter.notifyDataSetChanged();
 
-        Order order = presenter.getOrder();
+        Order order = presenter.getPlayerInfo();
         if (order != null) {
             // This repeats the footer rule from showVideoInfo with the fresh count. A comment
             // count of "0" alone still hides the footer while loaded comments remain.
             if ((StringUtils.isEmpty(count) || "0".equals(order.note))
-                    && StringUtils.isEmpty(presenter.comments)) {
+                    && StringUtils.isEmpty(presenter.commentList)) {
                 setFooterVisible(true);
             } else {
                 setFooterVisible(false);
@@ -1098,7 +1098,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     private void showGiftDialog() {
-        Order order = presenter.getOrder();
+        Order order = presenter.getPlayerInfo();
         if (order != null) {
             String streamerId = order.title;
             int type = StringUtils.parseInt(order.options.type);
