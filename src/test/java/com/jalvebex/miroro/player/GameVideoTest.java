@@ -60,6 +60,7 @@ public class GameVideoTest extends AppTestBase {
         }
         waitForText(player, "Final round");
         waitForText(player, "Carol"); // the video's gift rank
+        assertTrue("no 更多", waitFor(() -> player.findViewById(R.id.tv_more_gift).isShown())); // over the givers' notices
         player.findViewById(R.id.tv_more_gift).performClick(); // 更多: the gift list page lists her
         waitForText(next(player, DynamicsLikeListActivity.class), "Carol");
 
