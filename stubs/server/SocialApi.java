@@ -298,21 +298,24 @@ class SocialApi {
             }
             panel.add("navItemList", items);
             JsonArray panels = new JsonArray();
-            panels.add(panel);
+            if (items.size() > 0) { // no match: no panel and no tab
+                panels.add(panel);
+            }
             JsonObject data = new JsonObject();
             data.add("panels", panels);
             // The categories the results fall in: the digest (type below 0), then one tab a kind,
-            // whose categoryId the list endpoint answers with that kind's matches.
+            // whose categoryId the list endpoint answers with that kind's matches, and their count.
             JsonArray tabs = new JsonArray();
             for (String[] kind : SEARCH_KINDS) {
-                boolean found = kind[0].equals("-1");
+                int count = 0;
                 for (int i = 0; i < items.size(); i++) {
-                    found |= items.get(i).getAsJsonObject().get("type").getAsString().equals(kind[0]);
+                    count += kind[0].equals("-1") || items.get(i).getAsJsonObject().get("type").getAsString().equals(kind[0]) ? 1 : 0;
                 }
-                if (found) {
+                if (count > 0) {
                     JsonObject tab = new JsonObject();
                     tab.addProperty("type", kind[0]);
                     tab.addProperty("name", kind[1]);
+                    tab.addProperty("count", count);
                     tab.addProperty("targetKey", kind[0]);
                     tab.addProperty("categoryId", "search:" + kind[0] + ":" + keyword);
                     tabs.add(tab);

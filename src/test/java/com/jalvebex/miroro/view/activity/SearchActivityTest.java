@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTestBase {
 
-    /** A keyword and the search button: the results are tabbed by kind, each tab listing its own. */
+    /** A keyword and the search button: the results are tabbed by kind, each tab listing and counting its own; no match, the empty text. */
     @Test
     public void searchShowsTheServersResultsTabbedByKind() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -38,6 +38,11 @@ public class SearchActivityTest extends AppTestBase {
         assertTrue("no result", waitFor(() -> page.isVisible() && findText(page.getView(), "Carol's room") != null));
         ((View) waitForText(search, "用户").getParent()).performClick(); // the users tab
         assertTrue("users tab empty", waitFor(() -> findText(shownTab(page), "Carol") != null && findText(shownTab(page), "Carol's room") == null));
+        assertTrue("users tab header", waitFor(() -> findText(shownTab(page), "共找到1个相关的结果") != null));
+        // A keyword nothing matches: the page's empty text instead of the tabs.
+        ((EditText) search.findViewById(R.id.search_text)).setText("Qzxw");
+        search.findViewById(R.id.search_icon).performClick();
+        assertTrue("no empty text", waitFor(() -> findText(page.getView(), "这里什么都没有") != null));
     }
 
     /** The view of the result tab the user sees. */
