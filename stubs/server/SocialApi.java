@@ -247,10 +247,10 @@ class SocialApi {
         s.on("api/message/center.htm", r -> { // the message center's entries (type as the app opens them) and unread counts
             Store.User me = r.user();
             JsonArray entries = new JsonArray();
-            for (String[] e : new String[][]{{"1003", "like", "赞"}, {"1002", "fans", "新粉丝"}, {"1001", "system", "通知"}, {"1004", "", "开播提醒"}}) {
+            for (String[] e : new String[][]{{"1003", "like reply", "赞和回复"}, {"1002", "fans", "新粉丝"}, {"1001", "system", "通知"}, {"1004", "", "开播提醒"}}) {
                 int unread = 0;
-                for (Store.Message m : r.store.messages) {
-                    unread += m.toUid == me.uid && !m.read && m.type.equals(e[1]) ? 1 : 0;
+                for (Store.Message m : r.store.messages) { // the unread of the kinds the entry opens
+                    unread += m.toUid == me.uid && !m.read && java.util.Arrays.asList(e[1].split(" ")).contains(m.type) ? 1 : 0;
                 }
                 JsonObject o = new JsonObject();
                 o.addProperty("type", Integer.parseInt(e[0]));

@@ -77,7 +77,7 @@ public class SystemMessageTest extends AppTestBase {
         waitForText(messages, "spam");
     }
 
-    /** With a reply and a like unread (the mine tab's count), a topic's hot posts head with both, and that header opens the message center, whose likes entry opens the likes. */
+    /** With a reply and a like unread (the mine tab's count), a topic's hot posts head with both, and that header opens the message center, whose likes-and-replies entry, one row counting both, opens the likes. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h1400dp") // the feed's topics on one screen
     public void unreadHeaderOpensTheMessageCenter() throws Exception {
@@ -98,7 +98,11 @@ public class SystemMessageTest extends AppTestBase {
         Activity hot = next(topic, com.jalvebex.miroro.view.activity.topic.TopicHotDynamicsActivity.class);
         tap(hot, hot.getString(R.string.reply_msg_tips, "1", "1"));
         Activity center = next(hot, com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity.class);
-        tap(center, "赞");
+        android.widget.TextView likes = waitForText(center, "赞和回复");
+        View row = (View) likes.getParent();
+        assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.tv_count_single)).getText().toString()); // the like and the reply
+        assertTrue("not one row", likes.getLeft() >= row.findViewById(R.id.iv).getRight() && row.getHeight() < likes.getHeight() * 4);
+        tap(center, "赞和回复");
         assertEquals(0, next(center, SystemMessageActivity.class).getIntent().getIntExtra("CurrentItem", -1)); // the likes tab
     }
 }
