@@ -202,13 +202,13 @@ class ContentApi {
             return arr;
         });
         s.on("api/ad/screen.htm", r -> {
-            // The splash points at the most watched live room, if any.
+            // The splash points at the web page of the most watched live room, if any (H5Pages).
             JsonObject data = new JsonObject();
             List<Store.Room> live = liveRooms(r.store);
             data.addProperty("duration", "3");
             data.addProperty("imageUrl", "");
             data.addProperty("showSkip", "1");
-            data.addProperty("linkUrl", live.isEmpty() ? "" : "chushoutv://room?roomId=" + live.get(0).roomId);
+            data.addProperty("linkUrl", live.isEmpty() ? "" : ApiServer.base(r) + "m/ad/" + live.get(0).roomId + ".htm");
             return data;
         });
         s.on("api/room/info.htm", r -> {

@@ -19,6 +19,9 @@ class H5Pages {
 
     /** The page at path, or null when there is none. */
     static String page(String path, Req r) {
+        if (path.startsWith("m/ad/")) { // the splash ad's page: the live room it shows, with a link into the room
+            return splashAd(path, r.store);
+        }
         for (String[] p : PAGES) {
             if (path.equals("m/" + p[0] + ".htm") || path.startsWith("m/" + p[0] + "/")) {
                 Store.User u;
@@ -45,6 +48,23 @@ class H5Pages {
                 : unicom ? "<p>Order Unicom free flow for " + r.get("orderType") + "</p><button>Order</button>" : "<p>Free flow needs a Unicom card</p>";
         String title = detail ? "Free flow detail" : "Free flow order";
         return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+    }
+
+    /** The splash ad's page of the room in m/ad/<roomId>.htm: its title, anchor and game, and a link that opens it in the app. */
+    private static String splashAd(String path, Store store) {
+        synchronized (store) {
+            Store.Room room = null;
+            try {
+                room = store.rooms.get(Long.parseLong(path.replaceAll("\\D", "")));
+            } catch (NumberFormatException ignored) {
+            }
+            if (room == null) {
+                return null;
+            }
+            return "<html><head><title>" + room.title + "</title></head><body><h1>" + room.title + "</h1><p>"
+                    + store.users.get(room.ownerUid).nickname + " · " + room.game + "</p><a href=\"chushoutv://room?roomId="
+                    + room.roomId + "\">Watch</a></body></html>";
+        }
     }
 
     /** The contribution board of the room in m/room-billboard/<roomId>.htm: senders by coins spent. */

@@ -45,7 +45,12 @@ public class ViewWelcomeTest extends AppTestBase {
         main.findViewById(R.id.iv_flash).performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_H5.class.getName(), link.getComponent().getClassName());
-        assertTrue(link.getBundleExtra("extra").getString("").contains("room?roomId="));
+        // The web page opens the ad's page, which the server serves: the room it shows.
+        String url = link.getBundleExtra("extra").getString("");
+        assertTrue(url, url.startsWith("http://"));
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("chushoutv://room?roomId="));
+        }
 
         main.findViewById(R.id.rl_skip).performClick();
         assertFalse(welcome.isWelcomeShowing());
