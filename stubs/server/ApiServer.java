@@ -216,7 +216,7 @@ public class ApiServer {
         Endpoint e = endpoints.get(path);
         try {
             if (e == null) {
-                throw new ApiError(NOT_FOUND, "no such api: " + path);
+                throw new ApiError(NOT_FOUND, "没有这个接口：" + path);
             }
             Object data;
             synchronized (store) {

@@ -321,7 +321,7 @@ class ContentApi {
             Store.User me = r.user();
             long count = Long.parseLong(r.need("count"));
             if (count <= 0 || me.coins < count) {
-                throw new ApiError(ApiServer.NO_COINS, "not enough coins");
+                throw new ApiError(ApiServer.NO_COINS, "余额不足");
             }
             me.coins -= count;
             Store.Room room = r.store.rooms.get(parse(first(r, "roomId", "videoId")));
@@ -573,7 +573,7 @@ class ContentApi {
     static Store.Room room(Req r, String id) {
         Store.Room room = r.store.rooms.get(parse(id));
         if (room == null) {
-            throw new ApiError(ApiServer.NOT_FOUND, "no such room");
+            throw new ApiError(ApiServer.NOT_FOUND, "房间不存在");
         }
         return room;
     }
@@ -588,14 +588,14 @@ class ContentApi {
         Store.User me = r.user();
         Store.Room room = r.get("roomId").isEmpty() ? ownRoom(r) : room(r, r.get("roomId"));
         if (room.ownerUid != me.uid && (admins || !room.admins.contains(me.uid))) {
-            throw new ApiError(ApiServer.BAD_REQUEST, "no right to manage this room");
+            throw new ApiError(ApiServer.BAD_REQUEST, "没有管理该房间的权限");
         }
         long uid = 0; // the user's uid, or his nickname as the add dialog asks for it
         for (Store.User u : r.store.users.values()) {
             uid = String.valueOf(u.uid).equals(r.need("uid")) || u.nickname.equals(r.get("uid")) ? u.uid : uid;
         }
         if (uid == 0) {
-            throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+            throw new ApiError(ApiServer.NOT_FOUND, "用户不存在");
         }
         java.util.Set<Long> set = admins ? room.admins : room.forbidden;
         if (add) {

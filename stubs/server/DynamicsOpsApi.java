@@ -43,7 +43,7 @@ class DynamicsOpsApi {
             try {
                 type = Integer.parseInt(r.need("type"));
             } catch (NumberFormatException e) {
-                throw new ApiError(ApiServer.BAD_REQUEST, "bad type");
+                throw new ApiError(ApiServer.BAD_REQUEST, "类型错误");
             }
             state(r.store).permissions.put(p.id, type);
             return item(r, p);
@@ -129,7 +129,7 @@ class DynamicsOpsApi {
         Store.User me = r.user();
         Store.Post p = SocialApi.post(r, r.need("id"));
         if (p.uid != me.uid) {
-            throw new ApiError(403, "not your post");
+            throw new ApiError(403, "不是你的动态");
         }
         return p;
     }
@@ -138,7 +138,7 @@ class DynamicsOpsApi {
         try {
             return Long.parseLong(s);
         } catch (NumberFormatException e) {
-            throw new ApiError(ApiServer.BAD_REQUEST, "bad id");
+            throw new ApiError(ApiServer.BAD_REQUEST, "无效的ID");
         }
     }
 

@@ -27,7 +27,7 @@ class GameHallApi {
                 rooms += gameId.equals(room.game) ? 1 : 0;
             }
             if (rooms == 0) {
-                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such game");
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "游戏不存在");
             }
             String code = Long.toString(r.store.newId(), 36);
             shares.put(code, gameId + " " + r.get("mode"));
@@ -91,7 +91,7 @@ class GameHallApi {
         s.on("xapi/game/share/get-redirect-url.htm", r -> {
             String share = shares.get(r.need("shareCode"));
             if (share == null) {
-                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such share");
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "分享不存在");
             }
             String[] game = share.split(" (?=[^ ]*$)");
             Map<String, String> o = new HashMap<>();

@@ -37,7 +37,7 @@ class GiftApi {
             Store.Room room = ContentApi.room(r, r.need("roomId"));
             Store.Gift g = kind(r, r.need("giftId"));
             if (me.coins < g.price) {
-                throw new ApiError(RECHARGE, "not enough coins");
+                throw new ApiError(RECHARGE, "余额不足");
             }
             me.coins -= g.price;
             room.gifts.merge(me.uid, g.price, Long::sum);
@@ -51,7 +51,7 @@ class GiftApi {
             long id = kind(r, r.need("itemId")).id;
             Integer left = me.pocket.get(id);
             if (!"1".equals(r.get("type")) || left == null || left <= 0) {
-                throw new ApiError(NO_POCKET_GIFT, "no such gift in your pocket");
+                throw new ApiError(NO_POCKET_GIFT, "背包里没有这个礼物");
             }
             if (left == 1) {
                 me.pocket.remove(id);
@@ -80,7 +80,7 @@ class GiftApi {
         } catch (NumberFormatException ignored) {
         }
         if (g == null) {
-            throw new ApiError(ApiServer.NOT_FOUND, "no such gift");
+            throw new ApiError(ApiServer.NOT_FOUND, "礼物不存在");
         }
         return g;
     }

@@ -38,13 +38,13 @@ class PayApi {
         s.on("szf/submit.htm", r -> { // a prepaid card for an order: the card company's code in "code"; the card is never charged
             String[] o = orders.get(r.get("payTradeNo"));
             if (o == null || !o[0].equals(String.valueOf(r.user().uid))) {
-                throw new ApiServer.ApiError(104, "no such order");
+                throw new ApiServer.ApiError(104, "订单不存在");
             }
             if (!o[2].equals(r.get("cardMoney"))) {
-                throw new ApiServer.ApiError(915, "card amount differs from the order's");
+                throw new ApiServer.ApiError(915, "卡面额与订单金额不符");
             }
             o[5] = "card " + r.need("sn"); // submitted, awaiting the card company, which never answers: unpaid
-            throw new ApiServer.ApiError(200, "submitted");
+            throw new ApiServer.ApiError(200, "已提交");
         });
         s.on("pay/notify.htm", r -> {
             for (String[] o : orders.values()) {

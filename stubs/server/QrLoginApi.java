@@ -30,7 +30,7 @@ class QrLoginApi {
             Store.User u = r.user();
             Long until = expiry.remove(r.need("code"));
             if (until == null || until < System.currentTimeMillis()) {
-                throw new ApiServer.ApiError(ApiServer.WRONG_CODE, "the code has expired, scan again");
+                throw new ApiServer.ApiError(ApiServer.WRONG_CODE, "二维码已过期，请重新扫描");
             }
             confirmed.put(r.get("code"), u.uid);
             return AccountApi.card(r, u);

@@ -168,7 +168,7 @@ class RecordLiveApi {
             Store.User me = r.user();
             long amount = Long.parseLong(r.need("amount"));
             if (amount <= 0 || me.coins < amount) {
-                throw new ApiServer.ApiError(GiftApi.RECHARGE, "not enough coins");
+                throw new ApiServer.ApiError(GiftApi.RECHARGE, "余额不足");
             }
             me.coins -= amount;
             String tradeNo = r.need("gameCode") + "-" + r.store.newId();
@@ -182,7 +182,7 @@ class RecordLiveApi {
             Store.User me = r.user();
             long[] trade = state(r.store).csb.get(r.need("transactionNo"));
             if (trade == null || trade[0] != me.uid || trade[1] == 0) {
-                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such payment");
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "付费记录不存在");
             }
             me.coins += trade[1];
             trade[1] = 0;
@@ -469,7 +469,7 @@ class RecordLiveApi {
         Store.User me = r.user();
         Store.Room room = r.get("roomId").isEmpty() ? ownRoom(r) : ContentApi.room(r, r.get("roomId"));
         if (room.ownerUid != me.uid && !room.admins.contains(me.uid)) {
-            throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "no right to manage this room");
+            throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "没有管理该房间的权限");
         }
         return room;
     }
@@ -481,7 +481,7 @@ class RecordLiveApi {
                 return u;
             }
         }
-        throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such user");
+        throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "用户不存在");
     }
 
     private static JsonArray users(ApiServer.Req r, Iterable<Long> uids) {
@@ -556,7 +556,7 @@ class RecordLiveApi {
                 }
             }
         }
-        throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such video");
+        throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "视频不存在");
     }
 
     private static List<JsonObject> videos(ApiServer.Req r, Store.User me) {
@@ -574,7 +574,7 @@ class RecordLiveApi {
                 return v;
             }
         }
-        throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such video");
+        throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "视频不存在");
     }
 
     /** A voice mic room: its owner (the admin), settings and the users on it. */
@@ -644,10 +644,10 @@ class RecordLiveApi {
             Store.User me = r.user();
             MicRoom room = micRoom(r);
             if (!room.members.containsKey(me.uid) && room.members.size() >= room.capacity) {
-                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "the room is full");
+                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "房间已满");
             }
             if (!room.password.isEmpty() && me.uid != room.adminUid && !room.password.equals(r.get("key"))) {
-                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "wrong room key");
+                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "房间密码错误");
             }
             room.members.put(me.uid, System.currentTimeMillis());
             return micReply(r, room);
@@ -702,7 +702,7 @@ class RecordLiveApi {
             MicRoom room = adminMicRoom(r);
             int capacity = Integer.parseInt(r.need("capacity"));
             if (capacity < room.members.size()) {
-                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "more users than seats");
+                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "人数超过麦位数");
             }
             room.capacity = capacity;
             JsonObject o = micReply(r, room);
@@ -727,10 +727,10 @@ class RecordLiveApi {
                 price = String.valueOf(g[0]).equals(r.need("giftId")) ? ((Integer) g[2]).longValue() : price;
             }
             if (target == null || price < 0) {
-                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such user or gift");
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "用户或礼物不存在");
             }
             if (me.coins < price) {
-                throw new ApiServer.ApiError(ApiServer.NO_COINS, "not enough coins");
+                throw new ApiServer.ApiError(ApiServer.NO_COINS, "余额不足");
             }
             me.coins -= price;
             target.coins += price;
@@ -784,7 +784,7 @@ class RecordLiveApi {
     private static MicRoom micRoom(ApiServer.Req r) {
         MicRoom room = micRooms(r.store).get(r.need("roomId").matches("\\d+") ? Long.parseLong(r.get("roomId")) : 0L);
         if (room == null) {
-            throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such mic room");
+            throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "麦房不存在");
         }
         return room;
     }
@@ -793,7 +793,7 @@ class RecordLiveApi {
     private static MicRoom adminMicRoom(ApiServer.Req r) {
         MicRoom room = micRoom(r);
         if (room.adminUid != r.user().uid) {
-            throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "no right to manage this room");
+            throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "没有管理该房间的权限");
         }
         return room;
     }
@@ -843,7 +843,7 @@ class RecordLiveApi {
         MicRoom room = micRoom(r);
         long uid = Long.parseLong(r.need("uid"));
         if (r.store.users.get(uid) == null) {
-            throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such user");
+            throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "用户不存在");
         }
         JsonObject o = new JsonObject();
         o.addProperty("roomId", String.valueOf(room.roomId));

@@ -148,7 +148,7 @@ class SocialApi {
         s.on("api/timeline/delete.htm", r -> {
             Store.Post p = post(r, r.need("id"));
             if (p.uid != r.user().uid) {
-                throw new ApiError(ApiServer.BAD_REQUEST, "not your post");
+                throw new ApiError(ApiServer.BAD_REQUEST, "不是你的动态");
             }
             r.store.posts.remove(p.id);
             return null;
@@ -163,7 +163,7 @@ class SocialApi {
                     }
                 }
             }
-            throw new ApiError(ApiServer.NOT_FOUND, "no such comment");
+            throw new ApiError(ApiServer.NOT_FOUND, "评论不存在");
         });
         s.on("api/topic/list.htm", r -> {
             // One group of all topics, and the post categories.
@@ -373,7 +373,7 @@ class SocialApi {
                 return p;
             }
         }
-        throw new ApiError(ApiServer.NOT_FOUND, "no such post");
+        throw new ApiError(ApiServer.NOT_FOUND, "动态不存在");
     }
 
     static JsonObject post(Req r, Store.Post p) {
@@ -443,7 +443,7 @@ class SocialApi {
             }
         } catch (NumberFormatException ignored) {
         }
-        throw new ApiError(ApiServer.NOT_FOUND, "no such topic");
+        throw new ApiError(ApiServer.NOT_FOUND, "话题不存在");
     }
 
     static JsonObject topic(Req r, Store.Topic t) {

@@ -41,7 +41,7 @@ class UpdateApi {
     String reply(String rawQuery, Map<String, String> params, String base) {
         int at = rawQuery == null ? -1 : rawQuery.lastIndexOf("&appsig=");
         if (at < 0 || !Store.md5(SALT + rawQuery.substring(0, at)).equals(params.get("appsig"))) {
-            return "<response rc=\"2\"><message>bad signature</message></response>";
+            return "<response rc=\"2\"><message>签名错误</message></response>";
         }
         StringBuilder sb = new StringBuilder();
         String name = params.get("app_name");

@@ -66,7 +66,7 @@ public class ScanLoginActivityTest extends AppTestBase {
         // a used code, like an unknown one, is refused and the page stays for another try
         ShadowToast.reset();
         page = scanAndConfirm(host, code.getString("url"));
-        assertEquals("the code has expired, scan again", ShadowToast.getTextOfLatestToast());
+        assertEquals("二维码已过期，请重新扫描", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
     }
 

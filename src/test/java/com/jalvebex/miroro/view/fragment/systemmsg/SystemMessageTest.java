@@ -62,7 +62,7 @@ public class SystemMessageTest extends AppTestBase {
         ((EditText) messages.findViewById(R.id.et_input)).setText("Thanks");
         messages.findViewById(R.id.tv_btn_send).performClick();
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertEquals("no such post", ShadowToast.getTextOfLatestToast());
+        assertEquals("动态不存在", ShadowToast.getTextOfLatestToast());
         assertTrue(messages.findViewById(R.id.ll_bottom_bar).isShown());
     }
 
