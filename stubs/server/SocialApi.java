@@ -140,7 +140,7 @@ class SocialApi {
         s.on("api/timeline/delete.htm", r -> {
             Store.Post p = post(r, r.need("id"));
             if (p.uid != r.user().uid) {
-                throw new ApiError(ApiServer.BAD_REQUEST, "not your post");
+                throw new ApiError(ApiServer.BAD_REQUEST, "不是你的动态");
             }
             r.store.posts.remove(p.id);
             return null;
@@ -155,7 +155,7 @@ class SocialApi {
                     }
                 }
             }
-            throw new ApiError(ApiServer.NOT_FOUND, "no such comment");
+            throw new ApiError(ApiServer.NOT_FOUND, "评论不存在");
         });
         s.on("api/topic/list.htm", r -> {
             // One group of all topics, and the post categories.
@@ -239,10 +239,10 @@ class SocialApi {
         s.on("api/message/center.htm", r -> { // the message center's entries (type as the app opens them) and unread counts
             Store.User me = r.user();
             JsonArray entries = new JsonArray();
-            for (String[] e : new String[][]{{"1003", "like", "赞"}, {"1002", "fans", "新粉丝"}, {"1001", "system", "通知"}, {"1004", "", "开播提醒"}}) {
+            for (String[] e : new String[][]{{"1003", "like reply", "赞和回复"}, {"1002", "fans", "新粉丝"}, {"1001", "system", "通知"}, {"1004", "", "开播提醒"}}) {
                 int unread = 0;
-                for (Store.Message m : r.store.messages) {
-                    unread += m.toUid == me.uid && !m.read && m.type.equals(e[1]) ? 1 : 0;
+                for (Store.Message m : r.store.messages) { // the unread of the kinds the entry opens
+                    unread += m.toUid == me.uid && !m.read && java.util.Arrays.asList(e[1].split(" ")).contains(m.type) ? 1 : 0;
                 }
                 JsonObject o = new JsonObject();
                 o.addProperty("type", Integer.parseInt(e[0]));
@@ -290,21 +290,24 @@ class SocialApi {
             }
             panel.add("navItemList", items);
             JsonArray panels = new JsonArray();
-            panels.add(panel);
+            if (items.size() > 0) { // no match: no panel and no tab
+                panels.add(panel);
+            }
             JsonObject data = new JsonObject();
             data.add("panels", panels);
             // The categories the results fall in: the digest (type below 0), then one tab a kind,
-            // whose categoryId the list endpoint answers with that kind's matches.
+            // whose categoryId the list endpoint answers with that kind's matches, and their count.
             JsonArray tabs = new JsonArray();
             for (String[] kind : SEARCH_KINDS) {
-                boolean found = kind[0].equals("-1");
+                int count = 0;
                 for (int i = 0; i < items.size(); i++) {
-                    found |= items.get(i).getAsJsonObject().get("type").getAsString().equals(kind[0]);
+                    count += kind[0].equals("-1") || items.get(i).getAsJsonObject().get("type").getAsString().equals(kind[0]) ? 1 : 0;
                 }
-                if (found) {
+                if (count > 0) {
                     JsonObject tab = new JsonObject();
                     tab.addProperty("type", kind[0]);
                     tab.addProperty("name", kind[1]);
+                    tab.addProperty("count", count);
                     tab.addProperty("targetKey", kind[0]);
                     tab.addProperty("categoryId", "search:" + kind[0] + ":" + keyword);
                     tabs.add(tab);
@@ -362,7 +365,7 @@ class SocialApi {
                 return p;
             }
         }
-        throw new ApiError(ApiServer.NOT_FOUND, "no such post");
+        throw new ApiError(ApiServer.NOT_FOUND, "动态不存在");
     }
 
     static JsonObject post(Req r, Store.Post p) {
@@ -432,7 +435,7 @@ class SocialApi {
             }
         } catch (NumberFormatException ignored) {
         }
-        throw new ApiError(ApiServer.NOT_FOUND, "no such topic");
+        throw new ApiError(ApiServer.NOT_FOUND, "话题不存在");
     }
 
     static JsonObject topic(Req r, Store.Topic t) {
