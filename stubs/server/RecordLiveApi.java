@@ -8,6 +8,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -236,6 +237,18 @@ class RecordLiveApi {
                 followed.add((JsonObject) follow(r, uid, true));
             }
             return followed;
+        });
+        s.on("im-server/api/mic/room/invite/revoke.htm", r -> {
+            // MicRoomApi.revokeInvite: the caller's invites to the room that still wait in the target's queue go
+            String room = r.need("roomId");
+            long me = r.user().uid;
+            List<JsonObject> queued = s.im.pending.getOrDefault(Long.parseLong(r.need("targetKey")), new ArrayList<>());
+            int before = queued.size();
+            queued.removeIf(m -> m.has("navItem") && room.equals(m.getAsJsonObject("navItem").get("targetKey").getAsString())
+                    && m.getAsJsonObject("user").get("uid").getAsLong() == me);
+            JsonObject o = new JsonObject();
+            o.addProperty("count", before - queued.size());
+            return o;
         });
         for (String cancel : new String[]{"api/share/cancel.htm", "api/mic/room/invite/refuse-all.htm"}) {
             s.on(cancel, r -> {
@@ -714,6 +727,7 @@ class RecordLiveApi {
         s.on("api/mic/room/gift/panel.htm", r -> {
             JsonObject o = micUser(r);
             o.add("giftList", micGifts());
+            o.addProperty("point", r.user().coins); // the sender's coins, which the panel checks a gift's price against
             o.addProperty("subscriber", r.user().follows.contains(Long.parseLong(r.need("uid"))) ? 1 : 0);
             return o;
         });
@@ -735,6 +749,7 @@ class RecordLiveApi {
             me.coins -= price;
             target.coins += price;
             room.points.merge(to, price, Long::sum);
+            micGift(s, r, room, me, target);
             JsonObject o = new JsonObject();
             o.addProperty("coins", me.coins);
             o.addProperty("point", room.points.get(to));
@@ -787,6 +802,31 @@ class RecordLiveApi {
             throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such mic room");
         }
         return room;
+    }
+
+    /** A sent gift (ImMicGiftMessage) to each user in the room, as the IM server tells them. */
+    private static void micGift(ApiServer s, ApiServer.Req r, MicRoom room, Store.User from, Store.User to) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", "ImMicGiftMessage");
+        m.addProperty("id", r.store.newId());
+        m.addProperty("createdTime", System.currentTimeMillis());
+        m.addProperty("targetType", 3);
+        m.add("user", s.im.user(from));
+        m.add("fromUser", s.im.user(from));
+        m.add("toUser", s.im.user(to));
+        m.addProperty("combo", 1);
+        for (JsonElement gift : micGifts()) {
+            if (gift.getAsJsonObject().get("id").getAsString().equals(r.need("giftId"))) {
+                m.add("gift", gift);
+            }
+        }
+        JsonObject micRoom = new JsonObject();
+        micRoom.addProperty("roomId", room.roomId);
+        micRoom.addProperty("name", room.name);
+        m.add("room", micRoom);
+        for (long uid : room.members.keySet()) {
+            s.im.deliver(uid, m);
+        }
     }
 
     /** The room of "roomId", which the caller must own. */

@@ -14,6 +14,47 @@ import tv.miroro.im.client.message.category.http.callback.SimpleCallback;
 
 public class MicRoomApi {
     /**
+     * 邀请上麦，即 type 为1的邀请
+     * @param targetId 对方id
+     * @param roomId 房间ID
+     * @param callback 回调
+     */
+    public static void invite(long targetId, int roomId, SimpleCallback callback) {
+        inviteTypeOne(targetId, roomId, callback);
+    }
+
+    /**
+     * 撤回上麦邀请
+     * @param targetId 对方id
+     * @param roomId 房间ID
+     * @param callback 回调
+     */
+    public static void revokeInvite(long targetId, int roomId, final SimpleCallback callback) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("roomId", roomId);
+        map.put("targetKey", targetId + "");
+        ImRequest.post("/api/mic/room/invite/revoke.htm", map, new ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                ClientResponse<ImJsonObject> parsed = ResponseParser.parseObject(response);
+                if (parsed.isSuccess()) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(new ErrorResponse(parsed.getCode(), parsed.getMessage()));
+                }
+            }
+            @Override
+            public void onFailure(String response) {
+                if (response == null) {
+                    callback.onError(NetworkErrors.getNetworkError());
+                } else {
+                    onResponse(response);
+                }
+            }
+        });
+    }
+
+    /**
      * 邀请上麦（type为1）
      * @param targetId 对方id
      * @param roomId 房间ID

@@ -30,7 +30,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 
-/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out, and a tap on his seat opens his gift card. */
+/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out, and a tap on his seat opens his gift card, whose gift shows in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest extends AppTestBase {
 
@@ -62,7 +62,18 @@ public class PublicRoomActivityTest extends AppTestBase {
         }
         bob.performClick();
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("giftDialog") != null));
-        assertEquals(View.VISIBLE, room.getSupportFragmentManager().findFragmentByTag("giftDialog").getView().findViewById(R.id.csrec_btn_subscriber).getVisibility());
+        View card = room.getSupportFragmentManager().findFragmentByTag("giftDialog").getView();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.csrec_btn_subscriber).getVisibility());
+
+        assertTrue(waitFor(() -> ((android.widget.TextView) card.findViewById(R.id.csrec_tv_point)).length() > 0)); // her coins
+        card.findViewById(R.id.csrec_btn_send_gift).performClick(); // the first gift: the room tells its users, and her chat shows it
+        String line = room.getString(R.string.csrec_fsc_mic_brocast_gift, "Alice", "Bob", "Flower");
+        View decor = room.getWindow().getDecorView();
+        assertTrue("no gift line", ServerRule.idleUntil(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 4000);
+            return ServerRule.texts(decor, R.id.csrec_tv_msg).toString().contains(line);
+        }));
     }
 
     /** J45: the owner invites a friend from the room's invite list; the invite, the room's share, reaches the friend over IM. */
