@@ -44,7 +44,7 @@ import com.jalvebex.miroro.im.controller.ChatSessionManager;
 import com.jalvebex.miroro.im.utils.BeanFactory;
 import com.jalvebex.miroro.im.utils.IMUtils;
 import com.jalvebex.miroro.im.utils.VoicePlayer;
-import com.jalvebex.miroro.im.widget.keyboardpanel.ChatExtenedMenu;
+import tv.miroro.im.core.widget.keyboardpanel.ChatExtenedMenu;
 import com.jalvebex.miroro.im.widget.keyboardpanel.ChatPrimaryMenu;
 import com.jalvebex.miroro.im.widget.keyboardpanel.VoiceRecorderView;
 import com.jalvebex.miroro.im.widget.keyboardpanel.emoji.ChatEmojiMenu;

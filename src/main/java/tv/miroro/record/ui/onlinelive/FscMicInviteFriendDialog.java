@@ -33,7 +33,8 @@ import tv.miroro.im.client.user.ImUser;
 import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
 import tv.miroro.record.ui.adapter.ApplyAdapter;
-import tv.miroro.record.ui.adapter.FriendInviteAdapter;
+import tv.miroro.record.ui.adapter.InviteAdapter;
+import tv.miroro.record.ui.onlinelive.FscInviteFriendDialog.InviteFriendItem;
 import tv.miroro.record.ui.publicroom.PublicRoomActivity;
 import tv.miroro.record.utils.ToastUtils;
 
@@ -59,7 +60,7 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
     private Activity activity;
     private long roomId;
     private View emptyLayout;
-    private FriendInviteAdapter friendAdapter;
+    private InviteAdapter friendAdapter;
     private ApplyAdapter applyAdapter;
     private TextView applyNumText;
     private View applyLine;
@@ -67,7 +68,7 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
     /***
      * 好友列表
      */
-    private ArrayList<ContactItem> items = new ArrayList<>();
+    private ArrayList<InviteFriendItem> items = new ArrayList<>();
     /**
      * 申请列表
      */
@@ -220,14 +221,14 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
         emptyLayout = root.findViewById(R.id.ll_empty);
         emptyLayout.setVisibility(View.GONE);
         blankPageText = (TextView) root.findViewById(R.id.tv_blank_page);
-        friendAdapter = new FriendInviteAdapter();
+        friendAdapter = new InviteAdapter();
         friendAdapter.setOrientation(orientation);
         listView.setAdapter(friendAdapter);
         // Each tapped contact is invited with its own type (1 for a friend, 9 for a recent user)
         // into this room.
-        friendAdapter.setOnItemClickListener(new FriendInviteAdapter.OnItemClickListener() {
+        friendAdapter.setOnInviteItemClickListener(new InviteAdapter.OnInviteItemClickListener() {
             @Override
-            public void onItemClick(ContactItem item) {
+            public void onInviteItemClick(InviteFriendItem item) {
                 ImClientHelper.getInstance().inviteToMicRoom(item.type, String.valueOf(item.uid), (int) roomId);
             }
 
@@ -337,13 +338,13 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
                                     blankPageText.setText(getString(R.string.csrec_no_friends));
                                 } else {
                                     for (ImUser friend : users) {
-                                        ContactItem item = new ContactItem();
+                                        InviteFriendItem item = new InviteFriendItem();
                                         item.uid = friend.getUid();
-                                        item.avatarUrl = friend.getAvatar();
+                                        item.avatar = friend.getAvatar();
                                         item.nickname = friend.getNickname();
                                         item.online = friend.isOnline();
                                         item.point = friend.getPoint();
-                                        item.signature = friend.getSignature();
+                                        item.subtitle = friend.getSignature();
                                         item.type = 1;
                                         items.add(item);
                                     }
@@ -378,17 +379,17 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
             }
             recentText.setTextColor(getResources().getColor(R.color.csrec_dialog_invite_index_p));
             friendText.setTextColor(getResources().getColor(R.color.csrec_dialog_top_index_n));
-            // Recent users are read synchronously. Their items keep the ContactItem defaults for
-            // online, point and signature.
+            // Recent users are read synchronously. Their items keep the InviteFriendItem defaults for
+            // online, point and subtitle.
             List<ImUser> groups = AccountManager.getInstance().getRecentUsers();
             if (groups == null || groups.size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 blankPageText.setText(getString(R.string.csrec_no_groups));
             } else {
                 for (ImUser group : groups) {
-                    ContactItem item = new ContactItem();
+                    InviteFriendItem item = new InviteFriendItem();
                     item.uid = group.getUid();
-                    item.avatarUrl = group.getAvatar();
+                    item.avatar = group.getAvatar();
                     item.nickname = group.getNickname();
                     item.type = 9;
                     items.add(item);
@@ -429,8 +430,8 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
     private void showItems() {
         int size = items.size();
         // Users already invited into this room show as invited.
-        for (ContactItem item : items) {
-            item.selectable = !invitedUsers.contains(item.uid);
+        for (InviteFriendItem item : items) {
+            item.selected = !invitedUsers.contains(item.uid);
         }
         friendAdapter.setItems(items);
         friendAdapter.notifyItemRangeInserted(0, size);

@@ -50,7 +50,7 @@ import com.jalvebex.miroro.im.voice.ImDataConverter;
 import com.jalvebex.miroro.im.voice.ImUtils;
 import com.jalvebex.miroro.im.voice.VoicePlayer;
 import tv.miroro.im.core.widget.LoadMoreHeader;
-import com.jalvebex.miroro.im.widget.keyboardpanel.ChatExtenedMenu;
+import tv.miroro.im.core.widget.keyboardpanel.ChatExtenedMenu;
 import com.jalvebex.miroro.im.widget.keyboardpanel.ChatPrimaryMenu;
 import com.jalvebex.miroro.im.widget.keyboardpanel.VoiceRecorderView;
 import com.jalvebex.miroro.login.LoginManager;
@@ -212,10 +212,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	/**
 	 * 扩展面板处理
 	 */
-	private ChatExtenedMenu.MenuItemClickListener menuItemClickListener = new ChatExtenedMenu.MenuItemClickListener()
+	private ChatExtenedMenu.MenuClickListener menuItemClickListener = new ChatExtenedMenu.MenuClickListener()
 	{
 		@Override
-		public void onItemClick(int itemId, View v)
+		public void onMenuClick(int itemId, View v)
 		{
 			if (itemId == 1)
 			{
@@ -681,7 +681,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         // 添加扩展菜单项
         for (int i = 0; i < menuItemIds.length; i++)
         {
-            extendedMenu.addItem(menuItemIds[i], menuItemIcons[i], context.getString(menuItemTitles[i]), menuItemClickListener);
+            extendedMenu.registerMenu(menuItemIds[i], menuItemIcons[i], context.getString(menuItemTitles[i]), menuItemClickListener);
         }
         // 添加输入框监听
         primaryMenu.setMenuListener(primaryMenuListener);

@@ -197,7 +197,7 @@ public class ImTest extends AppTestBase {
         View messages = openContactChat(bob, "Alice");
         bob.findViewById(R.id.iv_btn_extended).performClick();
         waitShown(bob.findViewById(R.id.chat_extended_menu), "相册");
-        ((View) findText(bob.findViewById(R.id.chat_extended_menu), "相册").getParent()).performClick();
+        ((View) findText(bob.findViewById(R.id.chat_extended_menu), "相册").getParent().getParent()).performClick(); // its menu button
         java.io.File picture = file("picture.jpg", "a picture");
         Intent picked = new Intent().setData(android.net.Uri.fromFile(picture));
         shadowOf(bob).receiveResult(shadowOf(bob).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
