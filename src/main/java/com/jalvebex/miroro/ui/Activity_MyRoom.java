@@ -22,6 +22,7 @@ import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.data.Playlist;
 import com.jalvebex.miroro.constants.ParserRet;
+import com.jalvebex.miroro.constants.RoomInfo;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
@@ -202,6 +203,21 @@ public class Activity_MyRoom extends Activity_Base
 	public PlayerState getPlayerState()
 	{
 		return playerHelper;
+	}
+
+	/**
+	 * The room this page shows (its id and title) once it is loaded; null before.
+	 */
+	public RoomInfo getRoomInfo()
+	{
+		if (playerHelper == null || playerHelper.getPlaySource() == null || playerHelper.getPlaySource().info == null)
+		{
+			return null;
+		}
+		RoomInfo room = new RoomInfo();
+		room.roomId = playerHelper.getPlaySource().info.roomId;
+		room.title = playerHelper.getPlaySource().info.title;
+		return room;
 	}
 
 	/**

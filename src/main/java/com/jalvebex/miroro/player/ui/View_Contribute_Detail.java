@@ -136,6 +136,15 @@ public class View_Contribute_Detail extends RelativeLayout{
 								_floatRoomId = subject.roomId;
 							}
 						}
+						else if(context instanceof Activity_MyRoom)
+						{
+							RoomInfo subject = ((Activity_MyRoom)context).getRoomInfo();
+							if(subject!=null)
+							{
+								_floatSubject = subject.title;
+								_floatRoomId = subject.roomId;
+							}
+						}
 						Navigator.showUserProfile(context, null, _floatRoomId, item.id, _floatSubject, !isNeedRecode);
 					}
 				}

@@ -36,6 +36,7 @@ import com.jalvebex.miroro.myhttp.MyHttpHandler;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
 import com.jalvebex.miroro.myhttp.Parser_Room;
 import com.jalvebex.miroro.player.VideoPlayer;
+import com.jalvebex.miroro.ui.Activity_MyRoom;
 import com.jalvebex.miroro.ui.View_Base;
 import com.jalvebex.miroro.ui.View_Base_Recycler_Adapter;
 import com.jalvebex.miroro.utils.KasLog;
@@ -727,6 +728,13 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
                     roomid = room.roomId;
                 }
 
+
+            } else if (context instanceof Activity_MyRoom) {
+                RoomInfo room = ((Activity_MyRoom) context).getRoomInfo();
+                if (room != null) {
+                    bTiYan = true;
+                    roomid = room.roomId;
+                }
 
             }
             // The fragment's own mRoomId and the host's room id are passed separately. roomid
