@@ -1,5 +1,6 @@
 // Stand-in for the Torch ad SDK core's entry (com.ak.torch.core; not served): ad services are not
-// rebuilt. Plain: every bridge type is the ad's landing page, shown as a labelled placeholder.
+// rebuilt. Plain: every bridge type is the ad's landing page, shown as a labelled placeholder; a
+// landing page asked for by url opens nowhere.
 package com.ak.torch.core;
 
 import android.graphics.Color;
@@ -14,6 +15,16 @@ public class Core {
 
     public static void init() {
         initialized = true;
+    }
+
+    /** Opens the ad's landing page at url; the core's landing page is not rebuilt, so none opens: false. */
+    public static boolean openLandingPage(String adType, String url) {
+        return false;
+    }
+
+    /** As openLandingPage, for an ad shown in a banner space. */
+    public static boolean openLandingPageWithExtras(String adType, String url, String bannerSpaceId, String bannerSpaceType) {
+        return false;
     }
 
     /** The screen of the given type; null before init. */
