@@ -65,7 +65,8 @@ class AccountApi {
             if (u != null && u.account.startsWith("sns")) {
                 r.store.accounts.put(account, u);
                 u.phone = account;
-                u.password = r.get("password");
+                // A social sign-up sends the empty password encrypted: the account has none until one is set.
+                u.password = Store.md5("").equals(r.get("password")) ? "" : r.get("password");
                 u.nickname = r.need("nickname");
                 u.gender = r.get("gender");
             } else {

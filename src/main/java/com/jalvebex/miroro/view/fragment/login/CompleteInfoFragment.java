@@ -27,6 +27,7 @@ import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.prefs.LoginHelper;
+import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.toolkit.upload.FileUploader;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
 import com.jalvebex.miroro.view.activity.login.SnsVertifyActivity;
@@ -292,10 +293,11 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
                         // shows the server tag or the generic error.
                         if (entry.count == 0 && room != null) {
                             // The encrypted password and the account are handed to LoginManager
-                            // inside category and cover.
+                            // inside category and cover. A bound social account has no password,
+                            // so it keeps its social login type for the next start.
                             room.category = encryptedPassword;
                             room.cover = account;
-                            room.viewers = 0;
+                            room.viewers = type == SNS_TYPE ? PrefsManager.getInstance().getLoginType() : 0;
 
                             LoginManager.LoginResult result = new LoginManager.LoginResult();
                             result.context = CompleteInfoFragment.this.getActivity();

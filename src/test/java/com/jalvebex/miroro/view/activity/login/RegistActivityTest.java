@@ -153,5 +153,15 @@ public class RegistActivityTest extends AppTestBase {
         assertTrue("not bound", waitFor(() -> regist.isFinishing()));
         assertEquals("Eve", LoginManager.getInstance().getUserInfo().nickname);
         assertEquals("the phone is bound to the social account", uid, LoginManager.getInstance().getUserInfo().userId);
+
+        // it has no password: the next start signs in by the social account, and a phone login with "" is refused
+        LoginManager.release();
+        MiroRoTV main = startMain();
+        assertTrue("not signed in again", LoginManager.getInstance().isLoggedIn());
+        LoginManager.getInstance().loginWithCredentials(PHONE, "", main, null);
+        String wrong = main.getString(R.string.pwd_error_input_agagin);
+        assertTrue("no wrong-password dialog", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wrong) != null));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 }
