@@ -48,6 +48,26 @@ public class ProfileEditTest extends AppTestBase {
         assertEquals("Alicia", profile().getString("nickname"));
     }
 
+    /** J10: the user info page's gender row offers male and female; a pick reaches the server. */
+    @Test
+    public void genderChangeReachesTheServer() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        main.findViewById(R.id.iv_head_icon).performClick();
+        Activity_Common info = openedFrom(main, Activity_Common.class);
+        waitForText(info, "Alice");
+        info.findViewById(R.id.user_sex_layout).performClick();
+        android.app.Dialog genders = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(genders.isShowing());
+        android.widget.TextView male = genders.findViewById(R.id.cb_shd);
+        assertEquals(info.getString(R.string.male), male.getText().toString());
+        male.performClick();
+        android.widget.TextView shown = info.findViewById(R.id.user_sex);
+        assertTrue("not changed", waitFor(() -> info.getString(R.string.male).contentEquals(shown.getText())));
+        assertEquals("male", profile().getString("gender"));
+    }
+
     /** J11: the owner taps her signature on her room's anchor tab; the new signature reaches the server. */
     @Test
     public void signatureChangeReachesTheServer() throws Exception {
