@@ -356,11 +356,12 @@ public class PrefsManager
 				identifier = LoginHelper.createIdentifier();
 			}
 			appScan = prefs.getBoolean("appscan", true);
+			autoPlaySwitch = prefs.getBoolean("auto_play", true);
 		}
 	}
 
 	/**
-	 * Writes only these seven fields from memory. The other public fields are persisted by their
+	 * Writes only these eight fields from memory. The other public fields are persisted by their
 	 * own setters. The return value is always 0.
 	 */
 	public int saveSettings()
@@ -375,6 +376,7 @@ public class PrefsManager
 		editor.putBoolean("use32bit", use32bit);
 		editor.putBoolean("show_barrage", showBarrage);
 		editor.putString("choose_source", chooseSource);
+		editor.putBoolean("auto_play", autoPlaySwitch);
 		editor.apply();
 		return 0;
 	}

@@ -147,11 +147,14 @@ public class ModifyNamePresenter extends Presenter<ModifyNameActivity>
                             if((code == 0) && (rt.data != null))
                             {
                                 MyUserInfo doubiInfo = (MyUserInfo) rt.data;
-                                // The in-memory user info may be null. The preference copy and
-                                // event 3 are updated either way.
+                                // The in-memory user may be null. The preference copy and event 3
+                                // are updated either way. The user's info is a copy of the user,
+                                // so both are changed.
                                 if(LoginManager.getInstance().getUserInfo() != null)
                                 {
                                     LoginManager.getInstance().getUserInfo().nickname = doubiInfo.nickname;
+                                    LoginManager.getInstance().getUser().nickname = doubiInfo.nickname;
+                                    LoginManager.getInstance().getUser().anchorName = doubiInfo.nickname;
                                 }
                                 PrefsManager.getInstance().setNickName(doubiInfo.nickname, null);
                                 // Event 3 carries the new nickname to subscribers.

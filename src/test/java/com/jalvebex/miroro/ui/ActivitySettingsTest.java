@@ -65,6 +65,7 @@ public class ActivitySettingsTest extends AppTestBase {
     public void rowsReadAndChoicesAreKept() throws Exception {
         boolean hardware = PrefsManager.getInstance().openHardware;
         boolean wifiOnly = PrefsManager.getInstance().onlyWifi;
+        boolean autoPlay = PrefsManager.getInstance().autoPlaySwitch;
         org.robolectric.android.controller.ActivityController<Activity_Settings> controller = open("13800000001");
         Activity_Settings settings = controller.get();
         ListView list = (ListView) settings.findViewById(R.id.setting_list);
@@ -157,18 +158,21 @@ public class ActivitySettingsTest extends AppTestBase {
         assertEquals(ApiClient.baseUrl + "m/about.htm?version=1.0.0", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** The settings fragment (nothing in the app opens it): a switch row keeps its choice; "account and security" opens the password page. */
+    /** The settings fragment (nothing in the app opens it): the switch rows keep their choices; "account and security" opens the password page. */
     @Test
     public void settingFragmentSwitchIsKeptAndAccountSafeOpens() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         boolean wifiOnly = PrefsManager.getInstance().onlyWifi;
+        boolean autoPlay = PrefsManager.getInstance().autoPlaySwitch;
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SingleFragmentWithTitleActivity.class)
                 .putExtra("type", SingleFragmentWithTitleActivity.TYPE_SETTINGS);
         SingleFragmentWithTitleActivity page = Robolectric.buildActivity(SingleFragmentWithTitleActivity.class, intent).setup().get();
         ServerRule.shown(page, R.id.tv_setting_title);
         settingRow(page, R.string.str_setting_wlan).performClick();
+        settingRow(page, R.string.str_setting_autoplay).performClick();
         PrefsManager.getInstance().release();
         assertEquals(!wifiOnly, PrefsManager.getInstance().onlyWifi);
+        assertEquals(!autoPlay, PrefsManager.getInstance().autoPlaySwitch);
 
         settingRow(page, R.string.str_setting_account_safe).performClick();
         SingleFragmentWithTitleActivity safe = Robolectric.buildActivity(SingleFragmentWithTitleActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();

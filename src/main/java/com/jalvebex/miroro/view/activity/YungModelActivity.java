@@ -70,7 +70,8 @@ public class YungModelActivity extends BaseActivity {
      */
     public void showYungModelFragment(boolean isFirstShow, int dialogTag) {
         // replace removes whichever step was showing. Every method here also resets currentStep to
-        // match the new fragment.
+        // match the new fragment. The page reads the mode as a password step has just left it.
+        needsPassword = PrefsManager.getInstance().getYungModelStatus();
         YungModelFragment model = YungModelFragment.newInstance(needsPassword);
         getSupportFragmentManager()
                 .beginTransaction()

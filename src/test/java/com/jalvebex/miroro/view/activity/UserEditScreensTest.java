@@ -83,6 +83,7 @@ public class UserEditScreensTest extends AppTestBase {
         rename.findViewById(R.id.tv_save).performClick();
         assertTrue("not renamed", waitFor(rename::isFinishing));
         assertEquals("Alicia", serverUser("nickname"));
+        assertEquals("the app's user (which the mine tab shows) has the new name", "Alicia", com.jalvebex.miroro.login.LoginManager.getInstance().getUser().nickname);
     }
 
     /** The owner taps her avatar on her room's anchor tab: the gallery adds a picked photo through the uploader, then deletes one. */

@@ -41,6 +41,7 @@ public class YungModelActivityTest {
         enter("1234");
         enter("1234");
         assertTrue(PrefsManager.getInstance().getYungModelStatus());
+        assertEquals(activity.getString(R.string.yungmodel_has_open), ((TextView) page().findViewById(R.id.tv_top_title)).getText().toString());
 
         // the app restarts; the page now asks for the password to turn the mode off
         activity = Robolectric.buildActivity(YungModelActivity.class).setup().get();
@@ -51,5 +52,6 @@ public class YungModelActivityTest {
         assertTrue(PrefsManager.getInstance().getYungModelStatus());
         enter("1234");
         assertFalse(PrefsManager.getInstance().getYungModelStatus());
+        assertEquals(activity.getString(R.string.yungmodel_has_close), ((TextView) page().findViewById(R.id.tv_top_title)).getText().toString());
     }
 }

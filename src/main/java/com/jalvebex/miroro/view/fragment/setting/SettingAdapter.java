@@ -64,6 +64,7 @@ class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> {
             prefs.setMiniPlayerEnabled(on);
         } else if (title.equals(context.getString(R.string.str_setting_autoplay))) {
             prefs.autoPlaySwitch = on;
+            prefs.saveSettings();
         }
     }
 
