@@ -290,6 +290,7 @@ class AccountApi {
     }
 
     private static JsonObject login(Req r, Store.User u) {
+        u.loginTime = System.currentTimeMillis();
         JsonObject data = user(r, u);
         data.addProperty("token", r.store.newSession(u));
         return data;
@@ -367,7 +368,8 @@ class AccountApi {
         meta.addProperty("giftPointCount", given);
         meta.addProperty("bangCount", 0);
         meta.addProperty("managerLevel", roomRole(room, u));
-        meta.addProperty("professional", false);
+        meta.addProperty("professional", u.roomId != 0); // a streamer: the user has a room
+        meta.addProperty("lastLoginTime", u.loginTime);
         meta.addProperty("isBanned", room != null && room.forbidden.contains(u.uid));
         JsonArray games = new JsonArray(); // the games of the rooms the user streams in or follows, each once
         java.util.Set<String> names = new java.util.LinkedHashSet<>();

@@ -212,11 +212,22 @@ class ContentApi {
             return data;
         });
         s.on("api/room/info.htm", r -> {
-            // A room, or with uid the user's own room (the user's page).
+            // A room, or with uid the user's page: his own room, or the user alone when he has none.
             Store.User user = r.get("uid").isEmpty() ? null : r.store.target(r.get("uid"), null);
-            Store.Room room = room(r, user != null ? String.valueOf(user.roomId) : r.need("roomId"));
-            JsonObject o = room(r, room);
-            o.add("owner", AccountApi.card(r, r.store.users.get(room.ownerUid)));
+            Store.Room room = user != null && user.roomId == 0 ? null : room(r, user != null ? String.valueOf(user.roomId) : r.need("roomId"));
+            Store.User owner = room == null ? user : r.store.users.get(room.ownerUid);
+            JsonObject o = room == null ? AccountApi.user(r, owner) : room(r, room);
+            o.add("owner", AccountApi.card(r, owner));
+            o.add("images", AccountApi.avatars(owner)); // the user's pictures
+            // The room's three biggest senders of gifts, and its announcement.
+            List<Map.Entry<Long, Long>> ranks = room == null ? new ArrayList<>() : new ArrayList<>(room.gifts.entrySet());
+            ranks.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            JsonArray top = new JsonArray();
+            for (Map.Entry<Long, Long> e : ranks.subList(0, Math.min(3, ranks.size()))) {
+                top.add(AccountApi.user(r, r.store.users.get(e.getKey())));
+            }
+            o.add("contributors", top);
+            o.addProperty("announcement", room == null ? "" : RecordLiveApi.state(r.store).announcements.getOrDefault(room.roomId, ""));
             return o;
         });
         s.on("api/room/playUrl.htm", r -> {

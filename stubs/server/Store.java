@@ -26,6 +26,8 @@ class Store {
         /* Where the user's device last was ("longitude,latitude", sent with nearby requests); "" unknown. */
         String gps = "";
         int renames;
+        /* When the user last logged in (ms); 0 never. */
+        long loginTime;
         final List<Long> pushOff = new ArrayList<>();
         final Set<Long> follows = new LinkedHashSet<>();
         final List<String[]> avatars = new ArrayList<>();

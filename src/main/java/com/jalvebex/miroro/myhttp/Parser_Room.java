@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.myhttp;
 
 import com.jalvebex.miroro.constants.CommonBean;
+import com.jalvebex.miroro.data.Contact;
 import com.jalvebex.miroro.constants.FansMessageBean;
 import com.jalvebex.miroro.constants.FansMessageItem;
 import com.jalvebex.miroro.constants.ListItem;
@@ -38,12 +39,41 @@ public class Parser_Room
 			{
 				room.info.roomId = roomId;
 			}
+			// 用户空间读的字段：signature 是房间公告，nickname 是房间号（没有房间为空），
+			// userKey 是昵称，phone 是头像，birthday 是签名，bio / createdAt 是粉丝数 / 关注数，
+			// online 是已关注，rank 1 是认证主播，tags 是相册，friends 是贡献榜前三的头像
+			room.info.signature = data.optString("announcement");
+			JSONArray images = data.optJSONArray("images");
+			for (int i = 0; images != null && i < images.length(); i++)
+			{
+				Contact picture = new Contact();
+				picture.name = images.optJSONObject(i).optString("uid");
+				picture.phone = images.optJSONObject(i).optString("id");
+				picture.email = images.optJSONObject(i).optString("avatar");
+				room.info.tags.add(picture);
+			}
+			JSONArray contributors = data.optJSONArray("contributors");
+			for (int i = 0; contributors != null && i < contributors.length(); i++)
+			{
+				room.info.friends.add(contributors.optJSONObject(i).optString("avatar"));
+			}
 			JSONObject owner = data.optJSONObject("owner");
 			if (owner != null)
 			{
-				room.info.signature = owner.optString("signature", room.info.signature);
+				room.info.userKey = owner.optString("nickname");
+				room.info.phone = owner.optString("avatar");
+				room.info.birthday = owner.optString("signature");
+				room.info.online = owner.optBoolean("isSubscribed");
 				// 喜欢的游戏：标签显示 link，点开的游戏（GameActivity 的 targetKey）是 text
 				JSONObject meta = owner.optJSONObject("meta");
+				if (meta != null)
+				{
+					room.info.nickname = meta.optString("roomId");
+					room.info.bio = meta.optString("fansCount", "0");
+					room.info.createdAt = meta.optLong("idolsCount");
+					room.info.rank = meta.optBoolean("professional") ? 1 : 0;
+					room.info.lastLogin = meta.optLong("lastLoginTime");
+				}
 				JSONArray games = meta == null ? null : meta.optJSONArray("favoriteGames");
 				for (int i = 0; games != null && i < games.length(); i++)
 				{

@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.presenter;
 
+import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.ImListener;
 import com.jalvebex.miroro.myhttp.MyHttpMgr;
@@ -10,9 +11,12 @@ import com.jalvebex.miroro.view.activity.EditAutographActivity;
 
 import org.json.JSONObject;
 
+import tv.miroro.zues.bus.RxBusHelper;
+
 /**
  * Saves the text of EditAutographActivity: the user's signature through the API server (a success
- * also stores it with the user's settings), or a group's notice through the IM server.
+ * also stores it with the user's settings and posts it to the pages that show it), or a group's
+ * notice through the IM server.
  */
 public class EditAutographPresenter extends BasePresenter<EditAutographActivity> {
     private String groupId;
@@ -44,6 +48,7 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
                 int code = response == null ? -1 : response.optInt("code", -1);
                 if (code == 0) {
                     PrefsManager.getInstance().saveAutograph(autograph, null);
+                    RxBusHelper.post2(new BusEvent(5, autograph)); // the user space shows it (its event 5)
                     view.onSaveResult(true, 0, null);
                 } else {
                     view.onSaveResult(false, code, response == null ? null : response.optString("message"));

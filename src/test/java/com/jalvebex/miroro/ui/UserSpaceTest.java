@@ -1,0 +1,90 @@
+package com.jalvebex.miroro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.host.ServerRule;
+import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.prefs.PrefsManager;
+import com.jalvebex.miroro.view.activity.EditAutographActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** J10/J11: the own space (the mine tab's 我的空间) shows the user's profile from the server, and its owner edits it there. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSpaceTest extends AppTestBase {
+
+    private static Activity_MyRoom_ openOwnSpace() throws InterruptedException {
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        assertTrue(waitFor(() -> main.findViewById(R.id.user_zone) != null && main.findViewById(R.id.user_zone).isShown()));
+        main.findViewById(R.id.user_zone).performClick();
+        Activity_MyRoom_ space = next(main, Activity_MyRoom_.class);
+        assertTrue("the space did not load", !ServerRule.shown(space, R.id.tv_live_signature).isEmpty()); // laid out as a phone shows it
+        return space;
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** A new (social) user who never went live: name, counts, signature, gallery and favourite game show; the signature is edited from there. */
+    @Test
+    public void newUsersSpaceShowsAndEditsTheProfile() throws Exception {
+        PrefsManager.getInstance().saveQqAuth(new String[]{"qq-new-user", "qq-token", "7200"}, null);
+        LoginManager.getInstance().loginWithType(true, null, 2, null);
+        assertTrue("social login failed", waitFor(() -> LoginManager.getInstance().isLoggedIn()));
+        String uid = String.valueOf(LoginManager.getInstance().getUser().startTime);
+        String name = LoginManager.getInstance().getUser().nickname;
+        call("api/user/modify.htm", "signature", "Chess at night");
+        call("api/user/addAvatar.htm", "url", "http://127.0.0.1/7002.png");
+        call("api/subscribe/add.htm", "uid", "1008"); // Bob, who streams PUBG Mobile
+        as("13800000002", "api/subscribe/add.htm", "uid=" + uid); // and follows back
+
+        Activity_MyRoom_ space = openOwnSpace();
+        assertTrue(text(space, R.id.tittle_name), text(space, R.id.tittle_name).startsWith(name));
+        assertEquals(space.getString(R.string.follower_title) + " 1", text(space, R.id.tv_fans_list));
+        assertEquals(space.getString(R.string.str_subscribe_btn) + " 1", text(space, R.id.tv_subscribe_list));
+        assertEquals("Chess at night", text(space, R.id.tv_live_signature));
+        assertEquals("the picture and the add cell", 2, ((GridView) space.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(Arrays.asList("PUBG Mobile"), ServerRule.shown(space, R.id.tv_tag));
+
+        space.findViewById(R.id.iv_edit_signature).performClick();
+        EditAutographActivity edit = next(space, EditAutographActivity.class);
+        ((EditText) edit.findViewById(R.id.et_edit_autograph_input)).setText("Chess every night");
+        edit.findViewById(R.id.tv_edit_autograph_submit).performClick();
+        assertTrue("not saved", waitFor(edit::isFinishing));
+        assertEquals(Arrays.asList("Chess every night"), ServerRule.shown(space, R.id.tv_live_signature));
+    }
+
+    /** A streamer's own space: the room's top givers (贡献榜) and its managers (房管) rows show; the latter opens the room's managers. */
+    @Test
+    public void ownersSpaceShowsContributionAndManagers() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        as("13800000002", "api/gift/send.htm", "roomId=1005&count=5"); // Bob gives to Alice's room
+        Activity_MyRoom_ space = openOwnSpace();
+        assertEquals(View.VISIBLE, space.findViewById(R.id.ll_user_space_contribution).getVisibility());
+        assertEquals("Bob's picture", View.VISIBLE, space.findViewById(R.id.iv_image03).getVisibility());
+        assertEquals(View.VISIBLE, space.findViewById(R.id.rl_manager).getVisibility());
+        space.findViewById(R.id.rl_manager).performClick();
+        Intent managers = org.robolectric.Shadows.shadowOf(space).getNextStartedActivity();
+        assertEquals(1, managers.getIntExtra("type", 0));
+        assertEquals("1005", managers.getStringExtra("roomid"));
+    }
+}
