@@ -65,7 +65,8 @@ class AccountApi {
             if (u != null && u.account.startsWith("sns")) {
                 r.store.accounts.put(account, u);
                 u.phone = account;
-                u.password = r.get("password");
+                // A social sign-up sends the empty password encrypted: the account has none until one is set.
+                u.password = Store.md5("").equals(r.get("password")) ? "" : r.get("password");
                 u.nickname = r.need("nickname");
                 u.gender = r.get("gender");
             } else {
@@ -289,6 +290,7 @@ class AccountApi {
     }
 
     private static JsonObject login(Req r, Store.User u) {
+        u.loginTime = System.currentTimeMillis();
         JsonObject data = user(r, u);
         data.addProperty("token", r.store.newSession(u));
         return data;
@@ -366,7 +368,8 @@ class AccountApi {
         meta.addProperty("giftPointCount", given);
         meta.addProperty("bangCount", 0);
         meta.addProperty("managerLevel", roomRole(room, u));
-        meta.addProperty("professional", false);
+        meta.addProperty("professional", u.roomId != 0); // a streamer: the user has a room
+        meta.addProperty("lastLoginTime", u.loginTime);
         meta.addProperty("isBanned", room != null && room.forbidden.contains(u.uid));
         JsonArray games = new JsonArray(); // the games of the rooms the user streams in or follows, each once
         java.util.Set<String> names = new java.util.LinkedHashSet<>();
