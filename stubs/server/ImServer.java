@@ -687,7 +687,7 @@ public class ImServer {
 
     private JsonObject updated(ApiServer.Req r, int index, String key) {
         Store.Group g = managed(r);
-        texts(g.id)[index] = QiniuUpload.url(r, r.get(key));
+        texts(g.id)[index] = key.equals("logo") ? QiniuUpload.url(r, r.get(key)) : r.get(key); // only the logo is an uploaded file
         return group(g, r.user().uid);
     }
 

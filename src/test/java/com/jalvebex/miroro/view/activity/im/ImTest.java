@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -442,6 +443,14 @@ public class ImTest extends AppTestBase {
         waitShown(detail.getWindow().getDecorView(), "Night owls");
         waitShown(detail.getWindow().getDecorView(), "Bob");
         waitShown(detail.getWindow().getDecorView(), "Alice"); // invited
+        detail.findViewById(R.id.tv_group_notice).performClick(); // the owner edits the notice
+        Activity notice = next(detail);
+        ((EditText) notice.findViewById(R.id.et_edit_autograph_input)).setText("Play at dawn");
+        notice.findViewById(R.id.tv_edit_autograph_submit).performClick();
+        assertTrue("notice not saved", waitFor(notice::isFinishing));
+        Navigator.openGroupDetail(host, gid);
+        TextView shown = (TextView) next(host).findViewById(R.id.tv_group_notice);
+        assertTrue("notice is " + shown.getText(), waitFor(() -> "Play at dawn".equals(shown.getText().toString())));
     }
 
     /** J38: the IM search, opened from the IM home, finds a user and a group by a keyword. */
