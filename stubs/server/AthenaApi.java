@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's API server: the calls of the second IM UI (tv.miroro.im.core ImApi, athena's HttpClient) —
- * SMS codes and binding a phone, the countries a code can go to, accepting and ignoring mic-room
- * invites, and the games one user can invite another to, with the invite and its acceptance. All
- * from the Store; the SMS gateway is not rebuilt (the code is printed where the server runs).
+ * SMS codes and binding a phone, the countries a code can go to, accepting mic-room invites
+ * (RecordLiveApi's refuse-all takes refused ones from the caller's queue), and the games one user
+ * can invite another to, with the invite and its acceptance. All from the Store; the SMS gateway
+ * is not rebuilt (the code is printed where the server runs).
  */
 package server;
 
@@ -69,10 +70,6 @@ class AthenaApi {
                 }
             }
             throw new ApiError(ApiServer.NOT_FOUND, "麦房已关闭");
-        });
-        s.on("api/mic/room/invite/refuse-all.htm", r -> {
-            r.user();
-            return AccountApi.split(r.get("keys"));
         });
         s.on("api/playground/game/list.htm", r -> {
             JsonObject info = new JsonObject();

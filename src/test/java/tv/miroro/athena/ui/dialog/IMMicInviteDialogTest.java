@@ -23,7 +23,8 @@ import tv.miroro.im.client.nav.NavItem;
 
 /**
  * The mic-invite list (MicInviteController opens it; nothing in the app hands the controller an
- * activity yet, so the test does): an invite from Carol is shown, joining it clears the list.
+ * activity yet, so the test does): an invite from Carol is shown, joining it clears the list,
+ * refusing it takes it from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMMicInviteDialogTest extends AppTestBase {
@@ -31,6 +32,40 @@ public class IMMicInviteDialogTest extends AppTestBase {
     @Test
     public void inviteShownAndClearedOnJoin() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try {
+            Fragment dialog = showInvite(host);
+            assertNotNull(findText(dialog.getView(), "join my mic room"));
+            View join = dialog.getView().findViewById(R.id.tv_join);
+            join.performClick();
+            assertTrue("still open", waitFor(() -> !dialog.isAdded()));
+            assertTrue(MicInviteController.getInstance().getInvites().isEmpty());
+        } finally {
+            MicInviteController.getInstance().release(host);
+        }
+    }
+
+    /** Refusing all: the refused invite leaves the IM server, which kept it for Bob while he was off IM. */
+    @Test
+    public void refusedInviteLeavesTheServer() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        login(host, "13800000002");
+        as("13800000003", "im-server/api/mic/room/invite.htm", "type=1&roomId=77&targetKey=1008"); // Carol invites Bob to room 77
+        java.lang.reflect.Field pending = server.im.getClass().getDeclaredField("pending");
+        pending.setAccessible(true);
+        java.util.Map<?, ?> queues = (java.util.Map<?, ?>) pending.get(server.im);
+        assertTrue(String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"77\""));
+        try {
+            Fragment dialog = showInvite(host);
+            dialog.getView().findViewById(R.id.tv_reject_invite).performClick();
+            assertTrue("still open", waitFor(() -> !dialog.isAdded()));
+            assertTrue("still kept", waitFor(() -> !String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"77\"")));
+        } finally {
+            MicInviteController.getInstance().release(host);
+        }
+    }
+
+    /** Carol's invite to her mic room 77, handed to the controller, shown in its list. */
+    private static Fragment showInvite(FragmentActivity host) throws InterruptedException {
         MicInviteController.getInstance().init(host, "-1");
         KasImMessage invite = new KasImMessage(4);
         invite.mFrom = new KasImUser("1012");
@@ -43,19 +78,11 @@ public class IMMicInviteDialogTest extends AppTestBase {
         body.mItem.setTargetKey("1012");
         body.mItem.setMetaTargetKey("77");
         invite.mMessageBody = body;
-        try {
-            MicInviteController.getInstance().addInvite(invite);
-            waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("micinviteList") != null);
-            Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("micinviteList");
-            assertNotNull("no invite list", dialog);
-            waitFor(() -> dialog.getView() != null && findText(dialog.getView(), "Carol") != null);
-            assertNotNull(findText(dialog.getView(), "join my mic room"));
-            View join = dialog.getView().findViewById(R.id.tv_join);
-            join.performClick();
-            assertTrue("still open", waitFor(() -> !dialog.isAdded()));
-            assertTrue(MicInviteController.getInstance().getInvites().isEmpty());
-        } finally {
-            MicInviteController.getInstance().release(host);
-        }
+        MicInviteController.getInstance().addInvite(invite);
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("micinviteList") != null);
+        Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("micinviteList");
+        assertNotNull("no invite list", dialog);
+        waitFor(() -> dialog.getView() != null && findText(dialog.getView(), "Carol") != null);
+        return dialog;
     }
 }
