@@ -30,6 +30,8 @@ class H5Pages {
                     who += billboard(path, r.store);
                 } else if (p[0].equals("billboard")) {
                     who += anchors(path.startsWith("m/billboard/") ? path.substring(12, path.length() - 4) : "", r.store);
+                } else if (p[0].equals("gamecenter")) {
+                    who += games(r);
                 }
                 return "<html><head><title>" + p[1] + "</title></head><body><h1>" + p[1] + "</h1>" + who + "</body></html>";
             }
@@ -45,6 +47,17 @@ class H5Pages {
                 : unicom ? "<p>Order Unicom free flow for " + r.get("orderType") + "</p><button>Order</button>" : "<p>Free flow needs a Unicom card</p>";
         String title = detail ? "Free flow detail" : "Free flow order";
         return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+    }
+
+    /** The game center's list in m/gamecenter.htm: the games the server's rooms are played in. */
+    private static String games(Req r) {
+        StringBuilder sb = new StringBuilder("<ul>");
+        synchronized (r.store) {
+            for (com.google.gson.JsonElement g : ContentApi.games(r)) {
+                sb.append("<li>").append(g.getAsJsonObject().get("name").getAsString()).append("</li>");
+            }
+        }
+        return sb.append("</ul>").toString();
     }
 
     /** The contribution board of the room in m/room-billboard/<roomId>.htm: senders by coins spent. */

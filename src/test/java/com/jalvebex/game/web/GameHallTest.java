@@ -22,6 +22,7 @@ import com.jalvebex.game.ui.view.HotelView;
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.prefs.Navigator;
+import com.jalvebex.miroro.ui.Activity_H5;
 import com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
@@ -44,12 +45,29 @@ public class GameHallTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** J49: the Discover tab's game center shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user and opens the invite dialog. */
+    /** J13: the Discover tab's game center opens the server's game center page (m/gamecenter.htm) under its title. */
+    @Test
+    public void discoverGameCenterOpensItsPage() throws Exception {
+        MiroRoTV main = enterHall();
+        main.findViewById(R.id.rl_game_center).performClick();
+        Activity_H5 page = Robolectric.buildActivity(Activity_H5.class, nextStarted(main)).setup().get();
+        assertEquals(ApiClient.baseUrl + "m/gamecenter.htm", page.url);
+        ServerRule.idleUntil(() -> findText(page.getWindow().getDecorView(), page.getString(R.string.discover_game_center)) != null);
+        assertNotNull(findText(page.getWindow().getDecorView(), page.getString(R.string.discover_game_center)));
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(page.url).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("Honor of Kings")); // the games of the server's rooms
+        }
+    }
+
+    /** J49: the game zone's center button shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user and opens the invite dialog. */
     @Test
     public void gameCenterSharesAndStartsAGame() throws Exception {
         MiroRoTV main = enterHall();
-        main.findViewById(R.id.rl_game_center).performClick();
-        SingleFragmentWithTitleActivity center = Robolectric.buildActivity(SingleFragmentWithTitleActivity.class, nextStarted(main)).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chushoutv://gamezone?gameId=Honor%20of%20Kings"));
+        Intent next = shadowOf(Robolectric.buildActivity(com.jalvebex.miroro.ui.Activity_Scheme.class, link).setup().get()).getNextStartedActivity();
+        Activity zone = Robolectric.buildActivity(com.jalvebex.miroro.view.activity.GameZoneActivity.class, next).setup().get();
+        zone.findViewById(R.id.iv_game_zone_center).performClick();
+        SingleFragmentWithTitleActivity center = Robolectric.buildActivity(SingleFragmentWithTitleActivity.class, nextStarted(zone)).setup().get();
         ServerRule.idleUntil(() -> center.findViewById(R.id.web_hotel) != null);
         WebView hall = ((HotelView) center.findViewById(R.id.web_hotel)).getWebService().getWebView();
         assertTrue(shadowOf(hall).getLastLoadedUrl(), shadowOf(hall).getLastLoadedUrl().startsWith(ApiClient.baseUrl + "m/playground.htm?"));

@@ -221,8 +221,8 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
 
                 break;
             case R.id.rl_game_center: // 游戏中心
-                Navigator.openGameCenter(context);
-                String url;
+                String url = RequestManager.getUrl(21);
+                Navigator.openH5(context, url, context.getString(R.string.discover_game_center));
 
                 EventTracker.onEvent(context, "游戏中心_num", "发现页");
 
