@@ -188,8 +188,8 @@ public class ApiServer {
         } else if (path.endsWith("api/timestamp/get.htm")) {
             body = String.valueOf(System.currentTimeMillis()); // the clients read the bare number
             type = "text/plain; charset=utf-8";
-        } else if (path.equals("pms/is/app/orderGuide")) { // the free-flow SDK's order pages
-            body = H5Pages.orderGuide(req);
+        } else if (path.matches("pms/is/(app/orderGuide|app/order|cporder)")) { // the free-flow SDK's order pages
+            body = H5Pages.freeFlow(path, req, reply("api/freeflow/card.htm", req));
             type = "text/html; charset=utf-8";
         } else if (path.startsWith("m/")) {
             body = H5Pages.page(path, req);

@@ -39,6 +39,28 @@ class H5Pages {
         return null;
     }
 
+    /**
+     * The free-flow SDK's pages for the card on offer (the answer of api/freeflow/card.htm): the order
+     * guide; the order jump (app/order), which goes on to the order page in "url" (Unicom's for type
+     * 1, else the card's own); the card's own order page (cporder).
+     */
+    static String freeFlow(String path, Req r, com.google.gson.JsonObject cards) {
+        if (path.endsWith("orderGuide")) {
+            return orderGuide(r);
+        }
+        com.google.gson.JsonObject card = cards.getAsJsonObject("data").getAsJsonArray("freeCardList").get(0).getAsJsonObject();
+        String name = card.get("name").getAsString(), head = "";
+        String body = "<p>" + card.get("price").getAsString() + ": " + card.get("desc").getAsString() + "</p>";
+        if (path.endsWith("cporder")) {
+            body += "<p>" + card.get("tips").getAsString() + "</p><button>订购</button>";
+        } else {
+            String next = r.get("url").replace("\"", "&quot;");
+            head = "<meta http-equiv=\"refresh\" content=\"0; url=" + next + "\">";
+            body += "<p><a href=\"" + next + "\">" + ("1".equals(r.get("type")) ? "去联通订购" : "订购") + "</a></p>";
+        }
+        return "<html><head>" + head + "<title>" + name + "</title></head><body><h1>" + name + "</h1>" + body + "</body></html>";
+    }
+
     /** The free-flow SDK's order page (pageType 1002) or its running order's detail (1003), for the carrier and order state the SDK sends. */
     static String orderGuide(Req r) {
         boolean detail = "1003".equals(r.get("pageType"));
