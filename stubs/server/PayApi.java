@@ -19,6 +19,7 @@ class PayApi {
             return no;
         };
         s.on("pay/create.htm", create);
+        s.on("api/pay/create.htm", create); // gaea's recharge order on the app's API (point coins for amount)
         s.on("pay/createWithPayInfo.htm", r -> {
             String no = (String) create.handle(r);
             String[] o = orders.get(no);

@@ -98,4 +98,30 @@ public class PayActivityTest {
         assertTrue("no pay answer", ServerRule.idleUntil(() -> ShadowToast.showedToast(canceled)));
         assertEquals(before, coins());
     }
+
+    /** The second pay API's recharge order (gaea's createRechargeOrder) gets the pay server's trade number and stays unpaid. */
+    @Test
+    public void rechargeOrderIsCreatedUnpaid() throws Exception {
+        ServerRule.login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        long before = coins();
+        String[] tradeNo = {null};
+        tv.miroro.gaea.http.HttpManager.createRechargeOrder(new tv.miroro.gaea.http.HttpHandler() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFailure(int status, String content) {
+                tradeNo[0] = "";
+            }
+
+            @Override
+            public void onSuccess(String requestUrl, JSONObject response) {
+                tradeNo[0] = response.optString("data");
+            }
+        }, 60, "6", "", "3", "");
+        assertTrue(ServerRule.idleUntil(() -> tradeNo[0] != null));
+        assertTrue("no order", tradeNo[0].startsWith("P"));
+        assertEquals(before, coins());
+    }
 }
