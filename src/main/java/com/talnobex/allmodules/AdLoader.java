@@ -11,6 +11,7 @@ import com.talnobex.allmodules.bean.ConfigBean;
 import com.talnobex.allmodules.bean.GetHeadData;
 import com.talnobex.allmodules.bean.HeadRequestBean;
 import com.talnobex.allmodules.helper.ChooseSdkUtils;
+import com.talnobex.allmodules.util.Constant;
 import com.talnobex.common.AbsRewardVideoProcesser;
 import com.talnobex.common.AbstractWMSDKProcessor;
 import com.talnobex.common.IAdLoader;
@@ -41,11 +42,6 @@ import okhttp3.Response;
  */
 public class AdLoader implements IAdLoader {
 
-    /**
-     * 广告服务器，即 Constant.baseApi；设置 miroro.ad.base 指向别处
-     */
-    public static String baseApi = System.getProperty("miroro.ad.base", "https://api.adserver.example/");
-
     private static final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(6000, TimeUnit.MILLISECONDS).build();
 
     /**
@@ -58,20 +54,14 @@ public class AdLoader implements IAdLoader {
     }
 
     /**
-     * 取广告位配置：sdk.api 给出广告位的平台列表（取第一个），configinfo 给出平台 id 对应的平台名
+     * 取广告位配置：sdk.api 给出广告位的平台列表（取第一个），configinfo 给出平台 id 对应的平台名；
+     * 请求体与地址同横幅（WmBannerViewUtil）一样取自 Constant，广告服务器即 Constant.baseApi（设置 miroro.ad.base）
      */
-    static void loadSlot(String appToken, String appSign, String adslotId, final SlotListener listener) {
-        HeadRequestBean head = new HeadRequestBean();
-        head.setApptoken(appToken);
-        head.setSign(appSign);
-        HeadRequestBean.DataBean data = new HeadRequestBean.DataBean();
-        HeadRequestBean.DataBean.AdslotBean adslot = new HeadRequestBean.DataBean.AdslotBean();
-        adslot.setAdslot_id(adslotId);
-        data.setAdslot(adslot);
-        head.setData(data);
-        final String configUrl = baseApi + "sdk/configinfo.api?token=" + appToken;
+    static void loadSlot(Activity activity, String appToken, String appSign, String adslotId, final SlotListener listener) {
+        HeadRequestBean head = Constant.getHeadBean(activity, appToken, appSign, adslotId);
+        final String configUrl = Constant.baseApi + "sdk/configinfo.api?token=" + appToken;
         final Handler main = new Handler(Looper.getMainLooper());
-        Request request = new Request.Builder().url(baseApi + "sdk.api")
+        Request request = new Request.Builder().url(Constant.baseApi + Constant.getSdkOrApi)
                 .post(RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(head))).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -127,7 +117,7 @@ public class AdLoader implements IAdLoader {
         ISplashInterface splash = new ISplashInterface() {
             @Override
             public void onLoad() {
-                loadSlot(parameter.getAppToken(), parameter.getAppSign(), parameter.getAdslotId(), new SlotListener() {
+                loadSlot(activity, parameter.getAppToken(), parameter.getAppSign(), parameter.getAdslotId(), new SlotListener() {
                     @Override
                     public void onSlot(String platform, String appId, String posId) {
                         // 穿山甲的开屏不在 ChooseSdkUtils 的对照里，同横幅一样单独取
@@ -267,7 +257,7 @@ public class AdLoader implements IAdLoader {
 
         @Override
         public void onLoad() {
-            loadSlot(appToken, appSign, adslotId, new SlotListener() {
+            loadSlot(activity, appToken, appSign, adslotId, new SlotListener() {
                 @Override
                 public void onSlot(String platform, String appId, String posId) {
                     processor = rewardProcesser(activity, platform);

@@ -3,11 +3,12 @@ package com.talnobex.allmodules.bean;
 import java.util.Map;
 
 /**
- * 广告服务器 sdk/configinfo.api 的应答：平台 id 到广告平台名（guangdiantong、xunfei ...）的对照与配置信息
+ * 广告服务器 sdk/configinfo.api 的应答：平台 id 到广告平台名（guangdiantong、xunfei ...）的对照、配置信息与编码后的 dbInfo
  */
 public class ConfigBean {
     private Map<Integer, String> platformInfo;
     private String configInfo;
+    private String dbInfo;
 
     public Map<Integer, String> getPlatformInfo() {
         return platformInfo;
@@ -15,5 +16,9 @@ public class ConfigBean {
 
     public String getConfigInfo() {
         return configInfo;
+    }
+
+    public String getDbInfo() {
+        return dbInfo;
     }
 }

@@ -12,7 +12,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.Gson;
-import com.talnobex.allmodules.WmAdActivity;
+import com.talnobex.appsdkdex.WmAdActivity;
+import com.talnobex.appsdkdex.utils.WmAppEnvironment;
+import com.jalvebex.miroro.utils.CrashHandler;
 import com.talnobex.allmodules.bean.ConfigAdminBean;
 import com.talnobex.allmodules.bean.ConfigBean;
 import com.talnobex.allmodules.bean.DbInfoBean;
@@ -43,7 +45,7 @@ public class Constant {
     public final static String INMOBI = "inmobi";
     public final static String TENXGUN = "guangdiantong";
     public final static String TORCH = "360";
-    public static String baseApi = "https://api.adserver.example/";
+    public static String baseApi = System.getProperty("miroro.ad.base", "https://api.adserver.example/");
     public static String appId = "";
     public static String NetworkAddress = "http://pv.sohu.com/cityjson?ie=utf-8";
     public static int requestWay = 3;

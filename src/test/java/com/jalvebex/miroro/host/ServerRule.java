@@ -50,7 +50,7 @@ public class ServerRule extends ExternalResource {
         tv.miroro.record.net.ApiConfig.chatHost = base; // the room chat's host, likewise
         tv.miroro.record.api.UploadManager.upHost = base.substring("http://".length(), base.length() - 1); // Qiniu's upload host
         com.tm.sdk.config.BaseConfig.getInstance().setPmsHost(base.substring(0, base.length() - 1)); // the free-flow order pages' host (miroro.freeflow.pms)
-        com.talnobex.allmodules.AdLoader.baseApi = base; // the ad server (miroro.ad.base)
+        com.talnobex.allmodules.util.Constant.baseApi = base; // the ad server (miroro.ad.base)
         ApiClient.release();
         try { // the IM HTTP API, whose base ImRequest reads once per process
             java.lang.reflect.Field im = tv.miroro.im.client.http.ImRequest.class.getDeclaredField("baseUrl");
