@@ -33,11 +33,35 @@ class H5Pages {
                     who += billboard(path, r.store);
                 } else if (p[0].equals("billboard")) {
                     who += anchors(path.startsWith("m/billboard/") ? path.substring(12, path.length() - 4) : "", r.store);
+                } else if (p[0].equals("gamecenter")) {
+                    who += games(r);
                 }
                 return "<html><head><title>" + p[1] + "</title></head><body><h1>" + p[1] + "</h1>" + who + "</body></html>";
             }
         }
         return null;
+    }
+
+    /**
+     * The free-flow SDK's pages for the card on offer (the answer of api/freeflow/card.htm): the order
+     * guide; the order jump (app/order), which goes on to the order page in "url" (Unicom's for type
+     * 1, else the card's own); the card's own order page (cporder).
+     */
+    static String freeFlow(String path, Req r, com.google.gson.JsonObject cards) {
+        if (path.endsWith("orderGuide")) {
+            return orderGuide(r);
+        }
+        com.google.gson.JsonObject card = cards.getAsJsonObject("data").getAsJsonArray("freeCardList").get(0).getAsJsonObject();
+        String name = card.get("name").getAsString(), head = "";
+        String body = "<p>" + card.get("price").getAsString() + ": " + card.get("desc").getAsString() + "</p>";
+        if (path.endsWith("cporder")) {
+            body += "<p>" + card.get("tips").getAsString() + "</p><button>订购</button>";
+        } else {
+            String next = r.get("url").replace("\"", "&quot;");
+            head = "<meta http-equiv=\"refresh\" content=\"0; url=" + next + "\">";
+            body += "<p><a href=\"" + next + "\">" + ("1".equals(r.get("type")) ? "去联通订购" : "订购") + "</a></p>";
+        }
+        return "<html><head>" + head + "<title>" + name + "</title></head><body><h1>" + name + "</h1>" + body + "</body></html>";
     }
 
     /** The free-flow SDK's order page (pageType 1002) or its running order's detail (1003), for the carrier and order state the SDK sends. */
@@ -65,6 +89,17 @@ class H5Pages {
                     + store.users.get(room.ownerUid).nickname + " · " + room.game + "</p><a href=\"chushoutv://room?roomId="
                     + room.roomId + "\">Watch</a></body></html>";
         }
+    }
+
+    /** The game center's list in m/gamecenter.htm: the games the server's rooms are played in. */
+    private static String games(Req r) {
+        StringBuilder sb = new StringBuilder("<ul>");
+        synchronized (r.store) {
+            for (com.google.gson.JsonElement g : ContentApi.games(r)) {
+                sb.append("<li>").append(g.getAsJsonObject().get("name").getAsString()).append("</li>");
+            }
+        }
+        return sb.append("</ul>").toString();
     }
 
     /** The contribution board of the room in m/room-billboard/<roomId>.htm: senders by coins spent. */
