@@ -190,6 +190,7 @@ public class VideoPlayer extends BaseActivity {
         anchor.gender = info.gender;
         anchor.region = info.creatorUid;
         anchor.province = data.optString("online");
+        anchor.bio = info.fansCount; // the header's fans
         anchor.online = data.optBoolean("isSubscribed");
         playInfo.anchor = anchor;
         if (playInfo.isVod()) {

@@ -19,12 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor; its anchor tab is the streamer page. */
+/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor, its header counting her fans; its anchor tab is the streamer page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest extends AppTestBase {
 
     @Test
     public void roomItemOpensThePlayingRoomWithChatAndFollow() throws Exception {
+        String alice = as("13800000003", "api/user-card/get.htm", "uid=Alice").getJSONObject("data").getJSONObject("userCardInfo").getString("uid");
+        as("13800000003", "api/subscribe/add.htm", "uid=" + alice); // Carol is Alice's fan
         VideoPlayer player = openAlicesRoom();
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null));
         assertEquals("Alice", player.getPlayInfo().getRoomInfo().creator);
@@ -35,6 +37,8 @@ public class LiveRoomTest extends AppTestBase {
         RecyclerView chat = (RecyclerView) player.findViewById(R.id.list_banrrage);
         assertTrue("sent danmu not in the chat", waitFor(() -> chat.getAdapter().getItemCount() > 0));
 
+        View header = player.findViewById(R.id.danmu_header);
+        assertTrue("the header shows no fans", waitFor(() -> findText(header, "1粉丝") != null));
         player.findViewById(R.id.like_button).performClick();
         waitForText(player, "已关注");
     }
