@@ -25,8 +25,7 @@ public class LiveRoomTest extends AppTestBase {
 
     @Test
     public void roomItemOpensThePlayingRoomWithChatAndFollow() throws Exception {
-        String alice = as("13800000003", "api/user-card/get.htm", "uid=Alice").getJSONObject("data").getJSONObject("userCardInfo").getString("uid");
-        as("13800000003", "api/subscribe/add.htm", "uid=" + alice); // Carol is Alice's fan
+        as("13800000003", "api/subscribe/add.htm", "roomId=1005"); // Carol is Alice's fan
         VideoPlayer player = openAlicesRoom();
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null));
         assertEquals("Alice", player.getPlayInfo().getRoomInfo().creator);
@@ -43,10 +42,12 @@ public class LiveRoomTest extends AppTestBase {
         waitForText(player, "已关注");
     }
 
-    /** J32: the room's anchor tab is the streamer page: the room's news, and a reply to one shows under it. */
+    /** J32: the room's anchor tab is the streamer page: the room's news, and a reply to one shows under it; its fans tab lists her fans. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
     public void anchorTabShowsTheRoomNewsAndTakesAReply() throws Exception {
+        as("13800000002", "api/subscribe/add.htm", "roomId=1005");
+        as("13800000003", "api/subscribe/add.htm", "roomId=1005"); // Bob and Carol are Alice's fans
         VideoPlayer player = openAlicesRoom();
         ViewPager tabs = (ViewPager) player.findViewById(R.id.vp_main);
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
@@ -61,6 +62,12 @@ public class LiveRoomTest extends AppTestBase {
         ((EditText) bar.findViewById(R.id.et_input)).setText("my reply here");
         bar.findViewById(R.id.btn_send).performClick();
         waitForText(player, "my reply here");
+
+        View appbar = player.findViewById(R.id.appbar);
+        findText(appbar.findViewById(R.id.tabs), "粉丝").performClick();
+        View pages = ((View) appbar.getParent()).findViewById(R.id.viewpager);
+        waitForText(player, "Bob");
+        assertTrue("the second fan is off the list", waitFor(() -> findText(pages, "Carol") != null));
     }
 
     /** Bob taps Alice's room in the home tab's live grid. */
