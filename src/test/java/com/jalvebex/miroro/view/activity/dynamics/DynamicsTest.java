@@ -101,6 +101,27 @@ public class DynamicsTest extends AppTestBase {
         assertEquals(null, findText(zone.getWindow().getDecorView(), "Hello from Alice")); // another zone's
     }
 
+    /** J22: her space's dynamics open her list, whose 视频 filter keeps her video posts alone. */
+    @Test
+    public void userDynamicsFilteredToVideos() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        assertEquals(0, call("api/gamezone/upload/upload.htm", "name", "My clip", "uri", "clip.mp4").getInt("code"));
+        MiroRoTV main = startMain();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3); // the mine tab
+        assertTrue(waitFor(() -> main.findViewById(R.id.user_zone) != null && main.findViewById(R.id.user_zone).isShown()));
+        main.findViewById(R.id.user_zone).performClick();
+        com.jalvebex.miroro.ui.Activity_MyRoom space = next(main, com.jalvebex.miroro.ui.Activity_MyRoom_.class);
+        assertTrue(waitFor(() -> space.findViewById(R.id.tv_dynamics_more) != null && space.findViewById(R.id.tv_dynamics_more).isShown()));
+        space.findViewById(R.id.tv_dynamics_more).performClick();
+        UserDynamicsActivity dynamics = next(space, UserDynamicsActivity.class);
+        waitForText(dynamics, "Hello from Alice");
+        dynamics.findViewById(R.id.tv_filter).performClick();
+        android.view.View filters = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        findText(filters, "视频").performClick();
+        android.view.View list = dynamics.getWindow().getDecorView();
+        assertTrue("not her video alone", waitFor(() -> findText(list, "My clip") != null && findText(list, "Hello from Alice") == null));
+    }
+
     private static int likes() {
         try {
             return call("api/timeline/detail.htm", "id", ALICE_POST).getJSONObject("data").getJSONObject("timeline").optInt("upCount");
