@@ -384,6 +384,7 @@ class RecordLiveApi {
             post.videoGame = r.get("gameName");
             r.store.posts.put(post.id, post);
             v.addProperty("timelineId", post.id);
+            category(r, v, r.get("categoryId"));
             videos(r, me).add(0, v);
             return v;
         });
@@ -408,6 +409,9 @@ class RecordLiveApi {
                 if (!r.get(key).isEmpty()) {
                     v.addProperty(key, r.get(key));
                 }
+            }
+            if (!r.get("categoryId").isEmpty()) {
+                category(r, v, r.get("categoryId"));
             }
             return v;
         });
@@ -575,6 +579,18 @@ class RecordLiveApi {
             }
         }
         throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such video");
+    }
+
+    /** A video's category (a zone): on the video as the video manager reads it back, and on its post, which joins that zone. */
+    private static void category(ApiServer.Req r, JsonObject v, String id) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", id);
+        c.addProperty("name", id.matches("\\d+") ? r.store.zones.getOrDefault(Long.parseLong(id), "") : "");
+        v.add("category", c);
+        Store.Post post = r.store.posts.get(v.get("timelineId").getAsLong());
+        if (post != null) {
+            post.category = id;
+        }
     }
 
     /** A voice mic room: its owner (the admin), settings and the users on it. */

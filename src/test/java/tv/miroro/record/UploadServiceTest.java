@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import tv.miroro.record.ui.VideoUploadActivity;
 import tv.miroro.record.ui.videomanager.VideoManagerActivity;
 
-/** J44: a video published from the "+" menu's page (picked, titled, a category picked) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos"; the local store tab opens. */
+/** J44: a video published from the "+" menu's page (picked, titled, a category picked) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos", where an edit keeps its category; the local store tab opens, and the video's post is on its zone's page. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest extends AppTestBase {
 
@@ -91,8 +91,21 @@ public class UploadServiceTest extends AppTestBase {
         VideoManagerActivity page = Robolectric.buildActivity(VideoManagerActivity.class, opened).setup().get();
         waitForText(page, "Boss fight");
         waitForText(page, page.getString(R.string.csrec_record_verify_ing)); // in review, not failed
+        tap(page, "Boss fight", R.id.csrec_video_more); // edited, it keeps the category it was published in
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        VideoUploadActivity edit = next(page, VideoUploadActivity.class);
+        assertEquals("PUBG Mobile", ((TextView) edit.findViewById(R.id.csrec_video_dynamic_type_tv)).getText().toString());
+        ((CheckBox) edit.findViewById(R.id.csrec_read_licence_dynamic_checkbox)).setChecked(true);
+        assertTrue(waitFor(() -> !edit.findViewById(R.id.csrec_video_dynamic_label_ll).isShown()));
+        edit.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
+        assertTrue("not saved", waitFor(edit::isFinishing));
         page.findViewById(R.id.btn_store).performClick(); // the recordings kept on the phone (Video_Store)
         ShadowLooper.idleMainLooper();
         assertEquals(2, ((ViewPager) page.findViewById(R.id.csrec_video_info_page)).getCurrentItem());
+        tap(main, main.getString(com.jalvebex.miroro.R.string.home_dynamics)); // its post is on its zone's page
+        tap(main, "All zones");
+        DynamicsCategoryListActivity zoneList = next(main, DynamicsCategoryListActivity.class);
+        tap(zoneList, "PUBG Mobile");
+        waitForText(next(zoneList, com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryDetailActivity.class), "Boss fight");
     }
 }
