@@ -1,9 +1,12 @@
 package com.jalvebex.miroro.view.activity.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -18,22 +21,42 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** J25: topics from the feed header: a topic opens its page (its posts once each, its count, its hot posts in the hot bar); "All topics" opens the list. */
+/** J25: topics from the feed header: a topic opens its page (its posts once each, its count, its hot posts in the hot bar, a follow from a post marking each post of that author); "All topics" opens the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class TopicTest extends AppTestBase {
 
     @Test
     public void feedTopicOpensTheTopicsDynamics() throws Exception {
+        as("13800000003", "api/rec/space/timeline/happen/add.htm", "content=Carol%20again%20%23Daily%23");
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
         tap(main, main.getString(R.string.home_dynamics));
         tap(main, "Daily");
         TopicDetailActivity detail = next(main, TopicDetailActivity.class);
-        waitForText(detail, detail.getString(R.string.topic_join_count, "3")); // the topic's three posts, counted by the server
+        waitForText(detail, detail.getString(R.string.topic_join_count, "4")); // the topic's four posts, counted by the server
         waitForText(detail, "Hello from Carol");
         assertEquals(1, Collections.frequency(ServerRule.shown(detail, R.id.tv_content), "Hello from Carol"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.hot_bar).getVisibility());
+        View page = detail.getWindow().getDecorView();
+        followButton(page, "Hello from Carol").performClick(); // Alice follows Carol from one of her two posts
+        String followed = detail.getString(R.string.dynamics_subscribed);
+        assertTrue("not each of her posts reads 已关注", waitFor(() -> Collections.frequency(ServerRule.texts(page, R.id.btn_subscribe), followed) == 2));
+    }
+
+    /** The follow button of the post row that shows this text. */
+    private static TextView followButton(View root, String post) {
+        TextView content = root.findViewById(R.id.tv_content);
+        if (content != null && content.getParent() == root && post.contentEquals(content.getText())) {
+            return root.findViewById(R.id.btn_subscribe);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = followButton(((ViewGroup) root).getChildAt(i), post);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** J25: the feed header's "All topics" opens the topic list (TopicTabFragment on TopicTabPresenter), whose topic opens its page. */
