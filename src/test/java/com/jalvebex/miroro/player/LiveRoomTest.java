@@ -19,12 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor; its anchor tab is the streamer page. */
+/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor, its header counting her fans; its anchor tab is the streamer page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest extends AppTestBase {
 
     @Test
     public void roomItemOpensThePlayingRoomWithChatAndFollow() throws Exception {
+        as("13800000003", "api/subscribe/add.htm", "roomId=1005"); // Carol is Alice's fan
         VideoPlayer player = openAlicesRoom();
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null));
         assertEquals("Alice", player.getPlayInfo().getRoomInfo().creator);
@@ -35,14 +36,18 @@ public class LiveRoomTest extends AppTestBase {
         RecyclerView chat = (RecyclerView) player.findViewById(R.id.list_banrrage);
         assertTrue("sent danmu not in the chat", waitFor(() -> chat.getAdapter().getItemCount() > 0));
 
+        View header = player.findViewById(R.id.danmu_header);
+        assertTrue("the header shows no fans", waitFor(() -> findText(header, "1粉丝") != null));
         player.findViewById(R.id.like_button).performClick();
         waitForText(player, "已关注");
     }
 
-    /** J32: the room's anchor tab is the streamer page: the room's news, and a reply to one shows under it. */
+    /** J32: the room's anchor tab is the streamer page: the room's news, and a reply to one shows under it; its fans tab lists her fans. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
     public void anchorTabShowsTheRoomNewsAndTakesAReply() throws Exception {
+        as("13800000002", "api/subscribe/add.htm", "roomId=1005");
+        as("13800000003", "api/subscribe/add.htm", "roomId=1005"); // Bob and Carol are Alice's fans
         VideoPlayer player = openAlicesRoom();
         ViewPager tabs = (ViewPager) player.findViewById(R.id.vp_main);
         assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
@@ -57,6 +62,12 @@ public class LiveRoomTest extends AppTestBase {
         ((EditText) bar.findViewById(R.id.et_input)).setText("my reply here");
         bar.findViewById(R.id.btn_send).performClick();
         waitForText(player, "my reply here");
+
+        View appbar = player.findViewById(R.id.appbar);
+        findText(appbar.findViewById(R.id.tabs), "粉丝").performClick();
+        View pages = ((View) appbar.getParent()).findViewById(R.id.viewpager);
+        waitForText(player, "Bob");
+        assertTrue("the second fan is off the list", waitFor(() -> findText(pages, "Carol") != null));
     }
 
     /** Bob taps Alice's room in the home tab's live grid. */
