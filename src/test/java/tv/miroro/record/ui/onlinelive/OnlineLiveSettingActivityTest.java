@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
+import com.jalvebex.miroro.host.ServerRule;
+import com.jalvebex.miroro.player.VideoPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import screencapture.ScreenCaptureConsent;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
+import tv.miroro.record.ui.AdminManagerActivity;
 
-/** J42: going live from the "+" menu with a game picked from the tag panel, making a viewer who chats an admin, and ending on the end page. */
+/** J42: going live from the "+" menu with a game picked from the tag panel, making a viewer who chats an admin (and another on the admin page), and ending on the end page. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineLiveSettingActivityTest extends AppTestBase {
 
@@ -34,7 +38,9 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
 
     @After
     public void stopRecorder() {
-        recorder.destroy();
+        if (recorder != null) {
+            recorder.destroy();
+        }
     }
 
     @Test
@@ -72,6 +78,17 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         }
         assertTrue(call("api/rec/room/manager/list.htm").toString().contains("Bob"));
 
+        // the admin page from the online count: Carol made an admin by her name, told by the page's own toast
+        room.findViewById(R.id.tv_online_num).performClick();
+        AdminManagerActivity admins = open(room, AdminManagerActivity.class);
+        tap(admins, "房管(");
+        tap(admins, admins.getString(R.string.csrec_add));
+        ((TextView) admins.findViewById(R.id.csrec_edt_condition)).setText("Carol");
+        ShadowToast.reset(); // the card's own toast said the same for Bob
+        admins.findViewById(R.id.csrec_btn_add).performClick();
+        assertTrue(waitFor(() -> admins.getString(R.string.csrec_rec_add_admin_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(call("api/rec/room/manager/list.htm").toString().contains("Carol"));
+
         // invited to the mic from his line: the streamer's mic room opens on the streamed game, and the invite reaches Bob
         line.performClick();
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userCard") != null));
@@ -90,6 +107,21 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertEquals("file:///android_asset/share.html", shadowOf(page).getLastLoadedUrl());
         ((OnlineLiveEndActivity.JsBridge) shadowOf(page).getJavascriptInterface("MiroRoRecJS")).requestSuccess();
         assertTrue(waitFor(() -> end.findViewById(R.id.csrec_share_room_info_btn).isShown()));
+    }
+
+    /** J42: live, the streamer opens her room's anchor tab; its notice pencil opens the announcement editor, and the new announcement reaches her room. */
+    @Test
+    public void liveStreamerEditsTheAnnouncementOnHerRoomPage() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        VideoPlayer own = anchorTab(startMain(), "Alice's room");
+        assertTrue(ServerRule.shown(own, R.id.tv_room_id).contains("1005"));
+        assertTrue("no notice pencil", own.findViewById(R.id.iv_post).isShown());
+        own.findViewById(R.id.iv_post).performClick();
+        AnnounceActivity editor = next(own, AnnounceActivity.class);
+        ((TextView) editor.findViewById(R.id.csrec_announcement_input_edit)).setText("Live at nine");
+        editor.findViewById(R.id.csrec_confirm_btn).performClick();
+        assertTrue(waitFor(editor::isFinishing));
+        assertEquals("Live at nine", call("api/live-room/status.htm").getJSONObject("data").getString("announcement"));
     }
 
     /** The page the given one opened, with the recorder service bound as the app binds it. */
