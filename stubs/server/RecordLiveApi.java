@@ -256,7 +256,14 @@ class RecordLiveApi {
                 JsonObject room = new JsonObject();
                 room.addProperty("roomId", mic.roomId);
                 room.addProperty("name", mic.name);
-                s.im.micRoomChat(me, room, r.need("content"), mic.members.keySet());
+                JsonArray line = new JsonArray(); // the line's rich text: its sender's name, then what he wrote
+                for (String text : new String[]{me.nickname + ": ", r.need("content")}) {
+                    JsonObject segment = new JsonObject();
+                    segment.addProperty("type", 0);
+                    segment.addProperty("text", text);
+                    line.add(segment);
+                }
+                s.im.micRoomChat(me, room, line.toString(), mic.members.keySet());
                 return new JsonObject();
             }
             Store.Room room = ContentApi.room(r, r.need("roomId"));
@@ -613,7 +620,12 @@ class RecordLiveApi {
             room.adminUid = me.uid;
             room.name = me.nickname;
             Store.Room live = r.store.rooms.get(me.roomId);
-            if (live != null && live.live) { // a streamer's room: the game he streams, played on the phone (no QQ group)
+            JsonArray games = ContentApi.games(r);
+            int picked = r.get("gameId").matches("\\d+") ? Integer.parseInt(r.get("gameId")) : 0;
+            if (picked >= 1 && picked <= games.size()) { // the game picked: its category in game/categories.htm
+                room.game = games.get(picked - 1).getAsJsonObject().get("name").getAsString();
+                room.gameType = 3;
+            } else if (live != null && live.live) { // a streamer's room: the game he streams, played on the phone (no QQ group)
                 room.game = live.game;
                 room.gameType = 2;
             }
@@ -715,6 +727,7 @@ class RecordLiveApi {
             JsonObject o = micUser(r);
             o.add("giftList", micGifts());
             o.addProperty("subscriber", r.user().follows.contains(Long.parseLong(r.need("uid"))) ? 1 : 0);
+            o.addProperty("point", r.user().coins); // the sender's balance
             return o;
         });
         s.on("api/mic/room/gift/send.htm", r -> {
@@ -736,8 +749,8 @@ class RecordLiveApi {
             target.coins += price;
             room.points.merge(to, price, Long::sum);
             JsonObject o = new JsonObject();
-            o.addProperty("coins", me.coins);
-            o.addProperty("point", room.points.get(to));
+            o.addProperty("point", me.coins); // the sender's new balance, as of updatedTime
+            o.addProperty("updatedTime", System.currentTimeMillis());
             return o;
         });
         s.on("api/mic/room/game/categories.htm", r -> {

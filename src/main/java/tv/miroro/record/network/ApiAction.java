@@ -73,7 +73,7 @@ public interface ApiAction<T> {
 
     void getTopicRecList(T handler);
 
-    void createMicRoom(T handler);
+    void createMicRoom(String gameId, T handler);
 
     void getMicRoom(long roomId, T handler);
 

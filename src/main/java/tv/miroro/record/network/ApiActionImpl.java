@@ -1481,7 +1481,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
     }
 
     @Override
-    public void createMicRoom(final ApiActionHandler handler) {
+    public void createMicRoom(final String gameId, final ApiActionHandler handler) {
         fetchTimestamp(new TimeStampCallback() {
             @Override
             public void onTimestamp(String timestamp) {
@@ -1490,6 +1490,9 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                 } else {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("_t", timestamp);
+                    if (gameId != null) { // the game picked for the room; none, the game its creator streams
+                        params.put("gameId", gameId);
+                    }
 
                     addCommonParams(params);
                     addSignature(params);

@@ -362,8 +362,8 @@ public class CSRtcEngineImpl extends CSRtcEngine {
     }
 
     @Override
-    public void createRoom(String name, String password, String desc, int maxSeats, boolean showMember) {
-        ApiActionImpl.getInstance().createMicRoom(new ApiActionHandler<JSONObject>() {
+    public void createRoom(String name, String gameKey, String desc, int maxSeats, boolean showMember) {
+        ApiActionImpl.getInstance().createMicRoom(gameKey, new ApiActionHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogUtils.debug(tag, "createRoom =>" + jsonObject);

@@ -66,13 +66,13 @@ public class RtcMicInfo implements CSRtcListener {
     }
 
     /**
-     * Creates a room with size seats; micMode 1 keeps the mic on.
+     * Creates a room, its mic off, playing the game picked in the game picker (its type and id; -1
+     * and -1 for none: a streamer's room, on the game he streams).
      */
-    public void joinRoom(String name, int size, int micMode) {
+    public void joinRoom(String name, int gameType, int gameId) {
         engine.setListener(this);
-        micOn = micMode == 1;
-        resizeSlots(size);
-        engine.createRoom(name, null, null, size, true);
+        micOn = false;
+        engine.createRoom(name, gameId > 0 ? String.valueOf(gameId) : null, null, gameType, true);
     }
 
     public void joinRoomById(long roomId, String key, String from, String sourceStat, String fromSource) {

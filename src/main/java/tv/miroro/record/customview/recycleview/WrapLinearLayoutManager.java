@@ -27,6 +27,15 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
+     * LinearLayoutManager answers true whatever setAutoMeasureEnabled set, and RecyclerView then
+     * calls onMeasure before it has counted the adapter's rows; off, it counts them first.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
+    /**
      * Height is the sum of every item's height, decorated bottom and spacing, with no spacing
      * after the last item. Width is always the size from widthSpec, whatever its mode.
      */

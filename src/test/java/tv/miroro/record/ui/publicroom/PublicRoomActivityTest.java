@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +33,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 
-/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out, and a tap on his seat opens his gift card. */
+/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance and leads to his profile card, where she reports him. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest extends AppTestBase {
 
@@ -54,7 +57,7 @@ public class PublicRoomActivityTest extends AppTestBase {
 
         ((EditText) room.findViewById(R.id.csrec_edt_msg)).setText("gg");
         room.findViewById(R.id.btn_send).performClick();
-        assertTrue(ServerRule.shown(room, R.id.csrec_tv_msg).toString().contains("gg"));
+        assertTrue(ServerRule.shown(room, R.id.csrec_tv_msg).toString().contains("Alice: gg"));
 
         View bob = findText(room.getWindow().getDecorView(), "Bob");
         while (!bob.hasOnClickListeners()) {
@@ -62,7 +65,20 @@ public class PublicRoomActivityTest extends AppTestBase {
         }
         bob.performClick();
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("giftDialog") != null));
-        assertEquals(View.VISIBLE, room.getSupportFragmentManager().findFragmentByTag("giftDialog").getView().findViewById(R.id.csrec_btn_subscriber).getVisibility());
+        View card = room.getSupportFragmentManager().findFragmentByTag("giftDialog").getView();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.csrec_btn_subscriber).getVisibility());
+        TextView balance = (TextView) card.findViewById(R.id.csrec_tv_point);
+        assertTrue(waitFor(() -> "100".equals(balance.getText().toString()))); // her coins
+        card.findViewById(R.id.csrec_btn_send_gift).performClick(); // the first gift, a flower of 1 coin
+        assertTrue(waitFor(() -> "99".equals(balance.getText().toString())));
+
+        card.findViewById(R.id.csrec_iv_icon).performClick(); // his profile card, and its report reasons
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userDetail") != null));
+        room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_btn_report).performClick();
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("reportUser") != null
+                && ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildCount() > 0));
+        ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> room.getString(R.string.csrec_public_room_report_room_success).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** J45: the owner invites a friend from the room's invite list; the invite, the room's share, reaches the friend over IM. */
@@ -86,7 +102,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue("no invite for Bob", waitFor(() -> String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"" + roomId + "\"")));
     }
 
-    /** Alice opens a voice mic room from the "+" menu, playing PUBG Mobile. */
+    /** Alice, who streams Honor of Kings, opens a voice mic room from the "+" menu, playing PUBG Mobile. */
     private PublicRoomActivity openRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startIm(); // the room's chat comes back over IM
@@ -106,6 +122,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         game.performClick();
         shadowOf(room).receiveResult(pick, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
         assertTrue(ServerRule.shown(room, R.id.csrec_tv_nickname).contains("Alice"));
+        assertEquals("PUBG Mobile", ((TextView) room.findViewById(R.id.csrec_tv_title)).getText().toString()); // not the game she streams
         return room;
     }
 
