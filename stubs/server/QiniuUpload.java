@@ -59,10 +59,11 @@ class QiniuUpload {
         String path = ex.getRequestURI().getPath();
         // a stored file: at url(key), or at its key relative to the base URL, as the app resolves keys
         byte[] stored = files(server.store).get(path.substring(path.startsWith("/files/") ? 7 : 1));
-        if (ex.getRequestMethod().equals("GET") && stored != null) {
-            ex.sendResponseHeaders(200, stored.length);
+        if (ex.getRequestMethod().equals("GET") && (stored != null || path.startsWith("/files/"))) { // none stored there: 404
+            byte[] out = stored != null ? stored : "not found".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(stored != null ? 200 : 404, out.length);
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(stored);
+                os.write(out);
             }
             return true;
         }

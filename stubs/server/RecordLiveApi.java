@@ -268,7 +268,7 @@ class RecordLiveApi {
             }
             Store.Room room = ContentApi.room(r, r.need("roomId"));
             if (room.forbidden.contains(me.uid)) {
-                throw new ApiServer.ApiError(403, "you are banned in this room");
+                throw new ApiServer.ApiError(403, "你在本房间已被禁言");
             }
             JsonObject m = new JsonObject();
             m.addProperty("id", r.store.newId());

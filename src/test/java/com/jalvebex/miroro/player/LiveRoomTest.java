@@ -39,6 +39,17 @@ public class LiveRoomTest extends AppTestBase {
         waitForText(player, "已关注");
     }
 
+    /** J27: a viewer muted in the room sends a danmu: the server turns it away, and the room tells him why in the app's language. */
+    @Test
+    public void aMutedViewersDanmuIsTurnedAway() throws Exception {
+        as("13800000001", "api/room/forbid.htm", "roomId=1005&uid=1008"); // Alice mutes Bob in her room
+        VideoPlayer player = openAlicesRoom();
+        assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null));
+        ((EditText) player.findViewById(R.id.et_danmu)).setText("hello room");
+        player.findViewById(R.id.btn_send_danmu).performClick();
+        assertTrue(waitFor(() -> "你在本房间已被禁言".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
     /** J32: the room's anchor tab is the streamer page: the room's news, and a reply to one shows under it. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen

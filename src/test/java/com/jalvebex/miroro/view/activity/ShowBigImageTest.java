@@ -59,7 +59,7 @@ public class ShowBigImageTest extends AppTestBase {
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
     }
 
-    /** J31: a picture of the anchor's news in her room's anchor tab opens in the room's picture viewer. */
+    /** J31: a picture of the anchor's news in her room's anchor tab opens in the room's picture viewer; saving one the server lacks fails. */
     @Test
     public void roomNewsPictureOpensTheViewer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -76,5 +76,10 @@ public class ShowBigImageTest extends AppTestBase {
         PhotoViewPager viewer = (PhotoViewPager) room.findViewById(R.id.expanded_image);
         assertTrue("no viewer", viewer.isShown());
         assertEquals(1, viewer.getAdapter().getCount());
+
+        viewer.findViewById(R.id.iv_extra).performClick(); // its save: the picture was never uploaded, so the server has no file
+        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("picOperateDialog") != null);
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("picOperateDialog")).getDialog().findViewById(R.id.tv_operate_01).performClick();
+        assertTrue(waitFor(() -> room.getString(R.string.str_download_fail).equals(ShadowToast.getTextOfLatestToast())));
     }
 }
