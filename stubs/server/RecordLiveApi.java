@@ -269,12 +269,19 @@ class RecordLiveApi {
                 JsonObject room = new JsonObject();
                 room.addProperty("roomId", mic.roomId);
                 room.addProperty("name", mic.name);
-                s.im.micRoomChat(me, room, r.need("content"), mic.members.keySet());
+                JsonArray line = new JsonArray(); // the line's rich text: its sender's name, then what he wrote
+                for (String text : new String[]{me.nickname + ": ", r.need("content")}) {
+                    JsonObject segment = new JsonObject();
+                    segment.addProperty("type", 0);
+                    segment.addProperty("text", text);
+                    line.add(segment);
+                }
+                s.im.micRoomChat(me, room, line.toString(), mic.members.keySet());
                 return new JsonObject();
             }
             Store.Room room = ContentApi.room(r, r.need("roomId"));
             if (room.forbidden.contains(me.uid)) {
-                throw new ApiServer.ApiError(403, "you are banned in this room");
+                throw new ApiServer.ApiError(403, "你在本房间已被禁言");
             }
             JsonObject m = new JsonObject();
             m.addProperty("id", r.store.newId());
@@ -642,7 +649,12 @@ class RecordLiveApi {
             room.adminUid = me.uid;
             room.name = me.nickname;
             Store.Room live = r.store.rooms.get(me.roomId);
-            if (live != null && live.live) { // a streamer's room: the game he streams, played on the phone (no QQ group)
+            JsonArray games = ContentApi.games(r);
+            int picked = r.get("gameId").matches("\\d+") ? Integer.parseInt(r.get("gameId")) : 0;
+            if (picked >= 1 && picked <= games.size()) { // the game picked: its category in game/categories.htm
+                room.game = games.get(picked - 1).getAsJsonObject().get("name").getAsString();
+                room.gameType = 3;
+            } else if (live != null && live.live) { // a streamer's room: the game he streams, played on the phone (no QQ group)
                 room.game = live.game;
                 room.gameType = 2;
             }
@@ -767,8 +779,8 @@ class RecordLiveApi {
             room.points.merge(to, price, Long::sum);
             micGift(s, r, room, me, target);
             JsonObject o = new JsonObject();
-            o.addProperty("coins", me.coins);
-            o.addProperty("point", room.points.get(to));
+            o.addProperty("point", me.coins); // the sender's new balance, as of updatedTime
+            o.addProperty("updatedTime", System.currentTimeMillis());
             return o;
         });
         s.on("api/mic/room/game/categories.htm", r -> {
