@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import tv.miroro.record.ui.onlinelive.AnnounceActivity;
+
 /** J10/J11: the own space (the mine tab's 我的空间) shows the user's profile from the server, and its owner edits it there. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSpaceTest extends AppTestBase {
@@ -73,7 +75,7 @@ public class UserSpaceTest extends AppTestBase {
         assertEquals(Arrays.asList("Chess every night"), ServerRule.shown(space, R.id.tv_live_signature));
     }
 
-    /** A streamer's own space: the room's top givers (贡献榜) and its managers (房管) rows show; the latter opens the room's managers. */
+    /** A streamer's own space: the room's top givers (贡献榜) and its managers (房管) rows show, the latter opening the room's managers; its notice pencil opens the announcement editor (J42), whose notice reaches her room. */
     @Test
     public void ownersSpaceShowsContributionAndManagers() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -86,5 +88,13 @@ public class UserSpaceTest extends AppTestBase {
         Intent managers = org.robolectric.Shadows.shadowOf(space).getNextStartedActivity();
         assertEquals(1, managers.getIntExtra("type", 0));
         assertEquals("1005", managers.getStringExtra("roomid"));
+
+        assertTrue("no notice pencil", space.findViewById(R.id.iv_edit_notice).isShown());
+        space.findViewById(R.id.iv_edit_notice).performClick();
+        AnnounceActivity editor = next(space, AnnounceActivity.class);
+        ((TextView) editor.findViewById(tv.miroro.record.R.id.csrec_announcement_input_edit)).setText("Live at nine");
+        editor.findViewById(tv.miroro.record.R.id.csrec_confirm_btn).performClick();
+        assertTrue(waitFor(editor::isFinishing));
+        assertEquals("Live at nine", call("api/live-room/status.htm").getJSONObject("data").getString("announcement"));
     }
 }

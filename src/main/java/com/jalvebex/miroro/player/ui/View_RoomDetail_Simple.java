@@ -969,8 +969,8 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 			// every header section.
 			if (KasUtil.isEmpty(roomId) || !roomId.equals("-1")) {
 				if (context instanceof VideoPlayer) {
-					// In the player, an empty liveId hides the user block; live or not, only the
-					// owner gets the post icon (the notice's editor).
+					// In the player, an empty w hides the user block and shows the post icon only
+					// to the owner.
 					if (KasUtil.isEmpty(roomInfo.liveId)) {
 						holder.userLayout.setVisibility(View.GONE);
 						holder.userLine.setVisibility(View.GONE);
@@ -979,7 +979,7 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 					} else {
 						holder.userLayout.setVisibility(View.VISIBLE);
 						holder.userLine.setVisibility(View.VISIBLE);
-						holder.postIcon.setVisibility(isOwner ? View.VISIBLE : View.GONE);
+						holder.postIcon.setVisibility(View.GONE);
 						holder.roomIdText.setVisibility(View.VISIBLE);
 					}
 				} else if (context instanceof Activity_MyRoom) {

@@ -280,6 +280,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                     }
                 }
                 if (isViewAttached()) {
+                    view.refreshAdapter(); // the author's other entries too
                     view.onSubscribeResult(true, subscribe, items.indexOf(item), 0, null);
                 }
             }

@@ -109,21 +109,6 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> end.findViewById(R.id.csrec_share_room_info_btn).isShown()));
     }
 
-    /** J42: live, the streamer opens her room's anchor tab; its notice pencil opens the announcement editor, and the new announcement reaches her room. */
-    @Test
-    public void liveStreamerEditsTheAnnouncementOnHerRoomPage() throws Exception {
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        VideoPlayer own = anchorTab(startMain(), "Alice's room");
-        assertTrue(ServerRule.shown(own, R.id.tv_room_id).contains("1005"));
-        assertTrue("no notice pencil", own.findViewById(R.id.iv_post).isShown());
-        own.findViewById(R.id.iv_post).performClick();
-        AnnounceActivity editor = next(own, AnnounceActivity.class);
-        ((TextView) editor.findViewById(R.id.csrec_announcement_input_edit)).setText("Live at nine");
-        editor.findViewById(R.id.csrec_confirm_btn).performClick();
-        assertTrue(waitFor(editor::isFinishing));
-        assertEquals("Live at nine", call("api/live-room/status.htm").getJSONObject("data").getString("announcement"));
-    }
-
     /** The page the given one opened, with the recorder service bound as the app binds it. */
     private <T extends Activity> T open(Activity from, Class<T> type) throws InterruptedException {
         assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));

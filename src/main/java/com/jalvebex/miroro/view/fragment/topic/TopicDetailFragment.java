@@ -540,10 +540,10 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
      * 关注用户
      */
     public void onSubscribeResult(boolean success, boolean subscribe, int position, int code, String msg) {
-        // Every row of the author is redrawn, as the presenter set them all. The toast depends on
-        // whether this was a subscribe or an unsubscribe.
+        // Only the affected row is redrawn. The toast depends on whether this was a subscribe or
+        // an unsubscribe.
         if (success) {
-            adapter.notifyDataSetChanged();
+            adapter.notifyItemChanged(position);
             if (subscribe) {
                 ToastUtils.show(context, R.string.subscribe_success);
             } else {
