@@ -647,6 +647,7 @@ public class ImServer {
             JsonObject item = new JsonObject();
             item.addProperty("type", 6);
             item.addProperty("targetKey", r.need("roomId"));
+            item.addProperty("metaTargetKey", r.need("roomId")); // the key a refusal (refuse-all.htm) sends back
             Store.Room room = store.rooms.get(num(r, "roomId"));
             item.addProperty("name", room == null ? me.nickname : room.title);
             item.addProperty("cover", room == null ? "" : room.cover);
