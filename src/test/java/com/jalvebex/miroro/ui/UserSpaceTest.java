@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,6 +67,12 @@ public class UserSpaceTest extends AppTestBase {
         assertEquals("Chess at night", text(space, R.id.tv_live_signature));
         assertEquals("the picture and the add cell", 2, ((GridView) space.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals(Arrays.asList("PUBG Mobile"), ServerRule.shown(space, R.id.tv_tag));
+        // without a room her notice, board, managers and groups hide whole, and so does her own follow / message bar
+        for (int id : new int[]{R.id.tv_live_notice_title, R.id.iv_edit_notice, R.id.tv_contribution_title, R.id.tv_manager_title,
+                R.id.tv_groups_title, R.id.tv_bottom_subscribe, R.id.tv_send_message}) {
+            assertFalse(space.getResources().getResourceEntryName(id), space.findViewById(id).isShown());
+        }
+        assertTrue("the dynamics row has no size", space.findViewById(R.id.rl_live_dynamics).getHeight() > 0);
 
         space.findViewById(R.id.iv_edit_signature).performClick();
         EditAutographActivity edit = next(space, EditAutographActivity.class);
@@ -84,6 +91,8 @@ public class UserSpaceTest extends AppTestBase {
         assertEquals(View.VISIBLE, space.findViewById(R.id.ll_user_space_contribution).getVisibility());
         assertEquals("Bob's picture", View.VISIBLE, space.findViewById(R.id.iv_image03).getVisibility());
         assertEquals(View.VISIBLE, space.findViewById(R.id.rl_manager).getVisibility());
+        assertTrue("the rows have no size", space.findViewById(R.id.ll_user_space_contribution).getHeight() > 0
+                && space.findViewById(R.id.rl_manager).getHeight() > 0);
         space.findViewById(R.id.rl_manager).performClick();
         Intent managers = org.robolectric.Shadows.shadowOf(space).getNextStartedActivity();
         assertEquals(1, managers.getIntExtra("type", 0));

@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.view.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -40,12 +41,17 @@ public class UserCardTest extends AppTestBase {
         tap(room, "贡献榜");
         boolean[] tapped = {false};
         assertTrue("Bob not on the board", waitFor(() -> tapped[0] || (tapped[0] = tapName(room.getWindow().getDecorView(), "Bob")))); // (the chat also names him)
+        assertFalse("the board still loads", find(room.getWindow().getDecorView(), com.jalvebex.miroro.player.ui.View_Contribute_Detail.class)
+                .findViewById(R.id.iv_loading).isShown());
 
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("profile") != null));
         UserProfileDialog card = (UserProfileDialog) room.getSupportFragmentManager().findFragmentByTag("profile");
         TextView manage = (TextView) card.getDialog().findViewById(R.id.tv_profile_manage);
         assertTrue("no manage entry", waitFor(() -> "管理".equals(manage.getText().toString())));
         assertEquals("Bob", ((TextView) card.getDialog().findViewById(R.id.tv_profile_nickname)).getText().toString());
+        android.view.View posts = card.getDialog().findViewById(R.id.rl_profile_dynamics); // his one post
+        ShadowLooper.idleMainLooper();
+        assertTrue("the count row has no size", posts.isShown() && posts.getHeight() > 0);
 
         manage.performClick();
         confirm(R.id.rlAddAdmin, "已设置 Bob 为房管");
