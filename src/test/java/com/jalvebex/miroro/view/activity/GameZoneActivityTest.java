@@ -2,15 +2,18 @@ package com.jalvebex.miroro.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.player.VideoPlayer_;
 import com.jalvebex.miroro.ui.Activity_Scheme;
 
 import org.junit.Test;
@@ -33,6 +36,12 @@ public class GameZoneActivityTest extends AppTestBase {
         waitForText(zone, "Alice's room");
         waitForText(zone, "Carol's room");
         assertNull(findText(zone.getWindow().getDecorView(), "Bob's room"));
+
+        // the game's info row has a size, and a tap on it opens the game's official room
+        View info = zone.findViewById(R.id.rl_game_info);
+        assertTrue(info.getMeasuredWidth() > 0 && info.getMeasuredHeight() > 0);
+        info.performClick();
+        assertEquals(VideoPlayer_.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
 
         // its download button downloads the game's package in the app
         KasConfigManager.getInstance().offlineMode = KasConfigManager.getInstance().debugMode = true; // storage, wifi

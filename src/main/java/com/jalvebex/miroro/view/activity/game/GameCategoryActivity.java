@@ -29,6 +29,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
         titleText.setText(R.string.str_category);
         searchIcon.setVisibility(View.VISIBLE);
         searchIcon.setOnClickListener(this);
+        findViewById(R.id.back_icon).setOnClickListener(this);
 
         HomeCategoryFragment fragment = new HomeCategoryFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, "categoryView").commitAllowingStateLoss();

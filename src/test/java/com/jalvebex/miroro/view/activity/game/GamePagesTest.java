@@ -73,6 +73,9 @@ public class GamePagesTest extends AppTestBase {
         Intent list = shadowOf(categories).getNextStartedActivity();
         assertEquals(GameZoneVideoListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("PUBG Mobile", list.getStringExtra("targetKey"));
+
+        categories.findViewById(R.id.back_icon).performClick(); // the title bar's back icon leaves the page
+        assertTrue(categories.isFinishing());
     }
 
     /** Alice's own space (the mine tab's name) lists her room's game among her favourites; its tag opens GameActivity with that game's live rooms, no other's. */

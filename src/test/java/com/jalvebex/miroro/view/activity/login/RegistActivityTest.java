@@ -143,10 +143,12 @@ public class RegistActivityTest extends AppTestBase {
 
         regist = Robolectric.buildActivity(SnsVertifyActivity.class).setup().get(); // nothing in the app opens it
         waitFor(() -> step() != null);
+        assertTrue(regist.findViewById(R.id.tv_jump).isShown()); // the head bar's skip link, above the phone page
         enterPhoneAndCode(PHONE, null);
         assertTrue("no code sent", waitFor(() -> codes(server).containsKey(PHONE)));
         enterPhoneAndCode(PHONE, codes(server).get(PHONE));
         assertTrue(waitFor(() -> regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CompleteInfoFragment && step() != null));
+        assertFalse(regist.findViewById(R.id.tv_jump).isShown()); // the head bar hides with its link
         ((TextView) step().findViewById(R.id.user_name)).setText("Eve");
         ((CheckBox) step().findViewById(R.id.checkBox_man)).setChecked(true);
         step().findViewById(R.id.tv_next).performClick();
