@@ -53,7 +53,7 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue(waitFor(() -> "你在本房间已被禁言".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
-    /** J32: the room's anchor tab is the streamer page: the room's news, and a reply to one shows under it; its fans tab lists her fans. */
+    /** J32: the room's anchor tab is the streamer page: the room's news, and a reply to one shows under it; a kind of news she has none of says so; its fans tab lists her fans. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
     public void anchorTabShowsTheRoomNewsAndTakesAReply() throws Exception {
@@ -73,6 +73,8 @@ public class LiveRoomTest extends AppTestBase {
         ((EditText) bar.findViewById(R.id.et_input)).setText("my reply here");
         bar.findViewById(R.id.btn_send).performClick();
         waitForText(player, "my reply here");
+        tap(player, "图片"); // her news with pictures: she has posted none
+        waitForText(player, player.getString(R.string.str_nodata));
 
         View appbar = player.findViewById(R.id.appbar);
         findText(appbar.findViewById(R.id.tabs), "粉丝").performClick();
