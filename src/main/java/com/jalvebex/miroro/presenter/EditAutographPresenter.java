@@ -65,7 +65,7 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
         });
     }
 
-    public void updateGroupNotice(String notice) {
+    public void updateGroupNotice(final String notice) {
         ChatManager.getInstance().editGroupNotice(groupId, notice, new ImListener() {
             @Override
             public void onLoaded() {
@@ -76,6 +76,7 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
 
             @Override
             public void onResult(Object result) {
+                RxBusHelper.post2(new BusEvent(11, notice)); // the group detail shows it (its event 11)
                 if (isAttached()) {
                     view.showProgress(false);
                     view.onSaveResult(true, 0, null);

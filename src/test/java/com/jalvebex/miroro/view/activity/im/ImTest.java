@@ -448,6 +448,8 @@ public class ImTest extends AppTestBase {
         ((EditText) notice.findViewById(R.id.et_edit_autograph_input)).setText("Play at dawn");
         notice.findViewById(R.id.tv_edit_autograph_submit).performClick();
         assertTrue("notice not saved", waitFor(notice::isFinishing));
+        TextView open = (TextView) detail.findViewById(R.id.tv_group_notice); // the detail still open shows it
+        assertTrue("open detail shows " + open.getText(), waitFor(() -> "Play at dawn".equals(open.getText().toString())));
         Navigator.openGroupDetail(host, gid);
         TextView shown = (TextView) next(host).findViewById(R.id.tv_group_notice);
         assertTrue("notice is " + shown.getText(), waitFor(() -> "Play at dawn".equals(shown.getText().toString())));
