@@ -396,8 +396,15 @@ class ContentApi {
             return ApiServer.page(items, r, "items");
         });
         s.on("api/gangup/reject.htm", r -> {
-            r.user();
-            return AccountApi.split(r.get("roomIds"));
+            // the caller's team-up invites to the rooms he turned down (their metaTargetKey): taken from his queue
+            List<String> refused = AccountApi.split(r.get("roomIds"));
+            List<JsonObject> queued = s.im.pending.getOrDefault(r.user().uid, new ArrayList<>());
+            int before = queued.size();
+            queued.removeIf(m -> m.has("navItem") && m.getAsJsonObject("navItem").has("metaTargetKey")
+                    && refused.contains(m.getAsJsonObject("navItem").get("metaTargetKey").getAsString()));
+            JsonObject o = new JsonObject();
+            o.addProperty("count", before - queued.size());
+            return o;
         });
         s.on("api/nearby/people.htm", r -> {
             // The other users; "meta" tells live (3, its room and game), signed in (2) or away (1).

@@ -8,6 +8,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.im.model.BaseUser;
+import com.jalvebex.miroro.im.model.ChatMessage;
+import com.jalvebex.miroro.im.message.content.NavContent;
+import com.jalvebex.miroro.im.session.ChatSessionManager;
+import com.jalvebex.miroro.view.dialog.im.IMGangupInviteDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,7 @@ import tv.miroro.im.client.nav.NavItem;
 /**
  * The mic-invite list (MicInviteController opens it; nothing in the app hands the controller an
  * activity yet, so the test does): an invite from Carol is shown, joining it clears the list,
- * refusing it takes it from the server.
+ * refusing it takes it from the server. So does ignoring the first IM UI's team-up invites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMMicInviteDialogTest extends AppTestBase {
@@ -50,9 +55,7 @@ public class IMMicInviteDialogTest extends AppTestBase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         login(host, "13800000002");
         as("13800000003", "im-server/api/mic/room/invite.htm", "type=1&roomId=77&targetKey=1008"); // Carol invites Bob to room 77
-        java.lang.reflect.Field pending = server.im.getClass().getDeclaredField("pending");
-        pending.setAccessible(true);
-        java.util.Map<?, ?> queues = (java.util.Map<?, ?>) pending.get(server.im);
+        java.util.Map<?, ?> queues = imQueues();
         assertTrue(String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"77\""));
         try {
             Fragment dialog = showInvite(host);
@@ -62,6 +65,36 @@ public class IMMicInviteDialogTest extends AppTestBase {
         } finally {
             MicInviteController.getInstance().release(host);
         }
+    }
+
+    /** J40, the first IM UI's team-up invite dialog (ChatManager shows it on an IM invite): 全部忽略 takes the invite from the queue the IM server keeps for Bob. */
+    @Test
+    public void ignoredTeamUpInviteLeavesTheServer() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        login(host, "13800000002");
+        as("13800000003", "im-server/api/mic/room/invite.htm", "type=1&roomId=77&targetKey=1008"); // Carol invites Bob to room 77
+        java.util.Map<?, ?> queues = imQueues();
+        ChatMessage invite = new ChatMessage(4); // as ChatManager queues it for the dialog
+        invite.sender = new BaseUser("1012");
+        invite.sender.name = "Carol";
+        NavContent room = new NavContent();
+        room.navItem.setTargetKey("77");
+        room.navItem.setMetaTargetKey("77");
+        invite.content = room;
+        ChatSessionManager.getInstance().upsertPendingMessage(invite);
+        IMGangupInviteDialog dialog = new IMGangupInviteDialog();
+        dialog.show(host.getSupportFragmentManager(), "micRoomInvite");
+        waitFor(() -> dialog.getView() != null && findText(dialog.getView(), "Carol") != null);
+        dialog.getView().findViewById(com.jalvebex.miroro.R.id.tv_reject_invite).performClick();
+        assertTrue("still open", waitFor(() -> !dialog.isAdded()));
+        assertTrue("still kept", waitFor(() -> !String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"77\"")));
+    }
+
+    /** The invites the IM server keeps for users off IM, by uid. */
+    private java.util.Map<?, ?> imQueues() throws ReflectiveOperationException {
+        java.lang.reflect.Field pending = server.im.getClass().getDeclaredField("pending");
+        pending.setAccessible(true);
+        return (java.util.Map<?, ?>) pending.get(server.im);
     }
 
     /** Carol's invite to her mic room 77, handed to the controller, shown in its list. */
