@@ -19,7 +19,7 @@ class H5Pages {
 
     /** The page at path, or null when there is none. */
     static String page(String path, Req r) {
-        if (path.startsWith("m/ad/")) { // the splash ad's page: the live room it shows, with a link into the room
+        if (path.startsWith("m/ad/")) { // the splash ad's page: the live room it shows
             return splashAd(path, r.store);
         }
         for (String[] p : PAGES) {
@@ -74,7 +74,7 @@ class H5Pages {
         return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
     }
 
-    /** The splash ad's page of the room in m/ad/<roomId>.htm: its title, anchor and game, and a link that opens it in the app. */
+    /** The splash ad's page of the room in m/ad/<roomId>.htm: its title, anchor, game and whether it is live; the app's web view opens no link into the app. */
     private static String splashAd(String path, Store store) {
         synchronized (store) {
             Store.Room room = null;
@@ -86,8 +86,8 @@ class H5Pages {
                 return null;
             }
             return "<html><head><title>" + room.title + "</title></head><body><h1>" + room.title + "</h1><p>"
-                    + store.users.get(room.ownerUid).nickname + " · " + room.game + "</p><a href=\"chushoutv://room?roomId="
-                    + room.roomId + "\">Watch</a></body></html>";
+                    + store.users.get(room.ownerUid).nickname + " · " + room.game + "</p><p>" + (room.live ? "正在直播" : "未开播")
+                    + "</p></body></html>";
         }
     }
 

@@ -45,11 +45,12 @@ public class ViewWelcomeTest extends AppTestBase {
         main.findViewById(R.id.iv_flash).performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_H5.class.getName(), link.getComponent().getClassName());
-        // The web page opens the ad's page, which the server serves: the room it shows.
+        // The web page opens the ad's page, which the server serves: the live room it shows, with no link the web view can't open.
         String url = link.getBundleExtra("extra").getString("");
         assertTrue(url, url.startsWith("http://"));
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
-            assertTrue(in.useDelimiter("\\A").next().contains("chushoutv://room?roomId="));
+            String page = in.useDelimiter("\\A").next();
+            assertTrue(page, page.contains("正在直播") && !page.matches("(?s).*href=\"(?!https?:).*"));
         }
 
         main.findViewById(R.id.rl_skip).performClick();
