@@ -191,7 +191,7 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
             public void onFailure(int rc, String msg) {
                 if (isViewAttached()) {
                     mView.setLoadState(2);
-                    // On failure the count shows "0" and permission type 404 is passed.
+                    // On failure the count shows "0".
                     mView.updateCommentCount("0");
                     mView.setLoadState(3);
                 }

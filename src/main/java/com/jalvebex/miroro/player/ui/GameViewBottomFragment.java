@@ -396,7 +396,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     defaultImage = R.drawable.default_user_icon_f;
                 }
 
-                // Crowns go on the first three entries of giftRankings, so the list order sets the
+                // Crowns go on the first three entries of tipList, so the list order sets the
                 // ranking. indexOf looks up each item by equality, which costs a scan per bound
                 // row.
                 if (presenter.tipList.indexOf(item) == 0) {
