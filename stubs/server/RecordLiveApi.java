@@ -649,14 +649,11 @@ class RecordLiveApi {
             room.adminUid = me.uid;
             room.name = me.nickname;
             Store.Room live = r.store.rooms.get(me.roomId);
-            JsonArray games = ContentApi.games(r);
-            int picked = r.get("gameId").matches("\\d+") ? Integer.parseInt(r.get("gameId")) : 0;
-            if (picked >= 1 && picked <= games.size()) { // the game picked: its category in game/categories.htm
-                room.game = games.get(picked - 1).getAsJsonObject().get("name").getAsString();
-                room.gameType = 3;
-            } else if (live != null && live.live) { // a streamer's room: the game he streams, played on the phone (no QQ group)
+            if (r.get("gameId").isEmpty() && live != null && live.live) { // a streamer's room: the game he streams, played on the phone (no QQ group)
                 room.game = live.game;
                 room.gameType = 2;
+            } else {
+                pickGame(r, room, r.get("gameId"));
             }
             room.members.put(me.uid, System.currentTimeMillis());
             rooms.put(room.roomId, room);
@@ -735,8 +732,7 @@ class RecordLiveApi {
         });
         s.on("api/mic/room/manage/update-game.htm", r -> {
             MicRoom room = adminMicRoom(r);
-            room.game = r.get("gameName");
-            room.gameType = 3;
+            pickGame(r, room, r.get("gameName")); // the picker's id, as the room's settings send it
             return micReply(r, room);
         });
         s.on("api/mic/room/manage/update-capacity.htm", r -> {
@@ -822,6 +818,14 @@ class RecordLiveApi {
             r.store.reports.add(new String[]{"micRoom", String.valueOf(room.roomId), r.get("type"), String.valueOf(me.uid)});
             return new JsonObject();
         });
+    }
+
+    /** The game picked in the app's game picker, by its category id in game/categories.htm; any other id (连麦, -100) is none. */
+    private static void pickGame(ApiServer.Req r, MicRoom room, String id) {
+        JsonArray games = ContentApi.games(r);
+        int picked = id.matches("\\d+") ? Integer.parseInt(id) : 0;
+        room.game = picked >= 1 && picked <= games.size() ? games.get(picked - 1).getAsJsonObject().get("name").getAsString() : "";
+        room.gameType = 3;
     }
 
     private static MicRoom micRoom(ApiServer.Req r) {

@@ -66,13 +66,13 @@ public class RtcMicInfo implements CSRtcListener {
     }
 
     /**
-     * Creates a room, its mic off, playing the game picked in the game picker (its type and id; -1
-     * and -1 for none: a streamer's room, on the game he streams).
+     * Creates a room, its mic off, playing the game picked in the game picker (its type and id; the
+     * picker's 连麦, id -100, plays none; -1 and -1 for a streamer's room, on the game he streams).
      */
     public void joinRoom(String name, int gameType, int gameId) {
         engine.setListener(this);
         micOn = false;
-        engine.createRoom(name, gameId > 0 ? String.valueOf(gameId) : null, null, gameType, true);
+        engine.createRoom(name, gameId != -1 ? String.valueOf(gameId) : null, null, gameType, true);
     }
 
     public void joinRoomById(long roomId, String key, String from, String sourceStat, String fromSource) {
@@ -124,13 +124,12 @@ public class RtcMicInfo implements CSRtcListener {
         }
     }
 
-    public void updateMicSlot(int position, int mute) {
-        if (position >= 0 && position < slots.length) {
-            slots[position].mute = mute;
-            if (callback != null) {
-                callback.onMicSlotsUpdated(slots, mute);
-            }
-        }
+    /**
+     * The room's new game, picked in the game picker from the room's settings (its type and id):
+     * the server's answer goes to the callback as a game change.
+     */
+    public void updateMicSlot(int gameType, int gameId) {
+        engine.setToken(String.valueOf(gameId));
     }
 
     public void setMicUser(long seatId, int uid) {

@@ -46,7 +46,8 @@ public class PublicRoomActivityTest extends AppTestBase {
 
     @Test
     public void openARoomSeeAJoinerChatAndOpenHisGiftCard() throws Exception {
-        PublicRoomActivity room = openRoom();
+        PublicRoomActivity room = openRoom("PUBG Mobile");
+        assertEquals("PUBG Mobile", ((TextView) room.findViewById(R.id.csrec_tv_title)).getText().toString()); // not the game she streams
 
         long roomId = rtc.getRoomInfo().getRoomId();
         as("13800000002", "api/mic/room/enter.htm", "roomId=" + roomId); // Bob joins from his phone
@@ -91,7 +92,7 @@ public class PublicRoomActivityTest extends AppTestBase {
     /** J45: the owner invites a friend from the room's invite list; the invite, the room's share, reaches the friend over IM. */
     @Test
     public void ownerInvitesAFriend() throws Exception {
-        PublicRoomActivity room = openRoom();
+        PublicRoomActivity room = openRoom("PUBG Mobile");
         call("api/subscribe/add.htm", "uid", "1008"); // Alice follows Bob: her friend
         room.findViewById(R.id.tv_invite).performClick();
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
@@ -109,8 +110,21 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue("no invite for Bob", waitFor(() -> String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"" + roomId + "\"")));
     }
 
-    /** Alice, who streams Honor of Kings, opens a voice mic room from the "+" menu, playing PUBG Mobile. */
-    private PublicRoomActivity openRoom() throws Exception {
+    /** J45: a room opened on the picker's 连麦 plays no game, not the one its owner streams; its settings button changes the game, which the room then shows. */
+    @Test
+    public void aLianMaiRoomPlaysNoGameTillTheOwnerPicksOne() throws Exception {
+        PublicRoomActivity room = openRoom("连麦");
+        TextView title = room.findViewById(R.id.csrec_tv_title);
+        assertEquals("", title.getText().toString());
+        assertEquals(room.getString(R.string.gossip), ((TextView) room.findViewById(R.id.tv_open)).getText().toString());
+
+        room.findViewById(R.id.csrec_btn_setting).performClick();
+        pick(room, "PUBG Mobile");
+        assertTrue("game not shown", waitFor(() -> "PUBG Mobile".equals(title.getText().toString())));
+    }
+
+    /** Alice, who streams Honor of Kings, opens a voice mic room from the "+" menu, playing the given game. */
+    private PublicRoomActivity openRoom(String game) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startIm(); // the room's chat comes back over IM
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -120,17 +134,21 @@ public class PublicRoomActivityTest extends AppTestBase {
         tapPlusMenu(main, "一起玩");
         PublicRoomActivity room = Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> shadowOf(room).peekNextStartedActivity() != null)); // once the server says she is in no room
-        Intent pick = shadowOf(room).getNextStartedActivity(); // the game to play
-        SelectPlayGameCategory games = Robolectric.buildActivity(SelectPlayGameCategory.class, pick).setup().get();
-        View game = waitForText(games, "PUBG Mobile");
-        while (!game.hasOnClickListeners()) {
-            game = (View) game.getParent();
-        }
-        game.performClick();
-        shadowOf(room).receiveResult(pick, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
+        pick(room, game);
         assertTrue(ServerRule.shown(room, R.id.csrec_tv_nickname).contains("Alice"));
-        assertEquals("PUBG Mobile", ((TextView) room.findViewById(R.id.csrec_tv_title)).getText().toString()); // not the game she streams
         return room;
+    }
+
+    /** Picks a game in the game picker the room has opened, and hands the room its result. */
+    private static void pick(PublicRoomActivity room, String game) throws Exception {
+        Intent pick = shadowOf(room).getNextStartedActivity();
+        SelectPlayGameCategory games = Robolectric.buildActivity(SelectPlayGameCategory.class, pick).setup().get();
+        View entry = waitForText(games, game);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        shadowOf(room).receiveResult(pick, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
     }
 
     /** J47: a packed-up room runs on under its floating icon, whose menu leads back to the room with its seats. */
@@ -146,10 +164,7 @@ public class PublicRoomActivityTest extends AppTestBase {
                 Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         PublicRoomActivity room = page.get();
         assertTrue(waitFor(() -> shadowOf(room).peekNextStartedActivity() != null));
-        Intent pick = shadowOf(room).getNextStartedActivity();
-        SelectPlayGameCategory games = Robolectric.buildActivity(SelectPlayGameCategory.class, pick).setup().get();
-        tap(games, "PUBG Mobile");
-        shadowOf(room).receiveResult(pick, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
+        pick(room, "PUBG Mobile");
         assertTrue(ServerRule.shown(room, R.id.csrec_tv_nickname).contains("Alice"));
 
         room.findViewById(R.id.csrec_btn_background).performClick(); // 收起, and its first-time tip
