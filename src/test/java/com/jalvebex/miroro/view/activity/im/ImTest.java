@@ -281,6 +281,7 @@ public class ImTest extends AppTestBase {
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         tap(search.getWindow().getDecorView(), "PUBG Mobile fans");
         Activity profile = next(search);
+        waitShown(profile.findViewById(R.id.sv_content), "PUBG Mobile fans"); // the page's content, which loading hides
         waitShown(profile.findViewById(R.id.tv_apply_for_group), profile.getString(R.string.im_group_detail_apply));
         profile.findViewById(R.id.tv_apply_for_group).performClick();
         Activity apply = next(profile);
@@ -440,9 +441,9 @@ public class ImTest extends AppTestBase {
 
         Navigator.openGroupDetail(host, gid);
         Activity detail = next(host);
-        waitShown(detail.getWindow().getDecorView(), "Night owls");
-        waitShown(detail.getWindow().getDecorView(), "Bob");
-        waitShown(detail.getWindow().getDecorView(), "Alice"); // invited
+        waitShown(detail.findViewById(R.id.rl_top), "Night owls");
+        waitShown(detail.findViewById(R.id.rl_list_container), "Bob"); // the lists, shown once the group loads
+        waitShown(detail.findViewById(R.id.rl_list_container), "Alice"); // invited
         detail.findViewById(R.id.tv_group_notice).performClick(); // the owner edits the notice
         Activity notice = next(detail);
         ((EditText) notice.findViewById(R.id.et_edit_autograph_input)).setText("Play at dawn");
