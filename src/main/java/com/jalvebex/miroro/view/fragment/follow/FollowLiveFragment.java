@@ -216,7 +216,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void setViewState(int state) {
+	public void showState(int state) {
 		switch (state) {
 			case 1: {
 				if (!refreshing && firstLoad) {

@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.view.fragment.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,8 +47,11 @@ public class HomeTabsTest extends AppTestBase {
     @Test
     public void homeTabShowsTheLiveRooms() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        List<String> titles = ServerRule.shown(tabs(0), R.id.tv_title);
+        MiroRoTV main = tabs(0);
+        List<String> titles = ServerRule.shown(main, R.id.tv_title);
         assertTrue(titles.toString(), titles.contains("Honor of Kings") && titles.contains("Carol's room") && !titles.contains("1"));
+        View userInfo = ((View) findText(main.getWindow().getDecorView(), "Carol's room").getParent()).findViewById(R.id.rl_user_info);
+        assertTrue("empty user info", userInfo.isShown() && userInfo.getHeight() > 0); // a live card holds its anchor's avatar
     }
 
     /** J13: the discover tab shows the banners of the most watched rooms; a tap opens the room. */
@@ -85,6 +89,7 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue(waitFor(() -> fragment(main.getSupportFragmentManager(), FollowLiveFragment.class) != null));
         View page = fragment(main.getSupportFragmentManager(), FollowLiveFragment.class).getView();
         assertTrue("not in the follow tab", waitFor(() -> findText(page, "Bob's room") != null));
+        assertFalse("loading shows beside the list", page.findViewById(R.id.empty_view).isShown());
         ((View) findText(page, "Bob's room").getParent()).performClick(); // the row
         assertEquals("1009", shadowOf(main).getNextStartedActivity().getStringExtra("roomId"));
     }
