@@ -1,6 +1,8 @@
 package com.jalvebex.miroro.view.activity.dynamics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,7 @@ public class DynamicsTest extends AppTestBase {
         ((EditText) detail.findViewById(R.id.et_input)).setText("Nice one");
         detail.findViewById(R.id.btn_send).performClick();
         waitForText(detail, "Nice one");
+        assertNotNull("not in the page's root", findText(detail.findViewById(R.id.rl_root), "Nice one"));
         JSONObject comment = call("api/timeline/detail.htm", "id", ALICE_POST).getJSONObject("data")
                 .getJSONArray("items").getJSONObject(0);
         assertEquals("Nice one", comment.getString("content"));
@@ -68,7 +71,8 @@ public class DynamicsTest extends AppTestBase {
         login(activity, "13800000001");
         Navigator.openSystemMessage(activity, null, 0);
         SystemMessageActivity messages = next(activity, SystemMessageActivity.class); // closed after the test: its pages leave the app's bus
-        waitForText(messages, "Bob");
+        android.view.View row = (android.view.View) waitForText(messages, "Bob").getParent();
+        assertFalse("the hidden post block shows", row.findViewById(R.id.iv_timeline_info).isShown()); // the like names no post text or picture
     }
 
     /** J24: a post's detail names its likers, whose total opens the likers page. */
