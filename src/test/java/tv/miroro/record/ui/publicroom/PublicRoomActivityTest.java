@@ -70,6 +70,8 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, card.findViewById(R.id.csrec_btn_subscriber).getVisibility());
         TextView balance = (TextView) card.findViewById(R.id.csrec_tv_point);
         assertTrue(waitFor(() -> "100".equals(balance.getText().toString()))); // her coins
+        android.support.v7.widget.RecyclerView gifts = card.findViewById(R.id.csrec_rv);
+        assertTrue("one gift a screen", gifts.getChildCount() > 1 && gifts.getChildAt(1).getRight() <= gifts.getWidth()); // cells wrap their width
         card.findViewById(R.id.csrec_btn_send_gift).performClick(); // the first gift, a flower of 1 coin: the room tells its users, and her chat shows it
         assertTrue(waitFor(() -> "99".equals(balance.getText().toString())));
         String line = room.getString(R.string.csrec_fsc_mic_brocast_gift, "Alice", "Bob", "Flower");

@@ -1,15 +1,12 @@
 package tv.miroro.record.ui.publicroom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
-import tv.miroro.record.datastruct.GiftInfo;
-import tv.miroro.record.ui.adapter.GiftAdapter;
 import tv.miroro.record.rtc.CSRtcGameZone;
 
 /** The mic room's bottom sheets: the room's game opens when installed, else its download; the online members and their count. */
@@ -54,26 +49,6 @@ public class RoomBottomDialogsTest {
         RecyclerView list = (RecyclerView) dialog.getView().findViewById(R.id.rv_online_members);
         assertEquals(count, list.getAdapter().getItemCount());
         assertEquals(host.getString(R.string.csrec_online_ing, count), ((TextView) dialog.getView().findViewById(R.id.tv_online_ing)).getText().toString());
-    }
-
-    /** The gift card's sideways list shows its gifts side by side: each cell wraps its width, so three fit the dialog's. */
-    @Test
-    public void giftCellsShareTheListsWidth() {
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false)); // as RoomGiftsDialog sets it
-        GiftAdapter adapter = new GiftAdapter();
-        list.setAdapter(adapter);
-        SparseArray<GiftInfo> gifts = new SparseArray<>();
-        for (String name : new String[]{"Flower", "Cheer", "Rocket"}) {
-            GiftInfo gift = new GiftInfo();
-            gift.name = name;
-            gifts.put(gifts.size(), gift);
-        }
-        adapter.setGifts(gifts);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        assertEquals(3, list.getChildCount());
-        assertTrue(list.getChildAt(0).getMeasuredWidth() < list.getWidth());
     }
 
     private View showGame(String packageName) {

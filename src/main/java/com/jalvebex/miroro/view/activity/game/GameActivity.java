@@ -37,6 +37,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 
         ImageDownload.setOnClickListener(this);
         mImageDetail.setOnClickListener(this);
+        findViewById(R.id.back_icon).setOnClickListener(v -> finish()); // the shared title bar's back icon
     }
 
     @Override

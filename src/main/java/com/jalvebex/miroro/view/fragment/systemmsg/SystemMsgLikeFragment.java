@@ -109,7 +109,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 // Rows are recycled, so every branch sets visibility explicitly. The block is
                 // shown if either image or text exists; the thumbnail hides when only text is
                 // present.
-                if (!StringUtils.isEmpty(item.contentImage) || !StringUtils.isEmpty(item.contentText)) {
+                if (!StringUtils.isEmpty(item.contentImage) || !StringUtils.isEmpty(item.originContent)) {
                     rlContent.setVisibility(View.VISIBLE);
                     FrescoThumbnailView thumbnailView = (FrescoThumbnailView) viewHolder.getView(R.id.iv_timeline_info);
                     if (StringUtils.isEmpty(item.contentImage)) {
@@ -118,7 +118,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                         thumbnailView.setVisibility(View.VISIBLE);
                         thumbnailView.loadImage(item.contentImage, R.drawable.default_color_bg, FrescoPlaceholders.DEFAULT_PLACEHOLDER, FrescoPlaceholders.DEFAULT_PLACEHOLDER);
                     }
-                    viewHolder.setText(R.id.tv_timeline_info, item.contentText);
+                    viewHolder.setText(R.id.tv_timeline_info, item.originContent);
                 } else {
                     rlContent.setVisibility(View.GONE);
                 }

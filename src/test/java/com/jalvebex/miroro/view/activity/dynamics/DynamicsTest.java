@@ -62,7 +62,7 @@ public class DynamicsTest extends AppTestBase {
         assertEquals("Nice one", comment.getString("content"));
     }
 
-    /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0). */
+    /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post. */
     @Test
     public void likeShowsInTheAuthorsMessages() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -72,7 +72,10 @@ public class DynamicsTest extends AppTestBase {
         Navigator.openSystemMessage(activity, null, 0);
         SystemMessageActivity messages = next(activity, SystemMessageActivity.class); // closed after the test: its pages leave the app's bus
         android.view.View row = (android.view.View) waitForText(messages, "Bob").getParent();
-        assertFalse("the hidden post block shows", row.findViewById(R.id.iv_timeline_info).isShown()); // the like names no post text or picture
+        assertFalse("the hidden picture shows", row.findViewById(R.id.iv_timeline_info).isShown()); // the post has no picture
+        assertTrue(((android.widget.TextView) row.findViewById(R.id.tv_timeline_info)).getText().toString().startsWith("Hello from Alice"));
+        row.performClick();
+        waitForText(next(messages, DynamicsDetailActivity.class), "Hello from Alice"); // the liked post
     }
 
     /** J24: a post's detail names its likers, whose total opens the likers page. */

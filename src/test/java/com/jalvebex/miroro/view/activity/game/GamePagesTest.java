@@ -92,6 +92,8 @@ public class GamePagesTest extends AppTestBase {
         GameActivity page = next(space, GameActivity.class);
         List<String> rooms = ServerRule.shown(page, R.id.tv_title);
         assertTrue(rooms.toString(), rooms.contains("Alice's room") && rooms.contains("Carol's room") && !rooms.contains("Bob's room"));
+        page.findViewById(R.id.back_icon).performClick();
+        assertTrue(page.isFinishing());
     }
 
     /** The game page's header offers the game's package: its download button asks to download that game. */
