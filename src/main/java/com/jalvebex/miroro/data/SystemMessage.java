@@ -6,7 +6,6 @@ public class SystemMessage implements java.io.Serializable {
     public String nickname;
     public String avatar;
     public String gender;
-    public long createdTime;
     public String content;
     public String url;
     public String type;
@@ -18,7 +17,7 @@ public class SystemMessage implements java.io.Serializable {
     public String title;
     public String id;
     public String iconUrl;
-    public int time;
+    public long time;
     public String firstTopContent;
     public String parentKey;
     public String targetKey;

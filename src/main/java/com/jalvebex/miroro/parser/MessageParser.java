@@ -60,7 +60,7 @@ public class MessageParser {
 											item.gender = jUser.optString("gender");
 										}
 									}
-									item.createdTime = jsonObject.optLong("createdTime");
+									item.time = jsonObject.optLong("createdTime");
 									item.content = jsonObject.optString("content");
 									item.url = jsonObject.optString("url");
 									item.type = String.valueOf(jsonObject.optString("type"));

@@ -56,7 +56,7 @@ public class SystemMsgRepository extends BasePresenter<SystemMsgFragment> {
                     bean.title = n.title;
                     bean.iconUrl = n.icon;
                     bean.content = n.content;
-                    bean.time = (int) n.createdTime;
+                    bean.time = (int) (n.createdTime / 1000); // seconds: milliseconds overflow an int
                     items.add(bean);
                     cursor = n.breakpoint;
                 }

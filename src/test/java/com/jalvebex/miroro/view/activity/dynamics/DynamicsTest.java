@@ -73,6 +73,7 @@ public class DynamicsTest extends AppTestBase {
         SystemMessageActivity messages = next(activity, SystemMessageActivity.class); // closed after the test: its pages leave the app's bus
         android.view.View row = (android.view.View) waitForText(messages, "Bob").getParent();
         assertFalse("the hidden picture shows", row.findViewById(R.id.iv_timeline_info).isShown()); // the post has no picture
+        assertEquals("刚刚", ((android.widget.TextView) row.findViewById(R.id.tv_time)).getText().toString());
         assertTrue(((android.widget.TextView) row.findViewById(R.id.tv_timeline_info)).getText().toString().startsWith("Hello from Alice"));
         row.performClick();
         waitForText(next(messages, DynamicsDetailActivity.class), "Hello from Alice"); // the liked post

@@ -74,7 +74,8 @@ public class SystemMessageTest extends AppTestBase {
         call("api/report/add.htm", "uid", "1008", "reason", "spam");
         SystemMessageActivity messages = openMessages(host, "13800000001");
         ((View) waitForText(messages, messages.getString(R.string.sys_message_title)).getParent()).performClick();
-        waitForText(messages, "spam");
+        View row = (View) waitForText(messages, "spam").getParent();
+        assertEquals("刚刚", ((android.widget.TextView) row.findViewById(R.id.tv_time)).getText().toString()); // its time
     }
 
     /** With a reply and a like unread (the mine tab's count), a topic's hot posts head with both, and that header opens the message center, whose likes-and-replies entry, one row counting both, opens the likes. */
