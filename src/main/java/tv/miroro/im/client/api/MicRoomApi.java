@@ -14,16 +14,6 @@ import tv.miroro.im.client.message.category.http.callback.SimpleCallback;
 
 public class MicRoomApi {
     /**
-     * 邀请上麦，即 type 为1的邀请
-     * @param targetId 对方id
-     * @param roomId 房间ID
-     * @param callback 回调
-     */
-    public static void invite(long targetId, int roomId, SimpleCallback callback) {
-        inviteTypeOne(targetId, roomId, callback);
-    }
-
-    /**
      * 撤回上麦邀请
      * @param targetId 对方id
      * @param roomId 房间ID

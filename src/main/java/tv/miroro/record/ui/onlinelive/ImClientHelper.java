@@ -333,7 +333,7 @@ public class ImClientHelper {
      * thread.
      */
     public void inviteToMicRoom(long receiverUid, int roomId) {
-        MicRoomApi.invite(receiverUid, roomId, new SimpleCallback() {
+        MicRoomApi.inviteTypeOne(receiverUid, roomId, new SimpleCallback() {
             @Override
             public void onSuccess() {
                 LogUtils.debug(TAG, "invite someone to mic room success");
