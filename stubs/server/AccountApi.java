@@ -55,22 +55,28 @@ class AccountApi {
             return null;
         });
         s.on("api/user/register.htm", r -> {
-            String account = r.need("account");
-            if (r.store.accounts.containsKey(account)) {
-                throw new ApiError(ApiServer.ACCOUNT_EXISTS, "该手机号已注册");
-            }
-            checkCode(r);
-            // Logged in by a social account (SnsVertifyActivity), the phone is bound to that account.
+            // Logged in by a social account (SnsVertifyActivity), the phone is bound to that account;
+            // one that skipped the phone sends no account and no code, and only completes its profile.
             Store.User u = r.userOrNull();
-            if (u != null && u.account.startsWith("sns")) {
-                r.store.accounts.put(account, u);
-                u.phone = account;
-                // A social sign-up sends the empty password encrypted: the account has none until one is set.
-                u.password = Store.md5("").equals(r.get("password")) ? "" : r.get("password");
+            boolean social = u != null && u.account.startsWith("sns");
+            if (!social || !r.get("account").isEmpty()) {
+                String account = r.need("account");
+                if (r.store.accounts.containsKey(account)) {
+                    throw new ApiError(ApiServer.ACCOUNT_EXISTS, "该手机号已注册");
+                }
+                checkCode(r);
+                if (social) {
+                    r.store.accounts.put(account, u);
+                    u.phone = account;
+                    // A social sign-up sends the empty password encrypted: the account has none until one is set.
+                    u.password = Store.md5("").equals(r.get("password")) ? "" : r.get("password");
+                } else {
+                    u = r.store.addUser(account, r.need("password"), r.need("nickname"), r.get("gender"));
+                }
+            }
+            if (social) {
                 u.nickname = r.need("nickname");
                 u.gender = r.get("gender");
-            } else {
-                u = r.store.addUser(account, r.need("password"), r.need("nickname"), r.get("gender"));
             }
             if (!r.get("avatar").isEmpty()) {
                 u.avatar = r.get("avatar");

@@ -133,16 +133,20 @@ public class RegistActivityTest extends AppTestBase {
         assertEquals("13800000002", ((EditText) main.findViewById(R.id.user_name)).getText().toString().replace(" ", ""));
     }
 
-    /** J3/J4: after a social login (the saved QQ account signs in again), binding a new phone completes that account's profile. */
-    @Test
-    public void socialAccountBindsAPhone() throws Exception {
+    /** A social login (the saved QQ account signs in again), then its phone page; nothing in the app opens that page. Returns the account's uid. */
+    private String socialSignUp() throws Exception {
         PrefsManager.getInstance().saveQqAuth(new String[]{"qq-uid-1", "qq-token", "7200"}, null);
         LoginManager.getInstance().loginWithType(true, null, 2, null);
         assertTrue("social login failed", waitFor(() -> LoginManager.getInstance().isLoggedIn()));
-        String uid = LoginManager.getInstance().getUserInfo().userId;
-
-        regist = Robolectric.buildActivity(SnsVertifyActivity.class).setup().get(); // nothing in the app opens it
+        regist = Robolectric.buildActivity(SnsVertifyActivity.class).setup().get();
         waitFor(() -> step() != null);
+        return LoginManager.getInstance().getUserInfo().userId;
+    }
+
+    /** J3/J4: after a social login, binding a new phone completes that account's profile. */
+    @Test
+    public void socialAccountBindsAPhone() throws Exception {
+        String uid = socialSignUp();
         assertTrue(regist.findViewById(R.id.tv_jump).isShown()); // the head bar's skip link, above the phone page
         enterPhoneAndCode(PHONE, null);
         assertTrue("no code sent", waitFor(() -> codes(server).containsKey(PHONE)));
@@ -165,5 +169,20 @@ public class RegistActivityTest extends AppTestBase {
         assertTrue("no wrong-password dialog", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wrong) != null));
         assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    /** J3: the phone page's skip link leads to the profile page, whose submit completes the social account with no phone. */
+    @Test
+    public void socialAccountSkipsThePhone() throws Exception {
+        String uid = socialSignUp();
+        regist.findViewById(R.id.tv_jump).performClick();
+        assertTrue(waitFor(() -> regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CompleteInfoFragment && step() != null));
+        ((TextView) step().findViewById(R.id.user_name)).setText("Fay");
+        ((CheckBox) step().findViewById(R.id.checkBox_woman)).setChecked(true);
+        step().findViewById(R.id.tv_next).performClick();
+        assertTrue("not completed", waitFor(() -> regist.isFinishing()));
+        assertEquals("Fay", LoginManager.getInstance().getUserInfo().nickname);
+        assertEquals("female", LoginManager.getInstance().getUserInfo().gender);
+        assertEquals(uid, LoginManager.getInstance().getUserInfo().userId);
     }
 }
