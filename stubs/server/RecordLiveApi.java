@@ -920,6 +920,9 @@ class RecordLiveApi {
         JsonObject o = new JsonObject();
         o.addProperty("roomId", String.valueOf(room.roomId));
         o.add("user", micUserJson(r, room, uid));
+        JsonArray tags = new JsonArray();
+        AccountApi.split(r.store.users.get(uid).tags).forEach(tags::add);
+        o.add("tags", tags);
         return o;
     }
 

@@ -54,6 +54,7 @@ public class UserCardTest extends AppTestBase {
         assertTrue("the count row has no size", posts.isShown() && posts.getHeight() > 0);
 
         manage.performClick();
+        assertFalse("a room card offers the blacklist", ShadowDialog.getLatestDialog().findViewById(R.id.rl_blacklist).isShown());
         confirm(R.id.rlAddAdmin, "已设置 Bob 为房管");
         manage.performClick();
         confirm(R.id.rlForbidSay, "已禁言 Bob");

@@ -33,7 +33,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 
-/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, where she reports him. */
+/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags, where she reports him. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest extends AppTestBase {
 
@@ -50,6 +50,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertEquals("PUBG Mobile", ((TextView) room.findViewById(R.id.csrec_tv_title)).getText().toString()); // not the game she streams
 
         long roomId = rtc.getRoomInfo().getRoomId();
+        as("13800000002", "api/user/updateTags.htm", "tags=Sniper"); // Bob has set his tags on his phone
         as("13800000002", "api/mic/room/enter.htm", "roomId=" + roomId); // Bob joins from his phone
         assertTrue("Bob not seated", waitFor(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the room's heartbeat
@@ -84,6 +85,8 @@ public class PublicRoomActivityTest extends AppTestBase {
 
         card.findViewById(R.id.csrec_iv_icon).performClick(); // his profile card, and its report reasons
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userDetail") != null));
+        View tags = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_ll_tags);
+        assertTrue("his tags not shown", waitFor(() -> findText(tags, "Sniper") != null));
         room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_btn_report).performClick();
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("reportUser") != null
                 && ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildCount() > 0));
