@@ -228,6 +228,7 @@ class ContentApi {
             }
             o.add("contributors", top);
             o.addProperty("announcement", room == null ? "" : RecordLiveApi.state(r.store).announcements.getOrDefault(room.roomId, ""));
+            o.add("groups", memberGroups(s, owner));
             return o;
         });
         s.on("api/room/playUrl.htm", r -> {
@@ -520,6 +521,25 @@ class ContentApi {
             o.addProperty("type", "9");
         }
         return groups;
+    }
+
+    /** The groups the user is in, as the user's groups page lists them (targetKey, name, cover, meta), with her role in each. */
+    static JsonArray memberGroups(ApiServer s, Store.User u) {
+        JsonArray arr = new JsonArray();
+        for (Store.Group g : s.store.groups.values()) {
+            if (g.members.contains(u.uid)) {
+                JsonObject full = s.im.group(g, u.uid), item = new JsonObject(), meta = new JsonObject();
+                item.addProperty("targetKey", String.valueOf(g.id));
+                item.addProperty("name", g.name);
+                item.addProperty("cover", full.get("logo").getAsString());
+                meta.addProperty("role", full.getAsJsonObject("visitor").get("role").getAsInt());
+                meta.addProperty("count", g.members.size());
+                meta.addProperty("max", full.get("maxCount").getAsInt());
+                item.add("meta", meta);
+                arr.add(item);
+            }
+        }
+        return arr;
     }
 
     /** Groups whose name or tags hold the keyword ("" for all), as nav items. */

@@ -8,12 +8,15 @@ import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.data.Playlist;
 import com.jalvebex.miroro.data.UserProfile;
+import com.jalvebex.miroro.im.voice.ImDataConverter;
 import com.jalvebex.miroro.parser.GiftParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+
+import tv.miroro.im.client.json.ImJsonObject;
 
 /**
  * A room's page: the room card and its owner. data stays null unless code is 0 and "data" is an
@@ -41,7 +44,8 @@ public class Parser_Room
 			}
 			// 用户空间读的字段：signature 是房间公告，nickname 是房间号（没有房间为空），
 			// userKey 是昵称，phone 是头像，birthday 是签名，bio / createdAt 是粉丝数 / 关注数，
-			// online 是已关注，rank 1 是认证主播，tags 是相册，friends 是贡献榜前三的头像
+			// online 是已关注，rank 1 是认证主播，tags 是相册，friends 是贡献榜前三的头像，
+			// updateAt 是动态数，score / devices 是所在群组的个数 / 群组（如 TA 的群组页的条目）
 			room.info.signature = data.optString("announcement");
 			JSONArray images = data.optJSONArray("images");
 			for (int i = 0; images != null && i < images.length(); i++)
@@ -57,6 +61,12 @@ public class Parser_Room
 			{
 				room.info.friends.add(contributors.optJSONObject(i).optString("avatar"));
 			}
+			JSONArray groups = data.optJSONArray("groups");
+			for (int i = 0; groups != null && i < groups.length(); i++)
+			{
+				room.info.devices.add(ImDataConverter.toChatGroupFromJson(new ImJsonObject(groups.optJSONObject(i))));
+			}
+			room.info.score = room.info.devices.size();
 			JSONObject owner = data.optJSONObject("owner");
 			if (owner != null)
 			{
@@ -71,6 +81,7 @@ public class Parser_Room
 					room.info.nickname = meta.optString("roomId");
 					room.info.bio = meta.optString("fansCount", "0");
 					room.info.createdAt = meta.optLong("idolsCount");
+					room.info.updateAt = meta.optLong("timelineCount");
 					room.info.rank = meta.optBoolean("professional") ? 1 : 0;
 					room.info.lastLogin = meta.optLong("lastLoginTime");
 				}

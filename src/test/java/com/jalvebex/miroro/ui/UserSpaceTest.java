@@ -19,11 +19,13 @@ import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.activity.EditAutographActivity;
+import com.jalvebex.miroro.view.activity.im.IMGroupProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -82,12 +84,33 @@ public class UserSpaceTest extends AppTestBase {
         assertEquals(Arrays.asList("Chess every night"), ServerRule.shown(space, R.id.tv_live_signature));
     }
 
-    /** A streamer's own space: the room's top givers (贡献榜) and its managers (房管) rows show, the latter opening the room's managers; its notice pencil opens the announcement editor (J42), whose notice reaches her room. */
+    /** Another user's space (his name on his post in the 动态 feed) shows his posts' row with their count. */
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
+    public void othersSpaceShowsHisDynamics() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "Hello from Bob", R.id.tv_nickname);
+        Activity_MyRoom_ space = next(main, Activity_MyRoom_.class);
+        assertTrue("no dynamics row", waitFor(() -> space.findViewById(R.id.tv_dynamics_more) != null && space.findViewById(R.id.tv_dynamics_more).isShown()));
+        assertTrue(text(space, R.id.tv_dynamics_more), text(space, R.id.tv_dynamics_more).startsWith(space.getString(R.string.user_space_dynamics, "1")));
+    }
+
+    /** A streamer's own space: the room's top givers (贡献榜) and its managers (房管) rows show, the latter opening the room's managers; her one post counts under 动态, and her group (群组) row opens its profile; its notice pencil opens the announcement editor (J42), whose notice reaches her room. */
     @Test
     public void ownersSpaceShowsContributionAndManagers() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         as("13800000002", "api/gift/send.htm", "roomId=1005&count=5"); // Bob gives to Alice's room
         Activity_MyRoom_ space = openOwnSpace();
+        assertTrue(text(space, R.id.tv_dynamics_more), text(space, R.id.tv_dynamics_more).startsWith(space.getString(R.string.user_space_dynamics, "1")));
+        assertTrue("no groups row", space.findViewById(R.id.rl_live_groups).getHeight() > 0);
+        assertTrue(text(space, R.id.tv_groups_more), text(space, R.id.tv_groups_more).startsWith(space.getString(R.string.user_space_groups, "1")));
+        assertTrue("her group's members, 1 of 100", findText(space.findViewById(R.id.recycler_view), "1/100") != null);
+        tap(space, "Honor of Kings fans");
+        Intent group = org.robolectric.Shadows.shadowOf(space).getNextStartedActivity();
+        assertEquals(IMGroupProfileActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("her group", "1006", group.getStringExtra("groupid"));
         assertEquals(View.VISIBLE, space.findViewById(R.id.ll_user_space_contribution).getVisibility());
         assertEquals("Bob's picture", View.VISIBLE, space.findViewById(R.id.iv_image03).getVisibility());
         assertEquals(View.VISIBLE, space.findViewById(R.id.rl_manager).getVisibility());

@@ -218,10 +218,10 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 Spanny spannableBuilder = new Spanny();
                 // A full group gets the max label in front of the count, e.g. 500 of 500 members.
                 // At 499 of 500 only the count is shown.
-                if (item.count == item.maxMembers) {
+                if (item.count == item.onlineCount) {
                     spannableBuilder.append(getString(R.string.group_size_max));
                 }
-                spannableBuilder.append(getString(R.string.room_group_count, item.count, item.maxMembers));
+                spannableBuilder.append(getString(R.string.room_group_count, item.count, item.onlineCount));
                 tv.setText(spannableBuilder.toString());
             }
         };
