@@ -920,6 +920,7 @@ class RecordLiveApi {
         JsonObject o = new JsonObject();
         o.addProperty("roomId", String.valueOf(room.roomId));
         o.add("user", micUserJson(r, room, uid));
+        o.add("subscriber", o.getAsJsonObject("user").get("subscriber")); // the card's follow button reads it here
         JsonArray tags = new JsonArray();
         AccountApi.split(r.store.users.get(uid).tags).forEach(tags::add);
         o.add("tags", tags);

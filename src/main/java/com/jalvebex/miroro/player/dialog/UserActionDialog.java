@@ -142,7 +142,7 @@ public class UserActionDialog extends BaseDialog2 {
 
         // Both admin rows are hidden above and only turned back on by the rules below, so a second
         // bind() with a different user or role cannot leave stale rows visible. Roles are compared
-        // as strings. A null or empty myRole leaves only the report and blacklist rows.
+        // as strings. A null or empty myRole leaves only the report row (setBlacklisted adds the blacklist row).
         if(targetUser.filters.role != null && targetUser.filters.role.equals("3")){
             setReportVisible(View.GONE);
         }else {
