@@ -523,20 +523,12 @@ class ContentApi {
         return groups;
     }
 
-    /** The groups the user is in, as the user's groups page lists them (targetKey, name, cover, meta), with her role in each. */
+    /** The groups the user is in, as the user's groups page lists them, with her role in each. */
     static JsonArray memberGroups(ApiServer s, Store.User u) {
         JsonArray arr = new JsonArray();
         for (Store.Group g : s.store.groups.values()) {
             if (g.members.contains(u.uid)) {
-                JsonObject full = s.im.group(g, u.uid), item = new JsonObject(), meta = new JsonObject();
-                item.addProperty("targetKey", String.valueOf(g.id));
-                item.addProperty("name", g.name);
-                item.addProperty("cover", full.get("logo").getAsString());
-                meta.addProperty("role", full.getAsJsonObject("visitor").get("role").getAsInt());
-                meta.addProperty("count", g.members.size());
-                meta.addProperty("max", full.get("maxCount").getAsInt());
-                item.add("meta", meta);
-                arr.add(item);
+                arr.add(s.im.groupItem(g, u.uid));
             }
         }
         return arr;

@@ -452,17 +452,8 @@ public class ImServer {
             long owner = num(r, "uid");
             List<JsonObject> all = new ArrayList<>();
             for (Store.Group g : store.groups.values()) {
-                if (g.ownerUid == owner) { // list items as the user's groups page reads them: targetKey, name, cover, meta
-                    JsonObject item = new JsonObject(), full = group(g, uidOf(r)), meta = new JsonObject();
-                    item.addProperty("targetKey", String.valueOf(g.id));
-                    item.addProperty("name", g.name);
-                    item.addProperty("cover", texts(g.id)[1]);
-                    meta.addProperty("role", full.getAsJsonObject("visitor") == null ? ROLE_OUTSIDER : full.getAsJsonObject("visitor").get("role").getAsInt());
-                    meta.addProperty("count", g.members.size());
-                    meta.addProperty("max", full.get("maxCount").getAsInt());
-                    meta.addProperty("announcement", texts(g.id)[0]);
-                    item.add("meta", meta);
-                    all.add(item);
+                if (g.ownerUid == owner) {
+                    all.add(groupItem(g, uidOf(r)));
                 }
             }
             return ApiServer.page(all, r, "items");
@@ -819,6 +810,20 @@ public class ImServer {
     }
 
     /** A group with its counts, owner and tags, and the viewer's place in it (role -1 outside). */
+    /** A list item as the user's groups page reads it: targetKey, name, cover, meta (the viewer's role, count, max, announcement). */
+    JsonObject groupItem(Store.Group g, long viewer) {
+        JsonObject item = new JsonObject(), full = group(g, viewer), meta = new JsonObject();
+        item.addProperty("targetKey", String.valueOf(g.id));
+        item.addProperty("name", g.name);
+        item.addProperty("cover", texts(g.id)[1]);
+        meta.addProperty("role", full.getAsJsonObject("visitor") == null ? ROLE_OUTSIDER : full.getAsJsonObject("visitor").get("role").getAsInt());
+        meta.addProperty("count", g.members.size());
+        meta.addProperty("max", full.get("maxCount").getAsInt());
+        meta.addProperty("announcement", texts(g.id)[0]);
+        item.add("meta", meta);
+        return item;
+    }
+
     JsonObject group(Store.Group g, long viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("groupId", g.id);

@@ -53,10 +53,7 @@ public class IMMicInviteDialogTest extends AppTestBase {
     @Test
     public void refusedInviteLeavesTheServer() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        login(host, "13800000002");
-        as("13800000003", "im-server/api/mic/room/invite.htm", "type=1&roomId=77&targetKey=1008"); // Carol invites Bob to room 77
-        java.util.Map<?, ?> queues = imQueues();
-        assertTrue(String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"77\""));
+        java.util.Map<?, ?> queues = carolInvitesBob(host);
         try {
             Fragment dialog = showInvite(host);
             dialog.getView().findViewById(R.id.tv_reject_invite).performClick();
@@ -71,9 +68,7 @@ public class IMMicInviteDialogTest extends AppTestBase {
     @Test
     public void ignoredTeamUpInviteLeavesTheServer() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        login(host, "13800000002");
-        as("13800000003", "im-server/api/mic/room/invite.htm", "type=1&roomId=77&targetKey=1008"); // Carol invites Bob to room 77
-        java.util.Map<?, ?> queues = imQueues();
+        java.util.Map<?, ?> queues = carolInvitesBob(host);
         ChatMessage invite = new ChatMessage(4); // as ChatManager queues it for the dialog
         invite.sender = new BaseUser("1012");
         invite.sender.name = "Carol";
@@ -90,11 +85,15 @@ public class IMMicInviteDialogTest extends AppTestBase {
         assertTrue("still kept", waitFor(() -> !String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"77\"")));
     }
 
-    /** The invites the IM server keeps for users off IM, by uid. */
-    private java.util.Map<?, ?> imQueues() throws ReflectiveOperationException {
+    /** Bob logs in and Carol invites him to her mic room 77: the invites the IM server keeps for users off IM, by uid, hold it. */
+    private java.util.Map<?, ?> carolInvitesBob(FragmentActivity host) throws Exception {
+        login(host, "13800000002");
+        as("13800000003", "im-server/api/mic/room/invite.htm", "type=1&roomId=77&targetKey=1008");
         java.lang.reflect.Field pending = server.im.getClass().getDeclaredField("pending");
         pending.setAccessible(true);
-        return (java.util.Map<?, ?>) pending.get(server.im);
+        java.util.Map<?, ?> queues = (java.util.Map<?, ?>) pending.get(server.im);
+        assertTrue(String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"77\""));
+        return queues;
     }
 
     /** Carol's invite to her mic room 77, handed to the controller, shown in its list. */
