@@ -285,6 +285,13 @@ public class LoginHelper {
         open(context, item.type, key, title, extras);
     }
 
+    /** Opens the space of the user the item names (its targetKey), as a type "5" item does. */
+    public static void openUserPage(Context context, CategoryItem item, JSONObject extras) {
+        if (item != null) {
+            open(context, "5", item.targetKey, item.name, extras);
+        }
+    }
+
     // ---- push / deep-link uris ----
 
     public static Uri getMainUri() {

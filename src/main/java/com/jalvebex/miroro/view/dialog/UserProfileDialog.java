@@ -258,7 +258,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 CategoryItem categoryItem = new CategoryItem();
                 categoryItem.targetKey = userId;
                 categoryItem.type = "";
-                LoginHelper.openItem(context, categoryItem, userData);
+                LoginHelper.openUserPage(context, categoryItem, userData);
                 break;
             }
         }
@@ -399,7 +399,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                     CategoryItem categoryItem = new CategoryItem();
                     categoryItem.targetKey = userId;
                     categoryItem.type = "";
-                    LoginHelper.openItem(context, categoryItem, userData);
+                    LoginHelper.openUserPage(context, categoryItem, userData);
                 }
             });
         }

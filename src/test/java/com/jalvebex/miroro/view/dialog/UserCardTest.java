@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: in her own room (from the home tab) the owner opens a viewer's card from the contribution board, manages him, makes him an admin and mutes him; the server keeps both. */
+/** J29: in her own room (from the home tab) the owner opens a viewer's card from the contribution board, manages him, makes him an admin and mutes him; the server keeps both; 查看主页 opens his space. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCardTest extends AppTestBase {
 
@@ -58,8 +58,11 @@ public class UserCardTest extends AppTestBase {
         confirm(R.id.rlAddAdmin, "已设置 Bob 为房管");
         manage.performClick();
         confirm(R.id.rlForbidSay, "已禁言 Bob");
-        card.dismiss(); // the card closes without a crash
+        card.getDialog().findViewById(R.id.tv_profile_his_detail).performClick(); // 查看主页: the card closes and his space opens
         ShadowLooper.idleMainLooper();
+        android.content.Intent space = org.robolectric.Shadows.shadowOf(room).getNextStartedActivity();
+        assertEquals("com.jalvebex.miroro.ui.Activity_MyRoom_", space.getComponent().getClassName());
+        assertEquals(BOB, space.getStringExtra("mUserid"));
 
         // the server now counts Bob among the room's admins
         assertEquals("1", call("api/user/profile.htm", "uid", BOB, "roomId", ROOM).getJSONObject("data").optString("managerLevel"));
