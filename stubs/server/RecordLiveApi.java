@@ -622,6 +622,7 @@ class RecordLiveApi {
         boolean display = true;
         final Map<Long, Long> members = new LinkedHashMap<>(); // uid -> last heartbeat
         final Map<Long, Long> points = new LinkedHashMap<>(); // uid -> gift points received
+        final Map<Long, Map<Long, Long>> received = new LinkedHashMap<>(); // uid -> gift id -> how many he received
     }
 
     /** The gifts of a mic room: id, name, price in coins. */
@@ -746,7 +747,23 @@ class RecordLiveApi {
             o.addProperty("capacity", room.capacity);
             return o;
         });
-        s.on("api/mic/room/user/get.htm", r -> micUser(r));
+        s.on("api/mic/room/user/get.htm", r -> {
+            JsonObject o = micUser(r);
+            Map<Long, Long> counts = micRoom(r).received.getOrDefault(Long.parseLong(r.need("uid")), new LinkedHashMap<>());
+            JsonArray received = new JsonArray(); // the gifts he received in the room, a kind each, as his card shows them
+            for (JsonElement g : micGifts()) {
+                Long count = counts.get(g.getAsJsonObject().get("id").getAsLong());
+                if (count != null) {
+                    JsonObject gift = new JsonObject();
+                    gift.add("giftId", g.getAsJsonObject().get("id"));
+                    gift.add("icon", g.getAsJsonObject().get("icon"));
+                    gift.addProperty("count", count);
+                    received.add(gift);
+                }
+            }
+            o.add("giftList", received);
+            return o;
+        });
         s.on("api/mic/room/user/get-simple.htm", r -> micUser(r));
         s.on("api/mic/room/gift/panel.htm", r -> {
             JsonObject o = micUser(r);
@@ -773,6 +790,7 @@ class RecordLiveApi {
             me.coins -= price;
             target.coins += price;
             room.points.merge(to, price, Long::sum);
+            room.received.computeIfAbsent(to, k -> new LinkedHashMap<>()).merge(Long.parseLong(r.need("giftId")), 1L, Long::sum);
             micGift(s, r, room, me, target);
             JsonObject o = new JsonObject();
             o.addProperty("point", me.coins); // the sender's new balance, as of updatedTime

@@ -33,7 +33,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 
-/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags, where she reports him. */
+/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest extends AppTestBase {
 
@@ -87,6 +87,8 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userDetail") != null));
         View tags = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_ll_tags);
         assertTrue("his tags not shown", waitFor(() -> findText(tags, "Sniper") != null));
+        android.support.v7.widget.RecyclerView received = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_rv);
+        assertTrue("his gifts not shown", waitFor(() -> received.getChildCount() == 1 && findText(received, "x1") != null)); // the one flower she sent
         room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_btn_report).performClick();
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("reportUser") != null
                 && ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildCount() > 0));
