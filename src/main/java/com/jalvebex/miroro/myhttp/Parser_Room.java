@@ -45,7 +45,8 @@ public class Parser_Room
 			// 用户空间读的字段：signature 是房间公告，nickname 是房间号（没有房间为空），
 			// userKey 是昵称，phone 是头像，birthday 是签名，bio / createdAt 是粉丝数 / 关注数，
 			// online 是已关注，rank 1 是认证主播，tags 是相册，friends 是贡献榜前三的头像，
-			// updateAt 是动态数，score / devices 是所在群组的个数 / 群组（如 TA 的群组页的条目）
+			// updateAt 是动态数，score / devices 是所在群组的个数 / 群组（如 TA 的群组页的条目），
+			// badges 是最新动态的图片（url、title）
 			room.info.signature = data.optString("announcement");
 			JSONArray images = data.optJSONArray("images");
 			for (int i = 0; images != null && i < images.length(); i++)
@@ -67,6 +68,14 @@ public class Parser_Room
 				room.info.devices.add(ImDataConverter.toChatGroupFromJson(new ImJsonObject(groups.optJSONObject(i))));
 			}
 			room.info.score = room.info.devices.size();
+			JSONArray pictures = data.optJSONArray("timelineImages");
+			for (int i = 0; pictures != null && i < pictures.length(); i++)
+			{
+				UserProfile.Reference picture = new UserProfile.Reference();
+				picture.url = pictures.optJSONObject(i).optString("url");
+				picture.title = pictures.optJSONObject(i).optString("title");
+				room.info.badges.add(picture);
+			}
 			JSONObject owner = data.optJSONObject("owner");
 			if (owner != null)
 			{

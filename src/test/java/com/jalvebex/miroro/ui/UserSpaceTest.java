@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.login.LoginManager;
+import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.view.activity.EditAutographActivity;
 import com.jalvebex.miroro.view.activity.im.IMGroupProfileActivity;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import tv.miroro.record.ui.onlinelive.AnnounceActivity;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /** J10/J11: the own space (the mine tab's 我的空间) shows the user's profile from the server, and its owner edits it there. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,17 +87,24 @@ public class UserSpaceTest extends AppTestBase {
         assertEquals(Arrays.asList("Chess every night"), ServerRule.shown(space, R.id.tv_live_signature));
     }
 
-    /** Another user's space (his name on his post in the 动态 feed) shows his posts' row with their count. */
+    /** Another user's space (his name on his post in the 动态 feed) shows his posts' row with their count and the picture of his latest post. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
     public void othersSpaceShowsHisDynamics() throws Exception {
+        as("13800000002", "api/rec/space/timeline/happen/add.htm", "content=Beach&attachments=news/beach.jpg&pixels=40x30");
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
         MiroRoTV main = startMain();
         tap(main, main.getString(R.string.home_dynamics));
         tap(main, "Hello from Bob", R.id.tv_nickname);
         Activity_MyRoom_ space = next(main, Activity_MyRoom_.class);
         assertTrue("no dynamics row", waitFor(() -> space.findViewById(R.id.tv_dynamics_more) != null && space.findViewById(R.id.tv_dynamics_more).isShown()));
-        assertTrue(text(space, R.id.tv_dynamics_more), text(space, R.id.tv_dynamics_more).startsWith(space.getString(R.string.user_space_dynamics, "1")));
+        assertTrue(text(space, R.id.tv_dynamics_more), text(space, R.id.tv_dynamics_more).startsWith(space.getString(R.string.user_space_dynamics, "2")));
+        ServerRule.shown(space, R.id.tv_dynamics_more); // laid out: the strip binds its pictures
+        ViewGroup strip = (ViewGroup) space.findViewById(R.id.photo_gallery);
+        assertEquals("his one picture", 1, strip.getChildCount());
+        FrescoThumbnailView picture = (FrescoThumbnailView) strip.getChildAt(0).findViewById(R.id.iv_image);
+        assertTrue(picture.isShown() && picture.getHeight() > 0);
+        assertTrue(String.valueOf(picture.getController()).contains(ApiClient.baseUrl + "files/news/beach.jpg"));
     }
 
     /** A streamer's own space: the room's top givers (贡献榜) and its managers (房管) rows show, the latter opening the room's managers; her one post counts under 动态, and her group (群组) row opens its profile; its notice pencil opens the announcement editor (J42), whose notice reaches her room. */
