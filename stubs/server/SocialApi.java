@@ -328,8 +328,11 @@ class SocialApi {
         });
         s.on("api/report/add.htm", r -> {
             Store.User me = r.user();
-            r.store.reports.add(new String[]{String.valueOf(me.uid), r.get("uid"), r.get("roomId"), r.get("postId"), r.get("reason")});
-            r.store.notify(me.uid, 0, "system", "举报已受理：" + r.get("reason"), 0); // a notice to the reporter
+            String uid = r.get("uid").isEmpty() ? r.get("reportedUid") : r.get("uid"); // the record module sends reportedUid and type
+            String reason = r.get("reason").isEmpty() ? r.get("type") : r.get("reason");
+            r.store.reports.add(new String[]{String.valueOf(me.uid), uid, r.get("roomId"), r.get("postId"), reason});
+            Store.User reported = uid.matches("\\d+") ? r.store.users.get(Long.parseLong(uid)) : null;
+            r.store.notify(me.uid, 0, "system", "举报已受理：" + (reported != null ? reported.nickname + " " : "") + reason, 0); // a notice to the reporter
             return null;
         });
     }

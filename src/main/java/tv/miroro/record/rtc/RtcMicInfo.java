@@ -34,6 +34,7 @@ public class RtcMicInfo implements CSRtcListener {
     private int volume = 100;
     private String speaker;
     private String gameName; // the room's game last reported to the callback
+    private CSRtcRoomInfo enteredRoom; // the room onRoomEntered hands on, which the engine stores only after it
 
     /**
      * The controls of the mic room session ("CSAndroid"); null while there is none.
@@ -100,7 +101,7 @@ public class RtcMicInfo implements CSRtcListener {
     }
 
     public CSRtcRoomInfo getRoomInfo() {
-        return engine.getRoomInfo();
+        return enteredRoom != null ? enteredRoom : engine.getRoomInfo();
     }
 
     public ShareInfo2 getShareInfo() {
@@ -249,12 +250,14 @@ public class RtcMicInfo implements CSRtcListener {
         String game = roomInfo != null ? roomInfo.getGameName() : null;
         boolean gameChanged = !TextUtils.isEmpty(game) && !game.equals(gameName);
         gameName = game;
+        enteredRoom = roomInfo;
         if (callback != null) {
             callback.onRoomInfoUpdated(roomInfo);
             if (gameChanged) {
                 callback.onGameChanged(RtcCommon.RtcErrorCode.CSRtc_Error_NoError, roomInfo.getGame(), "");
             }
         }
+        enteredRoom = null;
     }
 
     /**

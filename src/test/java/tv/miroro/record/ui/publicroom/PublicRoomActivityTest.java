@@ -92,6 +92,7 @@ public class PublicRoomActivityTest extends AppTestBase {
                 && ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildCount() > 0));
         ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildAt(0).performClick();
         assertTrue(waitFor(() -> room.getString(R.string.csrec_public_room_report_room_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(call("api/message/system.htm").toString().contains("举报已受理：Bob 1")); // her notice names him and the reason's type
     }
 
     /** J45: the owner invites a friend from the room's invite list; the invite, the room's share, reaches the friend over IM. */
@@ -208,7 +209,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         return null;
     }
 
-    /** J45: after a restart the app offers the room its user is still in; joining shows its seats. */
+    /** J45: after a restart the app offers the room its user is still in; joining shows its seats, and the game its owner then picks. */
     @Test
     public void aRestartOffersTheRoomSheIsStillIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -226,6 +227,13 @@ public class PublicRoomActivityTest extends AppTestBase {
         PublicRoomActivity room = Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(offer).getNextStartedActivity()).setup().get();
         List<String> seats = ServerRule.shown(room, R.id.csrec_tv_nickname);
         assertTrue(seats.toString(), seats.contains("Bob") && seats.contains("Alice"));
+        String game = as("13800000002", "api/mic/room/manage/update-game.htm", "roomId=" + roomId + "&gameName=1") // Bob changes the game
+                .getJSONObject("data").getJSONObject("micRoom").getJSONObject("game").getString("name");
+        TextView title = room.findViewById(R.id.csrec_tv_title);
+        assertTrue("old game shown", waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the room's heartbeat
+            return game.equals(title.getText().toString());
+        }));
 
         room.findViewById(R.id.csrec_btn_exit).performClick(); // the exit dialog, its members' avatars to follow
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("exitTip") != null));
