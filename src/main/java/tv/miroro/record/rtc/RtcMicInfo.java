@@ -34,7 +34,7 @@ public class RtcMicInfo implements CSRtcListener {
     private int volume = 100;
     private String speaker;
     private String gameName; // the room's game last reported to the callback
-    private CSRtcRoomInfo enteredRoom; // the room onRoomEntered hands on, which the engine stores only after it
+    private CSRtcRoomInfo enteredRoom; // the room onRoomEntered hands on, which the engine stores only after it: the getters read it meanwhile
 
     /**
      * The controls of the mic room session ("CSAndroid"); null while there is none.
@@ -105,11 +105,11 @@ public class RtcMicInfo implements CSRtcListener {
     }
 
     public ShareInfo2 getShareInfo() {
-        return engine.getRoomInfo().shareInfo;
+        return getRoomInfo().shareInfo;
     }
 
     public CSRtcQQGroup getQQGroup() {
-        return engine.getRoomInfo().qqGroup;
+        return getRoomInfo().qqGroup;
     }
 
     public boolean isInRoom() {
