@@ -83,7 +83,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
     public void picturePostShowsInTheFeedAndTheViewer() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
         MiroRoTV main = startMain();
@@ -106,6 +106,9 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         }
         PhotoGallery pictures = (PhotoGallery) row.findViewById(com.jalvebex.miroro.R.id.photo_gallery);
         assertTrue("no picture in the feed", pictures.isShown() && pictures.getChildCount() == 1);
+        View cell = pictures.getChildAt(0), image = cell.findViewById(com.jalvebex.miroro.R.id.iv_image);
+        assertTrue("the picture does not fill its cell " + image.getWidth() + "x" + image.getHeight() + " in " + cell.getWidth() + "x" + cell.getHeight(),
+                image.getWidth() == cell.getWidth() && image.getHeight() == cell.getHeight() && image.getWidth() > 48 * main.getResources().getDisplayMetrics().density);
         pictures.getChildAt(0).performClick(); // the post's page
         DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
         View header = waitForText(detail, "Beach day");
