@@ -625,8 +625,8 @@ class RecordLiveApi {
         final Map<Long, Map<Long, Long>> received = new LinkedHashMap<>(); // uid -> gift id -> how many he received
     }
 
-    /** The gifts of a mic room: id, name, price in coins. */
-    private static final Object[][] MIC_GIFTS = {{1, "Flower", 1}, {2, "Cheer", 10}, {3, "Rocket", 100}};
+    /** The gifts of a mic room: id, name, price in coins, the colour of its icon. */
+    private static final Object[][] MIC_GIFTS = {{1, "Flower", 1, 0xE53935}, {2, "Cheer", 10, 0xFFB300}, {3, "Rocket", 100, 0x1E88E5}};
 
     private static final Map<Store, Map<Long, MicRoom>> MIC_ROOMS = new WeakHashMap<>();
 
@@ -751,7 +751,7 @@ class RecordLiveApi {
             JsonObject o = micUser(r);
             Map<Long, Long> counts = micRoom(r).received.getOrDefault(Long.parseLong(r.need("uid")), new LinkedHashMap<>());
             JsonArray received = new JsonArray(); // the gifts he received in the room, a kind each, as his card shows them
-            for (JsonElement g : micGifts()) {
+            for (JsonElement g : micGifts(r)) {
                 Long count = counts.get(g.getAsJsonObject().get("id").getAsLong());
                 if (count != null) {
                     JsonObject gift = new JsonObject();
@@ -767,7 +767,7 @@ class RecordLiveApi {
         s.on("api/mic/room/user/get-simple.htm", r -> micUser(r));
         s.on("api/mic/room/gift/panel.htm", r -> {
             JsonObject o = micUser(r);
-            o.add("giftList", micGifts());
+            o.add("giftList", micGifts(r));
             o.addProperty("point", r.user().coins); // the sender's coins, which the panel checks a gift's price against
             o.addProperty("subscriber", r.user().follows.contains(Long.parseLong(r.need("uid"))) ? 1 : 0);
             return o;
@@ -865,7 +865,7 @@ class RecordLiveApi {
         m.add("fromUser", s.im.user(from));
         m.add("toUser", s.im.user(to));
         m.addProperty("combo", 1);
-        for (JsonElement gift : micGifts()) {
+        for (JsonElement gift : micGifts(r)) {
             if (gift.getAsJsonObject().get("id").getAsString().equals(r.need("giftId"))) {
                 m.add("gift", gift);
             }
@@ -924,7 +924,7 @@ class RecordLiveApi {
         JsonObject o = new JsonObject();
         o.add("micRoom", micRoom);
         o.add("members", members);
-        o.add("giftList", micGifts());
+        o.add("giftList", micGifts(r));
         o.add("sdk", sdk);
         return o;
     }
@@ -945,17 +945,34 @@ class RecordLiveApi {
         return o;
     }
 
-    private static JsonArray micGifts() {
+    private static JsonArray micGifts(ApiServer.Req r) {
         JsonArray gifts = new JsonArray();
         for (Object[] g : MIC_GIFTS) {
             JsonObject gift = new JsonObject();
             gift.addProperty("id", (Integer) g[0]);
             gift.addProperty("name", (String) g[1]);
             gift.addProperty("desc", g[2] + " coins");
-            gift.addProperty("icon", "");
+            String icon = "gift/" + g[0] + ".png"; // a placeholder in the gift's colour, served from the file store
+            QiniuUpload.files(r.store).computeIfAbsent(icon, k -> solidPng((Integer) g[3]));
+            gift.addProperty("icon", QiniuUpload.url(r, icon));
             gift.addProperty("point", (Integer) g[2]);
             gifts.add(gift);
         }
         return gifts;
+    }
+
+    /** A 48 x 48 PNG of one colour. */
+    private static byte[] solidPng(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 48 * 48; i++) {
+            image.setRGB(i % 48, i / 48, rgb);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 }

@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.host.ServerRule;
@@ -32,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,13 +86,27 @@ public class PublicRoomActivityTest extends AppTestBase {
             decor.layout(0, 0, 1080, 4000);
             return ServerRule.texts(decor, R.id.csrec_tv_msg).toString().contains(line);
         }));
+        gifts.getChildAt(1).performClick(); // the second gift, a cheer of 10 coins, sent twice
+        card.findViewById(R.id.csrec_btn_send_gift).performClick();
+        assertTrue(waitFor(() -> "89".equals(balance.getText().toString())));
+        card.findViewById(R.id.csrec_btn_send_gift).performClick();
+        assertTrue(waitFor(() -> "79".equals(balance.getText().toString())));
 
         card.findViewById(R.id.csrec_iv_icon).performClick(); // his profile card, and its report reasons
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userDetail") != null));
         View tags = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_ll_tags);
         assertTrue("his tags not shown", waitFor(() -> findText(tags, "Sniper") != null));
         android.support.v7.widget.RecyclerView received = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_rv);
-        assertTrue("his gifts not shown", waitFor(() -> received.getChildCount() == 1 && findText(received, "x1") != null)); // the one flower she sent
+        assertTrue("his gifts not shown", waitFor(() -> received.getChildCount() == 2 && findText(received, "x1") != null && findText(received, "x2") != null)); // her flower and two cheers
+        assertTrue("a gift past the list's edge", received.getChildAt(1).getRight() <= received.getWidth());
+        java.util.Set<String> icons = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) { // each kind's own icon, which the server serves
+            String url = String.valueOf(((FrescoThumbnailView) received.getChildAt(i).findViewById(R.id.csrec_iv_icon)).getController()).replaceAll(".*uri=([^,]*),.*", "$1");
+            DataSource<?> icon = Fresco.getImagePipeline().fetchEncodedImage(ImageRequest.fromUri(url), null);
+            assertTrue(url, waitFor(icon::isFinished) && icon.getResult() != null);
+            icons.add(url);
+        }
+        assertEquals("one icon for both gifts", 2, icons.size());
         room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_btn_report).performClick();
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("reportUser") != null
                 && ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildCount() > 0));
