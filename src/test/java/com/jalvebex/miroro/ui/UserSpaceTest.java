@@ -87,11 +87,13 @@ public class UserSpaceTest extends AppTestBase {
         assertEquals(Arrays.asList("Chess every night"), ServerRule.shown(space, R.id.tv_live_signature));
     }
 
-    /** Another user's space (his name on his post in the 动态 feed) shows his posts' row with their count and the picture of his latest post. */
+    /** Another user's space (his name on his post in the 动态 feed) shows his posts' row with their count, his private post left out, and the picture of his latest post. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
     public void othersSpaceShowsHisDynamics() throws Exception {
         as("13800000002", "api/rec/space/timeline/happen/add.htm", "content=Beach&attachments=news/beach.jpg&pixels=40x30");
+        String diary = as("13800000002", "api/rec/space/timeline/happen/add.htm", "content=Diary").getJSONObject("data").getString("timelineId");
+        as("13800000002", "api/dynamics/privacy.htm", "id=" + diary + "&status=1"); // made private, as his post's menu does
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
         MiroRoTV main = startMain();
         tap(main, main.getString(R.string.home_dynamics));
