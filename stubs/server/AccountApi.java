@@ -357,10 +357,8 @@ class AccountApi {
         meta.addProperty("fansCount", fans(r.store, u));
         meta.addProperty("idolsCount", u.follows.size());
         long posts = 0; // her posts; private ones only for her, as her post list shows them
-        Store.User me = r.userOrNull();
         for (Store.Post p : r.store.posts.values()) {
-            boolean shown = me != null && me.uid == u.uid || !"1".equals(DynamicsOpsApi.state(r.store).statuses.get(p.id));
-            posts += p.uid == u.uid && shown ? 1 : 0;
+            posts += p.uid == u.uid && DynamicsOpsApi.shown(r, p) ? 1 : 0;
         }
         meta.addProperty("timelineCount", posts);
         meta.addProperty("isSubscribed", o.get("isSubscribed").getAsBoolean());

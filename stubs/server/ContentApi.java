@@ -232,11 +232,9 @@ class ContentApi {
             // The pictures of her latest posts, newest first, one row of the space's three; private posts only for her.
             JsonArray pictures = new JsonArray();
             List<Store.Post> posts = new ArrayList<>(r.store.posts.values());
-            Store.User me = r.userOrNull();
             for (int i = posts.size() - 1; i >= 0; i--) {
                 Store.Post p = posts.get(i);
-                boolean shown = me != null && me.uid == owner.uid || !"1".equals(DynamicsOpsApi.state(r.store).statuses.get(p.id));
-                for (int k = 0; p.uid == owner.uid && shown && k < p.pictures.size() && pictures.size() < 3; k++) {
+                for (int k = 0; p.uid == owner.uid && DynamicsOpsApi.shown(r, p) && k < p.pictures.size() && pictures.size() < 3; k++) {
                     JsonObject picture = new JsonObject();
                     picture.addProperty("url", QiniuUpload.url(r, p.pictures.get(k)[0]));
                     picture.addProperty("title", p.content);

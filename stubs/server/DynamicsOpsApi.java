@@ -125,6 +125,12 @@ class DynamicsOpsApi {
         return "1".equals(state(r.store).statuses.get(p.id));
     }
 
+    /** Whether the caller may see the post: a private one only its author. */
+    static boolean shown(ApiServer.Req r, Store.Post p) {
+        Store.User me = r.userOrNull();
+        return me != null && me.uid == p.uid || !isPrivate(r, p);
+    }
+
     /** The post the caller changes: it must exist and be the caller's own. */
     private static Store.Post own(ApiServer.Req r) {
         Store.User me = r.user();

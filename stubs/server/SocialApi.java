@@ -341,7 +341,7 @@ class SocialApi {
         List<JsonObject> items = new ArrayList<>();
         for (Store.Post p : r.store.posts.values()) {
             Store.User author = r.store.users.get(p.uid);
-            if (match(r, "category", p.category) && match(r, "topicId", p.topicId) && match(r, "uid", String.valueOf(p.uid))
+            if (DynamicsOpsApi.shown(r, p) && match(r, "category", p.category) && match(r, "topicId", p.topicId) && match(r, "uid", String.valueOf(p.uid))
                     && match(r, "roomId", String.valueOf(author.roomId))
                     && match(r, "tabType", "0", p.pictures.isEmpty() ? "1" : "2")) { // a room's news: all, text or with pictures
                 items.add(post(r, p));

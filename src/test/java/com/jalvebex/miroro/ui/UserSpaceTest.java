@@ -2,6 +2,7 @@ package com.jalvebex.miroro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -87,7 +88,7 @@ public class UserSpaceTest extends AppTestBase {
         assertEquals(Arrays.asList("Chess every night"), ServerRule.shown(space, R.id.tv_live_signature));
     }
 
-    /** Another user's space (his name on his post in the 动态 feed) shows his posts' row with their count, his private post left out, and the picture of his latest post. */
+    /** Another user's space (his name on his post in the 动态 feed) leaves his private post out of the feed, and shows his posts' row with their count, his private post left out, and the picture of his latest post. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
     public void othersSpaceShowsHisDynamics() throws Exception {
@@ -97,6 +98,8 @@ public class UserSpaceTest extends AppTestBase {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
         MiroRoTV main = startMain();
         tap(main, main.getString(R.string.home_dynamics));
+        waitForText(main, "Beach");
+        assertNull("his private post in her feed", findText(main.getWindow().getDecorView(), "Diary"));
         tap(main, "Hello from Bob", R.id.tv_nickname);
         Activity_MyRoom_ space = next(main, Activity_MyRoom_.class);
         assertTrue("no dynamics row", waitFor(() -> space.findViewById(R.id.tv_dynamics_more) != null && space.findViewById(R.id.tv_dynamics_more).isShown()));
