@@ -96,6 +96,14 @@ public class GraphicDynamicActivityTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
+        View page = post.getWindow().getDecorView();
+        page.measure(1080 | View.MeasureSpec.EXACTLY, 1920 | View.MeasureSpec.EXACTLY);
+        page.layout(0, 0, 1080, 1920);
+        ViewGroup picked = (ViewGroup) post.findViewById(R.id.csrec_graphic_rv_pic);
+        assertEquals(2, picked.getChildCount()); // the picture and the "+" cell
+        for (int i = 0; i < 2; i++) {
+            assertTrue("a cell past the list's edge", picked.getChildAt(i).getLeft() >= 0 && picked.getChildAt(i).getRight() <= picked.getWidth());
+        }
         post.findViewById(R.id.csrec_graphic_btn_publish).performClick();
         assertTrue("the page did not close", waitFor(post::isFinishing));
 

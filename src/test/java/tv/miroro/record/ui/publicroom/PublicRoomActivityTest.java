@@ -260,7 +260,11 @@ public class PublicRoomActivityTest extends AppTestBase {
         View exit = room.getSupportFragmentManager().findFragmentByTag("exitTip").getView();
         exit.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         exit.layout(0, 0, 1080, exit.getMeasuredHeight()); // the avatars bind (Fresco's image loader)
-        assertTrue(((android.support.v7.widget.RecyclerView) exit.findViewById(R.id.csrec_rv)).getChildCount() > 0);
+        android.support.v7.widget.RecyclerView members = exit.findViewById(R.id.csrec_rv);
+        assertTrue(members.getChildCount() > 0);
+        for (int i = 0; i < members.getChildCount(); i++) {
+            assertTrue("a member past the list's edge", members.getChildAt(i).getLeft() >= 0 && members.getChildAt(i).getRight() <= members.getWidth());
+        }
         exit.findViewById(R.id.csrec_btn_ok).performClick();
         assertTrue(room.isFinishing());
     }
