@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -38,7 +40,15 @@ public class RoomInfoTest extends AppTestBase {
         waitForText(room, "Bob");
         tap(room, "黑名单");
         waitForText(room, room.getString(R.string.str_del_blacklist_title)); // the list's header
-        waitForText(room, "Carol");
+        View row = waitForText(room, "Carol"); // her row: name and ID beside the avatar, and 删除
+        assertTrue(row.getHeight() > 0 && waitForText(room, "ID: 1012").getHeight() > 0);
+        while (row.findViewById(R.id.tv_del) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals("删除", ((TextView) row.findViewById(R.id.tv_del)).getText().toString());
+        tap(room, "Carol", R.id.tv_del);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue("still blocked", waitFor(() -> findText(room.getWindow().getDecorView(), "Carol") == null));
     }
 
     private static EditText findEdit(android.view.ViewGroup group) {
