@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -36,6 +37,12 @@ public class GameZoneActivityTest extends AppTestBase {
         waitForText(zone, "Alice's room");
         waitForText(zone, "Carol's room");
         assertNull(findText(zone.getWindow().getDecorView(), "Bob's room"));
+
+        // the banner's picture fills the banner frame's width, taller than a thumbnail
+        View frame = zone.findViewById(R.id.fl_game_zone_banner);
+        View picture = ((ViewGroup) zone.findViewById(R.id.ad_gallery)).getChildAt(0).findViewById(R.id.iv_image);
+        assertEquals(frame.getWidth(), picture.getWidth());
+        assertTrue(picture.getHeight() > frame.getHeight() / 2);
 
         // the game's info row has a size, and a tap on it opens the game's official room
         View info = zone.findViewById(R.id.rl_game_info);
