@@ -52,7 +52,12 @@ public class GameVideoTest extends AppTestBase {
         while (row.findViewById(R.id.iv_video_play_icon) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.iv_video_play_icon).performClick();
+        View cover = row.findViewById(R.id.iv_video_thumb), play = row.findViewById(R.id.iv_video_play_icon);
+        assertEquals(row.findViewById(R.id.video_bar).getWidth(), cover.getWidth()); // a 16:9 cover across the bar
+        assertEquals(cover.getWidth() * 9 / 16, cover.getHeight(), 2);
+        assertTrue("play icon off the cover", play.getLeft() > cover.getLeft() && play.getRight() < cover.getRight()
+                && play.getTop() > cover.getTop() && play.getBottom() < cover.getBottom());
+        play.performClick();
         VideoPlayer player = next(main, VideoPlayer_.class);
         assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
         try (InputStream in = new URL(player.getIntentUri().toString()).openStream()) { // the stream is the uploaded file
