@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -47,6 +51,10 @@ public class UserSpaceTest extends AppTestBase {
         Activity_MyRoom_ space = next(main, Activity_MyRoom_.class);
         assertTrue("the space did not load", !ServerRule.shown(space, R.id.tv_live_signature).isEmpty()); // laid out as a phone shows it
         return space;
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     private static String text(Activity page, int id) {
@@ -79,6 +87,16 @@ public class UserSpaceTest extends AppTestBase {
             assertFalse(space.getResources().getResourceEntryName(id), space.findViewById(id).isShown());
         }
         assertTrue("the dynamics row has no size", space.findViewById(R.id.rl_live_dynamics).getHeight() > 0);
+        // on a phone's screen: her gallery under the header, and her signature once she scrolls the header away
+        space.getWindow().getDecorView().requestLayout();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the gallery is off the screen", onScreen(space.findViewById(R.id.gridview)));
+        View addCell = ((GridView) space.findViewById(R.id.gridview)).getChildAt(1);
+        ImageView plus = (ImageView) addCell.findViewById(R.id.iv_add);
+        assertTrue("the add sign is not on its cell", plus.getDrawable() != null && plus.getBottom() <= addCell.findViewById(R.id.iv_avatar).getBottom());
+        ((AppBarLayout) space.findViewById(R.id.appbar)).setExpanded(false, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the signature is off the screen", onScreen(space.findViewById(R.id.rl_signature)));
 
         space.findViewById(R.id.iv_edit_signature).performClick();
         EditAutographActivity edit = next(space, EditAutographActivity.class);
