@@ -72,12 +72,10 @@ class DynamicsOpsApi {
             // The user's posts (type 1: text and pictures, 2: videos, else all), newest first with the pinned one on top; private ones only for the author.
             long uid = id(r.need("uid"));
             String type = r.get("type");
-            Store.User me = r.userOrNull();
-            boolean self = me != null && me.uid == uid;
             List<JsonObject> pinned = new ArrayList<>();
             List<JsonObject> others = new ArrayList<>();
             for (Store.Post p : r.store.posts.values()) {
-                if (p.uid == uid && (self || !isPrivate(r, p)) && (!type.matches("[12]") || "2".equals(type) != p.videoId.isEmpty())) {
+                if (p.uid == uid && shown(r, p) && (!type.matches("[12]") || "2".equals(type) != p.videoId.isEmpty())) {
                     ("1".equals(state(r.store).orders.get(p.id)) ? pinned : others).add(0, item(r, p));
                 }
             }
