@@ -91,22 +91,27 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> "89".equals(balance.getText().toString())));
         card.findViewById(R.id.csrec_btn_send_gift).performClick();
         assertTrue(waitFor(() -> "79".equals(balance.getText().toString())));
+        as("13800000003", "api/mic/room/gift/send.htm", "roomId=" + roomId + "&uid=1008&giftId=3"); // Carol sends him a rocket
 
         card.findViewById(R.id.csrec_iv_icon).performClick(); // his profile card, and its report reasons
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userDetail") != null));
         View tags = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_ll_tags);
         assertTrue("his tags not shown", waitFor(() -> findText(tags, "Sniper") != null));
         android.support.v7.widget.RecyclerView received = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_rv);
-        assertTrue("his gifts not shown", waitFor(() -> received.getChildCount() == 2 && findText(received, "x1") != null && findText(received, "x2") != null)); // her flower and two cheers
-        assertTrue("a gift past the list's edge", received.getChildAt(1).getRight() <= received.getWidth());
+        assertTrue("his gifts not shown", waitFor(() -> received.getChildCount() == 3 && findText(received, "x1") != null && findText(received, "x2") != null)); // her flower and two cheers, Carol's rocket
+        View profile = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView();
+        int[] at = new int[2], edge = new int[2];
+        profile.getLocationInWindow(edge);
         java.util.Set<String> icons = new java.util.HashSet<>();
-        for (int i = 0; i < 2; i++) { // each kind's own icon, which the server serves
+        for (int i = 0; i < 3; i++) { // each kind's own icon, which the server serves, inside the card at its window's width
+            received.getChildAt(i).getLocationInWindow(at);
+            assertTrue("a gift past the card's edge", at[0] + received.getChildAt(i).getWidth() <= edge[0] + profile.getWidth() - profile.getPaddingRight());
             String url = String.valueOf(((FrescoThumbnailView) received.getChildAt(i).findViewById(R.id.csrec_iv_icon)).getController()).replaceAll(".*uri=([^,]*),.*", "$1");
             DataSource<?> icon = Fresco.getImagePipeline().fetchEncodedImage(ImageRequest.fromUri(url), null);
             assertTrue(url, waitFor(icon::isFinished) && icon.getResult() != null);
             icons.add(url);
         }
-        assertEquals("one icon for both gifts", 2, icons.size());
+        assertEquals("one icon a gift", 3, icons.size());
         room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_btn_report).performClick();
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("reportUser") != null
                 && ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildCount() > 0));
