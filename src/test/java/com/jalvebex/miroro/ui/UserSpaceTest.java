@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -106,7 +108,7 @@ public class UserSpaceTest extends AppTestBase {
         assertEquals(Arrays.asList("Chess every night"), ServerRule.shown(space, R.id.tv_live_signature));
     }
 
-    /** Another user's space (his name on his post in the 动态 feed) leaves his private post out of the feed, and shows his posts' row with their count, his private post left out, and the picture of his latest post. */
+    /** Another user's space (his name on his post in the 动态 feed) leaves his private post out of the feed, and shows his posts' row with their count, his private post left out, and the picture of his latest post; its back closes it. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
     public void othersSpaceShowsHisDynamics() throws Exception {
@@ -128,6 +130,17 @@ public class UserSpaceTest extends AppTestBase {
         FrescoThumbnailView picture = (FrescoThumbnailView) strip.getChildAt(0).findViewById(R.id.iv_image);
         assertTrue(picture.isShown() && picture.getHeight() > 0);
         assertTrue(String.valueOf(picture.getController()).contains(ApiClient.baseUrl + "files/news/beach.jpg"));
+        // his title bar's back and share show their images, and his follow / message bar hides the rows under it
+        View title = space.findViewById(R.id.title_view_content);
+        for (int id : new int[]{R.id.back_icon, R.id.share_icon}) {
+            ImageView icon = (ImageView) title.findViewById(id);
+            assertTrue(space.getResources().getResourceEntryName(id), icon.isShown() && icon.getWidth() > 0
+                    && icon.getDrawable() != null && icon.getDrawable().getIntrinsicWidth() > 0);
+        }
+        Drawable bar = space.findViewById(R.id.rl_bottom_bar).getBackground();
+        assertTrue("the bottom bar is see-through", bar != null && bar.getOpacity() == PixelFormat.OPAQUE);
+        title.findViewById(R.id.back_icon).performClick();
+        assertTrue("back left the page open", space.isFinishing());
     }
 
     /** A streamer's own space: the room's top givers (贡献榜) and its managers (房管) rows show, the latter opening the room's managers; her one post counts under 动态, and her group (群组) row opens its profile; its notice pencil opens the announcement editor (J42), whose notice reaches her room. */
