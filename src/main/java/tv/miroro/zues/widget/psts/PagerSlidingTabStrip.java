@@ -92,6 +92,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener delegateListener;
     private int currentPosition;
     private boolean shouldExpand = true;
+    /** Child index of the free middle share left for a centre button, or -1. */
+    private int gap = -1;
     private int textColor = Color.GRAY;
     private int selectedTextColor = Color.BLACK;
     /** Tab text size in px; 0 keeps the TextView's default. */
@@ -150,6 +152,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         this.delegateListener = listener;
     }
 
+    /** True: the tabs share the bar; false: they share it with a free middle share for a centre button (an even tab count). */
     public void setShouldExpand(boolean shouldExpand) {
         this.shouldExpand = shouldExpand;
         notifyDataSetChanged();
@@ -178,28 +181,36 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /** Rebuilds the tabs from the pager's adapter. */
     public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
+        gap = -1;
         if (pager == null || pager.getAdapter() == null) {
             return;
         }
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
+            if (!shouldExpand && adapter.getCount() % 2 == 0 && i == adapter.getCount() / 2) {
+                gap = i;
+                tabsContainer.addView(new View(getContext()), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+            }
             FrameLayout tab = new FrameLayout(getContext());
             TextView text = new TextView(getContext());
             text.setGravity(Gravity.CENTER);
             text.setSingleLine();
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
             text.setPadding(padding, 0, padding, 0);
-            tab.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            Margins margins = adapter instanceof TabProvider ? ((TabProvider) adapter).getIconMargins(i) : null;
+            if (margins != null) {
+                textParams.setMargins(margins.left, margins.top, margins.right, margins.bottom);
+            }
+            tab.addView(text, textParams);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onTabClicked(position);
                 }
             });
-            tabsContainer.addView(tab, shouldExpand
-                    ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
-                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+            tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         updateTabs();
     }
@@ -221,9 +232,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
         PagerAdapter adapter = pager.getAdapter();
         TabProvider provider = adapter instanceof TabProvider ? (TabProvider) adapter : null;
-        for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+        for (int i = 0; tab(i) != null; i++) {
             boolean selected = i == currentPosition;
-            TextView text = (TextView) ((FrameLayout) tabsContainer.getChildAt(i)).getChildAt(0);
+            TextView text = (TextView) tab(i).getChildAt(0);
             CharSequence title = provider == null ? null : first(provider.getTabTitle(i), provider.getTitle(i), provider.getTabLabel(i), provider.getTabText(i));
             text.setText(title != null ? title : adapter.getPageTitle(i));
             int icon = 0;
@@ -278,7 +289,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     public View getTabView(int position) {
-        return tabsContainer.getChildAt(position);
+        return tab(position);
+    }
+
+    private FrameLayout tab(int position) {
+        return (FrameLayout) tabsContainer.getChildAt(gap >= 0 && position >= gap ? position + 1 : position);
     }
 
     public void showDot(int position) {
@@ -299,7 +314,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /** A red dot (empty text) or a red number badge at the tab's top right; null removes it. */
     private void setMark(int position, String text) {
-        FrameLayout tab = (FrameLayout) tabsContainer.getChildAt(position);
+        FrameLayout tab = tab(position);
         if (tab == null) {
             return;
         }
@@ -341,7 +356,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        View tab = tabsContainer.getChildAt(currentPosition);
+        View tab = tab(currentPosition);
         if (tab != null) {
             canvas.drawRect(tab.getLeft(), getHeight() - indicatorHeight, tab.getRight(), getHeight(), indicatorPaint);
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,14 +23,18 @@ import com.jalvebex.miroro.host.ServerRule;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.view.fragment.follow.FollowLiveFragment;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +48,26 @@ public class HomeTabsTest extends AppTestBase {
         return main;
     }
 
-    /** J13: the home tab's live grid shows the rooms the server has live, under their game's header. */
+    /** J13-J16: on a phone, the home tab's live grid shows the rooms the server has live, under their game's header; a touch on each tab shows its icon's page. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void homeTabShowsTheLiveRooms() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = tabs(0);
+        View screen = main.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) { // a new user's touches: the centre button's tip away (its menu opens), the menu shut, the filter's tip away
+            touch(screen, screen.getWidth() / 2f, screen.getHeight() / 4f);
+        }
+        for (int tab : new int[]{3, 1, 2, 0}) { // clear of the centre button, each tab takes its touch
+            TextView text = (TextView) ((ViewGroup) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getTabView(tab)).getChildAt(0);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            touch(screen, at[0] + text.getWidth() / 2f, at[1] + text.getHeight() / 2f);
+            assertEquals(tab, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+            int room = text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight();
+            assertTrue(text.getText() + " cut", text.getText().length() > 0 && text.getPaint().measureText(text.getText().toString()) <= room
+                    && text.getCompoundDrawables()[1].getBounds().width() <= room);
+        }
         List<String> titles = ServerRule.shown(main, R.id.tv_title);
         assertTrue(titles.toString(), titles.contains("Honor of Kings") && titles.contains("Carol's room") && !titles.contains("1"));
         View userInfo = ((View) findText(main.getWindow().getDecorView(), "Carol's room").getParent()).findViewById(R.id.rl_user_info);
@@ -92,6 +112,13 @@ public class HomeTabsTest extends AppTestBase {
         assertFalse("loading shows beside the list", page.findViewById(R.id.empty_view).isShown());
         ((View) findText(page, "Bob's room").getParent()).performClick(); // the row
         assertEquals("1009", shadowOf(main).getNextStartedActivity().getStringExtra("roomId"));
+    }
+
+    private static void touch(View screen, float x, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
