@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -52,7 +53,12 @@ public class FilterLiveActivityTest extends AppTestBase {
         main.findViewById(R.id.iv_filter).performClick(); // the home tab's filter icon
         FilterLiveActivity page = openedFrom(main, FilterLiveActivity.class);
         View root = page.getWindow().getDecorView();
-        for (TextView t : shown(root, R.id.tv_name, "PUBG Mobile")) {
+        List<TextView> games = shown(root, R.id.tv_name, "PUBG Mobile");
+        ImageView back = page.findViewById(R.id.back_icon), search = page.findViewById(R.id.iv_search);
+        View title = page.findViewById(R.id.tv_tittle_name);
+        assertTrue("back or search draws nothing", back.getDrawable() != null && search.getDrawable() != null);
+        assertTrue("the title bar is not one row", back.getTop() == search.getTop() && back.getRight() <= title.getLeft() && title.getRight() <= search.getLeft());
+        for (TextView t : games) {
             if (t.getText().toString().equals("PUBG Mobile")) {
                 ((View) t.getParent()).performClick();
             }

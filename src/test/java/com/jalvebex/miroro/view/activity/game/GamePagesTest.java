@@ -44,6 +44,7 @@ public class GamePagesTest extends AppTestBase {
         main.findViewById(R.id.btn_tab_more).performClick();
         GameCategoryActivity categories = openedFrom(main, GameCategoryActivity.class);
         assertEquals(Arrays.asList("Honor of Kings", "PUBG Mobile"), ServerRule.shown(categories, R.id.tv_name));
+        assertTrue("the search icon draws nothing", ((android.widget.ImageView) categories.findViewById(R.id.right_img)).getDrawable() != null);
         ((View) waitForText(categories, "PUBG Mobile").getParent()).performClick();
         assertTrue(categories.isFinishing());
         shadowOf(main).receiveResult(categories.getIntent(), shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
