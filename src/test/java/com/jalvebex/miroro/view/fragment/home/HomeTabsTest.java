@@ -109,6 +109,8 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue(waitFor(() -> fragment(main.getSupportFragmentManager(), FollowLiveFragment.class) != null));
         View page = fragment(main.getSupportFragmentManager(), FollowLiveFragment.class).getView();
         assertTrue("not in the follow tab", waitFor(() -> findText(page, "Bob's room") != null));
+        TextView footer = page.findViewById(R.id.footer_home_follow).findViewById(R.id.tv_text);
+        assertTrue("the footer says nothing", footer.isShown() && footer.length() > 0);
         assertFalse("loading shows beside the list", page.findViewById(R.id.empty_view).isShown());
         ((View) findText(page, "Bob's room").getParent()).performClick(); // the row
         assertEquals("1009", shadowOf(main).getNextStartedActivity().getStringExtra("roomId"));
