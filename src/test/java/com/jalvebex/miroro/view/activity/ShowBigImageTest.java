@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -48,7 +49,9 @@ public class ShowBigImageTest extends AppTestBase {
         ShowBigImageActivity viewer = next(room, ShowBigImageActivity.class);
         assertEquals(1, viewer.photoViewPager.getAdapter().getCount());
 
-        viewer.findViewById(R.id.iv_extra).performClick();
+        ImageView save = viewer.findViewById(R.id.iv_extra);
+        assertTrue("the save button draws nothing", save.isShown() && save.getDrawable() != null);
+        save.performClick();
         waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("picOperateDialog") != null);
         DialogFragment menu = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("picOperateDialog");
         menu.getDialog().findViewById(R.id.tv_operate_01).performClick();

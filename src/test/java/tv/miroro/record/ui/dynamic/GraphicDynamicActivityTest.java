@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -53,8 +54,9 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         tap(main, "Daily");
         TopicDetailActivity topic = next(main, TopicDetailActivity.class);
         waitForText(topic, "Hello from Carol");
-        topic.findViewById(com.jalvebex.miroro.R.id.tv_join).performClick();
+        tap(topic, topic.getString(com.jalvebex.miroro.R.string.topic_join)); // the join button, by its word
         GraphicDynamicActivity post = next(topic, GraphicDynamicActivity.class);
+        assertEquals(post.getString(R.string.dynamics_select_category), String.valueOf(((TextView) post.findViewById(R.id.csrec_graphic_type_tv)).getHint()));
         EditText content = (EditText) post.findViewById(R.id.csrec_graphic_edt_content);
         assertEquals("#Daily#", content.getText().toString());
         content.append(" First clear of the day");

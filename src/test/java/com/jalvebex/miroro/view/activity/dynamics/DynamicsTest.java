@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -55,7 +57,12 @@ public class DynamicsTest extends AppTestBase {
         waitForText(detail, "Hello from Alice");
         ((EditText) detail.findViewById(R.id.et_input)).setText("Nice one");
         detail.findViewById(R.id.btn_send).performClick();
-        waitForText(detail, "Nice one");
+        View row = waitForText(detail, "Nice one");
+        while (row.findViewById(R.id.iv_delete) == null) {
+            row = (View) row.getParent();
+        }
+        ImageView delete = row.findViewById(R.id.iv_delete); // shown on the user's own comment
+        assertTrue("the delete button draws nothing", delete.isShown() && delete.getDrawable() != null);
         assertNotNull("not in the page's root", findText(detail.findViewById(R.id.rl_root), "Nice one"));
         JSONObject comment = call("api/timeline/detail.htm", "id", ALICE_POST).getJSONObject("data")
                 .getJSONArray("items").getJSONObject(0);
