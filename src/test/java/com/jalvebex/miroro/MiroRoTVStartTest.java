@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,12 +22,14 @@ import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.ui.Activity_Settings;
 import com.jalvebex.miroro.ui.View_UserLogin;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
+import com.jalvebex.miroro.widget.circlefloatingactionmenu.FloatingActionButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,14 +66,20 @@ public class MiroRoTVStartTest extends AppTestBase {
         activity.finish();
     }
 
-    /** A logged-in start shows the tabs and opens nothing by itself: the splash ad's room opens only on a tap. */
+    /** A logged-in start shows the tabs and opens nothing by itself: the splash ad's room opens only on a tap. The first-run tip's picture shows clear of the centre button it points at. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void loggedInStartOpensNoRoom() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         MiroRoTV main = startMain();
         assertNotNull(main.findViewById(R.id.vp_main));
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
+        View tip = main.findViewById(R.id.iv_notify_home_tool_bar);
+        Rect tipBounds = new Rect(), button = new Rect();
+        assertTrue("no first-run tip", tip != null && tip.getGlobalVisibleRect(tipBounds));
+        find(main.getWindow().getDecorView(), FloatingActionButton.class).getGlobalVisibleRect(button);
+        assertFalse("the tip's picture " + tipBounds + " lies under the centre button " + button, Rect.intersects(tipBounds, button));
     }
 
     /** An unknown phone at the login page is asked to sign up (code 1100), and the dialog leads to registering. */
