@@ -119,6 +119,14 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         View cell = pictures.getChildAt(0), image = cell.findViewById(com.jalvebex.miroro.R.id.iv_image);
         assertTrue("the picture does not fill its cell " + image.getWidth() + "x" + image.getHeight() + " in " + cell.getWidth() + "x" + cell.getHeight(),
                 image.getWidth() == cell.getWidth() && image.getHeight() == cell.getHeight() && image.getWidth() > 48 * main.getResources().getDisplayMetrics().density);
+        Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi"); // a phone's status bar, which Robolectric's window lacks by default
+        java.lang.reflect.Method display = ui.getDeclaredMethod("systemUiForDefaultDisplay"), set = ui.getDeclaredMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+        java.lang.reflect.Field standard = ui.getField("STANDARD_STATUS_BAR"), none = ui.getField("NO_STATUS_BAR");
+        display.setAccessible(true);
+        set.setAccessible(true);
+        standard.setAccessible(true);
+        none.setAccessible(true);
+        set.invoke(display.invoke(null), standard.get(null));
         pictures.getChildAt(0).performClick(); // the post's page
         DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
         View header = waitForText(detail, "Beach day");
@@ -129,6 +137,13 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         DynamicPhotoViewPager viewer = (DynamicPhotoViewPager) detail.findViewById(com.jalvebex.miroro.R.id.expanded_image);
         assertTrue("no viewer", viewer.isShown());
         assertEquals(1, viewer.getAdapter().getCount());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the zoom
+        int[] at = new int[2];
+        for (int id : new int[]{com.jalvebex.miroro.R.id.ll_bottom_view, com.jalvebex.miroro.R.id.rl_show_content}) {
+            viewer.findViewById(id).getLocationOnScreen(at);
+            assertTrue("the viewer's bottom controls end past the screen", at[1] + viewer.findViewById(id).getHeight() <= detail.getWindow().getDecorView().getHeight());
+        }
+        set.invoke(display.invoke(null), none.get(null));
     }
 
     private static GridView grid(View v) {
