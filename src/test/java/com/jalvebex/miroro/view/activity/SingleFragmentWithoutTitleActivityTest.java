@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.R;
@@ -45,6 +47,13 @@ public class SingleFragmentWithoutTitleActivityTest extends AppTestBase {
         tap(blacklist, "Bob", R.id.tv_remove_blacklist);
         waitForText(blacklist, blacklist.getString(R.string.im_pagestatus_empty));
         assertEquals(0, call("api/play/blacklist/list.htm").getJSONObject("data").getInt("count"));
+        for (Activity page : new Activity[]{setting, blacklist}) { // a title bar above the page: back, drawn as an image, beside the title
+            View back = page.findViewById(R.id.back_icon), title = page.findViewById(R.id.tittle_name);
+            assertTrue("back draws no image", back instanceof ImageView && ((ImageView) back).getDrawable() != null);
+            assertTrue("title not beside back", title.getParent() == back.getParent() && title.getTop() < back.getBottom());
+        }
+        blacklist.findViewById(R.id.back_icon).performClick();
+        assertTrue(blacklist.isFinishing());
     }
 
     private static int groupPermission() {

@@ -263,6 +263,7 @@ public class ImTest extends AppTestBase {
         View lives = bob.findViewById(R.id.fragment_container);
         waitShown(lives, "Bob's room");
         assertEquals(List.of("Bob"), ServerRule.texts(lives, R.id.tv_name));
+        titleBar(lives, R.id.lv_list);
     }
 
     /** J37: an outsider who finds a group by the IM search is offered to apply; the owner sees the application with agree, and agreeing makes a member. */
@@ -310,6 +311,37 @@ public class ImTest extends AppTestBase {
         waitShown(groups.getWindow().getDecorView(), groups.getString(R.string.room_group_count, 1, 100));
         tap(groups.getWindow().getDecorView(), "PUBG Mobile fans");
         assertEquals("1010", shadowOf(groups).getNextStartedActivity().getStringExtra("groupid"));
+        titleBar(groups.getWindow().getDecorView(), R.id.lv_his_groups).performClick();
+        assertTrue(groups.isFinishing());
+    }
+
+    /** The title bar's back, checked to draw an image beside the title, both above the view below (J37). */
+    private static View titleBar(View screen, int below) {
+        layOut(screen.getRootView());
+        View back = screen.findViewById(R.id.back_icon), title = screen.findViewById(R.id.tittle_name);
+        assertTrue("back draws no image", back instanceof android.widget.ImageView && ((android.widget.ImageView) back).getDrawable() != null);
+        assertTrue("title not beside back", top(title) < top(back) + back.getHeight() && top(back) < top(title) + title.getHeight());
+        assertTrue("title bar under the page", top(title) + title.getHeight() <= top(screen.findViewById(below)));
+        return back;
+    }
+
+    /** Lays the window out again at its own size: shows() lays parts of it out on a tall page. */
+    private static void layOut(View view) {
+        view.forceLayout();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            layOut(((ViewGroup) view).getChildAt(i));
+        }
+        if (view.getParent() instanceof View) {
+            return;
+        }
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getWidth(), view.getHeight());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     private static android.widget.GridView emojiGrid(Activity chat) {
@@ -388,6 +420,7 @@ public class ImTest extends AppTestBase {
 
     /** J37: a group created from the IM home's group tab gets its invite step and shows in the tab at once; it is renamed by its owner, and its detail lists the name and members. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void groupIsCreatedRenamedAndListsMembers() throws Exception {
         startIm();
         loginIm("13800000002");
@@ -454,6 +487,12 @@ public class ImTest extends AppTestBase {
         Navigator.openGroupDetail(host, gid);
         TextView shown = (TextView) next(host).findViewById(R.id.tv_group_notice);
         assertTrue("notice is " + shown.getText(), waitFor(() -> "Play at dawn".equals(shown.getText().toString())));
+        View back = titleBar(detail.getWindow().getDecorView(), R.id.iv_head_icon_bg), bar = detail.findViewById(R.id.title_view);
+        assertEquals(android.graphics.PixelFormat.OPAQUE, bar.getBackground() == null ? 0 : bar.getBackground().getOpacity());
+        assertTrue("avatar under the title bar", top(detail.findViewById(R.id.iv_head_icon_bg)) >= top(bar) + bar.getHeight());
+        assertTrue("settings draws no image", ((android.widget.ImageView) detail.findViewById(R.id.iv_group_detail_settings)).getDrawable() != null);
+        back.performClick();
+        assertTrue(detail.isFinishing());
     }
 
     /** J38: the IM search, opened from the IM home, finds a user and a group by a keyword. */
