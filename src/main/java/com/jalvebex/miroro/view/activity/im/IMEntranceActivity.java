@@ -131,6 +131,14 @@ public class IMEntranceActivity extends BaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // A page's own back button (BaseFragment.goBack) goes the back key's way: an open overlay closes first.
+        if (entranceFragment == null || !entranceFragment.handleBackKey(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void finish() {
         // Called after super.finish so every exit, including a blank click, gets the bottom
         // transition.

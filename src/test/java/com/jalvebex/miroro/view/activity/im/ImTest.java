@@ -251,7 +251,7 @@ public class ImTest extends AppTestBase {
         waitShown(messages, "[smile]");
     }
 
-    /** J37: a group chat's header shows the online members and the live rooms; its video icon lists the members' lives by title and anchor. */
+    /** J37: a group chat's header shows the online members and the live rooms; its video icon lists the members' lives by title and anchor, whose back closes them and leaves the IM home open. */
     @Test
     public void groupChatHeaderLeadsToTheMembersLives() throws Exception {
         startIm();
@@ -263,7 +263,9 @@ public class ImTest extends AppTestBase {
         View lives = bob.findViewById(R.id.fragment_container);
         waitShown(lives, "Bob's room");
         assertEquals(List.of("Bob"), ServerRule.texts(lives, R.id.tv_name));
-        titleBar(lives, R.id.lv_list);
+        titleBar(lives, R.id.lv_list).performClick();
+        assertFalse("back closed the IM home", bob.isFinishing());
+        assertTrue("the lives page stays", waitFor(() -> !lives.findViewById(R.id.lv_list).isShown()));
     }
 
     /** J37: an outsider who finds a group by the IM search is offered to apply; the owner sees the application with agree, and agreeing makes a member. */
