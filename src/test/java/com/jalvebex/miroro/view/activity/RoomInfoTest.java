@@ -20,10 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J30: in her room's anchor tab the owner adds a manager by nickname on the manage page, which lists him, and its blocked users tab lists the blocked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RoomInfoTest extends AppTestBase {
 
     @Test
@@ -33,6 +34,14 @@ public class RoomInfoTest extends AppTestBase {
         MiroRoTV main = startMain();
         VideoPlayer room = anchorTab(main, "Alice's room");
         tap(room, "管理");
+        View back = room.findViewById(R.id.back_icon), detail = room.findViewById(R.id.detail_icon), page = room.findViewById(R.id.vp_main);
+        assertTrue("the title bar's icons overlap", detail.isShown() && detail.getLeft() >= back.getRight());
+        ((android.support.design.widget.AppBarLayout) room.findViewById(R.id.appbar)).setExpanded(false, false); // as a drag up does
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2], top = new int[2];
+        waitForText(room, "添加房管").getLocationInWindow(at);
+        page.getLocationInWindow(top);
+        assertTrue("添加房管 below the page", at[1] < top[1] + page.getHeight());
         tap(room, "添加房管"); // by nickname, as the dialog asks
         Dialog add = ShadowDialog.getLatestDialog();
         findEdit((android.view.ViewGroup) add.findViewById(cn.pedant.SweetAlert.R.id.content_text).getParent()).setText("Bob");

@@ -30,7 +30,7 @@ public class UserCardTest extends AppTestBase {
     private static final String ROOM = "1005", ALICE = "1004", BOB = "1008";
 
     @Test
-    @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void ownerMakesAdminAndMutesFromTheCard() throws Exception {
         // Bob sends Alice's room a flower (the first gift kind): he leads its contribution board
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
