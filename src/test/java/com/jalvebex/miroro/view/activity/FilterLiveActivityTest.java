@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,5 +69,7 @@ public class FilterLiveActivityTest extends AppTestBase {
             titles.add(t.getText().toString());
         }
         assertTrue(titles.toString(), titles.contains("Bob's room") && !titles.contains("Alice's room"));
+        View list = page.findViewById(R.id.fragment_container);
+        assertEquals("the hidden panel keeps half the page", ((View) list.getParent()).getHeight(), list.getBottom());
     }
 }

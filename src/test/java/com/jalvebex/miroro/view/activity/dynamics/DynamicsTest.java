@@ -131,10 +131,7 @@ public class DynamicsTest extends AppTestBase {
         UserDynamicsActivity dynamics = next(space, UserDynamicsActivity.class);
         waitForText(dynamics, "Hello from Alice");
         android.view.View page = dynamics.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
-        android.widget.ImageView back = page.findViewById(R.id.back_icon), post = page.findViewById(R.id.right_img);
-        android.view.View title = page.findViewById(R.id.tittle_name);
-        assertTrue("back or post draws nothing", back.getDrawable() != null && post.getDrawable() != null);
-        assertTrue("the title bar is not one row", back.getTop() == post.getTop() && back.getRight() <= title.getLeft() && title.getRight() <= post.getLeft());
+        assertFalse("a second title bar under the page's", page.findViewById(R.id.tittle_name).isShown());
         dynamics.findViewById(R.id.tv_filter).performClick();
         android.view.View filters = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         findText(filters, "视频").performClick();
