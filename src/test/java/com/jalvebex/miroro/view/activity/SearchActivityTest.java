@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
@@ -36,6 +37,9 @@ public class SearchActivityTest extends AppTestBase {
         }
         SearchResultFragment page = results;
         assertTrue("no result", waitFor(() -> page.isVisible() && findText(page.getView(), "Carol's room") != null));
+        View back = search.findViewById(R.id.back_icon), icon = search.findViewById(R.id.search_icon), field = search.findViewById(R.id.search_text);
+        assertTrue("back or search draws nothing", back instanceof ImageView && ((ImageView) back).getDrawable() != null && ((ImageView) icon).getDrawable() != null);
+        assertTrue("the search bar is not one row", back.getTop() == icon.getTop() && back.getRight() <= field.getLeft() && field.getRight() <= icon.getLeft());
         ((View) waitForText(search, "用户").getParent()).performClick(); // the users tab
         assertTrue("users tab empty", waitFor(() -> findText(shownTab(page), "Carol") != null && findText(shownTab(page), "Carol's room") == null));
         assertTrue("users tab header", waitFor(() -> findText(shownTab(page), "共找到1个相关的结果") != null));
@@ -43,6 +47,11 @@ public class SearchActivityTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.search_text)).setText("Qzxw");
         search.findViewById(R.id.search_icon).performClick();
         assertTrue("no empty text", waitFor(() -> findText(page.getView(), "这里什么都没有") != null));
+        search.onBackPressed(); // back to the history, whose row's delete draws and removes it
+        ImageView close = ((View) waitForText(search, "Qzxw").getParent()).findViewById(R.id.close);
+        assertTrue("the history's delete draws nothing", close.getDrawable() != null);
+        close.performClick();
+        assertTrue(waitFor(() -> findText(search.getWindow().getDecorView(), "Qzxw") == null));
     }
 
     /** The view of the result tab the user sees. */

@@ -132,6 +132,8 @@ public class DynamicsTest extends AppTestBase {
         waitForText(dynamics, "Hello from Alice");
         android.view.View page = dynamics.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         assertFalse("a second title bar under the page's", page.findViewById(R.id.tittle_name).isShown());
+        assertEquals("the filter shows no word", dynamics.getString(R.string.str_all), ((TextView) dynamics.findViewById(R.id.tv_filter)).getText().toString());
+        assertNotNull("back draws no image", ((ImageView) dynamics.findViewById(R.id.back_icon)).getDrawable());
         dynamics.findViewById(R.id.tv_filter).performClick();
         android.view.View filters = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         findText(filters, "视频").performClick();

@@ -68,6 +68,9 @@ public class TopicTest extends AppTestBase {
         tap(main, "All topics");
         TopicListActivity list = next(main, TopicListActivity.class);
         tap(list, "Daily");
+        View back = list.findViewById(R.id.back_icon), title = list.findViewById(R.id.tittle_name), post = list.findViewById(R.id.tv_join);
+        assertTrue("back draws no image", back instanceof android.widget.ImageView && ((android.widget.ImageView) back).getDrawable() != null);
+        assertTrue("the title bar is not one row", back.getParent() == post.getParent() && back.getRight() <= title.getLeft() && title.getRight() <= post.getLeft());
         TopicDetailActivity detail = next(list, TopicDetailActivity.class);
         waitForText(detail, detail.getString(R.string.topic_join_count, "3"));
     }

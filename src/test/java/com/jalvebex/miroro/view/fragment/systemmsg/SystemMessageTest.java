@@ -98,6 +98,10 @@ public class SystemMessageTest extends AppTestBase {
         tap(topic, topic.getString(R.string.csrec_lbl_more));
         Activity hot = next(topic, com.jalvebex.miroro.view.activity.topic.TopicHotDynamicsActivity.class);
         tap(hot, hot.getString(R.string.reply_msg_tips, "1", "1"));
+        View back = hot.findViewById(R.id.back_icon), join = hot.findViewById(R.id.tv_join), list = hot.findViewById(R.id.fragment_container);
+        assertEquals(hot.getString(R.string.topic_join), ((android.widget.TextView) join).getText().toString()); // the join button's word
+        assertTrue("back draws no image", back instanceof android.widget.ImageView && ((android.widget.ImageView) back).getDrawable() != null && back.getParent() == join.getParent());
+        assertEquals("the list ends above the page's bottom", ((View) list.getParent()).getHeight(), list.getBottom());
         Activity center = next(hot, com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity.class);
         android.widget.TextView likes = waitForText(center, "赞和回复");
         View row = (View) likes.getParent();
