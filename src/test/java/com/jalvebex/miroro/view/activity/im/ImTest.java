@@ -142,6 +142,8 @@ public class ImTest extends AppTestBase {
         ViewPager pager = (ViewPager) im.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         waitShown(im.getWindow().getDecorView(), "PUBG Mobile fans");
+        assertTrue("the group's detail draws nothing", ((android.widget.ImageView) beside(im.getWindow().getDecorView(), "PUBG Mobile fans", R.id.iv_image)
+                .findViewById(R.id.iv_detail)).getDrawable() != null);
         pager.setCurrentItem(2);
         waitShown(im.getWindow().getDecorView(), "Alice");
     }
@@ -244,6 +246,9 @@ public class ImTest extends AppTestBase {
         View messages = openContactChat(bob, "Alice");
         bob.findViewById(R.id.iv_btn_emoji).performClick();
         assertTrue("no emoji", waitFor(() -> !shows(bob.getWindow().getDecorView(), "\0") && emojiGrid(bob) != null && emojiGrid(bob).getCount() > 0));
+        layOut(bob.getWindow().getDecorView());
+        View panel = bob.findViewById(R.id.chat_extended_container), groups = ((ViewGroup) ((ViewGroup) bob.findViewById(R.id.chat_emoji_menu)).getChildAt(0)).getChildAt(1);
+        assertTrue("the emoji groups' bar past the panel", top(groups) + groups.getHeight() <= top(panel) + panel.getHeight());
         android.widget.GridView grid = emojiGrid(bob);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("[smile]", ((EditText) bob.findViewById(R.id.et_text_input)).getText().toString());
@@ -325,6 +330,26 @@ public class ImTest extends AppTestBase {
         assertTrue("title not beside back", top(title) < top(back) + back.getHeight() && top(back) < top(title) + title.getHeight());
         assertTrue("title bar under the page", top(title) + title.getHeight() <= top(screen.findViewById(below)));
         return back;
+    }
+
+    /** The row that shows text, checked to lay its picture left of the text, not above it. */
+    private static View beside(View root, String text, int picture) {
+        layOut(root.getRootView());
+        View name = findText(root, text), row = name;
+        while (row.findViewById(picture) == null) {
+            row = (View) row.getParent();
+        }
+        View image = row.findViewById(picture);
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        assertTrue(text + "'s picture not beside it", at[0] + image.getWidth() <= left(name) && top(name) < at[1] + image.getHeight());
+        return row;
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
     }
 
     /** Lays the window out again at its own size: shows() lays parts of it out on a tall page. */
@@ -459,6 +484,7 @@ public class ImTest extends AppTestBase {
         }));
         create.findViewById(R.id.tv_submit).performClick();
         waitShown(create.getWindow().getDecorView(), "Alice"); // the invite step lists the friends
+        beside(create.getWindow().getDecorView(), "Alice", R.id.iv_contact_image);
         create.findViewById(R.id.cb_contact_item).performClick();
         create.findViewById(R.id.tv_submit).performClick();
         String gid = ((FragmentActivity) create).getSupportFragmentManager().findFragmentById(R.id.fl_create_group_container).getArguments().getString("group");
@@ -479,6 +505,7 @@ public class ImTest extends AppTestBase {
         waitShown(detail.findViewById(R.id.rl_top), "Night owls");
         waitShown(detail.findViewById(R.id.rl_list_container), "Bob"); // the lists, shown once the group loads
         waitShown(detail.findViewById(R.id.rl_list_container), "Alice"); // invited
+        beside(detail.findViewById(R.id.rl_list_container), "Alice", R.id.iv_image);
         detail.findViewById(R.id.tv_group_notice).performClick(); // the owner edits the notice
         Activity notice = next(detail);
         ((EditText) notice.findViewById(R.id.et_edit_autograph_input)).setText("Play at dawn");
@@ -506,10 +533,16 @@ public class ImTest extends AppTestBase {
         im.findViewById(R.id.iv_add).performClick();
         Activity search = next(im);
         EditText text = (EditText) search.findViewById(R.id.search_text);
+        waitShown(search.getWindow().getDecorView(), "PUBG Mobile fans"); // the recommended groups
+        beside(search.getWindow().getDecorView(), "PUBG Mobile fans", R.id.iv_group_image);
+        View results = search.findViewById(R.id.fragment_container);
+        assertTrue("the search field not above the list", top(text) + text.getHeight() <= top(results));
+        assertTrue("search draws no image", ((android.widget.ImageView) search.findViewById(R.id.search_icon)).getDrawable() != null);
         text.setText("o");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitShown(search.getWindow().getDecorView(), "Carol");
         waitShown(search.getWindow().getDecorView(), "Honor of Kings fans");
+        beside(search.getWindow().getDecorView(), "Honor of Kings fans", R.id.iv_group_image);
     }
 
     /** J39: a room shared to a chat reaches the chosen friend. */
