@@ -52,6 +52,8 @@ public class UserCardTest extends AppTestBase {
         android.view.View posts = card.getDialog().findViewById(R.id.rl_profile_dynamics); // his one post
         ShadowLooper.idleMainLooper();
         assertTrue("the count row has no size", posts.isShown() && posts.getHeight() > 0);
+        android.view.View follow = card.getDialog().findViewById(R.id.rl_profile_follow);
+        assertTrue("follow past its row", follow.getTop() >= 0 && follow.getBottom() <= ((android.view.View) follow.getParent()).getHeight());
 
         manage.performClick();
         assertFalse("a room card offers the blacklist", ShadowDialog.getLatestDialog().findViewById(R.id.rl_blacklist).isShown());
