@@ -75,6 +75,8 @@ public class ActivitySettingsTest extends AppTestBase {
             if (title != null) {
                 assertTrue(title.getText() + " is cut", title.getHeight() >= title.getLineHeight());
                 assertTrue(title.getText() + " overlaps its spacer", title.getTop() >= list.getChildAt(i).findViewById(R.id.rl_top).getBottom());
+                View arrow = list.getChildAt(i).findViewById(R.id.iv_arrow);
+                assertTrue(title.getText() + "'s arrow draws nothing", !arrow.isShown() || arrow.getWidth() > 0);
             }
         }
         clickRow(settings, R.string.str_setting_hardware);

@@ -423,7 +423,7 @@ public class GameVideoListFragment extends BaseFragment
      * @param curState load state code
      */
     @Override
-    public void onLoadStateChanged(int curState)
+    public void showState(int curState)
     {
         switch (curState)
         {

@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.view.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,9 @@ public class GamePagesTest extends AppTestBase {
         MiroRoTV main = startMain();
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(2);
         waitForText(main, "PUBG Mobile");
+        View pages = main.findViewById(R.id.tab_view_pager);
+        assertTrue(waitFor(() -> findText(pages, "Alice's room") != null));
+        assertFalse("loading shows beside the rooms", pages.findViewById(R.id.empty_view).isShown());
         main.findViewById(R.id.btn_tab_more).performClick();
         GameCategoryActivity categories = openedFrom(main, GameCategoryActivity.class);
         assertEquals(Arrays.asList("Honor of Kings", "PUBG Mobile"), ServerRule.shown(categories, R.id.tv_name));
