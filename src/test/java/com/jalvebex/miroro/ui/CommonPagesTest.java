@@ -59,6 +59,10 @@ public class CommonPagesTest extends AppTestBase {
         ActivityController<Activity_Common> controller = page("4", "");
         Activity_Common page = controller.get();
         tap(page, "Bob", R.id.btn_toggle);
+        com.jalvebex.miroro.host.ServerRule.shown(page, R.id.user_name); // laid out as a phone shows it
+        android.view.ViewGroup column = (android.view.ViewGroup) page.findViewById(R.id.lv_list).getParent();
+        android.view.View row = column.getChildAt(0); // the global switch, labelled, above the anchors' rows
+        assertTrue("no labelled global switch above the list", findText(row, page.getString(R.string.str_settings_subnotify)) != null && row.findViewById(R.id.btn_toggle).getWidth() < column.getWidth() / 4);
         controller.pause().stop().destroy();
         assertTrue(waitFor(() -> follows().contains("\"push\":false")));
     }
