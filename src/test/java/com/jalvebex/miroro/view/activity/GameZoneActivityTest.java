@@ -44,6 +44,8 @@ public class GameZoneActivityTest extends AppTestBase {
         assertEquals(frame.getWidth(), picture.getWidth());
         assertTrue(picture.getHeight() > frame.getHeight() / 2);
 
+        View icon = zone.findViewById(R.id.iv_game_icon);
+        assertEquals("the game's icon is cut to a band", icon.getHeight(), icon.getWidth());
         // the game's info row has a size, and a tap on it opens the game's official room
         View info = zone.findViewById(R.id.rl_game_info);
         assertTrue(info.getMeasuredWidth() > 0 && info.getMeasuredHeight() > 0);

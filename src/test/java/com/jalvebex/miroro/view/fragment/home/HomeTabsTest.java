@@ -68,6 +68,8 @@ public class HomeTabsTest extends AppTestBase {
             assertTrue(text.getText() + " cut", text.getText().length() > 0 && text.getPaint().measureText(text.getText().toString()) <= room
                     && text.getCompoundDrawables()[1].getBounds().width() <= room);
         }
+        View add = main.findViewById(R.id.im_to_attention); // the follow tab's title: its two tabs clear of its icons
+        assertTrue("the follow tab's tabs run under its add icon", ((View) add.getParent()).findViewById(R.id.tabs).getRight() <= add.getLeft());
         List<String> titles = ServerRule.shown(main, R.id.tv_title);
         assertTrue(titles.toString(), titles.contains("Honor of Kings") && titles.contains("Carol's room") && !titles.contains("1"));
         View userInfo = ((View) findText(main.getWindow().getDecorView(), "Carol's room").getParent()).findViewById(R.id.rl_user_info);
