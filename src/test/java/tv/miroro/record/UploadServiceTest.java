@@ -39,6 +39,7 @@ public class UploadServiceTest extends AppTestBase {
         com.jalvebex.miroro.MiroRoTV main = startMain();
         tapPlusMenu(main, "动态", "视频动态");
         VideoUploadActivity publish = next(main, VideoUploadActivity.class);
+        assertEquals(publish.getString(R.string.csrec_upload_video), ((TextView) publish.findViewById(R.id.csrec_video_dynamic_title_content)).getText().toString());
         File clip = File.createTempFile("clip_", ".mp4");
         Files.write(clip.toPath(), "a short clip".getBytes());
         Intent chooser = shadowOf(publish).getNextStartedActivity(); // the system's video picker

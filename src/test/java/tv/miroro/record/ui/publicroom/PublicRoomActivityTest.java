@@ -73,6 +73,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("giftDialog") != null));
         View card = room.getSupportFragmentManager().findFragmentByTag("giftDialog").getView();
         assertEquals(View.VISIBLE, card.findViewById(R.id.csrec_btn_subscriber).getVisibility());
+        assertEquals("踢出房间", ((TextView) card.findViewById(R.id.csrec_btn_kick_out)).getText().toString()); // the owner's word to kick him
         TextView balance = (TextView) card.findViewById(R.id.csrec_tv_point);
         assertTrue(waitFor(() -> "100".equals(balance.getText().toString()))); // her coins
         android.support.v7.widget.RecyclerView gifts = card.findViewById(R.id.csrec_rv);
@@ -178,6 +179,8 @@ public class PublicRoomActivityTest extends AppTestBase {
         while (!entry.hasOnClickListeners()) {
             entry = (View) entry.getParent();
         }
+        View icon = entry.findViewById(R.id.iv_game_category); // the picker's window holds its three cells a row
+        assertTrue("an icon past its cell", icon.getLeft() >= 0 && icon.getRight() <= entry.getWidth());
         entry.performClick();
         shadowOf(room).receiveResult(pick, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
     }
