@@ -30,7 +30,11 @@ public class GameInviteDialogTest extends AppTestBase {
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (android.view.View) row.getParent();
         }
-        row.performClick();
+        int[] at = new int[2]; // a touch at the row's centre, through the dialog's window, as a user picks it
+        row.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
         assertTrue("still open", waitFor(() -> !dialog.isAdded()));
     }
 }
