@@ -79,6 +79,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertTrue(call("api/rec/room/manager/list.htm").toString().contains("Bob"));
 
         // the admin page from the online count: Carol made an admin by her name, told by the page's own toast
+        assertEquals("0", ((TextView) room.findViewById(R.id.tv_online_num)).getText().toString()); // no viewer yet: the count shows 0
         room.findViewById(R.id.tv_online_num).performClick();
         AdminManagerActivity admins = open(room, AdminManagerActivity.class);
         tap(admins, "房管(");
