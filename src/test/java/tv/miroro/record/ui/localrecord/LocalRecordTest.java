@@ -60,6 +60,12 @@ public class LocalRecordTest extends AppTestBase {
         }
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(new File(edit.getData().getPath()).length() > 0);
+        // the trim page it opens: both trim handles lie inside the slider, neither past the screen's edge
+        android.view.ViewGroup slider = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get().findViewById(R.id.csrec_slid_edit_progress);
+        ShadowLooper.idleMainLooper();
+        for (int handle : new int[]{62, 73}) {
+            assertTrue("a trim handle past the slider", slider.findViewById(handle).getLeft() >= 0 && slider.findViewById(handle).getRight() <= slider.getWidth());
+        }
 
         // the recorder is free again: the next recording starts
         shadowOf(recording).getNextStartedActivity();
