@@ -1,6 +1,7 @@
 package tv.miroro.record.ui.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
 
         tap(main, main.getString(com.jalvebex.miroro.R.string.home_dynamics));
         View row = waitForText(main, "Beach day");
+        assertFalse("an empty new-posts bar over the feed", main.findViewById(com.jalvebex.miroro.R.id.show_new_counts).isShown());
         while (row.findViewById(com.jalvebex.miroro.R.id.rl_attachment) == null) {
             row = (View) row.getParent();
         }
