@@ -128,7 +128,7 @@ public class ModifyNameActivity extends BaseActivity {
         }
         if (!KasUtil.isNetworkAvailable()) {
             // When offline, the empty view shows state 3 and the cost is never fetched.
-            setLoadState(3);
+            showStatus(3);
         }else {
             presenter.fetchNicknameCost();
         }
@@ -143,7 +143,7 @@ public class ModifyNameActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoadState(int state) {
+    public void showStatus(int state) {
         // State 1 and states 3 to 6 hide the form and show the empty view. State 2 shows the form.
         // Any other value changes nothing.
         switch (state){

@@ -86,6 +86,15 @@ public class UserEditScreensTest extends AppTestBase {
         assertEquals("the app's user (which the mine tab shows) has the new name", "Alicia", com.jalvebex.miroro.login.LoginManager.getInstance().getUser().nickname);
     }
 
+    /** The rename page whose cost query the server refuses (no session) hides its form under the login-needed view. */
+    @Test
+    public void renameWithoutASessionAsksToLogIn() throws Exception {
+        ModifyNameActivity rename = Robolectric.buildActivity(ModifyNameActivity.class,
+                intent(ModifyNameActivity.class).putExtra("type", 1).putExtra("origname", "Alice")).setup().get();
+        assertTrue("the form shows beside the refusal", waitFor(() -> !rename.findViewById(R.id.rl_content).isShown()
+                && rename.findViewById(R.id.empty_view).isShown()));
+    }
+
     /** The owner taps her avatar on her room's anchor tab: the gallery adds a picked photo through the uploader, then deletes one. */
     @Test
     public void galleryUploadsAPickedPhotoAndDeletesOne() throws Exception {
