@@ -229,6 +229,9 @@ class ContentApi {
             o.add("contributors", top);
             o.addProperty("announcement", room == null ? "" : RecordLiveApi.state(r.store).announcements.getOrDefault(room.roomId, ""));
             o.add("groups", memberGroups(s, owner));
+            JsonObject share = new JsonObject(); // the link a share of the page sends: the user's page
+            share.addProperty("url", ApiServer.base(r) + "m/user/" + owner.uid + ".htm");
+            o.add("shareInfo", share);
             // The pictures of her latest posts, newest first, one row of the space's three; private posts only for her.
             JsonArray pictures = new JsonArray();
             List<Store.Post> posts = new ArrayList<>(r.store.posts.values());

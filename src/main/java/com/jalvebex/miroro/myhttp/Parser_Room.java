@@ -9,6 +9,7 @@ import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.data.Playlist;
 import com.jalvebex.miroro.data.UserProfile;
 import com.jalvebex.miroro.im.voice.ImDataConverter;
+import com.jalvebex.miroro.parser.CommonParser;
 import com.jalvebex.miroro.parser.GiftParser;
 
 import org.json.JSONArray;
@@ -48,6 +49,9 @@ public class Parser_Room
 			// updateAt 是动态数，score / devices 是所在群组的个数 / 群组（如 TA 的群组页的条目），
 			// badges 是最新动态的图片（url、title）
 			room.info.signature = data.optString("announcement");
+			// 分享设置：链接为空（没有 shareInfo）时分享只提示失败
+			JSONObject share = data.optJSONObject("shareInfo");
+			room.info.settings = CommonParser.parseShareInfo(share == null ? new JSONObject() : share);
 			JSONArray images = data.optJSONArray("images");
 			for (int i = 0; images != null && i < images.length(); i++)
 			{

@@ -599,11 +599,11 @@ public class LoginHelper {
         }
     }
 
-    /** Shares a user profile: the page fills content's title (hobby), text (job) and share type (wechat); the link is the settings' url. */
+    /** Shares a user profile: the page fills content's title (hobby), text (job) and share type (wechat); the link is the settings' url, sent after the text. */
     public static void share(Context context, com.jalvebex.miroro.data.ProfileExtra settings, com.jalvebex.miroro.data.ProfileExtra content, String from) {
         ShareInfo info = new ShareInfo();
         info.mTitle = content.hobby;
-        info.mContent = content.job;
+        info.mContent = content.job + "\n" + settings.url;
         info.mShareType = content.wechat;
         info.mTargetKey = settings.url;
         ShareUtils.share(context, info.mShareType, info.mTargetKey, info, from, false);

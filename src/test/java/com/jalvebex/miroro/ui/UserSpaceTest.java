@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -108,7 +109,7 @@ public class UserSpaceTest extends AppTestBase {
         assertEquals(Arrays.asList("Chess every night"), ServerRule.shown(space, R.id.tv_live_signature));
     }
 
-    /** Another user's space (his name on his post in the 动态 feed) leaves his private post out of the feed, and shows his posts' row with their count, his private post left out, and the picture of his latest post; its back closes it. */
+    /** Another user's space (his name on his post in the 动态 feed) leaves his private post out of the feed, and shows his posts' row with their count, his private post left out, and the picture of his latest post; its share sends his page's link, and its back closes it. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
     public void othersSpaceShowsHisDynamics() throws Exception {
@@ -139,6 +140,18 @@ public class UserSpaceTest extends AppTestBase {
         }
         Drawable bar = space.findViewById(R.id.rl_bottom_bar).getBackground();
         assertTrue("the bottom bar is see-through", bar != null && bar.getOpacity() == PixelFormat.OPAQUE);
+        // a touch on his share opens the share sheet with his page's link
+        View share = title.findViewById(R.id.share_icon);
+        int[] at = new int[2];
+        share.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            space.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + share.getWidth() / 2f, at[1] + share.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        Intent chooser = org.robolectric.Shadows.shadowOf(space).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(sent, sent.contains(ApiClient.baseUrl + "m/user/1008.htm"));
         title.findViewById(R.id.back_icon).performClick();
         assertTrue("back left the page open", space.isFinishing());
     }
