@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,6 +75,38 @@ public class UserEditScreensTest extends AppTestBase {
         tags.findViewById(R.id.tv_chang_tag_submit).performClick();
         assertTrue("tags not saved", waitFor(tags::isFinishing));
         assertEquals("Chess", serverUser("tags"));
+    }
+
+    /** At a phone's screen the signature page (her anchor tab's signature) shows its bar on top, back drawing an image, then the field and 提交; a touch at back closes it unsaved. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void signaturePageBackClosesItUnsaved() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), PHONE);
+        VideoPlayer room = anchorTab(startMain(), "Alice's room");
+        assertTrue(waitFor(() -> room.findViewById(R.id.tv_userpage_autograph) != null));
+        room.findViewById(R.id.tv_userpage_autograph).performClick();
+        EditAutographActivity edit = next(room, EditAutographActivity.class);
+        ShadowLooper.idleMainLooper();
+        View back = edit.findViewById(R.id.back_icon), field = edit.findViewById(R.id.et_edit_autograph_input);
+        View submit = edit.findViewById(R.id.tv_edit_autograph_submit);
+        assertTrue("back draws no image", ((ImageView) back).getDrawable() != null);
+        assertTrue("the field and 提交 not under the bar", top(back) + back.getHeight() <= top(field) && top(field) + field.getHeight() <= top(submit)
+                && top(submit) + submit.getHeight() <= edit.getWindow().getDecorView().getHeight());
+        ((TextView) field).setText("Plays every night");
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            back.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("back did not close the page", edit.isFinishing());
+        assertEquals("", serverUser("signature"));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** Nothing in the app opens the rename page: the test starts it as its presenter expects. */

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import tv.miroro.record.ui.dynamic.GraphicDynamicActivity;
+
 /** Dynamics (posts): the list, the detail page and their actions against the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
@@ -102,8 +104,9 @@ public class DynamicsTest extends AppTestBase {
         waitForText(next(detail, DynamicsLikeListActivity.class), "Carol");
     }
 
-    /** J24: the feed header's last zone opens the zones list, whose zone opens its page of posts. */
+    /** J24: the feed header's last zone opens the zones list, whose zone opens its page of posts; on a phone's screen its bar tops the posts, which fill the page below it; 发动态 opens posting in the zone and back closes it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void zonesListOpensAZonesPosts() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
         MiroRoTV main = startMain();
@@ -114,6 +117,38 @@ public class DynamicsTest extends AppTestBase {
         DynamicsCategoryDetailActivity zone = next(zones, DynamicsCategoryDetailActivity.class);
         waitForText(zone, "Hello from Bob");
         assertEquals(null, findText(zone.getWindow().getDecorView(), "Hello from Alice")); // another zone's
+        ImageView back = zone.findViewById(R.id.back_icon);
+        TextView join = zone.findViewById(R.id.tv_join);
+        View list = zone.findViewById(R.id.recycler_view), page = zone.findViewById(android.R.id.content);
+        assertTrue("back draws no image", back.getDrawable() != null && top(back) + back.getHeight() <= top(list));
+        assertEquals("the posts end short of the page's bottom", top(page) + page.getHeight(), top(list) + list.getHeight());
+        assertEquals(zone.getString(R.string.post_dynamics), join.getText().toString());
+        touch(join);
+        android.content.Intent post = shadowOf(zone).getNextStartedActivity();
+        assertEquals(GraphicDynamicActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("PUBG Mobile", post.getStringExtra("categoryName"));
+        touch(back);
+        assertTrue("back did not close the page", zone.isFinishing());
+    }
+
+    /** A touch at the view's centre, through its window, as a finger gives it. */
+    private static void touch(View view) {
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, left(view) + view.getWidth() / 2f, top(view) + view.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** J22: her space's dynamics open her list, whose 视频 filter keeps her video posts alone. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,8 +274,9 @@ public class ImTest extends AppTestBase {
         assertTrue("the lives page stays", waitFor(() -> !lives.findViewById(R.id.lv_list).isShown()));
     }
 
-    /** J37: an outsider who finds a group by the IM search is offered to apply; the owner sees the application with agree, and agreeing makes a member. */
+    /** J37: an outsider who finds a group by the IM search is offered to apply (on a phone's screen the apply page's bar tops its field, and its submit takes a touch); the owner sees the application with agree, and agreeing makes a member. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void outsidersApplicationIsAgreedByTheOwner() throws Exception {
         startIm();
         loginIm("13800000002");
@@ -293,8 +295,9 @@ public class ImTest extends AppTestBase {
         waitShown(profile.findViewById(R.id.tv_apply_for_group), profile.getString(R.string.im_group_detail_apply));
         profile.findViewById(R.id.tv_apply_for_group).performClick();
         Activity apply = next(profile);
+        titleBar(apply.getWindow().getDecorView(), R.id.et_edit_autograph_input);
         ((EditText) apply.findViewById(R.id.et_edit_autograph_input)).setText("let me in");
-        apply.findViewById(R.id.tv_edit_autograph_submit).performClick();
+        touch(apply.findViewById(R.id.tv_edit_autograph_submit));
         assertTrue("not applied", waitFor(apply::isFinishing));
 
         loginIm("13800000002");
@@ -344,6 +347,14 @@ public class ImTest extends AppTestBase {
         image.getLocationInWindow(at);
         assertTrue(text + "'s picture not beside it", at[0] + image.getWidth() <= left(name) && top(name) < at[1] + image.getHeight());
         return row;
+    }
+
+    /** A touch at the view's centre, through its window, as a finger gives it. */
+    private static void touch(View view) {
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, left(view) + view.getWidth() / 2f, top(view) + view.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     private static int left(View view) {
@@ -545,8 +556,9 @@ public class ImTest extends AppTestBase {
         beside(search.getWindow().getDecorView(), "Honor of Kings fans", R.id.iv_group_image);
     }
 
-    /** J39: a room shared to a chat reaches the chosen friend. */
+    /** J39: a room shared to a chat reaches the friend whose row (picture left, the detail image at the right) takes a touch at its centre on a phone's screen. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void sharedRoomReachesTheFriend() throws Exception {
         startIm();
         loginIm("13800000002");
@@ -559,7 +571,9 @@ public class ImTest extends AppTestBase {
         Activity share = next(host);
         android.widget.ListView list = (android.widget.ListView) share.findViewById(R.id.lv_contact_list);
         waitShown(list, "Alice");
-        list.performItemClick(findText(list, "Alice"), 0, 0);
+        View row = beside(list, "Alice", R.id.iv_image);
+        assertTrue("the detail image not at the row's right", left(row.findViewById(R.id.iv_detail)) > left(row) + row.getWidth() / 2);
+        touch(row);
         assertTrue("not shared", waitFor(share::isFinishing));
         waitQueued(1004, 1);
 
