@@ -709,6 +709,9 @@ class RecordLiveApi {
             if (room == null) {
                 return new JsonObject(); // the user is in no room
             }
+            if (!room.members.containsKey(me.uid)) { // kicked out: his beats fail until his room closes
+                throw new ApiServer.ApiError(ApiServer.BAD_REQUEST, "你已被请出房间");
+            }
             room.members.put(me.uid, System.currentTimeMillis());
             return micReply(r, room);
         });

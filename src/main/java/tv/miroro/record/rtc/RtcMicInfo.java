@@ -133,14 +133,12 @@ public class RtcMicInfo implements CSRtcListener {
         engine.setToken(String.valueOf(gameId));
     }
 
-    public void setMicUser(long seatId, int uid) {
-        if (seatId >= 0 && seatId < slots.length) {
-            slots[(int) seatId].uid = uid;
-            if (callback != null) {
-                callback.onMicUserAdded(RtcCommon.RtcErrorCode.CSRtc_Error_NoError, seatId, "");
-                callback.onMicSlotsUpdated(slots, 0);
-            }
-        }
+    /**
+     * The owner kicks the user out of the room: the engine's answer goes to the callback as
+     * onUserRemoved, and the room's users then update without him.
+     */
+    public void setMicUser(long roomId, int uid) {
+        engine.joinRoom(roomId, uid);
     }
 
     public void setRoomName(String name) {

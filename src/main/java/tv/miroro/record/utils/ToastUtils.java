@@ -61,7 +61,7 @@ public class ToastUtils extends CommonUtils {
         view.setBackgroundColor(color);
         int padding = dpToPx(8, context.getResources());
         view.setPadding(padding, padding, padding, padding);
-        new ToastFactory(context).setView(view).setGravity(gravity, x, y).setDuration(Toast.LENGTH_SHORT).show();
+        ToastFactory.create(context, msg, Toast.LENGTH_SHORT).setView(view).setGravity(gravity, x, y).show();
     }
 
     public static void hideSoftInput(View view) {

@@ -37,7 +37,7 @@ import tv.miroro.record.RtcService;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him. */
+/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him; then she kicks him out. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest extends AppTestBase {
 
@@ -119,6 +119,17 @@ public class PublicRoomActivityTest extends AppTestBase {
         ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildAt(0).performClick();
         assertTrue(waitFor(() -> room.getString(R.string.csrec_public_room_report_room_success).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(call("api/message/system.htm").toString().contains("举报已受理：Bob 1")); // her notice names him and the reason's type
+
+        card.findViewById(R.id.csrec_btn_kick_out).performClick(); // she kicks him out: the prompt's buttons say what they do
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("kickOut") != null));
+        View prompt = room.getSupportFragmentManager().findFragmentByTag("kickOut").getView();
+        assertEquals("取消", ((TextView) prompt.findViewById(R.id.csrec_dialog_positive_btn)).getText().toString());
+        TextView kick = prompt.findViewById(R.id.csrec_dialog_negative_btn);
+        assertEquals("踢出", kick.getText().toString());
+        kick.performClick();
+        assertTrue("Bob still seated", waitFor(() -> !ServerRule.texts(room.getWindow().getDecorView(), R.id.csrec_tv_nickname).contains("Bob")));
+        assertEquals(room.getString(R.string.csrec_fsc_mic_toast_msg_kick_out, "Bob"), ShadowToast.getTextOfLatestToast());
+        assertEquals("Bob still a member", 1, call("api/mic/room/get.htm", "roomId", roomId).getJSONObject("data").getJSONObject("micRoom").getInt("onlineCount"));
     }
 
     /** J45: the owner invites a friend from the room's invite list; the invite, the room's share, reaches the friend over IM. */
