@@ -81,4 +81,34 @@ public class ProfileEditTest extends AppTestBase {
         assertTrue("the page did not close", waitFor(edit::isFinishing));
         assertEquals("Plays every night", profile().getString("signature"));
     }
+
+    /** J11: at a phone's screen the avatar gallery's add cell opens the photo dialog, whose rows read 拍照 and 从相册选择; a touch on the album's row opens the album. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void photoDialogRowsReadAndTakeTouches() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.player.VideoPlayer room = anchorTab(startMain(), "Alice's room");
+        assertTrue(waitFor(() -> room.findViewById(R.id.iv_userpage_avatar) != null));
+        room.findViewById(R.id.iv_userpage_avatar).performClick();
+        com.jalvebex.miroro.view.activity.AvatarGalleryActivity gallery = next(room, com.jalvebex.miroro.view.activity.AvatarGalleryActivity.class);
+        android.widget.GridView grid = gallery.findViewById(R.id.gv_avatar_gallery);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0); // the add cell
+        assertTrue(waitFor(() -> gallery.getSupportFragmentManager().findFragmentByTag("choose") != null));
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) gallery.getSupportFragmentManager().findFragmentByTag("choose")).getDialog();
+        android.widget.TextView camera = dialog.findViewById(R.id.take_photo); // the camera, a device, is not run here
+        assertTrue("拍照 not shown", camera.isShown() && camera.getHeight() > 0 && "拍照".contentEquals(camera.getText()));
+        touch(dialog.findViewById(R.id.photo_album), "从相册选择");
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, shadowOf(gallery).getNextStartedActivity().getAction());
+    }
+
+    /** Checks the control shows its word at a nonzero size, then touches its centre through its window, as a user does. */
+    private static void touch(android.view.View control, String word) {
+        assertTrue(word + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && word.contentEquals(((android.widget.TextView) control).getText()));
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            control.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the click the touch posts
+    }
 }

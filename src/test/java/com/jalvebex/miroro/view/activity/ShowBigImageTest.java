@@ -34,6 +34,7 @@ import java.nio.file.Files;
 public class ShowBigImageTest extends AppTestBase {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: the menu's 保存图片 shows and takes a touch
     public void avatarOpensTheViewerWhichSavesThePicture() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
@@ -44,7 +45,7 @@ public class ShowBigImageTest extends AppTestBase {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         MiroRoTV main = startMain();
         VideoPlayer room = anchorTab(main, "Alice's room");
-        waitForText(room, "Hello from Alice");
+        assertTrue(waitFor(() -> room.findViewById(R.id.iv_userpage_avatar) != null));
         room.findViewById(R.id.iv_userpage_avatar).performClick();
         ShowBigImageActivity viewer = next(room, ShowBigImageActivity.class);
         assertEquals(1, viewer.photoViewPager.getAdapter().getCount());
@@ -54,7 +55,7 @@ public class ShowBigImageTest extends AppTestBase {
         save.performClick();
         waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("picOperateDialog") != null);
         DialogFragment menu = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("picOperateDialog");
-        menu.getDialog().findViewById(R.id.tv_operate_01).performClick();
+        touch(menu.getDialog().findViewById(R.id.tv_operate_01), "保存图片");
 
         File saved = new File(StoragePaths.miroroDataDir, "beach.png");
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片")));
@@ -84,5 +85,16 @@ public class ShowBigImageTest extends AppTestBase {
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("picOperateDialog") != null);
         ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("picOperateDialog")).getDialog().findViewById(R.id.tv_operate_01).performClick();
         assertTrue(waitFor(() -> room.getString(R.string.str_download_fail).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Checks the control shows its word at a nonzero size, then touches its centre through its window, as a user does. */
+    private static void touch(View control, String word) {
+        assertTrue(word + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && word.contentEquals(((android.widget.TextView) control).getText()));
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            control.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the click the touch posts
     }
 }

@@ -74,4 +74,32 @@ public class TopicTest extends AppTestBase {
         TopicDetailActivity detail = next(list, TopicDetailActivity.class);
         waitForText(detail, detail.getString(R.string.topic_join_count, "3"));
     }
+
+    /** J26: at a phone's screen the topic list's 发动态 opens the post dialog, whose rows read their choices; a touch on 图片动态 opens the picture post page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void postDialogChoicesReadAndOpenThePostPage() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "All topics");
+        TopicListActivity list = next(main, TopicListActivity.class);
+        tap(list, list.getString(R.string.post_dynamics));
+        assertTrue(waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("postDynamics") != null));
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("postDynamics")).getDialog();
+        assertEquals("视频动态 关闭", ((TextView) dialog.findViewById(R.id.btn_video)).getText() + " " + ((TextView) dialog.findViewById(R.id.csrec_close_btn)).getText());
+        touch(dialog.findViewById(R.id.btn_normal), "图片动态");
+        assertEquals(tv.miroro.record.ui.dynamic.GraphicDynamicActivity.class.getName(), org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Checks the control shows its word at a nonzero size, then touches its centre through its window, as a user does. */
+    private static void touch(View control, String word) {
+        assertTrue(word + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && word.contentEquals(((TextView) control).getText()));
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            control.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the click the touch posts
+    }
 }
