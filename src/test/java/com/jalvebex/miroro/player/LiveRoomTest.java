@@ -1,11 +1,13 @@
 package com.jalvebex.miroro.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor, its header counting her fans; its anchor tab is the streamer page. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,59 @@ public class LiveRoomTest extends AppTestBase {
         View pages = ((View) appbar.getParent()).findViewById(R.id.viewpager);
         waitForText(player, "Bob");
         assertTrue("the second fan is off the list", waitFor(() -> findText(pages, "Carol") != null));
+    }
+
+    /** J27, J32 on a phone: the streamer page opens with its tabs above its bottom bar, and touches reach its tabs, 发消息 and the reply bar's 发送 (the room's orange icon covers none). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void streamerPageTakesTouchesOnAPhone() throws Exception {
+        VideoPlayer player = openAlicesRoom();
+        View screen = player.getWindow().getDecorView();
+        assertTrue("room not loaded", waitFor(() -> ((ViewPager) player.findViewById(R.id.vp_main)).getAdapter() != null));
+        touch(screen, findText(player.findViewById(R.id.tabs), "主播"));
+        View appbar = player.findViewById(R.id.appbar), bar = player.findViewById(R.id.rl_userpage_bottom_button);
+        ViewPager pages = (ViewPager) ((View) appbar.getParent()).findViewById(R.id.viewpager);
+        View fans = findText(appbar.findViewById(R.id.tabs), "粉丝");
+        assertTrue("the tabs lie under the bottom bar", bottom(fans) <= top(bar));
+        touch(screen, fans);
+        assertEquals(1, pages.getCurrentItem());
+        touch(screen, player.findViewById(R.id.tv_userpage_send_message));
+        assertNotNull("发消息 opened no chat", org.robolectric.Shadows.shadowOf(player).getNextStartedActivity());
+
+        touch(screen, findText(appbar.findViewById(R.id.tabs), "房间信息"));
+        ((android.support.design.widget.AppBarLayout) appbar).setExpanded(false, false); // as a drag up does
+        ShadowLooper.idleMainLooper();
+        assertTrue("the pages end under the bottom bar", bottom(pages) - pages.getPaddingBottom() <= top(bar));
+        RecyclerView news = find(pages.getChildAt(0), RecyclerView.class);
+        news.scrollToPosition(news.getAdapter().getItemCount() - 1);
+        waitForText(player, "回复").performClick();
+        View send = player.findViewById(R.id.btn_send);
+        assertTrue("no reply bar", waitFor(send::isShown));
+        ((EditText) player.findViewById(R.id.et_input)).setText("my reply here");
+        ShadowLooper.idleMainLooper();
+        touch(screen, send);
+        assertTrue("the reply not sent", waitFor(() -> findText(pages, "my reply here") != null));
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
+    private static int bottom(View v) {
+        return top(v) + v.getHeight();
+    }
+
+    /** A finger down and up at the view's centre, dispatched through the window. */
+    private static void touch(View screen, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))); // a frame: a page's scroll ends
     }
 
     /** Bob taps Alice's room in the home tab's live grid. */
