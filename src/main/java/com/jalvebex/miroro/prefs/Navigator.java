@@ -481,7 +481,7 @@ public class Navigator {
     /** 发送动态 */
     public static void showPostDynamics(Context context, String gameId, String gameName, String topicName) {
         if (DeviceUtils.isNetworkAvailable()) {
-             PostDynamicsDialog postDynamicsDialog = PostDynamicsDialog.newInstance(gameId, gameName, topicName);
+             PostDynamicsDialog postDynamicsDialog = PostDynamicsDialog.newInstance(topicName, gameId, gameName);
 
             try {
                 FragmentManager supportFragmentManager = ((FragmentActivity) context).getSupportFragmentManager();

@@ -109,5 +109,10 @@ public class SystemMessageTest extends AppTestBase {
         assertTrue("not one row", likes.getLeft() >= row.findViewById(R.id.iv).getRight() && row.getHeight() < likes.getHeight() * 4);
         tap(center, "赞和回复");
         assertEquals(0, next(center, SystemMessageActivity.class).getIntent().getIntExtra("CurrentItem", -1)); // the likes tab
+        tap(hot, hot.getString(R.string.topic_join)); // 参与话题 posts into this topic
+        android.support.v4.app.FragmentManager posts = ((android.support.v4.app.FragmentActivity) hot).getSupportFragmentManager();
+        posts.executePendingTransactions();
+        ((android.support.v4.app.DialogFragment) posts.findFragmentByTag("postDynamics")).getDialog().findViewById(R.id.btn_normal).performClick();
+        assertEquals("Daily", org.robolectric.Shadows.shadowOf(hot).getNextStartedActivity().getStringExtra("topic"));
     }
 }
