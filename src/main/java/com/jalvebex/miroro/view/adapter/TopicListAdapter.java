@@ -32,9 +32,9 @@ public class TopicListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // A topic whose id is exactly "HEADER" (case-sensitive) is drawn as a header. Every other
-        // id, including null, is drawn as a normal topic row.
-        return "HEADER".equals(topics.get(position).id)
+        // A topic whose type is exactly "HEADER" (case-sensitive, as Parser_Topics marks a group's
+        // head) is drawn as a header. Every other type, including null, is drawn as a normal topic row.
+        return "HEADER".equals(topics.get(position).type)
                 ? 1 : 2;
     }
 

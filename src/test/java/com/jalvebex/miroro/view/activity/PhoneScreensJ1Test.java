@@ -1,0 +1,92 @@
+package com.jalvebex.miroro.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
+import com.jalvebex.miroro.view.activity.topic.TopicDetailActivity;
+import com.jalvebex.miroro.view.activity.topic.TopicListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Jobs J1-J26 as a user meets them on a phone: each tapped control shows its word or image, and a touch at its centre reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class PhoneScreensJ1Test extends AppTestBase {
+
+    /** J23: a post's page has its back as an image, and its bottom bar's 分享 opens sharing. */
+    @Test
+    public void dynamicDetailBackAndShare() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "Hello from Alice");
+        DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
+        waitForText(detail, "Hello from Alice");
+        touch(detail, waitForText(detail, detail.getString(R.string.dynamics_bottom_share)));
+        Intent shared = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("分享 opened nothing", shared);
+        assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
+        touch(detail, backImage(detail));
+        assertTrue("back did not close the page", detail.isFinishing());
+    }
+
+    /** J25: the topic list's group head is a header, not a topic that opens a page; a topic's page has its back as an image. */
+    @Test
+    public void topicListHeaderAndTopicBack() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "All topics");
+        TopicListActivity list = next(main, TopicListActivity.class);
+        View head = waitForText(list, "Topics");
+        assertNotNull("the group's head shows no icon", ((View) head.getParent()).findViewById(R.id.iv_icon));
+        touch(list, head);
+        assertNull("the group's head opened a topic", shadowOf(list).getNextStartedActivity());
+        touch(list, waitForText(list, "Daily"));
+        TopicDetailActivity detail = next(list, TopicDetailActivity.class);
+        waitForText(detail, detail.getString(R.string.topic_detail_title));
+        touch(detail, backImage(detail));
+        assertTrue("back did not close the page", detail.isFinishing());
+    }
+
+    /** The page's shown back control, checked to draw an image. */
+    private static View backImage(Activity page) {
+        View back = null;
+        for (View v : page.getWindow().getDecorView().getTouchables()) {
+            back = v.getId() == R.id.back_icon && v.isShown() ? v : back;
+        }
+        assertTrue("back draws no image", back instanceof ImageView && ((ImageView) back).getDrawable() != null);
+        return back;
+    }
+
+    /** A touch through the window at the view's centre. */
+    private static void touch(Activity page, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+}
