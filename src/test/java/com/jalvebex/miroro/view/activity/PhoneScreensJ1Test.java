@@ -12,10 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
+import com.jalvebex.miroro.view.activity.dynamics.UserDynamicsActivity;
 import com.jalvebex.miroro.view.activity.topic.TopicDetailActivity;
 import com.jalvebex.miroro.view.activity.topic.TopicListActivity;
 
@@ -32,6 +35,32 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PhoneScreensJ1Test extends AppTestBase {
+
+    /** J22: the own post list's + opens its two choices, each with its image; a touch on the picture one opens the picture post page. */
+    @Test
+    public void ownDynamicsPostChoicesShowAndOpen() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3); // the mine tab
+        assertTrue(waitFor(() -> main.findViewById(R.id.user_zone) != null && main.findViewById(R.id.user_zone).isShown()));
+        main.findViewById(R.id.user_zone).performClick();
+        Activity space = next(main, com.jalvebex.miroro.ui.Activity_MyRoom_.class);
+        assertTrue(waitFor(() -> space.findViewById(R.id.tv_dynamics_more) != null && space.findViewById(R.id.tv_dynamics_more).isShown()));
+        space.findViewById(R.id.tv_dynamics_more).performClick();
+        UserDynamicsActivity dynamics = next(space, UserDynamicsActivity.class);
+        FloatingActionsMenu menu = dynamics.findViewById(R.id.menu_post_dynamics);
+        touch(dynamics, menu.findViewById(R.id.fab_expand_menu_button));
+        assertTrue("+ did not open the choices", menu.isExpanded());
+        for (int id : new int[]{R.id.btn_upload_video, R.id.btn_edit}) {
+            java.lang.reflect.Method icon = FloatingActionButton.class.getDeclaredMethod("getIconDrawable");
+            icon.setAccessible(true);
+            assertTrue("a choice draws no image", icon.invoke(dynamics.findViewById(id)) instanceof android.graphics.drawable.BitmapDrawable);
+        }
+        touch(dynamics, dynamics.findViewById(R.id.btn_edit));
+        Intent post = shadowOf(dynamics).getNextStartedActivity();
+        assertNotNull("the picture choice opened nothing", post);
+        assertEquals(tv.miroro.record.ui.dynamic.GraphicDynamicActivity.class.getName(), post.getComponent().getClassName());
+    }
 
     /** J23: a post's page has its back as an image, and its bottom bar's 分享 opens sharing. */
     @Test
