@@ -52,6 +52,8 @@ public class SearchActivityTest extends AppTestBase {
         assertTrue("the history's delete draws nothing", close.getDrawable() != null);
         close.performClick();
         assertTrue(waitFor(() -> findText(search.getWindow().getDecorView(), "Qzxw") == null));
+        tap(search, search.getString(R.string.search_clear_history)); // the clear word empties the history
+        assertTrue(waitFor(() -> findText(search.getWindow().getDecorView(), "Carol") == null));
     }
 
     /** The view of the result tab the user sees. */
