@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryListActivity;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
 import com.jalvebex.miroro.view.activity.dynamics.UserDynamicsActivity;
 import com.jalvebex.miroro.view.activity.topic.TopicDetailActivity;
@@ -30,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import tv.miroro.record.ui.VideoUploadActivity;
 
 /** Jobs J1-J26 as a user meets them on a phone: each tapped control shows its word or image, and a touch at its centre reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,26 @@ public class PhoneScreensJ1Test extends AppTestBase {
         waitForText(detail, detail.getString(R.string.topic_detail_title));
         touch(detail, backImage(detail));
         assertTrue("back did not close the page", detail.isFinishing());
+    }
+
+    /** J26: the "+" menu's video post page: its fields and its category show what they take, and a touch on the category opens the zones to pick from. */
+    @Test
+    public void videoPostPageShowsItsFields() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "动态", "视频动态");
+        VideoUploadActivity publish = next(main, VideoUploadActivity.class);
+        assertEquals(publish.getString(R.string.csrec_input_video_title), String.valueOf(((TextView) publish.findViewById(R.id.csrec_video_dynamic_tiltile_edt)).getHint()));
+        assertEquals(publish.getString(R.string.csrec_str_say_something), String.valueOf(((TextView) publish.findViewById(R.id.csrec_video_dynamic_edt_content)).getHint()));
+        TextView category = publish.findViewById(R.id.csrec_video_dynamic_type_tv);
+        assertEquals(publish.getString(R.string.dynamics_select_category), String.valueOf(category.getHint()));
+        java.io.File clip = java.io.File.createTempFile("clip_", ".mp4");
+        java.nio.file.Files.write(clip.toPath(), "a short clip".getBytes());
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip))); // the system's video picker, which the page opens first
+        touch(publish, category);
+        Intent zones = shadowOf(publish).getNextStartedActivity();
+        assertNotNull("the category opened nothing", zones);
+        assertEquals(DynamicsCategoryListActivity.class.getName(), zones.getComponent().getClassName());
     }
 
     /** The page's shown back control, checked to draw an image. */

@@ -92,6 +92,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         MiroRoTV main = startMain();
         tapPlusMenu(main, "动态", "图片动态");
         GraphicDynamicActivity post = next(main, GraphicDynamicActivity.class);
+        assertEquals(post.getString(R.string.csrec_str_say_something), String.valueOf(((EditText) post.findViewById(R.id.csrec_graphic_edt_content)).getHint()));
         ((EditText) post.findViewById(R.id.csrec_graphic_edt_content)).setText("Beach day");
         post.findViewById(R.id.fragment_dynamic_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.csrec_photo_album).performClick();
