@@ -98,6 +98,11 @@ public class PhoneScreensJ1Test extends AppTestBase {
         touch(list, waitForText(list, "Daily"));
         TopicDetailActivity detail = next(list, TopicDetailActivity.class);
         waitForText(detail, detail.getString(R.string.topic_detail_title));
+        View shell = detail.findViewById(R.id.title_view), own = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.title_view);
+        int[] shellAt = new int[2], ownAt = new int[2];
+        shell.getLocationInWindow(shellAt);
+        own.getLocationInWindow(ownAt);
+        assertTrue("two title bars, one under the other", ownAt[1] < shellAt[1] + shell.getHeight()); // the topic's own bar covers the loading bar
         touch(detail, backImage(detail));
         assertTrue("back did not close the page", detail.isFinishing());
     }
