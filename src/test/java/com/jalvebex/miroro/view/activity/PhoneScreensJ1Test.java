@@ -1,0 +1,150 @@
+package com.jalvebex.miroro.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.MiroRoTV;
+import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryListActivity;
+import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
+import com.jalvebex.miroro.view.activity.dynamics.UserDynamicsActivity;
+import com.jalvebex.miroro.view.activity.topic.TopicDetailActivity;
+import com.jalvebex.miroro.view.activity.topic.TopicListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import tv.miroro.record.ui.VideoUploadActivity;
+
+/** Jobs J1-J26 as a user meets them on a phone: each tapped control shows its word or image, and a touch at its centre reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class PhoneScreensJ1Test extends AppTestBase {
+
+    /** J22: the own post list's + opens its two choices, each with its image; a touch on the picture one opens the picture post page. */
+    @Test
+    public void ownDynamicsPostChoicesShowAndOpen() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3); // the mine tab
+        assertTrue(waitFor(() -> main.findViewById(R.id.user_zone) != null && main.findViewById(R.id.user_zone).isShown()));
+        main.findViewById(R.id.user_zone).performClick();
+        Activity space = next(main, com.jalvebex.miroro.ui.Activity_MyRoom_.class);
+        assertTrue(waitFor(() -> space.findViewById(R.id.tv_dynamics_more) != null && space.findViewById(R.id.tv_dynamics_more).isShown()));
+        space.findViewById(R.id.tv_dynamics_more).performClick();
+        UserDynamicsActivity dynamics = next(space, UserDynamicsActivity.class);
+        FloatingActionsMenu menu = dynamics.findViewById(R.id.menu_post_dynamics);
+        touch(dynamics, menu.findViewById(R.id.fab_expand_menu_button));
+        assertTrue("+ did not open the choices", menu.isExpanded());
+        for (int id : new int[]{R.id.btn_upload_video, R.id.btn_edit}) {
+            java.lang.reflect.Method icon = FloatingActionButton.class.getDeclaredMethod("getIconDrawable");
+            icon.setAccessible(true);
+            assertTrue("a choice draws no image", icon.invoke(dynamics.findViewById(id)) instanceof android.graphics.drawable.BitmapDrawable);
+        }
+        touch(dynamics, dynamics.findViewById(R.id.btn_edit));
+        Intent post = shadowOf(dynamics).getNextStartedActivity();
+        assertNotNull("the picture choice opened nothing", post);
+        assertEquals(tv.miroro.record.ui.dynamic.GraphicDynamicActivity.class.getName(), post.getComponent().getClassName());
+    }
+
+    /** J23: a post's page has its back as an image, and its bottom bar's 分享 opens sharing. */
+    @Test
+    public void dynamicDetailBackAndShare() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "Hello from Alice");
+        DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
+        waitForText(detail, "Hello from Alice");
+        touch(detail, waitForText(detail, detail.getString(R.string.dynamics_bottom_share)));
+        Intent shared = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("分享 opened nothing", shared);
+        assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
+        touch(detail, backImage(detail));
+        assertTrue("back did not close the page", detail.isFinishing());
+    }
+
+    /** J25: the topic list's group head is a header, not a topic that opens a page; a topic's page has its back as an image. */
+    @Test
+    public void topicListHeaderAndTopicBack() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "All topics");
+        TopicListActivity list = next(main, TopicListActivity.class);
+        View head = waitForText(list, "Topics");
+        assertNotNull("the group's head shows no icon", ((View) head.getParent()).findViewById(R.id.iv_icon));
+        touch(list, head);
+        assertNull("the group's head opened a topic", shadowOf(list).getNextStartedActivity());
+        touch(list, waitForText(list, "Daily"));
+        TopicDetailActivity detail = next(list, TopicDetailActivity.class);
+        waitForText(detail, detail.getString(R.string.topic_detail_title));
+        View shell = detail.findViewById(R.id.title_view), own = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.title_view);
+        int[] shellAt = new int[2], ownAt = new int[2];
+        shell.getLocationInWindow(shellAt);
+        own.getLocationInWindow(ownAt);
+        assertTrue("two title bars, one under the other", ownAt[1] < shellAt[1] + shell.getHeight()); // the topic's own bar covers the loading bar
+        touch(detail, backImage(detail));
+        assertTrue("back did not close the page", detail.isFinishing());
+    }
+
+    /** J26: the "+" menu's video post page: its fields and its category show what they take, and a touch on the category opens the zones to pick from. */
+    @Test
+    public void videoPostPageShowsItsFields() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "动态", "视频动态");
+        VideoUploadActivity publish = next(main, VideoUploadActivity.class);
+        assertEquals(publish.getString(R.string.csrec_input_video_title), String.valueOf(((TextView) publish.findViewById(R.id.csrec_video_dynamic_tiltile_edt)).getHint()));
+        assertEquals(publish.getString(R.string.csrec_str_say_something), String.valueOf(((TextView) publish.findViewById(R.id.csrec_video_dynamic_edt_content)).getHint()));
+        TextView category = publish.findViewById(R.id.csrec_video_dynamic_type_tv);
+        assertEquals(publish.getString(R.string.dynamics_select_category), String.valueOf(category.getHint()));
+        java.io.File clip = java.io.File.createTempFile("clip_", ".mp4");
+        java.nio.file.Files.write(clip.toPath(), "a short clip".getBytes());
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip))); // the system's video picker, which the page opens first
+        touch(publish, category);
+        Intent zones = shadowOf(publish).getNextStartedActivity();
+        assertNotNull("the category opened nothing", zones);
+        assertEquals(DynamicsCategoryListActivity.class.getName(), zones.getComponent().getClassName());
+    }
+
+    /** The page's shown back control, checked to draw an image. */
+    private static View backImage(Activity page) {
+        View back = null;
+        for (View v : page.getWindow().getDecorView().getTouchables()) {
+            back = v.getId() == R.id.back_icon && v.isShown() ? v : back;
+        }
+        assertTrue("back draws no image", back instanceof ImageView && ((ImageView) back).getDrawable() != null);
+        return back;
+    }
+
+    /** A touch through the window at the view's centre. */
+    private static void touch(Activity page, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+}
