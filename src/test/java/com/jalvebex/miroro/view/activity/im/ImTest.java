@@ -519,18 +519,24 @@ public class ImTest extends AppTestBase {
         View back = titleBar(detail.getWindow().getDecorView(), R.id.iv_head_icon_bg), bar = detail.findViewById(R.id.title_view);
         assertEquals(android.graphics.PixelFormat.OPAQUE, bar.getBackground() == null ? 0 : bar.getBackground().getOpacity());
         assertTrue("avatar under the title bar", top(detail.findViewById(R.id.iv_head_icon_bg)) >= top(bar) + bar.getHeight());
-        assertTrue("settings draws no image", ((android.widget.ImageView) detail.findViewById(R.id.iv_group_detail_settings)).getDrawable() != null);
+        for (int icon : new int[]{R.id.iv_group_detail_settings, R.id.iv_userpage_edit_avatar}) { // the owner's settings and avatar edit
+            assertTrue("icon draws no image", detail.findViewById(icon).isShown() && ((android.widget.ImageView) detail.findViewById(icon)).getDrawable() != null);
+        }
         back.performClick();
         assertTrue(detail.isFinishing());
     }
 
-    /** J38: the IM search, opened from the IM home, finds a user and a group by a keyword. */
+    /** J38: the IM search, opened from the IM home's add icon, finds a user and a group by a keyword, under headers whose more reads its word. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void imSearchFindsUserAndGroup() throws Exception {
         startIm();
         loginIm("13800000002");
         FragmentActivity im = openImHome();
-        im.findViewById(R.id.iv_add).performClick();
+        for (int icon : new int[]{R.id.iv_settings, R.id.iv_add}) { // the IM home's title bar draws its icons
+            assertTrue("icon draws nothing", ((android.widget.ImageView) im.findViewById(icon)).getDrawable() != null);
+        }
+        touch(im.findViewById(R.id.iv_add));
         Activity search = next(im);
         EditText text = (EditText) search.findViewById(R.id.search_text);
         waitShown(search.getWindow().getDecorView(), "PUBG Mobile fans"); // the recommended groups
@@ -543,6 +549,19 @@ public class ImTest extends AppTestBase {
         waitShown(search.getWindow().getDecorView(), "Carol");
         waitShown(search.getWindow().getDecorView(), "Honor of Kings fans");
         beside(search.getWindow().getDecorView(), "Honor of Kings fans", R.id.iv_group_image);
+        TextView more = findText(search.getWindow().getDecorView(), search.getString(R.string.csrec_more));
+        assertTrue("more shows no word", more != null && more.getId() == R.id.tv_more);
+    }
+
+    /** A touch at the view's centre, dispatched through its window as a finger's. */
+    private static void touch(View view) {
+        layOut(view.getRootView());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** J39: a room shared to a chat reaches the chosen friend. */
