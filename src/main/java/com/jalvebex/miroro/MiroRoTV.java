@@ -62,6 +62,7 @@ import com.jalvebex.miroro.view.fragment.home.HomeMainFragment;
 import com.jalvebex.miroro.view.fragment.home.HomeMineFragment;
 import com.jalvebex.miroro.widget.SignInAlertView;
 import com.jalvebex.miroro.widget.circlefloatingactionmenu.FloatingMenuController;
+import com.jalvebex.miroro.widget.photoview.DynamicPhotoViewPager;
 import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
 
 import io.reactivex.BackpressureStrategy;
@@ -738,7 +739,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         tabStrip.setShouldExpand(false);
         tabStrip.setOnPageChangeListener(this);
         floatingMenu = new FloatingMenuController(this);
-        expandedImageView = new PhotoViewPager(this);
+        expandedImageView = new DynamicPhotoViewPager(this);
         expandedImageView.setId(R.id.expanded_image);
         ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).addView(expandedImageView);
         expandedImageView.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ import tv.miroro.zues.widget.viewpager.KasViewPager;
  * collapse toggle. initView must run before setCurrentItem, setAdapter or bindTimeLine, because
  * those use the inflated views without null checks.
  */
-public class DynamicPhotoViewPager extends RelativeLayout implements ViewPager.OnPageChangeListener, View.OnClickListener
+public class DynamicPhotoViewPager extends PhotoViewPager implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
 
     private Context mContext;

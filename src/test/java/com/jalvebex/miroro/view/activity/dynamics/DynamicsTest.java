@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -69,6 +70,28 @@ public class DynamicsTest extends AppTestBase {
         JSONObject comment = call("api/timeline/detail.htm", "id", ALICE_POST).getJSONObject("data")
                 .getJSONArray("items").getJSONObject(0);
         assertEquals("Nice one", comment.getString("content"));
+    }
+
+    /** J14, J22: in the follow tab's dynamics a tap on a followee's picture opens the main screen's viewer; back closes it. */
+    @Test
+    public void pictureInTheFollowFeedOpensTheViewer() throws Exception {
+        as("13800000001", "api/rec/space/timeline/happen/add.htm", "content=Beach+day&attachments=beach.png&pixels=400x300");
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        assertEquals(0, call("api/subscribe/add.htm", "uid", ALICE).getInt("code"));
+        MiroRoTV main = startMain();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1); // the follow tab
+        tap(main, main.getString(R.string.follow_dynamics));
+        View row = waitForText(main, "Beach day");
+        while (row.findViewById(R.id.photo_gallery) == null) {
+            row = (View) row.getParent();
+        }
+        ((ViewGroup) row.findViewById(R.id.photo_gallery)).getChildAt(0).performClick();
+        View viewer = main.findViewById(R.id.expanded_image);
+        assertTrue("no viewer of her post", viewer.isShown() && findText(viewer, "Alice") != null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the zoom
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue("back left the viewer open", waitFor(() -> !viewer.isShown()));
+        assertFalse(main.isFinishing());
     }
 
     /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post. */
