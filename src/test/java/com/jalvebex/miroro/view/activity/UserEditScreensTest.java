@@ -70,6 +70,7 @@ public class UserEditScreensTest extends AppTestBase {
         assertTrue(waitFor(() -> room.findViewById(R.id.ll_user_tags) != null));
         room.findViewById(R.id.ll_user_tags).performClick();
         EditUserTagsActivity tags = next(room, EditUserTagsActivity.class);
+        assertEquals(tags.getString(R.string.csrec_input_tag_tip), String.valueOf(((TextView) tags.findViewById(R.id.et_input)).getHint()));
         ((TextView) tags.findViewById(R.id.et_input)).setText("Chess");
         tags.findViewById(R.id.tv_input_tags_confirm).performClick();
         tags.findViewById(R.id.tv_chang_tag_submit).performClick();
@@ -116,6 +117,7 @@ public class UserEditScreensTest extends AppTestBase {
         ModifyNameActivity rename = Robolectric.buildActivity(ModifyNameActivity.class,
                 intent(ModifyNameActivity.class).putExtra("type", 1).putExtra("origname", "Alice")).setup().get();
         waitForText(rename, rename.getString(R.string.str_modify_free));
+        assertEquals(rename.getString(R.string.modify_name_hint), String.valueOf(((TextView) rename.findViewById(R.id.et_nickname)).getHint()));
         ((TextView) rename.findViewById(R.id.et_nickname)).setText("Alicia");
         rename.findViewById(R.id.tv_save).performClick();
         assertTrue("not renamed", waitFor(rename::isFinishing));

@@ -29,6 +29,7 @@ public class IMEditGroupNoticeActivityTest extends AppTestBase {
         Intent intent = new Intent().putExtra("groupid", "1010").putExtra("text", "old").putExtra("lengthlimit", 100);
         IMEditGroupNoticeActivity edit = Robolectric.buildActivity(IMEditGroupNoticeActivity.class, intent).setup().get();
         assertFalse("closed at once: no IM bridge", edit.isFinishing());
+        assertTrue("back draws no image", ((android.widget.ImageView) edit.findViewById(R.id.back_icon)).getDrawable() != null);
         ((EditText) edit.findViewById(R.id.et_edit_autograph_input)).setText("new notice");
         edit.findViewById(R.id.tv_edit_autograph_submit).performClick();
         assertTrue("not saved", waitFor(edit::isFinishing));

@@ -149,6 +149,23 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         set.invoke(display.invoke(null), none.get(null));
     }
 
+    /** J26: on the "+" menu's video post page, the tip under the title reads its rule while the title is empty, and a title hides it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void videoPostTitleTipShowsWhileTheTitleIsEmpty() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "动态", "视频动态");
+        tv.miroro.record.ui.VideoUploadActivity publish = next(main, tv.miroro.record.ui.VideoUploadActivity.class);
+        File clip = File.createTempFile("clip_", ".mp4");
+        java.nio.file.Files.write(clip.toPath(), "a short clip".getBytes());
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip))); // the video picker it opens first
+        TextView tip = (TextView) publish.findViewById(R.id.tv_title_tip);
+        assertTrue("the tip shows no word", tip.isShown() && tip.getText().toString().equals(publish.getString(R.string.csrec_video_title_length_less_than_two)));
+        ((EditText) publish.findViewById(R.id.csrec_video_dynamic_tiltile_edt)).setText("Boss fight");
+        assertFalse(tip.isShown());
+    }
+
     private static GridView grid(View v) {
         if (v instanceof GridView && v.isShown()) {
             return (GridView) v;
