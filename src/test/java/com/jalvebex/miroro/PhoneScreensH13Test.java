@@ -1,0 +1,152 @@
+package com.jalvebex.miroro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.host.ServerRule;
+import com.jalvebex.miroro.view.activity.YungModelActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import tv.miroro.record.RtcService;
+import tv.miroro.record.ScreenRecorderService;
+import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
+import tv.miroro.record.ui.publicroom.PublicRoomActivity;
+
+/** Dialogs' buttons at a phone's screen: each reads a word for what it does, and a touch at its centre reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class PhoneScreensH13Test extends AppTestBase {
+
+    /** J42: an unverified streamer who picks a public live is asked to verify; her way out reads 暂不认证, not a state. */
+    @Test
+    public void publicLivePromptOffersToSkipVerifying() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), recorder.get().onBind(null));
+        OnlineLiveSettingActivity setting = next(main, OnlineLiveSettingActivity.class);
+        setting.findViewById(tv.miroro.record.R.id.public_live_btn).performClick();
+        DialogFragment prompt = shown(setting.getSupportFragmentManager());
+        TextView skip = prompt.getDialog().findViewById(tv.miroro.record.R.id.csrec_dialog_negative_btn);
+        assertEquals("暂不认证", skip.getText().toString());
+        touch(skip);
+        assertTrue("the prompt stays", waitFor(() -> prompt.getDialog() == null || !prompt.getDialog().isShowing()));
+        recorder.destroy();
+    }
+
+    /** J45: a gift past her balance offers a recharge; the prompt's other button reads 取消 (the app's word, not the system's), and closes it. */
+    @Test
+    public void lowBalancePromptReadsCancel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long roomId = as("13800000002", "api/mic/room/manage/create.htm", "").getJSONObject("data").getJSONObject("micRoom").getLong("roomId");
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        RtcService rtc = Robolectric.buildService(RtcService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtcService.class), rtc.onBind(null));
+        Intent join = new Intent(app, PublicRoomActivity.class).putExtra("role", 0).putExtra("roomId", roomId);
+        PublicRoomActivity room = Robolectric.buildActivity(PublicRoomActivity.class, join).setup().get();
+        assertTrue(ServerRule.shown(room, tv.miroro.record.R.id.csrec_tv_nickname).contains("Bob"));
+        View bob = findText(room.getWindow().getDecorView(), "Bob");
+        while (!bob.hasOnClickListeners()) {
+            bob = (View) bob.getParent();
+        }
+        bob.performClick();
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("giftDialog") != null));
+        Fragment gifts = room.getSupportFragmentManager().findFragmentByTag("giftDialog");
+        TextView balance = gifts.getView().findViewById(tv.miroro.record.R.id.csrec_tv_point);
+        assertTrue(waitFor(() -> "100".equals(balance.getText().toString())));
+        gifts.getView().findViewById(tv.miroro.record.R.id.csrec_btn_send_gift).performClick(); // a flower: 99 left
+        assertTrue(waitFor(() -> "99".equals(balance.getText().toString())));
+        RecyclerView list = gifts.getView().findViewById(tv.miroro.record.R.id.csrec_rv);
+        list.scrollToPosition(2);
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick(); // the rocket, 100
+        gifts.getView().findViewById(tv.miroro.record.R.id.csrec_btn_send_gift).performClick();
+        DialogFragment prompt = shown(gifts.getChildFragmentManager());
+        TextView cancel = prompt.getDialog().findViewById(tv.miroro.record.R.id.csrec_dialog_negative_btn);
+        assertEquals("取消", cancel.getText().toString());
+        touch(cancel);
+        assertTrue("the prompt stays", waitFor(() -> prompt.getDialog() == null || !prompt.getDialog().isShowing()));
+        rtc.stopRoom();
+    }
+
+    /** J12: youth mode turned on offers to restart the app; its button reads the action (立即重启应用) with the countdown, and a touch restarts. Nothing opens the page: the test starts it. */
+    @Test
+    public void youthModeOnOffersARestartNow() throws Exception {
+        com.jalvebex.miroro.prefs.PrefsManager.getInstance().release();
+        YungModelActivity page = Robolectric.buildActivity(YungModelActivity.class).setup().get();
+        for (String typed : new String[]{null, "1234", "1234"}) {
+            ShadowLooper.idleMainLooper();
+            View form = page.getSupportFragmentManager().findFragmentById(R.id.yung_content).getView();
+            if (typed != null) {
+                ((TextView) form.findViewById(R.id.et_password)).setText(typed);
+            }
+            form.findViewById(R.id.tv_todo).performClick();
+        }
+        DialogFragment offer = shown(page.getSupportFragmentManager());
+        TextView restart = offer.getDialog().findViewById(R.id.tv_todo);
+        assertTrue(waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return restart.getText().toString().contains("10");
+        }));
+        assertEquals("立即重启应用（10秒）", restart.getText().toString());
+        touch(restart);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(MiroRoTV.class.getName(), started.getComponent().getClassName());
+        assertEquals("exitApp", started.getStringExtra("mainActivityAction"));
+    }
+
+    /** The dialog fragment the manager shows. */
+    private static DialogFragment shown(FragmentManager manager) throws InterruptedException {
+        assertTrue("no dialog", waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            for (Fragment f : manager.getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** A touch at the control's centre, dispatched through its window. */
+    private static void touch(View control) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            control.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
