@@ -120,6 +120,36 @@ public class PhoneScreensH13Test extends AppTestBase {
         assertEquals("exitApp", started.getStringExtra("mainActivityAction"));
     }
 
+    /** J11, J29: the report on another's space lists its reasons by word; a touch on 外挂, confirmed, reports him with its code (7). */
+    @Test
+    public void reportFromHisSpaceListsItsReasons() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        tap(main, "Hello from Bob", R.id.tv_nickname);
+        Activity space = next(main, com.jalvebex.miroro.ui.Activity_MyRoom_.class);
+        assertTrue("his space not loaded", waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return space.findViewById(R.id.title_view_content) != null && space.findViewById(R.id.title_view_content).findViewById(R.id.detail_icon).isShown();
+        }));
+        View report = space.findViewById(R.id.title_view_content).findViewById(R.id.detail_icon);
+        touch(report);
+        DialogFragment reasons = shown(((android.support.v4.app.FragmentActivity) space).getSupportFragmentManager());
+        TextView plugin = reasons.getDialog().findViewById(R.id.tv_report_04);
+        assertEquals(space.getString(R.string.player_report_plugin), plugin.getText().toString());
+        touch(plugin);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no confirm", confirm.isShowing());
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue("not reported", waitFor(() -> {
+            try {
+                return call("api/message/system.htm").toString().contains("举报已受理：Bob 7");
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+    }
+
     /** The dialog fragment the manager shows. */
     private static DialogFragment shown(FragmentManager manager) throws InterruptedException {
         assertTrue("no dialog", waitFor(() -> {
