@@ -59,9 +59,9 @@ public class PhoneScreensH13Test extends AppTestBase {
         recorder.destroy();
     }
 
-    /** J45: a gift past her balance offers a recharge; the prompt's other button reads 取消 (the app's word, not the system's), and closes it. */
+    /** J45: the mic room's prompts read the app's words, not the system's: a gift past her balance offers a recharge or 取消, which closes it; 收起's tip reads 确定, which packs the room up. */
     @Test
-    public void lowBalancePromptReadsCancel() throws Exception {
+    public void micRoomPromptsReadTheAppsWords() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long roomId = as("13800000002", "api/mic/room/manage/create.htm", "").getJSONObject("data").getJSONObject("micRoom").getLong("roomId");
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -91,6 +91,12 @@ public class PhoneScreensH13Test extends AppTestBase {
         assertEquals("取消", cancel.getText().toString());
         touch(cancel);
         assertTrue("the prompt stays", waitFor(() -> prompt.getDialog() == null || !prompt.getDialog().isShowing()));
+        room.findViewById(tv.miroro.record.R.id.csrec_btn_background).performClick(); // 收起, and its first-time tip
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("erralert") != null));
+        TextView ok = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("erralert")).getDialog().findViewById(tv.miroro.record.R.id.csrec_dialog_positive_btn);
+        assertEquals("确定", ok.getText().toString());
+        touch(ok);
+        assertTrue("the room stays", room.isFinishing());
         rtc.stopRoom();
     }
 
