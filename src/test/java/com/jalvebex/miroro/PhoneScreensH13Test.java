@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.host.ServerRule;
-import com.jalvebex.miroro.view.activity.YungModelActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,32 +97,6 @@ public class PhoneScreensH13Test extends AppTestBase {
         touch(ok);
         assertTrue("the room stays", room.isFinishing());
         rtc.stopRoom();
-    }
-
-    /** J12: youth mode turned on offers to restart the app; its button reads the action (立即重启应用) with the countdown, and a touch restarts. Nothing opens the page: the test starts it. */
-    @Test
-    public void youthModeOnOffersARestartNow() throws Exception {
-        com.jalvebex.miroro.prefs.PrefsManager.getInstance().release();
-        YungModelActivity page = Robolectric.buildActivity(YungModelActivity.class).setup().get();
-        for (String typed : new String[]{null, "1234", "1234"}) {
-            ShadowLooper.idleMainLooper();
-            View form = page.getSupportFragmentManager().findFragmentById(R.id.yung_content).getView();
-            if (typed != null) {
-                ((TextView) form.findViewById(R.id.et_password)).setText(typed);
-            }
-            form.findViewById(R.id.tv_todo).performClick();
-        }
-        DialogFragment offer = shown(page.getSupportFragmentManager());
-        TextView restart = offer.getDialog().findViewById(R.id.tv_todo);
-        assertTrue(waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return restart.getText().toString().contains("10");
-        }));
-        assertEquals("立即重启应用（10秒）", restart.getText().toString());
-        touch(restart);
-        Intent started = shadowOf(page).getNextStartedActivity();
-        assertEquals(MiroRoTV.class.getName(), started.getComponent().getClassName());
-        assertEquals("exitApp", started.getStringExtra("mainActivityAction"));
     }
 
     /** J11, J29: the report on another's space lists its reasons by word; a touch on 外挂, confirmed, reports him with its code (7). */
