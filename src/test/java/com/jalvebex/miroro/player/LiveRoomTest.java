@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu into the chat and follows the anchor, its header counting her fans; its anchor tab is the streamer page. */
+/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu and another viewer's line into the chat and follows the anchor, its header counting her fans; its anchor tab is the streamer page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest extends AppTestBase {
 
@@ -38,6 +38,8 @@ public class LiveRoomTest extends AppTestBase {
         player.findViewById(R.id.btn_send_danmu).performClick();
         RecyclerView chat = (RecyclerView) player.findViewById(R.id.list_banrrage);
         assertTrue("sent danmu not in the chat", waitFor(() -> chat.getAdapter().getItemCount() > 0));
+        as("13800000003", "chat/send.htm", "roomId=1005&type=1&content=hi+from+carol"); // another viewer's line, on a later poll
+        assertTrue("Carol's line not in Bob's chat", waitFor(() -> findText(chat, "Carol：hi from carol") != null));
 
         View header = player.findViewById(R.id.danmu_header);
         assertTrue("the header shows no fans", waitFor(() -> findText(header, "1粉丝") != null));
