@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void goLiveWithAPanelGameMakeAChatterAdminAndEnd() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
@@ -53,6 +55,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         ((TextView) setting.findViewById(R.id.csrec_live_title_edit)).setText("Evening run");
         setting.findViewById(R.id.csrec_live_tag_ll).performClick(); // the tag panel slides in
         frames(setting);
+        assertTrue("the tag's confirm shows no image", solid(setting.findViewById(R.id.csrec_confirm_input_tag_btn)));
         waitForText(setting, "PUBG Mobile").performClick();
         setting.findViewById(R.id.csrec_portrait_btn).performClick();
         setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
@@ -89,6 +92,10 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         admins.findViewById(R.id.csrec_btn_add).performClick();
         assertTrue(waitFor(() -> admins.getString(R.string.csrec_rec_add_admin_success).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(call("api/rec/room/manager/list.htm").toString().contains("Carol"));
+        assertTrue("close shows no image", solid(admins.findViewById(R.id.csrec_btn_close)));
+        touch(admins.findViewById(R.id.csrec_btn_close)); // the add panel's mask takes the first touch, and closes the panel
+        touch(admins.findViewById(R.id.csrec_btn_close));
+        assertTrue("the admin page stays", waitFor(admins::isFinishing));
 
         // invited to the mic from his line: the streamer's mic room opens on the streamed game, and the invite reaches Bob
         line.performClick();
@@ -108,6 +115,48 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertEquals("file:///android_asset/share.html", shadowOf(page).getLastLoadedUrl());
         ((OnlineLiveEndActivity.JsBridge) shadowOf(page).getJavascriptInterface("MiroRoRecJS")).requestSuccess();
         assertTrue(waitFor(() -> end.findViewById(R.id.csrec_share_room_info_btn).isShown()));
+        assertTrue("close shows no image", solid(end.findViewById(R.id.csrec_close_btn)));
+        touch(end.findViewById(R.id.csrec_close_btn));
+        assertTrue("the end page stays", end.isFinishing());
+    }
+
+    /** J42: the settings page's back shows its image on a phone's screen, and a touch at its centre leaves the page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void settingsBackLeaves() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        OnlineLiveSettingActivity setting = open(main, OnlineLiveSettingActivity.class);
+        assertTrue("back shows no image", solid(setting.findViewById(R.id.csrec_back_btn)));
+        touch(setting.findViewById(R.id.csrec_back_btn));
+        assertTrue("the page stays", setting.isFinishing());
+    }
+
+    /** The view's image, drawn, fills its centre (a plain placeholder shape; a bare background or a framework menu icon's faint outline does not). */
+    public static boolean solid(android.widget.ImageView view) {
+        android.graphics.drawable.Drawable image = view.getDrawable() == null ? null : view.getDrawable().getCurrent();
+        if (image instanceof android.graphics.drawable.GradientDrawable) { // a shape: its fill
+            android.content.res.ColorStateList fill = ((android.graphics.drawable.GradientDrawable) image).getColor();
+            return fill != null && android.graphics.Color.alpha(fill.getDefaultColor()) == 255;
+        }
+        if (image == null || image.getIntrinsicWidth() <= 0) {
+            return false;
+        }
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(image.getIntrinsicWidth(), image.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        image.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        image.draw(new android.graphics.Canvas(drawn));
+        return android.graphics.Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) == 255;
+    }
+
+    /** A touch at the view's centre, dispatched through its window as a finger's. */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** The page the given one opened, with the recorder service bound as the app binds it. */

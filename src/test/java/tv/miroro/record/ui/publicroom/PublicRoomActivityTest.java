@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
+import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivityTest;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -49,6 +50,7 @@ public class PublicRoomActivityTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void openARoomSeeAJoinerChatAndOpenHisGiftCard() throws Exception {
         PublicRoomActivity room = openRoom("PUBG Mobile");
         assertEquals("PUBG Mobile", ((TextView) room.findViewById(R.id.csrec_tv_title)).getText().toString()); // not the game she streams
@@ -119,6 +121,11 @@ public class PublicRoomActivityTest extends AppTestBase {
         ((ViewGroup) room.getSupportFragmentManager().findFragmentByTag("reportUser").getView()).getChildAt(0).performClick();
         assertTrue(waitFor(() -> room.getString(R.string.csrec_public_room_report_room_success).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(call("api/message/system.htm").toString().contains("举报已受理：Bob 1")); // her notice names him and the reason's type
+
+        android.widget.ImageView close = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_btn_close);
+        assertTrue("close shows no image", OnlineLiveSettingActivityTest.solid(close));
+        OnlineLiveSettingActivityTest.touch(close);
+        assertTrue("his profile stays", waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userDetail") == null));
 
         card.findViewById(R.id.csrec_btn_kick_out).performClick(); // she kicks him out: the prompt's buttons say what they do
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("kickOut") != null));
