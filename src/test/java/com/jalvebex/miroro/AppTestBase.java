@@ -229,6 +229,22 @@ public abstract class AppTestBase {
         return found;
     }
 
+    /** A finger down and up at the view's centre, dispatched through its window; then the click it posts runs. */
+    protected static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Checks the control shows its word at a nonzero size, then touches its centre, as a user does. */
+    protected static void touch(View control, String word) {
+        assertTrue(word + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && word.contentEquals(((TextView) control).getText()));
+        touch(control);
+    }
+
     /** Taps the shown text as a user does: the nearest view at it that takes taps. */
     protected static void tap(Activity activity, String text) throws InterruptedException {
         View v = waitForText(activity, text);

@@ -12,7 +12,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -145,16 +144,5 @@ public class PhoneScreensH13Test extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** A touch at the control's centre, dispatched through its window. */
-    private static void touch(View control) {
-        ShadowLooper.idleMainLooper();
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            control.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f, 0));
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -100,15 +100,4 @@ public class ProfileEditTest extends AppTestBase {
         touch(dialog.findViewById(R.id.photo_album), "从相册选择");
         assertEquals(android.content.Intent.ACTION_GET_CONTENT, shadowOf(gallery).getNextStartedActivity().getAction());
     }
-
-    /** Checks the control shows its word at a nonzero size, then touches its centre through its window, as a user does. */
-    private static void touch(android.view.View control, String word) {
-        assertTrue(word + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && word.contentEquals(((android.widget.TextView) control).getText()));
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            control.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f, 0));
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the click the touch posts
-    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import tv.miroro.record.ui.VideoUploadActivity;
 
@@ -53,14 +50,14 @@ public class PhoneScreensJ1Test extends AppTestBase {
         space.findViewById(R.id.tv_dynamics_more).performClick();
         UserDynamicsActivity dynamics = next(space, UserDynamicsActivity.class);
         FloatingActionsMenu menu = dynamics.findViewById(R.id.menu_post_dynamics);
-        touch(dynamics, menu.findViewById(R.id.fab_expand_menu_button));
+        touch(menu.findViewById(R.id.fab_expand_menu_button));
         assertTrue("+ did not open the choices", menu.isExpanded());
         for (int id : new int[]{R.id.btn_upload_video, R.id.btn_edit}) {
             java.lang.reflect.Method icon = FloatingActionButton.class.getDeclaredMethod("getIconDrawable");
             icon.setAccessible(true);
             assertTrue("a choice draws no image", icon.invoke(dynamics.findViewById(id)) instanceof android.graphics.drawable.BitmapDrawable);
         }
-        touch(dynamics, dynamics.findViewById(R.id.btn_edit));
+        touch(dynamics.findViewById(R.id.btn_edit));
         Intent post = shadowOf(dynamics).getNextStartedActivity();
         assertNotNull("the picture choice opened nothing", post);
         assertEquals(tv.miroro.record.ui.dynamic.GraphicDynamicActivity.class.getName(), post.getComponent().getClassName());
@@ -75,11 +72,11 @@ public class PhoneScreensJ1Test extends AppTestBase {
         tap(main, "Hello from Alice");
         DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
         waitForText(detail, "Hello from Alice");
-        touch(detail, waitForText(detail, detail.getString(R.string.dynamics_bottom_share)));
+        touch(waitForText(detail, detail.getString(R.string.dynamics_bottom_share)));
         Intent shared = shadowOf(detail).getNextStartedActivity();
         assertNotNull("分享 opened nothing", shared);
         assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
-        touch(detail, backImage(detail));
+        touch(backImage(detail));
         assertTrue("back did not close the page", detail.isFinishing());
     }
 
@@ -93,9 +90,9 @@ public class PhoneScreensJ1Test extends AppTestBase {
         TopicListActivity list = next(main, TopicListActivity.class);
         View head = waitForText(list, "Topics");
         assertNotNull("the group's head shows no icon", ((View) head.getParent()).findViewById(R.id.iv_icon));
-        touch(list, head);
+        touch(head);
         assertNull("the group's head opened a topic", shadowOf(list).getNextStartedActivity());
-        touch(list, waitForText(list, "Daily"));
+        touch(waitForText(list, "Daily"));
         TopicDetailActivity detail = next(list, TopicDetailActivity.class);
         waitForText(detail, detail.getString(R.string.topic_detail_title));
         View shell = detail.findViewById(R.id.title_view), own = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.title_view);
@@ -103,7 +100,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         shell.getLocationInWindow(shellAt);
         own.getLocationInWindow(ownAt);
         assertTrue("two title bars, one under the other", ownAt[1] < shellAt[1] + shell.getHeight()); // the topic's own bar covers the loading bar
-        touch(detail, backImage(detail));
+        touch(backImage(detail));
         assertTrue("back did not close the page", detail.isFinishing());
     }
 
@@ -121,7 +118,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         java.io.File clip = java.io.File.createTempFile("clip_", ".mp4");
         java.nio.file.Files.write(clip.toPath(), "a short clip".getBytes());
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip))); // the system's video picker, which the page opens first
-        touch(publish, category);
+        touch(category);
         Intent zones = shadowOf(publish).getNextStartedActivity();
         assertNotNull("the category opened nothing", zones);
         assertEquals(DynamicsCategoryListActivity.class.getName(), zones.getComponent().getClassName());
@@ -135,16 +132,5 @@ public class PhoneScreensJ1Test extends AppTestBase {
         }
         assertTrue("back draws no image", back instanceof ImageView && ((ImageView) back).getDrawable() != null);
         return back;
-    }
-
-    /** A touch through the window at the view's centre. */
-    private static void touch(Activity page, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

@@ -86,15 +86,4 @@ public class ShowBigImageTest extends AppTestBase {
         ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("picOperateDialog")).getDialog().findViewById(R.id.tv_operate_01).performClick();
         assertTrue(waitFor(() -> room.getString(R.string.str_download_fail).equals(ShadowToast.getTextOfLatestToast())));
     }
-
-    /** Checks the control shows its word at a nonzero size, then touches its centre through its window, as a user does. */
-    private static void touch(View control, String word) {
-        assertTrue(word + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && word.contentEquals(((android.widget.TextView) control).getText()));
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            control.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f, 0));
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the click the touch posts
-    }
 }

@@ -149,16 +149,6 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         return android.graphics.Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) == 255;
     }
 
-    /** A touch at the view's centre, dispatched through its window as a finger's. */
-    public static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
     /** The page the given one opened, with the recorder service bound as the app binds it. */
     private <T extends Activity> T open(Activity from, Class<T> type) throws InterruptedException {
         assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));

@@ -124,7 +124,7 @@ public class PublicRoomActivityTest extends AppTestBase {
 
         android.widget.ImageView close = room.getSupportFragmentManager().findFragmentByTag("userDetail").getView().findViewById(R.id.csrec_btn_close);
         assertTrue("close shows no image", OnlineLiveSettingActivityTest.solid(close));
-        OnlineLiveSettingActivityTest.touch(close);
+        touch(close);
         assertTrue("his profile stays", waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userDetail") == null));
 
         card.findViewById(R.id.csrec_btn_kick_out).performClick(); // she kicks him out: the prompt's buttons say what they do

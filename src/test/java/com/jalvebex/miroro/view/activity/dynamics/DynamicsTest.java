@@ -154,20 +154,6 @@ public class DynamicsTest extends AppTestBase {
         assertTrue("back did not close the page", zone.isFinishing());
     }
 
-    /** A touch at the view's centre, through its window, as a finger gives it. */
-    private static void touch(View view) {
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, left(view) + view.getWidth() / 2f, top(view) + view.getHeight() / 2f, 0));
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    private static int left(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[0];
-    }
-
     private static int top(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

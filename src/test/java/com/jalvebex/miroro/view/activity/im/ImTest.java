@@ -297,7 +297,7 @@ public class ImTest extends AppTestBase {
         Activity apply = next(profile);
         titleBar(apply.getWindow().getDecorView(), R.id.et_edit_autograph_input);
         ((EditText) apply.findViewById(R.id.et_edit_autograph_input)).setText("let me in");
-        touch(apply.findViewById(R.id.tv_edit_autograph_submit));
+        touchLaidOut(apply.findViewById(R.id.tv_edit_autograph_submit));
         assertTrue("not applied", waitFor(apply::isFinishing));
 
         loginIm("13800000002");
@@ -539,7 +539,7 @@ public class ImTest extends AppTestBase {
         for (int icon : new int[]{R.id.iv_settings, R.id.iv_add}) { // the IM home's title bar draws its icons
             assertTrue("icon draws nothing", ((android.widget.ImageView) im.findViewById(icon)).getDrawable() != null);
         }
-        touch(im.findViewById(R.id.iv_add));
+        touchLaidOut(im.findViewById(R.id.iv_add));
         Activity search = next(im);
         EditText text = (EditText) search.findViewById(R.id.search_text);
         waitShown(search.getWindow().getDecorView(), "PUBG Mobile fans"); // the recommended groups
@@ -556,15 +556,10 @@ public class ImTest extends AppTestBase {
         assertTrue("more shows no word", more != null && more.getId() == R.id.tv_more);
     }
 
-    /** A touch at the view's centre, dispatched through its window as a finger's. */
-    private static void touch(View view) {
+    /** A touch at the view's centre after the window is laid out again at its own size. */
+    private static void touchLaidOut(View view) {
         layOut(view.getRootView());
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        touch(view);
     }
 
     /** J39: a room shared to a chat reaches the friend whose row (picture left, the detail image at the right) takes a touch at its centre on a phone's screen. */
@@ -584,7 +579,7 @@ public class ImTest extends AppTestBase {
         waitShown(list, "Alice");
         View row = beside(list, "Alice", R.id.iv_image);
         assertTrue("the detail image not at the row's right", left(row.findViewById(R.id.iv_detail)) > left(row) + row.getWidth() / 2);
-        touch(row);
+        touchLaidOut(row);
         assertTrue("not shared", waitFor(share::isFinishing));
         waitQueued(1004, 1);
 

@@ -91,15 +91,4 @@ public class TopicTest extends AppTestBase {
         touch(dialog.findViewById(R.id.btn_normal), "图片动态");
         assertEquals(tv.miroro.record.ui.dynamic.GraphicDynamicActivity.class.getName(), org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
-
-    /** Checks the control shows its word at a nonzero size, then touches its centre through its window, as a user does. */
-    private static void touch(View control, String word) {
-        assertTrue(word + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && word.contentEquals(((TextView) control).getText()));
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            control.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f, 0));
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the click the touch posts
-    }
 }
