@@ -72,8 +72,9 @@ public class DynamicsTest extends AppTestBase {
         assertEquals("Nice one", comment.getString("content"));
     }
 
-    /** J14, J22: in the follow tab's dynamics a tap on a followee's picture opens the main screen's viewer; back closes it. */
+    /** J14, J22, J31: in the follow tab's dynamics a tap on a followee's picture opens the main screen's viewer, whose save and more controls show their images and open 保存图片 and 举报 at a touch; back closes it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: the viewer's controls take touches at their centres
     public void pictureInTheFollowFeedOpensTheViewer() throws Exception {
         as("13800000001", "api/rec/space/timeline/happen/add.htm", "content=Beach+day&attachments=beach.png&pixels=400x300");
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
@@ -89,6 +90,20 @@ public class DynamicsTest extends AppTestBase {
         View viewer = main.findViewById(R.id.expanded_image);
         assertTrue("no viewer of her post", viewer.isShown() && findText(viewer, "Alice") != null);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the zoom
+        ImageView save = viewer.findViewById(R.id.iv_extra);
+        assertTrue("the save control draws nothing", save.isShown() && save.getDrawable() != null);
+        touch(save);
+        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("picOperateDialog");
+        TextView item = menu.getDialog().findViewById(R.id.tv_operate_01);
+        assertTrue("no 保存图片 in the menu", item.isShown() && "保存图片".contentEquals(item.getText()));
+        menu.dismiss();
+        ImageView more = viewer.findViewById(R.id.iv_more_operation);
+        assertTrue("the more control draws nothing", more.isShown() && more.getDrawable() != null);
+        touch(more);
+        menu = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PhotoMoreOperationDialog");
+        item = menu.getDialog().findViewById(R.id.tv_operate_01);
+        assertTrue("no 举报 in the more menu", item.isShown() && item.getText().toString().endsWith(main.getString(R.string.profile_report)));
+        menu.dismiss();
         main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue("back left the viewer open", waitFor(() -> !viewer.isShown()));
         assertFalse(main.isFinishing());
