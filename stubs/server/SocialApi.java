@@ -444,7 +444,7 @@ class SocialApi {
     static JsonObject topic(Req r, Store.Topic t) {
         JsonObject o = new JsonObject();
         o.addProperty("id", String.valueOf(t.id));
-        o.addProperty("title", t.name);
+        o.addProperty("title", "#" + t.name + "#"); // a topic's title comes with its marks, as the post pages insert it
         o.addProperty("icon", "");
         o.addProperty("content", t.description);
         long posts = 0;

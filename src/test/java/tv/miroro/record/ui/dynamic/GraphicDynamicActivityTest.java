@@ -81,6 +81,34 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         assertEquals("1001", mine.getString("topicId")); // Daily's
     }
 
+    /** J26: at a phone's screen a topic picked from the post page's list (a zone's topics, the zone picked first) goes into the text once as "#name#", and the post, sent, is listed on that topic's page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void topicPickedOnThePostPageJoinsIt() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeToolbar(false); // a returning user: the first-run tips over the tabs seen
+        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeFilter(false);
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "动态", "图片动态");
+        GraphicDynamicActivity post = next(main, GraphicDynamicActivity.class);
+        touch(post.findViewById(R.id.csrec_graphic_type_tv)); // the zone picker
+        Intent pick = shadowOf(post).peekNextStartedActivity();
+        com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryListActivity zones = next(post, com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryListActivity.class);
+        touch(waitForText(zones, "Honor of Kings"));
+        shadowOf(post).receiveResult(pick, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        touch(post.findViewById(R.id.fragment_dynamic_topic));
+        touch(waitForText(post, "Daily")); // the zone's posts joined Daily
+        EditText content = (EditText) post.findViewById(R.id.csrec_graphic_edt_content);
+        assertEquals("#Daily#", content.getText().toString());
+        content.append(" Morning run");
+        touch(post.findViewById(R.id.csrec_graphic_btn_publish));
+        assertTrue("the page did not close", waitFor(post::isFinishing));
+        touch(waitForText(main, main.getString(com.jalvebex.miroro.R.string.home_dynamics)));
+        main.getWindow().getDecorView().draw(new android.graphics.Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // a frame: the pager's scroll to the tab ends
+        touch(waitForText(main, "Daily"));
+        waitForText(next(main, TopicDetailActivity.class), "#Daily# Morning run");
+    }
+
     /** J26, J31: a picture post from the "+" menu keeps its picture: the feed shows it, and on the post's page a tap opens it in the viewer. */
     @Test
     public void picturePostShowsInTheFeedAndTheViewer() throws Exception {

@@ -352,7 +352,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                 ((Activity) context).finish();
                 break;
             case R.id.tv_join:
-                Navigator.openGraphicDynamic(context, "#" + presenter.topicKey + "#", null, null); // the topic as the post names it
+                Navigator.openGraphicDynamic(context, presenter.topicKey, null, null); // the topic's title, "#name#", as the post names it
                 break;
         }
     }

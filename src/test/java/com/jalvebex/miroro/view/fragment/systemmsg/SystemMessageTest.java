@@ -109,10 +109,31 @@ public class SystemMessageTest extends AppTestBase {
         assertTrue("not one row", likes.getLeft() >= row.findViewById(R.id.iv).getRight() && row.getHeight() < likes.getHeight() * 4);
         tap(center, "赞和回复");
         assertEquals(0, next(center, SystemMessageActivity.class).getIntent().getIntExtra("CurrentItem", -1)); // the likes tab
-        tap(hot, hot.getString(R.string.topic_join)); // 参与话题 posts into this topic
-        android.support.v4.app.FragmentManager posts = ((android.support.v4.app.FragmentActivity) hot).getSupportFragmentManager();
-        posts.executePendingTransactions();
-        ((android.support.v4.app.DialogFragment) posts.findFragmentByTag("postDynamics")).getDialog().findViewById(R.id.btn_normal).performClick();
-        assertEquals("Daily", org.robolectric.Shadows.shadowOf(hot).getNextStartedActivity().getStringExtra("topic"));
+    }
+
+    /** J25, J26: at a phone's screen a topic's hot posts' 参与话题 opens the post page with the topic once as "#name#", and the post, sent, is listed on the topic's page. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void hotListJoinPostsIntoTheTopic() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeToolbar(false); // a returning user: the first-run tip over the tabs seen
+        MiroRoTV main = startMain();
+        touch(waitForText(main, main.getString(R.string.home_dynamics)));
+        main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))); // a frame: the pager's scroll to the tab ends
+        touch(waitForText(main, "Daily"));
+        com.jalvebex.miroro.view.activity.topic.TopicDetailActivity topic = next(main, com.jalvebex.miroro.view.activity.topic.TopicDetailActivity.class);
+        touch(waitForText(topic, topic.getString(R.string.csrec_lbl_more)));
+        android.support.v4.app.FragmentActivity hot = next(topic, com.jalvebex.miroro.view.activity.topic.TopicHotDynamicsActivity.class);
+        touch(hot.findViewById(R.id.tv_join), hot.getString(R.string.topic_join)); // 参与话题 posts into this topic
+        assertTrue(waitFor(() -> hot.getSupportFragmentManager().findFragmentByTag("postDynamics") != null));
+        touch(((android.support.v4.app.DialogFragment) hot.getSupportFragmentManager().findFragmentByTag("postDynamics")).getDialog().findViewById(R.id.btn_normal), "图片动态");
+        tv.miroro.record.ui.dynamic.GraphicDynamicActivity post = next(hot, tv.miroro.record.ui.dynamic.GraphicDynamicActivity.class);
+        EditText content = (EditText) post.findViewById(tv.miroro.record.R.id.csrec_graphic_edt_content);
+        assertEquals("#Daily#", content.getText().toString());
+        content.append(" Hot take");
+        touch(post.findViewById(tv.miroro.record.R.id.csrec_graphic_btn_publish));
+        assertTrue("the page did not close", waitFor(post::isFinishing));
+        touch(waitForText(main, "Daily")); // the topic's page again
+        waitForText(next(main, com.jalvebex.miroro.view.activity.topic.TopicDetailActivity.class), "#Daily# Hot take");
     }
 }
