@@ -405,6 +405,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         // The limit equals the tab count, so every tab's fragment stays attached while the user
         // switches tabs.
         viewPager.setOffscreenPageLimit(pageTypes.size());
+        tabStrip.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.userpage_tab_text_size));
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(this);
 

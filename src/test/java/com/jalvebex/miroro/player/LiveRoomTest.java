@@ -120,6 +120,33 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("the reply not sent", waitFor(() -> findText(pages, "my reply here") != null));
     }
 
+    /** J30 on a phone: the owner's streamer page opens on 房间信息 with each tab's word whole in its cell, and a touch on 管理 reaches its tab (the post menu, which still opens, covers none). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void ownersStreamerPageTabsTakeTouchesOnAPhone() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        VideoPlayer player = next(main, VideoPlayer_.class);
+        ViewPager rooms = (ViewPager) player.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> rooms.getAdapter() != null));
+        touch(findText(player.findViewById(R.id.tabs), "主播"), "主播");
+        // Robolectric draws no frames, so the tab's slide runs through computeScroll, a frame each
+        assertTrue("the streamer page not slid in", waitFor(() -> { rooms.computeScroll(); return rooms.getScrollX() == rooms.getWidth(); }));
+        View appbar = player.findViewById(R.id.appbar);
+        assertTrue("the post menu not shown", player.findViewById(R.id.menu_enter).isShown());
+        android.view.ViewGroup cells = (android.view.ViewGroup) ((android.view.ViewGroup) appbar.findViewById(R.id.tabs)).getChildAt(0);
+        for (int i = 0; i < cells.getChildCount(); i++) { // a CJK glyph is an em wide; Robolectric's paint measures none
+            android.widget.TextView word = (android.widget.TextView) ((android.view.ViewGroup) cells.getChildAt(i)).getChildAt(0);
+            assertTrue(word.getText() + " cut in its cell", word.length() * word.getTextSize() <= word.getWidth() - word.getPaddingLeft() - word.getPaddingRight());
+        }
+        touch(player.findViewById(R.id.fab_expand_menu_button)); // the menu still opens and takes a touch
+        touch(player.findViewById(R.id.btn_upload_video));
+        assertEquals(tv.miroro.record.ui.VideoUploadActivity.class.getName(), org.robolectric.Shadows.shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        touch(findText(appbar.findViewById(R.id.tabs), "管理"), "管理");
+        assertEquals(cells.getChildCount() - 1, ((ViewPager) ((View) appbar.getParent()).findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
     private static int top(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
