@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,64 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertEquals(tv.miroro.record.ui.dynamic.GraphicDynamicActivity.class.getName(), post.getComponent().getClassName());
     }
 
+    /** J26: the centre button's menu reads each item's word under its image; a touch on 动态, then on 图片动态, opens the picture post page. */
+    @Test
+    public void centreMenuItemsShowTheirWords() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        touch(main.findViewById(R.id.iv_notify_home_tool_bar)); // a new user's first touch: the centre button's tip away, its menu opens
+        View root = main.getWindow().getDecorView();
+        for (String word : new String[]{"直播", "一起玩", "录屏"}) {
+            assertTrue(word + " not shown", menuLabel(root, word).isShown() && menuLabel(root, word).getHeight() > 0);
+        }
+        touch(menuLabel(root, "动态"), "动态");
+        touch(menuLabel(root, "图片动态"), "图片动态");
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertNotNull("图片动态 opened nothing", post);
+        assertEquals(tv.miroro.record.ui.dynamic.GraphicDynamicActivity.class.getName(), post.getComponent().getClassName());
+    }
+
+    /** The word of the centre menu's item that reads it. */
+    private static TextView menuLabel(View root, String word) {
+        TextView label = null;
+        for (View item : root.getTouchables()) {
+            View text = item instanceof com.jalvebex.miroro.widget.circlefloatingactionmenu.SubActionButton ? ((android.view.ViewGroup) item).getChildAt(1) : null;
+            label = text instanceof TextView && word.contentEquals(((TextView) text).getText()) ? (TextView) text : label;
+        }
+        assertNotNull("no menu item " + word, label);
+        return label;
+    }
+
+    /** J15: a game's page heads with its name and 下载游戏 whole within the list, as wide as the screen. */
+    @Test
+    public void gamePageHeaderFitsTheScreen() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(2, false); // the game tab, shown as once its scroll ends
+        touch(main.findViewById(R.id.iv_notify_home_tool_bar)); // the centre button's tip away: its menu opens
+        touch(find(main.getWindow().getDecorView(), com.jalvebex.miroro.widget.circlefloatingactionmenu.FloatingActionButton.class)); // and shuts
+        android.support.v4.view.ViewPager games = main.findViewById(R.id.tab_view_pager);
+        assertTrue(waitFor(() -> games.getAdapter() != null && games.getAdapter().getCount() > 1));
+        touch(((tv.miroro.zues.widget.psts.PagerSlidingTabStrip) ((View) games.getParent()).findViewById(R.id.tab_strip)).getTabView(1));
+        assertEquals(1, games.getCurrentItem());
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        assertTrue(waitFor(() -> {
+            games.findViewsWithText(found, "Honor of Kings", View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(v -> v.getId() != R.id.tv_game_name);
+            return !found.isEmpty();
+        }));
+        View name = found.get(0), download = ((View) name.getParent()).findViewById(R.id.tv_download_button), list = name;
+        while (!(list instanceof android.support.v7.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        int[] nameAt = new int[2], downloadAt = new int[2], listAt = new int[2];
+        name.getLocationInWindow(nameAt);
+        download.getLocationInWindow(downloadAt);
+        list.getLocationInWindow(listAt);
+        assertTrue("the game's name runs off the screen's left", nameAt[0] >= listAt[0]);
+        assertTrue("下载游戏 runs off the screen's right", downloadAt[0] + download.getWidth() <= listAt[0] + list.getWidth());
+    }
+
     /** J23: a post's page has its back as an image, and its bottom bar's 分享 opens sharing. */
     @Test
     public void dynamicDetailBackAndShare() throws Exception {
@@ -88,8 +147,12 @@ public class PhoneScreensJ1Test extends AppTestBase {
         tap(main, main.getString(R.string.home_dynamics));
         tap(main, "All topics");
         TopicListActivity list = next(main, TopicListActivity.class);
-        View head = waitForText(list, "Topics");
+        View head = waitForText(list, "Topics"), page = head;
         assertNotNull("the group's head shows no icon", ((View) head.getParent()).findViewById(R.id.iv_icon));
+        while (page.findViewById(R.id.empty_view) == null) {
+            page = (View) page.getParent();
+        }
+        assertFalse("the loading view shows under the topics", page.findViewById(R.id.empty_view).isShown()); // the list's states reach it
         touch(head);
         assertNull("the group's head opened a topic", shadowOf(list).getNextStartedActivity());
         touch(waitForText(list, "Daily"));

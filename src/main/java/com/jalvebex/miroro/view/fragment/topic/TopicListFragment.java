@@ -195,7 +195,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void showState(int state) {
         switch (state) {
             case 1:
                 // The full-screen loading view is shown only on a first load that is not a
