@@ -122,6 +122,28 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertTrue("下载游戏 runs off the screen's right", downloadAt[0] + download.getWidth() <= listAt[0] + list.getWidth());
     }
 
+    /** J21: the replies tab lists a reply to one's post over no loading view, and a touch on its 回复 opens the reply bar. */
+    @Test
+    public void replyTabTakesATouchOnReply() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        login(host, "13800000002");
+        call("api/timeline/comment.htm", "id", "1007", "content", "Nice play"); // Bob on Alice's post
+        login(host, "13800000001");
+        MiroRoTV main = startMain();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3, false); // the mine tab
+        touch(main.findViewById(R.id.iv_notify_home_tool_bar)); // the centre button's tip away: its menu opens
+        touch(find(main.getWindow().getDecorView(), com.jalvebex.miroro.widget.circlefloatingactionmenu.FloatingActionButton.class)); // and shuts
+        touch(main.findViewById(R.id.iv_message));
+        SystemMessageActivity messages = next(main, SystemMessageActivity.class);
+        touch(waitForText(messages, messages.getString(R.string.rep_message_title)), messages.getString(R.string.rep_message_title));
+        android.support.v4.view.ViewPager pages = messages.findViewById(R.id.viewpager);
+        assertEquals(1, pages.getCurrentItem());
+        pages.computeScroll(); // the frame that ends its scroll
+        View row = (View) waitForText(messages, "Nice play").getParent().getParent();
+        touch(row.findViewById(R.id.iv_reply), messages.getString(R.string.reply_main));
+        assertTrue("回复 opened no reply bar", messages.findViewById(R.id.ll_bottom_bar).isShown());
+    }
+
     /** J23: a post's page has its back as an image, and its bottom bar's 分享 opens sharing. */
     @Test
     public void dynamicDetailBackAndShare() throws Exception {

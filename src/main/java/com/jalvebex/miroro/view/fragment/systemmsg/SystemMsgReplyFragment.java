@@ -351,7 +351,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
     }
 
     @Override
-    public void updateViewState(int status) {
+    public void showState(int status) {
         switch (status) {
             case 1:
                 // The full-screen loader is shown only on a first or explicit reload, never while
