@@ -172,7 +172,7 @@ class SocialApi {
             for (Store.Post p : r.store.posts.values()) {
                 JsonObject c = new JsonObject();
                 c.addProperty("id", p.category);
-                c.addProperty("name", p.category);
+                c.addProperty("name", p.category.matches("\\d+") ? r.store.zones.getOrDefault(Long.parseLong(p.category), "") : "");
                 if (!p.category.isEmpty() && !categories.contains(c)) {
                     categories.add(c);
                 }

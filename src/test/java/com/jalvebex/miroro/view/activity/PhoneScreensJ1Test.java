@@ -170,6 +170,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         tap(main, "All topics");
         TopicListActivity list = next(main, TopicListActivity.class);
         View head = waitForText(list, "Topics"), page = head;
+        waitForText(list, "PUBG Mobile"); // a category tab reads its zone's name, not its id
         assertNotNull("the group's head shows no icon", ((View) head.getParent()).findViewById(R.id.iv_icon));
         while (page.findViewById(R.id.empty_view) == null) {
             page = (View) page.getParent();
