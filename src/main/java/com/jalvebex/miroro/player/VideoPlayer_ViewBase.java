@@ -575,7 +575,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             }
         }
 
-        giftView.onShow();
+        giftView.show();
     }
 
     public void loadAndPlay() {

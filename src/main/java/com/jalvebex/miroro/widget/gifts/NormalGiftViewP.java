@@ -71,10 +71,10 @@ public class NormalGiftViewP extends KasBaseMenuView
     public interface OnGiftClickListener
     {
         /**
-         * giftId comes from whichever item type is selected, RoomGift or DaojuItem. Other types
+         * giftIconUrl comes from whichever item type is selected, RoomGift or DaojuItem. Other types
          * are not reported.
          */
-        void onGiftSelected(View selectedView, String giftId);
+        void onGiftSelected(View selectedView, String giftIconUrl);
     }
 
     private OnGiftClickListener listener;
@@ -309,9 +309,9 @@ public class NormalGiftViewP extends KasBaseMenuView
                             if (listener != null)
                             {
                                 if (selected instanceof RoomGift)
-                                    listener.onGiftSelected(selectedView, ((RoomGift) selected).giftId);
+                                    listener.onGiftSelected(selectedView, ((RoomGift) selected).mIcon);
                                 else if (selected instanceof DaojuItem)
-                                    listener.onGiftSelected(selectedView, ((DaojuItem) selected).giftId);
+                                    listener.onGiftSelected(selectedView, ((DaojuItem) selected).mIcon);
                             }
                             String uid = null;
                             if (hostContext instanceof VideoPlayer)
@@ -450,6 +450,12 @@ public class NormalGiftViewP extends KasBaseMenuView
             RelativeLayout.LayoutParams lpView = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lpView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             this.addView(rootView, lpView);
+            // Above the panel lies its mask: a touch there hides the panel.
+            maskView = new View(context);
+            maskView.setOnClickListener(this);
+            RelativeLayout.LayoutParams lpMask = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            lpMask.addRule(RelativeLayout.ABOVE, R.id.content);
+            this.addView(maskView, lpMask);
         }
     }
 
