@@ -8,12 +8,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +31,10 @@ import java.util.concurrent.TimeUnit;
 
 import tv.miroro.record.R;
 import tv.miroro.record.RtcService;
+import tv.miroro.record.ScreenRecorderService;
+import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 
-/** The mic room's screens (J45) at a phone's screen, touched at their controls' centres. */
+/** The live settings (J42), the chat's extras (J35) and the mic room's screens (J45) at a phone's screen, touched at their controls' centres. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PhoneScreensJ27Test extends AppTestBase {
@@ -63,5 +70,93 @@ public class PhoneScreensJ27Test extends AppTestBase {
         assertTrue("the offer stays", offer.isFinishing());
         org.junit.Assert.assertNull("the room opened", shadowOf(offer).getNextStartedActivity()); // join's way, not leave's
         rtc.stopRoom();
+    }
+
+    /** J42: the live settings' 公开 and 私密 read on their row in the first commit's white, also after a touch on 私密. */
+    @Test
+    public void livePrivacyChoicesReadOnTheirRow() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), recorder.get().onBind(null));
+        OnlineLiveSettingActivity setting = next(main, OnlineLiveSettingActivity.class);
+        TextView open = setting.findViewById(R.id.public_live_btn), secret = setting.findViewById(R.id.private_live_btn);
+        View behind = secret;
+        while (!(behind.getBackground() instanceof ColorDrawable)) {
+            behind = (View) behind.getParent();
+        }
+        int row = ((ColorDrawable) behind.getBackground()).getColor();
+        for (int round = 0; round < 2; round++) {
+            for (TextView choice : new TextView[]{open, secret}) {
+                assertTrue(choice.getText() + " unreadable on its row", contrast(choice.getCurrentTextColor(), row) >= 2);
+            }
+            if (round == 0) {
+                touch(secret, "私密");
+            }
+        }
+        assertTrue("私密 not chosen", ((android.widget.RadioButton) secret).isChecked());
+        recorder.destroy();
+    }
+
+    /** The chats a test opened stay out of a later test's IM home (the sessions are held for the process). */
+    @After
+    public void forgetChats() {
+        com.jalvebex.miroro.im.session.ChatSessionManager.destroy();
+    }
+
+    /** J35: in a chat on a phone the extras' 拍照 and 相册 show their images and words inside their cells; a touch on 相册 opens the album. */
+    @Test
+    public void chatExtrasFitTheirCellsAndOpenTheAlbum() throws Exception {
+        startIm();
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        assertTrue("IM not connected", waitFor(() -> !tv.miroro.im.client.ImClientExecutor.getImClientId().isEmpty()));
+        call("api/subscribe/add.htm", "uid", "1004"); // Bob follows Alice
+        com.jalvebex.miroro.MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(com.jalvebex.miroro.R.id.vp_main)).setCurrentItem(1);
+        assertTrue(waitFor(() -> main.findViewById(com.jalvebex.miroro.R.id.im_to_attention) != null));
+        main.findViewById(com.jalvebex.miroro.R.id.im_to_attention).performClick();
+        Activity attention = next(main, com.jalvebex.miroro.view.activity.user.UserAttentionActivity.class);
+        attention.findViewById(com.jalvebex.miroro.R.id.im_remind).performClick();
+        Activity im = next(attention, com.jalvebex.miroro.view.activity.im.IMEntranceActivity.class);
+        ((ViewPager) im.findViewById(com.jalvebex.miroro.R.id.view_pager)).setCurrentItem(2, false); // the friends' tab
+        touch(waitForText(im, "Alice"));
+        View extras = im.findViewById(com.jalvebex.miroro.R.id.iv_btn_extended);
+        assertTrue("the chat did not open", waitFor(extras::isShown));
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) { // the pager slides to the chat as frames draw
+            im.getWindow().getDecorView().draw(screen);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        touch(extras);
+        ViewGroup menu = im.findViewById(com.jalvebex.miroro.R.id.chat_extended_menu);
+        assertTrue(waitFor(() -> menu.isShown() && menu.getChildCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            ViewGroup cell = (ViewGroup) menu.getChildAt(i);
+            android.widget.ImageView image = cell.findViewById(com.jalvebex.miroro.R.id.iv_extended_item_image);
+            TextView word = cell.findViewById(com.jalvebex.miroro.R.id.tv_extended_item_name);
+            assertTrue(word.getText() + "'s image past its cell", image.getDrawable() != null && image.getRight() <= cell.getWidth() && image.getWidth() > 0);
+            assertTrue(word.getText() + " cut", word.getWidth() >= word.getTextSize() * word.length());
+        }
+        touch(menu.getChildAt(1));
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("相册 opened no album", album != null && Intent.ACTION_GET_CONTENT.equals(album.getAction()) && "image/*".equals(album.getType()));
+    }
+
+    /** The contrast of a (translucent) text colour laid on its background, 1 to 21. */
+    private static double contrast(int text, int background) {
+        float a = android.graphics.Color.alpha(text) / 255f;
+        double[] l = new double[2];
+        for (int k = 0; k < 2; k++) {
+            int c = k == 0 ? background : text;
+            double lum = 0;
+            for (int shift : new int[]{16, 8, 0}) {
+                double v = (k == 0 ? (c >> shift & 255) : a * (c >> shift & 255) + (1 - a) * (background >> shift & 255)) / 255;
+                lum += (shift == 16 ? 0.2126 : shift == 8 ? 0.7152 : 0.0722) * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+            }
+            l[k] = lum;
+        }
+        return (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
     }
 }
