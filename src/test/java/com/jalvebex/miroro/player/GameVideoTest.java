@@ -87,6 +87,33 @@ public class GameVideoTest extends AppTestBase {
         waitForText(next(player, DynamicsLikeListActivity.class), "Bob");
     }
 
+    /** J24 at a phone's screen: a video's 更多, touched in the player, opens its gift list, which lists the giver on the whole page, its loading view gone. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void giftListTakesThePageOnAPhone() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        String videoId = upload("a short clip".getBytes(), "Final round");
+        as("13800000003", "api/gift/send.htm", "videoId=" + videoId + "&count=5&giftId=1016"); // Carol's gift to the video
+        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeToolbar(false); // a returning user: the first-run tips over the tabs seen
+        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeFilter(false);
+        MiroRoTV main = startMain();
+        touch(waitForText(main, main.getString(R.string.home_dynamics)));
+        main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))); // a frame: the pager's scroll to the tab ends
+        View row = waitForText(main, "Final round");
+        while (row.findViewById(R.id.iv_video_play_icon) == null) {
+            row = (View) row.getParent();
+        }
+        touch(row.findViewById(R.id.iv_video_play_icon));
+        VideoPlayer player = next(main, VideoPlayer_.class);
+        assertTrue("no 更多", waitFor(() -> player.findViewById(R.id.tv_more_gift).isShown()));
+        touch(player.findViewById(R.id.tv_more_gift));
+        DynamicsLikeListActivity gifts = next(player, DynamicsLikeListActivity.class);
+        waitForText(gifts, "Carol");
+        View list = gifts.findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, gifts.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(((View) list.getParent()).getHeight() - list.getTop(), list.getHeight());
+    }
+
     /** J32: an anchor's upload shows among her room's news on the streamer page, and opens in the player. */
     @Test
     public void streamerPageUploadOpensThePlayer() throws Exception {

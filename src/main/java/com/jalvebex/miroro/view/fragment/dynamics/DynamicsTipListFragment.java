@@ -158,7 +158,7 @@ public class DynamicsTipListFragment extends BaseFragment {
                 ((Activity) mContext).finish();
             }
         });
-        // Attach only after every view exists, because presenter callbacks reach setViewState,
+        // Attach only after every view exists, because presenter callbacks reach showState,
         // which touches them.
         dataSource.attach(this);
         return rootView;
@@ -183,7 +183,7 @@ public class DynamicsTipListFragment extends BaseFragment {
     }
 
     @Override
-    public void setViewState(int state) {
+    public void showState(int state) {
         switch (state) {
             case 1:
                 // State 1 hides the list only on an initial load that is not a pull-to-refresh.

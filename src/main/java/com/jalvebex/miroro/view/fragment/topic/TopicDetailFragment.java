@@ -358,7 +358,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void showState(int state) {
         // In state 1 the join button is hidden only on the first load, not during a swipe refresh.
         // State 2 ends any refresh and the load-more footer. State 7 only shows a toast.
         switch (state) {

@@ -44,6 +44,39 @@ public class TopicTest extends AppTestBase {
         assertTrue("not each of her posts reads 已关注", waitFor(() -> Collections.frequency(ServerRule.texts(page, R.id.btn_subscribe), followed) == 2));
     }
 
+    /** J25 at a phone's screen: a pull down the topic page, drawn through its window, reloads the page and its spinner stops once the posts are back. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void topicPagePullToRefreshEnds() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeToolbar(false); // a returning user: the first-run tips over the tabs seen
+        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeFilter(false);
+        MiroRoTV main = startMain();
+        touch(waitForText(main, main.getString(R.string.home_dynamics)));
+        main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))); // a frame: the pager's scroll to the tab ends
+        touch(waitForText(main, "Daily"));
+        TopicDetailActivity detail = next(main, TopicDetailActivity.class);
+        waitForText(detail, "Hello from Carol");
+        android.support.v4.widget.SwipeRefreshLayout swipe = detail.findViewById(R.id.swipe_refresh);
+        int[] at = new int[2];
+        swipe.getLocationInWindow(at);
+        float x = at[0] + swipe.getWidth() / 2f, y = at[1] + 10;
+        View root = swipe.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + i * swipe.getHeight() / 15f, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 220, android.view.MotionEvent.ACTION_UP, x, y + swipe.getHeight() * 10 / 15f, 0));
+        assertTrue("the pull started no refresh", swipe.isRefreshing());
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue("the spinner never stops", waitFor(() -> { // frames at the clock's time, as the window draws them: the spinner's pull ends, then the page reloads
+            org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            root.draw(frame);
+            return !swipe.isRefreshing();
+        }));
+        waitForText(detail, "Hello from Carol");
+    }
+
     /** The follow button of the post row that shows this text. */
     private static TextView followButton(View root, String post) {
         TextView content = root.findViewById(R.id.tv_content);
