@@ -229,6 +229,15 @@ public abstract class AppTestBase {
         return found;
     }
 
+    /** The WCAG contrast of a (translucent) text colour laid on its background, 1 to 21: 4.5 or more reads as normal-size text. */
+    protected static double contrast(int text, int background) {
+        float a = android.graphics.Color.alpha(text) / 255f;
+        int laid = android.graphics.Color.rgb(Math.round(a * (text >> 16 & 255) + (1 - a) * (background >> 16 & 255)),
+                Math.round(a * (text >> 8 & 255) + (1 - a) * (background >> 8 & 255)), Math.round(a * (text & 255) + (1 - a) * (background & 255)));
+        double lt = android.graphics.Color.luminance(laid) + 0.05, lb = android.graphics.Color.luminance(background | 0xFF000000) + 0.05;
+        return Math.max(lt, lb) / Math.min(lt, lb);
+    }
+
     /** A finger down and up at the view's centre, dispatched through its window; then the click it posts runs. */
     protected static void touch(View view) {
         int[] at = new int[2];

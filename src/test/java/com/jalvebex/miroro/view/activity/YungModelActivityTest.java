@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -40,12 +39,6 @@ public class YungModelActivityTest extends AppTestBase {
     private void enter(String password) {
         ((TextView) page().findViewById(R.id.et_password)).setText(password);
         touch(page().findViewById(R.id.tv_todo), activity.getString(R.string.yungmodel_next));
-    }
-
-    /** The WCAG contrast ratio of two colours: 4.5 or more reads as normal-size text. */
-    private static double contrast(int a, int b) {
-        double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
-        return Math.max(la, lb) / Math.min(la, lb);
     }
 
     @Test

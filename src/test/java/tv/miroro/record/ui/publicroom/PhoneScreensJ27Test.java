@@ -143,20 +143,4 @@ public class PhoneScreensJ27Test extends AppTestBase {
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("相册 opened no album", album != null && Intent.ACTION_GET_CONTENT.equals(album.getAction()) && "image/*".equals(album.getType()));
     }
-
-    /** The contrast of a (translucent) text colour laid on its background, 1 to 21. */
-    private static double contrast(int text, int background) {
-        float a = android.graphics.Color.alpha(text) / 255f;
-        double[] l = new double[2];
-        for (int k = 0; k < 2; k++) {
-            int c = k == 0 ? background : text;
-            double lum = 0;
-            for (int shift : new int[]{16, 8, 0}) {
-                double v = (k == 0 ? (c >> shift & 255) : a * (c >> shift & 255) + (1 - a) * (background >> shift & 255)) / 255;
-                lum += (shift == 16 ? 0.2126 : shift == 8 ? 0.7152 : 0.0722) * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
-            }
-            l[k] = lum;
-        }
-        return (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
-    }
 }
