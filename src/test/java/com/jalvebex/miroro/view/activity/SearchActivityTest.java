@@ -47,6 +47,12 @@ public class SearchActivityTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.search_text)).setText("Qzxw");
         search.findViewById(R.id.search_icon).performClick();
         assertTrue("no empty text", waitFor(() -> findText(page.getView(), "这里什么都没有") != null));
+        // A search the server can't answer: the page's error view instead of empty tabs.
+        server.stop();
+        ((EditText) search.findViewById(R.id.search_text)).setText("Bob");
+        search.findViewById(R.id.search_icon).performClick();
+        String refresh = search.getString(R.string.im_pagestatus_action_refresh);
+        assertTrue("a failed search shows empty tabs", waitFor(() -> findText(page.getView(), refresh) != null && findText(page.getView(), refresh).isShown()));
         search.onBackPressed(); // back to the history, whose row's delete draws and removes it
         ImageView close = ((View) waitForText(search, "Qzxw").getParent()).findViewById(R.id.close);
         assertTrue("the history's delete draws nothing", close.getDrawable() != null);

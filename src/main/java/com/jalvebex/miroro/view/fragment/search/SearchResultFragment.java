@@ -128,7 +128,7 @@ public class SearchResultFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void setLoadState(int state)
+    public void showState(int state)
     {
         // States 3 to 6 all hide the tabs and pager and pass the state to the empty view. Only
         // state 2 shows the content.
