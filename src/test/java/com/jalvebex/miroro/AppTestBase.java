@@ -126,6 +126,18 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** MiroRoTV for a returning user: the first-run tips over the tabs already seen. */
+    protected static MiroRoTV startMainAsReturningUser() throws InterruptedException {
+        PrefsManager.getInstance().setNotifyHomeToolbar(false);
+        PrefsManager.getInstance().setNotifyHomeFilter(false);
+        return startMain();
+    }
+
+    /** Draws one frame of the view's window, so a pager's or page's scroll ends. */
+    protected static void drawFrame(View view) {
+        view.getRootView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     /** The screen the given one started last, built and shown as Android would. */
     protected static <T extends Activity> T openedFrom(Activity from, Class<T> screen) {
         android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();

@@ -94,11 +94,9 @@ public class GameVideoTest extends AppTestBase {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         String videoId = upload("a short clip".getBytes(), "Final round");
         as("13800000003", "api/gift/send.htm", "videoId=" + videoId + "&count=5&giftId=1016"); // Carol's gift to the video
-        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeToolbar(false); // a returning user: the first-run tips over the tabs seen
-        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeFilter(false);
-        MiroRoTV main = startMain();
+        MiroRoTV main = startMainAsReturningUser();
         touch(waitForText(main, main.getString(R.string.home_dynamics)));
-        main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))); // a frame: the pager's scroll to the tab ends
+        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the tab ends
         View row = waitForText(main, "Final round");
         while (row.findViewById(R.id.iv_video_play_icon) == null) {
             row = (View) row.getParent();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -159,13 +158,8 @@ public class LiveRoomTest extends AppTestBase {
 
     /** A finger down and up at the view's centre, dispatched through the window. */
     private static void touch(View screen, View target) {
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
-        }
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))); // a frame: a page's scroll ends
+        touch(target);
+        drawFrame(screen); // a page's scroll ends
     }
 
     /** Bob taps Alice's room in the home tab's live grid. */

@@ -86,9 +86,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void topicPickedOnThePostPageJoinsIt() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
-        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeToolbar(false); // a returning user: the first-run tips over the tabs seen
-        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeFilter(false);
-        MiroRoTV main = startMain();
+        MiroRoTV main = startMainAsReturningUser();
         tapPlusMenu(main, "动态", "图片动态");
         GraphicDynamicActivity post = next(main, GraphicDynamicActivity.class);
         touch(post.findViewById(R.id.csrec_graphic_type_tv)); // the zone picker
@@ -104,7 +102,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         touch(post.findViewById(R.id.csrec_graphic_btn_publish));
         assertTrue("the page did not close", waitFor(post::isFinishing));
         touch(waitForText(main, main.getString(com.jalvebex.miroro.R.string.home_dynamics)));
-        main.getWindow().getDecorView().draw(new android.graphics.Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // a frame: the pager's scroll to the tab ends
+        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the tab ends
         touch(waitForText(main, "Daily"));
         waitForText(next(main, TopicDetailActivity.class), "#Daily# Morning run");
     }

@@ -49,11 +49,9 @@ public class TopicTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void topicPagePullToRefreshEnds() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeToolbar(false); // a returning user: the first-run tips over the tabs seen
-        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeFilter(false);
-        MiroRoTV main = startMain();
+        MiroRoTV main = startMainAsReturningUser();
         touch(waitForText(main, main.getString(R.string.home_dynamics)));
-        main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))); // a frame: the pager's scroll to the tab ends
+        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the tab ends
         touch(waitForText(main, "Daily"));
         TopicDetailActivity detail = next(main, TopicDetailActivity.class);
         waitForText(detail, "Hello from Carol");

@@ -116,10 +116,9 @@ public class SystemMessageTest extends AppTestBase {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void hotListJoinPostsIntoTheTopic() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        com.jalvebex.miroro.prefs.PrefsManager.getInstance().setNotifyHomeToolbar(false); // a returning user: the first-run tip over the tabs seen
-        MiroRoTV main = startMain();
+        MiroRoTV main = startMainAsReturningUser();
         touch(waitForText(main, main.getString(R.string.home_dynamics)));
-        main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))); // a frame: the pager's scroll to the tab ends
+        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the tab ends
         touch(waitForText(main, "Daily"));
         com.jalvebex.miroro.view.activity.topic.TopicDetailActivity topic = next(main, com.jalvebex.miroro.view.activity.topic.TopicDetailActivity.class);
         touch(waitForText(topic, topic.getString(R.string.csrec_lbl_more)));
