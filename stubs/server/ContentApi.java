@@ -524,8 +524,22 @@ class ContentApi {
             JsonArray panels = new JsonArray();
             panels.add(users);
             panels.add(groups);
+            // The tabs: a negative type the digest of the panels, then the groups' full list under the more's key.
+            JsonArray tabs = new JsonArray();
+            JsonObject digest = new JsonObject();
+            digest.addProperty("type", "-1");
+            digest.addProperty("name", "综合");
+            tabs.add(digest);
+            if (found.size() > 0) {
+                JsonObject groupTab = new JsonObject();
+                groupTab.addProperty("type", "9");
+                groupTab.addProperty("name", "群组");
+                groupTab.addProperty("targetKey", k);
+                tabs.add(groupTab);
+            }
             JsonObject data = new JsonObject();
             data.add("panels", panels);
+            data.add("subNavList", tabs);
             return data;
         });
         s.on("api/search/groups.htm", r -> ApiServer.page(SocialApi.list(imGroups(groups(r, r.get("targetKey")))), r, "navItemList"));

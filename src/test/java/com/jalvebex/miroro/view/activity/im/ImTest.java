@@ -554,6 +554,14 @@ public class ImTest extends AppTestBase {
         beside(search.getWindow().getDecorView(), "Honor of Kings fans", R.id.iv_group_image);
         TextView more = findText(search.getWindow().getDecorView(), search.getString(R.string.csrec_more));
         assertTrue("more shows no word", more != null && more.getId() == R.id.tv_more);
+        touchLaidOut(more); // the 群组 tab: every group found, one opening as on the digest
+        View tabs = search.findViewById(R.id.tabs), list = search.findViewById(R.id.lv_search_list);
+        assertTrue("群组 tab not selected", waitFor(() -> findText(tabs, "群组") != null && findText(tabs, "群组").isSelected()));
+        waitShown(list, "PUBG Mobile fans");
+        waitShown(list, search.getString(R.string.search_count_hint, "3"));
+        drawFrame(list); // the pager's scroll to the tab ends
+        touchLaidOut(beside(list, "PUBG Mobile fans", R.id.iv_group_image));
+        assertTrue(next(search) instanceof IMGroupProfileActivity);
     }
 
     /** A touch at the view's centre after the window is laid out again at its own size. */
