@@ -505,8 +505,7 @@ class ContentApi {
             JsonArray arr = new JsonArray();
             // The IM search's item types: "5" a user, "9" a group; "more" lists the groups.
             for (JsonObject o : SocialApi.matches(r, k)) {
-                if ("user".equals(o.get("type").getAsString())) {
-                    o.addProperty("type", "5");
+                if ("5".equals(o.get("type").getAsString())) {
                     arr.add(o);
                 }
             }

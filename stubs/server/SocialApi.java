@@ -18,7 +18,7 @@ import server.ApiServer.Req;
 class SocialApi {
 
     /** The search answer's categories: type and name (a type below 0 is the digest). */
-    static final String[][] SEARCH_KINDS = {{"-1", "综合"}, {"1", "直播"}, {"user", "用户"}, {"topic", "话题"}};
+    static final String[][] SEARCH_KINDS = {{"-1", "综合"}, {"1", "直播"}, {"5", "用户"}};
 
     static void register(ApiServer s) {
         s.on("api/timeline/feed.htm", r -> {
@@ -514,30 +514,23 @@ class SocialApi {
         return ApiServer.page(items, r, "items");
     }
 
-    /** Users, live rooms and topics whose name holds the keyword, as nav items. */
+    /** Users (type "5", which opens a user's space) and live rooms whose name holds the keyword, as nav items. */
     static List<JsonObject> matches(Req r, String keyword) {
         String k = keyword.toLowerCase();
         List<JsonObject> out = new ArrayList<>();
         for (Store.User u : r.store.users.values()) {
             if (u.nickname.toLowerCase().contains(k)) {
                 JsonObject o = AccountApi.user(r, u);
-                o.addProperty("type", "user");
+                o.addProperty("type", "5");
                 o.addProperty("targetKey", String.valueOf(u.uid));
                 o.addProperty("name", u.nickname);
+                o.addProperty("cover", u.avatar);
                 out.add(o);
             }
         }
         for (Store.Room room : r.store.rooms.values()) {
             if (room.title.toLowerCase().contains(k) || room.game.toLowerCase().contains(k)) {
                 out.add(ContentApi.room(r, room));
-            }
-        }
-        for (Store.Topic t : r.store.topics.values()) {
-            if (t.name.toLowerCase().contains(k)) {
-                JsonObject o = topic(r, t);
-                o.addProperty("type", "topic");
-                o.addProperty("targetKey", o.get("id").getAsString());
-                out.add(o);
             }
         }
         return out;

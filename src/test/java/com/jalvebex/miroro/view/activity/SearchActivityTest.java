@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,19 +12,22 @@ import android.widget.ImageView;
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
+import com.jalvebex.miroro.ui.Activity_MyRoom_;
 import com.jalvebex.miroro.view.fragment.search.SearchResultFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J17: the search page as the home tab's search icon opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTestBase {
 
-    /** A keyword and the search button: the results are tabbed by kind, each tab listing and counting its own; no match, the empty text. */
+    /** A keyword and the search button: the results are tabbed by kind, each tab listing and counting its own, a found user's card opening her space; no match, the empty text. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void searchShowsTheServersResultsTabbedByKind() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
@@ -40,9 +44,17 @@ public class SearchActivityTest extends AppTestBase {
         View back = search.findViewById(R.id.back_icon), icon = search.findViewById(R.id.search_icon), field = search.findViewById(R.id.search_text);
         assertTrue("back or search draws nothing", back instanceof ImageView && ((ImageView) back).getDrawable() != null && ((ImageView) icon).getDrawable() != null);
         assertTrue("the search bar is not one row", back.getTop() == icon.getTop() && back.getRight() <= field.getLeft() && field.getRight() <= icon.getLeft());
-        ((View) waitForText(search, "用户").getParent()).performClick(); // the users tab
+        touch(waitForText(search, "用户")); // the users tab
         assertTrue("users tab empty", waitFor(() -> findText(shownTab(page), "Carol") != null && findText(shownTab(page), "Carol's room") == null));
         assertTrue("users tab header", waitFor(() -> findText(shownTab(page), "共找到1个相关的结果") != null));
+        drawFrame(page.getView()); // the pager's scroll to the tab ends
+        View card = findText(shownTab(page), "Carol"); // a touch on the found user's card opens her space
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        touch(card);
+        String carol = as("13800000003", "api/user/login.htm", "account=13800000003&password=e10adc3949ba59abbe56e057f20f883e").getJSONObject("data").getString("uid");
+        assertEquals(carol, next(search, Activity_MyRoom_.class).userId);
         // A keyword nothing matches: the page's empty text instead of the tabs.
         ((EditText) search.findViewById(R.id.search_text)).setText("Qzxw");
         search.findViewById(R.id.search_icon).performClick();
