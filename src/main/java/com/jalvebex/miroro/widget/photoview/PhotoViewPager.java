@@ -2,6 +2,7 @@ package com.jalvebex.miroro.widget.photoview;
 
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -109,9 +110,9 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
                         String url = photoUrls.get(currentIndex);
                         if(!StringUtils.isEmpty(url)){
                             PicOperateDialog dialog = PicOperateDialog.newInstance(url);
-                            // The context given to initView must be a BaseActivity, or this cast
+                            // The context given to initView must be a FragmentActivity, or this cast
                             // throws on click.
-                            FragmentManager fragmentManager = ((BaseActivity) context).getSupportFragmentManager();
+                            FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                             if (!(dialog instanceof DialogFragment)) {
                                 dialog.show(fragmentManager, "picOperateDialog");
                             } else {

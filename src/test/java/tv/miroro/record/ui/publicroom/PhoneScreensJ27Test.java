@@ -143,4 +143,41 @@ public class PhoneScreensJ27Test extends AppTestBase {
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("相册 opened no album", album != null && Intent.ACTION_GET_CONTENT.equals(album.getAction()) && "image/*".equals(album.getType()));
     }
+
+    /** J31: a picture of her space's gallery opens the viewer, which hides the page under its save and counter, the counter reading on it; a touch on save offers 保存图片. */
+    @Test
+    public void spaceGalleryViewerHidesThePage() throws Exception {
+        for (String picture : new String[]{"7002.png", "7003.png"}) {
+            as("13800000001", "api/user/addAvatar.htm", "url=http://127.0.0.1/" + picture);
+        }
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        com.jalvebex.miroro.MiroRoTV main = startMainAsReturningUser();
+        touch(waitForText(main, main.getString(com.jalvebex.miroro.R.string.home_dynamics)));
+        View post = waitForText(main, "Hello from Alice");
+        for (int frame = 0; frame < 30; frame++) { // the pager slides to the posts as frames draw
+            drawFrame(post);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        while (post.findViewById(com.jalvebex.miroro.R.id.tv_nickname) == null) {
+            post = (View) post.getParent();
+        }
+        touch(post.findViewById(com.jalvebex.miroro.R.id.tv_nickname));
+        Activity space = next(main, com.jalvebex.miroro.ui.Activity_MyRoom_.class);
+        android.widget.GridView gallery = space.findViewById(com.jalvebex.miroro.R.id.gridview);
+        assertTrue(waitFor(() -> gallery.isShown() && gallery.getChildCount() == 2));
+        drawFrame(gallery);
+        touch(gallery.getChildAt(0));
+        View viewer = space.findViewById(com.jalvebex.miroro.R.id.expanded_image);
+        TextView counter = viewer.findViewById(com.jalvebex.miroro.R.id.tv_pic_index);
+        assertTrue("no viewer", viewer.isShown() && "1/2".contentEquals(counter.getText()));
+        View behind = counter;
+        while (!(behind.getBackground() instanceof ColorDrawable) && behind != viewer) {
+            behind = (View) behind.getParent();
+        }
+        assertTrue("the page shows through the viewer", behind.getBackground() instanceof ColorDrawable && behind.getBackground().getAlpha() == 255);
+        assertTrue("the counter unreadable", contrast(counter.getCurrentTextColor(), ((ColorDrawable) behind.getBackground()).getColor()) >= 4.5);
+        touch(viewer.findViewById(com.jalvebex.miroro.R.id.iv_extra));
+        DialogFragment menu = (DialogFragment) ((android.support.v4.app.FragmentActivity) space).getSupportFragmentManager().findFragmentByTag("picOperateDialog");
+        assertTrue("save offers no 保存图片", menu != null && "保存图片".contentEquals(((TextView) menu.getDialog().findViewById(com.jalvebex.miroro.R.id.tv_operate_01)).getText()));
+    }
 }
