@@ -62,10 +62,14 @@ class ContentApi {
     /** The key the game tab asks with for all games. */
     static final String ALL_GAMES = "-999";
 
+    /** The key the discover page's hot lives ask with: every live room, the most watched first. */
+    static final String HOT_LIVES = "2";
+
     static void registerMore(ApiServer s) {
         // Lists of live rooms: all, one game's (targetKey/categoryId/gameId), or a filter's.
         ApiServer.Endpoint rooms = r -> {
             String game = first(r, "targetKey", "categoryId", "gameId", "filter");
+            game = HOT_LIVES.equals(game) ? "" : game;
             List<JsonObject> items = new ArrayList<>();
             for (Store.Room room : liveRooms(r.store)) {
                 if (game.isEmpty() || room.game.equals(game) || String.valueOf(room.roomId).equals(r.get("roomId"))) {
@@ -84,7 +88,7 @@ class ContentApi {
             JsonObject data = (JsonObject) rooms.handle(r), tab = new JsonObject();
             JsonArray tabs = new JsonArray();
             tab.addProperty("id", id);
-            tab.addProperty("name", id);
+            tab.addProperty("name", HOT_LIVES.equals(id) ? "热门" : id);
             tab.addProperty("targetKey", id);
             tabs.add(tab);
             data.add("subNavList", id.isEmpty() ? new JsonArray() : tabs);

@@ -190,6 +190,22 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertTrue("back did not close the page", detail.isFinishing());
     }
 
+    /** J13: the discover page's 热门直播 lists the live rooms, the most watched first, under its tab; a touch on a room opens it. */
+    @Test
+    public void discoverHotLivesListsTheRooms() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMainAsReturningUser();
+        touch(waitForText(main, main.getString(R.string.home_discover)));
+        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the page ends
+        touch(waitForText(main, main.getString(R.string.str_hotlive)));
+        GameZoneVideoListActivity hot = next(main, GameZoneVideoListActivity.class);
+        touch(waitForText(hot, "Bob's room"));
+        assertNull("the tab reads the list's key", findText(hot.findViewById(R.id.tab_strip), "2"));
+        Intent room = shadowOf(hot).getNextStartedActivity();
+        assertNotNull("the room opened nothing", room);
+        assertEquals("1009", room.getStringExtra("roomId"));
+    }
+
     /** J26: the "+" menu's video post page: its fields and its category show what they take, and a touch on the category opens the zones to pick from. */
     @Test
     public void videoPostPageShowsItsFields() throws Exception {
