@@ -158,11 +158,21 @@ class SocialApi {
             throw new ApiError(ApiServer.NOT_FOUND, "评论不存在");
         });
         s.on("api/topic/list.htm", r -> {
-            // One group of all topics, and the post categories.
+            // One group of topics (a category's tab: those its posts joined; else all), and the post categories.
             JsonObject group = new JsonObject();
             group.addProperty("name", "Topics");
             group.addProperty("icon", "");
-            group.add("topics", topics(r));
+            JsonArray topics = new JsonArray();
+            for (Store.Topic t : r.store.topics.values()) {
+                boolean joined = !r.get("listId").matches("\\d+") || !r.store.zones.containsKey(Long.parseLong(r.get("listId")));
+                for (Store.Post p : r.store.posts.values()) {
+                    joined |= p.topicId.equals(String.valueOf(t.id)) && p.category.equals(r.get("listId"));
+                }
+                if (joined) {
+                    topics.add(topic(r, t));
+                }
+            }
+            group.add("topics", topics);
             JsonArray groups = new JsonArray();
             groups.add(group);
             JsonObject items = new JsonObject();

@@ -188,6 +188,22 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertTrue("two title bars, one under the other", ownAt[1] < shellAt[1] + shell.getHeight()); // the topic's own bar covers the loading bar
         touch(backImage(detail));
         assertTrue("back did not close the page", detail.isFinishing());
+        touch(waitForText(list, "PUBG Mobile")); // a zone's tab: the topics its posts joined (the seeded posts joined Daily)
+        drawFrame(list.getWindow().getDecorView());
+        assertTrue("the zone's tab lists every topic", waitFor(() -> onScreen(list, "Daily") && !onScreen(list, "Games")));
+    }
+
+    private static boolean onScreen(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        for (View v : found) {
+            v.getLocationOnScreen(at);
+            if (v.isShown() && at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** J13: the discover page's 热门直播 lists the live rooms, the most watched first, under its tab; a touch on a room opens it. */
