@@ -72,24 +72,37 @@ public class DynamicsTest extends AppTestBase {
         assertEquals("Nice one", comment.getString("content"));
     }
 
-    /** J14, J22, J31: in the follow tab's dynamics a tap on a followee's picture opens the main screen's viewer, whose save and more controls show their images and open 保存图片 and 举报 at a touch; back closes it. */
+    /** J14, J22, J31: in the follow tab's dynamics a touch on a followee's picture opens the main screen's viewer, its bottom row (评论, 赞, 分享) within the screen, whose save and more controls show their images and open 保存图片 and 举报 at a touch; back closes it, and 评论 opens the post's page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: the viewer's controls take touches at their centres
     public void pictureInTheFollowFeedOpensTheViewer() throws Exception {
         as("13800000001", "api/rec/space/timeline/happen/add.htm", "content=Beach+day&attachments=beach.png&pixels=400x300");
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
         assertEquals(0, call("api/subscribe/add.htm", "uid", ALICE).getInt("code"));
-        MiroRoTV main = startMain();
+        MiroRoTV main = startMainAsReturningUser();
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1); // the follow tab
-        tap(main, main.getString(R.string.follow_dynamics));
-        View row = waitForText(main, "Beach day");
+        View row = waitForText(main, "Beach day"), pager = row, tip = (View) main.findViewById(R.id.iv_notify_subscribe_list).getParent();
+        while (pager.getId() != R.id.view_pager) {
+            pager = (View) pager.getParent();
+        }
+        drawFrame(pager);
+        assertTrue("no first-run tip over the follow tab", waitFor(tip::isShown));
+        touch(tip);
+        touch(findText(((View) pager.getParent()).findViewById(R.id.tabs), main.getString(R.string.follow_dynamics))); // its dynamics
+        drawFrame(pager);
         while (row.findViewById(R.id.photo_gallery) == null) {
             row = (View) row.getParent();
         }
-        ((ViewGroup) row.findViewById(R.id.photo_gallery)).getChildAt(0).performClick();
+        View picture = ((ViewGroup) row.findViewById(R.id.photo_gallery)).getChildAt(0);
+        touch(picture);
         View viewer = main.findViewById(R.id.expanded_image);
         assertTrue("no viewer of her post", viewer.isShown() && findText(viewer, "Alice") != null);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the zoom
+        for (int id : new int[]{R.id.tv_comment, R.id.tv_like, R.id.tv_share}) {
+            int[] at = new int[2];
+            viewer.findViewById(id).getLocationInWindow(at);
+            assertTrue("the bottom row is cut by the screen's edge", at[1] + viewer.findViewById(id).getHeight() <= viewer.getRootView().getHeight());
+        }
         ImageView save = viewer.findViewById(R.id.iv_extra);
         assertTrue("the save control draws nothing", save.isShown() && save.getDrawable() != null);
         touch(save);
@@ -107,6 +120,9 @@ public class DynamicsTest extends AppTestBase {
         main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue("back left the viewer open", waitFor(() -> !viewer.isShown()));
         assertFalse(main.isFinishing());
+        touch(picture);
+        touch(viewer.findViewById(R.id.tv_comment), "评论");
+        waitForText(next(main, DynamicsDetailActivity.class), "Beach day"); // the post's page
     }
 
     /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post. */
