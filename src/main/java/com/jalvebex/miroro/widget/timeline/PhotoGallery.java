@@ -404,8 +404,11 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
                     changeY = ObjectAnimator.ofFloat(viewPager, "y", originRect.top, endBounds.top);
                 } else {
                     // Immersive but not full screen: the pager must sit below the status bar,
-                    // which its own layout does not leave room for.
+                    // which its own layout does not leave room for. Moved down, it ends that much
+                    // higher, so its bottom row stays on the screen (a parent that fits the
+                    // system windows leaves the room already).
                     changeY = ObjectAnimator.ofFloat(viewPager, "y", originRect.top, endBounds.top + statusBarHeight);
+                    ((ViewGroup.MarginLayoutParams) viewPager.getLayoutParams()).bottomMargin = statusBarHeight - ((View) viewPager.getParent()).getPaddingTop();
                 }
             } else {
                 changeY = ObjectAnimator.ofFloat(viewPager, "y", originRect.top, endBounds.top);

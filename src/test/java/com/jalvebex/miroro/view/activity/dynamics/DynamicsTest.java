@@ -72,7 +72,7 @@ public class DynamicsTest extends AppTestBase {
         assertEquals("Nice one", comment.getString("content"));
     }
 
-    /** J14, J22, J31: in the follow tab's dynamics a touch on a followee's picture opens the main screen's viewer, its bottom row (评论, 赞, 分享) within the screen, whose save and more controls show their images and open 保存图片 and 举报 at a touch; back closes it, and 评论 opens the post's page. */
+    /** J14, J22, J31: in the follow tab's dynamics a touch on a followee's picture opens the main screen's viewer, its bottom row (评论, 赞, 分享) within the screen, whose save and more controls show their images and open 保存图片 and 举报 at a touch; back closes it, and 评论 opens the post's page, whose picture opens its viewer with the bottom row within the screen too. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: the viewer's controls take touches at their centres
     public void pictureInTheFollowFeedOpensTheViewer() throws Exception {
@@ -97,12 +97,7 @@ public class DynamicsTest extends AppTestBase {
         touch(picture);
         View viewer = main.findViewById(R.id.expanded_image);
         assertTrue("no viewer of her post", viewer.isShown() && findText(viewer, "Alice") != null);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the zoom
-        for (int id : new int[]{R.id.tv_comment, R.id.tv_like, R.id.tv_share}) {
-            int[] at = new int[2];
-            viewer.findViewById(id).getLocationInWindow(at);
-            assertTrue("the bottom row is cut by the screen's edge", at[1] + viewer.findViewById(id).getHeight() <= viewer.getRootView().getHeight());
-        }
+        assertBottomRowOnScreen(viewer);
         ImageView save = viewer.findViewById(R.id.iv_extra);
         assertTrue("the save control draws nothing", save.isShown() && save.getDrawable() != null);
         touch(save);
@@ -122,7 +117,26 @@ public class DynamicsTest extends AppTestBase {
         assertFalse(main.isFinishing());
         touch(picture);
         touch(viewer.findViewById(R.id.tv_comment), "评论");
-        waitForText(next(main, DynamicsDetailActivity.class), "Beach day"); // the post's page
+        DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
+        drawFrame(waitForText(detail, "Beach day")); // the post's page, laid under a translucent status bar
+        View postPicture = find(detail.getWindow().getDecorView(), com.jalvebex.miroro.widget.timeline.PhotoGallery.class).getChildAt(0);
+        touch(postPicture); // puts away the keyboard that 评论 opened the page with
+        touch(postPicture);
+        View large = detail.findViewById(R.id.expanded_image);
+        assertBottomRowOnScreen(large);
+        touch(large.findViewById(R.id.tv_comment), "评论");
+        assertFalse("评论 took no touch", large.isShown()); // it closes the viewer over the post's comments
+    }
+
+    /** After the zoom, the viewer's 评论, 赞 and 分享 end within the screen. */
+    private static void assertBottomRowOnScreen(View viewer) {
+        assertTrue("no viewer", viewer.isShown());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the zoom
+        for (int id : new int[]{R.id.tv_comment, R.id.tv_like, R.id.tv_share}) {
+            int[] at = new int[2];
+            viewer.findViewById(id).getLocationInWindow(at);
+            assertTrue("the bottom row is cut by the screen's edge", at[1] + viewer.findViewById(id).getHeight() <= viewer.getRootView().getHeight());
+        }
     }
 
     /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post. */
