@@ -28,6 +28,9 @@ class SocialApi {
                 // the logged-in user's feed: the posts of those the user follows
                 items.removeIf(p -> !me.follows.contains(p.getAsJsonObject("creator").get("uid").getAsLong()));
             }
+            if ("false".equals(r.get("refresh")) && r.get("breakpoint").isEmpty()) {
+                items.clear(); // a follow-up page after the last one (whose breakpoint is ""): no more
+            }
             return ApiServer.page(items, r, "items");
         });
         s.on("api/timeline/home.htm", r -> {

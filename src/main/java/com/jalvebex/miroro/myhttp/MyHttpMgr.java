@@ -379,14 +379,14 @@ public class MyHttpMgr {
         api().commentDynamics(h, lineId, replyId, content, null);
     }
 
-    /** A room's news (its owner's posts), a page from the breakpoint. */
+    /** A room's news (its owner's posts), a page from the breakpoint; refresh false asks for a follow-up page. */
     public void getRoomNews(ApiCallback h, String roomId, String tabType, String breakpoint, boolean refresh) {
-        api().get("api/timeline/feed.htm", h, "roomId", roomId, "tabType", tabType, "breakpoint", breakpoint);
+        api().get("api/timeline/feed.htm", h, "roomId", roomId, "tabType", tabType, "breakpoint", breakpoint, "refresh", refresh);
     }
 
-    /** An anchor's news (its posts), a page from the breakpoint. */
+    /** An anchor's news (its posts), a page from the breakpoint; refresh false asks for a follow-up page. */
     public void getAnchorNews(ApiCallback h, String uid, String tabType, String breakpoint, boolean refresh) {
-        api().get("api/timeline/feed.htm", h, "uid", uid, "tabType", tabType, "breakpoint", breakpoint);
+        api().get("api/timeline/feed.htm", h, "uid", uid, "tabType", tabType, "breakpoint", breakpoint, "refresh", refresh);
     }
 
     public void deleteNews(ApiCallback h, String newsId) {

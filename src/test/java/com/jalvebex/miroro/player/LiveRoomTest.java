@@ -87,7 +87,7 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("the second fan is off the list", waitFor(() -> findText(pages, "Carol") != null));
     }
 
-    /** J27, J32 on a phone: the streamer page opens with its tabs above its bottom bar, and touches reach its tabs, 发消息 and the reply bar's 发送 (the room's orange icon covers none). */
+    /** J27, J32 on a phone: the streamer page opens with its tabs above its bottom bar, and touches reach its tabs, 发消息 and the reply bar's 发送 (the room's orange icon covers none); its news, dragged past the end, ends rather than repeating. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void streamerPageTakesTouchesOnAPhone() throws Exception {
@@ -109,6 +109,11 @@ public class LiveRoomTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue("the pages end under the bottom bar", bottom(pages) - pages.getPaddingBottom() <= top(bar));
         RecyclerView news = find(pages.getChildAt(0), RecyclerView.class);
+        int rows = news.getAdapter().getItemCount();
+        drag(screen, news); // past Alice's one post: the next page is empty, and the list ends
+        assertTrue("the news not ended", waitFor(() -> player.getString(R.string.str_nomoredata).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        drag(screen, news);
+        assertEquals("the news repeats its posts", rows, news.getAdapter().getItemCount());
         news.scrollToPosition(news.getAdapter().getItemCount() - 1);
         waitForText(player, "回复").performClick();
         View send = player.findViewById(R.id.btn_send);
@@ -160,6 +165,21 @@ public class LiveRoomTest extends AppTestBase {
     private static void touch(View screen, View target) {
         touch(target);
         drawFrame(screen); // a page's scroll ends
+    }
+
+    /** A finger drawn up the list from near its foot to near its top, dispatched through the window. */
+    private static void drag(View screen, View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.9f, to = at[1] + list.getHeight() * 0.1f;
+        long t = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        drawFrame(screen);
     }
 
     /** Bob taps Alice's room in the home tab's live grid. */
