@@ -13,6 +13,7 @@ import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.ui.ViewWelcome;
+import com.jalvebex.miroro.view.activity.topic.TopicDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +132,14 @@ public abstract class AppTestBase {
         PrefsManager.getInstance().setNotifyHomeToolbar(false);
         PrefsManager.getInstance().setNotifyHomeFilter(false);
         return startMain();
+    }
+
+    /** A topic's page as a user opens it: a touch on the dynamics tab, then on the topic's name there. */
+    protected static TopicDetailActivity openTopic(MiroRoTV main, String topic) throws InterruptedException {
+        touch(waitForText(main, main.getString(R.string.home_dynamics)));
+        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the tab ends
+        touch(waitForText(main, topic));
+        return next(main, TopicDetailActivity.class);
     }
 
     /** Draws one frame of the view's window, so a pager's or page's scroll ends. */

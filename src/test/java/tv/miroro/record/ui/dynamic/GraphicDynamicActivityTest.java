@@ -101,10 +101,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         content.append(" Morning run");
         touch(post.findViewById(R.id.csrec_graphic_btn_publish));
         assertTrue("the page did not close", waitFor(post::isFinishing));
-        touch(waitForText(main, main.getString(com.jalvebex.miroro.R.string.home_dynamics)));
-        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the tab ends
-        touch(waitForText(main, "Daily"));
-        waitForText(next(main, TopicDetailActivity.class), "#Daily# Morning run");
+        waitForText(openTopic(main, "Daily"), "#Daily# Morning run");
     }
 
     /** J26, J31: a picture post from the "+" menu keeps its picture: the feed shows it, and on the post's page a tap opens it in the viewer. */

@@ -50,10 +50,7 @@ public class TopicTest extends AppTestBase {
     public void topicPagePullToRefreshEnds() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMainAsReturningUser();
-        touch(waitForText(main, main.getString(R.string.home_dynamics)));
-        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the tab ends
-        touch(waitForText(main, "Daily"));
-        TopicDetailActivity detail = next(main, TopicDetailActivity.class);
+        TopicDetailActivity detail = openTopic(main, "Daily");
         waitForText(detail, "Hello from Carol");
         android.support.v4.widget.SwipeRefreshLayout swipe = detail.findViewById(R.id.swipe_refresh);
         int[] at = new int[2];

@@ -117,10 +117,7 @@ public class SystemMessageTest extends AppTestBase {
     public void hotListJoinPostsIntoTheTopic() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMainAsReturningUser();
-        touch(waitForText(main, main.getString(R.string.home_dynamics)));
-        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the tab ends
-        touch(waitForText(main, "Daily"));
-        com.jalvebex.miroro.view.activity.topic.TopicDetailActivity topic = next(main, com.jalvebex.miroro.view.activity.topic.TopicDetailActivity.class);
+        com.jalvebex.miroro.view.activity.topic.TopicDetailActivity topic = openTopic(main, "Daily");
         touch(waitForText(topic, topic.getString(R.string.csrec_lbl_more)));
         android.support.v4.app.FragmentActivity hot = next(topic, com.jalvebex.miroro.view.activity.topic.TopicHotDynamicsActivity.class);
         touch(hot.findViewById(R.id.tv_join), hot.getString(R.string.topic_join)); // 参与话题 posts into this topic
