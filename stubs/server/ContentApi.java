@@ -524,15 +524,22 @@ class ContentApi {
             count.addProperty("totalCount", found.size());
             more.add("meta", count);
             groups.add("moreNav", more);
+            // A panel only for what was found; no tabs (the page's empty state) when nothing was.
             JsonArray panels = new JsonArray();
-            panels.add(users);
-            panels.add(groups);
+            if (arr.size() > 0) {
+                panels.add(users);
+            }
+            if (found.size() > 0) {
+                panels.add(groups);
+            }
             // The tabs: a negative type the digest of the panels, then the groups' full list under the more's key.
             JsonArray tabs = new JsonArray();
             JsonObject digest = new JsonObject();
             digest.addProperty("type", "-1");
             digest.addProperty("name", "综合");
-            tabs.add(digest);
+            if (panels.size() > 0) {
+                tabs.add(digest);
+            }
             if (found.size() > 0) {
                 JsonObject groupTab = new JsonObject();
                 groupTab.addProperty("type", "9");

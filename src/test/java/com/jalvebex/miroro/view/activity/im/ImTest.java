@@ -547,6 +547,13 @@ public class ImTest extends AppTestBase {
         View results = search.findViewById(R.id.fragment_container);
         assertTrue("the search field not above the list", top(text) + text.getHeight() <= top(results));
         assertTrue("search draws no image", ((android.widget.ImageView) search.findViewById(R.id.search_icon)).getDrawable() != null);
+        text.setText("Carol"); // a user and no group: no 群组 section
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitShown(results, "Carol");
+        assertTrue("a 群组 section with nothing found", findText(results, "群组") == null && findText(results, search.getString(R.string.csrec_more)) == null);
+        text.setText("nobody"); // nothing found: the page's empty state
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitShown(results, search.getString(R.string.im_pagestatus_empty));
         text.setText("o");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitShown(search.getWindow().getDecorView(), "Carol");
