@@ -144,6 +144,7 @@ public class ViewZoomAnimator
 		{
 			return false;
 		}
+		sourceView.getGlobalVisibleRect(scrUrl, globalOffset);
 		sourceRect.offset(-globalOffset.x, -globalOffset.y);
 		scrUrl.offset(-globalOffset.x, -globalOffset.y);
 		fitRect(scrUrl);

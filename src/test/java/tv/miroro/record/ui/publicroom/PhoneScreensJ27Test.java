@@ -179,5 +179,25 @@ public class PhoneScreensJ27Test extends AppTestBase {
         touch(viewer.findViewById(com.jalvebex.miroro.R.id.iv_extra));
         DialogFragment menu = (DialogFragment) ((android.support.v4.app.FragmentActivity) space).getSupportFragmentManager().findFragmentByTag("picOperateDialog");
         assertTrue("save offers no 保存图片", menu != null && "保存图片".contentEquals(((TextView) menu.getDialog().findViewById(com.jalvebex.miroro.R.id.tv_operate_01)).getText()));
+        touch(menu.getDialog().findViewById(com.jalvebex.miroro.R.id.tv_operate_01)); // the menu closes
+        touch(viewer.findViewById(com.jalvebex.miroro.R.id.pic)); // a tap on the picture closes the viewer into its cell
+        assertTrue("the viewer not closed into its cell", !viewer.isShown() && gallery.isShown() && closedInto(viewer, gallery.getChildAt(0)));
+        touch(gallery.getChildAt(1));
+        assertTrue("the space takes no touches", viewer.isShown() && "2/2".contentEquals(counter.getText()));
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) { // back, as the window hands it on
+            space.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("back not closing the viewer into its cell", !viewer.isShown() && gallery.isShown() && !space.isFinishing() && closedInto(viewer, gallery.getChildAt(1)));
+    }
+
+    /** The viewer, as its closing zoom left it (pivot at its corner), is drawn over the cell: as wide and on its centre. */
+    private static boolean closedInto(View viewer, View cell) {
+        int[] parent = new int[2], at = new int[2];
+        ((View) viewer.getParent()).getLocationInWindow(parent);
+        cell.getLocationInWindow(at);
+        float width = viewer.getWidth() * viewer.getScaleX(), height = viewer.getHeight() * viewer.getScaleY();
+        return Math.abs(width - cell.getWidth()) < 2 && Math.abs(parent[0] + viewer.getX() + width / 2 - at[0] - cell.getWidth() / 2f) < 2
+                && Math.abs(parent[1] + viewer.getY() + height / 2 - at[1] - cell.getHeight() / 2f) < 2;
     }
 }
