@@ -134,6 +134,7 @@ public class DownloadHelperTest extends AppTestBase {
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.popmenu_resume)).performClick();
         SweetAlertDialog ask = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.str_open_3G_connection), ((TextView) ask.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
+        assertEquals(page.getString(R.string.info_title), ((TextView) ask.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
         ask.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue("not resumed", reaches(store, "Paused", 8));
         assertSame("asked again", ask, ShadowDialog.getLatestDialog());
