@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,8 @@ public class SearchActivityTest extends AppTestBase {
         MiroRoTV main = startMain();
         main.findViewById(R.id.iv_search).performClick();
         SearchActivity search = openedFrom(main, SearchActivity.class);
+        String clear = search.getString(R.string.search_clear_history); // no searches yet: no clear word over an empty history
+        assertNull("clear shown over no history", findText(search.getWindow().getDecorView(), clear));
         ((EditText) search.findViewById(R.id.search_text)).setText("Carol");
         search.findViewById(R.id.search_icon).performClick();
         SearchResultFragment results = null;
@@ -70,7 +73,7 @@ public class SearchActivityTest extends AppTestBase {
         assertTrue("the history's delete draws nothing", close.getDrawable() != null);
         close.performClick();
         assertTrue(waitFor(() -> findText(search.getWindow().getDecorView(), "Qzxw") == null));
-        tap(search, search.getString(R.string.search_clear_history)); // the clear word empties the history
+        touch(waitForText(search, clear), clear); // the clear word, shown over the history, empties it
         assertTrue(waitFor(() -> findText(search.getWindow().getDecorView(), "Carol") == null));
     }
 
