@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.DynamicsItem;
+import com.jalvebex.miroro.constants.MyUserInfo;
+import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
 import com.jalvebex.miroro.widget.timeline.PhotoGallery;
 import com.jalvebex.miroro.widget.timeline.TimeLineBottomBar;
@@ -93,7 +95,10 @@ public class DynamicsAdapter extends RecyclerView.Adapter<DynamicsAdapter.Holder
                 avatarView.loadImage(item.creator.avatar, Res.getDefaultAvatar(item.creator.gender));
                 nicknameView.setText(item.creator.nickname);
             }
-            subscribeView.setVisibility(showSubscribe ? View.VISIBLE : View.GONE);
+            MyUserInfo me = LoginManager.getInstance().getUserInfo();
+            // users cannot subscribe to themselves, so the button is hidden on the author's own posts
+            boolean own = me != null && item.creator != null && String.valueOf(me.mUserID).equals(item.creator.uid);
+            subscribeView.setVisibility(showSubscribe && !own ? View.VISIBLE : View.GONE);
             subscribeView.setText(item.subscribed ? R.string.dynamics_subscribed : R.string.dynamics_subscribe);
             contentView.setText(item.content);
             attachmentBar.bindView(item.attachments, extra, null, null);

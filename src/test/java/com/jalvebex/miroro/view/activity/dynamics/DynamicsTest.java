@@ -39,14 +39,24 @@ public class DynamicsTest extends AppTestBase {
     /** Alice's first post on the seeded server (uid 1004, post 1007). */
     private static final String ALICE = "1004", ALICE_POST = "1007";
 
-    /** J22: on the home tab's dynamics page the like button of a post likes it at the server. */
+    /** J22: on the home tab's dynamics page the like button of a post likes it at the server; 关注 shows on another's post, not on one's own. */
     @Test
     public void likeInTheFeedReachesTheServer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         MiroRoTV main = startMain();
         tap(main, main.getString(R.string.home_dynamics));
+        assertTrue("no 关注 on Alice's post", subscribe(waitForText(main, "Hello from Alice")).isShown());
+        assertFalse("关注 on Bob's own post", subscribe(waitForText(main, "Hello from Bob")).isShown());
         tap(main, "Hello from Alice", R.id.tv_like);
         assertTrue("like not at the server", waitFor(() -> likes() == 1));
+    }
+
+    /** The follow button of the feed row that shows this text. */
+    private static View subscribe(View row) {
+        while (row.findViewById(R.id.btn_subscribe) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.btn_subscribe);
     }
 
     /** J23: a post tapped in the feed opens its detail page, where a sent comment reaches the server and shows. */
