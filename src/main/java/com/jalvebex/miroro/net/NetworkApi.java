@@ -17,7 +17,7 @@ public class NetworkApi {
     }
 
     public static String getWebUrl(int n) {
-        return ApiClient.getUrl(n);
+        return ApiClient.buildUrl(n);
     }
 
     public void getUserInfo(ApiCallback cb, String uid) {

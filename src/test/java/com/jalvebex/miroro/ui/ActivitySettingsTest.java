@@ -62,6 +62,7 @@ public class ActivitySettingsTest extends AppTestBase {
      * WiFi-only toggles and the chosen quality are kept past a restart.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void rowsReadAndChoicesAreKept() throws Exception {
         boolean hardware = PrefsManager.getInstance().openHardware;
         boolean wifiOnly = PrefsManager.getInstance().onlyWifi;
@@ -84,7 +85,8 @@ public class ActivitySettingsTest extends AppTestBase {
         clickRow(settings, R.string.str_setting_qingxidu);
         Dialog quality = ShadowDialog.getLatestDialog();
         assertTrue(quality.isShowing());
-        quality.findViewById(R.id.cb_shd).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the dialog lays out
+        touch(quality.findViewById(R.id.cb_shd), settings.getString(R.string.definition_shd)); // the last row, cut by taller rows
         settings.finish();
         controller.pause();
 

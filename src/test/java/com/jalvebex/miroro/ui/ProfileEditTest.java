@@ -48,8 +48,9 @@ public class ProfileEditTest extends AppTestBase {
         assertEquals("Alicia", profile().getString("nickname"));
     }
 
-    /** J10: the user info page's gender row offers male and female; a pick reaches the server. */
+    /** J10: at a phone's screen the user info page's gender row offers male and female, both whole; a touch on 男 reaches the server. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void genderChangeReachesTheServer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
@@ -60,12 +61,28 @@ public class ProfileEditTest extends AppTestBase {
         info.findViewById(R.id.user_sex_layout).performClick();
         android.app.Dialog genders = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(genders.isShowing());
-        android.widget.TextView male = genders.findViewById(R.id.cb_shd);
-        assertEquals(info.getString(R.string.male), male.getText().toString());
-        male.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the dialog lays out
+        touch(genders.findViewById(R.id.cb_shd), info.getString(R.string.male)); // the last row, cut by taller rows
         android.widget.TextView shown = info.findViewById(R.id.user_sex);
         assertTrue("not changed", waitFor(() -> info.getString(R.string.male).contentEquals(shown.getText())));
         assertEquals("male", profile().getString("gender"));
+    }
+
+    /** J10: the user info page's 金币 row opens the recharge page for the logged-in user, its session token in the URL. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void rechargeRowCarriesTheSession() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        main.findViewById(R.id.iv_head_icon).performClick();
+        Activity_Common info = openedFrom(main, Activity_Common.class);
+        waitForText(info, "Alice");
+        touch(info.findViewById(R.id.user_recharge_layout));
+        android.content.Intent h5 = shadowOf(info).getNextStartedActivity();
+        assertEquals(Activity_H5.class.getName(), h5.getComponent().getClassName());
+        String url = h5.getBundleExtra("extra").getString("");
+        assertTrue(url, url.contains("token=" + com.jalvebex.miroro.parser.ApiClient.getInstance().token));
     }
 
     /** J11: the owner taps her signature on her room's anchor tab; the new signature reaches the server. */
