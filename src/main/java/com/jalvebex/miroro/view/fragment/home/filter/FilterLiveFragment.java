@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.StringUtils;
 
 /**
  * Grid of live filters for the home screen. Picking a filter marks it as the single selected
- * group, shows its groupKey in the title and forwards the click to the hosting activity.
+ * group, shows its name in the title and forwards the click to the hosting activity.
  */
 public class FilterLiveFragment extends BaseFragment implements View.OnClickListener {
     private RecyclerView recyclerView;
@@ -77,7 +77,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
             @Override
             public int getSpanSize(int position) {
                 // header rows take the whole row, other items one of three columns
-                return position >= 0 && position < items.size() ? "Header".equals(items.get(position).description) ? 3 : 1 : 1;
+                return position >= 0 && position < items.size() ? "Header".equals(items.get(position).type) ? 3 : 1 : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -111,7 +111,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
 				}
 				item.muted = true;
 				selectedItem = item;
-				titleName.setText(item.groupKey);
+				titleName.setText(item.name);
 				adapter.notifyDataSetChanged();
 				callback.onItemClick(view, item);
 			}
