@@ -91,7 +91,7 @@ class SocialApi {
             return data;
         });
         s.on("api/timeline/category.htm", r -> {
-            // The zone's newest posts, and the topics its posts joined.
+            // The zone's newest and most liked posts, and the topics its posts joined.
             r.params.put("category", r.need("id"));
             List<JsonObject> newest = posts(r);
             JsonArray hotTopics = new JsonArray();
@@ -104,6 +104,7 @@ class SocialApi {
             }
             JsonObject data = new JsonObject();
             data.add("hotTopics", hotTopics);
+            data.add("simpleTimelineList", hot(newest, r));
             data.add("newTimelineList", ApiServer.page(newest, r, "items"));
             return data;
         });
@@ -201,8 +202,6 @@ class SocialApi {
             Store.Topic t = topic(r, r.need("id"));
             r.params.put("topicId", String.valueOf(t.id));
             List<JsonObject> newest = posts(r);
-            List<JsonObject> hot = new ArrayList<>(newest);
-            hot.sort((a, b) -> b.get("upCount").getAsInt() - a.get("upCount").getAsInt());
             JsonArray others = new JsonArray();
             for (Store.Topic x : r.store.topics.values()) {
                 if (x != t) {
@@ -212,7 +211,7 @@ class SocialApi {
             JsonObject data = new JsonObject();
             data.add("topic", topic(r, t));
             data.add("hotTopics", others);
-            data.add("hotTimelineList", ApiServer.page(hot.subList(0, Math.min(3, hot.size())), r, "items"));
+            data.add("hotTimelineList", hot(newest, r));
             data.add("newTimelineList", ApiServer.page(newest, r, "items"));
             return data;
         });
@@ -362,6 +361,13 @@ class SocialApi {
         }
         Collections.reverse(items);
         return items;
+    }
+
+    /** The three most liked of these posts, as a page. */
+    private static JsonObject hot(List<JsonObject> posts, Req r) {
+        List<JsonObject> hot = new ArrayList<>(posts);
+        hot.sort((a, b) -> b.get("upCount").getAsInt() - a.get("upCount").getAsInt());
+        return ApiServer.page(hot.subList(0, Math.min(3, hot.size())), r, "items");
     }
 
     private static boolean match(Req r, String key, String... values) {

@@ -182,7 +182,7 @@ public class DynamicsTest extends AppTestBase {
         waitForText(next(detail, DynamicsLikeListActivity.class), "Carol");
     }
 
-    /** J24: the feed header's last zone opens the zones list, whose zone opens its page of posts; on a phone's screen its bar tops the posts, which fill the page below it; 发动态 opens posting in the zone and back closes it. */
+    /** J24: the feed header's last zone opens the zones list, whose zone opens its page of posts; on a phone's screen its bar tops the posts, which fill the page below it; its hot bar's 更多 opens 热门动态 with the zone's post, the row's avatar small beside the name; 发动态 opens posting in the zone and back closes it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void zonesListOpensAZonesPosts() throws Exception {
@@ -201,6 +201,16 @@ public class DynamicsTest extends AppTestBase {
         assertTrue("back draws no image", back.getDrawable() != null && top(back) + back.getHeight() <= top(list));
         assertEquals("the posts end short of the page's bottom", top(page) + page.getHeight(), top(list) + list.getHeight());
         assertEquals(zone.getString(R.string.post_dynamics), join.getText().toString());
+        drawFrame(list);
+        touch(zone.findViewById(R.id.tv_more_timeline), zone.getString(R.string.csrec_lbl_more));
+        DynamicsCategoryHotListActivity hot = next(zone, DynamicsCategoryHotListActivity.class);
+        assertEquals(hot.getString(R.string.discover_hot_dynamic), ((TextView) hot.findViewById(R.id.tittle_name)).getText().toString());
+        View row = waitForText(hot, "Hello from Bob");
+        while (row.findViewById(R.id.iv_avatar) == null) {
+            row = (View) row.getParent();
+        }
+        drawFrame(row);
+        assertTrue("the avatar spans the row", row.findViewById(R.id.iv_avatar).getWidth() < row.getWidth() / 3);
         touch(join);
         android.content.Intent post = shadowOf(zone).getNextStartedActivity();
         assertEquals(GraphicDynamicActivity.class.getName(), post.getComponent().getClassName());
