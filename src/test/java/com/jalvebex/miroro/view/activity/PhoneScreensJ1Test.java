@@ -193,6 +193,22 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertTrue("the zone's tab lists every topic", waitFor(() -> onScreen(list, "Daily") && !onScreen(list, "Games")));
     }
 
+    /** J24: the zones list has one title bar, the zones' own, whose back closes it. */
+    @Test
+    public void zonesListHasOneTitleBar() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        MiroRoTV main = startMainAsReturningUser();
+        touch(waitForText(main, main.getString(R.string.home_dynamics)));
+        drawFrame(main.getWindow().getDecorView()); // the pager's scroll to the page ends
+        touch(waitForText(main, "All zones"));
+        DynamicsCategoryListActivity zones = next(main, DynamicsCategoryListActivity.class);
+        waitForText(zones, "PUBG Mobile");
+        long backs = zones.getWindow().getDecorView().getTouchables().stream().filter(v -> v.getId() == R.id.back_icon && v.isShown()).count();
+        assertEquals("two title bars, each with its back", 1, backs);
+        touch(backImage(zones));
+        assertTrue("back did not close the list", zones.isFinishing());
+    }
+
     private static boolean onScreen(Activity activity, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
