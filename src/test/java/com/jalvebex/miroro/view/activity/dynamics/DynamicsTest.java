@@ -67,7 +67,8 @@ public class DynamicsTest extends AppTestBase {
         tap(main, main.getString(R.string.home_dynamics));
         tap(main, "Hello from Alice");
         DynamicsDetailActivity detail = next(main, DynamicsDetailActivity.class);
-        waitForText(detail, "Hello from Alice");
+        View header = (View) waitForText(detail, "Hello from Alice").getParent(); // the author's avatar beside her name, not a band
+        assertTrue("the avatar spans the page", header.findViewById(R.id.iv_avatar).getWidth() < header.getWidth() / 3);
         ((EditText) detail.findViewById(R.id.et_input)).setText("Nice one");
         detail.findViewById(R.id.btn_send).performClick();
         View row = waitForText(detail, "Nice one");
