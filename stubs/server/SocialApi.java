@@ -514,7 +514,7 @@ class SocialApi {
                 m.read = true;
                 JsonObject o = new JsonObject();
                 o.addProperty("id", String.valueOf(m.id));
-                o.addProperty("type", type.equals("like") && m.postId != 0 ? "2" : type); // a like names its post (2)
+                o.addProperty("type", m.postId != 0 ? "2" : type); // a like or reply names its post (2)
                 o.addProperty("content", m.content);
                 o.addProperty("createdTime", m.time);
                 if (m.fromUid == 0) { // a notice from the system: title and text

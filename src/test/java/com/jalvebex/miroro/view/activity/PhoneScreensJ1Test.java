@@ -122,7 +122,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertTrue("下载游戏 runs off the screen's right", downloadAt[0] + download.getWidth() <= listAt[0] + list.getWidth());
     }
 
-    /** J21: the replies tab lists a reply to one's post over no loading view, and a touch on its 回复 opens the reply bar. */
+    /** J21: the replies tab lists a reply to one's post over no loading view; its row's 查看原文 opens the post, and a touch on its 回复 opens the reply bar. */
     @Test
     public void replyTabTakesATouchOnReply() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -140,6 +140,9 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertEquals(1, pages.getCurrentItem());
         pages.computeScroll(); // the frame that ends its scroll
         View row = (View) waitForText(messages, "Nice play").getParent().getParent();
+        touch(findText(row, "Nice play"));
+        touch(findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看原文"));
+        assertEquals("1007", next(messages, DynamicsDetailActivity.class).getIntent().getStringExtra("timelineid"));
         touch(row.findViewById(R.id.iv_reply), messages.getString(R.string.reply_main));
         assertTrue("回复 opened no reply bar", messages.findViewById(R.id.ll_bottom_bar).isShown());
     }

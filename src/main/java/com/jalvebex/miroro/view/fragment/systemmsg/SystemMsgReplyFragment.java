@@ -509,7 +509,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
             case "2": {
                 ActionParams params = new ActionParams();
                 params.type = "8";
-                params.targetKey = message.parentKey;
+                params.targetKey = message.timelineId;
                 JSONObject json = LoginHelper.buildJson(new Object[]{"_fromView", "17"});
                 LoginHelper.openAction(context, params, json);
             }
