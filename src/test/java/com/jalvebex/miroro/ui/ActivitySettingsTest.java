@@ -71,6 +71,7 @@ public class ActivitySettingsTest extends AppTestBase {
         Activity_Settings settings = controller.get();
         ListView list = (ListView) settings.findViewById(R.id.setting_list);
         ServerRule.shown(settings, R.id.tv_text);
+        assertTrue("no title", findText(settings.getWindow().getDecorView(), settings.getString(R.string.str_settings_title)) != null);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_text);
             if (title != null) {
