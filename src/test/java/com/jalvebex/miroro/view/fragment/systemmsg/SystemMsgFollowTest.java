@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J21: a new fan shows under the messages' "follows me" tab (SystemMsgFollowPresenter), and following back reaches the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SystemMsgFollowTest extends AppTestBase {
 
     @Test
@@ -32,16 +34,14 @@ public class SystemMsgFollowTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.iv_message) != null && main.findViewById(R.id.iv_message).isShown());
         main.findViewById(R.id.iv_message).performClick();
         SystemMessageActivity messages = openedFrom(main, SystemMessageActivity.class);
-        View tab = waitForText(messages, messages.getString(R.string.follow_message_title));
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        touch(waitForText(messages, messages.getString(R.string.follow_message_title)));
+        drawFrame(messages.getWindow().getDecorView()); // the pager's scroll to the tab ends
         View row = waitForText(messages, "Bob");
         while (row.findViewById(R.id.subscribe_btn) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.subscribe_btn).performClick();
+        assertTrue("the avatar spans the row", row.findViewById(R.id.iv_avatar).getWidth() < row.getWidth() / 3);
+        touch(row.findViewById(R.id.subscribe_btn), messages.getString(R.string.str_subscribe_btn));
         assertTrue("not followed back", waitFor(() -> isFollowed("1008")));
     }
 
