@@ -311,6 +311,15 @@ public class VideoPlayer extends BaseActivity {
         finish();
     }
 
+    /** Back goes to the shown screen first; if it consumes the key, the room stays open. */
+    @Override
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        if (screen != null && screen.handleKeyEvent(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -221,6 +222,18 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         if (surfaceView != null) {
             surfaceView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Back goes to the streamer tab when it is the one shown (its reply bar, picture viewer, news detail). */
+    @Override
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof VideoPlayer_UserPage && fragment.getUserVisibleHint()
+                    && ((VideoPlayer_UserPage) fragment).handleKeyEvent(keyCode, event)) {
+                return true;
+            }
+        }
+        return super.handleKeyEvent(keyCode, event);
     }
 
     @Override

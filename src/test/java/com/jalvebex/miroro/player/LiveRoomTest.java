@@ -124,6 +124,32 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("the reply not sent", waitFor(() -> findText(pages, "my reply here") != null));
     }
 
+    /** J32 on a phone: back with the streamer tab's 动态详情 open (查看全部) closes that panel, not the room; the next back leaves the room. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void backClosesTheStreamerPagesNewsDetailFirst() throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            as("13800000003", "api/timeline/comment.htm", "id=1007&content=reply+" + i); // Carol on Alice's post
+        }
+        VideoPlayer player = openAlicesRoom();
+        View screen = player.getWindow().getDecorView();
+        assertTrue("room not loaded", waitFor(() -> ((ViewPager) player.findViewById(R.id.vp_main)).getAdapter() != null));
+        touch(screen, findText(player.findViewById(R.id.tabs), "主播"));
+        RecyclerView news = find(player.findViewById(R.id.room_detail_listview), RecyclerView.class);
+        for (int i = 0; i < 3; i++) {
+            drag(screen, news); // up to the foot of her post, its replies
+        }
+        assertTrue("the news still sliding", waitFor(() -> news.getScrollState() == RecyclerView.SCROLL_STATE_IDLE));
+        touch(screen, waitForText(player, "查看全部4条回复"));
+        View detail = player.findViewById(R.id.rlHisNewsDetailMenuView);
+        assertTrue("no news detail", waitFor(detail::isShown));
+        back(screen);
+        assertTrue("the news detail still shown", waitFor(() -> !detail.isShown()));
+        assertTrue("back closed the room", !player.isFinishing());
+        back(screen);
+        assertTrue("the second back kept the room", player.isFinishing());
+    }
+
     /** J30 on a phone: the owner's streamer page opens on 房间信息 with each tab's word whole in its cell, and a touch on 管理 reaches its tab (the post menu, which still opens, covers none). */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -180,6 +206,14 @@ public class LiveRoomTest extends AppTestBase {
         }
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP, x, to, 0));
         drawFrame(screen);
+    }
+
+    /** The back key pressed and let go, dispatched through the window as the app receives it. */
+    private static void back(View screen) {
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            screen.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Bob taps Alice's room in the home tab's live grid. */
