@@ -30,15 +30,21 @@ public class ProfileEditTest extends AppTestBase {
         return call("api/user/profile.htm", "uid", uid).getJSONObject("data").getJSONObject("userCardInfo");
     }
 
-    /** J10: the mine tab's head icon opens the user info page; its nickname row edits the nickname at the server. */
-    @Test
-    public void nicknameChangeReachesTheServer() throws Exception {
+    /** Alice, logged in, touches the mine tab's head icon: her user info page, showing her name. */
+    private static Activity_Common openAlicesInfo() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
         main.findViewById(R.id.iv_head_icon).performClick();
         Activity_Common info = openedFrom(main, Activity_Common.class);
         assertEquals("Alice", waitForText(info, "Alice").getText().toString());
+        return info;
+    }
+
+    /** J10: the mine tab's head icon opens the user info page; its nickname row edits the nickname at the server. */
+    @Test
+    public void nicknameChangeReachesTheServer() throws Exception {
+        Activity_Common info = openAlicesInfo();
         info.findViewById(R.id.user_nickname_layout).performClick();
         Activity_Common common = openedFrom(info, Activity_Common.class);
         ((EditText) common.findViewById(R.id.et_nickname)).setText("Alicia");
@@ -52,12 +58,7 @@ public class ProfileEditTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void genderChangeReachesTheServer() throws Exception {
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        MiroRoTV main = startMain();
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
-        main.findViewById(R.id.iv_head_icon).performClick();
-        Activity_Common info = openedFrom(main, Activity_Common.class);
-        waitForText(info, "Alice");
+        Activity_Common info = openAlicesInfo();
         info.findViewById(R.id.user_sex_layout).performClick();
         android.app.Dialog genders = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(genders.isShowing());
@@ -72,12 +73,7 @@ public class ProfileEditTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void rechargeRowCarriesTheSession() throws Exception {
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        MiroRoTV main = startMain();
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
-        main.findViewById(R.id.iv_head_icon).performClick();
-        Activity_Common info = openedFrom(main, Activity_Common.class);
-        waitForText(info, "Alice");
+        Activity_Common info = openAlicesInfo();
         touch(info.findViewById(R.id.user_recharge_layout));
         android.content.Intent h5 = shadowOf(info).getNextStartedActivity();
         assertEquals(Activity_H5.class.getName(), h5.getComponent().getClassName());
