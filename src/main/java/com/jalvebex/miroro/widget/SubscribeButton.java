@@ -27,7 +27,9 @@ public class SubscribeButton extends TextView {
         setGravity(Gravity.CENTER);
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
         setPadding(padding * 2, padding, padding * 2, padding);
+        int visibility = getVisibility(); // the layout's, which setState would override
         setState(0);
+        setVisibility(visibility);
     }
 
     public int getState() {

@@ -150,7 +150,7 @@ public class DynamicsTest extends AppTestBase {
         }
     }
 
-    /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post. */
+    /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post (J23: with no 关注 in its title bar). */
     @Test
     public void likeShowsInTheAuthorsMessages() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -164,7 +164,9 @@ public class DynamicsTest extends AppTestBase {
         assertEquals("刚刚", ((android.widget.TextView) row.findViewById(R.id.tv_time)).getText().toString());
         assertTrue(((android.widget.TextView) row.findViewById(R.id.tv_timeline_info)).getText().toString().startsWith("Hello from Alice"));
         row.performClick();
-        waitForText(next(messages, DynamicsDetailActivity.class), "Hello from Alice"); // the liked post
+        DynamicsDetailActivity detail = next(messages, DynamicsDetailActivity.class);
+        waitForText(detail, "Hello from Alice"); // the liked post
+        assertFalse("the title bar offers to follow oneself", detail.findViewById(R.id.subscribe_btn_creator).isShown());
     }
 
     /** J24: a post's detail names its likers, whose total opens the likers page. */
