@@ -52,7 +52,8 @@ class SocialApi {
                 comments.add(comment(r, c));
             }
             JsonObject data = ApiServer.page(comments, r, "items");
-            data.add("timeline", post(r, p));
+            data.add("timeline", DynamicsOpsApi.item(r, p)); // with the author's settings, which the post's menu reads
+            data.addProperty("commentPermissionType", DynamicsOpsApi.state(r.store).permissions.getOrDefault(p.id, 0));
             return data;
         });
         s.on("api/timeline/likers.htm", r -> {

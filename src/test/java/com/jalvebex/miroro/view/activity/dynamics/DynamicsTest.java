@@ -150,13 +150,15 @@ public class DynamicsTest extends AppTestBase {
         }
     }
 
-    /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post (J23: with no 关注 in its title bar). */
+    /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post (J23: with no 关注 in its title bar, its menu reading the pin and closed comments kept at the server). */
     @Test
     public void likeShowsInTheAuthorsMessages() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         login(activity, "13800000002");
         assertEquals(0, call("api/timeline/like.htm", "id", ALICE_POST).getInt("code"));
         login(activity, "13800000001");
+        assertEquals(0, call("api/dynamics/sticky.htm", "id", ALICE_POST, "order", "1").getInt("code")); // as her post's menu does
+        assertEquals(0, call("api/dynamics/commentPermission.htm", "id", ALICE_POST, "type", "1").getInt("code"));
         Navigator.openSystemMessage(activity, null, 0);
         SystemMessageActivity messages = next(activity, SystemMessageActivity.class); // closed after the test: its pages leave the app's bus
         android.view.View row = (android.view.View) waitForText(messages, "Bob").getParent();
@@ -167,6 +169,12 @@ public class DynamicsTest extends AppTestBase {
         DynamicsDetailActivity detail = next(messages, DynamicsDetailActivity.class);
         waitForText(detail, "Hello from Alice"); // the liked post
         assertFalse("the title bar offers to follow oneself", detail.findViewById(R.id.subscribe_btn_creator).isShown());
+        detail.findViewById(R.id.iv_more_operation).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Dialog menu = ((android.support.v4.app.DialogFragment) detail.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("MoreOperationDialog")).getDialog();
+        assertEquals("the menu forgot the pin", detail.getString(R.string.dynamics_sticky_cancel), ((TextView) menu.findViewById(R.id.tv_operate_01)).getText().toString());
+        assertEquals(detail.getString(R.string.dynamics_comment_open), ((TextView) menu.findViewById(R.id.tv_operate_03)).getText().toString());
     }
 
     /** J24: a post's detail names its likers, whose total opens the likers page. */
