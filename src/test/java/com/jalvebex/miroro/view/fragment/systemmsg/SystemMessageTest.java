@@ -68,14 +68,23 @@ public class SystemMessageTest extends AppTestBase {
 
     /** A report is acknowledged by a notice, shown under system messages. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void noticesListTheServersNotices() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         login(host, "13800000001");
         call("api/report/add.htm", "uid", "1008", "reason", "spam");
         SystemMessageActivity messages = openMessages(host, "13800000001");
         ((View) waitForText(messages, messages.getString(R.string.sys_message_title)).getParent()).performClick();
-        View row = (View) waitForText(messages, "spam").getParent();
+        View content = waitForText(messages, "spam"), row = content;
+        while (row.findViewById(R.id.iv_thumb) == null) {
+            row = (View) row.getParent();
+        }
         assertEquals("刚刚", ((android.widget.TextView) row.findViewById(R.id.tv_time)).getText().toString()); // its time
+        int[] title = new int[2], text = new int[2];
+        row.findViewById(R.id.tv_top).getLocationOnScreen(title);
+        content.getLocationOnScreen(text);
+        assertTrue("the icon spans the row", row.findViewById(R.id.iv_thumb).getWidth() < row.getWidth() / 3);
+        assertTrue("the title is under the content", title[1] < text[1]);
     }
 
     /** With a reply and a like unread (the mine tab's count), a topic's hot posts head with both, and that header opens the message center, whose likes-and-replies entry, one row counting both, opens the likes. */
