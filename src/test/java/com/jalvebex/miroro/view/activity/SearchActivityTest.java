@@ -31,9 +31,13 @@ public class SearchActivityTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void searchShowsTheServersResultsTabbedByKind() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        call("api/search/all.htm", "keyword", "Bob"); // a searched word: the page's hot word
         MiroRoTV main = startMain();
         main.findViewById(R.id.iv_search).performClick();
         SearchActivity search = openedFrom(main, SearchActivity.class);
+        View hot = waitForText(search, "Bob");
+        drawFrame(hot);
+        assertTrue("the hot word fills its line", hot.isShown() && hot.getWidth() > 0 && hot.getWidth() < search.getWindow().getDecorView().getWidth() / 2);
         String clear = search.getString(R.string.search_clear_history); // no searches yet: no clear word over an empty history
         assertNull("clear shown over no history", findText(search.getWindow().getDecorView(), clear));
         ((EditText) search.findViewById(R.id.search_text)).setText("Carol");
