@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15: a game zone link opens the game's zone, which shows that game's live rooms from the server (J48: and downloads the game). */
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class GameZoneActivityTest extends AppTestBase {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void gameZoneLinkShowsTheGamesRooms() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chushoutv://gamezone?gameId=Honor%20of%20Kings"));
         Intent next = shadowOf(Robolectric.buildActivity(Activity_Scheme.class, link).setup().get()).getNextStartedActivity();
@@ -37,6 +39,8 @@ public class GameZoneActivityTest extends AppTestBase {
         waitForText(zone, "Alice's room");
         waitForText(zone, "Carol's room");
         assertNull(findText(zone.getWindow().getDecorView(), "Bob's room"));
+        View card = (View) waitForText(zone, "Carol's room").getParent();
+        assertTrue("a blank icon band in the room's card", !card.findViewById(R.id.iv_icon).isShown());
 
         // the banner's picture fills the banner frame's width, taller than a thumbnail
         View frame = zone.findViewById(R.id.fl_game_zone_banner);

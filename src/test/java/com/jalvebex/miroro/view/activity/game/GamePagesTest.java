@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -49,6 +50,7 @@ public class GamePagesTest extends AppTestBase {
         GameCategoryActivity categories = openedFrom(main, GameCategoryActivity.class);
         assertEquals(Arrays.asList("Honor of Kings", "PUBG Mobile"), ServerRule.shown(categories, R.id.tv_name));
         assertTrue("the search icon draws nothing", ((android.widget.ImageView) categories.findViewById(R.id.right_img)).getDrawable() != null);
+        assertFalse("a blank slot beside the search icon", categories.findViewById(R.id.right_img2).isShown());
         ((View) waitForText(categories, "PUBG Mobile").getParent()).performClick();
         assertTrue(categories.isFinishing());
         shadowOf(main).receiveResult(categories.getIntent(), shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
@@ -85,6 +87,7 @@ public class GamePagesTest extends AppTestBase {
 
     /** Alice's own space (the mine tab's name) lists her room's game among her favourites; its tag opens GameActivity with that game's live rooms, no other's. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void favouriteGameOpensTheGamePage() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
@@ -97,6 +100,8 @@ public class GamePagesTest extends AppTestBase {
         GameActivity page = next(space, GameActivity.class);
         List<String> rooms = ServerRule.shown(page, R.id.tv_title);
         assertTrue(rooms.toString(), rooms.contains("Alice's room") && rooms.contains("Carol's room") && !rooms.contains("Bob's room"));
+        View cover = page.findViewById(R.id.iv_single_banner); // the game's cover heads its rooms
+        assertTrue("cover " + cover.getWidth() + "x" + cover.getHeight(), cover.isShown() && cover.getHeight() * 3 > cover.getWidth());
         page.findViewById(R.id.back_icon).performClick();
         assertTrue(page.isFinishing());
     }
