@@ -388,6 +388,9 @@ class AccountApi {
         }
         meta.add("favoriteGames", games);
         o.add("meta", meta);
+        if (u == r.userOrNull()) { // the bound phone, only on one's own card: a phone account's is its account
+            o.addProperty("phone", u.phone.isEmpty() && !u.account.startsWith("sns") ? u.account : u.phone);
+        }
         return o;
     }
 

@@ -270,6 +270,7 @@ class ContentApi {
             o.addProperty("shdUrl", room.live ? ApiServer.base(r) + "live/" + room.roomId + "?definition=shd" : "");
             o.add("gifts", GiftApi.kinds(r.store));
             o.add("images", AccountApi.avatars(r.store.users.get(room.ownerUid))); // the anchor's pictures
+            o.add("tags", new com.google.gson.Gson().toJsonTree(AccountApi.split(r.store.users.get(room.ownerUid).tags)));
             return o;
         });
         s.on("api/room/admins.htm", r -> {

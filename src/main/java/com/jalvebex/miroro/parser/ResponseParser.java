@@ -95,6 +95,7 @@ public class ResponseParser
             info.gender = card.optString("gender", "male");
             info.sex = info.gender;
             info.autograph = card.optString("signature");
+            info.phone = card.optString("phone");
             info.room = meta.optString("roomId");
             info.roomRole = data.optString("managerLevel", "0");
             info.roleType = data.optString("roleType", "0");

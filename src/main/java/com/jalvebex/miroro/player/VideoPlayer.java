@@ -155,6 +155,12 @@ public class VideoPlayer extends BaseActivity {
         info.ownerUid = info.creatorUid;
         info.liveId = data.optString("liveId");
         info.fansCount = data.optString("fansCount");
+        info.intro = data.optString("signature");
+        info.tags = new ArrayList<>();
+        JSONArray tags = data.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            info.tags.add(tags.optString(i));
+        }
         JSONArray images = data.optJSONArray("images");
         for (int i = 0; images != null && i < images.length(); i++) {
             ImageInfo image = new ImageInfo();

@@ -41,10 +41,12 @@ public class ProfileEditTest extends AppTestBase {
         return info;
     }
 
-    /** J10: the mine tab's head icon opens the user info page; its nickname row edits the nickname at the server. */
+    /** J10: the mine tab's head icon opens the user info page, her phone in its 手机号 row; its nickname row edits the nickname at the server. */
     @Test
     public void nicknameChangeReachesTheServer() throws Exception {
         Activity_Common info = openAlicesInfo();
+        assertEquals("her phone account's number as the bound phone", "13800000001",
+                ((android.widget.TextView) info.findViewById(R.id.user_phone_right)).getText().toString());
         info.findViewById(R.id.user_nickname_layout).performClick();
         Activity_Common common = openedFrom(info, Activity_Common.class);
         ((EditText) common.findViewById(R.id.et_nickname)).setText("Alicia");
@@ -81,11 +83,13 @@ public class ProfileEditTest extends AppTestBase {
         assertTrue(url, url.contains("token=" + com.jalvebex.miroro.parser.ApiClient.getInstance().token));
     }
 
-    /** J11: the owner taps her signature on her room's anchor tab; the new signature reaches the server. */
+    /** J11: the owner taps her signature on her room's anchor tab; the new signature reaches the server, and her room, reopened, shows it. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void signatureChangeReachesTheServer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        com.jalvebex.miroro.player.VideoPlayer room = anchorTab(startMain(), "Alice's room");
+        MiroRoTV main = startMain();
+        com.jalvebex.miroro.player.VideoPlayer room = anchorTab(main, "Alice's room");
         assertTrue(waitFor(() -> room.findViewById(R.id.tv_userpage_autograph) != null));
         room.findViewById(R.id.tv_userpage_autograph).performClick();
         EditAutographActivity edit = next(room, EditAutographActivity.class);
@@ -93,6 +97,10 @@ public class ProfileEditTest extends AppTestBase {
         edit.findViewById(R.id.tv_edit_autograph_submit).performClick();
         assertTrue("the page did not close", waitFor(edit::isFinishing));
         assertEquals("Plays every night", profile().getString("signature"));
+        room.finish();
+        com.jalvebex.miroro.player.VideoPlayer again = anchorTab(main, "Alice's room");
+        assertTrue("the saved signature not shown", waitFor(() -> again.findViewById(R.id.tv_userpage_autograph) != null
+                && "Plays every night".contentEquals(((android.widget.TextView) again.findViewById(R.id.tv_userpage_autograph)).getText())));
     }
 
     /** J11: at a phone's screen the avatar gallery's add cell opens the photo dialog, whose rows read 拍照 and 从相册选择; a touch on the album's row opens the album. */

@@ -62,11 +62,13 @@ public class UserEditScreensTest extends AppTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** The owner taps the tags on her room's anchor tab and adds one. */
+    /** The owner taps the tags on her room's anchor tab and adds one; her room, reopened, shows it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void addedTagIsSavedOnTheServer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), PHONE);
-        VideoPlayer room = anchorTab(startMain(), "Alice's room");
+        MiroRoTV main = startMain();
+        VideoPlayer room = anchorTab(main, "Alice's room");
         assertTrue(waitFor(() -> room.findViewById(R.id.ll_user_tags) != null));
         room.findViewById(R.id.ll_user_tags).performClick();
         EditUserTagsActivity tags = next(room, EditUserTagsActivity.class);
@@ -76,6 +78,10 @@ public class UserEditScreensTest extends AppTestBase {
         tags.findViewById(R.id.tv_chang_tag_submit).performClick();
         assertTrue("tags not saved", waitFor(tags::isFinishing));
         assertEquals("Chess", serverUser("tags"));
+        room.finish();
+        VideoPlayer again = anchorTab(main, "Alice's room");
+        assertTrue("the saved tag not shown", waitFor(() -> again.findViewById(R.id.ll_user_tags) != null
+                && findText(again.findViewById(R.id.ll_user_tags), "Chess") != null));
     }
 
     /** At a phone's screen the signature page (her anchor tab's signature) shows its bar on top, back drawing an image, then the field and 提交; a touch at back closes it unsaved. */
