@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.prefs.PrefsManager;
@@ -82,10 +86,22 @@ public class MiroRoTVStartTest extends AppTestBase {
         assertFalse("the tip's picture " + tipBounds + " lies under the centre button " + button, Rect.intersects(tipBounds, button));
     }
 
-    /** An unknown phone at the login page is asked to sign up (code 1100), and the dialog leads to registering. */
+    /** The start's login page reads on its background, its empty form's 登录 in the disabled look; an unknown phone is asked to sign up (code 1100), and the dialog leads to registering. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void unknownPhoneIsAskedToRegister() throws Exception {
         MiroRoTV main = startMain();
+        int page = ((ColorDrawable) main.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().getBackground()).getColor();
+        TextView agreement = main.findViewById(R.id.tv_agreement);
+        for (ForegroundColorSpan span : ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ForegroundColorSpan.class)) {
+            assertTrue("the agreement line unreadable", contrast(span.getForegroundColor(), page) >= 4.5);
+        }
+        for (int id : new int[]{R.id.right_text, R.id.tv_findpassword, R.id.tv_login_logo, R.id.qq_icon, R.id.user_name}) {
+            TextView text = main.findViewById(id);
+            assertTrue(text.getText() + " unreadable", contrast(text.getCurrentTextColor(), page) >= 4.5);
+        }
+        assertTrue("the phone hint unreadable", contrast(((TextView) main.findViewById(R.id.user_name)).getCurrentHintTextColor(), page) >= 3);
+        assertEquals("登录 looks enabled", main.getColor(R.color.transparent_60_white), ((TextView) main.findViewById(R.id.login_button)).getCurrentTextColor());
         ((EditText) main.findViewById(R.id.user_name)).setText("13912345678");
         ((EditText) main.findViewById(R.id.password)).setText("123456");
         main.findViewById(R.id.login_button).performClick();

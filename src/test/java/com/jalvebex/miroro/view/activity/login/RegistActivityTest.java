@@ -97,6 +97,10 @@ public class RegistActivityTest extends AppTestBase {
         // step three reads: a nickname hint and labelled gender boxes
         assertEquals(regist.getString(R.string.input_nick_name), ((EditText) step().findViewById(R.id.user_name)).getHint().toString());
         assertEquals(regist.getString(R.string.male), ((CheckBox) step().findViewById(R.id.checkBox_man)).getText().toString());
+        // and its 完成注册 starts as a button in the disabled look of steps one and two
+        TextView submit = step().findViewById(R.id.tv_next);
+        assertTrue(regist.getString(R.string.complete_regist).contentEquals(submit.getText()) && submit.getBackground() != null);
+        assertEquals(regist.getColor(R.color.transparent_60_white), submit.getCurrentTextColor());
         ((TextView) step().findViewById(R.id.user_name)).setText("Dora");
         ((CheckBox) step().findViewById(R.id.checkBox_woman)).setChecked(true);
         step().findViewById(R.id.tv_next).performClick();
