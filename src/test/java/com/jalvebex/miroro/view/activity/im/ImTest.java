@@ -280,7 +280,20 @@ public class ImTest extends AppTestBase {
     public void outsidersApplicationIsAgreedByTheOwner() throws Exception {
         startIm();
         loginIm("13800000002");
-        call("im-server/api/group/chat/config/set-up.htm", "groupId", "1010", "type", "2", "value", "1"); // joining needs the owner's agreement
+        Navigator.openImEntrance(host); // the owner's group settings, from the group tab's detail icon
+        Activity bob = next(host);
+        ((ViewPager) bob.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        waitShown(bob.getWindow().getDecorView(), "PUBG Mobile fans");
+        touchLaidOut(beside(bob.getWindow().getDecorView(), "PUBG Mobile fans", R.id.iv_image).findViewById(R.id.iv_detail));
+        Activity detail = next(bob);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.iv_group_detail_settings).isShown()));
+        touchLaidOut(detail.findViewById(R.id.iv_group_detail_settings));
+        Activity settings = next(detail);
+        com.zcw.togglebutton.ToggleButton join = settings.findViewById(R.id.btn_join_toggle);
+        waitShown(settings.findViewById(R.id.rl_group_join), "允许直接加入"); // shown on while anyone joins
+        assertTrue(join.isToggleOn());
+        touchLaidOut(join); // joining needs the owner's agreement
+        assertTrue("joining still free", waitFor(() -> !join.isToggleOn()));
 
         loginIm("13800000003");
         FragmentActivity carol = openImHome();
@@ -605,6 +618,7 @@ public class ImTest extends AppTestBase {
 
     /** J40: a friend's mic-room invite from the invite screen shows the invite dialog on the invited user's screen. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void micRoomInviteShowsTheInviteDialog() throws Exception {
         startIm();
         loginIm("13800000001");
@@ -616,7 +630,11 @@ public class ImTest extends AppTestBase {
         Navigator.openGangupInvite(host, room);
         Activity invite = next(host);
         waitShown(invite.getWindow().getDecorView(), "Bob");
-        invite.findViewById(R.id.tv_invite).performClick();
+        View tabs = invite.findViewById(R.id.tabs);
+        assertTrue("tabs " + tabs.getHeight() + " px tall", tabs.getHeight() >= 44 * invite.getResources().getDisplayMetrics().density);
+        View button = beside(invite.getWindow().getDecorView(), "Bob", R.id.iv_image).findViewById(R.id.tv_invite);
+        assertTrue("邀请 reads as plain text", button.getBackground() != null);
+        touchLaidOut(button);
         waitShown(invite.getWindow().getDecorView(), "已邀请");
 
         FragmentActivity bob = (FragmentActivity) loginIm("13800000002");
