@@ -46,6 +46,10 @@ public class WebViewActivityTest extends AppTestBase {
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null); // the host's WebView loads nothing: the start a device reports
         assertNotNull(bridge.getToken());
         assertEquals(UserManager.getInstance().getToken(), bridge.getToken());
+        // a load that fails (no network) shows the failed image and 获取数据失败, not a blank page
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertNotNull("no 获取数据失败 shown", findText(page.getWindow().getDecorView(), page.getString(R.string.csrec_get_data_failed)));
 
         bridge.switchView("innerH5", "{\"url\":\"http://127.0.0.1/m/about.htm\"}");
         Intent inner = shadowOf(page).getNextStartedActivity();

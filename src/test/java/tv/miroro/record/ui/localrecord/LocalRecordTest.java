@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -61,11 +62,23 @@ public class LocalRecordTest extends AppTestBase {
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(new File(edit.getData().getPath()).length() > 0);
         // the trim page it opens: both trim handles lie inside the slider, neither past the screen's edge
-        android.view.ViewGroup slider = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get().findViewById(R.id.csrec_slid_edit_progress);
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get();
+        android.view.ViewGroup slider = editor.findViewById(R.id.csrec_slid_edit_progress);
         ShadowLooper.idleMainLooper();
         for (int handle : new int[]{62, 73}) {
             assertTrue("a trim handle past the slider", slider.findViewById(handle).getLeft() >= 0 && slider.findViewById(handle).getRight() <= slider.getWidth());
         }
+        // once the surface exists (the system's call) and the player knows the video's size (a device's 1280x720), the picture keeps its shape
+        android.view.SurfaceView surface = editor.findViewById(R.id.csrec_video_suface_view);
+        editor.surfaceCreated(surface.getHolder());
+        java.lang.reflect.Field player = VideoEditActivity.class.getDeclaredField("mediaPlayer"), sizes = MediaPlayer.class.getDeclaredField("mOnVideoSizeChangedListener");
+        player.setAccessible(true);
+        sizes.setAccessible(true);
+        MediaPlayer mp = (MediaPlayer) player.get(editor);
+        ((MediaPlayer.OnVideoSizeChangedListener) sizes.get(mp)).onVideoSizeChanged(mp, 1280, 720);
+        ShadowLooper.idleMainLooper();
+        assertTrue("no picture", surface.getWidth() > 0);
+        assertEquals(surface.getWidth() * 720 / 1280, surface.getHeight());
 
         // the recorder is free again: the next recording starts
         shadowOf(recording).getNextStartedActivity();
