@@ -237,16 +237,20 @@ class SocialApi {
                     notices += m.type.equals("system") ? 1 : 0;
                 }
             }
+            // The app reads a count that is there as news: a kind with nothing unread is left out, and the row too when nothing is.
             JsonObject o = new JsonObject();
             o.addProperty("type", "1");
-            o.addProperty("upCount", String.valueOf(likes));
-            o.addProperty("replyCount", String.valueOf(replies));
-            o.addProperty("subscriberCount", String.valueOf(fans));
-            o.addProperty("sysMessageCount", String.valueOf(notices));
-            o.addProperty("timelineCount", "0");
-            o.addProperty("count", String.valueOf(likes + replies + fans + notices));
+            String[] names = {"upCount", "replyCount", "subscriberCount", "sysMessageCount", "count"};
+            int[] counts = {likes, replies, fans, notices, likes + replies + fans + notices};
+            for (int i = 0; i < names.length; i++) {
+                if (counts[i] > 0) {
+                    o.addProperty(names[i], String.valueOf(counts[i]));
+                }
+            }
             JsonArray data = new JsonArray();
-            data.add(o);
+            if (counts[4] > 0) {
+                data.add(o);
+            }
             return data;
         });
         s.on("api/message/center.htm", r -> { // the message center's entries (type as the app opens them) and unread counts

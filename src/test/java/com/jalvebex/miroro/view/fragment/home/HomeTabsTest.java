@@ -74,6 +74,8 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue(titles.toString(), titles.contains("Honor of Kings") && titles.contains("Carol's room") && !titles.contains("1"));
         View userInfo = ((View) findText(main.getWindow().getDecorView(), "Carol's room").getParent()).findViewById(R.id.rl_user_info);
         assertTrue("empty user info", userInfo.isShown() && userInfo.getHeight() > 0); // a live card holds its anchor's avatar
+        PagerSlidingTabStrip strip = main.findViewById(R.id.tabs); // Alice has nothing unread: no red dot on 关注 or 我的
+        assertFalse("a red dot with nothing unread", waitFor(() -> ((ViewGroup) strip.getTabView(1)).getChildCount() > 1 || ((ViewGroup) strip.getTabView(3)).getChildCount() > 1));
     }
 
     /** J13: the discover tab shows the banners of the most watched rooms; a tap opens the room. */
@@ -90,8 +92,9 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("1013", room.getStringExtra("roomId")); // Carol's, the most watched
     }
 
-    /** J14: the follow tab lists the live room of an anchor the user follows; a tap opens that room. */
+    /** J14: the follow tab lists the live room of an anchor the user follows; a tap opens that room. Its 动态 tab lists his posts, each with 分享, 评论 and the likes in one bar. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void followTabShowsAFollowedAnchorsLive() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         boolean[] followed = {false};
@@ -116,6 +119,15 @@ public class HomeTabsTest extends AppTestBase {
         assertFalse("loading shows beside the list", page.findViewById(R.id.empty_view).isShown());
         ((View) findText(page, "Bob's room").getParent()).performClick(); // the row
         assertEquals("1009", shadowOf(main).getNextStartedActivity().getStringExtra("roomId"));
+        View dynamics = ((ViewGroup) ((PagerSlidingTabStrip) ((View) main.findViewById(R.id.im_to_attention).getParent()).findViewById(R.id.tabs)).getTabView(1)).getChildAt(0);
+        touch(dynamics, "动态");
+        View row = waitForText(main, "Hello from Bob");
+        while (row.findViewById(R.id.tv_share) == null) {
+            row = (View) row.getParent();
+        }
+        drawFrame(row);
+        View share = row.findViewById(R.id.tv_share), comment = row.findViewById(R.id.tv_comment), like = row.findViewById(R.id.tv_like);
+        assertTrue("分享, 评论 and the likes not side by side", share.getTop() == like.getTop() && comment.getTop() == like.getTop() && share.getWidth() < row.getWidth() / 2);
     }
 
     private static void touch(View screen, float x, float y) {
