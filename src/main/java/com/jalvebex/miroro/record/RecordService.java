@@ -1010,9 +1010,9 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
 
             //等待直到音视频编码器都准备完毕，或者线程被中断
             synchronized (threadLock) {
-                // Waits in 100 ms steps until both encoders are ready or the thread is
-                // interrupted. The muxer must not start before both tracks are added.
-                while (state != stateReady && !Thread.currentThread().isInterrupted()) {
+                // Waits in 100 ms steps until both encoders are ready and audio has queued the samples checked
+                // below, or the thread is interrupted. The muxer must not start before both tracks are added.
+                while ((state != stateReady || audioQueue.size() <= 1) && !Thread.currentThread().isInterrupted()) {
                     try {
                         threadLock.wait(100);
                     } catch (InterruptedException e) {
