@@ -81,6 +81,18 @@ public class UserSpaceTest extends AppTestBase {
         assertTrue(text(space, R.id.tittle_name), text(space, R.id.tittle_name).startsWith(name));
         assertEquals(space.getString(R.string.follower_title) + " 1", text(space, R.id.tv_fans_list));
         assertEquals(space.getString(R.string.str_subscribe_btn) + " 1", text(space, R.id.tv_subscribe_list));
+        space.findViewById(R.id.tv_subscribe_list).performClick(); // the one she follows, his name beside his avatar
+        Activity following = next(space, com.jalvebex.miroro.view.activity.RoomInfoActivity.class);
+        View bob = waitForText(following, "Bob"), row = bob;
+        while (row.findViewById(R.id.iv_avatar) == null) {
+            row = (View) row.getParent();
+        }
+        View picture = row.findViewById(R.id.iv_avatar);
+        int[] at = new int[2], avatar = new int[2];
+        bob.getLocationInWindow(at);
+        picture.getLocationInWindow(avatar);
+        assertTrue("his name not beside his avatar", at[0] >= avatar[0] + picture.getWidth() && at[1] < avatar[1] + picture.getHeight());
+        assertFalse("a blank square in his row", row.findViewById(R.id.iv_fans_icon).isShown());
         assertEquals("Chess at night", text(space, R.id.tv_live_signature));
         assertEquals("the picture and the add cell", 2, ((GridView) space.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals(Arrays.asList("PUBG Mobile"), ServerRule.shown(space, R.id.tv_tag));

@@ -46,9 +46,20 @@ public class RoomInfoTest extends AppTestBase {
         Dialog add = ShadowDialog.getLatestDialog();
         findEdit((android.view.ViewGroup) add.findViewById(cn.pedant.SweetAlert.R.id.content_text).getParent()).setText("Bob");
         add.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        waitForText(room, "Bob");
+        View bob = waitForText(room, "Bob");
+        while (bob.findViewById(R.id.user_right_iv) == null) {
+            bob = (View) bob.getParent();
+        }
+        android.widget.ImageView remove = (android.widget.ImageView) bob.findViewById(R.id.user_right_iv); // the owner's delete control on his row
+        assertTrue("no delete control shown", remove.isShown() && remove.getDrawable() != null);
         tap(room, "黑名单");
-        waitForText(room, room.getString(R.string.str_del_blacklist_title)); // the list's header
+        TextView header = waitForText(room, room.getString(R.string.str_del_blacklist_title)); // the list's header, its only action
+        assertTrue("the header offers to block", findText(room.getWindow().getDecorView(), room.getString(R.string.im_add_to_blacklist)) == null);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the tab's scroll ends
+        drawFrame(header);
+        touch(header);
+        assertTrue("its label opens no dialog", findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), header.getText().toString()) != null);
+        ShadowDialog.getLatestDialog().dismiss();
         View row = waitForText(room, "Carol"); // her row: name and ID beside the avatar, and 删除
         assertTrue(row.getHeight() > 0 && waitForText(room, "ID: 1012").getHeight() > 0);
         while (row.findViewById(R.id.tv_del) == null) {

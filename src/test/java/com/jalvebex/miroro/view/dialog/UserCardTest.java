@@ -54,6 +54,13 @@ public class UserCardTest extends AppTestBase {
         assertTrue("the count row has no size", posts.isShown() && posts.getHeight() > 0);
         android.view.View follow = card.getDialog().findViewById(R.id.rl_profile_follow);
         assertTrue("follow past its row", follow.getTop() >= 0 && follow.getBottom() <= ((android.view.View) follow.getParent()).getHeight());
+        TextView followText = (TextView) card.getDialog().findViewById(R.id.tv_profile_follow);
+        for (int state : new int[]{R.string.str_subscribe_btn, R.string.str_already_subscribe_btn}) { // a touch follows him
+            assertTrue(waitFor(() -> room.getString(state).equals(followText.getText().toString())));
+            int background = ((android.graphics.drawable.GradientDrawable) follow.getBackground().getCurrent()).getColor().getDefaultColor();
+            assertTrue(followText.getText() + " can't be read", contrast(followText.getCurrentTextColor(), background) >= 4.5);
+            touch(follow);
+        }
 
         manage.performClick();
         assertFalse("a room card offers the blacklist", ShadowDialog.getLatestDialog().findViewById(R.id.rl_blacklist).isShown());
