@@ -41,6 +41,7 @@ public class MiMessageReceiverTest {
 
     private Intent target(Notification notification) {
         assertNotNull("no notification", notification);
+        assertTrue("no channel, which Android 8+ asks of this target", notification.getChannelId() != null || app.getApplicationInfo().targetSdkVersion < 26);
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
