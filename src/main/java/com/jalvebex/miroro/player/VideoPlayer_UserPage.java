@@ -62,6 +62,7 @@ import com.jalvebex.miroro.constants.NoDoubleClickListener;
 import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.utils.T;
 import com.jalvebex.miroro.widget.editbar.EditBar;
+import com.jalvebex.miroro.widget.gridphoto.RecyclerGridPhoto;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.jalvebex.miroro.widget.menu.HisNewsDetailMenuView;
 import com.jalvebex.miroro.widget.menu.KasBaseMenuView;
@@ -1179,7 +1180,10 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             if (editBar != null) {
                 editBar.setVisibility(View.GONE);
             }
-            if (photoPager != null && photoPager.isShown() && photoPager.handleBack()) {
+            if (photoPager != null && photoPager.isShown()) {
+                if (!photoPager.handleBack()) { // the room news grid's own adapter, which handleBack does not know
+                    ((RecyclerGridPhoto.SamplePagerAdapter) photoPager.getAdapter()).getGridPhoto().closeExpanded();
+                }
                 return true;
             }
             if (hisNewsDetailMenuView != null && hisNewsDetailMenuView.isShown()) {

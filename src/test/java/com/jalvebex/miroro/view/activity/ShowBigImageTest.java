@@ -2,6 +2,7 @@ package com.jalvebex.miroro.view.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -85,5 +86,10 @@ public class ShowBigImageTest extends AppTestBase {
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("picOperateDialog") != null);
         ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("picOperateDialog")).getDialog().findViewById(R.id.tv_operate_01).performClick();
         assertTrue(waitFor(() -> room.getString(R.string.str_download_fail).equals(ShadowToast.getTextOfLatestToast())));
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) { // back through the window
+            room.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        assertFalse("back left the room", room.isFinishing());
+        assertTrue("back left the picture open", waitFor(() -> !viewer.isShown()));
     }
 }
