@@ -39,7 +39,7 @@ public class DynamicsTest extends AppTestBase {
     /** Alice's first post on the seeded server (uid 1004, post 1007). */
     private static final String ALICE = "1004", ALICE_POST = "1007";
 
-    /** J22: on the home tab's dynamics page the like button of a post likes it at the server; 关注 shows on another's post, not on one's own. */
+    /** J22: on the home tab's dynamics page the like button of a post likes it at the server and shows it; 关注 shows on another's post, not on one's own. */
     @Test
     public void likeInTheFeedReachesTheServer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
@@ -47,8 +47,16 @@ public class DynamicsTest extends AppTestBase {
         tap(main, main.getString(R.string.home_dynamics));
         assertTrue("no 关注 on Alice's post", subscribe(waitForText(main, "Hello from Alice")).isShown());
         assertFalse("关注 on Bob's own post", subscribe(waitForText(main, "Hello from Bob")).isShown());
+        View row = waitForText(main, "Hello from Alice");
+        while (row.findViewById(R.id.tv_like) == null) {
+            row = (View) row.getParent();
+        }
+        TextView like = row.findViewById(R.id.tv_like), comment = row.findViewById(R.id.tv_comment);
+        assertTrue("the counts show no images", like.getCompoundDrawables()[0] != null && comment.getCompoundDrawables()[0] != null);
+        android.graphics.drawable.Drawable unliked = like.getCompoundDrawables()[0].getCurrent();
         tap(main, "Hello from Alice", R.id.tv_like);
         assertTrue("like not at the server", waitFor(() -> likes() == 1));
+        assertTrue("the like does not show", waitFor(() -> like.getCompoundDrawables()[0].getCurrent() != unliked));
     }
 
     /** The follow button of the feed row that shows this text. */
