@@ -59,7 +59,7 @@ public class ActivitySettingsTest extends AppTestBase {
 
     /**
      * The rows can be read (each title has its line's height, below its spacer); the hardware and
-     * WiFi-only toggles and the chosen quality are kept past a restart.
+     * WiFi-only toggles and the chosen quality are kept past a restart; 退出登录 is a row of its own height.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -88,6 +88,10 @@ public class ActivitySettingsTest extends AppTestBase {
         assertTrue(quality.isShowing());
         shadowOf(android.os.Looper.getMainLooper()).idle(); // the dialog lays out
         touch(quality.findViewById(R.id.cb_shd), settings.getString(R.string.definition_shd)); // the last row, cut by taller rows
+        list.setSelection(list.getCount() - 1); // the list's end: 退出登录
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View logout = findText(list, settings.getString(R.string.settings_logout));
+        assertTrue("退出登录 is a thin strip", logout.getHeight() >= 48 * logout.getResources().getDisplayMetrics().density);
         settings.finish();
         controller.pause();
 
