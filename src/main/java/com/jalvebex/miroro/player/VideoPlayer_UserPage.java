@@ -1181,9 +1181,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 editBar.setVisibility(View.GONE);
             }
             if (photoPager != null && photoPager.isShown()) {
-                if (!photoPager.handleBack()) { // the room news grid's own adapter, which handleBack does not know
-                    ((RecyclerGridPhoto.SamplePagerAdapter) photoPager.getAdapter()).getGridPhoto().closeExpanded();
-                }
+                ((RecyclerGridPhoto.SamplePagerAdapter) photoPager.getAdapter()).getGridPhoto().closeExpanded();
                 return true;
             }
             if (hisNewsDetailMenuView != null && hisNewsDetailMenuView.isShown()) {
