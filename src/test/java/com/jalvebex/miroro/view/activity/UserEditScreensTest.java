@@ -73,15 +73,22 @@ public class UserEditScreensTest extends AppTestBase {
         room.findViewById(R.id.ll_user_tags).performClick();
         EditUserTagsActivity tags = next(room, EditUserTagsActivity.class);
         assertEquals(tags.getString(R.string.csrec_input_tag_tip), String.valueOf(((TextView) tags.findViewById(R.id.et_input)).getHint()));
-        ((TextView) tags.findViewById(R.id.et_input)).setText("Chess");
-        tags.findViewById(R.id.tv_input_tags_confirm).performClick();
+        for (String tag : new String[]{"Chess", "Go"}) {
+            ((TextView) tags.findViewById(R.id.et_input)).setText(tag);
+            tags.findViewById(R.id.tv_input_tags_confirm).performClick();
+        }
         tags.findViewById(R.id.tv_chang_tag_submit).performClick();
         assertTrue("tags not saved", waitFor(tags::isFinishing));
-        assertEquals("Chess", serverUser("tags"));
+        assertEquals("Chess,Go", serverUser("tags"));
         room.finish();
         VideoPlayer again = anchorTab(main, "Alice's room");
-        assertTrue("the saved tag not shown", waitFor(() -> again.findViewById(R.id.ll_user_tags) != null
-                && findText(again.findViewById(R.id.ll_user_tags), "Chess") != null));
+        assertTrue("the saved tags not shown", waitFor(() -> again.findViewById(R.id.ll_user_tags) != null
+                && findText(again.findViewById(R.id.ll_user_tags), "Go") != null));
+        ShadowLooper.idleMainLooper();
+        int[] chess = new int[2], go = new int[2];
+        findText(again.findViewById(R.id.ll_user_tags), "Chess").getLocationInWindow(chess);
+        findText(again.findViewById(R.id.ll_user_tags), "Go").getLocationInWindow(go);
+        assertTrue("the tags touch", go[0] > chess[0] + findText(again.findViewById(R.id.ll_user_tags), "Chess").getWidth());
     }
 
     /** At a phone's screen the signature page (her anchor tab's signature) shows its bar on top, back drawing an image, then the field and 提交; a touch at back closes it unsaved. */

@@ -516,9 +516,14 @@ public class ImTest extends AppTestBase {
         rename.findViewById(R.id.tv_save).performClick();
         assertTrue("not saved", waitFor(rename::isFinishing));
 
+        call("im-server/api/group/update-tags.htm", "groupId", gid, "tagNames", "[\"Box\",\"Delta\"]");
         Navigator.openGroupDetail(host, gid);
         Activity detail = next(host);
         waitShown(detail.findViewById(R.id.rl_top), "Night owls");
+        for (String tag : new String[]{"Box", "Delta"}) { // each saved tag has its own place on the page
+            waitShown(detail.findViewById(R.id.ll_group_tags), tag);
+            assertTrue(tag + " has no width", findText(detail.findViewById(R.id.ll_group_tags), tag).getWidth() > 0);
+        }
         waitShown(detail.findViewById(R.id.rl_list_container), "Bob"); // the lists, shown once the group loads
         waitShown(detail.findViewById(R.id.rl_list_container), "Alice"); // invited
         beside(detail.findViewById(R.id.rl_list_container), "Alice", R.id.iv_image);
