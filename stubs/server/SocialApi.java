@@ -58,9 +58,11 @@ class SocialApi {
         });
         s.on("api/timeline/likers.htm", r -> {
             List<JsonObject> users = new ArrayList<>();
-            for (long uid : post(r, r.need("id")).likers) {
+            Store.Post p = post(r, r.need("id"));
+            for (long uid : p.likers) {
                 JsonObject o = new JsonObject();
                 o.add("user", AccountApi.user(r, r.store.users.get(uid)));
+                o.addProperty("createdTime", p.likeTimes.get(uid));
                 users.add(o);
             }
             return ApiServer.page(users, r, "items");
@@ -115,6 +117,7 @@ class SocialApi {
             // Liking twice takes the like back.
             boolean up = p.likers.add(me.uid) || !p.likers.remove(me.uid);
             if (up) {
+                p.likeTimes.put(me.uid, System.currentTimeMillis());
                 r.store.notify(p.uid, me.uid, "like", "", p.id);
             }
             JsonObject data = new JsonObject();

@@ -78,6 +78,8 @@ class Store {
         /* The gifts sent to a video post: sender uid, coins, time each. */
         final List<long[]> tips = new ArrayList<>();
         final Set<Long> likers = new LinkedHashSet<>();
+        /* When each liker liked it. */
+        final Map<Long, Long> likeTimes = new HashMap<>();
         final List<Comment> comments = new ArrayList<>();
     }
 

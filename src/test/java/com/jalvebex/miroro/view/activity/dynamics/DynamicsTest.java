@@ -45,7 +45,9 @@ public class DynamicsTest extends AppTestBase {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         MiroRoTV main = startMain();
         tap(main, main.getString(R.string.home_dynamics));
-        assertTrue("no 关注 on Alice's post", subscribe(waitForText(main, "Hello from Alice")).isShown());
+        TextView follow = (TextView) subscribe(waitForText(main, "Hello from Alice"));
+        assertTrue("no 关注 on Alice's post", follow.isShown());
+        assertTrue("关注 unreadable", contrast(follow.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) follow.getBackground()).getColor()) >= 4.5);
         assertFalse("关注 on Bob's own post", subscribe(waitForText(main, "Hello from Bob")).isShown());
         View row = waitForText(main, "Hello from Alice");
         while (row.findViewById(R.id.tv_like) == null) {
@@ -83,6 +85,8 @@ public class DynamicsTest extends AppTestBase {
         while (row.findViewById(R.id.iv_delete) == null) {
             row = (View) row.getParent();
         }
+        View avatar = row.findViewById(R.id.iv_avatar), name = row.findViewById(R.id.tv_nickname); // the avatar beside the name, as in the header
+        assertTrue("the comment's avatar is not beside its name", left(avatar) + avatar.getWidth() <= left(name) && top(name) < top(avatar) + avatar.getHeight());
         ImageView delete = row.findViewById(R.id.iv_delete); // shown on the user's own comment
         assertTrue("the delete button draws nothing", delete.isShown() && delete.getDrawable() != null);
         assertNotNull("not in the page's root", findText(detail.findViewById(R.id.rl_root), "Nice one"));
@@ -198,7 +202,13 @@ public class DynamicsTest extends AppTestBase {
         assertEquals(R.id.tv_like_list, likers.getId());
         ClickableSpan[] spans = ((Spanned) likers.getText()).getSpans(0, likers.length(), ClickableSpan.class);
         spans[spans.length - 1].onClick(likers); // the total at its end
-        waitForText(next(detail, DynamicsLikeListActivity.class), "Carol");
+        View row = waitForText(next(detail, DynamicsLikeListActivity.class), "Carol");
+        while (row.findViewById(R.id.iv_avatar) == null) {
+            row = (View) row.getParent();
+        }
+        View avatar = row.findViewById(R.id.iv_avatar), name = row.findViewById(R.id.tv_top); // a row: the avatar small beside the name, the like's time
+        assertTrue("the avatar spans the row", avatar.getWidth() < row.getWidth() / 3 && left(avatar) + avatar.getWidth() <= left(name));
+        assertTrue("no time", ((TextView) row.findViewById(R.id.tv_time)).length() > 0);
     }
 
     /** J24: the feed header's last zone opens the zones list, whose zone opens its page of posts; on a phone's screen its bar tops the posts, which fill the page below it; its hot bar's 更多 opens 热门动态 with the zone's post, the row's avatar small beside the name; 发动态 opens posting in the zone and back closes it. */
@@ -242,6 +252,12 @@ public class DynamicsTest extends AppTestBase {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[1];
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
     }
 
     /** J22: her space's dynamics open her list, whose 视频 filter keeps her video posts alone. */

@@ -72,6 +72,11 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue("the follow tab's tabs run under its add icon", ((View) add.getParent()).findViewById(R.id.tabs).getRight() <= add.getLeft());
         List<String> titles = ServerRule.shown(main, R.id.tv_title);
         assertTrue(titles.toString(), titles.contains("Honor of Kings") && titles.contains("Carol's room") && !titles.contains("1"));
+        View game = findText(main.getWindow().getDecorView(), "Honor of Kings"), icon = ((View) game.getParent()).findViewById(R.id.iv_image);
+        int[] at = new int[2], iconAt = new int[2];
+        game.getLocationInWindow(at);
+        icon.getLocationInWindow(iconAt);
+        assertTrue("the game's icon is not beside its name", iconAt[0] + icon.getWidth() <= at[0] && at[1] < iconAt[1] + icon.getHeight());
         View userInfo = ((View) findText(main.getWindow().getDecorView(), "Carol's room").getParent()).findViewById(R.id.rl_user_info);
         assertTrue("empty user info", userInfo.isShown() && userInfo.getHeight() > 0); // a live card holds its anchor's avatar
         PagerSlidingTabStrip strip = main.findViewById(R.id.tabs); // Alice has nothing unread: no red dot on 关注 or 我的
@@ -158,6 +163,9 @@ public class HomeTabsTest extends AppTestBase {
         TextView money = (TextView) mine.findViewById(R.id.user_money);
         assertTrue(money.getText().toString(), waitFor(() -> money.getText().toString().contains("100")));
         assertNotNull(findText(mine, main.getString(R.string.str_play_histroy)));
+        for (int id : new int[]{R.id.user_zone, R.id.user_login}) { // 我的空间 and 登录 on the page's white
+            assertTrue("unreadable", contrast(((TextView) mine.findViewById(id)).getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        }
         View badge = ((ViewGroup) mine.findViewById(R.id.iv_message_badge).getParent()).getChildAt(1);
         assertTrue("no unread badge", waitFor(badge::isShown));
     }
