@@ -80,7 +80,10 @@ public class PlayImTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitForText(host, host.getString(R.string.im_agree)).performClick();
+        android.widget.TextView agree = waitForText(host, host.getString(R.string.im_agree));
+        android.graphics.Bitmap button = ((android.graphics.drawable.BitmapDrawable) agree.getBackground()).getBitmap();
+        assertTrue("同意 unreadable", contrast(agree.getCurrentTextColor(), button.getPixel(button.getWidth() / 2, button.getHeight() / 2)) >= 4.5);
+        agree.performClick();
         assertTrue(waitFor(() -> tv.miroro.play.ui.im.core.PlayDbManger.Companion.getInstance().getMessages("1008", "1012", 20, null).isEmpty()));
     }
 

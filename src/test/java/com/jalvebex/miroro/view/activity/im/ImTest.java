@@ -143,8 +143,11 @@ public class ImTest extends AppTestBase {
         ViewPager pager = (ViewPager) im.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         waitShown(im.getWindow().getDecorView(), "PUBG Mobile fans");
-        assertTrue("the group's detail draws nothing", ((android.widget.ImageView) beside(im.getWindow().getDecorView(), "PUBG Mobile fans", R.id.iv_image)
-                .findViewById(R.id.iv_detail)).getDrawable() != null);
+        View group = beside(im.getWindow().getDecorView(), "PUBG Mobile fans", R.id.iv_image);
+        assertTrue("the group's detail draws nothing", ((android.widget.ImageView) group.findViewById(R.id.iv_detail)).getDrawable() != null);
+        TextView notice = group.findViewById(R.id.tv_notice), search = im.findViewById(R.id.search_center);
+        assertTrue("notice or search unreadable", contrast(notice.getCurrentTextColor(), 0xFFFAFAFA) >= 4.5 // on the page's light grey
+                && contrast(search.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) ((View) search.getParent()).getBackground()).getColor()) >= 4.5);
         pager.setCurrentItem(2);
         waitShown(im.getWindow().getDecorView(), "Alice");
     }
@@ -280,6 +283,8 @@ public class ImTest extends AppTestBase {
     public void outsidersApplicationIsAgreedByTheOwner() throws Exception {
         startIm();
         loginIm("13800000002");
+        as("13800000001", "im-server/api/group/member/join.htm", "groupId=1010"); // Alice joins and becomes a manager
+        call("im-server/api/group/manager/add.htm", "groupId", "1010", "uid", "1004");
         Navigator.openImEntrance(host); // the owner's group settings, from the group tab's detail icon
         Activity bob = next(host);
         ((ViewPager) bob.findViewById(R.id.view_pager)).setCurrentItem(1, false);
@@ -306,6 +311,10 @@ public class ImTest extends AppTestBase {
         Activity profile = next(search);
         waitShown(profile.findViewById(R.id.sv_content), "PUBG Mobile fans"); // the page's content, which loading hides
         waitShown(profile.findViewById(R.id.tv_apply_for_group), profile.getString(R.string.im_group_detail_apply));
+        layOut(profile.getWindow().getDecorView());
+        TextView applyButton = profile.findViewById(R.id.tv_apply_for_group);
+        assertTrue("申请加群 reads as plain text", applyButton.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && contrast(applyButton.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) applyButton.getBackground()).getColor()) >= 4.5);
         profile.findViewById(R.id.tv_apply_for_group).performClick();
         Activity apply = next(profile);
         titleBar(apply.getWindow().getDecorView(), R.id.et_edit_autograph_input);
@@ -321,6 +330,15 @@ public class ImTest extends AppTestBase {
         waitShown(notices, "已同意");
         Navigator.openGroupDetail(host, "1010");
         waitShown(next(host).getWindow().getDecorView(), "Carol");
+        call("im-server/api/group/manager/add.htm", "groupId", "1010", "uid", "1012");
+        Navigator.openGroupProfile(host, "1010");
+        Activity managed = next(host);
+        android.support.v7.widget.RecyclerView managers = managed.findViewById(R.id.lv_manager_list); // each manager an avatar, apart from the next
+        assertTrue("managers not listed", waitFor(() -> managers.getAdapter().getItemCount() == 2));
+        layOut(managed.getWindow().getDecorView());
+        View first = managers.getChildAt(0), second = managers.getChildAt(1);
+        assertTrue("managers' avatars stretched or touching", second != null && first.getWidth() <= 48 * managed.getResources().getDisplayMetrics().density
+                && left(first) + first.getWidth() < left(second) && second.getHeight() == first.getHeight());
     }
 
     /** A user's groups list shows each group's members of its maximum, and a tap opens that group's profile. */
@@ -543,6 +561,20 @@ public class ImTest extends AppTestBase {
         for (int icon : new int[]{R.id.iv_group_detail_settings, R.id.iv_userpage_edit_avatar}) { // the owner's settings and avatar edit
             assertTrue("icon draws no image", detail.findViewById(icon).isShown() && ((android.widget.ImageView) detail.findViewById(icon)).getDrawable() != null);
         }
+        touchLaidOut(detail.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button)); // the owner's + menu: invite, with its icon
+        View invite = detail.findViewById(R.id.btn_invite);
+        java.lang.reflect.Method icon = com.getbase.floatingactionbutton.FloatingActionButton.class.getDeclaredMethod("getIconDrawable");
+        icon.setAccessible(true);
+        assertTrue("invite draws no icon", invite.isShown() && icon.invoke(invite) instanceof android.graphics.drawable.BitmapDrawable);
+        touchLaidOut(invite);
+        Activity inviting = next(detail); // Bob's only friend is a member: the page says so above its button
+        waitShown(inviting.getWindow().getDecorView(), inviting.getString(R.string.im_invite_empty_tip));
+        layOut(inviting.getWindow().getDecorView());
+        View none = findText(inviting.getWindow().getDecorView(), inviting.getString(R.string.im_invite_empty_tip));
+        TextView submit = inviting.findViewById(R.id.tv_submit), go = inviting.findViewById(R.id.tv_button);
+        assertTrue("no room for the empty label", none.getHeight() > 0 && top(none) + none.getHeight() <= top(submit));
+        assertTrue("邀请 or 去看看 unreadable", contrast(submit.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) submit.getBackground()).getColor()) >= 4.5
+                && contrast(go.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
         back.performClick();
         assertTrue(detail.isFinishing());
     }
@@ -638,7 +670,8 @@ public class ImTest extends AppTestBase {
         View tabs = invite.findViewById(R.id.tabs);
         assertTrue("tabs " + tabs.getHeight() + " px tall", tabs.getHeight() >= 44 * invite.getResources().getDisplayMetrics().density);
         View button = beside(invite.getWindow().getDecorView(), "Bob", R.id.iv_image).findViewById(R.id.tv_invite);
-        assertTrue("邀请 reads as plain text", button.getBackground() != null);
+        assertTrue("邀请 reads as plain text", button.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && contrast(((TextView) button).getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) button.getBackground()).getColor()) >= 4.5);
         touchLaidOut(button);
         waitShown(invite.getWindow().getDecorView(), "已邀请");
 

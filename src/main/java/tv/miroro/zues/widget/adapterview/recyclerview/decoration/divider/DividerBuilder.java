@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -52,7 +53,11 @@ public class DividerBuilder {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.set(0, 0, 0, hasDivider(view, parent) ? dividerSize : 0);
+                int gap = hasDivider(view, parent) ? dividerSize : 0;
+                // a horizontal list keeps the gap at each item's right, between neighbours
+                boolean across = parent.getLayoutManager() instanceof LinearLayoutManager
+                        && ((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == RecyclerView.HORIZONTAL;
+                outRect.set(0, 0, across ? gap : 0, across ? 0 : gap);
             }
 
             @Override
