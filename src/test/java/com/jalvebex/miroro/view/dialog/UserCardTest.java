@@ -43,6 +43,8 @@ public class UserCardTest extends AppTestBase {
         assertTrue("Bob not on the board", waitFor(() -> tapped[0] || (tapped[0] = tapName(room.getWindow().getDecorView(), "Bob")))); // (the chat also names him)
         assertFalse("the board still loads", find(room.getWindow().getDecorView(), com.jalvebex.miroro.player.ui.View_Contribute_Detail.class)
                 .findViewById(R.id.iv_loading).isShown());
+        TextView leader = findText(find(room.getWindow().getDecorView(), com.jalvebex.miroro.player.ui.View_Contribute_Detail.class), "Bob");
+        assertTrue("the leader's name can't be read", contrast(leader.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
 
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("profile") != null));
         UserProfileDialog card = (UserProfileDialog) room.getSupportFragmentManager().findFragmentByTag("profile");

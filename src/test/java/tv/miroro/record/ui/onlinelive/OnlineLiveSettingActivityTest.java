@@ -81,10 +81,18 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         }
         assertTrue(call("api/rec/room/manager/list.htm").toString().contains("Bob"));
 
-        // the admin page from the online count: Carol made an admin by her name, told by the page's own toast
+        // the admin page from the online count: Carol, muted, has her row on 禁言, and is made an admin by her name, told by the page's own toast
+        assertEquals(0, call("api/chat/privilege/ban.htm", "roomId", roomId, "uid", "Carol").getInt("code"));
         assertEquals("0", ((TextView) room.findViewById(R.id.tv_online_num)).getText().toString()); // no viewer yet: the count shows 0
         room.findViewById(R.id.tv_online_num).performClick();
         AdminManagerActivity admins = open(room, AdminManagerActivity.class);
+        tap(admins, "禁言(");
+        View banned = admins.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof tv.miroro.record.ui.admin.BannedFragment).findFirst().get().getView();
+        assertTrue(waitFor(() -> findText(banned, "Carol") != null));
+        drawFrame(banned);
+        View carol = findText(banned, "Carol"), release = ((View) carol.getParent()).findViewById(R.id.csrec_btn_release);
+        assertTrue("解除禁言 not beside her name", release.getLeft() >= carol.getRight() && release.getTop() < carol.getBottom() && carol.getTop() < release.getBottom());
+        assertEquals("her row not as wide as the page", admins.getWindow().getDecorView().getWidth(), ((View) carol.getParent()).getWidth());
         tap(admins, "房管(");
         tap(admins, admins.getString(R.string.csrec_add));
         ((TextView) admins.findViewById(R.id.csrec_edt_condition)).setText("Carol");
@@ -106,6 +114,31 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         pending.setAccessible(true);
         java.util.Map<?, ?> queued = (java.util.Map<?, ?>) pending.get(server.im);
         assertTrue("no mic invite", waitFor(() -> String.valueOf(queued.get(bob)).contains("ImUserShareChatMessage")));
+
+        // six viewers' gifts fill the board under the coin count: the leaders' names read on white, and its last row scrolls into the window
+        for (int i = 1; i <= 6; i++) {
+            String token = http("api/user/loginBySns.htm?type=1&uid=fan" + i).getJSONObject("data").getString("token");
+            assertEquals(0, http("api/gift/sendItem.htm?token=" + token + "&roomId=" + roomId + "&giftId=1016").getInt("code"));
+        }
+        TextView coins = (TextView) room.findViewById(R.id.tv_coin_num);
+        assertTrue(waitFor(() -> !"0".equals(coins.getText().toString())));
+        touch(coins);
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("contribution") != null));
+        android.app.Dialog board = ((ContributionListView) room.getSupportFragmentManager().findFragmentByTag("contribution")).getDialog();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) board.findViewById(R.id.csrec_contribution_list);
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 6 && rows.getLayoutManager().findViewByPosition(2) != null));
+        for (int i = 0; i < 3; i++) {
+            TextView name = (TextView) rows.getLayoutManager().findViewByPosition(i).findViewById(R.id.csrec_user_name);
+            assertTrue(name.getText() + " can't be read", contrast(name.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        }
+        rows.scrollToPosition(5);
+        assertTrue(waitFor(() -> rows.getLayoutManager().findViewByPosition(5) != null));
+        View content = board.findViewById(android.R.id.content), last = rows.getLayoutManager().findViewByPosition(5);
+        int[] lastAt = new int[2], contentAt = new int[2];
+        last.getLocationInWindow(lastAt);
+        content.getLocationInWindow(contentAt);
+        assertTrue("the board's last row lies past its window", lastAt[1] + last.getHeight() <= contentAt[1] + content.getHeight());
+        board.onBackPressed();
 
         room.findViewById(R.id.btn_stop_live).performClick();
         OnlineLiveEndActivity end = open(room, OnlineLiveEndActivity.class);
@@ -159,6 +192,13 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         }
         assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Another device's request over plain HTTP. */
+    private static org.json.JSONObject http(String path) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(com.jalvebex.miroro.parser.ApiClient.baseUrl + path).openStream(), "UTF-8")) {
+            return new org.json.JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     /** Draws the page's frames for a second, as the screen does while a panel slides. */
