@@ -45,8 +45,8 @@ public class SubscribeButton extends TextView {
         setVisibility(View.VISIBLE);
         boolean subscribed = state > 0;
         setText(state == 2 ? R.string.str_subscribe_each_other : subscribed ? R.string.str_already_subscribe_btn : R.string.str_subscribe_btn);
-        setTextColor(subscribed ? Color.parseColor("#757575") : Color.WHITE);
-        setBackgroundColor(subscribed ? Color.parseColor("#E0E0E0") : Color.parseColor("#FF5959"));
+        setTextColor(subscribed ? Color.parseColor("#616161") : Color.WHITE);
+        setBackgroundColor(subscribed ? Color.parseColor("#E0E0E0") : Color.parseColor("#D32F2F"));
     }
 
     /**

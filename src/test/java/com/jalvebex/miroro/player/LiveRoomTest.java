@@ -42,8 +42,12 @@ public class LiveRoomTest extends AppTestBase {
 
         View header = player.findViewById(R.id.danmu_header);
         assertTrue("the header shows no fans", waitFor(() -> findText(header, "1粉丝") != null));
-        player.findViewById(R.id.like_button).performClick();
-        waitForText(player, "已关注");
+        android.widget.TextView follow = (android.widget.TextView) header.findViewById(R.id.tv_like_button);
+        for (String word : new String[]{"关注", "已关注"}) { // a touch follows her
+            waitForText(player, word);
+            assertTrue(word + " can't be read", contrast(follow.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) follow.getBackground()).getColor()) >= 4.5);
+            player.findViewById(R.id.like_button).performClick();
+        }
     }
 
     /** J27: a viewer muted in the room sends a danmu: the server turns it away, and the room tells him why in the app's language. */
@@ -115,6 +119,9 @@ public class LiveRoomTest extends AppTestBase {
         drag(screen, news);
         assertEquals("the news repeats its posts", rows, news.getAdapter().getItemCount());
         news.scrollToPosition(news.getAdapter().getItemCount() - 1);
+        for (String word : new String[]{"刚刚", "回复"}) { // the post's time and its reply link read on its white
+            assertTrue(word + " can't be read", contrast(waitForText(player, word).getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        }
         waitForText(player, "回复").performClick();
         View send = player.findViewById(R.id.btn_send);
         assertTrue("no reply bar", waitFor(send::isShown));

@@ -40,5 +40,7 @@ public class LoyalFansTabTest extends AppTestBase {
         // the first fan stands in the middle of the header, the second beside
         assertTrue(waitForText(player, "Carol").getId() == R.id.tv_name1);
         assertTrue(waitForText(player, "Bob").getId() == R.id.tv_name2);
+        android.widget.TextView open = (android.widget.TextView) player.findViewById(R.id.tv_loyal_open);
+        assertTrue("开通铁粉 can't be read", contrast(open.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) open.getBackground()).getColor()) >= 4.5);
     }
 }
