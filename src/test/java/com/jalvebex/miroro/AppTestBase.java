@@ -113,7 +113,8 @@ public abstract class AppTestBase {
         return http(path + "?token=" + token + "&" + params);
     }
 
-    private static org.json.JSONObject http(String path) throws Exception {
+    /** Another device's request over plain HTTP. */
+    protected static org.json.JSONObject http(String path) throws Exception {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(ApiClient.baseUrl + path).openStream(), "UTF-8")) {
             return new org.json.JSONObject(in.useDelimiter("\\A").next());
         }

@@ -194,13 +194,6 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    /** Another device's request over plain HTTP. */
-    private static org.json.JSONObject http(String path) throws Exception {
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(com.jalvebex.miroro.parser.ApiClient.baseUrl + path).openStream(), "UTF-8")) {
-            return new org.json.JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
-
     /** Draws the page's frames for a second, as the screen does while a panel slides. */
     private static void frames(Activity page) {
         View decor = page.getWindow().getDecorView();
