@@ -547,13 +547,13 @@ public class PullToRefreshListView extends ListView
 	/**
 	 * 加载更多结束时调用
 	 *
-	 * @param hasMore 还有下一页时保留底部加载视图，滚到底部时再次加载
+	 * @param hasMore 还有下一页时保留底部加载视图（不足10项时同 onScroll 一样不保留），滚到底部时再次加载
 	 * @param failed  本次加载失败；列表保持原样，滚到底部时重新加载
 	 */
 	public void onLoadMoreComplete(boolean hasMore, boolean failed)
 	{
 		loadingMore = false;
-		setFooterEnabled(hasMore);
+		setFooterEnabled(hasMore && getCount() >= 10);
 	}
 
 	/**

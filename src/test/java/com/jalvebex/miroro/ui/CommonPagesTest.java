@@ -59,6 +59,7 @@ public class CommonPagesTest extends AppTestBase {
         ActivityController<Activity_Common> controller = page("4", "");
         Activity_Common page = controller.get();
         tap(page, "Bob", R.id.btn_toggle);
+        drawFrame(page.getWindow().getDecorView()); // the list draws with its anchor shown
         com.jalvebex.miroro.host.ServerRule.shown(page, R.id.user_name); // laid out as a phone shows it
         android.view.ViewGroup column = (android.view.ViewGroup) page.findViewById(R.id.lv_list).getParent();
         android.view.View row = column.getChildAt(0); // the global switch, labelled, above the anchors' rows
