@@ -68,11 +68,18 @@ public class CommonPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> follows().contains("\"push\":false")));
     }
 
-    /** Favourites: three keyword taps bring the anchors of that game, all checked; "follow all" follows them. */
+    /** Favourites: each keyword bubble fits a row of the flow, so no bubble covers another's; three keyword taps bring the anchors of that game, all checked; "follow all" follows them. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void favouritesFollowTheRecommendedAnchors() throws Exception {
         ActivityController<Activity_Common> controller = page("6", "");
         Activity_Common page = controller.get();
+        android.view.ViewGroup flow = page.findViewById(R.id.hotkeyflow);
+        waitForText(page, "PUBG Mobile");
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            int size = flow.getChildAt(i).getLayoutParams().height;
+            assertTrue(size + " px bubble in a " + flow.getHeight() + " px flow", size <= flow.getHeight() / 4);
+        }
         for (int i = 0; i < 3; i++) {
             tap(page, "PUBG Mobile");
         }
