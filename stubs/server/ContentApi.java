@@ -595,20 +595,21 @@ class ContentApi {
         return arr;
     }
 
-    /** The games that have rooms, as nav items. */
+    /** The games that have rooms, as nav items, each with its count of live rooms. */
     static JsonArray games(Req r) {
-        java.util.Set<String> names = new java.util.TreeSet<>();
+        java.util.Map<String, Integer> live = new java.util.TreeMap<>();
         for (Store.Room room : r.store.rooms.values()) {
             if (!room.game.isEmpty()) {
-                names.add(room.game);
+                live.merge(room.game, room.live ? 1 : 0, Integer::sum);
             }
         }
         JsonArray arr = new JsonArray();
-        for (String name : names) {
+        for (String name : live.keySet()) {
             JsonObject o = new JsonObject();
             o.addProperty("type", "2"); // a list: the game's rooms
             o.addProperty("targetKey", name);
             o.addProperty("name", name);
+            o.addProperty("liveCount", live.get(name));
             arr.add(o);
         }
         return arr;

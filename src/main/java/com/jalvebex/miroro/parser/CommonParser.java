@@ -80,6 +80,8 @@ public class CommonParser
         item.roomId = obj.optString("roomId");
         item.gameName = obj.optString("gameName");
         item.onlineCount = obj.optString("online");
+        item.liveCount = obj.optString("liveCount");
+        item.videoCount = obj.optString("videoCount");
         JSONObject meta = obj.optJSONObject("meta");
         item.count = meta == null ? obj.optString("count") : meta.optString("count");
         return item;

@@ -58,7 +58,7 @@ public class GamePagesTest extends AppTestBase {
         assertEquals("PUBG Mobile", games.getAdapter().getPageTitle(games.getCurrentItem()));
     }
 
-    /** Opened from elsewhere (the follow tab's empty list), a category tap opens that game's room list instead. */
+    /** Opened from elsewhere (the follow tab's empty list), the categories show each game's live count, and a tap opens that game's room list instead. */
     @Test
     public void categoryFromTheFollowTabOpensTheGamesList() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001"); // follows nobody
@@ -76,6 +76,10 @@ public class GamePagesTest extends AppTestBase {
         empty[0].performClick();
         GameCategoryActivity categories = openedFrom(main, GameCategoryActivity.class);
         ServerRule.shown(categories, R.id.tv_name);
+        for (String[] game : new String[][]{{"Honor of Kings", "2"}, {"PUBG Mobile", "1"}}) { // each game's live rooms on the server
+            View cell = (View) waitForText(categories, game[0]).getParent();
+            assertEquals(categories.getString(R.string.live_count, game[1]), ((TextView) cell.findViewById(R.id.tv_left)).getText().toString());
+        }
         ((View) waitForText(categories, "PUBG Mobile").getParent()).performClick();
         Intent list = shadowOf(categories).getNextStartedActivity();
         assertEquals(GameZoneVideoListActivity.class.getName(), list.getComponent().getClassName());
