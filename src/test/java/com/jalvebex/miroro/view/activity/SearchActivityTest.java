@@ -40,6 +40,13 @@ public class SearchActivityTest extends AppTestBase {
         assertTrue("the hot word fills its line", hot.isShown() && hot.getWidth() > 0 && hot.getWidth() < search.getWindow().getDecorView().getWidth() / 2);
         String clear = search.getString(R.string.search_clear_history); // no searches yet: no clear word over an empty history
         assertNull("clear shown over no history", findText(search.getWindow().getDecorView(), clear));
+        ((EditText) search.findViewById(R.id.search_text)).setText("Ca"); // the server's suggestions: rows to touch, their words clear of the edge
+        android.widget.TextView suggestion = waitForText(search, "Carol's room");
+        drawFrame(suggestion);
+        float dp = search.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        suggestion.getLocationInWindow(at);
+        assertTrue("suggestion row " + suggestion.getHeight() + " px, word at " + at[0], suggestion.getId() == R.id.tv_key_word && suggestion.getHeight() >= 40 * dp && at[0] + suggestion.getTotalPaddingLeft() >= 8 * dp);
         ((EditText) search.findViewById(R.id.search_text)).setText("Carol");
         search.findViewById(R.id.search_icon).performClick();
         SearchResultFragment results = null;
