@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -83,6 +88,12 @@ public class DownloadHelperTest extends AppTestBase {
         return false;
     }
 
+    /** The row's action word reads on its button's image. */
+    private static boolean buttonReads(View item) {
+        Bitmap button = ((BitmapDrawable) item.findViewById(R.id.download_button).getBackground()).getBitmap();
+        return contrast(((TextView) item.findViewById(R.id.tv_download_button)).getCurrentTextColor(), button.getPixel(button.getWidth() / 2, button.getHeight() / 2)) >= 4.5;
+    }
+
     /** J48: from the mine tab's "my games" row, a recommended game's download button fetches the package; the finished row installs it. */
     @Test
     public void recommendedGameIsDownloadedAndInstalled() throws Exception {
@@ -96,7 +107,9 @@ public class DownloadHelperTest extends AppTestBase {
         Activity_Download page = Robolectric.buildActivity(Activity_Download.class, shadowOf(main).getNextStartedActivity()).setup().get();
         down = Robolectric.buildService(DownService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 0);
         View game = (View) waitForText(page, "Honor of Kings").getParent();
-        game.findViewById(R.id.tv_download_recommend_button).performClick();
+        TextView get = game.findViewById(R.id.tv_download_recommend_button);
+        assertTrue("下载 unreadable", contrast(get.getCurrentTextColor(), ((ColorDrawable) get.getBackground()).getColor()) >= 4.5);
+        get.performClick();
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 
         DownloadNodeStore store = new DownloadNodeStore();
@@ -110,6 +123,16 @@ public class DownloadHelperTest extends AppTestBase {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(node.extra2, install.getData().getPath());
+        View item = tasks.getChildAt(tasks.getPositionForView(row) - tasks.getFirstVisiblePosition());
+        TextView status = item.findViewById(R.id.tv_status);
+        assertTrue("status unreadable", contrast(status.getCurrentTextColor(), Color.WHITE) >= 4.5 && buttonReads(item)); // 安装
+
+        PackageInfo installed = new PackageInfo(); // the user installs it and taps the row again: its gift button
+        installed.packageName = node.extra4;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        tasks.performItemClick(row, tasks.getPositionForView(row), 0);
+        View gift = waitForText(page, app.getString(R.string.download_gift));
+        assertTrue("领礼包 unreadable", buttonReads((View) gift.getParent().getParent()));
         store.deleteAll();
     }
 
@@ -156,6 +179,10 @@ public class DownloadHelperTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         DownloadNodeStore store = new DownloadNodeStore();
         assertTrue("not marked failed", reaches(store, "Missing", 11));
+        ListView tasks = (ListView) Robolectric.buildActivity(Activity_Download.class).setup().get().findViewById(R.id.lv_list);
+        assertTrue(waitFor(() -> tasks.getChildCount() > 0));
+        TextView reason = tasks.getChildAt(0).findViewById(R.id.tv_status); // the failed row's reason
+        assertTrue("reason unreadable", contrast(reason.getCurrentTextColor(), Color.WHITE) >= 4.5);
         store.deleteAll();
         DownloadUtils.deleteTaskFile("Missing"); // kept for a resume
     }
