@@ -92,6 +92,12 @@ public class PayActivityTest {
 
         PayActivity pay = open(host, "T1");
         assertTrue(((TextView) pay.findViewById(R.id.tv_pay_amount)).getText().toString().startsWith("60"));
+        for (int way : new int[]{R.id.fl_pay_ali, R.id.fl_pay_wechat, R.id.fl_pay_shenzhou}) { // each way's word reads on its button (WCAG 4.5)
+            android.view.ViewGroup button = pay.findViewById(way);
+            double word = android.graphics.Color.luminance(((TextView) button.getChildAt(0)).getCurrentTextColor()) + 0.05;
+            double paper = android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) button.getBackground()).getColor()) + 0.05;
+            assertTrue(pay.getResources().getResourceEntryName(way), Math.max(word, paper) / Math.min(word, paper) >= 4.5);
+        }
         pay.findViewById(R.id.fl_pay_ali).performClick();
 
         String canceled = app.getString(R.string.on_pay_canceled);
