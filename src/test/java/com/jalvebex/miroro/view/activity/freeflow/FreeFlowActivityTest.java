@@ -27,6 +27,9 @@ public class FreeFlowActivityTest extends AppTestBase {
     public void cardDetailOpensTheOrderPage() throws Exception {
         FreeFlowActivity page = Robolectric.buildActivity(FreeFlowActivity.class).setup().get();
         waitForText(page, "Unicom free flow");
+        for (int small : new int[]{R.id.tvUnionPrice, R.id.tvUnionBottom01}) { // the offer's price and small print read on the white page
+            assertTrue(page.getResources().getResourceEntryName(small), contrast(((TextView) page.findViewById(small)).getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        }
         waitForText(page, page.getString(R.string.free_flow_detail)).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(UnionProxyH5Activity.class.getName(), next.getComponent().getClassName());
