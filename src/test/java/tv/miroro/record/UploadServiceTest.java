@@ -46,6 +46,8 @@ public class UploadServiceTest extends AppTestBase {
         shadowOf(publish).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip)));
         ((EditText) publish.findViewById(R.id.csrec_video_dynamic_tiltile_edt)).setText("Boss fight");
         ((CheckBox) publish.findViewById(R.id.csrec_read_licence_dynamic_checkbox)).setChecked(true);
+        TextView licence = (TextView) publish.findViewById(R.id.csrec_service_dynamic_licence); // the 服务协议 link reads on the white page
+        assertTrue(contrast(licence.getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
         publish.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick(); // no category yet: refused
         assertEquals(publish.getString(R.string.csrec_can_not_null_video_category), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!publish.isFinishing());
