@@ -2,9 +2,14 @@ package tv.miroro.record.ui.recordlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.AppTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,13 +20,18 @@ import org.robolectric.shadows.ShadowToast;
 import tv.miroro.record.R;
 import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 
-/** J47: the record launcher goes on to the live setting only once its licence box is ticked. */
+/** J47: the record launcher goes on to the live setting only once its licence box is ticked; its three choices read on their colours. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordLauncherTest {
+public class RecordLauncherTest extends AppTestBase {
 
     @Test
     public void goLiveNeedsTheLicenceTicked() {
         RecordLauncherActivity launcher = Robolectric.buildActivity(RecordLauncherActivity.class).setup().get();
+        for (int id : new int[]{R.id.csrec_ll_record_hor, R.id.csrec_ll_record_ver, R.id.csrec_ll_online_live}) {
+            TextView choice = (TextView) launcher.findViewById(id);
+            double c = contrast(choice.getCurrentTextColor(), ((ColorDrawable) choice.getBackground()).getColor());
+            assertTrue(choice.getText() + ": " + c, c >= 4.5);
+        }
         launcher.findViewById(R.id.csrec_ll_online_live).performClick();
         assertEquals("请先同意用户协议", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(launcher).getNextStartedActivity());
