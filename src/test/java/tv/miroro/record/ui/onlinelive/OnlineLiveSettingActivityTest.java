@@ -52,6 +52,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         tapPlusMenu(main, "直播");
         OnlineLiveSettingActivity setting = open(main, OnlineLiveSettingActivity.class);
         ((CheckBox) setting.findViewById(R.id.csrec_read_licence_checkbox)).setChecked(true);
+        assertTrue("服务协议 hard to read", contrast(((TextView) setting.findViewById(R.id.csrec_service_licence)).getCurrentTextColor(), 0xFFFAFAFA) >= 4.5);
         ((TextView) setting.findViewById(R.id.csrec_live_title_edit)).setText("Evening run");
         setting.findViewById(R.id.csrec_live_tag_ll).performClick(); // the tag panel slides in
         frames(setting);
