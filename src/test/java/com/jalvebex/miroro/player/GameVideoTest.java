@@ -65,6 +65,10 @@ public class GameVideoTest extends AppTestBase {
         }
         waitForText(player, "Final round");
         waitForText(player, "Carol"); // the video's gift rank
+        TextView notice = (TextView) ((android.view.ViewGroup) player.findViewById(R.id.autotext)).getChildAt(0); // the givers' notice, on the white page
+        for (android.text.style.ForegroundColorSpan ink : ((Spanned) notice.getText()).getSpans(0, notice.length(), android.text.style.ForegroundColorSpan.class)) {
+            assertTrue(notice.getText() + " can't be read", contrast(ink.getForegroundColor(), android.graphics.Color.WHITE) >= 4.5);
+        }
         assertTrue("no 更多", waitFor(() -> player.findViewById(R.id.tv_more_gift).isShown())); // over the givers' notices
         player.findViewById(R.id.tv_more_gift).performClick(); // 更多: the gift list page lists her
         waitForText(next(player, DynamicsLikeListActivity.class), "Carol");
