@@ -114,6 +114,14 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         pending.setAccessible(true);
         java.util.Map<?, ?> queued = (java.util.Map<?, ?>) pending.get(server.im);
         assertTrue("no mic invite", waitFor(() -> String.valueOf(queued.get(bob)).contains("ImUserShareChatMessage")));
+        // the mic room's game word reads on its backdrop: the QQ game's shown, and the two others the room sets
+        TextView game = (TextView) room.findViewById(R.id.tv_open);
+        assertTrue(waitFor(game::isShown));
+        for (android.graphics.drawable.Drawable backdrop : new android.graphics.drawable.Drawable[]{((View) game.getParent()).getBackground(),
+                room.getDrawable(R.drawable.fsc_mic_play_cs_game_bkg), room.getDrawable(R.drawable.fsc_mic_play_xl_game_bkg)}) {
+            android.graphics.Bitmap drawn = ((android.graphics.drawable.BitmapDrawable) backdrop).getBitmap();
+            assertTrue(game.getText() + " can't be read", contrast(game.getCurrentTextColor(), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) >= 4.5);
+        }
 
         // six viewers' gifts fill the board under the coin count: the leaders' names read on white, and its last row scrolls into the window
         for (int i = 1; i <= 6; i++) {
