@@ -148,6 +148,12 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertTrue("the board's last row lies past its window", lastAt[1] + last.getHeight() <= contentAt[1] + content.getHeight());
         board.onBackPressed();
 
+        // the mic room's 邀请 opens the invite dialog, whose tab not chosen (申请) reads on the dialog's white
+        touch(room.findViewById(R.id.ll_invite));
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
+        TextView apply = (TextView) room.getSupportFragmentManager().findFragmentByTag("inviteFriend").getView().findViewById(R.id.tv_apply);
+        assertTrue(apply.getText() + " can't be read", apply.isShown() && contrast(apply.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+
         room.findViewById(R.id.btn_stop_live).performClick();
         OnlineLiveEndActivity end = open(room, OnlineLiveEndActivity.class);
         assertEquals(false, call("api/live-room/status.htm").getJSONObject("data").getBoolean("live"));
