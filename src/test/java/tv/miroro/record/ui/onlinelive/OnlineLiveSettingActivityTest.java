@@ -115,6 +115,14 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         pending.setAccessible(true);
         java.util.Map<?, ?> queued = (java.util.Map<?, ?>) pending.get(server.im);
         assertTrue("no mic invite", waitFor(() -> String.valueOf(queued.get(bob)).contains("ImUserShareChatMessage")));
+        // the mic room's game word reads on its backdrop: the QQ game's shown, and the two others the room sets
+        TextView game = (TextView) room.findViewById(R.id.tv_open);
+        assertTrue(waitFor(game::isShown));
+        for (android.graphics.drawable.Drawable backdrop : new android.graphics.drawable.Drawable[]{((View) game.getParent()).getBackground(),
+                room.getDrawable(R.drawable.fsc_mic_play_cs_game_bkg), room.getDrawable(R.drawable.fsc_mic_play_xl_game_bkg)}) {
+            android.graphics.Bitmap drawn = ((android.graphics.drawable.BitmapDrawable) backdrop).getBitmap();
+            assertTrue(game.getText() + " can't be read", contrast(game.getCurrentTextColor(), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) >= 4.5);
+        }
 
         // six viewers' gifts fill the board under the coin count: the leaders' names read on white, and its last row scrolls into the window
         for (int i = 1; i <= 6; i++) {
@@ -140,6 +148,12 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         content.getLocationInWindow(contentAt);
         assertTrue("the board's last row lies past its window", lastAt[1] + last.getHeight() <= contentAt[1] + content.getHeight());
         board.onBackPressed();
+
+        // the mic room's 邀请 opens the invite dialog, whose tab not chosen (申请) reads on the dialog's white
+        touch(room.findViewById(R.id.ll_invite));
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
+        TextView apply = (TextView) room.getSupportFragmentManager().findFragmentByTag("inviteFriend").getView().findViewById(R.id.tv_apply);
+        assertTrue(apply.getText() + " can't be read", apply.isShown() && contrast(apply.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
 
         room.findViewById(R.id.btn_stop_live).performClick();
         OnlineLiveEndActivity end = open(room, OnlineLiveEndActivity.class);
