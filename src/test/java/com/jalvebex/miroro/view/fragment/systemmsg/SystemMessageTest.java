@@ -41,6 +41,11 @@ public class SystemMessageTest extends AppTestBase {
         ((View) waitForText(messages, messages.getString(R.string.rep_message_title)).getParent()).performClick(); // the replies tab
         View row = (View) waitForText(messages, "Nice play").getParent().getParent();
         row.findViewById(R.id.iv_reply).performClick();
+        android.widget.TextView time = row.findViewById(R.id.tv_time), reply = row.findViewById(R.id.iv_reply), send = messages.findViewById(R.id.tv_btn_send);
+        assertTrue("the time, 回复 or 发送 can't be read", contrast(time.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5
+                && contrast(reply.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) reply.getBackground()).getColor()) >= 4.5
+                && contrast(send.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) send.getBackground()).getColor()) >= 4.5);
+        assertTrue("the emoji button shows nothing", ((android.widget.ImageView) messages.findViewById(R.id.iv_btn_emoji)).getDrawable() != null);
         ((EditText) messages.findViewById(R.id.et_input)).setText("Thanks");
         messages.findViewById(R.id.tv_btn_send).performClick();
         assertTrue("no reply sent", waitFor(() -> !messages.findViewById(R.id.ll_bottom_bar).isShown()));
