@@ -1,11 +1,14 @@
 package com.jalvebex.miroro.view.fragment.nearby;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jalvebex.miroro.AppTestBase;
+import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.activity.SingleFragmentActivity;
 
 import org.junit.Test;
@@ -27,5 +30,13 @@ public class NearByUserFragmentTest extends AppTestBase {
         waitForText(host, "Bob");
         waitForText(host, "Carol");
         assertNull(findText(host.getWindow().getDecorView(), "Alice"));
+        android.view.View row = waitForText(host, "Bob");
+        while (row.findViewById(R.id.tv_state) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        TextView state = row.findViewById(R.id.tv_state), signature = row.findViewById(R.id.tv_bottom);
+        android.graphics.Bitmap button = ((android.graphics.drawable.BitmapDrawable) state.getBackground()).getBitmap();
+        assertTrue("直播中 or the signature can't be read", contrast(state.getCurrentTextColor(), button.getPixel(button.getWidth() / 2, button.getHeight() / 2)) >= 4.5
+                && contrast(signature.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
     }
 }
