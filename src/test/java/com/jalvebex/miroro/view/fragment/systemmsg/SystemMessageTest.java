@@ -119,7 +119,9 @@ public class SystemMessageTest extends AppTestBase {
         Activity center = next(hot, com.jalvebex.miroro.view.activity.SingleFragmentWithTitleActivity.class);
         android.widget.TextView likes = waitForText(center, "赞和回复");
         View row = (View) likes.getParent();
-        assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.tv_count_single)).getText().toString()); // the like and the reply
+        android.widget.TextView count = row.findViewById(R.id.tv_count_single);
+        assertEquals("2", count.getText().toString()); // the like and the reply
+        assertTrue("the count can't be read", contrast(count.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) count.getBackground()).getColor()) >= 4.5);
         assertTrue("not one row", likes.getLeft() >= row.findViewById(R.id.iv).getRight() && row.getHeight() < likes.getHeight() * 4);
         tap(center, "赞和回复");
         assertEquals(0, next(center, SystemMessageActivity.class).getIntent().getIntExtra("CurrentItem", -1)); // the likes tab
