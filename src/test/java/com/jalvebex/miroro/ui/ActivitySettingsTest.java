@@ -128,6 +128,8 @@ public class ActivitySettingsTest extends AppTestBase {
         assertTrue("the global switch takes the screen", global.getWidth() < 1080 / 4 && global.getHeight() < 200);
         View row = page.findViewById(R.id.tv_top);
         assertTrue(row.getHeight() > 0);
+        TextView room = ((View) row.getParent()).findViewById(R.id.tv_bottom);
+        assertTrue("his room number can't be read", contrast(room.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
         ToggleButton bobs = (ToggleButton) ((View) row.getParent()).findViewById(R.id.btn_toggle);
         assertTrue(bobs.isToggleOn());
         bobs.performClick();
