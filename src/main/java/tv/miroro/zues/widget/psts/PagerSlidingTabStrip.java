@@ -94,7 +94,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private boolean shouldExpand = true;
     /** Child index of the free middle share left for a centre button, or -1. */
     private int gap = -1;
-    private int textColor = Color.GRAY;
+    private int textColor = 0xFF616161;
     private int selectedTextColor = Color.BLACK;
     /** Tab text size in px; 0 keeps the TextView's default. */
     private int textSizePx = 0;

@@ -125,6 +125,7 @@ public class HomeTabsTest extends AppTestBase {
         ((View) findText(page, "Bob's room").getParent()).performClick(); // the row
         assertEquals("1009", shadowOf(main).getNextStartedActivity().getStringExtra("roomId"));
         View dynamics = ((ViewGroup) ((PagerSlidingTabStrip) ((View) main.findViewById(R.id.im_to_attention).getParent()).findViewById(R.id.tabs)).getTabView(1)).getChildAt(0);
+        assertTrue("动态 hard to read", contrast(((TextView) dynamics).getCurrentTextColor(), 0xFFF5F5F5) >= 4.5); // the tab not chosen
         touch(dynamics, "动态");
         View row = waitForText(main, "Hello from Bob");
         while (row.findViewById(R.id.tv_share) == null) {
