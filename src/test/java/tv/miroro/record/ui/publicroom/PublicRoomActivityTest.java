@@ -38,7 +38,7 @@ import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivityTest;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him; then she kicks him out. */
+/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat, typed in its box at a touch, goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him; then she kicks him out. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest extends AppTestBase {
 
@@ -63,8 +63,12 @@ public class PublicRoomActivityTest extends AppTestBase {
             return ServerRule.texts(room.getWindow().getDecorView(), R.id.csrec_tv_nickname).contains("Bob");
         }));
 
-        ((EditText) room.findViewById(R.id.csrec_edt_msg)).setText("gg");
-        room.findViewById(R.id.btn_send).performClick();
+        EditText box = room.findViewById(R.id.csrec_edt_msg);
+        drawFrame(box);
+        touch(box); // the chat's box under the room, which the keyboard's send key sends
+        assertTrue("the chat's box takes no touch", box.hasFocus());
+        box.setText("gg");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
         assertTrue(ServerRule.shown(room, R.id.csrec_tv_msg).toString().contains("Alice: gg"));
 
         View bob = findText(room.getWindow().getDecorView(), "Bob");
