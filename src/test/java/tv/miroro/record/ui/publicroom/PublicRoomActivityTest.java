@@ -88,6 +88,9 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> "99".equals(balance.getText().toString())));
         String line = room.getString(R.string.csrec_fsc_mic_brocast_gift, "Alice", "Bob", "Flower");
         View decor = room.getWindow().getDecorView();
+        View banner = room.findViewById(R.id.fl_gift); // the gift's banner over the room: its sender's name on its own background
+        assertTrue("the banner's name unreadable", banner.getBackground() instanceof android.graphics.drawable.BitmapDrawable && contrast(((TextView) banner.findViewById(R.id.tv_gift_user)).getCurrentTextColor(),
+                ((android.graphics.drawable.BitmapDrawable) banner.getBackground()).getBitmap().getPixel(0, 0)) >= 4.5);
         assertTrue("no gift line", ServerRule.idleUntil(() -> {
             decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, 1080, 4000);
@@ -143,7 +146,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertEquals("Bob still a member", 1, call("api/mic/room/get.htm", "roomId", roomId).getJSONObject("data").getJSONObject("micRoom").getInt("onlineCount"));
     }
 
-    /** J45: the owner invites a friend from the room's invite list; the invite, the room's share, reaches the friend over IM. */
+    /** J45: the owner invites a friend from the room's invite list, whose tab words read on its white; the invite, the room's share, reaches the friend over IM. */
     @Test
     public void ownerInvitesAFriend() throws Exception {
         PublicRoomActivity room = openRoom("PUBG Mobile");
@@ -152,6 +155,8 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
         View list = room.getSupportFragmentManager().findFragmentByTag("inviteFriend").getView();
         assertTrue("no friend", waitFor(() -> findText(list, "Bob") != null));
+        TextView recent = list.findViewById(R.id.tv_recent); // the tab not chosen, on the list's white
+        assertTrue("最近 unreadable", contrast(recent.getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
         View bob = findText(list, "Bob");
         while (bob.findViewById(R.id.tv_invite) == null) {
             bob = (View) bob.getParent();
