@@ -59,7 +59,7 @@ public class GameHallTest extends AppTestBase {
         }
     }
 
-    /** J49: the game zone's center button shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user and opens the invite dialog. */
+    /** J49: the game zone's center button shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user and opens the invite dialog; the game's buttons and its exit dialog's read on their colours. */
     @Test
     public void gameCenterSharesAndStartsAGame() throws Exception {
         MiroRoTV main = enterHall();
@@ -88,9 +88,23 @@ public class GameHallTest extends AppTestBase {
         gameBridge.csInviteToGame("{\"accessToken\":\"" + StatusMgr.getInstance().getUser().accessToken + "\",\"gameRoomId\":\"r1\",\"inviteMode\":\"1\"}");
         assertTrue("no invite dialog", ServerRule.idleUntil(() -> !game.getSupportFragmentManager().getFragments().isEmpty()
                 && game.getSupportFragmentManager().getFragments().get(0) instanceof GameInviteDialog));
+        GameInviteDialog invite = (GameInviteDialog) game.getSupportFragmentManager().getFragments().get(0);
+        for (String word : new String[]{"微信", "QQ"}) { // its share row, on the dialog's white
+            assertTrue(word + " unreadable", contrast(findText(invite.getDialog().getWindow().getDecorView(), word).getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
+        }
+        readable(game.findViewById(R.id.btn_share));
+        touch(game.findViewById(R.id.btn_close), "退出游戏"); // the game's 退出游戏 asks first
+        android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        readable(exit.findViewById(R.id.game_play));
+        readable(exit.findViewById(R.id.game_quit));
     }
 
-    /** The hall's openers: a user's profile and a live room open as the app opens them; a share the server refuses opens no sheet. */
+    /** The button's word reads on its colour. */
+    private static void readable(android.widget.TextView button) {
+        assertTrue(button.getText() + " unreadable", contrast(button.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) button.getBackground()).getColor()) >= 4.5);
+    }
+
+    /** The hall's openers: a user's profile and a live room open as the app opens them; a share the server refuses opens no sheet; a recharge's prompt reads on its buttons. */
     @Test
     public void hallOpensProfilesAndRoomsAndRefusedSharesNothing() throws Exception {
         MiroRoTV main = enterHall();
@@ -112,6 +126,10 @@ public class GameHallTest extends AppTestBase {
 
         bridge.csgGameShare("{\"csghGameId\":\"No such game\",\"csghLaunchMode\":\"1\"}");
         assertNull("a sheet for a refused share", nextStarted(center));
+        bridge.csgStartCSCoinRecharge("{\"csghIsNeedAlert\":1}"); // a recharge that asks first
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        readable(ask.findViewById(R.id.game_invoke_cancle_button));
+        readable(ask.findViewById(R.id.game_invoke_confirm_button));
     }
 
     /** Egret games' engine check: the signed query reaches the update server, which offers the runtime's package. */
