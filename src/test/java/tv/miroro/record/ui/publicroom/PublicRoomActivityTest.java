@@ -38,7 +38,7 @@ import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivityTest;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him; then she kicks him out. */
+/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat, typed in its box at a touch, goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him; then she kicks him out. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest extends AppTestBase {
 
@@ -63,8 +63,12 @@ public class PublicRoomActivityTest extends AppTestBase {
             return ServerRule.texts(room.getWindow().getDecorView(), R.id.csrec_tv_nickname).contains("Bob");
         }));
 
-        ((EditText) room.findViewById(R.id.csrec_edt_msg)).setText("gg");
-        room.findViewById(R.id.btn_send).performClick();
+        EditText box = room.findViewById(R.id.csrec_edt_msg);
+        drawFrame(box);
+        touch(box); // the chat's box under the room, which the keyboard's send key sends
+        assertTrue("the chat's box takes no touch", box.hasFocus());
+        box.setText("gg");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
         assertTrue(ServerRule.shown(room, R.id.csrec_tv_msg).toString().contains("Alice: gg"));
 
         View bob = findText(room.getWindow().getDecorView(), "Bob");
@@ -84,6 +88,9 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> "99".equals(balance.getText().toString())));
         String line = room.getString(R.string.csrec_fsc_mic_brocast_gift, "Alice", "Bob", "Flower");
         View decor = room.getWindow().getDecorView();
+        View banner = room.findViewById(R.id.fl_gift); // the gift's banner over the room: its sender's name on its own background
+        assertTrue("the banner's name unreadable", banner.getBackground() instanceof android.graphics.drawable.BitmapDrawable && contrast(((TextView) banner.findViewById(R.id.tv_gift_user)).getCurrentTextColor(),
+                ((android.graphics.drawable.BitmapDrawable) banner.getBackground()).getBitmap().getPixel(0, 0)) >= 4.5);
         assertTrue("no gift line", ServerRule.idleUntil(() -> {
             decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, 1080, 4000);
@@ -139,7 +146,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertEquals("Bob still a member", 1, call("api/mic/room/get.htm", "roomId", roomId).getJSONObject("data").getJSONObject("micRoom").getInt("onlineCount"));
     }
 
-    /** J45: the owner invites a friend from the room's invite list; the invite, the room's share, reaches the friend over IM. */
+    /** J45: the owner invites a friend from the room's invite list, whose tab words read on its white; the invite, the room's share, reaches the friend over IM. */
     @Test
     public void ownerInvitesAFriend() throws Exception {
         PublicRoomActivity room = openRoom("PUBG Mobile");
@@ -148,6 +155,8 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
         View list = room.getSupportFragmentManager().findFragmentByTag("inviteFriend").getView();
         assertTrue("no friend", waitFor(() -> findText(list, "Bob") != null));
+        TextView recent = list.findViewById(R.id.tv_recent); // the tab not chosen, on the list's white
+        assertTrue("最近 unreadable", contrast(recent.getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
         View bob = findText(list, "Bob");
         while (bob.findViewById(R.id.tv_invite) == null) {
             bob = (View) bob.getParent();
