@@ -136,7 +136,9 @@ public class MiroRoTVStartTest extends AppTestBase {
         Activity_Settings settings = openSettings(startMain()).get();
         ListView list = (ListView) settings.findViewById(R.id.setting_list);
         int last = list.getAdapter().getCount() - 1;
-        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+        TextView row = (TextView) list.getAdapter().getView(last, null, list);
+        assertTrue("退出登录 unreadable", contrast(row.getCurrentTextColor(), ((ColorDrawable) row.getBackground()).getColor()) >= 4.5);
+        list.performItemClick(row, last, last);
         assertTrue("still logged in", waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
         assertTrue(settings.isFinishing());
     }
