@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J7: a pushed message reaches the app's MiPush receiver, shows a notification, and the notification opens its target. */
 @RunWith(RobolectricTestRunner.class)
-public class MiMessageReceiverTest {
+public class MiMessageReceiverTest extends com.jalvebex.miroro.AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -47,7 +47,14 @@ public class MiMessageReceiverTest {
 
     @Test
     public void roomPushOpensTheRoomThroughTheSchemeScreen() {
-        Intent intent = target(push("{\"itemtype\":\"1\",\"itemid\":\"1001\",\"messagetitle\":\"Live now\"}", 1));
+        Notification shown = push("{\"itemtype\":\"1\",\"itemid\":\"1001\",\"messagetitle\":\"Live now\",\"createdate\":\"" + System.currentTimeMillis() + "\"}", 1);
+        // the message's title and time read on the (light) notification
+        android.view.View view = shown.contentView.apply(app, new android.widget.FrameLayout(app));
+        for (int id : new int[]{com.jalvebex.miroro.R.id.tv_title, com.jalvebex.miroro.R.id.tv_time}) {
+            android.widget.TextView text = view.findViewById(id);
+            assertTrue(text.getText() + " unreadable", text.length() > 0 && contrast(text.getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
+        }
+        Intent intent = target(shown);
         assertEquals("chushoutv://room?roomId=1001", intent.getDataString());
         assertEquals("21", intent.getStringExtra("_fromView"));
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
