@@ -117,6 +117,14 @@ public class RegistActivityTest extends AppTestBase {
         openRegister();
         String agreement = ((TextView) regist.findViewById(R.id.tv_agreement)).getText().toString();
         assertTrue(agreement, agreement.endsWith("《" + regist.getString(R.string.user_protocol_3) + "》"));
+        // its lead-in and its link read on the page
+        CharSequence line = ((TextView) regist.findViewById(R.id.tv_agreement)).getText();
+        int page = ((android.graphics.drawable.ColorDrawable) regist.getWindow().getDecorView().getBackground()).getColor();
+        for (android.text.style.CharacterStyle span : ((android.text.Spanned) line).getSpans(0, line.length(), android.text.style.CharacterStyle.class)) {
+            android.text.TextPaint paint = new android.text.TextPaint();
+            span.updateDrawState(paint);
+            assertTrue(span + " unreadable", contrast(paint.getColor(), page) >= 4.5);
+        }
         enterPhoneAndCode(PHONE, "000000");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
