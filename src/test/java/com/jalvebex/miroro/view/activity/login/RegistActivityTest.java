@@ -89,6 +89,10 @@ public class RegistActivityTest extends AppTestBase {
         enterPhoneAndCode(PHONE, null);
         // the user reads the SMS code on the phone: here, in the server's store
         assertTrue("no code sent", waitFor(() -> codes(server).containsKey(PHONE)));
+        TextView countdown = step().findViewById(R.id.tv_getcode); // the wait before the next ask reads on the page
+        int page = ((android.graphics.drawable.ColorDrawable) regist.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(waitFor(() -> countdown.getText().toString().endsWith("s")));
+        assertTrue(countdown.getText() + " unreadable", contrast(countdown.getCurrentTextColor(), page) >= 4.5);
         enterPhoneAndCode(PHONE, codes(server).get(PHONE));
         assertTrue("code not accepted", waitFor(() -> regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SetPwdFragment && step() != null));
         ((TextView) step().findViewById(R.id.set_pwd)).setText("12345678901234567890"); // 20, the longest the page takes
