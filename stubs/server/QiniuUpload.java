@@ -42,7 +42,9 @@ class QiniuUpload {
         policy.addProperty("scope", "miroro");
         policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
         String encoded = Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
-        return r.user().uid + ":" + Store.md5(r.user().uid + ":" + r.get("type") + ":" + r.store.newId()) + ":" + encoded;
+        // a registering user's avatar (type 12) is uploaded before the account exists
+        String uid = "12".equals(r.get("type")) && r.userOrNull() == null ? "0" : String.valueOf(r.user().uid);
+        return uid + ":" + Store.md5(uid + ":" + r.get("type") + ":" + r.store.newId()) + ":" + encoded;
     }
 
     /** The address this server serves an uploaded file at; a key that is already an address stays. */

@@ -107,12 +107,32 @@ public class RegistActivityTest extends AppTestBase {
         assertEquals(regist.getColor(R.color.transparent_60_white), submit.getCurrentTextColor());
         ((TextView) step().findViewById(R.id.user_name)).setText("Dora");
         ((CheckBox) step().findViewById(R.id.checkBox_woman)).setChecked(true);
+        // an avatar, as the album's crop screen hands it back, is uploaded before the account exists
+        Fragment info = regist.getSupportFragmentManager().findFragmentById(R.id.content);
+        step().findViewById(R.id.iv_head_icon).performClick();
+        assertTrue(waitFor(() -> info.getChildFragmentManager().findFragmentByTag("choose") != null));
+        android.support.v4.app.DialogFragment choose = (android.support.v4.app.DialogFragment) info.getChildFragmentManager().findFragmentByTag("choose");
+        java.io.File picture = new java.io.File(regist.getCacheDir(), "me.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        choose.onActivityResult(6709, android.app.Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(picture)));
+        Field key = CompleteInfoFragment.class.getDeclaredField("avatarKey"); // the uploaded file's key, which the submit sends
+        key.setAccessible(true);
+        assertTrue("avatar not uploaded", waitFor(() -> {
+            try {
+                return key.get(info) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
         step().findViewById(R.id.tv_next).performClick();
 
         assertTrue("not registered", waitFor(() -> regist.isFinishing()));
         assertTrue(LoginManager.getInstance().isLoggedIn());
         assertEquals("Dora", LoginManager.getInstance().getUserInfo().nickname);
         assertEquals("female", LoginManager.getInstance().getUserInfo().gender);
+        assertTrue("no avatar", LoginManager.getInstance().getUserInfo().avatar.endsWith(".jpg"));
     }
 
     /** The agreement line names the user agreement; a wrong SMS code is refused in the app's language. */
