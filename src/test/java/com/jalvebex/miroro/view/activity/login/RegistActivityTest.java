@@ -89,6 +89,10 @@ public class RegistActivityTest extends AppTestBase {
         enterPhoneAndCode(PHONE, null);
         // the user reads the SMS code on the phone: here, in the server's store
         assertTrue("no code sent", waitFor(() -> codes(server).containsKey(PHONE)));
+        TextView countdown = step().findViewById(R.id.tv_getcode); // the wait before the next ask reads on the page
+        int page = ((android.graphics.drawable.ColorDrawable) regist.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(waitFor(() -> countdown.getText().toString().endsWith("s")));
+        assertTrue(countdown.getText() + " unreadable", contrast(countdown.getCurrentTextColor(), page) >= 4.5);
         enterPhoneAndCode(PHONE, codes(server).get(PHONE));
         assertTrue("code not accepted", waitFor(() -> regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SetPwdFragment && step() != null));
         ((TextView) step().findViewById(R.id.set_pwd)).setText("12345678901234567890"); // 20, the longest the page takes
@@ -103,12 +107,32 @@ public class RegistActivityTest extends AppTestBase {
         assertEquals(regist.getColor(R.color.transparent_60_white), submit.getCurrentTextColor());
         ((TextView) step().findViewById(R.id.user_name)).setText("Dora");
         ((CheckBox) step().findViewById(R.id.checkBox_woman)).setChecked(true);
+        // an avatar, as the album's crop screen hands it back, is uploaded before the account exists
+        Fragment info = regist.getSupportFragmentManager().findFragmentById(R.id.content);
+        step().findViewById(R.id.iv_head_icon).performClick();
+        assertTrue(waitFor(() -> info.getChildFragmentManager().findFragmentByTag("choose") != null));
+        android.support.v4.app.DialogFragment choose = (android.support.v4.app.DialogFragment) info.getChildFragmentManager().findFragmentByTag("choose");
+        java.io.File picture = new java.io.File(regist.getCacheDir(), "me.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        choose.onActivityResult(6709, android.app.Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(picture)));
+        Field key = CompleteInfoFragment.class.getDeclaredField("avatarKey"); // the uploaded file's key, which the submit sends
+        key.setAccessible(true);
+        assertTrue("avatar not uploaded", waitFor(() -> {
+            try {
+                return key.get(info) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
         step().findViewById(R.id.tv_next).performClick();
 
         assertTrue("not registered", waitFor(() -> regist.isFinishing()));
         assertTrue(LoginManager.getInstance().isLoggedIn());
         assertEquals("Dora", LoginManager.getInstance().getUserInfo().nickname);
         assertEquals("female", LoginManager.getInstance().getUserInfo().gender);
+        assertTrue("no avatar", LoginManager.getInstance().getUserInfo().avatar.endsWith(".jpg"));
     }
 
     /** The agreement line names the user agreement; a wrong SMS code is refused in the app's language. */
@@ -117,6 +141,14 @@ public class RegistActivityTest extends AppTestBase {
         openRegister();
         String agreement = ((TextView) regist.findViewById(R.id.tv_agreement)).getText().toString();
         assertTrue(agreement, agreement.endsWith("《" + regist.getString(R.string.user_protocol_3) + "》"));
+        // its lead-in and its link read on the page
+        CharSequence line = ((TextView) regist.findViewById(R.id.tv_agreement)).getText();
+        int page = ((android.graphics.drawable.ColorDrawable) regist.getWindow().getDecorView().getBackground()).getColor();
+        for (android.text.style.CharacterStyle span : ((android.text.Spanned) line).getSpans(0, line.length(), android.text.style.CharacterStyle.class)) {
+            android.text.TextPaint paint = new android.text.TextPaint();
+            span.updateDrawState(paint);
+            assertTrue(span + " unreadable", contrast(paint.getColor(), page) >= 4.5);
+        }
         enterPhoneAndCode(PHONE, "000000");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
