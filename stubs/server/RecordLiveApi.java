@@ -414,7 +414,9 @@ class RecordLiveApi {
             for (JsonObject v : videos(r, r.user())) {
                 // type 1: published; type 2: not published (in review 0, failed 2, returned 3)
                 if (type.isEmpty() || ("1".equals(type) == (v.get("state").getAsInt() == 1))) {
-                    items.add(v);
+                    JsonObject shown = v.deepCopy(); // its screenshot's key served as the address that the rows load
+                    shown.addProperty("screenshot", QiniuUpload.url(r, v.get("screenshot").getAsString()));
+                    items.add(shown);
                 }
             }
             JsonObject o = new JsonObject();

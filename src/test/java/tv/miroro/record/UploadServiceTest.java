@@ -31,6 +31,7 @@ import tv.miroro.record.ui.videomanager.VideoManagerActivity;
 
 /** J44: a video published from the "+" menu's page (picked, titled, a category picked) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos", where an edit keeps its category; the local store tab opens, and the video's post is on its zone's page. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UploadServiceTest extends AppTestBase {
 
     @Test
@@ -48,6 +49,12 @@ public class UploadServiceTest extends AppTestBase {
         ((CheckBox) publish.findViewById(R.id.csrec_read_licence_dynamic_checkbox)).setChecked(true);
         TextView licence = (TextView) publish.findViewById(R.id.csrec_service_dynamic_licence); // the 服务协议 link reads on the white page
         assertTrue(contrast(licence.getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
+        touch(publish.findViewById(R.id.csrec_video_dynamic_thumbnail)); // a cover from the album
+        touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.csrec_photo_album));
+        android.app.Activity album = Robolectric.buildActivity(tv.galleryfinal.GalleryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        File cover = File.createTempFile("cover", ".png");
+        Files.write(cover.toPath(), "a cover".getBytes());
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(cover)));
         publish.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick(); // no category yet: refused
         assertEquals(publish.getString(R.string.csrec_can_not_null_video_category), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!publish.isFinishing());
@@ -84,6 +91,11 @@ public class UploadServiceTest extends AppTestBase {
         assertEquals("Boss fight", mine[0].getJSONObject(0).getString("name"));
         assertEquals("PUBG Mobile", mine[0].getJSONObject(0).getString("gameName"));
         assertTrue(mine[0].getJSONObject(0).getString("desc").contains("Daily"));
+        try (java.io.InputStream in = new java.net.URL(mine[0].getJSONObject(0).getString("screenshot")).openStream()) { // the rows load it as an address
+            assertEquals("a cover", new String(in.readAllBytes()));
+        } catch (java.net.MalformedURLException e) {
+            throw new AssertionError("the cover is no address: " + mine[0].getJSONObject(0).getString("screenshot"));
+        }
         assertTrue(waitFor(() -> main.findViewById(com.jalvebex.miroro.R.id.rl_my_video) != null));
         while (shadowOf(main).getNextStartedActivity() != null) {
             // a page the start opened (the splash ad's link)
