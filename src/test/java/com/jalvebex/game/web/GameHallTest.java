@@ -61,6 +61,7 @@ public class GameHallTest extends AppTestBase {
 
     /** J49: the game zone's center button shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user and opens the invite dialog; the game's buttons and its exit dialog's read on their colours. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void gameCenterSharesAndStartsAGame() throws Exception {
         MiroRoTV main = enterHall();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chushoutv://gamezone?gameId=Honor%20of%20Kings"));
@@ -91,6 +92,12 @@ public class GameHallTest extends AppTestBase {
         GameInviteDialog invite = (GameInviteDialog) game.getSupportFragmentManager().getFragments().get(0);
         for (String word : new String[]{"微信", "QQ"}) { // its share row, on the dialog's white
             assertTrue(word + " unreadable", contrast(findText(invite.getDialog().getWindow().getDecorView(), word).getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
+        }
+        android.view.ViewGroup tabs = invite.getView().findViewById(R.id.tabs); // its tabs (Following, Fans), chosen and not, on their strip
+        android.graphics.Bitmap strip = ((android.graphics.drawable.BitmapDrawable) tabs.getBackground()).getBitmap();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            android.widget.TextView tab = (android.widget.TextView) tabs.getChildAt(i);
+            assertTrue(tab.getText() + " unreadable", contrast(tab.getCurrentTextColor(), strip.getPixel(strip.getWidth() / 2, strip.getHeight() / 2)) >= 4.5);
         }
         readable(game.findViewById(R.id.btn_share));
         touch(game.findViewById(R.id.btn_close), "退出游戏"); // the game's 退出游戏 asks first

@@ -87,7 +87,7 @@ public class ITabLayout extends LinearLayout {
     private void select(int position) {
         selected = position;
         for (int i = 0; i < tabs.size(); i++) {
-            tabs.get(i).view.setTextColor(i == position ? Color.parseColor("#FF5959") : Color.GRAY);
+            tabs.get(i).view.setTextColor(i == position ? Color.parseColor("#C62828") : Color.parseColor("#616161"));
         }
     }
 

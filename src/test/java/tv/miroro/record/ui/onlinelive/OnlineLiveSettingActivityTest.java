@@ -46,6 +46,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
     public void goLiveWithAPanelGameMakeAChatterAdminAndEnd() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
@@ -87,6 +88,11 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertEquals("0", ((TextView) room.findViewById(R.id.tv_online_num)).getText().toString()); // no viewer yet: the count shows 0
         room.findViewById(R.id.tv_online_num).performClick();
         AdminManagerActivity admins = open(room, AdminManagerActivity.class);
+        android.view.ViewGroup adminTabs = admins.findViewById(R.id.csrec_tabs); // its tabs, chosen and not, read on the page's white
+        for (int i = 0; i < adminTabs.getChildCount(); i++) {
+            TextView tab = (TextView) adminTabs.getChildAt(i);
+            assertTrue(tab.getText() + " can't be read", contrast(tab.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        }
         tap(admins, "禁言(");
         View banned = admins.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof tv.miroro.record.ui.admin.BannedFragment).findFirst().get().getView();
         assertTrue(waitFor(() -> findText(banned, "Carol") != null));
@@ -154,6 +160,17 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
         TextView apply = (TextView) room.getSupportFragmentManager().findFragmentByTag("inviteFriend").getView().findViewById(R.id.tv_apply);
         assertTrue(apply.getText() + " can't be read", apply.isShown() && contrast(apply.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        // its five choices show whole; a touch on 聊天消息 picks the recent chatters' list (none chatted in the mic room yet)
+        View invites = room.getSupportFragmentManager().findFragmentByTag("inviteFriend").getView();
+        drawFrame(invites);
+        for (int id : new int[]{R.id.rb_apply, R.id.rb_friend, R.id.rb_recent, R.id.rb_gift, R.id.rb_damu}) {
+            TextView choice = invites.findViewById(id);
+            assertTrue(choice.getText() + " not whole", choice.getLayout().getLineCount() == 1 && choice.getLayout().getLineWidth(0) <= choice.getWidth() - choice.getTotalPaddingLeft() - choice.getTotalPaddingRight()
+                    && choice.getRight() <= ((View) choice.getParent()).getWidth());
+        }
+        touch(invites.findViewById(R.id.rb_damu), room.getString(R.string.csrec_lbl_filter_chat));
+        assertTrue(((android.widget.RadioButton) invites.findViewById(R.id.rb_damu)).isChecked());
+        assertTrue("not the chatters' list", ((View) invites.findViewById(R.id.rv).getParent()).isShown() && findText(invites, room.getString(R.string.csrec_no_damu)) != null);
 
         room.findViewById(R.id.btn_stop_live).performClick();
         OnlineLiveEndActivity end = open(room, OnlineLiveEndActivity.class);
