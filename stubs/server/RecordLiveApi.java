@@ -296,7 +296,7 @@ class RecordLiveApi {
             return m;
         });
         s.on("chat/get.htm", r -> {
-            // The cursor is the id of the last line the caller has; without one, the latest lines.
+            // The cursor is the id of the last line the caller has (0: none yet, so every line); without one, the latest lines.
             List<JsonObject> lines = chat(r, ContentApi.room(r, r.need("roomId")));
             long after = r.get("breakpoint").isEmpty() ? -1 : Long.parseLong(r.get("breakpoint"));
             JsonArray items = new JsonArray();
@@ -307,7 +307,7 @@ class RecordLiveApi {
             }
             JsonObject o = new JsonObject();
             o.add("items", items);
-            o.addProperty("breakpoint", lines.isEmpty() ? r.get("breakpoint")
+            o.addProperty("breakpoint", lines.isEmpty() ? String.valueOf(Math.max(after, 0))
                     : lines.get(lines.size() - 1).get("id").getAsString());
             return o;
         });

@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
@@ -113,6 +115,18 @@ public class ContributionManager {
 
     public ArrayList<ContributionItem> getGiftItems() {
         return new ArrayList<ContributionItem>(giftUsers.values());
+    }
+
+    /** The givers ranked by the points they gave, highest first. */
+    public ArrayList<ContributionItem> getContributionList() {
+        ArrayList<ContributionItem> ranked = getGiftItems();
+        Collections.sort(ranked, new Comparator<ContributionItem>() {
+            @Override
+            public int compare(ContributionItem a, ContributionItem b) {
+                return Integer.compare(b.point, a.point);
+            }
+        });
+        return ranked;
     }
 
     /** Lines made on the device, such as system notices. */

@@ -85,7 +85,7 @@ public class ContributionListView extends DialogFragment {
         recyclerView.setAdapter(adapter);
         // The adapter keeps the list reference it is given. Later changes reach the screen only
         // through another notifyDataSetChanged.
-        adapter.setItems(ContributionManager.getInstance().getGiftItems());
+        adapter.setItems(ContributionManager.getInstance().getContributionList());
         adapter.notifyDataSetChanged();
 
     }

@@ -38,10 +38,13 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
     private ServiceController<ScreenRecorderService> recorder;
 
     @After
-    public void stopRecorder() {
+    public void stopRecorder() throws Exception {
         if (recorder != null) {
             recorder.destroy();
         }
+        java.lang.reflect.Field users = tv.miroro.record.utils.UserManager.class.getDeclaredField("instance");
+        users.setAccessible(true);
+        users.set(null, null); // the next test starts as a fresh process, its one-time gender tip not yet shown
     }
 
     @Test
@@ -124,10 +127,14 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
             assertTrue(game.getText() + " can't be read", contrast(game.getCurrentTextColor(), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) >= 4.5);
         }
 
-        // six viewers' gifts fill the board under the coin count: the leaders' names read on white, and its last row scrolls into the window
+        // six viewers' gifts (fan i gives i) fill the board under the coin count, highest first: the leaders' names read on white, and its last row scrolls into the window
+        String[] fans = new String[7];
         for (int i = 1; i <= 6; i++) {
-            String token = http("api/user/loginBySns.htm?type=1&uid=fan" + i).getJSONObject("data").getString("token");
-            assertEquals(0, http("api/gift/sendItem.htm?token=" + token + "&roomId=" + roomId + "&giftId=1016").getInt("code"));
+            org.json.JSONObject fan = http("api/user/loginBySns.htm?type=1&uid=fan" + i).getJSONObject("data");
+            fans[i] = fan.getString("nickname");
+            for (int n = 0; n < i; n++) {
+                assertEquals(0, http("api/gift/sendItem.htm?token=" + fan.getString("token") + "&roomId=" + roomId + "&giftId=1016").getInt("code"));
+            }
         }
         TextView coins = (TextView) room.findViewById(R.id.tv_coin_num);
         assertTrue(waitFor(() -> !"0".equals(coins.getText().toString())));
@@ -139,6 +146,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             TextView name = (TextView) rows.getLayoutManager().findViewByPosition(i).findViewById(R.id.csrec_user_name);
             assertTrue(name.getText() + " can't be read", contrast(name.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+            assertEquals((i + 1) + " " + fans[6 - i], name.getText().toString());
         }
         rows.scrollToPosition(5);
         assertTrue(waitFor(() -> rows.getLayoutManager().findViewByPosition(5) != null));
@@ -179,6 +187,44 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertTrue("back shows no image", solid(setting.findViewById(R.id.csrec_back_btn)));
         touch(setting.findViewById(R.id.csrec_back_btn));
         assertTrue("the page stays", setting.isFinishing());
+    }
+
+    /** J42: more than a page (20) of gift lines reaching a room whose chat was empty within one poll all reach the board, each giver with his points. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aBurstOfGiftsIntoAQuietRoomAllReachTheBoard() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        OnlineLiveSettingActivity setting = open(main, OnlineLiveSettingActivity.class);
+        ((CheckBox) setting.findViewById(R.id.csrec_read_licence_checkbox)).setChecked(true);
+        ((TextView) setting.findViewById(R.id.csrec_live_title_edit)).setText("Quiet start");
+        setting.findViewById(R.id.csrec_live_tag_ll).performClick();
+        frames(setting);
+        waitForText(setting, "PUBG Mobile").performClick();
+        setting.findViewById(R.id.csrec_portrait_btn).performClick();
+        setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
+        ignore(setting, "");
+        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, ScreenCaptureConsent.grant());
+        ignore(setting, "modifyGender");
+        FullScreenChatNewActivity room = open(setting, FullScreenChatNewActivity.class);
+        long roomId = call("api/live-room/status.htm").getJSONObject("data").getLong("id"), quiet = android.os.SystemClock.uptimeMillis() + 4000;
+        assertTrue(waitFor(() -> android.os.SystemClock.uptimeMillis() > quiet)); // the empty chat is polled
+        for (int i = 1; i <= 3; i++) { // three viewers give seven flowers each, 21 lines
+            String token = http("api/user/loginBySns.htm?type=1&uid=fan" + i).getJSONObject("data").getString("token");
+            for (int n = 0; n < 7; n++) {
+                assertEquals(0, http("api/gift/sendItem.htm?token=" + token + "&roomId=" + roomId + "&giftId=1016").getInt("code"));
+            }
+        }
+        TextView coins = (TextView) room.findViewById(R.id.tv_coin_num);
+        assertTrue(waitFor(() -> "21".equals(coins.getText().toString())));
+        touch(coins);
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("contribution") != null));
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((ContributionListView) room.getSupportFragmentManager().findFragmentByTag("contribution")).getDialog().findViewById(R.id.csrec_contribution_list);
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 3 && rows.getLayoutManager().findViewByPosition(2) != null));
+        for (int i = 0; i < 3; i++) {
+            assertEquals("贡献值 7", ((TextView) rows.getLayoutManager().findViewByPosition(i).findViewById(R.id.csrec_contribution_value)).getText().toString());
+        }
     }
 
     /** The view's image, drawn, fills its centre (a plain placeholder shape; a bare background or a framework menu icon's faint outline does not). */
