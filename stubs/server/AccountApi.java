@@ -79,7 +79,7 @@ class AccountApi {
                 u.gender = r.get("gender");
             }
             if (!r.get("avatar").isEmpty()) {
-                u.avatar = r.get("avatar");
+                u.avatar = QiniuUpload.url(r, r.get("avatar")); // the uploaded key, as done.htm serves it
             }
             return login(r, u);
         });

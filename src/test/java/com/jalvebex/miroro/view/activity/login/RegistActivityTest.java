@@ -133,6 +133,9 @@ public class RegistActivityTest extends AppTestBase {
         assertEquals("Dora", LoginManager.getInstance().getUserInfo().nickname);
         assertEquals("female", LoginManager.getInstance().getUserInfo().gender);
         assertTrue("no avatar", LoginManager.getInstance().getUserInfo().avatar.endsWith(".jpg"));
+        try (java.io.InputStream served = new java.net.URL(LoginManager.getInstance().getUserInfo().avatar).openStream()) { // where the app loads it
+            assertTrue("avatar not served", java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picture.toPath()), served.readAllBytes()));
+        }
     }
 
     /** The agreement line names the user agreement; a wrong SMS code is refused in the app's language. */
