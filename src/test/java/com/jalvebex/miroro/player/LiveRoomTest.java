@@ -103,6 +103,10 @@ public class LiveRoomTest extends AppTestBase {
         ViewPager pages = (ViewPager) ((View) appbar.getParent()).findViewById(R.id.viewpager);
         View fans = findText(appbar.findViewById(R.id.tabs), "粉丝");
         assertTrue("the tabs lie under the bottom bar", bottom(fans) <= top(bar));
+        android.widget.TextView like = (android.widget.TextView) bar.findViewById(R.id.tv_like_button); // its 关注, coloured by a span
+        assertTrue(waitFor(() -> like.getText().toString().endsWith(player.getString(R.string.like))));
+        int likeColor = ((android.text.Spanned) like.getText()).getSpans(0, like.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor();
+        assertTrue("关注 can't be read", contrast(likeColor, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor()) >= 4.5);
         touch(screen, fans);
         assertEquals(1, pages.getCurrentItem());
         touch(screen, player.findViewById(R.id.tv_userpage_send_message));
