@@ -207,6 +207,7 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
                     } else {
                         contact.rank = 3;
                         group.removeMember(contact.id);
+                        RxBusHelper.sendEvent(new BusEvent(19, null)); // the full list's copy of the member reloads its role
                         ToastUtils.show(context, R.string.im_group_remove_admin_success);
                     }
                     RxBusHelper.sendEvent(new BusEvent(18, null));
@@ -255,7 +256,7 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
                 if (!isDestroyed()) {
                     showLoading(false);
                     ToastUtils.show(context, context.getString(R.string.im_group_kick_out_success, contact.name));
-                    group.removeMember(contact.id);
+                    group.removeUser(contact.id);
                     RxBusHelper.sendEvent(new BusEvent(17, null));
                     dismiss();
                 }

@@ -329,7 +329,8 @@ public class ImTest extends AppTestBase {
         tap(notices, "同意");
         waitShown(notices, "已同意");
         Navigator.openGroupDetail(host, "1010");
-        waitShown(next(host).getWindow().getDecorView(), "Carol");
+        FragmentActivity group = (FragmentActivity) next(host);
+        waitShown(group.getWindow().getDecorView(), "Carol");
         call("im-server/api/group/manager/add.htm", "groupId", "1010", "uid", "1012");
         Navigator.openGroupProfile(host, "1010");
         Activity managed = next(host);
@@ -339,6 +340,29 @@ public class ImTest extends AppTestBase {
         View first = managers.getChildAt(0), second = managers.getChildAt(1);
         assertTrue("managers' avatars stretched or touching", second != null && first.getWidth() <= 48 * managed.getResources().getDisplayMetrics().density
                 && left(first) + first.getWidth() < left(second) && second.getHeight() == first.getHeight());
+
+        // on the detail the owner takes Alice's admin on 管理成员: 全部成员 shows her as a plain member; removed there, she is listed no more
+        ViewPager lists = group.findViewById(R.id.viewpager);
+        lists.setCurrentItem(1, false);
+        touchLaidOut(memberMenu(group, com.jalvebex.miroro.view.fragment.im.group.GroupManagerListFragment.class, "Alice").findViewById(R.id.rl_remove_admin));
+        touchLaidOut(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
+        lists.setCurrentItem(0, false);
+        View all = fragment(group, com.jalvebex.miroro.view.fragment.im.group.GroupMemberListFragment.class).getView();
+        assertTrue("Alice still marked a manager", waitFor(() -> shows(all, "Alice") && findText(all, "Alice").getText().toString().startsWith("Alice")));
+        android.app.Dialog menu = memberMenu(group, com.jalvebex.miroro.view.fragment.im.group.GroupMemberListFragment.class, "Alice");
+        assertTrue("no 设为管理员 for Alice", menu.findViewById(R.id.rl_add_admin).isShown());
+        touchLaidOut(menu.findViewById(R.id.rl_kick_out));
+        touchLaidOut(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
+        assertTrue("a removed member still listed", waitFor(() -> !shows(all, "Alice")));
+        waitShown(group.findViewById(R.id.tv_group_member_size), group.getString(R.string.im_group_detail_total, 2));
+    }
+
+    /** The member dialog of name's row on the detail's list of the given type, opened by a touch on the row's detail icon. */
+    private static android.app.Dialog memberMenu(FragmentActivity group, Class<? extends android.support.v4.app.Fragment> list, String name) throws Exception {
+        View rows = fragment(group, list).getView();
+        waitShown(rows, name);
+        touchLaidOut(beside(rows, name, R.id.iv_image).findViewById(R.id.iv_detail));
+        return ((DialogFragment) group.getSupportFragmentManager().findFragmentByTag("managegroupmember")).getDialog();
     }
 
     /** A user's groups list shows each group's members of its maximum, and a tap opens that group's profile. */
