@@ -103,6 +103,13 @@ public class LiveRoomTest extends AppTestBase {
         ViewPager pages = (ViewPager) ((View) appbar.getParent()).findViewById(R.id.viewpager);
         View fans = findText(appbar.findViewById(R.id.tabs), "粉丝");
         assertTrue("the tabs lie under the bottom bar", bottom(fans) <= top(bar));
+        android.widget.TextView like = (android.widget.TextView) player.findViewById(R.id.room_detail_listview).findViewById(R.id.tv_like_button);
+        for (String word : new String[]{"关注", "已关注"}) { // the room info's header follows her, its word read on its button
+            assertTrue(waitFor(() -> word.contentEquals(like.getText())));
+            int paper = ((android.graphics.drawable.GradientDrawable) like.getBackground().getCurrent()).getColor().getDefaultColor();
+            assertTrue(word + " can't be read", contrast(like.getCurrentTextColor(), paper) >= 4.5);
+            like.performClick();
+        }
         touch(screen, fans);
         assertEquals(1, pages.getCurrentItem());
         touch(screen, player.findViewById(R.id.tv_userpage_send_message));
