@@ -107,6 +107,13 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue(waitFor(() -> like.getText().toString().endsWith(player.getString(R.string.like))));
         int likeColor = ((android.text.Spanned) like.getText()).getSpans(0, like.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor();
         assertTrue("关注 can't be read", contrast(likeColor, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor()) >= 4.5);
+        android.widget.TextView follow = (android.widget.TextView) player.findViewById(R.id.room_detail_listview).findViewById(R.id.tv_like_button);
+        for (String word : new String[]{"关注", "已关注"}) { // the room info's header follows her, its word read on its button
+            assertTrue(waitFor(() -> word.contentEquals(follow.getText())));
+            int paper = ((android.graphics.drawable.GradientDrawable) follow.getBackground().getCurrent()).getColor().getDefaultColor();
+            assertTrue(word + " can't be read", contrast(follow.getCurrentTextColor(), paper) >= 4.5);
+            follow.performClick();
+        }
         touch(screen, fans);
         assertEquals(1, pages.getCurrentItem());
         touch(screen, player.findViewById(R.id.tv_userpage_send_message));
