@@ -92,8 +92,9 @@ public class PhoneScreensJ1Test extends AppTestBase {
         return label;
     }
 
-    /** J15: a game's page heads with its name and 下载游戏 whole within the list, as wide as the screen. */
+    /** J15: the game tab's titles show whole on their tabs (text measured as drawn), and a game's page heads with its name and 下载游戏 whole within the list, as wide as the screen. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void gamePageHeaderFitsTheScreen() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
@@ -102,7 +103,12 @@ public class PhoneScreensJ1Test extends AppTestBase {
         touch(find(main.getWindow().getDecorView(), com.jalvebex.miroro.widget.circlefloatingactionmenu.FloatingActionButton.class)); // and shuts
         android.support.v4.view.ViewPager games = main.findViewById(R.id.tab_view_pager);
         assertTrue(waitFor(() -> games.getAdapter() != null && games.getAdapter().getCount() > 1));
-        touch(((tv.miroro.zues.widget.psts.PagerSlidingTabStrip) ((View) games.getParent()).findViewById(R.id.tab_strip)).getTabView(1));
+        tv.miroro.zues.widget.psts.PagerSlidingTabStrip strip = ((View) games.getParent()).findViewById(R.id.tab_strip);
+        for (int i = 0; i < games.getAdapter().getCount(); i++) {
+            TextView title = (TextView) ((android.view.ViewGroup) strip.getTabView(i)).getChildAt(0);
+            assertTrue(title.getText() + " cut on its tab", title.getPaint().measureText(title.getText().toString()) <= title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight());
+        }
+        touch(strip.getTabView(1));
         assertEquals(1, games.getCurrentItem());
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         assertTrue(waitFor(() -> {
