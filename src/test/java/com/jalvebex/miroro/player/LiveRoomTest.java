@@ -131,7 +131,7 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("the reply not sent", waitFor(() -> findText(pages, "my reply here") != null));
     }
 
-    /** J32 on a phone: back with the streamer tab's 动态详情 open (查看全部) closes that panel, not the room; the next back leaves the room. */
+    /** J32 on a phone: her fans page, empty, reads 这里什么都没有 whole; back with the streamer tab's 动态详情 open (查看全部) closes that panel, not the room; the next back leaves the room. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void backClosesTheStreamerPagesNewsDetailFirst() throws Exception {
@@ -142,6 +142,11 @@ public class LiveRoomTest extends AppTestBase {
         View screen = player.getWindow().getDecorView();
         assertTrue("room not loaded", waitFor(() -> ((ViewPager) player.findViewById(R.id.vp_main)).getAdapter() != null));
         touch(screen, findText(player.findViewById(R.id.tabs), "主播"));
+        tv.miroro.zues.widget.psts.PagerSlidingTabStrip pages = find(player.findViewById(R.id.appbar), tv.miroro.zues.widget.psts.PagerSlidingTabStrip.class);
+        touch(screen, findText(pages, "粉丝")); // her fans, none yet: the empty page's word shows whole
+        android.widget.TextView none = waitForText(player, "这里什么都没有");
+        assertTrue("这里什么都没有 cut", none.getLayout().getHeight() <= none.getHeight());
+        touch(screen, pages.getTabView(0));
         RecyclerView news = find(player.findViewById(R.id.room_detail_listview), RecyclerView.class);
         for (int i = 0; i < 3; i++) {
             drag(screen, news); // up to the foot of her post, its replies
