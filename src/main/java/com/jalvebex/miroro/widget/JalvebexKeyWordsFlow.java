@@ -153,7 +153,7 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 		// For example, height 655 gives lineHeight 50 and rowHeight (650 - 50) / 4 = 150.
 		rowHeight = (height - 5 - lineHeight) / 4;
 		layoutSlots();
-		if (keywords == null || keywords.size() == 0)
+		if (keywords == null || keywords.size() == 0 || width == 0)
 		{
 			return;
 		}
@@ -612,9 +612,9 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 			textViewLayoutParams.width = size;
 			textViewLayoutParams.height = size;
 
-			// Maps the diameter linearly from [min, max] to text size 12..20. For example, min
-			// 100, max 200 and size 150 give 16.
-			textSize = 12+(size-minWordWidth)*8/(maxWordWidth-minWordWidth);
+			// Maps the diameter linearly from [min, max] to text size 12..20, at most the size place
+			// gave (12 for long words). For example, min 100, max 200 and size 150 give 16.
+			textSize = Math.min(textSize, 12+(size-minWordWidth)*8/(maxWordWidth-minWordWidth));
 
 			String[] color;
 			if (colors != null && colors.size() > 0)

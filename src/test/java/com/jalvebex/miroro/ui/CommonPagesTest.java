@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,10 +69,17 @@ public class CommonPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> follows().contains("\"push\":false")));
     }
 
-    /** Favourites: each keyword bubble fits a row of the flow, so no bubble covers another's; three keyword taps bring the anchors of that game, all checked; "follow all" follows them. */
+    /** Favourites: each keyword bubble fits a row of the flow and, round after round, shows its whole word and covers no other; three keyword taps bring the anchors of that game, all checked; "follow all" follows them. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
     public void favouritesFollowTheRecommendedAnchors() throws Exception {
+        for (int i = 0; i < 6; i++) { // a new random layout each opening
+            ActivityController<Activity_Common> opening = page("6", "");
+            waitForText(opening.get(), "PUBG Mobile");
+            wordsWhole(opening.get().findViewById(R.id.hotkeyflow));
+            opening.pause().stop().destroy();
+        }
         ActivityController<Activity_Common> controller = page("6", "");
         Activity_Common page = controller.get();
         android.view.ViewGroup flow = page.findViewById(R.id.hotkeyflow);
@@ -81,12 +89,35 @@ public class CommonPagesTest extends AppTestBase {
             assertTrue(size + " px bubble in a " + flow.getHeight() + " px flow", size <= flow.getHeight() / 4);
         }
         for (int i = 0; i < 3; i++) {
+            wordsWhole(flow);
             tap(page, "PUBG Mobile");
         }
         waitForText(page, "Bob");
         tap(page, page.getString(R.string.csrec_lbl_follow_all));
         assertTrue(waitFor(() -> follows().contains("Bob")));
         controller.pause().stop().destroy();
+    }
+
+    /** Each shown bubble holds its whole word (no line past its view's maxLines or height) and covers no other bubble. */
+    private static void wordsWhole(android.view.ViewGroup flow) {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        drawFrame(flow); // the last round's bubbles end their exit and hide
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        java.util.List<android.graphics.Rect> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            android.view.View bubble = flow.getChildAt(i);
+            if (bubble.getVisibility() != android.view.View.VISIBLE) continue;
+            TextView word = (TextView) ((android.view.ViewGroup) bubble).getChildAt(0);
+            android.text.Layout lines = word.getLayout();
+            assertTrue(word.getText() + " cut", lines.getLineCount() <= word.getMaxLines() && lines.getHeight() <= word.getHeight() - word.getTotalPaddingTop() - word.getTotalPaddingBottom()
+                    && word.getLeft() >= 0 && word.getTop() >= 0 && word.getRight() <= bubble.getWidth() && word.getBottom() <= bubble.getHeight());
+            android.graphics.Rect r = new android.graphics.Rect(bubble.getLeft(), bubble.getTop(), bubble.getRight(), bubble.getBottom());
+            for (android.graphics.Rect other : shown) {
+                assertTrue(word.getText() + " covers another bubble", !android.graphics.Rect.intersects(r, other));
+            }
+            shown.add(r);
+        }
+        assertTrue("no bubble shown", !shown.isEmpty());
     }
 
     /** Upload (its parameter handed on as "uploadParam"): a photo from the album goes to the Qiniu stand-in and becomes the avatar. */
