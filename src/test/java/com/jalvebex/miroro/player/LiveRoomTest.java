@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class LiveRoomTest extends AppTestBase {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
     public void roomItemOpensThePlayingRoomWithChatAndFollow() throws Exception {
         as("13800000003", "api/subscribe/add.htm", "roomId=1005"); // Carol is Alice's fan
         VideoPlayer player = openAlicesRoom();
@@ -45,6 +47,9 @@ public class LiveRoomTest extends AppTestBase {
         android.widget.TextView follow = (android.widget.TextView) header.findViewById(R.id.tv_like_button);
         for (String word : new String[]{"关注", "已关注"}) { // a touch follows her
             waitForText(player, word);
+            android.text.Layout line = follow.getLayout();
+            assertTrue(word + " not whole on one line", line.getLineCount() == 1 && line.getLineWidth(0) <= follow.getWidth() - follow.getTotalPaddingLeft() - follow.getTotalPaddingRight()
+                    && follow.getTotalPaddingTop() + line.getHeight() <= follow.getHeight());
             assertTrue(word + " can't be read", contrast(follow.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) follow.getBackground()).getColor()) >= 4.5);
             player.findViewById(R.id.like_button).performClick();
         }
