@@ -164,8 +164,9 @@ public class HomeTabsTest extends AppTestBase {
         TextView money = (TextView) mine.findViewById(R.id.user_money);
         assertTrue(money.getText().toString(), waitFor(() -> money.getText().toString().contains("100")));
         assertNotNull(findText(mine, main.getString(R.string.str_play_histroy)));
+        assertTrue("the page lies on no background (MiroRoTV drops the window's)", mine.getBackground() instanceof android.graphics.drawable.ColorDrawable);
         for (int id : new int[]{R.id.user_zone, R.id.user_login}) { // 我的空间 and 登录 on the page's white
-            assertTrue("unreadable", contrast(((TextView) mine.findViewById(id)).getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+            assertTrue("unreadable", contrast(((TextView) mine.findViewById(id)).getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) mine.getBackground()).getColor()) >= 4.5);
         }
         View badge = ((ViewGroup) mine.findViewById(R.id.iv_message_badge).getParent()).getChildAt(1);
         assertTrue("no unread badge", waitFor(badge::isShown));
