@@ -79,6 +79,7 @@ public class ActivitySettingsTest extends AppTestBase {
                 assertTrue(title.getText() + " overlaps its spacer", title.getTop() >= list.getChildAt(i).findViewById(R.id.rl_top).getBottom());
                 View arrow = list.getChildAt(i).findViewById(R.id.iv_arrow);
                 assertTrue(title.getText() + "'s arrow draws nothing", !arrow.isShown() || arrow.getWidth() > 0);
+                assertTrue(title.getText() + "'s value can't be read", contrast(((TextView) arrow).getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5); // 高清 on the row's white
             }
         }
         clickRow(settings, R.string.str_setting_hardware);
