@@ -114,7 +114,9 @@ public class CommonPagesTest extends AppTestBase {
         ((TextView) page.findViewById(R.id.et_currentPwd)).setText("123456");
         ((TextView) page.findViewById(R.id.et_newPwd)).setText("654321");
         ((TextView) page.findViewById(R.id.et_confirmPwd)).setText("654321");
-        page.findViewById(R.id.tv_resetPwd).performClick();
+        TextView save = page.findViewById(R.id.tv_resetPwd);
+        assertTrue("保存 can't be read", contrast(save.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) save.getBackground()).getColor()) >= 4.5);
+        save.performClick();
         assertTrue(waitFor(page::isFinishing));
         assertTrue(ShadowToast.showedToast("修改成功"));
         controller.pause().stop().destroy();

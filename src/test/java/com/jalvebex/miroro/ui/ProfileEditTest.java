@@ -50,7 +50,11 @@ public class ProfileEditTest extends AppTestBase {
         info.findViewById(R.id.user_nickname_layout).performClick();
         Activity_Common common = openedFrom(info, Activity_Common.class);
         ((EditText) common.findViewById(R.id.et_nickname)).setText("Alicia");
-        common.findViewById(R.id.tv_save).performClick();
+        android.widget.TextView save = common.findViewById(R.id.tv_save), cost = common.findViewById(R.id.tv_notify); // 保存 and 本次修改免费 on the page
+        int page = ((android.graphics.drawable.ColorDrawable) common.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue("保存 or its cost can't be read", contrast(save.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) save.getBackground()).getColor()) >= 4.5
+                && contrast(cost.getCurrentTextColor(), page) >= 4.5);
+        save.performClick();
         assertTrue("the page did not close", waitFor(common::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(common).getResultCode());
         assertEquals("Alicia", profile().getString("nickname"));
