@@ -635,6 +635,9 @@ public class ImTest extends AppTestBase {
         beside(search.getWindow().getDecorView(), "Honor of Kings fans", R.id.iv_group_image);
         TextView more = findText(search.getWindow().getDecorView(), search.getString(R.string.csrec_more));
         assertTrue("more shows no word", more != null && more.getId() == R.id.tv_more);
+        for (TextView button : new TextView[]{more, search.findViewById(R.id.iv_contact_right_button)}) { // 更多 and 关注
+            assertTrue(button.getText() + " unreadable", contrast(button.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) button.getBackground()).getColor()) >= 4.5);
+        }
         touchLaidOut(more); // the 群组 tab: every group found, one opening as on the digest
         View tabs = search.findViewById(R.id.tabs), list = search.findViewById(R.id.lv_search_list);
         assertTrue("群组 tab not selected", waitFor(() -> findText(tabs, "群组") != null && findText(tabs, "群组").isSelected()));
