@@ -696,7 +696,9 @@ public class ImTest extends AppTestBase {
         waitShown(invite.getWindow().getDecorView(), "Bob");
         View tabs = invite.findViewById(R.id.tabs);
         assertTrue("tabs " + tabs.getHeight() + " px tall", tabs.getHeight() >= 44 * invite.getResources().getDisplayMetrics().density);
-        View button = beside(invite.getWindow().getDecorView(), "Bob", R.id.iv_image).findViewById(R.id.tv_invite);
+        View row = beside(invite.getWindow().getDecorView(), "Bob", R.id.iv_image), button = row.findViewById(R.id.tv_invite);
+        TextView about = row.findViewById(R.id.tv_bottom); // Bob's signature, on the page's background
+        assertTrue("signature unreadable", contrast(about.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) invite.getWindow().getDecorView().getBackground()).getColor()) >= 4.5);
         assertTrue("邀请 reads as plain text", button.getBackground() instanceof android.graphics.drawable.ColorDrawable
                 && contrast(((TextView) button).getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) button.getBackground()).getColor()) >= 4.5);
         touchLaidOut(button);
