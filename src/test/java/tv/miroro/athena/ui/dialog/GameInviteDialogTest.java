@@ -20,12 +20,18 @@ public class GameInviteDialogTest extends AppTestBase {
 
     /** The page lists the games the server offers; a game picked is sent as an invite and the page closes. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
     public void gamePickedIsSentAsAnInvite() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         login(host, "13800000002");
         GameInviteDialog dialog = GameInviteDialog.newInstance("1012", null);
         dialog.show(host.getSupportFragmentManager(), "gameInvite");
         waitFor(() -> dialog.getView() != null && findText(dialog.getView(), "PUBG Mobile") != null);
+        for (String game : new String[]{"Honor of Kings", "PUBG Mobile"}) { // each name shows whole under its icon
+            android.widget.TextView name = findText(dialog.getView(), game);
+            assertTrue(game + " cut", name.getLayout().getLineBottom(name.getLineCount() - 1) <= name.getHeight() - name.getTotalPaddingTop() - name.getTotalPaddingBottom());
+        }
         android.view.View row = findText(dialog.getView(), "PUBG Mobile");
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (android.view.View) row.getParent();
