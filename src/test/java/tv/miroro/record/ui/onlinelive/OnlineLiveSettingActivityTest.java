@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import screencapture.ScreenCaptureConsent;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
+import tv.miroro.record.api.ContributionManager;
 import tv.miroro.record.ui.AdminManagerActivity;
 
 /** J42: going live from the "+" menu with a game picked from the tag panel, making a viewer who chats an admin (and another on the admin page), and ending on the end page. */
@@ -144,6 +145,10 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         }
         TextView coins = (TextView) room.findViewById(R.id.tv_coin_num);
         assertTrue(waitFor(() -> !"0".equals(coins.getText().toString())));
+        assertTrue("not every gift reached the room", waitFor(() -> {
+            java.util.List<ContributionManager.ContributionItem> givers = ContributionManager.getInstance().getContributionList();
+            return givers.size() == 6 && givers.get(0).point == 6 * givers.get(5).point;
+        }));
         touch(coins);
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("contribution") != null));
         android.app.Dialog board = ((ContributionListView) room.getSupportFragmentManager().findFragmentByTag("contribution")).getDialog();
@@ -235,6 +240,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         }
         TextView coins = (TextView) room.findViewById(R.id.tv_coin_num);
         assertTrue(waitFor(() -> "21".equals(coins.getText().toString())));
+        assertTrue("a gift line was lost", waitFor(() -> ContributionManager.getInstance().getContributionList().size() == 3 && ContributionManager.getInstance().getContributionList().get(2).point == 7));
         touch(coins);
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("contribution") != null));
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((ContributionListView) room.getSupportFragmentManager().findFragmentByTag("contribution")).getDialog().findViewById(R.id.csrec_contribution_list);
