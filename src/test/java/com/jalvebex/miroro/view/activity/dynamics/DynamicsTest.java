@@ -87,6 +87,8 @@ public class DynamicsTest extends AppTestBase {
         }
         View avatar = row.findViewById(R.id.iv_avatar), name = row.findViewById(R.id.tv_nickname); // the avatar beside the name, as in the header
         assertTrue("the comment's avatar is not beside its name", left(avatar) + avatar.getWidth() <= left(name) && top(name) < top(avatar) + avatar.getHeight());
+        TextView time = row.findViewById(R.id.tv_time);
+        assertTrue("the comment's time unreadable", contrast(time.getCurrentTextColor(), background(time)) >= 4.5);
         ImageView delete = row.findViewById(R.id.iv_delete); // shown on the user's own comment
         assertTrue("the delete button draws nothing", delete.isShown() && delete.getDrawable() != null);
         assertNotNull("not in the page's root", findText(detail.findViewById(R.id.rl_root), "Nice one"));
@@ -240,12 +242,26 @@ public class DynamicsTest extends AppTestBase {
         }
         drawFrame(row);
         assertTrue("the avatar spans the row", row.findViewById(R.id.iv_avatar).getWidth() < row.getWidth() / 3);
+        View bobs = waitForText(zone, "Hello from Bob");
+        while (bobs.findViewById(R.id.tv_like) == null) {
+            bobs = (View) bobs.getParent();
+        }
+        TextView likes = bobs.findViewById(R.id.tv_like);
+        assertTrue("the row's like count unreadable", contrast(likes.getCurrentTextColor(), background(likes)) >= 4.5);
         touch(join);
         android.content.Intent post = shadowOf(zone).getNextStartedActivity();
         assertEquals(GraphicDynamicActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("PUBG Mobile", post.getStringExtra("categoryName"));
         touch(back);
         assertTrue("back did not close the page", zone.isFinishing());
+    }
+
+    /** The colour the view's nearest coloured background (its own, a parent's or the window's) lays under it. */
+    private static int background(View view) {
+        while (!(view.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
     }
 
     private static int top(View view) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.util.Collections;
 public class TopicTest extends AppTestBase {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the header's cover drawn
     public void feedTopicOpensTheTopicsDynamics() throws Exception {
         as("13800000003", "api/rec/space/timeline/happen/add.htm", "content=Carol%20again%20%23Daily%23");
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -38,6 +40,15 @@ public class TopicTest extends AppTestBase {
         waitForText(detail, "Hello from Carol");
         assertEquals(1, Collections.frequency(ServerRule.shown(detail, R.id.tv_content), "Hello from Carol"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.hot_bar).getVisibility());
+        TextView count = detail.findViewById(R.id.tv_count);
+        View cover = detail.findViewById(R.id.iv_background);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        cover.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2], from = new int[2];
+        count.getLocationInWindow(at);
+        cover.getLocationInWindow(from);
+        int beside = drawn.getPixel(at[0] - from[0] + count.getWidth(), at[1] - from[1] + count.getHeight() / 2); // the cover just past the word
+        assertTrue("the count unreadable on the cover", contrast(count.getCurrentTextColor(), beside) >= 4.5);
         View page = detail.getWindow().getDecorView();
         followButton(page, "Hello from Carol").performClick(); // Alice follows Carol from one of her two posts
         String followed = detail.getString(R.string.dynamics_subscribed);
@@ -93,6 +104,14 @@ public class TopicTest extends AppTestBase {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
         tap(main, main.getString(R.string.home_dynamics));
+        TextView all = waitForText(main, "All topics");
+        int allColour = ((Spanned) all.getText()).getSpans(0, all.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor();
+        View bar = all;
+        while (!(bar.getBackground() instanceof android.graphics.drawable.ColorDrawable) && bar.getParent() instanceof View) {
+            bar = (View) bar.getParent();
+        }
+        int under = bar.getBackground() instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor() : 0xFF000000; // no background: the screen's black
+        assertTrue("All topics unreadable", contrast(allColour, under) >= 4.5);
         tap(main, "All topics");
         TopicListActivity list = next(main, TopicListActivity.class);
         tap(list, "Daily");
