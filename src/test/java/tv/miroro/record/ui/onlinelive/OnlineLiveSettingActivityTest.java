@@ -248,6 +248,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals("贡献值 7", ((TextView) rows.getLayoutManager().findViewByPosition(i).findViewById(R.id.csrec_contribution_value)).getText().toString());
         }
+        room.findViewById(R.id.btn_stop_live).performClick(); // the live ends, as the next test expects of a new process
     }
 
     /** The view's image, drawn, fills its centre (a plain placeholder shape; a bare background or a framework menu icon's faint outline does not). */
