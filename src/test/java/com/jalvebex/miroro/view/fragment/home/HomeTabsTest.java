@@ -58,12 +58,15 @@ public class HomeTabsTest extends AppTestBase {
         for (int i = 0; i < 3; i++) { // a new user's touches: the centre button's tip away (its menu opens), the menu shut, the filter's tip away
             touch(screen, screen.getWidth() / 2f, screen.getHeight() / 4f);
         }
+        android.graphics.drawable.Drawable under = ((View) main.findViewById(R.id.vp_main).getParent()).getBackground();
+        assertTrue("the tabs' pages lie on no background (MiroRoTV drops the window's)", under instanceof android.graphics.drawable.ColorDrawable);
         for (int tab : new int[]{3, 1, 2, 0}) { // clear of the centre button, each tab takes its touch
             TextView text = (TextView) ((ViewGroup) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getTabView(tab)).getChildAt(0);
             int[] at = new int[2];
             text.getLocationInWindow(at);
             touch(screen, at[0] + text.getWidth() / 2f, at[1] + text.getHeight() / 2f);
             assertEquals(tab, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+            assertTrue(text.getText() + " unreadable", contrast(text.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) under).getColor()) >= 4.5);
             int room = text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight();
             assertTrue(text.getText() + " cut", text.getText().length() > 0 && text.getPaint().measureText(text.getText().toString()) <= room
                     && text.getCompoundDrawables()[1].getBounds().width() <= room);
