@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu and another viewer's line into the chat and follows the anchor, its header counting her fans; its anchor tab is the streamer page. */
+/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu and another viewer's line into the chat and follows the anchor, its header counting her fans; its 清晰度 popup offers each definition; its anchor tab is the streamer page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest extends AppTestBase {
 
@@ -53,6 +53,15 @@ public class LiveRoomTest extends AppTestBase {
             assertTrue(word + " can't be read", contrast(follow.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) follow.getBackground()).getColor()) >= 4.5);
             player.findViewById(R.id.like_button).performClick();
         }
+        touch(player.findViewById(R.id.btn_player_setting), "清晰度"); // its popup: each definition whole on one line, and a touch picks it
+        View settings = org.robolectric.Shadows.shadowOf(player.getApplication()).getLatestPopupWindow().getContentView();
+        for (int id : new int[]{R.id.cb_sd, R.id.cb_hd, R.id.cb_shd}) {
+            android.widget.RadioButton definition = (android.widget.RadioButton) settings.findViewById(id);
+            assertTrue(definition.getText() + " not whole", definition.getLayout().getLineCount() == 1
+                    && definition.getLayout().getLineWidth(0) <= definition.getWidth() - definition.getTotalPaddingLeft() - definition.getTotalPaddingRight());
+        }
+        touch(settings.findViewById(R.id.cb_shd));
+        assertTrue("超清 not picked", ((android.widget.RadioButton) settings.findViewById(R.id.cb_shd)).isChecked());
     }
 
     /** J27: a viewer muted in the room sends a danmu: the server turns it away, and the room tells him why in the app's language. */
