@@ -31,8 +31,10 @@ import screencapture.ScreenCaptureConsent;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 
-/** J43: the "+" menu's record entry asks for screen capture, records the screen to a file, refuses to stop before 5 s, then opens the editor on the file; a second recording follows. */
+/** J43: the "+" menu's record entry opens its two choices clear of the menu's others, asks for screen capture, records the screen to a file, refuses to stop before 5 s, then opens the editor on the file; a second recording follows. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the menu's words measured as drawn
 public class LocalRecordTest extends AppTestBase {
 
     @Test
@@ -117,10 +119,32 @@ public class LocalRecordTest extends AppTestBase {
                 service.onBind(new Intent(app, ScreenRecorderService.class)));
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         main = startMain();
-        tapPlusMenu(main, "录屏", "竖屏录制");
+        tapPlusMenu(main, "录屏"); // its two choices open beside the menu's four, covering none of their icons or words
+        java.util.List<android.graphics.Rect> shown = new java.util.ArrayList<>();
+        collectParts(main.getWindow().getDecorView(), shown);
+        for (int i = 0; i < shown.size(); i++) {
+            for (int j = i + 1; j < shown.size(); j++) {
+                assertFalse("menu items overlap: " + shown.get(i) + " " + shown.get(j), android.graphics.Rect.intersects(shown.get(i), shown.get(j)));
+            }
+        }
+        touch(findText(main.getWindow().getDecorView(), "竖屏录制"));
         LocalRecordActivity recording = Robolectric.buildActivity(LocalRecordActivity.class, record(1)).setup().get();
         ShadowLooper.idleMainLooper();
         return recording;
+    }
+
+    /** The window rects of each shown "+" menu item's icon and word. */
+    private static void collectParts(android.view.View v, java.util.List<android.graphics.Rect> parts) {
+        for (int i = 0; v instanceof android.view.ViewGroup && v.isShown() && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View child = ((android.view.ViewGroup) v).getChildAt(i);
+            if (v instanceof com.jalvebex.miroro.widget.circlefloatingactionmenu.SubActionButton) {
+                int[] at = new int[2];
+                child.getLocationInWindow(at);
+                parts.add(new android.graphics.Rect(at[0], at[1], at[0] + child.getWidth(), at[1] + child.getHeight()));
+            } else {
+                collectParts(child, parts);
+            }
+        }
     }
 
     /** The record page's intent, as the "+" menu's entry opened it. */
