@@ -326,7 +326,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             return;
         }
         TextView mark = new TextView(getContext());
-        mark.setBackgroundColor(Color.RED);
+        mark.setBackgroundColor(0xFFD32F2F); // a darker red: white digits read on it
         mark.setTextColor(Color.WHITE);
         mark.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
         mark.setGravity(Gravity.CENTER);

@@ -160,16 +160,20 @@ public class ImTest extends AppTestBase {
         call("api/subscribe/add.htm", "uid", "1004");
         Activity bob = openImHome();
         openContactChat(bob, "Alice");
-        ((EditText) bob.findViewById(R.id.et_text_input)).setText("hello alice");
-        bob.findViewById(R.id.tv_btn_send).performClick();
-        waitShown(bob.findViewById(R.id.lv_message_list), "hello alice");
-        waitQueued(1004, 1);
+        for (int i = 1; i <= 10; i++) {
+            ((EditText) bob.findViewById(R.id.et_text_input)).setText("hello alice " + i);
+            bob.findViewById(R.id.tv_btn_send).performClick();
+        }
+        waitShown(bob.findViewById(R.id.lv_message_list), "hello alice 10");
+        waitQueued(1004, 10);
         bob.finish();
 
         loginIm("13800000001");
         Navigator.openImEntrance(host);
         Activity alice = next(host);
-        waitShown(openUnreadChat(alice), "hello alice");
+        readsOnItsBackground(alice.findViewById(R.id.im_entrance_tabs), "10"); // the unread badges: the 消息 tab's and the conversation's
+        readsOnItsBackground(alice.findViewById(R.id.lv_conversation_list), "10");
+        waitShown(openUnreadChat(alice, "10"), "hello alice 10");
     }
 
     /** Closing the IM home keeps its chats: a later load of the conversation list (another start) reads them from the local database. */
@@ -221,6 +225,7 @@ public class ImTest extends AppTestBase {
         loginIm("13800000001");
         Navigator.openImEntrance(host);
         FragmentActivity alice = (FragmentActivity) next(host);
+        readsOnItsBackground(alice.findViewById(R.id.lv_conversation_list), "2"); // the badge of fewer than ten
         View list = openUnreadChat(alice, "2");
         waitShown(list, alice.getString(R.string.im_voice_length01, 3));
         assertEquals(1, rows(list, com.jalvebex.miroro.im.widget.message.ImageMessageRow.class));
@@ -326,8 +331,9 @@ public class ImTest extends AppTestBase {
         Navigator.openImEntrance(host);
         View notices = next(host).findViewById(R.id.lv_message_list); // the app's notices are the conversation open first
         waitShown(notices, "Carol 申请加入 PUBG Mobile fans: let me in");
+        readsOnItsBackground(notices, "同意");
         tap(notices, "同意");
-        waitShown(notices, "已同意");
+        readsOnItsBackground(notices, "已同意");
         Navigator.openGroupDetail(host, "1010");
         FragmentActivity group = (FragmentActivity) next(host);
         waitShown(group.getWindow().getDecorView(), "Carol");
@@ -460,6 +466,16 @@ public class ImTest extends AppTestBase {
             all.addAll(f.getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Waits for text under root and checks it against its own background, a colour or a placeholder image. */
+    private static void readsOnItsBackground(View root, String text) throws Exception {
+        waitShown(root, text);
+        TextView shown = findText(root, text);
+        android.graphics.drawable.Drawable back = shown.getBackground();
+        int colour = back instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) back).getColor()
+                : ((android.graphics.drawable.BitmapDrawable) back).getBitmap().getPixel(0, 0);
+        assertTrue(text + " unreadable", contrast(shown.getCurrentTextColor(), colour) >= 4.5);
     }
 
     /** Opens the conversation with an unread count on the IM home and returns its message list. */
