@@ -301,6 +301,7 @@ public class ImTest extends AppTestBase {
         Activity settings = next(detail);
         com.zcw.togglebutton.ToggleButton join = settings.findViewById(R.id.btn_join_toggle);
         waitShown(settings.findViewById(R.id.rl_group_join), "允许直接加入"); // shown on while anyone joins
+        readsOnItsBackground(settings.findViewById(R.id.tv_group_size), "/100人"); // the members of the maximum, on the page's grey
         assertTrue(join.isToggleOn());
         touchLaidOut(join); // joining needs the owner's agreement
         assertTrue("joining still free", waitFor(() -> !join.isToggleOn()));
@@ -468,11 +469,15 @@ public class ImTest extends AppTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Waits for text under root and checks it against its own background, a colour or a placeholder image. */
+    /** Waits for text under root and checks it against the background it lies on (its own or the nearest behind it), a colour or a placeholder image. */
     private static void readsOnItsBackground(View root, String text) throws Exception {
         waitShown(root, text);
         TextView shown = findText(root, text);
-        android.graphics.drawable.Drawable back = shown.getBackground();
+        View behind = shown;
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        android.graphics.drawable.Drawable back = behind.getBackground();
         int colour = back instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) back).getColor()
                 : ((android.graphics.drawable.BitmapDrawable) back).getBitmap().getPixel(0, 0);
         assertTrue(text + " unreadable", contrast(shown.getCurrentTextColor(), colour) >= 4.5);
@@ -571,6 +576,7 @@ public class ImTest extends AppTestBase {
         Navigator.openEditGroupName(host, gid, "Night");
         Activity rename = next(host);
         ((EditText) rename.findViewById(R.id.et_nickname)).setText("Night owls");
+        readsOnItsBackground(rename.findViewById(R.id.tv_save), rename.getString(R.string.profile_save));
         rename.findViewById(R.id.tv_save).performClick();
         assertTrue("not saved", waitFor(rename::isFinishing));
 
