@@ -160,16 +160,20 @@ public class ImTest extends AppTestBase {
         call("api/subscribe/add.htm", "uid", "1004");
         Activity bob = openImHome();
         openContactChat(bob, "Alice");
-        ((EditText) bob.findViewById(R.id.et_text_input)).setText("hello alice");
-        bob.findViewById(R.id.tv_btn_send).performClick();
-        waitShown(bob.findViewById(R.id.lv_message_list), "hello alice");
-        waitQueued(1004, 1);
+        for (int i = 1; i <= 10; i++) {
+            ((EditText) bob.findViewById(R.id.et_text_input)).setText("hello alice " + i);
+            bob.findViewById(R.id.tv_btn_send).performClick();
+        }
+        waitShown(bob.findViewById(R.id.lv_message_list), "hello alice 10");
+        waitQueued(1004, 10);
         bob.finish();
 
         loginIm("13800000001");
         Navigator.openImEntrance(host);
         Activity alice = next(host);
-        waitShown(openUnreadChat(alice), "hello alice");
+        readsOnItsBackground(alice.findViewById(R.id.im_entrance_tabs), "10"); // the unread badges: the 消息 tab's and the conversation's
+        readsOnItsBackground(alice.findViewById(R.id.lv_conversation_list), "10");
+        waitShown(openUnreadChat(alice, "10"), "hello alice 10");
     }
 
     /** Closing the IM home keeps its chats: a later load of the conversation list (another start) reads them from the local database. */
@@ -221,6 +225,7 @@ public class ImTest extends AppTestBase {
         loginIm("13800000001");
         Navigator.openImEntrance(host);
         FragmentActivity alice = (FragmentActivity) next(host);
+        readsOnItsBackground(alice.findViewById(R.id.lv_conversation_list), "2"); // the badge of fewer than ten
         View list = openUnreadChat(alice, "2");
         waitShown(list, alice.getString(R.string.im_voice_length01, 3));
         assertEquals(1, rows(list, com.jalvebex.miroro.im.widget.message.ImageMessageRow.class));
@@ -296,6 +301,7 @@ public class ImTest extends AppTestBase {
         Activity settings = next(detail);
         com.zcw.togglebutton.ToggleButton join = settings.findViewById(R.id.btn_join_toggle);
         waitShown(settings.findViewById(R.id.rl_group_join), "允许直接加入"); // shown on while anyone joins
+        readsOnItsBackground(settings.findViewById(R.id.tv_group_size), "/100人"); // the members of the maximum, on the page's grey
         assertTrue(join.isToggleOn());
         touchLaidOut(join); // joining needs the owner's agreement
         assertTrue("joining still free", waitFor(() -> !join.isToggleOn()));
@@ -326,8 +332,9 @@ public class ImTest extends AppTestBase {
         Navigator.openImEntrance(host);
         View notices = next(host).findViewById(R.id.lv_message_list); // the app's notices are the conversation open first
         waitShown(notices, "Carol 申请加入 PUBG Mobile fans: let me in");
+        readsOnItsBackground(notices, "同意");
         tap(notices, "同意");
-        waitShown(notices, "已同意");
+        readsOnItsBackground(notices, "已同意");
         Navigator.openGroupDetail(host, "1010");
         FragmentActivity group = (FragmentActivity) next(host);
         waitShown(group.getWindow().getDecorView(), "Carol");
@@ -462,6 +469,20 @@ public class ImTest extends AppTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** Waits for text under root and checks it against the background it lies on (its own or the nearest behind it), a colour or a placeholder image. */
+    private static void readsOnItsBackground(View root, String text) throws Exception {
+        waitShown(root, text);
+        TextView shown = findText(root, text);
+        View behind = shown;
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        android.graphics.drawable.Drawable back = behind.getBackground();
+        int colour = back instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) back).getColor()
+                : ((android.graphics.drawable.BitmapDrawable) back).getBitmap().getPixel(0, 0);
+        assertTrue(text + " unreadable", contrast(shown.getCurrentTextColor(), colour) >= 4.5);
+    }
+
     /** Opens the conversation with an unread count on the IM home and returns its message list. */
     private static View openUnreadChat(Activity im) throws Exception {
         return openUnreadChat(im, "1");
@@ -555,6 +576,7 @@ public class ImTest extends AppTestBase {
         Navigator.openEditGroupName(host, gid, "Night");
         Activity rename = next(host);
         ((EditText) rename.findViewById(R.id.et_nickname)).setText("Night owls");
+        readsOnItsBackground(rename.findViewById(R.id.tv_save), rename.getString(R.string.profile_save));
         rename.findViewById(R.id.tv_save).performClick();
         assertTrue("not saved", waitFor(rename::isFinishing));
 
