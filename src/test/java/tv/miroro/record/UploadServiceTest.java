@@ -35,6 +35,7 @@ import tv.miroro.record.ui.videomanager.VideoManagerActivity;
 public class UploadServiceTest extends AppTestBase {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
     public void aVideoPublishedFromThePageReachesTheServerAndShowsInMyVideos() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         com.jalvebex.miroro.MiroRoTV main = startMain();
@@ -114,7 +115,9 @@ public class UploadServiceTest extends AppTestBase {
         assertTrue(waitFor(() -> !edit.findViewById(R.id.csrec_video_dynamic_label_ll).isShown()));
         edit.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
         assertTrue("not saved", waitFor(edit::isFinishing));
-        page.findViewById(R.id.btn_store).performClick(); // the recordings kept on the phone (Video_Store)
+        TextView store = page.findViewById(R.id.btn_store); // the recordings kept on the phone (Video_Store): its word whole on one line
+        assertTrue("本地视频 squeezed", store.getLayout().getLineCount() == 1 && store.getLayout().getLineWidth(0) <= store.getWidth() - store.getTotalPaddingLeft() - store.getTotalPaddingRight());
+        touch(store, "本地视频");
         ShadowLooper.idleMainLooper();
         assertEquals(2, ((ViewPager) page.findViewById(R.id.csrec_video_info_page)).getCurrentItem());
         tap(main, main.getString(com.jalvebex.miroro.R.string.home_dynamics)); // its post is on its zone's page
