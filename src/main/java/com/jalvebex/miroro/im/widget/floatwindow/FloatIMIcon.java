@@ -28,7 +28,7 @@ public class FloatIMIcon {
         badge.setText("IM");
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(Color.rgb(0xF0, 0x50, 0x3C));
+        circle.setColor(Color.rgb(0xC6, 0x28, 0x28));
         badge.setBackground(circle);
     }
 

@@ -172,7 +172,7 @@ public class ImTest extends AppTestBase {
         waitShown(openUnreadChat(alice), "hello alice");
     }
 
-    /** Closing the IM home keeps its chats: a later load of the conversation list (another start) reads them from the local database. */
+    /** Closing the IM home keeps its chats: a later load of the conversation list (another start) reads them from the local database; the floating IM icon it shows reads on its badge. */
     @Test
     public void closedImHomeKeepsItsChats() throws Exception {
         startIm();
@@ -184,6 +184,9 @@ public class ImTest extends AppTestBase {
         bob.findViewById(R.id.tv_btn_send).performClick();
         waitShown(bob.findViewById(R.id.lv_message_list), "see you");
         started.pause().stop().destroy();
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(bob.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
+        TextView icon = (TextView) windows.getViews().stream().filter(v -> v instanceof TextView && "IM".contentEquals(((TextView) v).getText())).findFirst().get();
+        assertTrue("IM unreadable on its badge", contrast(icon.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) icon.getBackground()).getColor().getDefaultColor()) >= 4.5);
         com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr.getInstance().hide(); // the IM icon the closed IM home shows again
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
