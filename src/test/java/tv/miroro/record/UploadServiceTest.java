@@ -69,7 +69,11 @@ public class UploadServiceTest extends AppTestBase {
         assertTrue(waitFor(() -> !publish.findViewById(R.id.csrec_video_dynamic_label_ll).isShown()));
         publish.findViewById(R.id.fragment_dynamic_topic).performClick(); // the zone's topics: Bob's post joined Daily
         tap(publish, "Daily");
-        assertTrue(((TextView) publish.findViewById(R.id.csrec_video_dynamic_edt_content)).getText().toString().contains("Daily"));
+        android.text.Spanned content = (android.text.Spanned) ((TextView) publish.findViewById(R.id.csrec_video_dynamic_edt_content)).getText();
+        assertTrue(content.toString().contains("Daily"));
+        for (android.text.style.ForegroundColorSpan span : content.getSpans(0, content.length(), android.text.style.ForegroundColorSpan.class)) { // the topic's colour, on the white page
+            assertTrue(content.subSequence(content.getSpanStart(span), content.getSpanEnd(span)) + " unreadable", contrast(span.getForegroundColor(), 0xFFFFFFFF) >= 4.5);
+        }
         publish.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
         assertTrue(publish.isFinishing());
         Intent insert = null; // the page's start of the upload queue, the last service started
