@@ -35,6 +35,7 @@ import tv.miroro.record.ui.videomanager.VideoManagerActivity;
 public class UploadServiceTest extends AppTestBase {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
     public void aVideoPublishedFromThePageReachesTheServerAndShowsInMyVideos() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         com.jalvebex.miroro.MiroRoTV main = startMain();
@@ -68,7 +69,11 @@ public class UploadServiceTest extends AppTestBase {
         assertTrue(waitFor(() -> !publish.findViewById(R.id.csrec_video_dynamic_label_ll).isShown()));
         publish.findViewById(R.id.fragment_dynamic_topic).performClick(); // the zone's topics: Bob's post joined Daily
         tap(publish, "Daily");
-        assertTrue(((TextView) publish.findViewById(R.id.csrec_video_dynamic_edt_content)).getText().toString().contains("Daily"));
+        android.text.Spanned content = (android.text.Spanned) ((TextView) publish.findViewById(R.id.csrec_video_dynamic_edt_content)).getText();
+        assertTrue(content.toString().contains("Daily"));
+        for (android.text.style.ForegroundColorSpan span : content.getSpans(0, content.length(), android.text.style.ForegroundColorSpan.class)) { // the topic's colour, on the white page
+            assertTrue(content.subSequence(content.getSpanStart(span), content.getSpanEnd(span)) + " unreadable", contrast(span.getForegroundColor(), 0xFFFFFFFF) >= 4.5);
+        }
         publish.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
         assertTrue(publish.isFinishing());
         Intent insert = null; // the page's start of the upload queue, the last service started
@@ -114,7 +119,9 @@ public class UploadServiceTest extends AppTestBase {
         assertTrue(waitFor(() -> !edit.findViewById(R.id.csrec_video_dynamic_label_ll).isShown()));
         edit.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
         assertTrue("not saved", waitFor(edit::isFinishing));
-        page.findViewById(R.id.btn_store).performClick(); // the recordings kept on the phone (Video_Store)
+        TextView store = page.findViewById(R.id.btn_store); // the recordings kept on the phone (Video_Store): its word whole on one line
+        assertTrue("本地视频 squeezed", store.getLayout().getLineCount() == 1 && store.getLayout().getLineWidth(0) <= store.getWidth() - store.getTotalPaddingLeft() - store.getTotalPaddingRight());
+        touch(store, "本地视频");
         ShadowLooper.idleMainLooper();
         assertEquals(2, ((ViewPager) page.findViewById(R.id.csrec_video_info_page)).getCurrentItem());
         tap(main, main.getString(com.jalvebex.miroro.R.string.home_dynamics)); // its post is on its zone's page
