@@ -44,8 +44,10 @@ public class ScanLoginActivityTest extends AppTestBase {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(url, opened.getStringExtra("url"));
         ScanLoginActivity page = Robolectric.buildActivity(ScanLoginActivity.class, opened).setup().get();
+        android.widget.TextView confirm = page.findViewById(R.id.tv_confirm);
+        assertTrue("登录 unreadable", contrast(confirm.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) confirm.getBackground()).getColor()) >= 4.5);
         ShadowToast.reset();
-        page.findViewById(R.id.tv_confirm).performClick();
+        confirm.performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return page;
     }
