@@ -165,6 +165,32 @@ public class DownloadHelperTest extends AppTestBase {
         KasConfigManager.getInstance().analyticsEnabled = true;
     }
 
+    /** 多选: a touch on a row picks it, and 删除, confirmed, removes it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void touchedRowIsPickedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        device(app, ConnectivityManager.TYPE_WIFI);
+        DownloadNode node = new DownloadNode();
+        node.taskId = node.title = "Paused";
+        node.thumbnail = ApiClient.baseUrl + "m/game/Paused.apk";
+        node.extra2 = new File(app.getCacheDir(), "Paused.apk").getPath();
+        node.id = String.valueOf(com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(node.thumbnail, node.extra2));
+        node.status = 7;
+        DownloadNodeStore store = new DownloadNodeStore();
+        store.insert2(node);
+        Activity_Download page = Robolectric.buildActivity(Activity_Download.class).setup().get();
+        down = Robolectric.buildService(DownService.class, shadowOf(app).getNextStartedService()).create();
+        ListView tasks = (ListView) page.findViewById(R.id.lv_list);
+        assertTrue(waitFor(() -> tasks.getChildCount() > 0));
+        touch(page.findViewById(R.id.btn_mutiple));
+        touch(tasks.getChildAt(0).findViewById(R.id.tv_name));
+        assertTrue("not picked", ((android.widget.CheckBox) tasks.getChildAt(0).findViewById(R.id.iv_multiple_choice)).isChecked());
+        touch(page.findViewById(R.id.tv_mul_delete));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue("not deleted", reaches(store, "Paused", -1));
+    }
+
     /** A download the server doesn't have fails: its row is marked failed and the app goes on. */
     @Test
     public void failedDownloadIsMarked() throws Exception {
