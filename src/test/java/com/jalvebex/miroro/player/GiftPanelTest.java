@@ -99,6 +99,7 @@ public class GiftPanelTest extends AppTestBase {
         // the pocket tab: one of the three flowers is used up
         touch(panel.findViewById(R.id.tv_daoju), "道具");
         frame(panel); // the pager slides to the pocket page as the screen draws
+        assertTrue("礼物 can't be read beside the chosen 道具", contrast(((TextView) panel.findViewById(R.id.tv_gift)).getCurrentTextColor(), paper) >= 4.5);
         ViewGroup pocket = (ViewGroup) panel.pages.get(1).findViewById(R.id.ll_daojus);
         assertEquals("3", ((TextView) pocket.getChildAt(0).findViewById(R.id.count)).getText().toString());
         touchOnScreen(pocket.getChildAt(0));
@@ -109,6 +110,7 @@ public class GiftPanelTest extends AppTestBase {
         // the rocket costs 100 coins, more than the 99 left: the server answers 1027, the recharge page opens
         touch(panel.findViewById(R.id.tv_gift), "礼物");
         frame(panel);
+        assertTrue("道具 can't be read beside the chosen 礼物", contrast(((TextView) panel.findViewById(R.id.tv_daoju)).getCurrentTextColor(), paper) >= 4.5);
         touchOnScreen(gifts.getChildAt(2));
         touch(present, "赠送");
         boolean[] recharge = {false}; // (the home tab's start may have opened other pages before)
