@@ -79,6 +79,11 @@ public class GameVideoTest extends AppTestBase {
         player.findViewById(R.id.tv_btn_send).performClick();
         assertTrue("comment not sent", waitFor(() -> input.getText().length() == 0));
         waitForText(player, "nice play");
+        player.findViewById(R.id.tv_send_gift).performClick(); // J28: its gift dialog's 充值 reads on the dialog's white
+        assertTrue("no gift dialog", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.iv_recharge) != null));
+        TextView recharge = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.iv_recharge);
+        assertTrue("充值 can't be read", contrast(recharge.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         assertEquals(1, call("api/timeline/detail.htm", "id",
                 player.getPlayerState().getSourceConfig().remark).getJSONObject("data").getJSONArray("items").length());
 
