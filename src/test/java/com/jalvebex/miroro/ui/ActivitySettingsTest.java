@@ -143,7 +143,7 @@ public class ActivitySettingsTest extends AppTestBase {
         }));
     }
 
-    /** The feedback row's page (with its hints and submit button) sends the text to the server; the about row opens its H5 page with the app's version. */
+    /** The feedback row's page (with its hints and readable submit button) sends the text to the server; the about row opens its H5 page with the app's version. */
     @Test
     public void feedbackIsSentAndAboutPageOpens() throws Exception {
         Activity_Settings settings = open("13800000002").get();
@@ -155,6 +155,7 @@ public class ActivitySettingsTest extends AppTestBase {
         assertFalse(((EditText) feedback.findViewById(R.id.et_feed_back_contact)).getHint().toString().isEmpty());
         TextView submit = (TextView) feedback.findViewById(R.id.tv_commit_button);
         assertEquals(feedback.getString(R.string.submit), submit.getText().toString());
+        assertTrue("提交 can't be read", contrast(submit.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) submit.getBackground()).getColor()) >= 4.5);
         content.setText("The player stutters");
         ((TextView) feedback.findViewById(R.id.et_feed_back_contact)).setText("alice@example.org");
         submit.performClick();
