@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -62,7 +63,7 @@ public class UserEditScreensTest extends AppTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** The owner taps the tags on her room's anchor tab and adds one; her room, reopened, shows it. */
+    /** The owner taps the tags on her room's anchor tab (保存 readable on the bar) and adds one; her room, reopened, shows it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void addedTagIsSavedOnTheServer() throws Exception {
@@ -73,6 +74,8 @@ public class UserEditScreensTest extends AppTestBase {
         room.findViewById(R.id.ll_user_tags).performClick();
         EditUserTagsActivity tags = next(room, EditUserTagsActivity.class);
         assertEquals(tags.getString(R.string.csrec_input_tag_tip), String.valueOf(((TextView) tags.findViewById(R.id.et_input)).getHint()));
+        TextView save = tags.findViewById(R.id.tv_chang_tag_submit);
+        assertTrue("保存 can't be read on its bar", contrast(save.getCurrentTextColor(), ((ColorDrawable) ((View) save.getParent()).getBackground()).getColor()) >= 4.5);
         for (String tag : new String[]{"Chess", "Go"}) {
             ((TextView) tags.findViewById(R.id.et_input)).setText(tag);
             tags.findViewById(R.id.tv_input_tags_confirm).performClick();
