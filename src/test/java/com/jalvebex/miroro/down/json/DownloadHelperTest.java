@@ -141,16 +141,8 @@ public class DownloadHelperTest extends AppTestBase {
     public void resumeOnMobileDataAsksOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         device(app, ConnectivityManager.TYPE_MOBILE);
-        DownloadNode node = new DownloadNode();
-        node.taskId = node.title = "Paused";
-        node.thumbnail = ApiClient.baseUrl + "m/game/Paused.apk";
-        node.extra2 = new File(app.getCacheDir(), "Paused.apk").getPath();
-        node.id = String.valueOf(com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(node.thumbnail, node.extra2));
-        node.status = 7;
         DownloadNodeStore store = new DownloadNodeStore();
-        store.insert2(node);
-        Activity_Download page = Robolectric.buildActivity(Activity_Download.class).setup().get();
-        down = Robolectric.buildService(DownService.class, shadowOf(app).getNextStartedService()).create();
+        Activity_Download page = openWithPausedGame(app, store);
         ListView tasks = (ListView) page.findViewById(R.id.lv_list);
         waitFor(() -> tasks.getChildCount() > 0);
         tasks.performItemClick(tasks.getChildAt(0), 0, 0);
@@ -171,16 +163,8 @@ public class DownloadHelperTest extends AppTestBase {
     public void touchedRowIsPickedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         device(app, ConnectivityManager.TYPE_WIFI);
-        DownloadNode node = new DownloadNode();
-        node.taskId = node.title = "Paused";
-        node.thumbnail = ApiClient.baseUrl + "m/game/Paused.apk";
-        node.extra2 = new File(app.getCacheDir(), "Paused.apk").getPath();
-        node.id = String.valueOf(com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(node.thumbnail, node.extra2));
-        node.status = 7;
         DownloadNodeStore store = new DownloadNodeStore();
-        store.insert2(node);
-        Activity_Download page = Robolectric.buildActivity(Activity_Download.class).setup().get();
-        down = Robolectric.buildService(DownService.class, shadowOf(app).getNextStartedService()).create();
+        Activity_Download page = openWithPausedGame(app, store);
         ListView tasks = (ListView) page.findViewById(R.id.lv_list);
         assertTrue(waitFor(() -> tasks.getChildCount() > 0));
         touch(page.findViewById(R.id.btn_mutiple));
@@ -189,6 +173,20 @@ public class DownloadHelperTest extends AppTestBase {
         touch(page.findViewById(R.id.tv_mul_delete));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue("not deleted", reaches(store, "Paused", -1));
+    }
+
+    /** Opens the download page over a stored paused game "Paused", its download service started. */
+    private Activity_Download openWithPausedGame(Application app, DownloadNodeStore store) {
+        DownloadNode node = new DownloadNode();
+        node.taskId = node.title = "Paused";
+        node.thumbnail = ApiClient.baseUrl + "m/game/Paused.apk";
+        node.extra2 = new File(app.getCacheDir(), "Paused.apk").getPath();
+        node.id = String.valueOf(com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(node.thumbnail, node.extra2));
+        node.status = 7;
+        store.insert2(node);
+        Activity_Download page = Robolectric.buildActivity(Activity_Download.class).setup().get();
+        down = Robolectric.buildService(DownService.class, shadowOf(app).getNextStartedService()).create();
+        return page;
     }
 
     /** A download the server doesn't have fails: its row is marked failed and the app goes on. */
