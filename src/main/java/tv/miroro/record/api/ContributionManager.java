@@ -108,7 +108,7 @@ public class ContributionManager {
         return filter(messages);
     }
 
-    /** The users who chatted by mic danmu lately, one item each. */
+    /** The users who chatted in the room or by mic danmu lately, one item each. */
     public ArrayList<DanmuItem> getDanmuItems() {
         return new ArrayList<DanmuItem>(danmuUsers.values());
     }
@@ -234,6 +234,9 @@ public class ContributionManager {
             item.userName = item.user.nickname;
             item.nickname = item.user.nickname;
             item.avatar = item.user.avatar;
+        }
+        if (item.type == 1 && item.uid > 0) {
+            danmuUsers.put(item.uid, item);
         }
         JSONObject meta = object.optJSONObject("metaInfo");
         if (item.type == 2 && meta != null && item.uid > 0) {

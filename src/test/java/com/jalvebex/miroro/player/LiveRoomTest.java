@@ -45,13 +45,19 @@ public class LiveRoomTest extends AppTestBase {
         View header = player.findViewById(R.id.danmu_header);
         assertTrue("the header shows no fans", waitFor(() -> findText(header, "1粉丝") != null));
         android.widget.TextView follow = (android.widget.TextView) header.findViewById(R.id.tv_like_button);
-        for (String word : new String[]{"关注", "已关注"}) { // a touch follows her
+        waitForText(player, "关注");
+        ((com.jalvebex.miroro.widget.SubscribeButton) follow).setState(2); // 互相关注 first: the header has no way to it, the button's other pages do
+        for (String word : new String[]{"互相关注", "关注", "已关注"}) { // then a touch follows her
             waitForText(player, word);
             android.text.Layout line = follow.getLayout();
             assertTrue(word + " not whole on one line", line.getLineCount() == 1 && line.getLineWidth(0) <= follow.getWidth() - follow.getTotalPaddingLeft() - follow.getTotalPaddingRight()
-                    && follow.getTotalPaddingTop() + line.getHeight() <= follow.getHeight());
+                    && follow.getTotalPaddingTop() + line.getHeight() + follow.getTotalPaddingBottom() <= follow.getHeight());
             assertTrue(word + " can't be read", contrast(follow.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) follow.getBackground()).getColor()) >= 4.5);
-            player.findViewById(R.id.like_button).performClick();
+            if (word.equals("互相关注")) {
+                ((com.jalvebex.miroro.widget.SubscribeButton) follow).setState(0);
+            } else {
+                player.findViewById(R.id.like_button).performClick();
+            }
         }
         touch(player.findViewById(R.id.btn_player_setting), "清晰度"); // its popup: each definition whole on one line, and a touch picks it
         View settings = org.robolectric.Shadows.shadowOf(player.getApplication()).getLatestPopupWindow().getContentView();

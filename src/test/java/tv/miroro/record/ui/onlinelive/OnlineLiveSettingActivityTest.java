@@ -173,7 +173,10 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
         TextView apply = (TextView) room.getSupportFragmentManager().findFragmentByTag("inviteFriend").getView().findViewById(R.id.tv_apply);
         assertTrue(apply.getText() + " can't be read", apply.isShown() && contrast(apply.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
-        // its five choices show whole; a touch on 聊天消息 picks the recent chatters' list (none chatted in the mic room yet)
+        // its five choices show whole; a touch on 聊天消息 lists who chatted in the room: Bob, once for his two lines, and his 邀请 reaches him
+        String picture = as("13800000002", "api/upload/done.htm", "type=2&key=bob.png").getJSONObject("data").getString("avatar"); // his new picture, then a second line
+        as("13800000002", "chat/send.htm", "roomId=" + roomId + "&content=me+again");
+        waitForText(room, "me again");
         View invites = room.getSupportFragmentManager().findFragmentByTag("inviteFriend").getView();
         drawFrame(invites);
         for (int id : new int[]{R.id.rb_apply, R.id.rb_friend, R.id.rb_recent, R.id.rb_gift, R.id.rb_damu}) {
@@ -183,7 +186,14 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         }
         touch(invites.findViewById(R.id.rb_damu), room.getString(R.string.csrec_lbl_filter_chat));
         assertTrue(((android.widget.RadioButton) invites.findViewById(R.id.rb_damu)).isChecked());
-        assertTrue("not the chatters' list", ((View) invites.findViewById(R.id.rv).getParent()).isShown() && findText(invites, room.getString(R.string.csrec_no_damu)) != null);
+        android.support.v7.widget.RecyclerView chatters = invites.findViewById(R.id.rv);
+        assertTrue("not the chatters' list", waitFor(() -> ((View) chatters.getParent()).isShown() && chatters.getAdapter().getItemCount() == 1 && chatters.getChildCount() == 1));
+        View bobsRow = chatters.getChildAt(0);
+        assertEquals("Bob", ((TextView) bobsRow.findViewById(R.id.tv_username)).getText().toString());
+        assertTrue("not his picture", String.valueOf(((tv.miroro.zues.widget.fresco.FrescoThumbnailView) bobsRow.findViewById(R.id.iv_icon)).getController()).contains(picture));
+        int invitesBefore = ((java.util.List<?>) queued.get(bob)).size();
+        touch(bobsRow.findViewById(R.id.tv_invite), room.getString(R.string.csrec_invite_dialog_item_invite));
+        assertTrue("the invite didn't reach him", waitFor(() -> ((java.util.List<?>) queued.get(bob)).size() > invitesBefore));
 
         room.findViewById(R.id.btn_stop_live).performClick();
         OnlineLiveEndActivity end = open(room, OnlineLiveEndActivity.class);
