@@ -129,6 +129,15 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         danmuInput.setText("");
     }
 
+    /** 流已在播放（换屏后重建的界面接着播）：收起加载提示 */
+    @Override
+    protected void onLoadingChange(boolean loading) {
+        if (!loading) {
+            setLoadingState(false);
+            showLoadingIndicator(false);
+        }
+    }
+
     /** 11 礼物动画，12 打赏提示，14 拖动后跳到 seekPosition，15 刷新进度，19 收起换线提示 */
     protected boolean onPlayerMessage(int what) {
         if (rootView == null || messageHandler == null) {

@@ -2,6 +2,7 @@ package com.jalvebex.miroro.player;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,16 @@ public class VideoPlayer_FullScreen extends VideoPlayer_EmbeddedScreen {
         super.onViewCreated(view, savedInstanceState);
         initViews();
         setOrientation(orientation);
+    }
+
+    /** 返回键先退出全屏，回到竖屏的直播间 */
+    @Override
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            ((VideoPlayer) context).switchScreen(0, null);
+            return true;
+        }
+        return super.handleKeyEvent(keyCode, event);
     }
 
     public void setOrientation(int orientation) {

@@ -121,6 +121,35 @@ public class GameVideoTest extends AppTestBase {
         assertEquals(((View) list.getParent()).getHeight() - list.getTop(), list.getHeight());
     }
 
+    /** J27 on a phone: a video's full-screen button turns it on its side, playing on the whole screen; back turns it upright again, the video still open and playing. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void fullScreenVideoBacksToUpright() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        upload("a short clip".getBytes(), "Final round");
+        MiroRoTV main = startMainAsReturningUser();
+        touch(waitForText(main, main.getString(R.string.home_dynamics)));
+        drawFrame(main.getWindow().getDecorView());
+        View row = waitForText(main, "Final round");
+        while (row.findViewById(R.id.iv_video_play_icon) == null) {
+            row = (View) row.getParent();
+        }
+        touch(row.findViewById(R.id.iv_video_play_icon));
+        VideoPlayer player = next(main, VideoPlayer_.class);
+        assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
+        touch(player.findViewById(R.id.btn_screenChange));
+        LiveRoomTest.turn(player, "w640dp-h360dp-land-xxhdpi");
+        View video = player.findViewById(R.id.video_root_view), screen = player.getWindow().getDecorView();
+        assertTrue("not full screen", player.isInFullScreen() && player.getPlayer().isPlaying() && video.getWidth() == screen.getWidth() && video.getHeight() == screen.getHeight());
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            screen.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue("back left the video", !player.isFinishing() && !player.isInFullScreen());
+        LiveRoomTest.turn(player, "w360dp-h640dp-port-xxhdpi");
+        assertTrue("not playing", player.getPlayer().isPlaying());
+        waitForText(player, "Final round");
+    }
+
     /** J32: an anchor's upload shows among her room's news on the streamer page, and opens in the player. */
     @Test
     public void streamerPageUploadOpensThePlayer() throws Exception {

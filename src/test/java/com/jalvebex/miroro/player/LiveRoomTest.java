@@ -214,6 +214,30 @@ public class LiveRoomTest extends AppTestBase {
         assertEquals(cells.getChildCount() - 1, ((ViewPager) ((View) appbar.getParent()).findViewById(R.id.viewpager)).getCurrentItem());
     }
 
+    /** J27 on a phone turned on its side and back: the room keeps playing and its chat, with no loading sign left over the stream. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void turningThePhoneKeepsTheRoomPlaying() throws Exception {
+        VideoPlayer player = openAlicesRoom();
+        assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
+        ((EditText) player.findViewById(R.id.et_danmu)).setText("hello room");
+        player.findViewById(R.id.btn_send_danmu).performClick();
+        for (String side : new String[]{"w640dp-h360dp-land-xxhdpi", "w360dp-h640dp-port-xxhdpi"}) {
+            turn(player, side);
+            assertTrue("not playing", player.getPlayer().isPlaying());
+            assertTrue("a loading sign over the playing stream", !player.findViewById(R.id.loadingview).isShown());
+        }
+        assertTrue("the chat lost", waitFor(() -> findText(player.findViewById(R.id.list_banrrage), "hello room") != null));
+    }
+
+    /** The screen turned to the given qualifiers, as the system tells a room that handles its own rotation. */
+    static void turn(VideoPlayer room, String qualifiers) {
+        org.robolectric.RuntimeEnvironment.setQualifiers(qualifiers);
+        room.onConfigurationChanged(room.getApplication().getResources().getConfiguration());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the new screen built and resumed
+        drawFrame(room.getWindow().getDecorView());
+    }
+
     private static int top(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
