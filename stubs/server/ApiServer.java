@@ -275,6 +275,15 @@ public class ApiServer {
         return data;
     }
 
+    /** A page whose cursor stays set past the last one: lists that read an empty cursor as a new list (ListItemPresenter, HotCityPresenter) end on an empty page. */
+    static JsonObject pageToEnd(List<JsonObject> all, Req r, String key) {
+        JsonObject data = page(all, r, key);
+        if (data.get("breakpoint").getAsString().isEmpty()) {
+            data.addProperty("breakpoint", String.valueOf(all.size()));
+        }
+        return data;
+    }
+
     static <T> List<T> list(Iterable<T> it) {
         List<T> l = new ArrayList<>();
         for (T t : it) {

@@ -466,7 +466,7 @@ class ContentApi {
             if (here != null) {
                 near.sort(Comparator.comparingDouble(room -> km(here, point(r.store.users.get(room.ownerUid).gps))));
             }
-            return ApiServer.page(cards(r, near), r, "items");
+            return ApiServer.pageToEnd(cards(r, near), r, "items");
         });
         s.on("api/nearby/cities.htm", r -> {
             // The asker's city: live rooms whose owners are within CITY_KM of the asker, most watched first.

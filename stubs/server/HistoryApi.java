@@ -36,7 +36,7 @@ class HistoryApi {
             for (Long id : watched.getOrDefault(r.user().uid, new LinkedHashSet<>())) {
                 list.add(0, ContentApi.room(r, r.store.rooms.get(id)));
             }
-            return ApiServer.page(list, r, "items");
+            return ApiServer.pageToEnd(list, r, "items");
         });
     }
 }

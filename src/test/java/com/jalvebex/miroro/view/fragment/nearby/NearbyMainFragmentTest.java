@@ -1,5 +1,7 @@
 package com.jalvebex.miroro.view.fragment.nearby;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** J20: nearby and hot-in-the-city lists by the device's place (the platform's last fix). */
@@ -65,6 +69,53 @@ public class NearbyMainFragmentTest extends AppTestBase {
         } finally {
             opening.pause().stop().destroy();
         }
+    }
+
+    /** More rooms near than a page: scrolled to its end, the nearby list shows the farthest and stays there. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void nearbyListOfMoreThanAPageEndsAtTheFarthest() throws Exception {
+        Object store = field(server, "store");
+        java.lang.reflect.Method add = store.getClass().getDeclaredMethod("addUser", String.class, String.class, String.class, String.class);
+        java.lang.reflect.Method open = store.getClass().getDeclaredMethod("openRoom", add.getReturnType(), String.class, String.class);
+        add.setAccessible(true);
+        open.setAccessible(true);
+        for (int i = 0; i < 20; i++) { // 20 streamers where the device is, then Bob's room in Beijing and Carol's in Shanghai
+            Object user = add.invoke(store, "139000000" + (10 + i), "x", "Viewer" + i, "male");
+            set(user, "gps", "116.39,39.91");
+            Object room = open.invoke(store, user, "Room " + i, "PUBG Mobile");
+            set(room, "live", true);
+        }
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        placeDevice(116.39, 39.91);
+        ActivityController<SingleFragmentActivity> opening = nearbyPage();
+        SingleFragmentActivity host = opening.setup().get();
+        try {
+            waitForText(host, "Room 0");
+            View root = host.getWindow().getDecorView();
+            RecyclerView list = find(root, RecyclerView.class);
+            for (int i = 0; i < 20 && findText(root, "Carol's room") == null; i++) { // a user's flings down, each ending idle, where the list asks for more
+                list.smoothScrollBy(0, 1600);
+                waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && list.canScrollVertically(1));
+            }
+            list.smoothScrollBy(0, 1600); // once more at the end
+            assertFalse("the list restarted", waitFor(() -> findText(root, "Room 0") != null));
+            assertNotNull("the list's end not shown", findText(root, "Carol's room"));
+        } finally {
+            opening.pause().stop().destroy();
+        }
+    }
+
+    private static Object field(Object of, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
+    private static void set(Object of, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(of, value);
     }
 
     @Test
