@@ -344,7 +344,7 @@ class SocialApi {
             }
             List<JsonObject> kind = matches(r, key[2]);
             kind.removeIf(o -> !o.get("type").getAsString().equals(key[1]));
-            return ApiServer.page(kind, r, "items");
+            return ApiServer.pageToEnd(kind, r, "items");
         });
         s.on("api/report/add.htm", r -> {
             Store.User me = r.user();

@@ -1,11 +1,14 @@
 package com.jalvebex.miroro.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -86,6 +89,37 @@ public class SearchActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> findText(search.getWindow().getDecorView(), "Qzxw") == null));
         touch(waitForText(search, clear), clear); // the clear word, shown over the history, empties it
         assertTrue(waitFor(() -> findText(search.getWindow().getDecorView(), "Carol") == null));
+    }
+
+    /** More users found than a page: the users tab, scrolled to its end, shows the last found and stays there. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void usersTabOfMoreThanAPageEndsAtTheLastFound() throws Exception {
+        java.lang.reflect.Field store = server.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        java.lang.reflect.Method add = store.getType().getDeclaredMethod("addUser", String.class, String.class, String.class, String.class);
+        add.setAccessible(true);
+        for (int i = 0; i < 21; i++) {
+            add.invoke(store.get(server), "139000000" + (10 + i), "x", "Zed" + i, "male");
+        }
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity search = openedFrom(main, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_text)).setText("Zed");
+        search.findViewById(R.id.search_icon).performClick();
+        touch(waitForText(search, "用户"));
+        SearchResultFragment page = (SearchResultFragment) search.getSupportFragmentManager().findFragmentByTag(SearchActivity.TAG_RESULT);
+        assertTrue(waitFor(() -> findText(shownTab(page), "Zed0") != null));
+        View root = shownTab(page);
+        RecyclerView list = find(root, RecyclerView.class);
+        for (int i = 0; i < 20 && findText(root, "Zed20") == null; i++) { // a user's flings down, each ending idle, where the list asks for more
+            list.smoothScrollBy(0, 1600);
+            waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && list.canScrollVertically(1));
+        }
+        list.smoothScrollBy(0, 1600); // once more at the end
+        assertFalse("the tab restarted", waitFor(() -> findText(root, "Zed0") != null));
+        assertNotNull("the tab's end not shown", findText(root, "Zed20"));
     }
 
     /** The view of the result tab the user sees. */
