@@ -478,7 +478,7 @@ class ContentApi {
                     inCity.add(room);
                 }
             }
-            return ApiServer.page(cards(r, inCity), r, "items");
+            return ApiServer.pageToEnd(cards(r, inCity), r, "items");
         });
         s.on("api/group/recommend.htm", r -> {
             JsonObject data = new JsonObject();

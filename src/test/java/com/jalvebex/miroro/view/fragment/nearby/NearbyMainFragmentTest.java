@@ -71,10 +71,10 @@ public class NearbyMainFragmentTest extends AppTestBase {
         }
     }
 
-    /** More rooms near than a page: scrolled to its end, the nearby list shows the farthest and stays there. */
+    /** More rooms near than a page: scrolled to their ends, the nearby list shows the farthest and the city's the least watched, and stay there. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void nearbyListOfMoreThanAPageEndsAtTheFarthest() throws Exception {
+    public void listsOfMoreThanAPageEndAtTheirLast() throws Exception {
         Object store = field(server, "store");
         java.lang.reflect.Method add = store.getClass().getDeclaredMethod("addUser", String.class, String.class, String.class, String.class);
         java.lang.reflect.Method open = store.getClass().getDeclaredMethod("openRoom", add.getReturnType(), String.class, String.class);
@@ -92,18 +92,27 @@ public class NearbyMainFragmentTest extends AppTestBase {
         SingleFragmentActivity host = opening.setup().get();
         try {
             waitForText(host, "Room 0");
-            View root = host.getWindow().getDecorView();
-            RecyclerView list = find(root, RecyclerView.class);
-            for (int i = 0; i < 20 && findText(root, "Carol's room") == null; i++) { // a user's flings down, each ending idle, where the list asks for more
-                list.smoothScrollBy(0, 1600);
-                waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && list.canScrollVertically(1));
-            }
-            list.smoothScrollBy(0, 1600); // once more at the end
-            assertFalse("the list restarted", waitFor(() -> findText(root, "Room 0") != null));
-            assertNotNull("the list's end not shown", findText(root, "Carol's room"));
+            scrollToEnd(host.getWindow().getDecorView(), "Carol's room", "Room 0");
+            tap(host, "最热"); // the city's: Bob's room first, Room 19 last
+            Fragment main = host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            View hot = main.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
+            assertTrue(waitFor(() -> findText(hot, "Bob's room") != null));
+            scrollToEnd(hot, "Room 19", "Bob's room");
         } finally {
             opening.pause().stop().destroy();
         }
+    }
+
+    /** A user's flings down the list, each ending idle, where the list asks for more, until its last row shows; one more, and it stays at its end. */
+    private static void scrollToEnd(View root, String last, String first) throws InterruptedException {
+        RecyclerView list = find(root, RecyclerView.class);
+        for (int i = 0; i < 20 && findText(root, last) == null; i++) {
+            list.smoothScrollBy(0, 1600);
+            waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && list.canScrollVertically(1));
+        }
+        list.smoothScrollBy(0, 1600);
+        assertFalse("the list restarted", waitFor(() -> findText(root, first) != null));
+        assertNotNull("the list's end not shown", findText(root, last));
     }
 
     private static Object field(Object of, String name) throws ReflectiveOperationException {
