@@ -34,7 +34,7 @@ import tv.miroro.record.RtcService;
 import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 
-/** The live settings (J42), the chat's extras (J35) and the mic room's screens (J45) at a phone's screen, touched at their controls' centres. */
+/** The live settings (J42) and the live's floating panel (J47), the chat's extras (J35) and the mic room's screens (J45) at a phone's screen, touched at their controls' centres. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PhoneScreensJ27Test extends AppTestBase {
@@ -97,6 +97,57 @@ public class PhoneScreensJ27Test extends AppTestBase {
             }
         }
         assertTrue("私密 not chosen", ((android.widget.RadioButton) secret).isChecked());
+        recorder.destroy();
+    }
+
+    /** J47: a streamer who leaves her live finds its floating panel; a chatter's line, name and words apart, and the menu's words read on the panel as drawn; back in the live the panel goes. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
+    public void liveFloatingPanelReadsOnItsBackground() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), recorder.get().onBind(null));
+        OnlineLiveSettingActivity setting = next(main, OnlineLiveSettingActivity.class);
+        ((android.widget.CheckBox) setting.findViewById(R.id.csrec_read_licence_checkbox)).setChecked(true);
+        setting.findViewById(R.id.csrec_live_tag_ll).performClick(); // the tag panel slides in
+        for (int i = 0; i < 60; i++) {
+            drawFrame(setting.getWindow().getDecorView());
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        waitForText(setting, "PUBG Mobile").performClick();
+        ((TextView) setting.findViewById(R.id.csrec_live_title_edit)).setText("Evening run");
+        setting.findViewById(R.id.csrec_portrait_btn).performClick();
+        setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
+        for (String prompt : new String[]{"", "modifyGender"}) { // the privacy prompt, then the screen capture's consent and the gender prompt
+            assertTrue(waitFor(() -> setting.getSupportFragmentManager().findFragmentByTag(prompt) != null));
+            setting.getSupportFragmentManager().findFragmentByTag(prompt).getView().findViewById(R.id.csrec_dialog_negative_btn).performClick();
+            if (prompt.isEmpty()) {
+                shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, screencapture.ScreenCaptureConsent.grant());
+            }
+        }
+        assertTrue(waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null));
+        org.robolectric.android.controller.ActivityController<?> live = Robolectric.buildActivity(tv.miroro.record.ui.onlinelive.FullScreenChatNewActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
+        as("13800000002", "chat/send.htm", "roomId=" + call("api/live-room/status.htm").getJSONObject("data").getLong("id") + "&content=hello");
+        waitForText(live.get(), "hello");
+        live.pause().stop(); // she leaves the app
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+        assertTrue("no floating panel", waitFor(() -> windows.getViews().stream().anyMatch(w -> w.findViewById(R.id.ll_toolbar) != null)));
+        View panel = windows.getViews().stream().filter(w -> w.findViewById(R.id.ll_toolbar) != null).findFirst().get();
+        int drawn = ((android.graphics.drawable.BitmapDrawable) panel.getBackground()).getBitmap().getPixel(0, 0);
+        touch(panel.findViewById(R.id.ll_toolbar)); // the room's chat
+        TextView name = ((View) findText(panel, "Bob").getParent()).findViewById(R.id.tv_name), words = ((View) name.getParent()).findViewById(R.id.csrec_msg_owner_msg_content);
+        assertTrue("his name runs into his words", words.getLeft() > name.getRight());
+        touch(panel.findViewById(R.id.iv_icon_left)); // the menu
+        for (TextView text : new TextView[]{name, words, panel.findViewById(R.id.tv_last_msg), panel.findViewById(R.id.btn_home), panel.findViewById(R.id.btn_share)}) {
+            assertTrue(text.getText() + " can't be read", contrast(text.getCurrentTextColor(), drawn) >= 4.5);
+        }
+        live.start(); // back in the live
+        View gone = panel;
+        assertTrue("the panel stays", waitFor(() -> !windows.getViews().contains(gone)));
+        live.resume().get().findViewById(R.id.btn_stop_live).performClick();
         recorder.destroy();
     }
 
