@@ -247,6 +247,38 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertEquals("1009", room.getStringExtra("roomId"));
     }
 
+    /** J13: with more live rooms than a page, the discover page's 热门直播 scrolled to its end lists every room once and stops; a touch on the last opens it. */
+    @Test
+    public void discoverHotLivesScrolledToTheEndListEachRoomOnce() throws Exception {
+        String last = "";
+        for (int i = 10; i < 35; i++) { // 25 more users go live: 28 rooms, two pages
+            String token = http("api/user/loginBySns.htm?type=qq&uid=" + i).getJSONObject("data").getString("token");
+            last = http("api/live-room/online.htm?token=" + token + "&roomName=Room" + i + "&gameName=PUBG+Mobile").getJSONObject("data").getString("id");
+        }
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMainAsReturningUser();
+        touch(waitForText(main, main.getString(R.string.home_discover)));
+        drawFrame(main.getWindow().getDecorView());
+        touch(waitForText(main, main.getString(R.string.str_hotlive)));
+        GameZoneVideoListActivity hot = next(main, GameZoneVideoListActivity.class);
+        waitForText(hot, "Bob's room");
+        android.support.v7.widget.RecyclerView list = find(hot.findViewById(R.id.fragment_container), android.support.v7.widget.RecyclerView.class);
+        java.util.Map<Integer, String> rows = new java.util.TreeMap<>();
+        for (int drag = 0; drag < 10; drag++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+                rows.put(list.getChildAdapterPosition(list.getChildAt(i)), title == null ? "" : title.getText().toString());
+            }
+            drag(hot.getWindow().getDecorView(), list);
+            int[] frames = {0};
+            waitFor(() -> ++frames[0] > 30); // the next page's answer, if one is asked for
+        }
+        assertEquals("rows lost or repeated: " + rows, 28, new java.util.HashSet<>(rows.values()).size());
+        assertEquals("the list is not the 28 rooms: " + rows, 28, list.getAdapter().getItemCount());
+        touch(findText(list, "Room34"));
+        assertEquals("the last row opened another room", last, shadowOf(hot).getNextStartedActivity().getStringExtra("roomId"));
+    }
+
     /** J26: the "+" menu's video post page: its fields and its category show what they take, and a touch on the category opens the zones to pick from. */
     @Test
     public void videoPostPageShowsItsFields() throws Exception {
@@ -265,6 +297,22 @@ public class PhoneScreensJ1Test extends AppTestBase {
         Intent zones = shadowOf(publish).getNextStartedActivity();
         assertNotNull("the category opened nothing", zones);
         assertEquals(DynamicsCategoryListActivity.class.getName(), zones.getComponent().getClassName());
+    }
+
+    /** A finger drawn up the list from near its foot to near its top and held there, dispatched through the window. */
+    private static void drag(View screen, View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.9f, to = at[1] + list.getHeight() * 0.1f;
+        long t = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_MOVE, x, to, 0)); // held, so no fling skips rows
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        drawFrame(screen);
     }
 
     /** The page's shown back control, checked to draw an image. */
