@@ -76,11 +76,7 @@ class ContentApi {
                     items.add(room(r, room));
                 }
             }
-            JsonObject data = ApiServer.page(items, r, "items");
-            if (data.get("breakpoint").getAsString().isEmpty()) { // these lists end on an empty page: their presenters read "" as the first page
-                data.addProperty("breakpoint", String.valueOf(items.size()));
-            }
-            return data;
+            return ApiServer.pageToEnd(items, r, "items"); // these lists end on an empty page: their presenters read "" as the first page
         };
         s.on("api/list/items.htm", rooms);
         // Navigation type 11 is the game categories themselves; any other id lists its rooms, under one tab of its own.
