@@ -236,7 +236,7 @@ class AccountApi {
                     items.add(o);
                 }
             }
-            JsonObject data = ApiServer.page(items, r, "items");
+            JsonObject data = ApiServer.pageToEnd(items, r, "items");
             data.addProperty("count", items.size()); // the header's total
             return data;
         });

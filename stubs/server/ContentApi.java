@@ -46,7 +46,7 @@ class ContentApi {
                     items.add(o);
                 }
             }
-            return ApiServer.page(items, r, "items");
+            return ApiServer.pageToEnd(items, r, "items");
         });
         s.on("api/room/status.htm", r -> {
             Store.User me = r.user();
@@ -451,7 +451,7 @@ class ContentApi {
                 o.add("meta", meta);
                 items.add(o);
             }
-            return ApiServer.page(items, r, "items");
+            return ApiServer.pageToEnd(items, r, "items");
         });
         s.on("api/nearby/list.htm", r -> {
             // Live rooms of the others whose place is known, nearest to the asker's first.
@@ -553,7 +553,7 @@ class ContentApi {
             data.add("subNavList", tabs);
             return data;
         });
-        s.on("api/search/groups.htm", r -> ApiServer.page(SocialApi.list(imGroups(groups(r, r.get("targetKey")))), r, "navItemList"));
+        s.on("api/search/groups.htm", r -> ApiServer.pageToEnd(SocialApi.list(imGroups(groups(r, r.get("targetKey")))), r, "navItemList"));
     }
 
     /** Group nav items as the IM search lists them: type "9". */

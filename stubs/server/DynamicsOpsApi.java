@@ -80,7 +80,7 @@ class DynamicsOpsApi {
                 }
             }
             pinned.addAll(others);
-            return ApiServer.page(pinned, r, "items");
+            return ApiServer.pageToEnd(pinned, r, "items");
         });
         // A new post from the record module's publish page (text, and the uploaded images' keys).
         s.on("api/rec/space/timeline/happen/add.htm", r -> {
@@ -98,8 +98,8 @@ class DynamicsOpsApi {
             }
             return item(r, p);
         });
-        s.on("api/dynamics/categoryHotList.htm", r -> ApiServer.page(hot(r, r.need("categoryId"), null), r, "items"));
-        s.on("api/dynamics/topicHotList.htm", r -> ApiServer.page(hot(r, null, r.need("topicId")), r, "items"));
+        s.on("api/dynamics/categoryHotList.htm", r -> ApiServer.pageToEnd(hot(r, r.need("categoryId"), null), r, "items"));
+        s.on("api/dynamics/topicHotList.htm", r -> ApiServer.pageToEnd(hot(r, null, r.need("topicId")), r, "items"));
     }
 
     /** Public posts of a category or a topic, most liked first. */

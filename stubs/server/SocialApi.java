@@ -31,11 +31,11 @@ class SocialApi {
             if ("false".equals(r.get("refresh")) && r.get("breakpoint").isEmpty()) {
                 items.clear(); // a follow-up page after the last one (whose breakpoint is ""): no more
             }
-            return ApiServer.page(items, r, "items");
+            return ApiServer.pageToEnd(items, r, "items");
         });
         s.on("api/timeline/home.htm", r -> {
             // One page of all posts, with the zones and the topics (each list ending in an id "0" entry: all of them).
-            JsonObject data = ApiServer.page(posts(r), r, "timelineList"), items = new JsonObject();
+            JsonObject data = ApiServer.pageToEnd(posts(r), r, "timelineList"), items = new JsonObject();
             items.add("timelineList", data.remove("timelineList"));
             JsonArray zones = zones(r), topics = topics(r);
             zones.add(more("name", "All zones"));
@@ -51,7 +51,7 @@ class SocialApi {
             for (Store.Comment c : p.comments) {
                 comments.add(comment(r, c));
             }
-            JsonObject data = ApiServer.page(comments, r, "items");
+            JsonObject data = ApiServer.pageToEnd(comments, r, "items");
             data.add("timeline", DynamicsOpsApi.item(r, p)); // with the author's settings, which the post's menu reads
             data.addProperty("commentPermissionType", DynamicsOpsApi.state(r.store).permissions.getOrDefault(p.id, 0));
             return data;
@@ -65,7 +65,7 @@ class SocialApi {
                 o.addProperty("createdTime", p.likeTimes.get(uid));
                 users.add(o);
             }
-            return ApiServer.page(users, r, "items");
+            return ApiServer.pageToEnd(users, r, "items");
         });
         s.on("api/timeline/tips.htm", r -> {
             // The post's gift givers, most coins first: coins (amount) and gifts (count) each.
@@ -77,7 +77,7 @@ class SocialApi {
                 o.add("count", giver.get("rewardCount"));
                 items.add(o);
             }
-            JsonObject data = ApiServer.page(items, r, "items");
+            JsonObject data = ApiServer.pageToEnd(items, r, "items");
             data.addProperty("count", items.size());
             return data;
         });
@@ -216,7 +216,7 @@ class SocialApi {
             data.add("topic", topic(r, t));
             data.add("hotTopics", others);
             data.add("hotTimelineList", hot(newest, r));
-            data.add("newTimelineList", ApiServer.page(newest, r, "items"));
+            data.add("newTimelineList", ApiServer.pageToEnd(newest, r, "items"));
             return data;
         });
         s.on("api/topic/favorite.htm", r -> {
@@ -538,7 +538,7 @@ class SocialApi {
                 items.add(0, o);
             }
         }
-        return ApiServer.page(items, r, "items");
+        return ApiServer.pageToEnd(items, r, "items");
     }
 
     /** Users (type "5", which opens a user's space) and live rooms whose name holds the keyword, as nav items. */

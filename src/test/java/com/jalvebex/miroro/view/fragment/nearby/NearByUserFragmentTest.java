@@ -1,5 +1,7 @@
 package com.jalvebex.miroro.view.fragment.nearby;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,12 +19,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: nearby people lists the other users, not the one looking. */
+/** J20: nearby people lists the other users, not the one looking, to the last of more than a page. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByUserFragmentTest extends AppTestBase {
 
     @Test
     public void listsTheOtherUsersNotOneself() throws Exception {
+        Object store = server.getClass().getDeclaredField("store");
+        ((java.lang.reflect.Field) store).setAccessible(true);
+        store = ((java.lang.reflect.Field) store).get(server);
+        java.lang.reflect.Method add = store.getClass().getDeclaredMethod("addUser", String.class, String.class, String.class, String.class);
+        add.setAccessible(true);
+        for (int i = 0; i < 20; i++) { // with Bob and Carol, more than a page
+            add.invoke(store, "139000000" + (10 + i), "x", "Viewer" + i, "male");
+        }
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         // nothing in the app opens this page: its host, the one-fragment screen without a title, is started as Android would
         Activity host = Robolectric.buildActivity(SingleFragmentActivity.class,
@@ -38,5 +48,14 @@ public class NearByUserFragmentTest extends AppTestBase {
         android.graphics.Bitmap button = ((android.graphics.drawable.BitmapDrawable) state.getBackground()).getBitmap();
         assertTrue("直播中 or the signature can't be read", contrast(state.getCurrentTextColor(), button.getPixel(button.getWidth() / 2, button.getHeight() / 2)) >= 4.5
                 && contrast(signature.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        // a user's flings down the list to its last row, then one more: it stays at its end
+        android.support.v7.widget.RecyclerView list = find(host.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        for (int i = 0; i < 20 && findText(host.getWindow().getDecorView(), "Viewer19") == null; i++) {
+            list.smoothScrollBy(0, 1600);
+            waitFor(() -> list.getScrollState() == 0 && list.canScrollVertically(1));
+        }
+        list.smoothScrollBy(0, 1600);
+        assertFalse("the list restarted", waitFor(() -> findText(host.getWindow().getDecorView(), "Bob") != null));
+        assertNotNull("the list's end not shown", findText(host.getWindow().getDecorView(), "Viewer19"));
     }
 }
