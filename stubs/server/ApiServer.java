@@ -275,7 +275,7 @@ public class ApiServer {
         return data;
     }
 
-    /** A page whose cursor stays set past the last one: lists that read an empty cursor as a new list (ListItemPresenter, HotCityPresenter) end on an empty page. */
+    /** A page whose cursor stays set past the last one: lists whose readers take an empty cursor as a new list (ListItemPresenter, HotCityPresenter, the feed and message presenters ...) end on an empty page. */
     static JsonObject pageToEnd(List<JsonObject> all, Req r, String key) {
         JsonObject data = page(all, r, key);
         if (data.get("breakpoint").getAsString().isEmpty()) {

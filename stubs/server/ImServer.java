@@ -456,7 +456,7 @@ public class ImServer {
                     all.add(groupItem(g, uidOf(r)));
                 }
             }
-            return ApiServer.page(all, r, "items");
+            return ApiServer.pageToEnd(all, r, "items");
         });
         on("group/create.htm", r -> {
             Store.User me = r.user();
