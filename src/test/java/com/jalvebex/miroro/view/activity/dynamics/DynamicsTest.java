@@ -69,7 +69,7 @@ public class DynamicsTest extends AppTestBase {
         return row.findViewById(R.id.btn_subscribe);
     }
 
-    /** J23: a post tapped in the feed opens its detail page, where a sent comment reaches the server and shows. */
+    /** J23: a post tapped in the feed opens its detail page, where a sent comment reaches the server and shows; three pages of comments scroll to their last one, which stays. */
     @Test
     public void commentIsPostedAndListed() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
@@ -95,12 +95,21 @@ public class DynamicsTest extends AppTestBase {
         JSONObject comment = call("api/timeline/detail.htm", "id", ALICE_POST).getJSONObject("data")
                 .getJSONArray("items").getJSONObject(0);
         assertEquals("Nice one", comment.getString("content"));
+        for (int i = 0; i < 40; i++) { // Carol's remarks: three pages of comments, which the post's page, opened again, scrolls to their end
+            as("13800000003", "api/timeline/comment.htm", "id=" + ALICE_POST + "&content=Remark+" + i);
+        }
+        detail.finish();
+        tap(main, "Hello from Alice");
+        staysAtItsEnd(waitForText(next(main, DynamicsDetailActivity.class), "Nice one"), "Remark 39");
     }
 
     /** J14, J22, J31: in the follow tab's dynamics a touch on a followee's picture opens the main screen's viewer, its bottom row (评论, 赞, 分享) within the screen, whose save and more controls show their images and open 保存图片 and 举报 at a touch; back closes it, and 评论 opens the post's page, whose picture opens its viewer with the bottom row within the screen too. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: the viewer's controls take touches at their centres
     public void pictureInTheFollowFeedOpensTheViewer() throws Exception {
+        for (int i = 0; i < 20; i++) { // with her first post and the next, more than a page of the feed
+            as("13800000001", "api/rec/space/timeline/happen/add.htm", "content=Note+" + i);
+        }
         as("13800000001", "api/rec/space/timeline/happen/add.htm", "content=Beach+day&attachments=beach.png&pixels=400x300");
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
         assertEquals(0, call("api/subscribe/add.htm", "uid", ALICE).getInt("code"));
@@ -151,6 +160,22 @@ public class DynamicsTest extends AppTestBase {
         assertBottomRowOnScreen(large);
         touch(large.findViewById(R.id.tv_comment), "评论");
         assertFalse("评论 took no touch", large.isShown()); // it closes the viewer over the post's comments
+        staysAtItsEnd(row, "Hello from Alice"); // J22: the follow feed, scrolled to its oldest post and once more
+    }
+
+    /** Flings the list that holds the view down until the row showing last is seen, then once more: that row stays, the first page does not come back. */
+    private static void staysAtItsEnd(View view, String last) throws InterruptedException {
+        while (!(view instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+        for (int i = 0; i < 20 && findText(list, last) == null; i++) {
+            list.smoothScrollBy(0, 1600);
+            waitFor(() -> list.getScrollState() == 0 && list.canScrollVertically(1));
+        }
+        assertNotNull("the list's end not shown", findText(list, last));
+        list.smoothScrollBy(0, 1600);
+        assertFalse("the list went back to its first page", waitFor(() -> findText(list, last) == null));
     }
 
     /** After the zoom, the viewer's 评论, 赞 and 分享 end within the screen. */

@@ -375,10 +375,13 @@ public class ImTest extends AppTestBase {
         return ((DialogFragment) group.getSupportFragmentManager().findFragmentByTag("managegroupmember")).getDialog();
     }
 
-    /** A user's groups list shows each group's members of its maximum, and a tap opens that group's profile. */
+    /** A user's groups list shows each group's members of its maximum, a tap opens that group's profile, and past a page it scrolls to its last group and stays there. */
     @Test
     public void usersGroupsOpenTheGroup() throws Exception {
         startIm();
+        for (int i = 0; i < 20; i++) { // Bob's groups: more than a page
+            as("13800000002", "im-server/api/group/create.htm", "name=Team+" + i);
+        }
         loginIm("13800000003");
         Navigator.openHisGroups(host, "1008");
         Activity groups = next(host);
@@ -386,6 +389,14 @@ public class ImTest extends AppTestBase {
         waitShown(groups.getWindow().getDecorView(), groups.getString(R.string.room_group_count, 1, 100));
         tap(groups.getWindow().getDecorView(), "PUBG Mobile fans");
         assertEquals("1010", shadowOf(groups).getNextStartedActivity().getStringExtra("groupid"));
+        android.support.v7.widget.RecyclerView list = find(groups.findViewById(R.id.lv_his_groups), android.support.v7.widget.RecyclerView.class);
+        groups.getWindow().getDecorView().requestLayout(); // back to the window's size
+        for (int i = 0; i < 20 && findText(list, "Team 19") == null; i++) { // scrolled to the last of them, then once more: it stays
+            list.smoothScrollBy(0, 1600);
+            waitFor(() -> list.getScrollState() == 0 && list.canScrollVertically(1));
+        }
+        list.smoothScrollBy(0, 1600);
+        assertFalse("the groups went back to their first page", waitFor(() -> findText(list, "Team 19") == null));
         titleBar(groups.getWindow().getDecorView(), R.id.lv_his_groups).performClick();
         assertTrue(groups.isFinishing());
     }
