@@ -120,6 +120,7 @@ public class RtcMicInfo implements CSRtcListener {
         CSRtcRoomInfo room = engine.getRoomInfo().copy();
         engine.release();
         slots = new RtcMicSlot[0];
+        gameName = null; // the next room's game is reported anew
         if (callback != null) {
             callback.onRoomLeft(RtcCommon.RtcErrorCode.CSRtc_Error_NoError, room);
         }

@@ -118,10 +118,10 @@ public class InviteAdapter extends RecyclerView.Adapter implements View.OnClickL
             holder.inviteButton.setText(RecordManager.getInstance().getApplication().getString(R.string.csrec_invite_dialog_item_invited));
         }
 
-        // Type 3 rows show the price and hide the role icon. Type 2 rows show a role icon: role 1
-        // uses the owner drawable, role 2 the manager drawable, and role 3 hides it. All other
-        // types hide both.
-        if (item.type == 3 && orientation == 0) {
+        // Gift rows (type 4) show the giver's points in the wide landscape dialog and hide the role
+        // icon. Type 2 rows show a role icon: role 1 uses the owner drawable, role 2 the manager
+        // drawable, and role 3 hides it. All other types hide both.
+        if (item.type == 4 && orientation == 0) {
             holder.roleIcon.setVisibility(View.GONE);
             holder.goldNum.setVisibility(View.VISIBLE);
             holder.goldNum.setText(String.valueOf(item.point));

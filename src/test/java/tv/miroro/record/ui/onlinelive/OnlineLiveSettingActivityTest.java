@@ -261,6 +261,64 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         room.findViewById(R.id.btn_stop_live).performClick(); // the live ends, as the next test expects of a new process
     }
 
+    /** J42 landscape: the mic invite dialog's 聊天消息 row shows no points, and a giver's row under 礼物消息 shows his, readable. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void landscapeInviteDialogShowsPointsOnGiversOnly() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        OnlineLiveSettingActivity setting = open(main, OnlineLiveSettingActivity.class);
+        ((CheckBox) setting.findViewById(R.id.csrec_read_licence_checkbox)).setChecked(true);
+        ((TextView) setting.findViewById(R.id.csrec_live_title_edit)).setText("Sideways");
+        setting.findViewById(R.id.csrec_live_tag_ll).performClick();
+        frames(setting);
+        waitForText(setting, "PUBG Mobile").performClick();
+        setting.findViewById(R.id.csrec_horizontal_btn).performClick();
+        setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
+        ignore(setting, "");
+        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, ScreenCaptureConsent.grant());
+        ignore(setting, "modifyGender");
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xxhdpi"); // the room asks for landscape, and the phone turns
+        FullScreenChatNewActivity room = open(setting, FullScreenChatNewActivity.class);
+        long roomId = call("api/live-room/status.htm").getJSONObject("data").getLong("id");
+        as("13800000002", "chat/send.htm", "roomId=" + roomId + "&content=hello"); // Bob chats, then a fan gives three flowers
+        View line = waitForText(room, "hello");
+        while (!line.hasOnClickListeners()) {
+            line = (View) line.getParent();
+        }
+        String token = http("api/user/loginBySns.htm?type=1&uid=fan1").getJSONObject("data").getString("token");
+        for (int n = 0; n < 3; n++) {
+            assertEquals(0, http("api/gift/sendItem.htm?token=" + token + "&roomId=" + roomId + "&giftId=1016").getInt("code"));
+        }
+        line.performClick(); // Bob invited to the mic from his card opens the mic room
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userCard") != null));
+        room.getSupportFragmentManager().findFragmentByTag("userCard").getView().findViewById(R.id.tv_right).performClick();
+        assertTrue(waitFor(() -> room.findViewById(R.id.ll_invite).isShown() && ContributionManager.getInstance().getGiftItems().size() == 1));
+        touch(room.findViewById(R.id.ll_invite));
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
+        View invites = room.getSupportFragmentManager().findFragmentByTag("inviteFriend").getView();
+        android.support.v7.widget.RecyclerView rows = invites.findViewById(R.id.rv);
+        for (int id : new int[]{R.id.rb_damu, R.id.rb_gift}) {
+            drawFrame(invites);
+            touch(invites.findViewById(id));
+            assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1));
+            drawFrame(invites);
+            TextView points = rows.getChildAt(0).findViewById(R.id.tv_gold_num);
+            assertEquals(id == R.id.rb_gift, points.isShown());
+            if (id == R.id.rb_gift) {
+                assertEquals("3", points.getText().toString());
+                assertTrue("his points can't be read", contrast(points.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+            }
+        }
+        ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("inviteFriend")).dismiss();
+        room.findViewById(R.id.tv_leave).performClick(); // the mic room left (its game reported anew in the next test's room), then the live ended
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("leaveRoom") != null));
+        room.getSupportFragmentManager().findFragmentByTag("leaveRoom").getView().findViewById(R.id.tv_left).performClick();
+        room.findViewById(R.id.btn_stop_live).performClick();
+    }
+
     /** The view's image, drawn, fills its centre (a plain placeholder shape; a bare background or a framework menu icon's faint outline does not). */
     public static boolean solid(android.widget.ImageView view) {
         android.graphics.drawable.Drawable image = view.getDrawable() == null ? null : view.getDrawable().getCurrent();
