@@ -72,8 +72,8 @@ public abstract class BaseFloatingWindow {
     }
 
     private WindowManager.LayoutParams createParams() {
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.width = params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         CommonUtils.setOverlayType(params);
         params.format = PixelFormat.TRANSLUCENT;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

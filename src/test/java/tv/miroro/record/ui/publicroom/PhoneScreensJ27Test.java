@@ -100,7 +100,7 @@ public class PhoneScreensJ27Test extends AppTestBase {
         recorder.destroy();
     }
 
-    /** J47: a streamer who leaves her live finds its floating panel; a chatter's line, name and words apart, and the menu's words read on the panel as drawn; back in the live the panel goes. */
+    /** J47: a streamer who leaves her live finds its floating panel; a chatter's line, name and words apart, and the menu's words read on the panel as drawn; 截屏 collapses it to a ball that covers no more than itself; back in the live both go. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
     public void liveFloatingPanelReadsOnItsBackground() throws Exception {
@@ -144,9 +144,11 @@ public class PhoneScreensJ27Test extends AppTestBase {
         for (TextView text : new TextView[]{name, words, panel.findViewById(R.id.tv_last_msg), panel.findViewById(R.id.btn_home), panel.findViewById(R.id.btn_share)}) {
             assertTrue(text.getText() + " can't be read", contrast(text.getCurrentTextColor(), drawn) >= 4.5);
         }
+        touch(panel.findViewById(R.id.btn_capture)); // 截屏 collapses the panel to its ball
+        View ball = windows.getViews().stream().filter(w -> w.findViewById(R.id.csrec_floating_icon) != null).findFirst().get();
+        assertTrue("the ball's window covers the screen under it", ball.getWidth() == ball.findViewById(R.id.csrec_floating_icon).getWidth() && ball.getHeight() < 1920);
         live.start(); // back in the live
-        View gone = panel;
-        assertTrue("the panel stays", waitFor(() -> !windows.getViews().contains(gone)));
+        assertTrue("the panel stays", waitFor(() -> !windows.getViews().contains(panel) && !windows.getViews().contains(ball)));
         live.resume().get().findViewById(R.id.btn_stop_live).performClick();
         recorder.destroy();
     }
