@@ -4,14 +4,14 @@ import android.content.Context;
 import android.media.projection.MediaProjection;
 
 /**
- * 统一管理直播中连麦的悬浮窗口: the mic room window (FloatingRtcWindow) shown over the live while
- * the anchor is in a mic room.
+ * 统一管理录屏的悬浮窗口: the record bubble (FloatingRecordWindow) shown while a local recording
+ * runs behind other screens.
  */
 public class FloatingWindowManager {
     private static final FloatingWindowManager instance = new FloatingWindowManager();
 
     private MediaProjection projection;
-    private long micRoomId;
+    private long recordStartTime;
 
     public static FloatingWindowManager getInstance() {
         return instance;
@@ -24,23 +24,23 @@ public class FloatingWindowManager {
         this.projection = projection;
     }
 
-    public void show(Context context, long micRoomId) {
-        this.micRoomId = micRoomId;
-        FloatingRtcWindow.getInstance().attach(context);
+    public void show(Context context, long recordStartTime) {
+        this.recordStartTime = recordStartTime;
+        FloatingRecordWindow.getInstance().start(context, recordStartTime);
     }
 
     public void hide() {
-        FloatingRtcWindow.getInstance().reset();
+        FloatingRecordWindow.getInstance().hideAll();
     }
 
     public void dismiss() {
-        micRoomId = 0;
+        recordStartTime = 0;
         hide();
     }
 
     public void release() {
         dismiss();
         projection = null;
-        FloatingRtcWindow.getInstance().destroy();
+        FloatingRecordWindow.getInstance().destroy();
     }
 }

@@ -44,6 +44,18 @@ public class LocalRecordTest extends AppTestBase {
         Intent consent = shadowOf(recording).getNextStartedActivity();
         shadowOf(recording).receiveResult(consent, Activity.RESULT_OK, ScreenCaptureConsent.grant());
         assertTrue("not recording", service.isRecording());
+        recording.onStop(); // she leaves the page: the record bubble, its menu's 回到录制 brings her back
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
+        assertTrue("no record bubble", waitFor(() -> windows.getViews().stream().anyMatch(w -> w.findViewById(R.id.csrec_floating_icon) != null)));
+        touch(windows.getViews().stream().filter(w -> w.findViewById(R.id.csrec_floating_icon) != null).findFirst().get());
+        Thread.sleep(1000); // a tap within a second of the last is ignored (ClickUtils)
+        touch(windows.getViews().stream().filter(w -> w.findViewById(R.id.csrec_btn_recording) != null).findFirst().get().findViewById(R.id.csrec_btn_recording));
+        Intent back = null;
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null; i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            back = i;
+        }
+        assertEquals("com.jalvebex.miroro.ACTION_BACK_TO_RECORDING", back.getAction());
+        recording.onStart();
 
         recording.findViewById(R.id.csrec_btn_stop_record).performClick();
         assertEquals("录制时间不能少于5秒", ShadowToast.getTextOfLatestToast());
