@@ -313,9 +313,22 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
             }
         }
         ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("inviteFriend")).dismiss();
-        room.findViewById(R.id.tv_leave).performClick(); // the mic room left (its game reported anew in the next test's room), then the live ended
+        room.findViewById(R.id.tv_leave).performClick(); // the mic room left (its game reported anew in the next room)
         assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("leaveRoom") != null));
         room.getSupportFragmentManager().findFragmentByTag("leaveRoom").getView().findViewById(R.id.tv_left).performClick();
+        as("13800000002", "chat/send.htm", "roomId=" + roomId + "&content=again"); // invited again from his new line, a new mic room opens and a second invite reaches him
+        View again = waitForText(room, "again");
+        while (!again.hasOnClickListeners()) {
+            again = (View) again.getParent();
+        }
+        again.performClick();
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userCard") != null));
+        room.getSupportFragmentManager().findFragmentByTag("userCard").getView().findViewById(R.id.tv_right).performClick();
+        long bob = call("api/user-card/get.htm", "uid", "Bob").getJSONObject("data").getJSONObject("userCardInfo").getLong("uid");
+        java.lang.reflect.Field pending = server.im.getClass().getDeclaredField("pending");
+        pending.setAccessible(true);
+        java.util.Map<?, ?> queued = (java.util.Map<?, ?>) pending.get(server.im);
+        assertTrue("no second invite", waitFor(() -> ((java.util.List<?>) queued.get(bob)).size() == 2));
         room.findViewById(R.id.btn_stop_live).performClick();
     }
 
