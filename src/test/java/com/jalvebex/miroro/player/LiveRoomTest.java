@@ -225,6 +225,7 @@ public class LiveRoomTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void turningThePhoneKeepsTheRoomPlaying() throws Exception {
         VideoPlayer player = openAlicesRoom();
+        assertEquals("the upright room turns sideways with the phone", android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getPackageManager().getActivityInfo(player.getComponentName(), 0).screenOrientation); // its sideways screen is the full screen it asks for
         assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
         ((EditText) player.findViewById(R.id.et_danmu)).setText("hello room");
         player.findViewById(R.id.btn_send_danmu).performClick();
