@@ -83,7 +83,7 @@ class ContentApi {
         s.on("api/category/navigation.htm", r -> {
             String id = r.get("categoryId");
             if ("11".equals(id)) {
-                return ApiServer.page(SocialApi.list(games(r)), r, "items");
+                return ApiServer.pageToEnd(SocialApi.list(games(r)), r, "items"); // HomeCategoryPresenter reads "" as the first page
             }
             JsonObject data = (JsonObject) rooms.handle(r), tab = new JsonObject();
             JsonArray tabs = new JsonArray();

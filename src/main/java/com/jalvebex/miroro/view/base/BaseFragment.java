@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
     protected FragmentActivity activity;
     protected FragmentActivity mActivity;
     private boolean viewDestroyed = true;
-    private boolean dataLoaded;
+    protected boolean dataLoaded;
     private ProgressDialog progressDialog;
 
     @Override

@@ -171,6 +171,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected void initData() {
         categoryData.attach(this);
+        dataLoaded = true; // loaded here: not once more as BaseFragment's first load, whose page would be added twice
         loadData();
     }
 
@@ -221,6 +222,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLoadingView.setVisibility(View.GONE);
                 recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
+                recyclerView.finishLoadMore(); // the page came: its footer goes and the next one may load
                 break;
             // States 3 to 6 hide the list and hand the same state number to the empty view.
             case 3:

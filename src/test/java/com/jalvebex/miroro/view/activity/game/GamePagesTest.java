@@ -58,6 +58,51 @@ public class GamePagesTest extends AppTestBase {
         assertEquals("PUBG Mobile", games.getAdapter().getPageTitle(games.getCurrentItem()));
     }
 
+    /** 32 games, more than a page: the categories, flung to their end and once more, list each game once and stay; a touch on the last selects its tab. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void categoriesOfMoreThanAPageEndAtTheLastGame() throws Exception {
+        java.lang.reflect.Field at = server.getClass().getDeclaredField("store");
+        at.setAccessible(true);
+        Object store = at.get(server);
+        java.lang.reflect.Method add = store.getClass().getDeclaredMethod("addUser", String.class, String.class, String.class, String.class);
+        java.lang.reflect.Method open = store.getClass().getDeclaredMethod("openRoom", add.getReturnType(), String.class, String.class);
+        add.setAccessible(true);
+        open.setAccessible(true);
+        for (int i = 10; i < 40; i++) { // 30 games beside Honor of Kings and PUBG Mobile, Tetris 39 the last by name
+            open.invoke(store, add.invoke(store, "139000000" + i, "x", "Viewer" + i, "male"), "Room " + i, "Tetris " + i);
+        }
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(2);
+        waitForText(main, "PUBG Mobile");
+        main.findViewById(R.id.btn_tab_more).performClick();
+        GameCategoryActivity categories = openedFrom(main, GameCategoryActivity.class);
+        View root = categories.getWindow().getDecorView();
+        waitForText(categories, "Honor of Kings");
+        android.support.v7.widget.RecyclerView list = find(root, android.support.v7.widget.RecyclerView.class);
+        for (int i = 0; i < 20 && findText(root, "Tetris 39") == null; i++) { // a user's flings down, each ending idle, where the list asks for more
+            list.smoothScrollBy(0, 1600);
+            waitFor(() -> list.getScrollState() == 0 && list.canScrollVertically(1));
+        }
+        list.smoothScrollBy(0, 1600); // once more at the end
+        assertFalse("the categories restarted", waitFor(() -> findText(root, "Tetris 39") == null));
+        org.junit.Assert.assertNull("the loading footer stays", findText(root, "正在加载"));
+        List<String> names = new java.util.ArrayList<>();
+        tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter<?> games = (tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter<?>)
+                ((tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter) list.getAdapter()).getInnerAdapter();
+        for (int i = 0; i < games.getItemCount(); i++) {
+            names.add(((com.jalvebex.miroro.data.CategoryItem) games.getItem(i)).name);
+        }
+        assertEquals(names.toString(), 32, names.size());
+        assertEquals(names.toString(), 32, new java.util.HashSet<>(names).size());
+        touch((View) findText(root, "Tetris 39").getParent());
+        assertTrue(categories.isFinishing());
+        shadowOf(main).receiveResult(categories.getIntent(), shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        ViewPager tabs = main.findViewById(R.id.tab_view_pager);
+        assertEquals("Tetris 39", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()));
+    }
+
     /** Opened from elsewhere (the follow tab's empty list), the categories show each game's live count, and a tap opens that game's room list instead. */
     @Test
     public void categoryFromTheFollowTabOpensTheGamesList() throws Exception {
