@@ -82,13 +82,12 @@ public class RtcMicInfo implements CSRtcListener {
     }
 
     /**
-     * Back in the room this client runs: the room and its users go to the callback again.
+     * Back in the room this client runs: the room goes to the callback again, as rejoined.
      */
     public void pause() {
         engine.enableAudio(true);
         if (callback != null) {
-            callback.onRoomInfoUpdated(engine.getRoomInfo());
-            callback.onUserListUpdated(engine.getAdmins());
+            callback.onRejoinResult(RtcCommon.RtcErrorCode.CSRtc_Error_NoError, engine.getRoomInfo(), "");
         }
     }
 

@@ -43,6 +43,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 public class PublicRoomActivityTest extends AppTestBase {
 
     private RtcService rtc;
+    private org.robolectric.android.controller.ActivityController<PublicRoomActivity> turned;
 
     @After
     public void leaveRoom() {
@@ -191,7 +192,8 @@ public class PublicRoomActivityTest extends AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtcService.class), rtc.onBind(null));
         MiroRoTV main = startMain();
         tapPlusMenu(main, "一起玩");
-        PublicRoomActivity room = Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        turned = Robolectric.buildActivity(PublicRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PublicRoomActivity room = turned.get();
         assertTrue(waitFor(() -> shadowOf(room).peekNextStartedActivity() != null)); // once the server says she is in no room
         pick(room, game);
         assertTrue(ServerRule.shown(room, R.id.csrec_tv_nickname).contains("Alice"));
@@ -243,6 +245,35 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertEquals(PublicRoomActivity.class.getName(), back.getComponent().getClassName());
         PublicRoomActivity again = Robolectric.buildActivity(PublicRoomActivity.class, back).setup().get();
         assertTrue(ServerRule.shown(again, R.id.csrec_tv_nickname).contains("Alice"));
+    }
+
+    /** J45 on a phone turned on its side and back: the room keeps its seats and chat, which shows whole; its box and the owner's 邀请 take a touch. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void turningThePhoneKeepsTheRoomAndItsChat() throws Exception {
+        EditText said = openRoom("PUBG Mobile").findViewById(R.id.csrec_edt_msg);
+        said.setText("gg");
+        said.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        for (String side : new String[]{"w640dp-h360dp-land-xxhdpi", "w360dp-h640dp-port-xxhdpi"}) {
+            RuntimeEnvironment.setQualifiers(side);
+            PublicRoomActivity room = turned.configurationChange().visible().get(); // rebuilt, as the manifest lets the system do
+            assertTrue("seats lost", waitFor(() -> ServerRule.texts(room.getWindow().getDecorView(), R.id.csrec_tv_nickname).contains("Alice")));
+            drawFrame(room.getWindow().getDecorView());
+            assertTrue("still loading", room.getSupportFragmentManager().findFragmentByTag("__loadingDialog") == null);
+            View chat = room.findViewById(R.id.csrec_rv_msg), line = findText(chat, "Alice: gg");
+            assertTrue(side + ": the chat lost or cut", line != null && top(line) >= top(chat) && top(line) + line.getHeight() <= top(chat) + chat.getHeight());
+            touch(room.findViewById(R.id.csrec_edt_msg));
+            assertTrue("the box takes no touch", room.findViewById(R.id.csrec_edt_msg).hasFocus());
+        }
+        touch(turned.get().findViewById(R.id.tv_invite), "邀请管理员"); // the owner's 邀请
+        assertTrue(waitFor(() -> turned.get().getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 
     /** The latest start of a service with the given action, as the system hands it to the service. */
