@@ -271,6 +271,7 @@ public class SystemMsgFollowFragment extends BaseFragment
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
+                recyclerView.finishLoadMore();
                 break;
 
             case 3:

@@ -205,6 +205,7 @@ public class SystemMsgFragment extends BaseFragment
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
+                recyclerView.finishLoadMore();
                 break;
 
             case 3:

@@ -371,6 +371,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLoadingView.setVisibility(View.GONE);
                 recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
+                recyclerView.finishLoadMore();
                 break;
 
             case 3:

@@ -148,4 +148,38 @@ public class SystemMessageTest extends AppTestBase {
         touch(waitForText(main, "Daily")); // the topic's page again
         waitForText(next(main, com.jalvebex.miroro.view.activity.topic.TopicDetailActivity.class), "#Daily# Hot take");
     }
+    /** Replies, new fans and notices past two pages: dragged to the end and once more, each tab lists all 45, once, with no loader left. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void listsPageToTheirEnd() throws Exception {
+        for (int i = 1; i <= 89; i++) {
+            as("13800000002", "api/subscribe/toggle.htm", "uid=1004"); // Bob follows Alice 45 times
+            as(i % 2 == 0 ? "13800000001" : "13800000002", i % 2 == 0 ? "api/report/add.htm" : "api/timeline/comment.htm", "id=1007&uid=1008&reason=spam&content=reply+" + i);
+        }
+        as("13800000001", "api/report/add.htm", "uid=1008&reason=spam");
+        SystemMessageActivity messages = openMessages(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        View screen = messages.getWindow().getDecorView();
+        for (int title : new int[]{R.string.rep_message_title, R.string.follow_message_title, R.string.sys_message_title}) {
+            touch(waitForText(messages, messages.getString(title)));
+            drawFrame(screen);
+            android.view.ViewGroup pages = messages.findViewById(R.id.viewpager);
+            View page = pages.getChildAt(0);
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                page = pages.getChildAt(i).getLeft() == pages.getScrollX() ? pages.getChildAt(i) : page;
+            }
+            android.support.v7.widget.RecyclerView list = page.findViewById(R.id.swiprefreshrecyclerview);
+            for (int k = 0; k < 4; k++) {
+                int[] at = new int[2];
+                list.getLocationInWindow(at);
+                long t = android.os.SystemClock.uptimeMillis();
+                for (int i = 0; i <= 11; i++) { // a finger drags the list up
+                    screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, i == 0 ? 0 : i == 11 ? 1 : 2, at[0] + 540, at[1] + list.getHeight() * (0.9f - 0.07f * Math.min(i, 10)), 0));
+                    org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+                waitFor(() -> list.getAdapter().getItemCount() > 45);
+            }
+            assertEquals(messages.getString(title), 45, list.getAdapter().getItemCount());
+        }
+    }
 }
