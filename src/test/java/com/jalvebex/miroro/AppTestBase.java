@@ -276,6 +276,18 @@ public abstract class AppTestBase {
         touch(control);
     }
 
+    /** A user's flings down the list, each ending idle, where the list asks for more, until its last row shows; one more, and it stays at its end. */
+    protected static void scrollToEnd(View root, String last, String first) throws InterruptedException {
+        android.support.v7.widget.RecyclerView list = find(root, android.support.v7.widget.RecyclerView.class);
+        for (int i = 0; i < 20 && findText(root, last) == null; i++) {
+            list.smoothScrollBy(0, 1600);
+            waitFor(() -> list.getScrollState() == android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE && list.canScrollVertically(1));
+        }
+        list.smoothScrollBy(0, 1600);
+        org.junit.Assert.assertFalse("the list restarted", waitFor(() -> findText(root, first) != null));
+        org.junit.Assert.assertNotNull("the list's end not shown", findText(root, last));
+    }
+
     /** Taps the shown text as a user does: the nearest view at it that takes taps. */
     protected static void tap(Activity activity, String text) throws InterruptedException {
         View v = waitForText(activity, text);

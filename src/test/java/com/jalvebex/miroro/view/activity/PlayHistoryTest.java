@@ -64,15 +64,7 @@ public class PlayHistoryTest extends AppTestBase {
         main.findViewById(R.id.rl_play_history).performClick();
         SingleFragmentWithTitleActivity page = openedFrom(main, SingleFragmentWithTitleActivity.class);
         waitForText(page, "Room 19");
-        View root = page.getWindow().getDecorView();
-        RecyclerView list = find(root, RecyclerView.class);
-        for (int i = 0; i < 20 && findText(root, "Alice's room") == null; i++) { // a user's flings down, each ending idle, where the list asks for more
-            list.smoothScrollBy(0, 1600);
-            waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && list.canScrollVertically(1));
-        }
-        list.smoothScrollBy(0, 1600); // once more at the end
-        assertFalse("the history restarted", waitFor(() -> findText(root, "Room 19") != null));
-        assertNotNull("the history's end not shown", findText(root, "Alice's room"));
+        scrollToEnd(page.getWindow().getDecorView(), "Alice's room", "Room 19");
     }
 
     private static Object field(Object of, String name) throws ReflectiveOperationException {

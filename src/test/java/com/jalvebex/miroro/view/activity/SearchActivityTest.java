@@ -111,15 +111,7 @@ public class SearchActivityTest extends AppTestBase {
         touch(waitForText(search, "用户"));
         SearchResultFragment page = (SearchResultFragment) search.getSupportFragmentManager().findFragmentByTag(SearchActivity.TAG_RESULT);
         assertTrue(waitFor(() -> findText(shownTab(page), "Zed0") != null));
-        View root = shownTab(page);
-        RecyclerView list = find(root, RecyclerView.class);
-        for (int i = 0; i < 20 && findText(root, "Zed20") == null; i++) { // a user's flings down, each ending idle, where the list asks for more
-            list.smoothScrollBy(0, 1600);
-            waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && list.canScrollVertically(1));
-        }
-        list.smoothScrollBy(0, 1600); // once more at the end
-        assertFalse("the tab restarted", waitFor(() -> findText(root, "Zed0") != null));
-        assertNotNull("the tab's end not shown", findText(root, "Zed20"));
+        scrollToEnd(shownTab(page), "Zed20", "Zed0");
     }
 
     /** The view of the result tab the user sees. */

@@ -225,20 +225,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aBurstOfGiftsIntoAQuietRoomAllReachTheBoard() throws Exception {
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        MiroRoTV main = startMain();
-        tapPlusMenu(main, "直播");
-        OnlineLiveSettingActivity setting = open(main, OnlineLiveSettingActivity.class);
-        ((CheckBox) setting.findViewById(R.id.csrec_read_licence_checkbox)).setChecked(true);
-        ((TextView) setting.findViewById(R.id.csrec_live_title_edit)).setText("Quiet start");
-        setting.findViewById(R.id.csrec_live_tag_ll).performClick();
-        frames(setting);
-        waitForText(setting, "PUBG Mobile").performClick();
-        setting.findViewById(R.id.csrec_portrait_btn).performClick();
-        setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
-        ignore(setting, "");
-        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, ScreenCaptureConsent.grant());
-        ignore(setting, "modifyGender");
+        OnlineLiveSettingActivity setting = goLive("Quiet start", R.id.csrec_portrait_btn);
         FullScreenChatNewActivity room = open(setting, FullScreenChatNewActivity.class);
         long roomId = call("api/live-room/status.htm").getJSONObject("data").getLong("id"), quiet = android.os.SystemClock.uptimeMillis() + 4000;
         assertTrue(waitFor(() -> android.os.SystemClock.uptimeMillis() > quiet)); // the empty chat is polled
@@ -266,20 +253,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void landscapeInviteDialogShowsPointsOnGiversOnly() throws Exception {
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        MiroRoTV main = startMain();
-        tapPlusMenu(main, "直播");
-        OnlineLiveSettingActivity setting = open(main, OnlineLiveSettingActivity.class);
-        ((CheckBox) setting.findViewById(R.id.csrec_read_licence_checkbox)).setChecked(true);
-        ((TextView) setting.findViewById(R.id.csrec_live_title_edit)).setText("Sideways");
-        setting.findViewById(R.id.csrec_live_tag_ll).performClick();
-        frames(setting);
-        waitForText(setting, "PUBG Mobile").performClick();
-        setting.findViewById(R.id.csrec_horizontal_btn).performClick();
-        setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
-        ignore(setting, "");
-        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, ScreenCaptureConsent.grant());
-        ignore(setting, "modifyGender");
+        OnlineLiveSettingActivity setting = goLive("Sideways", R.id.csrec_horizontal_btn);
         RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xxhdpi"); // the room asks for landscape, and the phone turns
         FullScreenChatNewActivity room = open(setting, FullScreenChatNewActivity.class);
         long roomId = call("api/live-room/status.htm").getJSONObject("data").getLong("id");
@@ -358,6 +332,25 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         }
         assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Alice goes live from the "+" menu on PUBG Mobile, her screen agreed to: the settings page, about to open her room. */
+    private OnlineLiveSettingActivity goLive(String title, int orientation) throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        OnlineLiveSettingActivity setting = open(main, OnlineLiveSettingActivity.class);
+        ((CheckBox) setting.findViewById(R.id.csrec_read_licence_checkbox)).setChecked(true);
+        ((TextView) setting.findViewById(R.id.csrec_live_title_edit)).setText(title);
+        setting.findViewById(R.id.csrec_live_tag_ll).performClick();
+        frames(setting);
+        waitForText(setting, "PUBG Mobile").performClick();
+        setting.findViewById(orientation).performClick();
+        setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
+        ignore(setting, "");
+        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, ScreenCaptureConsent.grant());
+        ignore(setting, "modifyGender");
+        return setting;
     }
 
     /** Draws the page's frames for a second, as the screen does while a panel slides. */

@@ -48,14 +48,6 @@ public class NearByUserFragmentTest extends AppTestBase {
         android.graphics.Bitmap button = ((android.graphics.drawable.BitmapDrawable) state.getBackground()).getBitmap();
         assertTrue("直播中 or the signature can't be read", contrast(state.getCurrentTextColor(), button.getPixel(button.getWidth() / 2, button.getHeight() / 2)) >= 4.5
                 && contrast(signature.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
-        // a user's flings down the list to its last row, then one more: it stays at its end
-        android.support.v7.widget.RecyclerView list = find(host.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
-        for (int i = 0; i < 20 && findText(host.getWindow().getDecorView(), "Viewer19") == null; i++) {
-            list.smoothScrollBy(0, 1600);
-            waitFor(() -> list.getScrollState() == 0 && list.canScrollVertically(1));
-        }
-        list.smoothScrollBy(0, 1600);
-        assertFalse("the list restarted", waitFor(() -> findText(host.getWindow().getDecorView(), "Bob") != null));
-        assertNotNull("the list's end not shown", findText(host.getWindow().getDecorView(), "Viewer19"));
+        scrollToEnd(host.getWindow().getDecorView(), "Viewer19", "Bob"); // to its last row and once more: it stays at its end
     }
 }

@@ -103,18 +103,6 @@ public class NearbyMainFragmentTest extends AppTestBase {
         }
     }
 
-    /** A user's flings down the list, each ending idle, where the list asks for more, until its last row shows; one more, and it stays at its end. */
-    private static void scrollToEnd(View root, String last, String first) throws InterruptedException {
-        RecyclerView list = find(root, RecyclerView.class);
-        for (int i = 0; i < 20 && findText(root, last) == null; i++) {
-            list.smoothScrollBy(0, 1600);
-            waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && list.canScrollVertically(1));
-        }
-        list.smoothScrollBy(0, 1600);
-        assertFalse("the list restarted", waitFor(() -> findText(root, first) != null));
-        assertNotNull("the list's end not shown", findText(root, last));
-    }
-
     private static Object field(Object of, String name) throws ReflectiveOperationException {
         java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
         f.setAccessible(true);
