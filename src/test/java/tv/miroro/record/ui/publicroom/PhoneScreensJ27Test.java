@@ -75,13 +75,7 @@ public class PhoneScreensJ27Test extends AppTestBase {
     /** J42: the live settings' 公开 and 私密 read on their row in the first commit's white, also after a touch on 私密. */
     @Test
     public void livePrivacyChoicesReadOnTheirRow() throws Exception {
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        com.jalvebex.miroro.MiroRoTV main = startMain();
-        tapPlusMenu(main, "直播");
-        Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.android.controller.ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), recorder.get().onBind(null));
-        OnlineLiveSettingActivity setting = next(main, OnlineLiveSettingActivity.class);
+        OnlineLiveSettingActivity setting = liveSettings();
         TextView open = setting.findViewById(R.id.public_live_btn), secret = setting.findViewById(R.id.private_live_btn);
         View behind = secret;
         while (!(behind.getBackground() instanceof ColorDrawable)) {
@@ -104,13 +98,7 @@ public class PhoneScreensJ27Test extends AppTestBase {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
     public void liveFloatingPanelReadsOnItsBackground() throws Exception {
-        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
-        com.jalvebex.miroro.MiroRoTV main = startMain();
-        tapPlusMenu(main, "直播");
-        Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.android.controller.ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), recorder.get().onBind(null));
-        OnlineLiveSettingActivity setting = next(main, OnlineLiveSettingActivity.class);
+        OnlineLiveSettingActivity setting = liveSettings();
         ((android.widget.CheckBox) setting.findViewById(R.id.csrec_read_licence_checkbox)).setChecked(true);
         setting.findViewById(R.id.csrec_live_tag_ll).performClick(); // the tag panel slides in
         for (int i = 0; i < 60; i++) {
@@ -133,7 +121,7 @@ public class PhoneScreensJ27Test extends AppTestBase {
         as("13800000002", "chat/send.htm", "roomId=" + call("api/live-room/status.htm").getJSONObject("data").getLong("id") + "&content=hello");
         waitForText(live.get(), "hello");
         live.pause().stop(); // she leaves the app
-        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
         assertTrue("no floating panel", waitFor(() -> windows.getViews().stream().anyMatch(w -> w.findViewById(R.id.ll_toolbar) != null)));
         View panel = windows.getViews().stream().filter(w -> w.findViewById(R.id.ll_toolbar) != null).findFirst().get();
         int drawn = ((android.graphics.drawable.BitmapDrawable) panel.getBackground()).getBitmap().getPixel(0, 0);
@@ -151,6 +139,19 @@ public class PhoneScreensJ27Test extends AppTestBase {
         assertTrue("the panel stays", waitFor(() -> !windows.getViews().contains(panel) && !windows.getViews().contains(ball)));
         live.resume().get().findViewById(R.id.btn_stop_live).performClick();
         recorder.destroy();
+    }
+
+    private org.robolectric.android.controller.ServiceController<ScreenRecorderService> recorder;
+
+    /** Alice opens the live settings from the "+" menu, the recorder service bound to it. */
+    private OnlineLiveSettingActivity liveSettings() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        Application app = RuntimeEnvironment.getApplication();
+        recorder = Robolectric.buildService(ScreenRecorderService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), recorder.get().onBind(null));
+        return next(main, OnlineLiveSettingActivity.class);
     }
 
     /** The chats a test opened stay out of a later test's IM home (the sessions are held for the process). */
