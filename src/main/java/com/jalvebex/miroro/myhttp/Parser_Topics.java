@@ -119,6 +119,7 @@ public class Parser_Topics
 		ret.message = strRetMsg;
 		ret.data = topicList;
 		ret.breakpoint = breakKey;
+		ret.cursor = breakKey;
 		return ret;
 	}
 	
@@ -285,6 +286,7 @@ public class Parser_Topics
 		ret.code = nRetCode;
 		ret.message = strRetMsg;
 		ret.breakpoint = breakKey;
+		ret.cursor = breakKey;
 		ret.data = list;
 		return ret;
 	}

@@ -326,6 +326,17 @@ public class VideoPlayer extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    /** A touch goes to the shown screen first (a touch above the game video's open comment bar closes it); one that no view takes drives the screen's gestures (a tap on the video shows its control bar, a drag seeks). */
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        return screen != null && screen.dispatchTouch(ev) || super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        return screen != null && screen.handleTouchEvent(event) || super.onTouchEvent(event);
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

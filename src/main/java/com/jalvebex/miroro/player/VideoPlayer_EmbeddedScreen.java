@@ -245,9 +245,10 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         return super.handleKeyEvent(keyCode, event);
     }
 
+    /** The room has no panel that takes a touch first; VideoPlayer hands the touches no view takes to handleTouchEvent. */
     @Override
     public boolean dispatchTouch(MotionEvent event) {
-        return handleTouchEvent(event);
+        return false;
     }
 
     @Override

@@ -121,7 +121,7 @@ public class GameVideoTest extends AppTestBase {
         assertEquals(((View) list.getParent()).getHeight() - list.getTop(), list.getHeight());
     }
 
-    /** J27 on a phone: a video's full-screen button turns it on its side, playing on the whole screen; back turns it upright again, the video still open and playing. */
+    /** J27 on a phone: once the video's control bar has hidden, a tap on the video shows it; its full-screen button turns it on its side, playing on the whole screen; back turns it upright again, the video still open and playing. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void fullScreenVideoBacksToUpright() throws Exception {
@@ -137,6 +137,9 @@ public class GameVideoTest extends AppTestBase {
         touch(row.findViewById(R.id.iv_video_play_icon));
         VideoPlayer player = next(main, VideoPlayer_.class);
         assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
+        assertTrue("the control bar never hides", waitFor(() -> !player.findViewById(R.id.btn_screenChange).isShown()));
+        touch(player.findViewById(R.id.video_root_view)); // a tap on the video brings the bar back
+        assertTrue("the tap showed no control bar", player.findViewById(R.id.btn_screenChange).isShown());
         touch(player.findViewById(R.id.btn_screenChange));
         LiveRoomTest.turn(player, "w640dp-h360dp-land-xxhdpi");
         View video = player.findViewById(R.id.video_root_view), screen = player.getWindow().getDecorView();

@@ -247,7 +247,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(ServerRule.shown(again, R.id.csrec_tv_nickname).contains("Alice"));
     }
 
-    /** J45 on a phone turned on its side and back: the room keeps its seats and chat, which shows whole; its box and the owner's 邀请 take a touch. */
+    /** J45 on a phone turned on its side and back: the room keeps its seats and chat, which shows whole, no gift banner over it while no gift shows; a gift to her shows its banner; its box and the owner's 邀请 take a touch. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -263,9 +263,16 @@ public class PublicRoomActivityTest extends AppTestBase {
             assertTrue("still loading", room.getSupportFragmentManager().findFragmentByTag("__loadingDialog") == null);
             View chat = room.findViewById(R.id.csrec_rv_msg), line = findText(chat, "Alice: gg");
             assertTrue(side + ": the chat lost or cut", line != null && top(line) >= top(chat) && top(line) + line.getHeight() <= top(chat) + chat.getHeight());
+            View newest = ((android.view.ViewGroup) chat).getChildAt(((android.view.ViewGroup) chat).getChildCount() - 1), gift = room.findViewById(R.id.csrec_gift);
+            android.graphics.Rect under = new android.graphics.Rect(), over = new android.graphics.Rect();
+            newest.getGlobalVisibleRect(under);
+            gift.getGlobalVisibleRect(over);
+            assertTrue(side + ": the gift banner covers the newest chat line while no gift shows", !gift.isShown() || !android.graphics.Rect.intersects(under, over));
             touch(room.findViewById(R.id.csrec_edt_msg));
             assertTrue("the box takes no touch", room.findViewById(R.id.csrec_edt_msg).hasFocus());
         }
+        as("13800000003", "api/mic/room/gift/send.htm", "roomId=" + rtc.getRoomInfo().getRoomId() + "&uid=" + tv.miroro.record.utils.UserManager.getInstance().getUid() + "&giftId=1"); // Carol sends her a flower: its banner shows
+        assertTrue("the gift shows no banner", waitFor(() -> findText(turned.get().findViewById(R.id.csrec_gift), "Carol") != null && turned.get().findViewById(R.id.csrec_gift).isShown()));
         touch(turned.get().findViewById(R.id.tv_invite), "邀请管理员"); // the owner's 邀请
         assertTrue(waitFor(() -> turned.get().getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
     }

@@ -83,6 +83,19 @@ public class TopicTest extends AppTestBase {
         waitForText(detail, "Hello from Carol");
     }
 
+    /** J25 at a phone's screen: a topic of more than a page, walked to its end, lists each of its posts once. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void topicPageWalksToItsEnd() throws Exception {
+        for (int i = 1; i <= 23; i++) {
+            as("13800000003", "api/rec/space/timeline/happen/add.htm", "content=Post%20" + i + "%20%23Daily%23");
+        }
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        TopicDetailActivity detail = openTopic(startMainAsReturningUser(), "Daily");
+        waitForText(detail, "Post 23");
+        scrollToEnd(detail.getWindow().getDecorView(), "Hello from Alice", "Post 23");
+    }
+
     /** The follow button of the post row that shows this text. */
     private static TextView followButton(View root, String post) {
         TextView content = root.findViewById(R.id.tv_content);
