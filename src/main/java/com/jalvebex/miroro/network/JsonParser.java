@@ -23,7 +23,7 @@ public class JsonParser
         JSONObject data = json == null ? null : json.optJSONObject("data");
         if (result.code == 0 && data != null)
         {
-            result.data = ResponseParser.parseUsers(data.optJSONArray("items"), null);
+            result.data = ResponseParser.parseUsers(data.optJSONArray("items"), data.optString("breakpoint"));
         }
         return result;
     }

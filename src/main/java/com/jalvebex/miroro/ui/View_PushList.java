@@ -85,6 +85,7 @@ public class View_PushList extends View_Base {
 	    listView.setAdapter(adapter);
 	    listView.setEmptyView(inflaterView.findViewById(R.id.rl_empty));
 	    listView.setOnRefreshListener(listRefreshListener);// set refresh listener
+	    listView.setOnLoadMoreListener(listLoadMoreListener);
 	    Logger.debug(logTag, "init() ----->");
 	}
 	/**

@@ -177,6 +177,11 @@ public class PullToRefreshListView extends ListView
 		this.refreshListener = listener;
 	}
 
+	public void setOnLoadMoreListener(LoadMoreListener listener)
+	{
+		this.loadMoreListener = listener;
+	}
+
 	/** Turns pull-to-refresh on or off. */
 	public void setRefreshEnabled(boolean enabled)
 	{

@@ -53,10 +53,14 @@ public class CommonPagesTest extends AppTestBase {
                 new Intent(host, Activity_Common.class).putExtra("mParameter", param)).setup();
     }
 
-    /** The push list shows a followed anchor; switching his pushes off reaches the server as the page closes. */
+    /** The push list shows a followed anchor; switching his pushes off reaches the server as the page closes. Scrolled to its end, it lists each of Alice's 25 followees once, the loading footer gone. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void pushListSwitchReachesTheServer() throws Exception {
         call("api/subscribe/add.htm", "uid", "1008"); // Alice follows Bob
+        for (int i = 0; i < 24; i++) { // and 24 more: two pages
+            call("api/subscribe/add.htm", "uid", http("api/user/loginBySns.htm?type=qq&uid=" + i).getJSONObject("data").getString("uid"));
+        }
         ActivityController<Activity_Common> controller = page("4", "");
         Activity_Common page = controller.get();
         tap(page, "Bob", R.id.btn_toggle);
@@ -65,6 +69,20 @@ public class CommonPagesTest extends AppTestBase {
         android.view.ViewGroup column = (android.view.ViewGroup) page.findViewById(R.id.lv_list).getParent();
         android.view.View row = column.getChildAt(0); // the global switch, labelled, above the anchors' rows
         assertTrue("no labelled global switch above the list", findText(row, page.getString(R.string.str_settings_subnotify)) != null && row.findViewById(R.id.btn_toggle).getWidth() < column.getWidth() / 4);
+        android.widget.ListView list = page.findViewById(R.id.lv_list);
+        for (int i = 0; i < 4 && list.getFooterViewsCount() > 0; i++) { // to the list's end, where it asks for more
+            int before = list.getCount();
+            list.setSelection(before - 1);
+            waitFor(() -> list.getCount() != before);
+        }
+        java.util.Set<String> listed = new java.util.HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof com.jalvebex.miroro.constants.UserInfo2) {
+                assertTrue("listed twice", listed.add(((com.jalvebex.miroro.constants.UserInfo2) list.getItemAtPosition(i)).uid));
+            }
+        }
+        assertEquals(25, listed.size());
+        assertEquals("footer left", 0, list.getFooterViewsCount());
         controller.pause().stop().destroy();
         assertTrue(waitFor(() -> follows().contains("\"push\":false")));
     }
