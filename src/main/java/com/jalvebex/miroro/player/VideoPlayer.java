@@ -202,6 +202,11 @@ public class VideoPlayer extends BaseActivity {
         if (playInfo.isVod()) {
             // 游戏视频：底部的视频信息和评论由它取
             playerState.setSourceConfig(GameViewBottomPresenter.toOrder(data, playInfo.videoId));
+            // 顶栏的分享、举报：视频的 id、标题和房间的分享设置（缩略图、正文由它补上）
+            info.videoId = playInfo.videoId;
+            info.title = info.content;
+            info.shareInfo = roomData.roomInfo.shareInfo;
+            info.shareInfo.mTargetKey = info.videoId;
         }
         BusProvider.post(new UpdateRoomInfoEvent());
 

@@ -2,6 +2,7 @@ package com.jalvebex.miroro.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ public class GameVideoTest extends AppTestBase {
         assertEquals(((View) list.getParent()).getHeight() - list.getTop(), list.getHeight());
     }
 
-    /** J27 on a phone: once the video's control bar has hidden, a tap on the video shows it; its full-screen button turns it on its side, playing on the whole screen; back turns it upright again, the video still open and playing. */
+    /** J27 on a phone: the top bar's share opens the chooser under the video's title, its report 举报视频; a touch above the open comment bar closes it. Once the video's control bar has hidden, a tap on the video shows it; its full-screen button turns it on its side, playing on the whole screen; back turns it upright again, the video still open and playing. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void fullScreenVideoBacksToUpright() throws Exception {
@@ -137,6 +138,17 @@ public class GameVideoTest extends AppTestBase {
         touch(row.findViewById(R.id.iv_video_play_icon));
         VideoPlayer player = next(main, VideoPlayer_.class);
         assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
+        View share = player.findViewById(R.id.share_icon); // the top bar's share: the chooser, under the video's title
+        assertTrue("no share icon", waitFor(share::isShown));
+        touch(share);
+        assertEquals(player.getString(R.string.share_video_title, "Final round"), shadowOf(player).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
+        touch(player.findViewById(R.id.report_icon)); // its report: 举报视频
+        assertNotNull("no 举报视频", findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.dynamics_report_video_title)));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        touch(player.findViewById(R.id.tv_comment)); // the comment bar, closed by a touch above it
+        assertTrue("no comment bar", player.findViewById(R.id.ll_edit_bar).isShown());
+        touch(player.findViewById(R.id.tv_title));
+        assertTrue("the comment bar stayed open", !player.findViewById(R.id.ll_edit_bar).isShown() && player.findViewById(R.id.ll_bottom_bar).isShown());
         assertTrue("the control bar never hides", waitFor(() -> !player.findViewById(R.id.btn_screenChange).isShown()));
         touch(player.findViewById(R.id.video_root_view)); // a tap on the video brings the bar back
         assertTrue("the tap showed no control bar", player.findViewById(R.id.btn_screenChange).isShown());
