@@ -1120,12 +1120,6 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 view.setTag(holder);
             } else {
                 holder = (DownloadViewHolder) view.getTag();
-                // A recycled row is rebound only when position equals the number of children the
-                // list currently holds. In every other case it is returned showing whatever it was
-                // last bound to.
-                if (position != parent.getChildCount()) {
-                    return view;
-                }
             }
             // The checkbox tag must be set before bindView. setChecked there fires the change
             // listener, which reads this tag as its index into checkedStates.

@@ -142,7 +142,7 @@ public class DownloadHelperTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         device(app, ConnectivityManager.TYPE_MOBILE);
         DownloadNodeStore store = new DownloadNodeStore();
-        Activity_Download page = openWithPausedGame(app, store);
+        Activity_Download page = openWithPausedGame(app, store, 0);
         ListView tasks = (ListView) page.findViewById(R.id.lv_list);
         waitFor(() -> tasks.getChildCount() > 0);
         tasks.performItemClick(tasks.getChildAt(0), 0, 0);
@@ -157,14 +157,14 @@ public class DownloadHelperTest extends AppTestBase {
         KasConfigManager.getInstance().analyticsEnabled = true;
     }
 
-    /** 多选: a touch on a row picks it, and 删除, confirmed, removes it. */
+    /** 多选: a touch on a row picks it, and 删除, confirmed, removes it; the games left, more than a screen, scroll to their end each once. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void touchedRowIsPickedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         device(app, ConnectivityManager.TYPE_WIFI);
         DownloadNodeStore store = new DownloadNodeStore();
-        Activity_Download page = openWithPausedGame(app, store);
+        Activity_Download page = openWithPausedGame(app, store, 12);
         ListView tasks = (ListView) page.findViewById(R.id.lv_list);
         assertTrue(waitFor(() -> tasks.getChildCount() > 0));
         touch(page.findViewById(R.id.btn_mutiple));
@@ -173,10 +173,18 @@ public class DownloadHelperTest extends AppTestBase {
         touch(page.findViewById(R.id.tv_mul_delete));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue("not deleted", reaches(store, "Paused", -1));
+        java.util.Map<Integer, String> rows = new java.util.TreeMap<>(); // each position's game, as the user flings down
+        for (int i = 0; i < 50; i++, tasks.scrollListBy(300), ShadowLooper.idleMainLooper()) {
+            for (int row = 0; row < tasks.getChildCount(); row++) {
+                rows.put(tasks.getFirstVisiblePosition() + row, ((TextView) tasks.getChildAt(row).findViewById(R.id.tv_name)).getText().toString());
+            }
+        }
+        assertEquals("rows repeat: " + rows, 12, new java.util.HashSet<>(rows.values()).size());
+        store.deleteAll();
     }
 
-    /** Opens the download page over a stored paused game "Paused", its download service started. */
-    private Activity_Download openWithPausedGame(Application app, DownloadNodeStore store) {
+    /** Opens the download page over a stored paused game "Paused" and the given number of games after it, its download service started. */
+    private Activity_Download openWithPausedGame(Application app, DownloadNodeStore store, int games) {
         DownloadNode node = new DownloadNode();
         node.taskId = node.title = "Paused";
         node.thumbnail = ApiClient.baseUrl + "m/game/Paused.apk";
@@ -184,6 +192,12 @@ public class DownloadHelperTest extends AppTestBase {
         node.id = String.valueOf(com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(node.thumbnail, node.extra2));
         node.status = 7;
         store.insert2(node);
+        for (int i = 1; i <= games; i++) {
+            DownloadNode game = new DownloadNode();
+            game.taskId = game.title = "Game " + i;
+            game.status = 7;
+            store.insert2(game);
+        }
         Activity_Download page = Robolectric.buildActivity(Activity_Download.class).setup().get();
         down = Robolectric.buildService(DownService.class, shadowOf(app).getNextStartedService()).create();
         return page;
