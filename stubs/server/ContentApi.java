@@ -275,7 +275,8 @@ class ContentApi {
         });
         s.on("api/room/admins.htm", r -> {
             Store.Room room = room(r, r.need("roomId"));
-            JsonObject data = users(r, room.admins, "managerList");
+            JsonObject data = new JsonObject(); // all of them: the managers list asks for no page
+            data.add("managerList", new com.google.gson.Gson().toJsonTree(users(r, room.admins)));
             Store.User me = r.userOrNull();
             data.addProperty("isCreator", me != null && me.uid == room.ownerUid);
             return data;
@@ -284,7 +285,7 @@ class ContentApi {
         s.on("api/room/deleteAdmin.htm", r -> manage(r, true, false));
         s.on("api/room/forbid.htm", r -> manage(r, false, true));
         s.on("api/room/unforbid.htm", r -> manage(r, false, false));
-        s.on("api/room/forbidden.htm", r -> users(r, ownRoom(r).forbidden, "items"));
+        s.on("api/room/forbidden.htm", r -> ApiServer.pageToEnd(users(r, ownRoom(r).forbidden), r, "items"));
         s.on("api/room/contribution.htm", r -> {
             // Senders ranked by the coins they spent in the room.
             Store.Room room = room(r, r.need("roomId"));
@@ -675,15 +676,15 @@ class ContentApi {
         } else {
             set.remove(uid);
         }
-        return users(r, set, "items");
+        return ApiServer.page(users(r, set), r, "items");
     }
 
-    private static JsonObject users(Req r, java.util.Set<Long> uids, String key) {
+    private static List<JsonObject> users(Req r, java.util.Set<Long> uids) {
         List<JsonObject> items = new ArrayList<>();
         for (long uid : uids) {
             items.add(AccountApi.user(r, r.store.users.get(uid)));
         }
-        return ApiServer.page(items, r, key);
+        return items;
     }
 
     static final double CITY_KM = 50;

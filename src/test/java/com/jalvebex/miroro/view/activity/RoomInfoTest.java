@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J30: in her room's anchor tab the owner adds a manager by nickname on the manage page, which lists him, and its blocked users tab lists the blocked. */
+/** J30: in her room's anchor tab the owner adds a manager by nickname on the manage page, which lists him after its 24 others, and its blocked users tab lists the blocked, walked to its end each once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RoomInfoTest extends AppTestBase {
@@ -31,6 +31,13 @@ public class RoomInfoTest extends AppTestBase {
     public void managersAndBlockedUsers() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         assertEquals(0, call("api/room/forbid.htm", "roomId", "1005", "uid", "1012").getInt("code")); // Carol blocked
+        String[] viewers = new String[24]; // and 24 more, each blocked and a manager: both lists run past a page
+        for (int i = 0; i < viewers.length; i++) {
+            org.json.JSONObject viewer = http("api/user/loginBySns.htm?type=qq&uid=" + i).getJSONObject("data");
+            viewers[i] = viewer.getString("nickname");
+            call("api/room/forbid.htm", "roomId", "1005", "uid", viewer.getString("uid"));
+            call("api/room/addAdmin.htm", "roomId", "1005", "uid", viewer.getString("uid"));
+        }
         MiroRoTV main = startMain();
         VideoPlayer room = anchorTab(main, "Alice's room");
         tap(room, "管理");
@@ -46,6 +53,7 @@ public class RoomInfoTest extends AppTestBase {
         Dialog add = ShadowDialog.getLatestDialog();
         findEdit((android.view.ViewGroup) add.findViewById(cn.pedant.SweetAlert.R.id.content_text).getParent()).setText("Bob");
         add.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        scrollToEnd(find(room.getWindow().getDecorView(), com.jalvebex.miroro.player.ui.View_Manager.class), "Bob", viewers[0]); // the 25th manager
         View bob = waitForText(room, "Bob");
         while (bob.findViewById(R.id.user_right_iv) == null) {
             bob = (View) bob.getParent();
@@ -69,6 +77,7 @@ public class RoomInfoTest extends AppTestBase {
         tap(room, "Carol", R.id.tv_del);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue("still blocked", waitFor(() -> findText(room.getWindow().getDecorView(), "Carol") == null));
+        scrollToEnd(find(room.getWindow().getDecorView(), com.jalvebex.miroro.player.ui.View_BlackList.class), viewers[23], viewers[0]);
     }
 
     private static EditText findEdit(android.view.ViewGroup group) {
