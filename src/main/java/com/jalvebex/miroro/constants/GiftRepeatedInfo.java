@@ -1,7 +1,6 @@
 package com.jalvebex.miroro.constants;
 
 public class GiftRepeatedInfo {
-    public long duration;
     public int comboCount;
     public String avatarUrl;
     public String iconUrl;

@@ -86,9 +86,9 @@ public class CsRecGiftShowManager {
             //连送
             if (mFrameLayout != null && mFrameLayout.getGiftInfo() == e.giftInfo) {
                 //连送延时
-                sendDelayedMessage(2, new Double(e.giftInfo.duration*speedScale).longValue());
+                sendDelayedMessage(2, new Double(e.giftInfo.timeout*speedScale).longValue());
             } else {
-                sendDelayedMessage(3, new Double(e.giftInfo.duration*speedScale).longValue());
+                sendDelayedMessage(3, new Double(e.giftInfo.timeout*speedScale).longValue());
             }
         } else if (e.type == GiftAnimationEvent.TYPE_NORMAL) {
             //非连送
@@ -183,7 +183,7 @@ public class CsRecGiftShowManager {
                     giftInfo = mTipList.get(k);
                     if (giftInfo.equals(gift)) {
                         toAdd = false;
-                        if (gift.duration >= giftInfo.duration) {
+                        if (gift.timeout >= giftInfo.timeout) {
                             if (gift.comboCount > giftInfo.comboCount) {
                                 //连送数更大，替换队列中的礼物
                                 mTipList.set(k, gift);

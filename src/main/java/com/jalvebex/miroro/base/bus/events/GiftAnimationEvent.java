@@ -3,8 +3,7 @@ package com.jalvebex.miroro.base.bus.events;
 import com.jalvebex.miroro.constants.GiftRepeatedInfo;
 
 /**
- * Carries the gift info and count to animate. The TYPE_ constants are not stored on the event
- * itself.
+ * Carries the gift info and its type (a TYPE_ constant, handed in as the second argument).
  */
 public class GiftAnimationEvent {
     public int type;
@@ -17,5 +16,6 @@ public class GiftAnimationEvent {
     public GiftAnimationEvent(GiftRepeatedInfo giftInfo, int count) {
         this.giftInfo = giftInfo;
         this.count = count;
+        this.type = count;
     }
 }
