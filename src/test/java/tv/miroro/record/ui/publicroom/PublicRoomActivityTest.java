@@ -247,7 +247,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(ServerRule.shown(again, R.id.csrec_tv_nickname).contains("Alice"));
     }
 
-    /** J45 on a phone turned on its side and back: the room keeps its seats and chat, which shows whole, no gift banner over it while no gift shows; a gift to her shows its banner; its box and the owner's 邀请 take a touch. */
+    /** J45 on a phone turned on its side and back: the room keeps its seats and chat, which shows whole, no gift banner over it while no gift shows; a gift to her shows its banner, which goes after its while; its box and the owner's 邀请 take a touch. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -273,6 +273,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         }
         as("13800000003", "api/mic/room/gift/send.htm", "roomId=" + rtc.getRoomInfo().getRoomId() + "&uid=" + tv.miroro.record.utils.UserManager.getInstance().getUid() + "&giftId=1"); // Carol sends her a flower: its banner shows
         assertTrue("the gift shows no banner", waitFor(() -> findText(turned.get().findViewById(R.id.csrec_gift), "Carol") != null && turned.get().findViewById(R.id.csrec_gift).isShown()));
+        assertTrue("the gift's banner stays over the chat", waitFor(() -> !turned.get().findViewById(R.id.csrec_gift).isShown())); // after its while it goes
         touch(turned.get().findViewById(R.id.tv_invite), "邀请管理员"); // the owner's 邀请
         assertTrue(waitFor(() -> turned.get().getSupportFragmentManager().findFragmentByTag("inviteFriend") != null));
     }

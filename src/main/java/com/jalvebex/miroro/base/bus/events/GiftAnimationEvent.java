@@ -3,7 +3,7 @@ package com.jalvebex.miroro.base.bus.events;
 import com.jalvebex.miroro.constants.GiftRepeatedInfo;
 
 /**
- * Carries the gift info and its type (a TYPE_ constant, handed in as the second argument).
+ * Carries the gift info and the step of its banner that it reports (a TYPE_ constant).
  */
 public class GiftAnimationEvent {
     public int type;
@@ -11,11 +11,9 @@ public class GiftAnimationEvent {
     public static int TYPE_REPEAT = 1;
     public static int TYPE_COMBO = 2;
     public GiftRepeatedInfo giftInfo;
-    public int count;
 
-    public GiftAnimationEvent(GiftRepeatedInfo giftInfo, int count) {
+    public GiftAnimationEvent(GiftRepeatedInfo giftInfo, int type) {
         this.giftInfo = giftInfo;
-        this.count = count;
-        this.type = count;
+        this.type = type;
     }
 }
