@@ -36,6 +36,7 @@ import tv.miroro.zues.bus.RxBusHelper;
 import tv.miroro.zues.utils.DeviceUtils;
 import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.StringUtils;
+import tv.miroro.zues.widget.fresco.FrescoConfig;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class MiroRoTVApp extends MultiDexApplication {
@@ -107,6 +108,7 @@ public class MiroRoTVApp extends MultiDexApplication {
                 .setEditPhotoCacheFolder(new File(StoragePaths.accountThumbnailDir))
                 .build());
         EventTracker.init(this);
+        FrescoConfig.init(this); // images load before any screen shows one (a push's icon)
 
         DownloadManager.getInstance().init();
         UpdateManager.setBaseUrl(""); // the update server's osmcommon beside the API

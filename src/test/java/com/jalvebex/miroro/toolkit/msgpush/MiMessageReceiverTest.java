@@ -29,13 +29,13 @@ public class MiMessageReceiverTest extends com.jalvebex.miroro.AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Notification push(String content, int id) {
+    private Notification push(String content, int id) throws InterruptedException {
         MiPushMessage message = new MiPushMessage();
         message.setContent(content);
         app.sendBroadcast(new Intent(MiPushClient.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
-        ShadowLooper.idleMainLooper();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification("chushoumsgnotify", id) != null); // a message's icon is fetched first
         return shadowOf(manager).getNotification("chushoumsgnotify", id);
     }
 
@@ -46,7 +46,7 @@ public class MiMessageReceiverTest extends com.jalvebex.miroro.AppTestBase {
     }
 
     @Test
-    public void roomPushOpensTheRoomThroughTheSchemeScreen() {
+    public void roomPushOpensTheRoomThroughTheSchemeScreen() throws Exception {
         Notification shown = push("{\"itemtype\":\"1\",\"itemid\":\"1001\",\"messagetitle\":\"Live now\",\"createdate\":\"" + System.currentTimeMillis() + "\"}", 1);
         // the message's title and time read on the (light) notification
         android.view.View view = shown.contentView.apply(app, new android.widget.FrameLayout(app));
@@ -61,8 +61,16 @@ public class MiMessageReceiverTest extends com.jalvebex.miroro.AppTestBase {
         assertEquals(Activity_Scheme.class.getName(), info.activityInfo.name);
     }
 
+    /** A message with its icon, pushed to an app that shows no screen yet (the push started it), is notified too. */
     @Test
-    public void unknownTypesOpenTheMainScreenAndBadPayloadsShowNothing() {
+    public void messageWithAnIconIsNotified() throws Exception {
+        String icon = com.jalvebex.miroro.parser.ApiClient.baseUrl + "m/game/icon.png?name=PUBG";
+        Intent intent = target(push("{\"itemtype\":\"6\",\"itemid\":\"1008\",\"messagetitle\":\"Bob\",\"messageicon\":\"" + icon + "\"}", 6));
+        assertEquals("chushoutv://userprofile?uid=1008", intent.getDataString());
+    }
+
+    @Test
+    public void unknownTypesOpenTheMainScreenAndBadPayloadsShowNothing() throws Exception {
         assertTrue(target(push("{\"itemtype\":\"8\"}", 8)).getDataString().endsWith("main"));
         assertTrue(target(push("{\"itemtype\":\"9\",\"linkurl\":\"nohandler://x\"}", 9)).getDataString().endsWith("main"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
