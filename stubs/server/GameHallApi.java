@@ -57,7 +57,7 @@ class GameHallApi {
         });
         s.on("xapi/relation/get-list.htm", r -> {
             Store.User me = r.user();
-            List<JsonObject> items = new ArrayList<>();
+            com.google.gson.JsonArray items = new com.google.gson.JsonArray(); // the whole list: the invite dialog asks once, with no cursor
             for (Store.User u : r.store.users.values()) {
                 if ("2".equals(r.get("type")) ? u.follows.contains(me.uid) : me.follows.contains(u.uid)) {
                     JsonObject o = new JsonObject();
@@ -70,7 +70,8 @@ class GameHallApi {
                     items.add(o);
                 }
             }
-            JsonObject data = ApiServer.page(items, r, "items");
+            JsonObject data = new JsonObject();
+            data.add("items", items);
             data.addProperty("count", items.size());
             com.google.gson.JsonArray tabs = new com.google.gson.JsonArray();
             for (String name : new String[]{"Following", "Fans"}) {

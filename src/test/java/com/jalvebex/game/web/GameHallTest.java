@@ -86,10 +86,16 @@ public class GameHallTest extends AppTestBase {
         MiroRoGameJS gameBridge = (MiroRoGameJS) shadowOf(web).getJavascriptInterface("MiroRoGameJS");
         gameBridge.csAuthRequest("{\"h5AppName\":\"pubg\",\"inviteMode\":\"1\",\"gameRoomId\":\"r1\"}");
         assertTrue("not authorized", ServerRule.idleUntil(() -> StatusMgr.getInstance().getUser() != null && "Alice".equals(StatusMgr.getInstance().getUser().nickname)));
+        for (int i = 0; i < 22; i++) { // Alice follows 22: more than a page
+            call("api/subscribe/add.htm", "uid", http("api/user/loginBySns.htm?type=qq&uid=" + i).getJSONObject("data").getString("uid"));
+        }
         gameBridge.csInviteToGame("{\"accessToken\":\"" + StatusMgr.getInstance().getUser().accessToken + "\",\"gameRoomId\":\"r1\",\"inviteMode\":\"1\"}");
         assertTrue("no invite dialog", ServerRule.idleUntil(() -> !game.getSupportFragmentManager().getFragments().isEmpty()
                 && game.getSupportFragmentManager().getFragments().get(0) instanceof GameInviteDialog));
         GameInviteDialog invite = (GameInviteDialog) game.getSupportFragmentManager().getFragments().get(0);
+        android.support.v7.widget.RecyclerView following = find(invite.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.jalvebex.game.ui.fragment.invite.GameInviteFriendFragment).findFirst().get().getView(), android.support.v7.widget.RecyclerView.class);
+        assertTrue("not all 22 followees listed", waitFor(() -> following.getAdapter().getItemCount() == 22)); // the list asks once
         for (String word : new String[]{"微信", "QQ"}) { // its share row, on the dialog's white
             assertTrue(word + " unreadable", contrast(findText(invite.getDialog().getWindow().getDecorView(), word).getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
         }
