@@ -690,19 +690,23 @@ public class ImTest extends AppTestBase {
         touch(view);
     }
 
-    /** J39: a room shared to a chat reaches the friend whose row (picture left, the detail image at the right) takes a touch at its centre on a phone's screen. */
+    /** J39: the live room's share offers 私信 beside the system's targets; a room shared there reaches the friend whose row (picture left, the detail image at the right) takes a touch at its centre on a phone's screen, and the card in the friend's chat opens the room. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void sharedRoomReachesTheFriend() throws Exception {
         startIm();
         loginIm("13800000002");
         call("api/subscribe/add.htm", "uid", "1004");
-        NavContent room = new NavContent();
-        room.navItem.setType(1);
-        room.navItem.setTargetKey("1005");
-        room.navItem.setName("Alice's room");
-        Navigator.shareToIm(host, room, false);
-        Activity share = next(host);
+        MiroRoTV main = startMain();
+        tap(main, "Alice's room");
+        com.jalvebex.miroro.player.VideoPlayer_ player = next(main, com.jalvebex.miroro.player.VideoPlayer_.class);
+        View button = player.findViewById(R.id.btn_player_share);
+        assertTrue("no share in the room", waitFor(() -> player.getPlayInfo().getRoomInfo() != null) && button.isShown());
+        touch(button);
+        android.os.Parcelable[] targets = shadowOf(player.getApplication()).getNextStartedActivity().getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertTrue("the chooser offers no 私信", targets != null && "私信".contentEquals(((android.content.pm.LabeledIntent) targets[0]).getNonLocalizedLabel()));
+        player.startActivity((Intent) targets[0]); // 私信 picked, as the system starts it
+        Activity share = next(player);
         android.widget.ListView list = (android.widget.ListView) share.findViewById(R.id.lv_contact_list);
         waitShown(list, "Alice");
         View row = beside(list, "Alice", R.id.iv_image);
@@ -713,7 +717,11 @@ public class ImTest extends AppTestBase {
 
         loginIm("13800000001");
         Navigator.openImEntrance(host);
-        waitShown(openUnreadChat(next(host)), "Alice's room");
+        View chat = openUnreadChat(next(host));
+        waitShown(chat, "Alice的直播间");
+        touch(findText(chat, "Alice的直播间")); // the card
+        Intent room = shadowOf(host.getApplication()).getNextStartedActivity();
+        assertEquals("1005", room.getStringExtra("roomId"));
     }
 
     /** J40: a friend's mic-room invite from the invite screen shows the invite dialog on the invited user's screen. */
