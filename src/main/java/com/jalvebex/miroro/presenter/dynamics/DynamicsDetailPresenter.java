@@ -2,6 +2,7 @@ package com.jalvebex.miroro.presenter.dynamics;
 
 import android.view.View;
 
+import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.constants.TimeLine;
@@ -414,7 +415,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                 comments.remove(position);
                 mView.onCommentDeleted(true, position, -1, null);
                 // The reply count drops by one and is clamped at 0 (1 becomes 0, and 0 stays 0).
-                // Then MessageEvent 31 is posted on the bus.
+                // Then 31 is posted on the bus, as the MessageEvent and the RefreshEvent that the lists read.
                 if (timeLine != null) {
                     timeLine.mReplyCount--;
                     if (timeLine.mReplyCount <= 0) {
@@ -422,6 +423,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                     }
                     mView.updateCommentCount(timeLine);
                     RxBusHelper.post(new MessageEvent(31, null));
+                    RxBusHelper.post(new RefreshEvent(31, null));
                 }
             }
 

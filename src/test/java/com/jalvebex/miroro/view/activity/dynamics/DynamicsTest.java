@@ -69,7 +69,7 @@ public class DynamicsTest extends AppTestBase {
         return row.findViewById(R.id.btn_subscribe);
     }
 
-    /** J23: a post tapped in the feed opens its detail page, where a sent comment reaches the server and shows; three pages of comments scroll to their last one, which stays. */
+    /** J23: a post tapped in the feed opens its detail page, where a sent comment reaches the server and shows, and deleted goes, the feed reloading its count; three pages of comments scroll to their last one, which stays. */
     @Test
     public void commentIsPostedAndListed() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
@@ -100,7 +100,23 @@ public class DynamicsTest extends AppTestBase {
         }
         detail.finish();
         tap(main, "Hello from Alice");
-        staysAtItsEnd(waitForText(next(main, DynamicsDetailActivity.class), "Nice one"), "Remark 39");
+        DynamicsDetailActivity again = next(main, DynamicsDetailActivity.class);
+        row = waitForText(again, "Nice one"); // deleted, it goes from the page and the server, and the feed reloads its count
+        while (row.findViewById(R.id.iv_delete) == null) {
+            row = (View) row.getParent();
+        }
+        touch(row.findViewById(R.id.iv_delete));
+        touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button), "确定");
+        assertTrue("the comment stays", waitFor(() -> findText(again.getWindow().getDecorView(), "Nice one") == null));
+        assertEquals(40, call("api/timeline/detail.htm", "id", ALICE_POST).getJSONObject("data").getJSONObject("timeline").getInt("commentCount"));
+        assertTrue("the feed's count not reloaded", waitFor(() -> {
+            View post = findText(main.getWindow().getDecorView(), "Hello from Alice");
+            while (post != null && post.findViewById(R.id.tv_comment) == null) {
+                post = (View) post.getParent();
+            }
+            return post != null && "40".contentEquals(((TextView) post.findViewById(R.id.tv_comment)).getText());
+        }));
+        staysAtItsEnd(waitForText(again, "Remark 0"), "Remark 39");
     }
 
     /** J14, J22, J31: in the follow tab's dynamics a touch on a followee's picture opens the main screen's viewer, its bottom row (评论, 赞, 分享) within the screen, whose save and more controls show their images and open 保存图片 and 举报 at a touch; back closes it, and 评论 opens the post's page, whose picture opens its viewer with the bottom row within the screen too. */
