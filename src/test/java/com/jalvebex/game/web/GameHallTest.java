@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
+import com.jalvebex.game.ui.activity.AboutGameActivity;
 import com.jalvebex.game.ui.activity.GameNextActivity;
 import com.jalvebex.game.ui.activity.GameSchemeActivity;
 import com.jalvebex.game.mgr.StatusMgr;
@@ -63,29 +64,16 @@ public class GameHallTest extends AppTestBase {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void gameCenterSharesAndStartsAGame() throws Exception {
-        MiroRoTV main = enterHall();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chushoutv://gamezone?gameId=Honor%20of%20Kings"));
-        Intent next = shadowOf(Robolectric.buildActivity(com.jalvebex.miroro.ui.Activity_Scheme.class, link).setup().get()).getNextStartedActivity();
-        Activity zone = Robolectric.buildActivity(com.jalvebex.miroro.view.activity.GameZoneActivity.class, next).setup().get();
-        zone.findViewById(R.id.iv_game_zone_center).performClick();
-        SingleFragmentWithTitleActivity center = Robolectric.buildActivity(SingleFragmentWithTitleActivity.class, nextStarted(zone)).setup().get();
-        ServerRule.idleUntil(() -> center.findViewById(R.id.web_hotel) != null);
-        WebView hall = ((HotelView) center.findViewById(R.id.web_hotel)).getWebService().getWebView();
-        assertTrue(shadowOf(hall).getLastLoadedUrl(), shadowOf(hall).getLastLoadedUrl().startsWith(ApiClient.baseUrl + "m/playground.htm?"));
-        MiroRoGameHallJS bridge = (MiroRoGameHallJS) shadowOf(hall).getJavascriptInterface("MiroRoGameHallJS");
-        while (shadowOf(center).getNextStartedActivity() != null) { // what the main screen opened at its start
-        }
+        enterHall();
+        SingleFragmentWithTitleActivity center = openHall();
+        MiroRoGameHallJS bridge = hallBridge(center);
         bridge.csgGameShare("{\"csghGameId\":\"PUBG Mobile\",\"csghLaunchMode\":\"1\"}");
         Intent share = nextStarted(center).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("PUBG Mobile", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("m/game.htm?csghShareCode="));
 
-        bridge.csgStartGame("{\"csghGameId\":\"PUBG Mobile\",\"csghLaunchMode\":\"1\",\"csghStartGameUrl\":\"" + ApiClient.baseUrl + "m/game.htm\"}");
-        GameHotelGameActivity game = Robolectric.buildActivity(GameHotelGameActivity.class, nextStarted(center)).setup().get();
-        WebView web = ((GameView) game.findViewById(R.id.web_game_view)).getWebService().getWebView();
-        MiroRoGameJS gameBridge = (MiroRoGameJS) shadowOf(web).getJavascriptInterface("MiroRoGameJS");
-        gameBridge.csAuthRequest("{\"h5AppName\":\"pubg\",\"inviteMode\":\"1\",\"gameRoomId\":\"r1\"}");
-        assertTrue("not authorized", ServerRule.idleUntil(() -> StatusMgr.getInstance().getUser() != null && "Alice".equals(StatusMgr.getInstance().getUser().nickname)));
+        GameHotelGameActivity game = startGame(center);
+        MiroRoGameJS gameBridge = gameBridge(game);
         for (int i = 0; i < 22; i++) { // Alice follows 22: more than a page
             call("api/subscribe/add.htm", "uid", http("api/user/loginBySns.htm?type=qq&uid=" + i).getJSONObject("data").getString("uid"));
         }
@@ -96,6 +84,10 @@ public class GameHallTest extends AppTestBase {
         android.support.v7.widget.RecyclerView following = find(invite.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.jalvebex.game.ui.fragment.invite.GameInviteFriendFragment).findFirst().get().getView(), android.support.v7.widget.RecyclerView.class);
         assertTrue("not all 22 followees listed", waitFor(() -> following.getAdapter().getItemCount() == 22)); // the list asks once
+        android.widget.Button invited = following.getChildAt(0).findViewById(R.id.btn_done);
+        assertTrue("邀请 cut", invited.getLayout().getHeight() + invited.getTotalPaddingTop() + invited.getTotalPaddingBottom() <= invited.getHeight());
+        touch(invited, "邀请");
+        assertTrue("not invited", waitFor(() -> "已邀请".contentEquals(((android.widget.Button) following.getChildAt(0).findViewById(R.id.btn_done)).getText())));
         for (String word : new String[]{"微信", "QQ"}) { // its share row, on the dialog's white
             assertTrue(word + " unreadable", contrast(findText(invite.getDialog().getWindow().getDecorView(), word).getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
         }
@@ -110,6 +102,97 @@ public class GameHallTest extends AppTestBase {
         android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         readable(exit.findViewById(R.id.game_play));
         readable(exit.findViewById(R.id.game_quit));
+    }
+
+    /** J49: a started game's bridge: its room (joined, a second player kicked, left), a follow that the app's 关注 tab shows, an entry fee and props paid from the balance the 我的 tab shows (one past it refused), and the game's about page. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void startedGameTeamsFollowsAndSpends() throws Exception {
+        MiroRoTV main = enterHall();
+        GameHotelGameActivity game = startGame(openHall());
+        MiroRoGameJS js = gameBridge(game);
+        WebView page = ((GameView) game.findViewById(R.id.web_game_view)).getWebService().getWebView();
+        String alice = "{\"accessToken\":\"" + StatusMgr.getInstance().getUser().accessToken + "\",\"gameRoomId\":\"r7\"";
+        JSONObject bob = as("13800000002", "xapi/game/authorize.htm", "gameId=PUBG%20Mobile").getJSONObject("data"); // Bob in the same game, on his phone
+        String bobJoins = "accessToken=" + bob.getString("accessToken") + "&gameRoomId=r7&role=2";
+        String kickBob = alice + ",\"targetUid\":\"" + bob.getString("openUid") + "\"}";
+
+        js.csJoinRoom(alice + ",\"role\":\"1\"}");
+        assertTrue("not joined", pageGets(page, "onCSJoinRoom('{\"code\":0}')"));
+        assertEquals(0, as("13800000002", "xapi/game/group/join.htm", bobJoins).getInt("code"));
+        js.csKickOutUser(kickBob);
+        assertTrue("Bob not kicked", pageGets(page, "onCSKickOutUser('{\"code\":0}')"));
+        js.csKickOutUser(kickBob);
+        assertTrue("a player no longer in the room kicked", pageGets(page, "onCSKickOutUser()"));
+        js.csQuitRoom(alice + "}");
+        assertTrue(pageGets(page, "onCSQuitRoom('{\"code\":0}')"));
+        assertEquals(0, as("13800000002", "xapi/game/group/join.htm", bobJoins).getInt("code"));
+        js.csKickOutUser(kickBob);
+        assertTrue("Alice kicked after she left", pageGets(page, "onCSKickOutUser()"));
+
+        js.csFollowUser(alice + ",\"targetUid\":\"" + bob.getString("openUid") + "\"}");
+        assertTrue("Bob not followed", pageGets(page, "\"relationship\":\"1\""));
+
+        js.csCheckEntryFee(alice + "}");
+        assertTrue("an unpaid fee taken as paid", pageGets(page, "onCSCheckEntryFee('{\"code\":" + 1121));
+        js.csPayEntryFee(alice + ",\"cpOrderId\":\"o1\",\"cpPropName\":\"ticket\",\"cpPropId\":\"t\"}");
+        assertTrue("fee not paid", pageGets(page, "onCSPayEntryFee('{\"code\":\"0\""));
+        js.csCheckEntryFee(alice + "}");
+        assertTrue("a paid fee not known", pageGets(page, "onCSCheckEntryFee('{\"code\":\"0\"}')"));
+        for (String order : new String[]{"o2", "o3"}) { // 50 coins each, of the 90 left
+            js.csPurchaseProps(alice + ",\"cpOrderId\":\"" + order + "\",\"cpPropName\":\"skin\",\"cpPropId\":\"s\",\"payAmmount\":50}");
+            assertTrue(order + " not answered", pageGets(page, order.equals("o2") ? "onCSPurchaseProps('{\"code\":\"0\"" : "onCSPurchaseProps('{\"code\":1120"));
+        }
+
+        AboutGameActivity about = Robolectric.buildActivity(AboutGameActivity.class).setup().get(); // nothing opens it
+        assertTrue("no about page", waitFor(() -> "PUBG Mobile".contentEquals(((android.widget.TextView) about.findViewById(R.id.gameabout_name)).getText())));
+
+        game.finish(); // back in the app
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ViewPager tabs = main.findViewById(R.id.vp_main);
+        tabs.setCurrentItem(1, false);
+        assertTrue("the game's follow not in 关注", waitFor(() -> findText(main.getWindow().getDecorView(), "Bob's room") != null));
+        tabs.setCurrentItem(3, false);
+        android.widget.TextView money = main.findViewById(R.id.user_money);
+        assertTrue(money.getText().toString(), waitFor(() -> money.getText().toString().contains("40")));
+    }
+
+    /** Waits till the game's page is handed a script holding the text. */
+    private static boolean pageGets(WebView page, String text) throws InterruptedException {
+        return ServerRule.idleUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(text));
+    }
+
+    /** The game zone (as chushoutv://gamezone opens it) and its center button: the game hall's page. */
+    private static SingleFragmentWithTitleActivity openHall() throws InterruptedException {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chushoutv://gamezone?gameId=Honor%20of%20Kings"));
+        Intent next = shadowOf(Robolectric.buildActivity(com.jalvebex.miroro.ui.Activity_Scheme.class, link).setup().get()).getNextStartedActivity();
+        Activity zone = Robolectric.buildActivity(com.jalvebex.miroro.view.activity.GameZoneActivity.class, next).setup().get();
+        zone.findViewById(R.id.iv_game_zone_center).performClick();
+        SingleFragmentWithTitleActivity center = Robolectric.buildActivity(SingleFragmentWithTitleActivity.class, nextStarted(zone)).setup().get();
+        ServerRule.idleUntil(() -> center.findViewById(R.id.web_hotel) != null);
+        WebView hall = ((HotelView) center.findViewById(R.id.web_hotel)).getWebService().getWebView();
+        assertTrue(shadowOf(hall).getLastLoadedUrl(), shadowOf(hall).getLastLoadedUrl().startsWith(ApiClient.baseUrl + "m/playground.htm?"));
+        while (shadowOf(center).getNextStartedActivity() != null) { // what the main screen opened at its start
+        }
+        return center;
+    }
+
+    private static MiroRoGameHallJS hallBridge(SingleFragmentWithTitleActivity center) {
+        return (MiroRoGameHallJS) shadowOf(((HotelView) center.findViewById(R.id.web_hotel)).getWebService().getWebView()).getJavascriptInterface("MiroRoGameHallJS");
+    }
+
+    private static MiroRoGameJS gameBridge(GameHotelGameActivity game) {
+        return (MiroRoGameJS) shadowOf(((GameView) game.findViewById(R.id.web_game_view)).getWebService().getWebView()).getJavascriptInterface("MiroRoGameJS");
+    }
+
+    /** The hall's bridge starts PUBG Mobile (H5), and its page asks for Alice's authorization. */
+    private static GameHotelGameActivity startGame(SingleFragmentWithTitleActivity center) throws InterruptedException {
+        hallBridge(center).csgStartGame("{\"csghGameId\":\"PUBG Mobile\",\"csghLaunchMode\":\"1\",\"csghStartGameUrl\":\"" + ApiClient.baseUrl + "m/game.htm\"}");
+        GameHotelGameActivity game = Robolectric.buildActivity(GameHotelGameActivity.class, nextStarted(center)).setup().get();
+        gameBridge(game).csAuthRequest("{\"h5AppName\":\"pubg\",\"inviteMode\":\"1\",\"gameRoomId\":\"r1\"}");
+        assertTrue("not authorized", pageGets(((GameView) game.findViewById(R.id.web_game_view)).getWebService().getWebView(), "\"nickname\":\"Alice\""));
+        return game;
     }
 
     /** The button's word reads on its colour. */
