@@ -191,7 +191,7 @@ public class ApiServer {
         } else if (path.matches("pms/is/(app/orderGuide|app/order|cporder)")) { // the free-flow SDK's order pages
             body = H5Pages.freeFlow(path, req, reply("api/freeflow/card.htm", req));
             type = "text/html; charset=utf-8";
-        } else if (path.startsWith("m/")) {
+        } else if (path.startsWith("m/") || path.startsWith("guide/m/") || path.startsWith("rec-help/")) { // and the record screens' guides
             body = H5Pages.page(path, req);
             type = "text/html; charset=utf-8";
         } else {

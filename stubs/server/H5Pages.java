@@ -15,13 +15,17 @@ class H5Pages {
             {"group_agreement", "Group agreement"}, {"password", "Password"}, {"events", "Game events"},
             {"gamecenter", "Game center"}, {"gamegift", "Game gifts"}, {"loyal_open", "Loyal fans"}, {"loyal", "Loyal fans"},
             {"loyal_fans", "Loyal fans"}, {"realname", "Real name"}, {"noble", "Noble"}, {"pay", "Pay"}, {"room-billboard", "Room billboard"}, {"game", "Game"},
-            {"anchor", "Anchor verify"}, {"playground", "Game hall"}};
+            {"anchor", "Anchor verify"}, {"playground", "Game hall"}, {"upload", "Upload agreement"}};
 
     /** The page at path, or null when there is none. */
     static String page(String path, Req r) {
         if (path.startsWith("m/ad/")) { // the splash ad's page: the live room it shows
             return splashAd(path, r.store);
         }
+        if (path.equals("rec-help/bang-guide.htm")) { // the live room's energy levels, opened from the streamer's next level
+            return bangGuide(r.store);
+        }
+        path = path.replaceFirst("^guide/", ""); // the publish page's agreement (guide/m/upload/agreement.htm)
         for (String[] p : PAGES) {
             if (path.equals("m/" + p[0] + ".htm") || path.startsWith("m/" + p[0] + "/")) {
                 Store.User u;
@@ -100,6 +104,17 @@ class H5Pages {
             }
         }
         return sb.append("</ul>").toString();
+    }
+
+    /** The energy levels in rec-help/bang-guide.htm, as api/live-point/get.htm lists them (RecordLiveApi): each level's name and the points it takes. */
+    private static String bangGuide(Store store) {
+        StringBuilder sb = new StringBuilder("<ol>");
+        synchronized (store) {
+            for (Store.Gift g : store.giftKinds.values()) {
+                sb.append("<li>").append(g.name).append(": ").append(g.price * 10).append("</li>");
+            }
+        }
+        return "<html><head><title>Energy levels</title></head><body><h1>Energy levels</h1>" + sb.append("</ol>") + "</body></html>";
     }
 
     /** The contribution board of the room in m/room-billboard/<roomId>.htm: senders by coins spent. */

@@ -50,6 +50,12 @@ public class UploadServiceTest extends AppTestBase {
         ((CheckBox) publish.findViewById(R.id.csrec_read_licence_dynamic_checkbox)).setChecked(true);
         TextView licence = (TextView) publish.findViewById(R.id.csrec_service_dynamic_licence); // the 服务协议 link reads on the white page
         assertTrue(contrast(licence.getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
+        touch(licence); // its page, the upload agreement, comes from the app's host
+        android.webkit.WebView agreement = (android.webkit.WebView) next(publish, tv.miroro.record.ui.WebViewActivity.class).findViewById(R.id.csrec_webview);
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(shadowOf(agreement).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            String page = in.useDelimiter("\\A").next();
+            assertTrue(page, page.contains("<h1>Upload agreement</h1>"));
+        }
         touch(publish.findViewById(R.id.csrec_video_dynamic_thumbnail)); // a cover from the album
         touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.csrec_photo_album));
         android.app.Activity album = Robolectric.buildActivity(tv.galleryfinal.GalleryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

@@ -245,6 +245,14 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals("贡献值 7", ((TextView) rows.getLayoutManager().findViewByPosition(i).findViewById(R.id.csrec_contribution_value)).getText().toString());
         }
+        // the next energy level's name opens the levels' guide, a page of the app's host that lists that level
+        TextView next = (TextView) room.findViewById(R.id.tv_next_pp_level);
+        assertTrue(waitFor(() -> next.length() > 0));
+        touch(next);
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(shadowOf((android.webkit.WebView) room.findViewById(R.id.wv_pp_level)).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            String guide = in.useDelimiter("\\A").next();
+            assertTrue(guide, guide.contains("<li>" + next.getText() + ": "));
+        }
         room.findViewById(R.id.btn_stop_live).performClick(); // the live ends, as the next test expects of a new process
     }
 
