@@ -376,7 +376,8 @@ class AccountApi {
         meta.addProperty("managerLevel", roomRole(room, u));
         meta.addProperty("professional", u.roomId != 0); // a streamer: the user has a room
         meta.addProperty("lastLoginTime", u.loginTime);
-        meta.addProperty("isBanned", room != null && room.forbidden.contains(u.uid));
+        Store.User me = r.userOrNull(); // banned in the room asked for; without one, on the asker's blacklist
+        meta.addProperty("isBanned", room != null ? room.forbidden.contains(u.uid) : me != null && r.store.blacklists.getOrDefault(me.uid, java.util.Set.of()).contains(u.uid));
         JsonArray games = new JsonArray(); // the games of the rooms the user streams in or follows, each once
         java.util.Set<String> names = new java.util.LinkedHashSet<>();
         for (Store.Room x : r.store.rooms.values()) {

@@ -5,7 +5,7 @@
  * ApiServer it belongs to. It logs clients in with the API server's session tokens, answers
  * heartbeats, and delivers user and group chat to the recipients online (queued until a recipient
  * logs in; the sender's own connections get a copy); contacts, blacklist, chat settings, groups, members, admins and join applications are
- * kept in memory beside the API server's Store.
+ * kept in memory beside the API server's Store (the blacklist in it, which user cards read too).
  */
 package server;
 
@@ -94,7 +94,6 @@ public class ImServer {
     final Store store;
     final Map<Long, List<Client>> online = new HashMap<>();
     final Map<Long, List<JsonObject>> pending = new HashMap<>();
-    final Map<Long, Set<Long>> blacklists = new HashMap<>();
     final Map<Long, Map<Integer, String>> chatConfigs = new HashMap<>();
     /** Group settings by "groupId/uid" (each member's own) and "groupId/0" (the group's). */
     final Map<String, Map<Integer, String>> groupConfigs = new HashMap<>();
@@ -228,7 +227,7 @@ public class ImServer {
         if (!store.users.containsKey(to)) {
             return;
         }
-        if (blacklists.getOrDefault(to, Set.of()).contains(c.uid)) {
+        if (store.blacklists.getOrDefault(to, Set.of()).contains(c.uid)) {
             c.send(barrier(TARGET_PERSONAL, 0, to, "消息被拒收：你在对方的黑名单中", store.users.get(to)));
             return;
         }
@@ -736,7 +735,7 @@ public class ImServer {
     }
 
     private Set<Long> blacklist(long uid) {
-        return blacklists.computeIfAbsent(uid, k -> new LinkedHashSet<>());
+        return store.blacklists.computeIfAbsent(uid, k -> new LinkedHashSet<>());
     }
 
     private Set<Long> admins(long groupId) {

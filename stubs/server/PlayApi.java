@@ -55,6 +55,6 @@ class PlayApi {
     }
 
     private static Set<Long> blacklist(ApiServer s, long uid) {
-        return s.im.blacklists.computeIfAbsent(uid, k -> new java.util.LinkedHashSet<>());
+        return s.store.blacklists.computeIfAbsent(uid, k -> new java.util.LinkedHashSet<>());
     }
 }

@@ -64,7 +64,7 @@ class QQGroupApi {
     }
 
     private static Set<Long> blacklist(ApiServer s, Store.User owner) {
-        return s.im.blacklists.computeIfAbsent(owner.uid, k -> new LinkedHashSet<>());
+        return s.store.blacklists.computeIfAbsent(owner.uid, k -> new LinkedHashSet<>());
     }
 
     private static synchronized Map<Long, Integer> permissions(Store store) {

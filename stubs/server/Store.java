@@ -103,6 +103,8 @@ class Store {
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final List<String[]> feedbacks = new ArrayList<>();
     final List<String> searches = new ArrayList<>();
+    /* Each user's blacklist (the IM server's, the play module's and the QQ groups'): the uids he refuses. */
+    final Map<Long, Set<Long>> blacklists = new HashMap<>();
     final Map<String, String> verifyCodes = new HashMap<>();
     /* Released builds: package name to {versionCode, version, description} (UpdateApi). */
     final Map<String, String[]> releases = new LinkedHashMap<>();

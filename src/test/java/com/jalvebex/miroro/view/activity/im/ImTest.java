@@ -531,11 +531,27 @@ public class ImTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_blacklist).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue("not blacklisted", waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        ((DialogFragment) im.getSupportFragmentManager().findFragmentByTag("userprofile")).dismiss(); // her card opened again knows it
+        im.findViewById(R.id.iv_header_more).performClick();
+        assertTrue(waitFor(() -> im.getSupportFragmentManager().findFragmentByTag("contactmanage") != null));
+        ((DialogFragment) im.getSupportFragmentManager().findFragmentByTag("contactmanage")).getDialog().findViewById(R.id.rl_detail).performClick();
+        assertTrue(waitFor(() -> im.getSupportFragmentManager().findFragmentByTag("userprofile") != null && ((DialogFragment) im.getSupportFragmentManager().findFragmentByTag("userprofile")).getDialog() != null));
+        android.app.Dialog again = ((DialogFragment) im.getSupportFragmentManager().findFragmentByTag("userprofile")).getDialog();
+        waitShown(again.getWindow().getDecorView(), "Carol");
+        again.findViewById(R.id.tv_profile_manage).performClick();
+        assertEquals("移出黑名单", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_blacklist)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         im.findViewById(R.id.iv_settings).performClick();
         waitFor(() -> im.findViewById(R.id.rl_im_blacklist) != null);
         im.findViewById(R.id.rl_im_blacklist).performClick();
         waitShown(im.findViewById(R.id.fragment_container), "Carol");
+        View row = findText(im.findViewById(R.id.fragment_container), "Carol"); // removed again from her row
+        while (row.findViewById(R.id.tv_remove_blacklist) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tv_remove_blacklist).performClick();
+        assertTrue("still listed", waitFor(() -> !shows(im.findViewById(R.id.fragment_container), "Carol")));
     }
 
     /** J37: a group created from the IM home's group tab gets its invite step and shows in the tab at once; it is renamed by its owner, and its detail lists the name and members. */
