@@ -448,10 +448,10 @@ public class ImServer {
             return a;
         });
         on("group/down-by-uid.htm", r -> {
-            long owner = num(r, "uid");
+            long owner = num(r, "uid"); // the groups he is in, as his space counts and lists them
             List<JsonObject> all = new ArrayList<>();
             for (Store.Group g : store.groups.values()) {
-                if (g.ownerUid == owner) {
+                if (g.members.contains(owner)) {
                     all.add(groupItem(g, uidOf(r)));
                 }
             }

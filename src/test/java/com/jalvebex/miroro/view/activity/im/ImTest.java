@@ -338,6 +338,8 @@ public class ImTest extends AppTestBase {
         readsOnItsBackground(notices, "同意");
         tap(notices, "同意");
         readsOnItsBackground(notices, "已同意");
+        Navigator.openHisGroups(host, "1012"); // Carol's groups, as her space's 群组 opens them, now hold Bob's
+        waitShown(next(host).getWindow().getDecorView(), "PUBG Mobile fans");
         Navigator.openGroupDetail(host, "1010");
         FragmentActivity group = (FragmentActivity) next(host);
         waitShown(group.getWindow().getDecorView(), "Carol");
