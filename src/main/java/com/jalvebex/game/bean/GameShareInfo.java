@@ -1,5 +1,6 @@
 package com.jalvebex.game.bean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** What a share carries, and where it goes. */
@@ -11,5 +12,5 @@ public class GameShareInfo {
     public String icon;
     public String shareUrl;
     public String sharePlatform;
-    public List<Integer> source;
+    public List<Integer> source = new ArrayList<>();
 }

@@ -226,6 +226,9 @@ public class GameHallTest extends AppTestBase {
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         readable(ask.findViewById(R.id.game_invoke_cancle_button));
         readable(ask.findViewById(R.id.game_invoke_confirm_button));
+        bridge.csgShareInvitation("{\"csghTitle\":\"Play with me\",\"csghContent\":\"Team up\",\"csghUrl\":\"" + ApiClient.baseUrl + "m/game.htm\",\"csghSource\":[1]}"); // the page's own invitation
+        Intent invitation = nextStarted(center).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Team up " + ApiClient.baseUrl + "m/game.htm", invitation.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Egret games' engine check: the signed query reaches the update server, which offers the runtime's package. */
