@@ -41,6 +41,22 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("sent danmu not in the chat", waitFor(() -> chat.getAdapter().getItemCount() > 0));
         as("13800000003", "chat/send.htm", "roomId=1005&type=1&content=hi+from+carol"); // another viewer's line, on a later poll
         assertTrue("Carol's line not in Bob's chat", waitFor(() -> findText(chat, "Carol：hi from carol") != null));
+        for (int i = 1; i <= 12; i++) { // more lines than the chat's page holds
+            as("13800000003", "chat/send.htm", "roomId=1005&type=1&content=line+" + i);
+        }
+        assertTrue(waitFor(() -> findText(chat, "Carol：line 12") != null));
+        drag(player.getWindow().getDecorView(), chat, 0.1f, 0.9f); // Bob draws the chat back to older lines
+        android.support.v7.widget.LinearLayoutManager lines = (android.support.v7.widget.LinearLayoutManager) chat.getLayoutManager();
+        assertTrue("the chat not drawn back", waitFor(() -> chat.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) && chat.canScrollVertically(1));
+        int left = lines.findFirstVisibleItemPosition(), said = chat.getAdapter().getItemCount();
+        as("13800000003", "chat/send.htm", "roomId=1005&type=1&content=newest+line");
+        android.widget.Button newer = (android.widget.Button) player.findViewById(R.id.btn_scrollbottom);
+        assertTrue("no 有新消息 for the newest line", waitFor(() -> chat.getAdapter().getItemCount() > said && newer.isShown()));
+        assertEquals("the chat left where Bob read", left, lines.findFirstVisibleItemPosition());
+        assertTrue("有新消息 not whole", newer.getLayout().getLineCount() == 1 && newer.getLayout().getLineWidth(0) <= newer.getWidth() - newer.getTotalPaddingLeft() - newer.getTotalPaddingRight()
+                && newer.getTotalPaddingTop() + newer.getLayout().getHeight() + newer.getTotalPaddingBottom() <= newer.getHeight());
+        touch(newer, "有新消息");
+        assertTrue("the newest line not shown", waitFor(() -> lines.findLastCompletelyVisibleItemPosition() == chat.getAdapter().getItemCount() - 1 && !newer.isShown()));
 
         View header = player.findViewById(R.id.danmu_header);
         assertTrue("the header shows no fans", waitFor(() -> findText(header, "1粉丝") != null));
@@ -145,9 +161,9 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("the pages end under the bottom bar", bottom(pages) - pages.getPaddingBottom() <= top(bar));
         RecyclerView news = find(pages.getChildAt(0), RecyclerView.class);
         int rows = news.getAdapter().getItemCount();
-        drag(screen, news); // past Alice's one post: the next page is empty, and the list ends
+        drag(screen, news, 0.9f, 0.1f); // past Alice's one post: the next page is empty, and the list ends
         assertTrue("the news not ended", waitFor(() -> player.getString(R.string.str_nomoredata).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
-        drag(screen, news);
+        drag(screen, news, 0.9f, 0.1f);
         assertEquals("the news repeats its posts", rows, news.getAdapter().getItemCount());
         news.scrollToPosition(news.getAdapter().getItemCount() - 1);
         for (String word : new String[]{"刚刚", "回复"}) { // the post's time and its reply link read on its white
@@ -180,7 +196,7 @@ public class LiveRoomTest extends AppTestBase {
         touch(screen, pages.getTabView(0));
         RecyclerView news = find(player.findViewById(R.id.room_detail_listview), RecyclerView.class);
         for (int i = 0; i < 3; i++) {
-            drag(screen, news); // up to the foot of her post, its replies
+            drag(screen, news, 0.9f, 0.1f); // up to the foot of her post, its replies
         }
         assertTrue("the news still sliding", waitFor(() -> news.getScrollState() == RecyclerView.SCROLL_STATE_IDLE));
         touch(screen, waitForText(player, "查看全部4条回复"));
@@ -261,11 +277,11 @@ public class LiveRoomTest extends AppTestBase {
         drawFrame(screen); // a page's scroll ends
     }
 
-    /** A finger drawn up the list from near its foot to near its top, dispatched through the window. */
-    private static void drag(View screen, View list) {
+    /** A finger drawn along the list between these fractions of its height (0.9 to 0.1: up, to later rows), dispatched through the window. */
+    private static void drag(View screen, View list, float start, float end) {
         int[] at = new int[2];
         list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.9f, to = at[1] + list.getHeight() * 0.1f;
+        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * start, to = at[1] + list.getHeight() * end;
         long t = android.os.SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {

@@ -30,7 +30,7 @@ import tv.miroro.record.api.ApiClient;
 
 /**
  * 直播间的聊天（弹幕）列表：隔一段时间从聊天服务器取新消息，新消息到了滚到最底下；
- * 用户往上翻时显示“回到底部”按钮
+ * 用户往上翻了，新消息来时显示“有新消息”按钮，点它回到底部
  */
 public class View_Banrrage extends Fragment {
 
@@ -42,6 +42,7 @@ public class View_Banrrage extends Fragment {
     private String cursor;
     private boolean destroyed = false;
     private final long openedAt = System.currentTimeMillis();
+    private boolean autoScroll = true; // 在底部：新消息跟着滚；用户往上翻了就不跟
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,9 +61,11 @@ public class View_Banrrage extends Fragment {
         rcv_banrrage.setAdapter(new BanrrageAdapter());
         rcv_banrrage.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (isAtBottom()) {
-                    btnScrollDownView.setVisibility(View.GONE);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    autoScroll = false;
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE && isAtBottom()) {
+                    scrollToBottom();
                 }
             }
         });
@@ -82,6 +85,7 @@ public class View_Banrrage extends Fragment {
     }
 
     private void scrollToBottom() {
+        autoScroll = true;
         btnScrollDownView.setVisibility(View.GONE);
         if (!messages.isEmpty()) {
             rcv_banrrage.scrollToPosition(messages.size() - 1);
@@ -163,9 +167,8 @@ public class View_Banrrage extends Fragment {
         if (rcv_banrrage == null || rcv_banrrage.getAdapter() == null) {
             return;
         }
-        boolean follow = btnScrollDownView.getVisibility() != View.VISIBLE;
         rcv_banrrage.getAdapter().notifyDataSetChanged();
-        if (follow) {
+        if (autoScroll) {
             scrollToBottom();
         } else {
             btnScrollDownView.setVisibility(View.VISIBLE);
