@@ -60,7 +60,7 @@ public class GameHallTest extends AppTestBase {
         }
     }
 
-    /** J49: the game zone's center button shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user and opens the invite dialog; the game's buttons and its exit dialog's read on their colours. */
+    /** J49: the game zone's center button shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user, walks its friend list a page at a time, each once, and opens the invite dialog; the game's buttons and its exit dialog's read on their colours. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void gameCenterSharesAndStartsAGame() throws Exception {
@@ -77,6 +77,20 @@ public class GameHallTest extends AppTestBase {
         for (int i = 0; i < 22; i++) { // Alice follows 22: more than a page
             call("api/subscribe/add.htm", "uid", http("api/user/loginBySns.htm?type=qq&uid=" + i).getJSONObject("data").getString("uid"));
         }
+        WebView page = ((GameView) game.findViewById(R.id.web_game_view)).getWebService().getWebView();
+        java.util.Set<String> friends = new java.util.HashSet<>();
+        String breakpoint = "";
+        do { // the game's friend list, 10 a page, walked to its end
+            String asked = shadowOf(page).getLastLoadedUrl();
+            gameBridge.csGetFriendList("{\"accessToken\":\"" + StatusMgr.getInstance().getUser().accessToken + "\",\"numPerPage\":\"10\",\"breakpoint\":\"" + breakpoint + "\"}");
+            assertTrue("no new page after " + breakpoint, ServerRule.idleUntil(() -> !asked.equals(shadowOf(page).getLastLoadedUrl())));
+            JSONObject got = new JSONObject(new org.json.JSONArray("[" + shadowOf(page).getLastLoadedUrl().replaceAll("^javascript:onCSGetFriendList\\((.*)\\)$", "$1") + "]").getString(0));
+            for (int i = 0; i < got.getJSONArray("friends").length(); i++) {
+                assertTrue("listed twice", friends.add(got.getJSONArray("friends").getJSONObject(i).getString("openUid")));
+            }
+            breakpoint = got.getString("breakpoint");
+        } while (!breakpoint.isEmpty());
+        assertEquals(22, friends.size());
         gameBridge.csInviteToGame("{\"accessToken\":\"" + StatusMgr.getInstance().getUser().accessToken + "\",\"gameRoomId\":\"r1\",\"inviteMode\":\"1\"}");
         assertTrue("no invite dialog", ServerRule.idleUntil(() -> !game.getSupportFragmentManager().getFragments().isEmpty()
                 && game.getSupportFragmentManager().getFragments().get(0) instanceof GameInviteDialog));
@@ -104,7 +118,7 @@ public class GameHallTest extends AppTestBase {
         readable(exit.findViewById(R.id.game_quit));
     }
 
-    /** J49: a started game's bridge: its room (joined, a second player kicked, left), a follow that the app's 关注 tab shows, an entry fee and props paid from the balance the 我的 tab shows (one past it refused), and the game's about page. */
+    /** J49: a started game's bridge: its room (joined, a second player kicked, left; and left with the game through its exit dialog), a follow that the app's 关注 tab shows (mutual once followed back), an entry fee and props paid from the balance the 我的 tab shows (one past it refused), and the game's about page. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void startedGameTeamsFollowsAndSpends() throws Exception {
@@ -132,6 +146,9 @@ public class GameHallTest extends AppTestBase {
 
         js.csFollowUser(alice + ",\"targetUid\":\"" + bob.getString("openUid") + "\"}");
         assertTrue("Bob not followed", pageGets(page, "\"relationship\":\"1\""));
+        as("13800000002", "api/subscribe/add.htm", "uid=" + http("api/user/login.htm?account=13800000001&password=e10adc3949ba59abbe56e057f20f883e").getJSONObject("data").getString("uid"));
+        js.csGetUserRelationship(alice + ",\"users\":\"" + bob.getString("openUid") + "\"}");
+        assertTrue("Bob's follow back not mutual", pageGets(page, "\\\"relationship\\\":3"));
 
         js.csCheckEntryFee(alice + "}");
         assertTrue("an unpaid fee taken as paid", pageGets(page, "onCSCheckEntryFee('{\"code\":" + 1121));
@@ -147,7 +164,18 @@ public class GameHallTest extends AppTestBase {
         AboutGameActivity about = Robolectric.buildActivity(AboutGameActivity.class).setup().get(); // nothing opens it
         assertTrue("no about page", waitFor(() -> "PUBG Mobile".contentEquals(((android.widget.TextView) about.findViewById(R.id.gameabout_name)).getText())));
 
-        game.finish(); // back in the app
+        js.csJoinRoom(alice + ",\"role\":\"1\"}"); // back in Bob's room, then out of the game through its exit dialog
+        assertTrue(pageGets(page, "onCSJoinRoom('{\"code\":0}')"));
+        String aliceInGame = StatusMgr.getInstance().getUser().openUid;
+        touch(game.findViewById(R.id.btn_close), "退出游戏");
+        touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.game_quit));
+        assertTrue("still in the game's room after leaving it", waitFor(() -> {
+            try {
+                return !as("13800000002", "xapi/game/group/join.htm", bobJoins).toString().contains(aliceInGame); // the room's members
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }));
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         ViewPager tabs = main.findViewById(R.id.vp_main);
