@@ -103,6 +103,13 @@ class GameHallApi {
         };
         s.on("xapi/game/feedback.htm", report);
         s.on("xapi/game/share/feedback.htm", report);
+        s.on("xapi/game/stage/quit.htm", r -> {
+            // the practice games' quit page, one for all (the app adds the game, mode and result)
+            r.user();
+            Map<String, String> o = new HashMap<>();
+            o.put("url", ApiServer.base(r) + "m/game.htm");
+            return o;
+        });
         s.on("xapi/game/group/join.htm", r -> {
             Grant g = grant(grants, r);
             Map<Long, String> team = teams.computeIfAbsent(g.game + " " + r.need("gameRoomId"), k -> new java.util.LinkedHashMap<>());

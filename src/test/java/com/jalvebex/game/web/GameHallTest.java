@@ -231,6 +231,24 @@ public class GameHallTest extends AppTestBase {
         assertEquals("Team up " + ApiClient.baseUrl + "m/game.htm", invitation.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** A practice game (mode 50) started from the hall: its close button shows the game's quit page, whose 确定 (csgAlertViewSure) leaves the game. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void practiceGameQuitsThroughItsQuitPage() throws Exception {
+        enterHall();
+        SingleFragmentWithTitleActivity center = openHall();
+        hallBridge(center).csgStartGame("{\"csghGameId\":\"PUBG Mobile\",\"csghLaunchMode\":\"50\",\"csghStartGameUrl\":\"" + ApiClient.baseUrl + "m/game.htm\"}");
+        GameHotelGameActivity game = Robolectric.buildActivity(GameHotelGameActivity.class, nextStarted(center)).setup().get();
+        gameBridge(game).csAuthRequest("{\"h5AppName\":\"pubg\",\"inviteMode\":\"1\",\"gameRoomId\":\"r1\"}");
+        assertTrue("not authorized", pageGets(((GameView) game.findViewById(R.id.web_game_view)).getWebService().getWebView(), "\"nickname\":\"Alice\""));
+        touch(game.findViewById(R.id.btn_close));
+        assertTrue("no quit page", ServerRule.idleUntil(() -> game.getSupportFragmentManager().findFragmentByTag("h5popup") != null));
+        WebView quit = find(game.getSupportFragmentManager().findFragmentByTag("h5popup").getView().findViewById(R.id.web_view), WebView.class);
+        assertTrue(shadowOf(quit).getLastLoadedUrl(), shadowOf(quit).getLastLoadedUrl().startsWith(ApiClient.baseUrl + "m/game.htm?result=-1&mode=50&gameId=PUBG Mobile"));
+        ((MiroRoGameHallJS) shadowOf(quit).getJavascriptInterface("MiroRoGameHallJS")).csgAlertViewSure();
+        assertTrue("the game stays", ServerRule.idleUntil(game::isFinishing));
+    }
+
     /** Egret games' engine check: the signed query reaches the update server, which offers the runtime's package. */
     @Test
     public void egretEngineCheckFindsTheRuntime() throws Exception {
