@@ -277,6 +277,22 @@ public class GameHallTest extends AppTestBase {
         assertTrue("the game stays", ServerRule.idleUntil(game::isFinishing));
     }
 
+    /** A hall sub-page (csgInnerh5) opens under its title; its back icon closes it and the hall page is told to refresh. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void hallSubPageClosesAndTheHallRefreshes() throws Exception {
+        enterHall();
+        SingleFragmentWithTitleActivity center = openHall();
+        hallBridge(center).csgInnerh5("{\"csghH5url\":\"m/game.htm\",\"csghPageTitle\":\"Rules\"}");
+        Intent opened = nextStarted(center);
+        GameNextActivity next = Robolectric.buildActivity(GameNextActivity.class, opened).setup().get();
+        assertNotNull(findText(next.getWindow().getDecorView(), "Rules"));
+        touch(next.findViewById(R.id.back_icon));
+        assertTrue(next.isFinishing());
+        shadowOf(center).receiveResult(opened, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+        assertTrue("the hall not refreshed", pageGets(((HotelView) center.findViewById(R.id.web_hotel)).getWebService().getWebView(), "onCSGpageRefresh()"));
+    }
+
     /** Egret games' engine check: the signed query reaches the update server, which offers the runtime's package. */
     @Test
     public void egretEngineCheckFindsTheRuntime() throws Exception {

@@ -167,6 +167,15 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the game hall's sub-pages (csgInnerh5) are started by this activity, request 77
+        if (requestCode == 77 && currentFragment != null) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void finish() {
         // The upload screen returns code 101 with the upload results only when its fragment
         // exists. Without the fragment, no result is set. Every other type returns 0, which is
