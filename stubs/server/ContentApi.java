@@ -483,7 +483,7 @@ class ContentApi {
         });
         s.on("api/group/recommend.htm", r -> {
             JsonObject data = new JsonObject();
-            data.add("navItemList", groups(r, ""));
+            data.add("navItemList", groups(s, r, ""));
             return data;
         });
         s.on("api/group/tags.htm", r -> {
@@ -518,7 +518,7 @@ class ContentApi {
             users.add("navItemList", arr);
             JsonObject groups = new JsonObject();
             groups.addProperty("name", "群组");
-            JsonArray found = imGroups(groups(r, k));
+            JsonArray found = imGroups(groups(s, r, k));
             groups.add("navItemList", found);
             JsonObject more = new JsonObject();
             more.addProperty("targetKey", k);
@@ -554,7 +554,7 @@ class ContentApi {
             data.add("subNavList", tabs);
             return data;
         });
-        s.on("api/search/groups.htm", r -> ApiServer.pageToEnd(SocialApi.list(imGroups(groups(r, r.get("targetKey")))), r, "navItemList"));
+        s.on("api/search/groups.htm", r -> ApiServer.pageToEnd(SocialApi.list(imGroups(groups(s, r, r.get("targetKey")))), r, "navItemList"));
     }
 
     /** Group nav items as the IM search lists them: type "9". */
@@ -576,8 +576,8 @@ class ContentApi {
         return arr;
     }
 
-    /** Groups whose name or tags hold the keyword ("" for all), as nav items. */
-    static JsonArray groups(Req r, String keyword) {
+    /** Groups whose name or tags hold the keyword ("" for all), as nav items with the logo and announcement the IM server keeps. */
+    static JsonArray groups(ApiServer s, Req r, String keyword) {
         JsonArray arr = new JsonArray();
         for (Store.Group g : r.store.groups.values()) {
             if (g.name.toLowerCase().contains(keyword.toLowerCase()) || AccountApi.split(g.tags).contains(keyword)) {
@@ -585,10 +585,11 @@ class ContentApi {
                 o.addProperty("type", "group");
                 o.addProperty("targetKey", String.valueOf(g.id));
                 o.addProperty("name", g.name);
-                o.addProperty("cover", "");
+                String[] texts = s.im.groupTexts.getOrDefault(g.id, new String[]{"", ""});
+                o.addProperty("cover", texts[1]);
                 JsonObject meta = new JsonObject();
                 meta.addProperty("count", g.members.size());
-                meta.addProperty("announcement", "");
+                meta.addProperty("announcement", texts[0]);
                 o.add("meta", meta);
                 arr.add(o);
             }

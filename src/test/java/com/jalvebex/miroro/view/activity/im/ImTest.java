@@ -657,12 +657,14 @@ public class ImTest extends AppTestBase {
         assertTrue(detail.isFinishing());
     }
 
-    /** J38: the IM search, opened from the IM home's add icon, finds a user and a group by a keyword, under headers whose more reads its word. */
+    /** J38: the IM search, opened from the IM home's add icon, finds a user and a group by a keyword, under headers whose more reads its word; a group shows the logo and announcement its owner set. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void imSearchFindsUserAndGroup() throws Exception {
         startIm();
         loginIm("13800000002");
+        call("im-server/api/group/update-announcement.htm", "groupId", "1010", "announcement", "Squads at nine"); // Bob's group settings
+        call("im-server/api/group/update-logo.htm", "groupId", "1010", "logo", "squad.png");
         FragmentActivity im = openImHome();
         for (int icon : new int[]{R.id.iv_settings, R.id.iv_add}) { // the IM home's title bar draws its icons
             assertTrue("icon draws nothing", ((android.widget.ImageView) im.findViewById(icon)).getDrawable() != null);
@@ -671,7 +673,9 @@ public class ImTest extends AppTestBase {
         Activity search = next(im);
         EditText text = (EditText) search.findViewById(R.id.search_text);
         waitShown(search.getWindow().getDecorView(), "PUBG Mobile fans"); // the recommended groups
-        beside(search.getWindow().getDecorView(), "PUBG Mobile fans", R.id.iv_group_image);
+        View pubg = beside(search.getWindow().getDecorView(), "PUBG Mobile fans", R.id.iv_group_image);
+        assertEquals("Squads at nine", ((TextView) pubg.findViewById(R.id.tv_group_notice)).getText().toString());
+        assertTrue("no logo", String.valueOf(((tv.miroro.zues.widget.fresco.FrescoThumbnailView) pubg.findViewById(R.id.iv_group_image)).getController()).contains("files/squad.png"));
         View results = search.findViewById(R.id.fragment_container);
         assertTrue("the search field not above the list", top(text) + text.getHeight() <= top(results));
         assertTrue("search draws no image", ((android.widget.ImageView) search.findViewById(R.id.search_icon)).getDrawable() != null);
