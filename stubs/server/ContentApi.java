@@ -65,6 +65,9 @@ class ContentApi {
     /** The key the discover page's hot lives ask with: every live room, the most watched first. */
     static final String HOT_LIVES = "2";
 
+    /** The coins a wave of a video's gift costs, as the video's gift dialog prices it. */
+    static final long VIDEO_WAVE_COINS = 10;
+
     static void registerMore(ApiServer s) {
         // Lists of live rooms: all, one game's (targetKey/categoryId/gameId), or a filter's.
         ApiServer.Endpoint rooms = r -> {
@@ -353,7 +356,8 @@ class ContentApi {
         });
         s.on("api/gift/send.htm", r -> {
             Store.User me = r.user();
-            long count = Long.parseLong(r.need("count"));
+            long waves = Long.parseLong(r.need("count"));
+            long count = r.get("videoId").isEmpty() ? waves : waves * VIDEO_WAVE_COINS; // a video's gift counts waves (SendGiftDialog's price)
             if (count <= 0 || me.coins < count) {
                 throw new ApiError(ApiServer.NO_COINS, "余额不足");
             }

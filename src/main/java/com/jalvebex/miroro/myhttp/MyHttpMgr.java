@@ -416,7 +416,7 @@ public class MyHttpMgr {
     }
 
     public void sendVideoGift(String videoId, String count, int giftId, String dataInfo, ApiCallback h) {
-        api().post("api/gift/send.htm", h, "videoId", videoId, "count", count, "giftId", giftId);
+        api().post("api/gift/send.htm", com.jalvebex.miroro.network.RequestManager.savingBalance(h), "videoId", videoId, "count", count, "giftId", giftId);
     }
 
     public void sendGameGift(String gameId, String count, String giftId, ApiCallback h) {

@@ -165,11 +165,12 @@ public class GameVideoTest extends AppTestBase {
         waitForText(player, "Final round");
     }
 
-    /** J32: an anchor's upload shows among her room's news on the streamer page, and opens in the player. */
+    /** J32: an anchor's upload shows among her room's news on the streamer page, and opens in the player; J28: its gift dialog takes a gift's price from the balance it shows. */
     @Test
     public void streamerPageUploadOpensThePlayer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         upload("a short clip".getBytes(), "Final round");
+        as("13800000003", "api/gift/send.htm", "roomId=1009&count=50"); // Carol's gift to Bob's room: he has 150 coins
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
         MiroRoTV main = startMain();
         VideoPlayer room = anchorTab(main, "Alice's room");
@@ -181,6 +182,14 @@ public class GameVideoTest extends AppTestBase {
         VideoPlayer video = next(room, VideoPlayer_.class);
         assertTrue("not playing", waitFor(() -> video.getPlayer() != null && video.getPlayer().isPlaying()));
         assertEquals("Final round", video.getPlayerState().getSourceConfig().currency); // the video's name
+        video.findViewById(R.id.tv_send_gift).performClick();
+        assertTrue("no gift dialog", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_my_coin) != null));
+        TextView coins = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_my_coin);
+        assertTrue("balance " + coins.getText(), waitFor(() -> "150".equals(coins.getText().toString())));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_gift_01).performClick(); // 12 waves: 120 coins
+        waitFor(() -> "30".equals(coins.getText().toString()));
+        assertEquals("30", coins.getText().toString());
+        assertEquals(30, call("api/user/balance.htm").getJSONObject("data").getLong("coins"));
     }
 
     /** The record module's upload queue puts the clip into the cloud store and registers it, as its publish page does. */
