@@ -122,6 +122,18 @@ class ContentApi {
                 zone.addProperty("gameId", first(r, "targetKey"));
                 zone.addProperty("name", first(r, "targetKey"));
                 data.add("gameZone", apk(r, first(r, "targetKey"), zone)); // the header and its download button
+                data.addProperty("libaoUrl", ApiServer.base(r) + "m/gamegift.htm"); // the zone's gift page and official room
+                for (Store.Room official : liveRooms(r.store)) {
+                    if (official.game.equals(first(r, "targetKey")) && !data.has("room")) {
+                        JsonObject room = new JsonObject(), creator = new JsonObject();
+                        room.addProperty("id", String.valueOf(official.roomId));
+                        room.addProperty("name", official.title);
+                        room.addProperty("subscriberCount", fans(r.store, official));
+                        creator.addProperty("nickname", r.store.users.get(official.ownerUid).nickname);
+                        room.add("creator", creator);
+                        data.add("room", room);
+                    }
+                }
             }
             panel.addProperty("type", "1");
             panel.addProperty("name", first(r, "targetKey"));
@@ -172,11 +184,7 @@ class ContentApi {
                         data.addProperty("roomId", String.valueOf(room.roomId));
                         data.addProperty("roomName", room.title);
                         data.addProperty("roomCover", room.cover);
-                        long fans = 0;
-                        for (Store.User u : r.store.users.values()) {
-                            fans += u.follows.contains(room.ownerUid) ? 1 : 0;
-                        }
-                        data.addProperty("followerCount", fans);
+                        data.addProperty("followerCount", fans(r.store, room));
                     }
                     banners.add(room(r, room));
                 }
@@ -719,6 +727,15 @@ class ContentApi {
             items.add(room(r, room));
         }
         return items;
+    }
+
+    /** The room owner's followers. */
+    static long fans(Store store, Store.Room room) {
+        long fans = 0;
+        for (Store.User u : store.users.values()) {
+            fans += u.follows.contains(room.ownerUid) ? 1 : 0;
+        }
+        return fans;
     }
 
     static List<Store.Room> liveRooms(Store store) {

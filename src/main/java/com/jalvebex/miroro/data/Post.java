@@ -7,7 +7,6 @@ import java.util.ArrayList;
  * lists.
  */
 public class Post implements java.io.Serializable {
-    public String libaoUrl;
     public String gameId;
     public String gameName;
     public String categoryName;
@@ -20,7 +19,6 @@ public class Post implements java.io.Serializable {
     public String downloadType;
     public String roomId;
     public String roomName;
-    public long subscriberCount;
     public String creatorName;
     public String name;
     public long followerCount;

@@ -275,7 +275,7 @@ public class SearchParser
 					if (jData.has("gameZone"))
 					{
 						JSONObject gameZone = jData.getJSONObject("gameZone");
-						oItem.libaoUrl = jData.optString("libaoUrl", "");
+						oItem.giftUrl = jData.optString("libaoUrl", "");
 						if (null != gameZone)
 						{
 							oItem.gameId = gameZone.optString("gameId");
@@ -295,7 +295,7 @@ public class SearchParser
 						JSONObject room = jData.getJSONObject("room");
 						oItem.roomId = room.optString("id", "");
 						oItem.roomName = room.optString("name", "");
-						oItem.subscriberCount = room.optLong("subscriberCount", 0);
+						oItem.followerCount = room.optLong("subscriberCount", 0);
 						if (room.has("creator"))
 						{
 							JSONObject creator = room.getJSONObject("creator");

@@ -134,10 +134,11 @@ public class GamePagesTest extends AppTestBase {
         assertTrue(categories.isFinishing());
     }
 
-    /** Alice's own space (the mine tab's name) lists her room's game among her favourites; its tag opens GameActivity with that game's live rooms, no other's. */
+    /** Alice's own space (the mine tab's name) lists her room's game among her favourites; its tag opens GameActivity with that game's live rooms, no other's; its header names the official room with its fans, offers the gift page, and 官方房间 opens that room. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void favouriteGameOpensTheGamePage() throws Exception {
+        as("13800000002", "api/subscribe/add.htm", "roomId=1005"); // Bob follows Alice, whose room is the game's most watched
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
         MiroRoTV main = startMain();
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
@@ -151,6 +152,11 @@ public class GamePagesTest extends AppTestBase {
         assertTrue(rooms.toString(), rooms.contains("Alice's room") && rooms.contains("Carol's room") && !rooms.contains("Bob's room"));
         View cover = page.findViewById(R.id.iv_single_banner); // the game's cover heads its rooms
         assertTrue("cover " + cover.getWidth() + "x" + cover.getHeight(), cover.isShown() && cover.getHeight() * 3 > cover.getWidth());
+        assertTrue("no official room", ((TextView) page.findViewById(R.id.tv_game_bottom)).getText().toString().endsWith("1005   粉丝:1"));
+        assertTrue("no gift page", page.findViewById(R.id.tv_gift_button).isShown());
+        touch(page.findViewById(R.id.tv_officalroom), page.getString(R.string.game_zone_official_room));
+        Intent room = shadowOf(page).getNextStartedActivity();
+        assertEquals("官方房间 opened no room", "1005", room == null ? null : room.getStringExtra("roomId"));
         page.findViewById(R.id.back_icon).performClick();
         assertTrue(page.isFinishing());
     }
