@@ -33,7 +33,7 @@ class AccountApi {
             return login(r, u);
         });
         s.on("api/user/logout.htm", r -> {
-            r.user();
+            s.im.logout(r.user().uid);
             r.store.sessions.remove(r.get("token"));
             return null;
         });

@@ -193,6 +193,18 @@ public class ImServer {
         // entering or leaving a chat window (ImUserOn/Leave...) changes nothing here
     }
 
+    /** A user logged out at the API server has the IM links ended too (code 1000); the client then closes them. */
+    void logout(long uid) {
+        JsonObject out = new JsonObject();
+        out.addProperty("type", "ImLogoutMessage");
+        out.addProperty("code", 1000);
+        out.addProperty("message", "已退出登录");
+        for (Client c : online.getOrDefault(uid, List.of())) {
+            c.id = "";
+            c.send(out);
+        }
+    }
+
     private void login(Client c, String token) {
         Store.User u = store.userByToken(token);
         JsonObject reply = new JsonObject();

@@ -26,6 +26,7 @@ import com.jalvebex.miroro.prefs.PrefsManager;
 import com.jalvebex.miroro.ui.Activity_Settings;
 import com.jalvebex.miroro.ui.View_UserLogin;
 import com.jalvebex.miroro.view.activity.login.RegistActivity;
+import com.jalvebex.miroro.view.activity.login.UserLoginActivity;
 import com.jalvebex.miroro.widget.circlefloatingactionmenu.FloatingActionButton;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import tv.miroro.im.client.ImClientExecutor;
 
 /** The app's start (J1), phone login (J2), social sign-in (J4) and log out (J5): MiroRoTVApp and its screens against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,10 +132,12 @@ public class MiroRoTVStartTest extends AppTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
     }
 
-    /** J5: the mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them. */
+    /** J5: the mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them; the next user's login on the login page it opens chats as that user. */
     @Test
     public void settingsLogOutRowLogsOut() throws Exception {
+        startIm();
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        assertTrue("IM not connected", waitFor(() -> imUser() == 1004));
         Activity_Settings settings = openSettings(startMain()).get();
         ListView list = (ListView) settings.findViewById(R.id.setting_list);
         int last = list.getAdapter().getCount() - 1;
@@ -141,6 +146,30 @@ public class MiroRoTVStartTest extends AppTestBase {
         list.performItemClick(row, last, last);
         assertTrue("still logged in", waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
         assertTrue(settings.isFinishing());
+        UserLoginActivity page = next(settings, UserLoginActivity.class);
+        ((EditText) page.findViewById(R.id.user_name)).setText("13800000002");
+        ((EditText) page.findViewById(R.id.password)).setText("123456");
+        page.findViewById(R.id.login_button).performClick();
+        assertTrue("Bob's chats still go through Alice's IM link", waitFor(() -> imUser() == 1008));
+    }
+
+    /** The user the IM server holds the app's IM link for (0: none). */
+    private long imUser() {
+        try {
+            java.lang.reflect.Field online = server.im.getClass().getDeclaredField("online"), id = Class.forName("server.ImServer$Client").getDeclaredField("id");
+            online.setAccessible(true);
+            id.setAccessible(true);
+            for (java.util.Map.Entry<?, ?> e : new java.util.HashMap<>((java.util.Map<?, ?>) online.get(server.im)).entrySet()) {
+                for (Object c : new java.util.ArrayList<>((java.util.List<?>) e.getValue())) {
+                    if (!ImClientExecutor.getImClientId().isEmpty() && ImClientExecutor.getImClientId().equals(id.get(c))) {
+                        return (Long) e.getKey();
+                    }
+                }
+            }
+            return 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void idle() throws InterruptedException {
