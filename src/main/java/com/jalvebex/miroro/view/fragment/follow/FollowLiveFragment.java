@@ -16,6 +16,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
+import com.jalvebex.miroro.base.bus.events.ContactRefreshEvent;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
 import com.jalvebex.miroro.constants.UserRoomInfo;
 import com.jalvebex.miroro.constants.ActionParams;
@@ -273,6 +274,11 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		if(!isViewDestroyed()){
 			startRefresh();
 		}
+	}
+
+	@Subscribe
+	public void onContactRefreshEvent(ContactRefreshEvent event) { // a follow made on a card or in a room
+		onRefreshSubscribeEvent(null);
 	}
 
 	@Subscribe

@@ -127,6 +127,15 @@ public class HomeTabsTest extends AppTestBase {
         assertFalse("loading shows beside the list", page.findViewById(R.id.empty_view).isShown());
         ((View) findText(page, "Bob's room").getParent()).performClick(); // the row
         assertEquals("1009", shadowOf(main).getNextStartedActivity().getStringExtra("roomId"));
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0); // Carol followed in her room shows here on the way back
+        tap(main, "Carol's room");
+        com.jalvebex.miroro.player.VideoPlayer carol = next(main, com.jalvebex.miroro.player.VideoPlayer_.class);
+        waitForText(carol, "关注");
+        touch(carol.findViewById(R.id.like_button));
+        waitForText(carol, "已关注");
+        carol.finish();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        assertTrue("a follow made in a room not in the follow tab", waitFor(() -> findText(page, "Carol's room") != null));
         View dynamics = ((ViewGroup) ((PagerSlidingTabStrip) ((View) main.findViewById(R.id.im_to_attention).getParent()).findViewById(R.id.tabs)).getTabView(1)).getChildAt(0);
         assertTrue("动态 hard to read", contrast(((TextView) dynamics).getCurrentTextColor(), 0xFFF5F5F5) >= 4.5); // the tab not chosen
         touch(dynamics, "动态");
