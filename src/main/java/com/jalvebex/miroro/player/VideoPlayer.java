@@ -187,6 +187,7 @@ public class VideoPlayer extends BaseActivity {
         roomData.roomInfo.shareInfo.mTitle = info.content;
         roomData.roomInfo.shareInfo.mContent = roomData.roomInfo.category;
         roomData.roomInfo.shareInfo.mThumbnail = info.videoThumb;
+        info.shareInfo = roomData.roomInfo.shareInfo; // the streamer page's shares read them here
         playInfo.setRoomData(roomData);
 
         UserProfile anchor = new UserProfile();
@@ -205,7 +206,6 @@ public class VideoPlayer extends BaseActivity {
             // 顶栏的分享、举报：视频的 id、标题和房间的分享设置（缩略图、正文由它补上）
             info.videoId = playInfo.videoId;
             info.title = info.content;
-            info.shareInfo = roomData.roomInfo.shareInfo;
             info.shareInfo.mTargetKey = info.videoId;
         }
         BusProvider.post(new UpdateRoomInfoEvent());

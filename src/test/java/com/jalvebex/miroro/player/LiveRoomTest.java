@@ -127,7 +127,7 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("the second fan is off the list", waitFor(() -> findText(pages, "Carol") != null));
     }
 
-    /** J27, J32 on a phone: the streamer page opens with its tabs above its bottom bar, and touches reach its tabs, 发消息 and the reply bar's 发送 (the room's orange icon covers none); its news, dragged past the end, ends rather than repeating. */
+    /** J27, J32 on a phone: the streamer page opens with its tabs above its bottom bar, and touches reach its tabs, its shares, 发消息 and the reply bar's 发送 (the room's orange icon covers none); its news, dragged past the end, ends rather than repeating. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void streamerPageTakesTouchesOnAPhone() throws Exception {
@@ -149,6 +149,13 @@ public class LiveRoomTest extends AppTestBase {
             int paper = ((android.graphics.drawable.GradientDrawable) follow.getBackground().getCurrent()).getColor().getDefaultColor();
             assertTrue(word + " can't be read", contrast(follow.getCurrentTextColor(), paper) >= 4.5);
             follow.performClick();
+        }
+        String[] titles = {"Alice的个人主页", "Alice的直播间"}; // her page's share, and her room's in 房间信息
+        View[] shares = {player.findViewById(R.id.share_icon), player.findViewById(R.id.room_detail_listview).findViewById(R.id.share_button)};
+        for (int i = 0; i < shares.length; i++) {
+            touch(screen, shares[i]);
+            android.content.Intent shared = org.robolectric.Shadows.shadowOf(player).getNextStartedActivity();
+            assertEquals("the share opened nothing", titles[i], shared == null ? null : shared.getStringExtra(android.content.Intent.EXTRA_TITLE));
         }
         touch(screen, fans);
         assertEquals(1, pages.getCurrentItem());
