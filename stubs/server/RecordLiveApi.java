@@ -435,10 +435,16 @@ class RecordLiveApi {
             if (!r.get("categoryId").isEmpty()) {
                 category(r, v, r.get("categoryId"));
             }
+            Store.Post post = SocialApi.post(r, v.get("timelineId").getAsString()); // its post shows the video as edited
+            post.content = v.get("name").getAsString();
+            post.cover = v.get("screenshot").getAsString();
+            post.videoGame = v.get("gameName").getAsString();
             return v;
         });
         s.on("api/gamezone/upload/delete.htm", r -> {
-            videos(r, r.user()).remove(video(r, r.need("videoId")));
+            JsonObject v = video(r, r.need("videoId"));
+            videos(r, r.user()).remove(v);
+            r.store.posts.remove(v.get("timelineId").getAsLong()); // and its post with it
             return null;
         });
     }

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import tv.miroro.record.ui.VideoUploadActivity;
 import tv.miroro.record.ui.videomanager.VideoManagerActivity;
 
-/** J44: a video published from the "+" menu's page (picked, titled, a category picked) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos", where an edit keeps its category; the local store tab opens, and the video's post is on its zone's page. */
+/** J44: a video published from the "+" menu's page (picked, titled, a category picked) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos", where an edit keeps its category; the local store tab opens, and the video's post is on its zone's page under its new title; deleted, it leaves the zone. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UploadServiceTest extends AppTestBase {
@@ -121,6 +121,7 @@ public class UploadServiceTest extends AppTestBase {
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         VideoUploadActivity edit = next(page, VideoUploadActivity.class);
         assertEquals("PUBG Mobile", ((TextView) edit.findViewById(R.id.csrec_video_dynamic_type_tv)).getText().toString());
+        ((EditText) edit.findViewById(R.id.csrec_video_dynamic_tiltile_edt)).setText("Boss fight won"); // retitled
         ((CheckBox) edit.findViewById(R.id.csrec_read_licence_dynamic_checkbox)).setChecked(true);
         assertTrue(waitFor(() -> !edit.findViewById(R.id.csrec_video_dynamic_label_ll).isShown()));
         edit.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
@@ -134,6 +135,12 @@ public class UploadServiceTest extends AppTestBase {
         tap(main, "All zones");
         DynamicsCategoryListActivity zoneList = next(main, DynamicsCategoryListActivity.class);
         tap(zoneList, "PUBG Mobile");
-        waitForText(next(zoneList, com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryDetailActivity.class), "Boss fight");
+        waitForText(next(zoneList, com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryDetailActivity.class), "Boss fight won"); // as retitled
+        tap(page, "Boss fight", R.id.csrec_video_more); // deleted, its post goes from its zone too
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(waitFor(() -> page.getString(R.string.csrec_delete_video_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        tap(zoneList, "PUBG Mobile");
+        android.view.View zone = next(zoneList, com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryDetailActivity.class).getWindow().getDecorView();
+        assertTrue("the deleted video's post stays", waitFor(() -> findText(zone, "Hello from Bob") != null && findText(zone, "Boss fight") == null));
     }
 }
