@@ -171,8 +171,9 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 	@Override
 	protected void loadData() {
 		dataSource.attach(this);
-		if (getUserVisibleHint()) { // shown before it was attached (its pager's first page): the first load
-			refreshIfExpired();
+		if (getUserVisibleHint()) { // shown before it was attached (its pager's first page): the first load, as the tab's refresh, which runs once
+			lastRefreshTime = System.currentTimeMillis();
+			startRefresh();
 		}
 	}
 

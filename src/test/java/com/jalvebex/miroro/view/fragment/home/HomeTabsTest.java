@@ -148,6 +148,29 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue("分享, 评论 and the likes not side by side", share.getTop() == like.getTop() && comment.getTop() == like.getTop() && share.getWidth() < row.getWidth() / 2);
     }
 
+    /** J14: the follow tab's first open asks its first page once, so each followed anchor's live room shows once. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void followTabListsEachFollowedRoomOnce() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        call("api/subscribe/toggle.htm", "uid", "1008");
+        call("api/subscribe/toggle.htm", "uid", "1012");
+        MiroRoTV main = tabs(1);
+        assertTrue(waitFor(() -> fragment(main.getSupportFragmentManager(), FollowLiveFragment.class) != null));
+        View page = fragment(main.getSupportFragmentManager(), FollowLiveFragment.class).getView();
+        assertTrue("the followed rooms not listed", waitFor(() -> rows(page, "Bob's room") > 0 && rows(page, "Carol's room") > 0));
+        assertFalse("a followed room listed twice", waitFor(() -> rows(page, "Bob's room") + rows(page, "Carol's room") > 2));
+    }
+
+    /** The shown TextViews under root whose text contains the given text. */
+    private static int rows(View root, String text) {
+        int n = root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text) ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            n += rows(((ViewGroup) root).getChildAt(i), text);
+        }
+        return n;
+    }
+
     private static void touch(View screen, float x, float y) {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
