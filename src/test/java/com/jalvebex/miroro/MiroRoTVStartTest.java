@@ -132,13 +132,21 @@ public class MiroRoTVStartTest extends AppTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
     }
 
-    /** J5: the mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them; the next user's login on the login page it opens chats as that user. */
+    /** J5: the mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them; the next user's login on the login page it opens chats as that user, and the 关注 tab's 动态 shows his followees' posts. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void settingsLogOutRowLogsOut() throws Exception {
         startIm();
+        as("13800000002", "api/subscribe/toggle.htm", "uid=1012"); // Bob follows Carol
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        call("api/subscribe/toggle.htm", "uid", "1008"); // Alice follows Bob
         assertTrue("IM not connected", waitFor(() -> imUser() == 1004));
-        Activity_Settings settings = openSettings(startMain()).get();
+        MiroRoTV main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        touch(followDynamicsTab(main), "动态");
+        View feed = main.findViewById(R.id.dynamics_recycler_view);
+        assertTrue("Alice's followees' posts not shown", waitFor(() -> findText(feed, "Hello from Bob") != null));
+        Activity_Settings settings = openSettings(main).get();
         ListView list = (ListView) settings.findViewById(R.id.setting_list);
         int last = list.getAdapter().getCount() - 1;
         TextView row = (TextView) list.getAdapter().getView(last, null, list);
@@ -151,6 +159,17 @@ public class MiroRoTVStartTest extends AppTestBase {
         ((EditText) page.findViewById(R.id.password)).setText("123456");
         page.findViewById(R.id.login_button).performClick();
         assertTrue("Bob's chats still go through Alice's IM link", waitFor(() -> imUser() == 1008));
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        touch(followDynamicsTab(main), "动态");
+        assertTrue("Bob's followees' posts not shown", waitFor(() -> findText(feed, "Hello from Carol") != null));
+        assertNull("Alice's followees' posts shown to Bob", findText(feed, "Hello from Bob"));
+    }
+
+    /** The 关注 tab's 动态 tab, once laid out. */
+    private static View followDynamicsTab(MiroRoTV main) throws InterruptedException {
+        View tab = ((android.view.ViewGroup) ((tv.miroro.zues.widget.psts.PagerSlidingTabStrip) ((View) main.findViewById(R.id.im_to_attention).getParent()).findViewById(R.id.tabs)).getTabView(1)).getChildAt(0);
+        waitFor(() -> tab.isShown() && tab.getWidth() > 0);
+        return tab;
     }
 
     /** The user the IM server holds the app's IM link for (0: none). */

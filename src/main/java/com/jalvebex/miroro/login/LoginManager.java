@@ -570,8 +570,9 @@ public class LoginManager
         RxBusHelper.post(new BusEvent(6, true));
         RxBusHelper.post(new LoginResultEvent(0));
         // The screens waiting for the login (pending deep links, the phone login page, the follow,
-        // dynamics and message pages) listen for RefreshEvent 0.
+        // dynamics and message pages) listen for RefreshEvent 0, the followees' dynamics and favourites for MessageEvent 0.
         RxBusHelper.post(new RefreshEvent(0, true));
+        RxBusHelper.post(new com.jalvebex.miroro.base.bus.events.MessageEvent(0, true));
         loginState = -3;
     }
     
