@@ -319,6 +319,9 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     if (entry.count == 0 && (null != entry.payload))
                     {
                         ((MiroRoTV) activity).refreshFragments();
+                        badgeData = null; // the counts of this answer replace the last: a kind read since is left out of it
+                        unreadTotal = followCount = recordCount = noticeType3 = noticeType5 = noticeType6 = noticeType7 = noticeType8 = noticeType9 = noticeType10 = noticeType11 = "";
+                        updateBadges();
                         ArrayList<HomeBadgeData> list = (ArrayList<HomeBadgeData>) entry.payload;
                         HomeBadgeData item;
                         for (int i = 0; i < list.size(); i++)

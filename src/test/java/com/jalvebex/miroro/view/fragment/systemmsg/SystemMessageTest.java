@@ -23,15 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageTest extends AppTestBase {
 
+    private MiroRoTV main;
+
     private SystemMessageActivity openMessages(Activity host, String account) throws Exception {
         login(host, account);
-        MiroRoTV main = startMain();
+        main = startMain();
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
         main.findViewById(R.id.iv_message).performClick();
         return openedFrom(main, SystemMessageActivity.class);
     }
 
-    /** A reply to one's post shows under replies; the inline reply reaches its writer. */
+    /** A reply to one's post shows under replies; the inline reply reaches its writer; back on the mine tab (J16), the read reply's badge is gone. */
     @Test
     public void inlineReplyReachesTheCommenter() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,6 +51,12 @@ public class SystemMessageTest extends AppTestBase {
         ((EditText) messages.findViewById(R.id.et_input)).setText("Thanks");
         messages.findViewById(R.id.tv_btn_send).performClick();
         assertTrue("no reply sent", waitFor(() -> !messages.findViewById(R.id.ll_bottom_bar).isShown()));
+        messages.finish(); // back on the mine tab, the read reply's badge goes
+        android.app.Instrumentation system = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnResume(main);
+        View badge = ((android.view.ViewGroup) main.findViewById(R.id.iv_message_badge).getParent()).getChildAt(1);
+        assertTrue("the badge of a read reply stays", waitFor(() -> !badge.isShown()));
         login(host, "13800000002");
         assertTrue(call("api/message/replies.htm").toString().contains("Thanks"));
     }
