@@ -321,6 +321,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                         ((MiroRoTV) activity).refreshFragments();
                         badgeData = null; // the counts of this answer replace the last: a kind read since is left out of it
                         unreadTotal = followCount = recordCount = noticeType3 = noticeType5 = noticeType6 = noticeType7 = noticeType8 = noticeType9 = noticeType10 = noticeType11 = "";
+                        com.jalvebex.miroro.view.fragment.mine.UnReadCenter.getInstance().getDynamicsUnRead().mReplyCount = com.jalvebex.miroro.view.fragment.mine.UnReadCenter.getInstance().getDynamicsUnRead().mLikeCount = 0;
                         updateBadges();
                         ArrayList<HomeBadgeData> list = (ArrayList<HomeBadgeData>) entry.payload;
                         HomeBadgeData item;

@@ -152,7 +152,7 @@ public class ImTest extends AppTestBase {
         waitShown(im.getWindow().getDecorView(), "Alice");
     }
 
-    /** J35: a text sent from the chat shows as the sender's row and reaches the other user, whose IM home shows it as a new message. */
+    /** J35: a text sent from the chat shows as the sender's row and reaches the other user, whose IM home shows it as a new message; read, it counts no more (J34). */
     @Test
     public void chatTextReachesTheOtherUser() throws Exception {
         startIm();
@@ -174,6 +174,12 @@ public class ImTest extends AppTestBase {
         readsOnItsBackground(alice.findViewById(R.id.im_entrance_tabs), "10"); // the unread badges: the 消息 tab's and the conversation's
         readsOnItsBackground(alice.findViewById(R.id.lv_conversation_list), "10");
         waitShown(openUnreadChat(alice, "10"), "hello alice 10");
+        View tabs = alice.findViewById(R.id.im_entrance_tabs);
+        assertTrue("the read chat still counts on the 消息 tab", waitFor(() -> !shows(tabs, "10")));
+        ViewGroup list = alice.findViewById(R.id.lv_conversation_list);
+        list.getChildAt(0).performClick(); // on to the notices' chat
+        waitShown(alice.findViewById(R.id.tv_header_talkto), alice.getString(R.string.app_name));
+        assertFalse("the read chat counts again", shows(list, "10") || shows(tabs, "10"));
     }
 
     /** Closing the IM home keeps its chats: a later load of the conversation list (another start) reads them from the local database; the floating IM icon it shows reads on its badge. */

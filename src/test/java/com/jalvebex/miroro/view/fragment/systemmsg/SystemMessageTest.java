@@ -100,7 +100,7 @@ public class SystemMessageTest extends AppTestBase {
         assertTrue("the title is under the content", title[1] < text[1]);
     }
 
-    /** With a reply and a like unread (the mine tab's count), a topic's hot posts head with both, and that header opens the message center, whose likes-and-replies entry, one row counting both, opens the likes. */
+    /** With a reply and a like unread (the mine tab's count), a topic's hot posts head with both, and that header opens the message center, whose likes-and-replies entry, one row counting both, opens the likes; read, and back on the main screen, they head the hot posts no more. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h1400dp") // the feed's topics on one screen
     public void unreadHeaderOpensTheMessageCenter() throws Exception {
@@ -132,7 +132,23 @@ public class SystemMessageTest extends AppTestBase {
         assertTrue("the count can't be read", contrast(count.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) count.getBackground()).getColor()) >= 4.5);
         assertTrue("not one row", likes.getLeft() >= row.findViewById(R.id.iv).getRight() && row.getHeight() < likes.getHeight() * 4);
         tap(center, "赞和回复");
-        assertEquals(0, next(center, SystemMessageActivity.class).getIntent().getIntExtra("CurrentItem", -1)); // the likes tab
+        SystemMessageActivity messages = next(center, SystemMessageActivity.class);
+        assertEquals(0, messages.getIntent().getIntExtra("CurrentItem", -1)); // the likes tab
+        ((View) waitForText(messages, messages.getString(R.string.rep_message_title)).getParent()).performClick(); // the reply read too
+        waitForText(messages, "Nice play");
+        for (Activity read : new Activity[]{messages, center, hot, topic}) {
+            read.finish();
+        }
+        android.app.Instrumentation system = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnResume(main); // back on the main screen, its poll finds nothing unread
+        assertTrue(waitFor(() -> !badge.isShown()));
+        tap(main, "Daily");
+        Activity topicAgain = next(main, com.jalvebex.miroro.view.activity.topic.TopicDetailActivity.class);
+        tap(topicAgain, topic.getString(R.string.csrec_lbl_more));
+        Activity again = next(topicAgain, com.jalvebex.miroro.view.activity.topic.TopicHotDynamicsActivity.class);
+        waitForText(again, "Hello from Carol");
+        org.junit.Assert.assertNull("the read counts still head the hot posts", findText(again.getWindow().getDecorView(), hot.getString(R.string.reply_msg_tips, "1", "1")));
     }
 
     /** J25, J26: at a phone's screen a topic's hot posts' 参与话题 opens the post page with the topic once as "#name#", and the post, sent, is listed on the topic's page. */
