@@ -107,6 +107,7 @@ public class FollowMainFragment extends BaseFragment implements
 				pagerAdapter = new FollowPagerAdapter(getChildFragmentManager());
 				viewPager.setAdapter(pagerAdapter);
 				tabStrip.setViewPager(viewPager);
+				setTabDot(tabDotShown[1], 1); // a dot raised before the tabs were there
 			}
 			viewPager.setCurrentItem(0);
 			//带出tab的执行刷新的回调

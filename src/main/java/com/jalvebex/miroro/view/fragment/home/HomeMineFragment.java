@@ -123,6 +123,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         messageBadgeIcon = (ImageView) view.findViewById(R.id.iv_message_badge);
 
         initBadges();
+        initCallbacks(); // before onResume, whose restartPolling polls: the answers set the other tabs' dots from the start
 
         return view;
     }
@@ -142,7 +143,6 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
     protected void onDataLoad()
     {
         initCallbacks();
-        restartPolling(); // the first poll: the page's onResume came before its callbacks
     }
 
     @Override

@@ -129,13 +129,16 @@ public class DynamicsTest extends AppTestBase {
         as("13800000001", "api/rec/space/timeline/happen/add.htm", "content=Beach+day&attachments=beach.png&pixels=400x300");
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
         assertEquals(0, call("api/subscribe/add.htm", "uid", ALICE).getInt("code"));
+        as("13800000002", "api/timeline/comment.htm", "id=1015&content=Nice"); // Bob's reply to her post: a dot on 关注 and its 动态
         MiroRoTV main = startMainAsReturningUser();
+        assertTrue("no dot on 关注 for an unread reply", waitFor(() -> ((ViewGroup) ((tv.miroro.zues.widget.psts.PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getTabView(1)).getChildCount() > 1));
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1); // the follow tab
         View row = waitForText(main, "Beach day"), pager = row, tip = (View) main.findViewById(R.id.iv_notify_subscribe_list).getParent();
         while (pager.getId() != R.id.view_pager) {
             pager = (View) pager.getParent();
         }
         drawFrame(pager);
+        assertTrue("no dot on 动态", ((ViewGroup) ((tv.miroro.zues.widget.psts.PagerSlidingTabStrip) ((View) pager.getParent()).findViewById(R.id.tabs)).getTabView(1)).getChildCount() > 1);
         assertTrue("no first-run tip over the follow tab", waitFor(tip::isShown));
         touch(tip);
         touch(findText(((View) pager.getParent()).findViewById(R.id.tabs), main.getString(R.string.follow_dynamics))); // its dynamics
