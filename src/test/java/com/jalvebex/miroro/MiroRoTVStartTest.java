@@ -132,7 +132,7 @@ public class MiroRoTVStartTest extends AppTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
     }
 
-    /** J5: the mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them; the next user's login on the login page it opens chats as that user, and the 关注 tab's 动态 shows his followees' posts. */
+    /** J5: the mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them; the 关注 tab turns to its logged-out prompt; the next user's login on the login page it opens chats as that user, and the 关注 tab's 动态 shows his followees' posts. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void settingsLogOutRowLogsOut() throws Exception {
@@ -154,6 +154,9 @@ public class MiroRoTVStartTest extends AppTestBase {
         list.performItemClick(row, last, last);
         assertTrue("still logged in", waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
         assertTrue(settings.isFinishing());
+        TextView title = main.findViewById(R.id.tv_follow_title);
+        assertTrue("the 关注 tab keeps Alice's follows after her logout", waitFor(() -> main.findViewById(R.id.ll_logout).isShown() && !feed.isShown() && title.isShown()));
+        assertEquals(main.getString(R.string.followee_title), title.getText().toString());
         UserLoginActivity page = next(settings, UserLoginActivity.class);
         ((EditText) page.findViewById(R.id.user_name)).setText("13800000002");
         ((EditText) page.findViewById(R.id.password)).setText("123456");

@@ -491,6 +491,8 @@ public class LoginManager
                     // Bus event 7 carries the logout outcome and event 6 the login outcome, each
                     // with a success flag.
                     RxBusHelper.post(new BusEvent(7, true));
+                    // The follow tab redraws for the logout on RefreshEvent 1, as for the login on RefreshEvent 0.
+                    RxBusHelper.post(new RefreshEvent(1, true));
                     loginState = -4;
 
                     // Reopen the login screen with these parameters, then close the Activity that
