@@ -63,13 +63,13 @@ public class DownloadUtils {
     }
 
     /**
-     * Same pattern through Core.invokeApkQuery. The query result is not kept, so this also always
-     * returns null.
+     * Same pattern through Core.invokeApkQuery. Returns the query result, or null if the call
+     * fails.
      */
     private static Object invokeCoreInstall(Object... agrs){
         try{
             Core.init();
-            Core.invokeApkQuery(agrs);
+            return Core.invokeApkQuery(agrs);
         }catch (Throwable e){
             e.printStackTrace();
         }
