@@ -1618,7 +1618,7 @@ public final class Config {
         private java.lang.String accessKeyString_ = "";
 
         public final boolean hasAccessKeyString() {
-            return (set_mask_1_ & 0x00000002) != 0;
+            return (set_mask_1_ & 0x00000800) != 0;
         }
 
         public final java.lang.String getAccessKeyString() {
@@ -1627,13 +1627,13 @@ public final class Config {
 
         public final void clearAccessKeyString() {
             assertNotReadOnly();
-            set_mask_1_ = set_mask_1_ & ~0x00000002;
+            set_mask_1_ = set_mask_1_ & ~0x00000800;
             accessKeyString_ = "";
         }
 
         public final void setAccessKeyString(final java.lang.String value) {
             assertNotReadOnly();
-            set_mask_1_ |= 0x00000002;
+            set_mask_1_ |= 0x00000800;
             accessKeyString_ = value;
         }
 
@@ -1641,7 +1641,7 @@ public final class Config {
         private java.lang.String accessSecretString_ = "";
 
         public final boolean hasAccessSecretString() {
-            return (set_mask_1_ & 0x00000002) != 0;
+            return (set_mask_1_ & 0x00001000) != 0;
         }
 
         public final java.lang.String getAccessSecretString() {
@@ -1650,13 +1650,13 @@ public final class Config {
 
         public final void clearAccessSecretString() {
             assertNotReadOnly();
-            set_mask_1_ = set_mask_1_ & ~0x00000002;
+            set_mask_1_ = set_mask_1_ & ~0x00001000;
             accessSecretString_ = "";
         }
 
         public final void setAccessSecretString(final java.lang.String value) {
             assertNotReadOnly();
-            set_mask_1_ |= 0x00000002;
+            set_mask_1_ |= 0x00001000;
             accessSecretString_ = value;
         }
 
@@ -1760,18 +1760,18 @@ public final class Config {
             if (!accessLog_.equals(other.accessLog_)) {
                 return false;
             }
-            if (!(blockedAppUid_.length == other.blockedAppUid_.length)) {
+            if (!(blockedAppUidCount_ == other.blockedAppUidCount_)) {
                 return false;
             }
-            for (int i = 0; i < blockedAppUid_.length; i++) {
+            for (int i = 0; i < blockedAppUidCount_; i++) {
                 if (!(blockedAppUid_[i] == other.blockedAppUid_[i])) {
                     return false;
                 }
             }
-            if (!(customHttpHeader_.length == other.customHttpHeader_.length)) {
+            if (!(customHttpHeaderCount_ == other.customHttpHeaderCount_)) {
                 return false;
             }
-            for (int i = 0; i < customHttpHeader_.length; i++) {
+            for (int i = 0; i < customHttpHeaderCount_; i++) {
                 if (!customHttpHeader_[i].equals(other.customHttpHeader_[i])) {
                     return false;
                 }
@@ -1800,10 +1800,10 @@ public final class Config {
             if (!debugLogPath_.equals(other.debugLogPath_)) {
                 return false;
             }
-            if (!(filteredHttpHeaders_.length == other.filteredHttpHeaders_.length)) {
+            if (!(filteredHttpHeadersCount_ == other.filteredHttpHeadersCount_)) {
                 return false;
             }
-            for (int i = 0; i < filteredHttpHeaders_.length; i++) {
+            for (int i = 0; i < filteredHttpHeadersCount_; i++) {
                 if (!filteredHttpHeaders_[i].equals(other.filteredHttpHeaders_[i])) {
                     return false;
                 }
@@ -1826,6 +1826,9 @@ public final class Config {
             if (!accessKeyString_.equals(other.accessKeyString_)) {
                 return false;
             }
+            if (!accessSecretString_.equals(other.accessSecretString_)) {
+                return false;
+            }
             if (!(doWebHtmlAction_ == other.doWebHtmlAction_)) {
                 return false;
             }
@@ -1844,18 +1847,18 @@ public final class Config {
             if (!(bypassGzip_ == other.bypassGzip_)) {
                 return false;
             }
-            if (!(ignoredTcpPorts_.length == other.ignoredTcpPorts_.length)) {
+            if (!(ignoredTcpPortsCount_ == other.ignoredTcpPortsCount_)) {
                 return false;
             }
-            for (int i = 0; i < ignoredTcpPorts_.length; i++) {
+            for (int i = 0; i < ignoredTcpPortsCount_; i++) {
                 if (!(ignoredTcpPorts_[i] == other.ignoredTcpPorts_[i])) {
                     return false;
                 }
             }
-            if (!(ignoredUdpPorts_.length == other.ignoredUdpPorts_.length)) {
+            if (!(ignoredUdpPortsCount_ == other.ignoredUdpPortsCount_)) {
                 return false;
             }
-            for (int i = 0; i < ignoredUdpPorts_.length; i++) {
+            for (int i = 0; i < ignoredUdpPortsCount_; i++) {
                 if (!(ignoredUdpPorts_[i] == other.ignoredUdpPorts_[i])) {
                     return false;
                 }
@@ -1897,7 +1900,7 @@ public final class Config {
             if (hasAppName()) {
                 hash += appName_.hashCode() * 31;
             }
-            if (hasUseWebp()) {
+            if (useWebp_) {
                 hash += (useWebp_ ? 1 : 0) * 33;
             }
             if (hasWebpSupportStatus()) {
@@ -2145,7 +2148,7 @@ public final class Config {
                 output.writeString(49, getAccessKeyString());
             }
             if(hasAccessSecretString()){
-            	output.writeString(49, getAccessSecretString());
+            	output.writeString(50, getAccessSecretString());
             }
             
         }
@@ -2655,7 +2658,7 @@ public final class Config {
                     setAccessKeyString(input.readString());
                     break;
                 }
-                case 404: {
+                case 402: {
                 	setAccessSecretString(input.readString());
                 	break;
                 }
