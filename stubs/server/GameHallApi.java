@@ -219,8 +219,8 @@ class GameHallApi {
             invites.computeIfAbsent(to.uid, k -> new ArrayList<>()).add(new String[]{String.valueOf(g.user.uid), g.game, r.need("gameRoomId"), r.get("mode")});
             return null;
         });
-        s.on("xapi/game/simple-info.htm.htm", r -> {
-            // the game's about page, asked at this path
+        s.on("xapi/game/simple-info.htm", r -> {
+            // the game's about page
             JsonObject game = game(r, r.need("gameId"));
             JsonObject o = new JsonObject();
             o.addProperty("title", "关于" + game.get("name").getAsString());

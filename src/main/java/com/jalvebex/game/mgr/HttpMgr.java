@@ -150,7 +150,7 @@ public class HttpMgr {
      * Sent without fetching a token, so the request carries no "_t" field.
      */
     public void getSimpleInfo(final HttpCallback callback, String gameId, String mode) {
-        String url = GameHotelMgr.getInstance().getPlaygroundUrl() + "xapi/game/simple-info.htm.htm?";
+        String url = GameHotelMgr.getInstance().getPlaygroundUrl() + "xapi/game/simple-info.htm?";
         GameHotelMgr.getInstance().getHotelService().get(url, new HttpCallbackProxy(url, callback), "gameId", gameId, "mode", mode);
     }
 
