@@ -172,6 +172,7 @@ public class WebServiceMgr {
             if (context instanceof Activity) {
                 ((Activity)context).startActivityForResult(intent, 77);
             } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
