@@ -1,6 +1,7 @@
 package com.jalvebex.game.toolkit.download;
 
 import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
 
 import com.jalvebex.game.ILog;
 import com.jalvebex.game.bean.GameUpdateInfo;
@@ -62,7 +63,7 @@ public class GameDownloadMgr
         for(int j=0;j<gameInfos.size();j++)
         {
             GameUpdateInfo gameInfo = gameInfos.get(j);
-            if(gameInfo.mPackageVersionCode==info.mPackageVersionCode&&stripQuery(gameInfo.mLocalUrl).equals(stripQuery(info.mLocalUrl)))
+            if(gameInfo.mPackageVersionCode==info.mPackageVersionCode&&TextUtils.equals(stripQuery(gameInfo.mLocalUrl),stripQuery(info.mLocalUrl)))
             {
                 isDuplicate=true;
                 break;
@@ -74,7 +75,7 @@ public class GameDownloadMgr
     private String stripQuery(String url)
     {
         String strippedUrl = url;
-        int pos = url.indexOf("?");
+        int pos = url == null ? -1 : url.indexOf("?");
         if(pos>0)
         {
             strippedUrl = url.substring(0,pos);
