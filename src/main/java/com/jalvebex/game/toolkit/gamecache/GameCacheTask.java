@@ -18,6 +18,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,6 +95,7 @@ public class GameCacheTask implements AbstractDownloadTask
             info.mGameName=gameName;
             info.mUrl=packageUrl;
             info.mGameVerionCode=String.valueOf(packageVersionCode);
+            currentVersion = info.mGameVerionCode;
             startDownload(info);
         }
         else
@@ -430,16 +432,32 @@ public class GameCacheTask implements AbstractDownloadTask
         return target.equals(base) || target.startsWith(base + File.separator);
     }
 
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+        }
+    }
+
     private boolean unzipGame()
     {
         boolean unzip = false;
+        ZipInputStream zipInputStream = null;
         try
         {
             FileInputStream fileInputStream = new FileInputStream(zipPath);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+            zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
             ZipEntry zipEntry = null;
             while ((zipEntry = zipInputStream.getNextEntry()) != null)
             {
+                BufferedOutputStream bo = null;
                 try
                 {
                     int Len_ = 1024 * 4;
@@ -467,7 +485,7 @@ public class GameCacheTask implements AbstractDownloadTask
                     }
 
                     FileOutputStream out = new FileOutputStream(pFile);
-                    BufferedOutputStream bo = new BufferedOutputStream(out, Len_);
+                    bo = new BufferedOutputStream(out, Len_);
                     int iBufferBytesUncompressed = 0;
                     while ((iBufferBytesUncompressed = zipInputStream.read(pUncompressedBuffer, 0, Len_)) != -1)
                     {
@@ -480,6 +498,7 @@ public class GameCacheTask implements AbstractDownloadTask
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    closeQuietly(bo);
                     return unzip;
                 }
             }
@@ -489,6 +508,10 @@ public class GameCacheTask implements AbstractDownloadTask
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            closeQuietly(zipInputStream);
         }
         return unzip;
     }
