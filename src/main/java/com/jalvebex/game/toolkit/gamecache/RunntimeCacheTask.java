@@ -290,9 +290,10 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
 
     private boolean unzipRuntime() {
         boolean result = false;
+        ZipInputStream zin = null;
         try {
             FileInputStream fin = new FileInputStream(zipPath);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+            zin = new ZipInputStream(new BufferedInputStream(fin));
             ZipEntry entry;
 
             while ((entry = zin.getNextEntry()) != null) {
@@ -314,17 +315,20 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
                         }
                         FileOutputStream fout = new FileOutputStream(file);
                         BufferedOutputStream bos = new BufferedOutputStream(fout, 1024 * 4);
+                        try {
+                            while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
+                                bos.write(buffer, 0, size);
+                            }
 
-                        while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
-                            bos.write(buffer, 0, size);
+                            bos.flush();
+                        } finally {
+                            bos.close();
                         }
-
-                        bos.flush();
-                        bos.close();
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    zin.close();
                     return result;
                 }
             }
@@ -332,6 +336,12 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
@@ -370,14 +380,20 @@ public class RunntimeCacheTask implements AbstractDownloadTask {
             File sourceFile = new File(path);
             if (sourceFile.exists()) {
                 InputStream InputStream = new FileInputStream(path);
-                OutputStream out = new FileOutputStream(desPath);
-                byte[] buf = new byte[1444];
-                int linRead;
-                while ((linRead = InputStream.read(buf)) != -1) {
-                    out.write(buf, 0, linRead);
+                try {
+                    OutputStream out = new FileOutputStream(desPath);
+                    try {
+                        byte[] buf = new byte[1444];
+                        int linRead;
+                        while ((linRead = InputStream.read(buf)) != -1) {
+                            out.write(buf, 0, linRead);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    InputStream.close();
                 }
-                InputStream.close();
-                out.close();
                 result = true;
             } else {
                 ILog.debug("RunntimeCacheTask" + path + "not exist");
