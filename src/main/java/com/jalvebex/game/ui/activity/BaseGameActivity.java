@@ -190,9 +190,11 @@ public class BaseGameActivity extends BaseActivity implements DialogInterface.On
         if(null != mWaitProgress){
             mWaitProgress.stop();
         }
-        GameHotelMgr.getInstance().getRtcService().release();
-        // From here on, StatusMgr holds GameUser.NULL as the user for every later reader.
-        StatusMgr.getInstance().setUser(GameUser.NULL);
+        if (null != mGameBean) {
+            GameHotelMgr.getInstance().getRtcService().release();
+            // From here on, StatusMgr holds GameUser.NULL as the user for every later reader.
+            StatusMgr.getInstance().setUser(GameUser.NULL);
+        }
         GameServiceManager.getInstance().removeService(this);
         super.onDestroy();
     }
