@@ -378,6 +378,7 @@ public class EgretGameActivity extends BaseGameActivity
                     if (mTvProgress != null) {
                         mTvProgress.setText(R.string.game_egret_initialize_failed);
                     }
+                    return;
                 }
             }
             // Replaces any root view from an earlier attempt.
