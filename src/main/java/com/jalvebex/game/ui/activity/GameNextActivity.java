@@ -113,6 +113,7 @@ public class GameNextActivity extends BaseActivity
 	 */
 	private void closePage()
 	{
+		setResult(77);
 		//调用h5已关闭
 		JSONObject object = new JSONObject();
 		try
