@@ -84,11 +84,12 @@ public class GameSchemeActivity extends BaseActivity {
                         intent.putExtra("url", url);
                         ILog.log("NextActivity url = " + url);
                         GameSchemeActivity.this.startActivity(intent);
-                        // finish() runs only after a successful parse. On JSONException the
-                        // activity stays open.
+                        // finish() runs here after a successful parse. On JSONException the
+                        // catch below finishes the activity as well.
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finish();
                     }
                 }
             }, csghShareCode);
