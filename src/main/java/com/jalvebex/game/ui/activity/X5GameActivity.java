@@ -238,6 +238,7 @@ public class X5GameActivity extends BaseGameActivity
 				((ViewGroup) parent).removeView(webView);
 			}
 			webView.loadData("<a></a>", "text/html", "utf-8");
+			webView.removeJavascriptInterface("MiroRoGameJS");
 		}
 		RxBusHelper.unregister(this);
 		super.onDestroy();
