@@ -221,7 +221,7 @@ public class PopWebviewDialog extends GameBaseDialog implements View.OnClickList
         // activity.
         if (info.mDuration > 0) {
 
-            RxExecutor.postDelayed(null, EventThread.MAIN_THREAD, info.mDuration, TimeUnit.SECONDS, new Runnable(){
+            subscription = RxExecutor.postDelayed(null, EventThread.MAIN_THREAD, info.mDuration, TimeUnit.SECONDS, new Runnable(){
 
                 @Override
                 public void run()
