@@ -67,9 +67,9 @@ public class GameInviteFriendPresenter extends RxPresenter<GameInviteFriendFragm
                             ((GameInviteFriendFragment) view).refreshItem(uid);
                             invitedUids.add(uid);
                         }
-                    } else {
-                        // An unparseable response shows the failure toast, which uses the view's
-                        // context.
+                    } else if (isViewAttached()) {
+                        // An unparseable response shows the failure toast while the view is
+                        // attached, as the toast uses the view's context.
                         new SystemToast(((GameInviteFriendFragment) view).getContext()).setText(((GameInviteFriendFragment) view).getContext().getString(R.string.game_str_invite_fail)).show();
                     }
                 }
