@@ -48,8 +48,9 @@ public class XposedUtils {
 	public static boolean hasHookMapsLibrary() {
 		Set<String> libraries = new HashSet<String>();
 		String mapsFilename = "/proc/" + android.os.Process.myPid() + "/maps";
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(mapsFilename));
+			reader = new BufferedReader(new FileReader(mapsFilename));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (line.endsWith(".so") || line.endsWith(".jar")) {
@@ -67,6 +68,13 @@ public class XposedUtils {
 			}
 			reader.close();
 		} catch (Exception e) {
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return false;
 	}
@@ -114,7 +122,7 @@ public class XposedUtils {
 					if (!TextUtils.isEmpty(result) && result.indexOf("root") != result.lastIndexOf("root")) {
 						return true;
 					} else {
-						return false;
+						continue;
 					}
 				}
 			}
