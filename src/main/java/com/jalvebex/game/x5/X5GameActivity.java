@@ -109,6 +109,7 @@ public class X5GameActivity extends BaseActivity {
             webView.clearHistory();
             webView.clearView();
             webView.removeAllViews();
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();
