@@ -7,6 +7,10 @@ public final class AppModule_ProvideApplicationFactory
         implements Factory<MiroRoTVApp> {
     private AppModule module;
 
+    public AppModule_ProvideApplicationFactory(AppModule module) {
+        this.module = module;
+    }
+
     @Override
     public MiroRoTVApp get() {
         return provideApplication();
