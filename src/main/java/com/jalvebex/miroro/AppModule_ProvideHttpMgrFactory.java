@@ -9,6 +9,10 @@ public final class AppModule_ProvideHttpMgrFactory
         implements Factory<MyHttpMgr> {
     private AppModule module;
 
+    public AppModule_ProvideHttpMgrFactory(AppModule module) {
+        this.module = module;
+    }
+
     @Override
     public MyHttpMgr get() {
         return provideHttpMgr();
