@@ -2,6 +2,7 @@ package com.jalvebex.miroro;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -234,6 +235,20 @@ public final class MiroRoTV_ extends MiroRoTV
 
         protected IntentBuilder_() {
             super(null, null);
+        }
+
+        public IntentBuilder_(Context context) {
+            super(context, MiroRoTV_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), MiroRoTV_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), MiroRoTV_.class);
+            this.supportFragment = fragment;
         }
 
     }
