@@ -1,5 +1,7 @@
 package com.jalvebex.miroro.constants;
 
+import java.util.Objects;
+
 public class GiftRepeatedInfo {
     public int comboCount;
     public String avatarUrl;
@@ -39,10 +41,14 @@ public class GiftRepeatedInfo {
      */
     @Override public boolean equals(Object o) {
         GiftRepeatedInfo giftm = (GiftRepeatedInfo) o;
-        if ((senderId.equals(giftm.senderId)) && (receiverId.equals(giftm.receiverId))) {
+        if ((Objects.equals(senderId, giftm.senderId)) && (Objects.equals(receiverId, giftm.receiverId))) {
             return true;
         } else {
             return false;
         }
+    }
+
+    @Override public int hashCode() {
+        return Objects.hash(senderId, receiverId);
     }
 }
