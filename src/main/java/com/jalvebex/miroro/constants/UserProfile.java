@@ -37,11 +37,32 @@ public class UserProfile implements java.io.Serializable {
     public String onlineCount;
     public String avatarUrl;
     public String title;
-    private JSONObject roomInfo;
+    private transient JSONObject roomInfo;
     public JSONObject getRoomInfo() { return roomInfo; }
     public void setRoomInfo(JSONObject roomInfo) { this.roomInfo = roomInfo; }
-    private JSONObject userInfo;
+    private transient JSONObject userInfo;
     public JSONObject getUserInfo() { return userInfo; }
     public void setUserInfo(JSONObject userInfo) { this.userInfo = userInfo; }
     public String getUid() { return uid; }
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.defaultWriteObject();
+        out.writeObject(roomInfo == null ? null : roomInfo.toString());
+        out.writeObject(userInfo == null ? null : userInfo.toString());
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        roomInfo = parseJson((String) in.readObject());
+        userInfo = parseJson((String) in.readObject());
+    }
+
+    private static JSONObject parseJson(String s) throws java.io.IOException {
+        if (s == null) return null;
+        try {
+            return new JSONObject(s);
+        } catch (org.json.JSONException e) {
+            throw new java.io.InvalidObjectException(e.getMessage());
+        }
+    }
 }
