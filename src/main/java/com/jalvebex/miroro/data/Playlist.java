@@ -27,7 +27,7 @@ public class Playlist {
     public boolean equals(Object obj){
         if(null != obj && obj instanceof Playlist){
             UserProfile item = ((Playlist)obj).info;
-            if(null != item && item.nickname.equals(info.nickname)){
+            if(null != item && null != info && null != item.nickname && item.nickname.equals(info.nickname)){
                 return true;
             }
         }
