@@ -20,8 +20,16 @@ public class Session {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Session)) {
+            return false;
+        }
         Session session = (Session) obj;
         return this.key.equals(session.key);
+    }
+
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
     }
 
     public int position;
