@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.StringUtils;
 public class ChatDatabaseManager
 {
     private SQLite_Chat dbHelper;
-    private static ChatDatabaseManager instance = null;
+    private static volatile ChatDatabaseManager instance = null;
 
     /**
      * Lazily builds the single shared manager. The second null check inside the lock stops two
@@ -561,6 +561,7 @@ public class ChatDatabaseManager
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             db.endTransaction();
         }
@@ -640,7 +641,7 @@ public class ChatDatabaseManager
 
                     // When isStore is true the conversation table is dropped; otherwise only rows
                     // with ctype 3 survive.
-                    if (table.startsWith("conversation_" + userId)) {
+                    if (table.equals(conversationTable(userId))) {
                         if(isStore){
                             String sql = "DROP TABLE IF EXISTS " + table;
                             db.execSQL(sql);
@@ -652,7 +653,7 @@ public class ChatDatabaseManager
                         if(isStore) {
                             db.execSQL("DROP TABLE IF EXISTS " + table);
                         }
-                    } else if (table.startsWith("message_" + userId)) {
+                    } else if (table.startsWith("message_" + userId + "_")) {
                         // All other message tables of the user are dropped in both modes.
                         db.execSQL("DROP TABLE IF EXISTS " + table);
                     }
