@@ -129,7 +129,7 @@ public class DBManager_List extends DBManager_Base
 		}
 		catch (SQLException e)
 		{
-			
+			KasLog.warn(tag,"save list error:" + e.toString());
 		}
 		finally
 		{
