@@ -176,6 +176,7 @@ public class DBManager_TimeLine extends DBManager_Base
 		}
 		catch(SQLException e)
 		{		
+			KasLog.error("DBManager_TimeLine", "[insertItems] insert failed: " + e.getMessage());
 		}
 		finally
 		{
