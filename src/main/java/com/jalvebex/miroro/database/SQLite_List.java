@@ -30,7 +30,7 @@ public class SQLite_List extends SQLite_Base{
 	public void onUpgrade(SQLiteDatabase db,int oldVersion,int newVersion){
 		// Adds the genter column to every "list_" or "gz_" table, skipping SQLite's own tables,
 		// but only when this version check passes.
-		if (newVersion == 2 && oldVersion == 2){
+		if (newVersion == 2 && oldVersion == 1){
 			ArrayList<String> tables = getTableNames(db);
 			Iterator<String> tableIterator= tables.iterator();
 			String curTableName = null;
