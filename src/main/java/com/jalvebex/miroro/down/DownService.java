@@ -116,8 +116,10 @@ public class DownService extends Service {
             RxBusHelper.sendEventLegacy(new TaskInfo(errorCode, String.valueOf(task.getId()), -1L));
             database.updateStatusById(String.valueOf(task.getId()), errorCode);
             DownloadNode node = database.findById(String.valueOf(task.getId()));
-            notifier.showCompleteNotification(node.miId);
-            reportEvent(errValue, errKey, node.taskId, node.extra4, node.thumbnail);
+            if (node != null) {
+                notifier.showCompleteNotification(node.miId);
+                reportEvent(errValue, errKey, node.taskId, node.extra4, node.thumbnail);
+            }
         }
 
         @Override
@@ -181,6 +183,9 @@ public class DownService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (connectionListener != null) {
+            FileDownloader.getImpl().removeServiceConnectListener(connectionListener);
+        }
         FileDownloader.getImpl().unBindService();
         RxBusHelper.unsubscribe(this);
     }
