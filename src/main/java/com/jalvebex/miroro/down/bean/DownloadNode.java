@@ -7,7 +7,7 @@ package com.jalvebex.miroro.down.bean;
 public class DownloadNode extends ReflectBean{
 
     /**
-     * Set by DownloadNodeStore.insert2 to the row count plus one, and also used as the
+     * Set by DownloadNodeStore.insert2 to one more than the largest stored miId, and also used as the
      * notification id.
      */
     public int miId;// 数据库索引

@@ -3,6 +3,8 @@ package com.jalvebex.miroro.down.database;
 import com.jalvebex.miroro.down.bean.DownloadNode;
 import com.jalvebex.miroro.down.database.gen.DownloadNodeDao;
 
+import android.database.Cursor;
+
 import java.util.List;
 
 import tv.miroro.zues.utils.Logger;
@@ -113,19 +115,31 @@ public class DownloadNodeStore {
   }
 
   /**
-   * miId is the row count plus one, so four rows give 5. Returns the insert result as an int, or
+   * miId is one more than the largest stored miId, or 1 for an empty table. Returns the insert result as an int, or
    * -1 if the insert throws.
    */
   public int insert2(DownloadNode node) {
     int insertID = -1;
     Logger.log(logTag, "insertNode = " + node.toString());
-    node.setMiId((int) (obtainDao().count() + 1));
-    try {
-      insertID = (int) obtainDao().insert(node);
-    } catch (Exception e) {
-      e.printStackTrace();
+    synchronized (DownloadNodeStore.class) {
+      node.setMiId(nextMiId());
+      try {
+        insertID = (int) obtainDao().insert(node);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
     return insertID;
+  }
+
+  private int nextMiId() {
+    Cursor cursor = DownloadDatabase.getInstance().getDaoSession().getDatabase()
+        .rawQuery("select max(MI_ID) from " + obtainDao().getTablename(), null);
+    try {
+      return cursor.moveToFirst() ? cursor.getInt(0) + 1 : 1;
+    } finally {
+      cursor.close();
+    }
   }
 
   public void remove(DownloadNode node) {
