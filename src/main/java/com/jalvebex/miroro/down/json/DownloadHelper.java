@@ -177,10 +177,8 @@ public class DownloadHelper {
             dlg.show();
             return -1;
         }
-        // Returns 0 once the duplicate check has run, whatever that check then decides in its
-        // dialogs.
-        checkDuplicateAndShowDialog(context, dataNew, cancelCallback, null);
-        return 0;
+        // Returns the duplicate check's result; 0 may still mean its confirmation dialog is open.
+        return checkDuplicateAndShowDialog(context, dataNew, cancelCallback, null);
     }
 
     /**
