@@ -177,8 +177,7 @@ public class DownloadUtils {
         String destfile = jalvebexPath + File.separator + taskFileName;
         FileUtils.prepareFile(destfile);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(destfile, false);
+        try (FileOutputStream fos = new FileOutputStream(destfile, false)) {
             if (null != fos) {
                 JSONObject jo = new JSONObject();
                 // The key-to-field pairs here, including the crossed url and thumbnail, must
