@@ -61,15 +61,15 @@ public class DownloadNotifier {
             if (entry == null) {
                 entry = new NotificationEntry();
                 entry.id = downloadNode.getMiId();
-                // Byte counts are narrowed to int to match the progress bar API.
-                entry.progress = (int) downloadNode.getProgressBytes();
-                entry.max = (int) downloadNode.getTotalBytes();
+                // Byte counts are scaled down to fit int to match the progress bar API.
+                entry.progress = scaleBytes(downloadNode.getProgressBytes(), downloadNode.getTotalBytes());
+                entry.max = scaleBytes(downloadNode.getTotalBytes(), downloadNode.getTotalBytes());
                 entry.title = title;
 
                 entries.put(Integer.toString(downloadNode.getMiId()), entry);
             } else {
-                entry.progress = (int) downloadNode.getProgressBytes();
-                entry.max = (int) downloadNode.getTotalBytes();
+                entry.progress = scaleBytes(downloadNode.getProgressBytes(), downloadNode.getTotalBytes());
+                entry.max = scaleBytes(downloadNode.getTotalBytes(), downloadNode.getTotalBytes());
                 entry.title = title;
             }
 
@@ -176,6 +176,11 @@ public class DownloadNotifier {
         }
     }
 
+
+    private static int scaleBytes(long bytes, long total) {
+        long divisor = Math.max(1L, total / Integer.MAX_VALUE + 1);
+        return (int) (bytes / divisor);
+    }
 
     /**
      * Returns an empty string when max is 0 or less. Example: max 200, progress 50 gives "25%".
