@@ -135,7 +135,7 @@ public class DownloadPresenterImpl implements DownloadContract.DownloadPresenter
 
     @Override
     public void restartTask(DownloadNode task) {
-        RxBusHelper.sendEvent(new IndexedValue(3, task));
+        RxBusHelper.sendEvent(new IndexedValue(4, task));
     }
 
     @Override
