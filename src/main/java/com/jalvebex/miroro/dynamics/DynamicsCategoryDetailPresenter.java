@@ -114,6 +114,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                     if (errNo == 0 && entry.payload != null) {
                         if(StringUtils.isEmpty(cursor)){
                             items.clear();
+                            view.refreshAdapter();
                         }
                         List<Channel> channels = (List<Channel>) entry.payload;
                         if (StringUtils.isEmpty(channels)) {
