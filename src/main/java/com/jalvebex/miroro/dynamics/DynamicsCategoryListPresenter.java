@@ -37,8 +37,8 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                     view.showState(2);
                     CacheEntry entry = DynamicsParser.parseCategoryList(object);
                     int errNo = entry.count;
-                    // A nonzero code or a missing payload is not forwarded to onFailure, so the
-                    // view stays at state 2 with no error shown.
+                    // A nonzero code or a missing payload is forwarded to onFailure so that an
+                    // error is shown.
                     if (errNo == 0 && entry.payload != null) {
                         // Each success replaces the list; an empty result shows state 6.
                         categories.clear();
@@ -49,6 +49,8 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                             categories.addAll(list);
                             view.notifyDataChanged();
                         }
+                    } else {
+                        onFailure(errNo, tag);
                     }
                 }
             }
