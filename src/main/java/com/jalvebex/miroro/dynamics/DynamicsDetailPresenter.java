@@ -251,12 +251,12 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
     }
 
     /**
-     * An out-of-range index does nothing. The index is taken at call time, and a success removes
-     * whatever is at that position then.
+     * An out-of-range index does nothing. The comment is taken at call time, and a success removes
+     * that comment from wherever it is then.
      */
     public void deleteComment(final int index) {
         if(index >= 0 && index < comments.size()) {
-            Rank item = comments.get(index);
+            final Rank item = comments.get(index);
             ApiClient.getInstance().deleteDynamicsComment(item.title, new ApiCallback() {
                 @Override
                 public void onStart() {
@@ -271,8 +271,11 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                             int code = object.optInt("code", -1);
                             String message = object.optString("message", "");
                             if (code == 0) {
-                                comments.remove(index);
-                                view.onDeleteCommentResult(true, index, -1, null);
+                                int pos = comments.indexOf(item);
+                                if (pos >= 0) {
+                                    comments.remove(pos);
+                                    view.onDeleteCommentResult(true, pos, -1, null);
+                                }
                                 if (dynamic != null) {
                                     // The count goes down by one and is clamped at 0: for example,
                                     // 1 becomes 0 and 0 stays 0.
