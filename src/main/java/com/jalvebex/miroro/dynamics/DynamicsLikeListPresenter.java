@@ -56,6 +56,7 @@ public class DynamicsLikeListPresenter extends BasePresenter<DynamicsLikeListFra
                         // remain.
                         if(StringUtils.isEmpty(cursor)) {
                             likes.clear();
+                            view.notifyDataChanged();
                         }
                         List<Fans> list = (List<Fans>) entry.payload;
                         if(StringUtils.isEmpty(list)) {
