@@ -257,9 +257,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 }
                 view.onStateChanged(2);
                 CacheEntry cacheEntry = DynamicsParser.parseUserDynamicsList(result);
-                // Unlike loadFeed, a non-zero code or missing payload returns without calling
-                // onFailure, so the view gets state 2 and nothing else.
+                // As in loadFeed, a non-zero code or missing payload goes through onFailure.
                 if (cacheEntry.count != 0 || cacheEntry.payload == null) {
+                    onFailure(cacheEntry.count, cacheEntry.tag);
                     return;
                 }
                 if (StringUtils.isEmpty(cursor)) {
@@ -315,6 +315,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 // Same paging rules as loadTagFeed, keyed only by tlcId.
                 CacheEntry cacheEntry = DynamicsParser.parseNewTimelinePage(result);
                 if (cacheEntry.count != 0 || cacheEntry.payload == null) {
+                    onFailure(cacheEntry.count, cacheEntry.tag);
                     return;
                 }
                 if (StringUtils.isEmpty(cursor)) {
