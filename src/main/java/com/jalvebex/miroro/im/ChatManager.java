@@ -252,10 +252,11 @@ public class ChatManager {
                 // the main-looper handler as message 7. connectStatus is written before this
                 // check, so it changes even after unInit2 has nulled the handler and the event
                 // itself is dropped.
-                if (event != null && handler != null) {
-                    Message message = handler.obtainMessage(7);
+                MessageHandler stateHandler = handler;
+                if (event != null && stateHandler != null) {
+                    Message message = stateHandler.obtainMessage(7);
                     message.obj = event;
-                    handler.sendMessage(message);
+                    stateHandler.sendMessage(message);
                 }
             }
         });
