@@ -65,6 +65,12 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        // Types 1 and 2 are used as view types, so the count must exceed 2.
+        return 3;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         ChatListItem item = items.get(position);
         int type;
