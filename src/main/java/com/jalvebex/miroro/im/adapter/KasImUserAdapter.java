@@ -62,6 +62,13 @@ public class KasImUserAdapter extends BaseAdapter
 	}
 
 	@Override
+	public int getViewTypeCount()
+	{
+		// Types 1 and 2 are used, so the count must cover index 2.
+		return 3;
+	}
+
+	@Override
 	public int getItemViewType(int position)
 	{
 		// Statuses 1, 3 and 4 are contacts and statuses 2 and 5 are groups. Status 6 is decided by
