@@ -84,10 +84,14 @@ public class KasSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (KasUtil.isEmpty(item.moreUrl)) {
                 // Without a moreUrl there is nothing to open, so the link is hidden.
                 moreView.setVisibility(View.GONE);
+            } else {
+                moreView.setVisibility(View.VISIBLE);
             }
             // A count of zero or less hides the number, though its text was still set above.
             if (item.count <= 0) {
                 numberView.setVisibility(View.GONE);
+            } else {
+                numberView.setVisibility(View.VISIBLE);
             }
 
         }
@@ -236,8 +240,11 @@ public class KasSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     text = context.getString(R.string.group_status_03);
                     rightButton.setClickable(true);
                     break;
+                default:
+                    rightButton.setClickable(false);
+                    break;
             }
-            Drawable top = ContextCompat.getDrawable(context, icon);
+            Drawable top = icon == 0 ? null : ContextCompat.getDrawable(context, icon);
             rightButton.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
             rightButton.setCompoundDrawablePadding(context.getResources().getDimensionPixelSize(R.dimen.small_drawable_padding));
             rightButton.setText(text);
