@@ -144,16 +144,22 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     public MessageViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
         BaseMessageRow row = createRow(viewType);
+        // An unknown view type gets an empty placeholder view instead of a row.
+        View itemView = row != null ? row : new View(context);
         // A row spans the list's width, so sent messages line up on the right.
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        MessageViewHolder viewHolder = new MessageViewHolder(row);
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        MessageViewHolder viewHolder = new MessageViewHolder(itemView);
         return viewHolder;
     }
 
     public void bindRow(MessageViewHolder holder, int position) {
         ChatMessage msg = messages.get(position);
+        // Placeholder views for unknown view types have nothing to bind.
+        if (!(holder.itemView instanceof BaseMessageRow)) {
+            return;
+        }
         // The cast holds because createMessageViewHolder makes the row itself the holder's
-        // itemView.
+        // itemView for every known view type.
         BaseMessageRow messageRow = (BaseMessageRow) holder.itemView;
         messageRow.bind(msg, position, this);
     }
