@@ -59,6 +59,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 viewHolder = new ContactSearchViewHolder(contactView, listener);
                 break;
             default:
+                viewHolder = new RecyclerView.ViewHolder(new View(context)) {
+                };
                 break;
         }
         return viewHolder;
@@ -185,7 +187,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     actionButton.setClickable(true);
                     break;
             }
-            Drawable drawable = ContextCompat.getDrawable(context, drawableId);
+            Drawable drawable = drawableId == 0 ? null : ContextCompat.getDrawable(context, drawableId);
             actionButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
             actionButton.setCompoundDrawablePadding(context.getResources().
                     getDimensionPixelSize(R.dimen.small_drawable_padding));
@@ -313,10 +315,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             numberText.setText(String.valueOf(entry.totalCount));
             if (StringUtils.isEmpty(entry.key)) {
                 moreText.setVisibility(View.GONE);
+            } else {
+                moreText.setVisibility(View.VISIBLE);
             }
             // A count of zero or below hides the number text.
             if (entry.totalCount <= 0L) {
                 numberText.setVisibility(View.GONE);
+            } else {
+                numberText.setVisibility(View.VISIBLE);
             }
         }
     }
