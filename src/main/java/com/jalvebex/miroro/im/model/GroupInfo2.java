@@ -54,17 +54,18 @@ public class GroupInfo2 extends BaseUser implements Serializable {
     }
     /**
      * Removes the uid from admins and then from members, first match in each. count drops by one
-     * only when the uid was found among admins.
+     * when the uid was found in either list.
      */
     public void removeUser(String uid)
     {
         if (StringUtils.isEmpty(uid)) {
             return;
         }
+        boolean removed = false;
         for (int i = 0; i < admins.size(); i++) {
             GroupMember m = admins.get(i);
             if (m.id.equals(uid)) {
-                count--;
+                removed = true;
                 admins.remove(m);
                 break;
             }
@@ -72,9 +73,13 @@ public class GroupInfo2 extends BaseUser implements Serializable {
         for (int i = 0; i < members.size(); i++) {
             GroupMember m = members.get(i);
             if (m.id.equals(uid)) {
+                removed = true;
                 members.remove(m);
                 break;
             }
+        }
+        if (removed) {
+            count--;
         }
     }
 
