@@ -142,7 +142,9 @@ public class BeanFactory {
                 group.tags = new ArrayList<>();
             }
             for (String tag : tagList) {
-                group.tags.add(tag);
+                if (!group.tags.contains(tag)) {
+                    group.tags.add(tag);
+                }
             }
         }
     }
