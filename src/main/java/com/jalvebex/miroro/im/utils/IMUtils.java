@@ -390,8 +390,7 @@ public class IMUtils {
                             // toIndex lies before fromIndex.
                             datas.add(toIndex, datas.remove(fromIndex));
                         } else if (fromIndex < toIndex) {
-                            datas.add(toIndex, datas.get(fromIndex));
-                            datas.remove(fromIndex);
+                            datas.add(toIndex, datas.remove(fromIndex));
                         }
                         isMoved = true;
                     }
@@ -478,7 +477,7 @@ public class IMUtils {
         }
         // Strips regex metacharacters from the keyword, because matchUser compiles it into
         // patterns. A keyword made only of these characters returns an empty map.
-        String format = "\\||\\.|\\\\|\\^|\\$|\\+|\\?|\\[|\\]|\\-|\\(|\\)|\\{|\\}";
+        String format = "\\||\\.|\\\\|\\^|\\$|\\+|\\?|\\*|\\[|\\]|\\-|\\(|\\)|\\{|\\}";
         Pattern pattern = Pattern.compile(format);
         Matcher matcher = pattern.matcher(keyword.trim());
         keyword =  matcher.replaceAll("");
