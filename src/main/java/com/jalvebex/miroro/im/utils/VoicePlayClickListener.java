@@ -78,7 +78,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 				voiceMessageBody.state = 0;
 			}
 			VoicePlayer.getInstance().stop();
-			if (voiceMessageBody.remoteUrl.equals(voiceMsg.remoteUrl)) {
+			if (voiceMessageBody != null && voiceMessageBody.remoteUrl.equals(voiceMsg.remoteUrl)) {
 				handler.sendEmptyMessage(1);
 				return;
 			}
