@@ -424,7 +424,7 @@ public class ImUtils
             list.add(end, list.remove(start));
             return true;
         } else {
-            list.add(end, list.get(start));
+            list.add(end + 1, list.get(start));
             list.remove(start);
             return true;
         }
