@@ -177,6 +177,8 @@ public class VoiceRecorderView extends RelativeLayout {
             default:
                 v.setPressed(false);
                 cancelRecording();
+                action.setText(R.string.chat_voice_press_say);
+                RxBusHelper.post2(new VisibilityEvent(true));
                 break;
             case MotionEvent.ACTION_DOWN:
                 //判断语音权限
