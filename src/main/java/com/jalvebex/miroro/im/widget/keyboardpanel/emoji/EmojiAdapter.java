@@ -85,6 +85,8 @@ public class EmojiAdapter extends ArrayAdapter<Emoji> {
             contentView.setText(item.title);
             view.setBackgroundResource(R.drawable.im_emoji_item_background);
         } else {
+            iconView.setImageDrawable(null);
+            contentView.setText(null);
             view.setBackgroundResource(0);
         }
         return view;
