@@ -135,9 +135,9 @@ public class EmojiFragment extends Fragment {
         gridView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Releasing the finger clears the tracked item, closes the preview and posts false
-                // to unlock paging.
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                // Releasing the finger or a cancelled gesture clears the tracked item, closes the
+                // preview and posts false to unlock paging.
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     //当位置操作抬起时，将预览pop移除
                     selectedPosition = -1;
                     dismissPreview();
