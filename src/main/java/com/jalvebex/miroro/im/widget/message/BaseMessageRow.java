@@ -65,6 +65,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
             // The first row always shows its time. Later rows hide it when their time is close to
             // the previous message's time.
             if (position == 0) {
+                timeView.setVisibility(View.VISIBLE);
                 timeView.setText(ImUtils.formatChatTime(message.time, true));
             } else {
                 // The adapter passed to bind is used to look up the previous row's message.
