@@ -89,7 +89,8 @@ public class SystemMessageRow extends BaseMessageRow implements View.OnClickList
             }
 
             // The item is kept in a field because onClick and the show*Button helpers read it
-            // later. When it is null the button is left untouched.
+            // later. When it is null the button stays hidden.
+            buttonView.setVisibility(GONE);
             item = content.navItem;
             if (item == null) {
                 return;
