@@ -2,6 +2,7 @@ package com.jalvebex.miroro.im.widget.message;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
     @Override
     public void scheduleDrawable(Drawable who, Runnable what, long when) {
         if (contentView != null) {
-            contentView.postDelayed(what, when);
+            contentView.postDelayed(what, when - SystemClock.uptimeMillis());
         }
     }
 
