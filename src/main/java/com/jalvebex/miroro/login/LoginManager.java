@@ -480,6 +480,7 @@ public class LoginManager
                         msg.obj = result;
                         messageHandler.sendMessageDelayed(msg, 50L);
                     }
+                    RxBusHelper.post(new BusEvent(7, false));
                 }
                 else {
                     LoginHelper.clearLoginInfo();
@@ -551,7 +552,7 @@ public class LoginManager
         // The record module (mic rooms, going live, uploads) signs its requests with the same session.
         // It reads the user's room (the live room) from the first of "roomList".
         RecordManager.getInstance().onUserInfo(LoginHelper.buildJson("token", user.title, "user", LoginHelper.buildJson("uid", user.startTime + "", "nickname", user.anchorName),
-                "roomList", new JSONArray().put(LoginHelper.buildJson("id", user.rooms.get(0).roomId))));
+                "roomList", user.rooms.isEmpty() ? new JSONArray() : new JSONArray().put(LoginHelper.buildJson("id", user.rooms.get(0).roomId))));
         PrefsManager.getInstance().saveUserInfo(user);
         // Push is registered either way; the account alias is set only when notifications are
         // subscribed.
