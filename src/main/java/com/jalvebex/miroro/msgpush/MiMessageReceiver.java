@@ -234,8 +234,8 @@ public class MiMessageReceiver extends PushMessageReceiver
 					}
 					// The id is itemType parsed as an int under one fixed tag, so a new message of
 					// the same type replaces the one already shown; two room messages ("1") leave
-					// a single notification.
-					notificationManager.notify(NOTIFY_TAG, Integer.parseInt(info.itemType),notification);
+					// a single notification. An empty type takes the text-message id.
+					notificationManager.notify(NOTIFY_TAG, Integer.parseInt(TextUtils.isEmpty(info.itemType) ? PUSH_MSG_TYPE_TEXT : info.itemType),notification);
 				}
 			});
 		} else
@@ -253,7 +253,7 @@ public class MiMessageReceiver extends PushMessageReceiver
 			{
 				notification.contentView=remoteViews;
 			}
-			notificationManager.notify(NOTIFY_TAG, Integer.parseInt(info.itemType),notification);
+			notificationManager.notify(NOTIFY_TAG, Integer.parseInt(TextUtils.isEmpty(info.itemType) ? PUSH_MSG_TYPE_TEXT : info.itemType),notification);
 		}
 	}
 
