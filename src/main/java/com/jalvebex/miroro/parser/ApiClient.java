@@ -157,6 +157,9 @@ public class ApiClient {
                 String body;
                 try (ResponseBody rb = response.body()) {
                     body = rb == null ? "" : rb.string();
+                } catch (IOException e) {
+                    deliver(callback, -1, String.valueOf(e.getMessage()));
+                    return;
                 }
                 deliver(callback, response.code(), body);
             }
