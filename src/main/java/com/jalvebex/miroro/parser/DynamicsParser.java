@@ -440,9 +440,11 @@ public class DynamicsParser
                     for (int j = 0; j < itemArray.length(); j++) {
                         itemObj = itemArray.optJSONObject(j);
                         if (itemObj != null) {
-                            // Whatever parseTimeline returns for each object element is added to
-                            // the list.
-                            channels.add(CommonParser.parseTimeline(itemObj));
+                            // parseTimeline results that come back null are dropped.
+                            Channel tc = CommonParser.parseTimeline(itemObj);
+                            if (tc != null) {
+                                channels.add(tc);
+                            }
                         }
                     }
                 }
