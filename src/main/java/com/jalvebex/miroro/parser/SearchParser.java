@@ -284,7 +284,7 @@ public class SearchParser
 							oItem.poster = gameZone.optString("poster");
 							oItem.icon = gameZone.optString("icon");
 							oItem.size = gameZone.optString("size");
-							oItem.detailUrl = gameZone.getString("detailUrl");
+							oItem.detailUrl = gameZone.optString("detailUrl");
 							oItem.downloadUrl = gameZone.optString("downloadUrl");
 							oItem.packageName = gameZone.optString("packageName");
 							oItem.downloadType = gameZone.optString("dowloadType");
