@@ -1398,6 +1398,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
         playButton.setVisibility(View.VISIBLE);
         bottomView.setVisibility(View.VISIBLE);
         refreshButton.setVisibility(View.GONE);
+        isControlBarShowing = true;
         if (handler != null)
         {
             handler.removeMessages(1);
