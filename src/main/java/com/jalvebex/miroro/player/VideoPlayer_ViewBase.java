@@ -1301,6 +1301,8 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 settingsPopup.dismiss();
                 settingsPopup = null;
             }
+            settingsBuilt = false;
+            settingsRoot = null;
             return;
         }
 
@@ -1822,7 +1824,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 }
             }
         }
-        if (playUrl == null) {
+        if (playUrl == null || StringUtils.isEmpty(playUrl.audioUrl)) {
             return;
         }
 
