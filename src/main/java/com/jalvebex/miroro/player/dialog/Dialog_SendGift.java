@@ -151,7 +151,7 @@ public class Dialog_SendGift extends MiroRo_Dialog
 						String money = SP_Manager.a().q();
 						if (money != null && money.length() > 0)
 						{
-							showMyCount(mAc.getString(R.string.game_str_miroro_mycount, money));
+							showMyCount(mAc.getString(R.string.game_str_miroro_mycount, KasUtil.d(money)));
 						}
 					}
 				}
@@ -351,8 +351,11 @@ public class Dialog_SendGift extends MiroRo_Dialog
 			// With the custom entry selected, count and total read 0 until a number is typed.
 			if(mStrCount.equals("-1"))
 			{
-				showGiftCount("0");
-				showTotal("0");
+				if(KasUtil.q(mEt_CustomNum.getText().toString()))
+				{
+					showGiftCount("0");
+					showTotal("0");
+				}
 			}
 			else
 			{
