@@ -135,8 +135,12 @@ public class Dialog_User extends MiroRo_Dialog
 		mRole = role;
 		setForbidSayVisible(View.GONE);
 		setAddAdminVisible(View.GONE);
-		// Needs mChatInfo and its userInfo set; bindData calls this even when chatInfo is null. A
+		// Returns early when mChatInfo is null; otherwise needs its userInfo set. A
 		// target role of "3" hides the report row.
+		if (mChatInfo == null)
+		{
+			return;
+		}
 		if(mChatInfo.userInfo.role != null && mChatInfo.userInfo.role.equals("3"))
 		{
 			setReportVisible(View.GONE);
@@ -151,7 +155,7 @@ public class Dialog_User extends MiroRo_Dialog
 			if (mRole.equals("1") || mRole.equals("2") || mRole.equals("3"))
 			{
 				//主播/超慢不显示禁言，其他显示禁言
-				if(mChatInfo.userInfo.role.equals("2") || mChatInfo.userInfo.role.equals("3"))
+				if("2".equals(mChatInfo.userInfo.role) || "3".equals(mChatInfo.userInfo.role))
 				{
 					setForbidSayVisible(View.GONE);;
 				}
@@ -166,7 +170,7 @@ public class Dialog_User extends MiroRo_Dialog
 			if (mRole.equals("2"))
 			{
 				//主播/超管/管理员不显示，其他显示
-				if(mChatInfo.userInfo.role.equals("1") || mChatInfo.userInfo.role.equals("2") || mChatInfo.userInfo.role.equals("3"))
+				if("1".equals(mChatInfo.userInfo.role) || "2".equals(mChatInfo.userInfo.role) || "3".equals(mChatInfo.userInfo.role))
 				{
 					setAddAdminVisible(View.GONE);
 				}
@@ -461,7 +465,14 @@ public class Dialog_User extends MiroRo_Dialog
 		@Override
 		public void onSuccess(String message, JSONObject data)
 		{
-			T.show(mContext, R.string.report_success);
+			if (data.optInt("code", -1) == 0)
+			{
+				T.show(mContext, R.string.report_success);
+			}
+			else
+			{
+				T.show(mContext, R.string.report_failed);
+			}
 		}
 
 		@Override
