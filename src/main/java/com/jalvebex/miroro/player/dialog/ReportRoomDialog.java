@@ -31,6 +31,7 @@ public class ReportRoomDialog extends BaseDialog2 {
   private RelativeLayout dragLayout, sexLayout, adLayout, otherLayout, thiefLayout, tagLayout, pluginLayout;
   private ScrollView scrollContent;
   private MessageHandler uiHandler = new MessageHandler();
+  private SweetAlertDialog reportingDialog;
 
   public ReportRoomDialog(Context context) {
     super(context);
@@ -113,8 +114,8 @@ public class ReportRoomDialog extends BaseDialog2 {
 
   /**
    * i is sent as a string: 4 becomes "4". The message text takes room.avatar as its argument.
-   * Confirming shows progress and sends the report; only the cancel button dismisses this confirm
-   * dialog.
+   * Confirming shows progress and sends the report; the confirm dialog is dismissed by the cancel
+   * button or once the request completes.
    */
   private void showReportAlert(final int i) {
     SweetAlertDialog dlg = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -126,6 +127,7 @@ public class ReportRoomDialog extends BaseDialog2 {
       @Override
       public void onClick(SweetAlertDialog confirmDialog) {
         confirmDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
+        reportingDialog = confirmDialog;
         ApiClient.getInstance().reportRoom(reportCallback, null, room.nickname, "" + i);
       }
     }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok)).setContentText(context.getString(R.string.alert_dialog_report_room, room.avatar));
@@ -146,14 +148,32 @@ public class ReportRoomDialog extends BaseDialog2 {
 
     @Override
     public void onSuccess(String code, JSONObject jMessage) {
+      dismissReportingDialog();
       showReportSuccess();
     }
 
     @Override
     public void onFailure(int code, String message) {
+      dismissReportingDialog();
       showReportFailed();
     }
   };
+
+  private void dismissReportingDialog() {
+    final SweetAlertDialog dlg = reportingDialog;
+    reportingDialog = null;
+    if (dlg == null) {
+      return;
+    }
+    uiHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (dlg.isShowing()) {
+          dlg.dismiss();
+        }
+      }
+    });
+  }
 
   private void bindClickListeners() {
     dragLayout.setOnClickListener(new View.OnClickListener() {
