@@ -76,10 +76,12 @@ public class FuncSoManager
             AssetManager am = ctx.getAssets();
             if(am != null)
             {
+                InputStream is = null;
+                FileOutputStream output = null;
                 try
                 {
                     String filePath = soPath;
-                    InputStream is = am.open("libcsfun.so");
+                    is = am.open("libcsfun.so");
                     if(is == null)
                     {
                         Logger.debug("funcSoManager", "CopyAssetPatch :can not found asset so file");
@@ -95,7 +97,7 @@ public class FuncSoManager
                         {
                             file.getParentFile().mkdirs();
                         }
-                        FileOutputStream output = new FileOutputStream(filePath, false);
+                        output = new FileOutputStream(filePath, false);
                         int size = is.available();
                         if(size > 0)
                         {
@@ -113,6 +115,25 @@ public class FuncSoManager
                 catch(Exception e)
                 {
                     Logger.error("funcSoManager", "CopyAssetPatch exception:" + e.getMessage());
+                }
+                finally
+                {
+                    try
+                    {
+                        if(output != null)
+                            output.close();
+                    }
+                    catch(Exception ignored)
+                    {
+                    }
+                    try
+                    {
+                        if(is != null)
+                            is.close();
+                    }
+                    catch(Exception ignored)
+                    {
+                    }
                 }
             }
         }
@@ -223,16 +244,28 @@ public class FuncSoManager
             Logger.error("funcSoManager", "load so fail! " + e.toString());
             new File(soPath).delete();
             //如果加载不了，那么就只能是用默认的so，所以要把存在sd卡的文件先删除
-            copyAssetSo2(KasConfigManager.application);
-            System.load(soPath);
-            loaded = true;
+            if(copyAssetSo2(KasConfigManager.application))
+            {
+                try{
+                    System.load(soPath);
+                    loaded = true;
+                }catch(Throwable t){
+                    Logger.error("funcSoManager", "load asset so fail! " + t.toString());
+                }
+            }
         }catch(UnsatisfiedLinkError ule)
         {
             Logger.error("funcSoManager", "load so UnsatisfiedLinkError!");
             new File(soPath).delete();
-            copyAssetSo2(KasConfigManager.application);
-            System.load(soPath);
-            loaded = true;
+            if(copyAssetSo2(KasConfigManager.application))
+            {
+                try{
+                    System.load(soPath);
+                    loaded = true;
+                }catch(Throwable t){
+                    Logger.error("funcSoManager", "load asset so fail! " + t.toString());
+                }
+            }
         }
         Logger.debug("funcSoManager", "load so--->");
     }
