@@ -600,7 +600,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         }
         // Only a contact event for this order's seller changes the subscribe button. An empty
         // event id is ignored.
-        String contactId = presenter.getPlayerInfo().seller.id;
+        Order order = presenter.getPlayerInfo();
+        if (order == null) {
+            return;
+        }
+        String contactId = order.seller.id;
         if (!StringUtils.isEmpty(event.id) && event.id.equals(contactId)) {
             if (event.subscribed) {
                 setSubscribeState(1);
@@ -908,7 +912,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (order != null) {
             // This repeats the footer rule from showVideoInfo with the fresh count. A comment
             // count of "0" alone still hides the footer while loaded comments remain.
-            if ((StringUtils.isEmpty(count) || "0".equals(order.note))
+            if ((StringUtils.isEmpty(count) || "0".equals(count))
                     && StringUtils.isEmpty(presenter.commentList)) {
                 setFooterVisible(true);
             } else {
@@ -1088,6 +1092,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     public void refreshList() {
+        hasPendingRefresh = true;
         recyclerView.autoRefresh();
     }
 
