@@ -115,6 +115,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
             // A room id of "0" counts as no room, and micRoomId then keeps its earlier value.
             if (!Utils.isEmpty(livePersonInfo.micRoomId) && !livePersonInfo.micRoomId.equals("0")) {
                 micRoomId = livePersonInfo.micRoomId;
+                gameActionType = livePersonInfo.micGameActionType;
             }
             // Must be set before updateAskButton, because updateAskStyle reads interactive.
             this.interactive = interactive;
@@ -180,8 +181,8 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
         // The button appears only when the list and host id pass Utils.a, the mic accepts
         // applications, and the viewer is not the host.
         if (!Utils.isEmpty(list) && !Utils.isEmpty(hostId) && livePersonInfo.micCanApply && !hostId.equals(loginUid)) {
-            updateAskStyle(livePersonInfo.micGameActionType);
             askButton.setVisibility(View.VISIBLE);
+            updateAskStyle(livePersonInfo.micGameActionType);
         } else {
             askButton.setVisibility(View.GONE);
         }
@@ -218,7 +219,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * gameActionType is updated only here, and only when the room id is usable. Views change only
+     * gameActionType is updated here and in init, only when the room id is usable. Views change only
      * while shown, so a hidden panel keeps its old counts until a later refresh while shown. The
      * null checks allow a refresh before init.
      */
@@ -237,7 +238,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
             // is attached.
             if (fansFragment != null && fansFragment.isAdded())
                 ((FansFragment) fansFragment).a(list);
-            updateAskButton(list, loginUid, livePersonInfo, hostId);
+            updateAskButton(list, hostId, livePersonInfo, loginUid);
         }
     }
 
@@ -403,7 +404,7 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
             public void a(boolean isCache, String openId, String accessToken, String expireTime, String nickName, String avatarUrl) {
                 tv.miroro.zues.utils.T.show(context, R.string.QQ_AUTH_SUCCESS);
                 MicRoomForTvApi.a(Uri.parse("chushoutvrec://recReqQAuthLive?isCache=" + isCache + "&state=1" +
-                        "&uid=" + openId + "&token=" + accessToken + "&secret=" + "" + "&expireTime=" + expireTime + "&nickname=" + nickName + "&avatar=" + avatarUrl), qqGroupHandler);
+                        "&uid=" + openId + "&token=" + accessToken + "&secret=" + "" + "&expireTime=" + expireTime + "&nickname=" + Uri.encode(nickName) + "&avatar=" + Uri.encode(avatarUrl)), qqGroupHandler);
             }
 
             @Override
@@ -459,6 +460,9 @@ public class ViewMicPerson extends RelativeLayout implements View.OnClickListene
      * Because context is dropped, init must run before show or dismiss.
      */
     public void release() {
+        if (fansFragment != null && context instanceof FragmentActivity) {
+            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().remove(fansFragment).commitAllowingStateLoss();
+        }
         context = null;
         shown = false;
         inited = false;
