@@ -40,6 +40,7 @@ public class View_Banrrage extends Fragment {
 
     private final ArrayList<ChatMessage> messages = new ArrayList<>();
     private String cursor;
+    private int roomGeneration = 0;
     private boolean destroyed = false;
     private final long openedAt = System.currentTimeMillis();
     private boolean autoScroll = true; // 在底部：新消息跟着滚；用户往上翻了就不跟
@@ -97,11 +98,12 @@ public class View_Banrrage extends Fragment {
         if (destroyed || mRoomInfo == null || TextUtils.isEmpty(mRoomInfo.roomId)) {
             return;
         }
+        final int generation = roomGeneration;
         ApiClient.getInstance().getChatMessages(Long.parseLong(mRoomInfo.roomId), cursor, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 JSONObject data = result.optJSONObject("data");
-                if (data != null) {
+                if (data != null && generation == roomGeneration) {
                     cursor = data.optString("breakpoint", cursor);
                     JSONArray items = data.optJSONArray("items");
                     ArrayList<ChatMessage> live = new ArrayList<>();
@@ -196,6 +198,7 @@ public class View_Banrrage extends Fragment {
 
     /** 换了房间：清空重新取 */
     public void onUpdateRoomInfoEvent(UpdateRoomInfoEvent event) {
+        roomGeneration++;
         cursor = null;
         clearBanrrage();
     }
