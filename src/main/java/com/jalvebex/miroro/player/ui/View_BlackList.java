@@ -140,12 +140,20 @@ public class View_BlackList extends RelativeLayout
                 @Override
                 public void onSuccess(String ret, JSONObject response)
                 {
+                    if (context == null)
+                    {
+                        return;
+                    }
                     handleResponse(response);
                 }
 
                 @Override
                 public void onFailure(int e, String msg)
                 {
+                    if (context == null)
+                    {
+                        return;
+                    }
                     onLoadError(e, null);
                 }
             };
@@ -293,7 +301,7 @@ public class View_BlackList extends RelativeLayout
             }
             Toast.makeText(context, t, Toast.LENGTH_SHORT).show();
         }
-        refreshing = false;
+        stopRefresh();
     }
 
     protected void handleResponse(JSONObject response)
@@ -814,8 +822,8 @@ public class View_BlackList extends RelativeLayout
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        // Listeners, list, views and context are dropped on detach. Only BlacklistRequestCallback
-        // checks context for null before using it.
+        // Listeners, list, views and context are dropped on detach. The request callbacks check
+        // context for null before using it.
         addClickListener = null;
         deleteClickListener = null;
         if (blackUsers != null)
