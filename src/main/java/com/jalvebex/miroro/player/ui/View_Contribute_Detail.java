@@ -187,7 +187,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 			pagingListener = new PullToRefreshRecyclerView.OnLoadMoreListener() {
 				@Override
 				public void onLoadMore() {
-					onLoadMore();
+					View_Contribute_Detail.this.onLoadMore();
 				}
 			};
 		}
@@ -325,6 +325,7 @@ public class View_Contribute_Detail extends RelativeLayout{
 			}
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
+		stopRefresh();
 		// Cleared so a failed refresh does not wipe the list on the next successful append.
 		resetPending = false;
 	}
