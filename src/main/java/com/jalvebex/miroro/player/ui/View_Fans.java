@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
+import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.network.ResponseParser2;
 import com.jalvebex.miroro.constants.ParseResult;
@@ -297,6 +298,31 @@ public class View_Fans extends View_Base
 		pageCursor = parsedata.breakpoint;
 	}
 
+	/**
+	 * A load-more reply that comes back while a pull refresh is pending is dropped, so it neither
+	 * ends the refresh nor mixes its page into the refreshed rows.
+	 */
+	private final JsonCallback moreCallback = new JsonCallback() {
+		@Override
+		public void onStart() {
+			dataCallback.onStart();
+		}
+
+		@Override
+		public void onSuccess(String json, JSONObject jsonObj) {
+			if (!isRefreshing) {
+				dataCallback.onSuccess(json, jsonObj);
+			}
+		}
+
+		@Override
+		public void onFailure(int errorCode, String strMsg) {
+			if (!isRefreshing) {
+				dataCallback.onFailure(errorCode, strMsg);
+			}
+		}
+	};
+
 	@Override
 	protected void loadMore() {
 		if(!NetworkUtils.isAvailable()){
@@ -304,9 +330,9 @@ public class View_Fans extends View_Base
 			ToastUtils.showResource(context,R.string.s_no_available_network);
 		}else{
 			if(fansType == 0){
-				RequestManager.getInstance().getFansList(userId, pageCursor, dataCallback);//粉丝
+				RequestManager.getInstance().getFansList(userId, pageCursor, moreCallback);//粉丝
 			}else if(fansType == 1){
-				RequestManager.getInstance().getSubscribeList(userId, pageCursor, dataCallback);//关注都
+				RequestManager.getInstance().getSubscribeList(userId, pageCursor, moreCallback);//关注都
 			}
 		}
 	}
