@@ -240,12 +240,12 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
 
     @Override
     protected void onRequestFailed(int ntype, String strMsg) {
-        bottomLayout.setVisibility(View.GONE);
-        emptyLayout.setVisibility(View.VISIBLE);
         recyclerView.completeRefresh();
         // With no rows the error view is used. With rows already shown they stay, and the failure
         // is only toasted.
         if (dataCount == 0) {
+            bottomLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
             if (KasUtil.isEmpty(strMsg)) {
                 strMsg = context.getString(R.string.s_network_busy);
                 // -2 is the code onLoadSuccess passes for an empty result list.
