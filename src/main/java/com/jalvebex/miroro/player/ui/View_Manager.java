@@ -116,6 +116,8 @@ public class View_Manager extends RelativeLayout
 
 		this.roomId = roomId;
 		this.isRequesting = false;
+		this.managers = null;
+		this.pageIndex = 0;
 		adapter = new ManagerAdapter(this.context);
 		// Callbacks and listeners are created once and reused when init3 runs again. The adapter
 		// is replaced on every call.
@@ -307,6 +309,7 @@ public class View_Manager extends RelativeLayout
 		// Cleared on failure too, so a failed refresh does not make the next successful load wipe
 		// the list.
 		refreshRequested = false;
+		finishRefresh();
 	}
 
 	protected void onDataLoaded(JSONObject jo)
