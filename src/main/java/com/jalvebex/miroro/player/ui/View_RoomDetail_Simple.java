@@ -170,11 +170,15 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 	}
 
 	/**
-	 * Unlike refresh, the adapter is not notified here, so the current rows stay on screen. The
-	 * refreshing flag makes onResponse reset the count before adding the new page.
+	 * Like refresh, the adapter is notified after zeroing dataCount, so the old rows are removed
+	 * before the new page arrives. The refreshing flag makes onResponse reset the count before
+	 * adding the new page.
 	 */
 	private void reload() {
 		dataCount = 0;
+		if (newsAdapter != null) {
+			newsAdapter.notifyDataSetChanged();
+		}
 		refreshing = true;
 		this.newsList.completeLoadMore(false, false);
 		this.loadData();
@@ -1412,7 +1416,7 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 				|| !this.roomId.equals(roomInfo.roomId)) {/**换房间*/
 			// The adapter is created once and kept across room changes. Only roomId and the list
 			// binding are updated.
-			roomId = roomInfo.roomId;
+			roomId = roomInfo != null ? roomInfo.roomId : roomId;
 			if (emptyView != null) {
 				emptyView.setVisibility(View.GONE);
 			}
