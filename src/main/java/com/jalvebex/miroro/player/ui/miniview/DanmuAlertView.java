@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.player.ui.miniview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -239,14 +240,14 @@ public class DanmuAlertView extends RelativeLayout
     private void requestSubscribe(final boolean isFollow) {
         ApiCallback callback = new ApiCallback() {
             @Override public void onStart() {
-                if (context == null || ((VideoPlayer) context).isFinishing()) {
+                if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
                     return;
                 }
                 showProgress();
             }
 
             @Override public void onSuccess(String url, JSONObject result) {
-                if (context == null || ((VideoPlayer) context).isFinishing()) {
+                if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
                     return;
                 }
                 hideProgress();
@@ -298,7 +299,7 @@ public class DanmuAlertView extends RelativeLayout
             }
 
             @Override public void onFailure(int error, String msg) {
-                if (context == null || ((VideoPlayer) context).isFinishing()) {
+                if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
                     return;
                 }
                 hideProgress();
