@@ -349,8 +349,8 @@ public class MicStatusView extends RelativeLayout implements View.OnClickListene
                 T.show(context, R.string.QQ_AUTH_SUCCESS);
                 // Login results are passed as query parameters of a chushoutvrec URI, the form
                 // requestQQGroupByAuth reads.
-                Uri uri=Uri.parse("chushoutvrec://recReqQAuthLive"+"?isCache="+cached+"&state="+1+"&uid="+uid+"&token="+token+
-                        "&secret="+""+"&expireTime="+expire+"&nickname="+nickname+"&avatar="+pt);
+                Uri uri=Uri.parse("chushoutvrec://recReqQAuthLive"+"?isCache="+cached+"&state="+1+"&uid="+Uri.encode(uid)+"&token="+Uri.encode(token)+
+                        "&secret="+""+"&expireTime="+Uri.encode(expire)+"&nickname="+Uri.encode(nickname)+"&avatar="+Uri.encode(pt));
                 MicRoomForTvApi.requestQQGroupByAuth(uri,qqGroupHandler);
             }
 
