@@ -109,7 +109,7 @@ public abstract class RelativeLayout_Base extends RelativeLayout
 		public void onFailure(int nEventID, String strErr)
 		{
 			if (context != null && !((Activity) context).isFinishing())
-				onError(nEventID, null);
+				onError(nEventID, strErr);
 		}
 
 		@Override
