@@ -61,7 +61,7 @@ public class PrefsManager
 	public boolean appScan = true;
 	public boolean autoPlaySwitch = true;
 
-	private static PrefsManager instance;
+	private static volatile PrefsManager instance;
 
 	/**
 	 * The first call creates the single instance and fills it from the preferences file; every
@@ -75,8 +75,9 @@ public class PrefsManager
 			{
 				if (instance == null)
 				{
-					instance = new PrefsManager();
-					instance.loadFromPrefs();
+					PrefsManager created = new PrefsManager();
+					created.loadFromPrefs();
+					instance = created;
 				}
 			}
 		}
