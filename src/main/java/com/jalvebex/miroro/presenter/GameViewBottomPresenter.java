@@ -403,10 +403,10 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
      * @param position 评论位置
      */
     public void deleteComment(final int position) {
-        // Out-of-range positions are ignored; the index is used again when the delete succeeds.
+        // Out-of-range positions are ignored; the comment is looked up again when the delete succeeds.
         if (position < 0 || position >= commentList.size())
             return;
-        Rank comment = commentList.get(position);
+        final Rank comment = commentList.get(position);
         MyHttpMgr.getInstance().deleteTimeLineComment(comment.title, new MyHttpHandler() {
             @Override
             public void onStart() {
@@ -419,8 +419,11 @@ public class GameViewBottomPresenter extends BasePresenter<GameViewBottomFragmen
                         int rc = jsonObject.optInt("code", -1);
                         String msg = jsonObject.optString("message", "");
                         if (rc == 0) {
-                            commentList.remove(position);
-                            mView.onDeleteCommentResult(true, position, -1, null);
+                            int index = commentList.indexOf(comment);
+                            if (index >= 0) {
+                                commentList.remove(index);
+                                mView.onDeleteCommentResult(true, index, -1, null);
+                            }
                             if (playerInfo != null) {
                                 long size = Utils.parseLong(playerInfo.note);
                                 // Clamped at zero, so "1" becomes "0" and "0" stays "0" rather
