@@ -101,6 +101,7 @@ public class PushManager extends BasePresenter<PushFragment> {
     /** Sends one anchor's switch to the server. */
     public void updatePushSetting(UserRoomInfo info) {
         JSONArray states = new JSONArray();
+        final boolean sent = info.pushEnabled;
         try {
             states.put(new JSONObject().put("roomId", info.roomId).put("push", info.pushEnabled));
         } catch (JSONException e) {
@@ -113,6 +114,16 @@ public class PushManager extends BasePresenter<PushFragment> {
 
             @Override
             public void onSuccess(String requestUrl, JSONObject response) {
+                int code = response == null ? -1 : response.optInt("code", -1);
+                if (code != 0) {
+                    if (info.pushEnabled == sent) {
+                        info.pushEnabled = !sent;
+                    }
+                    if (isAttached()) {
+                        view.refreshList();
+                    }
+                    onFailure(code, response == null ? null : response.optString("message"));
+                }
             }
 
             @Override
