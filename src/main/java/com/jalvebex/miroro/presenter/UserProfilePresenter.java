@@ -104,7 +104,7 @@ public class UserProfilePresenter extends Presenter<UserProfileDialogNew> {
                 public void onSuccess(String response, JSONObject object) {
                     if (view.isDialogShowing()) {
                         isRequesting = false;
-                        view.showFollowLoading();
+                        view.hideFollowLoading();
                         if (object != null) {
                             int code = object.optInt("code", -1);
                             String message = object.optString("message", "");
