@@ -26,6 +26,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
     public List<TimeLine> timeLines = new ArrayList<>();
     private String cursor = "";
     private DynamicsCategory category;
+    private final List<TimeLine> pendingLikes = new ArrayList<>();
 
     public DynamicsCategoryDetailPresenter(String categoryId) {
         this.categoryId = categoryId;
@@ -97,7 +98,14 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
     public void loadMore(final boolean isRefreshingInit) {
         if (isRefreshingInit) {
             cursor = "";
+        } else if (KasUtil.isEmpty(cursor) && !KasUtil.isEmpty(timeLines)) {
+            // An empty cursor after a loaded page means there is nothing further to fetch.
+            if (isViewAttached()) {
+                view.showState(7);
+            }
+            return;
         }
+        final boolean firstPage = KasUtil.isEmpty(cursor);
         MyHttpMgr.getInstance().requestDynamicsCategoryTimeLines (categoryId, cursor, new MyHttpHandler() {
             @Override
             public void onStart() {
@@ -114,7 +122,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                         //获取更新位置
                         int updatedPosition = -1;
                         // An empty cursor marks a first-page result.
-                        if (KasUtil.isEmpty(cursor)) {
+                        if (firstPage) {
                             //移除之前的刷新列表
                             for (int i = timeLines.size() - 1; i >= 0; i--) {
                                 TimeLine timeLine = timeLines.get(i);
@@ -134,6 +142,9 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
                             //没有新数据时，列表非空才更新状态
                             if (!KasUtil.isEmpty(timeLines)){
                                 view.showState(7);
+                            }
+                            if (updatedPosition != -1) {
+                                view.onTimeLinesLoaded(true, updatedPosition);
                             }
                         }else{
                             for (TimeLine timeLine : tips){
@@ -173,7 +184,8 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
             final int position = timeLines.indexOf(timeLine);
             // Only entries still in the list and not yet liked are sent, and the index is taken
             // before the reply arrives.
-            if (position != -1 && !timeLine.liked) {
+            if (position != -1 && !timeLine.liked && !pendingLikes.contains(timeLine)) {
+                pendingLikes.add(timeLine);
                 MyHttpMgr.getInstance().likeTimeLine (timeLine.id, new MyHttpHandler() {
                     @Override
                     public void onStart() {
@@ -181,6 +193,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
 
                     @Override
                     public void onSuccess(String tag, JSONObject result) {
+                        pendingLikes.remove(timeLine);
                         if (isViewAttached()) {
                             if (result == null) {
                                 onFailure(-1, null);
@@ -201,6 +214,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
 
                     @Override
                     public void onFailure(int errorid, String msg) {
+                        pendingLikes.remove(timeLine);
                         if (isViewAttached()) {
                             view.onLikeResult(false, null, 0, errorid, msg);
                         }
