@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.presenter.dynamics;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
@@ -78,6 +79,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
             breakpoint = "";
         }
 
+        final String requestBreakpoint = breakpoint;
         MyHttpMgr.getInstance().getDynamicsDetail(dynamicId, breakpoint, new MyHttpHandler() {
             @Override
             public void onStart() {
@@ -89,6 +91,10 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
             @Override
             public void onSuccess(String content, JSONObject obj) {
                 if (!isViewAttached()) {
+                    return;
+                }
+                // A response sent with a cursor that has since been replaced is dropped.
+                if (!TextUtils.equals(requestBreakpoint, breakpoint)) {
                     return;
                 }
                 mView.showState(2);
