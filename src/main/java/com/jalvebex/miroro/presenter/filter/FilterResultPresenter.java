@@ -106,6 +106,7 @@ public class FilterResultPresenter extends BasePresenter<FilterResultFragment>
                         if(KasUtil.isEmpty(pageToken))
                         {
                             items.clear();
+                            recommendItems.clear();
                         }
                         // When both lists come back empty, status 6 is shown if nothing is loaded
                         // at all, and status 7 if earlier pages are still on screen.
