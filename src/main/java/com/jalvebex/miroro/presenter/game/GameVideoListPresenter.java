@@ -93,10 +93,12 @@ public class GameVideoListPresenter extends BasePresenter<GameVideoListFragment>
                         CategoryListData data = (CategoryListData) entry.payload;
                         List<Packet> newItems = data.packets;
                         ArrayList<CategoryItem> newExtrasItems = data.feedItems;
-                        // Clears on every successful response, not only when the cursor is empty.
-                        // Items therefore holds just the latest response, and start below is 0.
-                        items.clear();
-                        extraItems.clear();
+                        // Clears only on a refresh or when the cursor is empty. Later pages are
+                        // appended, and start below is the previous size.
+                        if (refresh || pageCursor == null || pageCursor.isEmpty()) {
+                            items.clear();
+                            extraItems.clear();
+                        }
                         // The category is replaced from each response, even one with no packets.
                         category = data.category;
 
