@@ -164,6 +164,7 @@ public class IMEditGroupNamePresenter extends BasePresenter<IMEditGroupNameActiv
                 public void onResult(Object result) {
                     if (isViewAttached()) {
                         view.showProgress(false);
+                        view.onNameSubmitted(true, 0, null);
                     }
                 }
 
