@@ -53,7 +53,7 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
 					CacheEntry entry = MessageParser.parseReplyMessages(jo);
 					int count = entry.count;
 					String msg = entry.tag;
-					if (count == 0 || entry.payload != null)
+					if (count == 0)
 					{
 						view.onLoadSuccess();
 						// An empty cursor means the first page, so old items are replaced
