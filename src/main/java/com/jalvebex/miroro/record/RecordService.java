@@ -443,7 +443,7 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
                             String filePath = nativeLib.getAbsolutePath();
                             // The native library is made executable and run with argument 2.
                             // waitFor then blocks this callback until the root shell exits.
-                            os.writeBytes("chmod 777 " + filePath + " \n");
+                            os.writeBytes("chmod 755 " + filePath + " \n");
                             os.flush();
                             os.writeBytes(filePath + " 2 \n");
                             os.flush();
@@ -1011,8 +1011,8 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
             //等待直到音视频编码器都准备完毕，或者线程被中断
             synchronized (threadLock) {
                 // Waits in 100 ms steps until both encoders are ready and audio has queued the samples checked
-                // below, or the thread is interrupted. The muxer must not start before both tracks are added.
-                while ((state != stateReady || audioQueue.size() <= 1) && !Thread.currentThread().isInterrupted()) {
+                // below, or the thread is interrupted or stopped. The muxer must not start before both tracks are added.
+                while ((state != stateReady || audioQueue.size() <= 1) && !stopRequested && !Thread.currentThread().isInterrupted()) {
                     try {
                         threadLock.wait(100);
                     } catch (InterruptedException e) {
@@ -1024,7 +1024,7 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
             //启动混合器
             if(audioQueue.size() <= 1 || state != stateReady) {
                 if((state & 3) == 1) result |= 2;
-                if((state & 0xc) == 1) result |= 1;
+                if((state & 0xc) == 4) result |= 1;
                 result |= 4;
             }
             Log.d(logTag, "MuxThread.run : start " + state + ", code = " + result);
@@ -1125,6 +1125,7 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
                     e.printStackTrace();
                     result |= 4;
                 }
+                muxer = null;
             }
 
             onMuxFinished(result, outputPath, audioBytes, videoBytes, lastAudioTs, lastVideoTs);
@@ -1373,12 +1374,12 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
                             // alive.
                             RTMPDump.getInstance().disconnect();
                             boolean br = RTMPDump.getInstance().jConnectServer(url);
-                            // A failed reconnect ends the loop through stopRequested. networkError
-                            // stays false, so this path does not call stopRecord here.
+                            // A failed reconnect ends the loop as a network error, so
+                            // stopRecord is called below.
                             if (!br) {
                                 Log.e(logTag, "rtmpThread reconnect failure, stop it");
-                                stopRequested = true;
-                                continue;
+                                networkError = true;
+                                break;
                             } else {
                                 // The server needs the codec headers again on the new connection
                                 // before any more data is sent.
@@ -1465,11 +1466,11 @@ public class RecordService extends Service implements ProjectionSource.SurfaceRe
                         //积压过多时清空队列
                         int frameCount = 0;
                         long frameSize = 0;
-                        do {
-                            EncodedSample sample = videoQueue.peek();
+                        for (EncodedSample sample : videoQueue) {
+                            if (frameCount >= videoSize) break;
                             frameSize += sample.data.length;
                             frameCount++;
-                        } while (frameCount < videoSize);
+                        }
                         // When the video backlog is at least maxBufferFrames and its byte total
                         // reaches maxBufferBytes, both queues are dropped together so audio and
                         // video stay aligned.
