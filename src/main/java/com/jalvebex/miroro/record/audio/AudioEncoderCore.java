@@ -76,7 +76,7 @@ public class AudioEncoderCore {
                         // The timestamp jumps forward by the wall-clock gap since the last frame
                         // was expected to end, so the paused time is kept. It is never moved
                         // backwards.
-                        if (timestamp > lastEndTimeUs) {
+                        if (lastEndTimeUs != 0 && timestamp > lastEndTimeUs) {
                             presentationTimeUs += timestamp - lastEndTimeUs;
                         }
                     }
@@ -98,6 +98,9 @@ public class AudioEncoderCore {
             } catch (Exception e) {
                 // Codec errors are reported here and not rethrown, so the caller's catch does not
                 // see them.
+                if (endOfStream) {
+                    endOfStreamPending = true;
+                }
                 if (callback != null) {
                     // 23: offering input to the encoder failed
                     callback.report(23, e);
@@ -112,7 +115,8 @@ public class AudioEncoderCore {
             if (index >= 0) {
                 ByteBuffer buffer = codec.getInputBuffers()[index];
                 int audioSize = record.read(buffer, buffer.remaining());
-                // On a read error nothing is queued and the timestamp does not advance.
+                // On a read error an empty buffer goes back, carrying end of stream if set, and the
+                // timestamp does not advance.
                 if (audioSize != AudioRecord.ERROR_INVALID_OPERATION && audioSize != AudioRecord.ERROR_BAD_VALUE) {
                     int flag = 0;
                     if (endOfStream) {
@@ -123,7 +127,7 @@ public class AudioEncoderCore {
                         resetPending = false;
                         frameDurationUs = (int) (((float) audioSize / bytesPerSecond) * 1000000);
                         long timestamp = now + frameDurationUs;
-                        if (timestamp > lastEndTimeUs) {
+                        if (lastEndTimeUs != 0 && timestamp > lastEndTimeUs) {
                             presentationTimeUs += timestamp - lastEndTimeUs;
                         }
                     }
@@ -135,11 +139,16 @@ public class AudioEncoderCore {
                     lastEndTimeUs = now + frameDurationUs;
                 } else {
                     Log.w(tag, "offerEncoder : error audioSize = " + audioSize);
+                    codec.queueInputBuffer(index, 0, 0, presentationTimeUs,
+                            endOfStream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                 }
             } else if (endOfStream) {
                 endOfStreamPending = true;
             }
         } catch (Exception e) {
+            if (endOfStream) {
+                endOfStreamPending = true;
+            }
             if (callback != null) {
                 // 23: offering input to the encoder failed
                 callback.report(23, e);
@@ -210,8 +219,11 @@ public class AudioEncoderCore {
      * after this call.
      */
     public void release() throws Exception {
-        codec.stop();
-        codec.release();
+        try {
+            codec.stop();
+        } finally {
+            codec.release();
+        }
         codec = null;
         callback = null;
         endOfStreamPending = false;
