@@ -63,6 +63,7 @@ public class AudioWorker implements Runnable {
                 || code == 27
                 || code == 28
                 || code == 12
+                || code == 13
                 || code == 15;
     }
 
@@ -264,13 +265,16 @@ public class AudioWorker implements Runnable {
         try {
             if (audioRecord != null) {
                 audioRecord.stop();
-                audioRecord.release();
             }
-            audioRecord = null;
         } catch (IllegalStateException e) {
             if (callback != null) {
                 callback.report(15, e);
             }
+        } finally {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
+            audioRecord = null;
         }
         try {
             encoder.release();
@@ -295,10 +299,10 @@ public class AudioWorker implements Runnable {
                 Log.w(tag, "AudioWorker.pauseFrame : frame is paused");
                 return;
             }
+            paused = true;
         }
         // Drops any queued frame. A frame already running sees paused at its end and does not
         // repost.
-        paused = true;
         workerHandler.removeMessages(WorkerHandler.MSG_FRAME);
     }
 
@@ -312,8 +316,8 @@ public class AudioWorker implements Runnable {
                 Log.w(tag, "AudioWorker.resumeFrame : frame is not paused");
                 return;
             }
+            paused = false;
         }
-        paused = false;
         workerHandler.sendEmptyMessage(WorkerHandler.MSG_FRAME);
     }
 
@@ -355,16 +359,17 @@ public class AudioWorker implements Runnable {
                 Log.w(tag, "AudioWorker.restartRecord : is stopped");
                 return;
             }
-            // Only restarts when no record exists, which avoids opening the mic twice.
-            if (audioRecord != null) {
-                Log.w(tag, "AudioWorker.restartRecord : record is not null");
-                return;
-            }
         }
         workerHandler.sendEmptyMessage(WorkerHandler.MSG_RECORD_START);
     }
 
     public boolean handleRestartRecord() {
+        // Only restarts when no record exists, which avoids opening the mic twice.
+        if (audioRecord != null) {
+            Log.w(tag, "AudioWorker.restartRecord : record is not null");
+            resumeFrame();
+            return true;
+        }
         int audioSampleRate = config.sampleRate;
         int audioChannel = config.channelConfig;
         int audioFormat = config.audioFormat;
