@@ -71,9 +71,7 @@ public class VideoWorker implements Runnable {
 
 			@Override
 			public VideoConfig createFromParcel(Parcel source) {
-				VideoConfig config = new VideoConfig();
-				config.readFromParcel(source);
-				return config;
+				return new VideoConfig(source);
 			}
 
 			@Override
@@ -103,7 +101,7 @@ public class VideoWorker implements Runnable {
 		}
 
 		public VideoConfig() {
-			this(null);
+			this((Context) null);
 		}
 
 		public VideoConfig(Context context) {
@@ -120,6 +118,11 @@ public class VideoWorker implements Runnable {
 				screenRatio = computeScreenRatio(context);
 			}
 
+		}
+
+		private VideoConfig(Parcel source) {
+			super();
+			readFromParcel(source);
 		}
 
 		private float computeScreenRatio(Context context) {
