@@ -437,6 +437,7 @@ public class UpdateManager
         KasLog.debug("UpdateManager", "downloadFile");
         File tmpFile = null;
         FileOutputStream fos = null;
+        InputStream is = null;
         downloading = true;
         int nPre=0;
         try {
@@ -444,7 +445,7 @@ public class UpdateManager
             URLConnection conn = urlConnect.openConnection();
 
             long totalLength = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             tmpFile = new File(downloadDir + this.activity.getPackageName()+ ".tmp");
             fos = new FileOutputStream(tmpFile);
@@ -504,6 +505,8 @@ public class UpdateManager
         catch (Exception e) 
         {
             downloading = false;
+            try { if(is != null) is.close(); } catch (IOException ignored) {}
+            try { if(fos != null) fos.close(); } catch (IOException ignored) {}
 
             if(listener != null)
             {
@@ -536,8 +539,9 @@ public class UpdateManager
     }
 
     /**
-     * Returns true once the install intent has been attempted, even if startActivity threw.
-     * Returns false when the file is missing, there is no activity, or the signature check fails.
+     * Returns true once the install intent has been started.
+     * Returns false when the file is missing, there is no activity, the signature check fails,
+     * or startActivity throws.
      */
     private boolean installApk() 
     {
@@ -568,6 +572,9 @@ public class UpdateManager
                 catch (Exception e) 
                 {
                     KasLog.error("UpdateManager", "file size="+apkFile.length());
+                    if(listener != null)
+                        listener.onFailed();
+                    return false;
                 }
 
                 KasLog.debug("UpdateManager", "install  over");
