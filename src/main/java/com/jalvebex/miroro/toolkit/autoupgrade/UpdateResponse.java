@@ -126,7 +126,7 @@ public class UpdateResponse
 	@Override
 	public String toString() {
 		return "version: " + version + "\n"
-				+ "versionCode: " + versionCode
+				+ "versionCode: " + versionCode + "\n"
 				+"changeLog: "+ changeLog + "\n" 
 				+"\n";
 	}
