@@ -35,7 +35,7 @@ public class DownloadService extends Service
 	private DownloadNotification notification;  
 	private DownloadManagerContentObserver contentObserver;  
 	private UpdateThread updateThread;  
-	private boolean stopRequested = false;  
+	private volatile boolean stopRequested = false;  
 	// 用于某些缓冲区，不用每次都重新创建
 	private CharArrayBuffer oldChars;  
 	private CharArrayBuffer newChars;  
@@ -63,6 +63,7 @@ public class DownloadService extends Service
 	}
 	@Override
 	public void onDestroy() {
+		stopRequested = true;
 		BusProvider.unregister(this);
 		getContentResolver().unregisterContentObserver(contentObserver);
 		super.onDestroy();
@@ -102,8 +103,10 @@ public class DownloadService extends Service
 	}
 	private void clearDownloads()
 	{
-		downloadInfos.clear();
-		pendingInfos.clear();
+		synchronized (downloadInfos) {
+			downloadInfos.clear();
+			pendingInfos.clear();
+		}
 		// Nulling the reference lets ensureUpdateThread start a fresh thread on the next content
 		// change or start command.
 		updateThread = null;
@@ -236,6 +239,7 @@ public class DownloadService extends Service
 
 			while (true) 
 			{
+				synchronized (downloadInfos) {
 				if(stopRequested)
 				{
 					return;
@@ -356,6 +360,7 @@ public class DownloadService extends Service
 						stopSelf();
 						return;
 					}
+				}
 				}
 				try 
 				{
@@ -525,6 +530,10 @@ public class DownloadService extends Service
 			}
 		}  
 		notification.notificationManager.cancel(info.id);
+		if (!info.threadStarted)
+		{
+			pendingInfos.remove(info);
+		}
 		// remove it from the list of things that are being downloaded
 		downloadInfos.remove(arrayPos);
 	}
