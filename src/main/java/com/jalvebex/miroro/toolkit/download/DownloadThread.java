@@ -170,6 +170,7 @@ public class DownloadThread extends Thread
 		qos.start();
 		int retryCount = 1;
 		String urlString = null;
+		PowerManager.WakeLock cpuWakeLock = null;
 		if(!bStop)
 		{
 			urlString = info.thumbUri;
@@ -181,7 +182,7 @@ public class DownloadThread extends Thread
 			boolean continuingDownload = false;
 			long fileSize = 0;
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-			PowerManager.WakeLock cpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"DownloadThread");
+			cpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"DownloadThread");
 			// Keeps the CPU running during the request and body loop; released once the response
 			// has been handled.
 			cpuWakeLock.acquire();
@@ -544,8 +545,14 @@ public class DownloadThread extends Thread
 							if(bytesRead == 0)
 								continue;
 							FileOutputStream out = new FileOutputStream(tempFileName,true);
-							out.write(data, 0, bytesRead);
-							out.close();
+							try
+							{
+								out.write(data, 0, bytesRead);
+							}
+							finally
+							{
+								out.close();
+							}
 
 							bytesWrite += bytesRead;
 							long now = System.currentTimeMillis();
@@ -697,6 +704,8 @@ public class DownloadThread extends Thread
 				break;
 		}
 		
+		if(cpuWakeLock != null && cpuWakeLock.isHeld())
+			cpuWakeLock.release();
 		// isFinished covers 2xx and 400–599, so 193 and 194 keep the status. running is cleared in
 		// every case under the shared download lock.
 		synchronized (StoragePaths.lock)
