@@ -213,9 +213,10 @@ public class DownloadUtils {
 		String FILE_SAVE_NAME = taskDir + File.separator + taskFileName;
 		// The old file is removed before writing, so a failed write leaves no task file.
 		IOUtils.deleteRecursively(FILE_SAVE_NAME);
+		FileOutputStream fos = null;
 		try 
     	{
-			FileOutputStream fos = new FileOutputStream(FILE_SAVE_NAME, false);
+			fos = new FileOutputStream(FILE_SAVE_NAME, false);
 			if (fos != null)
 			{
 				JSONObject saveObject = new JSONObject();
@@ -245,6 +246,20 @@ public class DownloadUtils {
     	catch (Exception e) 
     	{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
     }
     
