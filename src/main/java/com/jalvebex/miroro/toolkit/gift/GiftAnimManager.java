@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.toolkit.gift;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -35,7 +36,13 @@ public class GiftAnimManager {
         view.setImageResource(R.drawable.default_gift);
         view.setContentDescription(giftId);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        View video = rootView.findViewById(R.id.video_root_view);
+        if (video != null) {
+            // centred over the playback screen, which may be only the top of the page
+            params.gravity = Gravity.CENTER_HORIZONTAL;
+            params.topMargin = video.getTop() + (video.getHeight() - view.getDrawable().getIntrinsicHeight()) / 2;
+        }
         ((ViewGroup) rootView).addView(view, params);
         view.startAnimation(buildAnimation(listener));
         return view;
