@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -14,16 +15,20 @@ public class PermissionHelper {
     private Context context;
     private Activity activity;
     private MultiPermissionsListener listener;
-    private AtomicBoolean rationaleShown;
-    private AtomicBoolean finished;
+    private AtomicBoolean rationaleShown = new AtomicBoolean(false);
+    private AtomicBoolean finished = new AtomicBoolean(false);
 
-    private Set<String> pendingPermissions;
-    private PermissionStatus status;
+    private Set<String> pendingPermissions = new HashSet<>();
+    private PermissionStatus status = new PermissionStatus();
 
     private static PermissionHelper instance = null;
 
-    public static PermissionHelper getInstance()
+    public static synchronized PermissionHelper getInstance()
     {
+        if (instance == null)
+        {
+            instance = new PermissionHelper();
+        }
         return instance;
     }
 
@@ -31,6 +36,10 @@ public class PermissionHelper {
     void attach(Activity activity)
     {
         this.activity = activity;
+        if (context == null)
+        {
+            context = activity.getApplicationContext();
+        }
         // 重新检查待请求的权限是否已被授予
         PermissionStatus ps = checkPermissions(pendingPermissions);
         if (ps != null)
