@@ -20,6 +20,11 @@ public class PermissionRationalDialog extends DialogFragment implements View.OnC
     private onChooseListener listener;
     private boolean confirmed = false;
 
+    public void setOnChooseListener(onChooseListener listener)
+    {
+        this.listener = listener;
+    }
+
     /**
      * The fragment must be created with arguments. A nonzero "reasonres" resource takes priority
      * over the "reason" string, which defaults to empty.
@@ -71,6 +76,16 @@ public class PermissionRationalDialog extends DialogFragment implements View.OnC
             }
         });
         return prDialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog)
+    {
+        super.onDismiss(dialog);
+        if (listener != null)
+        {
+            listener.onChoose(confirmed);
+        }
     }
 
     @Override
