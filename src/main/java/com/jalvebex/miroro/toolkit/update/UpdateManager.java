@@ -116,7 +116,7 @@ public class UpdateManager {
      */
     public static void getFuncSoNetVersion(final String inSoVersion, final ResultCallback callback) {
         Logger.info("UpdateManager", "getFuncSoNetVersion");
-        if (inSoVersion == "" || inSoVersion == null || callback == null) {
+        if (inSoVersion == null || inSoVersion.isEmpty() || callback == null) {
             Logger.error("UpdateManager", "version" + inSoVersion);
             return;
         }
@@ -294,7 +294,7 @@ public class UpdateManager {
 
     private void getNetVersion(final String pname, final String versionCode, final String token, final boolean forceUpdate) {
         Logger.info("UpdateManager", "getNetVersion");
-        if (pname == "" || pname == null || token == null || token == "" || versionCode == "" || versionCode == null) {
+        if (pname == null || pname.isEmpty() || token == null || token.isEmpty() || versionCode == null || versionCode.isEmpty()) {
             Logger.error("UpdateManager", "getNetVersion invalid param, name="+pname+" token="+token+" version="+versionCode);
             callFinishCallback();
             return;
@@ -340,7 +340,7 @@ public class UpdateManager {
      */
     public static void getNetVersionEx(String name, final String versionCode, final ResultCallback callback) {
         Logger.info("UpdateManager", "getNetVersion");
-        if (name == "" || name == null || versionCode == "" || versionCode == null) {
+        if (name == null || name.isEmpty() || versionCode == null || versionCode.isEmpty()) {
             Logger.error("UpdateManager", "getNetVersionEx inavalid parm name="+name
             +" version="+versionCode);
             return;
@@ -354,6 +354,9 @@ public class UpdateManager {
             public void onSuccess(String response, JSONObject hJson) {
                 Logger.info("UpdateManager", "getNetVersionEx response=" + response);
                 if (StringUtils.isEmpty(response)) {
+                    if (callback != null) {
+                        callback.onResult(null);
+                    }
                     return;
                 }
                 String downloadUri = null;
@@ -448,6 +451,9 @@ public class UpdateManager {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
                 }
 
                 @Override
@@ -461,6 +467,10 @@ public class UpdateManager {
                 }
             });
         } catch (Exception e) {
+            downloading = false;
+            if (listener != null) {
+                listener.onFailed();
+            }
         }
     }
 
