@@ -47,8 +47,10 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
     private boolean cancelled = false;
 
     public QiniuFileUpload() {
-        if (uploadManager == null || !tv.miroro.record.api.UploadManager.upHost.equals(currentHost)) {
-            uploadManager = new UploadManager(configuration(null));
+        synchronized (QiniuFileUpload.class) {
+            if (uploadManager == null || !tv.miroro.record.api.UploadManager.upHost.equals(currentHost)) {
+                uploadManager = new UploadManager(configuration(null));
+            }
         }
     }
 
@@ -117,10 +119,14 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
     @Override
     public int upload(String filePath, HashMap<String, Object> params, Object target) {
         // Exceptions thrown while preparing or starting the upload, such as a param of the wrong
-        // type, are only logged, and the method then returns RESULT_OK.
+        // type, are logged and reported through onError, and the method then returns RESULT_ERROR.
         try {
             this.callbackTarget = target;
-            initManager((String) params.get(KEY_PERSISTANCE_PATH), (String) params.get(KEY_APP_VER), (String) params.get(KEY_AUID));
+            UploadManager manager;
+            synchronized (QiniuFileUpload.class) {
+                initManager((String) params.get(KEY_PERSISTANCE_PATH), (String) params.get(KEY_APP_VER), (String) params.get(KEY_AUID));
+                manager = uploadManager;
+            }
             String key = (String) params.get(KEY_UPLOAD_KEY);
             String token = (String) params.get(KEY_UPLOAD_TOKEN);
             // With an empty token no upload starts, and the failure is reported both through
@@ -165,6 +171,7 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
                         } else {
                             if (rinfo.statusCode == -3 || rinfo.statusCode == -4) {
                                 listener.onError(callbackTarget, new UploaderException(RESULT_INVALID_REQUEST, rinfo.toString()));
+                                return;
                             }
                             // Cancellation is reported ahead of server, network and other
                             // failures.
@@ -197,9 +204,13 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
             };
             // Asynchronous: the handler runs later, and the return value only says the upload was
             // handed to the manager.
-            uploadManager.put(filePath, key, token, handler, options);
+            manager.put(filePath, key, token, handler, options);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(callbackTarget, new UploaderException(RESULT_ERROR, e.toString()));
+            }
+            return RESULT_ERROR;
         }
         return RESULT_OK;
 
@@ -252,6 +263,7 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
                     } else {
                         if (rinfo.statusCode == -3 || rinfo.statusCode == -4) {
                             listener.onError(callbackTarget, new UploaderException(RESULT_INVALID_REQUEST, rinfo.toString()));
+                            return;
                         }
                         if (cancelled || rinfo.isCancelled()) {
                             listener.onError(callbackTarget, new UploaderException(RESULT_CANCELLED, rinfo.toString()));
