@@ -47,11 +47,12 @@ public class TopicTabPresenter extends BaseTabPresenter<Banner> {
                     String message = result.tag;
                     if (errorCode == 0) {
                         if (result.payload != null) {
-                            // items is replaced but tabs is appended to, so tabs from an earlier
-                            // load stay.
+                            // items and tabs are both replaced, so nothing from an earlier
+                            // load stays.
                             items.clear();
                             items.addAll(((Section) result.payload).banners);
                             List<Group> list=((Section) result.payload).entries;
+                            tabs.clear();
                             tabs.addAll(list);
                             sortOrder = ((Section) result.payload).title;
                         }
@@ -64,9 +65,9 @@ public class TopicTabPresenter extends BaseTabPresenter<Banner> {
                             Group group = tabs.get(position);
                             if (group.avatar.equals(nextCursor)) {
                                 isLoading = true;
-                                // Only a match at index 0 moves the selection: the old tab is
+                                // A match at any index moves the selection: the old tab is
                                 // unmuted, and the match is muted and becomes tab.
-                                if (position == 0) {
+                                if (tab != group) {
                                     if(tab!=null) tab.muted= false;
                                     tabs.get(position).muted = true;
                                     tab = tabs.get(position);
