@@ -297,6 +297,7 @@ public class Activity_AvatarGallery extends Activity_Base {
         if (KasUtil.isNetworkAvailable()) {
             MyHttpMgr.getInstance().addAvatar(key, avatarHandler);
         } else {
+            hideProgress();
             T.show(mContext, R.string.s_no_available_network);
         }
     }
@@ -307,6 +308,7 @@ public class Activity_AvatarGallery extends Activity_Base {
             String avatarId = avatarInfo.id;
             MyHttpMgr.getInstance().replaceAvatar(avatarId, key, avatarHandler);
         } else {
+            hideProgress();
             T.show(mContext, R.string.s_no_available_network);
         }
     }
