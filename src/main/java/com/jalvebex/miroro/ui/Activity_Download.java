@@ -146,6 +146,9 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 if (node != null) {
                     if (selectMode == SELECTABLE) {
                         //多选模式
+                        while (checkedStates.size() < taskAdapter.getNodes().size()) {
+                            checkedStates.add(false);
+                        }
                         boolean checkedState = checkedStates.get(position);
                         // Flips the check at this row's index, which relies on checkedStates
                         // holding one entry per node.
@@ -618,6 +621,8 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                                     // Cancel removes the row from the local list by position and
                                     // deletes leftover files; the presenter is not called.
                                     taskAdapter.getNodes().remove(position);
+                                    lastTaskId = null;
+                                    lastTaskPosition = 0;
                                     if (taskAdapter != null) {
                                         taskAdapter.notifyDataSetChanged();
                                     }
@@ -660,13 +665,12 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.fromFile(instalFile), "application/vnd.android.package-archive");
                 context.startActivity(intent);
+                bRet = true;
             } catch (Exception exception) {
-                Logger.error("Activity_Download", "file size=" + instalFile.length());
+                Logger.error("Activity_Download", "file size=" + instalFile.length() + ", " + exception);
             }
             Logger.info("Activity_Download", "install  over");
-            // Returns true whenever the file exists, even if starting the installer threw; the
-            // exception only produces a log line.
-            bRet = true;
+            // Returns true only if the installer was started; a failure is logged.
         }
         return bRet;
     }
@@ -1593,7 +1597,9 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            taskAdapter.notifyDataSetChanged();
+                            if (taskAdapter != null) {
+                                taskAdapter.notifyDataSetChanged();
+                            }
                         }
                     });
 
@@ -1616,7 +1622,9 @@ public class Activity_Download extends BaseActivity implements View.OnClickListe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    taskAdapter.notifyDataSetChanged();
+                                    if (taskAdapter != null) {
+                                        taskAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             });
                             break;
