@@ -365,7 +365,7 @@ public class Activity_GameZone_St extends AppCompatActivity implements AppBarLay
             emptyIcon.setImageResource(R.drawable.unknow_icon);
             loadingImage.setVisibility(View.GONE);
             emptyText.setText(msg);
-            emptyText.setVisibility(View.GONE);
+            emptyText.setVisibility(View.VISIBLE);
         }
     }
 
