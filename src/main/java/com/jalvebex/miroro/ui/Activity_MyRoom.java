@@ -259,7 +259,7 @@ public class Activity_MyRoom extends Activity_Base
 			overlayView.setVisibility(View.GONE);
 			return true;
 		}
-		else if ((expandedImagePager != null) && (expandedImagePager.isShown()))
+		else if (keyCode == KeyEvent.KEYCODE_BACK && (expandedImagePager != null) && (expandedImagePager.isShown()))
 		{
 			// The pager closes the photo shown by either adapter (a tap on the current photo).
 			if (expandedImagePager.handleBack())
