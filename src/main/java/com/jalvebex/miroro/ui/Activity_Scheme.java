@@ -255,7 +255,7 @@ public class Activity_Scheme extends Activity
 								type.equals("recReqQAuthRoom")) {//授权直播、开直播
 							String authForce = uri.getQueryParameter("forceAuth");
 							schemeTarget = uri.getQueryParameter("schemeTo");
-							if (TextUtils.isEmpty(schemeTarget)) {
+							if (TextUtils.isEmpty(schemeTarget) || !schemeTarget.startsWith("chushoutvrec://")) {
 								schemeTarget = "chushoutvrec://";
 							}
 							if (type.equals("recReqQAuthLive")) {
@@ -329,6 +329,7 @@ public class Activity_Scheme extends Activity
 	{
 		Logger.debug("Activity_Scheme","onResume mbFirst="+firstResume);
 		super.onResume();
+		EventTracker.onResume(this);
 		if(firstResume)
 			firstResume = false;
 		else
@@ -336,7 +337,6 @@ public class Activity_Scheme extends Activity
 			finish();
 			if(finishOnResume)
 				launchMainActivity();
-			EventTracker.onResume(this);
 		}
 	}
 
@@ -404,8 +404,8 @@ public class Activity_Scheme extends Activity
 					schemeTarget = "chushoutvrec://recReqQAuthLive";
 				}
 				intent.setData(Uri.parse(schemeTarget + "?isCache=" + isCache	+ "&state=1&uid="
-						+ uid + "&token=" + token + "&secret=" + "&expireTime=" + expireTime
-						+ "&nickname=" + name + "&avatar=" + icon));
+						+ Uri.encode(uid) + "&token=" + Uri.encode(token) + "&secret=" + "&expireTime=" + Uri.encode(expireTime)
+						+ "&nickname=" + Uri.encode(name) + "&avatar=" + Uri.encode(icon)));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (NetworkUtils.canHandleIntent(Activity_Scheme.this, intent)) {
 					Activity_Scheme.this.startActivity(intent);
