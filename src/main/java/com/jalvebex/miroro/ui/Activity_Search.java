@@ -248,23 +248,32 @@ public class Activity_Search extends Activity_Base {
     }
 
     /**
-     * All three fragments are added in one transaction with only home visible. Later switches
-     * reuse these instances through show and hide.
+     * All three fragments are added in one transaction with only home visible; fragments restored
+     * under their tags are reused instead. Later switches reuse these instances through show and hide.
      */
     protected void initFragments() {
+        Fragment restoredHome = getSupportFragmentManager().findFragmentByTag("search_homepage_tag");
+        Fragment restoredRealTime = getSupportFragmentManager().findFragmentByTag("search_realtime_tag");
+        Fragment restoredSearch = getSupportFragmentManager().findFragmentByTag("search_tag");
         if (homePageFragment == null) {
-            homePageFragment = View_Search_HomePage_.loadHistory().build();
+            homePageFragment = restoredHome != null ? (View_Search_HomePage) restoredHome : View_Search_HomePage_.loadHistory().build();
         }
         if (searchFragment == null) {
-            searchFragment = View_Search_.builder().build();
+            searchFragment = restoredSearch != null ? (View_Search) restoredSearch : View_Search_.builder().build();
         }
         if (realTimeFragment == null) {
-            realTimeFragment = View_Search_RealTime_.builder().build();
+            realTimeFragment = restoredRealTime != null ? (View_Search_RealTime) restoredRealTime : View_Search_RealTime_.builder().build();
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fl_fragment, homePageFragment, "search_homepage_tag");
-        fragmentTransaction.add(R.id.fl_fragment, realTimeFragment, "search_realtime_tag");
-        fragmentTransaction.add(R.id.fl_fragment, this.searchFragment, "search_tag");
+        if (restoredHome == null) {
+            fragmentTransaction.add(R.id.fl_fragment, homePageFragment, "search_homepage_tag");
+        }
+        if (restoredRealTime == null) {
+            fragmentTransaction.add(R.id.fl_fragment, realTimeFragment, "search_realtime_tag");
+        }
+        if (restoredSearch == null) {
+            fragmentTransaction.add(R.id.fl_fragment, this.searchFragment, "search_tag");
+        }
         fragmentTransaction.show(homePageFragment);
         fragmentTransaction.hide(realTimeFragment);
         fragmentTransaction.hide(this.searchFragment);
