@@ -393,6 +393,10 @@ public class ViewWelcome extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
+        }
+        timerDisposable = null;
         release2();
         MiroRoTVApp.watch(this);
     }
