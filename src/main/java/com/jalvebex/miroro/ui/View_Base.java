@@ -255,7 +255,7 @@ public abstract class View_Base extends Fragment {
                 emptyIcon.setTag(text);
             }
             //设置显示
-            emptyText.setVisibility(View.GONE);
+            emptyText.setVisibility(View.VISIBLE);
             emptyIcon.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
         }
