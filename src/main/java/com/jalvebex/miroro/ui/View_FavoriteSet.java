@@ -239,13 +239,16 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 											dataLoaded = true;
 										} else if (roomlistret.code == 401) {
 											onRequestFailed(roomlistret.code, roomlistret.message);
+											resetKeywordSelection();
 											LoginHelper.reLogin(context, roomlistret.message);
 										} else {
 											onRequestFailed(roomlistret.code, roomlistret.message);
+											resetKeywordSelection();
 										}
 
 									} else {
 										onRequestFailed(-1, null);
+										resetKeywordSelection();
 									}
 								}
 							}
@@ -254,6 +257,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 							public void onFailure(int httpStatusCode, String error) {
 								if (!isActivityGone()) {
 									onRequestFailed(httpStatusCode, null);
+									resetKeywordSelection();
 								}
 							}
 						}, ids);
@@ -290,6 +294,14 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 				showEmptyState(context.getString(R.string.s_no_available_network));
 			}
 		}
+	}
+
+	private void resetKeywordSelection() {
+		if (selectedTags != null) {
+			selectedTags.clear();
+		}
+		keyWordsFlow.setVisibility(View.VISIBLE);
+		((Activity_Common) context).titleView.setText(context.getResources().getString(R.string.str_choose_favorite));
 	}
 
 	@Override
