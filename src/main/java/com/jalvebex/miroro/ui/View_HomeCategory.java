@@ -50,6 +50,7 @@ public class View_HomeCategory extends View_Base
 
 	private  View shortCutView;
 	private  ArrayList<ListItem> shortCutItems;
+	private final Object shortCutLock = new Object();
 
 
 	private  boolean headerAdded = false;
@@ -107,6 +108,7 @@ public class View_HomeCategory extends View_Base
 		computeItemSize();
 		// Reset so the next onResume fetches again for this new view.
 		requested = false;
+		headerAdded = false;
 		rootView=root;
 
 		((TextView) root.findViewById(R.id.tittle_name)).setText(R.string.str_category);
@@ -207,10 +209,13 @@ public class View_HomeCategory extends View_Base
 	@Override
 	public void release()
 	{
+		synchronized (shortCutLock)
+		{
 		if (shortCutItems != null)
 		{
 			shortCutItems.clear();
 			shortCutItems = null;
+		}
 		}
 		shortCutView = null;
 	}
@@ -409,6 +414,8 @@ public class View_HomeCategory extends View_Base
 	 */
 	private  void addShortCut(ListItem li)
 	{
+		synchronized (shortCutLock)
+		{
 		if (li != null)
 		{
 			if(shortCutItems==null)
@@ -449,13 +456,18 @@ public class View_HomeCategory extends View_Base
 				shortCutItems.add(0,li);
 			saveShortCuts();
 		}
+		}
 	}
 
 	@Background
 	public void saveShortCuts()
 	{
 		// Background thread. It uses the same key that loadShortCuts reads.
-		PrefsManager.getInstance().putObject("shotcut",shortCutItems);
+		synchronized (shortCutLock)
+		{
+			if (shortCutItems != null)
+				PrefsManager.getInstance().putObject("shotcut",shortCutItems);
+		}
 	}
 	
 	private void computeItemSize()
