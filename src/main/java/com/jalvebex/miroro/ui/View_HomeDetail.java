@@ -355,6 +355,9 @@ public class View_HomeDetail extends RelativeLayout_Base {
             ListItem node;
             if (items != null && position < items.size()) {
                 PannelItem pannelItem = items.get(position);
+                if (pannelItem == null || pannelItem.listItems == null || pannelItem.listItems.isEmpty()) {
+                    return 0;
+                }
                 node = pannelItem.listItems.get(0);
                 return (node.displayStyle.equals("6")) ? 0 : 1;
             }
