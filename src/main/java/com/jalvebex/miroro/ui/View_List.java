@@ -180,6 +180,7 @@ public class View_List
         // The same keyword without force only refreshes from cache and sends no new request.
         if (force || !TextUtils.equals(keyword, this.keyword)) {
             this.keyword = keyword;
+            loadedCount = 0;
             fetchList();
         } else {
             refreshFromCache();
