@@ -91,6 +91,7 @@ public class View_List_VideoThumb_Adapter extends View_Base_Adapter
 		if (i != null)
 		{
 
+			convertView.setVisibility(View.VISIBLE);
 			thumb.setVisibility(View.VISIBLE);
 			String url = i.coverUrl;
 			String tempUrl = KasUtil.getThumbnailUrl(url);
