@@ -144,6 +144,12 @@ public class View_ModifyPassword extends View_Base {
                                     // optInt yields 0 when "code" is missing, which then counts as
                                     // success.
                                     int code = jsonObject.optInt("code");
+                                    if (getActivity() == null) {
+                                        if (code == 0) {
+                                            PrefsManager.getInstance().setPassword(encodedNewPwd, null);
+                                        }
+                                        return;
+                                    }
                                     if (code == 0) {
                                         getActivity().finish();
                                         Toast toast = Toast.makeText(getActivity(), R.string.change_tags_success, Toast.LENGTH_SHORT);
@@ -168,6 +174,9 @@ public class View_ModifyPassword extends View_Base {
                                 @Override
                                 public void onFailure(int statusCode, String error_msg) {
                                     hideProgress();
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Toast toast = Toast.makeText(getActivity(), R.string.netWorkError, Toast.LENGTH_SHORT);
                                     if (!(toast instanceof Toast)) {
                                         toast.show();
