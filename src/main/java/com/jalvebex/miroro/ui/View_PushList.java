@@ -265,6 +265,7 @@ public class View_PushList extends View_Base {
             }
 		}
 		// Every error path ends the refresh state.
+		stopRefreshing();
 		isRefreshing=false;
 	}
 
@@ -275,10 +276,10 @@ public class View_PushList extends View_Base {
 	        if(result.code==0 && result.data!=null){
 	            emptyView.setOnClickListener(retryClickListener);
 	    	    ArrayList<UserInfo2> userdatasl = (ArrayList<UserInfo2>) result.data;
-	            // An empty page after earlier rows means paging is finished. With no rows at all
-	            // it is reported as error -2, shown as "no subscriptions".
+	            // An empty page after earlier rows, when not refreshing, means paging is finished.
+	            // Otherwise the rows are cleared and it is reported as error -2, shown as "no subscriptions".
 	            if(userdatasl == null || userdatasl.size() == 0){
-                    if (dataCount > 0) {
+                    if (dataCount > 0 && !isRefreshing) {
                         Toast toast=Toast.makeText(context, R.string.str_nomoredata, Toast.LENGTH_SHORT);
                         if (!(toast instanceof Toast)) {
                             toast.show();
@@ -287,6 +288,11 @@ public class View_PushList extends View_Base {
                         }
                         listView.onLoadMoreComplete(false, false);
                     }else{
+                        if(dataList != null){
+                            dataList.clear();
+                        }
+                        dataCount = 0;
+                        adapter.notifyDataSetChanged();
                         onRequestFailed(-2, null);
                     }
                 }else{
