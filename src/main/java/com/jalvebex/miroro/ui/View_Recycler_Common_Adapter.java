@@ -252,6 +252,7 @@ public class View_Recycler_Common_Adapter extends View_Base_Recycler_Adapter imp
 					}
 					else
 					{
+						rankIconHTV.setBackgroundResource(R.drawable.contribute_rank_drawable_null);
 						rankIconHTV.setText(String.valueOf(position+1));
 					}
 
