@@ -97,6 +97,7 @@ public class View_Recycler_List_VideoThumb_Adapter extends
     private void bindItem(ListItem item, View contentView, FrescoThumbnailView image, final TextView title,
                           TextView giftCount, TextView OnLineCount, TextView msgCount, TextView userName, TextView timeTextView) {
         if (item != null) {
+            contentView.setVisibility(View.VISIBLE);
             image.setVisibility(View.VISIBLE);
             final String thumb = item.cover;
             // Passes the cover URL, a thumbnail URL derived from it by KasUtil.getCoverThumbUrl,
