@@ -202,7 +202,7 @@ import org.json.JSONObject;
 	{
 		super.onResume();
 		// Only the page the pager currently shows is marked as visible to the user.
-		for(int i = 0;i < pageViews.size();++i)
+		for(int i = 0;pageViews != null && viewPager != null && i < pageViews.size();++i)
 		{
 			if(i == viewPager.getCurrentItem())
 			{
@@ -292,12 +292,12 @@ import org.json.JSONObject;
      */
     public void search(String keyword)
 	{
-		// A request is sent only when the keyword differs from the last one sent. The keyword is
-		// stored before the request, so repeating it after a failure sends nothing. When offline
+		// A request is sent when the keyword differs from the last one sent, or when no result
+		// pages are shown, so repeating it after a failure or empty result sends it again. When offline
 		// the keyword is left unchanged, so a later retry still goes out.
 		if (AppUtils.isNetworkAvailable()) 
 		{
-			if(!TextUtils.equals(this.keyword, keyword))
+			if(!TextUtils.equals(this.keyword, keyword) || pageViews == null || pageViews.isEmpty())
 			{
 				this.keyword = keyword;
 				MyHttpMgr.getInstance().search(httpHandler, keyword);
@@ -317,12 +317,12 @@ import org.json.JSONObject;
 		}
 		ListItem item = event.item;
 		// Only typed tabs (type >= 0) are matched by key, and only if their index is below the
-		// pager's current child count.
+		// adapter's page count.
 		if(KasUtil.parseInt(item.type) >= 0 && listItems != null)
 		{
 			for(int i = 0;i < listItems.size();++i)
 			{
-				if(TextUtils.equals(item.key, listItems.get(i).key) && i < viewPager.getChildCount())
+				if(TextUtils.equals(item.key, listItems.get(i).key) && tabAdapter != null && i < tabAdapter.getCount())
 				{  
 					viewPager.setCurrentItem(i);
 					return;
