@@ -93,7 +93,9 @@ public class View_Search_HomePage extends Fragment{
 				updateHistory();
 			}
 		});
- 		keywords = new ArrayList<String>();
+ 		if(keywords == null) {
+ 			keywords = new ArrayList<String>();
+ 		}
  		adapter = new Adapter(context);
  		updateHistory();
  		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -113,6 +115,9 @@ public class View_Search_HomePage extends Fragment{
  	 * 刷新
  	 */
  	public void refresh() {
+ 		if(clearHistoryButton == null) {
+ 			return;
+ 		}
  		// When offline no request is marked as sent, so the next resume tries again.
  		if(!requested && AppUtils.isNetworkAvailable()) {
  			MyHttpMgr.getInstance().getSearchHotWords(httpHandler);
