@@ -92,6 +92,7 @@ public class View_Search_Multiple extends View_Base {
                 }
                 itemCount = 0;
                 keyword = key;
+                requesting = false;
             }
         }
     }
