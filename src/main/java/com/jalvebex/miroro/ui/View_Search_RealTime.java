@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class View_Search_RealTime extends View_Base implements AdapterView.OnItemClickListener {
     public String keyword = "";
     private boolean requesting = false;
+    private String pendingKey = null;
     private ArrayList<String> results;
 
     @Override
@@ -92,6 +93,8 @@ public class View_Search_RealTime extends View_Base implements AdapterView.OnIte
                 // 没有发出请求，不会有回调来复位标志
                 requesting = false;
             }
+        } else {
+            pendingKey = key;
         }
     }
 
@@ -145,6 +148,11 @@ public class View_Search_RealTime extends View_Base implements AdapterView.OnIte
             showError(-1, null);
         }
         requesting = false;
+        if (pendingKey != null) {
+            String next = pendingKey;
+            pendingKey = null;
+            search(next);
+        }
     }
 
     @Override
