@@ -470,8 +470,8 @@ public class View_Subscribe extends View_Base
 				emptyButton.setTag(strMsg);
 			}
 			emptyIcon.setVisibility(View.VISIBLE);
-			// The icon state and emptyLayout are mutually exclusive here.
-			emptyLayout.setVisibility(View.GONE);
+			// The icon is shown together with emptyLayout here.
+			emptyLayout.setVisibility(View.VISIBLE);
 		}
 	}
 }
