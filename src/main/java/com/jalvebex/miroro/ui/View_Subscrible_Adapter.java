@@ -156,7 +156,7 @@ public class View_Subscrible_Adapter extends View_Base_Adapter implements View.O
 			}
 		}
 		// two grid rooms share one row
-		gridCount = gridCount/2 + (gridCount%2 != 0 ? 1 : 0);
+		gridCount = gridRooms.size()/2 + (gridRooms.size()%2 != 0 ? 1 : 0) - gridRowCount;
 		itemCount += gridCount;
 		itemCount += singleCount;
 		gridRowCount += gridCount;
