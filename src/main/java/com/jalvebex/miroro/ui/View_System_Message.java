@@ -135,6 +135,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
             showError(error);
         } else {
             listView.completeLoadMore(true, true);
+            completeRefresh();
             String str = error;
             if (StringUtils.isEmpty(error)) {
                 str = getString(R.string.s_network_busy);
