@@ -324,6 +324,7 @@ public class View_UserInfo extends View_Base implements View.OnClickListener
             Logger.error(logTag, "invalid userid to getUserInfo");
             Toast.makeText(getActivity(),R.string.get_user_info_falied,Toast.LENGTH_SHORT).show();
             getActivity().finish();
+            return;
         }
         NetworkApi.getInstance().getUserInfo(dataCallback, userId);
     }
