@@ -96,6 +96,7 @@ public class QiniuFileUpload extends AbstractHttpFileUpload
 			            if ((rinfo.statusCode == -3) || (rinfo.statusCode == -4))
 			            {
 			              QiniuFileUpload.this.listener.onFailure(QiniuFileUpload.this.tag, new UploaderException(6, rinfo.toString()));
+			              return;
 			            }
 			            if (QiniuFileUpload.this.cancelled || rinfo.isCancelled())
 			            {
