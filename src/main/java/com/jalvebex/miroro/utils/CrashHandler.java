@@ -149,7 +149,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 
 	private String getTimeStamp()
 	{
-		return DateFormat.format("yyyyMMddhhmm", new Date()).toString();
+		return DateFormat.format("yyyyMMddkkmm", new Date()).toString();
 	}
 
 	public void collectDeviceInfo(Context ctx)
