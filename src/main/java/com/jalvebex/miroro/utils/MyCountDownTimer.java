@@ -9,14 +9,13 @@ import java.util.TimerTask;
  */
 public class MyCountDownTimer {
 	/**
-	 * totalTime and remainingTime are static, so every instance shares them and constructing a new
-	 * timer resets any running one.
+	 * totalTime and remainingTime belong to each instance, so timers do not affect one another.
 	 */
 	private static final String TAG="MyCountDownTimer";
 	/**总时间*/
-	private static long totalTime;
+	private long totalTime;
 	/**剩余时间*/
-	private static long remainingTime = 0;
+	private long remainingTime = 0;
 	private CountDownListener listener;	
 	private int state;
 	private Timer timer;
@@ -40,7 +39,7 @@ public class MyCountDownTimer {
 	
 	/** 暂停计时器 */
 	public void pause(){
-		if(state != 3)
+		if(state != 3 && timer != null)
 		{
 			timer.cancel();
 			state = 2;
@@ -90,6 +89,7 @@ public class MyCountDownTimer {
 			remainingTime = remainingTime - 1000;
 			if(remainingTime <= 0){
 				cancel();
+				timer.cancel();
 				reset();/** 重置剩余时间 */
 				state = 3;/** 倒计时器状态（已经完成） */
 				
