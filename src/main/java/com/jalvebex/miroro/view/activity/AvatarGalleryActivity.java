@@ -224,8 +224,8 @@ public class AvatarGalleryActivity extends BaseActivity {
         chooseDialog.setOnSelectListener(new ChooseAvatarDialog.OnSelectListener() {
             @Override
             public void onImageSelected(Uri uri) {
-                uploadCroppedAvatar();
                 pendingAction = 1;
+                uploadCroppedAvatar();
             }
         });
         chooseDialog.show(getSupportFragmentManager(), "choose");
@@ -245,8 +245,8 @@ public class AvatarGalleryActivity extends BaseActivity {
 
                 @Override
                 public void onPictureSelected(Uri uri) {
-                    uploadCroppedAvatar();
                     pendingAction = 2;
+                    uploadCroppedAvatar();
                 }
             });
             replaceDialog.show(getSupportFragmentManager(), "replace");
@@ -263,8 +263,8 @@ public class AvatarGalleryActivity extends BaseActivity {
 
                 @Override
                 public void onPictureSelected(Uri uri) {
-                    uploadCroppedAvatar();
                     pendingAction = 2;
+                    uploadCroppedAvatar();
                 }
             });
             manageDialog.show(getSupportFragmentManager(), "manage");
@@ -325,13 +325,19 @@ public class AvatarGalleryActivity extends BaseActivity {
                                 // request: 2 replaces, 1 adds, any other value fails. The progress
                                 // shown by onStart stays up until the follow-up handler hides it.
                                 if (url != null) {
-                                    if (pendingAction == 2) {
-                                        replaceAvatar(url);
-                                    } else if (pendingAction == 1) {
-                                        setAvatar(url);
-                                    } else {
-                                        onUploadFailed();
-                                    }
+                                    final String uploadedUrl = url;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (pendingAction == 2) {
+                                                replaceAvatar(uploadedUrl);
+                                            } else if (pendingAction == 1) {
+                                                setAvatar(uploadedUrl);
+                                            } else {
+                                                onUploadFailed();
+                                            }
+                                        }
+                                    });
                                 } else {
                                     onUploadFailed();
                                 }
