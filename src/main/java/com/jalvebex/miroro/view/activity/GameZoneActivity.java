@@ -274,13 +274,13 @@ public class GameZoneActivity extends BaseActivity {
 
     /**
      * Builds a type "1" list item from the zone's room fields. If zone data is missing it reloads,
-     * and if roomId is empty it does nothing.
+     * and if roomId is empty or "-1" it does nothing.
      */
     private void openGameRoom() {
         GameZoneItem gameZoneItem = presenter.getGameZone();
         if (gameZoneItem == null) {
             presenter.loadGameZone();
-        } else if (!KasUtil.isEmpty(gameZoneItem.roomId)) {
+        } else if (!KasUtil.isEmpty(gameZoneItem.roomId) && !gameZoneItem.roomId.equals("-1")) {
             ListItem item = new ListItem();
             item.type = "1";
             item.cover = gameZoneItem.roomCover;
