@@ -121,6 +121,9 @@ public class IMHisGroupsActivity extends BaseActivity
 					builder.append(getString(R.string.group_size_max));
 					rightButton.setVisibility(View.GONE);
 				}
+				else {
+					rightButton.setVisibility(View.VISIBLE);
+				}
 				builder.append(getString(R.string.room_group_count, group.memberCount, group.maxCount));
 				memberCount.setText(builder.toString());
 			}
@@ -195,6 +198,10 @@ public class IMHisGroupsActivity extends BaseActivity
 					// refresh.
 					if ((!isRefreshing) && (KasUtil.isEmpty(breakpoint))) {
 						showPageStatus(1);
+					}
+					if (isRefreshing) {
+						groupsList.completeRefresh();
+						isRefreshing = false;
 					}
 				}
 			}
