@@ -68,7 +68,9 @@ public class IMSearchActivity extends BaseActivity{
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_NULL) {
 
-                    this_search(searchKey);
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        this_search(searchKey);
+                    }
                     return true;
                 }
                 return false;
@@ -89,12 +91,17 @@ public class IMSearchActivity extends BaseActivity{
         FragmentManager fm = getSupportFragmentManager();
         // Both fragments are added once here, with the results page hidden. Later switches only
         // use show/hide, so the fields set here must exist before either switch runs.
+        recommendedFragment = (IMSearchRecommendedFragment) fm.findFragmentByTag("recommended");
+        homeFragment = (IMSearchHomeFragment) fm.findFragmentByTag("home");
+        if (recommendedFragment != null && homeFragment != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         recommendedFragment = new IMSearchRecommendedFragment();
         homeFragment = new IMSearchHomeFragment();
         // 指令显示fragment
-        ft.add(R.id.fragment_container,recommendedFragment)
-                .add(R.id.fragment_container,homeFragment)
+        ft.add(R.id.fragment_container,recommendedFragment,"recommended")
+                .add(R.id.fragment_container,homeFragment,"home")
                 .show(recommendedFragment)
                 .hide(homeFragment)
                 .commit();
