@@ -285,6 +285,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     // Cycles the hint through the search history; the extra tick at the end of each round shows no entry
     private void startHintRotation() {
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
         searchEditText.setHintString(context.getString(hintTitleResId));
         // The history is read once per start. Entries saved later appear only after the rotation
         // restarts.
