@@ -28,6 +28,9 @@ public class ShowBigImageActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        if (photoViewPager == null) {
+            return;
+        }
         //获取图片列表
         ArrayList<String> mPhotoList = getIntent().getStringArrayListExtra("imgs");
 
