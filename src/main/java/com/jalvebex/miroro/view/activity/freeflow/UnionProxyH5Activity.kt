@@ -75,6 +75,7 @@ class UnionProxyH5Activity : BaseActivity() {
         when (status) {
             1 -> {
                 webview?.visibility = View.GONE
+                empty_view?.visibility = View.VISIBLE
                 empty_view?.showView(1)
             }
             2 -> {
