@@ -28,11 +28,13 @@ public class GangupRoomFilterActivity extends BaseActivity
     {
         ((TextView)findViewById(R.id.tittle_name)).setText(R.string.gangup_all_room);
 
-        // The fragment is created and added on every call. The layout set in initLayout must
-        // contain fragment_container, or the add has no parent to go into.
-        filterFragment = new GangupRoomFilterFragment();
+        // The fragment is created and added unless the manager has already restored one. The
+        // layout set in initLayout must contain fragment_container, or the add has no parent to
+        // go into.
+        filterFragment = (GangupRoomFilterFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
-        if (filterFragment != null) {
+        if (filterFragment == null) {
+            filterFragment = new GangupRoomFilterFragment();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.fragment_container, filterFragment).commit();
