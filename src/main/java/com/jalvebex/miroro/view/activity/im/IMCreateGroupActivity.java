@@ -43,7 +43,8 @@ public class IMCreateGroupActivity extends BaseActivity implements CreateGroupFr
     public void initData() {
         // Keeps a repeated call from adding a second CreateGroupFragment. Also skips the
         // transaction when the activity is already finishing.
-        if(!isFinishing() && null == createGroupFragment){
+        if(!isFinishing() && null == createGroupFragment
+                && null == getSupportFragmentManager().findFragmentById(R.id.fl_create_group_container)){
             createGroupFragment = new CreateGroupFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fl_create_group_container, createGroupFragment).show(createGroupFragment).commit();
         }
