@@ -255,7 +255,7 @@ public class IMEditGroupTagsActivity extends BaseActivity implements
             tagFragments.add(listFragment);
 
             ImageView imageView = new ImageView(mContext);
-            imageView.setBackgroundResource(index == 0 ? R.drawable.group_tag_indicator_selected : R.drawable.group_tag_indicator_normal);
+            imageView.setImageResource(index == 0 ? R.drawable.group_tag_indicator_selected : R.drawable.group_tag_indicator_normal);
             pagerTabs.addView(imageView, params);
             indicatorViews.add(imageView);
             index++;
@@ -335,7 +335,7 @@ public class IMEditGroupTagsActivity extends BaseActivity implements
             public void onSuccess(String result, JSONObject response) {
                 // The response can arrive after the page has closed. This guard keeps it from
                 // touching views.
-                if(isFinishing())
+                if(isFinishing() || allTagsContainer == null)
                     return;
                 CacheEntry cacheEntry = ImParser.parseImTagMap(response);
                 // The parser returns the error code in count and the message in tag. A nonzero
@@ -353,7 +353,7 @@ public class IMEditGroupTagsActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                if(isFinishing()) {
+                if(isFinishing() || allTagsContainer == null) {
                     return;
                 }
                 showTagsLoadFailed();
@@ -382,14 +382,14 @@ public class IMEditGroupTagsActivity extends BaseActivity implements
         ChatManager.getInstance().editGroupTags(groupId, selectedTags, new ImListener() {
             @Override
             public void onLoaded() {
-                if(isFinishing())
+                if(isFinishing() || allTagsContainer == null)
                     return;
                 showLoading(true);
             }
 
             @Override
             public void onResult(Object result) {
-                if(isFinishing())
+                if(isFinishing() || allTagsContainer == null)
                     return;
                 showLoading(false);
                 RxBusHelper.sendEvent(new BusEvent(32, selectedTags));
@@ -398,7 +398,7 @@ public class IMEditGroupTagsActivity extends BaseActivity implements
 
             @Override
             public void onError(int errcode, String msg) {
-                if(isFinishing())
+                if(isFinishing() || allTagsContainer == null)
                     return;
                 showLoading(false);
                 // An unauthorized error opens login instead of a toast. Other errors show the
