@@ -322,7 +322,8 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
         }
         else if (event.type == 12) // 编辑群头像
         {
-            if (event.data instanceof GroupInfo2) {
+            if (event.data instanceof GroupInfo2 && !StringUtils.isEmpty(groupId)
+                    && groupId.equals(((GroupInfo2) event.data).id)) {
                 setGroupBackground(((GroupInfo2) event.data).image);
             }
         }
@@ -554,7 +555,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
 
             @Override
             public void onResult(Object object) {
-                if (isFinishing()) return;
+                if (isFinishing() || tvMemberSize == null) return;
                 // isMember becomes true only here, after a successful load. Every check on
                 // isMember therefore means the group info has loaded, and until then taps retry
                 // the load instead.
