@@ -253,8 +253,9 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onLoaded()
 			{
-				// The callback can arrive after the page is closing; the UI is then left alone.
-				if (isFinishing())
+				// The callback can arrive after the page is closing or destroyed; the UI is then left
+				// alone.
+				if (isFinishing() || loadingView == null)
 				{
 					return;
 				}
@@ -265,7 +266,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onResult(Object o)
 			{
-				if (isFinishing())
+				if (isFinishing() || loadingView == null)
 				{
 					return;
 				}
@@ -286,7 +287,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onError(int code, String msg)
 			{
-				if (isFinishing())
+				if (isFinishing() || loadingView == null)
 				{
 					return;
 				}
@@ -310,7 +311,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 	public void onDestroy()
 	{
 		// References are dropped on destroy, so callbacks must not touch views after isFinishing
-		// is true.
+		// is true or the views have been dropped.
 		loadingView = null;
 		contentScroll = null;
 		groupImage = null;
