@@ -175,6 +175,7 @@ public class IMHisGroupsActivity extends BaseActivity
 				// Setting isLoadingMore keeps state 1 from hiding the list and makes state 2 call
 				// refreshComplete.
 				isLoadingMore = true;
+				listView.setCanLoadMore(true);
 				loadGroups(true);
 			}
 		});
