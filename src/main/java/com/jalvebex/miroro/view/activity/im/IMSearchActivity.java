@@ -87,14 +87,19 @@ public class IMSearchActivity extends BaseActivity {
     @Override
     public void initData() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        searchResultFragment = (IMSearchFragment) fragmentManager.findFragmentByTag(IMSearchFragment.class.getName());
+        searchHomeFragment = (IMSearchHomeFragment) fragmentManager.findFragmentByTag(IMSearchHomeFragment.class.getName());
+        if (searchResultFragment != null && searchHomeFragment != null) {
+            return;
+        }
         searchResultFragment = new IMSearchFragment();
         searchHomeFragment = new IMSearchHomeFragment();
 
-        // Both fragments are added once, here. Later switches only show and hide them, so
-        // searchResultFragment is the one visible at start.
+        // Both fragments are added once, here, unless the fragment manager restored them. Later
+        // switches only show and hide them, so searchResultFragment is the one visible at start.
         fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, searchResultFragment)
-                .add(R.id.fragment_container, searchHomeFragment)
+                .add(R.id.fragment_container, searchResultFragment, IMSearchFragment.class.getName())
+                .add(R.id.fragment_container, searchHomeFragment, IMSearchHomeFragment.class.getName())
                 .show(searchResultFragment)
                 .hide(searchHomeFragment)
                 .commit();
