@@ -57,6 +57,12 @@ public class GameInviteRecentFragment extends BasePtrLmLoadFragment<InviteBean> 
     }
 
     @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void loadData() {
         super.loadData();
         if (presenter != null) {

@@ -66,9 +66,9 @@ public class GameInviteRecentPresenter extends RxPresenter<GameInviteRecentFragm
                             ((GameInviteRecentFragment) view).refreshItem(uid);
                             invitedUids.add(uid);
                         }
-                    } else {
-                        // Reached only when the response cannot be parsed. The toast reads the
-                        // context from the view.
+                    } else if (isViewAttached()) {
+                        // Reached only when the response cannot be parsed, while the view is
+                        // attached, as the toast reads the context from the view.
                         new SystemToast(((GameInviteRecentFragment) view).getContext()).setText(((GameInviteRecentFragment) view).getContext().getString(R.string.game_str_invite_fail)).show();
                     }
                 }
