@@ -137,7 +137,8 @@ public class ReportRoomDialog extends BaseDialog2 {
   }
 
   /**
-   * Only the outcome matters here; code and message are ignored, and onStart does nothing.
+   * Only the outcome matters here: a reply whose code is not 0 counts as failed. onStart does
+   * nothing.
    */
   protected ApiCallback reportCallback = new ApiCallback() {
 
@@ -149,7 +150,11 @@ public class ReportRoomDialog extends BaseDialog2 {
     @Override
     public void onSuccess(String code, JSONObject jMessage) {
       dismissReportingDialog();
-      showReportSuccess();
+      if (jMessage.optInt("code", -1) == 0) {
+        showReportSuccess();
+      } else {
+        showReportFailed();
+      }
     }
 
     @Override

@@ -435,8 +435,8 @@ public class UserActionDialog extends BaseDialog2 {
     }
 
     /**
-     * A single callback is shared by every report type. Any success response shows the same toast,
-     * without reading the body.
+     * A single callback is shared by every report type. A response whose code is not 0 shows the
+     * failure toast.
      */
     protected ApiCallback reportCallback = new ApiCallback() {
 
@@ -447,7 +447,7 @@ public class UserActionDialog extends BaseDialog2 {
 
         @Override
         public void onSuccess(String strUrl, JSONObject jsonObj) {
-            ToastUtils.showToast(context, R.string.report_success);
+            ToastUtils.showToast(context, jsonObj.optInt("code", -1) == 0 ? R.string.report_success : R.string.report_failed);
         }
 
         @Override
