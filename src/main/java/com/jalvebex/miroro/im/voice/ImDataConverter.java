@@ -153,15 +153,16 @@ public class ImDataConverter {
             cs.maxMembers = imGroupUser.getRole();//当前用户的role
         }
         List<String> tags = groupInfo.getTags();
-        // Tags are appended, not replaced, so each call on the same GroupInfo2 adds the incoming
-        // tags again.
+        // Tags are appended, not replaced; a tag the group already has is not added again.
         if (!StringUtils.isEmpty(tags)) {
             if (cs.tags == null) {
                 cs.tags = new ArrayList<>();
             }
             for (String tag :
                     tags) {
-                cs.tags.add(tag);
+                if (!cs.tags.contains(tag)) {
+                    cs.tags.add(tag);
+                }
             }
         }
     }

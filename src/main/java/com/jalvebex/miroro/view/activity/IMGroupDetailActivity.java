@@ -274,7 +274,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
             }
         }else if(event.type == 12)
         {
-            if(event.data instanceof KasImGroup)
+            if(event.data instanceof KasImGroup&&groupId!=null&&groupId.equals(((KasImGroup)event.data).groupId))
             {
                 setCoverImage(((KasImGroup)event.data).avatar);
             }

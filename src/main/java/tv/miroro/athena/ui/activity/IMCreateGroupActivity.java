@@ -47,7 +47,8 @@ public class IMCreateGroupActivity extends IMBaseActivity implements IMCreateGro
     {
         // Guarded so that a repeated call, or a call made while the activity is closing, never
         // adds a second create form.
-        if (!isFinishing() && (createGroupFragment == null))
+        if (!isFinishing() && (createGroupFragment == null)
+                && (getSupportFragmentManager().findFragmentById(R.id.fl_create_group_container) == null))
         {
             createGroupFragment = new IMCreateGroupFragment();
             FragmentManager manager = getSupportFragmentManager();

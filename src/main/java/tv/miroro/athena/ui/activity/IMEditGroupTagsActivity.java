@@ -282,7 +282,7 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
             tagFragments.add(tagListFragment);
 
             indicatorView = new ImageView(context);
-            indicatorView.setBackgroundResource(index == 0 ? R.drawable.im_group_tag_indicator_selected : R.drawable.im_group_tag_indicator_normal);
+            indicatorView.setImageResource(index == 0 ? R.drawable.im_group_tag_indicator_selected : R.drawable.im_group_tag_indicator_normal);
             tabLayout.addView(indicatorView, layoutParams);
             indicators.add(indicatorView);
             index++;
@@ -350,7 +350,7 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
             @SuppressWarnings("unchecked")
             public void onSuccess(JSONObject result)
             {
-                if (!isFinishing())
+                if (!isFinishing() && allTagsContainer != null)
                 {
                     ApiService.ParseResult toCall = ResponseParser.parseGroupTags(result);
                     int ret = toCall.code;
@@ -371,7 +371,7 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
             @Override
             public void onFailure(int errorCode, String err)
             {
-                if (!isFinishing())
+                if (!isFinishing() && allTagsContainer != null)
                 {
                     showLoadFailed();
                 }
@@ -392,7 +392,7 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
                 @Override
                 public void onStart()
                 {
-                    if(!isFinishing())
+                    if(!isFinishing() && allTagsContainer != null)
                     {
                         IMEditGroupTagsActivity.this.setLoading(true);
                     }
@@ -401,7 +401,7 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
                 @Override
                 public void onSuccess(Object data)
                 {
-                    if(!isFinishing())
+                    if(!isFinishing() && allTagsContainer != null)
                     {
                         IMEditGroupTagsActivity.this.setLoading(false);
                         // Event code 32 carries the selectedTags list itself.
@@ -413,7 +413,7 @@ public class IMEditGroupTagsActivity extends IMBaseActivity implements ViewPager
                 @Override
                 public void onFailure(int errorCode, String err)
                 {
-                    if(!isFinishing())
+                    if(!isFinishing() && allTagsContainer != null)
                     {
                         IMEditGroupTagsActivity.this.setLoading(false);
                         if(ChatApi.isLoginRequired(errorCode))

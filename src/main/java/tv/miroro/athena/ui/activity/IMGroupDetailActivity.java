@@ -289,7 +289,8 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 				updateNotice(newNotice);
 			}
 		} else if (event.type == 4) {
-			if (event.data instanceof GroupInfo) {
+			if (event.data instanceof GroupInfo && groupId != null
+					&& groupId.equals(((GroupInfo) event.data).groupId)) {
 				GroupInfo newInfo = (GroupInfo) event.data;
 				updateCover(newInfo.cover);
 			}

@@ -211,15 +211,15 @@ public class IMGroupProfileActivity extends IMBaseActivity implements View.OnCli
         ChatApi.getInstance().fetchGroupInfo(groupId, new ApiCallback() {
             @Override
             public void onEmpty() {
-                // The request can finish after the activity is closing, and onDestroy nulls the
-                // views, so every callback stops early.
-                if (isFinishing()) return;
+                // The request can finish after the activity is closing or destroyed, and onDestroy
+                // nulls the views, so every callback stops early.
+                if (isFinishing() || emptyView == null) return;
                 showState(1);
             }
 
             @Override
             public void onSuccess(Object result) {
-                if (isFinishing()) return;
+                if (isFinishing() || emptyView == null) return;
                 showState(2);
 
                 groupInfo = (GroupInfo2) result;
@@ -235,7 +235,7 @@ public class IMGroupProfileActivity extends IMBaseActivity implements View.OnCli
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                if (isFinishing()) return;
+                if (isFinishing() || emptyView == null) return;
                 // Shows content first. On a login error the page stays visible while login opens.
                 // Any other error then replaces it with the mapped empty-view state.
                 showState(2);
@@ -250,8 +250,8 @@ public class IMGroupProfileActivity extends IMBaseActivity implements View.OnCli
 
     @Override
     public void onDestroy() {
-        // After this the views and managers are null, so late callbacks depend on the isFinishing
-        // checks.
+        // After this the views and managers are null, so late callbacks check isFinishing and the
+        // views.
         emptyView = null;
         contentView = null;
         groupImage = null;

@@ -141,6 +141,7 @@ public class IMHisGroupsActivity extends IMBaseActivity {
             @Override
             public void onRefresh() {
                 refreshing = true;
+                recyclerView.setCanLoadMore(true);
                 loadGroups(true);
             }
         });

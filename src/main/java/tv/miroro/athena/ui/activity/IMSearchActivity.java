@@ -60,7 +60,9 @@ public class IMSearchActivity extends IMBaseActivity {
                 String text = searchInput.getText().toString().trim();
                 // IME_NULL covers the Enter key when no IME action is sent.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                    search(text);
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        search(text);
+                    }
                     return true;
                 }
                 return false;
@@ -83,12 +85,17 @@ public class IMSearchActivity extends IMBaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Both fragments are added once and switched with show and hide, so the result fragment
-        // keeps its state between searches.
+        // keeps its state between searches; fragments the manager restored are used again.
+        searchFragment = (IMSearchFragment) fragmentManager.findFragmentByTag(IMSearchFragment.class.getName());
+        resultFragment = (IMSearchResultFragment) fragmentManager.findFragmentByTag(IMSearchResultFragment.class.getName());
+        if (searchFragment != null && resultFragment != null) {
+            return;
+        }
         searchFragment = new IMSearchFragment();
         resultFragment = new IMSearchResultFragment();
         fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, searchFragment)
-                .add(R.id.fragment_container, resultFragment)
+                .add(R.id.fragment_container, searchFragment, IMSearchFragment.class.getName())
+                .add(R.id.fragment_container, resultFragment, IMSearchResultFragment.class.getName())
                 .show(searchFragment)
                 .hide(resultFragment)
                 .commit();

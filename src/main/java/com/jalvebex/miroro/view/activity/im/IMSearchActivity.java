@@ -67,7 +67,9 @@ public class IMSearchActivity extends BaseActivity {
                 // IME_NULL covers a hardware Enter key, which reports no IME action. Any other
                 // action returns false and is left to default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                    search(keyword);
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        search(keyword);
+                    }
                     handled = true;
                 }
                 return handled;
