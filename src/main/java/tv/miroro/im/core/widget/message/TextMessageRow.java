@@ -3,6 +3,7 @@ package tv.miroro.im.core.widget.message;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
     @Override
     public void scheduleDrawable(Drawable who, Runnable what, long when) {
         if (contentText != null) {
-            contentText.postDelayed(what, when);
+            contentText.postDelayed(what, when - SystemClock.uptimeMillis());
         }
     }
 

@@ -130,9 +130,9 @@ public class EmojiFragment extends Fragment {
         gridview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Release always hides the preview and unlocks paging, even when no long press
-                // happened.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // Release or a cancelled gesture always hides the preview and unlocks paging,
+                // even when no long press happened.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     pressedPosition = -1;
                     dismissPreview();
                     RxBusHelper.post2(new VisibilityEvent(true));

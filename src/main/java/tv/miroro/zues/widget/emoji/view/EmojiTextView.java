@@ -3,6 +3,7 @@ package tv.miroro.zues.widget.emoji.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -91,7 +92,7 @@ public class EmojiTextView extends TextView {
 
                     @Override
                     public void scheduleDrawable(Drawable who, Runnable what, long when) {
-                        postDelayed(what, when);
+                        postDelayed(what, when - SystemClock.uptimeMillis());
                     }
 
                     @Override
