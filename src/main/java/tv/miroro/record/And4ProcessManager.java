@@ -145,7 +145,7 @@ public class And4ProcessManager{
                 outputStream = new DataOutputStream(process.getOutputStream());
                 dis = new DataInputStream(process.getInputStream());
 
-                String tmp = "chmod 777 /data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so \n";
+                String tmp = "chmod 755 /data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so \n";
                 outputStream.writeBytes(tmp);
                 outputStream.flush();
 

@@ -591,7 +591,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
                         commandWriter = new DataOutputStream(localProcess.getOutputStream());
                         localInputStream = new DataInputStream(localProcess.getInputStream());
 
-                        commandWriter.writeBytes("chmod 777 /data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so \n");
+                        commandWriter.writeBytes("chmod 755 /data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so \n");
                         commandWriter.flush();
                         LogUtils.info("", "launchRemote------------------------4----");
                         commandWriter.writeBytes("/data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so " + RecorderUtil.getInstance().getServerType() + " " + daemonPort + "\n");
