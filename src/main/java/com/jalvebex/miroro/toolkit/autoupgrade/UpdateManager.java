@@ -175,7 +175,7 @@ public class UpdateManager
     {
         funcRet fr = null;
         KasLog.debug("UpdateManager", "getFuncSoNetVersion");
-        if(localVersion==""||localVersion==null)
+        if(localVersion==null||localVersion.isEmpty())
         {
             KasLog.error("UpdateManager", "version"+localVersion);
             return null;
@@ -339,7 +339,7 @@ public class UpdateManager
         KasLog.debug("UpdateManager", "getNetVersion");
         // On invalid input no request is sent. responseCode stays null, so the caller reports
         // UPDATE_ERROR.
-        if(name==""||name==null||temp_token==null||temp_token==""||temp_version==""||temp_version==null)
+        if(name==null||name.isEmpty()||temp_token==null||temp_token.isEmpty()||temp_version==null||temp_version.isEmpty())
         {
             KasLog.error("UpdateManager", "name"+name+"token"+temp_token+"version"+temp_version);
             return;
@@ -370,7 +370,7 @@ public class UpdateManager
     public static String fetchDownloadUri(String name, String temp_version)
     {
         KasLog.debug("UpdateManager", "getNetVersion");
-        if(name==""||name==null||temp_version==""||temp_version==null)
+        if(name==null||name.isEmpty()||temp_version==null||temp_version.isEmpty())
         {
             KasLog.error("UpdateManager", "name"+name+"version"+temp_version);
             return null;

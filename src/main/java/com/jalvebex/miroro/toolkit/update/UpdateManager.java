@@ -482,8 +482,8 @@ public class UpdateManager {
     }
 
     /**
-     * Returns true once the installer intent was attempted, even if startActivity threw. It
-     * returns false for a missing file, a missing Activity or a signature mismatch.
+     * Returns true once the installer intent was started. It returns false for a missing file, a
+     * missing Activity, a signature mismatch, or when startActivity throws.
      */
     private boolean install() {
         if (apkFile == null || ! apkFile.exists()) {
@@ -510,6 +510,10 @@ public class UpdateManager {
             activity.startActivity(i);
         } catch (Exception e) {
             Logger.error("UpdateManager", "file size=" + apkFile.length());
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return false;
         }
         Logger.info("UpdateManager", "install  over");
         return true;

@@ -107,7 +107,7 @@ public class UpdateResponse {
 
     @Override
     public String toString() {
-        return "version: " + version + "\nversionCode: " + versionCode
+        return "version: " + version + "\nversionCode: " + versionCode + "\n"
                 + "changeLog: " + changeLog + "\n\n";
     }
 
