@@ -181,7 +181,7 @@ public class IMDatabaseManager {
                     if (Utils.isEmpty(table)) {
                         continue;
                     }
-                    if (table.startsWith(prefix)) {
+                    if (table.startsWith(prefix + "_")) {
                         if (table.equals(allTable)) {
                             if (dropTemp) {
                                 db.execSQL("DROP TABLE IF EXISTS " + table);
@@ -201,7 +201,7 @@ public class IMDatabaseManager {
                             if (dropTemp) {
                                 db.execSQL("DROP TABLE IF EXISTS " + table);
                             }
-                        } else if (table.startsWith("message_" + userId)) {
+                        } else if (table.startsWith("message_" + userId + "_")) {
                             db.execSQL("DROP TABLE IF EXISTS " + table);
                         }
                     }

@@ -344,9 +344,9 @@ class PlayDbManger private constructor() {
                     if (!Utils.isEmpty(it)) {
                         // Both conversation and message tables of this uid are dropped in one
                         // transaction. An SQLException rolls back every drop.
-                        if (it.startsWith("conversation_" + uid)) {
+                        if (it.startsWith("conversation_" + uid + "_")) {
                             database.execSQL("DROP TABLE IF EXISTS " + it)
-                        } else if (it.startsWith("message_" + uid)) {
+                        } else if (it.startsWith("message_" + uid + "_")) {
                             database.execSQL("DROP TABLE IF EXISTS " + it)
                         }
                     }
