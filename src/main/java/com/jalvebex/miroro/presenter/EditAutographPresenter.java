@@ -42,6 +42,9 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
             @Override
             public void onSuccess(String requestUrl, JSONObject response) {
                 if (!isAttached()) {
+                    if (response != null && response.optInt("code", -1) == 0) {
+                        PrefsManager.getInstance().saveAutograph(autograph, null);
+                    }
                     return;
                 }
                 view.showProgress(false);

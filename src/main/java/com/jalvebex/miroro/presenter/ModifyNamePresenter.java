@@ -193,14 +193,13 @@ public class ModifyNamePresenter extends Presenter<ModifyNameActivity>
                     }
                 }
 
-                // In mode 2, success only hides the loading indicator; onUpdateResult is not
-                // called.
                 @Override
                 public void onResult(Object obj)
                 {
                     if(isViewAttached())
                     {
                         getView().showLoading(false);
+                        getView().onUpdateResult(true, 0, null);
                     }
                 }
 

@@ -406,6 +406,7 @@ public class View_List_SearchMultiple_Adapter extends View_Base_Adapter {
 	private void bindVideoContent(ListItem item, View convertView, LinearLayout llContent, FrescoThumbnailView ftvThumb,
 		TextView tvTitle, TextView tvGift, TextView tvOnline, TextView tvMessage, TextView tvTime, TextView tvCreator) {
 		if (item != null) {
+			convertView.setVisibility(View.VISIBLE);
 			int hPadding = context.getResources().getDimensionPixelOffset(R.dimen.subc_gird_h_def);
 			// Selected items drop the top padding, and checked items hide the divider line.
 			if (!((PosListItem) item).selected) {

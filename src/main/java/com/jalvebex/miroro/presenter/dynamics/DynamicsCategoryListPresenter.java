@@ -45,6 +45,8 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                             categories.addAll(tmp);
                             view.refreshAdapter();
                         }
+                    } else {
+                        onFailure(ret.code, ret.message);
                     }
                 }
             }

@@ -65,11 +65,11 @@ public class DynamicsLikeListPresenter extends BasePresenter<DynamicsLikeListFra
                 // the first page and the old list is dropped.
                 if (Utils.isEmpty(breakpoint)) {
                     likes.clear();
+                    mView.refreshList();
                 }
 
                 List<TimeLineLikeBean> _likes = (List<TimeLineLikeBean>) ret.data;
-                // An empty page shows state 6 when nothing is loaded and state 7 otherwise. In
-                // this branch refreshList is not called.
+                // An empty page shows state 6 when nothing is loaded and state 7 otherwise.
                 if (Utils.isEmpty(_likes)) {
                     if (Utils.isEmpty(likes)) {
                         mView.showState(6);

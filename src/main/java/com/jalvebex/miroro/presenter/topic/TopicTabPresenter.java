@@ -50,11 +50,11 @@ public class TopicTabPresenter extends BaseTabPresenter<Topic> {
                     String msg = ret.message;
                     if (err == 0) {
                         if (ret.data != null) {
-                            // items is replaced on each successful parse, but tabItems is appended
-                            // to.
+                            // items and tabItems are both replaced on each successful parse.
                             items.clear();
                             items.addAll(((TopicList) ret.data).topics);
                             List<GameTabItem> tempGameTabList = ((TopicList) ret.data).tabs;
+                            tabItems.clear();
                             tabItems.addAll(tempGameTabList);
                             extraData = ((TopicList) ret.data).subTitle;
                         }
