@@ -36,6 +36,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
     private Category category;
     public List<DynamicsItem> items = new ArrayList<>();
     private String cursor = "";
+    private final List<DynamicsItem> pendingLikes = new ArrayList<>();
 
     public DynamicsCategoryDetailPresenter(String categoryId, String categoryName) {
         this.categoryId = categoryId;
@@ -95,9 +96,16 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
 
     /**
      * onStart changes no state, so paging does not show state 1. The cursor is never reset here,
-     * and an empty cursor makes a success replace items.
+     * and an empty cursor pages only while no items are listed.
      */
     public void loadItems(boolean refresh) {
+        if (StringUtils.isEmpty(cursor) && !StringUtils.isEmpty(items)) {
+            // An empty cursor after a loaded page means there is nothing further to fetch.
+            if (isAttached()) {
+                view.showState(7);
+            }
+            return;
+        }
         ApiClient.getInstance().getDynamicsCategoryNewList(categoryId, cursor, new ApiCallback() {
             @Override
             public void onStart() {
@@ -156,7 +164,8 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
             // The index is taken before the request, so the view updates the row that held the
             // item at call time.
             final int itemIndex = items.indexOf(item);
-            if (itemIndex != -1 && !item.liked) {
+            if (itemIndex != -1 && !item.liked && !pendingLikes.contains(item)) {
+                pendingLikes.add(item);
                 ApiClient.getInstance().likeDynamics(item.id, new ApiCallback() {
                     @Override
                     public void onStart() {
@@ -165,6 +174,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
 
                     @Override
                     public void onSuccess(String tag, JSONObject object) {
+                        pendingLikes.remove(item);
                         if (isAttached()) {
                             if (object == null) {
                                 onFailure(-1, null);
@@ -185,6 +195,7 @@ public class DynamicsCategoryDetailPresenter extends BasePresenter<DynamicsCateg
 
                     @Override
                     public void onFailure(int errNo, String tag) {
+                        pendingLikes.remove(item);
                         if (isAttached()) {
                             view.onPraiseResult(false, null, 0, errNo, tag);
                         }
