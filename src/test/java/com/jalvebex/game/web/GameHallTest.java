@@ -345,4 +345,13 @@ public class GameHallTest extends AppTestBase {
         assertEquals("2", game.getQueryParameter("mode"));
         assertTrue(scheme.isFinishing());
     }
+
+    /** J6: a link whose share code the server does not know opens nothing and closes its blank page. */
+    @Test
+    public void unknownGameLinkClosesItsPage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chushougame://gameH5?csghShareCode=none"));
+        GameSchemeActivity scheme = Robolectric.buildActivity(GameSchemeActivity.class, link).setup().get();
+        assertTrue("the link's blank page stays open", ServerRule.idleUntil(scheme::isFinishing));
+        assertNull(shadowOf(scheme).getNextStartedActivity());
+    }
 }

@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -125,6 +126,24 @@ public class LiveRoomTest extends AppTestBase {
         View pages = ((View) appbar.getParent()).findViewById(R.id.viewpager);
         waitForText(player, "Bob");
         assertTrue("the second fan is off the list", waitFor(() -> findText(pages, "Carol") != null));
+    }
+
+    /** J27: the room's header on the streamer page reports the room: a reason picked and confirmed, the confirm closes once the server has it, and a toast says so. */
+    @Test
+    public void reportingTheRoomClosesItsConfirmWhenDone() throws Exception {
+        VideoPlayer player = openAlicesRoom();
+        ViewPager tabs = (ViewPager) player.findViewById(R.id.vp_main);
+        assertTrue("room not loaded", waitFor(() -> player.getPlayInfo().getRoomInfo() != null && tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        assertTrue("no room header", waitFor(() -> player.findViewById(R.id.room_detail_listview) != null
+                && player.findViewById(R.id.room_detail_listview).findViewById(R.id.iv_head_icon) != null));
+        player.findViewById(R.id.room_detail_listview).findViewById(R.id.iv_head_icon).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rlDrag).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue("not reported", waitFor(() -> player.getString(R.string.report_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        ShadowLooper.idleMainLooper();
+        assertFalse("the confirm still spins", confirm.isShowing());
     }
 
     /** J27, J32 on a phone: the streamer page opens with its tabs above its bottom bar, and touches reach its tabs, its shares, 发消息 and the reply bar's 发送 (the room's orange icon covers none); its news, dragged past the end, ends rather than repeating. */

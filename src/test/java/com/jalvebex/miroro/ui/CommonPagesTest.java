@@ -173,4 +173,19 @@ public class CommonPagesTest extends AppTestBase {
         LoginManager.getInstance().loginWithCredentials("13800000001", "654321", host, null);
         assertTrue("the new password is refused", waitFor(() -> LoginManager.getInstance().isLoggedIn()));
     }
+
+    /** Password: the user saves and goes back before the answer comes; the changed password is still kept for the next silent login. */
+    @Test
+    public void passwordChangedAfterLeavingIsKept() throws Exception {
+        ActivityController<Activity_Common> controller = page("8", "");
+        Activity_Common page = controller.get();
+        ((TextView) page.findViewById(R.id.et_currentPwd)).setText("123456");
+        ((TextView) page.findViewById(R.id.et_newPwd)).setText("654321");
+        ((TextView) page.findViewById(R.id.et_confirmPwd)).setText("654321");
+        page.findViewById(R.id.tv_resetPwd).performClick();
+        page.onBackPressed();
+        controller.pause().stop().destroy();
+        String saved = tv.miroro.zues.CryptoUtils.encrypt("654321");
+        assertTrue("not kept", waitFor(() -> saved.equals(com.jalvebex.miroro.prefs.PrefsManager.getInstance().getPassword())));
+    }
 }

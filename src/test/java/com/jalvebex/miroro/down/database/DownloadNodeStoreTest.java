@@ -55,4 +55,18 @@ public class DownloadNodeStoreTest {
         store.deleteAll();
         assertEquals(0, store.countActive());
     }
+
+    /** A game added after another was removed gets a row of its own (its miId is the key and the notice id). */
+    @Test
+    public void gameAddedAfterARemovalIsStored() {
+        DownloadNodeStore store = new DownloadNodeStore();
+        DownloadNode a = node("a", 7);
+        store.insert2(a);
+        store.insert2(node("b", 7));
+        store.remove(a);
+        store.insert2(node("c", 1));
+        assertEquals(2, store.listAll().size());
+        assertEquals(1, store.findByTaskId("task-c").status);
+        store.deleteAll();
+    }
 }

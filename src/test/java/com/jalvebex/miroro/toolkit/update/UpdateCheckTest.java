@@ -83,6 +83,24 @@ public class UpdateCheckTest extends AppTestBase {
         }
     }
 
+    /** The network drops after the offer: the download fails and the user is told so in place of a progress bar. */
+    @Test
+    public void aDroppedDownloadIsToldAsFailed() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = startMain();
+        Dialog dialog = offer(null);
+        assertNotNull("no update offered", dialog);
+        server.stop();
+        dialog.findViewById(R.id.btn_left).performClick();
+
+        android.app.NotificationManager notifications = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue("the failed download was not told", waitFor(() -> {
+            android.app.Notification told = shadowOf(notifications).getNotification(1);
+            return told != null && main.getString(R.string.notification_download_failed)
+                    .equals(told.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        }));
+    }
+
     /** The newest build asks and is offered nothing (here from the settings fragment's check-update row, which nothing in the app opens). */
     @Test
     public void theSameBuildIsNotOffered() throws Exception {

@@ -274,6 +274,24 @@ public class ImTest extends AppTestBase {
         waitShown(messages, "[smile]");
     }
 
+    /** J35: a voice press that the system cancels (a parent takes the touch) stops the recording and gives the button back its word. */
+    @Test
+    public void cancelledVoicePressResetsTheButton() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        call("api/subscribe/add.htm", "uid", "1004");
+        FragmentActivity bob = openImHome();
+        ((ViewPager) bob.findViewById(R.id.view_pager)).setCurrentItem(2);
+        tap(fragment(bob, com.jalvebex.miroro.view.fragment.im.IMContactListFragment.class).getView(), "Alice"); // the contacts tab's row
+        shadowOf(bob.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bob.findViewById(R.id.iv_btn_voice).performClick();
+        TextView say = bob.findViewById(R.id.tv_voice_input);
+        say.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(bob.getString(R.string.chat_voice_release_stop), say.getText().toString());
+        say.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals(bob.getString(R.string.chat_voice_press_say), say.getText().toString());
+    }
+
     /** J37: a group chat's header shows the online members and the live rooms; its video icon lists the members' lives by title and anchor, whose back closes them and leaves the IM home open. */
     @Test
     public void groupChatHeaderLeadsToTheMembersLives() throws Exception {
@@ -710,6 +728,24 @@ public class ImTest extends AppTestBase {
         drawFrame(list); // the pager's scroll to the tab ends
         touchLaidOut(beside(list, "PUBG Mobile fans", R.id.iv_group_image));
         assertTrue(next(search) instanceof IMGroupProfileActivity);
+    }
+
+    /** J38: the IM search turned with the phone shows one page, not a second copy over the restored one. */
+    @Test
+    public void imSearchTurnedShowsOnePage() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        FragmentActivity im = openImHome();
+        im.findViewById(R.id.iv_add).performClick();
+        next(im);
+        Activity search = started.recreate().get();
+        waitShown(search.getWindow().getDecorView(), "PUBG Mobile fans");
+        ViewGroup pages = search.findViewById(R.id.fragment_container);
+        int shown = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            shown += pages.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals("pages shown over each other", 1, shown);
     }
 
     /** A touch at the view's centre after the window is laid out again at its own size. */
