@@ -153,7 +153,7 @@ public class SnsVertifyActivity extends BaseActivity
   /**
    * Back from the phone page goes on to the profile page only for the default launch type; other
    * types finish. While a code request is in progress, a dialog asks first. Back from the profile
-   * page only ever shows a dialog, and both of its buttons just close it.
+   * page shows a dialog whose exit button finishes and whose other button just closes it.
    */
   public void back()
   {
@@ -211,6 +211,7 @@ public class SnsVertifyActivity extends BaseActivity
           public void onClick(SweetAlertDialog sDialog)
           {
             sDialog.dismiss();
+            finish();
           }
         }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
            {
