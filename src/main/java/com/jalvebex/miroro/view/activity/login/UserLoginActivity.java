@@ -62,7 +62,7 @@ public class UserLoginActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        ChannelUtil.onActivityDestroyed(this);
+        ChannelUtil.onActivityStarted(this);
     }
 
     @Override
@@ -92,6 +92,7 @@ public class UserLoginActivity extends BaseActivity {
         Logger.debug(TAG, "onDestroy()<---");
         // Unregistered before super.onDestroy so no event arrives during teardown.
         RxBusHelper.unregister2(this);
+        ChannelUtil.onActivityDestroyed(this);
         super.onDestroy();
         loginView = null;
         Logger.debug(TAG, "onDestroy()--->");
@@ -103,7 +104,7 @@ public class UserLoginActivity extends BaseActivity {
         VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         ChannelUtil.onNewIntent(intent);
-        phoneNum = getIntent().getStringExtra("phonenum");
+        phoneNum = intent.getStringExtra("phonenum");
         // Only a non-empty number is pushed, and only into a view that still exists.
         if (!StringUtils.isEmpty(phoneNum) && loginView != null) {
             loginView.showPhoneNumber(phoneNum);
