@@ -92,8 +92,12 @@ public class DynamicsAdapter extends RecyclerView.Adapter<DynamicsAdapter.Holder
         void bind(DynamicsItem item) {
             this.item = item;
             if (item.creator != null) {
+                avatarView.setVisibility(View.VISIBLE);
                 avatarView.loadImage(item.creator.avatar, Res.getDefaultAvatar(item.creator.gender));
                 nicknameView.setText(item.creator.nickname);
+            } else {
+                avatarView.setVisibility(View.INVISIBLE);
+                nicknameView.setText(null);
             }
             MyUserInfo me = LoginManager.getInstance().getUserInfo();
             // users cannot subscribe to themselves, so the button is hidden on the author's own posts
