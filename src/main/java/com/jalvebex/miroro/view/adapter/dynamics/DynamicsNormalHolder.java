@@ -149,8 +149,10 @@ public class DynamicsNormalHolder extends RecyclerView.ViewHolder implements Vie
 
 
         Resize resize = Resize.avatar;
-        avatarView.loadImage(item.mCreator.mAvatar, UiCommons.getAvatarPlaceholder(item.mCreator.mGender), resize.size, resize
-                .size);
+        if (null != item.mCreator) {
+            avatarView.loadImage(item.mCreator.mAvatar, UiCommons.getAvatarPlaceholder(item.mCreator.mGender), resize.size, resize
+                    .size);
+        }
 
         // 头像框
         if (null == item.mCreator || Utils.isEmpty(item.mCreator.mAvatarFrame)) {
@@ -161,8 +163,13 @@ public class DynamicsNormalHolder extends RecyclerView.ViewHolder implements Vie
             avatarFrameView.loadImage(item.mCreator.mAvatarFrame, 0);
         }
 
-        genderIcon.setImageResource(Res.getGenderIcon(item.mCreator.mGender));
-        nicknameView.setText(item.mCreator.mNickName);
+        if (null != item.mCreator) {
+            genderIcon.setImageResource(Res.getGenderIcon(item.mCreator.mGender));
+            nicknameView.setText(item.mCreator.mNickName);
+        } else {
+            genderIcon.setImageDrawable(null);
+            nicknameView.setText("");
+        }
         // A zero time clears the text so a reused row does not keep the previous entry's time.
         if (item.mCreatTime != 0) {
             timeView.setText(FormatUtils.formatTime(item.mCreatTime));
