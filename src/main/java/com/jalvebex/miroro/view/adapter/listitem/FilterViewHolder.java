@@ -32,6 +32,7 @@ import com.jalvebex.miroro.utils.KasUtil;
 import com.jalvebex.miroro.constants.NoDoubleClickListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
@@ -85,6 +86,11 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
      * Shared by every animation this holder starts.
      */
     private TimeInterpolator[] interpolators = new TimeInterpolator[]{new LinearInterpolator(), new AccelerateInterpolator(), new AccelerateDecelerateInterpolator(), new DecelerateInterpolator(), new OvershootInterpolator(), new BounceInterpolator()};
+
+    /**
+     * The floating animators last started on each view, cancelled when that view is animated again.
+     */
+    private HashMap<View, List<Animator>> floatAnimators = new HashMap<>();
 
     public FilterViewHolder(View itemView, boolean useImages, String fromView)
     {
@@ -260,6 +266,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                     // set gravity
                     LinearLayout.LayoutParams imageParams1 = (LinearLayout.LayoutParams) image11.getLayoutParams();
                     imageParams1.gravity = Gravity.CENTER_VERTICAL;
+                    imageParams1.setMargins(0, 0, 0, 0);
                     image11.setLayoutParams(imageParams1);
 
                     // The fixed 10 dip offsets are clamped to 6 dip vertically and 8 dip
@@ -322,16 +329,16 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
 
                     // set gravity
                     LinearLayout.LayoutParams imageParams1 = (LinearLayout.LayoutParams) image11.getLayoutParams();
-                    // random.nextInt needs a positive bound, so each label in a pair must be
-                    // narrower than half of contentWidth, or this throws IllegalArgumentException.
+                    // random.nextInt needs a positive bound, so the bound is kept at 1 or more and
+                    // a label as wide as half of contentWidth gets a zero margin.
                     // The left margin falls in [0, half - widthI11).
-                    imageParams1.leftMargin = random.nextInt(contentWidth / 2 - widthI11);
+                    imageParams1.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI11));
                     imageParams1.gravity = Gravity.TOP;
                     // This right margin makes label 12 start at half + r, with r in [0, half -
                     // widthI12), so it always sits in the right half. Example: contentWidth 900,
                     // half 450, widthI11 200, left 100, widthI12 150, r 50 gives right = 450 - 200
                     // - 100 + 50 = 200, and label 12 starts at 100 + 200 + 200 = 500.
-                    imageParams1.rightMargin = contentWidth / 2 - widthI11 - imageParams1.leftMargin + random.nextInt(contentWidth / 2 - widthI12);
+                    imageParams1.rightMargin = contentWidth / 2 - widthI11 - imageParams1.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI12));
                     int rightMargin11 = imageParams1.rightMargin;
                     int leftMargin11 = imageParams1.leftMargin;
                     imageParams1.topMargin = random.nextInt(maxTopMargin);
@@ -407,9 +414,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
 
                 // set gravity
                 LinearLayout.LayoutParams imageParams1 = (LinearLayout.LayoutParams) image11.getLayoutParams();
-                imageParams1.leftMargin = random.nextInt(contentWidth / 2 - widthI11);
+                imageParams1.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI11));
                 imageParams1.gravity = Gravity.TOP;
-                imageParams1.rightMargin = contentWidth / 2 - widthI11 - imageParams1.leftMargin + random.nextInt(contentWidth / 2 - widthI12);
+                imageParams1.rightMargin = contentWidth / 2 - widthI11 - imageParams1.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI12));
                 imageParams1.topMargin = random.nextInt(maxTopMargin);
                 int rightMargin11 = imageParams1.rightMargin;
                 int leftMargin11 = imageParams1.leftMargin;
@@ -454,6 +461,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
 
                     LinearLayout.LayoutParams imageParams3 = (LinearLayout.LayoutParams) image21.getLayoutParams();
                     imageParams3.gravity = Gravity.CENTER_VERTICAL;
+                    imageParams3.setMargins(0, 0, 0, 0);
                     image21.setLayoutParams(imageParams3);
 
                     startFloatAnimation(image21, AppUtils.dipToPx(context, 10), AppUtils.dipToPx(context, 10), 0, AppUtils.dipToPx(context, 10));
@@ -508,9 +516,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                     }
 
                     LinearLayout.LayoutParams imageParams3 = (LinearLayout.LayoutParams) image21.getLayoutParams();
-                    imageParams3.leftMargin = random.nextInt(contentWidth / 2 - widthI21);
+                    imageParams3.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI21));
                     imageParams3.gravity = Gravity.TOP;
-                    imageParams3.rightMargin = contentWidth / 2 - widthI21 - imageParams3.leftMargin + random.nextInt(contentWidth / 2 - widthI22);
+                    imageParams3.rightMargin = contentWidth / 2 - widthI21 - imageParams3.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI22));
                     imageParams3.topMargin = random.nextInt(maxTopMargin);
                     int rightMargin21 = imageParams3.rightMargin;
                     int leftMargin21 = imageParams3.leftMargin;
@@ -580,9 +588,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
 
                 // set gravity
                 LinearLayout.LayoutParams imageParams1 = (LinearLayout.LayoutParams) image11.getLayoutParams();
-                imageParams1.leftMargin = random.nextInt(contentWidth / 2 - widthI11);
+                imageParams1.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI11));
                 imageParams1.gravity = Gravity.TOP;
-                imageParams1.rightMargin = contentWidth / 2 - widthI11 - imageParams1.leftMargin + random.nextInt(contentWidth / 2 - widthI12);
+                imageParams1.rightMargin = contentWidth / 2 - widthI11 - imageParams1.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI12));
                 imageParams1.topMargin = random.nextInt(maxTopMargin);
                 int rightMargin11 = imageParams1.rightMargin;
                 int leftMargin11 = imageParams1.leftMargin;
@@ -654,9 +662,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                 LinearLayout.LayoutParams imageParams3 = (LinearLayout.LayoutParams) image21.getLayoutParams();
                 // In this branch widthI11 and widthI12 hold the row-2 widths only if bitmaps were
                 // drawn at 567 and 590. Otherwise the row-1 widths are used.
-                imageParams3.leftMargin = random.nextInt(contentWidth / 2 - widthI11);
+                imageParams3.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI11));
                 imageParams3.gravity = Gravity.TOP;
-                imageParams3.rightMargin = contentWidth / 2 - widthI11 - imageParams3.leftMargin + random.nextInt(contentWidth / 2 - widthI12);
+                imageParams3.rightMargin = contentWidth / 2 - widthI11 - imageParams3.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI12));
                 imageParams3.topMargin = random.nextInt(maxTopMargin);
                 int rightMargin21 = imageParams3.rightMargin;
                 int leftMargin21 = imageParams3.leftMargin;
@@ -700,6 +708,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
 
                     LinearLayout.LayoutParams imageParams5 = (LinearLayout.LayoutParams) image31.getLayoutParams();
                     imageParams5.gravity = Gravity.CENTER_VERTICAL;
+                    imageParams5.setMargins(0, 0, 0, 0);
                     image31.setLayoutParams(imageParams5);
 
                     startFloatAnimation(image31, AppUtils.dipToPx(context, 8), AppUtils.dipToPx(context, 8), 0, AppUtils.dipToPx(context, 8));
@@ -756,9 +765,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                     }
 
                     LinearLayout.LayoutParams imageParams5 = (LinearLayout.LayoutParams) image31.getLayoutParams();
-                    imageParams5.leftMargin = random.nextInt(contentWidth / 2 - widthI11);
+                    imageParams5.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI11));
                     imageParams5.gravity = Gravity.TOP;
-                    imageParams5.rightMargin = contentWidth / 2 - widthI11 - imageParams5.leftMargin + random.nextInt(contentWidth / 2 - widthI12);
+                    imageParams5.rightMargin = contentWidth / 2 - widthI11 - imageParams5.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI12));
                     imageParams5.topMargin = random.nextInt(maxTopMargin);
                     int rightMargin31 = imageParams5.rightMargin;
                     int leftMargin31 = imageParams5.leftMargin;
@@ -789,6 +798,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) text11.getLayoutParams();
                     // The params object is changed in place, like the others in this branch.
                     params.gravity = Gravity.CENTER_VERTICAL;
+                    params.setMargins(0, 0, 0, 0);
 
                     text12.setVisibility(View.GONE);
                 } else if (count == 2)
@@ -800,9 +810,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                     // Params are changed in place without setLayoutParams. The new margins apply
                     // when the row is next laid out.
                     LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) text11.getLayoutParams();
-                    params1.leftMargin = random.nextInt(contentWidth / 2 - widthI11);
+                    params1.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI11));
                     params1.gravity = Gravity.TOP;
-                    params1.rightMargin = contentWidth / 2 - widthI11 - params1.leftMargin + random.nextInt(contentWidth / 2 - widthI12);
+                    params1.rightMargin = contentWidth / 2 - widthI11 - params1.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI12));
                     params1.topMargin = random.nextInt(maxTopMargin);
 
                     LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) text12.getLayoutParams();
@@ -820,9 +830,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                 int widthI12 = bindTextItem(text12, item, 1);
 
                 LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) text11.getLayoutParams();
-                params1.leftMargin = random.nextInt(contentWidth / 2 - widthI11);
+                params1.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI11));
                 params1.gravity = Gravity.TOP;
-                params1.rightMargin = contentWidth / 2 - widthI11 - params1.leftMargin + random.nextInt(contentWidth / 2 - widthI12);
+                params1.rightMargin = contentWidth / 2 - widthI11 - params1.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI12));
                 params1.topMargin = random.nextInt(maxTopMargin);
 
                 LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) text12.getLayoutParams();
@@ -838,6 +848,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                     // set gravity
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) text21.getLayoutParams();
                     params.gravity = Gravity.CENTER_VERTICAL;
+                    params.setMargins(0, 0, 0, 0);
 
                     text22.setVisibility(View.GONE);
 
@@ -847,9 +858,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                     int widthI22 = bindTextItem(text22, item, 3);
 
                     LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) text21.getLayoutParams();
-                    params3.leftMargin = random.nextInt(contentWidth / 2 - widthI21);
+                    params3.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI21));
                     params3.gravity = Gravity.TOP;
-                    params3.rightMargin = contentWidth / 2 - widthI21 - params3.leftMargin + random.nextInt(contentWidth / 2 - widthI22);
+                    params3.rightMargin = contentWidth / 2 - widthI21 - params3.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI22));
                     params3.topMargin = random.nextInt(maxTopMargin);
 
                     LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) text22.getLayoutParams();
@@ -865,9 +876,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                 int widthI12 = bindTextItem(text12, item, 1);
 
                 LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) text11.getLayoutParams();
-                params1.leftMargin = random.nextInt(contentWidth / 2 - widthI11);
+                params1.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI11));
                 params1.gravity = Gravity.TOP;
-                params1.rightMargin = contentWidth / 2 - widthI11 - params1.leftMargin + random.nextInt(contentWidth / 2 - widthI12);
+                params1.rightMargin = contentWidth / 2 - widthI11 - params1.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI12));
                 params1.topMargin = random.nextInt(maxTopMargin);
 
                 LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) text12.getLayoutParams();
@@ -880,9 +891,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                 int widthI22 = bindTextItem(text22, item, 3);
 
                 LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) text21.getLayoutParams();
-                params3.leftMargin = random.nextInt(contentWidth / 2 - widthI21);
+                params3.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI21));
                 params3.gravity = Gravity.TOP;
-                params3.rightMargin = contentWidth / 2 - widthI21 - params3.leftMargin + random.nextInt(contentWidth / 2 - widthI22);
+                params3.rightMargin = contentWidth / 2 - widthI21 - params3.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI22));
                 params3.topMargin = random.nextInt(maxTopMargin);
 
                 LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) text22.getLayoutParams();
@@ -900,6 +911,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                     {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) text31.getLayoutParams();
                         params.gravity = Gravity.CENTER_VERTICAL;
+                        params.setMargins(0, 0, 0, 0);
                     }
 
                     text32.setVisibility(View.GONE);
@@ -910,9 +922,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
                     int widthI32 = bindTextItem(text32, item, 5);
 
                     LinearLayout.LayoutParams params5 = (LinearLayout.LayoutParams) text31.getLayoutParams();
-                    params5.leftMargin = random.nextInt(contentWidth / 2 - widthI31);
+                    params5.leftMargin = random.nextInt(Math.max(1, contentWidth / 2 - widthI31));
                     params5.gravity = Gravity.TOP;
-                    params5.rightMargin = contentWidth / 2 - widthI31 - params5.leftMargin + random.nextInt(contentWidth / 2 - widthI32);
+                    params5.rightMargin = contentWidth / 2 - widthI31 - params5.leftMargin + random.nextInt(Math.max(1, contentWidth / 2 - widthI32));
                     params5.topMargin = random.nextInt(maxTopMargin);
 
                     LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) text32.getLayoutParams();
@@ -981,6 +993,15 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
     {
         view.clearAnimation();
 
+        List<Animator> oldAnimators = floatAnimators.get(view);
+        if (oldAnimators != null)
+        {
+            for (Animator oldAnimator : oldAnimators)
+            {
+                oldAnimator.cancel();
+            }
+        }
+
         Random random = new Random();
 
         // The bound 6 must match the length of interpolators. The chosen interpolator applies only
@@ -1044,5 +1065,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
         // playTogether runs both animators from the list above.
         animatorSet.playTogether(animatorList);
         animatorSet.start();
+
+        List<Animator> startedAnimators = new ArrayList<>(animatorList);
+        startedAnimators.add(animatorSet);
+        floatAnimators.put(view, startedAnimators);
     }
 }
