@@ -344,6 +344,8 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private ArrayList<Bitmap> bitmaps;
 
+        private List<Animator> floatingAnimators = new ArrayList<>();
+
         public FilterHolder(View itemView, boolean withAnimation) {
             super(itemView);
 
@@ -443,6 +445,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // change its background.
             rootView.setBackgroundColor(Color.parseColor(colors[random.nextInt(colors.length)]));
             if(withAnimation){
+                cancelFloating();
                 // Before the row's first layout its measured width is 0, so contentWidth can be
                 // zero or negative; startFloating takes absolute values and clamps them.
                 int contentWidth = row1.getMeasuredWidth()-row1.getPaddingLeft()-row1.getPaddingRight();
@@ -477,6 +480,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) image11.getLayoutParams();
                         lp1.gravity = Gravity.CENTER_VERTICAL;
+                        lp1.leftMargin = 0;
+                        lp1.rightMargin = 0;
+                        lp1.topMargin = 0;
                         image11.setLayoutParams(lp1);
                         // A lone centered item floats with fixed 10dp bounds, which startFloating
                         // clamps to 6dp vertically and 8dp horizontally. A left bound of 0 makes
@@ -520,9 +526,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // label always starts inside the second half. For availableWidth 900,
                         // width1 160 and width2 200, leftMargin is below 290; if it is 100,
                         // rightMargin is 190 plus 0 to 249.
-                        lp1.leftMargin = random.nextInt(availableWidth/2-width1);
+                        lp1.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width1));
                         lp1.gravity = Gravity.TOP;
-                        lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(availableWidth/2-width2);
+                        lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width2));
                         int right1 = lp1.rightMargin;
                         int left1 = lp1.leftMargin;
                         lp1.topMargin = random.nextInt(topOffset);
@@ -575,9 +581,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         image12.setVisibility(View.GONE);
                     }
                     LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) image11.getLayoutParams();
-                    lp1.leftMargin = random.nextInt(availableWidth/2-width1);
+                    lp1.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width1));
                     lp1.gravity = Gravity.TOP;
-                    lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(availableWidth/2-width2);
+                    lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width2));
                     lp1.topMargin = random.nextInt(topOffset);
                     int right1 = lp1.rightMargin;
                     int left1 = lp1.leftMargin;
@@ -590,7 +596,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     lp2.topMargin = random.nextInt(topOffset);
                     image12.setLayoutParams(lp2);
 
-                    startFloating(image12,lp2.topMargin,row2.getMeasuredHeight()-image12.getMeasuredHeight()-lp2.topMargin,contentWidth-left1-width1-right1,contentWidth-left1-width1-right1-width2);
+                    startFloating(image12,lp2.topMargin,row1.getMeasuredHeight()-image12.getMeasuredHeight()-lp2.topMargin,contentWidth-left1-width1-right1,contentWidth-left1-width1-right1-width2);
 
                     row2.setVisibility(View.VISIBLE);
                     if(size==3){
@@ -610,6 +616,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) image21.getLayoutParams();
                         lp3.gravity = Gravity.CENTER_VERTICAL;
+                        lp3.leftMargin = 0;
+                        lp3.rightMargin = 0;
+                        lp3.topMargin = 0;
                         image21.setLayoutParams(lp3);
                         // Same fixed bounds as the single first-row item: clamped to 6dp and 8dp,
                         // drifting only rightward.
@@ -646,9 +655,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             image22.setVisibility(View.GONE);
                         }
                         LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) image21.getLayoutParams();
-                        lp3.leftMargin = random.nextInt(availableWidth/2-width3);
+                        lp3.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width3));
                         lp3.gravity = Gravity.TOP;
-                        lp3.rightMargin = availableWidth/2-width3-lp3.leftMargin+random.nextInt(availableWidth/2-width4);
+                        lp3.rightMargin = availableWidth/2-width3-lp3.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width4));
                         lp3.topMargin = random.nextInt(topOffset);
                         int right3 = lp3.rightMargin;
                         int left3 = lp3.leftMargin;
@@ -697,9 +706,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) image11.getLayoutParams();
-                    lp1.leftMargin = random.nextInt(availableWidth/2-width1);
+                    lp1.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width1));
                     lp1.gravity = Gravity.TOP;
-                    lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(availableWidth/2-width2);
+                    lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width2));
                     lp1.topMargin = random.nextInt(topOffset);
                     int right1 = lp1.rightMargin;
                     int left1 = lp1.leftMargin;
@@ -748,9 +757,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         image22.setVisibility(View.GONE);
                     }
                     LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) image21.getLayoutParams();
-                    lp3.leftMargin = random.nextInt(availableWidth/2-width1);
+                    lp3.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width1));
                     lp3.gravity = Gravity.TOP;
-                    lp3.rightMargin = availableWidth/2-width1-lp3.leftMargin+random.nextInt(availableWidth/2-width2);
+                    lp3.rightMargin = availableWidth/2-width1-lp3.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width2));
                     lp3.topMargin = random.nextInt(topOffset);
                     int right3 = lp3.rightMargin;
                     int left3 = lp3.leftMargin;
@@ -780,6 +789,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) image31.getLayoutParams();
                         lp5.gravity = Gravity.CENTER_VERTICAL;
+                        lp5.leftMargin = 0;
+                        lp5.rightMargin = 0;
+                        lp5.topMargin = 0;
                         image31.setLayoutParams(lp5);
                         // Fixed 8dp bounds: vertical travel is still clamped to 6dp, horizontal
                         // stays at 8dp.
@@ -818,9 +830,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             image32.setVisibility(View.GONE);
                         }
                         LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) image31.getLayoutParams();
-                        lp5.leftMargin = random.nextInt(availableWidth/2-width1);
+                        lp5.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width1));
                         lp5.gravity = Gravity.TOP;
-                        lp5.rightMargin = availableWidth/2-width1-lp5.leftMargin+random.nextInt(availableWidth/2-width2);
+                        lp5.rightMargin = availableWidth/2-width1-lp5.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width2));
                         lp5.topMargin = random.nextInt(topOffset);
                         int right5 = lp5.rightMargin;
                         int left5 = lp5.leftMargin;
@@ -842,17 +854,20 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // setLayoutParams call.
                         LinearLayout.LayoutParams tvParams = (LinearLayout.LayoutParams) text11.getLayoutParams();
                         tvParams.gravity=Gravity.CENTER_VERTICAL;
+                        tvParams.leftMargin=0;
+                        tvParams.rightMargin=0;
+                        tvParams.topMargin=0;
                         text12.setVisibility(View.GONE);
                     }else if(size==2){
                         int width1 = bindTextItem(text11,item,0);
                         int width2 = bindTextItem(text12,item,1);
                         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) text11.getLayoutParams();
                         // Random.nextInt throws IllegalArgumentException when its bound is not
-                        // positive, so every label here must be narrower than half of
-                        // availableWidth, and topOffset must stay above 0.
-                        lp1.leftMargin = random.nextInt(availableWidth/2-width1);
+                        // positive, so the label bounds are kept at 1 or more, and topOffset must
+                        // stay above 0.
+                        lp1.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width1));
                         lp1.gravity = Gravity.TOP;
-                        lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(availableWidth/2-width2);
+                        lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width2));
                         lp1.topMargin = random.nextInt(topOffset);
 
                         LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) text12.getLayoutParams();
@@ -867,9 +882,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int width1 = bindTextItem(text11,item,0);
                     int width2 = bindTextItem(text12,item,1);
                     LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) text11.getLayoutParams();
-                    lp1.leftMargin = random.nextInt(availableWidth/2-width1);
+                    lp1.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width1));
                     lp1.gravity = Gravity.TOP;
-                    lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(availableWidth/2-width2);
+                    lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width2));
                     lp1.topMargin = random.nextInt(topOffset);
 
                     LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) text12.getLayoutParams();
@@ -881,14 +896,17 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bindTextItem(text21,item,2);
                         LinearLayout.LayoutParams tvParams = (LinearLayout.LayoutParams) text21.getLayoutParams();
                         tvParams.gravity=Gravity.CENTER_VERTICAL;
+                        tvParams.leftMargin=0;
+                        tvParams.rightMargin=0;
+                        tvParams.topMargin=0;
                         text22.setVisibility(View.GONE);
                     }else if(size==4){
                         int width3= bindTextItem(text21,item,2);
                         int width4 = bindTextItem(text22,item,3);
                         LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) text21.getLayoutParams();
-                        lp3.leftMargin = random.nextInt(availableWidth/2-width3);
+                        lp3.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width3));
                         lp3.gravity = Gravity.TOP;
-                        lp3.rightMargin = availableWidth/2-width3-lp3.leftMargin+random.nextInt(availableWidth/2-width4);
+                        lp3.rightMargin = availableWidth/2-width3-lp3.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width4));
                         lp3.topMargin = random.nextInt(topOffset);
 
                         LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) text22.getLayoutParams();
@@ -901,9 +919,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int width1 = bindTextItem(text11,item,0);
                     int width2 = bindTextItem(text12,item,1);
                     LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) text11.getLayoutParams();
-                    lp1.leftMargin = random.nextInt(availableWidth/2-width1);
+                    lp1.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width1));
                     lp1.gravity = Gravity.TOP;
-                    lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(availableWidth/2-width2);
+                    lp1.rightMargin = availableWidth/2-width1-lp1.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width2));
                     lp1.topMargin = random.nextInt(topOffset);
 
                     LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) text12.getLayoutParams();
@@ -915,9 +933,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int width3= bindTextItem(text21,item,2);
                     int width4 = bindTextItem(text22,item,3);
                     LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) text21.getLayoutParams();
-                    lp3.leftMargin = random.nextInt(availableWidth/2-width3);
+                    lp3.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width3));
                     lp3.gravity = Gravity.TOP;
-                    lp3.rightMargin = availableWidth/2-width3-lp3.leftMargin+random.nextInt(availableWidth/2-width4);
+                    lp3.rightMargin = availableWidth/2-width3-lp3.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width4));
                     lp3.topMargin = random.nextInt(topOffset);
 
                     LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) text22.getLayoutParams();
@@ -929,14 +947,17 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bindTextItem(text31,item,4);
                         LinearLayout.LayoutParams tvParams = (LinearLayout.LayoutParams) text31.getLayoutParams();
                         tvParams.gravity=Gravity.CENTER_VERTICAL;
+                        tvParams.leftMargin=0;
+                        tvParams.rightMargin=0;
+                        tvParams.topMargin=0;
                         text32.setVisibility(View.GONE);
                     }else if(size==6){
                         int width5 = bindTextItem(text31,item,4);
                         int width6 = bindTextItem(text32,item,5);
                         LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) text31.getLayoutParams();
-                        lp5.leftMargin = random.nextInt(availableWidth/2-width5);
+                        lp5.leftMargin = random.nextInt(Math.max(1,availableWidth/2-width5));
                         lp5.gravity = Gravity.TOP;
-                        lp5.rightMargin = availableWidth/2-width5-lp5.leftMargin+random.nextInt(availableWidth/2-width6);
+                        lp5.rightMargin = availableWidth/2-width5-lp5.leftMargin+random.nextInt(Math.max(1,availableWidth/2-width6));
                         lp5.topMargin = random.nextInt(topOffset);
 
                         LinearLayout.LayoutParams lp6 = (LinearLayout.LayoutParams) text32.getLayoutParams();
@@ -1046,9 +1067,19 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(animList);//同时播放
             animatorSet.start();
+            floatingAnimators.addAll(animList);
+            floatingAnimators.add(animatorSet);
+        }
+
+        private void cancelFloating(){
+            for (Animator animator:floatingAnimators){
+                animator.cancel();
+            }
+            floatingAnimators.clear();
         }
 
         public void stopAnimations(){
+            cancelFloating();
             if(image11!=null){
                 image11.clearAnimation();
             }
