@@ -115,6 +115,9 @@ public class HomeAdDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void showAd(View view) {
         coverView.setAnimated(true);
+        if (adItem == null) {
+            return;
+        }
         coverView.loadImage(adItem.mCover, Res.getDefaultPlaceholder(), adWidth, adHeight);
         tagView.bindView(adItem);
         if (adItem != null && context != null) {
@@ -306,6 +309,11 @@ public class HomeAdDialog extends BaseDialog implements View.OnClickListener {
             loadingSource.close();
             loadingSource = null;
         }
+        if (null != timerDisposable && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
+        }
+        timerDisposable = null;
+        disposables.clear();
         adItem = null;
     }
 }
