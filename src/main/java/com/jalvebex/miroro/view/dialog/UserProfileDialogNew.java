@@ -64,7 +64,6 @@ public class UserProfileDialogNew extends BaseDialog implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         // Arguments must hold userId, roomId and ownUserId; a missing key passes null to the
         // presenter.
         String userId = getArguments().getString("userId");
@@ -267,7 +266,7 @@ public class UserProfileDialogNew extends BaseDialog implements View.OnClickList
             manageText.setVisibility(View.GONE);
         } else {
             // 根据双方角色决定显示举报还是管理
-            if (info.myRole.equals("4") || info.role.equals("4")) {
+            if (info.myRole.equals("4") || "4".equals(info.role)) {
                 bottomButtonLayout.setVisibility(View.GONE);
                 contentLayout.setPadding(0, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.margin_30));
                 countLayout.setVisibility(View.GONE);
@@ -276,7 +275,7 @@ public class UserProfileDialogNew extends BaseDialog implements View.OnClickList
             } else {
                 // Role "3" on the viewed user hides the entry but leaves the bottom buttons and
                 // counts as they were.
-                if (info.role.equals("3")) {
+                if ("3".equals(info.role)) {
                     manageIcon.setVisibility(View.GONE);
                     manageText.setVisibility(View.GONE);
                 } else {
