@@ -65,6 +65,7 @@ public class IMGangupInviteDialog extends BaseDialog implements View.OnClickList
                         // type throws ClassCastException here.
                         NavContent navContent = (NavContent) cm.content;
                         NavItem item = navContent.navItem;
+                        if (item == null) return;
                         Navigator.openPublicRoomWithKey(context, item.getTargetKey(), item.getMetaTargetKey());
                         // Closing after the join also runs onDestroy, which resets the invite
                         // state.
@@ -81,7 +82,7 @@ public class IMGangupInviteDialog extends BaseDialog implements View.OnClickList
                 NavContent navContent = (NavContent) data.content;
                 NavItem item = navContent.navItem;
                 holder.setText(R.id.tv_title, data.sender.name)
-                        .setText(R.id.tv_content, item.getDesc())
+                        .setText(R.id.tv_content, item != null ? item.getDesc() : "")
                         .addOnClickListener(R.id.tv_join);
             }
         };
@@ -141,10 +142,10 @@ public class IMGangupInviteDialog extends BaseDialog implements View.OnClickList
             invitees.clear();
             if (!StringUtils.isEmpty(temp)) {
                 invitees.addAll(temp);
-                // The adapter is null if an event comes before createView has run.
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
+            }
+            // The adapter is null if an event comes before createView has run.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         } else if (event.type == 38) {
             dismiss();
