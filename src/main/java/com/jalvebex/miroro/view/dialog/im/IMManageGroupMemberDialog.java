@@ -227,7 +227,7 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
                         if (isAdmin) {
                             // The server message is shown when present. Otherwise a local fallback
                             // string is used.
-                            if (StringUtils.isEmpty(errorMsg)) errorMsg = context.getString(R.string.im_group_make_admin_failture, contact.id);
+                            if (StringUtils.isEmpty(errorMsg)) errorMsg = context.getString(R.string.im_group_make_admin_failture, contact.name);
                         } else {
                             if (StringUtils.isEmpty(errorMsg)) errorMsg = context.getString(R.string.im_group_remove_admin_failture);
                         }
@@ -267,6 +267,7 @@ public class IMManageGroupMemberDialog extends BaseDialog implements View.OnClic
                 if (!isDestroyed()) {
                     // An unauthorized error opens login instead of showing a toast.
                     if (ChatManager.isUnauthorized(error)) {
+                        showLoading(false);
                         LoginHelper.showLogin(context, null);
                     } else {
                         showLoading(false);
