@@ -100,8 +100,8 @@ abstract public class DragAdapter<T> extends RecyclerView.Adapter implements Ite
         // holder no longer in the adapter.
         if (from >= 0 && from < items.size() && to >= 0 && to < items.size())
         {
-            // The list is swapped before notifying, so any rebind reads the new order.
-            Collections.swap(items, from, to);
+            // The list is reordered before notifying, so any rebind reads the new order.
+            items.add(to, items.remove(from));
             notifyItemMoved(from, to);
             result = true;
         }
