@@ -30,7 +30,9 @@ import com.jalvebex.miroro.data.Packet;
 import com.jalvebex.miroro.prefs.LoginHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -248,7 +250,8 @@ class FilterHolder extends RecyclerView.ViewHolder
 					}
 					LinearLayout.LayoutParams slp = (LinearLayout.LayoutParams)image11.getLayoutParams();
 					slp.gravity = Gravity.CENTER_VERTICAL;
-					image12.setLayoutParams(slp);
+					slp.setMargins(0, 0, 0, 0);
+					image11.setLayoutParams(slp);
 					// These bounds clamp to 6dp up and down and 8dp to the right. Left is 0, so
 					// the lone centred label drifts only between 0 and right.
 					startFloating(image11, DeviceUtils.dpToPx(context, 10), DeviceUtils.dpToPx(context, 10), 0,
@@ -298,14 +301,15 @@ class FilterHolder extends RecyclerView.ViewHolder
 					}
 
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)image11.getLayoutParams();
-					// nextInt needs a positive bound, so each label must be narrower than half of
-					// contentWidth. The left margin falls in [0, contentWidth/2 - len1).
-					lp.leftMargin = random.nextInt((contentWidth) / 2 - len1);
+					// nextInt needs a positive bound, so the bound is kept at 1 or more and a label
+					// as wide as half of contentWidth gets a zero margin. The left margin falls in
+					// [0, contentWidth/2 - len1).
+					lp.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - len1));
 					lp.gravity = Gravity.TOP;
 					// The first term pads item one out to the exact middle, and the random term
 					// places item two somewhere in its own half. Example: half 450, len1 200, left
 					// 100 gives right = 150 + r, with r in [0, 450 - len2).
-					lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(((contentWidth) / 2
+					lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2
 							- len2));
 					int oLeftMargin1 = lp.leftMargin;
 					int oRightMargin1 = lp.rightMargin;
@@ -374,9 +378,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 				}
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)image11.getLayoutParams();
 
-				lp.leftMargin = random.nextInt((contentWidth) / 2 - len1);
+				lp.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - len1));
 				lp.gravity = Gravity.TOP;
-				lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(((contentWidth) / 2 - len2));
+				lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2 - len2));
 				lp.topMargin = random.nextInt(maxTopOffset);
 
 				int oRightMargin1 = lp.rightMargin;
@@ -392,7 +396,7 @@ class FilterHolder extends RecyclerView.ViewHolder
 				lp.topMargin = random.nextInt(maxTopOffset);
 				image12.setLayoutParams(lp);
 
-				startFloating(image12, lp.topMargin, row2.getMeasuredHeight() - image12.getMeasuredHeight()
+				startFloating(image12, lp.topMargin, row1.getMeasuredHeight() - image12.getMeasuredHeight()
 						- lp.topMargin, rlen - oLeftMargin1 - len1 - oRightMargin1, rlen - oLeftMargin1 - len1
 						- oRightMargin1 - len2);
 
@@ -421,6 +425,7 @@ class FilterHolder extends RecyclerView.ViewHolder
 					}
 					LinearLayout.LayoutParams plp = (LinearLayout.LayoutParams)image21.getLayoutParams();
 					plp.gravity = Gravity.CENTER_VERTICAL;
+					plp.setMargins(0, 0, 0, 0);
 
 					image21.setLayoutParams(plp);
 					startFloating(image21, DeviceUtils.dpToPx(context, 10), DeviceUtils.dpToPx(context, 10), 0,
@@ -472,9 +477,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 					}
 					LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)image21.getLayoutParams();
 
-					lp1.leftMargin = random.nextInt((contentWidth) / 2 - l1);
+					lp1.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - l1));
 					lp1.gravity = Gravity.TOP;
-					lp1.rightMargin = (contentWidth) / 2 - l1 - lp1.leftMargin + random.nextInt(((contentWidth) / 2
+					lp1.rightMargin = (contentWidth) / 2 - l1 - lp1.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2
 							- l2));
 					lp1.topMargin = random.nextInt(maxTopOffset);
 
@@ -543,9 +548,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)image11.getLayoutParams();
 
-				lp.leftMargin = random.nextInt((contentWidth) / 2 - len1);
+				lp.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - len1));
 				lp.gravity = Gravity.TOP;
-				lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(((contentWidth) / 2 - len2));
+				lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2 - len2));
 				lp.topMargin = random.nextInt(maxTopOffset);
 
 				int oLeftMargin1 = lp.leftMargin;
@@ -609,10 +614,10 @@ class FilterHolder extends RecyclerView.ViewHolder
 				}
 
 				LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)image21.getLayoutParams();
-				lp1.leftMargin = random.nextInt((contentWidth) / 2 - len1);
+				lp1.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - len1));
 				lp1.gravity = Gravity.TOP;
 
-				lp1.rightMargin = (contentWidth) / 2 - len1 - lp1.leftMargin + random.nextInt(((contentWidth) / 2
+				lp1.rightMargin = (contentWidth) / 2 - len1 - lp1.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2
 						- len2));
 				lp1.topMargin = random.nextInt(maxTopOffset);
 				int oLeftMargin2 = lp1.leftMargin;
@@ -655,6 +660,7 @@ class FilterHolder extends RecyclerView.ViewHolder
 					}
 					LinearLayout.LayoutParams spl = (LinearLayout.LayoutParams)image31.getLayoutParams();
 					spl.gravity = Gravity.CENTER_VERTICAL;
+					spl.setMargins(0, 0, 0, 0);
 					image31.setLayoutParams(spl);
 					startFloating(image31, DeviceUtils.dpToPx(context, 8), DeviceUtils.dpToPx(context, 8), 0,
 							DeviceUtils.dpToPx(context, 8));
@@ -703,9 +709,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 					}
 
 					LinearLayout.LayoutParams plp = (LinearLayout.LayoutParams)image31.getLayoutParams();
-					plp.leftMargin = random.nextInt((contentWidth) / 2 - len1);
+					plp.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - len1));
 					plp.gravity = Gravity.TOP;
-					plp.rightMargin = (contentWidth) / 2 - len1 - plp.leftMargin + random.nextInt(((contentWidth) / 2
+					plp.rightMargin = (contentWidth) / 2 - len1 - plp.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2
 							- len2));
 					plp.topMargin = random.nextInt(maxTopOffset);
 
@@ -740,6 +746,7 @@ class FilterHolder extends RecyclerView.ViewHolder
 					bindTextItem(text11, data, 0);
 					LinearLayout.LayoutParams slp = (LinearLayout.LayoutParams)text11.getLayoutParams();
 					slp.gravity = Gravity.CENTER_VERTICAL;
+					slp.setMargins(0, 0, 0, 0);
 					text12.setVisibility(View.GONE);
 				}
 				else if (totalSize == 2)
@@ -747,9 +754,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 					int len1 = bindTextItem(text11, data, 0);
 					int len2 = bindTextItem(text12, data, 1);
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)text11.getLayoutParams();
-					lp.leftMargin = random.nextInt((contentWidth) / 2 - len1);
+					lp.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - len1));
 					lp.gravity = Gravity.TOP;
-					lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(((contentWidth) / 2
+					lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2
 							- len2));
 					lp.topMargin = random.nextInt(maxTopOffset);
 					lp = (LinearLayout.LayoutParams)text12.getLayoutParams();
@@ -768,9 +775,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 				int len1 = bindTextItem(text11, data, 0);
 				int len2 = bindTextItem(text12, data, 1);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)text11.getLayoutParams();
-				lp.leftMargin = random.nextInt((contentWidth) / 2 - len1);
+				lp.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - len1));
 				lp.gravity = Gravity.TOP;
-				lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(((contentWidth) / 2
+				lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2
 						- len2));
 				lp.topMargin = random.nextInt(maxTopOffset);
 				lp = (LinearLayout.LayoutParams)text12.getLayoutParams();
@@ -783,6 +790,7 @@ class FilterHolder extends RecyclerView.ViewHolder
 					bindTextItem(text21, data, 2);
 					LinearLayout.LayoutParams slp = (LinearLayout.LayoutParams)text21.getLayoutParams();
 					slp.gravity = Gravity.CENTER_VERTICAL;
+					slp.setMargins(0, 0, 0, 0);
 					text22.setVisibility(View.GONE);
 				}
 				else if (totalSize == 4)
@@ -792,9 +800,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 					int t21 = bindTextItem(text21, data, 2);
 					int t22 = bindTextItem(text22, data, 3);
 					LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)text21.getLayoutParams();
-					lp1.leftMargin = random.nextInt((contentWidth) / 2 - t21);
+					lp1.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - t21));
 					lp1.gravity = Gravity.TOP;
-					lp1.rightMargin = (contentWidth) / 2 - t21 - lp1.leftMargin + random.nextInt(((contentWidth) / 2
+					lp1.rightMargin = (contentWidth) / 2 - t21 - lp1.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2
 							- t22));
 					lp1.topMargin = random.nextInt(maxTopOffset);
 					lp1 = (LinearLayout.LayoutParams)text22.getLayoutParams();
@@ -815,9 +823,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 				int len1 = bindTextItem(text11, data, 0);
 				int len2 = bindTextItem(text12, data, 1);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)text11.getLayoutParams();
-				lp.leftMargin = random.nextInt((contentWidth) / 2 - len1);
+				lp.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - len1));
 				lp.gravity = Gravity.TOP;
-				lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(((contentWidth) / 2
+				lp.rightMargin = (contentWidth) / 2 - len1 - lp.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2
 						- len2));
 				lp.topMargin = random.nextInt(maxTopOffset);
 				lp = (LinearLayout.LayoutParams)text12.getLayoutParams();
@@ -829,9 +837,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 				int l1 = bindTextItem(text21, data, 2);
 				int l2 = bindTextItem(text22, data, 3);
 				LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)text21.getLayoutParams();
-				lp1.leftMargin = random.nextInt((contentWidth) / 2 - l1);
+				lp1.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - l1));
 				lp1.gravity = Gravity.TOP;
-				lp1.rightMargin = (contentWidth) / 2 - l1 - lp1.leftMargin + random.nextInt(((contentWidth) / 2 - l2));
+				lp1.rightMargin = (contentWidth) / 2 - l1 - lp1.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2 - l2));
 				lp1.topMargin = random.nextInt(maxTopOffset);
 				lp1 = (LinearLayout.LayoutParams)text22.getLayoutParams();
 				lp1.gravity = Gravity.TOP;
@@ -843,6 +851,7 @@ class FilterHolder extends RecyclerView.ViewHolder
 					bindTextItem(text31, data, 4);
 					LinearLayout.LayoutParams slp = (LinearLayout.LayoutParams)text31.getLayoutParams();
 					slp.gravity = Gravity.CENTER_VERTICAL;
+					slp.setMargins(0, 0, 0, 0);
 					text32.setVisibility(View.GONE);
 
 				}
@@ -852,9 +861,9 @@ class FilterHolder extends RecyclerView.ViewHolder
 					int t32 = bindTextItem(text32, data, 5);
 
 					LinearLayout.LayoutParams plp = (LinearLayout.LayoutParams)text31.getLayoutParams();
-					plp.leftMargin = random.nextInt((contentWidth) / 2 - t31);
+					plp.leftMargin = random.nextInt(Math.max(1, (contentWidth) / 2 - t31));
 					plp.gravity = Gravity.TOP;
-					plp.rightMargin = (contentWidth) / 2 - t31 - plp.leftMargin + random.nextInt(((contentWidth) / 2
+					plp.rightMargin = (contentWidth) / 2 - t31 - plp.leftMargin + random.nextInt(Math.max(1, (contentWidth) / 2
 							- t32));
 					plp.topMargin = random.nextInt(maxTopOffset);
 					plp = (LinearLayout.LayoutParams)text32.getLayoutParams();
@@ -923,6 +932,15 @@ class FilterHolder extends RecyclerView.ViewHolder
 	private void startFloating(View target, int top, int bottom, int left, int right)
 	{
 		target.clearAnimation();
+		AnimatorSet old = floatAnimations.remove(target);
+		if (old != null)
+		{
+			for (Animator a : old.getChildAnimations())
+			{
+				a.cancel();
+			}
+			old.cancel();
+		}
 		// This is a fresh Random, separate from the field, used only to pick the X interpolator.
 		Random rnd = new Random();
 		TimeInterpolator ti = interpolators[rnd.nextInt(interpolators.length)];
@@ -978,6 +996,7 @@ class FilterHolder extends RecyclerView.ViewHolder
 		AnimatorSet as = new AnimatorSet();//设置AnimatorSet来播放动画
 		as.playTogether(animatorList);
 		as.start();
+		floatAnimations.put(target, as);
 	}
 
 	private int measureTextWidth(TextView view, String text)
@@ -988,4 +1007,6 @@ class FilterHolder extends RecyclerView.ViewHolder
 	}
 
 	private OnViewClickListener clickListener;
+
+	private final Map<View, AnimatorSet> floatAnimations = new HashMap<>();
 }
