@@ -18,11 +18,12 @@ import tv.miroro.zues.utils.StringUtils;
 
 /**
  * Scrolling notice row. The more link opens the header link, and a tapped notice opens the link of
- * the entry at that index in items.
+ * the entry whose title is shown at that position.
  */
 class NoticeHolder extends RecyclerView.ViewHolder implements View.OnClickListener, NoticeView.OnItemClickListener
 {
     private Packet item;
+    private List<CategoryItem> shownItems = new ArrayList<>();
 
     private NoticeView noticeView;
     private TextView moreText;
@@ -47,6 +48,7 @@ class NoticeHolder extends RecyclerView.ViewHolder implements View.OnClickListen
         noticeView.setTextColor(R.color.game_tag_text_selector);
 
         List<String> stickles = new ArrayList<>();
+        shownItems = new ArrayList<>();
         if (item != null && item.items != null)
         {
             for (CategoryItem _item : item.items)
@@ -60,6 +62,7 @@ class NoticeHolder extends RecyclerView.ViewHolder implements View.OnClickListen
                 if (_item != null && !StringUtils.isEmpty(_item.title))
                 {
                     stickles.add(_item.title);
+                    shownItems.add(_item);
                 }
             }
         }
@@ -67,15 +70,20 @@ class NoticeHolder extends RecyclerView.ViewHolder implements View.OnClickListen
         // With no titles collected, neither setNotices nor startFlipping is called.
         if (!stickles.isEmpty())
         {
+            noticeView.setVisibility(View.VISIBLE);
             noticeView.setNotices(stickles);
             noticeView.startFlipping();
+        }
+        else
+        {
+            noticeView.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onClick(View v)
     {
-        if (context != null)
+        if (context != null && item != null && item.header != null)
         {
             Navigator.openH5(context, item.header.link, context.getString(R.string.discover_news));
         }
@@ -86,7 +94,7 @@ class NoticeHolder extends RecyclerView.ViewHolder implements View.OnClickListen
     {
         if (context != null)
         {
-            Navigator.openH5(context, item.items.get(postion).link, context.getString(R.string.discover_news));
+            Navigator.openH5(context, shownItems.get(postion).link, context.getString(R.string.discover_news));
         }
     }
 }
