@@ -271,6 +271,10 @@ public class FilterResultFragment extends BaseFragment {
             case 4:
             case 5:
             case 6:
+                if (refreshing) {
+                    refreshRecyclerView.stopRefreshing();
+                    refreshing = false;
+                }
                 refreshRecyclerView.setVisibility(View.GONE);
                 emptyLoadingView.setVisibility(View.VISIBLE);
                 emptyLoadingView.showView(pageStatus);
