@@ -71,7 +71,7 @@ public class FilterVideoTabFragment extends BaseTabFragment<ListItem> {
         implements PagerSlidingTabStrip.TabOnClickListener {
         private ArrayList<ListItem> posterItems;
         /**
-         * Filled in the order getItem is called, while onTabClick indexes it by tab position.
+         * Indexed by tab position; a slot stays null until getItem creates that page.
          */
         private List<FilterResultFragment> fragments = new ArrayList<>();
 
@@ -100,13 +100,16 @@ public class FilterVideoTabFragment extends BaseTabFragment<ListItem> {
             // Set before the fragment's view exists; the fragment applies the offsets once its
             // view is created.
             f.setScrollListener(scrollListener);
-            fragments.add(f);
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, f);
             return f;
         }
 
         @Override
         public void onTabClick(int position) {
-            if (fragments.get(position) != null) {
+            if (position < fragments.size() && fragments.get(position) != null) {
                 fragments.get(position).startRefresh();
             }
         }
