@@ -225,7 +225,7 @@ public class FilteredLiveFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void dismiss() {
         if (isAdded()) {
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.hide(this);
             // Allows state loss so hiding after onSaveInstanceState does not throw; isAdded guards
             // a detached fragment.
