@@ -187,6 +187,7 @@ public class GroupLiveListFragment extends BaseFragment
                 }
                 // Login errors send the user to log in instead of showing an error state.
                 if (ChatManager.isLoginError(code)) {
+                    finishRefresh();
                     KasUtil.startLogin(context, null);
                 } else {
                     onLoadError(code, msg);
@@ -289,6 +290,7 @@ public class GroupLiveListFragment extends BaseFragment
      * "no data", and other codes mean "network busy".
      */
     protected void onLoadError(int code, String error) {
+        finishRefresh();
         if (loadedCount == 0) {
             String errMsg = error;
             if (KasUtil.isEmpty(error)) {
