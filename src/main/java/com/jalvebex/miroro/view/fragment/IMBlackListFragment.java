@@ -217,6 +217,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(int errorCode, String msg) {
                 if (!isActivityDetached()) {
+                    showPageCover(false);
                     if (ChatManager.needLogin(errorCode)) {
                         KasUtil.startLogin(activity, null);
                     } else {
