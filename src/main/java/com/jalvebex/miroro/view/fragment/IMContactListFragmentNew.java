@@ -126,7 +126,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
                 String userId = null;
                 // When nobody is logged in, userId stays null and the chat event is always posted.
                 if (LoginManager.getInstance().getUser() != null) {
-                    userId = LoginManager.getInstance().getUser().startTime + "";
+                    userId = LoginManager.getInstance().getUser().uid + "";
                 }
                 // uid is turned into a String so it can be compared with contact.uid; tapping your
                 // own entry opens no chat.
@@ -193,6 +193,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
                     searchHandler.sendMessageDelayed(message, 500);
                 } else {
                     searchClearIcon.setVisibility(View.GONE);
+                    searchHandler.removeMessages(RUN_SEARCH);
                     reloadSessionContacts();
                 }
             }
@@ -317,12 +318,12 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
                 reloadSessionContacts();
                 searchInput.clearFocus();
                 hideSoftInput();
-                searchHandler.removeCallbacksAndMessages(Integer.valueOf(RUN_SEARCH));
+                searchHandler.removeMessages(RUN_SEARCH);
                 break;
             case R.id.search_clear:
                 searchInput.setText("");
                 reloadSessionContacts();
-                searchHandler.removeCallbacksAndMessages(Integer.valueOf(RUN_SEARCH));
+                searchHandler.removeMessages(RUN_SEARCH);
                 break;
         }
     }
@@ -332,7 +333,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
         super.setUserVisibleHint(isVisibleToUser);
         // Restores the search field state when the tab becomes visible: focus and clear icon only
         // if text remains.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && searchInput != null) {
             String text = searchInput.getText().toString().trim();
             if (KasUtil.isEmpty(text)) {
                 searchInput.clearFocus();
@@ -496,7 +497,7 @@ public class IMContactListFragmentNew extends BaseFragment implements View.OnCli
             reloadSessionContacts();
             searchInput.clearFocus();
             hideSoftInput();
-            searchHandler.removeCallbacksAndMessages(Integer.valueOf(RUN_SEARCH));
+            searchHandler.removeMessages(RUN_SEARCH);
             return true;
         }
         return false;
