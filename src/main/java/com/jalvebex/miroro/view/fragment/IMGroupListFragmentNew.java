@@ -163,6 +163,7 @@ public class IMGroupListFragmentNew extends BaseFragment implements View.OnClick
 				// The text is trimmed, so whitespace-only input counts as empty and brings back
 				// the full list.
 				String content = searchInput.getText().toString().trim();
+				handler.removeMessages(1);// 只保留最新的搜索请求
 				if (content.length() > 0) {
 					searchLeftIcon.setVisibility(View.VISIBLE);
 					searchHintText.setVisibility(View.GONE);
@@ -302,7 +303,7 @@ public class IMGroupListFragmentNew extends BaseFragment implements View.OnClick
 			case R.id.search_clear:// 清除
 				searchInput.setText("");
                 loadGroups();// 搜索已清空，显示群列表
-				handler.removeCallbacksAndMessages(1);
+				handler.removeMessages(1);
 				break;
 
 			case R.id.search_cancel:// 取消
@@ -379,7 +380,7 @@ public class IMGroupListFragmentNew extends BaseFragment implements View.OnClick
         loadGroups();// 搜索已清空，显示群列表
 		searchInput.clearFocus();
 		hideKeyboard();
-		handler.removeCallbacksAndMessages(1);
+		handler.removeMessages(1);
 	}
 
     /**
