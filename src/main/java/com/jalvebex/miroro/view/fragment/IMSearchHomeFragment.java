@@ -215,7 +215,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
 
             @Override
             public void onSuccess(String msg, JSONObject obj) {
-                if (!isViewDestroyed()) {
+                if (!isViewDestroyed() && keyword.equals(IMSearchHomeFragment.this.keyword)) {
                     // State 2 is set before parsing. A parse error then switches to the failure
                     // state, and an empty result ends in state 6.
                     updateState(2);
