@@ -114,7 +114,7 @@ public class IMSearchRecommendedFragment extends BaseFragment {
                     default:
                         break;
                 }
-                jrView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, resourceId), null, null);
+                jrView.setCompoundDrawablesWithIntrinsicBounds(null, resourceId == 0 ? null : ContextCompat.getDrawable(context, resourceId), null, null);
                 jrView.setText(buttonString);
             }
         };
@@ -150,12 +150,11 @@ public class IMSearchRecommendedFragment extends BaseFragment {
     @Override
     public void updateState(int state) {
         switch (state) {
-            // State 6 falls through into state 2, so both end with the list visible and the empty
-            // view hidden.
+            // State 6 hides the list and lets the empty view show the failure.
             case 6:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.GONE);
-                //falls through
+                emptyView.showView(state);
+                break;
             case 2:
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
