@@ -100,7 +100,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
     private void toggleSetting() {
         // Requests the opposite of the current value. toggleOn flips only on success, so a failure
         // leaves the toggle as it was.
-        boolean settingValue = !toggleOn;
+        final boolean settingValue = !toggleOn;
         ChatManager.getInstance().setMessageSetting(settingValue, new KasImCallback() {
             @Override
             public void onStart() {
@@ -113,7 +113,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(Object value) {
                 if (!isViewDestroyed()) {
                     showLoading(false);
-                    toggleOn = !toggleOn;
+                    toggleOn = settingValue;
                     updateToggle(toggleOn);
                 }
             }
