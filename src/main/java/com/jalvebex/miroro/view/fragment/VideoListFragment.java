@@ -231,8 +231,8 @@ public class VideoListFragment extends BaseFragment {
 
 	/**
 	 * fromCursor true means itemCount items were appended at positionStart. Otherwise the whole
-	 * list is rebound. The banner header is added at most once, but its posts are reset on every
-	 * call.
+	 * list is rebound. The banner header is added at most once and removed when there are no
+	 * posts, and its posts are reset on every call.
 	 */
 	public void refreshData(boolean fromCursor, int positionStart, int itemCount) {
 		if(presenter != null)
@@ -254,6 +254,8 @@ public class VideoListFragment extends BaseFragment {
 						}
 					}
 				});
+			} else if (recyclerView.containsHeaderView(posterContainer)) {
+				recyclerView.removeHeaderView(posterContainer);
 			}
 		}
 		if (listAdapter != null) {
