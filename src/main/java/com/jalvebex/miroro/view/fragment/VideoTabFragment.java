@@ -35,8 +35,8 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
     private String dataInfo = "";
     private int tabBtnType;
     /**
-     * Static, so it is shared by all instances in the process. Once one adapter has built its
-     * pre-filled page, nothing here sets it back to true.
+     * Static, so it is shared by all instances in the process. Each adapter keeps its own flag
+     * for its pre-filled page.
      */
     private static boolean firstTab = true;
 
@@ -144,12 +144,13 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
         private ArrayList<CategoryItem> extraItems;
         private String extraInfo;
         private VideoListFragment currentFragment;
+        private boolean firstTab = true;
 
         public VideoTabPagerAdapter(FragmentManager fm, ArrayList<GameCategory> categories, ArrayList<CategoryItem> items,
                                      ArrayList<CategoryItem> extraItems, String listTitle, String targetKey, boolean selectFirst, RefreshChecker listener,String dataInfo) {
             super(fm, categories, items, listTitle, targetKey, selectFirst, listener);
             this.extraItems = extraItems;
-            extraInfo = "";
+            extraInfo = StringUtils.isEmpty(dataInfo) ? "" : dataInfo;
         }
 
         @Override
