@@ -374,6 +374,9 @@ public abstract class DynamicsListBaseFragment extends BaseFragment {
         if (position == playingPosition) {
             return;
         }
+        if (mCurrentPlayBar != null && mCurrentPlayBar != playingHolder) {
+            mCurrentPlayBar.releasePlayLive();
+        }
         if (playingHolder != null) {
             playingHolder.releasePlayLive();
             playingHolder = null;
