@@ -246,6 +246,10 @@ public class DynamicsTipListFragment extends BaseFragment {
         // recyclerView is null once clearViews has run, and a request can still finish after that.
         if (!success && recyclerView!=null) {
             recyclerView.finishLoadMore();
+            if (refreshing) {
+                recyclerView.stopRefreshing();
+                refreshing = false;
+            }
         }
     }
 
