@@ -129,7 +129,8 @@ public class FollowGangupFragment extends BaseFragment implements
         // update, so the hint is ignored then. onResume covers that case.
         if (isVisibleToUser && presenter != null && presenter.isViewAttached()) {
             refreshIfStale();
-        } else if (!isVisibleToUser && presenter != null && presenter.isViewAttached()) {
+        } else if (!isVisibleToUser && presenter != null && presenter.isViewAttached()
+                && lastRefreshTime != 0) {
             // Leaving the page counts as a check, so the 5 minute window starts when the user
             // switches away.
             lastRefreshTime = System.currentTimeMillis();
@@ -169,6 +170,7 @@ public class FollowGangupFragment extends BaseFragment implements
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.finishLoadMore();
+                isFirstLoad = false;
                 break;
             case 3:
             case 4:
