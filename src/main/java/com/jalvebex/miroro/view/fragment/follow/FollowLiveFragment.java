@@ -191,7 +191,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		// user left the page.
 		if (isVisibleToUser && dataSource != null && dataSource.isAttached()) {
 			refreshIfExpired();
-		} else if (!isVisibleToUser && dataSource != null && dataSource.isAttached()) {
+		} else if (!isVisibleToUser && dataSource != null && dataSource.isAttached() && lastRefreshTime != 0) {
 			lastRefreshTime = System.currentTimeMillis();
 		}
 	}
