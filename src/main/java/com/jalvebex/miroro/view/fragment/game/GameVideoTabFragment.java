@@ -76,8 +76,7 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
             this.posterList = posterList;
             this.gameZoneItem = gameZoneItem;
             tabList = tabs;
-            // the dataInfo argument is not forwarded to the game tabs
-            this.dataInfo = "";
+            this.dataInfo = dataInfo;
         }
 
         @Override
