@@ -130,7 +130,8 @@ public class GangupRoomListFragment extends BaseFragment {
         // ignored; onResume covers that case.
         if (isVisibleToUser && presenter != null && presenter.isViewAttached()) {
             refreshIfStale();
-        } else if (!isVisibleToUser && presenter != null && presenter.isViewAttached()) {
+        } else if (!isVisibleToUser && presenter != null && presenter.isViewAttached()
+                && lastRefreshTime != 0) {
             // Leaving the tab starts the 5 minute window.
             lastRefreshTime = System.currentTimeMillis();
         }
@@ -193,6 +194,7 @@ public class GangupRoomListFragment extends BaseFragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.finishLoadMore();
                 emptyLoadingView.setVisibility(View.GONE);
+                isFirstLoad = false;
                 break;
             case 3:
             case 4:
