@@ -197,6 +197,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected void releaseViews() {
         // Null check lets releaseViews run more than once.
+        layoutReady = false;
         if (bannerView != null) {
             bannerView.release();
             bannerView = null;
