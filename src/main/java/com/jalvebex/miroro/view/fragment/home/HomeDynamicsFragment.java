@@ -222,13 +222,18 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        messageHandler = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void releaseViews() {
         RxBusHelper.unregister(this);
         if (messageHandler != null) {
-            // Dropping pending messages stops the delayed hide from firing after release. Nulling
-            // the handler makes showNewCount skip scheduling.
+            // Dropping pending messages stops the delayed hide from firing after release. The
+            // handler is kept so a recreated view can schedule the hide again.
             messageHandler.removeCallbacksAndMessages((Object) null);
-            messageHandler = null;
         }
         recyclerView = null;
         emptyLoadingView = null;
