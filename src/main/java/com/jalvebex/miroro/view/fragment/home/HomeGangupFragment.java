@@ -162,6 +162,7 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
                     }
                 } else if (scrollOffset > 0 && Math.abs(scrollOffset) > HomeGangupFragment.this.recyclerView.getRecyclerPaddingTop()) {
                     if (canSlideOut && filterLayout.getVisibility() == View.VISIBLE) {
+                        canSlideIn = true;
                         filterLayout.startAnimation(slideOutAnimation);
                     } else {
                         if (!canSlideIn) {
@@ -216,7 +217,7 @@ public class HomeGangupFragment extends BaseFragment implements View.OnClickList
         // presenter has a view.
         if (isVisibleToUser && presenter != null && presenter.isAttached()){
             refreshIfStale();
-        }else if (!isVisibleToUser && presenter != null && presenter.isAttached()){
+        }else if (!isVisibleToUser && presenter != null && presenter.isAttached() && lastRefreshTime != 0){
             // Leaving the tab restarts the five-minute window.
             lastRefreshTime = System.currentTimeMillis();
         }
