@@ -242,6 +242,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
         if (isViewDestroyed()) {
           return;
         }
+        showProgress(false);
         if (ChatManager.isUnauthorized(code)) {
           LoginHelper.showLogin(context, null);
         } else {
