@@ -395,14 +395,14 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
             case R.id.search_clear:
                 searchInput.setText("");
                 loadAllContacts();
-                handler.removeCallbacksAndMessages(Integer.valueOf(1));
+                handler.removeMessages(1);
                 break;
             case R.id.search_cancel:
                 searchInput.setText("");
                 loadAllContacts();
                 searchInput.clearFocus();
                 hideKeyboard();
-                handler.removeCallbacksAndMessages(Integer.valueOf(1));
+                handler.removeMessages(1);
                 break;
         }
     }
@@ -583,7 +583,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
             loadAllContacts();
             searchInput.clearFocus();
             hideKeyboard();
-            handler.removeCallbacksAndMessages(Integer.valueOf(1));
+            handler.removeMessages(1);
         } else {
             needStop = false;
         }
