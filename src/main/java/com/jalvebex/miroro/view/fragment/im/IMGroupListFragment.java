@@ -192,6 +192,7 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
                     searchCenter.setVisibility(View.GONE);
                     searchClear.setVisibility(View.VISIBLE);
                     searchCancel.setVisibility(View.VISIBLE);
+                    messageHandler.removeMessages(1);
                     Message msg = messageHandler.obtainMessage(1);
                     msg.obj = keyword;
                     messageHandler.sendMessageDelayed(msg, 300);
@@ -375,7 +376,7 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
             case R.id.search_clear:
                 searchInput.setText("");
                 refreshGroups();
-                messageHandler.removeCallbacksAndMessages(Integer.valueOf(1));
+                messageHandler.removeMessages(1);
                 break;
         }
     }
@@ -386,7 +387,7 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
         super.setUserVisibleHint(isVisibleToUser);
         // On becoming visible, focus returns to the box only if a keyword is still there. In that
         // case the clear button is shown again as well.
-        if (isVisibleToUser)
+        if (isVisibleToUser && searchInput != null)
         {
             String keyword = searchInput.getText().toString().trim();
             if (StringUtils.isEmpty(keyword))
@@ -461,7 +462,7 @@ public class IMGroupListFragment extends BaseFragment implements View.OnClickLis
         refreshGroups();
         searchInput.clearFocus();
         hideKeyboard();
-        messageHandler.removeCallbacksAndMessages(Integer.valueOf(1));
+        messageHandler.removeMessages(1);
     }
     
     //refresh groups
