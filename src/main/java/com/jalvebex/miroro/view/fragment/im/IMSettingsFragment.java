@@ -170,7 +170,7 @@ public class IMSettingsFragment extends BaseFragment implements View.OnClickList
                 {
                     setLoading(false);
                     //操作成功
-                    imEnabled = !imEnabled;
+                    imEnabled = value;
                     updateToggle(imEnabled);
                 }
             }
