@@ -268,6 +268,11 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
                 {
                     return;
                 }
+                if (isPullRefreshing)
+                {
+                    recyclerView.stopRefreshing();
+                    isPullRefreshing = false;
+                }
                 if (ChatManager.isUnauthorized(code))
                 {
                     LoginHelper.reLogin(mContext, null);
