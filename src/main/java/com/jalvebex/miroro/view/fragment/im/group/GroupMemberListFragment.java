@@ -236,7 +236,7 @@ public class GroupMemberListFragment extends BaseFragment
 				@Override
 				public void onResult(Object object)
 				{
-					if(isActivityInvalid())
+					if(isActivityInvalid() || groupInfo==null)
 					{
 						return;
 					}
