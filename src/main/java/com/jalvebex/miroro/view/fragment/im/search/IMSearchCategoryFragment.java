@@ -134,7 +134,6 @@ public class IMSearchCategoryFragment extends BaseFragment
 				// Refresh restarts from the first page. Old results are cleared only in onSuccess,
 				// so they stay visible until the reply arrives.
 				refreshing=true;
-				cursor="";
 				loadSearchResults();
 			}
 		});
@@ -265,6 +264,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 				if(!StringUtils.isEmpty(cursor))
 				{
 					ToastUtils.showToast(mActivity, R.string.s_no_available_network);
+					listView.completeLoadMore(true, false);
 					return;
 				}
 				showState(3);
@@ -303,6 +303,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 						results.clear();
 						listView.completeRefresh();
 						refreshing=false;
+						cursor="";
 					}
 					else
 					{
@@ -375,12 +376,13 @@ public class IMSearchCategoryFragment extends BaseFragment
 						{
 							String tip=StringUtils.isEmpty(reason)?mActivity.getString(R.string.s_network_busy):reason;
 							ToastUtils.showToast(mActivity, tip);
+							listView.completeLoadMore(true, false);
 						}
 					}
 				}
 			};
 			JSONObject params=LoginHelper.buildJson("_fromView", "40");
-			ApiClient.getInstance().searchGroups(apiCallback, targetKey, cursor, true, params);
+			ApiClient.getInstance().searchGroups(apiCallback, targetKey, refreshing?"":cursor, true, params);
 		}
 	}
 
@@ -440,7 +442,7 @@ public class IMSearchCategoryFragment extends BaseFragment
 				}
 				// Flip locally, then broadcast. This fragment also receives its own event, which
 				// sets the same value again.
-				item.subscribed=!item.subscribed;
+				item.subscribed=!subscribed;
 				// Returns -1 when results no longer holds this item, in which case no row is
 				// redrawn.
 				int position=results.indexOf(item);
