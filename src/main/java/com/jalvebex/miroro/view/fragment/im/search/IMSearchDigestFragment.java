@@ -188,7 +188,7 @@ public class IMSearchDigestFragment extends BaseFragment {
                         }
                         // Flipped only after the server accepts the request. A failure leaves the
                         // row as it was.
-                        item.subscribed = !item.subscribed;
+                        item.subscribed = !subscribed;
                         adapter.notifyDataSetChanged();
                         // Broadcast so other lists showing this contact update too.
                         RxBusHelper.sendEventLegacy(new ContactRefreshEvent(item.id,
