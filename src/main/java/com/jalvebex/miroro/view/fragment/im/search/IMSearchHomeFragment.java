@@ -57,6 +57,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
      */
     private String currentKey = "";
     private boolean loaded = false;
+    private int requestSeq = 0;
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -248,13 +249,14 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     private void loadTabs(String key) {
+        final int seq = ++requestSeq;
         if (!DeviceUtils.isNetworkAvailable()) {
             showState(3);
         } else {
             ApiClient.getInstance().searchTabs(key, new ApiCallback() {
                 @Override
                 public void onStart() {
-                    if (isReleased()) {
+                    if (isReleased() || seq != requestSeq) {
                         return;
                     }
                     // Old pages are dropped and the pager notified before loading shows, so the
@@ -271,7 +273,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
 
                 @Override
                 public void onSuccess(String tag, JSONObject payload) {
-                    if (isReleased()) {
+                    if (isReleased() || seq != requestSeq) {
                         return;
                     }
                     // Content is shown before parsing. A bad result below switches to the failure
@@ -339,7 +341,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
 
                 @Override
                 public void onFailure(int errorCode, String message) {
-                    if (isReleased()) {
+                    if (isReleased() || seq != requestSeq) {
                         return;
                     }
                     showState(ErrorMessages.fromCode(errorCode));
