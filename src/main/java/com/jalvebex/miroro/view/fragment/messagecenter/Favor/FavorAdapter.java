@@ -48,14 +48,14 @@ public class FavorAdapter extends RecyclerAdapter<MessageReplyResponse.MessageRe
             holder.setText(R.id.tv_time, FormatUtils.formatTime(data.createdTime));
 
             EmojiTextView contentView = (EmojiTextView) holder.getView(R.id.tv_time_line_content);
-            contentView.setEmojiText(data.meta.timelineContent);
+            contentView.setEmojiText(data.meta != null ? data.meta.timelineContent : "");
 
             // Mask hidden first on every bind. It is shown again only for entries with both a
             // thumbnail and a videoId.
             holder.setVisible(false, R.id.fl_mask);
 
             // Without a thumbnail both the thumbnail and the mask stay hidden.
-            if (TextUtils.isEmpty(data.meta.timelineThumbnail)) {
+            if (data.meta == null || TextUtils.isEmpty(data.meta.timelineThumbnail)) {
                 holder.setVisible(false, R.id.ftv_info);
             } else {
                 holder.setVisible(true, R.id.ftv_info);
