@@ -57,12 +57,15 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
                 }else if (1002==bean.type){
                     if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Navigator.openSingleFragment(getContext(),10);
+                    else return;
                 }else if (1003==bean.type){
                     if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Navigator.openSystemMessage(getContext(), null, 0);
+                    else return;
                 }else if (1004==bean.type){
                     if (KasUtil.checkLogin(context,KasUtil.buildJsonString("_fromView","17")))
                         Navigator.openSingleFragment(getContext(), SingleFragmentWithTitleActivity.TYPE_SUBNOTIFY);
+                    else return;
                 }else if (1099==bean.type){
                       Navigator.openH5(getContext(),bean.url,bean.title);
                 }
