@@ -74,7 +74,9 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
                 // IME_NULL is accepted as well, so an Enter key that sends no search action still
                 // starts a search.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                    search(searchText.getText().toString().trim());
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        search(searchText.getText().toString().trim());
+                    }
                     return true;
                 } else {
                     return false;
