@@ -475,6 +475,10 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 						} else {
 							VdsAgent.showToast((Toast) toast);
 						}
+						if (countDownTimer != null) {
+							countDownTimer.onFinish();
+							countDownTimer.cancel();
+						}
 					}
 				} else {
 					onFailure(-1, null);
