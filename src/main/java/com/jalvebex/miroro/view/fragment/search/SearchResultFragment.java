@@ -245,6 +245,7 @@ public class SearchResultFragment extends BaseFragment implements ViewPager.OnPa
             // Select the first page in both the pager and the strip so they agree.
             viewPager.setCurrentItem(0);
             tabStrip.selectTab(0);
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
         }
 
