@@ -53,9 +53,13 @@ public class NetDiagnoseFragment extends BaseFragment {
             @Override
             public void run() {
                 diagnose();
+                final Thread self = Thread.currentThread();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (running != self) {
+                            return;
+                        }
                         running = null;
                         if (startButton != null) {
                             startButton.setEnabled(true);
@@ -90,10 +94,11 @@ public class NetDiagnoseFragment extends BaseFragment {
     }
 
     private void log(final String line) {
+        final Thread from = Thread.currentThread();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (logView != null) {
+                if (logView != null && (from == running || from == Looper.getMainLooper().getThread())) {
                     logView.append(line + "\n");
                 }
             }
