@@ -298,6 +298,9 @@ public class SystemMsgReplyFragment extends BaseFragment {
             }
         });
 
+        if (keyboardPanelHelper != null) {
+            KeyboardUtil.detach(getActivity(), keyboardPanelHelper);
+        }
         keyboardPanelHelper = KeyboardUtil.attach(getActivity(), emojiContainer, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isKeyboardShowing) {
