@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
 
 import com.jalvebex.miroro.constants.GameTabItem;
 import com.jalvebex.miroro.constants.Topic;
@@ -73,17 +74,33 @@ public class TopicListTabFragment extends BaseTabFragment<Topic>{
                 f = TopicListFragment.newInstance(tabs.get(position).id,"",null);
             }
             f.setScrollListener(listener);
-            // Recorded in creation order; onTabClick looks fragments up by their index in this
+            // Recorded at its tab position; onTabClick looks fragments up by their index in this
             // list.
-            fragments.add(f);
+            setFragment(position, f);
             return f;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TopicListFragment) {
+                setFragment(position, (TopicListFragment) item);
+            }
+            return item;
+        }
+
+        private void setFragment(int position, TopicListFragment f) {
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, f);
         }
 
 
         @Override
         public void onTabClick(int index) {
             // Clicking a tab scrolls its list back to the top.
-            if (fragments.get(index) != null){
+            if (index >= 0 && index < fragments.size() && fragments.get(index) != null){
                 fragments.get(index).scrollToTop();
             }
 
