@@ -57,6 +57,7 @@ public class TopicTabFragment extends BaseTabFragment<Topic>
 	private static class TopicPagerAdapter extends BaseTabPagerAdapter<Topic> implements PagerSlidingTabStrip.OnPageSelectedListener
 	{
 		private TopicListFragment currentFragment;
+		private boolean firstLoadPending = true;
 
 		public TopicPagerAdapter(FragmentManager fm, ArrayList<Topic> categories, ArrayList<GameTabItem> topics, String categoryId, String selectedTopicId, boolean hasSelection, HeaderProvider headerProvider)
 		{
