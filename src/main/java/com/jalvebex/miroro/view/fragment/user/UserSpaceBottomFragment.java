@@ -430,7 +430,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         // Type 5 carries a String stored in userInfo.birthday, which bindDetail shows as the
         // signature.
         if (event.type == 5) {
-            if (event.data instanceof String) {
+            if (event.data instanceof String && null != userInfo) {
                 userInfo.birthday = (String) event.data;
                 bindDetail(userInfo);
             }
@@ -467,7 +467,8 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
         // This also receives the event toggleSubscribe posts itself. By then the button already
         // has the same state, so setting it again changes nothing.
-        if (event.id.equals(userInfo.region)) {
+        if (null != userInfo && event.id.equals(userInfo.region)) {
+            userInfo.online = event.subscribed;
             if (event.subscribed) {
                 // Button states: 2 is subscribed, 0 is not. bindUserHeader and toggleSubscribe use
                 // the same values.
@@ -496,9 +497,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             userInfo = roomData.getPlaySource().info;
 
             RoomInfo user = LoginManager.getInstance().getUser();
-            if (null != user && String.valueOf(user.startTime).equals(userInfo.region)) {
-                isSelf = true;
-            }
+            isSelf = null != user && String.valueOf(user.startTime).equals(userInfo.region);
 
             // Cleared and refilled in place so the adapter's list reference stays valid.
             groupList.clear();
