@@ -327,7 +327,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             // payload types are ignored. Both rebind the title.
             if (pEvent.type == 3)
             {
-                if (pEvent.data instanceof String)
+                if (pEvent.data instanceof String && userDetail != null)
                 {
                     userDetail.userKey = (String) pEvent.data;
                     bindUserName();
@@ -335,7 +335,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             }
             else if (pEvent.type == 4)
             {
-                if (pEvent.data instanceof String)
+                if (pEvent.data instanceof String && userDetail != null)
                 {
                     userDetail.gender = (String) pEvent.data;
                     bindUserName();
@@ -749,6 +749,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         }
         else
         {
+            showLoading(false);
             ToastUtils.show(mContext, R.string.s_no_available_network);
         }
     }
@@ -765,6 +766,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         }
         else
         {
+            showLoading(false);
             ToastUtils.show(mContext, R.string.s_no_available_network);
         }
     }
