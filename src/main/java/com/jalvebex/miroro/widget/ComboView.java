@@ -254,20 +254,44 @@ public class ComboView extends RelativeLayout
 			try
 			{
 				comboText.setText(info.text);
-				comboText.setTextColor(Color.parseColor(info.textColor));;
-				comboText.setTextColor(Color.parseColor(info.textColor));
+				Integer textColor = parseColorOrNull(info.textColor);
+				if (textColor != null)
+				{
+					comboText.setTextColor(textColor);
+				}
 				String sign = KasUtil.getThumbnailUrl(info.iconUrl);
 				icon.loadImage(info.iconUrl, sign, R.drawable.icon_defdoublehit);
-				findViewById(R.id.rl_content).setBackgroundColor(Color.parseColor(info.bgColor));
-				findViewById(R.id.iv_top).setBackgroundColor(Color.parseColor(info.borderColor));
-				findViewById(R.id.iv_bottom).setBackgroundColor(Color.parseColor(info.borderColor));
-				findViewById(R.id.iv_left).setBackgroundColor(Color.parseColor(info.borderColor));
-				findViewById(R.id.iv_right).setBackgroundColor(Color.parseColor(info.borderColor));
+				Integer bgColor = parseColorOrNull(info.bgColor);
+				if (bgColor != null)
+				{
+					findViewById(R.id.rl_content).setBackgroundColor(bgColor);
+				}
+				Integer borderColor = parseColorOrNull(info.borderColor);
+				if (borderColor != null)
+				{
+					findViewById(R.id.iv_top).setBackgroundColor(borderColor);
+					findViewById(R.id.iv_bottom).setBackgroundColor(borderColor);
+					findViewById(R.id.iv_left).setBackgroundColor(borderColor);
+					findViewById(R.id.iv_right).setBackgroundColor(borderColor);
+				}
 			}
 			catch(Exception e)
 			{
-
+				KasLog.error("ComboView", "bindInfo failed: " + e);
 			}
+		}
+	}
+
+	private Integer parseColorOrNull(String color)
+	{
+		try
+		{
+			return Color.parseColor(color);
+		}
+		catch(Exception e)
+		{
+			KasLog.error("ComboView", "bad color: " + color);
+			return null;
 		}
 	}
 
