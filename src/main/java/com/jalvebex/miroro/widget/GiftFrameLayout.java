@@ -286,12 +286,12 @@ public class GiftFrameLayout extends FrameLayout
 			@Override
 			public void onAnimationEnd(Animator view)
 			{
-				// The combo starts at 2 once the slide-in ends. A count of exactly 2 leaves
-				// nothing to animate, so the caught-up event is posted directly.
+				// The combo starts at 2 once the slide-in ends. If that queued no step, a count of
+				// exactly 2 leaves nothing to animate, so the caught-up event is posted directly.
 				setTargetCount(2);
 				if (null != GiftFrameLayout.this.giftInfo)
 				{
-					if (GiftFrameLayout.this.giftInfo.count == 2)
+					if (GiftFrameLayout.this.giftInfo.count == 2 && (handler == null || !handler.hasMessages(1)))
 					{
 						BusProvider.postAsync(new GiftAnimationEvent(GiftFrameLayout.this.giftInfo, GiftAnimationEvent.TYPE_REPEAT));
 					}
