@@ -35,7 +35,7 @@ public void loadView(String thumbnailUri, String thumbnailPath, int defaultResID
         mThumbnailUri = thumbnailUri;
         mThumbnailPath = thumbnailPath;
         mDefaultResID = defaultResID;
-		if (mThumbnailUri.startsWith(HTTP_PERFIX)) {
+		if (mThumbnailUri.startsWith(HTTP_PERFIX) || mThumbnailUri.startsWith("https://")) {
 			ExtraFuncMgr.Instance().loadView(this,mThumbnailUri, mDefaultResID,0);
 		}else{
 			this.setImageResource(mDefaultResID);
