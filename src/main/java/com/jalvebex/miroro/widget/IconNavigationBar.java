@@ -56,6 +56,7 @@ public class IconNavigationBar extends LinearLayout implements View.OnClickListe
             return;
         } else
         {
+            this.setVisibility(VISIBLE);
             flowLayout.removeAllViews();
         }
 
