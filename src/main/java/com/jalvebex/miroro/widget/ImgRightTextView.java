@@ -27,11 +27,11 @@ public class ImgRightTextView extends LinearLayout {
 
 
     /**
-     * This constructor inflates nothing, so both child views stay null; only the attribute
-     * constructor gives a usable view.
+     * This constructor delegates to the attribute constructor with no attributes, so the
+     * child views are inflated and the default spacing is used.
      */
     public ImgRightTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ImgRightTextView(Context context, @Nullable AttributeSet attrs) {
@@ -55,7 +55,7 @@ public class ImgRightTextView extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Text width limit is total width minus spacing minus icon width. For example, 300 minus 5
         // minus a 40px icon leaves 255.
-        int maxWdith = resolveSize(0, widthMeasureSpec) - spacing;
+        int maxWdith = MeasureSpec.getSize(widthMeasureSpec) - spacing;
 
         measureChild(nameText, widthMeasureSpec, heightMeasureSpec);
         int nameWidth = nameText.getMeasuredWidth();
@@ -64,9 +64,9 @@ public class ImgRightTextView extends LinearLayout {
 
         // The text is re-measured only when it would overflow. The layout's own size from
         // super.onMeasure is left unchanged.
-        if (nameWidth > maxWdith) {
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && nameWidth > maxWdith) {
             nameText.measure(
-                    MeasureSpec.makeMeasureSpec(maxWdith, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(Math.max(0, maxWdith), MeasureSpec.EXACTLY),
                     heightMeasureSpec
             );
         }
