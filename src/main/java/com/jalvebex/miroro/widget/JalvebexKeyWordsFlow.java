@@ -62,6 +62,8 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 	private boolean layoutDone = false;
 	private boolean pendingAnimation = true;
 	private boolean loading = false;
+	private boolean keywordsPending = false;
+	private ArrayList<Keyword> pendingKeywords = null;
 
 	private Random random;
 	private int nextKeywordIndex = 0;
@@ -136,7 +138,8 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 	}
 
 	/**
-	 * Runs on every layout pass, so geometry and slots are recomputed whenever the size changes.
+	 * Runs on every layout pass, so geometry is recomputed whenever the size changes, and slots
+	 * too unless a layout is loading.
 	 * startLoading does nothing while a layout is loading or already done.
 	 */
 	@Override
@@ -152,7 +155,10 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 		lineHeight = (height - 5) / 13;
 		// For example, height 655 gives lineHeight 50 and rowHeight (650 - 50) / 4 = 150.
 		rowHeight = (height - 5 - lineHeight) / 4;
-		layoutSlots();
+		if (!loading)
+		{
+			layoutSlots();
+		}
 		if (keywords == null || keywords.size() == 0 || width == 0)
 		{
 			return;
@@ -182,10 +188,16 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 
 	/**
 	 * Hides every word and clears the flags so the new list is laid out and animated in right
-	 * away.
+	 * away. While a layout is loading, the list is applied once it finishes.
 	 */
 	public void setKeywords(ArrayList<Keyword> keywords)
 	{
+		if (loading)
+		{
+			pendingKeywords = keywords;
+			keywordsPending = true;
+			return;
+		}
 		this.keywords = keywords;
 		layoutDone = false;
 		pendingAnimation = true;
@@ -295,6 +307,7 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 		{
 			return;
 		}
+		loading = true;
 		new LayoutTask().execute();
 	}
 
@@ -352,6 +365,15 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 		@Override
 		protected void onPostExecute(Object result)
 		{
+			loading = false;
+			if (keywordsPending)
+			{
+				keywordsPending = false;
+				ArrayList<Keyword> next = pendingKeywords;
+				pendingKeywords = null;
+				setKeywords(next);
+				return;
+			}
 			if (result != null)
 			{
 				layoutDone = true;
