@@ -56,6 +56,7 @@ public class KasChildViewPager extends ViewPager {
 
 			// The overscroll flags reset at the end of each gesture.
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				//松开事件发生后执行代码的区域
 				getParent().requestDisallowInterceptTouchEvent(false);
 				lastX = ev.getX();
