@@ -107,7 +107,9 @@ public class KasEditBarDialog extends BaseDialog2 {
                     String tip = String.format(KasConfigManager.application.getString(R.string.STR_MAX_INPUT), Integer.valueOf(maxLength));
                     Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
                     // 超出上限时截掉多余的输入
-                    if (selectionStart < maxLength && selectionEnd <= maxLength) {
+                    if (selectionStart <= 0) {
+                        editable.delete(maxLength, editable.length());
+                    } else if (selectionStart < maxLength && selectionEnd <= maxLength) {
                         editable.delete(selectionStart - 1, selectionEnd);
                     } else {
                         editable.delete(maxLength, selectionEnd);
