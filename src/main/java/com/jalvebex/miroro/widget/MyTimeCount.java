@@ -40,4 +40,9 @@ public class MyTimeCount extends CountDownTimer
     }
 
     private onCallBack listener;
+
+    public void setListener(onCallBack listener)
+    {
+        this.listener = listener;
+    }
 }
