@@ -76,7 +76,7 @@ public class PopupWebView extends RelativeLayout
 					"&token=" + LoginManager.getInstance().getAccount().token : 
 					 "?token=" + LoginManager.getInstance().getAccount().token);
 			}
-			Logger.info("PopupWebView", "dealSuccess url=" + loadUrl);
+			Logger.info("PopupWebView", "dealSuccess url=" + url);
 			webView.loadUrl(loadUrl);
 		}
 	}
@@ -86,7 +86,7 @@ public class PopupWebView extends RelativeLayout
     		String sUrl = RequestManager.getUrl(4);
     		if (LoginManager.getInstance().isLoggedIn())
     			sUrl += "?token=" + LoginManager.getInstance().getAccount().token + "&state=1";
-    		Logger.info("PopupWebView", "onMyActivityResult url=" + sUrl);
+    		Logger.info("PopupWebView", "onMyActivityResult");
     		webView.loadUrl(sUrl);
     	}
 	}
@@ -95,7 +95,9 @@ public class PopupWebView extends RelativeLayout
 		inflate(getContext(), R.layout.popupwebview, this);
 		
 		PopupStyle style;
-		if (useAlternateConfig) {
+		if (config == null) {
+			style = null;
+		} else if (useAlternateConfig) {
 			style = config.alternateStyle;
 		} else {
 			style = config.defaultStyle;
