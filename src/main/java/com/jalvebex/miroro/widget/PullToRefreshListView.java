@@ -403,6 +403,17 @@ public class PullToRefreshListView extends ListView
 						}
 					}
 					break;
+					case MotionEvent.ACTION_CANCEL:
+					{
+						if (refreshState == PULL_TO_REFRESH || refreshState == RELEASE_TO_REFRESH)
+						{
+							refreshState = DONE;
+							updateHeaderState();
+						}
+						dragging = false;
+						justReleased = false;
+					}
+					break;
 				default:
 					break;
 			}
