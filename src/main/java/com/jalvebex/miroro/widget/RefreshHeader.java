@@ -45,6 +45,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     // pull started: show the arrow
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
+        if (tipText == null) return;
         pullArrow.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         tipText.setText(getContext().getString(R.string.pulldown_to_loadmore));
@@ -53,6 +54,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     // refreshing: show the loading animation
     @Override
     public void onUIRefreshBegin(PtrFrameLayout frame) {
+        if (tipText == null) return;
         pullArrow.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         tipText.setText(getContext().getString(R.string.loading_more));
@@ -61,6 +63,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     // refresh finished: notify the listener
     @Override
     public void onUIRefreshComplete(PtrFrameLayout frame) {
+        if (tipText == null) return;
         // The tip text is left as onUIRefreshBegin set it.
         pullArrow.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
@@ -72,6 +75,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
+        if (tipText == null) return;
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
@@ -102,10 +106,18 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        pullArrow = (ImageView) findViewById(R.id.iv_pull_to_fresh);
+        loadingView = (MyLoadingImageView) findViewById(R.id.iv_freshing);
+        tipText = (TextView) findViewById(R.id.tv_refresh_tip);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach these fields are null, so the UI callbacks throw NullPointerException if called
-        // later.
+        // After detach these fields are null until the view is attached again; the UI callbacks skip
+        // their work meanwhile.
         pullArrow = null;
         loadingView = null;
         tipText = null;
