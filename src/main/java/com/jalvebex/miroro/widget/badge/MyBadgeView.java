@@ -191,8 +191,12 @@ public class MyBadgeView extends TextView
 
 	private void applyLayoutParams() 
 	{
-		// This assumes the parent is a FrameLayout, which the wrap container is. An unknown
-		// position leaves gravity unset and all margins at zero.
+		// These params are applied only with no parent yet or a FrameLayout parent, which the wrap
+		// container is. An unknown position leaves gravity unset and all margins at zero.
+		if (getParent() != null && !(getParent() instanceof FrameLayout)) 
+		{
+			return;
+		}
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		switch (badgePosition) 
 		{
