@@ -37,8 +37,12 @@ public class CircleMenu {
         Item(View view) {
             this.view = view;
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            width = params != null && params.width > 0 ? params.width : 0;
-            height = params != null && params.height > 0 ? params.height : 0;
+            if (params == null || params.width <= 0 || params.height <= 0) {
+                int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                view.measure(spec, spec);
+            }
+            width = params != null && params.width > 0 ? params.width : view.getMeasuredWidth();
+            height = params != null && params.height > 0 ? params.height : view.getMeasuredHeight();
         }
     }
 
