@@ -107,7 +107,7 @@ public class FloatingActionButton extends FrameLayout {
         }
 
         public FloatingActionButton build() {
-            LayoutParams params = layoutParams != null ? new LayoutParams(layoutParams.width, layoutParams.height)
+            LayoutParams params = layoutParams != null ? new LayoutParams((ViewGroup.MarginLayoutParams) layoutParams)
                     : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             FloatingActionButton button = new FloatingActionButton(context, position, params);
             if (contentView != null) {
