@@ -12,10 +12,13 @@ public class ConstPollStrategy implements IPollStrategy<ParserRet> {
 
     private long intervalMillis;
 
+    private final long initialIntervalMillis;
+
     public ConstPollStrategy(int interval, TimeUnit timeUnit) {
         // Truncates to whole seconds: 2500 ms becomes 2000 ms, and anything under one second
         // becomes 0.
         this.intervalMillis = timeUnit.toMillis(interval) / 1000 * 1000;
+        this.initialIntervalMillis = this.intervalMillis;
     }
 
     @Override
@@ -35,6 +38,6 @@ public class ConstPollStrategy implements IPollStrategy<ParserRet> {
 
     @Override
     public void resetInterval() {
-        this.intervalMillis = TimeUnit.SECONDS.toMillis(1) / 1000 * 1000;
+        this.intervalMillis = initialIntervalMillis;
     }
 }
