@@ -27,6 +27,14 @@ public class EmojiFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getParentFragment() instanceof OnEmojiconClickedListener)
+        {
+            clickListener = (OnEmojiconClickedListener) getParentFragment();
+        }
+        else if (getActivity() instanceof OnEmojiconClickedListener)
+        {
+            clickListener = (OnEmojiconClickedListener) getActivity();
+        }
     }
 
     @Override
