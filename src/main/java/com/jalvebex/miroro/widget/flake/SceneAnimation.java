@@ -91,6 +91,7 @@ public class SceneAnimation {
     public void start() {
         if (frames != null && view != null) {
             index = 0;
+            stopped = false;
             view.setBackgroundResource(frames[index]);
             scheduleNext();
         }
