@@ -113,6 +113,7 @@ public class DaojuView extends BaseGiftView {
                     }else {
                         if (i == 0) {
                             childView.setSelected(true);
+                            selectedIndex = 0;
                             selectedView = icon;
                             selectedData = daoju;
                         }
@@ -120,6 +121,7 @@ public class DaojuView extends BaseGiftView {
                 } else {
                     if (i == 0) {
                         childView.setSelected(true);
+                        selectedIndex = 0;
                         selectedView = icon;
                         selectedData = daoju;
                     }
@@ -163,9 +165,16 @@ public class DaojuView extends BaseGiftView {
     };
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scrollView = (HorizontalScrollView) findViewById(R.id.hsvDaojus);
+        container = (LinearLayout) findViewById(R.id.ll_daojus);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach container is null, so setItems must not be called again.
+        // After detach container is null until the view is attached again.
         itemClickListener = null;
         scrollView = null;
         container = null;
