@@ -192,7 +192,7 @@ public class GameGiftViewL extends RelativeLayout {
                             // The balance shown is the stored value parsed as an int.
                             JSONObject data = result.optJSONObject("data");
                             final SendGameGiftEvent miroroGiftEvent = new SendGameGiftEvent();
-                            if (data.has("giftCount")) {
+                            if (data != null && data.has("giftCount")) {
                                 try {
                                     miroroGiftEvent.giftCount = data.getString("giftCount");
                                 } catch (JSONException e) {
