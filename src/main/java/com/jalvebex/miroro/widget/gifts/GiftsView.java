@@ -62,6 +62,7 @@ public class GiftsView extends BaseGiftView {
             // Every setData resets the selection to index 0, and the first built item is marked
             // selected below.
             selectedIndex = 0;
+            container.removeAllViews();
             ArrayList<DaojuItem> list = giftGroup.gifts;
             // With no rooms nothing is built, yet the listener is still notified with whatever
             // selection was held before.
@@ -144,10 +145,17 @@ public class GiftsView extends BaseGiftView {
     };
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scrollView = (HorizontalScrollView) findViewById(R.id.hsvDaojus);
+        container = (LinearLayout) findViewById(R.id.ll_daojus);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         itemClickListener = null;
-        // After detach container is null, so setData must not be called again.
+        // After detach container is null until the view is attached again.
         scrollView = null;
         container = null;
         giftGroup = null;
