@@ -501,7 +501,8 @@ public class NormalGiftViewP extends KasBaseMenuView
                 public void onSuccess(String results, JSONObject jsonObject)
                 {
                     if (null != hostContext
-                            && !((VideoPlayer) hostContext).isFinishing())
+                            && !((VideoPlayer) hostContext).isFinishing()
+                            && contentView != null)
                     {
                         String currency = PrefsManager.getInstance().getPoint();
                         // An empty or null refreshed balance leaves the previous text in place.
