@@ -112,7 +112,9 @@ public class Menu_Live_Video extends RelativeLayout {
 	 */
 	public boolean bindData(PannelItem item){
 		pannelItem = item;
-		titleView.setText(item.title);
+		if (item != null) {
+			titleView.setText(item.title);
+		}
 		//标题跳转
 		headerClickListener = new OnClickListener() {
 			
