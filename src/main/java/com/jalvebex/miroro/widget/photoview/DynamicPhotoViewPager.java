@@ -111,6 +111,17 @@ public class DynamicPhotoViewPager extends PhotoViewPager implements ViewPager.O
         mViewPager = null;
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (isInitializeView && mViewPager == null)
+        {
+            mRootView = this;
+            mViewPager = (KasViewPager) findViewById(R.id.vp_photoview);
+        }
+    }
+
     /**
      * This method will be invoked when the current page is scrolled, either as part
      * of a programmatically initiated smooth scroll or a user initiated touch scroll.
@@ -581,8 +592,8 @@ public class DynamicPhotoViewPager extends PhotoViewPager implements ViewPager.O
 
     public void adjustForNavigationBar(Activity activity)
     {
-        // only when the window content is laid out behind the system bars
-        if ((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0)
+        // only when the window content is laid out behind the navigation bar
+        if ((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) != 0)
         {
             // Both bottom views get the same margin, so the collapse toggle and the action bar
             // stay aligned.
