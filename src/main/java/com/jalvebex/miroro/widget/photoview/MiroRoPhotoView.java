@@ -77,6 +77,7 @@ public class MiroRoPhotoView extends RelativeLayout {
         PhotoItem item = new PhotoItem();
         item.url = url;
         bindPhotoItem(context, item);
+        setPhotoClickListener(clickListener);
     }
 
     /** An avatar of the profile's gallery: its image url is the contact's email field (as UserSpaceFragment fills it). */
