@@ -124,7 +124,7 @@ public class PostView extends RelativeLayout{
      */
     public void setPosts(List<CategoryItem> posts,View.OnTouchListener listener, OnPostClickListener onPostClickListener) {
     	// An empty or null list is ignored and the previous posts stay on screen.
-    	if(posts==null || posts.size()==0)
+    	if(posts==null || posts.size()==0 || items==null)
     		return;
     	touchListener=listener;
     	itemListener=onPostClickListener;
