@@ -13,7 +13,7 @@ public class LoadTask implements Runnable {
    private BitmapProvider provider;
    private ResultHandler handler;
    private Context context;
-   private boolean cancelled = false;
+   private volatile boolean cancelled = false;
 
    public LoadTask(Context context, BitmapProvider provider) {
        this.provider = provider;
@@ -40,10 +40,18 @@ public class LoadTask implements Runnable {
    }
 
 
-   public void sendResult(Bitmap bitmap) {
-       if (handler != null && !cancelled) {
-           // handleMessage ignores the what code, so 0 carries no meaning.
-           handler.sendMessage(handler.obtainMessage(0, bitmap));
+   public void sendResult(final Bitmap bitmap) {
+       final ResultHandler resultHandler = handler;
+       if (resultHandler != null && !cancelled) {
+           // The flag is checked again on the handler thread, so a cancel made there before delivery wins.
+           resultHandler.post(new Runnable() {
+               @Override
+               public void run() {
+                   if (!cancelled) {
+                       resultHandler.onBitmap(bitmap);
+                   }
+               }
+           });
        }
    }
 
