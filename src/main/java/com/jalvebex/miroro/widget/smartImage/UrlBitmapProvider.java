@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -36,19 +38,32 @@ public class UrlBitmapProvider implements BitmapProvider {
     */
    private Bitmap download(String url) {
        Bitmap bitmap = null;
+       URLConnection conn = null;
+       InputStream is = null;
        try {
            URL u = new URL(url);
-           URLConnection conn = u.openConnection();
+           conn = u.openConnection();
            /*   连接超时5秒，读取超时10秒   */
            conn.setConnectTimeout(5 * 1000);
            conn.setReadTimeout(10 * 1000);
            // If the content is not an InputStream, the cast throws and the catch makes the result
            // null.
-           InputStream is = (InputStream)conn.getContent();
+           is = (InputStream)conn.getContent();
 
            bitmap = BitmapFactory.decodeStream(is);
        } catch (Exception e) {
        	e.printStackTrace();
+       } finally {
+           if (is != null) {
+               try {
+                   is.close();
+               } catch (IOException e) {
+                   e.printStackTrace();
+               }
+           }
+           if (conn instanceof HttpURLConnection) {
+               ((HttpURLConnection) conn).disconnect();
+           }
        }
        return bitmap;
    }
