@@ -138,6 +138,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
         if (Utils.isEmpty(this.attachment.mH5CornerIcon)) {
             iconView.setVisibility(GONE);
         } else {
+            iconView.setVisibility(VISIBLE);
             iconView.loadImage(this.attachment.mH5CornerIcon, R.color.transparent, Resize.icon.size, Resize.icon.size);
         }
 
