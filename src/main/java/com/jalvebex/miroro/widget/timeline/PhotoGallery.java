@@ -159,7 +159,8 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
 
                 // The measured width shrinks to the grid's actual width rather than the full width
                 // passed in. With no attachments the height stays 0.
-                wSize = itemWidth * columnCount + (columnCount - 1) * spacing + getPaddingLeft() + getPaddingRight();
+                int shownColumns = attachments.size() == 1 ? 1 : columnCount;
+                wSize = itemWidth * shownColumns + (shownColumns - 1) * spacing + getPaddingLeft() + getPaddingRight();
                 hSize = rowCount * itemHeight + (rowCount - 1) * spacing + getPaddingTop();
                 hSize = hSize + getPaddingBottom();
             }
