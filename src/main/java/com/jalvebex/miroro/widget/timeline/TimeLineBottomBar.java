@@ -67,7 +67,10 @@ public class TimeLineBottomBar extends LinearLayout
         normalAttachments.clear();
         TimeLineAttachment videoAttachment = null;
         if (attachments == null || attachments.isEmpty())
+        {
             setVisibility(GONE);
+            videoBar.setVisibility(GONE);
+        }
         else
         {
             setVisibility(VISIBLE);
@@ -161,7 +164,10 @@ public class TimeLineBottomBar extends LinearLayout
         normalAttachments.clear();
         TimeLineAttachment videoAttachment = null;
         if (attachments == null || attachments.isEmpty())
+        {
             setVisibility(GONE);
+            videoBar.setVisibility(GONE);
+        }
         else
         {
             setVisibility(VISIBLE);
