@@ -48,6 +48,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
             return;
         }
         this.topicId = topicId;
+        setVisibility(VISIBLE);
         removeAllViews();
         int itemHeight = context.getResources().getDimensionPixelSize(R.dimen.topic_bar_item_height);
         int cols = 2;
