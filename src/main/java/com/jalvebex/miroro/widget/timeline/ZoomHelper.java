@@ -31,6 +31,10 @@ public class ZoomHelper {
         this.zoomView = zoomView;
     }
 
+    public void setOnZoomListener(OnZoomListener listener) {
+        this.listener = listener;
+    }
+
     public void zoomIn(View targetView) {
         // parent is kept for updateTargetRect/zoomOut, which look up the child by adapter
         // position. It must be an AdapterView.
