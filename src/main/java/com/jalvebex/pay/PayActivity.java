@@ -255,7 +255,7 @@ public class PayActivity extends Activity {
         }
 
         // 充值金额
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         double dMoney = StringUtils.parseDouble(money);
         String strMoney = df.format(dMoney);
         tvMoney.setText(strMoney);
@@ -720,6 +720,10 @@ public class PayActivity extends Activity {
                     payHandler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message msg = payHandler.obtainMessage();
+                    msg.obj = "";
+                    msg.what = 6;
+                    payHandler.sendMessage(msg);
                 }
             }
 
