@@ -70,29 +70,38 @@ public class PayPreference {
     private static void loadPreferences(Context ctx) {
         SharedPreferences prefsPrivate = PreferenceManager
                 .getDefaultSharedPreferences(ctx);
-        // One try covers all fields. The first exception stops loading, and later fields keep
-        // their current values.
+        // Each field is decrypted on its own. A field that fails keeps its current value, and
+        // loading continues with the next field.
         try {
-            loginType = decrypt(prefsPrivate.getString(loginTypeKey, loginType));
-            price = decrypt(prefsPrivate.getString(priceKey, price));
-            uid = decrypt(prefsPrivate.getString(uidKey, uid));
-            appId = decrypt(prefsPrivate.getString(appIdKey, appId));
-            secret = decrypt(prefsPrivate.getString(secretKey, secret));
-            notifyUrl = decrypt(prefsPrivate.getString(notifyUrlKey, notifyUrl));
+            loginType = loadField(prefsPrivate, loginTypeKey, loginType);
+            price = loadField(prefsPrivate, priceKey, price);
+            uid = loadField(prefsPrivate, uidKey, uid);
+            appId = loadField(prefsPrivate, appIdKey, appId);
+            secret = loadField(prefsPrivate, secretKey, secret);
+            notifyUrl = loadField(prefsPrivate, notifyUrlKey, notifyUrl);
 
-            kasUid = decrypt(prefsPrivate.getString(kasUidKey, kasUid));
-            productId = decrypt(prefsPrivate.getString(productIdKey, productId));
-            productName = decrypt(prefsPrivate.getString(productNameKey, productName));
-            productDesc = decrypt(prefsPrivate.getString(productDescKey, productDesc));
+            kasUid = loadField(prefsPrivate, kasUidKey, kasUid);
+            productId = loadField(prefsPrivate, productIdKey, productId);
+            productName = loadField(prefsPrivate, productNameKey, productName);
+            productDesc = loadField(prefsPrivate, productDescKey, productDesc);
 
-            appKey = decrypt(prefsPrivate.getString(appKeyKey, appKey));
-            appSource = decrypt(prefsPrivate.getString(appSourceKey, appSource));
-            imei = decrypt(prefsPrivate.getString(imeiKey, imei));
-            identify = decrypt(prefsPrivate.getString(identifyKey, identify));
-            token = decrypt(prefsPrivate.getString(tokenKey, token));
-            appVersion = decrypt(prefsPrivate.getString(appVersionKey, appVersion));
+            appKey = loadField(prefsPrivate, appKeyKey, appKey);
+            appSource = loadField(prefsPrivate, appSourceKey, appSource);
+            imei = loadField(prefsPrivate, imeiKey, imei);
+            identify = loadField(prefsPrivate, identifyKey, identify);
+            token = loadField(prefsPrivate, tokenKey, token);
+            appVersion = loadField(prefsPrivate, appVersionKey, appVersion);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static String loadField(SharedPreferences prefs, String key, String current) {
+        try {
+            return decrypt(prefs.getString(key, current));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return current;
         }
     }
 
