@@ -207,7 +207,8 @@ public class HttpClient {
                         response.body = readAll(connection.getInputStream());
                         sendSuccess();
                     } else {
-                        response.body = readAll(connection.getErrorStream());
+                        InputStream errorStream = connection.getErrorStream();
+                        response.body = (errorStream != null) ? readAll(errorStream) : new byte[0];
                         response.exception = new Exception(response.responseMessage);
                         sendFailure();
                     }
@@ -267,30 +268,32 @@ public class HttpClient {
              */
             private void copyStream(OutputStream out, InputStream in) throws IOException {
                 BufferedInputStream bis = new BufferedInputStream(in);
-                byte[] b = new byte[8192];
-                while (!cancelled) {
-                    int bytesRead = bis.read(b);
-
-                    if (bytesRead == -1) break;
-
-                    out.write(b, 0, bytesRead);
-                }
-
-                if (!cancelled) out.flush();
-
                 try {
-                    out.close();
-                } catch (IOException e) {
-                }
+                    byte[] b = new byte[8192];
+                    while (!cancelled) {
+                        int bytesRead = bis.read(b);
 
-                try {
-                    bis.close();
-                } catch (IOException e) {
-                }
+                        if (bytesRead == -1) break;
 
-                try {
-                    in.close();
-                } catch (IOException e) {
+                        out.write(b, 0, bytesRead);
+                    }
+
+                    if (!cancelled) out.flush();
+                } finally {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                    }
+
+                    try {
+                        bis.close();
+                    } catch (IOException e) {
+                    }
+
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
 
