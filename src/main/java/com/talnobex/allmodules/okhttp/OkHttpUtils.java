@@ -81,6 +81,7 @@ public class OkHttpUtils {
                 public void onResponse(Call call, Response response) {
                     try {
                         if (!response.isSuccessful()) {
+                            response.body().close();
                             throw new IOException("request failed, response's code is: " + response.code());
                         }
                         final T result = callback.parseNetworkResponse(response.body().string());
