@@ -414,6 +414,7 @@ public class WmBannerViewUtil {
                 e.printStackTrace();
                 reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
                 wmBannerListener.noAd("配置错误");
+                return;
             }
             if (processer == null) {
                 wmBannerListener.noAd("找不到符合类型的广告");
@@ -517,6 +518,8 @@ public class WmBannerViewUtil {
                         ConfigBean configBean = new Gson().fromJson(wm_config, ConfigBean.class);
                         if (configBean != null && configBean.getPlatformInfo() != null && !TextUtils.isEmpty(configBean.getConfigInfo())) {
                             chooseSdk(sdkBean, isApiBackflow, way, wm_config);
+                        } else {
+                            getConfigInfo(sdkBean, isApiBackflow, way, systemTime);
                         }
                     } else {
                         getConfigInfo(sdkBean, isApiBackflow, way, systemTime);
@@ -551,10 +554,12 @@ public class WmBannerViewUtil {
                         try {
                             if (!TextUtils.isEmpty(response)) {
                                 LogUtils.d(TAG, "checkConfigHandler  response  " + response + "  " + id);
-                                SharedPreferencesHelper.getInstance(activity).savePreferencesString("wm_config", response);
                                 ConfigBean configBean = new Gson().fromJson(response, ConfigBean.class);
                                 if (configBean != null && configBean.getPlatformInfo() != null && !TextUtils.isEmpty(configBean.getConfigInfo())) {
+                                    SharedPreferencesHelper.getInstance(activity).savePreferencesString("wm_config", response);
                                     chooseSdk(sdkBean, isApiBackflow, way, response);
+                                } else {
+                                    wmBannerListener.noAd("暂无广告");
                                 }
                             } else {
                                 wmBannerListener.noAd("暂无广告");
