@@ -92,6 +92,7 @@ public class NativeExpressPot {
                     // 如果之前没有获取到，尝试最后再获取一次
                     WebView webview = new WebView(activity);
                     Constant.ua = webview.getSettings().getUserAgentString();
+                    webview.destroy();
                 }
                 // Start of the timing that ReportHelper receives together with reponseTime.
                 startRequestTime= System.currentTimeMillis();
@@ -205,6 +206,7 @@ public class NativeExpressPot {
             listener.onNoAD("暂无广告");
             return;
         }
+        processor = null;
         try {
             ConfigBean configBean = new Gson().fromJson(configStr, ConfigBean.class);
             LogUtils.d(TAG,"chooseSdk    "+configBean.getPlatformInfo().get(item.getPlatform().getId()));
@@ -235,7 +237,7 @@ public class NativeExpressPot {
                     break;
                 default:
                     // Only the filter flow (way 3) falls back to the API for an unknown platform.
-                    // Other ways end here without a callback.
+                    // Other ways report no ad.
                     if (getHeadData.getWay() == 3) {
                         LogUtils.d(TAG,"找不到符合类型的广告,留向api");
                         StringBuilder sb = new StringBuilder();
@@ -247,6 +249,8 @@ public class NativeExpressPot {
                                 listener.onNoAD("暂无广告");
                             }
                         }, listener, false,"0","0");
+                    } else {
+                        listener.onNoAD("暂无广告");
                     }
                     break;
             }
@@ -255,6 +259,7 @@ public class NativeExpressPot {
         } catch (Exception e) {
             e.printStackTrace();
             listener.onNoAD("配置错误");
+            return;
         }
         if (processor != null) {
             String id="";
@@ -401,13 +406,14 @@ public class NativeExpressPot {
                         return;
                     }
                     LogUtils.d(TAG,"checkConfigHandler  response  "+response+"  "+id);
-                    // The raw response is stored before it is validated, so an unusable body is
-                    // also what later calls inside the hour will read.
-                    SharedPreferencesHelper.getInstance(activity).savePreferencesString("wm_config", response);
+                    // The response is stored only after it is validated, so an unusable body is
+                    // never what later calls inside the hour will read.
                     ConfigBean configBean = new Gson().fromJson(response, ConfigBean.class);
                     if (configBean == null || configBean.getPlatformInfo() == null || TextUtils.isEmpty(configBean.getConfigInfo())) {
+                        listener.onNoAD("暂无广告");
                         return;
                     }
+                    SharedPreferencesHelper.getInstance(activity).savePreferencesString("wm_config", response);
                     chooseSdk(item, isApiBackflow, way,response);
                 } catch (Exception e) {
                     e.printStackTrace();
