@@ -369,9 +369,9 @@ public class NativeTempletView extends FrameLayout {
         if (files.length == 1) {
             videoPath = files[0].getAbsolutePath();
         } else {
-            for (int i = 0; i < files.length; i++) {
+            for (int i = files.length - 1; i >= 0; i--) {
                 if (!files[i].isDirectory()) {
-                    if (i == files.length - 1) {
+                    if (TextUtils.isEmpty(videoPath)) {
                         videoPath = files[i].getAbsolutePath();
                     } else {
                         File file1 = new File(files[i].getAbsolutePath());
@@ -398,6 +398,10 @@ public class NativeTempletView extends FrameLayout {
         CommonFilter.recycleImageViewBitMap(nativetIvTwo);
         CommonFilter.recycleImageViewBitMap(nativeIvTire);
         removeAllViews();
+        if (customWebview != null) {
+            customWebview.destroy();
+            customWebview = null;
+        }
     }
 
     public void startVideo() {
