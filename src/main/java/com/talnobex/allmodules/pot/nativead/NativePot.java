@@ -281,19 +281,20 @@ public class NativePot {
             } else {
                 try {
                     String config = SharedPreferencesHelper.getInstance(activity).getPreferencesString("wm_config");
-                    // A cached config without platform info or config info goes no further.
+                    // A cached config without platform info or config info fails the request.
                     if (!TextUtils.isEmpty(config)) {
                         ConfigBean configBean = new Gson().fromJson(config, ConfigBean.class);
-                        if (configBean != null && configBean.getPlatformInfo() != null) {
-                            if (!TextUtils.isEmpty(configBean.getConfigInfo())) {
-                                chooseSdk(sdkBean,isApiBackflow,way,config);
-                            }
+                        if (configBean != null && configBean.getPlatformInfo() != null && !TextUtils.isEmpty(configBean.getConfigInfo())) {
+                            chooseSdk(sdkBean,isApiBackflow,way,config);
+                        } else {
+                            wmNativeListener.onNativeFail("暂无广告");
                         }
                     } else {
                         getConfigInfo(sdkBean,isApiBackflow,way,constantTime);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    wmNativeListener.onNativeFail("暂无广告");
                 }
             }
         } catch (Exception e) {
@@ -318,14 +319,14 @@ public class NativePot {
                 try {
                     if (!TextUtils.isEmpty(response)) {
                         LogUtils.d(TAG, "checkConfigHandler  response  " + response + "  " + id);
-                        // The raw response is cached before parsing, so the next call within the
-                        // hour reads it even if it fails to parse here.
-                        SharedPreferencesHelper.getInstance(activity).savePreferencesString("wm_config", response);
+                        // The response is cached only after it is validated, so an unusable body
+                        // is never what later calls inside the hour will read.
                         ConfigBean config = new Gson().fromJson(response, ConfigBean.class);
-                        if (config != null && config.getPlatformInfo() != null) {
-                            if (!TextUtils.isEmpty(config.getConfigInfo())) {
-                                chooseSdk(sdkBean,isApiBackflow,way,response);
-                            }
+                        if (config != null && config.getPlatformInfo() != null && !TextUtils.isEmpty(config.getConfigInfo())) {
+                            SharedPreferencesHelper.getInstance(activity).savePreferencesString("wm_config", response);
+                            chooseSdk(sdkBean,isApiBackflow,way,response);
+                        } else {
+                            wmNativeListener.onNativeFail("暂无广告");
                         }
                     } else {
                         wmNativeListener.onNativeFail("暂无广告");
@@ -384,7 +385,7 @@ public class NativePot {
                     break;
                 default:
                     wmNativeListener.onNativeFail("找不到符合类型的广告");
-                    break;
+                    return;
             }
             // Stores this slot's ids under the same preference file name and keys that cache()
             // reads, so a later failed head request can reuse the slot.
