@@ -229,8 +229,7 @@ public class WMRewardViewGroup extends ViewGroup {
                     public void onResponse(byte[] response, int id) {
                         try {
                             // The response is unzipped here by hand before it is decoded as UTF-8
-                            // JSON. Exceptions are only printed, so the listener hears nothing in
-                            // that case.
+                            // JSON. Any exception hands off to the next source.
                             byte[] b2 = GZIPUtils.unZip(response);
                             String s = new String(b2, "utf-8");
                             ApiBean apiBean = new Gson().fromJson(s, ApiBean.class);
@@ -244,6 +243,7 @@ public class WMRewardViewGroup extends ViewGroup {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            reflux();
                         }
 
                     }
@@ -510,9 +510,9 @@ public class WMRewardViewGroup extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // This lays children left to right at the size taken from the first child. Nothing moves
-        // unless the bounds changed.
-        if (changed) {
+        // This lays children left to right at the size taken from the first child, on every
+        // layout pass.
+        if (children > 0) {
 
 
             int left = 0;
@@ -728,6 +728,10 @@ public class WMRewardViewGroup extends ViewGroup {
             LogUtils.d(TAG, "MediaPlayer over");
             // Without ext there is no end page, so the landing page opens directly.
             if (videoExtIsNull) {
+                if (listener != null) {
+                    listener.onRewardVertify("");
+                    listener.onVideoCompleted();
+                }
                 openLinkAddress();
             } else {
                 if (!mp.isPlaying()) {
@@ -784,9 +788,9 @@ public class WMRewardViewGroup extends ViewGroup {
                 listener.onAdError(msg);
 
             }
-            // Returning false reports the error as not handled here, so the default handling still
-            // runs.
-            return false;
+            // Returning true reports the error as handled here, so the default handling does not
+            // run.
+            return true;
         }
     }
 }
