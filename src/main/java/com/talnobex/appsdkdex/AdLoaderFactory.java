@@ -16,7 +16,7 @@ import java.io.File;
  */
 public class AdLoaderFactory {
 
-    private static IAdLoader mSingleInstance = null;
+    private static volatile IAdLoader mSingleInstance = null;
     private static int adloadNumble = 0;
     private static int adloadNumbleDex = 11;
 
@@ -44,6 +44,7 @@ public class AdLoaderFactory {
                 }
             }
         } catch (Throwable throwable) {
+            Log.e("WmDexLoader--", "getAdLoader failed", throwable);
         }
         return mSingleInstance;
     }
