@@ -90,6 +90,7 @@ public class WmAdActivity extends Activity {
                     if((String.valueOf(url)).startsWith("http") || (String.valueOf(url)).startsWith("https")) {
                         //在webView中进行加载
                         view.loadUrl(url);
+                        return true;
 
                     } else {
 
@@ -105,7 +106,7 @@ public class WmAdActivity extends Activity {
                 } catch (Throwable e){
                 }
 
-                return false;
+                return true;
             }
 
 
@@ -117,6 +118,7 @@ public class WmAdActivity extends Activity {
                     if((String.valueOf(url)).startsWith("http") || (String.valueOf(url)).startsWith("https")) {
                         //在webView中进行加载
                         mWebView.loadUrl(String.valueOf(url));
+                        return true;
 
                     } else {
 
@@ -132,7 +134,7 @@ public class WmAdActivity extends Activity {
                 } catch (Throwable e){
                 }
 
-                return false;
+                return true;
 
             }
 
@@ -146,6 +148,7 @@ public class WmAdActivity extends Activity {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+                handler.cancel();
             }
 
             @Override
