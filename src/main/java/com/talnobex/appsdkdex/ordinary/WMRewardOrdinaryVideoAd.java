@@ -66,7 +66,12 @@ public class WMRewardOrdinaryVideoAd implements IRewardOrdinaryInterface, IRewar
             }
 
         } catch (Throwable throwable) {
-
+            try {
+                if (this.wmRewardListener != null) {
+                    this.wmRewardListener.onAdError("10001广告初始化失败");
+                }
+            } catch (Throwable ignored) {
+            }
         }
     }
 
@@ -89,7 +94,7 @@ public class WMRewardOrdinaryVideoAd implements IRewardOrdinaryInterface, IRewar
 
     @Override
     public boolean isReady() {
-        return rewardOrdinaryInterface.isReady();
+        return rewardOrdinaryInterface != null && rewardOrdinaryInterface.isReady();
     }
 
     @Override
