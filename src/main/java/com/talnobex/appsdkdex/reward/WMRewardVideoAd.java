@@ -98,7 +98,7 @@ public class WMRewardVideoAd implements IRewordInterface, IRewordParameter {
 
     @Override
     public boolean isReady() {
-        return rewordInterface.isReady();
+        return rewordInterface != null && rewordInterface.isReady();
     }
 
     /**
