@@ -43,7 +43,7 @@ public class WMSplashad implements ISplashInterface, ISplashParameter {
             this.mAppSign = mAppSign;
             this.adslotId = adslotId;
             this.adListener = adListener;
-            // Any exception from here on ends construction without a callback to the listener.
+            // Any exception from here on ends construction and is reported to the listener as a failure.
             iAdLoader = AdLoaderFactory.getAdLoader(activity.getApplicationContext(), this.mAppToken, this.mAppSign);
             if (iAdLoader != null) {
                 iAdLoader.fetchSplash(this);
@@ -52,7 +52,9 @@ public class WMSplashad implements ISplashInterface, ISplashParameter {
             }
 
         } catch (Throwable throwable) {
-
+            if (adListener != null) {
+                adListener.onWmAdfailed("10001广告初始化失败");
+            }
         }
     }
 
@@ -73,7 +75,7 @@ public class WMSplashad implements ISplashInterface, ISplashParameter {
 
     @Override
     public boolean isReady() {
-        return splashInterface.isReady();
+        return splashInterface != null && splashInterface.isReady();
     }
 
     /**
