@@ -65,9 +65,11 @@ public class CSJWMRewardVideoProcesser extends AbsRewardVideoProcesser {
 
                         @Override
                         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-                            // Only rewardName is forwarded; the verify flag and the amount are not
-                            // passed on.
-                            wmRewardListener.onRewardVertify(rewardName);
+                            // Only a verified reward is forwarded, with its rewardName; the amount
+                            // is not passed on.
+                            if (rewardVerify) {
+                                wmRewardListener.onRewardVertify(rewardName);
+                            }
                         }
                     });
                     // Playback starts straight from the load callback, so there is no separate
