@@ -67,6 +67,7 @@ public class CSJWMSDKProcesser extends AbstractWMSDKProcessor {
                         wmAdCommonListener.onWmAdClick();
                         // After a click, dismissal follows 2000 ms later on mHandler, in addition
                         // to the click report.
+                        mHandler.removeCallbacksAndMessages(null);
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -82,11 +83,13 @@ public class CSJWMSDKProcesser extends AbstractWMSDKProcessor {
 
                     @Override
                     public void onAdSkip() {
+                        mHandler.removeCallbacksAndMessages(null);
                         wmAdCommonListener.onWmAdDismissed();
                     }
 
                     @Override
                     public void onAdTimeOver() {
+                        mHandler.removeCallbacksAndMessages(null);
                         wmAdCommonListener.onWmAdDismissed();
                     }
                 });
@@ -170,6 +173,7 @@ public class CSJWMSDKProcesser extends AbstractWMSDKProcessor {
 
     @Override
     public void splashDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mTTAdNativeSplash != null){
 
         }
