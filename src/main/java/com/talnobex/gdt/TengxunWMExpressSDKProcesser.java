@@ -45,6 +45,7 @@ public class TengxunWMExpressSDKProcesser extends AbstractWMExpressSDKProcessor 
                         public void onADLoaded(List<NativeExpressADView> list) {
                             // Only the first entry is used, matching the count of 1 requested in
                             // loadAD.
+                            onDestroy();
                             adView = list.get(0);
                             // The view is rendered and then added to the container. A failed
                             // render is reported through onRenderFail as no ad.
