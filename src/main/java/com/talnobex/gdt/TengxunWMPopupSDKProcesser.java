@@ -3,6 +3,8 @@ package com.talnobex.gdt;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
+
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.util.AdError;
@@ -20,6 +22,7 @@ public class TengxunWMPopupSDKProcesser extends AbstractWMPopupSDKProcessor {
      */
     private static UnifiedInterstitialAD iad;
     private static String mPosId;
+    private static WeakReference<Activity> mAdActivity;
 
     public TengxunWMPopupSDKProcesser(Activity mActivity) {
         super(mActivity);
@@ -28,12 +31,13 @@ public class TengxunWMPopupSDKProcesser extends AbstractWMPopupSDKProcessor {
     @Override
     public UnifiedInterstitialAD topup(final String appid, String posid, final AbsInterstitialADListener absInterstitialADListener) {
         try {
-            // The same position reuses the existing ad. mPosId is never null while iad is set,
+            // The same position and activity reuse the existing ad. mPosId is never null while iad is set,
             // because it is assigned before iad is built.
-            if (iad != null && mPosId.equals(posid)) {
+            if (iad != null && mPosId.equals(posid) && mAdActivity != null && mAdActivity.get() == activity) {
                 return iad;
             }
             mPosId = posid;
+            mAdActivity = new WeakReference<Activity>(activity);
             // A different position closes and destroys the old ad before a new one is built.
             if (iad != null) {
                 iad.close();
