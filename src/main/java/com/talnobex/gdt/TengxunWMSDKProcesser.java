@@ -78,6 +78,9 @@ public class TengxunWMSDKProcesser extends AbstractWMSDKProcessor {
         try {
             // Each call gets a new wrapper; this local, not the field, holds the banner.
             final  TxBannerDestoryView txBannerDestoryView = new  TxBannerDestoryView(activity);
+            if (bv!=null){
+                bv.destroy();
+            }
             bv=new UnifiedBannerView(activity,appid,posid,new UnifiedBannerADListener() {
                 @Override
                 public void onNoAD(AdError adError) {
@@ -142,7 +145,7 @@ public class TengxunWMSDKProcesser extends AbstractWMSDKProcessor {
 
     @Override
     public void bannerDestroy() {
-        // Only the latest banner is destroyed, since bv is replaced on every call.
+        // Earlier banners are destroyed when replaced, so only the latest remains here.
         if (bv!=null){
             bv.destroy();
         }
