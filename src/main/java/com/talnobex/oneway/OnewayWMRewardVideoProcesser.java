@@ -67,8 +67,10 @@ public class OnewayWMRewardVideoProcesser extends AbsRewardVideoProcesser {
 
             LogUtils("onAdFinish--" + s);
             isNeedAdShow = true;
-            wmRewardListener.onRewardVertify(s);
-            wmRewardListener.onVideoCompleted();
+            if (onewayAdCloseType == OnewayAdCloseType.COMPLETED) {
+                wmRewardListener.onRewardVertify(s);
+                wmRewardListener.onVideoCompleted();
+            }
         }
 
         @Override
@@ -97,14 +99,15 @@ public class OnewayWMRewardVideoProcesser extends AbsRewardVideoProcesser {
             LogUtils("absReward--" + WMPid + "--" + AppId + "---" + isReadyNumber);
             isReadyNumber++;
             // The SDK is configured, and given a listener, once per process. That listener belongs
-            // to the first instance. It is rebound to the current instance only on the ready path
-            // below.
+            // to the first instance. It is rebound to the current instance on every later call.
             if (!isInit) {
                 LogUtils("absReward--" + isInit);
                 isInit = true;
                 OnewaySdk.configure(activity, AppId);
                 //Initialize ad
                 OWRewardedAd.init(owRewardedAdListener);
+            } else {
+                OWRewardedAd.setListener(owRewardedAdListener);
             }
             if (OWRewardedAd.isReady()) {
                 LogUtils("absReward--" + "11111111");
