@@ -142,20 +142,19 @@ public class TorchWMExpressSDKProcesser extends AbstractWMExpressSDKProcessor {
 
                             wmExpressAdContainer.removeAllViews();
                             wmExpressAdContainer.addView(view);
-                            // The down and up positions are kept in fields and passed along with
-                            // every touch event. During a down event, pointUp is still null or
-                            // holds the point from an earlier gesture. onADClicked fires for every
-                            // event delivered, not only on up.
+                            // The down and up positions are kept in fields and passed along once
+                            // the finger is lifted. onADClicked fires only on up.
                             wmExpressAdContainer.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
                                 public boolean onTouch(View v, MotionEvent event) {
                                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                         pointDown = new Point((int) event.getX(), (int) event.getY());
+                                        return true;
                                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                                         pointUp = new Point((int) event.getX(), (int) event.getY());
+                                        listener.onADClicked();
+                                        ttFeedAd.a(mActivity,v,pointDown,pointUp);
                                     }
-                                    listener.onADClicked();
-                                    ttFeedAd.a(mActivity,v,pointDown,pointUp);
                                     return false;
                                 }
                             });
