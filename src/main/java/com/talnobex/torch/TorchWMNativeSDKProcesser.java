@@ -90,15 +90,18 @@ public class TorchWMNativeSDKProcesser extends AbstractWMNativeSDKProcessor {
                             @Override
                             public List<String> getImageList() {
                                 // Returns the "url" of each entry in the "imgs" array, or
-                                // contentimg when that array is empty. A missing or malformed imgs
-                                // field throws, is printed, and returns whatever was collected so
-                                // far, possibly an empty list.
+                                // contentimg when that array is empty or missing. A malformed
+                                // imgs field or entry throws, is printed, and returns whatever
+                                // was collected so far, possibly an empty list.
                                 List<String> listimg = new ArrayList<>();
                                 try {
                                     String imgs=ad.h().optString("imgs");
                                     //创建json对象
-                                    JSONObject jsonObject = new JSONObject(imgs);
-                                    JSONArray jsonArray = jsonObject.getJSONArray("imgs");
+                                    JSONObject jsonObject = new JSONObject(imgs.isEmpty() ? "{}" : imgs);
+                                    JSONArray jsonArray = jsonObject.optJSONArray("imgs");
+                                    if (jsonArray == null) {
+                                        jsonArray = new JSONArray();
+                                    }
                                     for(int i=0;i<jsonArray.length();i++){
                                         JSONObject jsonImg = jsonArray.getJSONObject(i);
                                         String urlval = jsonImg.getString("url");
