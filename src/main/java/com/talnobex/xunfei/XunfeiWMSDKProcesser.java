@@ -131,6 +131,9 @@ public class XunfeiWMSDKProcesser extends AbstractWMSDKProcessor {
             // Reset so that each new banner() call may attach its banner once.
             fetchBanner = true;
             LogUtil("banner--" + appId + "---" + adclassId);
+            if (bannerView != null) {
+                bannerView.destroy();
+            }
             bannerView = IFLYBannerAd.createBannerAd(activity, adclassId);
             bannerView.setAdSize(IFLYAdSize.BANNER);// 设置广告尺寸大小
             bannerView.setParameter("appid", appId);
