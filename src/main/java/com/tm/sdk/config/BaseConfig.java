@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class BaseConfig {
     private static final String TAG = "BaseConfig";
 
-    private static BaseConfig mSingleton = null;
+    private static volatile BaseConfig mSingleton = null;
 
     private int httpReadTimeout = -1;
 
