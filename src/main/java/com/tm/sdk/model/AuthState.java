@@ -168,9 +168,9 @@ public class AuthState {
 		int count = savedState.getInt(
 				listName + "_count", 0);
 		int posi = count % LIST_SIZE;
-		// Above 20 the buffer has wrapped, so slots posi to 19 hold the older entries and are read
-		// first. Empty slots are skipped.
-		if (count > LIST_SIZE) {
+		// At 20 or above the buffer is full or has wrapped, so slots posi to 19 hold the older
+		// entries and are read first. Empty slots are skipped.
+		if (count >= LIST_SIZE) {
 			for (int i = posi; i < LIST_SIZE; i++) {
 				String invalue = savedState.getString(
 						listName + "_" + i, "");
