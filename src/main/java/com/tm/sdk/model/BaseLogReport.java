@@ -113,8 +113,15 @@ public abstract class BaseLogReport extends SchedualTask {
                 raf.seek(filePos);
                 String line = null;
                 while (numReaded < targetNum && (line = raf.readLine()) != null) {
+                    long end = raf.getFilePointer();
+                    if (end == raf.length()) {
+                        raf.seek(end - 1);
+                        if (raf.read() != '\n') {
+                            break;
+                        }
+                    }
                     sb.append(line + "\n");
-                    filePos += line.length() + 1;
+                    filePos = end;
                     numReaded++;
                 }
                 if (numReaded == targetNum) {
