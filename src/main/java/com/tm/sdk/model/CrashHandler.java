@@ -126,6 +126,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			} catch (IOException e) {
 				MatoLog.d(TAG, "failed to exec logcat: " + e.getMessage());
 				e.printStackTrace();
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
 			}
 		}
 
