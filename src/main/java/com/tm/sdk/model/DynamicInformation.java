@@ -60,6 +60,7 @@ public class DynamicInformation {
 				dnsList.add(line);
 			}
 
+			in.close();
 			ipProcess = runtime.exec("getprop net.dns2");
 			in = new BufferedReader(new InputStreamReader(
 					ipProcess.getInputStream()));
