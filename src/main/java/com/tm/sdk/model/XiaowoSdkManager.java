@@ -88,6 +88,7 @@ public class XiaowoSdkManager {
                 }
             }
         } catch (Exception e) {
+            MatoLog.e(TAG, "doXiaowoSdkJob error", e);
         }
 
     }
@@ -116,7 +117,7 @@ public class XiaowoSdkManager {
                     requestCheckOrderStatus(phoneNumber);
                 }
                 // getJSONArray throws if "data" is absent. The catch then queues a URL-list job
-                // but does not start the next job itself.
+                // and starts the next job.
                 JSONArray jsonArray = xiaowoObj.getJSONArray("data");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     parseCallBackResult(jsonArray);
@@ -129,6 +130,7 @@ public class XiaowoSdkManager {
             }catch (JSONException e) {
                  doXiaowoGetUrlList();
                  e.printStackTrace();
+                 doXiaowoSdkJob(BusinessUtil.getWspxContext());
             }
         }
     };
@@ -139,8 +141,8 @@ public class XiaowoSdkManager {
             BusinessUtil.getGeneralState().saveGeneralXiaowoOrderStatus(resCode);
             try {
                 if (resCode == XiaoWoResCode.SUCCESS) {
-                    // The result text is parsed as an array only on success. A parse error skips
-                    // the doXiaowoSdkJob call below.
+                    // The result text is parsed as an array only on success. A parse error starts
+                    // the next job from the catch.
                     JSONArray jsonArray = new JSONArray(resultStr);
                     if(jsonArray != null && jsonArray.length() > 0) {
                         parseCallBackResult(jsonArray);
@@ -149,6 +151,7 @@ public class XiaowoSdkManager {
                 doXiaowoSdkJob(BusinessUtil.getWspxContext());
             } catch (JSONException e) {
                 e.printStackTrace();
+                doXiaowoSdkJob(BusinessUtil.getWspxContext());
             }
         }
     };
@@ -171,7 +174,7 @@ public class XiaowoSdkManager {
                         // the auth result is the query part after the last '?'
                         int startIndex = result.lastIndexOf('?');
                         String authResult = "";
-                        if(startIndex + 1 < result.length()) {
+                        if(startIndex >= 0 && startIndex + 1 < result.length()) {
                             authResult = result.substring(startIndex + 1);
                         }
                         BusinessUtil.getGeneralState().saveGeneralXiaowoAuthResult(authResult);
