@@ -204,8 +204,8 @@ public class MaaAgentImpl implements AgentImpl {
 					savedState.saveWsgSupport(wspstat.getValue());
 					return wspstat;
 				}
-				if (BitmapFactory.decodeStream(context.getAssets().open("has_alpha.wsg")) == null) {
-					if (BitmapFactory.decodeStream(context.getAssets().open("no_alpha.wsg")) == null) {
+				if (!canDecodeAsset("has_alpha.wsg")) {
+					if (!canDecodeAsset("no_alpha.wsg")) {
 						wspstat = Config.WebPSupportStatus.WEBP_NONE;
 					}
 					else {
@@ -223,6 +223,15 @@ public class MaaAgentImpl implements AgentImpl {
 		}
 
 		return wspstat;
+	}
+
+	private boolean canDecodeAsset(String name) throws IOException {
+		InputStream is = context.getAssets().open(name);
+		try {
+			return BitmapFactory.decodeStream(is) != null;
+		} finally {
+			is.close();
+		}
 	}
 
 	private static MaaInitializeException createInitExceptionByStartCode(int code) {
@@ -575,6 +584,7 @@ public class MaaAgentImpl implements AgentImpl {
 	public synchronized void close(Socket socket) throws IOException {
 		if (!isStarted()) {
 			MatoLog.d(TAG, "AgentImpl is not started");
+			socket.close();
 			return;
 		}
 		CoreService.removeOriginalDestAddr(socket.getLocalPort());
@@ -1154,13 +1164,14 @@ public class MaaAgentImpl implements AgentImpl {
 	}
 	
 	private void postTMCPListenerOnProxyDetected(final boolean isCurrentContactCachePeerSuccess) {
-		if (Proxy.getTMCPListener() != null && Proxy.getServiceStatus() != 1) {
+		final TMCPListener listener = Proxy.getTMCPListener();
+		if (listener != null && Proxy.getServiceStatus() != 1) {
 			if (isCurrentContactCachePeerSuccess || !getNetworkTypeInternal().getSimpleName().equals("WIFI")) {
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Proxy.getTMCPListener().onProxyDetected(isCurrentContactCachePeerSuccess);
+						listener.onProxyDetected(isCurrentContactCachePeerSuccess);
 					}
 				});
 			}
