@@ -1015,11 +1015,12 @@ public class Proxy {
 	}
 
 	private static void doOnCheckPrivilege(final String message) {
-		if (getTMCPListener() != null) {
+		final TMCPListener listener = getTMCPListener();
+		if (listener != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					getTMCPListener().onCheckPrivilegeCallback(message);
+					listener.onCheckPrivilegeCallback(message);
 				}
 			});
 		}
