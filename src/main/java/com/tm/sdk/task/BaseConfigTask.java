@@ -77,6 +77,9 @@ public class BaseConfigTask extends BaseTask {
             }
         } catch (Exception e) {
            e.printStackTrace();
+           if (listener != null) {
+               listener.onResponseFailture(e.toString());
+           }
         }
     }
 
