@@ -108,6 +108,7 @@ public class BaseTaskExcutor {
                 task.onResponseSuccess(responseBody);
             } catch (IOException e) {
                e.printStackTrace();
+               task.onResponseFailture(e.getMessage() != null ? e.getMessage() : "null message", response.code());
             }
         }
     }
