@@ -181,10 +181,13 @@ public class GeneralCheckWspxAvailableTask extends BaseTask {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (listener != null) listener.onResponseFailture(content);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) listener.onResponseFailture(content);
 		} catch (Throwable e) {
             e.printStackTrace();
+			if (listener != null) listener.onResponseFailture(content);
 		}
 	}
 
