@@ -107,7 +107,7 @@ public class SDKReportTask extends BaseTask {
 			switch (type) {
 			case TYPE_CALLBACK:
 				builder.append("{\"type\":\"webview_cb\",");
-				builder.append("\"content\":\"" + arg1 + "\"}");
+				builder.append("\"content\":\"" + escape(arg1) + "\"}");
 				break;
 
 			case TYPE_RETURNCODE:
@@ -115,21 +115,21 @@ public class SDKReportTask extends BaseTask {
 
 			case TYPE_APP_FRONT:
 				builder.append("{\"type\":\"app_front\",");
-				builder.append("\"token\":\"" + arg0 + "\",");
-				builder.append("\"identity\":\"" + arg1 + "\"}");
+				builder.append("\"token\":\"" + escape(arg0) + "\",");
+				builder.append("\"identity\":\"" + escape(arg1) + "\"}");
 				break;
 
 			case TYPE_APP_BACK:
 				builder.append("{\"type\":\"app_back\",");
-				builder.append("\"token\":\"" + arg0 + "\",");
-				builder.append("\"identity\":\"" + arg1 + "\"}");
+				builder.append("\"token\":\"" + escape(arg0) + "\",");
+				builder.append("\"identity\":\"" + escape(arg1) + "\"}");
 				break;
 
 			case TYPE_TMWEBVIEW_URL:
 				builder.append("{\"type\":\"webview_url\",");
 				builder.append("\"content\":");
-				builder.append("{\"url\":\"" + arg0 + "\",");
-				builder.append("\"clientInfo\":\"" + arg1 + "\"}}");
+				builder.append("{\"url\":\"" + escape(arg0) + "\",");
+				builder.append("\"clientInfo\":\"" + escape(arg1) + "\"}}");
 				break;
 
 			default:
@@ -141,6 +141,22 @@ public class SDKReportTask extends BaseTask {
 			e.printStackTrace();
 		}
 		return data;
+	}
+
+	private static String escape(String s) {
+		String str = String.valueOf(s);
+		StringBuilder sb = new StringBuilder(str.length());
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
