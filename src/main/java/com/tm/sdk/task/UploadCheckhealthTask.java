@@ -69,6 +69,9 @@ public class UploadCheckhealthTask extends BaseTask {
 			}
 		} catch (JSONException e) {
             e.printStackTrace();
+			if (listener != null) {
+				listener.onResponseFailture();
+			}
 		} 
 	}
 
