@@ -24,6 +24,7 @@ import com.tm.sdk.model.XiaowoSdkManager;
 import com.tm.sdk.proxy.Agent;
 import com.tm.sdk.proxy.MaaAgentImpl;
 import com.tm.sdk.proxy.Proxy;
+import com.tm.sdk.proxy.TMCPListener;
 import com.tm.sdk.schedual.Schedual;
 import com.tm.sdk.schedual.SchedualFuture;
 import com.tm.sdk.schedual.SchedualTask;
@@ -795,11 +796,12 @@ public class BusinessUtil {
 	public static void checkSimStatusChange(final int simStatus, int newStatus) {
 		if (simStatus != newStatus) {
 			getGeneralState().saveGeneralSimStatus(simStatus);
-			if (Proxy.getTMCPListener() != null) {
+			final TMCPListener listener = Proxy.getTMCPListener();
+			if (listener != null) {
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					public void run() {
-						Proxy.getTMCPListener()
+						listener
 								.onSimStatusCheckCallback(simStatus);
 					}
 				});
@@ -914,7 +916,8 @@ public class BusinessUtil {
 			} else if (state.getGeneralServiceStatus() != 0) {
 				return 3;
 			} else {
-				String accessKey = Agent.getMaaConfig().getAccessKey();
+				String accessKey = Agent.getMaaConfig() != null ? Agent
+						.getMaaConfig().getAccessKey() : null;
 				boolean pass = (accessKey != null && accessKey.length() > 0)
 						|| BaseConfig.getInstance().getForceBypass() != 1;
 				if (!pass) {
@@ -992,22 +995,24 @@ public class BusinessUtil {
 	}
 
 	private static void orderCheck() {
+		final TMCPListener listener = Proxy.getTMCPListener();
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
 
-				Proxy.getTMCPListener().onOrderCheckCallback(1);
+				listener.onOrderCheckCallback(1);
 
 			}
 		});
 	}
 
 	private static void checkNewUser(final boolean newUser) {
+		final TMCPListener listener = Proxy.getTMCPListener();
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
 
-				Proxy.getTMCPListener().onCheckNewUserCallback(newUser);
+				listener.onCheckNewUserCallback(newUser);
 
 			}
 		});
@@ -1015,21 +1020,23 @@ public class BusinessUtil {
 
 	private static void realtimeTraffic(final String result) {
 
+		final TMCPListener listener = Proxy.getTMCPListener();
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
-				Proxy.getTMCPListener().onRealtimeTrafficAlert(result);
+				listener.onRealtimeTrafficAlert(result);
 			}
 		});
 
 	}
 
 	private static void queryRealTimeTraffic(final String result) {
+		final TMCPListener listener = Proxy.getTMCPListener();
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Proxy.getTMCPListener().onQueryRealTimeTrafficCallBack(result);
+				listener.onQueryRealTimeTrafficCallBack(result);
 			}
 		});
 
