@@ -167,10 +167,11 @@ public class FileUtil
    */
   public synchronized static boolean checkHookStateFile(Context context, String sdkVersion,boolean is_deleteFile)
   {
+    FileInputStream in = null;
     try
     {
 
-      FileInputStream in = context.openFileInput(sdkVersion + "status.tmp");
+      in = context.openFileInput(sdkVersion + "status.tmp");
 
       byte[] buffer = new byte[in.available()];
       in.read(buffer);
@@ -201,6 +202,17 @@ public class FileUtil
 
     } catch (Exception e)     {
     }
+    finally
+    {
+      if (in != null)
+        try
+        {
+          in.close();
+        }
+        catch (IOException e)
+        {
+        }
+    }
 
     return false;
   }
@@ -214,13 +226,11 @@ public class FileUtil
     Runtime runtime = Runtime.getRuntime();
     String result = null;
     StringBuffer sb = null ;
+    Process proc = null;
+    BufferedReader in = null;
     try {
-      Process proc = runtime.exec("pm list packages -3");
-      // A non-zero exit is only logged; whatever output there is still gets parsed.
-      if (proc.waitFor() != 0) {
-        System.err.println("exit value = " + proc.exitValue());
-      }
-      BufferedReader in = new BufferedReader(
+      proc = runtime.exec("pm list packages -3");
+      in = new BufferedReader(
               new InputStreamReader(proc.getInputStream()));
       String line = null;
       sb = new StringBuffer();
@@ -231,6 +241,10 @@ public class FileUtil
         }
         sb.append(line + "\n");
       }
+      // A non-zero exit is only logged; whatever output there is still gets parsed.
+      if (proc.waitFor() != 0) {
+        System.err.println("exit value = " + proc.exitValue());
+      }
       result = sb.toString();
 
     }catch (InterruptedException e) {
@@ -239,6 +253,17 @@ public class FileUtil
     }catch(IOException e){
       e.printStackTrace();
 
+    }finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+      if (proc != null) {
+        proc.destroy();
+      }
     }
     return result;
   }
