@@ -132,7 +132,7 @@ public class IMSIManager {
     public static String formatMaxLenString(int maxLen, String str) {
         if (!TextUtils.isEmpty(str)) {
             if (str.length() > maxLen)
-                return str.substring(0, maxLen - 1);
+                return str.substring(0, maxLen);
         }
         else {
             return "";
