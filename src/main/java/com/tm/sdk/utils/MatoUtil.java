@@ -24,6 +24,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.tm.sdk.proxy.Proxy;
+import com.tm.sdk.proxy.TMCPListener;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -597,6 +598,7 @@ public class MatoUtil {
                         tx += bucket.getTxBytes();
                     }
                 } while (networkStats.hasNextBucket());
+                networkStats.close();
                 traffic[0] = rx;
                 traffic[1] = tx;
             } catch (Exception e) {
@@ -613,16 +615,17 @@ public class MatoUtil {
      */
     public static void judgeServiceStatusChanged(final int oldState, final int state) {
 
-        if (Proxy.getTMCPListener() != null) {
+        final TMCPListener listener = Proxy.getTMCPListener();
+        if (listener != null) {
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (oldState == 1 && state == 0) {
-                        Proxy.getTMCPListener().onServiceStatusChanged(false);
+                        listener.onServiceStatusChanged(false);
                     }
                     if (oldState == 0 && state == 1) {
-                        Proxy.getTMCPListener().onServiceStatusChanged(true);
+                        listener.onServiceStatusChanged(true);
                     }
                 }
             });
