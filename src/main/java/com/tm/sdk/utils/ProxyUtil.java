@@ -80,7 +80,12 @@ public class ProxyUtil {
             throws IOException {
         Socket socket= new Socket();
 
-        connect(socket, new InetSocketAddress(hostname, port), timeout);
+        try {
+            connect(socket, new InetSocketAddress(hostname, port), timeout);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
 
         return socket;
     }
@@ -99,6 +104,10 @@ public class ProxyUtil {
         } else {
             Socket socket = socketChannel.socket();
             int localPort = socket.getLocalPort();
+            if (localPort == -1) {
+                socket.bind(null);
+                localPort = socket.getLocalPort();
+            }
 
             MatoLog.d(TAG, "Local port is: " + localPort);
             InetSocketAddress inetEndpoint = (InetSocketAddress) endpoint;
