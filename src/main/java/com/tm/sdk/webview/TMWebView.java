@@ -43,7 +43,7 @@ public class TMWebView extends ViewGroup  {
 	
 	private boolean isXiaowo = false;
 	
-	private boolean failedState = false;
+	private volatile boolean failedState = false;
 	
 	private Timer timer;
 	
@@ -90,7 +90,7 @@ public class TMWebView extends ViewGroup  {
 	 * init timer
 	 * @return Timer
 	 */
-	private Timer getTMtimer() {
+	private synchronized Timer getTMtimer() {
 		// The previous timer is cancelled first, so at most one watchdog runs per page load.
 		destroyedTMtimer();
 		return new Timer();
@@ -99,7 +99,7 @@ public class TMWebView extends ViewGroup  {
 	/**
 	 * destroyed timer
 	 */
-	private void destroyedTMtimer() {
+	private synchronized void destroyedTMtimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();
@@ -203,7 +203,12 @@ public class TMWebView extends ViewGroup  {
 				}
 				// The watchdog waits timeOut ms. If progress is still below 100, it sends the body
 				// HTML to showSource, and an empty body counts as a failed load.
-				timer = getTMtimer();
+				failedState = false;
+				final Timer taskTimer;
+				synchronized (TMWebView.this) {
+					taskTimer = getTMtimer();
+					timer = taskTimer;
+				}
 				TimerTask task = new TimerTask() {
 	                public void run() {
 	                	((Activity)context).runOnUiThread(new Runnable() { 
@@ -219,11 +224,16 @@ public class TMWebView extends ViewGroup  {
 	                	});
 	                	// The task cancels its own timer, so the 1 ms period never repeats. The
 	                	// run happens once.
-	                	destroyedTMtimer();
+	                	taskTimer.cancel();
+	                	synchronized (TMWebView.this) {
+	                		if (timer == taskTimer) {
+	                			timer = null;
+	                		}
+	                	}
 	                }
 				};
 				try {
-					timer.schedule(task, timeOut, 1);
+					taskTimer.schedule(task, timeOut, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -233,7 +243,7 @@ public class TMWebView extends ViewGroup  {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				// This skips the finish callback once showSource has reported a failure. Every
-				// load entry point resets failedState to false.
+				// page start resets failedState to false.
 				if(listener != null && failedState == false) {
 					listener.onWebViewFinishLoad(TMWebView.this, url);
 				}
@@ -373,10 +383,7 @@ public class TMWebView extends ViewGroup  {
 				tmWebView.clearHistory();
 				tmWebView.removeAllViews();
 				tmWebView.destroyDrawingCache();
-				if (timer != null) {
-					timer.cancel();
-					timer.purge();
-				}
+				destroyedTMtimer();
 			} catch (Exception e) {
 				return;
 			} finally {
@@ -460,11 +467,7 @@ public class TMWebView extends ViewGroup  {
 						listener.onWebViewFailLoad(tmUrl);
 					}
 				}
-				if (timer != null) {
-					timer.cancel();
-					timer.purge();
-					timer = null;
-				}
+				destroyedTMtimer();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
