@@ -82,10 +82,14 @@ public class EmptyActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             if (permissions == null || permissions.length <= 0) {
+                AuthControl.getInstance(sdkType).onPermissionDenied();
+                finish();
                 return;
             }
 
             if (grantResults == null || grantResults.length <= 0) {
+                AuthControl.getInstance(sdkType).onPermissionDenied();
+                finish();
                 return;
             }
 
