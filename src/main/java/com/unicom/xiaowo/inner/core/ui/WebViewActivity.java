@@ -75,6 +75,8 @@ public class WebViewActivity extends Activity {
 
     private BroadcastReceiver receiver = null;
 
+    private boolean pageLoaded = false;
+
     /**
      * 解密回调地址中"xiaowocall/"之后的信息，并通知SDK订购结果
      */
@@ -414,6 +416,10 @@ public class WebViewActivity extends Activity {
         super.onResume();
         Logger.debug("WebViewActivity", "------------onResume---");
         try {
+            if (pageLoaded) {
+                return;
+            }
+            pageLoaded = true;
             webView.clearCache(true);
             if (TextUtils.isEmpty(url)) {
                 emptyView.setVisibility(View.VISIBLE);
