@@ -128,13 +128,15 @@ public class ClipVideoManager{
 
         // extract the specific media file.
         MediaExtractor mediaExtractor = new MediaExtractor();
+        MediaMuxer mediaMuxer = null;
+        try {
         mediaExtractor.setDataSource(srcMediaFile);
 
         // Ends as the largest KEY_MAX_INPUT_SIZE among the selected tracks, and the sample buffer
         // is sized from it.
         int trackBas = -1;
         int trackCount = mediaExtractor.getTrackCount();
-        MediaMuxer mediaMuxer = new MediaMuxer(dstMediaFile,
+        mediaMuxer = new MediaMuxer(dstMediaFile,
                 MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         HashMap<Integer, Integer> indexMap = new HashMap<Integer, Integer>(
                 trackCount);
@@ -165,9 +167,14 @@ public class ClipVideoManager{
             trackBas = 1024 * 1024;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(srcMediaFile);
-        String degrees = retriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        String degrees;
+        try {
+            retriever.setDataSource(srcMediaFile);
+            degrees = retriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        } finally {
+            retriever.release();
+        }
         if (degrees != null) {
             int rotation = Integer.parseInt(degrees);
             if (rotation >= 0) {
@@ -184,8 +191,7 @@ public class ClipVideoManager{
 
         ByteBuffer inputBuffer = ByteBuffer.allocate(trackBas);
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        // An IllegalStateException is logged and swallowed, so the caller sees a normal return.
-        try {
+        // An IllegalStateException is logged and rethrown as an IOException.
             mediaMuxer.start();
             while (true) {
                 bufferInfo.offset = 0;
@@ -215,8 +221,12 @@ public class ClipVideoManager{
         } catch (IllegalStateException e) {
             // The source video file is malformed
             Log.w("", "The source video file is malformed");
+            throw new IOException("The source video file is malformed", e);
         } finally {
-            mediaMuxer.release();
+            if (mediaMuxer != null) {
+                mediaMuxer.release();
+            }
+            mediaExtractor.release();
         }
     }
 	
