@@ -52,6 +52,9 @@ public class NativeFileLoader {
      */
     private static long computeSize(File file) {
         long size = 0;
+        if (file.isFile()) {
+            return file.length();
+        }
         try {
             File[] children = file.listFiles();
             for(int i = 0; i < children.length; i++) {
