@@ -72,18 +72,17 @@ public class RuntimeLoader {
         }
         try {
             if (new File(sourcePath).exists()) {
-                InputStream fileInputStream = new FileInputStream(sourcePath);
-                OutputStream fileOutputStream = new FileOutputStream(targetPath);
-                byte[] buffer = new byte[1444];
-                while (true) {
-                    int read = fileInputStream.read(buffer);
-                    if (read == -1) {
-                        break;
+                try (InputStream fileInputStream = new FileInputStream(sourcePath);
+                     OutputStream fileOutputStream = new FileOutputStream(targetPath)) {
+                    byte[] buffer = new byte[1444];
+                    while (true) {
+                        int read = fileInputStream.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        fileOutputStream.write(buffer, 0, read);
                     }
-                    fileOutputStream.write(buffer, 0, read);
                 }
-                fileInputStream.close();
-                fileOutputStream.close();
                 return true;
             }
             Log.e("RuntimeLoader", sourcePath + "not exist");
@@ -102,17 +101,16 @@ public class RuntimeLoader {
             targetPath = targetPath + fileName;
         }
         try {
-            OutputStream fileOutputStream = new FileOutputStream(targetPath);
-            InputStream open = context.getAssets().open(assetPath);
-            byte[] buffer = new byte[1024];
-            int read = open.read(buffer);
-            while (read > 0) {
-                fileOutputStream.write(buffer, 0, read);
-                read = open.read(buffer);
+            try (OutputStream fileOutputStream = new FileOutputStream(targetPath);
+                 InputStream open = context.getAssets().open(assetPath)) {
+                byte[] buffer = new byte[1024];
+                int read = open.read(buffer);
+                while (read > 0) {
+                    fileOutputStream.write(buffer, 0, read);
+                    read = open.read(buffer);
+                }
+                fileOutputStream.flush();
             }
-            fileOutputStream.flush();
-            open.close();
-            fileOutputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
