@@ -622,7 +622,7 @@ public class ChatManager {
 
             @Override
             public void onMicRoomMessageReceived(List<ImMessage> list) {
-                if (Utils.isEmpty(list)) {
+                if (Utils.isEmpty(list) || handler == null) {
                     return;
                 }
                 ImUserShareChatMessage kickMessage = null;
