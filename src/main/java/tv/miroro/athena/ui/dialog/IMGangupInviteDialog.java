@@ -53,6 +53,7 @@ public class IMGangupInviteDialog extends IMBaseDialog implements View.OnClickLi
                     dismiss();
                     // Every invite payload must be a NavHolder, otherwise the cast throws.
                     NavItem navItemInfo = ((NavHolder) invites.get(position).payload).navItem;
+                    if (navItemInfo == null) return;
                     // A nonzero room id opens a room. Otherwise the gangup is opened from the
                     // target keys.
                     if (navItemInfo.getRoomId() != 0) {
@@ -71,7 +72,7 @@ public class IMGangupInviteDialog extends IMBaseDialog implements View.OnClickLi
                 holder.setImage(R.id.iv_image, itemData.contact.avatar, R.drawable.im_default_user_icon, FrescoConfig.ImageSize.ICON, FrescoConfig.ImageSize.ICON);
                 NavItem navItemInfo = ((NavHolder) itemData.payload).navItem;
                 holder.setText(R.id.tv_title, itemData.contact.name);
-                holder.setText(R.id.tv_content, navItemInfo.getDesc());
+                holder.setText(R.id.tv_content, navItemInfo != null ? navItemInfo.getDesc() : "");
                 holder.addOnClickListener(R.id.tv_join);
             }
         };
@@ -126,9 +127,9 @@ public class IMGangupInviteDialog extends IMBaseDialog implements View.OnClickLi
             this.invites.clear();
             if (!StringUtils.isEmptyList(invites)) {
                 this.invites.addAll(invites);
-                if (inviteAdapter != null) {
-                    inviteAdapter.notifyDataSetChanged();
-                }
+            }
+            if (inviteAdapter != null) {
+                inviteAdapter.notifyDataSetChanged();
             }
         } else if (event.type == 38) {
             dismiss();
