@@ -268,6 +268,7 @@ public class IMManageGroupMemberDialog extends IMBaseDialog implements View.OnCl
             public void onFailure(int status, String msg) {
                 if (!isViewDestroyed()) {
                     if (ChatApi.isLoginRequired(status)) {
+                        showLoading(false);
                         ChatApi.showLogin(context, null);
                     } else {
                         showLoading(false);
