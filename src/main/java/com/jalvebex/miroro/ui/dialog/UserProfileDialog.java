@@ -315,13 +315,13 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 manageText.setVisibility(View.GONE);
             } else {
                 //权限为4时，隐藏其他按钮，只显示举报
-                if (profile.role.equals("4") || profile.roomRole.equals("4")) {
+                if (profile.role.equals("4") || "4".equals(profile.roomRole)) {
                     bottomButtonLayout.setVisibility(View.GONE);
                     contentLayout.setPadding(0, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.margin_30));
                     countLayout.setVisibility(View.GONE);
                     manageIcon.setImageResource(R.drawable.profile_report_selector);
                     manageText.setText(context.getResources().getString(R.string.profile_report));
-                } else if (profile.roomRole.equals("3")) {
+                } else if ("3".equals(profile.roomRole)) {
                     manageIcon.setVisibility(View.GONE);
                     manageText.setVisibility(View.GONE);
                 } else {

@@ -468,7 +468,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
             manageIcon.setVisibility(View.GONE);
             manageText.setVisibility(View.GONE);
         } else if (userInfo.roleType.equals("4") ||
-                userInfo.roomRole.equals("4"))
+                "4".equals(userInfo.roomRole))
         {
             bottomButtonLayout.setVisibility(View.GONE);
             contentLayout.setPadding(0, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.margin_30));
@@ -476,7 +476,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
             manageIcon.setImageResource(R.drawable.profile_report_selector);
             manageText.setText(context.getResources().getString(R.string.profile_report));
 
-        } else if (userInfo.roomRole.equals("3"))
+        } else if ("3".equals(userInfo.roomRole))
         {
             manageIcon.setVisibility(View.GONE);
             manageText.setVisibility(View.GONE);
