@@ -353,11 +353,11 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
             hideKeyboard();
             // Clearing focus makes the focus listener hide the cancel and clear buttons and bring
             // back the center hint.
-            searchHandler.removeCallbacksAndMessages(Integer.valueOf(MESSAGE_TYPE_SEARCH));
+            searchHandler.removeMessages(MESSAGE_TYPE_SEARCH);
         } else if (id == R.id.search_clear) {
             searchInput.setText("");
             loadAllFriends();
-            searchHandler.removeCallbacksAndMessages(Integer.valueOf(MESSAGE_TYPE_SEARCH));
+            searchHandler.removeMessages(MESSAGE_TYPE_SEARCH);
         }
     }
 
@@ -539,7 +539,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
             loadAllFriends();
             searchInput.clearFocus();
             hideKeyboard();
-            searchHandler.removeCallbacksAndMessages(Integer.valueOf(MESSAGE_TYPE_SEARCH));
+            searchHandler.removeMessages(MESSAGE_TYPE_SEARCH);
         } else {
             result = false;
         }

@@ -325,7 +325,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
         } else if (vId == R.id.search_clear) {
             searchInput.setText("");
             refreshGroupList();
-            searchHandler.removeCallbacksAndMessages(Integer.valueOf(MSG_SEARCH));
+            searchHandler.removeMessages(MSG_SEARCH);
         }
     }
 
@@ -392,7 +392,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
         refreshGroupList();
         searchInput.clearFocus();
         hideKeyboard();
-        searchHandler.removeCallbacksAndMessages(Integer.valueOf(MSG_SEARCH));
+        searchHandler.removeMessages(MSG_SEARCH);
     }
 
     /**

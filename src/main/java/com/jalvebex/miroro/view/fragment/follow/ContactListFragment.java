@@ -383,12 +383,12 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 resetSearch();
                 searchInput.clearFocus();
                 hideKeyboard();
-                handler.removeCallbacksAndMessages(MSG_SEARCH);
+                handler.removeMessages(MSG_SEARCH);
                 break;
             case R.id.search_clear:
                 searchInput.setText("");
                 resetSearch();
-                handler.removeCallbacksAndMessages(MSG_SEARCH);
+                handler.removeMessages(MSG_SEARCH);
                 break;
             case R.id.tv_empty:
                 Navigator.openContactEntry(mContext, false);
@@ -492,7 +492,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
             resetSearch();
             searchInput.clearFocus();
             hideKeyboard();
-            handler.removeCallbacksAndMessages(MSG_SEARCH);
+            handler.removeMessages(MSG_SEARCH);
             return true;
         }
         return false;
