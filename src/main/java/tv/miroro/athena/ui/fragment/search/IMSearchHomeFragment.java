@@ -230,7 +230,7 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
 
                 @Override
                 public void onSuccess(JSONObject response) {
-                    if (isDestroyed()) {
+                    if (isDestroyed() || !key.equals(currentKeyword)) {
                         return;
                     }
                     // Shown before parsing; a failed status or an empty page list replaces it
