@@ -213,6 +213,10 @@ public class IMGroupLiveListFragment extends IMBaseFragment implements View.OnCl
             @Override
             public void onFailure(int errorCode, String errorDesc) {
                 if (!isReleased()) {
+                    if (refreshing) {
+                        listView.stopRefreshing();
+                        refreshing = false;
+                    }
                     // An expired session opens login instead of showing an error state.
                     if (ChatApi.isLoginRequired(errorCode)) {
                         ChatApi.showLogin(activity, null);
