@@ -136,10 +136,9 @@ public class IMSearchCategoryFragment extends BaseFragment {
         listView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The refreshing flag makes the next success clear the old items instead of
-                // switching page status. An empty cursor requests the first page.
+                // The refreshing flag makes the next success clear the old items and reset the
+                // cursor instead of switching page status. The request asks for the first page.
                 refreshing = true;
-                cursor = "";
                 loadSearchResults();
             }
         });
@@ -246,6 +245,7 @@ public class IMSearchCategoryFragment extends BaseFragment {
                 refreshing = false;
             } else if (!KasUtil.isEmpty(cursor)) {
                 T.show(context, R.string.s_no_available_network);
+                listView.completeLoad(true, false);
             } else {
                 setPageStatus(3);
             }
@@ -273,6 +273,7 @@ public class IMSearchCategoryFragment extends BaseFragment {
                             items.clear();
                             listView.completeRefresh();
                             refreshing = false;
+                            cursor = "";
                         } else {
                             // Status 2 is set before parsing. The failure path below may then
                             // replace it with an error status.
@@ -333,10 +334,11 @@ public class IMSearchCategoryFragment extends BaseFragment {
                                 strTemp = context.getString(R.string.s_network_busy);
                             }
                             T.show(context, strTemp);
+                            listView.completeLoad(true, false);
                         }
                     }
                 }
-            }, targetKey, cursor, false);
+            }, targetKey, refreshing ? "" : cursor, false);
         }
     }
 

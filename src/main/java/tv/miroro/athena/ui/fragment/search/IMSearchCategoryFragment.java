@@ -127,9 +127,8 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
             @Override
             public void onRefresh() {
                 isRefreshing = true;
-                // An empty cursor requests the first page. The old items stay visible until the
-                // response clears them.
-                pageCursor = "";
+                // The request asks for the first page; the cursor is reset and the old items
+                // cleared only when the response arrives.
                 loadSearchResults();
             }
         });
@@ -269,6 +268,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
                     items.clear();
                     recyclerView.stopRefreshing();
                     isRefreshing = false;
+                    pageCursor = "";
                 } else {
                     showState(2);
                     if (StringUtils.isEmpty(pageCursor)) {
@@ -322,7 +322,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
                     }
                 }
             }
-        }, targetKey, pageCursor, JsonBuilder.buildArray("_fromView", "40"));
+        }, targetKey, isRefreshing ? "" : pageCursor, JsonBuilder.buildArray("_fromView", "40"));
     }
 
     private void openGroup(SearchItem item) {
