@@ -394,7 +394,7 @@ public class IMSearchCategoryFragment extends BaseFragment {
                         // The flag is flipped and then broadcast so other registered fragments
                         // update the same person. This fragment is registered too, so its own
                         // handler sets the same value again.
-                        item.subscribed = !item.subscribed;
+                        item.subscribed = !subscribed;
                         adapter.notifyDataSetChanged();
                         BusProvider.post(new RefreshSubscribeEvent(item.id, item.subscribed));
                     }

@@ -208,7 +208,7 @@ public class IMSearchDigestFragment extends BaseFragment {
                         // The flag is flipped and broadcast so other registered fragments update
                         // the same person. This fragment also receives its own event and sets the
                         // same value.
-                        item.subscribed = !item.subscribed;
+                        item.subscribed = !subscribed;
                         adapter.notifyDataSetChanged();
                         BusProvider.post(new RefreshSubscribeEvent(item.id, item.subscribed));
                     }

@@ -363,7 +363,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
                     } else {
                         ToastUtils.show(activity, R.string.im_subscribe_success);
                     }
-                    m.subscribed = !m.subscribed;
+                    m.subscribed = !subscribed;
                     // The item may have left the list through a refresh while the request ran; -1
                     // skips the notify.
                     int index = items.indexOf(m);

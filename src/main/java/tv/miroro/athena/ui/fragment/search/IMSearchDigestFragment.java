@@ -177,7 +177,7 @@ public class IMSearchDigestFragment extends IMBaseFragment {
                     } else {
                         ToastUtils.show(activity, R.string.im_subscribe_success);
                     }
-                    m.subscribed = !m.subscribed;
+                    m.subscribed = !subscribed;
                     // Redraws the whole list instead of locating the row.
                     adapter.notifyDataSetChanged();
 

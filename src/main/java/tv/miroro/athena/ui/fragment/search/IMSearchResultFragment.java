@@ -368,7 +368,7 @@ public class IMSearchResultFragment extends IMBaseFragment {
                             } else {
                                 ToastUtils.show(context, R.string.im_subscribe_success);
                             }
-                            item.subscribed = !item.subscribed;
+                            item.subscribed = !previous;
                             // A refresh may have replaced the list while the request was running.
                             // In that case the item is gone and no row is redrawn.
                             int idx = results.indexOf(item);
