@@ -115,6 +115,7 @@ public class WmDexLoader {
                         }
                     } else {
                         //服务器返回出现问题
+                        response.close();
                         dexLoad = true;
                     }
                 }
