@@ -7,6 +7,7 @@ import android.util.Base64;
 import com.tm.sdk.config.BaseConfig;
 import com.tm.sdk.proxy.Agent;
 import com.tm.sdk.proxy.Proxy;
+import com.tm.sdk.proxy.TMCPListener;
 import com.tm.sdk.schedual.SchedualFuture;
 import com.tm.sdk.schedual.SchedualTask;
 import com.tm.sdk.task.AccessKeyTask;
@@ -151,12 +152,13 @@ public class AccessKeyManager {
                         return;
                     if (BaseConfig.getInstance().getForceBypass() != 1)
                         return;
-                    if (Proxy.getTMCPListener() != null){
+                    final TMCPListener listener = Proxy.getTMCPListener();
+                    if (listener != null){
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Proxy.getTMCPListener().onProxyDetected(false);
+                                listener.onProxyDetected(false);
                             }
                         });
                     }
