@@ -69,6 +69,9 @@ public class AccessKeyTask extends BaseTask {
             }
         } catch (Exception e) {
            e.printStackTrace();
+           if (listener != null) {
+               listener.onResponseFailture(e.toString());
+           }
         }
     }
 
