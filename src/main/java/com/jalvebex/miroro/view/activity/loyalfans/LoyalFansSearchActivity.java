@@ -75,7 +75,10 @@ public class LoyalFansSearchActivity extends BaseActivity implements View.OnClic
         // IME_NULL covers the Enter key of a hardware keyboard, which sends no search action.
         if((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_NULL))
         {
-          search(searchEditText.getText().toString().trim());
+          if(event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+          {
+            search(searchEditText.getText().toString().trim());
+          }
           return true;
         }
         else
