@@ -41,7 +41,9 @@ public final class GiftsView_ extends GiftsView implements HasViews, OnViewChang
         // again.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.gift_bar_view , this);
+            if (getChildCount() == 0) {
+                inflate(getContext(), R.layout.gift_bar_view , this);
+            }
             onViewChangedNotifier_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
