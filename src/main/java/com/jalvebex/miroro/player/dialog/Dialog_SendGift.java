@@ -382,7 +382,7 @@ public class Dialog_SendGift extends MiroRo_Dialog
 							JSONObject joRet=joData.optJSONObject("data");
 							SendGameGiftEvent event = new SendGameGiftEvent();
 							// giftCount is optional; the event is posted with or without it.
-							if (joRet.has("giftCount"))
+							if (joRet != null && joRet.has("giftCount"))
 							{
 								try {
 									event.a = joRet.getString("giftCount");
