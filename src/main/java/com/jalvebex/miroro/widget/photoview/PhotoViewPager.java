@@ -60,6 +60,15 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (initialized && viewPager == null) {
+            container = this;
+            viewPager = (KasViewPager) findViewById(R.id.vp_photoview);
+        }
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
@@ -130,7 +139,7 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     /**
-     * Needs initView first, since viewPager is null until then and again after detach. The text is
+     * Needs initView first, since viewPager is null until then and again while detached. The text is
      * updated here because setCurrentItem may not call onPageSelected when the page is unchanged.
      */
     public void setCurrentPage(int page) {
