@@ -50,6 +50,7 @@ public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
 
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout ptrFrameLayout) {
+        if (refreshTip == null) return;
         pullIcon.setVisibility(View.VISIBLE);
         freshingIcon.setVisibility(View.GONE);
         refreshTip.setText(getContext().getString(R.string.im_pulldown_to_loadmore));
@@ -57,6 +58,7 @@ public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
 
     @Override
     public void onUIRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+        if (refreshTip == null) return;
         pullIcon.setVisibility(View.GONE);
         freshingIcon.setVisibility(View.VISIBLE);
         refreshTip.setText(getContext().getString(R.string.im_loading_more));
@@ -64,6 +66,7 @@ public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
 
     @Override
     public void onUIRefreshComplete(PtrFrameLayout ptrFrameLayout) {
+        if (refreshTip == null) return;
         // The spinner stays visible after completion until the next prepare call swaps it back.
         // notifyComplete lets the owner react to the finished load.
         pullIcon.setVisibility(View.GONE);
@@ -75,6 +78,7 @@ public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
 
     @Override
     public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean isUnderTouch, byte status, PtrIndicator mPtrIndicator) {
+        if (refreshTip == null) return;
         // The tip changes only when one position update crosses the refresh offset, and only while
         // the finger is down in the prepare state.
         final int mOffsetToRefresh = ptrFrameLayout.getOffsetToRefresh();
@@ -108,9 +112,17 @@ public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
         this.notifyComplete = notifyComplete;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        pullIcon = (ImageView) findViewById(R.id.iv_pull_to_fresh);
+        freshingIcon = (MyLoadingImageView) findViewById(R.id.iv_freshing);
+        refreshTip = (TextView) findViewById(R.id.tv_refresh_tip);
+    }
+
     /**
-     * Views and the callback are dropped on detach, so any UI callback that arrives after
-     * detaching would dereference these nulls.
+     * Views and the callback are dropped on detach and the views found again on attach; the UI
+     * callbacks skip their work meanwhile.
      */
     @Override
     protected void onDetachedFromWindow() {
