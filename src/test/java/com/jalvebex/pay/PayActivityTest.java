@@ -105,6 +105,15 @@ public class PayActivityTest {
         assertEquals(before, coins());
     }
 
+    /** An order below one yuan shows its amount with the leading zero. */
+    @Test
+    public void amountBelowOneYuanShowsItsLeadingZero() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelUtil.pay("0.5", "{\"productId\":\"c5\",\"productName\":\"5 coins\",\"coinAmount\":\"5\"}", "Alice", "13800000001", host, new PayParams(), "T3", "", "", "");
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("0.50", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
+    }
+
     /** The second pay API's recharge order (gaea's createRechargeOrder) gets the pay server's trade number and stays unpaid. */
     @Test
     public void rechargeOrderIsCreatedUnpaid() throws Exception {

@@ -49,6 +49,13 @@ public class SdkScreensTest {
     }
 
     @Test
+    public void xiaowoPermissionStepEndsWhenTheRequestIsInterrupted() {
+        EmptyActivity asking = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        asking.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue("an empty answer ends the step", asking.isFinishing());
+    }
+
+    @Test
     public void xiaowoOrderPageLoadsItsAddressOrShowsTheError() {
         Application app = RuntimeEnvironment.getApplication();
         Intent order = new Intent(app, WebViewActivity.class).putExtra("url", "http://127.0.0.1/order").putExtra("pageType", 0);
@@ -65,5 +72,17 @@ public class SdkScreensTest {
         android.view.ViewGroup brokenRoot = (android.view.ViewGroup) ((android.view.ViewGroup) broken.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(android.view.View.GONE, brokenRoot.getChildAt(1).getVisibility());
         assertEquals(android.view.View.VISIBLE, brokenRoot.getChildAt(2).getVisibility());
+    }
+
+    @Test
+    public void xiaowoOrderPageKeepsItsPlaceWhenTheUserComesBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent order = new Intent(app, WebViewActivity.class).putExtra("url", "http://127.0.0.1/order").putExtra("pageType", 0);
+        org.robolectric.android.controller.ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, order).setup();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
+        android.webkit.WebView web = (android.webkit.WebView) root.getChildAt(1);
+        web.loadUrl("http://127.0.0.1/order/verify");
+        page.pause().stop().restart().start().resume();
+        assertEquals("http://127.0.0.1/order/verify", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -61,6 +61,22 @@ public class DynamicsTest extends AppTestBase {
         assertTrue("the like does not show", waitFor(() -> like.getCompoundDrawables()[0].getCurrent() != unliked));
     }
 
+    /** J22: a post with one picture shows it within its row on the home tab's dynamics page. */
+    @Test
+    public void aPostsOnlyPictureStaysWithinItsRow() throws Exception {
+        as("13800000001", "api/rec/space/timeline/happen/add.htm", "content=Beach+day&attachments=beach.png&pixels=400x300");
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        View row = waitForText(main, "Beach day");
+        while (row.findViewById(R.id.photo_gallery) == null) {
+            row = (View) row.getParent();
+        }
+        View gallery = row.findViewById(R.id.photo_gallery);
+        assertTrue("the picture's gallery is " + gallery.getWidth() + " px wide in a row of " + row.getWidth(),
+                gallery.getWidth() > 0 && left(gallery) + gallery.getWidth() <= left(row) + row.getWidth());
+    }
+
     /** The follow button of the feed row that shows this text. */
     private static View subscribe(View row) {
         while (row.findViewById(R.id.btn_subscribe) == null) {

@@ -152,6 +152,26 @@ public class ImTest extends AppTestBase {
         waitShown(im.getWindow().getDecorView(), "Alice");
     }
 
+    /** J34: a pull on the contacts that the screen takes back (a cancel, not a release) puts the refresh header away again. */
+    @Test
+    public void cancelledPullPutsTheContactsHeaderAway() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        call("api/subscribe/add.htm", "uid", "1004");
+        Activity im = openImHome();
+        ((ViewPager) im.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitShown(im.getWindow().getDecorView(), "Alice");
+        View list = findText(im.getWindow().getDecorView(), "Alice");
+        while (!(list instanceof android.widget.ListView)) {
+            list = (View) list.getParent();
+        }
+        long at = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 500, 300, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 100, android.view.MotionEvent.ACTION_MOVE, 500, 1300, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 200, android.view.MotionEvent.ACTION_CANCEL, 500, 1300, 0));
+        assertTrue("the refresh header stays pulled out", ((android.widget.ListView) list).getChildAt(0).getPaddingTop() < 0);
+    }
+
     /** J35: a text sent from the chat shows as the sender's row and reaches the other user, whose IM home shows it as a new message; read, it counts no more (J34). */
     @Test
     public void chatTextReachesTheOtherUser() throws Exception {

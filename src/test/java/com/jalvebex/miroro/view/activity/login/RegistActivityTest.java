@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -223,5 +224,17 @@ public class RegistActivityTest extends AppTestBase {
         assertEquals("Fay", LoginManager.getInstance().getUserInfo().nickname);
         assertEquals("female", LoginManager.getInstance().getUserInfo().gender);
         assertEquals(uid, LoginManager.getInstance().getUserInfo().userId);
+    }
+
+    /** Back on the profile page asks first; its exit button leaves the page. */
+    @Test
+    public void profilePageExitsOnBack() throws Exception {
+        socialSignUp();
+        regist.findViewById(R.id.tv_jump).performClick();
+        assertTrue(waitFor(() -> regist.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CompleteInfoFragment));
+        regist.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("no dialog", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertTrue("page stays", regist.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.miroro.record.ui.publicroom.PublicRoomActivity;
 
@@ -66,6 +68,29 @@ public class MicRoomSearchFragmentTest {
         findRecycler((ViewGroup) page.getView()).getChildAt(0).performClick();
         Intent join = shadowOf(host).getNextStartedActivity();
         assertEquals(PublicRoomActivity.class.getName(), join.getComponent().getClassName());
+    }
+
+    @Test
+    public void enterKeySearchesOnce() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ServerRule.login(host, "13800000001");
+        List<String> searches = new CopyOnWriteArrayList<>();
+        ApiClient.getInstance().client = ApiClient.httpClient.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/search.htm")) {
+                searches.add(chain.request().url().toString());
+            }
+            return chain.proceed(chain.request());
+        }).build();
+
+        MicRoomSearchFragment page = new MicRoomSearchFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        EditText box = (EditText) page.getView().findViewById(R.id.search_text);
+        box.setText("Bob");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        okhttp3.Dispatcher calls = ApiClient.httpClient.dispatcher();
+        assertTrue(ServerRule.idleUntil(() -> !searches.isEmpty() && calls.runningCallsCount() == 0));
+        assertEquals("one Enter press, one search", 1, searches.size());
     }
 
     private static android.support.v7.widget.RecyclerView findRecycler(ViewGroup group) {
