@@ -121,7 +121,8 @@ public class ChatSessionManager implements NormalChatBridge {
     // ===== Unsaved message cache =====
     private static final int FLUSH_THRESHOLD = 500;
     /**
-     * Compared with FLUSH_THRESHOLD in addUnsavedMessage. Only reset() sets it back to 0.
+     * Compared with FLUSH_THRESHOLD in addUnsavedMessage. reset() and the threshold flush in
+     * addUnsavedMessage set it back to 0.
      */
     private int unsavedMessageCount = 0;
     private final ArrayMap<String, List<KasImMessage>> unsavedMessages = new ArrayMap<>();
@@ -1258,18 +1259,21 @@ public class ChatSessionManager implements NormalChatBridge {
         String sessionId = message.mConversation;
         if (Utils.isEmptyText(sessionId)) return;
 
-        if (unsavedMessages.containsKey(sessionId)) {
-            List<KasImMessage> messages = unsavedMessages.get(sessionId);
-            messages.add(message);
-        } else {
-            List<KasImMessage> list = new ArrayList<>();
-            list.add(message);
-            unsavedMessages.put(sessionId, list);
+        synchronized (unsavedMessages) {
+            if (unsavedMessages.containsKey(sessionId)) {
+                List<KasImMessage> messages = unsavedMessages.get(sessionId);
+                messages.add(message);
+            } else {
+                List<KasImMessage> list = new ArrayList<>();
+                list.add(message);
+                unsavedMessages.put(sessionId, list);
+            }
         }
 
         unsavedMessageCount++;
-        // For example, the 500th call since reset() triggers the flush.
+        // For example, the 500th call since reset() or the last threshold flush triggers the flush.
         if (unsavedMessageCount >= FLUSH_THRESHOLD) {
+            unsavedMessageCount = 0;
             flushMessages(true, false);
             RxBusHelper.post(new IMMessageEvent(4, null));
         }
