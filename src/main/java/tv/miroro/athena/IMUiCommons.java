@@ -42,10 +42,8 @@ public class IMUiCommons {
      * 获取占位图片
      */
     public static Drawable getPlaceholderDrawable() {
-        PlaceHolderDrawable drawable;
-        if (placeholderDrawable != null && placeholderDrawable.get() != null) {
-            drawable = placeholderDrawable.get();
-        } else {
+        PlaceHolderDrawable drawable = placeholderDrawable != null ? placeholderDrawable.get() : null;
+        if (drawable == null) {
             Context context = Utils.context;
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.im_common_placeholder_icon);
             int color = ContextCompat.getColor(context, R.color.im_default_placeholder_bg);
