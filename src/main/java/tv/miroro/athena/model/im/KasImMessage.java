@@ -344,7 +344,7 @@ public class KasImMessage implements Serializable {
         KasImMessage msgReturn = null;
         msgReturn = newOutgoing(Type.IMAGE);
         msgReturn.mChatType = ChatType.USER;
-        msgReturn.mConversation = String.valueOf(m.getUser().getUid());
+        msgReturn.mConversation = String.valueOf(m.getToUid());
         msgReturn.mTo = ChatSessionCore.getInstance().getOrCreateContact(String.valueOf(m.getToUid()));
 
         ImageMessageBody imageBody = new ImageMessageBody();
