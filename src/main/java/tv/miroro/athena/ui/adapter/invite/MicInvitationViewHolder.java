@@ -39,10 +39,11 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
     private View bottomLine;
 
     /**
-     * Shared by every holder, so the name width is measured once for the whole process. 0 means it
+     * Name width for this holder, measured for the row width it was last computed at. 0 means it
      * has not been measured yet.
      */
-    private static int ellipsizeWidth = 0;
+    private int ellipsizeWidth = 0;
+    private int measuredRowWidth = 0;
 
     private KasImMessage message;
     private ListItemClickListener<KasImMessage> clickListener;
@@ -91,13 +92,13 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
         avatarView.loadImage(contact.mImage, Res.getDefaultAvatar(contact.mGender),
                 Resize.avatar.size, Resize.avatar.size);
         genderView.setImageResource(Res.getGenderIcon(contact.mGender));
-        // On the first bind the top row has no measured width yet, so the work is posted to run
-        // after layout. Every holder bound before that posts its own runnable, and each one
-        // recomputes the same shared value.
-        if (ellipsizeWidth == 0) {
+        // On the first bind, or when the row width has changed, the work is posted to run after
+        // layout. Each holder keeps and recomputes its own value.
+        if (ellipsizeWidth == 0 || topLayout.getMeasuredWidth() != measuredRowWidth) {
             topLayout.post(new Runnable() {
                 @Override
                 public void run() {
+                    measuredRowWidth = topLayout.getMeasuredWidth();
                     // The name gets what is left of the row after the hint text and a small gap.
                     // For example, a 300 px row with a 120 px hint leaves under 180 px, and longer
                     // names end in an ellipsis.
