@@ -207,7 +207,7 @@ public class IMConversationSettingPresenter extends BasePresenter<IMConversation
 
     /**
      * The direction of the toggle comes from the ignore item's checked flag as last set by
-     * buildItems().
+     * buildItems() or by a successful toggle.
      */
     public void toggleMsgIgnore() {
         if (ChatSessionCore.isSpecialConversation(targetId)) {
@@ -258,11 +258,15 @@ public class IMConversationSettingPresenter extends BasePresenter<IMConversation
                     // when turned on. The view gets the new state with the success flag set.
                     if (msgItem.checked) {
                         conversation.changeState(0);
+                        notifySetting = 0;
+                        msgItem.checked = false;
                         if (isViewAttached()) {
                             view.onMsgIgnoreChanged(false, true, -1, null);
                         }
                     } else {
                         conversation.changeState(1);
+                        notifySetting = 1;
+                        msgItem.checked = true;
                         if (isViewAttached()) {
                             view.onMsgIgnoreChanged(true, true, -1, null);
                         }
@@ -291,11 +295,15 @@ public class IMConversationSettingPresenter extends BasePresenter<IMConversation
             public void onSuccess() {
                 if (msgItem.checked) {
                     conversation.changeState(0);
+                    notifySetting = 0;
+                    msgItem.checked = false;
                     if (isViewAttached()) {
                         view.onMsgIgnoreChanged(false, true, -1, null);
                     }
                 } else {
                     conversation.changeState(1);
+                    notifySetting = 1;
+                    msgItem.checked = true;
                     if (isViewAttached()) {
                         view.onMsgIgnoreChanged(true, true, -1, null);
                     }
