@@ -122,7 +122,11 @@ public class KickOutConfirmDialog extends IMBaseDialog implements View.OnClickLi
         if (v.getId() == R.id.tv_cancel) {
             dismiss();
         } else if (v.getId() == R.id.tv_confirm) {
-            clickListener.onConfirm(ignoreCheck.isChecked(), this);
+            if (clickListener != null) {
+                clickListener.onConfirm(ignoreCheck.isChecked(), this);
+            } else {
+                dismiss();
+            }
         }
     }
 
