@@ -272,7 +272,9 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
                 // normally.
                 if (keyCode == KeyEvent.KEYCODE_BACK && isCounting) {
                     //监听到back键,显示取消弹框
-                    showCancelConfirm();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        showCancelConfirm();
+                    }
                     handle = true;
                 }
                 return handle;
