@@ -272,6 +272,10 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
     protected void loadContacts() {
         if (!NetworkUtils.isNetworkAvailable()) {
             // With no network the request is not started at all.
+            if (refreshing) {
+                contactListView.stopRefreshing();
+                refreshing = false;
+            }
             showState(3);
         } else {
             ChatApi.getInstance().loadFriends(new ApiCallback() {
@@ -289,6 +293,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
                     if (!isViewDestroyed()) {
                         if (refreshing) {
                             contactListView.stopRefreshing();
+                            refreshing = false;
                         }
                         // loadAllFriends may still switch this to state 6 when the friend list is
                         // empty.
@@ -302,6 +307,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
                     if (!isViewDestroyed()) {
                         if (refreshing) {
                             contactListView.stopRefreshing();
+                            refreshing = false;
                         }
                         if (ChatApi.isLoginRequired(status)) {
                             // A status that needs login opens login instead of showing an error
@@ -364,7 +370,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && searchInput != null) {
             //可见时需要检查是否需要显示关闭按钮及键盘
             if (StringUtils.isEmpty(searchInput.getText().toString().trim())) {
                 searchInput.clearFocus();
