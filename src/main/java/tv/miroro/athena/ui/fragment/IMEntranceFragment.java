@@ -149,14 +149,15 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Back is consumed whenever the stack is non-empty. The top record leaves the stack before
-        // its fragment sees the key, and that fragment is finished only when it does not handle
+        // Back is consumed whenever the stack is non-empty. The top fragment sees the key first,
+        // and its record leaves the stack and it is finished only when it does not handle
         // the key itself. With an empty stack the key is left to the caller.
         if (keyCode == KeyEvent.KEYCODE_BACK && fragmentStack.size() > 0) {
-            FragmentRecord topFragment = fragmentStack.remove(fragmentStack.size() - 1);
+            FragmentRecord topFragment = fragmentStack.get(fragmentStack.size() - 1);
             if (topFragment.fragment.onKeyDown(keyCode, event)) {
                 handled = true;
             } else {
+                fragmentStack.remove(topFragment);
                 topFragment.fragment.finish();
                 handled = true;
             }
