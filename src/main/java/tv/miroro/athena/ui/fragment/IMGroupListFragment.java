@@ -296,7 +296,6 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
         // search would run against null fields.
         if (searchHandler != null) {
             searchHandler.removeCallbacksAndMessages(null);
-            searchHandler = null;
         }
         searchContainer = null;
         searchLeftIcon = null;
@@ -310,7 +309,6 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
         emptyLoadingView = null;
         if (groupItems != null) {
             groupItems.clear();
-            groupItems = null;
         }
         groupAdapter = null;
     }
@@ -332,7 +330,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && searchInput != null) {
             String keyword = searchInput.getText().toString().trim();
             if (StringUtils.isEmpty(keyword)) {
                 searchInput.clearFocus();
