@@ -396,6 +396,9 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 		}
 
 		// The last argument is the host's full-screen flag, false when the host gives no listener.
+		if (keyboardStatusListener != null) {
+			KeyboardUtil.detach(getActivity(), keyboardStatusListener);
+		}
 		keyboardStatusListener = KeyboardUtil.attach(getActivity(), panelLayout, keyboardShowingListener, useStatusBar);
 
 		// The emoji button toggles the panel between keyboard and the emoji page; the extended
