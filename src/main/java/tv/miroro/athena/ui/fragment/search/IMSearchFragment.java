@@ -114,7 +114,7 @@ public class IMSearchFragment extends IMBaseFragment {
                         break;
                 }
 
-                Drawable drawable = ContextCompat.getDrawable(context, iconImg);
+                Drawable drawable = iconImg != 0 ? ContextCompat.getDrawable(context, iconImg) : null;
                 rightButtonTextview.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                 rightButtonTextview.setText(name);
             }
