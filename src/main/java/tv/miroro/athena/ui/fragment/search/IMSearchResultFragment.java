@@ -179,6 +179,7 @@ public class IMSearchResultFragment extends IMBaseFragment {
         if(!this.query.equals(keyword) || !searched) {
             this.query = keyword;
             searched = false;
+            this.keyword = null;
             requestSearch(keyword);
         }
     }
@@ -316,6 +317,9 @@ public class IMSearchResultFragment extends IMBaseFragment {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         if (refreshing) {
                             searchList.stopRefreshing();
                             refreshing = false;
