@@ -30,7 +30,7 @@ public class FailureDrawable extends Drawable {
         Rect bounds = getBounds();
         int drawableWidth = bounds.width();
         int drawableHeight = bounds.height();
-        Rect outerBounds = new Rect(0, 0, drawableWidth, drawableHeight);
+        Rect outerBounds = new Rect(bounds);
         //绘制背景
         state.patch.draw(canvas, outerBounds);
         Rect bitmapBounds = new Rect(0, 0, state.width, state.height);
@@ -56,6 +56,7 @@ public class FailureDrawable extends Drawable {
 
         top = (drawableHeight - height)/2;
         Rect dstRect = new Rect(left, top, left + width, top + height);
+        dstRect.offset(bounds.left, bounds.top);
         canvas.drawBitmap(state.bitmap, bitmapBounds, dstRect, state.paint);
     }
 
