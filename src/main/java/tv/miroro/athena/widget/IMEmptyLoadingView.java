@@ -119,7 +119,7 @@ public class IMEmptyLoadingView extends RelativeLayout implements View.OnClickLi
                 loadingImage.setVisibility(View.GONE);
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyImage.setImageResource(R.drawable.im_ic_pagestatus_net_error);
-                emptyImage.setClickable(true);
+                emptyImage.setClickable(false);
                 descText.setVisibility(View.VISIBLE);
                 descText.setText(R.string.im_pagestatus_net_error);
                 buttonText.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class IMEmptyLoadingView extends RelativeLayout implements View.OnClickLi
                 loadingImage.setVisibility(View.GONE);
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyImage.setImageResource(R.drawable.im_ic_pagestatus_unknown_error);
-                emptyImage.setClickable(true);
+                emptyImage.setClickable(false);
                 descText.setVisibility(View.VISIBLE);
                 descText.setText(R.string.im_pagestatus_unknown);
                 buttonText.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class IMEmptyLoadingView extends RelativeLayout implements View.OnClickLi
                 loadingImage.setVisibility(View.GONE);
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyImage.setImageResource(R.drawable.im_ic_pagestatus_need_login);
-                emptyImage.setClickable(true);
+                emptyImage.setClickable(false);
                 descText.setVisibility(View.GONE);
                 buttonText.setVisibility(View.VISIBLE);
                 buttonText.setText(R.string.im_pagestatus_action_login);
@@ -157,7 +157,7 @@ public class IMEmptyLoadingView extends RelativeLayout implements View.OnClickLi
                 loadingImage.setVisibility(View.GONE);
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyImage.setImageResource(R.drawable.im_ic_pagestatus_empty);
-                emptyImage.setClickable(true);
+                emptyImage.setClickable(false);
                 descText.setVisibility(View.VISIBLE);
                 descText.setText(R.string.im_pagestatus_empty);
                 buttonText.setVisibility(View.GONE);
