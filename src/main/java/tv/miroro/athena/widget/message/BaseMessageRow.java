@@ -56,6 +56,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
         }
         if (mTime != null) {
             if (mPosition == 0) {
+                mTime.setVisibility(View.VISIBLE);
                 mTime.setText(IMUtils.formatConversationTime(mMessage.mTime, true));
             } else {
                 KasImMessage preMsg = mAdapter.getMessage(mPosition - 1);
