@@ -254,7 +254,7 @@ public class GameInvitationReceiveMessageRow extends BaseMessageRow implements O
                                         // On success, "data" is opened as a link and the row is
                                         // refreshed.
                                         String link = jsonObject.optString("data");
-                                        if (link != null) {
+                                        if (!Utils.isEmpty(link)) {
                                             IMActivities.openLink(mContext, link);
                                             int index = mAdapter.indexOfMessage(mMessage);
                                             if (index != -1) {
