@@ -97,7 +97,8 @@ public class LocationImpl implements Location {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null) {
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation)) {
                 locationBean.coorType = location.getCoorType();
                 // For example, longitude 116.4 and latitude 39.9 give "116.4,39.9".
                 locationBean.gps = location.getLongitude() + "," + location.getLatitude();
