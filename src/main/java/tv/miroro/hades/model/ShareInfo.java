@@ -23,6 +23,7 @@ public class ShareInfo implements Parcelable {
         mThumbnail = in.readString();
         mTargetKey = in.readString();
         mShareType = in.readString();
+        portrait = in.readByte() != 0;
     }
 
     @Override
@@ -32,6 +33,7 @@ public class ShareInfo implements Parcelable {
         dest.writeString(mThumbnail);
         dest.writeString(mTargetKey);
         dest.writeString(mShareType);
+        dest.writeByte((byte) (portrait ? 1 : 0));
     }
 
     @Override
