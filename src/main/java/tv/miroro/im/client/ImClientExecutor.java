@@ -52,7 +52,13 @@ public final class ImClientExecutor {
             ClientConfig.getClientStateListener().onStateChanged(900, "IM连接失败");
             return;
         }
-        connection = current;
+        synchronized (ImClientExecutor.class) {
+            if (scheduler == null) {
+                current.close();
+                return;
+            }
+            connection = current;
+        }
         ClientConfig.getClientStateListener().onStateChanged(901, "IM登录中");
         current.sendMessage(new ImLoginMessage(ClientConfig.getClientInfoFetcher().get()));
     }
