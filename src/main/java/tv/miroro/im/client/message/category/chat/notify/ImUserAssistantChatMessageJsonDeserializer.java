@@ -14,7 +14,7 @@ public class ImUserAssistantChatMessageJsonDeserializer implements ImMessageDese
         String content = jsonObject.getString("content", "");
         long createdTime = jsonObject.getLong("createdTime", 0L);
         // Every field here has a fallback, so an empty object still yields a message.
-        long id = jsonObject.getInt("id", 0);
+        long id = jsonObject.getLong("id", 0L);
         boolean isNew = jsonObject.getBoolean("new", false);
         // A missing toUid gives -1, matching the class default.
         long toUid = jsonObject.getLong("toUid", -1L);
