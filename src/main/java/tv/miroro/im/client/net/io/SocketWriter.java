@@ -48,6 +48,7 @@ public class SocketWriter {
             this.queue.put(message);
         } catch (InterruptedException e) {
             logger.error("[ImClientWriteHandler] send message failed due to InterruptedException: " + e.getMessage(), e);
+            Thread.currentThread().interrupt();
         }
     }
 
