@@ -68,7 +68,7 @@ public class FailureDrawable extends Drawable {
         Rect bounds = getBounds();
         int boundsWidth = bounds.width();
         int boundsHeight = bounds.height();
-        Rect boundsRect = new Rect(0, 0, boundsWidth, boundsHeight);
+        Rect boundsRect = new Rect(bounds);
         state.patch.draw(canvas, boundsRect);
 
         Rect src = new Rect(0, 0, state.width, state.height);
@@ -94,6 +94,7 @@ public class FailureDrawable extends Drawable {
         }
         int dstTop = (boundsHeight - scaledHeight) / 2;
         Rect dest = new Rect(dstLeft, dstTop, dstLeft + scaledWidth, dstTop + scaledHeight);
+        dest.offset(bounds.left, bounds.top);
         canvas.drawBitmap(state.bitmap, src, dest, state.paint);
     }
 
