@@ -8,6 +8,8 @@ import android.os.Message;
 
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.jalvebex.miroro.utils.WeakHandler;
 import tv.miroro.zues.utils.KasLog;
@@ -30,6 +32,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
     private long startTime;
     private File outputFile;
     private volatile boolean recording = false;
+    private final List<MediaRecorder> pendingRecorders = new ArrayList<MediaRecorder>();
     private WeakHandler handler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -39,6 +42,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
+        errorCode = ERROR_START_FAILED;
         if (mr != null) {
             mr.reset();
         }
@@ -118,10 +122,13 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
         // deleted at once.
         int length = (int) ((System.currentTimeMillis() - this.startTime) / 1000l);
         if (length < 1) {
+            final MediaRecorder pending = recorder;
+            recorder = null;
+            pendingRecorders.add(pending);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    releaseRecorder();
+                    releasePending(pending);
                     recording = false;
                 }
             }, 1000);
@@ -154,10 +161,13 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
             if (length < 1) {
                 ret = length;
 
+                final MediaRecorder pending = recorder;
+                recorder = null;
+                pendingRecorders.add(pending);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        releaseRecorder();
+                        releasePending(pending);
                         recording = false;
                     }
                 }, 1000);
@@ -186,20 +196,39 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
                 recorder.setOnErrorListener(null);
                 recorder.stop();
                 recorder.reset();
-                recorder.release();
-                recorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                recorder.release();
+                recorder = null;
             }
         }
         KasLog.debug(TAG, "releaseMediaRecore()---->");
     }
 
+    private void releasePending(MediaRecorder mr) {
+        if (!pendingRecorders.remove(mr) || mr == null) {
+            return;
+        }
+        try {
+            mr.setOnErrorListener(null);
+            mr.stop();
+            mr.reset();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            mr.release();
+        }
+    }
+
     public void destroy() {
-        // Drops pending delayed releases. After this the handler is null.
+        // Runs pending delayed releases at once. After this the handler is null.
         if (handler != null) {
             handler.removeCallbacksAndMessages((Object) null);
             handler = null;
+        }
+        for (MediaRecorder mr : new ArrayList<MediaRecorder>(pendingRecorders)) {
+            releasePending(mr);
         }
     }
 
