@@ -124,6 +124,9 @@ public class IMMessageAdapter extends BaseMessageRow.Adapter {
 
     public ViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
         BaseMessageRow messageRow = createMessageRow(viewType);
+        if (messageRow == null) {
+            return new ViewHolder(new View(parent.getContext()));
+        }
         return new ViewHolder(messageRow);
     }
 
@@ -132,7 +135,11 @@ public class IMMessageAdapter extends BaseMessageRow.Adapter {
      */
     public void bindMessageViewHolder(ViewHolder holder, int position) {
         KasImMessage message = messages.get(position);
-        // This cast holds because createMessageViewHolder wraps a BaseMessageRow.
+        // createMessageViewHolder wraps a BaseMessageRow for known view types and a plain View
+        // otherwise, which is left unbound.
+        if (!(holder.itemView instanceof BaseMessageRow)) {
+            return;
+        }
         BaseMessageRow messageRow = (BaseMessageRow) holder.itemView;
         messageRow.bindView(message, position, this);
     }
