@@ -170,7 +170,7 @@ public class VoiceRecorderView extends RelativeLayout {
         if (v.isEnabled()) {
             this.recorderCallback = callback;
             TextView speakButton = (TextView) v;
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     boolean hasRecordAudioPermission = permissionChecker.hasPermission(context, Manifest.permission.RECORD_AUDIO);
                     if (!hasRecordAudioPermission) {
@@ -213,6 +213,10 @@ public class VoiceRecorderView extends RelativeLayout {
                             showMoveUpToCancelHint();
                         }
                     }
+                    break;
+                case MotionEvent.ACTION_POINTER_DOWN:
+                case MotionEvent.ACTION_POINTER_UP:
+                    // extra fingers do not affect the recording in progress
                     break;
                 // ACTION_UP has its own case further down, so only CANCEL and other actions reach
                 // here.
