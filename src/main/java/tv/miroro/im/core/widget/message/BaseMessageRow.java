@@ -87,6 +87,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
                 // The first row always shows its time. A later row hides the time when it is
                 // within five minutes of the previous message.
                 if (mPosition == 0) {
+                    mTime.setVisibility(View.VISIBLE);
                     mTime.setText(IMUtils.formatMessageTime(mMessage.mTime, true));
                 } else {
                     // This requires an adapter whenever the position is above 0.
