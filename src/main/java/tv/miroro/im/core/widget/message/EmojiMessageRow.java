@@ -62,7 +62,7 @@ public class EmojiMessageRow extends BaseMessageRow {
 
             String type = emojiMessageBody.mType;
 
-            // An empty type, or a type other than "1" or "2", loads nothing new into emojiView.
+            // An empty type, or a type other than "1" or "2", shows the unsupported emoji.
             if (!Utils.isEmpty(type)) {
                 if (type.equals("1") || type.equals("2")) {
                     // type "2" keeps its resolved drawables and state on the message body
@@ -115,7 +115,11 @@ public class EmojiMessageRow extends BaseMessageRow {
                             emojiView.loadResource(R.drawable.im_unsupport_emoji);
                         }
                     }
+                } else {
+                    emojiView.loadResource(R.drawable.im_unsupport_emoji);
                 }
+            } else {
+                emojiView.loadResource(R.drawable.im_unsupport_emoji);
             }
         }
     }
