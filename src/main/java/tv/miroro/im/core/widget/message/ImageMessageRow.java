@@ -135,9 +135,13 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             } else {
                 // Each callback sets all three indicators, so the last event decides what shows.
                 // Only onError shows the resend icon.
+                final KasImMessage boundMessage = mMessage;
                 mMessage.setListener(new IMMessageListener() {
                     @Override
                     public void onStart() {
+                        if (boundMessage != ImageMessageRow.this.mMessage) {
+                            return;
+                        }
                         if (null != progressText) {
                             progressText.setVisibility(VISIBLE);
                         }
@@ -151,6 +155,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
                     @Override
                     public void onProgress(int progress) {
+                        if (boundMessage != ImageMessageRow.this.mMessage) {
+                            return;
+                        }
                         if (null != progressText) {
                             progressText.setVisibility(VISIBLE);
                             // A progress of 42 shows as "42%".
@@ -166,6 +173,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
                     @Override
                     public void onSuccess() {
+                        if (boundMessage != ImageMessageRow.this.mMessage) {
+                            return;
+                        }
                         if (null != progressText) {
                             progressText.setVisibility(GONE);
                         }
@@ -179,6 +189,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
                     @Override
                     public void onError(int progress) {
+                        if (boundMessage != ImageMessageRow.this.mMessage) {
+                            return;
+                        }
                         if (null != progressText) {
                             progressText.setVisibility(GONE);
                         }
@@ -215,12 +228,12 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
     /**
      * The bubble is set before loading. An existing local file is used before the thumbnail URL. A
-     * null localPath makes new File throw; the catch swallows it, so no new image is loaded.
+     * null localPath falls through to the thumbnail URL.
      */
     private void loadImage(String localPath, String thumbUrl, int width, int height, boolean fromSelf) {
         imageView.setBubbleBgRes(fromSelf ? fromBubbleParams : toBubbleParams);
         try {
-            if (new File(localPath).exists()) {
+            if (localPath != null && new File(localPath).exists()) {
                 imageView.loadImage(UriUtils.getFileUri(localPath), android.R.color.transparent, width, height);
             } else {
                 imageView.loadImage(thumbUrl, android.R.color.transparent, width, height);
