@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.R;
+import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.TencentMessageBody;
 import tv.miroro.athena.ui.dialog.KickOutConfirmDialog;
 import tv.miroro.athena.ui.dialog.SingleButtonDialog;
@@ -210,6 +211,7 @@ public class TencentMessageRow extends BaseMessageRow implements View.OnClickLis
 
         isRequesting = true;
         final NavItem navItem = messageBody.mItem;
+        final KasImMessage message = mMessage;
         ChatManager.getImBridge().replyGroupApply(Utils.parseLong(navItem.getTargetKey()), result,
                 new SimpleCallback() {
                     @Override
@@ -247,7 +249,7 @@ public class TencentMessageRow extends BaseMessageRow implements View.OnClickLis
                                     if (Utils.isEmpty(errorMsg)) {
                                         // With no server message, the sender's name fills the
                                         // default no-permission text.
-                                        content = activity.getString(R.string.im_tencent_no_persmission, mMessage.mFrom.mName);
+                                        content = activity.getString(R.string.im_tencent_no_persmission, message.mFrom.mName);
                                     } else {
                                         content = errorMsg;
                                     }
@@ -257,12 +259,12 @@ public class TencentMessageRow extends BaseMessageRow implements View.OnClickLis
                                             activity.getString(R.string.im_tencent_auth_expired_confirm))
                                             .show(activity.getSupportFragmentManager(), "NoPermissionDialog");
                                     //更新state
-                                    messageBody.mItem.setType(200);
+                                    navItem.setType(200);
                                     // Type 200 hides refuse and disables agree, so the same
                                     // request can't be retried from this row.
                                     refreshMessageRowUi();
                                     //保存
-                                    ChatSessionManager.getInstance().addUnsavedMessage(mMessage);
+                                    ChatSessionManager.getInstance().addUnsavedMessage(message);
                                 } else {
                                     T.show(activity, Utils.isEmpty(errorMsg) ? activity.getString(R.string.im_subscribe_failed) : errorMsg);
                                 }
