@@ -26,7 +26,7 @@ class ConversationSettingPresenter(toUid:String): BasePresenter<ConversationSett
      */
     init {
         subscribeItem.type = ConversationSettingDialog.OP_SUBSCRIBE
-        subscribeItem.icon = R.drawable.im_cancel_subscribe
+        subscribeItem.icon = R.drawable.im_subscribe
         subscribeItem.title = R.string.im_str_subscribe_btn
         subscribeItem.checked = false
 
