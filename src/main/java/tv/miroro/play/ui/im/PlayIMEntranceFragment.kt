@@ -89,13 +89,15 @@ class PlayIMEntranceFragment : BaseFragment() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var used = false
-        // Back is consumed whenever a page is stacked, and the record leaves the stack either way.
+        // Back is consumed whenever a page is stacked; the record leaves the stack only when the page
+        // does not consume the key itself.
         // With an empty stack this returns false, so the caller handles back itself.
         if (keyCode == KeyEvent.KEYCODE_BACK && fragments.size > 0) {
-            val top = fragments.removeAt(fragments.size - 1)
+            val top = fragments[fragments.size - 1]
             used = if (top.fragment.onKeyDown(keyCode, event)) {
                 true
             } else {
+                fragments.removeAt(fragments.size - 1)
                 top.fragment.finish()
                 true
             }
