@@ -239,7 +239,8 @@ public class ScreenRecorder extends Thread{
      * @param localPath
      */
     public void startLocalRecord(String localPath){
-        if(!isMuxing){
+        if(!isMuxing && audioFormat != null && videoFormat != null){
+            keyFrameWritten = false;
             isMuxing = true;
             if(muxer == null){
                 try {
@@ -436,6 +437,7 @@ public class ScreenRecorder extends Thread{
                 audioRecord.startRecording();
                 recordingState = audioRecord.getRecordingState();
                 if(recordingState == AudioRecord.RECORDSTATE_STOPPED){
+                    audioError = true;
                     messageHandler.sendEmptyMessage(MSG_AUDIO_RECORD_START_ERROR);
                 }
             }else{
@@ -606,9 +608,12 @@ public class ScreenRecorder extends Thread{
 
     private void writeSample(int trackIndex, ByteBuffer outputBuffer, MediaCodec.BufferInfo audioBufferInfo){
         // Samples are dropped until the muxer has started.
-        if(muxerStarted && muxer != null){
-            synchronized (muxer){
-                muxer.writeSampleData(trackIndex, outputBuffer, audioBufferInfo);
+        MediaMuxer currentMuxer = muxer;
+        if(muxerStarted && currentMuxer != null){
+            synchronized (currentMuxer){
+                if(muxerStarted && muxer == currentMuxer){
+                    currentMuxer.writeSampleData(trackIndex, outputBuffer, audioBufferInfo);
+                }
             }
         }
     }
@@ -616,7 +621,7 @@ public class ScreenRecorder extends Thread{
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void drainVideoEncoder(){
         try {
-            screenCapture.drawFrame(lastVideoPtsNs);
+            screenCapture.drawFrame(System.nanoTime());
             // Render the current frame into the encoder surface before collecting encoded output.
             final int eInfoOutputBufferIdx = videoEncoder.dequeueOutputBuffer(videoBufferInfo, timeoutUs);
             if(eInfoOutputBufferIdx >= 0){
@@ -699,7 +704,7 @@ public class ScreenRecorder extends Thread{
                     }
                 }
 
-                // Next loop's drawFrame gets this frame's pts in ns (µs × 1000).
+                // Keep this frame's pts in ns (µs × 1000).
                 lastVideoPtsNs = videoBufferInfo.presentationTimeUs*1000;
                 videoEncoder.releaseOutputBuffer(eInfoOutputBufferIdx, false);
             }else if(eInfoOutputBufferIdx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED){
@@ -738,8 +743,11 @@ public class ScreenRecorder extends Thread{
         videoFormat = videoEncoder.getOutputFormat();
         if(ScreenRecorder.localRecording){
             videoTrackIndex = muxer.addTrack(videoFormat);
-            muxer.start();
-            muxerStarted = true;
+            ++trackFormatCount;
+            if (trackFormatCount >= 2 || audioError) {
+                muxer.start();
+                muxerStarted = true;
+            }
         }
         Log.i("ScreenRecorder", "started media muxer, videoIndex=" + videoTrackIndex);
     }
@@ -841,23 +849,29 @@ public class ScreenRecorder extends Thread{
             screenCapture.release();
             screenCapture = null;
         }
-        // An encoder that raised an error is neither stopped nor released here.
-        if(videoEncoder != null && !videoError){
-            videoEncoder.stop();
+        // An encoder that raised an error is released here without being stopped.
+        if(videoEncoder != null){
+            if(!videoError){
+                videoEncoder.stop();
+            }
             videoEncoder.release();
             videoEncoder = null;
         }
 
-        if(audioEncoder != null && !audioError){
-            audioEncoder.stop();
+        if(audioEncoder != null){
+            if(!audioError){
+                audioEncoder.stop();
+            }
             audioEncoder.release();
             audioEncoder = null;
         }
 
-        // AudioRecord is stopped and released only if it is initialized and still recording.
-        if(audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED
-                && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
-            audioRecord.stop();
+        // AudioRecord is stopped only if it is initialized and still recording, and always released.
+        if(audioRecord != null){
+            if(audioRecord.getState() == AudioRecord.STATE_INITIALIZED
+                    && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
+                audioRecord.stop();
+            }
             audioRecord.release();
             audioRecord =null;
         }
@@ -1005,7 +1019,9 @@ public class ScreenRecorder extends Thread{
                                 // Queued audio is cleared as well, so audio does not run ahead of
                                 // the video that was dropped.
                                 if (audioPacketQueue.size() > 0) {
-                                    audioPacketQueue.clear();
+                                    synchronized (audioPacketQueue) {
+                                        audioPacketQueue.clear();
+                                    }
                                 }
                             }
                         }else{
