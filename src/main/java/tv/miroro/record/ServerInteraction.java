@@ -348,6 +348,7 @@ public class ServerInteraction {
                         }
                     });
                     Log.e("ServerInteraction", "65 seconds time out");
+                    lastActiveTime = -1;
                 }
             }
         }
