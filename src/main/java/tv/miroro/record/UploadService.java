@@ -120,10 +120,9 @@ public class UploadService extends Service implements UploadTask.UploadListener 
 
             if(listenerRef != null) {
                 UploadListener listener = listenerRef.get();
-                if(listener == null) {
-                    return;
+                if(listener != null) {
+                    listener.onTaskPaused(key);
                 }
-                listener.onTaskPaused(key);
             }
             startNextTask();
         }
@@ -140,10 +139,9 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             db.close();
             if(listenerRef != null) {
                 UploadListener listener = listenerRef.get();
-                if(listener == null) {
-                    return;
+                if(listener != null) {
+                    listener.onTaskRemoved(key);
                 }
-                listener.onTaskRemoved(key);
             }
             startNextTask();
         }
@@ -200,9 +198,12 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                     @Override
                     public void onUploadTaskFailure(UploadTask task, String content, int errCode, String errorMsg, LinkedList<String> successfulUploadKeys, LinkedList<String> failedUploadKeys) {
                         showErrorTip(getString(R.string.csrec_upload_video_thumbnail_failure));
+                        markTaskFailed(key);
                     }
                 });
                 UploadManager.getInstance().addTask(builder.build());
+            } else {
+                UploadManager.getInstance().addTask(uploadTask);
             }
         } else {
             UploadManager.getInstance().addTask(uploadTask);
@@ -381,10 +382,9 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             uploadTasks.put(videoKey, task);
             if(listenerRef != null) {
                 UploadListener listener = listenerRef.get();
-                if(listener == null) {
-                    return;
+                if(listener != null) {
+                    listener.onTaskAdded(videoKey, videoInfo.copy());
                 }
-                listener.onTaskAdded(videoKey, videoInfo.copy());
             }
             // Starts this entry only if nothing else is at status 4. Otherwise it waits for a
             // later startNextTask.
@@ -595,10 +595,9 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                     deleteUpload(taskKey);
                     if(listenerRef != null) {
                         UploadListener listener = listenerRef.get();
-                        if(listener == null) {
-                            return;
+                        if(listener != null) {
+                            listener.onTaskFinished(taskKey);
                         }
-                        listener.onTaskFinished(taskKey);
                     }
 
                     startNextTask();
