@@ -163,9 +163,13 @@ public class ContributionManager {
         if (roomId <= 0) {
             return;
         }
+        final long requested = roomId;
         ApiClient.getInstance().getLivePoint(roomId, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (requested != roomId) {
+                    return;
+                }
                 onPoints(result.optJSONObject("data"));
             }
         });
@@ -200,11 +204,12 @@ public class ContributionManager {
         if (roomId <= 0) {
             return;
         }
+        final long requested = roomId;
         ApiClient.getInstance().getChatMessages(roomId, restart ? null : cursor, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 JSONObject data = result.optJSONObject("data");
-                if (data == null) {
+                if (data == null || requested != roomId) {
                     return;
                 }
                 cursor = data.optString("breakpoint", cursor);
