@@ -41,6 +41,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = createView(inflater, container, savedInstanceState);
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
         presenter = createPresenter();
         if (rootView != null) {
             // Replaces the flag copied from the activity in onAttach with the root view's own
@@ -72,10 +75,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                         ((BaseActivity) activity).startDefaultAction(defaultAction);
                     }
                     if (rootView != null) {
-                        // Where removal is not supported the listener stays, and every later
-                        // layout pass starts the action again.
+                        // Where the newer removal call is not supported the older one is used,
+                        // so the action runs only once.
                         if (DeviceUtils.supportsRemoveGlobalLayoutListener()) {
                             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        } else {
+                            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                     }
                 }
