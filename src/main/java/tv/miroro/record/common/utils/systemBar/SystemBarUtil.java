@@ -40,7 +40,7 @@ public class SystemBarUtil {
         if (getLightModeType(activity) > 0) {
             View decor = window.getDecorView();
             int flags = decor.getSystemUiVisibility();
-            boolean light = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000 > 160;
+            boolean light = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) * a / 1000 > 160;
             decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
