@@ -20,6 +20,7 @@ public class Progress {
     private static final Progress instance = new Progress();
     private final String tag = Progress.class.getSimpleName();
     private ProgressDialog dialog;
+    private Context dialogContext;
 
     private Progress() {
     }
@@ -42,9 +43,10 @@ public class Progress {
             // A dialog is tied to the window of the context it was built with, so it is rebuilt
             // for a new context. The old one is dismissed first. Cancelable is applied only when
             // the dialog is built; reusing a dialog keeps its earlier setting.
-            if (null == dialog || dialog.getContext() != builder.context) {
+            if (null == dialog || dialogContext != builder.context) {
                 dismiss();
                 dialog = new ProgressDialog(builder.context);
+                dialogContext = builder.context;
                 dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(builder.cancelable);
