@@ -217,6 +217,7 @@ public class HorizontalMarqueeView extends HorizontalScrollView {
         initSize();
         setFirstParams();
         mStoped = false;
+        mPaused = false;
         mContentLayout.scrollTo(mStartX, mStartY);
         mContentLayout.setVisibility(View.VISIBLE);
         // 开始滚动...
