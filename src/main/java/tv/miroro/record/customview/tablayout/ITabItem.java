@@ -37,8 +37,8 @@ public class ITabItem extends View {
      */
     protected static int defaultStyle = R.style.tabItemDefaultStyle;
     /**
-     * Shared by all instances and filled once from the first instance's resources. Later instances
-     * reuse it to convert their default sizes.
+     * Shared by all instances and refreshed from each new instance's resources. Instances use it
+     * to convert their default sizes.
      */
     private static DisplayMetrics displayMetrics;
 
@@ -52,7 +52,7 @@ public class ITabItem extends View {
 
     public ITabItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (displayMetrics == null) {
+        if (displayMetrics == null || displayMetrics != getResources().getDisplayMetrics()) {
             displayMetrics = getResources().getDisplayMetrics();
         }
 
@@ -79,20 +79,20 @@ public class ITabItem extends View {
         int iconMargin = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMargin, 0);
         iconMarginLeft = iconMarginTop = iconMarginRight = iconMarginBottom = iconMargin;
 
-        iconMarginLeft = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginLeft, 0);
-        iconMarginTop = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginTop, 0);
-        iconMarginRight = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginRight, 0);
-        iconMarginBottom = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginBottom, 0);
+        iconMarginLeft = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginLeft, iconMargin);
+        iconMarginTop = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginTop, iconMargin);
+        iconMarginRight = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginRight, iconMargin);
+        iconMarginBottom = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginBottom, iconMargin);
 
         // The 6dp default padding in pixels; at density 3.0 it is 18px.
         int defaultPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, displayMetrics));
         paddingLeft = paddingTop = paddingRight = paddingBottom =
                 a.getDimensionPixelSize(R.styleable.ITabItem_iTabPadding, defaultPadding);
 
-        paddingLeft = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingLeft, defaultPadding);
-        paddingTop = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingTop, defaultPadding);
-        paddingRight = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingRight, defaultPadding);
-        paddingBottom = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingBottom, defaultPadding);
+        paddingLeft = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingLeft, paddingLeft);
+        paddingTop = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingTop, paddingTop);
+        paddingRight = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingRight, paddingRight);
+        paddingBottom = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingBottom, paddingBottom);
 
         // The 14dp default icon size; at density 2.0 it is 28px.
         int defaultIconSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, displayMetrics));
