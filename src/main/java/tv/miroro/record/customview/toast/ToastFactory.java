@@ -21,8 +21,7 @@ public class ToastFactory implements ToastBuilder {
 
     ToastFactory(Context context, String message, int duration) {
         if (ToastSupport.isSupported()) {
-            // setText must come before setGravity, because WindowToast.setGravity reads the view
-            // that setText sets. The default position is bottom, 64 dp up.
+            // The default position is bottom, 64 dp up.
             delegate = new WindowToast(context)
                     .setText(message)
                     .setDuration(duration)

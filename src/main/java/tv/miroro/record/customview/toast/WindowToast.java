@@ -72,15 +72,15 @@ public class WindowToast implements ToastBuilder {
     }
 
     /**
-     * Reads this.view, so setView or setText must have set a view before this is called.
+     * Reads the layout direction from the context, so no view needs to be set before this is called.
      */
     @TargetApi(17)
     @Override
     public ToastBuilder setGravity(int gravity, int xOffset, int yOffset) {
 
-        if (Build.VERSION.SDK_INT >= 14) {
-            // Resolves relative START/END gravity to LEFT/RIGHT for the view's layout direction.
-            gravity = Gravity.getAbsoluteGravity(gravity, this.view.getContext().getResources()
+        if (Build.VERSION.SDK_INT >= 17) {
+            // Resolves relative START/END gravity to LEFT/RIGHT for the context's layout direction.
+            gravity = Gravity.getAbsoluteGravity(gravity, context.getResources()
                     .getConfiguration().getLayoutDirection());
         }
 
@@ -104,7 +104,7 @@ public class WindowToast implements ToastBuilder {
     public ToastBuilder setDuration(long duration) {
 
         if (duration < 0) {
-            this.duration = 0L;
+            duration = 0L;
         }
 
         // 0 and 1 are the Toast.LENGTH_SHORT and LENGTH_LONG constants, mapped to 2000 ms and 3500
@@ -166,14 +166,14 @@ public class WindowToast implements ToastBuilder {
     }
 
     /**
-     * Removes this toast from the queue head only if its view was actually attached. Clearing view
+     * Removes this toast from the queue head. Clearing view
      * makes any later attach of this instance a no-op.
      */
     private void detach() {
+        queue.poll();
         if (view != null) {
             if (view.getParent() != null) {
                 windowManager.removeView(view);
-                queue.poll();
             }
             view = null;
         }
