@@ -33,8 +33,8 @@ public class CameraSurfaceView extends SurfaceView {
     private static String TAG = "CameraSurfaceView";
 
     /**
-     * Starts on the front camera. This value is passed to Camera.open and also compared with
-     * CameraInfo.facing.
+     * Starts on the front camera. This value is compared with CameraInfo.facing to find the index
+     * that Camera.open takes.
      */
     private int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
@@ -117,11 +117,22 @@ public class CameraSurfaceView extends SurfaceView {
     private void openCamera() {
         try {
             if (camera == null) {
-                camera = Camera.open(cameraId);
+                camera = Camera.open(findCameraIndex(cameraId));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private int findCameraIndex(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     public void switchCamera() {
@@ -136,6 +147,9 @@ public class CameraSurfaceView extends SurfaceView {
             // The current camera must be released before the other one can be opened.
             releaseCamera();
             openCamera();
+            if (camera == null) {
+                return;
+            }
 
             Camera.Size size = findBestPreviewSize(camera.getParameters().getSupportedPreviewSizes(),
                     previewWidth,
