@@ -236,18 +236,18 @@ public class GiftProgressBar extends View {
      */
     private void drawIndicatorText(Canvas canvas) {
         float indicatorY = currentY;
-        float textWidth = textPaint.measureText(text, 0, text.length() - 1) + textPaddingLeft + textPaddingRight;
-        float tempLeft = getMeasuredWidth() - shadowWidth - progressWidth - indicatorTextWidth - indicatorTextWidth / 3;
+        float textWidth = textPaint.measureText(text, 0, text.length()) + textPaddingLeft + textPaddingRight;
+        float tempLeft = getMeasuredWidth() - indicatorTextHeight / 4 - graduationWidth - indicatorTextWidth;
         float left = tempLeft;
-        float top = indicatorY + indicatorTextHeight / 2;
+        float top = indicatorY - indicatorTextHeight / 2;
         float right = tempLeft + indicatorTextWidth;
         // A label wider than indicatorTextWidth grows leftward, so its right edge stays next to
         // the bar.
         if (textWidth > indicatorTextWidth) {
-            left = getMeasuredWidth() - shadowWidth - progressWidth - indicatorTextWidth / 3 - textWidth;
+            left = getMeasuredWidth() - indicatorTextHeight / 4 - graduationWidth - textWidth;
             right = left + textWidth;
         }
-        float bottom = indicatorY + indicatorTextHeight / 2 + indicatorTextHeight / 2;
+        float bottom = indicatorY + indicatorTextHeight / 2;
         giftRect.set(left, top, right, bottom);
 
         Path drawIndicatorPath = buildIndicatorPath(indicatorY);
@@ -352,6 +352,7 @@ public class GiftProgressBar extends View {
 
 
     public void setProgressImmediately(int progress) {
+        clearAnimation();
         setCurrentProgress(progress);
         currentY = targetY;
         invalidate();
@@ -373,10 +374,10 @@ public class GiftProgressBar extends View {
         if (progress == 0) {
             displayValue = getProgress();
         }
-        // Above the maximum, the stored progress stays as it was and only targetY is taken from
-        // the clamped value.
+        // Above the maximum, the progress is clamped to the maximum before it is stored.
         if (progress > getMaxProgress()) {
             progress = getMaxProgress();
+            this.progress = progress;
         } else {
             this.progress = progress;
         }
@@ -409,7 +410,7 @@ public class GiftProgressBar extends View {
                     // The compound assignment truncates back to int. For example, displayValue 50
                     // with 100 px still to travel gives 50 - 0.5 = 49.5, stored as 49, so the
                     // count falls faster as the bar nears its target.
-                    displayValue -= (displayValue / (targetY - currentY));
+                    displayValue -= Math.min(displayValue, displayValue / (targetY - currentY));
                     setText(String.valueOf(displayValue));
                 } else {
                     displayValue = 0;
