@@ -111,6 +111,15 @@ public class LoadingWebView extends RelativeLayout implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        context = getContext();
+        emptyView = (ImageView) findViewById(R.id.iv_empty);
+        loadingView = (MyLoadingImageView) findViewById(R.id.iv_loading);
+        emptyView.setOnClickListener(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Release the event listener
@@ -119,7 +128,7 @@ public class LoadingWebView extends RelativeLayout implements
             emptyView.setOnClickListener(null);
             emptyView = null;
         }
-        // After detach, setState stays a no-op even if the view is attached again.
+        // After detach, setState is a no-op until the view is attached again.
         loadingView = null;
         clickListener = null;
     }
