@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tv.miroro.record.R;
 
@@ -68,6 +69,7 @@ public class OnlineRestTimer extends RelativeLayout{
 
     public OnlineRestTimer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         ImageView bgView = new ImageView(getContext());
         bgView.setImageResource(R.drawable.csrec_online_rest_timer_bg);
@@ -296,6 +298,7 @@ public class OnlineRestTimer extends RelativeLayout{
                     // Reaching zero reports a final tick of 0 before stopping.
                     if(timer.leftRestTimeMs <= 0){
                         timer.leftRestTimeMs = 0;
+                        timer.timeText.setText(timeFormat.format(timer.leftRestTimeMs));
                         if(timer.listener != null){
                             timer.listener.onRestTick(timer, timer.periodStartTimeMs, timer.leftRestTimeMs);
                         }
@@ -383,6 +386,9 @@ public class OnlineRestTimer extends RelativeLayout{
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if(isTiming){
+            stopTiming();
+        }
         // Removes everything still queued so nothing fires on a detached view; the listener is
         // dropped as well.
         removeCallbacks(periodCheckRunnable);
