@@ -202,9 +202,13 @@ public class PlatformListView extends FrameLayout implements View.OnClickListene
 
         final int middle = len / 2;
         int offset = 0, yBase = 0;
-        // Keyframes scale with the container's current height. At 166 px an icon starts 166 px
+        // Keyframes scale with the container's height, taken from its layout params before the
+        // first layout pass. At 166 px an icon starts 166 px
         // low, overshoots to about -35 px at half time and -42 px at 56%, then settles at 0.
         yBase = iconContainer.getHeight();
+        if (yBase == 0) {
+            yBase = iconContainer.getLayoutParams().height;
+        }
         // Each icon's start delay grows with its distance from the middle, so the row rises from
         // the centre outward. With 5 icons, middle is 2 and the delays are 80, 40, 0, 40, 80 ms.
         for (int i = 0; i < len; i++) {
