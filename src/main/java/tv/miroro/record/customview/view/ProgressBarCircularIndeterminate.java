@@ -36,8 +36,9 @@ public class ProgressBarCircularIndeterminate extends CustomView {
         // arc colour and the view itself stays transparent. The default is white.
         initAttributes(attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarCircular, 0, 0);
-        // The ring's thickness is drawn as dpToPx(arcWidth), inside the view's edge.
-        arcWidth = a.getDimensionPixelSize(R.styleable.ProgressBarCircular_arc_width, 4);
+        // The ring's thickness is drawn as arcWidth pixels, inside the view's edge.
+        arcWidth = a.getDimensionPixelSize(R.styleable.ProgressBarCircular_arc_width, CommonUtils.dpToPx(4, getResources()));
+        a.recycle();
     }
 
     protected void initAttributes(AttributeSet attrs) {
@@ -100,7 +101,7 @@ public class ProgressBarCircularIndeterminate extends CustomView {
         innerPaint.setAntiAlias(true);
         innerPaint.setColor(getResources().getColor(android.R.color.transparent));
         innerPaint.setXfermode (new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        c.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - CommonUtils.dpToPx(arcWidth, getResources()), innerPaint);
+        c.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - arcWidth, innerPaint);
 
         Paint mtransPaint = new Paint();
         canvas.drawBitmap(b, 0, 0, mtransPaint);
