@@ -172,6 +172,7 @@ public class VideoEditSlidLayout extends RelativeLayout {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         final float dis = event.getRawX() - leftDownX;
+                        final int lastLeftMargin = leftParams.leftMargin;
                         // 移动溜块
                         leftParams.leftMargin = (int) (dis + leftStartMargin);
                         if (leftParams.leftMargin < getMinMargin()) {
@@ -193,6 +194,8 @@ public class VideoEditSlidLayout extends RelativeLayout {
                                 playParams.leftMargin = leftParams.leftMargin;
                                 updateViewLayout(playThumb, playParams);
                             }
+                        } else {
+                            leftParams.leftMargin = lastLeftMargin;
                         }
                         break;
                 }
@@ -212,6 +215,7 @@ public class VideoEditSlidLayout extends RelativeLayout {
                     case MotionEvent.ACTION_MOVE:
                         // Negated because rightMargin grows as the finger moves left.
                         final float dis = -(event.getRawX() - rightDownX);
+                        final int lastRightMargin = rightParams.rightMargin;
                         rightParams.rightMargin = (int) (dis + rightStartMargin);
                         if (rightParams.rightMargin < getMinMargin()) {
                             rightParams.rightMargin = getMinMargin();
@@ -221,6 +225,8 @@ public class VideoEditSlidLayout extends RelativeLayout {
                             updateViewLayout(rightThumb, rightParams);
                             // Passes the end thumb's right edge as an x coordinate, not a margin.
                             notifyPosition(SlidePointType.END, getMeasuredWidth() - rightParams.rightMargin);
+                        } else {
+                            rightParams.rightMargin = lastRightMargin;
                         }
                         break;
                 }
@@ -246,11 +252,11 @@ public class VideoEditSlidLayout extends RelativeLayout {
                             playParams.leftMargin = leftParams.leftMargin;
                         }
 
-                        if (playParams.leftMargin > getMeasuredWidth() - rightParams.rightMargin) {
+                        if (playParams.leftMargin > getMeasuredWidth() - rightParams.rightMargin - thumbWidth) {
                             Log.d("VideoEditSlidLayout",
                                     " current middle thumb left margin = " + playParams.leftMargin);
 
-                            playParams.leftMargin = getMeasuredWidth() - rightParams.rightMargin;
+                            playParams.leftMargin = getMeasuredWidth() - rightParams.rightMargin - thumbWidth;
 
                         }
 
@@ -383,8 +389,8 @@ public class VideoEditSlidLayout extends RelativeLayout {
         new Thread() {
             @Override
             public void run() {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
                     // parseInt throws if a key has no value. The catch then leaves the current
                     // thumbnails in place.
@@ -406,7 +412,7 @@ public class VideoEditSlidLayout extends RelativeLayout {
 
                     for (int i = 0; i < thumbPageCount; i++) {
                         // getFrameAtTime takes microseconds, and sampleSize is in milliseconds.
-                        Bitmap bitmap = retriever.getFrameAtTime(sampleSize * i * 1000);
+                        Bitmap bitmap = retriever.getFrameAtTime(sampleSize * i * 1000L);
                         Bitmap result = null;
                         if (bitmap != null) {
                             result = ImageUtils.scaleBitmap(bitmap, thumbWidth, thumbHeight);
@@ -438,6 +444,10 @@ public class VideoEditSlidLayout extends RelativeLayout {
                     });
 
                 } catch (Exception e) {
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
                     e.printStackTrace();
                 }
             }
