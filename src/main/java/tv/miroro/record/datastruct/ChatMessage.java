@@ -34,7 +34,7 @@ public class ChatMessage {
 
     /**
      * Most fields use opt methods, so missing ones become 0 or an empty string. A missing "user"
-     * object or "gender" field throws and is only logged. Fields set before that point keep their
+     * object throws and is only logged. Fields set before that point keep their
      * values, while metaInfo, content and nickname stay null.
      */
     public ChatMessage(JSONObject objValue) {
@@ -53,8 +53,8 @@ public class ChatMessage {
             String originNickname = user.optString("nickname");
             nicknameSegments = SegmentParser.parse(originNickname);
             avatar = user.optString("avatar");
-            // Unlike the other user fields, gender is required.
-            gender = user.getString("gender");
+            // Like the other user fields, gender is optional.
+            gender = user.optString("gender");
 
             JSONObject meta = objValue.optJSONObject("metaInfo");
             if (meta != null) {
