@@ -35,6 +35,7 @@ public class GiftInfo implements Parcelable {
         desc = in.readString();
         iconUrl = in.readString();
         point = in.readInt();
+        count = in.readString();
     }
 
     public static final Creator<GiftInfo> CREATOR = new Creator<GiftInfo>() {
@@ -56,11 +57,12 @@ public class GiftInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order must match the Parcel constructor: id, name, desc, iconUrl, point.
+        // The write order must match the Parcel constructor: id, name, desc, iconUrl, point, count.
         dest.writeInt(id);
         dest.writeString(name);
         dest.writeString(desc);
         dest.writeString(iconUrl);
         dest.writeInt(point);
+        dest.writeString(count);
     }
 }
