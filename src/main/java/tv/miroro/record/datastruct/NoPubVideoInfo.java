@@ -15,7 +15,7 @@ public class NoPubVideoInfo implements Serializable, Cloneable
     public int uploadStatus = 0;
     public String filePath = null;
     public String videoName = null; //视频名称
-    public Bitmap thumbnailBitmap= null;
+    public transient Bitmap thumbnailBitmap= null;
     public String videoTitle = null;
     public String videoCategory = null;
     public String videoDesc = null;
