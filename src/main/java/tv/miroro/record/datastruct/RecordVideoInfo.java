@@ -64,7 +64,14 @@ public class RecordVideoInfo implements Serializable {
             // optLong gives 0 when createdTime is absent.
             createdTime = object.optLong("createdTime");
             // getString also accepts a JSON number, so both "12" and 12 end up as 12.
-            if (object.has("gameId")) gameId = Long.parseLong(object.getString("gameId"));
+            // A null or non-numeric gameId keeps the default.
+            if (object.has("gameId")) {
+                try {
+                    gameId = Long.parseLong(object.getString("gameId"));
+                } catch (NumberFormatException e) {
+                    gameId = 0;
+                }
+            }
             // Only the first entry of "lable" is used. An empty array throws, so parsing ends here
             // and category is not read.
             if (object.has("lable")) {
