@@ -25,6 +25,8 @@ public class RoomRadioVo implements Parcelable {
         // A boolean travels as one byte, and any nonzero byte reads back as true.
         enabled = in.readByte() != 0;
         count = in.readInt();
+        iconRes = in.readInt();
+        selected = in.readByte() != 0;
     }
 
     public static final Creator<RoomRadioVo> CREATOR = new Creator<RoomRadioVo>() {
@@ -51,6 +53,8 @@ public class RoomRadioVo implements Parcelable {
         dest.writeString(title);
         dest.writeByte((byte) (enabled ? 1 : 0));
         dest.writeInt(count);
+        dest.writeInt(iconRes);
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 
     /**
