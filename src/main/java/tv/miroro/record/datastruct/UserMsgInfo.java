@@ -41,8 +41,8 @@ public class UserMsgInfo
     }
     
     /**
-     * Any exception stops parsing. A missing user object or a missing gender key skips metaInfo,
-     * content and nickname, which stay null. Fields read before the failure are kept.
+     * Any exception stops parsing. A missing user object leaves the sender fields unset, and a
+     * missing gender key leaves gender null. Fields read before the failure are kept.
      */
     public UserMsgInfo(JSONObject obj)
     {
@@ -55,11 +55,14 @@ public class UserMsgInfo
             recOnly = obj.optInt("recOnly");
             createdTime = obj.optLong("createdTime");
             JSONObject userObj = obj.optJSONObject("user");
-            uid = userObj.optLong("uid");
-            nicknameSegments = RichText.parse(userObj.optString("nickname"));
-            avatar = userObj.optString("avatar");
-            // Unlike the opt calls, getString throws when gender is absent.
-            gender = userObj.getString("gender");
+            if (null != userObj)
+            {
+                uid = userObj.optLong("uid");
+                nicknameSegments = RichText.parse(userObj.optString("nickname"));
+                avatar = userObj.optString("avatar");
+                // Gender stays null when the key is absent.
+                gender = userObj.optString("gender", null);
+            }
             
             JSONObject metaInfoObj = obj.optJSONObject("metaInfo");
             if (null != metaInfoObj)
