@@ -68,6 +68,7 @@ public class UploadDBHelper extends SQLiteOpenHelper{
 		                + " TEXT");
 		        db.execSQL("ALTER TABLE " + "Upload_Table" + " ADD " + "CategoryId"
 		                + " TEXT");
+		        db.execSQL(createStoreSql);
 		        onUpgrade(db, 4, newVersion);
 		    }
 		    else if (oldVersion != newVersion)
