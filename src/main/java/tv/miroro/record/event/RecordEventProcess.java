@@ -35,6 +35,7 @@ public class RecordEventProcess {
 
     private int frameIndex = -1;
     private Runnable frameRunnable = null;
+    private ScreenRecorder frameRecorder = null;
 
     public RecordEventProcess() {
         // Bound to the looper of the constructing thread, so the object must be created on a
@@ -50,7 +51,8 @@ public class RecordEventProcess {
         final ScreenRecorder recorder = event.recorder;
         if (isPrivacy) {
             frameIndex = 0;
-            // The runnable is built once and keeps the recorder from the first enabling event.
+            frameRecorder = recorder;
+            // The runnable is built once and reads the recorder from the latest enabling event.
             // Later events reuse it.
             if (frameRunnable == null) {
                 frameRunnable = new Runnable() {
@@ -59,6 +61,7 @@ public class RecordEventProcess {
                         // A frameIndex of -1 is the stop signal, set on disable or when there is
                         // no recorder.
                         if (frameIndex < 0) return;
+                        ScreenRecorder recorder = frameRecorder;
                         boolean isHorizontal = ScreenRecorder.orientation == 0;
                         int file = isHorizontal ? horizontalFrames[frameIndex] : verticalFrames[frameIndex];
                         if (recorder == null) {
