@@ -128,9 +128,9 @@ public class LiveLuckyDrawDialog extends RecDialogFragment {
             }
         });
 
-        // Only a positive maskColor is applied; 0, the default when the value is unset, keeps the
+        // Only a non-zero maskColor is applied; 0, the default when the value is unset, keeps the
         // layout's own background.
-        if (view != null && maskColor > 0) {
+        if (view != null && maskColor != 0) {
             view.setBackgroundColor(maskColor);
         }
 
