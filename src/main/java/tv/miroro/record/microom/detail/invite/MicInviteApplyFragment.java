@@ -58,9 +58,7 @@ public class MicInviteApplyFragment extends BasePtrLmLoadFragment<ImMicRoomApply
         if (context != null) {
             unbind();
             bound = context.bindService(new Intent(context, RtcService.class), connection, 0);
-            if (!bound) {
-                setData(0, null);
-            }
+            setData(0, null);
         }
     }
 
