@@ -57,6 +57,8 @@ public final class ChatManager {
 
     private boolean countRunning = false;
     private boolean chatRunning = false;
+    private boolean countPending = false;
+    private boolean chatPending = false;
     private int totalAmount = 0;
     public int viewerCount = 0;
 
@@ -71,9 +73,11 @@ public final class ChatManager {
 
                     // cursor is null on the first request. After that it is the previous
                     // response's breakpoint, so each poll asks only for newer messages.
+                    chatPending = true;
                     RecordApi.getInstance().getChatMessages(roomId, cursor, chatCallback);
                     break;
                 case 4:
+                    countPending = true;
                     RecordApi.getInstance().getOnlineCount(roomId, countCallback);
                     break;
                 // Falls through to default, which only breaks.
@@ -88,6 +92,7 @@ public final class ChatManager {
     private ResultCallback<JSONObject> chatCallback = new ResultCallback<JSONObject>() {
         @Override
         public void onSuccess(JSONObject json) {
+            chatPending = false;
             final ChatRoomMsgList chatRoomMsgList = new ChatRoomMsgList(json.optString("data"));
             recentMessages.clear();
             if (chatRoomMsgList.items.size() != 0) {
@@ -161,6 +166,7 @@ public final class ChatManager {
 
         @Override
         public void onFailure(int errorCode, String msg) {
+            chatPending = false;
             LogUtils.debug(TAG, "chat error " + errorCode + "," + msg);
             if (chatRunning) {
                 // A failure retries after the same one second with the cursor unchanged.
@@ -185,6 +191,7 @@ public final class ChatManager {
     private ResultCallback<JSONObject> countCallback = new ResultCallback<JSONObject>() {
         @Override
         public void onSuccess(JSONObject json) {
+            countPending = false;
             int count = json.optInt("data");
             if (countListeners.size() > 0) {
                 for (int i = 0; i < countListeners.size(); i++) {
@@ -193,12 +200,17 @@ public final class ChatManager {
             }
             viewerCount = count;
             // 60000 ms, queued after success and failure alike.
-            pollHandler.sendEmptyMessageDelayed(4, 60000);
+            if (countRunning) {
+                pollHandler.sendEmptyMessageDelayed(4, 60000);
+            }
         }
 
         @Override
         public void onFailure(int errorCode, String msg) {
-            pollHandler.sendEmptyMessageDelayed(4, 60000);
+            countPending = false;
+            if (countRunning) {
+                pollHandler.sendEmptyMessageDelayed(4, 60000);
+            }
         }
     };
 
@@ -254,7 +266,9 @@ public final class ChatManager {
 
     public void startCountPolling() {
         if (!countRunning) {
-            pollHandler.sendEmptyMessage(4);
+            if (!countPending) {
+                pollHandler.sendEmptyMessage(4);
+            }
             countRunning = true;
         }
 
@@ -267,7 +281,9 @@ public final class ChatManager {
             userName = ShaPreUtil.getInstance().getNickname();
             // Drops any queued chat poll so only one chain runs.
             pollHandler.removeMessages(3);
-            pollHandler.sendEmptyMessage(3);
+            if (!chatPending) {
+                pollHandler.sendEmptyMessage(3);
+            }
             chatRunning = true;
         }
 
