@@ -52,7 +52,20 @@ public class GiftRankManager {
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
-            RecordApi.getInstance().getChatMessages(roomId, cursor, chatCallback);
+            final long requestedRoomId = roomId;
+            RecordApi.getInstance().getChatMessages(roomId, cursor, new ResultCallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject json) {
+                    if (requestedRoomId == roomId) {
+                        chatCallback.onSuccess(json);
+                    }
+                }
+
+                @Override
+                public void onFailure(int errorCode, String msg) {
+                    chatCallback.onFailure(errorCode, msg);
+                }
+            });
             RecordApi.getInstance().getOnlineCount(roomId, countCallback);
             RecordApi.getInstance().getLivePoint(roomId, pointCallback);
             handler.postDelayed(this, INTERVAL);
