@@ -93,6 +93,10 @@ public final class QiniuUploadTask implements com.qiniu.android.storage.UpComple
                     }
                 }
             }
+
+            if (pendingKeys.isEmpty() && listener != null) {
+                listener.onFinished(this, pendingKeys, completedKeys);
+            }
         }
     }
 
