@@ -985,8 +985,6 @@ public class RecordApi {
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("roomId", String.valueOf(id));
         params.put("content", content);
-        addCommonParams(params);
-        addSignedParams(params);
         fetchTimestamp(new TimestampCallback() {
             @Override
             public void onTimestamp(String timestamp) {
@@ -994,6 +992,8 @@ public class RecordApi {
                     notifyNetworkError(callback);
                 } else {
                     params.put("_t", timestamp);
+                    addCommonParams(params);
+                    addSignedParams(params);
                     FormBody requestBody = buildRequestBody(params);
                     // Sent to chatHost rather than apiHost.
                     OkHttpClientManager.getInstance().post(ApiConfig.chatHost + "chat/send.htm", requestBody, new Callback() {
@@ -2098,9 +2098,9 @@ public class RecordApi {
      */
     public void getTopicRecListByCategory(String categoryId, final ResultCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
+        params.put("categoryId", categoryId);
         addCommonParams(params);
         addSignedParams(params);
-        params.put("categoryId", categoryId);
 
         OkHttpClientManager.getInstance().get(ApiConfig.apiHost + "api/space/topic/rec/list.htm", params, new Callback() {
 
@@ -2316,6 +2316,7 @@ public class RecordApi {
                         return;
                     }
                 }
+                response.close();
                 callback.onTimestamp(null);
             }
         });
@@ -2397,6 +2398,7 @@ public class RecordApi {
             // For a non-2xx HTTP status, the status code is the "what" and the array has only two
             // elements, so the handler calls onFailure but never onResult. A 500 reply, for
             // example, gives onFailure(500, response.message()).
+            response.close();
             Message msg = handler.obtainMessage(response.code());
             msg.obj = new Object[]{callback, response.message()};
             msg.sendToTarget();
@@ -2482,7 +2484,10 @@ public class RecordApi {
             final Object data;
             final Object[] extra;
             String message;
-            switch (msg.what) {
+            // A three-element array always carries a server error code, which may equal one of the
+            // internal types above, so it goes straight to the default branch.
+            boolean serverError = msg.obj instanceof Object[] && ((Object[]) msg.obj).length > 2;
+            switch (serverError ? 0 : msg.what) {
                 case -1:
                     callback = (ResultCallback) msg.obj;
                     if (callback != null) {
