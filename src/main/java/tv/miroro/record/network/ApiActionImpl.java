@@ -944,9 +944,6 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
         params.put("roomId", String.valueOf(roomId));
         params.put("content", msg);
 
-        addCommonParams(params);
-        addSignature(params);
-
         fetchTimestamp(new TimeStampCallback()
         {
             public void onTimestamp(final String timestamp)
@@ -956,6 +953,8 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                 } else {
                     params.put("_t", timestamp);
 
+                    addCommonParams(params);
+                    addSignature(params);
                     FormBody formBody = buildFormBody(params);
 
                     String url = MiroRoLuApiParams.chatBaseUrl + "chat/send.htm";
@@ -2104,9 +2103,9 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
     @Override
     public void getTopicRecListByCategory(final String cid, final ApiActionHandler handler) {
         Map<String, String> params = new HashMap<String, String>();
+        params.put("categoryId",cid);
         addCommonParams(params);
         addSignature(params);
-        params.put("categoryId",cid);
 
         String url = MiroRoLuApiParams.apiBaseUrl + "api/space/topic/rec/list.htm";
 
@@ -2219,6 +2218,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
                 }
                 else
                 {
+                    response.close();
                     callback.onTimestamp(null);
                 }
             }
@@ -2300,6 +2300,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
             Message message = this.handler.obtainMessage(response.code());
             message.obj = new Object[] { handler, response.message() };
             message.sendToTarget();
+            response.close();
         }
         
         return jObject;
@@ -2348,7 +2349,7 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
     		if (owner.get() != null) {
     			int what = msg.what;
                 Object obj = msg.obj;
-                switch (what)
+                switch ((obj instanceof Object[] && ((Object[]) obj).length > 2) ? Integer.MIN_VALUE : what)
                 {
                     case -1:
                     {
