@@ -35,7 +35,7 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
 
     // Reads an override file: first line is the API host, second line the chat host.
     public static void loadServerAddress() {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/jalvebex/miroro.kas";
+        String path = RecordManager.getInstance().getApplication().getFilesDir().getAbsolutePath() + "/jalvebex/miroro.kas";
         String content = null;
         File file = new File(path);
         if (file != null && file.exists()) {
