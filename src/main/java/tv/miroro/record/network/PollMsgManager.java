@@ -42,11 +42,15 @@ public class PollMsgManager {
     private final HashMap<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String cursor;
+    private boolean chatLoading;
 
     private final Runnable chatPoll = new Runnable() {
         @Override
         public void run() {
-            RecordApi.getInstance().getChatMessages(ShaPreUtil.getInstance().getRoomId(), cursor, chatCallback);
+            if (!chatLoading) {
+                chatLoading = true;
+                RecordApi.getInstance().getChatMessages(ShaPreUtil.getInstance().getRoomId(), cursor, chatCallback);
+            }
             handler.postDelayed(this, CHAT_INTERVAL);
         }
     };
@@ -62,6 +66,7 @@ public class PollMsgManager {
     private final ResultCallback<JSONObject> chatCallback = new ResultCallback<JSONObject>() {
         @Override
         public void onSuccess(JSONObject json) {
+            chatLoading = false;
             ChatRoomMsg msg = new ChatRoomMsg(json.optString("data"));
             cursor = msg.breakpoint;
             if (msg.items.isEmpty()) {
@@ -79,6 +84,7 @@ public class PollMsgManager {
 
         @Override
         public void onFailure(int errorCode, String msg) {
+            chatLoading = false;
         }
     };
 
