@@ -64,7 +64,7 @@ public class QiNiuUpLoad implements MiroRoLuServerClient.TimeStampCallback {
         @Override
         public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
             LogUtils.log("QiNiuUpLoad", "7niu uploads complete key = " + key + " response = " + response);
-            LogUtils.log(key.substring(key.lastIndexOf("/")));
+            LogUtils.log(key == null ? "null" : key.substring(Math.max(key.lastIndexOf("/"), 0)));
             LogUtils.flush();
             if (callBack != null) {
                 callBack.onComplete(key, responseInfo, response);
