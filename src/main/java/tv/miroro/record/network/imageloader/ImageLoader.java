@@ -79,12 +79,12 @@ public class ImageLoader {
         DataSource<CloseableReference<CloseableImage>> loadSource
                 = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, RecordManager.getInstance().getApplication());
 
-        // Only start and completion reach the listener, with a null view. Callbacks run on the UI
-        // thread.
+        // Only completion reaches the listener, with a null view; a failure gives a null bitmap.
+        // Callbacks run on the UI thread.
         loadSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                listener.onLoadingStarted(url, null);
+                listener.onLoadingComplete(url, null, null);
             }
 
             @Override
