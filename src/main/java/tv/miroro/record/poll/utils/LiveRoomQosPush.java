@@ -2,6 +2,7 @@ package tv.miroro.record.poll.utils;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -17,6 +18,7 @@ public class LiveRoomQosPush {
 
     private final long INTERVAL_SECONDS = 5;
     private Disposable disposable;
+    private final CompositeDisposable pushDisposables = new CompositeDisposable();
     private int uid;
     private long roomId;
 
@@ -24,16 +26,17 @@ public class LiveRoomQosPush {
         if (qos == null || roomId <= 0 || uid <= 0) {
             return;
         }
+        String json = qos.toJson();
         qos.lagCount = 0;
         qos.dropCount = 0;
         qos.sendCount = 0;
 
-        Flowable<String> flowable = PollHttpExecutor.getInstance().reportQos(roomId, uid, qos.toJson());
-        flowable.subscribeOn(Schedulers.io())
+        Flowable<String> flowable = PollHttpExecutor.getInstance().reportQos(roomId, uid, json);
+        pushDisposables.add(flowable.subscribeOn(Schedulers.io())
                 .onBackpressureLatest()
                 .retry()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe());
     }
 
     public void startPolling(long roomId, int uid, final RecQos qos, final HttpHandler handler) {
@@ -92,6 +95,7 @@ public class LiveRoomQosPush {
     }
 
     public void stopPolling() {
+        pushDisposables.clear();
         if (disposable != null) {
             disposable.dispose();
             disposable = null;
