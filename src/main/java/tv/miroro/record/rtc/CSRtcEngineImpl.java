@@ -469,6 +469,7 @@ public class CSRtcEngineImpl extends CSRtcEngine {
         roomInfo.reset();
         members.clear();
         rtcHandler.removeMessages(RTCHandler.MSG_KEEP_ALIVE);
+        rtcHandler.errorCount = 0;
     }
 
     @Override
@@ -850,12 +851,16 @@ public class CSRtcEngineImpl extends CSRtcEngine {
                 Object object = msg.obj;
                 switch (message) {
                     case MSG_KEEP_ALIVE:
-                        ApiActionImpl.getInstance().sendMicHeartbeat(csRtcEngine.roomInfo.roomId,
+                        final long roomId = csRtcEngine.roomInfo.roomId;
+                        ApiActionImpl.getInstance().sendMicHeartbeat(roomId,
                                 csRtcEngine.engineEventHandler.getSelfVolume(),
                                 csRtcEngine.engineEventHandler.getNetworkQuality(),
                                 new ApiActionHandler<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
+                                if (csRtcEngine.roomInfo.roomId != roomId) {
+                                    return;
+                                }
                                 if (errorCount > 0) {
                                     errorCount = 0;
                                 }
@@ -878,6 +883,9 @@ public class CSRtcEngineImpl extends CSRtcEngine {
 
                             @Override
                             public void onError(int code, String message) {
+                                if (csRtcEngine.roomInfo.roomId != roomId) {
+                                    return;
+                                }
                                 ++errorCount;
                                 LogUtils.error("RTCHandler", code + " : " + message);
                                 // leave on 401 or after three failed heartbeats
