@@ -267,8 +267,7 @@ public class CSRtcRoomInfo implements Parcelable {
         }
         builder.append('}');
         String retVal = builder.toString();
-        // Removes every occurrence of the text "null", including inside values. For example, a
-        // name of "nullA" is printed as "A".
-        return retVal.replace("null", "");
+        // Values are printed as they are.
+        return retVal;
     }
 }
