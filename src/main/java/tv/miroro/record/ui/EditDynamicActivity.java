@@ -29,6 +29,7 @@ import com.qiniu.android.http.ResponseInfo;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -426,12 +427,14 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
          * 提交动态
          */
         private void submitPost() {
-            // Keys and sizes are joined in the same ArrayMap order, so the i-th size belongs to
-            // the i-th URI, e.g. "a.jpg,b.jpg" with "1280x853,720x1280". That order follows the
-            // ArrayMap, not the upload order.
+            // Keys and sizes are joined in the same key order, so the i-th size belongs to
+            // the i-th URI, e.g. "a.jpg,b.jpg" with "1280x853,720x1280". Keys are sorted, and
+            // their ascending photo ids follow the upload order.
             final StringBuffer uriBuffer = new StringBuffer();
             StringBuffer sizeBuffer = new StringBuffer();
-            Iterator<String> keyIterator = imageSizes.keySet().iterator();
+            ArrayList<String> sortedKeys = new ArrayList<>(imageSizes.keySet());
+            Collections.sort(sortedKeys);
+            Iterator<String> keyIterator = sortedKeys.iterator();
             while(keyIterator.hasNext()) {
                 String key = keyIterator.next();
                 String value = imageSizes.get(key);
@@ -511,12 +514,12 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
             }
             int angle = ImageUtils.getExifRotation(imagePath);
             if (angle > 0) {
-                matrix.setRotate(angle);
+                matrix.postRotate(angle);
                 need = true;
             }
             // A new bitmap is built only when scaling or rotation applies. The source bitmap is
             // recycled afterwards.
-            if (need) {
+            if (need && null != originalPhoto) {
                 Bitmap fixedPhoto = Bitmap.createBitmap(originalPhoto, 0, 0, originalPhoto.getWidth(), originalPhoto.getHeight(), matrix, true);
                 if (null == originalPhoto || originalPhoto.isRecycled()) {
                     originalPhoto = fixedPhoto;
@@ -527,6 +530,9 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
             }
 
             if (null == originalPhoto) {
+                decodeOptions.inJustDecodeBounds = true;
+                decodeOptions.inSampleSize = 1;
+                matrix.reset();
                 return null;
             }
 
