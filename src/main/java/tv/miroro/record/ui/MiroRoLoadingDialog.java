@@ -32,7 +32,7 @@ public class MiroRoLoadingDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         return inflater.inflate(R.layout.csrec_loading_dialog_layout, container, false);
     }
 
