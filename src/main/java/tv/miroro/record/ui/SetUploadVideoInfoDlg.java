@@ -95,6 +95,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
     private ArrayAdapter<String> tagSuggestionAdapter = null;
 
     private boolean categoriesLoaded = false;
+    private boolean categoriesLoading = false;
 
     private EditText titleInput = null;
     private TextView selectedTagView = null;
@@ -176,7 +177,8 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
             // is set only in the success callback, so a failed load is retried on the next open.
             @Override
             public void onDrawerOpened(View drawerView) {
-                if (drawerLayout.isDrawerOpen(Gravity.RIGHT) && !categoriesLoaded) {
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT) && !categoriesLoaded && !categoriesLoading) {
+                    categoriesLoading = true;
                     ApiClient.getInstance().getTagCategories(categoryCallback);
                 }
             }
@@ -432,7 +434,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
 
         @Override
         public void onFailure(int code, String errorMsg) {
-
+            categoriesLoading = false;
         }
     };
 
