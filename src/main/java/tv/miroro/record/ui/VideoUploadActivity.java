@@ -868,8 +868,10 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             videoInfo.category = validCategory;//视频大分类
             videoInfo.description = content;//视频描述
             videoInfo.labelId = labelId;//视频标签
-            // thumbnailPath is null when no cover was picked.
-            videoInfo.thumbnail = thumbnailPath;//视频截图路径
+            // thumbnailPath is null when no cover was picked, and the earlier cover is kept then.
+            if (!TextUtils.isEmpty(thumbnailPath)) {
+                videoInfo.thumbnail = thumbnailPath;//视频截图路径
+            }
             videoInfo.categoryId = String.valueOf(categoryId);
             Intent serviceIntent = new Intent(VideoUploadActivity.this, UploadService.class);
             serviceIntent.putExtra("com.jalvebex.miroro.lu.params.upload_video", videoInfo);
