@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 
 
     Map<String, String> page = new HashMap<String, String>();
-    page.put("URL", urlSB.toString());
+    page.put("URL", url);
     StatisticsUtils.onEvent(this, "展示网页", null, page);
 
     VdsAgent.setWebChromeClient(webView,new WebChromeClient() {
@@ -174,6 +174,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         pageUrl = url;
+        view.setTag(null);
         loadingView.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.VISIBLE);
         if(loadingView != null) {
@@ -222,7 +223,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
           turl = error.getUrl();
         }
         if (ToastUtils.isTrustedUrl(turl)) {
-          handler.proceed();
+          handler.cancel();
         } else {
           super.onReceivedSslError(view, handler, error);
         }
@@ -290,7 +291,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (picker == null) {
-      if (avatarPath == null) {
+      if (TextUtils.isEmpty(avatarPath)) {
         avatarPath = defaultPath + UserManager.getInstance().getUserId();
         LogUtils.warn(TAG, "update avatar path is null, use default = " + avatarPath);
       }
@@ -327,6 +328,9 @@ public class WebViewActivity extends BaseAppCompatActivity {
 
   @JavascriptInterface public void switchView(String name, String param) {
     LogUtils.debug(TAG, "switchView name == " + name);
+    if (!ToastUtils.isTrustedUrl(pageUrl)) {
+      return;
+    }
     if (name.equals("innerH5")) {
       String url = null;
       try {
@@ -370,6 +374,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
           targetKey = data.optString("targetKey");
           type = data.optInt("type", 3);
           index = data.optInt("index");
+          picker = null;
           ImagePickerHelper.pickImage(this);
         } catch (JSONException e) {
           e.printStackTrace();
