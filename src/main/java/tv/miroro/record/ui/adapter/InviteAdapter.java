@@ -103,6 +103,7 @@ public class InviteAdapter extends RecyclerView.Adapter implements View.OnClickL
             }
         } else {
             holder.avatar.setImageResource(R.drawable.csrec_iv_public_room_default_icon_male);
+            holder.avatar.setColorFilter(normalFilter);
         }
 
         holder.nickname.setText(item.nickname);
