@@ -96,6 +96,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent) {
         if (footerView != null) {
+            return new LoadMoreViewHolder(footerView);
         }
         return new LoadMoreViewHolder(parent);
     }
