@@ -23,7 +23,7 @@ public abstract class BaseScanVideoActivity extends BaseAppCompatActivity
 	protected void launchVideoChooser()
 	{
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("video/*");
+		intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 		startActivityForResult(intent, REQUEST_CHOOSE_VIDEO);
 	}
 
