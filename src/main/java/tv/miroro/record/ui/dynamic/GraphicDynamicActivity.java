@@ -739,6 +739,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         private BitmapFactory.Options decodeOptions = null;
         private Matrix matrix = null;
         private ArrayMap<String, String> imageSizes = null;
+        private List<String> imageKeys = new ArrayList<>();
 
         public PublishTask(GraphicDynamicActivity activity) {
             activityRef = new WeakReference<>(activity);
@@ -835,6 +836,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                         ToastUtils.show(activity, activity.getString(R.string.csrec_str_upload_queue_full));
                     }
                     imageSizes.clear();
+                    imageKeys.clear();
                 }
             }
         }
@@ -876,11 +878,11 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
          */
         private void submitPublish() {
             // Keys and sizes are joined in the same iteration, so the nth key always pairs with
-            // the nth size, whatever order the ArrayMap uses. Example: "a.jpg,b.jpg" with
+            // the nth size, in the order the photos were added. Example: "a.jpg,b.jpg" with
             // "1000x750,1280x960". With no photos both are empty strings.
             StringBuffer keys = new StringBuffer();
             StringBuffer sizes = new StringBuffer();
-            Iterator<String> keyIt = imageSizes.keySet().iterator();
+            Iterator<String> keyIt = imageKeys.iterator();
             String key = null;
             String size = null;
             while (keyIt.hasNext()) {
@@ -959,6 +961,11 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             // no bitmap.
             decodeOptions.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(path, decodeOptions);
+            if (bitmap == null) {
+                decodeOptions.inJustDecodeBounds = true;
+                decodeOptions.inSampleSize = 1;
+                return data;
+            }
             double imageScale = 1.0f;
             // After the real decode, outWidth and outHeight hold the sampled size, not the file
             // size. Example: 1500 px wide gives 1280 / 1500 ≈ 0.853, so the matrix shrinks the
@@ -973,7 +980,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             int degree = ImageUtils.getExifRotation(path);
             if (degree > 0) {
                 scaled = true;
-                matrix.setRotate(degree);
+                matrix.postRotate(degree);
             }
             if (scaled) {
                 // A filtered copy is made and the source is recycled at once, so only one full
@@ -990,6 +997,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                 // Records the final pixel size as "WxH" under the same key as the upload file.
                 // submitPublish sends these sizes alongside the keys.
                 imageSizes.put(key, bitmap.getWidth() + "x" + bitmap.getHeight());
+                imageKeys.add(key);
                 // Puts the shared options and matrix back to a bounds-only decode at sample size 1
                 // with no transform, ready for the next photo.
                 decodeOptions.inJustDecodeBounds = true;
