@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
@@ -88,6 +89,7 @@ public class FloatRestTimerWindow implements View.OnTouchListener
     private FloatRestTimerWindow()
     {
         mode = MODE_REST_TIMER;
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Defaults are 60 s for minRemainMillis and 5 s for tipTriggerMillis.
         minRemainMillis = 60 * 1000;
         tipTriggerMillis = 5 * 1000;
@@ -446,7 +448,7 @@ public class FloatRestTimerWindow implements View.OnTouchListener
                     {
                         if (null != rootView && null != tipView)
                         {
-                            int xOff = layoutParams.x + rootView.getWidth();
+                            int xOff = rootView.getWidth();
                             int yOff = -(rootView.getHeight() + tipView.getMeasuredHeight()) / 2;
                             tipPopup.showAsDropDown(rootView, xOff, yOff);
                         }
