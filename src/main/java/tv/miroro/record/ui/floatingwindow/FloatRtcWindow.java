@@ -272,6 +272,9 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
         Display display = windowManager.getDefaultDisplay();
         display.getRealSize(screenSize);
         yOffset = WindowUtils.getStatusBarHeight(ctx);
+        if (floatView != null) {
+            yOffset += floatView.getMeasuredHeight() / 2;
+        }
         show();
         handler.sendEmptyMessage(MSG_HIDE_MESSAGE);
     }
@@ -327,6 +330,10 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
                 muteAllCheckBox.setOnCheckedChangeListener(null);
                 muteAllCheckBox = null;
             }
+            leftEnterAnimators.clear();
+            rightEnterAnimators.clear();
+            leftExitAnimators.clear();
+            rightExitAnimators.clear();
             menuView = null;
             menuPopup = null;
         }
@@ -841,7 +848,9 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
         // Otherwise just the text is replaced, which avoids replaying the in/out animation.
         if (needUpdateGravity) {
             if (alignment == null || alignment == Alignment.ALIGN_LEFT) {
+                int gravity = messageGravity;
                 messagePopup.dismiss();
+                messageGravity = gravity;
                 if (Gravity.BOTTOM == messageGravity) {
                     messageView.setGravity(Gravity.TOP | Gravity.LEFT);
                 } else {
@@ -857,7 +866,9 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
                 }
                 messagePopup.update();
             } else if (alignment == Alignment.ALIGN_RIGHT) {
+                int gravity = messageGravity;
                 messagePopup.dismiss();
+                messageGravity = gravity;
                 if (Gravity.BOTTOM == messageGravity) {
                     messageView.setGravity(Gravity.TOP | Gravity.RIGHT);
                 } else {
@@ -902,6 +913,9 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
         final int id = v.getId();
         if (v == floatView) {
             showMenu();
+            if (isMenuShowing()) {
+                hide();
+            }
         } else if (id == R.id.csrec_float_icon || id == R.id.csrec_float_icon_right) {
             // The menu's own icon disables itself until the menu is rebuilt. Its items re-enable
             // themselves as their enter animations start.
