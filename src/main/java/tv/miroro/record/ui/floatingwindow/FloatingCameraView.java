@@ -62,7 +62,7 @@ public class FloatingCameraView implements SurfaceHolder.Callback, View.OnTouchL
     }
 
     /**
-     * Rotations 1 and 2 from getRotation swap width and height; 0 and 3 keep them.
+     * Rotations 1 and 3 from getRotation swap width and height; 0 and 2 keep them.
      */
     private WindowManager.LayoutParams createLayoutParams(int width, int height){
         WindowManager.LayoutParams layoutParams1 = new WindowManager.LayoutParams();
@@ -75,7 +75,7 @@ public class FloatingCameraView implements SurfaceHolder.Callback, View.OnTouchL
         layoutParams1.y = 0;
         layoutParams1.gravity = Gravity.TOP | Gravity.LEFT;
         int rotation = windowManager.getDefaultDisplay().getRotation();
-        if (rotation == 2) {
+        if (rotation == 3) {
             int tmpWidth = layoutParams1.width;
             layoutParams1.width = layoutParams1.height;
             layoutParams1.height = tmpWidth;
@@ -91,6 +91,9 @@ public class FloatingCameraView implements SurfaceHolder.Callback, View.OnTouchL
      */
     public boolean show(){
         boolean result = false;
+        if(attached){
+            return result;
+        }
         createView();
         if(cameraUtils.openCamera()&& !attached){
             layoutParams = createLayoutParams(viewWidth, viewHeight);
