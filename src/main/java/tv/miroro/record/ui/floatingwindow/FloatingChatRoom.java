@@ -235,8 +235,8 @@ public class FloatingChatRoom implements View.OnTouchListener {
                                     // message costs one removal and one append, which keeps the
                                     // row count unchanged.
                                     for (int i = 0; i < displayNewSize; i++) {
-                                        msgs.remove(i);
-                                        msgAdapter.notifyItemRemoved(i);
+                                        msgs.remove(0);
+                                        msgAdapter.notifyItemRemoved(0);
                                         msgs.add(list.get(i));
                                         msgAdapter.notifyItemInserted(msgs.size() - 1);
                                     }
@@ -397,6 +397,7 @@ public class FloatingChatRoom implements View.OnTouchListener {
                 MiroRoLuUtils.showToast(this.context, this.context.getString(R.string.csrec_forbid_send_same_msg));
             } else {
                 PollMsgManager.getInstance().sendMsg(content);
+                lastSent = content;
 
                 inputEdit.setText("");
                 MiroRoLuUtils.hideSoftInput(inputEdit);
@@ -427,16 +428,16 @@ public class FloatingChatRoom implements View.OnTouchListener {
     }
 
     public void release() {
-        // The view is removed and both callbacks are unregistered only when the window is attached
-        // at the time of the call.
+        // The view is removed only when the window is attached at the time of the call. Both
+        // callbacks are always unregistered.
         if (attached) {
             windowManager.removeView(chatRoomView);
 
-            PollMsgManager.getInstance().removeMsgCallback(msgCallback);
-
-            PollMsgManager.getInstance().removeOnlinePerNumCallback(onlineNumCallback);
-
         }
+
+        PollMsgManager.getInstance().removeMsgCallback(msgCallback);
+
+        PollMsgManager.getInstance().removeOnlinePerNumCallback(onlineNumCallback);
     }
 
 
@@ -553,6 +554,7 @@ public class FloatingChatRoom implements View.OnTouchListener {
 
             if (holder instanceof OthersMsgItemHolder) {
                 final OthersMsgItemHolder othersMsgItemHolder = (OthersMsgItemHolder) holder;
+                othersMsgItemHolder.msgContent.setTag(info);
 
                 if (info.type == 3) {
 
@@ -570,7 +572,9 @@ public class FloatingChatRoom implements View.OnTouchListener {
                                     // MiroRoLuUtils.buildImageSpanText from the plain string, not
                                     // appendGiftIcon, so the nickname colour span is not carried
                                     // over.
-                                    othersMsgItemHolder.msgContent.setText(MiroRoLuUtils.buildImageSpanText(buildUserNameText(info).toString(), loadedImage));
+                                    if (othersMsgItemHolder.msgContent.getTag() == info) {
+                                        othersMsgItemHolder.msgContent.setText(MiroRoLuUtils.buildImageSpanText(buildUserNameText(info).toString(), loadedImage));
+                                    }
                                     PollMsgManager.getInstance().putBitmap(info.metaInfo.giftIcon, loadedImage);
                                 }
                             }
