@@ -156,7 +156,8 @@ public class FloatingControlWindow implements View.OnTouchListener {
         }
         if (spitCheck != null) {
             spitCheck.setChecked(spitEnabled);
-        } else {
+        }
+        if (!spitEnabled) {
             chatRoom.attachView();
         }
         chatRoom.getGiftBarView().setBarEnabled(true);
@@ -272,7 +273,8 @@ public class FloatingControlWindow implements View.OnTouchListener {
             });
             SmartHorScrollView hs = (SmartHorScrollView) popupView.findViewById(R.id.csrec_hs);
             // When flipped, the left mask shows once scrolled away from the start and the right
-            // mask shows only at the start. Otherwise any offset above 0 shows both.
+            // mask shows only at the start. Otherwise the left mask shows away from the start and
+            // the right mask shows away from the end.
             hs.setOnScrollListener(new SmartHorScrollView.OnScrollListener() {
                 @Override
                 public void onScroll(int leftDistance, int maxDistance, boolean flipped, boolean scrolling) {
@@ -281,10 +283,8 @@ public class FloatingControlWindow implements View.OnTouchListener {
                         rightMask.setVisibility(leftDistance > 0 ? View.GONE : View.VISIBLE);
                     }
                     else {
-                        if (leftDistance > 0) {
-                            leftMask.setVisibility(View.VISIBLE);
-                            rightMask.setVisibility(View.VISIBLE);
-                        }
+                        leftMask.setVisibility(leftDistance > 0 ? View.VISIBLE : View.GONE);
+                        rightMask.setVisibility(leftDistance < maxDistance ? View.VISIBLE : View.GONE);
                     }
                 }
             });
