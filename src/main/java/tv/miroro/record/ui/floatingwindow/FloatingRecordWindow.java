@@ -283,6 +283,8 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
             record.setOnClickListener(null);
             stopRecord.setOnClickListener(null);
             this.menuView = null;
+            this.privacyCheckBox = null;
+            this.baseMenu = null;
             this.durationText = null;
             this.menuWindow = null;
         }
