@@ -140,8 +140,10 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getRealSize(screenSize);
         // Must be set before show(), because createFloatView adds half the icon height to it. On a
-        // repeat attach the view already exists, so offsetY stays at the status bar height alone.
-        offsetY = WindowUtils.getStatusBarHeight(context);
+        // repeat attach the view already exists, so offsetY keeps its full value.
+        if (floatView == null) {
+            offsetY = WindowUtils.getStatusBarHeight(context);
+        }
         show();
         // Starts the message loop in WeakHandler; reset removes it and only attach posts it again.
         handler.sendEmptyMessage(1);
@@ -856,7 +858,7 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
                 messageLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             }
             messagePopup.setAnimationStyle(R.style.csrec_PopupLeftOutInAnimation);
-            messagePopup.showAtLocation(floatView, 0, 0, offsetDy);
+            messagePopup.showAsDropDown(floatView, 0, offsetDy - floatView.getHeight());
             messagePopup.update();
         } else if (status == FloatStatus.ALIGN_RIGHT) {
             messagePopup.dismiss();
@@ -866,7 +868,7 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
                 messageLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             }
             messagePopup.setAnimationStyle(R.style.csrec_PopupRightOutInAnimation);
-            messagePopup.showAtLocation(floatView, 0, -messageWidth + floatView.getWidth(), offsetDy);
+            messagePopup.showAsDropDown(floatView, -messageWidth + floatView.getWidth(), offsetDy - floatView.getHeight());
             messagePopup.update();
         }
     }
