@@ -435,6 +435,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
             msgButton = (MultiStateButton) panelView.findViewById(R.id.btn_msg_show);
             msgButton.setOnClickListener(buttonClickListener);
             msgButton.setSelected(ScreenRecorderService.isMsgShow());
+            toolbarLayout.setClickable(msgButton.isSelected());
             recordButton = (MultiStateButton) panelView.findViewById(R.id.btn_online_record);
             recordButton.setOnClickListener(buttonClickListener);
             privacyButton = (MultiStateButton) panelView.findViewById(R.id.btn_privacy);

@@ -125,6 +125,8 @@ public class PhoneScreensJ27Test extends AppTestBase {
         assertTrue("no floating panel", waitFor(() -> windows.getViews().stream().anyMatch(w -> w.findViewById(R.id.ll_toolbar) != null)));
         View panel = windows.getViews().stream().filter(w -> w.findViewById(R.id.ll_toolbar) != null).findFirst().get();
         int drawn = ((android.graphics.drawable.BitmapDrawable) panel.getBackground()).getBitmap().getPixel(0, 0);
+        touch(panel.findViewById(R.id.iv_icon_left)); // the menu, where she turns the messages on
+        touch(panel.findViewById(R.id.btn_msg_show));
         touch(panel.findViewById(R.id.ll_toolbar)); // the room's chat
         TextView name = ((View) findText(panel, "Bob").getParent()).findViewById(R.id.tv_name), words = ((View) name.getParent()).findViewById(R.id.csrec_msg_owner_msg_content);
         assertTrue("his name runs into his words", words.getLeft() > name.getRight());
@@ -132,6 +134,7 @@ public class PhoneScreensJ27Test extends AppTestBase {
         for (TextView text : new TextView[]{name, words, panel.findViewById(R.id.tv_last_msg), panel.findViewById(R.id.btn_home), panel.findViewById(R.id.btn_share)}) {
             assertTrue(text.getText() + " can't be read", contrast(text.getCurrentTextColor(), drawn) >= 4.5);
         }
+        touch(panel.findViewById(R.id.btn_msg_show)); // the messages off again
         touch(panel.findViewById(R.id.btn_capture)); // 截屏 collapses the panel to its ball
         View ball = windows.getViews().stream().filter(w -> w.findViewById(R.id.csrec_floating_icon) != null).findFirst().get();
         assertTrue("the ball's window covers the screen under it", ball.getWidth() == ball.findViewById(R.id.csrec_floating_icon).getWidth() && ball.getHeight() < 1920);
