@@ -102,7 +102,7 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
         layoutParams.alpha = 1.0f;
         //图片格式，效果为背景透明
         layoutParams.format = PixelFormat.TRANSPARENT;
-        layoutParams.windowAnimations = android.R.anim.bounce_interpolator;
+        layoutParams.windowAnimations = android.R.style.Animation_Toast;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.CENTER;
@@ -311,6 +311,9 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
                 srcBitmap.recycle();
             }
         } catch (OutOfMemoryError error) {
+            if (mode != 0) {
+                handler.obtainMessage(1, context.getString(R.string.csrec_save_screen_capture_failure)).sendToTarget();
+            }
         }
 
         // The compound assignment truncates back to int. For example, 145 * 1.5 = 217.5 gives a
@@ -385,12 +388,14 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
         if (qrBitmap != null && !qrBitmap.isRecycled()) {
             qrBitmap.recycle();
         }
-        // processing is cleared before the capture is recycled. Either way, the capture is always
-        // recycled once run finishes, so a later save or share needs a new bitmap.
-        processing = false;
+        // processing is cleared before the capture is recycled. While the window is still showing,
+        // the dismiss handler recycles the capture instead, so a later save or share needs a new bitmap.
+        synchronized (this) {
+            processing = false;
 
-        if (capturedBitmap != null && !capturedBitmap.isRecycled()) {
-            capturedBitmap.recycle();
+            if (!showing && capturedBitmap != null && !capturedBitmap.isRecycled()) {
+                capturedBitmap.recycle();
+            }
         }
     }
 
@@ -465,9 +470,11 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
 
                     // The capture is recycled only when no composition is running, because
                     // otherwise run still needs it and recycles it itself.
-                    if (!processing && capturedBitmap != null && !capturedBitmap.isRecycled()) {
-                        capturedBitmap.recycle();
-                        capturedBitmap = null;
+                    synchronized (ScreenCapHandleWindow.this) {
+                        if (!processing && capturedBitmap != null && !capturedBitmap.isRecycled()) {
+                            capturedBitmap.recycle();
+                            capturedBitmap = null;
+                        }
                     }
                 }
 
@@ -485,6 +492,10 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
     }
 
     public void release() {
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
     }
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
