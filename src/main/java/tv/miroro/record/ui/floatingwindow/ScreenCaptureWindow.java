@@ -333,7 +333,9 @@ public class ScreenCaptureWindow implements View.OnTouchListener, Runnable {
             if (scaledBg != temp) {
                 temp.recycle();
             }
-        } catch (OutOfMemoryError ignore) {}
+        } catch (OutOfMemoryError ignore) {
+            handler.obtainMessage(1, context.getString(R.string.csrec_save_screen_capture_failure)).sendToTarget();
+        }
         // The compound assignment truncates to int: 145 * 1.5 = 217.5 becomes 217. This must run
         // before generateQrCode, which scales the code to qrSize.
         qrSize *= scale;
@@ -375,6 +377,9 @@ public class ScreenCaptureWindow implements View.OnTouchListener, Runnable {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (saveAction != 0) {
+                        handler.obtainMessage(1, context.getString(R.string.csrec_save_screen_capture_failure)).sendToTarget();
+                    }
                 } finally {
                     // A listener that returns true takes ownership of result. Otherwise, including
                     // when no listener is set, the bitmap is recycled here.
@@ -490,7 +495,10 @@ public class ScreenCaptureWindow implements View.OnTouchListener, Runnable {
     }
 
     public void onDestroy() {
-
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
     }
 
     /**
