@@ -453,6 +453,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                 editProgressLayout.setPosition(VideoEditSlidLayout.SlidePointType.PLAY, mediaPlayer.getDuration());
                 playResumeButton.setVisibility(View.VISIBLE);
                 editProgressLayout.hideMiddleThumb();
+                resumeFromStart = true;
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -507,10 +508,11 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
             // The player is created and prepared only once. Later surface recreations skip this
             // and only attach the new display below.
             if (!surfaceReady) {
+                releaseMediaPlayer();
                 createMediaPlayer();
                 mediaPlayer.setDataSource(videoPath);
-                // prepare blocks until the file is ready. Any failure here is swallowed, leaving
-                // the player unprepared.
+                // prepare blocks until the file is ready. Any failure here is logged and shown,
+                // leaving the player unprepared.
                 mediaPlayer.prepare();
                 editProgressLayout.setMaxPosition(mediaPlayer.getDuration());
                 editProgressLayout.loadThumbnails(videoPath);
@@ -523,7 +525,8 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                 surfaceReady = true;
             }
         } catch (Exception e) {
-
+            LogUtils.errorWithThrowable(TAG, "player setup error", e);
+            ToastUtils.showToast(this, getString(R.string.csrec_file_error));
         }
         // Kept outside the guard so every newly created surface gets the player's output.
         mediaPlayer.setDisplay(holder);
