@@ -98,6 +98,9 @@ public class LoginFragment extends Fragment implements MiroRoLuServerClient.Time
      * 用户登录
      */
     private void attemptLogin() {
+        if (loadingDialog != null) {
+            return;
+        }
         final String account = accountEdit.getText().toString();
         String password = passwordEdit.getText().toString();
 
@@ -131,7 +134,7 @@ public class LoginFragment extends Fragment implements MiroRoLuServerClient.Time
         // "-1" is the failure value of fetchTimestamp. The request stops here and the dialog is
         // closed.
         if (timestamp.equals("-1")) {
-            loadingDialog.dismissAllowingStateLoss();
+            dismissLoading();
             MiroRoLuUtils.showToast(getActivity(), getString(R.string.unalbe_user_network));
         } else {
             // The fields are read again at callback time, so the values sent are whatever is typed
@@ -139,6 +142,13 @@ public class LoginFragment extends Fragment implements MiroRoLuServerClient.Time
             String account = accountEdit.getText().toString().trim();
             String password = passwordEdit.getText().toString();
             MiroRoLuServerClient.getInstance().login(account, password, null, timestamp, httpHandler);
+        }
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismissAllowingStateLoss();
+            loadingDialog = null;
         }
     }
 
@@ -152,7 +162,7 @@ public class LoginFragment extends Fragment implements MiroRoLuServerClient.Time
                 JSONObject json = new JSONObject(resp.a());
                 int code = json.getInt("code");
                 // The dialog is closed once "code" is read, for both success and a server error.
-                loadingDialog.dismissAllowingStateLoss();
+                dismissLoading();
                 if (code == 0) {
 
                     JSONObject data = json.getJSONObject("data");
@@ -206,13 +216,15 @@ public class LoginFragment extends Fragment implements MiroRoLuServerClient.Time
                 }
 
             } catch (JSONException e) {
+                dismissLoading();
+                MiroRoLuUtils.showToast(getActivity(), getString(R.string.network_error_str));
             }
         }
 
         // 登录请求失败
         @Override
         public void b(HttpResponse resp) {
-            loadingDialog.dismiss();
+            dismissLoading();
             MiroRoLuUtils.showToast(getActivity(), getString(R.string.network_error_str));
         }
     };
