@@ -23,6 +23,12 @@ public class DebugDialogActivity extends AppCompatActivity{
         DemoDialog demoDialog = new DemoDialog();
         demoDialog.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            if (fragmentManager.findFragmentByTag("") instanceof DemoDialog) {
+                ((DemoDialog) fragmentManager.findFragmentByTag("")).setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+            return;
+        }
         // DemoDialog is a DialogFragment, so this is always true and the VdsAgent branch is the
         // one that runs.
         boolean isDialogFragment = demoDialog instanceof DialogFragment;
