@@ -60,6 +60,7 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
     private TextView inviteText;
     private TextView applyNumText;
     private int unReadNum;
+    private int friendRequestSeq;
     private RadioGroup indexGroup;
     private long roomId;
     private RecyclerView applyList;
@@ -343,6 +344,7 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
         clearItems();
         emptyView.setVisibility(View.GONE);
         if (checkedId == R.id.rb_friend ) {
+            final int requestSeq = ++friendRequestSeq;
             applyList.setVisibility(View.GONE);
             inviteContainer.setVisibility(View.VISIBLE);
             GetFriendsCallback callback = new GetFriendsCallback(){
@@ -357,7 +359,7 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
                                 // The friend request is asynchronous, and the user may have
                                 // switched tabs meanwhile. Rechecking keeps late results out of
                                 // another tab's list.
-                                if (indexGroup.getCheckedRadioButtonId() == R.id.rb_friend ) {
+                                if (indexGroup.getCheckedRadioButtonId() == R.id.rb_friend && requestSeq == friendRequestSeq) {
                                     if (users != null && users.size() != 0) {
                                         for (ImUser f: users) {
                                             InviteFriendItem shareItem = new InviteFriendItem();
@@ -389,7 +391,7 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (indexGroup.getCheckedRadioButtonId() == R.id.rb_friend) {
+                                if (indexGroup.getCheckedRadioButtonId() == R.id.rb_friend && requestSeq == friendRequestSeq) {
                                     // On failure the list is left empty and no empty-page text is
                                     // shown.
                                     clearItems();
