@@ -70,6 +70,10 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
      */
     private ArrayList<InviteFriendItem> items = new ArrayList<>();
     /**
+     * Incremented on each tab switch so a late friend result only fills the list it was requested for.
+     */
+    private int friendRequestSeq;
+    /**
      * 申请列表
      */
     private List<ImMicRoomApplyNotifyMessage> applyMessages = new ArrayList<>();
@@ -323,6 +327,7 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
             // The list is emptied before the request so showItems can report the new rows as an
             // insert from position 0.
             clearItems();
+            final int requestSeq = ++friendRequestSeq;
             FriendApi.getFriends(new GetFriendsCallback() {
                 @Override
                 public void onSuccess(final List<ImUser> users) {
@@ -333,6 +338,9 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestSeq != friendRequestSeq) {
+                                    return;
+                                }
                                 if (users == null || users.size() == 0) {
                                     emptyLayout.setVisibility(View.VISIBLE);
                                     blankPageText.setText(getString(R.string.csrec_no_friends));
@@ -364,13 +372,16 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                clearItems();
+                                if (requestSeq == friendRequestSeq) {
+                                    clearItems();
+                                }
                             }
                         });
                     }
                 }
             });
         } else if (viewId == R.id.rl_recent) {
+            friendRequestSeq++;
             clearItems();
             inviteLayout.setVisibility(View.VISIBLE);
             if (role == 0) {
