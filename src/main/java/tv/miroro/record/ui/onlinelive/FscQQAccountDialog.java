@@ -227,9 +227,9 @@ public class FscQQAccountDialog extends DialogFragment implements MessageHandler
         String uriString = "chushoutvrec://://tvRespQAuth?"
                 + "state=" + 1
                 + "&uid=" + UserManager.getInstance().getUid()
-                + "&nickname=" + UserManager.getInstance().getNickname()
-                + "&token=" + UserManager.getInstance().getToken()
-                + "&avatar=" + UserManager.getInstance().getAvatar()
+                + "&nickname=" + Uri.encode(UserManager.getInstance().getNickname())
+                + "&token=" + Uri.encode(UserManager.getInstance().getToken())
+                + "&avatar=" + Uri.encode(UserManager.getInstance().getAvatar())
                 + "&expireTime=" + String.valueOf(UserManager.getInstance().getExpireTime());
         Uri uri = Uri.parse(uriString);
         if(activity != null) QAuthLauncher.getInstance().handleAuthResult((FragmentActivity) activity, uri, callback);
