@@ -55,6 +55,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -347,6 +348,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("camera_face", cameraFace);
         outState.putBoolean("camera_is_open", cameraOpen);
         outState.putBoolean("msg_list_is_open", closeOpenListCheck.isChecked());
@@ -364,6 +366,9 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         ChatManager.getInstance().removeOnlineCountListener(onlineCountListener);
         ChatManager.getInstance().removeGiftMsgListener(giftMsgListener);
         GiftManager.getInstance().release();
+        if (cameraHelper != null) {
+            cameraHelper.setCameraOpenListener((CameraHelper.CameraOpenListener) null);
+        }
 
         borderHandler.removeMessages(5);
         borderHandler.removeMessages(4);
@@ -582,8 +587,8 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                             chatAdapter.notifyItemRangeInserted(oldChatAdapterItemCount, sysChatMsgCount - oldChatAdapterItemCount);
                         } else {
                             for (int i = 0; i < chatAdapterItemCount; i++) {
-                                chatMsgs.remove(i);
-                                chatAdapter.notifyItemRemoved(i);
+                                chatMsgs.remove(0);
+                                chatAdapter.notifyItemRemoved(0);
                                 ChatMsg temp = msgsOfMax100.get(i);
                                 chatMsgs.add(temp);
                                 chatAdapter.notifyItemInserted(chatMsgs.size() - 1);
@@ -595,11 +600,10 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     }
 
                     int miniMsgSize = Math.min(msgsOfMax100.size(), miniMsgCount);
-                    // miniMsgSize is never larger than miniMsgCount, so fromIndex is always 0. The
-                    // queue therefore gets the first one or two messages of this batch. For
-                    // example, a batch of 5 queues items 0 and 1, and a batch of 1 queues item 0.
-                    int fromIndex = miniMsgSize - miniMsgCount < 0 ? 0 : miniMsgSize - miniMsgCount;
-                    List<ChatMsg> nextMsgs = msgsOfMax100.subList(fromIndex, miniMsgSize);
+                    // The queue gets the last one or two messages of this batch. For example, a
+                    // batch of 5 queues items 3 and 4, and a batch of 1 queues item 0.
+                    int fromIndex = msgsOfMax100.size() - miniMsgSize;
+                    List<ChatMsg> nextMsgs = msgsOfMax100.subList(fromIndex, msgsOfMax100.size());
                     for (ChatMsg chatMsg : nextMsgs) {
                         if (chatMsg != null) {
                             pendingMsgQueue.offer(chatMsg);
@@ -1576,6 +1580,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
         AsyncTask<Uri, Void, Bitmap> task = new AsyncTask<Uri, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Uri... params) {
+                InputStream is = null;
                 try {
                     if (params.length == 0)
                         return null;
@@ -1583,7 +1588,7 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     // The value from calculateSampleSize is used as inSampleSize to shrink the
                     // decoded bitmap.
                     int maxColor = ScreenshotUtils.calculateSampleSize(uri, FullScreenChatActivity.this);
-                    InputStream is = getActivityContext()
+                    is = getActivityContext()
                             .getContentResolver().openInputStream(uri);
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inSampleSize = maxColor;
@@ -1593,6 +1598,13 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Sur
                     return bitmap;
                 } catch (Exception e) {
                 } catch (OutOfMemoryError e) {
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
 
                 return null;
