@@ -1735,6 +1735,9 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             RxBusHelper.post(new RecordPrivacyEvent(!enabled));
             ClickTracker.getInstance().track(v);
         } else if (id == R.id.tv_record) {
+            if (recorderService == null) {
+                return;
+            }
             if (ScreenRecorderService.isCacheOnlineRunning()) {
                 if (!ScreenRecorderService.isCacheLongEnough()) {
                     ToastUtils.showToast(getString(R.string.csrec_record_time_cannot_lt_5s));
@@ -2136,9 +2139,12 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
     private class RecordTimeUpdater implements Runnable {
         @Override
         public void run() {
+            if (isFinishing()) {
+                return;
+            }
             recordButton.setText(ScreenRecorderService.getCacheDurationText());
-            // The updater reschedules itself every 1000 ms. It stops only when removeCallbacks is
-            // called from updateRecordButton or stopGiftEffects.
+            // The updater reschedules itself every 1000 ms. It stops when removeCallbacks is
+            // called from updateRecordButton or stopGiftEffects, or once the activity is finishing.
             uiHandler.postDelayed(this, 1000);
         }
     }
@@ -2197,14 +2203,14 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     if (recorderService.isMicMuted()) {
                         muteText.setText(getString(R.string.csrec_fsc_mic_mute));
                         muteText.setChecked(true);
-                        handleGame(info.game);
+                        handleGame(info != null ? info.game : null);
                         recorderService.setMicMuted(true);
                         membersAdapter.setAllMuted(true);
                     } else {
                         muteText.setText(getString(R.string.csrec_fsc_mic_listen));
                         muteText.setChecked(false);
                         recorderService.setMicMuted(false);
-                        handleGame(info.game);
+                        handleGame(info != null ? info.game : null);
                         membersAdapter.setAllMuted(false);
                     }
                     refreshApplyNum();
