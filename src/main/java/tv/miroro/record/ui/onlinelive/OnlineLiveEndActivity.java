@@ -177,6 +177,7 @@ public class OnlineLiveEndActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        messageHandler.removeCallbacksAndMessages(null);
         if (webView != null) {
             // The page is cleared and child views removed before destroy. Nulling the field makes
             // onPause and onResume skip the WebView from here on.
