@@ -226,7 +226,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                     ToastUtils.show(getString(R.string.csrec_input_invalid_tag_title));
                 } else {
                     if (UserManager.getInstance().getRoomId() <= 0) {
-                        ApiClient.getInstance().requestStreamUrl(forceOnline, watermarkType, startCallback);
+                        startLive();
                     } else {
                         // Unauthenticated users see the privacy prompt on a normal press. Once
                         // startPending is set by a finished share, the repeat press from onResume
@@ -452,6 +452,8 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         final String backgroundUrl = UserManager.getInstance().getBackgroundUrl();
         if (UserManager.getInstance().getAuthState() == 1) {
             publicLiveBtn.performClick();
+        } else if (UserManager.getInstance().getAuthState() == 0) {
+            privacyFlag = 1;
         }
         if (!TextUtils.isEmpty(backgroundUrl)) {
             scrbg.loadImage(backgroundUrl, 0);
@@ -1280,8 +1282,9 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         singleGameDialog.setListener(new OnlineSingleGameDialog.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(int type, String gameName) {
-                // Copies name, ids and extra into the current selectedTag object in place, rather
-                // than replacing it with the clicked tag.
+                // Copies name, ids and extra into a new selectedTag object rather than using the
+                // clicked tag itself.
+                selectedTag = new GameTag();
                 selectedTag.setName(gameName);
                 selectedTag.setGameId(tag.gameId);
                 selectedTag.setTagId(tag.tagId);
