@@ -56,6 +56,8 @@ public class SchemeActivity extends Activity {
                             i.putExtra("role",0);
                             startActivity(i);
                             finish();
+                        } else {
+                            finish();
                         }
                     }
                 }
