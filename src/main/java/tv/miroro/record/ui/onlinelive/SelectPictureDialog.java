@@ -58,7 +58,7 @@ public class SelectPictureDialog extends DialogFragment {
         }
         // The size is applied on every resume, so it follows the current orientation.
         getDialog().getWindow().setLayout(width, height);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 
     @Override
