@@ -206,7 +206,7 @@ public class SelectPlayGameCategory extends BaseAppCompatActivity implements Cat
 
         adapter = new CategoryAdapter();
         adapter.setItemClickListener(this);
-        if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if(orientation != Configuration.ORIENTATION_PORTRAIT) {
             spanCount = landscapeSpanCount;
             itemWidth = (int) getResources().getDimension(R.dimen.select_play_game_category_item_land_width);
             itemMaxHeight = (int) getResources().getDimension(R.dimen.select_play_game_category_item_land_max_height);
