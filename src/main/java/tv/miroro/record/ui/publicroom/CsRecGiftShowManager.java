@@ -56,6 +56,8 @@ public class CsRecGiftShowManager {
                                 mFrameLayout.show(gifts);
                             } else {
                                 //本次loop消息未处理
+                                mTipList.add(0, gifts);
+                                updateSpeed();
                                 if (mLoopPending) {
                                     mHandler.sendEmptyMessage(0);
                                     //loop阻塞，等待前一个消息处理完
