@@ -305,6 +305,9 @@ public class MicRoomUserProfileDialog extends DialogFragment implements View.OnC
             ApiClient.getInstance().subscribe(uid, true, postMap, new ApiCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     subscribeButton.setEnabled(false);
                     subscribeButton.setText(getString(R.string.csrec_public_room_gift_followed));
                     if (listener != null) {
