@@ -192,7 +192,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         public void onRequestPreviousState(RtcCommon.RtcErrorCode errorCode, CSRtcRoomInfo info) {
             super.onRequestPreviousState(errorCode, info);
             if (errorCode != RtcCommon.RtcErrorCode.CSRtc_Error_NoError) {
-                showErrorAndExit(info.getName());
+                showErrorAndExit(info != null ? info.getName() : null);
                 stopService(new Intent(PublicRoomActivity.this, RtcService.class));
             } else {
                 long roomId = serviceConnection.getRoomId();
@@ -630,6 +630,10 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        if (rtcService != null) {
+            rtcService.setRtcCallback((RtcCommon) null);
+            rtcService.setApplyListener((ImClientHelper.ImClientCallback) null);
+        }
         Utils.cleanUp();
         super.onDestroy();
     }
@@ -756,7 +760,9 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             }
             // Role 1 means the local user is the room admin. It is recomputed on every load rather
             // than trusted from the intent.
-            role = info.admin.getUid() == UserManager.getInstance().getUid() ? 1 : 0;
+            if (info.admin != null) {
+                role = info.admin.getUid() == UserManager.getInstance().getUid() ? 1 : 0;
+            }
             if (role == 1) {
                 tvInvite.setText(getString(R.string.fsc_mic_room_invite_admin));
             } else {
@@ -1569,8 +1575,10 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         // Guide chain: the QQ or game tip comes first, then on its dismissal the first guide, then
         // on that dismissal the auto invite. Only game types 1 and 2 get a tip; other types go
         // straight to the first guide.
-        if (!(game.type == 2 || game.type == 1))
+        if (!(game.type == 2 || game.type == 1)) {
+            showFirstGuide();
             return;
+        }
         if (game.type == 2 && game.qqGroupRequired != 0 && rtcService.needShowQQTip() && llOpen.isEnabled()) {
             // Marked before showing, so the service reports this tip as already shown next time.
             rtcService.markQQTipShown();

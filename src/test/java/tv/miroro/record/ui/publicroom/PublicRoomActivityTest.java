@@ -66,6 +66,7 @@ public class PublicRoomActivityTest extends AppTestBase {
 
         EditText box = room.findViewById(R.id.csrec_edt_msg);
         drawFrame(box);
+        touch(box); // a new user's first guide over the room goes at a touch
         touch(box); // the chat's box under the room, which the keyboard's send key sends
         assertTrue("the chat's box takes no touch", box.hasFocus());
         box.setText("gg");
