@@ -120,6 +120,7 @@ public class PublicRoomPlayerBlock implements View.OnClickListener {
             {
                 Log.w("PublicRoomPlayerBlock", "Unable to open content: " + mUrl,
                         ex);
+                releasePlayer();
                 // Both states become -1, so a later onPrepared cannot start playback.
                 mPlayState = -1;
                 mTargetState = -1;
