@@ -205,7 +205,7 @@ public class RoomExitDialog extends DialogFragment implements View.OnClickListen
                     // finished text.
                     adapter.setAllFollowed(true);
                     onekeyCheckBox.setChecked(true);
-                    onekeyCheckBox.setText(getString(R.string.csrec_public_room_onkey_follow_finish));
+                    onekeyCheckBox.setText(onekeyCheckBox.getContext().getString(R.string.csrec_public_room_onkey_follow_finish));
                 }
 
                 @Override
