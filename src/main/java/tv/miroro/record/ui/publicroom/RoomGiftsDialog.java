@@ -253,7 +253,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
                     if (userObj != null) {
                         // The server's uid replaces the one from the arguments, and later follow,
                         // kick and send calls use it. A missing "uid" reads as 0.
-                        uid = userObj.optInt("uid");
+                        uid = userObj.optLong("uid");
                         String nickName = userObj.optString("nickname");
                         nameButton.setText(nickName);
                         String gender = userObj.optString("gender");
@@ -311,6 +311,9 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
         } else if (id == R.id.csrec_btn_subscriber) {
             // Any positive state counts as followed. The request asks to follow when oldValue is 0
             // and to unfollow otherwise.
+            if (!(subscriberButton.getTag() instanceof Integer)) {
+                return;
+            }
             int oldValue = ((int)subscriberButton.getTag() > 0) ? 1 : 0;
             Map<String, String> params = new HashMap<>(2);
             params.put("_fromView", "1001");
