@@ -111,7 +111,7 @@ public class RecordLauncherActivity extends BaseDialogActivity implements View.O
                         spannableContent.append(s.toString());
                         while (matcher.find()) {
                             key = matcher.group(1);
-                            start = str.indexOf(key);
+                            start = matcher.start(1);
                             // end holds the tag's length, not an index. For "go #abc# x", key
                             // "#abc#" gives start 3, end 5, and the span covers 3..8.
                             end = key.length();
