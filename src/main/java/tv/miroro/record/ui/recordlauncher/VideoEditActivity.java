@@ -174,7 +174,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
 
             @Override
             public void onEndPositionChanged(int position) {
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null) {
                     LogUtils.log(" VideoEditActivity", "endPosition = " + position);
                     mediaPlayer.seekTo(position);
                     endPosition = position;
@@ -286,7 +286,8 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                         String outputPath = Utils.getVideoSavePath(null);
                         // The start and the length are passed as formatted time strings, not
                         // milliseconds.
-                        ClipVideoManager.getInstance().clipVideo(videoPath, outputPath, startTimeString, editedTimeString, clipHandler);
+                        String clipStart = TextUtils.isEmpty(startTimeString) ? MiroRoLuUtils.formatTime(0L) : startTimeString;
+                        ClipVideoManager.getInstance().clipVideo(videoPath, outputPath, clipStart, editedTimeString, clipHandler);
                     }
                 } else {
                     showUploadInfoDialog(videoPath);
@@ -401,6 +402,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                 LogUtils.log(" VideoEditActivity", " media completing invoke" + mediaPlayer.getCurrentPosition() + " duration == " + mediaPlayer.getDuration());
                 editProgressLayout.setThumbPosition(VideoEditSlidLayout.SlideType.PLAY, mediaPlayer.getDuration());
                 playResumeButton.setVisibility(View.VISIBLE);
+                needSeekOnPlay = true;
                 editProgressLayout.stopPlaying();
             }
         });
@@ -462,7 +464,13 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                 editedTimeText.setText(MiroRoLuUtils.formatTime(endPosition / 1000));
                 prepared = true;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            MiroRoLuUtils.showToast(this, getString(R.string.csrec_file_error));
+            return;
         }
         mediaPlayer.setDisplay(holder);
     }
