@@ -111,6 +111,9 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                 // when the adapter is created.
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
+                    if (getUserVisibleHint()) {
+                        refreshEmptyState();
+                    }
                 }
                 LogUtils.debug(TAG, "onServiceConnected");
             }
@@ -121,12 +124,12 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
     @Override
     public void onDetach() {
         super.onDetach();
-        // The listener is cleared only when a service is connected, and that is also the only case
-        // that unbinds.
+        // The listener is cleared only when a service is connected; the binding made in onAttach
+        // is always released.
         if (uploadService != null) {
             uploadService.setListener(null);
-            getActivity().unbindService(serviceConnection);
         }
+        getActivity().unbindService(serviceConnection);
     }
 
     @Nullable
