@@ -281,6 +281,9 @@ public class VideoManagerActivity extends BaseActivity implements VideoManagerCa
         {
             // Same extra key the store fragment uses when it opens the editor.
             VideoInfo videoInfo = (VideoInfo) data.getSerializableExtra("com.jalvebex.miroro.lu.params.upload_video");
+            // Take the store page instance the pager holds, which after recreation is the restored one.
+            storeFragment = (VideoStoreFragment) videoPager.getAdapter().instantiateItem(videoPager, storePage);
+            videoPager.getAdapter().finishUpdate(videoPager);
             storeFragment.addVideo(videoInfo);
         }
     }
