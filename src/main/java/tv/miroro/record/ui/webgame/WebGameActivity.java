@@ -333,6 +333,12 @@ public class WebGameActivity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (json == null || rtcManager == null || rtcManager.getRoomInfo() == null) {
+            Map<String, String> failMap = new HashMap<String, String>();
+            failMap.put("Result", "0");
+            postToWeb(GameJsBridge.buildCallback("onCsbConsumptionRequest", failMap));
+            return;
+        }
         if (json != null) {
             final String amount = json.optString("Amount");
             if (rtcManager != null) {
@@ -409,11 +415,13 @@ public class WebGameActivity extends BaseFragmentActivity {
                         public void onFailure(int errCode, String errMsg) {
                             DialogUtil.hideLoading(WebGameActivity.this.getSupportFragmentManager());
                             String msg = getString(R.string.csb_refund_failure, errMsg);
-                            AlertDialogBuilder.create(WebGameActivity.this)
-                                    .setMessage(msg)
-                                    .setCancelable(true)
-                                    .setPositiveButton(R.string.csrec_public_room_i_know, null)
-                                    .show();
+                            if (!WebGameActivity.this.isFinishing()) {
+                                AlertDialogBuilder.create(WebGameActivity.this)
+                                        .setMessage(msg)
+                                        .setCancelable(true)
+                                        .setPositiveButton(R.string.csrec_public_room_i_know, null)
+                                        .show();
+                            }
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("Result", "0");
                             map.put("Reason", errMsg);
