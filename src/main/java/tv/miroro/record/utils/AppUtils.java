@@ -140,7 +140,7 @@ public class AppUtils
         ArrayList<String> names = new ArrayList<>();
 
         Runtime runtime=Runtime.getRuntime();
-        Process process;
+        Process process = null;
         try {
             process= runtime.exec("top -m 15 -n 1");// 取top输出中PID表头之后的前10个进程名
             BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -175,6 +175,10 @@ public class AppUtils
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return names;
