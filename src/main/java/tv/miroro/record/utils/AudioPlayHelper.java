@@ -308,8 +308,10 @@ public class AudioPlayHelper {
                 duration = mSoundDurations.get(70);
             }
 
-            if(soundId < 0)
+            if(soundId < 0) {
+                mHandler.sendEmptyMessage(2);
                 return;
+            }
 
             SoundPool pool = getSoundPool();
             if(pool!=null) {
@@ -320,6 +322,8 @@ public class AudioPlayHelper {
                 }
 
                 mHandler.sendEmptyMessageDelayed(2, duration);
+            } else {
+                mHandler.sendEmptyMessage(2);
             }
         }
     }
