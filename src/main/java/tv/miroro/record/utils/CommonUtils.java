@@ -28,10 +28,12 @@ import android.widget.Toast;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.record.ProcessHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,21 +137,33 @@ public class CommonUtils
     }
 
     public static void copyUriToFile(Context context, Uri sourceFileUri) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(sourceFileUri);
+            inputStream = context.getContentResolver().openInputStream(sourceFileUri);
             File targetFile = getWallpaperFile();
             if (!targetFile.exists()) {
                 targetFile.createNewFile();
             }
-            OutputStream outputStream = new FileOutputStream(targetFile);
+            outputStream = new FileOutputStream(targetFile);
             byte[] buffer = new byte[1024];
             int read;
             while ((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -216,7 +230,7 @@ public class CommonUtils
         float size = bytes / 1024.0f;
         size /= 1024;
         if (size < 1000) {
-            result = String.valueOf(size);
+            result = new BigDecimal(String.valueOf(size)).toPlainString();
             result = result.substring(0, 3);
             if (result.endsWith(".")) {
                 result = result.replace(".", "");
@@ -325,8 +339,8 @@ public class CommonUtils
         if (isHostOrSubdomain(host, "mainsite.example")
                 || isHostOrSubdomain(host, "videosite.example")
                 || host.equals("203.0.113.10")
-                || host.startsWith("192.168.")
-                || host.contains("acmecorp")
+                || host.matches("192\\.168\\.\\d{1,3}\\.\\d{1,3}")
+                || host.matches("(?:.+\\.)?acmecorp\\.[a-z]+")
                 || host.equals(Uri.parse(com.jalvebex.miroro.parser.ApiClient.baseUrl).getHost())) { // the API base setting's host
             return true;
         }
