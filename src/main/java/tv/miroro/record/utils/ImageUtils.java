@@ -16,6 +16,7 @@ import android.view.View;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtils {
 
@@ -49,7 +50,11 @@ public class ImageUtils {
                 int heightPixels = dm.heightPixels;
 
                 if(null != bitmap) {
-                    bmp = Bitmap.createBitmap(bitmap, 0, statusBarHeight, widthPixels, heightPixels - statusBarHeight);
+                    try {
+                        bmp = Bitmap.createBitmap(bitmap, 0, statusBarHeight, widthPixels, heightPixels - statusBarHeight);
+                    } catch (IllegalArgumentException e) {
+                        bmp = null;
+                    }
                 }
 
                 // When no drawing cache bitmap exists, the view is drawn directly into a new
@@ -189,9 +194,18 @@ public class ImageUtils {
     public static int calculateUriSampleSize(Uri uri, Context context) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        InputStream is = null;
         try {
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            is = context.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(is, null, options);
         } catch (Exception ignored) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
 
