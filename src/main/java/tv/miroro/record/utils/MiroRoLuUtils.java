@@ -140,13 +140,15 @@ public class MiroRoLuUtils {
      * ends the copy and is caught here, and nothing is returned.
      */
     public static void copyUriToFile(Context context, Uri srcUri) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = context.getContentResolver().openInputStream(srcUri);
+            is = context.getContentResolver().openInputStream(srcUri);
             File file = getWallpaperFile();
             if (!file.exists()) {
                 file.createNewFile();
             }
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int length = -1;
             while ((length = is.read(buffer)) != -1) {
@@ -155,6 +157,15 @@ public class MiroRoLuUtils {
             is.close();
             os.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (os != null) os.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -234,7 +245,7 @@ public class MiroRoLuUtils {
         float mb = kb / 1024.0f / 1024.0f;
         String result;
         if (mb < 1000) {
-            result = String.valueOf(mb).substring(0, 3);
+            result = String.format(Locale.US, "%f", mb).substring(0, 3);
             if (result.endsWith("."))
                 result = result.replace(".", "") + "M";
             else
