@@ -155,6 +155,7 @@ public class SoundPlayer {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                release();
             }
         }
 
@@ -261,9 +262,9 @@ public class SoundPlayer {
             if (currentSoundId > 0) {
                 return;
             }
+            currentSoundId = soundId;
         }
 
-        currentSoundId = soundId;
         handler.obtainMessage(1).sendToTarget();
     }
 
@@ -314,6 +315,9 @@ public class SoundPlayer {
 
                         handler.sendEmptyMessageDelayed(2, duration);
                     }
+                }
+                if (soundId < 0 || null == getSoundPool()) {
+                    currentSoundId = -1;
                 }
             }
 
