@@ -148,9 +148,11 @@ public class SystemAppUtils {
         boolean startLine = false;
 
         Runtime runtime = Runtime.getRuntime();
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = runtime.exec("top -m 15 -n 1");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = runtime.exec("top -m 15 -n 1");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
             int lineIndex = 0;
@@ -172,6 +174,17 @@ public class SystemAppUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return processNames;
