@@ -40,9 +40,9 @@ public class Utils {
         downloadFolder = new File(downloadDir);
         boolean bExist = true;
         if (!downloadFolder.exists()) {
-            // mkdir creates only the last level. If vendor/recorder does not exist yet this fails,
-            // and the root directory is used instead.
-            bExist = downloadFolder.mkdir();
+            // mkdirs also creates any missing parent levels. If creation fails,
+            // the root directory is used instead.
+            bExist = downloadFolder.mkdirs();
         }
         if (!bExist) {
             downloadFolder = new File(rootDir);
