@@ -90,9 +90,9 @@ public abstract class BaseMiroroJS implements Injectable {
      */
     public void setDefaultHandler(BridgeHandler defaultHandler) {
         if (bridge != null) {
-            // Answers any call to an unregistered handler name with CODE_NOT_FOUND and empty data,
-            // so the JavaScript caller still gets a callback.
-            bridge.setDefaultHandler(new BridgeHandler() {
+            // Without a given handler, answers any call to an unregistered handler name with
+            // CODE_NOT_FOUND and empty data, so the JavaScript caller still gets a callback.
+            bridge.setDefaultHandler(defaultHandler != null ? defaultHandler : new BridgeHandler() {
                 @Override
                 public void handle(Object o, CallBackFunction callBackFunction) {
                     Result result = new Result();
