@@ -32,8 +32,8 @@ public abstract class BaseWheelAdapter<T> extends BaseAdapter {
         // Loop mode reports an effectively endless list, and positions wrap through the modulo.
         // Otherwise visibleCount / 2 blank rows pad the front and the rest pad the end. For
         // example, 5 items with visibleCount 3 give 7 rows: one blank, five items, one blank.
-        return loop ? Integer.MAX_VALUE :
-                (WheelUtils.isEmpty(items) ? 0 : items.size() + visibleCount - 1);
+        return WheelUtils.isEmpty(items) ? 0 :
+                (loop ? Integer.MAX_VALUE : items.size() + visibleCount - 1);
     }
 
     @Override
