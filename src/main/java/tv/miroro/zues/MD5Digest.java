@@ -42,7 +42,7 @@ public class MD5Digest {
     public byte[] computeDigest() {
         byte[] dataBytes = null;
         try {
-            dataBytes = getInput().getBytes(ENCODING_UTF8);
+            dataBytes = getInput().getBytes(getCharset().name());
         } catch (UnsupportedEncodingException e) {
         }
         return getDigest().digest(dataBytes);
@@ -139,10 +139,15 @@ public class MD5Digest {
     }
 
     public static String fileMd5(File file) throws IOException {
-        MappedByteBuffer byteBuffer = new FileInputStream(file).getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-        MessageDigest digest = MD5Digest.create(null).getDigest();
-        digest.update(byteBuffer);
-        return toHex(digest.digest(), 0, digest.digest().length);
+        FileInputStream in = new FileInputStream(file);
+        try {
+            MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+            MessageDigest digest = MD5Digest.create(null).getDigest();
+            digest.update(byteBuffer);
+            return toHex(digest.digest(), 0, digest.digest().length);
+        } finally {
+            in.close();
+        }
     }
 
     private static String toHex(byte[] bytes, int start, int len) {
