@@ -27,6 +27,7 @@ public class FileLog {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     private ArrayBlockingQueue<String> messageQueue = new ArrayBlockingQueue<>(500);
     private volatile boolean stopped = false;
+    private volatile Thread writeThread;
 
     public FileLog(File logDir, String logFileName) {
         this.logDir = logDir;
@@ -36,12 +37,13 @@ public class FileLog {
             rotateLog();
         }
         if(logFile != null){
-            new Thread(new WriteTask()).start();
+            writeThread = new Thread(new WriteTask());
+            writeThread.start();
         }
     }
 
     public void enqueue(String message){
-        if(!Utils.isEmpty(message) && logFile != null){
+        if(!stopped && !Utils.isEmpty(message) && logFile != null){
             try {
                 messageQueue.put(message);
             } catch (InterruptedException e) {
@@ -53,6 +55,9 @@ public class FileLog {
     public void stop(){
         stopped = true;
         messageQueue.clear();
+        if(writeThread != null){
+            writeThread.interrupt();
+        }
     }
 
     private void rotateLog() {
@@ -76,7 +81,7 @@ public class FileLog {
         long result = 0;
         if(file.exists()){
             try {
-                result = new FileInputStream(file).available();
+                result = file.length();
             } catch (Exception e) {
                 KasLog.e(TAG, "get log file size failed", e);
             }
@@ -122,6 +127,8 @@ public class FileLog {
                 KasLog.e(TAG, "write log failed", e);
             }
             finally {
+                stopped = true;
+                messageQueue.clear();
                 IOUtils.closeQuietly(bufferedWriter);
             }
         }
