@@ -107,7 +107,8 @@ public class SegmentParser {
                     String text = segment.text == null ? "" : segment.text;
                     if (text.length() > left) {
                         text = text.substring(0, left) + "…";
-                        left = 0;
+                        appendText(builder, text, segment.color != 0 ? segment.color : textColor, textPx);
+                        return;
                     } else {
                         left -= text.length();
                     }
