@@ -63,9 +63,14 @@ public class DividerBuilder {
             @Override
             public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 paint.setColor(dividerColor);
+                boolean across = parent.getLayoutManager() instanceof LinearLayoutManager
+                        && ((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == RecyclerView.HORIZONTAL;
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
-                    if (hasDivider(child, parent)) {
+                    if (hasDivider(child, parent) && across) {
+                        c.drawRect(child.getRight(), parent.getPaddingTop(), child.getRight() + dividerSize,
+                                parent.getHeight() - parent.getPaddingBottom(), paint);
+                    } else if (hasDivider(child, parent)) {
                         c.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(),
                                 child.getBottom() + dividerSize, paint);
                     }
