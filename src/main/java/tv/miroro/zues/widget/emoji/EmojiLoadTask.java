@@ -173,6 +173,17 @@ class EmojiLoadTask extends AsyncTask
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
 
         return handler;
     }
