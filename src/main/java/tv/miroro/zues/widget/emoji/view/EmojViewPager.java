@@ -84,6 +84,14 @@ public class EmojViewPager extends KasViewPager {
                 for (int j = 0; j < pageSize; j++) {
                     pageEmojiList.add(emojis.get(i * pageSize + j));
                 }
+
+                if (!large) {
+                    Emoji temp = new Emoji();
+                    temp.value = "backspace";
+                    temp.gifResId = 0;
+                    temp.staticResId = R.drawable.zues_emoji_icon_back;
+                    pageEmojiList.add(temp);
+                }
             }
 
             EmojiFragment fragment = EmojiFragment.newInstance(pageEmojiList);
