@@ -127,6 +127,7 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
             @Override
             public void onRefresh() {
                 isRefreshing = true;
+                recyclerView.setCanLoadMore(true);
                 // The request asks for the first page; the cursor is reset and the old items
                 // cleared only when the response arrives.
                 loadSearchResults();
@@ -262,25 +263,24 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
                     return;
                 }
 
-                // Refresh and first-page responses replace the list; later pages append to it. The
-                // clearing happens before the response code is read.
-                if (isRefreshing) {
-                    items.clear();
-                    recyclerView.stopRefreshing();
-                    isRefreshing = false;
-                    pageCursor = "";
-                } else {
-                    showState(2);
-                    if (StringUtils.isEmpty(pageCursor)) {
-                        items.clear();
-                    }
-                }
-
                 IMApi.ParsedResponse parsed = GroupMapper.parse(data);
                 int code = parsed.code;
                 String message = parsed.message;
 
                 if (code == 0 && parsed.data != null) {
+                    // Refresh and first-page responses replace the list; later pages append to
+                    // it. A failed response clears nothing.
+                    if (isRefreshing) {
+                        items.clear();
+                        recyclerView.stopRefreshing();
+                        isRefreshing = false;
+                        pageCursor = "";
+                    } else {
+                        showState(2);
+                        if (StringUtils.isEmpty(pageCursor)) {
+                            items.clear();
+                        }
+                    }
                     loaded = true;
                     List l = (List) parsed.data;
                     // An empty page with no items shows state 6. With items already shown, it ends
@@ -306,6 +306,9 @@ public class IMSearchCategoryFragment extends IMBaseFragment {
 
             @Override
             public void onError(int error, String errorInfo) {
+                if (isReleased()) {
+                    return;
+                }
                 // A failed refresh keeps the current list. A failed first page shows the mapped
                 // error state, and a failed later page shows a toast, falling back to a generic
                 // message.
