@@ -143,6 +143,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
         stopForeground(true);
         releaseWakeLock();
         stopRecording();
+        executor.shutdown();
         FloatingRecordWindow.getInstance().dismiss();
         CsMideaProjection.getInstance().release();
         cleanupFiles();
@@ -515,7 +516,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
 
     private void generateDaemonPort() {
         SecureRandom rng = new SecureRandom();
-        daemonPort = rng.nextLong() % portBase + portBase;
+        daemonPort = (rng.nextLong() & Long.MAX_VALUE) % portBase + portBase;
     }
 
     private Thread remoteThread = null;
@@ -594,7 +595,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
                         commandWriter.writeBytes("chmod 755 /data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so \n");
                         commandWriter.flush();
                         LogUtils.info("", "launchRemote------------------------4----");
-                        commandWriter.writeBytes("/data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so " + RecorderUtil.getInstance().getServerType() + " " + daemonPort + "\n");
+                        commandWriter.writeBytes("/data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so " + RecorderUtil.getInstance().getServerType() + " " + daemonPort + " 2>&1\n");
                         commandWriter.flush();
                         LogUtils.info("", "launchRemote--------------------5--------");
                         InputStream localInputStream1 = localProcess.getErrorStream();
