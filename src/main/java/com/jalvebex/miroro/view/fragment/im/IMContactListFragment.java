@@ -317,6 +317,10 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
     protected void loadContacts() {
         // With no network the view goes straight to state 3 and no fetch is started.
         if (!DeviceUtils.isNetworkAvailable()) {
+            if (isRefreshing) {
+                contactListView.finishRefresh();
+                isRefreshing = false;
+            }
             updateViewState(3);
         } else {
             ChatManager.getInstance().getContactList(new ImListener() {
@@ -336,6 +340,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
                     if (!isViewDestroyed()) {
                         if (isRefreshing) {
                             contactListView.finishRefresh();
+                            isRefreshing = false;
                         }
                         updateViewState(2);
                         loadAllContacts();
@@ -347,6 +352,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
                     if (!isViewDestroyed()) {
                         if (isRefreshing) {
                             contactListView.finishRefresh();
+                            isRefreshing = false;
                         }
                         // An auth failure opens login instead of showing an error state.
                         if (ChatManager.isUnauthorized(code)) {
