@@ -296,29 +296,29 @@ public class IMSearchCategoryFragment extends BaseFragment
 					{
 						return;
 					}
-					// Both a refresh and a first-page load drop the old rows here, before the new
-					// page is added.
-					if(refreshing)
-					{
-						results.clear();
-						listView.completeRefresh();
-						refreshing=false;
-						cursor="";
-					}
-					else
-					{
-						showState(2);
-						if(StringUtils.isEmpty(cursor))
-						{
-							results.clear();
-						}
-					}
 					CacheEntry entry=ImParser.parseImNavItems(rawData);
 					// The parser returns the error code in `count` and the message in `tag`.
 					int errorCode=entry.count;
 					String errorString=entry.tag;
 					if(errorCode==0&&entry.payload!=null)
 					{
+						// Both a refresh and a first-page load drop the old rows here, before the
+						// new page is added; a failed reply drops none.
+						if(refreshing)
+						{
+							results.clear();
+							listView.completeRefresh();
+							refreshing=false;
+							cursor="";
+						}
+						else
+						{
+							showState(2);
+							if(StringUtils.isEmpty(cursor))
+							{
+								results.clear();
+							}
+						}
 						hasData=true;
 						List<ImNavItem> items=(List<ImNavItem>)entry.payload;
 						// An empty page with no rows at all gives state 6. With rows already
