@@ -109,7 +109,7 @@ public class IMHisGroupsActivity extends BaseActivity
 						break;
 				}
 				rightButton.setCompoundDrawablesWithIntrinsicBounds(null,
-						ContextCompat.getDrawable(context, resId), null, null);
+						resId != 0 ? ContextCompat.getDrawable(context, resId) : null, null, null);
 				rightButton.setCompoundDrawablePadding(context.getResources().getDimensionPixelSize(R.dimen.small_drawable_padding));
 				rightButton.setText(text);
 
