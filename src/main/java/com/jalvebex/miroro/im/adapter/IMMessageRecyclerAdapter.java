@@ -43,7 +43,7 @@ public class IMMessageRecyclerAdapter extends RecyclerView.Adapter
 	{
 		// Types 1 to 4 map to 2*type-1 when direct is 1, otherwise to 2*type; type 3 with direct 0
 		// gives 6. Types 5 and 6 give 9 and 10. Any other type gives -1, for which createRow
-		// returns null and no holder can be built.
+		// returns null and the holder gets an empty view.
 		int type = messages.get(position).type;
 		int direct = messages.get(position).direction;
 		int viewType = -1;
@@ -123,13 +123,21 @@ public class IMMessageRecyclerAdapter extends RecyclerView.Adapter
 	public ViewHolder createMessageViewHolder(ViewGroup viewGroup, int viewType)
 	{
 		BaseMessageRow row = createRow(viewType);
+		if (row == null)
+		{
+			return new ViewHolder(new View(viewGroup.getContext()));
+		}
 		return new ViewHolder(row);
 	}
 
 	public void bindMessage(ViewHolder holder, final int position)
 	{
 		KasImMessage message = messages.get(position);
-		// Safe cast because createMessageViewHolder wraps the row itself.
+		// createMessageViewHolder wraps the row itself, or an empty view that is left unbound.
+		if (!(holder.itemView instanceof BaseMessageRow))
+		{
+			return;
+		}
 		BaseMessageRow row = (BaseMessageRow) holder.itemView;
 		row.bind(message, position, this);
 	}
