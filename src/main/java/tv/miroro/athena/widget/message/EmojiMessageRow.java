@@ -64,12 +64,9 @@ public class EmojiMessageRow extends BaseMessageRow {
         contentLayout.setVisibility(VISIBLE);
         mAvatar.setVisibility(VISIBLE);
         String type = msgBody.mType;
-        if (Utils.isEmpty(type)) {
-            return;
-        }
-        // Only types "1" and "2" are drawn. For any other type, emojiContent keeps whatever it
-        // last loaded.
-        if (!type.equals("1") && !type.equals("2")) {
+        // Only types "1" and "2" are drawn. An empty or other type shows the unsupported emoji.
+        if (Utils.isEmpty(type) || !type.equals("1") && !type.equals("2")) {
+            emojiContent.loadResource(R.drawable.im_unsupport_emoji);
             return;
         }
         if (type.equals("2")) {
