@@ -39,7 +39,7 @@ public class MD5Digest {
     public byte[] computeDigest() {
         byte[] bytes = null;
         try {
-            bytes = getInput().getBytes("UTF-8");
+            bytes = getInput().getBytes(charset.name());
         } catch (UnsupportedEncodingException e) {
             LogUtils.info("MD5Digest", e.getMessage());
         }
@@ -124,8 +124,7 @@ public class MD5Digest {
     }
 
     /**
-     * The character set stored for this instance.
-     * computeDigest encodes the input as UTF-8.
+     * The character set stored for this instance, in which computeDigest encodes the input.
      */
     private Charset charset = Charset.forName("UTF-8");
 
