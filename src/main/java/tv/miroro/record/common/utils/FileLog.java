@@ -28,6 +28,8 @@ public class FileLog {
 
     private volatile boolean stopped = false;
 
+    private volatile Thread writeThread;
+
     private static final int MAX_FILE_SIZE = 20 * 1024 * 1024;
 
     public FileLog(File dir, String fileName) {
@@ -39,12 +41,13 @@ public class FileLog {
         }
 
         if (this.logFile != null) {
-            new Thread(new WriteTask()).start();
+            writeThread = new Thread(new WriteTask());
+            writeThread.start();
         }
     }
 
     public void write(String logText) {
-        if (AppUtils.isEmpty((CharSequence) logText) || this.logFile == null) {
+        if (stopped || AppUtils.isEmpty((CharSequence) logText) || this.logFile == null) {
             return;
         }
         try {
@@ -56,6 +59,9 @@ public class FileLog {
     public void stop() {
         this.stopped = true;
         this.logQueue.clear();
+        if (writeThread != null) {
+            writeThread.interrupt();
+        }
     }
 
     private void resetLogFile() {
@@ -80,8 +86,7 @@ public class FileLog {
         long len = 0;
         if (logFile.exists()) {
             try {
-                FileInputStream fis = new FileInputStream(logFile);
-                len = fis.available();
+                len = logFile.length();
             } catch (Exception e) {
                 Log.e(TAG, "get log file size failed", e);
             }
@@ -130,6 +135,8 @@ public class FileLog {
             } catch (Exception e) {
                 Log.e(TAG, "write log failed", e);
             } finally {
+                stopped = true;
+                logQueue.clear();
                 Log.e("test", "");
                 DeviceUtils.closeQuietly(writer);
             }
