@@ -80,6 +80,14 @@ public class EmojViewPager extends KasViewPager {
                 for (int j = 0; j < pageSize; j++) {
                     items.add(emojis.get(pageSize * i + j));
                 }
+                if (!isSmall) {
+                    // 加一个backspace
+                    Emojicon emoji = new Emojicon();
+                    emoji.d = "backspace";
+                    emoji.a = 0;
+                    emoji.c = R.drawable.emoji_back;
+                    items.add(emoji);
+                }
             }
 
             EmojiFragment fragment = EmojiFragment.newInstance(items);
