@@ -173,7 +173,7 @@ public class VoiceRecorderView extends RelativeLayout {
     public boolean onTouch(View v, MotionEvent event, OnRecordListener listener) {
         recordListener = listener;
         TextView action = (TextView) v;
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             default:
                 v.setPressed(false);
                 cancelRecording();
@@ -227,6 +227,10 @@ public class VoiceRecorderView extends RelativeLayout {
                 v.setPressed(false);
                 action.setText(R.string.chat_voice_press_say);
                 RxBusHelper.post2(new VisibilityEvent(true));
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                // extra fingers do not affect the recording in progress
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (recordAllowed) {
