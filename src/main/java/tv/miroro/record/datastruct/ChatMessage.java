@@ -33,9 +33,8 @@ public class ChatMessage {
     }
 
     /**
-     * Most fields use opt methods, so missing ones become 0 or an empty string. A missing "user"
-     * object throws and is only logged. Fields set before that point keep their
-     * values, while metaInfo, content and nickname stay null.
+     * Most fields use opt methods, so missing ones become 0 or an empty string, and so do the
+     * sender fields when the "user" object is missing.
      */
     public ChatMessage(JSONObject objValue) {
         try {
@@ -48,7 +47,9 @@ public class ChatMessage {
             createdTime = objValue.optLong("createdTime");
 
             JSONObject user = objValue.optJSONObject("user");
-            // optJSONObject returns null when "user" is absent, so this line can throw.
+            if (user == null) {
+                user = new JSONObject();
+            }
             uid = user.optLong("uid");
             String originNickname = user.optString("nickname");
             nicknameSegments = SegmentParser.parse(originNickname);
