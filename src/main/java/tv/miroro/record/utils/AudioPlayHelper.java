@@ -146,6 +146,7 @@ public class AudioPlayHelper {
             mAlertPlayer = MediaPlayer.create(context, R.raw.csrec_tip_sa_use_plugin_bug_beautify_88);
         } catch (Exception e) {
             e.printStackTrace();
+            releaseSounds();
         }
     }
 
@@ -239,12 +240,13 @@ public class AudioPlayHelper {
         synchronized (mLock){
             if(mPendingSound>0){
                 ignored = true;
+            }else{
+                mPendingSound = type;
             }
         }
         if(ignored)
             return;
 
-        mPendingSound = type;
         mHandler.obtainMessage(1).sendToTarget();
     }
 
