@@ -219,9 +219,7 @@ public class And4ProcessManager{
     }
 
     private void generateSessionKey(){
-        // nextLong may be negative, so the remainder lies in -19999..19999 and the key in
-        // 1..39999. For example, -5 gives 19995 and 7 gives 20007.
-        sessionKey = new SecureRandom().nextLong()%20000+20000;
+        sessionKey = (new SecureRandom().nextLong() & Long.MAX_VALUE)%20000+20000;
     }
 
     /**
