@@ -223,6 +223,10 @@ public final class QiNiuUploadTask implements UpCancellationSignal, UpCompletion
                 }
             }
         }
+
+        if (pendingKeys.isEmpty() && listener != null) {
+            listener.onFinish(this, pendingKeys, completedKeys);
+        }
     }
 
     // 获取token失败或者上传失败时调用
