@@ -67,6 +67,7 @@ public class ContributionManager {
     private int coins;
     private GiftLevel currentLevel;
     private boolean polling;
+    private boolean chatLoading;
 
     private final Runnable poll = new Runnable() {
         @Override
@@ -201,13 +202,20 @@ public class ContributionManager {
     }
 
     private void fetchMessages(boolean restart) {
-        if (roomId <= 0) {
+        if (roomId <= 0 || chatLoading) {
             return;
         }
+        chatLoading = true;
         final long requested = roomId;
         ApiClient.getInstance().getChatMessages(roomId, restart ? null : cursor, new ApiCallback<JSONObject>() {
             @Override
+            public void onFailure(int code, String message) {
+                chatLoading = false;
+            }
+
+            @Override
             public void onSuccess(JSONObject result) {
+                chatLoading = false;
                 JSONObject data = result.optJSONObject("data");
                 if (data == null || requested != roomId) {
                     return;

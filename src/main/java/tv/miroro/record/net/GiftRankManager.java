@@ -48,24 +48,30 @@ public class GiftRankManager {
     private long roomId;
     private String cursor;
     private boolean polling;
+    private boolean chatLoading;
 
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
             final long requestedRoomId = roomId;
-            RecordApi.getInstance().getChatMessages(roomId, cursor, new ResultCallback<JSONObject>() {
-                @Override
-                public void onSuccess(JSONObject json) {
-                    if (requestedRoomId == roomId) {
-                        chatCallback.onSuccess(json);
+            if (!chatLoading) {
+                chatLoading = true;
+                RecordApi.getInstance().getChatMessages(roomId, cursor, new ResultCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject json) {
+                        chatLoading = false;
+                        if (requestedRoomId == roomId) {
+                            chatCallback.onSuccess(json);
+                        }
                     }
-                }
 
-                @Override
-                public void onFailure(int errorCode, String msg) {
-                    chatCallback.onFailure(errorCode, msg);
-                }
-            });
+                    @Override
+                    public void onFailure(int errorCode, String msg) {
+                        chatLoading = false;
+                        chatCallback.onFailure(errorCode, msg);
+                    }
+                });
+            }
             RecordApi.getInstance().getOnlineCount(roomId, countCallback);
             RecordApi.getInstance().getLivePoint(roomId, pointCallback);
             handler.postDelayed(this, INTERVAL);
