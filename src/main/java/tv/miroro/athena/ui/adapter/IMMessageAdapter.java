@@ -123,14 +123,20 @@ public class IMMessageAdapter extends RecyclerView.Adapter<IMMessageAdapter.View
 
     public ViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
         BaseMessageRow row = createRow(viewType);
+        if (row == null) {
+            return new ViewHolder(new View(parent.getContext()));
+        }
         ViewHolder holder = new ViewHolder(row);
         return holder;
     }
 
     public void bindMessageRow(ViewHolder holder, int position) {
         KasImMessage message = messages.get(position);
-        // The cast holds because createMessageViewHolder always wraps a BaseMessageRow as the item
-        // view.
+        // createMessageViewHolder wraps a BaseMessageRow for known view types and a plain View
+        // otherwise, which is left unbound.
+        if (!(holder.itemView instanceof BaseMessageRow)) {
+            return;
+        }
         BaseMessageRow row = (BaseMessageRow) holder.itemView;
         row.bindView(message, position, this);
     }
