@@ -386,6 +386,12 @@ public class WebGameActivity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (json == null || rtcManager == null || rtcManager.getRoomInfo() == null) {
+            Map<String, String> failMap = new HashMap<String, String>();
+            failMap.put("Result", "0");
+            postToWeb(GameJsBridge.buildCallback("onCsbRefundRequest", failMap));
+            return;
+        }
         if (json != null) {
             final String transactionNo = json.optString("TransactionNo");
             if (rtcManager != null) {
