@@ -73,6 +73,10 @@ public class RoomDialogActivity extends FragmentActivity {
 					}
 				});
 				FragmentManager fragmentManager = getSupportFragmentManager();
+				// A prompt restored with a recreated activity has lost its listener; the new one replaces it.
+				if (fragmentManager.findFragmentByTag("preRoom") != null) {
+					fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("preRoom")).commitNow();
+				}
 				// Both branches show the dialog under the same "preRoom" tag; the second also
 				// passes the call through the analytics agent.
 				if (!(dialog instanceof DialogFragment)) {
