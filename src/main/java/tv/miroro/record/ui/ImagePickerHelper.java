@@ -54,7 +54,7 @@ public class ImagePickerHelper
 	public static void pickImage(Activity activity)
 	{
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		activity.startActivityForResult(intent, REQUEST_PICK_IMAGE);
 	}
 
