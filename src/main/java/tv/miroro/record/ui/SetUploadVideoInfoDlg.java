@@ -129,7 +129,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.csrec_set_upload_video_info_layout, container, false);
         return rootView;
     }

@@ -141,7 +141,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         this.rootView = LayoutInflater.from(getActivity()).inflate(R.layout.csrec_activity_video_dynamic, container, false);
         return this.rootView;
     }
