@@ -860,9 +860,9 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
                 PopupWindow popup = messagePopup;
                 // shown through the GrowingIO agent
                 if (!(popup instanceof PopupWindow)) {
-                    popup.showAtLocation(floatView, Gravity.NO_GRAVITY, 0, yOffset);
+                    popup.showAsDropDown(floatView, 0, yOffset - floatView.getHeight());
                 } else {
-                    VdsAgent.showAtLocation((PopupWindow) popup, floatView, Gravity.NO_GRAVITY, 0, yOffset);
+                    VdsAgent.showAsDropDown((PopupWindow) popup, floatView, 0, yOffset - floatView.getHeight());
                 }
                 messagePopup.update();
             } else if (alignment == Alignment.ALIGN_RIGHT) {
@@ -879,9 +879,9 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
                 if (!(popup instanceof PopupWindow)) {
                     // Shifting by -messageWidth + icon width right-aligns the message with the
                     // icon, in the same way as the menu.
-                    popup.showAtLocation(floatView, Gravity.NO_GRAVITY, -messageWidth + floatView.getWidth(), yOffset);
+                    popup.showAsDropDown(floatView, -messageWidth + floatView.getWidth(), yOffset - floatView.getHeight());
                 } else {
-                    VdsAgent.showAtLocation((PopupWindow) popup, floatView, Gravity.NO_GRAVITY, -messageWidth + floatView.getWidth(), yOffset);
+                    VdsAgent.showAsDropDown((PopupWindow) popup, floatView, -messageWidth + floatView.getWidth(), yOffset - floatView.getHeight());
                 }
                 messagePopup.update();
             }
