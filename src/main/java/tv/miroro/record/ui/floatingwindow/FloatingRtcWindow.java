@@ -198,6 +198,10 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
                 muteAllCheckBox.setOnCheckedChangeListener(null);
                 muteAllCheckBox = null;
             }
+            showLeftAnimators.clear();
+            showRightAnimators.clear();
+            hideLeftAnimators.clear();
+            hideRightAnimators.clear();
             menuView = null;
             menuPopup = null;
         }
@@ -852,6 +856,7 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
         // Like the menu, a FLOATING icon gets no bubble; null counts as left.
         if (status == FloatStatus.ALIGN_LEFT || status == null) {
             messagePopup.dismiss();
+            messageGravity = messageNewGravity;
             if (messageNewGravity == Gravity.BOTTOM) {
                 messageLayout.setGravity(Gravity.TOP | Gravity.LEFT);
             } else {
@@ -862,6 +867,7 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
             messagePopup.update();
         } else if (status == FloatStatus.ALIGN_RIGHT) {
             messagePopup.dismiss();
+            messageGravity = messageNewGravity;
             if (messageNewGravity == Gravity.BOTTOM) {
                 messageLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
             } else {
@@ -913,6 +919,9 @@ public class FloatingRtcWindow implements View.OnClickListener, View.OnTouchList
         int id = v.getId();
         if (v == floatView) {
             showMenu();
+            if (isMenuShowing()) {
+                hide();
+            }
         } else if (id == R.id.csrec_float_icon || id == R.id.csrec_float_icon_right) {
             // Disabled at once so the collapse cannot start twice; the open animation listeners
             // enable it again.
