@@ -144,7 +144,7 @@ public class ScreenCaptureWindow implements View.OnTouchListener, Runnable {
         CommonUtils.setOverlayType(layoutParams);
         layoutParams.alpha = 1.0f;
         layoutParams.format = PixelFormat.TRANSPARENT;
-        layoutParams.windowAnimations = android.R.anim.bounce_interpolator;  // 添加动画
+        layoutParams.windowAnimations = android.R.style.Animation_Toast;  // 添加动画
         // A full-screen window lets touches outside the content reach onTouch.
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -403,10 +403,13 @@ public class ScreenCaptureWindow implements View.OnTouchListener, Runnable {
             qrCode.recycle();
         }
         // saving is cleared before the screenshot is recycled below. A dismiss that ends while
-        // saving is true leaves the screenshot for this thread.
-        saving = false;
-        if (screenshot != null && !screenshot.isRecycled()) {
-            screenshot.recycle();
+        // saving is true leaves the screenshot for this thread; while the window still shows, the
+        // dismiss recycles it instead.
+        synchronized (this) {
+            saving = false;
+            if (!showing && screenshot != null && !screenshot.isRecycled()) {
+                screenshot.recycle();
+            }
         }
     }
 
@@ -474,10 +477,12 @@ public class ScreenCaptureWindow implements View.OnTouchListener, Runnable {
                         windowManager.removeView(rootView);
                         rootView = null;
                     }
-                    if (!saving) {
-                        if (screenshot != null && !screenshot.isRecycled()) {
-                            screenshot.recycle();
-                            screenshot = null;
+                    synchronized (ScreenCaptureWindow.this) {
+                        if (!saving) {
+                            if (screenshot != null && !screenshot.isRecycled()) {
+                                screenshot.recycle();
+                                screenshot = null;
+                            }
                         }
                     }
                 }
