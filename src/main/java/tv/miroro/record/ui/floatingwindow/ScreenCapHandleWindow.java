@@ -364,6 +364,9 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mode != 0) {
+                    handler.obtainMessage(1, context.getString(R.string.csrec_save_screen_capture_failure)).sendToTarget();
+                }
             } finally {
                 if (!needRecycle) {
                     if (!bitmap.isRecycled()) {
