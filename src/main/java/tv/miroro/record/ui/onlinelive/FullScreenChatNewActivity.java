@@ -1780,7 +1780,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 String url = NetworkUtils.signUrl(ApiConfig.baseUrl + "rec-help/bang-guide.htm");
                 ppLevelWebView.loadUrl(url);
                 Map<String, String> map = new HashMap<>();
-                map.put("URL", url);
+                map.put("URL", ApiConfig.baseUrl + "rec-help/bang-guide.htm");
                 StatisticsUtils.onEvent(this, "展示网页", null, map);
             }
         } else if (id == R.id.rl_top_layer) {
