@@ -1830,7 +1830,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     Uri outputUri = ToastUtils.getScreenCacheUri();
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    intent.setType("image/*");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // The pick result is written to the screen cache file by ToastUtils.saveImage
                     // in onActivityResult. The background is then loaded from that same URI.
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
