@@ -236,7 +236,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
 
             LogUtils.info(logTag, "Start create thumbs ==> path : " + recordPath + "\n duration = " + duration);
             for (int i = 1; i <= count; i++) {
-                final Bitmap frameAtTime = metadataRetriever.getFrameAtTime(interval * i * 1000);
+                final Bitmap frameAtTime = metadataRetriever.getFrameAtTime(interval * i * 1000L);
                 if (frameAtTime != null) {
                     final String thumbPath = thumbsDir.getPath() + File.separator + name + "_" + interval * i + ".png";
                     OutputStream outputStream;
