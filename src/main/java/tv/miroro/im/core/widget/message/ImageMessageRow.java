@@ -375,8 +375,8 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
     private Drawable createFailureDrawable(int w, int h, boolean fromSelf) {
         Drawable realDrawable;
         WeakReference<FailureDrawable> failureDrawableWeakReference = fromSelf ? fromFailureDrawableRef : toFailureDrawableRef;
-        FailureDrawable failureDrawable;
-        if (null == failureDrawableWeakReference || null == failureDrawableWeakReference.get()) {
+        FailureDrawable failureDrawable = null == failureDrawableWeakReference ? null : failureDrawableWeakReference.get();
+        if (null == failureDrawable) {
             Bitmap b = BitmapFactory.decodeResource(Utils.getAppContext().getResources(), fromSelf ? R.drawable.im_message_from_failure_bg : R.drawable.im_message_to_failure_bg);
             final NinePatch np = new NinePatch(b, b.getNinePatchChunk(), null);
 
@@ -394,7 +394,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             realDrawable = failureDrawable.getConstantState().newDrawable();
             realDrawable.setBounds(new Rect(0, 0, w, h));
         } else {
-            realDrawable = failureDrawableWeakReference.get().getConstantState().newDrawable();
+            realDrawable = failureDrawable.getConstantState().newDrawable();
             realDrawable.setBounds(new Rect(0, 0, w, h));
         }
 
