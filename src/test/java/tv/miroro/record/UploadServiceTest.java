@@ -143,4 +143,63 @@ public class UploadServiceTest extends AppTestBase {
         android.view.View zone = next(zoneList, com.jalvebex.miroro.view.activity.dynamics.DynamicsCategoryDetailActivity.class).getWindow().getDecorView();
         assertTrue("the deleted video's post stays", waitFor(() -> findText(zone, "Hello from Bob") != null && findText(zone, "Boss fight") == null));
     }
+
+    /** A picked clip of a few bytes reads as 0.0M, not as a megabyte figure cut from exponent notation. */
+    @Test
+    public void aTinyClipsSizeReadsAsNoMegabytes() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.MiroRoTV main = startMain();
+        tapPlusMenu(main, "动态", "视频动态");
+        VideoUploadActivity publish = next(main, VideoUploadActivity.class);
+        File clip = File.createTempFile("clip_", ".mp4");
+        Files.write(clip.toPath(), "a short clip".getBytes());
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip)));
+        String info = ((TextView) publish.findViewById(R.id.csrec_video_duration_dynamic_size)).getText().toString();
+        assertTrue(info, info.startsWith("0.0M"));
+    }
+
+    /** A video published after "my videos" was opened and left goes up too: the page let go of the queue, which still starts it. */
+    @Test
+    public void aVideoPublishedAfterLeavingMyVideosStillGoesUp() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.MiroRoTV main = startMain();
+        UploadService queue = Robolectric.buildService(UploadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), queue.onBind(null));
+        assertTrue(waitFor(() -> main.findViewById(com.jalvebex.miroro.R.id.rl_my_video) != null));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // a page the start opened (the splash ad's link)
+        }
+        ((ViewPager) main.findViewById(com.jalvebex.miroro.R.id.vp_main)).setCurrentItem(3); // the mine tab
+        main.findViewById(com.jalvebex.miroro.R.id.rl_my_video).performClick();
+        org.robolectric.android.controller.ActivityController<VideoManagerActivity> page = Robolectric.buildActivity(VideoManagerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper(); // its list of videos not yet published listens to the queue
+        page.pause().stop().destroy(); // backed out of
+        tapPlusMenu(main, "动态", "视频动态");
+        VideoUploadActivity publish = next(main, VideoUploadActivity.class);
+        File clip = File.createTempFile("clip_", ".mp4");
+        Files.write(clip.toPath(), "a short clip".getBytes());
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip)));
+        ((EditText) publish.findViewById(R.id.csrec_video_dynamic_tiltile_edt)).setText("Boss fight");
+        ((CheckBox) publish.findViewById(R.id.csrec_read_licence_dynamic_checkbox)).setChecked(true);
+        publish.findViewById(R.id.csrec_video_dynamic_type_tv).performClick();
+        Intent pick = shadowOf(publish).peekNextStartedActivity();
+        DynamicsCategoryListActivity zones = next(publish, DynamicsCategoryListActivity.class);
+        tap(zones, "PUBG Mobile");
+        shadowOf(publish).receiveResult(pick, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        assertTrue(waitFor(() -> !publish.findViewById(R.id.csrec_video_dynamic_label_ll).isShown()));
+        publish.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
+        Intent insert = null;
+        for (Intent i = shadowOf(publish).getNextStartedService(); i != null; i = shadowOf(publish).getNextStartedService()) {
+            insert = i;
+        }
+        queue.onStartCommand(insert, 0, 1);
+        assertTrue("the video never went up", waitFor(() -> {
+            try {
+                return call("api/gamezone/upload/get-list.htm").getJSONObject("data").getJSONArray("items").length() > 0;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }));
+    }
 }

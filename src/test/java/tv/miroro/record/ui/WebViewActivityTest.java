@@ -1,6 +1,7 @@
 package tv.miroro.record.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,5 +63,27 @@ public class WebViewActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("13800000001", shadow.getResultIntent().getStringExtra("user_account"));
         assertTrue(page.isFinishing());
+    }
+
+    /** J46: a load that fails (no network) and then a page that loads: the page shows, not the failure. */
+    @Test
+    public void aPageThatLoadsAfterAFailedOneShows() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, tv.miroro.record.ScreenRecorderService.class),
+                Robolectric.buildService(tv.miroro.record.ScreenRecorderService.class).create().get().onBind(null));
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "直播");
+        OnlineLiveSettingActivity setting = Robolectric.buildActivity(OnlineLiveSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        setting.findViewById(R.id.csrec_service_licence).performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.csrec_webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null); // the network back, the page loads again
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertFalse("the failure still covers the page", page.findViewById(R.id.csrec_rl_empty).isShown());
     }
 }

@@ -1,9 +1,11 @@
 package tv.miroro.athena.ui.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.miroro.athena.R;
@@ -50,6 +53,25 @@ public class VerifyPhoneDialogTest extends AppTestBase {
         assertTrue("not bound", waitFor(() -> findText(root, "请用手机号 " + PHONE + " 登录") != null));
         root.findViewById(R.id.tv_next).performClick(); // 知道了
         assertTrue(waitFor(() -> !dialog.isAdded()));
+    }
+
+    /** One press of Back while the code's countdown runs asks once whether to leave, not twice. */
+    @Test
+    public void backDuringTheCountdownAsksOnce() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        login(host, "13800000002");
+        IMUtils.showVerifyPhoneDialog(host);
+        assertTrue(waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("verifyphonedialog") != null));
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("verifyphonedialog");
+        View root = dialog.getDialog().getWindow().getDecorView();
+        ((TextView) root.findViewById(R.id.user_name)).setText(PHONE);
+        TextView getCode = root.findViewById(R.id.tv_getcode);
+        getCode.performClick();
+        assertTrue("no countdown", waitFor(() -> getCode.getText().toString().matches("\\d+s")));
+        int shown = ShadowDialog.getShownDialogs().size();
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @SuppressWarnings("unchecked")

@@ -172,6 +172,31 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         set.invoke(display.invoke(null), none.get(null));
     }
 
+    /** J26: a picked picture whose file can't be read (broken, as a phone decodes it) is left out, and the post still goes out. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void unreadablePictureIsLeftOutAndThePostGoesOut() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
+        MiroRoTV main = startMain();
+        tapPlusMenu(main, "动态", "图片动态");
+        GraphicDynamicActivity post = next(main, GraphicDynamicActivity.class);
+        ((EditText) post.findViewById(R.id.csrec_graphic_edt_content)).setText("Broken shot");
+        post.findViewById(R.id.fragment_dynamic_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.csrec_photo_album).performClick();
+        GalleryActivity picker = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(broken)));
+        post.findViewById(R.id.csrec_graphic_btn_publish).performClick();
+        assertTrue("the page did not close", waitFor(post::isFinishing));
+        String uid = String.valueOf(LoginManager.getInstance().getUser().startTime);
+        assertEquals("Broken shot", call("api/dynamics/userList.htm", "uid", uid).getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("content"));
+    }
+
     /** J26: on the "+" menu's video post page, the tip under the title reads its rule while the title is empty, and a title hides it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -112,6 +112,42 @@ public class LocalRecordTest extends AppTestBase {
         assertFalse(service.isRecording());
     }
 
+    /** On the trim page a start handle dragged past the end handle stays short of it, and the end handle still moves. */
+    @Test
+    public void theStartHandleStaysShortOfTheEndHandle() throws Exception {
+        LocalRecordActivity recording = openRecording();
+        shadowOf(recording).receiveResult(shadowOf(recording).getNextStartedActivity(), Activity.RESULT_OK, ScreenCaptureConsent.grant());
+        for (long end = System.currentTimeMillis() + 5100; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        recording.findViewById(R.id.csrec_btn_stop_record).performClick();
+        Intent edit = null;
+        for (int i = 0; i < 500 && (edit = shadowOf(recording).peekNextStartedActivity()) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        android.view.ViewGroup slider = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get().findViewById(R.id.csrec_slid_edit_progress);
+        ShadowLooper.idleMainLooper();
+        android.view.View start = slider.findViewById(62), end = slider.findViewById(73);
+        drag(start, slider.getWidth()); // far past the end handle
+        int right = end.getRight();
+        drag(end, -10);
+        assertEquals("the end handle stuck", right - 10, end.getRight());
+        assertTrue("the start handle passed the end handle", start.getRight() <= end.getLeft());
+    }
+
+    /** A finger pressed on the view's centre and moved dx pixels sideways. */
+    private static void drag(android.view.View view, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, action == android.view.MotionEvent.ACTION_DOWN ? x : x + dx, y, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     private ServiceController<ScreenRecorderService> controller;
     private com.jalvebex.miroro.MiroRoTV main;
     private ScreenRecorderService service;

@@ -37,6 +37,13 @@ public class SchemeActivityTest {
     }
 
     @Test
+    public void anUnknownAnswerOfTheSchemeLeavesNoEmptyScreen() {
+        SchemeActivity scheme = open("chushoutvrec://tvRespOther");
+        assertNull(shadowOf(scheme).getNextStartedActivity());
+        assertTrue(scheme.isFinishing());
+    }
+
+    @Test
     public void otherSchemesOpenNothing() {
         SchemeActivity scheme = open("chushougame://tvRespQAuthRoom");
         assertNull(shadowOf(scheme).getNextStartedActivity());

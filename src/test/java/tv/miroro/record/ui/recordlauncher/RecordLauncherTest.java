@@ -40,4 +40,18 @@ public class RecordLauncherTest extends AppTestBase {
         launcher.findViewById(R.id.csrec_ll_online_live).performClick();
         assertEquals(OnlineLiveSettingActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** J47: a topic typed twice is coloured both times. */
+    @Test
+    public void aTopicTypedTwiceIsColouredTwice() {
+        RecordLauncherActivity launcher = Robolectric.buildActivity(RecordLauncherActivity.class).setup().get();
+        TextView content = (TextView) launcher.findViewById(R.id.csrec_edt_content);
+        content.setText("#PUBG# and again #PUBG#");
+        android.text.Spanned shown = (android.text.Spanned) content.getText();
+        java.util.Set<Integer> starts = new java.util.HashSet<>();
+        for (android.text.style.ForegroundColorSpan span : shown.getSpans(0, shown.length(), android.text.style.ForegroundColorSpan.class)) {
+            starts.add(shown.getSpanStart(span));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(0, 17)), starts);
+    }
 }

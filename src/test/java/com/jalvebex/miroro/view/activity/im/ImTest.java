@@ -312,6 +312,28 @@ public class ImTest extends AppTestBase {
         assertEquals(bob.getString(R.string.chat_voice_press_say), say.getText().toString());
     }
 
+    /** J35: a second finger on the voice button while holding it leaves the recording running. */
+    @Test
+    public void secondFingerKeepsTheVoiceRecording() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        call("api/subscribe/add.htm", "uid", "1004");
+        FragmentActivity bob = openImHome();
+        ((ViewPager) bob.findViewById(R.id.view_pager)).setCurrentItem(2);
+        tap(fragment(bob, com.jalvebex.miroro.view.fragment.im.IMContactListFragment.class).getView(), "Alice");
+        shadowOf(bob.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bob.findViewById(R.id.iv_btn_voice).performClick();
+        TextView say = bob.findViewById(R.id.tv_voice_input);
+        say.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        android.view.MotionEvent.PointerProperties[] fingers = {new android.view.MotionEvent.PointerProperties(), new android.view.MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        android.view.MotionEvent.PointerCoords[] at = {new android.view.MotionEvent.PointerCoords(), new android.view.MotionEvent.PointerCoords()};
+        at[0].x = at[0].y = at[1].x = at[1].y = 10;
+        say.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_POINTER_DOWN | 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(bob.getString(R.string.chat_voice_release_stop), say.getText().toString());
+    }
+
     /** J37: a group chat's header shows the online members and the live rooms; its video icon lists the members' lives by title and anchor, whose back closes them and leaves the IM home open. */
     @Test
     public void groupChatHeaderLeadsToTheMembersLives() throws Exception {
