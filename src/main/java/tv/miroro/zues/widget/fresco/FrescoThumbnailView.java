@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -70,6 +70,10 @@ public class FrescoThumbnailView extends SimpleDraweeView {
     }
 
     public void loadImage(String url, int defaultRes, int width, int height) {
+        loadImage(url, defaultRes, width, height, null);
+    }
+
+    private void loadImage(String url, int defaultRes, int width, int height, ControllerListener<ImageInfo> listener) {
         setPlaceholder(defaultRes);
         if (TextUtils.isEmpty(url)) {
             setController(null);
@@ -80,6 +84,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
                 .setAutoPlayAnimations(animated)
                 .setTapToRetryEnabled(tapToRetry)
                 .setOldController(getController())
+                .setControllerListener(listener)
                 .build());
     }
 
@@ -88,17 +93,18 @@ public class FrescoThumbnailView extends SimpleDraweeView {
      * image's width:height once it arrives (badges and icons of any width at a fixed height).
      */
     public void loadImageWithOptions(String url, int defaultRes, int width, int height, int fitImageRatio) {
-        loadImage(url, defaultRes, width, height);
-        if (fitImageRatio == 1 && getController() instanceof AbstractDraweeController) {
-            ((AbstractDraweeController<?, ImageInfo>) getController()).addControllerListener(new BaseControllerListener<ImageInfo>() {
+        ControllerListener<ImageInfo> listener = null;
+        if (fitImageRatio == 1) {
+            listener = new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFinalImageSet(String id, ImageInfo info, Animatable animatable) {
                     if (info != null && info.getHeight() > 0) {
                         setAspectRatio((float) info.getWidth() / info.getHeight());
                     }
                 }
-            });
+            };
         }
+        loadImage(url, defaultRes, width, height, listener);
     }
 
     public void loadResource(int resId) {
