@@ -110,15 +110,17 @@ public class FrescoUtils {
                     File folder = new File(dir);
                     folder.mkdirs();
                     String name = Uri.parse(source).getLastPathSegment();
-                    if (TextUtils.isEmpty(name) || !name.contains(".")) {
+                    if (TextUtils.isEmpty(name) || !name.contains(".") || name.contains("/")) {
                         name = Math.abs(source.hashCode()) + ".jpg";
                     }
                     File target = new File(folder, name);
                     InputStream in;
                     if (source.startsWith("http://") || source.startsWith("https://")) {
                         HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
-                        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                            throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                        int code = connection.getResponseCode();
+                        if (code != HttpURLConnection.HTTP_OK) {
+                            connection.disconnect();
+                            throw new java.io.IOException("HTTP " + code);
                         }
                         in = connection.getInputStream();
                     } else {
@@ -129,6 +131,9 @@ public class FrescoUtils {
                         for (int n; (n = input.read(buffer)) > 0; ) {
                             out.write(buffer, 0, n);
                         }
+                    } catch (java.io.IOException e) {
+                        target.delete();
+                        throw e;
                     }
                     path = target.getAbsolutePath();
                 } catch (Exception e) {
