@@ -62,14 +62,20 @@ public class VerticalViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean normal = false;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+            downX = event.getX();
+            isDragging = false;
+        }
         // When noFocus is false this always returns false, so children receive every touch.
         if (noFocus) {
             try {
                 normal = super.onInterceptTouchEvent(swapAxes(event));
+            } catch (Exception e) {
+            } finally {
                 // Swapping a second time restores the original coordinates for the caller and
                 // children.
                 swapAxes(event);
-            } catch (Exception e) {
             }
         }
         return normal;
