@@ -27,7 +27,7 @@ public class DownLoadUtil {
         final Handler main = new Handler(Looper.getMainLooper());
         String name = Uri.parse(url).getLastPathSegment();
         final File file = new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(),
-                name == null || name.isEmpty() ? "ad.apk" : name);
+                name == null || name.isEmpty() || name.contains("/") ? "ad.apk" : name);
         listener.startLoad();
         new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
