@@ -306,6 +306,8 @@ public class WmDexLoader {
                                 //拿到jar包进行使用
                                 AdLoaderFactory.loadDex(application, appToken, appSign, true);
 
+                            } else {
+                                conn.disconnect();
                             }
                             Log.d("WmDexLoader", "fileload");
                             dexLoad = true;
