@@ -3,8 +3,6 @@ package com.jalvebex.miroro.view.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.Group;
 import com.jalvebex.miroro.prefs.LoginHelper;
@@ -83,10 +81,8 @@ public class FilterLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         switch (v.getId())
         {
             // A title click goes to both fragments, each only if it exists.

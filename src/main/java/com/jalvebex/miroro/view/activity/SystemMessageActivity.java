@@ -5,8 +5,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.HomeBadgeData;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -35,10 +33,8 @@ public class SystemMessageActivity extends BaseActivity
         backIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View view)
             {
-                VdsAgent.onClick(this, view);
                 finish();
             }
         });

@@ -5,8 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -57,11 +55,8 @@ public class DynamicsCategoryHotListActivity extends BaseActivity implements Vie
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        // The click is reported to VdsAgent first, for every view, before the switch handles it.
-        VdsAgent.onClick(this, v);
         switch(v.getId())
         {
             case R.id.back_icon:

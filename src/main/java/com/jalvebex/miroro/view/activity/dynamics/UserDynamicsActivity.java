@@ -9,8 +9,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.MyUserInfo;
 import com.jalvebex.miroro.login.LoginManager;
@@ -136,9 +134,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, listFragment).commit();
     }
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.back_icon:
                 finish();
@@ -252,11 +248,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
         int xOffset=width-NetworkUtils.dpToPx(context,118.0F);
         int yOffset=-height;
         PopupWindow popup = filterPopup;
-        if (!(popup instanceof PopupWindow)) {
-            popup.showAsDropDown(titleView, xOffset, yOffset);
-        } else {
-            VdsAgent.showAsDropDown((PopupWindow) popup, titleView, xOffset, yOffset);
-        }
+        popup.showAsDropDown(titleView, xOffset, yOffset);
     }
 
     private void dismissFilterPopup() {

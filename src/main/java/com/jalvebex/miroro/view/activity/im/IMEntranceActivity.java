@@ -9,8 +9,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.ImEvent;
 import com.jalvebex.miroro.im.widget.floatwindow.FloatIMIconMgr;
@@ -102,9 +100,7 @@ public class IMEntranceActivity extends BaseActivity {
     }
 
     @Override
-    @Instrumented
     protected void onNewIntent(Intent intent) {
-        VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         // A reused instance forwards a new ImEvent over the bus instead of rebuilding the
         // fragment; a missing or unreadable extra posts nothing.

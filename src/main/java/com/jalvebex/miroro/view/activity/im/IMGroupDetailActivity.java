@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -22,8 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.base.bus.events.EditGroupNameEvent;
@@ -215,9 +212,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.back_icon:
                 ((Activity) context).finish();
@@ -529,11 +524,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
             }
         });
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (!(chooseAvatarDialog instanceof DialogFragment)) {
-            chooseAvatarDialog.show(fragmentManager, "choose");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) chooseAvatarDialog, fragmentManager, "choose");
-        }
+        chooseAvatarDialog.show(fragmentManager, "choose");
     }
 
     /**

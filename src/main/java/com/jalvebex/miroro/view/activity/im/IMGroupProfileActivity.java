@@ -8,8 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.ImListener;
@@ -117,10 +115,8 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 		loadingView.setReloadListener(new View.OnClickListener()
 		{
 			@Override
-			@Instrumented
 			public void onClick(View v)
 			{
-				VdsAgent.onClick(this, v);
 				// Retries with the groupId read in initData.
 				loadGroup(groupId);
 			}
@@ -176,10 +172,8 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v)
 	{
-		VdsAgent.onClick(this, v);
 		switch (v.getId())
 		{
 			case R.id.tv_apply_for_group:

@@ -5,8 +5,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.EditGroupNameEvent;
@@ -111,10 +109,8 @@ public class IMGroupSettingsActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v)
 	{
-		VdsAgent.onClick(this, v);
 		switch (v.getId())
 		{
 			case R.id.btn_toggle:

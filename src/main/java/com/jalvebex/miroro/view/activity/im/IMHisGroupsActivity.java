@@ -4,8 +4,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.data.RoomInfo;
@@ -192,10 +190,8 @@ public class IMHisGroupsActivity extends BaseActivity
 		loadingView.setReloadListener(new View.OnClickListener()
 		{
 			@Override
-			@Instrumented
 			public void onClick(View v)
 			{
-				VdsAgent.onClick(this, v);
 				// Resets isFirstPage so the full-screen loading view shows again during the retry.
 				isFirstPage = true;
 				loadGroups(true);
@@ -223,10 +219,8 @@ public class IMHisGroupsActivity extends BaseActivity
 		findViewById(R.id.back_icon).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			@Instrumented
 			public void onClick(View v)
 			{
-				VdsAgent.onClick(this, v);
 				finish();
 			}
 		});

@@ -9,8 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.database.SearchHistoryDao;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -77,9 +75,7 @@ public class IMSearchActivity extends BaseActivity {
         });
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View view) {
-                VdsAgent.onClick(this, view);
                 String keyword = searchEditText.getText().toString().trim();
                 search(keyword);
             }

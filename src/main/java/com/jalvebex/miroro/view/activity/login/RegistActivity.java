@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.prefs.LoginHelper;
@@ -66,9 +64,7 @@ public class RegistActivity extends BaseActivity {
                 context.getResources().getColor(R.color.create_group_agreement_color),
                 new View.OnClickListener() {
                     @Override
-                    @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.onClick(this, v);
                         String h5Url = ApiClient.getH5Url(14);
                         Navigator.openH5(context, h5Url, context.getResources().getString(R.string.user_protocol_3));
                     }

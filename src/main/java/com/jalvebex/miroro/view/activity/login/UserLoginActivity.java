@@ -5,8 +5,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.ChannelUtil;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
@@ -99,9 +97,7 @@ public class UserLoginActivity extends BaseActivity {
     }
 
     @Override
-    @Instrumented
     protected void onNewIntent(Intent intent) {
-        VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         ChannelUtil.onNewIntent(intent);
         phoneNum = intent.getStringExtra("phonenum");

@@ -4,8 +4,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.helper.qq.QQAuthHelper;
 import com.jalvebex.miroro.toolkit.tencent.model.QQAuthItem;
@@ -114,10 +112,8 @@ public class QQAuthListActivity extends BaseActivity
         emptyView.setReloadListener(new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 // isFirstLoad is set again so the retry shows the full loading view instead of
                 // keeping the list.
                 isFirstLoad=true;

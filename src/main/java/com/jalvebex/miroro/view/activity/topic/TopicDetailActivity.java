@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.base.ContentStateView;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -56,10 +54,8 @@ public class TopicDetailActivity extends BaseActivity implements ContentStateVie
         findViewById(R.id.back_icon).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 finish();
             }
         });
@@ -67,10 +63,8 @@ public class TopicDetailActivity extends BaseActivity implements ContentStateVie
         emptyView.setReloadListener(new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 if(detailFragment!=null)
                 {
                     detailFragment.refreshData();

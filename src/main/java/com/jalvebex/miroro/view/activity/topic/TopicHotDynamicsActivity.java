@@ -5,8 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -66,10 +64,8 @@ public class TopicHotDynamicsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         switch(v.getId())
         {
             case R.id.back_icon://back

@@ -3,8 +3,6 @@ package com.jalvebex.miroro.view.activity.topic;
 import android.view.View;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -45,11 +43,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        // Each click is reported to the GrowingIO agent before it is handled.
-        VdsAgent.onClick(this, v);
         switch(v.getId())
         {
             case R.id.back_icon://back

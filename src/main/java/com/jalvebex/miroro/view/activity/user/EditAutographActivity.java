@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.presenter.AutographPresenter;
@@ -58,9 +56,7 @@ public class EditAutographActivity extends BaseActivity {
         });
         findViewById(R.id.tv_edit_autograph_submit).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 if (!NetworkUtils.isAvailable()) {
                     ToastUtils.showRes(context, R.string.s_no_available_network);
                     return;
@@ -80,9 +76,7 @@ public class EditAutographActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tittle_name)).setText(R.string.edit_autograph_title);
         findViewById(R.id.back_icon).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 finish();
             }
         });

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.prefs.LoginHelper;
@@ -117,9 +115,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    @Instrumented
     public void onClick(View view) {
-        VdsAgent.onClick(this, view);
         String tagName;
         switch (view.getId()) {
             case R.id.back_icon:
@@ -161,18 +157,14 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
             removeImage.setTag(tag);
             tagItem.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     String unSelectTag = (String) v.getTag();
                     removeTag(unSelectTag);
                 }
             });
             removeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     String unSelectTag = (String) v.getTag();
                     removeTag(unSelectTag);
                 }
@@ -194,9 +186,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
             tagItem.setTag(tag);
             tagItem.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     // addTag ignores a tag that is already selected and shows a toast once 3 tags
                     // are selected.
                     String tag = (String) v.getTag();

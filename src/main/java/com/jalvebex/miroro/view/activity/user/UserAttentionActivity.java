@@ -7,8 +7,6 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.prefs.Navigator;
 import com.jalvebex.miroro.prefs.PrefsManager;
@@ -55,9 +53,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
                 subscribeTipView = ((ViewStub) subscribeTipView).inflate();
                 subscribeTipView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.onClick(this, v);
                         subscribeTipView.setVisibility(View.GONE);
                     }
                 });
@@ -88,9 +84,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.back_icon: {
                 finish();
