@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.data.UserProfile;
@@ -131,9 +129,7 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             // Clicks before the first bind are ignored because room is still null.
             if (listener != null && room != null) {
                 listener.onItemClick(v, room);
@@ -235,9 +231,7 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             if (listener != null && group != null) {
                 listener.onItemClick(v, group);
             }

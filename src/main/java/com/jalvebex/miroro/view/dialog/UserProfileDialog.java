@@ -15,8 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.base.bus.events.ContactRefreshEvent;
@@ -220,10 +218,8 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         int resId = v.getId();
         switch (resId)
         {
@@ -391,10 +387,8 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
             avatarView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                @Instrumented
                 public void onClick(View v)
                 {
-                    VdsAgent.onClick(this, v);
                     dismiss();
                     CategoryItem categoryItem = new CategoryItem();
                     categoryItem.targetKey = userId;

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -20,7 +19,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.base.BaseDialog;
 
@@ -179,11 +177,7 @@ public class WordsCopyDialog extends BaseDialog
      */
     public static void showWithDrawables(TextView textView, FragmentManager manager, @NonNull Drawable restoreDrawable, @NonNull Drawable selectedDrawable) {
         WordsCopyDialog dialog = newInstance(textView.getText());
-        if(!(dialog instanceof DialogFragment)) {
-            dialog.show(manager, "wordsCopyDialog");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment)dialog,manager,"wordsCopyDialog");
-        }
+        dialog.show(manager, "wordsCopyDialog");
 
         dialog.setTargetView(textView);
         dialog.backgroundDrawable = restoreDrawable;
@@ -207,11 +201,7 @@ public class WordsCopyDialog extends BaseDialog
 
     public static WordsCopyDialog showWithColors(TextView textView, FragmentManager manager, Resources resources, boolean highlight, int highlightColor) {
         WordsCopyDialog dialog = newInstance(textView.getText());
-        if(!(dialog instanceof DialogFragment)) {
-            dialog.show(manager, "wordsCopyDialog");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment)dialog,manager,"wordsCopyDialog");
-        }
+        dialog.show(manager, "wordsCopyDialog");
         dialog.setTargetView(textView);
         ((MyLinkMovementMethod)MyLinkMovementMethod.getInstance()).setActive(true);
         dialog.setHighlight(highlight);

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 
 import java.util.Collections;
@@ -207,10 +205,8 @@ abstract public class DragAdapter<T> extends RecyclerView.Adapter implements Ite
         }
 
         @Override
-        @Instrumented
         public void onClick(View v)
         {
-            VdsAgent.onClick(this, v);
             // getLayoutPosition gives the position as laid out. It can lag the adapter while
             // updates are pending.
             if (itemClickListener != null)

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
@@ -59,9 +57,7 @@ class SingleVideoHolder extends RecyclerView.ViewHolder
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v) {
-		VdsAgent.onClick(this, v);
 		// The item is null until bind runs, so earlier clicks are ignored.
 		if (clickListener != null && item != null) {
 			clickListener.onItemClick(v, item);

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
@@ -57,9 +55,7 @@ class SmallPosterHolder extends RecyclerView.ViewHolder
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v) {
-		VdsAgent.onClick(this, v);
 		if (clickListener != null && item != null) {
 			clickListener.onItemClick(v, item);
 		}

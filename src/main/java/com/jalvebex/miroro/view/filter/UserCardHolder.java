@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.view.adapter.OnItemClickListener;
@@ -48,9 +46,7 @@ class UserCardHolder extends RecyclerView.ViewHolder
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (clickListener != null && item != null) {
             clickListener.onItemClick(v, item);
         }

@@ -6,8 +6,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.Channel;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsPresenter;
@@ -64,10 +62,8 @@ class TimelineAdViewHolder extends RecyclerView.ViewHolder
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         // Clicks before the first bind are ignored.
         if (item != null)
         {

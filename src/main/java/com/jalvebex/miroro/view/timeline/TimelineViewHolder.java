@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.Channel;
 import com.jalvebex.miroro.presenter.dynamics.DynamicsPresenter;
@@ -186,10 +184,8 @@ class TimelineViewHolder extends RecyclerView.ViewHolder
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         // Clicks before the first bind are ignored.
         if (listener != null && item != null)
             listener.onItemClick(v, item);

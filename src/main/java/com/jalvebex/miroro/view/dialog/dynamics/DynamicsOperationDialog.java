@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.Channel;
 import com.jalvebex.miroro.data.RoomInfo;
@@ -121,9 +118,7 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_operate_01:
                 if (isOwner) {
@@ -134,11 +129,7 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
                     // The report dialog goes onto this dialog's fragment manager before this
                     // dialog is dismissed.
                     FragmentManager fragmentManager = getFragmentManager();
-                    if (!(reportDialog instanceof DialogFragment)) {
-                        reportDialog.show(fragmentManager, "reportDynamics");
-                    } else {
-                        VdsAgent.showDialogFragment((DialogFragment) reportDialog, fragmentManager, "reportDynamics");
-                    }
+                    reportDialog.show(fragmentManager, "reportDynamics");
                     dismiss();
                 }
                 break;

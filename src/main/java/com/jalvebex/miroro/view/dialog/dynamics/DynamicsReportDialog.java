@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.prefs.LoginHelper;
 import com.jalvebex.miroro.network.JsonCallback;
@@ -103,9 +101,7 @@ public class DynamicsReportDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (type == 1) {
             Object tag = v.getTag();
             // Only the report rows carry an Integer tag, which is their report type key.

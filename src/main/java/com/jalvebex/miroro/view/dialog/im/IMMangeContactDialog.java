@@ -2,7 +2,6 @@ package com.jalvebex.miroro.view.dialog.im;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -10,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.data.RoomInfo;
@@ -71,9 +68,7 @@ public class IMMangeContactDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.rl_detail:
                 openProfile();
@@ -119,13 +114,8 @@ public class IMMangeContactDialog extends BaseDialog implements View.OnClickList
         UserProfileDialog d = UserProfileDialog.newInstanceFrom(2, uid, dbName, jo);
         // The context must be a FragmentActivity, or this cast throws.
         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-        // Either branch shows the profile under the tag "userprofile". Dialog fragments are shown
-        // through VdsAgent.
-        if (!(d instanceof DialogFragment)) {
-            d.show(fm, "userprofile");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) d, fm, "userprofile");
-        }
+        // Shows the profile under the tag "userprofile".
+        d.show(fm, "userprofile");
     }
 
     /**

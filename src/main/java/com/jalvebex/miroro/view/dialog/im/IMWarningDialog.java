@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.base.BaseDialog;
 
@@ -57,9 +55,7 @@ public class IMWarningDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.confirm_button:
                 // Confirming does not dismiss this dialog. The listener has to do that. With no
