@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.presenter.ListItemPresenter;
@@ -147,9 +145,7 @@ public class ListItemFragment extends BaseFragment {
         emptyView = (EmptyLoadingView) v.findViewById(R.id.empty_view);
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View view) {
-                VdsAgent.onClick(this, view);
                 // Makes state 1 show the full loading view again for the retry.
                 firstLoad = true;
                 dataSource.refresh(true);

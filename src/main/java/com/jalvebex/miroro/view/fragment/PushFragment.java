@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.constants.UserRoomInfo;
@@ -86,9 +84,7 @@ public class PushFragment extends BaseFragment {
         });
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // firstLoad must be set again before reloading, so that state 1 brings back the
                 // full-screen loading view.
                 firstLoad = true;

@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.constants.GameCategory;
 import com.jalvebex.miroro.data.Group;
@@ -79,9 +77,7 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
 
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     if(tabBtnType ==1) {
                         Navigator.openTabButtonPage(getActivity());
                     }

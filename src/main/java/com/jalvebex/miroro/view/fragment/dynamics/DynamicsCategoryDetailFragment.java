@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.constants.ActionParams;
@@ -189,9 +187,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
 
         emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // A retry counts as an initial load, so state 1 shows the loading view again.
                 initialLoad = true;
                 presenter.loadCategory(false);
@@ -227,9 +223,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.back_icon:
                 ((Activity) context).finish();

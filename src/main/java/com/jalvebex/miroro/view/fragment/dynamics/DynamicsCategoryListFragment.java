@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TimelineCategory;
 import com.jalvebex.miroro.prefs.Navigator;
@@ -75,9 +73,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 presenter.loadCategories();
             }
         });
@@ -296,9 +292,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
         }
 
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             if (null != listener && null != zone)
                 listener.onItemClick(v, zone);
         }

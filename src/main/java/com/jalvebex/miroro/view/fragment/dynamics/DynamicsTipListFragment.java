@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TipItem;
 import com.jalvebex.miroro.constants.ActionParams;
@@ -141,9 +139,7 @@ public class DynamicsTipListFragment extends BaseFragment {
         });
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Resetting firstLoad lets state 1 take over the screen with the loading view
                 // again.
                 firstLoad = true;
@@ -152,9 +148,7 @@ public class DynamicsTipListFragment extends BaseFragment {
         });
         rootView.findViewById(R.id.back_icon).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 ((Activity) mContext).finish();
             }
         });

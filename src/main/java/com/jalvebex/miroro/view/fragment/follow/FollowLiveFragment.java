@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.base.bus.events.ContactRefreshEvent;
@@ -102,9 +100,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		});
 		emptyView.setReloadListener(new View.OnClickListener() {
 			@Override
-			@Instrumented
 			public void onClick(View v) {
-				VdsAgent.onClick(this, v);
 				firstLoad = true;
 				dataSource.load(true);
 			}
@@ -204,9 +200,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v) {
-		VdsAgent.onClick(this, v);
 		switch (v.getId()) {
 			case R.id.tv_empty:
 			case R.id.footer_home_follow:

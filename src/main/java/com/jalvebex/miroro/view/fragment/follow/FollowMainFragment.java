@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.login.LoginManager;
@@ -238,9 +236,7 @@ public class FollowMainFragment extends BaseFragment implements
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v){
-		VdsAgent.onClick(this, v);
 		switch (v.getId())
 		{
 			case R.id.btn_right:

@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.GameCategory;
 import com.jalvebex.miroro.data.model.CategoryModel;
@@ -216,10 +214,8 @@ public class GameAllCategoryFragment extends BaseFragment implements
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         switch (v.getId())
         {
             case R.id.back_icon:

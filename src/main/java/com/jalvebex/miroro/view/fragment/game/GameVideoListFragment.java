@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.data.Group;
@@ -194,9 +192,7 @@ public class GameVideoListFragment extends BaseFragment
         updateRefreshLayout();
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Reset so state 1 shows the loading state in the empty view again.
                 initialLoad = true;
                 dataProvider.loadPage(true);

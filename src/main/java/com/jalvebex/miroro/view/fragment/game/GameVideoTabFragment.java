@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.data.Group;
 import com.jalvebex.miroro.data.Packet;
@@ -149,9 +147,7 @@ public class GameVideoTabFragment extends BaseTabFragment<Packet> implements Gam
                 moreDivider.setVisibility(View.VISIBLE);
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.onClick(this, v);
                         if(tabBtnType == 1) {
                             Navigator.openGameCategoryForResult(GameVideoTabFragment.this.getActivity(), 10008, presenter.tabs);
                         }

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.ImListener;
@@ -217,9 +215,7 @@ public class GangupInviteFragment extends BaseFragment {
         // Pull-to-refresh is off, so the empty view's reload button is the only way to retry.
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 loadData();
             }
         });

@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.prefs.LoginHelper;
@@ -149,10 +147,8 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
         });
 
         emptyLoadingView.setReloadListener(new View.OnClickListener() {
-            @Instrumented
             @Override
             public void onClick(View view) {
-                VdsAgent.onClick(this, view);
                 emptyStateEnabled = true;
                 categoryData.refresh(true);
             }
@@ -254,9 +250,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.back_icon:
                 getActivity().finish();

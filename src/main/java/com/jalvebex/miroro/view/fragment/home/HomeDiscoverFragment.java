@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
@@ -205,10 +203,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        // Analytics hook that runs for every click before the switch.
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.rl_hot_live: // 热门
                 ActionParams refer = new ActionParams();

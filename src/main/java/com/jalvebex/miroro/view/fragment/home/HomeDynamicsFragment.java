@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.constants.ActionParams;
@@ -194,9 +192,7 @@ public class HomeDynamicsFragment extends DynamicsListBaseFragment {
 
         emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Retry counts as an initial load, so state 1 shows the full-screen loader again.
                 initialLoad = true;
                 presenter.refresh(true, false);

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.data.Packet;
@@ -129,10 +127,8 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 		emptyView.setReloadListener(new View.OnClickListener()
 		{
 			@Override
-			@Instrumented
 			public void onClick(View v)
 			{
-				VdsAgent.onClick(this, v);
 				refresh(false);
 			}
 		});
@@ -272,10 +268,8 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v)
 	{
-		VdsAgent.onClick(this, v);
 		switch (v.getId())
 		{
 			case R.id.footer_home_follow:

@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CacheEntry;
@@ -516,23 +514,15 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         switch (v.getId())
         {
             case R.id.rl_user_basic_info:
                 if (!DeviceUtils.isNetworkAvailable())
                 {
                     Toast toast = Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.s_no_available_network), Toast.LENGTH_SHORT);
-                    if (!(toast instanceof Toast))
-                    {
-                        toast.show();
-                    } else
-                    {
-                        VdsAgent.showToast(toast);
-                    }
+                    toast.show();
                 }
                 LoginManager loginManager = LoginManager.getInstance();
                 if (loginManager != null && loginManager.isLoggedIn())

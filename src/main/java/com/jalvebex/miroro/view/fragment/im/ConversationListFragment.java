@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -27,8 +26,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.base.bus.events.EditGroupNameEvent;
@@ -417,10 +414,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         newMessageTip.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 clearNewMessageTip();
                 int count = currentConversation.messages.size();
                 messageListView.smoothScrollToPosition(count-1);
@@ -430,10 +425,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         scrollTopTip.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 if(scrollTopPosition>=0)
                 {
                     autoScroll = false;
@@ -1010,10 +1003,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	@Instrumented
 	public void onClick(View v)
 	{
-		VdsAgent.onClick(this, v);
 		switch (v.getId())
 		{
 			case R.id.iv_header_video://直播间图标
@@ -1035,14 +1026,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     {
                         IMManageGroupDialog groupDialog = IMManageGroupDialog.newInstance(groupInfo);
                         FragmentManager fm = getActivity().getSupportFragmentManager();
-                        if (!(groupDialog instanceof DialogFragment))
-                        {
-                            groupDialog.show(fm, "groupmanage");
-                        }
-                        else
-                        {
-                            VdsAgent.showDialogFragment((DialogFragment) groupDialog, fm, "groupmanage");
-                        }
+                        groupDialog.show(fm, "groupmanage");
                     }
                 }
                 else if(currentType == 1)
@@ -1051,14 +1035,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     {
                         IMMangeContactDialog contactDialog = IMMangeContactDialog.newInstance(currentConversation.id, currentConversation.lastText);
                         FragmentManager fm = getActivity().getSupportFragmentManager();
-                        if (!(contactDialog instanceof DialogFragment))
-                        {
-                            contactDialog.show(fm, "contactmanage");
-                        }
-                        else
-                        {
-                            VdsAgent.showDialogFragment((DialogFragment) contactDialog, fm, "contactmanage");
-                        }
+                        contactDialog.show(fm, "contactmanage");
                     }
                 }
                 break;
@@ -1883,10 +1860,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				@Instrumented
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					VdsAgent.onItemClick(this, parent, view, position, id);
 					atPopup.dismiss();
 					if (position < mentionUsers.size())
 					{
@@ -2002,13 +1977,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		}
 		atPopup.setHeight(dy);
 
-        if(atPopup instanceof PopupWindow)
-        {
-            VdsAgent.showAtLocation( atPopup, view, Gravity.START | Gravity.BOTTOM, offx, offy);
-        }else
-        {
-            atPopup.showAtLocation(view, Gravity.START | Gravity.BOTTOM, offx, offy);
-        }
+        atPopup.showAtLocation(view, Gravity.START | Gravity.BOTTOM, offx, offy);
 
 	}
 	

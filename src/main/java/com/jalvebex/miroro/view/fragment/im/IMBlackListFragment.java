@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.im.ChatManager;
 import com.jalvebex.miroro.im.ImListener;
@@ -73,9 +71,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
         // bound to this row.
         vh.getView(R.id.tv_remove_blacklist).setOnClickListener(new View.OnClickListener() {
           @Override
-          @Instrumented
           public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             removeFromBlacklist(item);
           }
         });
@@ -87,9 +83,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
     listView.setAdapter(adapter);
     emptyView.setReloadListener(new View.OnClickListener() {
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         initData();
       }
     });
@@ -191,9 +185,7 @@ public class IMBlackListFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override
-  @Instrumented
   public void onClick(View v) {
-    VdsAgent.onClick(this, v);
     switch (v.getId()) {
       case R.id.back_icon:
         hideFragment();

@@ -20,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
@@ -172,9 +170,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
         contactListView.setAdapter(adapter);
         contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            @Instrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VdsAgent.onItemClick(this, adapterView, view, i, l);
                 // The list position counts header rows, so they are subtracted before indexing
                 // contacts. Taps on headers or past the end are ignored.
                 int index = i - contactListView.getHeaderViewsCount();
@@ -224,9 +220,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
         });
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View view) {
-                VdsAgent.onClick(this, view);
                 isRefreshing = false;
                 loadContacts();
             }
@@ -394,9 +388,7 @@ public class IMContactListFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    @Instrumented
     public void onClick(View view) {
-        VdsAgent.onClick(this, view);
         switch (view.getId()) {
             case R.id.search_clear:
                 searchInput.setText("");

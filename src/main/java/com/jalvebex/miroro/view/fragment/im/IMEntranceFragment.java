@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -23,8 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.ImErrorEvent;
 import com.jalvebex.miroro.base.bus.events.ImEvent;
@@ -272,10 +269,8 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         switch (v.getId())
         {
             case R.id.iv_settings:
@@ -575,14 +570,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
             });
             // The dialog lives in the child fragment manager under the tag "imerror".
             FragmentManager fragmentManager =getChildFragmentManager();
-            if (!(dialog instanceof DialogFragment))
-            {
-                dialog.show(fragmentManager, "imerror");
-            }
-            else
-            {
-                VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "imerror");
-            }
+            dialog.show(fragmentManager, "imerror");
         }
         catch (Exception e)
         {

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.im.ChatManager;
@@ -166,10 +164,8 @@ public class ShareToImFragment extends BaseFragment
                     holder.getView(R.id.iv_detail).setOnClickListener(new View.OnClickListener()
                     {
                         @Override
-                        @Instrumented
                         public void onClick(View v)
                         {
-                            VdsAgent.onClick(this, v);
                             CategoryItem categoryItem = new CategoryItem();
                             categoryItem.targetKey = profile.id;
                             categoryItem.type = "5";
@@ -212,10 +208,8 @@ public class ShareToImFragment extends BaseFragment
                     holder.getView(R.id.iv_detail).setOnClickListener(new View.OnClickListener()
                     {
                         @Override
-                        @Instrumented
                         public void onClick(View v)
                         {
-                            VdsAgent.onClick(this, v);
                             Navigator.openGroupDetail(context, group.id);
                         }
                     });
@@ -228,10 +222,8 @@ public class ShareToImFragment extends BaseFragment
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            @Instrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
             {
-                VdsAgent.onItemClick(this, adapterView, view, i, l);
                 // The position indexes contacts directly, which holds only while the list has no
                 // header views.
                 shareToTarget(contacts.get(i));
@@ -240,10 +232,8 @@ public class ShareToImFragment extends BaseFragment
         emptyView.setReloadListener(new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 loadRemoteContacts();
             }
         });

@@ -3,7 +3,6 @@ package com.jalvebex.miroro.view.fragment.login;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -17,8 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.RoomInfo;
@@ -130,9 +127,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
         backIcon = (ImageView) view.findViewById(R.id.back_icon);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 if(type == REGIST_TYPE){
                     RegistActivity activity = (RegistActivity) getActivity();
                     activity.handleBack();
@@ -196,18 +191,14 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
 
         nextButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(android.view.View v) {
-                VdsAgent.onClick(this, v);
                 submit();
             }
         });
 
         avatarView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(android.view.View v) {
-                VdsAgent.onClick(this, v);
                 pickAvatar();
             }
         });
@@ -349,9 +340,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
      * box leaves neither checked.
      */
     @Override
-    @Instrumented
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        VdsAgent.onCheckedChanged(this, buttonView, isChecked);
         switch (buttonView.getId()) {
             case R.id.checkBox_man:
                 if (isChecked) {
@@ -385,13 +374,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
             });
             ChooseAvatarDialog dialog = avatarDialog;
             FragmentManager fragmentManager = getChildFragmentManager();
-            // DialogFragment instances go through VdsAgent.showDialogFragment; anything else is
-            // shown directly.
-            if (!(dialog instanceof DialogFragment)) {
-                dialog.show(fragmentManager, "choose");
-            } else {
-                VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "choose");
-            }
+            dialog.show(fragmentManager, "choose");
         }
     }
 

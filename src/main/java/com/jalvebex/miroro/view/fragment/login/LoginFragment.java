@@ -18,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.model.event.message.DismissDialogEvent;
 import com.jalvebex.miroro.network.RequestManager;
@@ -207,9 +205,7 @@ public class LoginFragment extends BaseLoginFragment {
         itb.append(txt);
         MyClickableSpan.ClickableData privecyUrl = new MyClickableSpan.ClickableData(txt, ContextCompat.getColor(context, R.color.color_107f96), new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 String url = RequestManager.getUrl(14);
                 Navigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }

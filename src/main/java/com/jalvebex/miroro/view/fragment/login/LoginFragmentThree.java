@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.model.event.message.DismissDialogEvent;
 import com.jalvebex.miroro.network.RequestManager;
@@ -112,9 +110,7 @@ public class LoginFragmentThree extends BaseLoginFragment {
         itb.append(txt);
         MyClickableSpan.ClickableData privecyUrl = new MyClickableSpan.ClickableData(txt, ContextCompat.getColor(context, R.color.topic_color), new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 String url = RequestManager.getUrl(14);
                 Navigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }

@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.parser.ApiClient;
@@ -110,9 +108,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
         backIcon = (ImageView) rootView.findViewById(R.id.back_icon);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Back is handled only for register and activate, and both assume a RegistActivity
                 // host. In the verify types the back icon does nothing.
                 if (type == TYPE_REGIST || type == TYPE_ACTIVE) {
@@ -127,9 +123,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
         // RegistActivity applies only there.
         rootView.findViewById(R.id.tv_jump).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View view) {
-                VdsAgent.onClick(this, view);
                 ((RegistActivity) getActivity()).handleBack();
             }
         });
@@ -288,9 +282,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
     };
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (v.getId() == R.id.tv_getcode) {
             // Spaces are removed before the length check, so a grouped entry such as "123 4567
             // 8901" becomes 11 characters and passes.

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.presenter.mic.MicRoomSearchPresenter;
 import com.jalvebex.miroro.view.adapter.mic.SearchResultAdapter;
@@ -121,9 +119,7 @@ public class MicRoomSearchFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.back_icon:
                 getActivity().finish();

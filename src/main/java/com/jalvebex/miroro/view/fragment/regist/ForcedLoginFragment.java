@@ -14,8 +14,6 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.MessageEvent;
 import com.jalvebex.miroro.login.LoginManager;
@@ -108,9 +106,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
                 .create_group_agreement_color),
                 new View.OnClickListener() {
                     @Override
-                    @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.onClick(this, v);
                         String url = RequestManager.getWebUrl(14);
                         ActivityRouter.openWebPage(context, url, context.getResources().getString(R.string.create_group_agreement));
                     }
@@ -130,9 +126,7 @@ public class ForcedLoginFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.iv_sina:
                 // Sina and WeChat need the network but do not set waitingQQLogin; they are only

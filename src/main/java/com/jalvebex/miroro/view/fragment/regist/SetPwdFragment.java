@@ -20,8 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.activity.RegistActivity;
 import com.jalvebex.miroro.view.base.BaseFragment;
@@ -64,9 +62,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
         backIcon = (ImageView) view.findViewById(R.id.back_icon);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View arg0) {
-                VdsAgent.onClick(this, arg0);
                 registActivity.goBack();
             }
         });
@@ -146,11 +142,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
         // Accepts 6 to 20 characters inclusive, counted untrimmed, so 5 or 21 is rejected.
         if (pwLen > 20 || pwLen < 6) {
             Toast toast = Toast.makeText(getActivity(), R.string.password_length, Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast((Toast) toast);
-            }
+            toast.show();
             return;
         }
         //跳到下一步
@@ -164,9 +156,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_next:
                 submitPassword();

@@ -21,8 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.RequestCallback;
 import com.jalvebex.miroro.network.RequestManager;
@@ -91,10 +89,8 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 		backIcon.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			@Instrumented
 			public void onClick(View v)
 			{
-				VdsAgent.onClick(this, v);
 				if (type == TYPE_REGIST || type == TYPE_ACTIVE) {
 					((RegistActivity) getActivity()).goBack();
 				}
@@ -223,21 +219,13 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 		String userPhoneNum = phoneInput.getText().toString().replaceAll(" ", "").trim();
 		if (!isValidPhone(userPhoneNum)) {
 			Toast toast = Toast.makeText(context, R.string.um_username_info, Toast.LENGTH_SHORT);
-			if (!(toast instanceof Toast)) {
-				toast.show();
-			} else {
-				VdsAgent.showToast((Toast) toast);
-			}
+			toast.show();
 			return;
 		}
 		String codeStr = codeInput.getText().toString();
 		if (StringUtils.isEmpty(codeStr)) {
 			Toast toast = Toast.makeText(context, R.string.please_input_veritfy_code, Toast.LENGTH_SHORT);
-			if (!(toast instanceof Toast)) {
-				toast.show();
-			} else {
-				VdsAgent.showToast((Toast) toast);
-			}
+			toast.show();
 			return;
 		}
 		KeyboardUtil.hideKeyboard(getActivity());
@@ -339,19 +327,13 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v)
 	{
-		VdsAgent.onClick(this, v);
 		if (v.getId() == R.id.tv_getcode) {
 			final String phoneNum = phoneInput.getText().toString().replaceAll(" ", "").trim();
 			if (!isValidPhone(phoneNum)) {
 				Toast toast = Toast.makeText(context, R.string.um_username_info, Toast.LENGTH_SHORT);
-				if (!(toast instanceof Toast)) {
-					toast.show();
-				} else {
-					VdsAgent.showToast((Toast) toast);
-				}
+				toast.show();
 				return;
 			}
 			// The code is only sent after the user confirms the number shown with the +86 prefix.
@@ -470,11 +452,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 						}).setCancelText(getString(R.string.alert_dialog_cancel)).setConfirmText(getString(R.string.um_login)).setTitleText(getString(R.string.info_title)).setContentText(getString(R.string.this_phonenum_hava_regist_1) + "\n" + getString(R.string.this_phonenum_hava_regist_2)).show();
 					} else {
 						Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-						if (!(toast instanceof Toast)) {
-							toast.show();
-						} else {
-							VdsAgent.showToast((Toast) toast);
-						}
+						toast.show();
 						if (countDownTimer != null) {
 							countDownTimer.onFinish();
 							countDownTimer.cancel();
@@ -493,18 +471,10 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 				}
 				if (StringUtils.isEmpty(message)) {
 					Toast toast = Toast.makeText(getActivity(), R.string.get_verify_code_failed, Toast.LENGTH_SHORT);
-					if (!(toast instanceof Toast)) {
-						toast.show();
-					} else {
-						VdsAgent.showToast((Toast) toast);
-					}
+					toast.show();
 				} else {
 					Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-					if (!(toast instanceof Toast)) {
-						toast.show();
-					} else {
-						VdsAgent.showToast((Toast) toast);
-					}
+					toast.show();
 				}
 				// Any send failure unlocks the get-code button right away.
 				if (countDownTimer != null) {

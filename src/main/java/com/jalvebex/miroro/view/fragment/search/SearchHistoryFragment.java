@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SearchHistoryItem;
 import com.jalvebex.miroro.presenter.search.SearchHistoryPresenter;
@@ -96,9 +94,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.clear_history:
                 presenter.clearHistory();

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.SimpleRecord;
 import com.jalvebex.miroro.presenter.search.SearchHomePresenter;
@@ -137,11 +135,8 @@ public class SearchHomePageFragment extends BaseFragment implements View.OnClick
 
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        // Reports the click to the GrowingIO agent before it is handled.
-        VdsAgent.onClick(this, v);
         switch(v.getId())
         {
             case R.id.clear_history:

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.base.bus.events.RefreshSubscribeEvent;
@@ -186,9 +184,7 @@ public class SystemMsgFollowFragment extends BaseFragment
         });
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Resetting initialLoad lets state 1 show the loading view again while the list is
                 // empty.
                 initialLoad = true;
@@ -197,9 +193,7 @@ public class SystemMsgFollowFragment extends BaseFragment
         });
         emptyView.setLoginListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View view) {
-                VdsAgent.onClick(this, view);
                 String params = LoginHelper.buildJsonString(new Object[]{"_fromView", "17"});
                 LoginHelper.showLogin(SystemMsgFollowFragment.this.mContext, params);
             }

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.SystemMessageBean;
 import com.jalvebex.miroro.presenter.message.SystemMsgRepository;
@@ -150,9 +148,7 @@ public class SystemMsgFragment extends BaseFragment
         });
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 firstLoad = true;
                 presenter.requestData(true);
             }

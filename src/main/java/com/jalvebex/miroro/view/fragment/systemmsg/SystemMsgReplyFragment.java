@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.constants.ActionParams;
@@ -185,9 +183,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
         emptyLoadingView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Forces the full-screen loader for this retry.
                 isFirstLoad = true;
                 presenter.loadMessages(true);
@@ -196,9 +192,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
         emptyLoadingView.setLoginListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 String event = LoginHelper.buildJsonString(new Object[]{"_fromView", "17"});
                 LoginHelper.showLogin(context, event);
             }
@@ -315,9 +309,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 sendReply(inputEditText.getText().toString().trim());
             }
         });

@@ -18,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.constants.ActionParams;
@@ -343,10 +341,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     private boolean refreshing = false;
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        // This tracking hook runs before the click is dispatched.
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.back_icon:
                 ((Activity) context).finish();

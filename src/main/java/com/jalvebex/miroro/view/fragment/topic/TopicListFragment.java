@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.prefs.Navigator;
@@ -109,9 +107,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
 
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Resetting firstLoad lets state 1 show the full loading view again on reload.
                 firstLoad = true;
                 presenter.loadTopics(true);
@@ -182,9 +178,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.back_icon:
                 ((Activity) context).finish();

@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.data.RoomInfo;
@@ -338,11 +336,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        // The click is reported to the analytics agent before the null check, so taps are tracked
-        // even when nothing follows.
-        VdsAgent.onClick(this, v);
         // Every branch below reads userInfo.
         if (null == userInfo) {
             return;
@@ -828,9 +822,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
                     gameTagTv.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        @Instrumented
                         public void onClick(View v) {
-                            VdsAgent.onClick(this, v);
                             Object tag = v.getTag();
                             if (tag instanceof String) {
                                 String url = (String) tag;

@@ -22,8 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.base.bus.events.ContactRefreshEvent;
@@ -254,10 +252,8 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
     }
 
     @Override
-    @Instrumented
     public void onClick(View view)
     {
-        VdsAgent.onClick(this, view);
         // Until a profile is loaded every button does nothing, including back.
         if (userDetail == null)
         {
@@ -564,10 +560,8 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             avatarGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
-                @Instrumented
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    VdsAgent.onItemClick(this, parent, view, position, id);
                     if (isSelf)
                     {
                         // Kept for the later replace or delete request, which looks the avatar up
@@ -648,14 +642,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
 
         DialogFragment df = chooseDialog;
         FragmentManager fm = getFragmentManager();
-        if (!(df instanceof DialogFragment))
-        {
-            df.show(fm, "choose");
-        }
-        else
-        {
-            VdsAgent.showDialogFragment(df, fm, "choose");
-        }
+        df.show(fm, "choose");
     }
 
     private void showManageDialog(int fromWhere)
@@ -691,14 +678,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
 
                 DialogFragment df = replaceDialog;
                 FragmentManager fm = getFragmentManager();
-                if (!(df instanceof DialogFragment))
-                {
-                    df.show(fm, "replace");
-                }
-                else
-                {
-                    VdsAgent.showDialogFragment(df, fm, "replace");
-                }
+                df.show(fm, "replace");
             }
             else if (fromWhere == 1)
             {
@@ -725,14 +705,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
 
                 DialogFragment df = manageDialog;
                 FragmentManager fm = getFragmentManager();
-                if (!(df instanceof DialogFragment))
-                {
-                    df.show(fm, "manage");
-                }
-                else
-                {
-                    VdsAgent.showDialogFragment(df, fm, "manage");
-                }
+                df.show(fm, "manage");
             }
         }
         catch (Exception e)
@@ -1245,14 +1218,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             UserReportDialog dialog = UserReportDialog.newInstance(userDetail.region);
             DialogFragment df = dialog;
             FragmentManager fm = getFragmentManager();
-            if (!(df instanceof DialogFragment))
-            {
-                df.show(fm, "reportDynamics");
-            }
-            else
-            {
-                VdsAgent.showDialogFragment(df, fm, "reportDynamics");
-            }
+            df.show(fm, "reportDynamics");
 
         }
     }
@@ -1286,10 +1252,8 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             photoView.setPhotoClickListener(new View.OnClickListener()
             {
                 @Override
-                @Instrumented
                 public void onClick(View v)
                 {
-                    VdsAgent.onClick(this, v);
                     // Tapping a page zooms back to the cell at the same position.
                     photoAnimator.zoomOut(position);
                 }

@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CacheEntry;
 import com.jalvebex.miroro.data.Group;
@@ -84,9 +82,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
 		emptyView.setReloadListener(new View.OnClickListener() {
 			@Override
-			@Instrumented
 			public void onClick(View v) {
-				VdsAgent.onClick(this, v);
 				loadFilters();
 			}
 		});
@@ -194,9 +190,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v) {
-		VdsAgent.onClick(this, v);
 		switch (v.getId()) {
 			case R.id.iv_search:
 				Navigator.openSearch(context);

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -23,8 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.im.model.GroupInfo2;
 import com.jalvebex.miroro.parser.ApiClient;
@@ -146,10 +143,8 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         MyClickableSpan.ClickableData colorClickable = new MyClickableSpan.ClickableData(agreement, mContext.getResources().getColor(R.color.create_group_agreement_color), new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View view)
             {
-                VdsAgent.onClick(this, view);
                 String url = ApiClient.getUrl(18);
                 Navigator.openH5(mContext, url, mContext.getResources().getString(R.string.create_group_agreement));
             }
@@ -193,10 +188,8 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         switch (v.getId())
         {
             case R.id.iv_image:
@@ -274,13 +267,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         });
         ChooseAvatarDialog dialog = avatarDialog;
         FragmentManager fragmentManager = this.getFragmentManager();
-        if (!(dialog instanceof DialogFragment))
-        {
-            dialog.show(fragmentManager, "choose");
-        } else
-        {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "choose");
-        }
+        dialog.show(fragmentManager, "choose");
     }
 
     /**

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.data.CategoryItem;
@@ -112,10 +110,8 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
         emptyView.setReloadListener(new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 // Retry calls fetchLiveList directly, skipping the network check in loadData.
                 GroupLiveListFragment.this.fetchLiveList();
             }
@@ -138,10 +134,8 @@ public class GroupLiveListFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    @Instrumented
     public void onClick(View view)
     {
-        VdsAgent.onClick(this, view);
         switch (view.getId())
         {
             case R.id.back_icon:

@@ -2,7 +2,6 @@ package com.jalvebex.miroro.view.fragment.im.group;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.data.CategoryItem;
@@ -94,11 +92,7 @@ public class GroupManagerListFragment extends BaseFragment
                     case R.id.iv_detail:
                         IMManageGroupMemberDialog dialog = IMManageGroupMemberDialog.newInstance(groupId,gm);
                         FragmentManager fragmentManager = getFragmentManager();
-                        if (!(dialog instanceof DialogFragment)) {
-                            dialog.show(fragmentManager,"managegroupmember");
-                            break;
-                        }
-                        VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "managegroupmember");
+                        dialog.show(fragmentManager,"managegroupmember");
                         break;
                     default:
                         CategoryItem item = new CategoryItem();

@@ -2,7 +2,6 @@ package com.jalvebex.miroro.view.fragment.im.group;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.data.CategoryItem;
@@ -98,16 +96,8 @@ public class GroupMemberListFragment extends BaseFragment
 					{
 						IMManageGroupMemberDialog dialog=IMManageGroupMemberDialog.newInstance(groupId, item);
 						FragmentManager fragmentManager=getFragmentManager();
-						// Both branches show the same dialog under the tag "managegroupmember". A
-						// DialogFragment is shown through VdsAgent instead of its own show.
-						if(!(dialog instanceof DialogFragment))
-						{
-							dialog.show(fragmentManager, "managegroupmember");
-						}
-						else
-						{
-							VdsAgent.showDialogFragment((DialogFragment)dialog, fragmentManager, "managegroupmember");
-						}
+						// Shows the dialog under the tag "managegroupmember".
+						dialog.show(fragmentManager, "managegroupmember");
 					}
 					break;
 					default:

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.base.BaseFragment;
 
@@ -99,10 +97,8 @@ public class GroupTagListFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v)
 	{
-		VdsAgent.onClick(this, v);
 		String tag=(String)v.getTag();
 		// Chips with empty text, and taps with no listener set, are ignored.
 		if(!StringUtils.isEmpty(tag)&&listener!=null)

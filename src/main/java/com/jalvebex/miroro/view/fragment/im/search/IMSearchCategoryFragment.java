@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.ContactRefreshEvent;
 import com.jalvebex.miroro.data.CacheEntry;
@@ -148,10 +146,8 @@ public class IMSearchCategoryFragment extends BaseFragment
 		emptyView.setReloadListener(new View.OnClickListener()
 		{
 			@Override
-			@Instrumented
 			public void onClick(View v)
 			{
-				VdsAgent.onClick(this, v);
 				// Retry also restarts from the first page.
 				cursor="";
 				loadSearchResults();

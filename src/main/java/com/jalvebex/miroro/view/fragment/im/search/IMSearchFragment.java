@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.im.model.GroupInfo2;
 import com.jalvebex.miroro.presenter.im.IMSearchPresenter;
@@ -146,9 +144,7 @@ public class IMSearchFragment extends BaseFragment {
 
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Retry reruns the network check and the search from scratch.
                 onInitData();
             }

@@ -10,8 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.data.CacheEntry;
@@ -68,9 +66,7 @@ public class IMSearchHomeFragment extends BaseFragment implements ViewPager.OnPa
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         emptyView.setReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Retry reloads the same key. loaded is false after a failure, so the request goes
                 // out again.
                 setCurrentKey(currentKey);
