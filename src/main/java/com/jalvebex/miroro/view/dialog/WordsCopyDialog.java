@@ -129,7 +129,7 @@ public class WordsCopyDialog extends BaseDialog
                         if(text != null) {
                             // Only CopyBackgroundColorSpan is queried, so other background spans
                             // already in the text survive.
-                            WordsCopyDialog.CopyBackgroundColorSpan[] spans = (WordsCopyDialog.CopyBackgroundColorSpan[])text.getSpans(0, text.length(), WordsCopyDialog.CopyBackgroundColorSpan.class);
+                            WordsCopyDialog.CopyBackgroundColorSpan[] spans = text.getSpans(0, text.length(), WordsCopyDialog.CopyBackgroundColorSpan.class);
                             if(spans != null && spans.length > 0) {
                                 for(int i = spans.length - 1; i >= 0; --i) {
                                     text.removeSpan(spans[i]);
@@ -181,7 +181,7 @@ public class WordsCopyDialog extends BaseDialog
 
         dialog.setTargetView(textView);
         dialog.backgroundDrawable = restoreDrawable;
-        ((MyLinkMovementMethod)MyLinkMovementMethod.getInstance()).setActive(true);
+        MyLinkMovementMethod.getInstance().setActive(true);
         // The selected look is applied right after showing. It is undone with restoreDrawable when
         // the dialog stops.
         textView.setBackgroundDrawable(selectedDrawable);
@@ -203,7 +203,7 @@ public class WordsCopyDialog extends BaseDialog
         WordsCopyDialog dialog = newInstance(textView.getText());
         dialog.show(manager, "wordsCopyDialog");
         dialog.setTargetView(textView);
-        ((MyLinkMovementMethod)MyLinkMovementMethod.getInstance()).setActive(true);
+        MyLinkMovementMethod.getInstance().setActive(true);
         dialog.setHighlight(highlight);
         dialog.setHighlightColor(highlightColor);
         if(highlight) {

@@ -65,7 +65,7 @@ public class VideoTabFragment extends BaseTabFragment<CategoryItem> {
         // newInstance never stores tabBtnType, so fragments built by it read 0 and the title gets
         // no click handler.
         tabBtnType =bundle.getInt("tabBtnType");
-        ((VideoTabConfig) config).dataInfo = dataInfo;
+        config.dataInfo = dataInfo;
     }
 
     @Nullable

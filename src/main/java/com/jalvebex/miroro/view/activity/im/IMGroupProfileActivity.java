@@ -106,7 +106,7 @@ public class IMGroupProfileActivity extends BaseActivity implements View.OnClick
 		// Transparent dividers sized margin_15 act only as spacing between avatars, and
 		// showLastDivider adds the same gap after the last one.
 		DividerBuilder dividerBuilder = new DividerBuilder(mContext);
-		((DividerBuilder) dividerBuilder.colorResId(android.R.color.transparent).showLastDivider())
+		dividerBuilder.colorResId(android.R.color.transparent).showLastDivider()
 				.sizeResId(R.dimen.margin_15);
 		managerList.addItemDecoration(dividerBuilder.build());
 

@@ -130,7 +130,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
         param.rightMargin = -exceedingMargin;
         rootView.setLayoutParams(param);
 
-        horizontalMargin = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, context);
+        horizontalMargin = AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, context);
         // Example: 1080 px screen at 3 px per dip gives 90 px margins and contentWidth 1080 - 180
         // = 900.
         contentWidth = screenWidth - 2 * horizontalMargin;
@@ -139,7 +139,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder
 
         // maxTopMargin is the exclusive bound for every random top margin. It must stay above 0 or
         // random.nextInt throws.
-        maxTopMargin = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context);
+        maxTopMargin = AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context);
 
         // Only the image views or only the text views are looked up and given the listener. The
         // other set stays null, so bindView branches on the same useImages flag.
