@@ -890,8 +890,7 @@ class FilterHolder extends RecyclerView.ViewHolder
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-		Bitmap drawingCache = view.getDrawingCache();
-		return drawingCache;
+		return view.getDrawingCache();
 
 	}
 

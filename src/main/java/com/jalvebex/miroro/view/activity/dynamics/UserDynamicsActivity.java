@@ -247,8 +247,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
         // Before the title bar is measured, both sizes are 0.
         int xOffset=width-NetworkUtils.dpToPx(context,118.0F);
         int yOffset=-height;
-        PopupWindow popup = filterPopup;
-        popup.showAsDropDown(titleView, xOffset, yOffset);
+        filterPopup.showAsDropDown(titleView, xOffset, yOffset);
     }
 
     private void dismissFilterPopup() {

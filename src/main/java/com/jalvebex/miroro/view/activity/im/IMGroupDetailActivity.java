@@ -523,8 +523,7 @@ public class IMGroupDetailActivity extends BaseActivity implements AppBarLayout.
                 }
             }
         });
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        chooseAvatarDialog.show(fragmentManager, "choose");
+        chooseAvatarDialog.show(getSupportFragmentManager(), "choose");
     }
 
     /**

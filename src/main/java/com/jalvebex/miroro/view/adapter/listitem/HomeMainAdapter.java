@@ -975,8 +975,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // the drawing cache is read.
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-            Bitmap bitmap = view.getDrawingCache();
-            return bitmap;
+            return view.getDrawingCache();
         }
 
         private int measureTextWidth(TextView tv,String text){
@@ -993,8 +992,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String text = listItem.name;
             view.setText(text);
             view.setTag(listItem);
-            int width = measureTextWidth(view,text);
-            return width;
+            return measureTextWidth(view,text);
         }
 
         /**
@@ -1020,8 +1018,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String text = listItem.name;
             view.setText(text);
             imageView.setTag(listItem);
-            int width = measureTextWidth(view,text);
-            return width;
+            return measureTextWidth(view,text);
         }
 
         private TimeInterpolator[] interpolators = {new LinearInterpolator(),new AccelerateInterpolator(),new AccelerateDecelerateInterpolator(),new DecelerateInterpolator(),new OvershootInterpolator(),new BounceInterpolator()};

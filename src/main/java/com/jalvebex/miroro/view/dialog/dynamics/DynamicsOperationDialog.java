@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,8 +127,7 @@ public class DynamicsOperationDialog extends BaseDialog implements View.OnClickL
                     DynamicsReportDialog reportDialog = DynamicsReportDialog.newInstance(timeline.name);
                     // The report dialog goes onto this dialog's fragment manager before this
                     // dialog is dismissed.
-                    FragmentManager fragmentManager = getFragmentManager();
-                    reportDialog.show(fragmentManager, "reportDynamics");
+                    reportDialog.show(getFragmentManager(), "reportDynamics");
                     dismiss();
                 }
                 break;

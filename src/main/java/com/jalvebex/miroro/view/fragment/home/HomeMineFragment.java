@@ -521,8 +521,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
             case R.id.rl_user_basic_info:
                 if (!DeviceUtils.isNetworkAvailable())
                 {
-                    Toast toast = Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.s_no_available_network), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
                 }
                 LoginManager loginManager = LoginManager.getInstance();
                 if (loginManager != null && loginManager.isLoggedIn())

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -1025,8 +1024,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     if(groupInfo!=null)
                     {
                         IMManageGroupDialog groupDialog = IMManageGroupDialog.newInstance(groupInfo);
-                        FragmentManager fm = getActivity().getSupportFragmentManager();
-                        groupDialog.show(fm, "groupmanage");
+                        groupDialog.show(getActivity().getSupportFragmentManager(), "groupmanage");
                     }
                 }
                 else if(currentType == 1)
@@ -1034,8 +1032,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     if(currentConversation!=null)
                     {
                         IMMangeContactDialog contactDialog = IMMangeContactDialog.newInstance(currentConversation.id, currentConversation.lastText);
-                        FragmentManager fm = getActivity().getSupportFragmentManager();
-                        contactDialog.show(fm, "contactmanage");
+                        contactDialog.show(getActivity().getSupportFragmentManager(), "contactmanage");
                     }
                 }
                 break;

@@ -569,8 +569,7 @@ public class IMEntranceFragment extends BaseFragment implements View.OnClickList
                 }
             });
             // The dialog lives in the child fragment manager under the tag "imerror".
-            FragmentManager fragmentManager =getChildFragmentManager();
-            dialog.show(fragmentManager, "imerror");
+            dialog.show(getChildFragmentManager(), "imerror");
         }
         catch (Exception e)
         {

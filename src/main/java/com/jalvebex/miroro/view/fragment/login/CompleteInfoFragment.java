@@ -3,7 +3,6 @@ package com.jalvebex.miroro.view.fragment.login;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -372,9 +371,7 @@ public class CompleteInfoFragment extends BaseFragment implements CompoundButton
                     uploadAvatar(uri);
                 }
             });
-            ChooseAvatarDialog dialog = avatarDialog;
-            FragmentManager fragmentManager = getChildFragmentManager();
-            dialog.show(fragmentManager, "choose");
+            avatarDialog.show(getChildFragmentManager(), "choose");
         }
     }
 

@@ -37,8 +37,7 @@ public class MessageCenterFragment extends BaseMvpFragment implements MessageCen
     }
 
     public static MessageCenterFragment newInstance() {
-        MessageCenterFragment fragment=new MessageCenterFragment();
-        return fragment;
+        return new MessageCenterFragment();
     }
     public MessageCenterPresenter newPresenter(){
         return new MessageCenterPresenter();

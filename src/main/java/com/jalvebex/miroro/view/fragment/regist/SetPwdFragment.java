@@ -141,8 +141,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
         int pwLen = pwdEdit.getText().toString().length();
         // Accepts 6 to 20 characters inclusive, counted untrimmed, so 5 or 21 is rejected.
         if (pwLen > 20 || pwLen < 6) {
-            Toast toast = Toast.makeText(getActivity(), R.string.password_length, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getActivity(), R.string.password_length, Toast.LENGTH_SHORT).show();
             return;
         }
         //跳到下一步

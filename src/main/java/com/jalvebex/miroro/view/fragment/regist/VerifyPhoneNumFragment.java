@@ -218,14 +218,12 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 		// example, "138 0000 0000" (13 characters) becomes 11 characters.
 		String userPhoneNum = phoneInput.getText().toString().replaceAll(" ", "").trim();
 		if (!isValidPhone(userPhoneNum)) {
-			Toast toast = Toast.makeText(context, R.string.um_username_info, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(context, R.string.um_username_info, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String codeStr = codeInput.getText().toString();
 		if (StringUtils.isEmpty(codeStr)) {
-			Toast toast = Toast.makeText(context, R.string.please_input_veritfy_code, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(context, R.string.please_input_veritfy_code, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		KeyboardUtil.hideKeyboard(getActivity());
@@ -332,8 +330,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 		if (v.getId() == R.id.tv_getcode) {
 			final String phoneNum = phoneInput.getText().toString().replaceAll(" ", "").trim();
 			if (!isValidPhone(phoneNum)) {
-				Toast toast = Toast.makeText(context, R.string.um_username_info, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, R.string.um_username_info, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The code is only sent after the user confirms the number shown with the +86 prefix.
@@ -451,8 +448,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 							}
 						}).setCancelText(getString(R.string.alert_dialog_cancel)).setConfirmText(getString(R.string.um_login)).setTitleText(getString(R.string.info_title)).setContentText(getString(R.string.this_phonenum_hava_regist_1) + "\n" + getString(R.string.this_phonenum_hava_regist_2)).show();
 					} else {
-						Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						if (countDownTimer != null) {
 							countDownTimer.onFinish();
 							countDownTimer.cancel();
@@ -470,11 +466,9 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 					return;
 				}
 				if (StringUtils.isEmpty(message)) {
-					Toast toast = Toast.makeText(getActivity(), R.string.get_verify_code_failed, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getActivity(), R.string.get_verify_code_failed, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}
 				// Any send failure unlocks the get-code button right away.
 				if (countDownTimer != null) {

@@ -7,8 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.Toolbar;
 import android.text.style.ForegroundColorSpan;
@@ -640,9 +638,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         });
 
 
-        DialogFragment df = chooseDialog;
-        FragmentManager fm = getFragmentManager();
-        df.show(fm, "choose");
+        chooseDialog.show(getFragmentManager(), "choose");
     }
 
     private void showManageDialog(int fromWhere)
@@ -676,9 +672,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                     }
                 });
 
-                DialogFragment df = replaceDialog;
-                FragmentManager fm = getFragmentManager();
-                df.show(fm, "replace");
+                replaceDialog.show(getFragmentManager(), "replace");
             }
             else if (fromWhere == 1)
             {
@@ -703,9 +697,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                     }
                 });
 
-                DialogFragment df = manageDialog;
-                FragmentManager fm = getFragmentManager();
-                df.show(fm, "manage");
+                manageDialog.show(getFragmentManager(), "manage");
             }
         }
         catch (Exception e)
@@ -1216,9 +1208,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         if (userDetail != null)
         {
             UserReportDialog dialog = UserReportDialog.newInstance(userDetail.region);
-            DialogFragment df = dialog;
-            FragmentManager fm = getFragmentManager();
-            df.show(fm, "reportDynamics");
+            dialog.show(getFragmentManager(), "reportDynamics");
 
         }
     }

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.Editable;
@@ -265,9 +264,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        ChooseAvatarDialog dialog = avatarDialog;
-        FragmentManager fragmentManager = this.getFragmentManager();
-        dialog.show(fragmentManager, "choose");
+        avatarDialog.show(this.getFragmentManager(), "choose");
     }
 
     /**

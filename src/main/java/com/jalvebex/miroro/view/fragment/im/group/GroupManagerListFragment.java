@@ -2,7 +2,6 @@ package com.jalvebex.miroro.view.fragment.im.group;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -91,8 +90,7 @@ public class GroupManagerListFragment extends BaseFragment
                 switch (view.getId()){
                     case R.id.iv_detail:
                         IMManageGroupMemberDialog dialog = IMManageGroupMemberDialog.newInstance(groupId,gm);
-                        FragmentManager fragmentManager = getFragmentManager();
-                        dialog.show(fragmentManager,"managegroupmember");
+                        dialog.show(getFragmentManager(),"managegroupmember");
                         break;
                     default:
                         CategoryItem item = new CategoryItem();

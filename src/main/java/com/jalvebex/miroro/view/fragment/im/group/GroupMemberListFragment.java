@@ -2,7 +2,6 @@ package com.jalvebex.miroro.view.fragment.im.group;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -95,9 +94,8 @@ public class GroupMemberListFragment extends BaseFragment
 					case R.id.iv_detail:
 					{
 						IMManageGroupMemberDialog dialog=IMManageGroupMemberDialog.newInstance(groupId, item);
-						FragmentManager fragmentManager=getFragmentManager();
 						// Shows the dialog under the tag "managegroupmember".
-						dialog.show(fragmentManager, "managegroupmember");
+						dialog.show(getFragmentManager(), "managegroupmember");
 					}
 					break;
 					default:
