@@ -178,7 +178,7 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
     @Override
     public void finish() {
         // The upload screen returns code 101 with the upload results only when its fragment
-        // exists. Without the fragment, no result is set. Every other type returns 0, which is
+        // exists. Without the fragment, no result is set. Every other type returns
         // RESULT_CANCELED.
         if (type == TYPE_UPLOAD) {
             if (currentFragment instanceof UploadFragment) {
@@ -192,7 +192,7 @@ public class SingleFragmentWithTitleActivity extends BaseActivity {
                 setResult(101, intent);
             }
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
         super.finish();
     }

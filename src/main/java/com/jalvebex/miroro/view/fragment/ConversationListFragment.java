@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -317,7 +318,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     defaultImg = R.drawable.im_default_group_icon;
                 }
                 imageView.loadImage(data.avatar, defaultImg,
-                        (int) KasUtil.applyDimension(1, 43, context), (int) KasUtil.applyDimension(1, 43, context));
+                        KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 43, context), KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 43, context));
                 TextView unReadTV = (TextView) holder.getView(R.id.tv_msg_unread);
                 ImageView deleteView = (ImageView) holder.getView(R.id.iv_remove_conversation);
                 holder.addOnClickListener(R.id.iv_remove_conversation);
@@ -1439,8 +1440,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 }
             });
 
-            mentionPopup = new PopupWindow(contentView, (int) KasUtil.applyDimension(1, 157, context),
-                    (int) KasUtil.applyDimension(1, 240, context));
+            mentionPopup = new PopupWindow(contentView, KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 157, context),
+                    KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240, context));
             mentionPopup.setFocusable(true);
             mentionPopup.setOutsideTouchable(true);
             Drawable draw = context.getResources().getDrawable(
@@ -1508,9 +1509,9 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             // The popup holds at most 6 rows of 40 units. Fewer contacts get one extra row: 3
             // contacts give 4 rows, and 5 contacts already reach the cap of 6.
             if (nCount >= 6) {
-                h = (int) KasUtil.applyDimension(1, 40, context) * 6;
+                h = KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context) * 6;
             } else {
-                h = (nCount + 1) * (int) KasUtil.applyDimension(1, 40, context);
+                h = (nCount + 1) * KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context);
             }
             mentionPopup.setHeight(h);
             mentionPopup.showAtLocation(view, Gravity.START | Gravity.BOTTOM, x,

@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,8 +262,8 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener
 	{
 		TextView[] texts = { tvGift01 , tvGift02 , tvGift03 };
 		TextView[] coins = { tvGiftCoin01 , tvGiftCoin02 , tvGiftCoin03 };
-		int s1 = (int) AppUtils.applyDimension(2, 11, mContext);
-		int s2 = (int) AppUtils.applyDimension(2, 10, mContext);
+		int s1 = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, mContext);
+		int s2 = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, mContext);
         // texts, coins and GIFT_COUNTS are indexed together and must stay the same length.
         for (int i = 0; i < coins.length; i++)
         {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -152,7 +153,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                       .addOnClickListener(R.id.iv_reply);
                 EmojiTextView emojiTextView = (EmojiTextView) holder.getView(R.id.tv_content);
                 emojiTextView.setEmojiTextWithSize(item.content,
-                        (int) NetworkUtils.applyDimension(2, 8.0F, SystemMsgReplyFragment.this.context));
+                        (int) NetworkUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8.0F, SystemMsgReplyFragment.this.context));
 
                 EmojiTextView topTitle = (EmojiTextView) holder.getView(R.id.tv_first_top);
                 // Visibility is set on both branches because row views are recycled.

@@ -1,5 +1,6 @@
 package com.jalvebex.miroro.view.fragment.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -404,9 +405,9 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         switch (requestCode) {
             case 11:
                 KeyboardUtil.hideKeyboard(getActivity());
-                // -1 is Activity.RESULT_OK. The edited notice comes back as the intent's data URI
+                // The edited notice comes back as the intent's data URI
                 // string and is stored in userInfo.signature. Only the notice block is rebound.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     userInfo.signature = data.getData().toString();
                     bindNotice(userInfo);
                 }
