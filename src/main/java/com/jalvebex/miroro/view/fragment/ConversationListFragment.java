@@ -1472,8 +1472,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 } else {
                     ChatManager.getInstance().requestGroupMembers(groupId, new KasImCallback() {
                         @Override
-                        public void onFailure(int arg0, String arg1) {
-                            if (ChatManager.needLogin(arg0)) {
+                        public void onFailure(int code, String msg) {
+                            if (ChatManager.needLogin(code)) {
                                 KasUtil.startLogin(context, null);
                             }
                         }

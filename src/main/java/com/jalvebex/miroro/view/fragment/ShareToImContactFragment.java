@@ -246,11 +246,11 @@ public class ShareToImContactFragment extends BaseFragment
 	}
 
 	@Override
-	public void showStatus(int paramStatus)
+	public void showStatus(int state)
 	{
 		// Status 2 shows the list and hides the empty view. Every other handled status hides the
 		// list and hands the code to the empty view. Unknown codes change nothing.
-		switch (paramStatus)
+		switch (state)
 		{
 			case 1:
 				listView.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class ShareToImContactFragment extends BaseFragment
 			case 5:
 			case 6:
 				listView.setVisibility(View.GONE);
-				emptyView.showView(paramStatus);
+				emptyView.showView(state);
 				break;
 		}
 	}

@@ -128,7 +128,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 new OnItemClickListener<ContactItem>() {
 
                     @Override
-                    public void onItemClick(View v, ContactItem obj) {
+                    public void onItemClick(View v, ContactItem contact) {
                         int viewId = v.getId();
                         long time = System.currentTimeMillis();
                         if (time - lastClickTime >= 1000) {
@@ -140,25 +140,25 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                         }
                         try {
                             if ((viewId == R.id.iv_detail) || (viewId == R.id.tv_state) || (viewId == R.id.tv_game)) {
-                                String status = obj.state;
+                                String status = contact.state;
                                 switch (status) {
                                     case "1":
                                     case "2":
                                         CSFeedbackMgr.getInstance().onEvent("34");
-                                        Navigator.openWithType(getContext(), 8, obj.uid);
+                                        Navigator.openWithType(getContext(), 8, contact.uid);
                                         break;
                                     case "3":
                                         CSFeedbackMgr.getInstance().onEvent("41");
-                                        int roomId = StringUtils.parseInt(obj.targetKey);
-                                        if (!obj.isLiveRoom) {
+                                        int roomId = StringUtils.parseInt(contact.targetKey);
+                                        if (!contact.isLiveRoom) {
                                             MicRoomNavigator.enterRoom(roomId);
                                         } else {
-                                            LoginHelper.open(getActivity(), "1", obj.targetKey, null, null);
+                                            LoginHelper.open(getActivity(), "1", contact.targetKey, null, null);
                                         }
                                         break;
                                     case "4":
                                         NavItem to = new NavItem();
-                                        to.targetKey = obj.targetKey;
+                                        to.targetKey = contact.targetKey;
                                         to.type = "";
 
                                         JSONObject pj = ItemHelper.buildJson();
@@ -167,7 +167,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                 }
                             } else {
                                 JSONObject pj = ItemHelper.buildJson();
-                                Navigator.showUserProfile(mContext, pj, null, obj.uid, String
+                                Navigator.showUserProfile(mContext, pj, null, contact.uid, String
                                         .valueOf(SessionManager.getInstance().getUser().uid), false);
                             }
                         } catch (Exception e) {

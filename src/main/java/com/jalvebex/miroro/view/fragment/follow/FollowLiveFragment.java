@@ -123,12 +123,12 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 						if (result instanceof ActionParams) {
 							LoginHelper.openAction(mContext, (ActionParams) result, null);
 						}else if(result instanceof UserRoomInfo){
-							UserRoomInfo obj = (UserRoomInfo) result;
+							UserRoomInfo roomInfo = (UserRoomInfo) result;
 							ActionParams params = new ActionParams();
-							params.id = obj.id;
+							params.id = roomInfo.id;
 							params.type = "1";
 							JSONObject extra = LoginHelper.buildJson("_fromView", "4",
-																		"_thumb", obj.thumb);
+																		"_thumb", roomInfo.thumb);
 							LoginHelper.openAction(mContext, params, extra);
 						}
 					}

@@ -1863,12 +1863,12 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 					if (position < mentionUsers.size())
 					{
 						UserProfile user = mentionUsers.get(position);
-						String str1 = inputText.substring(0, mentionIndex + 1);
-						String str2 = inputText.substring(mentionIndex + 1, inputText.length());
+						String beforeMention = inputText.substring(0, mentionIndex + 1);
+						String afterMention = inputText.substring(mentionIndex + 1, inputText.length());
 						String uname = "" + user.name + " ";
 						EditText inputView = (EditText)primaryMenu.getInputView();
-						inputView.setText(str1 + uname + str2);
-						inputView.setSelection((str1 + uname).length());
+						inputView.setText(beforeMention + uname + afterMention);
+						inputView.setSelection((beforeMention + uname).length());
                         KeyboardUtil.showKeyboard(inputView);
 					}
 				}

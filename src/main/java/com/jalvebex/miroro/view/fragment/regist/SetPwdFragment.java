@@ -62,7 +62,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
         backIcon = (ImageView) view.findViewById(R.id.back_icon);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 registActivity.goBack();
             }
         });

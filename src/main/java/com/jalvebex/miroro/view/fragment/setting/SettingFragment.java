@@ -344,8 +344,8 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
 
     private void createRateDialog(final SettingItem item) {
         if (rateDialog == null) {
-            View localView = LayoutInflater.from(context).inflate(R.layout.dlg_radio_list, null);
-            RadioGroup list = localView.findViewById(R.id.rg_defi);
+            View contentView = LayoutInflater.from(context).inflate(R.layout.dlg_radio_list, null);
+            RadioGroup list = contentView.findViewById(R.id.rg_defi);
             final RadioGroup finalList = list;
             // The group's tag holds the quality that was current when the dialog was built; each
             // button's tag holds the key it stores.
@@ -358,7 +358,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
                 finalList.check(R.id.cb_shd);
             }
 
-            View button = localView.findViewById(R.id.cb_sd);
+            View button = contentView.findViewById(R.id.cb_sd);
             button.setTag("biaoqing");
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -375,7 +375,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
                     PrefsManager.getInstance().setChooseSource(context, rateQuality);
                 }
             });
-            button = localView.findViewById(R.id.cb_hd);
+            button = contentView.findViewById(R.id.cb_hd);
             button.setTag("gaoqing");
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -389,7 +389,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
                     PrefsManager.getInstance().setChooseSource(context, rateQuality);
                 }
             });
-            button = localView.findViewById(R.id.cb_shd);
+            button = contentView.findViewById(R.id.cb_shd);
             button.setTag("chaoqing");
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -413,7 +413,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
             // Three rows tall, one per radio button; with a 48 px row the dialog is 144 px high.
             int height = getResources().getDimensionPixelSize(R.dimen.popwin_list_item_height) * 3;
 
-            rateDialog.setContentView(localView, new ViewGroup.LayoutParams(width, height));
+            rateDialog.setContentView(contentView, new ViewGroup.LayoutParams(width, height));
         }
     }
 
@@ -421,16 +421,16 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
         if (betaDialog == null) {
             // Reuses the quality dialog layout and relabels its three buttons for the three
             // environments.
-            View localView = LayoutInflater.from(context).inflate(R.layout.dlg_radio_list, null);
+            View contentView = LayoutInflater.from(context).inflate(R.layout.dlg_radio_list, null);
 
-            RadioButton http = localView.findViewById(R.id.cb_sd);
+            RadioButton http = contentView.findViewById(R.id.cb_sd);
             http.setText("Beta Http");
-            RadioButton https = localView.findViewById(R.id.cb_hd);
+            RadioButton https = contentView.findViewById(R.id.cb_hd);
             https.setText("Beta Https");
-            RadioButton rc = localView.findViewById(R.id.cb_shd);
+            RadioButton rc = contentView.findViewById(R.id.cb_shd);
             rc.setText("RC");
 
-            RadioGroup list = localView.findViewById(R.id.rg_defi);
+            RadioGroup list = contentView.findViewById(R.id.rg_defi);
             final RadioGroup finalList = list;
             list.setTag(betaEnvironment);
             // An environment other than the three keys leaves no button checked.
@@ -442,7 +442,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
                 finalList.check(R.id.cb_shd);
             }
 
-            View button = localView.findViewById(R.id.cb_sd);
+            View button = contentView.findViewById(R.id.cb_sd);
             button.setTag("http");
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -455,7 +455,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
                     System.exit(0);
                 }
             });
-            button = localView.findViewById(R.id.cb_hd);
+            button = contentView.findViewById(R.id.cb_hd);
             button.setTag("https");
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -466,7 +466,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
                     System.exit(0);
                 }
             });
-            button = localView.findViewById(R.id.cb_shd);
+            button = contentView.findViewById(R.id.cb_shd);
             button.setTag("rc");
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -484,7 +484,7 @@ public class SettingFragment extends BaseFragment implements UpdateManager.OnFin
             int width = (int) (NetworkUtils.getScreenSize(context).x / 1.5);
             int height = getResources().getDimensionPixelSize(R.dimen.popwin_list_item_height) * 3;
 
-            betaDialog.setContentView(localView, new ViewGroup.LayoutParams(width, height));
+            betaDialog.setContentView(contentView, new ViewGroup.LayoutParams(width, height));
         }
     }
 

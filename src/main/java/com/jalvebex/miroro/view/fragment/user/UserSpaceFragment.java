@@ -824,7 +824,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             }
 
             @Override
-            public void onFailure(int errCode, String obj)
+            public void onFailure(int errCode, String errMsg)
             {
                 if (!isViewDestroyed())
                 {
@@ -970,7 +970,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             }
 
             @Override
-            public void onFailure(int errCode, String obj)
+            public void onFailure(int errCode, String errMsg)
             {
                 if (isViewDestroyed())
                 {
@@ -981,18 +981,18 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                 // other error shows that message or the generic failure text.
                 if (errCode == 401)
                 {
-                    LoginHelper.reLogin(mContext, obj);
+                    LoginHelper.reLogin(mContext, errMsg);
                 }
                 else
                 {
                     String msg;
-                    if (StringUtils.isEmpty(obj))
+                    if (StringUtils.isEmpty(errMsg))
                     {
                         msg = getString(R.string.update_userinfo_failed);
                     }
                     else
                     {
-                        msg = obj;
+                        msg = errMsg;
                     }
 
                     ToastUtils.showText(mContext, msg);
@@ -1064,7 +1064,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                 }
 
                 @Override
-                public void onFailure(int errCode, String obj)
+                public void onFailure(int errCode, String errMsg)
                 {
                     if (isViewDestroyed())
                     {
@@ -1072,7 +1072,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                     }
                     bottomSubscribe.setVisibility(View.VISIBLE);
                     subscribeProgress.setVisibility(View.GONE);
-                    showSubscribeResult(!isSubscribed, false, errCode, obj);
+                    showSubscribeResult(!isSubscribed, false, errCode, errMsg);
                 }
             };
 
