@@ -23,7 +23,6 @@ import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.base.bus.events.NetworkChangeEvent;
@@ -841,11 +840,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                     }
                 })
                 .create();
-        if (!(dialog instanceof AlertDialog)) {
-            dialog.show();
-        } else {
-            VdsAgent.showDialog((AlertDialog) dialog);
-        }
+        dialog.show();
     }
 
     // check network before starting download service
@@ -874,11 +869,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                             }
                         })
                         .create();
-                if (!(dialog instanceof AlertDialog)) {
-                    dialog.show();
-                } else {
-                    VdsAgent.showDialog((AlertDialog) dialog);
-                }
+                dialog.show();
             } else {
                 startDownloadService();
                 KasConfigManager.getInstance().crashReportEnabled = true;

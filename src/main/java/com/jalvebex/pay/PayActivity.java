@@ -24,8 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.RoomInfo;
 import com.jalvebex.miroro.login.LoginManager;
@@ -127,9 +125,7 @@ public class PayActivity extends Activity {
     }
 
     @Override
-    @Instrumented
     protected void onNewIntent(Intent intent) {
-        VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         this.setIntent(intent);
         PayLogger.log("PayActivity", "onNewIntent ：mKid = " + kid);
@@ -233,9 +229,7 @@ public class PayActivity extends Activity {
 
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 onBackPressed();
             }
         });
@@ -289,9 +283,7 @@ public class PayActivity extends Activity {
         aliPayView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 if (isPaying) {
                     PayLogger.log("PayActivity", "mAliPay isPaying");
                 } else {
@@ -307,9 +299,7 @@ public class PayActivity extends Activity {
         wechatPayView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 if (wxApi.getWXAppSupportAPI() < 0x21020001) {
                     isPaying = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(PayActivity.this);
@@ -318,9 +308,7 @@ public class PayActivity extends Activity {
                     builder.setNegativeButton(getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
 
                         @Override
-                        @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
-                            VdsAgent.onClick(this, dialog, which);
                             Uri uri = Uri.parse("http://weixin.qq.com/");
                             Intent i = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(i);
@@ -331,20 +319,14 @@ public class PayActivity extends Activity {
                     builder.setPositiveButton(getString(R.string.alert_dialog_cancel), new DialogInterface.OnClickListener() {
 
                         @Override
-                        @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
-                            VdsAgent.onClick(this, dialog, which);
                             dialog.dismiss();
                         }
 
                     });
 
                     AlertDialog dialog = builder.create();
-                    if (!(dialog instanceof AlertDialog)) {
-                        dialog.show();
-                    } else {
-                        VdsAgent.showDialog(dialog);
-                    }
+                    dialog.show();
                 } else {
                     if (isPaying) {
                         PayLogger.log("PayActivity", "wx isPaying");
@@ -362,9 +344,7 @@ public class PayActivity extends Activity {
         shenzhouPayView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 if (isPaying) {
                     PayLogger.log("PayActivity", "shenzhou isPaying");
                 } else {
@@ -389,11 +369,7 @@ public class PayActivity extends Activity {
             progressDialog.setCancelable(false);
         }
         progressDialog.setMessage(message);
-        if (!(progressDialog instanceof ProgressDialog)) {
-            progressDialog.show();
-        } else {
-            VdsAgent.showDialog(progressDialog);
-        }
+        progressDialog.show();
     }
 
     /**
@@ -748,11 +724,7 @@ public class PayActivity extends Activity {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
         Toast toast = Toast.makeText(this, getString(R.string.on_order_error), Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         sendBroadcast(new Intent("com.kascendpay.ordererror"));
     }
 
@@ -763,11 +735,7 @@ public class PayActivity extends Activity {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
         Toast toast = Toast.makeText(this, getString(R.string.on_card_error), Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         sendBroadcast(new Intent("com.kascendpay.carderror"));
         payResult = "1";
         notifyOrderEx();
@@ -780,11 +748,7 @@ public class PayActivity extends Activity {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
         Toast toast = Toast.makeText(this, getString(R.string.jine_bufu), Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         sendBroadcast(new Intent("com.kascendpay.carderror"));
         payResult = "1";
         notifyOrderEx();
@@ -797,11 +761,7 @@ public class PayActivity extends Activity {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
         Toast toast = Toast.makeText(this, getString(R.string.on_pay_success), Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         sendBroadcast(new Intent("com.kascendpay.success"));
         payResult = "0";
         notifyOrderEx();
@@ -817,11 +777,7 @@ public class PayActivity extends Activity {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
         Toast toast = Toast.makeText(this, getString(R.string.on_pay_success), Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         payResult = "0";
         notifyOrderEx();
 
@@ -837,11 +793,7 @@ public class PayActivity extends Activity {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
         Toast toast = Toast.makeText(this, getString(R.string.on_pay_failed), Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         sendBroadcast(new Intent("com.kascendpay.failed"));
         payResult = "1";
         notifyOrderEx();
@@ -854,11 +806,7 @@ public class PayActivity extends Activity {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
         Toast toast = Toast.makeText(this, getString(R.string.on_pay_failed), Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         payResult = "1";
         notifyOrderEx();
     }
@@ -871,11 +819,7 @@ public class PayActivity extends Activity {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
         Toast toast = Toast.makeText(this, getString(R.string.on_pay_canceled), Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         sendBroadcast(new Intent("com.kascendpay.canceled"));
         payResult = "-1";
         notifyOrderEx();
@@ -891,11 +835,7 @@ public class PayActivity extends Activity {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
         Toast toast = Toast.makeText(this, getString(R.string.on_pay_canceled), Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         payResult = "-1";
         notifyOrderEx();
 
@@ -934,19 +874,11 @@ public class PayActivity extends Activity {
                     } else if (TextUtils.equals(resultStatus, "6002")) {
                         // 网络异常
                         Toast toast = Toast.makeText(PayActivity.this, getString(R.string.net_error), Toast.LENGTH_LONG);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        toast.show();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         // 正在处理中
                         Toast toast = Toast.makeText(PayActivity.this, getString(R.string.dealing), Toast.LENGTH_LONG);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        toast.show();
                     } else {
                         // 其它支付错误
                         onPayError();
@@ -1012,11 +944,7 @@ public class PayActivity extends Activity {
                     if (errorcode.equalsIgnoreCase("200")) {
                         PayLogger.log("PayActivity", "HANDLER_SZPAY billorder number:" + errorcode);
                         Toast toast = Toast.makeText(PayActivity.this, R.string.SZ_success_prompt, Toast.LENGTH_LONG);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        toast.show();
                         finish();
                         return;
                     }

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.base.bus.events.ImErrorEvent;
@@ -2179,7 +2178,7 @@ public class ChatManager {
                         final FragmentActivity fragmentActivity = (FragmentActivity) activity;
                         IMGangupInviteDialog IMGangupInviteDialog = new IMGangupInviteDialog();
                         FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-                        VdsAgent.showDialogFragment(IMGangupInviteDialog, fm, "micRoomInvite");
+                        IMGangupInviteDialog.show(fm, "micRoomInvite");
                         inviteDialogCount++;
                     } catch (Exception ignore) {
                     }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.KasConfigManager;
@@ -656,7 +655,7 @@ public class LoginManager
                                 loginDialog.setMessage(context.getText(R.string.login_out_ing));
                                 // Back can close the dialog; the request itself keeps running.
                                 loginDialog.setCancelable(true);
-                                VdsAgent.showDialog(loginDialog);
+                                loginDialog.show();
                             }
                             else {
                                 loginDialog = null;
@@ -681,7 +680,7 @@ public class LoginManager
                                     loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     loginDialog.setMessage(context.getText(R.string.um_logining));
                                     loginDialog.setCancelable(true);
-                                    VdsAgent.showDialog(loginDialog);
+                                    loginDialog.show();
                                 }
                             }
                             else {

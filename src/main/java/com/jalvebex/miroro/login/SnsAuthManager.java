@@ -13,7 +13,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.prefs.PrefsManager;
@@ -78,7 +77,7 @@ public class SnsAuthManager {
                 if (!TextUtils.isEmpty(code)) {
                     message = message + "\nObtained the code: " + code;
                 }
-                VdsAgent.showToast(Toast.makeText(context, message, Toast.LENGTH_SHORT));
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -92,7 +91,7 @@ public class SnsAuthManager {
         @Override
         public void onWeiboException(WeiboException e) {
             Logger.e("", "onWeiboException=" + e.getMessage());
-            VdsAgent.showToast(Toast.makeText(context, context.getString(R.string.s_network_busy), Toast.LENGTH_SHORT));
+            Toast.makeText(context, context.getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -138,7 +137,7 @@ public class SnsAuthManager {
         // Without WeChat installed only a toast shows; the authorization response is not delivered
         // to this class.
         if (!wxApi.isWXAppInstalled()) {
-            VdsAgent.showToast(Toast.makeText(context, R.string.download_wechat_first, Toast.LENGTH_SHORT));
+            Toast.makeText(context, R.string.download_wechat_first, Toast.LENGTH_SHORT).show();
         }
         else {
             SendAuth.Req req = new SendAuth.Req();

@@ -26,8 +26,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.AppConfig;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bus.event.model.OpenSpaceEvent;
@@ -884,14 +882,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
         if (!isActivityFinishing())
         {
             Toast toast = Toast.makeText(activity, R.string.str_getvideosource_failed, Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast))
-            {
-                toast.show();
-            }
-            else
-            {
-                VdsAgent.showToast((Toast) toast);
-            }
+            toast.show();
             setLoading(false);
             setPreviewVisible(false);
             updatePlayButton(false, true);
@@ -1127,10 +1118,8 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         super.onClick(v);
         switch (v.getId())
         {
@@ -1452,10 +1441,8 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
         }
 
         @Override
-        @Instrumented
         public void onStopTrackingTouch(SeekBar seekbar)
         {
-            VdsAgent.onStopTrackingTouch(this, seekbar);
             if (handler != null)
             {
                 if (isSeeking)

@@ -26,8 +26,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.AppConfig2;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ActionParams;
@@ -606,10 +604,8 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     }
 
     @Override
-    @Instrumented
 	public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
     	super.onClick(v);
         switch(v.getId())
         {
@@ -640,7 +636,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                 DynamicsReportDialog dialog=DynamicsReportDialog.newInstance(playInfo.getRoomInfo().videoId);
                 dialog.setTitle(getString(R.string.dynamics_report_video_title));
                 FragmentManager fragmentManager =getFragmentManager();
-                VdsAgent.showDialogFragment(dialog,fragmentManager,"reportDynamics");
+                dialog.show(fragmentManager, "reportDynamics");
                 break;
             }
             case R.id.btn_setting:
@@ -821,7 +817,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		if (!isActivityGone())
 		{
 			Toast toast = Toast.makeText(context, R.string.str_getvideosource_failed,Toast.LENGTH_SHORT);
-			VdsAgent.showToast(toast);
+			toast.show();
 			showLoadingIndicator(false);
 			setCoverVisible(false);
 			updatePlayButton(false,true);
@@ -1207,10 +1203,8 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		}
 
 		@Override
-		@Instrumented
 		public void onStopTrackingTouch(SeekBar seekBar) 
 		{
-			VdsAgent.onStopTrackingTouch(this, seekBar);
 			if( messageHandler != null )
 			{
 				if( seeking2 )

@@ -54,8 +54,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.AppConfig2;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
@@ -134,7 +132,6 @@ import com.jalvebex.miroro.widget.spanny.Spanny;
 /**
  * 视频播放器基类
  */
-@Instrumented
 public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHolder.Callback, View.OnClickListener, MenuController.Callback {
     //手势类
     protected class GestureHandler implements GestureDetector.OnGestureListener {
@@ -333,7 +330,6 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
      */
     @Override
     public void onPause() {
-        VdsAgent.onFragmentPause(this);
         super.onPause();
         paused = true;
         if (danmuLayer != null) {
@@ -420,7 +416,6 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
 
     @Override
     public void onResume() {
-        VdsAgent.onFragmentResume(this);
         super.onResume();
         Logger.info("VideoPlayer_ViewBase", "lhh - onResume");
         paused = false;
@@ -791,21 +786,13 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             case 501: {
                 Toast toast = Toast.makeText(this.context, this.context
                         .getString(R.string.str_storage_unenough_for_buffer), Toast.LENGTH_LONG);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast((Toast) toast);
-                }
+                toast.show();
                 break;
             }
             case 504: {
                 Toast toast = Toast.makeText(this.context, this.context
                         .getString(R.string.str_unsupport_file), Toast.LENGTH_LONG);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast((Toast) toast);
-                }
+                toast.show();
                 break;
             }
             default:
@@ -838,11 +825,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                             Logger.error("VideoPlayer_ViewBase", "retry time out!");
                             Toast toast = Toast.makeText(this.context, this.context
                                     .getString(R.string.str_play_failed), Toast.LENGTH_LONG);
-                            if (!(toast instanceof Toast)) {
-                                toast.show();
-                            } else {
-                                VdsAgent.showToast((Toast) toast);
-                            }
+                            toast.show();
                             if (!NetworkUtils.isNetworkAvailable(context)) {
                                 showPlayError(true);
                                 break;
@@ -911,11 +894,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         msg = context.getString(R.string.str_blacklist);
                     }
                     Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                    if (!(toast instanceof Toast)) {
-                        toast.show();
-                    } else {
-                        VdsAgent.showToast((Toast) toast);
-                    }
+                    toast.show();
                 }
             }
 
@@ -1495,11 +1474,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         if (settingsPopup != null) {
             if (!settingsPopup.isShowing()) {
                 PopupWindow popup = settingsPopup;
-                if (!(popup instanceof PopupWindow)) {
-                    popup.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, xOffset, yOffset);
-                } else {
-                    VdsAgent.showAtLocation((PopupWindow) popup, anchorView, Gravity.TOP | Gravity.RIGHT, xOffset, yOffset);
-                }
+                popup.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, xOffset, yOffset);
             } else {
                 settingsPopup.dismiss();
             }
@@ -1588,9 +1563,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         cbAudio.setTag(playUrl);
                         cbAudio.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            @Instrumented
                             public void onClick(View v) {
-                                VdsAgent.onClick(this, v);
                                 onDefinitionSelected(v, settingsRoot, "shengyin", playUrl.name);
                             }
                         });
@@ -1625,9 +1598,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         cbSD.setTag(playUrl);
                         cbSD.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            @Instrumented
                             public void onClick(View v) {
-                                VdsAgent.onClick(this, v);
                                 onDefinitionSelected(v, settingsRoot, "biaoqing", playUrl.name);
                             }
                         });
@@ -1636,9 +1607,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         cbHD.setTag(playUrl);
                         cbHD.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            @Instrumented
                             public void onClick(View v) {
-                                VdsAgent.onClick(this, v);
                                 onDefinitionSelected(v, settingsRoot, "gaoqing", playUrl.name);
                             }
                         });
@@ -1647,9 +1616,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         cbSHD.setTag(playUrl);
                         cbSHD.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            @Instrumented
                             public void onClick(View v) {
-                                VdsAgent.onClick(this, v);
                                 onDefinitionSelected(v, settingsRoot, "chaoqing", playUrl.name);
                             }
                         });
@@ -2541,11 +2508,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
     protected void shareContent(Object content) {
         if (content == null) {
             Toast toast = Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast((Toast) toast);
-            }
+            toast.show();
             return;
         }
 
@@ -2567,11 +2530,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 LoginHelper.share(context, shareInfo, content2, from, false);
             } else {
                 Toast toast = Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast((Toast) toast);
-                }
+                toast.show();
             }
         } else if (content instanceof RoomInfo) {
             RoomInfo roomInfo = (RoomInfo)content;
@@ -2590,11 +2549,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 LoginHelper.share(context, shareInfo, content2, from, false);
             } else {
                 Toast toast = Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast((Toast) toast);
-                }
+                toast.show();
             }
         }
     }
@@ -2671,9 +2626,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
             list.setAdapter(hotWordAdapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                @Instrumented
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    VdsAgent.onItemClick(this, parent, view, position, id);
                     hotWordPopup.dismiss();
                     if (!StringUtils.isEmptyList(hotWords) && position < hotWords.size()) {
                         final HotWord clicked = hotWords.get(position);
@@ -2719,9 +2672,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
      * are turned back on.
      */
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.rl_gift_effect:
                 if (((VideoPlayer)context).giftEffectEnabled) {
@@ -2839,13 +2790,11 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        VdsAgent.onFragmentHiddenChanged(this, hidden);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
     }
 
     private final class HotWordAdapter extends BaseAdapter {

@@ -4,8 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 
@@ -35,9 +33,7 @@ public class ClickViewHolder extends RecyclerView.ViewHolder implements
     }
 
     @Override
-    @Instrumented
     public void onClick(View view) {
-        VdsAgent.onClick(this, view);
         long currentTime = System.currentTimeMillis();
         // ignore repeated clicks within 500 ms
         if (currentTime - lastClickTime > 500L) {

@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.view.activity.dynamics.DynamicsDetailActivity;
@@ -327,11 +325,7 @@ public class Navigator {
                 UserProfileDialog userProfileDialog = UserProfileDialog.newInstance(
                         uid, loginUserId, position, json);
                 FragmentManager supportFragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-                if (!(userProfileDialog instanceof DialogFragment)) {
-                    userProfileDialog.show(supportFragmentManager, "profile");
-                } else {
-                    VdsAgent.showDialogFragment((DialogFragment) userProfileDialog, supportFragmentManager, "profile");
-                }
+                userProfileDialog.show(supportFragmentManager, "profile");
             } catch (Exception e) {
             }
         }
@@ -485,11 +479,7 @@ public class Navigator {
 
             try {
                 FragmentManager supportFragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-                if (!(postDynamicsDialog instanceof DialogFragment)) {
-                    postDynamicsDialog.show(supportFragmentManager, "postDynamics");
-                } else {
-                    VdsAgent.showDialogFragment((DialogFragment) postDynamicsDialog, supportFragmentManager, "postDynamics");
-                }
+                postDynamicsDialog.show(supportFragmentManager, "postDynamics");
             } catch (Exception e) {
             }
         } else {

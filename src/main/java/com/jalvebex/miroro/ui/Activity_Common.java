@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.RequestManager;
 import com.jalvebex.miroro.prefs.PrefsManager;
@@ -128,9 +126,7 @@ public class Activity_Common extends BaseActivity {
 			backIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				@Instrumented
 				public void onClick(View v) {
-					VdsAgent.onClick(this, v);
 					setResult(RESULT_CANCELED);
 					finish();
 				}

@@ -16,8 +16,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.StoragePaths;
@@ -239,10 +237,8 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 		{
 
 			@Override
-			@Instrumented
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				VdsAgent.onItemClick(this, parent, view, position, id);
 				// Dispatch is keyed on the row's title resource, not its position. This matters
 				// because the hardware, beta and logout rows shift positions depending on API
 				// level, debug mode and login state.
@@ -402,11 +398,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 		{
 			if (!qualityDialog.isShowing())
 			{
-				if(!(qualityDialog instanceof Dialog)) {
-					qualityDialog.show();
-				} else {
-					VdsAgent.showDialog((Dialog) qualityDialog);
-				}
+				qualityDialog.show();
 			}
 			else
 			{
@@ -424,11 +416,7 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 		{
 			if (!serverDialog.isShowing())
 			{
-				if(!(serverDialog instanceof Dialog)) {
-					serverDialog.show();
-				} else {
-					VdsAgent.showDialog((Dialog) serverDialog);
-				}
+				serverDialog.show();
 			}
 			else
 			{
@@ -469,10 +457,8 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			{
 
 				@Override
-				@Instrumented
 				public void onClick(View arg0)
 				{
-					VdsAgent.onClick(this, arg0);
 					// The button's tag holds the quality key that gets recorded. The adapter
 					// refresh redraws the label on the quality row.
 					quality = (String) arg0.getTag();
@@ -487,10 +473,8 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			{
 
 				@Override
-				@Instrumented
 				public void onClick(View arg0)
 				{
-					VdsAgent.onClick(this, arg0);
 					quality = (String) arg0.getTag();
 					radioGroup.check(R.id.cb_hd);
 					qualityDialog.dismiss();
@@ -503,10 +487,8 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			{
 
 				@Override
-				@Instrumented
 				public void onClick(View arg0)
 				{
-					VdsAgent.onClick(this, arg0);
 					quality = (String) arg0.getTag();
 					radioGroup.check(R.id.cb_shd);
 					qualityDialog.dismiss();
@@ -552,10 +534,8 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			{
 
 				@Override
-				@Instrumented
 				public void onClick(View arg0)
 				{
-					VdsAgent.onClick(this, arg0);
 					server = (String) arg0.getTag();
 					PrefsManager.getInstance().setServerType(server);
 					radioGroup.check(R.id.cb_sd);
@@ -573,10 +553,8 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			{
 
 				@Override
-				@Instrumented
 				public void onClick(View arg0)
 				{
-					VdsAgent.onClick(this, arg0);
 					server = (String) arg0.getTag();
 					PrefsManager.getInstance().setServerType(server);
 					radioGroup.check(R.id.cb_hd);
@@ -592,10 +570,8 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			{
 
 				@Override
-				@Instrumented
 				public void onClick(View arg0)
 				{
-					VdsAgent.onClick(this, arg0);
 					server = (String) arg0.getTag();
 					PrefsManager.getInstance().setServerType(server);
 					radioGroup.check(R.id.cb_shd);
@@ -851,10 +827,8 @@ public class Activity_Settings extends BaseActivity implements UpdateManager.OnF
 			{
 
 				@Override
-				@Instrumented
 				public void onClick(View v)
 				{
-					VdsAgent.onClick(this, v);
 					((ToggleButton) v).toggle();
 					applySetting((Integer) v.getTag(), null);
 				}

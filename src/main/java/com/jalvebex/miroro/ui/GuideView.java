@@ -12,8 +12,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.login.LoginManager;
@@ -59,10 +57,8 @@ public class GuideView{
 		btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			@Instrumented
 			public void onClick(View v)
 			{
-				VdsAgent.onClick(this, v);
 				// Deactivates the welcome view and clears the waiting flag before starting the app
 				// with the current login state.
 				GuideView.this.welcome.setWelcomeShowing(false);

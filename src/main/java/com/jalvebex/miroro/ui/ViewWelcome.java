@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.StoragePaths;
 import com.jalvebex.miroro.MiroRoTV;
@@ -61,7 +59,6 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  * Splash fragment. It shows either the one-time guide or a splash image with an optional ad,
  * counts down, then hands control back to the MiroRoTV host activity.
  */
-@Instrumented
 public class ViewWelcome extends Fragment {
     private Context context = null;
     private View rootView = null;
@@ -128,7 +125,6 @@ public class ViewWelcome extends Fragment {
 
     @Override
     public void onResume() {
-        VdsAgent.onFragmentResume(this);
         super.onResume();
         // The flag is cleared after the jump, and jumpToMain ignores repeats once finished is set.
         if (jumpPending) {
@@ -317,9 +313,7 @@ public class ViewWelcome extends Fragment {
                 });
         skipContainer.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 jumpToMain();
             }
         });
@@ -332,9 +326,7 @@ public class ViewWelcome extends Fragment {
         if (screenAd != null && !TextUtils.isEmpty(screenAd.linkUrl)) {
             flashView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     // This marks the jump for onResume. If the countdown ends first, finished
                     // stops a second notice to the host.
                     jumpPending = true;
@@ -513,18 +505,15 @@ public class ViewWelcome extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        VdsAgent.onFragmentHiddenChanged(this, hidden);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        VdsAgent.onFragmentPause(this);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
     }
 }

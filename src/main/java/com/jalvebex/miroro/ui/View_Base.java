@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.JsonCallback;
@@ -29,7 +27,6 @@ import com.jalvebex.miroro.widget.photoview.PhotoViewPager;
  * listeners, and a network callback that drops replies once the activity is gone. Subclasses
  * supply loading and parsing.
  */
-@Instrumented
 public abstract class View_Base extends Fragment {
     protected final String logTag = this.getClass().getSimpleName();
     protected PullToRefreshListView listView;
@@ -61,9 +58,7 @@ public abstract class View_Base extends Fragment {
 
     protected View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             loadData();
         }
     };
@@ -170,14 +165,12 @@ public abstract class View_Base extends Fragment {
 
     @Override
     public void onPause() {
-        VdsAgent.onFragmentPause(this);
         super.onPause();
         isPaused = true;
     }
 
     @Override
     public void onResume() {
-        VdsAgent.onFragmentResume(this);
         super.onResume();
         isPaused = false;
         if (context != null) {
@@ -372,12 +365,10 @@ public abstract class View_Base extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        VdsAgent.onFragmentHiddenChanged(this, hidden);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
     }
 }

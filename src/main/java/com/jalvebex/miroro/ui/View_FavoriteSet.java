@@ -16,8 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.MiroRoTVApp;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.Keyword;
@@ -80,9 +78,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			@Instrumented
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-				VdsAgent.onItemClick(this, arg0, view, arg2, arg3);
 				final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_favset);
 				// The checkbox is made non-clickable in getView, so the row click toggles it here.
 				// The resulting state is then stored by index.
@@ -101,9 +97,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 		addButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			@Instrumented
 			public void onClick(View v) {
-				VdsAgent.onClick(this, v);
 				// The request is sent only when both lists are the same length, so checkedStates
 				// index i always refers to users.get(i).
 				if (checkedStates != null && users != null && checkedStates.size() == users.size()) {
@@ -124,7 +118,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 							@Override
 							public void onStart() {
 								if (!isActivityGone()) {
-									VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_waiting, Toast.LENGTH_SHORT));
+									Toast.makeText(context, R.string.str_operate_waiting, Toast.LENGTH_SHORT).show();
 								}
 							}
 
@@ -138,17 +132,17 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 											((Activity) context).finish();
 										} else {
 											if (StringUtils.isEmpty(ret.message)) {
-												VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_fail,
-														Toast.LENGTH_SHORT));
+												Toast.makeText(context, R.string.str_operate_fail,
+														Toast.LENGTH_SHORT).show();
 											} else {
-												VdsAgent.showToast(Toast.makeText(context, ret.message,
-														Toast.LENGTH_SHORT));
+												Toast.makeText(context, ret.message,
+														Toast.LENGTH_SHORT).show();
 											}
 
 										}
 									} else {
-										VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_fail,
-												Toast.LENGTH_SHORT));
+										Toast.makeText(context, R.string.str_operate_fail,
+												Toast.LENGTH_SHORT).show();
 									}
 								}
 
@@ -157,13 +151,13 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 							@Override
 							public void onFailure(int httpStatusCode, String error) {
 								if (!isActivityGone()) {
-									VdsAgent.showToast(Toast.makeText(context, R.string.str_operate_fail, Toast.LENGTH_SHORT));
+									Toast.makeText(context, R.string.str_operate_fail, Toast.LENGTH_SHORT).show();
 								}
 
 							}
 						}, str);
 					} else {
-						VdsAgent.showToast(Toast.makeText(context, R.string.str_multiple_select_none, Toast.LENGTH_SHORT));
+						Toast.makeText(context, R.string.str_multiple_select_none, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -172,9 +166,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 		keyWordsFlow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			@Instrumented
 			public void onClick(View arg0) {
-				VdsAgent.onClick(this, arg0);
 				Object tag = arg0.getTag();
 				if (tag != null && tag instanceof Keyword) {
 					if (selectedTags == null) {
@@ -390,9 +382,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View arg0) {
-		VdsAgent.onClick(this, arg0);
 	}
 
 	private class UserListAdapter extends BaseListAdapter {

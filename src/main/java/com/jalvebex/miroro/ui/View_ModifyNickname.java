@@ -15,8 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.event.RefreshEvent;
 import com.jalvebex.miroro.network.JsonCallback;
@@ -86,9 +84,7 @@ public class View_ModifyNickname extends View_Base {
         TextView saveView = (TextView) v.findViewById(R.id.tv_save);
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 final String text = nicknameInput.getText().toString().trim();
                 // An unchanged name finishes with RESULT_CANCELED and sends nothing. An empty
                 // original nickname never matches here, so it always goes on to the checks below.
@@ -97,11 +93,7 @@ public class View_ModifyNickname extends View_Base {
                     ((Activity) context).finish();
                 } else if (nicknameInput.getText().toString().trim().length() <= 0) {
                     Toast toast = Toast.makeText(context, context.getString(R.string.nickname_min_size), Toast.LENGTH_SHORT);
-                    if (toast instanceof Toast) {
-                        VdsAgent.showToast(toast);
-                    } else {
-                        toast.show();
-                    }
+                    toast.show();
                 } else {
                     if (NetworkUtils.isNetworkAvailable()) {
                         // nicknameCost stays 0 until the cost response arrives, so a save tapped
@@ -135,11 +127,7 @@ public class View_ModifyNickname extends View_Base {
                         }
                     } else {
                         Toast toast = Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-                        if (toast instanceof Toast) {
-                            VdsAgent.showToast(toast);
-                        } else {
-                            toast.show();
-                        }
+                        toast.show();
                     }
                 }
             }
@@ -173,11 +161,7 @@ public class View_ModifyNickname extends View_Base {
                         progressDialog.setCancelable(true);
                     }
                     if (!progressDialog.isShowing()) {
-                        if (progressDialog instanceof ProgressDialog) {
-                            VdsAgent.showDialog(progressDialog);
-                        } else {
-                            progressDialog.show();
-                        }
+                        progressDialog.show();
                     }
                 }
             }
@@ -218,11 +202,7 @@ public class View_ModifyNickname extends View_Base {
                                 message = context.getString(R.string.update_userinfo_failed);
                             }
                             Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-                            if (toast instanceof Toast) {
-                                VdsAgent.showToast(toast);
-                            } else {
-                                toast.show();
-                            }
+                            toast.show();
                         }
 
                     } else {
@@ -230,11 +210,7 @@ public class View_ModifyNickname extends View_Base {
                             message = context.getString(R.string.update_userinfo_failed);
                         }
                         Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-                        if (toast instanceof Toast) {
-                            VdsAgent.showToast(toast);
-                        } else {
-                            toast.show();
-                        }
+                        toast.show();
                     }
                 }
             }
@@ -249,11 +225,7 @@ public class View_ModifyNickname extends View_Base {
                         msg = context.getString(R.string.update_userinfo_failed);
                     }
                     Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                    if (toast instanceof Toast) {
-                        VdsAgent.showToast(toast);
-                    } else {
-                        toast.show();
-                    }
+                    toast.show();
                 }
             }
         }, nickname);
@@ -380,11 +352,7 @@ public class View_ModifyNickname extends View_Base {
             RequestManager.getInstance().getModifyCost(dataCallback);
         } else {
             Toast toast = Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-            if (toast instanceof Toast) {
-                VdsAgent.showToast(toast);
-            } else {
-                toast.show();
-            }
+            toast.show();
         }
     }
 }

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.parser.ApiCallback;
 import com.jalvebex.miroro.network.RequestManager;
@@ -94,9 +92,7 @@ public class View_ModifyPassword extends View_Base {
 
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View arg0) {
-                VdsAgent.onClick(this,arg0);
                 String currentPwd = currentPwdEdit.getText().toString().trim();
                 String newPwd = newPwdEdit.getText().toString().trim();
                 // Unlike the other two fields, this one is not trimmed, so whitespace alone counts
@@ -114,11 +110,7 @@ public class View_ModifyPassword extends View_Base {
                         // shake on a mismatch.
                         if (!newPwdEdit.getText().toString().equals(confirmPwdEdit.getText().toString())) {
                             Toast toast = Toast.makeText(getActivity(), R.string.Atypism_Password, Toast.LENGTH_SHORT);
-                            if (!(toast instanceof Toast)) {
-                                toast.show();
-                            } else {
-                                VdsAgent.showToast(toast);
-                            }
+                            toast.show();
                             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.et_translate);
                             newPwdEdit.startAnimation(animation);
                             confirmPwdEdit.startAnimation(animation);
@@ -153,21 +145,13 @@ public class View_ModifyPassword extends View_Base {
                                     if (code == 0) {
                                         getActivity().finish();
                                         Toast toast = Toast.makeText(getActivity(), R.string.change_tags_success, Toast.LENGTH_SHORT);
-                                        if (!(toast instanceof Toast)) {
-                                            toast.show();
-                                        } else {
-                                            VdsAgent.showToast(toast);
-                                        }
+                                        toast.show();
                                         // The encoded new password is stored only after the server
                                         // reports code 0.
                                         PrefsManager.getInstance().setPassword(encodedNewPwd, null);
                                     } else {
                                         Toast toast = Toast.makeText(getActivity(), R.string.OldPwdError, Toast.LENGTH_SHORT);
-                                        if (!(toast instanceof Toast)) {
-                                            toast.show();
-                                        } else {
-                                            VdsAgent.showToast(toast);
-                                        }
+                                        toast.show();
                                     }
                                 }
 
@@ -178,11 +162,7 @@ public class View_ModifyPassword extends View_Base {
                                         return;
                                     }
                                     Toast toast = Toast.makeText(getActivity(), R.string.netWorkError, Toast.LENGTH_SHORT);
-                                    if (!(toast instanceof Toast)) {
-                                        toast.show();
-                                    } else {
-                                        VdsAgent.showToast(toast);
-                                    }
+                                    toast.show();
                                 }
                             });
                         }
@@ -197,11 +177,7 @@ public class View_ModifyPassword extends View_Base {
      */
     private void showErrorAndShake(int msgId, EditText shakeView) {
         Toast toast  = Toast.makeText(getActivity(), msgId, Toast.LENGTH_SHORT);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        toast.show();
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.et_translate);
         shakeView.startAnimation(animation);
     }
@@ -221,11 +197,7 @@ public class View_ModifyPassword extends View_Base {
         }
         if(!progressDialog.isShowing()){
             ProgressDialog dialog = progressDialog;
-            if (!(dialog instanceof ProgressDialog)) {
-                dialog.show();
-            } else {
-                VdsAgent.showDialog(dialog);
-            }
+            dialog.show();
         }
     }
 

@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.ListResult;
 import com.jalvebex.miroro.constants.UserInfo2;
@@ -231,9 +229,7 @@ public class View_PushList extends View_Base {
 
 	private View.OnClickListener loginClickListener = new View.OnClickListener() {
 		@Override
-		@Instrumented
 		public void onClick(View v) {
-			VdsAgent.onClick(this,v);
 			String from= LoginHelper.buildJsonString(new Object[]{"_fromView", "18"});
 			LoginManager.getInstance().login(false,context,from);
 
@@ -258,11 +254,7 @@ public class View_PushList extends View_Base {
 				pErrorMsg=getString(R.string.s_network_busy);
 	        }
             Toast toast=Toast.makeText(context, pErrorMsg, Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            toast.show();
 		}
 		// Every error path ends the refresh state.
 		stopRefreshing();
@@ -281,11 +273,7 @@ public class View_PushList extends View_Base {
 	            if(userdatasl == null || userdatasl.size() == 0){
                     if (dataCount > 0 && !isRefreshing) {
                         Toast toast=Toast.makeText(context, R.string.str_nomoredata, Toast.LENGTH_SHORT);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        toast.show();
                         listView.onLoadMoreComplete(false, false);
                     }else{
                         if(dataList != null){
@@ -352,11 +340,7 @@ public class View_PushList extends View_Base {
         }else{
 	        listView.onLoadMoreComplete(true, true);
 	        Toast toast=Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            toast.show();
         }
 	}
 
@@ -370,11 +354,7 @@ public class View_PushList extends View_Base {
         }else{
         	stopRefreshing();
 	        Toast toast=Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            toast.show();
         }
 	}
 

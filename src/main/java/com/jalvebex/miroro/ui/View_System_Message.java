@@ -9,8 +9,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.ListResult;
 import com.jalvebex.miroro.data.SystemMessage;
@@ -88,9 +86,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
     }
 
     @Override
-    @Instrumented
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        VdsAgent.onItemClick(this, arg0, arg1, arg2, arg3);
         Object item = arg1.getTag(R.id.tag_position);
         if (item != null) {
             SystemMessage message = (SystemMessage) item;
@@ -141,11 +137,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
                 str = getString(R.string.s_network_busy);
             }
             Toast toast = Toast.makeText(mContext, str, Toast.LENGTH_SHORT);
-            if (toast instanceof Toast) {
-                VdsAgent.showToast(toast);
-            } else {
-                toast.show();
-            }
+            toast.show();
         }
         refreshing = false;
     }
@@ -164,11 +156,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
                     if (mCount > 0) {
                         // 滚动到底部
                         Toast toast = Toast.makeText(mContext, R.string.str_nomoredata, Toast.LENGTH_SHORT);
-                        if (toast instanceof Toast) {
-                            VdsAgent.showToast(toast);
-                        } else {
-                            toast.show();
-                        }
+                        toast.show();
                         listView.completeLoadMore(false, false);
                     } else {
                         onLoadError(-2, null);
@@ -214,11 +202,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
         } else {
             listView.completeLoadMore(true, true);
             Toast toast = Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-            if (toast instanceof Toast) {
-                VdsAgent.showToast(toast);
-            } else {
-                toast.show();
-            }
+            toast.show();
         }
     }
 
@@ -233,11 +217,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
         } else {
             completeRefresh();
             Toast toast = Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-            if (toast instanceof Toast) {
-                VdsAgent.showToast(toast);
-            } else {
-                toast.show();
-            }
+            toast.show();
         }
     }
 

@@ -14,8 +14,6 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
@@ -137,9 +135,7 @@ public class View_Upload extends View_Base {
         button = (TextView) v.findViewById(R.id.tv_btn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View view) {
-                VdsAgent.onClick(this, view);
                 showChooseDialog();
             }
         });
@@ -167,9 +163,7 @@ public class View_Upload extends View_Base {
         View view = LayoutInflater.from(context).inflate(R.layout.dlg_choose_photo, null);
         view.findViewById(R.id.take_photo).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 dialog.dismiss();
                 // The chooser is dismissed first so it is not left behind the camera or gallery
                 // screen.
@@ -178,19 +172,13 @@ public class View_Upload extends View_Base {
         });
         view.findViewById(R.id.photo_album).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 dialog.dismiss();
                 GalleryFinal.openGallery(albumRequestCode, config, photoCallback);
             }
         });
         dialog.setContentView(view, new ViewGroup.LayoutParams(w, height));
-        if (dialog instanceof Dialog) {
-            VdsAgent.showDialog(dialog);
-        } else {
-            dialog.show();
-        }
+        dialog.show();
     }
 
     private GalleryFinal.GalleryResultListener photoCallback = new GalleryFinal.GalleryResultListener() {
@@ -206,11 +194,7 @@ public class View_Upload extends View_Base {
         @Override
         public void onFailure(int requestCode, String errorMsg) {
             Toast toast = Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT);
-            if (toast instanceof Toast) {
-                VdsAgent.showToast(toast);
-            } else {
-                toast.show();
-            }
+            toast.show();
         }
     };
 
@@ -230,11 +214,7 @@ public class View_Upload extends View_Base {
         File file = new File(path);
         if (!file.exists()) {
             Toast toast = Toast.makeText(context, R.string.update_userinfo_failed, Toast.LENGTH_SHORT);
-            if (toast instanceof Toast) {
-                VdsAgent.showToast(toast);
-            } else {
-                toast.show();
-            }
+            toast.show();
             return;
         }
 
@@ -327,11 +307,7 @@ public class View_Upload extends View_Base {
                         progressDialog.setCancelable(true);
                     }
                     if (!progressDialog.isShowing()) {
-                        if (progressDialog instanceof ProgressDialog) {
-                            VdsAgent.showDialog(progressDialog);
-                        } else {
-                            progressDialog.show();
-                        }
+                        progressDialog.show();
                     }
                 }
                 break;
@@ -340,11 +316,7 @@ public class View_Upload extends View_Base {
                         progressDialog.dismiss();
                     }
                     Toast toast = Toast.makeText(context, R.string.update_userinfo_success, Toast.LENGTH_SHORT);
-                    if (toast instanceof Toast) {
-                        VdsAgent.showToast(toast);
-                    } else {
-                        toast.show();
-                    }
+                    toast.show();
                     // On success the hosting context is closed.
                     getActivity().finish();
                     break;
@@ -359,11 +331,7 @@ public class View_Upload extends View_Base {
                         str = (String) msg.obj;
                     }
                     Toast toast2 = Toast.makeText(context, str, Toast.LENGTH_SHORT);
-                    if (toast2 instanceof Toast) {
-                        VdsAgent.showToast(toast2);
-                    } else {
-                        toast2.show();
-                    }
+                    toast2.show();
                 }
                 break;
             }

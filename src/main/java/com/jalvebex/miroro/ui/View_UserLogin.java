@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.login.LoginManager;
 import com.jalvebex.miroro.network.RequestManager;
@@ -305,10 +303,8 @@ public class View_UserLogin extends BaseLoginFragment
         MyClickableSpan.ClickableData span = new MyClickableSpan.ClickableData(agreement, ContextCompat.getColor(context, R.color.login_test_color), new View.OnClickListener()
         {
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 String url = RequestManager.getWebUrl(14);
                 Navigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }
@@ -426,10 +422,8 @@ public class View_UserLogin extends BaseLoginFragment
     }
 
     @Override
-    @Instrumented
     public void onClick(View v)
     {
-        VdsAgent.onClick(this, v);
         switch (v.getId())
         {
             case R.id.tv_findpassword:

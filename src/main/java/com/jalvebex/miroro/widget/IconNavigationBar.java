@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TimelineCategory;
 import com.jalvebex.miroro.prefs.Navigator;
@@ -75,9 +73,7 @@ public class IconNavigationBar extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         Object obj = v.getTag();
         if (obj instanceof TimelineCategory) {
             TimelineCategory item = (TimelineCategory) obj;

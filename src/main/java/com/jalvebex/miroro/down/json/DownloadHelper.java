@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.KasConfigManager;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.StoragePaths;
@@ -200,7 +199,7 @@ public class DownloadHelper {
                 // is reported. No dialog appears.
                 if (callback != null) {
                     Toast toast = Toast.makeText(context, dataNew.title + " " + context.getString(R.string.str_double_download_check), Toast.LENGTH_SHORT);
-                    VdsAgent.showToast(toast);
+                    toast.show();
                     callback.onResult(true, null, false);
                     return -1;
                 }

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.im.model.ChatListItem;
@@ -262,9 +260,7 @@ public class ContactListAdapter extends BaseAdapter {
         }
 
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.iv_detail:
                     // user stays null until the first bind, so a click before that does nothing.
@@ -357,9 +353,7 @@ public class ContactListAdapter extends BaseAdapter {
         }
 
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.iv_detail:
                     // group stays null until the first bind, so an early click does nothing.

@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.im.model.ChatMessage;
 import com.jalvebex.miroro.im.message.content.AudioContent;
@@ -38,10 +36,8 @@ public class VoicePlayClickListener implements View.OnClickListener
     }
 
     @Override
-    @Instrumented
     public void onClick(View view)
     {
-        VdsAgent.onClick(this, view);
         // Taps are ignored while this listener's own download is running, so one message never
         // starts two downloads.
         if (message == null || downloading) {

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.parser.ApiClient;
 import com.jalvebex.miroro.widget.smartImage.SmartImageView;
@@ -76,9 +74,7 @@ public class CaptchaDialog {
     refreshButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         captchaImage.loadUrl(captchaUrl());
       }
     });
@@ -87,9 +83,7 @@ public class CaptchaDialog {
     confirmButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         submit();
       }
     });
@@ -119,11 +113,7 @@ public class CaptchaDialog {
     String code = this.inputField.getText().toString().trim();
     if (StringUtils.isEmpty(code)) {
       Toast toast = Toast.makeText(this.context, R.string.verifycode_size_error, Toast.LENGTH_SHORT);
-      if (toast instanceof Toast) {
-        VdsAgent.showToast((Toast) toast);
-      } else {
-        toast.show();
-      }
+      toast.show();
     } else {
       // The keyboard is hidden while the focused view is still attached, before the dismiss below.
       if (this.dialog.getCurrentFocus() != null) {
@@ -138,11 +128,7 @@ public class CaptchaDialog {
 
   public void show() {
     if (this.dialog != null) {
-      if (dialog instanceof Dialog) {
-        VdsAgent.showDialog((Dialog) this.dialog);
-      } else {
-        this.dialog.show();
-      }
+      this.dialog.show();
     }
   }
 }

@@ -7,8 +7,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.UserProfile;
 import com.jalvebex.miroro.parser.ApiCallback;
@@ -89,11 +87,7 @@ public class ReportRoomDialog extends BaseDialog2 {
       @Override
       public void run() {
         Toast toast = Toast.makeText(context, context.getString(R.string.report_success), Toast.LENGTH_SHORT);
-        if (toast instanceof Toast) {
-          VdsAgent.showToast((Toast) toast);
-        } else {
-          toast.show();
-        }
+        toast.show();
       }
     });
   }
@@ -103,11 +97,7 @@ public class ReportRoomDialog extends BaseDialog2 {
       @Override
       public void run() {
         Toast toast = Toast.makeText(context, context.getString(R.string.report_failed), Toast.LENGTH_SHORT);
-        if (toast instanceof Toast) {
-          VdsAgent.showToast((Toast) toast);
-        } else {
-          toast.show();
-        }
+        toast.show();
       }
     });
   }
@@ -183,9 +173,7 @@ public class ReportRoomDialog extends BaseDialog2 {
   private void bindClickListeners() {
     dragLayout.setOnClickListener(new View.OnClickListener() {
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         // This dialog is closed before the confirm dialog opens, so cancelling the confirm does
         // not bring this list back.
         if (ReportRoomDialog.this.isShowing()) {
@@ -197,9 +185,7 @@ public class ReportRoomDialog extends BaseDialog2 {
 
     sexLayout.setOnClickListener(new View.OnClickListener() {
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (ReportRoomDialog.this.isShowing()) {
           ReportRoomDialog.this.dismiss();
         }
@@ -209,9 +195,7 @@ public class ReportRoomDialog extends BaseDialog2 {
 
     adLayout.setOnClickListener(new View.OnClickListener() {
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (ReportRoomDialog.this.isShowing()) {
           ReportRoomDialog.this.dismiss();
         }
@@ -221,9 +205,7 @@ public class ReportRoomDialog extends BaseDialog2 {
 
     otherLayout.setOnClickListener(new View.OnClickListener() {
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (ReportRoomDialog.this.isShowing()) {
           ReportRoomDialog.this.dismiss();
         }
@@ -234,9 +216,7 @@ public class ReportRoomDialog extends BaseDialog2 {
 
     thiefLayout.setOnClickListener(new View.OnClickListener() {
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (ReportRoomDialog.this.isShowing()) {
           ReportRoomDialog.this.dismiss();
         }
@@ -246,9 +226,7 @@ public class ReportRoomDialog extends BaseDialog2 {
 
     tagLayout.setOnClickListener(new View.OnClickListener() {
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (ReportRoomDialog.this.isShowing()) {
           ReportRoomDialog.this.dismiss();
         }
@@ -258,9 +236,7 @@ public class ReportRoomDialog extends BaseDialog2 {
 
     pluginLayout.setOnClickListener(new View.OnClickListener() {
       @Override
-      @Instrumented
       public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (ReportRoomDialog.this.isShowing()) {
           ReportRoomDialog.this.dismiss();
         }

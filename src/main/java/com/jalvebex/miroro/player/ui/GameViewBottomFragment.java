@@ -3,7 +3,6 @@ package com.jalvebex.miroro.player.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.base.bus.events.ContactRefreshEvent;
@@ -1110,10 +1108,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
             SendGiftDialog dialog = SendGiftDialog.newInstance(streamerId, type, null, false);
             FragmentManager fm = getChildFragmentManager();
-            // A SendGiftDialog that is a DialogFragment is shown through VdsAgent. The fragment
-            // tag is the same on both paths.
-            if (!(dialog instanceof DialogFragment)) dialog.show(fm, "sendGiftdialog");
-            else VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "sendGiftdialog");
+            dialog.show(fm, "sendGiftdialog");
         }
     }
 }

@@ -17,8 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.network.JsonCallback;
 import com.jalvebex.miroro.network.RequestManager;
@@ -99,10 +97,8 @@ public class View_Manager extends RelativeLayout
 		emptyIcon.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			@Instrumented
 			public void onClick(View view)
 			{
-				VdsAgent.onClick(this, view);
 				refreshData();
 			}
 		});
@@ -297,14 +293,7 @@ public class View_Manager extends RelativeLayout
 				tip = this.context.getString(R.string.s_network_busy);
 			}
 			Toast toast = Toast.makeText(View_Manager.this.context, tip, Toast.LENGTH_SHORT);
-			if (!(toast instanceof Toast))
-			{
-				toast.show();
-			}
-			else
-			{
-				VdsAgent.showToast(toast);
-			}
+			toast.show();
 		}
 		// Cleared on failure too, so a failed refresh does not make the next successful load wipe
 		// the list.
@@ -331,14 +320,7 @@ public class View_Manager extends RelativeLayout
 					{
 						// 翻页时，下面为空，提示已经全部加载
 						Toast toast = Toast.makeText(View_Manager.this.context, R.string.str_nomoredata, Toast.LENGTH_SHORT);
-						if (!(toast instanceof Toast))
-						{
-							toast.show();
-						}
-						else
-						{
-							VdsAgent.showToast(toast);
-						}
+						toast.show();
 						listView.completeLoadMore(false, false);
 					}
 					else
@@ -597,14 +579,7 @@ public class View_Manager extends RelativeLayout
 		{
 			finishRefresh();
 			Toast toast = Toast.makeText(View_Manager.this.context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-			if (!(toast instanceof Toast))
-			{
-				toast.show();
-			}
-			else
-			{
-				VdsAgent.showToast(toast);
-			}
+			toast.show();
 		}
 	}
 
@@ -633,10 +608,8 @@ public class View_Manager extends RelativeLayout
 	private View.OnClickListener deleteListener = new View.OnClickListener()
 	{
 		@Override
-		@Instrumented
 		public void onClick(View v)
 		{
-			VdsAgent.onClick(this, v);
 			// The tag is set in onBindViewHolder. The type check ignores views that carry no user.
 			Object o = v.getTag(R.id.tag_node);
 			if ((null != o) && (o instanceof UserInfo2))
@@ -666,14 +639,7 @@ public class View_Manager extends RelativeLayout
 						else
 						{
 							Toast toast = Toast.makeText(View_Manager.this.context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-							if (!(toast instanceof Toast))
-							{
-								toast.show();
-							}
-							else
-							{
-								VdsAgent.showToast(toast);
-							}
+							toast.show();
 						}
 					}
 				});
@@ -691,10 +657,8 @@ public class View_Manager extends RelativeLayout
 	private View.OnClickListener addListener = new View.OnClickListener()
 	{
 		@Override
-		@Instrumented
 		public void onClick(View v)
 		{
-			VdsAgent.onClick(this, v);
 			// 6: 带输入框的对话框
 			SweetAlertDialog dialog = new SweetAlertDialog(View_Manager.this.context, 6);
 			dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
@@ -727,14 +691,7 @@ public class View_Manager extends RelativeLayout
 						if(StringUtils.isEmpty(content))
 						{
 							Toast toast = Toast.makeText(View_Manager.this.context, R.string.content_no_null, Toast.LENGTH_SHORT);
-							if (!(toast instanceof Toast))
-							{
-								toast.show();
-							}
-							else
-							{
-								VdsAgent.showToast(toast);
-							}
+							toast.show();
 							return;
 						}
 						else
@@ -745,14 +702,7 @@ public class View_Manager extends RelativeLayout
 					else
 					{
 						Toast toast = Toast.makeText(View_Manager.this.context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-						if (!(toast instanceof Toast))
-						{
-							toast.show();
-						}
-						else
-						{
-							VdsAgent.showToast(toast);
-						}
+						toast.show();
 					}
 					sAlertDialog.dismissWithAnimation();
 				}
@@ -800,26 +750,12 @@ public class View_Manager extends RelativeLayout
 							if(requestType == 0)
 							{
 								Toast toast = Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_delete_success), Toast.LENGTH_SHORT);
-								if (!(toast instanceof Toast))
-								{
-									toast.show();
-								}
-								else
-								{
-									VdsAgent.showToast(toast);
-								}
+								toast.show();
 							}
 							else
 							{
 								Toast toast = Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_add_success), Toast.LENGTH_SHORT);
-								if (!(toast instanceof Toast))
-								{
-									toast.show();
-								}
-								else
-								{
-									VdsAgent.showToast(toast);
-								}
+								toast.show();
 							}
 							//下拉刷新
 							refreshing = true;
@@ -853,14 +789,7 @@ public class View_Manager extends RelativeLayout
 					}
 				}
 				Toast toast = Toast.makeText(View_Manager.this.context, tip, Toast.LENGTH_SHORT);
-				if (!(toast instanceof Toast))
-				{
-					toast.show();
-				}
-				else
-				{
-					VdsAgent.showToast(toast);
-				}
+				toast.show();
 			}
 		}
 
@@ -872,26 +801,12 @@ public class View_Manager extends RelativeLayout
 				if(requestType == 0)
 				{
 					Toast toast = Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_delete_fail), Toast.LENGTH_SHORT);
-					if (!(toast instanceof Toast))
-					{
-						toast.show();
-					}
-					else
-					{
-						VdsAgent.showToast(toast);
-					}
+					toast.show();
 				}
 				else
 				{
 					Toast toast = Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_add_fail), Toast.LENGTH_SHORT);
-					if (!(toast instanceof Toast))
-					{
-						toast.show();
-					}
-					else
-					{
-						VdsAgent.showToast(toast);
-					}
+					toast.show();
 				}
 			}
 		}

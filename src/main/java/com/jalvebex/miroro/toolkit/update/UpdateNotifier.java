@@ -24,8 +24,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.StoragePaths;
 
@@ -333,10 +331,8 @@ public class UpdateNotifier implements UpdateListener
         {
 
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 if (cb != null && cb.isChecked())
                     saveVersionCode(versionCode);
                 dlg.dismiss();
@@ -352,10 +348,8 @@ public class UpdateNotifier implements UpdateListener
             {
 
                 @Override
-                @Instrumented
                 public void onClick(View v)
                 {
-                    VdsAgent.onClick(this, v);
                     // The dialog is dismissed only when UpdateManager has an instance; otherwise
                     // the click does nothing.
                     if (UpdateManager.getInstance() != null)
@@ -393,10 +387,7 @@ public class UpdateNotifier implements UpdateListener
         // Only outside touches are blocked; back still cancels this optional dialog.
         dlg.setCanceledOnTouchOutside(false);
 
-        if (!(dlg instanceof Dialog))
-            dlg.show();
-        else
-            VdsAgent.showDialog((Dialog) dlg);
+        dlg.show();
     }
 
     /**
@@ -472,10 +463,8 @@ public class UpdateNotifier implements UpdateListener
         {
 
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 dlg.dismiss();
                 ((Activity) context).finish();
             }
@@ -488,10 +477,8 @@ public class UpdateNotifier implements UpdateListener
             {
 
                 @Override
-                @Instrumented
                 public void onClick(View v)
                 {
-                    VdsAgent.onClick(this, v);
                     if (UpdateManager.getInstance() != null)
                     {
                         if (null != UpdateManager.getInstance())
@@ -535,10 +522,7 @@ public class UpdateNotifier implements UpdateListener
                 ((Activity) context).finish();
             }
         });
-        if (!(dlg instanceof Dialog))
-            dlg.show();
-        else
-            VdsAgent.showDialog((Dialog) dlg);
+        dlg.show();
     }
 
     /**
@@ -571,10 +555,8 @@ public class UpdateNotifier implements UpdateListener
         {
 
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 if (response.getDownloadUrl() != null && response.getDownloadUrl().startsWith(downloadUrlPrefix)
                         && response.getVersionCode() != null && !response.getVersionCode().equalsIgnoreCase(getVersionCodeFromPreferences()))
                 {
@@ -592,10 +574,8 @@ public class UpdateNotifier implements UpdateListener
         {
 
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 if (response.getDownloadUrl() != null && response.getDownloadUrl().startsWith(downloadUrlPrefix)
                         && response.getVersionCode() != null && !response.getVersionCode().equalsIgnoreCase(getVersionCodeFromPreferences()))
                 {
@@ -624,10 +604,7 @@ public class UpdateNotifier implements UpdateListener
                 }
             }
         });
-        if (!(dlg instanceof Dialog))
-            dlg.show();
-        else
-            VdsAgent.showDialog((Dialog) dlg);
+        dlg.show();
     }
 
     /**
@@ -640,10 +617,7 @@ public class UpdateNotifier implements UpdateListener
             return;
         {
             Toast toast = Toast.makeText(context, strMsg, Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast))
-                toast.show();
-            else
-                VdsAgent.showToast((Toast) toast);
+            toast.show();
         }
     }
 
@@ -753,10 +727,8 @@ public class UpdateNotifier implements UpdateListener
         {
 
             @Override
-            @Instrumented
             public void onClick(View v)
             {
-                VdsAgent.onClick(this, v);
                 UpdateResponse.MarketInfo info = (UpdateResponse.MarketInfo) v.getTag();
                 UpdateManager.getInstance().update(info);
                 dialog.dismiss();

@@ -8,8 +8,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.DaojuItem;
 import com.jalvebex.miroro.constants.GiftData;
@@ -121,9 +119,7 @@ public class GiftsView extends BaseGiftView {
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             selectedData = v.getTag();
             if(container!=null){
                 int count=container.getChildCount();

@@ -20,8 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.parser.GiftParser;
 import com.jalvebex.miroro.network.JsonCallback;
@@ -189,10 +187,8 @@ public class NormalGiftViewP extends KasBaseMenuView
             daojuTab.setOnClickListener(new OnClickListener()
             {
                 @Override
-                @Instrumented
                 public void onClick(View v)
                 {
-                    VdsAgent.onClick(this, v);
                     showDaojuTab();
                 }
             });
@@ -200,10 +196,8 @@ public class NormalGiftViewP extends KasBaseMenuView
             giftTab.setOnClickListener(new OnClickListener()
             {
                 @Override
-                @Instrumented
                 public void onClick(View v)
                 {
-                    VdsAgent.onClick(this, v);
                     showGiftTab();
                 }
             });
@@ -214,10 +208,8 @@ public class NormalGiftViewP extends KasBaseMenuView
             rechargeText.setOnClickListener(new OnClickListener()
             {
                 @Override
-                @Instrumented
                 public void onClick(View view)
                 {
-                    VdsAgent.onClick(this, view);
                     // 点击充值按钮 去充值页
                     String requestUrl = RequestManager.getUrl(4);
                     // uid stays null when the host is not a VideoPlayer, and the recharge URL is
@@ -239,10 +231,8 @@ public class NormalGiftViewP extends KasBaseMenuView
             presentButton.setOnClickListener(new OnClickListener()
             {
                 @Override
-                @Instrumented
                 public void onClick(View v)
                 {
-                    VdsAgent.onClick(this, v);
                     String params = null;
                     if (hostContext instanceof VideoPlayer)
                     {
@@ -378,15 +368,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                                 } else
                                 {
                                     Toast toast = Toast.makeText(hostContext, R.string.str_getnewversion, Toast.LENGTH_SHORT);
-                                    if (!(toast instanceof Toast))
-                                    {
-                                        toast.show();
-                                    } else
-                                    {
-                                        // For any non-null toast the instanceof test above is
-                                        // false, so this is the branch that shows it.
-                                        VdsAgent.showToast(toast);
-                                    }
+                                    toast.show();
                                 }
                             } else if (selected instanceof DaojuItem)
                             {

@@ -1,7 +1,6 @@
 package com.jalvebex.miroro.widget.photoview;
 
 import android.content.Context;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
@@ -13,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.bean.PhotoItem;
 import com.jalvebex.miroro.view.base.BaseActivity;
@@ -110,9 +107,7 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
             imageView.setOnClickListener(new OnClickListener() {
 
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     // currentIndex comes from the pager, so the check guards against a URL list
                     // shorter than the adapter's page count.
                     if(photoUrls!=null && photoUrls.size()>currentIndex){
@@ -122,11 +117,7 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
                             // The context given to initView must be a FragmentActivity, or this cast
                             // throws on click.
                             FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-                            if (!(dialog instanceof DialogFragment)) {
-                                dialog.show(fragmentManager, "picOperateDialog");
-                            } else {
-                                VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "picOperateDialog");
-                            }
+                            dialog.show(fragmentManager, "picOperateDialog");
                         }else {
                             // Runs when the current URL is empty.
                             ToastUtils.show(PhotoViewPager.this.context,PhotoViewPager.this.context.getString(R.string.str_download_fail));

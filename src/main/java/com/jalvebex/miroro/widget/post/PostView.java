@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 
@@ -178,10 +176,8 @@ public class PostView extends RelativeLayout{
 				holder.gallery.setSelection(pos - pos % items.size());
     			holder.gallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					@Override
-					@Instrumented
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						VdsAgent.onItemClick(this, parent, view, position, id);
 						if(adapter!=null && itemListener!=null){
 							// Gallery positions are virtual, so the modulo maps them back to a
 							// real post index.
@@ -194,9 +190,7 @@ public class PostView extends RelativeLayout{
     			//切换导航位置
     			holder.gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
     				@Override
-    				@Instrumented
     				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-						VdsAgent.onItemSelected(this, parent, view, position, id);
     					updateIndicator(adapter.getItem(position),position);
     				}
     				@Override

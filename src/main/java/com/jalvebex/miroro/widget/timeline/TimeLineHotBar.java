@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ActionParams;
 import com.jalvebex.miroro.constants.HotTimelineItem;
@@ -58,9 +56,7 @@ public class TimeLineHotBar extends LinearLayout implements View.OnClickListener
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         // Only the more link is matched by id. Every item row falls to default and is recognised
         // by the HotTimelineItem that populateItems stores as its tag.
         switch (v.getId()) {

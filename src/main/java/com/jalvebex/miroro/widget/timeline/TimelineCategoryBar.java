@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.TimelineCategory;
 import com.jalvebex.miroro.constants.TimelineSubCategory;
@@ -107,9 +105,7 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         Object object = v.getTag();
         // The tag type decides the target. A primary category always navigates, but a sub with
         // empty id still shows a chip and clicking it does nothing.

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.Topic;
 import com.jalvebex.miroro.prefs.Navigator;
@@ -120,9 +118,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         Object object = v.getTag();
         if (object instanceof Topic) {
             Topic item = (Topic) object;

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.data.CategoryItem;
 import com.jalvebex.miroro.data.TimelineItem;
@@ -111,10 +109,8 @@ public class VideoBar extends FrameLayout implements View.OnClickListener
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v)
 	{
-		VdsAgent.onClick(this, v);
 		if (item != null)
 		{
 			CategoryItem video = new CategoryItem();

@@ -1,15 +1,12 @@
 package com.jalvebex.miroro.im.widget.message;
 
 import android.content.Context;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.BusEvent;
 import com.jalvebex.miroro.data.RoomInfo;
@@ -134,9 +131,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
         if (avatarView != null) {
             avatarView.setOnClickListener(new OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View view) {
-                    VdsAgent.onClick(this, view);
                     if (null != message) {
                         // Avatars for sourceType 3 and 0 do nothing when clicked, and neither does
                         // the current user's own avatar.
@@ -161,11 +156,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
                         UserProfileDialog d = UserProfileDialog.newInstanceFrom(from, user.id, roomID, extra_json);
                         // This cast requires the row's context to be a FragmentActivity.
                         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-                        if (!(d instanceof DialogFragment)) {
-                            d.show(fm, "userprofile");
-                        } else {
-                            VdsAgent.showDialogFragment((DialogFragment) d, fm, "userprofile");
-                        }
+                        d.show(fm, "userprofile");
                     }
                 }
             });

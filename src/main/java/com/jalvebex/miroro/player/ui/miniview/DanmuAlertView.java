@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.ContactRefreshEvent;
 import com.jalvebex.miroro.data.UserProfile;
@@ -104,8 +102,7 @@ public class DanmuAlertView extends RelativeLayout
         // Giving the root a click listener makes it clickable, so taps on the header are consumed
         // instead of reaching views underneath.
         view.setOnClickListener(new OnClickListener() {
-            @Override @Instrumented public void onClick(View view) {
-                VdsAgent.onClick(this, view);
+            @Override public void onClick(View view) {
             }
         });
         this.info = info;
@@ -126,15 +123,13 @@ public class DanmuAlertView extends RelativeLayout
         ImageView shareButton = (ImageView) view.findViewById(R.id.share_button);
 
         likeButton.setOnClickListener(new OnClickListener() {
-            @Override @Instrumented public void onClick(View v) {
-                VdsAgent.onClick(this, v);
+            @Override public void onClick(View v) {
                 onLikeClick();
             }
         });
         // The share button here only hides the header.
         shareButton.setOnClickListener(new OnClickListener() {
-            @Override @Instrumented public void onClick(View v) {
-                VdsAgent.onClick(this, v);
+            @Override public void onClick(View v) {
                 hide();
             }
         });
@@ -270,31 +265,19 @@ public class DanmuAlertView extends RelativeLayout
                         // refresh.
                         RxBusHelper.post2(new ContactRefreshEvent(info.region, info.online));
                         Toast toast = Toast.makeText(context, R.string.unsubscribe_success, Toast.LENGTH_SHORT);
-                        if (toast instanceof Toast) {
-                            VdsAgent.showToast(toast);
-                        } else {
-                            toast.show();
-                        }
+                        toast.show();
                     } else {
                         info.bio = String.valueOf(++count);
                         setSubscribeState(1);
                         RxBusHelper.post2(new ContactRefreshEvent(info.region, info.online));
                         Toast toast = Toast.makeText(context, R.string.subscribe_success, Toast.LENGTH_SHORT);
-                        if (toast instanceof Toast) {
-                            VdsAgent.showToast(toast);
-                        } else {
-                            toast.show();
-                        }
+                        toast.show();
                     }
                 } else if (rtn == 401) {
                     LoginHelper.showLogin(context, null);
                 } else {
                     Toast toast = Toast.makeText(context, R.string.subscribe_failed, Toast.LENGTH_SHORT);
-                    if (toast instanceof Toast) {
-                        VdsAgent.showToast(toast);
-                    } else {
-                        toast.show();
-                    }
+                    toast.show();
                 }
             }
 
@@ -304,11 +287,7 @@ public class DanmuAlertView extends RelativeLayout
                 }
                 hideProgress();
                 Toast toast = Toast.makeText(context, R.string.subscribe_failed, Toast.LENGTH_SHORT);
-                if (toast instanceof Toast) {
-                    VdsAgent.showToast(toast);
-                } else {
-                    toast.show();
-                }
+                toast.show();
             }
         };
         // The room id is only known when hosted in a VideoPlayer; otherwise null is sent.
