@@ -142,7 +142,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             finish();
         } else {
             topInstance = this;
-            com.google.zxing.client.android.CaptureBridgeManager.a().a(new com.jalvebex.miroro.toolkit.bridge.CaptureBridgeImpl(this)); // scanned codes: QR login
+            com.google.zxing.client.android.CaptureBridgeManager.getInstance().setBridge(new com.jalvebex.miroro.toolkit.bridge.CaptureBridgeImpl(this)); // scanned codes: QR login
             ChannelUtil.onActivityCreated(this);
             ChannelUtil.onActivityStarted(this);
             int device = FrescoConfig.resizeSize;

@@ -16,7 +16,7 @@ public class CaptureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String result = getIntent().getStringExtra("SCAN_RESULT");
-        if (result != null && CaptureBridgeManager.a().b().a(result)) {
+        if (result != null && CaptureBridgeManager.getInstance().getBridge().handleResult(result)) {
             setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", result));
         }
         finish();

@@ -10,14 +10,14 @@ public interface CaptureBridge {
      * @param result 扫码结果
      * @return 是否由使用工程自行处理
      */
-    boolean a(String result);
+    boolean handleResult(String result);
 
     /**
      * Default bridge: always returns false, so no result is claimed by this bridge.
      */
-    CaptureBridge a = new CaptureBridge() {
+    CaptureBridge DEFAULT = new CaptureBridge() {
         @Override
-        public boolean a(String result) {
+        public boolean handleResult(String result) {
             return false;
         }
     };

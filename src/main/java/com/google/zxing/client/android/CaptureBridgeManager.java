@@ -4,8 +4,8 @@ package com.google.zxing.client.android;
  * 扫码拦截器管理类
  */
 public class CaptureBridgeManager {
-    private CaptureBridge b = CaptureBridge.a;
-    private static CaptureBridgeManager a;
+    private CaptureBridge bridge = CaptureBridge.DEFAULT;
+    private static CaptureBridgeManager instance;
 
     private CaptureBridgeManager() {
     }
@@ -14,22 +14,22 @@ public class CaptureBridgeManager {
      * Lazily creates the single instance; the second null check inside the lock keeps racing
      * threads from creating two.
      */
-    public static CaptureBridgeManager a() {
-        if (a == null) {
+    public static CaptureBridgeManager getInstance() {
+        if (instance == null) {
             synchronized (CaptureBridgeManager.class) {
-                if (a == null) {
-                    a = new CaptureBridgeManager();
+                if (instance == null) {
+                    instance = new CaptureBridgeManager();
                 }
             }
         }
-        return a;
+        return instance;
     }
 
-    public CaptureBridge b() {
-        return b;
+    public CaptureBridge getBridge() {
+        return bridge;
     }
 
-    public void a(CaptureBridge bridge) {
-        this.b = bridge;
+    public void setBridge(CaptureBridge bridge) {
+        this.bridge = bridge;
     }
 }

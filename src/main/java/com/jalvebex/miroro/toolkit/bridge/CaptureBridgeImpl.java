@@ -31,7 +31,7 @@ public class CaptureBridgeImpl implements CaptureBridge {
      * after the not-supported toast.
      */
     @Override
-    public boolean a(String url) {
+    public boolean handleResult(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.contains("qr/check-login")) {
                 if (KasUtil.checkLogin(context, null)) {
