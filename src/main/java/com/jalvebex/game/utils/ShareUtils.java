@@ -43,7 +43,7 @@ public class ShareUtils
 							jsonObject.put("imageUrl", info.icon);
 							// bean.data is cast to InviteListBean, so the invite-list reply must
 							// carry that type in data.
-							GameInviteDialog.newInstance(jsonObject.toString(), inviteInfo.gameRoomId, ((InviteListBean) bean.data).tabs)
+							GameInviteDialog.newInstance(jsonObject.toString(), inviteInfo.gameRoomId, bean.data.tabs)
 									.show(activity.getSupportFragmentManager());
 						} catch (JSONException e) {
 							CheckUtils.logException(e);

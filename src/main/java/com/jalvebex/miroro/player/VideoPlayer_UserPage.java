@@ -1,6 +1,5 @@
 package com.jalvebex.miroro.player;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -193,7 +192,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
     public void onAfterViews() {
         // Nothing is built unless the app is initialized and the host is still running. Otherwise
         // the page stays empty with no listeners bound.
-        if (MiroRoTVApp.mbInited && activity != null && !((Activity) activity).isFinishing()) {
+        if (MiroRoTVApp.mbInited && activity != null && !activity.isFinishing()) {
             initData();
         }
     }
@@ -312,7 +311,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
         });
         // Looked up on the host activity, not on rootView, so the expanded photo pager belongs to
         // the host layout.
-        photoPager = (PhotoViewPager) ((Activity) activity).findViewById(R.id.expanded_image);
+        photoPager = (PhotoViewPager) activity.findViewById(R.id.expanded_image);
 
         // s is the smaller coordinate of the returned Point. It is scaled by the ratio of two
         // integer resources, and integer division truncates. For example, with s=1080 and a ratio
@@ -849,7 +848,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_icon:
-                ((Activity) activity).finish();
+                activity.finish();
                 break;
             case R.id.iv_userpage_avatar:
             case R.id.iv_userpage_edit_avatar:
@@ -1081,7 +1080,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
                 // callbacks. The like button ignores taps while it is true.
                 isLikeInProgress = true;
                 // UI updates are skipped once the host is finishing.
-                if (activity == null || !((Activity) activity).isFinishing()) {
+                if (activity == null || !activity.isFinishing()) {
                     showLikeProgress();
                 }
             }
@@ -1089,7 +1088,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             @Override
             public void onSuccess(String url, JSONObject jsonRecv) {
                 isLikeInProgress = false;
-                if (activity == null || !((Activity) activity).isFinishing()) {
+                if (activity == null || !activity.isFinishing()) {
                     hideLikeProgress();
                     int nResult = jsonRecv.optInt("code", -1);
                     if (nResult == 0) {
@@ -1119,7 +1118,7 @@ public class VideoPlayer_UserPage extends View_Base implements AppBarLayout.OnOf
             @Override
             public void onFailure(int nResult, String strUrl) {
                 isLikeInProgress = false;
-                if (activity == null || !((Activity) activity).isFinishing()) {
+                if (activity == null || !activity.isFinishing()) {
                     hideLikeProgress();
                     Toast.makeText(activity, R.string.subscribe_failed, Toast.LENGTH_SHORT).show();
                 }

@@ -115,7 +115,7 @@ public abstract class Activity_Base extends AppCompatActivity{
      */
     protected void showTitleBar(String strTitle, boolean bBackIcon)
     {
-        View rl = (View)findViewById(R.id.rl_title);
+        View rl = findViewById(R.id.rl_title);
         if (rl != null)
         {
             rl.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public abstract class Activity_Base extends AppCompatActivity{
                 tittle.setText(strTitle);
             else
                 tittle.setVisibility(View.GONE);
-            View back = (View)rl.findViewById(R.id.back_icon);
+            View back = rl.findViewById(R.id.back_icon);
             if (bBackIcon)
             {
                 back.setVisibility(View.VISIBLE);

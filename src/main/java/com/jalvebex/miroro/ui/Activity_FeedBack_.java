@@ -103,7 +103,7 @@ public final class Activity_FeedBack_ extends Activity_FeedBack implements HasVi
             commitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((Activity_FeedBack_) Activity_FeedBack_.this).onCommitClick();
+                    Activity_FeedBack_.this.onCommitClick();
                 }
             });
         }

@@ -92,10 +92,10 @@ implements HasViews
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("mDataInfo")) {
-                this.dataInfo = ((String) extras_.getString("mDataInfo"));
+                this.dataInfo = extras_.getString("mDataInfo");
             }
             if (extras_.containsKey("mUserid")) {
-                this.userId = ((String) extras_.getString("mUserid"));
+                this.userId = extras_.getString("mUserid");
             }
         }
     }

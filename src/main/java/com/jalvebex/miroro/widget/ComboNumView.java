@@ -60,7 +60,7 @@ public class ComboNumView extends LinearLayout
 		iv.setTag("x");
 		LinearLayout.LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.rightMargin = (int) AppUtils.applyDimension(
+		params.rightMargin = AppUtils.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 2, this.context);
 		addView(iv, params);
 	}

@@ -147,8 +147,8 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 	{
 		width = getWidth();
 		height = getHeight();
-		centerX = (int) (width / 2);
-		centerY = (int) (height / 2);
+		centerX = width / 2;
+		centerY = height / 2;
 		// 5px outer margin plus 15px padding on each side. For example, width 635 gives (635 - 35)
 		// / 3 = 200.
 		columnWidth = (width - 5 - 30) / 3;

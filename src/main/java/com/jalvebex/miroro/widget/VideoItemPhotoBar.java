@@ -64,7 +64,7 @@ public class VideoItemPhotoBar extends RelativeLayout
         if(item_lists != null)
         {
             context = ctx;
-            item = (ListItem) item_lists.get(0).data;
+            item = item_lists.get(0).data;
             if(barParams == null)
             {
                 barParams = new RelativeLayout.LayoutParams(

@@ -1,6 +1,5 @@
 package com.jalvebex.miroro.player.ui;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -65,7 +64,7 @@ public class View_Contribute extends View_Base implements ViewPager.OnPageChange
 	{
 		// Setup is skipped while the app is not initialised or the activity is finishing;
 		// handleResponse then creates the adapter itself.
-		if(MiroRoTVApp.mbInited && activity!=null && !((Activity) activity).isFinishing()){
+		if(MiroRoTVApp.mbInited && activity!=null && !activity.isFinishing()){
 			setupContent();
 		}
 	}

@@ -626,7 +626,7 @@ public class View_His_News_Detail extends View_Base implements View.OnClickListe
                             holder.contentText.setVisibility(View.VISIBLE);
                             // The attachment's data is cast to ListItem for its name, so type 0
                             // attachments must carry one.
-                            holder.contentText.setText(context.getString(R.string.video_content, messages.get(position).content, ((ListItem) ((CommonBean) messages.get(position).attachments.get(0)).data).name));
+                            holder.contentText.setText(context.getString(R.string.video_content, messages.get(position).content, ((CommonBean) messages.get(position).attachments.get(0)).data.name));
                             holder.videoBar.bind(context, (ArrayList) messages.get(position).attachments);
                         } else {
 

@@ -100,7 +100,7 @@ public class View_PhotoView extends Fragment implements ViewPager.OnPageChangeLi
 			}
 			LinearLayout.LayoutParams tabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// 2 dp on each side, so neighbouring dots sit 4 dp apart.
-			tabLayoutParams.setMargins((int) KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.activity), 0, (int) KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.activity), 0);
+			tabLayoutParams.setMargins(KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.activity), 0, KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.activity), 0);
 			tabIndicator.setClickable(false);
 			this.tabsLayout.addView(tabIndicator, i, tabLayoutParams);
 		}

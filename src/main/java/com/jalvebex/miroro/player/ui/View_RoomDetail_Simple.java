@@ -715,7 +715,7 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 							holder.contentText.setVisibility(View.VISIBLE);
 							// For a video, d of the attachment must be a ListItem, because its d
 							// supplies the title shown with the text.
-							holder.contentText.setText(context.getString(R.string.video_content, msgInfo.mainMessage.content, ((ListItem) adapterBean.data).name));
+							holder.contentText.setText(context.getString(R.string.video_content, msgInfo.mainMessage.content, adapterBean.data.name));
 							holder.videoBar.bind(context, (ArrayList) msgInfo.mainMessage.attachments);
 						} else {
 							holder.gridPhoto.setPhotos(context, (ArrayList) msgInfo.mainMessage.attachments, newsList, itemWidth);
@@ -1011,7 +1011,7 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 					drawableId = R.drawable.user_female_big;
 				}
 				holder.topText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-						((Context) context).getResources().getDrawable(drawableId),
+						context.getResources().getDrawable(drawableId),
 						null);
 				holder.topText.setText(roomInfo.creator);
 

@@ -61,12 +61,12 @@ public class MyBadgeView extends TextView
 		//apply defaults
 		badgePosition = POSITION_TOP_RIGHT;
 		// Both margins are 5dp. dipToPixels truncates, so at density 1.5, 5dp gives 7px, not 8.
-		horizontalMargin = (int) dipToPixels(5);
+		horizontalMargin = dipToPixels(5);
 		verticalMargin = horizontalMargin;
 		badgeFillColor = badgeColor;
 		
 		setTypeface(Typeface.DEFAULT_BOLD);
-		int paddingPixels= (int)dipToPixels(5);
+		int paddingPixels= dipToPixels(5);
 		setPadding(paddingPixels, 0, paddingPixels, 0);
 		setTextColor(Color.WHITE);
 		
@@ -180,7 +180,7 @@ public class MyBadgeView extends TextView
 		else
 		{
 			// The corner radius is 8dp, for example 16px at density 2.0.
-			int radius = (int) dipToPixels(8);
+			int radius = dipToPixels(8);
 			float[] radiusArray = new float[] { radius ,radius, radius, radius, radius, radius, radius, radius};   
 		    RoundRectShape roundRect = new RoundRectShape(radiusArray, null, null);
 			ShapeDrawable bg = new ShapeDrawable(roundRect);

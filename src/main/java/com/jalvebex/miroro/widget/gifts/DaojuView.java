@@ -69,9 +69,9 @@ public class DaojuView extends BaseGiftView {
 
                 int margin;
                 if(isPortrait){
-                    margin = (int) getResources().getDimensionPixelOffset(R.dimen.gift_item_margin_p);
+                    margin = getResources().getDimensionPixelOffset(R.dimen.gift_item_margin_p);
                 }else{
-                    margin = (int) getResources().getDimensionPixelOffset(R.dimen.gift_item_margin_l);
+                    margin = getResources().getDimensionPixelOffset(R.dimen.gift_item_margin_l);
                 }
 
                 TextView chushoubi = (TextView) childView.findViewById(R.id.choushoubi_text);

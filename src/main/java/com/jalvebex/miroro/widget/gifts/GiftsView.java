@@ -78,9 +78,9 @@ public class GiftsView extends BaseGiftView {
                     bg.loadImage(gift.mCornerImage, R.drawable.gift_bg_default);
                     int margin;
                     if(isPortrait){
-                        margin = (int) getResources().getDimensionPixelOffset(R.dimen.gift_item_margin_p);
+                        margin = getResources().getDimensionPixelOffset(R.dimen.gift_item_margin_p);
                     }else{
-                        margin = (int) getResources().getDimensionPixelOffset(R.dimen.gift_item_margin_l);
+                        margin = getResources().getDimensionPixelOffset(R.dimen.gift_item_margin_l);
                     }
 
                     TextView chushoubi = (TextView) childView.findViewById(R.id.choushoubi_text);

@@ -33,8 +33,8 @@ public class GameInviteFriendPresenter extends RxPresenter<GameInviteFriendFragm
             public void onResponse(String response) {
                 InviteListBean webRsp = JsonUtils.fromJson(response, InviteListBean.class);
                 if (webRsp != null && webRsp.data != null) {
-                    int total = ((InviteListBean) webRsp.data).count;
-                    ((GameInviteFriendFragment) view).setData(total, ((InviteListBean) webRsp.data).items);
+                    int total = webRsp.data.count;
+                    view.setData(total, webRsp.data.items);
                 }
             }
         }, 1, "");
@@ -64,13 +64,13 @@ public class GameInviteFriendPresenter extends RxPresenter<GameInviteFriendFragm
                                 "isRestored", StatusMgr.getInstance().getGame().csghIsRestored,
                                 "_gameRoomId", StatusMgr.getInstance().getUser().gameRoomId
                             );
-                            ((GameInviteFriendFragment) view).refreshItem(uid);
+                            view.refreshItem(uid);
                             invitedUids.add(uid);
                         }
                     } else if (isViewAttached()) {
                         // An unparseable response shows the failure toast while the view is
                         // attached, as the toast uses the view's context.
-                        new SystemToast(((GameInviteFriendFragment) view).getContext()).setText(((GameInviteFriendFragment) view).getContext().getString(R.string.game_str_invite_fail)).show();
+                        new SystemToast(view.getContext()).setText(view.getContext().getString(R.string.game_str_invite_fail)).show();
                     }
                 }
             });

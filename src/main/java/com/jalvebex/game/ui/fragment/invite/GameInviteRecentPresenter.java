@@ -32,8 +32,8 @@ public class GameInviteRecentPresenter extends RxPresenter<GameInviteRecentFragm
             public void onResponse(String response) {
                 InviteListBean webRsp = JsonUtils.fromJson(response, InviteListBean.class);
                 if (webRsp != null && webRsp.data != null) {
-                    int total = ((InviteListBean) webRsp.data).count;
-                    ((GameInviteRecentFragment) view).setData(total, ((InviteListBean) webRsp.data).items);
+                    int total = webRsp.data.count;
+                    view.setData(total, webRsp.data.items);
                 }
             }
         }, 2, "");
@@ -63,13 +63,13 @@ public class GameInviteRecentPresenter extends RxPresenter<GameInviteRecentFragm
                                 "isRestored", StatusMgr.getInstance().getGame().csghIsRestored,
                                 "_gameRoomId", StatusMgr.getInstance().getUser().gameRoomId
                             );
-                            ((GameInviteRecentFragment) view).refreshItem(uid);
+                            view.refreshItem(uid);
                             invitedUids.add(uid);
                         }
                     } else if (isViewAttached()) {
                         // Reached only when the response cannot be parsed, while the view is
                         // attached, as the toast reads the context from the view.
-                        new SystemToast(((GameInviteRecentFragment) view).getContext()).setText(((GameInviteRecentFragment) view).getContext().getString(R.string.game_str_invite_fail)).show();
+                        new SystemToast(view.getContext()).setText(view.getContext().getString(R.string.game_str_invite_fail)).show();
                     }
                 }
             });

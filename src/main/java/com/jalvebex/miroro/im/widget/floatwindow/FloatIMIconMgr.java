@@ -289,7 +289,7 @@ public class FloatIMIconMgr {
             final CheckBox checkBox;
             TextView tvTitle = (TextView) view.findViewById(R.id.tv_dlg_title);
             tvTitle.setText(R.string.dlg_float_warning);
-            tvTitle.setPadding(0, 0, 0, (int)AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, appContext));
+            tvTitle.setPadding(0, 0, 0, AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, appContext));
             TextView tv_msg = (TextView) view.findViewById(R.id.text_update_title);
             tv_msg.setVisibility(View.GONE);
             View sVChangeLog = view.findViewById(R.id.sv_changelog);

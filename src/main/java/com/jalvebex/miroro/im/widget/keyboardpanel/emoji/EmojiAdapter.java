@@ -24,14 +24,14 @@ public class EmojiAdapter extends ArrayAdapter<Emoji> {
     /**
      * Computed once when the class loads, so KasConfigManager.application must already be set.
      */
-    private static final int edgePadding = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, KasConfigManager.application);
-    private static final int smallIconSize = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, KasConfigManager.application);
+    private static final int edgePadding = AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, KasConfigManager.application);
+    private static final int smallIconSize = AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, KasConfigManager.application);
     /**
      * Static and overwritten by every constructor from the latest screen size, so all adapters
      * share the last values.
      */
     private static int smallItemPadding = 20;
-    private static final int largeIconSize = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, KasConfigManager.application);
+    private static final int largeIconSize = AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, KasConfigManager.application);
     private static int largeItemPadding = 20;
 
     public EmojiAdapter(Context context, List<Emoji> objects, boolean large) {
