@@ -20,7 +20,7 @@ public class MyHttpMgr {
 
     public static String baseUrl = ApiClient.baseUrl;
     public static String serverUrl = ApiClient.baseUrl;
-    public static String c = ApiClient.baseUrl;
+    public static String webBaseUrl = ApiClient.baseUrl;
     private static MyHttpMgr instance;
 
     public static synchronized MyHttpMgr getInstance() {

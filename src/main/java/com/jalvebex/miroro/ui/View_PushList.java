@@ -74,7 +74,7 @@ public class View_PushList extends View_Base {
         updateToggle(toggleButton,((Activity_Common) context).pushEnabled,false);
         toggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggle(boolean z, ToggleButton v) {
+            public void onToggle(boolean on, ToggleButton v) {
               ((Activity_Common) context).pushEnabled=!((Activity_Common) context).pushEnabled;
               adapter.notifyDataSetChanged();
             }
@@ -188,8 +188,8 @@ public class View_PushList extends View_Base {
 			return convertView;
 		}
         @Override
-        public void onToggle(boolean z, ToggleButton v) {
-            // Flips the row's pushOn and ignores z. The new state is recorded in the context's
+        public void onToggle(boolean on, ToggleButton v) {
+            // Flips the row's pushOn and ignores on. The new state is recorded in the context's
             // pushStates keyed by roomId, so rows sharing a roomId overwrite each other.
             int pos= (Integer)v.getTag(R.id.tag_position);
             dataList.get(pos).pushOn=!dataList.get(pos).pushOn;

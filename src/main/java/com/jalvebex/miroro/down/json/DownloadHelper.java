@@ -354,9 +354,9 @@ public class DownloadHelper {
         // The add event (code 1) is posted directly when DownService is running. Otherwise it is
         // posted 300 ms after startService, giving the new service that much time first.
         if (!isServiceRunning(DownService.class.getName(), context)) {
-            Intent intent2 = new Intent(context, DownService.class);
-            intent2.putExtra("autoStart", false);
-            context.startService(intent2);
+            Intent intent = new Intent(context, DownService.class);
+            intent.putExtra("autoStart", false);
+            context.startService(intent);
             // new Handler() binds to the calling thread's Looper, so this must be called on a
             // thread that has one, such as the main thread.
             new Handler().postDelayed(new Runnable() {

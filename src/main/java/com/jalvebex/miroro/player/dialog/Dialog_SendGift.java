@@ -85,7 +85,7 @@ public class Dialog_SendGift extends MiroRo_Dialog
 			public void onClick(View v)
 			{
 				Dialog_SendGift.this.dismiss();
-				String url=MyHttpMgr.c+"m/pay.htm";
+				String url=MyHttpMgr.webBaseUrl+"m/pay.htm";
 				if(LoginManager.getInstance().isLoggedIn())
 				{
 					url+="?token="+LoginManager.getInstance().getAccount().token;

@@ -322,7 +322,7 @@ import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 
 	private void onError(int status, String msg) {
 		// With nothing loaded yet the error is shown inside the tab bar. Once rows exist, the list
-		// keeps them, the footer is switched by listView.a(true, true), and the message appears as
+		// keeps them, the footer is switched by newsList.completeLoadMore(true, true), and the message appears as
 		// a toast. An empty message falls back to the busy text, or to the no-data text for status
 		// -2.
 		if (dataCount == 0) {
