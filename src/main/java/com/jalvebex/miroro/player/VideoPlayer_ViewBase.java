@@ -1004,13 +1004,13 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         // or a tall one on a landscape screen, asks for a rotation and returns without resizing.
         // The layout is expected to run again after the rotation, with the new play area.
         if (orientationMode >= 0) {
-            if (w > h && orientationMode == 1) {
+            if (w > h && orientationMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 //set landscape
-                setOrientation(0);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 return;
-            } else if (w < h && (orientationMode == 0 || orientationMode == 6)) {
+            } else if (w < h && (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientationMode == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
                 //set portrait
-                setOrientation(1);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 onSeekTo(1);
                 return;
             }
@@ -1136,7 +1136,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
     }
 
     private void setOrientation(int orientation) {
-        if (1 == orientation) {
+        if (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT == orientation) {
             orientationMode = orientation;
             ((VideoPlayer) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

@@ -91,7 +91,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Key code 4 is the back key. Below API 5 it is not routed to onBackPressed, so that is done
     // here, on the first press only.
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0)) {
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
     return super.onKeyDown(keyCode, event);

@@ -88,7 +88,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Key code 4 is back. Below API 5 it is not routed to onBackPressed, so that is done on the
     // first press only.
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0)) {
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
     return super.onKeyDown(keyCode, event);

@@ -195,7 +195,7 @@ public class View_Search_HomePage extends Fragment{
 					header.headerView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
 					header.tagCloud.setVisibility(View.GONE);
 				}else {
-					header.headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+					header.headerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 					header.tagCloud.setTags(keywords);
 					header.headerView.setVisibility(View.VISIBLE);
 					header.tagCloud.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -205,7 +206,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 });
 
         // Comment text uses the same emoji size as the header content text in showVideoInfo.
-        emojiSize = (int) DeviceUtils.applyDimension(2, 9, activity);
+        emojiSize = (int) DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9, activity);
         recyclerView.setDefaultLayoutManager();
         commentAdapter = new RecyclerAdapter<Rank>(presenter.commentList,
                 R.layout.item_dynamics_comments, new OnItemClickListener() {
@@ -783,13 +784,13 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setEmojiTextWithSize(order.currency, (int) DeviceUtils.applyDimension(2, 11, activity));
+            titleView.setEmojiTextWithSize(order.currency, (int) DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, activity));
         }
         if (StringUtils.isEmpty(order.email)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
-            contentView.setEmojiTextWithSize(order.email, (int) DeviceUtils.applyDimension(2, 9, activity));
+            contentView.setEmojiTextWithSize(order.email, (int) DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9, activity));
         }
         categoryBar.showCategory(null);
 

@@ -573,7 +573,7 @@ public class NotificationUpdate implements IUpdateListener
 	private void saveVersionCode(String versionCode)
 	{
 		KasLog.info("NotificationUpdate", "writePreferences");
-		SharedPreferences sharedPre = context.getSharedPreferences("Update",0);
+		SharedPreferences sharedPre = context.getSharedPreferences("Update",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPre.edit();
 		editor.putString("VersionCode",versionCode);
 		editor.commit();
@@ -583,7 +583,7 @@ public class NotificationUpdate implements IUpdateListener
 	{
 		KasLog.info("NotificationUpdate", "getVersionCodeByPreferences");
 		String version = null;
-		SharedPreferences sharedPre = context.getSharedPreferences("Update",0);
+		SharedPreferences sharedPre = context.getSharedPreferences("Update",Context.MODE_PRIVATE);
 		if(sharedPre != null && sharedPre.getString("VersionCode", null) != null)
 		{
 			version = sharedPre.getString("VersionCode", null);
@@ -598,7 +598,7 @@ public class NotificationUpdate implements IUpdateListener
 	private void saveNotifyId(String id)
 	{
 		KasLog.info("NotificationUpdate", "writeNotifyID2SP");
-		SharedPreferences sharedPre = context.getSharedPreferences("Update", 0);
+		SharedPreferences sharedPre = context.getSharedPreferences("Update", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPre.edit();
 		editor.putString("notifyid",id);
 		editor.commit();
@@ -608,7 +608,7 @@ public class NotificationUpdate implements IUpdateListener
 	{
 		KasLog.info("NotificationUpdate", "getNotifyIDFromSP");
 		String id = null;
-		SharedPreferences sharedPre = context.getSharedPreferences("Update",0);
+		SharedPreferences sharedPre = context.getSharedPreferences("Update",Context.MODE_PRIVATE);
 		if(sharedPre != null)
 		{
 			id = sharedPre.getString("notifyid", null);

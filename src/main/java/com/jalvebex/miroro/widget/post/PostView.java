@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,8 +212,8 @@ public class PostView extends RelativeLayout{
 	    			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 	    					LayoutParams.WRAP_CONTENT,  
 	    					LayoutParams.WRAP_CONTENT);  
-	    			params.setMargins((int)DeviceUtils.applyDimension(1, 2, context),  
-	    					0, (int)DeviceUtils.applyDimension(1, 2, context),  
+	    			params.setMargins((int)DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, context),  
+	    					0, (int)DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, context),  
 	    					0);  			    			
 	    			v.setClickable(false);  
 	    			holder.indicatorContainer.addView(v, i, params);    			    

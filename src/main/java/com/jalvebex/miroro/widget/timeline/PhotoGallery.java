@@ -531,7 +531,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
             // The field is null only before the first bind, so every cell is added fresh.
             if (this.attachments == null) { //首次显示图片
                 for (int i = 0; i < itemCount; i++) {
-                    addView(obtainItemView(i), new LinearLayout.LayoutParams(-1, -1));
+                    addView(obtainItemView(i), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 }
             } else { // 已显示的图片重新绑定
                 int childCount = getChildCount();
@@ -540,7 +540,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener {
                     removeViews(itemCount, childCount - itemCount);
                 } else if (childCount < itemCount) {
                     for (int i = childCount; i < itemCount; i++) {
-                        addView(obtainItemView(i), new LinearLayout.LayoutParams(-1, -1));
+                        addView(obtainItemView(i), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     }
                 }
             }
