@@ -723,8 +723,7 @@ public class PayActivity extends Activity {
     private void onGetOrderError() {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
-        Toast toast = Toast.makeText(this, getString(R.string.on_order_error), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, getString(R.string.on_order_error), Toast.LENGTH_LONG).show();
         sendBroadcast(new Intent("com.kascendpay.ordererror"));
     }
 
@@ -734,8 +733,7 @@ public class PayActivity extends Activity {
     private void onCardError() {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
-        Toast toast = Toast.makeText(this, getString(R.string.on_card_error), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, getString(R.string.on_card_error), Toast.LENGTH_LONG).show();
         sendBroadcast(new Intent("com.kascendpay.carderror"));
         payResult = "1";
         notifyOrderEx();
@@ -747,8 +745,7 @@ public class PayActivity extends Activity {
     private void onCardErrorJiNEBuFU() {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
-        Toast toast = Toast.makeText(this, getString(R.string.jine_bufu), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, getString(R.string.jine_bufu), Toast.LENGTH_LONG).show();
         sendBroadcast(new Intent("com.kascendpay.carderror"));
         payResult = "1";
         notifyOrderEx();
@@ -760,8 +757,7 @@ public class PayActivity extends Activity {
     private void onPaySuccess() {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
-        Toast toast = Toast.makeText(this, getString(R.string.on_pay_success), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, getString(R.string.on_pay_success), Toast.LENGTH_LONG).show();
         sendBroadcast(new Intent("com.kascendpay.success"));
         payResult = "0";
         notifyOrderEx();
@@ -776,8 +772,7 @@ public class PayActivity extends Activity {
     private void wxPaySuccess() {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
-        Toast toast = Toast.makeText(this, getString(R.string.on_pay_success), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, getString(R.string.on_pay_success), Toast.LENGTH_LONG).show();
         payResult = "0";
         notifyOrderEx();
 
@@ -792,8 +787,7 @@ public class PayActivity extends Activity {
     private void onPayError() {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
-        Toast toast = Toast.makeText(this, getString(R.string.on_pay_failed), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, getString(R.string.on_pay_failed), Toast.LENGTH_LONG).show();
         sendBroadcast(new Intent("com.kascendpay.failed"));
         payResult = "1";
         notifyOrderEx();
@@ -805,8 +799,7 @@ public class PayActivity extends Activity {
     private void wxPayError() {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
-        Toast toast = Toast.makeText(this, getString(R.string.on_pay_failed), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, getString(R.string.on_pay_failed), Toast.LENGTH_LONG).show();
         payResult = "1";
         notifyOrderEx();
     }
@@ -818,8 +811,7 @@ public class PayActivity extends Activity {
     private void onPayCancel() {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
-        Toast toast = Toast.makeText(this, getString(R.string.on_pay_canceled), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, getString(R.string.on_pay_canceled), Toast.LENGTH_LONG).show();
         sendBroadcast(new Intent("com.kascendpay.canceled"));
         payResult = "-1";
         notifyOrderEx();
@@ -834,8 +826,7 @@ public class PayActivity extends Activity {
     private void wxPayCancel() {
         isPaying = false;
         PayLogger.log("PayActivity", "mAliPay isPaying no");
-        Toast toast = Toast.makeText(this, getString(R.string.on_pay_canceled), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, getString(R.string.on_pay_canceled), Toast.LENGTH_LONG).show();
         payResult = "-1";
         notifyOrderEx();
 
@@ -873,12 +864,10 @@ public class PayActivity extends Activity {
                         onPayCancel();
                     } else if (TextUtils.equals(resultStatus, "6002")) {
                         // 网络异常
-                        Toast toast = Toast.makeText(PayActivity.this, getString(R.string.net_error), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(PayActivity.this, getString(R.string.net_error), Toast.LENGTH_LONG).show();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         // 正在处理中
-                        Toast toast = Toast.makeText(PayActivity.this, getString(R.string.dealing), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(PayActivity.this, getString(R.string.dealing), Toast.LENGTH_LONG).show();
                     } else {
                         // 其它支付错误
                         onPayError();
@@ -943,8 +932,7 @@ public class PayActivity extends Activity {
 
                     if (errorcode.equalsIgnoreCase("200")) {
                         PayLogger.log("PayActivity", "HANDLER_SZPAY billorder number:" + errorcode);
-                        Toast toast = Toast.makeText(PayActivity.this, R.string.SZ_success_prompt, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(PayActivity.this, R.string.SZ_success_prompt, Toast.LENGTH_LONG).show();
                         finish();
                         return;
                     }

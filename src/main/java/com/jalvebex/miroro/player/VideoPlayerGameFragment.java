@@ -881,8 +881,7 @@ public class VideoPlayerGameFragment extends VideoPlayerBaseFragment implements 
     {
         if (!isActivityFinishing())
         {
-            Toast toast = Toast.makeText(activity, R.string.str_getvideosource_failed, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(activity, R.string.str_getvideosource_failed, Toast.LENGTH_SHORT).show();
             setLoading(false);
             setPreviewVisible(false);
             updatePlayButton(false, true);

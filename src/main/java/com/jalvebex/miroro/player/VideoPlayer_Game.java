@@ -816,8 +816,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 	{
 		if (!isActivityGone())
 		{
-			Toast toast = Toast.makeText(context, R.string.str_getvideosource_failed,Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(context, R.string.str_getvideosource_failed,Toast.LENGTH_SHORT).show();
 			showLoadingIndicator(false);
 			setCoverVisible(false);
 			updatePlayButton(false,true);

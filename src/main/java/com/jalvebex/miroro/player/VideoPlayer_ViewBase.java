@@ -784,15 +784,13 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
         linesNoticeText.setVisibility(View.GONE);
         switch (error) {
             case 501: {
-                Toast toast = Toast.makeText(this.context, this.context
-                        .getString(R.string.str_storage_unenough_for_buffer), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this.context, this.context
+                        .getString(R.string.str_storage_unenough_for_buffer), Toast.LENGTH_LONG).show();
                 break;
             }
             case 504: {
-                Toast toast = Toast.makeText(this.context, this.context
-                        .getString(R.string.str_unsupport_file), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this.context, this.context
+                        .getString(R.string.str_unsupport_file), Toast.LENGTH_LONG).show();
                 break;
             }
             default:
@@ -823,9 +821,8 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                         if (playInfo.retryCount >= 3) {
                             //超过次数,自动重试失败
                             Logger.error("VideoPlayer_ViewBase", "retry time out!");
-                            Toast toast = Toast.makeText(this.context, this.context
-                                    .getString(R.string.str_play_failed), Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(this.context, this.context
+                                    .getString(R.string.str_play_failed), Toast.LENGTH_LONG).show();
                             if (!NetworkUtils.isNetworkAvailable(context)) {
                                 showPlayError(true);
                                 break;
@@ -893,8 +890,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                     if (StringUtils.isEmpty(msg)) {
                         msg = context.getString(R.string.str_blacklist);
                     }
-                    Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -2507,8 +2503,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
      */
     protected void shareContent(Object content) {
         if (content == null) {
-            Toast toast = Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -2529,8 +2524,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 }
                 LoginHelper.share(context, shareInfo, content2, from, false);
             } else {
-                Toast toast = Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT).show();
             }
         } else if (content instanceof RoomInfo) {
             RoomInfo roomInfo = (RoomInfo)content;
@@ -2548,8 +2542,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements SurfaceHo
                 }
                 LoginHelper.share(context, shareInfo, content2, from, false);
             } else {
-                Toast toast = Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -92,8 +92,7 @@ public class View_ModifyNickname extends View_Base {
                     ((Activity) context).setResult(Activity.RESULT_CANCELED);
                     ((Activity) context).finish();
                 } else if (nicknameInput.getText().toString().trim().length() <= 0) {
-                    Toast toast = Toast.makeText(context, context.getString(R.string.nickname_min_size), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, context.getString(R.string.nickname_min_size), Toast.LENGTH_SHORT).show();
                 } else {
                     if (NetworkUtils.isNetworkAvailable()) {
                         // nicknameCost stays 0 until the cost response arrives, so a save tapped
@@ -126,8 +125,7 @@ public class View_ModifyNickname extends View_Base {
                             submitNickname(text);
                         }
                     } else {
-                        Toast toast = Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -201,16 +199,14 @@ public class View_ModifyNickname extends View_Base {
                             if (StringUtils.isEmpty(message)) {
                                 message = context.getString(R.string.update_userinfo_failed);
                             }
-                            Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
                         if (StringUtils.isEmpty(message)) {
                             message = context.getString(R.string.update_userinfo_failed);
                         }
-                        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -224,8 +220,7 @@ public class View_ModifyNickname extends View_Base {
                     if (StringUtils.isEmpty(msg)) {
                         msg = context.getString(R.string.update_userinfo_failed);
                     }
-                    Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
             }
         }, nickname);
@@ -351,8 +346,7 @@ public class View_ModifyNickname extends View_Base {
         if (NetworkUtils.isNetworkAvailable()) {
             RequestManager.getInstance().getModifyCost(dataCallback);
         } else {
-            Toast toast = Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -109,8 +109,7 @@ public class View_ModifyPassword extends View_Base {
                         // Compares the raw texts, so "abc123 " and "abc123" differ. Both fields
                         // shake on a mismatch.
                         if (!newPwdEdit.getText().toString().equals(confirmPwdEdit.getText().toString())) {
-                            Toast toast = Toast.makeText(getActivity(), R.string.Atypism_Password, Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getActivity(), R.string.Atypism_Password, Toast.LENGTH_SHORT).show();
                             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.et_translate);
                             newPwdEdit.startAnimation(animation);
                             confirmPwdEdit.startAnimation(animation);
@@ -144,14 +143,12 @@ public class View_ModifyPassword extends View_Base {
                                     }
                                     if (code == 0) {
                                         getActivity().finish();
-                                        Toast toast = Toast.makeText(getActivity(), R.string.change_tags_success, Toast.LENGTH_SHORT);
-                                        toast.show();
+                                        Toast.makeText(getActivity(), R.string.change_tags_success, Toast.LENGTH_SHORT).show();
                                         // The encoded new password is stored only after the server
                                         // reports code 0.
                                         PrefsManager.getInstance().setPassword(encodedNewPwd, null);
                                     } else {
-                                        Toast toast = Toast.makeText(getActivity(), R.string.OldPwdError, Toast.LENGTH_SHORT);
-                                        toast.show();
+                                        Toast.makeText(getActivity(), R.string.OldPwdError, Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -161,8 +158,7 @@ public class View_ModifyPassword extends View_Base {
                                     if (getActivity() == null) {
                                         return;
                                     }
-                                    Toast toast = Toast.makeText(getActivity(), R.string.netWorkError, Toast.LENGTH_SHORT);
-                                    toast.show();
+                                    Toast.makeText(getActivity(), R.string.netWorkError, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

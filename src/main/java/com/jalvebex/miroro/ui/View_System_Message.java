@@ -136,8 +136,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
             if (StringUtils.isEmpty(error)) {
                 str = getString(R.string.s_network_busy);
             }
-            Toast toast = Toast.makeText(mContext, str, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
         }
         refreshing = false;
     }
@@ -155,8 +154,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
                 if (messages == null || messages.size() == 0) {
                     if (mCount > 0) {
                         // 滚动到底部
-                        Toast toast = Toast.makeText(mContext, R.string.str_nomoredata, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(mContext, R.string.str_nomoredata, Toast.LENGTH_SHORT).show();
                         listView.completeLoadMore(false, false);
                     } else {
                         onLoadError(-2, null);
@@ -201,8 +199,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
             RequestManager.getInstance().getSystemMessages(requestTag, message_id);
         } else {
             listView.completeLoadMore(true, true);
-            Toast toast = Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -216,8 +213,7 @@ public class View_System_Message extends View_Base implements AdapterView.OnItem
             RequestManager.getInstance().getSystemMessages(requestTag, null);
         } else {
             completeRefresh();
-            Toast toast = Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -193,8 +193,7 @@ public class View_Upload extends View_Base {
 
         @Override
         public void onFailure(int requestCode, String errorMsg) {
-            Toast toast = Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -213,8 +212,7 @@ public class View_Upload extends View_Base {
         }
         File file = new File(path);
         if (!file.exists()) {
-            Toast toast = Toast.makeText(context, R.string.update_userinfo_failed, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(context, R.string.update_userinfo_failed, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -315,8 +313,7 @@ public class View_Upload extends View_Base {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast toast = Toast.makeText(context, R.string.update_userinfo_success, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, R.string.update_userinfo_success, Toast.LENGTH_SHORT).show();
                     // On success the hosting context is closed.
                     getActivity().finish();
                     break;
@@ -330,8 +327,7 @@ public class View_Upload extends View_Base {
                     if (null != msg.obj && msg.obj instanceof String && !StringUtils.isEmpty((String) msg.obj)) {
                         str = (String) msg.obj;
                     }
-                    Toast toast2 = Toast.makeText(context, str, Toast.LENGTH_SHORT);
-                    toast2.show();
+                    Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

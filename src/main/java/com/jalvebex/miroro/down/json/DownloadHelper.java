@@ -198,8 +198,7 @@ public class DownloadHelper {
                 // When a callback is given, only a toast is shown and onResult(true, null, false)
                 // is reported. No dialog appears.
                 if (callback != null) {
-                    Toast toast = Toast.makeText(context, dataNew.title + " " + context.getString(R.string.str_double_download_check), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, dataNew.title + " " + context.getString(R.string.str_double_download_check), Toast.LENGTH_SHORT).show();
                     callback.onResult(true, null, false);
                     return -1;
                 }

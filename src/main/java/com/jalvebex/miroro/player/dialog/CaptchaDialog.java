@@ -112,8 +112,7 @@ public class CaptchaDialog {
   private void submit() {
     String code = this.inputField.getText().toString().trim();
     if (StringUtils.isEmpty(code)) {
-      Toast toast = Toast.makeText(this.context, R.string.verifycode_size_error, Toast.LENGTH_SHORT);
-      toast.show();
+      Toast.makeText(this.context, R.string.verifycode_size_error, Toast.LENGTH_SHORT).show();
     } else {
       // The keyboard is hidden while the focused view is still attached, before the dismiss below.
       if (this.dialog.getCurrentFocus() != null) {

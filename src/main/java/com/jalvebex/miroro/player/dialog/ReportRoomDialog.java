@@ -86,8 +86,7 @@ public class ReportRoomDialog extends BaseDialog2 {
     uiHandler.post(new Runnable() {
       @Override
       public void run() {
-        Toast toast = Toast.makeText(context, context.getString(R.string.report_success), Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(context, context.getString(R.string.report_success), Toast.LENGTH_SHORT).show();
       }
     });
   }
@@ -96,8 +95,7 @@ public class ReportRoomDialog extends BaseDialog2 {
     uiHandler.post(new Runnable() {
       @Override
       public void run() {
-        Toast toast = Toast.makeText(context, context.getString(R.string.report_failed), Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(context, context.getString(R.string.report_failed), Toast.LENGTH_SHORT).show();
       }
     });
   }

@@ -292,8 +292,7 @@ public class View_Manager extends RelativeLayout
 			{
 				tip = this.context.getString(R.string.s_network_busy);
 			}
-			Toast toast = Toast.makeText(View_Manager.this.context, tip, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(View_Manager.this.context, tip, Toast.LENGTH_SHORT).show();
 		}
 		// Cleared on failure too, so a failed refresh does not make the next successful load wipe
 		// the list.
@@ -319,8 +318,7 @@ public class View_Manager extends RelativeLayout
 					if (pageIndex > 0)
 					{
 						// 翻页时，下面为空，提示已经全部加载
-						Toast toast = Toast.makeText(View_Manager.this.context, R.string.str_nomoredata, Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(View_Manager.this.context, R.string.str_nomoredata, Toast.LENGTH_SHORT).show();
 						listView.completeLoadMore(false, false);
 					}
 					else
@@ -578,8 +576,7 @@ public class View_Manager extends RelativeLayout
 		else
 		{
 			finishRefresh();
-			Toast toast = Toast.makeText(View_Manager.this.context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(View_Manager.this.context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -638,8 +635,7 @@ public class View_Manager extends RelativeLayout
 						}
 						else
 						{
-							Toast toast = Toast.makeText(View_Manager.this.context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-							toast.show();
+							Toast.makeText(View_Manager.this.context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -690,8 +686,7 @@ public class View_Manager extends RelativeLayout
 						// and confirm again.
 						if(StringUtils.isEmpty(content))
 						{
-							Toast toast = Toast.makeText(View_Manager.this.context, R.string.content_no_null, Toast.LENGTH_SHORT);
-							toast.show();
+							Toast.makeText(View_Manager.this.context, R.string.content_no_null, Toast.LENGTH_SHORT).show();
 							return;
 						}
 						else
@@ -701,8 +696,7 @@ public class View_Manager extends RelativeLayout
 					}
 					else
 					{
-						Toast toast = Toast.makeText(View_Manager.this.context, R.string.s_no_available_network, Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(View_Manager.this.context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 					}
 					sAlertDialog.dismissWithAnimation();
 				}
@@ -749,13 +743,11 @@ public class View_Manager extends RelativeLayout
 						{
 							if(requestType == 0)
 							{
-								Toast toast = Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_delete_success), Toast.LENGTH_SHORT);
-								toast.show();
+								Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_delete_success), Toast.LENGTH_SHORT).show();
 							}
 							else
 							{
-								Toast toast = Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_add_success), Toast.LENGTH_SHORT);
-								toast.show();
+								Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_add_success), Toast.LENGTH_SHORT).show();
 							}
 							//下拉刷新
 							refreshing = true;
@@ -788,8 +780,7 @@ public class View_Manager extends RelativeLayout
 						tip = View_Manager.this.context.getString(R.string.str_add_fail);
 					}
 				}
-				Toast toast = Toast.makeText(View_Manager.this.context, tip, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(View_Manager.this.context, tip, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -800,13 +791,11 @@ public class View_Manager extends RelativeLayout
 			{
 				if(requestType == 0)
 				{
-					Toast toast = Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_delete_fail), Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_delete_fail), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					Toast toast = Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_add_fail), Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(View_Manager.this.context, View_Manager.this.context.getString(R.string.str_add_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

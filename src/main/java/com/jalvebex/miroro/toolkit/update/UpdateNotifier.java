@@ -616,8 +616,7 @@ public class UpdateNotifier implements UpdateListener
         if (strMsg == null)
             return;
         {
-            Toast toast = Toast.makeText(context, strMsg, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, strMsg, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -367,8 +367,7 @@ public class NormalGiftViewP extends KasBaseMenuView
                                     }, ((RoomGift) selected).type, ((RoomGift) selected).itemId, giftData.room, uid);
                                 } else
                                 {
-                                    Toast toast = Toast.makeText(hostContext, R.string.str_getnewversion, Toast.LENGTH_SHORT);
-                                    toast.show();
+                                    Toast.makeText(hostContext, R.string.str_getnewversion, Toast.LENGTH_SHORT).show();
                                 }
                             } else if (selected instanceof DaojuItem)
                             {

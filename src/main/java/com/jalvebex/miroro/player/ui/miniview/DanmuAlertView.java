@@ -264,20 +264,17 @@ public class DanmuAlertView extends RelativeLayout
                         // Carries info.region with the new follow state so other screens can
                         // refresh.
                         RxBusHelper.post2(new ContactRefreshEvent(info.region, info.online));
-                        Toast toast = Toast.makeText(context, R.string.unsubscribe_success, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, R.string.unsubscribe_success, Toast.LENGTH_SHORT).show();
                     } else {
                         info.bio = String.valueOf(++count);
                         setSubscribeState(1);
                         RxBusHelper.post2(new ContactRefreshEvent(info.region, info.online));
-                        Toast toast = Toast.makeText(context, R.string.subscribe_success, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                     }
                 } else if (rtn == 401) {
                     LoginHelper.showLogin(context, null);
                 } else {
-                    Toast toast = Toast.makeText(context, R.string.subscribe_failed, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, R.string.subscribe_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -286,8 +283,7 @@ public class DanmuAlertView extends RelativeLayout
                     return;
                 }
                 hideProgress();
-                Toast toast = Toast.makeText(context, R.string.subscribe_failed, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, R.string.subscribe_failed, Toast.LENGTH_SHORT).show();
             }
         };
         // The room id is only known when hosted in a VideoPlayer; otherwise null is sent.
