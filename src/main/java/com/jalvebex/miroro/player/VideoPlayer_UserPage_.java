@@ -23,47 +23,47 @@ public final class VideoPlayer_UserPage_
   extends VideoPlayer_UserPage
   implements HasViews, OnViewChangedListener
 {
-  private View rootView2;
+  private View contentView_;
   private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // This fragment's notifier is swapped in so the listener registered in init lands on it; the
     // previous notifier is restored after super.onCreate.
-    OnViewChangedNotifier localOnViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
-    init(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localOnViewChangedNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
+    init(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
   @Override
-  public View findViewById(int paramInt)
+  public View findViewById(int id)
   {
     // Returns null before onCreateView and after onDestroyView.
-    if (this.rootView2 == null) {
+    if (this.contentView_ == null) {
       return null;
     }
-    return this.rootView2.findViewById(paramInt);
+    return this.contentView_.findViewById(id);
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView2 = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    return this.rootView2;
+    this.contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+    return this.contentView_;
   }
   
   @Override
   public void onDestroyView()
   {
     // Cleared first so findViewById stops returning views from a destroyed hierarchy.
-    this.rootView2 = null;
+    this.contentView_ = null;
     super.onDestroyView();
   }
   
-  private void init(Bundle paramBundle) {
-      findViews();
+  private void init(Bundle savedInstanceState) {
+      readArguments();
       OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
@@ -76,20 +76,20 @@ public final class VideoPlayer_UserPage_
 
     public static FragmentBuilder_ initData() { return new FragmentBuilder_(); }
 
-    private void findViews()
+    private void readArguments()
   {
-    Bundle localBundle = getArguments();
+    Bundle args = getArguments();
     // userId is only overwritten when the "mUid" argument is present.
-    if ((localBundle != null) && (localBundle.containsKey("mUid"))) {
-      this.userId = localBundle.getString("mUid");
+    if ((args != null) && (args.containsKey("mUid"))) {
+      this.userId = args.getString("mUid");
     }
   }
   
   @Override
   @Subscribe
-  public void onMessageEvent(MessageEvent paramMessageEvent)
+  public void onMessageEvent(MessageEvent event)
   {
-    super.onMessageEvent(paramMessageEvent);
+    super.onMessageEvent(event);
   }
   
   @Override
@@ -107,7 +107,7 @@ public final class VideoPlayer_UserPage_
   }
 
   @Override
-  public void onViewChanged(HasViews paramHasViews)
+  public void onViewChanged(HasViews hasViews)
   {
     onAfterViews();
   }
@@ -117,15 +117,15 @@ public final class VideoPlayer_UserPage_
   {
     public VideoPlayer_UserPage build()
     {
-      VideoPlayer_UserPage_ localVideoPlayer_UserPage_ = new VideoPlayer_UserPage_();
-      localVideoPlayer_UserPage_.setArguments(this.args);
-      return localVideoPlayer_UserPage_;
+      VideoPlayer_UserPage_ fragment = new VideoPlayer_UserPage_();
+      fragment.setArguments(this.args);
+      return fragment;
     }
     
-    public FragmentBuilder_ withUid(String paramString)
+    public FragmentBuilder_ withUid(String uid)
     {
-      // Key must match the "mUid" read in findViews.
-      this.args.putString("mUid", paramString);
+      // Key must match the "mUid" read in readArguments.
+      this.args.putString("mUid", uid);
       return this;
     }
   }

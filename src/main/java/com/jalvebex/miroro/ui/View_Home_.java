@@ -33,30 +33,30 @@ public final class View_Home_
     this.mainHandler = new Handler(Looper.getMainLooper());
   }
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Puts this fragment's notifier in place so the listener registered below attaches to it. The
     // previous notifier is restored after super.onCreate, so other fragments' registrations are
     // not affected.
-    OnViewChangedNotifier localOnViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
-    registerViewListener(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localOnViewChangedNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
+    registerViewListener(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
-  public View findViewById(int paramInt)
+  public View findViewById(int id)
   {
     // Returns null before onCreateView and after onDestroyView, because contentView is held only
     // between those two calls.
     if (this.contentView == null) {
       return null;
     }
-    return this.contentView.findViewById(paramInt);
+    return this.contentView.findViewById(id);
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.contentView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    this.contentView = super.onCreateView(inflater, container, savedInstanceState);
     return this.contentView;
   }
   
@@ -66,14 +66,14 @@ public final class View_Home_
     super.onDestroyView();
   }
   
-  private void registerViewListener(Bundle paramBundle)
+  private void registerViewListener(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
   
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     // Fires onViewChanged, which calls loadContent, only once the view exists.
     this.viewChangedNotifier.notifyViewChanged(this);
   }
@@ -84,18 +84,18 @@ public final class View_Home_
   }
   
   @Subscribe
-  public void onMainContentFailEvent(MainContentFailEvent paramMainContentFailEvent)
+  public void onMainContentFailEvent(MainContentFailEvent event)
   {
-    super.onMainContentFailEvent(paramMainContentFailEvent);
+    super.onMainContentFailEvent(event);
   }
   
   @Subscribe
-  public void onMainContentGotEvent(MainContentGotEvent paramMainContentGotEvent)
+  public void onMainContentGotEvent(MainContentGotEvent event)
   {
-    super.onMainContentGotEvent(paramMainContentGotEvent);
+    super.onMainContentGotEvent(event);
   }
   
-  public void onViewChanged(HasViews paramHasViews)
+  public void onViewChanged(HasViews hasViews)
   {
     loadContent();
   }
@@ -118,9 +118,9 @@ public final class View_Home_
   {
     public View_Home build()
     {
-      View_Home_ localView_Home_ = new View_Home_();
-      localView_Home_.setArguments(this.args);
-      return localView_Home_;
+      View_Home_ fragment = new View_Home_();
+      fragment.setArguments(this.args);
+      return fragment;
     }
   }
 }

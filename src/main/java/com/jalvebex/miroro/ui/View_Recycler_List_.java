@@ -19,28 +19,28 @@ public final class View_Recycler_List_
   private View contentView;
   private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Arguments are injected before super.onCreate, so targetKey is set by the time onResume reads
     // it. The previous notifier is restored afterwards.
-    OnViewChangedNotifier localOnViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
-    initFromArguments(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localOnViewChangedNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
+    initFromArguments(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
-  public View findViewById(int paramInt)
+  public View findViewById(int id)
   {
     // Null outside the span from onCreateView to onDestroyView.
     if (this.contentView == null) {
       return null;
     }
-    return this.contentView.findViewById(paramInt);
+    return this.contentView.findViewById(id);
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.contentView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    this.contentView = super.onCreateView(inflater, container, savedInstanceState);
     return this.contentView;
   }
   
@@ -50,45 +50,45 @@ public final class View_Recycler_List_
     super.onDestroyView();
   }
   
-  private void initFromArguments(Bundle paramBundle)
+  private void initFromArguments(Bundle savedInstanceState)
   {
     injectFragmentArguments();
   }
   
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     this.viewChangedNotifier.notifyViewChanged(this);
   }
   
   private void injectFragmentArguments()
   {
-    Bundle localBundle = getArguments();
-    if (localBundle != null)
+    Bundle args = getArguments();
+    if (args != null)
     {
       // Only these "m"-prefixed keys are read. A missing key keeps the field's default, e.g.
       // autoStart stays true.
-      if (localBundle.containsKey("mUserId")) {
-        this.userId = localBundle.getString("mUserId");
+      if (args.containsKey("mUserId")) {
+        this.userId = args.getString("mUserId");
       }
-      if (localBundle.containsKey("mFromView")) {
-        this.fromView = localBundle.getString("mFromView");
+      if (args.containsKey("mFromView")) {
+        this.fromView = args.getString("mFromView");
       }
-      if (localBundle.containsKey("mAutoStart")) {
-        this.autoStart = localBundle.getBoolean("mAutoStart");
+      if (args.containsKey("mAutoStart")) {
+        this.autoStart = args.getBoolean("mAutoStart");
       }
-      if (localBundle.containsKey("mTargetKey")) {
-        this.targetKey = localBundle.getString("mTargetKey");
+      if (args.containsKey("mTargetKey")) {
+        this.targetKey = args.getString("mTargetKey");
       }
-      if (localBundle.containsKey("mTablename")) {
+      if (args.containsKey("mTablename")) {
         // Any value set here is replaced in onInitViews by the table derived from targetKey.
-        this.tableName = localBundle.getString("mTablename");
+        this.tableName = args.getString("mTablename");
       }
-      if (localBundle.containsKey("mRoomId")) {
-        this.roomId = localBundle.getString("mRoomId");
+      if (args.containsKey("mRoomId")) {
+        this.roomId = args.getString("mRoomId");
       }
-      if (localBundle.containsKey("mTitle")) {
-        this.title = localBundle.getString("mTitle");
+      if (args.containsKey("mTitle")) {
+        this.title = args.getString("mTitle");
       }
     }
   }
