@@ -117,7 +117,7 @@ public final class Activity_EditAutograph_ extends Activity_EditAutograph implem
     }
 
     private void injectExtras_() {
-        Bundle extras_ = ((Activity) this).getIntent().getExtras();
+        Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             // A missing key leaves mTextBefore unchanged. setIntent re-runs this so a replacing
             // intent updates it.

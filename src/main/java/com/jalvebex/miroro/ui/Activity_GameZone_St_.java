@@ -198,7 +198,7 @@ public final class Activity_GameZone_St_ extends Activity_GameZone_St implements
     }
 
     private void injectExtras_() {
-        Bundle extras_ = ((Activity) this).getIntent().getExtras();
+        Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             // The key "mGameId" must match setGameId. A missing key leaves gameId unchanged.
             if (extras_.containsKey("mGameId")) {

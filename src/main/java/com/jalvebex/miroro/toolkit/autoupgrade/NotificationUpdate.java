@@ -288,7 +288,7 @@ public class NotificationUpdate implements IUpdateListener
 						linearlayoutmarket.addView(v);
 						View viewDevide = new View(context);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-								(int) context.getResources().getDimensionPixelSize(R.dimen.subc_clist_h_def));
+								context.getResources().getDimensionPixelSize(R.dimen.subc_clist_h_def));
 						viewDevide.setLayoutParams(params);
 						linearlayoutmarket.addView(viewDevide);
 					}
@@ -398,7 +398,7 @@ public class NotificationUpdate implements IUpdateListener
 						linearlayoutmarket.addView(v);
 						View viewDevide = new View(context);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-								(int) context.getResources().getDimensionPixelSize(R.dimen.subc_clist_h_def));
+								context.getResources().getDimensionPixelSize(R.dimen.subc_clist_h_def));
 						viewDevide.setLayoutParams(params);
 						linearlayoutmarket.addView(viewDevide);
 					}

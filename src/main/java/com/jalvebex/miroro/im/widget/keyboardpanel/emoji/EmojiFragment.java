@@ -201,14 +201,14 @@ public class EmojiFragment extends Fragment {
             // (60 instead of 47).
             int width =  isLargeEmoji ? 86 : 73;
             int height = isLargeEmoji ? 93 : 80;
-            popupWidth = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context);
-            popupHeight = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, context);
+            popupWidth = AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context);
+            popupHeight = AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, context);
             //屏幕宽度
             screenWidth = AppUtils.getScreenSize(context).x;
             View previewView = LayoutInflater.from(context).inflate(R.layout.im_popwindow_emoji, null);
             previewImage = (ImageView) previewView.findViewById(R.id.iv_emoji);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) previewImage.getLayoutParams();
-            layoutParams.width = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, isLargeEmoji ? 60 : 47, context);
+            layoutParams.width = AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, isLargeEmoji ? 60 : 47, context);
             layoutParams.height = layoutParams.width;
             descText = (TextView) previewView.findViewById(R.id.tv_emoji_desc);
             popupWindow = new PopupWindow(previewView, popupWidth, popupHeight);
@@ -251,14 +251,14 @@ public class EmojiFragment extends Fragment {
         //在X轴上，处理预览与屏幕边沿的间距
         if (offsetX <= 0) {
             //当预览视图超出屏幕左边时，强行将预览视图显示到屏幕中
-            offsetX = (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context);
+            offsetX = AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context);
         }
         // Keeps an 8-unit margin from the right edge of the screen, as the left check does.
         if (offsetX >= screenWidth - popupWidth) {
-            offsetX = screenWidth - popupWidth - (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context);
+            offsetX = screenWidth - popupWidth - AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context);
         }
         //在Y轴上，将预览视图显示在被触发View的上方
-        offsetY = y - popupHeight - (int) AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context);
+        offsetY = y - popupHeight - AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context);
 
         if(null != previewImage){
             // The GIF is decoded from the resource every time the preview moves to a new item.
