@@ -17,9 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -36,7 +33,6 @@ import tv.miroro.zues.widget.emoji.event.VisibilityEvent;
  * One grid page of emojis. A tap reports a selection. A long press shows a GIF preview that
  * follows the finger and locks paging until release.
  */
-@Instrumented
 public class EmojiFragment extends Fragment {
     private ArrayList<Emoji> emojis;
     private EmojiSelectListener listener;
@@ -102,9 +98,7 @@ public class EmojiFragment extends Fragment {
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            @Instrumented
             public void onItemClick(AdapterView<?> adapterView, View w, int p, long id) {
-                VdsAgent.onItemClick(this, adapterView, w, p, id);
                 Emoji emoji = (Emoji) adapterView.getItemAtPosition(p);
                 if (emoji != null) {
                     // Blank padding cells are not reported; backspace is passed on like any emoji.
@@ -277,12 +271,7 @@ public class EmojiFragment extends Fragment {
         // The first call shows the window. Later drags only move it; -1 keeps the current width
         // and height.
         if (!popupWindow.isShowing()) {
-            PopupWindow popupWindow = this.popupWindow;
-            if (popupWindow instanceof PopupWindow) {
-                VdsAgent.showAtLocation(popupWindow, view, Gravity.NO_GRAVITY, tmpX, tmpY);
-            } else {
-                popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, tmpX, tmpY);
-            }
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, tmpX, tmpY);
         } else {
             popupWindow.update(tmpX, tmpY, -1, -1);
         }
@@ -303,24 +292,20 @@ public class EmojiFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        VdsAgent.onFragmentHiddenChanged(this, hidden);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        VdsAgent.onFragmentPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        VdsAgent.onFragmentResume(this);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
     }
 }
