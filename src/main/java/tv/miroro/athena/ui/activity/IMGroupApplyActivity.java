@@ -8,9 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.athena.ChatApi;
 import tv.miroro.athena.R;
 import tv.miroro.athena.net.api.ApiCallback;
@@ -84,9 +81,7 @@ public class IMGroupApplyActivity extends IMBaseActivity implements View.OnClick
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.back_icon) {
             finish();

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -21,9 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -206,9 +202,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 	}
 
 	@Override
-	@Instrumented
 	public void onClick(View v) {
-		VdsAgent.onClick(this, v);
 		int id = v.getId();
 		if (id == R.id.back_icon) {
 			((Activity)context).finish();
@@ -482,11 +476,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 		});
 		ChooseAvatarDialog dialog = avatarDialog;
 		FragmentManager fm = getSupportFragmentManager();
-		if (!(dialog instanceof DialogFragment)) {
-			dialog.show(fm, "choose");
-		} else {
-			VdsAgent.showDialogFragment((DialogFragment)dialog, fm, "choose");
-		}
+		dialog.show(fm, "choose");
 	}
 
 	private boolean canEditGroup() {

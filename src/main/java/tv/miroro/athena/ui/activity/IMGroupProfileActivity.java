@@ -9,9 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,9 +94,7 @@ public class IMGroupProfileActivity extends IMBaseActivity implements View.OnCli
         applyButton.setOnClickListener(this);
         emptyView.setOnRetryListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 loadGroup(groupId);
             }
         });
@@ -147,9 +142,7 @@ public class IMGroupProfileActivity extends IMBaseActivity implements View.OnCli
     }
 
     @Override
-    @Instrumented
     public void onClick(View view) {
-        VdsAgent.onClick(this, view);
         int id = view.getId();
         if (id == R.id.tv_apply_for_group) {
             // A null groupInfo means no load has succeeded yet, so the button retries the load

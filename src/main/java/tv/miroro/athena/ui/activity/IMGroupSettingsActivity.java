@@ -5,9 +5,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.athena.R;
 import tv.miroro.athena.presenter.GroupSettingsPresenter;
 import tv.miroro.athena.utils.ChatNavigator;
@@ -94,9 +91,7 @@ public class IMGroupSettingsActivity extends IMBaseActivity implements View.OnCl
     }
 
     @Override
-    @Instrumented
     public void onClick(View view) {
-        VdsAgent.onClick(this, view);
         int id = view.getId();
         if (id == R.id.rl_group_name) {
             GroupInfo2 groupInfo = presenter.getGroupInfo();

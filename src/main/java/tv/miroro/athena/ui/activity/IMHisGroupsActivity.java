@@ -4,9 +4,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,9 +150,7 @@ public class IMHisGroupsActivity extends IMBaseActivity {
         });
         emptyView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Resetting firstLoad lets the retry show the full-screen loading state again.
                 firstLoad = true;
                 loadGroups(true);
@@ -173,9 +168,7 @@ public class IMHisGroupsActivity extends IMBaseActivity {
         }
         findViewById(R.id.back_icon).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 finish();
             }
         });

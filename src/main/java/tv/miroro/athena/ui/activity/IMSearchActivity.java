@@ -9,9 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.athena.R;
 import tv.miroro.athena.ui.base.IMBaseActivity;
 import tv.miroro.athena.ui.fragment.search.IMSearchFragment;
@@ -70,9 +67,7 @@ public class IMSearchActivity extends IMBaseActivity {
         });
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 String text = searchInput.getText().toString().trim();
                 search(text);
             }

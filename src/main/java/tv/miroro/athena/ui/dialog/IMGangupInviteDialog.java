@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,9 +103,7 @@ public class IMGangupInviteDialog extends IMBaseDialog implements View.OnClickLi
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (v.getId() == R.id.tv_reject_invite) {
             // Rejecting runs before dismiss, while the list still holds the invites.
             rejectInvites();

@@ -20,9 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -181,9 +178,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
         });
         emptyLoadingView.setOnReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // A reload from the empty view is not a pull refresh, so the full loading state is
                 // shown and refreshComplete is skipped.
                 refreshing = false;
@@ -348,9 +343,7 @@ public class IMContactListFragment extends IMBaseFragment implements View.OnClic
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.search_cancel) {
             searchInput.setText("");

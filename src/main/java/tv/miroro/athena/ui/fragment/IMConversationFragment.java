@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
@@ -28,8 +27,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import com.growingio.android.sdk.agent.VdsAgent;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -942,20 +939,12 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                 if (groupInfo != null) {
                     IMManageGroupDialog dialog = IMManageGroupDialog.newInstance(groupInfo);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    if (!(dialog instanceof DialogFragment)) {
-                        dialog.show(fragmentManager, "groupmanage");
-                    } else {
-                        VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "groupmanage");
-                    }
+                    dialog.show(fragmentManager, "groupmanage");
                 }
             } else if (conversationType == 1 && currentConversation != null) {
                 IMMangeContactDialog dialog = IMMangeContactDialog.newInstance(currentConversation.id, currentConversation.name);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                if (!(dialog instanceof DialogFragment)) {
-                    dialog.show(fragmentManager, "contactmanage");
-                } else {
-                    VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "contactmanage");
-                }
+                dialog.show(fragmentManager, "contactmanage");
             }
         }
     }
@@ -1694,11 +1683,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                 height = (size + 1) * (int) NetworkUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context);
             }
             atPopup.setHeight(height);
-            if (!(atPopup instanceof PopupWindow)) {
-                atPopup.showAtLocation(parent, Gravity.BOTTOM | Gravity.START, offsetX, offsetY);
-            } else {
-                VdsAgent.showAtLocation((PopupWindow) atPopup, parent, Gravity.BOTTOM | Gravity.START, offsetX, offsetY);
-            }
+            atPopup.showAtLocation(parent, Gravity.BOTTOM | Gravity.START, offsetX, offsetY);
         }
     }
 

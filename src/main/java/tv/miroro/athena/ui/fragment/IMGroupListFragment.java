@@ -19,9 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -149,9 +146,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
 
         emptyLoadingView.setRetryListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 loadData();
             }
         });
@@ -236,9 +231,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
         searchCancelButton.setOnClickListener(this);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 ChatNavigator.startActivity(context, IMCreateGroupActivity.class);
             }
         });
@@ -314,9 +307,7 @@ public class IMGroupListFragment extends IMBaseFragment implements View.OnClickL
     }
 
     @Override
-    @Instrumented
     public void onClick(View view) {
-        VdsAgent.onClick(this, view);
         int vId = view.getId();
         if (vId == R.id.search_cancel) {
             resetSearch();

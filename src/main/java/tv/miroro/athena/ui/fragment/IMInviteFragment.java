@@ -11,9 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.bean.ContactInfo;
 import tv.miroro.athena.presenter.InvitePresenter;
@@ -187,10 +184,8 @@ public class IMInviteFragment extends IMBaseFragment implements View.OnClickList
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
         // Only the submit button uses this listener, so the view id is not checked.
-        VdsAgent.onClick(this, v);
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show(context, R.string.im_s_no_available_network);
         } else {

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -22,9 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import tv.miroro.athena.ChatManager;
 import tv.miroro.athena.R;
@@ -152,9 +148,7 @@ public class IMCreateGroupFragment extends IMBaseFragment implements View.OnClic
                 activity.getResources().getColor(R.color.im_create_group_agreement_color),
                 new View.OnClickListener() {
                     @Override
-                    @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.onClick(this, v);
                         String url = ApiService.getAgreementUrl(1);
                         ChatNavigator.navigate(activity, url, activity.getResources().getString(R.string.im_create_group_agreement));
                     }
@@ -200,9 +194,7 @@ public class IMCreateGroupFragment extends IMBaseFragment implements View.OnClic
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.iv_image || id == R.id.iv_edit_image) {
             //头像选择
@@ -261,13 +253,7 @@ public class IMCreateGroupFragment extends IMBaseFragment implements View.OnClic
         });
         ChooseAvatarDialog dialog = avatarDialog;
         FragmentManager fragmentManager = getFragmentManager();
-        // Dialogs that are DialogFragments are shown through VdsAgent so the analytics SDK records
-        // the show. Both paths use the tag "choose".
-        if (!(dialog instanceof DialogFragment)) {
-            dialog.show(fragmentManager, "choose");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "choose");
-        }
+        dialog.show(fragmentManager, "choose");
     }
 
     /**

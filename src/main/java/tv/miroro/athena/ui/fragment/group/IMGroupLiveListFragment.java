@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,9 +89,7 @@ public class IMGroupLiveListFragment extends IMBaseFragment implements View.OnCl
         });
         emptyView.setOnRetryListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View view) {
-                VdsAgent.onClick(this, view);
                 loadList();
             }
         });
@@ -115,9 +110,7 @@ public class IMGroupLiveListFragment extends IMBaseFragment implements View.OnCl
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int viewId = v.getId();
         if (viewId == R.id.back_icon) {
             finishPage();

@@ -2,7 +2,6 @@ package tv.miroro.athena.ui.fragment.group;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.growingio.android.sdk.agent.VdsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,11 +90,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
                         if (view.getId() == R.id.iv_detail) {
                             IMManageGroupMemberDialog dialog = IMManageGroupMemberDialog.newInstance(groupId,member);
                             FragmentManager fragmentManager = getFragmentManager();
-                            if (!(dialog instanceof DialogFragment)) {
-                                dialog.show(fragmentManager, "managegroupmember");
-                            } else {
-                                VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "managegroupmember");
-                            }
+                            dialog.show(fragmentManager, "managegroupmember");
                         } else {
                             JSONObject extra = ConversationUtils.buildJson("_fromView", "7",
                                     "categoryname", "群成员列表");

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 
 import tv.miroro.athena.R;
@@ -93,9 +90,7 @@ public class IMGroupTagListFragment extends IMBaseFragment implements View.OnCli
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         String tag = (String) v.getTag();
         // Clicks are dropped while no listener is set or when the tag text is empty.
         if(!StringUtils.isEmpty(tag) && tagListener != null){

@@ -11,9 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.athena.R;
 import tv.miroro.athena.controller.SearchController;
 import tv.miroro.athena.util.ChatNavigator;
@@ -126,9 +123,7 @@ public class IMSearchFragment extends IMBaseFragment {
         resultList.setAdapter(adapter1);
         emptyView.setOnReloadListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 loadData();
             }
         });

@@ -10,9 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,9 +74,7 @@ public class IMSearchHomeFragment extends IMBaseFragment implements ViewPager.On
         emptyView = (IMEmptyLoadingView) viewRoot.findViewById(R.id.empty_view);
         emptyView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Retry reuses the current keyword. It gets past the guard in search only while
                 // searchDone is still false, which holds after any failed or unparsed response.
                 search(currentKeyword);
