@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
@@ -100,9 +99,9 @@ public class FrescoImageLoader implements ImageLoader {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(new ResizeOptions(target_width, target_height))
                     .build();
-            holder.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                            .setOldController(holder.getController()))
-                            .setImageRequest(imageRequest))
+            holder.setController(Fresco.newDraweeControllerBuilder()
+                            .setOldController(holder.getController())
+                            .setImageRequest(imageRequest)
                             .build());
         }
 
@@ -158,9 +157,9 @@ public class FrescoImageLoader implements ImageLoader {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(new ResizeOptions(target_width, target_height))
                     .build();
-            holder.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                            .setOldController(holder.getController()))
-                            .setImageRequest(imageRequest))
+            holder.setController(Fresco.newDraweeControllerBuilder()
+                            .setOldController(holder.getController())
+                            .setImageRequest(imageRequest)
                             .build());
         }
     }

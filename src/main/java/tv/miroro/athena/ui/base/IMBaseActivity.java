@@ -79,7 +79,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
                     alertDialog.dismissWithAnimation();
                     executor.execute();
                 }
-            }).setCancelText(IMBaseActivity.this.context.getString(R.string.im_cancel)).setConfirmText(IMBaseActivity.this.context.getString(R.string.im_permissions_continue)).setContentText((String) message).setCanceledOnTouchOutside(false);
+            }).setCancelText(IMBaseActivity.this.context.getString(R.string.im_cancel)).setConfirmText(IMBaseActivity.this.context.getString(R.string.im_permissions_continue)).setContentText(message).setCanceledOnTouchOutside(false);
             alertDialog.show();
         }
     };
@@ -399,7 +399,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
                     sweetAlertDialog.dismissWithAnimation();
                     settingService.execute(permissionRequestCode);
                 }
-            }).setCancelText(context.getString(R.string.im_cancel)).setConfirmText(context.getString(R.string.im_permissions_settings)).setContentText((String) context.getString(R.string.im_permissions_always_failed, permissionNames)).setCanceledOnTouchOutside(false);
+            }).setCancelText(context.getString(R.string.im_cancel)).setConfirmText(context.getString(R.string.im_permissions_settings)).setContentText(context.getString(R.string.im_permissions_always_failed, permissionNames)).setCanceledOnTouchOutside(false);
             alertDialog.show();
         }
     }

@@ -256,7 +256,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
             }
         });
 
-        dividerLine = (View) rootView.findViewById(R.id.line);
+        dividerLine = rootView.findViewById(R.id.line);
 
         nextButton = (TextView) rootView.findViewById(R.id.tv_next);
         nextButton.setClickable(false);
@@ -615,7 +615,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
                 sAlertDialog.dismiss();
 
             }
-        }).setCancelText(getString(R.string.im_sure_getcodeing_back)).setConfirmText(getString(R.string.im_wait_text)).setTitleText(getString(R.string.im_info_title)).setContentText((String) (getString(R.string.im_verify_code_dealy_1)+ "\n"+getString(R.string.im_verify_code_dealy_2))).show();
+        }).setCancelText(getString(R.string.im_sure_getcodeing_back)).setConfirmText(getString(R.string.im_wait_text)).setTitleText(getString(R.string.im_info_title)).setContentText(getString(R.string.im_verify_code_dealy_1)+ "\n"+getString(R.string.im_verify_code_dealy_2)).show();
     }
 
     /**

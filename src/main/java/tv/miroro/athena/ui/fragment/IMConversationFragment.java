@@ -242,7 +242,7 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                 atQuery = charSequence.toString();
                 atIndex = i;
                 showAtFriendPopup(primaryMenu.getEditText(), j,
-                        primaryMenu.getHeight() + StatusBarUtils.getStatusBarHeight((Context) context));
+                        primaryMenu.getHeight() + StatusBarUtils.getStatusBarHeight(context));
             }
         }
     };

@@ -355,7 +355,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 sweetAlertDialog.dismissWithAnimation();
                 presenter.unsubscribeConversation(conversation);
             }
-        }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title)).setCancelText(context.getString(R.string.im_cancel)).setConfirmText(context.getString(R.string.im_confirm)).setContentText((String) context.getString(R.string.im_unsubscribe_content));
+        }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title)).setCancelText(context.getString(R.string.im_cancel)).setConfirmText(context.getString(R.string.im_confirm)).setContentText(context.getString(R.string.im_unsubscribe_content));
         // The swipe menu closes on every dismiss path, whether cancel, confirm or back.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -386,7 +386,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 sweetAlertDialog.dismissWithAnimation();
                 presenter.addToBlacklist(conversation);
             }
-        }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title)).setCancelText(context.getString(R.string.im_cancel)).setConfirmText(context.getString(R.string.im_swipe_menu_blacklist)).setContentText((String) context.getString(R.string.im_addtoblacklist_content));
+        }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title)).setCancelText(context.getString(R.string.im_cancel)).setConfirmText(context.getString(R.string.im_swipe_menu_blacklist)).setContentText(context.getString(R.string.im_addtoblacklist_content));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

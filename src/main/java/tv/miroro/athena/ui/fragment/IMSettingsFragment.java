@@ -115,7 +115,7 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
                     })
                     .setCancelText(context.getString(R.string.im_cancel))
                     .setConfirmText(context.getString(R.string.im_confirm))
-                    .setContentText((String) context.getString(R.string.im_settings_clear_history_hint));
+                    .setContentText(context.getString(R.string.im_settings_clear_history_hint));
             // The dialog spans the screen minus a margin on each side. A 1080 px screen with a 48
             // px margin gives 984 px.
             int width = AppUtils.getScreenSize(context).x

@@ -217,7 +217,7 @@ public class IMCreateGroupFragment extends IMBaseFragment implements View.OnClic
                 ToastUtils.show(activity, R.string.im_create_group_notice_hint);
                 return;
             }
-            KeyboardUtil.hideKeyboard((Activity) activity);
+            KeyboardUtil.hideKeyboard(activity);
             createPresenter.createGroup(name, notice);
         }
     }

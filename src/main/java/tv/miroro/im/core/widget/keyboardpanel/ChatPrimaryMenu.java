@@ -186,7 +186,7 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
                 })
                     .setCancelText(ChatPrimaryMenu.this.context.getString(R.string.im_cancel))
                     .setConfirmText(ChatPrimaryMenu.this.context.getString(R.string.im_permissions_continue))
-                    .setContentText((String) message)
+                    .setContentText(message)
                     .setCanceledOnTouchOutside(false);
                 alertDialog.show();
               }
