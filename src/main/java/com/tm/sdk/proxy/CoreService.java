@@ -55,7 +55,7 @@ public class CoreService
         boolean libraryLoaded = HttpHandler.isLoadLibSucceed();
         if (!libraryLoaded)
         {
-            return 1;
+            return LOADLIBRARY_FAILED;
         }
         else
         {
@@ -93,7 +93,7 @@ public class CoreService
             this.httpHandler.terminate();
             try
             {
-                this.httpHandler.join(5000);
+                this.httpHandler.join(STOP_TIME_TOTAL);
             }
             catch (InterruptedException e)
             {
@@ -670,7 +670,7 @@ public class CoreService
     private int waitForHttpHandlerStarted() {
         int loopTime = 40;
         try {
-            httpHandler.join(10L);
+            httpHandler.join(START_TIME_INIT);
         } catch (InterruptedException cause2) {
             MatoLog.getStackTraceString(cause2, "CoreService");
             return SERVICE_START_FAILED;
@@ -696,7 +696,7 @@ public class CoreService
             }
 
             try {
-                httpHandler.join(50L);
+                httpHandler.join(START_TIME_SLICE);
             } catch (InterruptedException cause1) {
                 cause1.printStackTrace();
             }

@@ -49,6 +49,7 @@ import com.tm.sdk.userpolicy.DefaultUserPolicy;
 import com.tm.sdk.userpolicy.UserPolicy;
 import com.tm.sdk.utils.BusinessUtil;
 import com.tm.sdk.utils.DesUtil;
+import com.tm.sdk.utils.ErrorCode;
 import com.tm.sdk.utils.FileUtil;
 import com.tm.sdk.utils.MatoConstant;
 import com.tm.sdk.utils.MatoLog;
@@ -236,11 +237,11 @@ public class MaaAgentImpl implements AgentImpl {
 
 	private static MaaInitializeException createInitExceptionByStartCode(int code) {
 		switch (code) {
-		case 1:
+		case CoreService.LOADLIBRARY_FAILED:
 			return new MaaInitializeException("load wsld failed", -2);
-		case 2:
+		case CoreService.SERVICE_START_FAILED:
 			return new MaaInitializeException("service start failed", -2);
-		case 3:
+		case CoreService.SERVICE_START_TIMEOUT:
 			return new MaaInitializeException("service start timeout", -2);
 		default:
 			return new MaaInitializeException("unknown", code);
@@ -323,13 +324,13 @@ public class MaaAgentImpl implements AgentImpl {
 
 		// check client android support api
 		if (Build.VERSION.SDK_INT < 8) {
-			errorCode |= 0x80;
+			errorCode |= ErrorCode.ERR_ANDROID_SDK_VERSION_TOO_LOW;
 			throw new MaaInitializeException("Android api support more than 8", -5);
 		}
 
 		// check 3gwap
 		if (MatoUtil.is3GWap(context)) {
-			errorCode |= 0x40;
+			errorCode |= ErrorCode.ERR_IS_3GWAP;
 			if (!getAuthState().isEnableWap()) {
 				MatoLog.i(TAG, "enableWap: false");
 				throw new MaaInitializeException("3gwap does not support", -4);
@@ -342,7 +343,7 @@ public class MaaAgentImpl implements AgentImpl {
 		//判断设备的cpu架构是否在支持列表内
 		boolean isSupport = supportCpuList.contains(ca);
 		if (!isSupport) {
-			errorCode |= 0x20;
+			errorCode |= ErrorCode.ERR_NOT_SUPPORT_ARCH;
 			throw new MaaInitializeException(ca + " cpu arch does not support", -3);
 		}
 
@@ -385,28 +386,28 @@ public class MaaAgentImpl implements AgentImpl {
 	        	hook_ret = coreService.getHttpHandler().hook();
 	        }
 			catch(Exception e){
-				errorCode |= 1;
+				errorCode |= ErrorCode.ERR_HOOK_FAILED;
        	 	}
 			catch(Throwable e){
-				errorCode |= 1;
+				errorCode |= ErrorCode.ERR_HOOK_FAILED;
 			}
             if (hook_ret != 0)
             {
-				errorCode |= 1;
+				errorCode |= ErrorCode.ERR_HOOK_FAILED;
 				if(hook_ret > 0 && (hook_ret&1) == 1){
-					errorCode |= 0x800;
+					errorCode |= ErrorCode.ERR_ELF_HOOK_CRASH_NOT_HOOK;
 				}
 				if(hook_ret > 0 && (hook_ret&2) == 2){
-					errorCode |= 0x1000;
+					errorCode |= ErrorCode.ERR_ELF_HOOK_LOAD_FAILED;
 				}
 				if(hook_ret > 0 && (hook_ret&4) == 4){
-					errorCode |= 0x2000;
+					errorCode |= ErrorCode.ERR_ELF_HOOK_LOAD_MEDIA_FAILED;
 				}
 				if(hook_ret > 0 && (hook_ret&8) == 8){
-					errorCode |= 0x4000;
+					errorCode |= ErrorCode.ERR_ELF_HOOK_CATCH_HOOK_CRASH;
 				}
 				if(hook_ret > 0 && (hook_ret&16) == 16){
-					errorCode |= 0x8000;
+					errorCode |= ErrorCode.ERR_ELF_HOOK_UNHANDLED_ERROR;
 				}
             }  
 		}
@@ -482,16 +483,16 @@ public class MaaAgentImpl implements AgentImpl {
 		MatoLog.i(TAG,"service starting");
 		int startCode = coreService.start();
 
-		if (startCode != 0) {
+		if (startCode != CoreService.SERVICE_START_SUCCESS) {
 			switch(startCode){
-			case 1:
-				errorCode |= 4;
+			case CoreService.LOADLIBRARY_FAILED:
+				errorCode |= ErrorCode.ERR_LOADLIBRARY_FAILED;
 				break;
-			case 2:
-				errorCode |= 8;
+			case CoreService.SERVICE_START_FAILED:
+				errorCode |= ErrorCode.ERR_SERVICE_START_FAILED;
 				break;
-			case 3:
-				errorCode |= 0x10;
+			case CoreService.SERVICE_START_TIMEOUT:
+				errorCode |= ErrorCode.ERR_SERVICE_START_TIMEOUT;
 				break;
 			default:
 				errorCode |= 0x40000000;

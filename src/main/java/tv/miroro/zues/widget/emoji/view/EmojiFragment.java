@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -197,14 +198,14 @@ public class EmojiFragment extends Fragment {
             int width = large ? 86 : 73;
             int height = large ? 93 : 80;
 
-            this.popupWidth = (int) DeviceUtils.applyDimension(1, width, activity);
-            this.popupHeight = (int) DeviceUtils.applyDimension(1, height, activity);
+            this.popupWidth = (int) DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, activity);
+            this.popupHeight = (int) DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, activity);
             this.screenWidth = DeviceUtils.getScreenSize(activity).x;
 
             View layout = LayoutInflater.from(activity).inflate(R.layout.zues_emoji_icon_popwindow, null);
             previewImage = (ImageView) layout.findViewById(R.id.iv_emoji);
             LinearLayout.LayoutParams imgLp = (LinearLayout.LayoutParams) previewImage.getLayoutParams();
-            imgLp.width = (int) DeviceUtils.applyDimension(1, large ? 60 : 47, activity);
+            imgLp.width = (int) DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, large ? 60 : 47, activity);
             imgLp.height = imgLp.width;
             previewText = (TextView) layout.findViewById(R.id.tv_emoji_desc);
 
@@ -243,14 +244,14 @@ public class EmojiFragment extends Fragment {
 
         // Then clamps it inside the screen, keeping a margin on each side.
         if (tmpX <= 0) {
-            tmpX = (int) DeviceUtils.applyDimension(1, 8, activity);
+            tmpX = (int) DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity);
         }
         if (tmpX >= screenWidth - popupWidth) {
-            tmpX = screenWidth - popupWidth - (int) DeviceUtils.applyDimension(1, 8, activity);
+            tmpX = screenWidth - popupWidth - (int) DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity);
         }
 
         // Placed above the cell with a gap.
-        tmpY = y - popupHeight - (int) DeviceUtils.applyDimension(1, 15, activity);
+        tmpY = y - popupHeight - (int) DeviceUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, activity);
 
         if (previewImage != null) {
             GifDrawable gif = GifDrawable.createFromResource(activity.getResources(), emoji.gifResId);
