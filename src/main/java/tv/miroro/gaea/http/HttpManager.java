@@ -29,23 +29,23 @@ public class HttpManager {
         // Arguments after the handler are name/value pairs, so every name must be followed by its
         // value. A null product sends its three fields as null. payPlatform is fixed at 1.
         CSPayManager.getInstance().get(url, notify,
-                "appId", app.a,
-                "tradeNo", order.a,
+                "appId", app.appId,
+                "tradeNo", order.tradeNo,
                 "payPlatform", 1,
-                "appUid", user.a,
-                "notifyUrl", order.c,
-                "kasUid", user.b,
-                "productId", product != null ? product.a : null,
-                "productName", product != null ? product.b : null,
-                "productDesc", product != null ? product.c : null,
-                "amount", order.b,
-                "_identifier", user.d,
-                "_appVersion", app.e,
-                "token", user.c,
-                "_appkey", app.c,
-                "_appSource", app.d,
-                "_imei", user.e,
-                "device_cs", user.f);
+                "appUid", user.appUid,
+                "notifyUrl", order.notifyUrl,
+                "kasUid", user.kasUid,
+                "productId", product != null ? product.productId : null,
+                "productName", product != null ? product.productName : null,
+                "productDesc", product != null ? product.productDesc : null,
+                "amount", order.amount,
+                "_identifier", user.identifier,
+                "_appVersion", app.appVersion,
+                "token", user.token,
+                "_appkey", app.appKey,
+                "_appSource", app.appSource,
+                "_imei", user.imei,
+                "device_cs", user.device);
     }
 
     public static void createPayOrderWithIp(PayAppParam app, PayProductParam product, PayTradeParam order, PayUserParam user, String spbillCreateIp, int payPort,
@@ -58,24 +58,24 @@ public class HttpManager {
         // Same endpoint as createPayOrder, but payPlatform comes from the caller and
         // spbillCreateIp is added.
         CSPayManager.getInstance().get(url, notify,
-                "appId", app.a,
-                "tradeNo", order.a,
+                "appId", app.appId,
+                "tradeNo", order.tradeNo,
                 "payPlatform", payPort,
-                "appUid", user.a,
-                "notifyUrl", order.c,
-                "kasUid", user.b,
-                "productId", product != null ? product.a : null,
-                "productName", product != null ? product.b : null,
-                "productDesc", product != null ? product.c : null,
+                "appUid", user.appUid,
+                "notifyUrl", order.notifyUrl,
+                "kasUid", user.kasUid,
+                "productId", product != null ? product.productId : null,
+                "productName", product != null ? product.productName : null,
+                "productDesc", product != null ? product.productDesc : null,
                 "spbillCreateIp", spbillCreateIp,
-                "amount", order.b,
-                "_identifier", user.d,
-                "_appVersion", app.e,
-                "token", user.c,
-                "_appkey", app.c,
-                "_appSource", app.d,
-                "_imei", user.e,
-                "device_cs", user.f);
+                "amount", order.amount,
+                "_identifier", user.identifier,
+                "_appVersion", app.appVersion,
+                "token", user.token,
+                "_appkey", app.appKey,
+                "_appSource", app.appSource,
+                "_imei", user.imei,
+                "device_cs", user.device);
     }
 
     /**
@@ -95,18 +95,18 @@ public class HttpManager {
         // Passes no handler, so the caller gets no result back. This is the only call that sends
         // _fromView and _fromPos from the order.
         CSPayManager.getInstance().get(url, null,
-                "appId", app.a,
-                "tradeNo", order.a,
+                "appId", app.appId,
+                "tradeNo", order.tradeNo,
                 "result", result,
-                "_identifier", user.d,
-                "_appVersion", app.e,
-                "token", user.c,
-                "_appkey", app.c,
-                "_appSource", app.d,
-                "_imei", user.e,
-                "device_cs", user.f,
-                "_fromView", order.e,
-                "_fromPos", order.f);
+                "_identifier", user.identifier,
+                "_appVersion", app.appVersion,
+                "token", user.token,
+                "_appkey", app.appKey,
+                "_appSource", app.appSource,
+                "_imei", user.imei,
+                "device_cs", user.device,
+                "_fromView", order.fromView,
+                "_fromPos", order.fromPos);
     }
 
     public static void createPayment(PayAppParam app, PayProductParam product, PayTradeParam order, PayUserParam user,
@@ -118,23 +118,23 @@ public class HttpManager {
         // Uses pay/create.htm instead of createWithPayInfo, with payPlatform fixed at 4.
         String url = baseUrl + "pay/create.htm?";
         CSPayManager.getInstance().get(url, notify,
-                "appId", app.a,
-                "tradeNo", order.a,
+                "appId", app.appId,
+                "tradeNo", order.tradeNo,
                 "payPlatform", 4,
-                "appUid", user.a,
-                "notifyUrl", order.c,
-                "kasUid", user.b,
-                "productId", product != null ? product.a : null,
-                "productName", product != null ? product.b : null,
-                "productDesc", product != null ? product.c : null,
-                "amount", order.b,
-                "_identifier", user.d,
-                "_appVersion", app.e,
-                "token", user.c,
-                "_appkey", app.c,
-                "_appSource", app.d,
-                "_imei", user.e,
-                "device_cs", user.f);
+                "appUid", user.appUid,
+                "notifyUrl", order.notifyUrl,
+                "kasUid", user.kasUid,
+                "productId", product != null ? product.productId : null,
+                "productName", product != null ? product.productName : null,
+                "productDesc", product != null ? product.productDesc : null,
+                "amount", order.amount,
+                "_identifier", user.identifier,
+                "_appVersion", app.appVersion,
+                "token", user.token,
+                "_appkey", app.appKey,
+                "_appSource", app.appSource,
+                "_imei", user.imei,
+                "device_cs", user.device);
     }
 
     public static void submitCardPay(String payTradeNo, String sn, String password, String cardTypeCombine, PayAppParam app, PayTradeParam order, PayUserParam user,
@@ -145,21 +145,21 @@ public class HttpManager {
 
         String url = baseUrl + "szf/submit.htm?";
         CSPayManager.getInstance().get(url, notify,
-                "appId", app.a,
-                "tradeNo", order.a,
+                "appId", app.appId,
+                "tradeNo", order.tradeNo,
                 "payTradeNo", payTradeNo,
-                "payMoney", order.b,
-                "cardMoney", order.b,
+                "payMoney", order.amount,
+                "cardMoney", order.amount,
                 "cardTypeCombine", cardTypeCombine,
                 "sn", sn,
                 "password", password,
-                "_identifier", user.d,
-                "_appVersion", app.e,
-                "token", user.c,
-                "_appkey", app.c,
-                "_appSource", app.d,
-                "_imei", user.e,
-                "device_cs", user.f);
+                "_identifier", user.identifier,
+                "_appVersion", app.appVersion,
+                "token", user.token,
+                "_appkey", app.appKey,
+                "_appSource", app.appSource,
+                "_imei", user.imei,
+                "device_cs", user.device);
     }
 
     public static void createRechargeOrder(HttpHandler notify, int point, String amount, String fbRoomId, String fromView, String fromPos) {

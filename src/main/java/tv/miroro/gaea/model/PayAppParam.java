@@ -1,9 +1,9 @@
 package tv.miroro.gaea.model;
 
-/** Pay request parameters of the paying app: a id, c app key, d app source, e app version. */
+/** Pay request parameters of the paying app: id, app key, app source, app version. */
 public class PayAppParam {
-    public String a;
-    public String c;
-    public String d;
-    public String e;
+    public String appId;
+    public String appKey;
+    public String appSource;
+    public String appVersion;
 }

@@ -1,8 +1,8 @@
 package tv.miroro.gaea.model;
 
-/** Pay request parameters of the product: a id, b name, c description. */
+/** Pay request parameters of the product: id, name, description. */
 public class PayProductParam {
-    public String a;
-    public String b;
-    public String c;
+    public String productId;
+    public String productName;
+    public String productDesc;
 }

@@ -1,10 +1,10 @@
 package tv.miroro.gaea.model;
 
-/** Pay request parameters of the order: a trade number, b amount, c notify url, e from view, f from position. */
+/** Pay request parameters of the order: trade number, amount, notify url, from view, from position. */
 public class PayTradeParam {
-    public String a;
-    public String b;
-    public String c;
-    public String e;
-    public String f;
+    public String tradeNo;
+    public String amount;
+    public String notifyUrl;
+    public String fromView;
+    public String fromPos;
 }

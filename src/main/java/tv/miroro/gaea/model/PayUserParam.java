@@ -1,11 +1,11 @@
 package tv.miroro.gaea.model;
 
-/** Pay request parameters of the payer: a app uid, b kas uid, c token, d identifier, e imei, f device. */
+/** Pay request parameters of the payer: app uid, kas uid, token, identifier, imei, device. */
 public class PayUserParam {
-    public String a;
-    public String b;
-    public String c;
-    public String d;
-    public String e;
-    public String f;
+    public String appUid;
+    public String kasUid;
+    public String token;
+    public String identifier;
+    public String imei;
+    public String device;
 }
