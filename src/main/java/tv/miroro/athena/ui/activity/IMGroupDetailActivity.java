@@ -474,9 +474,7 @@ public class IMGroupDetailActivity extends IMBaseActivity implements
 				}
 			}
 		});
-		ChooseAvatarDialog dialog = avatarDialog;
-		FragmentManager fm = getSupportFragmentManager();
-		dialog.show(fm, "choose");
+		avatarDialog.show(getSupportFragmentManager(), "choose");
 	}
 
 	private boolean canEditGroup() {

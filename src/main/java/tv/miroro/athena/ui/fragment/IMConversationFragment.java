@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
@@ -938,13 +937,11 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                 GroupInfo2 groupInfo = ChatManager.getInstance().getGroup(gid);
                 if (groupInfo != null) {
                     IMManageGroupDialog dialog = IMManageGroupDialog.newInstance(groupInfo);
-                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    dialog.show(fragmentManager, "groupmanage");
+                    dialog.show(getActivity().getSupportFragmentManager(), "groupmanage");
                 }
             } else if (conversationType == 1 && currentConversation != null) {
                 IMMangeContactDialog dialog = IMMangeContactDialog.newInstance(currentConversation.id, currentConversation.name);
-                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                dialog.show(fragmentManager, "contactmanage");
+                dialog.show(getActivity().getSupportFragmentManager(), "contactmanage");
             }
         }
     }

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.Editable;
@@ -251,9 +250,7 @@ public class IMCreateGroupFragment extends IMBaseFragment implements View.OnClic
                 }
             }
         });
-        ChooseAvatarDialog dialog = avatarDialog;
-        FragmentManager fragmentManager = getFragmentManager();
-        dialog.show(fragmentManager, "choose");
+        avatarDialog.show(getFragmentManager(), "choose");
     }
 
     /**

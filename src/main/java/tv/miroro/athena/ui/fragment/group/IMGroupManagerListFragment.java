@@ -2,7 +2,6 @@ package tv.miroro.athena.ui.fragment.group;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -84,8 +83,7 @@ public class IMGroupManagerListFragment extends IMBaseFragment {
                 if (view.getId() == R.id.iv_detail) {
                     IMManageGroupMemberDialog dialog = IMManageGroupMemberDialog.
                             newInstance(groupId, member);
-                    FragmentManager fragmentManager = getFragmentManager();
-                    dialog.show(fragmentManager, "managegroupmember");
+                    dialog.show(getFragmentManager(), "managegroupmember");
                 } else {
                     // Any tap other than the detail icon opens the member's profile, tagged
                     // "_fromView" = "7".

@@ -2,7 +2,6 @@ package tv.miroro.athena.ui.fragment.group;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -89,8 +88,7 @@ public class IMGroupMemberListFragment extends IMBaseFragment {
                         GroupMember member = IMGroupMemberListFragment.this.members.get(position);
                         if (view.getId() == R.id.iv_detail) {
                             IMManageGroupMemberDialog dialog = IMManageGroupMemberDialog.newInstance(groupId,member);
-                            FragmentManager fragmentManager = getFragmentManager();
-                            dialog.show(fragmentManager, "managegroupmember");
+                            dialog.show(getFragmentManager(), "managegroupmember");
                         } else {
                             JSONObject extra = ConversationUtils.buildJson("_fromView", "7",
                                     "categoryname", "群成员列表");
