@@ -60,13 +60,13 @@ public class CoreService
         else
         {
             long start;
-            long start1;
+            long end;
             updateSettings(false);
             this.httpHandler.start();
             start = System.currentTimeMillis();
             int errorCode = waitForHttpHandlerStarted();
-            start1 = System.currentTimeMillis();
-            MatoLog.d(TAG, "service startup time used: " + (start1 - start));
+            end = System.currentTimeMillis();
+            MatoLog.d(TAG, "service startup time used: " + (end - start));
 
             return errorCode;
         }
@@ -371,8 +371,8 @@ public class CoreService
         byte[] settings = null;
         try {
             settings = settEngs.toByteString().toByteArray();
-        } catch (Throwable cause1) {
-            MatoLog.e(TAG, "Catch throwable when settingBuilder.toByteString: " + cause1.getMessage());
+        } catch (Throwable e) {
+            MatoLog.e(TAG, "Catch throwable when settingBuilder.toByteString: " + e.getMessage());
             return;
         }
         httpHandler.setSettingsAction(settings, networkType, asyncSettings);
@@ -671,8 +671,8 @@ public class CoreService
         int loopTime = 40;
         try {
             httpHandler.join(START_TIME_INIT);
-        } catch (InterruptedException cause2) {
-            MatoLog.getStackTraceString(cause2, "CoreService");
+        } catch (InterruptedException e) {
+            MatoLog.getStackTraceString(e, "CoreService");
             return SERVICE_START_FAILED;
         }
 
@@ -697,8 +697,8 @@ public class CoreService
 
             try {
                 httpHandler.join(START_TIME_SLICE);
-            } catch (InterruptedException cause1) {
-                cause1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 

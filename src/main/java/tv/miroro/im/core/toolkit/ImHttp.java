@@ -41,20 +41,20 @@ public class ImHttp implements IMHttpExecutor {
                 }
 
                 @Override
-                public void onSuccess(String s, JSONObject jsonObject) {
+                public void onSuccess(String body, JSONObject json) {
                     // Only the raw response string is passed on, and the parsed JSONObject is
                     // discarded.
                     if (httpResultListener != null) {
-                        httpResultListener.onResponse(s);
+                        httpResultListener.onResponse(body);
                     }
                 }
 
                 @Override
-                public void onFailure(int i, @Nullable String s, @Nullable String s1) {
+                public void onFailure(int code, @Nullable String message, @Nullable String detail) {
                     // Forwards the first message string and drops the code and the third argument.
                     // A null listener still sends the request and ignores its result.
                     if (httpResultListener != null) {
-                        httpResultListener.onFailure(s);
+                        httpResultListener.onFailure(message);
                     }
                 }
             });
@@ -73,16 +73,16 @@ public class ImHttp implements IMHttpExecutor {
                 }
 
                 @Override
-                public void onSuccess(String s, JSONObject jsonObject) {
+                public void onSuccess(String body, JSONObject json) {
                     if (httpResultListener != null) {
-                        httpResultListener.onResponse(s);
+                        httpResultListener.onResponse(body);
                     }
                 }
 
                 @Override
-                public void onFailure(int i, @Nullable String s, @Nullable String s1) {
+                public void onFailure(int code, @Nullable String message, @Nullable String detail) {
                     if (httpResultListener != null) {
-                        httpResultListener.onFailure(s);
+                        httpResultListener.onFailure(message);
                     }
                 }
             });
