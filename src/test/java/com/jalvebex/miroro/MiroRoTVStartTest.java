@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.miroro.im.client.ImClientExecutor;
 
-/** The app's start (J1), phone login (J2), social sign-in (J4) and log out (J5): MiroRoTVApp and its screens against the API server stand-in. */
+/** The app's start, phone login, social sign-in and log out: MiroRoTVApp and its screens against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MiroRoTVStartTest extends AppTestBase {
 
@@ -119,7 +119,7 @@ public class MiroRoTVStartTest extends AppTestBase {
         assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
-    /** J4: social sign-in from the start's login page through the stand-ins: WeChat isn't installed, QQ and Weibo answer cancelled; the login page stays, logged out. */
+    /** Social sign-in from the start's login page through the stand-ins: WeChat isn't installed, QQ and Weibo answer cancelled; the login page stays, logged out. */
     @Test
     public void cancelledSocialSignInKeepsTheLoginPage() throws Exception {
         MiroRoTV activity = startMain();
@@ -132,7 +132,7 @@ public class MiroRoTVStartTest extends AppTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
     }
 
-    /** J5: the mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them; the 关注 tab turns to its logged-out prompt; the next user's login on the login page it opens chats as that user, and the 关注 tab's 动态 shows his followees' posts. */
+    /** The mine tab's settings row opens the settings, whose last row, shown while logged in, logs out at the server and closes them; the 关注 tab turns to its logged-out prompt; the next user's login on the login page it opens chats as that user, and the 关注 tab's 动态 shows his followees' posts. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void settingsLogOutRowLogsOut() throws Exception {

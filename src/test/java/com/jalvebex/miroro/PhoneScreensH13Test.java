@@ -37,7 +37,7 @@ import tv.miroro.record.ui.publicroom.PublicRoomActivity;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PhoneScreensH13Test extends AppTestBase {
 
-    /** J42: an unverified streamer who picks a public live is asked to verify; her way out reads 暂不认证, not a state. */
+    /** An unverified streamer who picks a public live is asked to verify; her way out reads 暂不认证, not a state. */
     @Test
     public void publicLivePromptOffersToSkipVerifying() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -56,7 +56,7 @@ public class PhoneScreensH13Test extends AppTestBase {
         recorder.destroy();
     }
 
-    /** J45: the mic room's prompts read the app's words, not the system's: a gift past her balance offers a recharge or 取消, which closes it; 收起's tip reads 确定, which packs the room up. */
+    /** The mic room's prompts read the app's words, not the system's: a gift past her balance offers a recharge or 取消, which closes it; 收起's tip reads 确定, which packs the room up. */
     @Test
     public void micRoomPromptsReadTheAppsWords() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +97,7 @@ public class PhoneScreensH13Test extends AppTestBase {
         rtc.stopRoom();
     }
 
-    /** J11, J29: the report on another's space lists its reasons by word; a touch on 外挂, confirmed, reports him with its code (7). */
+    /** The report on another's space lists its reasons by word; a touch on 外挂, confirmed, reports him with its code (7). */
     @Test
     public void reportFromHisSpaceListsItsReasons() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J52: a recharge through the pay screen: the order reaches the pay server, the billing stand-in answers unpaid, the balance stays. */
+/** A recharge through the pay screen: the order reaches the pay server, the billing stand-in answers unpaid, the balance stays. */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
 

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import tv.miroro.record.ui.VideoUploadActivity;
 import tv.miroro.record.ui.videomanager.VideoManagerActivity;
 
-/** J44: a video published from the "+" menu's page (picked, titled, a category picked) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos", where an edit keeps its category; the local store tab opens, and the video's post is on its zone's page under its new title; deleted, it leaves the zone. */
+/** A video published from the "+" menu's page (picked, titled, a category picked) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos", where an edit keeps its category; the local store tab opens, and the video's post is on its zone's page under its new title; deleted, it leaves the zone. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UploadServiceTest extends AppTestBase {

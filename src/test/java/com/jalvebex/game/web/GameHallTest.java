@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The game hall (J49) and its chushougame:// links (J6) against the server stand-in's xapi endpoints. */
+/** The game hall and its chushougame:// links against the server stand-in's xapi endpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class GameHallTest extends AppTestBase {
 
@@ -46,7 +46,7 @@ public class GameHallTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** J13: the Discover tab's game center opens the server's game center page (m/gamecenter.htm) under its title. */
+    /** The Discover tab's game center opens the server's game center page (m/gamecenter.htm) under its title. */
     @Test
     public void discoverGameCenterOpensItsPage() throws Exception {
         MiroRoTV main = enterHall();
@@ -60,7 +60,7 @@ public class GameHallTest extends AppTestBase {
         }
     }
 
-    /** J49: the game zone's center button shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user, walks its friend list a page at a time, each once, and opens the invite dialog; the game's buttons and its exit dialog's read on their colours. */
+    /** The game zone's center button shows the hall page; its bridge shares a game and starts an H5 game, whose bridge authorizes the user, walks its friend list a page at a time, each once, and opens the invite dialog; the game's buttons and its exit dialog's read on their colours. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void gameCenterSharesAndStartsAGame() throws Exception {
@@ -118,7 +118,7 @@ public class GameHallTest extends AppTestBase {
         readable(exit.findViewById(R.id.game_quit));
     }
 
-    /** J49: a started game's bridge: its room (joined, a second player kicked, left; and left with the game through its exit dialog), a follow that the app's 关注 tab shows (mutual once followed back), an entry fee and props paid from the balance the 我的 tab shows (one past it refused), and the game's about page. */
+    /** A started game's bridge: its room (joined, a second player kicked, left; and left with the game through its exit dialog), a follow that the app's 关注 tab shows (mutual once followed back), an entry fee and props paid from the balance the 我的 tab shows (one past it refused), and the game's about page. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void startedGameTeamsFollowsAndSpends() throws Exception {
@@ -315,7 +315,7 @@ public class GameHallTest extends AppTestBase {
         return main;
     }
 
-    /** J6: a chushougame://gameH5 link with a share code opens the shared game's page. */
+    /** A chushougame://gameH5 link with a share code opens the shared game's page. */
     @Test
     public void gameLinkOpensTheSharedGame() throws Exception {
         String[] code = new String[1];
@@ -346,7 +346,7 @@ public class GameHallTest extends AppTestBase {
         assertTrue(scheme.isFinishing());
     }
 
-    /** J6: a link whose share code the server does not know opens nothing and closes its blank page. */
+    /** A link whose share code the server does not know opens nothing and closes its blank page. */
     @Test
     public void unknownGameLinkClosesItsPage() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chushougame://gameH5?csghShareCode=none"));

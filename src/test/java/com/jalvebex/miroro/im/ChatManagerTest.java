@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.ApiServer;
 import tv.miroro.im.client.ImClientExecutor;
 
-/** J33: a login connects the IM client to the IM server stand-in, which logs it in by the session token. */
+/** A login connects the IM client to the IM server stand-in, which logs it in by the session token. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatManagerTest {
 

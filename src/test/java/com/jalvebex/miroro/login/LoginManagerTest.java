@@ -45,7 +45,7 @@ public class LoginManagerTest extends AppTestBase {
         assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
-    /** J2: at the next start the saved account logs in silently and the splash leads to the tabs. */
+    /** At the next start the saved account logs in silently and the splash leads to the tabs. */
     @Test
     public void savedCredentialsLogInSilentlyAtStart() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");

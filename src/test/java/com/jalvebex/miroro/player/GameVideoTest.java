@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import tv.miroro.record.UploadService;
 import tv.miroro.record.datastruct.VideoInfo;
 
-/** J27, J32, J24: an uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video and its gift rank (更多 lists the givers), takes a comment and a like, whose likers page it opens. */
+/** An uploaded video is a post of its uploader's; its video in the home feed, or among the anchor's room news, opens the game-room player, which plays the file the server keeps, shows the video and its gift rank (更多 lists the givers), takes a comment and a like, whose likers page it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class GameVideoTest extends AppTestBase {
@@ -80,7 +80,7 @@ public class GameVideoTest extends AppTestBase {
         player.findViewById(R.id.tv_btn_send).performClick();
         assertTrue("comment not sent", waitFor(() -> input.getText().length() == 0));
         waitForText(player, "nice play");
-        player.findViewById(R.id.tv_send_gift).performClick(); // J28: its gift dialog's 充值 reads on the dialog's white
+        player.findViewById(R.id.tv_send_gift).performClick(); // its gift dialog's 充值 reads on the dialog's white
         assertTrue("no gift dialog", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.iv_recharge) != null));
         TextView recharge = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.iv_recharge);
         assertTrue("充值 can't be read", contrast(recharge.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
@@ -88,7 +88,7 @@ public class GameVideoTest extends AppTestBase {
         assertEquals(1, call("api/timeline/detail.htm", "id",
                 player.getPlayerState().getSourceConfig().remark).getJSONObject("data").getJSONArray("items").length());
 
-        // J24: a like lists its liker, whose total opens the video's likers page
+        // a like lists its liker, whose total opens the video's likers page
         player.findViewById(R.id.tv_like).performClick();
         TextView likers = (TextView) player.findViewById(R.id.tv_like_list);
         assertTrue("liker not listed", waitFor(() -> likers.getText().toString().contains("Bob")));
@@ -97,7 +97,7 @@ public class GameVideoTest extends AppTestBase {
         waitForText(next(player, DynamicsLikeListActivity.class), "Bob");
     }
 
-    /** J24 at a phone's screen: a video's 更多, touched in the player, opens its gift list, which lists the giver on the whole page, its loading view gone. */
+    /** At a phone's screen: a video's 更多, touched in the player, opens its gift list, which lists the giver on the whole page, its loading view gone. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void giftListTakesThePageOnAPhone() throws Exception {
@@ -122,7 +122,7 @@ public class GameVideoTest extends AppTestBase {
         assertEquals(((View) list.getParent()).getHeight() - list.getTop(), list.getHeight());
     }
 
-    /** J27 on a phone: the top bar's share opens the chooser under the video's title, its report 举报视频; a touch above the open comment bar closes it. Once the video's control bar has hidden, a tap on the video shows it; its full-screen button turns it on its side, playing on the whole screen; back turns it upright again, the video still open and playing. */
+    /** On a phone: the top bar's share opens the chooser under the video's title, its report 举报视频; a touch above the open comment bar closes it. Once the video's control bar has hidden, a tap on the video shows it; its full-screen button turns it on its side, playing on the whole screen; back turns it upright again, the video still open and playing. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void fullScreenVideoBacksToUpright() throws Exception {
@@ -165,7 +165,7 @@ public class GameVideoTest extends AppTestBase {
         waitForText(player, "Final round");
     }
 
-    /** J32: an anchor's upload shows among her room's news on the streamer page, and opens in the player; J28: its gift dialog takes a gift's price from the balance it shows. */
+    /** An anchor's upload shows among her room's news on the streamer page, and opens in the player; its gift dialog takes a gift's price from the balance it shows. */
     @Test
     public void streamerPageUploadOpensThePlayer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: in a room opened from the home tab a touch on the gift button opens the gift panel (a touch on its mask hides it); a room gift costs coins and shows in the chat, a pocket gift uses up one item, too few coins opens the recharge page. */
+/** In a room opened from the home tab a touch on the gift button opens the gift panel (a touch on its mask hides it); a room gift costs coins and shows in the chat, a pocket gift uses up one item, too few coins opens the recharge page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GiftPanelTest extends AppTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J27 and J32: a room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu and another viewer's line into the chat and follows the anchor, its header counting her fans; its 清晰度 popup offers each definition; its anchor tab is the streamer page. */
+/** A room card of the home tab opens the live room, which plays the room's stream, carries a sent danmu and another viewer's line into the chat and follows the anchor, its header counting her fans; its 清晰度 popup offers each definition; its anchor tab is the streamer page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest extends AppTestBase {
 
@@ -87,7 +87,7 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("超清 not picked", ((android.widget.RadioButton) settings.findViewById(R.id.cb_shd)).isChecked());
     }
 
-    /** J27: a viewer muted in the room sends a danmu: the server turns it away, and the room tells him why in the app's language. */
+    /** A viewer muted in the room sends a danmu: the server turns it away, and the room tells him why in the app's language. */
     @Test
     public void aMutedViewersDanmuIsTurnedAway() throws Exception {
         as("13800000001", "api/room/forbid.htm", "roomId=1005&uid=1008"); // Alice mutes Bob in her room
@@ -98,7 +98,7 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue(waitFor(() -> "你在本房间已被禁言".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
-    /** J32: the room's anchor tab is the streamer page: the room's news, and a reply to one shows under it; a kind of news she has none of says so; its fans tab lists her fans. */
+    /** The room's anchor tab is the streamer page: the room's news, and a reply to one shows under it; a kind of news she has none of says so; its fans tab lists her fans. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
     public void anchorTabShowsTheRoomNewsAndTakesAReply() throws Exception {
@@ -128,7 +128,7 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("the second fan is off the list", waitFor(() -> findText(pages, "Carol") != null));
     }
 
-    /** J27: the room's header on the streamer page reports the room: a reason picked and confirmed, the confirm closes once the server has it, and a toast says so. */
+    /** The room's header on the streamer page reports the room: a reason picked and confirmed, the confirm closes once the server has it, and a toast says so. */
     @Test
     public void reportingTheRoomClosesItsConfirmWhenDone() throws Exception {
         VideoPlayer player = openAlicesRoom();
@@ -146,7 +146,7 @@ public class LiveRoomTest extends AppTestBase {
         assertFalse("the confirm still spins", confirm.isShowing());
     }
 
-    /** J27, J32 on a phone: the streamer page opens with its tabs above its bottom bar, and touches reach its tabs, its shares, 发消息 and the reply bar's 发送 (the room's orange icon covers none); its news, dragged past the end, ends rather than repeating. */
+    /** On a phone: the streamer page opens with its tabs above its bottom bar, and touches reach its tabs, its shares, 发消息 and the reply bar's 发送 (the room's orange icon covers none); its news, dragged past the end, ends rather than repeating. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void streamerPageTakesTouchesOnAPhone() throws Exception {
@@ -204,7 +204,7 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("the reply not sent", waitFor(() -> findText(pages, "my reply here") != null));
     }
 
-    /** J32 on a phone: her fans page, empty, reads 这里什么都没有 whole; back with the streamer tab's 动态详情 open (查看全部) closes that panel, not the room; the next back leaves the room. */
+    /** On a phone: her fans page, empty, reads 这里什么都没有 whole; back with the streamer tab's 动态详情 open (查看全部) closes that panel, not the room; the next back leaves the room. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void backClosesTheStreamerPagesNewsDetailFirst() throws Exception {
@@ -235,7 +235,7 @@ public class LiveRoomTest extends AppTestBase {
         assertTrue("the second back kept the room", player.isFinishing());
     }
 
-    /** J30 on a phone: the owner's streamer page opens on 房间信息 with each tab's word whole in its cell, and a touch on 管理 reaches its tab (the post menu, which still opens, covers none). */
+    /** On a phone: the owner's streamer page opens on 房间信息 with each tab's word whole in its cell, and a touch on 管理 reaches its tab (the post menu, which still opens, covers none). */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void ownersStreamerPageTabsTakeTouchesOnAPhone() throws Exception {
@@ -262,7 +262,7 @@ public class LiveRoomTest extends AppTestBase {
         assertEquals(cells.getChildCount() - 1, ((ViewPager) ((View) appbar.getParent()).findViewById(R.id.viewpager)).getCurrentItem());
     }
 
-    /** J27 on a phone turned on its side and back: the room keeps playing and its chat, with no loading sign left over the stream. */
+    /** On a phone turned on its side and back: the room keeps playing and its chat, with no loading sign left over the stream. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void turningThePhoneKeepsTheRoomPlaying() throws Exception {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Deep links (J6): Activity_Scheme opens the page a chushoutv:// link names. */
+/** Deep links: Activity_Scheme opens the page a chushoutv:// link names. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySchemeTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the settings page, opened from the mine tab's settings row. */
+/** The settings page, opened from the mine tab's settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingsTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J10: Activity_Common's pages that nothing in the app opens (push list, favourites, upload, password), started with their mode as Activity_Common reads it. */
+/** Activity_Common's pages that nothing in the app opens (push list, favourites, upload, password), started with their mode as Activity_Common reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonPagesTest extends AppTestBase {
 

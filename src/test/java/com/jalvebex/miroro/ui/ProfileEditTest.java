@@ -41,7 +41,7 @@ public class ProfileEditTest extends AppTestBase {
         return info;
     }
 
-    /** J10: the mine tab's head icon opens the user info page, her phone in its 手机号 row; its nickname row edits the nickname at the server. */
+    /** The mine tab's head icon opens the user info page, her phone in its 手机号 row; its nickname row edits the nickname at the server. */
     @Test
     public void nicknameChangeReachesTheServer() throws Exception {
         Activity_Common info = openAlicesInfo();
@@ -60,7 +60,7 @@ public class ProfileEditTest extends AppTestBase {
         assertEquals("Alicia", profile().getString("nickname"));
     }
 
-    /** J10: at a phone's screen the user info page's gender row offers male and female, both whole; a touch on 男 reaches the server. */
+    /** At a phone's screen the user info page's gender row offers male and female, both whole; a touch on 男 reaches the server. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void genderChangeReachesTheServer() throws Exception {
@@ -75,7 +75,7 @@ public class ProfileEditTest extends AppTestBase {
         assertEquals("male", profile().getString("gender"));
     }
 
-    /** J10: the user info page's 金币 row opens the recharge page for the logged-in user, its session token in the URL. */
+    /** The user info page's 金币 row opens the recharge page for the logged-in user, its session token in the URL. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void rechargeRowCarriesTheSession() throws Exception {
@@ -87,7 +87,7 @@ public class ProfileEditTest extends AppTestBase {
         assertTrue(url, url.contains("token=" + com.jalvebex.miroro.parser.ApiClient.getInstance().token));
     }
 
-    /** J11: the owner taps her signature on her room's anchor tab; the new signature reaches the server, and her room, reopened, shows it. */
+    /** The owner taps her signature on her room's anchor tab; the new signature reaches the server, and her room, reopened, shows it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void signatureChangeReachesTheServer() throws Exception {
@@ -107,7 +107,7 @@ public class ProfileEditTest extends AppTestBase {
                 && "Plays every night".contentEquals(((android.widget.TextView) again.findViewById(R.id.tv_userpage_autograph)).getText())));
     }
 
-    /** J11: at a phone's screen the avatar gallery's add cell opens the photo dialog, whose rows read 拍照 and 从相册选择; a touch on the album's row opens the album. */
+    /** At a phone's screen the avatar gallery's add cell opens the photo dialog, whose rows read 拍照 and 从相册选择; a touch on the album's row opens the album. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void photoDialogRowsReadAndTakeTouches() throws Exception {

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import tv.miroro.record.ui.onlinelive.AnnounceActivity;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-/** J10/J11: the own space (the mine tab's 我的空间) shows the user's profile from the server, and its owner edits it there. */
+/** The own space (the mine tab's 我的空间) shows the user's profile from the server, and its owner edits it there. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSpaceTest extends AppTestBase {
 
@@ -168,7 +168,7 @@ public class UserSpaceTest extends AppTestBase {
         assertTrue("back left the page open", space.isFinishing());
     }
 
-    /** A streamer's own space: the room's top givers (贡献榜) and its managers (房管) rows show, the latter opening the room's managers; her one post counts under 动态, and her group (群组) row opens its profile; its notice pencil opens the announcement editor (J42), whose notice reaches her room. */
+    /** A streamer's own space: the room's top givers (贡献榜) and its managers (房管) rows show, the latter opening the room's managers; her one post counts under 动态, and her group (群组) row opens its profile; its notice pencil opens the announcement editor, whose notice reaches her room. */
     @Test
     public void ownersSpaceShowsContributionAndManagers() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");

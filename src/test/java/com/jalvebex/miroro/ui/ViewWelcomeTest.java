@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** J50: the splash ad, fetched at one start and shown at the next, with its skip control and its link. */
+/** The splash ad, fetched at one start and shown at the next, with its skip control and its link. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewWelcomeTest extends AppTestBase {
 

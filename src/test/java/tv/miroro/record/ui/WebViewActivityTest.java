@@ -24,7 +24,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 import tv.miroro.record.utils.UserManager;
 
-/** J46: the live setting's agreement opens as an H5 page of the app's own host, whose MiroRoJS bridge hands it the user's token, opens an inner page, hands back a login and closes. */
+/** The live setting's agreement opens as an H5 page of the app's own host, whose MiroRoJS bridge hands it the user's token, opens an inner page, hands back a login and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest extends AppTestBase {
 
@@ -65,7 +65,7 @@ public class WebViewActivityTest extends AppTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** J46: a load that fails (no network) and then a page that loads: the page shows, not the failure. */
+    /** A load that fails (no network) and then a page that loads: the page shows, not the failure. */
     @Test
     public void aPageThatLoadsAfterAFailedOneShows() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");

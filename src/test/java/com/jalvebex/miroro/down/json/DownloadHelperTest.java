@@ -53,7 +53,7 @@ import java.nio.file.Files;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** J48: game downloads, from the downloads page as the mine tab opens it. */
+/** Game downloads, from the downloads page as the mine tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHelperTest extends AppTestBase {
 
@@ -94,7 +94,7 @@ public class DownloadHelperTest extends AppTestBase {
         return contrast(((TextView) item.findViewById(R.id.tv_download_button)).getCurrentTextColor(), button.getPixel(button.getWidth() / 2, button.getHeight() / 2)) >= 4.5;
     }
 
-    /** J48: from the mine tab's "my games" row, a recommended game's download button fetches the package; the finished row installs it. */
+    /** From the mine tab's "my games" row, a recommended game's download button fetches the package; the finished row installs it. */
     @Test
     public void recommendedGameIsDownloadedAndInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: a pushed message reaches the app's MiPush receiver, shows a notification, and the notification opens its target. */
+/** A pushed message reaches the app's MiPush receiver, shows a notification, and the notification opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class MiMessageReceiverTest extends com.jalvebex.miroro.AppTestBase {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-/** J9: the app asks the update server at its start; a newer build is offered, downloaded and handed to the installer. */
+/** The app asks the update server at its start; a newer build is offered, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J18: the live filter page (the home tab's filter icon) offers the server's games; picking one lists that game's live rooms. */
+/** The live filter page (the home tab's filter icon) offers the server's games; picking one lists that game's live rooms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FilterLiveActivityTest extends AppTestBase {

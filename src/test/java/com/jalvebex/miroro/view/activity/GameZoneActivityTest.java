@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: a game zone link opens the game's zone, which shows that game's live rooms from the server (J48: and downloads the game). */
+/** A game zone link opens the game's zone, which shows that game's live rooms from the server (and downloads the game). */
 @RunWith(RobolectricTestRunner.class)
 public class GameZoneActivityTest extends AppTestBase {
 

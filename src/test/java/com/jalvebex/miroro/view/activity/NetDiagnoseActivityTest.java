@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J53: on a phone the network diagnosis's 开始诊断 reads on its button; it checks the connection, resolves the API host and reaches the server. */
+/** On a phone the network diagnosis's 开始诊断 reads on its button; it checks the connection, resolves the API host and reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetDiagnoseActivityTest extends AppTestBase {
 

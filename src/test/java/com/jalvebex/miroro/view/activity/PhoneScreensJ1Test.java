@@ -33,12 +33,12 @@ import org.robolectric.annotation.Config;
 
 import tv.miroro.record.ui.VideoUploadActivity;
 
-/** Jobs J1-J26 as a user meets them on a phone: each tapped control shows its word or image, and a touch at its centre reaches it. */
+/** The home and discovery lists, the feed and its topics as a user meets them on a phone: each tapped control shows its word or image, and a touch at its centre reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PhoneScreensJ1Test extends AppTestBase {
 
-    /** J22: the own post list's + opens its two choices, each with its image; a touch on the picture one opens the picture post page. */
+    /** The own post list's + opens its two choices, each with its image; a touch on the picture one opens the picture post page. */
     @Test
     public void ownDynamicsPostChoicesShowAndOpen() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -64,7 +64,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertEquals(tv.miroro.record.ui.dynamic.GraphicDynamicActivity.class.getName(), post.getComponent().getClassName());
     }
 
-    /** J26: the centre button's menu reads each item's word under its image; a touch on 动态, then on 图片动态, opens the picture post page. */
+    /** The centre button's menu reads each item's word under its image; a touch on 动态, then on 图片动态, opens the picture post page. */
     @Test
     public void centreMenuItemsShowTheirWords() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -92,7 +92,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         return label;
     }
 
-    /** J15: the game tab's titles show whole on their tabs (text measured as drawn), and a game's page heads with its name and 下载游戏 whole within the list, as wide as the screen. */
+    /** The game tab's titles show whole on their tabs (text measured as drawn), and a game's page heads with its name and 下载游戏 whole within the list, as wide as the screen. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void gamePageHeaderFitsTheScreen() throws Exception {
@@ -128,7 +128,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertTrue("下载游戏 runs off the screen's right", downloadAt[0] + download.getWidth() <= listAt[0] + list.getWidth());
     }
 
-    /** J21: the replies tab lists a reply to one's post over no loading view; its row's 查看原文 opens the post, and a touch on its 回复 opens the reply bar. */
+    /** The replies tab lists a reply to one's post over no loading view; its row's 查看原文 opens the post, and a touch on its 回复 opens the reply bar. */
     @Test
     public void replyTabTakesATouchOnReply() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -153,7 +153,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertTrue("回复 opened no reply bar", messages.findViewById(R.id.ll_bottom_bar).isShown());
     }
 
-    /** J23: a post's page has its back as an image, and its bottom bar's 分享 opens sharing. */
+    /** A post's page has its back as an image, and its bottom bar's 分享 opens sharing. */
     @Test
     public void dynamicDetailBackAndShare() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
@@ -170,7 +170,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertTrue("back did not close the page", detail.isFinishing());
     }
 
-    /** J25: the topic list's group head is a header, not a topic that opens a page; a topic's page has its back as an image. */
+    /** The topic list's group head is a header, not a topic that opens a page; a topic's page has its back as an image. */
     @Test
     public void topicListHeaderAndTopicBack() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -202,7 +202,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertTrue("the zone's tab lists every topic", waitFor(() -> onScreen(list, "Daily") && !onScreen(list, "Games")));
     }
 
-    /** J24: the zones list has one title bar, the zones' own, whose back closes it. */
+    /** The zones list has one title bar, the zones' own, whose back closes it. */
     @Test
     public void zonesListHasOneTitleBar() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
@@ -231,7 +231,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         return false;
     }
 
-    /** J13: the discover page's 热门直播 lists the live rooms, the most watched first, under its tab; a touch on a room opens it. */
+    /** The discover page's 热门直播 lists the live rooms, the most watched first, under its tab; a touch on a room opens it. */
     @Test
     public void discoverHotLivesListsTheRooms() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -247,7 +247,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertEquals("1009", room.getStringExtra("roomId"));
     }
 
-    /** J13: with more live rooms than a page, the discover page's 热门直播 scrolled to its end lists every room once and stops; a touch on the last opens it. */
+    /** With more live rooms than a page, the discover page's 热门直播 scrolled to its end lists every room once and stops; a touch on the last opens it. */
     @Test
     public void discoverHotLivesScrolledToTheEndListEachRoomOnce() throws Exception {
         String last = "";
@@ -279,7 +279,7 @@ public class PhoneScreensJ1Test extends AppTestBase {
         assertEquals("the last row opened another room", last, shadowOf(hot).getNextStartedActivity().getStringExtra("roomId"));
     }
 
-    /** J26: the "+" menu's video post page: its fields and its category show what they take, and a touch on the category opens the zones to pick from. */
+    /** The "+" menu's video post page: its fields and its category show what they take, and a touch on the category opens the zones to pick from. */
     @Test
     public void videoPostPageShowsItsFields() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");

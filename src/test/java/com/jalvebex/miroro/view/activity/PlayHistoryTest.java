@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** J19: the play history page (a single-fragment page), from the mine tab, lists the rooms the user watched. */
+/** The play history page (a single-fragment page), from the mine tab, lists the rooms the user watched. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayHistoryTest extends AppTestBase {
 

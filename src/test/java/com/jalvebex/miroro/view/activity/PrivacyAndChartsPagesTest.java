@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.miroro.im.client.ImClientExecutor;
 
-/** Issue 12 point 2. Nothing in the app opens host types 3 and 11: each test starts the host with its type's intent. */
+/** Nothing in the app opens host types 3 and 11: each test starts the host with its type's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAndChartsPagesTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J30: in her room's anchor tab the owner adds a manager by nickname on the manage page, which lists him after its 24 others, and its blocked users tab lists the blocked, walked to its end each once. */
+/** In her room's anchor tab the owner adds a manager by nickname on the manage page, which lists him after its 24 others, and its blocked users tab lists the blocked, walked to its end each once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RoomInfoTest extends AppTestBase {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J31: in a room's anchor tab a viewer taps the anchor's avatar or a news picture: the picture viewer shows them, and its menu saves the shown one into the app's folder. */
+/** In a room's anchor tab a viewer taps the anchor's avatar or a news picture: the picture viewer shows them, and its menu saves the shown one into the app's folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the streamer page sizes its panels from the screen
 public class ShowBigImageTest extends AppTestBase {
@@ -64,7 +64,7 @@ public class ShowBigImageTest extends AppTestBase {
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
     }
 
-    /** J31: a picture of the anchor's news in her room's anchor tab opens in the room's picture viewer; saving one the server lacks fails. */
+    /** A picture of the anchor's news in her room's anchor tab opens in the room's picture viewer; saving one the server lacks fails. */
     @Test
     public void roomNewsPictureOpensTheViewer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the one-fragment page without a title (nothing in the app opens it): its follow and post-category pages. */
+/** The one-fragment page without a title (nothing in the app opens it): its follow and post-category pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleFragmentActivityTest extends AppTestBase {
 

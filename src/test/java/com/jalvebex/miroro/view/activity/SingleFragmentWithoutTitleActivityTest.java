@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the one-fragment host without a title (nothing in the app opens it), started with each type's intent: QQ groups, my loyal fans, follows, post likers, filters. */
+/** The one-fragment host without a title (nothing in the app opens it), started with each type's intent: QQ groups, my loyal fans, follows, post likers, filters. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleFragmentWithoutTitleActivityTest extends AppTestBase {
 

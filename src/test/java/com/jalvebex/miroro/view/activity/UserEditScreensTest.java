@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** J11: the user's tags, name and avatar gallery, each edit reaching the server. */
+/** The user's tags, name and avatar gallery, each edit reaching the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserEditScreensTest extends AppTestBase {
 

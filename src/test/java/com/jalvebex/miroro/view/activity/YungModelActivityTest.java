@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: youth mode goes on with a 4-digit password set and confirmed, and off only with that password. Nothing in the app opens its page: the test starts it. */
+/** Youth mode goes on with a 4-digit password set and confirmed, and off only with that password. Nothing in the app opens its page: the test starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class YungModelActivityTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J53: the quality dialog marks the current quality and reports the picked one as its stored key. */
+/** The quality dialog marks the current quality and reports the picked one as its stored key. */
 @RunWith(RobolectricTestRunner.class)
 public class DefinitionDialogTest {
 

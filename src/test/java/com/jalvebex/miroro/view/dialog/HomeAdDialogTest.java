@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J53: the home ad dialog shows an ad code again only once its interval has passed (ad.AdManager). */
+/** The home ad dialog shows an ad code again only once its interval has passed (ad.AdManager). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdDialogTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: in her own room (from the home tab) the owner opens a viewer's card from the contribution board, manages him, makes him an admin and mutes him; the server keeps both; 查看主页 opens his space. */
+/** In her own room (from the home tab) the owner opens a viewer's card from the contribution board, manages him, makes him an admin and mutes him; the server keeps both; 查看主页 opens his space. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCardTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import tv.galleryfinal.GalleryActivity;
 
-/** J19: the web page's upload page (nothing in the app opens it: its host is started as Android would) uploads a picked photo and hands its key back. */
+/** The web page's upload page (nothing in the app opens it: its host is started as Android would) uploads a picked photo and hands its key back. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFragmentTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.miroro.athena.R;
 
-/** J41: the second IM UI, started by the app with its bridge, edits a group's notice on the IM server. */
+/** The second IM UI, started by the app with its bridge, edits a group's notice on the IM server. */
 @RunWith(RobolectricTestRunner.class)
 public class IMEditGroupNoticeActivityTest extends AppTestBase {
 

@@ -64,7 +64,7 @@ public class IMMicInviteDialogTest extends AppTestBase {
         }
     }
 
-    /** J40, the first IM UI's team-up invite dialog (ChatManager shows it on an IM invite): 全部忽略 takes the invite from the queue the IM server keeps for Bob. */
+    /** The first IM UI's team-up invite dialog (ChatManager shows it on an IM invite): 全部忽略 takes the invite from the queue the IM server keeps for Bob. */
     @Test
     public void ignoredTeamUpInviteLeavesTheServer() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.miroro.athena.R;
 import tv.miroro.im.core.utils.IMUtils;
 
-/** J41: the phone verification the IM server asks for (barrier 1801): the code sent to the phone binds it; a wrong one is refused. */
+/** The phone verification the IM server asks for (barrier 1801): the code sent to the phone binds it; a wrong one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPhoneDialogTest extends AppTestBase {
 

@@ -41,7 +41,7 @@ import tv.miroro.record.R;
 import tv.miroro.zues.widget.emoji.Emoji;
 import tv.miroro.zues.widget.emoji.EmojiManager;
 
-/** J26: a topic's join button (feed header, topic page) opens the publish page with the topic; an emoji picked from its panel goes into the text; the post reaches the server in that topic. */
+/** A topic's join button (feed header, topic page) opens the publish page with the topic; an emoji picked from its panel goes into the text; the post reaches the server in that topic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class GraphicDynamicActivityTest extends AppTestBase {
@@ -81,7 +81,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         assertEquals("1001", mine.getString("topicId")); // Daily's
     }
 
-    /** J26: at a phone's screen a topic picked from the post page's list (a zone's topics, the zone picked first) goes into the text once as "#name#", and the post, sent, is listed on that topic's page. */
+    /** At a phone's screen a topic picked from the post page's list (a zone's topics, the zone picked first) goes into the text once as "#name#", and the post, sent, is listed on that topic's page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void topicPickedOnThePostPageJoinsIt() throws Exception {
@@ -104,7 +104,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         waitForText(openTopic(main, "Daily"), "#Daily# Morning run");
     }
 
-    /** J26, J31: a picture post from the "+" menu keeps its picture: the feed shows it, and on the post's page a tap opens it in the viewer. */
+    /** A picture post from the "+" menu keeps its picture: the feed shows it, and on the post's page a tap opens it in the viewer. */
     @Test
     public void picturePostShowsInTheFeedAndTheViewer() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
@@ -172,7 +172,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         set.invoke(display.invoke(null), none.get(null));
     }
 
-    /** J26: a picked picture whose file can't be read (broken, as a phone decodes it) is left out, and the post still goes out. */
+    /** A picked picture whose file can't be read (broken, as a phone decodes it) is left out, and the post still goes out. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void unreadablePictureIsLeftOutAndThePostGoesOut() throws Exception {
@@ -197,7 +197,7 @@ public class GraphicDynamicActivityTest extends AppTestBase {
         assertEquals("Broken shot", call("api/dynamics/userList.htm", "uid", uid).getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("content"));
     }
 
-    /** J26: on the "+" menu's video post page, the tip under the title reads its rule while the title is empty, and a title hides it. */
+    /** On the "+" menu's video post page, the tip under the title reads its rule while the title is empty, and a title hides it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void videoPostTitleTipShowsWhileTheTitleIsEmpty() throws Exception {

@@ -31,7 +31,7 @@ import screencapture.ScreenCaptureConsent;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 
-/** J43: the "+" menu's record entry opens its two choices clear of the menu's others, asks for screen capture, records the screen to a file, refuses to stop before 5 s, then opens the editor on the file; a second recording follows. */
+/** The "+" menu's record entry opens its two choices clear of the menu's others, asks for screen capture, records the screen to a file, refuses to stop before 5 s, then opens the editor on the file; a second recording follows. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the menu's words measured as drawn

@@ -32,7 +32,7 @@ import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.api.ContributionManager;
 import tv.miroro.record.ui.AdminManagerActivity;
 
-/** J42: going live from the "+" menu with a game picked from the tag panel, making a viewer who chats an admin (and another on the admin page), and ending on the end page. */
+/** Going live from the "+" menu with a game picked from the tag panel, making a viewer who chats an admin (and another on the admin page), and ending on the end page. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineLiveSettingActivityTest extends AppTestBase {
 
@@ -208,7 +208,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertTrue("the end page stays", end.isFinishing());
     }
 
-    /** J42: the settings page's back shows its image on a phone's screen, and a touch at its centre leaves the page. */
+    /** The settings page's back shows its image on a phone's screen, and a touch at its centre leaves the page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void settingsBackLeaves() throws Exception {
@@ -221,7 +221,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         assertTrue("the page stays", setting.isFinishing());
     }
 
-    /** J42: more than a page (20) of gift lines reaching a room whose chat was empty within one poll all reach the board, each giver with his points. */
+    /** More than a page (20) of gift lines reaching a room whose chat was empty within one poll all reach the board, each giver with his points. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aBurstOfGiftsIntoAQuietRoomAllReachTheBoard() throws Exception {
@@ -256,7 +256,7 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         room.findViewById(R.id.btn_stop_live).performClick(); // the live ends, as the next test expects of a new process
     }
 
-    /** J42 landscape: the mic invite dialog's 聊天消息 row shows no points, and a giver's row under 礼物消息 shows his, readable. */
+    /** Landscape: the mic invite dialog's 聊天消息 row shows no points, and a giver's row under 礼物消息 shows his, readable. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

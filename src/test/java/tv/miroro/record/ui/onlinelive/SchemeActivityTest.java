@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.miroro.record.ui.publicroom.PublicRoomActivity;
 
-/** J6: chushoutvrec:// links (the QQ answer to a live or mic-room auth) reopen the record screen that asked. */
+/** chushoutvrec:// links (the QQ answer to a live or mic-room auth) reopen the record screen that asked. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemeActivityTest {
 

@@ -34,12 +34,12 @@ import tv.miroro.record.RtcService;
 import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 
-/** The live settings (J42) and the live's floating panel (J47), the chat's extras (J35) and the mic room's screens (J45) at a phone's screen, touched at their controls' centres. */
+/** The live settings and the live's floating panel, the chat's extras and the mic room's screens at a phone's screen, touched at their controls' centres. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PhoneScreensJ27Test extends AppTestBase {
 
-    /** J45: after a restart the offer of the room she is still in reads its two choices as words; a touch on leave leaves. */
+    /** After a restart the offer of the room she is still in reads its two choices as words; a touch on leave leaves. */
     @Test
     public void restartOfferLeavesTheRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -72,7 +72,7 @@ public class PhoneScreensJ27Test extends AppTestBase {
         rtc.stopRoom();
     }
 
-    /** J42: the live settings' 公开 and 私密 read on their row in the first commit's white, also after a touch on 私密. */
+    /** The live settings' 公开 and 私密 read on their row in the first commit's white, also after a touch on 私密. */
     @Test
     public void livePrivacyChoicesReadOnTheirRow() throws Exception {
         OnlineLiveSettingActivity setting = liveSettings();
@@ -94,7 +94,7 @@ public class PhoneScreensJ27Test extends AppTestBase {
         recorder.destroy();
     }
 
-    /** J47: a streamer who leaves her live finds its floating panel; a chatter's line, name and words apart, and the menu's words read on the panel as drawn; 截屏 collapses it to a ball that covers no more than itself; back in the live both go. */
+    /** A streamer who leaves her live finds its floating panel; a chatter's line, name and words apart, and the menu's words read on the panel as drawn; 截屏 collapses it to a ball that covers no more than itself; back in the live both go. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
     public void liveFloatingPanelReadsOnItsBackground() throws Exception {
@@ -163,7 +163,7 @@ public class PhoneScreensJ27Test extends AppTestBase {
         com.jalvebex.miroro.im.session.ChatSessionManager.destroy();
     }
 
-    /** J35: in a chat on a phone the extras' 拍照 and 相册 show their images and words inside their cells; a touch on 相册 opens the album. */
+    /** In a chat on a phone the extras' 拍照 and 相册 show their images and words inside their cells; a touch on 相册 opens the album. */
     @Test
     public void chatExtrasFitTheirCellsAndOpenTheAlbum() throws Exception {
         startIm();
@@ -201,7 +201,7 @@ public class PhoneScreensJ27Test extends AppTestBase {
         assertTrue("相册 opened no album", album != null && Intent.ACTION_GET_CONTENT.equals(album.getAction()) && "image/*".equals(album.getType()));
     }
 
-    /** J31: a picture of her space's gallery opens the viewer, which hides the page under its save and counter, the counter reading on it; a touch on save offers 保存图片. */
+    /** A picture of her space's gallery opens the viewer, which hides the page under its save and counter, the counter reading on it; a touch on save offers 保存图片. */
     @Test
     public void spaceGalleryViewerHidesThePage() throws Exception {
         for (String picture : new String[]{"7002.png", "7003.png"}) {

@@ -38,7 +38,7 @@ import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivityTest;
 import tv.miroro.record.ui.onlinelive.SelectPlayGameCategory;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-/** J45: a voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat, typed in its box at a touch, goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him; then she kicks him out. */
+/** A voice mic room opened from the "+" menu: a user who joins shows on a seat at the next heartbeat, the room's chat, typed in its box at a touch, goes out with its sender's name, and a tap on his seat opens his gift card, which sends him a gift from her balance (the room tells its users, and her chat shows it) and leads to his profile card, which shows his tags and the gifts he has received in the room, where she reports him; then she kicks him out. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest extends AppTestBase {
 
@@ -148,7 +148,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertEquals("Bob still a member", 1, call("api/mic/room/get.htm", "roomId", roomId).getJSONObject("data").getJSONObject("micRoom").getInt("onlineCount"));
     }
 
-    /** J45: the owner invites a friend from the room's invite list, whose tab words read on its white; the invite, the room's share, reaches the friend over IM. */
+    /** The owner invites a friend from the room's invite list, whose tab words read on its white; the invite, the room's share, reaches the friend over IM. */
     @Test
     public void ownerInvitesAFriend() throws Exception {
         PublicRoomActivity room = openRoom("PUBG Mobile");
@@ -171,7 +171,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue("no invite for Bob", waitFor(() -> String.valueOf(queues.get(1008L)).contains("\"targetKey\":\"" + roomId + "\"")));
     }
 
-    /** J45: a room opened on the picker's 连麦 plays no game, not the one its owner streams; its settings button changes the game, which the room then shows. */
+    /** A room opened on the picker's 连麦 plays no game, not the one its owner streams; its settings button changes the game, which the room then shows. */
     @Test
     public void aLianMaiRoomPlaysNoGameTillTheOwnerPicksOne() throws Exception {
         PublicRoomActivity room = openRoom("连麦");
@@ -215,7 +215,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         shadowOf(room).receiveResult(pick, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
     }
 
-    /** J47: a packed-up room runs on under its floating icon, whose menu leads back to the room with its seats. */
+    /** A packed-up room runs on under its floating icon, whose menu leads back to the room with its seats. */
     @Test
     public void packUpToTheFloatingIconAndBackToTheRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -248,7 +248,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         assertTrue(ServerRule.shown(again, R.id.csrec_tv_nickname).contains("Alice"));
     }
 
-    /** J45 on a phone turned on its side and back: the room keeps its seats and chat, which shows whole, no gift banner over it while no gift shows; a gift to her shows its banner, which goes after its while; its box and the owner's 邀请 take a touch. */
+    /** On a phone turned on its side and back: the room keeps its seats and chat, which shows whole, no gift banner over it while no gift shows; a gift to her shows its banner, which goes after its while; its box and the owner's 邀请 take a touch. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -304,7 +304,7 @@ public class PublicRoomActivityTest extends AppTestBase {
         return null;
     }
 
-    /** J45: after a restart the app offers the room its user is still in; joining shows its seats, and the game its owner then picks. */
+    /** After a restart the app offers the room its user is still in; joining shows its seats, and the game its owner then picks. */
     @Test
     public void aRestartOffersTheRoomSheIsStillIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

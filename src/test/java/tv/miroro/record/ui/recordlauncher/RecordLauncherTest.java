@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.miroro.record.R;
 import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 
-/** J47: the record launcher goes on to the live setting only once its licence box is ticked; its three choices read on their colours. */
+/** The record launcher goes on to the live setting only once its licence box is ticked; its three choices read on their colours. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordLauncherTest extends AppTestBase {
 
@@ -41,7 +41,7 @@ public class RecordLauncherTest extends AppTestBase {
         assertEquals(OnlineLiveSettingActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J47: a topic typed twice is coloured both times. */
+    /** A topic typed twice is coloured both times. */
     @Test
     public void aTopicTypedTwiceIsColouredTwice() {
         RecordLauncherActivity launcher = Robolectric.buildActivity(RecordLauncherActivity.class).setup().get();

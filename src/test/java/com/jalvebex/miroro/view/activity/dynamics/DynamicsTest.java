@@ -39,7 +39,7 @@ public class DynamicsTest extends AppTestBase {
     /** Alice's first post on the seeded server (uid 1004, post 1007). */
     private static final String ALICE = "1004", ALICE_POST = "1007";
 
-    /** J22: on the home tab's dynamics page the like button of a post likes it at the server and shows it; 关注 shows on another's post, not on one's own. */
+    /** On the home tab's dynamics page the like button of a post likes it at the server and shows it; 关注 shows on another's post, not on one's own. */
     @Test
     public void likeInTheFeedReachesTheServer() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
@@ -61,7 +61,7 @@ public class DynamicsTest extends AppTestBase {
         assertTrue("the like does not show", waitFor(() -> like.getCompoundDrawables()[0].getCurrent() != unliked));
     }
 
-    /** J22: a post with one picture shows it within its row on the home tab's dynamics page. */
+    /** A post with one picture shows it within its row on the home tab's dynamics page. */
     @Test
     public void aPostsOnlyPictureStaysWithinItsRow() throws Exception {
         as("13800000001", "api/rec/space/timeline/happen/add.htm", "content=Beach+day&attachments=beach.png&pixels=400x300");
@@ -85,7 +85,7 @@ public class DynamicsTest extends AppTestBase {
         return row.findViewById(R.id.btn_subscribe);
     }
 
-    /** J23: a post tapped in the feed opens its detail page, where a sent comment reaches the server and shows, and deleted goes, the feed reloading its count; three pages of comments scroll to their last one, which stays. */
+    /** A post tapped in the feed opens its detail page, where a sent comment reaches the server and shows, and deleted goes, the feed reloading its count; three pages of comments scroll to their last one, which stays. */
     @Test
     public void commentIsPostedAndListed() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
@@ -135,7 +135,7 @@ public class DynamicsTest extends AppTestBase {
         staysAtItsEnd(waitForText(again, "Remark 0"), "Remark 39");
     }
 
-    /** J14, J22, J31: in the follow tab's dynamics a touch on a followee's picture opens the main screen's viewer, its bottom row (评论, 赞, 分享) within the screen, whose save and more controls show their images and open 保存图片 and 举报 at a touch; back closes it, and 评论 opens the post's page, whose picture opens its viewer with the bottom row within the screen too. */
+    /** In the follow tab's dynamics a touch on a followee's picture opens the main screen's viewer, its bottom row (评论, 赞, 分享) within the screen, whose save and more controls show their images and open 保存图片 and 举报 at a touch; back closes it, and 评论 opens the post's page, whose picture opens its viewer with the bottom row within the screen too. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: the viewer's controls take touches at their centres
     public void pictureInTheFollowFeedOpensTheViewer() throws Exception {
@@ -195,7 +195,7 @@ public class DynamicsTest extends AppTestBase {
         assertBottomRowOnScreen(large);
         touch(large.findViewById(R.id.tv_comment), "评论");
         assertFalse("评论 took no touch", large.isShown()); // it closes the viewer over the post's comments
-        staysAtItsEnd(row, "Hello from Alice"); // J22: the follow feed, scrolled to its oldest post and once more
+        staysAtItsEnd(row, "Hello from Alice"); // the follow feed, scrolled to its oldest post and once more
     }
 
     /** Flings the list that holds the view down until the row showing last is seen, then once more: that row stays, the first page does not come back. */
@@ -224,7 +224,7 @@ public class DynamicsTest extends AppTestBase {
         }
     }
 
-    /** J21: the post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post (J23: with no 关注 in its title bar, its menu reading the pin and closed comments kept at the server). */
+    /** The post's author finds the like among the system messages' likes (Navigator.openSystemMessage, tab 0), with the post's text, which opens the post (with no 关注 in its title bar, its menu reading the pin and closed comments kept at the server). */
     @Test
     public void likeShowsInTheAuthorsMessages() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -251,7 +251,7 @@ public class DynamicsTest extends AppTestBase {
         assertEquals(detail.getString(R.string.dynamics_comment_open), ((TextView) menu.findViewById(R.id.tv_operate_03)).getText().toString());
     }
 
-    /** J24: a post's detail names its likers, whose total opens the likers page. */
+    /** A post's detail names its likers, whose total opens the likers page. */
     @Test
     public void likersListShowsTheLiker() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");
@@ -273,7 +273,7 @@ public class DynamicsTest extends AppTestBase {
         assertTrue("no time", ((TextView) row.findViewById(R.id.tv_time)).length() > 0);
     }
 
-    /** J24: the feed header's last zone opens the zones list, whose zone opens its page of posts; on a phone's screen its bar tops the posts, which fill the page below it; its hot bar's 更多 opens 热门动态 with the zone's post, the row's avatar small beside the name; 发动态 opens posting in the zone and back closes it. */
+    /** The feed header's last zone opens the zones list, whose zone opens its page of posts; on a phone's screen its bar tops the posts, which fill the page below it; its hot bar's 更多 opens 热门动态 with the zone's post, the row's avatar small beside the name; 发动态 opens posting in the zone and back closes it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void zonesListOpensAZonesPosts() throws Exception {
@@ -336,7 +336,7 @@ public class DynamicsTest extends AppTestBase {
         return at[0];
     }
 
-    /** J22: her space's dynamics open her list, whose 视频 filter keeps her video posts alone. */
+    /** Her space's dynamics open her list, whose 视频 filter keeps her video posts alone. */
     @Test
     public void userDynamicsFilteredToVideos() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");

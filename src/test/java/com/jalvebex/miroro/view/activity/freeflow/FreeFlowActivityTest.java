@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J51: the free-flow page lists the operator's card, whose detail opens the SDK's order page and whose 了解更多 the card's order pages. */
+/** The free-flow page lists the operator's card, whose detail opens the SDK's order page and whose 了解更多 the card's order pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeFlowActivityTest extends AppTestBase {
 

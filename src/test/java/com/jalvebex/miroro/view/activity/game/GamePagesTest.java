@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15: the game tab and the game pages list what the server holds. */
+/** The game tab and the game pages list what the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePagesTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.miroro.im.client.ImClientExecutor;
 
-/** The IM screens (J34-J40) against the API and IM server stand-ins. Alice 1004 (room 1005), Bob 1008 (group 1010), Carol 1012. */
+/** The IM screens against the API and IM server stand-ins. Alice 1004 (room 1005), Bob 1008 (group 1010), Carol 1012. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest extends AppTestBase {
 
@@ -123,7 +123,7 @@ public class ImTest extends AppTestBase {
         }
     }
 
-    /** J33: with the IM server down, the IM home's banner tells the failed connection in the app's language. */
+    /** With the IM server down, the IM home's banner tells the failed connection in the app's language. */
     @Test
     public void imHomeTellsAFailedConnection() throws Exception {
         startIm();
@@ -133,7 +133,7 @@ public class ImTest extends AppTestBase {
         waitShown(im.findViewById(R.id.ll_im_net), "IM连接失败");
     }
 
-    /** J34: the follow tab's attention page opens the IM home, whose group and contact tabs list the user's groups and follows. */
+    /** The follow tab's attention page opens the IM home, whose group and contact tabs list the user's groups and follows. */
     @Test
     public void imHomeListsGroupsAndContacts() throws Exception {
         startIm();
@@ -152,7 +152,7 @@ public class ImTest extends AppTestBase {
         waitShown(im.getWindow().getDecorView(), "Alice");
     }
 
-    /** J34: a pull on the contacts that the screen takes back (a cancel, not a release) puts the refresh header away again. */
+    /** A pull on the contacts that the screen takes back (a cancel, not a release) puts the refresh header away again. */
     @Test
     public void cancelledPullPutsTheContactsHeaderAway() throws Exception {
         startIm();
@@ -172,7 +172,7 @@ public class ImTest extends AppTestBase {
         assertTrue("the refresh header stays pulled out", ((android.widget.ListView) list).getChildAt(0).getPaddingTop() < 0);
     }
 
-    /** J35: a text sent from the chat shows as the sender's row and reaches the other user, whose IM home shows it as a new message; read, it counts no more (J34). */
+    /** A text sent from the chat shows as the sender's row and reaches the other user, whose IM home shows it as a new message; read, it counts no more. */
     @Test
     public void chatTextReachesTheOtherUser() throws Exception {
         startIm();
@@ -227,7 +227,7 @@ public class ImTest extends AppTestBase {
                         && "see you".equals(((com.jalvebex.miroro.im.message.content.TextContent) m.content).text)));
     }
 
-    /** J35: a picture from the chat's gallery and a recorded voice are uploaded and reach the other user, who gets the picture's row and plays the voice from its URL. */
+    /** A picture from the chat's gallery and a recorded voice are uploaded and reach the other user, who gets the picture's row and plays the voice from its URL. */
     @Test
     public void pictureAndVoiceReachTheOtherUser() throws Exception {
         startIm();
@@ -273,7 +273,7 @@ public class ImTest extends AppTestBase {
         assertTrue("voice not fetched", waitFor(played::exists));
     }
 
-    /** J35: the emoji panel lists the emoji of its tables; a tapped one goes into the text and is sent with it. */
+    /** The emoji panel lists the emoji of its tables; a tapped one goes into the text and is sent with it. */
     @Test
     public void emojiIsPickedAndSent() throws Exception {
         startIm();
@@ -294,7 +294,7 @@ public class ImTest extends AppTestBase {
         waitShown(messages, "[smile]");
     }
 
-    /** J35: a voice press that the system cancels (a parent takes the touch) stops the recording and gives the button back its word. */
+    /** A voice press that the system cancels (a parent takes the touch) stops the recording and gives the button back its word. */
     @Test
     public void cancelledVoicePressResetsTheButton() throws Exception {
         startIm();
@@ -312,7 +312,7 @@ public class ImTest extends AppTestBase {
         assertEquals(bob.getString(R.string.chat_voice_press_say), say.getText().toString());
     }
 
-    /** J35: a second finger on the voice button while holding it leaves the recording running. */
+    /** A second finger on the voice button while holding it leaves the recording running. */
     @Test
     public void secondFingerKeepsTheVoiceRecording() throws Exception {
         startIm();
@@ -334,7 +334,7 @@ public class ImTest extends AppTestBase {
         assertEquals(bob.getString(R.string.chat_voice_release_stop), say.getText().toString());
     }
 
-    /** J37: a group chat's header shows the online members and the live rooms; its video icon lists the members' lives by title and anchor, whose back closes them and leaves the IM home open. */
+    /** A group chat's header shows the online members and the live rooms; its video icon lists the members' lives by title and anchor, whose back closes them and leaves the IM home open. */
     @Test
     public void groupChatHeaderLeadsToTheMembersLives() throws Exception {
         startIm();
@@ -351,7 +351,7 @@ public class ImTest extends AppTestBase {
         assertTrue("the lives page stays", waitFor(() -> !lives.findViewById(R.id.lv_list).isShown()));
     }
 
-    /** J37: an outsider who finds a group by the IM search is offered to apply (on a phone's screen the apply page's bar tops its field, and its submit takes a touch); the owner sees the application with agree, and agreeing makes a member. */
+    /** An outsider who finds a group by the IM search is offered to apply (on a phone's screen the apply page's bar tops its field, and its submit takes a touch); the owner sees the application with agree, and agreeing makes a member. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void outsidersApplicationIsAgreedByTheOwner() throws Exception {
@@ -469,7 +469,7 @@ public class ImTest extends AppTestBase {
         assertTrue(groups.isFinishing());
     }
 
-    /** The title bar's back, checked to draw an image beside the title, both above the view below (J37). */
+    /** The title bar's back, checked to draw an image beside the title, both above the view below. */
     private static View titleBar(View screen, int below) {
         layOut(screen.getRootView());
         View back = screen.findViewById(R.id.back_icon), title = screen.findViewById(R.id.tittle_name);
@@ -581,7 +581,7 @@ public class ImTest extends AppTestBase {
         return im.findViewById(R.id.lv_message_list);
     }
 
-    /** J36: a user blacklisted from the chat opened from the IM home's contacts (its contact menu, the user's card, manage) is listed on the IM settings' blacklist. */
+    /** A user blacklisted from the chat opened from the IM home's contacts (its contact menu, the user's card, manage) is listed on the IM settings' blacklist. */
     @Test
     public void blacklistedUserIsListed() throws Exception {
         startIm();
@@ -622,7 +622,7 @@ public class ImTest extends AppTestBase {
         assertTrue("still listed", waitFor(() -> !shows(im.findViewById(R.id.fragment_container), "Carol")));
     }
 
-    /** J37: a group created from the IM home's group tab gets its invite step and shows in the tab at once; it is renamed by its owner, and its detail lists the name and members. */
+    /** A group created from the IM home's group tab gets its invite step and shows in the tab at once; it is renamed by its owner, and its detail lists the name and members. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void groupIsCreatedRenamedAndListsMembers() throws Exception {
@@ -723,7 +723,7 @@ public class ImTest extends AppTestBase {
         assertTrue(detail.isFinishing());
     }
 
-    /** J38: the IM search, opened from the IM home's add icon, finds a user and a group by a keyword, under headers whose more reads its word; a group shows the logo and announcement its owner set. */
+    /** The IM search, opened from the IM home's add icon, finds a user and a group by a keyword, under headers whose more reads its word; a group shows the logo and announcement its owner set. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void imSearchFindsUserAndGroup() throws Exception {
@@ -772,7 +772,7 @@ public class ImTest extends AppTestBase {
         assertTrue(next(search) instanceof IMGroupProfileActivity);
     }
 
-    /** J38: the IM search turned with the phone shows one page, not a second copy over the restored one. */
+    /** The IM search turned with the phone shows one page, not a second copy over the restored one. */
     @Test
     public void imSearchTurnedShowsOnePage() throws Exception {
         startIm();
@@ -796,7 +796,7 @@ public class ImTest extends AppTestBase {
         touch(view);
     }
 
-    /** J39: the live room's share offers 私信 beside the system's targets; a room shared there reaches the friend whose row (picture left, the detail image at the right) takes a touch at its centre on a phone's screen, and the card in the friend's chat opens the room. */
+    /** The live room's share offers 私信 beside the system's targets; a room shared there reaches the friend whose row (picture left, the detail image at the right) takes a touch at its centre on a phone's screen, and the card in the friend's chat opens the room. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void sharedRoomReachesTheFriend() throws Exception {
@@ -830,7 +830,7 @@ public class ImTest extends AppTestBase {
         assertEquals("1005", room.getStringExtra("roomId"));
     }
 
-    /** J40: a friend's mic-room invite from the invite screen shows the invite dialog on the invited user's screen. */
+    /** A friend's mic-room invite from the invite screen shows the invite dialog on the invited user's screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void micRoomInviteShowsTheInviteDialog() throws Exception {
@@ -860,7 +860,7 @@ public class ImTest extends AppTestBase {
         waitShown(dialog.getDialog().getWindow().getDecorView(), "Alice 邀请你加入 Alice's room");
     }
 
-    /** J40: a team-up room found by the team-up search shows its seats taken of its seats. */
+    /** A team-up room found by the team-up search shows its seats taken of its seats. */
     @Test
     public void teamUpRoomShowsItsSeats() throws Exception {
         startIm();
@@ -873,7 +873,7 @@ public class ImTest extends AppTestBase {
         waitShown(search.findViewById(R.id.tv_count), search.getString(R.string.gangup_create_count, 1, 8));
     }
 
-    /** Blacklists uid for the logged-in user, as the user card's manage action does (J36). */
+    /** Blacklists uid for the logged-in user, as the user card's manage action does. */
     private static void blacklist(String uid) throws Exception {
         String[] done = {null};
         ChatManager.getInstance().changeBlacklist(true, uid, new ImListener() {

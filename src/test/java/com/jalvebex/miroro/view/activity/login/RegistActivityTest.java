@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J3: registering by phone (SMS code, password, nickname and gender) from the login page's register link. */
+/** Registering by phone (SMS code, password, nickname and gender) from the login page's register link. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest extends AppTestBase {
 
@@ -183,7 +183,7 @@ public class RegistActivityTest extends AppTestBase {
         return LoginManager.getInstance().getUserInfo().userId;
     }
 
-    /** J3/J4: after a social login, binding a new phone completes that account's profile. */
+    /** After a social login, binding a new phone completes that account's profile. */
     @Test
     public void socialAccountBindsAPhone() throws Exception {
         String uid = socialSignUp();
@@ -211,7 +211,7 @@ public class RegistActivityTest extends AppTestBase {
         assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
-    /** J3: the phone page's skip link leads to the profile page, whose submit completes the social account with no phone. */
+    /** The phone page's skip link leads to the profile page, whose submit completes the social account with no phone. */
     @Test
     public void socialAccountSkipsThePhone() throws Exception {
         String uid = socialSignUp();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.util.Scanner;
 
-/** J53: a login code scanned by the capture screen opens the confirm page, which logs the other device in. */
+/** A login code scanned by the capture screen opens the confirm page, which logs the other device in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginActivityTest extends AppTestBase {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J53: the QQ authorization list, with no QQ account signed in through the sign-in stand-in, shows its empty state. */
+/** The QQ authorization list, with no QQ account signed in through the sign-in stand-in, shows its empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class QQAuthListActivityTest extends AppTestBase {
 

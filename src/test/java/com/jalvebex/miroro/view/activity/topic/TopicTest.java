@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** J25: topics from the feed header: a topic opens its page (its posts once each, its count, its hot posts in the hot bar, a follow from a post marking each post of that author); "All topics" opens the list. */
+/** Topics from the feed header: a topic opens its page (its posts once each, its count, its hot posts in the hot bar, a follow from a post marking each post of that author); "All topics" opens the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // the feed's header and posts on one screen
 public class TopicTest extends AppTestBase {
@@ -55,7 +55,7 @@ public class TopicTest extends AppTestBase {
         assertTrue("not each of her posts reads 已关注", waitFor(() -> Collections.frequency(ServerRule.texts(page, R.id.btn_subscribe), followed) == 2));
     }
 
-    /** J25 at a phone's screen: a pull down the topic page, drawn through its window, reloads the page and its spinner stops once the posts are back. */
+    /** At a phone's screen: a pull down the topic page, drawn through its window, reloads the page and its spinner stops once the posts are back. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void topicPagePullToRefreshEnds() throws Exception {
@@ -83,7 +83,7 @@ public class TopicTest extends AppTestBase {
         waitForText(detail, "Hello from Carol");
     }
 
-    /** J25 at a phone's screen: a topic of more than a page, walked to its end, lists each of its posts once. */
+    /** At a phone's screen: a topic of more than a page, walked to its end, lists each of its posts once. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void topicPageWalksToItsEnd() throws Exception {
@@ -111,7 +111,7 @@ public class TopicTest extends AppTestBase {
         return null;
     }
 
-    /** J25: the feed header's "All topics" opens the topic list (TopicTabFragment on TopicTabPresenter), whose topic opens its page. */
+    /** The feed header's "All topics" opens the topic list (TopicTabFragment on TopicTabPresenter), whose topic opens its page. */
     @Test
     public void allTopicsListOpensATopic() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
@@ -135,7 +135,7 @@ public class TopicTest extends AppTestBase {
         waitForText(detail, detail.getString(R.string.topic_join_count, "3"));
     }
 
-    /** J26: at a phone's screen the topic list's 发动态 opens the post dialog, whose rows read their choices; a touch on 图片动态 opens the picture post page. */
+    /** At a phone's screen the topic list's 发动态 opens the post dialog, whose rows read their choices; a touch on 图片动态 opens the picture post page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void postDialogChoicesReadAndOpenThePostPage() throws Exception {

@@ -48,7 +48,7 @@ public class HomeTabsTest extends AppTestBase {
         return main;
     }
 
-    /** J13-J16: on a phone, the home tab's live grid shows the rooms the server has live, under their game's header; a touch on each tab shows its icon's page. */
+    /** On a phone, the home tab's live grid shows the rooms the server has live, under their game's header; a touch on each tab shows its icon's page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void homeTabShowsTheLiveRooms() throws Exception {
@@ -86,7 +86,7 @@ public class HomeTabsTest extends AppTestBase {
         assertFalse("a red dot with nothing unread", waitFor(() -> ((ViewGroup) strip.getTabView(1)).getChildCount() > 1 || ((ViewGroup) strip.getTabView(3)).getChildCount() > 1));
     }
 
-    /** J13: the discover tab shows the banners of the most watched rooms; a tap opens the room. */
+    /** The discover tab shows the banners of the most watched rooms; a tap opens the room. */
     @Test
     public void discoverBannerOpensItsRoom() throws Exception {
         as("13800000002", "api/room/playUrl.htm", "roomId=1013"); // Bob watches Carol's room
@@ -100,7 +100,7 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("1013", room.getStringExtra("roomId")); // Carol's, the most watched
     }
 
-    /** J14: the follow tab lists the live room of an anchor the user follows; a tap opens that room. Its 动态 tab lists his posts, each with 分享, 评论 and the likes in one bar. */
+    /** The follow tab lists the live room of an anchor the user follows; a tap opens that room. Its 动态 tab lists his posts, each with 分享, 评论 and the likes in one bar. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void followTabShowsAFollowedAnchorsLive() throws Exception {
@@ -148,7 +148,7 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue("分享, 评论 and the likes not side by side", share.getTop() == like.getTop() && comment.getTop() == like.getTop() && share.getWidth() < row.getWidth() / 2);
     }
 
-    /** J14: the follow tab's first open asks its first page once, so each followed anchor's live room shows once. */
+    /** The follow tab's first open asks its first page once, so each followed anchor's live room shows once. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void followTabListsEachFollowedRoomOnce() throws Exception {
@@ -188,7 +188,7 @@ public class HomeTabsTest extends AppTestBase {
         return null;
     }
 
-    /** J16: the mine tab shows the user's name, the balance the server holds, labelled entries and the unread badge of a like. */
+    /** The mine tab shows the user's name, the balance the server holds, labelled entries and the unread badge of a like. */
     @Test
     public void mineTabShowsProfileBalanceAndUnreadBadge() throws Exception {
         login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000003");

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: nearby people lists the other users, not the one looking, to the last of more than a page. */
+/** Nearby people lists the other users, not the one looking, to the last of more than a page. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByUserFragmentTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20: nearby and hot-in-the-city lists by the device's place (the platform's last fix). */
+/** Nearby and hot-in-the-city lists by the device's place (the platform's last fix). */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyMainFragmentTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the message center from the mine tab's message icon. */
+/** The message center from the mine tab's message icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageTest extends AppTestBase {
 
@@ -33,7 +33,7 @@ public class SystemMessageTest extends AppTestBase {
         return openedFrom(main, SystemMessageActivity.class);
     }
 
-    /** A reply to one's post shows under replies; the inline reply reaches its writer; back on the mine tab (J16), the read reply's badge is gone. */
+    /** A reply to one's post shows under replies; the inline reply reaches its writer; back on the mine tab, the read reply's badge is gone. */
     @Test
     public void inlineReplyReachesTheCommenter() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -151,7 +151,7 @@ public class SystemMessageTest extends AppTestBase {
         org.junit.Assert.assertNull("the read counts still head the hot posts", findText(again.getWindow().getDecorView(), hot.getString(R.string.reply_msg_tips, "1", "1")));
     }
 
-    /** J25, J26: at a phone's screen a topic's hot posts' 参与话题 opens the post page with the topic once as "#name#", and the post, sent, is listed on the topic's page. */
+    /** At a phone's screen a topic's hot posts' 参与话题 opens the post page with the topic once as "#name#", and the post, sent, is listed on the topic's page. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void hotListJoinPostsIntoTheTopic() throws Exception {

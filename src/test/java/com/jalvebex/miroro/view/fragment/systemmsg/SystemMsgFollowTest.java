@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J21: a new fan shows under the messages' "follows me" tab (SystemMsgFollowPresenter), and following back reaches the server. */
+/** A new fan shows under the messages' "follows me" tab (SystemMsgFollowPresenter), and following back reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SystemMsgFollowTest extends AppTestBase {
