@@ -37,7 +37,7 @@ import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 /** The live settings and the live's floating panel, the chat's extras and the mic room's screens at a phone's screen, touched at their controls' centres. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class PhoneScreensJ27Test extends AppTestBase {
+public class PhoneLiveAndChatScreensTest extends AppTestBase {
 
     /** After a restart the offer of the room she is still in reads its two choices as words; a touch on leave leaves. */
     @Test

@@ -36,7 +36,7 @@ import tv.miroro.record.ui.VideoUploadActivity;
 /** The home and discovery lists, the feed and its topics as a user meets them on a phone: each tapped control shows its word or image, and a touch at its centre reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class PhoneScreensJ1Test extends AppTestBase {
+public class PhoneListAndFeedScreensTest extends AppTestBase {
 
     /** The own post list's + opens its two choices, each with its image; a touch on the picture one opens the picture post page. */
     @Test

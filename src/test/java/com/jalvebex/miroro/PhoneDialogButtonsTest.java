@@ -35,7 +35,7 @@ import tv.miroro.record.ui.publicroom.PublicRoomActivity;
 /** Dialogs' buttons at a phone's screen: each reads a word for what it does, and a touch at its centre reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class PhoneScreensH13Test extends AppTestBase {
+public class PhoneDialogButtonsTest extends AppTestBase {
 
     /** An unverified streamer who picks a public live is asked to verify; her way out reads 暂不认证, not a state. */
     @Test
