@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.qiniu.android.http.ResponseInfo;
 
 import java.io.File;
@@ -475,7 +474,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setMargin(0f,0f);
         toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
-        VdsAgent.showToast(toast);
+        toast.show();
     }
 
     private void showSuccessTip(String msg) {

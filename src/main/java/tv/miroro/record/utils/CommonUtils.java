@@ -25,7 +25,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.jalvebex.miroro.record.ProcessHelper;
 
 import java.io.Closeable;
@@ -85,7 +84,7 @@ public class CommonUtils
 
     public static final void showToast(Context context, String text) {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-        VdsAgent.showToast(toast);
+        toast.show();
     }
 
     public static final void showAppToast(String msg) {
@@ -96,7 +95,7 @@ public class CommonUtils
             } else {
                 toast.setText(msg);
             }
-            VdsAgent.showToast(toast);
+            toast.show();
         }
     }
 

@@ -9,9 +9,6 @@ import android.support.annotation.StringRes;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 /**
  * Base dialog content view. These setters only record listeners; subclasses such as RecAlertView
  * bind the texts and views.
@@ -32,9 +29,7 @@ public class AlertView extends LinearLayout {
      */
     private DialogInterface.OnClickListener emptyListener = new DialogInterface.OnClickListener() {
         @Override
-        @Instrumented
         public void onClick(DialogInterface dialogInterface, int i) {
-            VdsAgent.onClick(this, dialogInterface, i);
         }
     };
 

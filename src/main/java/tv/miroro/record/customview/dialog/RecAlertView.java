@@ -12,9 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -204,9 +201,7 @@ public class RecAlertView extends AlertView implements View.OnClickListener {
     }
 
     @Override
-    @Instrumented
     public void onClick(View view) {
-        VdsAgent.onClick(this, view);
         // For each button, its listener runs first while the dialog is still showing. Then the
         // dialog is dismissed if autoDismiss is on.
         if (view == negativeButton) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-
 public class SystemToast implements ToastBuilder {
 
     private Context context;
@@ -51,8 +49,7 @@ public class SystemToast implements ToastBuilder {
     @Override
     public void show() {
         if (toast != null) {
-            // Shown through VdsAgent instead of calling toast.show() directly.
-            VdsAgent.showToast(toast);
+            toast.show();
         }
     }
 

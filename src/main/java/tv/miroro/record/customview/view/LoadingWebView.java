@@ -7,9 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 import com.jalvebex.miroro.widget.MyLoadingImageView;
 
@@ -45,10 +42,7 @@ public class LoadingWebView extends RelativeLayout implements
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        // Reports the click to the GrowingIO SDK before handling it.
-        VdsAgent.onClick(this, v);
         if (v == emptyView) {
             int state = this.state;
             if (null != clickListener) {

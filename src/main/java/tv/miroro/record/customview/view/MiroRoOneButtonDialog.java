@@ -10,9 +10,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 
 public class MiroRoOneButtonDialog extends DialogFragment {
@@ -66,9 +63,7 @@ public class MiroRoOneButtonDialog extends DialogFragment {
         positiveButton = (Button) rootView.findViewById(R.id.one_button_dialog_positive_btn);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // The listener is not saved in the arguments. After recreation it stays null until
                 // setListener is called again, and a click does nothing. The button never
                 // dismisses the dialog itself.

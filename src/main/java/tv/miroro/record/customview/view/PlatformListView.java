@@ -17,8 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.Keyframe;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -267,9 +265,7 @@ public class PlatformListView extends FrameLayout implements View.OnClickListene
     private long lastClickTime;
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         long currentClickTime = System.currentTimeMillis();
         // One 1000 ms window is shared by all icons, so a second tap on any icon within a second
         // is dropped.
