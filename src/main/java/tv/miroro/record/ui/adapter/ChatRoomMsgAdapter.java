@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -351,9 +348,7 @@ public class ChatRoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         // The message comes from the tag set in onBindViewHolder.
         ChatMessage msg = (ChatMessage) v.getTag();
         if (listener != null) {

@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.List;
 
 import tv.miroro.record.R;
@@ -107,9 +104,7 @@ public class ExitUserAdapter extends RecyclerView.Adapter implements View.OnClic
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         // Blocks repeat taps on the same avatar for a while.
         ClickUtils.getInstance().temporarilyDisableClick(v);
 

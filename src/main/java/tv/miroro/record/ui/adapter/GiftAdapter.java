@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import tv.miroro.record.R;
 import tv.miroro.record.datastruct.GiftInfo;
@@ -101,9 +99,7 @@ public class GiftAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         // Every row is rebound so the previous highlight disappears.
         selectedPosition = (int) v.getTag();
         notifyItemRangeChanged(0, getItemCount());

@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.List;
 
 import tv.miroro.record.R;
@@ -148,9 +145,7 @@ public class InviteAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         // v is always the invite TextView, because only inviteButton gets this listener.
         FscInviteFriendDialog.InviteFriendItem item = (FscInviteFriendDialog.InviteFriendItem) v.getTag();
         // The item is marked as invited before the listener runs, so later binds keep the button

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 import tv.miroro.record.utils.LogUtils;
 
@@ -153,9 +150,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.
             retryButton = (Button) itemView.findViewById(R.id.csrec_re_try_btn);
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     if (retryListener != null)
                         retryListener.onClick(v);
                 }

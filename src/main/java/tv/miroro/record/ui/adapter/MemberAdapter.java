@@ -6,9 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 
 import tv.miroro.record.R;
@@ -169,9 +166,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.SeatViewHo
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (listener == null || !(v.getTag() instanceof Integer)) {
             return;
         }

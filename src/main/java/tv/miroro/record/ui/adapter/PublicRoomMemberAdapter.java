@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -188,9 +185,7 @@ public class PublicRoomMemberAdapter extends RecyclerView.Adapter implements Vie
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int position = (int) v.getTag();
         if (listener == null) return;
         CSRtcUserInfo info = getMember(position);

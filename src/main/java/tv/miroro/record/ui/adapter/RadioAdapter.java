@@ -7,9 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.List;
 
 import tv.miroro.record.R;
@@ -94,9 +91,7 @@ public class RadioAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         // Without a listener, clicks change nothing.
         if (listener != null){
             RoomRadioVo item = (RoomRadioVo) v.getTag();

@@ -6,9 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,10 +57,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 		holder.nameView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			@Instrumented
 			public void onClick(View v)
 			{
-				VdsAgent.onClick(this, v);
 				int position = holder.getAdapterPosition();
 				if (listener != null && position != RecyclerView.NO_POSITION)
 				{

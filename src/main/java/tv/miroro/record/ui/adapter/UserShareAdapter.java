@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,10 +97,7 @@ public class UserShareAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        // The click is reported to the GrowingIO agent before the adapter handles it.
-        VdsAgent.onClick(this, v);
         ImUserShareChatMessage msg = (ImUserShareChatMessage) v.getTag();
         if (listener != null) {
             listener.onUserShareClick(msg);
