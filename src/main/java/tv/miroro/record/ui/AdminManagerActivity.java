@@ -30,8 +30,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -118,9 +116,7 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
         // button.
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 closeButton.performClick();
             }
         });
@@ -153,9 +149,7 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
         closeButton = (ImageButton) findViewById(R.id.csrec_btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // Disabling the root stops background taps from starting the exit again while it
                 // plays.
                 rootView.setEnabled(false);
@@ -184,9 +178,7 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
         conditionInput = (EditText) findViewById(R.id.csrec_edt_condition);
         findViewById(R.id.csrec_btn_add).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 final String condition = conditionInput.getText().toString();
                 if (TextUtils.isEmpty(condition)) {
                     showToast(getString(R.string.csrec_rec_hint_input_nick_id),true);
@@ -479,7 +471,7 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(view);
-        VdsAgent.showToast(toast);
+        toast.show();
     }
 
     class AdminPagerAdapter extends FragmentPagerAdapter{

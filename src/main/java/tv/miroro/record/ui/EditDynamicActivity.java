@@ -20,8 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.photoselector.ui.PhotoPreviewActivity;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.qiniu.android.http.ResponseInfo;
@@ -187,9 +185,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_btn_publish) {
             String text = contentEdit.getText().toString();
@@ -266,9 +262,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
     class AddPhotoClickListener implements View.OnClickListener {
 
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             Intent intent = new Intent(EditDynamicActivity.this, PhotoSelectorActivity.class);
             // Remaining slots: with 3 photos already selected, 6 are offered.
             intent.putExtra("key_max", maxPhotos - selectedPhotos.size());
@@ -284,9 +278,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
     class PhotoPreviewClickListener implements View.OnClickListener {
 
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             // The adapter must tag each preview view with its Integer position.
             int position = (int) v.getTag();
             Intent intent = new Intent(EditDynamicActivity.this, PhotoPreviewActivity.class);

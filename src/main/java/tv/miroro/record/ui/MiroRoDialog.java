@@ -15,9 +15,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 
 /**
@@ -93,9 +90,7 @@ public class MiroRoDialog extends DialogFragment {
         contentView = (TextView) rootView.findViewById(R.id.csrec_dialog_content);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 // The listener is optional. Button clicks do not dismiss the dialog on their own.
                 if (listener != null) {
                     listener.onNegative();
@@ -105,9 +100,7 @@ public class MiroRoDialog extends DialogFragment {
         positiveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 if (listener != null) {
                     listener.onPositive();
                 }

@@ -12,9 +12,6 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 
 /**
@@ -69,9 +66,7 @@ public class MiroroItemsDialog extends DialogFragment {
                 itemTextView.setText(items[j]);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.onClick(this, v);
                         if (null != listener) {
                             listener.onItemClick(v, v.getId());
                         }

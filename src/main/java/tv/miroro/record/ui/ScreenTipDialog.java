@@ -10,9 +10,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 import tv.miroro.record.utils.UserManager;
 
@@ -45,9 +42,7 @@ public class ScreenTipDialog extends Dialog {
         okButton.setText(R.string.csrec_screen_tip_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 if (noMoreBox.isChecked()) {
                     UserManager.getInstance().setScreenTipEnabled(false);
                 }

@@ -32,8 +32,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.photoselector.controller.GFImageView;
 
 import java.util.ArrayList;
@@ -439,9 +437,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
     };
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int viewId = v.getId();
         if (viewId == R.id.csrec_back_btn) {
             this.dismissAllowingStateLoss();
@@ -539,13 +535,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
                                 }
                             });
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                            // Showing through VdsAgent lets the GrowingIO SDK record the dialog.
-                            // The plain show path is kept as a fallback.
-                            if (dialog instanceof DialogFragment) {
-                                VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "roomRadioDialog");
-                            } else {
-                                dialog.show(fragmentManager, "roomRadioDialog");
-                            }
+                            dialog.show(fragmentManager, "roomRadioDialog");
                         }
                     }
                 }
@@ -773,9 +763,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
             tagView = (TextView) itemView.findViewById(R.id.csrec_tag_tv);
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     // The tag comes from setTag in onBindViewHolder. Padding cells are GONE, so a
                     // click always carries a GameTag.
                     GameTag tag = (GameTag) v.getTag();

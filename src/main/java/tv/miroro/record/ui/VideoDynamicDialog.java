@@ -23,8 +23,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import tv.galleryfinal.model.PhotoInfo;
 import com.photoselector.ui.PhotoSelectorActivity;
 
@@ -321,9 +319,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int viewId = v.getId();
 
         if (viewId == R.id.csrec_video_dynamic_back_btn) {

@@ -25,8 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.qiniu.android.http.ResponseInfo;
 
 import java.util.ArrayList;
@@ -570,16 +568,12 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     }
 
     @Override
-    @Instrumented
     protected void onNewIntent(Intent newIntent) {
-        VdsAgent.onNewIntent(this, newIntent);
         super.onNewIntent(newIntent);
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_video_dynamic_back_btn) {
             // Leaves without asking only when category, title and content are all empty. Any text
@@ -609,7 +603,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                         finish();
                     }
                 });
-                VdsAgent.showDialogFragment(dialog, getSupportFragmentManager(), "");
+                dialog.show(getSupportFragmentManager(), "");
             }
         } else if (id == R.id.csrec_video_dynamic_type_tv) {
             Bundle bundle = new Bundle();
@@ -629,27 +623,23 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             final int paddingY = getResources().getDimensionPixelSize(R.dimen.csrec_videoplayer_bar_height) * 2;
             View view = LayoutInflater.from(this).inflate(R.layout.csrec_dlg_choose_photo, null);
             view.findViewById(R.id.csrec_take_photo).setOnClickListener(new View.OnClickListener() {
-                @Instrumented
                 @Override
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     dlg.dismiss();
                     GalleryFinal.openCamera(takePhotoRequestCode, functionConfig, photoCallback);
                 }
             });
 
             view.findViewById(R.id.csrec_photo_album).setOnClickListener(new View.OnClickListener() {
-                @Instrumented
                 @Override
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     dlg.dismiss();
                     GalleryFinal.openGallerySingle(albumRequestCodeFromGallery, functionConfig, photoCallback);
                 }
             });
 
             dlg.setContentView(view, new ViewGroup.LayoutParams(paddingX, paddingY));
-            VdsAgent.showDialog(dlg);
+            dlg.show();
         } else if (id == R.id.upload_video_btn || id == R.id.csrec_video_dynamic_btn_publish) {
             publish();
         } else if (id == R.id.btn_video_store) {

@@ -22,9 +22,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,7 +146,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
     page.put("URL", url);
     StatisticsUtils.onEvent(this, "展示网页", null, page);
 
-    VdsAgent.setWebChromeClient(webView,new WebChromeClient() {
+    webView.setWebChromeClient(new WebChromeClient() {
       @Override public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         titleView.setText(title);
@@ -243,8 +240,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
     webView.addJavascriptInterface(this, "MiroRoJS");
     webView.getSettings().setDomStorageEnabled(true);
     findViewById(R.id.csrec_back_btn).setOnClickListener(new View.OnClickListener() {
-      @Override @Instrumented public void onClick(View v) {
-        VdsAgent.onClick(this, v);
+      @Override public void onClick(View v) {
         onBackPressed();
       }
     });

@@ -14,9 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -36,7 +33,6 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  * Shows the banned users of the current room. Position 0 of bannedUsers is always a blank
  * placeholder item that renders as the "release" row, so real users start at index 1.
  */
-@Instrumented
 public class BannedFragment extends Fragment {
 
   private int tabIndex;
@@ -192,25 +188,21 @@ public class BannedFragment extends Fragment {
   @Override
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
-    VdsAgent.onFragmentHiddenChanged(this, hidden);
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    VdsAgent.onFragmentPause(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    VdsAgent.onFragmentResume(this);
   }
 
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
   }
 
   /**
@@ -285,9 +277,7 @@ public class BannedFragment extends Fragment {
             .setText(bannedNote);
         ((BannedUserViewHolder) holder).releaseButton.setOnClickListener(new View.OnClickListener() {
           @Override
-          @Instrumented
           public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             ApiClient.getInstance().releaseBannedUser(
                 String.valueOf(UserManager.getInstance().getRoomId()),
                 userId,
@@ -314,9 +304,7 @@ public class BannedFragment extends Fragment {
 
   class AddBannedClickListener implements View.OnClickListener {
     @Override
-    @Instrumented
     public void onClick(View v) {
-      VdsAgent.onClick(this, v);
       // A size above 1 means at least one real user besides the placeholder; otherwise there is
       // nobody to release.
       if (bannedUsers != null && bannedUsers.size() > 1) {

@@ -3,7 +3,6 @@ package tv.miroro.record.ui.admin;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,9 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
-
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -41,7 +37,6 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  * Shows the room admins, with pull-to-refresh from refreshLayout and paging from listView.
  * Position 0 of admins is a blank placeholder item that renders as the "add" row.
  */
-@Instrumented
 public class RoomAdminFragment extends Fragment {
 
   private int tabIndex;
@@ -266,9 +261,7 @@ public class RoomAdminFragment extends Fragment {
         }
         ((AdminViewHolder) holder).deleteButton.setOnClickListener(new View.OnClickListener() {
           @Override
-          @Instrumented
           public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             // Deleting an admin needs a confirmation step first.
             final MiroRoDialog dialog = MiroRoDialog
                 .newInstanceWithTexts(getString(R.string.csrec_cancel),
@@ -301,12 +294,7 @@ public class RoomAdminFragment extends Fragment {
               }
             });
             FragmentManager fragmentManager = getFragmentManager();
-            // Both branches use the tag "tip"; the DialogFragment branch goes through VdsAgent.
-            if (!(dialog instanceof DialogFragment)) {
-              dialog.show(fragmentManager, "tip");
-            } else {
-              VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "tip");
-            }
+            dialog.show(fragmentManager, "tip");
           }
         });
       }
@@ -357,9 +345,7 @@ public class RoomAdminFragment extends Fragment {
    */
   class AddAdminClickListener implements View.OnClickListener {
     @Override
-    @Instrumented
     public void onClick(View v) {
-      VdsAgent.onClick(this, v);
       adminActivity.toggleAddPanel(true);
     }
   }
@@ -378,24 +364,20 @@ public class RoomAdminFragment extends Fragment {
   @Override
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
-    VdsAgent.onFragmentHiddenChanged(this, hidden);
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    VdsAgent.onFragmentPause(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    VdsAgent.onFragmentResume(this);
   }
 
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
   }
 }
