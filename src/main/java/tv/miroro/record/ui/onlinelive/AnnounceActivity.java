@@ -8,9 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 import tv.miroro.record.datastruct.AnnounceStore;
 import tv.miroro.record.api.ApiCallback;
@@ -38,9 +35,7 @@ public class AnnounceActivity extends BaseAppCompatActivity {
 
         findViewById(R.id.csrec_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 finish();
             }
         });
@@ -67,9 +62,7 @@ public class AnnounceActivity extends BaseAppCompatActivity {
 
         findViewById(R.id.csrec_confirm_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 ClickTracker.getInstance().track(v);
                 // With no network the click does nothing and shows no message.
                 if (NetworkUtils.isNetworkAvailable()) {

@@ -2,11 +2,8 @@ package tv.miroro.record.ui.onlinelive;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
-
-import com.growingio.android.sdk.agent.VdsAgent;
 
 import tv.miroro.record.R;
 
@@ -29,14 +26,6 @@ public class DebugDialogActivity extends AppCompatActivity{
             }
             return;
         }
-        // DemoDialog is a DialogFragment, so this is always true and the VdsAgent branch is the
-        // one that runs.
-        boolean isDialogFragment = demoDialog instanceof DialogFragment;
-        if (!isDialogFragment){
-            demoDialog.show(fragmentManager, "");
-
-        } else{
-            VdsAgent.showDialogFragment((DialogFragment)demoDialog, fragmentManager, "");
-        }
+        demoDialog.show(fragmentManager, "");
     }
 }

@@ -13,9 +13,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 import tv.miroro.record.customview.view.EmojiLimitEditText;
 import tv.miroro.record.ui.webgame.WebGameActivity;
@@ -103,27 +100,21 @@ public class DemoDialog extends DialogFragment {
 
         landscapeView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 launchGame(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         });
 
         portraitView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 launchGame(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
 
         anyOrientationView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 startGame();
             }
         });

@@ -14,9 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.customview.view.MultiStateButton;
@@ -250,9 +247,7 @@ public class FscConfirmDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         // The dialog is dismissed before the listener runs, so the callback sees it already
         // closing. Without a listener the click only dismisses.

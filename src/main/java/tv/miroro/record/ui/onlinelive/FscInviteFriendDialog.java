@@ -16,9 +16,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -256,9 +253,7 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int i = v.getId();
         // The listener is optional; the dialog closes whether or not anyone receives the choice.
         if (i == R.id.ll_wechat) {
@@ -323,10 +318,8 @@ public class FscInviteFriendDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    @Instrumented
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The checked button is set bold and all others plain, so exactly one label is bold.
-        VdsAgent.onCheckedChanged(this, group, checkedId);
         //手动文本加粗
         for (int i = 0, count = group.getChildCount(); i < count; i++) {
             View view = group.getChildAt(i);

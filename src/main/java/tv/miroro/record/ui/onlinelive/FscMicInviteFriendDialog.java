@@ -17,9 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -272,9 +269,7 @@ public class FscMicInviteFriendDialog extends DialogFragment implements View.OnC
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int viewId = v.getId();
         // Both share channels close the dialog even when no listener is set.
         if (viewId == R.id.ll_wechat) {

@@ -17,9 +17,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -153,9 +150,7 @@ public class FscQQAccountDialog extends DialogFragment implements MessageHandler
         // confirm path.
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 finishAuth();
             }
         });
@@ -163,9 +158,7 @@ public class FscQQAccountDialog extends DialogFragment implements MessageHandler
         nameText.setText(UserManager.getInstance().getNickname());
         changeText.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 if(activity != null){
                     QAuthLauncher.getInstance().requestAuth((FragmentActivity) activity, reqSource);
                 }
@@ -182,9 +175,7 @@ public class FscQQAccountDialog extends DialogFragment implements MessageHandler
 
         immediateText.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 finishAuth();
             }
         });

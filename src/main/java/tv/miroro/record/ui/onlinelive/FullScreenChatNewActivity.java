@@ -55,9 +55,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -251,9 +248,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    @Instrumented
     protected void onNewIntent(Intent intent) {
-        VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         if (intent != null) {
             String action = intent.getAction();
@@ -515,7 +510,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         // initViews therefore must run at most once per activity.
         ppLevelView = ((ViewStub) findViewById(R.id.vs_pp_level)).inflate();
         ppLevelWebView = (WrapWebView) ppLevelView.findViewById(R.id.wv_pp_level);
-        VdsAgent.setWebChromeClient(ppLevelWebView, new GameChromeClient());
+        ppLevelWebView.setWebChromeClient(new GameChromeClient());
         loadingBar = (ProgressBar) ppLevelView.findViewById(R.id.pb_loading);
         ppLevelWebView.setWebViewClient(new GameWebViewClient() {
             @Override
@@ -1521,12 +1516,10 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             // platforms ignore setOutsideTouchable without one.
             msgFilterWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
             msgFilterWindow.setOutsideTouchable(true);
-            VdsAgent.showAsDropDown(msgFilterWindow, anchor, offsetX, offsetY, Gravity.TOP);
+            msgFilterWindow.showAsDropDown(anchor, offsetX, offsetY, Gravity.TOP);
             final CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                @Instrumented
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    VdsAgent.onCheckedChanged(this, buttonView, isChecked);
                     // The tags of the checked boxes are joined with '#', and the trailing '#' is
                     // cut off. For example, gift and chat checked give "3#-2#6#5#-1#", which
                     // becomes "3#-2#6#5#-1". Order follows the HashMap's iteration. With nothing
@@ -1575,7 +1568,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             sysMsg.setOnCheckedChangeListener(listener);
             chatMsg.setOnCheckedChangeListener(listener);
         } else if (!msgFilterWindow.isShowing()) {
-            VdsAgent.showAsDropDown(msgFilterWindow, anchor, offsetX, offsetY, Gravity.TOP);
+            msgFilterWindow.showAsDropDown(anchor, offsetX, offsetY, Gravity.TOP);
         }
     }
 
@@ -1615,7 +1608,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
         // 200x80 tip over a 60x40 button gives x = -70 and y = -120.
         int x = -totalWidth / 2 + anchorWidth / 2;
         int y = -totalHeight - anchorHeight;
-        VdsAgent.showAsDropDown(filterPopup, recordButton, x, y);
+        filterPopup.showAsDropDown(recordButton, x, y);
     }
 
     /**
@@ -1641,9 +1634,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.iv_bg) {
             // A background tap first closes any open panel and consumes the tap for that. Only
@@ -1804,9 +1795,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             SelectPictureDialog pictureDialog = new SelectPictureDialog();
             pictureDialog.setTakePhotoListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     pictureDialog.dismissAllowingStateLoss();
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -1823,9 +1812,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             });
             pictureDialog.setPickPictureListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     pictureDialog.dismissAllowingStateLoss();
                     Uri outputUri = ToastUtils.getScreenCacheUri();
                     Intent intent = new Intent(Intent.ACTION_PICK,
@@ -1844,9 +1831,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
             });
             pictureDialog.setDeleteListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     pictureDialog.dismissAllowingStateLoss();
                     // The default background is restored only when the cache file was actually
                     // deleted.
@@ -2040,7 +2025,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                             dialog.setCallback(qqAuthCallback)
                                     .setReqSource("recReqQAuthLive");
                             final FragmentManager fm = getSupportFragmentManager();
-                            VdsAgent.showDialogFragment(dialog, fm, FRAGMENT_QQ_AUTH);
+                            dialog.show(fm, FRAGMENT_QQ_AUTH);
                         }
                         return;
                     }
@@ -2059,7 +2044,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                     DemoDialog dialog = new DemoDialog();
                     dialog.setOrientation(orientation);
                     FragmentManager fm = getSupportFragmentManager();
-                    VdsAgent.showDialogFragment(dialog, fm, "");
+                    dialog.show(fm, "");
                 } else {
                     Intent intent = new Intent(this, WebGameActivity.class);
                     intent.putExtra("url", game.url);
@@ -2090,9 +2075,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    @Instrumented
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        VdsAgent.onCheckedChanged(this, buttonView, isChecked);
         final int id = buttonView.getId();
         if (id == R.id.cb_msg_toggle) {
             if (isChecked) {
@@ -2438,9 +2421,7 @@ public class FullScreenChatNewActivity extends BaseAppCompatActivity implements 
                 .setPositiveButton(R.string.fsc_mic_room_qq_auth_again,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            @Instrumented
                             public void onClick(DialogInterface dialog, int which) {
-                                VdsAgent.onClick(this, dialog, which);
                                 QAuthLauncher.getInstance().requestAuth(
                                         FullScreenChatNewActivity.this,
                                         "recReqQAuthLive");

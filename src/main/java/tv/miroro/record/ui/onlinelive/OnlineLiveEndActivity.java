@@ -17,9 +17,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -135,7 +132,7 @@ public class OnlineLiveEndActivity extends Activity {
         // 为JS设置与Android Application相关联的接口
         webView.addJavascriptInterface(new JsBridge(), "MiroRoRecJS");
         // 设置客户端的ChromeClient
-        VdsAgent.setWebChromeClient(webView, new WebChromeClient());
+        webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -309,9 +306,7 @@ public class OnlineLiveEndActivity extends Activity {
 
     private View.OnClickListener clickListener =  new View.OnClickListener() {
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             int vId = v.getId();
             if(vId == R.id.csrec_share_room_info_btn) {
                 StatisticsUtils.onEvent(OnlineLiveEndActivity.this, "截屏");

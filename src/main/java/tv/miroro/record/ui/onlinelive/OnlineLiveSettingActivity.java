@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -43,8 +42,6 @@ import android.widget.TextView;
 
 import android4.com.jalvebex.screenrecorder.nativeapi.RecorderUtil;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.record.video.VideoWorker;
 
 import java.util.ArrayList;
@@ -202,9 +199,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             final int enrockId = v.getId();
             if (enrockId == R.id.csrec_back_btn) {
                 finish();
@@ -315,11 +310,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                                 }
                             });
                             FragmentManager fragmentManager = getSupportFragmentManager();
-                            if (!(dialog instanceof DialogFragment)) {
-                                dialog.show(fragmentManager,"");
-                            } else {
-                                VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "");
-                            }
+                            dialog.show(fragmentManager,"");
                         } else {
                             // Same sequence as the prompt's negative button, without setting
                             // awaitingCapturePermission.
@@ -436,9 +427,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         // sets privacyFlag.
         liveAccessGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            @Instrumented
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                VdsAgent.onCheckedChanged(this, group, checkedId);
                 if (checkedId == R.id.private_live_btn) {
                     onPrivateLiveSelected();
                 } else if (checkedId == R.id.public_live_btn) {
@@ -698,9 +687,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    @Instrumented
     protected void onNewIntent(Intent intent) {
-        VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         restoreTitleAndTag();
     }
@@ -1220,9 +1207,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             tagView = (TextView) itemView.findViewById(R.id.csrec_tag_tv);
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     GameTag tag = (GameTag) v.getTag();
                     // Single-game tags ask for a specific game name first. Other tags become the
                     // selection at once.
@@ -1274,11 +1259,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         singleGameDialog = OnlineSingleGameDialog.newInstance(0, "", "", getString(R.string.csrec_input_single_game_name));
         // Uses the framework FragmentManager, not the support one used elsewhere in this activity.
         android.app.FragmentManager manager = getFragmentManager();
-        if (!(singleGameDialog instanceof android.app.DialogFragment)) {
-            singleGameDialog.show(manager, "OnlineSingleGameDialog");
-        } else {
-            VdsAgent.showDialogFragment((android.app.DialogFragment) singleGameDialog, manager, "OnlineSingleGameDialog");
-        }
+        singleGameDialog.show(manager, "OnlineSingleGameDialog");
         singleGameDialog.setListener(new OnlineSingleGameDialog.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(int type, String gameName) {
@@ -1349,11 +1330,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         if (Build.VERSION.SDK_INT >= 22) {
             pop.setAttachedInDecor(false);
         }
-        if (!(pop instanceof PopupWindow)) {
-            pop.showAsDropDown(anchorView, xOffset, yOffset);
-        } else {
-            VdsAgent.showAsDropDown((PopupWindow) pop, anchorView, xOffset, yOffset);
-        }
+        pop.showAsDropDown(anchorView, xOffset, yOffset);
     }
 
     /**
@@ -1402,11 +1379,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             });
             privateLiveBtn.setChecked(true);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            if (!(dialog instanceof DialogFragment)) {
-                dialog.show(fragmentManager,"");
-            } else {
-                VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "");
-            }
+            dialog.show(fragmentManager,"");
             privacyFlag = 1;
         } else {
             privacyFlag = 0;

@@ -11,9 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 import tv.miroro.record.utils.CommonUtils;
 
@@ -102,9 +99,7 @@ public class OnlineSingleGameDialog extends DialogFragment implements View.OnCli
         this.listener = null;
     }
 
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if(id == R.id.csrec_btn_cancel) {
             this.dismissAllowingStateLoss();

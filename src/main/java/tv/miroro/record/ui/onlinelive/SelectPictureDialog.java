@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 
 /**
@@ -94,9 +91,7 @@ public class SelectPictureDialog extends DialogFragment {
 
     private View.OnClickListener clickListener =  new View.OnClickListener() {
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             int vId = v.getId();
             // Each button forwards its own view to the matching listener.
             if(vId == R.id.csrec_take_photo) {

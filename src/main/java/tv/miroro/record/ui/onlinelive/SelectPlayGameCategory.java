@@ -13,9 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +72,7 @@ public class SelectPlayGameCategory extends BaseAppCompatActivity implements Cat
         }
 
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             // The position is read at click time, so it reflects the adapter's current contents.
             clickListener.onItemClick(v, getPosition());
         }

@@ -2,9 +2,6 @@ package tv.miroro.record.ui.onlinelive;
 
 import android.content.DialogInterface;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 /**
  * The activity field must be set before the dialog button is clicked.
  */
@@ -12,9 +9,7 @@ class StopRecordClickListener implements DialogInterface.OnClickListener {
     FullScreenChatNewActivity activity;
 
     @Override
-    @Instrumented
     public void onClick(DialogInterface dialog, int which) {
-        VdsAgent.onClick(this, dialog, which);
         // Stopping applies only when the recorder service exists; the mic room refresh and guide
         // dismissal always run.
         if (activity.recorderService != null) {
