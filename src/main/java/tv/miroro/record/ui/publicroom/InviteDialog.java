@@ -11,9 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 import tv.miroro.record.datastruct.ShareInfo2;
 import tv.miroro.record.event.ShareMessage;
@@ -86,9 +83,7 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
 
         // With no room info or no share info there is nothing to send, so any button only closes

@@ -17,9 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -284,9 +281,7 @@ public class MicRoomUserProfileDialog extends DialogFragment implements View.OnC
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_btn_report) {
             // Reporting is left to the listener, and the dialog stays open.

@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 
 /**
@@ -123,9 +120,7 @@ public class ModifyFiledDialog extends DialogFragment implements View.OnClickLis
     private FieldSaveListener listener;
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_btn_cancel) {
             this.dismissAllowingStateLoss();

@@ -16,9 +16,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 import tv.miroro.record.rtc.CSRtcGameZone;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -102,9 +99,7 @@ public class OpenGameDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_btn_close) {
             // The state-loss variant lets the dialog close even after the host has saved its

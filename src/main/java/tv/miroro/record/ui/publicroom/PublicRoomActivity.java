@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
@@ -31,9 +30,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -378,11 +374,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 .csrec_room_info_tag_category), category, getString(R.string
                 .csrec_room_change_category_hint));
         FragmentManager fm = getSupportFragmentManager();
-        if (!(dialog instanceof DialogFragment)) {
-            dialog.show(fm, "category");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "category");
-        }
+        dialog.show(fm, "category");
     }
 
     public void showRoomNameDialog(String name) {
@@ -390,11 +382,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 .csrec_room_info_tag_room_name), name, getString(R.string
                 .csrec_room_change_room_name_hint));
         FragmentManager fm = getSupportFragmentManager();
-        if (!(dialog instanceof DialogFragment)) {
-            dialog.show(fm, "roomName");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "roomName");
-        }
+        dialog.show(fm, "roomName");
     }
 
     public void showPublicToggleDialog(boolean isPublic) {
@@ -417,11 +405,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         RoomRadioDialog dialog = RoomRadioDialog.newInstance(radioTypePublic, regions);
         dialog.setItemClickListener(this);
         FragmentManager fm = getSupportFragmentManager();
-        if (!(dialog instanceof DialogFragment)) {
-            dialog.show(fm, "roomType");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "roomType");
-        }
+        dialog.show(fm, "roomType");
     }
 
     @Override
@@ -449,11 +433,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             if (roomInfo != null) {
                 this.giftDialog = RoomGiftsDialog.newInstance(role, roomInfo.getRoomId(), userInfo.getUid());
                 FragmentManager fm = getSupportFragmentManager();
-                if (!(giftDialog instanceof DialogFragment)) {
-                    giftDialog.show(fm, "giftDialog");
-                } else {
-                    VdsAgent.showDialogFragment((DialogFragment) giftDialog, fm, "giftDialog");
-                }
+                giftDialog.show(fm, "giftDialog");
             }
         }
     }
@@ -480,11 +460,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         final MicRoomUserProfileDialog dialog = MicRoomUserProfileDialog.newInstance(roomId, uid);
         dialog.setListener(this);
         FragmentManager fm = getSupportFragmentManager();
-        if (!(dialog instanceof DialogFragment)) {
-            dialog.show(fm, "userDetail");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "userDetail");
-        }
+        dialog.show(fm, "userDetail");
     }
 
     @Override
@@ -492,22 +468,14 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         RoomRadioDialog dialog = RoomRadioDialog.newInstance(radioTypeReportUser, true, regions, false, false);
         dialog.setItemClickListener(this);
         FragmentManager fm = getSupportFragmentManager();
-        if (!(dialog instanceof DialogFragment)) {
-            dialog.show(fm, "reportUser");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "reportUser");
-        }
+        dialog.show(fm, "reportUser");
     }
 
     public void showReportRoomDialog(ArrayList<RoomRadioVo> regions) {
         RoomRadioDialog dialog = RoomRadioDialog.newInstance(radioTypeReportRoom, true, regions, false, false);
         dialog.setItemClickListener(this);
         FragmentManager fm = getSupportFragmentManager();
-        if (!(dialog instanceof DialogFragment)) {
-            dialog.show(fm, "reportRoom");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "reportRoom");
-        }
+        dialog.show(fm, "reportRoom");
     }
 
 
@@ -651,9 +619,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     };
 
     @Override
-    @Instrumented
     protected void onNewIntent(Intent intent) {
-        VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         if (intent != null) {
             String action = intent.getAction();
@@ -885,9 +851,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
             roomConfirmDialog.setCancelable(cancel);
             roomConfirmDialog.setPositiveClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     alertShowing = false;
                     if (rtcService != null && stopRoom) {
                         rtcService.stopRoom();
@@ -1383,9 +1347,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         btnSend.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 if (rtcService != null) {
                     CSRtcRoomInfo info = rtcService.getRoomInfo();
                     if (info != null) {
@@ -1453,11 +1415,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         webView = (WrapWebView) findViewById(R.id.wv_qq);
         WrapWebView wrapWebView = webView;
         GameChromeClient chromeClient = new GameChromeClient();
-        if (!(wrapWebView instanceof WebView)) {
-            wrapWebView.setWebChromeClient(chromeClient);
-        } else {
-            VdsAgent.setWebChromeClient((WebView) wrapWebView, chromeClient);
-        }
+        wrapWebView.setWebChromeClient(chromeClient);
 
         // Loading is shown for every page start and hidden when the page finishes, where any
         // pending invite is also sent.
@@ -1683,9 +1641,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         AlertDialogBuilder.create(this).setPositiveButton(R.string.fsc_mic_room_qq_auth_again, new
                 DialogInterface.OnClickListener() {
                     @Override
-                    @Instrumented
                     public void onClick(DialogInterface dialog, int which) {
-                        VdsAgent.onClick(this, dialog, which);
                         QAuthLauncher.getInstance().requestAuth(PublicRoomActivity.this,
                                 "recReqQAuthRoom");
                     }
@@ -1768,10 +1724,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        //埋点
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_btn_background) {
             boolean show = UserManager.getInstance().isShowPackUpTip();
@@ -1800,11 +1753,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 ArrayList<CSRtcUserInfo> members = rtcService.getOnlineUsers();
                 RoomExitDialog dialog = RoomExitDialog.newInstance(role, members);
                 FragmentManager fm = getSupportFragmentManager();
-                if (!(dialog instanceof DialogFragment)) {
-                    dialog.show(fm, "exitTip");
-                } else {
-                    VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "exitTip");
-                }
+                dialog.show(fm, "exitTip");
             }
         } else if (id == R.id.tv_invite) {
             // Opening the invite list hides the apply badge. Role is recomputed from the current
@@ -1868,11 +1817,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                             FscQQAccountDialog qqAccountDialog = new FscQQAccountDialog();
                             qqAccountDialog.setCallback(qqAuthCallback).setReqSource("recReqQAuthRoom");
                             FragmentManager fm = getSupportFragmentManager();
-                            if (!(qqAccountDialog instanceof DialogFragment)) {
-                                qqAccountDialog.show(fm, "qqAccount");
-                            } else {
-                                VdsAgent.showDialogFragment((DialogFragment) qqAccountDialog, fm, "qqAccount");
-                            }
+                            qqAccountDialog.show(fm, "qqAccount");
                         }
                     } else {//已申请
                         String url = qqGroup.joinUrl;
@@ -1888,11 +1833,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                         DemoDialog dialog = new DemoDialog();
                         dialog.setOrientation(1);
                         FragmentManager fm = getSupportFragmentManager();
-                        if (!(dialog instanceof DialogFragment)) {
-                            dialog.show(fm, "");
-                        } else {
-                            VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "");
-                        }
+                        dialog.show(fm, "");
                     } else {
                         Intent intent = new Intent(this, WebGameActivity.class);
                         intent.putExtra("url", game.url);

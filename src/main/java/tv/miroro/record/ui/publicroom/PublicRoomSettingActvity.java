@@ -3,7 +3,6 @@ package tv.miroro.record.ui.publicroom;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,9 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,9 +178,7 @@ public class PublicRoomSettingActvity extends BaseAppCompatActivity implements R
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        @Instrumented
         public void onClick(View view) {
-            VdsAgent.onClick(this, view);
             int id = view.getId();
             if (id == R.id.csrec_back_btn) {
                 finish();
@@ -198,11 +192,7 @@ public class PublicRoomSettingActvity extends BaseAppCompatActivity implements R
                 RoomRadioDialog roomRadioDialog = RoomRadioDialog.newInstance(defaultRadioType, memberOptions);
                 roomRadioDialog.setItemClickListener(PublicRoomSettingActvity.this);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                if (!(roomRadioDialog instanceof DialogFragment)) {
-                    roomRadioDialog.show(fragmentManager, "capacity");
-                } else {
-                    VdsAgent.showDialogFragment((DialogFragment) roomRadioDialog, fragmentManager, "capacity");
-                }
+                roomRadioDialog.show(fragmentManager, "capacity");
             } else if (id == R.id.csrec_public_room_create_room_btn) {
                 // Checks run in order title, category, licence, and stop at the first one that
                 // fails.
@@ -406,9 +396,7 @@ public class PublicRoomSettingActvity extends BaseAppCompatActivity implements R
             tagView = (TextView) itemView.findViewById(R.id.csrec_tag_tv);
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View view) {
-                    VdsAgent.onClick(this, view);
                     // The tag is attached in onBindViewHolder. Padding cells are hidden, so only
                     // real tags are clicked here.
                     GameTag tag = (GameTag) view.getTag();

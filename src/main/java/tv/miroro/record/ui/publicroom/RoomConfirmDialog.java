@@ -11,9 +11,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import tv.miroro.record.R;
 
 /**
@@ -73,9 +70,7 @@ public class RoomConfirmDialog extends DialogFragment {
             // Without a custom listener the positive button just closes the dialog
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     dismissAllowingStateLoss();
                 }
             });

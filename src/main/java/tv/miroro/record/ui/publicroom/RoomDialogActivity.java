@@ -3,11 +3,8 @@ package tv.miroro.record.ui.publicroom;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-
-import com.growingio.android.sdk.agent.VdsAgent;
 
 import tv.miroro.record.AccountManager;
 import tv.miroro.record.R;
@@ -77,13 +74,7 @@ public class RoomDialogActivity extends FragmentActivity {
 				if (fragmentManager.findFragmentByTag("preRoom") != null) {
 					fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("preRoom")).commitNow();
 				}
-				// Both branches show the dialog under the same "preRoom" tag; the second also
-				// passes the call through the analytics agent.
-				if (!(dialog instanceof DialogFragment)) {
-					dialog.show(fragmentManager, "preRoom");
-				}else {
-					VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "preRoom");
-				}
+				dialog.show(fragmentManager, "preRoom");
 			}
 		}
 		// Also covers a missing intent or missing "room" extra, so the activity never stays open

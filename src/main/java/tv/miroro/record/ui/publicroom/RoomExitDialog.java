@@ -15,9 +15,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,9 +164,7 @@ public class RoomExitDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_btn_cancel) {
             dismissAllowingStateLoss();

@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -296,9 +294,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_rl_root) {
             dismissAllowingStateLoss();
@@ -357,13 +353,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
                 }
             });
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            // When it is a DialogFragment, it is shown through VdsAgent so the GrowingIO agent
-            // records it; otherwise plain show.
-            if (!(dialog instanceof DialogFragment)) {
-                dialog.show(fm, "kickOut");
-            } else {
-                VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "kickOut");
-            }
+            dialog.show(fm, "kickOut");
         } else if (id == R.id.csrec_btn_recharge) {
             AccountManager.getInstance().openRecharge(getActivity());
         } else if (id == R.id.csrec_btn_send_gift) {
@@ -443,11 +433,7 @@ public class RoomGiftsDialog extends DialogFragment implements View.OnClickListe
                     dialog.setPositiveText(getString(R.string.csrec_pay_miroro_money));
                     // Shown on the child manager, so this prompt belongs to this dialog.
                     FragmentManager fm = getChildFragmentManager();
-                    if (!(dialog instanceof DialogFragment)) {
-                        dialog.show(fm, "moneyTip");
-                    } else {
-                        VdsAgent.showDialogFragment((DialogFragment) dialog, fm, "moneyTip");
-                    }
+                    dialog.show(fm, "moneyTip");
                     // The listener is attached after show; buttons can only be pressed later, so
                     // no click is lost.
                     dialog.setButtonListener(new MiroRoDialog.ButtonListener() {

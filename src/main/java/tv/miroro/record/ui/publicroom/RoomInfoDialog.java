@@ -12,9 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 
 import tv.miroro.record.R;
@@ -129,9 +126,7 @@ public class RoomInfoDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_ll_category) {
             // Every branch dismisses first. The host must be a PublicRoomActivity or the cast
