@@ -25,8 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.Keyframe;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -733,24 +731,15 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
         if (alignment == null || alignment == Alignment.ALIGN_LEFT) {
             menuView.addOnLayoutChangeListener(leftLayoutListener);
             PopupWindow popup = menuPopup;
-            // shown through the GrowingIO agent
-            if (!(popup instanceof PopupWindow)) {
-                // A y offset of minus the icon height places the menu over the icon instead of
-                // below it.
-                popup.showAsDropDown(floatView, 0, -floatView.getHeight());
-            } else {
-                VdsAgent.showAsDropDown((PopupWindow) popup, floatView, 0, -floatView.getHeight());
-            }
+            // A y offset of minus the icon height places the menu over the icon instead of
+            // below it.
+            popup.showAsDropDown(floatView, 0, -floatView.getHeight());
         } else if (alignment == Alignment.ALIGN_RIGHT) {
             menuView.addOnLayoutChangeListener(rightLayoutListener);
             PopupWindow popup = menuPopup;
-            if (!(popup instanceof PopupWindow)) {
-                // Shifting by -menuWidth + icon width lines up the menu's right edge with the
-                // icon. A 400 px menu over a 100 px icon shifts by -300.
-                popup.showAsDropDown(floatView, -menuWidth + floatView.getWidth(), -floatView.getHeight());
-            } else {
-                VdsAgent.showAsDropDown((PopupWindow) popup, floatView, -menuWidth + floatView.getWidth(), -floatView.getHeight());
-            }
+            // Shifting by -menuWidth + icon width lines up the menu's right edge with the
+            // icon. A 400 px menu over a 100 px icon shifts by -300.
+            popup.showAsDropDown(floatView, -menuWidth + floatView.getWidth(), -floatView.getHeight());
         }
     }
 
@@ -758,9 +747,7 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
      * Each box maps to one rtcService setter. Changes are ignored while no service is attached.
      */
     @Override
-    @Instrumented
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        VdsAgent.onCheckedChanged(this, buttonView, isChecked);
         int id = buttonView.getId();
         if (id == R.id.csrec_cb_speak) {
             if (rtcService != null) {
@@ -858,12 +845,7 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
                 }
                 messagePopup.setAnimationStyle(R.style.csrec_PopupLeftOutInAnimation);
                 PopupWindow popup = messagePopup;
-                // shown through the GrowingIO agent
-                if (!(popup instanceof PopupWindow)) {
-                    popup.showAsDropDown(floatView, 0, yOffset - floatView.getHeight());
-                } else {
-                    VdsAgent.showAsDropDown((PopupWindow) popup, floatView, 0, yOffset - floatView.getHeight());
-                }
+                popup.showAsDropDown(floatView, 0, yOffset - floatView.getHeight());
                 messagePopup.update();
             } else if (alignment == Alignment.ALIGN_RIGHT) {
                 int gravity = messageGravity;
@@ -876,13 +858,9 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
                 }
                 messagePopup.setAnimationStyle(R.style.csrec_PopupRightOutInAnimation);
                 PopupWindow popup = messagePopup;
-                if (!(popup instanceof PopupWindow)) {
-                    // Shifting by -messageWidth + icon width right-aligns the message with the
-                    // icon, in the same way as the menu.
-                    popup.showAsDropDown(floatView, -messageWidth + floatView.getWidth(), yOffset - floatView.getHeight());
-                } else {
-                    VdsAgent.showAsDropDown((PopupWindow) popup, floatView, -messageWidth + floatView.getWidth(), yOffset - floatView.getHeight());
-                }
+                // Shifting by -messageWidth + icon width right-aligns the message with the
+                // icon, in the same way as the menu.
+                popup.showAsDropDown(floatView, -messageWidth + floatView.getWidth(), yOffset - floatView.getHeight());
                 messagePopup.update();
             }
         }
@@ -905,9 +883,7 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         // Disables the tapped view for one second so repeated taps cannot fire twice.
         ClickUtils.getInstance().temporarilyDisableView(v, clickIntervalMs);
         final int id = v.getId();

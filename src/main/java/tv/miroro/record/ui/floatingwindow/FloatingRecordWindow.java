@@ -20,9 +20,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.Locale;
 
 import tv.miroro.record.R;
@@ -209,9 +206,7 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
             this.privacyCheckBox.setChecked(tv.miroro.record.ScreenRecorderService.isPrivacyOn());
             this.privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                @Instrumented
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    VdsAgent.onCheckedChanged(this, buttonView, isChecked);
                     RxBusHelper.post2(new ToggleFlag(isChecked));
                     ClickUtils.getInstance().temporarilyDisableClick(buttonView);
                 }
@@ -335,22 +330,14 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
 
         // Only the two values snapToEdge sets, 0 and the screen width, are handled here.
         if (this.layoutParams.x == 0) {
-            if (this.menuWindow instanceof PopupWindow) {
-                VdsAgent.showAsDropDown((PopupWindow) this.menuWindow, v, 0, oheight);
-            } else {
-                this.menuWindow.showAsDropDown(v, 0, oheight);
-            }
+            this.menuWindow.showAsDropDown(v, 0, oheight);
             // The animation is set after showing, and update() applies it to the popup already on
             // screen.
             this.menuWindow.setAnimationStyle(R.style.csrec_PopupLeftOutInAnimation);
             this.menuWindow.update();
         } else if (this.layoutParams.x == this.screenSize.x) {
             int xOffset = owidth + -this.menuMargin;
-            if (this.menuWindow instanceof PopupWindow) {
-                VdsAgent.showAsDropDown((PopupWindow) this.menuWindow, v, xOffset, oheight);
-            } else {
-                this.menuWindow.showAsDropDown(v, xOffset, oheight);
-            }
+            this.menuWindow.showAsDropDown(v, xOffset, oheight);
             this.menuWindow.setAnimationStyle(R.style.csrec_PopupRightOutInAnimation);
             this.menuWindow.update();
         }
@@ -405,9 +392,7 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
 
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int viewId = v.getId();
         // Clicks that come too close together are ignored entirely.
         if (!ClickUtils.getInstance().isFastClick()) {

@@ -30,9 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,9 +238,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
      */
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             int i = v.getId();
             if (i == R.id.btn_home) {
                 Intent intent = new Intent(appContext, ScreenRecorderService.class);
@@ -711,7 +706,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                 if (tipPopup.isShowing()) {
                     tipPopup.update(ballView, xTip, yOff, -1, -1);
                 } else {
-                    VdsAgent.showAsDropDown(tipPopup, ballView, xTip, yOff);
+                    tipPopup.showAsDropDown(ballView, xTip, yOff);
                 }
             } else if (isPanelShown() && anchorView != null) {
 
@@ -738,7 +733,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
                     if (tipPopup.isShowing()) {
                         tipPopup.update(anchorView, xTip, yOff, -1, -1);
                     } else {
-                        VdsAgent.showAsDropDown(tipPopup, anchorView, xTip, yOff);
+                        tipPopup.showAsDropDown(anchorView, xTip, yOff);
                     }
                 }
             }
@@ -942,9 +937,7 @@ public class RecordFloatingWindow extends BaseFloatingWindow implements View.OnC
      * buttonClickListener.
      */
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         // A ball tap expands straight to the panel with the menu open.
         if (v == ballView) {
 

@@ -28,8 +28,6 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,9 +96,7 @@ public class ScreenCaptureWindow implements View.OnTouchListener, Runnable {
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        @Instrumented
         public void onClick(View v) {
-            VdsAgent.onClick(this, v);
             // Temporarily disables the clicked view so a double tap cannot start two saves.
             ClickUtils.getInstance().temporarilyDisableClick(v);
             int id = v.getId();

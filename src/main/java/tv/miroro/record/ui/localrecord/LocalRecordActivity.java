@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import android4.com.jalvebex.screenrecorder.nativeapi.RecorderUtil;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalvebex.miroro.record.video.VideoWorker.VideoConfig;
 
 import java.io.File;
@@ -138,10 +136,8 @@ public class LocalRecordActivity extends BaseDialogActivity implements
         privacyCheckBox.setOnCheckedChangeListener(new CompoundButton
                 .OnCheckedChangeListener() {
             @Override
-            @Instrumented
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                VdsAgent.onCheckedChanged(this, buttonView, isChecked);
                 RxBusHelper.post(new RecordPrivacyEvent(isChecked));
                 ClickTracker.getInstance().trackClick(buttonView);
             }
@@ -326,9 +322,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         if (v.getId() == R.id.csrec_btn_stop_record) {
             // While startTimeMillis is -1 this value is very large, so the 5-second check passes.
             long runningSeconds = (System.currentTimeMillis() -

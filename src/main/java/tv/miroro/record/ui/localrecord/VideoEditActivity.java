@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.videoclip.core.api.ProcessCallback;
 import com.videoclip.core.api.VideoClipper;
 
@@ -251,9 +248,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.csrec_play_resume_btn) {
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
@@ -416,11 +411,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
             }
         });
         FragmentManager manager = getSupportFragmentManager();
-        if (!(dialog instanceof DialogFragment)) {
-            dialog.show(manager, "");
-        } else {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, manager, "");
-        }
+        dialog.show(manager, "");
     }
 
     private void pausePlayback() {

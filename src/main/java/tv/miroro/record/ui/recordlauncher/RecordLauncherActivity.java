@@ -19,8 +19,6 @@ import android.widget.TextView;
 import android4.com.jalvebex.screenrecorder.nativeapi.RecorderUtil;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -168,9 +166,7 @@ public class RecordLauncherActivity extends BaseDialogActivity implements View.O
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         int id = v.getId();
         // Both the horizontal and the vertical entry open the topic picker first.
         if (id == R.id.csrec_ll_record_hor || id == R.id.csrec_ll_record_ver) {

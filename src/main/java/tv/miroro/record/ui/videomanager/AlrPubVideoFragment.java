@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -23,8 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
@@ -57,7 +54,6 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  * published ones in pages of 20, with a loading row at the end while more pages remain. The list
  * is refreshed each time the fragment becomes visible to the user.
  */
-@Instrumented
 public class AlrPubVideoFragment extends Fragment
 {
 	/**
@@ -298,7 +294,6 @@ public class AlrPubVideoFragment extends Fragment
 	@Override
 	public void onResume()
 	{
-		VdsAgent.onFragmentResume(this);
 		super.onResume();
 	}
 
@@ -436,7 +431,6 @@ public class AlrPubVideoFragment extends Fragment
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
 		super.setUserVisibleHint(isVisibleToUser);
 		// Becoming visible reloads both lists every time and tells the host activity about it.
 		if (isVisibleToUser)
@@ -483,10 +477,8 @@ public class AlrPubVideoFragment extends Fragment
 					.OnClickListener()
 			{
 				@Override
-				@Instrumented
 				public void onClick(DialogInterface dialog, int which)
 				{
-					VdsAgent.onClick(this, dialog, which);
 					switch (which)
 					{
 						case 0:
@@ -538,16 +530,7 @@ public class AlrPubVideoFragment extends Fragment
 					}
 				}
 			});
-			// The menu is shown through the VdsAgent helper so the analytics SDK can record the
-			// dialog.
-			if (!(builder instanceof AlertDialog.Builder))
-			{
-				builder.show();
-			}
-			else
-			{
-				VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
-			}
+			builder.show();
 		}
 		else
 		{
@@ -555,10 +538,8 @@ public class AlrPubVideoFragment extends Fragment
 					.OnClickListener()
 			{
 				@Override
-				@Instrumented
 				public void onClick(DialogInterface dialog, int which)
 				{
-					VdsAgent.onClick(this, dialog, which);
 					switch (which)
 					{
 						case 0:
@@ -594,14 +575,7 @@ public class AlrPubVideoFragment extends Fragment
 					}
 				}
 			});
-			if (!(builder instanceof AlertDialog.Builder))
-			{
-				builder.show();
-			}
-			else
-			{
-				VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
-			}
+			builder.show();
 		}
 	}
 
@@ -609,14 +583,12 @@ public class AlrPubVideoFragment extends Fragment
 	public void onHiddenChanged(boolean hidden)
 	{
 		super.onHiddenChanged(hidden);
-		VdsAgent.onFragmentHiddenChanged(this, hidden);
 	}
 
 	@Override
 	public void onPause()
 	{
 		super.onPause();
-		VdsAgent.onFragmentPause(this);
 	}
 
 	/**
@@ -677,10 +649,8 @@ public class AlrPubVideoFragment extends Fragment
 				viewHolder.moreButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					@Instrumented
 					public void onClick(View v)
 					{
-						VdsAgent.onClick(this, v);
 						showItemMenu(getActivity(), video);
 					}
 				});
@@ -743,10 +713,8 @@ public class AlrPubVideoFragment extends Fragment
 				viewHolder.moreButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					@Instrumented
 					public void onClick(View v)
 					{
-						VdsAgent.onClick(this, v);
 						showItemMenu(getActivity(), video);
 					}
 				});
@@ -757,10 +725,8 @@ public class AlrPubVideoFragment extends Fragment
 				viewHolder.itemView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					@Instrumented
 					public void onClick(View v)
 					{
-						VdsAgent.onClick(this, v);
 						final MiroRoDialog dialog = MiroRoDialog.newInstanceWithTexts(
 								getString(R.string.csrec_cancel), getString(R.string.csrec_confirm),
 								getString(R.string.csrec_delete_video_dlg_tip));
@@ -809,16 +775,7 @@ public class AlrPubVideoFragment extends Fragment
 							}
 						});
 						FragmentManager fragmentManager = getFragmentManager();
-						// The dialog is shown through the VdsAgent helper when it is a
-						// DialogFragment so the analytics SDK can record it.
-						if (!(dialog instanceof DialogFragment))
-						{
-							dialog.show(fragmentManager, "");
-						}
-						else
-						{
-							VdsAgent.showDialogFragment((DialogFragment) dialog, fragmentManager, "");
-						}
+						dialog.show(fragmentManager, "");
 					}
 				});
 
@@ -953,10 +910,8 @@ public class AlrPubVideoFragment extends Fragment
 			itemView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				@Instrumented
 				public void onClick(View v)
 				{
-					VdsAgent.onClick(this, v);
 					LocalVideoInfo video = (LocalVideoInfo) v.getTag();
 					Bundle extras = new Bundle();
 					extras.putString("videoid", String.valueOf(video.id));

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.util.ArrayMap;
@@ -25,9 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.io.File;
 import java.util.Collections;
@@ -48,7 +44,6 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
  * Lists the upload tasks held by UploadService. uploadIds and videoList are parallel lists: the
  * same index always refers to the same task, so every add, remove and reverse touches both.
  */
-@Instrumented
 public class NoPubVideoFragment extends Fragment implements UploadService.UploadListener {
     private final String TAG = "NoPubVideoFragment";
     private RecyclerView recyclerView = null;
@@ -162,7 +157,6 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
         super.setUserVisibleHint(isVisibleToUser);
         // Empty/content state is reported only while this page is visible to the user.
         if (isVisibleToUser) {
@@ -329,9 +323,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
             thumbnail = (FrescoThumbnailView) itemView.findViewById(R.id.csrec_video_thumbnail);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     // The tag is the VideoInfo set at the end of bindHolder.
                     VideoInfo videoInfo = (VideoInfo) v.getTag();
                     // Without a network connection no dialog opens.
@@ -446,12 +438,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
             }
         });
         FragmentManager fragmentManager = getFragmentManager();
-        // DialogFragment instances are shown through VdsAgent so the analytics agent sees them.
-        if (dialog instanceof DialogFragment) {
-            VdsAgent.showDialogFragment(dialog, fragmentManager, "");
-        } else {
-            dialog.show(fragmentManager, "");
-        }
+        dialog.show(fragmentManager, "");
     }
 
     //重新继续
@@ -474,11 +461,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                     }
                 });
                 FragmentManager fragmentManager = getFragmentManager();
-                if (itemsDialog instanceof DialogFragment) {
-                    VdsAgent.showDialogFragment(itemsDialog, fragmentManager, "delete");
-                } else {
-                    itemsDialog.show(fragmentManager, "delete");
-                }
+                itemsDialog.show(fragmentManager, "delete");
                 // The first dialog is dismissed after the item choice has been shown.
                 dialog.dismissAllowingStateLoss();
             }
@@ -490,11 +473,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
             }
         });
         FragmentManager fragmentManager = getFragmentManager();
-        if (dialog instanceof DialogFragment) {
-            VdsAgent.showDialogFragment(dialog, fragmentManager, "");
-        } else {
-            dialog.show(fragmentManager, "");
-        }
+        dialog.show(fragmentManager, "");
     }
 
     //删除
@@ -520,21 +499,13 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                     }
                 });
                 FragmentManager fragmentManager = getFragmentManager();
-                if (itemsDialog instanceof DialogFragment) {
-                    VdsAgent.showDialogFragment(itemsDialog, fragmentManager, "delete");
-                } else {
-                    itemsDialog.show(fragmentManager, "delete");
-                }
+                itemsDialog.show(fragmentManager, "delete");
                 dialog.dismissAllowingStateLoss();
             }
         });
 
         FragmentManager fragmentManager = getFragmentManager();
-        if (dialog instanceof DialogFragment) {
-            VdsAgent.showDialogFragment(dialog, fragmentManager, "");
-        } else {
-            dialog.show(fragmentManager, "");
-        }
+        dialog.show(fragmentManager, "");
     }
 
     /**
@@ -564,18 +535,15 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        VdsAgent.onFragmentHiddenChanged(this, hidden);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        VdsAgent.onFragmentPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        VdsAgent.onFragmentResume(this);
     }
 }

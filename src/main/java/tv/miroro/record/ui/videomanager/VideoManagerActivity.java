@@ -14,9 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.util.ArrayList;
 
 import tv.miroro.record.R;
@@ -105,10 +102,8 @@ public class VideoManagerActivity extends BaseActivity implements VideoManagerCa
     private View.OnClickListener clickListener = new View.OnClickListener()
     {
         @Override
-        @Instrumented
         public void onClick(View arg0)
         {
-            VdsAgent.onClick(this, arg0);
             int id = arg0.getId();
             if (id == R.id.csrec_back_btn)
             {
@@ -174,10 +169,8 @@ public class VideoManagerActivity extends BaseActivity implements VideoManagerCa
         statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
-            @Instrumented
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                VdsAgent.onCheckedChanged(this, group, checkedId);
                 if (checkedId == R.id.csrec_already_upload_btn)
                 {
                     videoPager.setCurrentItem(alreadyUploadPage, true);

@@ -14,9 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,10 +207,8 @@ public class VideoStoreFragment extends BaseFragment implements OnItemClickListe
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
-                        @Instrumented
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            VdsAgent.onClick(this, dialog, which);
                             presenter.deleteVideo(videoInfo);
                         }
                     })
@@ -265,10 +260,8 @@ public class VideoStoreFragment extends BaseFragment implements OnItemClickListe
                     .setItems(R.array.csrec_video_store_modify, new DialogInterface.OnClickListener()
                     {
                         @Override
-                        @Instrumented
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            VdsAgent.onClick(this, dialog, which);
                             // Item 0 edits. Any other choice asks for confirmation before
                             // deleting.
                             if (which == 0)
@@ -282,14 +275,7 @@ public class VideoStoreFragment extends BaseFragment implements OnItemClickListe
 
                         }
                     });
-            if (!(builder instanceof AlertDialog.Builder))
-            {
-                builder.show();
-            }
-            else
-            {
-                VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
-            }
+            builder.show();
         }
         else
         {

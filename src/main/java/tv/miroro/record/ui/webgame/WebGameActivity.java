@@ -16,9 +16,6 @@ import android.view.ViewParent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -105,7 +102,7 @@ public class WebGameActivity extends BaseFragmentActivity {
             }
         }
 
-        VdsAgent.setWebChromeClient(webView, new GameChromeClient());
+        webView.setWebChromeClient(new GameChromeClient());
         webView.setWebViewClient(new GameWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -142,9 +139,7 @@ public class WebGameActivity extends BaseFragmentActivity {
                                 .setNegativeButton(R.string.csrec_negativ_str, null)
                                 .setPositiveButton(R.string.csrec_invite_to_mic_item_button, new DialogInterface.OnClickListener() {
                             @Override
-                            @Instrumented
                             public void onClick(DialogInterface dialog, int which) {
-                                VdsAgent.onClick(this, dialog, which);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jsBridge.downloadUrl));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
@@ -322,7 +317,7 @@ public class WebGameActivity extends BaseFragmentActivity {
             InviteDialog f = InviteDialog.newInstance();
             f.setRoomInfo(rtcManager.getRoomInfo());
             FragmentManager fm = getSupportFragmentManager();
-            VdsAgent.showDialogFragment(f, fm, "inviteFriend");
+            f.show(fm, "inviteFriend");
         }
     }
 
