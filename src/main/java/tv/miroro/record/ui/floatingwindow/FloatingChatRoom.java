@@ -105,7 +105,7 @@ public class FloatingChatRoom implements View.OnTouchListener {
 
     private void initViews() {
 
-        View constructedView = (View) LayoutInflater.from(this.context).inflate(R.layout.csrec_chat_room_layout, null);
+        View constructedView = LayoutInflater.from(this.context).inflate(R.layout.csrec_chat_room_layout, null);
 
         this.chatRoomView = constructedView;
 

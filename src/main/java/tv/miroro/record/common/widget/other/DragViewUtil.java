@@ -146,7 +146,7 @@ public class DragViewUtil {
 
                         // Lays out at once for immediate feedback. The margins set below keep the
                         // position on the next layout pass.
-                        view.layout((int) left, (int) top, (int) right, (int) bottom);
+                        view.layout(left, top, right, bottom);
 
                         // The right and bottom margins are measured from the display size, not
                         // from the parent's size.
@@ -156,12 +156,12 @@ public class DragViewUtil {
                         if (parentLayoutType == TYPE_RELATIVE_LAYOUT) {
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
                                     view.getLayoutParams();
-                            lp.setMargins((int) left, (int) top, rightM, bottomM);
+                            lp.setMargins(left, top, rightM, bottomM);
                             view.setLayoutParams(lp);
                         } else if (parentLayoutType == TYPE_FRAME_LAYOUT) {
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)
                                     view.getLayoutParams();
-                            lp.setMargins((int) left, (int) top, rightM, bottomM);
+                            lp.setMargins(left, top, rightM, bottomM);
                             view.setLayoutParams(lp);
                         }
 
