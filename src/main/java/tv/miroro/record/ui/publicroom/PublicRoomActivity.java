@@ -346,8 +346,8 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                     if (game.type == 2 && rtcService.getQQGroup() == null) {
                         rtcService.fetchQQGroup();
                     }
-                    // 2 is MSG_QQ_GUIDE. The guide sequence starts 600 ms after the game change.
-                    handler.sendEmptyMessageDelayed(2, 600);
+                    // The guide sequence starts 600 ms after the game change.
+                    handler.sendEmptyMessageDelayed(MessageHandler.MSG_QQ_GUIDE, 600);
                 }
             }
         }
@@ -361,9 +361,9 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         @Override
         public void onMessagesReceived(List<ImMessage> messages) {
             super.onMessagesReceived(messages);
-            // 0 is MSG_BAG_GIFTS. The list is passed through the handler so that gift filtering
+            // The list is passed through the handler so that gift filtering
             // and display run on the main thread.
-            Message msg = handler.obtainMessage(0);
+            Message msg = handler.obtainMessage(MessageHandler.MSG_BAG_GIFTS);
             msg.obj = messages;
             msg.sendToTarget();
         }
@@ -659,11 +659,11 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode 0 is RESULT_CANCELED. Cancelling, or a result without extras, goes through
+        // Cancelling, or a result without extras, goes through
         // showErrorAndExit with no message, which stops the room and finishes at once.
         if (requestCode == requestSelectGame) {
             DialogUtil.dismissLoading(getSupportFragmentManager());
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 showErrorAndExit(null);
             } else {
                 if (data == null) {
@@ -680,7 +680,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
                 }
             }
         } else if (requestCode == requestSettings) {
-            if (resultCode == 0 || data == null) {
+            if (resultCode == RESULT_CANCELED || data == null) {
                 return;
             } else {
                 Bundle bundle = data.getExtras();
@@ -1082,11 +1082,11 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
     protected void onStop() {
         super.onStop();
         if (rtcService != null && !rtcService.isInWebGame()) {
-            // 1 is MSG_ALREADY_STOPPED. Posting it lets onStop finish before the service is moved
+            // Posting MSG_ALREADY_STOPPED lets onStop finish before the service is moved
             // to the background, and the handler checks again that RTC is still running. This is
             // skipped while the service reports a web game, which is opened from this screen and
             // puts it into onStop.
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MessageHandler.MSG_ALREADY_STOPPED);
         }
         if (giftShowController != null) {
             giftShowController.release();
