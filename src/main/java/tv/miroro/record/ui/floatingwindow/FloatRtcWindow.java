@@ -730,16 +730,14 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
         // Only left or right alignment (or none yet) shows the menu; FLOATING shows nothing.
         if (alignment == null || alignment == Alignment.ALIGN_LEFT) {
             menuView.addOnLayoutChangeListener(leftLayoutListener);
-            PopupWindow popup = menuPopup;
             // A y offset of minus the icon height places the menu over the icon instead of
             // below it.
-            popup.showAsDropDown(floatView, 0, -floatView.getHeight());
+            menuPopup.showAsDropDown(floatView, 0, -floatView.getHeight());
         } else if (alignment == Alignment.ALIGN_RIGHT) {
             menuView.addOnLayoutChangeListener(rightLayoutListener);
-            PopupWindow popup = menuPopup;
             // Shifting by -menuWidth + icon width lines up the menu's right edge with the
             // icon. A 400 px menu over a 100 px icon shifts by -300.
-            popup.showAsDropDown(floatView, -menuWidth + floatView.getWidth(), -floatView.getHeight());
+            menuPopup.showAsDropDown(floatView, -menuWidth + floatView.getWidth(), -floatView.getHeight());
         }
     }
 
@@ -844,8 +842,7 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
                     messageView.setGravity(Gravity.BOTTOM | Gravity.LEFT);
                 }
                 messagePopup.setAnimationStyle(R.style.csrec_PopupLeftOutInAnimation);
-                PopupWindow popup = messagePopup;
-                popup.showAsDropDown(floatView, 0, yOffset - floatView.getHeight());
+                messagePopup.showAsDropDown(floatView, 0, yOffset - floatView.getHeight());
                 messagePopup.update();
             } else if (alignment == Alignment.ALIGN_RIGHT) {
                 int gravity = messageGravity;
@@ -857,10 +854,9 @@ public class FloatRtcWindow implements View.OnClickListener, View.OnTouchListene
                     messageView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
                 }
                 messagePopup.setAnimationStyle(R.style.csrec_PopupRightOutInAnimation);
-                PopupWindow popup = messagePopup;
                 // Shifting by -messageWidth + icon width right-aligns the message with the
                 // icon, in the same way as the menu.
-                popup.showAsDropDown(floatView, -messageWidth + floatView.getWidth(), yOffset - floatView.getHeight());
+                messagePopup.showAsDropDown(floatView, -messageWidth + floatView.getWidth(), yOffset - floatView.getHeight());
                 messagePopup.update();
             }
         }

@@ -1413,9 +1413,7 @@ public class PublicRoomActivity extends BaseAppCompatActivity implements View.On
         msgList.setAdapter(msgAdapter);
 
         webView = (WrapWebView) findViewById(R.id.wv_qq);
-        WrapWebView wrapWebView = webView;
-        GameChromeClient chromeClient = new GameChromeClient();
-        wrapWebView.setWebChromeClient(chromeClient);
+        webView.setWebChromeClient(new GameChromeClient());
 
         // Loading is shown for every page start and hidden when the page finishes, where any
         // pending invite is also sent.
