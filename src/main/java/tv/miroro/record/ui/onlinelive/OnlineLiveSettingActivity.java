@@ -200,10 +200,10 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final int enrockId = v.getId();
-            if (enrockId == R.id.csrec_back_btn) {
+            final int viewId = v.getId();
+            if (viewId == R.id.csrec_back_btn) {
                 finish();
-            } else if (enrockId == R.id.csrec_confirm_input_tag_btn) {
+            } else if (viewId == R.id.csrec_confirm_input_tag_btn) {
                 String inputValue = tagInput.getText().toString();
                 if (isPanelName(inputValue) && !TextUtils.isEmpty(inputValue)) {
                     ToastUtils.show(String.format(getString(R.string.csrec_input_in_panel_name), inputValue));
@@ -211,10 +211,10 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                     selectedTag = findTagByName(inputValue);
                     confirmInputTag();
                 }
-            } else if (enrockId == R.id.csrec_live_tag_ll) {
+            } else if (viewId == R.id.csrec_live_tag_ll) {
                 hideKeyboard(titleEdit);
                 drawerLayout.openDrawer(Gravity.RIGHT);
-            } else if (enrockId == R.id.csrec_online_live_control_btn) {
+            } else if (viewId == R.id.csrec_online_live_control_btn) {
                 if (!licenceCheck.isChecked()) {
                     ToastUtils.show(getString(R.string.csrec_agree_licence));
                 } else if (!isInputValid()) {
@@ -363,24 +363,24 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                     }
                 }
 
-            } else if (enrockId == R.id.csrec_iv_auth) {
+            } else if (viewId == R.id.csrec_iv_auth) {
                 startAuth();
-            } else if (enrockId == R.id.csrec_service_licence) {
+            } else if (viewId == R.id.csrec_service_licence) {
                 Intent intent = new Intent(OnlineLiveSettingActivity.this, WebViewActivity.class);
                 intent.setData(Uri.parse(ApiConfig.BASE_URL + "m/agreement/user.htm"));
                 startActivity(intent);
-            } else if (enrockId == R.id.rb_share_qq || enrockId == R.id.rb_share_qqzone
-                    || enrockId == R.id.rb_share_sina || enrockId == R.id.rb_share_wechat
-                    || enrockId == R.id.rb_share_wechatmoments) {
+            } else if (viewId == R.id.rb_share_qq || viewId == R.id.rb_share_qqzone
+                    || viewId == R.id.rb_share_sina || viewId == R.id.rb_share_wechat
+                    || viewId == R.id.rb_share_wechatmoments) {
                 // Tapping the already checked platform again unchecks it, so sharing stays
                 // optional. Picking a different platform clears startPending so that platform is
                 // shared before the next start.
                 if (((RadioButton) v).isChecked()) {
-                    if (enrockId == checkedShareId) {
+                    if (viewId == checkedShareId) {
                         shareGroup.clearCheck();
                         checkedShareId = -1;
                     } else {
-                        checkedShareId = enrockId;
+                        checkedShareId = viewId;
                         startPending = false;
                     }
                 }
