@@ -419,8 +419,8 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         titleEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before,
+                                      int count) {
 
             }
 

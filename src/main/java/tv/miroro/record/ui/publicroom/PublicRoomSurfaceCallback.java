@@ -28,9 +28,9 @@ class PublicRoomSurfaceCallback implements SurfaceHolder.Callback
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h){}
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0)
+    public void surfaceDestroyed(SurfaceHolder holder)
     {
-        playerBlock.mSurfaceHolder = arg0;
+        playerBlock.mSurfaceHolder = holder;
         if (playerBlock.mMediaPlayer != null)
         {
             // Detaches the display so the player stops rendering to a surface that is going away.

@@ -102,9 +102,9 @@ public class VideoManagerActivity extends BaseActivity implements VideoManagerCa
     private View.OnClickListener clickListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
-            int id = arg0.getId();
+            int id = v.getId();
             if (id == R.id.csrec_back_btn)
             {
                 finish();
