@@ -23,7 +23,7 @@ public interface ApiAction<T> {
 
     int getCategoryPanel(T handler);
 
-    int getGameSuggestions(String k, T handler);
+    int getGameSuggestions(String name, T handler);
 
     int updateAnnouncement(long id, String announcement, T handler);
 

@@ -439,10 +439,10 @@ public class ApiActionImpl implements ApiAction<ApiActionHandler>
     }
 
     @Override
-    public int getGameSuggestions(String k, final ApiActionHandler handler)
+    public int getGameSuggestions(String name, final ApiActionHandler handler)
     {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("name", k);
+        params.put("name", name);
 
         addCommonParams(params);
         addSignature(params);
