@@ -216,13 +216,13 @@ public class ServerInteraction {
             // Both response callbacks report state 1, so the caller sees the same state whatever
             // the outcome.
             @Override
-            public void a(HttpResponse response) {
+            public void onSuccess(HttpResponse response) {
                 if (resultCallback != null)
                     resultCallback.onStateChanged(1);
             }
 
             @Override
-            public void b(HttpResponse response) {
+            public void onFailure(HttpResponse response) {
                 if (resultCallback != null)
                     resultCallback.onStateChanged(1);
             }

@@ -59,11 +59,11 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
         }
         String token = ShaPreUtil.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            params.a("token", token);
+            params.put("token", token);
         }
         String sign = MiroRoLuApiParams.sign(params);
 
-        params.a("_sign", sign);
+        params.put("_sign", sign);
 
         return params;
     }
@@ -72,24 +72,24 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
         if (params == null) {
             params = new HttpParams();
         }
-        params.a("_modelName", Build.MODEL);
-        params.a("_appkey", "YOUR_APP_KEY");
+        params.put("_modelName", Build.MODEL);
+        params.put("_appkey", "YOUR_APP_KEY");
 
         return params;
     }
 
     public int reportQos(long roomId, int liveSourceId, RecUploadQos qos, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("roomId", roomId);
-        params.a("liveSourceId", liveSourceId);
-        params.a("type", qos.type);
-        params.a("speed", "" + qos.speed);
-        params.a("backlogVideo", "" + qos.backlogVideo);
-        params.a("backlogAudio", "" + qos.backlogAudio);
-        params.a("_appVersion", qos.appVersion);
-        params.a("_osVersion", qos.osVersion);
-        params.a("bitrate", qos.bitrate);
-        params.a("pushIP", qos.pushIp);
+        params.put("roomId", roomId);
+        params.put("liveSourceId", liveSourceId);
+        params.put("type", qos.type);
+        params.put("speed", "" + qos.speed);
+        params.put("backlogVideo", "" + qos.backlogVideo);
+        params.put("backlogAudio", "" + qos.backlogAudio);
+        params.put("_appVersion", qos.appVersion);
+        params.put("_osVersion", qos.osVersion);
+        params.put("bitrate", qos.bitrate);
+        params.put("pushIP", qos.pushIp);
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.GET, "api/qos/rec.htm", params, httpHandler);
     }
@@ -97,12 +97,12 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     @Override
     public int getRookiePushUrl(long roomId, int liveSourceId, int wm, boolean focus, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("roomId", roomId);
-        params.a("wm", wm);
-        params.a("liveSourceId", liveSourceId);
-        params.a("focus", focus);
+        params.put("roomId", roomId);
+        params.put("wm", wm);
+        params.put("liveSourceId", liveSourceId);
+        params.put("focus", focus);
         String version = MiroRoLuUtils.getAppVersion(RecordManager.getInstance().getApplication());
-        params.a("_appVersion", version);
+        params.put("_appVersion", version);
         params = addSignedParams(addCommonParams(params));
 
         return request(HttpClient.Method.GET, "api/live-room/get-rookie-push-url.htm", params, httpHandler);
@@ -111,11 +111,11 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     @Override
     public int goOnline(int style, long roomId, int liveSourceId, String gameName, String roomName, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("roomId", roomId);
-        params.a("liveSourceId", liveSourceId);
-        params.a("gameName", gameName);
-        params.a("roomName", roomName);
-        params.a("style", style);
+        params.put("roomId", roomId);
+        params.put("liveSourceId", liveSourceId);
+        params.put("gameName", gameName);
+        params.put("roomName", roomName);
+        params.put("style", style);
         params = addSignedParams(addCommonParams(params));
 
         return request(HttpClient.Method.POST, "api/live-room/online.htm", params, httpHandler);
@@ -124,7 +124,7 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     @Override
     public int goOffline(long roomId, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("roomId", roomId);
+        params.put("roomId", roomId);
         params = addSignedParams(addCommonParams(params));
 
         return request(HttpClient.Method.POST, "api/live-room/offline.htm", params, httpHandler);
@@ -132,11 +132,11 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
 
     public int login(String username, String password, String imei, String time, final HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("username", username);
-        params.a("password", MD5Check.hash(password));
-        params.a("_t", time);
+        params.put("username", username);
+        params.put("password", MD5Check.hash(password));
+        params.put("_t", time);
         if (imei != null) {
-            params.a("imei", imei);
+            params.put("imei", imei);
         }
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.POST, "api/miroro-login.htm", params, httpHandler);
@@ -144,8 +144,8 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
 
     public int getUpToken(String time, final HttpHandler httpHandler, int type) {
         HttpParams params = new HttpParams();
-        params.a("type", type);
-        params.a("_t", time);
+        params.put("type", type);
+        params.put("_t", time);
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.GET, "api/upload/up-token.htm", params, httpHandler);
     }
@@ -158,7 +158,7 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
 
     public int suggestGame(String name, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("name", name);
+        params.put("name", name);
 
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.GET, "api/game/suggest.htm", params, httpHandler);
@@ -167,9 +167,9 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     public int updateAnnouncement(long roomId, String announcement, String time, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
 
-        params.a("_t", time);
-        params.a("announcement", announcement);
-        params.a("id", roomId);
+        params.put("_t", time);
+        params.put("announcement", announcement);
+        params.put("id", roomId);
 
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.POST, "api/room/update-announcement.htm", params, httpHandler);
@@ -178,16 +178,16 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     public int getLivePoint(long roomId, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
 
-        params.a("roomId", roomId);
-        params.a("token", ShaPreUtil.getInstance().getToken());
+        params.put("roomId", roomId);
+        params.put("token", ShaPreUtil.getInstance().getToken());
         return request(HttpClient.Method.GET, "api/live-point/get.htm", params, httpHandler);
     }
 
     public int getPointRank(long roomId, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
 
-        params.a("roomId", roomId);
-        params.a("token", ShaPreUtil.getInstance().getToken());
+        params.put("roomId", roomId);
+        params.put("token", ShaPreUtil.getInstance().getToken());
         params = addCommonParams(params);
         return request(HttpClient.Method.GET, "api/live-point/bang.htm", params, httpHandler);
     }
@@ -195,17 +195,17 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     public int uploadGameVideo(String time, String uri, String gameName, String name, String desc, String screenshot, String watermarkState, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
 
-        params.a("uri", uri);
-        params.a("gameName", gameName);
-        params.a("_t", time);
-        params.a("name", name);
+        params.put("uri", uri);
+        params.put("gameName", gameName);
+        params.put("_t", time);
+        params.put("name", name);
         if (desc != null) {
-            params.a("desc", desc);
+            params.put("desc", desc);
         }
         if (screenshot != null) {
-            params.a("screenshot", screenshot);
+            params.put("screenshot", screenshot);
         }
-        params.a("watermarkState", watermarkState);
+        params.put("watermarkState", watermarkState);
 
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.POST, "api/gamezone/upload/upload.htm", params, httpHandler);
@@ -213,9 +213,9 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
 
     public int getUploadList(int type, int pageSize, String breakpoint, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("type", type);
-        params.a("pageSize", pageSize);
-        params.a("breakpoint", breakpoint);
+        params.put("type", type);
+        params.put("pageSize", pageSize);
+        params.put("breakpoint", breakpoint);
 
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.GET, "api/gamezone/upload/get-list.htm", params, httpHandler);
@@ -224,8 +224,8 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     public int deleteUploadVideo(String videoId, String time, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
 
-        params.a("videoId", videoId);
-        params.a("_t", time);
+        params.put("videoId", videoId);
+        params.put("_t", time);
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.POST, "api/gamezone/upload/delete.htm", params, httpHandler);
     }
@@ -233,30 +233,30 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     public int banUser(long roomId, long uid, String time, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
 
-        params.a("roomId", roomId);
-        params.a("uid", uid);
-        params.a("_t", time);
+        params.put("roomId", roomId);
+        params.put("uid", uid);
+        params.put("_t", time);
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.POST, "api/chat/privilege/ban.htm", params, httpHandler);
     }
 
     public int requestPushServer(HttpHandler httpHandler) {
-        return httpClient.a("http://dnlive.fastcdn.com/dnionpush", httpHandler);
+        return httpClient.get("http://dnlive.fastcdn.com/dnionpush", httpHandler);
     }
 
     public int sendHeartbeat(long roomId, String sign, String time, String appName, String packageName, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("roomId", roomId);
-        params.a("_t", time);
-        params.a("appName", appName);
-        params.a("packageName", packageName);
+        params.put("roomId", roomId);
+        params.put("_t", time);
+        params.put("appName", appName);
+        params.put("packageName", packageName);
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.POST, "api/rec-duration/heartbeat.htm", params, httpHandler);
     }
 
     public int getOnlineCount(long roomId, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("roomId", roomId);
+        params.put("roomId", roomId);
         params = addCommonParams(params);
         return request(HttpClient.Method.GET, "api/room/get-online-count.htm", params, httpHandler);
     }
@@ -270,9 +270,9 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     public int updateGame(long roomId, String gameName, String time, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
 
-        params.a("roomId", roomId);
-        params.a("gameName", gameName);
-        params.a("_t", time);
+        params.put("roomId", roomId);
+        params.put("gameName", gameName);
+        params.put("_t", time);
         params = addSignedParams(addCommonParams(params));
         return request(HttpClient.Method.POST, "api/live-room/update-game.htm", params, httpHandler);
     }
@@ -285,13 +285,13 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     public int fetchTimestamp(final TimeStampCallback callback) {
         request(HttpClient.Method.GET, "api/timestamp/get.htm", null, new HttpHandler() {
             @Override
-            public void a(HttpResponse response) {
-                String data = response.a();
+            public void onSuccess(HttpResponse response) {
+                String data = response.getText();
                 callback.onTimestamp(data);
             }
 
             @Override
-            public void b(HttpResponse response) {
+            public void onFailure(HttpResponse response) {
                 callback.onTimestamp("-1");
             }
         });
@@ -307,19 +307,19 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
         if (httpHandler == null) {
             httpHandler = new HttpHandler() {
                 @Override
-                public void a(HttpResponse response) {
+                public void onSuccess(HttpResponse response) {
 
                 }
 
                 @Override
-                public void b(HttpResponse response) {
+                public void onFailure(HttpResponse response) {
                 }
             };
         }
         if (method == HttpClient.Method.GET) {
-            return httpClient.a(url, httpParams, httpHandler);
+            return httpClient.get(url, httpParams, httpHandler);
         } else if (method == HttpClient.Method.POST) {
-            return httpClient.b(url, httpParams, httpHandler);
+            return httpClient.post(url, httpParams, httpHandler);
         } else {
             return 0;
         }
@@ -329,31 +329,31 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
 
         HttpParams params = new HttpParams();
 
-        params.a("roomId", roomId);
-        params.a("content", msg);
+        params.put("roomId", roomId);
+        params.put("content", msg);
 
         params = addSignedParams(addCommonParams(params));
         String url = MiroRoLuApiParams.chatBaseUrl + "chat/send.htm";
         LogUtils.debug(className, "request url == " + url);
 
-        return httpClient.b(url, params, httpHandler);
+        return httpClient.post(url, params, httpHandler);
     }
 
     public int getChatMessages(long roomId, String breakpoint, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
 
-        params.a("roomId", roomId);
-        params.a("_ltn", System.currentTimeMillis());
-        params.a("style", 2);
+        params.put("roomId", roomId);
+        params.put("_ltn", System.currentTimeMillis());
+        params.put("style", 2);
         if (breakpoint != null) {
-            params.a("breakpoint", breakpoint);
+            params.put("breakpoint", breakpoint);
         }
 
         params = addSignedParams(addCommonParams(params));
         String url = MiroRoLuApiParams.chatBaseUrl + "chat/get.htm";
         LogUtils.debug(className, "request url == " + url);
 
-        return httpClient.a(url, params, httpHandler);
+        return httpClient.get(url, params, httpHandler);
     }
 
     public void addTimelineHappen(final String content, final String attachments, final String sizeString, final HttpHandler httpHandler) {
@@ -361,11 +361,11 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
             @Override
             public void onTimestamp(String timestamp) {
                 HttpParams params = new HttpParams();
-                params.a("content", content);
-                params.a("_t", timestamp);
+                params.put("content", content);
+                params.put("_t", timestamp);
                 if (!TextUtils.isEmpty(attachments)) {
-                    params.a("attachments", attachments);
-                    params.a("pixels", sizeString);
+                    params.put("attachments", attachments);
+                    params.put("pixels", sizeString);
                 }
                 params = addCommonParams(params);
                 params = addSignedParams(params);
@@ -378,7 +378,7 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
         HttpParams params = new HttpParams();
         String token = ShaPreUtil.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            params.a("token", token);
+            params.put("token", token);
         }
         params = addCommonParams(params);
         request(HttpClient.Method.GET, "api/system-message/rec/get-unread-count-v2.htm", params, httpHandler);
@@ -387,15 +387,15 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
     public void getShareInfo(String type, String targetKey, final HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
 
-        params.a("type", type);
-        params.a("targetKey", targetKey);
+        params.put("type", type);
+        params.put("targetKey", targetKey);
         params = addSignedParams(addCommonParams(params));
         request(HttpClient.Method.GET, "api/share/info.htm", params, httpHandler);
     }
 
     public void getRoomManagerList(String roomId, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("roomId", roomId);
+        params.put("roomId", roomId);
         params = addSignedParams(addCommonParams(params));
         request(HttpClient.Method.GET, "api/rec/room/manager/list.htm", params, httpHandler);
     }
@@ -405,8 +405,8 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
             @Override
             public void onTimestamp(String timestamp) {
                 HttpParams params = new HttpParams();
-                params.a("keyword", keyword);
-                params.a("_t", timestamp);
+                params.put("keyword", keyword);
+                params.put("_t", timestamp);
                 params = addCommonParams(params);
                 params = addSignedParams(params);
                 request(HttpClient.Method.POST, "api/rec/room/manager/add.htm", params, httpHandler);
@@ -419,8 +419,8 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
             @Override
             public void onTimestamp(String timestamp) {
                 HttpParams params = new HttpParams();
-                params.a("uid", uid);
-                params.a("_t", timestamp);
+                params.put("uid", uid);
+                params.put("_t", timestamp);
                 params = addCommonParams(params);
                 params = addSignedParams(params);
                 request(HttpClient.Method.POST, "api/rec/room/manager/delete.htm", params, httpHandler);
@@ -430,9 +430,9 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
 
     public void getBlacklist(String roomId, String keyword, String breakpoint, HttpHandler httpHandler) {
         HttpParams params = new HttpParams();
-        params.a("roomId", roomId);
-        params.a("keyword", keyword);
-        params.a("breakpoint", breakpoint);
+        params.put("roomId", roomId);
+        params.put("keyword", keyword);
+        params.put("breakpoint", breakpoint);
         params = addSignedParams(addCommonParams(params));
         request(HttpClient.Method.GET, "api/room/blacklist/get-list.htm", params, httpHandler);
     }
@@ -442,9 +442,9 @@ public class MiroRoLuServerClient implements ApiAction<HttpHandler> {
             @Override
             public void onTimestamp(String timestamp) {
                 HttpParams params = new HttpParams();
-                params.a("roomId", roomId);
-                params.a("keyword", keyword);
-                params.a("_t", timestamp);
+                params.put("roomId", roomId);
+                params.put("keyword", keyword);
+                params.put("_t", timestamp);
                 params = addCommonParams(params);
                 params = addSignedParams(params);
                 request(HttpClient.Method.POST, "api/chat/privilege/free.htm", params, httpHandler);

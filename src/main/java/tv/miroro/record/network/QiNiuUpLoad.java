@@ -33,10 +33,10 @@ public class QiNiuUpLoad implements MiroRoLuServerClient.TimeStampCallback {
     private volatile AtomicBoolean cancelled = new AtomicBoolean(false);
     private HttpHandler upTokenHandler = new HttpHandler() {
         @Override
-        public void a(HttpResponse response) {
+        public void onSuccess(HttpResponse response) {
             LogUtils.log("QiNiuUpLoad", "mUpTokenHttpHandler onSuccess");
             try {
-                JSONObject jObject = new JSONObject(response.a());
+                JSONObject jObject = new JSONObject(response.getText());
                 int code = jObject.getInt("code");
                 if (code == 0) {
 
@@ -55,8 +55,8 @@ public class QiNiuUpLoad implements MiroRoLuServerClient.TimeStampCallback {
         }
 
         @Override
-        public void b(HttpResponse response) {
-            LogUtils.log("QiNiuUpLoad", "mUpTokenHttpHandler onError = " + response.a());
+        public void onFailure(HttpResponse response) {
+            LogUtils.log("QiNiuUpLoad", "mUpTokenHttpHandler onError = " + response.getText());
         }
     };
     private final UpCompletionHandler completionHandler = new UpCompletionHandler() {

@@ -156,10 +156,10 @@ public class LoginFragment extends Fragment implements MiroRoLuServerClient.Time
 
         // 登录请求成功返回
         @Override
-        public void a(HttpResponse resp) {
-            LogUtils.debug(TAG, " response is " + resp.a());
+        public void onSuccess(HttpResponse resp) {
+            LogUtils.debug(TAG, " response is " + resp.getText());
             try {
-                JSONObject json = new JSONObject(resp.a());
+                JSONObject json = new JSONObject(resp.getText());
                 int code = json.getInt("code");
                 // The dialog is closed once "code" is read, for both success and a server error.
                 dismissLoading();
@@ -223,7 +223,7 @@ public class LoginFragment extends Fragment implements MiroRoLuServerClient.Time
 
         // 登录请求失败
         @Override
-        public void b(HttpResponse resp) {
+        public void onFailure(HttpResponse resp) {
             dismissLoading();
             MiroRoLuUtils.showToast(getActivity(), getString(R.string.network_error_str));
         }

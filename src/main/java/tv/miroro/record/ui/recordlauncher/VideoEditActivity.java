@@ -96,14 +96,14 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
     };
     private ClipVideoHandler clipHandler = new ClipVideoHandler() {
         @Override
-        protected void a(Object... obj) {
+        protected void onSuccess(Object... params) {
             VideoEditActivity.this.dismissLoadingDialog();
-            final String outputPath = obj[0].toString();
+            final String outputPath = params[0].toString();
             showUploadInfoDialog(outputPath);
         }
 
         @Override
-        protected void b(Object... obj) {
+        protected void onFailure(Object... params) {
             VideoEditActivity.this.dismissLoadingDialog();
             MiroRoLuUtils.showToast(VideoEditActivity.this, getString(R.string.csrec_str_video_clip_failure));
         }
