@@ -529,7 +529,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
             @Override
             public void onRootGranted(final Process process) {
                 Process localProcess = process;
-                InputStream localInputStream = null;
+                InputStream inputStream = null;
                 boolean isServerAvailable = false;
                 RTMPStatistics.getInstance().reset();
                 // 先检查一下service是不是在运行，若在运行但不可用，就杀死，避免出现残留，录制失败
@@ -590,7 +590,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
                     try {
                         LogUtils.info("", "launchRemote---------------------------3-");
                         commandWriter = new DataOutputStream(localProcess.getOutputStream());
-                        localInputStream = new DataInputStream(localProcess.getInputStream());
+                        inputStream = new DataInputStream(localProcess.getInputStream());
 
                         commandWriter.writeBytes("chmod 755 /data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so \n");
                         commandWriter.flush();
@@ -598,19 +598,19 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
                         commandWriter.writeBytes("/data/data/com.jalvebex.miroro.lu/lib/libkasscreenrecord.so " + RecorderUtil.getInstance().getServerType() + " " + daemonPort + " 2>&1\n");
                         commandWriter.flush();
                         LogUtils.info("", "launchRemote--------------------5--------");
-                        InputStream localInputStream1 = localProcess.getErrorStream();
+                        InputStream errorStream = localProcess.getErrorStream();
                         LogUtils.info("", "launchRemote---------------------6-------");
                         String lineIs = null;
                         String lineErr = null;
                         BufferedReader reader = null;
                         BufferedReader error = null;
 
-                        if (localInputStream != null) {
-                            InputStreamReader isr = new InputStreamReader(localInputStream);
+                        if (inputStream != null) {
+                            InputStreamReader isr = new InputStreamReader(inputStream);
                             reader = new BufferedReader(isr);
                         }
-                        if (localInputStream1 != null) {
-                            InputStreamReader esr = new InputStreamReader(localInputStream1);
+                        if (errorStream != null) {
+                            InputStreamReader esr = new InputStreamReader(errorStream);
                             error = new BufferedReader(esr);
                         }
 
@@ -633,8 +633,8 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
                             if (commandWriter != null) {
                                 commandWriter.close();
                             }
-                            if (localInputStream != null) {
-                                localInputStream.close();
+                            if (inputStream != null) {
+                                inputStream.close();
                             }
                             localProcess.destroy();
                         } catch (Exception e) {
