@@ -135,7 +135,7 @@ public class RecordManager {
     /**
      * defaultValue is used only before init. Once initialized, a missing resource throws.
      */
-    public int getDimensionPixelSize2(@DimenRes int id, int defaultValue) {
+    public int getDimensionPixelSize(@DimenRes int id, int defaultValue) {
         return application != null ? application.getResources().getDimensionPixelSize(id) : defaultValue;
     }
 

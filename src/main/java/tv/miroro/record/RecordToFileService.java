@@ -82,7 +82,7 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
     private LocalRecordBinder binder = new LocalRecordBinder();
 
     public class LocalRecordBinder extends Binder {
-        public RecordToFileService getService2() {
+        public RecordToFileService getService() {
             return RecordToFileService.this;
         }
     }

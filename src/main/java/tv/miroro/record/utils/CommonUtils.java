@@ -182,7 +182,7 @@ public class CommonUtils
         stringBuilder.append(text);
         stringBuilder.append(" ");
         Drawable drawable = new BitmapDrawable(RecordManager.getInstance().getApplication().getResources(), bitmap);
-        int size = RecordManager.getInstance().getDimensionPixelSize2(R.dimen.csrec_gift_w_h, 30);
+        int size = RecordManager.getInstance().getDimensionPixelSize(R.dimen.csrec_gift_w_h, 30);
 
         drawable.setBounds(0, 0, size, size);
         ImageSpan imageSpan = new ImageSpan(drawable);

@@ -34,7 +34,7 @@ public class CsMideaProjection {
         this.mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
     }
 
-    public MediaProjection getMediaProjection2() {
+    public MediaProjection getMediaProjection() {
         return mediaProjection;
     }
 

@@ -30,7 +30,7 @@ public class MediaProjectionHolder {
             projection = manager.getMediaProjection(resultCode, data);
     }
 
-    public MediaProjection getMediaProjection2() {
+    public MediaProjection getMediaProjection() {
         return projection;
     }
 

@@ -108,7 +108,7 @@ public class MiroRoLuUtils {
         }
     }
 
-    public static void showSoftInput2(View v) {
+    public static void showSoftInput(View v) {
         if (v == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class MiroRoLuUtils {
         builder.append(" ");
         Drawable drawable = new RoundedDrawable(bitmap);
         // The image is square, sized from the csrec_gift_w_h dimension with 30 as the fallback.
-        int wh = RecordManager.getInstance().getDimensionPixelSize2(R.dimen.csrec_gift_w_h, 30);
+        int wh = RecordManager.getInstance().getDimensionPixelSize(R.dimen.csrec_gift_w_h, 30);
         drawable.setBounds(0, 0, wh, wh);
         ImageSpan imagespan = new ImageSpan(drawable);
         // The image replaces the trailing space

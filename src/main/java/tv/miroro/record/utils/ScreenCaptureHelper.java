@@ -39,7 +39,7 @@ public class ScreenCaptureHelper {
     }
 
     public MediaProjection getProjection() {
-        return MediaProjectionHolder.getInstance().getMediaProjection2();
+        return MediaProjectionHolder.getInstance().getMediaProjection();
     }
 
     public MediaProjection getMediaProjection() {

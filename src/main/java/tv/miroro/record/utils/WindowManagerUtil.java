@@ -13,7 +13,7 @@ public class WindowManagerUtil {
                 .getInstance().getApplication().getSystemService(Context.WINDOW_SERVICE);
     }
 
-    public static int getRotation2() {
+    public static int getRotation() {
         // Returns one of the Surface.ROTATION_* constants for the default display.
         return getAppWindowManager().getDefaultDisplay().getRotation();
     }

@@ -119,7 +119,7 @@ public class ScreenCapHandleWindow implements View.OnTouchListener, Runnable {
                 showing = true;
             }
             // The layout is chosen by display rotation, not by the bitmap's shape.
-            int rotate = WindowManagerUtil.getRotation2();
+            int rotate = WindowManagerUtil.getRotation();
             if (rotate == Surface.ROTATION_0 || rotate == Surface.ROTATION_180) {
                 rootView = LayoutInflater.from(context).inflate(R.layout.csrec_screen_capture_handle_window_portrait, null);
             } else {
