@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.jalvebex.miroro.AppTestBase;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tv.miroro.record.R;
 import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
+import tv.miroro.record.ui.webgame.WebGameActivity;
 import tv.miroro.record.utils.UserManager;
 
 /** The live setting's agreement opens as an H5 page of the app's own host, whose MiroRoJS bridge hands it the user's token, opens an inner page, hands back a login and closes. */
@@ -85,5 +87,17 @@ public class WebViewActivityTest extends AppTestBase {
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null); // the network back, the page loads again
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertFalse("the failure still covers the page", page.findViewById(R.id.csrec_rl_empty).isShown());
+    }
+
+    /** A game page opens with its Miroro bridge, and an https game page loads no plain http content into it. */
+    @Test
+    public void aGamePageWithTheBridgeLoadsNoPlainHttpContent() {
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebGameActivity.class)
+                .putExtra("url", "http://127.0.0.1/m/game.htm").putExtra("gameName", "Game");
+        WebGameActivity game = Robolectric.buildActivity(WebGameActivity.class, open).setup().get();
+        WebView web = (WebView) game.findViewById(R.id.wv_game);
+        assertNotNull(shadowOf(web).getJavascriptInterface("Miroro"));
+        assertEquals("http://127.0.0.1/m/game.htm", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 }

@@ -89,9 +89,9 @@ public class WebGameActivity extends BaseFragmentActivity {
         webView = (WrapWebView) findViewById(R.id.wv_game);
         loadingWebView = (LoadingWebView) findViewById(R.id.lwv_loading);
         WebSettings ws = webView.getSettings();
-        // NOTE: 允许HTTPS页面加载HTTP内容
+        // NOTE: HTTPS页面不加载HTTP内容
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         jsBridge = new GameJsBridge(this);
