@@ -151,7 +151,7 @@ public class i extends as {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         LinearGradient linearGradient = new LinearGradient(0, 0, g, 1,
-                new int[]{},
+                new int[]{0xFF0000FF, 0xFF00FF00, 0xFFFFFF00, 0xFFFF0000},
                 new float[]{.25f, .55f, .85f, 1f},
                 Shader.TileMode.CLAMP);
         paint.setShader(linearGradient);
