@@ -40,7 +40,7 @@ public final class LibraryLoader {
             if (RecorderUtil.getInstance().isAND_V4_4()) {
                 System.loadLibrary(recorderClientLibName);
             }
-            System.loadLibrary(defaultLibName);
+            System.loadLibrary(recorderLibName);
         } catch (UnsatisfiedLinkError e) {
             // a host without the app's native libraries (Robolectric): the recorder stand-ins
             // in stubs/ (screenrecorder-jni, rtmpdump, funcso) do without them
