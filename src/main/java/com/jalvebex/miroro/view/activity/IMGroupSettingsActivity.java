@@ -194,10 +194,10 @@ public class IMGroupSettingsActivity extends BaseActivity implements View.OnClic
 
 	public void setJoinChecked(boolean checked) {
 		if (checked) {
-			joinToggle.setToggleOff();
+			joinToggle.setToggleOn();
 		}
 		else {
-			joinToggle.setToggleOn();
+			joinToggle.setToggleOff();
 		}
 	}
 
