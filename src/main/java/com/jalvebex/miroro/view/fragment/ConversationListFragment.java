@@ -750,15 +750,15 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         }
                         // currentIndex is re-read because an insertion or move above may have
                         // shifted the open row.
-                        currentIndex = IMUtils.indexOfConversation(conversations, currentConversation.targetId);
+                        currentIndex = IMUtils.indexOfConversation(conversations, currentConversation == null ? null : currentConversation.targetId);
                         //chat
-                        int count = ChatSessionManager.getInstance().getTotalUnreadCount() - currentConversation.unreadCount;
+                        int count = ChatSessionManager.getInstance().getTotalUnreadCount() - (currentConversation == null ? 0 : currentConversation.unreadCount);
                         BusProvider.post(new MessageEvent(21, count));
                     } else {
                         if (conversationAdapter != null) {
                             conversationAdapter.notifyItemChanged(0);
                         }
-                        int count = ChatSessionManager.getInstance().getTotalUnreadCount() - currentConversation.unreadCount;
+                        int count = ChatSessionManager.getInstance().getTotalUnreadCount() - (currentConversation == null ? 0 : currentConversation.unreadCount);
                         BusProvider.post(new MessageEvent(21, count));
                     }
                 }
@@ -822,13 +822,13 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             String targetId = (String) event.data;
             // Unread changes for the open conversation are skipped, since that conversation is
             // shown directly.
-            if (!targetId.equals(currentConversation.targetId)) {
+            if (currentConversation == null || !targetId.equals(currentConversation.targetId)) {
                 int index = IMUtils.indexOfConversation(conversations, targetId);
                 if (conversationAdapter != null && index >= 0) {
                     conversationAdapter.notifyItemChanged(index);
                 }
                 //chat
-                int count = ChatSessionManager.getInstance().getTotalUnreadCount() - currentConversation.unreadCount;
+                int count = ChatSessionManager.getInstance().getTotalUnreadCount() - (currentConversation == null ? 0 : currentConversation.unreadCount);
                 BusProvider.post(new MessageEvent(21, count));
             }
         } else if (event.type == 29) {
@@ -1565,7 +1565,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 conversationAdapter.notifyItemMoved(from, to);
             }
             // A move shifts rows, so the open conversation's index is looked up again.
-            currentIndex = IMUtils.indexOfConversation(conversations, currentConversation.targetId);
+            currentIndex = IMUtils.indexOfConversation(conversations, currentConversation == null ? null : currentConversation.targetId);
         }
     }
 

@@ -1136,8 +1136,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         }
                     }
                     // 更新未读数量
-                    selectedPosition = ImUtils.indexOfMember(conversations, currentConversation.id);
-                    unread = ChatSessionManager.getInstance().getUnreadCount() - currentConversation.unreadCount;
+                    selectedPosition = ImUtils.indexOfMember(conversations, currentConversation == null ? null : currentConversation.id);
+                    unread = ChatSessionManager.getInstance().getUnreadCount() - (currentConversation == null ? 0 : currentConversation.unreadCount);
                     RxBusHelper.sendEvent(new BusEvent(21, unread));
                 }
                 else
@@ -1146,7 +1146,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     {
                         conversationAdapter.notifyItemChanged(0);
                     }
-                    unread = ChatSessionManager.getInstance().getUnreadCount() - currentConversation.unreadCount;
+                    unread = ChatSessionManager.getInstance().getUnreadCount() - (currentConversation == null ? 0 : currentConversation.unreadCount);
                     RxBusHelper.sendEvent(new BusEvent(21, unread));
                 }
 			}
@@ -1227,14 +1227,14 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		else if (event.type == 23)
 		{
 			String id = (String) event.data;
-			if(!id.equals(currentConversation.id))
+			if(currentConversation == null || !id.equals(currentConversation.id))
 			{
 				int position = ImUtils.indexOfMember(conversations, id);
 				if (conversationAdapter != null && position>=0)
 				{
 					conversationAdapter.notifyItemChanged(position);
 				}
-				int unread = ChatSessionManager.getInstance().getUnreadCount() - currentConversation.unreadCount;
+				int unread = ChatSessionManager.getInstance().getUnreadCount() - (currentConversation == null ? 0 : currentConversation.unreadCount);
 				RxBusHelper.sendEvent(new BusEvent(21, unread));
 			}
 		}
@@ -2023,7 +2023,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			{
 				conversationAdapter.notifyItemMoved(from, to);
 			}
-			selectedPosition = ImUtils.indexOfMember(conversations, currentConversation.id);
+			selectedPosition = ImUtils.indexOfMember(conversations, currentConversation == null ? null : currentConversation.id);
 		}
 	}
 	
