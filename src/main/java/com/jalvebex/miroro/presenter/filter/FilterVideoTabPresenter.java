@@ -65,21 +65,18 @@ public class FilterVideoTabPresenter extends BaseTabPresenter<ListItem>
                             if(tabs.get(nIndex).targetKey.equals(targetKey))
                             {
                                 tabFound = true;
-                                if(0 == nIndex)
+                                // a match on any tab moves the selection
+                                if(selectedTab != null)
                                 {
-                                    // only a match on the first tab moves the selection
-                                    if(selectedTab != null)
-                                    {
-                                        selectedTab.selected = false;
-                                    }
-                                    tabs.get(nIndex).selected = true;
-                                    selectedTab = tabs.get(nIndex);
+                                    selectedTab.selected = false;
                                 }
+                                tabs.get(nIndex).selected = true;
+                                selectedTab = tabs.get(nIndex);
                                 break;
                             }
                         }
                         // For example, with tabs [a, b, c] and targetKey b, selectedIndex becomes
-                        // 1 while selectedTab stays unchanged.
+                        // 1 and selectedTab is b.
                         if(tabFound)
                         {
                             selectedIndex = nIndex;
