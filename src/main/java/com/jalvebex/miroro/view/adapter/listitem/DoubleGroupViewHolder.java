@@ -14,8 +14,8 @@ public class DoubleGroupViewHolder extends RecyclerView.ViewHolder implements Vi
     private ListItemClickListener<ListItem> clickListener;
     private ListItem currentItem;
 
-    protected DoubleGroupViewHolder() {
-        super(null);
+    protected DoubleGroupViewHolder(View itemView) {
+        super(itemView);
     }
 
     @Override
