@@ -125,6 +125,14 @@ public class GameAllCategoryFragment extends BaseFragment implements
                 if (editMode == 0 && position >= 0 && position < categoryModel.dataList.size()) {
                     Intent data = new Intent();
                     data.putExtra("name", categoryModel.dataList.get(position).name);
+                    // a saved reordering is kept and handed back with the pick, as on leaving
+                    if (orderChanged) {
+                        if (allItem != null) {
+                            categoryModel.dataList.add(0, allItem);
+                        }
+                        saveCategories();
+                        data.putExtra("listData", categoryModel.dataList);
+                    }
                     getActivity().setResult(Activity.RESULT_OK, data);
                     getActivity().finish();
                 }

@@ -65,4 +65,38 @@ public class GameAllCategoryFragmentTest {
         }
         assertEquals("[all, B, C, A]", names.toString());
     }
+
+    @Test
+    public void pickAfterSavingHandsBackTheNewOrder() {
+        ArrayList<GameCategory> categories = new ArrayList<>();
+        for (String name : new String[]{"all", "A", "B", "C"}) {
+            GameCategory category = new GameCategory();
+            category.id = "all".equals(name) ? "-999" : name;
+            category.name = name;
+            categories.add(category);
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("listData", categories);
+        GameAllCategoryFragment page = new GameAllCategoryFragment();
+        page.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+        TextView edit = (TextView) page.getView().findViewById(R.id.right_text);
+        edit.performClick();
+        ((ItemAdapter<?>) grid.getAdapter()).onItemMove(0, 2);
+        edit.performClick(); // save
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick(); // pick B, now first
+
+        assertTrue(host.isFinishing());
+        assertEquals("B", shadowOf(host).getResultIntent().getStringExtra("name"));
+        @SuppressWarnings("unchecked")
+        List<GameCategory> result = (List<GameCategory>) shadowOf(host).getResultIntent().getSerializableExtra("listData");
+        assertEquals("the saved order is not handed back", 4, result == null ? 0 : result.size());
+        assertEquals("B", result.get(1).name);
+    }
 }
