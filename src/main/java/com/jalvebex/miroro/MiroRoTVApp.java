@@ -257,7 +257,7 @@ public class MiroRoTVApp extends MultiDexApplication {
     }
 
     public void cleanCache() {
-        if (s_ThreadCleanCache == null) {
+        if (s_ThreadCleanCache == null || s_ThreadCleanCache.getState() == Thread.State.TERMINATED) {
             s_ThreadCleanCache = new Thread(new Runnable() {
                 @Override
                 public void run() {

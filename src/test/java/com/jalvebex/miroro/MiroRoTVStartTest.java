@@ -168,6 +168,18 @@ public class MiroRoTVStartTest extends AppTestBase {
         assertNull("Alice's followees' posts shown to Bob", findText(feed, "Hello from Bob"));
     }
 
+    /** Each cache cleaning the app asks for empties the cache folder, not only the first. */
+    @Test
+    public void everyCacheCleaningEmptiesTheCache() throws Exception {
+        MiroRoTVApp app = (MiroRoTVApp) KasConfigManager.application;
+        for (int i = 0; i < 2; i++) {
+            java.io.File cached = new java.io.File(app.getCacheDir(), "cached" + i);
+            assertTrue(cached.createNewFile());
+            app.cleanCache();
+            assertTrue("cleaning " + (i + 1) + " left the cache", waitFor(() -> !cached.exists()));
+        }
+    }
+
     /** The 关注 tab's 动态 tab, once laid out. */
     private static View followDynamicsTab(MiroRoTV main) throws InterruptedException {
         View tab = ((android.view.ViewGroup) ((tv.miroro.zues.widget.psts.PagerSlidingTabStrip) ((View) main.findViewById(R.id.im_to_attention).getParent()).findViewById(R.id.tabs)).getTabView(1)).getChildAt(0);
