@@ -215,11 +215,11 @@ public class View_UserLogin extends BaseLoginFragment
 
             }
         });
+        passwordEdit = (ClearEditText) layout.findViewById(R.id.password);
         if (!StringUtils.isEmpty(phoneNum))
         {
             showPhoneNumber(phoneNum);
         }
-        passwordEdit = (ClearEditText) layout.findViewById(R.id.password);
         passwordEdit.setClearDrawable(ContextCompat.getDrawable(context, R.drawable.ic_login_clear_pwd));
         // This runs after the argument number has been set, so when login type is 0 a saved
         // account replaces that number.

@@ -104,10 +104,10 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         });
         // The number from the arguments is applied first. The stored user name below replaces it
         // when the login type is 0 and a name is saved.
+        passwordInput = (ClearEditText) vLoginPhone.findViewById(R.id.password);
         if (!StringUtils.isEmpty(phoneNumber)) {
             setPhoneNumber(phoneNumber);
         }
-        passwordInput = (ClearEditText) vLoginPhone.findViewById(R.id.password);
         passwordInput.setClearDrawable(ContextCompat.getDrawable(context, R.drawable.ic_login_clear_pwd));
         int m_auth = PrefsManager.getInstance().getLoginType();
         if (m_auth == 0) {

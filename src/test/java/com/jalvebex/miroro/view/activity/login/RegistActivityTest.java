@@ -211,6 +211,20 @@ public class RegistActivityTest extends AppTestBase {
         assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
+    /** Binding a phone that has its own account offers its login: the login page opens with that number. */
+    @Test
+    public void socialBindOfARegisteredPhoneOpensItsLogin() throws Exception {
+        socialSignUp();
+        enterPhoneAndCode("13800000002", null);
+        String text = regist.getString(R.string.this_phonenum_hava_regist_1);
+        assertTrue("no dialog", waitFor(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Intent next = shadowOf(regist).getNextStartedActivity();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> login.findViewById(R.id.user_name) != null));
+        assertEquals("13800000002", ((EditText) login.findViewById(R.id.user_name)).getText().toString().replace(" ", ""));
+    }
+
     /** The phone page's skip link leads to the profile page, whose submit completes the social account with no phone. */
     @Test
     public void socialAccountSkipsThePhone() throws Exception {
