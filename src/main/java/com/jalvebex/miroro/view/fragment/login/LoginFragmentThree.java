@@ -133,6 +133,7 @@ public class LoginFragmentThree extends BaseLoginFragment {
         vPhone.setOnClickListener(this);
         View tvRegist = vLogin.findViewById(R.id.tv_regist);
         tvRegist.setOnClickListener(this);
+        RxBusHelper.register(this);
 
         return vLogin;
     }
