@@ -60,18 +60,15 @@ public class TopicTabPresenter extends BaseTabPresenter<Topic> {
                         }
                         // ends at tabItems.size() when no tab matches
                         int i = 0;
-                        // Only a match at index 0 moves the selection. A match elsewhere sets
-                        // tabFound and selectedPosition only.
+                        // a match on any tab moves the selection
                         for (; i < tabItems.size(); i++) {
                             if (tabItems.get(i).id.equals(tabId)) {
                                 tabFound = true;
-                                if (i == 0) {
-                                    if (selectedTab != null) {
-                                        selectedTab.selected = false;
-                                    }
-                                    tabItems.get(i).selected = true;
-                                    selectedTab = tabItems.get(i);
+                                if (selectedTab != null) {
+                                    selectedTab.selected = false;
                                 }
+                                tabItems.get(i).selected = true;
+                                selectedTab = tabItems.get(i);
                                 break;
                             }
                         }
