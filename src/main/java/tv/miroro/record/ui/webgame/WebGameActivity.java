@@ -280,7 +280,7 @@ public class WebGameActivity extends BaseFragmentActivity {
         postToWeb(GameJsBridge.buildCallback("onAuthRequest", map));
     }
 
-    protected void disableMic() {
+    protected void enableMic() {
         if (rtcManager != null) {
              rtcManager.setMicMuted(false);
         }
@@ -288,7 +288,7 @@ public class WebGameActivity extends BaseFragmentActivity {
         postToWeb(GameJsBridge.buildCallbackWithValue("onEnableMic", result));
     }
 
-    protected void enableMic() {
+    protected void disableMic() {
         if (rtcManager != null) {
             rtcManager.setMicMuted(true);
         }
@@ -296,7 +296,7 @@ public class WebGameActivity extends BaseFragmentActivity {
         postToWeb(GameJsBridge.buildCallbackWithValue("onEnableMic", result));
     }
 
-    protected void disableAudioOutput() {
+    protected void enableAudioOutput() {
         if (rtcManager != null) {
              rtcManager.setAudioOutputMuted(false);
         }
@@ -304,7 +304,7 @@ public class WebGameActivity extends BaseFragmentActivity {
         postToWeb(GameJsBridge.buildCallbackWithValue("onEnableAudioOutput", result));
     }
 
-    protected void enableAudioOutput() {
+    protected void disableAudioOutput() {
         if (rtcManager != null) {
             rtcManager.setAudioOutputMuted(true);
         }
