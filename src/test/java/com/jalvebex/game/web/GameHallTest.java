@@ -186,6 +186,28 @@ public class GameHallTest extends AppTestBase {
         assertTrue(money.getText().toString(), waitFor(() -> money.getText().toString().contains("40")));
     }
 
+    /** A game loaded again after its page failed to load reports the new page as loaded, not as the old failure. */
+    @Test
+    public void gameLoadedAfterAFailureFinishesAsLoaded() throws Exception {
+        enterHall();
+        GameView view = startGame(openHall()).findViewById(R.id.web_game_view);
+        WebView page = view.getWebService().getWebView();
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        view.setWebStatusListener(new WebStatusListener() {
+            public void onUrlLoading(int loadPercent) {}
+            public void onReceiveError() { heard.add("error"); }
+            public void onUrlLoaded() { heard.add("loaded"); }
+            public void onUrlStartLoading() {}
+        });
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, method, args) -> false), null); // a failed load (a part of the page, offline)
+        String url = ApiClient.baseUrl + "m/game.htm";
+        view.loadGame("PUBG Mobile", "1", "1", url);
+        client.onPageFinished(page, url);
+        assertEquals(java.util.Arrays.asList("error", "loaded"), heard);
+    }
+
     /** Waits till the game's page is handed a script holding the text. */
     private static boolean pageGets(WebView page, String text) throws InterruptedException {
         return ServerRule.idleUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(text));

@@ -60,7 +60,7 @@ public class GameView extends BaseWebView {
             ((GameWebView) mWebView).setGameName(gameId + "_" + gamePackage);
             ((GameWebView) mWebView).setCacheStrategy(WebViewCache.CacheStrategy.FORCE);
         }
-        mWebView.loadUrl(gameUrl);
+        loadUrl(gameUrl); // clears the error mark of an earlier failed load
         // Time mark taken right after the load is started.
         GameHotelConstants.GameTimeCount.GAME_TIME_MARK_2 = System.currentTimeMillis();
     }
