@@ -345,7 +345,6 @@ public class VideoPlayer extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        needReload = playInfo.isVod() && !isInFullScreen(); // 游戏视频的竖屏界面建好时先停掉播放器（closePlayer），回来要重新拉流
         showScreen();
     }
 

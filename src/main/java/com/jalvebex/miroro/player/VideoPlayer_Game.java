@@ -184,7 +184,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		
 		updateProgress();
 		setOrientation(100);
-		closePlayer();
+		layoutVideoView();
         if (null != playInfo && playInfo.getParseResult() != null)
         {
 			onVideoInfo(playInfo.getParseResult());

@@ -165,6 +165,25 @@ public class GameVideoTest extends AppTestBase {
         waitForText(player, "Final round");
     }
 
+    /** The player's upright screen, built again while the video plays (as a change of mode builds it), leaves the video playing. */
+    @Test
+    public void rebuiltVideoScreenKeepsPlaying() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        upload("a short clip".getBytes(), "Final round");
+        MiroRoTV main = startMain();
+        tap(main, main.getString(R.string.home_dynamics));
+        View row = waitForText(main, "Final round");
+        while (row.findViewById(R.id.iv_video_play_icon) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_video_play_icon).performClick();
+        VideoPlayer player = next(main, VideoPlayer_.class);
+        assertTrue("not playing", waitFor(() -> player.getPlayer() != null && player.getPlayer().isPlaying()));
+        player.changeMode(0, null, false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the new screen built and resumed
+        assertTrue("the new screen stopped the video", player.getPlayer().isPlaying());
+    }
+
     /** An anchor's upload shows among her room's news on the streamer page, and opens in the player; its gift dialog takes a gift's price from the balance it shows. */
     @Test
     public void streamerPageUploadOpensThePlayer() throws Exception {
