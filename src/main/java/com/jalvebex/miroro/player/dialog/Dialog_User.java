@@ -190,9 +190,9 @@ public class Dialog_User extends MiroRo_Dialog
 		setListeners();
 		mContent.setVisibility(View.GONE);
 		mIcon.setImageDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.btn_dialog_more_down, null));
-		// The dialog opens only when the target role is non-null and not "3"; otherwise nothing is
-		// shown, though listeners are still attached.
-		if(mChatInfo.userInfo.role != null && !mChatInfo.userInfo.role.equals("3"))
+		// The dialog opens unless the target role is "3" (an unset role opens it too); for "3"
+		// nothing is shown, though listeners are still attached.
+		if(mChatInfo.userInfo.role == null || !mChatInfo.userInfo.role.equals("3"))
 		{
 			super.show();
 		}

@@ -188,10 +188,10 @@ public class UserActionDialog extends BaseDialog2 {
         contentLayout.setVisibility(View.GONE);
         moreIcon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.btn_dialog_more_down, null));
 
-        // The dialog only opens when the target's role is set and is not "3". Otherwise show()
-        // still binds listeners and resets the list, but nothing appears. bind() must run first
-        // because targetUser is read here.
-        if(targetUser.filters.role != null && !targetUser.filters.role.equals("3")){
+        // The dialog opens unless the target's role is "3"; an unset role opens it too. For "3",
+        // show() still binds listeners and resets the list, but nothing appears. bind() must run
+        // first because targetUser is read here.
+        if(targetUser.filters.role == null || !targetUser.filters.role.equals("3")){
             super.show();
         }
     }

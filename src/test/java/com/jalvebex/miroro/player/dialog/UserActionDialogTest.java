@@ -31,6 +31,19 @@ public class UserActionDialogTest {
         assertActions("1", "2", false, false);
     }
 
+    /** An ordinary user whose room role is unset gets the dialog; a target of role "3" does not. */
+    @Test
+    public void aTargetWithNoRoleGetsTheDialog() {
+        UserActionDialog dialog = new UserActionDialog(host);
+        dialog.bind(target(null), "2");
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        dialog.bind(target("3"), "2");
+        dialog.show();
+        assertFalse(dialog.isShowing());
+    }
+
     /** The report row opens its reasons, which start folded away; each row a user taps is a line tall (as its label). */
     @Test
     public void reportRowUnfoldsItsReasonsAndEveryRowTakesATap() {
