@@ -9,7 +9,7 @@ import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.base.bus.events.DeleteManagerEvent;
 import com.jalvebex.miroro.widget.KasChildViewPager;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
-import com.squareup.otto.Subscribe;
+import com.hwangjr.rxbus.annotation.Subscribe;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;

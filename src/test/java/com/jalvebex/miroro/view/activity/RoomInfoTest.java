@@ -80,6 +80,24 @@ public class RoomInfoTest extends AppTestBase {
         scrollToEnd(find(room.getWindow().getDecorView(), com.jalvebex.miroro.player.ui.View_BlackList.class), viewers[23], viewers[0]);
     }
 
+    /** A manager's delete, posted on the app's bus, refreshes the manage page's blocked list. */
+    @Test
+    public void deletedManagerRefreshesTheBlockedList() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        org.json.JSONObject viewer = http("api/user/loginBySns.htm?type=qq&uid=0").getJSONObject("data");
+        call("api/room/forbid.htm", "roomId", "1005", "uid", viewer.getString("uid"));
+        VideoPlayer room = anchorTab(startMain(), "Alice's room");
+        tap(room, "管理");
+        tap(room, "黑名单");
+        waitForText(room, viewer.getString("nickname")); // the list loaded
+        assertEquals(0, call("api/room/forbid.htm", "roomId", "1005", "uid", "1012").getInt("code")); // Carol blocked since
+        tv.miroro.zues.bus.RxBusHelper.post(new com.jalvebex.miroro.base.bus.events.DeleteManagerEvent());
+        android.support.v7.widget.RecyclerView list = find(find(room.getWindow().getDecorView(), com.jalvebex.miroro.player.ui.View_BlackList.class), android.support.v7.widget.RecyclerView.class);
+        assertTrue("the blocked list not refreshed", waitFor(() -> list.getAdapter().getItemCount() == 3)); // its header and two rows
+        list.smoothScrollBy(0, 1600);
+        waitForText(room, "Carol");
+    }
+
     private static EditText findEdit(android.view.ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (group.getChildAt(i) instanceof EditText) {
