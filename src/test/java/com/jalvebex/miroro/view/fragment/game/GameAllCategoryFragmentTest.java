@@ -27,8 +27,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameAllCategoryFragmentTest {
 
-    @Test
-    public void editedOrderIsHandedBack() {
+    /** The page opened on the categories all, A, B and C, "all" marked by its id -999. */
+    private static GameAllCategoryFragment openPage() {
         ArrayList<GameCategory> categories = new ArrayList<>();
         for (String name : new String[]{"all", "A", "B", "C"}) {
             GameCategory category = new GameCategory();
@@ -43,6 +43,13 @@ public class GameAllCategoryFragmentTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    @Test
+    public void editedOrderIsHandedBack() {
+        GameAllCategoryFragment page = openPage();
+        FragmentActivity host = page.getActivity();
 
         RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
         grid.measure(0, 0);
@@ -68,20 +75,8 @@ public class GameAllCategoryFragmentTest {
 
     @Test
     public void pickAfterSavingHandsBackTheNewOrder() {
-        ArrayList<GameCategory> categories = new ArrayList<>();
-        for (String name : new String[]{"all", "A", "B", "C"}) {
-            GameCategory category = new GameCategory();
-            category.id = "all".equals(name) ? "-999" : name;
-            category.name = name;
-            categories.add(category);
-        }
-        Bundle args = new Bundle();
-        args.putSerializable("listData", categories);
-        GameAllCategoryFragment page = new GameAllCategoryFragment();
-        page.setArguments(args);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        ShadowLooper.idleMainLooper();
+        GameAllCategoryFragment page = openPage();
+        FragmentActivity host = page.getActivity();
 
         RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
         TextView edit = (TextView) page.getView().findViewById(R.id.right_text);
