@@ -66,13 +66,16 @@ public class ZipFileLoader extends ILoader {
                         connection.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
                     }
                     int status = connection.getResponseCode();
+                    // a 200 ignored the range and sends the whole file, which replaces the partial data
+                    if (status == HttpURLConnection.HTTP_OK)
+                        downloadedBytes = 0;
                     if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_PARTIAL) {
                         ZipFileLoader.this.checkVersion(ZipFileLoader.this.targetDir, ZipFileLoader.this.versionFilePath);
                         int totalDelta = connection.getContentLength();
                         ZipFileLoader.this.listener.onStart(1, totalDelta);
                         totalBytes = (int)(totalDelta + downloadedBytes);
                         input = connection.getInputStream();
-                        output = new FileOutputStream(tempZipFile, true);
+                        output = new FileOutputStream(tempZipFile, downloadedBytes > 0);
                         byte[] buffer = new byte[4096];
                         int count;
                         int lastProgress = (int)(downloadedBytes * 100L / totalBytes);
