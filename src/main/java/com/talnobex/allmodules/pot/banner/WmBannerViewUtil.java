@@ -384,9 +384,9 @@ public class WmBannerViewUtil {
      */
     private void chooseSdk(final GetHeadData.SdkBean sdkBean, final boolean isApiBackflow, final int way, String response) {
         try {
-            // The cache() fallback can reach here before any head data was parsed, and then ends
-            // with noAd.
-            if (getHeadData == null || getHeadData.getSdk() == null || getHeadData.getSdk().size() == 0) {
+            // The cache() fallback can reach here before any head data was parsed; its entry is
+            // then served without reports.
+            if (getHeadData != null && (getHeadData.getSdk() == null || getHeadData.getSdk().size() == 0)) {
                 wmBannerListener.noAd("暂无广告");
                 return;
             }
@@ -403,7 +403,7 @@ public class WmBannerViewUtil {
                 }
 
                 if (processer == null) {
-                    reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
+                    if (getHeadData != null) reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
                     wmBannerListener.noAd("找不到符合类型的广告");
                     return;
                 }
@@ -412,7 +412,7 @@ public class WmBannerViewUtil {
                 CommonFilter.keepPosId(activity.getApplicationContext(), sdkBean, TAG, SPAPP, SPPOS, PLATFORM);
             } catch (Exception e) {
                 e.printStackTrace();
-                reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
+                if (getHeadData != null) reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
                 wmBannerListener.noAd("配置错误");
                 return;
             }
@@ -460,7 +460,7 @@ public class WmBannerViewUtil {
                         // after an API miss or a load from cached ids. Entry 1 is named when this
                         // is the second sdk entry tried after entry 0 failed.
                         if (isApiBackflow) {
-                            reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
+                            if (getHeadData != null) reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
                         } else {
                             reportHelper.errorAd(IS_OVER, "2", "1", Constant.getAppId(getHeadData.getSdk().get(1)), Constant.getPosId(getHeadData.getSdk().get(1)));
                         }
@@ -479,7 +479,7 @@ public class WmBannerViewUtil {
                     // 4 without API backflow, otherwise entry 0.
                     if (way == 4) {
                         if (isApiBackflow) {
-                            reportHelper.showAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
+                            if (getHeadData != null) reportHelper.showAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
                         } else {
                             reportHelper.showAd(IS_OVER, "2", "1", Constant.getAppId(getHeadData.getSdk().get(1)), Constant.getPosId(getHeadData.getSdk().get(1)));
                         }
@@ -492,7 +492,7 @@ public class WmBannerViewUtil {
                 @Override
                 public void onClick() {
                     LogUtils.d(TAG, "onClick");
-                    reportHelper.ClickAd(requestId);
+                    if (getHeadData != null) reportHelper.ClickAd(requestId);
                     wmBannerListener.onClick();
                 }
             });

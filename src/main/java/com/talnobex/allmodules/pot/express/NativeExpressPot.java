@@ -200,9 +200,9 @@ public class NativeExpressPot {
 
     // 请求三方实现类
     private void chooseSdk(GetHeadData.SdkBean item, final boolean isApiBackflow, final int way, String configStr){
-        // Also covers the cache() path, where no head response was ever parsed, so that path
-        // reports no ad here.
-        if (getHeadData == null || getHeadData.getSdk() == null || getHeadData.getSdk().size() == 0) {
+        // Parsed head data needs an SDK entry for the reports below. The cache() path, where no
+        // head response was ever parsed, is served without reports.
+        if (getHeadData != null && (getHeadData.getSdk() == null || getHeadData.getSdk().size() == 0)) {
             listener.onNoAD("暂无广告");
             return;
         }
@@ -303,7 +303,7 @@ public class NativeExpressPot {
                         // Final attempt. isApiBackflow tells which entry was used: sdk[0] after an
                         // API or cache fallback, otherwise sdk[1].
                         if (isApiBackflow) {
-                            reportHelper.errorAd(IS_OVER,"1","0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
+                            if (getHeadData != null) reportHelper.errorAd(IS_OVER,"1","0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
                         } else {
                             reportHelper.errorAd(IS_OVER,"2","1", Constant.getAppId(getHeadData.getSdk().get(1)), Constant.getPosId(getHeadData.getSdk().get(1)));
                         }
@@ -317,7 +317,7 @@ public class NativeExpressPot {
                     // the same index rule as onNoAD.
                     if (way == 4) {
                         if (isApiBackflow) {
-                            reportHelper.showAd(IS_OVER,"1","0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
+                            if (getHeadData != null) reportHelper.showAd(IS_OVER,"1","0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
                         } else {
                             reportHelper.showAd(IS_OVER,"2","1", Constant.getAppId(getHeadData.getSdk().get(1)), Constant.getPosId(getHeadData.getSdk().get(1)));
                         }
@@ -335,7 +335,7 @@ public class NativeExpressPot {
                 @Override
                 public void onADClicked() {
                     listener.onADClicked();
-                    reportHelper.ClickAd(requestId);
+                    if (getHeadData != null) reportHelper.ClickAd(requestId);
                 }
 
                 @Override

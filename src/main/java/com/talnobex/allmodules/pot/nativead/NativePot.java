@@ -343,9 +343,10 @@ public class NativePot {
      * 选取广告平台
      */
     private void chooseSdk(final GetHeadData.SdkBean sdkBean, final boolean isApiBackflow, final int way,String response) {
-        // Needs parsed head data with at least one SDK entry, because the report callbacks below
-        // index into getHeadData.getSdk().
-        if (getHeadData == null || getHeadData.getSdk() == null || getHeadData.getSdk().size() == 0) {
+        // Parsed head data needs at least one SDK entry, because the report callbacks below index
+        // into getHeadData.getSdk(). The cache() fallback has no head data: its slot is served
+        // without reports.
+        if (getHeadData != null && (getHeadData.getSdk() == null || getHeadData.getSdk().size() == 0)) {
             wmNativeListener.onNativeFail("暂无广告");
             return;
         }
@@ -407,7 +408,7 @@ public class NativePot {
                         // path reports index 0.
                         if (way == 4) {
                             if (isApiBackflow) {
-                                showAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
+                                if (getHeadData != null) showAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
                             } else {
                                 showAd(IS_OVER, "2", "1", Constant.getAppId(getHeadData.getSdk().get(1)), Constant.getPosId(getHeadData.getSdk().get(1)));
                             }
@@ -418,7 +419,7 @@ public class NativePot {
 
                     @Override
                     public void clickUpload() {
-                        reportHelper.ClickAd(requestId);
+                        if (getHeadData != null) reportHelper.ClickAd(requestId);
                     }
 
                     @Override
@@ -450,7 +451,7 @@ public class NativePot {
                             }
                         }else if(way == 4){
                             if(isApiBackflow){
-                                reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
+                                if (getHeadData != null) reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
                             }else{
                                 reportHelper.errorAd(IS_OVER, "2", "1", Constant.getAppId(getHeadData.getSdk().get(1)), Constant.getPosId(getHeadData.getSdk().get(1)));
                             }
@@ -463,7 +464,7 @@ public class NativePot {
             e.printStackTrace();
             // Reflection and lookup failures end the chain: report as over on slot 0 and fail the
             // listener.
-            reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
+            if (getHeadData != null) reportHelper.errorAd(IS_OVER, "1", "0", Constant.getAppId(getHeadData.getSdk().get(0)), Constant.getPosId(getHeadData.getSdk().get(0)));
             wmNativeListener.onNativeFail("配置错误");
         }
     }
