@@ -98,11 +98,12 @@ public class MessageStreamDecoder {
 							} else {
 								message.setContent(decryptedData);
 								List<ImMessage> messages = MessageParser.parse(message);
+								// ready for the next frame even if a handler of this one throws
+								reset();
 
 								if (!messages.isEmpty()) {
 									ImMessageDispatcher.dispatchMessages(messages);
 								}
-								reset();
 							}
 						}
 					}
