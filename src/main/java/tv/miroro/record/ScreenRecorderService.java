@@ -1022,8 +1022,11 @@ public class ScreenRecorderService extends RecordService {
         return !isInRoom() || rtcEngine.getMicStatus() == 0;
     }
 
+    /**
+     * setHeadsetMode(true) is the unplugged state, on the speaker, as the headset receiver uses it.
+     */
     public int setAudioRoute(boolean toSpeaker) {
-        return (rtcEngine != null) ? rtcEngine.setHeadsetMode(!toSpeaker) : -1;
+        return (rtcEngine != null) ? rtcEngine.setHeadsetMode(toSpeaker) : -1;
     }
 
     public int getRtcMode() {

@@ -314,6 +314,31 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         room.findViewById(R.id.btn_stop_live).performClick();
     }
 
+    /** In the mic room the streamer's mic, turned on, takes the sound off the speaker, and turned off puts it back there. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void micOnInTheMicRoomTakesTheSoundOffTheSpeaker() throws Exception {
+        FullScreenChatNewActivity room = open(goLive("Mic check", R.id.csrec_portrait_btn), FullScreenChatNewActivity.class);
+        long roomId = call("api/live-room/status.htm").getJSONObject("data").getLong("id");
+        as("13800000002", "chat/send.htm", "roomId=" + roomId + "&content=hello");
+        View line = waitForText(room, "hello");
+        while (!line.hasOnClickListeners()) {
+            line = (View) line.getParent();
+        }
+        line.performClick(); // Bob invited to the mic from his card opens the mic room
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("userCard") != null));
+        room.getSupportFragmentManager().findFragmentByTag("userCard").getView().findViewById(R.id.tv_right).performClick();
+        assertTrue(waitFor(() -> recorder.get().isInRoom() && room.findViewById(R.id.tv_mute).isShown()));
+        io.agora.rtc.RtcEngine sound = io.agora.rtc.RtcEngine.create(room, null, null); // the room's engine, joined on the speaker
+        assertTrue(waitFor(sound::isSpeakerphoneEnabled));
+        room.findViewById(R.id.tv_mute).performClick();
+        assertTrue("the mic stays off", waitFor(() -> !recorder.get().isMicMuted()));
+        assertTrue("the sound stays on the speaker", !sound.isSpeakerphoneEnabled());
+        room.findViewById(R.id.tv_mute).performClick();
+        assertTrue("the sound stays off the speaker", sound.isSpeakerphoneEnabled());
+        room.findViewById(R.id.btn_stop_live).performClick();
+    }
+
     /** The view's image, drawn, fills its centre (a plain placeholder shape; a bare background or a framework menu icon's faint outline does not). */
     public static boolean solid(android.widget.ImageView view) {
         android.graphics.drawable.Drawable image = view.getDrawable() == null ? null : view.getDrawable().getCurrent();
