@@ -333,7 +333,9 @@ public class And4ProcessManager{
                 }
             };
 
-            // The first install attempt comes 500 ms after the thread starts.
+            // The first install attempt comes 500 ms after the thread starts, each new query with
+            // its four attempts again.
+            retryCount = 0;
             queryHandler.sendEmptyMessageDelayed(17, 500);
 
         }
