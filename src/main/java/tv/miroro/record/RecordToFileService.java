@@ -687,7 +687,9 @@ public class RecordToFileService extends Service implements ScreenCapture.OnCrea
         int correctOrientation = ScreenRecorder.orientation == 0 ? 1 : 0;
         String path = recordPath != null ? recordPath : Utils.createRecordFilePath();
         recordPath = path;
-        RecorderUtil.getInstance().RecorderStart(path, "rtmp//:", true, correctOrientation, 24, screenRecorder.getVideoWidth(), screenRecorder.getVideoHeight(), ScreenRecorder.videoBitrate, true, surface);
+        // Without local encoding no recorder was made: the size is the one a recorder would take.
+        ScreenRecorder sized = screenRecorder != null ? screenRecorder : ScreenRecorder.create(null, this, null);
+        RecorderUtil.getInstance().RecorderStart(path, "rtmp//:", true, correctOrientation, 24, sized.getVideoWidth(), sized.getVideoHeight(), ScreenRecorder.videoBitrate, true, surface);
     }
 
 }
