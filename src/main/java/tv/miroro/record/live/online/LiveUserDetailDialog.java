@@ -435,21 +435,21 @@ public class LiveUserDetailDialog extends RecCommonDialog implements View.OnClic
 
     public void onBlacklistSuccess() {
         if (mCallback != null) {
-            mCallback.onCallback(this, ACTION_INVITE_MIC);
+            mCallback.onCallback(this, ACTION_BLACKLIST);
         }
         dismiss();
     }
 
     public void onAdminSuccess() {
         if (mCallback != null) {
-            mCallback.onCallback(this, ACTION_BLACKLIST);
+            mCallback.onCallback(this, ACTION_ADMIN);
         }
         dismiss();
     }
 
     public void onInviteSuccess() {
         if (mCallback != null) {
-            mCallback.onCallback(this, ACTION_ADMIN);
+            mCallback.onCallback(this, ACTION_INVITE_MIC);
         }
         dismiss();
     }
