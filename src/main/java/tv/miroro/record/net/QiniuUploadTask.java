@@ -101,6 +101,8 @@ public final class QiniuUploadTask implements com.qiniu.android.storage.UpComple
     }
 
     public void notifyError(String key, int errorCode, String msg) {
+        // The failed key is no longer pending, so a later startUpload() can put it again.
+        pendingKeys.remove(key);
         // Dropping all data means a later startUpload() sees isFinished() and reports onFinished
         // instead of retrying.
         if (clearOnError) {
