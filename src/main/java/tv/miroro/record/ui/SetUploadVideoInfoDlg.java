@@ -571,6 +571,14 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
         void onDismissed(SetUploadVideoInfoDlg sender);
     }
 
+    public void setDismissListener(DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
+    public void setUploadListener(UploadListener uploadListener) {
+        this.uploadListener = uploadListener;
+    }
+
     /**
      * coverPath is null when no cover was picked. categoryId is the decimal form of
      * selectedCategoryId.
