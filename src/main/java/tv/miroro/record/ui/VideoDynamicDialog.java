@@ -424,6 +424,14 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
     }
 
 
+    public void setPublishCallback(PublishCallback publishCallback) {
+        this.publishCallback = publishCallback;
+    }
+
+    public void setDismissCallback(DismissCallback dismissCallback) {
+        this.dismissCallback = dismissCallback;
+    }
+
     public void loadLabels(String categoryId) {
         ApiClient.getInstance().getCategoryLabels(Integer.parseInt(categoryId), new ApiCallback<JSONObject>() {
             @Override
