@@ -71,7 +71,7 @@ public class RadioAdapter extends RecyclerView.Adapter implements View.OnClickLi
         holder.title.setText(item.getTitle());
         if (isSelectable()) {
             holder.icon.setVisibility(View.VISIBLE);
-            holder.icon.setImageResource(item.getCount());
+            holder.icon.setImageResource(item.getIconRes());
         } else {
             holder.icon.setVisibility(View.GONE);
         }
