@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.jalvebex.miroro.AppTestBase;
 import com.jalvebex.miroro.MiroRoTV;
 import com.jalvebex.miroro.R;
@@ -160,6 +161,27 @@ public class HomeTabsTest extends AppTestBase {
         View page = fragment(main.getSupportFragmentManager(), FollowLiveFragment.class).getView();
         assertTrue("the followed rooms not listed", waitFor(() -> rows(page, "Bob's room") > 0 && rows(page, "Carol's room") > 0));
         assertFalse("a followed room listed twice", waitFor(() -> rows(page, "Bob's room") + rows(page, "Carol's room") > 2));
+    }
+
+    /** A drag of the home tab's live grid keeps the images the app has fetched on disk (a gift's icon here, as the host's windows fetch no thumbnails). */
+    @Test
+    public void draggingTheLiveGridKeepsFetchedImages() throws Exception {
+        long room = as("13800000002", "api/mic/room/manage/create.htm", "").getJSONObject("data").getJSONObject("micRoom").getLong("roomId");
+        android.net.Uri icon = android.net.Uri.parse(as("13800000002", "api/mic/room/gift/panel.htm", "roomId=" + room + "&uid=1008")
+                .getJSONObject("data").getJSONArray("giftList").getJSONObject(0).getString("icon"));
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        MiroRoTV main = tabs(0);
+        waitForText(main, "Honor of Kings");
+        Fresco.getImagePipeline().fetchEncodedImage(com.facebook.imagepipeline.request.ImageRequest.fromUri(icon), null);
+        assertTrue("the icon not fetched", waitFor(() -> Fresco.getImagePipeline().isInDiskCacheSync(icon)));
+        View list = main.findViewById(R.id.home_live_recycler_view);
+        float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) { // a finger down on the grid, drawn up in three steps and lifted
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y - 60 * Math.min(i, 3), 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("the drag dropped the fetched icon", Fresco.getImagePipeline().isInDiskCacheSync(icon));
     }
 
     /** The shown TextViews under root whose text contains the given text. */

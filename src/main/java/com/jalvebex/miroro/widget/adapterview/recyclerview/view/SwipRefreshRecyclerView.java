@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.jalvebex.miroro.R;
 import tv.miroro.zues.widget.adapterview.HeaderAndFooterProvider;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
@@ -20,7 +21,6 @@ import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ExtendedRecyclerAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.utils.RecyclerviewUtils;
 import com.jalvebex.miroro.widget.cswebview.CustomSwipeRefreshLayout;
-import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
  * 支持 下拉刷新， 分页加载的RecyclerView
@@ -314,10 +314,10 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
             {
                 case RecyclerView.SCROLL_STATE_IDLE:
                 case RecyclerView.SCROLL_STATE_DRAGGING:
-                    FrescoThumbnailView.clearDiskCache();
+                    ImagePipelineFactory.getInstance().getImagePipeline().resume();
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
-                    FrescoThumbnailView.clearMemoryCache();
+                    ImagePipelineFactory.getInstance().getImagePipeline().pause();
                     break;
             }
 
