@@ -103,11 +103,13 @@ public class TagCloudView extends ViewGroup {
     }
 
     /**
-     * Only in collapsed mode. The arrow and more view are added after the tags, so the tag
-     * children keep indices 0..n-1. A click on the more view reports -1.
+     * Only in collapsed mode, once after each setTags: while the last child is not a tag they are
+     * already there. The arrow and more view are added after the tags, so the tag children keep
+     * indices 0..n-1. A click on the more view reports -1.
      */
     private void addArrowAndMore(int widthMeasureSpec, int heightMeasureSpec) {
-        if (collapsed) {
+        View last = getChildAt(getChildCount() - 1);
+        if (collapsed && (last == null || (last.getTag() != null && ((Integer) last.getTag()) == 1))) {
             if (showArrow) {
                 arrowView = new ImageView(getContext());
                 arrowView.setImageResource(arrowResId);
