@@ -87,6 +87,9 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
             itemView.setTag(primary);
             flowLayout.addView(itemView);
         }
+        if (subs == null) {
+            return;
+        }
         for (TimelineSubCategory sub : subs) {
             // name is the only text on a sub chip, so subs with empty name are skipped. Sub chips
             // never show an icon.
