@@ -135,9 +135,9 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
             items.clear();
             if (!StringUtils.isEmpty(messages)) {
                 items.addAll(messages);
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         } else if (event.type == 38) {
             dismiss();
