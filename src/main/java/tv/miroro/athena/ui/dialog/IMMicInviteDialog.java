@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.miroro.athena.R;
-import tv.miroro.athena.model.event.GroupEvent;
+import tv.miroro.athena.model.event.IMMessageEvent;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.toolkit.mic.MicInviteController;
@@ -125,12 +125,13 @@ public class IMMicInviteDialog extends IMBaseDialog implements View.OnClickListe
     }
 
     @Subscribe
-    public void onMessageEvent(final GroupEvent event) {
+    public void onMessageEvent(final IMMessageEvent event) {
         // Bus events may still arrive after the dialog is destroyed.
         if (isDestroyed()) return;
 
-        // Refresh from the manager; an empty result leaves items cleared.
-        if (event.type == 37) {
+        // Refresh from the manager, which posts 10 when an invite comes while the list is open; an
+        // empty result leaves items cleared.
+        if (event.type == 10) {
             List<KasImMessage> messages = MicInviteController.getInstance().getInvites();
             items.clear();
             if (!StringUtils.isEmpty(messages)) {

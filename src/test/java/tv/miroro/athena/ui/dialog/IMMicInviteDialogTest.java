@@ -29,7 +29,8 @@ import tv.miroro.im.client.nav.NavItem;
 /**
  * The mic-invite list (MicInviteController opens it; nothing in the app hands the controller an
  * activity yet, so the test does): an invite from Carol is shown, joining it clears the list,
- * refusing it takes it from the server. So does ignoring the first IM UI's team-up invites.
+ * refusing it takes it from the server. So does ignoring the first IM UI's team-up invites. A
+ * second invite joins the open list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMMicInviteDialogTest extends AppTestBase {
@@ -45,6 +46,22 @@ public class IMMicInviteDialogTest extends AppTestBase {
             assertTrue("still open", waitFor(() -> !dialog.isAdded()));
             assertTrue(MicInviteController.getInstance().getInvites().isEmpty());
         } finally {
+            MicInviteController.getInstance().release(host);
+        }
+    }
+
+    /** Dave invites her while Carol's invite is on screen: the open list shows his invite too. */
+    @Test
+    public void aSecondInviteJoinsTheOpenList() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment dialog = showInvite(host);
+        try {
+            MicInviteController.getInstance().addInvite(micInvite("1013", "Dave"));
+            assertTrue("Dave's invite not shown", waitFor(() -> findText(dialog.getView(), "Dave") != null));
+            assertNotNull(findText(dialog.getView(), "Carol"));
+        } finally {
+            ((android.support.v4.app.DialogFragment) dialog).dismiss(); // closed, so the next invite opens a new list
+            waitFor(() -> !dialog.isAdded());
             MicInviteController.getInstance().release(host);
         }
     }
@@ -99,22 +116,27 @@ public class IMMicInviteDialogTest extends AppTestBase {
     /** Carol's invite to her mic room 77, handed to the controller, shown in its list. */
     private static Fragment showInvite(FragmentActivity host) throws InterruptedException {
         MicInviteController.getInstance().init(host, "-1");
-        KasImMessage invite = new KasImMessage(4);
-        invite.mFrom = new KasImUser("1012");
-        invite.mFrom.mName = "Carol";
-        ShareMessageBody body = new ShareMessageBody();
-        body.mItem = new NavItem();
-        body.mItem.setType(11);
-        body.mItem.setMicGameId("-1");
-        body.mItem.setDesc("join my mic room");
-        body.mItem.setTargetKey("1012");
-        body.mItem.setMetaTargetKey("77");
-        invite.mMessageBody = body;
-        MicInviteController.getInstance().addInvite(invite);
+        MicInviteController.getInstance().addInvite(micInvite("1012", "Carol"));
         waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("micinviteList") != null);
         Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("micinviteList");
         assertNotNull("no invite list", dialog);
         waitFor(() -> dialog.getView() != null && findText(dialog.getView(), "Carol") != null);
         return dialog;
+    }
+
+    /** A mic invite from this user to his mic room 77, as the IM hands it to the controller. */
+    private static KasImMessage micInvite(String uid, String name) {
+        KasImMessage invite = new KasImMessage(4);
+        invite.mFrom = new KasImUser(uid);
+        invite.mFrom.mName = name;
+        ShareMessageBody body = new ShareMessageBody();
+        body.mItem = new NavItem();
+        body.mItem.setType(11);
+        body.mItem.setMicGameId("-1");
+        body.mItem.setDesc("join my mic room");
+        body.mItem.setTargetKey(uid);
+        body.mItem.setMetaTargetKey("77");
+        invite.mMessageBody = body;
+        return invite;
     }
 }
