@@ -44,7 +44,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         int contentHeight = 0;
         for (int i = 0, n = getItemCount(); i < n; i++) {
             View childView = recycler.getViewForPosition(i);
-            measureChild(childView, widthSpec, heightSpec);
+            measureChild(childView, 0, 0);
             contentHeight += childView.getMeasuredHeight() + getDecoratedBottom(childView) + itemSpacing;
         }
         if (contentHeight > 0) {
