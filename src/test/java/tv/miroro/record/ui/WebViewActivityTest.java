@@ -89,7 +89,7 @@ public class WebViewActivityTest extends AppTestBase {
         assertFalse("the failure still covers the page", page.findViewById(R.id.csrec_rl_empty).isShown());
     }
 
-    /** A game page opens with its Miroro bridge, an https game page loads no plain http content into it, and the page's mic and sound switches turn them on. */
+    /** A game page opens with its Miroro bridge, its empty-state image loads it again, an https game page loads no plain http content into it, and the page's mic and sound switches turn them on. */
     @Test
     public void aGamePageWithTheBridgeLoadsNoPlainHttpContent() {
         Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebGameActivity.class)
@@ -99,6 +99,9 @@ public class WebViewActivityTest extends AppTestBase {
         assertNotNull(shadowOf(web).getJavascriptInterface("Miroro"));
         assertEquals("http://127.0.0.1/m/game.htm", shadowOf(web).getLastLoadedUrl());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        // before the page has loaded, a tap on the empty-state image loads it again
+        assertTrue(game.findViewById(R.id.iv_empty).performClick());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
         // the page turns its mic and sound on and is told they are on
         tv.miroro.record.ui.webgame.GameJsBridge bridge = (tv.miroro.record.ui.webgame.GameJsBridge) shadowOf(web).getJavascriptInterface("Miroro");
         bridge.enableMic("1");

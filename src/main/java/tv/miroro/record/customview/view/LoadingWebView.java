@@ -52,6 +52,13 @@ public class LoadingWebView extends RelativeLayout implements
     }
 
     /**
+     * The listener gets taps on the empty-state image (states 3, 4 and 5), e.g. to load again.
+     */
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    /**
      * Unknown values store -1 and hide the whole view.
      */
     public void setState(int state) {

@@ -88,6 +88,13 @@ public class WebGameActivity extends BaseFragmentActivity {
         setContentView(R.layout.csrec_activity_web_game);
         webView = (WrapWebView) findViewById(R.id.wv_game);
         loadingWebView = (LoadingWebView) findViewById(R.id.lwv_loading);
+        // a tap on the empty-state image loads the game page again
+        loadingWebView.setClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                webView.reload();
+            }
+        });
         WebSettings ws = webView.getSettings();
         // NOTE: HTTPS页面不加载HTTP内容
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
