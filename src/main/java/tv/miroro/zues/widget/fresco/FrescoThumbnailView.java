@@ -18,7 +18,6 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.common.RotationOptions;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -189,14 +188,6 @@ public class FrescoThumbnailView extends SimpleDraweeView {
     /** Shows or hides the small mark (online, host, live) over the image. */
     public void setBadgeVisible(boolean visible) {
         getHierarchy().setOverlayImage(visible ? getResources().getDrawable(tv.miroro.zues.R.drawable.zues_thumbnail_badge) : null);
-    }
-
-    public static void clearMemoryCache() {
-        ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
-    }
-
-    public static void clearDiskCache() {
-        ImagePipelineFactory.getInstance().getImagePipeline().clearDiskCaches();
     }
 
     /** Placeholder settings of one view. */
