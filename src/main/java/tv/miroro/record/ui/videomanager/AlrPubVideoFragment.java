@@ -169,10 +169,10 @@ public class AlrPubVideoFragment extends Fragment
 				}
 				if (publishedVideos.size() > 0)
 				{
-					// The total and the cursor are always read from item 0, whatever page was just
-					// appended.
+					// The total is read from item 0, and the cursor from the last item, which came with
+					// the page just appended.
 					totalCount = publishedVideos.get(0).total;
-				    lastCursor = publishedVideos.get(0).breakpoint;
+				    lastCursor = publishedVideos.get(publishedVideos.size() - 1).breakpoint;
 
 				}
 
