@@ -123,6 +123,8 @@ public class RoomAdminFragment extends Fragment {
               if (data != null) {
                 admins.addAll(data);
               } else {
+                adapter.notifyDataSetChanged();
+                refreshLayout.refreshComplete();
                 return;
               }
               // Taken before the placeholder is inserted, so it counts real admins only. Example:
@@ -137,6 +139,9 @@ public class RoomAdminFragment extends Fragment {
               adapter.notifyDataSetChanged();
               // The second argument tells the list whether more pages remain.
               listView.loadMoreFinish(false, size < result.total);
+              refreshLayout.refreshComplete();
+            } else {
+              adapter.notifyDataSetChanged();
               refreshLayout.refreshComplete();
             }
           }
