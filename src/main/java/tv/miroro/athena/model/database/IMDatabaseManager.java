@@ -240,6 +240,8 @@ public class IMDatabaseManager {
                 ((ConversationLeaf) conversation).setMessages(messageList);
             } else if (conversation instanceof ConversationComposite) {
                 List<AbstractConversation> children = getConversationList2(userId, conversation.sessionId, messageCount);
+                // Read last-saved first (cindex DESC); turned back so the group keeps its saved order.
+                Collections.reverse(children);
                 ((ConversationComposite) conversation).setChildren(children);
             }
         }
