@@ -43,6 +43,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
     private final int maxMembers = 10;//最大麦位上限
     private int memberLimit = maxMembers;//麦位上线
     private boolean showExtras=true;//是否展示添加、删除功能
+    private int realMembers;//在麦人数，含自己
 
     public MemberListAdapter() {
         members = new ArrayList<>();
@@ -71,7 +72,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
             notifyItemRangeRemoved(0, oldCount);
 
             // Counted before the current user is removed, so it includes self.
-            int realMembers = members.size();
+            realMembers = members.size();
             //需要将自己屏蔽掉
             Iterator<CSRtcUserInfo> iterator = members.iterator();
             // Removes the current user from the caller's own list, not from a copy. Only the first
@@ -160,7 +161,17 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
     public void setShowExtras(boolean isShowExtras) {
         if (showExtras != isShowExtras) {
             showExtras = isShowExtras;
-            notifyItemRangeChanged(0,getItemCount());
+            visibleItems.remove(addPlaceholder);
+            visibleItems.remove(removePlaceholder);
+            if (showExtras) {
+                if (memberLimit < maxMembers) {
+                    visibleItems.add(addPlaceholder);
+                }
+                if (realMembers < memberLimit && memberLimit > 2) {
+                    visibleItems.add(removePlaceholder);
+                }
+            }
+            notifyDataSetChanged();
         }
     }
 
