@@ -3,6 +3,7 @@ package tv.miroro.zues.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.emoji.EmojiManager;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.RecyclerAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
@@ -103,6 +106,19 @@ public class ZuesWidgetsTest {
         assertEquals(1, clicks.get(0)[1]);
         assertEquals(android.R.id.text2, clicks.get(1)[0]);
         assertEquals(1, clicks.get(1)[1]);
+    }
+
+    /** The emoji sets parse off the main thread but reach the collections that chat text reads on it, so a reader never meets them half written. */
+    @Test
+    public void emojiSetsReachTheirReadersOnTheMainThread() throws InterruptedException {
+        EmojiManager emojis = EmojiManager.getInstance();
+        emojis.reload();
+        java.util.concurrent.CountDownLatch parsed = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(parsed::countDown); // runs once the load's background work is done
+        assertTrue(parsed.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals("written off the main thread", 0, emojis.getGroupIds("-1").size());
+        ShadowLooper.idleMainLooper();
+        assertTrue("no emoji sets", emojis.getGroupIds("-1").size() > 0);
     }
 
     @Test

@@ -20,8 +20,9 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 
 /**
- * Parses every emoji asset file off the main thread into the map and group array it is given,
- * changing them in place. The result is 0 on success, or -1 when either collection is null.
+ * Parses every emoji asset file off the main thread; each parsed file goes into the map and group
+ * array it is given on the UI thread, which reads them. The result is 0 on success, or -1 when
+ * either collection is null.
  */
 class EmojiLoadTask extends AsyncTask
 {
@@ -46,6 +47,15 @@ class EmojiLoadTask extends AsyncTask
     protected void onPostExecute(Object result)
     {
         notifyResult((Integer)result);
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values)
+    {
+        EmojiXmlHandler handler = (EmojiXmlHandler)values[1];
+        emojiGroups.put((Integer)values[0], handler.getEmojis());
+        // A later file overwrites any earlier entry that has the same tag.
+        emojiMap.putAll(handler.getEmojiMap());
     }
 
     @Override
@@ -88,8 +98,6 @@ class EmojiLoadTask extends AsyncTask
                     ret = -1;
                     break;
                 }
-
-                emojiGroups.put(i+1, handler.getEmojis());
             }
 
             if(handler != null)
@@ -99,8 +107,8 @@ class EmojiLoadTask extends AsyncTask
                     ret = -1;
                     break;
                 }
-                // A later file overwrites any earlier entry that has the same tag.
-                emojiMap.putAll(handler.getEmojiMap());
+                // The collections are filled on the UI thread, in onProgressUpdate.
+                publishProgress(i+1, handler);
             }
         }
 
