@@ -64,6 +64,7 @@ public class UserActionDialog extends BaseDialog2 {
     private boolean blacklisted;
     private String userRole;
     protected ProgressDialog progressDialog = null;
+    private SweetAlertDialog reportingDialog;
 
     /**
      * The content view must be set before bindViews, or findViewById would return null for every
@@ -266,6 +267,7 @@ public class UserActionDialog extends BaseDialog2 {
 
                                     @Override
                                     public void onSuccess(String strUrl, JSONObject jsonObj) {
+                                        sweetAlertDialog.dismiss();
                                         // A missing "code" defaults to -1 and is shown as the
                                         // generic failure. 401 sends the user to login. Any other
                                         // non-zero code shows the server's message.
@@ -284,6 +286,7 @@ public class UserActionDialog extends BaseDialog2 {
 
                                     @Override
                                     public void onFailure(int errorCode, String errorMessage) {
+                                        sweetAlertDialog.dismiss();
                                         ToastUtils.showToast(context, context.getResources().getString(R.string.forbid_failed, target.description));
                                     }
                                 });
@@ -373,6 +376,7 @@ public class UserActionDialog extends BaseDialog2 {
 
                                     @Override
                                     public void onSuccess(String strUrl, JSONObject jsonObj) {
+                                        sweetAlertDialog.dismiss();
                                         // Same handling as forbidding, except there is no login
                                         // branch: 401 falls through to the server message.
                                         int code = jsonObj.optInt("code", -1);
@@ -387,6 +391,7 @@ public class UserActionDialog extends BaseDialog2 {
 
                                     @Override
                                     public void onFailure(int errorCode, String errorMessage) {
+                                        sweetAlertDialog.dismiss();
                                         ToastUtils.showToast(context, context.getResources().getString(R.string.add_admin_failed, target.description));
                                     }
                                 });
@@ -423,6 +428,7 @@ public class UserActionDialog extends BaseDialog2 {
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                                     toggleBlacklist();
+                                    sweetAlertDialog.dismiss();
                                 }
                             })
                             .setCancelText(context.getString(R.string.alert_dialog_cancel))
@@ -447,11 +453,13 @@ public class UserActionDialog extends BaseDialog2 {
 
         @Override
         public void onSuccess(String strUrl, JSONObject jsonObj) {
+            reportingDialog.dismiss();
             ToastUtils.showToast(context, jsonObj.optInt("code", -1) == 0 ? R.string.report_success : R.string.report_failed);
         }
 
         @Override
         public void onFailure(int errorCode, String errorMessage) {
+            reportingDialog.dismiss();
             ToastUtils.showToast(context, R.string.report_failed);
         }
     };
@@ -474,6 +482,7 @@ public class UserActionDialog extends BaseDialog2 {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
+                        reportingDialog = sweetAlertDialog;
                         ApiClient.getInstance().report(reportCallback, targetUser.cover, null, "" + type);
                     }
                 })

@@ -79,6 +79,25 @@ public class UserCardTest extends AppTestBase {
         assertEquals("1", call("api/user/profile.htm", "uid", BOB, "roomId", ROOM).getJSONObject("data").optString("managerLevel"));
     }
 
+    /** The owner mutes a viewer from his card: once the server has answered, the alert she confirmed in is gone. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void muteAlertClosesOnTheAnswer() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        assertEquals(0, call("api/gift/sendItem.htm", "roomId", ROOM, "giftId", "1016").getInt("code"));
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        VideoPlayer room = anchorTab(startMain(), "Alice's room");
+        tap(room, "贡献榜");
+        boolean[] tapped = {false};
+        assertTrue("Bob not on the board", waitFor(() -> tapped[0] || (tapped[0] = tapName(room.getWindow().getDecorView(), "Bob"))));
+        assertTrue(waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("profile") != null));
+        TextView manage = (TextView) ((UserProfileDialog) room.getSupportFragmentManager().findFragmentByTag("profile")).getDialog().findViewById(R.id.tv_profile_manage);
+        assertTrue("no manage entry", waitFor(() -> "管理".equals(manage.getText().toString())));
+        manage.performClick();
+        confirm(R.id.rlForbidSay, "已禁言 Bob");
+        assertFalse("the alert stays", ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Taps the shown name (the whole text) in the row that takes the tap. */
     private static boolean tapName(android.view.View v, String name) {
         if (v instanceof TextView && name.equals(((TextView) v).getText().toString()) && v.isShown()) {
