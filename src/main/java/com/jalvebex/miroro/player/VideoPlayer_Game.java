@@ -67,6 +67,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     private TextView positionText = null;
     private int lastProgress2 = 0;
     private boolean lastFromUser = false;
+    private int bufferPercent = 0;
 
     public static VideoPlayer_Game newInstance(String coverUrl,boolean showKeyboard,boolean playFinished) {
         
@@ -365,7 +366,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 								{
 									return false;
 								}
-								int iDet=displayMode;
+								int iDet=bufferPercent;
 								if( iDet < 0 )
 								{
 									iDet = 0;
@@ -798,6 +799,12 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 		}
     }
     
+	@Override
+	public void onBufferChanged(int percentage)
+	{
+		bufferPercent = percentage;
+	}
+
 	@Override
 	public void onVideoComplete() 
 	{
