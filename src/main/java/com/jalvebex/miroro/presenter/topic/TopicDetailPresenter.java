@@ -75,19 +75,19 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                         // Rebuilt from scratch, so a repeated detail load never duplicates
                         // entries.
                         timeLines.clear();
-                        if (!KasUtil.isEmpty(detail.timeLines)) {
-                            for (TimeLine timeLine : detail.timeLines) {
-                                timeLine.type = "HOT";
-                            }
-                            timeLines.addAll(detail.timeLines);
-                        }
-                        // hotTimeLines entries are tagged "NEW" and placed last. A later
-                        // first-page loadTimeLines strips them as the trailing "NEW" block.
                         if (!KasUtil.isEmpty(detail.hotTimeLines)) {
                             for (TimeLine timeLine : detail.hotTimeLines) {
-                                timeLine.type = "NEW";
+                                timeLine.type = "HOT";
                             }
                             timeLines.addAll(detail.hotTimeLines);
+                        }
+                        // The first page of new entries is tagged "NEW" and placed last. A later
+                        // first-page loadTimeLines replaces it as the trailing "NEW" block.
+                        if (!KasUtil.isEmpty(detail.timeLines)) {
+                            for (TimeLine timeLine : detail.timeLines) {
+                                timeLine.type = "NEW";
+                            }
+                            timeLines.addAll(detail.timeLines);
                         }
                         syncItems();
                         view.showTopicDetail(detail);
