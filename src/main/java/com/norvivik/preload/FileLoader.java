@@ -97,6 +97,9 @@ public class FileLoader extends ILoader {
             public void run() {
                 try {
                     HttpResponse r = HttpUtil.get(FileLoader.this.url, "", "", "");
+                    // cancel() already told the listener it stopped and dropped it
+                    if (FileLoader.this.listener == null)
+                        return;
                     if (r.statusCode == 200) {
                         checkVersion(FileLoader.this.localDir, FileLoader.this.versionFilePath);
                         String jsonText = r.body;
@@ -170,6 +173,8 @@ public class FileLoader extends ILoader {
     }
 
     private void reportError(DownloadListener.ErrorCode errorCode, String failedUrls) {
+        if (listener == null)
+            return;
         listener.onError(errorCode, failedUrls);
         listener.onStop();
         LoaderRegistry.unregister(this);
