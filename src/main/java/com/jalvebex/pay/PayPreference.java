@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -157,12 +156,8 @@ public class PayPreference {
      * this yields the same key every time.
      */
     private static byte[] deriveKey(byte[] password) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        random.setSeed(password);
-        kgen.init(128, random);
-        SecretKey skey = kgen.generateKey();
-        byte[] key = skey.getEncoded();
+        // The first 128 bits of the password's SHA-256: the same AES key on every platform.
+        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(password), 16);
 
         return key;
 

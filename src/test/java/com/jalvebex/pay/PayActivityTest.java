@@ -114,6 +114,17 @@ public class PayActivityTest {
         assertEquals("0.50", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
     }
 
+    /** The order is kept in the preferences: the pay screen opened again in a new process, its in-memory order gone, shows its amount. */
+    @Test
+    public void orderAmountOutlivesTheProcess() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelUtil.pay("6", "{\"productId\":\"c60\",\"productName\":\"60 coins\",\"coinAmount\":\"60\"}", "Alice", "13800000001", host, new PayParams(), "T4", "", "", "");
+        Intent open = shadowOf(host).getNextStartedActivity();
+        PayPreference.price = "";
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, open).setup().get();
+        assertEquals("6.00", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
+    }
+
     /** The second pay API's recharge order (gaea's createRechargeOrder) gets the pay server's trade number and stays unpaid. */
     @Test
     public void rechargeOrderIsCreatedUnpaid() throws Exception {
