@@ -33,6 +33,11 @@ public class ViewZoomAnimator
 		this.targetView = targetView;
 	}
 
+	public void setZoomCallback(ZoomCallback callback)
+	{
+		this.callback = callback;
+	}
+
 	public void zoomIn(View srcView)
 	{
 		// prepareForPosition casts this to AdapterView, so zoomIn must run first with a srcView
