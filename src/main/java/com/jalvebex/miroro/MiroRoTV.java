@@ -258,9 +258,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         mineFragment = null;
         welcomeFragment = null;
         signInAlert = null;
-        connectivityReceiver = null;
         smallCircleIcon = null;
-        recorderReceiver = null;
         mRetained = null;
         notifyOverlay = null;
         expandedImageView = null;
@@ -269,6 +267,8 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         if (MiroRoTVApp.mbInited) {
             releaseResources();
         }
+        connectivityReceiver = null;
+        recorderReceiver = null;
         if (KasConfigManager.funcSoUpdated) {
             Logger.error(TAG, "kill current process to update funcso");
             KasConfigManager.funcSoUpdated = false;

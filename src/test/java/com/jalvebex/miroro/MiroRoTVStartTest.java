@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +179,17 @@ public class MiroRoTVStartTest extends AppTestBase {
             app.cleanCache();
             assertTrue("cleaning " + (i + 1) + " left the cache", waitFor(() -> !cached.exists()));
         }
+    }
+
+    /** MiroRoTV destroyed without finishing (a configuration change) lets go of its network and recorder receivers. */
+    @Test
+    public void destroyedMainUnregistersItsReceivers() throws Exception {
+        PrefsManager.getInstance().setGuideVersion(RuntimeEnvironment.getApplication(), 2);
+        ActivityController<MiroRoTV> main = Robolectric.buildActivity(MiroRoTV.class).setup();
+        Intent recorder = new Intent("com.jalvebex.miroro.recordermsg");
+        assertTrue(waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(recorder).isEmpty()));
+        main.pause().stop().destroy();
+        assertTrue("receivers left registered", shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(recorder).isEmpty());
     }
 
     /** The 关注 tab's 动态 tab, once laid out. */
