@@ -248,6 +248,10 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     protected void onDestroy() {
         Logger.debug(TAG, "onDestroy()<---");
         super.onDestroy();
+        if (topInstance != null && topInstance != this) {
+            return; // a second instance, finished in onCreate: the app's resources stay with the live one
+        }
+        topInstance = null; // also when destroyed without finish(), so the next start can take its place
         ChannelUtil.onActivityDestroyed(this);
         viewPager = null;
         tabStrip = null;
@@ -292,7 +296,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     public void finish() {
         super.finish();
         CommonUtils.applyActivityTransition(this, false, 80);
-        topInstance = null;
+        if (topInstance == this) {
+            topInstance = null;
+        }
     }
 
     @Override

@@ -192,6 +192,15 @@ public class MiroRoTVStartTest extends AppTestBase {
         assertTrue("receivers left registered", shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(recorder).isEmpty());
     }
 
+    /** A second MiroRoTV, started while the main one lives, finishes at once and leaves the user logged in. */
+    @Test
+    public void secondMainKeepsTheLoggedInApp() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000002");
+        startMain();
+        Robolectric.buildActivity(MiroRoTV.class).create().destroy();
+        assertTrue("the second start logged the user out", LoginManager.getInstance().isLoggedIn());
+    }
+
     /** The 关注 tab's 动态 tab, once laid out. */
     private static View followDynamicsTab(MiroRoTV main) throws InterruptedException {
         View tab = ((android.view.ViewGroup) ((tv.miroro.zues.widget.psts.PagerSlidingTabStrip) ((View) main.findViewById(R.id.im_to_attention).getParent()).findViewById(R.id.tabs)).getTabView(1)).getChildAt(0);
