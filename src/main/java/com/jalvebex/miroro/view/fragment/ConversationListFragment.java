@@ -1299,6 +1299,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 moveConversation(position, 1);
                 conversationListView.scrollToPosition(0);
                 final File voiceFile = new File(voiceFilePath);
+                final String targetId = currentTargetId;
+                final int targetType = conversationType;
                 FileUploadTask uploadTask = new FileUploadTask();
                 uploadTask.upload("10", uid, voiceFile, new MyHttpHandler() {
                     @Override
@@ -1320,12 +1322,12 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                             e.printStackTrace();
                         }
 
-                        // The voice message goes to whichever conversation is current when the
-                        // upload finishes. Only types 1 and 2 send anything.
-                        if (conversationType == 1) {
-                            sendMessage(BeanFactory.createVoiceMessage(url, voiceTimeLength, currentTargetId));
-                        } else if (conversationType == 2) {
-                            sendMessage(BeanFactory.createGroupVoiceMessage(url, voiceTimeLength, ChatSessionManager.toGroupId(currentTargetId)));
+                        // The voice message goes to the conversation it was recorded in. Only
+                        // types 1 and 2 send anything.
+                        if (targetType == 1) {
+                            sendMessage(BeanFactory.createVoiceMessage(url, voiceTimeLength, targetId));
+                        } else if (targetType == 2) {
+                            sendMessage(BeanFactory.createGroupVoiceMessage(url, voiceTimeLength, ChatSessionManager.toGroupId(targetId)));
                         }
                     }
 

@@ -301,6 +301,8 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
             moveConversation(location, 1);
             conversationList.scrollToPosition(0);
             final File file = new File(voicePath);
+            final String targetId = conversationId;
+            final int targetType = conversationType;
             ApiService.getInstance().upload("10", accountId, file, new UploadCallback() {
                 @Override
                 public void onProgress(int status) {
@@ -331,11 +333,11 @@ public class IMConversationFragment extends IMBaseFragment implements View.OnCli
                     }
 
                     // Types other than 1 and 2 upload the file but send no message.
-                    if (conversationType == 1) {
-                        sendMessage(ResponseParser.createVoiceMessage(key, length, conversationId));
-                    } else if (conversationType == 2) {
+                    if (targetType == 1) {
+                        sendMessage(ResponseParser.createVoiceMessage(key, length, targetId));
+                    } else if (targetType == 2) {
                         sendMessage(ResponseParser.createGroupVoiceMessage(key, length,
-                                ChatManager.toGroupId(conversationId)));
+                                ChatManager.toGroupId(targetId)));
                     }
                 }
 

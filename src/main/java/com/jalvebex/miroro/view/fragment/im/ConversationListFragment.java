@@ -327,6 +327,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 moveConversation(ImUtils.indexOfMember(conversations, currentConversation.id), 1);
                 conversationListView.scrollToPosition(0);
                 final File file = new File(filePath);
+                final String targetId = currentId;
+                final int targetType = currentType;
                 FileUploader fileUploader = new FileUploader();
                 fileUploader.upload("10", uid, file, new ApiCallback()
                 {
@@ -350,13 +352,13 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                             {
                                 e.printStackTrace();
                             }
-                            if (currentType == 1)
+                            if (targetType == 1)
                             {
-                                sendMessage(ImDataConverter.createUserAudioMessage(url, messageLength, currentId));
+                                sendMessage(ImDataConverter.createUserAudioMessage(url, messageLength, targetId));
                             }
-                            else if (currentType == 2)
+                            else if (targetType == 2)
                             {
-                                sendMessage(ImDataConverter.createGroupAudioMessage(url, messageLength, ChatSessionManager.fromGroupId(currentId)));
+                                sendMessage(ImDataConverter.createGroupAudioMessage(url, messageLength, ChatSessionManager.fromGroupId(targetId)));
                             }
                         }
                     }

@@ -273,6 +273,24 @@ public class ImTest extends AppTestBase {
         assertTrue("voice not fetched", waitFor(played::exists));
     }
 
+    /** A voice recorded in a chat goes to that chat, though the user moved on to another before its upload ended. */
+    @Test
+    public void voiceGoesToTheChatItWasRecordedIn() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        call("api/subscribe/add.htm", "uid", "1004");
+        FragmentActivity bob = openImHome();
+        ((ViewPager) bob.findViewById(R.id.view_pager)).setCurrentItem(2); // the contacts' Alice, not a chat of an earlier test shown in the header
+        tap(fragment(bob, com.jalvebex.miroro.view.fragment.im.IMContactListFragment.class).getView(), "Alice");
+        assertTrue(waitFor(() -> ((ViewPager) bob.findViewById(R.id.view_pager)).getCurrentItem() == 0));
+        java.lang.reflect.Field recorder = ConversationListFragment.class.getDeclaredField("recordListener");
+        recorder.setAccessible(true); // the host has no microphone: the recorder hands on a recorded file
+        ((com.jalvebex.miroro.im.widget.keyboardpanel.VoiceRecorderView.OnRecordListener) recorder.get(fragment(bob, ConversationListFragment.class)))
+                .onRecordFinished(file("voice.m4a", "a voice").getPath(), 3);
+        ((ViewGroup) bob.findViewById(R.id.lv_conversation_list)).getChildAt(0).performClick(); // on to the notices' chat while it uploads
+        waitQueued(1004, 1);
+    }
+
     /** The emoji panel lists the emoji of its tables; a tapped one goes into the text and is sent with it. */
     @Test
     public void emojiIsPickedAndSent() throws Exception {
