@@ -440,6 +440,8 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
 
     public void updateMoney()
     {
+        if (moneyView == null)
+            return;
         Spanny moneyInfo = new Spanny();
         String strMoney = activity.getString(R.string.chushoumoney);
         strMoney += ": ";
@@ -464,6 +466,8 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
 
     public void updateBadges()
     {
+        if (messageBadge == null)
+            return;
         boolean totalNull = StringUtils.isEmpty(unreadTotal);
         boolean contributeNull = StringUtils.isEmpty(noticeType3);
 
