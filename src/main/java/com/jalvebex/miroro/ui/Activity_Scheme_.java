@@ -79,6 +79,20 @@ public final class Activity_Scheme_
             super((android.content.Context) null, (Class<?>) null);
         }
 
+        public IntentBuilder_(android.content.Context context) {
+            super(context, Activity_Scheme_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), Activity_Scheme_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), Activity_Scheme_.class);
+            fragmentSupport_ = fragment;
+        }
+
         /**
          * Tries the support fragment, then the framework fragment, then an Activity context. A
          * non-Activity context gets a plain start without a result.
