@@ -193,5 +193,8 @@ public class View_Recycler_List_VideoThumb_Adapter extends
     protected View_Recycler_List_VideoThumb_Adapter() {
         // The base adapter is constructed with null.
         super(null);
+        VideoThumbClickListener listener = new VideoThumbClickListener();
+        listener.adapter = this;
+        clickListener = listener;
     }
 }
