@@ -222,8 +222,8 @@ public class SingleLineGiftView extends BaseGiftView {
 
 
     public boolean handleDragEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
-            //在UP事件里需要将长按下标重置为-1
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            //在UP或CANCEL事件里需要将长按下标重置为-1
             dragPosition = -1;
             dismissPopup();
             return true;
