@@ -199,7 +199,8 @@ public class GameVideoTest extends AppTestBase {
         }
         row.findViewById(R.id.videoItembar).performClick();
         VideoPlayer video = next(room, VideoPlayer_.class);
-        assertTrue("not playing", waitFor(() -> video.getPlayer() != null && video.getPlayer().isPlaying()));
+        // The shared player plays the room on until the video's info comes: wait for that too
+        assertTrue("not playing", waitFor(() -> video.getPlayer() != null && video.getPlayer().isPlaying() && video.getPlayerState().getSourceConfig() != null));
         assertEquals("Final round", video.getPlayerState().getSourceConfig().currency); // the video's name
         video.findViewById(R.id.tv_send_gift).performClick();
         assertTrue("no gift dialog", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_my_coin) != null));
