@@ -434,8 +434,8 @@ public class IMUtils {
      * 插入conversation，放在type为3的会话之后
      */
     public static void insertConversation(List<KasImConversation> list, KasImConversation conversation){
-        // An empty list is left as is, and the conversation is not added.
-        if(KasUtil.isEmpty(list) || conversation == null){
+        // An empty list takes the conversation as its first item.
+        if(list == null || conversation == null){
             return;
         }
         int index = -1, n = list.size();
