@@ -104,6 +104,9 @@ public class AudioRecorder {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                recorder.errorCode = -2;
+                recorder.releaseMediaRecorder();
+                recorder.recording = false;
             } finally {
                 IOUtils.closeQuietly(dos);
             }
