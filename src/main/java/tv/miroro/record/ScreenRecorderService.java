@@ -174,10 +174,11 @@ public class ScreenRecorderService extends RecordService {
     private ArrayList<ImUserShareChatMessage> shareMessages = new ArrayList<>();
     private ImClientHelper.ImClientCallback floatListener;
     private long localUserId;
+    private boolean headsetReceiverRegistered = false;
     /**
      * One receiver handles both wired and Bluetooth headsets and changes the RTC headset state
-     * only while in a room. It is registered when the RTC engine starts and unregistered when it
-     * stops.
+     * only while in a room. It is registered when the RTC engine connects during a recording and
+     * unregistered, if it was, when it disconnects.
      */
     private BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
         @Override
@@ -704,6 +705,7 @@ public class ScreenRecorderService extends RecordService {
 
         IntentFilter bluetoothFilter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         registerReceiver(headsetReceiver, bluetoothFilter);
+        headsetReceiverRegistered = true;
     }
 
     private void initRtcEngine() {
@@ -737,7 +739,10 @@ public class ScreenRecorderService extends RecordService {
                     if (rtcListener != null) {
                         rtcListener.onDisconnected();
                     }
-                    unregisterReceiver(headsetReceiver);
+                    if (headsetReceiverRegistered) {
+                        headsetReceiverRegistered = false;
+                        unregisterReceiver(headsetReceiver);
+                    }
                 }
 
                 @Override
