@@ -23,15 +23,17 @@ public class MaxMeasureHelper {
     public void onMeasure(int widthSpec, int heightSpec) {
 
         int heightMode = View.MeasureSpec.getMode(heightSpec);
-        // Exact sizes from the parent pass through unchanged. Otherwise the cap replaces the
-        // parent's size. For example, parent AT_MOST 300 with maxHeight 500 gives AT_MOST 500.
+        // Exact sizes from the parent pass through unchanged. Otherwise the cap limits the
+        // parent's size. For example, parent AT_MOST 300 with maxHeight 500 gives AT_MOST 300.
         if (maxHeight > 0 && heightMode != View.MeasureSpec.EXACTLY)
-            this.heightSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);
+            this.heightSpec = View.MeasureSpec.makeMeasureSpec(heightMode == View.MeasureSpec.AT_MOST
+                    ? Math.min(maxHeight, View.MeasureSpec.getSize(heightSpec)) : maxHeight, View.MeasureSpec.AT_MOST);
         else this.heightSpec = heightSpec;
 
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         if (maxWidth > 0 && widthMode != View.MeasureSpec.EXACTLY)
-            this.widthSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST);
+            this.widthSpec = View.MeasureSpec.makeMeasureSpec(widthMode == View.MeasureSpec.AT_MOST
+                    ? Math.min(maxWidth, View.MeasureSpec.getSize(widthSpec)) : maxWidth, View.MeasureSpec.AT_MOST);
         else this.widthSpec = widthSpec;
 
     }
