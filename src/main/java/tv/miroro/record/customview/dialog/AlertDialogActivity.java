@@ -65,8 +65,10 @@ public class AlertDialogActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The builder is used for one showing only. The next start() needs another
-        // setDialogBuilder().
-        dialogBuilderRef = null;
+        // setDialogBuilder(). A screen rebuilt (a rotation) keeps it for its new onCreate.
+        if (isFinishing()) {
+            dialogBuilderRef = null;
+        }
         dialog = null;
     }
 }
