@@ -36,7 +36,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Height is the sum of every item's height, decorated bottom and spacing, with no spacing
+     * Height is the sum of every item's height, bottom decoration and spacing, with no spacing
      * after the last item. Width is always the size from widthSpec, whatever its mode.
      */
     @Override
@@ -45,7 +45,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         for (int i = 0, n = getItemCount(); i < n; i++) {
             View childView = recycler.getViewForPosition(i);
             measureChild(childView, 0, 0);
-            contentHeight += childView.getMeasuredHeight() + getDecoratedBottom(childView) + itemSpacing;
+            contentHeight += childView.getMeasuredHeight() + getBottomDecorationHeight(childView) + itemSpacing;
         }
         if (contentHeight > 0) {
             contentHeight -= itemSpacing;
