@@ -110,6 +110,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                         // means this reply is a first page that replaces items.
                         if (StringUtils.isEmpty(cursor)) {
                             items.clear();
+                            view.notifyDataChanged();
                         }
                         List<Channel> list = (List<Channel>) result.payload;
                         // An empty page adds nothing; state 7 is set only when earlier items

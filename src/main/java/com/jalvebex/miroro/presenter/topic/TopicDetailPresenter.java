@@ -153,8 +153,13 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                         }
                         List<TimeLine> dataArray = (List<TimeLine>) ret.data;
                         // An empty page with an empty list shows nothing. Status 7 is used only
-                        // when entries already exist.
+                        // when entries already exist. A stripped "NEW" tail is still taken off
+                        // the list.
                         if (KasUtil.isEmpty(dataArray)) {
+                            if (startPosition != -1) {
+                                syncItems();
+                                view.refreshAdapter();
+                            }
                             if (!KasUtil.isEmpty(timeLines)) {
                                 view.showStatus(7);
                             }

@@ -96,6 +96,24 @@ public class TopicTest extends AppTestBase {
         scrollToEnd(detail.getWindow().getDecorView(), "Hello from Alice", "Post 23");
     }
 
+    /** A reload of a topic's new posts that comes back empty (its posts gone) takes their rows off the list, so each row stays the entry it likes. */
+    @Test
+    public void emptyReloadTakesTheNewPostsOffTheList() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        TopicDetailActivity detail = openTopic(startMainAsReturningUser(), "Daily");
+        waitForText(detail, "Hello from Carol");
+        com.jalvebex.miroro.presenter.topic.TopicDetailPresenter presenter = org.robolectric.util.ReflectionHelpers.getField(
+                detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "presenter");
+        Object store = org.robolectric.util.ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(store, "posts")).clear();
+        }
+        int shown = presenter.timeLines.size();
+        presenter.loadMore(true);
+        assertTrue(waitFor(() -> presenter.timeLines.size() < shown));
+        assertEquals(presenter.timeLines.size(), presenter.items.size());
+    }
+
     /** The follow button of the post row that shows this text. */
     private static TextView followButton(View root, String post) {
         TextView content = root.findViewById(R.id.tv_content);
