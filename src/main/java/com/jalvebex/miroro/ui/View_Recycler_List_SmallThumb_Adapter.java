@@ -1,5 +1,7 @@
 package com.jalvebex.miroro.ui;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.R;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.database.DBManager_List;
+import com.jalvebex.miroro.utils.AppUtils;
 import com.jalvebex.miroro.utils.KasUtil;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -59,6 +62,22 @@ public class View_Recycler_List_SmallThumb_Adapter extends View_Base_Recycler_Ad
 
     protected View_Recycler_List_SmallThumb_Adapter() {
         super(null);
+    }
+
+    /**
+     * text1, text2 and text3 are only read by the click listener's log. Sizes are computed once
+     * here from the current screen width: two columns inside the outer spacing, thumbs in the
+     * ratio of the two resource integers.
+     */
+    protected View_Recycler_List_SmallThumb_Adapter(Context context, String fromView, String listName, String key) {
+        super(context);
+        text1 = fromView;
+        text2 = listName;
+        text3 = key;
+        Resources res = context.getResources();
+        thumbSpacing = res.getDimensionPixelSize(R.dimen.subc_grid_spac_v_def);
+        thumbWidth = (AppUtils.getScreenSize(context).x - thumbSpacing * 2) / 2 - thumbSpacing / 2;
+        thumbHeight = (res.getInteger(R.integer.h_thumb_height_def) * thumbWidth) / res.getInteger(R.integer.h_thumb_width_def);
     }
 
     public SamllThumbViewHolder createHolder(ViewGroup parent, int viewType) {
