@@ -74,6 +74,7 @@ public class SingleLineGiftView extends BaseGiftView {
                               int sourceType) {
         super(context, attrs, defStyleAttr);
         initView(context);
+        updateGifts(gifts, roomId, sourceType);
     }
 
     public void updateGifts(List<GeneralGift> gifts, String roomId, int sourceType) {
