@@ -146,7 +146,7 @@ public class Navigator {
                 chatManager.init2(context.getApplicationContext());
                 Intent intent = new Intent(ctx, IMEntranceActivity.class);
                 intent.putExtra("imevent", imEvent);
-                context.startActivity(intent);
+                ctx.startActivity(intent);
 
                 CommonUtils.applyActivityTransition((Activity)ctx, true, 80);
             } // End if

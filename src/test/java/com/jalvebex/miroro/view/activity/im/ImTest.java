@@ -955,4 +955,21 @@ public class ImTest extends AppTestBase {
         assertTrue("no refusal shown", waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(rename.isFinishing());
     }
+
+    /** Private messages opened from outside a screen (the app's context) open from the screen on top, which plays their transition. */
+    @Test
+    public void imEntranceOpensFromTheScreenOnTop() throws Exception {
+        startIm();
+        loginIm("13800000002");
+        boolean[] fromCaller = {false};
+        Navigator.openImEntrance(new android.content.ContextWrapper(host.getApplicationContext()) {
+            @Override
+            public void startActivity(Intent intent) {
+                fromCaller[0] = true;
+                super.startActivity(intent);
+            }
+        });
+        assertFalse("started from the caller's context", fromCaller[0]);
+        assertTrue(next(host) instanceof IMEntranceActivity);
+    }
 }
