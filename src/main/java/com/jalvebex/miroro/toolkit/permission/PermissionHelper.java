@@ -126,6 +126,15 @@ public class PermissionHelper {
         finishIfDone(permissions);
     }
 
+    void onPermissionsDenied(Collection<String> permissions)
+    {
+        for (String p : permissions)
+        {
+            status.addDenied(p);
+        }
+        finishIfDone(permissions);
+    }
+
     /**
      * Runs only once nothing is pending. The listener is called before status.clear(), and it gets
      * the live lists, which are emptied straight after. Copy them to keep them. Afterwards the
