@@ -64,6 +64,7 @@ public class IMGroupSettingsActivity extends BaseActivity implements View.OnClic
 		notifyToggle.setOnClickListener(this);
 		joinToggle.setOnClickListener(this);
 		submitText.setOnClickListener(this);
+		groupNameRow.setOnClickListener(this);
 	}
 
 	@Override
