@@ -47,16 +47,19 @@ public class QiNiuUpLoad implements MiroRoLuServerClient.TimeStampCallback {
                 } else {
                     String msg = jObject.getString("message");
                     LogUtils.log("QiNiuUpLoad", "mUpTokenHttpHandler error msg = " + msg);
+                    completionHandler.complete(key, ResponseInfo.invalidToken(msg), null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.log("QiNiuUpLoad", "mUpTokenHttpHandler onSuccess exception = " + e.toString());
+                completionHandler.complete(key, ResponseInfo.invalidToken(e.toString()), null);
             }
         }
 
         @Override
         public void onFailure(HttpResponse response) {
             LogUtils.log("QiNiuUpLoad", "mUpTokenHttpHandler onError = " + response.getText());
+            completionHandler.complete(key, ResponseInfo.invalidToken(response.getText()), null);
         }
     };
     private final UpCompletionHandler completionHandler = new UpCompletionHandler() {
@@ -132,5 +135,7 @@ public class QiNiuUpLoad implements MiroRoLuServerClient.TimeStampCallback {
     public void onTimestamp(String timestamp) {
         if (!timestamp.equals("-1"))
             MiroRoLuServerClient.getInstance().getUpToken(timestamp, upTokenHandler, type);
+        else
+            completionHandler.complete(key, ResponseInfo.invalidToken(timestamp), null);
     }
 }
