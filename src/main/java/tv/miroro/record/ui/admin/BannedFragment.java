@@ -180,7 +180,10 @@ public class BannedFragment extends Fragment {
 
           @Override
           public void onFailure(int errorCode, String message) {
-
+            if (adminActivity != null && !TextUtils.isEmpty(message)) {
+              adminActivity.showToast(message, true);
+            }
+            listView.refreshComplete();
           }
         });
   }

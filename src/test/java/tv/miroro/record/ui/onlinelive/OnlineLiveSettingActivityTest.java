@@ -339,6 +339,39 @@ public class OnlineLiveSettingActivityTest extends AppTestBase {
         room.findViewById(R.id.btn_stop_live).performClick();
     }
 
+    /** The banned list pulled while the network is gone: its spinner stops when the failure comes, not at its 5 s timer, and the failure is told. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aBannedListPullThatFailsEndsAndSaysWhy() throws Exception {
+        FullScreenChatNewActivity room = open(goLive("Bans", R.id.csrec_portrait_btn), FullScreenChatNewActivity.class);
+        room.findViewById(R.id.tv_online_num).performClick();
+        AdminManagerActivity admins = open(room, AdminManagerActivity.class);
+        tap(admins, "禁言(");
+        View banned = admins.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof tv.miroro.record.ui.admin.BannedFragment).findFirst().get().getView();
+        assertTrue(waitFor(() -> findText(banned, admins.getString(R.string.csrec_rec_free_banned)) != null));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        drawFrame(banned); // the pager's scroll to the tab ends
+        room.findViewById(R.id.btn_stop_live).performClick(); // the live ends, as the next test expects of a new process
+        server.stop();
+        ShadowToast.reset();
+        in.srain.cube.views.ptr.PtrFrameLayout pull = banned.findViewById(R.id.csrec_ptr_layout);
+        pull.setDurationToClose(0); // its header's slides repost themselves at once, which the host's held clock never lets end
+        pull.setDurationToCloseHeader(0);
+        int[] at = new int[2];
+        pull.getLocationInWindow(at);
+        float x = at[0] + pull.getWidth() / 2f, y = at[1] + 10;
+        View root = pull.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + i * pull.getHeight() / 15f, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 220, android.view.MotionEvent.ACTION_UP, x, y + pull.getHeight() * 10 / 15f, 0));
+        assertTrue("the pull started no refresh", pull.isRefreshing());
+        long pulled = android.os.SystemClock.uptimeMillis();
+        assertTrue("the failure not told on the page", waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() != null && t.getView().getContext() == admins)));
+        assertTrue("the spinner waits out its timer", waitFor(() -> !pull.isRefreshing()) && android.os.SystemClock.uptimeMillis() - pulled < 5000);
+    }
+
     /** The view's image, drawn, fills its centre (a plain placeholder shape; a bare background or a framework menu icon's faint outline does not). */
     public static boolean solid(android.widget.ImageView view) {
         android.graphics.drawable.Drawable image = view.getDrawable() == null ? null : view.getDrawable().getCurrent();
