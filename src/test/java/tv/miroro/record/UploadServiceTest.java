@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,8 +27,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
+import tv.miroro.record.api.ApiCallback;
+import tv.miroro.record.datastruct.LocalVideoInfo;
 import tv.miroro.record.ui.VideoUploadActivity;
+import tv.miroro.record.ui.videomanager.AlrPubVideoFragment;
 import tv.miroro.record.ui.videomanager.VideoManagerActivity;
 
 /** A video published from the "+" menu's page (picked, titled, a category picked) is put into the cloud store through the Qiniu SDK, registered, and shows in review under the mine tab's "my videos", where an edit keeps its category; the local store tab opens, and the video's post is on its zone's page under its new title; deleted, it leaves the zone. */
@@ -201,5 +207,45 @@ public class UploadServiceTest extends AppTestBase {
                 throw new RuntimeException(e);
             }
         }));
+    }
+
+    /** My videos scrolled to their end, where the loading row shows: the next page of published videos takes its place, and the rows shown stay put. */
+    @Test
+    public void aNextPageOfMyVideosTakesTheLoadingRowsPlace() throws Exception {
+        login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+        com.jalvebex.miroro.MiroRoTV main = startMain();
+        UploadService queue = Robolectric.buildService(UploadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), queue.onBind(null));
+        assertTrue(waitFor(() -> main.findViewById(com.jalvebex.miroro.R.id.rl_my_video) != null));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // a page the start opened (the splash ad's link)
+        }
+        ((ViewPager) main.findViewById(com.jalvebex.miroro.R.id.vp_main)).setCurrentItem(3); // the mine tab
+        main.findViewById(com.jalvebex.miroro.R.id.rl_my_video).performClick();
+        VideoManagerActivity page = Robolectric.buildActivity(VideoManagerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        AlrPubVideoFragment published = (AlrPubVideoFragment) page.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AlrPubVideoFragment).findFirst().get();
+        assertTrue(waitFor(() -> !(Boolean) org.robolectric.util.ReflectionHelpers.getField(published, "refreshing"))); // its first (empty) page came
+        // the server here answers every video at once, so the pages of 45 videos are handed in as its answers
+        ApiCallback<ArrayList<LocalVideoInfo>> answer = org.robolectric.util.ReflectionHelpers.getField(published, "publishedCallback");
+        ArrayList<LocalVideoInfo> videos = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            LocalVideoInfo video = new LocalVideoInfo();
+            video.id = 1000 + i;
+            video.title = "v" + i;
+            video.status = LocalVideoInfo.STATUS_PUBLISHED;
+            video.total = 45;
+            videos.add(video);
+        }
+        answer.onSuccess(new ArrayList<>(videos.subList(0, 20)));
+        RecyclerView list = published.getView().findViewById(R.id.csrec_video_info_list);
+        list.scrollToPosition(20);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        int loadingTop = list.getLayoutManager().findViewByPosition(20).getTop();
+        answer.onSuccess(new ArrayList<>(videos.subList(20, 40)));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        View next = list.getLayoutManager().findViewByPosition(20);
+        assertTrue("the list jumped", next != null && next.getTop() == loadingTop);
+        assertEquals("v20", ((TextView) next.findViewById(R.id.csrec_video_title)).getText().toString());
     }
 }

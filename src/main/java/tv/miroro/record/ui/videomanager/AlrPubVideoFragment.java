@@ -157,10 +157,14 @@ public class AlrPubVideoFragment extends Fragment
 				// When rows were appended to a list that already had rows, only the new range is
 				// announced. Inserted rows start after all reviewing rows and the old published
 				// rows: with 3 reviewing, 20 old and 20 new, the range starts at 23 with a count
-				// of 20. Every other case rebuilds the whole list.
+				// of 20. The loading row stood at 23: it moves down while more remain, and goes
+				// with the last page. Every other case rebuilds the whole list.
 				if (originSize > 0 && originSize < publishedVideos.size())
 				{
-					adapter.notifyItemRemoved(adapter.getItemCount() - 1);
+					if (publishedVideos.size() >= totalCount)
+					{
+						adapter.notifyItemRemoved(reviewingVideos.size() + originSize);
+					}
 					adapter.notifyItemRangeInserted(reviewingVideos.size() + originSize, publishedVideos.size() - originSize);
 				}
 				else
